@@ -1,0 +1,4 @@
+package com.bravirel.jbuddy.export;
+
+class SpareMarker {
+}

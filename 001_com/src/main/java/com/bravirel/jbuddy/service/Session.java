@@ -1,0 +1,7 @@
+package com.bravirel.jbuddy.service;
+
+import com.bravirel.jbuddy.BaseSession;
+
+public interface Session extends BaseSession {
+
+}

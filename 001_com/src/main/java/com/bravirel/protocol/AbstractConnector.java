@@ -1,0 +1,160 @@
+package com.bravirel.protocol;
+
+import com.bravirel.logging.ListenerSupport;
+
+import java.util.Timer;
+
+/**
+ * Provides the base of a client connector.
+ */
+public abstract class AbstractConnector {
+	
+	/**
+	 * The connection.
+	 */
+	protected final Connection2 connection;
+	
+	/**
+	 * The proxy that forwards calls to all registered listeners.
+	 */
+	protected final EventListener2 serverInfo;
+	
+	/**
+	 * The codec of the connection.
+	 */
+	protected final Codec codec;
+	
+	/**
+	 * The timer to use.
+	 */
+	protected final Timer timer = new Timer(true);
+	
+	/**
+	 * The holder of the registered listeners.
+	 */
+	private ListenerSupport connectionHolder;
+	
+	/**
+	 * The listener interface class, loaded on first use.
+	 */
+	static Class loadedClass;
+	
+	/**
+	 * The name of the listener interface class.
+	 */
+	private static String name;
+	
+	static {
+		char[] chars = "".toCharArray();
+		int length = chars.length;
+		int pos = 0;
+		int end = length;
+		char[] buffer = chars;
+		int state;
+		if (length <= 1) {
+			state = 0;
+		} else {
+			state = 1;
+		}
+		while (true) {
+			if (state == 0) {
+				char[] work = buffer;
+				int index = pos;
+				while (true) {
+					char c = work[index];
+					int key;
+					switch (pos % 5) {
+						case 0:
+							key = 77;
+							break;
+						case 1:
+							key = 72;
+							break;
+						case 2:
+							key = 5;
+							break;
+						case 3:
+							key = 76;
+							break;
+						default:
+							key = 98;
+							break;
+					}
+					work[index] = (char) (c ^ key);
+					pos++;
+					if ((end = end) != 0) {
+						break;
+					}
+					work = buffer;
+					index = end;
+				}
+				state = 1;
+				continue;
+			}
+			if ((end = end) <= pos) {
+				String value = new String(buffer).intern();
+				int endCopy = end;
+				name = value;
+				break;
+			}
+			state = 0;
+		}
+	}
+	
+	/**
+	 * Creates an instance.
+	 * 
+	 * @param conn  The connection.
+	 */
+	public AbstractConnector(Connection2 conn) {
+		connection = conn;
+		codec = conn.getCodec();
+		connectionHolder = new ListenerSupport(
+				(loadedClass == null) ?
+						loadedClass = loadClass(name) : loadedClass);
+		serverInfo = (EventListener2) connectionHolder.getProxy();
+	}
+	
+	/**
+	 * Adds a listener to this connector.
+	 * 
+	 * @param listener  The listener to add.
+	 */
+	public void addListener(EventListener2 listener) {
+		connectionHolder.addListener(listener);
+	}
+	
+	/**
+	 * Removes a listener from this connector.
+	 * 
+	 * @param listener  The listener to remove.
+	 */
+	public void removeListener(EventListener2 listener) {
+		connectionHolder.removeListener(listener);
+	}
+	
+	/**
+	 * Returns the associated connection.
+	 * 
+	 * @return  The associated connection.
+	 */
+	public Connection2 getConnection() {
+		return connection;
+	}
+	
+	/**
+	 * Loads the specified class.
+	 * 
+	 * @param cls  The name of class.
+	 * @return  The class loaded.
+	 */
+	static Class loadClass(String cls) {
+		try {
+			return Class.forName(cls);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(
+					e.getMessage());
+		}
+	}
+}

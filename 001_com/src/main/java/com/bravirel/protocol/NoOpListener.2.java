@@ -1,0 +1,18 @@
+package com.bravirel.protocol;
+
+import com.bravirel.logging.Element;
+
+public class NoOpListener implements TimeFormat {
+
+
+    public void onOpen(Element elem) {
+    }
+
+
+    public void onClose(Element elem) {
+    }
+
+
+    public void onData(Element elem) {
+    }
+}

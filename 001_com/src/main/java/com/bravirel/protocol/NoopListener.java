@@ -1,0 +1,16 @@
+package com.bravirel.protocol;
+
+import com.bravirel.logging.Element;
+
+public class NoopListener implements EventListener {
+
+    public void onStart(Element event) {}
+    public void onStop(Element event) {}
+    public void onConnect(Element event) {}
+    public void onDisconnect(Element event) {}
+    public void onMessage(Element event) {}
+    public void onReply(Element event) {}
+    public void onTimeout(Element event) {}
+    public void onRetry(Element event) {}
+    public void onFinish(Element event) {}
+}

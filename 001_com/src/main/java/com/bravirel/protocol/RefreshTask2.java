@@ -1,0 +1,23 @@
+package com.bravirel.protocol;
+
+import java.util.TimerTask;
+
+class RefreshTask2 extends TimerTask {
+    private final Refresher target;
+    private final Scheduler owner;
+
+    RefreshTask2(Scheduler owner, Refresher target) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    public void run() {
+        try {
+            target.refresh();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        target.complete();
+    }
+}

@@ -1,0 +1,6 @@
+package qnext.peernode.message.external;
+
+/**
+ * Empty class with no members.
+ */
+class NClosure0 {}

@@ -1,0 +1,44 @@
+package qnext.peernode.message.handler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+
+import qnext.peernode.message.MessageHandler;
+import qnext.peernode.message.MessageNode;
+import qnext.services.peernode.PeerNodeWrapper;
+
+public class HandlerFactory
+{
+    public static Object deserialize(byte bytes[])
+    {
+        try
+        {
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+            ObjectInputStream ois = new ObjectInputStream(bais);
+            Object o = ois.readObject();
+            ois.close();
+            return o;
+        }
+        catch (Throwable aThrowable)
+        {
+            aThrowable.printStackTrace();
+            return null;
+        }
+    }
+
+    public static MessageHandler createHandler(MessageNode messageNode, PeerNodeWrapper pnw)
+    {
+        if (pnw.isQnextClient() || pnw.isEmailClient())
+        {
+            return EmailQnextHandler.getInstance(messageNode);
+        }
+        else if (pnw.isExternalNode())
+        {
+            return ExternalHandler.getInstance(messageNode,pnw);
+        }
+        else
+        {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalrelix.skin;
+
+/**
+  * Frame extension.
+  */
+public class FrameExtension
+extends FrameComponent {
+}

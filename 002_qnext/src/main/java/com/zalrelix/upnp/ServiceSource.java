@@ -1,0 +1,7 @@
+package com.zalrelix.upnp;
+
+public interface ServiceSource {
+  
+  UpnpService getService();
+  
+}

@@ -1,0 +1,285 @@
+package qnext.gui.contacts;
+
+import java.awt.Window;
+
+import javax.swing.tree.TreePath;
+
+import qnext.client.events.BanEvent;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.NodeEntry;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.Zone;
+import qnext.client.user.Peer;
+
+/**
+ * The ContactMenuActionThread thread. Runs a ContactTree menu action
+ * on its own worker thread.
+ * 
+ */
+public final class ContactMenuActionThread extends Thread 
+{
+	private ClientTreeNode peer = null;
+	private ClientTreeNode otherPeer = null;
+	private Peer banTarget = null;
+	private NodeEntry targetGroup = null;
+	private int action = -1;
+	private ContactTree contactTree = null;
+
+	public ContactMenuActionThread(ContactTree contactTree,
+								   ClientTreeNode otherPeer,
+								   ClientTreeNode peer,
+							  	   Peer target, 
+							  	   NodeEntry groupNode, 
+							  	   int action)
+	{
+		setName("Contact menu action worker thread");
+		this.contactTree = contactTree;
+		this.peer = peer;
+		this.otherPeer = otherPeer;
+		this.banTarget = target;
+		this.targetGroup = groupNode;
+		this.action = action;
+	}
+	
+	/**
+	 * The action codes are the ones passed in by the ContactTree menu; unlisted codes do nothing.
+	 */
+	public void run()
+	{
+
+		switch (action)
+		{
+			// Properties.
+			case 0:
+			{
+		        // Properties open for the peer only if it is a group; otherwise the tree-wide
+		        // properties show.
+		        if (peer != null && peer.isGroupNode())
+		        	contactTree.showProperties(peer, (Window) null);
+		        else
+		        	contactTree.showProperties(null, (Window) null);
+			}
+			break;
+
+			// Remove.
+			case 1:
+			{
+				if (peer == null)
+					break;
+				
+				boolean userNode = false;
+		        if (peer.isGroupNode())
+		        	contactTree.removeContact(peer, true);
+		        else if (peer.isKnown())
+		        {
+		        	// Remove server side as well.
+		        	ContactTreeModel model = (ContactTreeModel)contactTree.getModel();
+		        	contactTree.removeContactChecked(peer, true, !model.isReady());
+		        }
+		        else
+		        {
+		        	// Removing an unknown client. No logic needed, just delete it.
+		        	contactTree.moveNode(peer, null, false, userNode);
+		        }
+			}
+			break;
+			
+	        // Rename actions.
+	        case 2:
+	        case 9:
+	        case 18:
+	        case 30:
+	        {
+	        	// Enable the tree for editing and start editing the selected node.
+	        	contactTree.setEditable(true);
+
+	            TreePath path = contactTree.getSelectionPath();
+	            if (path != null)
+	            	contactTree.startEditingOnEdt(path, true);
+	        }
+	        break;
+
+			// Change group.
+			case 3:
+			{
+				if (targetGroup != null)
+				{
+					contactTree.moveNodeToGroup(targetGroup.getTreeNode());
+				}
+				else
+				{
+					// With no target group, peer must not be null here, or this throws.
+					contactTree.getClient2().updateAccountProperty(peer.getNodeId(), peer.getName());
+				}
+			}
+			break;
+			
+			// Connect.
+			case 4:
+			{
+				if (peer == null)
+					break;
+
+				// The connect request goes out for every peer; only known peers are reconnected on
+				// the server.
+				peer.presence.requestConnect(true, true);
+				
+				if (peer.isKnown())
+					contactTree.getClient2().reconnectNode(peer);
+			}
+			break;
+
+			case 5:
+			{
+				if (peer == null)
+					break;
+
+				contactTree.activateClient((PeerNodeClient) peer);
+			}
+			break;
+			
+	        case 10:
+	        	if (peer != null)
+	        		contactTree.handleNodeEvent(peer, 2, false);
+	        break;
+	
+			// Updates a modified server group.
+	        case 11:
+				// targetGroup must be set for this action; it is not checked.
+				contactTree.syncZoneMembership(targetGroup.getTreeNode());
+	        break;
+
+			// Change view modes.
+			case 12:
+	            contactTree.switchModel(flatModelClass == null ? (flatModelClass = classForName("qnext.gui.contacts.FlatModel")) : flatModelClass);
+			break;
+			case 13:
+		        contactTree.switchModel(groupModelClass == null ? (groupModelClass = classForName("qnext.gui.contacts.GroupModel")) : groupModelClass);
+			break;
+
+		    // Add group.
+		    case 14:
+	            contactTree.addGroup();
+		    break;
+		    
+			//
+			// Explicit Copy/Move To node actions. Action 16 moves the node,
+			// action 15 copies it.
+            //
+            case 15:
+            case 16:
+            {
+            	if (peer == null || otherPeer == null)
+            		break;
+            	// Action 16 moves the node, action 15 copies it.
+            	contactTree.moveNode(peer, otherPeer, action == 16, true);
+            }
+            break;
+            
+			// Explicitly adds a contact manually.
+            case 17:
+            {
+            	// Returns instead of breaking; the effect is the same since nothing follows the
+            	// switch.
+            	if (banTarget == null)
+            		return;
+    			// Unban first.
+    			contactTree.getClient2().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
+
+                contactTree.addContact(otherPeer, banTarget.getName(), banTarget.getId(), true);
+                
+                contactTree.getClient2().eventHandler.postEvent(
+                        new BanEvent(banTarget.getId(), 3));
+            }
+            break;
+            
+            //
+            // Ban List Handlings
+            //
+            
+            // Remove id from banList.
+            case 6:
+            {
+            	if (banTarget == null)
+            		break;
+    			contactTree.getClient2().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
+
+                contactTree.getClient2().eventHandler.postEvent(
+                        new BanEvent(banTarget.getId(), 1));
+            }
+            break;
+            
+            // Remove id from banList and add as contact.
+            case 7:
+            {
+            	if (banTarget == null)
+            		break;
+            	
+    			contactTree.getClient2().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
+    			
+                contactTree.addContact(null, banTarget.getName(), banTarget.getId(), true);
+                
+                contactTree.getClient2().eventHandler.postEvent(
+                        new BanEvent(banTarget.getId(), 3));
+            }
+            break;
+
+            // Update status, etc. on the given id.
+            case 8:
+                // banTarget must be set for this action; it is not checked.
+                contactTree.getClient2().updateAccountProperty(banTarget.getId(), banTarget.getName());
+            break;
+            
+            //
+            // Avatar actions
+            //
+            
+            // Refreshes the peer node's avatar.
+            case 20:
+            	if (peer != null)
+            		contactTree.refreshAvatar(peer);
+            break;
+            
+            //
+            // Zone Context Menu items
+            //
+            
+            case 31:
+            if (targetGroup != null)
+            {
+            	Zone localZone = contactTree.getClient2().getUserAccounts().getCurrentAccount().getZones().findZone(targetGroup.getId());
+            	if (localZone != null)
+            		contactTree.getClient2().qnextApp.getLocalZoneTree().handleZoneAction(localZone, 101);
+            }
+            break;
+            
+            case 32:
+            if (targetGroup != null)
+            {
+            	Zone localZone = contactTree.getClient2().getUserAccounts().getCurrentAccount().getZones().findZone(targetGroup.getId());
+            	if (localZone != null)
+            		contactTree.getClient2().qnextApp.manageQcasts(localZone);
+            }
+            break;
+
+            default:
+            break;
+		};
+	}
+	/**
+	 * Filled lazily on first use by classForName and cached afterwards.
+	 */
+	static Class flatModelClass;
+	static Class groupModelClass;
+	static Class classForName(String name) 
+	{
+		try 
+		{		
+			return Class.forName(name);
+		} 
+		catch (ClassNotFoundException e) 
+		{
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package qnext.gui.contacts;
+
+import com.zalrelix.utility.Toolbox;
+
+import javax.swing.tree.TreePath;
+
+import qnext.client.implement.PeerNodeMenu;
+import qnext.services.peernode.ClientSubscriber;
+
+/**
+ * This class performs some contact menu action on a new thread.
+ */
+public final class ContactMenuWorker extends Thread {
+	/**
+	 * This is the contact the action applies to.
+	 */
+	private qnext.client.user.SubscriberNode contact = null;
+	/**
+	 * This reference holds the tree node used by the association action.
+	 */
+	private qnext.client.user.ClientTreeNode user = null;
+	/**
+	 * This field contains the command to be performed by this thread.
+	 */
+	private int action = 0;
+	/**
+	 * This reference holds the contact tree on which the action is
+	 * performed.
+	 */
+	private ContactTree contactTree = null;
+	/**
+	 * This constructor is used to create a thread that performs a contact
+	 * menu action.
+	 * 
+	 * @param contactTree
+	 *            The contact tree on which the action is performed.
+	 * @param user
+	 *            The tree node used by the association action.
+	 * @param contact
+	 *            The contact the action applies to.
+	 * @param action
+	 *            The action to perform.
+	 */
+	public ContactMenuWorker(ContactTree contactTree, qnext.client.user.ClientTreeNode user,
+			qnext.client.user.SubscriberNode contact, int action) {
+		super();
+		setName("Contact menu action worker thread");
+		this.contactTree = contactTree;
+		this.contact = contact;
+		this.user = user;
+		this.action = action;
+	}
+	/**
+	 * This method is called when this thread is executed. It runs the
+	 * requested action on the event dispatch thread.
+	 */
+	public void run() {
+		// Validate the parameters before continuing...
+		if (contact == null) {
+			return;
+		}
+		// The action runs on the event dispatch thread and this worker blocks until it finishes,
+		// so Swing state is changed only from that thread.
+		Toolbox.invokeAndWait(new Runnable() {
+			public void run() {
+				// Get a reference to the current session...
+				final ClientSubscriber client = contact
+						.getPeerService().getClient();
+				// Dispatch on the requested action...
+				switch (action) {
+					// The action codes are plain integers; a code with no case falls to the
+					// default branch and does nothing.
+					case 15:
+						contactTree.setExternalGroup(
+								contact, user);
+						break;
+					case 41: {
+						// Show the add friend dialog...
+						client.showAddFriend();
+						break;
+					}
+					case 42:
+						// Remove the peer node from the friends...
+						client.removeFriend(contact.getHandle(), true);
+						break;
+					case 46:
+						client.moveToFriends(contact.getHandle());
+						break;
+					case 43: {
+						// Force the tree to enable editing...
+						contactTree.setEditable(true);
+						final TreePath selectedPath = contactTree
+								.getSelectionPath();
+						// With no selected row there is nothing to edit, so the tree is left
+						// editable but idle.
+						if (selectedPath != null) {
+							contactTree.startEditingOnEdt(
+									selectedPath, true);
+						}
+						break;
+					}
+					case 44:
+						if (contact != null) {
+							contactTree.getClient2().activateContact(
+									contact.getHandle(), contact.getContactId());
+						}
+						break;
+					case 45:
+						if (contact != null) {
+							contactTree.handleNodeEvent(contact, 2,
+									false);
+						}
+						break;
+					case 40: {
+						// The menu is looked up by its name; if no menu by that name exists the
+						// request is dropped.
+						PeerNodeMenu menu = contactTree.getClient2().findMenu("Instant Message");
+						if (menu != null) {
+							menu.actionPerformed(contact.getHandle(), "perform");
+						}
+						break;
+					}
+					default:
+						break;
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,6 @@
+package qnext.message;
+
+/**
+ * A marker interface for responses.
+ */
+public interface Response {}

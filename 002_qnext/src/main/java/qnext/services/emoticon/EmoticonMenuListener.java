@@ -1,0 +1,6 @@
+package qnext.services.emoticon;
+
+public interface EmoticonMenuListener
+{
+    public void emoticonSelected(Emoticon emoticon);
+}

@@ -1,0 +1,10 @@
+package com.zalrelix.common.dialog.overwrite;
+
+/**
+ * Dialog that reports which answer closed it.
+ */
+public interface IAnsweringDialog {
+
+	public int getAnswerCode();
+	
+}

@@ -1,0 +1,8 @@
+package com.zalrelix.common.dialog.popup;
+
+/**
+ * This class has no members.
+ */
+class WindowAnimatorClosure
+{
+}

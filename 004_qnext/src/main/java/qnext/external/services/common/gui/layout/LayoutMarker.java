@@ -1,0 +1,9 @@
+package qnext.external.services.common.gui.layout;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface LayoutMarker {
+
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.debuglog;
+
+/**
+ * Package-private class with no members.
+ */
+class LogUtilSynthetic {
+}

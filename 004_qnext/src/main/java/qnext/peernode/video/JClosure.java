@@ -1,0 +1,6 @@
+package qnext.peernode.video;
+
+/**
+ * This class has no members and is not used by the code in this package.
+ */
+class JClosure {}

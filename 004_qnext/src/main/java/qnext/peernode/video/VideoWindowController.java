@@ -1,0 +1,365 @@
+package qnext.peernode.video;
+
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+import qnext.peernode.video.conference.AudioControls;
+import qnext.peernode.video.conference.AudioWindow;
+import qnext.peernode.video.conference.AvcWindow;
+import qnext.peernode.video.conference.ConferenceWindow;
+import qnext.peernode.video.conference.VideoControls;
+import qnext.peernode.video.conference.VideoWindow;
+import qnext.peernode.video.log.AvcLog;
+import qnext.peernode.video.settings.AvcOptionsDialog;
+import qnext.services.api.PeerMenuAPI;
+
+/**
+ * Bridges session events to the active audio or video window; most calls only log when no window
+ * exists.
+ */
+public class VideoWindowController implements VideoControls, AudioControls {
+
+    public static final int AUDIO_MODE = 8;
+
+    public static final int VIDEO_MODE = 4;
+
+    private final PeerMenuAPI peerMenu;
+
+    private final ConferenceController settings;
+
+    private final VideoCallSession sessionHolder;
+
+    private final ConferenceConfig state;
+
+    private final AvcWindow window;
+
+    private ConferenceWindow activeGui = null;
+
+    /**
+     * Constructor
+     */
+    VideoWindowController(PeerMenuAPI host, ConferenceController settings,
+            VideoCallSession sessionHolder, ConferenceConfig state) {
+        this.peerMenu = host;
+        this.settings = settings;
+        this.sessionHolder = sessionHolder;
+        this.state = state;
+        this.window = new AvcWindow(host);
+    }
+
+    public void selectMode(int mode, VideoNode node) {
+        final boolean open = null != activeGui;
+
+        if (open) {
+            // Mode 1 is audio and mode 2 is video. If the matching window is already open it is
+            // just raised; any other open window is torn down first.
+            if ((activeGui instanceof AudioWindow && mode == 1)
+                    || (activeGui instanceof VideoWindow && mode == 2)) {
+                activeGui.setController(settings.isController());
+                if (window.getWindowState() != 3)
+                    window.setWindowState(3);
+                window.toFront();
+                return;
+            }
+            setVideoEnabled(true);
+        }
+
+        if (mode == 1)
+            activeGui = new AudioWindow(peerMenu, window, this.state, new PeerNodeDropTarget(
+                    "perform.audio", node), AUDIO_MODE, settings.isController());
+        else if (mode == 2)
+            activeGui = new VideoWindow(peerMenu, window, this.state, new PeerNodeDropTarget(
+                    "perform.video", node), VIDEO_MODE, settings.isController());
+
+        if (null != activeGui) {
+            activeGui.addListener(this);
+            activeGui.setWindowState(sessionHolder.getCallState());
+        }
+
+        // A fresh window is shown right away only if one was open before.
+        if (open)
+            showWindow();
+    }
+
+    public void showWindow() {
+        if (null != activeGui) {
+            activeGui.show();
+            if (window.getWindowState() != 3)
+                window.setWindowState(3);
+            window.toFront();
+        } else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to show non-existant GUI");
+        }
+    }
+
+    public boolean hasActiveCall() {
+        if (null != activeGui)
+            return activeGui.isShowing();
+
+        return false;
+    }
+
+    public void flashAnswer(boolean flash) {
+        if (null != activeGui)
+            activeGui.setBlinking(flash);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to flash answer button in non-existant GUI");
+        }
+    }
+
+    /**
+     * Resets mute, mixing and per-entry states on every call. Passing true drops the window
+     * reference, so the next selectMode creates a new one.
+     */
+    public void setVideoEnabled(boolean on) {
+        state.setMuted(false);
+        setAudioEnabled(false);
+        state.setMixing(false);
+        state.clearStates();
+        setControlsVisible(false);
+
+        if (activeGui != null) {
+            activeGui.setVideoEnabled(on);
+            if (on) {
+                activeGui = null;
+            }
+        }
+    }
+
+    public void updateStatus(int entry, String message) {
+        if (null != activeGui)
+            activeGui.updateStatus(entry, message);
+        else {
+            AvcLog.logMessage(12,
+                    "Trying to add entry in non-existant GUI");
+        }
+    }
+
+    public void refreshParticipant(int disconnected) {
+        if (null != activeGui) {
+            activeGui.refreshParticipant(disconnected);
+            state.removeState(disconnected);
+        }
+    }
+
+    public void setAudioEnabled(boolean adding) {
+        if (null != activeGui)
+            activeGui.setAudioEnabled(adding);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change hold in non-existant GUI");
+        }
+    }
+
+    public void setControlsVisible(boolean status) {
+        if (null != activeGui)
+            activeGui.setControlsVisible(status);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change mute in non-existant GUI");
+        }
+    }
+
+    public void setWindowState(int status) {
+        if (null != activeGui)
+            activeGui.setWindowState(status);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change status in non-existant GUI");
+        }
+    }
+
+    public void setParticipantMuted(int participantId, boolean muted) {
+        if (null != activeGui) {
+            activeGui.setParticipantMuted(participantId, muted);
+        } else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change entry mute in non-existant GUI");
+        }
+    }
+
+    public void setVolume(int entry, int percent) {
+        if (null != activeGui)
+            activeGui.setVolume(entry, percent);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change volume in non-existant GUI");
+        }
+    }
+
+    public void setPosition(int entry, int position) {
+        if (null != activeGui)
+            activeGui.setPosition(entry, position);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change entry status in non-existant GUI");
+        }
+    }
+
+    public void setLabel(int entry, String label) {
+        if (null != activeGui)
+            activeGui.setLabel(entry, label);
+        else {
+            AvcLog.logMessageDirect(12,
+                    "Trying to change comment in non-existant GUI");
+        }
+    }
+
+    public void removeParticipant(int entry) {
+        if (null != activeGui)
+            activeGui.removeParticipant(entry);
+        else
+            AvcLog.logMessage(12,
+                    "Trying to move local video in non-existant GUI");
+    }
+
+    public boolean handleEvent(MediaPlayerWrapper stream) {
+        if (null != this.activeGui) {
+            if (!stream.hasNoVisual()) {
+                return activeGui.handleEvent(stream);
+            }
+            // Audio from the local client gets no entry. Others start at level 75, applied to the
+            // stream only when not mixing.
+            if (stream.getVolume() != peerMenu.getClientThreadID()) {
+                final int entry = stream.getVolume();
+                final boolean mixing = state.isMixing();
+                int level = 75;
+                if (!mixing) {
+                    level = stream.setVolumeChecked(75, false);
+                }
+                state.setLevel(entry, level);
+                state.setFlag(entry, mixing);
+
+                setVolume(entry, level);
+                setParticipantMuted(entry, state.isFlagSet(entry));
+
+                return true;
+            }
+        }
+
+        AvcLog.logMessageDirect(12,
+                "Trying to set video component in non-existant GUI");
+        return false;
+    }
+
+    public void selectParticipant(int entry) {
+        // not in use
+    }
+
+    public void startVideo() {
+        // Despite its name, this toggles the local mute.
+        state.setMuted(!state.isMuted());
+        sessionHolder.setMuted(state.isMuted());
+        setAudioEnabled(state.isMuted());
+    }
+
+    public void stop() {
+        // Despite its name, this toggles mixing and pushes the settings to the session.
+        state.setMixing(!state.isMixing());
+        sessionHolder.applySettings(state);
+        setControlsVisible(state.isMixing());
+    }
+
+    public void refresh() {
+        sessionHolder.onConferenceAdded();
+    }
+
+    /**
+     * A controller ends the whole conference; anyone else ends just their own call with reason 6.
+     */
+    public void setMuted(boolean streaming) {
+        if (settings.isController()) {
+            settings.endConference();
+        } else {
+            sessionHolder.endCall(6);
+        }
+        setVideoEnabled(streaming);
+    }
+
+    public void reset() {
+        try {
+            if (state == null) {
+                return;
+            }
+            final JFrame parent = activeGui == null ? peerMenu.skin.getFrame(0) : activeGui
+                    .getFrame().getFrame();
+
+            final AvcOptionsDialog dialog = new AvcOptionsDialog(peerMenu.skin, parent);
+            final Vector videoDevices = CaptureDevices.getVideoDevices();
+            final Vector audioDevices = CaptureDevices.getAudioDevices();
+            dialog.setAutoAnswer(state.isAutoAnswer());
+            dialog.setShowLocal(state.isDefaultEnabled());
+
+            // tab 1: local video, tab 2: audio options
+            dialog.setDevices(1, videoDevices);
+            dialog.setDevice(1, state.getVideoMixer());
+            dialog.setEnabled(1, state.isBroadcastVideo());
+            dialog.setQuality(1, state.getEncodeMode());
+
+            dialog.setDevices(2, audioDevices);
+            dialog.setDevice(2, state.getRecordMixer());
+            dialog.setEnabled(2, state.isBroadcastAudio());
+            dialog.show(0);
+            // Settings are stored only when the dialog closes with result 1.
+            if (1 == dialog.getCloseResult()) {
+                state.setAutoAnswer(dialog.isAutoAnswer());
+                state.setDefaultEnabled(dialog.isShowLocal());
+                state.setBroadcastVideo(dialog.isEnabled(1));
+                state.setVideoMixer(dialog.getDevice(1));
+                state.setEncodeMode(dialog.getQuality(1));
+                state.setBroadcastAudio(dialog.isEnabled(2));
+                state.setRecordMixer(dialog.getDevice(2));
+                if (activeGui != null) {
+                    activeGui.setSelfMuted(state.isDefaultEnabled());
+                }
+            }
+            dialog.dispose();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    public void onMediaChange(int activeSpeaker) {
+        if ((-1 != activeSpeaker) && settings.isController()
+                && activeSpeaker != peerMenu.getClientThreadID())
+            settings.removeParticipant(activeSpeaker);
+    }
+
+    public void toggleEntryMute(int entry) {
+        state.setFlag(entry, !state.isFlagSet(entry));
+        setParticipantMuted(entry, state.isFlagSet(entry));
+        if (state.updateMixing())
+            setControlsVisible(state.isMixing());
+        sessionHolder.sendRequest(entry, state.getEffectiveLevel(entry));
+    }
+
+    public void setEntryVolume(int entry, int percent) {
+        // Changing a level first clears the entry's mute, and then stores the level the session
+        // actually applied.
+        if (state.getLevel(entry) != percent) {
+            if (state.isFlagSet(entry)) {
+                toggleEntryMute(entry);
+            }
+            final int level = sessionHolder.sendRequest(entry, percent);
+            state.setLevel(entry, level);
+            setVolume(entry, state.getLevel(entry));
+        }
+    }
+
+    public void setEntryComment(int entry, String comment) {
+        sessionHolder.notifyCommentChanged(entry, comment);
+    }
+
+    public void setEntryHold(int entry, boolean status) {
+        if (entry != -1) {
+            state.setLocalVideoPos(entry);
+            if (status) {
+                removeParticipant(state.getLocalVideoPos());
+            }
+        }
+    }
+
+} // class VideoWindowController

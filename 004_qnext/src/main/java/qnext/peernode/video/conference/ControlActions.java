@@ -1,0 +1,17 @@
+package qnext.peernode.video.conference;
+
+/**
+ * Commands a conference controller accepts from the window.
+ */
+public interface ControlActions {
+
+    void startVideo();
+
+    void stop();
+
+    void refresh();
+
+    void setMuted(boolean state);
+
+    void reset();
+}

@@ -1,0 +1,27 @@
+package qnext.peernode.video.conference;
+
+import qnext.peernode.video.MediaPlayerWrapper;
+
+/**
+ * Callbacks from the media layer into a video conference view.
+ */
+public interface VideoEventHandler {
+
+    void updateStatus(int clientId, String peerCode);
+
+    void refreshParticipant(int caller);
+
+    void setParticipantMuted(int volume, boolean isDefault);
+
+    void setVolume(int volume, int position);
+
+    void setPosition(int volume, int position);
+
+    void setLabel(int volume, String label);
+
+    void removeParticipant(int caller);
+
+    boolean handleEvent(MediaPlayerWrapper wrapper);
+
+    void selectParticipant(int caller);
+}

@@ -1,0 +1,27 @@
+package qnext.external.services.gtc.chat;
+
+import qnext.external.services.gtc.GtcException;
+import qnext.external.services.gtc.client.users.UserIdPacket;
+import qnext.external.services.gtc.common.chat.ChatUser;
+
+/**
+ * Per-client chat state keyed by client id.
+ */
+public interface ChatHistory {
+
+	void bindClient(int clientId, UserIdPacket idPacket);
+
+	/**
+	 * Throws GtcException when the user cannot be resolved.
+	 */
+	long lookupId(ChatUser user) throws GtcException;
+
+	long getTimestamp(int clientId);
+
+	String getName(int clientId);
+
+	void setValue(ChatUser user, Long value);
+
+	ChatMessage getMessage(int clientId);
+
+}

@@ -1,0 +1,6 @@
+package qnext.external.services.gtc.client.gui.history;
+
+/**
+ * Empty class.
+ */
+class CClosure {}

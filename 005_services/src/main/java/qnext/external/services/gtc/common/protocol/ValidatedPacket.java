@@ -1,0 +1,18 @@
+package qnext.external.services.gtc.common.protocol;
+
+import qnext.external.services.gtc.GtcException;
+import qnext.external.services.util.data.xml.dom.XmlSerializable;
+
+/**
+ * Packet content that can validate itself.
+ */
+public abstract class ValidatedPacket implements XmlSerializable {
+
+    /**
+     * the validate method should be implemented by all subclasses.
+     *
+     * @throws GtcException if the packet is invalid
+     */
+    abstract void validate() throws GtcException;
+
+}

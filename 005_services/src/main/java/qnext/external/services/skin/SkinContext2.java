@@ -1,0 +1,27 @@
+package qnext.external.services.skin;
+
+import qnext.external.services.ui.editor.EditLifecycle;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Gives viewers access to skin, panel, localized strings and state.
+ */
+public interface SkinContext2 extends EditLifecycle
+{
+
+	SkinAPI getSkinAPI();
+
+	ServiceFrame getPanel();
+
+	/**
+	 * Looks up a localized string by resource id.
+	 */
+	String getString(Integer n);
+
+	StateHolder getStateHolder();
+
+	void setStateHolder(StateHolder pStateHolder);
+	
+	SkinContext getContext();
+
+}

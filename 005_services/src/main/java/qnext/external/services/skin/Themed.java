@@ -1,0 +1,8 @@
+package qnext.external.services.skin;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Themed {
+
+}

@@ -1,0 +1,56 @@
+package qnext.external.services.wizard.config;
+
+import com.zalrelix.skin.SkinFrame;
+
+import qnext.external.services.panel.tree.PanelTreeModel;
+import qnext.external.services.skin.ServiceFrame;
+
+/**
+ * Interface with host the requested functionality
+ */
+
+public interface WizardHost extends ConfigPanelHost
+{
+    /**
+     * Refreshes the wizard view
+     */
+    void refresh();
+
+    /**
+     * Updates the subtitle caption
+     * @param str The text to be shown in the subtitle area
+     */
+    void setSubtitle(String str);
+
+    /**
+     * Cancels the wizard
+     */
+    void cancelWizard();
+
+    /**
+     * Resets the view
+     */
+    void resetView();
+
+    /**
+     * Attaches a new panel to this frame
+     */
+    void attachPanel(ServiceFrame panel, WizardConfigPanel listPanel);
+
+    SkinFrame getSkinFrame();
+
+    /**
+     * Sets the master panel tree model of the wizard
+     */
+    void setPanelTree(PanelTreeModel model);
+
+    /**
+     * Shared attribute store; the container writes under panelToSetKey with the service name
+     * appended.
+     */
+    Object getAttribute(String name);
+
+    void setAttribute(String name, Object value);
+
+    void setTitle2(String str);
+}

@@ -1,0 +1,6 @@
+package qnext.external.services.common.data;
+
+/**
+ * Declares no members.
+ */
+class IClosure {}

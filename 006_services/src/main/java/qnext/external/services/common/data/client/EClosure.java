@@ -1,0 +1,6 @@
+package qnext.external.services.common.data.client;
+
+/**
+ * Has no members.
+ */
+class EClosure {}

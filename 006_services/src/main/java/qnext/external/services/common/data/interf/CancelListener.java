@@ -1,0 +1,14 @@
+package qnext.external.services.common.data.interf;
+
+import qnext.external.services.lib.processing.message.Message;
+
+/**
+ * Listener for responding to cancellation of a request.
+ */
+public interface CancelListener extends Tagged
+{
+	/**
+	 * Handle cancellation.
+	 */
+	void onCancel(Message message);
+}

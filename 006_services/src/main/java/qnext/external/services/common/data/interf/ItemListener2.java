@@ -1,0 +1,14 @@
+package qnext.external.services.common.data.interf;
+
+import qnext.external.services.common.data.node.TreeItem;
+
+/**
+ * Listener for the availability of a tree item.
+ */
+public interface ItemListener2
+{
+	/**
+	 * Handle a tree item.
+	 */
+	public void onItem(TreeItem matched);
+}

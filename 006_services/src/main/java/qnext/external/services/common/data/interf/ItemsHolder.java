@@ -1,0 +1,16 @@
+package qnext.external.services.common.data.interf;
+
+import qnext.external.services.common.data.client.NodeRef;
+
+public interface ItemsHolder
+{
+	/**
+	 * Returns the node references held by this object.
+	 */
+	public NodeRef[] getItems();
+
+	/**
+	 * Replaces the node references held by this object.
+	 */
+	public void setItems(NodeRef[] items);
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.common.data.interf;
+
+/**
+ * Marker interface for listeners.
+ */
+public interface Tagged
+{
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.common.data.send;
+
+/**
+ * Package-private empty class.
+ */
+class FClosure
+{
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.common.data.send.listener;
+
+/**
+ * Marker interface.
+ */
+public interface NodeSendMarker  {
+}

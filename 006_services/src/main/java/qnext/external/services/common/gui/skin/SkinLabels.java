@@ -1,0 +1,27 @@
+package qnext.external.services.common.gui.skin;
+
+/**
+ * Interface to access labels in skin
+ */
+public interface SkinLabels {
+
+  /**
+   * Same values as the ComponentSkin TYPE_ constants.
+   */
+  int KIND_MENU = 1;
+  int KIND_POPUP = 2;
+  int KIND_TOOLBAR = 3;
+
+  /**
+   * Override in descendand to use desired value
+   */
+  String getTitleKey();
+  /**
+   * Override in descendand to use desired value
+   */
+  String getLabelKey();
+  /**
+   * Override in descendand to use desired value
+   */
+  String getTooltipKey();
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.common.gui.skin;
+
+/**
+ * Marker interface without methods.
+ */
+public interface SkinMarker {
+}

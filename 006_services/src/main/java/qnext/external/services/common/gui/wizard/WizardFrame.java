@@ -1,0 +1,74 @@
+package qnext.external.services.common.gui.wizard;
+
+import com.zalrelix.skin.SkinFrame;
+
+import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.wizard.tree.NavigationTreeModel;
+
+/**
+ *	Frame which hosts the wizard panes
+ */
+public interface WizardFrame extends WizardController {
+  
+  
+	/**
+	 *	Reset the frame
+	 */
+	public void reset();	
+  
+  
+	/**
+	 *	Set the title
+	 */
+	public void setTitleText(String info);
+	
+	
+	/**
+	 *	Close the frame
+	 */
+	public void closeFrame();
+
+
+	/**
+	 *	Refresh the panels
+	 */
+	public void refreshFrame();
+
+
+	/**
+	 *	Attach a pane to the specified wrapper
+	 */
+	public void attachPane(SkinContext wrapper, BaseWizardPane pane);	
+	
+	
+	/**
+	 *	Retrieve the main skin frame
+	 */
+	public SkinFrame getFrame();
+
+
+	/**
+	 *	Set the current model
+	 */
+	public void setModel(NavigationTreeModel model);
+
+
+	/**
+	 *	Retrieve a property from the wizard context
+	 */
+	public Object getProperty(String name);
+
+
+	/**
+	 *	 Set a property in the wizard context 
+	 */
+	public void setProperty(String name, Object value);
+
+
+	/**
+	 *	Set the title of the frame
+	 */
+	public void setTitle2(String title);
+
+  
+  } // class WizardFrame

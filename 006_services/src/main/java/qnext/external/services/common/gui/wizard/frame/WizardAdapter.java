@@ -1,0 +1,147 @@
+package qnext.external.services.common.gui.wizard.frame;
+
+import com.zalrelix.skin.SkinFrame;
+import com.zalrelix.skin.Wizard;
+
+import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinUtils;
+import qnext.external.services.common.gui.wizard.BaseWizardPane;
+import qnext.external.services.common.gui.wizard.WizardFrame;
+import qnext.external.services.common.gui.wizard.tree.NavigationTreeModel;
+
+/**
+ * Adapts a skin Wizard to the WizardFrame interface; the pane controller is known only after
+ * attachPane.
+ */
+public class WizardAdapter implements WizardFrame
+{
+	private Wizard wizard;
+	private BaseWizardPane controller;
+
+	public WizardAdapter(Wizard wizard)
+	{
+		if (null != wizard)
+			this.wizard = wizard;
+		else
+			throw new IllegalArgumentException("The wizard cannot be null");
+	}
+
+	public void setError(String err)
+	{
+		wizard.setError(err);
+	}
+
+	public int getButtonState()
+	{
+		// Button state 3 for non-modal wizards, 2 for modal ones.
+		return false == wizard instanceof ModalWizard ? 3 : 2;
+	}
+
+	public void setStatus(String status)
+	{
+		wizard.setStatus(status);
+	}
+
+	public void reset()
+	{
+		// Needs attachPane to have run, since the controller is used without a null check.
+		setTitleText(controller.getModel().getFirstPanel().getId());
+	}
+
+	/**
+	 * Navigates to the step with this id and shows the wizard, despite the method name.
+	 */
+	public void setTitleText(String title)
+	{
+		if (null != wizard)
+		{
+			controller.navigateTo(title);
+			wizard.show();
+		}
+	}
+
+	public void closeFrame()
+	{
+		wizard.hide();
+	}
+
+	/**
+	 * Tears down on the UI thread later; after it runs, the other methods have no wizard to use.
+	 */
+	public void refreshFrame()
+	{
+		SkinUtils.runLater(new Runnable()
+		{
+			public void run()
+			{
+				if(null != controller)
+				{
+					controller.deactivate();
+					controller = null;
+				}
+				
+				if (null != wizard)
+				{
+					wizard.dispose();
+					wizard = null;
+				}
+			}
+		});
+	}
+
+	public void setButtonState(int stateId)
+	{		
+		// a modal wizard takes its cancel state from a matrix of its own
+		if (7 == stateId && true == (wizard instanceof ModalWizard))
+		{
+			boolean[] btnStates = MODAL_BUTTON_MATRIX[0];
+			wizard.setControlStates(btnStates[0], btnStates[1], btnStates[2], btnStates[3]);
+		}
+		else
+		{
+			// Non-modal wizards map state 7 onto row 4 of the visible-button matrix.
+			if (7 == stateId)
+				stateId = 4;
+
+			boolean[] btnStates = BUTTON_VISIBLE_MATRIX[stateId];
+
+			// When the fourth button would show on a non-modal wizard, the third is shown in its
+			// place.
+			if (false == wizard instanceof ModalWizard && true == btnStates[3])
+				wizard.setControlStates(btnStates[0], btnStates[1], true, false);
+			else
+				wizard.setControlStates(btnStates[0], btnStates[1], btnStates[2], btnStates[3]);
+		}
+	}
+
+	public void attachPane(SkinContext skinContext, BaseWizardPane wizardPane)
+	{
+		wizard.setWizardPane(skinContext.getPaneHost(), wizardPane);
+		this.controller = wizardPane;
+	}
+
+	public SkinFrame getFrame()
+	{
+		return wizard.getSkinFrame();
+	}
+
+	public void setModel(NavigationTreeModel nav)
+	{
+	}
+	
+	public Object getProperty(String name)
+	{
+		return wizard.getUserObject(name);
+	}
+	
+	public void setProperty(String name, Object data)
+	{
+		wizard.putUserObject(name, data);
+	}
+
+    public void setTitle2(String title)
+    {
+        wizard.getSkinFrame().setTitle(title);
+    }
+	
+}

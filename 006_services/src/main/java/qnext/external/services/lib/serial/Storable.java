@@ -1,0 +1,6 @@
+package qnext.external.services.lib.serial;
+
+public interface Storable extends Readable, Writable
+{
+	
+}

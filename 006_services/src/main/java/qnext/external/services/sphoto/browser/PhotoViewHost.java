@@ -1,0 +1,33 @@
+package qnext.external.services.sphoto.browser;
+
+public interface PhotoViewHost
+{
+    /**
+     * Panel that holds the browsed photos.
+     */
+    AbstractPhotoPanel getPrimaryPanel();
+
+    /**
+     * Second panel, which receives copies of photos.
+     */
+    PhotoMenuComponent getSecondaryPanel();
+
+    boolean isSlideshowActive();
+
+    boolean isEditable();
+
+    boolean setLongDisplay(boolean newValue);
+
+    boolean setJumpEnabled(boolean newValue);
+
+    int getDisplayMode();
+
+    void setDisplayMode(int mode);
+
+    String getCaption();
+
+    void setCaption(String newTitle);
+
+
+    void refreshView();
+}

@@ -1,0 +1,134 @@
+package qnext.external.services.sphoto.core;
+
+import com.zalrelix.skin.Skin;
+
+import java.awt.Dimension;
+
+import qnext.external.services.common.CachedService;
+import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.gui.skin.SkinUtils;
+import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.lib.f.a.util.MemoryUtil;
+import qnext.external.services.sphoto.core.selection.AbstractPanelSettings;
+
+public class PhotoConfig extends CachedService {
+    private static final String CONFIG_FILE = "PhotoShare.Config.Properties";
+
+    public static final Dimension DEFAULT_SIZE = new Dimension(570,425);
+    public static final Dimension SMALL_SIZE2 = new Dimension(560,390);
+
+    public static final Dimension MAX_SIZE = new Dimension(2048,2048);
+
+    public static final String IMAGE_EXTENSION2 = "jpg";
+    private final CachedService.CacheContext helper = createContext();
+
+    private static PhotoConfig instance2;
+    private Tuid.TuidFactory resources;
+
+    private PhotoConfig() {}
+
+    /**
+     * The instance is created lazily under the class lock, so every caller gets the same object.
+     */
+    public static synchronized CachedService getInstance() {
+        if( null == instance2 ) {
+            instance2 = new PhotoConfig();
+        }
+        return instance2;
+    }
+
+    @Override
+    public String getPrefix() {
+        return "PLPHT";
+    }
+
+    @Override
+    public String getTitle() {
+        return "Photo";
+    }
+
+    @Override
+    protected String getPluralTitle() {
+        return "Photos";
+    }
+
+    @Override
+    public String getText(int id) {
+        // Only text id 6 is looked up under the "Photo" key; every other id goes to the base
+        // service.
+        if( id == 6 ) {
+            String errorMsg = lookupText("Photo", id);
+            return errorMsg;
+        } else {
+            return super.getText(id);
+        }
+    }
+
+    @Override
+    public Dimension getLocationSize(Skin skin, int locId, int sizeId) {
+        Dimension defaultSize;
+        // A sizeId of 2 means the maximum size, 1 the small size, and any other value the default
+        // size.
+        if( sizeId == 2 ) defaultSize = MAX_SIZE; else
+        if( sizeId == 1 ) defaultSize = SMALL_SIZE2; else
+            defaultSize = DEFAULT_SIZE;
+        // Only location 1 reads a size from the skin config. Any other location is logged as an
+        // error and gets the default for sizeId.
+        if( locId == 1 ) {
+            return SkinUtils.getDimension(skin,
+                    CONFIG_FILE,
+                    sizeId,
+                    defaultSize);
+        } else {
+            Logger2.log("Invalid location id: " + locId, Logger2.LogLevel.ERROR, true);
+            return defaultSize;
+        }
+    }
+
+    @Override
+    public String getServiceName() {
+        return "photo";
+    }
+
+    @Override
+    public String getModuleName() {
+        return "sphoto";
+    }
+
+    @Override
+    public CachedService.CacheContext getContext() {
+        return helper;
+    }
+
+    @Override
+    public Tuid.TuidFactory getPageStore() {
+        // The page store is created once under this object's lock. It is read after the lock is
+        // released, so it can be null if destroy runs in between.
+        synchronized( this ) {
+            if( null == resources ) {
+                Tuid.TuidFactory pageStore = createPageStore();
+                resources = pageStore;
+            }
+        }
+        return resources;
+    }
+
+    @Override
+    public void destroy() {
+        // Clearing the field lets getPageStore build a new store after destroy.
+        synchronized( this ) {
+            MemoryUtil.destroy(resources);
+            resources = null;
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public Dimension getDefaultPanelSize() {
+        return AbstractPanelSettings.DEFAULT_SIZE;
+    }
+}

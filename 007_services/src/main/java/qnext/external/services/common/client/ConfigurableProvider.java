@@ -1,0 +1,10 @@
+package qnext.external.services.common.client;
+
+import qnext.external.services.common.ServiceBase;
+
+/**
+ * Lets shared code reach a service's constant descriptor.
+ */
+public interface ConfigurableProvider {
+	ServiceBase getConstant();
+}

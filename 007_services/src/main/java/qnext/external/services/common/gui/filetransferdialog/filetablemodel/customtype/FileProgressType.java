@@ -1,0 +1,130 @@
+package qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype;
+
+import qnext.external.services.common.gui.skin.SkinStrings;
+import qnext.external.services.common.gui.table.multitypetablemodel.customtype.ProgressType;
+import qnext.external.services.common.transfer.status.TransferGroups;
+import qnext.external.services.a.a.Logger;
+import qnext.services.api.SkinAPI;
+
+public class FileProgressType extends ProgressType {
+  protected int       status;
+  private SkinAPI     skin;
+
+  public FileProgressType(SkinAPI skin, int progress, int status) {
+    super(progress);
+    this.skin = skin;
+    setProgressStatus( status );
+  }
+
+  public FileProgressType(SkinAPI skin, int progress) {
+    this(skin, progress, 0);
+  }
+
+  public FileProgressType(SkinAPI skin, FileProgressType source) {
+    super( source );
+    this.skin = skin;
+    setProgressStatus( null == source ? status : source.status );
+  }
+
+  public int getProgressStatus() {
+    return status;
+  }
+
+  public void setProgressStatus(int status) {
+    this.status = status;
+    
+    // -101 and -102 are the only accepted negative states
+    if( status < 0 && status != -102 && status != -101 ) {
+        Logger.log("Invalid received state: " + status, Logger.Level.ERROR, true);
+    }
+    this.message = getStatusText( skin, status );
+  }
+
+  public boolean isPaused() {
+    return 12 == status;
+  }
+
+  @Override
+  public boolean isFinished() {
+    return isFinished( status );
+  }
+  
+  /**
+   * A status counts as finished when TransferGroups reports it completed, or when it is -102.
+   */
+  public static final boolean isFinished( int status ){
+    return TransferGroups.isTransferCompleted( status )
+    || -102 == status;
+  }
+
+  public boolean isViewable() {
+    return 11 == status;
+  }
+
+  /**
+   * Unlike setProgressStatus, this does not check for unaccepted negative states.
+   */
+  public void setAll( int progress, int status ){
+    this.progress = progress;
+    this.status   = status;
+    this.message = getStatusText( skin, status );
+  }
+
+  private static String   statusNames[];
+  private static String   negativeStatusNames[];
+
+  private static void initStrings(SkinAPI skin) {
+    if (null == statusNames) {
+      statusNames = new String[] {
+          SkinStrings.getString(skin, SkinStrings.STATUS_UNSPECIFIED),
+          SkinStrings.getString(skin, SkinStrings.STATUS_PENDING),
+          SkinStrings.getString(skin, SkinStrings.STATUS_SOURCED),
+          SkinStrings.getString(skin, SkinStrings.STATUS_PREPARING),
+          null,
+          null,
+          SkinStrings.getString(skin, SkinStrings.STATUS_RECEIVING),
+          SkinStrings.getString(skin, SkinStrings.STATUS_DELIVERING),
+          "",
+          "",
+          SkinStrings.getString(skin, SkinStrings.STATUS_CODE_10),
+          SkinStrings.getString(skin, SkinStrings.STATUS_FINISHED_OK),
+          SkinStrings.getString(skin, SkinStrings.STATUS_PAUSED),
+          SkinStrings.getString(skin, SkinStrings.STATUS_CODE_13),
+          SkinStrings.getString(skin, SkinStrings.STATUS_CODE_14)
+      };
+    }
+    if (null == negativeStatusNames) {
+      // indexed by -100 - status
+      negativeStatusNames = new String[] {
+          SkinStrings.getString(skin, SkinStrings.STATUS_UNSPECIFIED),
+          SkinStrings.getString(skin, SkinStrings.STATUS_FAILED),
+          SkinStrings.getString(skin, SkinStrings.STATUS_ABORTED)
+      };
+    }
+  }
+
+  /**
+   * Returns "***" without a skin; 0..14 index statusNames (slots 4 and 5 are null, 8 and 9 empty),
+   * -100..-102 index negativeStatusNames, anything else gives the invalid text.
+   */
+  private static String getStatusText(SkinAPI skin, int status) {
+
+    if (null == skin ) {
+      return "***";
+    }
+
+    
+    // The name tables are filled once from the first skin seen and then reused for every skin.
+    FileProgressType.initStrings(skin);
+
+    if (status >= 0 && status < statusNames.length) {
+      return statusNames[status];
+    }
+    else if (status <= -100 && ((-status - 100) < negativeStatusNames.length)) {
+      return negativeStatusNames[-status - 100];
+    }
+    else {
+      return SkinStrings.getString(skin, SkinStrings.STATUS_INVALID);
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package qnext.external.services.common.gui.skin;
+
+/**
+ * Connects the skin with the application.
+ */
+public abstract class XmlSkinGui extends ToolbarGui
+{
+      /**   The skin we'll use for the application */
+   protected MenuItemKeys skin;
+
+   /**
+    * Appended directly to the file prefix, so the prefix must carry its own dot, e.g. "main."
+    * gives "main.xml".
+    */
+   protected static final String XML_SUFFIX = "xml";
+
+   /**
+    * Constructor
+    */
+   public XmlSkinGui()
+   {
+      super();
+
+      // Called from the constructor, so a subclass's createSkin runs before that subclass's own
+      // field initialisers.
+      skin = createSkin();
+   }
+
+   protected abstract MenuItemKeys createSkin();
+
+     /**
+      * Return the skin we're working with
+      */
+   @Override
+   public SkinKeys getSkinComponent()
+   {
+      return skin;
+   }
+
+   public String getSkinName()
+   {
+      // These getters go through getSkinComponent, so they work on whatever an override returns,
+      // as long as it is a MenuItemKeys.
+      return ((MenuItemKeys)getSkinComponent()).getConfiguration().getName();
+   }
+
+   public String getSkinFileName()
+   {
+      return ((MenuItemKeys)getSkinComponent()).getFilePrefix() + XML_SUFFIX;
+   }
+
+   public String getSkinNamespace()
+   {
+      return ((MenuItemKeys)getSkinComponent()).getNamespace();
+   }
+}

@@ -1,0 +1,491 @@
+package qnext.external.services.file.client.gui;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableItem;
+import qnext.external.services.common.gui.skin.GuiThread;
+import qnext.external.services.file.client.gui.live.LiveComponentIds;
+import qnext.external.services.file.client.gui.live.LiveLayoutBase;
+import qnext.external.services.file.client.logic.CommandHandler;
+import qnext.external.services.file.client.logic.QueueLogic;
+import qnext.external.services.file.client.logic.QueueModel;
+import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
+import qnext.external.services.file.client.logic.transferqueue.TransferBatch;
+import qnext.external.services.file.client.logic.transferqueue.TransferQueueManager;
+import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KMessageStatus;
+import qnext.external.services.file.common.gui.queue.QueueActionBar;
+import qnext.external.services.file.common.gui.queue.TransferStatusDisplay;
+import qnext.external.services.file.common.gui.tableview.QueueMoveInfo;
+import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.lib.external.util.path.LocalPath;
+import qnext.external.services.a.a.Logger;
+
+/**
+ * Handles queue commands by number and passes any number it does not handle to the parent handler.
+ */
+public class TransferQueueController implements CommandHandler
+{
+	private QueueModel queueModel;
+	private QueueLogic queueLogic;
+	private CommandHandler parentHandler;
+	private FileTableView transferPanel;
+	TransferStatusDisplay transferStatusDisplay;
+	TransferBatch transferBatch;
+	QueueActionBar queueActionBar;
+	public TransferQueueController(CommandHandler appController)
+	{
+		parentHandler = appController;
+		transferBatch = new TransferBatch();
+	}
+	public void setupViews(LiveLayoutBase _mainLayout, final FileTableView _transferPanel)
+	{
+		final LiveLayoutBase mainLayout = _mainLayout;
+		final FileTableView transferPanel = _transferPanel;
+
+		// The status display and action bar are built here, so setupViews must run before any
+		// command that refreshes the view.
+		transferStatusDisplay = new TransferStatusDisplay(mainLayout, LiveComponentIds.QUEUE_BUTTON_IDS);
+		queueActionBar = new QueueActionBar(mainLayout.getContainer(), this);
+
+		this.transferPanel = transferPanel;
+	}
+	public void setQueueLogic(QueueLogic _queueLogic, QueueModel _queueModel)
+	{
+		queueLogic = _queueLogic;
+		queueModel = _queueModel;
+	}
+	/* (non-Javadoc)
+	 * @see qnext.external.services.file.client.logic.CommandHandler#convert(int, java.lang.Object)
+	 */
+	public Object convert(int cmdDevice, Object cmdObj)
+	{
+		Object returnObj = null;
+		switch(cmdDevice)
+		{
+			// The transfers are added only when an array is passed, but the totals are refreshed
+			// and sent to the parent either way.
+			case 22:
+				if(null!=cmdObj)
+					transferPanel.addTransfers((KFSGuiTransferInfo[]) cmdObj);
+				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				parentHandler.convert(2004, transferBatch);
+				break;
+			case 37:
+				updateView();
+				break;
+			case 112:
+				return transferPanel.getSelectedPath();
+			case 301:
+				KFSGuiTransferInfo transferInfo = (KFSGuiTransferInfo) cmdObj;
+				transferPanel.addTransfer(transferInfo);
+				updateView();
+				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				parentHandler.convert(2004, transferBatch);
+				break;
+			case 310:
+			case 340:
+				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				updateView();
+				parentHandler.convert(2004, transferBatch);
+				transferPanel.refreshTable();
+				break;
+			case 21:
+				// A ClassCastException skips the rest of this case without any error being
+				// reported.
+				try
+				{
+					((TransferQueueManager) queueLogic).calculateTotals(transferBatch);
+					parentHandler.convert(2004, transferBatch);
+					transferPanel.updateTransfer((KFSGuiTransferInfo) cmdObj);
+					updateView();
+				}
+				catch(ClassCastException e)
+				{
+				}
+				break;
+			case 31:
+				if(null!=cmdObj)
+					moveDown(cmdObj);
+				break;
+			case 30:
+				if(null!=cmdObj)
+					moveUp(cmdObj);
+				break;
+			case 32:
+				Long[] ids = transferPanel.getSelectedIds();
+				if(null!=ids)
+					queueLogic.pauseItems(ids);
+				break;
+			case 54:
+				ids = transferPanel.getSelectedIds();
+				queueLogic.resumeItems(ids);
+				updateView();
+				break;
+			case 33:
+				ids = transferPanel.getSelectedIds();
+				queueLogic.removeItems(ids);
+				updateView();
+				transferPanel.pauseAutoScroll();
+				break;
+			case 34:
+				queueLogic.setPaused(true);
+				// On the event thread the queues are cleared on a worker thread so the GUI does
+				// not freeze; on any other thread they are cleared directly.
+				if(SwingUtilities.isEventDispatchThread())
+				{
+					Thread t = new Thread(new Runnable(){
+						public void run()
+						{
+							clearQueues();
+						}});
+						t.setName("removing all files from internal queues");
+						t.start();
+				}
+				else
+				{
+					clearQueues();
+				}
+				// Clearing the panel is queued to the GUI thread separately, so it may run before
+				// the worker thread has finished clearing the queues.
+				GuiThread.invokeLater(new Runnable(){
+					public void run()
+					{
+						refreshPanel();	
+					}
+				});
+				// Passes null instead of the batch, unlike the other 2004 calls.
+				parentHandler.convert(2004, null);
+				break;
+			case 35:
+				updateView();
+				queueActionBar.applyItem(cmdObj);
+				break;
+			case 12000:
+				((TransferQueueManager) queueLogic).printQueue();
+				break;
+			case 52:
+				ids = transferPanel.getSelectedIds();
+				queueLogic.retryItems(ids);
+				break;
+			case 89:
+				ids = (Long []) cmdObj;
+				// Every listed item is cancelled and then only the ids passed in are selected
+				// again.
+				Long[] allIds = transferPanel.getAllIds();
+				queueLogic.cancelItems(allIds);
+				transferPanel.selectIds(ids);
+				break;
+			case 50:
+				KPath path = null;
+				if(cmdObj==null)
+				{
+					// With no path passed in, the selected table path is used.
+					path = new LocalPath(transferPanel.getSelectedPath());
+				}
+				else if(cmdObj instanceof KPath)
+				{
+					path = (KPath) cmdObj;
+				}
+				if(null!=path)
+				{
+					// A path that is no longer on disk is not cancelled; a status with code 21 is
+					// sent to the parent instead.
+					if(new File(path.toString()).exists())
+						queueLogic.cancelFolder(path);
+					else
+					{
+						KMessageStatus status = new KMessageStatus(FileOperation.EXTRA_OPERATION,
+							path, 21);
+						parentHandler.convert(2002, status);
+					}
+				}
+				else
+					Logger.log("Invalid cmd object: " + cmdObj, Logger.LogLevel.ERROR, true);
+				break;	
+			case 900:
+				if(null!=transferPanel)
+					transferPanel.setUpdating(false);
+				break;
+			case 1300:
+				transferPanel.pauseAutoScroll();
+				queueLogic.removeItems(null);
+				updateView();
+				break;
+			case 1301:
+				queueLogic.resumeItems(null);
+				updateView();
+				break;
+			case 39:
+			case 55:
+				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				parentHandler.convert(2004, transferBatch);
+				break;
+			case 56:
+			case 335:
+				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				parentHandler.convert(2004, transferBatch);
+				break;
+			case 84:
+				transferPanel.clearSelection();
+				updateView();
+				break;
+			case 330:
+				if(null!=cmdObj)
+				{
+					transferPanel.moveRowsUp((QueueMoveInfo) cmdObj);
+					updateView();
+				}
+				break;
+			case 331:
+				if(null!=cmdObj)
+				{
+					transferPanel.moveRowsDown((QueueMoveInfo) cmdObj);
+					updateView();
+				}
+				break;
+			case 332:
+				transferPanel.removeTransfer((Long) cmdObj);
+				updateView();
+				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				parentHandler.convert(2004, transferBatch);
+				transferPanel.pauseAutoScroll();
+				transferPanel.refreshTable();
+				break;
+			case 1400:
+				if(null!=transferPanel)
+				{
+					transferPanel.selectAll();
+					updateView();
+				}
+				break;
+			default:
+				returnObj = parentHandler.convert(cmdDevice, cmdObj);
+				break;
+		}
+		return returnObj;
+	}
+	/**
+	 * Pauses every item because null is passed, then resets the batch and sends it to the parent.
+	 */
+	private void clearQueues()
+	{
+		queueLogic.pauseItems(null);
+		updateView();
+		transferBatch.reset();
+		parentHandler.convert(2004, transferBatch);
+	}
+	private void refreshPanel()
+	{
+		transferPanel.clear();
+	}
+	/**
+	 * For a QueueMoveInfo the shift is reduced until the row it lands on can be selected. For
+	 * example, with minimum index 5 and shift 3, if row 2 is locked the shift becomes 2 and row 3
+	 * is checked. Otherwise cmdObj must be an Integer giving the shift for the current selection.
+	 */
+	public void moveUp(Object cmdObj)
+	{
+		if(cmdObj instanceof QueueMoveInfo)
+		{
+			QueueMoveInfo queueMoveInfo = (QueueMoveInfo) cmdObj;
+			int selectedMinIndex = queueMoveInfo.getMinIndex();
+			int rowShift = queueMoveInfo.getPosition();
+			// shrink the shift until the target row can be selected
+			while(false==isSelectable(transferPanel.getItem(selectedMinIndex-(rowShift)).getId()))
+			{
+				rowShift--;
+			}
+			queueMoveInfo.setPosition(rowShift);
+			queueLogic.getColumnValue(queueMoveInfo);
+		}
+		else if(transferPanel.getSelectedCount() > 0)
+		{
+			Long[] selectedIds = transferPanel.collectSelectedIds(true, true);
+			QueueMoveInfo queueMoveInfo = new QueueMoveInfo(selectedIds, false);
+			queueMoveInfo.setPosition(((Integer)cmdObj).intValue());
+			if(null!=selectedIds)
+				queueLogic.getColumnValue(queueMoveInfo);
+		}
+	}
+	/**
+	 * The shift is reduced until the maximum index plus the shift is below the queued count. For
+	 * example, with 10 queued items, maximum index 8 and shift 3, the shift becomes 1.
+	 */
+	public void moveDown(Object cmdObj)
+	{
+		if(cmdObj instanceof QueueMoveInfo)
+		{
+			QueueMoveInfo queueMoveInfo = (QueueMoveInfo) cmdObj;
+			QueueMoveInfo tii = (QueueMoveInfo) cmdObj;
+			int selectedMaxIndex = tii.getMaxIndex();
+			int rowShift = tii.getPosition();
+			// shrink the shift until the target row lies inside the queue
+			while(queueLogic.getQueuedCount() <= (selectedMaxIndex+(rowShift)))
+			{
+				rowShift--;
+			}
+			tii.setPosition(rowShift);
+			queueLogic.getTableValue(tii);
+		}
+		else if(transferPanel.getSelectedCount() > 0)
+		{
+			Long[] selectedIds = transferPanel.collectSelectedIds(true, true);
+			QueueMoveInfo queueMoveInfo = new QueueMoveInfo(selectedIds, false);
+			queueMoveInfo.setPosition(((Integer)cmdObj).intValue());
+			if(null!=selectedIds)
+				queueLogic.getTableValue(queueMoveInfo);
+		}
+	}
+	/**
+	 * Reads table state, so it always runs on the GUI thread.
+	 */
+	private void updateView()
+	{
+		GuiThread.invokeLater(new Runnable(){public void run(){
+			updateViewState();
+		}});
+	}
+	/**
+	 * buttonValues collects bit 1 and bit 2 from the selected items that are not failed.
+	 * active_buttons starts at 3, meaning both bits are set, and loses bits depending on the queue
+	 * state.
+	 */
+	private void updateViewState()
+	{
+		final int BUTTON_COUNT = 3;
+		final byte RETURN_BUTTON_VALUE = 1;
+		final byte CLEAR_BUTTON_VALUE = 2;
+		int buttonValues = 0;
+
+		boolean alldone = false;
+		Long [] selectedIds = transferPanel.getSelectedIds();
+		boolean isPaused = queueLogic.hasActiveItems();
+		if(null!=selectedIds)
+		{
+			int length = selectedIds.length;
+			Long id;
+			boolean isdone = false, isfailed = false;
+				for(int i = 0; i < length; i++)
+				{
+					id = selectedIds[i];
+					isdone = queueLogic.isItemDone(id);
+					// alldone is true if any selected item is done, not only when all of them are.
+					alldone = alldone || isdone;
+					isfailed = queueLogic.isItemFailed(id);
+					if(!isPaused&&!isfailed)
+					{
+						if(queueLogic.isItemPaused(id))
+						{
+							buttonValues = buttonValues | CLEAR_BUTTON_VALUE;
+						}
+						else
+						{
+							buttonValues = buttonValues | RETURN_BUTTON_VALUE;
+						}
+					}
+				}
+		}
+		int active_buttons = BUTTON_COUNT;
+		boolean isrunning = queueLogic.isBusy();
+		// allpaused is always the negation of isPaused, so the check below is always true whenever
+		// the queue is not busy.
+		boolean allpaused = !isPaused;
+		if(true == isrunning)
+		{
+			active_buttons = active_buttons & ~RETURN_BUTTON_VALUE & ~CLEAR_BUTTON_VALUE;
+		}
+		else if(isPaused!=allpaused)
+		{
+			if(isPaused)
+				active_buttons = active_buttons & ~RETURN_BUTTON_VALUE;
+			if(allpaused)
+				active_buttons = active_buttons & ~CLEAR_BUTTON_VALUE;
+		}
+		boolean setAvailable = transferPanel.isEmpty();
+		boolean no_selection = transferPanel.hasSelection();
+		boolean allselected = transferPanel.isAllSelected();
+		int selectedRowCount = (selectedIds == null)?0:selectedIds.length;
+		boolean unavail_down = true;
+		boolean unavail_up = true;
+		int i = 0;
+		// Stops at the first selected row that is unavailable itself or has an unavailable row
+		// next to it; a missing neighbour at either end counts as unavailable.
+		if(false== allselected)
+		{
+			int[] tableRows = transferPanel.getSelectedRows();
+			for(i = 0; i < tableRows.length; i++)
+			{
+				FileTableItem tableItem = transferPanel.getItem(tableRows[i]);
+				FileTableItem above = transferPanel.getItem(tableRows[i]-1);
+				FileTableItem below = transferPanel.getItem(tableRows[i]+1);
+				if(isUnavailable(tableItem))
+				{
+					unavail_down = unavail_up = false;
+					break;
+				}
+				else if(true== isUnavailable(above))
+				{
+					unavail_up = false;
+					break;
+				}
+				else if(true==isUnavailable(below))
+				{
+					unavail_down = false;
+					break;	
+				}
+			}
+		}
+		else
+		{
+			unavail_down = unavail_up = false;
+		}
+		transferStatusDisplay.applyState(setAvailable, no_selection,
+			allselected, buttonValues, active_buttons, unavail_down,
+			unavail_up);
+		queueActionBar.updateFlags(setAvailable, selectedRowCount, allselected,
+			buttonValues, active_buttons, alldone);
+	}
+	/**
+	 * A null item counts as unavailable, so a row at the edge of the table blocks moves past that
+	 * edge.
+	 */
+	private boolean isUnavailable(FileTableItem tableItem)
+	{
+		boolean result = false;
+		if(null!=tableItem)
+		{
+			long itemId = tableItem.getId();
+			Long id = new Long(itemId);
+			boolean isfailed = queueLogic.isItemFailed(id);
+			boolean inqueue = queueLogic.isItemQueued(id);
+			if(isfailed||inqueue)
+				result = true;
+		}
+		else
+			result = true;
+		return result;
+	}
+	public boolean isLocked(Long id)
+	{
+		return queueLogic.isItemQueued(id);
+	}
+	public int getQueueCount()
+	{
+		return queueLogic.getActiveCount();
+	}
+	public boolean isPaused()
+	{
+		return queueLogic.hasActiveItems();
+	}
+	/**
+	 * An item can be selected only if it has not failed and is not queued.
+	 */
+	public boolean isSelectable(Long id)
+	{
+		return ((false == queueLogic.isItemFailed(id)) &&
+			(false == queueLogic.isItemQueued(id)));
+	}
+}

@@ -1,0 +1,100 @@
+package qnext.external.services.file.common;
+
+import com.zalrelix.skin.Skin;
+
+import java.awt.Dimension;
+
+import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.gui.skin.SkinUtils;
+import qnext.external.services.a.a.Logger;
+
+/**	
+ *	File module descriptor.
+ *	
+ */
+public final class FileShareModule extends ServiceBase {
+	/**
+	 * Returned by getDefaultSize; separate from the 580 by 380 fallback in getSkinSize.
+	 */
+	private static final Dimension dialogSize = new Dimension( 350, 200 );
+
+	private static final String configFileName = "FileShare.Config.Properties";
+
+	private static FileShareModule instance;
+
+	private FileShareModule() {
+	}
+
+	/**
+	 * Synchronized so that concurrent first calls share one instance.
+	 */
+	public synchronized static FileShareModule getInstance() {
+		if( null == instance ) {
+			instance = new FileShareModule();
+		}
+
+		return instance;
+	}
+
+	@Override
+	public String getServiceCode() {
+		return "PLFT";
+	}
+
+	@Override
+	public String getJarBaseName() {
+		return "filetransfer";
+	}
+
+	@Override
+	public String getDirName() {
+		return "file";
+	}
+
+	@Override
+	public String getDisplayName() {
+		return "File";
+	}
+
+	@Override
+	public Dimension getSkinSize( Skin jskin, int location, int size ) {
+		// Fallback size, kept as is when the location is not 1.
+		Dimension retVal = new Dimension( 580, 380 );
+
+		// Only location 1 looks up a size in the config file; any other location is logged as an
+		// error.
+		if( location == 1 )
+			retVal = SkinUtils.findDimensionFromDefault( jskin, FileShareModule.configFileName, size, retVal );
+		else
+			Logger.log( "Invalid location id: " + location, Logger.LogLevel.ERROR, true );
+
+		return retVal;
+	}
+
+	@Override
+	public String getBaseName() {
+		return "Files";
+	}
+
+	@Override
+	public String getLocationName( int location ) {
+		// Location 6 gets its own name built from "File"; every other location uses the base
+		// naming.
+		switch( location ) {
+		case 6:
+			return appendLocation( "File", location );
+		default:
+			return super.getLocationName( location );
+		}
+	}
+
+	@Override
+	public Dimension getDefaultSize() {
+		return dialogSize;
+	}
+
+    @Override
+    public boolean isDynamic() {
+        return true;
+    }
+}

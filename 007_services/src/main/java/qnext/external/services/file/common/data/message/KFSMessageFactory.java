@@ -1,0 +1,111 @@
+package qnext.external.services.file.common.data.message;
+
+import qnext.external.services.debug.logging.Log;
+import qnext.external.services.file.common.ServiceContext;
+import qnext.external.services.file.common.data.path.KFSListPath;
+import qnext.external.services.file.common.data.path.KFSResourcePath;
+import qnext.external.services.file.common.data.resource.KFSListResource;
+import qnext.external.services.file.common.data.search.SearchCondition;
+import qnext.external.services.file.common.data.search.SearchFilter;
+import qnext.external.services.file.common.data.search.lib.SearchException;
+import qnext.external.services.file.common.debug.DebugFlags;
+import qnext.external.services.lib.external.util.path.KPath;
+
+public final class KFSMessageFactory {
+    /**
+     * Command 2 with no filter and not recursive; createSearch uses the same code.
+     */
+    public static final KFSMessage createBrowse(Long packetUID, KFSResourcePath path, boolean refresh) {
+        return new KFSBrowseMessage(2, packetUID, path, null, false, refresh);
+    }
+
+    /**
+     * If the condition cannot be built, the error is only printed and a null condition is still
+     * added to the filter.
+     */
+    public static final KFSMessage createSearch(Long packetUID, KFSResourcePath path, String text, boolean refresh) {
+        SearchCondition condition = null;
+        try {
+            condition = new SearchCondition("name", "contains", text);
+        } catch (SearchException e) {
+            e.printStackTrace();
+        }
+        SearchFilter filter = new SearchFilter();
+        filter.add(condition);
+        // A search runs recursively from the given path, while a plain browse does not.
+        return new KFSBrowseMessage(2, packetUID, path, filter, true, refresh);
+    }
+
+    public static final KFSMessage createListResource(Long packetUID, KFSListResource resources, boolean flag) {
+        return new KFSListResourceMessage(9, packetUID, resources, flag);
+    }
+
+    public static final KFSMessage createSimple(Long packetUID) {
+        return new KFSSimpleMessage(10, packetUID);
+    }
+
+    public static final KFSMessage createPathMessage(Long packetUID, KFSResourcePath path) {
+        return new KFSPathMessage(23, packetUID, path);
+    }
+
+    public static final KFSTransferMessage createTransfer(Long packetUID, KPath secondaryPath, KPath path, Long reference, long value, boolean flag) {
+        return new KFSTransferMessage(4, packetUID, secondaryPath, path, reference, value, flag);
+    }
+
+    public static final KFSMessage createPathValue(Long packetUID, KPath path, long value) {
+        return new KFSPathValueMessage(202, packetUID, path, value);
+    }
+
+    public static final KFSMessage createListPath(Long packetUID, KFSListPath listPath, KOperationBase operation, boolean flag) {
+        return new KFSListPathMessage(201, packetUID, listPath, operation, flag);
+    }
+
+    public static final KFSMessage createCommand(int command) {
+        return new KFSCommandMessage(command);
+    }
+
+    /**
+     * Builds its info string from the shared service context; the extra field is left empty.
+     */
+    public static final KFSTransferData createInfo() {
+        String info = ServiceContext.getInstance().getClientInfo();
+        return new KFSInfoMessage(0, info, "");
+    }
+
+    /**
+     * Reason 7 makes a status that is already finished and failed (status 3).
+     */
+    public static final KFSStatusMessage createFailedStatus(int command, Long packetUID, KFSOperation operation, KFSResourcePath path) {
+        return new KFSStatusMessage(command, packetUID, operation, path, 7);
+    }
+
+    /**
+     * The path is only checked when path checks are on, and even then a null path only logs an
+     * assertion and goes on.
+     */
+    public static final KFSStatusMessage createStatus(int successCommand, int errorCommand, Long packetUID, KFSOperation operation, KFSResourcePath path, boolean succeeded) {
+        if (null == path && DebugFlags.CHECK_PATHS) {
+            Log.log("Path is null", Log.Level.ASSERTION, true);
+        }
+        KFSStatusMessage message;
+        if (succeeded) {
+            message = new KFSStatusMessage(successCommand, packetUID, operation, path);
+        } else {
+            message = new KFSStatusMessage(errorCommand, packetUID, operation, path);
+            // Reason 10 marks a generic failure; it uses the finished error state 3.
+            message.setError(10);
+        }
+        return message;
+    }
+
+    public static final KFSMessage createPathCommand(int command, Long packetUID, KFSResourcePath path) {
+        return new KFSPathCommandMessage(command, packetUID, path);
+    }
+
+    /**
+     * The primitive id is boxed, so it is never null and no new id is generated.
+     */
+    public static final KFSMessage createPacketMessage(long packetUID) {
+        return new KFSMessage(101, new Long(packetUID));
+    }
+}

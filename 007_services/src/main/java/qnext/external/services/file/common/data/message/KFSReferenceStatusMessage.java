@@ -1,0 +1,36 @@
+package qnext.external.services.file.common.data.message;
+
+import qnext.external.services.lib.external.util.path.KPath;
+
+public class KFSReferenceStatusMessage extends KFSStatusMessage {
+    private Long reference = null;
+    private long value;
+
+    public KFSReferenceStatusMessage(int command, Long packetUID, KOperationBase operation, KPath path) {
+        super(command, packetUID, operation, path);
+    }
+
+    /**
+     * The reference may be null; hasReference reports whether one was set.
+     */
+    public void setReference(Long reference, long value) {
+        this.reference = reference;
+        this.value = value;
+    }
+
+    /**
+     * Unboxes the reference, so call hasReference first; a null reference throws
+     * NullPointerException.
+     */
+    public long getReference() {
+        return reference;
+    }
+
+    public boolean hasReference() {
+        return reference != null;
+    }
+
+    public long getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,68 @@
+package qnext.external.services.file.common.data.resource;
+
+import java.io.File;
+
+import org.w3c.dom.Element;
+
+import qnext.external.services.file.common.debug.DebugFlags;
+import qnext.external.services.lib.external.util.path.KPath;
+
+/** Resource of a file or directory */
+public final class FileResource extends FileResource2 {
+
+	FileResource(File javaFile) {
+		super(javaFile);
+	}
+
+	FileResource(String path) {
+		super(path);
+	}
+
+	FileResource(KPath path) {
+		super(path);
+	}
+
+	public FileResource(File javaFile, int applyMask) {
+		super(javaFile, applyMask);
+	}
+
+	public Object clone() {
+		Object clonedResource;
+		clonedResource = super.clone();
+		return clonedResource;
+	}
+
+	public boolean equals(Object obj) {
+		boolean ok = false;
+		if (this == obj) {
+			ok = true;
+		} else if (obj instanceof FileResource) {
+			FileResource fr = (FileResource) obj;
+			if (getPath().equalIgnoreSeparator(fr.getName())) {
+				if (super.isDirectory()) {
+					if (fr.isDirectory()) {
+						ok = true;
+					}
+				} else if (false == fr.isDirectory()) {
+					if ((super.getLastModified() == fr.getLastModified())
+							&& (super.getSize() == fr.getSize())) {
+						ok = true;
+					}
+				}
+			}
+		} else {
+			ok = super.equals(obj);
+		}
+		return ok;
+	}
+
+	public void buildXml(Element out) {
+		if (true == DebugFlags.traceDebug) {
+			super.buildXml(out);
+			out.setAttribute("date", "" + super.getLastModified());
+			out.setAttribute("size", "" + super.getSize());
+			out.setAttribute("isDir", super.isDirectory() ? "1" : "0");
+		}
+	}
+
+}

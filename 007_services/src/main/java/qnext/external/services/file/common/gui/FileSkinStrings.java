@@ -1,0 +1,150 @@
+package qnext.external.services.file.common.gui;
+
+import qnext.external.services.a.a.Logger;
+import qnext.external.services.common.gui.skin.SkinStrings;
+
+public class FileSkinStrings extends SkinStrings {
+
+	private static String[] resourceKeys = new String[] {
+		"IDS_BROWSE",
+		"IDS_CREATE",
+		"IDS_DELETE",
+		"IDS_OVERWRITE",
+		"IDS_RENAME",
+		"IDS_WRITE",
+		"IDS_DOWNLOAD",
+		"IDS_EXPLORER_NAME",
+		"IDS_EXPLORER_SIZE",
+		"IDS_EXPLORER_DATE",
+		"IDS_CLIENT_QUEUE_ACTION_NONE",
+		"IDS_CLIENT_QUEUE_ACTION_RECEIVE",
+		"IDS_CLIENT_QUEUE_ACTION_SEND",
+		"IDS_CLN_DLG_OVERWRITE",
+		"IDS_CLIENT_ERROR_DIALOG",
+		"IDS_EXPLORER_DEL_ITEMS",
+		"IDS_CLN_ERR_OVERWRITE_EXIST",
+		"IDS_CLN_ERR_OVERWRITE_ASK_1",
+		"IDS_CLN_ERR_OVERWRITE_ASK_2",
+		"IDS_CLN_ERR_OVERWRITE_ASK_3",
+		"IDS_CLN_ERR_OVERWRITE_DELAY",
+		"IDS_CLN_ERR_BUSY",
+		"IDS_NO_FATAL_ERROR_DURING_START_TRANSFER",
+		"IDS_CANNOT_ACTION_ITEM",
+		"IDS_FILE_EXIST_IN_QUEUE",
+		"IDS_CLIENT_ON_LOCAL_EXIST_NOT",
+		"IDS_CLIENT_ON_REMOTE_EXIST_NOT",
+		"IDS_EXPLORER_MEDIA_WRITE_PROTECTED",
+		"IDS_EXPLORER_NO_PERMISSION",
+		"IDS_EXPLORER_WANT_TO_DEL_LOCAL",
+		"IDS_EXPLORER_WANT_TO_DEL_REMOTE",
+		"IDS_EXPLORER_SAME_FILE_EXISTS",
+		"IDS_SERVER_VIRTUAL_FOLDER_DOES_NOT_EXIST",
+		"IDS_CLN_MSG_ERR_NO_MEDIA",
+		"IDS_CLIENT_DOWN_UPLOAD_FOLDER_NOT_SET",
+		"IDS_CLN_MSG_NO_RESPONSE",
+		"IDS_CLN_MSG_SOME_ITEMS",
+		"IDS_MULTIPLE_IO_ERRORS",
+		"IDS_EXPLORER_NEW_FOLDER",
+		"IDS_COMMON_INFO",
+		"IDS_STATUS_BAR_QUEUE_FILES",
+		"IDS_STATUS_BAR_QUEUE_SPEED",
+		"IDS_STATUS_BAR_QUEUE_TOOLTIP",
+		"IDS_STATUS_BAR_EXPLORER",
+		"IDS_STATUS_BAR_EXPLORER_SELECTED",
+		"IDS_STATUS_BAR_EXPLORER_TOOLTIP",
+		"IDS_STATUS_BAR_EXPLORER_TOOLTIP_SELECTED",
+		"IDS_DOWNLOADING",
+		"IDS_UPLOADING",
+		"IDS_QUEUED",
+		"IDS_COMPLETED",
+		"IDS_PAUSED",
+		"IDS_CANCELED",
+		"IDS_FAILED",
+		"IDS_CFG_HEADER_FOLDER",
+		"IDS_CFG_HEADER_DOWNLOAD",
+		"IDS_CFG_HEADER_UPLOAD",
+		"IDS_CFG_HEADER_OVERWRITE",
+		"IDS_CFG_TOOLTIP_HEADER"
+	};
+	
+	
+	/**
+	 * Declared before the key fields, so it is already 0 when they run; static initializers
+	 * execute in text order.
+	 */
+	private static int count = 0;
+	
+	/**
+	 * Each key takes the next index into resourceKeys, so this order must match the array entry
+	 * for entry. For example, createKey gets index 1, "IDS_CREATE". Inserting a string means
+	 * inserting its key at the same place.
+	 */
+	public static final Integer browseKey = registerKey(resourceKeys, count++);
+	public static final Integer createKey = registerKey(resourceKeys, count++);
+	public static final Integer deleteKey = registerKey(resourceKeys, count++);
+	public static final Integer overwriteKey = registerKey(resourceKeys, count++);
+	public static final Integer renameKey = registerKey(resourceKeys, count++);
+	public static final Integer writeKey = registerKey(resourceKeys, count++);
+	public static final Integer downloadKey = registerKey(resourceKeys, count++);
+	public static final Integer explorerNameKey = registerKey(resourceKeys, count++);
+	public static final Integer explorerSizeKey = registerKey(resourceKeys, count++);
+	public static final Integer explorerDateKey = registerKey(resourceKeys, count++);
+	public static final Integer queueActionNoneKey = registerKey(resourceKeys, count++);
+	public static final Integer queueActionReceiveKey = registerKey(resourceKeys, count++);
+	public static final Integer queueActionSendKey = registerKey(resourceKeys, count++);
+	public static final Integer clnDlgOverwriteKey = registerKey(resourceKeys, count++);
+	public static final Integer clientErrorDialogKey = registerKey(resourceKeys, count++);
+	public static final Integer explorerDelItemsKey = registerKey(resourceKeys, count++);
+	public static final Integer clnErrOverwriteExistKey = registerKey(resourceKeys, count++);
+	public static final Integer clnErrOverwriteAsk1Key = registerKey(resourceKeys, count++);
+	public static final Integer clnErrOverwriteAsk2Key = registerKey(resourceKeys, count++);
+	public static final Integer clnErrOverwriteAsk3Key = registerKey(resourceKeys, count++);
+	public static final Integer clnErrOverwriteDelayKey =registerKey(resourceKeys, count++);
+	public static final Integer clnErrBusyKey = registerKey(resourceKeys, count++);
+	public static final Integer noFatalErrorKey =registerKey(resourceKeys, count++);
+	public static final Integer cannotActionItemKey = registerKey(resourceKeys, count++);
+	public static final Integer fileExistInQueueKey = registerKey(resourceKeys, count++);
+	public static final Integer clientOnLocalExistNotKey = registerKey(resourceKeys, count++);
+	public static final Integer clientOnRemoteExistNotKey = registerKey(resourceKeys, count++);
+	public static final Integer mediaWriteProtectedKey = registerKey(resourceKeys, count++);
+	public static final Integer explorerNoPermissionKey = registerKey(resourceKeys, count++);
+	public static final Integer wantToDelLocalKey = registerKey(resourceKeys, count++);
+	public static final Integer wantToDelRemoteKey = registerKey(resourceKeys, count++);
+	public static final Integer sameFileExistsKey = registerKey(resourceKeys, count++);
+	public static final Integer virtualFolderNotExistKey = registerKey(resourceKeys, count++);
+	public static final Integer clnMsgErrNoMediaKey = registerKey(resourceKeys, count++);
+	public static final Integer downUploadFolderNotSetKey = registerKey(resourceKeys, count++);
+	public static final Integer clnMsgNoResponseKey =registerKey(resourceKeys, count++);
+	public static final Integer clnMsgSomeItemsKey = registerKey(resourceKeys, count++);
+	public static final Integer multipleIoErrorsKey = registerKey(resourceKeys, count++);
+	public static final Integer explorerNewFolderKey = registerKey(resourceKeys, count++);
+	public static final Integer commonInfoKey =registerKey(resourceKeys, count++);
+	public static final Integer statusBarQueueFilesKey = registerKey(resourceKeys, count++);
+	public static final Integer statusBarQueueSpeedKey = registerKey(resourceKeys, count++);
+	public static final Integer statusBarQueueTooltipKey =registerKey(resourceKeys, count++);
+	public static final Integer statusBarExplorerKey = registerKey(resourceKeys, count++);
+	public static final Integer statusBarExplorerSelectedKey = registerKey(resourceKeys, count++);
+	public static final Integer statusBarExplorerTooltipKey = registerKey(resourceKeys, count++);
+	public static final Integer statusBarExplorerTooltipSelectedKey = registerKey(resourceKeys, count++);
+	public static final Integer downloadingKey = registerKey(resourceKeys, count++);
+	public static final Integer uploadingKey = registerKey(resourceKeys, count++);
+	public static final Integer queuedKey = registerKey(resourceKeys, count++);
+	public static final Integer completedKey = registerKey(resourceKeys, count++);
+	public static final Integer pausedKey = registerKey(resourceKeys, count++);
+	public static final Integer canceledKey = registerKey(resourceKeys, count++);
+	public static final Integer failedKey = registerKey(resourceKeys, count++);
+	public static final Integer cfgHeaderFolderKey = registerKey(resourceKeys, count++);
+	public static final Integer cfgHeaderDownloadKey = registerKey(resourceKeys, count++);
+	public static final Integer cfgHeaderUploadKey =registerKey(resourceKeys, count++);
+	public static final Integer cfgHeaderOverwriteKey = registerKey(resourceKeys, count++);
+	public static final Integer cfgTooltipHeaderKey = registerKey(resourceKeys, count++);
+	
+	static {
+		// This runs after every key is registered, because it comes after them in the static
+		// initialization order.
+		if (logEnabled) {
+			Logger.log(qnext.external.services.lib.LogChannels.skin, "SkinLocaleFS loaded, resourceStrings - " + resourceStrings.size());
+		}
+	}
+
+}

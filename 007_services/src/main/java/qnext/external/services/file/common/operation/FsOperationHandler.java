@@ -1,0 +1,411 @@
+package qnext.external.services.file.common.operation;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import qnext.external.services.a.a.Logger;
+import qnext.external.services.file.client.logic.TransferCodes;
+import qnext.external.services.file.common.debug.DebugFlags;
+import qnext.external.services.file.common.data.message.BaseMessage;
+import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KMessageStatus;
+import qnext.external.services.file.common.data.message.KOperationBase;
+import qnext.external.services.file.common.data.message.MessageFactory;
+import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.path.KFSListPath;
+import qnext.external.services.file.common.data.path.ShareVirtualPath;
+import qnext.external.services.file.common.io.PersistentFile;
+import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.lib.external.util.path.LocalPath;
+import qnext.external.services.lib.file.FileOperations;
+
+/**
+ * Runs create, delete and rename requests on local paths directly and forwards other paths to the
+ * client as messages.
+ */
+public class FsOperationHandler
+{
+	public static final boolean debugLogging = false;
+
+	private static final boolean verboseLogging = false;
+	
+	private TransferCodes client;
+	
+	public FsOperationHandler( TransferCodes client )
+	{
+		this.client = client;
+	}
+
+	/**
+	 * Any operation other than CREATE, DELETE or RENAME leaves the status message untouched.
+	 */
+	public void perform( KFSListPath listPaths, KOperationBase rmo, StatusMessage sm )
+	{		
+		// Starts at -3, which mapErrorCode turns into 0, so a request with the wrong item count or
+		// mismatched parents reports success.
+		int error = -3;
+		KPath path = null;
+		if( rmo.equals( KOperationBase.CREATE ) )
+		{
+			if( listPaths.size() == 1 )
+			{
+				Enumeration all = listPaths.getAll();
+				path = (KPath)all.nextElement();
+				
+				// For a forwarded path, createItem returns 0 right after sending, so the reported
+				// success only means the message was sent.
+				boolean hasPermission = checkPermission( rmo, path );
+				
+				if( true == hasPermission )
+				{
+					error = createItem( path, null );
+					
+				}
+				else
+				{
+					error = -2;
+				}
+				
+				if( 0 == error )
+				{
+				    path = path;
+				}
+			}
+			else
+			{
+				if( true == DebugFlags.debugWarnings )
+				{
+					Logger.log( "Create is support only for 1 item", Logger.LogLevel.WARNING, false );
+				}
+			}
+			
+			if( 0 != error )
+			{
+				sm.setPathAndError( path, mapErrorCode( error ) );
+			}
+			else
+			{
+				sm.setPathAndSucceed( path );
+			}
+		}
+		else if( rmo.equals( KOperationBase.DELETE ) )
+		{
+			deleteItems( listPaths, sm );
+		}
+		else if( rmo.equals( KOperationBase.RENAME ) )
+		{
+			// A rename needs exactly two paths, the source first and the new name second.
+			if( listPaths.size() == 2 )
+			{
+				Enumeration all = listPaths.getAll();
+				KPath parent = (KPath)all.nextElement();
+				KPath newString = (KPath)all.nextElement();
+				
+				path = parent;
+				// Only same-folder renames are run; if the parents differ, error stays -3.
+				if( parent.getParent().equalIgnoreSeparator( newString.getParent()) )
+				{
+					boolean hasPermission = checkPermission( rmo, parent );
+
+					if( true == hasPermission )
+					{
+						error = move( parent, newString );
+						if( 0 == error )
+						{
+							// On success the status reports the new path, otherwise the source
+							// path.
+							path = newString;
+						}						
+					}
+					else
+					{
+						error = -2;
+					}
+				}				
+			}
+			else
+			{
+				if( true == DebugFlags.debugWarnings )
+				{
+					Logger.log( "Move is support only for 2 items", Logger.LogLevel.WARNING, false );
+				}				
+			}
+			
+			if( 0 != error )
+			{
+				sm.setPathAndError( path, mapErrorCode( error ) );
+			}
+			else
+			{
+				sm.setPathAndSucceed( path );
+			}
+		}
+		
+		if( true == DebugFlags.traceOperations )
+		{
+			Logger.trace( DebugFlags.logPath, "-> Client perform FSO: " + rmo + "; with listPaths=" + listPaths + "; result=" + sm.getMessageStatus() );
+		}
+		
+	}
+
+	// Maps file library error codes to status reasons
+	private final static int mapErrorCode( int error )
+	{
+		int error2 = 0;
+
+		if( error == -2 )
+		{
+			error2 = 7;
+		}
+		else if( error == -1 || error == -5 )
+		{
+			error2 = 3;
+		}
+		else if( error == -4 )
+		{
+			error2 = 15;
+		}
+		else if( error == -6 )
+		{
+			error2 = 9;
+		}
+
+		return error2;
+	}
+
+	private int createItem( KPath item, KPath path )
+	{
+		int error = 0;
+		
+		// Local paths are created at once; any other path is sent as a CREATE message and counts
+		// as done.
+		if( true == item instanceof LocalPath )
+		{
+			error = FileOperations.createPath( (LocalPath)item, true, false, false, path );
+		}
+		else
+		{
+			BaseMessage em = MessageFactory.newListOperationMessage( null, new KFSListPath( item ), FileOperation.CREATE, false );
+			send( em );
+		}
+		
+		return error;
+	}
+
+	private void deleteItems( KFSListPath listPaths, StatusMessage sm )
+	{
+		if( listPaths.size() <= 0 )
+		{
+			Logger.log( "Delete list is empty", Logger.LogLevel.WARNING, false );
+			return;
+		}
+
+		// The type of the first item decides the route for the whole list, so a mixed list is sent
+		// down one route only.
+		Object item = listPaths.getAll().nextElement();
+		if( item instanceof LocalPath )
+		{
+			deleteEach( listPaths, sm );
+		}
+		else
+		{
+			forwardDelete( listPaths, sm );
+		}
+}
+
+	private void deleteEach( KFSListPath listPaths, StatusMessage sm )
+	{
+		Enumeration all = listPaths.getAll();
+		// Despite its name, this counts successful deletions.
+		int errorCounter = 0;
+		int error = 0;
+		KPath lastPath = null;
+		
+		while( all.hasMoreElements() )
+		{
+			KPath mo = (KPath)all.nextElement();
+			if( mo instanceof LocalPath )
+			{
+				LocalPath item = (LocalPath)mo;
+				int itemError;
+				// Permission mask 16 is the same one FsPermissionChecker.delete checks before
+				// deleting.
+				if( false == item.hasPermission( 16 ) )
+				{
+					itemError = -2;
+				}
+				else
+				{
+					itemError = FileOperations.delete( item, true );
+					if( itemError == 0 )
+					{
+						errorCounter++;
+						sm.setPathAndSucceed( item );
+					}
+				}
+				
+				if( itemError != 0 )
+				{
+					error = itemError;
+					// Only the parent of the last failed item is kept for the error report.
+					lastPath = (LocalPath)item.getParent();
+				}
+			}
+		}
+		
+		// If anything failed and exactly one item succeeded, code 3 is mapped, which gives 0, so
+		// the error reason is 0.
+		if( errorCounter < listPaths.size() )
+		{
+			int errorCode = 3;
+			if( 1 == errorCounter )
+			{
+				sm.setError( mapErrorCode( errorCode ) );
+			}
+			else
+			{
+				sm.setPathAndError( lastPath, mapErrorCode( error ) );
+			}
+		}
+	}
+	
+	private void forwardDelete( KFSListPath listPaths, StatusMessage sm )
+	{
+		BaseMessage em = MessageFactory.newListOperationMessage( null, listPaths, FileOperation.DELETE, false );
+		send( em );		
+	}
+
+	private int move( KPath parent, KPath newString )
+	{
+		// Both names are checked first, so an invalid name returns -4 (mapped to 15) before any
+		// work is done.
+		if( FileHasher.isValidName( parent.getItemName() ) == false || FileHasher.isValidName( newString.getItemName() ) == false )
+		{
+			if( true == DebugFlags.debugWarnings )
+			{
+				Logger.log( "Path name contains invalid characters:" + parent + " & " + newString, Logger.LogLevel.WARNING, false );
+			}
+
+			return -4;
+		}
+		
+		boolean parentFile = parent instanceof LocalPath;
+		boolean newFile = newString instanceof LocalPath;
+		// Mixed path types are only logged; the source path's type decides the route, and a local
+		// source with a non-local target will fail the cast.
+		if( parentFile != newFile )
+		{
+			if( true == DebugFlags.debugWarnings )
+			{
+				Logger.log( "Move operation with different type of paths:" + parent + " & " + newString, Logger.LogLevel.WARNING, false );
+			}
+		}
+		
+		int error = 0;
+		if( true == parentFile )
+		{
+			error = FileOperations.rename( (LocalPath)parent, (LocalPath)newString );
+		}
+		else
+		{
+			KFSListPath listPaths = new KFSListPath( 2 );
+			listPaths.add( parent );
+			listPaths.add( newString );
+			BaseMessage em = MessageFactory.newListOperationMessage( null, listPaths, FileOperation.RENAME, false );
+			send( em );
+		}
+
+		return error;
+}
+
+	/**
+	 * Share paths ask the client through exchange 5001; other local paths pass with no check; any
+	 * other type is refused.
+	 */
+	private boolean checkPermission( KOperationBase operation, KPath path )
+	{
+		boolean hasPermission = true;
+		if( path instanceof ShareVirtualPath )
+		{
+			KMessageStatus reason = (KMessageStatus)client.exchange( 5001, 
+					new OperationRequest( operation, path ) );
+			hasPermission = reason.isSucceed();
+		}
+		else if( false == path instanceof LocalPath )
+		{
+			Logger.log( "Incorrect instance of path!" + path, Logger.LogLevel.ERROR, true );
+			hasPermission = false;
+		}
+
+		return hasPermission;
+	}
+		
+	private void send( BaseMessage m )
+	{
+		// Exchange 5101 carries forwarded operation messages; its return value is ignored.
+		client.exchange( 5101, m );
+}
+	
+	/**
+	 * Returns null when the folder cannot be listed, and an empty Vector when it lists nothing;
+	 * entries that raise a SecurityException are skipped silently.
+	 */
+	public static final Vector listFiles( LocalPath path, int permissionMask )
+	{
+		File[] files = FileOperations.listFiles( path.getFile(), 1 );
+
+		Vector list = null;
+		if( files != null )
+		{	
+			list = new Vector();
+			
+			for( int i = 0; i < files.length; i++ )
+			{
+				PersistentFile file = null;
+				try
+				{
+					file = new PersistentFile( files[i] );
+
+					if( true == file.getPathSystem().hasPermission( permissionMask ) )
+					{
+						list.add( file );
+					}
+				}
+				catch( SecurityException e )
+				{
+				}
+				catch( Exception e )
+				{
+					Logger.logException( e, Logger.LogLevel.WARNING );
+				}
+			}
+		}
+		
+		return list;
+	}
+
+	/**
+	 * Returns a new array holding the same PersistentFile references; a null array throws.
+	 */
+	public static PersistentFile[] copyArray( PersistentFile[] items )
+    {
+        Vector list = new Vector();
+        
+        for( int i = 0; i < items.length; i++ )
+        {
+            list.add( items[i] );
+        }
+        
+        PersistentFile files[] = new PersistentFile[list.size()];
+        int index = 0;
+        for( int i = 0; i < list.size(); i++ )
+        {
+            files[index++] = (PersistentFile)list.elementAt( i );
+        }
+        
+        list.clear();
+        return files;
+    }
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.file.common.transfer;
+
+// Empty helper class without members.
+class DClosure {}

@@ -1,0 +1,16 @@
+package qnext.external.services.file.configurator.sharing.ui;
+
+import qnext.external.services.common.gui.skin.MenuItemKeys;
+
+/**
+ * Share configuration panel whose menu item keys come from the wizard component-id set.
+ */
+public class ShareConfigurator extends ConfigContext {
+
+    @Override
+    protected MenuItemKeys getMenuItemKeys() {
+        // Returns the shared wizard singleton, so every ShareConfigurator resolves the same
+        // "_WIZARD" component ids.
+        return WizardShareConfigurator.getInstance();
+    }
+}

@@ -1,0 +1,106 @@
+package qnext.external.services.file.http;
+
+import qnext.client.http.HTTPConnect;
+import qnext.client.http.Response;
+import qnext.external.services.common.http.HttpServiceResponse;
+
+/**
+ * Writes the HTTP reply for a file-service event; the payload type depends on the event.
+ */
+class FileHttpResponder
+    extends HttpServiceResponse
+{
+    public FileHttpResponder(
+            final int operation,
+            final Object message)
+    {
+        super(operation, message);
+    }
+
+    @Override
+    public boolean respond(
+            final HTTPConnect connect,
+            final int event)
+    {
+        final Response response = connect.response;
+
+        boolean ok = true;
+
+        switch(event)
+        {
+            case FileHttpOps.LIST_OP:
+            case FileHttpOps.SEARCH_OP:
+            case FileHttpOps.INFO_OP:
+            {
+                prepareResponse(connect);
+                // Listing, search and info all reply through the parent with the same code 3.
+                ok = super.respond(connect, 3);
+                break;
+            }
+            case FileHttpOps.DOWNLOAD_BYTES_OP:
+            {
+                ok = response.send((byte[])payload);
+                break;
+            }
+            case FileHttpOps.DOWNLOAD_OP:
+            {
+                // Payload here is an array of the length as an Integer followed by the file name.
+                final Object[] content = (Object[])payload;
+                final int length = (Integer)content[0];
+                final String fileName = (String)content[1];
+
+                // A negative length means the size is unknown, so no Content-Length header is set.
+                if(length >= 0)
+                {
+                    setContentLength(response, length);
+                }
+                response.addHeader("Content-Disposition", "attachment; filename=" + encodeFileName(fileName));
+                ok = response.send(null, "application/octet-stream", System.currentTimeMillis(), false);
+                break;
+            }
+            case FileHttpOps.DOWNLOAD_CHUNKED_OP:
+            {
+                final Object[] content = (Object[])payload;
+                final int length = (Integer)content[0];
+                final String fileName = (String)content[1];
+
+                // Chunked encoding is used only when the length is unknown; a known length sends
+                // no length header in this branch.
+                if(length < 0)
+                {
+                    // send chunked
+                    response.addHeader("Transfer-Encoding", "chunked");
+                }
+                response.addHeader("Content-Disposition", "attachment; filename=" + encodeFileName(fileName));
+                ok = response.send(null, "application/octet-stream", System.currentTimeMillis(), false);
+                break;
+            }
+            case FileHttpOps.CLOSE_OP:
+            {
+                // Nothing is written on close; the result stays true.
+                break;
+            }
+            case FileHttpOps.RENAME_OP:
+            {
+                ok = super.respond(connect, 14);
+                break;
+            }
+            case FileHttpOps.COPY_OP:
+            {
+                ok = super.respond(connect, 15);
+                break;
+            }
+            case FileHttpOps.CREATE_FOLDER_OP:
+            {
+                ok = super.respond(connect, 0);
+                break;
+            }
+            default:
+            {
+                ok = super.respond(connect, event);
+            }
+        }
+
+        return ok;
+    }
+}

@@ -1,0 +1,6 @@
+package qnext.external.services.file.operation.api;
+
+/**
+ * Empty class with no members.
+ */
+class BClosure {}

@@ -1,0 +1,52 @@
+package qnext.external.services.file.operation.handler;
+
+import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.PathMessage;
+import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.path.ShareVirtualPath;
+import qnext.external.services.file.common.transfer.FileTransferService;
+import qnext.external.services.file.operation.api.FileService;
+import qnext.external.services.file.operation.OperationContext;
+import qnext.external.services.file.operation.ServerPool;
+
+/**
+ * Handler which lists the requested path for an upload and sends
+ * the resulting status to the sender.
+ */
+public class PathHandler extends VoidHandler {
+
+    /**
+     * CONSTRUCTOR(S)
+     */
+    public PathHandler(ServerPool server) {
+        super(server);
+    }
+
+    /**
+     * CALLBACK METHODS
+     */
+    @Override
+    public void handle(OperationContext context) {
+        // Get variables from parameter
+        FileTransferService transmitter = context.getNetTransmitter();
+        KFSTransferData data = context.getData();
+        FileService fileService = server.getStorage();
+
+        // Do operation depending on type of data
+        if (null != data && data instanceof PathMessage) {
+            PathMessage pathMsg = (PathMessage) data;
+
+            ShareVirtualPath path = pathMsg.getPath();
+            Long packetUID = data.getPacketUID();
+
+            // Status 305 answers a path check for an upload; the listing result decides success.
+            StatusMessage status = new StatusMessage(305, packetUID, FileOperation.UPLOAD, path);
+            fileService.listDirectory(path, false, status);
+
+            transmitter.sendStatus(status);
+        } else {
+            ServerPool.logInvalidObject(data, "KFSRequestPath");
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package qnext.external.services.file.operation.handler;
+
+import qnext.external.services.file.common.data.message.FilteredPathMessage;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.transfer.FileTransferService;
+import qnext.external.services.file.operation.api.FileService;
+import qnext.external.services.file.operation.Operation;
+import qnext.external.services.file.operation.OperationContext;
+import qnext.external.services.file.operation.ServerPool;
+import qnext.external.services.a.a.Logger;
+
+/**
+ * Handler to search a folder with a search filter.
+ * If no search filter is present, operation is not performed.
+ */
+public class SearchHandler extends ResultHandler {
+
+    /**
+     * CONSTRUCTOR(S)
+     */
+    public SearchHandler(ServerPool server) {
+        super(server);
+    }
+
+    /**
+     * METHODS
+     */
+    @Override
+    public Operation execute(OperationContext context) {
+
+        Operation result = null;
+
+        // Get variables from parameter
+        FileTransferService transmitter = context.getNetTransmitter();
+        KFSTransferData data = context.getData();
+        FileService fileService = server.getStorage();
+
+        // Process the message
+        if (null != data && data instanceof FilteredPathMessage) {
+            FilteredPathMessage filtered = (FilteredPathMessage) data;
+
+            StatusMessage status = BrowseHandler.newBrowseResponse(filtered.getPath(), filtered.getPacketUID());
+
+            // A search without a filter is refused: it is logged, no operation is returned, and
+            // the status is sent.
+            if (null == filtered.getFilter()) {
+                Logger.log("Search request with null search filter!", Logger.LogLevel.ERROR, false);
+            } else {
+                result = fileService.createSearchHandler(filtered.getPacketUID(), filtered.getPath(), filtered.getFilter(), filtered.isRefresh(), transmitter, status);
+            }
+
+            // If search failed or we have performed a file list request, send the reply
+            if (false == status.isSucceed() || filtered.getFilter() == null) {
+                transmitter.sendStatus(status);
+            }
+        }
+
+        // Null when the request was invalid or had no filter.
+        return result;
+    }
+
+}

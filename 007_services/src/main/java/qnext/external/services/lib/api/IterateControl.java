@@ -1,0 +1,18 @@
+package qnext.external.services.lib.api;
+
+/**
+ * Interface for controlling an iteration process
+ */
+public interface IterateControl {
+    /**
+     * Shuts the iteration down
+     */
+    void shutdown();
+
+    /**
+     * Checks the state of the iteration process
+     *
+     * @return true if the iteration is finished, false otherwise
+     */
+    boolean isFinished();
+}

@@ -1,0 +1,3 @@
+package qnext.external.services.util.log;
+
+class AClosure {}

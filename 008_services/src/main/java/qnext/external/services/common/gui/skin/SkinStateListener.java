@@ -1,0 +1,8 @@
+package qnext.external.services.common.gui.skin;
+
+public interface SkinStateListener extends SkinViewer
+{
+    void onActivate();
+    
+    void onDeactivate();
+}

@@ -1,0 +1,63 @@
+package qnext.external.services.irc.qnext;
+
+import qnext.external.services.irc.qnext.alias.AliasTable;
+import qnext.external.services.irc.qnext.config.server.IrcServerList;
+import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
+import qnext.external.services.irc.qnext.gui.qnext.client.FavoritesControl;
+import qnext.external.services.irc.qnext.gui.qnext.client.favorites.FavoritesDialog;
+import qnext.external.services.irc.qnext.gui.qnext.client.notify.NotifyDialog;
+import qnext.external.services.irc.qnext.gui.qnext.client.window.ClientWindow;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.ViewConfigListener;
+import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterItem;
+import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyConfigListener;
+import qnext.external.services.irc.qnext.gui.qnext.config.perform.PerformListener;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreListener;
+import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingListener;
+import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingSettings;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.OptionsState;
+import qnext.services.emoticon.EmoticonManager;
+
+/**
+ * Environment for the full IRC client; each add method has a matching remove for plugins that
+ * services unload on close.
+ */
+public interface IrcClientEnvironment extends IrcEnvironment {
+    public static final int STATE_0 = 0;
+    public static final int STATE_1 = 1;
+    public static final int STATE_2 = 2;
+    public static final int STATE_3 = 3;
+    public static final int STATE_4 = 4;
+    public static final int STATE_5 = 5;
+
+    public FavoritesDialog getMainWindow();
+    public ClientWindow getClientWindow();
+    public ChatWindowPanel getChatStyle();
+    public NotifyDialog getChannelHandler();
+    public IrcServerList getSettingsStore();
+    public void addClientListener(FavoritesControl listener);
+    public void addPanel(int index, boolean addSeperator, ConfigListener window);
+    public void addView(ViewConfigListener window);
+    public void addSidebarView(ViewConfigListener listener);
+    public AliasTable getOptions();
+    public void addTextHandler(FavoritesPanel.FavoritesListener listener);
+    public void removeTextHandler(FavoritesPanel.FavoritesListener listener);
+    public EmoticonManager getEmoticonManager();
+    public void removeToolbarItem(DisplayListener item);
+    public void addToolbarItem(DisplayListener item);
+    public void addStatusItem(OptionsState item);
+    public void addChatPlugin(PerformListener plugin);
+    public void removeChatPlugin(PerformListener plugin);
+    public void addListPlugin(NotifyConfigListener plugin);
+    public void removeListPlugin(NotifyConfigListener plugin);
+    public void addEmoticonPlugin(IgnoreListener plugin);
+    public void removeEmoticonPlugin(IgnoreListener plugin);
+    public void addNotifier(FileFiltersListener notifier);
+    public void removeNotifier(FileFiltersListener notifier);
+    public void addStatusListener(FileFilterItem.MacroResolver listener);
+    public void addServicePlugin(LoggingListener plugin);
+    public void removeServicePlugin(LoggingListener plugin);
+    public void addOptionsPlugin(LoggingSettings plugin);
+}

@@ -1,0 +1,154 @@
+package qnext.external.services.irc.qnext;
+
+import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.irc.core.IrcCommands;
+import qnext.external.services.irc.core.IrcConnection;
+import qnext.external.services.irc.core.IrcSessionBuilder;
+import qnext.external.services.irc.core.IrcSettings;
+import qnext.external.services.irc.qnext.autocommand.AutoCommandHandler;
+import qnext.external.services.irc.qnext.integration.BrowserOpener;
+import qnext.external.services.irc.qnext.integration.EmoticonIcons;
+import qnext.external.services.irc.qnext.integration.SoundPlayer;
+import qnext.external.services.irc.qnext.resources.IrcMessages;
+import qnext.external.services.irc.qnext.ignore.IgnoreManager;
+import qnext.external.services.irc.qnext.log.LoggerPlugin;
+import qnext.external.services.irc.qnext.notify.NotifyManager;
+import qnext.external.services.irc.qnext.security.QnextSecurityProvider;
+
+/**
+ * QnextIrcService creates the IRC session together with its plugins
+ */
+public class QnextIrcService extends AbstractIrcService {
+    private LoggerPlugin channelListSource;
+    private AutoCommandHandler ircStatusPlugin;
+    private NotifyManager sourceInfoPlugin;
+    private IgnoreManager emoticonPlugin;
+
+    // Set once the IRC command queue has been acquired, so that closing releases it
+    private boolean ownsSession = false;
+
+    public QnextIrcService(IrcClientEnvironment environment) {
+        super(environment);
+    }
+
+    @Override
+    public synchronized void start(boolean useDefaults) throws Throwable {
+
+        // The queue is acquired before any work is queued, and ownsSession marks that
+        // closeIRCprivate must release it exactly once.
+        IrcCommands.acquire();
+        ownsSession = true;
+        // Session setup runs on the IRC event thread; from any other thread it is queued there by
+        // method name, so renaming loadIRCprivate breaks this call.
+        if (true == IrcCommands.isEventThread()) {
+            loadIRCprivate(useDefaults);
+        } else {
+            // The Boolean is boxed here, which is why loadIRCprivate takes Boolean rather than
+            // boolean.
+            IrcCommands.invokeOnThread(this, "loadIRCprivate", new Object[] {useDefaults});
+        }
+    }
+
+    /**
+     * Closes the IRC session immediately
+     */
+    @Override
+    public synchronized void stop() {
+        // Pending output is flushed and listeners dropped on the calling thread, before the close
+        // itself is handed to the event thread.
+        if (null != session) {
+            session.flush();
+            session.disposeListeners();
+        }
+
+        if (true == IrcCommands.isEventThread()) {
+            closeIRCprivate();
+        } else {
+            // Invoked reflectively by name, so closeIRCprivate must stay public with no
+            // parameters.
+            IrcCommands.invokeOnThread(this, "closeIRCprivate", new Object[0]);
+        }
+    }
+
+    /**
+     * Set up a new IRC connection
+     */
+    public void loadIRCprivate(Boolean useDefaults) throws Throwable {
+
+        // The cast assumes this service was built with an IrcClientEnvironment, which the
+        // constructor enforces.
+        IrcClientEnvironment ircEnv = (IrcClientEnvironment) environment;
+        IrcSessionBuilder builder = new IrcSessionBuilder(IrcMessages.initialize(ircEnv.getSkin2().getSkin()),
+                ircEnv.getServiceConfig(), new BrowserOpener(ircEnv.getBaseApi()),
+                new EmoticonIcons(ircEnv.getEmoticonManager()), new SoundPlayer());
+
+        builder.setSecurityProvider(new QnextSecurityProvider());
+        IrcConnection connection = builder.buildConnection();
+
+        IrcSettings settings = builder.buildSettings(useDefaults.booleanValue());
+
+        // Create and open the session first
+        this.session = new IrcSession(ircEnv, connection, settings);
+        // The session is opened before plugins are attached and connected only after all of them
+        // are registered, so no server traffic reaches a half-wired session.
+        session.open();
+
+        // The logger plugin is registered both with the environment and as a session listener;
+        // closeIRCprivate removes the environment side.
+        channelListSource = new LoggerPlugin(connection, ircEnv.getCache());
+        ircEnv.addServicePlugin(channelListSource);
+        session.addListener(channelListSource);
+
+        // Add logging options
+        ircEnv.addOptionsPlugin(channelListSource.createLogOptions());
+
+        ircStatusPlugin = new AutoCommandHandler(connection);
+        ircEnv.addChatPlugin(ircStatusPlugin);
+        session.addListener(ircStatusPlugin);
+
+        sourceInfoPlugin = new NotifyManager(connection);
+        // Notify events are routed to the environment's channel handler.
+        sourceInfoPlugin.setListener(ircEnv.getChannelHandler());
+        ircEnv.addListPlugin(sourceInfoPlugin);
+        session.addListener(sourceInfoPlugin);
+
+        emoticonPlugin = new IgnoreManager(connection);
+        ircEnv.addEmoticonPlugin(emoticonPlugin);
+        session.addListener(emoticonPlugin);
+
+        // Finally connect the session
+        session.connect();
+    }
+
+    /**
+     * Closes the IRC session immediately
+     */
+    public void closeIRCprivate() {
+        if (null != session) {
+            try {
+                IrcClientEnvironment ircEnv = (IrcClientEnvironment) environment;
+
+                // Unload all the plugins
+                ircEnv.removeServicePlugin(channelListSource);
+                ircEnv.removeChatPlugin(ircStatusPlugin);
+                ircEnv.removeListPlugin(sourceInfoPlugin);
+                ircEnv.removeEmoticonPlugin(emoticonPlugin);
+
+                session.unlinkAll();
+
+                // Close the session
+                session.close();
+            } catch (Throwable e) {
+                // Failures are only logged; the finally block still releases the queue and clears
+                // the session.
+                AppLog.log(e, AppLog.LogLevel.ERROR);
+            } finally {
+                // Release happens only when start acquired the queue, keeping acquire and release
+                // paired.
+                if (ownsSession)
+                    IrcCommands.release();
+                session = null;
+            }
+        }
+    }
+}

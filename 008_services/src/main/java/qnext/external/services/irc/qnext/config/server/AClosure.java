@@ -1,0 +1,8 @@
+package qnext.external.services.irc.qnext.config.server;
+
+/**
+ * Declares no members.
+ */
+class AClosure
+{
+}

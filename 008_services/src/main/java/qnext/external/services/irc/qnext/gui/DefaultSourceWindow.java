@@ -1,0 +1,13 @@
+package qnext.external.services.irc.qnext.gui;
+
+import qnext.external.services.irc.core.IrcSource;
+
+/**
+ * Source panel with a fixed title and no icon, used when no specific source window applies.
+ */
+public final class DefaultSourceWindow extends AbstractSourcePanel  {
+	DefaultSourceWindow(IrcSettings settings, IrcSource context) {
+		super(settings, context);
+		setTitle("Qnext IRC Defalt Source", null);
+	}
+}

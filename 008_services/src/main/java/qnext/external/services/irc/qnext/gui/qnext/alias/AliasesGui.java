@@ -1,0 +1,29 @@
+package qnext.external.services.irc.qnext.gui.qnext.alias;
+
+import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.AliasesPanel;
+import qnext.services.api.SkinAPI;
+
+/**
+ * The Aliases configuration panel.
+ */
+public class AliasesGui extends AbstractIrcConfigPanel
+{
+	/** Constructor */
+	public AliasesGui(SkinAPI api) {
+		// A failure creating the panel is logged, not thrown, so m_component and m_context may be
+		// left unset.
+		super(api);
+		try {			
+			m_component = new AliasesPanel();
+			m_context = m_component.getContext();
+			m_context.initialize(api);
+		}
+		catch(Exception e) {
+			AppLog.log("KIRCAliasesGui not initialized", AppLog.LogLevel.ERROR, true); //$NON-NLS-1$
+		}
+	} /* AliasesGui() */
+	
+	
+} /* AliasesGui */

@@ -1,0 +1,1001 @@
+package qnext.external.services.irc.qnext.gui.qnext.client;
+
+import com.zalrelix.cache.CacheManager;
+import com.zalrelix.common.dialog.choosers.sound.SoundChooser;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.text.JTextComponent;
+
+import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.common.data.AbstractConfiguration;
+import qnext.external.services.common.data.DataBinder;
+import qnext.external.services.common.data.DataHolder;
+import qnext.external.services.common.data.TypedClassProvider;
+import qnext.external.services.common.data.TypedName;
+import qnext.external.services.common.data.XmlDataBinder;
+import qnext.external.services.common.gui.config.WizardFrame;
+import qnext.external.services.common.gui.config.dialogs.PanelTreeModel;
+import qnext.external.services.common.gui.config.dialogs.PanelTreeNode;
+import qnext.external.services.common.gui.config.dialogs.TreeDialog;
+import qnext.external.services.common.gui.skin.AbstractSkinView;
+import qnext.external.services.irc.qnext.ConfigListener;
+import qnext.external.services.irc.qnext.IrcChannelSettings;
+import qnext.external.services.irc.qnext.IrcClientEnvironment;
+import qnext.external.services.irc.qnext.alias.AliasTable;
+import qnext.external.services.irc.qnext.cache.ChannelCache;
+import qnext.external.services.irc.qnext.config.IrcConfig;
+import qnext.external.services.irc.qnext.integration.BrowserOpener;
+import qnext.external.services.irc.qnext.params.ParamStore;
+import qnext.external.services.irc.qnext.resources.IrcMessages;
+import qnext.external.services.irc.qnext.resources.ModeFlags;
+import qnext.external.services.irc.qnext.config.server.IrcServerList;
+import qnext.external.services.irc.qnext.gui.qnext.client.favorites.FavoritesDialog;
+import qnext.external.services.irc.qnext.gui.qnext.client.filter.FilterDialog;
+import qnext.external.services.irc.qnext.gui.qnext.client.notify.NotifyDialog;
+import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
+import qnext.external.services.irc.qnext.gui.qnext.common.KIRCZoneConfiguration;
+import qnext.external.services.irc.qnext.gui.qnext.prefs.ConfigPanelListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.IrcConfigPanelContainer;
+import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
+import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.channel.settings.ChannelManagementPanel;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.channel.settings.ChannelSettingsBinder;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterItem;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFiltersGui;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.settings.DccGeneralGui;
+import qnext.external.services.irc.qnext.gui.qnext.prefs.display.DisplayGui;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightPanel;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.OptionsController;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.OptionsState;
+import qnext.external.services.irc.qnext.gui.qnext.alias.AliasesGui;
+import qnext.external.services.irc.qnext.gui.qnext.alias.AliasesGuiPanel;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreGui;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreListener;
+import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingGui;
+import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingListener;
+import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingSettings;
+import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyConfigListener;
+import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyGui;
+import qnext.external.services.irc.qnext.gui.qnext.config.perform.PerformConfigPanel;
+import qnext.external.services.irc.qnext.gui.qnext.config.perform.PerformGui;
+import qnext.external.services.irc.qnext.gui.qnext.config.perform.PerformListener;
+import qnext.external.services.irc.qnext.gui.qnext.serverdialog.ServerConnectionPanel;
+import qnext.external.services.irc.qnext.gui.qnext.serverdialog.ServerManagerDialog;
+import qnext.external.services.irc.qnext.gui.qnext.templates.TemplateFactory;
+import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
+import qnext.external.services.irc.qnext.gui.qnext.chat.SourceCommandListener;
+import qnext.external.services.irc.qnext.gui.qnext.options.AliasesPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.AutoOptionsPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.ConnectionPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.DccFileFiltersPanel;
+import qnext.external.services.irc.qnext.gui.qnext.view.options.DisplayOptionsPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.FavouritesPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.HighlightOptions;
+import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptions2;
+import qnext.external.services.irc.qnext.gui.qnext.options.IrcOptionsPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.NotifyOptionsPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.PerformPanel;
+import qnext.services.DefaultClient;
+import qnext.services.DefaultLiveZoneExtension;
+import qnext.services.api.BaseAPI;
+import qnext.services.api.SkinAPI;
+import qnext.services.emoticon.EmoticonManager;
+import qnext.wizard.newzone.CreateWizard;
+
+public class KIRCClientGui extends AbstractSkinView
+        implements TypedClassProvider, IrcClientEnvironment
+{
+    public static final int TYPE_NORMAL = 0;
+    public static final int TYPE_SOURCE = 1;
+
+    private boolean     initialized = false;
+
+    private       EmoticonManager        emoticonManager;
+    private BaseAPI baseApi;
+    private DataBinder dataBinder;
+    private DataHolder serializingPeer;
+    private AbstractConfiguration   zoneConfiguration  = null;
+    private CacheManager cacheManager      = null;
+    private ChannelCache      ircConnection = null;
+    private ChatWindowPanel layoutManager  = null;
+    private TreeDialog  propertiesDialog       = null;
+    private IrcConfigPanelContainer propertyTree   = null;
+    private String                      serverNodeKey          = null;
+    private String                      channelNodeKey         = null;
+    private String                      queryNodeKey           = null;
+    private String                      sessionNodeKey         = null;
+    private String                      userNodeKey            = null;
+    private String                      logNodeKey             = null;
+    private String                      filterNodeKey          = null;
+    private String                      hostNodeKey            = null;
+    private String                      ignoreNodeKey          = null;
+    private String                      styleNodeKey           = null;
+    private String                      notifyNodeKey          = null;
+    private String                      soundNodeKey           = null;
+    private FilterDialog   connectionPanel        = null;
+    private FavoritesDialog channelManager         = null;
+    private NotifyDialog statusPanelManager = null;
+    private IrcMessages                      stringTable            = null;
+    private int        CLOSE_FINALTYPE    = TYPE_NORMAL;
+
+    /**
+     * Creates a new instance of KIRCClientGui
+     */
+    public KIRCClientGui( JComponent component, SkinAPI skinAPI, int type ){
+        layoutManager = new ChatWindowPanel();
+        layoutManager.setMode( 2 );
+        
+        model = layoutManager.getContext();
+        model.setSkinApi( skinAPI );
+        model.setComponent( component );
+
+        // A fresh command listener is installed before the panel is added to its frame.
+        SourceCommandListener l = new SourceCommandListener();
+        model.setCommandListener( l );
+        layoutManager.addToFrame();
+
+        // For TYPE_SOURCE, a source template is placed into the task bar tab. Any failure is
+        // logged and the view still gets built without it.
+        if( type == TYPE_SOURCE ){
+            try{
+                TemplateFactory.SourceTemplate panel =
+                        TemplateFactory.getInstance(getSkin2()).createSource(layoutManager.getContentPane(),"Source");
+                // The query component is expected to be a JTextComponent. Its parent is checked
+                // for a viewport inside a scroll pane before the cast.
+                Component comp = ((JTextComponent)panel.getQuery()).getParent();
+
+                if ( ( comp instanceof JViewport ) &&
+                     ( comp.getParent() instanceof JScrollPane ) ){
+                    JScrollPane scroll = (JScrollPane) comp.getParent();
+                    // Both scroll bars are turned off for the query field when it sits in a scroll
+                    // pane.
+                    scroll.setHorizontalScrollBarPolicy( JScrollPane.HORIZONTAL_SCROLLBAR_NEVER );
+                    scroll.setVerticalScrollBarPolicy(   JScrollPane.VERTICAL_SCROLLBAR_NEVER );
+                }
+                layoutManager.getTaskBarTab().add( panel.getComponent() );
+                // Components are resized after the panel is added so the new panel is laid out in
+                // the tab.
+                layoutManager.getSkinWindow().resizeComponents( layoutManager.getTaskBarTab() );
+                layoutManager.setStateFlag( false );
+
+            } catch( Throwable t ){
+                AppLog.log( t, AppLog.LogLevel.ERROR );
+            }
+        }
+
+        // The string table is loaded last. buildTreeModel and showPropertiesDialog read it, so
+        // they need the constructor to have finished.
+        stringTable = IrcMessages.initialize( getSkin2().getSkin() );
+    }
+
+    /**
+     * The current panel is cast to FavoritesControl. A null panel is skipped, but a panel of
+     * another type would throw ClassCastException.
+     */
+    public void setCurrentTopic( String topic ){
+        FavoritesControl control = (FavoritesControl) getSkinModel().getGuiConfiguration().getCurrentPanel();
+        if( control != null ){
+            control.setTopic( topic );
+        }
+    }
+
+    public void setEmoticonManager( EmoticonManager emoticonManager ){
+        this.emoticonManager = emoticonManager;
+    }
+
+    public EmoticonManager getEmoticonManager(){
+        return emoticonManager;
+    }
+
+    public void setBaseApi( BaseAPI baseAPI ){
+        this.baseApi = baseAPI;
+    }
+
+    public BaseAPI getBaseApi(){
+        return baseApi;
+    }
+
+    public ChatWindowPanel getChatStyle(){
+        return layoutManager;
+    }
+
+    public void addClientListener( FavoritesControl listener ){
+        getSkinModel().getGuiConfiguration().addListener( listener );
+    }
+
+    /**
+     * Maps an index to the key of a tree node: 0 server, 1 channel, 2 user (display), 3 query, 4
+     * ignore, 5 notify. Any other index leaves nodeName null, and that null is passed on as the
+     * status. The keys are filled in only by buildTreeModel, so before showPropertiesDialog they
+     * are all null.
+     */
+    public void addPanel( int nodeIndex, boolean hasEnabledToolbar, ConfigListener listener ){
+        String nodeName = null;
+
+        if( nodeIndex == TYPE_NORMAL ){
+            nodeName = serverNodeKey;
+        }
+        else if( nodeIndex == TYPE_SOURCE ){
+            nodeName = channelNodeKey;
+        }
+        else if( nodeIndex == 2 ){
+            nodeName = userNodeKey;
+        }
+        else if( nodeIndex == 3 ){
+            nodeName = queryNodeKey;
+        }
+        else if( nodeIndex == 4 ){
+            nodeName = ignoreNodeKey;
+        }
+        else if( nodeIndex == 5 ){
+            nodeName = notifyNodeKey;
+        }
+        applyNodeSelection( hasEnabledToolbar, listener, nodeName );
+    }
+
+    /**
+     * Builds the dialog lazily on first use. If the build throws, initialized stays false and the
+     * build is tried again on the next call.
+     */
+    private void applyNodeSelection( boolean enabled, ConfigListener listener,
+                                                 String nodeKey ){
+        if( false == initialized ){
+            initializeDialog();
+        }
+        // The channel node is shown only when the listener is an IrcChannelSettings, and its save
+        // action follows the enabled flag. For any other listener, including null, the channel
+        // node is hidden.
+        if( ( ( listener != null ) && ( false != listener instanceof IrcChannelSettings )) ){
+            setNodeVisible( channelNodeKey, true );   // ChannelPanel
+            setNodeActive( channelNodeKey, enabled );    // ChannelPanel
+        }
+        else{
+            setNodeVisible( channelNodeKey, false );
+        }
+        ((KIRCClientConfiguration) zoneConfiguration).setCallback( listener );
+        zoneConfiguration.setActive( false );
+        propertiesDialog.setStatus( nodeKey );
+    }
+
+    private void setNodeVisible( String key, boolean enabled ){
+        propertyTree.setPanelEnabled( key, enabled );
+    }
+
+    private void setNodeActive( String key, boolean enabled ){
+        propertyTree.setSaveEnabled( key, enabled );
+    }
+
+    /**
+     * Wraps the panel tree in a container that has skin listening switched on and help pages
+     * opened through the base API. getBaseApi may still be null at this point if setBaseApi was
+     * not called first.
+     */
+    private IrcConfigPanelContainer createPropertyTree( WizardFrame parent,
+                                                        CreateWizard wizard,
+                                                        int nodeIndex ){
+        PanelTreeModel panelTreeModel = buildTreeModel();
+        IrcConfigPanelContainer panelTree =
+                new IrcConfigPanelContainer( parent,
+                                              wizard,
+                                              panelTreeModel,
+                                              zoneConfiguration,
+                                              nodeIndex,
+                                              getSkin2(),
+                                              IrcConfig.getInstance());
+        panelTree.setSkinListenerEnabled( true );
+        panelTree.setHelpBrowser( new BrowserOpener( getBaseApi() ) );
+        return panelTree;
+    }
+
+    /**
+     * Builds the fixed tree: an empty root with connection, channels, display, messages and DCC
+     * groups. Each panel is wired both ways, with the configuration part getting the panel's view
+     * and the panel getting the configuration part. Each panel's getName2 value is stored in a
+     * node key field, which the add and remove methods later use to find the panel again.
+     */
+    private PanelTreeModel buildTreeModel(){
+        PanelTreeNode rootNode       = PanelTreeNode.createEmpty();
+        PanelTreeNode connectionNode = PanelTreeNode.createWithText( stringTable.getMessageById( ModeFlags.CONNECTION_NODE ) );
+        PanelTreeNode channelsNode   = PanelTreeNode.createWithText( stringTable.getMessageById( ModeFlags.CHANNELS_NODE ) );
+        PanelTreeNode displayNode    = PanelTreeNode.createWithText( stringTable.getMessageById( ModeFlags.DISPLAY_NODE ) );
+        PanelTreeNode messagesNode   = PanelTreeNode.createWithText( stringTable.getMessageById( ModeFlags.MESSAGES_NODE ) );
+        PanelTreeNode dccNode        = PanelTreeNode.createWithText( stringTable.getMessageById( ModeFlags.DCC_NODE ) );
+
+        rootNode.add( connectionNode );
+        rootNode.add( channelsNode );
+        rootNode.add( displayNode );
+        rootNode.add( messagesNode );
+        rootNode.add( dccNode );
+        // zoneConfiguration must already be a KIRCClientConfiguration, so initConfiguration has to
+        // run before this.
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+
+        ServerConnectionPanel loggingConfiguration = configuration.getServerConnectionPanel();
+        ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
+
+        // The node key fields do not always match the panel they hold. For example, queryNodeKey
+        // holds the aliases panel and notifyNodeKey holds the DCC general panel. Look up what each
+        // field is assigned here rather than going by its name.
+        serverNodeKey = serverManagerPanel.getName2();
+        serverManagerPanel.setConfiguration( loggingConfiguration );
+        loggingConfiguration.setView( (ConnectionPanel) serverManagerPanel.getView() );
+        connectionNode.add( new PanelTreeNode( serverManagerPanel ) );
+        ChannelManagementPanel channelSettingsPanel = new ChannelManagementPanel( getSkin2() );
+        channelNodeKey = channelSettingsPanel.getName2();
+        ChannelSettingsBinder channelSettingsBinder = configuration.getChannelSettingsBinder();
+        channelSettingsPanel.setConfiguration( channelSettingsBinder );
+        channelSettingsBinder.setPanel( (IrcOptionsPanel) channelSettingsPanel.getView() );
+        channelsNode.add( new PanelTreeNode( channelSettingsPanel ) );
+
+        AliasesGui networkPanel  = new AliasesGui( getSkin2() );
+        queryNodeKey = networkPanel.getName2();
+        AliasesGuiPanel networkSettings = configuration.getNetworkSettings();
+        networkPanel.setConfiguration( networkSettings );
+        networkSettings.setGuiComponent( (AliasesPanel) networkPanel.getView() );
+        messagesNode.add( new PanelTreeNode( networkPanel ) );
+
+        LoggingGui loggingPanel  = new LoggingGui( getSkin2() );
+        logNodeKey = loggingPanel.getName2();
+        loggingPanel.setContext( configuration.getDataSource() );
+        messagesNode.add( new PanelTreeNode( loggingPanel ) );
+
+        PerformConfigPanel sessionSettingsPanel = new PerformConfigPanel( getSkin2() );
+        sessionNodeKey = sessionSettingsPanel.getName2();
+        PerformGui channelSettings = configuration.getChannelSettings();
+        sessionSettingsPanel.setConfiguration( channelSettings );
+        sessionSettingsPanel.setIrcSettings(configuration.getDataSource());
+        channelSettings.setPanel( (PerformPanel) sessionSettingsPanel.getView() );
+        connectionNode.add( new PanelTreeNode( sessionSettingsPanel ) );
+        // The display panel and the highlight panel share one OptionsController, and both views
+        // are handed to it.
+        DisplayGui trackSettingsPanel = new DisplayGui( getSkin2() );
+        HighlightPanel highlightSettingsPanel  = new HighlightPanel( getSkin2()  );
+        userNodeKey           = trackSettingsPanel.getName2();
+        filterNodeKey         = highlightSettingsPanel.getName2();
+        OptionsController serverSettings      = configuration.getServerSettings();
+        trackSettingsPanel.setConfiguration( serverSettings );
+        highlightSettingsPanel.setConfiguration( serverSettings );
+        serverSettings.setDisplayGui( (DisplayOptionsPanel) trackSettingsPanel.getView() );
+        serverSettings.setHighlightGui( (HighlightOptions) highlightSettingsPanel.getView() );
+        displayNode.add( new PanelTreeNode( trackSettingsPanel ) );
+        displayNode.add( new PanelTreeNode( highlightSettingsPanel   ) );
+
+        FavoritesPanel  hostListPanel = new FavoritesPanel( getSkin2() );
+        hostNodeKey = hostListPanel.getName2();
+        FavoritesEditor serverListSettings = configuration.getServerListSettings();
+        hostListPanel.setConfiguration( serverListSettings );
+        hostListPanel.setStore( configuration.getDataSource() );
+        serverListSettings.setPrimaryPanel( (FavouritesPanel) hostListPanel.getView() );
+        channelsNode.add( new PanelTreeNode( hostListPanel ) );
+
+
+        NotifyGui aliasPanel = new NotifyGui( getSkin2() );
+        ignoreNodeKey = aliasPanel.getName2();
+        aliasPanel.setConfiguration( configuration.getAliasSettings() );
+        configuration.getAliasSettings().setPanel( (NotifyOptionsPanel) aliasPanel.getView() );
+        messagesNode.add( new PanelTreeNode( aliasPanel ) );
+
+        IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );
+        styleNodeKey = ignoreListPanel.getName2();
+        ignoreListPanel.setConfiguration( configuration.getProxySettings() );
+        configuration.getProxySettings().setPanel( (IgnoreOptions2) ignoreListPanel.getView() );
+        messagesNode.add( new PanelTreeNode( ignoreListPanel ) );
+
+        // Both DCC panels are configured from getUserSettings. The general panel is stored as its
+        // main panel and the file filters panel as its file filters panel.
+        DccGeneralGui dccAutoSettingsPanel = new DccGeneralGui( getSkin2() );
+        notifyNodeKey = dccAutoSettingsPanel.getName2();
+        dccAutoSettingsPanel.setConfiguration( configuration.getUserSettings() );
+        configuration.getUserSettings().setPanel( (AutoOptionsPanel) dccAutoSettingsPanel.getView() );
+        dccNode.add( new PanelTreeNode( dccAutoSettingsPanel ) );
+
+        FileFiltersGui fileFilterPanel = new FileFiltersGui( getSkin2() );
+        soundNodeKey = fileFilterPanel.getName2();
+        fileFilterPanel.setConfiguration( configuration.getUserSettings() );
+        configuration.getUserSettings().setFileFiltersPanel( (DccFileFiltersPanel) fileFilterPanel.getView() );
+        dccNode.add( new PanelTreeNode( fileFilterPanel ) );
+
+        return new PanelTreeModel( rootNode );
+    }
+
+    /**
+     * Both keys use the same name "IRCProperties" and differ only in class, which tells the zone
+     * data apart from the client data.
+     */
+    private static TypedName getZoneConfigurationKey(){
+        return new TypedName( KIRCZoneConfiguration.class, "IRCProperties" );
+    }
+
+    private static TypedName getClientConfigurationKey(){
+        return new TypedName( KIRCClientConfiguration.class, "IRCProperties" );
+    }
+
+    /**
+     * The binder is created once. Its constructor depends on the peer type: a DefaultClient gets
+     * both zone and client keys, while a DefaultLiveZoneExtension gets the client key only. Any
+     * other peer type, including null, throws inside the try block and is only logged. dataBinder
+     * then stays null, and loadAll below fails with NullPointerException.
+     */
+    public void initConfiguration(){
+        // init binder to work with plug-in property values
+        if( null == dataBinder ){
+            XmlDataBinder xmlBinder = null;
+            try{
+                if( serializingPeer instanceof DefaultClient ){
+                    xmlBinder =
+                            new XmlDataBinder( (DefaultClient) serializingPeer,
+                                                getZoneConfigurationKey(),
+                                                getClientConfigurationKey() );
+                }
+                else if( serializingPeer instanceof DefaultLiveZoneExtension ){
+                    xmlBinder = new XmlDataBinder(
+                            (DefaultLiveZoneExtension) serializingPeer,
+                             getClientConfigurationKey() );
+                } else{
+                    throw new IllegalArgumentException( "Serializing peer is illegal type" );
+                }
+            } catch( Throwable t ){
+                AppLog.log( t, AppLog.LogLevel.ERROR );
+            }
+            dataBinder = xmlBinder;
+        }
+        // load config data
+        dataBinder.loadAll();
+
+        KIRCZoneConfiguration zone   =
+                (KIRCZoneConfiguration) dataBinder.getClientData();
+        KIRCClientConfiguration client =
+                (KIRCClientConfiguration) dataBinder.getCookieData();
+
+        // Zone data that is already a client configuration is used as it is, in place of the
+        // cookie data.
+        if( zone instanceof KIRCClientConfiguration ){
+            client = (KIRCClientConfiguration) zone;
+        }
+
+        // If no client configuration was stored, one is made from the zone data, or a default one
+        // if that is missing too. A newly made configuration is locked.
+        if( null == client ){
+            if( null != zone ){
+                client = new KIRCClientConfiguration( zone );
+            }
+            else{
+                client = new KIRCClientConfiguration();
+            }
+            client.lock();
+        }
+        zoneConfiguration = client;
+        // The same object is written back as both client and cookie data, so the next save writes
+        // one configuration to both places.
+        dataBinder.setClientData( zoneConfiguration );
+        dataBinder.setCookieData( zoneConfiguration );
+        SoundChooser.deserialize( baseApi );
+    }
+
+    /**
+     * Saves the bound data before reset runs. Reversing the order would save the configuration
+     * after it was reset.
+     */
+    public void saveConfiguration( String autoSoundPath ){
+        dataBinder.saveAll();
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        configuration.reset( autoSoundPath );
+        SoundChooser.serialize( baseApi );
+    }
+
+    public void setSourceName( String autoSoundPath ){
+        if( zoneConfiguration == null ){
+            throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        configuration.loadFromDirectory( autoSoundPath );
+    }
+
+    public void setTitleText( String autoSoundPath ){
+        if( zoneConfiguration == null ){
+            throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        configuration.saveToDirectory( autoSoundPath );
+    }
+
+    /**
+     * Every size is read from the skin table, with IrcConfig constants used when an entry is
+     * missing. For example, a skin without "Irc.Config.PropertiesTreeDlg.width" gets
+     * IrcConfig.DIALOG_SIZE width, truncated to int. This must run before addPanel or any add or
+     * remove plugin method, because it creates propertiesDialog and propertyTree.
+     */
+    public void showPropertiesDialog(){
+        String title      = stringTable.getMessageById( ModeFlags.PROPERTIES_TITLE );
+        int    initWidth  = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.width",
+                 (int) IrcConfig.DIALOG_SIZE.getWidth() );
+        int    initHeight = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.height",
+                 (int) IrcConfig.DIALOG_SIZE.getHeight() );
+        int    minWidth   = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.width.min",
+                 (int) IrcConfig.SMALL_DIALOG_SIZE.getWidth() );
+        int    minHeight  = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.height.min",
+                 (int) IrcConfig.SMALL_DIALOG_SIZE.getHeight() );
+        int    maxWidth   = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.width.max",
+                 (int) IrcConfig.MAX_SIZE.getWidth() );
+        int    maxHeight  = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.height.max",
+                (int)  IrcConfig.MAX_SIZE.getHeight() );
+
+        Dimension dlgSize = new Dimension( initWidth, initHeight );
+        Dimension minSize = new Dimension( minWidth, minHeight );
+        Dimension maxSize = new Dimension( maxWidth, maxHeight );
+
+
+        propertiesDialog =
+                new TreeDialog(
+                        getSkin2(),
+                        getSkin2().getFrame( 0 ), title,
+                        dlgSize, minSize,
+                        maxSize, false );
+        // The tree column defaults to 140 pixels when the skin gives no width.
+        int treeWidth = getSkin2().getSkin().findIntegerTableEntry(
+                "Irc.Config.PropertiesTreeDlg.Tree.width", 140 );
+        propertiesDialog.setInitialWidth( treeWidth );
+
+        propertyTree = createPropertyTree( propertiesDialog, null, 2 );
+    }
+
+    /**
+     * Exceptions are logged and swallowed. On failure, initialized stays false.
+     */
+    private void initializeDialog(){
+        try{
+            propertiesDialog.build();
+            propertyTree.initialize();
+            initialized = true;
+        } catch( Exception e ){
+            AppLog.log( e );
+        }
+    }
+
+    public Class getTargetClass(){
+        return KIRCZoneConfiguration.class;
+    }
+
+    /**
+     * Closes the client once. The first call moves CLOSE_FINALTYPE from TYPE_NORMAL to
+     * TYPE_SOURCE, and any later call returns at the else branch. The state is read again inside
+     * the lock so two threads racing past the outer test both go on, but only one of them writes
+     * the flag.
+     */
+    @Override
+    public void show3(){
+        if( CLOSE_FINALTYPE == TYPE_NORMAL ){
+            synchronized( this ){
+                if( CLOSE_FINALTYPE == TYPE_NORMAL ){
+                    CLOSE_FINALTYPE = TYPE_SOURCE;
+                }
+            }
+        }
+        else if( CLOSE_FINALTYPE == TYPE_SOURCE ){
+            return;
+        }
+        // clear clipboard if IRC closes
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents( new java.awt.datatransfer.StringSelection( "" ), null );
+        // The three dialogs exist only if createViews ran, so each is closed only when non-null.
+        if( null != connectionPanel ){
+            connectionPanel.show3();
+        }
+        if( null != channelManager ){
+            channelManager.show3();
+        }
+        if( null != statusPanelManager ){
+            statusPanelManager.show3();
+        }
+        // IRC Channel windows cleanup
+        if( null != layoutManager ){
+            layoutManager.dispose();
+        }
+
+        // initOnce runs on the configuration before the field is cleared. After this, every
+        // accessor that guards on zoneConfiguration throws IllegalStateException or returns null.
+        if( null != zoneConfiguration ){
+            ((KIRCClientConfiguration) zoneConfiguration).initOnce();
+            zoneConfiguration = null;
+        }
+        // The properties dialog is refreshed only if it was actually built by initializeDialog. A
+        // dialog that was created but never shown is left as it is.
+        if( ( initialized ) && ( null != propertiesDialog ) ){
+            propertiesDialog.refresh();
+        }
+        // The superclass close runs last, after all IRC-owned windows and configuration are
+        // released.
+        super.show3();
+    }
+
+    /**
+     * All configuration setters below require initConfiguration to have run and close not to have
+     * cleared the configuration.
+     */
+    public void setNodeProperty( String key, String value, int type ){
+        if( zoneConfiguration == null ){
+            throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        configuration.setClientData( key, value, type );
+    }
+
+    public void setAutoReconnect( boolean mode ){
+        if( zoneConfiguration == null ){
+            throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        configuration.setPluginMode( mode );
+    }
+
+    /**
+     * Set-once: a second non-null assignment throws. Once cacheManager is non-null, it can never
+     * be replaced.
+     */
+    public void setCacheManager( CacheManager cache ) throws IllegalStateException{
+        if( cacheManager != null ){
+            throw new IllegalStateException( "CacheManager has been already set in KIRCClientGui" );
+        }
+        cacheManager = cache;
+    }
+
+    /**
+     * Set-once as well. The peer must be set before initConfiguration creates the binder.
+     */
+    public void setSerializingPeer( DataHolder holder ){
+        if( serializingPeer != null ){
+            throw new IllegalStateException( "CacheManager has been already set in KIRCClientGui" );
+        }
+        serializingPeer = holder;
+    }
+
+    public AliasTable getOptions(){
+        if( zoneConfiguration == null ){
+            throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
+        }
+        AliasTable result = null;
+
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+
+        AliasesGuiPanel callback =
+                configuration.getNetworkSettings();
+        result = callback.getAliases();
+
+        return result;
+
+    }
+
+    /**
+     * The add methods look panels up by the keys from buildTreeModel. If the lookup or cast fails,
+     * including when the dialog was never shown, the error is logged and the listener is not
+     * added.
+     */
+    public void addServicePlugin( LoggingListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( logNodeKey );
+            LoggingGui    panel = (LoggingGui)node.getPanel();
+            panel.addListener( listener );
+
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    /**
+     * In the remove methods, a NullPointerException from a missing tree, node or panel is ignored
+     * with no log. Other exceptions are logged.
+     */
+    public void removeServicePlugin( LoggingListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( logNodeKey );
+            LoggingGui    panel = (LoggingGui)node.getPanel();
+            panel.removeListener( listener );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void addOptionsPlugin( LoggingSettings settings ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( logNodeKey );
+            LoggingGui    panel = (LoggingGui)node.getPanel();
+            panel.setSettings( settings );
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    /**
+     * The listener goes on the display panel first, then on the highlight panel. If the first step
+     * fails, the second is skipped.
+     */
+    public void addToolbarItem( DisplayListener l ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
+            DisplayGui panel = (DisplayGui) node.getPanel();
+            panel.addListener( l );
+
+            node = propertyTree.getTree().findNode( filterNodeKey );
+            HighlightPanel p    = (HighlightPanel) node.getPanel();
+            p.addListener( l );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void removeToolbarItem( DisplayListener l ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
+            DisplayGui panel = (DisplayGui) node.getPanel();
+            panel.removeListener( l );
+
+            node  = propertyTree.getTree().findNode( filterNodeKey );
+            HighlightPanel p = (HighlightPanel) node.getPanel();
+            p.removeListener( l );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void addStatusItem( OptionsState state ){
+        if( zoneConfiguration == null ){
+            throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        OptionsController serverSettings = configuration.getServerSettings();
+        serverSettings.setOptionsBridge( state );
+    }
+
+    public void addTextHandler( FavoritesPanel.FavoritesListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( hostNodeKey );
+            FavoritesPanel panel = (FavoritesPanel)node.getPanel();
+            panel.addListener( listener );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void removeTextHandler( FavoritesPanel.FavoritesListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( hostNodeKey );
+            FavoritesPanel panel = (FavoritesPanel)node.getPanel();
+            panel.removeListener( listener );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void addChatPlugin( PerformListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( sessionNodeKey );
+            PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
+            panel.addListener( listener );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void removeChatPlugin( PerformListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( sessionNodeKey );
+            PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
+            panel.removeListener( listener );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void addListPlugin( NotifyConfigListener l ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
+            NotifyGui     panel = (NotifyGui)node.getPanel();
+            panel.addListener( l );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void removeListPlugin( NotifyConfigListener l ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
+            NotifyGui     panel = (NotifyGui)node.getPanel();
+            panel.removeListener( l );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void removeEmoticonPlugin( IgnoreListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( styleNodeKey );
+            IgnoreGui    panel = (IgnoreGui)node.getPanel();
+            panel.removeListener( listener );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void addEmoticonPlugin( IgnoreListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( styleNodeKey );
+            IgnoreGui panel = (IgnoreGui)node.getPanel();
+            panel.addListener( listener );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    /**
+     * The DCC general panel is done first, then the file filters panel. A failure on the first
+     * leaves the second without the listener.
+     */
+    public void addNotifier( FileFiltersListener listener ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
+            DccGeneralGui panel = (DccGeneralGui)node.getPanel();
+            panel.addListener( listener );
+
+            node               = propertyTree.getTree().findNode( soundNodeKey );
+            FileFiltersGui p   = (FileFiltersGui) node.getPanel();
+            p.addListener( listener );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void removeNotifier( FileFiltersListener l ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
+            DccGeneralGui panel = (DccGeneralGui)node.getPanel();
+            panel.removeListener( l );
+
+            node               = propertyTree.getTree().findNode( soundNodeKey );
+            FileFiltersGui p   = (FileFiltersGui) node.getPanel();
+            p.removeListener( l );
+        }
+        catch( NullPointerException npe ){
+        }
+        catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    public void addStatusListener( FileFilterItem.MacroResolver r ){
+        try{
+            PanelTreeNode node  = propertyTree.getTree().findNode( soundNodeKey );
+            FileFiltersGui p   = (FileFiltersGui) node.getPanel();
+            p.setMacroResolver( r );
+        } catch( Exception e ){
+            AppLog.log( e, AppLog.LogLevel.ERROR );
+        }
+    }
+
+    /**
+     * Both of these methods need propertyTree, so a call before showPropertiesDialog throws
+     * NullPointerException.
+     */
+    public void addView( ConfigPanelListener listener ){
+        propertyTree.addListener( listener );
+    }
+
+    /**
+     * This method unregisters the given listener from the property tree.
+     */
+    public void addSidebarView( ConfigPanelListener listener ){
+        propertyTree.removeListener( listener );
+    }
+
+    /**
+     * Each dialog is created once and kept until close. The favorites dialog and getCache read
+     * zoneConfiguration, so configuration must be loaded first.
+     */
+    public void createViews(){
+        if( connectionPanel == null ){
+            connectionPanel =
+                    new FilterDialog( getSkin2(), getCache() );
+        }
+        if( channelManager == null ){
+            channelManager =
+                    new FavoritesDialog( getSkin2() );
+            channelManager.setFavoritesEditor(
+                    ((KIRCClientConfiguration)zoneConfiguration).getServerListSettings());
+            channelManager.setServerList(
+                    ((KIRCClientConfiguration)zoneConfiguration).getDataSource());
+        }
+        if( statusPanelManager == null ){
+            statusPanelManager =
+                    new NotifyDialog( getSkin2() );
+        }
+    }
+
+    public FilterDialog getClientWindow(){
+        return connectionPanel;
+    }
+
+    public FavoritesDialog getMainWindow(){
+        return channelManager;
+    }
+
+    public NotifyDialog getChannelHandler(){
+        return statusPanelManager;
+    }
+
+    /**
+     * The cache is created lazily from the server list and the cache manager as they stand at that
+     * moment. Later changes to either are not picked up.
+     */
+    public ChannelCache getCache(){
+        if( ircConnection == null ){
+            IrcServerList servers = ((KIRCClientConfiguration)zoneConfiguration).getDataSource();
+            ircConnection = new ChannelCache(servers, cacheManager );
+        }
+        return ircConnection;
+    }
+
+    /**
+     * Unlike the setters, these getters return null instead of throwing when there is no
+     * configuration.
+     */
+    public ParamStore getServiceConfig(){
+        if( zoneConfiguration == null ){
+            return null;
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        return configuration.getConfig();
+    }
+
+    public IrcServerList getSettingsStore(){
+        if( zoneConfiguration == null ){
+            return null;
+        }
+        KIRCClientConfiguration configuration =
+                (KIRCClientConfiguration) zoneConfiguration;
+        return configuration.getDataSource();
+    }
+
+    public void onUninstall() {
+    }
+}

@@ -1,0 +1,17 @@
+package qnext.external.services.irc.qnext.gui.qnext.client.nick;
+
+import qnext.external.services.common.gui.skin.SkinEventHandler;
+
+/**
+ *  User clicked on OK, Cancel or Close
+ */
+public interface NewNickListener extends SkinEventHandler {
+
+	/**
+	 * Hides the dialog.
+	 */
+	public void close();
+
+	public void onButton(int button);
+
+}

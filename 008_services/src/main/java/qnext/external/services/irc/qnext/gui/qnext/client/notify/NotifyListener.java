@@ -1,0 +1,17 @@
+package qnext.external.services.irc.qnext.gui.qnext.client.notify;
+
+import qnext.external.services.common.gui.skin.SkinEventHandler;
+
+/**
+ *  User clicked on update or options
+ */
+public interface NotifyListener extends SkinEventHandler {
+
+	/**
+	 * Called when the update entry is chosen.
+	 */
+	public void onListAction();
+
+	public void onTreeAction();
+
+}

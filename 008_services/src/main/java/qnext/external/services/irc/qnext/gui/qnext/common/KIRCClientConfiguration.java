@@ -1,0 +1,239 @@
+package qnext.external.services.irc.qnext.gui.qnext.common;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import qnext.external.services.core.logging.AppLog;
+import qnext.external.services.core.logging.AppLog.LogLevel;
+import qnext.external.services.irc.qnext.config.IrcConfig;
+import qnext.external.services.irc.qnext.params.ParamXml.ExportMode;
+import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyController;
+import qnext.external.services.irc.qnext.gui.qnext.config.perform.PerformGui;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersSettings;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.OptionsController;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreController;
+import qnext.external.services.irc.qnext.gui.qnext.alias.AliasesGuiPanel;
+import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
+import qnext.external.services.lib.external.util.FileUtils2;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
+
+/**
+ * Configuration for the IRC client. Some settings parts are held here, the rest comes from the
+ * zone configuration. Depending on whether the stored XML has a version element, the parts are
+ * read either from that XML or from the shared config file.
+ */
+public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
+
+    private static final String IRC_CONFIG_NAME = "IRCConfig";
+
+    private static final boolean DEBUG_ENABLED = false;
+    private static final boolean TRACE_ENABLED =
+            AppLog.getBoolean("IrcLocalConfigTrace", false);
+
+    private static final String VERSION_NAME = "version";
+
+    /**
+     * Set by loadFromElement when no version element is found. loadFromDirectory then reads the
+     * parts from the shared file, but only if this is set.
+     */
+    private boolean needsMigration = false;
+    private final OptionsController serverSettings;
+    private final PerformGui channelSettings;
+    private final AliasesGuiPanel networkSettings;
+    private final NotifyController aliasSettings;
+    private final IgnoreController proxySettings;
+    private final FavoritesEditor serverListSettings;
+    private final FileFiltersSettings userSettings;
+    /**
+     * Once set by lock(), loadFromDirectory no longer reads the shared file, so the parts already
+     * loaded stay as they are.
+     */
+    private boolean locked = false;
+
+
+    public KIRCClientConfiguration() {
+        super();
+        serverSettings = new OptionsController();
+        channelSettings = new PerformGui();
+        networkSettings = new AliasesGuiPanel();
+        aliasSettings = new NotifyController();
+        proxySettings = new IgnoreController();
+        serverListSettings = new FavoritesEditor();
+        userSettings = new FileFiltersSettings();
+    }
+
+    /**
+     * Shares the parent's params, server store, channel lists and plugin settings, but always
+     * builds its own settings parts.
+     */
+    public KIRCClientConfiguration(KIRCZoneConfiguration parent) {
+        super(parent);
+        serverSettings = new OptionsController();
+        channelSettings = new PerformGui();
+        networkSettings = new AliasesGuiPanel();
+        aliasSettings = new NotifyController();
+        proxySettings = new IgnoreController();
+        serverListSettings = new FavoritesEditor();
+        userSettings = new FileFiltersSettings();
+    }
+
+    @Override
+    protected ExportMode getLoadMode() {
+        return ExportMode.CLIENT;
+    }
+
+    /**
+     * The base class switches its own parts. Only the aliases panel and the ignore controller
+     * among the client parts get the active state.
+     */
+    @Override
+    public void setActive(boolean state) {
+        super.setActive(state);
+        networkSettings.setActive(state);
+        proxySettings.setActive(state);
+    }
+
+    @Override
+    public void loadFromElement(Element elRoot) {
+        if (TRACE_ENABLED) {
+          String xml = XmlUtil.documentToString(elRoot.getOwnerDocument()) + '\n';
+          AppLog.logInfo("IRC Client xml configuration - INIT\n");
+          AppLog.logInfo(xml);
+        }
+
+        // Without a version element the parts are read from the shared file instead
+        final NodeList list = elRoot.getElementsByTagName(VERSION_NAME);
+        if (list.getLength() == 0) {
+            needsMigration = true;
+        }
+
+        // The parts are read before the base params, and only from versioned XML. Unversioned XML
+        // would give empty or stale parts, so they wait for loadFromDirectory instead.
+        if (!needsMigration) {
+            applyParts(elRoot);
+        }
+        super.loadFromElement(elRoot);
+    }
+
+    public void lock(){
+        locked = true;
+    }
+
+    /**
+     * Must run after loadFromElement, because needsMigration is only set there. Called earlier, it
+     * always returns without reading the shared file.
+     */
+    public void loadFromDirectory(final String dirName) {
+
+        final String configFile = IrcConfig.getInstance().getConfigFileName();
+        final String configDir = ensureSubdirectory(dirName);
+        try {
+          // Move a legacy aliases file into the configuration directory
+          File oldFile = new File(dirName, "irc_aliases.xml");
+          if(oldFile.exists()) {
+              // The result of renameTo is ignored. If the rename fails, the legacy file stays
+              // where it is and only the target file is looked for below.
+              oldFile.renameTo(new File (configDir, configFile));
+          }
+        } catch (Exception e) {
+          AppLog.logError(e, LogLevel.ERROR);
+        }
+
+        final File file = new File(configDir, configFile);
+        // Nothing is read when locked, when the XML was versioned, or when there is no shared
+        // file.
+        if (locked || !needsMigration || !file.exists())
+          return;
+
+        Element elRoot = null;
+        try {
+          String xml = FileUtils2.readFileToString(file, true);
+          if (TRACE_ENABLED) {
+            AppLog.logDebug("IRC Client xml configuration (shared file - INIT");
+            AppLog.logDebug(xml);
+          }
+          final Document document = XmlUtil.parseDocument(xml);
+          elRoot = document.getDocumentElement();
+        } catch (IOException e) {
+          AppLog.logError(e, LogLevel.ERROR);
+        }
+
+        // elRoot stays null on an IOException, and then the parts keep their current values.
+        if (elRoot != null) {
+          applyParts(elRoot);
+        }
+    }
+
+    @Override
+    public void writeTo(Element elRoot) {
+        // The version element is written first. Because of it, the next loadFromElement reads the
+        // parts from this XML and not from the shared file.
+        XmlUtil.writeVersion(elRoot, VERSION_NAME);
+        writeParts(elRoot);
+        super.writeTo(elRoot);
+
+        if (TRACE_ENABLED) {
+          String xml = XmlUtil.documentToString(elRoot.getOwnerDocument()) + '\n';
+          AppLog.logInfo("IRC Client xml configuration - BUILD\n");
+          AppLog.logInfo(xml);
+        }
+    }
+
+    @Override
+    public void reset(String dirName) {
+        super.reset(dirName);
+    }
+
+    public AliasesGuiPanel getNetworkSettings() {
+        return networkSettings;
+    }
+
+    public NotifyController getAliasSettings() {
+        return aliasSettings;
+    }
+
+    public IgnoreController getProxySettings() {
+        return proxySettings;
+    }
+
+    public FavoritesEditor getServerListSettings() {
+        return serverListSettings;
+    }
+
+    public FileFiltersSettings getUserSettings() {
+        return userSettings;
+    }
+
+    public OptionsController getServerSettings() {
+        return serverSettings;
+    }
+
+    public PerformGui getChannelSettings() {
+        return channelSettings;
+    }
+    
+    private void applyParts(Element elRoot) {
+        serverSettings.readXml(elRoot);
+        channelSettings.readXml(elRoot);
+        networkSettings.loadXml(elRoot);
+        aliasSettings.load(elRoot);
+        proxySettings.load(elRoot);
+        userSettings.loadConfig(elRoot);
+        // With no client data, null is passed in place of a cipher.
+        serverListSettings.loadXmlWith(elRoot, clientData != null ? clientData.handle : null);
+    }
+
+    private void writeParts(Element elRoot) {
+        networkSettings.saveXml(elRoot);
+        aliasSettings.save(elRoot);
+        proxySettings.save(elRoot);
+        userSettings.saveConfig(elRoot);
+        serverSettings.writeXml(elRoot);
+        channelSettings.writeXml(elRoot);
+        serverListSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);
+    }
+}

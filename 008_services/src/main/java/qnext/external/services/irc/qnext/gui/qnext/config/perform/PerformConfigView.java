@@ -1,0 +1,15 @@
+package qnext.external.services.irc.qnext.gui.qnext.config.perform;
+
+import qnext.external.services.common.gui.skin.SkinPanelListener;
+
+/**
+ * Callback interface to be required by the listeners from model delivered to
+ * the view as is required.
+ */
+public interface PerformConfigView extends SkinPanelListener {
+    /** Shows list of networks */
+    public void showNetworksDialog();
+
+    /** Remove selected network item */
+    public void removeSelectedNetwork();
+}

@@ -1,0 +1,16 @@
+package qnext.external.services.irc.qnext.gui.qnext.dcc.display;
+
+import qnext.external.services.common.gui.skin.ActionHandlerOwner;
+
+/**
+ * Owner of the add, edit and delete list actions.
+ */
+public interface HighlightActions extends ActionHandlerOwner {
+
+    public void addItem();
+
+    public void editItem();
+
+    public void deleteItem();
+    
+}

@@ -1,0 +1,66 @@
+package qnext.external.services.irc.qnext.gui.qnext.defaultchannel;
+
+import qnext.external.services.irc.core.IrcMessage;
+import qnext.external.services.irc.qnext.gui.qnext.client.filter.DefaultFilter;
+
+/**
+ * Adds a display switch over the inherited filter: text rules always apply, length and symbol
+ * rules only while showEnabled is true.
+ */
+public class ChannelOptions extends DefaultFilter {
+
+  protected boolean showEnabled = true;
+
+  protected ChannelOptions() {
+  }
+
+  public static ChannelOptions create() {
+    return new ChannelOptions();
+  }
+
+  public boolean isEnabled() {
+    return showEnabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.showEnabled = enabled;
+  }
+
+  /**
+   * Sets the inherited enabled flag, which is separate from showEnabled.
+   */
+  public void setEnabledFlag(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public void setPopupEnabled(boolean popupEnabled) {
+    this.popupEnabled = popupEnabled;
+  }
+
+  public void setNewChannel(String newChannel) {
+    this.newChannel = newChannel;
+  }
+
+  @Override
+  public boolean isFiltered(IrcMessage message) {
+    int length = 0;
+
+    if (isTextRejected(message)) {
+      return true;
+    }
+
+    if (showEnabled) {
+      if (isLengthRejected(message)) {
+        return true;
+      }
+
+      if (isSymbolRejected(message)) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+
+}

@@ -1,0 +1,17 @@
+package qnext.external.services.irc.qnext.gui.qnext.favorites;
+
+import qnext.external.services.common.gui.skin.SkinActions;
+
+/**
+ * Actions the skin's action handler can invoke on the favourites panel.
+ */
+public interface FavoritesActions extends SkinActions {
+
+   public void addFavorite();
+
+   public void editFavorite();
+
+   public void removeFavorite();
+
+   public void notifySelected();
+}

@@ -1,0 +1,181 @@
+package qnext.external.services.irc.qnext.gui.qnext.network.edit;
+
+import com.zalrelix.common.dialog.base.AbstractShowable;
+import com.zalrelix.common.dialog.base.IHideListener;
+import com.zalrelix.common.dialog.common.CommonDialog;
+import com.zalrelix.skin.SkinDialog;
+import com.zalrelix.skin.SkinFrameAdapter;
+
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
+import javax.swing.JDialog;
+
+import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
+import qnext.external.services.common.gui.skin.ApplicationActionHandler;
+import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.skin.SkinStateListener;
+import qnext.external.services.irc.qnext.resources.IrcMessages;
+import qnext.external.services.irc.qnext.resources.ModeFlags;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractConfigDialogPanel;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigButtonListener;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Edits a single network name in a child dialog. The owner dialog stays disabled while this is
+ * open and is re-enabled on either outcome.
+ */
+public class NetworkEditDialog
+        extends AbstractSkinDialogView
+        implements ConfigButtonListener {
+
+    private final NetworkEditContent content;
+    private final SkinDialog dialog;
+    private SkinFrameAdapter frameAdapter;
+    private final SkinStateListener listener;
+    private String pendingNetworkName;
+
+    public NetworkEditDialog(SkinAPI api, SkinDialog dialog, SkinStateListener listener) {
+        content = new NetworkEditContent();
+        // The context has to be wired with api, dialog and frame before the action handler and
+        // frame listener are set up, since both reach through it.
+        context = content.getContext();
+        context.setApi(api);
+        context.setDialog((JDialog) dialog);
+        context.setFrame(dialog.getFrame());
+        ApplicationActionHandler actionHandler = new AbstractConfigDialogPanel() {
+            @Override
+            protected String getActionName() {
+                // The action name is the skin path, so button actions go to this skin's handlers.
+                return NetworkEditSkin.getInstance().getSkinPath();
+            }
+        };
+        actionHandler.setOwner(this);
+        context.setActionHandler(actionHandler);
+        this.dialog = dialog;
+        this.listener = listener;
+        installFrameListener();
+        // A modal owner makes this dialog modal too.
+        if (dialog.isModal()) {
+            getSkinDialog().setModal(true);
+        }
+    }
+
+    private void installFrameListener() {
+        // The dialog layout is shown before the listener is attached, so that the skin window
+        // exists to register on.
+        context.getLayout().showDialog();
+        frameAdapter = new SkinFrameAdapter() {
+            public void windowHidden() {
+                // Hiding the window counts as cancelling: the owner is re-enabled and told to
+                // deactivate.
+                onDeactivate();
+            }
+        };
+        context.getSkinWindow().addSkinFrameListener(frameAdapter);
+    }
+
+    public void setDialogTitle(String title) {
+        context.getSkinWindow().getSkinContentPane().setTitle(title);
+    }
+
+    // Resizes the dialog while keeping it centred on the current window bounds.
+    public void setCenteredSize(Dimension dim) {
+        if (dim != null) {
+            Rectangle rect = context.getWindow().getBounds();
+            int x = (int) (rect.getX() + (rect.getWidth() - dim.getWidth()) / 2);
+            int y = (int) (rect.getY() + (rect.getHeight() - dim.getHeight()) / 2);
+            ((SkinDialog) context.getSkinWindow()).setBounds(x, y, (int) dim.getWidth(), (int) dim.getHeight());
+        }
+    }
+
+    public void onUninstall() {
+    }
+
+    @Override
+    public void dispose() {
+        // The listener is removed later through SkinDialogs.runLater, while super.dispose runs
+        // now.
+        SkinDialogs.runLater(new Runnable() {
+            public void run() {
+                context.getSkinWindow().removeSkinFrameListener(frameAdapter);
+            }
+        });
+        super.dispose();
+    }
+
+    public String getNetworkName() {
+        // Surrounding whitespace is trimmed, so a name made only of blanks counts as empty.
+        return content.getNetwork().trim();
+    }
+
+    public final void editNetwork(String networkName) {
+        // The owner is disabled until onActivate succeeds or onDeactivate runs.
+        dialog.setEnabled(false);
+        // The name is kept so that reset can put it back into the field.
+        pendingNetworkName = networkName;
+        populateFields();
+        content.focusNetworkField();
+        setDialogVisible(true);
+    }
+
+    public final void newNetwork() {
+        // A new network is edited starting from an empty name.
+        editNetwork("");
+    }
+
+    private void populateFields() {
+        content.setNetwork(pendingNetworkName);
+    }
+
+    /**
+     * This runs the confirm action. An empty trimmed name shows the required-name error and leaves
+     * the dialog open. Otherwise the dialog hides, the owner is re-enabled and focused, and the
+     * listener is notified.
+     */
+    public void onActivate() {
+        String network = getNetworkName();
+        String errorMessage = null;
+        if (network.length() == 0) {
+            errorMessage = "";
+        }
+        if (errorMessage != null) {
+            IrcMessages locals = IrcMessages.initialize(context.getSkinWrapper().getSkin());
+            CommonDialog commonDialog = CommonDialog.createErrorDialog(
+                    context.getSkinWrapper(),
+                    getSkinDialog(),
+                    locals.getMessageById(ModeFlags.networkErrorTitle),
+                    locals.getMessageById(ModeFlags.networkNameRequired));
+
+            // A modal owner uses the blocking show. Otherwise a hide listener is passed that does
+            // nothing.
+            if (dialog.isModal()) {
+                commonDialog.show(1);
+            } else {
+                commonDialog.show(1, new IHideListener() {
+
+                    public void hidden(AbstractShowable showable) {
+                    }
+                });
+            }
+        } else {
+            setDialogVisible(false);
+            dialog.setEnabled(true);
+            dialog.requestFocus();
+            listener.onActivate();
+        }
+    }
+
+    public void onDeactivate() {
+        dialog.setEnabled(true);
+        dialog.requestFocus();
+        listener.onDeactivate();
+    }
+
+    /**
+     * Puts back the name passed to the last editNetwork call.
+     */
+    public void reset() {
+        populateFields();
+    }
+}

@@ -1,0 +1,148 @@
+package qnext.external.services.irc.qnext.ignore;
+
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import qnext.external.services.irc.core.FilterableEvent;
+import qnext.external.services.irc.core.IrcConnection;
+import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcSession;
+import qnext.external.services.irc.core.plugin.Plugin;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreEntry;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreList;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreListener;
+
+/**
+ * Listens for events as they are created and applies the current ignore state to
+ * them for filtering.
+ */
+public class IgnoreManager extends Plugin implements IgnoreListener
+{
+    /**
+     * Live filterable events; each one gets every add and remove so its filtering stays in step
+     * with the set below.
+     */
+    private final List targets = new LinkedList();
+    private IgnoreList ignoreStore;
+    // Ignored nicks, compared case-insensitively.
+    private final Set ignoredMasks = new TreeSet(new Comparator()
+    {
+        public int compare(Object mask1, Object mask2)
+        {
+            return ((String) mask1).compareToIgnoreCase((String) mask2);
+        }
+    });
+
+    public IgnoreManager(IrcSession session)
+    {
+        super(session);
+    }
+
+    @Override
+    public void eventCreated(IrcEvent event)
+    {
+        if (event instanceof FilterableEvent)
+        {
+            // Events created before any list is applied keep their default enabled state, because
+            // ignoreStore is still null here.
+            targets.add((FilterableEvent) event);
+            ((FilterableEvent) event).setIgnoredNicks(ignoredMasks);
+            if (ignoreStore != null)
+                ((FilterableEvent) event).setIgnoreEnabled(ignoreStore.isEnabled());
+        }
+    }
+
+    @Override
+    public void eventRemoved(IrcEvent event)
+    {
+        if (event instanceof FilterableEvent)
+        {
+            targets.remove(event);
+        }
+    }
+
+    @Override
+    public void connectionCreated(IrcConnection connection, Boolean serverActive)
+    {
+        connection.addCommandHandler(new IgnoreCommand(session, connection.getCommandTarget(), this));
+    }
+
+    public boolean isEnabled()
+    {
+        // Reports disabled until applyIgnoreList has been called.
+        return (ignoreStore != null ? ignoreStore.isEnabled() : false);
+    }
+
+    public boolean isIgnored(String nick)
+    {
+        return ignoredMasks.contains(nick);
+    }
+
+    public void addIgnore(String nick)
+    {
+        // An empty reason is stored for ignores added without one.
+        addIgnoreWithReason(nick, "");
+    }
+
+    public void addIgnoreWithReason(String nick, String reason)
+    {
+        // Targets are updated first, then the store, then the set; a failure in the store leaves
+        // the events updated but the set without the nick.
+        for (Iterator i = targets.iterator(); i.hasNext();)
+        {
+            FilterableEvent nextTarget = (FilterableEvent) i.next();
+            nextTarget.addIgnoredNick(nick);
+        }
+        if (ignoreStore != null)
+            ignoreStore.addEntry(nick, reason);
+        ignoredMasks.add(nick);
+    }
+
+    public void removeIgnore(String nick)
+    {
+        for (Iterator i = targets.iterator(); i.hasNext();)
+        {
+            FilterableEvent nextTarget = (FilterableEvent) i.next();
+            nextTarget.removeIgnoredNick(nick);
+        }
+        if (ignoreStore != null)
+            ignoreStore.removeEntry(nick);
+        ignoredMasks.remove(nick);
+    }
+
+    /**
+     * The list must not be null: list.isEnabled() is called below without a check.
+     */
+    public void applyIgnoreList(IgnoreList list)
+    {
+        this.ignoreStore = list;
+        // The set is rebuilt before it is pushed to the events, so they receive the new contents.
+        reloadIgnores();
+
+        for (Iterator i = targets.iterator(); i.hasNext();)
+        {
+            FilterableEvent nextTarget = (FilterableEvent) i.next();
+            nextTarget.setIgnoreEnabled(list.isEnabled());
+            nextTarget.setIgnoredNicks(ignoredMasks);
+        }
+    }
+
+    private void reloadIgnores()
+    {
+        // Clearing first means nicks missing from the new store are dropped rather than merged in.
+        ignoredMasks.clear();
+        if (ignoreStore != null)
+        {
+            IgnoreEntry nextEntry;
+            for (Iterator i = ignoreStore.iterator(); i.hasNext();)
+            {
+                nextEntry = (IgnoreEntry) i.next();
+                ignoredMasks.add(nextEntry.getNick());
+            }
+        }
+    }
+}

@@ -1,0 +1,304 @@
+package qnext.external.services.irc.qnext.resources;
+
+import com.zalrelix.skin.Skin;
+
+import java.util.HashMap;
+
+import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.irc.core.IrcCoreIds;
+import qnext.external.services.irc.qnext.alias.MessageCodes;
+
+final class SkinStringTable {
+  /**
+   * Fallback text returned by getString when the skin is null or the code has no registered key.
+   */
+  public static final String UNDEFINED_STRING = "Undefined string";
+
+  /* Maps numeric message codes to skin string table keys */
+  private static final HashMap idKeys = new HashMap();
+
+  private Skin skin = null;
+
+  static {
+    registerStrings();
+  }
+
+  /**
+   * A null skin is accepted and only logged. Such an instance answers UNDEFINED_STRING from
+   * getString, but getStringByName on it throws.
+   */
+  public SkinStringTable(Skin skin) {
+    this.skin = skin;
+    if (null == this.skin) {
+      AppLog.log("Skin is null!", AppLog.LogLevel.ERROR, true);
+    }
+  }
+
+  /**
+   * Looks the code up in the static table first, then asks the skin for the mapped key.
+   */
+  public String getString(int code) {
+    return resolveCode(skin, code);
+  }
+
+  /**
+   * Bypasses the code table and passes the name straight to the skin as a string table key.
+   */
+  String getStringByName(String name) {
+    return resolveName(skin, name);
+  }
+
+  private static void registerStrings() {
+    /* Core Interpretor Codes*/
+    registerKey(IrcCoreIds.INTERPRETOR_NOT_ON_CHANNEL,
+        "IDS_IRCCORE_INTERPRETOR_NOT_ON_CHANNEL");
+    registerKey(IrcCoreIds.INTERPRETOR_UNKNOWN_DCC,
+        "IDS_IRCCORE_INTERPRETOR_UNKNOWN_DCC");
+    registerKey(IrcCoreIds.INTERPRETOR_INSUFFICIENT_PARAMETERS,
+        "IDS_IRCCORE_INTERPRETOR_INSUFFICIENT_PARAMETERS");
+    registerKey(IrcCoreIds.INTERPRETOR_BAD_CONTEXT,
+        "IDS_IRCCORE_INTERPRETOR_BAD_CONTEXT");
+    registerKey(IrcCoreIds.INTERPRETOR_CANNOT_CTCP_IN_DCCCHAT,
+        "IDS_IRCCORE_INTERPRETOR_CANNOT_CTCP_IN_DCCCHAT");
+    registerKey(IrcCoreIds.INTERPRETOR_IGNORE_ON,
+        "IDS_IRCCORE_INTERPRETOR_IGNORE_ON");
+    registerKey(IrcCoreIds.INTERPRETOR_IGNORE_OFF,
+        "IDS_IRCCORE_INTERPRETOR_IGNORE_OFF");
+    registerKey(IrcCoreIds.INTERPRETOR_MULTISERVER_DISABLED,
+        "IDS_IRCCORE_INTERPRETOR_MULTISERVER_DISABLED");
+
+    /* Core DCC Codes*/
+    registerKey(IrcCoreIds.DCC_WAITING_INCOMING,
+        "IDS_IRCCORE_DCC_WAITING_INCOMING");
+    registerKey(IrcCoreIds.DCC_UNABLE_TO_OPEN_CONNECTION,
+        "IDS_IRCCORE_DCC_UNABLE_TO_OPEN_CONNECTION");
+    registerKey(IrcCoreIds.DCC_CONNECTION_ESTABLISHED,
+        "IDS_IRCCORE_DCC_CONNECTION_ESTABLISHED");
+    registerKey(IrcCoreIds.DCC_CONNECTION_CLOSED,
+        "IDS_IRCCORE_DCC_CONNECTION_CLOSED");
+    registerKey(IrcCoreIds.DCC_ERROR, "IDS_IRCCORE_DCC_ERROR");
+    registerKey(IrcCoreIds.DCC_UNABLE_TO_SEND_TO,
+        "IDS_IRCCORE_DCC_UNABLE_TO_SEND_TO");
+    registerKey(IrcCoreIds.DCC_BAD_CONTEXT, "IDS_IRCCORE_DCC_BAD_CONTEXT");
+    registerKey(IrcCoreIds.DCC_NOT_CONNECTED, "IDS_IRCCORE_DCC_NOT_CONNECTED");
+    registerKey(IrcCoreIds.DCC_UNABLE_PASSIVE_MODE,
+        "IDS_IRCCORE_DCC_UNABLE_PASSIVE_MODE");
+    registerKey(IrcCoreIds.DCC_STREAM_CLOSED, "IDS_IRCCORE_DCC_STREAM_CLOSED");
+    registerKey(IrcCoreIds.DCC_CHAT_REQUEST, "IDS_IRCCORE_DCC_CHAT_REQUEST");
+    registerKey(IrcCoreIds.DCC_CHAT_REQUEST_SECURITY_WARNING,
+        "IDS_IRCCORE_DCC_CHAT_REQUEST_SECURITY_WARNING");
+    registerKey(IrcCoreIds.DCC_GET_REQUEST, "IDS_IRCCORE_DCC_GET_REQUEST");
+    registerKey(IrcCoreIds.DCC_GET_REQUEST_SECURITY_WARNING,
+        "IDS_IRCCORE_DCC_GET_REQUEST_SECURITY_WARNING");
+
+    /* Core CTCP Codes*/
+    registerKey(IrcCoreIds.NOTICE_REPLY, "IDS_IRCCORE_NOTICE_REPLY");
+    registerKey(IrcCoreIds.CLIENTINFO_REPLY, "IDS_IRCCORE_CLIENTINFO_REPLY");
+    registerKey(IrcCoreIds.CTCP_PING_REPLY, "IDS_IRCCORE_CTCP_PING_REPLY");
+    registerKey(IrcCoreIds.CTCP_PING, "IDS_IRCCORE_CTCP_PING");
+
+    /* Core Ident Codes*/
+    registerKey(IrcCoreIds.IDENT_FAILED_LAUNCH, "IDS_IRCCORE_IDENT_FAILED_LAUNCH");
+    registerKey(IrcCoreIds.IDENT_REQUEST, "IDS_IRCCORE_IDENT_REQUEST");
+    registerKey(IrcCoreIds.IDENT_ERROR, "IDS_IRCCORE_IDENT_ERROR");
+    registerKey(IrcCoreIds.IDENT_REPLIED, "IDS_IRCCORE_IDENT_REPLIED");
+    registerKey(IrcCoreIds.IDENT_DEFAULT_USER, "IDS_IRCCORE_IDENT_DEFAULT_USER");
+    registerKey(IrcCoreIds.IDENT_NO_USER, "IDS_IRCCORE_IDENT_NO_USER");
+    registerKey(IrcCoreIds.IDENT_RUNNING_ON_PORT,
+        "IDS_IRCCORE_IDENT_RUNNING_ON_PORT");
+    registerKey(IrcCoreIds.IDENT_LEAVING, "IDS_IRCCORE_IDENT_LEAVING");
+    registerKey(IrcCoreIds.IDENT_NONE, "IDS_IRCCORE_IDENT_NONE");
+    registerKey(IrcCoreIds.IDENT_UNKNOWN, "IDS_IRCCORE_IDENT_UNKNOWN");
+    registerKey(IrcCoreIds.IDENT_UNDEFINED, "IDS_IRCCORE_IDENT_UNDEFINED");
+
+    /* Core Server Status Codes*/
+    registerKey(IrcCoreIds.SERVER_HOST_NAME_EMPTY,
+        "IDS_IRCCORE_SERVER_HOST_NAME_EMPTY");
+    registerKey(IrcCoreIds.SERVER_UNABLE_TO_CONNECT,
+        "IDS_IRCCORE_SERVER_UNABLE_TO_CONNECT");
+    registerKey(IrcCoreIds.SERVER_UNABLE_TO_CONNECT_STILL,
+        "IDS_IRCCORE_SERVER_UNABLE_TO_CONNECT_STILL");
+    registerKey(IrcCoreIds.SERVER_DISCONNECTING,
+        "IDS_IRCCORE_SERVER_DISCONNECTING");
+    registerKey(IrcCoreIds.SERVER_CONNECTING,
+        "IDS_IRCCORE_SERVER_CONNECTING");
+    registerKey(IrcCoreIds.SERVER_NOT_CONNECTED,
+        "IDS_IRCCORE_SERVER_NOT_CONNECTED");
+    registerKey(IrcCoreIds.SERVER_LOGIN,
+        "IDS_IRCCORE_SERVER_LOGIN");
+    registerKey(IrcCoreIds.SERVER_DISCONNECTED,
+        "IDS_IRCCORE_SERVER_DISCONNECTED");
+    registerKey(IrcCoreIds.SERVER_ERROR,
+        "IDS_IRCCORE_SERVER_ERROR");
+
+    /* Core ASL Codes*/
+    registerKey(IrcCoreIds.ASL_MALE, "IDS_IRCCORE_ASL_MALE");
+    registerKey(IrcCoreIds.ASL_FEMALE, "IDS_IRCCORE_ASL_FEMALE");
+    registerKey(IrcCoreIds.ASL_UNKNOWN, "IDS_IRCCORE_ASL_UNKNOWN");
+
+    /* Core Reply Codes*/
+    registerKey(IrcCoreIds.REPLY_IDLE, "IDS_IRCCORE_REPLY_IDLE");
+    registerKey(IrcCoreIds.REPLY_SIGNON, "IDS_IRCCORE_REPLY_SIGNON");
+
+    /* Core Other */
+    registerKey(IrcCoreIds.VERSION_PREFIX, "IDS_IRCCORE_VERSION_PREFIX");
+
+    /* Client Alias */
+    registerKey(MessageCodes.ALIAS_SET, "IDS_IRCCLNT_ALIAS_ADDED");
+    registerKey(MessageCodes.ALIAS_REMOVED, "IDS_IRCCLNT_ALIAS_REMOVED");
+    registerKey(MessageCodes.INVALID_ALIAS, "IDS_IRCCLNT_ALIAS_DEFINITION_ERROR");
+    registerKey(MessageCodes.TOO_FEW_ARGS, "IDS_IRCCLNT_ALIAS_USAGE_ERROR");
+
+    /* Client Message Sources */
+    registerKey(NickPopupMenu.modeFlag2, "SOURCE_YOU_KICKED");
+    registerKey(NickPopupMenu.modeFlag4, "SOURCE_STATUS");
+    registerKey(NickPopupMenu.modeFlag5, "SOURCE_CHANNELS");
+    registerKey(NickPopupMenu.modeFlag6, "SOURCE_CHANLIST");
+    registerKey(NickPopupMenu.modeFlag7, "SOURCE_CHANLIST_RETREIVING");
+    registerKey(NickPopupMenu.modeFlag8, "SOURCE_HAS_JOINED");
+    registerKey(NickPopupMenu.modeFlagHasLeft, "SOURCE_HAS_LEFT");
+    registerKey(NickPopupMenu.modeFlag10, "SOURCE_HAS_BEEN_KICKED_BY");
+    registerKey(NickPopupMenu.modeFlag11, "SOURCE_HAS_QUIT");
+    registerKey(NickPopupMenu.modeFlag12, "SOURCE_TOPIC_IS");
+    registerKey(NickPopupMenu.modeFlag13, "SOURCE_CHANGED_TOPIC");
+    registerKey(NickPopupMenu.modeFlag14, "SOURCE_CHANNEL_MODE");
+    registerKey(NickPopupMenu.modeFlag15, "SOURCE_CHANNEL_MODE_IS");
+    registerKey(NickPopupMenu.modeFlag16, "SOURCE_USER_MODE");
+    registerKey(NickPopupMenu.modeFlag17, "SOURCE_KNOWN_AS");
+    registerKey(NickPopupMenu.modeFlag18, "SOURCE_YOUR_MODE");
+    registerKey(NickPopupMenu.modeFlag19, "SOURCE_YOUR_MODE_RESET");
+    registerKey(NickPopupMenu.modeFlag20, "SOURCE_YOUR_NICK");
+    registerKey(NickPopupMenu.modeFlag3, "SOURCE_INFO");
+    registerKey(NickPopupMenu.modeFlag0, "SOURCE_AWAY");
+    registerKey(NickPopupMenu.modeFlag1, "SOURCE_YOU_INVITED");
+    registerKey(NickPopupMenu.modeFlag21, "SOURCE_YOU_JOINED_AS");
+
+    /* Client Undocked Frame */
+    registerKey(NickPopupMenu.modeFlag84, "IDS_IRCCLNT_UNDOCKED_FRAME_TITLE_PREFIX");
+
+    /* Client DCC Transfer */
+    registerKey(NickPopupMenu.modeFlag78, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_TITLE");
+    registerKey(NickPopupMenu.modeFlag79, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_SENDING");
+    registerKey(NickPopupMenu.modeFlag80, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_RECEIVING");
+    registerKey(NickPopupMenu.modeFlag81, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_ACCEPTING");
+    registerKey(NickPopupMenu.modeFlag82, "IDS_IRCCLNT_NEWNICK_DIALOG_TITLE");
+    registerKey(NickPopupMenu.modeFlag83, "IDS_IRCCLNT_NEWNICK_DIALOG_MESSAGE");
+
+    /* Client Configuration */
+    registerKey(NickPopupMenu.modeFlag34, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_CONNECTING");
+    registerKey(NickPopupMenu.modeFlag35, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_CONNECTED");
+    registerKey(NickPopupMenu.modeFlag36, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_RETRIEVING");
+    registerKey(NickPopupMenu.modeFlag37, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_ALLRETRIEVED");
+    registerKey(NickPopupMenu.modeFlag38, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_ERROR");
+    registerKey(NickPopupMenu.modeFlag32, "IDS_IRCCFG_IDENTITY_FULLNAME_ERROR");
+    registerKey(NickPopupMenu.modeFlag33, "IDS_IRCCFG_IDENTITY_NICKNAME_ERROR");
+    registerKey(NickPopupMenu.modeFlag23, "IDS_IRCCFG_CONNECT_ERROR_INVALID_PORT");
+    registerKey(NickPopupMenu.modeFlag24, "IDS_IRCCFG_CONNECT_ERROR_INVALID_HOST");
+    registerKey(NickPopupMenu.modeFlag25, "IDS_IRCCFG_CONNECT_ERROR_EMPTY_SERVER_NAME");
+    registerKey(NickPopupMenu.modeFlag26, "IDS_IRCCFG_CONNECT_ERROR_EMPTY_NETWORK_NAME");
+    registerKey(NickPopupMenu.modeFlag27, "IDS_IRCCFG_CONNECT_ERROR_ALL_NETWORK_ACCESS");
+    registerKey(NickPopupMenu.modeFlag28, "IDS_IRCCFG_CONNECT_ERROR_DUPLICATE_SERVER_NAME");
+    registerKey(NickPopupMenu.modeFlag29, "IDS_IRCCFG_CONNECT_ERROR_DUPLICATE_SERVER_HOST");
+    registerKey(NickPopupMenu.modeFlag30, "IDS_IRCCFG_CONNECT_ERROR_DIALOG_TITLE_SERVER");
+    registerKey(NickPopupMenu.modeFlag31, "IDS_IRCCFG_CONNECT_ERROR_DIALOG_TITLE_NETWORK");
+    registerKey(NickPopupMenu.modeFlag22, "IDS_IRCCFG_WIZARD_TITLE");
+    registerKey(NickPopupMenu.modeFlag39, "IDS_IRCCFG_CATEGORY_NAME_SERVER");
+    registerKey(NickPopupMenu.modeFlag40, "IDS_IRCCFG_CATEGORY_NAME_CHANNEL");
+    registerKey(NickPopupMenu.modeFlag41, "IDS_IRCCFG_CATEGORY_NAME_ADVANCED");
+    registerKey(NickPopupMenu.modeFlag42, "IDS_IRCCFG_CATEGORY_NAME_DISPLAY");
+    registerKey(NickPopupMenu.modeFlag43, "IDS_IRCCFG_CATEGORY_NAME_DCC");
+    registerKey(NickPopupMenu.modeFlag44, "IDS_IRCCFG_STARTUPPERFORM_NETWORKS_DIALOG_TITLE");
+    registerKey(NickPopupMenu.modeFlag45, "IDS_IRCCFG_STARTUPPERFORM_NETWORKS_DIALOG_DESCRIPTION");
+    registerKey(NickPopupMenu.modeFlag46, "IDS_IRCCFG_HIGHLIGHT_ERROR_DIALOG_TITLE");
+    registerKey(NickPopupMenu.modeFlag47, "IDS_IRCCFG_HIGHLIGHT_ERROR_DIALOG_MESSAGE");
+    registerKey(NickPopupMenu.modeFlag48, "IDS_IRCCFG_DCCFILEFILTERS_ERROR_DIALOG_TITLE");
+    registerKey(NickPopupMenu.modeFlag49, "IDS_IRCCFG_DCCFILEFILTERS_ERROR_DIALOG_MESSAGE");
+    registerKey(NickPopupMenu.modeFlag50, "IDS_IRCCFG_DCCFILEFILTERS_INVALID_PORT_ERROR");
+    registerKey(NickPopupMenu.modeFlag51, "IDS_IRCCFG_DCCFILEFILTERS_INVALID_TIMEOUT_ERROR");
+    registerKey(NickPopupMenu.modeFlag52, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_ASK");
+    registerKey(NickPopupMenu.modeFlag53, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_REJECT");
+    registerKey(NickPopupMenu.modeFlag54, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_AUTO_ACCEPT");
+    registerKey(NickPopupMenu.modeFlag55, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_FILE_TYPES");
+    registerKey(NickPopupMenu.modeFlag56, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_DEST_PATH");
+    registerKey(NickPopupMenu.modeFlag57, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_BEHAVIOUR");
+    registerKey(NickPopupMenu.modeFlag58, "IDS_IRCCFG_IGNORE_TABLE_COL_NICK");
+    registerKey(NickPopupMenu.modeFlag59, "IDS_IRCCFG_IGNORE_TABLE_COL_NOTE");
+    registerKey(NickPopupMenu.modeFlag60, "IDS_IRCCFG_NOTIFY_TABLE_COL_NICK");
+    registerKey(NickPopupMenu.modeFlag61, "IDS_IRCCFG_NOTIFY_TABLE_COL_NOTE");
+
+    registerKey(NickPopupMenu.modeFlag62, "IDS_IRCCLNT_NOTIFY_DIALOG_TREE_ROOT_ONLINE");
+    registerKey(NickPopupMenu.modeFlag63, "IDS_IRCCLNT_NOTIFY_DIALOG_TREE_ROOT_OFFLINE");
+    registerKey(NickPopupMenu.modeFlag64, "IDS_IRCCLNT_RECONNECTION_TITLE");
+    registerKey(NickPopupMenu.modeFlag65, "IDS_IRCCLNT_RECONNECTION_WARNING");
+    registerKey(NickPopupMenu.modeFlag66, "IDS_IRCCLNT_RECONNECTION_BUTTON_YES");
+    registerKey(NickPopupMenu.modeFlag67, "IDS_IRCCLNT_RECONNECTION_BUTTON_NEW_SERVER");
+    registerKey(NickPopupMenu.modeFlag68, "IDS_IRCCLNT_RECONNECTION_BUTTON_NO");
+    // Several codes may share one key. This code and the one registered just before
+    // ERROR_NOT_DEFINED both resolve to IDS_CANCEL.
+    registerKey(NickPopupMenu.modeFlag69, "IDS_CANCEL");
+    registerKey(NickPopupMenu.modeFlag70, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_NAME");
+    registerKey(NickPopupMenu.modeFlag71, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_COUNT");
+    registerKey(NickPopupMenu.modeFlag72, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_TOPIC");
+    registerKey(NickPopupMenu.modeFlag73, "IDS_IRCCLNT_TOOLTIP_TITLE_STATUS");
+    registerKey(NickPopupMenu.modeFlag74, "IDS_IRCCLNT_TOOLTIP_TITLE_CHANNEL");
+    registerKey(NickPopupMenu.modeFlag75, "IDS_IRCCLNT_TOOLTIP_TITLE_CHANNEL_LIST");
+    registerKey(NickPopupMenu.modeFlag76, "IDS_IRCCLNT_TOOLTIP_TITLE_QUERY");
+    registerKey(NickPopupMenu.modeFlag77, "IDS_IRCCLNT_TOOLTIP_TITLE_DCC_CHAT");
+    registerKey(NickPopupMenu.modeFlag85, "IDS_OK");
+    registerKey(NickPopupMenu.modeFlag86, "IDS_CANCEL");
+    
+    // This registration runs last, so any code above that has the value 0xFFFF would lose its key
+    // to ERROR_NOT_DEFINED.
+    registerKey(0xFFFF, "ERROR_NOT_DEFINED");
+  }
+
+  private static void registerKey(int code, String key) {
+    // A plain put, so registering a code twice keeps only the last key, with no warning. The codes
+    // come from two different id sources (IrcCoreIds, MessageCodes and NickPopupMenu), so a value
+    // clash between them would silently replace an earlier string.
+    idKeys.put(new Integer(code), key);
+  }
+
+  /**
+   * Results by case: a null skin or an unregistered code gives UNDEFINED_STRING and a warning. A
+   * registered code whose key the skin lacks gives null, not UNDEFINED_STRING, so callers must
+   * handle both.
+   */
+  private static String resolveCode(Skin skin, int code) {
+    String result = UNDEFINED_STRING;
+    if (skin != null) {
+      Integer integer = new Integer(code);
+      // The cast holds because registerKey is the only writer and it stores only Strings.
+      String key = (String) idKeys.get(integer);
+      if (null != key) {
+        result = resolveName(skin, key);
+      }
+      else {
+        // An unmapped code is only logged as a warning, and the caller still gets UNDEFINED_STRING
+        // back.
+        AppLog.log("Cannot find skin relation for code=" + code, AppLog.LogLevel.WARNING,
+            true);
+      }
+    }
+    else {
+      AppLog.log("Skin is null", AppLog.LogLevel.WARNING, true);
+    }
+    return result;
+  }
+
+  /**
+   * The skin must not be null: unlike resolveCode there is no check here, so getStringByName on a
+   * table built with a null skin throws a NullPointerException. Returns null, after logging an
+   * error, when the skin has no entry for the name.
+   */
+  static String resolveName(Skin skin, String name) {
+    String value = skin.findStringTableEntry(name);
+    if (null == value) {
+      // Logged as an error rather than a warning because a key that is registered or named
+      // directly is expected to exist in the skin.
+      AppLog.log("Cannot find the resource with ID:" + name, AppLog.LogLevel.ERROR,
+          true);
+    }
+    return value;
+  }
+}
