@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# Lays out the runnable folder target/app from the compiled classes (run by `mvn package`):
+#   qnext.jar                 every compiled class and the host's resources (002_qnext/src/main/resources)
+#   services/<name>.jar       one a plug-in: NNN_*/src/main/jar/<name>.mf is its manifest; it holds the
+#                             whole plug-in side tree (qnext/external/services, qnext/peernode, and the
+#                             manifest's Package-Include prefixes) and that part's src/main/resources
+#   services/commondialogs.jar  part 003's skin kit (003_dialog/src/main/resources)
+#   skins/<skin>.jar          002_qnext/src/main/skins/<skin>/
+#   the base folder's files   002_qnext/src/main/app/ (qnext.properties, security.xml, language/, ...)
+set -euo pipefail
+cd "$(dirname "$0")/.."
+classes=target/classes
+app=target/app
+rm -rf "$app"; mkdir -p "$app/services" "$app/skins" "$app/lib"
+jmf=$(find ~/.m2/repository/javax/media/jmf/2.1.1e -name 'jmf-2.1.1e.jar' | head -1)
+cp "$jmf" "$app/lib/jmf.jar"
+
+tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
+printf 'Main-Class: qnext.client.Qnext\nClass-Path: lib/jmf.jar\n' > "$tmp/main.mf"
+jar cfm "$app/qnext.jar" "$tmp/main.mf" -C "$classes" .
+
+for mf in 0*/src/main/jar/*.mf; do
+  [ -e "$mf" ] || continue
+  part=${mf%%/*}; name=$(basename "$mf" .mf)
+  dir="$tmp/$name"; mkdir -p "$dir"
+  prefixes="qnext/external/services qnext/peernode $(sed -n 's/^Package-Include: *//p' "$mf" | tr -d '\r' | tr '.' '/')"
+  for p in $prefixes; do
+    [ -d "$classes/$p" ] && mkdir -p "$dir/$p" && cp -r "$classes/$p/." "$dir/$p/"
+  done
+  [ -d "$part/src/main/resources" ] && cp -r "$part/src/main/resources/." "$dir/"
+  jar cfm "$app/services/$name.jar" "$mf" -C "$dir" .
+done
+
+if [ -d 003_dialog/src/main/resources ]; then
+  jar cf "$app/services/commondialogs.jar" -C 003_dialog/src/main/resources .
+fi
+for skin in 002_qnext/src/main/skins/*/; do
+  [ -d "$skin" ] && jar cf "$app/skins/$(basename "$skin").jar" -C "$skin" .
+done
+[ -d 002_qnext/src/main/app ] && cp -r 002_qnext/src/main/app/. "$app/"
+echo "laid out $app"
