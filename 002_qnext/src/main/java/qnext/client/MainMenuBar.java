@@ -30,7 +30,7 @@ import qnext.client.implement.HTTPApplication;
 import qnext.client.implement.LiveZonePanel;
 import qnext.client.prompt.RestartPrompt;
 import qnext.client.properties.PropertyRegister;
-import qnext.client.server.ClientContext;
+import qnext.client.server.QNextServer;
 import qnext.client.server.ItemList;
 import qnext.client.settings.ClientSettings;
 import qnext.client.url.OpenUrlDialog;
@@ -83,7 +83,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 	private final static int HELP_MENU_INDEX	= 2;
 	private final static int MENU_COUNT			= 3;
 
-	private ClientContext context			= null;
+	private QNextServer context			= null;
 	private InstanceMenu menus[]	= new InstanceMenu[MENU_COUNT];
 	
 	private InstanceMenuItem alwaysOnTopItem = null;
@@ -92,7 +92,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 	private OpenUrlDialog openDialog = null;
 	
 	
-	public MainMenuBar (ClientContext ctx, InstanceQuery instance)
+	public MainMenuBar (QNextServer ctx, InstanceQuery instance)
 	{
 		this.context = ctx;
 		

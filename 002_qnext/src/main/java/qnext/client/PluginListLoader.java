@@ -3,9 +3,9 @@ package qnext.client;
 import java.util.ArrayList;
 
 import qnext.client.internal.QNextServerLayer;
-import qnext.client.plugin.PluginInfo;
-import qnext.client.plugin.PluginRegistry;
-import qnext.client.server.ClientContext;
+import qnext.client.version.ResourceEntry;
+import qnext.client.version.VersionScanner;
+import qnext.client.server.QNextServer;
 
 /**
  * Loads the plugin version list from the server when it is constructed.
@@ -13,12 +13,12 @@ import qnext.client.server.ClientContext;
 public class PluginListLoader {
     private ArrayList plugins           = null;
 
-    private PluginRegistry registry  = null;
+    private VersionScanner registry  = null;
     
     
-    private ClientContext context  = null;
+    private QNextServer context  = null;
     
-    public PluginListLoader(ClientContext context) {
+    public PluginListLoader(QNextServer context) {
         this.context    = context;
         loadPlugins();
     }
@@ -26,14 +26,14 @@ public class PluginListLoader {
     public boolean loadPlugins() {
         QNextServerLayer.ServerResponse resp = context.redirectLayer.versionList();
         // The server returns a flat list in groups of four: name, version as a decimal string, a
-        // third field and a fourth field, matching the PluginInfo arguments. Any other length
+        // third field and a fourth field, matching the ResourceEntry arguments. Any other length
         // drops the whole list.
         if (resp.getErrorCode() == 1) {
             plugins = (ArrayList) resp.getServerData();
             if (plugins.size() % 4 == 0) {
-                registry = new PluginRegistry(context);
+                registry = new VersionScanner(context);
                 for (int i = 0; i < plugins.size(); i+=4) {
-                    registry.add(new PluginInfo(
+                    registry.add(new ResourceEntry(
                                                     (String) plugins.get(i),
                                                     Long.parseLong((String) plugins.get(i+1)),
                                                     (String) plugins.get(i+2),
@@ -54,7 +54,7 @@ public class PluginListLoader {
         return (plugins != null);
     }
     
-    public PluginRegistry getRegistry() {
+    public VersionScanner getRegistry() {
         return registry;
     }
 }

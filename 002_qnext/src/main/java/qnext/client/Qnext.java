@@ -702,7 +702,7 @@ public class Qnext extends SkinApplication
 		 if (!settingsFile.isCloseWarningEnabled()) {
 			 return false;
 		 } else {
-			 if (clientContext.getPluginController().isActive()) {
+			 if (clientContext.getPluginController().isRestarting()) {
 				 return false;
 			 } else {
 				 ArrayList peerList = primaryAccount.getPeers().getPeerList(false, true);
@@ -1145,7 +1145,7 @@ public class Qnext extends SkinApplication
 	 }
 	 
 	 public boolean checkConfigurationClose(InstanceQuery component, boolean doDefault) {
-		 if (clientContext.getPluginController().isActive()) {
+		 if (clientContext.getPluginController().isRestarting()) {
 			 return true;
 		 } else {
 			 CloseInstanceDialog cid = new CloseInstanceDialog(clientContext, component, doDefault);
@@ -1163,7 +1163,7 @@ public class Qnext extends SkinApplication
 			 return true;
 		 } else if (shutDown) {
 			 return true;
-		 } else if (clientContext.getPluginController().isActive()) {
+		 } else if (clientContext.getPluginController().isRestarting()) {
 			 return true;
 		 } else if (!checkConfigurationClose(null, false)) {
 			 return false;

@@ -15,7 +15,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 
-import qnext.client.server.ClientContext;
+import qnext.client.server.QNextServer;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -31,7 +31,7 @@ public class ShutdownDialogController implements ApplicationCallback {
     private static final int LOGOUT_RESTART_ACTION = 1;
     private static final int RESTART_ACTION = 2;
 
-    private ClientContext context = null;
+    private QNextServer context = null;
     private SkinDialog dialog = null;
     
     private SkinAPI skinApi = null;
@@ -40,7 +40,7 @@ public class ShutdownDialogController implements ApplicationCallback {
 
     public boolean confirmed = false;
     
-    public ShutdownDialogController(ClientContext context, JFrame owner) {
+    public ShutdownDialogController(QNextServer context, JFrame owner) {
         this.context = context;
         
         skinApi = new SkinAPI(this.context);

@@ -1,16 +1,16 @@
 package qnext.client;
 
 import qnext.client.live.JavaHTTPWrapper;
-import qnext.client.server.ClientContext;
+import qnext.client.server.QNextServer;
 
 /**
  * Runs the client startup sequence in its own thread.
  */
 public class StartupThread extends Thread
 {
-	private ClientContext context = null;
+	private QNextServer context = null;
 	
-	public StartupThread (ClientContext ctx)
+	public StartupThread (QNextServer ctx)
 	{
 		super();
 		setName ("Qnext startup thread");
@@ -64,7 +64,7 @@ public class StartupThread extends Thread
         }
         
         public void run() {
-            if ( context.getPluginController().initializeIpChain(false) == 0){
+            if ( context.getPluginController().refreshPulse(false) == 0){
                 System.err.println("Critical error in primary IP chain initialization");
                 context.qnextApp.setStartupFailed(true);
             }

@@ -185,7 +185,7 @@ public class QueryClient
 			return out; 
 		}
 		
-		int ecode = e.getParsed().getErrorCode();
+		int ecode = e.getParsed().getErrorNumber();
 		
 		// A code with no registered class still becomes a CodedException carrying that code and
 		// the server text.

@@ -47,7 +47,6 @@ import qnext.client.layout.ZoneLayoutTab;
 import qnext.client.properties.PropertyRegister;
 import qnext.client.server.ConnectionRegistry;
 import qnext.client.server.QNextServer;
-import qnext.client.server.ServerZone;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.Zone;
@@ -486,8 +485,8 @@ METHODS:
 
         //  Ensure that we have a matching server zone.
         ConnectionRegistry hive =
-      context.connectionManager.getRegistry();
-        ServerZone serverZone =
+      context.connectionManager.getGroupTree();
+        qnext.client.server.Zone serverZone =
       hive.findById(zone.getId());
         // A registry entry is added only when the id has none, so an existing server zone with
         // that id is reused.
@@ -569,10 +568,10 @@ METHODS:
       node);
 
   //  Stop and remove the share from the local server.
-  ServerZone serverZone =
-      context.connectionManager.getRegistry().findById(node.getId());
+  qnext.client.server.Zone serverZone =
+      context.connectionManager.getGroupTree().findById(node.getId());
   if(serverZone != null) {
-      serverZone.stop();
+      serverZone.register();
   }
 
   //  Update the state of the tree menu and tool buttons.

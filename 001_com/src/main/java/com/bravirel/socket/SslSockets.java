@@ -1,7 +1,7 @@
 package com.bravirel.socket;
 
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import java.io.IOException;
 import java.net.ServerSocket;

@@ -26,7 +26,7 @@ public final class FormDecoder {
             String name = token.nextToken();
             String value = token.nextToken();
 
-            request.addParameter(Request.decode(name, false), Request.decode(value, false));
+            request.putParameter(Request.decode(name, false), Request.decode(value, false));
         }
         return true;
     }

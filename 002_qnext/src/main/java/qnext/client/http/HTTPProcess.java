@@ -159,12 +159,12 @@ public class HTTPProcess
             return parseHeader(line);
     }
 
-    public boolean responseSent()
+    public boolean isResponseSent()
     { return responseSent; }
 
     private boolean sendOk()
     {
-        connection.response.sendStatusLine("HTTP/1.1 200 ");
+        connection.response.writeHeaders("HTTP/1.1 200 ");
         responseSent = true;
         return true;
     }
@@ -769,7 +769,7 @@ public class HTTPProcess
                     if (!path.endsWith("/"))
                     {
                         connection.response.addHeader("Connection", "Close");
-                        connection.response.sendStatusLine("HTTP/1.1 404 ");
+                        connection.response.writeHeaders("HTTP/1.1 404 ");
                     }
                     else
                         peer.getContext().pendingAction.process(peer, false);

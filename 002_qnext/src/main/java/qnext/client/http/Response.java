@@ -49,7 +49,7 @@ public final class Response {
     protected static final int BUFFER_SIZE = 8192;
 
     private QNextServer getServer() {
-        return connection.server.getContext().getServer();
+        return connection.server.getPeer().getContext();
     }
 
     private StringBuffer body = new StringBuffer(BUFFER_SIZE);
@@ -106,7 +106,7 @@ public final class Response {
             System.out.println("<Writing HTTP Response> " + statusLine);
         }
 
-        connection.server.writeLine(statusLine, true);
+        connection.server.sendString(statusLine, true);
 
         // keys() and elements() run over the same table in the same order, so the n-th key pairs
         // with the n-th value. This holds only while nothing changes the table during the loop.
@@ -115,13 +115,13 @@ public final class Response {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             String e = (String) elements.nextElement();
-            connection.server.writeLine(key + ": " + e, true);
+            connection.server.sendString(key + ": " + e, true);
             if (getServer().isDebugEnabled("http")) {
                 System.out.println("<Writing HTTP Header> " + key + ": " + e);
             }
         }
 
-        connection.server.writeLine("", true);
+        connection.server.sendString("", true);
 
         if (getServer().isDebugEnabled("http")) {
             System.out.println("<Writing HTTP Header> ");
@@ -153,7 +153,7 @@ public final class Response {
 
         writeHeaders(statusLine);
 
-        connection.server.write(buf);
+        connection.server.sendBytes(buf);
     }
 
     public void commit(boolean ucs2) {
@@ -177,7 +177,7 @@ public final class Response {
         if (getServer().isDebugEnabled("http")) {
             System.out.println("HTTP content: writing streaming data: " + data.length + " bytes");
         }
-        return connection.server.write(data);
+        return connection.server.sendBytes(data);
 
     }
 
@@ -306,7 +306,7 @@ public final class Response {
                 System.out.println("HTTP content: binary data = null, streaming data assumed");
         }
         if (data != null)
-            connection.server.write(data);
+            connection.server.sendBytes(data);
 
         return false;
     }
@@ -350,7 +350,7 @@ public final class Response {
         }
 
         // check if application wants to know if we send a resource
-        if (resource != null && (!connection.server.getApplication().sendingResource(connection, uri)))
+        if (resource != null && (!connection.server.getService().sendingResource(connection, uri)))
             resource = null;
 
         if (resource != null) {

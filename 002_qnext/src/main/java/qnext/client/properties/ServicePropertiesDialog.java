@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
-import qnext.client.server.ServerContext;
+import qnext.client.server.QNextServer;
 
 /**
  * Dialog showing the properties of a service.
@@ -27,12 +27,12 @@ import qnext.client.server.ServerContext;
 public class ServicePropertiesDialog implements ApplicationCallback
 {
     private PeerService service = null;
-    private ServerContext context;
+    private QNextServer context;
     private SkinDialog dialog = null;
     private InstanceTable table = null;
     private PropertyTableModel model = null;
 
-    public ServicePropertiesDialog(ServerContext context, PeerService service)
+    public ServicePropertiesDialog(QNextServer context, PeerService service)
     {
         this.context = context;
         this.service = service;

@@ -35,7 +35,7 @@ import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerService;
 import qnext.client.server.PeerThread;
 import qnext.client.server.PeerWrapper;
-import qnext.client.server.ServerContext;
+import qnext.client.server.QNextServer;
 import qnext.client.url.QNURL;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.Zone;
@@ -75,7 +75,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
      * click does not send another request.
      */
     private boolean requestPending = false;
-    private ServerContext context;
+    private QNextServer context;
     private SkinDialog dialog = null;
     private Icon[] memberIcons = null;
     private String helpText = "";
@@ -84,7 +84,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
     private ZoneMembersModel model = null;
     private Window owner;
 
-    public ZonePropertiesDialog2(ServerContext context)
+    public ZonePropertiesDialog2(QNextServer context)
     {
         this.context = context;
 

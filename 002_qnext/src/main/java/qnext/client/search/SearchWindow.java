@@ -24,7 +24,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import qnext.client.server.PeerThread;
-import qnext.client.server.ClientApplication;
+import qnext.client.server.QNextServer;
 
 /**
  * This class implements the zone search window.  This is a skinnable window
@@ -39,7 +39,7 @@ public class SearchWindow implements ApplicationCallback, ActionListener
      */
     protected SearchRegistry registry = new SearchRegistry(this);
     private SearchManager dispatcher = null;
-    private ClientApplication client = null;
+    private QNextServer client = null;
     private SkinApplication window = null;
     private InstanceTextField searchField = null;
     private InstanceComboBox lookInCombo = null;
@@ -56,7 +56,7 @@ public class SearchWindow implements ApplicationCallback, ActionListener
      * Creates a new search window frame.
      * @param client the client reference.
      */
-    public SearchWindow(ClientApplication client)
+    public SearchWindow(QNextServer client)
     {
         // The client must be set before initialize(), which reads its skin and native link.
         this.client = client;
@@ -78,7 +78,7 @@ public class SearchWindow implements ApplicationCallback, ActionListener
      * Returns the client application aware of this zone search.
      * @return the client application.
      */
-    public ClientApplication getClient()
+    public QNextServer getClient()
     {
         return (this.client);
     }

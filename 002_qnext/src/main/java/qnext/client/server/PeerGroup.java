@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import qnext.client.user.ZoneGroup;
+import qnext.client.user.Zone;
 import qnext.client.user.ZoneManager;
 
 /**
@@ -141,7 +141,7 @@ public final class PeerGroup {
 
       manager = getServer().getUserAccounts().getModels().getZoneManager();
       for (index = 0; index < manager.getZoneCount(); index ++) {
-           ZoneGroup zone = manager.getZone( index );
+           Zone zone = manager.getZone( index );
            groupTree.addEntry( zone.getName(), zone.getId() );
            }
       }

@@ -27,7 +27,7 @@ import qnext.client.user.HostAddress;
 import qnext.client.user.NetworkTreeModel;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.UserAccount;
-import qnext.client.user.ZoneSession;
+import qnext.client.user.Zone;
 import qnext.client.zone.ServiceConnector;
 import qnext.gui.contacts.PeerDescription;
 import qnext.gui.contacts.PeerDescriptionStore;
@@ -601,7 +601,7 @@ public final class PeerThread extends Thread {
    public synchronized boolean tryAcquireSlot(int uid) {
       this.setSService(true);
       int zoneId = this.getOwner().getOwner().getZoneId();
-      ZoneSession zone = this.getContext().getUserAccounts().getAccount().getZones().findZone(zoneId);
+      Zone zone = this.getContext().getUserAccounts().getAccount().getZones().findZone(zoneId);
       return zone == null ? false : zone.tryAcquire(this, uid);
    }
 

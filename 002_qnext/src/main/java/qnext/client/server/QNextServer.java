@@ -131,7 +131,7 @@ public final class QNextServer implements PeerEventListener{
 	private qnext.client.zone.ZonePanelManager zoneManager =
 		new qnext.client.zone.ZonePanelManager(this);
 
-	private PluginTester pluginController = new PluginTester(this);
+	private PulseManager pluginController = new PulseManager(this);
 
 	private ChannelList menuHandler = new ChannelList(this);
 
@@ -437,7 +437,7 @@ public final class QNextServer implements PeerEventListener{
 		return this.fileChooser;
 	}
 
-	public PluginTester getPluginController(){
+	public PulseManager getPluginController(){
 
 		return this.pluginController;
 	}

@@ -5,7 +5,7 @@ import com.zalrelix.sax.Utility;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-import qnext.client.server.PeerServer;
+import qnext.client.server.QNextServer;
 
 /**
  * <P>Contains the active status for an advertisement, wheter the advertisement
@@ -112,7 +112,7 @@ public class Advertisement {
      * @param output    The output stream.
      * @param tabCount The current tabulation.
      */
-    public void writeXml(PeerServer server, OutputStreamWriter output, int tabCount)
+    public void writeXml(QNextServer server, OutputStreamWriter output, int tabCount)
                   throws IOException {
         server.writeConfigLine(output, tabCount++, "<advertisement>");
         server.writeConfigLine(output, tabCount, "<active>" + isActive() + "</active>");

@@ -3,7 +3,7 @@ package qnext.client.user;
 import java.util.ArrayList;
 
 import qnext.client.internal.QNextServerLayer;
-import qnext.client.server.PeerServer;
+import qnext.client.server.QNextServer;
 import qnext.client.zone.ZoneExtension;
 
 /**
@@ -42,7 +42,7 @@ public class PeerNodeClient extends ClientTreeNode {
 		result.setLocalFlags(getLocalFlags());
 		result.setFlags2(getPort());
 		result.setServiceInfo(getServiceFlags(), getName3());
-		result.systemTree.copyFrom(systemTree);
+		result.presence.copyFrom(presence);
 		result.setKnown(isKnown());
 		return result;
 	}
@@ -66,7 +66,7 @@ public class PeerNodeClient extends ClientTreeNode {
 	 * 
 	 * @return The node status descriptor.
 	 */
-	protected DescriptorBase createDescriptor(String name, int key) {
+	protected DescriptorBase createData(String name, int key) {
 		return new NodeStatusInfo(name, key);
 	}
 
@@ -144,33 +144,33 @@ public class PeerNodeClient extends ClientTreeNode {
 	}
 
 	public String getAddress() {
-		return ((NodeStatusInfo) getDescriptor()).getVersion();
+		return ((NodeStatusInfo) getData()).getVersion();
 	}
 
 	public void setAddress(String address) {
-		((NodeStatusInfo) getDescriptor()).setVersion(address);
+		((NodeStatusInfo) getData()).setVersion(address);
 	}
 
 	public int getPort() {
-		return ((NodeStatusInfo) getDescriptor()).getStatusCode();
+		return ((NodeStatusInfo) getData()).getStatusCode();
 	}
 
 	public void setFlags2(int value) {
-		((NodeStatusInfo) getDescriptor()).setStatusCode(value);
+		((NodeStatusInfo) getData()).setStatusCode(value);
 	}
 
 	public void setServiceInfo(int serviceFlags, String serviceName) {
-		((NodeStatusInfo) getDescriptor()).setLevelAndMessage(serviceFlags,
+		((NodeStatusInfo) getData()).setLevelAndMessage(serviceFlags,
 				serviceName);
 	}
 
 	public int getServiceFlags() {
-		return ((NodeStatusInfo) getDescriptor()).getLevel();
+		return ((NodeStatusInfo) getData()).getLevel();
 	}
 
 	public String getName3() {
 		if (isOnline()) {
-			return ((NodeStatusInfo) getDescriptor())
+			return ((NodeStatusInfo) getData())
 					.getStatusMessage();
 		} else {
 			return client.getOfflineLabel();
@@ -178,18 +178,18 @@ public class PeerNodeClient extends ClientTreeNode {
 	}
 
 	public int getLocalFlags() {
-		return ((NodeStatusInfo) getDescriptor()).getFlags();
+		return ((NodeStatusInfo) getData()).getFlags();
 	}
 
 	public void setLocalFlags(int flags) {
-		((NodeStatusInfo) getDescriptor()).setFlags(flags);
+		((NodeStatusInfo) getData()).setFlags(flags);
 	}
 
 	public boolean hasAddress() {
 		return !getAddress().startsWith("0.0.0.0-0");
 	}// end of hasAddress
 
-	public boolean updateFromServer(PeerServer server) {
+	public boolean updateFromServer(QNextServer server) {
 		if (hasAddress() == false) {
 			ArrayList<Integer> nodeList = new ArrayList<Integer>();
 

@@ -18,7 +18,7 @@ import qnext.client.implement.HTTPService;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
 import qnext.client.server.PeerThread;
-import qnext.client.server.PeerServer;
+import qnext.client.server.QNextServer;
 import qnext.gui.LocalZoneTree;
 import qnext.services.proxy.PeerServiceCalls;
 
@@ -60,7 +60,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
         private static List listeners = Collections.synchronizedList(new ArrayList());
 
         // the parent server
-        private PeerServer server;
+        private QNextServer server;
 
         // the resource handler for http
         private ZoneResourceHandler resourceHandler;
@@ -76,7 +76,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
          * Creates a zone attached to the specified server.
          * </p>
          */
-        public Zone(PeerServer server) {
+        public Zone(QNextServer server) {
                 this.server = server;
                 this.resourceHandler = new ZoneResourceHandler(server, this);
         }
@@ -119,7 +119,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
          * @return The node's full path URL.
          */
         public static String buildUrl(int id, String hash) {
-                String domain = PeerServer.isDebugMode() 
+                String domain = QNextServer.isDebugMode() 
                         ? "staging.example"
                         : "service.example";
 
@@ -531,7 +531,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
          * 
          * @return The configured main service.
          */
-        public PeerServiceSession getMainService(PeerServer server) {
+        public PeerServiceSession getMainService(QNextServer server) {
                 PeerServiceSession mainService = null;
 
                 Object[] localServices = getServices();
@@ -743,7 +743,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
          * @param tabCount
          *                The current tabulation.
          */
-        public void writeXml(PeerServer server, OutputStreamWriter output, int tabCount)
+        public void writeXml(QNextServer server, OutputStreamWriter output, int tabCount)
                 throws IOException {
                 server.writeConfigLine(output, tabCount++, "<zone>");
                 server.writeConfigLine(output, tabCount, "<name>" + Utility.xmlEncode(getName()) + "</name>");

@@ -17,7 +17,7 @@ import java.util.List;
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.MimeTypes;
 import qnext.client.implement.HTTPService;
-import qnext.client.server.PeerServer;
+import qnext.client.server.QNextServer;
 import qnext.gui.contacts.PeerDescriptionStore;
 
 public class ZoneResourceHandler {
@@ -41,13 +41,13 @@ public class ZoneResourceHandler {
 
         private static final String CONTENT_ROOT = "qnext/resources/web/content";
 
-        private PeerServer server;
+        private QNextServer server;
 
         private Zone zone;
 
         private static Hashtable resourceCache = new Hashtable();
 
-        public ZoneResourceHandler(PeerServer server, Zone zone) {
+        public ZoneResourceHandler(QNextServer server, Zone zone) {
                 this.server = server;
                 this.zone = zone;
         }
@@ -205,7 +205,7 @@ public class ZoneResourceHandler {
 
                 if (cachedBytes == null) {
                         // fetch, then cache the resource
-                        String frameUrl = PeerServer.isDebugMode()
+                        String frameUrl = QNextServer.isDebugMode()
                         	? DEBUG_FRAMES_URL
                         	: RELEASE_FRAMES_URL;
 

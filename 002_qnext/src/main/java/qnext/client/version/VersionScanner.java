@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 
-import qnext.client.server.ClientContext;
+import qnext.client.server.QNextServer;
 
 /** Scans the application directory structure for .jar files and
     checks for Jar-Version    
@@ -24,13 +24,13 @@ public class VersionScanner
      * built without a root directory.
      */
     private String basePath = "";
-    private ClientContext context = null;
+    private QNextServer context = null;
     
     /** Creates a version scanner with an empty array of version entries
         
         @param cntx the client context used for diagnostic output
     */
-    public VersionScanner(ClientContext cntx)
+    public VersionScanner(QNextServer cntx)
     {
         this.context = cntx;
     }
@@ -42,7 +42,7 @@ public class VersionScanner
         @param cntx the client context used for diagnostic output
         @param rootDir the root directory for the application's hierarchy of files
     */
-    public VersionScanner(ClientContext cntx, String rootDir)
+    public VersionScanner(QNextServer cntx, String rootDir)
     {
         context = cntx;
         basePath = rootDir;

@@ -3,7 +3,7 @@ package qnext.client.version;
 import javax.swing.JLabel;
 import javax.swing.table.AbstractTableModel;
 
-import qnext.client.server.ClientContext;
+import qnext.client.server.QNextServer;
 
 // the model used to display the table of version items
 public class VersionTableModel extends AbstractTableModel
@@ -23,10 +23,10 @@ public class VersionTableModel extends AbstractTableModel
     private JLabel sizeLabel = new JLabel("",JLabel.RIGHT);
     private JLabel nameLabel = new JLabel();
     
-    private ClientContext context = null;
+    private QNextServer context = null;
     private VersionDialog versionList = null;
     
-    public VersionTableModel( VersionDialog versionList, ClientContext context )
+    public VersionTableModel( VersionDialog versionList, QNextServer context )
     {
         this.versionList = versionList;
         this.context = context;

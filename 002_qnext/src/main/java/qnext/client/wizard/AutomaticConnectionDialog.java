@@ -19,7 +19,7 @@ import javax.swing.JFrame;
 
 import qnext.client.settings.ClientSettings;
 import qnext.client.settings.ConnectionResults;
-import qnext.client.server.ClientServer;
+import qnext.client.server.QNextServer;
 
 /**
  * Runs a fixed sequence of network checks on a worker thread while a modal dialog is shown, then
@@ -29,7 +29,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 {
 	private static final int CONNECT_TIMEOUT = 10000;
 
-	private ClientServer server;
+	private QNextServer server;
 	private SkinDialog dialog = null;
 	private InstanceLabel statusLabel = null;
 	private InstanceLabel detailLabel = null;
@@ -43,7 +43,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 	private boolean upnpEnabled = false;
 	private boolean finished = false;
 	
-	public AutomaticConnectionDialog(ClientServer server, JFrame parent)
+	public AutomaticConnectionDialog(QNextServer server, JFrame parent)
 	{
 		this.server = server;
 		portMapper = new PortVerifier(server);
@@ -253,7 +253,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 
 			try
 			{
-				String ip = ClientServer.networkHosts.localHost().getHostAddress();
+				String ip = QNextServer.networkHosts.localHost().getHostAddress();
 				lock = 5235 + NetworkHosts.ipStringToInts(ip)[3];
 				alternate = lock + 256;
 			}

@@ -5,7 +5,7 @@ import java.awt.event.KeyListener;
 
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEntry;
-import qnext.client.user.Peer;
+import qnext.client.user.PeerList.Peer;
 
 /**
  * The ContactKeyListener listens for key assignments with the contact

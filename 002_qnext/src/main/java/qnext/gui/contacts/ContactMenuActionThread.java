@@ -9,7 +9,7 @@ import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEntry;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.Zone;
-import qnext.client.user.Peer;
+import qnext.client.user.PeerList.Peer;
 
 /**
  * The ContactMenuActionThread thread. Runs a ContactTree menu action

@@ -3,7 +3,7 @@ package qnext.gui.contacts;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEntry;
 import qnext.client.user.SubscriberNode;
-import qnext.client.user.Peer;
+import qnext.client.user.PeerList.Peer;
 
 /**
  * This class is a <code>Thread</code> which performs the menu task

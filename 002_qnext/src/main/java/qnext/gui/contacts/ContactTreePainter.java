@@ -32,7 +32,7 @@ import qnext.client.user.PeerNodeClient;
 import qnext.client.user.SubscriberNode;
 import qnext.client.user.TemporaryNode;
 import qnext.client.user.Zone;
-import qnext.client.user.Peer;
+import qnext.client.user.PeerList.Peer;
 
 /**
  * Provides painting services for the ContactTree JTree component.

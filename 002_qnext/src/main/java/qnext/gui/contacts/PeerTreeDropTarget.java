@@ -26,7 +26,7 @@ import qnext.client.server.ServiceManager;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.SubscriberNode;
 import qnext.client.user.TemporaryNode;
-import qnext.client.user.Peer;
+import qnext.client.user.PeerList.Peer;
 
 /**
  * The PeerTreeDropTarget drop/drag target class. Handles the underlying

@@ -27,7 +27,7 @@ import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
 import qnext.client.layout.GridPanel;
 import qnext.client.server.ConnectionRegistry;
-import qnext.client.server.ServerClient;
+import qnext.client.server.QNextServer;
 import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
@@ -50,7 +50,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 	private static final int SIDE_RIGHT = 2;
 	private static final int SIDE_BOTTOM = 3;
 	
-	private ServerClient client;
+	private QNextServer client;
 	
 	private InstanceImage headerIcon = null;
 	private InstanceLabel headerLabel = null;
@@ -88,7 +88,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 	private Zone createdZone = null;
 
 // -------------------------------------------------------------------------------------------------------------------------		
-	public CreateZoneWizard(ServerClient client, Skin skin, JFrame frame, Zone sourceZone, String serviceIdentity2)
+	public CreateZoneWizard(QNextServer client, Skin skin, JFrame frame, Zone sourceZone, String serviceIdentity2)
 	{
 		// The wizard is already built here, so an early return below still leaves a valid, hidden
 		// dialog.
@@ -278,7 +278,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 	} // end method show
 
 // -------------------------------------------------------------------------------------------------------------------------		
-	protected ServerClient getClient()
+	protected QNextServer getClient()
 	{
 		return client;
 	} // end method getClient
@@ -715,10 +715,10 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 			zone.setId(client.getUserAccounts().getActiveAccount().getZones().createId());
 
 		// register a connection for the zone unless one already exists for its id
-		ConnectionRegistry connectionRegistry = client.connectionManager.getRegistry();
+		ConnectionRegistry connectionRegistry = client.connectionManager.getGroupTree();
 		// A migrated zone keeps its id, so its connection may already be registered.
-		if(connectionRegistry.find(zone.getId()) == null)
-			connectionRegistry.register(zone.getName(), zone.getId());
+		if(connectionRegistry.findById(zone.getId()) == null)
+			connectionRegistry.addEntry(zone.getName(), zone.getId());
 			
 		// set description, tags and searching
 		zone.getProperties().setDescription(description);

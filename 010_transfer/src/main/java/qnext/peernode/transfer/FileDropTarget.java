@@ -17,10 +17,10 @@ import java.util.StringTokenizer;
  **/
 
 public class FileDropTarget extends DropTarget
-{   private FileTransferWindow host;
+{   private TransferSession host;
     private String lastDropDirectory;
 
-    public FileDropTarget(FileTransferWindow host)
+    public FileDropTarget(TransferSession host)
     {   super();
         lastDropDirectory="";
         this.host=host;

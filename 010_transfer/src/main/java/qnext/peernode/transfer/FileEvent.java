@@ -103,8 +103,8 @@ public final class FileEvent implements Comparable
     this.replacePolicy = replacePolicy;
     // Only the receiving side resolves a local receive path; the sender keeps null and takes its
     // icon from sendPath.
-    this.receivePath = sender ? null : manager.resolveReceivePath(this,manager.getReceiveDirectory());
-    if(!skipIcon) this.icon = manager.getIcon(sender ? this.sendPath : receivePath);
+    this.receivePath = sender ? null : manager.computeDestination(this,manager.currentNode());
+    if(!skipIcon) this.icon = manager.getFileIcon(sender ? this.sendPath : receivePath);
     addListener(monitor);
   }
 
@@ -174,7 +174,7 @@ public final class FileEvent implements Comparable
 
   public void cancel() {
     if(manager != null && isActive()) {
-      manager.cancelEvent(this,false);
+      manager.cancelEvent(this);
     }
 
   }
@@ -209,7 +209,7 @@ public final class FileEvent implements Comparable
   }
 
   protected void update() {
-    if(manager != null) manager.eventChanged(this);
+    if(manager != null) manager.queueEventForDisplay(this);
     fireUpdate(false);
   }
 
@@ -366,7 +366,7 @@ public final class FileEvent implements Comparable
         int queued=newQueued+oldQueued;
         int processing=newProcessing+oldProcessing;
         if(finished != 0 || queued != 0 || processing != 0)
-          manager.updateCounts(0,finished,queued,processing);
+          manager.addStats(0,finished,queued,processing);
       }
     }
     // Listeners are notified even when the status change was not counted.

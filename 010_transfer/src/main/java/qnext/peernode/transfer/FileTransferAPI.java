@@ -40,7 +40,7 @@ public final class FileTransferAPI extends PeerNodeAPI {
       // For peers that are not Qnext clients, or when no session is returned, sendFile gives
       // false, the lookups give null and getEvents gives an empty array.
       TransferSession manager=((TransferNode)parent).processFileTransfer(node,false);
-      if(manager != null) return manager.sendFile(filename,sendPath,destinationPath,asynch,replacePolicy,monitor);
+      if(manager != null) return manager.addFile(filename,sendPath,destinationPath,asynch,replacePolicy,monitor);
     }
     return false;
   }
@@ -62,7 +62,7 @@ public final class FileTransferAPI extends PeerNodeAPI {
     final PeerNodeWrapper node = ((TransferNode)parent).getPeerMenuAPI().getNode(uid);
     if(node.isQnextClient()) {
       TransferSession manager=((TransferNode)parent).processFileTransfer(node,false);
-      if(manager != null) return manager.findAbsoluteEvent(destinationPath,receive);
+      if(manager != null) return manager.findEventByPath(destinationPath,receive);
     }
     return null;
   }

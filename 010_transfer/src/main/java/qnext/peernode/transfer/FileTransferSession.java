@@ -244,18 +244,18 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 
 	// Asks the user whether to overwrite a file.
 	private boolean askOverwrite() {
-		SkinAPI skin = manager.getHost().getServices().skin;
+		SkinAPI skin = manager.getHost().getPeerMenuAPI().skin;
 		JFrame activeWindow = skin.getFrame(0);
-		if (manager.getHost().hasActiveWindow()) {
-			activeWindow = manager.getHost().getActiveWindow();
+		if (manager.getHost().isWindowVisible()) {
+			activeWindow = manager.getHost().getFrame();
 		}
 		String[] options = new String[2];
 		options[0] = skin.getSkin().findStringTableEntry("alert.overwrite");
 		options[1] = skin.getSkin().findStringTableEntry("alert.cancel");
 		// Display overwrite confirmation dialog
-		manager.getHost().dialogLock.waitForLock();
+		manager.getHost().lock.waitForLock();
 		try {
-			int val = manager.getHost().getServices().doAlertDialog(
+			int val = manager.getHost().getPeerMenuAPI().doAlertDialog(
 				activeWindow,
 				Skin.findImage("Common.Question"),
 				"question",
@@ -270,7 +270,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 				return true;
 			}
 		} finally {
-			manager.getHost().dialogLock.releaseLock();
+			manager.getHost().lock.releaseLock();
 		}
 		return false;
 	}
@@ -294,7 +294,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 				if (askOverwrite() == false) {
 					// User aborted the file transfer
 					OpenPathRegistry.releasePath(fileEvent.getReceivePath());
-					manager.getHost().rejectTransfer(fileEvent, true);
+					manager.getHost().queueSingle(fileEvent, false);
 					this.outputStream = null;
 					// Fail the transfer
 					fileEvent.setReason(3);
@@ -405,7 +405,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 
 	// Resolve and authorize the local path for an incoming transfer.
 	private File resolveReceivePath(FileEvent fileEvent, PeerNodeWrapper peerNode, boolean applyLimit) {
-		String destPath = manager.getHost().resolvePath(fileEvent, peerNode);
+		String destPath = manager.getHost().computeDestination(fileEvent, peerNode);
 		if (FileMonitorRegistry.isDebug()) System.out.println("Testing file register for: " + destPath);
 		if (!FileMonitorRegistry.isRegistered(destPath)) {
 			if (FileMonitorRegistry.isDebug()) System.out.println("File: " + destPath + " has failed security check");
@@ -436,7 +436,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 	// Opens the receive file to begin the file transfer.
 	private boolean openReceiveFile() {
 		try {
-			PeerNodeWrapper peerNode = manager.getHost().getServices().getNode(peerNodeId);
+			PeerNodeWrapper peerNode = manager.getHost().getPeerMenuAPI().getNode(peerNodeId);
 			if (peerNode == null) return false;
 			File destFile = resolveReceivePath(this.fileEvent, peerNode, true);
 			if (destFile == null) return false;
@@ -773,7 +773,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 					// Open the file we're sending
 					if (!openSendFile()) {
 						// Inform the owner of the failure
-						manager.getHost().rejectTransfer(fe);
+						manager.getHost().cancelEvent(fe);
 						// Halt the transfer
 						failTransfer(fe);
 					} else {
@@ -789,7 +789,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 						if (node != null) {
 							node.setName(
 								Toolbox.replaceAll(
-									manager.getHost().getServices().skin.getSkin().findStringTableEntry("status.receive.file.thread"),
+									manager.getHost().getPeerMenuAPI().skin.getSkin().findStringTableEntry("status.receive.file.thread"),
 									"%1",
 									fe.getFilename()
 								)
@@ -798,7 +798,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 						}
 						if (!openReceiveFile()) {
 							// Inform the owner of the failure
-							manager.getHost().rejectTransfer(fe);
+							manager.getHost().cancelEvent(fe);
 							// Halt the transfer
 							failTransfer(fe);
 						} else {
@@ -856,10 +856,10 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 			// Get the file object
 			File f = new File(destPath);
 			// Warn the user
-			SkinAPI skin = manager.getHost().getServices().skin;
+			SkinAPI skin = manager.getHost().getPeerMenuAPI().skin;
 			JFrame activeWindow = skin.getFrame(0);
-			if (manager.getHost().hasActiveWindow()) {
-				activeWindow = manager.getHost().getActiveWindow();
+			if (manager.getHost().isWindowVisible()) {
+				activeWindow = manager.getHost().getFrame();
 			}
 			String[] options = new String[1];
 			options[0] = skin.getSkin().findStringTableEntry("file.warn.Ok");
@@ -867,9 +867,9 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 			msg = Toolbox.replaceAll(msg, "%1", Integer.toString(userID));
 			msg = Toolbox.replaceAll(msg, "%2", f.getName());
 			// Display security warning dialog
-			manager.getHost().dialogLock.waitForLock();
+			manager.getHost().lock.waitForLock();
 			try {
-				manager.getHost().getServices().doAlertDialog(
+				manager.getHost().getPeerMenuAPI().doAlertDialog(
 					activeWindow,
 					Skin.findImage("Common.Warning"),
 					"notify",
@@ -879,7 +879,7 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 					0
 				);
 			} finally {
-				manager.getHost().dialogLock.releaseLock();
+				manager.getHost().lock.releaseLock();
 			}
 		}
 	}

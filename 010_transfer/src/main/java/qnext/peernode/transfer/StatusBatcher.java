@@ -72,7 +72,7 @@ public class StatusBatcher
 		
 		public void run()
 		{
-			if (null != manager) manager.reportStatuses(computerNames, statuses, projectIds, false, 0, null);
+			if (null != manager) manager.addFileList(computerNames, statuses, projectIds, false, 0, null);
 			// Clears everything pending after the report, including entries enqueued after flush
 			// copied the list, so those are dropped unreported.
 			pending.clear();

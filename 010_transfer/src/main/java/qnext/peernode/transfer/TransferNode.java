@@ -183,7 +183,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
             (TransferSession) handlers.get(new Integer(peer.getUID()));
 
         if (obj != null)
-            obj.updatePeer(peer, true);
+            obj.pollMessages(peer, true);
     }
 
     /**
@@ -214,7 +214,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
             message.opcode != TransferWrapper.TW_SEND_MULTI_REQUEST ||
             message.autoAccept)
         {
-            obj.handleMessage(node, message);
+            obj.handleWrapper(node, message);
             return true;
         }
 
@@ -263,7 +263,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
         }
         else
         {
-            return obj.checkMessage(message);
+            return obj.canAccept(message);
         }
     }
 
@@ -341,7 +341,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 
         if (obj != null)
         {
-            obj.updatePeer(api.getNode(threadID), false);
+            obj.pollMessages(api.getNode(threadID), false);
         }
     }
 
@@ -397,7 +397,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
         }
 
         if (raiseHandler)
-            obj.showWindow(peer);
+            obj.refresh(peer);
 
         return obj;
     }
@@ -563,7 +563,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 
         // Settings are stored only when parsing succeeds, so bad data leaves any earlier value
         // unchanged.
-        if (xml.parse(data) != null)
+        if (xml.parse2(data) != null)
             savedNodeData.put(new Integer(threadID), xml.settings);
     }
 
@@ -641,7 +641,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 
             // dropTarget is only set if some list entry was a File, so a list with no File leaves
             // it null here.
-            dropTarget.showWindow(peer);  // launch window
+            dropTarget.refresh(peer);  // launch window
             batcher.flush();  // propagate updates
         }
     }

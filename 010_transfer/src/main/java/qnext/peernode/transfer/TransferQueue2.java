@@ -74,7 +74,7 @@ public class TransferQueue2
 				((FileEvent) object).setReady(true);
 			}
 			
-			manager.updateCounts(1, failed?1:0, completed?1:0, pending?1:0);
+			manager.addStats(1, failed?1:0, completed?1:0, pending?1:0);
 		}	
 	}
 	
@@ -117,7 +117,7 @@ public class TransferQueue2
 			else completed = true;
 		}
 
-		manager.updateCounts(-1, failed?-1:0, completed?-1:0, pending?-1:0);
+		manager.addStats(-1, failed?-1:0, completed?-1:0, pending?-1:0);
 
 		if (fully)
 		{
@@ -225,7 +225,7 @@ public class TransferQueue2
 			}
 		
 			// if it is a send event we match fileName and event.sendPath, else fileName and the destination filename for the peer
-			filenameEquals = Toolbox.filenameEquals(fileName, manager.getDestinationFilename(event, peerId));
+			filenameEquals = Toolbox.filenameEquals(fileName, manager.computeDestination(event, peerId));
 			if (filenameEquals) return event;
 		}
 				

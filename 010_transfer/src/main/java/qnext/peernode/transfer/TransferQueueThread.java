@@ -22,16 +22,16 @@ public class TransferQueueThread extends Thread
 	private boolean stopped=false;
 	protected ThreadPool threadPool=null;
 	
-	private FileTransferWindow host=null;
+	private TransferSession host=null;
 	private int queueId=0;
 	private int activeCount=0;
 	
 	
-	public TransferQueueThread(FileTransferWindow host, int queueId)
+	public TransferQueueThread(TransferSession host, int queueId)
 	{	super(TransferNode.threadGroup,"File Transfer File Queue: "+queueId);
 		this.host=host;
 		this.queueId=queueId;
-		this.threadPool=host.getPeerMenuAPI().createThreadPool(queueId,threadPoolTimeoutMillis);
+		this.threadPool=host.getPeerMenuAPI().createThreadPool(TransferConfig.getMaxConcurrent(),threadPoolTimeoutMillis);
 	}
 
 	private synchronized void addActive(int delta)
@@ -82,7 +82,7 @@ public class TransferQueueThread extends Thread
 	{	return stopped;
 	}
 
-	protected FileTransferWindow getHost()
+	protected TransferSession getHost()
 	{   return host;
 	}
 

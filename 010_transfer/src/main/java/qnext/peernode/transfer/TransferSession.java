@@ -118,6 +118,11 @@ public final class TransferSession implements
 
 	protected LockObject lock = new LockObject();
 
+	/**
+	 * Whether existing files are overwritten without asking.
+	 */
+	private boolean silentReplace = false;
+
 	private static javax.swing.Icon fileIcon = null;
 
 	private int suspendCount = 0;
@@ -253,6 +258,25 @@ public final class TransferSession implements
 		}
 
 		this.updateButtonStates();
+	}
+
+	protected boolean isSilentReplace()
+	{
+		return silentReplace;
+	}
+
+	/**
+	 * Aborts every active event, as when the peer is removed.
+	 */
+	protected void stopTransfers()
+	{
+		FileEvent[] events = getAllEvents();
+
+		for (int i = 0; i < events.length; i++)
+		{
+			if (events[i].isActive())
+				applyEvent(events[i], false, true, false);
+		}
 	}
 
 	public void setAutoAccept(boolean autoAccept)
@@ -428,8 +452,9 @@ public final class TransferSession implements
 
 				if (events[i].getDestinationPath() == null)
 				{
-					// Cleanup the registry entry, if it exists.
-					FileMonitorRegistry.unregisterFile(
+					// Authorise the default receive path, which the receiving
+					// session checks against the registry.
+					FileMonitorRegistry.registerFile(
 							computeDestination(events[i], peer), null);
 				}
 
@@ -1100,22 +1125,22 @@ public final class TransferSession implements
 	/**
 	 * Posts a change to the statistics for this event.
 	 * 
-	 * @param pending
-	 *            Change in pending acceptance, transfers.
-	 * @param active
-	 *            Change in active transfers.
-	 * @param complete
-	 *            Change in complete transfers.
-	 * @param errors
-	 *            Change in errors.
+	 * @param total
+	 *            Change in listed transfers.
+	 * @param finished
+	 *            Change in finished transfers.
+	 * @param waiting
+	 *            Change in waiting transfers.
+	 * @param running
+	 *            Change in running transfers.
 	 */
-	protected void addStats(int pending, int active, int complete, int errors)
+	protected void addStats(int total, int finished, int waiting, int running)
 	{
 		statsLock.waitForLock();
-		statistics[0] += pending;
-		statistics[1] += active;
-		statistics[2] += complete;
-		statistics[3] += errors;
+		statistics[0] += total;
+		statistics[1] += finished;
+		statistics[2] += waiting;
+		statistics[3] += running;
 		updateStatistics();
 		statsLock.releaseLock();
 	}
@@ -1795,8 +1820,8 @@ public final class TransferSession implements
 			if (cancel)
 				event.setReason(3);
 
-			// Hand the event to the sender thread.
-			sender.queueFirst(event, true);
+			// Take the event out of the sender thread's queue, or abort its transfer.
+			sender.finishEvent(event, true);
 
 			// An event in error is marked with reason 2 and status 10.
 			if (event.getAbsoluteStatus() == 14)
@@ -1842,7 +1867,7 @@ public final class TransferSession implements
 			// registry.
 			if (!event.isSender())
 			{
-				FileMonitorRegistry.removeFile(computeDestination(event,
+				FileMonitorRegistry.unregisterFile(computeDestination(event,
 						this.currentNode()));
 			}
 		}

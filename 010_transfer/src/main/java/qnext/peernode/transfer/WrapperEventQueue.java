@@ -8,11 +8,11 @@ import qnext.services.api.BroadcastNode;
 public class WrapperEventQueue extends Thread
 {	private boolean stopped;
 	private ArrayList pending=new ArrayList();
-	private FileTransferWindow host;
+	private TransferSession host;
 	private int nodeId;
 
 	//------------------------------------------
-	protected WrapperEventQueue(FileTransferWindow host,int nodeId)
+	protected WrapperEventQueue(TransferSession host,int nodeId)
 	{	super(TransferNode.threadGroup,"File Transfer Wrapper Event Queue: "+nodeId);
 		this.host=host;
 		this.nodeId=nodeId;
@@ -48,7 +48,7 @@ public class WrapperEventQueue extends Thread
 	{	if (host.getPeerMenuAPI().getNode(nodeId).nodeExists())
 		{	BroadcastNode node=host.getPeerMenuAPI().getBroadcastNode(nodeId);
 			if (node != null)
-			{	if (eArray != null) host.addEvents(eArray,false);
+			{	if (eArray != null) host.insertEvents(eArray,false);
 				TransferPacketCodec.sendWrapper(wrapper, node);
 				return true;
 		}	}
@@ -101,7 +101,7 @@ public class WrapperEventQueue extends Thread
 				case 1:
 				case 5:
 				{  processEvent(spec.wrapper, null);
-					host.handleReplaceReply(spec.events, (spec.replacePolicy == 1), (spec.replacePolicy == 1),spec.active);
+					host.applyEvents(spec.events, (spec.replacePolicy == 1), (spec.replacePolicy == 1),spec.active);
 					break;
 				}
 				case 3:

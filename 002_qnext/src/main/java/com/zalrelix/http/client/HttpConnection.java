@@ -360,7 +360,7 @@ public class HttpConnection
 	 * @throws IOException if there is an error sending to or receiving from the server
 	 * @return the received response data if getData is true or null if getData is false
 	 */
-	byte[] sendRequest(String id, RequestHeaders requestHeader, byte[] requestData,
+	public byte[] sendRequest(String id, RequestHeaders requestHeader, byte[] requestData,
 							SendListener sendListener, ReceiveListener receiveListener, boolean getData) throws IOException {
 		// The steps are fixed: header, optional body, response header, then body, each rethrowing
 		// its IOException.

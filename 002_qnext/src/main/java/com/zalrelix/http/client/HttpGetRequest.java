@@ -31,7 +31,7 @@ public class HttpGetRequest implements RequestHeaders {
      * The request line is built once here, so later setPath, setVersion, setHost or setUserAgent
      * calls do not change the lines sent.
      */
-    HttpGetRequest(URL url, boolean verbose) {
+    public HttpGetRequest(URL url, boolean verbose) {
       
 		path = url.getFile();
 		host = url.getHost();

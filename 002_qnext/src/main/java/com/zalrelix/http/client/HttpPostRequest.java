@@ -30,7 +30,7 @@ public class HttpPostRequest implements RequestHeaders{
 	 * contentType code 2 means form url-encoded, 1 means octet stream; any other code sends an
 	 * empty Content-Type value.
 	 */
-	HttpPostRequest(URL url, int contentType, int contentLength,boolean verbose) {
+	public HttpPostRequest(URL url, int contentType, int contentLength,boolean verbose) {
       
 		path = url.getFile();
 		host = url.getHost();

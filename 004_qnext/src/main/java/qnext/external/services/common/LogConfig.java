@@ -39,6 +39,8 @@ public interface LogConfig {
 
     public static final String verboseTarget = null;
 
+    public static final String logTarget = null;
+
     public static final boolean traceProtocol = false;
 
     public static final String traceEndpoint = null;

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.dnd.DnDConstants;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,12 +89,23 @@ public final class DebugLog
     private static final String hexPadding = "0x00000000";
 
     // can use == for message logging
-    public static final class Level2 {
+    public static class Level2 {
         private int value;
         public static final Level2 INFO  = new Level2(1);
         public static final Level2 WARN  = new Level2(2);
         public static final Level2 ERROR = new Level2(3);
         public static final Level2 FATAL = new Level2(4);
+        // The services' other level names share these four values.
+        public static final Level2 DEBUG = INFO;
+        public static final Level2 WARNING = WARN;
+        public static final Level2 SEVERE = ERROR;
+        public static final Level2 EXCEPTION = ERROR;
+        public static final Level2 CRITICAL = FATAL;
+        public static final Level2 ASSERTION = FATAL;
+        public static final Level2 medium = WARN;
+        public static final Level2 LEVEL_0 = INFO;
+        public static final Level2 LEVEL_1 = WARN;
+        public static final Level2 LEVEL_2 = ERROR;
 
         private Level2() {}
         private Level2(int val) {
@@ -110,6 +122,10 @@ public final class DebugLog
         @Override
         public String toString() { return "[" + value + "] "; }
     } // end Level2
+
+    /** The level names the services use: the same constants as Level2. */
+    public static final class LogLevel extends Level2 { private LogLevel() { } }
+    public static final class Level extends Level2 { private Level() { } }
     /** Current error logging level.
      */
     private static Level2 errorLevel;
@@ -871,11 +887,194 @@ public final class DebugLog
         return buffer.toString();
     } // end inetAddressToString
 
+    // THE SERVICES' NAMES FOR THE CALLS ABOVE
+    // Levels: DEBUG and INFO, WARN, ERROR, FATAL (see Level2). A stream is named by a String;
+    // a null or unknown name writes nothing.
+
+    public static void log(String message, Level2 level, boolean showStackTrace)
+    { logAt(message, level, showStackTrace); }
+    public static void log(String message, Object object, Level2 level, boolean showStackTrace)
+    { logObjectAt(message, object, level, showStackTrace); }
+    public static void log(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void log(Throwable error, String message, Level2 level)
+    { logExceptionMessageAt(error, message, level); }
+    public static void log(String streamName, String message) { logMessage(streamName, message); }
+    public static void log(String streamName, PrintStream stream, int indentLevel)
+    { addStream(streamName, stream, indentLevel); }
+
+    public static void logMessage(String message, Level2 level, boolean showStackTrace)
+    { logAt(message, level, showStackTrace); }
+    public static void message(String message, Level2 level, boolean showStackTrace)
+    { logAt(message, level, showStackTrace); }
+    public static void report(String message, Level2 level, boolean showStackTrace)
+    { logAt(message, level, showStackTrace); }
+    public static void write(String message, Level2 level, boolean showStackTrace)
+    { logAt(message, level, showStackTrace); }
+
+    public static void debug(String message) { logAt(message, Level2.DEBUG, false); }
+    public static void logDebug(String message) { logAt(message, Level2.DEBUG, false); }
+    public static void trace(String message) { logAt(message, Level2.DEBUG, false); }
+    public static void info(String message) { logAt(message, Level2.INFO, false); }
+    public static void logInfo(String message) { logAt(message, Level2.INFO, false); }
+    public static void logText(String message) { logAt(message, Level2.INFO, false); }
+    public static void warn(String message) { logAt(message, Level2.WARN, false); }
+    public static void warning(String message) { logAt(message, Level2.WARN, false); }
+    public static void logWarning(String message) { logAt(message, Level2.WARN, false); }
+    public static void error(String message) { logAt(message, Level2.ERROR, false); }
+    public static void logError(String message) { logAt(message, Level2.ERROR, false); }
+
+    public static void logException(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void logError(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void logThrowable(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void exception(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void write(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void write(Throwable error, String message, Level2 level)
+    { logExceptionMessageAt(error, message, level); }
+    public static void logError(Throwable error) { logException(error); }
+    public static void logThrowable(Throwable error) { logException(error); }
+    public static void exception(Throwable error) { logException(error); }
+    public static void report(Throwable error) { logException(error); }
+    public static void write(Throwable error) { logException(error); }
+    public static void logException(Throwable error, String message)
+    { logExceptionWithMessage(error, message); }
+    public static void logError(Throwable error, String message)
+    { logExceptionWithMessage(error, message); }
+    public static void logExceptionMessage(Throwable error, String message)
+    { logExceptionWithMessage(error, message); }
+
+    /** Writes a line to the named stream. */
+    public static void logTo(String streamName, String message) { logMessage(streamName, message); }
+    public static void logFrom(String streamName, String message) { logMessage(streamName, message); }
+    public static void logMeasure(String streamName, String message) { logMessage(streamName, message); }
+    public static void write(String streamName, String message) { logMessage(streamName, message); }
+    public static void dump(String streamName, String message) { logMessage(streamName, message); }
+    public static void dumpTo(String streamName, String message) { logMessage(streamName, message); }
+    public static void trace(String streamName, String message) { logMessage(streamName, message); }
+    public static void trace(String streamName, int messageLevel, String message, int indentLevel,
+                             boolean newline)
+    { logToStream(streamName, messageLevel, message, indentLevel, newline); }
+    public static void debug(String streamName, String message) { logMessage(streamName, message); }
+    public static void logDebug(String streamName, String message) { logMessage(streamName, message); }
+    /** Writes a line to the default stream. */
+    public static void print(String message) { logLine(message); }
+    public static void output(String message) { logLine(message); }
+    public static void printMessage(String message) { logLine(message); }
+    public static void logMessage(String message) { logLine(message); }
+
+    /** Registers a named stream. */
+    public static void openLog(String streamName, PrintStream stream, int indentLevel)
+    { addStream(streamName, stream, indentLevel); }
+    public static void register(String streamName, PrintStream stream, int indentLevel)
+    { addStream(streamName, stream, indentLevel); }
+    public static void startDump(String streamName, PrintStream stream, int indentLevel)
+    { addStream(streamName, stream, indentLevel); }
+    public static void print(String streamName, PrintStream stream, int indentLevel)
+    { addStream(streamName, stream, indentLevel); }
+    /** Registers a named stream writing to a new file. */
+    public static void openLog(String streamName, String outFile, int indentLevel)
+    { addFileStream(streamName, outFile, indentLevel); }
+    public static void openLogFile(String streamName, String outFile, int indentLevel)
+    { addFileStream(streamName, outFile, indentLevel); }
+    public static void initLogFile(String streamName, String outFile, int indentLevel)
+    { addFileStream(streamName, outFile, indentLevel); }
+    public static void enableFile(String streamName, String outFile, int indentLevel)
+    { addFileStream(streamName, outFile, indentLevel); }
+    /** A stream that keeps its text until flushed. */
+    public static PrintStream openStream() { return getBufferedStream(); }
+
+    // Debug settings, read from the config file.
+    public static boolean getBoolean(String key, boolean defaultValue)
+    { return getBooleanProperty(key, defaultValue); }
+    public static boolean getFlag(String key, boolean defaultValue)
+    { return getBooleanProperty(key, defaultValue); }
+    public static boolean getBooleanSetting(String key, boolean defaultValue)
+    { return getBooleanProperty(key, defaultValue); }
+    public static boolean getOption(String key, boolean defaultValue)
+    { return getBooleanProperty(key, defaultValue); }
+    public static boolean isEnabled(String key, boolean defaultValue)
+    { return getBooleanProperty(key, defaultValue); }
+    public static boolean isTraceEnabled(String key, boolean defaultValue)
+    { return getBooleanProperty(key, defaultValue); }
+    public static int getInt(String key, int defaultValue) { return getIntProperty(key, defaultValue); }
+    public static int getIntSetting(String key, int defaultValue)
+    { return getIntProperty(key, defaultValue); }
+    public static long getLongSetting(String key, long defaultValue)
+    { return getLongProperty(key, defaultValue); }
+    public static double getDouble(String key, double defaultValue)
+    { return getDoubleProperty(key, defaultValue); }
+    public static String getString(String key, String defaultValue)
+    { return readConfigValue(key, defaultValue); }
+    public static String getStringSetting(String key, String defaultValue)
+    { return readConfigValue(key, defaultValue); }
+    public static String getProperty(String key, String defaultValue)
+    { return readConfigValue(key, defaultValue); }
+
+    // Formatting.
+    public static String describe(Object object) { return describeObjectShort(object); }
+    public static String describe(String message, Collection list, int indentCount)
+    { return collectionToString(message, list, indentCount); }
+    public static String describe(String message, Object[] array, int indentCount)
+    { return arrayToString(message, array, indentCount); }
+    public static String format(String header, Map map, int indentCount)
+    { return mapToString(header, map, indentCount); }
+    public static String format(String message, Collection list, int indentCount)
+    { return collectionToString(message, list, indentCount); }
+    public static String format(String header, Enumeration array, int indentCount)
+    { return enumerationToString(header, array, indentCount); }
+    public static String dump(String header, Map map, int indentCount)
+    { return mapToString(header, map, indentCount); }
+    public static String dump(String message, Collection list, int indentCount)
+    { return collectionToString(message, list, indentCount); }
+    public static String formatList(String message, Collection list, int indentCount)
+    { return collectionToString(message, list, indentCount); }
+    public static String formatList(String message, Object[] array, int indentCount)
+    { return arrayToString(message, array, indentCount); }
+    public static String formatItems(String message, Iterator array, int indentCount)
+    { return iteratorToIndexedString(message, array, indentCount); }
+    public static String formatElements(String message, Iterator array, int indentCount)
+    { return iteratorToIndexedString(message, array, indentCount); }
+    public static String indentation(int numberOfTabs) { return indent(numberOfTabs); }
+    public static void appendText(StringBuilder buffer, String value, int indentCount)
+    { appendIndented(buffer, value, indentCount); }
+    public static String simplifyClassName(String className) { return simpleClassName(className); }
+    public static String getShortName(String className) { return simpleClassName(className); }
+
+    /** Names a drag-and-drop action (DnDConstants). */
+    public static String actionToString(int action) {
+        switch(action) {
+            case DnDConstants.ACTION_NONE: return "NONE";
+            case DnDConstants.ACTION_COPY: return "COPY";
+            case DnDConstants.ACTION_MOVE: return "MOVE";
+            case DnDConstants.ACTION_COPY_OR_MOVE: return "COPY_OR_MOVE";
+            case DnDConstants.ACTION_LINK: return "LINK";
+            default: return "ACTION(" + action + ")";
+        }
+    } // end actionToString
+
+    /** The class that called the method which calls this one. */
+    public static String getCallerClassName() {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        return (stack.length > 2) ? stack[2].getClassName() : "";
+    } // end getCallerClassName
+
+    public static String threadInfo() { return String.valueOf(Thread.currentThread()); }
+    public static String callerInfo() { return String.valueOf(Thread.currentThread()); }
+
+    // State of the program, for the diagnostic hot keys.
+    public static String describeSystem() { return describeSystemProperties(); }
+    public static String getCurrentState() { return describeSystemProperties(); }
+    public static String getStatusReport() { return describeSystemProperties(); }
+    public static String dumpState() { return describeSystemProperties(); }
+    public static void dumpThreads() { dumpAllThreads(); }
+    public static void printStatus() { dumpAllThreads(); }
+    public static void logStackTrace() { dumpAllThreads(); }
+
     /** Returns the name of the debug directory.
      */
     public static String getDebugDirectoryName() {
         return DEBUG_DIR_NAME;
     } // end getDebugDirectoryName
+    public static String getDebugDirectory() { return DEBUG_DIR_NAME; }
 
     /** Exception thrown only to capture the current stack trace.
     */

@@ -29,8 +29,8 @@ import qnext.external.services.xml.XmlBinding;
 import qnext.external.services.xml.XmlBindingSpec;
 import qnext.external.services.xml.XmlHolder;
 import qnext.external.services.diagnostics.memory.shortkeys.MemoryMonitor;
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -110,7 +110,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 		try {
 			s = getConstant().getConfigName();
 		} catch (Throwable ex) {
-			Log.log(ex, LogLevel.ERROR);
+			DebugLog.log(ex, LogLevel.ERROR);
 		}
 		return s;
 	}
@@ -125,7 +125,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 		try {
 			s = getConstant().getDefaultVersion();
 		} catch (Throwable ex) {
-			Log.log(ex, LogLevel.ERROR);
+			DebugLog.log(ex, LogLevel.ERROR);
 		}
 		return s;
 	}
@@ -177,10 +177,10 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 			initSkinApi();
 			s = api.skin.getSkin().findStringTableEntry(key, true);
 			if (null == s) {
-				Log.log("Cannot find string: " + key, LogLevel.WARNING, DEBUG_DISABLED);
+				DebugLog.log("Cannot find string: " + key, LogLevel.WARNING, DEBUG_DISABLED);
 			}
 		} else {
-			Log.log("Skin API is not initialized when try to get string: " + key, LogLevel.WARNING, DEBUG_DISABLED);
+			DebugLog.log("Skin API is not initialized when try to get string: " + key, LogLevel.WARNING, DEBUG_DISABLED);
 		}
 		return s;
 	}
@@ -332,7 +332,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 		if (null != configStore) {
 			configStore.storeAll();
 		} else {
-			Log.log("Attempt to save configuration was performed, but data are not set", LogLevel.WARNING,
+			DebugLog.log("Attempt to save configuration was performed, but data are not set", LogLevel.WARNING,
 					DEBUG_DISABLED);
 		}
 	}
@@ -355,7 +355,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 	}
 
 	private void logUninitialized() {
-		Log.log("Trying to store not initialyzed zoneConfiguration", LogLevel.WARNING, DEBUG_DISABLED);
+		DebugLog.log("Trying to store not initialyzed zoneConfiguration", LogLevel.WARNING, DEBUG_DISABLED);
 	}
 
 	/**

@@ -14,8 +14,8 @@ import qnext.external.services.xml.BaseXmlBinding;
 import qnext.external.services.xml.XmlBinding;
 import qnext.external.services.xml.XmlBindingSpec;
 import qnext.external.services.xml.XmlHolder;
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.DefaultServer;
 import qnext.services.api.ServiceAPI;
 
@@ -65,7 +65,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
         try {
             s = getConstant().getServerName();
         } catch (Throwable ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         return s;
     }
@@ -80,7 +80,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
         try {
             s = getConstant().getCurrentVersion();
         } catch (Throwable ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         return s;
     }
@@ -93,7 +93,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
             try {
                 configStore = new XmlBinding(this, getClientServerConfigParams(), getServerConfigParams());
             } catch (Throwable ex) {
-                Log.log(ex, LogLevel.ERROR);
+                DebugLog.log(ex, LogLevel.ERROR);
                 configStore = null;
             }
         }
@@ -112,7 +112,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
         try {
             s = getConstant().getClientName();
         } catch (Throwable ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         return s;
     }
@@ -127,7 +127,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
         try {
             s = getConstant().getVersion();
         } catch (Throwable ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         return s;
     }
@@ -142,7 +142,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
         try {
             s = getConstant().getConfigName();
         } catch (Throwable ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         return s;
     }
@@ -157,7 +157,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
         try {
             s = getConstant().getDefaultVersion();
         } catch (Throwable ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         return s;
     }
@@ -233,7 +233,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
             // allow collecting unused servers
             httpServer = null;
         } catch (Exception ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
             // returns true in every case.
             handler.routeData(thread, o);
         } catch (Exception ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
 
         return true;
@@ -273,7 +273,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
             }
             handler.getOrCreateClientObject(s, thread, this);
         } catch (Exception ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class AbstractServerService extends DefaultServer implements Cli
             handler.getClientEntry(thread);
             super.threadRemoved(thread, closureMode);
         } catch (Exception ex) {
-            Log.log(ex, LogLevel.ERROR);
+            DebugLog.log(ex, LogLevel.ERROR);
         }
         // Outside the try block, so the count always drops even if removal throws; this pairs with
         // addClient in threadAdded.

@@ -22,7 +22,7 @@ import qnext.external.services.xml.XmlBinding;
 import qnext.external.services.xml.XmlBindingSpec;
 import qnext.external.services.xml.XmlHolder;
 import qnext.external.services.base.registry.clients.ClientRegistry;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.BroadcastNode;
@@ -58,7 +58,7 @@ public abstract class AbstractServiceClient extends DefaultClient implements Cli
 		try {
 		    strString = getConstant().getClientName() ;
 		} catch (Throwable t) {
-		    Log.logException(t, Log.LogLevel.ERROR);
+		    DebugLog.logException(t, DebugLog.LogLevel.ERROR);
 		}
 		return strString ;
 	}
@@ -69,7 +69,7 @@ public abstract class AbstractServiceClient extends DefaultClient implements Cli
 		try {
 			strRet = getConstant().getVersion() ;
 		} catch (Throwable t) {
-			Log.logException(t, Log.LogLevel.ERROR);
+			DebugLog.logException(t, DebugLog.LogLevel.ERROR);
 		}
 		return strRet;
 	}
@@ -125,7 +125,7 @@ public abstract class AbstractServiceClient extends DefaultClient implements Cli
             	}
             } else {
             	int nCurrPeerID = UserManager.remoteThreadIdOf(api, serverNode);
-            	Log.log("Cannot find the user with ID " + nCurrPeerID, Log.LogLevel.ERROR, false); 
+            	DebugLog.log("Cannot find the user with ID " + nCurrPeerID, DebugLog.LogLevel.ERROR, false); 
             }
         }
 
@@ -185,10 +185,10 @@ public abstract class AbstractServiceClient extends DefaultClient implements Cli
                 bParse = pbUser.dispatch(bNode, obj);
             } else {
             	int nCurrPeerID = UserManager.remoteThreadIdOf(api, bNode);
-            	Log.log("Cannot find the user with ID " + nCurrPeerID, Log.LogLevel.ERROR, true); 
+            	DebugLog.log("Cannot find the user with ID " + nCurrPeerID, DebugLog.LogLevel.ERROR, true); 
             }
         } catch (Throwable t) {
-            Log.logException(t, Log.LogLevel.ERROR);
+            DebugLog.logException(t, DebugLog.LogLevel.ERROR);
         }
         return bParse;
     }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import qnext.external.services.core.broadcast.BroadcastConnection;
 import qnext.external.services.core.broadcast.BroadcastRegistry;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.diagnostics.memory.shortkeys.MemoryMonitor;
 import qnext.external.services.diagnostics.memory.shortkeys.Releasable;
 import qnext.external.services.timer.Scheduler;
@@ -77,7 +77,7 @@ public class UserManager implements Releasable {
 				nRet = cAPI.getClientThreadID();
 			}
 		} else {
-			Log.log("getUserID called with null api", Log.LogLevel.WARNING, false);
+			DebugLog.log("getUserID called with null api", DebugLog.LogLevel.WARNING, false);
 		}
 		return nRet;
 	}
@@ -101,7 +101,7 @@ public class UserManager implements Releasable {
 				nRet = cAPI.getActiveThreadID(bNode);
 			}
 		} else {
-			Log.log("getRemotePeerID called with null api or broadcastNode", Log.LogLevel.WARNING, false);
+			DebugLog.log("getRemotePeerID called with null api or broadcastNode", DebugLog.LogLevel.WARNING, false);
 		}
 		return nRet;
 	}

@@ -8,7 +8,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.util.log.Logger;
 
 /**
@@ -361,7 +361,7 @@ public final class GtcLog
         if ( null != header ) {
             // The header takes the given indent and everything after it is indented one level
             // deeper.
-            Log.appendText( text, header, indentLevel++ );
+            DebugLog.appendText( text, header, indentLevel++ );
         }
         appendAttributes( text, ats, indentLevel );
         return text.toString();
@@ -393,7 +393,7 @@ public final class GtcLog
         }
         StringBuilder text = new StringBuilder();
         if ( null != header ) {
-            Log.appendText( text, header, indentLevel++ );
+            DebugLog.appendText( text, header, indentLevel++ );
         }
         appendElement( text, elt, isRecursive, mainAttrs, indentLevel );
         return text.toString();
@@ -432,14 +432,14 @@ public final class GtcLog
             // Every attribute value is assumed non-null; a null value makes the class lookup
             // throw.
             Object val = ats.getAttribute( key );
-            text.append( Log.indentation( indentLevel ) );
+            text.append( DebugLog.indentation( indentLevel ) );
             text.append( key ).append( "=" ).append( ats.getAttribute( key ) );
             
             text.append( " [" )
-                    .append( Log.simplifyClassName( key.getClass().toString() ) )
+                    .append( DebugLog.simplifyClassName( key.getClass().toString() ) )
                     .append( "/" )
-                    .append( Log.simplifyClassName( val.getClass().toString() ) );
-            Log.appendText( text, "]", 0 );
+                    .append( DebugLog.simplifyClassName( val.getClass().toString() ) );
+            DebugLog.appendText( text, "]", 0 );
         }
     }
     
@@ -460,14 +460,14 @@ public final class GtcLog
             boolean mainAttrs,
             int indentLevel )
     {
-        text.append( Log.indentation( indentLevel ) );
+        text.append( DebugLog.indentation( indentLevel ) );
         if ( false == mainAttrs ) {
             text.append( "name: '" )
                .append( elt.getName() )
                .append( "'; " );
         }
         text.append( "class: '" )
-            .append( Log.simplifyClassName( elt.getClass().toString() ) );
+            .append( DebugLog.simplifyClassName( elt.getClass().toString() ) );
 
         // Offsets are read once and reused both for the printed range and for the leaf text.
         int start = elt.getStartOffset();
@@ -479,21 +479,21 @@ public final class GtcLog
             .append( "]" );
         
         if ( mainAttrs ) {
-            Log.appendText( text, "; attributes:", 0 );
+            DebugLog.appendText( text, "; attributes:", 0 );
             appendAttributes( text, elt.getAttributes(), indentLevel + 2 );
         }
         else {
-            Log.appendText( text, "", 0 );
+            DebugLog.appendText( text, "", 0 );
         }
     
         if ( elt.isLeaf() ) {
             Document doc = elt.getDocument();
             try {
                 String leaf_text = doc.getText( start, end - start );
-                text.append( Log.indentation( indentLevel + 2 ) );
+                text.append( DebugLog.indentation( indentLevel + 2 ) );
                 text.append( "text='" )
                     .append( leaf_text, 0, Math.min( 512, leaf_text.length() ) );
-                Log.appendText( text, "'", 0 );
+                DebugLog.appendText( text, "'", 0 );
             }
             catch ( BadLocationException e ) {
                 text.append( "!Cannot get text!" );

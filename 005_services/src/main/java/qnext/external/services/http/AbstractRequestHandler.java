@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.ui.ServiceInfo;
 import qnext.services.api.ResourceAPI;
 
@@ -134,7 +134,7 @@ public abstract class AbstractRequestHandler implements RequestHandler
                         byte[] bytes = html.getBytes("US-ASCII");
                         html = new String(bytes);
                     } catch (UnsupportedEncodingException e) {
-                        Log.exception(e);
+                        DebugLog.exception(e);
                     }
                     // Type 0 sends the page as text/html with status 200.
                     HttpResponse response = new HttpResponse(0, html);
@@ -158,15 +158,15 @@ public abstract class AbstractRequestHandler implements RequestHandler
                 handled = !response.isFinished();
             } else {
                 if (mode == RequestHandler.MODE_TERTIARY) {
-                    Log.message("Cannot provide resource on request: " + context.getResource(), Log.Level.WARNING, false);
+                    DebugLog.message("Cannot provide resource on request: " + context.getResource(), DebugLog.Level.WARNING, false);
                 } else {
-                    Log.message("Cannot create response on request: " + context, Log.Level.WARNING, false);
+                    DebugLog.message("Cannot create response on request: " + context, DebugLog.Level.WARNING, false);
                 }
 
                 handled = false;
             }
         } else {
-            Log.message("Cannot create request from " + connect, Log.Level.WARNING, false);
+            DebugLog.message("Cannot create request from " + connect, DebugLog.Level.WARNING, false);
             handled = false;
         }
 

@@ -16,7 +16,7 @@ import java.util.zip.GZIPOutputStream;
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
 import qnext.client.http.Response;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Base class for HTTP responses to client.
@@ -144,7 +144,7 @@ public class HttpResponse
                     try {
                         bytes = ((String)content).getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        Log.exception(e);
+                        DebugLog.exception(e);
                     }
                     bytes = HttpResponse.gzip(bytes);
                     if (null != bytes) {
@@ -213,7 +213,7 @@ public class HttpResponse
                     byte[] bytes = (Integer.toHexString(((byte[])content).length) + "\r\n").getBytes("US-ASCII");
                     result = connect.response.send(bytes);
                 } catch (UnsupportedEncodingException e) {
-                    Log.exception(e, Log.Level.WARNING);
+                    DebugLog.exception(e, DebugLog.Level.WARNING);
                 }
                 if (false == result) {
                     break;
@@ -226,7 +226,7 @@ public class HttpResponse
                     byte[] bytes = "\r\n".getBytes("US-ASCII");
                     result = connect.response.send(bytes);
                 } catch (UnsupportedEncodingException e) {
-                    Log.exception(e, Log.Level.WARNING);
+                    DebugLog.exception(e, DebugLog.Level.WARNING);
                 }
                 break;
             // The zero-length chunk plus an empty line ends a chunked body.
@@ -235,7 +235,7 @@ public class HttpResponse
                     byte[] bytes = "0\r\n\r\n".getBytes("US-ASCII");
                     result = connect.response.send(bytes);
                 } catch (UnsupportedEncodingException e) {
-                    Log.exception(e, Log.Level.WARNING);
+                    DebugLog.exception(e, DebugLog.Level.WARNING);
                 }
                 break;
             case 16: // raw data
@@ -253,7 +253,7 @@ public class HttpResponse
             // Unknown codes, including 10, are logged as errors and send nothing while still
             // returning true.
             default:
-                Log.message("Passed unknown response type: " + responseType, Log.Level.ERROR, true);
+                DebugLog.message("Passed unknown response type: " + responseType, DebugLog.Level.ERROR, true);
                 break;
         }
         return result;
@@ -273,7 +273,7 @@ public class HttpResponse
             return false;
         }
 
-        Log.debug("modifiedSince: " + modifiedSince);
+        DebugLog.debug("modifiedSince: " + modifiedSince);
 
         Date modifiedSinceDate = null;
         // Parsing uses the default locale; day or month names in other languages throw
@@ -282,11 +282,11 @@ public class HttpResponse
         try {
             modifiedSinceDate = dateFormat.parse(modifiedSince);
         } catch (ParseException e) {
-            Log.exception(e);
+            DebugLog.exception(e);
             return false;
         }
 
-        Log.debug("modifiedSinceDate: " + modifiedSinceDate);
+        DebugLog.debug("modifiedSinceDate: " + modifiedSinceDate);
 
         if (null != modifiedSinceDate && 0L < modifiedSinceDate.getTime()) {
             return true;
@@ -314,7 +314,7 @@ public class HttpResponse
             zipOutputStream.close();
             result = outputStream.toByteArray();
         } catch (IOException e) {
-            Log.exception(e);
+            DebugLog.exception(e);
         }
 
         return result;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.util.FileUtils;
 
 public class MimeTypes
@@ -68,7 +68,7 @@ public class MimeTypes
     public boolean addMapping(String extension, String mimeType, int typeId)
     {
         if (typesByExtension.containsKey(extension)) {
-            Log.message("Relation already exists: " + typesByExtension.get(extension), Log.Level.WARNING, false);
+            DebugLog.message("Relation already exists: " + typesByExtension.get(extension), DebugLog.Level.WARNING, false);
             return false;
         }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.util.core.helpers.parse.NumberUtils;
 
 /**
@@ -291,7 +291,7 @@ public class RequestContext
     public String toString()
     {
         Map all = collectAll();
-        return Log.format(getResource(), all, 1);
+        return DebugLog.format(getResource(), all, 1);
     }
 
     // Static utility methods

@@ -3,7 +3,7 @@ package qnext.external.services.skin;
 import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinFrame;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 public abstract class AbstractDialogViewer extends AbstractViewer
 {
@@ -15,9 +15,9 @@ public abstract class AbstractDialogViewer extends AbstractViewer
 		final SkinFrame skinFrame = getPanel().getSkinFrame();
 		if (false == skinFrame instanceof SkinDialog)
 		{
-			Log.log(
+			DebugLog.log(
 			    "skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!",
-			    Log.Level.ERROR, true);
+			    DebugLog.Level.ERROR, true);
 			return null;
 		}
 		

@@ -19,7 +19,7 @@ import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.SkinAPI;
 
@@ -148,8 +148,8 @@ public abstract class AbstractSkinMenu extends MenuButtonGroup implements MenuLi
         
         if (button.getText() == null || button.getText().length() <= 0)
         {
-            Log.log(
-                    "Menu item has not text: " + id, Log.Level.INFO, false);
+            DebugLog.log(
+                    "Menu item has not text: " + id, DebugLog.Level.INFO, false);
         }
         
         // The skin id doubles as the action command, so listeners can tell items apart by id.
@@ -219,7 +219,7 @@ public abstract class AbstractSkinMenu extends MenuButtonGroup implements MenuLi
     {
         if (false == SwingUtilities.isEventDispatchThread())
         {
-            Log.log("NO Event Dispatch Thread", Log.Level.WARNING, true);
+            DebugLog.log("NO Event Dispatch Thread", DebugLog.Level.WARNING, true);
         }
         if (null == popup)
         {
@@ -322,7 +322,7 @@ public abstract class AbstractSkinMenu extends MenuButtonGroup implements MenuLi
     {
         if (false == SwingUtilities.isEventDispatchThread())
         {
-            Log.log("NO Event Dispatch Thread", Log.Level.WARNING, true);
+            DebugLog.log("NO Event Dispatch Thread", DebugLog.Level.WARNING, true);
         }
         int bit = 1;
         for (int i = 0; i < buttons.size(); i++)

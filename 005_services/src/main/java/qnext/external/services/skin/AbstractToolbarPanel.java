@@ -10,7 +10,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 public abstract class AbstractToolbarPanel extends ServiceFrame
 {
@@ -100,8 +100,8 @@ public abstract class AbstractToolbarPanel extends ServiceFrame
 	{
 		if (false == SwingUtilities.isEventDispatchThread())
 		{
-			Log.log("updateGui() called outside swing thread",
-			        Log.Level.WARNING, true);
+			DebugLog.log("updateGui() called outside swing thread",
+			        DebugLog.Level.WARNING, true);
 		}
 		
 		// Each listener gets its own event whose source is the tool icon and whose command is

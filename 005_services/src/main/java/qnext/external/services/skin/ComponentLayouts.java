@@ -28,8 +28,8 @@ import java.util.Set;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.ConfigurationAPI;
@@ -190,7 +190,7 @@ public final class ComponentLayouts {
 		// tag; without one the target is left unchanged and only an error is logged.
 		final String tag = query.getFrameComponent().getTag();
 		if (null == tag) {
-			Log.log("Cannot align to component with empty tag: " + target,
+			DebugLog.log("Cannot align to component with empty tag: " + target,
 					LogLevel.ERROR, true);
 			return;
 		}
@@ -453,7 +453,7 @@ public final class ComponentLayouts {
 		try {
 			container.setFocusTraversalKeys(operation, keys);
 		} catch (final Exception classCastException) {
-			Log.log("Cannot set new focus operation: " + operation
+			DebugLog.log("Cannot set new focus operation: " + operation
 					+ " with traversal keys: " + keyStroke + '('
 					+ classCastException.toString() + ')' + " of "
 					+ container, LogLevel.WARNING, true);
@@ -546,7 +546,7 @@ public final class ComponentLayouts {
 		// A missing border is logged only at INFO level and null is returned, so callers must
 		// handle null.
 		if (null == border)
-			Log.log("Cannot find border: " + uidBorder, LogLevel.INFO, false);
+			DebugLog.log("Cannot find border: " + uidBorder, LogLevel.INFO, false);
 		return border;
 	}
 	
@@ -571,7 +571,7 @@ public final class ComponentLayouts {
 			throw new NullPointerException("uidConstant");
 		String result = skin.findConstant(uidConstant);
 		if (null == result) {
-			Log.log("Cannot find constant: " + uidConstant, LogLevel.ERROR, true);
+			DebugLog.log("Cannot find constant: " + uidConstant, LogLevel.ERROR, true);
 			result = defaultValue;
 		}
 		return result;
@@ -603,7 +603,7 @@ public final class ComponentLayouts {
 				result = Integer.parseInt(constantStr);
 			}
 			catch (NumberFormatException nfe) {
-				Log.logException(nfe, LogLevel.WARNING);
+				DebugLog.logException(nfe, LogLevel.WARNING);
 			}
 		}
 		return result;
@@ -693,7 +693,7 @@ public final class ComponentLayouts {
             return ((PeerMenuAPI) (Object) baseApi).skin;
 
         // An unknown subtype yields null with a warning instead of an exception.
-        Log.log("Unknown BaseAPI class: " + baseApi, Log.LogLevel.WARNING, true);
+        DebugLog.log("Unknown BaseAPI class: " + baseApi, DebugLog.LogLevel.WARNING, true);
         return null;
     }
 	   
@@ -707,7 +707,7 @@ public final class ComponentLayouts {
 	        initLanguages(skinApi.getSkin());
 	    }
 	    else
-	        Log.log("Skin API is not initialized properly!", Log.LogLevel.ERROR, true);
+	        DebugLog.log("Skin API is not initialized properly!", DebugLog.LogLevel.ERROR, true);
 	}
 	
 	
@@ -720,7 +720,7 @@ public final class ComponentLayouts {
 	 */
 	public static final void initLanguages (final Skin skin) {
 	    if ((null == skin) || (null == skin.registry)) {
-	        Log.log("Skin is not initialized properly", Log.LogLevel.ERROR, true);
+	        DebugLog.log("Skin is not initialized properly", DebugLog.LogLevel.ERROR, true);
 	        return;
 	    }
 	    // The flag is set only after both loads are tried, so a second call made while the first
@@ -745,17 +745,17 @@ public final class ComponentLayouts {
 	        String sizeString = skin.findStringTableEntry(sizeEntry, true);
         
         	if (null == sizeString)
-        	    Log.log("Language '" + key + "' maybe is not load properly. Cannot find indentification string: " + sizeEntry,
+        	    DebugLog.log("Language '" + key + "' maybe is not load properly. Cannot find indentification string: " + sizeEntry,
         	            LogLevel.ERROR, true);
         	else if (false == sizeString.equals(key))
-        	    Log.log("Language '" + key + "' maybe is not load properly. Indentification string is different: " + sizeString,
+        	    DebugLog.log("Language '" + key + "' maybe is not load properly. Indentification string is different: " + sizeString,
         	            LogLevel.ERROR, true);       	    
 	    }
 	    catch (RuntimeException re)
 	    {
 	        // Runtime failures are logged, so initLanguages still marks the languages as loaded
 	        // and will not retry.
-	        Log.logException(re, LogLevel.WARNING);
+	        DebugLog.logException(re, LogLevel.WARNING);
 	    }
 	}
 }

@@ -9,7 +9,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -267,7 +267,7 @@ public abstract class MenuButtonGroup {
 	public void setEnabledMask (final int mask) {
 		// Only logs off the event thread; the Swing calls still run on the calling thread.
 		if (false == SwingUtilities.isEventDispatchThread()) {
-			Log.log("NO Event Dispatch Thread", Log.LogLevel.INFO, true);
+			DebugLog.log("NO Event Dispatch Thread", DebugLog.LogLevel.INFO, true);
 		}
 		int inc = 1;
 		for (int i = 0; i < buttons.size(); i++) {

@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-import qnext.external.services.log.Log;
-import qnext.external.services.diagnostics.LogSettings;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -25,13 +25,13 @@ public class SkinLocale {
   {
     // Tracing stays off when LogSettings.instance is null, so the log file is never opened without
     // settings.
-    if( null != LogSettings.instance )
+    if( null != LogConfig.logTarget )
       traceEnabled =
-        Log.getOption("LocalizationTrace", true);
+        DebugLog.getOption("LocalizationTrace", true);
     
     if( traceEnabled )
-      Log.openLogFile(
-        LogSettings.instance,
+      DebugLog.openLogFile(
+        LogConfig.logTarget,
         "./services/KDbg_LocalizationTrace.log",
         0);
   }
@@ -280,7 +280,7 @@ public class SkinLocale {
   static
   {
     if (traceEnabled)
-      Log.write(LogSettings.instance, "SkinLocaleCommon loaded, resourceStrings - "+resourceStrings.size());
+      DebugLog.write(LogConfig.logTarget, "SkinLocaleCommon loaded, resourceStrings - "+resourceStrings.size());
   }
   
   
@@ -306,9 +306,9 @@ public class SkinLocale {
   {
     if( null == skin )
     {
-      Log.report(
+      DebugLog.report(
         "Skin is null!",
-        Log.LogLevel.ERROR,
+        DebugLog.LogLevel.ERROR,
         true);
       return missingText;
     }
@@ -316,15 +316,15 @@ public class SkinLocale {
     String result = skin.findStringTableEntry(hashValue);
     if( null == result )
     {
-      Log.report(
+      DebugLog.report(
         "Cannot find the resource with ID \""+hashValue+"\"",
-        Log.LogLevel.ERROR,
+        DebugLog.LogLevel.ERROR,
         true);
       result = missingText;
     }
     else
       if( traceEnabled )
-        Log.write(LogSettings.instance, "ID \""+hashValue+"\" = "+result);
+        DebugLog.write(LogConfig.logTarget, "ID \""+hashValue+"\" = "+result);
     
     return result;
   }
@@ -354,7 +354,7 @@ public class SkinLocale {
       String hashValue = (String)ee.nextElement();
       String result = skinApi.getSkin().findStringTableEntry(hashValue);
       if( traceEnabled )
-        Log.write(LogSettings.instance, "ID \""+hashValue+"\" = "+result);
+        DebugLog.write(LogConfig.logTarget, "ID \""+hashValue+"\" = "+result);
     }
   }
 
@@ -369,8 +369,8 @@ public class SkinLocale {
     Integer myIndex = nextFreeKey();
     
     if( traceEnabled )
-        Log.write(
-          LogSettings.instance,
+        DebugLog.write(
+          LogConfig.logTarget,
           "New hash value: \""+resourceIds[messageId]+"\", ID: "+myIndex);
 
     // A duplicate resource string gets a second key; keys are never reused.

@@ -2,7 +2,7 @@ package qnext.external.services.ui;
 
 import com.zalrelix.skin.Skin;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.skin.ComponentLayouts;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
@@ -53,7 +53,7 @@ public final class CommonService extends ServiceInfo {
 		if (null != skinAPI) {
 			loadSkin(skinAPI);
 		} else {
-			Log.log("Skin API is not initialized properly!", Log.LogLevel.WARNING, true);
+			DebugLog.log("Skin API is not initialized properly!", DebugLog.LogLevel.WARNING, true);
 		}
 	}
 
@@ -73,17 +73,17 @@ public final class CommonService extends ServiceInfo {
 					String resourcePath = packLocation + "/" + serviceName + ".xml";
 					// A null result from the loader counts as failure and is only logged.
 					if (null == skinAPI.loadSkinExtension(this, resourcePath, packLocation)) {
-						Log.log("Unable to load common skinApi extension: " + resourcePath,
-								Log.LogLevel.WARNING,
+						DebugLog.log("Unable to load common skinApi extension: " + resourcePath,
+								DebugLog.LogLevel.WARNING,
 								true);
 					}
 				}
 			} else {
-				Log.log("Skin is not initialized properly", Log.LogLevel.WARNING, true);
+				DebugLog.log("Skin is not initialized properly", DebugLog.LogLevel.WARNING, true);
 			}
 		}
 		catch (RuntimeException ex) {
-			Log.logException(ex, Log.LogLevel.ERROR);
+			DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package qnext.external.services.ui;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Keeps process-wide state in system properties, so every class loader in the JVM sees the same
@@ -60,7 +60,7 @@ public class ProcessState {
 			String property = System.getProperty(clientConnectionsKey);
 			// The count never goes below zero; removing with no clients only logs.
 			if (null == property || property.equals("0")) {
-				Log.info("No more clients to disconnect.");
+				DebugLog.info("No more clients to disconnect.");
 			} else {
 				int clientCount = Integer.parseInt(property);
 				setClientConnections(--clientCount);

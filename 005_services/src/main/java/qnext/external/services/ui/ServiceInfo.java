@@ -10,7 +10,7 @@ import java.awt.MediaTracker;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.util.FileUtils;
 import qnext.services.api.ResourceAPI;
 
@@ -97,7 +97,7 @@ public abstract class ServiceInfo {
 			sizeIndex = sizeIndex20;
 		}
 		else {
-			Log.log("Invalid icon id: " + iconId + " for " + getServiceName(), Log.LogLevel.ERROR, true);
+			DebugLog.log("Invalid icon id: " + iconId + " for " + getServiceName(), DebugLog.LogLevel.ERROR, true);
 		}
 
 		// The cache is static, so one icon per size is shared by every service and every class
@@ -128,10 +128,10 @@ public abstract class ServiceInfo {
 			String fromName = (String) iconSizes[from][0];
 			Icon largeIcon = loadIcon(serviceClass, fromName);
 			if (largeIcon instanceof ImageIcon) {
-				Log.log("Rescale image of " + getServerName() + " from " + largeIcon.getIconWidth()
+				DebugLog.log("Rescale image of " + getServerName() + " from " + largeIcon.getIconWidth()
 						+ "x"
 						+ largeIcon.getIconHeight() + " to: " + sizeTo.width + "x" + sizeTo.height,
-						Log.LogLevel.WARNING,
+						DebugLog.LogLevel.WARNING,
 						false);
 				// Only the longer side gets a target and the other stays -1, so getScaledInstance
 				// keeps the aspect ratio; e.g. 32x24 to 20 gives 20x15.
@@ -158,14 +158,14 @@ public abstract class ServiceInfo {
 			}
 
 			if (null == imageIcon) {
-				Log.log("Cannot find default icon " + fromName + " of service: " + getServerName(),
-						Log.LogLevel.WARNING,
+				DebugLog.log("Cannot find default icon " + fromName + " of service: " + getServerName(),
+						DebugLog.LogLevel.WARNING,
 						false);
 			}
 		}
 		catch (Throwable ex) // NOSONAR
 		{
-			Log.logException(ex, Log.LogLevel.ERROR);
+			DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
 		}
 
 		return imageIcon;
@@ -183,12 +183,12 @@ public abstract class ServiceInfo {
 				icon = null;
 			}
 			if (null == icon) {
-				Log.log("Cannot find named image icon: " + path + " for class: " + serviceClass, Log.LogLevel.WARNING, false);
+				DebugLog.log("Cannot find named image icon: " + path + " for class: " + serviceClass, DebugLog.LogLevel.WARNING, false);
 			}
 		}
 		catch (Throwable ex) // NOSONAR
 		{
-			Log.logException(ex, Log.LogLevel.ERROR);
+			DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
 		}
 
 		return icon;
@@ -247,7 +247,7 @@ public abstract class ServiceInfo {
 					jarVersion = FileUtils.getFormattedJarVersion(jarPath, placeholders);
 				} catch (Throwable ex) // NOSONAR
 				{
-					Log.logException(ex, Log.LogLevel.ERROR);
+					DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
 				}
 			}
 			if (null == jarVersion) {
@@ -265,15 +265,15 @@ public abstract class ServiceInfo {
 			Class<?> dsClass = Class.forName(dsClassName);
 			return (String) dsClass.getField("JAR_VERSION").get(null);
 		} catch (ClassNotFoundException ex) {
-			Log.logError(ex, "Unable to find dynamic class: " + dsClassName);
+			DebugLog.logError(ex, "Unable to find dynamic class: " + dsClassName);
 		} catch (NoSuchFieldException ex) {
-			Log.logError(ex, "Unable to find field JAR_VERSION");
+			DebugLog.logError(ex, "Unable to find field JAR_VERSION");
 		} catch (IllegalAccessException ex) {
-			Log.logError(ex, "Unable to access field JAR_VERSION");
+			DebugLog.logError(ex, "Unable to access field JAR_VERSION");
 		} catch (ClassCastException ex) {
-			Log.logError(ex, "Field JAR_VERSION is not type Stirng");
+			DebugLog.logError(ex, "Field JAR_VERSION is not type Stirng");
 		} catch (Throwable ex) {// NOSONAR
-			Log.logThrowable(ex);
+			DebugLog.logThrowable(ex);
 		}
 		// Any failure to read the field falls back to the version from the service jar.
 		return getJarVersion();
@@ -333,7 +333,7 @@ public abstract class ServiceInfo {
 			service += " Webcast";
 			break;
 		default:
-			Log.log("Invalid location id: " + index, Log.LogLevel.ERROR, true);
+			DebugLog.log("Invalid location id: " + index, DebugLog.LogLevel.ERROR, true);
 		}
 
 		return service;

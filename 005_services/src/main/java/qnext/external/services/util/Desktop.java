@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Utility class for common OS interaction
@@ -60,7 +60,7 @@ public class Desktop
             fileSystemView = FileSystemView.getFileSystemView();
         }
         catch (Exception e) {
-            Log.log(e, Log.LogLevel.INFO);
+            DebugLog.log(e, DebugLog.LogLevel.INFO);
         }
         detectOs();
         parseJavaVersion();
@@ -71,7 +71,7 @@ public class Desktop
             pathSeparator = getPropertyOrDefault("path.separator", ".");
         }
         catch (Exception e) {
-            Log.log(e, Log.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
         fileSeparatorChar = File.separatorChar;
         initFileManager();
@@ -83,7 +83,7 @@ public class Desktop
             vstr = System.getProperty("java.version");
         }
         catch (Exception x) {
-            Log.log(x, Log.LogLevel.ERROR);
+            DebugLog.log(x, DebugLog.LogLevel.ERROR);
             return;
         }
         // "1.6.0_20" splits into 1, 6, 0, 20; every token but the last is parsed whole, and a
@@ -180,7 +180,7 @@ public class Desktop
             osName = System.getProperty("os.name");
         }
         catch (Exception e) {
-            Log.log(e, Log.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
         // Only the first three letters decide the type. An os.name shorter than three characters
         // throws here, and a null name throws as well.
@@ -254,7 +254,7 @@ public class Desktop
             return System.getProperty(property);
         }
         catch (SecurityException x) {
-            Log.log(x, Log.LogLevel.WARN);
+            DebugLog.log(x, DebugLog.LogLevel.WARN);
             return defaultValue ;
         }
     }
@@ -271,13 +271,13 @@ public class Desktop
             if (true == file.exists())
                 return openUrlWithBrowser(toUrl(file.getPath(), FILE));
             else
-                Log.log("Try to open not existing file: "  + file, Log.LogLevel.WARN, true);
+                DebugLog.log("Try to open not existing file: "  + file, DebugLog.LogLevel.WARN, true);
         }
         catch (SecurityException x) {
-            Log.log(x, Log.LogLevel.WARN);
+            DebugLog.log(x, DebugLog.LogLevel.WARN);
         }
         catch (MalformedURLException x) {
-            Log.log(x, Log.LogLevel.WARN);
+            DebugLog.log(x, DebugLog.LogLevel.WARN);
         }
         return false;
     }
@@ -286,7 +286,7 @@ public class Desktop
         if (true == fileSystemView.isTraversable(file))
             return openExistingFile(file);
         else
-            Log.log("Cannot explore not-Traversable file system item: " + file, Log.LogLevel.ERROR, true);
+            DebugLog.log("Cannot explore not-Traversable file system item: " + file, DebugLog.LogLevel.ERROR, true);
         return false;
     }
 
@@ -301,12 +301,12 @@ public class Desktop
             if (wait) {
                 int ret = p.waitFor();
                 if (0 != ret)
-                    Log.log("Process '" + command + "' returns: " + ret,
-                        Log.LogLevel.WARN, false);
+                    DebugLog.log("Process '" + command + "' returns: " + ret,
+                        DebugLog.LogLevel.WARN, false);
             }
         }
         catch (Exception e) {
-            Log.log(e, Log.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
             p = null;
         }
         return p;
@@ -319,7 +319,7 @@ public class Desktop
         String protocol = url.getProtocol();
         if (false == HTTP.equalsIgnoreCase(protocol) && false == HTTPS.equalsIgnoreCase(protocol)
             && false == MAILTO.equalsIgnoreCase(protocol)) {
-            Log.log("Unknown/unsupported Protocol: "  + protocol, Log.LogLevel.ERROR, true);
+            DebugLog.log("Unknown/unsupported Protocol: "  + protocol, DebugLog.LogLevel.ERROR, true);
             return  false;
         }
         else
@@ -331,7 +331,7 @@ public class Desktop
             return openUrl(toUrl(urlString, HTTP));
         }
         catch (MalformedURLException x) {
-            Log.log(x, Log.LogLevel.ERROR);
+            DebugLog.log(x, DebugLog.LogLevel.ERROR);
             return false;
         }
     }
@@ -362,19 +362,19 @@ public class Desktop
                         return true;
                     }
                     else
-                        Log.log("Current OS does not support File system management!", Log.LogLevel.WARN, true);
+                        DebugLog.log("Current OS does not support File system management!", DebugLog.LogLevel.WARN, true);
                     break;
                 // OS_UNIX and OS_UNKNOWN end here and return false without the final failure log.
                 default:
-                    Log.warn("Unsupported platform: " + osName);
+                    DebugLog.warn("Unsupported platform: " + osName);
                     return false;
             }
         }
         catch (Throwable x) {
-            Log.log(x, Log.LogLevel.ERROR);
+            DebugLog.log(x, DebugLog.LogLevel.ERROR);
         }
         // error, if browser not found
-        Log.log("Fail to open url: "  + url, Log.LogLevel.WARN, true);
+        DebugLog.log("Fail to open url: "  + url, DebugLog.LogLevel.WARN, true);
         return false;
     }
 

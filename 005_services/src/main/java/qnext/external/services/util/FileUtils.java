@@ -22,7 +22,7 @@ import java.util.zip.CRC32;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.util.general.filter.CharFilter;
 
 import sun.awt.shell.ShellFolder;
@@ -281,10 +281,10 @@ public class FileUtils
                 result = fileSystemView.isTraversable(file);
         }
         catch (SecurityException x) {
-            Log.log(x.getMessage(), Log.LogLevel.WARN, false);
+            DebugLog.log(x.getMessage(), DebugLog.LogLevel.WARN, false);
         }
         catch (Exception x) {
-            Log.log(x, Log.LogLevel.WARN);
+            DebugLog.log(x, DebugLog.LogLevel.WARN);
         }
         return result;
     }
@@ -308,10 +308,10 @@ public class FileUtils
                 result = sh.isLink();
             }
             catch (SecurityException x) {
-                Log.log(x.getMessage(), Log.LogLevel.WARN, false);
+                DebugLog.log(x.getMessage(), DebugLog.LogLevel.WARN, false);
             }
             catch (Exception x) {
-                Log.log(x, Log.LogLevel.WARN);
+                DebugLog.log(x, DebugLog.LogLevel.WARN);
             }
             return result;
         }
@@ -338,7 +338,7 @@ public class FileUtils
             }
         }
         catch (FileNotFoundException e) {
-            Log.log(e, Log.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
             return null;
         } finally {
             if (null != s) s.close();
@@ -374,7 +374,7 @@ public class FileUtils
             result = true;
         }
         catch (Throwable x) {
-            Log.log("", Log.LogLevel.ERROR, true);
+            DebugLog.log("", DebugLog.LogLevel.ERROR, true);
             result = false;
         }
         finally {
@@ -383,7 +383,7 @@ public class FileUtils
                     bw.close();
                 }
                 catch (IOException x) {
-                    Log.log(x);
+                    DebugLog.log(x);
                 }
             }
         }
@@ -399,7 +399,7 @@ public class FileUtils
             result = true;
         }
         catch (Throwable x) {
-            Log.log("", Log.LogLevel.ERROR, true);
+            DebugLog.log("", DebugLog.LogLevel.ERROR, true);
             result = false;
         }
         finally {
@@ -408,7 +408,7 @@ public class FileUtils
                     bw.close();
                 }
                 catch (IOException x) {
-                    Log.log(x);
+                    DebugLog.log(x);
                 }
             }
         }
@@ -459,7 +459,7 @@ public class FileUtils
         if (null != parentDir)
             appendDisplayPath(parentDir, to);
         else if (false == fileSystemView.isRoot(file))
-            Log.log("getParent() returns null for not root item: " + file.getPath(), Log.LogLevel.WARN, true);
+            DebugLog.log("getParent() returns null for not root item: " + file.getPath(), DebugLog.LogLevel.WARN, true);
         to.append(fileSystemView.getSystemDisplayName(file));
         to.append(Desktop.fileSeparatorChar);
     }
@@ -474,7 +474,7 @@ public class FileUtils
                         Runtime.getRuntime().exec(new String[] {"ATTRIB.EXE", "+H", file.getPath()});
                     }
                     catch (IOException x) {
-                        Log.log(x, Log.LogLevel.WARN);
+                        DebugLog.log(x, DebugLog.LogLevel.WARN);
                     }
                     break;
                 case Desktop.OS_MAC:
@@ -525,7 +525,7 @@ public class FileUtils
             return true;
         }
         catch (Throwable x) {
-            Log.log("", Log.LogLevel.ERROR, true);
+            DebugLog.log("", DebugLog.LogLevel.ERROR, true);
         }
         return false;
     }
@@ -546,8 +546,8 @@ public class FileUtils
             int count = 0;
             while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
         } finally {
-            try { in.close(); } catch (IOException x) { Log.log(x); }
-            try { out.close(); } catch (IOException x) { Log.log(x); }
+            try { in.close(); } catch (IOException x) { DebugLog.log(x); }
+            try { out.close(); } catch (IOException x) { DebugLog.log(x); }
         }
     }
 }

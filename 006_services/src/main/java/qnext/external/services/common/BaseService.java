@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.util.FileNameUtils;
 import qnext.services.api.ResourceAPI;
 
@@ -105,7 +105,7 @@ public abstract class BaseService {
 			index = ICON_INDEX_20;
 		} else {
 			// An unknown kind is logged and then falls back to the 32x32 size.
-			Logger2.log("Invalid icon id: " + kind + " for " + getPrefix(), Logger2.Level.ERROR, true);
+			DebugLog.log("Invalid icon id: " + kind + " for " + getPrefix(), DebugLog.Level.ERROR, true);
 			index = DEFAULT_ICON_INDEX;
 		}
 		// The cache is static and indexed only by size, so the first class to load a size supplies
@@ -143,8 +143,8 @@ public abstract class BaseService {
 			Icon iconImage = loadIcon(baseClass, defaultIconName);
 			// Only ImageIcon can be scaled; any other Icon type gives a null result.
 			if (iconImage instanceof ImageIcon) {
-				Logger2.log("Rescale image of " + getServerName() + " from " + iconImage.getIconWidth() + "x" + iconImage.getIconHeight() + " to: "
-						+ dim.width + "x" + dim.height, Logger2.Level.INFO, false);
+				DebugLog.log("Rescale image of " + getServerName() + " from " + iconImage.getIconWidth() + "x" + iconImage.getIconHeight() + " to: "
+						+ dim.width + "x" + dim.height, DebugLog.Level.INFO, false);
 				// Only the longer side is set and the other is -1, so getScaledInstance keeps the
 				// aspect ratio; for example a 32x24 source scaled for 16 gives 16x12.
 				int width = -1;
@@ -166,10 +166,10 @@ public abstract class BaseService {
 				}
 			}
 			if (null == result) {
-				Logger2.log("Cannot find default icon " + defaultIconName + " of service: " + getServerName(), Logger2.Level.INFO, false);
+				DebugLog.log("Cannot find default icon " + defaultIconName + " of service: " + getServerName(), DebugLog.Level.INFO, false);
 			}
 		} catch (Throwable t) {
-			Logger2.logException(t, Logger2.Level.ERROR);
+			DebugLog.logException(t, DebugLog.Level.ERROR);
 		}
 		return result;
 	}
@@ -194,10 +194,10 @@ public abstract class BaseService {
 				icon = null;
 			}
 			if (null == icon) {
-				Logger2.log("Cannot find named image icon: " + path + " for class: " + baseClass, Logger2.Level.INFO, false);
+				DebugLog.log("Cannot find named image icon: " + path + " for class: " + baseClass, DebugLog.Level.INFO, false);
 			}
 		} catch (Throwable t) {
-			Logger2.logException(t, Logger2.Level.ERROR);
+			DebugLog.logException(t, DebugLog.Level.ERROR);
 		}
 		return icon;
 	}
@@ -300,7 +300,7 @@ public abstract class BaseService {
 				try {
 					jarVersion = FileNameUtils.readJarVersion(jarName, PLACEHOLDER_HASHES);
 				} catch (Throwable t) {
-					Logger2.logException(t, Logger2.Level.ERROR);
+					DebugLog.logException(t, DebugLog.Level.ERROR);
 				}
 			}
 			if (null == jarVersion) {
@@ -329,15 +329,15 @@ public abstract class BaseService {
 			String version = (String) field.get(null);
 			return version;
 		} catch (ClassNotFoundException e) {
-			Logger2.logExceptionMessage(e, "Unable to find dynamic class: " + className);
+			DebugLog.logExceptionMessage(e, "Unable to find dynamic class: " + className);
 		} catch (NoSuchFieldException e) {
-			Logger2.logExceptionMessage(e, "Unable to find field JAR_VERSION");
+			DebugLog.logExceptionMessage(e, "Unable to find field JAR_VERSION");
 		} catch (IllegalAccessException e) {
-			Logger2.logExceptionMessage(e, "Unable to access field JAR_VERSION");
+			DebugLog.logExceptionMessage(e, "Unable to access field JAR_VERSION");
 		} catch (ClassCastException e) {
-			Logger2.logExceptionMessage(e, "Field JAR_VERSION is not type Stirng");
+			DebugLog.logExceptionMessage(e, "Field JAR_VERSION is not type Stirng");
 		} catch (Throwable t) {
-			Logger2.logThrowable(t);
+			DebugLog.logThrowable(t);
 		}
 		// Reached only after a failure above; uses the version read from the service jar.
 		return loadJarVersion();
@@ -451,7 +451,7 @@ public abstract class BaseService {
 			locationName += " Webcast";
 			break;
 		default:
-			Logger2.log("Invalid location id: " + location, Logger2.Level.ERROR, true);
+			DebugLog.log("Invalid location id: " + location, DebugLog.Level.ERROR, true);
 		}
 		return locationName;
 	}

@@ -3,7 +3,7 @@ package qnext.external.services.common;
 import com.zalrelix.skin.Skin;
 
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -65,7 +65,7 @@ public final class CommonService extends BaseService {
 		if (null != skinApi) {
 			loadSkinExtension(skinApi);
 		} else {
-			Logger2.log("Skin API is not initialized properly!", Logger2.Level.INFO, true);
+			DebugLog.log("Skin API is not initialized properly!", DebugLog.Level.INFO, true);
 		}
 	}
 
@@ -87,15 +87,15 @@ public final class CommonService extends BaseService {
 					// For example, the skin file is "qnext/external/services/common/PLCOMMON.xml".
 					String skinName = skinPath + "/" + prefix + ".xml";
 					if (null == skinApi.loadSkinExtension(this, skinName, skinPath)) {
-						Logger2.log("Unable to load common skinApi extension: " + skinName, Logger2.Level.INFO, true);
+						DebugLog.log("Unable to load common skinApi extension: " + skinName, DebugLog.Level.INFO, true);
 					}
 
 				}
 			} else {
-				Logger2.log("Skin is not initialized properly", Logger2.Level.INFO, true);
+				DebugLog.log("Skin is not initialized properly", DebugLog.Level.INFO, true);
 			}
 		} catch (RuntimeException ex) {
-			Logger2.logException(ex, Logger2.Level.ERROR);
+			DebugLog.logException(ex, DebugLog.Level.ERROR);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package qnext.external.services.common;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * The Class RuntimeState.
@@ -98,7 +98,7 @@ public class RuntimeState {
 			String value = System.getProperty(CLIENT_CONNECTIONS_PROPERTY);
 			// The count never goes below zero: a missing value or "0" is only logged.
 			if (null == value || value.equals("0")) {
-				Logger2.debug("No more clients to disconnect.");
+				DebugLog.debug("No more clients to disconnect.");
 			} else {
 				int ivalue = Integer.parseInt(value);
 				setClientConnections(ivalue - 1);

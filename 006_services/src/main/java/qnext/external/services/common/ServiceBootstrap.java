@@ -1,6 +1,6 @@
 package qnext.external.services.common;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * The Class ServiceBootstrap.
@@ -24,10 +24,10 @@ public class ServiceBootstrap {
 		// once could both print.
 		if (false == initialized ) {
 			if(null != STARTUP_MESSAGE) {
-				Logger2.print(STARTUP_MESSAGE, System.out, 0);
+				DebugLog.print(STARTUP_MESSAGE, System.out, 0);
 			}
 			if(null != BANNER_MESSAGE) {
-				Logger2.print(BANNER_MESSAGE, System.out, 0);
+				DebugLog.print(BANNER_MESSAGE, System.out, 0);
 			}
 			initialized = true;	
 		}

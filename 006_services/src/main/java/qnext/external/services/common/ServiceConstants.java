@@ -1,6 +1,6 @@
 package qnext.external.services.common;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * The Interface ServiceConstants.
@@ -23,10 +23,10 @@ public interface ServiceConstants {
 	public static final boolean FEATURE_FIVE_ENABLED = false;
 
 	/** The Constant LOOSE_NODE_RESPONSE_BY_TUID. */
-	public static final int LOOSE_NODE_RESPONSE_BY_TUID = Logger2.getIntSetting("LooseNodeResponseByTuid", 0);
+	public static final int LOOSE_NODE_RESPONSE_BY_TUID = DebugLog.getIntSetting("LooseNodeResponseByTuid", 0);
 
 	/** The Constant LOOSE_NODE_RESPONSE_ON_EVERY. */
-	public static final int LOOSE_NODE_RESPONSE_ON_EVERY = Logger2.getIntSetting("LooseNodeResponseOnEvery", 50);
+	public static final int LOOSE_NODE_RESPONSE_ON_EVERY = DebugLog.getIntSetting("LooseNodeResponseOnEvery", 50);
 
 	/** The Constant FEATURE_SIX_ENABLED. */
 	public static final boolean FEATURE_SIX_ENABLED = false;
@@ -41,10 +41,10 @@ public interface ServiceConstants {
 	public static final boolean FEATURE_NINE_ENABLED = false;
 
 	/** The Constant RUN_TEST. */
-	public static final boolean RUN_TEST = Logger2.getBooleanSetting("ServiceTest", false);
+	public static final boolean RUN_TEST = DebugLog.getBooleanSetting("ServiceTest", false);
 
 	/** The Constant LOGGING_LEVEL. */
-	public final static String LOGGING_LEVEL = Logger2.getStringSetting("LoggerLevel_TreeModel", "OFF");
+	public final static String LOGGING_LEVEL = DebugLog.getStringSetting("LoggerLevel_TreeModel", "OFF");
 
 	/** The Constant FEATURE_TEN_ENABLED. */
 	public static final boolean FEATURE_TEN_ENABLED = false;

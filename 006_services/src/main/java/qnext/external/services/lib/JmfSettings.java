@@ -1,6 +1,6 @@
 package qnext.external.services.lib;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Settings for JMF frame analysis.
@@ -25,32 +25,32 @@ public final class JmfSettings {
      * Each setting below is read from Logger2 once, at class initialization, with the second
      * argument as the default.
      */
-    public final static int changeStateTimeout = Logger2.getInt("JMFChangeState", 5000);
+    public final static int changeStateTimeout = DebugLog.getInt("JMFChangeState", 5000);
 
     /**
      * Maximum of frames to process
      */
-    public final static int frameToAnalyseMax = Logger2.getInt("JMFFrameToAnalyseMax", 10);
+    public final static int frameToAnalyseMax = DebugLog.getInt("JMFFrameToAnalyseMax", 10);
 
     /**
      * Frames skip step
      */
-    public final static int frameToSkipStep = Logger2.getInt("JMFFrameToSkipStep", 150);
+    public final static int frameToSkipStep = DebugLog.getInt("JMFFrameToSkipStep", 150);
 
     /**
      * Percent of pixels to analyze
      */
-    public final static int analysePixelPercent = Logger2.getInt("JMFAnalysePixelPercent", 16);
+    public final static int analysePixelPercent = DebugLog.getInt("JMFAnalysePixelPercent", 16);
 
     /**
      * Pixel range ratio
      */
-    public final static int rangeValueDynamicRatio = Logger2.getInt("JMFRangeValueDynamicRatio", 5);
+    public final static int rangeValueDynamicRatio = DebugLog.getInt("JMFRangeValueDynamicRatio", 5);
 
     /**
      * Maximum time of frames processing
      */
-    public final static long timeAnalyseMax = Logger2.getInt("JMFTimeAnalyseMax", 1000);
+    public final static long timeAnalyseMax = DebugLog.getInt("JMFTimeAnalyseMax", 1000);
 
     /**
      * Lets initDumps run its dump setup only once, even when called again after the static block.
@@ -73,11 +73,11 @@ public final class JmfSettings {
         {
             // A dump starts only for a path that is not null, so dump A and dump B are both off
             // while their paths stay null.
-            Logger2.startDump(JmfSettings.dumpPathA, System.out, 0);
+            DebugLog.startDump(JmfSettings.dumpPathA, System.out, 0);
         }
         if(null != JmfSettings.dumpPathB)
         {
-            Logger2.startDump(JmfSettings.dumpPathB, System.out, 0);
+            DebugLog.startDump(JmfSettings.dumpPathB, System.out, 0);
         }
 
     }

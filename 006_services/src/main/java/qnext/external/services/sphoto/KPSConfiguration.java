@@ -20,8 +20,8 @@ import qnext.external.services.common.config.SettingsStore;
 import qnext.external.services.common.data.send.SendNodeFactory;
 import qnext.external.services.common.gui.skin.SkinDefaults;
 import qnext.external.services.common.gui.wizard.tree.PanelNode;
-import qnext.external.services.develop.logging.DevLogger;
-import qnext.external.services.lib.LibSettings;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.core.ImageProcLoader;
@@ -159,7 +159,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         // stays null.
         if (null == cache) {
             String sourceClass = getClass().getName();
-            DevLogger.warning("Without cache in " + sourceClass);
+            DebugLog.warning("Without cache in " + sourceClass);
         } 
         (new ImageRootManager()).attach(cache);
         
@@ -248,8 +248,8 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
             this.layoutComponent = layoutComponent;
             // Trace output only when a trace stream exists and the localization trace category is
             // on.
-            if ((null != LibSettings.traceOutput) && (true == DevLogger.isEnabled("LocalizationTrace", true))) {
-                DevLogger.trace("Photo Config: init Skin " + ((SkinLocalePhoto.class != null) ? "OK" : "Failed"));
+            if ((null != LogConfig.logTarget) && (true == DebugLog.isEnabled("LocalizationTrace", true))) {
+                DebugLog.trace("Photo Config: init Skin " + ((SkinLocalePhoto.class != null) ? "OK" : "Failed"));
             }
             
             new TileNodeRegistry();
@@ -259,7 +259,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
             result = initCommunication();
             attachPanel(layoutComponent);
             if (false == result) {
-                DevLogger.warning("Could not start communication module.");
+                DebugLog.warning("Could not start communication module.");
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
     }
 
     private void dumpConfiguration() {
-        PrintStream out = DevLogger.openStream();
+        PrintStream out = DebugLog.openStream();
         String confStr = storedConfig.toString();
         out.print("confStr = ");
         out.println(confStr);

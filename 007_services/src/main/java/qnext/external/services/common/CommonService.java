@@ -3,7 +3,7 @@ package qnext.external.services.common;
 import com.zalrelix.skin.Skin;
 
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -83,8 +83,8 @@ public final class CommonService extends ServiceBase
         final SkinAPI skinApi = SkinUtils.getSkinAPI(api);
         if (null != skinApi)
             initSkin(skinApi);
-        else Logger.log("Skin API is not initialized properly!",
-                Logger.LogLevel.WARNING, true);
+        else DebugLog.log("Skin API is not initialized properly!",
+                DebugLog.LogLevel.WARNING, true);
     }
 
     public final void initSkin(final SkinAPI skinApi)
@@ -106,17 +106,17 @@ public final class CommonService extends ServiceBase
                     // thrown.
                     if (null == skinApi.loadSkinExtension(this, name, path))
                     {
-                        Logger.log("Unable to load common skinApi extension: " +
-                                name, Logger.LogLevel.WARNING, true);
+                        DebugLog.log("Unable to load common skinApi extension: " +
+                                name, DebugLog.LogLevel.WARNING, true);
                     }
                 }
             }
-            else Logger.log("Skin is not initialized properly",
-                    Logger.LogLevel.WARNING, true);
+            else DebugLog.log("Skin is not initialized properly",
+                    DebugLog.LogLevel.WARNING, true);
         }
         catch (RuntimeException thx)
         {
-            Logger.logError(thx, Logger.LogLevel.ERROR);
+            DebugLog.logError(thx, DebugLog.LogLevel.ERROR);
         }
     }
 }

@@ -1,6 +1,6 @@
 package qnext.external.services.common;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Performs logging initialization for the services.
@@ -41,11 +41,11 @@ public class LogInitializer
         {
             if ( PRIMARY_LOG != null )
             {
-                Logger.openLog(PRIMARY_LOG, System.out, 0);
+                DebugLog.openLog(PRIMARY_LOG, System.out, 0);
             }
             if ( SECONDARY_LOG != null )
             {
-                Logger.openLog(SECONDARY_LOG, System.out, 0);
+                DebugLog.openLog(SECONDARY_LOG, System.out, 0);
             }
 
             is = true;

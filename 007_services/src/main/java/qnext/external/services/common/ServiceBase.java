@@ -11,7 +11,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.lib.external.util.FileHasher;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ResourceAPI;
 
 /**
@@ -236,8 +236,8 @@ public abstract class ServiceBase
             index = SIZE_20;
         else
         {
-            Logger.log("Invalid icon id: " + loc + " for " +
-                     getServiceCode(), Logger.LogLevel.ERROR, true);
+            DebugLog.log("Invalid icon id: " + loc + " for " +
+                     getServiceCode(), DebugLog.LogLevel.ERROR, true);
             index = SIZE_32;
         }
 
@@ -282,10 +282,10 @@ public abstract class ServiceBase
             if (sourceIcon instanceof ImageIcon)
             {
                 final ImageIcon imgIcon = (ImageIcon) sourceIcon;
-                Logger.log("Rescale image of " + getServerName() + " from " +
+                DebugLog.log("Rescale image of " + getServerName() + " from " +
                          imgIcon.getIconWidth() + "x" + imgIcon.getIconHeight() +
                          " to: " + size.width + "x" + size.height,
-                        Logger.LogLevel.WARNING, false);
+                        DebugLog.LogLevel.WARNING, false);
                 // create scaled image icon from source
                 int width = -1, height = -1;
                 // Only the longer side gets a target size and the other stays -1, so
@@ -312,13 +312,13 @@ public abstract class ServiceBase
 
             if (null == icon)
             {
-                Logger.log("Cannot find default icon " + name + " of service: " + getServerName(),
-                        Logger.LogLevel.WARNING, false);
+                DebugLog.log("Cannot find default icon " + name + " of service: " + getServerName(),
+                        DebugLog.LogLevel.WARNING, false);
             }
         }
         catch (Throwable thx)
         {
-            Logger.logError(thx, Logger.LogLevel.ERROR);
+            DebugLog.logError(thx, DebugLog.LogLevel.ERROR);
         }
         return icon;
     }
@@ -349,13 +349,13 @@ public abstract class ServiceBase
 
             if (null == icon)
             {
-                Logger.log("Cannot find named image icon: " + path + " for class: " +
-                         klass, Logger.LogLevel.WARNING, false);
+                DebugLog.log("Cannot find named image icon: " + path + " for class: " +
+                         klass, DebugLog.LogLevel.WARNING, false);
             }
         }
         catch (Throwable thx)
         {
-            Logger.logError(thx, Logger.LogLevel.ERROR);
+            DebugLog.logError(thx, DebugLog.LogLevel.ERROR);
         }
         return icon;
     }
@@ -478,7 +478,7 @@ public abstract class ServiceBase
                 }
                 catch (Throwable thx)
                 {
-                    Logger.logError(thx, Logger.LogLevel.ERROR);
+                    DebugLog.logError(thx, DebugLog.LogLevel.ERROR);
                 }
             }
             // On failure the cache stays null, so later calls try the hash again.
@@ -509,23 +509,23 @@ public abstract class ServiceBase
         }
         catch (ClassNotFoundException cnfe)
         {
-            Logger.logException(cnfe, "Unable to find dynamic class: " + className);
+            DebugLog.logException(cnfe, "Unable to find dynamic class: " + className);
         }
         catch (NoSuchFieldException nsfe)
         {
-            Logger.logException(nsfe, "Unable to find field JAR_VERSION");
+            DebugLog.logException(nsfe, "Unable to find field JAR_VERSION");
         }
         catch (IllegalAccessException iae)
         {
-            Logger.logException(iae, "Unable to access field JAR_VERSION");
+            DebugLog.logException(iae, "Unable to access field JAR_VERSION");
         }
         catch (ClassCastException cce)
         {
-            Logger.logException(cce, "Field JAR_VERSION is not type Stirng");
+            DebugLog.logException(cce, "Field JAR_VERSION is not type Stirng");
         }
         catch (Throwable thx)
         {
-            Logger.logThrowable(thx);
+            DebugLog.logThrowable(thx);
         }
         return getJarVersion();
     }
@@ -647,7 +647,7 @@ public abstract class ServiceBase
                 break;
 
             default:
-                Logger.log("Invalid location id: " + loc, Logger.LogLevel.ERROR, true);
+                DebugLog.log("Invalid location id: " + loc, DebugLog.LogLevel.ERROR, true);
         }
         return name;
     }

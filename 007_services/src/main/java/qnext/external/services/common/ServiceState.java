@@ -1,6 +1,6 @@
 package qnext.external.services.common;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * This represents the state indicator for the service.
@@ -107,7 +107,7 @@ public class ServiceState
             // negative value other than "0" would still be decremented.
             if ( clientCount == null || clientCount.equals("0") )
             {
-                Logger.logText("No more clients to disconnect.");
+                DebugLog.logText("No more clients to disconnect.");
                 return;
             }
 

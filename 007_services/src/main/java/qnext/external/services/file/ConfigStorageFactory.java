@@ -1,6 +1,6 @@
 package qnext.external.services.file;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.data.config.ConfigContainer;
 import qnext.external.services.file.configurator.KFSConfigStorage;
 
@@ -28,7 +28,7 @@ public class ConfigStorageFactory {
 			return container.toSnapshot();
 		}
 		
-		Logger.log( "FSS: Cannot save configuration. Empty container!", Logger.LogLevel.SEVERE, false );
+		DebugLog.log( "FSS: Cannot save configuration. Empty container!", DebugLog.LogLevel.SEVERE, false );
 
 		// The empty string marks a failed save; callers have to check for it rather than expect an
 		// exception.

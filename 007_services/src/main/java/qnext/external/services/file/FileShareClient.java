@@ -3,7 +3,7 @@ package qnext.external.services.file;
 import javax.swing.JPanel;
 
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.broadcast.Broadcaster;
 import qnext.external.services.common.broadcast.ObjectReceiver;
@@ -69,7 +69,7 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 			}
 		}
 		catch( Exception e ) {
-			Logger.logException( e, Logger.LogLevel.ERROR );
+			DebugLog.logException( e, DebugLog.LogLevel.ERROR );
 		}
 		
 		return true;
@@ -101,18 +101,18 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 			// A null or empty "search" parameter means there is nothing to search for.
 			if( null != strKeyword && strKeyword.length() > 0  ) {
 				if (DebugFlags.searchTrace) {
-					Logger.trace(DebugFlags.logPath, "initializeSearchCriteria " + strKeyword );
+					DebugLog.trace(DebugFlags.logPath, "initializeSearchCriteria " + strKeyword );
 				}
 				
 				if (DebugFlags.searchTrace) {
-					Logger.trace( DebugFlags.logPath, "initializeSearchCriteria start search with keyword" + strKeyword);
+					DebugLog.trace( DebugFlags.logPath, "initializeSearchCriteria start search with keyword" + strKeyword);
 				}
 				
 				startSearch( strKeyword );
 			}
 		}
 		else {
-			Logger.warn( "Client API not initialized when performing search!" );
+			DebugLog.warn( "Client API not initialized when performing search!" );
 		}
 	}
 	

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.http.HttpServer;
 import qnext.external.services.common.client.AbstractServer;
@@ -79,7 +79,7 @@ public class FileShareService extends AbstractServer {
 			String strZoneName = api.getZoneName();
 
 			if( null != DebugFlags.debugPath ) {
-				Logger.trace( DebugFlags.debugPath, "+++ Add service with id="+ nIdentifyer + "; name:" + strZoneName );
+				DebugLog.trace( DebugFlags.debugPath, "+++ Add service with id="+ nIdentifyer + "; name:" + strZoneName );
 			}
 			
 			serversByZone.put( strZoneName, serverPool );
@@ -116,7 +116,7 @@ public class FileShareService extends AbstractServer {
 				String strZoneName = api.getZoneName();
 	
 				if( null != DebugFlags.debugPath ) {
-					Logger.trace( DebugFlags.debugPath, "--- Remove service with id="+ nIdentifyer + "; name:" + strZoneName );
+					DebugLog.trace( DebugFlags.debugPath, "--- Remove service with id="+ nIdentifyer + "; name:" + strZoneName );
 				}
 	
 				// Assumes serversByZone was created in initializeService while the same flag was
@@ -135,7 +135,7 @@ public class FileShareService extends AbstractServer {
 		catch( RuntimeException e ) {
 			// Runtime failures are logged and rethrown, so super.closeService is skipped in that
 			// case.
-			Logger.logException( e, Logger.LogLevel.SEVERE );
+			DebugLog.logException( e, DebugLog.LogLevel.SEVERE );
 			throw e;
 		}
 		
@@ -188,11 +188,11 @@ public class FileShareService extends AbstractServer {
 					pool.convert( nCommandId, param );
 				}
 				else {
-					Logger.log( "Cannot find server for zone:" + strZoneName, Logger.LogLevel.ERROR, false );
+					DebugLog.log( "Cannot find server for zone:" + strZoneName, DebugLog.LogLevel.ERROR, false );
 				}
 			}
 			catch( Throwable e ) {
-				Logger.logException( e, Logger.LogLevel.ERROR );
+				DebugLog.logException( e, DebugLog.LogLevel.ERROR );
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package qnext.external.services.lib;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 public final class JmfSettings {
     /**
@@ -23,12 +23,12 @@ public final class JmfSettings {
     private static volatile boolean initialized = false;
 
     static {
-        jmfChangeStateTimeout = Logger.getProperty("JMFChangeState", 5000);
-        jmfMaxFramesToAnalyse = Logger.getProperty("JMFFrameToAnalyseMax", 10);
-        jmfFramesToSkip = Logger.getProperty("JMFFrameToSkipStep", 150);
-        jmfAnalysePixelPercent = Logger.getProperty("JMFAnalysePixelPercent", 16);
-        jmfRangeDynamicRatio = Logger.getProperty("JMFRangeValueDynamicRatio", 5);
-        jmfTimeAnalyseMax = Logger.getProperty("JMFTimeAnalyseMax", 1000);
+        jmfChangeStateTimeout = DebugLog.getProperty("JMFChangeState", 5000);
+        jmfMaxFramesToAnalyse = DebugLog.getProperty("JMFFrameToAnalyseMax", 10);
+        jmfFramesToSkip = DebugLog.getProperty("JMFFrameToSkipStep", 150);
+        jmfAnalysePixelPercent = DebugLog.getProperty("JMFAnalysePixelPercent", 16);
+        jmfRangeDynamicRatio = DebugLog.getProperty("JMFRangeValueDynamicRatio", 5);
+        jmfTimeAnalyseMax = DebugLog.getProperty("JMFTimeAnalyseMax", 1000);
 
         initLogging();
     }
@@ -38,11 +38,11 @@ public final class JmfSettings {
         if (true == initialized) return;
 
         if (null != startupMessage) {
-            Logger.printMessage(startupMessage, System.out, 0);
+            DebugLog.printMessage(startupMessage, System.out, 0);
         }
 
         if (null != shutdownMessage) {
-            Logger.printMessage(shutdownMessage, System.out, 0);
+            DebugLog.printMessage(shutdownMessage, System.out, 0);
         }
     }
 }

@@ -1,6 +1,6 @@
 package qnext.external.services.timing;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * <code>StopWatch</code> is a simple tool for measuring and collecting 
@@ -87,8 +87,8 @@ public final class StopWatch
             // statistics of earlier runs only.
             final String text = header + ((null == stats) ? 
                 "; delay=" + elapsed : summary());
-            if(null != caller) Logger.logFrom(caller, text);
-            else Logger.logText(text);
+            if(null != caller) DebugLog.logFrom(caller, text);
+            else DebugLog.logText(text);
         }
         // Cleared so a second stop without a restart does not repeat the old interval.
         startTime = 0;

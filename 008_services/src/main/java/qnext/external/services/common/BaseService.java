@@ -10,8 +10,8 @@ import java.awt.MediaTracker;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import qnext.external.services.support.logging.AppLog;
-import qnext.external.services.support.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.services.api.ResourceAPI;
 
@@ -151,7 +151,7 @@ public abstract class BaseService
 		}
 		else
 		{
-			AppLog.log("Invalid icon id: " + iconId + " for " + this.getServiceTag(), LogLevel.ERROR, true);
+			DebugLog.log("Invalid icon id: " + iconId + " for " + this.getServiceTag(), LogLevel.ERROR, true);
 			sizeIndex = DEFAULT_ICON_INDEX;
 		}
 		
@@ -190,7 +190,7 @@ public abstract class BaseService
 			{
 				ImageIcon defaultImageIcon = (ImageIcon)defaultIcon;
 				
-				AppLog.log("Rescale image of " + getServerName() + " from "
+				DebugLog.log("Rescale image of " + getServerName() + " from "
 					+ defaultIcon.getIconWidth() + "x" + defaultIcon.getIconHeight()
 					+ " to: " + iconSize.width + "x" + iconSize.height,
 					LogLevel.WARNING, false);
@@ -232,13 +232,13 @@ public abstract class BaseService
 			// check if for some reason default icon does not exist
 			if(null == icon)
 			{
-				AppLog.log("Cannot find default icon " + defaultIconName
+				DebugLog.log("Cannot find default icon " + defaultIconName
 					+ " of service: " + getServerName(), LogLevel.WARNING, false);
 			}
 		}
 		catch(Throwable ex)
 		{
-			AppLog.log(ex, LogLevel.ERROR);
+			DebugLog.log(ex, LogLevel.ERROR);
 		}
 		
 		return icon;
@@ -267,7 +267,7 @@ public abstract class BaseService
 			// consider failed if no image loaded
 			if(null == icon)
 			{
-				AppLog.log("Cannot find named image icon: " + imageName
+				DebugLog.log("Cannot find named image icon: " + imageName
 					+ " for class: " + classService, LogLevel.WARNING, false);
 			}
 		}
@@ -275,7 +275,7 @@ public abstract class BaseService
 		{
 			// Any failure, including a null from getImageIcon reaching the status check, ends up
 			// here and yields null.
-			AppLog.log(ex, LogLevel.ERROR);
+			DebugLog.log(ex, LogLevel.ERROR);
 		}
 		
 		return icon;
@@ -365,7 +365,7 @@ public abstract class BaseService
 				}
 				catch(Throwable ex)
 				{
-					AppLog.log(ex, LogLevel.ERROR);
+					DebugLog.log(ex, LogLevel.ERROR);
 				}
 			}
 			
@@ -403,23 +403,23 @@ public abstract class BaseService
 		}
 		catch(ClassNotFoundException ex)
 		{
-			AppLog.log(ex, "Unable to find dynamic class: " + className);
+			DebugLog.log(ex, "Unable to find dynamic class: " + className);
 		}
 		catch(NoSuchFieldException ex)
 		{
-			AppLog.log(ex, "Unable to find field JAR_VERSION");
+			DebugLog.log(ex, "Unable to find field JAR_VERSION");
 		}
 		catch(IllegalAccessException ex)
 		{
-			AppLog.log(ex, "Unable to access field JAR_VERSION");
+			DebugLog.log(ex, "Unable to access field JAR_VERSION");
 		}
 		catch(ClassCastException ex)
 		{
-			AppLog.log(ex, "Field JAR_VERSION is not type Stirng");
+			DebugLog.log(ex, "Field JAR_VERSION is not type Stirng");
 		}
 		catch(Throwable t)
 		{
-			AppLog.log(t);
+			DebugLog.log(t);
 		}
 
 		return getJarVersion();
@@ -544,7 +544,7 @@ public abstract class BaseService
 				
 			// An unknown id is logged and the base name is returned without a suffix.
 			default:
-				AppLog.log("Invalid location id: " + locationId, LogLevel.ERROR, true);
+				DebugLog.log("Invalid location id: " + locationId, LogLevel.ERROR, true);
 				break;
 		}
 		

@@ -2,8 +2,8 @@ package qnext.external.services.common;
 
 import com.zalrelix.skin.Skin;
 
-import qnext.external.services.support.logging.AppLog;
-import qnext.external.services.support.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
@@ -69,7 +69,7 @@ public final class CommonService extends BaseService
 		}
 		else
 		{
-			AppLog.log("Skin API is not initialized properly!",
+			DebugLog.log("Skin API is not initialized properly!",
 				LogLevel.WARNING, true);
 		}
 	}
@@ -97,19 +97,19 @@ public final class CommonService extends BaseService
 
 					if(null == skinApi.loadSkinExtension(this, skinFile, pkgPath))
 					{
-						AppLog.log("Unable to load common skinApi extension: " + skinFile,
+						DebugLog.log("Unable to load common skinApi extension: " + skinFile,
 							LogLevel.WARNING, true);
 					}
 				}
 			}
 			else
 			{
-				AppLog.log("Skin is not initialized properly", LogLevel.WARNING, true);
+				DebugLog.log("Skin is not initialized properly", LogLevel.WARNING, true);
 			}
 		}
 		catch(RuntimeException ex)
 		{
-			AppLog.log(ex, LogLevel.ERROR);
+			DebugLog.log(ex, LogLevel.ERROR);
 		}
 	}
 }

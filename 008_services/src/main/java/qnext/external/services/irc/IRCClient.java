@@ -11,7 +11,7 @@ import qnext.external.services.irc.qnext.QnextIrcService;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.gui.qnext.client.KIRCClientGui;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BroadcastNode;
 
@@ -80,13 +80,13 @@ public class IRCClient extends DefaultClient implements DataHolder {
                 connection.start(true);
                 rc = true;
             } catch (Throwable thr) {
-                AppLog.log(thr, AppLog.LogLevel.ERROR);
+                DebugLog.log(thr, DebugLog.LogLevel.ERROR);
                 connection.stop();
                 connection = null;
                 throw new Error(thr);
             }
         } catch (Throwable throwable) {
-            AppLog.log(throwable, AppLog.LogLevel.FATAL);
+            DebugLog.log(throwable, DebugLog.LogLevel.FATAL);
             // The stop call itself may throw; it is logged so the cleanup cannot escape
             // initializeClient.
             try {
@@ -95,7 +95,7 @@ public class IRCClient extends DefaultClient implements DataHolder {
                     connection = null;
                 }
             } catch (Exception e) {
-                AppLog.log(e, AppLog.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
         }
 

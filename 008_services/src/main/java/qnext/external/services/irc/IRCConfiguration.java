@@ -24,7 +24,7 @@ import qnext.external.services.irc.qnext.params.ParamStore;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
@@ -135,7 +135,7 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
             configPanel = new KIRCClientGui(panel, api.skin, 1);
             rc = true;
         } catch (Throwable thr) {
-            AppLog.log(thr, AppLog.LogLevel.ERROR);
+            DebugLog.log(thr, DebugLog.LogLevel.ERROR);
         }
         return rc;
     }

@@ -12,7 +12,7 @@ import qnext.external.services.irc.qnext.QnextIrcService;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.gui.qnext.client.KIRCClientGui;
 import qnext.external.services.irc.qnext.params.ParamStore;
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * <B>IRCLive</B> implements the barest functionality
@@ -60,7 +60,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
         try {
             connection.start(true);
         } catch (Throwable thr) {
-            AppLog.log(thr, AppLog.LogLevel.ERROR);
+            DebugLog.log(thr, DebugLog.LogLevel.ERROR);
             connection.stop();
             connection = null;
             throw new Error(thr);
@@ -80,7 +80,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
                 panel.saveConfiguration(api.getAccountPath());
             } catch (Exception e) {
                 clientServerData = null;
-                AppLog.log(e, AppLog.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
             SkinDialogs.invokeLater(new Runnable() {
 
@@ -107,7 +107,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
                     rc = true;
                 }
             } catch (Exception e) {
-                AppLog.log(e, AppLog.LogLevel.WARNING);
+                DebugLog.log(e, DebugLog.LogLevel.WARNING);
                 return false;
             }
         }

@@ -30,9 +30,9 @@ public class TagBoardClient
 		extends DefaultClient
 		implements ActionListener, EmoticonMenuListener
 {
-	d tagBoard = null;
+	TagboardClient tagBoard = null;
 	
-	a.a_2 boardData = null;
+	TagBoardConfigParser.TagBoardConfig boardData = null;
 	
 	public TagBoardClient()
 	{
@@ -68,7 +68,7 @@ public class TagBoardClient
 
 		// A null result means the descriptor data could not be turned into board data, and
 		// initialization then fails without building any UI.
-		boardData = new a().a(usd.getData());
+		boardData = new TagBoardConfigParser().parse(usd.getData());
 		
 		if(boardData != null)
 		{
@@ -76,7 +76,7 @@ public class TagBoardClient
 			{
 				// Any exception while building the board is printed and reported as a failed
 				// initialization instead of being propagated.
-				tagBoard = new d(
+				tagBoard = new TagboardClient(
 						super.api,
 						super.api.skin.getSkinFrame(1),
 						panel,
@@ -126,29 +126,29 @@ public class TagBoardClient
 
 	private void bindListeners()
 	{
-		((JTextField) tagBoard.l).addActionListener(
+		((JTextField) tagBoard.messageField).addActionListener(
 			new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)
 				{
 					// The field is cleared right after the text is read, so each entered line is
 					// sent once.
-					sendMessage(((JTextComponent) tagBoard.l).getText());
-					((JTextComponent) tagBoard.l).setText("");
+					sendMessage(((JTextComponent) tagBoard.messageField).getText());
+					((JTextComponent) tagBoard.messageField).setText("");
 				}
 			});
 		
-		((AbstractButton) tagBoard.if_).addActionListener(
+		((AbstractButton) tagBoard.addButton).addActionListener(
 			new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					sendMessage(((JTextComponent) tagBoard.l).getText());
-					((JTextComponent) tagBoard.l).setText("");
+					sendMessage(((JTextComponent) tagBoard.messageField).getText());
+					((JTextComponent) tagBoard.messageField).setText("");
 				}
 			});
 		
-		((Component) tagBoard.l).addKeyListener(
+		((Component) tagBoard.messageField).addKeyListener(
 			new KeyListener()
 			{
 				public void keyTyped(KeyEvent e)
@@ -170,11 +170,11 @@ public class TagBoardClient
 		// The outer component is focused first so the follow-up request can move focus into the
 		// input field.
 		super.component.requestFocus();
-		((JComponent) tagBoard.l).requestFocus();
+		((JComponent) tagBoard.messageField).requestFocus();
 			
 		// After the listeners are attached, the board's numeric value is broadcast under command
 		// "07".
-		super.broadcastNode.broadcast("07" + Long.toString(boardData.for_));
+		super.broadcastNode.broadcast("07" + Long.toString(boardData.createdTime));
 	}
 	
 	public void actionPerformed(ActionEvent e)
@@ -221,7 +221,7 @@ public class TagBoardClient
 		switch(e.getKeyCode())
 		{
 			case KeyEvent.VK_ESCAPE:
-				((JTextComponent) tagBoard.l).setText("");
+				((JTextComponent) tagBoard.messageField).setText("");
 				break;
 		}
 	}
@@ -244,25 +244,25 @@ public class TagBoardClient
 		{
 			// The argument starts after the two-character code, so "08abc" passes "abc".
 			String name = message.substring(2);
-			tagBoard.a(name);
+			tagBoard.setAccessLevel(name);
 		}
 		else if(message.startsWith("04"))
 		{
-			tagBoard.if__2();
+			tagBoard.clearMessages();
 		}
 		else if(message.startsWith("05"))
 		{
 			String tag = message.substring(2);
-			tagBoard.do_(tag);
+			tagBoard.addMessage(tag);
 		}
 		else if(message.startsWith("06"))
 		{
-			tagBoard.for__2();
+			tagBoard.resetAndRefresh();
 		}
 		else if(message.startsWith("09"))
 		{
 			String xml = message.substring(2);
-			tagBoard.for_(xml);
+			tagBoard.setScrollRow(xml);
 		}
 	}
 }

@@ -25,9 +25,9 @@ public class TagBoardConfiguration
 	 */
 	static boolean languageLoaded = false;
 
-	d board = null;
+	TagboardClient board = null;
 	
-	a.a_2 boardData = null;
+	TagBoardConfigParser.TagBoardConfig boardData = null;
 	
 	protected static final String RESOURCE_PATH = "qnext/external/services/tagboard";
 	
@@ -114,18 +114,18 @@ public class TagBoardConfiguration
 		
 		// The preview passes null for the API and the broadcast node, so it has no network
 		// connection.
-		e helper = e.a(
+		GrayPanel helper = GrayPanel.createGrayPanel(
 				panel,
 				super.api.skin,
 				SkinWindow.getSkinFrame(panel));
 		
-		boardData = new a().a(data);
+		boardData = new TagBoardConfigParser().parse(data);
 		
 		if(boardData != null)
 		{
 			try
 			{
-				board = new d(
+				board = new TagboardClient(
 						null,
 						super.api.skin.getSkinFrame(2),
 						helper,
@@ -134,7 +134,7 @@ public class TagBoardConfiguration
 						boardData);
 				
 				// The input is disabled because the preview is for layout only, not for posting.
-				board.l.setEnabled(false);
+				board.messageField.setEnabled(false);
 				panel.setOpaque(false);
 				panel.validate();
 			}
@@ -160,7 +160,7 @@ public class TagBoardConfiguration
 	public void saveConfiguration()
 	{
 		// Assumes initialization succeeded; boardData is null otherwise.
-		super.data = boardData.a(((BaseAPI)super.api).getClientThreadID());
+		super.data = boardData.toXml(((BaseAPI)super.api).getClientThreadID());
 		super.api.setData(super.data);
 	}
 
@@ -173,8 +173,8 @@ public class TagBoardConfiguration
 	{
 		// The wizard's data is read and then written back, serialized with the current client
 		// thread ID; returning false means no wizard page is shown.
-		boardData = new a().a(owner.getData());
-		super.data = boardData.a(((BaseAPI)super.api).getClientThreadID());
+		boardData = new TagBoardConfigParser().parse(owner.getData());
+		super.data = boardData.toXml(((BaseAPI)super.api).getClientThreadID());
 		owner.setData(super.data);
 		return false;
 	}

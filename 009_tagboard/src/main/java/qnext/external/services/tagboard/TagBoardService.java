@@ -292,13 +292,13 @@ public class TagBoardService extends DefaultServer {
       return false;
     }
 
-    if (d.a(message, MODE_0, false) == null || d.a(message, MODE_1, false) == null || d.a(message, MODE_2, false) == null || d.a(message, MODE_3, false) == null || d.a(message, MODE_4, true) == null) {
+    if (TagboardClient.getField(message, MODE_0, false) == null || TagboardClient.getField(message, MODE_1, false) == null || TagboardClient.getField(message, MODE_2, false) == null || TagboardClient.getField(message, MODE_3, false) == null || TagboardClient.getField(message, MODE_4, true) == null) {
       return false;
 
     }
 
     try {
-      Long.parseLong(d.a(message, MODE_3, false));
+      Long.parseLong(TagboardClient.getField(message, MODE_3, false));
     } catch (Exception e) {
       return false;
     }
@@ -337,7 +337,7 @@ public class TagBoardService extends DefaultServer {
     if (messages.size() == 0) {
       lastTimestamp = "0";
     } else {
-      lastTimestamp = d.a((String) messages.get(MODE_0), MODE_3, false);
+      lastTimestamp = TagboardClient.getField((String) messages.get(MODE_0), MODE_3, false);
     }
 
     return messages;
@@ -465,11 +465,11 @@ public class TagBoardService extends DefaultServer {
     try {
       for (int i = 0; i < posts.size(); i++) {
         String post = (String) posts.get(i);
-        String name = d.a(post, MODE_0, false);
-        String email = d.a(post, MODE_1, false);
-        String url = d.a(post, MODE_2, false);
-        String ts = d.a(post, MODE_3, false);
-        String message = d.a(post, MODE_4, true);
+        String name = TagboardClient.getField(post, MODE_0, false);
+        String email = TagboardClient.getField(post, MODE_1, false);
+        String url = TagboardClient.getField(post, MODE_2, false);
+        String ts = TagboardClient.getField(post, MODE_3, false);
+        String message = TagboardClient.getField(post, MODE_4, true);
         long lts = Long.parseLong(ts);
         Time timestamp = new Time(lts);
         Date displaydate = new Date(lts);

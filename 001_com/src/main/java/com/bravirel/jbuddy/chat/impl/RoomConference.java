@@ -1,7 +1,7 @@
 package com.bravirel.jbuddy.chat.impl;
 
 import com.bravirel.protocol.Refresher;
-import com.bravirel.common.transport.TextUtil;
+import com.bravirel.logging.TextUtil;
 import com.bravirel.jbuddy.Contact;
 import com.bravirel.jbuddy.conference.BaseConference;
 import com.bravirel.jbuddy.conference.ConferenceManager;

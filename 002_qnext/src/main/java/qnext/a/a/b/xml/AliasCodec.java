@@ -23,12 +23,12 @@ final class AliasCodec implements ConfigHandler {
 	
 	@Override
 	public void parse(Element packetNode) throws XmlReadException {
-		aliasState.setProxyUsers(ElementMappers.readUsers(packetNode));
+		aliasState.setProxyUsers(ElementUtils.readUsers(packetNode));
 	}
 
 	@Override
 	public void write(Element packetNode) throws XmlWriteException {
-		ElementMappers.writeUsers(packetNode, aliasState.getProxyUsers());
+		ElementUtils.writeUsers(packetNode, aliasState.getProxyUsers());
 	}
 
 	@Override

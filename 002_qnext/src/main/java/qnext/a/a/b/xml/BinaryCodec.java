@@ -27,13 +27,13 @@ final class BinaryCodec implements ConfigHandler {
 	public void parse(Element packetNode) throws XmlReadException {
 		NamedNodeMap attributes = packetNode.getAttributes();
 		binaryState.setOem(XmlUtils.getIntegerAttribute(attributes, OEM_KEY));
-		binaryState.setSearchItems(ElementMappers.readSearchItems(packetNode));
+		binaryState.setSearchItems(ElementUtils.readSearchItems(packetNode));
 	}
 
 	@Override
 	public void write(Element packetNode) throws XmlWriteException {
 		XmlUtils.setIntegerAttribute(packetNode, OEM_KEY, binaryState.getOem());
-		ElementMappers.writeSearchItems(packetNode, binaryState.getSearchItems());
+		ElementUtils.writeSearchItems(packetNode, binaryState.getSearchItems());
 	}
 
 	@Override

@@ -22,12 +22,12 @@ final class GetUserNamesResponseXml implements ConfigHandler {
    @Override
    public void parse(final Element element) throws XmlReadException {
       // Replaces any users already on the wrapped response with those parsed from the element.
-      response.setUsers(XmlModelUtils.readUsers(element));
+      response.setUsers(ElementUtils.readUsers(element));
    }
 
    @Override
    public void write(final Element element) throws XmlWriteException {
-      XmlModelUtils.writeUsers(element, response.getUsers());
+      ElementUtils.writeUsers(element, response.getUsers());
    }
 
    @Override

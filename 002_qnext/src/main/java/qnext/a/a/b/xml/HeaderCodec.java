@@ -33,8 +33,8 @@ final class HeaderCodec implements ConfigHandler {
 		headerState.setUid(XmlUtils.getIntegerAttribute(attributes, UID_KEY));
 		headerState.setSessionId(XmlUtils.getIntegerAttribute(attributes, SESSION_ID_KEY));
 		headerState.setPrivateId(XmlUtils.getIntegerAttribute(attributes, PRIVATE_ID_KEY));
-		// The proxy list comes from child elements through ElementMappers.
-		headerState.setProxyList(ElementMappers.readProxies(packetNode));
+		// The proxy list comes from child elements through ElementUtils.
+		headerState.setProxyList(ElementUtils.readProxies(packetNode));
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class HeaderCodec implements ConfigHandler {
 		XmlUtils.setIntegerAttribute(packetNode, UID_KEY, headerState.getUid());
 		XmlUtils.setIntegerAttribute(packetNode, SESSION_ID_KEY, headerState.getSessionId());
 		XmlUtils.setIntegerAttribute(packetNode, PRIVATE_ID_KEY, headerState.getPrivateId());
-		ElementMappers.writeProxies(packetNode, headerState.getProxyList());
+		ElementUtils.writeProxies(packetNode, headerState.getProxyList());
 	}
 
 	@Override

@@ -39,7 +39,7 @@ final class LoginAccountResponseXml implements ConfigHandler {
 
       response.setSessionId(XmlUtils.getIntegerAttribute(attributes, SESSION_ID_ATTR));
       response.setPrivateId(XmlUtils.getIntegerAttribute(attributes, PRIVATE_ID_ATTR));
-      response.setUserValues(XmlModelUtils.readUserValues(element));
+      response.setUserValues(ElementUtils.readUserValues(element));
       response.setUidList(XmlUtils.getIntegerCollection(element, UID_LIST_ATTR, UID_ATTR));
    }
 
@@ -47,7 +47,7 @@ final class LoginAccountResponseXml implements ConfigHandler {
    public void write(final Element element) throws XmlWriteException {
       XmlUtils.setIntegerAttribute(element, SESSION_ID_ATTR, response.getSessionId());
       XmlUtils.setIntegerAttribute(element, PRIVATE_ID_ATTR, response.getPrivateId());
-      XmlModelUtils.writeUserValues(element, response.getUserValues());
+      ElementUtils.writeUserValues(element, response.getUserValues());
       XmlUtils.setIntegerCollection(element, UID_LIST_ATTR, UID_ATTR, response.getUidList());
    }
 

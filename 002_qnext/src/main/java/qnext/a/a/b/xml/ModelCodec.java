@@ -8,7 +8,7 @@ import qnext.protocol.request.UserValidateRequest;
 
 /**
  * Carries the OEM attribute and a user list for a UserValidateRequest; the users are mapped by
- * ElementMappers.
+ * ElementUtils.
  */
 final class ModelCodec implements ConfigHandler {
 	
@@ -29,13 +29,13 @@ final class ModelCodec implements ConfigHandler {
 		NamedNodeMap attributes = packetNode.getAttributes();
 		modelState.setOem(XmlUtils.getIntegerAttribute(attributes, OEM_KEY));
 		// OEM is taken from the attributes before the user children are read.
-		modelState.setUsers(ElementMappers.readUsers(packetNode));
+		modelState.setUsers(ElementUtils.readUsers(packetNode));
 	}
 
 	@Override
 	public void write(Element packetNode) throws XmlWriteException {
 		XmlUtils.setIntegerAttribute(packetNode, OEM_KEY, modelState.getOem());
-		ElementMappers.writeUsers(packetNode, modelState.getUsers());
+		ElementUtils.writeUsers(packetNode, modelState.getUsers());
 	}
 
 	@Override

@@ -33,8 +33,8 @@ final class SessionCodec implements ConfigHandler {
 		sessionState.setUid(XmlUtils.getIntegerAttribute(attributes, UID_KEY));
 		sessionState.setSessionId(XmlUtils.getIntegerAttribute(attributes, SESSION_ID_KEY));
 		sessionState.setPrivateId(XmlUtils.getIntegerAttribute(attributes, PRIVATE_ID_KEY));
-		// User values are read after the attributes, from child nodes through ElementMappers.
-		sessionState.setUserValues(ElementMappers.readUserValues(packetNode));
+		// User values are read after the attributes, from child nodes through ElementUtils.
+		sessionState.setUserValues(ElementUtils.readUserValues(packetNode));
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class SessionCodec implements ConfigHandler {
 		XmlUtils.setIntegerAttribute(packetNode, UID_KEY, sessionState.getUid());
 		XmlUtils.setIntegerAttribute(packetNode, SESSION_ID_KEY, sessionState.getSessionId());
 		XmlUtils.setIntegerAttribute(packetNode, PRIVATE_ID_KEY, sessionState.getPrivateId());
-		ElementMappers.writeUserValues(packetNode, sessionState.getUserValues());
+		ElementUtils.writeUserValues(packetNode, sessionState.getUserValues());
 	}
 
 	@Override

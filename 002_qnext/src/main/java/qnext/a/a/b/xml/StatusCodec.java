@@ -40,7 +40,7 @@ final class StatusCodec implements ConfigHandler {
 		// The pulse interval is read as an integer from the attribute named DETECTED_IP; the name
 		// must stay as it is for packets to round-trip.
 		statusState.setPulseInterval(XmlUtils.getIntegerAttribute(attributes, DETECTED_IP_KEY));
-		statusState.setContactList(ElementMappers.readUsers(packetNode));
+		statusState.setContactList(ElementUtils.readUsers(packetNode));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ final class StatusCodec implements ConfigHandler {
 		XmlUtils.setBooleanAttribute(packetNode, IP_CHANGED_KEY, statusState.getIpChanged());
 		// Writes the pulse interval back under that same DETECTED_IP key.
 		XmlUtils.setIntegerAttribute(packetNode, DETECTED_IP_KEY, statusState.getPulseInterval());
-		ElementMappers.writeUsers(packetNode, statusState.getContactList());
+		ElementUtils.writeUsers(packetNode, statusState.getContactList());
 	}
 
 	@Override

@@ -22,12 +22,12 @@ final class TextCodec implements ConfigHandler {
 	
 	@Override
 	public void parse(Element packetNode) throws XmlReadException {
-		textState.setValidatedUsers(ElementMappers.readUsers(packetNode));
+		textState.setValidatedUsers(ElementUtils.readUsers(packetNode));
 	}
 
 	@Override
 	public void write(Element packetNode) throws XmlWriteException {
-		ElementMappers.writeUsers(packetNode, textState.getValidatedUsers());
+		ElementUtils.writeUsers(packetNode, textState.getValidatedUsers());
 	}
 
 	@Override

@@ -22,12 +22,12 @@ final class TimeCodec implements ConfigHandler {
 	
 	@Override
 	public void parse(Element packetNode) throws XmlReadException {
-		timeState.setUsers(ElementMappers.readUsers(packetNode));
+		timeState.setUsers(ElementUtils.readUsers(packetNode));
 	}
 
 	@Override
 	public void write(Element packetNode) throws XmlWriteException {
-		ElementMappers.writeUsers(packetNode, timeState.getUsers());
+		ElementUtils.writeUsers(packetNode, timeState.getUsers());
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import qnext.message.Response;
 import qnext.message.response.UrlListResponse;
 
 /**
- * Maps a UrlListResponse, made of a URL list through ElementMappers plus a nested collection of
+ * Maps a UrlListResponse, made of a URL list through ElementUtils plus a nested collection of
  * update server entries.
  */
 final class UpdateServerCodec implements ConfigHandler {
@@ -26,7 +26,7 @@ final class UpdateServerCodec implements ConfigHandler {
 	
 	@Override
 	public void parse(Element packetNode) throws XmlReadException {
-		updateState.setUrlList(ElementMappers.readUrls(packetNode));
+		updateState.setUrlList(ElementUtils.readUrls(packetNode));
 		// The spelling of UPDATE_SEVERS and UPDATE_SEVER is part of the wire keys, so the peer
 		// must use the same names.
 		updateState.setUpdateServers(XmlUtils.getCollection(packetNode, UPDATE_SEVERS_KEY, UPDATE_SEVER_KEY));
@@ -34,7 +34,7 @@ final class UpdateServerCodec implements ConfigHandler {
 
 	@Override
 	public void write(Element packetNode) throws XmlWriteException {
-		ElementMappers.writeUrls(packetNode, updateState.getUrlList());
+		ElementUtils.writeUrls(packetNode, updateState.getUrlList());
 		XmlUtils.setCollection(packetNode, UPDATE_SEVERS_KEY, UPDATE_SEVER_KEY, updateState.getUpdateServers());
 	}
 

@@ -22,12 +22,12 @@ final class VersionListResponseXml implements ConfigHandler {
    @Override
    public void parse(final Element element) throws XmlReadException {
       // Replaces the jar list on the wrapped response with the one parsed from the element.
-      response.setJars(XmlModelUtils.readJars(element));
+      response.setJars(ElementUtils.readJars(element));
    }
 
    @Override
    public void write(final Element element) throws XmlWriteException {
-      XmlModelUtils.writeJars(element, response.getJars());
+      ElementUtils.writeJars(element, response.getJars());
    }
 
    @Override

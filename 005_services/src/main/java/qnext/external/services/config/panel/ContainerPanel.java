@@ -7,7 +7,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.skin.MenuItemText;
 import qnext.external.services.skin.XmlSkinBase;
 
@@ -127,7 +127,7 @@ public class ContainerPanel extends XmlSkinBase {
     	else {
     		// Reached only for a name that is not one of the two text properties; it is logged,
     		// not thrown.
-    		Log.log("Uknown property id: " + propertyName, Log.LogLevel.INFO, true);
+    		DebugLog.log("Uknown property id: " + propertyName, DebugLog.LogLevel.INFO, true);
     	}
     }
 

@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.skin.MenuItemText;
 import qnext.external.services.skin.XmlSkinBase;
 
@@ -53,7 +53,7 @@ public abstract class SkinnedConfigPanel extends XmlSkinBase {
         	title = nullIfEmpty(skin.getProperty(this.panelKeys.titleKey));
         }
         catch(Exception e){
-            Log.log(e, Log.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
     }
 	
@@ -88,9 +88,9 @@ public abstract class SkinnedConfigPanel extends XmlSkinBase {
 		} 
 		catch (Exception exception) {
             
-			Log.log("Exception:" + exception + exception.getMessage() + "when try to fire state: " + stateAction + ":", 
-            		Log.LogLevel.WARNING, false);
-            Log.log(exception, Log.LogLevel.WARNING);     
+			DebugLog.log("Exception:" + exception + exception.getMessage() + "when try to fire state: " + stateAction + ":", 
+            		DebugLog.LogLevel.WARNING, false);
+            DebugLog.log(exception, DebugLog.LogLevel.WARNING);     
 		}
 	}
 }

@@ -3,8 +3,8 @@ package qnext.external.services.core.broadcast;
 import java.io.File;
 import java.io.FileInputStream;
 
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.util.io.codec.ObjectCodec;
 import qnext.services.api.BroadcastNode;
 
@@ -188,7 +188,7 @@ public class BroadcastConnection {
 					}
 				}
 				catch (Exception e) {
-					Log.log("decryptToBytes failed", LogLevel.EXCEPTION, true);
+					DebugLog.log("decryptToBytes failed", LogLevel.EXCEPTION, true);
 				}
 			}
 		}

@@ -3,8 +3,8 @@ package qnext.external.services.core.broadcast;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.diagnostics.memory.shortkeys.MemoryMonitor;
 import qnext.external.services.diagnostics.memory.shortkeys.Releasable;
 import qnext.services.api.BroadcastNode;
@@ -142,11 +142,11 @@ public class BroadcastRegistry implements Releasable {
 			if (conn != null) {
 				out = conn.sendObject(object);
 				if (false == out) {
-					Log.log("Broadcast returns false", LogLevel.WARNING, false);
+					DebugLog.log("Broadcast returns false", LogLevel.WARNING, false);
 				}
 			}
 			else {
-				Log.log("connection is null in broadcastOnChannel", LogLevel.ERROR, false);
+				DebugLog.log("connection is null in broadcastOnChannel", LogLevel.ERROR, false);
 			}
 		}
 		return out;

@@ -7,8 +7,8 @@ import qnext.external.services.config.panel.SkinnedConfigPanel;
 import qnext.external.services.skin.AbstractDialogViewer;
 import qnext.external.services.skin.ServiceFrame;
 import qnext.external.services.skin.Settable;
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -88,7 +88,7 @@ public abstract class ConfigurationPanel extends AbstractDialogViewer
             }
             catch (Exception e)
             {
-                Log.write(e, LogLevel.ERROR);
+                DebugLog.write(e, LogLevel.ERROR);
                 throw (e);
             }
             initialized = true;
@@ -192,7 +192,7 @@ public abstract class ConfigurationPanel extends AbstractDialogViewer
         }
         catch (Exception ex)
         {
-            Log.write(ex, LogLevel.ERROR);
+            DebugLog.write(ex, LogLevel.ERROR);
             throw (ex);
         }
     }

@@ -20,8 +20,8 @@ import qnext.external.services.panel.tree.PanelNode;
 import qnext.external.services.panel.tree.PanelTreeModel;
 import qnext.external.services.skin.Settable;
 import qnext.external.services.xml.BaseXmlBinding;
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -173,7 +173,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         // again.
         if (true == initialized)
         {
-            Log.write("KConfigurationPanelContainer already initialized!", LogLevel.INFO, false);
+            DebugLog.write("KConfigurationPanelContainer already initialized!", LogLevel.INFO, false);
             return;
         }
 
@@ -236,7 +236,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
     {
         if (false == initialized)
         {
-            Log.write("Layout is not initialized yet", LogLevel.INFO, true);
+            DebugLog.write("Layout is not initialized yet", LogLevel.INFO, true);
             return;
         }
 
@@ -321,7 +321,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
             }
             catch (Exception ex)
             {
-                Log.write(ex, "Could not initialize configuration panel " + tmpPanel.getName(), LogLevel.ERROR);
+                DebugLog.write(ex, "Could not initialize configuration panel " + tmpPanel.getName(), LogLevel.ERROR);
                 // Any creation failure stops initialization as a whole; the panel is left
                 // attached, because the removal below is skipped.
                 throw new IllegalStateException("Couldn't initialize configuration panel " + tmpPanel.getName());
@@ -406,7 +406,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         }
         catch (Exception ex)
         {
-            Log.write("Couldn't initialize configuration panel " + panel.getPanelName(), LogLevel.ERROR, true);
+            DebugLog.write("Couldn't initialize configuration panel " + panel.getPanelName(), LogLevel.ERROR, true);
             return false;
         }
         return true;
@@ -449,7 +449,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
                 }
                 else
                 {
-                    Log.write("Cannot get valid icon", LogLevel.INFO, true);
+                    DebugLog.write("Cannot get valid icon", LogLevel.INFO, true);
                 }
                 if (null != title)
                 {
@@ -457,7 +457,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
                 }
                 else
                 {
-                    Log.write("Title is not set for " + view, LogLevel.INFO, true);
+                    DebugLog.write("Title is not set for " + view, LogLevel.INFO, true);
                 }
             }
         }
@@ -689,7 +689,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         }
         catch (Exception ex)
         {
-            Log.write(ex);
+            DebugLog.write(ex);
         }
         // Back from the first panel stores all changes and goes back in the outer wizard, writing
         // the panel id under the key rather than the display name.
@@ -843,7 +843,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
                 }
                 catch (Exception ex)
                 {
-                    Log.write(ex);
+                    DebugLog.write(ex);
                 }
             }
         }

@@ -13,7 +13,7 @@ import java.awt.Rectangle;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.skin.ComponentLayouts;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -109,11 +109,11 @@ public class CreateWizardDialog extends Wizard implements CreateWizard {
 	}
 
 	public void setHeader(String Text) {
-		Log.debug("KWizard::setHeader: " + Text);
+		DebugLog.debug("KWizard::setHeader: " + Text);
 	}
 
 	public void setHeaderIcon(ImageIcon newImage) {
-		Log.debug("KWizard::setHeaderIcon: " + newImage);
+		DebugLog.debug("KWizard::setHeaderIcon: " + newImage);
 	}
 
 	/**

@@ -22,8 +22,8 @@ import qnext.external.services.common.config.ClassRef;
 import qnext.external.services.common.config.ConfigBinding;
 import qnext.external.services.common.config.SettingsStore;
 import qnext.external.services.common.config.XmlConfigurator;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.DefaultClient;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.BroadcastNode;
@@ -59,7 +59,7 @@ public abstract class AbstractClientService extends DefaultClient
         try {
             result = getConstant().getClientName();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -69,7 +69,7 @@ public abstract class AbstractClientService extends DefaultClient
         try {
             result = getConstant().getBuildVersion();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -117,7 +117,7 @@ public abstract class AbstractClientService extends DefaultClient
                 }
             } else {
                 int nodeID = ClientManager.getRemotePeerID(this.api,node);
-                Logger2.log("Cannot find the user with ID "+nodeID,LogLevel.ERROR,false);
+                DebugLog.log("Cannot find the user with ID "+nodeID,LogLevel.ERROR,false);
             }
         }
         if (true==result) {
@@ -168,10 +168,10 @@ public abstract class AbstractClientService extends DefaultClient
                 localResult = clientHandler.dispatch(node, data);
             } else {
                 int remoteID = ClientManager.getRemotePeerID(this.api,node);
-                Logger2.log("Cannot find the user with ID "+remoteID,LogLevel.ERROR,true);
+                DebugLog.log("Cannot find the user with ID "+remoteID,LogLevel.ERROR,true);
             }
         } catch (Throwable t) {
-            Logger2.log(t,LogLevel.ERROR);
+            DebugLog.log(t,LogLevel.ERROR);
         }
         return localResult;
     }

@@ -31,7 +31,7 @@ import qnext.external.services.common.gui.wizard.page.PageWizardPane;
 import qnext.external.services.common.gui.wizard.titled.TitledWizardPane;
 import qnext.external.services.common.gui.wizard.tree.NavigationTreeModel;
 import qnext.external.services.common.gui.wizard.tree.PanelNode;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
@@ -52,7 +52,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 			fqzn = getConstant().getConfigName();
 		}
 		catch (final Throwable e) {
-			Logger2.logException(e, Logger2.LogLevel.ERROR);
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR);
 		}
 		return fqzn;
 	}
@@ -63,7 +63,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 			version = getConstant().getReleaseVersion();
 		}
 		catch (final Throwable e) {
-			Logger2.logException(e, Logger2.LogLevel.ERROR);
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR);
 		}
 		return version;
 	}
@@ -105,9 +105,9 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 	private final String findString(final String stringName) {
 		String stringValue = null;
 		if ((null == api) || (null == api.skin)) {
-			Logger2.logMessage("Skin API is not initialized "
+			DebugLog.logMessage("Skin API is not initialized "
 					+ "when try to get string: " + stringName,
-					Logger2.LogLevel.WARNING, FALSE_FLAG);
+					DebugLog.LogLevel.WARNING, FALSE_FLAG);
 		}
 		else {
 			// The skin is loaded before each lookup so that the string table is available.
@@ -115,8 +115,8 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 			stringValue = api.skin.getSkin().findStringTableEntry(
 					stringName, true);
 			if (null == stringValue) {
-				Logger2.logMessage("Cannot find string: " + stringName,
-						Logger2.LogLevel.WARNING, FALSE_FLAG);
+				DebugLog.logMessage("Cannot find string: " + stringName,
+						DebugLog.LogLevel.WARNING, FALSE_FLAG);
 			}
 		}
 		return stringValue;
@@ -263,8 +263,8 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 			configHolder.saveAll();
 		}
 		else {
-			Logger2.logMessage("Attempt to save configuration was performed, but data are not set",
-					Logger2.LogLevel.WARNING, false);
+			DebugLog.logMessage("Attempt to save configuration was performed, but data are not set",
+					DebugLog.LogLevel.WARNING, false);
 		}
 	}
 
@@ -288,8 +288,8 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 	}
 
 	private void warnNotInitialized() {
-		Logger2.logMessage("Trying to store not initialyzed zoneConfiguration",
-				Logger2.LogLevel.WARNING, FALSE_FLAG);
+		DebugLog.logMessage("Trying to store not initialyzed zoneConfiguration",
+				DebugLog.LogLevel.WARNING, FALSE_FLAG);
 	}
 
 	/**

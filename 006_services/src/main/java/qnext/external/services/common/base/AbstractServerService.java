@@ -14,8 +14,8 @@ import qnext.external.services.common.config.SettingsStore;
 import qnext.external.services.common.config.XmlConfigurator;
 import qnext.external.services.common.http.HttpHandler;
 import qnext.external.services.common.http.RequestInfo;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ServiceAPI;
@@ -63,7 +63,7 @@ public abstract class AbstractServerService extends DefaultServer
         try {
             result = getConstant().getServerName();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -76,7 +76,7 @@ public abstract class AbstractServerService extends DefaultServer
         try {
             result = getConstant().getRuntimeVersion();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -90,7 +90,7 @@ public abstract class AbstractServerService extends DefaultServer
                 configuration = new XmlConfigurator(this, getClientServerConfigParams(), 
                                                      getServerConfigParams());
             } catch (Throwable ex) {
-                Logger2.log(ex,LogLevel.ERROR);
+                DebugLog.log(ex,LogLevel.ERROR);
                 // Leaves configuration null so the loadAll call below is skipped and later access
                 // sees no binding.
                 configuration = null;
@@ -107,7 +107,7 @@ public abstract class AbstractServerService extends DefaultServer
         try {
             result = getConstant().getClientName();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -120,7 +120,7 @@ public abstract class AbstractServerService extends DefaultServer
         try {
             result = getConstant().getBuildVersion();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -133,7 +133,7 @@ public abstract class AbstractServerService extends DefaultServer
         try {
             result = getConstant().getConfigName();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -146,7 +146,7 @@ public abstract class AbstractServerService extends DefaultServer
         try {
             result = getConstant().getReleaseVersion();
         } catch (Throwable ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         return result;
     }
@@ -208,7 +208,7 @@ public abstract class AbstractServerService extends DefaultServer
             // Dropping the handler makes the process methods below return false from now on.
             httpServer=null;
         } catch (Exception ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
     }
 
@@ -223,7 +223,7 @@ public abstract class AbstractServerService extends DefaultServer
             // Throws NullPointerException, caught and logged, if the service never initialized.
             clientManager.dispatchData(node, data);
         } catch (Exception ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         // Returns true even when no client took the data or dispatch failed.
         return true;
@@ -246,7 +246,7 @@ public abstract class AbstractServerService extends DefaultServer
             boolean local = (true==isServerThread(node)? false : getConstant().isEmbedded());
             clientManager.getOrCreateClient(local, node,this);
         } catch (Exception ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class AbstractServerService extends DefaultServer
             clientManager.releaseConnection(node);
             super.threadRemoved(node, threadID);
         } catch (Exception ex) {
-            Logger2.log(ex,LogLevel.ERROR);
+            DebugLog.log(ex,LogLevel.ERROR);
         }
         RuntimeState.removeClientConnection();
     }

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 import qnext.external.services.common.network.ChannelManager;
 import qnext.external.services.common.network.SecureNodeWrapper;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.scheduling.TaskScheduler;
@@ -85,7 +85,7 @@ public class ClientManager implements Destroyable {
         		lResult = ((ClientAPI)api).getClientThreadID();
         	}
         } else {
-            Logger2.log("getUserID called with null api",LogLevel.WARNING,false); 
+            DebugLog.log("getUserID called with null api",LogLevel.WARNING,false); 
         }
         
         return lResult;    
@@ -107,7 +107,7 @@ public class ClientManager implements Destroyable {
         		lResult = ((ClientAPI)api).getActiveThreadID(node);
         	}
         } else {
-            Logger2.log("getRemotePeerID called with null api or broadcastNode",LogLevel.WARNING,false); 
+            DebugLog.log("getRemotePeerID called with null api or broadcastNode",LogLevel.WARNING,false); 
         }
         return lResult;    
     }

@@ -3,7 +3,7 @@ package qnext.external.services.common.bridge;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Reaches the service manager class by reflection, so this code builds and runs when that class is
@@ -71,11 +71,11 @@ public class ServiceManagerBridge
     }
     catch (IllegalAccessException e)
     {
-      Logger2.logException(e);
+      DebugLog.logException(e);
     }
     catch (InvocationTargetException e)
     {
-      Logger2.logException(e);
+      DebugLog.logException(e);
     }
   }
 
@@ -92,11 +92,11 @@ public class ServiceManagerBridge
     }
     catch (IllegalAccessException e)
     {
-      Logger2.logException(e);
+      DebugLog.logException(e);
     }
     catch (InvocationTargetException e)
     {
-      Logger2.logException(e);
+      DebugLog.logException(e);
     }
   }
 }

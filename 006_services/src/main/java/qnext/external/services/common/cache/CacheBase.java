@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.common.ServiceConstants;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 
 /**
@@ -66,10 +66,10 @@ public class CacheBase implements CacheAccessor {
 
     static {
         if (null != ServiceConstants.optionalOverride) {
-            measurePut = Logger2.getFlag("MeasCachePut", true);
-            measureGet = Logger2.getFlag("MeasCacheGet", true);
+            measurePut = DebugLog.getFlag("MeasCachePut", true);
+            measureGet = DebugLog.getFlag("MeasCacheGet", true);
             if (true == measurePut || true == measureGet) {
-                Logger2.openLog(ServiceConstants.optionalOverride,
+                DebugLog.openLog(ServiceConstants.optionalOverride,
                         "S:\\services\\KDbg_Cache.log",
                         0);
             }
@@ -128,7 +128,7 @@ public class CacheBase implements CacheAccessor {
         }
 
         if (null != ServiceConstants.optionalOverride && true == measureGet) {
-            Logger2.log(ServiceConstants.optionalOverride, "<- "
+            DebugLog.log(ServiceConstants.optionalOverride, "<- "
                     + (NativeCpuMeasure.getCpuTick() - tm));
         }
         // A missing asset returns false without calling the consumer.
@@ -167,7 +167,7 @@ public class CacheBase implements CacheAccessor {
 
                 okay = cacheManager.putAsset(fullKey, data, expiry, suffix);
                 if (null != ServiceConstants.optionalOverride && true == measurePut) {
-                    Logger2.log(ServiceConstants.optionalOverride, "-> Pass " +
+                    DebugLog.log(ServiceConstants.optionalOverride, "-> Pass " +
                             (NativeCpuMeasure.getCpuTick() - tm));
                 }
             } else {
@@ -176,7 +176,7 @@ public class CacheBase implements CacheAccessor {
                 }
                 okay = cacheManager.putAsset(fullKey, data, expiry);
                 if (null != ServiceConstants.optionalOverride && true == measurePut) {
-                    Logger2.log(ServiceConstants.optionalOverride, "-> " +
+                    DebugLog.log(ServiceConstants.optionalOverride, "-> " +
                             (NativeCpuMeasure.getCpuTick() - tm));
                 }
             }
@@ -230,9 +230,9 @@ public class CacheBase implements CacheAccessor {
                 fout.write(data);
 
             } catch (FileNotFoundException fnfe) {
-                Logger2.logError(fnfe);
+                DebugLog.logError(fnfe);
             } catch (IOException ioe) {
-                Logger2.logError(ioe);
+                DebugLog.logError(ioe);
             }
 
         } finally {
@@ -240,7 +240,7 @@ public class CacheBase implements CacheAccessor {
                 try {
                     fout.close();
                 } catch (IOException ioe) {
-                    Logger2.logError(ioe);
+                    DebugLog.logError(ioe);
                 }
             }
         }

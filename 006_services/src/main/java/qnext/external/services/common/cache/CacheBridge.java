@@ -10,7 +10,7 @@ import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.storage.buffer.BufferException;
 
 /**
@@ -47,9 +47,9 @@ public class CacheBridge {
                 cacheManager.moveAsset(cacheKey, node.getDuid());
                 cacheManager.removeAsset(node.getDuid());
             } catch (IOException ioe) {
-                Logger2.logError(ioe);
+                DebugLog.logError(ioe);
             } catch (BufferException re) {
-                Logger2.logError(re);
+                DebugLog.logError(re);
             }
         }
     } // end of removeNodeAsset()
@@ -92,7 +92,7 @@ public class CacheBridge {
                 accessor.readAsset(retValue);
             }
         } catch (Exception e) {
-            Logger2.logException(e, Logger2.Level.medium);
+            DebugLog.logException(e, DebugLog.Level.medium);
         }
         // Always returns null, so syncNode never reaches syncChildren.
         return null;

@@ -5,7 +5,7 @@ import com.zalrelix.cache.CacheManager;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.ConfigurationAPI;
 import qnext.services.api.ServiceAPI;
@@ -68,7 +68,7 @@ public class CacheRegistry {
                 localMgr = ((ConfigurationAPI) owner).getCacheManager();
             } else {
                 // A null owner throws NullPointerException here.
-                Logger2.debug("Get cache manager through reflection");
+                DebugLog.debug("Get cache manager through reflection");
                 clazz = owner.getClass();
                 Class[] aparams = new Class[0];
                 getMan = null;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import qnext.external.services.common.data.interf.ObjectListener;
-import qnext.external.services.develop.logging.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
@@ -36,7 +36,7 @@ public class PropertyBag implements Iterable, Storable, Serializable, Destroyabl
         if (name.length() > 256 || value.length() > 256) {
             int nameLen = Math.min(name.length(), 256);
             int valueLen = Math.min(value.length(), 256);
-            Logger.log("Property string too long: name (first 256 chars) = " + name.substring(0, nameLen) + ", value (first 256 chars) = " + value.substring(0, valueLen), Logger.LogLevel.WARNING, true);
+            DebugLog.log("Property string too long: name (first 256 chars) = " + name.substring(0, nameLen) + ", value (first 256 chars) = " + value.substring(0, valueLen), DebugLog.LogLevel.WARNING, true);
         }
 
         this.properties.put(name, value);
@@ -263,7 +263,7 @@ public class PropertyBag implements Iterable, Storable, Serializable, Destroyabl
             } catch (UTFDataFormatException e) {
                 int keyLen = Math.min(key.length(), 256);
                 int valueLen = Math.min(value.length(), 256);
-                Logger.error("Property too long: key (first 256 chars) = " + key.substring(0, keyLen) + ", value (first 256 chars) = " + value.substring(0, valueLen));
+                DebugLog.error("Property too long: key (first 256 chars) = " + key.substring(0, keyLen) + ", value (first 256 chars) = " + value.substring(0, valueLen));
                 throw e;
             }
         }

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.graph.processing.message.Message;
 
@@ -59,7 +59,7 @@ public class SubscriptionRegistry
         duid = subscription.getDuid();
       else if( false == duid.equals( subscription.getDuid()))
       {
-        Logger2.logError(
+        DebugLog.logError(
           "Can't handle subscriptions for different DUIDs" );
       }
 

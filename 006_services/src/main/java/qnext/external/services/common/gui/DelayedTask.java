@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 public class DelayedTask
 {
@@ -64,11 +64,11 @@ public class DelayedTask
         catch (Exception e)
         {
           // Exceptions from the task are logged and otherwise ignored.
-          Logger2.logException(e);
+          DebugLog.logException(e);
         }
         catch (Throwable e)
         {
-          Logger2.log(e.toString(),Logger2.LogLevel.ERROR, true);
+          DebugLog.log(e.toString(),DebugLog.LogLevel.ERROR, true);
         }
         // Resetting inside the lock lets the next request schedule a fresh flush.
         pendingCount= 0;

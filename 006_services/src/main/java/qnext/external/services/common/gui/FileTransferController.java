@@ -30,7 +30,7 @@ import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.ColumnTypeException;
 import qnext.external.services.common.network.filetransfer.FileTransferInfo;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.path.FilePath;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
@@ -159,7 +159,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 
 		if (null == fileTransfer)
 		{
-			Logger2.log("PSS: File transfer is not initialized!!!\nEnvironment:", Logger2.LogLevel.ERROR, false);
+			DebugLog.log("PSS: File transfer is not initialized!!!\nEnvironment:", DebugLog.LogLevel.ERROR, false);
 			serviceLocator.dumpServices();
 		}
         clientId = ((KBaseClient)serviceLocator.find(KBaseClient.class)).getMode();
@@ -354,7 +354,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 	private final void enqueueEvent(final FileTransferInfo fileInfo) {
 		// Status 10 events are logged even when they are dropped below.
 		if (fileInfo.getStatus() == 10) {
-            Logger2.log("Receive failed event: " + fileInfo, Logger2.LogLevel.INFO, false);
+            DebugLog.log("Receive failed event: " + fileInfo, DebugLog.LogLevel.INFO, false);
 		}
 
 		if (lifecycleState == 1) {
@@ -458,7 +458,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 					continue;
 				}
 
-			Logger2.log("Cannot find file info for: " + file, Logger2.LogLevel.INFO, false);
+			DebugLog.log("Cannot find file info for: " + file, DebugLog.LogLevel.INFO, false);
 			return;
 		}
 
@@ -496,7 +496,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 	private final void removeItem(FileTransferItem fileInfo) {
 		synchronized (pendingItems) {
 			if (null == pendingItems.remove(fileInfo.fileInfo)) {
-				Logger2.log("Cannot delete from file info queue: " + fileInfo.fileInfo, Logger2.LogLevel.ERROR, true);
+				DebugLog.log("Cannot delete from file info queue: " + fileInfo.fileInfo, DebugLog.LogLevel.ERROR, true);
 			}
 			transferDialog.getModel().removeRow(fileInfo.getUid().longValue());
 		}

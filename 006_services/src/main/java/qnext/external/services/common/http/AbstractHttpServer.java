@@ -7,7 +7,7 @@ import java.util.Map;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.BaseService;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ResourceAPI;
 
 /**
@@ -120,7 +120,7 @@ public abstract class AbstractHttpServer implements HttpHandler
               }
               catch (UnsupportedEncodingException e)
               {
-                Logger2.logException(e);
+                DebugLog.logException(e);
               }
 
           HttpResponse response = new HttpResponse(ResponseType.TYPE_HTML, indexHtml);
@@ -133,7 +133,7 @@ public abstract class AbstractHttpServer implements HttpHandler
     if (null == ri)
     {
       String msg = "Cannot create request from " + connect;
-      Logger2.log(msg, Logger2.LogLevel.WARNING, false);
+      DebugLog.log(msg, DebugLog.LogLevel.WARNING, false);
     }
     else
     {
@@ -154,12 +154,12 @@ public abstract class AbstractHttpServer implements HttpHandler
         if (MODE_RESOURCE == mode)
         {
           String msg = "Cannot provide resource on request: " + ri.getResource(); 
-          Logger2.log(msg, Logger2.LogLevel.WARNING, false);
+          DebugLog.log(msg, DebugLog.LogLevel.WARNING, false);
         }
         else
         {
           String msg = "Cannot create response on request: " + ri; 
-          Logger2.log(msg, Logger2.LogLevel.WARNING, false);
+          DebugLog.log(msg, DebugLog.LogLevel.WARNING, false);
         }
       }
     }

@@ -14,7 +14,7 @@ import java.util.zip.GZIPOutputStream;
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
 import qnext.client.http.Response;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * HTTP response container.
@@ -128,7 +128,7 @@ public class HttpResponse
         }
         catch (UnsupportedEncodingException e1)
         {
-          Logger2.logException(e1, Logger2.LogLevel.WARNING);
+          DebugLog.logException(e1, DebugLog.LogLevel.WARNING);
         }
 
         // Stops at the first failed send so that a partial frame is not followed by more data.
@@ -145,7 +145,7 @@ public class HttpResponse
         }
         catch (UnsupportedEncodingException e1)
         {
-          Logger2.logException(e1, Logger2.LogLevel.WARNING);
+          DebugLog.logException(e1, DebugLog.LogLevel.WARNING);
         }
         break;
       }
@@ -160,7 +160,7 @@ public class HttpResponse
         }
         catch (UnsupportedEncodingException e1)
         {
-          Logger2.logException(e1, Logger2.LogLevel.WARNING);
+          DebugLog.logException(e1, DebugLog.LogLevel.WARNING);
         }
         break;
       }
@@ -221,7 +221,7 @@ public class HttpResponse
           }
           catch (UnsupportedEncodingException e1)
           {
-            Logger2.logException(e1);
+            DebugLog.logException(e1);
           }
           gzipped = HttpResponse.gzip(bytes);
         }
@@ -301,7 +301,7 @@ public class HttpResponse
       default:
       {
         String message = "Passed unknown response type: " + type;
-        Logger2.log(message, Logger2.LogLevel.ERROR, true);
+        DebugLog.log(message, DebugLog.LogLevel.ERROR, true);
       }
     }
 
@@ -324,7 +324,7 @@ public class HttpResponse
 
     if (null == modifiedSince) return false;
 
-    Logger2.debug("modifiedSince: " + modifiedSince);
+    DebugLog.debug("modifiedSince: " + modifiedSince);
 
     Date modifiedSinceDate = null;
     // Parses with the default locale, so English day names may fail to parse under other locales.
@@ -334,11 +334,11 @@ public class HttpResponse
       modifiedSinceDate = df.parse(modifiedSince);
     } catch (ParseException e)
     {
-      Logger2.logException(e);
+      DebugLog.logException(e);
       return false;
     }
 
-    Logger2.debug("modifiedSinceDate: " + modifiedSinceDate);
+    DebugLog.debug("modifiedSinceDate: " + modifiedSinceDate);
 
     if (null == modifiedSinceDate) return false;
     if (0 >= modifiedSinceDate.getTime()) return false;
@@ -365,7 +365,7 @@ public class HttpResponse
     }
     catch (IOException e)
     {
-      Logger2.logException(e);
+      DebugLog.logException(e);
     }
     
     return result;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.util.FileNameUtils;
 
 /**
@@ -118,7 +118,7 @@ public class MimeTypes
     // Duplicates are refused and logged, never overwritten.
     if (entries.containsKey(extension))
     {
-      Logger2.log("Relation already exists: " + entries.get(extension), Logger2.LogLevel.WARNING, false);
+      DebugLog.log("Relation already exists: " + entries.get(extension), DebugLog.LogLevel.WARNING, false);
       return false;
     }
     

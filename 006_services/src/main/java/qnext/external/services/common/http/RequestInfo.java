@@ -5,7 +5,7 @@ import java.util.Map;
 
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.xml.XmlUtil;
 
 /**
@@ -281,7 +281,7 @@ public class RequestInfo {
 	public String toString()
 	{
 		Map dataMap = collectRequestData();
-		return Logger2.dump(getResource(), dataMap, 1);
+		return DebugLog.dump(getResource(), dataMap, 1);
 	}
 
 	public static final boolean isSamePath(String a, String b) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import qnext.external.services.common.data.messaging.Message;
 import qnext.external.services.common.data.interf.ValueListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
 * Batches queued messages before handing them to the sink as one packet.
@@ -121,7 +121,7 @@ public class BatchSender extends Thread
 					} 
 					catch (InterruptedException e) 
 					{
-						Logger2.logException(e);
+						DebugLog.logException(e);
 					}
 				}
 				
@@ -140,7 +140,7 @@ public class BatchSender extends Thread
 						} 
 						catch (InterruptedException e) 
 						{
-							Logger2.logException(e);
+							DebugLog.logException(e);
 						}
 						elapsed = System.currentTimeMillis() - lastAddTime;
 						count = pending.size();
@@ -255,7 +255,7 @@ public class BatchSender extends Thread
 				} 
 				catch (InterruptedException e) 
 				{
-					Logger2.logException(e);
+					DebugLog.logException(e);
 				}
 			}	
 			

@@ -3,7 +3,7 @@ package qnext.external.services.common.network;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.services.api.BroadcastNode;
@@ -153,12 +153,12 @@ public class ChannelManager implements Destroyable
 				result = cmd.broadcastObject(objectToBroadcast);
 				if(result == false)
 				{
-					Logger2.log("Broadcast returns false", Logger2.LogLevel.WARNING, false);
+					DebugLog.log("Broadcast returns false", DebugLog.LogLevel.WARNING, false);
 				}
 			}
 			else
 			{
-				Logger2.log("connection is null in broadcastOnChannel", Logger2.LogLevel.ERROR, false);
+				DebugLog.log("connection is null in broadcastOnChannel", DebugLog.LogLevel.ERROR, false);
 			}
 		}
 		return result;

@@ -3,7 +3,7 @@ package qnext.external.services.common.network;
 import java.io.File;
 import java.io.FileInputStream;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.serial.ObjectSerializer;
 import qnext.services.api.BroadcastNode;
 
@@ -240,7 +240,7 @@ public class SecureNodeWrapper
 				} 
 				catch (Exception e) 
 				{
-					Logger2.log("decryptToBytes failed", Logger2.LogLevel.EXCEPTION, true);
+					DebugLog.log("decryptToBytes failed", DebugLog.LogLevel.EXCEPTION, true);
 				}
 			} 
 			else 

@@ -3,7 +3,7 @@ package qnext.external.services.lib.bits;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.serial.TrackingDataInput;
 
 /**
@@ -96,7 +96,7 @@ abstract public class BitNumber extends Number implements BitValue
         long invalidMask = getLayout().getErrMask();        // assuming we have a layout
         // Out-of-range bits are kept as given; the warning is the only effect.
         if(0 != (bits & invalidMask))
-            Logger2.log("Invalid bit check: value " + bits + "; errMask = " + invalidMask, Logger2.LogLevel.WARNING, true);
+            DebugLog.log("Invalid bit check: value " + bits + "; errMask = " + invalidMask, DebugLog.LogLevel.WARNING, true);
         this.bits = bits;
     }
 

@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 
 /**
@@ -20,7 +20,7 @@ public class BufferRenderTarget implements RenderTarget, Destroyable {
     /**
      * Read once when the class loads.
      */
-    public static final boolean DEBUG_DRAW = Logger2.getFlag("PrintImageBufferDraw", false);
+    public static final boolean DEBUG_DRAW = DebugLog.getFlag("PrintImageBufferDraw", false);
 
     public static final int MODE_NONE = 0;
     public static final int MODE_NEAREST = 1;
@@ -206,7 +206,7 @@ public class BufferRenderTarget implements RenderTarget, Destroyable {
             applyInterpolation(g, interpolationScale);
 
             if (true == DEBUG_DRAW) {
-                Logger2.debug("draw: " + layer);
+                DebugLog.debug("draw: " + layer);
             }
             g.drawImage(buffer, x, y, x + width, y + height, sx1, sy1, sx2, sy2, observer);
             // Resetting after each draw stops this draw's hint from carrying over to the caller's

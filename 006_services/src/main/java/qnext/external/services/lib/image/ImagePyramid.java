@@ -9,8 +9,8 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Vector;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.lib.DebugConfig;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.math.util.MathUtils;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
@@ -47,8 +47,8 @@ public class ImagePyramid implements Storable, Serializable {
     private static final HashedKey KEY = null;
 
     static {
-        if( null != DebugConfig.debugLog) {
-            Logger2.openLogFile( DebugConfig.debugLog, "./services/KDbg_PyramidCalc.log", 0);
+        if( null != LogConfig.verboseTarget) {
+            DebugLog.openLogFile( LogConfig.verboseTarget, "./services/KDbg_PyramidCalc.log", 0);
         }
     }
 
@@ -82,12 +82,12 @@ public class ImagePyramid implements Storable, Serializable {
         this.layerCount = (byte)Math.max( layer1, layer2);
         // Capped at MAX_LAYERS, matching the layer bounds checked in TileId.getTilesInRange.
         if( layerCount > MAX_LAYERS) {
-            Logger2.log("Incorrect recalculated number of layers: " + layerCount + "; on H " + layer1 + "; on V " + layer2, Logger2.LogLevel.ERROR, false);
-            Logger2.logMessage("\tImage: " + imageSize + "; Pyramid: " + params);
+            DebugLog.log("Incorrect recalculated number of layers: " + layerCount + "; on H " + layer1 + "; on V " + layer2, DebugLog.LogLevel.ERROR, false);
+            DebugLog.logMessage("\tImage: " + imageSize + "; Pyramid: " + params);
             layerCount = MAX_LAYERS;
         }
-        if( null != DebugConfig.debugLog) {
-            Logger2.logTo( DebugConfig.debugLog, "ReCalc pyramid: " + this.toString());
+        if( null != LogConfig.verboseTarget) {
+            DebugLog.logTo( LogConfig.verboseTarget, "ReCalc pyramid: " + this.toString());
         }
     }
 
@@ -314,7 +314,7 @@ public class ImagePyramid implements Storable, Serializable {
     @Override
     public final String toString() {
         String retVal = null;
-        if( null != DebugConfig.debugLog) {
+        if( null != LogConfig.verboseTarget) {
                 retVal = new String( "Image: " + imageSize + "; Pyramid params: " + params +
                         "; LayerCount: " + layerCount);
         }

@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.lib.DebugConfig;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
 import qnext.external.services.lib.serial.TrackingDataInput;
@@ -29,7 +29,7 @@ public class PyramidParam implements Storable, Serializable {
     @Override
     public final String toString() {
         String retVal = null;
-        if (null != DebugConfig.debugLog) {
+        if (null != LogConfig.verboseTarget) {
             retVal = new String("Coeffs: " + coeffX + "x" + coeffY + "; Size: " + sizeX + "x" + sizeY);
         }
         return retVal;
@@ -361,7 +361,7 @@ public class PyramidParam implements Storable, Serializable {
             int yMax = (int) Math.ceil(ih * (tile.getY() + 1.0));
             return new Rectangle2D.Double( xMin, yMin, xMax - xMin, yMax - yMin);
         }catch(Exception e){
-            Logger2.log("Exception @ PyramidParam : getTileRect :: ", Logger2.LogLevel.ERROR, true);
+            DebugLog.log("Exception @ PyramidParam : getTileRect :: ", DebugLog.LogLevel.ERROR, true);
             return null;
         }
         

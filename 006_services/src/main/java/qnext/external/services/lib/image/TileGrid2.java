@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Represents the current set of best tiles which exist for an associated region.
@@ -81,7 +81,7 @@ public class TileGrid2 extends PlacementCandidate {
                             // Positions outside the new grid are only logged; the write below is
                             // still attempted.
                             if (cols <= cy || rows <= cx) {
-                                Logger2.log("Covered tile not in grid " + childTileId + " @ " + cols + " x " + rows + "   currentTileId: " + goodRegion + "  newTilesGrid: " + cols + " x " + rows, Logger2.LogLevel.WARNING, false);
+                                DebugLog.log("Covered tile not in grid " + childTileId + " @ " + cols + " x " + rows + "   currentTileId: " + goodRegion + "  newTilesGrid: " + cols + " x " + rows, DebugLog.LogLevel.WARNING, false);
                             }
                             // Each child keeps the layer of the tile it came from, so that imagery
                             // covers the finer cells until better tiles arrive.

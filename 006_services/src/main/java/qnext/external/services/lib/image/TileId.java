@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Vector;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
 import qnext.external.services.lib.serial.TrackingDataInput;
@@ -147,7 +147,7 @@ public class TileId implements Storable, Comparable, Compare, Serializable {
     public static Vector getTilesInRange( byte startX, byte startY, byte endX, byte endY, byte layer) {
         
         if( (startX > endX) || (startY > endY) || (startX < 0) || (startY < 0)) {
-            Logger2.logMessage("Invalid input in getTileIdsForIndexes " + startX + " to " + endX + ",  " + startY + " to " + endY + "  @ layer: " + layer);
+            DebugLog.logMessage("Invalid input in getTileIdsForIndexes " + startX + " to " + endX + ",  " + startY + " to " + endY + "  @ layer: " + layer);
         }
         // Check if not out of bounds layer
         boolean outOfLayerBoundsError = false;
@@ -192,7 +192,7 @@ public class TileId implements Storable, Comparable, Compare, Serializable {
         
         // Out-of-range input is only logged; tiles are still created.
         if( true == outOfLayerBoundsError) {
-            Logger2.logMessage("Error creating tiles beyond layer bounds in getTileIdsForIndexes " + startX + " to " + endX + ",  " + startY + " to " + endY + "   @ layer: " + layer);
+            DebugLog.logMessage("Error creating tiles beyond layer bounds in getTileIdsForIndexes " + startX + " to " + endX + ",  " + startY + " to " + endY + "   @ layer: " + layer);
         }
         
         // Collect selected tiles, row by row

@@ -17,7 +17,7 @@ import javax.media.format.VideoFormat;
 import javax.media.util.BufferToImage;
 import javax.swing.ImageIcon;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.JmfSettings;
 
 /**
@@ -49,7 +49,7 @@ public class FrameGrabber {
 	public FrameGrabber(String fileName) {
 		
 		if (debug)
-			Logger2.dump(JmfSettings.dumpPathB, "Start grab for: " + fileName);
+			DebugLog.dump(JmfSettings.dumpPathB, "Start grab for: " + fileName);
 		
 		_source = new VideoSource(fileName);
 		
@@ -134,7 +134,7 @@ public class FrameGrabber {
 				stepTime = System.currentTimeMillis();
 				stepMemory = Runtime.getRuntime().totalMemory();
 				if (debug)
-					Logger2.dump(JmfSettings.dumpPathB, "\tAnalise frame: " + (frame));
+					DebugLog.dump(JmfSettings.dumpPathB, "\tAnalise frame: " + (frame));
 				
 				done = isAppropriate(out);
 				
@@ -185,12 +185,12 @@ public class FrameGrabber {
 		time = System.currentTimeMillis() - time;
 
 		if (debug)
-			Logger2.dump(JmfSettings.dumpPathB, "Select frame: " + frame + " times: total=" + time + 
+			DebugLog.dump(JmfSettings.dumpPathB, "Select frame: " + frame + " times: total=" + time + 
 					" grab=" + gt + " getBuf=" + it + " getImage=" + pt + " analyse=" + 
 					at + " seek=" + st);
 
 		if (debug)
-			Logger2.dump(JmfSettings.dumpPathB, "Select frame: " + frame + " mems: total=" + memory + 
+			DebugLog.dump(JmfSettings.dumpPathB, "Select frame: " + frame + " mems: total=" + memory + 
 					" grab=" + gm + " getBuf=" + um + " getImage=" + im + " analyse=" + 
 					am + " seek=" + sm);
 
@@ -243,7 +243,7 @@ public class FrameGrabber {
 		boolean result = (Math.abs(maxGray - minGray) > range);
 
 		if (debug)
-			Logger2.dump(JmfSettings.dumpPathB, "\t\tresult: min=" + minGray + " max=" + maxGray + " analized=" + gSteCount + " result=" + result);
+			DebugLog.dump(JmfSettings.dumpPathB, "\t\tresult: min=" + minGray + " max=" + maxGray + " analized=" + gSteCount + " result=" + result);
 
 		return result;
 	}

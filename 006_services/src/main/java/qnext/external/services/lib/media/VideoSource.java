@@ -18,7 +18,7 @@ import javax.media.format.AudioFormat;
 import javax.media.format.VideoFormat;
 import javax.media.util.BufferToImage;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.JmfSettings;
 
 /**
@@ -160,7 +160,7 @@ public class VideoSource {
 			processor = Manager.createProcessor(ml);
 		} 
 		catch (Exception e) {
-			Logger2.log(e, Logger2.LogLevel.ERROR);
+			DebugLog.log(e, DebugLog.LogLevel.ERROR);
 			throw new IllegalStateException("Failed to create a processor.");
 		}
 		
@@ -222,7 +222,7 @@ public class VideoSource {
 		duration = processor.getDuration();
 		
 		if (debug)
-			Logger2.dump(JmfSettings.dumpPathB, "Video format: " + vf.toString());
+			DebugLog.dump(JmfSettings.dumpPathB, "Video format: " + vf.toString());
 		
 		try {
 			prefetchResult = controllerWaiter.prefetch(prefetchTimeout);
@@ -249,14 +249,14 @@ public class VideoSource {
 	
 	public void close() {
 		if (debug)
-			Logger2.dump(JmfSettings.dumpPathB, "Close MPP");
+			DebugLog.dump(JmfSettings.dumpPathB, "Close MPP");
 		// Failures are logged and not thrown, so this can run on error paths just before another
 		// throw.
 		try {
 			controllerWaiter.close();
 		}
 		catch(Throwable thr) { 
-			Logger2.log(thr, Logger2.LogLevel.WARNING);
+			DebugLog.log(thr, DebugLog.LogLevel.WARNING);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package qnext.external.services.lib.nativeloading;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
 * Parent loader for a Native module
@@ -23,7 +23,7 @@ public class NativeLibrary
 		{
 			if ( true == loaded )
 			{
-				Logger2.log( "Native module is already loaded: " + this, Logger2.LogLevel.INFO, false );
+				DebugLog.log( "Native module is already loaded: " + this, DebugLog.LogLevel.INFO, false );
 				return true;
 			}
 
@@ -44,12 +44,12 @@ public class NativeLibrary
 		catch ( Throwable t )
 		{	
 			loaded = false;
-			Logger2.log( t, LogLevel.ERROR );
+			DebugLog.log( t, LogLevel.ERROR );
 		}
 		
 		if ( false == loaded )
 		{
-			Logger2.log( "Cannot Load Native Library: " + this, Logger2.LogLevel.WARNING, false );
+			DebugLog.log( "Cannot Load Native Library: " + this, DebugLog.LogLevel.WARNING, false );
 		}
 		
 		return loaded;		

@@ -2,8 +2,8 @@ package qnext.external.services.lib.nativeloading;
 
 import java.io.File;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * The single point when apply some Native library loading.
@@ -82,7 +82,7 @@ public class NativeLibraryLoader
                 }
                 catch (Exception deleteWarn)
                 {
-                    Logger2.log(deleteWarn, LogLevel.ERROR);
+                    DebugLog.log(deleteWarn, LogLevel.ERROR);
                 }
 			}
 
@@ -95,19 +95,19 @@ public class NativeLibraryLoader
                 catch (Exception warn)
                 {
 					result = FAILED;
-	                Logger2.log(warn, LogLevel.ERROR);
+	                DebugLog.log(warn, LogLevel.ERROR);
                 }
             }
         }
         catch (Exception good)
         {
 			result = FAILED;
-	        Logger2.log(good, LogLevel.WARNING);
+	        DebugLog.log(good, LogLevel.WARNING);
         }
         
 		if (FAILED == result)
 		{
-			Logger2.log
+			DebugLog.log
 		    (
 				"Cannot Update Properly Native Library: " 
 					+ native_full_path

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.numeric.BitFlags;
 import qnext.external.services.lib.util.DesktopUtil;
 import qnext.external.services.lib.util.FileNameUtils;
@@ -360,7 +360,7 @@ public class FilePath extends SeparatedPath {
          return bRet;
       }
       catch ( Throwable ex ) {
-         Logger2.log( ex, LogLevel.ERROR );
+         DebugLog.log( ex, LogLevel.ERROR );
          return false;
       }
    }
@@ -436,7 +436,7 @@ public class FilePath extends SeparatedPath {
          }
       }
       catch ( Throwable t ) {
-         Logger2.log( t.getMessage(), LogLevel.ERROR, false );
+         DebugLog.log( t.getMessage(), LogLevel.ERROR, false );
       }
       return retval;
    }
@@ -495,7 +495,7 @@ public class FilePath extends SeparatedPath {
          }
       }
       catch ( Throwable t ) {
-         Logger2.log( t, LogLevel.ERROR );
+         DebugLog.log( t, LogLevel.ERROR );
          retval = false;
       }
 
@@ -533,7 +533,7 @@ public class FilePath extends SeparatedPath {
             srcFlags.isSet( IS_TRAVERSABLE_BIT ) );
       }
       catch ( Throwable t ) {
-         Logger2.log( t, LogLevel.ERROR );
+         DebugLog.log( t, LogLevel.ERROR );
       }
 
       return retval;
@@ -572,7 +572,7 @@ public class FilePath extends SeparatedPath {
          }
       }
       catch ( Throwable t ) {
-         Logger2.log( t, LogLevel.ERROR );
+         DebugLog.log( t, LogLevel.ERROR );
          retval = false;
       }
 
@@ -585,7 +585,7 @@ public class FilePath extends SeparatedPath {
          retval = isRealFile(fileCandidate) && false == fileCandidate.isSet( IS_DRIVE_BIT );
       }
       catch ( Throwable t ) {
-         Logger2.log( t, LogLevel.ERROR );
+         DebugLog.log( t, LogLevel.ERROR );
       }
       return retval;
    }
@@ -610,7 +610,7 @@ public class FilePath extends SeparatedPath {
          }
       }
       catch ( Throwable t ) {
-         Logger2.log( t, LogLevel.ERROR );
+         DebugLog.log( t, LogLevel.ERROR );
          retval = false;
       }
       return retval;
@@ -690,7 +690,7 @@ public class FilePath extends SeparatedPath {
       } // find child by name
 
       if ( (null != retval) && (false == retval.exists()) ) {
-         Logger2.log( "File does not exists: " + retval, LogLevel.WARNING, true );
+         DebugLog.log( "File does not exists: " + retval, LogLevel.WARNING, true );
          retval = null;
       }
 

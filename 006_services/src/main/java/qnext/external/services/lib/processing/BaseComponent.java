@@ -1,7 +1,7 @@
 package qnext.external.services.lib.processing;
 
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Graph node with an optional build graph; both register and unregister do nothing while the graph
@@ -18,7 +18,7 @@ public class BaseComponent implements Destroyable, GraphOwner
    */
   public String getDbgName()
   {
-      String name = Logger2.getShortName(getClass().getName()) + "#" + nextId();
+      String name = DebugLog.getShortName(getClass().getName()) + "#" + nextId();
       return name;
   }
 

@@ -3,8 +3,8 @@ package qnext.external.services.lib.processing;
 import java.util.Iterator;
 import java.util.Vector;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
@@ -180,7 +180,7 @@ public abstract class BuildGraph extends LifecycleComponent
         else
         {
           // A node that was never added, or is already removed, is only logged.
-          Logger2.log( node.getDbgName() + " has not been registered.", LogLevel.WARN, true );
+          DebugLog.log( node.getDbgName() + " has not been registered.", LogLevel.WARN, true );
         }
 
         return removed;

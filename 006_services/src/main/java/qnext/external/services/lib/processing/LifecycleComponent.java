@@ -1,6 +1,6 @@
 package qnext.external.services.lib.processing;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Runs each lifecycle step under the state machine's lock, so steps on one component never
@@ -16,7 +16,7 @@ public abstract class LifecycleComponent extends BaseComponent implements Lifecy
 
     static
     {
-        Logger2.log("FLS", System.out, 0);
+        DebugLog.log("FLS", System.out, 0);
     }
 
     public final State init()

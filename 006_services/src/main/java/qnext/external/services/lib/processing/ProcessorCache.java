@@ -2,7 +2,7 @@ package qnext.external.services.lib.processing;
 
 import java.util.HashMap;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Maintains a cache of SampleProcessors for a filter graph.
@@ -51,14 +51,14 @@ public class ProcessorCache
     SampleProcessor processor = (SampleProcessor)processors.get( name );
     if ( null == processor )
     {
-      Logger2.error( "Error trying to release invalid SampleProcessor " + name + " " + processor );
+      DebugLog.error( "Error trying to release invalid SampleProcessor " + name + " " + processor );
       return;
     }
 
     Integer rc = (Integer)refCounts.get( name );
     if ( null == rc )
     {
-      Logger2.error( "Error trying to get reference count of SampleProcessor " + name + " " + processor );
+      DebugLog.error( "Error trying to get reference count of SampleProcessor " + name + " " + processor );
       return;
     }
 

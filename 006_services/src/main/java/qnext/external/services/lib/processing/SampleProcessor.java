@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.graph.processing.data.Message;
@@ -375,12 +375,12 @@ public class SampleProcessor implements Destroyable
           }
           catch ( Exception e )
           {
-            Logger2.log( e );
+            DebugLog.log( e );
           }
           catch ( Throwable problem )
           {
             // Errors are logged and the worker continues with the next message.
-            Logger2.log( problem.toString(), LogLevel.ERROR, true );
+            DebugLog.log( problem.toString(), LogLevel.ERROR, true );
           }
           finally
           {
@@ -418,7 +418,7 @@ public class SampleProcessor implements Destroyable
     if ( null != filter )
     {
       String className = filter.getDbgName();
-      String taskClass = Logger2.describe( task );
+      String taskClass = DebugLog.describe( task );
       // Keeps the text after the last '$'; the substring below also drops the final character of
       // the description.
       int position = taskClass.substring(0).lastIndexOf( '$' );
@@ -432,7 +432,7 @@ public class SampleProcessor implements Destroyable
     }
     else
     {
-      result = new StringBuffer( Logger2.describe( task ) );
+      result = new StringBuffer( DebugLog.describe( task ) );
     }
 
     return result.toString();

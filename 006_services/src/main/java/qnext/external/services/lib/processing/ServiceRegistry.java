@@ -3,7 +3,7 @@ package qnext.external.services.lib.processing;
 import java.util.Iterator;
 import java.util.Vector;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
@@ -46,7 +46,7 @@ public class ServiceRegistry implements Destroyable
       {
         for ( int ii = 0; ii < primaryServices.size(); ++ii )
         {
-          Logger2.trace( primaryServices.get( ii ).toString() );
+          DebugLog.trace( primaryServices.get( ii ).toString() );
         }
       }
     };

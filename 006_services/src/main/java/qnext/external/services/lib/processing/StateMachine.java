@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Drives one component through its lifecycle, running any prerequisite command first as the
@@ -415,8 +415,8 @@ public class StateMachine implements ExecutionContext, Destroyable {
             // state; the mismatch is only logged.
             stateMachine.state = stateAfter;
             if (successSate != stateAfter) {
-                Logger2.log(context.getRootFilter().getDbgName() + ".stateAfter=" + stateAfter
-                                + " != successSate=" + successSate, Logger2.LogLevel.ERROR, true);
+                DebugLog.log(context.getRootFilter().getDbgName() + ".stateAfter=" + stateAfter
+                                + " != successSate=" + successSate, DebugLog.LogLevel.ERROR, true);
             }
             // Listeners fire only on an actual change of state, and they run inside this call and
             // its lock.
@@ -471,7 +471,7 @@ public class StateMachine implements ExecutionContext, Destroyable {
         }
 
         protected State perform(ExecutionContext context) {
-            Logger2.log(context.getRootFilter().getDbgName() + ".state=" + context.getState(), Logger2.LogLevel.ERROR, true);
+            DebugLog.log(context.getRootFilter().getDbgName() + ".state=" + context.getState(), DebugLog.LogLevel.ERROR, true);
             return context.getState();
         }
 

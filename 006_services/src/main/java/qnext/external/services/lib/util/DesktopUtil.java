@@ -9,8 +9,8 @@ import java.util.StringTokenizer;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 public class DesktopUtil
 {
@@ -54,7 +54,7 @@ public class DesktopUtil
 		}
 		catch (Exception ex)
 		{
-			Logger2.log(ex, LogLevel.INFO);
+			DebugLog.log(ex, LogLevel.INFO);
 		}
 		
 		detectOs();
@@ -67,7 +67,7 @@ public class DesktopUtil
 		}
 		catch ( Exception ex2 )
 		{
-			Logger2.log(ex2, LogLevel.WARNING);
+			DebugLog.log(ex2, LogLevel.WARNING);
 		}		
 		FILE_SEPARATOR_CHAR = File.separatorChar;
 		
@@ -83,7 +83,7 @@ public class DesktopUtil
 		}
 		catch ( Exception ex )
 		{
-			Logger2.log(ex, LogLevel.WARNING);
+			DebugLog.log(ex, LogLevel.WARNING);
 			return;
 		}
 		
@@ -223,7 +223,7 @@ public class DesktopUtil
 		}
 		catch (Exception e)
 		{
-			Logger2.log(e, LogLevel.WARNING);
+			DebugLog.log(e, LogLevel.WARNING);
 		}
 		
 		String shortOsName = osName.toLowerCase();
@@ -345,7 +345,7 @@ public class DesktopUtil
 		}
 		catch ( SecurityException ex )
 		{
-			Logger2.log( ex, LogLevel.ERROR );
+			DebugLog.log( ex, LogLevel.ERROR );
 			return defaultValue;
 		}
 	}
@@ -361,7 +361,7 @@ public class DesktopUtil
 				return launchUrl( toUrl( file.getPath(), FILE ) );
 			}
 			
-			Logger2.log
+			DebugLog.log
 			( 
 				"Try to open not existing file: " + file,
 				LogLevel.ERROR,
@@ -370,11 +370,11 @@ public class DesktopUtil
 		}
 		catch (SecurityException e)
 		{
-			Logger2.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 		catch (MalformedURLException mue)
 		{
-			Logger2.log(mue, LogLevel.ERROR);
+			DebugLog.log(mue, LogLevel.ERROR);
 		}
 		return false;		
 	}
@@ -386,7 +386,7 @@ public class DesktopUtil
 			return openFileUrl( file );
 		}
 		
-		Logger2.log
+		DebugLog.log
 		(
 			"Cannot explore not-Traversable file system item: " + file,
 			LogLevel.WARNING,
@@ -412,13 +412,13 @@ public class DesktopUtil
 				final int result = process.waitFor();
 				if ( 0 != result )
 				{
-					Logger2.log( "Process '" + command + "' returns: " + result, LogLevel.ERROR, false );
+					DebugLog.log( "Process '" + command + "' returns: " + result, LogLevel.ERROR, false );
 				}
 			}
 		}
 		catch ( Exception e )
 		{
-			Logger2.log(e, LogLevel.WARNING);
+			DebugLog.log(e, LogLevel.WARNING);
 			return null;
 		}
 		
@@ -446,13 +446,13 @@ public class DesktopUtil
 						}
 						command.append(cmdArray[index]);
 					}
-					Logger2.log( "Process '" + command + "' returns: " + result, LogLevel.ERROR, false );
+					DebugLog.log( "Process '" + command + "' returns: " + result, LogLevel.ERROR, false );
 				}
 			}
 		}
 		catch ( Exception e )
 		{
-			Logger2.log(e, LogLevel.WARNING);
+			DebugLog.log(e, LogLevel.WARNING);
 			return null;
 		}
 		
@@ -474,7 +474,7 @@ public class DesktopUtil
 		)
 		{
 			// generate warn
-			Logger2.log
+			DebugLog.log
 			( 
 				"Unknown/unsupported Protocol: " + protocol,
 				LogLevel.WARNING,
@@ -497,7 +497,7 @@ public class DesktopUtil
 		}
 		catch (MalformedURLException e)
 		{
-			Logger2.log( e, LogLevel.WARNING );
+			DebugLog.log( e, LogLevel.WARNING );
 			return false;
 		}		 
 	}
@@ -550,22 +550,22 @@ public class DesktopUtil
 					}					
 					else
 					{
-						Logger2.log( "Current OS does not support File system management!", LogLevel.ERROR, true );
+						DebugLog.log( "Current OS does not support File system management!", LogLevel.ERROR, true );
 					}
 				}
 				break;
 				
 				default:
-					Logger2.warn( "Unsupported platform: " + osName );
+					DebugLog.warn( "Unsupported platform: " + osName );
 					return false;				
 			}
 		}
 		catch (Throwable ex)
 		{
-			Logger2.log(ex, LogLevel.WARNING);
+			DebugLog.log(ex, LogLevel.WARNING);
 		}
 
-		Logger2.log( "Fail to open url: " + url, LogLevel.ERROR, true );
+		DebugLog.log( "Fail to open url: " + url, LogLevel.ERROR, true );
 		return false;
 	}
 

@@ -32,7 +32,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Static helpers for building, writing and reading DOM documents; failures are mostly logged and
@@ -88,10 +88,10 @@ public final class XmlUtil{
                 if (null != key)
                     elem.setAttribute(String.valueOf(key), String.valueOf(value));
                 else
-                    Logger2.log("Cannnot export to XML null key", Logger2.LogLevel.WARNING, true);
+                    DebugLog.log("Cannnot export to XML null key", DebugLog.LogLevel.WARNING, true);
             }
         } catch (Throwable t) {
-            Logger2.log(t, Logger2.LogLevel.WARNING);
+            DebugLog.log(t, DebugLog.LogLevel.WARNING);
         }
     }
 
@@ -128,7 +128,7 @@ public final class XmlUtil{
                 container.appendChild(elem);
             }
         } catch (Throwable t) {
-            Logger2.log(t, Logger2.LogLevel.WARNING);
+            DebugLog.log(t, DebugLog.LogLevel.WARNING);
         }
     }
 
@@ -194,7 +194,7 @@ public final class XmlUtil{
             doc.appendChild(e);
             return e;
         } catch (ParserConfigurationException t) {
-            Logger2.log(t, Logger2.LogLevel.ERROR);
+            DebugLog.log(t, DebugLog.LogLevel.ERROR);
         }
 
         return null;
@@ -242,8 +242,8 @@ public final class XmlUtil{
             t.transform(ds, res);
             return true;
         } catch (Throwable t) {
-            Logger2.log(t, Logger2.LogLevel.ERROR);
-            Logger2.log("Doc:", doc, Logger2.LogLevel.WARNING, false);
+            DebugLog.log(t, DebugLog.LogLevel.ERROR);
+            DebugLog.log("Doc:", doc, DebugLog.LogLevel.WARNING, false);
             return false;
         }
     }
@@ -257,7 +257,7 @@ public final class XmlUtil{
             xdw.write(doc);
             return true;
         } catch (Exception e) {
-            Logger2.log(e, Logger2.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
             return false;
         }
     }
@@ -305,7 +305,7 @@ public final class XmlUtil{
             byte[] data = baos.toByteArray();
             return data;
         } catch (UnsupportedEncodingException e) {
-            Logger2.log(e, Logger2.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
 
         return null;
@@ -325,7 +325,7 @@ public final class XmlUtil{
             InputStreamReader isr = new InputStreamReader(bais, enc);
             return parseReader(isr);
         } catch (UnsupportedEncodingException e) {
-            Logger2.log(e, Logger2.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
         return null;
     }
@@ -339,7 +339,7 @@ public final class XmlUtil{
             DocumentBuilder b = build.newDocumentBuilder();
             return b.parse(file);
        } catch (Throwable t) {
-            Logger2.log(t, Logger2.LogLevel.ERROR);
+            DebugLog.log(t, DebugLog.LogLevel.ERROR);
         }
 
         return null;
@@ -372,16 +372,16 @@ public final class XmlUtil{
             }
             return b.parse(is);
         } catch (Throwable t) {
-            Logger2.log(t, Logger2.LogLevel.ERROR);
+            DebugLog.log(t, DebugLog.LogLevel.ERROR);
             // Logs the reader object itself, not the document text.
-            Logger2.log("" + isr, Logger2.LogLevel.WARNING, false);
+            DebugLog.log("" + isr, DebugLog.LogLevel.WARNING, false);
             return null;
         } finally {
             try {
                 // Closes the reader in every case, including after parse failure.
                 isr.close();
             } catch (Exception e) {
-                Logger2.log(e, Logger2.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
         }
     }
@@ -426,7 +426,7 @@ public final class XmlUtil{
             if (attr != null)
                 value = Long.parseLong(attr);
         } catch (NumberFormatException n) {
-            Logger2.log(n, Logger2.LogLevel.WARNING);
+            DebugLog.log(n, DebugLog.LogLevel.WARNING);
         }
         return value;
     }
@@ -437,7 +437,7 @@ public final class XmlUtil{
             if (attr != null)
                 value = Integer.parseInt(attr);
         } catch (NumberFormatException n) {
-            Logger2.log(n, Logger2.LogLevel.WARNING);
+            DebugLog.log(n, DebugLog.LogLevel.WARNING);
         }
         return value;
     }
@@ -481,7 +481,7 @@ public final class XmlUtil{
     private static DefaultMutableTreeNode buildTree(DefaultMutableTreeNode curr,
             Node node, boolean includeNodeRef) {
         if (node == null) {
-            Logger2.log("Invalid parameter(s)", Logger2.LogLevel.WARNING, true);
+            DebugLog.log("Invalid parameter(s)", DebugLog.LogLevel.WARNING, true);
             return null;
         }
 
@@ -508,7 +508,7 @@ public final class XmlUtil{
                     else
                         currentNode.add(new DefaultMutableTreeNode(itemName + " = " + val));
                 } catch (DOMException d) {
-                    Logger2.log(d, Logger2.LogLevel.WARNING);
+                    DebugLog.log(d, DebugLog.LogLevel.WARNING);
                 }
             }
         }
@@ -538,7 +538,7 @@ public final class XmlUtil{
                     } else
                         buildTree(currentNode, item, includeNodeRef);
                 } catch (DOMException d) {
-                    Logger2.log(d, Logger2.LogLevel.WARNING);
+                    DebugLog.log(d, DebugLog.LogLevel.WARNING);
                 }
             }
         }
@@ -573,11 +573,11 @@ public final class XmlUtil{
                         handler.handleElement((Element) node);
                     }
                 } catch (Throwable t) {
-                    Logger2.log(t, Logger2.LogLevel.ERROR);
+                    DebugLog.log(t, DebugLog.LogLevel.ERROR);
                 }
             }
         } catch (Throwable t) {
-            Logger2.log(t, Logger2.LogLevel.WARNING);
+            DebugLog.log(t, DebugLog.LogLevel.WARNING);
         }
     }
 
@@ -644,7 +644,7 @@ public final class XmlUtil{
             try {
                 dbl = Double.parseDouble(text);
             } catch (NumberFormatException e) {
-                Logger2.log(e, Logger2.LogLevel.WARNING);
+                DebugLog.log(e, DebugLog.LogLevel.WARNING);
             }
         }
         return dbl;

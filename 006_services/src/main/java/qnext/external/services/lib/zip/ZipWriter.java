@@ -12,8 +12,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Provides advanced zipping functionality.
@@ -190,7 +190,7 @@ public final class ZipWriter
 		}
 		catch (IOException x)
 		{
-			Logger2.log(x, LogLevel.ERROR);
+			DebugLog.log(x, LogLevel.ERROR);
 		}
 
 		return closed;
@@ -284,7 +284,7 @@ public final class ZipWriter
 		}
 		catch (FileNotFoundException x)
 		{
-			Logger2.log(x, LogLevel.ERROR);
+			DebugLog.log(x, LogLevel.ERROR);
 		}
 		finally
 		{
@@ -296,7 +296,7 @@ public final class ZipWriter
 				}
 				catch (IOException ex) {
 
-					Logger2.log(ex, LogLevel.WARNING);
+					DebugLog.log(ex, LogLevel.WARNING);
 				}
 			}
 		}

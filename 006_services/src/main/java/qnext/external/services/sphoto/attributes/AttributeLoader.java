@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import qnext.external.services.common.data.PropertyBag;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImageFilterRegistry;
 import qnext.external.services.lib.image.filter.ImageFilter;
 import qnext.external.services.lib.image.filter.ImageFilterException;
@@ -55,7 +55,7 @@ public class AttributeLoader
                                                   PropertyBag pb )
     {
         if( ( null == imageLoader ) || ( null == pb ) ) {
-            Logger2.logMessage( "Incorrect Function Param", Logger2.LogLevel.ERROR, false );
+            DebugLog.logMessage( "Incorrect Function Param", DebugLog.LogLevel.ERROR, false );
             return;
         }
         String file = imageLoader.getFilePath();
@@ -71,7 +71,7 @@ public class AttributeLoader
     {
         BufferedImage image = null;
         if( ( null == tileAbsolutePath ) || ( null == pb ) ) {
-            Logger2.logMessage( "Incorrect Function Param", Logger2.LogLevel.ERROR, false );
+            DebugLog.logMessage( "Incorrect Function Param", DebugLog.LogLevel.ERROR, false );
             return;
         }
         final List extractors = ImageFilterRegistry.getFilters();
@@ -95,10 +95,10 @@ public class AttributeLoader
                     }
                 }
                 catch( final IOException ioe ) {
-                    Logger2.logException( ioe, Logger2.LogLevel.ERROR );
+                    DebugLog.logException( ioe, DebugLog.LogLevel.ERROR );
                 }
                 catch( final ImageFilterException ife ) {
-                    Logger2.logException( ife, Logger2.LogLevel.ERROR );
+                    DebugLog.logException( ife, DebugLog.LogLevel.ERROR );
                 }
             }
         }

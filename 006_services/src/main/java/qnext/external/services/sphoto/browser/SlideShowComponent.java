@@ -14,7 +14,7 @@ import javax.swing.plaf.PanelUI;
 
 import qnext.external.services.common.data.interf.EdtDispatcher;
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.ScaledRect;
@@ -87,7 +87,7 @@ public class SlideShowComponent extends SlideView
         loader = cache.getLoader(path);
       }
       catch (ImageLoadException iofe) {
-        Logger2.log("SharerSlideShowImage: " + iofe.getMessage(), Logger2.LogLevel.ERROR, false);
+        DebugLog.log("SharerSlideShowImage: " + iofe.getMessage(), DebugLog.LogLevel.ERROR, false);
         return;
       }
       if ((SlideShowComponent.this.slideShowImage == null) && (loader != null))

@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.data.interf.EdtDispatcher;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.CallProfiler;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImageLoadException;
@@ -72,7 +72,7 @@ public class ThumbnailComponent extends RotatableThumbnail
       }
       catch (ImageLoadException ofe)
       {
-        Logger2.log("SharerThumbnailComponent: " + ofe.getMessage(), Logger2.LogLevel.ERROR, false);
+        DebugLog.log("SharerThumbnailComponent: " + ofe.getMessage(), DebugLog.LogLevel.ERROR, false);
         return;
       }
       if ((ThumbnailComponent.this.cachedImage == null) && (loader != null))

@@ -12,8 +12,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.lib.DebugConfig;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.image.BufferRenderTarget;
@@ -43,14 +43,14 @@ import qnext.external.services.sphoto.view.zoom.PanController;
  */
 public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
 
-    public static final boolean printTileMetaData = Logger2.getBoolean("PrintImageBufferTileMetaData", false);
+    public static final boolean printTileMetaData = DebugLog.getBoolean("PrintImageBufferTileMetaData", false);
 
-    private static final int interpolationType = Logger2.getInt("PhotoInterpolationType", 0);
+    private static final int interpolationType = DebugLog.getInt("PhotoInterpolationType", 0);
 
     /**
      * Scale-Ratio to switch interpolation from Nearest neighbor to Bi-Linear
      */
-    private static final double interpolationThreshold = Logger2.getDouble("PhotoInterpolationThreashold", 1.1);
+    private static final double interpolationThreshold = DebugLog.getDouble("PhotoInterpolationThreashold", 1.1);
 
     public static final int STATUS_OK = 0;
     public static final int STATUS_PENDING = 1;
@@ -240,7 +240,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
 
         // Exceeding maxLayer is only logged; the paste still goes ahead.
         if (maxLayer < targetLayer) {
-            Logger2.info("ImageBuffer.pasteTileIntoImage cannot paste tile into" +
+            DebugLog.info("ImageBuffer.pasteTileIntoImage cannot paste tile into" +
                     " layer higher than max pyramid layer.");
         }
 
@@ -311,8 +311,8 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
             // piece per child tile of the buffer's layer, and only the pieces the grid still
             // accepts are drawn.
             if (layerIndex > targetLayer) {
-                if (null != DebugConfig.debugLogger) {
-                    Logger2.log(DebugConfig.debugLogger,
+                if (null != LogConfig.verboseTarget) {
+                    DebugLog.log(LogConfig.verboseTarget,
                             "pasteTile: targetLayerIndex=" + targetLayer + "; Pyramid: " + pyramid.toString());
                 }
 
@@ -369,7 +369,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
                         int destY = (int) Math.round(yRatio * posY);
 
                         if (true == PhotoSettings.PRINT_IMPROVING_TILES) {
-                            Logger2.info("improve sub-tile posX: " + posX + " posY: " + posY);
+                            DebugLog.info("improve sub-tile posX: " + posX + " posY: " + posY);
                         }
                         // The rectangle from getTileRect is used as the target area in the buffer,
                         // and dest coordinates select the source area inside the tile image.
@@ -388,13 +388,13 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
                 }
             }
             else {
-                if (null != DebugConfig.debugLogger) {
-                    Logger2.log(DebugConfig.debugLogger,
+                if (null != LogConfig.verboseTarget) {
+                    DebugLog.log(LogConfig.verboseTarget,
                             "pasteTile: targetLayerIndex=" + targetLayer + "; Pyramid: " + pyramid.toString());
                 }
 
                 if (true == PhotoSettings.PRINT_IMPROVING_TILES) {
-                    Logger2.info("improve tile");
+                    DebugLog.info("improve tile");
                 }
 
                 Rectangle2D rect = getTileRect(tileId);
@@ -423,7 +423,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
         }
         finally {
                 if (STATUS_OK != status) {
-                    Logger2.log("PasteTile failed with:" + status, Logger2.LogLevel.ERROR, false);
+                    DebugLog.log("PasteTile failed with:" + status, DebugLog.LogLevel.ERROR, false);
                 }
 
                 // The data buffer is released on every path, including the early NO_TILE returns
@@ -433,7 +433,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
                 }
 
                 if (true == PhotoSettings.PRINT_IMPROVING_TILES) {
-                    Logger2.info(printStamp);
+                    DebugLog.info(printStamp);
                 }
 
         }
@@ -467,8 +467,8 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
             resImageHeight = 1;
         }
 
-        if (null != DebugConfig.debugLogger) {
-            Logger2.log(DebugConfig.debugLogger,
+        if (null != LogConfig.verboseTarget) {
+            DebugLog.log(LogConfig.verboseTarget,
                     "Before ImageBuffer.transformImageBuffer: LayerCur=" + layerIndex + "; LayerNew=" + resLayerIndex +
                             "; Init=" + initialized + "; ResizeTo=" + resImageWidth + "x" + resImageHeight +
                             "; FreeMem=" + MemoryUtil.getFreeMemory() + " MB");
@@ -573,8 +573,8 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
         // layerIndex is updated last so the clearing above can compare the old and new layers.
         layerIndex = resLayerIndex;
 
-        if (null != DebugConfig.debugLogger) {
-            Logger2.log(DebugConfig.debugLogger,
+        if (null != LogConfig.verboseTarget) {
+            DebugLog.log(LogConfig.verboseTarget,
                     "After resize: Layer=" + layerIndex + "; FreeMem=" + MemoryUtil.getFreeMemory() + " MB");
         }
 
@@ -743,7 +743,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
         bufferRegion.setRect(temp.getRect());
         if(true == PRINT_IMPROVING_TILES)
         {
-            Logger2.info("imageBuffer: " + imageWidth + "x" + imageHeight +
+            DebugLog.info("imageBuffer: " + imageWidth + "x" + imageHeight +
                     "\r\nbufferRegion: " + bufferRegion);
         }
         return bufferRegion;

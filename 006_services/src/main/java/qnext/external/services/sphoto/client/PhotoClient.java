@@ -14,8 +14,8 @@ import qnext.external.services.common.data.test.reflect.NodeSetManagerBridge;
 import qnext.external.services.common.network.Channel;
 import qnext.external.services.common.network.ChannelListener;
 import qnext.external.services.common.network.filetransfer.KFileTransferLoader;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.lib.LibraryHolder;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.f.a.util.Destroyable;
@@ -61,7 +61,7 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
     @Override
     protected boolean isEnabled() {
         if (false == buildGraph()){
-            Logger2.logMessage("Could not build client graph " + getClass().getName());
+            DebugLog.logMessage("Could not build client graph " + getClass().getName());
             return false;
         }
         return super.isEnabled();
@@ -85,7 +85,7 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
 
             if(cache == null){
                 String message = "Without cache in " + getClass().getName();
-                Logger2.logMessage(message);
+                DebugLog.logMessage(message);
             }
 
             imageRootManager = new ImageRootManager();
@@ -104,8 +104,8 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
         	ImageRootManager.putNodeSetCacheFactory(dataSet, imageRootManager);
         }
         
-        if (null != LibraryHolder.localizer && Logger2.isEnabled("LocalizationTrace", true)) {
-        	Logger2.trace("Photo Client: init Skin " + 
+        if (null != LogConfig.logTarget && DebugLog.isEnabled("LocalizationTrace", true)) {
+        	DebugLog.trace("Photo Client: init Skin " + 
         	((SkinLocalePhoto.class != null) ? "OK" : "Failed"));
         }
 
@@ -139,8 +139,8 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
             KFileTransferLoader.init(fileTransferLoader, commonApi);
             locator.addService(fileTransferLoader);                    
         } else {
-            Logger2.log("PSS: File transfer is not initialized in the viewer!!!", 
-                Logger2.LogLevel.WARNING, false);
+            DebugLog.log("PSS: File transfer is not initialized in the viewer!!!", 
+                DebugLog.LogLevel.WARNING, false);
         }
         
         ViewerConfig viewerConfig = (ViewerConfig)photoService.getConfigs().getViewerConfig();

@@ -23,7 +23,7 @@ import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.ChildList;
 import qnext.external.services.common.data.client.Representer;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
@@ -206,7 +206,7 @@ public class RoiViewer extends Representer implements PhotoSettings
             
             if ( roi.getScale() <= 0 )
             {
-                Logger2.logMessage( "Negative resolution: " + roi.getScale(), Logger2.LogLevel.ERROR, true );
+                DebugLog.logMessage( "Negative resolution: " + roi.getScale(), DebugLog.LogLevel.ERROR, true );
             }
             // The latest region is remembered so it can be replayed once the root or the tile
             // container arrives in handleUpdate.
@@ -324,10 +324,10 @@ public class RoiViewer extends Representer implements PhotoSettings
                     boolean isTileContainer = childList.getTuid( lastChildIndex )
                             .equals( TileContainer.tuid4 ) ? true : false;
                     if( false == isTileContainer ) {
-                        Logger2.logMessage( "Not all tileIds are converted to duids and " +
+                        DebugLog.logMessage( "Not all tileIds are converted to duids and " +
                                    "we are not in TileContainer mode. " +
                                    "lastChildIndex: " + lastChildIndex,
-                                   Logger2.LogLevel.WARNING, false );
+                                   DebugLog.LogLevel.WARNING, false );
                     }
                     // The last child of the root is assumed to hold the remaining tiles, so its
                     // duid is added even after the warning is logged.
@@ -339,9 +339,9 @@ public class RoiViewer extends Representer implements PhotoSettings
                 if( 2 != tileContainer.getErrorCode() ) {
                     ret.addAll( tileContainer.filterDuids( tiles ) );
                     if( ret.size() != tiles.size() ) {
-                        Logger2.logMessage(
+                        DebugLog.logMessage(
                                    "Not all tileIds are converted even after TileContainer was used",
-                                   Logger2.LogLevel.WARNING, false );
+                                   DebugLog.LogLevel.WARNING, false );
                     }
                 }
             }
@@ -680,13 +680,13 @@ public class RoiViewer extends Representer implements PhotoSettings
         
         if ( null == bufferRoi ) 
         { 
-            Logger2.debug( "null == bufferRoiParam      @  " + Logger2.describe( this ) );
+            DebugLog.debug( "null == bufferRoiParam      @  " + DebugLog.describe( this ) );
             return null;
         }
         
         if ( null == buffer.getTarget() ) 
         { 
-            Logger2.debug( "image not initialized!      @  " + Logger2.describe( this ) );
+            DebugLog.debug( "image not initialized!      @  " + DebugLog.describe( this ) );
             return null;
         }
                         
@@ -725,13 +725,13 @@ public class RoiViewer extends Representer implements PhotoSettings
             
             if ( null == bufferRoi ) 
             { 
-                Logger2.debug( "null == bufferRoiParam      @  " + Logger2.describe( this ) );
+                DebugLog.debug( "null == bufferRoiParam      @  " + DebugLog.describe( this ) );
                 return;
             }
             
             if ( null == roiParam.getTarget() ) 
             { 
-                Logger2.debug( "image not initialized!      @  " + Logger2.describe( this ) );
+                DebugLog.debug( "image not initialized!      @  " + DebugLog.describe( this ) );
                 return;
             }
                             
@@ -878,7 +878,7 @@ public class RoiViewer extends Representer implements PhotoSettings
             ImageIO.write( img, "jpeg", new File( "s:\\test\\roi" + dumpCounter + ".jpg" ) );
         } 
         catch( IOException ioe ) {
-            Logger2.logError( ioe );
+            DebugLog.logError( ioe );
         }
         dumpCounter++;
     }

@@ -13,7 +13,7 @@ import qnext.external.services.common.data.interf.JobListener;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.send.AbstractNodeSender;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.flow.processing.message.Message;
 import qnext.external.services.lib.image.ImageBuffer;
@@ -192,7 +192,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 		if(true == TileImageLoader.measureImageLoad){
 			Duid uuid = ((Image2) getCurrentItem()).getDuid();
 			long end = NativeCpuMeasure.currentTicksMillis();
-			Logger2.log("MeasurePhotoImageLoad", "" + uuid + ", " + start + ", " + end);
+			DebugLog.log("MeasurePhotoImageLoad", "" + uuid + ", " + start + ", " + end);
 		}
 		if (null != image)
 			AttributeLoader.loadImageAttributes(image, bag);
@@ -258,7 +258,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 					}
 				}
 			} catch (ImageLoadException e) {
-				Logger2.log("ImageItemConnector: " + e.getMessage(), Logger2.LogLevel.ERROR, false);
+				DebugLog.log("ImageItemConnector: " + e.getMessage(), DebugLog.LogLevel.ERROR, false);
 				this.image = null;
 				failed = true;
 			}

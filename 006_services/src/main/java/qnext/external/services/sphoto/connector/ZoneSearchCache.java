@@ -87,8 +87,8 @@ public class ZoneSearchCache implements ReportWriter {
 		try {							
 			assetBytes = api.getCacheManager().getAsset(assetKey);
 			if (null == assetBytes || 0 == assetBytes.length) {
-				qnext.external.services.develop.logging.Logger2.log(
-					"PS: Can't read zone search cache asset",qnext.external.services.develop.logging.Logger2.LogLevel.WARNING, false);				
+				qnext.external.services.debuglog.DebugLog.log(
+					"PS: Can't read zone search cache asset",qnext.external.services.debuglog.DebugLog.LogLevel.WARNING, false);				
 			} else {
 				byteInput = new ByteArrayInputStream(assetBytes);
 				dataInput = new DataInputStream(byteInput);
@@ -102,13 +102,13 @@ public class ZoneSearchCache implements ReportWriter {
 				try {
 					dataInput.close();
 				} catch (IOException ioException) {
-					qnext.external.services.develop.logging.Logger2.log(ioException);
+					qnext.external.services.debuglog.DebugLog.log(ioException);
 				}
 			if (null != byteInput)
 				try {
 					byteInput.close();
 				} catch (IOException ioException) {
-					qnext.external.services.develop.logging.Logger2.log(ioException);
+					qnext.external.services.debuglog.DebugLog.log(ioException);
 				}
 		}		
 	}
@@ -140,13 +140,13 @@ public class ZoneSearchCache implements ReportWriter {
 				try {
 					dataOutput.close();
 				} catch (IOException ioException) {
-					qnext.external.services.develop.logging.Logger2.log(ioException);
+					qnext.external.services.debuglog.DebugLog.log(ioException);
 				}
 			if (null != byteOutput)
 				try {
 					byteOutput.close();
 				} catch (IOException ioException) {
-					qnext.external.services.develop.logging.Logger2.log(ioException);
+					qnext.external.services.debuglog.DebugLog.log(ioException);
 				}
 		}
 	}

@@ -7,7 +7,7 @@ import java.awt.Dimension;
 import qnext.external.services.common.CachedService;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.core.selection.AbstractPanelSettings;
 
@@ -80,7 +80,7 @@ public class PhotoConfig extends CachedService {
                     sizeId,
                     defaultSize);
         } else {
-            Logger2.log("Invalid location id: " + locId, Logger2.LogLevel.ERROR, true);
+            DebugLog.log("Invalid location id: " + locId, DebugLog.LogLevel.ERROR, true);
             return defaultSize;
         }
     }

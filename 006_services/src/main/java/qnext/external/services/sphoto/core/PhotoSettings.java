@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.core;
 
 import qnext.external.services.common.ServiceConstants;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 public interface PhotoSettings extends ServiceConstants {
 
@@ -13,13 +13,13 @@ public interface PhotoSettings extends ServiceConstants {
      * Выводить ли на консоль улучшаемые тайлы.
      * 
      */
-    boolean PRINT_IMPROVING_TILES = Logger2.getBoolean("PrintImprovingTiles", false);
+    boolean PRINT_IMPROVING_TILES = DebugLog.getBoolean("PrintImprovingTiles", false);
 
     /**
      * Показывать ли тайлы сплошной заливкой.
      *
      */
-    boolean VIEW_SOLID_TILES = Logger2.getBoolean("ViewSolidTiles", false);
+    boolean VIEW_SOLID_TILES = DebugLog.getBoolean("ViewSolidTiles", false);
 
     String FIELD_F = null;
 
@@ -42,7 +42,7 @@ public interface PhotoSettings extends ServiceConstants {
     /**
      * Максимальное число записей кэша изображений; задаётся свойством MaxImageCacheEntries.
      */
-    int MAX_IMAGE_CACHE_ENTRIES = Logger2.getInt("MaxImageCacheEntries", DEFAULT_CACHE_ENTRIES);
+    int MAX_IMAGE_CACHE_ENTRIES = DebugLog.getInt("MaxImageCacheEntries", DEFAULT_CACHE_ENTRIES);
 
 	boolean FLAG_P = false;
 
@@ -53,7 +53,7 @@ public interface PhotoSettings extends ServiceConstants {
      * accepted as they are.
      */
     String PHOTO_SYNC_MODE
-            = Logger2.getString("PhotoSynchMode", SYNC_MODE_ROI_ONLY);
+            = DebugLog.getString("PhotoSynchMode", SYNC_MODE_ROI_ONLY);
 
     boolean FLAG_I = true;
 

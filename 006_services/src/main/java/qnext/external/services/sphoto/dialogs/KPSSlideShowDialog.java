@@ -31,7 +31,7 @@ import qnext.external.services.common.gui.skin.GuiHost;
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
 import qnext.external.services.common.gui.skin.SkinPanelParams;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.processing.BuildGraph;
@@ -240,7 +240,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	public void updateProgress(Span span) {
 		// Only logs; the method still runs off the event thread.
 		if(false == SwingUtilities.isEventDispatchThread()) {
-			Logger2.error("This should execute in the event dispatch thread " + Logger2.threadInfo());
+			DebugLog.error("This should execute in the event dispatch thread " + DebugLog.threadInfo());
 		}
 		ViewController currentPhoto = (ViewController) photoRing.getCurrentPhoto();
 		ViewController loadedController = null;

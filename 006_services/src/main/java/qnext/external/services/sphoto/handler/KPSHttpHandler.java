@@ -36,8 +36,8 @@ import qnext.external.services.common.data.send.SendNodeFactory;
 import qnext.external.services.common.http.AbstractHttpServer;
 import qnext.external.services.common.http.HttpResponse;
 import qnext.external.services.common.http.RequestInfo;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.zip.ZipWriter;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.PyramidParam;
@@ -237,7 +237,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				try {
 					task.wait(20L);
 				} catch (InterruptedException x) {
-					Logger2.logError(x);
+					DebugLog.logError(x);
 				}
 
 			}
@@ -323,7 +323,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 						
 						ViewMetrics imageParam = new ViewMetrics();
 						if (false == imageParam.load(imageTile.getProperty(), true)) {
-                            Logger2.log(
+                            DebugLog.log(
                                     "imageParam.init returned false",
                                     LogLevel.ERROR,
                                     false);
@@ -365,11 +365,11 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		
 		// A photo id that is not a decimal long makes Long.parseLong throw NumberFormatException.
 		Duid duid = new Duid(Long.parseLong(strDuid));
-        Logger2.debug("Search for photo with duid: " + duid);
+        DebugLog.debug("Search for photo with duid: " + duid);
 
 		result = (Image2)this.albumStore.findByDuid(duid);
 		if(null == result) {
-	        Logger2.debug("Can't find photo with duid: " + duid);
+	        DebugLog.debug("Can't find photo with duid: " + duid);
 		}
 		return result;
 	}
@@ -399,7 +399,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				try {
 					tileSplitTask.wait(20L);
 				} catch (InterruptedException x) {
-					Logger2.logError(x);
+					DebugLog.logError(x);
 				}
 			} // while
 		}
@@ -473,7 +473,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				try {
 					scaledTask.wait(20L);
 				} catch (InterruptedException x) {
-					Logger2.logError(x);
+					DebugLog.logError(x);
 				}
 			}
 
@@ -709,17 +709,17 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			outputStream.flush();
 			return true;
 		} catch (FileNotFoundException fnfe) {
-            Logger2.logError(fnfe, LogLevel.ERROR);
+            DebugLog.logError(fnfe, LogLevel.ERROR);
 			return false;
 		} catch (IOException ioex) {
-			Logger2.logError(ioex, LogLevel.ERROR);
+			DebugLog.logError(ioex, LogLevel.ERROR);
 			return false;
 		} finally {
 			if (outputStream != null) {
 				try {
 					outputStream.close();
 				} catch (IOException ioex) {
-                    Logger2.logError(ioex,
+                    DebugLog.logError(ioex,
                             LogLevel.ERROR);
 				}
 			}
@@ -775,7 +775,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				sendStream(request.getConnection(), new ByteArrayInputStream(
 						byteArray), false);
 			} catch (IOException iox) {
-                Logger2.logError(iox);
+                DebugLog.logError(iox);
 			}
 
 			return new PhotoDownload(
@@ -791,7 +791,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 
 	public PhotoDownload handleZipRequest(PhotoRequest request) {
 		String csvDuids = request.getPhotoId();
-        Logger2.debug("-> Request Zip: " + csvDuids);
+        DebugLog.debug("-> Request Zip: " + csvDuids);
 		final boolean wgetRequest = request.isOriginals();
 
 		if (wgetRequest && downloadForbidden) {
@@ -825,7 +825,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 					11, null);
 		} else {
 			ZipSource zipSource = new ZipSource(paths, wgetRequest);
-            Logger2.debug("<- Response Zip: zipped " +
+            DebugLog.debug("<- Response Zip: zipped " +
                     paths.size() + " items");
 			return sendZip(request, zipName, zipSource);
 		}
@@ -837,7 +837,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		if (null == source) {
 			String msg = "Could not find an entry for the zipped file: "
 					+ zipName;
-			Logger2.log(msg, LogLevel.WARNING, true);
+			DebugLog.log(msg, LogLevel.WARNING, true);
 			
 			return new PhotoDownload(116, msg);
 		}
@@ -851,7 +851,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			pin = new PipedInputStream();
 			pout = new PipedOutputStream(pin);
 		} catch (IOException x) {
-            Logger2.logError(x, LogLevel.ERROR);
+            DebugLog.logError(x, LogLevel.ERROR);
 			return new PhotoDownload(116, x.getMessage());
 		}
 		// This is set by the sending side when the client stops reading. The writer checks it
@@ -910,19 +910,19 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 					}
 					writer.finish();
 
-                    Logger2.debug("<- Response Donwload zipped file: " +
+                    DebugLog.debug("<- Response Donwload zipped file: " +
                             zipName + " finished zipping.");
 
 				} catch (IOException iox) {
 					// log only if not requested by the client 
 					if(false == cancelled.get()) {
-						Logger2.logError(iox, LogLevel.WARNING);
+						DebugLog.logError(iox, LogLevel.WARNING);
 					}
 				} finally {
 					try {
 						pout.close();
 					} catch (IOException x) {
-                        Logger2.logError(x, LogLevel.ERROR);
+                        DebugLog.logError(x, LogLevel.ERROR);
 					}
 				}
 			}
@@ -942,7 +942,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			// The zip is sent chunked because its total length is unknown ahead of time (the size
 			// hint is -1).
 			boolean success = sendStream(request.getConnection(), pin, true);
-            Logger2.debug("<- Response Donwload zipped file: " +
+            DebugLog.debug("<- Response Donwload zipped file: " +
                     zipName + " finished sending.  isSuccess: " + success);
 			// false means the client stopped receiving. The writer thread is told to stop, and
 			// response 112 is returned.
@@ -954,14 +954,14 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				result = new PhotoDownload(115, null);
 			}
 		} catch (IOException iox) {
-            Logger2.logError(iox, LogLevel.ERROR);
+            DebugLog.logError(iox, LogLevel.ERROR);
 			result = new PhotoDownload(115,
 					null);
 		} finally {
 			try {
 				pin.close();
 			} catch (IOException x) {
-                Logger2.logError(x, LogLevel.ERROR);
+                DebugLog.logError(x, LogLevel.ERROR);
 			}
 		}
 		return result;
@@ -973,7 +973,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		try {
 			in = new FileInputStream(f);
 		} catch (FileNotFoundException x) {
-            Logger2.logError(x, LogLevel.ERROR);
+            DebugLog.logError(x, LogLevel.ERROR);
 			return new PhotoDownload(116, x.getMessage());
 		}
 		long total = f.length();
@@ -981,7 +981,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		if (total > Long.MAX_VALUE) {
 			String msg = "Cannot transfer so big file: " + f + " [" + total
 					+ ']';
-			Logger2.log(msg,
+			DebugLog.log(msg,
 					LogLevel.ERROR, true);
 			return new PhotoDownload(116, msg);
 		}
@@ -998,14 +998,14 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				sendStream(connection, in, false);
 			}
 		} catch (IOException iox) {
-            Logger2.logError(iox, LogLevel.ERROR);
+            DebugLog.logError(iox, LogLevel.ERROR);
 		} finally {
 			try {
 				in.close();
 			} catch (IOException x) {
 			}
 		}
-        Logger2.debug("<- Response Donwload: " + f + " total length=" +
+        DebugLog.debug("<- Response Donwload: " + f + " total length=" +
                 total);
 		return new PhotoDownload(112, null);
 	}

@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.handler;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.http.RequestInfo;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.TileId;
 
 /**
@@ -185,7 +185,7 @@ final class PhotoRequest extends RequestInfo
     }
     catch (NumberFormatException ex)
     {
-      Logger2.log (ex, Logger2.LogLevel.ERROR);
+      DebugLog.log (ex, DebugLog.LogLevel.ERROR);
       return (false);
     }
   }
@@ -370,7 +370,7 @@ final class PhotoRequest extends RequestInfo
     }
     if (!tileOk)
     {
-      qnext.external.services.develop.logging.Logger2.log ("Invalid tile http request: " + image, qnext.external.services.develop.logging.Logger2.LogLevel.ERROR, false);
+      qnext.external.services.debuglog.DebugLog.log ("Invalid tile http request: " + image, qnext.external.services.debuglog.DebugLog.LogLevel.ERROR, false);
     }
     return (tile);
   }

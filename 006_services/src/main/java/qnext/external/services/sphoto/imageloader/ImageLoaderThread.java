@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.imageloader;
 import java.awt.Image;
 import java.lang.ref.SoftReference;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.pool.TaskRejectedException;
 import qnext.external.services.lib.f.a.pool.ThreadPool;
 import qnext.external.services.lib.f.a.pool.task.TaskMatcher;
@@ -121,7 +121,7 @@ public class ImageLoaderThread {
             pool.execute(task);
         }
         catch (TaskRejectedException tre) {
-            Logger2.log(tre);
+            DebugLog.log(tre);
         }
     }
 
@@ -150,7 +150,7 @@ public class ImageLoaderThread {
             pool.execute(task, 2, true);
         }
         catch (TaskRejectedException tre) {
-            Logger2.log(tre);
+            DebugLog.log(tre);
         }
 
         return task;
@@ -266,7 +266,7 @@ public class ImageLoaderThread {
                 image.setState(Image2.STATE_ERROR);
 
                 String msg = "ImageLoaderThread: "+ile.getMessage();
-                Logger2.log(msg, Logger2.LogLevel.ERROR, false);
+                DebugLog.log(msg, DebugLog.LogLevel.ERROR, false);
             }
             image.notifyListeners2();
         }

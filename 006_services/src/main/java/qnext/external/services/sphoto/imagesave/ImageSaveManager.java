@@ -32,7 +32,7 @@ import qnext.external.services.common.gui.filetransferdialog.view.FileTransferVi
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.ColumnTypeException;
 import qnext.external.services.common.network.filetransfer.KFileTransferLoader;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.DynamicFilter;
 import qnext.external.services.lib.processing.ExecutionContext;
@@ -370,7 +370,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                 releaseResources();
 
             } catch (final Throwable e) {
-                Logger2.log(e, Logger2.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
         }
 
@@ -569,7 +569,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                         }
                     });
                 } else {
-                    Logger2.log("Image is null", Logger2.LogLevel.WARNING, true);
+                    DebugLog.log("Image is null", DebugLog.LogLevel.WARNING, true);
                 }
                 photo = null;
             }

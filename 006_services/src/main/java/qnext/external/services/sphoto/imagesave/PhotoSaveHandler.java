@@ -15,7 +15,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImageFileWriter;
 import qnext.external.services.lib.util.FileNameUtils;
 import qnext.external.services.lib.f.a.util.Destroyable;
@@ -86,7 +86,7 @@ public class PhotoSaveHandler implements Destroyable {
                     }
 
                 } catch (final IOException e) {
-                    Logger2.log(e, Logger2.LogLevel.ERROR);
+                    DebugLog.log(e, DebugLog.LogLevel.ERROR);
                     final String message = SkinStrings.getStringFromApi(skin, SkinStrings.ERROR_ID);
                     final String title = SkinStrings.getStringFromApi(skin, SkinStrings.DLG_TITLE_DISK_WRITE_ERROR_ID);
 

@@ -10,8 +10,8 @@ import java.util.Map;
 import javax.swing.border.Border;
 
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Simple cache for thumbnail borders loaded from the skin.
@@ -124,7 +124,7 @@ public class SkinBorderCache {
             String defKey = isSelectedKey( key ) ? IN_KEY : IS_KEY;
             border = getBorder( defKey );
             if( null == border )
-                Logger2.log( "Cannot get border: " + defKey, LogLevel.WARNING, false );
+                DebugLog.log( "Cannot get border: " + defKey, LogLevel.WARNING, false );
         }
         return border;
     }

@@ -1,8 +1,8 @@
 package qnext.external.services.sphoto.skin;
 
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.lib.TraceLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 
 /**Contains initialization for Photo strings.
 */
@@ -104,7 +104,7 @@ public class SkinLocalePhoto extends SkinStrings{
             // Static initializers run top to bottom, so by this point every key above has been
             // registered and the logged size includes them.
             if( traceEnabled )
-                Logger2.log( TraceLevel.DEBUG, "SkinLocalePhoto loaded, resourceStrings - " + resourceStrings.size() );
+                DebugLog.log( LogConfig.logTarget, "SkinLocalePhoto loaded, resourceStrings - " + resourceStrings.size() );
     };
 
 } // SkinLocalePhoto class

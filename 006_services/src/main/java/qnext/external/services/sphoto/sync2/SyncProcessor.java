@@ -4,7 +4,7 @@ import qnext.external.services.common.message.AsyncSink;
 import qnext.external.services.common.message.BooleanValue;
 import qnext.external.services.common.message.IntValue;
 import qnext.external.services.common.message.Value;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ScaledRect;
 import qnext.external.services.sphoto.core.record.AlbumIdRecord;
 import qnext.external.services.sphoto.core.record.ImageCropRecord;
@@ -33,7 +33,7 @@ public class SyncProcessor extends AsyncSink {
         // Without a viewer every input is logged and dropped, including a BooleanValue, so the
         // synced state cannot change before setViewer is called.
         if ( viewer == null ) {
-            Logger2.log("No viewerGui set in KPSSynchronizeProcessor to handle " + input, Logger2.LogLevel.WARNING, false);
+            DebugLog.log("No viewerGui set in KPSSynchronizeProcessor to handle " + input, DebugLog.LogLevel.WARNING, false);
             return;
         }
 
@@ -89,7 +89,7 @@ public class SyncProcessor extends AsyncSink {
             IntValue ival = (IntValue)input;
             viewer.selectIndex( ival.getValue() );
         } else {
-            Logger2.log("KPSSynchronizeProcessor cannot process " + input, Logger2.LogLevel.WARNING, false);
+            DebugLog.log("KPSSynchronizeProcessor cannot process " + input, DebugLog.LogLevel.WARNING, false);
 
         }
     }

@@ -11,7 +11,7 @@ import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.event.bus.dispatch.Message;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.TileId;
@@ -76,7 +76,7 @@ public class BinaryTileBase extends TreeNode2 implements Storable {
         try {
             parent = getSingleParent();
         } catch (DataException e) {
-            Logger2.logException(e, Logger2.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
             return null;
         }
 
@@ -202,7 +202,7 @@ public class BinaryTileBase extends TreeNode2 implements Storable {
         byte[] d = readBytes(in, l);
         // A short stream ends with a warning and the truncated data is kept.
         if (d.length != l) {
-            Logger2.logWarning("Read less bytes than expected in BinaryTileBase "
+            DebugLog.logWarning("Read less bytes than expected in BinaryTileBase "
                     + d.length + " != " + l);
         }
         data2 = d;

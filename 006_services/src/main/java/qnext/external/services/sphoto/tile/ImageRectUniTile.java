@@ -17,7 +17,7 @@ import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.send.listener.NodeSendMarker;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.serial.HashedKey;
@@ -116,9 +116,9 @@ public class ImageRectUniTile extends ImageRectBase implements Storable,
         int i = 0;
         while(iter.hasNext()) {
             if(childCount <= i) {
-                Logger2.log(
+                DebugLog.log(
                         "ImageRectUniTile: Not exact children count " + tileCount + "!=" + childCount + ". ",
-                        Logger2.LogLevel.WARNING, false);
+                        DebugLog.LogLevel.WARNING, false);
                 return;
             }
             Duid duid = childList.getDuid(i);
@@ -130,16 +130,16 @@ public class ImageRectUniTile extends ImageRectBase implements Storable,
             // with a trailing TileContainer only the first tiles are mapped here
             if(hasContainer && TILE_COUNT - 1 < i) {
                 if(childCount != TILE_COUNT + 1) {
-                    Logger2.log(
+                    DebugLog.log(
                           "ImageRectUniTile: Not exact immediate children count " + childCount + "!=" + (TILE_COUNT + 1) + ". ",
-                          Logger2.LogLevel.WARNING, false);
+                          DebugLog.LogLevel.WARNING, false);
                 }
                 return;
             }
         }
         if(childCount > i) {
-            Logger2.log("ImageRectUniTile: Not enough tile ids to assign " + tileCount + "<" + childCount + ". ",
-                    Logger2.LogLevel.WARNING, false);
+            DebugLog.log("ImageRectUniTile: Not enough tile ids to assign " + tileCount + "<" + childCount + ". ",
+                    DebugLog.LogLevel.WARNING, false);
         }
     }
 

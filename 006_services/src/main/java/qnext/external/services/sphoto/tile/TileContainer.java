@@ -13,7 +13,7 @@ import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.serial.HashedKey;
@@ -74,7 +74,7 @@ public class TileContainer extends NodeContainer implements Storable {
         try {
             parent = getSingleParent();
         } catch (DataException e) {
-            Logger2.logException(e, Logger2.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
             return null;
         }
 
@@ -143,9 +143,9 @@ public class TileContainer extends NodeContainer implements Storable {
             // More tiles than children: mapping stops with a warning and the extra tiles stay
             // unmapped.
             if(childCount <= i) {
-                Logger2.log(
+                DebugLog.log(
                   "TileContainer: Not exact children count " + tileCount + "!=" + childCount + ". ",
-                  Logger2.LogLevel.WARNING, false);
+                  DebugLog.LogLevel.WARNING, false);
                 return;
             }
             Duid duid = childList.getDuid(i);
@@ -155,8 +155,8 @@ public class TileContainer extends NodeContainer implements Storable {
         }
 
         if(childCount > i) {
-            Logger2.log("TileContainer: Not enough tile ids to assign " + tileCount + "<" + childCount + ". ",
-                    Logger2.LogLevel.WARNING, false);
+            DebugLog.log("TileContainer: Not enough tile ids to assign " + tileCount + "<" + childCount + ". ",
+                    DebugLog.LogLevel.WARNING, false);
         }
     }
 

@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.TransferHandler;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.clipboard.ListTransferable;
 import qnext.external.services.sphoto.core.PhotoSettings;
 import qnext.external.services.sphoto.core.selection.AbstractPhotoListView;
@@ -106,13 +106,13 @@ public final class LocalTransferHandler extends TransferHandler {
        try {
            info = t.getTransferData(ListTransferable.LIST_INDEX_FLAVOR);
        } catch (UnsupportedFlavorException lf) {
-           Logger2.log(lf, Logger2.LogLevel.ERROR);
+           DebugLog.log(lf, DebugLog.LogLevel.ERROR);
        } catch (IOException ioe) {
-           Logger2.log(ioe, Logger2.LogLevel.ERROR);
+           DebugLog.log(ioe, DebugLog.LogLevel.ERROR);
        }
        // Either exception above leaves info null, which ends the import with a logged warning.
        if (null == info) {
-           Logger2.log("Cannot get DnD data: "+t, Logger2.LogLevel.WARNING, true);
+           DebugLog.log("Cannot get DnD data: "+t, DebugLog.LogLevel.WARNING, true);
            return false;
        }
 
@@ -131,7 +131,7 @@ public final class LocalTransferHandler extends TransferHandler {
         // The static flag is fixed when the class loads, and the channel is checked again in case
         // it changes afterwards.
         if (loggingEnabled && null != PhotoSettings.DEBUG_CHANNEL) {
-            Logger2.log(PhotoSettings.DEBUG_CHANNEL, "Virtual->Local: "+msg);
+            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "Virtual->Local: "+msg);
         }
     }
 

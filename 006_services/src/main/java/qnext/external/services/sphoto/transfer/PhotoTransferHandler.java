@@ -13,7 +13,7 @@ import javax.swing.TransferHandler;
 
 import qnext.external.services.common.delegate.GraphSource;
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.BuildGraph;
 import qnext.external.services.lib.util.FileListTransferable;
 import qnext.external.services.lib.f.a.clipboard.ListTransferable;
@@ -85,7 +85,7 @@ public class PhotoTransferHandler extends TransferHandler {
             return null;
         }
         if (null != PhotoSettings.DEBUG_CHANNEL) {
-            Logger2.log(PhotoSettings.DEBUG_CHANNEL,
+            DebugLog.log(PhotoSettings.DEBUG_CHANNEL,
                 "Create DnDTransferableListImage: size="+ret.size());
         }
 
@@ -256,7 +256,7 @@ public class PhotoTransferHandler extends TransferHandler {
     @Override
     public int getSourceActions(JComponent c) {
         if (null != PhotoSettings.DEBUG_CHANNEL) {
-            Logger2.log(PhotoSettings.DEBUG_CHANNEL, "getSourceActions: "+sourceActions);
+            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "getSourceActions: "+sourceActions);
         }
         return sourceActions;
     }

@@ -14,7 +14,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.common.gui.SkinInstancePanel;
 import qnext.external.services.common.gui.dragdrop.PointProvider;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.clipboard.ListTransferable;
 import qnext.external.services.sphoto.core.PhotoSettings;
 import qnext.external.services.sphoto.core.selection.AbstractPhotoListView;
@@ -49,7 +49,7 @@ public class VirtualTransferHandler extends TransferHandler {
             return null;
         }
         if (null != PhotoSettings.DEBUG_CHANNEL) {
-            Logger2.log(PhotoSettings.DEBUG_CHANNEL,
+            DebugLog.log(PhotoSettings.DEBUG_CHANNEL,
             "Create DnDTransferableListIndex: Selected: "+selection.toString());
         }
 
@@ -85,7 +85,7 @@ public class VirtualTransferHandler extends TransferHandler {
         int copyIndex = listView.indexAt(dropPoint);
         List keys = (List) objImport;
         if (null != PhotoSettings.DEBUG_CHANNEL) {
-            Logger2.log(PhotoSettings.DEBUG_CHANNEL, "virtualToVirtual: Selected:"+keys.toString());
+            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "virtualToVirtual: Selected:"+keys.toString());
         }
         // Cannot move to itself...
         if (!keys.contains(new Integer(copyIndex))) {
@@ -121,7 +121,7 @@ public class VirtualTransferHandler extends TransferHandler {
     @Override
     public int getSourceActions(JComponent c) {
         if (null != PhotoSettings.DEBUG_CHANNEL) {
-            Logger2.log(PhotoSettings.DEBUG_CHANNEL, "getSourceActions: "+sourceActions);
+            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "getSourceActions: "+sourceActions);
         }
         return sourceActions;
     }

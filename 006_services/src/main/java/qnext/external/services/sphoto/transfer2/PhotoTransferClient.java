@@ -15,7 +15,7 @@ import qnext.external.services.common.message.MessageDispatcher;
 import qnext.external.services.common.network.Channel;
 import qnext.external.services.common.network.ChannelListener;
 import qnext.external.services.common.network.filetransfer.KFileTransferLoader;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.BuildGraph;
 import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.processing.State;
@@ -40,13 +40,13 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 		// Debug logging is only decided when a transfer log key is set; otherwise both flags stay
 		// false and no log file is opened.
 		if (null != PhotoSettings.transferLogKey) {
-			dbgServerClient = Logger2.isEnabled("dbgTransferServerClient",
+			dbgServerClient = DebugLog.isEnabled("dbgTransferServerClient",
 					PhotoTransferClient.debugEnabled);
-			dbgClientServer = Logger2.isEnabled("dbgTransferClientServer",
+			dbgClientServer = DebugLog.isEnabled("dbgTransferClientServer",
 					PhotoTransferClient.debugEnabled);
 
 			if (true == dbgServerClient || true == dbgClientServer)
-				Logger2.openLog(
+				DebugLog.openLog(
 						PhotoSettings.transferLogKey,
 						"S:\\services\\KDbg_Photo_Transfer.log",
 						0);
@@ -75,7 +75,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 		// A failed start is only logged; the constructor still goes on and uses commModule, which
 		// stays null if SendGraph creation threw.
 		if (false == initCommunication(properties))
-			Logger2.logError("Could not start communication module.");
+			DebugLog.logError("Could not start communication module.");
 
 		/**
 		 * Tell the remote side which mode this client runs in
@@ -134,10 +134,10 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			KFileTransferLoader.init(fileTransfer, commonApi);
 			locator.addService(fileTransfer);
 		} else
-			Logger2
+			DebugLog
 					.log(
 							"PSS: File transfer is not initialized in the configurator!!!",
-							Logger2.LogLevel.WARNING, false);
+							DebugLog.LogLevel.WARNING, false);
 
 		/**
 		 * End of: TRY to send file
@@ -162,7 +162,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 		if (null != PhotoSettings.transferLogKey && true == dbgClientServer
 				&& msg instanceof byte[]) {
 			byte[] b = (byte[]) msg;
-			Logger2.write(PhotoSettings.transferLogKey, getModeName() + "->"
+			DebugLog.write(PhotoSettings.transferLogKey, getModeName() + "->"
 					+ getDescription() + "\t" + System.currentTimeMillis()
 					+ "\t" + b.length);
 		}
@@ -173,9 +173,9 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			dataSink.onValue(msg);
 			handled = true;
 		} else if (msg instanceof File) {
-			Logger2.logError("File in the server");
+			DebugLog.logError("File in the server");
 		} else {
-			Logger2.logError("Object in the server");
+			DebugLog.logError("Object in the server");
 		}
 		return handled;
 	}
@@ -221,7 +221,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 					// Assumes the graph only hands byte arrays here when server-to-client logging
 					// is on.
 					byte[] b = (byte[]) msg;
-					Logger2.write(PhotoSettings.transferLogKey, getModeName() + "->"
+					DebugLog.write(PhotoSettings.transferLogKey, getModeName() + "->"
 							+ getDescription() + "\t"
 							+ System.currentTimeMillis() + "\t" + b.length);
 				}

@@ -16,7 +16,7 @@ import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.AbstractExtractor;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImagePyramid;
@@ -67,9 +67,9 @@ public class TileImageLoader extends AbstractExtractor {
 	private static HashMap sharedCache;
 	
 	static {
-		measureImageLoad = Logger2.isEnabled(measureKey, false);
+		measureImageLoad = DebugLog.isEnabled(measureKey, false);
 		if (true == measureImageLoad) {
-			Logger2.openLog(measureKey,
+			DebugLog.openLog(measureKey,
 					"./services/KDbg_MeasurePhotoImageLoad.log",
 					0);
 		}
@@ -133,7 +133,7 @@ public class TileImageLoader extends AbstractExtractor {
 
 		if (true == measureImageLoad) {
 			Long startTime = (Long) loadStartTimes.remove(duid);
-			Logger2.write(measureKey, "" + duid + SEPARATOR + startTime
+			DebugLog.write(measureKey, "" + duid + SEPARATOR + startTime
 					+ SEPARATOR + NativeCpuMeasure.currentTicksMillis());
 		}
 

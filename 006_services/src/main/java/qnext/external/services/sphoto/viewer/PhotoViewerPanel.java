@@ -54,7 +54,7 @@ import javax.swing.table.TableColumnModel;
 import qnext.external.services.common.data.interf.EdtDispatcher;
 import qnext.external.services.common.data.interf.ObjectListener;
 import qnext.external.services.common.data.node.TreeItem;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.TransformCache;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.DynamicFilter;
@@ -1736,7 +1736,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		if (false == hasSupportedFlavor(ev))
 		{
 		    if (null != PhotoSettings.LOG_CHANNEL)
-			Logger2.log(PhotoSettings.LOG_CHANNEL,
+			DebugLog.log(PhotoSettings.LOG_CHANNEL,
 				"isDragOk data flavor is not supported");
 		    return false;
 		}
@@ -1746,8 +1746,8 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		if ((action & dropActions) == 0)
 		{
 		    if (null != PhotoSettings.LOG_CHANNEL)
-			Logger2.log(PhotoSettings.LOG_CHANNEL, "isDragOk: Unsupported action"
-				+ Logger2.actionToString(action));
+			DebugLog.log(PhotoSettings.LOG_CHANNEL, "isDragOk: Unsupported action"
+				+ DebugLog.actionToString(action));
 		    return false;
 		}
 

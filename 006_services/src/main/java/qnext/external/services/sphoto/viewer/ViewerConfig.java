@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.viewer;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.xml.XmlBean;
@@ -128,7 +128,7 @@ public class ViewerConfig extends AbstractPanelSettings
 	
 	public void readFromXml(Element root) {
 		if (null == root) {
-			Logger2.log("Null root XML element", Logger2.LogLevel.ERROR, true);
+			DebugLog.log("Null root XML element", DebugLog.LogLevel.ERROR, true);
 			return;
 		}
 		

@@ -3,7 +3,7 @@ package qnext.external.services.common.broadcast;
 import java.io.File;
 import java.io.FileInputStream;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.io.serial.Serializer;
 import qnext.services.api.BroadcastNode;
 
@@ -238,7 +238,7 @@ public class Connection
                     }
                 } catch ( Exception e )
                 {
-                    Logger.log( "decryptToBytes failed", Logger.LogLevel.ERROR, true );
+                    DebugLog.log( "decryptToBytes failed", DebugLog.LogLevel.ERROR, true );
                 }
             } else
             {

@@ -3,7 +3,7 @@ package qnext.external.services.common.broadcast;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.reset.ResetHelper;
 import qnext.external.services.lib.external.util.reset.Resettable;
 import qnext.services.api.BroadcastNode;
@@ -132,10 +132,10 @@ public class ConnectionRegistry implements Resettable
             if ( connection != null )
             {
                 result = connection.broadcastObject( obj );
-                if ( false == result ) Logger.log( "Broadcast returns false", Logger.LogLevel.WARNING, false );
+                if ( false == result ) DebugLog.log( "Broadcast returns false", DebugLog.LogLevel.WARNING, false );
             } else
             {
-                Logger.log( "connection is null in broadcastOnChannel" , Logger.LogLevel.SEVERE, false );
+                DebugLog.log( "connection is null in broadcastOnChannel" , DebugLog.LogLevel.SEVERE, false );
             }
         }
 

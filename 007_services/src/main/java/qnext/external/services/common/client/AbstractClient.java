@@ -22,7 +22,7 @@ import qnext.external.services.common.xml.DataHandlerBase;
 import qnext.external.services.common.xml.TypeBinding;
 import qnext.external.services.common.xml.XmlDataHandler;
 import qnext.external.services.common.xml.XmlTextSlots;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.BroadcastNode;
@@ -58,7 +58,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 		}
 		catch (Throwable exp)
 		{
-			Logger.log(exp, Logger.LogLevel.ERROR);
+			DebugLog.log(exp, DebugLog.LogLevel.ERROR);
 		}
 		return (result);
 	}
@@ -72,7 +72,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 		}
 		catch (Throwable exp)
 		{
-			Logger.log(exp, Logger.LogLevel.ERROR);
+			DebugLog.log(exp, DebugLog.LogLevel.ERROR);
 		}
 		return (result);
 	}
@@ -160,7 +160,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 			else
 			{
 				int userID = ClientRegistry.activeThreadIdOf(this.api, broadcastNode);
-				Logger.log("Cannot find the user with ID " + userID, Logger.LogLevel.ERROR, false);
+				DebugLog.log("Cannot find the user with ID " + userID, DebugLog.LogLevel.ERROR, false);
 			}
 		}
 		// Registration with the manager happens only after the registry and node setup, and only
@@ -254,12 +254,12 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 			else
 			{
 				int userID = ClientRegistry.activeThreadIdOf(this.api, broadcastNode);
-				Logger.log("Cannot find the user with ID " + userID, Logger.LogLevel.ERROR, true);
+				DebugLog.log("Cannot find the user with ID " + userID, DebugLog.LogLevel.ERROR, true);
 			}
 		}
 		catch (Throwable exp)
 		{
-			Logger.log(exp, Logger.LogLevel.ERROR);
+			DebugLog.log(exp, DebugLog.LogLevel.ERROR);
 		}
 		return (result);
 	}

@@ -32,7 +32,7 @@ import qnext.external.services.common.xml.TypeBinding;
 import qnext.external.services.common.xml.XmlDataHandler;
 import qnext.external.services.common.xml.XmlTextSlots;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -70,7 +70,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		try {
 			id = getConstant().getConfigurationIdentification();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return id;
@@ -82,7 +82,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		try {
 			version = getConstant().getConfigurationVersion();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return version;
@@ -114,10 +114,10 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 			str = api.skin.getSkin().findStringTableEntry(strKey, true);
 
 			if (null == str) {
-				Logger.log("Cannot find string: " + strKey, Logger.Level.WARNING, false);
+				DebugLog.log("Cannot find string: " + strKey, DebugLog.Level.WARNING, false);
 			}
 		} else {
-			Logger.log("Skin API is not initialized when try to get string: " + strKey, Logger.Level.WARNING, false);
+			DebugLog.log("Skin API is not initialized when try to get string: " + strKey, DebugLog.Level.WARNING, false);
 		}
 
 		return str;
@@ -226,7 +226,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		if (null != store)
 			store.write();
 		else
-			Logger.log("Attempt to save configuration was performed, but data are not set", Logger.Level.WARNING, false);
+			DebugLog.log("Attempt to save configuration was performed, but data are not set", DebugLog.Level.WARNING, false);
 	}
 
 	protected abstract void updateStore();
@@ -244,7 +244,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 	}
 
 	private void logNotInitialized() {
-		Logger.log("Trying to store not initialyzed zoneConfiguration", Logger.Level.WARNING, false);
+		DebugLog.log("Trying to store not initialyzed zoneConfiguration", DebugLog.Level.WARNING, false);
 	}
 
 	protected void initConfiguration() {

@@ -16,7 +16,7 @@ import qnext.external.services.common.xml.DataHandlerBase;
 import qnext.external.services.common.xml.TypeBinding;
 import qnext.external.services.common.xml.XmlDataHandler;
 import qnext.external.services.common.xml.XmlTextSlots;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ServiceAPI;
@@ -43,7 +43,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			id = getConstant().getServerIdentification();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return id;
@@ -55,7 +55,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			version = getConstant().getServerVersion();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return version;
@@ -66,7 +66,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 			try {
 				store = new XmlDataHandler(this, getClientServerConfigParams(), getServerConfigParams());
 			} catch(Throwable e) {
-				Logger.logError(e, Logger.Level.ERROR);
+				DebugLog.logError(e, DebugLog.Level.ERROR);
 				// A failed store creation leaves store null and skips the read, so the store may
 				// be null afterwards.
 				store = null;
@@ -83,7 +83,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			id = getConstant().getClientIdentification();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return id;
@@ -95,7 +95,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			version = getConstant().getClientVersion();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return version;
@@ -107,7 +107,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			id = getConstant().getConfigurationIdentification();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return id;
@@ -119,7 +119,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			version = getConstant().getConfigurationVersion();
 		} catch(Throwable e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return version;
@@ -171,7 +171,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 			httpServer = null;
 		} catch(Exception e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 	}
 
@@ -179,7 +179,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		try {
 			registry.handleData(node, data);
 		} catch(Exception e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		return true;
@@ -201,7 +201,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 			registry.addThread(flag, node, this);
 		} catch(Exception e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 	}
 
@@ -210,7 +210,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 			registry.removeThread(node);
 			super.threadRemoved(node, index);
 		} catch(Exception e) {
-			Logger.logError(e, Logger.Level.ERROR);
+			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
 
 		// Always called after the matching threadStarted, even when the removal fails.

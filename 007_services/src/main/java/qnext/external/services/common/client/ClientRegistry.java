@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import qnext.external.services.common.broadcast.Connection;
 import qnext.external.services.common.broadcast.ConnectionRegistry;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.diagnostics.instances.InstanceCounter;
 import qnext.external.services.lib.external.util.cleanup.Disposer;
 import qnext.external.services.lib.external.util.cleanup.Resettable;
@@ -106,8 +106,8 @@ public class ClientRegistry implements Resettable
 		}
 		else
 		{
-			Logger.log("getUserID called with null api",
-			                      Logger.LogLevel.WARNING, false);
+			DebugLog.log("getUserID called with null api",
+			                      DebugLog.LogLevel.WARNING, false);
 		}
 		return userID;
 	}
@@ -136,8 +136,8 @@ public class ClientRegistry implements Resettable
 		}
 		else
 		{
-			Logger.log("getRemotePeerID called with null api or broadcastNode",
-			                      Logger.LogLevel.WARNING, false);
+			DebugLog.log("getRemotePeerID called with null api or broadcastNode",
+			                      DebugLog.LogLevel.WARNING, false);
 		}
 		return userID;
 	}

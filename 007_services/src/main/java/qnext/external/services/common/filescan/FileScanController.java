@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.DateStamp;
 import qnext.external.services.lib.external.util.DesktopUtils;
@@ -96,8 +96,8 @@ public final class FileScanController {
       "Refresh"
   };
 
-  private static final int traceLevel = Logger.getIntSetting("TraceBackgrScanLevel", 0);
-  private static final int traceSearchLevel = Logger.getIntSetting("TraceBackgrScanLevelSearch", 0);
+  private static final int traceLevel = DebugLog.getIntSetting("TraceBackgrScanLevel", 0);
+  private static final int traceSearchLevel = DebugLog.getIntSetting("TraceBackgrScanLevelSearch", 0);
 
   private static final boolean ENABLED = true;
   private static final boolean ENABLED_DEBUG = true;
@@ -167,7 +167,7 @@ public final class FileScanController {
     this.listener = listener;
     this.options = options;
     if (traceLevel >= 1) {
-      Logger.trace("Construct scanner. Pattern: " + pattern);
+      DebugLog.trace("Construct scanner. Pattern: " + pattern);
     }
     // The scanner is created here but not started; start or revalidate must be called to run it.
     createScanner();
@@ -200,7 +200,7 @@ public final class FileScanController {
       scanner.setDelayBetweenPasses(DEFAULT_PASS_DELAY);
     }
     if (ENABLED_DEBUG && traceLevel >= 1) {
-      Logger.trace("Scanner set delays: files=" + scanner.getDelayBetweenFiles() + "; passes=" + scanner.getDelayBetweenPasses());
+      DebugLog.trace("Scanner set delays: files=" + scanner.getDelayBetweenFiles() + "; passes=" + scanner.getDelayBetweenPasses());
     }
   }
 
@@ -236,10 +236,10 @@ public final class FileScanController {
         scanner.addFileFilter(filter);
         filters.put(file, filter);
         if (ENABLED_DEBUG && traceLevel >= 1) {
-          Logger.trace("Add filter: " + file);
+          DebugLog.trace("Add filter: " + file);
         }
       } else {
-        Logger.log("Filter is already added: " + file, Logger.LogLevel.WARNING, false);
+        DebugLog.log("Filter is already added: " + file, DebugLog.LogLevel.WARNING, false);
       }
     }
   }
@@ -267,10 +267,10 @@ public final class FileScanController {
         // cannot reinstall it.
         filters.remove(file);
         if (ENABLED_DEBUG && traceLevel >= 1) {
-          Logger.trace("Remove filter: " + file);
+          DebugLog.trace("Remove filter: " + file);
         }
       } else {
-        Logger.log("Cannot find filter for removing: " + file, Logger.LogLevel.WARNING, false);
+        DebugLog.log("Cannot find filter for removing: " + file, DebugLog.LogLevel.WARNING, false);
       }
     }
   }
@@ -294,7 +294,7 @@ public final class FileScanController {
     scanner = new BackgroundFileScanner(listener, path);
     state = STATE_IDLE;
     if (ENABLED_DEBUG && traceLevel >= 1) {
-      Logger.trace("Create scanner: " + scanner.hashCode());
+      DebugLog.trace("Create scanner: " + scanner.hashCode());
     }
     applyDelays();
     // Reinstalls every filter the controller knows about, so filters added against an older
@@ -315,7 +315,7 @@ public final class FileScanController {
     // A negative passDelay blocks starting, but stop (startInternal(false)) still closes and
     // re-creates the scanner.
     if (passDelay < 0 && startScanner) {
-      Logger.log("Scanned cannot be started with negative delay between passes: " + passDelay, Logger.LogLevel.WARNING, true);
+      DebugLog.log("Scanned cannot be started with negative delay between passes: " + passDelay, DebugLog.LogLevel.WARNING, true);
       return;
     }
     if (STATE_RUNNING == state) {
@@ -330,7 +330,7 @@ public final class FileScanController {
       scanner.start();
       state = STATE_RUNNING;
       if (ENABLED_DEBUG && traceLevel >= 1) {
-        Logger.trace("Start scanner: " + scanner.hashCode() +
+        DebugLog.trace("Start scanner: " + scanner.hashCode() +
             "; delays: files=" + scanner.getDelayBetweenFiles() + "; passes=" + scanner.getDelayBetweenPasses());
       }
     }
@@ -359,22 +359,22 @@ public final class FileScanController {
   public synchronized void close() {
     if (STATE_CLOSED == state) {
       if (ENABLED && traceLevel >= 1) {
-        Logger.trace("Scanner is already closed: " + this);
+        DebugLog.trace("Scanner is already closed: " + this);
       }
     } else if (STATE_IDLE == state) {
       if (ENABLED && traceLevel >= 1) {
-        Logger.trace("Scanner is not started yet: " + this);
+        DebugLog.trace("Scanner is not started yet: " + this);
       }
     } else {
       if (ENABLED && traceLevel >= 1) {
-        Logger.trace("Request close scanner: " + scanner.hashCode() + "; time=" + DateStamp.now());
+        DebugLog.trace("Request close scanner: " + scanner.hashCode() + "; time=" + DateStamp.now());
       }
       // Only a running scanner is closed here. An idle one was never started, so only the state
       // check above applies to it.
       scanner.close(); // request for scanner close - even if it's already closed
       state = STATE_CLOSED;
       if (ENABLED && traceLevel >= 1) {
-        Logger.trace("Scanner is closed: " + scanner.hashCode() + "; time=" + DateStamp.now());
+        DebugLog.trace("Scanner is closed: " + scanner.hashCode() + "; time=" + DateStamp.now());
       }
     }
   }
@@ -397,7 +397,7 @@ public final class FileScanController {
     }
     int stateOut = state;
     if (ENABLED_DEBUG && traceLevel >= 1) {
-      Logger.trace("Revalidate Scanner: " + scanner.hashCode() + "; states in=" + stateIn + "; out=" + stateOut +
+      DebugLog.trace("Revalidate Scanner: " + scanner.hashCode() + "; states in=" + stateIn + "; out=" + stateOut +
           "; filters=" + filters.size());
     }
     return STATE_RUNNING == state;
@@ -441,7 +441,7 @@ public final class FileScanController {
       // threads.
       System.gc();
       Thread.yield();
-      Logger.trace(MemoryStatus.describe());
+      DebugLog.trace(MemoryStatus.describe());
     }
   }
 
@@ -467,28 +467,28 @@ public final class FileScanController {
       if (ENABLED_DEBUG && traceLevel >= 1) {
         gcAndLog();
         start = System.currentTimeMillis();
-        Logger.trace("Scanner " + scanner.hashCode() + " starts LOAD; Count=" + api.size());
+        DebugLog.trace("Scanner " + scanner.hashCode() + " starts LOAD; Count=" + api.size());
       }
       input = new BufferedInputStream(new FileInputStream(file));
       api.read(serialize, input);
       if (ENABLED_DEBUG && traceLevel >= 1) {
-        Logger.trace("Scanner " + scanner.hashCode() + " finished LOAD for " + (System.currentTimeMillis() - start) +
+        DebugLog.trace("Scanner " + scanner.hashCode() + " finished LOAD for " + (System.currentTimeMillis() - start) +
             " ms; Count=" + api.size());
         gcAndLog();
       }
       return true;
     } catch (Exception ex) {
-      Logger.log("Could not load the entries of the scanner: " + ex.toString(), Logger.LogLevel.WARNING, false);
+      DebugLog.log("Could not load the entries of the scanner: " + ex.toString(), DebugLog.LogLevel.WARNING, false);
     } catch (OutOfMemoryError me) {
-      Logger.log("While load scanner: " + me.toString(), Logger.LogLevel.WARNING, true);
+      DebugLog.log("While load scanner: " + me.toString(), DebugLog.LogLevel.WARNING, true);
     } catch (Throwable t) {
-      Logger.logThrowable(t);
+      DebugLog.logThrowable(t);
     } finally {
       if (null != input) {
         try {
           input.close();
         } catch (IOException ex) {
-          Logger.logException(ex, Logger.LogLevel.WARNING);
+          DebugLog.logException(ex, DebugLog.LogLevel.WARNING);
         }
       }
     }
@@ -508,13 +508,13 @@ public final class FileScanController {
     try {
       // The entries of a closed scanner are not written, and the target file is left untouched.
       if (scanner.isClosed()) {
-        Logger.log("Scanner is already closed and data will no be saved correctly", Logger.LogLevel.WARNING, true);
+        DebugLog.log("Scanner is already closed and data will no be saved correctly", DebugLog.LogLevel.WARNING, true);
         return false;
       }
       long start = 0;
       if (ENABLED_DEBUG && traceLevel >= 1) {
         start = System.currentTimeMillis();
-        Logger.trace("Scanner " + scanner.hashCode() + " starts SAVE; count=" + api.size());
+        DebugLog.trace("Scanner " + scanner.hashCode() + " starts SAVE; count=" + api.size());
       }
       output = new BufferedOutputStream(new FileOutputStream(file));
       api.write(serialize, output);
@@ -522,18 +522,18 @@ public final class FileScanController {
       // close in finally still runs afterwards.
       output.flush();
       if (ENABLED_DEBUG && traceLevel >= 1) {
-        Logger.trace("Scanner " + scanner.hashCode() + " finished SAVE for " + (System.currentTimeMillis() - start) +
+        DebugLog.trace("Scanner " + scanner.hashCode() + " finished SAVE for " + (System.currentTimeMillis() - start) +
             " ms; Count=" + api.size());
       }
       return true;
     } catch (Exception ex) {
-      Logger.log("Could not save the entries for the FileScannerAPI", Logger.LogLevel.WARNING, false);
+      DebugLog.log("Could not save the entries for the FileScannerAPI", DebugLog.LogLevel.WARNING, false);
     } finally {
       if (null != output) {
         try {
           output.close();
         } catch (IOException ex) {
-          Logger.logException(ex, Logger.LogLevel.WARNING);
+          DebugLog.logException(ex, DebugLog.LogLevel.WARNING);
         }
       }
     }
@@ -578,7 +578,7 @@ public final class FileScanController {
       // Only the state check is synchronized; the refresh itself runs without holding this lock.
       synchronized (this) {
         if (STATE_RUNNING != state) {
-          Logger.log("Scanner is not started to force refresh", Logger.LogLevel.WARNING, true);
+          DebugLog.log("Scanner is not started to force refresh", DebugLog.LogLevel.WARNING, true);
           return false;
         }
       }
@@ -588,17 +588,17 @@ public final class FileScanController {
           api.refreshImmediately(item, filter);
           success = true;
         } else {
-          Logger.log("Cannot filter for entry : " + item, Logger.LogLevel.ERROR, true);
+          DebugLog.log("Cannot filter for entry : " + item, DebugLog.LogLevel.ERROR, true);
         }
       } else {
-        Logger.log("Cannot find entry for refresh: " + item, Logger.LogLevel.ERROR, false);
+        DebugLog.log("Cannot find entry for refresh: " + item, DebugLog.LogLevel.ERROR, false);
       }
     } else {
       throw new IllegalArgumentException("Unsupported operation: " + operation);
     }
     if (ENABLED_DEBUG && traceLevel >= 3) {
       // Safe indexing: operation is already 1..3 at this point, since any other value threw above.
-      Logger.trace("Force " + OPERATION_NAMES[operation - 1] + " over " + item + "; success=" + success);
+      DebugLog.trace("Force " + OPERATION_NAMES[operation - 1] + " over " + item + "; success=" + success);
     }
     return success;
   }
@@ -656,7 +656,7 @@ public final class FileScanController {
           sb.append(DesktopUtils.lineSeparator);
         }
       }
-      Logger.trace(sb.toString());
+      DebugLog.trace(sb.toString());
     }
     return array;
   }
@@ -683,7 +683,7 @@ public final class FileScanController {
     api.iterate(pattern, KBitmaskInt.testMask(options, FLAG_RECURSIVE), counter);
     counter.checkCancelAndMark();
     if (ENABLED && traceSearchLevel >= 1) {
-      Logger.trace("Scanner " + scanner.hashCode() + " iterated search by: '" + pattern + "'" +
+      DebugLog.trace("Scanner " + scanner.hashCode() + " iterated search by: '" + pattern + "'" +
           " finished for " + (System.currentTimeMillis() - start) + " ms. Found: " + counter.getVisitedCount() +
           "; Used: " + counter.getMatchedCount());
     }
@@ -789,7 +789,7 @@ public final class FileScanController {
     }
     counter.checkCancelAndMark();
     if (ENABLED && traceSearchLevel >= 1) {
-      Logger.trace("Scanner " + scanner.hashCode() + " iterated search over root: '" + entry + "'"+
+      DebugLog.trace("Scanner " + scanner.hashCode() + " iterated search over root: '" + entry + "'"+
           " by: '" + pattern + "'" +
           " finished for " + (System.currentTimeMillis() - start) + " ms. Found: " + counter.getVisitedCount() +
           "; Used: " + counter.getMatchedCount());

@@ -3,7 +3,7 @@ package qnext.external.services.common.filescan;
 import com.zalrelix.filescan.FileCollectionIterate;
 import com.zalrelix.filescan.FileEntry;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.scan.IterateControl;
 
 /**
@@ -11,7 +11,7 @@ import qnext.external.services.lib.scan.IterateControl;
  */
 public class FileScanCounter implements FileCollectionIterate, IterateControl {
 
-    private final static int traceLevel = Logger.getIntProperty("TraceBackgrScanLevel", 0);
+    private final static int traceLevel = DebugLog.getIntProperty("TraceBackgrScanLevel", 0);
     private final static boolean debugEnabled = true;
     
     private int visitedCount = 0;
@@ -46,11 +46,11 @@ public class FileScanCounter implements FileCollectionIterate, IterateControl {
     @Override
     public final boolean process(FileEntry fileEntry) {
         if (traceLevel >= 3) {
-            Logger.debug("Found " + visitedCount + '=' + fileEntry.getPath());
+            DebugLog.debug("Found " + visitedCount + '=' + fileEntry.getPath());
         }
         // An entry that arrives after cancelling is neither counted nor passed to accept.
         if (true == isCancelled()) {
-            Logger.log("Already cancelled" + this, Logger.LogLevel.WARNING, false);
+            DebugLog.log("Already cancelled" + this, DebugLog.LogLevel.WARNING, false);
             return false;
         }
         

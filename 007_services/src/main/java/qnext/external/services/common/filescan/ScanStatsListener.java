@@ -5,7 +5,7 @@ import com.zalrelix.filescan.FileEntry;
 
 import java.io.PrintStream;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.DateStamp;
 import qnext.external.services.lib.external.util.memory.MemoryStatus;
 
@@ -14,7 +14,7 @@ import qnext.external.services.lib.external.util.memory.MemoryStatus;
  */
 public class ScanStatsListener extends BackgroundFileAdapter {
 
-  private static final int traceLevel = Logger.getIntSetting("TraceBackgrScanLevel", 0);
+  private static final int traceLevel = DebugLog.getIntSetting("TraceBackgrScanLevel", 0);
   private static final boolean ENABLED = true;
 
   public static final int EVENT_START = 0;

@@ -10,8 +10,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.timing.StopWatch;
 import qnext.external.services.file.client.gui.ClientGuiState;
 import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPairInfo;
@@ -122,7 +122,7 @@ public final class ClientConfiguration implements Nameable
 			}
 			else
 			{
-				Logger.log("Cannot serialize path: " + localPath, LogLevel.ERROR, false);
+				DebugLog.log("Cannot serialize path: " + localPath, LogLevel.ERROR, false);
 			}
 		}
 
@@ -169,7 +169,7 @@ public final class ClientConfiguration implements Nameable
 				}
 				catch (NullPointerException npe)
 				{
-					Logger.logError("ClientConfiguration:buildXml NPE for item " + i + " while exporting");
+					DebugLog.logError("ClientConfiguration:buildXml NPE for item " + i + " while exporting");
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public final class ClientConfiguration implements Nameable
 		// Null or empty input leaves all fields unchanged and returns 0.
 		if (null == str || str.length() <= 0)
 		{
-			if (logAvailable) Logger.log(DebugFlags.parseLog, "String for parse is empty!");
+			if (logAvailable) DebugLog.log(DebugFlags.parseLog, "String for parse is empty!");
 			return 0;
 		}
 
@@ -221,7 +221,7 @@ public final class ClientConfiguration implements Nameable
 		try
 		{
 			if (null != DebugFlags.configLog)
-				Logger.log(DebugFlags.configLog, "Load Virtual Config; root=" + document.getDocumentElement().getNodeName());
+				DebugLog.log(DebugFlags.configLog, "Load Virtual Config; root=" + document.getDocumentElement().getNodeName());
 
 			// Extract GUI state flags
 			NodeList mainNodes = document.getElementsByTagName (GUI_STATE_TAG);
@@ -257,7 +257,7 @@ public final class ClientConfiguration implements Nameable
 						LocalPath path = LocalPath.parse(pathStr);
 						if (null == path)
 						{
-							Logger.log("Cannot deserialize path: " + pathStr, LogLevel.ERROR, false);
+							DebugLog.log("Cannot deserialize path: " + pathStr, LogLevel.ERROR, false);
 						}
 						else
 						{
@@ -288,7 +288,7 @@ public final class ClientConfiguration implements Nameable
 			}
 			catch (NumberFormatException nfe)
 			{
-				Logger.log(nfe, LogLevel.WARN);
+				DebugLog.log(nfe, LogLevel.WARN);
 			}
 
 			// Extract all transfer items
@@ -337,14 +337,14 @@ public final class ClientConfiguration implements Nameable
 					}
 					catch (RuntimeException nfe)
 					{
-						Logger.log(nfe, LogLevel.ERROR);
+						DebugLog.log(nfe, LogLevel.ERROR);
 					}
 				}
 			}
 		}
 		catch (Throwable e)
 		{
-			Logger.log (e, LogLevel.WARN);
+			DebugLog.log (e, LogLevel.WARN);
 		}
 
 		return size;

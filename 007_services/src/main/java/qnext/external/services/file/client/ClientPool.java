@@ -3,8 +3,8 @@ package qnext.external.services.file.client;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.client.ClientRegistry;
 import qnext.external.services.file.common.PausableThread;
 import qnext.external.services.file.common.debug.DebugFlags;
@@ -72,7 +72,7 @@ public class ClientPool extends PausableThread implements PacketRegistry
 							// Falls through on purpose: an init packet is logged, then dispatched
 							// like the other listed commands.
 							case 0:
-								if (DebugFlags.clientLogEnabled) Logger.log(DebugFlags.logPath, "<- Client receive init");
+								if (DebugFlags.clientLogEnabled) DebugLog.log(DebugFlags.logPath, "<- Client receive init");
 							case 2:
 							case 110:
 							case 301:
@@ -91,10 +91,10 @@ public class ClientPool extends PausableThread implements PacketRegistry
 										unregister(packetUID);
 								}
 								else
-									Logger.log("Not processed packet: uid=" + packetUID + " cmd=" + cmd, LogLevel.ERROR, false);
+									DebugLog.log("Not processed packet: uid=" + packetUID + " cmd=" + cmd, LogLevel.ERROR, false);
 								break;
 							default:
-								Logger.log("ClientPool unknown command: " + ktd.getCommand(), LogLevel.WARN, false);
+								DebugLog.log("ClientPool unknown command: " + ktd.getCommand(), LogLevel.WARN, false);
 								break;
 						}
 					}
@@ -156,7 +156,7 @@ public class ClientPool extends PausableThread implements PacketRegistry
 
 	private void handleError (StatusMessage packet)
 	{
-		Logger.log("onError response is not used: " + packet, LogLevel.ERROR, false);
+		DebugLog.log("onError response is not used: " + packet, LogLevel.ERROR, false);
 	}
 
 }

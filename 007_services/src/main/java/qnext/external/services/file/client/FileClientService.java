@@ -9,8 +9,8 @@ import qnext.external.services.file.client.logic.ClientLogic;
 import qnext.external.services.file.client.logic.TransferController;
 import qnext.external.services.file.common.transfer.NetTransmitter;
 import qnext.external.services.file.common.callback.KeyValueStore;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.serial.bytes.ObjectSerializer;
 import qnext.services.api.BroadcastNode;
@@ -168,7 +168,7 @@ public class FileClientService extends ServiceNode
 		}
 		catch (Exception e)
 		{
-			Logger.log (e, LogLevel.ERROR);
+			DebugLog.log (e, LogLevel.ERROR);
 		}
 
 		// Any load failure falls back to an empty configuration, never null.
@@ -190,7 +190,7 @@ public class FileClientService extends ServiceNode
 			}
 			catch (Exception e)
 			{
-				Logger.log (e, LogLevel.ERROR);
+				DebugLog.log (e, LogLevel.ERROR);
 			}
 
 			try
@@ -199,7 +199,7 @@ public class FileClientService extends ServiceNode
 			}
 			catch (Exception e)
 			{
-				Logger.log (e, LogLevel.ERROR);
+				DebugLog.log (e, LogLevel.ERROR);
 			}
 
 			String xml = null;
@@ -210,7 +210,7 @@ public class FileClientService extends ServiceNode
 			}
 			catch (Exception e)
 			{
-				Logger.log (e, LogLevel.ERROR);
+				DebugLog.log (e, LogLevel.ERROR);
 			}
 
 			if (null != xml)
@@ -218,10 +218,10 @@ public class FileClientService extends ServiceNode
 				((ClientAPI)api).setInstanceData(peerDescriptor, xml);
 			}
 			else
-				Logger.log("Client config xml is null", LogLevel.WARN, false);
+				DebugLog.log("Client config xml is null", LogLevel.WARN, false);
 		}
 		else
-			Logger.log("Client Config is null", LogLevel.WARN, false);
+			DebugLog.log("Client Config is null", LogLevel.WARN, false);
 	}
 
 	public FileClientGui getGui()

@@ -6,7 +6,7 @@ import java.awt.Dimension;
 
 import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**	
  *	File module descriptor.
@@ -66,7 +66,7 @@ public final class FileShareModule extends ServiceBase {
 		if( location == 1 )
 			retVal = SkinUtils.findDimensionFromDefault( jskin, FileShareModule.configFileName, size, retVal );
 		else
-			Logger.log( "Invalid location id: " + location, Logger.LogLevel.ERROR, true );
+			DebugLog.log( "Invalid location id: " + location, DebugLog.LogLevel.ERROR, true );
 
 		return retVal;
 	}

@@ -4,7 +4,7 @@ import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.config.ConfigContainer;
 import qnext.external.services.file.configurator.sharing.ShareConfigPanel;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Holds the parsed configuration container and forwards dirty-state changes to a sharing panel;
@@ -32,11 +32,11 @@ public class KFSConfigStorage implements GuiConfiguration {
         if (null != docText && docText.length() > 0) {
             int recognized = container.parse(docText);
             if (recognized <= 0 && DebugFlags.debugEnabled) {
-                Logger.log("Cannot load container from string: " + docText, Logger.Level.WARNING, false);
+                DebugLog.log("Cannot load container from string: " + docText, DebugLog.Level.WARNING, false);
             }
         }
         else if (null != DebugFlags.logDir){
-            Logger.logTo(DebugFlags.logDir, "String for parse is empty!");
+            DebugLog.logTo(DebugFlags.logDir, "String for parse is empty!");
         }
 
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.http.HttpServiceRequest;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.lib.external.util.codec.UrlCodec;
 
@@ -78,8 +78,8 @@ class FileHttpRequest
                 }
                 else
                 {
-                    Logger.log("FSS HTTP requested path is not absolute: " + rawPath,
-                            Logger.LogLevel.WARNING, false);
+                    DebugLog.log("FSS HTTP requested path is not absolute: " + rawPath,
+                            DebugLog.LogLevel.WARNING, false);
                 }
             }
         }
@@ -100,8 +100,8 @@ class FileHttpRequest
             if(false == ShareVirtualPath.hasPrefix(rawBasePath))
             {
                 // invalid base path
-                Logger.log("FSS HTTP: Invalid base path: " + rawBasePath,
-                        Logger.LogLevel.WARNING, false);
+                DebugLog.log("FSS HTTP: Invalid base path: " + rawBasePath,
+                        DebugLog.LogLevel.WARNING, false);
 
                 // Clearing the base makes every later relative entry in the list invalid instead
                 // of resolving against a bad base.
@@ -150,8 +150,8 @@ class FileHttpRequest
                 else
                 {
                     // invalid path
-                    Logger.log("FSS HTTP Invalid current path: " + files[i],
-                            Logger.LogLevel.WARNING, false);
+                    DebugLog.log("FSS HTTP Invalid current path: " + files[i],
+                            DebugLog.LogLevel.WARNING, false);
                 }
 
                 if(null != vPath)
@@ -208,14 +208,14 @@ class FileHttpRequest
             else
             {
                 opcode = -1;
-                Logger.log("FSS Unknown HTTP request: " + op, Logger.LogLevel.ERROR, false);
+                DebugLog.log("FSS Unknown HTTP request: " + op, DebugLog.LogLevel.ERROR, false);
             }
         }
         else
         {
             opcode = -1;
-            Logger.log("FSS No operation in HTTP request:" + this.toString(),
-                    Logger.LogLevel.ERROR, false);
+            DebugLog.log("FSS No operation in HTTP request:" + this.toString(),
+                    DebugLog.LogLevel.ERROR, false);
         }
 
         return opcode;

@@ -38,8 +38,8 @@ import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.lib.external.util.text.TextUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Class handles web requests of the file share: listing, search, file info and downloads.
@@ -114,7 +114,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     private FileHttpResponder describePath(FileHttpRequest request) {    	
     	ShareVirtualPath path = request.getPath();
     	if (null == path) {
-    		Logger.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
+    		DebugLog.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
     		return null;
     	}
     	
@@ -146,14 +146,14 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     private FileHttpResponder searchFiles(FileHttpRequest request) {
     	ShareVirtualPath path = request.getPath();
     	if (null == path) {
-    		Logger.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
+    		DebugLog.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
     		return null;
     	}
     	
     	String keyword = request.getKeyword();
     	
     	if (null == keyword || keyword.trim().length() <=0 ) {
-            Logger.log("FSS Web: try search with empty keyword", LogLevel.ERROR, false);	
+            DebugLog.log("FSS Web: try search with empty keyword", LogLevel.ERROR, false);	
             
             return null;
     	}
@@ -217,7 +217,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
         				resource.isTraversable(), -1, -1);
         		count++;
     		} catch (RuntimeException x) {
-    			Logger.log(x, LogLevel.WARNING);
+    			DebugLog.log(x, LogLevel.WARNING);
     		}		
 		}       
         
@@ -364,7 +364,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     private FileHttpResponder downloadFile(FileHttpRequest request) {
 		ShareVirtualPath path = request.getPath();
 		if (null == path) {
-			Logger.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
+			DebugLog.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
 			return null;
 		}
 		
@@ -392,7 +392,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     private FileHttpResponder downloadMany(FileHttpRequest request) {
     	List uriPaths = request.getFileList();
 		if (null == uriPaths) {
-			Logger.log("Cannot get list with paths from the request: " + request, LogLevel.ERROR, true);
+			DebugLog.log("Cannot get list with paths from the request: " + request, LogLevel.ERROR, true);
 			return null;
 		}
 		
@@ -401,7 +401,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 		// Every path may be dropped for lack of permission or a local file; then nothing is sent
 		// and null is returned.
 		if (zipArchive.fileCount() <= 0) {
-			Logger.log("There is no files with permissions to download " +
+			DebugLog.log("There is no files with permissions to download " +
 					"in the request: " + request, LogLevel.ERROR, true);
 			return null;
 		}
@@ -441,7 +441,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     					parent = null;
     			}
     		} else {
-    			Logger.log("Cannot add to zip: " + pathItem, LogLevel.WARNING, true);
+    			DebugLog.log("Cannot add to zip: " + pathItem, LogLevel.WARNING, true);
     		}
     		
     	} // for
@@ -479,7 +479,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     		// writes to out straight away.
     		out = new PipedOutputStream(in);
     	} catch (IOException x) {
-    		Logger.log(x, LogLevel.ERROR);
+    		DebugLog.log(x, LogLevel.ERROR);
     		return new FileHttpResponder(116, x.getMessage()); 
     	}
     	
@@ -504,14 +504,14 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 					zipWriter.finish();
 				} catch (IOException x) {
 					if (false == cancelled.get())
-						Logger.log(x, LogLevel.WARNING);
+						DebugLog.log(x, LogLevel.WARNING);
 				} finally {
 					try {
 						// Closing out in finally gives the reader end-of-stream, so pumpStream
 						// returns even when zipping fails partway.
 						out.close();
 					} catch (IOException x) {
-						Logger.log(x, LogLevel.ERROR);
+						DebugLog.log(x, LogLevel.ERROR);
 					}
 				}
 			}
@@ -547,7 +547,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
         		result = new FileHttpResponder(115, null);
         	}
         } catch (IOException x) {
-            Logger.log(x, LogLevel.ERROR);
+            DebugLog.log(x, LogLevel.ERROR);
             result = new FileHttpResponder(115, null);
         } finally {
         	try {
@@ -555,12 +555,12 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
         		// after the client stops.
         		in.close();
         	} catch (IOException x) {
-        		Logger.log(x, LogLevel.ERROR);
+        		DebugLog.log(x, LogLevel.ERROR);
         	}
         	try {
         		out.close();
         	} catch (IOException x) {
-        		Logger.log(x, LogLevel.ERROR);
+        		DebugLog.log(x, LogLevel.ERROR);
         	}
         }
         
@@ -579,7 +579,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
         		
 	    if (null == localPath || localPath.isAvailable()) {
 	    	final String message = "Cannot send: " + localPath;
-	    	Logger.log(message, LogLevel.WARNING, true);
+	    	DebugLog.log(message, LogLevel.WARNING, true);
 	        // Skipped when the path is null or reports itself available; the caller gets code 116
 	        // with the text that was logged.
 	        return new FileHttpResponder(116, message);
@@ -593,13 +593,13 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 	    // as an int; a 3 GB file gets code 116 and no stream is opened.
 	    if (fileLength > Integer.MAX_VALUE) {
 	    	final String message = "Cannot transfer so big file: " + fileToSend + " [" + fileLength + ']';
-	    	Logger.log(message, LogLevel.ERROR, true);
+	    	DebugLog.log(message, LogLevel.ERROR, true);
 	    	return new FileHttpResponder(116, message);
 	    } else
 			try {
 				fis = new FileInputStream(fileToSend);
 			} catch (FileNotFoundException x) {
-				Logger.log(x, LogLevel.ERROR);
+				DebugLog.log(x, LogLevel.ERROR);
 				return new FileHttpResponder(116, x.getMessage());
 			}
 			
@@ -621,7 +621,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 			// connection refused a fragment; failures only show in the log.
 			result = new FileHttpResponder(112, null);
 		} catch (IOException x) {
-			Logger.log(x, LogLevel.ERROR);
+			DebugLog.log(x, LogLevel.ERROR);
 			result = new FileHttpResponder(112, null);
 		} finally {
 			try {
@@ -630,7 +630,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 				if (null != fis)
 					fis.close();
 			} catch (IOException x) {
-				Logger.log(x, LogLevel.ERROR);
+				DebugLog.log(x, LogLevel.ERROR);
 			}
 		}
 			
@@ -773,7 +773,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     private WebResponse getFileInfo(FileHttpRequest request) {
     	final ShareVirtualPath pathItem = request.getPath();
 		if (null == pathItem) {
-			Logger.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
+			DebugLog.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);
 			return null;
 		}
 		

@@ -5,7 +5,7 @@ import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.io.FileCacheManager;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.server.ServerHandler;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Context of a file server operation is hold by this class. For example, it
@@ -63,7 +63,7 @@ public class OperationContext {
         if (null != clientObject && clientObject instanceof ServerHandler.ResourceHolder) {
             transmitter = ((ServerHandler.ResourceHolder)clientObject).getResource();
         } else {
-            Logger.log("getNetTransmitter() - problem with clientExternalDataObj: " + clientObject, Logger.LogLevel.ERROR, false);
+            DebugLog.log("getNetTransmitter() - problem with clientExternalDataObj: " + clientObject, DebugLog.LogLevel.ERROR, false);
         }
         return transmitter;
     }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.callback.LongListener;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.lib.external.util.cleanup.Resettable;
@@ -45,9 +45,9 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 			// A reused packet UID replaces the earlier task in the map, so that earlier task can
 			// no longer be stopped by id.
 			if ( tasks.put( d.getPacketUID(), task) != null)
-				Logger.log("Adding unfinished command with already used packet UID", Logger.LogLevel.ERROR, true);
+				DebugLog.log("Adding unfinished command with already used packet UID", DebugLog.LogLevel.ERROR, true);
 		}
-		ServerPool.logDebug( "Adding operation task " + Logger.describe( task) + " ; requestID = " + d.getPacketUID());
+		ServerPool.logDebug( "Adding operation task " + DebugLog.describe( task) + " ; requestID = " + d.getPacketUID());
 
 		do__2( task);
 	}
@@ -84,7 +84,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 		{
 			task = (OperationTask) tasks.get( requestId);
 		}
-		ServerPool.logDebug ("Stopping operation task " + Logger.describe( task));
+		ServerPool.logDebug ("Stopping operation task " + DebugLog.describe( task));
 
 		if ( task != null)
 		{
@@ -117,7 +117,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 		{
 			OperationTask task = (OperationTask) i.next();
 
-			ServerPool.logDebug ("Stopping operation task " + Logger.describe( task));
+			ServerPool.logDebug ("Stopping operation task " + DebugLog.describe( task));
 
 			if ( task != null)
 			{
@@ -167,7 +167,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 
 			if ( task != null)
 			{
-				ServerPool.logDebug ("Stopping operation task " + Logger.describe( task));
+				ServerPool.logDebug ("Stopping operation task " + DebugLog.describe( task));
 
 				OperationContext context = task.getContext();
 
@@ -181,7 +181,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 
 		if ( ! tasks.isEmpty())
 		{
-			Logger.log("Some operation(s) are not finished for " + STOP_TIMEOUT_MS + " milliseconds - interrupting All operations", Logger.LogLevel.ERROR, false);
+			DebugLog.log("Some operation(s) are not finished for " + STOP_TIMEOUT_MS + " milliseconds - interrupting All operations", DebugLog.LogLevel.ERROR, false);
 
 			super.fp();
 		}
@@ -205,7 +205,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 			// takes place here.
 			boolean toExecute = ot.isOperationReady();
 
-			ServerPool.logDebug( "Blocked operation task " + Logger.describe( ot) + " ; toExecute = " + toExecute);
+			ServerPool.logDebug( "Blocked operation task " + DebugLog.describe( ot) + " ; toExecute = " + toExecute);
 	
 			if (toExecute) 
 			{

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.data.message.FileOperation;
@@ -126,7 +126,7 @@ public class RecursiveDownload implements Operation
 		} 
 		catch (Throwable e)
 		{
-			Logger.log(e, Logger.LogLevel.ERROR);
+			DebugLog.log(e, DebugLog.LogLevel.ERROR);
 		}
 	}//end-downloadRecursive()
 
@@ -183,7 +183,7 @@ public class RecursiveDownload implements Operation
 				}
 				catch (Throwable e)
 				{
-					Logger.log(e, Logger.LogLevel.ERROR);
+					DebugLog.log(e, DebugLog.LogLevel.ERROR);
 				}
 			}
 			else
@@ -227,7 +227,7 @@ public class RecursiveDownload implements Operation
 
 		if (DebugFlags.cacheDir != null) 
 		{
-			Logger.log(DebugFlags.logPath,"-> Server Download recursive: " + result);
+			DebugLog.log(DebugFlags.logPath,"-> Server Download recursive: " + result);
 		}	
 
 		responder.send ( result);

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.broadcast.ObjectReceiver;
 import qnext.external.services.common.broadcast.transfer.TransferMonitor;
 import qnext.external.services.common.broadcast.transfer.TransferInfo;
@@ -292,7 +292,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 				break;
 			}
 
-		logDebug(  "ServerPool - handler for cmd " + transferData.getCommand() + " is " + Logger.describe( handler) + " ; requestID = " + transferData.getPacketUID());
+		logDebug(  "ServerPool - handler for cmd " + transferData.getCommand() + " is " + DebugLog.describe( handler) + " ; requestID = " + transferData.getPacketUID());
 		return handler;
 	}
 	
@@ -329,7 +329,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 				}
 				catch (Throwable e)
 				{
-					Logger.log(e, Logger.LogLevel.ERROR);
+					DebugLog.log(e, DebugLog.LogLevel.ERROR);
 
 					dataStorage = null;
 					storageOpened = false;
@@ -362,8 +362,8 @@ public final class ServerPool extends PausableThread implements TransferListener
 					HandlerBase handler = selectHandler( data);
 					if (handler == null)
 					{
-						Logger.log( "ServerPool: process cmd: unknown command : "+ data.getCommand() + " sender = " + sender,
-							Logger.LogLevel.ERROR, false);
+						DebugLog.log( "ServerPool: process cmd: unknown command : "+ data.getCommand() + " sender = " + sender,
+							DebugLog.LogLevel.ERROR, false);
 					}
 					else if ( handler instanceof ResultHandler)
 					{
@@ -377,7 +377,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 							// ResultHandlers may return a long-running Operation, which runs on
 							// the executor's pool so this loop can keep taking requests.
 							Operation operation = operationHandler.execute( context);
-							logDebug( "ServerPool - control operation is " + Logger.describe( operation));
+							logDebug( "ServerPool - control operation is " + DebugLog.describe( operation));
 		
 							if (operation != null)
 							{
@@ -397,14 +397,14 @@ public final class ServerPool extends PausableThread implements TransferListener
 			}
 			catch (InterruptedException e) 
 			{
-				Logger.log( e,Logger.LogLevel.ERROR);
+				DebugLog.log( e,DebugLog.LogLevel.ERROR);
 				// An interrupt ends the loop; any other Throwable is logged and the loop continues
 				// with the next request.
 				running = false;
 			}
 			catch (Throwable e)
 			{
-				Logger.log( e, Logger.LogLevel.ERROR);
+				DebugLog.log( e, DebugLog.LogLevel.ERROR);
 			}
 		}
 	}//end-run()
@@ -474,9 +474,9 @@ public final class ServerPool extends PausableThread implements TransferListener
 		if( true == DebugFlags.warnInvalidObjects)
 		{
 			if(null == data)
-				Logger.warn( "Null object in ServerPool. Expected class: " + objectName);
+				DebugLog.warn( "Null object in ServerPool. Expected class: " + objectName);
 			else
-				Logger.warn( "Invalid object received in ServerPool. Expected: " + objectName + "\t received: " + data.getClass().toString());
+				DebugLog.warn( "Invalid object received in ServerPool. Expected: " + objectName + "\t received: " + data.getClass().toString());
 		}
 	}
 	
@@ -496,7 +496,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 					break;
 				}
 				default:
-					Logger.log( "Unknown server direct command:" + message, Logger.LogLevel.WARNING, true);
+					DebugLog.log( "Unknown server direct command:" + message, DebugLog.LogLevel.WARNING, true);
 			}
 		}
 		return null;
@@ -514,7 +514,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 				}
 				else
 				{
-					Logger.log( "DS is not init", Logger.LogLevel.WARNING, true);
+					DebugLog.log( "DS is not init", DebugLog.LogLevel.WARNING, true);
 				}
 			}
 			if ( null != debugStorage)
@@ -528,7 +528,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 	{
 		if (  true == DebugFlags.traceOperations)
 		{
-			Logger.log( DebugFlags.logPath, string);
+			DebugLog.log( DebugFlags.logPath, string);
 		}
 	}
 

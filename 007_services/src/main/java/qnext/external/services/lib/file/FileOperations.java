@@ -11,8 +11,8 @@ import java.nio.channels.FileChannel;
 import java.util.Random;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
@@ -92,7 +92,7 @@ public final class FileOperations {
 			}
 		}
 		catch(IOException e) {
-			Logger.log(e, LogLevel.ERROR); // file system
+			DebugLog.log(e, LogLevel.ERROR); // file system
 		}
 
 		if(p_verifyResult) {
@@ -171,11 +171,11 @@ public final class FileOperations {
 			result = oldFile.renameTo(newFile) ? RESULT_OK : RESULT_FAILED;
 		}
 		catch(SecurityException se) {
-			Logger.log(se, LogLevel.ERROR);
+			DebugLog.log(se, LogLevel.ERROR);
 			result = RESULT_SECURITY_ERROR;
 		}
 		catch(Throwable wt) {
-			Logger.log(wt, LogLevel.ERROR);
+			DebugLog.log(wt, LogLevel.ERROR);
 		}
 		return result;
 	}
@@ -249,11 +249,11 @@ public final class FileOperations {
 			}
 		}
 		catch(SecurityException se) {
-			Logger.log(se, LogLevel.ERROR);
+			DebugLog.log(se, LogLevel.ERROR);
 			result = RESULT_SECURITY_ERROR;
 		}
 		catch(Throwable wt) {
-			Logger.log(wt, LogLevel.ERROR);
+			DebugLog.log(wt, LogLevel.ERROR);
 			result = RESULT_EXCEPTION;
 		}
 
@@ -307,7 +307,7 @@ public final class FileOperations {
 				}
 			}
 			catch(Throwable t) {
-				Logger.log(t, LogLevel.WARNING); // listFiltered
+				DebugLog.log(t, LogLevel.WARNING); // listFiltered
 			}
 		}
 
@@ -322,14 +322,14 @@ public final class FileOperations {
 		try {
 			// TODO::: Is it needed exists
 			if(false == LocalPath.isValid(p_toList) || false == p_toList.exists()) {
-				Logger.log("Try to list invalid item: " + p_toList, LogLevel.WARNING, true);
+				DebugLog.log("Try to list invalid item: " + p_toList, LogLevel.WARNING, true);
 				return null;
 			}
 
 			return FileUtils.listFiles(p_toList, filter);
 		}
 		catch(Throwable e) {
-			Logger.log(e, LogLevel.ERROR); // unexpected
+			DebugLog.log(e, LogLevel.ERROR); // unexpected
 		}
 		return null;
 	}

@@ -12,8 +12,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Writes a zip archive to a caller-supplied stream; every public entry point except the retry
@@ -154,7 +154,7 @@ public final class ZipWriter {
         	finished = true;
         }
         catch(IOException e) {
-        	Logger.log(e, LogLevel.ERROR);
+        	DebugLog.log(e, LogLevel.ERROR);
         }
 
         return finished;
@@ -213,12 +213,12 @@ public final class ZipWriter {
             writeEntry(zipRepresentation, inStream, fileToAdd.lastModified());
         }
         catch(FileNotFoundException e) {
-        	Logger.log(e, LogLevel.ERROR);
+        	DebugLog.log(e, LogLevel.ERROR);
         }
         finally {
         	if (null != inStream) {
         		try { inStream.close(); }
-        		catch(IOException err) { Logger.log(err, LogLevel.WARNING); }
+        		catch(IOException err) { DebugLog.log(err, LogLevel.WARNING); }
         	}
         }
         return entryAdded;

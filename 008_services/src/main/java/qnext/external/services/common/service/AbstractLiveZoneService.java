@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 
 import qnext.client.implement.LiveZonePanel;
 import qnext.external.services.common.BaseService;
-import qnext.external.services.diagnostics.log.AppLog;
-import qnext.external.services.diagnostics.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.services.api.LiveExtensionAPI;
 
@@ -211,7 +211,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
             
             initialized = true;
         } catch (Throwable e) {
-        	AppLog.logException(e, LogLevel.ERROR);
+        	DebugLog.logException(e, LogLevel.ERROR);
         	// On failure, the zone shows an error label instead of its content.
         	showLoadError(this);
         }
@@ -234,7 +234,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
                 api.setConfiguration(id, cfg);
             }
         } catch (Throwable e) {
-        	AppLog.logException(e, LogLevel.ERROR);
+        	DebugLog.logException(e, LogLevel.ERROR);
        }
         
         super.close();
@@ -286,7 +286,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
 					parent.add(lbl);
 					SkinWindow.getSkinFrame(parent).getSkinContentPane().resizeComponents();
 				} catch (Throwable e) {
-					AppLog.logException(e, LogLevel.ERROR);
+					DebugLog.logException(e, LogLevel.ERROR);
 				}
 			}
 		});
@@ -325,7 +325,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
 				// A click during startup is ignored instead of opening a second instance;
 				// initializing is set when an instance is created.
 				if (true == ((AbstractLiveZoneService)panel).isInitializing()) {
-					AppLog.logMessage("Currently initializing live plugin: " + panel.getName(), LogLevel.WARNING, false);
+					DebugLog.logMessage("Currently initializing live plugin: " + panel.getName(), LogLevel.WARNING, false);
 					return;
 				}
 				
@@ -349,7 +349,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
 			if (null == panel) {
 				panel = api.create(identifier, null);
 				if (null == panel) {
-					AppLog.logMessage("Cannot create instance of: " + identifier, LogLevel.ERROR, true);
+					DebugLog.logMessage("Cannot create instance of: " + identifier, LogLevel.ERROR, true);
 				} else {
 					AbstractLiveZoneService instance = (AbstractLiveZoneService) panel;
 					instance.setInitializing(true);
@@ -368,11 +368,11 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
 				api.activate(panel);
 				
 				if (false == ((JPanel)panel.getZonePanel()).isVisible())
-					AppLog.logMessage("After activation live panel is not visible: " + panel, LogLevel.WARNING, true);
+					DebugLog.logMessage("After activation live panel is not visible: " + panel, LogLevel.WARNING, true);
 
 				result = panel;
 			} catch (Exception e) {
-				AppLog.logException(e, LogLevel.ERROR);
+				DebugLog.logException(e, LogLevel.ERROR);
 				destroyInstance(panel);
 			}
 
@@ -400,7 +400,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
 			try {
 				api.close(panel);
 			} catch (Throwable e) {
-				AppLog.logException(e, LogLevel.ERROR);
+				DebugLog.logException(e, LogLevel.ERROR);
 			}
 			api.remove(panel);
 
@@ -409,7 +409,7 @@ public abstract class AbstractLiveZoneService extends DefaultLiveZoneExtension  
 
 				for (int i = 0; i < instances.length; i++) {
 					if (instances[i] == panel) {
-						AppLog.logMessage("Cannot remove instance: " + panel, LogLevel.ERROR, false);
+						DebugLog.logMessage("Cannot remove instance: " + panel, LogLevel.ERROR, false);
 						break;
 					}
 				}

@@ -32,7 +32,7 @@ import qnext.external.services.common.gui.skin.GrayscalePanel;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -77,7 +77,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
         }
         catch (Throwable thr)
         {
-            AppLog.logException(thr, AppLog.LogLevel.ERROR);
+            DebugLog.logException(thr, DebugLog.LogLevel.ERROR);
         }
         return name;
     }
@@ -91,7 +91,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
         }
         catch (Throwable thr)
         {
-            AppLog.logException(thr, AppLog.LogLevel.ERROR);
+            DebugLog.logException(thr, DebugLog.LogLevel.ERROR);
         }
         return version;
     }
@@ -124,14 +124,14 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 		String value = null;
 		
 		if (null == api || null == api.skin){
-			AppLog.logMessage("Skin API is not initialized when try to get string: " + key, AppLog.LogLevel.WARNING, false);
+			DebugLog.logMessage("Skin API is not initialized when try to get string: " + key, DebugLog.LogLevel.WARNING, false);
 		} else {
 			// The skin dialogs are initialized before every lookup, so the string table is
 			// reachable.
 			initSkin();
 			value = api.skin.getSkin().findStringTableEntry(key, true);
 			if (null == value)
-				AppLog.logMessage("Cannot find string: "+ key, AppLog.LogLevel.WARNING, false);
+				DebugLog.logMessage("Cannot find string: "+ key, DebugLog.LogLevel.WARNING, false);
 		}
 		
 		return value;
@@ -252,7 +252,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 		if (null != configHandler) {
 			configHandler.saveAll();
 		} else {
-			AppLog.logMessage("Attempt to save configuration was performed, but data are not set", AppLog.LogLevel.WARNING, false);
+			DebugLog.logMessage("Attempt to save configuration was performed, but data are not set", DebugLog.LogLevel.WARNING, false);
 		}
 	}
 
@@ -273,7 +273,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 	}
 
 	private void reportUninitialized() {
-		AppLog.logMessage("Trying to store not initialyzed zoneConfiguration", AppLog.LogLevel.WARNING, false);
+		DebugLog.logMessage("Trying to store not initialyzed zoneConfiguration", DebugLog.LogLevel.WARNING, false);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSessionBuilder;
@@ -132,7 +132,7 @@ public class ChannelListService extends AbstractIrcService {
 
         } catch (Throwable e) {
             this.session = null;
-            AppLog.log(e, AppLog.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
     }
 
@@ -153,7 +153,7 @@ public class ChannelListService extends AbstractIrcService {
                 this.session.close();
 
             } catch (Throwable e) {
-                AppLog.log(e, AppLog.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             } finally {
                 // Release happens only when start acquired the queue.
                 if (ownsSession)

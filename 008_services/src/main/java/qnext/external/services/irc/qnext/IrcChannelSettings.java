@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext;
 
 import java.util.Vector;
 
-import qnext.external.services.common.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.BansInvitesListListener;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.ChannelListener;
@@ -185,7 +185,7 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 				invitesLock.wait(1000);
 				invitesPending = true;
 			} catch (InterruptedException e) {
-				AppLog.log(e, AppLog.LogLevel.WARNING);
+				DebugLog.log(e, DebugLog.LogLevel.WARNING);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSessionBuilder;
@@ -141,7 +141,7 @@ public class QnextIrcService extends AbstractIrcService {
             } catch (Throwable e) {
                 // Failures are only logged; the finally block still releases the queue and clears
                 // the session.
-                AppLog.log(e, AppLog.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             } finally {
                 // Release happens only when start acquired the queue, keeping acquire and release
                 // paired.

@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import qnext.external.services.diagnostics.units.MemoryUnits;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Monitors memory and allows safe client object release.
@@ -228,27 +228,27 @@ public class MemoryMonitor
 
 				int keyCode = keyEvent.getKeyCode();
 				if ( KeyEvent.VK_G == keyCode ) { // garbage
-					Log.log( ">>> Before GC: " + describeMemory() );
+					DebugLog.log( ">>> Before GC: " + describeMemory() );
 					System.gc();
-					Log.log( "<<< After GC: " + describeMemory() );
+					DebugLog.log( "<<< After GC: " + describeMemory() );
 					// Only the GC key returns true, marking the event consumed; the other
 					// shortcuts log and let the event continue.
 					return true;
 				}
 				if ( KeyEvent.VK_M == keyCode ) { // memory
-					Log.log( describeMemory() );
+					DebugLog.log( describeMemory() );
 					return false;
 				}
 				if ( KeyEvent.VK_CANCEL == keyCode || KeyEvent.VK_S == keyCode ) { // stacktrace
-					Log.logStackTrace();
+					DebugLog.logStackTrace();
 					return false;
 				}
 				if ( KeyEvent.VK_I == keyCode ) { // state
-					Log.log( Log.describeSystem() );
+					DebugLog.log( DebugLog.describeSystem() );
 				}
 			}
 			catch ( Throwable th ) {
-				Log.logThrowable( th, Log.Level.ERROR );
+				DebugLog.logThrowable( th, DebugLog.Level.ERROR );
 			}
 			return false;
 		}
@@ -269,7 +269,7 @@ public class MemoryMonitor
 	 */
 	public static final synchronized void installShortKeys() {
 		// Returns at once unless the JVMShortKeys setting is true; the default is off.
-		if ( false == Log.getBooleanSetting( "JVMShortKeys", false ) ) {
+		if ( false == DebugLog.getBooleanSetting( "JVMShortKeys", false ) ) {
 			return; // diagnostics disabled
 		}
 		try {
@@ -285,7 +285,7 @@ public class MemoryMonitor
 			}
 		}
 		catch ( Exception ex ) {
-			Log.logThrowable( ex, Log.Level.WARNING );
+			DebugLog.logThrowable( ex, DebugLog.Level.WARNING );
 		}
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * List of chat users. Only the no-argument constructor gives a list that can change; with the
@@ -67,7 +67,7 @@ public final class UserList {
 //============================================================================================================
 // Overriden Parent Methods
     public String toString() {
-        return Log.format(null, items, 0);
+        return DebugLog.format(null, items, 0);
     }
 //============================================================================================================
 // Class Helper Methods

@@ -2,7 +2,7 @@ package qnext.external.services.gtc.common.protocol;
 
 import java.util.Enumeration;
 
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.util.collection.array.ArrayUtils;
 
 public final class PacketList {
@@ -43,7 +43,7 @@ public final class PacketList {
     public String toString() {
         final StringBuilder buffer= new StringBuilder();
         buffer.append(" remaining ").append(remaining);
-        buffer.append(Log.format("listpacket", packets, 0));
+        buffer.append(DebugLog.format("listpacket", packets, 0));
         return buffer.toString();
     }
 

@@ -9,8 +9,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.log.Log;
-import qnext.external.services.log.Log.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.gtc.client.users.UserIdPacket;
 import qnext.external.services.gtc.chat.ChatMessage;
 import qnext.external.services.util.data.xml.dom.XmlUtils;
@@ -70,7 +70,7 @@ public class PacketSerializer {
         } else if (packet instanceof UserIdPacket) {
             tag= clientPacketTag;
         } else {
-            Log.log("Illegal incoming packet " + packet, LogLevel.ERROR, false);
+            DebugLog.log("Illegal incoming packet " + packet, LogLevel.ERROR, false);
             tag= null;
         }
         return tag;
@@ -79,7 +79,7 @@ public class PacketSerializer {
     public static KGTCSerializable serialize(final PacketList list) {
         // getCount() can never be negative, so only a null list is actually rejected here.
         if (null == list || list.getCount() < 0) {
-            Log.log("Empty packet lsit :" + list, LogLevel.ERROR, true);
+            DebugLog.log("Empty packet lsit :" + list, LogLevel.ERROR, true);
             return null;
         }
         final Element element= getChildElement(listPacketTag);
@@ -135,7 +135,7 @@ public class PacketSerializer {
         if (packets.length == present) {
             toReturn= new PacketList(packets, remaining);
         } else {
-            Log.logMessage("");
+            DebugLog.logMessage("");
         }
 
         return toReturn;
@@ -158,7 +158,7 @@ public class PacketSerializer {
                 }
             }
             catch (Throwable t) {
-                Log.log(t, LogLevel.ERROR);
+                DebugLog.log(t, LogLevel.ERROR);
             }
         }
         return (Packet[]) packets.toArray(new Packet[packets.size()]);

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.ValueListener;
 import qnext.external.services.common.data.interf.ValueProvider;
 import qnext.external.services.common.data.node.RelationService;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.BuildGraph;
 import qnext.external.services.lib.processing.DynamicFilter;
@@ -40,7 +40,7 @@ public class ClientGraphBuilder extends BuildGraph {
     try {
       addRepresenterClass(new FileTransferRepresentation().getClass());
     } catch (Throwable fault) {
-      Logger2.logException(fault);
+      DebugLog.logException(fault);
     }
   }
   
@@ -119,7 +119,7 @@ public class ClientGraphBuilder extends BuildGraph {
   private void setupFilter(RelationService tree) {
 		// With no representer classes, filter stays null and getDynamicFilter returns null.
 		if ((null == representerClasses) || (0 == representerClasses.size())) {
-      Logger2.warn("Can't find any of Representer "
+      DebugLog.warn("Can't find any of Representer "
           + "subclasses. Can't build client graph");
       return;
     }

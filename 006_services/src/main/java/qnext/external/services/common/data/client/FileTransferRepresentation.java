@@ -16,7 +16,7 @@ import qnext.external.services.common.data.listener.CommandSet;
 import qnext.external.services.common.data.listener.ResultListener;
 import qnext.external.services.common.network.filetransfer.FileTransferInfo;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
@@ -177,7 +177,7 @@ public class FileTransferRepresentation extends Representer
        // A missing name or size means the node is not a file, so nothing is published and
        // listening is not started.
        if (null == name || -1 == size)
-       { Logger2.warn("Node properties are not set");
+       { DebugLog.warn("Node properties are not set");
          return; // we are not a file node
        }
        nodeName = name;
@@ -247,7 +247,7 @@ public class FileTransferRepresentation extends Representer
           { kFileTransferClass = KFileTransfer.class;
           }
           catch (Throwable e)
-          { Logger2.logError(e);
+          { DebugLog.logError(e);
           }
         }
         fileTransfer = (KFileTransfer)locator.getService(kFileTransferClass);

@@ -15,7 +15,7 @@ import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.flow.processing.message.Message;
 
 /**
@@ -70,7 +70,7 @@ public class NodeCache extends NodeSet {
 				modified.setInitialized(true);
 			}
     } catch (Exception fault) {
-      Logger2.logException(fault);
+      DebugLog.logException(fault);
     }
     
     // For a receiver-only node the parent must already exist as a NodeContainer; index -1 is

@@ -27,7 +27,7 @@ import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.core.processing.message.Message;
 
 /**
@@ -115,8 +115,8 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 							} else {
 								TreeNode2 newNode =	childNode.findNode( duid );
 								if( null == newNode ) {
-									Logger2.log("createChild returns null @ ReceiveNotificatorManager for " +  duid,
-											Logger2.LogLevel.WARN, DEBUG );
+									DebugLog.log("createChild returns null @ ReceiveNotificatorManager for " +  duid,
+											DebugLog.LogLevel.WARN, DEBUG );
 								} else {
 									graph.addNode2( newNode );
 									newNode.setErrorCode( 256 );
@@ -128,7 +128,7 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 				}
 			} catch (ItemException e) {
 			} catch (DataException e) {
-				Logger2.log(e, Logger2.LogLevel.ERROR);
+				DebugLog.log(e, DebugLog.LogLevel.ERROR);
 			}
 		}
 		final CacheAccessor ca = graph.getCache();

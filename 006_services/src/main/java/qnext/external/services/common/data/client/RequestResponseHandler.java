@@ -28,7 +28,7 @@ import qnext.external.services.common.network.BatchSender;
 import qnext.external.services.common.message.AsyncSink;
 import qnext.external.services.common.message.MessageListener;
 import qnext.external.services.common.message.Value;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.ExecutionContext;
@@ -47,7 +47,7 @@ import qnext.external.services.lib.f.a.util.MemoryUtil;
  */
 public class RequestResponseHandler extends LifecycleComponent implements Destroyable {
   public static final String MEASURE_TAG = "MeasureRequestResponse";
-  public static final boolean MEASURE_ENABLED = Logger2.isEnabled(MEASURE_TAG, false);
+  public static final boolean MEASURE_ENABLED = DebugLog.isEnabled(MEASURE_TAG, false);
 	private static final String SEPARATOR = ", ";
 	/**
 	 * Holds a start tick per Duid only when measuring is on; otherwise it stays null and is never
@@ -69,7 +69,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
     // Runs once at class load, so the measure log file is opened before any handler exists.
     if (true == MEASURE_ENABLED) {
       new NativeCpuMeasure();
-      Logger2.enableFile(MEASURE_TAG, "./services/KDbg_"+MEASURE_TAG+".log", 0);
+      DebugLog.enableFile(MEASURE_TAG, "./services/KDbg_"+MEASURE_TAG+".log", 0);
     }
   }
 	
@@ -95,7 +95,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 	 */
 	protected void dispatchReceived(Object object) {
 	  if (false == object instanceof Packet) {
-			Logger2.warn("It is received an objcet that is NOT a packet "+ object);
+			DebugLog.warn("It is received an objcet that is NOT a packet "+ object);
 			return;
 		}
 		if (object instanceof NodeListMessage) {
@@ -108,7 +108,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 	        // Removing the entry keeps the map from growing; tick0 is null when no start tick was
 	        // stored for that Duid.
 	        Long tick0 = (Long)pendingTicks.remove(duid);
-	        Logger2.log(MEASURE_TAG, duid	+ SEPARATOR	+	tick0	+ SEPARATOR
+	        DebugLog.log(MEASURE_TAG, duid	+ SEPARATOR	+	tick0	+ SEPARATOR
 	            + ticks);
 	      }
 	    }
@@ -137,7 +137,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 				synchroPasser.onMessage(packetData);
 			}
 			else {
-				Logger2.log("KSynchronizeAction not handled - no synchronizeProcessor set.", Logger2.LogLevel.WARNING, false);
+				DebugLog.log("KSynchronizeAction not handled - no synchronizeProcessor set.", DebugLog.LogLevel.WARNING, false);
 			}
 		}	else if (object instanceof ValueMessage) {
 			ValueMessage response = (ValueMessage)object;
@@ -386,9 +386,9 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 					try {
 						dispatchReceived(packet);
 					} catch (Exception e) {
-						Logger2.logException(e);
+						DebugLog.logException(e);
           } catch (Throwable t) {
-            Logger2.log(t.toString(), Logger2.LogLevel.ERROR, true);
+            DebugLog.log(t.toString(), DebugLog.LogLevel.ERROR, true);
           }
 				}
 			}

@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import qnext.external.services.common.data.client.NodeCache;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.serial.ByteArrayInputStreamX;
 import qnext.external.services.lib.serial.HashedKey;
@@ -122,7 +122,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 				try {
 					daos.close();
 				} catch (IOException e) {
-					Logger2.log(e);
+					DebugLog.log(e);
 				}
 			}
 			
@@ -130,7 +130,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 				try {
 					baos.close();
 				} catch (IOException e) {
-					Logger2.log(e);
+					DebugLog.log(e);
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 				try {
 					daos.close();
 				} catch (IOException e) {
-					Logger2.log(e);
+					DebugLog.log(e);
 				}
 			}
 			
@@ -178,7 +178,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 				try {
 					baos.close();
 				} catch (IOException e) {
-					Logger2.log(e);
+					DebugLog.log(e);
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 				try {
 					tracker.close();
 				} catch (IOException e) {
-					Logger2.log(e);
+					DebugLog.log(e);
 				}
 			}
 			
@@ -229,7 +229,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 				try {
 					bais.close();
 				} catch (IOException e) {
-					Logger2.log(e);
+					DebugLog.log(e);
 				}
 			}
 		}

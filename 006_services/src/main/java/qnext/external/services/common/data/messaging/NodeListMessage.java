@@ -9,7 +9,7 @@ import qnext.external.services.common.data.exception.DataException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.TrackingDataInput;
@@ -111,7 +111,7 @@ public class NodeListMessage extends MarkerMessage {
 							node = nodeSource.createRootNode();
 						} catch (DataException e) {
 							exception = e;
-							Logger2.log(exception);
+							DebugLog.log(exception);
 						}
 					}
 				} else {
@@ -124,14 +124,14 @@ public class NodeListMessage extends MarkerMessage {
 							node = parent.findNode(duid);
 						} catch (DataException e) {
 							exception = e;
-							Logger2.log(exception);
+							DebugLog.log(exception);
 						}
 					}
 					
 					if (null == node) {
-						Logger2.log(
+						DebugLog.log(
 								"Error creating child " + duid + " of parent: " + parent,
-								Logger2.LogLevel.ERROR, true);
+								DebugLog.LogLevel.ERROR, true);
 						// Stops decoding and leaves later slots of the array null.
 						return;
 					}

@@ -10,7 +10,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Tuid.ValueTuid;
 import qnext.external.services.common.data.command.StringDataCommand;
 import qnext.external.services.common.data.command.TitleDataCommand;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Static helpers that map tuids to node classes and create nodes from them by reflection.
@@ -121,7 +121,7 @@ public class NodeFactory
 			Class clazz = getClassFor(tuid) ;
 			if(null == clazz)
 			{
-				Logger2.error("Tuid class " + tuid + " does not exist.") ;
+				DebugLog.error("Tuid class " + tuid + " does not exist.") ;
 			}
 			try
 			{

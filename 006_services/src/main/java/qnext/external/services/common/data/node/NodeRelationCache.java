@@ -19,7 +19,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.exception.DataException;
 import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.send.SendNodeFactory;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.processing.lifecycle.message.Message;
 
@@ -220,7 +220,7 @@ public class NodeRelationCache implements Destroyable
 					worker.lock.wait(30l);
 				}catch(InterruptedException x)
 				{
-					Logger2.report(x);
+					DebugLog.report(x);
 				}						
 						
 			}
@@ -478,7 +478,7 @@ public class NodeRelationCache implements Destroyable
 							lock.wait();
 						}catch(InterruptedException x)
 						{
-							Logger2.report(x);
+							DebugLog.report(x);
 						}
 					}
 					// Exit now.  Notify anyone waiting on the worker thread
@@ -521,9 +521,9 @@ public class NodeRelationCache implements Destroyable
 			
 			    				if(null==node)
 			    				{
-		    						Logger2.log("createChild returns null @ DuidParentNodeRelaton for " + 
+		    						DebugLog.log("createChild returns null @ DuidParentNodeRelaton for " + 
 		    								childDuid + "  parent: " + container.getDuid() + "  " + container.getTuid()
-		    								,Logger2.LogLevel.WARNING,true);
+		    								,DebugLog.LogLevel.WARNING,true);
 			    				}
 			    				else
 			    				{  
@@ -541,7 +541,7 @@ public class NodeRelationCache implements Destroyable
 			    				}
 			    			}catch(DataException x)
 			    			{
-			    				Logger2.logException(x,Logger2.LogLevel.ERROR);
+			    				DebugLog.logException(x,DebugLog.LogLevel.ERROR);
 			    			}	    		
 		    			}
 		    		}

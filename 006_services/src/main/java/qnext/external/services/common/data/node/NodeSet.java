@@ -27,7 +27,7 @@ import qnext.external.services.common.data.client.NodeCache;
 import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.interf.ItemRemovedListener;
 import qnext.external.services.common.data.send.SendNodeFactory;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
@@ -58,7 +58,7 @@ public class NodeSet implements Destroyable {
 	 * Signals whether the count of node garbage collections should be output.
 	 * @see qnext.external.services.develop.logging.Logger2
 	 */
-	public static final boolean traceNodeGc		= Logger2.getFlag("TraceNodeGC", false);
+	public static final boolean traceNodeGc		= DebugLog.getFlag("TraceNodeGC", false);
 	
 	/**
 	 * ALIVE and DESTROYED are the only states; once DESTROYED a set never returns to ALIVE.
@@ -162,7 +162,7 @@ public class NodeSet implements Destroyable {
 	 * IllegalStateException.
 	 */
 	public void setCache(CacheAccessor newCache) {
-		final String callerName = Logger2.getCallerClassName();
+		final String callerName = DebugLog.getCallerClassName();
 		
 		if (false == callerName.contains(".test.")) {
 			throw new IllegalStateException("Not a test routine?");
@@ -317,7 +317,7 @@ public class NodeSet implements Destroyable {
 
 			} else {
 				// A second create for the same duid keeps the existing list and its subscriptions.
-				Logger2.logDebug("NodeSubscriptionList already exists for " + duid);
+				DebugLog.logDebug("NodeSubscriptionList already exists for " + duid);
 			}
 			result = nodeSubsList.getSubscriptions();
 		}
@@ -340,8 +340,8 @@ public class NodeSet implements Destroyable {
 			TreeNode2 n	= duidToNode(duid);
 			if (null == n) {
 				if (true == flag) {
-					Logger2.log("     NODE ALREADY GONE: " + duid, 
-							Logger2.LogLevel.WARNING, false);					
+					DebugLog.log("     NODE ALREADY GONE: " + duid, 
+							DebugLog.LogLevel.WARNING, false);					
 				}//if
 			}//if
 			// Throws NullPointerException if the entry exists but its node reference was cleared.
@@ -392,11 +392,11 @@ public class NodeSet implements Destroyable {
 			PhantomReference phantomRef = new PhantomReference(n, refQueue);
 			Object oldPhantomNodeTdp	= phantomKeys.put(phantomRef, removedKey);
 			if (null != oldPhantomNodeTdp) {
-				Logger2.log("oldPhantomNodeTdp should be null.", Logger2.LogLevel.SEVERE, false);
+				DebugLog.log("oldPhantomNodeTdp should be null.", DebugLog.LogLevel.SEVERE, false);
 			}//if
 			Object oldPhantomNodeRef	= duidToPhantomRef.put(removedKey.getDuid(), phantomRef);
 			if (null != oldPhantomNodeRef) {
-				Logger2.log("oldPhantomNodeRef should be null.", Logger2.LogLevel.SEVERE, false);
+				DebugLog.log("oldPhantomNodeRef should be null.", DebugLog.LogLevel.SEVERE, false);
 			}//if
 
 			// Drains the queue while the lock is held, so collections are processed under the same
@@ -425,7 +425,7 @@ public class NodeSet implements Destroyable {
 					// Happens when removePhantomRef replaced this reference before it was
 					// enqueued, for example after the duid was added again.
 					if (null == tdp) {
-						Logger2.log("Duid is possibly created again: " + tdp, Logger2.LogLevel.WARNING, false);
+						DebugLog.log("Duid is possibly created again: " + tdp, DebugLog.LogLevel.WARNING, false);
 						
 					} else {
 						gcCount++;
@@ -463,7 +463,7 @@ public class NodeSet implements Destroyable {
 			// With tracing on, a count is printed every 200 collections, for example at 200, 400
 			// and 600.
 			if ((0 == gcCount % 200)) {
-				Logger2.logInfo(side + "       GC nodes: " + gcCount);
+				DebugLog.logInfo(side + "       GC nodes: " + gcCount);
 			}//if
 		}
 		
@@ -680,7 +680,7 @@ public class NodeSet implements Destroyable {
 					) {
 				switch (e.getKeyCode()) {
 					case KeyEvent.VK_C: {
-						Logger2.logInfo("Collect free nodes.");
+						DebugLog.logInfo("Collect free nodes.");
 						NodeSet.this.collectFreeNodes();
 					} break;
 					default: {}
@@ -715,7 +715,7 @@ public class NodeSet implements Destroyable {
 			rootTuids	= new TreeSet();
 		}//if		
 		if (null == newTuid) {
-			Logger2.log("Tuid is null", Logger2.LogLevel.FATAL, true);
+			DebugLog.log("Tuid is null", DebugLog.LogLevel.FATAL, true);
 		} else {
 			rootTuids.add(newTuid);			
 		}//if
@@ -744,7 +744,7 @@ public class NodeSet implements Destroyable {
 			searchTuids	= new TreeSet();
 		}//if		
 		if (null == newTuid) {
-			Logger2.log("Tuid is null", Logger2.LogLevel.FATAL, true);
+			DebugLog.log("Tuid is null", DebugLog.LogLevel.FATAL, true);
 		} else {
 			searchTuids.add(newTuid);			
 		}//if
@@ -833,7 +833,7 @@ public class NodeSet implements Destroyable {
 				final TreeNode2 oldNode	= (TreeNode2) reference.get();
 				if (null != oldNode) {
 					if (false == oldNode.getTuid().equals(SearchResultsNode.searchTuid)) {
-						Logger2.log("There is a node set already.", Logger2.LogLevel.FATAL, true);					
+						DebugLog.log("There is a node set already.", DebugLog.LogLevel.FATAL, true);					
 						return;
 					}//equals
 				}

@@ -20,7 +20,7 @@ import qnext.external.services.common.data.exception.DataException;
 import qnext.external.services.common.data.send.SendNodeFactory;
 import qnext.external.services.common.data.send.listener.ItemCallback;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.storage.exception.StorageException;
@@ -42,7 +42,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 
 	static {
 		// Read once at class load; changing the flag later has no effect until restart.
-		measureCacheSet = Logger2.getFlag(measureCacheSetKey, false);
+		measureCacheSet = DebugLog.getFlag(measureCacheSetKey, false);
 	}
 
 	private static final String SEPARATOR = ", ";
@@ -52,16 +52,16 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 	public static final String measureCacheGetKey = "MeasureServerNodeCacheGet";
 
 	static {
-		measureCacheGet = Logger2.getFlag(measureCacheGetKey, false);
+		measureCacheGet = DebugLog.getFlag(measureCacheGetKey, false);
 
         // The log files are opened only for enabled flags, so this block must run after both flags
         // are set above.
         if( true == measureCacheGet ) {
-        	Logger2.initLogFile( measureCacheGetKey, "./services/KDbg_MeasureServerNodeCacheGet.log", 0 );
+        	DebugLog.initLogFile( measureCacheGetKey, "./services/KDbg_MeasureServerNodeCacheGet.log", 0 );
         }
 
         if( true == measureCacheSet ) {
-        	Logger2.initLogFile( measureCacheSetKey, "./services/KDbg_MeasureServerNodeCacheSet.log", 0 );
+        	DebugLog.initLogFile( measureCacheSetKey, "./services/KDbg_MeasureServerNodeCacheSet.log", 0 );
         }
 	}
 
@@ -358,7 +358,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 				// A duplicate extractor still holds an acquire, so it must still be matched by a
 				// release.
 				if( false == extractors.add( extr ) ) {
-					Logger2.logWarning( "An extractor is already started " + extr );
+					DebugLog.logWarning( "An extractor is already started " + extr );
 				}
 			}
 		}
@@ -403,7 +403,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 						}
 					}
 					else {
-						Logger2.logWarning( "An unknown extractor has finished " + extr );
+						DebugLog.logWarning( "An unknown extractor has finished " + extr );
 					}
 				} finally {
 					// Released for every call, including an unknown extractor and a failing
@@ -481,7 +481,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 		if( true == measureCacheSet ) {
 			long timeEndTicks = NativeCpuMeasure.currentTicksMillis();
 
-			Logger2.logMeasure( measureCacheSetKey,
+			DebugLog.logMeasure( measureCacheSetKey,
 					""
 					+ getDuid()
 					+ SEPARATOR + timeStartTicks
@@ -558,14 +558,14 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 			// swallowed and count as a miss.
 			if( exc.getMessage().equals( "Invalid bit check" ) ) {
 				String reason = mc.dumpAsset( this );
-				Logger2.logWarning( "Error reading cache item for : " + duid + " " + tuid + "       dump: " + reason );
+				DebugLog.logWarning( "Error reading cache item for : " + duid + " " + tuid + "       dump: " + reason );
 			}
 		}
 
 		if( true == measureCacheGet ) {
 			long timeEndTicks = NativeCpuMeasure.currentTicksMillis();
 
-			Logger2.logMeasure( measureCacheGetKey,
+			DebugLog.logMeasure( measureCacheGetKey,
 					""
 					+ getDuid()
 					+ SEPARATOR + timeStartTicks
@@ -659,7 +659,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 					in.close();
 				}
 				catch( IOException e ) {
-					Logger2.logException( e );
+					DebugLog.logException( e );
 				}
 			}
 		}
@@ -702,7 +702,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 					dout.close(); // this one closes the underlying stream as well!
 				}
 				catch( IOException e ) {
-					Logger2.logException( e );
+					DebugLog.logException( e );
 				}
 			}
 
@@ -712,7 +712,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 					out.close();
 				}
 				catch( IOException e ) {
-					Logger2.logException( e );
+					DebugLog.logException( e );
 				}
 			}
 

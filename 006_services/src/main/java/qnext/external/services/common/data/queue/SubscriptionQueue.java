@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.send.SendNodeFactory;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Queue of subscription event forwarding to other nodes.
@@ -171,7 +171,7 @@ public class SubscriptionQueue
 						{
 							// An interrupt is logged and the loop carries on; it does not stop the
 							// worker.
-							Logger2.log(ignore);
+							DebugLog.log(ignore);
 						}
 					}
 				}

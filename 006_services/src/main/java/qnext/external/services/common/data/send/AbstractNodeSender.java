@@ -7,7 +7,7 @@ import qnext.external.services.common.data.interf.DisplayListener;
 import qnext.external.services.common.data.interf.JobListener;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.NavigationListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.message.Message;
 
@@ -42,7 +42,7 @@ public abstract class AbstractNodeSender extends LifecycleComponent {
             // The root can be set once; repeating the same Duid is allowed, but a different one is
             // logged and ignored.
             if (false == Duid.ZERO.equals(subTreeRootDuid) && false == r.equals(subTreeRootDuid)) {
-                Logger2.error("Error in " + getClass().getName() + ":setSubTreeRootDuid: subTreeRootDuid is initialized already.");
+                DebugLog.error("Error in " + getClass().getName() + ":setSubTreeRootDuid: subTreeRootDuid is initialized already.");
                 return;
             }
             subTreeRootDuid = r;

@@ -14,7 +14,7 @@ import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.BaseComponent;
@@ -51,7 +51,7 @@ public class NodeListSender extends AbstractExtractor {
             if (null == n) {
                 // The logged value is always null at this point, so the message never shows which
                 // Duid was unknown.
-                Logger2.log("updateList called on unknown node: " + n, Logger2.LogLevel.WARNING, false);
+                DebugLog.log("updateList called on unknown node: " + n, DebugLog.LogLevel.WARNING, false);
                 return;
             }
             n.addChildren(newChildren);

@@ -15,7 +15,7 @@ import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
@@ -68,13 +68,13 @@ public class Preprocessor extends LifecycleComponent
      * Defaults: idle after 300000 ms (five minutes) without events; poll every 10000 ms.
      */
     private static final long IDLE_TIME_THRESHOLD =
-        Logger2.getLongSetting("PreprocessIdleTimeThreashold", 300000L);
+        DebugLog.getLongSetting("PreprocessIdleTimeThreashold", 300000L);
 
     private static final long IDLE_POLL_PERIOD =
-        Logger2.getLongSetting("PreprocessIdlePollPeriod", 10000L);
+        DebugLog.getLongSetting("PreprocessIdlePollPeriod", 10000L);
 
     private static final boolean DEBUG_TRACE =
-        Logger2.getBooleanSetting("PreprocessDebugTrace", false);
+        DebugLog.getBooleanSetting("PreprocessDebugTrace", false);
 
     /**
      * Analysing -> Processing -> Finished
@@ -144,7 +144,7 @@ public class Preprocessor extends LifecycleComponent
         candidate.startTask();
 
         if (true == DEBUG_TRACE) {
-            Logger2.info("Start preprocess: " + candidate);
+            DebugLog.info("Start preprocess: " + candidate);
         }
 
         return true;
@@ -155,7 +155,7 @@ public class Preprocessor extends LifecycleComponent
         // Only the owner may release; other callers are logged and ignored.
         if (preprocessor != owner)
         {
-            Logger2.error("An inactive preprocess tried to release the lock.");
+            DebugLog.error("An inactive preprocess tried to release the lock.");
             return;
         }
 
@@ -165,7 +165,7 @@ public class Preprocessor extends LifecycleComponent
         preprocessor.onRelease();
 
         if (true == DEBUG_TRACE) {
-            Logger2.info("Stop preprocess: " + preprocessor);
+            DebugLog.info("Stop preprocess: " + preprocessor);
         }
     }
 
@@ -189,7 +189,7 @@ public class Preprocessor extends LifecycleComponent
         synchronized (activePreprocessors)
         {
             if (true == DEBUG_TRACE) {
-                Logger2.info("addPreprocess " + source);
+                DebugLog.info("addPreprocess " + source);
             }
 
             activePreprocessors.add(source);
@@ -208,7 +208,7 @@ public class Preprocessor extends LifecycleComponent
         synchronized (activePreprocessors)
         {
             if (true == DEBUG_TRACE) {
-                Logger2.info("removePreprocess " + source);
+                DebugLog.info("removePreprocess " + source);
             }
 
             activePreprocessors.remove(source);
@@ -387,7 +387,7 @@ public class Preprocessor extends LifecycleComponent
     protected void complete()
     {
         if (true == DEBUG_TRACE) {
-            Logger2.info("Preprocess complete: " + this);
+            DebugLog.info("Preprocess complete: " + this);
         }
 
         releaseLock(this);
@@ -610,7 +610,7 @@ public class Preprocessor extends LifecycleComponent
         // Logs every tenth count and the final one; example: 10/35, 20/35, 30/35, 35/35.
         if (0 == count % 10 || count == total)
         {
-            Logger2.info(phase + ": " + count + "/" + total);
+            DebugLog.info(phase + ": " + count + "/" + total);
         }
     }
 

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.plaf.UIResource;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Drop target listener that auto-scrolls its component during a drag and
@@ -302,7 +302,7 @@ public class AutoScroller implements PointProvider, DropTargetListener,
 
             // Guards dragOver arriving with no prior dragEnter point.
             if (null == previousPoint) {
-                Logger2.log("Last point is invalid", Logger2.LogLevel.WARNING, true);
+                DebugLog.log("Last point is invalid", DebugLog.LogLevel.WARNING, true);
                 previousPoint = point;
             }
 

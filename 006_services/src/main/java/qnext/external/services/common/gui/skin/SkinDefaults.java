@@ -11,7 +11,7 @@ import java.awt.Font;
 
 import javax.swing.border.Border;
 
-import qnext.external.services.develop.logging.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Static definitions for default fields from skin needed by our custom skinning controls.
@@ -51,19 +51,19 @@ public class SkinDefaults {
       font = label.getFont();
       foreground = label.getForeground();
     } catch (Exception e) {
-      Logger.logException(e, Logger.Level.ERROR);
+      DebugLog.logException(e, DebugLog.Level.ERROR);
     }
 
     try {
       selectionColor = skin.utility.createTemplateTextField().getSelectionColor();
     } catch (Exception e) {
-      Logger.logException(e, Logger.Level.ERROR);
+      DebugLog.logException(e, DebugLog.Level.ERROR);
     }
 
     try {
       focusColor = skin.getFocusColor();
     } catch (Exception e) {
-      Logger.logException(e, Logger.Level.ERROR);
+      DebugLog.logException(e, DebugLog.Level.ERROR);
     }
 
     try {
@@ -73,7 +73,7 @@ public class SkinDefaults {
         border = new SkinBorder(frameBorder);
       }
     } catch (Exception e) {
-      Logger.logException(e, Logger.Level.ERROR);
+      DebugLog.logException(e, DebugLog.Level.ERROR);
     }
   }
 

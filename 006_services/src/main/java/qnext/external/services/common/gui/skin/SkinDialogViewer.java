@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.skin;
 import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinFrame;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Base class for dialogs viewer. Get access and static control to dialogs.
@@ -17,8 +17,8 @@ public abstract class SkinDialogViewer extends SkinViewer {
   protected SkinDialog getSkinDialog() {
     SkinFrame skinFrame = getSkinFrame().getFrame();
     if (false == skinFrame instanceof SkinDialog) {
-      Logger2.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!",
-          Logger2.LogLevel.WARNING, true);
+      DebugLog.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!",
+          DebugLog.LogLevel.WARNING, true);
       return null;
     }
     return (SkinDialog) skinFrame;

@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.lib.ServiceGlobals;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -21,11 +21,11 @@ public class SkinStrings {
 	static {
 		// Tracing is enabled only when a debug log exists, so later trace calls need no null check
 		// on debugLog.
-		if (null != ServiceGlobals.debugLog) {
-			traceEnabled = Logger2.getFlag("LocalizationTrace", true);
+		if (null != LogConfig.logTarget) {
+			traceEnabled = DebugLog.getFlag("LocalizationTrace", true);
 
 			if (traceEnabled) {
-				Logger2.openLog(ServiceGlobals.debugLog,
+				DebugLog.openLog(LogConfig.logTarget,
 						"./services/KDbg_LocalizationTrace.log", 0);
 			}
 		}
@@ -193,7 +193,7 @@ public class SkinStrings {
 		// Runs after every ID constant is initialized, so the count logged covers all registered
 		// keys.
 		if (traceEnabled) {
-			Logger2.log(ServiceGlobals.debugLog,
+			DebugLog.log(LogConfig.logTarget,
 					"SkinLocaleCommon loaded, resourceStrings - "
 							+ resourceStrings.size());
 		}
@@ -205,17 +205,17 @@ public class SkinStrings {
 	 */
 	public static final String findString(Skin skinAPI, String stringID) {
 		if (null == skinAPI) {
-			Logger2.log("Skin is null!", Logger2.LogLevel.ERROR, true);
+			DebugLog.log("Skin is null!", DebugLog.LogLevel.ERROR, true);
 			return PLACEHOLDER;
 		}
 		String result = skinAPI.findStringTableEntry(stringID);
 		if (null == result) {
-			Logger2.log("Cannot find the resource with ID \"" + stringID
-					+ "\"", Logger2.LogLevel.ERROR, true);
+			DebugLog.log("Cannot find the resource with ID \"" + stringID
+					+ "\"", DebugLog.LogLevel.ERROR, true);
 			result = PLACEHOLDER;
 		} else {
 			if (traceEnabled) {
-				Logger2.log(ServiceGlobals.debugLog, "ID \"" + stringID + "\" = " + result);
+				DebugLog.log(LogConfig.logTarget, "ID \"" + stringID + "\" = " + result);
 			}
 		}
 		return result;
@@ -247,7 +247,7 @@ public class SkinStrings {
 			keyString = (String) e.nextElement();
 			skinString = api.getSkin().findStringTableEntry(keyString);
 			if (traceEnabled) {
-				Logger2.log(ServiceGlobals.debugLog, "ID \"" + keyString + "\" = "
+				DebugLog.log(LogConfig.logTarget, "ID \"" + keyString + "\" = "
 						+ skinString);
 			}
 		}
@@ -261,7 +261,7 @@ public class SkinStrings {
 		Integer newID = nextFreeId();
 
 		if (traceEnabled) {
-			Logger2.log(ServiceGlobals.debugLog, "New hash value: \"" + resourceIds[index]
+			DebugLog.log(LogConfig.logTarget, "New hash value: \"" + resourceIds[index]
 					+ "\", ID: " + newID);
 		}
 

@@ -21,7 +21,7 @@ import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.wizard.config.ConfigPanel;
 import qnext.external.services.common.gui.wizard.tree.NavigationTreeModel;
 import qnext.external.services.common.gui.wizard.tree.PanelNode;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -210,7 +210,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 
 		// A second call only logs and returns, so repeated initialize calls are harmless.
 		if (true == initialized) {
-			Logger2.log("KConfigurationPanelContainer already initialized!", Logger2.LogLevel.INFO, false);
+			DebugLog.log("KConfigurationPanelContainer already initialized!", DebugLog.LogLevel.INFO, false);
 			return;
 		}
 
@@ -279,7 +279,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
     // Flags depend on the layout being attached, so they are skipped until initialize has
     // finished.
     if (false == initialized) {
-        Logger2.log("Layout is not initialized yet", Logger2.LogLevel.INFO, true);
+        DebugLog.log("Layout is not initialized yet", DebugLog.LogLevel.INFO, true);
         return;
     }
 
@@ -345,7 +345,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
                     currentPanel.setDisposeDialog(false);
                 }
 			} catch (Exception ex) {
-				Logger2.log(ex, "Could not initialize configuration panel " + currentPanel.getId(), Logger2.LogLevel.ERROR);
+				DebugLog.log(ex, "Could not initialize configuration panel " + currentPanel.getId(), DebugLog.LogLevel.ERROR);
 				// Any panel failing to load aborts the whole initialize with an unchecked
 				// exception.
 				throw new IllegalStateException("Couldn't initialize configuration panel " + currentPanel.getId());
@@ -437,7 +437,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
                 panel.applyConfiguration();
 		    }
 		} catch (Exception ex) {
-		  	Logger2.log("Couldn't initialize configuration panel " + panel.getLabel(), Logger2.LogLevel.ERROR, true);
+		  	DebugLog.log("Couldn't initialize configuration panel " + panel.getLabel(), DebugLog.LogLevel.ERROR, true);
 		  	// Failures are logged and reported as false instead of thrown, unlike
 		  	// initializeAllPanels.
 		  	return false;
@@ -484,7 +484,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 				Icon imageIcon = resources.getIcon(this.getClass(), 4);
 
 	        	if ((null == imageIcon) || (false == (imageIcon instanceof ImageIcon))) {
-	        		Logger2.log("Cannot get valid icon", Logger2.LogLevel.INFO, true);
+	        		DebugLog.log("Cannot get valid icon", DebugLog.LogLevel.INFO, true);
 	        	} else {
 	        		wizard.setHeaderIcon((ImageIcon) imageIcon);
 	        	}
@@ -492,7 +492,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 	            if (null != header) {
 	                wizard.setHeader(header);
 	            } else {
-	                Logger2.log("Title is not set for " + layoutPanel, Logger2.LogLevel.INFO, true);
+	                DebugLog.log("Title is not set for " + layoutPanel, DebugLog.LogLevel.INFO, true);
 	            }
 	        }
       }
@@ -718,7 +718,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 		try {
 	        currentPanel.onBack();
 	    } catch (Exception ex) {
-	        Logger2.log(ex);
+	        DebugLog.log(ex);
 	    }
 
 	    // On the first panel Back leaves this pane: configuration is saved and the outer wizard
@@ -883,7 +883,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 					 listener.actionPerformed(event);
 				 }
 				 catch (Exception ex) {
-					 Logger2.log(ex);
+					 DebugLog.log(ex);
 				 }
 			 }
 		 }
@@ -986,7 +986,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
   protected static final void logMessage(String message) {
   	// DEBUG_FLAG is a compile-time false, so these messages are never logged.
   	if (DEBUG_FLAG) {
-  		Logger2.log(message, Logger2.LogLevel.INFO, true);
+  		DebugLog.log(message, DebugLog.LogLevel.INFO, true);
   	}
   } // logMessage
 

@@ -7,7 +7,7 @@ import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinDialogViewer;
 import qnext.external.services.common.gui.wizard.config.ConfigPanelBase;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -120,7 +120,7 @@ public abstract class WizardStep extends SkinDialogViewer {
 
                 }
             } catch (Exception ex) {
-                Logger2.log(ex, Logger2.LogLevel.ERROR);
+                DebugLog.log(ex, DebugLog.LogLevel.ERROR);
                 throw ex;
             }
 
@@ -254,7 +254,7 @@ public abstract class WizardStep extends SkinDialogViewer {
 				configuration.update(false);
 			}
 		} catch (Exception ex) {
-			Logger2.log(ex, Logger2.LogLevel.ERROR);
+			DebugLog.log(ex, DebugLog.LogLevel.ERROR);
 			throw ex;
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.ServiceBootstrap;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.path.FilePath;
 import qnext.external.services.lib.path.SeparatedPath;
 import qnext.peernode.transfer.FileEvent;
@@ -94,7 +94,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 							}
 							catch (Throwable e)
 							{
-								Logger2.logExceptionAt(e, Logger2.LogLevel.EXCEPTION);
+								DebugLog.logExceptionAt(e, DebugLog.LogLevel.EXCEPTION);
 							}
 						}
 					});
@@ -131,7 +131,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 								}
 								catch (Throwable e)
 								{
-									Logger2.logExceptionAt(e, Logger2.LogLevel.EXCEPTION);
+									DebugLog.logExceptionAt(e, DebugLog.LogLevel.EXCEPTION);
 								}
 							}
 						});
@@ -171,7 +171,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 				}
 				catch (Throwable e)
 				{
-					Logger2.logExceptionAt(e, Logger2.LogLevel.EXCEPTION);
+					DebugLog.logExceptionAt(e, DebugLog.LogLevel.EXCEPTION);
 				}
 			}
 			
@@ -213,7 +213,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 		}
 		catch (Exception e)
 		{
-			Logger2.logException(e);
+			DebugLog.logException(e);
 		}
 		
 		return ret;
@@ -286,7 +286,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 			{
 				if (null != ServiceBootstrap.BANNER_MESSAGE)
 				{
-					Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+					DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 						"****** " + getSideName() + " - Adding: " + filePath);
 				}
 				// Duplicates are kept; each removal takes out one entry.
@@ -367,8 +367,8 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 			}
 			else
 			{
-				Logger2.log("Can't find virtual path from FTAPI, it is allready removed : " + rpath,
-						Logger2.LogLevel.WARNING,
+				DebugLog.log("Can't find virtual path from FTAPI, it is allready removed : " + rpath,
+						DebugLog.LogLevel.WARNING,
 						false);
 			}				
 		}
@@ -429,9 +429,9 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 
 	public static void conditionalTrace(String msg)
 	{
-		if ((null != ServiceBootstrap.STARTUP_MESSAGE) && Logger2.isTraceEnabled(TRACE_CATEGORY, false))
+		if ((null != ServiceBootstrap.STARTUP_MESSAGE) && DebugLog.isTraceEnabled(TRACE_CATEGORY, false))
 		{
-			Logger2.trace(ServiceBootstrap.STARTUP_MESSAGE, msg);
+			DebugLog.trace(ServiceBootstrap.STARTUP_MESSAGE, msg);
 		}
 	}
 	
@@ -446,20 +446,20 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 			{
 				if (registeredFiles.size() > 0)
 				{	
-					Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+					DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 						"==================== " + getSideName() + " - dumpRegisteredFiles() ====================");					
-					Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+					DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 						"!!! There are " + registeredFiles.size() + " unregistered files left:");
 					for (Iterator i = registeredFiles.iterator(); i.hasNext(); )
 					{
-						Logger2.trace(ServiceBootstrap.BANNER_MESSAGE, "   " + i.next());
+						DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE, "   " + i.next());
 					}
-					Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+					DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 						"========================== dumpRegisteredFiles() =======================");
 				}
 				else
 				{
-					Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+					DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 						"==================== " + getSideName() + " - dumpRegisteredFiles() - NO ===============");					
 				}
 			}
@@ -482,7 +482,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 					transferApi.unregisterFile(path);
 					if (null != ServiceBootstrap.BANNER_MESSAGE)
 					{
-						Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+						DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 							"****** " + getSideName() + " - Removing on close: " + path);
 					}
 				}
@@ -504,7 +504,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 		{
 			if (null != ServiceBootstrap.BANNER_MESSAGE)
 			{
-				Logger2.trace(ServiceBootstrap.BANNER_MESSAGE,
+				DebugLog.trace(ServiceBootstrap.BANNER_MESSAGE,
 					"****** " + getSideName() + " - Removing: " + filePath);
 			}
 			registeredFiles.remove(filePath);

@@ -3,7 +3,7 @@ package qnext.external.services.common.network.filetransfer;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.CommonAPI;
 
 public class KFileTransferLoader
@@ -32,7 +32,7 @@ public class KFileTransferLoader
 			
 			if (null == fileTransferClass)
 			{
-				Logger2.log("PSS: fileTransferClass is not initialized in the viewer!!!", Logger2.LogLevel.ERROR, false);
+				DebugLog.log("PSS: fileTransferClass is not initialized in the viewer!!!", DebugLog.LogLevel.ERROR, false);
 				return;	
 			}
 			initMethod = fileTransferClass.getMethod("init", new Class[]
@@ -46,7 +46,7 @@ public class KFileTransferLoader
 		}
 		catch (Throwable t)
 		{
-			Logger2.log(t.toString(), Logger2.LogLevel.ERROR, false);
+			DebugLog.log(t.toString(), DebugLog.LogLevel.ERROR, false);
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class KFileTransferLoader
 		}
 		catch (Throwable t)
 		{
-			Logger2.log(t.toString(), Logger2.LogLevel.ERROR, false);
+			DebugLog.log(t.toString(), DebugLog.LogLevel.ERROR, false);
 		}
 		
 		return o;
@@ -100,7 +100,7 @@ public class KFileTransferLoader
 		}
 		catch (Throwable t)
 		{
-			Logger2.log(t.toString(), Logger2.LogLevel.ERROR, false);
+			DebugLog.log(t.toString(), DebugLog.LogLevel.ERROR, false);
 		}
 	}
 	
@@ -119,7 +119,7 @@ public class KFileTransferLoader
 		}
 		catch (Throwable t)
 		{
-			Logger2.log(t.toString(), Logger2.LogLevel.ERROR, false);
+			DebugLog.log(t.toString(), DebugLog.LogLevel.ERROR, false);
 		}		
 	}
 }

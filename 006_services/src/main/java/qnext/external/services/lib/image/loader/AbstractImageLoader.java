@@ -5,9 +5,9 @@ import java.awt.Image;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
-import qnext.external.services.lib.ServicesRuntime;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.ImageScaling;
@@ -31,13 +31,13 @@ public abstract class AbstractImageLoader implements LoaderConfig, LoadState {
   private static int MAX_DIMENSION = 100000;
   private static boolean measureEnabled = false;
   static{
-    if ( null != ServicesRuntime.instance) {
+    if ( null != LogConfig.verboseTarget) {
 
-      measureEnabled = Logger2.getFlag("MeasureExtract", true);
+      measureEnabled = DebugLog.getFlag("MeasureExtract", true);
 
       // open the measurement log
       if (true == measureEnabled) {
-        Logger2.openLog(ServicesRuntime.instance, "./services/KDbg_ImageIO.log", 0);
+        DebugLog.openLog(LogConfig.verboseTarget, "./services/KDbg_ImageIO.log", 0);
       }
     }
   }
@@ -258,14 +258,14 @@ public abstract class AbstractImageLoader implements LoaderConfig, LoadState {
       checkState();
       long start = 0;
 
-      if(null != ServicesRuntime.instance && true == measureEnabled){
+      if(null != LogConfig.verboseTarget && true == measureEnabled){
         start = NativeCpuMeasure.getCpuTick();
       }
 
        result = extractRegions(rects, pageNumbers, listener);
 
-       if(null != ServicesRuntime.instance && true == measureEnabled){
-         Logger2.write(ServicesRuntime.instance, rects.length+" "+(NativeCpuMeasure.getCpuTick()-start));
+       if(null != LogConfig.verboseTarget && true == measureEnabled){
+         DebugLog.write(LogConfig.verboseTarget, rects.length+" "+(NativeCpuMeasure.getCpuTick()-start));
        }
 
      }
@@ -275,7 +275,7 @@ public abstract class AbstractImageLoader implements LoaderConfig, LoadState {
        // exception.
        state = 4;
 
-       Logger2.log("AbstractImageLoader.extractRoi: "+e1.getMessage()+" "+source, Logger2.LogLevel.WARNING, false);
+       DebugLog.log("AbstractImageLoader.extractRoi: "+e1.getMessage()+" "+source, DebugLog.LogLevel.WARNING, false);
      }
 
     return result;

@@ -24,7 +24,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.RegionSplitter;
@@ -139,7 +139,7 @@ class ImageIOLoader extends AbstractImageLoader {
                           rect}, listener);
     }
     catch (Exception ex) {
-      Logger2.logException(ex, Logger2.LogLevel.ERROR);
+      DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
       throw ex;
     }
 

@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.nipl.JniClass;
 
@@ -158,7 +158,7 @@ public class LoaderCache implements LoaderConfig,LoaderListener {
 	          register(loader);
 	        }
 	        catch (Exception ex) {
-	          Logger2.logException(ex, Logger2.LogLevel.ERROR);
+	          DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
 	          throw new ImageLoadException(
 	              fileName);
 	        }

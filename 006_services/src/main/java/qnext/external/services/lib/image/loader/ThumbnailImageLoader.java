@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.RegionSplitter;
 import qnext.external.services.lib.image.ScaledRect;
@@ -256,7 +256,7 @@ class ThumbnailImageLoader extends AbstractImageLoader {
 
 			imageBuffer = engine.getOutputImage(0);
 		} catch (NativeException e) {
-			Logger2.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 
 			throw e;
 		} finally {
@@ -300,7 +300,7 @@ class ThumbnailImageLoader extends AbstractImageLoader {
 			try {
 				is.close();
 			} catch (IOException e1) {
-				Logger2.log(e1);
+				DebugLog.log(e1);
 
 			}
 		}

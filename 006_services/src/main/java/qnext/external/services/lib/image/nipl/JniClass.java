@@ -7,7 +7,7 @@ import qnext.external.services.lib.nativeloading.NativeLibrary;
  */
 public abstract class JniClass {
     static {
-        qnext.external.services.develop.logging.Logger2.register("NIPL", System.out, 0);
+        qnext.external.services.debuglog.DebugLog.register("NIPL", System.out, 0);
     }
 
     private static boolean libLoaded = false;

@@ -11,7 +11,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.TransformCache;
 import qnext.external.services.lib.image.loader.AbstractImageLoader;
@@ -100,7 +100,7 @@ public class AlbumTreeNode extends DefaultMutableTreeNode {
 			loader = cache.getLoader(ptm.getPath());
 		} 
 		catch (ImageLoadException h1) {
-			Logger2.log ("KPSAlbumTreeNode: " + h1.getMessage(), Logger2.LogLevel.ERROR, false);
+			DebugLog.log ("KPSAlbumTreeNode: " + h1.getMessage(), DebugLog.LogLevel.ERROR, false);
 
 			clearThumbnail();
 			return;

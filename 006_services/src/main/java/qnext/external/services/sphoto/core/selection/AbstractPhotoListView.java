@@ -13,7 +13,7 @@ import java.util.ListIterator;
 
 import qnext.external.services.common.gui.WheelScrollPaneUI;
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.external.services.sphoto.core.PhotoSettings;
@@ -29,7 +29,7 @@ public abstract class AbstractPhotoListView implements Destroyable {
 		if (null != PhotoSettings.LOG_CONFIG) {
 			// Runs once per class load; logging is only set up when a log configuration is
 			// present.
-			Logger2.log(PhotoSettings.LOG_CONFIG, System.out, 0);
+			DebugLog.log(PhotoSettings.LOG_CONFIG, System.out, 0);
 		}
 	}
 	

@@ -26,7 +26,7 @@ import qnext.external.services.common.data.interf.EdtDispatcher;
 import qnext.external.services.common.gui.skin.GuiHost;
 import qnext.external.services.common.gui.table.header.SortableSelectionTable;
 import qnext.external.services.common.gui.table.model.ColumnTypeException;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThreadProvider;
 import qnext.external.services.sphoto.browser.PhotoMenuComponent;
@@ -463,7 +463,7 @@ public class PhotoTableView extends AbstractPhotoListView
       }
       catch(ColumnTypeException e)
       {
-        Logger2.log(e);
+        DebugLog.log(e);
       }
       
       if(item instanceof Image2)
@@ -581,7 +581,7 @@ public class PhotoTableView extends AbstractPhotoListView
       }
       catch(ColumnTypeException e)
       {
-        Logger2.log(e);
+        DebugLog.log(e);
       }
       
       final int pos = insertAt;

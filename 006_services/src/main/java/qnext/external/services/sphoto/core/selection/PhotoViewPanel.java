@@ -25,7 +25,7 @@ import javax.swing.JPopupMenu;
 
 import qnext.external.services.common.gui.skin.GuiHost;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.BuildGraph;
 import qnext.external.services.lib.processing.GraphOwner;
 import qnext.external.services.lib.path.FilePath;
@@ -771,7 +771,7 @@ public abstract class PhotoViewPanel implements Destroyable
     }
     catch (Exception ex)
     {
-      Logger2.log(ex);
+      DebugLog.log(ex);
     }
     return ctlView;
   }
@@ -816,7 +816,7 @@ public abstract class PhotoViewPanel implements Destroyable
 
       if (null == list || 0 == list.size())
       {
-        Logger2.log("Cannot start SlideShow: No photos in the album", Logger2.LogLevel.WARNING, false);
+        DebugLog.log("Cannot start SlideShow: No photos in the album", DebugLog.LogLevel.WARNING, false);
         return;
       }
 
@@ -877,7 +877,7 @@ public abstract class PhotoViewPanel implements Destroyable
     }
     catch (Exception ex)
     {
-      Logger2.log(ex);
+      DebugLog.log(ex);
     }
     return model;
   }

@@ -41,8 +41,8 @@ import qnext.external.services.common.gui.dragdrop.PointProvider;
 import qnext.external.services.common.gui.skin.GcBaseFrame;
 import qnext.external.services.common.gui.skin.GuiHost;
 import qnext.external.services.common.gui.table.cellselection.ViewportDelegateUI;
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.util.MathUtil;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.browser.ThumbnailComponent;
@@ -1111,7 +1111,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 	
 	protected RotatableThumbnail findItem(Component comp) {
 		if (null == comp) {
-			Logger2.log("Invalid input component!!!", LogLevel.ERROR, true);
+			DebugLog.log("Invalid input component!!!", LogLevel.ERROR, true);
 			return null;
 		}
 		
@@ -1155,7 +1155,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 	
 	protected int indexOfComponent(Component comp) {
 			if (null == comp) {
-				Logger2.log("Invalid input component!!!", LogLevel.ERROR, true);
+				DebugLog.log("Invalid input component!!!", LogLevel.ERROR, true);
 				return -1;
 			}
 			int count = container.getComponentCount();

@@ -17,7 +17,7 @@ import javax.swing.Timer;
 import qnext.external.services.common.gui.SkinInstancePanel;
 import qnext.external.services.common.gui.skin.GuiHost;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.processing.BuildGraph;
@@ -188,7 +188,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
 
     public void updateProgress( Span span ) {
         if ( false == SwingUtilities.isEventDispatchThread() ) {
-            Logger2.log( "This should execute in the event dispatch thread " + Logger2.callerInfo() );
+            DebugLog.log( "This should execute in the event dispatch thread " + DebugLog.callerInfo() );
         }
         // Cast assumes the current slide is a ViewController whenever progress is reported.
         ViewController currentView = ( ViewController ) window.getCurrent();

@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.view.zoom;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.sphoto.core.selection.PhotoItemView;
 import qnext.external.services.sphoto.viewer.ViewConstants;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
@@ -71,7 +71,7 @@ class CursorManager {
 		}
 		else {
 			// An unknown mode keeps the previous active set.
-			Logger2.log("Unknown process action mode: ", Logger2.LogLevel.WARNING, true);
+			DebugLog.log("Unknown process action mode: ", DebugLog.LogLevel.WARNING, true);
 		}
 	}
 	

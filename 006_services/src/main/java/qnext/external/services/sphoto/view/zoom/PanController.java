@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.view.zoom;
 
 import java.awt.Point;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.image.ScaledRect;
@@ -16,8 +16,8 @@ public class PanController implements PointerListener, Destroyable {
 	/**
 	 * Both borders are read once, when the class loads, and default to 0.
 	 */
-	public static final double SAFETY_BORDER_X = Logger2.getDouble("PhotoPanSafetyBorderX", 0);
-	public static final double SAFETY_BORDER_Y = Logger2.getDouble("PhotoPanSafetyBorderY", 0);
+	public static final double SAFETY_BORDER_X = DebugLog.getDouble("PhotoPanSafetyBorderX", 0);
+	public static final double SAFETY_BORDER_Y = DebugLog.getDouble("PhotoPanSafetyBorderY", 0);
 
 	private PhotoItemView view;
 	

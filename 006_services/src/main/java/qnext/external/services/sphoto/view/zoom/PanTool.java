@@ -4,7 +4,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.sphoto.core.PhotoSettings;
 import qnext.external.services.sphoto.core.selection.DragBounds;
 import qnext.external.services.sphoto.core.selection.PhotoItemView;
@@ -152,7 +152,7 @@ class PanTool extends MomentumPanner implements PointerListener {
 			
 			ar = width / height;
 			if (null != PhotoSettings.LOGGER) {
-				Logger2.log(PhotoSettings.LOGGER, "Rect In: (" + left + ", " + top + ", " + width + ", " + height + ")");
+				DebugLog.log(PhotoSettings.LOGGER, "Rect In: (" + left + ", " + top + ", " + width + ", " + height + ")");
 			}
 
 			newLeft = left;
@@ -177,7 +177,7 @@ class PanTool extends MomentumPanner implements PointerListener {
 			}
 			
 			if (null != PhotoSettings.LOGGER) {
-				Logger2.log(PhotoSettings.LOGGER, "Rect New: (" + newLeft + ", " + newTop + ", " + newWidth + ", " + newHeight + ")");
+				DebugLog.log(PhotoSettings.LOGGER, "Rect New: (" + newLeft + ", " + newTop + ", " + newWidth + ", " + newHeight + ")");
 			}
 
 			setStartPoint(newLeft, newTop);

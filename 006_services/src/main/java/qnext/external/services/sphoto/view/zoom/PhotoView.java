@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 
 import qnext.external.services.common.data.reference.SoftEntry;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.image.ImageHolder;
@@ -210,7 +210,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		// second has passed since the last log. For example, with 130 frames over d = 2 seconds it
 		// logs fps 65.
 		if (10 > (t % 1000) && 1 < d) {
-			if (0 != lastFpsTime) Logger2.log("diffSec: " + d + "   fps: " + (frameCount / d));
+			if (0 != lastFpsTime) DebugLog.log("diffSec: " + d + "   fps: " + (frameCount / d));
 			lastFpsTime = t;
 			frameCount = 0;
 		}
@@ -690,7 +690,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 			ImageIO.write(bi, "jpeg", new File("s:\\test\\pic" + dumpIndex + ".jpg"));
 		}
 		catch (IOException e) {
-			Logger2.logException(e);
+			DebugLog.logException(e);
 		}
 		dumpIndex++;
 	}

@@ -16,7 +16,7 @@ import qnext.external.services.sphoto.listener.PhotoActionListener;
 import qnext.external.services.sphoto.sync2.PhotoSyncSender;
 import qnext.external.services.sphoto.viewer.ViewMetrics;
 import qnext.external.services.sphoto.client.ContainerModeMarker;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.messaging.bus.core.Message;
 
 /**
@@ -29,7 +29,7 @@ public class ZoomController implements Destroyable {
     {
     	if( null != PhotoSettings.DEBUG_LOG )
     	{
-    	    Logger2.log( PhotoSettings.DEBUG_LOG, "./services/KDbg_Photo_ViewImageCompProc.txt", 0 );
+    	    DebugLog.log( PhotoSettings.DEBUG_LOG, "./services/KDbg_Photo_ViewImageCompProc.txt", 0 );
     	}
     }
 
@@ -616,7 +616,7 @@ public class ZoomController implements Destroyable {
                 ratio = inc / current;
                 if( null != PhotoSettings.DEBUG_LOG )
                 {
-                    Logger2.log( PhotoSettings.DEBUG_LOG, "; Zoom Cur: " + current + "; Zoom Next: " + inc + "; Scale Increase Rounded: " + ratio );
+                    DebugLog.log( PhotoSettings.DEBUG_LOG, "; Zoom Cur: " + current + "; Zoom Next: " + inc + "; Scale Increase Rounded: " + ratio );
                 }
             }
         }

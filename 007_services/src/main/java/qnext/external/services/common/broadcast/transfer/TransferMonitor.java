@@ -7,7 +7,7 @@ import javax.swing.SwingUtilities;
 
 import qnext.client.implement.PeerNodeAPI;
 import qnext.external.services.common.LogInitializer;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.peernode.transfer.FileEvent;
@@ -75,7 +75,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
                                         listener.onUpdate( info, confirm );
                                 }
                             } catch (Throwable ex) {
-                                Logger.log( ex, Logger.LogLevel.ERROR );
+                                DebugLog.log( ex, DebugLog.LogLevel.ERROR );
                             }
                         }
                     });
@@ -103,7 +103,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
                                             listener.onFinished( info );
                                     }
                                 } catch (Throwable ex) {
-                                    Logger.log( ex, Logger.LogLevel.ERROR );
+                                    DebugLog.log( ex, DebugLog.LogLevel.ERROR );
                                 }
                             }
                         });
@@ -130,7 +130,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
                 try {
                     result = listener.onConfirmReceive( wrapEvent( e ) );
                 } catch (Throwable ex) {
-                    Logger.log( ex, Logger.LogLevel.ERROR );
+                    DebugLog.log( ex, DebugLog.LogLevel.ERROR );
                 }
             }
         }
@@ -171,7 +171,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
         }
         catch ( Exception e )
         {
-            Logger.logException( e );
+            DebugLog.logException( e );
         }
 
         return result;
@@ -222,7 +222,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
 
             synchronized ( pendingFiles )	{
                 if (null != LogInitializer.SECONDARY_LOG) {
-                    Logger.log( LogInitializer.SECONDARY_LOG , "****** " + getSideName() + " - Adding: " + path);
+                    DebugLog.log( LogInitializer.SECONDARY_LOG , "****** " + getSideName() + " - Adding: " + path);
                 }
                 pendingFiles.add( path.getFullName() );
 
@@ -286,7 +286,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
             }
             else
             {
-                Logger.log( "Can't find virtual path from FTAPI, it is allready removed : " + virtualPath, Logger.LogLevel.WARNING, false );
+                DebugLog.log( "Can't find virtual path from FTAPI, it is allready removed : " + virtualPath, DebugLog.LogLevel.WARNING, false );
             }
         }
         catch ( Throwable e )
@@ -336,8 +336,8 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
 
     public static void logDebug( String str ) {
         if ( null != LogInitializer.PRIMARY_LOG ) {
-            if ( Logger.isEnabled( LOG_TAG, false ) ) {
-                Logger.log(LogInitializer.PRIMARY_LOG , str);
+            if ( DebugLog.isEnabled( LOG_TAG, false ) ) {
+                DebugLog.log(LogInitializer.PRIMARY_LOG , str);
             }
         }
     }
@@ -346,15 +346,15 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
         if (null != LogInitializer.SECONDARY_LOG) {
             synchronized (pendingFiles)	{
                 if (pendingFiles.size() > 0) {
-                    Logger.log( LogInitializer.SECONDARY_LOG , "==================== " + getSideName() + " - dumpRegisteredFiles() ====================");
-                    Logger.log( LogInitializer.SECONDARY_LOG , "!!! There are " + pendingFiles.size() + " unregistered files left:");
+                    DebugLog.log( LogInitializer.SECONDARY_LOG , "==================== " + getSideName() + " - dumpRegisteredFiles() ====================");
+                    DebugLog.log( LogInitializer.SECONDARY_LOG , "!!! There are " + pendingFiles.size() + " unregistered files left:");
                     for (Object one : pendingFiles) {
-                        Logger.log( LogInitializer.SECONDARY_LOG , "   " + (String)one);
+                        DebugLog.log( LogInitializer.SECONDARY_LOG , "   " + (String)one);
                     }
-                    Logger.log( LogInitializer.SECONDARY_LOG , "========================== dumpRegisteredFiles() =======================");
+                    DebugLog.log( LogInitializer.SECONDARY_LOG , "========================== dumpRegisteredFiles() =======================");
                 }
                 else {
-                    Logger.log( LogInitializer.SECONDARY_LOG , "==================== " + getSideName() + " - dumpRegisteredFiles() - NO ===============");
+                    DebugLog.log( LogInitializer.SECONDARY_LOG , "==================== " + getSideName() + " - dumpRegisteredFiles() - NO ===============");
                 }
             }
         }
@@ -373,7 +373,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
                     String filePath = (String)one;
                     api.unregisterFile( filePath );
                     if (null != LogInitializer.SECONDARY_LOG) {
-                        Logger.log( LogInitializer.SECONDARY_LOG ,"****** " + getSideName() + " - Removing on close: " + filePath);
+                        DebugLog.log( LogInitializer.SECONDARY_LOG ,"****** " + getSideName() + " - Removing on close: " + filePath);
                     }
                 }
             }
@@ -391,7 +391,7 @@ public class TransferMonitor implements FileTransferAPI.FileTransferMonitor
         }
         synchronized ( pendingFiles ) {
             if (null != LogInitializer.SECONDARY_LOG) {
-                Logger.log( LogInitializer.SECONDARY_LOG ,"****** " + getSideName() + " - Removing: " + filePath);
+                DebugLog.log( LogInitializer.SECONDARY_LOG ,"****** " + getSideName() + " - Removing: " + filePath);
             }
             pendingFiles.remove( filePath );
         }

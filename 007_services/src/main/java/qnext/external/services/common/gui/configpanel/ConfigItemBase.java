@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.MenuItemKeys;
 import qnext.external.services.common.gui.skin.XmlSkinGui;
 
@@ -55,7 +55,7 @@ public abstract class ConfigItemBase extends XmlSkinGui {
       description = nullIfEmpty (skin.getProperty(skinConfig.keyDescription));
       title = nullIfEmpty (skin.getProperty(skinConfig.keyTitle));
     } catch (Exception e) {
-      Logger.logException(e, Logger.LogLevel.WARNING);
+      DebugLog.logException(e, DebugLog.LogLevel.WARNING);
     }
   }
 
@@ -94,8 +94,8 @@ public abstract class ConfigItemBase extends XmlSkinGui {
       // and once as an exception, and are not rethrown.
       skin.performStateAction(newValue);
     } catch (Exception e) {
-      Logger.log("Exception:" + e + e.getMessage() + "when try to fire state: " + newValue + ":" , Logger.LogLevel.ERROR, false);
-      Logger.logException(e, Logger.LogLevel.ERROR);
+      DebugLog.log("Exception:" + e + e.getMessage() + "when try to fire state: " + newValue + ":" , DebugLog.LogLevel.ERROR, false);
+      DebugLog.logException(e, DebugLog.LogLevel.ERROR);
     }
   }
 

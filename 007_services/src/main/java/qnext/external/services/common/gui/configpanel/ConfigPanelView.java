@@ -7,7 +7,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.MenuItemKeys;
 import qnext.external.services.common.gui.skin.XmlSkinGui;
 
@@ -87,8 +87,8 @@ public class ConfigPanelView extends XmlSkinGui {
 			descriptionLabel.setText(value);
 		}else {
 			// Keys other than the two text keys are only logged at INFO; no label changes.
-			Logger.log("Uknown property id: " + key,
-					Logger.LogLevel.INFO, true);
+			DebugLog.log("Uknown property id: " + key,
+					DebugLog.LogLevel.INFO, true);
 		}
 	}
 

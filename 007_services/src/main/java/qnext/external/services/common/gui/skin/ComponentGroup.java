@@ -9,7 +9,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -150,7 +150,7 @@ public abstract class ComponentGroup {
    public void setEnabledState( int mask ){
     // Called off the event thread, this only logs and still goes ahead.
     if( false == SwingUtilities.isEventDispatchThread() ) {
-       Logger.log("NO Event Dispatch Thread", Logger.Level.ASSERTION,
+       DebugLog.log("NO Event Dispatch Thread", DebugLog.Level.ASSERTION,
            true);
     }
     int tmpMask = 1;

@@ -19,7 +19,7 @@ import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.SkinAPI;
 
@@ -210,7 +210,7 @@ public abstract class PopupMenuController extends ComponentGroup
 
       // set sanity command
       if ((null == ((AbstractButton)component).getText()) || (((AbstractButton)component).getText().length() <= 0))
-         Logger.log("Menu item has not text: " + uid, Logger.LogLevel.WARNING, false);
+         DebugLog.log("Menu item has not text: " + uid, DebugLog.LogLevel.WARNING, false);
       ((AbstractButton)component).setActionCommand(uid);
       // The uid becomes the action command so handlers can tell which item fired.
       return component;
@@ -261,7 +261,7 @@ public abstract class PopupMenuController extends ComponentGroup
       // should we be running outside this thread?
       if (false == SwingUtilities.isEventDispatchThread())
         {
-         Logger.log("NO Event Dispatch Thread", Logger.LogLevel.ERROR, true);
+         DebugLog.log("NO Event Dispatch Thread", DebugLog.LogLevel.ERROR, true);
         }
       // create the popup if necessary
       if (null == popup)
@@ -361,7 +361,7 @@ public abstract class PopupMenuController extends ComponentGroup
       // should we be running outside this thread?
       if (false == SwingUtilities.isEventDispatchThread())
         {
-         Logger.log("NO Event Dispatch Thread", Logger.LogLevel.ERROR, true);
+         DebugLog.log("NO Event Dispatch Thread", DebugLog.LogLevel.ERROR, true);
         }
       // Bit i of state sets item i; every component must be an InstanceMenuItem or the cast
       // throws.

@@ -28,7 +28,7 @@ import java.util.Set;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.ConfigurationAPI;
@@ -103,7 +103,7 @@ public final class SkinUtils {
   public static void alignTo( InstanceQuery anchor, int xAlign, int xOffset, int yAlign, int yOffset, InstanceQuery query) {
     String tag = anchor.getFrameComponent().getTag();
     if (null == tag) {
-        Logger.log("Cannot align to component with empty tag: " + query, Logger.Level.WARNING, true);
+        DebugLog.log("Cannot align to component with empty tag: " + query, DebugLog.Level.WARNING, true);
         return;
     }
     query.getFrameComponent().setSkinBounded(true);
@@ -251,11 +251,11 @@ public final class SkinUtils {
       container.setFocusTraversalKeys( focusOperation, newSet );
     }
     catch( Exception exc ) {
-      Logger.log("Cannot set new focus operation: " + focusOperation
+      DebugLog.log("Cannot set new focus operation: " + focusOperation
           + " with traversal keys: " + keyStroke
           + "(" + exc.toString() + ")"
           + " of " + container
-          , Logger.Level.ERROR, true );
+          , DebugLog.Level.ERROR, true );
     }
   }
 
@@ -315,7 +315,7 @@ public final class SkinUtils {
 
     FrameBorder border = skin.findBorder( uidBorder );
     if( null == border ){
-        Logger.log("Cannot find border: " + uidBorder, Logger.Level.ASSERTION, false);
+        DebugLog.log("Cannot find border: " + uidBorder, DebugLog.Level.ASSERTION, false);
     }
     return border;
   }
@@ -329,8 +329,8 @@ public final class SkinUtils {
 
     String constant = skin.findConstant(uidConstant);
     if( null == constant ){
-        Logger.log("Cannot find constant: " + uidConstant,
-                Logger.Level.WARNING, true);
+        DebugLog.log("Cannot find constant: " + uidConstant,
+                DebugLog.Level.WARNING, true);
         constant = newValue;
     }
 
@@ -349,7 +349,7 @@ public final class SkinUtils {
         try{
             resultValue = Integer.parseInt(constant);
         }catch(NumberFormatException exc){
-            Logger.logException(exc, Logger.Level.ERROR);
+            DebugLog.logException(exc, DebugLog.Level.ERROR);
         }
     }
 
@@ -409,7 +409,7 @@ public final class SkinUtils {
     } else if( ((Object)api) instanceof PeerMenuAPI ){
         skin = ((PeerMenuAPI)(Object)api).skin;
     } else {
-      Logger.log("Unknown BaseAPI class: " + api, Logger.Level.ERROR, true );
+      DebugLog.log("Unknown BaseAPI class: " + api, DebugLog.Level.ERROR, true );
     }
     return skin;
   }
@@ -420,8 +420,8 @@ public final class SkinUtils {
     if( null != skinAPI ){
         initLanguage(skinAPI.getSkin());
     }else{
-        Logger.log("Skin API is not initialized properly!",
-                Logger.Level.WARNING, true);
+        DebugLog.log("Skin API is not initialized properly!",
+                DebugLog.Level.WARNING, true);
     }
   }
 
@@ -432,7 +432,7 @@ public final class SkinUtils {
    */
   public static final void initLanguage( Skin skin ){
     if( null == skin || null == skin.registry ){
-        Logger.log("Skin is not initialized properly", Logger.Level.WARNING,
+        DebugLog.log("Skin is not initialized properly", DebugLog.Level.WARNING,
                 true);
         return;
     }
@@ -456,14 +456,14 @@ public final class SkinUtils {
 
         final String identity = skin.findStringTableEntry(indentifies, true);
         if (null == identity) {
-          Logger.log("Language '" + group + "' maybe is not load properly. Cannot find indentification string: " + indentifies,
-                  Logger.Level.WARNING, true );
+          DebugLog.log("Language '" + group + "' maybe is not load properly. Cannot find indentification string: " + indentifies,
+                  DebugLog.Level.WARNING, true );
         } else if (false == identity.equals(group)) {
-          Logger.log("Language '" + group + "' maybe is not load properly. Indentification string is different: " + identity,
-                  Logger.Level.WARNING, true );
+          DebugLog.log("Language '" + group + "' maybe is not load properly. Indentification string is different: " + identity,
+                  DebugLog.Level.WARNING, true );
         }
     }catch(RuntimeException exc){
-        Logger.logException(exc, Logger.Level.ERROR);
+        DebugLog.logException(exc, DebugLog.Level.ERROR);
     }
   }
 	  

@@ -10,7 +10,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Displays a toolbar and handles the toolbar interactions
@@ -153,7 +153,7 @@ public abstract class ToolbarGui extends SkinLayout
       if (false == SwingUtilities.isEventDispatchThread())
         {
          // This only logs; it still runs on the calling thread.
-         Logger.log("updateGui() called outside swing thread", Logger.LogLevel.ERROR, true);
+         DebugLog.log("updateGui() called outside swing thread", DebugLog.LogLevel.ERROR, true);
         }
       // Get the list of the action listeners (already added to the object).
       ActionListener[] listeners = getToolIcon().getActionListeners();

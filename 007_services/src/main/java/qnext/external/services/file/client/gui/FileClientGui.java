@@ -71,7 +71,7 @@ import qnext.external.services.lib.external.util.lifecycle.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.lib.external.util.text.TextUtil;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
@@ -357,8 +357,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     public void start() {
         if (DebugFlags.traceInit) {
-            Logger.log(DebugFlags.logPath, "=====================");
-            Logger.log(DebugFlags.logPath, "-> Client request init");
+            DebugLog.log(DebugFlags.logPath, "=====================");
+            DebugLog.log(DebugFlags.logPath, "-> Client request init");
         }
 
         // The GUI must be built before the splitters are set up, because the splitters come from
@@ -499,7 +499,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     boolean isRemoteActive() {
         if (DebugFlags.traceGui) {
-            Logger.log(DebugFlags.tempDir, "Event Remote active: " + currentView);
+            DebugLog.log(DebugFlags.tempDir, "Event Remote active: " + currentView);
         }
 
         // Returns false when the view is already current, or before the context menu exists, which
@@ -527,7 +527,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     boolean isLocalActive() {
         if (DebugFlags.traceGui) {
-            Logger.log(DebugFlags.tempDir, "Event Locale active: " + currentView);
+            DebugLog.log(DebugFlags.tempDir, "Event Locale active: " + currentView);
         }
 
         if (VIEW_LOCAL == currentView) {
@@ -589,7 +589,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             }
 
             if (DebugFlags.traceGui) {
-                Logger.debug("Change view " + currentView + " -> " + view);
+                DebugLog.debug("Change view " + currentView + " -> " + view);
             }
 
             currentView = view;
@@ -628,14 +628,14 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             viewManager.setPrimaryViewMode(isSelected);
 
             if (DebugFlags.traceGui) {
-                Logger.log(DebugFlags.tempDir, "Set local view to:" + isSelected);
+                DebugLog.log(DebugFlags.tempDir, "Set local view to:" + isSelected);
             }
         } else if (explorerId == VIEW_REMOTE) {
             remoteExplorer.setViewMode(isSelected);
             viewManager.setSecondaryViewMode(isSelected);
 
             if (DebugFlags.traceGui) {
-                Logger.log(DebugFlags.tempDir, "Set remote view to:" + isSelected);
+                DebugLog.log(DebugFlags.tempDir, "Set remote view to:" + isSelected);
             }
         }
     }
@@ -677,7 +677,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         }
 
         if (DebugFlags.traceGui) {
-            Logger.log(DebugFlags.tempDir, "Set valid divider location: " + divider);
+            DebugLog.log(DebugFlags.tempDir, "Set valid divider location: " + divider);
         }
         splitter.setDividerLocation(divider);
 
@@ -704,7 +704,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         int localRemoteDVal = guiState.getLocalRemoteDividerLocation();
         if (localRemoteDVal != -1) {
             if (DebugFlags.traceGui) {
-                Logger.log(DebugFlags.tempDir, "Import divider location: " + localRemoteDVal);
+                DebugLog.log(DebugFlags.tempDir, "Import divider location: " + localRemoteDVal);
             }
             setValidDivider(localRemoteSplitter, localRemoteDVal);
         }
@@ -747,14 +747,14 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
         int mainD = mainSplitter.getDividerLocation();
         if (DebugFlags.traceGui) {
-            Logger.log(DebugFlags.tempDir, "Export main divider location: " + mainD);
+            DebugLog.log(DebugFlags.tempDir, "Export main divider location: " + mainD);
         }
         // Store main divider location.
         guiState.setMainDividerLocation(mainD);
 
         int localRemoteD = localRemoteSplitter.getDividerLocation();
         if (DebugFlags.traceGui) {
-            Logger.log(DebugFlags.tempDir, "Export local/remote divider location: " + localRemoteD);
+            DebugLog.log(DebugFlags.tempDir, "Export local/remote divider location: " + localRemoteD);
         }
         // Store local/remote split divider location.
         guiState.setLocalRemoteDividerLocation(localRemoteD);
@@ -849,7 +849,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     private boolean handleInitCheck(KFSTransferData data) {
         int compare = 0;
         if (DebugFlags.traceInit) {
-            Logger.log(DebugFlags.logPath, "<- Client check init");
+            DebugLog.log(DebugFlags.logPath, "<- Client check init");
         }
         // When the data is not a string pair, compare stays 0 and the init is handled as a version
         // mismatch.
@@ -860,8 +860,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
             compare = VersionChecker.compareVersions(message.getFirst(), clientVersion);
             if (compare == 0) {
-                Logger.log("Incompatible versions client/server: '" + clientVersion + "'/'" + message.getFirst() + "'",
-                        Logger.LogLevel.ERROR, false);
+                DebugLog.log("Incompatible versions client/server: '" + clientVersion + "'/'" + message.getFirst() + "'",
+                        DebugLog.LogLevel.ERROR, false);
             }
         }
 
@@ -875,11 +875,11 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 remoteExplorer.refreshPath();
             }
             if (DebugFlags.traceInit) {
-                Logger.log(DebugFlags.logPath, "<- Client INIT incorrect");
+                DebugLog.log(DebugFlags.logPath, "<- Client INIT incorrect");
             }
         } else {
             if (DebugFlags.traceInit) {
-                Logger.log(DebugFlags.logPath, "<- Client INIT correct");
+                DebugLog.log(DebugFlags.logPath, "<- Client INIT correct");
             }
         }
 
@@ -976,7 +976,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             StatusMessage message = (StatusMessage) msg;
 
             if (true == DebugFlags.traceBrowse) {
-                Logger.log(DebugFlags.logPath, "<- Client Browse in: " + message.getMessageStatus() +
+                DebugLog.log(DebugFlags.logPath, "<- Client Browse in: " + message.getMessageStatus() +
                         "; " + "; Resources: " + message.getResource());
             }
 
@@ -999,7 +999,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 ((RemoteExplorer) remoteExplorer).resetSearch();
             }
         } else {
-            Logger.log("Invalid data in receive: " + msg, Logger.LogLevel.ERROR, true);
+            DebugLog.log("Invalid data in receive: " + msg, DebugLog.LogLevel.ERROR, true);
         }
 
         clientHandler.convert(82, null);
@@ -1011,7 +1011,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     void handleStatus(KMessageStatus status) {
         if (DebugFlags.traceStatus && false == status.isSucceed()) {
-            Logger.log("Receive Status failed: " + status, Logger.LogLevel.WARNING, false);
+            DebugLog.log("Receive Status failed: " + status, DebugLog.LogLevel.WARNING, false);
         }
 
         // operationLabel can be null for an unknown or missing operation. opName then stays empty,
@@ -1379,7 +1379,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 statusBar.setToolTip("PLFTCLNT_LIVE.StatusLineQueue", toolTipText);
 
                 if (DebugFlags.traceQueueStates) {
-                    Logger.debug("\n\nQUEUE STATUS:\n" + toolTipText + "\n");
+                    DebugLog.debug("\n\nQUEUE STATUS:\n" + toolTipText + "\n");
                 }
             } else {
                 clearQueueStatus();
@@ -1486,14 +1486,14 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                     }
                 }
             } else {
-                Logger.log("GuiClient::doNoExistItem() explorer are null", Logger.LogLevel.WARNING,
+                DebugLog.log("GuiClient::doNoExistItem() explorer are null", DebugLog.LogLevel.WARNING,
                         false);
             }
 
             // Reached with a null message when no explorer matches the path kind or the path is of
             // another kind. Only a warning is written.
             if (null == message || null == itemName) {
-                Logger.warn("GuiClient::doNoExistItem() Can't set status error because of NPE ");
+                DebugLog.warn("GuiClient::doNoExistItem() Can't set status error because of NPE ");
                 return;
             }
             // Status view.
@@ -1501,7 +1501,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                     message, "%item%", itemName, "", "", 3);
 
         } else {
-            Logger.log("GuiClient::doNoExistItem() path are null", Logger.LogLevel.WARNING, false);
+            DebugLog.log("GuiClient::doNoExistItem() path are null", DebugLog.LogLevel.WARNING, false);
         }
     }
 
@@ -1579,8 +1579,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                                         FileShareService.executeCmd(serverName, 2, null);
                                     }
                                 } else {
-                                    Logger.log("Cannot observer not own server Data Storage",
-                                            Logger.LogLevel.WARNING, false);
+                                    DebugLog.log("Cannot observer not own server Data Storage",
+                                            DebugLog.LogLevel.WARNING, false);
                                 }
                             }
                         }
@@ -1601,8 +1601,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
         // An existing policy will be replaced; log it.
         if (null != parent.getFocusTraversalPolicy()) {
-            Logger.log("Current focus traversal policy will be replaced " +
-                    parent.getFocusTraversalPolicy(), Logger.LogLevel.WARNING, false);
+            DebugLog.log("Current focus traversal policy will be replaced " +
+                    parent.getFocusTraversalPolicy(), DebugLog.LogLevel.WARNING, false);
         }
 
         // Focus cycle policy root.
@@ -1615,8 +1615,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
         // Check or was it installed.
         if (object != parent.getFocusTraversalPolicy()) {
-            Logger.log("Cannot set properly focus traversal policy " +
-                    parent.getFocusTraversalPolicy(), Logger.LogLevel.WARNING, false);
+            DebugLog.log("Cannot set properly focus traversal policy " +
+                    parent.getFocusTraversalPolicy(), DebugLog.LogLevel.WARNING, false);
         } else {
             localExplorer.getTable().installFocusKeys();
             remoteExplorer.getTable().installFocusKeys();
@@ -1766,7 +1766,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             }
 
             if (null == explorer) {
-                Logger.log("No valid explorer for id: " + explorerId, Logger.LogLevel.WARNING, true);
+                DebugLog.log("No valid explorer for id: " + explorerId, DebugLog.LogLevel.WARNING, true);
             }
 
             return explorer;
@@ -1859,7 +1859,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
         public void rename(int explorerId) {
             if (DebugFlags.traceGui) {
-                Logger.log(DebugFlags.tempDir, "Rename from panel N: " + explorerId +
+                DebugLog.log(DebugFlags.tempDir, "Rename from panel N: " + explorerId +
                         " = " + ((explorerId == VIEW_LOCAL) ? "local" : "remote"));
             }
             FileTableController explorer = getExplorer(explorerId);

@@ -34,7 +34,7 @@ import javax.swing.table.JTableHeader;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableRow;
 import qnext.external.services.common.gui.table.HeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.gui.live.LiveLayout;
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
 import qnext.external.services.file.client.logic.IdQueue;
@@ -539,7 +539,7 @@ public class FileTableView implements Resettable
         }
         catch (Exception e)
         {
-            Logger.log (e, Logger.LogLevel.ERROR);
+            DebugLog.log (e, DebugLog.LogLevel.ERROR);
         }
     }
     
@@ -756,7 +756,7 @@ public class FileTableView implements Resettable
             if (null == rowTab)
             {
                 if (DebugFlags.verbose)
-                    Logger.log ("Item from model is null!", Logger.LogLevel.DEBUG, true);
+                    DebugLog.log ("Item from model is null!", DebugLog.LogLevel.DEBUG, true);
                 
                 continue;
             }
@@ -928,7 +928,7 @@ public class FileTableView implements Resettable
                                 cancel();
                             }
                         } else {
-                            Logger.log ("Cannot get row scroll position: " + lockid[0], Logger.LogLevel.WARNING, false);
+                            DebugLog.log ("Cannot get row scroll position: " + lockid[0], DebugLog.LogLevel.WARNING, false);
                         }
                     }
                 } else {
@@ -1062,7 +1062,7 @@ public class FileTableView implements Resettable
                 vBar.setValue(Math.max(0, toppos));
                 
             } else {
-                Logger.log ("Cannot get row scroll position: " + pTopRow + " - " + pBottomRow, Logger.LogLevel.WARNING, false);
+                DebugLog.log ("Cannot get row scroll position: " + pTopRow + " - " + pBottomRow, DebugLog.LogLevel.WARNING, false);
             }
         }
     }

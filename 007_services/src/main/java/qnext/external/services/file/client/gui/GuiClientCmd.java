@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.JFrame;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.client.TransferSpec;
 import qnext.external.services.file.client.logic.KFSTransferPairData;
@@ -110,7 +110,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	{
 		if (state == 1)
 		{
-			Logger.log("Client cmd is alredy destroyed!", Logger.LogLevel.ERROR, false);
+			DebugLog.log("Client cmd is alredy destroyed!", DebugLog.LogLevel.ERROR, false);
 			return null;
 		}
 		
@@ -148,14 +148,14 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 					}
 				}
 				if (DebugFlags.logBrowse)
-					Logger.log(DebugFlags.KFS_AUX_LOG_FILENAME, "<- Client Browse Init: " + listLoaded);
+					DebugLog.log(DebugFlags.KFS_AUX_LOG_FILENAME, "<- Client Browse Init: " + listLoaded);
 				break;
 			}
 			// Falls through into case 2 after logging, so search responses are handled by
 			// handleBrowseReply with command 78 passed along.
 			case 78 : {
 				if (DebugFlags.logSearch)
-					Logger.log(DebugFlags.KFS_AUX_LOG_FILENAME, "Receive search response");
+					DebugLog.log(DebugFlags.KFS_AUX_LOG_FILENAME, "Receive search response");
 			}
 			case 2 : {
 				controller.handleBrowseReply(value, command);
@@ -184,7 +184,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			// handler stays silent.
 			default : {
 				if (null != localCommand)
-					Logger.log("KFSGuiClientCmd: unknown command: " + command, Logger.LogLevel.WARNING, false);
+					DebugLog.log("KFSGuiClientCmd: unknown command: " + command, DebugLog.LogLevel.WARNING, false);
 				break;
 			}
 			// Falls-through from the dispatch list above also lands here only after the default
@@ -425,7 +425,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		boolean refreshRemote = true;
 		
 		if (null == value || false == (value instanceof StatusMessage)) {
-			Logger.log("Invalid object data in FSO: " + value, Logger.LogLevel.WARNING, false);
+			DebugLog.log("Invalid object data in FSO: " + value, DebugLog.LogLevel.WARNING, false);
 			return refreshRemote;
 		}
 
@@ -433,18 +433,18 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		KMessageStatus status = respMessage.getMessageStatus();
 		
 		if (DebugFlags.logFso) {
-			Logger.log(DebugFlags.KFS_AUX_LOG_FILENAME, "<- Client response FSO: " + status);
+			DebugLog.log(DebugFlags.KFS_AUX_LOG_FILENAME, "<- Client response FSO: " + status);
 		}
 		
 		if (null == status) {
-			Logger.log("Null status on client FSO response", Logger.LogLevel.WARNING, false);
+			DebugLog.log("Null status on client FSO response", DebugLog.LogLevel.WARNING, false);
 			return true;
 		}
 		
 		KOperationBase operation = status.getOperation();
 		
 		if (DebugFlags.logFailures && false == respMessage.isSucceed())
-			Logger.log("Failed response in Client FSO: " + status, Logger.LogLevel.ERROR, false); 
+			DebugLog.log("Failed response in Client FSO: " + status, DebugLog.LogLevel.ERROR, false); 
 
 		// Only successful responses are passed on to the remote handler; a failure there is logged
 		// and does not stop the view update below.
@@ -453,7 +453,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			try {
 				remoteCommand.convert(5102, respMessage);
 			} catch (Throwable th) {
-				Logger.log(th, Logger.LogLevel.WARNING);
+				DebugLog.log(th, DebugLog.LogLevel.WARNING);
 			}
 		}
 		
@@ -508,11 +508,11 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 				}
 			}
 			else {
-				Logger.log("Invlalid FSO operation in response: " + operation, Logger.LogLevel.WARNING, false);
+				DebugLog.log("Invlalid FSO operation in response: " + operation, DebugLog.LogLevel.WARNING, false);
 			}
 		}
 		catch (Throwable th) {
-			Logger.log(th, Logger.LogLevel.WARNING);
+			DebugLog.log(th, DebugLog.LogLevel.WARNING);
 		}
 
 		if (refreshRemote) {
@@ -558,10 +558,10 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	
 	private void performOperation(KFSListPath path, KOperationBase operation, StatusMessage statusMessage) {
 		if (path.size() <= 0 && DebugFlags.logFailures)
-			Logger.log("performOperFileSystem: List is empty!", Logger.LogLevel.ERROR, false);
+			DebugLog.log("performOperFileSystem: List is empty!", DebugLog.LogLevel.ERROR, false);
 		
         if (true == DebugFlags.logFso)
-            Logger.log(DebugFlags.KFS_AUX_LOG_FILENAME, "-> Client request FSO: " + operation + "; with path list="+path);
+            DebugLog.log(DebugFlags.KFS_AUX_LOG_FILENAME, "-> Client request FSO: " + operation + "; with path list="+path);
         
         operationSender.perform(path, operation, statusMessage);
         
@@ -597,7 +597,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			notifyTable(table);
 		}
 		else {
-			Logger.log("Storage is null", Logger.LogLevel.ERROR, false);
+			DebugLog.log("Storage is null", DebugLog.LogLevel.ERROR, false);
 		}
 	}
 	
@@ -666,7 +666,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			}
 		}
 		else {
-			Logger.debug("KFSGuiClinetCmd:localRefreshItems incomming object is wrong");
+			DebugLog.debug("KFSGuiClinetCmd:localRefreshItems incomming object is wrong");
 		}
 	}
 	
@@ -748,7 +748,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			}
 		}
 		else {
-			Logger.debug("GuiClient:remoteExplorerRefreshUploadItems wrong object was passed");
+			DebugLog.debug("GuiClient:remoteExplorerRefreshUploadItems wrong object was passed");
 		}
 	}
 	
@@ -786,7 +786,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 					dataStorageWindow = new FileTreeDialog(skin, "Client Data Storage", rof);
 				}
 				else {
-					Logger.log("DS is not init", Logger.LogLevel.ERROR, true);
+					DebugLog.log("DS is not init", DebugLog.LogLevel.ERROR, true);
 				}
 			}
 			

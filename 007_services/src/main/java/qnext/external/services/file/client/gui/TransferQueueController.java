@@ -21,7 +21,7 @@ import qnext.external.services.file.common.gui.queue.TransferStatusDisplay;
 import qnext.external.services.file.common.gui.tableview.QueueMoveInfo;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Handles queue commands by number and passes any number it does not handle to the parent handler.
@@ -203,7 +203,7 @@ public class TransferQueueController implements CommandHandler
 					}
 				}
 				else
-					Logger.log("Invalid cmd object: " + cmdObj, Logger.LogLevel.ERROR, true);
+					DebugLog.log("Invalid cmd object: " + cmdObj, DebugLog.LogLevel.ERROR, true);
 				break;	
 			case 900:
 				if(null!=transferPanel)

@@ -5,8 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.transfer.TransferFilter;
@@ -101,7 +101,7 @@ public class ClientLogic implements Resettable {
 			// A list without a path is filed under the share root rather than dropped.
 			if (null == path){
 				if (DebugFlags.debugErrors) {
-					Logger.log("Invalid permission path root", LogLevel.WARNING, false);
+					DebugLog.log("Invalid permission path root", LogLevel.WARNING, false);
 				}
 				path = ShareVirtualPath.ROOT;
 			}
@@ -119,7 +119,7 @@ public class ClientLogic implements Resettable {
 			this.clientCache.updateList(list);
 		}
 		else if (DebugFlags.debugErrors){
-			Logger.log("Invalid permission list: " + data, LogLevel.WARNING, false);
+			DebugLog.log("Invalid permission list: " + data, LogLevel.WARNING, false);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class ClientLogic implements Resettable {
 						allowed = true;	// forward to server
 					}		
 					else {
-						Logger.log("Client cache browse failed: path=" + path +	"; result=" +
+						DebugLog.log("Client cache browse failed: path=" + path +	"; result=" +
 								status.getMessageStatus(), LogLevel.ERROR, false);
 						allowed = false;
 					}
@@ -165,7 +165,7 @@ public class ClientLogic implements Resettable {
 				}					
 			}
 			else if (DebugFlags.debugErrors){
-				Logger.log("Client DS is not init!", LogLevel.WARNING, false);
+				DebugLog.log("Client DS is not init!", LogLevel.WARNING, false);
 			}
 		}
 		else {
@@ -189,7 +189,7 @@ public class ClientLogic implements Resettable {
 	private void handleUpdateResponse(StatusMessage msg){
 		try {
 		    if (null == msg) {
-			    Logger.log("Invalid update response: " + msg, LogLevel.ERROR, false);
+			    DebugLog.log("Invalid update response: " + msg, LogLevel.ERROR, false);
 			    return;
 		    }	
 			
@@ -199,7 +199,7 @@ public class ClientLogic implements Resettable {
 
 		    if (false == msg.isSucceed()) {
 			    if (DebugFlags.debugErrors){
-			    	Logger.log("Received responce failed: oper=" + oper + "; reason=" +
+			    	DebugLog.log("Received responce failed: oper=" + oper + "; reason=" +
 					    msg.getMessageStatus().getReason() + "; path=" + path, LogLevel.WARNING, false);
 			    }
 
@@ -213,11 +213,11 @@ public class ClientLogic implements Resettable {
 			    }	
 			    else if (data instanceof Integer) {
 				    if (DebugFlags.debugProtocol) {
-					    Logger.logTo(DebugFlags.logPath, "<- Client receive end of search: " + ((Integer)data).intValue());
+					    DebugLog.logTo(DebugFlags.logPath, "<- Client receive end of search: " + ((Integer)data).intValue());
 				    }				
 			    }
 			    else {
-				    Logger.log("Invalid update data: " + data, LogLevel.WARNING, false);
+				    DebugLog.log("Invalid update data: " + data, LogLevel.WARNING, false);
 			    }		
 		    }
 		    else if (oper.equals(FileOperation.DELETE)){
@@ -226,7 +226,7 @@ public class ClientLogic implements Resettable {
 					    this.clientCache.updateResource(oper, (ShareVirtualPath)path, null);
 				    }
 				    else {
-					    Logger.log("Invalid virtual path on client DS delet: " + path, LogLevel.WARNING, true);
+					    DebugLog.log("Invalid virtual path on client DS delet: " + path, LogLevel.WARNING, true);
 				    }
 			    }
 		    }
@@ -234,17 +234,17 @@ public class ClientLogic implements Resettable {
 			    // Create and rename need both a resource and a share path; anything else is logged
 			    // and ignored.
 			    if (!(data instanceof KFSResource) || !(path instanceof ShareVirtualPath)){
-				    Logger.log("Invalid update resource:" + data + " or path:" + path, LogLevel.ERROR, false);
+				    DebugLog.log("Invalid update resource:" + data + " or path:" + path, LogLevel.ERROR, false);
 			    }
 			    else {
 				    this.clientCache.updateResource(oper, (ShareVirtualPath)path, (KFSResource) data);
 			    }			
 		    }
 		    else {
-			    Logger.log("Invalid update operation: " + oper, LogLevel.ERROR, false);				
+			    DebugLog.log("Invalid update operation: " + oper, LogLevel.ERROR, false);				
 		    }
         } catch (Throwable x) {
-            Logger.logException(x, LogLevel.ERROR);
+            DebugLog.logException(x, LogLevel.ERROR);
         }
 	}
 	
@@ -282,7 +282,7 @@ public class ClientLogic implements Resettable {
 				KFSTransferData message = MessageFactory.newUserMessage();
                 ClientLogic.this.sender.sendDataWithCallback(message, ClientLogic.this.connection);		
 				if (DebugFlags.debugProtocol) {
-					Logger.logTo(DebugFlags.logPath, "-> Client send CMD_INIT");
+					DebugLog.logTo(DebugFlags.logPath, "-> Client send CMD_INIT");
 				}			
 				break;				
 				
@@ -297,7 +297,7 @@ public class ClientLogic implements Resettable {
 					checkPermission(statusMessage);																												
 				}
 				else if (DebugFlags.debugErrors){
-					Logger.log("Invalid parameter in permission check", LogLevel.WARNING, false);
+					DebugLog.log("Invalid parameter in permission check", LogLevel.WARNING, false);
 				}		    								
 				break;
 			
@@ -330,7 +330,7 @@ public class ClientLogic implements Resettable {
 				// The type check only logs, and only with error debugging on; the cast below still
 				// throws on a wrong type.
 				if (DebugFlags.debugErrors && (false == data instanceof ListMessage)){
-					Logger.log("Invalid command packet to send: " + data , LogLevel.ERROR, true);
+					DebugLog.log("Invalid command packet to send: " + data , LogLevel.ERROR, true);
 				}
 				sender.sendStatus((ListMessage)data, connection);
 				break;
@@ -343,7 +343,7 @@ public class ClientLogic implements Resettable {
 				
 			default:
 				if (DebugFlags.debugErrors){
-					Logger.log("LogicCommands:executeCmd incorect command " + command, LogLevel.WARNING, false);
+					DebugLog.log("LogicCommands:executeCmd incorect command " + command, LogLevel.WARNING, false);
 				}
 				break;				
 			}

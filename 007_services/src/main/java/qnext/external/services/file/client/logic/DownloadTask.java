@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.gui.OperationPathInfo;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.data.message.BaseMessage;
@@ -71,7 +71,7 @@ public class DownloadTask extends TransferOperationBase {
         try {
             this.connection.sendStatus(message, this);
         } catch (Throwable e) {
-            Logger.log(e, LogLevel.ERROR);
+            DebugLog.log(e, LogLevel.ERROR);
         }
     }
 
@@ -152,7 +152,7 @@ public class DownloadTask extends TransferOperationBase {
                         decrementTotalCount();
                     }
                 } catch (Throwable e) {
-                    Logger.log(e, LogLevel.ERROR);
+                    DebugLog.log(e, LogLevel.ERROR);
                 }
             }
         }
@@ -405,7 +405,7 @@ public class DownloadTask extends TransferOperationBase {
             try {
                 finishListener.onItemReady(this);
             } catch (Throwable e) {
-                Logger.log(e, LogLevel.ERROR);
+                DebugLog.log(e, LogLevel.ERROR);
             }
         }
     }
@@ -419,7 +419,7 @@ public class DownloadTask extends TransferOperationBase {
             try {
                 connection.sendStatus(message, this);
             } catch (Throwable e) {
-                Logger.log(e, LogLevel.ERROR);
+                DebugLog.log(e, LogLevel.ERROR);
             }
         }
     }

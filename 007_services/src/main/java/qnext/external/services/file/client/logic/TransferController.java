@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.ClientConfiguration;
 import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
 import qnext.external.services.file.client.logic.transferqueue.TransferCallback;
@@ -126,7 +126,7 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
         			
         				if (null != temp && temp instanceof Vector) {        					
 						    if (DebugFlags.debugDownload) {
-						    	Logger.info("Download request for Search Results folder");
+						    	DebugLog.info("Download request for Search Results folder");
 						    }
 						    
         				 	Vector fromB = (Vector)temp;
@@ -134,7 +134,7 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
         				 	v.add(new FileList(dirsAndFiles));
         				} else {
         					if (DebugFlags.debugDownload) {
-            					Logger.warning("Request for Search Results contents is null ");
+            					DebugLog.warning("Request for Search Results contents is null ");
         					}
 						}
 					} else {
@@ -196,8 +196,8 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
     public synchronized void onResourceAdded(FileListing files, ShareVirtualPath destDir){
         if (files != null && files.getFiles().size() > 0) {
             if (DebugFlags.debugUpload) {
-    			Logger.logTo(DebugFlags.cacheDir, "Request upload to: " + destDir + 
-    					Logger.formatList("Src:", files.getFiles(), 0));		    			
+    			DebugLog.logTo(DebugFlags.cacheDir, "Request upload to: " + destDir + 
+    					DebugLog.formatList("Src:", files.getFiles(), 0));		    			
     		}            
             resetProgress();
             UploadTask task = new UploadTask(this, this.transferSender, this.queue, 
@@ -306,12 +306,12 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
         if (list != null) {
             // A false return means the task was never registered or has already been removed.
             if (false == cancelItems(what, list, sync)) {
-                Logger.log("Canceling operation that is not added: " +
-                		Logger.describe(what), LogLevel.ERROR, true);			
+                DebugLog.log("Canceling operation that is not added: " +
+                		DebugLog.describe(what), LogLevel.ERROR, true);			
             }
         } else {
-            Logger.log("Canceling unknown descendant of KFSNetTransferBase: " +
-            		Logger.describe(what), LogLevel.ERROR, true);
+            DebugLog.log("Canceling unknown descendant of KFSNetTransferBase: " +
+            		DebugLog.describe(what), LogLevel.ERROR, true);
         }
     }
     

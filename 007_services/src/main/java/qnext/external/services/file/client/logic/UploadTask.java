@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.TransferSpec;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.transfer.TransferFilter;
@@ -78,7 +78,7 @@ public class UploadTask extends TransferOperationBase {
             // starts.
             this.connection.sendStatus(message, this);
         } catch (Throwable e) {
-            Logger.log(e, LogLevel.ERROR);
+            DebugLog.log(e, LogLevel.ERROR);
         }
     }
 
@@ -133,7 +133,7 @@ public class UploadTask extends TransferOperationBase {
                                     try {
                                         connection.sendStatus(listMessage, uploadHandler);
                                     } catch (Throwable e) {
-                                        Logger.log(e, LogLevel.ERROR);
+                                        DebugLog.log(e, LogLevel.ERROR);
                                     }
                                 }
                                 ShareVirtualPath parentPath = new ShareVirtualPath(rootPath, reminder.getFullName());
@@ -224,7 +224,7 @@ public class UploadTask extends TransferOperationBase {
                     decrementTotalCount();
                 }
             } catch (Throwable e) {
-                Logger.log(e, LogLevel.ERROR);
+                DebugLog.log(e, LogLevel.ERROR);
             }
         }
     }
@@ -236,7 +236,7 @@ public class UploadTask extends TransferOperationBase {
             try {
                 callback.onUploadFinished(this);
             } catch (Throwable e) {
-                Logger.log(e, LogLevel.ERROR);
+                DebugLog.log(e, LogLevel.ERROR);
             }
         }
     }

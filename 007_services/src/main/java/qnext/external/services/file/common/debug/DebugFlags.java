@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.debug;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 public class DebugFlags {
 
@@ -8,7 +8,7 @@ public class DebugFlags {
     /**
      * Read once at class load; every alias below follows this value and cannot change later.
      */
-    public static final boolean debugEx = Logger.getBoolean("FSSDebugEx",debugDefault);
+    public static final boolean debugEx = DebugLog.getBoolean("FSSDebugEx",debugDefault);
     private static final String debugPrefix = "./services/KDbg_FS_";
     /**
      * Both aliases take their value from debugEx at load time.
@@ -77,25 +77,25 @@ public class DebugFlags {
     /**
      * Fixed once at class load; a setting changed later has no effect.
      */
-    public static final boolean traceQueueStates = Logger.getBoolean("FSSTraceQueueStates", false );
+    public static final boolean traceQueueStates = DebugLog.getBoolean("FSSTraceQueueStates", false );
 
     /**
      * In milliseconds; the default of 30000 is 30 seconds.
      */
-    public static final int timeoutResponse = Logger.getInt("FSSTimeoutResponse", 30000);
+    public static final int timeoutResponse = DebugLog.getInt("FSSTimeoutResponse", 30000);
     /**
      * Note the key is "FSTimeUpdate", not "FSS"; the default of 3600000 milliseconds is one hour.
      */
-    public static final int timeUpdate = Logger.getInt("FSTimeUpdate", 3600000 );
+    public static final int timeUpdate = DebugLog.getInt("FSTimeUpdate", 3600000 );
 
-    public static final boolean traceCache = Logger.getBoolean("FSSTraceCache", false );
+    public static final boolean traceCache = DebugLog.getBoolean("FSSTraceCache", false );
 
     /**
      * Unlike most flags here, this one and memoryCache default to true.
      */
-    public static final boolean coreScanner = Logger.getBoolean("FSSCoreScanner", true );
+    public static final boolean coreScanner = DebugLog.getBoolean("FSSCoreScanner", true );
 
-    public static final boolean memoryCache = Logger.getBoolean("FSSMemoryCache", true );
+    public static final boolean memoryCache = DebugLog.getBoolean("FSSMemoryCache", true );
 
     public static final String nameKey = "name";
     public static final String dateKey = "date";

@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.gui;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinStrings;
 
 public class FileSkinStrings extends SkinStrings {
@@ -143,7 +143,7 @@ public class FileSkinStrings extends SkinStrings {
 		// This runs after every key is registered, because it comes after them in the static
 		// initialization order.
 		if (logEnabled) {
-			Logger.log(qnext.external.services.lib.LogChannels.skin, "SkinLocaleFS loaded, resourceStrings - " + resourceStrings.size());
+			DebugLog.log(qnext.external.services.common.LogConfig.logTarget, "SkinLocaleFS loaded, resourceStrings - " + resourceStrings.size());
 		}
 	}
 

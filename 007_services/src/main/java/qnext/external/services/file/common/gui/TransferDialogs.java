@@ -10,7 +10,7 @@ import java.util.LinkedList;
 
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.client.logic.KFSTransferPairData;
 import qnext.external.services.file.common.io.PersistentFile;
@@ -129,7 +129,7 @@ public final class TransferDialogs {
 		
 		// A null path is refused as ANSWER_NO without showing a dialog.
 		if (null == path) {
-			Logger.logMessage("Invalid path (null) for delete", Logger.LogLevel.ERROR, true);
+			DebugLog.logMessage("Invalid path (null) for delete", DebugLog.LogLevel.ERROR, true);
 			return ANSWER_NO;
 		}
 
@@ -235,7 +235,7 @@ public final class TransferDialogs {
 			});
 
 		} catch (RuntimeException e) {
-			Logger.logException(e, Logger.LogLevel.ERROR);
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR);
 		}
 	}
 	
@@ -272,10 +272,10 @@ public final class TransferDialogs {
 			
 			if (null != dialog) {
 				if (0 >= removed) {
-					Logger.logMessage("Dialog is already removed: " + dialog, Logger.LogLevel.WARNING, false);
+					DebugLog.logMessage("Dialog is already removed: " + dialog, DebugLog.LogLevel.WARNING, false);
 
 				} else if (1 < removed) {
-					Logger.logMessage("There are " + removed + " removed dialogs: " + dialog, Logger.LogLevel.WARNING, false);
+					DebugLog.logMessage("There are " + removed + " removed dialogs: " + dialog, DebugLog.LogLevel.WARNING, false);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 import qnext.external.services.common.broadcast.transfer.TransferInfo;
 import qnext.external.services.common.broadcast.transfer.TransferMonitor;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -119,7 +119,7 @@ public class FileCacheManager
 
 	public static void logDebug( String text)
   {
-		if ( DebugFlags.cacheDebug) Logger.log( DebugFlags.cacheDir, text);
+		if ( DebugFlags.cacheDebug) DebugLog.log( DebugFlags.cacheDir, text);
   }
 
 	/**

@@ -9,7 +9,7 @@ import java.util.Date;
 
 import javax.swing.Icon;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
@@ -171,7 +171,7 @@ public class PersistentFile implements Serializable, IOverwriteItem
   {
 		if ( null == path || false == path instanceof LocalPath)
 		{
-			Logger.log( "Absolute path is not set!", Logger.Level.ERROR, true);
+			DebugLog.log( "Absolute path is not set!", DebugLog.Level.ERROR, true);
 			return null;
 		}
     return ( ( LocalPath) path).toFile();
@@ -237,7 +237,7 @@ public class PersistentFile implements Serializable, IOverwriteItem
 	{
 		if ( null == path || false == path instanceof LocalPath)
 		{
-			Logger.log( "Absolute path is not set!", Logger.Level.ERROR, true);
+			DebugLog.log( "Absolute path is not set!", DebugLog.Level.ERROR, true);
 			return null;
 		}
 		return ( LocalPath) path;

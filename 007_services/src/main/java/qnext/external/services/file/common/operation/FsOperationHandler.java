@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.message.BaseMessage;
@@ -77,7 +77,7 @@ public class FsOperationHandler
 			{
 				if( true == DebugFlags.debugWarnings )
 				{
-					Logger.log( "Create is support only for 1 item", Logger.LogLevel.WARNING, false );
+					DebugLog.log( "Create is support only for 1 item", DebugLog.LogLevel.WARNING, false );
 				}
 			}
 			
@@ -129,7 +129,7 @@ public class FsOperationHandler
 			{
 				if( true == DebugFlags.debugWarnings )
 				{
-					Logger.log( "Move is support only for 2 items", Logger.LogLevel.WARNING, false );
+					DebugLog.log( "Move is support only for 2 items", DebugLog.LogLevel.WARNING, false );
 				}				
 			}
 			
@@ -145,7 +145,7 @@ public class FsOperationHandler
 		
 		if( true == DebugFlags.traceOperations )
 		{
-			Logger.trace( DebugFlags.logPath, "-> Client perform FSO: " + rmo + "; with listPaths=" + listPaths + "; result=" + sm.getMessageStatus() );
+			DebugLog.trace( DebugFlags.logPath, "-> Client perform FSO: " + rmo + "; with listPaths=" + listPaths + "; result=" + sm.getMessageStatus() );
 		}
 		
 	}
@@ -198,7 +198,7 @@ public class FsOperationHandler
 	{
 		if( listPaths.size() <= 0 )
 		{
-			Logger.log( "Delete list is empty", Logger.LogLevel.WARNING, false );
+			DebugLog.log( "Delete list is empty", DebugLog.LogLevel.WARNING, false );
 			return;
 		}
 
@@ -285,7 +285,7 @@ public class FsOperationHandler
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
-				Logger.log( "Path name contains invalid characters:" + parent + " & " + newString, Logger.LogLevel.WARNING, false );
+				DebugLog.log( "Path name contains invalid characters:" + parent + " & " + newString, DebugLog.LogLevel.WARNING, false );
 			}
 
 			return -4;
@@ -299,7 +299,7 @@ public class FsOperationHandler
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
-				Logger.log( "Move operation with different type of paths:" + parent + " & " + newString, Logger.LogLevel.WARNING, false );
+				DebugLog.log( "Move operation with different type of paths:" + parent + " & " + newString, DebugLog.LogLevel.WARNING, false );
 			}
 		}
 		
@@ -335,7 +335,7 @@ public class FsOperationHandler
 		}
 		else if( false == path instanceof LocalPath )
 		{
-			Logger.log( "Incorrect instance of path!" + path, Logger.LogLevel.ERROR, true );
+			DebugLog.log( "Incorrect instance of path!" + path, DebugLog.LogLevel.ERROR, true );
 			hasPermission = false;
 		}
 
@@ -378,7 +378,7 @@ public class FsOperationHandler
 				}
 				catch( Exception e )
 				{
-					Logger.logException( e, Logger.LogLevel.WARNING );
+					DebugLog.logException( e, DebugLog.LogLevel.WARNING );
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package qnext.external.services.file.common.operation;
 
 import java.io.File;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
@@ -52,7 +52,7 @@ public class FsPermissionChecker
 				{
 					if( true == DebugFlags.debugWarnings )
 					{
-						Logger.log( "Cannot create system path: " + path, Logger.LogLevel.WARNING, false );
+						DebugLog.log( "Cannot create system path: " + path, DebugLog.LogLevel.WARNING, false );
 					}
 						
 					return 3;
@@ -62,7 +62,7 @@ public class FsPermissionChecker
 			{
 				if( true == DebugFlags.debugWarnings )
 				{
-					Logger.log( "Invalid virtual path" + path, Logger.LogLevel.ERROR, true );
+					DebugLog.log( "Invalid virtual path" + path, DebugLog.LogLevel.ERROR, true );
 				}
 				
 				return 6;
@@ -73,7 +73,7 @@ public class FsPermissionChecker
 			// This only logs; the denial reason is returned even when it is 0.
 			if( true == DebugFlags.debugWarnings && ( 0 == reason.getReason() || null == reason.getPath() )  )
 			{
-				Logger.log( "IReason or path is not set for create!", Logger.LogLevel.WARNING, false );
+				DebugLog.log( "IReason or path is not set for create!", DebugLog.LogLevel.WARNING, false );
 			}
 			return reason.getReason();
 		}
@@ -90,7 +90,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.tracePermissions )
 			{
-				Logger.trace( DebugFlags.debugPath, "No Delete permissions for:" + vp );
+				DebugLog.trace( DebugFlags.debugPath, "No Delete permissions for:" + vp );
 			}
 			return reason.getReason();
 		}
@@ -101,7 +101,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
-				Logger.log( "Cannot find system path of: " + vp, Logger.LogLevel.WARNING, false );
+				DebugLog.log( "Cannot find system path of: " + vp, DebugLog.LogLevel.WARNING, false );
 			}
 			return 9;
 		}
@@ -154,7 +154,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.debugWarnings )
 			{	
-				Logger.log( "Cannot delete FS item: " + path, Logger.LogLevel.WARNING, false );
+				DebugLog.log( "Cannot delete FS item: " + path, DebugLog.LogLevel.WARNING, false );
 			}
 		}
 		
@@ -171,7 +171,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
-				Logger.log( "Move invalid path", Logger.LogLevel.WARNING, true );
+				DebugLog.log( "Move invalid path", DebugLog.LogLevel.WARNING, true );
 			}
 
 			return 2;
@@ -181,7 +181,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
-				Logger.log( "", Logger.LogLevel.ERROR, true );
+				DebugLog.log( "", DebugLog.LogLevel.ERROR, true );
 			}
 
 			return 2;
@@ -199,7 +199,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.debugWarnings && ( 0 == reason.getReason() || null == reason.getPath() )  )
 			{
-				Logger.log( "IReason or path is not set for rename!", Logger.LogLevel.WARNING, false );
+				DebugLog.log( "IReason or path is not set for rename!", DebugLog.LogLevel.WARNING, false );
 			}
 
 			return reason.getReason();
@@ -227,7 +227,7 @@ public class FsPermissionChecker
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
-				Logger.log( "Invalid virtual path(s)" + parent + newLibraryPath, Logger.LogLevel.ERROR, true );
+				DebugLog.log( "Invalid virtual path(s)" + parent + newLibraryPath, DebugLog.LogLevel.ERROR, true );
 			}
 			
 			return 6;

@@ -2,7 +2,7 @@ package qnext.external.services.file.configurator.folders;
 
 import java.util.Enumeration;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.table.multitypetablemodel.ColumnInfo;
 import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeTableModel;
 import qnext.external.services.common.gui.table.multitypetablemodel.Row;
@@ -76,7 +76,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
             }
         }
         catch (TypeMismatchException e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
                         super.addRow(folderRow);
                     }
                     catch (TypeMismatchException e) {
-                        Logger.logException(e, Logger.Level.WARNING);
+                        DebugLog.logException(e, DebugLog.Level.WARNING);
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
                 if (false == aContainer.addFolder(virtualRow.getName(), virtualRow.getPath(), virtualRow.hasAnyPermission(),
                                                             virtualRow.canDownload(), virtualRow.canUpload(), virtualRow.canOverwrite())) {
                     if (DebugFlags.debugEnabled) {
-                        Logger.log("Cannot add row N: " + i + "; data: " + virtualRow, Logger.Level.WARNING, false);
+                        DebugLog.log("Cannot add row N: " + i + "; data: " + virtualRow, DebugLog.Level.WARNING, false);
                     }
                 }
             }
@@ -159,13 +159,13 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
      */
     public boolean addFolder(VirtualFolderRow folder) {
         if (MAX_VIRTUAL_FOLDERS <= getRowCount()) {
-            Logger.log("Too many virtual folders!", Logger.Level.ERROR, true);
+            DebugLog.log("Too many virtual folders!", DebugLog.Level.ERROR, true);
             return false;
         }
 
         boolean isValidData = true;
         if (-1 < indexOfPath(null, folder.getPath())) {
-            Logger.log("Cannot add Path. Already exists: " + folder.getPath(), Logger.Level.WARNING, false);
+            DebugLog.log("Cannot add Path. Already exists: " + folder.getPath(), DebugLog.Level.WARNING, false);
             isValidData = false;
         }
         else {
@@ -173,7 +173,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
             if (false == KFSFolderVirtual.canBeValid(goodName, folder.getPath(), folder.hasAnyPermission(), folder.canDownload(), folder.canUpload(), folder.canOverwrite())) {
                 isValidData = false;
                 if (DebugFlags.debugEnabled) {
-                    Logger.log("Not VF valid data: " + folder, Logger.Level.WARNING, false);
+                    DebugLog.log("Not VF valid data: " + folder, DebugLog.Level.WARNING, false);
                 }
             }
             else { // last check, get unique name if needed
@@ -189,7 +189,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
                         folder.setName(newName);
                     } else {
                         isValidData = false; // reached limit of unique names
-                        Logger.log("Cannot add Path. Already exists: " + folder.getPath(), Logger.Level.WARNING, false);
+                        DebugLog.log("Cannot add Path. Already exists: " + folder.getPath(), DebugLog.Level.WARNING, false);
                     }
                 }
                 else if (goodName.length() < folder.getName().length()) {

@@ -2,7 +2,7 @@ package qnext.external.services.file.configurator.sharing;
 
 import qnext.external.services.common.gui.skin.ButtonStateGroup;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 
 /**
@@ -43,7 +43,7 @@ public class ShareButtonStates extends ButtonStateGroup {
             flags |= RENAME_BIT;
         }
         if (DebugFlags.stateDebug) {
-           Logger.log(DebugFlags.stateLogTag, "\t\tConfig buttons: " + Integer.toBinaryString(flags));
+           DebugLog.log(DebugFlags.stateLogTag, "\t\tConfig buttons: " + Integer.toBinaryString(flags));
         }
         return flags;
     }

@@ -46,7 +46,7 @@ import qnext.external.services.common.gui.table.renderer.CheckBoxCellRenderer;
 import qnext.external.services.common.gui.table.renderer.TextCellRenderer;
 import qnext.external.services.common.gui.transfer.FolderDropTarget;
 import qnext.external.services.common.gui.transfer.FolderTransferHandler;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.SettingsStore;
 import qnext.external.services.file.common.callback.KeyValueStore;
 import qnext.external.services.file.common.data.config.ConfigContainer;
@@ -490,7 +490,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     
     public KFSConfigStorage saveConfig() {
         if (DebugFlags.configDebug) {
-            Logger.log(DebugFlags.configLogTag, "performSave");
+            DebugLog.log(DebugFlags.configLogTag, "performSave");
         }
         this.shareTableModel.saveFolders(this.configStorage.getContainer());
         return this.configStorage;
@@ -556,7 +556,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         if (-1 != selected) {
             shareTableModel.removeRow(selected);
             if (true == DebugFlags.configDebug) {
-                Logger.log(DebugFlags.configLogTag, "Remove virtual on " + selected);
+                DebugLog.log(DebugFlags.configLogTag, "Remove virtual on " + selected);
             }
         }
     }
@@ -574,7 +574,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
                 table.getEditorComponent().requestFocusInWindow();
             }
             if (true == DebugFlags.configDebug) {
-                Logger.log(DebugFlags.configLogTag, "Rename virtual on " + selected);
+                DebugLog.log(DebugFlags.configLogTag, "Rename virtual on " + selected);
             }
         }
     }
@@ -669,15 +669,15 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
                 shareTableModel.insertRow(newRow, insertAt);
                 this.selectRow(insertAt);
                 if (true == DebugFlags.configDebug) {
-                    Logger.log(DebugFlags.configLogTag, "Add virtual: " + config);
+                    DebugLog.log(DebugFlags.configLogTag, "Add virtual: " + config);
                 }
                 return true;
             } 
             if (true == DebugFlags.configDebug) {
-                Logger.log(DebugFlags.configLogTag, "Add virtual failed: " + config);
+                DebugLog.log(DebugFlags.configLogTag, "Add virtual failed: " + config);
             }
         } catch (Throwable ent) {
-            Logger.log(ent, Logger.LogLevel.ERROR);
+            DebugLog.log(ent, DebugLog.LogLevel.ERROR);
         }
         return false;
     }

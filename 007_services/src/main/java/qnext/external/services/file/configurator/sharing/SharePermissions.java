@@ -1,6 +1,6 @@
 package qnext.external.services.file.configurator.sharing;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 
 /**
@@ -26,7 +26,7 @@ public class SharePermissions {
         this.permRemove = permRemove;
         this.permRename = permRename;
         if (DebugFlags.stateDebug) {
-            Logger.log(DebugFlags.stateLogTag, "   New state: " + this);
+            DebugLog.log(DebugFlags.stateLogTag, "   New state: " + this);
         }
     }
     

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.filescan.FileScanController;
 import qnext.external.services.common.filescan.FileScanCounter;
 import qnext.external.services.common.filescan.NameCollector;
@@ -103,7 +103,7 @@ public final class FileStorageScanner implements FileService {
       this.permissionManager = config.getPermissionManager();
 
       if (true == DebugFlags.storageDebug) {
-         Logger.log(DebugFlags.debugPath, "Init Data storage");
+         DebugLog.log(DebugFlags.debugPath, "Init Data storage");
       }
 
       this.fileOperations = new FsPermissionChecker(pathResolver,
@@ -165,7 +165,7 @@ public final class FileStorageScanner implements FileService {
          keyword = (String)command.getNextCriterion().getValue();
       }
       catch (Exception e) {
-         Logger.log(e, Logger.LogLevel.ERROR);
+         DebugLog.log(e, DebugLog.LogLevel.ERROR);
          reply.setError(6);
 
          return null;
@@ -198,13 +198,13 @@ public final class FileStorageScanner implements FileService {
                sender, keyword);
          }
          catch (Throwable e) {
-            Logger.log(e, Logger.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
             reply.setPathAndError(requestPath, 0);
          }
       }
 
       if (true == DebugFlags.searchDebug) {
-         Logger.log(DebugFlags.logPath, "<- Server Search in: " + requestPath
+         DebugLog.log(DebugFlags.logPath, "<- Server Search in: " + requestPath
             + "; Result: " + reply.getMessageStatus());
       }
 
@@ -231,7 +231,7 @@ public final class FileStorageScanner implements FileService {
          return collector.buildReport();
       }
 
-      Logger.log("Scanner is not init properly", Logger.LogLevel.WARN, true);
+      DebugLog.log("Scanner is not init properly", DebugLog.LogLevel.WARN, true);
 
       return null;
    }
@@ -246,7 +246,7 @@ public final class FileStorageScanner implements FileService {
     */
    public final void disconnect() {
       if (true == DebugFlags.storageDebug) {
-         Logger.log(DebugFlags.debugPath,
+         DebugLog.log(DebugFlags.debugPath,
             "Update is canceled on: " + System.currentTimeMillis());
       }
 
@@ -308,8 +308,8 @@ public final class FileStorageScanner implements FileService {
          status.setStatus(1);
       }
       else {
-         Logger.log("Invalid type: " + type + "for path" + physicalPath,
-            Logger.LogLevel.ERROR, true);
+         DebugLog.log("Invalid type: " + type + "for path" + physicalPath,
+            DebugLog.LogLevel.ERROR, true);
       }
 
       return status;
@@ -355,7 +355,7 @@ public final class FileStorageScanner implements FileService {
    private void createSingle(final KFSListPath fullPath, final boolean queue, final StatusMessage reply) {
 	   if (fullPath.size() != 1) {
          if (true == DebugFlags.strictChecks) {
-            Logger.log("Create is support only for 1 item", Logger.LogLevel.WARN, false);
+            DebugLog.log("Create is support only for 1 item", DebugLog.LogLevel.WARN, false);
          }
 
          reply.setError(2);
@@ -407,7 +407,7 @@ public final class FileStorageScanner implements FileService {
          single = (ShareVirtualPath)all.nextElement();
 
          if (null == single) {
-            Logger.log("Srv path for delete is null", Logger.LogLevel.ERROR, false);
+            DebugLog.log("Srv path for delete is null", DebugLog.LogLevel.ERROR, false);
 
             continue;
          }
@@ -435,7 +435,7 @@ public final class FileStorageScanner implements FileService {
          }
 
          if (true == DebugFlags.operationDebug) {
-            Logger.log(DebugFlags.logPath,
+            DebugLog.log(DebugFlags.logPath,
                "\t<- Server Perform FSO Delete: " + "; status="
                   + response.getMessageStatus());
          }
@@ -469,7 +469,7 @@ public final class FileStorageScanner implements FileService {
    private void moveItems(final KFSListPath fullPath, final StatusMessage reply, final boolean queue) {
 	   if (fullPath.size() != 2) {
          if (true == DebugFlags.strictChecks) {
-            Logger.log("Move is support only for 2 items", Logger.LogLevel.WARN, false);
+            DebugLog.log("Move is support only for 2 items", DebugLog.LogLevel.WARN, false);
          }
 
          reply.setPathAndError(null, 2);
@@ -509,12 +509,12 @@ public final class FileStorageScanner implements FileService {
    public void updateResource(final KOperationBase op, final ShareVirtualPath virtualPathMain, final KFSResource nextResource) {
       //Only physical paths are accepted.
       if (2 != getPathType(virtualPathMain)) {
-        Logger.log("Path should be physical: "+virtualPathMain, Logger.LogLevel.WARN, true);
+        DebugLog.log("Path should be physical: "+virtualPathMain, DebugLog.LogLevel.WARN, true);
         return;
       }
 
       if (false == permissionManager.checkOperation(op, virtualPathMain, null).isSucceed()) {
-         Logger.log("No permissions to perform " + op + " over " + virtualPathMain, Logger.LogLevel.INFO, false);
+         DebugLog.log("No permissions to perform " + op + " over " + virtualPathMain, DebugLog.LogLevel.INFO, false);
 
          return;
       }
@@ -538,7 +538,7 @@ public final class FileStorageScanner implements FileService {
 	   LocalPath conPath = resolvePath(targetPath);
 
       if (null == conPath) {
-         Logger.log("Update - cannot translate path: " + targetPath, Logger.LogLevel.WARN, false);
+         DebugLog.log("Update - cannot translate path: " + targetPath, DebugLog.LogLevel.WARN, false);
 
          return 9;
       }
@@ -548,14 +548,14 @@ public final class FileStorageScanner implements FileService {
       if ((FileOperation.CREATE.equals(op))) {
          if (true == DebugFlags.strictChecks) {
             if (false == nextResource.getPath().getItemName().equals(targetPath.getItemName())) {
-               Logger.log("Path item should correspond to resource name",
-                  Logger.LogLevel.ERROR, true);
+               DebugLog.log("Path item should correspond to resource name",
+                  DebugLog.LogLevel.ERROR, true);
             }
          }
 
          if (null == nextResource) {
-            Logger.log("Resource is null for " + op + " on " + targetPath,
-               Logger.LogLevel.ERROR, true);
+            DebugLog.log("Resource is null for " + op + " on " + targetPath,
+               DebugLog.LogLevel.ERROR, true);
 
             return 2;
          }
@@ -567,8 +567,8 @@ public final class FileStorageScanner implements FileService {
       }
       else if (op.equals(FileOperation.RENAME)) {
          if (null == nextResource) {
-            Logger.log("Resource is null for " + op + " on " + targetPath,
-               Logger.LogLevel.ERROR, true);
+            DebugLog.log("Resource is null for " + op + " on " + targetPath,
+               DebugLog.LogLevel.ERROR, true);
 
             return 2;
          }
@@ -583,14 +583,14 @@ public final class FileStorageScanner implements FileService {
             scanner.forceOperation(targetFile.toFile(), 1, null);
          }
          else {
-            Logger.log("Rename - cannot translate path: " + targetPath, Logger.LogLevel.WARN, false);
+            DebugLog.log("Rename - cannot translate path: " + targetPath, DebugLog.LogLevel.WARN, false);
          }
       }
       else if (FileOperation.BROWSE.equals(op)) {
          scanner.forceOperation(conPath.toFile(), 3, null);
       }
       else {
-         Logger.log("Invalid update operation: " + op, Logger.LogLevel.ERROR,
+         DebugLog.log("Invalid update operation: " + op, DebugLog.LogLevel.ERROR,
             true);
 
          return 2;
@@ -615,7 +615,7 @@ public final class FileStorageScanner implements FileService {
 	   }
    
       if (DebugFlags.operationDebug) {
-          Logger.log(DebugFlags.logPath,
+          DebugLog.log(DebugFlags.logPath,
              "<- Server Perform FSO: " + op
                + "; with listPaths="
                + fullPath
@@ -629,7 +629,7 @@ public final class FileStorageScanner implements FileService {
     */
    public void requestPath(final ShareVirtualPath physicalPath, final StatusMessage reply) {
       if ((null == physicalPath) || (null == reply)) {
-         Logger.log("KFSDataStorage:createPath NPE ", Logger.LogLevel.WARN, false);
+         DebugLog.log("KFSDataStorage:createPath NPE ", DebugLog.LogLevel.WARN, false);
 
          return;
       }
@@ -690,7 +690,7 @@ public final class FileStorageScanner implements FileService {
          LocalPath pathSystem = resolvePath(path);
 
          if (null == pathSystem) {
-            Logger.log("Search - cannot translate path: " + path, Logger.LogLevel.WARN, false);
+            DebugLog.log("Search - cannot translate path: " + path, DebugLog.LogLevel.WARN, false);
             request.setError(9);
 
             return request;
@@ -716,8 +716,8 @@ public final class FileStorageScanner implements FileService {
     */
    public LocalPath resolvePath(KOperationBase op, ShareVirtualPath virtualPath) {
       if (virtualPath.isRoot()) {
-         Logger.log("Cannot request root path: " + virtualPath,
-            Logger.LogLevel.ERROR, false);
+         DebugLog.log("Cannot request root path: " + virtualPath,
+            DebugLog.LogLevel.ERROR, false);
 
          return null;
       }
@@ -728,13 +728,13 @@ public final class FileStorageScanner implements FileService {
     	  libraryPath = resolvePath(virtualPath);
 
          if (null == libraryPath) {
-            Logger.log("Cannot translate path: " + virtualPath,
-               Logger.LogLevel.ERROR, true);
+            DebugLog.log("Cannot translate path: " + virtualPath,
+               DebugLog.LogLevel.ERROR, true);
          }
       }
       else {
-    	  Logger.log("No permissions to use path: " + virtualPath,
-    			  Logger.LogLevel.ERROR, true);
+    	  DebugLog.log("No permissions to use path: " + virtualPath,
+    			  DebugLog.LogLevel.ERROR, true);
       }
 
       return libraryPath;
@@ -771,8 +771,8 @@ public final class FileStorageScanner implements FileService {
          return permissionManager.checkOperation(eOper, path, message);
       }
       else {
-         Logger.log("Permission manager is not init properly!",
-            Logger.LogLevel.ERROR, true);
+         DebugLog.log("Permission manager is not init properly!",
+            DebugLog.LogLevel.ERROR, true);
          message.setPathAndError(path, 7);
 
          return new KMessageStatus(eOper, path, 7);
@@ -788,7 +788,7 @@ public final class FileStorageScanner implements FileService {
       final ShareVirtualPath physicalPath, final boolean queue, boolean single,
       final StatusMessage status) {
       if (physicalPath == null) {
-         Logger.log("Null path", Logger.LogLevel.ERROR, true);
+         DebugLog.log("Null path", DebugLog.LogLevel.ERROR, true);
          status.setError(2);
 
          return;
@@ -818,7 +818,7 @@ public final class FileStorageScanner implements FileService {
                   resource = this.virtualRoot;
                }
                else {
-                  Logger.log("Invalid type " + type + " of path: " + physicalPath, Logger.LogLevel.WARN, true);
+                  DebugLog.log("Invalid type " + type + " of path: " + physicalPath, DebugLog.LogLevel.WARN, true);
                }
               
                if (null != resource) {
@@ -869,7 +869,7 @@ public final class FileStorageScanner implements FileService {
    public void searchFiles(final ShareVirtualPath targetPath,
       final Long uid, final String keyword, final SearchResponder receiver) {
       if (true == DebugFlags.searchDebug) {
-         Logger.log(DebugFlags.logPath, "Search request for path: "
+         DebugLog.log(DebugFlags.logPath, "Search request for path: "
             + targetPath + " and keyword: " + keyword);
       }
 
@@ -923,8 +923,8 @@ public final class FileStorageScanner implements FileService {
          LocalPath mapPath = resolvePath(filePath);
 
          if (null == mapPath) {
-            Logger.log("Search - cannot translate path: " + filePath,
-               Logger.LogLevel.WARN, false);
+            DebugLog.log("Search - cannot translate path: " + filePath,
+               DebugLog.LogLevel.WARN, false);
 
             return false;
          }
@@ -968,7 +968,7 @@ public final class FileStorageScanner implements FileService {
 
       if (true == request.isSucceed()) {
          if (true == DebugFlags.searchDebug) {
-            Logger.log(DebugFlags.logPath, "Found on path: " + path + " resource: "
+            DebugLog.log(DebugFlags.logPath, "Found on path: " + path + " resource: "
                + request.getResource());
          }
 
@@ -997,8 +997,8 @@ public final class FileStorageScanner implements FileService {
       }
 
       if (true == DebugFlags.searchDebug) {
-         Logger.log(DebugFlags.logPath,
-            Logger.format("Root paths for search: " + filtered.size(),
+         DebugLog.log(DebugFlags.logPath,
+            DebugLog.format("Root paths for search: " + filtered.size(),
                filtered, 0));
       }
 
@@ -1041,9 +1041,9 @@ public final class FileStorageScanner implements FileService {
             // A hit outside the requested root is rejected and not counted, because a scan from
             // the root folder's local directory can map back to other virtual paths.
             if ((null != rootPath) && (true != local.isInPath(rootPath))) {
-               Logger.log("Wrong path '" + local
+               DebugLog.log("Wrong path '" + local
                   + "'. Not in the requested root: " + rootPath,
-                  Logger.LogLevel.WARN, false);
+                  DebugLog.LogLevel.WARN, false);
 
                return false;
             }
@@ -1132,9 +1132,9 @@ public final class FileStorageScanner implements FileService {
             ShareVirtualPath local = pathResolver.toVirtualPath(fullPath);
 
             if ((null != rootPath) && (true != local.isInPath(rootPath))) {
-               Logger.log("Wrong path '" + local
+               DebugLog.log("Wrong path '" + local
                   + "'. Not in the requested root: " + rootPath,
-                  Logger.LogLevel.WARN, false);
+                  DebugLog.LogLevel.WARN, false);
 
                //Skip entries outside the requested root.
                process = false;

@@ -1,6 +1,6 @@
 package qnext.external.services.file.operation.api;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.common.data.message.FileOperation;
@@ -96,7 +96,7 @@ final class SearchResponder implements Operation, IterateControl
 		// Results arriving after markDone are dropped and not counted.
 		if (false == isDone())
 		{
-			if (DebugFlags.searchLogEnabled) Logger.log(DebugFlags.logPath, "-> Server Search result: " + result);
+			if (DebugFlags.searchLogEnabled) DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + result);
 			connection.send(result);
 			resultCount++;
 		}
@@ -108,7 +108,7 @@ final class SearchResponder implements Operation, IterateControl
 		StatusMessage result = new StatusMessage (110, packet.getPacketUID(), FileOperation.BROWSE, path, 105);
 		result.getMessageStatus().setStatus(3);
 
-		if (DebugFlags.searchLogEnabled) Logger.log(DebugFlags.logPath, "-> Server Search result: " + result);
+		if (DebugFlags.searchLogEnabled) DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + result);
 		connection.send(result);
 	}
 	

@@ -9,7 +9,7 @@ import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
 import qnext.external.services.lib.external.util.path.KPath;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Handler to browse a folder.
@@ -45,7 +45,7 @@ public class BrowseHandler extends VoidHandler {
             if (null == filtered.getFilter()) {
                 fileService.queueSearch(FileOperation.BROWSE, filtered.getPath(), filtered.isRefresh(), status);
             } else {
-                Logger.log("Browse request with non-null search filter!", Logger.LogLevel.ERROR, false);
+                DebugLog.log("Browse request with non-null search filter!", DebugLog.LogLevel.ERROR, false);
             }
 
             // If search failed or we have performed a file list request, send the reply

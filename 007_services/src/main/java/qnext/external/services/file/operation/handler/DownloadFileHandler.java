@@ -16,7 +16,7 @@ import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 public class DownloadFileHandler extends VoidHandler {
 
@@ -79,7 +79,7 @@ public class DownloadFileHandler extends VoidHandler {
                             hash = new Long(computed);
                         }
                         catch (IOException ex) {
-                            Logger.logError("FSS Srv: IOException trying to get the hash code of: " + localPath.toString() + " during download");
+                            DebugLog.logError("FSS Srv: IOException trying to get the hash code of: " + localPath.toString() + " during download");
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 public class InitHandler extends VoidHandler {
 
@@ -27,7 +27,7 @@ public class InitHandler extends VoidHandler {
     @Override
     public void handle(OperationContext context) {
         if (DebugFlags.debugEnabled) {
-            Logger.log(DebugFlags.logPath, "-> Server receive CMD_INIT");
+            DebugLog.log(DebugFlags.logPath, "-> Server receive CMD_INIT");
         }
 
         // Get variables from parameter
@@ -58,7 +58,7 @@ public class InitHandler extends VoidHandler {
         transmitter.sendReply(new StringPairMessage(packetUID, FileShareModule.getInstance().getVersionString(), ""));
 
         if (DebugFlags.debugEnabled) {
-            Logger.log(DebugFlags.logPath, "<- Server send CMD_INIT");
+            DebugLog.log(DebugFlags.logPath, "<- Server send CMD_INIT");
         }
     }
 }

@@ -8,7 +8,7 @@ import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.Operation;
 import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Handler to search a folder with a search filter.
@@ -45,7 +45,7 @@ public class SearchHandler extends ResultHandler {
             // A search without a filter is refused: it is logged, no operation is returned, and
             // the status is sent.
             if (null == filtered.getFilter()) {
-                Logger.log("Search request with null search filter!", Logger.LogLevel.ERROR, false);
+                DebugLog.log("Search request with null search filter!", DebugLog.LogLevel.ERROR, false);
             } else {
                 result = fileService.createSearchHandler(filtered.getPacketUID(), filtered.getPath(), filtered.getFilter(), filtered.isRefresh(), transmitter, status);
             }

@@ -16,7 +16,7 @@ import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 public class UploadFileHandler extends VoidHandler {
 
@@ -117,7 +117,7 @@ public class UploadFileHandler extends VoidHandler {
                         revision.setRevisionAndPosition(hash, length);
                     }
                     catch (IOException ex) {
-                        Logger.logError("FSS Srv: IOException trying to get the hash code of: " + resolvedPath.toString() + " during upload");
+                        DebugLog.logError("FSS Srv: IOException trying to get the hash code of: " + resolvedPath.toString() + " during upload");
                     }
                 }
             }

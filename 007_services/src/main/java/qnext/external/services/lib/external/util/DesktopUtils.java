@@ -9,8 +9,8 @@ import java.util.StringTokenizer;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Utilities to support Desktop integration 
@@ -54,7 +54,7 @@ public class DesktopUtils
 		try {
 			fileSystemView = FileSystemView.getFileSystemView();
 		} catch (Exception e) {
-			Logger.logException(e, LogLevel.INFO);
+			DebugLog.logException(e, LogLevel.INFO);
 		}
 		
 		// detectOs must run before initFileManager, which checks osType.
@@ -66,7 +66,7 @@ public class DesktopUtils
 			// The "." default is used only if getSystemProperty itself fails.
 			pathSeparator = getSystemProperty("path.separator", ".");
 		} catch (Exception e) {
-			Logger.logException(e, LogLevel.ERROR);			
+			DebugLog.logException(e, LogLevel.ERROR);			
 		}
 		fileSeparatorChar = File.separatorChar;
 		initFileManager();
@@ -78,7 +78,7 @@ public class DesktopUtils
 		try {
 			version = System.getProperty("java.version");
 		} catch (Exception e) {
-			Logger.logException(e, LogLevel.ERROR);			
+			DebugLog.logException(e, LogLevel.ERROR);			
 			return;
 		}
 		// For example "1.8.0_292" gives {1, 8, 0, 292}; tokens that are not numbers stay 0.
@@ -165,7 +165,7 @@ public class DesktopUtils
 		try {
 			osName = System.getProperty("os.name");
 		} catch (Exception e) {
-			Logger.logException(e, Logger.LogLevel.ERROR );
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR );
 		}
 		// Throws if os.name is null or shorter than three characters.
 		final String os = osName.toLowerCase().substring(0,3);
@@ -238,7 +238,7 @@ public class DesktopUtils
 		try {
 			return System.getProperty( name );
 		} catch (SecurityException e) {
-			Logger.logException(e, Logger.LogLevel.WARNING );
+			DebugLog.logException(e, DebugLog.LogLevel.WARNING );
 		}
 		return defaultValue;
 	}
@@ -252,12 +252,12 @@ public class DesktopUtils
 			if( true == file.exists() ) {
 				rv = launchUrl( toUrl( file.getPath(), FILE ));
 			} else {
-				Logger.logMessage( "Try to open not existing file: " + file, LogLevel.WARNING, true );
+				DebugLog.logMessage( "Try to open not existing file: " + file, LogLevel.WARNING, true );
 			}
 		} catch (SecurityException e) {
-			Logger.logException(e, Logger.LogLevel.WARNING );
+			DebugLog.logException(e, DebugLog.LogLevel.WARNING );
 		} catch (MalformedURLException e) {
-			Logger.logException(e, Logger.LogLevel.WARNING );
+			DebugLog.logException(e, DebugLog.LogLevel.WARNING );
 		}
 		return rv;
 	}
@@ -268,7 +268,7 @@ public class DesktopUtils
 		{
 			rv = openFile(file);
 		} else {
-			Logger.logMessage( "Cannot explore not-Traversable file system item: " + file, LogLevel.ERROR, true );
+			DebugLog.logMessage( "Cannot explore not-Traversable file system item: " + file, LogLevel.ERROR, true );
 		}
 		return rv;
 	}	
@@ -282,11 +282,11 @@ public class DesktopUtils
 				// Blocks the calling thread until the launched process exits.
 				int exitValue = process.waitFor();
 				if( 0 != exitValue ) {
-					Logger.logMessage( "Process '"+ command + "' returns: " + exitValue, Logger.LogLevel.WARNING, false );
+					DebugLog.logMessage( "Process '"+ command + "' returns: " + exitValue, DebugLog.LogLevel.WARNING, false );
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException(e, Logger.LogLevel.ERROR );
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR );
 			process = null;
 		}
 		return process;
@@ -300,11 +300,11 @@ public class DesktopUtils
 			if( waitForResponse ) {
 				int exitValue = process.waitFor();
 				if( 0 != exitValue ) {
-					Logger.logMessage( "Process '"+ command[0] + "' returns: " + exitValue, Logger.LogLevel.WARNING, false );
+					DebugLog.logMessage( "Process '"+ command[0] + "' returns: " + exitValue, DebugLog.LogLevel.WARNING, false );
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException(e, Logger.LogLevel.ERROR );
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR );
 			process = null;
 		}
 		return process;
@@ -317,7 +317,7 @@ public class DesktopUtils
 			   HTTPS.equalsIgnoreCase(protocol) ||
 			   MAILTO.equalsIgnoreCase(protocol)))
 		{	
-			Logger.logMessage( "Unknown/unsupported Protocol: " +protocol, LogLevel.ERROR, true );
+			DebugLog.logMessage( "Unknown/unsupported Protocol: " +protocol, LogLevel.ERROR, true );
 			return false;
 		}
 		return launchUrl( url );
@@ -328,7 +328,7 @@ public class DesktopUtils
 	  		final URL url = toUrl( urlString, HTTP );
 	  		return openUrl( url );
 	  	} catch (MalformedURLException e) {
-			Logger.logException(e, Logger.LogLevel.ERROR );
+			DebugLog.logException(e, DebugLog.LogLevel.ERROR );
 			return false;
 		}
 	}
@@ -369,19 +369,19 @@ public class DesktopUtils
 					openUrlMethod.invoke(null, new Object[] { url.toString() });
 					rv = true;
 				} else {
-					Logger.logMessage( "Current OS does not support File system management!", LogLevel.WARNING, true );
+					DebugLog.logMessage( "Current OS does not support File system management!", LogLevel.WARNING, true );
 				}
 				break;
 				
 			default: 
-				Logger.debug("Unsupported platform: " + osName );
+				DebugLog.debug("Unsupported platform: " + osName );
 				return false;
 			}
 		} catch (Throwable e) {			
-			Logger.logException(e, LogLevel.ERROR );
+			DebugLog.logException(e, LogLevel.ERROR );
 		}
 		if( !rv ) {
-			Logger.logMessage( "Fail to open url: " + url, LogLevel.WARNING, true );
+			DebugLog.logMessage( "Fail to open url: " + url, LogLevel.WARNING, true );
 		}
 		return rv;
 	}

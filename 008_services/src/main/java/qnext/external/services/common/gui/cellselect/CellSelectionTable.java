@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.core.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.SelectionDelegate;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinDialogs;
@@ -806,7 +806,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	
 	public void onSelectionStart(MouseEvent event) {
 		if (debug) {
-			AppLog.debug("KCellSelectionTable::selectionWindowStart()");
+			DebugLog.debug("KCellSelectionTable::selectionWindowStart()");
 		}
 		
 		// Everything here runs only while drag is enabled; drag is turned off until
@@ -845,7 +845,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	public void onSelectionUpdate(MouseEvent event, java.awt.Component source, java.awt.Rectangle windowBounds) {
 		
 		if (debug) {
-			AppLog.debug("KCellSelectionTable::selectionWindowDrag()");
+			DebugLog.debug("KCellSelectionTable::selectionWindowDrag()");
 		}
 
 		// Get Start Point of the mouse and the End Point in the displayed component
@@ -901,19 +901,19 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		// but still inside the JViewport, empty the selection
 		if (startRow == -1 && endRow != -1) {			
 			if (debug) {
-				AppLog.debug("Window selection is outside table (in JViewport) ");
+				DebugLog.debug("Window selection is outside table (in JViewport) ");
 			}
 			// Without modifiers an existing snapshot is simply cleared; otherwise the range from
 			// the last update is undone and the snapshot is restored.
 			if (extendedSelection == false && selectedCells.isEmpty() == false) {
 				if (debug) {
-					AppLog.debug("Clear selection, when window selection is in JViewport");
+					DebugLog.debug("Clear selection, when window selection is in JViewport");
 				}
 				clearSelection();
 			} else {				
 				//We register just event, that is not first
 				if (debug) {
-					AppLog.debug("isFirstEntry " + isFirstEntry);
+					DebugLog.debug("isFirstEntry " + isFirstEntry);
 				}
 				if (isFirstEntry == false) {
 					if (getCellSelectionEnabled()) {
@@ -972,8 +972,8 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		}
 		
 		if (debug) {
-			AppLog.debug("Starting selection with params : ");
-			AppLog.debug("startRow=" + startRow + " startCol=" + startColumn + " endRow=" + endRow + " endCol=" + endColumn);			
+			DebugLog.debug("Starting selection with params : ");
+			DebugLog.debug("startRow=" + startRow + " startCol=" + startColumn + " endRow=" + endRow + " endCol=" + endColumn);			
 		}
 
 		/* 

@@ -27,7 +27,7 @@ import qnext.external.services.common.gui.dnd.DragOriginProvider;
 import qnext.external.services.common.gui.dnd.DragStartDetector;
 import qnext.external.services.common.gui.dnd.DragTracker;
 import qnext.external.services.lib.external.util.DesktopUtils;
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * This class represents the UI for the <code>CellSelectionTable</code>.
@@ -750,7 +750,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
 			    }
 			    catch (IllegalArgumentException e)
 			    {
-			    	AppLog.log(" IllegalArgumentException when deselect occur during D&D", AppLog.LogLevel.WARNING, false);
+			    	DebugLog.log(" IllegalArgumentException when deselect occur during D&D", DebugLog.LogLevel.WARNING, false);
 			    }
 			}
 			this.selectedRow = -1;

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.config;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
-import qnext.external.services.core.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.config.panels.ConfigurablePanel;
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
@@ -57,7 +57,7 @@ public abstract class ConfigurationStep extends AbstractSkinDialogView
 	    	}
 	    	catch (Exception ex) 
 	    	{
-	    		AppLog.log(ex, AppLog.LogLevel.ERROR);
+	    		DebugLog.log(ex, DebugLog.LogLevel.ERROR);
 	    		throw ex;
 	    	}
 	    	viewInitialized = true;
@@ -134,7 +134,7 @@ public abstract class ConfigurationStep extends AbstractSkinDialogView
             }
         } catch(Exception ex) {
             
-        	AppLog.log(ex, AppLog.LogLevel.ERROR);
+        	DebugLog.log(ex, DebugLog.LogLevel.ERROR);
             throw ex;
         }
     }

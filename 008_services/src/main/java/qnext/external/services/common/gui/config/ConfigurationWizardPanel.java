@@ -15,7 +15,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
-import qnext.external.services.core.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.BaseService;
 import qnext.external.services.common.data.DataBinder;
 import qnext.external.services.common.gui.config.dialogs.PanelTreeModel;
@@ -111,7 +111,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
 	 */
 	public void initialize() {
         if(true == initialized) {
-            AppLog.log("KConfigurationPanelContainer already initialized!", AppLog.LogLevel.WARNING, false);
+            DebugLog.log("KConfigurationPanelContainer already initialized!", DebugLog.LogLevel.WARNING, false);
             return;
         }
         super.initialize();
@@ -157,7 +157,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
      */
     private void applyFlags() {
     	if (false == initialized) {
-        	AppLog.log("Layout is not initialized yet", AppLog.LogLevel.WARNING, true);
+        	DebugLog.log("Layout is not initialized yet", DebugLog.LogLevel.WARNING, true);
         	return;
         }
     	if (0 != (flags & FLAG_BUTTONS)) {
@@ -210,7 +210,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
                 }
             } 
             catch(Exception ex) {
-            	AppLog.log(ex, "Could not initialize configuration panel " + panel.getName2(), AppLog.LogLevel.ERROR);
+            	DebugLog.log(ex, "Could not initialize configuration panel " + panel.getName2(), DebugLog.LogLevel.ERROR);
                 // A failing panel stops the whole wizard; the cause is logged but not chained to
                 // this exception.
                 throw new IllegalStateException("Couldn't initialize configuration panel " + panel.getName2());
@@ -274,7 +274,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
             return true;
         } catch(Exception ex) {
             
-        	AppLog.log("Couldn't initialize configuration panel " + panel.getConfigurationName(), AppLog.LogLevel.ERROR, true);
+        	DebugLog.log("Couldn't initialize configuration panel " + panel.getConfigurationName(), DebugLog.LogLevel.ERROR, true);
             return false;
         }
     }
@@ -305,12 +305,12 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
 	        	if (null != icon && false != (icon instanceof ImageIcon))
 	                wizard.setHeaderIcon((ImageIcon) icon);
 	        	else
-	                AppLog.log("Cannot get valid icon", AppLog.LogLevel.WARNING, true);
+	                DebugLog.log("Cannot get valid icon", DebugLog.LogLevel.WARNING, true);
 	
 	            if (null != text)
 	                wizard.setHeader(text);
 	            else
-	                AppLog.log("Title is not set for " + layoutView, AppLog.LogLevel.WARNING, true);
+	                DebugLog.log("Title is not set for " + layoutView, DebugLog.LogLevel.WARNING, true);
 	        }
     	}
     	else
@@ -483,7 +483,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
 		}
         catch (Exception ex)
         {
-			AppLog.log(ex);
+			DebugLog.log(ex);
 		}
     	
         if(firstPanelName.equals(currentPanelName)) {
@@ -606,7 +606,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
                 try {
                     listener.actionPerformed(EVENT);
                 } catch(Exception ex) {
-                    AppLog.log(ex);
+                    DebugLog.log(ex);
                 }
             }
         }

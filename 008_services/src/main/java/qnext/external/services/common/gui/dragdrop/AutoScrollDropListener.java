@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.plaf.UIResource;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Scrolls a Scrollable drop target while the cursor rests in a margin along its visible edge.
@@ -213,7 +213,7 @@ public class AutoScrollDropListener implements LastPointSource, DropTargetListen
             // seeded.
             if(null == hysteresisPoint )
             {
-            	AppLog.log("Last point is invalid", AppLog.Level.ERROR, true);
+            	DebugLog.log("Last point is invalid", DebugLog.Level.ERROR, true);
             	hysteresisPoint = p;
             }
             

@@ -7,7 +7,7 @@ import java.io.File;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.TransferUtils;
 
 /**
@@ -53,7 +53,7 @@ public class FileDropHandler extends TransferHandler
                 } 
                 catch (Throwable e)
                 {
-                    AppLog.logException( e, AppLog.Level.ERROR);
+                    DebugLog.logException( e, DebugLog.Level.ERROR);
                 }
             }
             return false;
@@ -72,7 +72,7 @@ public class FileDropHandler extends TransferHandler
         }
         else
         {
-        	AppLog.log( "Cannot perform DND", AppLog.Level.WARNING, false);
+        	DebugLog.log( "Cannot perform DND", DebugLog.Level.WARNING, false);
         }
     }
 

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.skin;
 import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinFrame;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 public abstract class AbstractSkinDialogView extends AbstractSkinView
 {
@@ -16,7 +16,7 @@ public abstract class AbstractSkinDialogView extends AbstractSkinView
         SkinFrame frame = getSkinHolder().getSkinFrame();
         if (false == frame instanceof SkinDialog)
         {
-            AppLog.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!", AppLog.LogLevel.ERROR, true);
+            DebugLog.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!", DebugLog.LogLevel.ERROR, true);
             return null;
         }
         return (SkinDialog)frame;

@@ -19,7 +19,7 @@ import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import qnext.external.services.core.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.SkinAPI;
 
@@ -116,7 +116,7 @@ public abstract class PopupMenuController extends AbstractSkinMenu
 
 		if ((((AbstractButton)component).getText() == null) || 
 			    (((AbstractButton)component).getText().length() <= 0)) {
-			AppLog.log("Menu item has not text: " + menuKey, AppLog.LogLevel.WARNING,
+			DebugLog.log("Menu item has not text: " + menuKey, DebugLog.LogLevel.WARNING,
 					false);
 		}
 		
@@ -160,8 +160,8 @@ public abstract class PopupMenuController extends AbstractSkinMenu
 	public void applyMask(int menuItemMask) {
 
 		if (false == SwingUtilities.isEventDispatchThread())
-			AppLog.log("NO Event Dispatch Thread", 
-			        AppLog.LogLevel.ERROR, true);
+			DebugLog.log("NO Event Dispatch Thread", 
+			        DebugLog.LogLevel.ERROR, true);
 
 		if (null == popup)
 			createPopup();
@@ -236,7 +236,7 @@ public abstract class PopupMenuController extends AbstractSkinMenu
 	public void setItemStates(int menuItemStates) {
 
 		if (false == SwingUtilities.isEventDispatchThread())
-			AppLog.log("NO Event Dispatch Thread", AppLog.LogLevel.ERROR,
+			DebugLog.log("NO Event Dispatch Thread", DebugLog.LogLevel.ERROR,
 					true);
 
 		for (int i = 0, m = 1; i < menuItems.size(); i++, m <<= 1)

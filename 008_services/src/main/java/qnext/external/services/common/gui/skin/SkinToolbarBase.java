@@ -10,7 +10,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 public abstract class SkinToolbarBase extends SkinLayout
 {
@@ -110,7 +110,7 @@ public abstract class SkinToolbarBase extends SkinLayout
     {    
         if (false == SwingUtilities.isEventDispatchThread())
         {
-    		AppLog.log("updateGui() called outside swing thread", AppLog.LogLevel.WARNING, true);
+    		DebugLog.log("updateGui() called outside swing thread", DebugLog.LogLevel.WARNING, true);
         }
         ActionListener[] listeners = getToolIcon().getActionListeners();
         for (int i=0; i < listeners.length; i++)

@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.app.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.sort.SortComparator;
 import qnext.external.services.common.gui.sort.SortableModel;
 import qnext.external.services.common.gui.table.value.CellValue;
@@ -123,16 +123,16 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
          	}
 	 }
 	 catch (NoSuchMethodException ex) {
-             AppLog.log("NoSuchMethodException in MultiTypeTableModel", AppLog.LogLevel.ERROR, false);
+             DebugLog.log("NoSuchMethodException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
 	 }
 	 catch (SecurityException ex) {
-             AppLog.log("SecurityException in MultiTypeTableModel", AppLog.LogLevel.ERROR, false);
+             DebugLog.log("SecurityException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
 	 }
 	 catch (IllegalAccessException ex) {
-             AppLog.log("IllegalAccessException in MultiTypeTableModel", AppLog.LogLevel.ERROR, false);
+             DebugLog.log("IllegalAccessException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
 	 }
 	 catch (InvocationTargetException ex) {
-             AppLog.log("InvocationTargetException in MultiTypeTableModel", AppLog.LogLevel.ERROR, false);
+             DebugLog.log("InvocationTargetException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
              ex.printStackTrace();
 	 }
 	 
@@ -347,7 +347,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
       }
       
       else {
-         AppLog.log("Try to set invalid row: " + viewIndex, AppLog.LogLevel.ERROR, true);
+         DebugLog.log("Try to set invalid row: " + viewIndex, DebugLog.LogLevel.ERROR, true);
       }
       
    }

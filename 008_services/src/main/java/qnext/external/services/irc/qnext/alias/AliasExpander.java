@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 
 import qnext.external.services.irc.core.IrcContext;
 import qnext.external.services.irc.core.TextUtil;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Expands an alias with the given parameters into the messages to send.
@@ -58,7 +58,7 @@ class AliasExpander {
 			} catch(final Exception e) {
 				// Any bad reference is logged and replaced by a single space rather than failing
 				// the whole alias.
-				AppLog.log(e, AppLog.LogLevel.ERROR);
+				DebugLog.log(e, DebugLog.LogLevel.ERROR);
 				results[i] = " ";
 			}
 		// Joining must come before splitting so that "$+" can glue words across what later become

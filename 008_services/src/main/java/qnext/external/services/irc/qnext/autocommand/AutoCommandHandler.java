@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.autocommand;
 
-import qnext.external.services.debug.log.AppLog;
-import qnext.external.services.debug.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcContext;
 import qnext.external.services.irc.core.IrcEvent;
@@ -65,7 +65,7 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
                     }
                 }
                 catch(Exception except) {
-                	AppLog.log(except, LogLevel.ERROR);  
+                	DebugLog.log(except, LogLevel.ERROR);  
                 }
             }
         }
@@ -87,7 +87,7 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
                 }
             }
             catch(Exception except) {
-                AppLog.log(except, LogLevel.ERROR); 
+                DebugLog.log(except, LogLevel.ERROR); 
             }
         }
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.ChannelEntry;
 import qnext.external.services.irc.qnext.support.TextUtil;
 
@@ -72,7 +72,7 @@ public class CacheItem {
     		byte[] assetContent = buffer.toString().getBytes("UTF-8");
 			cacheManager.putAsset(cacheId, assetContent, THIRTY_DAYS_MILLIS);
     	} catch (UnsupportedEncodingException e) {
-            AppLog.log(e, AppLog.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         } finally {
 			buffer = null;
 		}
@@ -91,7 +91,7 @@ public class CacheItem {
         try {
 			return new String(assetContent, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			AppLog.log(e, AppLog.LogLevel.ERROR);
+			DebugLog.log(e, DebugLog.LogLevel.ERROR);
 		}       
         return "";
     }
@@ -131,7 +131,7 @@ public class CacheItem {
 							new ByteArrayInputStream(assetContent), "UTF-8"));
 					opened = true;
 				} catch (UnsupportedEncodingException ex) {
-					AppLog.log(ex, AppLog.LogLevel.WARNING);
+					DebugLog.log(ex, DebugLog.LogLevel.WARNING);
 				}
 			}
 			return opened;

@@ -7,7 +7,7 @@ import java.awt.Insets;
 
 import qnext.external.services.common.BaseService;
 import qnext.external.services.common.gui.skin.SkinDialogs;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Irc Configuration access.
@@ -96,8 +96,8 @@ public final class IrcConfig extends BaseService {
             dlgSize = SkinDialogs.getDialogSize(
                 skin, PROPERTIES_BUNDLE, sizeLimit, dlgSize);
         } else {
-            AppLog.log(
-                "Invalid location id: " + skinId, AppLog.LogLevel.ERROR, true);
+            DebugLog.log(
+                "Invalid location id: " + skinId, DebugLog.LogLevel.ERROR, true);
         }
 
         return dlgSize;

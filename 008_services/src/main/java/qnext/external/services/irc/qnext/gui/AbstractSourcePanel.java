@@ -33,8 +33,8 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Utilities;
 
 import qnext.external.services.common.gui.skin.SkinDialogs;
-import qnext.external.services.diagnostics.logging.AppLog;
-import qnext.external.services.diagnostics.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.EventDispatcher;
 import qnext.external.services.irc.core.SourceListener;
 import qnext.external.services.irc.core.IrcCommands;
@@ -93,7 +93,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     private final List activeListeners;
     private static final boolean DEBUG_MESSAGES = false;
     private static final boolean DEBUG_EVENTS = false;
-    protected static final boolean TRACE_FONT_CHANGE = AppLog.getFlag("IrcTraceFontChange",
+    protected static final boolean TRACE_FONT_CHANGE = DebugLog.getFlag("IrcTraceFontChange",
                                                                       false);
 
     /**
@@ -149,7 +149,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
             attachListeners();
         }
         catch (Throwable e) {
-            AppLog.log(e, LogLevel.ERROR);
+            DebugLog.log(e, LogLevel.ERROR);
         }
     }
 
@@ -190,7 +190,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
                                                                                  String.valueOf(keyChar), SimpleAttributeSet.EMPTY);
                     }
                     catch (BadLocationException e) {
-                        AppLog.log(e, LogLevel.WARNING);
+                        DebugLog.log(e, LogLevel.WARNING);
                     }
                     inputPane.getInputComponent().setCaretPosition(inputPane.getInputComponent().getDocument().getLength());
                     inputPane.getInputComponent().requestFocus();
@@ -394,13 +394,13 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         }
 
         if (TRACE_FONT_CHANGE) {
-            AppLog.debug("IRC: Before setting new font:\t\t\t\t\t\t" + font);
+            DebugLog.debug("IRC: Before setting new font:\t\t\t\t\t\t" + font);
         }
 
         outputPane.getTextComponent().setFont(font);
 
         if (TRACE_FONT_CHANGE) {
-            AppLog.debug("IRC: After setting the new font the font is:\t"
+            DebugLog.debug("IRC: After setting the new font the font is:\t"
                                          + outputPane.getTextComponent().getFont());
         }
     }
@@ -621,7 +621,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
             }
         }
         catch (Exception e) {
-            AppLog.log(e);
+            DebugLog.log(e);
         }
     }
 

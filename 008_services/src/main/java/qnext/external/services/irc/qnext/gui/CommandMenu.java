@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 
 import qnext.external.services.common.gui.skin.PopupMenuController;
-import qnext.external.services.diagnostics.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IgnoreListOwner;
 import qnext.external.services.irc.core.IrcCommands;
@@ -278,6 +278,6 @@ final public class CommandMenu extends PopupMenuController implements ActionList
             }
         }
         else
-            AppLog.log("Unknown command: " + eventTag, AppLog.LogLevel.WARNING, true);
+            DebugLog.log("Unknown command: " + eventTag, DebugLog.LogLevel.WARNING, true);
     }
 }

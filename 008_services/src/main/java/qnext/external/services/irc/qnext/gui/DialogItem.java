@@ -13,8 +13,8 @@ import javax.swing.text.JTextComponent;
 import qnext.external.services.common.gui.dnd.FileDropTarget;
 import qnext.external.services.common.gui.dnd.FileDropTransferHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
-import qnext.external.services.util.log.AppLog;
-import qnext.external.services.util.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.QueryListener;
 import qnext.external.services.irc.core.ReplyServerListener;
 import qnext.external.services.irc.core.IrcMessage;
@@ -183,12 +183,12 @@ public final class DialogItem extends AbstractSourcePanel implements
 		if (dndCommand != null) {
 			String nick = connection.getName();
 			if (null == nick) {
-				AppLog.log("No selected nick", LogLevel.ERROR, true);
+				DebugLog.log("No selected nick", LogLevel.ERROR, true);
 				return;
 			}
 			connection.sendString(CommandTemplates.format(dndCommand, nick));
 		} else {
-			AppLog.log("Empty command: ", LogLevel.ERROR, true);
+			DebugLog.log("Empty command: ", LogLevel.ERROR, true);
 		}
 	}
 }

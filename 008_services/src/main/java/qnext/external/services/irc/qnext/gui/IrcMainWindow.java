@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcEvent;
@@ -169,7 +169,7 @@ public final class IrcMainWindow
         }
         catch( Exception exception )
         {
-            AppLog.log( exception, AppLog.Level.ERROR );
+            DebugLog.log( exception, DebugLog.Level.ERROR );
         }
 
         // Wiring to the dialogs and context listeners is deferred to the GUI thread, so
@@ -1138,7 +1138,7 @@ public final class IrcMainWindow
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.Level.WARNING );
+            DebugLog.log( e, DebugLog.Level.WARNING );
         }
     }
 
@@ -1272,7 +1272,7 @@ public final class IrcMainWindow
                     server = context.getServerList().findServer( entry.getServerName() );
                 }
                 catch( Exception e ) {
-                    AppLog.log( e, AppLog.Level.WARNING );
+                    DebugLog.log( e, DebugLog.Level.WARNING );
                 }
                 if( server == null ) {
                     return;
@@ -1439,7 +1439,7 @@ public final class IrcMainWindow
         }
         catch( Exception exception )
         {
-            AppLog.log( exception, AppLog.Level.ERROR );
+            DebugLog.log( exception, DebugLog.Level.ERROR );
         }
     }
 
@@ -1473,7 +1473,7 @@ public final class IrcMainWindow
         }
         catch( Exception exception )
         {
-            AppLog.log( exception, AppLog.Level.ERROR );
+            DebugLog.log( exception, DebugLog.Level.ERROR );
         }
     }
 }

@@ -42,7 +42,7 @@ import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
 import qnext.external.services.irc.qnext.gui.qnext.components.FocusResettingTab;
 import qnext.external.services.irc.qnext.support.TabbedPaneFocus;
 import qnext.external.services.lib.external.util.text.TextFormat;
-import qnext.external.services.logging.core.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerListener, UndockController.UndockListener {
 
@@ -85,7 +85,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         StringBuffer buff = new StringBuffer();
         buff.append("IRC TaskBar: ");
         buff.append(str);
-        AppLog.debug(buff.toString());
+        DebugLog.debug(buff.toString());
     }
 
     IrcTaskBar(IrcSettings parent) {
@@ -118,7 +118,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             cloned.setTabPlacement(tab.getTabPlacement());
             cloned.setTabLayoutPolicy(tab.getTabLayoutPolicy());
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
             cloned = tab;
         }
         return cloned;
@@ -151,7 +151,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                 }
             }
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.WARNING);
+            DebugLog.logException(e, DebugLog.LogLevel.WARNING);
         }
     }
 
@@ -258,7 +258,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                 }
             });
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
         }
     }
     private final static boolean verboseLogging = false;
@@ -376,7 +376,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                             findDialog.performFindNext();
                         }
                     } catch (IllegalStateException e) {
-                        AppLog.logException(e, AppLog.LogLevel.WARNING);
+                        DebugLog.logException(e, DebugLog.LogLevel.WARNING);
                         // A failed show drops the dialog, so the next request builds a new one.
                         findDialog.dispose();
                         findDialog = null;
@@ -793,7 +793,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                     }
                     break;
                 default:
-                    AppLog.logMessage("Unknown KIRCGUITaskBarItem.type", AppLog.LogLevel.WARNING, true);
+                    DebugLog.logMessage("Unknown KIRCGUITaskBarItem.type", DebugLog.LogLevel.WARNING, true);
                     return;
             }
             tabbedPane.insertTab(formattedLabel, null, comp, topic, position);
@@ -816,7 +816,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
 
             }
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
         }
     }
 
@@ -861,7 +861,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                     stc.numberPrivates--;
                     break;
                 default:
-                    AppLog.logMessage("Unknown KIRCGUITaskBarItem.type", AppLog.LogLevel.WARNING, true);
+                    DebugLog.logMessage("Unknown KIRCGUITaskBarItem.type", DebugLog.LogLevel.WARNING, true);
                     break;
             }
             final int position = indexOfItem(state);
@@ -895,7 +895,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                 }
             }
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
         }
     }
 

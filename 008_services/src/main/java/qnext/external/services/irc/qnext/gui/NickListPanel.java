@@ -28,8 +28,8 @@ import qnext.external.services.common.gui.transfer.FileDropHandler;
 import qnext.external.services.common.gui.transfer.FileDropTarget;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.qnext.gui.ChannelContext.NickEntry;
-import qnext.external.services.util.logging.AppLog;
-import qnext.external.services.util.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 public final class NickListPanel implements FileDropTarget {
     private final ChannelContext owner;
@@ -88,7 +88,7 @@ public final class NickListPanel implements FileDropTarget {
     void destroy() {
         
         if ( true == this.destroyed ) {
-            AppLog.log("Nick list is already destroyed!", LogLevel.ERROR, true);
+            DebugLog.log("Nick list is already destroyed!", LogLevel.ERROR, true);
             return;
         }
     
@@ -266,10 +266,10 @@ public final class NickListPanel implements FileDropTarget {
 
                 result = true;
             } else {
-                AppLog.log("No selected nick", LogLevel.ERROR, true);
+                DebugLog.log("No selected nick", LogLevel.ERROR, true);
             }
         } else {
-            AppLog.log("Empty command: ", LogLevel.ERROR, true);
+            DebugLog.log("Empty command: ", LogLevel.ERROR, true);
         }
 
         return result;

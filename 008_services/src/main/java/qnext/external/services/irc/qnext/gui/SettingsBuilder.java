@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui;
 
-import qnext.external.services.support.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.ServerInfo;
 import qnext.external.services.irc.core.Tokenizer;
@@ -100,7 +100,7 @@ public final class SettingsBuilder
           }
         catch (Exception e)
           {
-            AppLog.log(e, AppLog.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
           }
       }
 

@@ -5,7 +5,7 @@ import com.zalrelix.skin.Skin;
 import java.awt.Color;
 import java.util.HashMap;
 
-import qnext.external.services.diagnostics.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * This class encapsulates and abstracts the reference to the color
@@ -84,7 +84,7 @@ public final class SkinColors
 
         // A null skin is allowed but logged; every later lookup then returns DEFAULT_COLOR.
         if (null == this.skin)
-            AppLog.log("Skin is null!", AppLog.LogLevel.ERROR, true);
+            DebugLog.log("Skin is null!", DebugLog.LogLevel.ERROR, true);
     }
 
 
@@ -150,16 +150,16 @@ public final class SkinColors
                     color = resolvedColor;
 
                 else
-                    AppLog.log("Cannot find the resource with ID:" + colorResourceKey, AppLog.LogLevel.ERROR, true);
+                    DebugLog.log("Cannot find the resource with ID:" + colorResourceKey, DebugLog.LogLevel.ERROR, true);
             }
 
             else
                 // A color entry, that is not in the key map.
-                AppLog.log("Cannot find skin relation for code=" + colorCode, AppLog.LogLevel.WARNING, true);
+                DebugLog.log("Cannot find skin relation for code=" + colorCode, DebugLog.LogLevel.WARNING, true);
         }
 
         else
-            AppLog.log("Skin is null", AppLog.LogLevel.WARNING, true);
+            DebugLog.log("Skin is null", DebugLog.LogLevel.WARNING, true);
 
         // Return the color
         return color;

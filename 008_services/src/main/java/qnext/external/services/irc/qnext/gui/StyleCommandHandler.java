@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.gui;
 
-import qnext.external.services.util.log.AppLog;
-import qnext.external.services.util.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.CoreMessages;
 import qnext.external.services.irc.core.IrcSource;
@@ -81,7 +81,7 @@ public final class StyleCommandHandler extends CommandHandler {
                         }
                     });
                 } catch (Exception ex) {
-                    AppLog.log(ex, LogLevel.ERROR);
+                    DebugLog.log(ex, LogLevel.ERROR);
                 }
             } else {
                 // Unknown commands fall through to the base handler.

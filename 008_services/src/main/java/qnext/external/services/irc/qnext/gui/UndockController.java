@@ -23,7 +23,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-import qnext.external.services.diagnostics.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IrcCommands;
@@ -140,7 +140,7 @@ public final class UndockController extends SkinFrameAdapter implements
 			dockPanel.setActive(true);
 			notifyListeners();
 		} catch (SkinException e) {
-			AppLog.log(e, AppLog.LogLevel.ERROR);
+			DebugLog.log(e, DebugLog.LogLevel.ERROR);
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class UndockController extends SkinFrameAdapter implements
 			dockPanel.setActive(false);
 			notifyListeners();
 		} catch (SkinException e) {
-			AppLog.log(e, AppLog.LogLevel.ERROR);
+			DebugLog.log(e, DebugLog.LogLevel.ERROR);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.integration;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.BrowserLauncher;
 import qnext.services.api.BaseAPI;
 
@@ -27,7 +27,7 @@ public class BrowserOpener implements BrowserLauncher {
         } catch (Exception e) {
             // Failures are logged as warnings and swallowed, so callers never see an exception
             // from opening a URL.
-            AppLog.logException(e, AppLog.LogLevel.WARNING);
+            DebugLog.logException(e, DebugLog.LogLevel.WARNING);
         }
     }
 

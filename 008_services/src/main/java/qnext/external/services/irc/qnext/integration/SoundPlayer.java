@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.integration;
 
 import com.zalrelix.audio.SoundEffects;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.SoundPlayback;
 
 /**
@@ -32,7 +32,7 @@ public class SoundPlayer implements SoundPlayback {
         // A false result means no sound is registered under that ID; the miss is logged but not
         // thrown.
         if (false == SoundEffects.play(soundId)) {
-            AppLog.logMessage("Cannot find sound with ID: " + soundId, AppLog.LogLevel.WARNING, true);
+            DebugLog.logMessage("Cannot find sound with ID: " + soundId, DebugLog.LogLevel.WARNING, true);
         }
     }
 

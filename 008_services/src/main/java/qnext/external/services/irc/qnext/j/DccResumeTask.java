@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.j;
 
 import qnext.external.services.irc.core.dcc.DccFileTransfer;
 import qnext.external.services.irc.core.dcc.session.DccFileSession;
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Handles a dcc resume.
@@ -30,7 +30,7 @@ public class DccResumeTask extends DccTransferTask {
             this.transfer.setStartPosition( this.resumePosition );
             ((DccFileSession)transfer.getSession()).requestFile( this.localPath, this.nick );
         } catch( Exception ex ) {
-            AppLog.logException( ex, AppLog.LogLevel.ERROR );
+            DebugLog.logException( ex, DebugLog.LogLevel.ERROR );
         }
     }
     

@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.j;
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.dcc.DccFileTransfer;
 import qnext.external.services.irc.core.dcc.session.DccFileSession;
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Handles the sending of dcc commands to start a send.
@@ -28,7 +28,7 @@ public class DccSendTask extends DccTransferTask {
                 ((DccFileSession)transfer.getSession()).getSendOffer();
             this.connection.sendMessage( nick, "\u0001" + "DCC SEND " + fileStr + '\u0001' );
         } catch( Exception ex ) {
-            AppLog.logException( ex, AppLog.LogLevel.ERROR );
+            DebugLog.logException( ex, DebugLog.LogLevel.ERROR );
         }
     }
     

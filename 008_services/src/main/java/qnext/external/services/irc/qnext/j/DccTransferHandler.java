@@ -40,7 +40,7 @@ import qnext.external.services.irc.qnext.gui.qnext.transfer.actions.TransferActi
 import qnext.external.services.irc.qnext.support.DefaultFileActions;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.FileUtils2;
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -186,7 +186,7 @@ public class DccTransferHandler extends IrcHandlerBase
         if( -1 == lastSlash ) {
             destinationPath = new File( f, sourcePath );
             if( false == isInsideDirectory( f, destinationPath ) ) {
-                AppLog.logWarning( "IRC - Ignoring a DCC file offer whose name leads outside the download folder" );
+                DebugLog.logWarning( "IRC - Ignoring a DCC file offer whose name leads outside the download folder" );
                 return;
             }
         } else {
@@ -195,7 +195,7 @@ public class DccTransferHandler extends IrcHandlerBase
             File dir = new File( f, subDir );
             destinationPath = new File( dir, leaf );
             if( false == isInsideDirectory( f, destinationPath ) ) {
-                AppLog.logWarning( "IRC - Ignoring a DCC file offer whose name leads outside the download folder" );
+                DebugLog.logWarning( "IRC - Ignoring a DCC file offer whose name leads outside the download folder" );
                 return;
             }
             f = dir;
@@ -321,8 +321,8 @@ public class DccTransferHandler extends IrcHandlerBase
                 transfer.close();
                 transfer = null;
             }
-            AppLog.logError( "Could not open a dcc chat with the disered nick" );
-            AppLog.logException( ex, AppLog.LogLevel.WARNING );
+            DebugLog.logError( "Could not open a dcc chat with the disered nick" );
+            DebugLog.logException( ex, DebugLog.LogLevel.WARNING );
         }
     }
 
@@ -374,7 +374,7 @@ public class DccTransferHandler extends IrcHandlerBase
                             fileTransferPanel.getContext().add(
                                 DccTransferHandler.this.skinApi.getSkinFrame( 0 ).getFrame() );
                         } catch (IllegalStateException exc) {
-                            AppLog.logException( exc, AppLog.LogLevel.ERROR );
+                            DebugLog.logException( exc, DebugLog.LogLevel.ERROR );
                         }
                         DccTransferHandler.this.transferDialog = (KIRCDCCFileTransferDialog) fileTransferPanel
                                 .createChildDialog( KIRCDCCFileTransferDialog.class );
@@ -411,8 +411,8 @@ public class DccTransferHandler extends IrcHandlerBase
                 }
             } );
         } catch( Exception ex ) {
-            AppLog.logError( "Could not open a dcc file sending to the disered nick" );
-            AppLog.logException( ex, AppLog.LogLevel.ERROR );
+            DebugLog.logError( "Could not open a dcc file sending to the disered nick" );
+            DebugLog.logException( ex, DebugLog.LogLevel.ERROR );
         }
     }
     
@@ -464,7 +464,7 @@ public class DccTransferHandler extends IrcHandlerBase
                 timeout = 0;
             }
         } catch( NumberFormatException ex ) {
-            AppLog.logWarning( "IRC - Somehow the send/get/transfer timeout is not a valid number" );
+            DebugLog.logWarning( "IRC - Somehow the send/get/transfer timeout is not a valid number" );
         }
         return (timeout * 1000);
     }
@@ -487,7 +487,7 @@ public class DccTransferHandler extends IrcHandlerBase
                 timeout = 0;
             }
         } catch( NumberFormatException ex ) {
-            AppLog.logWarning( "IRC - Somehow the get/chat/transfer timeout is not a valid number" );
+            DebugLog.logWarning( "IRC - Somehow the get/chat/transfer timeout is not a valid number" );
         }
         return (timeout * 1000);
     }
@@ -557,7 +557,7 @@ public class DccTransferHandler extends IrcHandlerBase
             try {
                 Thread.sleep( this.expiryMillis );
             } catch( InterruptedException ex ) {
-                AppLog.logException( ex, AppLog.LogLevel.ERROR );
+                DebugLog.logException( ex, DebugLog.LogLevel.ERROR );
             }
             
             this.callback.expire();

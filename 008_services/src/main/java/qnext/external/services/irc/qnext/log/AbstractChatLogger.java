@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
 
-import qnext.external.services.diagnostics.log.AppLog;
-import qnext.external.services.diagnostics.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.Source;
 import qnext.external.services.irc.core.SourceListener;
 import qnext.external.services.irc.qnext.support.TextUtil;
@@ -69,7 +69,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 			open = true;
 		} catch (IOException e) {
 			open = false;
-			AppLog.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 
@@ -110,7 +110,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 			open = false;
 			state = STATE_CLOSED;
 		} catch (IOException e) {
-			AppLog.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 
@@ -174,7 +174,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 			writer.write(formatted);
 			writer.newLine();
 		} catch (IOException e) {
-			AppLog.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 
@@ -197,7 +197,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 			writer.write(s);
 			writer.newLine();
 		} catch (IOException e) {
-			AppLog.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 
@@ -211,7 +211,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 			writer.write(head);
 			writer.newLine();
 		} catch (IOException e) {
-			AppLog.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 
@@ -224,7 +224,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 			writer.write(foot);
 			writer.newLine();
 		} catch (IOException e) {
-			AppLog.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 

@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.log;
 
 import java.io.IOException;
 
-import qnext.external.services.diagnostics.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.Channel;
 import qnext.external.services.irc.core.ChanList;
 import qnext.external.services.irc.core.ChanListListener;
@@ -113,7 +113,7 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
             this.state = 3;
         }
         catch (IOException exc) {
-        	AppLog.log(exc, AppLog.LogLevel.ERROR);
+        	DebugLog.log(exc, DebugLog.LogLevel.ERROR);
         }
     }
 

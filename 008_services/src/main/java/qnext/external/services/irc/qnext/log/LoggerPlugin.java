@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 
-import qnext.external.services.diagnostics.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.ChanList;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IrcSource;
@@ -86,7 +86,7 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
             this.loadStoredSettings();
         }
         catch (Exception exc) {
-        	AppLog.log(exc, AppLog.LogLevel.ERROR);
+        	DebugLog.log(exc, DebugLog.LogLevel.ERROR);
         }
         // Throws if "mode" was never loaded, because getSetting rejects unknown names.
         this.mode = (int) this.getSetting("mode");
@@ -119,7 +119,7 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
             this.setSetting(name, value);
         }
         catch (Exception exc) {
-        	AppLog.log(exc, AppLog.LogLevel.ERROR);
+        	DebugLog.log(exc, DebugLog.LogLevel.ERROR);
         }
     }
 

@@ -15,8 +15,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import qnext.external.services.common.gui.skin.SkinDialogs;
-import qnext.external.services.debug.log.AppLog;
-import qnext.external.services.debug.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcContext;
@@ -378,10 +378,10 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 	        }
     	}
     	catch(NullPointerException except) {
-    		AppLog.log(except, LogLevel.WARNING);
+    		DebugLog.log(except, LogLevel.WARNING);
     	}
     	catch(Exception except) {
-    		AppLog.log(except, LogLevel.ERROR);
+    		DebugLog.log(except, LogLevel.ERROR);
     	}
 	}
 

@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.params;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import qnext.external.services.debug.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Constants and methods for IRC parameters. 
@@ -30,7 +30,7 @@ public abstract class ParamDefinitions {
     // The duplicate check uses the key as given while storage lower-cases it, so a mixed-case
     // duplicate of an existing key is not caught and replaces it.
     if(null != entries.get(key)) {
-      AppLog.logMessage("Parameter already added: " + key, AppLog.LogLevel.ERROR, true);
+      DebugLog.logMessage("Parameter already added: " + key, DebugLog.LogLevel.ERROR, true);
       return;
     }
     entries.put(key.toLowerCase(), new ParamEntry(mode, value));

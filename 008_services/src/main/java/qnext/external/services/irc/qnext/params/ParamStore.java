@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import qnext.external.services.debug.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.server.IrcServerConfigList;
 import qnext.external.services.irc.qnext.config.multiserver.MultiServerList;
 import qnext.external.services.lib.external.util.FileUtils2;
@@ -48,13 +48,13 @@ public class ParamStore implements ParamSource, qnext.external.services.lib.exte
     try {
       parseConfig(FileUtils2.readFileToString(configFile, false));
     } catch(IOException e) {
-      AppLog.logException(e, AppLog.LogLevel.WARNING);
+      DebugLog.logException(e, DebugLog.LogLevel.WARNING);
     }
   }
 
   private void parseConfig(String config) {
     if (config == null) {
-      AppLog.logMessage("Null pointer configuration string", AppLog.LogLevel.WARNING, true);
+      DebugLog.logMessage("Null pointer configuration string", DebugLog.LogLevel.WARNING, true);
       return;
     }
     Document doc = XmlUtil.parse(config);
@@ -118,10 +118,10 @@ public class ParamStore implements ParamSource, qnext.external.services.lib.exte
         s = (String)o;
       }
       else {
-        AppLog.logMessage( "Unknow object type: " + o.getClass(), AppLog.LogLevel.WARNING, false );
+        DebugLog.logMessage( "Unknow object type: " + o.getClass(), DebugLog.LogLevel.WARNING, false );
       }
     } catch(Exception e) {
-      AppLog.logException( e, AppLog.LogLevel.WARNING);
+      DebugLog.logException( e, DebugLog.LogLevel.WARNING);
     }
     return s;
   }
@@ -171,7 +171,7 @@ public class ParamStore implements ParamSource, qnext.external.services.lib.exte
   }
   public String toString() {
     // Only the stored values are shown, not the defaults.
-    return AppLog.mapToString("", values, 0);
+    return DebugLog.mapToString("", values, 0);
   }
 
   public ParamDefinitions getDefinitions() {

@@ -10,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.debug.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -39,7 +39,7 @@ public final class ParamXml {
         propertiesElement = (Element)(propertiesNodeList.item(0));
       } else {
         // not exactly one properties child element
-        AppLog.logMessage("Invalid properties tag:" + elementName, AppLog.LogLevel.ERROR, true);
+        DebugLog.logMessage("Invalid properties tag:" + elementName, DebugLog.LogLevel.ERROR, true);
         return;
       }
 
@@ -90,7 +90,7 @@ public final class ParamXml {
         node.setAttribute("value", value);
         ircParamsElement.appendChild(node);
       } catch(Throwable e) {
-        AppLog.logException(e, AppLog.LogLevel.ERROR);
+        DebugLog.logException(e, DebugLog.LogLevel.ERROR);
       }
     }
     // the parameters of each source
@@ -116,7 +116,7 @@ public final class ParamXml {
           node.setAttribute("value", value);
           ircParamsElement.appendChild(node);
         } catch(Throwable e) {
-          AppLog.logException(e, AppLog.LogLevel.ERROR);
+          DebugLog.logException(e, DebugLog.LogLevel.ERROR);
         }
       }
     }

@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import java.util.HashMap;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcCoreIds;
 import qnext.external.services.irc.qnext.alias.MessageCodes;
 
@@ -30,7 +30,7 @@ final class SkinStringTable {
   public SkinStringTable(Skin skin) {
     this.skin = skin;
     if (null == this.skin) {
-      AppLog.log("Skin is null!", AppLog.LogLevel.ERROR, true);
+      DebugLog.log("Skin is null!", DebugLog.LogLevel.ERROR, true);
     }
   }
 
@@ -276,12 +276,12 @@ final class SkinStringTable {
       else {
         // An unmapped code is only logged as a warning, and the caller still gets UNDEFINED_STRING
         // back.
-        AppLog.log("Cannot find skin relation for code=" + code, AppLog.LogLevel.WARNING,
+        DebugLog.log("Cannot find skin relation for code=" + code, DebugLog.LogLevel.WARNING,
             true);
       }
     }
     else {
-      AppLog.log("Skin is null", AppLog.LogLevel.WARNING, true);
+      DebugLog.log("Skin is null", DebugLog.LogLevel.WARNING, true);
     }
     return result;
   }
@@ -296,7 +296,7 @@ final class SkinStringTable {
     if (null == value) {
       // Logged as an error rather than a warning because a key that is registered or named
       // directly is expected to exist in the skin.
-      AppLog.log("Cannot find the resource with ID:" + name, AppLog.LogLevel.ERROR,
+      DebugLog.log("Cannot find the resource with ID:" + name, DebugLog.LogLevel.ERROR,
           true);
     }
     return value;

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.irctext.LineFormatter;
 
 /**
@@ -82,7 +82,7 @@ public final class TextUtil
                 // On a read error, anything read so far is dropped and an empty string is
                 // returned.
                 output = "";
-                AppLog.log(e, AppLog.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
         }
         return output;
@@ -149,12 +149,12 @@ public final class TextUtil
                             }
                             else
                             {
-                                AppLog.log("Unknow object type: " + defaultValue.getClass(), AppLog.LogLevel.ERROR, false);
+                                DebugLog.log("Unknow object type: " + defaultValue.getClass(), DebugLog.LogLevel.ERROR, false);
                             }
                 }
                 catch (Exception e)
                 {
-                    AppLog.log(e, AppLog.LogLevel.ERROR);
+                    DebugLog.log(e, DebugLog.LogLevel.ERROR);
                 }
 
             }

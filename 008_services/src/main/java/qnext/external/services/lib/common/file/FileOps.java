@@ -11,8 +11,8 @@ import java.nio.channels.FileChannel;
 import java.util.Random;
 import java.util.Vector;
 
-import qnext.external.services.diagnostics.log.AppLog;
-import qnext.external.services.diagnostics.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemFilePath;
@@ -123,7 +123,7 @@ public final class FileOps {
 				}
 			}
 		} catch (IOException e) {
-			AppLog.log(e, LogLevel.WARNING);
+			DebugLog.log(e, LogLevel.WARNING);
 		}
 
 		// Check whether the entry really exists
@@ -217,10 +217,10 @@ public final class FileOps {
 			// error result.
 			result = sourceFile.renameTo(targetFile) ? RESULT_OK : RESULT_IO_ERROR;
 		} catch (SecurityException e) {
-			AppLog.log(e, LogLevel.WARNING);
+			DebugLog.log(e, LogLevel.WARNING);
 			result = RESULT_DENIED;
 		} catch (Throwable t) {
-			AppLog.log(t, LogLevel.WARNING);
+			DebugLog.log(t, LogLevel.WARNING);
 		}
 
 		return result;
@@ -289,10 +289,10 @@ public final class FileOps {
 					result = RESULT_FAILED;
 				}
 			} catch (SecurityException e) {
-				AppLog.log(e, LogLevel.WARNING);
+				DebugLog.log(e, LogLevel.WARNING);
 				result = RESULT_DENIED;
 			} catch (Throwable t) {
-				AppLog.log(t, LogLevel.WARNING);
+				DebugLog.log(t, LogLevel.WARNING);
 				result = RESULT_ERROR;
 			}
 		}
@@ -359,7 +359,7 @@ public final class FileOps {
 					entries.add(files[i]);
 				}
 			} catch (Throwable t) {
-				AppLog.log(t, LogLevel.ERROR);
+				DebugLog.log(t, LogLevel.ERROR);
 			}
 		}
 
@@ -386,9 +386,9 @@ public final class FileOps {
 
 				return FileUtils.listFiles(fileRef, type);
 			}
-			AppLog.log("Try to list invalid item: " + fileRef, LogLevel.ERROR, true);
+			DebugLog.log("Try to list invalid item: " + fileRef, LogLevel.ERROR, true);
 		} catch (Throwable t) {
-			AppLog.log(t, LogLevel.WARNING);
+			DebugLog.log(t, LogLevel.WARNING);
 		}
 
 		return null;

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import qnext.external.services.diagnostics.log.AppLog;
-import qnext.external.services.diagnostics.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Returns and caches list of local addresses
@@ -49,7 +49,7 @@ public final class LocalAddresses {
             // only a fallback when it throws.
             addresses = listInterfaceAddresses(false);
         } catch (IOException e) {
-            AppLog.log(e, LogLevel.WARNING);
+            DebugLog.log(e, LogLevel.WARNING);
         }
 
         // Try to list addresses from host name
@@ -57,7 +57,7 @@ public final class LocalAddresses {
             try {
                 addresses = listHostAddresses();
             } catch (IOException e) {
-                AppLog.log(e, LogLevel.WARNING);
+                DebugLog.log(e, LogLevel.WARNING);
             }
         }
 

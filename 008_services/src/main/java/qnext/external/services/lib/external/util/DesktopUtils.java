@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 public class DesktopUtils
 {
@@ -83,7 +83,7 @@ public class DesktopUtils
 		try {
 			fileSystemView = FileSystemView.getFileSystemView ();
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.ERROR);
+			DebugLog.log (x, DebugLog.LogLevel.ERROR);
 		}
 
 		// Runs before detectJavaVersion and initFileManager; initFileManager only acts once osType
@@ -95,7 +95,7 @@ public class DesktopUtils
 			lineSeparator = getSystemProperty ("line.separator", "\n");
 			pathSeparator = getSystemProperty ("path.separator", ".");
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.WARNING);
+			DebugLog.log (x, DebugLog.LogLevel.WARNING);
 		}
 
 		fileSeparator = File.separatorChar;
@@ -110,7 +110,7 @@ public class DesktopUtils
 		try {
 			versionStr = System.getProperty ("java.version");
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.WARNING);
+			DebugLog.log (x, DebugLog.LogLevel.WARNING);
 			return;
 		}
 
@@ -221,7 +221,7 @@ public class DesktopUtils
 		try {
 			osName = System.getProperty ("os.name");
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.WARNING);
+			DebugLog.log (x, DebugLog.LogLevel.WARNING);
 		}
 
 		// The first three lowercased letters choose the type, e.g. "Windows 10" gives "win" and
@@ -324,7 +324,7 @@ public class DesktopUtils
 		try {
 			prop = System.getProperty (key);
 		} catch (SecurityException x) {
-			AppLog.log (x, AppLog.LogLevel.INFO);
+			DebugLog.log (x, DebugLog.LogLevel.INFO);
 			// Only a SecurityException falls back to defVal. An unset key still returns null, and
 			// that null reaches the caller.
 			prop = defVal;
@@ -354,13 +354,13 @@ public class DesktopUtils
 				URL file_url = toUrl (file.getPath (), FILE);
 				ok = openUrlNative (file_url);
 			} else {
-				AppLog.log ("Try to open not existing file: " + file,
-							AppLog.LogLevel.INFO, true);
+				DebugLog.log ("Try to open not existing file: " + file,
+							DebugLog.LogLevel.INFO, true);
 			}
 		} catch (SecurityException x) {
-			AppLog.log (x, AppLog.LogLevel.INFO);
+			DebugLog.log (x, DebugLog.LogLevel.INFO);
 		} catch (MalformedURLException x) {
-			AppLog.log (x, AppLog.LogLevel.INFO);
+			DebugLog.log (x, DebugLog.LogLevel.INFO);
 		}
 		return ok;
 	}
@@ -377,8 +377,8 @@ public class DesktopUtils
 		if (true == fileSystemView.isTraversable (file).booleanValue ()) {
 			return openFile (file);
 		} else {
-			AppLog.log ("Cannot explore not-Traversable file system item: " + file,
-						AppLog.LogLevel.WARNING, true);
+			DebugLog.log ("Cannot explore not-Traversable file system item: " + file,
+						DebugLog.LogLevel.WARNING, true);
 			return false;
 		}
 	}
@@ -396,12 +396,12 @@ public class DesktopUtils
 			if (wait) {
 				int status = proc.waitFor ();
 				if (0 != status) {
-					AppLog.log ("Process '" + cmd + "' returns: " +
-									status, AppLog.LogLevel.INFO, false);
+					DebugLog.log ("Process '" + cmd + "' returns: " +
+									status, DebugLog.LogLevel.INFO, false);
 				}
 			}
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.WARNING);
+			DebugLog.log (x, DebugLog.LogLevel.WARNING);
 			proc = null;
 		}
 		return proc;
@@ -420,12 +420,12 @@ public class DesktopUtils
 			if (wait) {
 				int status = proc.waitFor ();
 				if (0 != status) {
-					AppLog.log ("Process '" + Arrays.asList (cmd) + "' returns: " +
-									status, AppLog.LogLevel.INFO, false);
+					DebugLog.log ("Process '" + Arrays.asList (cmd) + "' returns: " +
+									status, DebugLog.LogLevel.INFO, false);
 				}
 			}
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.WARNING);
+			DebugLog.log (x, DebugLog.LogLevel.WARNING);
 			proc = null;
 		}
 		return proc;
@@ -445,9 +445,9 @@ public class DesktopUtils
 		if(false == HTTP.equalsIgnoreCase (protocol) &&
 			false == HTTPS.equalsIgnoreCase (protocol) &&
 			false == MAILTO.equalsIgnoreCase (protocol)) {
-			AppLog.log ("Unknown/unsupported Protocol: " +
+			DebugLog.log ("Unknown/unsupported Protocol: " +
 						protocol,
-						AppLog.LogLevel.WARNING, true);
+						DebugLog.LogLevel.WARNING, true);
 			return false;
 		}
 
@@ -467,7 +467,7 @@ public class DesktopUtils
 			URL urlObj = toUrl (url, HTTP);
 			ok = openUrl (urlObj);
 		} catch (MalformedURLException x) {
-			AppLog.log (x, AppLog.LogLevel.WARNING);
+			DebugLog.log (x, DebugLog.LogLevel.WARNING);
 			ok = false;
 		}
 		return ok;
@@ -519,19 +519,19 @@ public class DesktopUtils
 						return true;
 					}
 
-					AppLog.log ("Current OS does not support File system management!",
-								AppLog.LogLevel.INFO, true);
+					DebugLog.log ("Current OS does not support File system management!",
+								DebugLog.LogLevel.INFO, true);
 					break;
 
 				default:
-					AppLog.logPlatform ("Unsupported platform: " + osName);
+					DebugLog.logPlatform ("Unsupported platform: " + osName);
 					return false;
 			}
 		} catch (Throwable thr) {
-			AppLog.log (thr, AppLog.LogLevel.WARNING);
+			DebugLog.log (thr, DebugLog.LogLevel.WARNING);
 		}
 
-		AppLog.log ("Fail to open url: " + url, AppLog.LogLevel.INFO, true);
+		DebugLog.log ("Fail to open url: " + url, DebugLog.LogLevel.INFO, true);
 		return false;
 	}
 

@@ -24,7 +24,7 @@ import javax.swing.filechooser.FileSystemView;
 
 import qnext.external.services.lib.external.util.text.TextUtil;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 import sun.awt.shell.ShellFolder;
 
@@ -396,9 +396,9 @@ public class FileUtils2 {
 				cantBrowse = fileSystemView.isTraversable (file);
 			}
 		} catch (SecurityException x) {
-			AppLog.log (x.getMessage (), AppLog.LogLevel.INFO, false);
+			DebugLog.log (x.getMessage (), DebugLog.LogLevel.INFO, false);
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.INFO);
+			DebugLog.log (x, DebugLog.LogLevel.INFO);
 		}
 
 		return cantBrowse;
@@ -422,9 +422,9 @@ public class FileUtils2 {
 			}
 			return ShellFolder.getShellFolder (file).isLink ();
 		} catch (SecurityException x) {
-			AppLog.log (x.getMessage (), AppLog.LogLevel.INFO, false);
+			DebugLog.log (x.getMessage (), DebugLog.LogLevel.INFO, false);
 		} catch (Exception x) {
-			AppLog.log (x, AppLog.LogLevel.INFO);
+			DebugLog.log (x, DebugLog.LogLevel.INFO);
 		}
 		return false;
 	}
@@ -455,7 +455,7 @@ public class FileUtils2 {
 			}
 		}catch (FileNotFoundException ex)
 		{
-			AppLog.log(ex, AppLog.LogLevel.WARNING);
+			DebugLog.log(ex, DebugLog.LogLevel.WARNING);
 			return null;
 		}finally{
 			if(null!=scr){
@@ -497,7 +497,7 @@ public class FileUtils2 {
 			bw.write(str);
 			return true;
 		} catch (final Throwable t) {
-			AppLog.log ("", AppLog.LogLevel.WARNING, true);
+			DebugLog.log ("", DebugLog.LogLevel.WARNING, true);
 			return false;
 		}
 		finally
@@ -509,7 +509,7 @@ public class FileUtils2 {
 				}
 				catch (IOException ex)
 				{
-					AppLog.log(ex);
+					DebugLog.log(ex);
 				}
 		}
 	}
@@ -528,7 +528,7 @@ public class FileUtils2 {
 			bw.write (str);
 			return true;
 		} catch (final Throwable t) {
-			AppLog.log ("", AppLog.LogLevel.WARNING, true);
+			DebugLog.log ("", DebugLog.LogLevel.WARNING, true);
 			return false;
 		}
 		finally {
@@ -536,7 +536,7 @@ public class FileUtils2 {
 				try {
 					bw.close ();
 				} catch (IOException x) {
-					AppLog.log (x);
+					DebugLog.log (x);
 				}
 			}
 		}
@@ -620,8 +620,8 @@ public class FileUtils2 {
 			appendDisplayPath (parent, sb);
 		} else if (false == fileSystemView.isRoot (file)) {
 			// display warning - parent == null only if its root
-			AppLog.log ("getParent() returns null for not root item: " +
-						file.getPath (), AppLog.LogLevel.INFO, true);
+			DebugLog.log ("getParent() returns null for not root item: " +
+						file.getPath (), DebugLog.LogLevel.INFO, true);
 		}
 
 		// append the display name followed by the file separator
@@ -651,7 +651,7 @@ public class FileUtils2 {
 					// pass the path as a single argument so that spaces are kept
 					Runtime.getRuntime ().exec (new String [] {"ATTRIB.EXE", "+H", inputFile.getPath ()});
 				} catch (final IOException x) {
-					AppLog.log (x, AppLog.LogLevel.INFO);
+					DebugLog.log (x, DebugLog.LogLevel.INFO);
 				}
 				break;
 			}
@@ -700,7 +700,7 @@ public class FileUtils2 {
 			copyStream(new FileInputStream(src), new FileOutputStream(dst));
 			return true;
 		} catch (final Throwable t) {
-			AppLog.log ("", AppLog.LogLevel.WARNING, true);
+			DebugLog.log ("", DebugLog.LogLevel.WARNING, true);
 			return false;
 		}
 	}
@@ -721,10 +721,10 @@ public class FileUtils2 {
 			}
 		} finally {
 			try { in.close(); } catch (final IOException x) {
-				AppLog.log (x);
+				DebugLog.log (x);
 			}
 			try { out.close(); } catch (final IOException x) {
-				AppLog.log (x);
+				DebugLog.log (x);
 			}
 		}
 	}

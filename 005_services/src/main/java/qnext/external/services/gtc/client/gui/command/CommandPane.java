@@ -45,7 +45,7 @@ import qnext.external.services.gtc.client.gui.properties.ClientProperties;
 import qnext.external.services.gtc.common.chat.ChatUser;
 import qnext.external.services.gtc.common.chat.UserList;
 import qnext.external.services.gtc.common.html.HtmlFormatter;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 public final class CommandPane extends TextPaneBase implements GtcEditorKit.AttributeListener {
   private static final int HISTORY_LIMIT = 50;
@@ -455,7 +455,7 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
           editor.getDocument().remove(elementAtPos.getStartOffset(),
                                       elementAtPos.getEndOffset() - elementAtPos.getStartOffset());
         } catch (BadLocationException e2) {
-          Log.log(e2, Log.Level.ERROR);
+          DebugLog.log(e2, DebugLog.Level.ERROR);
         }
       }
       // Default input attributes are restored only when the delete leaves the document empty, so

@@ -8,7 +8,7 @@ import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.common.chat.ChatUser;
 import qnext.external.services.gtc.common.chat.UserList;
 import qnext.external.services.ui.editor.list.EditableListModel;
-import qnext.external.services.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * <p> Extension for classic list model that sorts user list each time when user is added or modified </p>
@@ -188,6 +188,6 @@ final class UserListModel extends DefaultListModel
   @Override
   public synchronized String toString()
   {
-    return Log.format("Users: ", super.elements(), 0);
+    return DebugLog.format("Users: ", super.elements(), 0);
   }
 }

@@ -3,7 +3,7 @@ package qnext.external.services.common.data.test.reflect;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * NodeSetManagerBridge is a test class that uses dynamic loading. if the real class is not loaded,
@@ -70,9 +70,9 @@ public class NodeSetManagerBridge {
         try {
             addNodeSetMethod.invoke(manager, nodeSetKey, nodeSet);
         } catch (IllegalAccessException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         } catch (InvocationTargetException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         }
     }
 
@@ -83,9 +83,9 @@ public class NodeSetManagerBridge {
         try {
             removeNodeSetMethod.invoke(manager, nodeSetKey);
         } catch (IllegalAccessException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         } catch (InvocationTargetException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         }
     }
 
@@ -102,9 +102,9 @@ public class NodeSetManagerBridge {
             // and are logged.
             return getNodeSetMethod.invoke(manager, nodeSetKey);
         } catch (IllegalAccessException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         } catch (InvocationTargetException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         }
         return null;
     }

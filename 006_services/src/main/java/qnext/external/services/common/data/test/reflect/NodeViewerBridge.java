@@ -3,7 +3,7 @@ package qnext.external.services.common.data.test.reflect;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * nodeviewer bridge is a test class that uses dynamic loading. if the real class is not loaded,
@@ -59,9 +59,9 @@ public class NodeViewerBridge {
             // Failures are only logged, and the caller is not told about them.
             registerMethod.invoke(factory, c, o);
         } catch (IllegalAccessException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         } catch (InvocationTargetException e) {
-            Logger2.log(e);
+            DebugLog.log(e);
         }
     }
 }

@@ -42,7 +42,7 @@ import qnext.external.services.common.gui.dragdrop.PointProvider;
 import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinPopupMenu;
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.util.DesktopUtil;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.services.api.SkinAPI;
@@ -1056,7 +1056,7 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
     }
     
     public void startSelection(MouseEvent event) {        
-        if( debug ) Logger2.log("KCellSelectionTable::selectionWindowStart()");
+        if( debug ) DebugLog.log("KCellSelectionTable::selectionWindowStart()");
         
         if( true == getDragEnabled()) {
             // The dragging flag stops changeSelection from replacing the band's cells on the
@@ -1087,7 +1087,7 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
     }
     
     public void updateSelection(MouseEvent event, Component source, Rectangle rect) {
-        if( debug ) Logger2.log("KCellSelectionTable::selectionWindowDrag()");        
+        if( debug ) DebugLog.log("KCellSelectionTable::selectionWindowDrag()");        
 
         //---convert the rubber band rectangle to table coordinates
         Rectangle currentRect = SwingUtilities.convertRectangle(source, rect, this);
@@ -1144,15 +1144,15 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
         // as lying outside the table, and the previous band's range is undone instead of selecting
         // anything new.
         if( (-1 == startRow) && (-1 != endRow)) {
-            if( debug ) Logger2.log("Window selection is outside table (in JViewport) ");
+            if( debug ) DebugLog.log("Window selection is outside table (in JViewport) ");
             
             //---clear the table selection
             if( false == isComposite && false == selectedCells.isEmpty()) {
-                if( debug ) Logger2.log("Clear selection, when window selection is in JViewport");
+                if( debug ) DebugLog.log("Clear selection, when window selection is in JViewport");
                 
                 clearSelection();
             } else {
-                if( debug ) Logger2.log("isFirstEntry " + isFirstEntry);
+                if( debug ) DebugLog.log("isFirstEntry " + isFirstEntry);
                 
                 //---clear the last band's selection if there was one
                 if( false == isFirstEntry ) {
@@ -1220,8 +1220,8 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
         }
          
         if (debug) {
-            Logger2.log("Starting selection with params : ");
-            Logger2.log("startRow=" + startRow + " startCol=" + startColumn + " endRow=" + endRow + " endCol=" + endColumn);
+            DebugLog.log("Starting selection with params : ");
+            DebugLog.log("startRow=" + startRow + " startCol=" + startColumn + " endRow=" + endRow + " endCol=" + endColumn);
         }
         
         if( getCellSelectionEnabled() ) {

@@ -26,7 +26,7 @@ import qnext.external.services.common.gui.dragdrop.AutoScroller;
 import qnext.external.services.common.gui.dragdrop.DragGestureHandler;
 import qnext.external.services.common.gui.dragdrop.DropTargetUpdater;
 import qnext.external.services.common.gui.dragdrop.PointProvider;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.util.DesktopUtil;
 
 /**
@@ -716,10 +716,10 @@ public class CellSelectionTableUI extends BasicTableUI implements PointProvider
                     }
                     catch (IllegalArgumentException e)
                     {
-                        Logger2
+                        DebugLog
                                 .log(
                                         " IllegalArgumentException when deselect occur during D&D",
-                                        Logger2.LogLevel.WARNING, false);
+                                        DebugLog.LogLevel.WARNING, false);
                     }
                 }
             }

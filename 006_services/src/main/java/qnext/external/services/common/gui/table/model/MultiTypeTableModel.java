@@ -13,7 +13,7 @@ import javax.swing.table.TableCellRenderer;
 import qnext.external.services.common.gui.table.header.RowComparator;
 import qnext.external.services.common.gui.table.header.SortableTableModel;
 import qnext.external.services.common.gui.table.model.column.CellValue;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
@@ -88,13 +88,13 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
                     table.setDefaultRenderer(col.getType(), rend);
                 }
             } catch (NoSuchMethodException e) {
-                Logger2.log("NoSuchMethodException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+                DebugLog.log("NoSuchMethodException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
             } catch (SecurityException e) {
-                Logger2.log("SecurityException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+                DebugLog.log("SecurityException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
             } catch (IllegalAccessException e) {
-                Logger2.log("IllegalAccessException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+                DebugLog.log("IllegalAccessException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
             } catch (InvocationTargetException e) {
-                Logger2.log("InvocationTargetException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+                DebugLog.log("InvocationTargetException in MultiTypeTableModel", DebugLog.LogLevel.ERROR, false);
                 e.printStackTrace();
             }
         }
@@ -213,7 +213,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
             
             fireTableRowsUpdated(rowIndex, rowIndex);
         } else {
-            Logger2.log("Try to set invalid row: " + rowIndex, Logger2.LogLevel.ERROR, true);
+            DebugLog.log("Try to set invalid row: " + rowIndex, DebugLog.LogLevel.ERROR, true);
         }
     }
     

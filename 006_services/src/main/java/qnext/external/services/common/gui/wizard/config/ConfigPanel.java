@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 
 import qnext.external.services.common.gui.skin.ComponentSkin;
 import qnext.external.services.common.gui.skin.SkinPanel;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Config panel placed in the shared container skin; its components exist only after onLoad has
@@ -98,7 +98,7 @@ public class ConfigPanel extends SkinPanel
         }
         else
         {
-            Logger2.log("Uknown property id: " + id , Logger2.LogLevel.WARNING, true);
+            DebugLog.log("Uknown property id: " + id , DebugLog.LogLevel.WARNING, true);
         }
     }
 

@@ -6,7 +6,7 @@ import javax.swing.ImageIcon;
 
 import qnext.external.services.common.gui.skin.ComponentSkin;
 import qnext.external.services.common.gui.skin.SkinPanel;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 
 public abstract class ConfigPanelBase extends SkinPanel
 {	
@@ -51,7 +51,7 @@ public abstract class ConfigPanelBase extends SkinPanel
         }
         catch (Exception ex)
         {
-            Logger2.log(ex, Logger2.LogLevel.ERROR);
+            DebugLog.log(ex, DebugLog.LogLevel.ERROR);
         }
     }
 
@@ -91,8 +91,8 @@ public abstract class ConfigPanelBase extends SkinPanel
         }
         catch (Exception ex)
         {
-            Logger2.log("Exception:" + ex + ex.getMessage() + "when try to fire state: " + actionString + ":", Logger2.LogLevel.DEBUG, false);
-            Logger2.log(ex, Logger2.LogLevel.DEBUG);
+            DebugLog.log("Exception:" + ex + ex.getMessage() + "when try to fire state: " + actionString + ":", DebugLog.LogLevel.DEBUG, false);
+            DebugLog.log(ex, DebugLog.LogLevel.DEBUG);
         }
     }
 }

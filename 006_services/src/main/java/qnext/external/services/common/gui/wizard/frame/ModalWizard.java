@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
 import qnext.external.services.common.gui.skin.SkinUtils;
-import qnext.external.services.develop.logging.Logger2;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.wizard.newzone.CreateWizard;
 
 /**
@@ -115,12 +115,12 @@ public class ModalWizard extends Wizard implements CreateWizard
 	
 	public void setHeader(String headerText)
 	{
-		Logger2.debug("KWizard::setHeader: " + headerText);
+		DebugLog.debug("KWizard::setHeader: " + headerText);
 	}
 
 	public void setHeaderIcon(ImageIcon icon)
 	{
-		Logger2.debug("KWizard::setHeaderIcon: " + icon);
+		DebugLog.debug("KWizard::setHeaderIcon: " + icon);
 	}
 
 	/**

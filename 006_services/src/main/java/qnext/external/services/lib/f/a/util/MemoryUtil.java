@@ -7,8 +7,8 @@ import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.Map;
 
-import qnext.external.services.develop.logging.Logger2;
-import qnext.external.services.develop.logging.Logger2.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.units.SizeUnits;
 
 /**
@@ -157,7 +157,7 @@ public class MemoryUtil
 
 	public final static synchronized void registerShortKeys()
 	{
-		if (Logger2.isEnabled("JVMShortKeys", false) == false)
+		if (DebugLog.isEnabled("JVMShortKeys", false) == false)
 		{
 			return;
 		}
@@ -175,7 +175,7 @@ public class MemoryUtil
 		}
 		catch (Exception e)
 		{
-			Logger2.log(e, LogLevel.ERROR);
+			DebugLog.log(e, LogLevel.ERROR);
 		}
 	}
 
@@ -198,29 +198,29 @@ public class MemoryUtil
 				int keyCode = e.getKeyCode();
 				if ((int) 'G' == keyCode)
 				{
-					Logger2.print(">>> Before GC: " + MemoryUtil.getMemorySummary());
+					DebugLog.print(">>> Before GC: " + MemoryUtil.getMemorySummary());
 					System.gc();
-					Logger2.print("<<< After GC: " + MemoryUtil.getMemorySummary());
+					DebugLog.print("<<< After GC: " + MemoryUtil.getMemorySummary());
 					// Only the GC shortcut consumes the event; the other shortcuts fall through
 					// and return false.
 					return true;
 				}
 				else if ((int) 'M' == keyCode)
 				{
-					Logger2.print(MemoryUtil.getMemorySummary());
+					DebugLog.print(MemoryUtil.getMemorySummary());
 				}
 				else if ((3 == keyCode) || ((int) 'S' == keyCode))
 				{
-					Logger2.printStatus();
+					DebugLog.printStatus();
 				}
 				else if ((int) 'I' == keyCode)
 				{
-					Logger2.print(Logger2.getCurrentState());
+					DebugLog.print(DebugLog.getCurrentState());
 				}
 			}
 			catch (Throwable e2)
 			{
-				Logger2.log(e2, LogLevel.WARNING);
+				DebugLog.log(e2, LogLevel.WARNING);
 			}
 			return false;
 		} // postProcessKeyEvent()

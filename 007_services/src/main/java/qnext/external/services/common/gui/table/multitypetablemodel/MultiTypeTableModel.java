@@ -10,8 +10,8 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.table.multitypetablemodel.customtype.RenderType;
 import qnext.external.services.common.gui.table.sorting.ColumnListener;
 import qnext.external.services.common.gui.table.sorting.SortComparator;
@@ -83,13 +83,13 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 				}
 				
 			} catch( NoSuchMethodException e ) {
-				Logger.log( "NoSuchMethodException in MultiTypeTableModel", LogLevel.ERROR, false );
+				DebugLog.log( "NoSuchMethodException in MultiTypeTableModel", LogLevel.ERROR, false );
 			} catch( SecurityException e ) {
-				Logger.log( "SecurityException in MultiTypeTableModel", LogLevel.ERROR, false );				
+				DebugLog.log( "SecurityException in MultiTypeTableModel", LogLevel.ERROR, false );				
 			} catch( IllegalAccessException e ) {
-				Logger.log( "IllegalAccessException in MultiTypeTableModel", LogLevel.ERROR, false );			
+				DebugLog.log( "IllegalAccessException in MultiTypeTableModel", LogLevel.ERROR, false );			
 			} catch( InvocationTargetException e ) {
-				Logger.log( "InvocationTargetException in MultiTypeTableModel", LogLevel.ERROR, false );		
+				DebugLog.log( "InvocationTargetException in MultiTypeTableModel", LogLevel.ERROR, false );		
                 e.printStackTrace();
 
             }
@@ -212,7 +212,7 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 			fireTableRowsUpdated(row,row);				
 		}
 		else
-			Logger.log("Try to set invalid row: "+row, LogLevel.ERROR, true);
+			DebugLog.log("Try to set invalid row: "+row, LogLevel.ERROR, true);
 	}
 	
 	public Row getRow(int row) {

@@ -21,7 +21,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * A cell renderer which can render Strings, Numbers, JLabels, FileFilters and
@@ -49,7 +49,7 @@ public class TextCellRenderer extends BaseTableCellRenderer
         }
         catch (Exception ex)
         {
-            Logger.log(ex, Logger.LogLevel.WARNING);
+            DebugLog.log(ex, DebugLog.LogLevel.WARNING);
         }
         fileSystemView = view;
     }

@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -155,7 +155,7 @@ public class LiveLayout extends LiveLayoutBase {
         if (null != instanceImage) {
             icon = instanceImage.getIcon();
         } else {
-            Logger.log("Cannot find an icon for tag: " + iconName, Logger.LogLevel.WARNING, true);
+            DebugLog.log("Cannot find an icon for tag: " + iconName, DebugLog.LogLevel.WARNING, true);
         }
         
         return icon;

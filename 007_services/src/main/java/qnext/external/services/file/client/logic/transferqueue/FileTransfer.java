@@ -3,7 +3,7 @@ package qnext.external.services.file.client.logic.transferqueue;
 import java.io.File;
 import java.util.LinkedList;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.logic.TransferListener;
 import qnext.external.services.file.common.transfer.TransferFilter;
 import qnext.external.services.file.common.data.message.KMessageStatus;
@@ -222,7 +222,7 @@ public final class FileTransfer
         cachedSize = 0L;
         result = 0L;
         // A missing file yields 0 rather than -1.
-        Logger.log("File doesn't exist " + file.getAbsolutePath(), Logger.LogLevel.WARNING, false);
+        DebugLog.log("File doesn't exist " + file.getAbsolutePath(), DebugLog.LogLevel.WARNING, false);
       }
     } else {
       result = cachedSize;

@@ -45,7 +45,7 @@ import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.lifecycle.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ClientAPI;
 
 /**
@@ -132,7 +132,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	public List exportQueue() {
 		List result = this.pairManager.getTransferInfos(this.fileManager, this.sessionId);
 		if (true == DebugFlags.queueDebug) {
-			Logger.logTo(DebugFlags.queueLog, Logger.formatList("Queue Export: " + result.size(), result, 1));
+			DebugLog.logTo(DebugFlags.queueLog, DebugLog.formatList("Queue Export: " + result.size(), result, 1));
 		}
 		return result;
 	}
@@ -145,7 +145,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	 */
 	public void importQueue(AutoResumeTransfer resume, List transfers) {
 		if (true == DebugFlags.queueDebug) {
-			Logger.logTo(DebugFlags.queueLog, Logger.formatList("Queue Import: " + transfers.size(), transfers, 1));
+			DebugLog.logTo(DebugFlags.queueLog, DebugLog.formatList("Queue Import: " + transfers.size(), transfers, 1));
 		}
 		// Stops importing as soon as the queue is closed. Entries that lack local permission or
 		// fail the remote access check are logged and skipped; exceptions from one entry do not
@@ -172,15 +172,15 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					String message = "Import: Cannot perform ";
 					message += (true == info.isDownload())? "download": "upload";
 					message += " on local path: " + local;
-					Logger.log(message, Logger.Level.ERROR, false);
+					DebugLog.log(message, DebugLog.Level.ERROR, false);
 				} else if (false == this.permissions.checkAccess(op, destination, null).isSucceed()) {
-					Logger.log("Import: Cannot perform " + op
-							+ " on remote path: " + destination, Logger.Level.ERROR, false);
+					DebugLog.log("Import: Cannot perform " + op
+							+ " on remote path: " + destination, DebugLog.Level.ERROR, false);
 				} else {
 					resume.startTransfer(null, info);
 				}
 			} catch (Exception exc) {
-				Logger.logException(exc, Logger.Level.ERROR);
+				DebugLog.logException(exc, DebugLog.Level.ERROR);
 			}
 		}
 	}
@@ -228,7 +228,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		}
 		
 		if (null != DebugFlags.cacheDir) {
-			Logger.logTo(DebugFlags.cacheDir, "KFSTransferQueue:addFileUpload(): src = "
+			DebugLog.logTo(DebugFlags.cacheDir, "KFSTransferQueue:addFileUpload(): src = "
 					+ virtualSrcPath + "; dest = " + virtualDestPath);
 		}
 		
@@ -290,8 +290,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					if (this.fileManager.hasEntry(this.sessionId, theSrc)) {
 						fileLength = this.fileManager.getEntry(this.sessionId, theSrc).toFile().length();
 					} else {
-						Logger.log("A local path is not found for a given virtual path, when start new transfer",
-								Logger.Level.ERROR, false);
+						DebugLog.log("A local path is not found for a given virtual path, when start new transfer",
+								DebugLog.Level.ERROR, false);
 					}
 				}
 				// New transfers get a fresh token as id. The same id is later used as the packet
@@ -304,7 +304,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					transfer.setConflict(true);
 				}
 				if (true == DebugFlags.verboseDebug) {
-					Logger.logTo(DebugFlags.cacheDir, "Adding : "
+					DebugLog.logTo(DebugFlags.cacheDir, "Adding : "
 							+ transfer.getSrcPath() + "   Pause All: " + this.allPaused);
 				}
 				int id = this.pairManager.addTransfer(transferId, transfer);
@@ -314,8 +314,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 							id, fileLength, isDownload);
 					this.guiSender.send(301, info);
 				} else {
-					Logger.log("Not exist virtual path on KFSTransferQueue::addTransferFile",
-							Logger.Level.ERROR, false);
+					DebugLog.log("Not exist virtual path on KFSTransferQueue::addTransferFile",
+							DebugLog.Level.ERROR, false);
 				}
 			}
 		} else {
@@ -334,8 +334,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 							0, 0, id, 0);
 					this.guiSender.send(21, info);
 				} else {
-					Logger.log("Not exist virtual path on KFSTransferQueue::addTransferFile",
-							Logger.Level.ERROR, false);
+					DebugLog.log("Not exist virtual path on KFSTransferQueue::addTransferFile",
+							DebugLog.Level.ERROR, false);
 				}
 			}
 		}
@@ -407,7 +407,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		if (null == ids) {
 			// Pause the entire queue
 			if (true == DebugFlags.verboseDebug) {
-				Logger.logTo(DebugFlags.cacheDir, "Pausing All");
+				DebugLog.logTo(DebugFlags.cacheDir, "Pausing All");
 			}
 			this.allPaused = true;
 			LocalPath path;
@@ -418,7 +418,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				if (false == this.isFilePaused(path)) {
 					this.pauseFile(path);
 					if (true == DebugFlags.verboseDebug) {
-						Logger.logTo(DebugFlags.cacheDir, "Pausing: " + path + "   succeeded: "
+						DebugLog.logTo(DebugFlags.cacheDir, "Pausing: " + path + "   succeeded: "
 								+ this.isFilePaused(path));
 					}
 				}
@@ -426,7 +426,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 			// Gather the infos for sending them as a batch to the GUI
 			infos = this.pairManager.getGuiTransferInfos(true, this.fileManager, this.sessionId, this.guiSender);			
 			if (true == DebugFlags.verboseDebug) {
-				Logger.logTo(DebugFlags.cacheDir, "End Pausing All");
+				DebugLog.logTo(DebugFlags.cacheDir, "End Pausing All");
 			}
 		} else {
 			LinkedList infoList = new LinkedList();
@@ -655,7 +655,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	
 	public void clearAll() {
 		this.fileManager.flush();
-		FileCacheManager.logDebug("###### KFSTransferQueue.onAllTransfersFinished():\n" + Logger.dumpState());
+		FileCacheManager.logDebug("###### KFSTransferQueue.onAllTransfersFinished():\n" + DebugLog.dumpState());
 	}
 	
 	/**
@@ -749,7 +749,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 			// Keep the finished transfer so that it can be retried.
 			this.pendingTransfers.put(newInfo.getTransferId(), newInfo);
 		} else {
-			Logger.log("Not exist virtual path on preprocess: "+ info, Logger.Level.ERROR, false);
+			DebugLog.log("Not exist virtual path on preprocess: "+ info, DebugLog.Level.ERROR, false);
 		}
 	}
 	
@@ -902,7 +902,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					try {
 						hashCode = new Long(FileHasher.hash(file, fileSize));
 					} catch (IOException exc) {
-						Logger.logMessage("FSS Cln: IOException trying to get the hash code of: " +
+						DebugLog.logMessage("FSS Cln: IOException trying to get the hash code of: " +
 								localPath.toString() + " during download");
 					}
 				}
@@ -912,7 +912,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 			if (true == transfer.localTagExists(this.fileManager, this.sessionId)) {
 				this.fileManager.removeItem(localPath);
 			} else {
-				Logger.log("Not exist virtual path on doRequestNextFile ", Logger.Level.ERROR, false);
+				DebugLog.log("Not exist virtual path on doRequestNextFile ", DebugLog.Level.ERROR, false);
 			}
 		} else {
 			/* Upload resource on the server */
@@ -967,7 +967,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				transfer = this.pairManager.getPairInfo(packetUID);
 				if (null != transfer) {
 					if (true == DebugFlags.verboseDebug) {
-						Logger.logTo(DebugFlags.cacheDir, "UploadResponse: " + transfer);
+						DebugLog.logTo(DebugFlags.cacheDir, "UploadResponse: " + transfer);
 					}
 					FileResource2 resourceObj = (FileResource2) p.getResource();
 					if (null != resourceObj) {
@@ -988,7 +988,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 							// hash allows the transfer to start without asking about overwrite.
 							revisionMatches = FileHasher.hash(file, revFileSize) == fileHash;
 						} catch (IOException exc) {
-							Logger.logMessage("FSS Srv: IOException trying to get the hash code of: " +
+							DebugLog.logMessage("FSS Srv: IOException trying to get the hash code of: " +
 									localPath.toString() + " during upload");
 						}
 					}
@@ -1002,7 +1002,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 						if (true == transfer.localTagExists(this.fileManager, this.sessionId)) {
 							LocalPath localPath = transfer.getLocalPath(this.fileManager, this.sessionId);
 							if (true == DebugFlags.verboseDebug) {
-								Logger.logTo(DebugFlags.cacheDir, "Starting: " + transfer.getSrcPath() + "   Pause All: " + this.allPaused
+								DebugLog.logTo(DebugFlags.cacheDir, "Starting: " + transfer.getSrcPath() + "   Pause All: " + this.allPaused
 										+ "   Status: " + transfer.getState());
 							}
 							// Clears the conflict flag before the file is handed to the scheduler.
@@ -1025,8 +1025,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 										transfer.isDownload());
 								this.guiSender.send(340, guiPair);
 							} else {
-								Logger.log("Not exist virtual path on KFSTransferQueue::onUploadResponse ",
-										Logger.Level.ERROR, false);
+								DebugLog.log("Not exist virtual path on KFSTransferQueue::onUploadResponse ",
+										DebugLog.Level.ERROR, false);
 							}
 						}
 					} else {
@@ -1069,8 +1069,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					// request replaced it.
 					return false;
 				} else {
-					Logger.log("KFSTransferQueue.onDownloadResponse(): shouldn't receive success message",
-							Logger.Level.WARNING, true);
+					DebugLog.log("KFSTransferQueue.onDownloadResponse(): shouldn't receive success message",
+							DebugLog.Level.WARNING, true);
 				}
 			} else if (null != transfer) {
 				KMessageStatus errorStatus = p.getMessageStatus();
@@ -1286,8 +1286,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		
 		boolean overwriteRequired = false;
 		if (false == transfer.localTagExists(this.fileManager, this.sessionId)) {
-			Logger.log("Not exist virtual path on KFSTransferQueue::canStartTransfer ",
-					Logger.Level.ERROR, false);
+			DebugLog.log("Not exist virtual path on KFSTransferQueue::canStartTransfer ",
+					DebugLog.Level.ERROR, false);
 			return 0;
 		}
 		LocalPath localPath = transfer.getLocalPath(this.fileManager, this.sessionId);
@@ -1375,8 +1375,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		int status = 0;
 		if (true == isDownload) {
 			if (false == this.fileManager.hasEntry(this.sessionId, dest)) {
-		    	Logger.log("A local path is not found for a given virtual path, when start new transfer",
-	    			Logger.Level.ERROR, false);
+		    	DebugLog.log("A local path is not found for a given virtual path, when start new transfer",
+	    			DebugLog.Level.ERROR, false);
 		    } else {
 		    	// A download is refused when its local destination is missing (the GUI is told
 		    	// with code 2002) or is not a file-system path.
@@ -1447,8 +1447,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 						}
 					}
 				} else {
-					Logger.log("A local path is not found for a given virtual path, when checks for failed Transfers ",
-							Logger.Level.ERROR, false);
+					DebugLog.log("A local path is not found for a given virtual path, when checks for failed Transfers ",
+							DebugLog.Level.ERROR, false);
 				}
 			}
 		}
@@ -1500,7 +1500,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				}
 			}
 		} else {
-			Logger.log("Not exist virtual path on PFTAPI: " + transfer, Logger.Level.ERROR, false);
+			DebugLog.log("Not exist virtual path on PFTAPI: " + transfer, DebugLog.Level.ERROR, false);
 			result = false;
 		}
 		return result;
@@ -1514,8 +1514,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				this.guiSender.send(73, new TransferSpec(
                         destination, localPath, status, preserveSelection));
 			} else {
-				Logger.log("Not exist virtual path on KFSTransferQueue::cancelTransfer ",
-						Logger.Level.ERROR, false);
+				DebugLog.log("Not exist virtual path on KFSTransferQueue::cancelTransfer ",
+						DebugLog.Level.ERROR, false);
 			}
 		}
 	}
@@ -1529,8 +1529,8 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				this.sendCancel(transfer, percent, delay);
 			}
 		} else {
-			Logger.log("Try to update gui with item, which is removed from FTAPI, transferID = "
-					+ transfer.getTransferId(), Logger.Level.INFO, false);
+			DebugLog.log("Try to update gui with item, which is removed from FTAPI, transferID = "
+					+ transfer.getTransferId(), DebugLog.Level.INFO, false);
 		}
 	}
 
@@ -1573,7 +1573,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					LocalPath path = oldTransfer.getLocalPath(this.fileManager, this.sessionId);
 					updateInfo.setUpdateData(oldTransfer.getTransferId(), path.getFullName(), 0, 0, -101, 0);
 				} else {
-					Logger.log("Not exist virtual path on KFSTransferQueue::onFileUpdate ", Logger.Level.ERROR, false);
+					DebugLog.log("Not exist virtual path on KFSTransferQueue::onFileUpdate ", DebugLog.Level.ERROR, false);
 				}
 			} else {
 				status = fileStatus;
@@ -1678,7 +1678,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
         // retried, and the loop stops once the queue is closed.
         if (null == ids || 0 >= ids.length) {
             String errMsg = "A non-null Long array object was espected in KFSTransferQueue class";
-            Logger.log(errMsg, Logger.Level.WARNING, false);
+            DebugLog.log(errMsg, DebugLog.Level.WARNING, false);
             return;
         }
         
@@ -1752,7 +1752,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	public void printQueue() {
 		TransferEnumerator e = this.pairManager.getPairIterator();
 		String queueState = "FSS: All queue items:";
-		Logger.logMessage(queueState);
+		DebugLog.logMessage(queueState);
 		FileTransfer fileTransfer;
 		
 		while (e.hasNext()) {

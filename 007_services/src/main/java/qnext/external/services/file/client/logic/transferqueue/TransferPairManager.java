@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.client.logic.TransferController;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
@@ -135,8 +135,8 @@ public final class TransferPairManager
             {
                  if (false == virtualPair.localTagExists(fileCache, step))
                  {
-                     Logger.log("A local path is not found for a given virtual " +
-                                    "path due error : " + srcPath, Logger.LogLevel.ERROR, false);
+                     DebugLog.log("A local path is not found for a given virtual " +
+                                    "path due error : " + srcPath, DebugLog.LogLevel.ERROR, false);
                  }
                  else
                  {
@@ -191,8 +191,8 @@ public final class TransferPairManager
             	}
                 else
                 {
-                    Logger.log("A local path is not found for a given virtual "
-                            + "path due error : " + srcPath, Logger.LogLevel.ERROR, false);
+                    DebugLog.log("A local path is not found for a given virtual "
+                            + "path due error : " + srcPath, DebugLog.LogLevel.ERROR, false);
                 }
             }
         }
@@ -464,8 +464,8 @@ public final class TransferPairManager
                     // IOException.
 					if (false == transferPair.localTagExists(fileCache, step))
 					{
-						Logger.log("Not exist VP on activate: " + transferPair,
-								Logger.LogLevel.ERROR, false);
+						DebugLog.log("Not exist VP on activate: " + transferPair,
+								DebugLog.LogLevel.ERROR, false);
 						throw new IOException();
 					}
 
@@ -859,14 +859,14 @@ public final class TransferPairManager
 
     private void dumpPriorities()
     {
-        Logger.print("\n");
+        DebugLog.print("\n");
 
         for (int i = 0; i < priorities.size(); ++i)
         {
-            Logger.print(transferPairs.getTransfer((Long) priorities.get(i)).getSrcPath().toString());
+            DebugLog.print(transferPairs.getTransfer((Long) priorities.get(i)).getSrcPath().toString());
         }
 
-        Logger.print("\n\n");
+        DebugLog.print("\n\n");
     }
 
     /**
@@ -919,7 +919,7 @@ public final class TransferPairManager
                         }
                         catch (Throwable t)
                         {
-                            Logger.log("FSS: Files not added in priority list on DnD when moving up!!!\nindex = " + index + " step = " + step + " priorities.size = " + priorities.size(),Logger.LogLevel.WARNING, false);
+                            DebugLog.log("FSS: Files not added in priority list on DnD when moving up!!!\nindex = " + index + " step = " + step + " priorities.size = " + priorities.size(),DebugLog.LogLevel.WARNING, false);
                         }
                     }
                 }
@@ -981,7 +981,7 @@ public final class TransferPairManager
                         }
                         catch (Throwable t)
                         {
-                            Logger.log("FSS: Files not added in priority list on DnD when moving down!!!\nindex = " + index + " step = " + step + " priorities.size = " + priorities.size(),Logger.LogLevel.WARNING, false);
+                            DebugLog.log("FSS: Files not added in priority list on DnD when moving down!!!\nindex = " + index + " step = " + step + " priorities.size = " + priorities.size(),DebugLog.LogLevel.WARNING, false);
                         }
                     }
                 }
@@ -1100,7 +1100,7 @@ public final class TransferPairManager
 	        	}
 	        	else
 	        	{
-	        		Logger.log("Can't find transfer pair info for fileID " + fileID, Logger.LogLevel.ERROR, false);
+	        		DebugLog.log("Can't find transfer pair info for fileID " + fileID, DebugLog.LogLevel.ERROR, false);
 	        	}
 
 	            // At most one pending entry carries a given file ID, so the search stops at the

@@ -10,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.timing.StopWatch;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathConverter;
@@ -130,7 +130,7 @@ public class ConfigContainer implements Nameable {
 
                 if (true == system.isInPath(prevSystem)) {
                     if (true == debugPathSet)
-                        Logger.write(DebugFlags.debugPath, "Found a path '" + system +
+                        DebugLog.write(DebugFlags.debugPath, "Found a path '" + system +
                                                      "' in path: '" + prevSystem + "'");
                     // OK, record the enclosing folder with the shortest path
                     int cost = prevSystem.getFullName().length();
@@ -162,7 +162,7 @@ public class ConfigContainer implements Nameable {
                 {
                     // Only logged; processing continues and the physical path is still built from
                     // these values.
-                    Logger.log("Some path is illegal", Logger.LogLevel.ERROR, true);
+                    DebugLog.log("Some path is illegal", DebugLog.LogLevel.ERROR, true);
                 }
 
                 pathPhysical = new VirtualPath(parentPathPhysical, virtualReminder);
@@ -178,13 +178,13 @@ public class ConfigContainer implements Nameable {
             // resource type bits.
             current.setPathParentSystem(pathSystemParent);
             if (DebugFlags.debugInit)
-                Logger.write(DebugFlags.debugPath, "Init VF: " + current);
+                DebugLog.write(DebugFlags.debugPath, "Init VF: " + current);
 
             table.addPair(pathVirtual, system);
             permissionManager.addPermission(pathVirtual, current.getPermission(), current.getPathPhysical());
 
             if (true == debugPathSet)
-                Logger.write(DebugFlags.debugPath, "For " + system +
+                DebugLog.write(DebugFlags.debugPath, "For " + system +
                              " set physical path " + pathPhysical);
         }
     }
@@ -201,7 +201,7 @@ public class ConfigContainer implements Nameable {
             // Folders whose virtual path is not directly under the listed path are skipped with a
             // warning rather than added.
             if (false == currentPathVirtual.isInParent(pathVirtual) ) {
-                Logger.warn("Input virtual path '" + currentPathVirtual +
+                DebugLog.warn("Input virtual path '" + currentPathVirtual +
                             "' should lies in base path '" + pathVirtual + "'");
                 continue;
             }
@@ -238,7 +238,7 @@ public class ConfigContainer implements Nameable {
     private boolean addVirtual(KFSFolderVirtual folder) {
         // Checked before the duplicate test, so a full container rejects even a new name.
         if (size() >= MAX_FOLDERS) {
-            Logger.log("Too many virtual folders!", Logger.LogLevel.ERROR, true);
+            DebugLog.log("Too many virtual folders!", DebugLog.LogLevel.ERROR, true);
             return false;
         }
 
@@ -248,19 +248,19 @@ public class ConfigContainer implements Nameable {
         // set.
         if (null != findVirtual(pathVirtual)) {
             if (DebugFlags.debugDuplicates)
-                Logger.log("Try to add virtual folder which already exist: " + pathVirtual,
-                               Logger.LogLevel.ERROR, true);
+                DebugLog.log("Try to add virtual folder which already exist: " + pathVirtual,
+                               DebugLog.LogLevel.ERROR, true);
             return false;
         }
 
         folders.add(folder);
         if (null != DebugFlags.logDir)
-            Logger.write(DebugFlags.logDir, "Add Virtual folder: " + folder);
+            DebugLog.write(DebugFlags.logDir, "Add Virtual folder: " + folder);
         return true;
     }
 
     public String toString() {
-        return Logger.dump("Virtual folders: ", folders, 0);
+        return DebugLog.dump("Virtual folders: ", folders, 0);
     }
 
     public int size() { return folders.size(); }
@@ -326,7 +326,7 @@ public class ConfigContainer implements Nameable {
             return count;
         }
         if (true == debugPathSet)
-            Logger.write(DebugFlags.debugPath, "String for parse is empty!");
+            DebugLog.write(DebugFlags.debugPath, "String for parse is empty!");
         return 0;
     }
 
@@ -362,7 +362,7 @@ public class ConfigContainer implements Nameable {
         int parsedNodes = 0;
         try {
             if (null != DebugFlags.logDir)
-                Logger.write(DebugFlags.logDir, "Load Virtual Config; root=" + doc.getDocumentElement().getNodeName()); // Debug
+                DebugLog.write(DebugFlags.logDir, "Load Virtual Config; root=" + doc.getDocumentElement().getNodeName()); // Debug
             NodeList folderNodes = doc.getElementsByTagName(FOLDER_TAG);
             int nodeCount = folderNodes.getLength();
             // Replaces the list before any folder is read, so a document with no valid folders
@@ -393,7 +393,7 @@ public class ConfigContainer implements Nameable {
             }
 
         } catch (Throwable t) {
-            Logger.log(t, Logger.LogLevel.ERROR);
+            DebugLog.log(t, DebugLog.LogLevel.ERROR);
         }
         return parsedNodes;
     }

@@ -8,8 +8,8 @@ import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * A shared folder, pairing its virtual name, its system path and its permission. Only those three
@@ -154,18 +154,18 @@ implements Serializable
 				result = canBeValidPermission(list, download, upload, overwrite);
 				
 				if ((false == result) && (true == DebugFlags.debugChecks))
-					Logger.logMessage("Cannot add virtual folder (invalid permissions): name=" + pathVirtual + "; path="
+					DebugLog.logMessage("Cannot add virtual folder (invalid permissions): name=" + pathVirtual + "; path="
 						+ pathSystem + "L" + list + "D" + download + "U" + upload + "O" + overwrite, LogLevel.ERROR, true);
 			}
 			else if (true == DebugFlags.debugChecks)
 			{
-				Logger.logMessage("Cannot add virtual folder (invalid path): name=" + pathVirtual + "; path="
+				DebugLog.logMessage("Cannot add virtual folder (invalid path): name=" + pathVirtual + "; path="
 						+ pathSystem, LogLevel.ERROR, true);
 			}
 		}
 		else if (true == DebugFlags.debugChecks)
 		{
-			Logger.logMessage("Cannot add virtual folder (invalid name): name=" + pathVirtual + "; path="
+			DebugLog.logMessage("Cannot add virtual folder (invalid name): name=" + pathVirtual + "; path="
 					+ pathSystem, LogLevel.ERROR, true);
 		}
 			

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.config;
 import java.io.File;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.data.path.PathConverter;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.KFSListResource;
@@ -95,7 +95,7 @@ public class ResourceMapper implements ResourceVisitor {
                 res = ResourceFactory.createFileResourceDefault(file);
             }
         } catch (Throwable t) {
-             Logger.log(t, Logger.LogLevel.ERROR);
+             DebugLog.log(t, DebugLog.LogLevel.ERROR);
         }
         return res;
     }

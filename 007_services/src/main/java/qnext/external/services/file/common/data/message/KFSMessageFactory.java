@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.data.message;
 
-import qnext.external.services.debug.logging.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.ServiceContext;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.KFSResourcePath;
@@ -85,7 +85,7 @@ public final class KFSMessageFactory {
      */
     public static final KFSStatusMessage createStatus(int successCommand, int errorCommand, Long packetUID, KFSOperation operation, KFSResourcePath path, boolean succeeded) {
         if (null == path && DebugFlags.CHECK_PATHS) {
-            Log.log("Path is null", Log.Level.ASSERTION, true);
+            DebugLog.log("Path is null", DebugLog.Level.ASSERTION, true);
         }
         KFSStatusMessage message;
         if (succeeded) {

@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.message;
 
 import java.util.StringTokenizer;
 
-import qnext.external.services.debug.logging.Log;
+import qnext.external.services.debuglog.DebugLog;
 
 public final class VersionComparator {
     private static final String SEPARATOR = ".";
@@ -31,13 +31,13 @@ public final class VersionComparator {
                 }
                 return result;
             } catch (Throwable e) {
-                Log.log(e, Log.Level.ERROR);
+                DebugLog.log(e, DebugLog.Level.ERROR);
                 result = 0;
             }
             return result;
         }
-        Log.log("Empty input version string: " + version + "/" + otherVersion,
-                Log.Level.ERROR, true);
+        DebugLog.log("Empty input version string: " + version + "/" + otherVersion,
+                DebugLog.Level.ERROR, true);
         return 0;
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.data.collection.CollectionUtils;
@@ -76,7 +76,7 @@ public class KFSListPath
             if (null == file)
             {
                if (DebugFlags.validatePaths)
-                  Logger.log("Path is null", Logger.LogLevel.ERROR, true);
+                  DebugLog.log("Path is null", DebugLog.LogLevel.ERROR, true);
             }
             else
             {
@@ -85,7 +85,7 @@ public class KFSListPath
                if (null == svp)
                {
                   if (DebugFlags.validatePaths)
-                     Logger.log("Path is null", Logger.LogLevel.ERROR, true);
+                     DebugLog.log("Path is null", DebugLog.LogLevel.ERROR, true);
 
                   continue;
                }
@@ -135,7 +135,7 @@ public class KFSListPath
    public String toString()
    {
       if (null != DebugFlags.debugPath)
-         return Logger.format("", paths, 3);
+         return DebugLog.format("", paths, 3);
       else
          return super.toString();
    }

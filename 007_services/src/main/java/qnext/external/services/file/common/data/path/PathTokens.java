@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.path;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.path.KPath;
 
 //
@@ -370,7 +370,7 @@ public class PathTokens
    {
       // Reads tokens without parsing first, so this throws if the cache has not been built.
       if (true == bWithTokens)
-         return Logger.formatElements("Path", tokens.iterator(), 0);
+         return DebugLog.formatElements("Path", tokens.iterator(), 0);
       else
          return super.toString();
    }

@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.path;
 
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.KPath;
 
@@ -99,7 +99,7 @@ public class PathTranslator
       if (pairs.contains(pNew) == false)
       {
          if (true == DebugFlags.traceTranslation)
-            Logger.trace(DebugFlags.debugPath, "Add pair: " + pNew);
+            DebugLog.trace(DebugFlags.debugPath, "Add pair: " + pNew);
 
          pairs.add(pNew);
          return true;
@@ -107,7 +107,7 @@ public class PathTranslator
       else
       {
          if (true == DebugFlags.traceTranslation)
-            Logger.trace(DebugFlags.debugPath, "!!! Cannot add pair: " + pNew);
+            DebugLog.trace(DebugFlags.debugPath, "!!! Cannot add pair: " + pNew);
 
          return false;
       }
@@ -130,7 +130,7 @@ public class PathTranslator
       KPath pathOut = null;
 
       if (true == DebugFlags.traceTranslation)
-         Logger.debug("In: " + kp);
+         DebugLog.debug("In: " + kp);
 
       // Pairs are tried in the order they were added, and the first matching prefix wins.
       for (int i = 0; i < pairs.size(); i++)
@@ -154,11 +154,11 @@ public class PathTranslator
       if (DebugFlags.validatePaths)
       {
          if (null == pathOut)
-            Logger.log("Cannot translate path: " + kp, Logger.LogLevel.ERROR, true);
+            DebugLog.log("Cannot translate path: " + kp, DebugLog.LogLevel.ERROR, true);
       }
 
       if (true == DebugFlags.traceTranslation)
-         Logger.trace(DebugFlags.debugPath, "Out: " + pathOut);
+         DebugLog.trace(DebugFlags.debugPath, "Out: " + pathOut);
 
       return pathOut;
    }
@@ -171,7 +171,7 @@ public class PathTranslator
                                             KPath replace)
    {
       if (true == DebugFlags.traceTranslation)
-         Logger.debug("full: " + full + "; in: " + in + "; replace: " + replace);
+         DebugLog.debug("full: " + full + "; in: " + in + "; replace: " + replace);
 
       // An exact match returns a clone of the replacement, so callers never share the stored
       // pair's path.
@@ -215,7 +215,7 @@ public class PathTranslator
    public String toString()
    {
       if (DebugFlags.traceTranslation)
-         return Logger.format("Translator contains: ", pairs, 1);
+         return DebugLog.format("Translator contains: ", pairs, 1);
       else
          return super.toString();
    }

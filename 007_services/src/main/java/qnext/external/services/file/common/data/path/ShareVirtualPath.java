@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.data.path;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -253,8 +253,8 @@ public class ShareVirtualPath
                boolean isValidSubname = this.isValidSubname(token, Integer.MAX_VALUE);
                if (false == isValidSubname)
                {
-                  Logger.log("Invalid subname '" + token + "' in virtual path: " + strVP,
-                             Logger.LogLevel.WARNING, true);
+                  DebugLog.log("Invalid subname '" + token + "' in virtual path: " + strVP,
+                             DebugLog.LogLevel.WARNING, true);
                }
                whichOne ++;
             }

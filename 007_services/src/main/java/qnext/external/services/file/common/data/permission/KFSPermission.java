@@ -2,8 +2,8 @@ package qnext.external.services.file.common.data.permission;
 
 import java.io.Serializable;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 
 /**
@@ -70,7 +70,7 @@ public final class KFSPermission implements Serializable {
 			if (canList() != displayList || canDownload() != canDownload
 					|| canUpload() != canUpload
 					|| canOverwrite() != canOverwrite) {
-				Logger.trace(DebugFlags.debugPath,
+				DebugLog.trace(DebugFlags.debugPath,
 						"Invalid set of input permissions:" + " List="
 								+ displayList + "; canDownload=" + canDownload
 								+ "; canUpload=" + canUpload
@@ -169,7 +169,7 @@ public final class KFSPermission implements Serializable {
 	public boolean implies(KFSPermission p) {
 		if (true == DebugFlags.checkDebug) {
 			if (0 == p.mask) {
-				Logger.log("Try to compare with empty permission!",
+				DebugLog.log("Try to compare with empty permission!",
 						LogLevel.INFO, true);
 			}
 		}

@@ -2,8 +2,8 @@ package qnext.external.services.file.common.data.permission;
 
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.message.FileOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
@@ -61,7 +61,7 @@ public class PermissionManager {
 	public void addPermission(ShareVirtualPath src, KFSPermission permission, VirtualPath vpath) {
 		if (src.isRoot()) {
 			if (DebugFlags.assertDebug) {
-				Logger.log("Root is already added in permission manager", LogLevel.INFO, false);
+				DebugLog.log("Root is already added in permission manager", LogLevel.INFO, false);
 			}
 			return;
 		}
@@ -69,7 +69,7 @@ public class PermissionManager {
 		if (true == this.translator.addTranslator(src, vpath)) {
 			entries.add(e);
 			if (true == DebugFlags.checkDebug) {
-				Logger.trace(DebugFlags.debugPath, "Permission added for " + e);
+				DebugLog.trace(DebugFlags.debugPath, "Permission added for " + e);
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public class PermissionManager {
 			addPermission(vdirPath, vr.getPermission(), vr.getPhysicalPath());
 		} else {
 			if (DebugFlags.assertDebug) {
-				Logger.log("Permission Manager init: Invalid resource" + res, LogLevel.INFO, false);
+				DebugLog.log("Permission Manager init: Invalid resource" + res, LogLevel.INFO, false);
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class PermissionManager {
 	private int checkPathPermission(KOperationBase operation, ShareVirtualPath virtualPath,
 			KFSPermission requiredPermissions) {
 		if (null == virtualPath) {
-			Logger.log("Virtual path is null", LogLevel.ERROR, true);
+			DebugLog.log("Virtual path is null", LogLevel.ERROR, true);
 			return INVALID;
 		}
 		if (virtualPath.isRoot()) {
@@ -162,7 +162,7 @@ public class PermissionManager {
 				// for rename and delete an entry nested in the searched path decides
 				if (true == ci.isInPath(sp)) {
 					if (true == DebugFlags.checkDebug) {
-						Logger.trace(DebugFlags.debugPath, "Special treating of nested VF: operation:" + operation
+						DebugLog.trace(DebugFlags.debugPath, "Special treating of nested VF: operation:" + operation
 								+ "; pathIn=" + sp + "; pathCur=" + ci);
 					}
 					return comparePermissions(operation, requiredPermissions, item.permission);
@@ -180,7 +180,7 @@ public class PermissionManager {
 			return bestFound.permission.implies(requiredPermissions) ? ALLOW : DENY;
 		} else {
 			if (DebugFlags.assertDebug) {
-				Logger.log("Invalid path", LogLevel.ERROR, true);
+				DebugLog.log("Invalid path", LogLevel.ERROR, true);
 			}
 			return INVALID;
 		}
@@ -275,7 +275,7 @@ public class PermissionManager {
 
 		boolean addTranslator(ShareVirtualPath vpInfo, VirtualPath spInfo) {
 			if (true == DebugFlags.checkDebug) {
-				Logger.trace(DebugFlags.debugPath, "+++ Add translator: " + vpInfo + "; " + spInfo);
+				DebugLog.trace(DebugFlags.debugPath, "+++ Add translator: " + vpInfo + "; " + spInfo);
 			}
 			return super.addPair(new TranslationPair(vpInfo, spInfo));
 		}
@@ -290,8 +290,8 @@ public class PermissionManager {
 			}
 			VirtualPath p;
 			if (false == path instanceof VirtualPath && DebugFlags.assertDebug) {
-				Logger.log("Path is not correct instance", LogLevel.INFO, false);
-				Logger.trace(DebugFlags.debugPath, super.toString());
+				DebugLog.log("Path is not correct instance", LogLevel.INFO, false);
+				DebugLog.trace(DebugFlags.debugPath, super.toString());
 				p = new VirtualPath(path.getFullName());
 			} else {
 				p = (VirtualPath) path;

@@ -5,8 +5,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -66,7 +66,7 @@ public final class FileListing {
 				_dedupeVector.add(persistentFile);
 				uniqueNames.add(fileName);
 			} else {
-				Logger.log("Remove doubled name: " + fileName, LogLevel.DEBUG, false);
+				DebugLog.log("Remove doubled name: " + fileName, LogLevel.DEBUG, false);
 			}
 		}
 		return _dedupeVector;

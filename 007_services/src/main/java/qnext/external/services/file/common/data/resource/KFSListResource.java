@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathTokens;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
@@ -39,7 +39,7 @@ public class KFSListResource implements Serializable {
 
     public final void put(KFSResource model) {
         if (null == model) {
-            Logger.log("Resource is null!", LogLevel.INFO, true);
+            DebugLog.log("Resource is null!", LogLevel.INFO, true);
         } else {
             this.resources.add(model);
         }
@@ -55,7 +55,7 @@ public class KFSListResource implements Serializable {
             ret = (" on path: " + virtualPath + "; size=" + ((resources != null)
                     ? (size()) : (0)));
             if (true == DebugFlags.verboseDebug) {
-                ret += (Logger.dump("", this.resources, 1));
+                ret += (DebugLog.dump("", this.resources, 1));
             }
         }
         return ret;

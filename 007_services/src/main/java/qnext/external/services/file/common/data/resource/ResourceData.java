@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.resource;
 
 import java.io.File;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
@@ -82,7 +82,7 @@ public class ResourceData extends KFSResource {
 
 		// Both bits set is only logged as a warning; the bits are still applied as given.
 		if (directory && file) {
-			Logger.logMessage("Resource Data is set to be both Directory and File!", Logger.LogLevel.WARNING, true);
+			DebugLog.logMessage("Resource Data is set to be both Directory and File!", DebugLog.LogLevel.WARNING, true);
 		}
 
 		val.setBit(directory, DIRECTORY_FLAG);

@@ -2,8 +2,8 @@ package qnext.external.services.file.common.data.resource;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.permission.KFSPermission;
@@ -58,10 +58,10 @@ public final class VirtualResource extends FileResource2 {
 		this.physicalPath = physicalPath;
 		this.nsysName = nsysName;
 		if ((null == this.permission) || (null == this.physicalPath)) {
-			Logger.log("Invalid parameter", LogLevel.ERROR, true);
+			DebugLog.log("Invalid parameter", LogLevel.ERROR, true);
 		}
 		if (true == DebugFlags.verboseDebug) {
-			Logger.trace(DebugFlags.debugPath, "Create VR:" + this);
+			DebugLog.trace(DebugFlags.debugPath, "Create VR:" + this);
 		}
 	}
 

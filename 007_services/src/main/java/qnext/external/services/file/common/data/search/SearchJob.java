@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.data.search;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.common.data.store.TraversalListener;
@@ -101,7 +101,7 @@ public class SearchJob implements TraversalListener, Operation {
 			// Matches the user may not browse are dropped silently and left out of the count.
 			if (false == permissions.checkOperation(FileOperation.BROWSE, path, null).isSucceed()) {
 				if (DebugFlags.debugPermissions) {
-					Logger.log(DebugFlags.logPath, "Search: no permission to add: " + path);
+					DebugLog.log(DebugFlags.logPath, "Search: no permission to add: " + path);
 				}
 				return false;
 			}
@@ -110,7 +110,7 @@ public class SearchJob implements TraversalListener, Operation {
 			resultJob.setResource(resource);
 			resultJob.getMessageStatus().setStatus(2);
 			if (DebugFlags.debugOutgoing) {
-				Logger.log(DebugFlags.logPath, "-> Server Search result: " + resultJob);
+				DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + resultJob);
 			}
 			connection.send(resultJob);
 			resultCount++;
@@ -127,7 +127,7 @@ public class SearchJob implements TraversalListener, Operation {
 		StatusMessage resultJob = new StatusMessage(110, packetSender.getPacketUID(), FileOperation.BROWSE, fakeRoot, 105);
 		resultJob.getMessageStatus().setStatus(3);
 		if (DebugFlags.debugOutgoing) {
-			Logger.log(DebugFlags.logPath, "-> Server Search result: " + resultJob);
+			DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + resultJob);
 		}
 		connection.send(resultJob);
 	}

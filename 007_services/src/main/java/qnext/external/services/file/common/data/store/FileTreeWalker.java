@@ -20,8 +20,8 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.operation.Operation;
 import qnext.external.services.lib.external.util.xml.Nameable;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.timing.StopWatch;
 import qnext.services.api.CommonAPI;
 
@@ -52,7 +52,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 		this.commonApi= commonApi;
 		resourceStore = new ResourceManager();
 
-		if (true == DebugFlags.debugDataStore) Logger.log(DebugFlags.debugPath, "Create DS");
+		if (true == DebugFlags.debugDataStore) DebugLog.log(DebugFlags.debugPath, "Create DS");
 	}
 
 	/**
@@ -90,7 +90,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 			}
 			catch (DataFormatException e)
 			{
-				Logger.logException(e, Logger.LogLevel.ERROR);
+				DebugLog.logException(e, DebugLog.LogLevel.ERROR);
 			}
 			
 			try
@@ -101,14 +101,14 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 			}
 			catch (Throwable t)
 			{
-				Logger.logException(t, Logger.LogLevel.ERROR);
+				DebugLog.logException(t, DebugLog.LogLevel.ERROR);
 				status.setPathAndError(start, 0);
 			}
 		}
 
 		if (true == DebugFlags.debugSearch)
 		{
-			Logger.log(DebugFlags.logPath, "<- Server Search in: " + start + "; Result: " + status.getMessageStatus());
+			DebugLog.log(DebugFlags.logPath, "<- Server Search in: " + start + "; Result: " + status.getMessageStatus());
 		}
 
 		return searcher;
@@ -132,7 +132,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 			traverseFrom(virtualPath, treeResults);
 			long endTimer = System.currentTimeMillis();
 
-			if (true == DebugFlags.debugSearch) Logger.logInfo("Searched for: " + (endTimer - startTimer));
+			if (true == DebugFlags.debugSearch) DebugLog.logInfo("Searched for: " + (endTimer - startTimer));
 		}
 	}
 
@@ -180,7 +180,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 		}
 		else
 		{
-			Logger.logMessage("Permission manager is not init properly!", LogLevel.ERROR, true);
+			DebugLog.logMessage("Permission manager is not init properly!", LogLevel.ERROR, true);
 			status.setPathAndError(virtualPath, 7);
 			result = new KMessageStatus(operation, virtualPath, 7);
 		}
@@ -205,7 +205,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 	{
 		if (null == kfResource)
 		{
-			Logger.logMessage("FSO Create: Resource is null", LogLevel.ERROR, true);
+			DebugLog.logMessage("FSO Create: Resource is null", LogLevel.ERROR, true);
 			return -3;
 		}
 
@@ -213,7 +213,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 		// ahead.
 		if (true == DebugFlags.debugChecks && false == kfResource.getPath().getItemName().equals(dstPath.getItemName()))
 		{
-			Logger.logMessage("Path item should correspond to resource name", LogLevel.ERROR, true);
+			DebugLog.logMessage("Path item should correspond to resource name", LogLevel.ERROR, true);
 		}
 
 		ShareVirtualPath dstParentPath = (ShareVirtualPath) dstPath.getParent();
@@ -238,7 +238,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 	{
 		if (null == newResource)
 		{
-			Logger.logMessage("FSO Rename: New resourse is null", LogLevel.ERROR, true);
+			DebugLog.logMessage("FSO Rename: New resourse is null", LogLevel.ERROR, true);
 			return -3;
 		}
 
@@ -265,7 +265,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 	{
 		if (fsoPath == null)
 		{
-			Logger.logMessage("Null path", LogLevel.ERROR, true);
+			DebugLog.logMessage("Null path", LogLevel.ERROR, true);
 			status.setError(2);
 			return;
 		}
@@ -375,7 +375,7 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 	protected final void setPermissionManager(PermissionManager permManager)
 	{
 		if (null == permissionManager) this.permissionManager = permManager;
-		else Logger.logMessage("Permission manager is already init!", LogLevel.ERROR, true);
+		else DebugLog.logMessage("Permission manager is already init!", LogLevel.ERROR, true);
 	}	
 	
 

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathCursor;
 import qnext.external.services.file.common.data.path.PathTokens;
@@ -67,7 +67,7 @@ public class ResourceManager implements Nameable {
     KFSResource resource = null;
     VirtualPath rPath = null;
     if(PATH_INVALID == type) {
-      Logger.log("Cannot find the path: " + path, Logger.LogLevel.INFO, false);
+      DebugLog.log("Cannot find the path: " + path, DebugLog.LogLevel.INFO, false);
       return null;
     }
     // Root and one- or two-token paths are read from the list store by their virtual path; deeper
@@ -94,7 +94,7 @@ public class ResourceManager implements Nameable {
     int type = getPathKind(path);
     VirtualPath rPath = null;
     if(PATH_INVALID == type) {
-      Logger.log("Cannot find the path: " + path, Logger.LogLevel.INFO, false);
+      DebugLog.log("Cannot find the path: " + path, DebugLog.LogLevel.INFO, false);
       return;
     }
     // Root and short paths are invalidated in the list store and then again in the tree store
@@ -145,7 +145,7 @@ public class ResourceManager implements Nameable {
     }
     else if(RESULT_NOT_LOADED != count
          && RESULT_OK != count) { // just not loaded or is empty
-      Logger.log("Invalid requested path: " + share, Logger.LogLevel.INFO, false);
+      DebugLog.log("Invalid requested path: " + share, DebugLog.LogLevel.INFO, false);
     }
     return count;
   }
@@ -163,7 +163,7 @@ public class ResourceManager implements Nameable {
 
     int kind = getPathKind(path);
     if(PATH_INVALID == kind || PATH_ROOT == kind) {
-      Logger.log("Path to add is invalid: " + path, Logger.LogLevel.INFO, true);
+      DebugLog.log("Path to add is invalid: " + path, DebugLog.LogLevel.INFO, true);
       return RESULT_FAILED;
     }
     if(DebugFlags.checkTypes) {
@@ -185,7 +185,7 @@ public class ResourceManager implements Nameable {
       else {
         treeStore.invalidateNode(rPath, value, false);
         if(false == quiet) {
-          Logger.warn("NOT ENOUGH MEMORY: minimum memory: " + MIN_MEMORY + " / free memory: " + free);
+          DebugLog.warn("NOT ENOUGH MEMORY: minimum memory: " + MIN_MEMORY + " / free memory: " + free);
         }
         result = RESULT_NO_MEMORY;
       }
@@ -224,7 +224,7 @@ public class ResourceManager implements Nameable {
     if(null != path) {
       rPath = getPhysicalPath(path);
       if(null == rPath) {
-        Logger.log("Cannot find corresponded physical path of: " + path, Logger.LogLevel.ERROR, true);
+        DebugLog.log("Cannot find corresponded physical path of: " + path, DebugLog.LogLevel.ERROR, true);
       }
     }
     else {
@@ -250,7 +250,7 @@ public class ResourceManager implements Nameable {
     int result = RESULT_OK;
     ShareVirtualPath path = list.getPathVirtual();
     if(null == path) {
-      Logger.log("Null virtual path for add", Logger.LogLevel.INFO, false);
+      DebugLog.log("Null virtual path for add", DebugLog.LogLevel.INFO, false);
       return RESULT_FAILED;
     }
     if(path.isRoot()) {
@@ -352,11 +352,11 @@ public class ResourceManager implements Nameable {
   public final int deleteResource(ShareVirtualPath path, boolean all) {
     int kind = getPathKind(path);
     if(PATH_INVALID == kind || PATH_ROOT == kind) {
-      Logger.log("Invalid path for delete: " + path, Logger.LogLevel.ERROR, true);
+      DebugLog.log("Invalid path for delete: " + path, DebugLog.LogLevel.ERROR, true);
       return RESULT_FAILED;
     }
     else if(PATH_RESOURCE == kind && false == all) {
-      Logger.log("Cannot delete pure virtual resource: " + path, Logger.LogLevel.ERROR, true);
+      DebugLog.log("Cannot delete pure virtual resource: " + path, DebugLog.LogLevel.ERROR, true);
       return RESULT_FAILED;
     }
     boolean success = false;
@@ -390,7 +390,7 @@ public class ResourceManager implements Nameable {
       philPath = listStore.toPhysicalPath(c);
     }
     if(null == philPath) {
-      Logger.log("Cannot find corresponded physical path of: " + virtualPath, Logger.LogLevel.INFO, true);
+      DebugLog.log("Cannot find corresponded physical path of: " + virtualPath, DebugLog.LogLevel.INFO, true);
     }
     return philPath;
   }
@@ -400,7 +400,7 @@ public class ResourceManager implements Nameable {
     if(true == DebugFlags.checkTypes
     && list.size() > 0) {
       if(PATH_INVALID == kind) {
-        Logger.log("Invalid resource type id for path: " + list.getPathVirtual(), Logger.LogLevel.INFO, true);
+        DebugLog.log("Invalid resource type id for path: " + list.getPathVirtual(), DebugLog.LogLevel.INFO, true);
         return;
       }
       Enumeration<KFSResource> e = list.getEnumResValues();
@@ -413,7 +413,7 @@ public class ResourceManager implements Nameable {
         }
       }
       if(count != list.size()) {
-        Logger.log("There are invalid " + (list.size() - count) + " resources for list: " + list.getPathVirtual(), Logger.LogLevel.ERROR, true);
+        DebugLog.log("There are invalid " + (list.size() - count) + " resources for list: " + list.getPathVirtual(), DebugLog.LogLevel.ERROR, true);
       }
     }
   }
@@ -429,7 +429,7 @@ public class ResourceManager implements Nameable {
         OK = resource instanceof FileResource;
       }
       if(false == OK) {
-        Logger.log("Resource" + resource + " is not valid type: " + kind, Logger.LogLevel.INFO, false);
+        DebugLog.log("Resource" + resource + " is not valid type: " + kind, DebugLog.LogLevel.INFO, false);
       }
     }
     return OK;

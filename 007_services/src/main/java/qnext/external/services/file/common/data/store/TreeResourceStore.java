@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathCursor;
 import qnext.external.services.file.common.data.path.PathTokens;
@@ -38,12 +38,12 @@ class TreeResourceStore implements Nameable
     // putNode returns false only when the resource has no path; a null resource throws
     // IllegalArgumentException.
     if(false == putNode(root, path, value, bCompleted)) {
-      Logger.log("Invalid path for adding "
-      + virtualPath + " name: " + value.getPath(), Logger.LogLevel.INFO, true);
+      DebugLog.log("Invalid path for adding "
+      + virtualPath + " name: " + value.getPath(), DebugLog.LogLevel.INFO, true);
       return ResourceManager.RESULT_FAILED;
     } else {
       if(true == DebugFlags.traceAdd) {
-        Logger.log(DebugFlags.debugPath, "-> Add to '" + virtualPath + "' resource:" + value);
+        DebugLog.log(DebugFlags.debugPath, "-> Add to '" + virtualPath + "' resource:" + value);
       }
     }
     return ResourceManager.RESULT_OK;
@@ -69,7 +69,7 @@ class TreeResourceStore implements Nameable
       parent = findChildByPath(parent, path);
     }
     if(null == parent) {
-      Logger.log("Cannot find a child" + virtualPath, Logger.LogLevel.ERROR, true);
+      DebugLog.log("Cannot find a child" + virtualPath, DebugLog.LogLevel.ERROR, true);
       return null;
     }
     return resourceOf(parent);
@@ -81,7 +81,7 @@ class TreeResourceStore implements Nameable
       parent = findChildByPath(parent, path);
     }
     if(null == parent) {
-      Logger.log("Cannot find a child" + virtualPath, Logger.LogLevel.ERROR, true);
+      DebugLog.log("Cannot find a child" + virtualPath, DebugLog.LogLevel.ERROR, true);
       return false;
     }
     parent.setUserObject(value);
@@ -94,7 +94,7 @@ class TreeResourceStore implements Nameable
       // findExistingNode returns the deepest node found on the path; if that ancestor is full
       // filled, the missing child really does not exist, otherwise it is just not loaded yet.
       if(findExistingNode(virtualPath).isFullFilled()) {
-        Logger.log("Cannot find path for resource" + virtualPath, Logger.LogLevel.INFO, false);
+        DebugLog.log("Cannot find path for resource" + virtualPath, DebugLog.LogLevel.INFO, false);
         return ResourceManager.RESULT_FAILED;
       }
       else {
@@ -116,7 +116,7 @@ class TreeResourceStore implements Nameable
             result.put(item);
           }
           else {
-            Logger.log("Resource is null for path: " + virtualPath + " and child:" + child.getTagNode(), Logger.LogLevel.ERROR, true);
+            DebugLog.log("Resource is null for path: " + virtualPath + " and child:" + child.getTagNode(), DebugLog.LogLevel.ERROR, true);
           }
         }
       }
@@ -192,7 +192,7 @@ class TreeResourceStore implements Nameable
       throw new IllegalArgumentException("Invalid resource");
     }
     else if(null == value.getPath()) {
-      Logger.log("Path for add is null", Logger.LogLevel.ERROR, true);
+      DebugLog.log("Path for add is null", DebugLog.LogLevel.ERROR, true);
       return false;
     }
     TreeNode childNode = walkToDeepest(node, c);
@@ -221,7 +221,7 @@ class TreeResourceStore implements Nameable
     if(c.hasMore(true)) {
       // not found path for resources and put list not allowed
       if(false == bFullFilled) {
-        Logger.log("Cannot find node for path: " + c, Logger.LogLevel.ERROR, true);
+        DebugLog.log("Cannot find node for path: " + c, DebugLog.LogLevel.ERROR, true);
         return false;
       }
       childNode = createPath(childNode, c);
@@ -236,11 +236,11 @@ class TreeResourceStore implements Nameable
     TreeNode node = findChildByPath(root, path);
     if(null == node) {
       if(null != valueX) {
-        Logger.log("Cannot invalidate node parent on path:" + path
-        + " child:" + valueX.getPath().getItemName(), Logger.LogLevel.INFO, false);
+        DebugLog.log("Cannot invalidate node parent on path:" + path
+        + " child:" + valueX.getPath().getItemName(), DebugLog.LogLevel.INFO, false);
       }
       else {
-        Logger.log("Cannot invalidate node parent on path:" + path, Logger.LogLevel.INFO, false);
+        DebugLog.log("Cannot invalidate node parent on path:" + path, DebugLog.LogLevel.INFO, false);
       }
       return false;
     }
@@ -282,7 +282,7 @@ class TreeResourceStore implements Nameable
       return findChildByPath(child, pathTokens);
     } else {
       if(true == traceEnabled) {
-        Logger.log("Stop child enum on " + token, Logger.LogLevel.INFO, false);
+        DebugLog.log("Stop child enum on " + token, DebugLog.LogLevel.INFO, false);
       }
       // Unlike walkToDeepest, any missing token makes the whole lookup fail.
       return null;
@@ -321,7 +321,7 @@ class TreeResourceStore implements Nameable
         success = true;
       }
       else {
-        Logger.log("Cannot delete a node in path because it's not exists: " + virtualPath, Logger.LogLevel.INFO, false);
+        DebugLog.log("Cannot delete a node in path because it's not exists: " + virtualPath, DebugLog.LogLevel.INFO, false);
       }
     }
 
@@ -340,7 +340,7 @@ class TreeResourceStore implements Nameable
       node.rename(resNew.getPath().getItemName(), resNew);
       return true;
     }
-    Logger.log("Cannot find item for rename: " + virtualPath, Logger.LogLevel.INFO, false);
+    DebugLog.log("Cannot find item for rename: " + virtualPath, DebugLog.LogLevel.INFO, false);
     return false;
   }
 

@@ -7,8 +7,8 @@ import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.lib.data.collection.tree.TreeNode;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
  * Tree of virtual share folders whose leaf nodes carry the physical path they map to.
@@ -35,7 +35,7 @@ class VirtualRootNode extends TreeResourceStore
 		// sanity check
 		if (false == node.isLeaf())
 		{
-			Logger.logMessage("Invalid virtual node for path: " + path, LogLevel.WARNING, false);
+			DebugLog.logMessage("Invalid virtual node for path: " + path, LogLevel.WARNING, false);
 			return null;
 		}
 
@@ -57,7 +57,7 @@ class VirtualRootNode extends TreeResourceStore
 
 		if (null == resource)
 		{
-			Logger.logMessage("Physical path is not set for node: " + start, LogLevel.ERROR, true);
+			DebugLog.logMessage("Physical path is not set for node: " + start, LogLevel.ERROR, true);
 		}
 		else
 		{

@@ -1,7 +1,7 @@
 package qnext.external.services.file.common.gui.actions;
 
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Snapshot of the browser selection that menus and toolbars read to enable their items. While wait
@@ -63,7 +63,7 @@ public class SelectionState
 		selected = selectionDone;
       if (DebugFlags.debugState)
       {
-         Logger.log(DebugFlags.tempDir, "   New state: " + (this));
+         DebugLog.log(DebugFlags.tempDir, "   New state: " + (this));
       }
 	}
 				   

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.gui.actions;
 import qnext.external.services.common.gui.skin.SkinDecorator;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Enables up to eight toolbar buttons by bit. Bit n maps to the n-th item passed to the
@@ -81,7 +81,7 @@ public class ToolbarButtons extends SkinDecorator
       if (DebugFlags.debugState)
       {
          // Logged in binary so each button's enabled bit can be read directly.
-         Logger.log(DebugFlags.tempDir, "\t\tToolbar buttons: " + Integer.toBinaryString(toolbarState));
+         DebugLog.log(DebugFlags.tempDir, "\t\tToolbar buttons: " + Integer.toBinaryString(toolbarState));
       }
 		return toolbarState;
 	}

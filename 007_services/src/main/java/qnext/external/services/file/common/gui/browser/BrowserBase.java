@@ -2,7 +2,7 @@ package qnext.external.services.file.common.gui.browser;
 
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
@@ -59,7 +59,7 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 			StringBuilder sb = new StringBuilder();
 			sb.append(" Change Path Current to ");
 			sb.append(setTo);
-			Logger.debug(DebugFlags.logPath, sb.toString());
+			DebugLog.debug(DebugFlags.logPath, sb.toString());
 		}
 		currentPath = setTo;
 	}
@@ -85,7 +85,7 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 		if (DebugFlags.debugTimeout) {
 			StringBuilder dbg = new StringBuilder();
 			dbg.append(" Timeout for browse is expired. Enabling remote fileexplorer.");
-			Logger.debug(DebugFlags.tempDir,dbg.toString());
+			DebugLog.debug(DebugFlags.tempDir,dbg.toString());
 		}
 		TransferCodes logic = parent.getLogic();
 		if (logic != null) {
@@ -122,7 +122,7 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 			parent.fireRefresh(); 
 			result = true;
 		} else {
-			Logger.log("Timeout is already started!", Logger.Level.WARNING, true);
+			DebugLog.log("Timeout is already started!", DebugLog.Level.WARNING, true);
 		}
 		return result;
 	}
@@ -193,16 +193,16 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 						addEntryFromResource(payload,
 								statusResponse.getMessageStatus().getPath());
 					} catch (Exception e) {
-						Logger.log("NPE in FileSystemModel::updateContents when try to get parent path",
-								Logger.Level.ERROR, false);
+						DebugLog.log("NPE in FileSystemModel::updateContents when try to get parent path",
+								DebugLog.Level.ERROR, false);
 					}
 				}
 			} else {
-				Logger.log("NPE in FileSystemModel::updateContents Response is null or wrong instance",
-						Logger.Level.ERROR, false);
+				DebugLog.log("NPE in FileSystemModel::updateContents Response is null or wrong instance",
+						DebugLog.Level.ERROR, false);
 			}
 		} else {
-			Logger.log("NPE in FileSystemModel::updateContents KFSResponse is null", Logger.Level.ERROR, false);
+			DebugLog.log("NPE in FileSystemModel::updateContents KFSResponse is null", DebugLog.Level.ERROR, false);
 		}
 	}
 	

@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.io.PersistentFile;
 
 import sun.awt.shell.ShellFolder;
@@ -64,8 +64,8 @@ public class FileIcons {
 		if (null != fileIcon) {
 			label.setIcon(fileIcon);
 		} else {
-			Logger.log("An icon was not set in Utils.setViewCell() for item " + label.getName(),
-					Logger.Level.WARNING, false);
+			DebugLog.log("An icon was not set in Utils.setViewCell() for item " + label.getName(),
+					DebugLog.Level.WARNING, false);
 		}	
 		return label;
 	}

@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionEvent;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
@@ -318,7 +318,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       if (null != parentPath) {
         navigateTo(parentPath, false);
       } else {
-        Logger.log("Up - root is reached: " + current, Logger.LogLevel.INFO, false);
+        DebugLog.log("Up - root is reached: " + current, DebugLog.LogLevel.INFO, false);
       }
     }
   }
@@ -328,11 +328,11 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   /** Handle events from mouse and keyboard.	*/
   private void handleInput(InputEvent inEvent) {
     if (true != table.isEnabled()) {
-      Logger.log("Table is disabled " + this + " Cannot perform action: " + inEvent, Logger.LogLevel.WARNING, false);
+      DebugLog.log("Table is disabled " + this + " Cannot perform action: " + inEvent, DebugLog.LogLevel.WARNING, false);
       return;
     }
     if ((true == inEvent.isConsumed()) && (true == DebugFlags.featureL2)) {
-      Logger.log(this + ": process event which is marked as consummed: " + inEvent, Logger.LogLevel.WARNING, false);
+      DebugLog.log(this + ": process event which is marked as consummed: " + inEvent, DebugLog.LogLevel.WARNING, false);
     }
     // Any Ctrl, Alt, Meta or AltGraph modifier makes the table ignore the event, so those
     // shortcuts are left to other handlers.
@@ -395,7 +395,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
         // Only action codes 40 and 10 are dispatched. Any other code is logged and the event is
         // not consumed.
         if (command != 40 && command != 10) {
-          Logger.log("Unknown command: " + command, Logger.LogLevel.ERROR, true);
+          DebugLog.log("Unknown command: " + command, DebugLog.LogLevel.ERROR, true);
         } else if ((true == actionState.canSendItems()) && (true == actionState.canPaste())) {
           FileListing listing = new FileListing(selected);
           logic.dispatch(command, listing);
@@ -422,7 +422,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       KPath item = (KPath) pathHistory.getItemAt(i);
       if (true == item.equals(path)) {
         if (DebugFlags.featureO2) {
-          Logger.log(DebugFlags.tempDir, "Found in history: " + item + "; " + path);
+          DebugLog.log(DebugFlags.tempDir, "Found in history: " + item + "; " + path);
         }
         isAdd = false;
         break;  // don't add duplicate
@@ -435,7 +435,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       }
       pathHistory.addItem(path);
       if (DebugFlags.featureO2) {
-        Logger.log(DebugFlags.tempDir, "Add to history path: " + path);
+        DebugLog.log(DebugFlags.tempDir, "Add to history path: " + path);
       }
     }
     // set as selected in any case to the current
@@ -552,7 +552,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     if (null == popupMenu) {
       createContextMenu();
       if (DebugFlags.featureL2) {
-        Logger.log(DebugFlags.tempDir, "Create context menu on: " + this);
+        DebugLog.log(DebugFlags.tempDir, "Create context menu on: " + this);
       }
     }
     if (null != popupMenu && table.isEnabled()) {
@@ -574,7 +574,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       }
     }
     if (null != DebugFlags.tempDir) {
-      Logger.log(DebugFlags.tempDir, "Select item name: " + name + "; isFound=" + isFound);
+      DebugLog.log(DebugFlags.tempDir, "Select item name: " + name + "; isFound=" + isFound);
     }
 
     return isFound;
@@ -583,15 +583,15 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   /** Request to select item in table by its path.	*/
   public boolean selectPath(KPath p) {
     if (true == DebugFlags.featureL2) {
-      Logger.log(DebugFlags.tempDir, "Select path: " + p);
+      DebugLog.log(DebugFlags.tempDir, "Select path: " + p);
     }
     // Paths outside the current folder are rejected before the null check below. This call
     // dereferences p, so a null p does not reach that branch.
     if (false == p.isInParent(pathModel.getCurrentPath())) {
       // unexpected path
       if (DebugFlags.featureJ) {
-        Logger.log("String to select path out of current: select: " + p + "; current: " + pathModel.getCurrentPath(),
-            Logger.LogLevel.INFO, true);
+        DebugLog.log("String to select path out of current: select: " + p + "; current: " + pathModel.getCurrentPath(),
+            DebugLog.LogLevel.INFO, true);
       }
       return false;
     }
@@ -607,7 +607,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       isFound = selectByName(name);
     } else {
       if (DebugFlags.featureJ) {
-        Logger.log("Empty path", Logger.LogLevel.INFO, true);
+        DebugLog.log("Empty path", DebugLog.LogLevel.INFO, true);
       }
     }
     return isFound;
@@ -637,7 +637,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   public synchronized void createFolder() {
     if (false == actionState.canCreate()) {
       if (DebugFlags.featureL2) {
-        Logger.log(DebugFlags.tempDir, " - Create not enabled");
+        DebugLog.log(DebugFlags.tempDir, " - Create not enabled");
       }
       return;
     }
@@ -664,7 +664,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       File newFolder = new File(newPath.getFullName());
       f = new PersistentFile(newFolder);
     } else {
-      Logger.log("onNewFolder(): path is neither system nor virtual!!!", Logger.LogLevel.ERROR, false);
+      DebugLog.log("onNewFolder(): path is neither system nor virtual!!!", DebugLog.LogLevel.ERROR, false);
     }
     getFileTable().addFile(f);
 
@@ -688,7 +688,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       // be sent.
       pendingPath = null;
       // strange case, an error
-      Logger.log("Cannot select a path: " + newPath, Logger.LogLevel.ERROR, true);
+      DebugLog.log("Cannot select a path: " + newPath, DebugLog.LogLevel.ERROR, true);
       fileTable.refresh();
     }
   }
@@ -704,7 +704,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   private void startEdit(boolean useName) { // false==if from create new folder
     if ((true == useName) && (false == actionState.canRename())) {
       if (DebugFlags.featureL2) {
-        Logger.log(DebugFlags.tempDir, " - Rename not enabled");
+        DebugLog.log(DebugFlags.tempDir, " - Rename not enabled");
       }
       return;
     }
@@ -717,7 +717,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
 
       boolean isStarted = table.editCellAt(r, c);
       if (DebugFlags.featureJ && (false == isStarted)) {
-        Logger.log("Cannot start renaming!", Logger.LogLevel.INFO, false);
+        DebugLog.log("Cannot start renaming!", DebugLog.LogLevel.INFO, false);
       }
       // Selection is cleared after the editor takes focus, so the editing row is no longer shown
       // as selected.
@@ -725,7 +725,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       table.clearSelection();
     } else {
       if (DebugFlags.featureJ) {
-        Logger.log("Invalid row/col for rename item!", Logger.LogLevel.INFO, false);
+        DebugLog.log("Invalid row/col for rename item!", DebugLog.LogLevel.INFO, false);
       }
     }
   }
@@ -733,7 +733,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   public synchronized KFSListPath deleteSelected() {
     if (false == actionState.canDelete()) {
       if (DebugFlags.featureL2) {
-        Logger.log(DebugFlags.tempDir, " - Delete not enabled");
+        DebugLog.log(DebugFlags.tempDir, " - Delete not enabled");
       }
       return null;
     }
@@ -941,7 +941,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     PersistentFile file = pathModel.findFileByName(oldName, -1, row);
     KPath system = null;
     if (null == file) {
-      Logger.log("Cannot find item for rename!" + oldName, Logger.LogLevel.ERROR, true);
+      DebugLog.log("Cannot find item for rename!" + oldName, DebugLog.LogLevel.ERROR, true);
     } else {// try to rename
       // validate proposed name first and check not exists
       if (true == validateName(newName, true)) {
@@ -958,7 +958,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
           KPath parent = system.getParent();
           KPath newPath = parent.getWithChild(newName);
           if (DebugFlags.featureK2) {
-            Logger.log(DebugFlags.logPath, "Request rename: Old=" + system + "; New=" + newPath);
+            DebugLog.log(DebugFlags.logPath, "Request rename: Old=" + system + "; New=" + newPath);
           }
           KFSListPath list = new KFSListPath(system, newPath);
           StatusMessage statusM = sendListRequest(list, FileOperation.RENAME);
@@ -998,7 +998,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     }
     if (newName.length() > 0) {
       if (DebugFlags.featureK2) {
-        Logger.log(DebugFlags.logPath,
+        DebugLog.log(DebugFlags.logPath,
             " Rename: path create" + pendingPath + " names:" + oldName + "/" + newName);
       }
       // A non-null pendingPath means the editor was opened by createFolder, so the name is for a
@@ -1014,7 +1014,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
           if (true == value.isInParent(current)) {
             isSucceed = createChildItem(value, newName);
           } else {
-            Logger.log("Path for create is invalid! " + value + "; current:" + current, Logger.LogLevel.INFO, false);
+            DebugLog.log("Path for create is invalid! " + value + "; current:" + current, DebugLog.LogLevel.INFO, false);
           }
           // put dummy as master
           PersistentFile f = pathModel.findFileByName(newName, -1, null);
@@ -1051,21 +1051,21 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
           }
         } else {
           if (DebugFlags.featureJ) {
-            Logger.log("Rename names are equals: " + oldName + "/" + newName, Logger.LogLevel.INFO, false);
+            DebugLog.log("Rename names are equals: " + oldName + "/" + newName, DebugLog.LogLevel.INFO, false);
           }
           selectByName(oldName); // to restore selection
         }
       }
     } else {
       if (DebugFlags.featureJ) {
-        Logger.log("New name is empty!", Logger.LogLevel.INFO, false);
+        DebugLog.log("New name is empty!", DebugLog.LogLevel.INFO, false);
       }
     }
     fileTable.refresh();
     // On failure the old name is reselected later on the event thread, after the refresh above has
     // rebuilt the rows.
     if (false == isSucceed) {
-      Logger.log("Cannot rename from " + oldName + " to " + newName, Logger.LogLevel.INFO, false);
+      DebugLog.log("Cannot rename from " + oldName + " to " + newName, DebugLog.LogLevel.INFO, false);
       SwingUtilities.invokeLater(new Runnable() {
 
         @Override
@@ -1156,7 +1156,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   public void onDataReceived(int messageCode, final Object data) {
     final int code = messageCode;
     if (null == data) {
-      Logger.log("Received data is null", Logger.LogLevel.ERROR, true);
+      DebugLog.log("Received data is null", DebugLog.LogLevel.ERROR, true);
       return;
     }
     final KPath current = pathModel.getCurrentPath();
@@ -1178,7 +1178,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
         String pathName = LocalPath.pathOf((File) data);
         path = new KPath(pathName);
       } else {
-        Logger.log("Invalid received data: " + data, Logger.LogLevel.ERROR, true);
+        DebugLog.log("Invalid received data: " + data, DebugLog.LogLevel.ERROR, true);
       }
     }
     // isParent is true when the received path equals the parent of the current path, ignoring
@@ -1221,7 +1221,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   /** Update icons and text fields according to supported actions.	*/
   public final void updateState(TransferCodes logic, boolean online) {
     if (DebugFlags.featureD) {
-      Logger.log(DebugFlags.tempDir, "Update state for '" + ((this instanceof LocalExplorer) ? "locale" : "remote") +
+      DebugLog.log(DebugFlags.tempDir, "Update state for '" + ((this instanceof LocalExplorer) ? "locale" : "remote") +
           "' path:" + getPathModel().getCurrentPath());
     }
 

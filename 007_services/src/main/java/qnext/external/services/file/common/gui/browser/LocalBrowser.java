@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.operation.FsOperationHandler;
@@ -34,7 +34,7 @@ public class LocalBrowser extends BrowserBase {
 		// Only the first root is used; this browser never offers the other roots.
 		root = roots[0];
 		if (DebugFlags.debugFileSystem) {
-			Logger.debug(DebugFlags.tempDir, "currentFileSystemRoot is:" + root + 
+			DebugLog.debug(DebugFlags.tempDir, "currentFileSystemRoot is:" + root + 
 					" instance: " + root.getClass());
 		}
 		// Default height kept if the icon lookup below throws.
@@ -47,7 +47,7 @@ public class LocalBrowser extends BrowserBase {
 				iconSize = FileSystemView.getFileSystemView().getSystemIcon(root).getIconHeight();
 			}
 		} catch (Throwable t) {
-			Logger.log(t, Logger.Level.ERROR);
+			DebugLog.log(t, DebugLog.Level.ERROR);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class LocalBrowser extends BrowserBase {
 		if (null == o) {
 			o = root;
 		} else if (false == o instanceof File) {
-			Logger.log("Invalid incomming data: " + o, Logger.Level.ERROR, true);
+			DebugLog.log("Invalid incomming data: " + o, DebugLog.Level.ERROR, true);
 			return;
 		}
 		LocalPath path = new LocalPath((File)o);

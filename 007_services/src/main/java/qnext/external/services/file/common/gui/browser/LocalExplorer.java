@@ -19,8 +19,8 @@ import qnext.external.services.file.common.gui.tableview.TableViewLocal;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.api.BaseAPI;
 
 /**
@@ -99,7 +99,7 @@ public final class LocalExplorer extends FileTableController
         }
         catch (Exception e)
         {
-        	Logger.log(e, LogLevel.ERROR);
+        	DebugLog.log(e, LogLevel.ERROR);
         	return;
         }
         
@@ -118,7 +118,7 @@ public final class LocalExplorer extends FileTableController
         if ((null == destPath) || 
         		 (false == destPath instanceof LocalPath))
         {
-        	Logger.log("Null path for browse in local: " + destPath, LogLevel.WARNING, false);
+        	DebugLog.log("Null path for browse in local: " + destPath, LogLevel.WARNING, false);
         	return;
         }
         
@@ -128,7 +128,7 @@ public final class LocalExplorer extends FileTableController
     	
     	if (DebugFlags.logLocalBrowse)
     	{
-    		Logger.log(DebugFlags.logPath, 
+    		DebugLog.log(DebugFlags.logPath, 
     				"Local Browse: " + newPath + " current: " + currentPath);
     	}
     	
@@ -147,7 +147,7 @@ public final class LocalExplorer extends FileTableController
         {
     		if (DebugFlags.logLocalPathErrors)
     		{
-    			Logger.log("Local path not exist: " + checkedPath, LogLevel.WARNING, false);
+    			DebugLog.log("Local path not exist: " + checkedPath, LogLevel.WARNING, false);
     		}
         	removePath(checkedPath);
         	checkedPath = (LocalPath) checkedPath.getParent();
@@ -176,7 +176,7 @@ public final class LocalExplorer extends FileTableController
       {
     		if (DebugFlags.logLocalPathErrors)
       	{
-      		Logger.log("Cannot read from: " + checkedPath, LogLevel.WARNING, false);
+      		DebugLog.log("Cannot read from: " + checkedPath, LogLevel.WARNING, false);
       	}
       	
       	// If able to shift, get out of this directory
@@ -250,7 +250,7 @@ public final class LocalExplorer extends FileTableController
 			}
 			else
 			{
-				Logger.log("Empty list for delete", LogLevel.WARNING, true);
+				DebugLog.log("Empty list for delete", LogLevel.WARNING, true);
 			}
 		}
 		return filesToRemove;
@@ -338,7 +338,7 @@ public final class LocalExplorer extends FileTableController
 	            }
 	            else
 	            {
-	            	Logger.log("Null selected item in local!", LogLevel.WARNING, false);
+	            	DebugLog.log("Null selected item in local!", LogLevel.WARNING, false);
 	            }
 	        }
 	        

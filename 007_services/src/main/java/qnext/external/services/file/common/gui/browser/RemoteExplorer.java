@@ -22,8 +22,8 @@ import qnext.external.services.file.common.gui.tableview.TableViewRemote;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operation.OperationRequest;
 import qnext.external.services.lib.external.util.path.KPath;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.services.api.BaseAPI;
 
 public final class RemoteExplorer extends FileTableController {
@@ -259,12 +259,12 @@ public final class RemoteExplorer extends FileTableController {
                 	
                 	if (null == path)
                 	{
-                		Logger.log("Empty virtual path of selected item!", LogLevel.WARNING, false);
+                		DebugLog.log("Empty virtual path of selected item!", LogLevel.WARNING, false);
                 	}
                 }
                 else
                 {
-                	Logger.log("Null selected item!", LogLevel.WARNING, false);
+                	DebugLog.log("Null selected item!", LogLevel.WARNING, false);
                 }
                 
                 if (null != path)
@@ -324,12 +324,12 @@ public final class RemoteExplorer extends FileTableController {
     		}
     		else
     		{
-    			Logger.log("Opening containing folder: virtual path is null!", LogLevel.WARNING, true);
+    			DebugLog.log("Opening containing folder: virtual path is null!", LogLevel.WARNING, true);
     		}
     	}
     	else
     	{
-    		Logger.log("Opening containing folder: selected item is null!", LogLevel.WARNING, true);
+    		DebugLog.log("Opening containing folder: selected item is null!", LogLevel.WARNING, true);
     	}
     }
 
@@ -359,7 +359,7 @@ public final class RemoteExplorer extends FileTableController {
 				if ( (null != results) && 
 						 (false == results.remove(resource)))
 				{
-					Logger.log(
+					DebugLog.log(
 							"Can't find item for removing in search result : " + path,
 							LogLevel.WARNING, false);
 				}
@@ -438,7 +438,7 @@ public final class RemoteExplorer extends FileTableController {
 		}// all is well !
 		else
 		{
-			Logger.log("Resouce list is empty:" + fileList, LogLevel.ERROR, true);
+			DebugLog.log("Resouce list is empty:" + fileList, LogLevel.ERROR, true);
 			return new KMessageStatus(FileOperation.DOWNLOAD, null, 6);
 		}
 		

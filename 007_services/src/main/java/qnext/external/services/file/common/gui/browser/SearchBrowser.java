@@ -2,7 +2,7 @@ package qnext.external.services.file.common.gui.browser;
 
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.callback.Converter;
 import qnext.external.services.file.common.data.message.BaseMessage;
@@ -54,13 +54,13 @@ public class SearchBrowser extends BrowserBase {
 						StringBuilder sb = new StringBuilder();
 						sb.append("sendCommand() start timeout task, disable remote fileexplorer and send ");
 						sb.append("BROWSE command");
-						Logger.debug(DebugFlags.tempDir,sb.toString());
+						DebugLog.debug(DebugFlags.tempDir,sb.toString());
 					}
 				} else {
-					Logger.log("Cannot start request timeout", Logger.Level.WARNING, true);	
+					DebugLog.log("Cannot start request timeout", DebugLog.Level.WARNING, true);	
 				}
 			} else {
-				Logger.log("Sender is null!", Logger.Level.ERROR, true);
+				DebugLog.log("Sender is null!", DebugLog.Level.ERROR, true);
 			}
 		} else {			
 			if (null != sender) {
@@ -75,7 +75,7 @@ public class SearchBrowser extends BrowserBase {
 			StringBuilder sb = new StringBuilder();
 			sb.append("-> Client Browse in ");
 			sb.append(path);
-			Logger.debug(DebugFlags.logPath, sb.toString());
+			DebugLog.debug(DebugFlags.logPath, sb.toString());
 		}
 		// Recursive browse of the search root reruns the last search; non-recursive just
 		// redisplays the results.
@@ -129,7 +129,7 @@ public class SearchBrowser extends BrowserBase {
 			StringBuilder sb = new StringBuilder();
 			sb.append("-> Client Search with ");
 			sb.append(text);
-			Logger.debug(DebugFlags.debugPath, sb.toString());
+			DebugLog.debug(DebugFlags.debugPath, sb.toString());
 		}
 		
 		// Old hits are dropped first so results from a previous query never mix in.
@@ -154,7 +154,7 @@ public class SearchBrowser extends BrowserBase {
 				StringBuilder sb = new StringBuilder();
 				sb.append("-> Client Search request: ");
 				sb.append(message);
-				Logger.debug(DebugFlags.debugPath, sb.toString());
+				DebugLog.debug(DebugFlags.debugPath, sb.toString());
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class SearchBrowser extends BrowserBase {
 			
 			if (true == DebugFlags.checkSearchLists) {
 				if (true == isSearchResult) {
-					Logger.log("Invalid data from search result!", Logger.Level.WARNING, false);							
+					DebugLog.log("Invalid data from search result!", DebugLog.Level.WARNING, false);							
 					searchResults.clear();
 					for (int i = 0; i < cmp.size(); i++) {
 						PersistentFile file = new PersistentFile(newPath,(FileResource2)cmp.get(i));
@@ -205,12 +205,12 @@ public class SearchBrowser extends BrowserBase {
 					showResults();
 				}
 			} else {
-				Logger.log("Invalid search result item for: " + rec, Logger.Level.WARNING, false);
+				DebugLog.log("Invalid search result item for: " + rec, DebugLog.Level.WARNING, false);
 			}
 		} else if (res instanceof Integer) {
 			showResults();
 		} else {
-			Logger.log("Invalid browse data: " + res, Logger.Level.WARNING, false);
+			DebugLog.log("Invalid browse data: " + res, DebugLog.Level.WARNING, false);
 		}
 		// Only a reply to command 2 stops the timeout; other types leave it to expire.
 		if (2 == cmdType) {
@@ -218,13 +218,13 @@ public class SearchBrowser extends BrowserBase {
 			if (DebugFlags.debugTimeout) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("setIncomingData() timeout is not expired, enableFileExplorer");
-				Logger.debug(DebugFlags.tempDir,sb.toString());
+				DebugLog.debug(DebugFlags.tempDir,sb.toString());
 			}
 		} else {
 			if (DebugFlags.debugTimeout) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("setIncomingData() time is expired");
-				Logger.debug(DebugFlags.tempDir,sb.toString());
+				DebugLog.debug(DebugFlags.tempDir,sb.toString());
 			}
 		}
 	}
@@ -241,9 +241,9 @@ public class SearchBrowser extends BrowserBase {
 			StringBuilder sb = new StringBuilder();
 			sb.append("<- Client Gui Browse in ");
 			sb.append(getCurrentPath());
-			Logger.debug(DebugFlags.logPath, sb.toString());
+			DebugLog.debug(DebugFlags.logPath, sb.toString());
 			if (DebugFlags.dumpContents) {
-				Logger.print(Logger.dump("  New contents: ", items, 0));
+				DebugLog.print(DebugLog.dump("  New contents: ", items, 0));
 			}
 		}
 	}
@@ -273,9 +273,9 @@ public class SearchBrowser extends BrowserBase {
 			StringBuilder sb = new StringBuilder();
 			sb.append("<- Client Gui Browse in ");
 			sb.append(getCurrentPath());
-			Logger.debug(DebugFlags.logPath, sb.toString());
+			DebugLog.debug(DebugFlags.logPath, sb.toString());
 			if (DebugFlags.dumpContents) {
-				Logger.print(Logger.dump("  New contents: ", items, 0));
+				DebugLog.print(DebugLog.dump("  New contents: ", items, 0));
 			}
 		}
 	}

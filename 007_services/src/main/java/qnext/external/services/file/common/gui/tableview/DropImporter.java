@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.resource.FileListing;
@@ -40,8 +40,8 @@ public class DropImporter {
       if(KBitmaskInt.testMask(importLoc,4)) {
          // A null target only logs a warning; it is still passed on to the FileListing.
          if(null == targetPath) {
-            Logger.logMessage("Target path is invalid. Default will be used",
-                     Logger.LogLevel.WARNING,
+            DebugLog.logMessage("Target path is invalid. Default will be used",
+                     DebugLog.LogLevel.WARNING,
                      true);
          }
 
@@ -50,8 +50,8 @@ public class DropImporter {
       }
       else if(KBitmaskInt.testMask(importLoc,8)) {
          if(null == targetPath) {
-            Logger.logMessage("Target path is invalid. Default will be used",
-                     Logger.LogLevel.WARNING,
+            DebugLog.logMessage("Target path is invalid. Default will be used",
+                     DebugLog.LogLevel.WARNING,
                      true);
          }
 
@@ -77,7 +77,7 @@ public class DropImporter {
 
       if(null != fles) {
          if(DebugFlags.debugEnabled) {
-            Logger.logDebug(DebugFlags.tempDir,Logger.describe("importData path=" + targetPath +
+            DebugLog.logDebug(DebugFlags.tempDir,DebugLog.describe("importData path=" + targetPath +
                                                  "; cmd=" + cmd +
                                                  "; props= " + importLoc + ": ",
                                                  tar.getTransferDataFlavors(),
@@ -95,10 +95,10 @@ public class DropImporter {
       }
       else {
          if(DebugFlags.debugEnabled) {
-            Logger.logMessage(Logger.describe("Not supported flavor on " + importLoc + ": ",
+            DebugLog.logMessage(DebugLog.describe("Not supported flavor on " + importLoc + ": ",
                               tar.getTransferDataFlavors(),
                               0),
-                     Logger.LogLevel.WARNING,
+                     DebugLog.LogLevel.WARNING,
                      false);
          }
       }
@@ -127,17 +127,17 @@ public class DropImporter {
          }
          else {
             // Only commands 10 and 40 are known; any other returns null.
-            Logger.logMessage("Unknown operations for DnD: " + cmd, Logger.LogLevel.ERROR, true);
+            DebugLog.logMessage("Unknown operations for DnD: " + cmd, DebugLog.LogLevel.ERROR, true);
          }
       }
       catch(UnsupportedFlavorException ex) {
-         Logger.logException(ex, Logger.LogLevel.WARNING);
+         DebugLog.logException(ex, DebugLog.LogLevel.WARNING);
       }
       catch(IOException ex) {
-         Logger.logException(ex, Logger.LogLevel.WARNING);
+         DebugLog.logException(ex, DebugLog.LogLevel.WARNING);
       }
       catch(Throwable ex) {
-         Logger.logException(ex, Logger.LogLevel.ERROR);
+         DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
       }
 
       return null;

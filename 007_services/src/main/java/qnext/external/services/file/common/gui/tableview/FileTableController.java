@@ -17,7 +17,7 @@ import javax.swing.TransferHandler;
 
 import qnext.external.services.common.gui.skin.ToolbarGui;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.gui.FileTableView;
 import qnext.external.services.file.client.gui.TransferQueueController;
 import qnext.external.services.file.client.gui.live.LiveLayout;
@@ -217,10 +217,10 @@ public class FileTableController implements Resettable {
                         try {
                             openingRow = (RowSelectionData) t.getTransferData(dataFlavor);
                         } catch (UnsupportedFlavorException e) {
-                            Logger.logException(e, Logger.LogLevel.WARNING);
+                            DebugLog.logException(e, DebugLog.LogLevel.WARNING);
                             continue;
                         } catch (IOException e) {
-                            Logger.logException(e, Logger.LogLevel.WARNING);
+                            DebugLog.logException(e, DebugLog.LogLevel.WARNING);
                             continue;
                         }
 
@@ -367,10 +367,10 @@ public class FileTableController implements Resettable {
                 // skipped, and the selection is not restored.
                 nodesObject = (RowSelectionData) data.getTransferData(dataFlavor);
             } catch (UnsupportedFlavorException e) {
-                Logger.logException(e, Logger.LogLevel.WARNING);
+                DebugLog.logException(e, DebugLog.LogLevel.WARNING);
                 return;
             } catch (IOException e) {
-                Logger.logException(e, Logger.LogLevel.WARNING);
+                DebugLog.logException(e, DebugLog.LogLevel.WARNING);
                 return;
             }
 

@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.table.AbstractTableModel;
 
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.FileSkinStrings;
 import qnext.external.services.file.common.gui.browser.BrowserBase;
@@ -114,9 +114,9 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
             if (row >= getRowCount() || column >= getColumnCount() || row < 0 || column < 0) {
                 // May happen
                 if (DebugFlags.debugEnabled) {
-                    Logger.log("Invalid requested element Row= " + row + "; Col=" + column
+                    DebugLog.log("Invalid requested element Row= " + row + "; Col=" + column
                             + "; RowCount=" + getRowCount() + " ColCount=" + getColumnCount(),
-                            Logger.LogLevel.ERROR, true);
+                            DebugLog.LogLevel.ERROR, true);
                 }
                 return null;
 
@@ -205,9 +205,9 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
                 case MODE_DETAILS:
                     PersistentFile file = getFile(row);
                     if (null == file) {
-                        Logger.log("getValueAt(): item on row " + row + " is " + file
+                        DebugLog.log("getValueAt(): item on row " + row + " is " + file
                                 + "; files count is " + files.size(),
-                                Logger.LogLevel.WARNING, false);
+                                DebugLog.LogLevel.WARNING, false);
                         return null;
                     }
                     switch (column) {
@@ -248,7 +248,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
                 return;
             else {
                 if (DebugFlags.debugEnabled && null == aValue) {
-                    Logger.log("Try to add null value", Logger.LogLevel.WARNING, true);
+                    DebugLog.log("Try to add null value", DebugLog.LogLevel.WARNING, true);
                 }
                 // called for name field only
                 if (!(aValue instanceof String) && aValue instanceof PersistentFile) {
@@ -375,8 +375,8 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
                         files.add(f);
                     }
                 } else {
-                    Logger.log("FSS: Found null item in model on pos: " + i + " size="
-                            + content_list.size(), Logger.LogLevel.WARNING, false);
+                    DebugLog.log("FSS: Found null item in model on pos: " + i + " size="
+                            + content_list.size(), DebugLog.LogLevel.WARNING, false);
                 }
             }
             // A null comparator sorts by the elements' natural ordering, so until setSortColumn
@@ -444,7 +444,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
             default:
             }
         } else {
-            Logger.log("Invalid column index", Logger.LogLevel.WARNING, true);
+            DebugLog.log("Invalid column index", DebugLog.LogLevel.WARNING, true);
         }
     }
 
@@ -482,7 +482,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
             int length = src.size();
             for (int i = 0; i < length; i++) {
                 if (src.get(i) == null) {
-                    Logger.log("copyVectors(): src has null element at " + i, Logger.LogLevel.WARNING,
+                    DebugLog.log("copyVectors(): src has null element at " + i, DebugLog.LogLevel.WARNING,
                             false);
                 }
             }
@@ -608,7 +608,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
     public void debugDump(String path) {
         if (DebugFlags.dumpEnabled) {
             synchronized (files) {
-                Logger.dumpTo(DebugFlags.tempDir, Logger.formatItems(path, files.iterator(), 1));
+                DebugLog.dumpTo(DebugFlags.tempDir, DebugLog.formatItems(path, files.iterator(), 1));
             }
         }
     }
@@ -620,9 +620,9 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
                 if (null != f) {
                     visitor.visit(f.getResourceData(), 0, null);
                 } else {
-                    Logger.log("Found null item in the model on: " + i, Logger.LogLevel.ERROR, true);
+                    DebugLog.log("Found null item in the model on: " + i, DebugLog.LogLevel.ERROR, true);
                     if (DebugFlags.debugEnabled) {
-                        Logger.print(Logger.formatItems("Contents: ", files.iterator(), 0));
+                        DebugLog.print(DebugLog.formatItems("Contents: ", files.iterator(), 0));
                     }
                 }
             }

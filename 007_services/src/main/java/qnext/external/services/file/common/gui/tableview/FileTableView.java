@@ -48,8 +48,8 @@ import qnext.external.services.common.gui.skin.ToolbarGui;
 import qnext.external.services.common.gui.table.HeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.common.gui.table.cellselection.dnd.CellDropTargetListener;
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.a.a.Logger.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.TransferSpec;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
@@ -312,7 +312,7 @@ abstract public class FileTableView implements Resettable {
      */
     public void refresh() {
         if (model == null) {
-            Logger.log("Table model is null", LogLevel.WARNING, true);
+            DebugLog.log("Table model is null", LogLevel.WARNING, true);
             return;
         }
 
@@ -446,7 +446,7 @@ abstract public class FileTableView implements Resettable {
                         if (null != selectedFile) {
                             selectedFiles.add(selectedFile);
                         } else if (DebugFlags.debugTable) {
-                            Logger.log("Selected elemement is null on row: " + row + " and column " + col, LogLevel.ERROR, true);
+                            DebugLog.log("Selected elemement is null on row: " + row + " and column " + col, LogLevel.ERROR, true);
                         }
                     }
                 }
@@ -460,7 +460,7 @@ abstract public class FileTableView implements Resettable {
                     if (null != selectedItem) {
                         selectedFiles.add(selectedItem);
                     } else if (DebugFlags.debugTable) {
-                        Logger.log("Selected elemement is null on row: " + row, LogLevel.ERROR, true);
+                        DebugLog.log("Selected elemement is null on row: " + row, LogLevel.ERROR, true);
                     }
                 }
             }
@@ -589,7 +589,7 @@ abstract public class FileTableView implements Resettable {
             }
         } else {
 
-            Logger.log("TableViewCommon : vertical scroll is null!", LogLevel.ERROR, true);
+            DebugLog.log("TableViewCommon : vertical scroll is null!", LogLevel.ERROR, true);
         }
     }
 
@@ -831,7 +831,7 @@ abstract public class FileTableView implements Resettable {
         this.targetLocation = dst;
 
         if (DebugFlags.debugDragDrop) {
-            Logger.trace(DebugFlags.tempDir, "setExplorerPermissions: " + this + "; Src=" + src + "; Dst=" + dst);
+            DebugLog.trace(DebugFlags.tempDir, "setExplorerPermissions: " + this + "; Src=" + src + "; Dst=" + dst);
         }
     }
 
@@ -894,7 +894,7 @@ abstract public class FileTableView implements Resettable {
         }// End if header or multi-column
 
         if (DebugFlags.debugTable) {
-            Logger.log("Cannot find item for selection: " + name, LogLevel.WARNING, true);
+            DebugLog.log("Cannot find item for selection: " + name, LogLevel.WARNING, true);
 
             model.dumpContents("Contents: ");
         }
@@ -918,7 +918,7 @@ abstract public class FileTableView implements Resettable {
             boolean requestSuccess = table.requestFocusInWindow();
 
             if (DebugFlags.debugTable && false == requestSuccess) {
-                Logger.log("Table cannot get focus: " + this, LogLevel.WARNING, false);
+                DebugLog.log("Table cannot get focus: " + this, LogLevel.WARNING, false);
             }
         }
     }
@@ -1273,7 +1273,7 @@ abstract public class FileTableView implements Resettable {
 
             if (true == DebugFlags.debugDragDrop) {
 
-                Logger.trace(DebugFlags.tempDir, "Post reject: " + dst + "; canReceive=" + sr + "; canImport=" + th);
+                DebugLog.trace(DebugFlags.tempDir, "Post reject: " + dst + "; canReceive=" + sr + "; canImport=" + th);
             }
 
             return false;
@@ -1319,7 +1319,7 @@ abstract public class FileTableView implements Resettable {
                 KPath dst = getDragPath();
                 return DropImporter.importData(listener, dst, t, getDropAction());
             } catch (RuntimeException rex) {
-                Logger.logException(rex, LogLevel.ERROR);
+                DebugLog.logException(rex, LogLevel.ERROR);
             }
 
             return false;
@@ -1333,11 +1333,11 @@ abstract public class FileTableView implements Resettable {
 
             if (isSupported) {
                 if (DebugFlags.debugDragDrop) {
-                    Logger.trace(DebugFlags.tempDir, "canImport TRUE " + FileTableView.this + ": " + supportedFlavor.getHumanPresentableName());
+                    DebugLog.trace(DebugFlags.tempDir, "canImport TRUE " + FileTableView.this + ": " + supportedFlavor.getHumanPresentableName());
                 }
             } else {
                 if (DebugFlags.debugDragDrop) {
-                    Logger.output(Logger.formatList("Cannot find supported flavor: " + FileTableView.this, flavors, 0));
+                    DebugLog.output(DebugLog.formatList("Cannot find supported flavor: " + FileTableView.this, flavors, 0));
                 }
             }
 
@@ -1359,7 +1359,7 @@ abstract public class FileTableView implements Resettable {
             dragPath = getTargetPath();
 
             if (DebugFlags.debugDragDrop && DEBUG_ENABLED) {
-                Logger.trace(DebugFlags.tempDir, "dragEnter: " + FileTableView.this);
+                DebugLog.trace(DebugFlags.tempDir, "dragEnter: " + FileTableView.this);
             }
 
             super.dragEnter(dtde);
@@ -1369,7 +1369,7 @@ abstract public class FileTableView implements Resettable {
         @Override
         public void dragOver(DropTargetDragEvent dtde) {
             if (DebugFlags.debugDragDrop && DEBUG_ENABLED) {
-                Logger.trace(DebugFlags.tempDir, "dragOver: " + FileTableView.this);
+                DebugLog.trace(DebugFlags.tempDir, "dragOver: " + FileTableView.this);
             }
 
             super.dragOver(dtde);
@@ -1406,7 +1406,7 @@ abstract public class FileTableView implements Resettable {
             }
 
             if (DebugFlags.debugDragDrop) {
-                Logger.trace(DebugFlags.tempDir, "updateLocation: " + FileTableView.this + "; path: " + dragPath);
+                DebugLog.trace(DebugFlags.tempDir, "updateLocation: " + FileTableView.this + "; path: " + dragPath);
             }
         }
     } // End class DropListener
@@ -1460,7 +1460,7 @@ abstract public class FileTableView implements Resettable {
         @Override
         protected boolean commitRename(String oldName, String newName) {
             if (DebugFlags.debugRename) {
-                Logger.trace(DebugFlags.tempDir, "Request rename: old=" + oldName + "; new=" + newName);
+                DebugLog.trace(DebugFlags.tempDir, "Request rename: old=" + oldName + "; new=" + newName);
             }
 
             // The rename handler decides if the rename is accepted.
@@ -1547,7 +1547,7 @@ abstract public class FileTableView implements Resettable {
                             model.setSortColumn(columnIndex, order);
                             break;
                         default:
-                            Logger.log("TableViewCommon an unknown column has been clicked!", LogLevel.WARNING, true);
+                            DebugLog.log("TableViewCommon an unknown column has been clicked!", LogLevel.WARNING, true);
                             break;
 
                     } // End switch columnIndex

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.gui.tableview;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.table.multitypetablemodel.Row;
 import qnext.external.services.common.gui.table.multitypetablemodel.TypeMismatchException;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.gui.FileTableView;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
@@ -113,7 +113,7 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 			}
 			catch ( TypeMismatchException e)
 			{
-				Logger.log( e, Logger.Level.ERROR);
+				DebugLog.log( e, DebugLog.Level.ERROR);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 			}
 			catch ( TypeMismatchException e)
 			{
-				Logger.log( e, Logger.Level.ERROR);
+				DebugLog.log( e, DebugLog.Level.ERROR);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import javax.swing.TransferHandler;
 
 import qnext.external.services.common.gui.skin.ToolbarGui;
 import qnext.external.services.common.gui.table.cellselection.CellAdjuster;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.browser.BrowserBase;
 import qnext.external.services.lib.external.util.FileListTransferable;
@@ -110,7 +110,7 @@ public class TableViewLocal
                     }
                     else {
                         if(DebugFlags.debugEnabled) {
-                            Logger.logDebug(DebugFlags.tempDir,"No permissions in canImport of Remote");
+                            DebugLog.logDebug(DebugFlags.tempDir,"No permissions in canImport of Remote");
                         }
                     }
                 }
@@ -139,13 +139,13 @@ public class TableViewLocal
                 dragReturn.addFlavor(localFlavor,fileList);
 
                 if(DebugFlags.debugEnabled) {
-                    Logger.logDebug(DebugFlags.tempDir,Logger.describe("Local createTransferable ",fileList,0));
+                    DebugLog.logDebug(DebugFlags.tempDir,DebugLog.describe("Local createTransferable ",fileList,0));
                 }
             }
             else {
                 // Returning null means no drag takes place.
-                Logger.logMessage("Cannot create transferable in local",
-                         Logger.LogLevel.WARNING,
+                DebugLog.logMessage("Cannot create transferable in local",
+                         DebugLog.LogLevel.WARNING,
                          false);
             }
 

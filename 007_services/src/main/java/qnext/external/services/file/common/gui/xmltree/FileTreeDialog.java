@@ -24,7 +24,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.SkinWindowUtil;
@@ -181,7 +181,7 @@ public class FileTreeDialog
             {
                if (DebugFlags.traceDebug)
                {
-                  Logger.log(DebugFlags.debugPath, "Refresh XML DS: ");
+                  DebugLog.log(DebugFlags.debugPath, "Refresh XML DS: ");
                }
             }
             TreePath user = tree.getSelectionPath();
@@ -224,7 +224,7 @@ public class FileTreeDialog
          }
          catch (Throwable t)
          {
-            Logger.log(t, Logger.LogLevel.ERROR);
+            DebugLog.log(t, DebugLog.LogLevel.ERROR);
          }
       }   
 	}

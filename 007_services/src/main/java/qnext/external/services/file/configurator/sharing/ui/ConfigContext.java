@@ -4,7 +4,7 @@ import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.InstanceTable;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.configpanel.ConfigItemBase;
 import qnext.external.services.common.gui.table.cellselection.TableCellSelectionHelper;
 
@@ -23,7 +23,7 @@ public abstract class ConfigContext extends ConfigItemBase {
     protected final InstanceQuery findComponent(String token) {
         InstanceQuery instanceQuery = super.getComponent(token);
         if (null == instanceQuery) {
-            Logger.log("Cannot find component with id: " + token, Logger.LogLevel.ERROR, true);
+            DebugLog.log("Cannot find component with id: " + token, DebugLog.LogLevel.ERROR, true);
         }
         return instanceQuery;
     }

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinActionRouter;
 import qnext.external.services.file.configurator.sharing.ShareActions;
 
@@ -65,7 +65,7 @@ public class ShareActionHandler extends SkinActionRouter {
                 shareActions.reset();
             } else {
                 // Unrecognised tokens are only logged, never dispatched.
-                Logger.log("Unknown token", Logger.LogLevel.WARNING, false);
+                DebugLog.log("Unknown token", DebugLog.LogLevel.WARNING, false);
             }
         } catch (NoSuchElementException ex) {
         }

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.diagnostics.log.Log;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.JmfSettings;
 import qnext.external.services.lib.api.Identifiable;
 import qnext.external.services.lib.external.util.xml.Nameable;
@@ -887,7 +887,7 @@ public final void trace() {
 			KNodeTreeNamed node     = (KNodeTreeNamed)enumeration.nextElement();
 			int            nodeLevel = node.getLevel();
 			StringBuilder  bBuffer   = new StringBuilder("Node " + i + "=" + node + "; children=" + node.getChildCount() + "; level=" + nodeLevel);
-			Log.trace(JmfSettings.startupMessage, 0, bBuffer.toString(), nodeLevel, DEBUG_ON);
+			DebugLog.trace(JmfSettings.startupMessage, 0, bBuffer.toString(), nodeLevel, DEBUG_ON);
 			++i;
 		}
 	}
@@ -921,7 +921,7 @@ private static final void appendXmlNode(TreeNode parentNode, Element parentEleme
 			appendXmlNode((KNodeTreeNamed)children.nextElement(), node);
 		}
 	} catch (Throwable e) {
-		Log.log("Cannot add xml element for node: " + ((KNodeTreeNamed)parentNode).tagNode, Log.LogLevel.ERROR, false);
+		DebugLog.log("Cannot add xml element for node: " + ((KNodeTreeNamed)parentNode).tagNode, DebugLog.LogLevel.ERROR, false);
 	}
 }
 

@@ -1,6 +1,6 @@
 package qnext.external.services.lib.external.util.worker;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Implements thread that can Start, Stop/Pause/Resume.
@@ -68,7 +68,7 @@ public class LoopThread {
             thread.start();
         }
         else {
-            Logger.log("Cannot start the thread. It is already started", Logger.LogLevel.ERROR, false);
+            DebugLog.log("Cannot start the thread. It is already started", DebugLog.LogLevel.ERROR, false);
         }
 
         return result;
@@ -96,7 +96,7 @@ public class LoopThread {
     public final synchronized boolean stop() {
         boolean result = false;
         if(false == running) {
-            Logger.log("Cannot stop the thread. It is already stopped!" + getState(), Logger.LogLevel.ERROR, true);
+            DebugLog.log("Cannot stop the thread. It is already stopped!" + getState(), DebugLog.LogLevel.ERROR, true);
         }
         else {
             result = true;
@@ -141,7 +141,7 @@ public class LoopThread {
         // Waiting on the loop thread itself would spin forever, since that thread can never change
         // its own state while sleeping here.
         if(true == Thread.currentThread().equals(thread)) {
-            Logger.log("Try to start/stop and wait from the same thread!", Logger.LogLevel.ERROR, true);
+            DebugLog.log("Try to start/stop and wait from the same thread!", DebugLog.LogLevel.ERROR, true);
             return false;
         }
         boolean result = true;
@@ -152,13 +152,13 @@ public class LoopThread {
                 Thread.currentThread().sleep(50);
             }
             catch(InterruptedException ex) {
-                Logger.logException(ex, Logger.LogLevel.EXCEPTION);
+                DebugLog.logException(ex, DebugLog.LogLevel.EXCEPTION);
                 break;
             }
         }
         // exception case
         if(requiredState != running) {
-            Logger.log("Thread was not change Requested state: " + requiredState + "; " + getState(), Logger.LogLevel.ERROR, false);
+            DebugLog.log("Thread was not change Requested state: " + requiredState + "; " + getState(), DebugLog.LogLevel.ERROR, false);
             result = false;
         }
         return result;
@@ -175,7 +175,7 @@ public class LoopThread {
     public final boolean pause() {
         boolean result = false;
         if((false == running) || (true == stopRequested)) {
-            Logger.log("Cannot pause the thread. " + getState(), Logger.LogLevel.ERROR, true);
+            DebugLog.log("Cannot pause the thread. " + getState(), DebugLog.LogLevel.ERROR, true);
         }
         else {
             result = true;
@@ -200,7 +200,7 @@ public class LoopThread {
                 result = awaitPaused(true);
             }
             else {
-                Logger.log("Try to pause and wait from the same thread!", Logger.LogLevel.ERROR, true);
+                DebugLog.log("Try to pause and wait from the same thread!", DebugLog.LogLevel.ERROR, true);
             }
         }
         log("<- pauseAndWait");
@@ -215,7 +215,7 @@ public class LoopThread {
     public final boolean resume() {
         boolean result = false;
         if((false == running) || (stopRequested == true)) {
-            Logger.log("Cannot resume the thread. " + getState(), Logger.LogLevel.ERROR, true);
+            DebugLog.log("Cannot resume the thread. " + getState(), DebugLog.LogLevel.ERROR, true);
         }
         else {
             result = true;
@@ -253,7 +253,7 @@ public class LoopThread {
      */
     private synchronized boolean awaitPaused(boolean state) {
         if(Thread.currentThread().equals(thread)) {
-            Logger.log("Try to pause/resume and wait from the same thread!", Logger.LogLevel.ERROR, true);
+            DebugLog.log("Try to pause/resume and wait from the same thread!", DebugLog.LogLevel.ERROR, true);
             return false;
         }
         boolean result = true;
@@ -263,18 +263,18 @@ public class LoopThread {
                 Thread.currentThread().sleep(50);
             }
             catch(InterruptedException ex) {
-                Logger.logException(ex, Logger.LogLevel.EXCEPTION);
+                DebugLog.logException(ex, DebugLog.LogLevel.EXCEPTION);
                 break;
             } // if thread was suddenly stopped
             if(state != pauseRequested) {
-                Logger.log("Request is stopped!", Logger.LogLevel.ERROR, false);
+                DebugLog.log("Request is stopped!", DebugLog.LogLevel.ERROR, false);
                 break;
             }
         }
         // exception case
         if(paused != state) {
             result = false;
-            Logger.log("Thread is not paused. " + getState(), Logger.LogLevel.ERROR, false);
+            DebugLog.log("Thread is not paused. " + getState(), DebugLog.LogLevel.ERROR, false);
         }
         return result;
     }
@@ -342,7 +342,7 @@ public class LoopThread {
                             // Still requested after waking means the notify did not come from
                             // resume().
                             if(pauseRequested) {
-                                Logger.log("Invalid state/request. " + getState(), Logger.LogLevel.ERROR, false);
+                                DebugLog.log("Invalid state/request. " + getState(), DebugLog.LogLevel.ERROR, false);
                             }
                             long rest = System.currentTimeMillis();
                             // Accumulates only the paused time, e.g. paused 1000 to 1250 ms adds

@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.skin.XmlSkinLayout;
 
@@ -29,7 +29,7 @@ public abstract class ConfigurablePanel extends XmlSkinLayout
             title = nullIfEmpty(skin.getProperty(config.titleKey));
         }
         catch(Exception e) {
-            AppLog.log(e, AppLog.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
     }
 
@@ -78,8 +78,8 @@ public abstract class ConfigurablePanel extends XmlSkinLayout
         }
         catch(Exception e)
         {
-            AppLog.log("Exception:" + e + e.getMessage() + "when try to fire state: " + s + ":", AppLog.LogLevel.WARNING, false);
-            AppLog.log(e, AppLog.LogLevel.WARNING);
+            DebugLog.log("Exception:" + e + e.getMessage() + "when try to fire state: " + s + ":", DebugLog.LogLevel.WARNING, false);
+            DebugLog.log(e, DebugLog.LogLevel.WARNING);
         }
     }
 

@@ -7,7 +7,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.skin.XmlSkinLayout;
 
@@ -97,7 +97,7 @@ public class ConfigurationPanel extends XmlSkinLayout
             descriptionLabel.setText(textPropertyValue);
         }
         else
-            AppLog.log("Uknown property id: " + textPropertyName, AppLog.LogLevel.INFO, true);
+            DebugLog.log("Uknown property id: " + textPropertyName, DebugLog.LogLevel.INFO, true);
     }
 
     public void setDescription(String text)

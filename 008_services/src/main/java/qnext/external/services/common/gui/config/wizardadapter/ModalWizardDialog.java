@@ -13,7 +13,7 @@ import java.awt.Rectangle;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -111,13 +111,13 @@ public class ModalWizardDialog extends Wizard implements CreateWizard {
 
     public void setHeader(String text)
     {
-        AppLog.log("KWizard::setHeader: " + text);
+        DebugLog.log("KWizard::setHeader: " + text);
     }
 
     @Override
     public void setHeaderIcon(ImageIcon icon)
     {
-        AppLog.log("KWizard::setHeaderIcon: " + icon);
+        DebugLog.log("KWizard::setHeaderIcon: " + icon);
     }
 
     public void centerOn(final java.awt.Component c) {

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.transfer.status;
 import qnext.external.services.common.gui.skin.CommandBuilder;
 import qnext.external.services.common.gui.table.value.ProgressValue;
 import qnext.external.services.common.transfer.FileTransferInfo;
-import qnext.external.services.support.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 public class TransferStatus extends ProgressValue
@@ -44,7 +44,7 @@ public class TransferStatus extends ProgressValue
         // Only -101 and -102 are accepted negative states here; any other negative value is logged
         // but still stored.
         if (state < 0 && state != -102 && state != -101)
-                AppLog.log("Invalid received state: "+state, AppLog.LogLevel.WARNING, true);
+                DebugLog.log("Invalid received state: "+state, DebugLog.LogLevel.WARNING, true);
         this.text = lookupText(skinApi, state);
     }
 

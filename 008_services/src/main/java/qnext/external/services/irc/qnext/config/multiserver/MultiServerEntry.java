@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.config.IrcServerConfig;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -101,7 +101,7 @@ public class MultiServerEntry implements XmlSerializable
         }
         catch( Throwable t )
         {
-            AppLog.log( t, AppLog.LogLevel.ERROR );
+            DebugLog.log( t, DebugLog.LogLevel.ERROR );
         }
     }
 

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.config.IrcServerConfig;
 import qnext.external.services.irc.core.config.IrcServerConfigList;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
@@ -57,7 +57,7 @@ public class MultiServerList implements XmlSerializable
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 

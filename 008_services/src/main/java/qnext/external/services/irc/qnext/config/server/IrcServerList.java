@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.DesCipher;
 import qnext.external.services.irc.qnext.support.TextUtil;
 import qnext.external.services.lib.external.util.FileUtils2;
@@ -112,7 +112,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         catch( IOException e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -134,7 +134,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
 
         List distList = null;
@@ -144,7 +144,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
 
         // A distribution parse that stopped early on version returns null, and this branch then
@@ -158,7 +158,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
             }
             else
             {
-                AppLog.log( "Local servers are NULL when should not be.", AppLog.LogLevel.WARNING, false );
+                DebugLog.log( "Local servers are NULL when should not be.", DebugLog.LogLevel.WARNING, false );
             }
         }
         else if ( distList != null )
@@ -167,7 +167,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         else
         {
-            AppLog.log( "Distribution servers are null.", AppLog.LogLevel.WARNING, false );
+            DebugLog.log( "Distribution servers are null.", DebugLog.LogLevel.WARNING, false );
         }
     }
 
@@ -223,7 +223,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         // A wrong root tag gives an empty list, not null.
         if ( !"IRCServers".equalsIgnoreCase( tagName ) )
         {
-            AppLog.log( "Invalid properties tag:" + tagName, AppLog.LogLevel.WARNING, true );
+            DebugLog.log( "Invalid properties tag:" + tagName, DebugLog.LogLevel.WARNING, true );
             return serverList;
         }
 
@@ -272,7 +272,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
             }
             catch( Throwable e )
             {
-                AppLog.log( e, AppLog.LogLevel.WARNING );
+                DebugLog.log( e, DebugLog.LogLevel.WARNING );
             }
         }
 
@@ -613,7 +613,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
 
         // 0 is returned only if the scan throws.
@@ -642,7 +642,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -668,7 +668,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
         }
         catch( Exception e )
         {
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -915,7 +915,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
                 }
                 catch( Exception e )
                 {
-                    AppLog.log( e, AppLog.LogLevel.ERROR );
+                    DebugLog.log( e, DebugLog.LogLevel.ERROR );
                 }
 
                 // Checked after each child, so a group read later can still replace "All".

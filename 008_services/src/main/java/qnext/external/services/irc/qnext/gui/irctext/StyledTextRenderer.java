@@ -13,7 +13,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.text.StyledDocument;
 
-import qnext.external.services.core.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.irctext.smiley.IconMap;
 import qnext.external.services.irc.qnext.gui.irctext.smiley.SmileyMatcher;
 import qnext.external.services.irc.qnext.gui.irctext.matcher.ChannelMatcher;
@@ -29,13 +29,13 @@ public class StyledTextRenderer extends TextRenderer
   /**
    * When false, every line is inserted as plain text regardless of parseSmileys.
    */
-  private static final boolean useStyledMode = AppLog.getBoolean("IrcUseStyledMode", true);
+  private static final boolean useStyledMode = DebugLog.getBoolean("IrcUseStyledMode", true);
 
   /**
    * When true, words are classified whole and same-styled chunks are merged across words through
    * pendingStyle and pendingText.
    */
-  private static final boolean useStyledModeNew = AppLog.getBoolean("IrcUseStyledModeNew", true);
+  private static final boolean useStyledModeNew = DebugLog.getBoolean("IrcUseStyledModeNew", true);
 
   /**
    * Styles are added to the shared default context, so they persist and are shared by every
@@ -137,7 +137,7 @@ public class StyledTextRenderer extends TextRenderer
     }
     catch( BadLocationException e )
     {
-      AppLog.log(e , AppLog.LogLevel.ERROR);
+      DebugLog.log(e , DebugLog.LogLevel.ERROR);
       return offset;
     }
   }
@@ -222,7 +222,7 @@ public class StyledTextRenderer extends TextRenderer
     }
     else
     {
-      AppLog.log("Catched wrong word type while drawing the text: " + text, AppLog.LogLevel.ERROR, true);
+      DebugLog.log("Catched wrong word type while drawing the text: " + text, DebugLog.LogLevel.ERROR, true);
       return insertText(offset, text, defaultStyle);
     }
   }
@@ -351,7 +351,7 @@ public class StyledTextRenderer extends TextRenderer
       }
       else
       {
-        AppLog.log("Catched wrong word type while drawing the text: " + word.getSourceText(), AppLog.LogLevel.ERROR, true);
+        DebugLog.log("Catched wrong word type while drawing the text: " + word.getSourceText(), DebugLog.LogLevel.ERROR, true);
         // Inserts at offset, not newOffset, which is correct only because nothing was inserted on
         // this path.
         return insertText(offset, word.getSourceText(), defaultStyle);
@@ -453,7 +453,7 @@ public class StyledTextRenderer extends TextRenderer
 
     if( null == line )
     {
-      AppLog.log("IRC: Illegal try to draw line \"" + formattedLine.getText() + " at the line index " + atLine, AppLog.LogLevel.ERROR, false);
+      DebugLog.log("IRC: Illegal try to draw line \"" + formattedLine.getText() + " at the line index " + atLine, DebugLog.LogLevel.ERROR, false);
       // Returns 0 when atLine has no paragraph.
       return 0;
     }
@@ -477,7 +477,7 @@ public class StyledTextRenderer extends TextRenderer
     }
     catch( BadLocationException e )
     {
-      AppLog.log(e , AppLog.LogLevel.ERROR);
+      DebugLog.log(e , DebugLog.LogLevel.ERROR);
     }
   }
 
@@ -495,7 +495,7 @@ public class StyledTextRenderer extends TextRenderer
     }
     catch( BadLocationException e )
     {
-      AppLog.log(e , AppLog.LogLevel.ERROR);
+      DebugLog.log(e , DebugLog.LogLevel.ERROR);
     }
   }
 

@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -32,7 +32,7 @@ public class AliasParser {
             
             return readAliasesString(aliasesXmlText);
         } catch (IOException e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
             return null;
         }
     }
@@ -50,7 +50,7 @@ public class AliasParser {
                 aliasMap = readAliasesElement(aliasesDoc.getDocumentElement());
             }
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
         }
         return aliasMap;
     }
@@ -77,8 +77,8 @@ public class AliasParser {
             
                 // Zero or several IRCAliases elements are rejected with null rather than an empty
                 // map.
-                AppLog.logMessage("Invalid aliases tag:"
-                        + elementName, AppLog.LogLevel.WARNING, false);
+                DebugLog.logMessage("Invalid aliases tag:"
+                        + elementName, DebugLog.LogLevel.WARNING, false);
                 return null;
             }
         }

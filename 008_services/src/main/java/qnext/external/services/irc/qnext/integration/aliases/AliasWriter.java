@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.alias.Alias;
 import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -82,7 +82,7 @@ public final class AliasWriter {
                     element.appendChild(aliasElement);
                 }
             } catch (Throwable ex) {
-                AppLog.logException(ex, AppLog.LogLevel.ERROR);
+                DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
             }
 
         } // for aliases
@@ -126,7 +126,7 @@ public final class AliasWriter {
     
             return aliasesRoot;
         } catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.ERROR);
+            DebugLog.logException(e, DebugLog.LogLevel.ERROR);
             return aliasesRoot;
         }
     }

@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.Map;
 
-import qnext.external.services.core.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.constants.SizeUnits;
 
 public class CollectionUtil
@@ -119,7 +119,7 @@ public class CollectionUtil
 	public static final synchronized void addShortKeysProcessor()
 	{
 		// The processor is installed only when the "JVMShortKeys" log switch is on.
-		if (false == AppLog.isEnabled("JVMShortKeys", false))
+		if (false == DebugLog.isEnabled("JVMShortKeys", false))
 			return;
 
 		try
@@ -135,7 +135,7 @@ public class CollectionUtil
 		}
 		catch (Exception e)
 		{
-			AppLog.logException(e, AppLog.Level.ERROR);
+			DebugLog.logException(e, DebugLog.Level.ERROR);
 		}
 	}
 
@@ -156,9 +156,9 @@ public class CollectionUtil
 				int keyCode = ke.getKeyCode();
 				if (KeyEvent.VK_G == keyCode)
 				{
-					AppLog.logMessage(">>> Before GC: " + getMemoryInfo());
+					DebugLog.logMessage(">>> Before GC: " + getMemoryInfo());
 					System.gc();
-					AppLog.logMessage("<<< After GC: " + getMemoryInfo());
+					DebugLog.logMessage("<<< After GC: " + getMemoryInfo());
 					// Only the GC shortcut consumes the event; the other shortcuts still return
 					// false and let it pass on.
 					return true;
@@ -166,20 +166,20 @@ public class CollectionUtil
 
 				if (KeyEvent.VK_M == keyCode)
 				{
-					AppLog.logMessage(getMemoryInfo());
+					DebugLog.logMessage(getMemoryInfo());
 				}
 				else if (KeyEvent.VK_CANCEL == keyCode || KeyEvent.VK_S == keyCode)
 				{
-					AppLog.dumpThreads();
+					DebugLog.dumpThreads();
 				}
 				else if (KeyEvent.VK_I == keyCode)
 				{
-					AppLog.logMessage(AppLog.getStatusReport());
+					DebugLog.logMessage(DebugLog.getStatusReport());
 				}
 			}
 			catch (Throwable e)
 			{
-				AppLog.logException(e, AppLog.Level.WARNING);
+				DebugLog.logException(e, DebugLog.Level.WARNING);
 			}
 			return false;
 		}

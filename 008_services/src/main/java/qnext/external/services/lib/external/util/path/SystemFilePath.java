@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.common.logging.AppLog;
-import qnext.external.services.common.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.FileUtils2;
@@ -431,7 +431,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log( e, LogLevel.ERROR );
+            DebugLog.log( e, LogLevel.ERROR );
         }
         return result;
     }
@@ -540,7 +540,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log(e.getMessage(), LogLevel.ERROR, false);
+            DebugLog.log(e.getMessage(), LogLevel.ERROR, false);
         }
         
         return result;
@@ -612,7 +612,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log( e, LogLevel.ERROR );
+            DebugLog.log( e, LogLevel.ERROR );
             result = false;
         }
         return result;
@@ -658,7 +658,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log( e, LogLevel.ERROR );
+            DebugLog.log( e, LogLevel.ERROR );
         }
         return false;
     }
@@ -700,7 +700,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log( e, LogLevel.ERROR );
+            DebugLog.log( e, LogLevel.ERROR );
             result = false;
         }
         return result;
@@ -720,7 +720,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log( e, LogLevel.ERROR );
+            DebugLog.log( e, LogLevel.ERROR );
         }
         
         return result;
@@ -752,7 +752,7 @@ public class SystemFilePath extends KPath
         }
         catch (Throwable e)
         {
-            AppLog.log( e, LogLevel.ERROR );
+            DebugLog.log( e, LogLevel.ERROR );
             result = false;
         }
         
@@ -836,7 +836,7 @@ public class SystemFilePath extends KPath
         if (   (null != result)
             && (false == result.exists()) )
         {
-            AppLog.log("File does not exists: " + result, LogLevel.WARNING, true);
+            DebugLog.log("File does not exists: " + result, LogLevel.WARNING, true);
             result = null;
         }
         

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.transfers.status;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.column.PercentValue;
 import qnext.external.services.common.network.filetransfer.FileTransferInfo;
-import qnext.external.services.develop.logging.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -44,9 +44,9 @@ public class TransferStatus extends PercentValue {
     if (state < 0
         && state != -102
         && state != -101) {
-      Logger.log(
+      DebugLog.log(
           "Invalid received state: " + state,
-          Logger.Level.ERROR,
+          DebugLog.Level.ERROR,
           true);
     }
     // The label is rebuilt on every state change so the row text follows the state.

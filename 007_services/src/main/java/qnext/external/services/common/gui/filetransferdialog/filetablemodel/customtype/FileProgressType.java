@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.filetablemodel.cus
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.multitypetablemodel.customtype.ProgressType;
 import qnext.external.services.common.transfer.status.TransferGroups;
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 public class FileProgressType extends ProgressType {
@@ -35,7 +35,7 @@ public class FileProgressType extends ProgressType {
     
     // -101 and -102 are the only accepted negative states
     if( status < 0 && status != -102 && status != -101 ) {
-        Logger.log("Invalid received state: " + status, Logger.Level.ERROR, true);
+        DebugLog.log("Invalid received state: " + status, DebugLog.Level.ERROR, true);
     }
     this.message = getStatusText( skin, status );
   }

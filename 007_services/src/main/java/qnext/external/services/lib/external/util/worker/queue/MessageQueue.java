@@ -3,8 +3,8 @@ package qnext.external.services.lib.external.util.worker.queue;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import qnext.external.services.a.a.Logger;
-import qnext.external.services.lib.Library;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.common.LogConfig;
 import qnext.external.services.lib.external.util.resource.Disposer;
 import qnext.external.services.lib.external.util.resource.Resettable;
 import qnext.external.services.lib.external.util.worker.LoopThread;
@@ -40,7 +40,7 @@ public class MessageQueue implements Resettable {
     }
 
 	public synchronized void addMessage(Object messageObject) {
-        if(Library.tracer != null) Logger.trace(Library.tracer, "addMessage()");
+        if(LogConfig.verboseTarget != null) DebugLog.trace(LogConfig.verboseTarget, "addMessage()");
         int priority = LOWEST_PRIORITY;
 
         // Classes with no priority, or one not stored as Integer, fall back as follows: missing
@@ -62,7 +62,7 @@ public class MessageQueue implements Resettable {
 
     public synchronized boolean removeMessage(Object messageObject) {
         boolean result = false;
-        if(Library.tracer != null) Logger.trace(Library.tracer, "stopMessage()");
+        if(LogConfig.verboseTarget != null) DebugLog.trace(LogConfig.verboseTarget, "stopMessage()");
         for(int i = 0; i <= HIGHEST_PRIORITY; i++) {
             result = queues[i].remove(messageObject);
             if(result) {
@@ -79,7 +79,7 @@ public class MessageQueue implements Resettable {
      * @param level int
      */
 	public synchronized boolean setPriority(Class clazz, int level) {
-        if(Library.tracer != null) Logger.trace(Library.tracer, "setPriority(): priority level " + level + " for class " + clazz.getName());
+        if(LogConfig.verboseTarget != null) DebugLog.trace(LogConfig.verboseTarget, "setPriority(): priority level " + level + " for class " + clazz.getName());
         this.prioritized = true;
         // The queue switches to prioritized mode even when the level is out of range and nothing
         // is stored.
@@ -91,7 +91,7 @@ public class MessageQueue implements Resettable {
 	}
 
     public synchronized boolean removePriority(Class messageClass) {
-        if(Library.tracer != null) Logger.trace(Library.tracer, "removePriority() for class " + messageClass.getName());
+        if(LogConfig.verboseTarget != null) DebugLog.trace(LogConfig.verboseTarget, "removePriority() for class " + messageClass.getName());
 
         Object ret = priorities.remove(messageClass);
         if(ret != null) {
@@ -111,7 +111,7 @@ public class MessageQueue implements Resettable {
 
     private class Dispatcher implements Stepper {
         public void step() {
-            if(Library.tracer != null) Logger.trace(Library.tracer, "process()");
+            if(LogConfig.verboseTarget != null) DebugLog.trace(LogConfig.verboseTarget, "process()");
             Object message = null;
             // Highest level first; within a level, messages go out in order of arrival.
             if(prioritized) {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
 
-import qnext.external.services.a.a.Logger;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.resource.Resettable;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
 
@@ -48,7 +48,7 @@ public class DelayedTask implements Resettable {
             result = true;
         }
         else {
-            Logger.log("Task is already started!", Logger.LogLevel.ERROR, true);
+            DebugLog.log("Task is already started!", DebugLog.LogLevel.ERROR, true);
         }
         return result;
     }

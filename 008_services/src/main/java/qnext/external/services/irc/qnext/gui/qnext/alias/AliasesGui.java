@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.alias;
 
-import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.AliasesPanel;
 import qnext.services.api.SkinAPI;
@@ -21,7 +21,7 @@ public class AliasesGui extends AbstractIrcConfigPanel
 			m_context.initialize(api);
 		}
 		catch(Exception e) {
-			AppLog.log("KIRCAliasesGui not initialized", AppLog.LogLevel.ERROR, true); //$NON-NLS-1$
+			DebugLog.log("KIRCAliasesGui not initialized", DebugLog.LogLevel.ERROR, true); //$NON-NLS-1$
 		}
 	} /* AliasesGui() */
 	

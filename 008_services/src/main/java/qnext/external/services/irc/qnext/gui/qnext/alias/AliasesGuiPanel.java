@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.gui.qnext.alias;
 import org.w3c.dom.Element;
 
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.alias.AliasTable;
 import qnext.external.services.irc.qnext.gui.qnext.common.ZoneConfigurationBase;
 import qnext.external.services.irc.qnext.gui.qnext.options.AliasesPanel;
@@ -52,7 +52,7 @@ public class AliasesGuiPanel extends ZoneConfigurationBase
 				}
 			} catch (Exception e) {
 				// A parse failure is logged and the table stays as it was.
-				AppLog.log(e, AppLog.LogLevel.WARNING);
+				DebugLog.log(e, DebugLog.LogLevel.WARNING);
 			}
 		}
 		else {

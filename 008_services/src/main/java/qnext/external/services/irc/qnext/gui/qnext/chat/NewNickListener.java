@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.irc.qnext.gui.qnext.client.nick.NewNickControl;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Custom action listener that maps actions from <code>NewNickSkin</code>
@@ -66,7 +66,7 @@ public class NewNickListener extends ApplicationActionHandler
         }
         catch (NumberFormatException e)
         {
-          AppLog.log(e, AppLog.LogLevel.WARNING);
+          DebugLog.log(e, DebugLog.LogLevel.WARNING);
         }
       }
     }

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.text.JTextComponent;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.data.AbstractConfiguration;
 import qnext.external.services.common.data.DataBinder;
 import qnext.external.services.common.data.DataHolder;
@@ -168,7 +168,7 @@ public class KIRCClientGui extends AbstractSkinView
                 layoutManager.setStateFlag( false );
 
             } catch( Throwable t ){
-                AppLog.log( t, AppLog.LogLevel.ERROR );
+                DebugLog.log( t, DebugLog.LogLevel.ERROR );
             }
         }
 
@@ -445,7 +445,7 @@ public class KIRCClientGui extends AbstractSkinView
                     throw new IllegalArgumentException( "Serializing peer is illegal type" );
                 }
             } catch( Throwable t ){
-                AppLog.log( t, AppLog.LogLevel.ERROR );
+                DebugLog.log( t, DebugLog.LogLevel.ERROR );
             }
             dataBinder = xmlBinder;
         }
@@ -567,7 +567,7 @@ public class KIRCClientGui extends AbstractSkinView
             propertyTree.initialize();
             initialized = true;
         } catch( Exception e ){
-            AppLog.log( e );
+            DebugLog.log( e );
         }
     }
 
@@ -698,7 +698,7 @@ public class KIRCClientGui extends AbstractSkinView
             panel.addListener( listener );
 
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -715,7 +715,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -726,7 +726,7 @@ public class KIRCClientGui extends AbstractSkinView
             panel.setSettings( settings );
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -744,7 +744,7 @@ public class KIRCClientGui extends AbstractSkinView
             HighlightPanel p    = (HighlightPanel) node.getPanel();
             p.addListener( l );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -761,7 +761,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -781,7 +781,7 @@ public class KIRCClientGui extends AbstractSkinView
             FavoritesPanel panel = (FavoritesPanel)node.getPanel();
             panel.addListener( listener );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -794,7 +794,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -804,7 +804,7 @@ public class KIRCClientGui extends AbstractSkinView
             PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
             panel.addListener( listener );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -817,7 +817,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -827,7 +827,7 @@ public class KIRCClientGui extends AbstractSkinView
             NotifyGui     panel = (NotifyGui)node.getPanel();
             panel.addListener( l );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -840,7 +840,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -853,7 +853,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -863,7 +863,7 @@ public class KIRCClientGui extends AbstractSkinView
             IgnoreGui panel = (IgnoreGui)node.getPanel();
             panel.addListener( listener );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -881,7 +881,7 @@ public class KIRCClientGui extends AbstractSkinView
             FileFiltersGui p   = (FileFiltersGui) node.getPanel();
             p.addListener( listener );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -898,7 +898,7 @@ public class KIRCClientGui extends AbstractSkinView
         catch( NullPointerException npe ){
         }
         catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 
@@ -908,7 +908,7 @@ public class KIRCClientGui extends AbstractSkinView
             FileFiltersGui p   = (FileFiltersGui) node.getPanel();
             p.setMacroResolver( r );
         } catch( Exception e ){
-            AppLog.log( e, AppLog.LogLevel.ERROR );
+            DebugLog.log( e, DebugLog.LogLevel.ERROR );
         }
     }
 

@@ -7,8 +7,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.core.logging.AppLog;
-import qnext.external.services.core.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.params.ParamXml.ExportMode;
 import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyController;
@@ -32,7 +32,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
 
     private static final boolean DEBUG_ENABLED = false;
     private static final boolean TRACE_ENABLED =
-            AppLog.getBoolean("IrcLocalConfigTrace", false);
+            DebugLog.getBoolean("IrcLocalConfigTrace", false);
 
     private static final String VERSION_NAME = "version";
 
@@ -101,8 +101,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     public void loadFromElement(Element elRoot) {
         if (TRACE_ENABLED) {
           String xml = XmlUtil.documentToString(elRoot.getOwnerDocument()) + '\n';
-          AppLog.logInfo("IRC Client xml configuration - INIT\n");
-          AppLog.logInfo(xml);
+          DebugLog.logInfo("IRC Client xml configuration - INIT\n");
+          DebugLog.logInfo(xml);
         }
 
         // Without a version element the parts are read from the shared file instead
@@ -140,7 +140,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
               oldFile.renameTo(new File (configDir, configFile));
           }
         } catch (Exception e) {
-          AppLog.logError(e, LogLevel.ERROR);
+          DebugLog.logError(e, LogLevel.ERROR);
         }
 
         final File file = new File(configDir, configFile);
@@ -153,13 +153,13 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         try {
           String xml = FileUtils2.readFileToString(file, true);
           if (TRACE_ENABLED) {
-            AppLog.logDebug("IRC Client xml configuration (shared file - INIT");
-            AppLog.logDebug(xml);
+            DebugLog.logDebug("IRC Client xml configuration (shared file - INIT");
+            DebugLog.logDebug(xml);
           }
           final Document document = XmlUtil.parseDocument(xml);
           elRoot = document.getDocumentElement();
         } catch (IOException e) {
-          AppLog.logError(e, LogLevel.ERROR);
+          DebugLog.logError(e, LogLevel.ERROR);
         }
 
         // elRoot stays null on an IOException, and then the parts keep their current values.
@@ -178,8 +178,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
 
         if (TRACE_ENABLED) {
           String xml = XmlUtil.documentToString(elRoot.getOwnerDocument()) + '\n';
-          AppLog.logInfo("IRC Client xml configuration - BUILD\n");
-          AppLog.logInfo(xml);
+          DebugLog.logInfo("IRC Client xml configuration - BUILD\n");
+          DebugLog.logInfo(xml);
         }
     }
 

@@ -5,8 +5,8 @@ import java.io.File;
 import org.w3c.dom.Element;
 
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.core.logging.AppLog;
-import qnext.external.services.core.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.qnext.ConfigListener;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -108,7 +108,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
         oldFile.renameTo(new File(configDir, serverFile));
       }
     } catch (Exception e) {
-      AppLog.logError(e, LogLevel.ERROR);
+      DebugLog.logError(e, LogLevel.ERROR);
     }
     fileStore.initServers(new File(configDir, serverFile),
         clientData != null ? clientData.handle : null);

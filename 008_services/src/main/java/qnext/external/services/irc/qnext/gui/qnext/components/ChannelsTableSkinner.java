@@ -27,7 +27,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.table.HeaderRenderer;
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.sort.SortHeaderListener;
@@ -385,7 +385,7 @@ public class ChannelsTableSkinner {
 		try {
 			model.addChannel(name, count, topic);
 		} catch (TypeMismatchException tme) {
-			AppLog.log(tme, AppLog.LogLevel.ERROR);
+			DebugLog.log(tme, DebugLog.LogLevel.ERROR);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class ChannelsTableSkinner {
 		try {
 			model.insertChannel(name, count, topic, index);
 		} catch (TypeMismatchException tme) {
-			AppLog.log(tme, AppLog.LogLevel.ERROR);
+			DebugLog.log(tme, DebugLog.LogLevel.ERROR);
 		}
 	}
 

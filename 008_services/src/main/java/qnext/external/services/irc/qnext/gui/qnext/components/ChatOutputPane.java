@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.JTextComponent;
 
-import qnext.external.services.common.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.irctext.FormattedLine;
 import qnext.external.services.irc.qnext.gui.irctext.StyledTextRenderer;
 import qnext.external.services.irc.qnext.gui.irctext.smiley.IconMap;
@@ -99,7 +99,7 @@ public class ChatOutputPane implements TextInput {
 			editor.drawLine( line, checkSmileys, true);
 			okay = true;
 		} catch (Exception ble) {			
-			AppLog.log(ble, AppLog.LogLevel.ERROR);
+			DebugLog.log(ble, DebugLog.LogLevel.ERROR);
 		}
 		return okay;
 	}
@@ -112,7 +112,7 @@ public class ChatOutputPane implements TextInput {
 			editor.drawLineAt( line, insertAt, checkSmileys, true);
 			okay = true;
 		} catch (Exception ble) {
-			AppLog.log(ble, AppLog.LogLevel.ERROR);
+			DebugLog.log(ble, DebugLog.LogLevel.ERROR);
 		}
 		return okay;
 	}

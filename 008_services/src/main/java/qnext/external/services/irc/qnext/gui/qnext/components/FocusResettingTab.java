@@ -14,7 +14,7 @@ import java.lang.reflect.ReflectPermission;
 
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Tab pane that can reset the UI's focused tab index to -1 through reflection.
@@ -74,7 +74,7 @@ public class FocusResettingTab extends InstanceTab {
 		} catch (IllegalArgumentException ex) {
 		} catch (InvocationTargetException ex) {
 		} catch(Exception e) {
-			AppLog.log(e, AppLog.LogLevel.ERROR);
+			DebugLog.log(e, DebugLog.LogLevel.ERROR);
 		}
 		
 	}

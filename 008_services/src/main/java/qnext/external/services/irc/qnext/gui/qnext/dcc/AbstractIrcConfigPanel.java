@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.gui.qnext.dcc;
 
-import qnext.external.services.util.log.AppLog;
-import qnext.external.services.util.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.config.ConfigurationStep;
 import qnext.external.services.irc.qnext.gui.qnext.common.ZoneConfigurationBase;
 import qnext.services.api.SkinAPI;
@@ -162,7 +162,7 @@ public abstract class AbstractIrcConfigPanel
 				zConfig.setSkin(active, getSkinLayout());
 			}
 		} catch (Exception e) {
-			AppLog.log(e, "Error updating " + getSkinLayout().getClass().getName(), 
+			DebugLog.log(e, "Error updating " + getSkinLayout().getClass().getName(), 
 					LogLevel.WARNING);
 		}
 		return;

@@ -8,8 +8,8 @@ import com.zalrelix.skin.SkinFrameAdapter;
 
 import java.util.LinkedList;
 
-import qnext.external.services.util.log.AppLog;
-import qnext.external.services.util.log.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.BaseService;
 import qnext.external.services.common.gui.config.ConfigurationStep;
 import qnext.external.services.common.gui.config.ConfigurationWizardPanel;
@@ -213,7 +213,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 				listener.onCancel();
 				break;
 			default:
-				AppLog
+				DebugLog
 						.log(
 								"Should not get here - wrong KIRCConfigurationPanelContainer.perform",
 								LogLevel.ERROR, true);
@@ -560,14 +560,14 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 					} catch (IllegalStateException e) {}
 					break;
 				default:
-					AppLog
+					DebugLog
 							.log(
 									"Should not get here - wrong KIRCConfigurationPanelContainer.command",
 									LogLevel.ERROR, true);
 					break;
 				}
 			} else {
-				AppLog
+				DebugLog
 						.log(
 								"The KAbstractConfigurationPanelGui panel is not instance of KIRCAbstractConfigurationPanelGui: "
 										+ panel, LogLevel.ERROR, true);

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractListModel;
 
-import qnext.external.services.util.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.config.ErrorCodeException;
 import qnext.external.services.common.gui.config.PanelException;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
@@ -78,7 +78,7 @@ public class DefaultChannelGui
 
       strings = IrcMessages.initialize(manager.getSkin());
     } catch (Exception e) {
-      AppLog.log("KIRCDefaultChannelGui not initialized", AppLog.LogLevel.ERROR, true);
+      DebugLog.log("KIRCDefaultChannelGui not initialized", DebugLog.LogLevel.ERROR, true);
     }
   }
 
@@ -210,7 +210,7 @@ public class DefaultChannelGui
           idle = false;
           connection.start(false);
         } catch (Throwable e) {
-          AppLog.log(e, AppLog.LogLevel.ERROR);
+          DebugLog.log(e, DebugLog.LogLevel.ERROR);
           idle = true;
           throw new PanelException(strings.getMessageById(ModeFlags.retrieveFailed));
         }
@@ -272,7 +272,7 @@ public class DefaultChannelGui
         try {
           requestJoin();
         } catch (PanelException e) {
-          AppLog.log(e, AppLog.LogLevel.WARNING);
+          DebugLog.log(e, DebugLog.LogLevel.WARNING);
           showError(e.getMessage());
         }
       }
@@ -422,7 +422,7 @@ public class DefaultChannelGui
     public void addAll(Vector items) {
       // An empty batch fires no event, since an interval ending before its start would be invalid.
       if (items.size() <= 0) {
-        AppLog.log("Cannot insert empty list", AppLog.LogLevel.WARNING, false);
+        DebugLog.log("Cannot insert empty list", DebugLog.LogLevel.WARNING, false);
         return;
       }
 

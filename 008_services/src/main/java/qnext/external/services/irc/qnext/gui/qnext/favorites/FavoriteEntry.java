@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.DesCipher;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -140,11 +140,11 @@ public class FavoriteEntry implements XmlSerializable {
                }
             }
             catch ( Exception ex ) {
-               AppLog.log( ex, AppLog.LogLevel.ERROR );
+               DebugLog.log( ex, DebugLog.LogLevel.ERROR );
             }
          }
          catch ( Throwable t ) {
-            AppLog.log( t, AppLog.LogLevel.ERROR );
+            DebugLog.log( t, DebugLog.LogLevel.ERROR );
          }
       }
    }
@@ -164,7 +164,7 @@ public class FavoriteEntry implements XmlSerializable {
          }
       }
       catch ( Exception ex ) {
-         AppLog.log( ex, AppLog.LogLevel.ERROR );
+         DebugLog.log( ex, DebugLog.LogLevel.ERROR );
       }
 
       XmlUtil.setTextElement( anchor, "channel", channel );

@@ -5,7 +5,7 @@ import java.util.Vector;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.DesCipher;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -45,7 +45,7 @@ public class FavoriteList implements XmlSerializable {
 
             NodeList nodes = data.getElementsByTagName( "IRCFavorites" );
             if ( nodes.getLength() != 1 || false == ( nodes.item( 0 ) instanceof Element ) ) {
-               AppLog.log( "Invalid favorites tag:" + name, AppLog.LogLevel.ERROR, false );
+               DebugLog.log( "Invalid favorites tag:" + name, DebugLog.LogLevel.ERROR, false );
                return;
             }
 
@@ -74,7 +74,7 @@ public class FavoriteList implements XmlSerializable {
          favorites.toArray( entries );
       }
       catch ( Exception ex ) {
-         AppLog.log( ex, AppLog.LogLevel.ERROR );
+         DebugLog.log( ex, DebugLog.LogLevel.ERROR );
       }
    }
 

@@ -17,7 +17,7 @@ import qnext.external.services.common.gui.SortedComboBoxModel;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.common.gui.skin.SkinStateListener;
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.favourites.edit.FavouritesEditDialog;
@@ -358,7 +358,7 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
          switch( type ) {
             case COMMAND_STRING : if ( data instanceof String) listener.onChannel( (String) data ); break;
             case COMMAND_OBJECT : listener.onCommand( data ); break;
-            default : AppLog.log( "KIRCFavoritesGui.notifyCommand is not a valid one", AppLog.LogLevel.ERROR, true );
+            default : DebugLog.log( "KIRCFavoritesGui.notifyCommand is not a valid one", DebugLog.LogLevel.ERROR, true );
          }
       }
    }

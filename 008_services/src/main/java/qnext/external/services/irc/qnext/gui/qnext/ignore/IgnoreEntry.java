@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.Row;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -145,7 +145,7 @@ public class IgnoreEntry  implements Row, XmlSerializable
                 }
                 catch (Throwable e)
                 {
-                    AppLog.log(e, AppLog.LogLevel.WARNING);
+                    DebugLog.log(e, DebugLog.LogLevel.WARNING);
                 }
             }
         }

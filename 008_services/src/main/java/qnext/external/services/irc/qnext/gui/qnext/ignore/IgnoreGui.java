@@ -14,7 +14,7 @@ import javax.swing.event.ListSelectionListener;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.common.gui.skin.SkinStateListener;
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.edit.IgnoreDialog;
 import qnext.external.services.irc.qnext.gui.qnext.options.AddDeleteButtons;
@@ -74,7 +74,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
         }
         catch (Exception e)
         {
-            AppLog.log("KIRCIgnoreGui not initialized", AppLog.LogLevel.SEVERE, true);
+            DebugLog.log("KIRCIgnoreGui not initialized", DebugLog.LogLevel.SEVERE, true);
         }
     }
 

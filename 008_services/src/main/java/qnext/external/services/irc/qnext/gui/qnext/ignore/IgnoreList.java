@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -100,7 +100,7 @@ public class IgnoreList
         if (1 == targets.getLength() && targets.item(0) instanceof Element) {
           rootElement = (Element)targets.item(0);
         } else {
-          AppLog.log("Invalid ignore tag:" + element.getNodeName(), AppLog.LogLevel.WARNING, false);
+          DebugLog.log("Invalid ignore tag:" + element.getNodeName(), DebugLog.LogLevel.WARNING, false);
           return;
         }
       }
@@ -124,7 +124,7 @@ public class IgnoreList
       // duplicate nicks.
       this.entries = children2;
     } catch(Exception e) {
-      AppLog.log(e, AppLog.LogLevel.WARNING);
+      DebugLog.log(e, DebugLog.LogLevel.WARNING);
     }
   }
   

@@ -8,7 +8,7 @@ import java.util.ListIterator;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.LogOptionsPanel;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -60,7 +60,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
       listeners = new LinkedList();
       settings = LoggingSettings.createDefault();
     } catch(Exception e) {
-      AppLog.log("KIRCLoggingGui not initialized", AppLog.LogLevel.SEVERE, true);
+      DebugLog.log("KIRCLoggingGui not initialized", DebugLog.LogLevel.SEVERE, true);
     }
   }
   
@@ -250,7 +250,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
         }
         // An unknown value is logged, and the option boxes keep their current selection.
         default: {
-          AppLog.log("KIRCLoggingGui.loggingSettings.loggingMode is not valid", AppLog.LogLevel.WARNING, true);
+          DebugLog.log("KIRCLoggingGui.loggingSettings.loggingMode is not valid", DebugLog.LogLevel.WARNING, true);
         }
       }
     }

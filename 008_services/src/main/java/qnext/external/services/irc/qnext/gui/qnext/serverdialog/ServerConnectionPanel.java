@@ -9,7 +9,7 @@ import java.util.jar.JarFile;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.IrcNetworkEvent;
@@ -226,7 +226,7 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
     public void saveServers() {
         // Saving is skipped with an error log when initServers has not run.
         if (this.servers == null || this.serversFile == null) {
-            AppLog.logError("Somehow serversProvider or serversFile is NULL!");
+            DebugLog.logError("Somehow serversProvider or serversFile is NULL!");
             return;
         }
         this.servers.saveFile(this.serversFile);
@@ -241,7 +241,7 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
             this.serversBackup = this.servers;
             this.servers = (IrcServerList) this.servers.clone();
         } catch (CloneNotSupportedException e) {
-            AppLog.log(e, AppLog.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
     }
 
@@ -293,7 +293,7 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
             JarFile jar = new JarFile(IrcConfig.getInstance().getJarPath());
             in = jar.getInputStream(jar.getJarEntry(IrcConfig.getInstance().getServersPath()));
         } catch (IOException e) {
-            AppLog.log("irc_servers.xml not found or opened in irc.jar", AppLog.LogLevel.WARNING, true);
+            DebugLog.log("irc_servers.xml not found or opened in irc.jar", DebugLog.LogLevel.WARNING, true);
         }
         return in;
     }

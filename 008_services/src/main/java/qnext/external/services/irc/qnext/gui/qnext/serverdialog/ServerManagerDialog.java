@@ -12,7 +12,7 @@ import java.util.Set;
 
 import javax.swing.DefaultComboBoxModel;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.SortedComboBoxModel;
 import qnext.external.services.common.gui.config.ErrorCodeException;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
@@ -109,7 +109,7 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
 
             this.strings = IrcMessages.initialize(api.getSkin());
         } catch (Exception e) {
-            AppLog.logException(e);
+            DebugLog.logException(e);
         }
     }
 

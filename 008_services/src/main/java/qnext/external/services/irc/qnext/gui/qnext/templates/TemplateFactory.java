@@ -19,7 +19,7 @@ import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.skin.XmlSkinLayout;
 import qnext.external.services.irc.qnext.config.IrcConfig;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -251,7 +251,7 @@ public final class TemplateFactory
       }
       catch (Exception e)
       {
-        AppLog.log("KIRCSourceTemplate not initialized", AppLog.LogLevel.ERROR, true);
+        DebugLog.log("KIRCSourceTemplate not initialized", DebugLog.LogLevel.ERROR, true);
       }
     }
 

@@ -21,7 +21,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.TypeMismatchException;
 import qnext.external.services.common.gui.transfer.TransferTableDialog;
@@ -351,7 +351,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                     dccFile.getSize(), 0, 0, -1, 6, dccFile);
         }
         catch (final TypeMismatchException ex) {
-            AppLog.log(ex, AppLog.LogLevel.ERROR);
+            DebugLog.log(ex, DebugLog.LogLevel.ERROR);
         }
         logCompletion(dccFile, (IrcEvent) saved[0],
                 (String) saved[1], (Integer) saved[2]);
@@ -405,7 +405,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                     -1, 6, dccFile);
         }
         catch (final TypeMismatchException ex) {
-            AppLog.log(ex, AppLog.LogLevel.ERROR);
+            DebugLog.log(ex, DebugLog.LogLevel.ERROR);
         }
 
         // check to see if file overwrite needed
@@ -517,7 +517,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                 file.createNewFile();
             }
             catch (final IOException ex) {
-                AppLog.log(ex, AppLog.LogLevel.ERROR);
+                DebugLog.log(ex, DebugLog.LogLevel.ERROR);
             }
             transfer.setFile(file);
             completeTransfer(transfer, data);
@@ -815,7 +815,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
             return (DccFileTransfer) data;
         }
         else {
-            AppLog
+            DebugLog
                     .warn("The external data in the file transfer model is not DCCFile as shoul be");
         }
         return null;

@@ -9,7 +9,7 @@ import qnext.external.services.irc.qnext.gui.qnext.chat.JoinCancelListener;
 import qnext.external.services.irc.qnext.gui.qnext.panels.options.FavoritesOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -68,7 +68,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 			instance.setContent(favoritesPanel.getPanel());
 			initialized = true;
 		} catch (Exception e) {
-			AppLog.log("KIRCFavoritesDialog not initialized", AppLog.LogLevel.ERROR, true);
+			DebugLog.log("KIRCFavoritesDialog not initialized", DebugLog.LogLevel.ERROR, true);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 		try {
 			favoritesPanel.checkActive();
 		} catch (IllegalStateException e) {
-			AppLog.log(e, AppLog.LogLevel.WARNING);
+			DebugLog.log(e, DebugLog.LogLevel.WARNING);
 		}
 	}
 

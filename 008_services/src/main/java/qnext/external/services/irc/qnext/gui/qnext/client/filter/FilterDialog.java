@@ -13,7 +13,7 @@ import qnext.external.services.irc.qnext.cache.CacheItem;
 import qnext.external.services.irc.qnext.cache.ChannelCache;
 import qnext.external.services.irc.qnext.gui.qnext.chat.ChannelSearchPanel;
 import qnext.external.services.irc.qnext.gui.qnext.chat.OkCancelHandler;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 public class FilterDialog extends AbstractSkinDialogView implements SkinStateListener {
@@ -73,8 +73,8 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
             getSkinDialog().addSkinFrameListener(frameListener);
 			initialized = true;
 		} catch (Exception e) {
-			AppLog.log("KIRCRetrieveChannelsDialog not initialized",
-					AppLog.LogLevel.ERROR, true);
+			DebugLog.log("KIRCRetrieveChannelsDialog not initialized",
+					DebugLog.LogLevel.ERROR, true);
 		}
 	}
 	

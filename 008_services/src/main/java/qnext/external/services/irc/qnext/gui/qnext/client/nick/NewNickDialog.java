@@ -5,7 +5,7 @@ import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.core.text.MessageIds;
 import qnext.external.services.irc.qnext.gui.qnext.panels.chat.NewNickButtonListener;
 import qnext.external.services.irc.qnext.gui.qnext.chat.NewNickPanel;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -47,7 +47,7 @@ public class NewNickDialog extends AbstractSkinDialogView implements NewNickList
 
 			initialized = true;
 		} catch (Exception e) {
-			AppLog.log("KIRCNewNickDialog not initialized", AppLog.LogLevel.ERROR, true);
+			DebugLog.log("KIRCNewNickDialog not initialized", DebugLog.LogLevel.ERROR, true);
 			throw (new RuntimeException(e.getMessage()));
 		}
 	}

@@ -14,7 +14,7 @@ import javax.swing.tree.TreeModel;
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.irc.qnext.gui.qnext.chat.NotifyListPanel;
 import qnext.external.services.irc.qnext.gui.qnext.chat.UpdateOptionsListener;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -73,7 +73,7 @@ public class NotifyDialog extends AbstractSkinDialogView implements NotifyListen
 			buildTree(instance);
 			initialized = true;
 		} catch (IllegalStateException e) {
-			AppLog.log("KIRCNotifyListDialog not initialized", AppLog.LogLevel.ERROR, true);
+			DebugLog.log("KIRCNotifyListDialog not initialized", DebugLog.LogLevel.ERROR, true);
 		}
 	}
 

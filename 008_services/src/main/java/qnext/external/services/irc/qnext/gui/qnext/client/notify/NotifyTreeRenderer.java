@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 import qnext.external.services.irc.qnext.notify.LabelledNode;
 import qnext.external.services.irc.qnext.notify.NotifyTreeNode;
-import qnext.external.services.util.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Chooses a node icon from its type: 3 user, 2 group, 0 and 1 with no icon.
@@ -67,7 +67,7 @@ public class NotifyTreeRenderer extends DefaultTreeCellRenderer {
 				icon = unknownIcon;
 			} else {
 				// An unknown type is logged and shown without an icon.
-				AppLog.log("Illegal type of a node in the notify dialog : " + value, AppLog.LogLevel.INFO, false);
+				DebugLog.log("Illegal type of a node in the notify dialog : " + value, DebugLog.LogLevel.INFO, false);
 			}
 			setIcon(icon);
 			if (value instanceof LabelledNode) {

@@ -7,8 +7,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.util.logging.AppLog;
-import qnext.external.services.util.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -77,7 +77,7 @@ public class NotifyConfig implements XmlSerializable {
 						.getElementsByTagName("IRCNotify");
 				if (tagElements.getLength() != 1
 						|| !(tagElements.item(0) instanceof Element)) {
-					AppLog.logMessage(
+					DebugLog.logMessage(
 							"Invalid notify tag:" + tagName,
 							LogLevel.ERROR,
 									false);
@@ -112,7 +112,7 @@ public class NotifyConfig implements XmlSerializable {
 			// the previous items in place.
 			items = itemVec;
 		} catch (Exception e) {
-			AppLog.logException(e, LogLevel.ERROR);
+			DebugLog.logException(e, LogLevel.ERROR);
 		}
 	}
 

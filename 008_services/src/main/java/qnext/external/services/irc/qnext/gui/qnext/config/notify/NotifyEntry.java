@@ -4,8 +4,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.util.logging.AppLog;
-import qnext.external.services.util.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.Row;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -119,7 +119,7 @@ public class NotifyEntry implements Row, XmlSerializable {
 							performWhois = XmlUtil.getBooleanValue(setting,
 									false);
 				} catch (Exception e) {
-					AppLog.logException(e, LogLevel.ERROR);
+					DebugLog.logException(e, LogLevel.ERROR);
 				}
 		}
 	}

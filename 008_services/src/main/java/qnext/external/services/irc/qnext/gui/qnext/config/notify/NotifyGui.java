@@ -12,8 +12,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import qnext.external.services.util.logging.AppLog;
-import qnext.external.services.util.logging.AppLog.LogLevel;
+import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.skin.EditDeleteButtons;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.common.gui.skin.SkinStateListener;
@@ -72,7 +72,7 @@ public class NotifyGui
 			};
 			this.listeners = new LinkedList<NotifyConfigListener>();
     	} catch(Exception e) {
-            AppLog.logMessage( "KIRCNotifyGui not initialized", LogLevel.FATAL, true );
+            DebugLog.logMessage( "KIRCNotifyGui not initialized", LogLevel.FATAL, true );
         }
 	}
 	

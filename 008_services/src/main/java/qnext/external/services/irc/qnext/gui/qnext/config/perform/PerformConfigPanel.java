@@ -17,7 +17,7 @@ import qnext.external.services.common.gui.list.ListDialog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.common.gui.skin.SkinStateListener;
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -76,7 +76,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
         }
         catch (Exception e) {
             // On failure the fields stay null, so later calls on this panel can throw.
-            AppLog.log("KIRCStartupPerformGui not initialized", AppLog.LogLevel.CRITICAL, true);
+            DebugLog.log("KIRCStartupPerformGui not initialized", DebugLog.LogLevel.CRITICAL, true);
         }
     }
 
@@ -176,7 +176,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
                     listener.attachList(((PerformGui)configuration).getData());
                 }
             } catch(Exception e) {
-                AppLog.log(e, AppLog.LogLevel.ERROR);
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
         }
     }

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -127,7 +127,7 @@ public class PerformItem implements XmlSerializable {
                     }
                 }
                 catch (Throwable e) {
-                    AppLog.log(e, AppLog.LogLevel.ERROR);
+                    DebugLog.log(e, DebugLog.LogLevel.ERROR);
                 }
             }
 

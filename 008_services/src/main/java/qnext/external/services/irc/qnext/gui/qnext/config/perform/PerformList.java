@@ -5,7 +5,7 @@ import java.util.Vector;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -36,8 +36,8 @@ public class PerformList implements XmlSerializable {
             if(false == "IRCPerform".equalsIgnoreCase(nodeName)) {
                 NodeList list = element.getElementsByTagName("IRCPerform");
                 if(list.getLength() != 1 || !(list.item(0) instanceof Element)) {
-                    AppLog.log("Invalid perform tag:" + nodeName,
-                            AppLog.LogLevel.ERROR,
+                    DebugLog.log("Invalid perform tag:" + nodeName,
+                            DebugLog.LogLevel.ERROR,
                             false);
                     return;
                 }
@@ -63,7 +63,7 @@ public class PerformList implements XmlSerializable {
             items = new PerformItem[itemsVec.size()];
             itemsVec.toArray(items);
         } catch(Exception e) {
-            AppLog.log(e, AppLog.LogLevel.ERROR);
+            DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
     }
 

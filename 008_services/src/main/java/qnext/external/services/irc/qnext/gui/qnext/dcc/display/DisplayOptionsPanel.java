@@ -6,7 +6,7 @@ import com.zalrelix.common.dialog.choosers.font.FontChooserDialog;
 
 import java.awt.Font;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.services.api.SkinAPI;
 
@@ -32,7 +32,7 @@ public class DisplayOptionsPanel extends HighlightBase implements FontChooserLis
       model.addActionHandler(chooseFontAction);
 
     } catch (Exception e) {
-      AppLog.log("KIRCDisplayOptionsGui not initialized", AppLog.LogLevel.FATAL, true);
+      DebugLog.log("KIRCDisplayOptionsGui not initialized", DebugLog.LogLevel.FATAL, true);
     }
   }
 

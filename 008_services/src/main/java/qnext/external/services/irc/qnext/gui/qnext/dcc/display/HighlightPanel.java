@@ -11,7 +11,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.qnext.gui.qnext.options.HighlightOptions;
@@ -47,7 +47,7 @@ public class HighlightPanel extends HighlightBase implements HighlightActions {
       listModel = new DefaultListModel();
 
     } catch (Exception e) {
-      AppLog.log("KIRCHighlightGui not initialized", AppLog.LogLevel.FATAL, true);
+      DebugLog.log("KIRCHighlightGui not initialized", DebugLog.LogLevel.FATAL, true);
     }
   }
 

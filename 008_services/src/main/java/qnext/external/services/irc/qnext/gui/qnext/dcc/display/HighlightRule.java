@@ -8,7 +8,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.ColorUtil;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -143,7 +143,7 @@ public class HighlightRule implements XmlSerializable {
             }
           }
         } catch (Throwable thr) {
-          AppLog.logException(thr, AppLog.LogLevel.ERROR);
+          DebugLog.logException(thr, DebugLog.LogLevel.ERROR);
         }
       }
     }

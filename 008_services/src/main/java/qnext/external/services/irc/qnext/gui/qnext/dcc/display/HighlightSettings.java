@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -52,8 +52,8 @@ public class HighlightSettings implements XmlSerializable {
       if (false == tagName.equalsIgnoreCase(nodeName)) {
         NodeList els = parent.getElementsByTagName(tagName);
         if (els.getLength() != 1 || false == (els.item(0) instanceof Element)) {
-          AppLog.log("Invalid highlight tag:"+nodeName
-              , AppLog.LogLevel.ERROR, false);
+          DebugLog.log("Invalid highlight tag:"+nodeName
+              , DebugLog.LogLevel.ERROR, false);
           return;
         }
         targetEl = (Element) els.item(0);
@@ -80,7 +80,7 @@ public class HighlightSettings implements XmlSerializable {
       tmp.toArray(rules);
 
     } catch (Exception e) {
-      AppLog.logException(e, AppLog.LogLevel.ERROR);
+      DebugLog.logException(e, DebugLog.LogLevel.ERROR);
     }
   }
 

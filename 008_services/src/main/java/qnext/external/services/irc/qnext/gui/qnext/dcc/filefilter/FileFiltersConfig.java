@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterSet;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.settings.DccSettings;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
@@ -45,7 +45,7 @@ public class FileFiltersConfig implements XmlSerializable {
                 // Zero or several IRCDcc elements are both rejected, since it is unclear which one
                 // to read.
                 if (dccs.getLength() != 1 || !(dccs.item(0) instanceof Element)) {
-                    AppLog.logMessage("Invalid dcc tag:" + tagLabel, AppLog.LogLevel.WARNING, false);
+                    DebugLog.logMessage("Invalid dcc tag:" + tagLabel, DebugLog.LogLevel.WARNING, false);
                     return;
                 }
                 dccTag = (Element) dccs.item(0);
@@ -70,7 +70,7 @@ public class FileFiltersConfig implements XmlSerializable {
             }
         }
         catch (Exception e) {
-            AppLog.logException(e, AppLog.LogLevel.WARNING);
+            DebugLog.logException(e, DebugLog.LogLevel.WARNING);
         }
     }
 

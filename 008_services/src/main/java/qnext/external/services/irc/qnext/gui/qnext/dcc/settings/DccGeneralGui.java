@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.gui.qnext.dcc.settings;
 
 import qnext.external.services.common.gui.config.ErrorCodeException;
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersNotifier;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersSettings;
@@ -33,7 +33,7 @@ public class DccGeneralGui extends FileFiltersNotifier
         }
         catch ( Exception ex )
         {
-            AppLog.log( "KIRCDCCGeneralGui not initialized", AppLog.LogLevel.WARNING, true );
+            DebugLog.log( "KIRCDCCGeneralGui not initialized", DebugLog.LogLevel.WARNING, true );
         }
     }
 

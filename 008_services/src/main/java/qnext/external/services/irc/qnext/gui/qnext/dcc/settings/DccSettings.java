@@ -5,7 +5,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -258,7 +258,7 @@ public class DccSettings implements XmlSerializable
                 }
                 catch ( Throwable th )
                 {
-                    AppLog.log( th, AppLog.LogLevel.ERROR );
+                    DebugLog.log( th, DebugLog.LogLevel.ERROR );
                 }
             }
         }

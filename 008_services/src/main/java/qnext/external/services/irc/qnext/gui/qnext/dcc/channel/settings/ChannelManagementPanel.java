@@ -4,7 +4,7 @@ import com.zalrelix.skin.InstanceCheckBox;
 import com.zalrelix.skin.InstanceList;
 import com.zalrelix.skin.InstanceTextField;
 
-import qnext.external.services.support.logging.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.ConfigListener;
 import qnext.external.services.irc.qnext.IrcChannelSettings;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
@@ -42,8 +42,8 @@ public class ChannelManagementPanel extends AbstractIrcConfigPanel {
       model.setApi(api);
 
     } catch (Exception e) {
-      AppLog.log(
-          "KIRCChannelManagementGui not initializred", AppLog.LogLevel.FATAL, true);
+      DebugLog.log(
+          "KIRCChannelManagementGui not initializred", DebugLog.LogLevel.FATAL, true);
     }
   }
 

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.Row;
 import qnext.external.services.irc.qnext.j.DccTransferHandler;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
@@ -220,7 +220,7 @@ public class FileFilterItem implements Row, XmlSerializable, Comparable {
                     }
                 }
                 catch (Exception e) {
-                    AppLog.logException(e, AppLog.LogLevel.WARNING);
+                    DebugLog.logException(e, DebugLog.LogLevel.WARNING);
                 }
             }
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
@@ -91,7 +91,7 @@ public class FileFilterSet implements XmlSerializable {
                 items = new Vector(set);
             }
             catch (Throwable ex) {
-                AppLog.logException(ex, AppLog.LogLevel.WARNING);
+                DebugLog.logException(ex, DebugLog.LogLevel.WARNING);
             }
         }
     }

@@ -10,7 +10,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import qnext.external.services.logging.app.AppLog;
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.common.gui.skin.SkinStateListener;
@@ -70,7 +70,7 @@ public class FileFiltersGui extends FileFiltersNotifier implements FileFiltersGu
             };
         }
         catch (Exception ex) {
-            AppLog.logMessage("KIRCDCCFileFiltersGui not initialized", AppLog.LogLevel.ERROR, true);
+            DebugLog.logMessage("KIRCDCCFileFiltersGui not initialized", DebugLog.LogLevel.ERROR, true);
         }
     }
 

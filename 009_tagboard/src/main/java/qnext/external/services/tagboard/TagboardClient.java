@@ -44,7 +44,7 @@ public class TagboardClient implements ApplicationCallback, ActionListener
 	public Vector messages = new Vector();
 	public DefaultTableModel tableModel = new DefaultTableModel();
 	TagboardRenderer messageRenderer = new TagboardRenderer();
-	RowRenderer rowRenderer = new RowRenderer();
+	CellColorRenderer rowRenderer = new CellColorRenderer();
 	int deleteMessageId = -1;
 	int deleteHistoryId = -1;
 	int toggleIdsId = -1;
@@ -64,9 +64,9 @@ public class TagboardClient implements ApplicationCallback, ActionListener
 	Runnable refreshTask = null;
 	ClientAPI clientApi = null;
 	BroadcastNode broadcastNode = null;
-	TagboardService.UserInfo userInfo = null;
+	TagBoardConfigParser.TagBoardConfig userInfo = null;
 
-	public TagboardClient(ClientAPI clientApi, SkinFrame parentFrame, JPanel chatPanel, SkinAPI api, BroadcastNode inBroadcastNode, TagboardService.UserInfo inUserInfo)
+	public TagboardClient(ClientAPI clientApi, SkinFrame parentFrame, JPanel chatPanel, SkinAPI api, BroadcastNode inBroadcastNode, TagBoardConfigParser.TagBoardConfig inUserInfo)
 	{
 		this.clientApi = clientApi;
 		broadcastNode = inBroadcastNode;
@@ -92,7 +92,7 @@ public class TagboardClient implements ApplicationCallback, ActionListener
 		messageField = (InstanceTextField) parentFrame.getSkinContentPane().findComponent("PLTBOARDCLNT.TextEdit.Line." + j, InstanceTextField.class);
 		messageTable = (InstanceTable) parentFrame.getSkinContentPane().findComponent("PLTBOARDCLNT.Table.Messages." + j, InstanceTable.class);
 		addButton = (InstanceButton) parentFrame.getSkinContentPane().findComponent("PLTBOARDCLNT.Button.Add." + j, InstanceButton.class);
-		messageField.setDocument(new MessageDocument());
+		messageField.setDocument(new SingleLineDocument());
 
 		try
 		{
@@ -268,7 +268,7 @@ public class TagboardClient implements ApplicationCallback, ActionListener
 		toggleDatesId = -1;
 		toggleTimesId = -1;
 
-		if (accessLevel == userInfo.adminLevel)
+		if (accessLevel == userInfo.uid)
 		{
 			if (s5 != null)
 			{
@@ -295,7 +295,7 @@ public class TagboardClient implements ApplicationCallback, ActionListener
 				skinpopupmenu.show(mouseevent.getComponent(), mouseevent.getX(), mouseevent.getY());
 			}
 		}
-		else if (accessLevel == userInfo.adminLevel)
+		else if (accessLevel == userInfo.uid)
 		{
 			// Without a valid contact id, only admins get a menu and others get none.
 			skinpopupmenu.show(mouseevent.getComponent(), mouseevent.getX(), mouseevent.getY());

@@ -1,0 +1,5 @@
+package com.bravirel.common.protocol;
+
+// SKELETON
+public class ProtocolException {
+}

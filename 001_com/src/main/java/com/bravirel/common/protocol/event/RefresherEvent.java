@@ -1,0 +1,5 @@
+package com.bravirel.common.protocol.event;
+
+// SKELETON
+public class RefresherEvent {
+}

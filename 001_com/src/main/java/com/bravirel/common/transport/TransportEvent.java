@@ -1,0 +1,5 @@
+package com.bravirel.common.transport;
+
+// SKELETON
+public class TransportEvent {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy;
+
+// SKELETON
+public interface Message {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.auth;
+
+// SKELETON
+public class OutgoingSessionHandler {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.base;
+
+// SKELETON
+public class AbstractGatewaySession {
+}

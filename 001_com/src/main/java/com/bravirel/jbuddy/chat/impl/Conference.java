@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.chat.impl;
+
+// SKELETON
+public class Conference {
+}

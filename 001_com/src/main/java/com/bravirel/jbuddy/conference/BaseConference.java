@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.conference;
+
+// SKELETON
+public class BaseConference {
+}

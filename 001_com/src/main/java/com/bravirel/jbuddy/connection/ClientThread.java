@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.connection;
+
+// SKELETON
+public class ClientThread {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.core;
+
+// SKELETON
+public class Manager {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.core.connection.event;
+
+// SKELETON
+public class ConnectionEvent {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.event.api.transfer;
+
+// SKELETON
+public class EventSource {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.export;
+
+// SKELETON
+public class HtmlSettings {
+}

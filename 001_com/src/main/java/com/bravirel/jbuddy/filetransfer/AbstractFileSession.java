@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.filetransfer;
+
+// SKELETON
+public class AbstractFileSession {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.handler;
+
+// SKELETON
+public class ConnectionHandler {
+}

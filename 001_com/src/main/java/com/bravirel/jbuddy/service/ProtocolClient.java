@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.service;
+
+// SKELETON
+public class ProtocolClient {
+}

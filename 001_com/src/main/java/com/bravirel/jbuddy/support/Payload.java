@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.support;
+
+// SKELETON
+public class Payload {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.transfer.session;
+
+// SKELETON
+public class OutgoingTransferListener {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.jbuddy.util;
+
+// SKELETON
+public class Environment {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.logging;
+
+// SKELETON
+public class EventCallback {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.messaging;
+
+// SKELETON
+public class Network {
+}

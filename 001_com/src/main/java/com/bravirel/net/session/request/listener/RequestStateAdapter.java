@@ -1,0 +1,5 @@
+package com.bravirel.net.session.request.listener;
+
+// SKELETON
+public class RequestStateAdapter {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.net.transfer.file;
+
+// SKELETON
+public class FileReceiver {
+}

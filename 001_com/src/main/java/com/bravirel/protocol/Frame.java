@@ -1,0 +1,5 @@
+package com.bravirel.protocol;
+
+// SKELETON
+public class Frame {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.protocol.client;
+
+// SKELETON
+public class ConferenceConnection {
+}

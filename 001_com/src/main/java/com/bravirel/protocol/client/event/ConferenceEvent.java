@@ -1,0 +1,5 @@
+package com.bravirel.protocol.client.event;
+
+// SKELETON
+public class ConferenceEvent {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.protocol.client.transfer;
+
+// SKELETON
+public class FileTransferConnection {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.protocol.messaging;
+
+// SKELETON
+public class TransferEventAdapter {
+}

@@ -1,0 +1,5 @@
+package com.bravirel.protocol.messaging.session;
+
+// SKELETON
+public class SessionConfig {
+}

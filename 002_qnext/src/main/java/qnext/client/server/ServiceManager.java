@@ -1,0 +1,7 @@
+package qnext.client.server;
+
+import java.util.ArrayList;
+
+public class ServiceManager extends ArrayList
+{
+}

@@ -1,0 +1,5 @@
+package qnext.services.livezone;
+
+public class LiveZoneMenuBuilder
+{
+}

@@ -1,0 +1,5 @@
+package qnext.services.peernode;
+
+public class ClientSubscriberList
+{
+}

@@ -1,0 +1,5 @@
+package qnext.services.proxy;
+
+public class ConfigurationLayout
+{
+}

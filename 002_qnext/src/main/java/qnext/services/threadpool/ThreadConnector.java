@@ -1,0 +1,5 @@
+package qnext.services.threadpool;
+
+public interface ThreadConnector
+{
+}
