@@ -145,7 +145,7 @@ public class AccountStateListener extends MouseAdapter implements ActionListener
     {
         // Reads the status after setStatus has run in the background task, so the tooltip and icon
         // show the new state.
-        UserAccount account = controller.getUserAccounts().getCurrentAccount();
+        UserAccount account = controller.getUserAccounts().getSelectedSession();
 
         String stm = account.getCurrentStatusMessage();
 
@@ -175,7 +175,7 @@ public class AccountStateListener extends MouseAdapter implements ActionListener
         {
             public void performTask()
             {
-                UserAccount account = controller.getUserAccounts().getCurrentAccount();
+                UserAccount account = controller.getUserAccounts().getSelectedSession();
 
                 // Status is set before the message is read, so the message sent to links and peers
                 // belongs to the new state.
@@ -194,7 +194,7 @@ public class AccountStateListener extends MouseAdapter implements ActionListener
 
                 // <3> Update all peers
 
-                ArrayList a = controller.getUserAccounts().getCurrentAccount().
+                ArrayList a = controller.getUserAccounts().getSelectedSession().
                     getPeers().getNodes(true, true);
 
                 // Peers without a PeerThread are skipped; only peers that have one get the update.

@@ -260,7 +260,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		if (uid == 0)
 			return false ;
 
-		UserAccount ua = app.getUserAccounts().getAccount(uid) ;
+		UserAccount ua = app.getUserAccounts().findSessionById(uid) ;
 		if (ua == null)
 			return false ;
 
@@ -433,7 +433,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 
 		// Check the language fields
 		if (!app.getSkinName().equalsIgnoreCase(app.getOemSkinName())) {
-			app.getUserAccounts().refreshLanguage() ;
+			app.getUserAccounts().refreshSessions() ;
 			app.setOemSkinName(app.getSkinName()) ;
 		}
 
@@ -566,7 +566,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 	public boolean ensureContactsNode(Qnext qnext, QNextServer app) {
 
 		// Get my account
-		UserAccount ua = app.getUserAccounts().getCurrentAccount() ;
+		UserAccount ua = app.getUserAccounts().getSelectedSession() ;
 
 		// Verify the presence of the contacts group in the tree
 		ClientTreeNode recycleNode = ua.getPeers().findNode(-106) ;

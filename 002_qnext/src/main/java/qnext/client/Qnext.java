@@ -536,9 +536,9 @@ public class Qnext extends SkinApplication
 			started = true;
 			userTree.requestFocusInWindow();
 
-			GenericTreeModel model = clientContext.getUserAccounts().getActiveAccount().getPeers().getTreeModel();
+			GenericTreeModel model = clientContext.getUserAccounts().getSelectedSession().getPeers().getTreeModel();
 			userTree.setTreeModel(model);
-			localZoneTree.setModel(clientContext.getUserAccounts().getActiveAccount().getZones().getTreeModel());
+			localZoneTree.setModel(clientContext.getUserAccounts().getSelectedSession().getZones().getTreeModel());
 			serviceTree.setLockModel(clientContext.getHostServices().getLockModel());
 
 		} catch (Exception e) {
@@ -547,14 +547,14 @@ public class Qnext extends SkinApplication
 		}
 
 		 // Ensure an account exists before proceeding
-		 if (clientContext.getUserAccounts().hasActiveAccount()) {
+		 if (clientContext.getUserAccounts().hasSelection()) {
 
 			 // Update current status
 			 updateStatus();
 
 			 new WindowStateListener2(this);
 
-			 UserAccount userAccount = clientContext.getUserAccounts().getActiveAccount();
+			 UserAccount userAccount = clientContext.getUserAccounts().getSelectedSession();
 			 Rectangle vBounds = userAccount.getBoundsAt(0);
 			 if (vBounds.x == -1) {
 				 vBounds.x = 32;
@@ -611,13 +611,13 @@ public class Qnext extends SkinApplication
 			 userAccount.setBoundsAt(cBounds, 1);
 			 //------------------------------------------------------------------------------------------------
 
-			 if (!clientContext.getUserAccounts().getActiveAccount().isActive()) {
+			 if (!clientContext.getUserAccounts().getSelectedSession().isActive()) {
 				 toggleCollapse();
 			 }
 
 			 setVisible(true);
 
-			 if (clientContext.getUserAccounts().getActiveAccount().isGuide()) {
+			 if (clientContext.getUserAccounts().getSelectedSession().isGuide()) {
 				 clientContext.getQuickstart().show();
 			 }
 		 }
@@ -659,11 +659,11 @@ public class Qnext extends SkinApplication
 	 //=====================================================================
 
 	 public void updateStatus() {
-		 if (clientContext.getUserAccounts().hasActiveAccount()) {
+		 if (clientContext.getUserAccounts().hasSelection()) {
 			 accountStatusBar.refreshState();
 			 String accountDataFormat = clientContext.skin.findStringTableEntry("status.uid");
-			 String accountDataText = Toolbox.replaceAll(accountDataFormat, "%1", clientContext.getUserAccounts().getActiveAccount().getAccountName());
-			 accountDataText = Toolbox.replaceAll(accountDataText, "%2", Integer.toString(clientContext.getUserAccounts().getAccountCount()));
+			 String accountDataText = Toolbox.replaceAll(accountDataFormat, "%1", clientContext.getUserAccounts().getSelectedSession().getAccountName());
+			 accountDataText = Toolbox.replaceAll(accountDataText, "%2", Integer.toString(clientContext.getUserAccounts().getSessionCount()));
 
 			 // Set text
 			 setStatus(accountDataText, accountDataText);
@@ -671,7 +671,7 @@ public class Qnext extends SkinApplication
 	 }
 
 	 public void setStatus(int serviceState) {
-		 if (clientContext.getUserAccounts().hasActiveAccount()) {
+		 if (clientContext.getUserAccounts().hasSelection()) {
 			 accountStatusBar.setAccountState(serviceState);
 		 }
 	 }
@@ -689,7 +689,7 @@ public class Qnext extends SkinApplication
 	 //=====================================================================
 
 	 private boolean hasActiveConnections() {
-		 UserAccount primaryAccount = clientContext.getUserAccounts().getActiveAccount();
+		 UserAccount primaryAccount = clientContext.getUserAccounts().getSelectedSession();
 		 if (primaryAccount == null) {
 			 return false;
 		 }
@@ -863,11 +863,11 @@ public class Qnext extends SkinApplication
 	 //=====================================================================
 
 	 public Rectangle getExpandBounds() {
-		 return clientContext.getUserAccounts().getActiveAccount().getBoundsAt(0);
+		 return clientContext.getUserAccounts().getSelectedSession().getBoundsAt(0);
 	 }
 
 	 public Rectangle getCollapsedBounds() {
-		 return clientContext.getUserAccounts().getActiveAccount().getBoundsAt(1);
+		 return clientContext.getUserAccounts().getSelectedSession().getBoundsAt(1);
 	 }
 
 	 //=====================================================================
@@ -1003,7 +1003,7 @@ public class Qnext extends SkinApplication
 		clientContext.searchEngine = new SearchWindow(clientContext);
 		
 		// Get the current global default view
-		ContactTree.defaultView = clientContext.getUserAccounts().getActiveAccount().serverOptions.getDefaultView();
+		ContactTree.defaultView = clientContext.getUserAccounts().getSelectedSession().serverOptions.getDefaultView();
 
 		// Retrieve the component used for the user tree
 		InstanceTree treeComponent = (InstanceTree) getSkinContentPane().findComponent("MAIN.friends.tree", InstanceTree.class);
@@ -1088,7 +1088,7 @@ public class Qnext extends SkinApplication
 		 collapsed = argCollapsed;
 
 		 // Set the active state to the opposite
-		 clientContext.getUserAccounts().getActiveAccount().setActive(!collapsed);
+		 clientContext.getUserAccounts().getSelectedSession().setActive(!collapsed);
 	 }
 
 	 public void toggleCollapse() {
@@ -1159,7 +1159,7 @@ public class Qnext extends SkinApplication
 	 }
 	 
 	 private boolean allowWindowClose() {
-		 if (!clientContext.getUserAccounts().hasActiveAccount()) {
+		 if (!clientContext.getUserAccounts().hasSelection()) {
 			 return true;
 		 } else if (shutDown) {
 			 return true;
@@ -1170,7 +1170,7 @@ public class Qnext extends SkinApplication
 		 }
 		 
 		 
-		 ClientSettings serverOptions = clientContext.getUserAccounts().getActiveAccount().serverOptions;
+		 ClientSettings serverOptions = clientContext.getUserAccounts().getSelectedSession().serverOptions;
 		 boolean newOptions = false;
 
 		 // Display close application dialog
@@ -1248,7 +1248,7 @@ public class Qnext extends SkinApplication
 					 if (getWindowState() == 3) {
 						 boolean isCollapsed = isCollapsed();
 						 int collapseState = (isCollapsed ? 1 : 0);
-						 clientContext.getUserAccounts().getActiveAccount().setBoundsAt(frame.getBounds(), collapseState);
+						 clientContext.getUserAccounts().getSelectedSession().setBoundsAt(frame.getBounds(), collapseState);
 					 }
 				 }
 				
@@ -1256,7 +1256,7 @@ public class Qnext extends SkinApplication
 					if (getWindowState() == 3) {
 						boolean isCollapsed = isCollapsed();
 						int collapseState = (isCollapsed ? 1 : 0);
-						clientContext.getUserAccounts().getActiveAccount().setBoundsAt(frame.getBounds(), collapseState);
+						clientContext.getUserAccounts().getSelectedSession().setBoundsAt(frame.getBounds(), collapseState);
 					}
 				}
 			});
@@ -1282,7 +1282,7 @@ public class Qnext extends SkinApplication
 			if (clientContext.isDebugEnabled("config")) {
 				System.out.println("Logging out active account");
 			}
-			UserAccount primaryAccount = clientContext.getUserAccounts().getActiveAccount();
+			UserAccount primaryAccount = clientContext.getUserAccounts().getSelectedSession();
 			clientContext.redirectLayer.accountLogout(primaryAccount.getUid(), primaryAccount.getLastStatus(), primaryAccount.getPriority());
 
 			if (clientContext.isDebugEnabled("config")) {

@@ -477,7 +477,7 @@ METHODS:
         // does not see the new zone itself.
         zone.setName(nextZoneName());
         zone.setId(context.getUserAccounts().
-      getLocalAccount().getZoneDirectory().nextZoneId());
+      getSelectedSession().getZoneDirectory().nextZoneId());
 
         //  Add this to the local accounts directory.
         context.getUserAccounts().getLocalAccount().getZoneDirectory().addZone(
@@ -538,7 +538,7 @@ METHODS:
 
   //  Is the zone active?
   boolean isActive = context.getUserAccounts().
-      getLocalAccount().isActive(node);
+      getSelectedSession().isActive(node);
 
   //  Mark the share as deleted so its state will be stored as deleted.
   node.setDeleted(true);
@@ -688,7 +688,7 @@ METHODS:
 
   //  If the zone is active, refresh the active zone.
   boolean isActive = context.getUserAccounts().
-      getLocalAccount().isActive(node);
+      getSelectedSession().isActive(node);
   if(isActive) {
     // An active zone is re-activated through activateNextZone so the change is picked up.
     context.getUserAccounts().getLocalAccount().activateNextZone();

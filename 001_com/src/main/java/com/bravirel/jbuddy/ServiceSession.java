@@ -1,5 +1,13 @@
 package com.bravirel.jbuddy;
 
-// SKELETON
-public interface ServiceSession {
+/**
+ * A session of one account on one network.
+ */
+public interface ServiceSession
+{
+    /** The account's name. */
+    public String getName();
+
+    /** The network code. */
+    public int getProtocol();
 }

@@ -393,7 +393,7 @@ public final class NativeLink
             switch ( Toolbox.getOS() )
             {
             case 4:
-                MacLauncher.launch( new File("qnext.app").toURL() );
+                MacLauncher.openUrl( new File("qnext.app").toURL() );
                 break;
             
             case 2:
@@ -593,7 +593,7 @@ public final class NativeLink
             switch ( Toolbox.getOS() )
             {
             case 4:
-                MacLauncher.browse( browserPath );
+                MacLauncher.openHttp( browserPath );
                 break;
                     
             case 2:

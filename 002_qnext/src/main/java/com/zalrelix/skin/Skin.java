@@ -3,11 +3,10 @@ package com.zalrelix.skin;
 import com.zalrelix.audio.AudioManager;
 import com.zalrelix.sax.SAXHandler;
 import com.zalrelix.utility.Toolbox;
-import com.sun.java.swing.SwingUtilities2;
-
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Font;
+import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,7 +112,7 @@ public final class Skin
 	 */
 	public static void setAntialias(JComponent c)
 	{
-        c.putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY, Boolean.TRUE);
+        c.putClientProperty(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 	}
 
 	public static void setUseNativeFrames( boolean c )

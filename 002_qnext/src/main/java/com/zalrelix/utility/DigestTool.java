@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class DigestTool {
 
@@ -59,8 +59,7 @@ public class DigestTool {
 
   public static boolean verifyDataDigest(String messageAlg,String base64HashValue,byte[] data)
       throws NoSuchAlgorithmException,IOException {
-    BASE64Decoder decoder = new BASE64Decoder();
-    byte[] hashValue = decoder.decodeBuffer(base64HashValue);
+    byte[] hashValue = Base64.getMimeDecoder().decode(base64HashValue);
     return MessageDigest.isEqual(hashValue,getDigest(messageAlg,data));
   }
 

@@ -1,6 +1,6 @@
 package com.zalrelix.utility;
 
-import com.zalrelix.cipher.CipherEngine;
+import com.zalrelix.crypto.CipherEngine;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;

@@ -228,8 +228,8 @@ import qnext.protocol.UserRecord;
 
 			// Sanity check
 			if (!editMode) return ;
-			if (!app.getUserAccounts().hasCurrentAccount()) return ;
-			UserAccount account = app.getUserAccounts().getCurrentAccount() ;
+			if (!app.getUserAccounts().hasSelection()) return ;
+			UserAccount account = app.getUserAccounts().getSelectedSession() ;
 
 			// Attempt to lookup my information
 			SearchCriteria[] criteria = new SearchCriteria[1] ;
@@ -294,7 +294,7 @@ import qnext.protocol.UserRecord;
 					// Check the update/registration
 					if (editMode) {
 						
-						UserAccount account = app.getUserAccounts().getCurrentAccount() ;
+						UserAccount account = app.getUserAccounts().getSelectedSession() ;
 						dialog.setStatus(app.skin.findStringTableEntry("create.Updating_account_user")) ;
 						QNextServerLayer.ServerResponse response =  app.redirectLayer.accountUpdate(account.getUid(), account.getLastStatus(), account.getPriority(), fields) ;
 						
@@ -324,7 +324,7 @@ import qnext.protocol.UserRecord;
 								account.setName(fields[0]) ;								
 								
 								// Disconnect and reconnect the presence tree
-								ClientTreeNode contactsNode = app.getUserAccounts().getCurrentAccount().getPeers().getContactsNode() ;
+								ClientTreeNode contactsNode = app.getUserAccounts().getSelectedSession().getPeers().getContactsNode() ;
 								contactsNode.presence.reset(true, true) ;
 								
 								app.reconnectNode(contactsNode) ;
@@ -373,7 +373,7 @@ import qnext.protocol.UserRecord;
 								// Create a UI user account
 								appliedUpdate = (sessionID.intValue() > 0) ;
 								account = new UserAccount(app.getUserAccounts()) ;
-								app.getUserAccounts().addAccount(account) ;
+								app.getUserAccounts().addSession(account) ;
 								account.setName(username) ;
 								account.setUid(sessionID.intValue()) ;
 								

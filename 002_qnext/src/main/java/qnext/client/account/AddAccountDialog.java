@@ -235,7 +235,7 @@ public final class AddAccountDialog implements ApplicationCallback
 
                     /* If the account is already registered, show an error. */
 
-                    if (server.getUserAccounts().findAccount(uid) != null)
+                    if (server.getUserAccounts().findSessionById(uid) != null)
                     {
                         showStatus(server.skin.findStringTableEntry(
                             "addacct.The_account_already"), true);
@@ -272,7 +272,7 @@ public final class AddAccountDialog implements ApplicationCallback
                                 new UserAccount(server.getUserAccounts());
                             // The account is registered before its name and UID are set, and the
                             // configuration is written only after both are set.
-                            server.getUserAccounts().registerAccount(ua);
+                            server.getUserAccounts().addSession(ua);
                             ua.setName(name);
                             ua.setUid(uid);
 

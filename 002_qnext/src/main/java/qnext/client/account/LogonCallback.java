@@ -81,7 +81,7 @@ public final class LogonCallback implements ApplicationCallback
 	
 	protected void addAccount(UserAccount account)
 	{
-		session.getUserAccounts().addAccount(account);
+		session.getUserAccounts().addSession(account);
 		refreshAccountList(null);
 		if (passwordField != null)
 		{
@@ -134,7 +134,7 @@ public final class LogonCallback implements ApplicationCallback
 				int last = accountList.getSelectedIndex()+1;
 				if (last >= 1)
 				{
-					previous = session.getUserAccounts().getAccount(last);
+					previous = session.getUserAccounts().getSession(last);
 				}
 				(new RemoveAccountDialog(session,dialog.getFrame())).close();
 				refreshAccountList(previous);
@@ -166,7 +166,7 @@ public final class LogonCallback implements ApplicationCallback
 				UserAccount account = null;
 				if (last >= 1)
 				{
-					account = session.getUserAccounts().getAccount(last);
+					account = session.getUserAccounts().getSession(last);
 				}
 				else
 				{
@@ -212,12 +212,12 @@ public final class LogonCallback implements ApplicationCallback
 			account.lookupUserDetails(false);
 			// Taken before the account is updated so the same position becomes the default
 			// account.
-			int memberIndex = session.getUserAccounts().indexOf(account);
+			int memberIndex = session.getUserAccounts().indexOfSession(account);
 			account.setLastStatus(resp.sessionID);
 			account.setPriority(resp.privateID);
 			account.setValidated(true);
 			account.setPassword(password);
-			session.getUserAccounts().setDefaultIndex(memberIndex);
+			session.getUserAccounts().setActiveIndex(memberIndex);
 			session.applyServerLists(resp.values);
 			loadLocalUsers(resp.localUsers);
 			if (rememberCheckBox != null)
@@ -262,20 +262,20 @@ public final class LogonCallback implements ApplicationCallback
 			accountList.removeAllItems();
 			
 			// The loop starts at 1, so account 0 never appears in the list.
-			for (int i = 1; i < session.getUserAccounts().getAccountCount(); i++)
+			for (int i = 1; i < session.getUserAccounts().getSessionCount(); i++)
 			{
-				String candidate = describeAccount(session.getUserAccounts().getAccount(i));
+				String candidate = describeAccount(session.getUserAccounts().getSession(i));
 				accountList.addItem(candidate);
 				if (preference == null) /* If there's no preference, we use the default.*/
 				{
-					if (session.getUserAccounts().getDefaultUid() == session.getUserAccounts().getAccount(i).getUid())
+					if (session.getUserAccounts().getDefaultUid() == session.getUserAccounts().getSession(i).getUid())
 					{
 						accountList.setSelectedItem(candidate);
 					}
 				}
 				else /* There's a preference, so we always select in that case. */
 				{
-					if (preference.getUid() == session.getUserAccounts().getAccount(i).getUid())
+					if (preference.getUid() == session.getUserAccounts().getSession(i).getUid())
 					{
 						accountList.setSelectedItem(candidate);
 					}

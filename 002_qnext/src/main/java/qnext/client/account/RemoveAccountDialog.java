@@ -137,7 +137,7 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 
 			// The loop starts at index 1, so account 0 is never listed; combo position p maps to
 			// account p + 1.
-			for (int i = 1; i < context.getUserAccounts().size(); i++) {
+			for (int i = 1; i < context.getUserAccounts().getSessionCount(); i++) {
 				String description = LogonCallback
 						.describeAccount(context.getUserAccounts()
 								.getAccount(i));
@@ -146,8 +146,8 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 
 				// Preselects the entry for the account whose uid matches the current uid, if it is
 				// one of the listed accounts.
-				if (context.getUserAccounts().getCurrentUid() == context
-						.getUserAccounts().getAccount(i).getUid())
+				if (context.getUserAccounts().getCurrentSessionId() == context
+						.getUserAccounts().getSession(i).getUid())
 					accountBox.setSelectedItem(description);
 			}
 		}
@@ -176,7 +176,7 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 					return;
 				}
 
-				account = context.getUserAccounts().getAccount(index);
+				account = context.getUserAccounts().getSession(index);
 
 				if (account == null)
 					return;
@@ -239,7 +239,7 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 				// the list, then the config is saved so the removal persists.
 				account.deleteDirectory(context.getNodeDir(account));
 
-				context.getUserAccounts().removeAccount(account);
+				context.getUserAccounts().removeSession(account);
 
 				context.writeConfig();
 

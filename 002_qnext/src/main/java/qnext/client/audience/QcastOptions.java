@@ -24,8 +24,8 @@ public final class QcastOptions implements ItemSource
 	
 	public Object[] getItems(boolean closeGroups, Comparator comparator)
 	{
-		ArrayList groups = session.getUserAccounts().getUserTree().getNetworkModel().getNodesOfType(-103);
-		NetworkTreeModel model = session.getUserAccounts().getUserTree().getNetworkModel();
+		ArrayList groups = session.getUserAccounts().getSelectedSession().getNetworkModel().getNodesOfType(-103);
+		NetworkTreeModel model = session.getUserAccounts().getSelectedSession().getNetworkModel();
 		
 		// collapsed: only the header row is shown
 		if (!groupsEntry.isExpanded())

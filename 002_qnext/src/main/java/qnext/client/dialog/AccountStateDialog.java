@@ -63,7 +63,7 @@ public class AccountStateDialog implements ApplicationCallback {
  }
 
  private void loadState() {
-  UserAccount account = client.getUserAccounts().getCurrentAccount();
+  UserAccount account = client.getUserAccounts().getSelectedSession();
   linkCheckBox.setSelected(account.isLink());
   sortCheckBox.setSelected(account.getSort());
   hilightCheckBox.setSelected(account.getHilite());
@@ -113,7 +113,7 @@ public class AccountStateDialog implements ApplicationCallback {
  }
 
  private void saveState() {
-  UserAccount account = client.getUserAccounts().getCurrentAccount();
+  UserAccount account = client.getUserAccounts().getSelectedSession();
   account.setLink(linkCheckBox.isSelected());
   account.setSort(sortCheckBox.isSelected());
   account.setHilite(hilightCheckBox.isSelected());

@@ -190,7 +190,7 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 	 */
 	private void refreshGroups()
 	{
-		UserAccount account = server.getUserAccounts().getActiveAccount();
+		UserAccount account = server.getUserAccounts().getSelectedSession();
 		if (groupsCombo != null) {
 			
 			// -103 selects the friend folder nodes in the network tree.
@@ -391,9 +391,9 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 				// Reads the form from this worker thread; a group name that is not found falls
 				// back to the top friends node.
 				String groupName = (String)groupsCombo.getSelectedItem();
-				ClientTreeNode groupNode = server.getUserAccounts().getActiveAccount().getNetworkTree().getFriendsNode().findGroupByName(groupName);
+				ClientTreeNode groupNode = server.getUserAccounts().getSelectedSession().getNetworkTree().getFriendsNode().findGroupByName(groupName);
 				if (groupNode == null) {
-					groupNode = server.getUserAccounts().getActiveAccount().getNetworkTree().getFriendsNode();
+					groupNode = server.getUserAccounts().getSelectedSession().getNetworkTree().getFriendsNode();
 				}
 				
 				// Text that is not a number goes to the NumberFormatException handler below.
@@ -414,11 +414,11 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 					
 					String userName = (String)response.getServerData();
 
-					NetworkTreeModel tree = server.getUserAccounts().getActiveAccount().getNetworkTree();
+					NetworkTreeModel tree = server.getUserAccounts().getSelectedSession().getNetworkTree();
 					ClientTreeNode clientNode = new PeerNodeClient(tree, userName, uid, 22);
 					// The id is recorded as a peer before it is known whether the node is new or
 					// already exists.
-					server.getUserAccounts().getActiveAccount().getPeerIds().add(uid);
+					server.getUserAccounts().getSelectedSession().getPeerIds().add(uid);
 					
 					isPeer = false;
 					ClientTreeNode findPeer = tree.findNodeByType(clientNode.getNodeId());

@@ -125,7 +125,7 @@ public void run()
 			findStringTableEntry("feedback.Submitting_feedback_");
 		showStatus(submittingStr, false);
 
-		UserAccount userAccount = server.getUserAccounts().getCurrentAccount();
+		UserAccount userAccount = server.getUserAccounts().getSelectedSession();
 		QNextServerLayer.ServerResponse response = server.redirectLayer.submitFeedback
 			(userAccount.getUserName(), userAccount.getPassword(),
 			userAccount.getSessionId(), Utility.xmlEncode(systemInfo()),

@@ -117,7 +117,7 @@ private void submit()
 	if (!validateInput())
 		return;
 
-	UserAccount userAccount = server.getUserAccounts().getCurrentAccount();
+	UserAccount userAccount = server.getUserAccounts().getSelectedSession();
 	// The contact may have been removed while the dialog was open; the config is still written and
 	// the dialog closed.
 	ClientTreeNode node = userAccount.getContacts().getContactTree().findNode(userId);

@@ -87,7 +87,7 @@ public class RestartDialog implements ApplicationCallback {
 
  private void restartNow() {
   // Updates the current account's instance password setting before the application restarts.
-  client.getUserAccounts().getCurrentAccount().setInstancePassword(true);
+  client.getUserAccounts().getSelectedSession().setInstancePassword(true);
   dialog.setVisible(false);
   client.launcher.applicationRestart();
  }

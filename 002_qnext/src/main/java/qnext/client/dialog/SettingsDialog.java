@@ -100,14 +100,14 @@ public class SettingsDialog implements ApplicationCallback
 	private void loadSettings()
 		{
 		/* set warning option (per user) */
-		warningCheck.setSelected(context.getUserAccounts().getCurrentAccount().settings.isWarningEnabled());
+		warningCheck.setSelected(context.getUserAccounts().getSelectedSession().settings.isWarningEnabled());
 	
 		/* set autostart option */
 		autoStartCheck.setSelected(context.nativeLink.getAutoStart());
 		autoStartCheck.setEnabled(NativeLink.isAutoStartSupported());
 
 		/* set close behavior */
-		ClientSettings settings = context.getUserAccounts().getCurrentAccount().settings;
+		ClientSettings settings = context.getUserAccounts().getSelectedSession().settings;
 		
 		// Exit-on-close takes precedence over the close mode, matching the save path where item 3
 		// only sets the exit flag and leaves the close mode as it was.
@@ -203,10 +203,10 @@ public class SettingsDialog implements ApplicationCallback
 		{
 		/* save autostart state and other per-user settings */
 		context.nativeLink.setAutoStart(context.getQnextDir(), autoStartCheck.isSelected());
-		context.getUserAccounts().getCurrentAccount().settings.setWarningEnabled(warningCheck.isSelected());
+		context.getUserAccounts().getSelectedSession().settings.setWarningEnabled(warningCheck.isSelected());
 		
 		/* set close behavior */		
-		ClientSettings settings = context.getUserAccounts().getCurrentAccount().settings;
+		ClientSettings settings = context.getUserAccounts().getSelectedSession().settings;
 		
 		// Combo items 1 and 2 map to close modes 0 and 1, item 3 to exit-on-close; any other index
 		// leaves the close settings untouched.

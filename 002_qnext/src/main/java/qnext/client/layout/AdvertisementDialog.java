@@ -191,13 +191,13 @@ public class AdvertisementDialog implements ApplicationCallback, PeerEventListen
             // The config is written before the zone list refresh, and the refresh happens only if
             // the zone is listed.
             client.writeConfig();
-            if(client.getUserAccounts().getZoneList().contains(user))
-            	client.getUserAccounts().getZoneList().refresh();
+            if(client.getUserAccounts().getSelectedSession().contains(user))
+            	client.getUserAccounts().getSelectedSession().refresh();
             
             // update the zone node when the description changed
             if (!oldDescription.equals(user.getAdvertisement().getDescription()))
             	{
-            	ClientTreeNode node = client.getUserAccounts().getZoneList().getTree().getRoot();
+            	ClientTreeNode node = client.getUserAccounts().getSelectedSession().getTree().getRoot();
             	client.updateZoneNode(node, user, true, false);
             	}
 		    

@@ -50,7 +50,7 @@ public class ZoneLayoutTab {
     public ZoneLayoutTab(ItemRegistry host, int zoneIndex) {
 
         this.host = host;
-        layout = getServer().getUserAccounts().getZoneManager().getZoneList().getZone(zoneIndex);
+        layout = getServer().getUserAccounts().getSelectedSession().getZoneList().getZone(zoneIndex);
     }
 
     public QNextServer getServer() {
@@ -1059,19 +1059,19 @@ public class ZoneLayoutTab {
 
         layout.setDirty(true);
 
-        node = getServer().getUserAccounts().getZoneManager().getZoneTreeNode().getParent();
+        node = getServer().getUserAccounts().getSelectedSession().getZoneTreeNode().getParent();
 
         getServer().updateZoneNode(node, layout, false, true);
 
         // Membership is checked both before and after the replacement. Listeners are then notified
         // if either the old zone or the new one is managed.
-        b1 = getServer().getUserAccounts().getZoneManager().containsZone(layout);
+        b1 = getServer().getUserAccounts().getSelectedSession().containsZone(layout);
 
 // swap out the zone info
 
-        getServer().getUserAccounts().getZoneManager().getZoneList().replaceZone(layout, newLayout);
+        getServer().getUserAccounts().getSelectedSession().getZoneList().replaceZone(layout, newLayout);
 
-        b2 = getServer().getUserAccounts().getZoneManager().containsZone(newLayout);
+        b2 = getServer().getUserAccounts().getSelectedSession().containsZone(newLayout);
 
         // The old zone is marked replaced before this tab switches to the new one, so later saves
         // build on newLayout.
@@ -1081,7 +1081,7 @@ public class ZoneLayoutTab {
 
         if (b1 || b2) {
 
-            getServer().getUserAccounts().getZoneManager().fireChanged();
+            getServer().getUserAccounts().getSelectedSession().fireChanged();
         }
 
         if (globalSave) {

@@ -64,7 +64,7 @@ implements ApplicationCallback
 				"QUICKSTART.hide", InstanceCheckBox.class);
 		hideCheckBox.requestFocusInWindow();
 		// The check box means "hide", so it shows the inverse of the account's show flag.
-		hideCheckBox.setSelected(!server.getUserAccounts().getCurrentAccount().isShowQuickstart());
+		hideCheckBox.setSelected(!server.getUserAccounts().getSelectedSession().isShowQuickstart());
 
 		InstanceTextPane pane = (InstanceTextPane) server.skin.utility.createTemplateTextEdit(
 				false,
@@ -93,7 +93,7 @@ implements ApplicationCallback
 			if (parameters[2].equalsIgnoreCase("toggle"))
 			{
 				// Stores the inverse of the check box, matching how it was first filled.
-				server.getUserAccounts().getCurrentAccount().setShowQuickstart(!hideCheckBox.isSelected ());
+				server.getUserAccounts().getSelectedSession().setShowQuickstart(!hideCheckBox.isSelected ());
 			}
 		}
 	}

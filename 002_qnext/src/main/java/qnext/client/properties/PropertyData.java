@@ -114,11 +114,11 @@ public class PropertyData
     } // end if
    // status now exists here as well
    status=skin.findStringTableEntry("node.status.none");
-   if (client.getContext().getUserAccounts().getCurrentAccount().getBannedList().findBanned(acctUID)!=null)
+   if (client.getContext().getUserAccounts().getSelectedSession().getBannedList().findBanned(acctUID)!=null)
     status=skin.findStringTableEntry("node.status.banned");
    else
     {
-     ClientTreeNode n=client.getContext().getUserAccounts().getCurrentAccount().getClientTree().findNode(acctUID);
+     ClientTreeNode n=client.getContext().getUserAccounts().getSelectedSession().getClientTree().findNode(acctUID);
      if (n!=null)
       {
        // is it a friend or not ?
@@ -130,16 +130,16 @@ public class PropertyData
     } // end else
 
    // present the share from and share with data
-   ArrayList temp=client.getContext().getUserAccounts().getCurrentAccount().getClientTree().getSharesFrom(acctUID);
+   ArrayList temp=client.getContext().getUserAccounts().getSelectedSession().getClientTree().getSharesFrom(acctUID);
    if (temp!=null)
     shareFrom=temp;
-   temp=client.getContext().getUserAccounts().getCurrentAccount().getSharesWith(acctUID);
+   temp=client.getContext().getUserAccounts().getSelectedSession().getSharesWith(acctUID);
    if (temp!=null)
     shareWith=temp;
 
 
    // make sure the arrays are never null
-   connects=client.getContext().getUserAccounts().getCurrentAccount().getClientTree().getConnections(acctUID);
+   connects=client.getContext().getUserAccounts().getSelectedSession().getClientTree().getConnections(acctUID);
    // The arrays are converted in place from PeerThread objects to their names, so afterwards they
    // hold names, not threads.
    if (connects==null) connects=new Object[0];

@@ -253,7 +253,7 @@ public final class PeerThread extends Thread {
 
    public void refreshNode() {
       if (this.uid > 0) {
-         NetworkTreeModel accounts = this.getContext().getUserAccounts().getAccount().getNetworkModel();
+         NetworkTreeModel accounts = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel();
          ClientTreeNode userNode = accounts.findNodeByType(this.uid);
          if (userNode != null) {
             accounts.getTreeModel().nodeChanged(userNode.getTreeNode());
@@ -317,7 +317,7 @@ public final class PeerThread extends Thread {
    }
 
    private void sendUserStatus() {
-      UserAccount account = this.getContext().getUserAccounts().getAccount();
+      UserAccount account = this.getContext().getUserAccounts().getSelectedSession();
       this.sendStatusUpdate(account.getStatus(), account.getCurrentStatusMessage());
    }
 
@@ -344,7 +344,7 @@ public final class PeerThread extends Thread {
    }
 
    public void sendContactDescription(boolean fullInfo) {
-      PeerDescription desc = PeerDescriptionStore.getDescription(this.getContext().getUserAccounts().getCurrentUser());
+      PeerDescription desc = PeerDescriptionStore.getDescription(this.getContext().getUserAccounts().getCurrentSessionId());
       if (desc != null) {
          // Works on a copy so stripping the avatar does not alter the stored description.
          desc = PeerDescriptionStore.copyDescription(desc);
@@ -437,7 +437,7 @@ public final class PeerThread extends Thread {
          Toolbox.reportException("Attempt to set a main pipe that has been previously marked");
          return false;
       } else {
-         ClientTreeNode node = this.getContext().getUserAccounts().getAccount().getNetworkModel().findNodeByType(this.uid);
+         ClientTreeNode node = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().findNodeByType(this.uid);
          if (node != null) {
             // When both sides race, only the side with the higher account id keeps the existing
             // main thread.
@@ -511,7 +511,7 @@ public final class PeerThread extends Thread {
       // Also runs for uid 0, which only clears the status and re-zeroes the id.
       if (this.uid >= 0) {
          this.getOwner().getOwner().getStatusTracker().updateStatus(this.getOwner().getOwner(), this, 0);
-         this.getContext().getUserAccounts().getAccount().getNetworkModel().handlePeerThread(this.uid, this);
+         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().handlePeerThread(this.uid, this);
          this.uid = 0;
          this.notifyNodeChanged();
          this.refreshNode();
@@ -523,7 +523,7 @@ public final class PeerThread extends Thread {
    }
 
    public synchronized boolean connectAs(int newId, String name, String description, int flags, int age, String creed, boolean verified, int code) {
-      if (this.getContext().getUserAccounts().getAccount().getBanList().findBan(newId) != null) {
+      if (this.getContext().getUserAccounts().getSelectedSession().getBanList().findBan(newId) != null) {
          if (this.getContext().isDebugEnabled("connect")) {
             System.out.println("{" + this.toString() + "} Thread (set) UID ban detected for - " + newId);
          }
@@ -540,8 +540,8 @@ public final class PeerThread extends Thread {
 
          this.uid = newId;
          this.connectMode = code;
-         this.getContext().getUserAccounts().getAccount().getNetworkModel().addThreadToNodes(this.uid, this);
-         PeerNodeClient client = (PeerNodeClient)this.getContext().getUserAccounts().getAccount().getNetworkModel().findNodeByType(newId);
+         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().addThreadToNodes(this.uid, this);
+         PeerNodeClient client = (PeerNodeClient)this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().findNodeByType(newId);
          // Only a positive uid with a known node gets status, profile and session negotiation;
          // other ids are still stored and registered.
          if (this.uid > 0 && client != null) {
@@ -601,7 +601,7 @@ public final class PeerThread extends Thread {
    public synchronized boolean tryAcquireSlot(int uid) {
       this.setSService(true);
       int zoneId = this.getOwner().getOwner().getZoneId();
-      Zone zone = this.getContext().getUserAccounts().getAccount().getZones().findZone(zoneId);
+      Zone zone = this.getContext().getUserAccounts().getSelectedSession().getZones().findZone(zoneId);
       return zone == null ? false : zone.tryAcquire(this, uid);
    }
 
@@ -616,7 +616,7 @@ public final class PeerThread extends Thread {
     */
    public synchronized void updateNodeNames(String name) {
       if (this.uid > 0) {
-         ArrayList nodes = this.getContext().getUserAccounts().getAccount().getNetworkModel().getNodesOfType(this.uid);
+         ArrayList nodes = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().getNodesOfType(this.uid);
 
          for (int index = 0; index < nodes.size(); index++) {
             ClientTreeNode node = (ClientTreeNode)nodes.get(index);
@@ -831,7 +831,7 @@ public final class PeerThread extends Thread {
 
       try {
          if (this.isInitiator() && !this.isProxy() || force) {
-            ArrayList nodes = this.getContext().getUserAccounts().getAccount().getNetworkModel().getNodesOfType(externalProxyId);
+            ArrayList nodes = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().getNodesOfType(externalProxyId);
 
             for (int index = 0; index < nodes.size(); index++) {
                PeerNodeClient node = (PeerNodeClient)nodes.get(index);
@@ -948,7 +948,7 @@ public final class PeerThread extends Thread {
          }
       } else if (this.uid != 0) {
          if (this.connection != null) {
-            ClientTreeNode node = this.getContext().getUserAccounts().getAccount().getNetworkModel().findNodeByType(this.uid);
+            ClientTreeNode node = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().findNodeByType(this.uid);
             if (node != null) {
                // The peer is marked offline only when no other main connection remains for it.
                if (node.connections.getMainThread() == null) {
@@ -959,8 +959,8 @@ public final class PeerThread extends Thread {
             }
          }
 
-         this.getContext().getUserAccounts().getAccount().getNetworkModel().onPeerConnected(this.uid, this);
-         this.getContext().getUserAccounts().getAccount().getNetworkModel().handlePeerThread(this.uid, this);
+         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().onPeerConnected(this.uid, this);
+         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().handlePeerThread(this.uid, this);
       }
 
       this.owner.removePeer(this);
@@ -992,7 +992,7 @@ public final class PeerThread extends Thread {
       }
 
       if (this.externalProxyId != 0 && this.getContext().getPeerNodeRegistry().isExternalProxy(this.externalProxyId)) {
-         NetworkTreeModel accounts = this.getContext().getUserAccounts().getAccount().getNetworkModel();
+         NetworkTreeModel accounts = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel();
          // An unreachable external proxy is suppressed so the reconnect step below is skipped.
          if (this.getContext().getPeerNodeRegistry().isUnreachable(this.externalProxyId)) {
             if (this.getContext().isDebugEnabled("proxy")) {

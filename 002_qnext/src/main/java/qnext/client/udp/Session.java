@@ -192,7 +192,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
     
     private void resolveAddress() {
         try {
-            if (server.getUserAccounts().getUid() == owner.getUid())
+            if (server.getUserAccounts().getCurrentSessionId() == owner.getCurrentSessionId())
                 address = QNextServer.networkHosts.localHost();
             else
                 address = InetAddress.getByName(owner.getSocketHandler().getRemoteHost());
@@ -378,7 +378,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
             
                 //=== Create tcp replacement through user tree ==/
                 
-                ClientTreeNode node = server.getUserAccounts().getContactList().getTree().findNode(owner.getUid());                
+                ClientTreeNode node = server.getUserAccounts().getSelectedSession().getTree().findNode(owner.getUid());                
                 if (node != null) {
                     if (node.isClientNode()) {
                         PeerRequest request = server.getMenuHandler().createRequest(3);

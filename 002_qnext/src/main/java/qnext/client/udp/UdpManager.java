@@ -177,7 +177,7 @@ final public class UdpManager
     if (pif == null)
       return 0;
 
-    ClientTreeNode node = client.getUserAccounts().getTree().getRoot().findNode (uid);
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getRoot().findNode (uid);
 
     // user not found
     if (node == null)
@@ -333,7 +333,7 @@ final public class UdpManager
       return sendResponse (msg, thread, UdpMessage.ERR_NO_INTERFACE);
     
     // determine if we know this user
-    ClientTreeNode node = client.getUserAccounts().getTree().getRoot().findNode (thread.getUid());
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getRoot().findNode (thread.getUid());
 
     if (node == null)
       return sendResponse (msg, thread, UdpMessage.ERR_REJECTED);

@@ -262,7 +262,7 @@ public class QNURL implements PeerRequest.RequestCallback {
       setStatus( RESOLVING );
     
       // Lookup the client by UID in the network model tree now
-      NetworkTreeModel pModel = server.getUserAccounts().getModels().getNetworkModel();
+      NetworkTreeModel pModel = server.getUserAccounts().getSelectedSession().getNetworkModel();
       ClientTreeNode pLookup = pModel.findNodeByType( uid );
       if (pLookup != null && pLookup.isClientNode()) {
           peerNode = (PeerNodeClient) pLookup;
@@ -426,7 +426,7 @@ public class QNURL implements PeerRequest.RequestCallback {
           if (peerNode.getParentNode() != null) {
               // Passing the node with its current parent is used to unlink the node this URL
               // created.
-              server.getUserAccounts().getModels().getNetworkModel().linkNodesWithCheck( peerNode.getParentNode(), peerNode );
+              server.getUserAccounts().getSelectedSession().getNetworkModel().linkNodesWithCheck( peerNode.getParentNode(), peerNode );
               }
       
           createdPeer = false;

@@ -247,7 +247,7 @@ public class ClientTreeNode
     // blinking is enabled in the preferences.
     if ((this.blinkTimer != null) && (isOnline()))
     {
-      return getServerContext().getUserAccounts().getPreferences().isBlinkEnabled();
+      return getServerContext().getUserAccounts().getSelectedSession().isBlinkEnabled();
     }
     return false;
   }

@@ -233,7 +233,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
 
     public synchronized void connect() {
         int id = getZone().zoneId;
-        ClientTreeNode node = getServer().getUserAccounts().getRootNode().getNodes().findNode(id);
+        ClientTreeNode node = getServer().getUserAccounts().getSelectedSession().getNodes().findNode(id);
         if (node == null) return;
         //
         // Only client nodes can be connected to

@@ -338,7 +338,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         // and the share format.
         context.getServer().skin.findStringTableEntry("live.content");
         String retval;
-        if (getZoneId() != getSession().getUserAccounts().getUserId())
+        if (getZoneId() != getSession().getUserAccounts().getCurrentSessionId())
         {
             retval = context.getServer().skin.findStringTableEntry("client.remote");
         }
@@ -772,7 +772,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         getSession().logMemoryIfEnabled();
 
         this.searchCriteria = searchCriteria;
-        ClientTreeNode rawNode = getSession().getUserAccounts().getRootNode().getZoneGroup()
+        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getZoneGroup()
                 .getZoneNode(zoneId);
         if (rawNode != null)
         {

@@ -247,7 +247,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     String text = null;
 
     // A ban-list entry takes precedence over the known-friend flag.
-    if (this.getClientSession().getUserAccounts().getContactLists().getBanList().findNode(peer_client.getNodeId()) != null)
+    if (this.getClientSession().getUserAccounts().getSelectedSession().getBanList().findNode(peer_client.getNodeId()) != null)
       text = bannedStatus;
     else if (peer_client.isKnown())
       text = friendStatus;
@@ -313,7 +313,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
       if (tree_node.getUserObject() instanceof PeerNodeClient)
       {
         PeerNodeClient peer_node = (PeerNodeClient)tree_node.getUserObject();
-        if (peer_node.getNodeId() == this.getClientSession().getUserAccounts().getLocalNodeId())
+        if (peer_node.getNodeId() == this.getClientSession().getUserAccounts().getCurrentSessionId())
         {
           tooltip = avatarPanel.getToolTipText();
           if (tooltip != null)
@@ -534,7 +534,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
       {
         PeerNodeClient peer_node = (PeerNodeClient)list_node.getUserObject();
 
-        if (peer_node.getNodeId() == this.getClientSession().getUserAccounts().getLocalNodeId())
+        if (peer_node.getNodeId() == this.getClientSession().getUserAccounts().getCurrentSessionId())
         {
           // The avatar panel is only laid out in the header for the active node, and its selection
           // is only tracked when the hovered row is the local user's own node.
@@ -685,7 +685,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
 
       peer_client = (PeerNodeClient)node.getUserObject();
       is_user = (peer_client.getNodeId() ==
-                 this.getClientSession().getUserAccounts().getLocalNodeId());
+                 this.getClientSession().getUserAccounts().getCurrentSessionId());
 
       if (is_user)
         reference = this.statusLabel;
@@ -791,7 +791,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     if (peer_desc == null)
       peer_desc = defaultDescription;
     avatarPanel.setCustomAvatar(list_node.isSpecial() ? defaultAvatar : peer_desc.avatar);
-    avatarPanel.setAvatarVisible(list_node.getNodeId() == this.getClientSession().getUserAccounts().getLocalNodeId());
+    avatarPanel.setAvatarVisible(list_node.getNodeId() == this.getClientSession().getUserAccounts().getCurrentSessionId());
 
     if (list_node.isSpecial())
     {

@@ -341,7 +341,7 @@ public class ContactTree extends InstanceTree
         /*
          * All images converted, assign new avatar to account
          */
-        PeerDescriptionStore.setAvatars(client.getUserAccounts().getOwnNodeId(), small, medium, large, true);
+        PeerDescriptionStore.setAvatars(client.getUserAccounts().getCurrentSessionId(), small, medium, large, true);
         PeerDescriptionStore.saveAvatarToFile(client);
         invalidate();
 
@@ -353,7 +353,7 @@ public class ContactTree extends InstanceTree
         /*
          * Signal peers about the avatar change
          */
-        client.getUserAccounts().getActiveAccount().pushPeerUpdate(true);
+        client.getUserAccounts().getSelectedSession().pushPeerUpdate(true);
       }
 
       return true;
@@ -383,7 +383,7 @@ public class ContactTree extends InstanceTree
             setModel(models[i]);
             models[i].refreshTree();
             // Saves the chosen view's display name as the account's current view.
-            client.getUserAccounts().getActiveAccount().serverOptions.setCurrentView(models[i].getDisplayName());
+            client.getUserAccounts().getSelectedSession().serverOptions.setCurrentView(models[i].getDisplayName());
             break;
           }
         }
@@ -473,7 +473,7 @@ public class ContactTree extends InstanceTree
     }
 
     // Steps through pending events across all visible peers, one event per call, in list order.
-    ArrayList list = client.getUserAccounts().getActiveAccount().getPeers().getVisibleNodes(true, true);
+    ArrayList list = client.getUserAccounts().getSelectedSession().getPeers().getVisibleNodes(true, true);
 
     /*
      * Find the first unprocessed event, mark it processed and dispatch it.
@@ -608,13 +608,13 @@ public class ContactTree extends InstanceTree
     } else {
       // The user's own node can never be removed, banned or proxied; unknown (visitor) peers can
       // only be disconnected or moved to friends.
-      setToolEnabled(TOOL_REMOVE, client.getNodeId() != this.client.getUserAccounts().getOwnNodeId() && client.isKnown());
-      setToolEnabled(TOOL_BAN, client.getNodeId() != this.client.getUserAccounts().getOwnNodeId());
+      setToolEnabled(TOOL_REMOVE, client.getNodeId() != this.client.getUserAccounts().getCurrentSessionId() && client.isKnown());
+      setToolEnabled(TOOL_BAN, client.getNodeId() != this.client.getUserAccounts().getCurrentSessionId());
       setToolEnabled(TOOL_RENAME, client.isKnown());
       setToolEnabled(TOOL_RECONNECT, client.isKnown());
       setToolEnabled(TOOL_DISCONNECT, !client.isKnown());
-      setToolEnabled(TOOL_ACT_PROXY, client.getNodeId() != this.client.getUserAccounts().getOwnNodeId() && client.isKnown());
-      setToolEnabled(TOOL_USE_PROXY, client.getNodeId() != this.client.getUserAccounts().getOwnNodeId() && client.isKnown());
+      setToolEnabled(TOOL_ACT_PROXY, client.getNodeId() != this.client.getUserAccounts().getCurrentSessionId() && client.isKnown());
+      setToolEnabled(TOOL_USE_PROXY, client.getNodeId() != this.client.getUserAccounts().getCurrentSessionId() && client.isKnown());
       setToolEnabled(TOOL_MOVE_TO_FRIENDS, !client.isKnown());
     }
 
@@ -811,8 +811,8 @@ public class ContactTree extends InstanceTree
   public void updateLastSeen(int type) {
     // Only runs when the account is set always-on-top. Each online node of the type gets the
     // current time and is re-sorted, so its place in the tree follows the new timestamp.
-    if(client.getUserAccounts().getActiveAccount().isAlwaysOnTop()) {
-      ArrayList clients = client.getUserAccounts().getActiveAccount().getPeers().getNodesOfType(type);
+    if(client.getUserAccounts().getSelectedSession().isAlwaysOnTop()) {
+      ArrayList clients = client.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(type);
 
       for(int i = 0; i < clients.size(); i++) {
         ClientTreeNode node = (ClientTreeNode)clients.get(i);
@@ -874,9 +874,9 @@ public class ContactTree extends InstanceTree
     PeerDescriptionStore.setAvatars(node.getNodeId(), null, null, null, true);
     PeerDescriptionStore.saveAvatarToFile(client);
 
-    client.getUserAccounts().getActiveAccount().getPeers().getTreeModel().nodeChanged(node.getTreeNode());
+    client.getUserAccounts().getSelectedSession().getPeers().getTreeModel().nodeChanged(node.getTreeNode());
 
-    client.getUserAccounts().getActiveAccount().pushPeerUpdate(true);
+    client.getUserAccounts().getSelectedSession().pushPeerUpdate(true);
   }
 
   /**
@@ -958,7 +958,7 @@ public class ContactTree extends InstanceTree
        * Process all remote nodes associated with physical node
        */
       ArrayList nodes = client.
-          getUserAccounts().getActiveAccount().getPeers().getNodesOfType(target.getNodeId());
+          getUserAccounts().getSelectedSession().getPeers().getNodesOfType(target.getNodeId());
 
       for(int i = 0; i < nodes.size(); i++) {
         // This local hides the client field inside the loop.
@@ -1002,7 +1002,7 @@ public class ContactTree extends InstanceTree
     }
 
     NetworkTreeModel tally = client.
-        getUserAccounts().getActiveAccount().getPeers();
+        getUserAccounts().getSelectedSession().getPeers();
 
     /*
      * Break connection to parent first
@@ -1038,7 +1038,7 @@ public class ContactTree extends InstanceTree
   }
 
   public boolean addContact(ClientTreeNode parent, String label, int nodeId, boolean notifyChange) {
-    UserAccount account = client.getUserAccounts().getActiveAccount();
+    UserAccount account = client.getUserAccounts().getSelectedSession();
     NetworkTreeModel tally = account.getPeers();
     boolean installed = false;
 
@@ -1099,7 +1099,7 @@ public class ContactTree extends InstanceTree
     // Presence refresh and reconnect are skipped for temporary nodes and when notifyChange is
     // false, as moveNode passes it.
     if(notifyChange && !temporary) {
-      ClientTreeNode node = client.getUserAccounts().getActiveAccount().
+      ClientTreeNode node = client.getUserAccounts().getSelectedSession().
         getPeers().findNodeByType(nodeId);
       if (node != null)
       node.presence.refresh(true, true);
@@ -1115,7 +1115,7 @@ public class ContactTree extends InstanceTree
   }
 
   private String newGroupName() {
-    UserAccount account = client.getUserAccounts().getActiveAccount();
+    UserAccount account = client.getUserAccounts().getSelectedSession();
 
     // Tries the plain name first, then appends "(2)", "(3)" and so on until no group node (type
     // -103) has that name. With the base name and "(2)" taken, the result ends in "(3)".
@@ -1139,7 +1139,7 @@ public class ContactTree extends InstanceTree
   }
 
   public void addGroup() {
-    UserAccount account = client.getUserAccounts().getActiveAccount();
+    UserAccount account = client.getUserAccounts().getSelectedSession();
 
     ClientTreeNode parent = account.getPeers().getFriendsNode();
 
@@ -1177,7 +1177,7 @@ public class ContactTree extends InstanceTree
 
     // reset the last update time
     client.setLastUpdate(0L);
-    PeerList.Peer node = this.client.getUserAccounts().getActiveAccount()
+    PeerList.Peer node = this.client.getUserAccounts().getSelectedSession()
         .getBanList().addPeer(client.getName(), client.getNodeId());
 
     // node already is on banlist
@@ -1333,11 +1333,11 @@ public class ContactTree extends InstanceTree
      */
     if(group == null) {
       group = client.
-          getUserAccounts().getActiveAccount().getPeers().getFriendsNode().findGroupByName(client.skin.findStringTableEntry("contacts.general"));
+          getUserAccounts().getSelectedSession().getPeers().getFriendsNode().findGroupByName(client.skin.findStringTableEntry("contacts.general"));
 
       if(group == null) {
         group = client.
-            getUserAccounts().getActiveAccount().getPeers().getFriendsNode();
+            getUserAccounts().getSelectedSession().getPeers().getFriendsNode();
       }
     }
 
@@ -1504,11 +1504,11 @@ public class ContactTree extends InstanceTree
     /*
      * Add an item for each group directly below the friends node
      */
-    ClientTreeNode friends = client.getUserAccounts().getActiveAccount().getPeers().getFriendsNode();
+    ClientTreeNode friends = client.getUserAccounts().getSelectedSession().getPeers().getFriendsNode();
     // Lists every group node (type -103) in sorted order but keeps only those whose parent is the
     // friends node, so nested groups are left out.
     Object [] groups = client.
-        getUserAccounts().getActiveAccount().getPeers().getNodesOfType(-103).toArray();
+        getUserAccounts().getSelectedSession().getPeers().getNodesOfType(-103).toArray();
 
     // Needs the group nodes to be Comparable; sorting throws otherwise.
     Arrays.sort(groups);
@@ -1632,7 +1632,7 @@ public class ContactTree extends InstanceTree
       }
 
       // can't rename self
-      if(client.getNodeId() != this.client.getUserAccounts().getOwnNodeId()) {
+      if(client.getNodeId() != this.client.getUserAccounts().getCurrentSessionId()) {
         item = createMenuItem(menu, action, "Menu.Friend.Rename", ACTION_RENAME);
         item.putClientProperty(NODE_KEY, client);
 
@@ -1699,7 +1699,7 @@ public class ContactTree extends InstanceTree
     /*
      * Users cannot ban their own nodes
      */
-    if(client.getNodeId() != this.client.getUserAccounts().getOwnNodeId()) {
+    if(client.getNodeId() != this.client.getUserAccounts().getCurrentSessionId()) {
         last = false;
         item = createMenuItem(menu, action, "Menu.Friend.Ban", ACTION_BAN);
         item.putClientProperty(NODE_KEY, client);
@@ -1914,7 +1914,7 @@ public class ContactTree extends InstanceTree
         NodeEntry node = (NodeEntry)target;
         // A zone entry is looked up by id in the active account's zones and renamed through the
         // local zone tree.
-        Zone zone = client.getUserAccounts().getActiveAccount().getZones().getZoneById(node.getId());
+        Zone zone = client.getUserAccounts().getSelectedSession().getZones().getZoneById(node.getId());
 
         client.app.getLocalZoneTree().renameZone(zone, name);
         return;
@@ -1944,7 +1944,7 @@ public class ContactTree extends InstanceTree
 
           // If the new requested group name is unique, update node name
           if(client.
-            getUserAccounts().getActiveAccount().getPeers().findNode(-103, name)
+            getUserAccounts().getSelectedSession().getPeers().findNode(-103, name)
             == null) {
             node.setName(name);
             client.updateNode(node);
@@ -1967,7 +1967,7 @@ public class ContactTree extends InstanceTree
         // Every node sharing this id gets the new name, so all copies of a contact across groups
         // stay in step.
         ArrayList list = client.
-             getUserAccounts().getActiveAccount().getPeers().getNodesOfType(node.getNodeId());
+             getUserAccounts().getSelectedSession().getPeers().getNodesOfType(node.getNodeId());
 
         for(int i = 0; i < list.size(); i++) {
           ClientTreeNode client = (ClientTreeNode)list.get(i);

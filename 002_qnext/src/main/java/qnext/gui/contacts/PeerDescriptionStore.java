@@ -134,7 +134,7 @@ public final class PeerDescriptionStore {
 	 */
 	public static void saveAvatarToFile(QNextServer client)
 	{
-		PeerDescription entry = getDescription(client.getUserAccounts().getUserId());
+		PeerDescription entry = getDescription(client.getUserAccounts().getCurrentSessionId());
 		ImageIcon icon = (entry == null ? null : entry.avatar);
 		
 		// Falls back to the skin's default avatar; if that is missing too, no file is written.

@@ -377,7 +377,7 @@ public class PeerTreeDropTarget extends DropTarget
 
         	// Dropping a single image onto the avatar of our own node
         	// makes it the new avatar.
-    		if (pnc.getNodeId() == client.getUserAccounts().getOwnNodeId())
+    		if (pnc.getNodeId() == client.getUserAccounts().getCurrentSessionId())
     		{
         		ContactTree tree = (ContactTree)this.tree;
         		ContactTreeCellRenderer renderer = (ContactTreeCellRenderer)tree.getCellRenderer();
