@@ -200,7 +200,7 @@ public class AccountStateListener extends MouseAdapter implements ActionListener
                 // Peers without a PeerThread are skipped; only peers that have one get the update.
                 for (int c = 0; c < a.size(); c++)
                 {
-                    PeerThread pt = ((ClientTreeNode)a.get(c)).presence.getPeerThread();
+                    PeerThread pt = ((ClientTreeNode)a.get(c)).presence.getIdleThread();
                     if (pt != null)
                         pt.sendStatusUpdate(__state, stm);
                 }

@@ -61,7 +61,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		this.app = app ;
 		
 		// Start the detection, onFinish() ends the wait
-		app.launcher.startDetection(this) ;
+		app.applicationBridge.detectFormats(this) ;
 		while (!done)
 			try {
 				Thread.currentThread().sleep(250);
@@ -186,7 +186,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		
 		// Rebuild URL links
 		app.qnextApp.setSplashMessage(Qnext.getString("splash.updating.URL.links")) ;
-		app.pluginLoaderMap.rebuild() ;
+		app.pluginLoaderMap.loadUrls() ;
 
 		VersionDialog dialog = new VersionDialog(app) ;
 		dialog.setItems(items) ;
@@ -407,7 +407,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 
 		// Load the skin
 		app.qnextApp.setSplashMessage(Qnext.getString("splash.reading.global.skin")) ;
-		try { app.skin = new Skin(app.launcher, (app.getBaseDir()+"skins/")+app.getSkinName()+".jar", false, false) ; }
+		try { app.skin = new Skin(app.applicationBridge, (app.getBaseDir()+"skins/")+app.getSkinName()+".jar", false, false) ; }
 		catch(Exception e) {
 
 			// Notify the user that the skin could not be found
@@ -420,7 +420,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
   			// Load the default skin
   			try {
   				app.qnextApp.setSplashMessage(Qnext.getString("splash.reading.default.ski")) ;
-  				app.skin = new Skin(app.launcher, (app.getBaseDir()+"skins/")+"brockton"+".jar", false, false) ;
+  				app.skin = new Skin(app.applicationBridge, (app.getBaseDir()+"skins/")+"brockton"+".jar", false, false) ;
   				app.setSkinName("brockton") ;
   			}
   			
@@ -447,7 +447,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 	private boolean showStartupError(final QNextServer peerServer) {
 		
 		// Nothing to show without a message
-		if (peerServer.getLanguage() == null || peerServer.getLanguage().length() == 0)
+		if (peerServer.getLanguageName() == null || peerServer.getLanguageName().length() == 0)
 			return true ;
 		
 		// Display the skin dialog
@@ -457,7 +457,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 			Toolbox.invokeAndWait(new Runnable() {
 				public void run() {
 		  			try {
-		  				SkinDialog skinDialog = new SkinDialog(peerServer.skin, null, peerServer.getMainFrame(), peerServer.getLanguage(), true, null) ;
+		  				SkinDialog skinDialog = new SkinDialog(peerServer.skin, null, peerServer.getMainFrame(), peerServer.getLanguageName(), true, null) ;
 		  				skinDialog.setVisible(true) ;
 		  				skinDialog.dispose() ;
 		  			}
@@ -513,19 +513,19 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		app.skin.setDebug(app.isDebugEnabled("skinaction"), app.isDebugEnabled("skineval")) ;
 
 		// Check for first time connection
-		if (ClientSettings.getInstance().isFirstRun()) {
+		if (ClientSettings.getInstance().isConfigure()) {
 			
 			app.qnextApp.hideSplash() ;
 			
 			// Run the automatic connection dialog unless it is skipped
-			if (!ClientSettings.getInstance().isAutoDetectSkipped()) {
+			if (!ClientSettings.getInstance().isProxyLoaded()) {
 				AutomaticConnectionDialog automaticDialog =
 					new AutomaticConnectionDialog(app, app.getMainFrame()) ;
 				automaticDialog.showAndAnalyze() ;
 				
 				// Restart the application unless the dialog was cancelled
 				if (!automaticDialog.isCancelled())
-					app.launcher.applicationRestart() ;
+					app.applicationBridge.applicationRestart() ;
 			}
 
 			// Show the connection wizard on first run
@@ -534,7 +534,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 			connectionWizard.show() ;
 			
 			if (connectionWizard.isFinished()) {
-				app.launcher.applicationRestart() ;
+				app.applicationBridge.applicationRestart() ;
 			}
 			
 		}
@@ -582,8 +582,8 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		PeerNodeClient peer = (PeerNodeClient) ua.getPeers().findNode(ua.getUid()) ;
 		// A self node found at the root is moved under contacts. It is removed here and, if the
 		// lookup finds nothing afterwards, added again below.
-		if ((peer != null) && (peer.getParentNode() == ua.getPeers().getRootNode())) {
-			ua.getPeers().removeNode(ua.getPeers().getRootNode(), peer) ;
+		if ((peer != null) && (peer.getParent() == ua.getPeers().getWorldNode())) {
+			ua.getPeers().removeNode(ua.getPeers().getWorldNode(), peer) ;
 			peer = (PeerNodeClient) ua.getPeers().findNode(ua.getUid()) ;
 		}
 		
@@ -597,7 +597,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		Object[] channels = ua.getZones().toArray() ;
 		for (int ctr = 0 ; ctr < channels.length ; ctr++) {
 			Zone zone = (Zone) channels[ctr] ;
-			peer.channels.update(zone.getId(), false);
+			peer.nodeOptions.update(zone.getId(), false);
 		}
 		
 		// Start the zone management

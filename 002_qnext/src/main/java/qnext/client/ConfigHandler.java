@@ -428,12 +428,12 @@ public class ConfigHandler extends SAXHandler {
 				break;
 			case TAG_KNOWN:
 				// Peers under known are attached to the root container.
-				nodeStack.add(accountData.getPeers().getRootContainer());
+				nodeStack.add(accountData.getPeers().getFriendsNode());
 				break;
 			case TAG_ANONYMOUS:
 				// The anonymous container becomes the base of the stack. Its end clears the whole
 				// stack.
-				nodeStack.add(accountData.getPeers().getCreatedAt());
+				nodeStack.add(accountData.getPeers().getAnonymousNode());
 				break;
 			case TAG_EMAIL:
 				// Email entries are temporary nodes. They take the same path as peers at element
@@ -488,7 +488,7 @@ public class ConfigHandler extends SAXHandler {
 						// A special node stores a uid label in place of a numeric id. A lookup
 						// result of 0 means no match, so the node keeps its id.
 						if (currentPeer.isSpecial()) {
-							int peerId = accountData.getPeers().findUid(((TemporaryNode)currentPeer).getLabel());
+							int peerId = accountData.getPeers().findNodeIdByName(((TemporaryNode)currentPeer).getLabel());
 							if (peerId != 0) {
 								currentPeer.setNodeId(peerId);
 							}
@@ -496,7 +496,7 @@ public class ConfigHandler extends SAXHandler {
 												
 						// A peer is attached only when its parent is a group. Under known or
 						// anonymous it is not linked here.
-						accountData.getPeers().setParent(parentNode, currentPeer);
+						accountData.getPeers().linkNodes(parentNode, currentPeer);
 					}
 					// currentPeer reverts to the enclosing container so that group-level text
 					// applies to it again.
@@ -507,7 +507,7 @@ public class ConfigHandler extends SAXHandler {
 				// after the step above.
 				if (this.inBanned) {
 					//this is a banned peer, add to ban list
-					accountData.getBanList().createData(currentPeer.getName(), 
+					accountData.getBanList().addPeer(currentPeer.getName(), 
 						currentPeer.getNodeId());					
 				}
 				break;							
@@ -515,7 +515,7 @@ public class ConfigHandler extends SAXHandler {
 				//finalize data, assign node to a parent node
 				nodeStack.remove(nodeStack.size() - 1);
 				ClientTreeNode parentNode = (ClientTreeNode)nodeStack.get(nodeStack.size() - 1);
-				accountData.getPeers().setParent(parentNode, currentPeer);
+				accountData.getPeers().linkNodes(parentNode, currentPeer);
 				currentPeer = parentNode;
 				break;
 			case TAG_ZONE:
@@ -813,13 +813,13 @@ public class ConfigHandler extends SAXHandler {
 		{
 			// Zone uid on a peer, group or email entry is stored on that node. The false flag is
 			// passed unchanged.
-			currentPeer.nodeOptions.setZone(Integer.parseInt(data.trim()), false);
+			currentPeer.nodeOptions.addIdToNodes(Integer.parseInt(data.trim()), false);
 		}
 		else if (tokenPath(new int[] {TAG_PEERS, TAG_ANONYMOUS, TAG_KNOWN, TAG_ZONE, TAG_UID })) {
-			accountData.getPeers().getRootContainer().nodeOptions.setZone(Integer.parseInt(data.trim()), false);
+			accountData.getPeers().getFriendsNode().nodeOptions.addIdToNodes(Integer.parseInt(data.trim()), false);
 		}
 		else if (tokenPath(new int[] {TAG_PEERS, TAG_ANONYMOUS, TAG_ZONE, TAG_UID })) {
-			accountData.getPeers().getCreatedAt().nodeOptions.setZone(Integer.parseInt(data.trim()), false);
+			accountData.getPeers().getAnonymousNode().nodeOptions.addIdToNodes(Integer.parseInt(data.trim()), false);
 		}
 		else if (tokenPath(new int[] {TAG_ZONES, TAG_ZONE, TAG_NAME })) {			
 			zoneData.setName(data.trim());

@@ -31,11 +31,11 @@ import qnext.client.implement.LiveZonePanel;
 import qnext.client.prompt.RestartPrompt;
 import qnext.client.properties.PropertyRegister;
 import qnext.client.server.QNextServer;
-import qnext.client.server.ItemList;
+import qnext.client.server.ServiceManager;
 import qnext.client.settings.ClientSettings;
 import qnext.client.url.OpenUrlDialog;
 import qnext.client.user.UserEntry;
-import qnext.services.livezone.LiveZoneMenuBuilder;
+import qnext.services.proxy.LiveZonePanelCalls;
 
 /**
  * Main window menu bar with File, Tools and Help menus built from skin entries; it listens to its
@@ -254,10 +254,10 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 	public InstanceMenu buildExtensionMenu() {
         InstanceMenu result = createMenu2 ("Menu.Main.Tools.Extension");
         
-        ItemList extensions = context.getLiveExtensions();
+        ServiceManager extensions = context.getLiveExtensions();
         for (int i = 0; i < extensions.size(); i++) {
             try {
-                LiveZoneMenuBuilder.createPanelMenu((LiveZonePanel)extensions.get(i), result);
+                LiveZonePanelCalls.createPanelMenu((LiveZonePanel)extensions.get(i), result);
             } catch (Throwable erm) {
                 erm.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         if (result.getMenuComponentCount() > 0)
             context.skin.skinMenu.addSeparator(result);
         
-        ItemList snowballs = context.getHttpApplications();
+        ServiceManager snowballs = context.getHttpApplications();
         for (int i = 0; i < snowballs.size(); i++) {
             try {
                 ((HTTPApplication)snowballs.get(i)).createMenu(result);
@@ -355,7 +355,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			// applicationBrowser is given the URL in slot 2; slots 0 and 1 are left empty, and the
 			// same layout is used for ReadMe and the web page.
 			String url [] = {"", "", "%QNURL_CONTENTS%"};
-			context.appController.applicationBrowser (url, url.length);
+			context.applicationBridge.applicationBrowser (url, url.length);
 			break;
 		case ACTION_ABOUT:
 			new AboutDialog (context).showThenDispose();
@@ -398,9 +398,9 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			// Settings are marked modified before saving so save writes them out; the restart
 			// happens only if the user confirms.
 			if (RestartPrompt.confirmRestart(context)) {
-			    ClientSettings.getInstance().setModified(true);
-			    ClientSettings.getInstance().save(context, null);
-			    context.appController.applicationRestart();
+			    ClientSettings.getInstance().setConfigure(true);
+			    ClientSettings.getInstance().saveProxyConfig(context, null);
+			    context.applicationBridge.applicationRestart();
 			}
 			break;
 		case ACTION_MANAGE_SHARES:
@@ -413,11 +413,11 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			// Reuses the url variable declared in the Contents case; Java switch cases share one
 			// scope.
 			url = new String [] {"", "", "%QNURL_README%"};
-			context.appController.applicationBrowser (url, url.length);
+			context.applicationBridge.applicationBrowser (url, url.length);
 			break;
 		case ACTION_QNEXT_WEB:
 			url = new String [] {"", "", "%QNURL_QNEXT%"};
-			context.appController.applicationBrowser (url, url.length);
+			context.applicationBridge.applicationBrowser (url, url.length);
 			break;
 		}
 	}

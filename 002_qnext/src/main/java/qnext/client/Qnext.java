@@ -662,7 +662,7 @@ public class Qnext extends SkinApplication
 		 if (clientContext.getUserAccounts().hasSelection()) {
 			 accountStatusBar.refreshState();
 			 String accountDataFormat = clientContext.skin.findStringTableEntry("status.uid");
-			 String accountDataText = Toolbox.replaceAll(accountDataFormat, "%1", clientContext.getUserAccounts().getSelectedSession().getAccountName());
+			 String accountDataText = Toolbox.replaceAll(accountDataFormat, "%1", clientContext.getUserAccounts().getSelectedSession().getName());
 			 accountDataText = Toolbox.replaceAll(accountDataText, "%2", Integer.toString(clientContext.getUserAccounts().getSessionCount()));
 
 			 // Set text
@@ -699,16 +699,16 @@ public class Qnext extends SkinApplication
 			 return false;
 		 }
 
-		 if (!settingsFile.isCloseWarningEnabled()) {
+		 if (!settingsFile.isWarningEnabled()) {
 			 return false;
 		 } else {
 			 if (clientContext.getPluginController().isRestarting()) {
 				 return false;
 			 } else {
-				 ArrayList peerList = primaryAccount.getPeers().getPeerList(false, true);
+				 ArrayList peerList = primaryAccount.getPeers().getVisibleNodes(false, true);
 				 for (int i = 0;i < peerList.size();i++) {
 					 PeerNodeClient peer = (PeerNodeClient) peerList.get(i);
-					 if (peer.connection.isActive()) {
+					 if (peer.presence.hasActiveThread()) {
 						 return true;
 					 }
 				 }
@@ -919,7 +919,7 @@ public class Qnext extends SkinApplication
 	 //=====================================================================
 
 	 public void parseAction(InstanceQuery queryInstance, String[] tokens, int startPos) {
-		 clientContext.actionParser.parseAction(queryInstance, tokens, startPos);
+		 clientContext.applicationBridge.handleAction(queryInstance, tokens, startPos);
 	 }
 
 	 //=====================================================================

@@ -41,14 +41,15 @@ public class StartupThread extends Thread
 
 		// show the welcome page
 		JavaHTTPWrapper wrapper = context.getJavaHttpWrapper();
-		wrapper.setParams("?uid=" + context.getUserAccounts().getUserId());
-		wrapper.setURL(context, context.pluginLoaderMap.lookup("URLWL"), context.skin.findStringTableEntry("http.live.welcome.url"),
+		wrapper.setParams("?uid=" + context.getUserAccounts().getCurrentSessionId());
+		wrapper.setURL(context, context.pluginLoaderMap.getUrlOrDefault("URLWL"), context.skin.findStringTableEntry("http.live.welcome.url"),
 		(context.skin.findStringTableEntry("http.live.welcome.name")),true);
 		
 		// initial connection attempt
+		context.connectToRedirect();
 		context.connectAllNodes (true, 1, false);
 		
-		context.getUserAccounts().getCurrentAccount().initialize();
+		context.getUserAccounts().getSelectedSession().initialize();
 	}
 	
 	private synchronized void notifyWaiters() {

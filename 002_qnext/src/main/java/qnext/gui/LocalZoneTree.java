@@ -432,7 +432,7 @@ METHODS:
   }
 
     //  Return false if the name is already in use by a local zone.
-    if(context.getUserAccounts().getLocalAccount().getZoneDirectory().findZone(text) != null) {
+    if(context.getUserAccounts().getSelectedSession().getZones().findZone(text) != null) {
         return false;
     }
 
@@ -477,10 +477,10 @@ METHODS:
         // does not see the new zone itself.
         zone.setName(nextZoneName());
         zone.setId(context.getUserAccounts().
-      getSelectedSession().getZoneDirectory().nextZoneId());
+      getSelectedSession().getZones().nextZoneId());
 
         //  Add this to the local accounts directory.
-        context.getUserAccounts().getLocalAccount().getZoneDirectory().addZone(
+        context.getUserAccounts().getSelectedSession().getZones().addZone(
       zone);
 
         //  Ensure that we have a matching server zone.
@@ -501,9 +501,9 @@ METHODS:
         //  Update the local node's setting for this zone.
         PeerNodeClient localNode = context.getLocalNode();
   // The new zone starts disabled in the local node's access settings before being saved.
-  localNode.zoneAccess.setEnabled(zone.getId(), false);
+  localNode.nodeOptions.setEnabled(zone.getId(), false);
 
-  context.updateZone(localNode, zone, true, false);
+  context.updateZoneAccess(localNode, zone, true, false);
 
   //  The caller will need to edit the newly created zone's name.
   return zone;
@@ -520,7 +520,7 @@ METHODS:
 
   //  Get the "parent" node of the given zone node from the local account.
   ClientTreeNode parentNode =
-      context.getUserAccounts().getLocalAccount().getShareManager().
+      context.getUserAccounts().getSelectedSession().getShareManager().
       getOwnerNode();
 
   //  If requested, display a confirmation dialog.
@@ -548,7 +548,7 @@ METHODS:
 
   //  Tell the local server to remove the zone.
   if(doCommand) {
-      context.getUserAccounts().getLocalAccount().getShareManager().
+      context.getUserAccounts().getSelectedSession().getShareManager().
     removeShare(parentNode, node.getId(), false);
   }
 
@@ -564,7 +564,7 @@ METHODS:
   }
 
   //  Remove it from the local account directory.
-  context.getUserAccounts().getLocalAccount().getZoneDirectory().removeZone(
+  context.getUserAccounts().getSelectedSession().getZones().removeZone(
       node);
 
   //  Stop and remove the share from the local server.
@@ -579,20 +579,20 @@ METHODS:
             LocalZoneEvent(node.getId(), 1));
 
   //  Save the change.
-  context.updateZone(parentNode, node, true, false);
+  context.updateZoneAccess(parentNode, node, true, false);
 
   //  If this was active, make another zone active.
   if(isActive) {
       // Another zone is activated only after the deleted one is gone, so it cannot be chosen
       // again.
-      context.getUserAccounts().getLocalAccount().activateNextZone();
+      context.getUserAccounts().getSelectedSession().activateNextZone();
   }
 
   //  Optionally iterate over all the keys associated with
   //  the zone and remove them.
   if(removeAllSubscriptions) {
       QcastList
-    associations = context.getUserAccounts().getLocalAccount().
+    associations = context.getUserAccounts().getSelectedSession().
     getSubscriptions();
       Object[] keys = associations.getKeys(node.getId());
       // Each subscription key tied to this zone id is removed, and the configuration is written
@@ -691,16 +691,16 @@ METHODS:
       getSelectedSession().isActive(node);
   if(isActive) {
     // An active zone is re-activated through activateNextZone so the change is picked up.
-    context.getUserAccounts().getLocalAccount().activateNextZone();
+    context.getUserAccounts().getSelectedSession().activateNextZone();
   }
 
   //  Get the owner of the node from the local account.
   ClientTreeNode parentNode =
-      context.getUserAccounts().getLocalAccount().getShareManager().
+      context.getUserAccounts().getSelectedSession().getShareManager().
       getOwnerNode();
 
   //  Update the local account's directory (for rename).
-  context.updateZone(parentNode, node, true, true);
+  context.updateZoneAccess(parentNode, node, true, true);
     }
 
 /*

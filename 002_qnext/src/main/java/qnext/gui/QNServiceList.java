@@ -39,7 +39,7 @@ import qnext.client.properties.PropertyRegister;
 import qnext.client.properties.ServicePropertiesDialog;
 import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
-import qnext.services.proxy.PeerConfigurationCalls;
+import qnext.services.proxy.PeerConfigurationHelper;
 import qnext.services.proxy.PeerServiceCalls;
 
 /**
@@ -208,7 +208,7 @@ public class QNServiceList extends InstanceTree implements GenericTreeModel.Gene
 				// skipped below.
 				PeerConfiguration pc = (PeerConfiguration)serviceContext.getHostConfigurations().find(configurationIdentification);
 
-				if (pc != null && PeerConfigurationCalls.isComponent(pc)) {
+				if (pc != null && PeerConfigurationHelper.configurationRequiresComponent(pc)) {
 					// Add the service as a leaf.
 					treeModel.insertNodeInto(new DefaultMutableTreeNode(service), rootNode, rootNode.getChildCount());
 				}

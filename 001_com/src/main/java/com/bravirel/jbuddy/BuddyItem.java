@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy;
 
-// SKELETON
-public interface BuddyItem {
+/**
+ * An item of a buddy list.
+ */
+public interface BuddyItem extends y
+{
 }

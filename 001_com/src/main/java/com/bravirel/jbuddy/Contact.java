@@ -470,6 +470,45 @@ public class Contact implements BuddyItem, Comparable, Serializable {
     public synchronized void setIdleSince(Date idleSince) {
         this.idleSince = idleSince;
     }
+
+    // the buddy as the gateway listener sees it
+
+    public String case_() {
+        return this.getJid();
+    }
+
+    public String else_() {
+        return this.getNickname();
+    }
+
+    public String int__2() {
+        return this.getDomain();
+    }
+
+    public int b() {
+        return this.getStatus();
+    }
+
+    public String byte_() {
+        return this.getStatusMessage();
+    }
+
+    /**
+     * Idle minutes at the time of the last update.
+     */
+    public synchronized int for__2() {
+        if (this.idleSince == null || this.lastUpdate == null) return 0;
+        long diff = this.lastUpdate.getTime() - this.idleSince.getTime();
+        return diff > 0 ? (int)(diff / 60000) : 0;
+    }
+
+    public Date try__2() {
+        return this.getLastUpdate();
+    }
+
+    public boolean if__4() {
+        return this.isFlagged();
+    }
     
     public synchronized Date getExpiry(){
         return this.expiry;

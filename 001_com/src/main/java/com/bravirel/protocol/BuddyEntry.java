@@ -1,5 +1,12 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class BuddyEntry {
+/**
+ * A user on the permit list stored on the server.
+ */
+public class BuddyEntry extends Item2
+{
+    public BuddyEntry(String screenName)
+    {
+        super(screenName);
+    }
 }

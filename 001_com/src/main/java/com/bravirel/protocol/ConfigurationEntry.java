@@ -1,5 +1,12 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class ConfigurationEntry {
+/**
+ * A user on the deny list stored on the server.
+ */
+public class ConfigurationEntry extends Item2
+{
+    public ConfigurationEntry(String screenName)
+    {
+        super(screenName);
+    }
 }

@@ -107,9 +107,9 @@ public class Folder extends NodeContainer {
 	 *          false otherwise.
 	 */
 	public boolean hasEntry(String name) {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
-			String nameToCheck = NameUtils.normalize(name);
+			String nameToCheck = Charsets.normalize(name);
 			for (Node node : (List<Node>) getEntries()) {
 				if (node.hasChild(nameToCheck)) {
 					return true;
@@ -141,7 +141,7 @@ public class Folder extends NodeContainer {
 	 * @return  The sum of the sizes of all nodes.
 	 */
 	public int totalSize() {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			int size = 0;
 			for (Node node : (List<Node>) getEntries()) {
@@ -172,10 +172,10 @@ public class Folder extends NodeContainer {
 	 * @return  The list of all sessions with the specified name.
 	 */
 	public List findEntries(String name) {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			List list = new ArrayList(5);
-			String nameToCheck = NameUtils.normalize(name);
+			String nameToCheck = Charsets.normalize(name);
 			for (Node node : (List<Node>) getEntries()) {
 				Session page = (Session) node.getChild(nameToCheck);
 				if (page != null) {
@@ -220,10 +220,10 @@ public class Folder extends NodeContainer {
 	 * @return  The list of all matching nodes.
 	 */
 	public List findMatching(String name) {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			List list = new ArrayList(5);
-			String nameToCheck = NameUtils.normalize(name);
+			String nameToCheck = Charsets.normalize(name);
 			for (Node node : (List<Node>) getChildren()) {
 				if (node.hasChild(nameToCheck)) {
 					list.add(node);
@@ -243,10 +243,10 @@ public class Folder extends NodeContainer {
 	 * @return  The list of all entries with the specified name.
 	 */
 	public List findValues(String name) {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			List list = new ArrayList();
-			String nameToCheck = NameUtils.normalize(name);
+			String nameToCheck = Charsets.normalize(name);
 			for (Node node : (List<Node>) getEntries()) {
 				Key page = node.findChild(nameToCheck);
 				if (page != null) {
@@ -323,10 +323,10 @@ public class Folder extends NodeContainer {
 	 * @return  The list of all sessions with the specified name.
 	 */
 	public List touchPages(String name) {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			List list = new ArrayList();
-			String nameToCheck = NameUtils.normalize(name);
+			String nameToCheck = Charsets.normalize(name);
 			for (Node node : (List<Node>) getEntries()) {
 				Session page = (Session) node.getChild(nameToCheck);
 				if (page != null) {
@@ -385,7 +385,7 @@ public class Folder extends NodeContainer {
 	 * @return  The node with the specified ID, or null if there is none.
 	 */
 	Node findById(int id) {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			for (Node node : (List<Node>) getEntries()) {
 				if (node.getId() == id) {
@@ -418,7 +418,7 @@ public class Folder extends NodeContainer {
 	 * Invalidates this folder and all of its nodes.
 	 */
 	void invalidate() {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		synchronized (store) {
 			super.invalidate();
 			for (Node node : (List<Node>) getEntries()) {

@@ -1,5 +1,14 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class ProtocolException {
+import java.io.IOException;
+
+/**
+ * A request the server could not carry out.
+ */
+public class ProtocolException extends IOException
+{
+    public ProtocolException(String message)
+    {
+        super(message);
+    }
 }

@@ -449,7 +449,7 @@ class ProtocolSession extends BaseChannel {
 	 *           Unrecognized response is received.
 	 */
 	private void handleRecords(Message response, Frame request, Attributes info) throws IOException {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		EndianInputStream input = 
 				new EndianInputStream(response.getPayload());
 		input.setLittleEndian();
@@ -522,7 +522,7 @@ class ProtocolSession extends BaseChannel {
 			Frame response, 
 			Attributes info, 
 			EndianInputStream input) throws IOException {
-		boolean legacy = PacketWriter.LEGACY_MODE;
+		boolean legacy = PacketWriter.legacyMode;
 		requestStatus: {
 			switch (frame) {
 				case 100:

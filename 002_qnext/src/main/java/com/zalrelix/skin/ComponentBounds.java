@@ -22,19 +22,19 @@ public final class ComponentBounds
         return (getX () + "," + getY () + "," + getWidth () + "," + getHeight ());
     }
 
-   protected ComponentBoundsValue xValue ()
+   protected ComponentBoundsValue getXValue ()
    {
    	return x;
    }
-   protected ComponentBoundsValue yValue ()
+   protected ComponentBoundsValue getYValue ()
    {
    	return y;
    }
-   protected ComponentBoundsValue widthValue ()
+   protected ComponentBoundsValue getWidthValue ()
    {
    	return width;
    }
-   protected ComponentBoundsValue heightValue ()
+   protected ComponentBoundsValue getHeightValue ()
    {
    	return height;
    }

@@ -112,8 +112,8 @@ implements Cloneable {
       System.out.println("\t\tComponent State Actions");
       for (int i = 0; i < stateActions.size(); ++i) {
         SkinStateTrigger ssa = (SkinStateTrigger)stateActions.get(i);
-        System.out.println("\t\t\tTrigger: " + ssa.getTrigger());
-        System.out.println("\t\t\tResponse: " + ssa.getResponse());
+        System.out.println("\t\t\tTrigger: " + ssa.getName());
+        System.out.println("\t\t\tResponse: " + ssa.getValue());
       }
     }
   }
@@ -252,11 +252,11 @@ implements Cloneable {
       inst.stateActions = new ArrayList();
       for (int i = 0; i < stateActions.size(); ++i) {
         SkinStateTrigger ssa = (SkinStateTrigger)stateActions.get(i);
-        String trigger = ssa.getTrigger();
+        String trigger = ssa.getName();
         trigger = massageTags(trigger, suffix, "component", ":", "");
         trigger = massageTags(trigger, suffix, "component", ".", "");
         trigger = massageTags(trigger, suffix, "property", ".value", "");
-        String action = ssa.getResponse();
+        String action = ssa.getValue();
         action = massageTags(action, suffix, "component", ":", "");
         action = massageTags(action, suffix, "component", ".", "");
         action = massageTags(action, suffix, "property", ".value", "");
@@ -644,7 +644,7 @@ implements Cloneable {
     for (int i = 0; i < stateActions.size(); ++i) {
       SkinStateTrigger ssa = (SkinStateTrigger)stateActions.get(i);
       skin.registerAction(
-        new SkinStateTrigger(iq, ssa.getTrigger(), ssa.getResponse()));
+        new SkinStateTrigger(iq, ssa.getName(), ssa.getValue()));
     }
   }
 

@@ -966,7 +966,7 @@ public class FrameTemplate implements Cloneable
                 // create the title panel inside the window border. the template
                 // margins are applied to the content panel below.
                 instance = new ComponentTemplate();
-                instance.getAttributes().setFlag(false);
+                instance.getAttributes().setOpaque(false);
                 Insets borderInsets = new Insets(0,0,0,0);
                 Border currentBorder = parent.getBorder();
                 // Only a SkinBorder supplies insets. Any other border, or none, is treated as zero
@@ -1002,7 +1002,7 @@ public class FrameTemplate implements Cloneable
         // create the content panel inside the frame margins.
         if ((parent instanceof SkinWindow)) {
             instance = new ComponentTemplate();
-            instance.getAttributes().setFlag(false);
+            instance.getAttributes().setOpaque(false);
             framePane = new FramePanel();
             // Content panel offset by the margins. For example, margins {5,10,5,10} give x=5, y=10
             // and the width "parent.width-10".

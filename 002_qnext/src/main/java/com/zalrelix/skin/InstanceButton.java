@@ -582,7 +582,7 @@ public class InstanceButton extends JButton implements InstanceQuery {
 
         // rollover graphics
         boolean backgroundRollover = mouseOver && enabledTest;
-        boolean foregroundRollover = (pressed && enabledTest);
+        boolean foregroundRollover = ((pressed || isSelected()) && enabledTest);
 
         // calculate the image/icon/defaultImage index
         int index = 0;

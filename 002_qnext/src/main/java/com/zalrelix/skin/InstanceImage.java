@@ -357,9 +357,9 @@ public class InstanceImage extends JPanel implements InstanceQuery {
     // the icon show the skin background.
     SkinFrame frame = SkinWindow.getSkinFrame(this); 
     if (frame != null) {
-      SkinContentPane skinContentPane = frame.getSkinContentPane();
+      SkinWindow skinContentPane = frame.getSkinContentPane();
       // let the content pane paint behind this instance
-      skinContentPane.paintInstanceBackground(this, g);
+      skinContentPane.paintChildBackground(this, g);
     }
 
     paintIcon(g, frame);

@@ -293,7 +293,7 @@ public class InstanceTab extends JTabbedPane implements InstanceQuery {
 	SkinFrame sf = SkinWindow.getSkinFrame (this);
 	if (sf != null) {
 
-	 sf.getSkinContentPane ().paintBackground (this, g);
+	 sf.getSkinContentPane ().paintChildBackground (this, g);
 	}
 
 	// Get the bounds

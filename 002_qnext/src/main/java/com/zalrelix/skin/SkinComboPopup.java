@@ -27,7 +27,7 @@ public class SkinComboPopup extends BasicComboPopup {
 		// The base constructor has already added its own scroller. It is replaced by the skin
 		// scroll pane, and configureScroller is applied to the new one.
 		remove(scroller);
-		scroller = createScroller();
+		scroller = createSkinScroller();
 		add(scroller);
 		configureScroller();
 		setBackground(((InstanceComboBox)comboBox).getComponentTemplate().getAttributes().getBackground());
@@ -54,7 +54,7 @@ public class SkinComboPopup extends BasicComboPopup {
 		}
 		return retVal;
 	}
-	private InstanceScrollPane createScroller() {
+	private InstanceScrollPane createSkinScroller() {
 		// This returns null when "Default.ScrollPane" is missing or is not a scroll pane template.
 		ComponentTemplate scrollTemplate = skin.findTemplate("Default.ScrollPane");
 		if (scrollTemplate == null) return null;

@@ -89,7 +89,7 @@ public class SkinControlPanel extends SkinDialog implements ApplicationCallback
         scrollPane.setViewportView(controlTree.getBaseComponent());
         scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
-        Object[] items = getSkin().getControlPaneTemplates();
+        Object[] items = getSkin().getControlPaneFrames();
         for (int loop = 0; loop < items.length; loop++)
         {
             registerTemplate(items[loop]);
@@ -256,14 +256,14 @@ public class SkinControlPanel extends SkinDialog implements ApplicationCallback
                     .getFrameComponent().getBorder(this.container
                     .getComponentTemplate());
             this.container.getComponentTemplate()
-                    .getAttributes().setName((String)null);
+                    .getAttributes().setBorder((String)null);
             fpanel.setSkinBounded(true);
             instance.setVisible(false);
             fpanel.realizeParent(this.container, instance);
             fpanel.realizeComponent(getSkin(), instance, this.container
                     .getComponentTemplate());
             this.container.getComponentTemplate()
-                    .getAttributes().setName(cchildrenBorder);
+                    .getAttributes().setBorder(cchildrenBorder);
             try
             {
                 item.link.realizeFrame(this, null, null, instance);

@@ -28,6 +28,8 @@ public class DOMReader
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // DocumentWrapper matches nodes by local name, which only a namespace-aware parser sets.
+            factory.setNamespaceAware(true);
             DocumentBuilder builder = factory.newDocumentBuilder();
             return builder.parse(input);
         }

@@ -81,7 +81,7 @@ public class AboutDialog implements ApplicationCallback
 
         InstanceLabel verL = (InstanceLabel) dialog.getSkinContentPane().findComponent("ABOUT.qnext.version", InstanceLabel.class);
         String     version = context.skin.findStringTableEntry("about.version.not.found");
-        ResourceEntry   re = context.resources.findEntry("qnext.jar");
+        ResourceEntry   re = context.logDirectory.findByName("qnext.jar");
         if (re != null) {
             // The jar's own version replaces the "not found" text only when a qnext.jar entry is
             // registered.
@@ -122,7 +122,7 @@ public class AboutDialog implements ApplicationCallback
         InstancePanel optionsPanel = (InstancePanel) dialog.getSkinContentPane().findComponent("NEWS.panel", InstancePanel.class);
         optionsPanel.setLayout(new BorderLayout());
         optionsPanel.add("Center", spane);
-        browser.loadURL(context.settings.getString("URLSU"));
-        System.err.println(context.settings.getString("URLSU"));
+        browser.loadURL(context.pluginLoaderMap.getUrlOrDefault("URLSU"));
+        System.err.println(context.pluginLoaderMap.getUrlOrDefault("URLSU"));
    }
 }

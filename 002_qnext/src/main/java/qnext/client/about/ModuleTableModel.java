@@ -48,7 +48,7 @@ public class ModuleTableModel extends AbstractTableModel
 
     public int getRowCount()
     {
-        return context.resources.getEntryCount();
+        return context.logDirectory.size();
     }
 
     public String getColumnName(int col)
@@ -60,10 +60,10 @@ public class ModuleTableModel extends AbstractTableModel
     {
         // Rows outside the resource count yield an empty string, which the renderer shows as plain
         // text.
-        if (row < 0 || row >= context.resources.getEntryCount()) {
+        if (row < 0 || row >= context.logDirectory.size()) {
             return "";
         }
-        ResourceEntry re = context.resources.getEntry(row);
+        ResourceEntry re = context.logDirectory.get(row);
         switch (col) {
         case COLUMN_MODULE:
             label.setText(" " + re.getName());

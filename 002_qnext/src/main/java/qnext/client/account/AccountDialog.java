@@ -187,7 +187,7 @@ import qnext.protocol.UserRecord;
 
 			// Creating or updating an account needs a short session: log in, send the fields, then
 			// log out.
-			QNextServerLayer.ServerResponse response = app.redirectLayer.accountLogin(account.getUid(), password, app.getProxyMode(), new ArrayList(), app.getSettings().getLoginParameters()) ;
+			QNextServerLayer.ServerResponse response = app.redirectLayer.accountLogin(account.getUid(), password, app.getProxyMode(), new ArrayList(), app.getSettings().getPort()) ;
 			
 			// Pull apart the response
 			QNextServerLayer.LoginResponse lr = (QNextServerLayer.LoginResponse) response.getServerData();
@@ -324,8 +324,8 @@ import qnext.protocol.UserRecord;
 								account.setName(fields[0]) ;								
 								
 								// Disconnect and reconnect the presence tree
-								ClientTreeNode contactsNode = app.getUserAccounts().getSelectedSession().getPeers().getContactsNode() ;
-								contactsNode.presence.reset(true, true) ;
+								ClientTreeNode contactsNode = app.getUserAccounts().getSelectedSession().getPeers().getFriendsNode() ;
+								contactsNode.presence.refreshNodes(true, true) ;
 								
 								app.reconnectNode(contactsNode) ;
 

@@ -79,7 +79,7 @@ public final class LogonCallback implements ApplicationCallback
 		this.loggedIn = loggedIn;
 	}
 	
-	protected void addAccount(UserAccount account)
+	protected void addSession(UserAccount account)
 	{
 		session.getUserAccounts().addSession(account);
 		refreshAccountList(null);
@@ -199,7 +199,7 @@ public final class LogonCallback implements ApplicationCallback
 		values.add("Account.Bans");
 		// The login asks the server to send back the friends and bans lists along with the
 		// session.
-		QNextServerLayer.ServerResponse response = session.redirectLayer.accountLogin(account.getUid(),password,session.getProxyMode(),values,session.getSettings().getLoginOptions());
+		QNextServerLayer.ServerResponse response = session.redirectLayer.accountLogin(account.getUid(),password,session.getProxyMode(),values,session.getSettings().getPort());
 		QNextServerLayer.LoginResponse resp = (QNextServerLayer.LoginResponse)response.getServerData();
 		boolean success = (response.getErrorCode() == 1);
 		if (success)

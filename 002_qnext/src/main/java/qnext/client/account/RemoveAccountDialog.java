@@ -197,7 +197,7 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 					response = context.redirectLayer.accountLogin(
 							account.getUid(), password,
 							context.getProxyMode(), new ArrayList<>(),
-							context.getSettings().getServerOptions());
+							context.getSettings().getPort());
 
 					serverData = (QNextServerLayer.LoginResponse) response
 							.getServerData();

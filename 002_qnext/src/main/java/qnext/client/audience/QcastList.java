@@ -23,7 +23,7 @@ public class QcastList
 	// drops every entry whose node is no longer a child of the protocols node
 	public void removeMissing(QNextServer session)
 	{
-		Object [] nodes = session.getUserAccounts().getSelectedSession().getNetworkModel().getProtocolsNode().getChildren();
+		Object [] nodes = session.getUserAccounts().getSelectedSession().getPeers().getProtocolsNode().getChildren();
 		
 		
 		// Holding the list lock keeps the index loop from racing with other adders and removers.

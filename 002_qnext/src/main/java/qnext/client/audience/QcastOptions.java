@@ -24,8 +24,8 @@ public final class QcastOptions implements ItemSource
 	
 	public Object[] getItems(boolean closeGroups, Comparator comparator)
 	{
-		ArrayList groups = session.getUserAccounts().getSelectedSession().getNetworkModel().getNodesOfType(-103);
-		NetworkTreeModel model = session.getUserAccounts().getSelectedSession().getNetworkModel();
+		ArrayList groups = session.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(-103);
+		NetworkTreeModel model = session.getUserAccounts().getSelectedSession().getPeers();
 		
 		// collapsed: only the header row is shown
 		if (!groupsEntry.isExpanded())

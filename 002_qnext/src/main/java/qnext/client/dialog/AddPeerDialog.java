@@ -194,7 +194,7 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 		if (groupsCombo != null) {
 			
 			// -103 selects the friend folder nodes in the network tree.
-			ArrayList friendFolders = account.getNetworkTree().getNodesOfType(-103);
+			ArrayList friendFolders = account.getPeers().getNodesOfType(-103);
 			int currentSelection = groupsCombo.getSelectedIndex();
 			boolean saveSelected = false;
 			groupsCombo.removeAllItems();
@@ -356,7 +356,7 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 	{
 		// The add is reported as a success only when the tree call returns true; both messages
 		// fill %1 with the name and %2 with the id.
-		if (server.clientPanel.getUserTree().addFriend(parent, child.getName(), child.getNodeId(), true)) {	
+		if (server.qnextApp.getUserTree().addFriend(parent, child.getName(), child.getNodeId(), true)) {	
 			showInfo(Toolbox.replaceAll(Toolbox.replaceAll(server.skin.findStringTableEntry("addpeer.Friend"),
 															"%1", child.getName()),
 															 "%2", Integer.toString(child.getNodeId())) );
@@ -391,9 +391,9 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 				// Reads the form from this worker thread; a group name that is not found falls
 				// back to the top friends node.
 				String groupName = (String)groupsCombo.getSelectedItem();
-				ClientTreeNode groupNode = server.getUserAccounts().getSelectedSession().getNetworkTree().getFriendsNode().findGroupByName(groupName);
+				ClientTreeNode groupNode = server.getUserAccounts().getSelectedSession().getPeers().getFriendsNode().findGroupByName(groupName);
 				if (groupNode == null) {
-					groupNode = server.getUserAccounts().getSelectedSession().getNetworkTree().getFriendsNode();
+					groupNode = server.getUserAccounts().getSelectedSession().getPeers().getFriendsNode();
 				}
 				
 				// Text that is not a number goes to the NumberFormatException handler below.
@@ -414,7 +414,7 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 					
 					String userName = (String)response.getServerData();
 
-					NetworkTreeModel tree = server.getUserAccounts().getSelectedSession().getNetworkTree();
+					NetworkTreeModel tree = server.getUserAccounts().getSelectedSession().getPeers();
 					ClientTreeNode clientNode = new PeerNodeClient(tree, userName, uid, 22);
 					// The id is recorded as a peer before it is known whether the node is new or
 					// already exists.
@@ -424,12 +424,12 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 					ClientTreeNode findPeer = tree.findNodeByType(clientNode.getNodeId());
 					// An existing peer node is moved into the chosen group instead of adding a
 					// duplicate.
-					if ( findPeer != null && findPeer.isPeer() ) {
+					if ( findPeer != null && findPeer.isClientNode() ) {
 						isPeer = true;
 					}
 					
 					if ( isPeer ) {
-						server.clientPanel.getUserTree().moveNode(findPeer, groupNode, true, true);
+						server.qnextApp.getUserTree().moveNode(findPeer, groupNode, true, true);
 						setStatus("");
 					}
 					else {

@@ -87,7 +87,7 @@ private void initialize() throws Exception
 		statusLabel.setText(server.skin.findStringTableEntry("connection.incoming.open"));
 	}
 
-	else if (!server.getDataStore().isProxyEnabled())
+	else if (!server.getPeerNodeRegistry().isProxyEnabled())
 	{
 		helpLabel.setText(server.skin.findStringTableEntry("connection.body.close"));
 		statusLabel.setText(server.skin.findStringTableEntry("connection.incoming.close"));

@@ -89,7 +89,7 @@ public class RestartDialog implements ApplicationCallback {
   // Updates the current account's instance password setting before the application restarts.
   client.getUserAccounts().getSelectedSession().setInstancePassword(true);
   dialog.setVisible(false);
-  client.launcher.applicationRestart();
+  client.applicationBridge.applicationRestart();
  }
 
 // updateCountdown  - update the remaining time label ------------------------=

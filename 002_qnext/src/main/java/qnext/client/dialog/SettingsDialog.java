@@ -100,35 +100,35 @@ public class SettingsDialog implements ApplicationCallback
 	private void loadSettings()
 		{
 		/* set warning option (per user) */
-		warningCheck.setSelected(context.getUserAccounts().getSelectedSession().settings.isWarningEnabled());
+		warningCheck.setSelected(context.getUserAccounts().getSelectedSession().serverOptions.isWarningEnabled());
 	
 		/* set autostart option */
 		autoStartCheck.setSelected(context.nativeLink.getAutoStart());
 		autoStartCheck.setEnabled(NativeLink.isAutoStartSupported());
 
 		/* set close behavior */
-		ClientSettings settings = context.getUserAccounts().getSelectedSession().settings;
+		ClientSettings serverOptions = context.getUserAccounts().getSelectedSession().serverOptions;
 		
 		// Exit-on-close takes precedence over the close mode, matching the save path where item 3
 		// only sets the exit flag and leaves the close mode as it was.
-		if (settings.isExitOnClose())
+		if (serverOptions.isCloseAsk())
 			closeBehaviorCombo.setFrameItemSelected(3);
 		
-		else if (settings.getCloseMode() == 0)
+		else if (serverOptions.getCloseAction() == 0)
 			closeBehaviorCombo.setFrameItemSelected(1);
 
 		else
 			closeBehaviorCombo.setFrameItemSelected(2);
 
 		/* set checkboxes */
-		localEnabledCheck.setSelected(context.getThrottle(1).isEnabled());
-		externalEnabledCheck.setSelected(context.getThrottle(2).isEnabled());
-		proxyEnabledCheck.setSelected(context.getThrottle(3).isEnabled());
+		localEnabledCheck.setSelected(context.getThrottle(1).isThrottled());
+		externalEnabledCheck.setSelected(context.getThrottle(2).isThrottled());
+		proxyEnabledCheck.setSelected(context.getThrottle(3).isThrottled());
 		
 		/* set limits */
-		localLimitField.setText(Integer.toString(context.getThrottle(1).getLimit() / 1024));
-		externalLimitField.setText(Integer.toString(context.getThrottle(2).getLimit() / 1024));
-		proxyLimitField.setText(Integer.toString(context.getThrottle(3).getLimit() / 1024));
+		localLimitField.setText(Integer.toString(context.getThrottle(1).getBytesPerSecond() / 1024));
+		externalLimitField.setText(Integer.toString(context.getThrottle(2).getBytesPerSecond() / 1024));
+		proxyLimitField.setText(Integer.toString(context.getThrottle(3).getBytesPerSecond() / 1024));
 			
 		/* clear output edit if not running thread */
 		if (detectButton.getBaseComponent().isEnabled())
@@ -203,34 +203,34 @@ public class SettingsDialog implements ApplicationCallback
 		{
 		/* save autostart state and other per-user settings */
 		context.nativeLink.setAutoStart(context.getQnextDir(), autoStartCheck.isSelected());
-		context.getUserAccounts().getSelectedSession().settings.setWarningEnabled(warningCheck.isSelected());
+		context.getUserAccounts().getSelectedSession().serverOptions.setWarningEnabled(warningCheck.isSelected());
 		
 		/* set close behavior */		
-		ClientSettings settings = context.getUserAccounts().getSelectedSession().settings;
+		ClientSettings serverOptions = context.getUserAccounts().getSelectedSession().serverOptions;
 		
 		// Combo items 1 and 2 map to close modes 0 and 1, item 3 to exit-on-close; any other index
 		// leaves the close settings untouched.
 		switch (closeBehaviorCombo.getFrameItemSelected(0))
 			{
 			case 1 :
-				settings.setCloseMode(0);
-				settings.setExitOnClose(false);
+				serverOptions.setCloseAction(0);
+				serverOptions.setShowOnClose(false);
 				break;
 				
 			case 2 :
-				settings.setCloseMode(1);
-				settings.setExitOnClose(false);
+				serverOptions.setCloseAction(1);
+				serverOptions.setShowOnClose(false);
 				break;
 				
 			case 3 :
-				settings.setExitOnClose(true);
+				serverOptions.setShowOnClose(true);
 				break;
 			}
 		
 		/* save throttle states */
-		context.getThrottle(1).setEnabled(localEnabledCheck.isSelected());
-		context.getThrottle(2).setEnabled(externalEnabledCheck.isSelected());
-		context.getThrottle(3).setEnabled(proxyEnabledCheck.isSelected());
+		context.getThrottle(1).setThrottled(localEnabledCheck.isSelected());
+		context.getThrottle(2).setThrottled(externalEnabledCheck.isSelected());
+		context.getThrottle(3).setThrottled(proxyEnabledCheck.isSelected());
 		
 		/* set throttle limits */
 		try
@@ -241,7 +241,7 @@ public class SettingsDialog implements ApplicationCallback
 			// Values of zero or below are raised to 1024, one kilobyte, so a throttle limit is
 			// never below that.
 			value = Math.max(value, 1024);
-			context.getThrottle(1).setLimit(value);
+			context.getThrottle(1).setBps(value);
 			}
 			
 		catch (Exception ex) {}
@@ -250,7 +250,7 @@ public class SettingsDialog implements ApplicationCallback
 			{
 			int value = Integer.parseInt(externalLimitField.getText()) * 1024;
 			value = Math.max(value, 1024);
-			context.getThrottle(2).setLimit(value);
+			context.getThrottle(2).setBps(value);
 			}
 			
 		catch (Exception ex) {}
@@ -259,7 +259,7 @@ public class SettingsDialog implements ApplicationCallback
 			{
 			int value = Integer.parseInt(proxyLimitField.getText()) * 1024;
 			value = Math.max(value, 1024);
-			context.getThrottle(3).setLimit(value);
+			context.getThrottle(3).setBps(value);
 			}
 			
 		catch (Exception ex) {}
@@ -351,7 +351,7 @@ public class SettingsDialog implements ApplicationCallback
 			{
 			showStatus(context.skin.findStringTableEntry("settings.devices.Detecting_capture1"));
 			outputEdit.setText("");
-			context.formatDetector.startDetection(this);
+			context.applicationBridge.detectFormats(this);
 			}
 		}
 	}

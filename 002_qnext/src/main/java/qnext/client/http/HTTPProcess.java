@@ -173,7 +173,7 @@ public class HTTPProcess
     {
         if (peer.getContext().isDebugEnabled("http"))
             System.out.println("HTTP proxy request has been detected for UID: " + destId);
-        ClientTreeNode node = peer.getContext().getUserAccounts().getLocalUser().getContactList().getNode(destId);
+        ClientTreeNode node = peer.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(destId);
         if (node == null)
         {
             if (peer.getContext().isDebugEnabled("http"))
@@ -220,7 +220,7 @@ public class HTTPProcess
                 return true;
 
             int destId = Integer.parseInt(st.nextToken());
-            if (peer.getContext().getUserAccounts().getLocalUid() == destId)
+            if (peer.getContext().getUserAccounts().getCurrentSessionId() == destId)
                 return true;
             if (destId == 0)
                 return true;
@@ -361,7 +361,7 @@ public class HTTPProcess
 		key.append(':');
 		key.append(connection.request.getHeader("host"));
 		key.append(':');
-		key.append(peer.getSocketHandler().getRemoteAddress());
+		key.append(peer.getSocketHandler().getHostAddress2());
 		return key.toString();
 	}
 
@@ -608,7 +608,7 @@ public class HTTPProcess
             {
                 QueryStore store = new QueryStore();
 
-                int uid = peer.getContext().getUserAccounts().getLocalUser().getUid();
+                int uid = peer.getContext().getUserAccounts().getSelectedSession().getUid();
                 byte [] iv = store.toPaddedBytes(uid, KEY_LENGTH);
 
                 store.decryptAndParse(data, iv);
@@ -772,7 +772,7 @@ public class HTTPProcess
                         connection.response.writeHeaders("HTTP/1.1 404 ");
                     }
                     else
-                        peer.getContext().pendingAction.process(peer, false);
+                        peer.getContext().pendingAction.checkBan(peer, false);
 
                     keepAlive = false;
                 }
@@ -827,7 +827,7 @@ public class HTTPProcess
         catch (Exception ex)
         {
             ex.printStackTrace();
-            peer.getContext().pendingAction.process(peer, false);
+            peer.getContext().pendingAction.checkBan(peer, false);
             keepAlive = false;
             return false;
         }

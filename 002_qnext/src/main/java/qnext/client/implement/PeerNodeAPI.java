@@ -2,7 +2,7 @@ package qnext.client.implement;
 
 import com.zalrelix.utility.QnextPermission;
 
-import qnext.client.server.ClientServer;
+import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 
 /**
@@ -26,7 +26,7 @@ public class PeerNodeAPI
    * Requires the accessPeerNodeAPI permission; the name match ignores case, the first match wins,
    * and null is returned when nothing matches.
    */
-  public static PeerNodeAPI accessPeerNodeAPI(ClientServer server, String objectName)
+  public static PeerNodeAPI accessPeerNodeAPI(QNextServer server, String objectName)
   {
 	// This throws NullPointerException when no security manager is installed.
 	System.getSecurityManager().checkPermission(new QnextPermission("accessPeerNodeAPI"));

@@ -197,8 +197,8 @@ public class AdvertisementDialog implements ApplicationCallback, PeerEventListen
             // update the zone node when the description changed
             if (!oldDescription.equals(user.getAdvertisement().getDescription()))
             	{
-            	ClientTreeNode node = client.getUserAccounts().getSelectedSession().getTree().getRoot();
-            	client.updateZoneNode(node, user, true, false);
+            	ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().getWorldNode();
+            	client.updateZoneAccess(node, user, true, false);
             	}
 		    
 			// hide advertisement dialog

@@ -10,7 +10,7 @@ import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.services.api.ConfigurationAPI;
-import qnext.services.calls.PeerConfigurationCalls;
+import qnext.services.proxy.PeerConfigurationHelper;
 import qnext.services.proxy.PeerServiceCalls;
 
 /**
@@ -41,7 +41,7 @@ public class ServiceConfiguration {
 				if (configuration != null) {
 					// The configuration gets an API object that refers back to this binding.
 					ConfigurationAPI configAPI = new ConfigurationAPI(this);
-					PeerConfigurationCalls.setConfigurationAPI(configuration, configAPI);
+					PeerConfigurationHelper.setConfigurationAPI(configuration, configAPI);
 				}
 			} 
 			catch (Exception exception) {
@@ -77,7 +77,7 @@ public class ServiceConfiguration {
 	public Point getLocation() {
 		try {
 			if (configuration != null) {
-				return (PeerConfigurationCalls.getLocation(configuration));
+				return (PeerConfigurationHelper.getConfigurationFixedSize(configuration));
 			}
 		}  
 		catch (Exception error) {
@@ -93,7 +93,7 @@ public class ServiceConfiguration {
 	public Insets getMargins() {
 		try {
 			if (configuration != null) {
-				return (PeerConfigurationCalls.getMargins(configuration));
+				return (PeerConfigurationHelper.getConfigurationDefaultLocation(configuration));
 			}
 		} 
 		catch (Exception error) {
@@ -116,7 +116,7 @@ public class ServiceConfiguration {
 				return (true);
 			} 
 			else {
-				return (PeerConfigurationCalls.isHidden(configuration));
+				return (PeerConfigurationHelper.configurationRequiresComponent(configuration));
 			}
 		} 
 		catch (Exception error) {
@@ -135,7 +135,7 @@ public class ServiceConfiguration {
 				return (false);
 			} 
 			else {
-				return (PeerConfigurationCalls.isActive(configuration));
+				return (PeerConfigurationHelper.isConfigurationExclusive(configuration));
 			}
 		} 
 		catch (Exception error) {
@@ -154,7 +154,7 @@ public class ServiceConfiguration {
 				return (false);
 			} 
 			else {
-				return (PeerConfigurationCalls.isAvailable(configuration));
+				return (PeerConfigurationHelper.hasConfigurationProperties(configuration));
 			}
 		} 
 		catch (Exception error) {
@@ -174,7 +174,7 @@ public class ServiceConfiguration {
 	public String getDescription() {
 		try {
 			if (configuration != null) {
-				return (PeerConfigurationCalls.getDescription(configuration));
+				return (PeerConfigurationHelper.getConfigurationName(configuration));
 			}
 		} 
 		catch (Exception error) {
@@ -192,17 +192,17 @@ public class ServiceConfiguration {
 	 * failures, so callers see them directly.
 	 */
 	public void init() {
-		PeerConfigurationCalls.init(configuration, owner.getClient().getParentFrame());
+		PeerConfigurationHelper.showConfigurationProperties(configuration, owner.getClient().getParentFrame());
 	}
 
 	public boolean loadData() {
-		return (PeerConfigurationCalls.loadData(configuration, panel, descriptor.getData(), descriptor.getServerData()));
+		return (PeerConfigurationHelper.initializeConfiguration(configuration, panel, descriptor.getData(), descriptor.getServerData()));
 	}
 
 	public void unload() {
 		try {
 			if (configuration != null) {
-				PeerConfigurationCalls.unload(configuration);
+				PeerConfigurationHelper.runConfiguration(configuration);
 			}
 		} 
 		catch (Exception error) {
@@ -218,11 +218,11 @@ public class ServiceConfiguration {
 			if (configuration != null) {
 				// Debug output is written only when the "zone" debug channel is enabled.
 				if (owner.getClient().isDebugEnabled("zone")) {
-					System.out.println("Closing configuration: " + PeerConfigurationCalls.getDescription(configuration));
+					System.out.println("Closing configuration: " + PeerConfigurationHelper.getConfigurationName(configuration));
 				}
-				PeerConfigurationCalls.close(configuration);
+				PeerConfigurationHelper.startConfiguration(configuration);
 				if (owner.getClient().isDebugEnabled("zone")) {
-					System.out.println("Configuration: " + PeerConfigurationCalls.getDescription(configuration) + " has been closed");
+					System.out.println("Configuration: " + PeerConfigurationHelper.getConfigurationName(configuration) + " has been closed");
 				}
 			}
 		} 

@@ -32,7 +32,7 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.client.user.Zone;
 import qnext.services.api.SkinAPI;
-import qnext.services.calls.PeerConfigurationCalls;
+import qnext.services.proxy.PeerConfigurationHelper;
 import qnext.services.proxy.PeerServiceCalls;
 
 /**
@@ -106,7 +106,7 @@ public class ServicesDialog implements ApplicationCallback {
             for (int i = 0; i < limit; i++) {
                 try {
                     configuration = (PeerConfiguration) configurations.get(i);
-                    if (PeerServiceCalls.getServiceConfigurationIdentification(service).equals(PeerConfigurationCalls.getConfigurationIdentification(configuration))) {
+                    if (PeerServiceCalls.getServiceConfigurationIdentification(service).equals(PeerConfigurationHelper.getConfigurationIdentification(configuration))) {
                         return (configuration);
                     }
                 } 
@@ -137,7 +137,7 @@ public class ServicesDialog implements ApplicationCallback {
 
         for (int i = 0; i < size; i++) {
             PeerConfiguration configuration = findConfiguration((PeerService)services.get(i));
-            if ((configuration != null) && !PeerConfigurationCalls.isHidden(configuration)) {
+            if ((configuration != null) && !PeerConfigurationHelper.configurationRequiresComponent(configuration)) {
                 count++;
             }
         }
@@ -148,7 +148,7 @@ public class ServicesDialog implements ApplicationCallback {
         for (int i = 0; i < size; i++) {
             service = (PeerService) services.get(i);
             PeerConfiguration configuration = findConfiguration(service);
-            if ((configuration != null) && !PeerConfigurationCalls.isHidden(configuration)) {
+            if ((configuration != null) && !PeerConfigurationHelper.configurationRequiresComponent(configuration)) {
                 content[k++] = service;
             }
         }

@@ -22,7 +22,7 @@ import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerServiceSession;
 import qnext.client.user.Zone;
 import qnext.services.proxy.PeerServiceCalls;
-import qnext.services.proxy.ServiceClientSizes;
+import qnext.services.proxy.PeerClientHelper;
 
 public class ZoneLayoutTab {
 
@@ -50,7 +50,7 @@ public class ZoneLayoutTab {
     public ZoneLayoutTab(ItemRegistry host, int zoneIndex) {
 
         this.host = host;
-        layout = getServer().getUserAccounts().getSelectedSession().getZoneList().getZone(zoneIndex);
+        layout = getServer().getUserAccounts().getSelectedSession().getZones().getZone(zoneIndex);
     }
 
     public QNextServer getServer() {
@@ -264,7 +264,7 @@ public class ZoneLayoutTab {
         try {
             client = (PeerClient)getServer().getHostClients().getClient(PeerServiceCalls.getServiceClientIdentification(service));
             if (client != null) {
-                panel.setMinimumSize(ServiceClientSizes.getMinimumSize(client));
+                panel.setMinimumSize(PeerClientHelper.getPeerMinimumSize(client));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -881,7 +881,7 @@ public class ZoneLayoutTab {
 
                         client = (PeerClient)getServer().getHostClients().getClient(PeerServiceCalls.getServiceClientIdentification(session.getService()));
                         if (client != null) {
-                            panel.setMinimumSize(ServiceClientSizes.getMinimumSize(client));
+                            panel.setMinimumSize(PeerClientHelper.getPeerMinimumSize(client));
                         }
 
                     } catch (Exception e) {
@@ -1061,7 +1061,7 @@ public class ZoneLayoutTab {
 
         node = getServer().getUserAccounts().getSelectedSession().getZoneTreeNode().getParent();
 
-        getServer().updateZoneNode(node, layout, false, true);
+        getServer().updateZoneAccess(node, layout, false, true);
 
         // Membership is checked both before and after the replacement. Listeners are then notified
         // if either the old zone or the new one is managed.
@@ -1069,7 +1069,7 @@ public class ZoneLayoutTab {
 
 // swap out the zone info
 
-        getServer().getUserAccounts().getSelectedSession().getZoneList().replaceZone(layout, newLayout);
+        getServer().getUserAccounts().getSelectedSession().getZones().replaceZone(layout, newLayout);
 
         b2 = getServer().getUserAccounts().getSelectedSession().containsZone(newLayout);
 
@@ -1091,7 +1091,7 @@ public class ZoneLayoutTab {
 
 // update the active nodes and properties
 
-        getServer().updateZoneNode(node, layout, true, false);
+        getServer().updateZoneAccess(node, layout, true, false);
 
         setChanged(false);
     }

@@ -44,7 +44,7 @@ implements ApplicationCallback
 	{
 		if (!dialog.isVisible())
 		{
-			show(server.settings.getString("URLQS"));
+			show(server.pluginLoaderMap.getUrlOrDefault("URLQS"));
 		}
 	}
 	
@@ -64,7 +64,7 @@ implements ApplicationCallback
 				"QUICKSTART.hide", InstanceCheckBox.class);
 		hideCheckBox.requestFocusInWindow();
 		// The check box means "hide", so it shows the inverse of the account's show flag.
-		hideCheckBox.setSelected(!server.getUserAccounts().getSelectedSession().isShowQuickstart());
+		hideCheckBox.setSelected(!server.getUserAccounts().getSelectedSession().isGuide());
 
 		InstanceTextPane pane = (InstanceTextPane) server.skin.utility.createTemplateTextEdit(
 				false,
@@ -82,7 +82,7 @@ implements ApplicationCallback
 		contentPanel.add("Center", scrollPane);
 
 		// Loads the URLSU setting at build time; show() later switches to the URLQS setting.
-		browser.loadURL(server.settings.getString("URLSU"));
+		browser.loadURL(server.pluginLoaderMap.getUrlOrDefault("URLSU"));
 	}
 	
 	public void parseAction(InstanceQuery query, String[] parameters, int pos)
@@ -93,7 +93,7 @@ implements ApplicationCallback
 			if (parameters[2].equalsIgnoreCase("toggle"))
 			{
 				// Stores the inverse of the check box, matching how it was first filled.
-				server.getUserAccounts().getSelectedSession().setShowQuickstart(!hideCheckBox.isSelected ());
+				server.getUserAccounts().getSelectedSession().setGuide(!hideCheckBox.isSelected ());
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public Object getProxyObject()
     {
      rep=(NodeEventPersist)pendingEvents.get(loop);
      // Events whose handler has no menu are skipped but kept in the list.
-     node=server.getPeerNodeMenu(rep.handler);
+     node=server.findMenuByName(rep.handler);
      // hey, any one care?
      if (node!=null)
       {
@@ -105,7 +105,7 @@ public Object getProxyObject()
    // Cleared first so a save holds only the current pending state, not earlier restored or
    // collected entries.
    pendingEvents.clear(); // old news
-   ArrayList nodes=server.getUserAccounts().getSelectedSession().getClientTree().getNodes(false, true);
+   ArrayList nodes=server.getUserAccounts().getSelectedSession().getPeers().getNodes(false, true);
    Object[] d;
    ClientTreeNode n;
    NodeEvent e;
@@ -113,18 +113,18 @@ public Object getProxyObject()
    for(int loop=0; loop<nodes.size(); loop++)
     {
      n=(ClientTreeNode)nodes.get(loop);
-     d=n.childList.getItems();
+     d=n.childList.toArray();
      for (int c=0; c<d.length; c++)
       {
        e=(NodeEvent)d[c];
        // get the data to write
-       data=e.getHandler().writeNodeEvent(n.getUniquePath(), e);
+       data=e.getHandler().writeNodeEvent(n.getKey(), e);
        // writeNodeEvent is called for every event, but the result is kept only when it is non-null
        // and the node is pending.
-       if((data!=null)&&n.isPending())
+       if((data!=null)&&!n.isOnline())
         {
          // only write this data if the target is pending
-         pendingEvents.add(new NodeEventPersist(n.getUniquePath(),
+         pendingEvents.add(new NodeEventPersist(n.getKey(),
                                                 e.getHandler().getName(),
                                                 data));
         }

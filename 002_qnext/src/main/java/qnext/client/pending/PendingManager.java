@@ -165,7 +165,7 @@ public final class PendingManager
 			try
 			{
 				// Get the clienttreenode associated with the uid
-				ClientTreeNode ctn = server.getUserAccounts().getSelectedSession().getClientTree().findNode(uid);
+				ClientTreeNode ctn = server.getUserAccounts().getSelectedSession().getPeers().findNode(uid);
 
 				// A uid missing from the client tree is treated as permanently undeliverable and
 				// its event dropped.
@@ -185,7 +185,7 @@ public final class PendingManager
 				else
 				{
 					// Get a reference to the owner's menu node
-					PeerNodeMenu menu = server.getPeerNodeMenu(pevents[i].getOwner());
+					PeerNodeMenu menu = server.findMenuByName(pevents[i].getOwner());
 
 					// See if the owner's menu node exists
 					if (menu != null)

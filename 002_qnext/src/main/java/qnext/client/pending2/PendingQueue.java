@@ -89,6 +89,16 @@ extends Thread
 	{
 		while (true)
 		{
+			if (entries.isEmpty())
+			{
+				try
+				{
+					wait();
+				}
+				catch (InterruptedException ie)
+				{}
+				continue;
+			}
 			PendingEntry e = (PendingEntry) entries.get(0);
 			
 			// Example: an entry created 9950 ms ago leaves 50 ms, which is at most 100, so it

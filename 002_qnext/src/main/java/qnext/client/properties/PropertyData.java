@@ -114,11 +114,11 @@ public class PropertyData
     } // end if
    // status now exists here as well
    status=skin.findStringTableEntry("node.status.none");
-   if (client.getContext().getUserAccounts().getSelectedSession().getBannedList().findBanned(acctUID)!=null)
+   if (client.getContext().getUserAccounts().getSelectedSession().getBanList().findPeerById(acctUID)!=null)
     status=skin.findStringTableEntry("node.status.banned");
    else
     {
-     ClientTreeNode n=client.getContext().getUserAccounts().getSelectedSession().getClientTree().findNode(acctUID);
+     ClientTreeNode n=client.getContext().getUserAccounts().getSelectedSession().getPeers().findNode(acctUID);
      if (n!=null)
       {
        // is it a friend or not ?
@@ -130,7 +130,7 @@ public class PropertyData
     } // end else
 
    // present the share from and share with data
-   ArrayList temp=client.getContext().getUserAccounts().getSelectedSession().getClientTree().getSharesFrom(acctUID);
+   ArrayList temp=client.getContext().getUserAccounts().getSelectedSession().getPeers().getSharesFrom(acctUID);
    if (temp!=null)
     shareFrom=temp;
    temp=client.getContext().getUserAccounts().getSelectedSession().getSharesWith(acctUID);
@@ -139,13 +139,13 @@ public class PropertyData
 
 
    // make sure the arrays are never null
-   connects=client.getContext().getUserAccounts().getSelectedSession().getClientTree().getConnections(acctUID);
+   connects=client.getContext().getUserAccounts().getSelectedSession().getPeers().getConnections(acctUID);
    // The arrays are converted in place from PeerThread objects to their names, so afterwards they
    // hold names, not threads.
    if (connects==null) connects=new Object[0];
    for(int loop=0; loop<connects.length; loop++)
     connects[loop]=((PeerThread)connects[loop]).getName();
-   proxy=client.getContext().getDataStore().getProxyManager().getProxies(acctUID);
+   proxy=client.getContext().getPeerNodeRegistry().getProxyManager().getProxies(acctUID);
    if (proxy==null) proxy=new Object[0];
    for(int loop=0; loop<proxy.length; loop++)
      proxy[loop]=((PeerThread)proxy[loop]).getName();

@@ -267,7 +267,7 @@ public class PropertyDialog implements ApplicationCallback {
             if (fullRefresh) {
                // The tree node is looked up even without renameUser, but it is used only when
                // renaming.
-               ClientTreeNode node = context.getUserAccounts().getSelectedSession().getClientTree().findNode(propertyData.acctUID);
+               ClientTreeNode node = context.getUserAccounts().getSelectedSession().getPeers().findNode(propertyData.acctUID);
 
                // A rename updates the cached username, the user tree node and the peer list entry,
                // so all of them show the server's name. The tree is renamed only if the name
@@ -279,7 +279,7 @@ public class PropertyDialog implements ApplicationCallback {
                      context.qnextApp.getUserTree().renameNode(node, propertyData.username);
                   }
 
-                  PeerList.Peer peerNode = context.getUserAccounts().getSelectedSession().getPeerList().findPeer(propertyData.acctUID);
+                  PeerList.Peer peerNode = context.getUserAccounts().getSelectedSession().getBanList().findPeerById(propertyData.acctUID);
                   if (peerNode != null) {
                      peerNode.setName(propertyData.username);
                   }

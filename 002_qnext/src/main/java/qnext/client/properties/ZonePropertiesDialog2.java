@@ -116,7 +116,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                 public boolean windowHide()
                 {
                     // Stop listening for peer events
-                    context.userEventHandler.removeListener(
+                    context.eventHandler.removeListener(
                             ZonePropertiesDialog2.this);
                     return true;
                 }
@@ -158,7 +158,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
         if (onCreate)
         {
             // Register as a listener of peer events
-            context.userEventHandler.addListener(this);
+            context.eventHandler.addListener(this);
 
             // Show the dialog
             dialog.setVisible(true);
@@ -172,7 +172,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
     private synchronized void refresh()
     {
         // The local node's zone is refreshed directly, other nodes are asked for it
-        if (node.getNodeId() == context.getUserAccounts().getLocalNodeId())
+        if (node.getNodeId() == context.getUserAccounts().getCurrentSessionId())
         {
             // Refresh now
             String strZone = ZoneParser.buildZoneXml(context,
@@ -210,7 +210,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
 
                     // Update display
                     okButton.getBaseComponent().setEnabled(false);
-                    setStatus(context.skin.findStringTableEntry("zoneProp.Request") + node.getNodeName());
+                    setStatus(context.skin.findStringTableEntry("zoneProp.Request") + node.getName());
                 }
             }
         }
@@ -377,7 +377,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
     {
         if (node != null)
         {
-            PeerThread pt = node.connection.getPeerThread();
+            PeerThread pt = node.presence.getIdleThread();
             if (pt != null)
             {
                 return pt.sendObject((Object)new PeerWrapper(
@@ -707,7 +707,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                     "---";
             String nodeName =
                     ZonePropertiesDialog2.this.node != null ?
-                    ZonePropertiesDialog2.this.node.getNodeName() :
+                    ZonePropertiesDialog2.this.node.getName() :
                     "---";
             // The help text loaded from the skin uses %1 for the zone name and %2 for the node
             // name; both fall back to "---".
@@ -755,7 +755,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             {
                 // Get the url
                 nodeUrl =
-                    ZonePropertiesDialog2.this.node.getZoneUrl(
+                    ZonePropertiesDialog2.this.node.buildLabel(
                     ZonePropertiesDialog2.this.zone);
 
                 // Construct and display

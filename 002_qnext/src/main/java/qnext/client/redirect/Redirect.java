@@ -223,7 +223,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 		try
 		{
 			this.logCall("getClassCRCBlock",appClassNamePath + "," + crcUpdates);
-			byte[] data = client.fetchPair(appClassNamePath, crcUpdates).getData();
+			byte[] data = client.fetchPair(appClassNamePath, crcUpdates).getCrcBlock();
 			String requestString = new String(data, "UTF-8");
 			response.setErrorCode(1);
 			response.setServerData(requestString);
@@ -391,7 +391,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 		try
 		{
 			this.logCall("accountRegister", proxyPath);
-			Integer sessionId = client.fetchTriple(proxyPath, nickName, localAddress).getResult();
+			Integer sessionId = client.fetchTriple(proxyPath, nickName, localAddress).getUid();
 			response.setErrorCode(1);
 			response.setServerData(sessionId);
 		}
@@ -438,7 +438,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 			usr.setEmail(nickName);
 			usr.setGroupId(new Integer(proxyID));
 			users.add(usr);
-			Collection<UserTo> usersResults = client.fetchItems(users).getItems();
+			Collection<UserTo> usersResults = client.fetchItems(users).getValidatedUsers();
 			if (usersResults.size() != 1)
 			{
 				response.setErrorCode(1);
@@ -1131,7 +1131,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 			
 			Collection searchItems = buildSearchCriteria(params);
 			
-			Collection results = client.fetchSelection(searchItems).getResults();
+			Collection results = client.fetchSelection(searchItems).getUsers();
 			int length = results == null ? 0 : results.size();
 			
 			UserRecord[] userRecords = new UserRecord[length];
@@ -1582,7 +1582,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 				userValueToList.add(userValue);
 			}
 			
-			client.fetchValues(new Integer(uid), new Integer(localGroup), new Integer(restartUID), userValueToList);
+			client.fetchUserValues(new Integer(uid), new Integer(localGroup), new Integer(restartUID), userValueToList);
 			response.setErrorCode(1);
 			response.setServerData(new Boolean(true));
 		}
@@ -1835,7 +1835,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 		try
 		{
 			this.logCall("getProxies", String.valueOf(messageUID));
-			Collection users = client.fetchIds(new Integer(uid), new Integer(localGroup), new Integer(restartUID), new Integer(messageUID)).getUsers();
+			Collection users = client.fetchIds(new Integer(uid), new Integer(localGroup), new Integer(restartUID), new Integer(messageUID)).getProxyUsers();
 			
 			// Null users gives -2034. An empty collection gives an empty array with error code 1.
 			if (users == null)

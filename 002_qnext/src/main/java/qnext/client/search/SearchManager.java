@@ -278,12 +278,12 @@ public class SearchManager {
 
 	   //Initialize
 	   int ownUid = window.getClient().getUserAccounts().getOwnUid();
-	   String serverAddress = window.getClient().getUserAccounts().getNetwork().getServerName();
+	   String serverAddress = window.getClient().getUserAccounts().getSelectedSession().getServerName();
 	   request.peersSearched++;
 	   
 	   try {
 		
-		ArrayList tiles = window.getClient().getUserAccounts().getNetwork().getZonesByOwner(request.getOwnerUID());
+		ArrayList tiles = window.getClient().getUserAccounts().getSelectedSession().getZonesByOwner(request.getOwnerUID());
 						
 		for(int i=0; i<tiles.size(); i++){
 			Zone nextTile = (Zone)tiles.get(i);			
@@ -343,7 +343,7 @@ private class PropagateThread extends Thread{
 
 	private void propagateTo(ClientTreeNode node ){
 
-		NetworkTreeModel netModel = window.getClient().getUserAccounts().getNetwork().getNetworkTreeModel();
+		NetworkTreeModel netModel = window.getClient().getUserAccounts().getSelectedSession().getPeers();
 		
 		// The online node is skipped together with its whole subtree.
 		if(node == null || node == netModel.getOnlineNode()) return;
@@ -358,7 +358,7 @@ private class PropagateThread extends Thread{
 				okToSend = (request.pathContains(node.getNodeId())==false);
 		
 			if(okToSend){
-				PeerThread peerThread = node.presence.getPeerThread();
+				PeerThread peerThread = node.presence.getIdleThread();
 					
 				if(peerThread != null){
 	
@@ -388,7 +388,7 @@ private class PropagateThread extends Thread{
 	 public void run(){
 		 
 		
-		  NetworkTreeModel netModel = window.getClient().getUserAccounts().getNetwork().getNetworkTreeModel();
+		  NetworkTreeModel netModel = window.getClient().getUserAccounts().getSelectedSession().getPeers();
 		
           // mode 0 goes to the friends node, any other mode to the anonymous node
           if(mode == 0)

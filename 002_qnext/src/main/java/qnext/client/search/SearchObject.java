@@ -58,10 +58,10 @@ public class SearchObject
   {
     // The title is the localized "search.results.for" text with %1 replaced by the search string,
     // followed by the complete marker or "..." while running.
-    String result = Toolbox.replaceAll(client.getClient().stringTable.findStringTableEntry("search.results.for"), "%1", searchString);
+    String result = Toolbox.replaceAll(client.getClient().skin.findStringTableEntry("search.results.for"), "%1", searchString);
     if (isClosed())
       //Now postfix the closed flag
-      result += client.getClient().stringTable.findStringTableEntry("search.complete");
+      result += client.getClient().skin.findStringTableEntry("search.complete");
     else
       //Not yet completed but postfix ...
       result += "...";
@@ -70,7 +70,7 @@ public class SearchObject
 
   public String getStartedText()
   {
-    String result = client.getClient().stringTable.findStringTableEntry("search.started");
+    String result = client.getClient().skin.findStringTableEntry("search.started");
     result = Toolbox.replaceAll(result, "%1", startTimestamp);
     result = Toolbox.replaceAll(result, "%2", Integer.toString(peerCount));
     result = Toolbox.replaceAll(result, "%3", Integer.toString(zoneCount));

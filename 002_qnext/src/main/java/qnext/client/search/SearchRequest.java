@@ -127,7 +127,7 @@ public class SearchRequest implements Serializable
       //See if this search is running remotely
       if (getPipe() != null)
       {
-        if (getPipe().getContext().isDebugging("search"))
+        if (getPipe().getContext().isDebugEnabled("search"))
           //Display a debugging message
           System.out.println("Remote search ID: " + getSearchID() + " has completed ");
         //Send response indicating the search has completed 

@@ -195,7 +195,7 @@ public class SearchResultTree extends InstanceTree {
 					SearchHit hit = (SearchHit)obj;
 					// Colors a hit by whether its node type is known in the network tree. A node
 					// type that is not found counts as unknown and gets colors[2].
-					NetworkTreeModel netModel = parent.getUserAccounts().getSelectedSession().getNetworkTreeModel();
+					NetworkTreeModel netModel = parent.getUserAccounts().getSelectedSession().getPeers();
 					ClientTreeNode clientNode = netModel.findNodeByType(hit.getNodeType());
 					boolean known = false;
 					

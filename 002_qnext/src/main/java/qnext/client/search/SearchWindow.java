@@ -267,7 +267,7 @@ public class SearchWindow implements ApplicationCallback, ActionListener
         request.request =
                 new SearchRequest(
                 request,
-                this.client.getUserAccounts().getCurrentUid());
+                this.client.getUserAccounts().getCurrentSessionId());
 
         // The request is marked locally closed before it is handed to the dispatcher with no pipe.
         request.request.setLocalClosed(true);
@@ -392,11 +392,11 @@ public class SearchWindow implements ApplicationCallback, ActionListener
      */
     private void submitSearch(int type, String query)
     {
-        int uid = this.client.getUserAccounts().getCurrentUid();
+        int uid = this.client.getUserAccounts().getCurrentSessionId();
 
         // Without a live connection for the current account the search is refused with an error
         // sound, and nothing is registered.
-        if (this.client.getUserAccounts().getLocalAccount().getAccountList()
+        if (this.client.getUserAccounts().getSelectedSession().getAccountList()
                 .getAccount(uid).session.getConnection() == null)
         {
             SoundEffects.play("error");
@@ -538,7 +538,7 @@ public class SearchWindow implements ApplicationCallback, ActionListener
         // If the owner is the local account, the response belongs to a search started here.
         // Otherwise it is a reply to a search this client forwarded, and it is folded into that
         // relayed request.
-        if (this.client.getUserAccounts().getLocalAccount().getUid() ==
+        if (this.client.getUserAccounts().getSelectedSession().getUid() ==
                 response.getOwnerUID())
         {
             SearchObject event =

@@ -81,7 +81,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
         }
         for (int i = 0; i < urlMappings.length; i++) {
             if (url.equalsIgnoreCase(urlMappings[i][0])) {
-                url = server.pluginLoaderMap.getValue(urlMappings[i][1]);
+                url = server.pluginLoaderMap.getUrlOrDefault(urlMappings[i][1]);
                 break;
             }
         }
@@ -455,7 +455,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
             // show peer connection dialog
             if (commands[2].equals("status")) {
-                server.showConnectionStatus();                        // show status
+                server.showPortStatus();                        // show status
 
             }
 
@@ -473,7 +473,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
             // show current webpage status
             if (commands[2].equals("status")) {
-                server.showConnectionStatus();                // show status
+                server.showPortStatus();                // show status
 
             }
         }

@@ -48,7 +48,7 @@ public final class FaultTolerantOutputStream
       peer  = pParent;
       // The initial window comes from the peer's socket handler, so the peer must already have
       // one.
-      window = peer.getSocketHandler().getWindowSize();
+      window = peer.getSocketHandler().getSendBufferSize();
       queuedBytes = 0;
       queue = new ArrayList();
       updateName();
@@ -229,12 +229,33 @@ public final class FaultTolerantOutputStream
             }
       }
 
-  /* Request for the current output stream to be flushed.
+  /* Request for the current output stream to be flushed, once the queue has drained or the
+   * timeout (in milliseconds) has passed.
    */
   protected void flushOutput( int pOffset )
      throws IOException {
 
+      synchronized ( this ) {
+        awaitDrain( pOffset );
+        }
       out.flush();
+      }
+
+  /**
+   * Queues a copy of the given data block for the worker thread to write.
+   */
+  protected void writeQueued( byte[] pBuffer, int pOffset, int pSize )
+     throws Exception {
+      enqueue( pBuffer, pOffset, pSize );
+      }
+
+  /**
+   * Stops the worker thread; queued data not yet written is dropped.
+   */
+  protected synchronized void shutdown() {
+      stopped = true;
+      closed = true;
+      notifyAll();
       }
 
   /* Requests for the output stream to be closed, unless it is possibly

@@ -139,7 +139,7 @@ public final class PeerGroup {
       int                   index;
       ZoneManager           manager;
 
-      manager = getServer().getUserAccounts().getSelectedSession().getZoneManager();
+      manager = getServer().getUserAccounts().getSelectedSession().getZones();
       for (index = 0; index < manager.getZoneCount(); index ++) {
            Zone zone = manager.getZone( index );
            groupTree.addEntry( zone.getName(), zone.getId() );

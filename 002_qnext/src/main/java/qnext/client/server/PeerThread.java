@@ -104,7 +104,7 @@ public final class PeerThread extends Thread {
       this.userContext = userContext;
       this.connection = new SocketWrapper(socket);
       this.setName(this.getPrivateStatusText());
-      PeerRequest request = this.getContext().getMenuHandler().getRequest(uid);
+      PeerRequest request = this.getContext().getMenuHandler().findById(uid);
       if (request != null) {
          request.setThread(this);
       }
@@ -120,7 +120,7 @@ public final class PeerThread extends Thread {
    }
 
    private String getPrivateStatusText() {
-      return this.getContext().stringTable.findStringTableEntry("status.private.connection");
+      return this.getContext().skin.findStringTableEntry("status.private.connection");
    }
 
    /**
@@ -253,7 +253,7 @@ public final class PeerThread extends Thread {
 
    public void refreshNode() {
       if (this.uid > 0) {
-         NetworkTreeModel accounts = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel();
+         NetworkTreeModel accounts = this.getContext().getUserAccounts().getSelectedSession().getPeers();
          ClientTreeNode userNode = accounts.findNodeByType(this.uid);
          if (userNode != null) {
             accounts.getTreeModel().nodeChanged(userNode.getTreeNode());
@@ -337,7 +337,7 @@ public final class PeerThread extends Thread {
 
    public void sendNetworkInfo() {
       if (!this.getContext().isClosing()) {
-         Object[] data = new Object[]{this.getContext().getDataStore().getNetworkInfo()};
+         Object[] data = new Object[]{this.getContext().getPeerNodeRegistry().getNetworkInfo()};
          String encoded = PeerData.joinParams(data);
          this.sendObject(new PeerWrapper(39, encoded, this.outbox));
       }
@@ -437,16 +437,16 @@ public final class PeerThread extends Thread {
          Toolbox.reportException("Attempt to set a main pipe that has been previously marked");
          return false;
       } else {
-         ClientTreeNode node = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().findNodeByType(this.uid);
+         ClientTreeNode node = this.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(this.uid);
          if (node != null) {
             // When both sides race, only the side with the higher account id keeps the existing
             // main thread.
-            if (node.connections.getMainThread() != null && node.getNodeId() > this.getContext().getActiveAccountId()) {
+            if (node.presence.getIdleThread() != null && node.getNodeId() > this.getContext().getActiveAccountId()) {
                return false;
             }
 
             if (this.uid == this.getContext().getActiveAccountId()) {
-               ArrayList threads = node.connections.getThreads();
+               ArrayList threads = node.presence.getAvailableThreads();
 
                for (int index = 0; index < threads.size(); index++) {
                   PeerThread thread = (PeerThread)threads.get(index);
@@ -458,7 +458,7 @@ public final class PeerThread extends Thread {
          }
 
          this.mainPipe = true;
-         this.setName(Toolbox.replaceAll(this.getContext().stringTable.findStringTableEntry("status.main.connection"), "%1", Integer.toString(this.getUid())));
+         this.setName(Toolbox.replaceAll(this.getContext().skin.findStringTableEntry("status.main.connection"), "%1", Integer.toString(this.getUid())));
          this.notifyNodeChanged();
          this.refreshNode();
          this.sendUserStatus();
@@ -482,11 +482,11 @@ public final class PeerThread extends Thread {
    }
 
    public synchronized PeerRequest getServiceEntry() {
-      return this.getContext().getMenuHandler().getRequest(this.lastUid);
+      return this.getContext().getMenuHandler().findById(this.lastUid);
    }
 
    public synchronized boolean bindService(int uid) {
-      PeerRequest request = this.getContext().getMenuHandler().getRequest(uid);
+      PeerRequest request = this.getContext().getMenuHandler().findById(uid);
       if (request != null) {
          this.lastUid = uid;
          request.setThread(this);
@@ -511,7 +511,7 @@ public final class PeerThread extends Thread {
       // Also runs for uid 0, which only clears the status and re-zeroes the id.
       if (this.uid >= 0) {
          this.getOwner().getOwner().getStatusTracker().updateStatus(this.getOwner().getOwner(), this, 0);
-         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().handlePeerThread(this.uid, this);
+         this.getContext().getUserAccounts().getSelectedSession().getPeers().handlePeerThread(this.uid, this);
          this.uid = 0;
          this.notifyNodeChanged();
          this.refreshNode();
@@ -523,14 +523,14 @@ public final class PeerThread extends Thread {
    }
 
    public synchronized boolean connectAs(int newId, String name, String description, int flags, int age, String creed, boolean verified, int code) {
-      if (this.getContext().getUserAccounts().getSelectedSession().getBanList().findBan(newId) != null) {
+      if (this.getContext().getUserAccounts().getSelectedSession().getBanList().findPeerById(newId) != null) {
          if (this.getContext().isDebugEnabled("connect")) {
             System.out.println("{" + this.toString() + "} Thread (set) UID ban detected for - " + newId);
          }
 
          return false;
       } else {
-         boolean localAddress = this.getContext().getAddressType(this.connection.getHostAddress2()) == 1;
+         boolean localAddress = this.getContext().checkSubnet(this.connection.getHostAddress2()) == 1;
          // Compares by identity, so this is true unless parseHost returns the very same object as
          // getLocalHost.
          boolean hostDiffers = this.getContext().getLocalHost() != ColonTokens.parseHost(description);
@@ -540,8 +540,8 @@ public final class PeerThread extends Thread {
 
          this.uid = newId;
          this.connectMode = code;
-         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().addThreadToNodes(this.uid, this);
-         PeerNodeClient client = (PeerNodeClient)this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().findNodeByType(newId);
+         this.getContext().getUserAccounts().getSelectedSession().getPeers().addThreadToNodes(this.uid, this);
+         PeerNodeClient client = (PeerNodeClient)this.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(newId);
          // Only a positive uid with a known node gets status, profile and session negotiation;
          // other ids are still stored and registered.
          if (this.uid > 0 && client != null) {
@@ -549,7 +549,7 @@ public final class PeerThread extends Thread {
                this.updateNodeNames(name);
                client.setAddress(description);
                client.setFlags(flags);
-               client.setProfile(age, creed);
+               client.setServiceInfo(age, creed);
             }
 
             // 1 marks a known client, 2 an unknown one, matching the initial sessionStatus of 2.
@@ -560,7 +560,7 @@ public final class PeerThread extends Thread {
 
             this.setPipeStatus(sessionStatus);
             this.refreshNode();
-            this.sessionStatus = this.getContext().negotiateSession(this, client);
+            this.sessionStatus = this.getContext().classifyConnection(this, client);
          }
 
          this.pipe.flushOutput();
@@ -578,7 +578,7 @@ public final class PeerThread extends Thread {
       this.setName(
          Toolbox.replaceAll(
             Toolbox.replaceAll(
-               this.getContext().stringTable.findStringTableEntry("status.proxy"),
+               this.getContext().skin.findStringTableEntry("status.proxy"),
                "%1",
                Integer.toString(this.getUid())
             ),
@@ -587,7 +587,7 @@ public final class PeerThread extends Thread {
          )
       );
       this.proxyThread = thread;
-      this.getContext().getDataStore().getProxyRegistry().addProxy(this);
+      this.getContext().getPeerNodeRegistry().getProxyRegistry().addProxy(this);
    }
 
    public synchronized void setOwner(PeerRegistry owner) {
@@ -616,7 +616,7 @@ public final class PeerThread extends Thread {
     */
    public synchronized void updateNodeNames(String name) {
       if (this.uid > 0) {
-         ArrayList nodes = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().getNodesOfType(this.uid);
+         ArrayList nodes = this.getContext().getUserAccounts().getSelectedSession().getPeers().getNodesOfType(this.uid);
 
          for (int index = 0; index < nodes.size(); index++) {
             ClientTreeNode node = (ClientTreeNode)nodes.get(index);
@@ -745,7 +745,7 @@ public final class PeerThread extends Thread {
             finished.incrementPeer();
             // A timed-out search is reported to the handler as a closed response counting this
             // peer.
-            this.getContext().searchHandler.deliverResponse(finished, this);
+            this.getContext().searchEngine.handleResponse(finished, this);
          }
       }
    }
@@ -831,13 +831,13 @@ public final class PeerThread extends Thread {
 
       try {
          if (this.isInitiator() && !this.isProxy() || force) {
-            ArrayList nodes = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().getNodesOfType(externalProxyId);
+            ArrayList nodes = this.getContext().getUserAccounts().getSelectedSession().getPeers().getNodesOfType(externalProxyId);
 
             for (int index = 0; index < nodes.size(); index++) {
                PeerNodeClient node = (PeerNodeClient)nodes.get(index);
                if (node != null) {
                   node.setAddress("0.0.0.0-0:0.0.0.0-0");
-                  node.setPort(0);
+                  node.setFlags2(0);
                   scrubbed = true;
                }
             }
@@ -908,21 +908,21 @@ public final class PeerThread extends Thread {
          SearchRequest request = (SearchRequest)enumeration.nextElement();
          SearchResponse response = new SearchResponse(request, true);
          response.incrementPeer();
-         this.getContext().searchHandler.deliverResponse(response, this);
+         this.getContext().searchEngine.handleResponse(response, this);
       }
 
       PeerThread proxy = this.getProxyThread();
       if (proxy != null) {
-         this.getContext().getDataStore().getProxyRegistry().removeProxy(this);
+         this.getContext().getPeerNodeRegistry().getProxyRegistry().removeProxy(this);
       }
 
       // Connection monitoring and address scrubbing apply only to an unexpected close that was
       // neither an abort nor proxied.
       if (!init && !this.aborted && proxy == null) {
-         this.getContext().connectionMonitor.connectionClosed(this);
+         this.getContext().pendingAction.recordFailedAttempt(this);
          if (this.getUid() == 0
             && (this.getDataParser() instanceof PeerData || this.getDataParser() == null)
-            && this.getContext().connectionMonitor.shouldScrubAddress(this, this.initiator)) {
+            && this.getContext().pendingAction.checkBan(this, this.initiator)) {
             this.scrubInitiatorIps(this.getExternalProxyId(), false);
          }
       }
@@ -948,19 +948,19 @@ public final class PeerThread extends Thread {
          }
       } else if (this.uid != 0) {
          if (this.connection != null) {
-            ClientTreeNode node = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().findNodeByType(this.uid);
+            ClientTreeNode node = this.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(this.uid);
             if (node != null) {
                // The peer is marked offline only when no other main connection remains for it.
-               if (node.connections.getMainThread() == null) {
-                  this.getContext().getDataStore().markOffline(this.uid);
+               if (node.presence.getIdleThread() == null) {
+                  this.getContext().getPeerNodeRegistry().markOffline(this.uid);
                }
             } else {
-               this.getContext().getDataStore().markOffline(this.uid);
+               this.getContext().getPeerNodeRegistry().markOffline(this.uid);
             }
          }
 
-         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().onPeerConnected(this.uid, this);
-         this.getContext().getUserAccounts().getSelectedSession().getNetworkModel().handlePeerThread(this.uid, this);
+         this.getContext().getUserAccounts().getSelectedSession().getPeers().onPeerConnected(this.uid, this);
+         this.getContext().getUserAccounts().getSelectedSession().getPeers().handlePeerThread(this.uid, this);
       }
 
       this.owner.removePeer(this);
@@ -992,7 +992,7 @@ public final class PeerThread extends Thread {
       }
 
       if (this.externalProxyId != 0 && this.getContext().getPeerNodeRegistry().isExternalProxy(this.externalProxyId)) {
-         NetworkTreeModel accounts = this.getContext().getUserAccounts().getSelectedSession().getNetworkModel();
+         NetworkTreeModel accounts = this.getContext().getUserAccounts().getSelectedSession().getPeers();
          // An unreachable external proxy is suppressed so the reconnect step below is skipped.
          if (this.getContext().getPeerNodeRegistry().isUnreachable(this.externalProxyId)) {
             if (this.getContext().isDebugEnabled("proxy")) {
@@ -1002,13 +1002,13 @@ public final class PeerThread extends Thread {
             this.setSuppressed(true);
             ClientTreeNode node = accounts.findNodeByType(this.externalProxyId);
             if (node != null) {
-               if (node.connections.getMainThread() == null) {
+               if (node.presence.getIdleThread() == null) {
                   this.getContext().getPeerNodeRegistry().removePeer(this.externalProxyId);
-                  this.getContext().getDataStore().markOffline(this.externalProxyId);
+                  this.getContext().getPeerNodeRegistry().markOffline(this.externalProxyId);
                }
             } else {
                this.getContext().getPeerNodeRegistry().removePeer(this.externalProxyId);
-               this.getContext().getDataStore().markOffline(this.externalProxyId);
+               this.getContext().getPeerNodeRegistry().markOffline(this.externalProxyId);
             }
          }
       }
@@ -1028,7 +1028,7 @@ public final class PeerThread extends Thread {
 
    public void run() {
       try {
-         if (this.getContext().connectionMonitor.isBanned(this)) {
+         if (this.getContext().pendingAction.isBanned(this)) {
             if (this.isInitiator()) {
                this.scrubInitiatorIps(this.getExternalProxyId(), true);
             }
@@ -1081,7 +1081,7 @@ public final class PeerThread extends Thread {
 
                if (this.dataParser == null) {
                   // The first message selects the parser and must be a String.
-                  PeerDataParser parser = this.getContext().createParser(this, (String)data);
+                  PeerDataParser parser = this.getContext().findDataParser(this, (String)data);
                   if (parser == null) {
                      if (this.getContext().isDebugEnabled("connect")) {
                         System.out.println("{" + this.toString() + "} No parser available for protocol");

@@ -67,7 +67,7 @@ public class PulseManager
       {
          System.err.println("*** Restarting due to redirect pulse error count");
          restarting = true;
-         server.application.applicationRestart();
+         server.applicationBridge.applicationRestart();
       }
    }
    /**
@@ -113,10 +113,10 @@ public class PulseManager
       {
          if (server.isDebugEnabled("initiator"))
          {
-            if (peerNodeClient.getIpList().equals("0.0.0.0-0:0.0.0.0-0") == false)
+            if (peerNodeClient.getAddress().equals("0.0.0.0-0:0.0.0.0-0") == false)
             {
                System.out.println("Unable to add new initiator to connect to UID " +
-                                  peerNodeClient.getNodeId()+" - "+peerNodeClient.getIpList());
+                                  peerNodeClient.getNodeId()+" - "+peerNodeClient.getAddress());
             }
          }
          return null;
@@ -217,7 +217,7 @@ public class PulseManager
                                  int sessionIdNew)
    {
       boolean handled = false;
-      String existingIpList = peerNodeClient.getIpList();
+      String existingIpList = peerNodeClient.getAddress();
       existingIpList = stripTrailingColon(existingIpList);
       if (existingIpList.equals(stripTrailingColon(newIpAddress)) == false)
       {
@@ -245,11 +245,11 @@ public class PulseManager
          } else
          {
             handled = true;
-            peerNodeClient.setAttributes(newAttributes);
-            peerNodeClient.setIpList(newIpAddress);
-            peerNodeClient.setSessionId(sessionIdNew);
+            peerNodeClient.setFlags2(newAttributes);
+            peerNodeClient.setAddress(newIpAddress);
+            peerNodeClient.setLocalFlags(sessionIdNew);
 
-            if (peerNodeClient.isSignedIn())
+            if (peerNodeClient.hasAddress())
             {
                if (peerNodeClient.isOnline() == false)
                {
@@ -286,7 +286,7 @@ public class PulseManager
          ConnectionManager cm = server.getUserAccounts();
          ArrayList uids = new ArrayList();
          ArrayList dowIps = new ArrayList();
-         Object[] allNodes = cm.getSelectedSession().getNodeTree().getAllNodes();
+         Object[] allNodes = cm.getSelectedSession().getPeers().getNodes();
          for (int i=0; i < allNodes.length; i++)
          {
             ClientTreeNode node = (ClientTreeNode)allNodes[i];
@@ -348,7 +348,7 @@ public class PulseManager
          for (int i=0; i < dowIps.size(); i++)
          {
             PeerNodeClient curNode = (PeerNodeClient)dowIps.get(i);
-            String oldIp = curNode.getIpList();
+            String oldIp = curNode.getAddress();
             String newIp = pulseResponse.peers[i].ipList;
             int newAtt = pulseResponse.peers[i].attributes;
 
@@ -361,9 +361,9 @@ public class PulseManager
             // overwrite the stored fields.
             if (handled == false)
             {
-               curNode.setAttributes(newAtt);
-               curNode.setIpList(newIp);
-               curNode.setSessionId(pulseResponse.peers[i].sessionID);
+               curNode.setFlags2(newAtt);
+               curNode.setAddress(newIp);
+               curNode.setLocalFlags(pulseResponse.peers[i].sessionID);
             }
          }
          if (callingFromUserModule)
@@ -448,7 +448,7 @@ public class PulseManager
             ConnectionManager cm =
                PulseManager.this.getServer().getUserAccounts();
             ClientTreeNode node = null;
-            node = cm.getSelectedSession().getNodeTree().findNode(uid);
+            node = cm.getSelectedSession().getPeers().findNode(uid);
             // The node is looked up again after the delay, since it may have been removed or come
             // online meanwhile.
             if (node == null) return;
@@ -470,8 +470,8 @@ public class PulseManager
                //
                // Initiator is not running so create new
                PeerNodeClient peerNode = (PeerNodeClient)node;
-               peerNode.setIpList(ipList);
-               peerNode.setAttributes(att);
+               peerNode.setAddress(ipList);
+               peerNode.setFlags2(att);
                PulseManager.this.getServer().connectNode(peerNode.getNodeId(), false);
             }
             if (server.isDebugEnabled("peer"))

@@ -60,11 +60,13 @@ import qnext.client.pending.PeerNodeEventPersist;
 import qnext.client.pending.PendingManager;
 import qnext.client.server.parser.PeerData;
 import qnext.client.user.ClientTreeNode;
+import qnext.client.user.ColonTokens;
 import qnext.client.user.ConnectionManager;
 import qnext.client.user.HostAddress;
 import qnext.client.user.NodeEntry;
 import qnext.client.user.NodeEvent;
 import qnext.client.user.NodeEventMonitor;
+import qnext.client.user.NetworkTreeModel;
 import qnext.client.user.PeerList;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerServiceSession;
@@ -326,7 +328,7 @@ public final class QNextServer implements PeerEventListener{
 
 		if(!this.connectionManager.connectPeer(getSettings().getPort(), true)) System.exit(-1);
 
-		if(qnext.client.settings.ClientSettings.getInstance().isHttpFallbackEnabled() &&
+		if(qnext.client.settings.ClientSettings.getInstance().isMonitor() &&
             this.userSettings.getPort()  == 443){
 
 		   this.connectionManager.connectPeer(80, false);
@@ -910,6 +912,49 @@ public final class QNextServer implements PeerEventListener{
          return null;
     }
 
+    /**
+     * The host of this client's public address, as its node in the tree has it.
+     */
+    public String getLocalHost(){
+
+    	PeerNodeClient node = this.getLocalNode();
+    	return node == null ? null : ColonTokens.parseHost(node.getAddress());
+    }
+
+    /**
+     * A node of the user's contact tree changed: the plug-ins are told and the friend list is
+     * stored on the server.
+     */
+    public void updateNode(ClientTreeNode node){
+
+    	this.dispatchNodeChanged(node);
+    	this.pushUserConfig();
+    }
+
+    /**
+     * Sends a registered peer node's change on; returns 1 when the friend list went to the server.
+     */
+    public int updateClient(PeerNodeClient node){
+
+    	this.dispatchNodeChanged(node);
+    	return this.pushUserConfig() ? 1 : 0;
+    }
+
+    /**
+     * Removes the tree nodes of a protocol (its node id) and tells the plug-ins.
+     */
+    public void removeNodeMenus(int protocol){
+
+    	NetworkTreeModel tree = this.userAccounts.getSelectedSession().getPeers();
+    	ArrayList nodes = tree.getNodesOfType(protocol);
+    	for(int i=0; i<nodes.size(); i++){
+
+    		ClientTreeNode node = (ClientTreeNode)nodes.get(i);
+    		if(node.getParent() != null) tree.linkNodesWithCheck(node.getParent(), node);
+    	}
+    	this.dispatchNodeRemoved(protocol);
+    }
+
     public int getActiveAccountId(){
 
     	return this.userAccounts.getCurrentSessionId();
@@ -963,7 +1008,7 @@ public final class QNextServer implements PeerEventListener{
 		try{
 
 			subnet = NetworkHosts.isSubnet(networkHosts.localHost().getHostAddress(),
-				host, qnext.client.settings.ClientSettings.getInstance().getPublicSubnetMask());
+				host, qnext.client.settings.ClientSettings.getInstance().getExternalMask());
 
 			if(!subnet){
 
@@ -971,10 +1016,10 @@ public final class QNextServer implements PeerEventListener{
 
 			   if(node.isReachable()){
 
-				   String[] servers = node.getServers(false);
+				   String[] servers = node.getAddresses(false);
 
 				   if(servers.length > 1 && NetworkHosts.isSubnet(extractHost(servers[1]),
-						  host, qnext.client.settings.ClientSettings.getInstance().getLocalSubnetMask()))
+						  host, qnext.client.settings.ClientSettings.getInstance().getLocalMask()))
 						  subnet = true;
 			   }
 		   }
@@ -998,17 +1043,17 @@ public final class QNextServer implements PeerEventListener{
 		if(!client.isReachable()) return MODE_NONE;
 		if(!localNode.isReachable()) return MODE_NONE;
 
-		String[] localHosts = localNode.getServers(false);
+		String[] localHosts = localNode.getAddresses(false);
 		if(localHosts.length < 2) return MODE_NONE;
 
-		String[] remoteHosts = client.getServers(false);
+		String[] remoteHosts = client.getAddresses(false);
 		if(remoteHosts.length < 2) return MODE_NONE;
 
 		if(localHosts[1].equals(remoteHosts[1]))
 			 return MODE_LOCAL;
 
 		boolean publicRelation = NetworkHosts.isSubnet(extractHost(localHosts[0]),
-			 extractHost(remoteHosts[0]), qnext.client.settings.ClientSettings.getInstance().getPublicSubnetMask());
+			 extractHost(remoteHosts[0]), qnext.client.settings.ClientSettings.getInstance().getExternalMask());
 
 		if(!publicRelation) return MODE_NONE;
 
@@ -1016,14 +1061,14 @@ public final class QNextServer implements PeerEventListener{
 		if(remoteHosts[0].equals(remoteHosts[1])
 			&& localHosts[0].equals(localHosts[1])
 			&& NetworkHosts.isSubnet(extractHost(localHosts[0]), extractHost(remoteHosts[0]),
-			qnext.client.settings.ClientSettings.getInstance().getPublicSubnetMask())){
+			qnext.client.settings.ClientSettings.getInstance().getExternalMask())){
 
         	  return MODE_LOCAL;
 
         }
 
 		return NetworkHosts.isSubnet(extractHost(localHosts[1]), extractHost(remoteHosts[1]),
-			qnext.client.settings.ClientSettings.getInstance().getLocalSubnetMask()) ? MODE_LOCAL : MODE_NONE;
+			qnext.client.settings.ClientSettings.getInstance().getLocalMask()) ? MODE_LOCAL : MODE_NONE;
 
     }
 
@@ -1502,7 +1547,7 @@ public final class QNextServer implements PeerEventListener{
 
 			if(notify){
 
-				PeerThread peer = node.presence.getThread();
+				PeerThread peer = node.presence.getIdleThread();
 
 				if(peer != null){
 
@@ -1540,7 +1585,7 @@ public final class QNextServer implements PeerEventListener{
 			//Waits up to 20 * 250ms for pending connections to finish
 			synchronized(this){
 
-				while(node.presence.getPendingCount() > 0 &&
+				while(node.presence.size() > 0 &&
 					  !node.isOnline() &&
 					  colliderIterations < 20){
 
@@ -1585,7 +1630,7 @@ public final class QNextServer implements PeerEventListener{
 
 			if(!listener.isStopped()){
 
-				this.connectionManager.setListening(false);
+				this.connectionManager.setAllActive(false);
 				this.connectFirstNode();
 
 				try{
@@ -1635,7 +1680,7 @@ public final class QNextServer implements PeerEventListener{
 
 		if(node.getNodeId() != this.userAccounts.getCurrentSessionId()){
 
-			ConnectionWorker worker =
+			ConnectionInitiator worker =
 			   pluginController.addConnection((PeerNodeClient)node, true);
 
 			if(worker!=null){
@@ -1658,7 +1703,7 @@ public final class QNextServer implements PeerEventListener{
 		PeerRequest request = this.getMenuHandler().findById(objectId);
 		if(request != null){
 
-			this.getMenuHandler().removeChannel(request);
+			this.getMenuHandler().removeRequest(request);
 			request.notifyCallback(false);
 
 		}
@@ -1674,7 +1719,7 @@ public final class QNextServer implements PeerEventListener{
 
 		}
 
-		PeerThread peer = node.presence.getThread();
+		PeerThread peer = node.presence.getIdleThread();
 		if(peer == null){
 
 			this.failPendingNode(objectId);
@@ -1694,7 +1739,7 @@ public final class QNextServer implements PeerEventListener{
 
 
 
-		ConnectionWorker worker =
+		ConnectionInitiator worker =
 			pluginController.addConnection(node, false);
 
 		if(worker!=null){
@@ -1719,7 +1764,7 @@ public final class QNextServer implements PeerEventListener{
 	public synchronized void connectPeerSync(PeerNodeClient node, int mode,
 		int objectId){
 
-			ConnectionWorker worker =
+			ConnectionInitiator worker =
 				pluginController.addConnection(node,
 				  false);
 
@@ -1763,7 +1808,7 @@ public final class QNextServer implements PeerEventListener{
 					e.printStackTrace();
 				}
 
-				ConnectionWorker worker =
+				ConnectionInitiator worker =
 				  pluginController.addConnection((PeerNodeClient)first, true);
 
 				if(worker!=null){
@@ -1789,7 +1834,7 @@ public final class QNextServer implements PeerEventListener{
 
 		if((this.getNetworkMode() & 6) == 4) return false;
 
-		String[] servers = node.getServers(false);
+		String[] servers = node.getAddresses(false);
 
 		if(!node.isProxied()){
 
@@ -1829,7 +1874,7 @@ public final class QNextServer implements PeerEventListener{
 
 				if(!node.isOnline() ){
 
-				  ConnectionWorker worker =
+				  ConnectionInitiator worker =
 						pluginController.addConnection(node, true);
 
 				 if(worker!=null){
@@ -1854,7 +1899,7 @@ public final class QNextServer implements PeerEventListener{
 		//Call start on all worker objects
 		for(int i=0; i<workers.size(); i++){
 
-			ConnectionWorker worker = (ConnectionWorker)workers.get(i);
+			ConnectionInitiator worker = (ConnectionInitiator)workers.get(i);
 			worker.start();
 
 		}
@@ -1932,7 +1977,7 @@ public final class QNextServer implements PeerEventListener{
 					hostConfigurations.get(i);
 
 				if(qnext.services.proxy.
-					PeerConfigurationCalls.getConfigurationIdentification(config).compareToIgnoreCase(type) == 0)
+					PeerConfigurationHelper.getConfigurationIdentification(config).compareToIgnoreCase(type) == 0)
 				{
 						return (PeerConfiguration)config.getClass().newInstance();
 				}
@@ -1958,7 +2003,7 @@ public final class QNextServer implements PeerEventListener{
 
 			PeerClient plugin = (PeerClient)this.hostClients.get(i);
 
-			if((qnext.services.proxy.PeerClientCalls.getClientIdentification(plugin)).compareToIgnoreCase(type)==0){
+			if((qnext.services.proxy.PeerClientHelper.getPeerIdentification(plugin)).compareToIgnoreCase(type)==0){
 				try{
 					return (PeerClient)plugin.getClass().newInstance();
 				}catch(Exception e){
@@ -2652,8 +2697,8 @@ public final class QNextServer implements PeerEventListener{
 
 		for(int i=0; i<banvec.length; i++){
 
-			qnext.client.user.BanList.Entry peer =
-				(qnext.client.user.BanList.Entry)banvec[i];
+			qnext.client.user.PeerList.Peer peer =
+				(qnext.client.user.PeerList.Peer)banvec[i];
 
 			banbuf.append(peer.getId() + " " +
 				Toolbox.replaceAll(peer.getName(), " ", "%20") + " ");
@@ -2764,7 +2809,7 @@ public final class QNextServer implements PeerEventListener{
 
 	private void removeStaleNodes(){
 
-	    PeerList nodes = this.userAccounts.getSelectedSession().getPeers();
+	    NetworkTreeModel nodes = this.userAccounts.getSelectedSession().getPeers();
 
 		Object[] allNodes = nodes.getNodes();
 

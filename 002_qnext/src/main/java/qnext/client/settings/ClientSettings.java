@@ -232,6 +232,25 @@ public final class ClientSettings extends Authenticator {
         results.setMonitor(v);
     }
     
+    /**
+     * Reads proxy.xml from the base folder again; the proxy is rebuilt from it when next asked for.
+     */
+    public void load() {
+        proxyLoaded = (new ProxyConfigReader().read(
+            qnext.client.JarUtil.getBasePath(ClientSettings.class) + "proxy.xml"));
+        proxy = null;
+    }
+
+    /**
+     * Takes the given connection results (none: keeps the current ones) and writes them to
+     * proxy.xml.
+     */
+    public void apply(QNextServer owner, ConnectionResults newResults) {
+        if (newResults != null) results = newResults.copy();
+        proxy = null;
+        saveProxyConfig(owner, null);
+    }
+
     protected void loadProxyConfig(QNextServer owner) {
         try {
             proxyLoaded = (new ProxyConfigReader().read(owner.getBaseDir() + "proxy.xml")); 

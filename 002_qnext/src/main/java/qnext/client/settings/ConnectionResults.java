@@ -22,6 +22,10 @@ public class ConnectionResults implements Cloneable {
     private int outgoing = 0;
     private String localMask = "255.255.255.0";
     private String externalMask = "255.255.255.255";
+    private int connectionMode = 0;
+    private boolean standardPorts = false;
+    private boolean automatic = true;
+    private int method = 0;
     
     public ConnectionResults() {
     }
@@ -173,5 +177,52 @@ public class ConnectionResults implements Cloneable {
     
     public void setMonitor(boolean v) {
         this.monitor = v;
+    }
+
+    /**
+     * HTTP mode: peers are taken on the web port 443 instead of the TCP port.
+     */
+    public boolean isHttpMode() {
+        return this.tcpPort == 443;
+    }
+
+    public void setHttpMode(boolean v) {
+        if (v) tcpPort = 443;
+        else if (tcpPort == 443) tcpPort = 5235;
+    }
+
+    public int getConnectionMode() {
+        return connectionMode;
+    }
+
+    public void setConnectionMode(int v) {
+        connectionMode = v;
+    }
+
+    public boolean isStandardPorts() {
+        return standardPorts;
+    }
+
+    public void setStandardPorts(boolean v) {
+        standardPorts = v;
+    }
+
+    public void setAutomatic(boolean v) {
+        automatic = v;
+    }
+
+    public boolean isAutomatic() {
+        return automatic;
+    }
+
+    public void setMethod(int v) {
+        method = v;
+    }
+
+    /**
+     * The connection test runs for the first method (direct connection).
+     */
+    public boolean usesConnectionTest() {
+        return method == 0;
     }
 }

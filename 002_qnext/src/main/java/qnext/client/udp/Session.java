@@ -195,7 +195,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
             if (server.getUserAccounts().getCurrentSessionId() == owner.getCurrentSessionId())
                 address = QNextServer.networkHosts.localHost();
             else
-                address = InetAddress.getByName(owner.getSocketHandler().getRemoteHost());
+                address = InetAddress.getByName(owner.getSocketHandler().getHostAddress2());
             if (server.isDebugEnabled("udp")) System.out.println("Resolving session: " + getSessionId() + " to IP -> " 
                + address.getHostAddress());
         }
@@ -378,7 +378,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
             
                 //=== Create tcp replacement through user tree ==/
                 
-                ClientTreeNode node = server.getUserAccounts().getSelectedSession().getTree().findNode(owner.getUid());                
+                ClientTreeNode node = server.getUserAccounts().getSelectedSession().getPeers().findNode(owner.getUid());                
                 if (node != null) {
                     if (node.isClientNode()) {
                         PeerRequest request = server.getMenuHandler().createRequest(3);

@@ -177,7 +177,7 @@ final public class UdpManager
     if (pif == null)
       return 0;
 
-    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getRoot().findNode (uid);
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNode (uid);
 
     // user not found
     if (node == null)
@@ -193,7 +193,7 @@ final public class UdpManager
       return 0;
     }
 
-    PeerThread   thread = node.presence.getThread();
+    PeerThread   thread = node.presence.getIdleThread();
     
     // no usable messaging thread to the user
     if (thread == null)
@@ -333,7 +333,7 @@ final public class UdpManager
       return sendResponse (msg, thread, UdpMessage.ERR_NO_INTERFACE);
     
     // determine if we know this user
-    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getRoot().findNode (thread.getUid());
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNode (thread.getUid());
 
     if (node == null)
       return sendResponse (msg, thread, UdpMessage.ERR_REJECTED);

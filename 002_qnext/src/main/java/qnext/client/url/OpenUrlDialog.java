@@ -161,7 +161,7 @@ public class OpenUrlDialog
                       // editor
                       setStatus( server.skin.findStringTableEntry(
                                  "openurl.Connecting" ) + pURL );
-                      server.urlConnector.openUrl( pURL, this );
+                      server.urlFactory.openUrl( pURL, this );
                       // Disabled only after openUrl succeeds; a parse error leaves the field
                       // usable.
                       disableUrlField();

@@ -262,7 +262,7 @@ public class QNURL implements PeerRequest.RequestCallback {
       setStatus( RESOLVING );
     
       // Lookup the client by UID in the network model tree now
-      NetworkTreeModel pModel = server.getUserAccounts().getSelectedSession().getNetworkModel();
+      NetworkTreeModel pModel = server.getUserAccounts().getSelectedSession().getPeers();
       ClientTreeNode pLookup = pModel.findNodeByType( uid );
       if (pLookup != null && pLookup.isClientNode()) {
           peerNode = (PeerNodeClient) pLookup;
@@ -281,7 +281,7 @@ public class QNURL implements PeerRequest.RequestCallback {
           // A new node is replaced by an unflagged clone linked under the anonymous node.
           if (server.getPeerNodeRegistry().isNewNode( uid )) {
               PeerNodeClient pClone = ( PeerNodeClient )
-                                       peerNode.cloneNode();
+                                       peerNode.getRootContainer();
               pClone.setFlags( 0 );
               pModel.linkNodes( pModel.getAnonymousNode(), pClone );
               peerNode = pClone;
@@ -292,7 +292,7 @@ public class QNURL implements PeerRequest.RequestCallback {
               PeerRequest pRequest =
                            server.getMenuHandler().createRequest( 4 );
               pRequest.setCallback( this );
-              PeerThread pPeer = peerNode.holder.getThread();
+              PeerThread pPeer = peerNode.presence.getIdleThread();
               pPeer.bindService( pRequest.getUniqueId() );
               pPeer.sendObject( (Object) new PeerWrapper( 17 ));
               // Blocks until connectCallback or fail changes the status. The monitor is given up
@@ -312,7 +312,7 @@ public class QNURL implements PeerRequest.RequestCallback {
           peerNode = new PeerNodeClient( pModel, toString(), uid, 16 );
           peerNode.setKnown( false );
     
-          if (!peerNode.connect( server )) {
+          if (!peerNode.updateFromServer( server )) {
               fail( ERROR_UNABLE_TO_RESOLVE );
               return;
               }
@@ -332,7 +332,7 @@ public class QNURL implements PeerRequest.RequestCallback {
       // If the peer has status now resolved, we connect to the specified zone
       // path. If not found, we fail. 
       if (getStatus() == RESOLVED) {
-          zoneInfo = peerNode.zones.findZone( zone );
+          zoneInfo = peerNode.session.getEntryByName( zone );
           if (zoneInfo == null) {
               fail( ERROR_ZONE_NOT_FOUND );
               return;
@@ -344,7 +344,7 @@ public class QNURL implements PeerRequest.RequestCallback {
                                    pModel.findNodeByType( uid );
           
           if (pLookup1 != null) {
-              PeerThread pPeer = pLookup1.holder.getThread();
+              PeerThread pPeer = pLookup1.presence.getIdleThread();
               if (pPeer != null) {
                   pPeer.sendObject( (Object) new PeerWrapper( 31 ));
                   }
@@ -423,10 +423,10 @@ public class QNURL implements PeerRequest.RequestCallback {
       error = pError;
       if (createdPeer) {
       
-          if (peerNode.getParentNode() != null) {
+          if (peerNode.getParent() != null) {
               // Passing the node with its current parent is used to unlink the node this URL
               // created.
-              server.getUserAccounts().getSelectedSession().getNetworkModel().linkNodesWithCheck( peerNode.getParentNode(), peerNode );
+              server.getUserAccounts().getSelectedSession().getPeers().linkNodesWithCheck( peerNode.getParent(), peerNode );
               }
       
           createdPeer = false;

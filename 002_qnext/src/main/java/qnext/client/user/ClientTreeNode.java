@@ -247,7 +247,7 @@ public class ClientTreeNode
     // blinking is enabled in the preferences.
     if ((this.blinkTimer != null) && (isOnline()))
     {
-      return getServerContext().getUserAccounts().getSelectedSession().isBlinkEnabled();
+      return getServerContext().getUserAccounts().getSelectedSession().getHilite();
     }
     return false;
   }
@@ -289,12 +289,12 @@ public class ClientTreeNode
     PeerNodeClient peerClient = (PeerNodeClient)this;
 
     // A node with an active presence thread is registered here before the update is sent.
-    if ((peerClient.presence.hasActiveThread()) && (!peerClient.isRegistered()))
+    if ((peerClient.presence.hasActiveThread()) && (!peerClient.hasAddress()))
     {
-      peerClient.register(server);
+      peerClient.updateFromServer(server);
     }
 
-    if (!peerClient.isRegistered())
+    if (!peerClient.hasAddress())
       return 0;
 
     return server.updateClient(peerClient);

@@ -10,6 +10,16 @@ public class ColonTokens
     return text.indexOf(58) == 0;
   }
 
+  /**
+   * Returns the host of the first address of a colon list ("host-port:host-port"), or null.
+   */
+  public static String parseHost(String text)
+  {
+    if (text == null) return null;
+    String[] tokens = splitColonList(text, false);
+    return tokens.length == 0 ? null : new HostAddress(tokens[0]).getHost();
+  }
+
   public static String[] splitColonList(String text, boolean removeDuplicates)
   {
     StringTokenizer tokenizer;

@@ -84,6 +84,20 @@ public class ConnectionManager
 	}
 
 	/**
+	 *  Gets the uid of the default account: the active value read from the configuration is an
+	 *  account uid, the one set at logon is a session index.
+	 *
+	 *  @return    The default account's uid, or 0 if there is none.
+	 */
+	public int getDefaultUid()
+	{
+		if (activeIndex == 0) return 0;
+		if (findSessionById(activeIndex) != null) return activeIndex;
+		if (activeIndex > 0 && activeIndex < getSessionCount()) return getSession(activeIndex).getUid();
+		return 0;
+	}
+
+	/**
 	 *  Adds a user client to the manager.
 	 *
 	 *  @param	node  The client to add.

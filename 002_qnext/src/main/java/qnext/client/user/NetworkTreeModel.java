@@ -534,7 +534,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 			if (node.isClientNode())
 			{
 				PeerNodeClient clientNode = (PeerNodeClient)node;
-				clientNode.setStatus(settings, value);
+				clientNode.setServiceInfo(settings, value);
 				getTreeModel().nodeChanged(node.getTreeNode());
 			}
 		}
@@ -581,9 +581,9 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 				// not a client node, the zone is treated as new and the event is posted.
 				if (i == 0)
 				{
-					isExistingZone = (((PeerNodeClient)node).zones.findZone(peer.getId()) != null);
+					isExistingZone = (((PeerNodeClient)node).session.getEntryById(peer.getId()) != null);
 				}
-				((PeerNodeClient)node).zones.putZone(peer);
+				((PeerNodeClient)node).session.addEntry(peer);
 			}
 		}
 
@@ -613,7 +613,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 			if (node.isClientNode())
 			{
 				docView = (PeerNodeClient)node;
-				docView.zones.refresh(thread);
+				docView.session.removeEntriesFor(thread);
 			}
 		}
 
@@ -623,7 +623,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 			for (int i = 0; i < oldBroadcastList.size(); i++)
 			{
 				PeerEntry peer = (PeerEntry)oldBroadcastList.get(i);
-				if (docView.zones.findZone(peer.getId()) == null)
+				if (docView.session.getEntryById(peer.getId()) == null)
 				{
 					getServer().eventHandler.postEvent(new ZoneEvent(nodeType, peer.getId(), 1));
 				}
@@ -646,7 +646,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 			if (node.isClientNode())
 			{
 				PeerNodeClient docView = (PeerNodeClient)node;
-				return docView.zones.getZones();
+				return docView.session.getUniqueEntries();
 			}
 		}
 		return null;
@@ -736,7 +736,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 				}
 				else                            
 				{
-					if (clusterNode.presence.isEmpty())
+					if (clusterNode.presence.size() == 0)
 					{
 						linkNodesWithCheck(clusterNode.getParent(), clusterNode);
 					}
@@ -886,7 +886,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 		{
             if (clusterNode != null)
             {
-			    clusterNode.presence.update(true, true);
+			    clusterNode.presence.refreshNodes(true, true);
             }
 		}
 

@@ -36,21 +36,21 @@ public class NodeEventMonitor
 
     public synchronized void onEventAdded(NodeEvent newEvent) {
         // Increase the reference count of the event
-        newEvent.refCount++;
+        newEvent.index++;
 
         // Report inconsistent reference counts
         if (pendingEvents.contains(newEvent)) {
-            if (newEvent.refCount < 2)
+            if (newEvent.index < 2)
                 System.err.println("ERROR: Updating an existing node event with reference count<2");
-        } else if (newEvent.refCount != 1)
-            System.err.println("ERROR: Adding a new node event with reference count==" + newEvent.refCount);
+        } else if (newEvent.index != 1)
+            System.err.println("ERROR: Adding a new node event with reference count==" + newEvent.index);
 
         // For the first reference to the event object, add it to the pending list
-        if (newEvent.refCount == 1)
+        if (newEvent.index == 1)
             pendingEvents.add(newEvent);
 
         // If this is the first event, initiate system tray flashing
-        if (getPendingCount() == 1 && newEvent.refCount == 1) {
+        if (getPendingCount() == 1 && newEvent.index == 1) {
             currentEvent = newEvent;
 
             client.skin.performStateAction("NodeEventMonitor=true");
@@ -63,7 +63,7 @@ public class NodeEventMonitor
     // Remove event
     public synchronized void onEventRemoved(NodeEvent oldEvent) {
         // Decrease the reference count of the event
-        oldEvent.refCount--;
+        oldEvent.index--;
 
         // Report removal of an event that is not pending
         if (!pendingEvents.contains(oldEvent))
@@ -71,7 +71,7 @@ public class NodeEventMonitor
 
         try {
             // Kept pending until the last queue lets go of it.
-            if (oldEvent.refCount == 0)
+            if (oldEvent.index == 0)
                 pendingEvents.remove(oldEvent);
         } catch (Exception ignored) {
         }
@@ -84,7 +84,7 @@ public class NodeEventMonitor
 
             // Stop the flashing
             client.nativeLink.endSystemTrayFlash(getCurrentDescription());
-        } else if (oldEvent.refCount == 0 && currentEvent == oldEvent) {
+        } else if (oldEvent.index == 0 && currentEvent == oldEvent) {
             // Switch to the next unprocessed event
             currentEvent = nextUnprocessedEvent();
 
@@ -135,7 +135,7 @@ public class NodeEventMonitor
             if (eventType == TYPE_VIDEO || eventType == TYPE_AUDIO)
                 client.nativeLink.initializeSystemTray(trayId, 4, 0, null, "");
 
-            client.processEvent(node, currentEvent);
+            client.dispatchNodeEvent(node, currentEvent);
 
             currentEvent = nextUnprocessedEvent();
             client.nativeLink.updateSystemTrayFlash(getCurrentEventType(), getCurrentDescription());

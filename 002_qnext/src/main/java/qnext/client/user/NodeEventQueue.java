@@ -53,7 +53,7 @@ public class NodeEventQueue {
     }
 
     public void setEventFlag(NodeEvent ev, boolean initiator) {
-        ev.setInitiator(initiator);
+        ev.setEventProcessed(initiator);
     }
 
     public static void setGlobalListener(NodeEventListener listener) {
@@ -160,16 +160,16 @@ public class NodeEventQueue {
             for (int i = 0; i < events.length; i++) {
                 // Counts act as marks so an event passed twice is removed twice if it occurs twice
                 // in the queue.
-                events[i].setRemoveCount(events[i].getRemoveCount() + 1);
+                events[i].setExtraFlags(events[i].getExtraFlags() + 1);
             }
             // Walks backward so removing index i does not shift entries still to be visited.
             for (int i = size() - 1; i >= 0; i--) {
                 NodeEvent ev = getEvent(i);
-                if (ev.getRemoveCount() > 0) {
+                if (ev.getExtraFlags() > 0) {
 
                     Object result = this.events.remove(i);
 
-                    ev.setRemoveCount(ev.getRemoveCount() - 1);
+                    ev.setExtraFlags(ev.getExtraFlags() - 1);
 
                     // Listener calls are gathered and made after the list lock is released,
                     // avoiding calls out while it is held.

@@ -105,9 +105,9 @@ public class PeerDescriptionSpooler extends Thread
 					queue.remove(0);
 
 					//Send the description to that client
-					if(c.isConnected())
+					if(c.isOnline())
 					{
-						PeerThread cln = c.connection.getThread();
+						PeerThread cln = c.presence.getIdleThread();
 						if(cln != null)
 						{
 							cln.sendContactDescription(forceFlag || pending);

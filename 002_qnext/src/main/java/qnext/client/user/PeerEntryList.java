@@ -81,7 +81,7 @@ public class PeerEntryList
 	 */
 	protected synchronized ArrayList getUniqueEntries()
 	{
-		if(!client.isActive())
+		if(!client.isOnline())
 			return null;
 
 		ArrayList ret = new ArrayList();
@@ -154,12 +154,12 @@ public class PeerEntryList
 		if(entryCount() >= 64)
 			return false;
 
-		if(!client.isActive())
+		if(!client.isOnline())
 			return false;
 
 		// The peer is added to the tree before the entry is stored, and for every added entry,
 		// even one whose ID is already listed.
-		client.peerTree.addPeer(e.getName(), e.getDescription(), e.getId(), e.getIcon());
+		client.services.addNode(e.getName(), e.getDescription(), e.getId(), e.getIcon());
 
 		synchronized(this)
 		{
@@ -177,7 +177,7 @@ public class PeerEntryList
 	 */
 	protected synchronized boolean removeEntriesFor(PeerThread thread)
 	{
-		if(!client.isActive())
+		if(!client.isOnline())
 			return false;
 
 		// Walks backwards so removing an entry does not shift the indexes still to be visited.
@@ -191,7 +191,7 @@ public class PeerEntryList
 
 				//Remove entry from tree if it no longer exists
 				if(getEntryById(entry.getId()) == null)
-					client.peerTree.removePeer(entry.getId());
+					client.services.removeNode(entry.getId());
 			}
 		}
 		return true;

@@ -221,6 +221,13 @@ public class PeerNodeClient extends ClientTreeNode {
 		return true;		
 	}
 
+	/**
+	 * A node whose attributes carry only the no-incoming mode bit is reached through a proxy.
+	 */
+	public boolean isProxied() {
+		return (getPort() & 6) == 4;
+	}
+
 	public boolean isReachable() {
 		return ColonTokens.isColonPrefixed(getAddress());
 	}

@@ -138,7 +138,7 @@ public class PeerThreadList {
                 }
 
                 // Only the first case sends the node info to browser peer AND enables UI
-                thread.getContext().sendNodeInfo(owner, true);
+                thread.getContext().dispatchNodeUpdate(owner, true);
                 owner.client.getTreeModel().resortNode(owner.getTreeNode());
             }
         } finally {
@@ -174,10 +174,10 @@ public class PeerThreadList {
                 }
 
                 if (match == null) {
-                    thread.getContext().removeNodeInfo(owner.getNodeId());
+                    thread.getContext().dispatchNodeRemoved(owner.getNodeId());
                 } else {
                     // Send node info to browser peer AND disable UI if all threads are inactive
-                    thread.getContext().sendNodeInfo(owner, false);
+                    thread.getContext().dispatchNodeUpdate(owner, false);
 
                     owner.client.refreshNodes(owner.getNodeId(), false);
                 }

@@ -29,7 +29,7 @@ public class SubscriptionNotifier implements SubscriptionListener {
 
     private void sendSubscription(PeerNodeClient peer, Zone zone, int subscriptionState) {
         // Skipped silently when the peer is offline or has no idle thread; nothing is queued.
-        if (peer.isConnected()) {
+        if (peer.isOnline()) {
             PeerThread thread = peer.presence.getIdleThread();
             if (thread != null) {
                 String data = PeerData.joinParams(new Object[]{

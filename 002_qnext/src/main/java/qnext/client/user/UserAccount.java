@@ -116,7 +116,7 @@ public final class UserAccount
 	private boolean savePassword;
 
 	// Banned list
-	private BanList banList;
+	private PeerList banList;
 
 	// Record keeps track of external application mappings
 	private QcastList externalMappings;
@@ -140,7 +140,7 @@ public final class UserAccount
 		this.peers = new NetworkTreeModel(this);
 		this.zones = new ZoneManager();
 		this.validated = false;
-		this.banList = new BanList();
+		this.banList = new PeerList();
 		this.password = null;
 		this.bounds = new Rectangle[2];
 		this.httpSettings = new Hashtable();
@@ -356,7 +356,7 @@ public final class UserAccount
 	/**
 	 * Returns the list of peers that are blacklisted for this subscriber.
 	 */
-	public final BanList getBanList()
+	public final PeerList getBanList()
 	{
 		return banList;
 	}
@@ -660,9 +660,9 @@ public final class UserAccount
 			// The contains check keeps each zone in the list only once.
 			while (node != null)
 			{
-				for (int u = 0; u < node.nodeOptions.size(); u++)
+				for (int u = 0; u < node.nodeOptions.getCount(); u++)
 				{
-					Zone z = this.zones.findZoneById(node.nodeOptions.get(u));
+					Zone z = this.zones.findZoneById(node.nodeOptions.getId(u));
 					if ((z != null) && !zones.contains(z))
 					{
 						zones.add(z);
@@ -937,10 +937,10 @@ public final class UserAccount
 		}
 
 		// Write the zones associated with this peer
-		for (int k = 0; k < node.nodeOptions.size(); k++)
+		for (int k = 0; k < node.nodeOptions.getCount(); k++)
 		{
 			server.writeConfigLine(out, tabstr++, "<zone>");
-			server.writeConfigLine(out, tabstr, "<uid>" + node.nodeOptions.get(k) + "</uid>");
+			server.writeConfigLine(out, tabstr, "<uid>" + node.nodeOptions.getId(k) + "</uid>");
 			server.writeConfigLine(out, --tabstr, "</zone>");
 		}
 

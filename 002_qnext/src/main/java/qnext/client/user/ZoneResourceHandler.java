@@ -66,7 +66,7 @@ public class ZoneResourceHandler {
                                 if ((((HTTPService) session.getService()).getSupportLevel() & 1) != 0) {
                                         // build the frame source
                                         String frameSource = connection.request.getURLProtocol()
-                                                + "://" + connection.request.getHost() + "/" + server.getUserAccounts().getUserId()
+                                                + "://" + connection.request.getHost() + "/" + server.getUserAccounts().getCurrentSessionId()
                                                 + "/" + session.getHash() + "/";
 
                                         // write out the frame
@@ -116,7 +116,7 @@ public class ZoneResourceHandler {
 
                 if (contentType.equals("text/html")) {
                         // substitute the page tokens
-                        String page = Toolbox.replaceAll(new String(bytes, "utf-8"), USERNAME_TOKEN, Utility.xmlEncode(server.getUserAccounts().getCurrentAccount().getUserName()));
+                        String page = Toolbox.replaceAll(new String(bytes, "utf-8"), USERNAME_TOKEN, Utility.xmlEncode(server.getUserAccounts().getSelectedSession().getName()));
                         page = Toolbox.replaceAll(page, SERVICE_NAME_TOKEN, Utility.xmlEncode(zone.getMainService(server).getService().getName()));
                         page = Toolbox.replaceAll(page, ZONE_NAME_TOKEN, Utility.xmlEncode(zone.getName()));
                         

@@ -300,7 +300,7 @@ public final class VersionDialog implements ApplicationCallback
 		contentPanel.setLayout(new BorderLayout());
 		contentPanel.add(BorderLayout.CENTER, scrollPane);
 
-		String host = server.pluginLoaderMap.getValue("URLSU");
+		String host = server.pluginLoaderMap.getUrlOrDefault("URLSU");
 		browser.loadURL(host);
 
 		//
@@ -366,7 +366,7 @@ public final class VersionDialog implements ApplicationCallback
 		}
 		else
 		{
-			server.application.applicationRestart();
+			server.applicationBridge.applicationRestart();
 		}
 	}
 
@@ -598,7 +598,7 @@ public final class VersionDialog implements ApplicationCallback
 				}
 
 				// load version
-				ResourceEntry us = server.logDirectory.findEntry("qnext.jar");
+				ResourceEntry us = server.logDirectory.findByName("qnext.jar");
 				if (us == null)
 				{
 					return false;
@@ -953,7 +953,7 @@ public final class VersionDialog implements ApplicationCallback
 					String updateModified = attributes.getValue("Update-Modified");
 					if (updateModified != null)
 					{
-						ResourceEntry us = server.logDirectory.findEntry(name);
+						ResourceEntry us = server.logDirectory.findByName(name);
 						if (us != null)
 						{
 							Version version = new Version(updateModified);
@@ -1033,7 +1033,7 @@ public final class VersionDialog implements ApplicationCallback
 		public void run()
 		{
 			QNextServerLayer layer = null;
-			String updateHost = server.pluginLoaderMap.findValue("URLUP");
+			String updateHost = server.pluginLoaderMap.getUrlOrDefault("URLUP");
 			if (updateHost != null)
 			{
 				if (!updateHost.endsWith("/"))

@@ -210,7 +210,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 			
 			// Reaching the alternate port is optional; the outcome goes only into results and
 			// never fails the step.
-			results.setAlternateAccess(success ? 0 : 2);
+			results.setOutgoing(success ? 0 : 2);
 			
 			recordStep(2, true);
 		}
@@ -266,8 +266,8 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 			boolean success2 = failed ? false : testPort(alternate, false);
 			if (success1 && success2)
 			{
-				results.setLockPort(lock);
-				results.setAlternatePort(alternate);
+				results.setTcpPort(lock);
+				results.setUdpPort(alternate);
 				results.setConnectionMode(2);
 			}
 			
@@ -283,7 +283,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 			
 			// The port 443 is checked when both standard ports passed, otherwise the lock port
 			// from the previous step.
-			int num = results.isStandardPorts() ? 443 : results.getLockPort();
+			int num = results.isStandardPorts() ? 443 : results.getTcpPort();
 			setDetailText(Toolbox.replaceAll(server.skin.findStringTableEntry("connection.automatic.listening"), "%1", "" + num));
 			listening = failed ? false : portMapper.checkPort(num);
 			recordStep(6, listening);
@@ -315,9 +315,9 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 					// Standard ports are overwritten here to reflect whether high-port mode 2 was
 					// reached, replacing the value set earlier.
 					results.setStandardPorts(results.getConnectionMode() == 2);
-					ClientSettings.getInstance().setAutomatic(false);
+					ClientSettings.getInstance().setConfigure(false);
 
-					ClientSettings.getInstance().save(server, results);
+					ClientSettings.getInstance().saveProxyConfig(server, results);
 				}
 				
 				// finished must be set before hiding, or the frame listener would block the hide.

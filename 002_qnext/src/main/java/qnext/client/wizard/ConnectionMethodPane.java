@@ -24,7 +24,7 @@ public class ConnectionMethodPane extends WizardPane {
       parentWizard.setControlStates(true,true,false,false);
       // Resets the connection type to 0 each time this pane is shown; the next step sets the final
       // choice.
-      wizard.getSettings().setConnectionType(0);
+      wizard.getSettings().setOutgoing(0);
    }
    
    public void processBack() {

@@ -29,7 +29,7 @@ public class ConnectionWizard extends Wizard {
             ctx.skin.findStringTableEntry("connection.wizard.title"),
             new Dimension(ctx.skin.findIntegerTableEntry("PS.CONNECTION.width",420),ctx.skin.findIntegerTableEntry("PS.CONNECTION.height",350)));
       context = ctx;
-      settings = ClientSettings.getInstance().getConnectionSettings();
+      settings = ClientSettings.getInstance().getResultsCopy();
    }
 
    /**
@@ -77,8 +77,8 @@ public class ConnectionWizard extends Wizard {
       super.show();
       super.dispose();
       if (finished == false) {
-         ClientSettings.getInstance().setConfigured(false);
-         ClientSettings.getInstance().applySettings(context,null);
+         ClientSettings.getInstance().setConfigure(false);
+         ClientSettings.getInstance().apply(context,null);
       }
    }
 

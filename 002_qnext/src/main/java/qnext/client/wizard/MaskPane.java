@@ -31,7 +31,7 @@ public class MaskPane extends WizardPane	{
 			(instanceTextFieldClass == null)
 				? (instanceTextFieldClass = loadClass("com.zalrelix.skin.InstanceTextField"))
 				: instanceTextFieldClass);
-		maskField.setText(wizard.getSettings().getMask());
+		maskField.setText(wizard.getSettings().getLocalMask());
 		maskField.requestFocusInWindow();
 	}
 
@@ -40,7 +40,7 @@ public class MaskPane extends WizardPane	{
 		int[] ip = NetworkHosts.ipStringToInts(text);
 		// The mask is saved only when it parses as an IP address.
 		if (ip != null)	{
-			wizard.getSettings().setMask(text);
+			wizard.getSettings().setLocalMask(text);
 		}
 		return ip != null;
 	}
@@ -64,7 +64,7 @@ public class MaskPane extends WizardPane	{
 	public void processFinish()	{
 		// Finishing turns off auto-configure, then applies the wizard settings before the wizard
 		// closes.
-		ClientSettings.getInstance().setAutoConfigure(false);
+		ClientSettings.getInstance().setConfigure(false);
 		ClientSettings.getInstance().apply(client, wizard.getSettings());
 		wizard.markFinished();
 		wizard.hide();

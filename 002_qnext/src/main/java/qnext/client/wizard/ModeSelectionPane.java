@@ -56,15 +56,15 @@ public class ModeSelectionPane extends WizardPane {
          help = context.skin.findStringTableEntry("connection.wizard.auto.results.help");
          // The %1 text depends on UPnP: port mode 2 picks the first message, any other mode the
          // third, and no UPnP the second.
-         help = Toolbox.replaceAll(help,"%1",dialog.isUpnpEnabled() ? ((results.getPortMode() == 2) ? context.skin.findStringTableEntry("connection.wizard.auto.results.upnp.1")
+         help = Toolbox.replaceAll(help,"%1",dialog.isUpnpEnabled() ? ((results.getUpnp() == 2) ? context.skin.findStringTableEntry("connection.wizard.auto.results.upnp.1")
                                                                                                 : context.skin.findStringTableEntry("connection.wizard.auto.results.upnp.3"))
                                                                                                 : context.skin.findStringTableEntry("connection.wizard.auto.results.upnp.2"));
-         help = Toolbox.replaceAll(help,"%2",(results.getConnectionType() == 0) ? context.skin.findStringTableEntry("connection.wizard.auto.results.out.1")
+         help = Toolbox.replaceAll(help,"%2",(results.getOutgoing() == 0) ? context.skin.findStringTableEntry("connection.wizard.auto.results.out.1")
                                                                                                         : context.skin.findStringTableEntry("connection.wizard.auto.results.out.2"));
          // When not listening, port mode 2 picks a different incoming-connection message from the
          // other modes.
          help = Toolbox.replaceAll(help,"%3",dialog.isListening() ? context.skin.findStringTableEntry("connection.wizard.auto.results.inc.1")
-                                                                       : ((results.getPortMode() == 2) ? context.skin.findStringTableEntry("connection.wizard.auto.results.inc.2")
+                                                                       : ((results.getUpnp() == 2) ? context.skin.findStringTableEntry("connection.wizard.auto.results.inc.2")
                                                                                                        : context.skin.findStringTableEntry("connection.wizard.auto.results.inc.3")));
          help = Toolbox.replaceAll(help,"%4",dialog.isListening() ? context.skin.findStringTableEntry("connection.wizard.auto.results.notes.1")
                                                                        : context.skin.findStringTableEntry("connection.wizard.auto.results.notes.2"));

@@ -49,7 +49,7 @@ public class ProxySettingsPane extends WizardPane {
       
       // Picking this pane selects proxy mode; saveSettings turns the proxy back off if no host is
       // given.
-      wizard.getSettings().setProxyEnabled(true);
+      wizard.getSettings().setActive(true);
       wizard.getSettings().setConnectionMode(2);
       loadSettings();
    }
@@ -61,11 +61,11 @@ public class ProxySettingsPane extends WizardPane {
    private void loadSettings() {
       ConnectionResults settings = wizard.getSettings();
       
-      proxyHostField.setText(settings.getProxyHost());
+      proxyHostField.setText(settings.getHost());
       proxyPortField.setText(Integer.toString(settings.getProxyPort()));
-      authenticateCheckBox.setSelected(settings.isProxyAuthentication());
-      usernameField.setText(settings.getProxyUsername());
-      passwordField.setText(settings.getProxyPassword());
+      authenticateCheckBox.setSelected(settings.isAuthenticate());
+      usernameField.setText(settings.getUsername());
+      passwordField.setText(settings.getPassword());
       proxyTypeBox.setFrameItemSelected(settings.getProxyType());
       ntlmHostField.setText(settings.getNtlmHost());
       ntlmDomainField.setText(settings.getNtlmDomain());
@@ -99,23 +99,23 @@ public class ProxySettingsPane extends WizardPane {
       }
       catch(Exception ex) { }
       
-      settings.setProxyEnabled(true);
-      settings.setProxyHost(proxyHostField.getText());
+      settings.setActive(true);
+      settings.setHost(proxyHostField.getText());
       settings.setProxyPort(port);
       settings.setProxyType(proxyTypeBox.getFrameItemSelected(0));
-      settings.setProxyAuthentication(authenticateCheckBox.isSelected());
-      settings.setProxyUsername(usernameField.getText());
-      settings.setProxyPassword(new String(passwordField.getPassword()));
+      settings.setAuthenticate(authenticateCheckBox.isSelected());
+      settings.setUsername(usernameField.getText());
+      settings.setPassword(new String(passwordField.getPassword()));
       settings.setNtlmHost(ntlmHostField.getText());
       settings.setNtlmDomain(ntlmDomainField.getText());
       
       // An empty host always disables the proxy, even when going back without validation.
-      if (settings.getProxyHost().length() == 0) {
+      if (settings.getHost().length() == 0) {
          if (validate == true) {
             wizard.setError(context.skin.findStringTableEntry("connection.wizard.manual.2.Error.1"));
             proxyHostField.requestFocusInWindow();
          }
-         settings.setProxyEnabled(false);
+         settings.setActive(false);
       }
    }
    
@@ -129,7 +129,7 @@ public class ProxySettingsPane extends WizardPane {
    public void processNext() {
       saveSettings(true);
       // With no host the wizard stays on this pane and shows the error.
-      if (wizard.getSettings().isProxyEnabled() == true) {
+      if (wizard.getSettings().isActive() == true) {
          TestConnectionPane test = new TestConnectionPane(wizard,context);
          test.initialize();
       }

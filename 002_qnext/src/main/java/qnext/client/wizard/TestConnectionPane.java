@@ -54,8 +54,8 @@ public class TestConnectionPane extends WizardPane {
    
    public Proxy createProxy() {
       try {
-         InetSocketAddress socketProxy = new InetSocketAddress(wizard.getSettings().getProxyHost(),wizard.getSettings().getProxyPort());
-         return new Proxy(ClientSettings.toProxyType(wizard.getSettings().getProxyType()),socketProxy);
+         InetSocketAddress socketProxy = new InetSocketAddress(wizard.getSettings().getHost(),wizard.getSettings().getProxyPort());
+         return new Proxy(ClientSettings.proxyTypeFor(wizard.getSettings().getProxyType()),socketProxy);
       }
       catch(Throwable ex) {
          return null;
@@ -104,7 +104,7 @@ public class TestConnectionPane extends WizardPane {
       if ((index > 2) && (frameID[2].equalsIgnoreCase("test"))) {
          if (testing == false) {
             testing = true;
-            PasswordAuthentication auth = new PasswordAuthentication(wizard.getSettings().getProxyUsername(),wizard.getSettings().getProxyPassword().toCharArray());
+            PasswordAuthentication auth = new PasswordAuthentication(wizard.getSettings().getUsername(),wizard.getSettings().getPassword().toCharArray());
             // Installed process-wide so any proxy challenge during the test uses the credentials
             // typed in the wizard.
             Authenticator.setDefault(new ProxyAuthenticator(auth));

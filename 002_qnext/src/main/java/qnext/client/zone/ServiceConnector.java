@@ -18,7 +18,7 @@ import qnext.client.user.PeerNodeClient;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.ServiceAPI;
-import qnext.services.calls.PeerClientCalls;
+import qnext.services.proxy.PeerClientHelper;
 import qnext.services.proxy.PeerServiceCalls;
 
 /**
@@ -119,7 +119,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
             if (peerThread.isFinished()) peerThread.sendClose(true, true);
             if (client != null) {
                 try {
-                    PeerClientCalls.clearPrivateData(client, peerThread.getPrivateData());
+                    PeerClientHelper.notifyPeerEvent(client, peerThread.getPrivateData());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error e) {
@@ -137,7 +137,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
             try {
                 // args[0] is the object handed to dispatch; it is returned to the client as
                 // rejected.
-                PeerClientCalls.rejectConnection(client, args[0]);
+                PeerClientHelper.sendPeerMessage(client, args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -159,8 +159,8 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         thread.setName(status);
 
         thread.setPrivateData(args[0]);
-        thread.sendObject(new PeerWrapper(15, Integer.toString(zoneConnection.getZone().peerId), thread.wrapperTag));
-        thread.sendObject(new PeerWrapper(16, Integer.toString(zoneConnection.getClientNode().getLocalId()), thread.wrapperTag));
+        thread.sendObject(new PeerWrapper(15, Integer.toString(zoneConnection.getZone().peerId), thread.outbox));
+        thread.sendObject(new PeerWrapper(16, Integer.toString(zoneConnection.getClientNode().getLocalId()), thread.outbox));
 
         ServiceConnector connector = new ServiceConnector(client, zoneConnection);
         thread.setCService(true);
@@ -180,7 +180,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         // Attach directly only when running on the new connection's own thread
         if (Thread.currentThread() == thread) {
             try {
-                PeerClientCalls.attachClient(client, connector.getBroadcastNode(), thread.getPrivateData());
+                PeerClientHelper.dispatchPeerData(client, connector.getBroadcastNode(), thread.getPrivateData());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -196,7 +196,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         if (!thread.isCService()) return false;
         if (zoneConnection == null) return false;
         // The cast assumes the node found for the thread uid is a client node.
-        ClientTreeNode base = getServer().getUserAccounts().getSelectedSession().getNodes().findNode(thread.getUid());
+        ClientTreeNode base = getServer().getUserAccounts().getSelectedSession().getPeers().findNode(thread.getUid());
         if (base == null) return false;
         PeerNodeClient peerClientNode = (PeerNodeClient)base;
         PeerRequest request = getServer().getMenuHandler().createRequest(3);
@@ -280,7 +280,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
                             try {
                                 // A false return from the client means it wants no more data; the
                                 // thread is then aborted below.
-                                stopped = !PeerClientCalls.deliverToClient(client, broadcastNode, next);
+                                stopped = !PeerClientHelper.parsePeerData(client, broadcastNode, next);
                                 if (stopped && getServer().isDebugEnabled("connect")) {
                                     System.out.println("Client service ordered shutdown");
                                 }

@@ -15,7 +15,7 @@ import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerServiceSession;
 import qnext.services.api.ClientAPI;
 import qnext.services.proxy.LiveZonePanelCalls;
-import qnext.services.calls.PeerClientCalls;
+import qnext.services.proxy.PeerClientHelper;
 
 /**
  * Holds one service's link to a peer: its panel, the client instance and the peer thread, moving
@@ -73,7 +73,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
         peerClient = pc;
         if (pc != null) {
             try {
-                panel.setMinimumSize(PeerClientCalls.getClientMinimumSize(pc));
+                panel.setMinimumSize(PeerClientHelper.getPeerMinimumSize(pc));
                 parent.updateSharing(pc, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,17 +101,17 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
             if (peerClient != null) {
                 try {
                     if (parent.getSession().isDebugEnabled("zone")) {
-                        System.out.println("Closing client: " + PeerClientCalls.getClientName(peerClient));
+                        System.out.println("Closing client: " + PeerClientHelper.getPeerName(peerClient));
                     }
                     // The client is closed only once connected; a pending connection still gets
                     // its sharing cleared and its thread aborted.
                     if (getState() == STATE_CONNECTED) {
                         synchronized (this) {
-                            PeerClientCalls.closeClient(peerClient);
+                            PeerClientHelper.startPeerClient(peerClient);
                         }
                     }
                     if (parent.getSession().isDebugEnabled("zone")) {
-                        System.out.println("Client: " + PeerClientCalls.getClientName(peerClient) + " has been closed");
+                        System.out.println("Client: " + PeerClientHelper.getPeerName(peerClient) + " has been closed");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -169,8 +169,8 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                 thread.setName(status);
                 // Messages 15 and 16 tell the far end which zone peer id and which local service
                 // id this thread serves; they are sent before the parser is attached.
-                thread.sendObject(new PeerWrapper(15, Integer.toString(getZone().peerId), thread.wrapperTag));
-                thread.sendObject(new PeerWrapper(16, Integer.toString(clientNode.getLocalId()), thread.wrapperTag));
+                thread.sendObject(new PeerWrapper(15, Integer.toString(getZone().peerId), thread.outbox));
+                thread.sendObject(new PeerWrapper(16, Integer.toString(clientNode.getLocalId()), thread.outbox));
 
                 thread.setCService(true);
                 thread.setOwner(getZone());
@@ -180,7 +180,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
             api.setParent(getZone().getUserGroup());
             api.setServer(getServer());
             try {
-                PeerClientCalls.initializeClient(peerClient, api);
+                PeerClientHelper.setPeerAPI(peerClient, api);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -189,7 +189,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
 
             service.setClientAPI(api);
             try {
-                if (!PeerClientCalls.isClientAttached(peerClient)) {
+                if (!PeerClientHelper.peerRequiresComponent(peerClient)) {
                     LiveZonePanelCalls.getPanelZone(parent.getZone()).remove(panel);
                 }
             } catch (Exception e) {
@@ -203,12 +203,12 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                     // classes can be read off the wire.
                     thread.setClassLoader(peerClient.getClass().getClassLoader());
                 }
-                if (!PeerClientCalls.connectClient(peerClient, service.getBroadcastNode(), panel, clientNode.createDescriptor())) {
+                if (!PeerClientHelper.initializePeerClient(peerClient, service.getBroadcastNode(), panel, clientNode.createDescriptor())) {
                     getZone().fail(12);
                 }
                 else {
                     if (getZone().hasSearchCriteria()) {
-                        PeerClientCalls.refreshClient(peerClient);
+                        PeerClientHelper.stopPeerClient(peerClient);
                     }
                     panel.revalidate();
                     panel.repaint();
@@ -233,7 +233,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
 
     public synchronized void connect() {
         int id = getZone().zoneId;
-        ClientTreeNode node = getServer().getUserAccounts().getSelectedSession().getNodes().findNode(id);
+        ClientTreeNode node = getServer().getUserAccounts().getSelectedSession().getPeers().findNode(id);
         if (node == null) return;
         //
         // Only client nodes can be connected to
@@ -244,7 +244,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
         if (peerClient != null) {
             try {
                 // A client that reports not ready is started locally without a peer connection.
-                if (!PeerClientCalls.isClientReady(peerClient)) {
+                if (!PeerClientHelper.peerRequiresConnection(peerClient)) {
                     connectCallback(null, true);
                     return;
                 }

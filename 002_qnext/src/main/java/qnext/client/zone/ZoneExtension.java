@@ -32,7 +32,7 @@ import qnext.gui.CustomTabbedPane;
 import qnext.gui.ProgressPanel;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.services.proxy.LiveZonePanelCalls;
-import qnext.services.proxy.ProxyCalls;
+import qnext.services.proxy.PeerClientHelper;
 
 /**
  * One live zone view: connects to a peer, builds member panels from the zone profile, shows
@@ -308,7 +308,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                 ZoneConnection conn = (ZoneConnection) myArray[i];
                 if (conn.isConnected() == true)
                 {
-                    ProxyCalls.setActivated(conn.getClient(), activated);
+                    PeerClientHelper.setPeerEnabled(conn.getClient(), activated);
                 }
             }
             catch (Exception e)
@@ -384,7 +384,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                 ZoneConnection conn = (ZoneConnection) myArray[i];
                 if (conn.isConnected() == true)
                 {
-                    ProxyCalls.sendSearchCriteria(conn.getClient());
+                    PeerClientHelper.stopPeerClient(conn.getClient());
                 }
             }
             catch (Exception e)
@@ -808,7 +808,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             }
             peerNode = (PeerNodeClient) rawNode;
 
-            if (peerNode.serviceSession.findThread(peerId) == null)
+            if (peerNode.presence.findThread(peerId) == null)
             {
                 fail(STATUS_NO_PEER);
                 return;
@@ -976,7 +976,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                     break;
                 }
 
-                if (peerNode.isOnline() == true && peerNode.presence.getPipe() != null)
+                if (peerNode.isOnline() == true && peerNode.presence.getIdleThread() != null)
                 {
                     // Reopens through the manager with the saved ids and name and no search
                     // criteria, then this worker stops.

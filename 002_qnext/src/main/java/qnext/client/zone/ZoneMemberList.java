@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import qnext.client.implement.PeerClient;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ZoneMember;
-import qnext.services.proxy.ProxyCalls;
+import qnext.services.proxy.PeerClientHelper;
 
 public class ZoneMemberList
 {
@@ -80,14 +80,14 @@ public class ZoneMemberList
 					{
 						if (link)
 						{
-							ProxyCalls.addPeer(other, client);
-							ProxyCalls.addPeer(client, other);
+							PeerClientHelper.linkPeerClients(other, client);
+							PeerClientHelper.linkPeerClients(client, other);
 						}
 						else
 						{
 							// Unlinking removes the client only from the other member's side; the
 							// reverse link is left as is.
-							ProxyCalls.removePeer(other, client);
+							PeerClientHelper.bindPeerClients(other, client);
 						}
 					}
 					catch (Exception e)

@@ -60,7 +60,7 @@ public class ZoneParser extends PeerData {
      * decode again from the wrapper themselves. Unknown ids return false.
      */
     public boolean dispatchMessage2(PeerWrapper wrapper) {
-        String data = wrapper.getStringData(thread.dataKey);
+        String data = wrapper.getStringData(peer.outbox);
 
         switch (wrapper.getMessageID()) {
             case 101:
@@ -185,7 +185,7 @@ public class ZoneParser extends PeerData {
 
             final ExternalClassWrapper wrapper = new ExternalClassWrapper(relativePath, versionStamp, clientID, digest, className, classBytes);
 
-            thread.sendObject(wrapper);
+            peer.sendObject(wrapper);
 
             return true;
         } catch (Throwable t) {
@@ -235,7 +235,7 @@ public class ZoneParser extends PeerData {
             // the lookup.
             final ExternalClassWrapper wrapper = new ExternalClassWrapper(relativePath, versionStamp, clientID, digest, resourceName, classBytes);
 
-            thread.sendObject(wrapper);
+            peer.sendObject(wrapper);
 
             return true;
         } catch (Throwable t) {
@@ -274,7 +274,7 @@ public class ZoneParser extends PeerData {
         try {
             // Errors as well as exceptions are caught here, since the validity check may run code
             // loaded from the client's jar.
-            if (!qnext.services.proxy.PeerClientCalls.isValidClient(client)) {
+            if (!qnext.services.proxy.PeerClientHelper.isPeerStreamable(client)) {
                 return false;
             }
         } catch (Exception e) {
@@ -285,8 +285,8 @@ public class ZoneParser extends PeerData {
             return false;
         }
 
-        thread.sendObject(new PeerWrapper(104, new StringBuffer().append(clientID).append("\f").append(client.getClass().getName()).toString(),
-                thread.dataKey));
+        peer.sendObject(new PeerWrapper(104, new StringBuffer().append(clientID).append("\f").append(client.getClass().getName()).toString(),
+                peer.outbox));
         return true;
     }
 
@@ -295,7 +295,7 @@ public class ZoneParser extends PeerData {
         // in place. A missing group compares as "".
         final String oldZoneName = (zoneWindow.getUserGroup() != null) ? zoneWindow.getUserGroup().getName() : "";
 
-        if (!new ZoneXmlHandler().parseZone(wrapper.getStringData(thread.dataKey), zoneWindow.getUserGroup())) {
+        if (!new ZoneXmlHandler().parseZone(wrapper.getStringData(peer.outbox), zoneWindow.getUserGroup())) {
             zoneWindow.fail(5);
 
             return false;
@@ -309,7 +309,7 @@ public class ZoneParser extends PeerData {
             if (!oldZoneName.equals(newZoneName)) {
                 zoneWindow.setZoneLabel(newZoneName);
 
-                final CustomTabbedPane tabbedPane = zoneWindow.getSession().getTabbedPane();
+                final CustomTabbedPane tabbedPane = zoneWindow.getSession().getZoneListeners();
                 final int index = tabbedPane.indexOfComponent(LiveZonePanelCalls.getPanelZone(zoneWindow));
 
                 if (index >= 0) {
@@ -331,7 +331,7 @@ public class ZoneParser extends PeerData {
      * service's data element.
      */
     public static String buildZoneXml(QNextServer serverLayer, int zoneNumber, boolean skipClientMembers) {
-        final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZoneList().getZone(zoneNumber);
+        final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZones().getZone(zoneNumber);
 
         if (userGroup == null) {
             return null;
@@ -414,7 +414,7 @@ public class ZoneParser extends PeerData {
             // Threads other than the main pipe are registered with the zone before the reply is
             // sent. The zone is looked up a second time because buildZoneXml does not return it.
             if (!thread.isMainPipe()) {
-                final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZoneList().getZone(zoneNumber);
+                final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZones().getZone(zoneNumber);
 
                 if (userGroup == null) {
                     return false;
@@ -423,7 +423,7 @@ public class ZoneParser extends PeerData {
                 userGroup.addPeerThread(thread);
             }
 
-            thread.sendObject(new PeerWrapper(messageType, replyPayload, thread.dataKey));
+            thread.sendObject(new PeerWrapper(messageType, replyPayload, thread.outbox));
 
             return true;
         } catch (Exception e) {
@@ -439,13 +439,13 @@ public class ZoneParser extends PeerData {
         try {
             // The payload must be a decimal zone number; anything else is logged and the request
             // is refused. The reply uses message id 102, the same id updateZoneName handles.
-            zoneNumber = Integer.parseInt(wrapper.getStringData(thread.dataKey));
+            zoneNumber = Integer.parseInt(wrapper.getStringData(peer.outbox));
         } catch (Exception e) {
             e.printStackTrace();
 
             return false;
         }
 
-        return sendZoneXml(getServerLayer(), thread, zoneNumber, false, 102);
+        return sendZoneXml(getServerLayer(), peer, zoneNumber, false, 102);
     }
 }

@@ -192,7 +192,7 @@ public class ContactEventPanel extends JPanel {
 					getIconWidth();
 			// Icons are counted from the right edge: count is how many icon widths lie right of x,
 			// so the rightmost icon gets the last event index; a negative result means no event.
-			hoveredIndex = ((ClientTreeNode)n.getUserObject()).childList.getEvents(
+			hoveredIndex = ((ClientTreeNode)n.getUserObject()).childList.collectDistinctHandlerEvents(
 					events) - count - 1;
 			if (hoveredIndex >= 0)
 				e = events[hoveredIndex];
@@ -216,7 +216,7 @@ public class ContactEventPanel extends JPanel {
 		eventIconsLabel.removeAll();
 		// The events array holds only 10 entries and is reused for every node; the count returned
 		// sets how many are valid.
-		int count = n2.childList.getEvents(events);
+		int count = n2.childList.collectDistinctHandlerEvents(events);
 		for (int i = 0; i < count; ++i) {
 			// Show the event's own icon when the blink phase covers this
 			// slot or the icon is hovered over, otherwise the empty icon
@@ -226,8 +226,8 @@ public class ContactEventPanel extends JPanel {
 			int index = i % 3;
 			if (index == 1 || index == 2)
 				index = 3 - index;
-			ImageIcon ico =  ((n2.childList.getBlinkPhase() >= index && 
-					n2.childList.getBlinkPhase() < index + 3) || flip ?
+			ImageIcon ico =  ((n2.childList.getFlashCount() >= index && 
+					n2.childList.getFlashCount() < index + 3) || flip ?
 					(ImageIcon)events[i].getHandler().getTreeNodeImage(
 						n2.getNodeId(),
 						events[i]) : emptyEventIcon);

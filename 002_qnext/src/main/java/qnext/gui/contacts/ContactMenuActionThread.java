@@ -122,7 +122,7 @@ public final class ContactMenuActionThread extends Thread
 
 				// The connect request goes out for every peer; only known peers are reconnected on
 				// the server.
-				peer.presence.requestConnect(true, true);
+				peer.presence.refreshNodes(true, true);
 				
 				if (peer.isKnown())
 					contactTree.getClient2().reconnectNode(peer);

@@ -247,7 +247,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     String text = null;
 
     // A ban-list entry takes precedence over the known-friend flag.
-    if (this.getClientSession().getUserAccounts().getSelectedSession().getBanList().findNode(peer_client.getNodeId()) != null)
+    if (this.getClientSession().getUserAccounts().getSelectedSession().getBanList().findPeerById(peer_client.getNodeId()) != null)
       text = bannedStatus;
     else if (peer_client.isKnown())
       text = friendStatus;
@@ -339,11 +339,11 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     copy = Toolbox.replaceAll(
       copy, "%2", Integer.toString(peer_client.getNodeId()));
     copy = Toolbox.replaceAll(
-      copy, "%3", peer_client.getStatusMessage());
+      copy, "%3", peer_client.getName3());
     copy = Toolbox.replaceAll(
       copy, "%4", this.getNodeStatus(peer_client));
     copy = Toolbox.replaceAll(
-      copy, "%5", this.getPresenceText(peer_client, peer_client.getPresence()));
+      copy, "%5", this.getPresenceText(peer_client, peer_client.getServiceFlags()));
     return (parent.normalizeText(copy));    
   }
 
@@ -393,19 +393,19 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     switch (context[0])
     {
      case 0:
-      menu = this.getClientSession().getPeerNodeMenu("Instant Message");
+      menu = this.getClientSession().findMenuByName("Instant Message");
       break;
      case 1:
-      menu = this.getClientSession().getPeerNodeMenu("File Transfer");
+      menu = this.getClientSession().findMenuByName("File Transfer");
       break;
      case 2:
-      menu = this.getClientSession().getPeerNodeMenu("Video Conference");
+      menu = this.getClientSession().findMenuByName("Video Conference");
       // Audio and video share one menu and are told apart only by the suffix on the action name,
       // for example "properties.audio".
       action += ".audio";
       break;
      case 3:
-      menu = this.getClientSession().getPeerNodeMenu("Video Conference");
+      menu = this.getClientSession().findMenuByName("Video Conference");
       action += ".video";
       break;
     }
@@ -449,17 +449,17 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     switch (state)
     {
      case 0:
-      menu = this.getClientSession().getPeerNodeMenu("Instant Message");
+      menu = this.getClientSession().findMenuByName("Instant Message");
       break;
      case 1:
-      menu = this.getClientSession().getPeerNodeMenu("File Transfer");
+      menu = this.getClientSession().findMenuByName("File Transfer");
       break;
      case 2:
-      menu = this.getClientSession().getPeerNodeMenu("Video Conference");
+      menu = this.getClientSession().findMenuByName("Video Conference");
       action += ".audio";
       break;
      case 3:
-      menu = this.getClientSession().getPeerNodeMenu("Video Conference");
+      menu = this.getClientSession().findMenuByName("Video Conference");
       action += ".video";
       break;
     }
@@ -743,7 +743,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     else if (list_node instanceof PeerNodeClient)
     {
       PeerNodeClient peer_client = (PeerNodeClient)list_node;
-      status_text = peer_client.getStatusMessage();
+      status_text = peer_client.getName3();
     }
     else if (list_node instanceof SubscriberNode)
     {

@@ -489,7 +489,7 @@ public class ContactTree extends InstanceTree
           if(!event.getEventProcessed()) {
             // The event is marked before it is dispatched, so a dispatch that leads back here
             // moves on to the next event instead of repeating this one.
-            node.childList.markEvent(event, true);
+            node.childList.setEventFlag(event, true);
             client.dispatchNodeEvent(node, event);
             return;
           }
@@ -510,7 +510,7 @@ public class ContactTree extends InstanceTree
         NodeEvent event = node.childList.getEvent(j);
 
         if(event != null) {
-          node.childList.markEvent(event, false);
+          node.childList.setEventFlag(event, false);
           result = true;
         }
       }
@@ -938,7 +938,7 @@ public class ContactTree extends InstanceTree
           // Peers here are unlinked without a reconnect; the reconnect is done in the next lines,
           // after the presence refresh.
           removeNodeCore((PeerNodeClient)child, ban, false, false);
-          child.presence.refresh(true, true);
+          child.presence.refreshNodes(true, true);
           client.reconnectNode(child);
         }
       }
@@ -1020,7 +1020,7 @@ public class ContactTree extends InstanceTree
     // If no node of this id remains after unlinking, ensureNode is called so the client still has
     // an entry for the id.
     if(tally.findNodeByType(target.getNodeId()) == null) {
-      client.ensureNode(target.getNodeId());
+      client.dispatchNodeRemoved(target.getNodeId());
     }
 
     // Posts FriendEvent 5 for group nodes and 1 for all others, and only when banlist is set.
@@ -1085,7 +1085,7 @@ public class ContactTree extends InstanceTree
      * Attach a newly created, non-temporary peer to the server
      */
     if(existing == null && !temporary) {
-      installed = ((PeerNodeClient)erClient).attachTo(client);
+      installed = ((PeerNodeClient)erClient).updateFromServer(client);
     }
 
     /*
@@ -1094,7 +1094,7 @@ public class ContactTree extends InstanceTree
     account.getPeers().linkNodes(parent, erClient);
     // Linking, registering and the FriendEvent 0 below happen for every add that gets past the
     // duplicate check, whether or not attachTo succeeded.
-    client.registerNode(nodeId);
+    client.dispatchNodeAdded(nodeId);
 
     // Presence refresh and reconnect are skipped for temporary nodes and when notifyChange is
     // false, as moveNode passes it.
@@ -1102,7 +1102,7 @@ public class ContactTree extends InstanceTree
       ClientTreeNode node = client.getUserAccounts().getSelectedSession().
         getPeers().findNodeByType(nodeId);
       if (node != null)
-      node.presence.refresh(true, true);
+      node.presence.refreshNodes(true, true);
 
       client.reconnectNode(erClient);
     }
@@ -1184,7 +1184,7 @@ public class ContactTree extends InstanceTree
     if (node == null) return;
 
     // refresh presence only after adding the node to the banlist
-    client.presence.refresh(true, true);
+    client.presence.refreshNodes(true, true);
 
     // Removes every known node sharing this id, asking first if one has an online descendant.
     // Events are posted even if the user declines the removal.
@@ -1394,7 +1394,7 @@ public class ContactTree extends InstanceTree
       if(addContact(group, node.getName(), node.getNodeId(), false)) {
         if(!copy) {
           removeNodeCore(node, true, false, false);
-          node.presence.refresh(true, true);
+          node.presence.refreshNodes(true, true);
           client.reconnectNode(node);
         }
       }
@@ -1916,7 +1916,7 @@ public class ContactTree extends InstanceTree
         // local zone tree.
         Zone zone = client.getUserAccounts().getSelectedSession().getZones().getZoneById(node.getId());
 
-        client.app.getLocalZoneTree().renameZone(zone, name);
+        client.qnextApp.getLocalZoneTree().renameZone(zone, name);
         return;
 
       // handle subscriber nodes
@@ -2030,7 +2030,7 @@ public class ContactTree extends InstanceTree
         // Dispatched before it is marked, the reverse of processNextEvent.
         if(event != null && !event.getEventProcessed()) {
           client.dispatchNodeEvent(userNode, event);
-          userNode.childList.markEvent(event, true);
+          userNode.childList.setEventFlag(event, true);
           result = true;
           break;
         }
@@ -2044,7 +2044,7 @@ public class ContactTree extends InstanceTree
           NodeEvent event = userNode.childList.getEvent(i);
 
           if(event != null) {
-            userNode.childList.markEvent(event, false);
+            userNode.childList.setEventFlag(event, false);
           }
         }
 

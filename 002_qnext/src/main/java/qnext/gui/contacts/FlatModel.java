@@ -111,7 +111,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
             } else if (folderNode == this.bannedNode)
             {
                 // Action 5 never targets the local user's own id.
-                if (client.getClientId() != this.tree.getClient().getSession().getLocalUserId())
+                if (client.getNodeId() != this.tree.getClient().getSession().getLocalUserId())
                 {
                     new ContactMenuActionThread2(this.tree, client, null, null, null, 5).start();
                 }
@@ -405,7 +405,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                         || userObject instanceof TemporaryNode)
                 {
                     ClientTreeNode clientTreeNode = (ClientTreeNode) userObject;
-                    DefaultMutableTreeNode clientNode2 = findContactNode(this.rootNode, clientTreeNode.getClientId());
+                    DefaultMutableTreeNode clientNode2 = findContactNode(this.rootNode, clientTreeNode.getNodeId());
                     if (clientNode2 != null)
                     {
                         nodeChanged(clientNode2);
@@ -417,7 +417,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                     // An entry's parent in the source tree is assumed to hold a PeerNodeClient;
                     // any other user object fails this cast.
                     PeerNodeClient client = (PeerNodeClient) parentNode.getUserObject();
-                    DefaultMutableTreeNode clientNode2 = findContactNode(this.rootNode, client.getClientId());
+                    DefaultMutableTreeNode clientNode2 = findContactNode(this.rootNode, client.getNodeId());
                     if (clientNode2 != null)
                     {
                         DefaultMutableTreeNode folderNode = findChildByGroupId(clientNode2, entry.getId());
@@ -459,12 +459,12 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                     // A client already shown anywhere under the root is not added twice; this
                     // returns from the whole method, so any later children in the same event are
                     // skipped too.
-                    if (findContactNode(this.rootNode, newClientNode.getClientId()) != null)
+                    if (findContactNode(this.rootNode, newClientNode.getNodeId()) != null)
                     {
                         return;
                     }
 
-                    Integer numClientTreeNode = new Integer(newClientNode.getClientId());
+                    Integer numClientTreeNode = new Integer(newClientNode.getNodeId());
                     NodeFlag nodeFlag = (NodeFlag) this.pendingEntries.get(numClientTreeNode);
                     DefaultMutableTreeNode newNode;
                     // A parked node from a resort is reused, so its children and expansion
@@ -525,7 +525,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                     NodeEntry entry = (NodeEntry) clientNode;
                     DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) childNode.getParent();
                     PeerNodeClient client = (PeerNodeClient) parentNode.getUserObject();
-                    DefaultMutableTreeNode clientNode2 = findContactNode(this.rootNode, client.getClientId());
+                    DefaultMutableTreeNode clientNode2 = findContactNode(this.rootNode, client.getNodeId());
                     // Entries of a client not shown in this tree are ignored, and this also ends
                     // processing of the remaining children.
                     if (clientNode2 == null)
@@ -595,7 +595,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                     // and the node is always removed and parked for reinsertion.
                     if (!(e instanceof GenericTreeModel.ResortTreeModelEvent))
                     {
-                        ArrayList clientNodes = model.getNodesOfType(newClientNode.getClientId());
+                        ArrayList clientNodes = model.getNodesOfType(newClientNode.getNodeId());
                         for (int j = 0; j < clientNodes.size(); j++)
                         {
                             ClientTreeNode otherNode = (ClientTreeNode) clientNodes.get(j);
@@ -604,7 +604,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                                 // A copy of this client still under the parent with id -103 counts
                                 // as a duplicate; the flat node then switches its user object to
                                 // that copy instead of disappearing.
-                                if (otherNode.getParent().getClientId() == -103)
+                                if (otherNode.getParent().getNodeId() == -103)
                                 {
                                     hasDuplicate = true;
                                     break;
@@ -619,14 +619,14 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                     }
                     if (hasDuplicate)
                     {
-                        curNode.setUserObject(model.findNodeByType(newClientNode.getClientId()));
+                        curNode.setUserObject(model.findNodeByType(newClientNode.getNodeId()));
                     }
                     if (e instanceof GenericTreeModel.ResortTreeModelEvent)
                     {
                         // During a resort the node is removed and re-inserted, so its tree node
                         // and expanded state are kept here keyed by client id; the matching
                         // treeNodesInserted call takes them back out.
-                        this.pendingEntries.put(new Integer(newClientNode.getClientId()), new NodeFlag(curNode, this.tree.isExpanded(new TreePath(curNode.getPath()))));
+                        this.pendingEntries.put(new Integer(newClientNode.getNodeId()), new NodeFlag(curNode, this.tree.isExpanded(new TreePath(curNode.getPath()))));
                     }
                     // With a duplicate the node stays in place under its new user object, except
                     // under Visitors, where it is removed anyway.

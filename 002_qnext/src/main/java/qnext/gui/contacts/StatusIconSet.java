@@ -168,7 +168,7 @@ public class StatusIconSet
 			return offlineIcon;
 
 		// A status outside 0 to 5 throws ArrayIndexOutOfBoundsException.
-		return statusIcons[node.getStatus()];
+		return statusIcons[node.getServiceFlags()];
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class StatusIconSet
 		if (!node.isOnline())
 			return offlineIcon;
 		
-		return connectedStatusIcons[node.getStatus()];
+		return connectedStatusIcons[node.getServiceFlags()];
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class StatusIconSet
 		if (node instanceof PeerNodeClient)
 		{
 			PeerNodeClient pnc = (PeerNodeClient)node;
-			boolean drawHilite = node.presence.isConnected();
+			boolean drawHilite = node.presence.hasActiveThread();
 	
 			// The connected variant needs both a live connection and the caller's connected flag.
 			if (drawHilite && connected)

@@ -208,7 +208,7 @@ public class BaseAPI
     {
         // Synchronized on this API instance, so it only serializes callers that share the same
         // instance.
-        return server.getUserAccounts().getThreadId();
+        return server.getUserAccounts().getCurrentSessionId();
     }
 
     /**
@@ -218,7 +218,7 @@ public class BaseAPI
      */
     public synchronized String getClientName()
     {
-        return server.getUserAccounts().getClient().getName();
+        return server.getUserAccounts().getSelectedSession().getName();
     }
 
     /**
@@ -575,7 +575,7 @@ public class BaseAPI
     	
     	// The peer is looked up through the client's root group. An id not found there yields an
     	// empty string rather than null.
-    	ClientTreeNode child = server.getUserAccounts().getClient().getRootGroup().findNode(id);
+    	ClientTreeNode child = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(id);
     	String out = "";
 		if(child!=null)
 		{
@@ -590,26 +590,26 @@ public class BaseAPI
      */
     public String getURL(String target)
     {
-    	return server.pluginLoaderMap.resolveUrl(target);
+    	return server.pluginLoaderMap.getUrlOrDefault(target);
     }
 
   //Displays a peer specific popup menu (for given pid)
     public void performContactPopup(SkinPopupMenu menu, int pid, MouseEvent e)
     {
-    	server.qnextApp.getUserTree().getPopupHandler().performPopup(menu, pid, e);
+    	server.qnextApp.getUserTree().getTreeListener().showContactPopup(menu, pid, e);
     }
 
   //Displays a peer specific popup menu (for given pid)
     public void performContactPopup(int pid, MouseEvent e)
     {
-    	server.qnextApp.getUserTree().getPopupHandler().performPopup(pid, e);
+    	server.qnextApp.getUserTree().getTreeListener().showContactPopup(pid, e);
     }
 
   //Shows the specified peer's properties
     public void showPeerProperties(int pid)
     {
     	// Nothing happens when pid is not in the user's tree.
-    	ClientTreeNode child = server.getUserAccounts().getClient().getRootGroup().findNode(pid);
+    	ClientTreeNode child = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(pid);
     	if(child != null)
     	{
     		server.updateAccountProperty(pid, child.getName());
@@ -618,7 +618,7 @@ public class BaseAPI
   //Sets the local avatar
     public boolean setLocalAvatar(File path)
     {
-    	return server.qnextApp.getUserTree().setAvatar(path);
+    	return server.qnextApp.getUserTree().setAvatarFromFile(path);
     }
     
 }

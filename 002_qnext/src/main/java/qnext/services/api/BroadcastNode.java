@@ -431,8 +431,8 @@ public final class BroadcastNode
             return (null);
         // The description comes from the user's tree. Null is returned when the thread's uid is
         // not found there.
-        ClientTreeNode item = thread.getContext().getUserAccounts().getClient()
-                .getRootGroup().findNode(thread.getUid());
+        ClientTreeNode item = thread.getContext().getUserAccounts().getSelectedSession()
+                .getPeers().findNodeByType(thread.getUid());
         if(item != null)
             return (item.getDescription());
         else

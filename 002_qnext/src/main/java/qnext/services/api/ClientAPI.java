@@ -114,7 +114,7 @@ public final class ClientAPI extends CommonAPI
      */
     public UDPAPI getUDPManager()
     {
-        return (server.workerFactory.udpAPI);
+        return (server.workerFactory.udpApi);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class LiveExtensionAPI extends BaseAPI {
    * @return an array of matching panels
    */
   public LiveZonePanel [] getInstances(String extensionName) {
-    return server.getZoneManager().findPanels(extensionName);
+    return server.getZoneManager().getPanelsByName(extensionName);
   }
   
   /**
@@ -48,7 +48,7 @@ public final class LiveExtensionAPI extends BaseAPI {
   public void create(LiveZonePanel panel, Hashtable initInfo, boolean activate) {
     // A null panel is ignored here, so a failed lookup in create(String, Hashtable) does nothing
     // rather than throw.
-    if (panel!=null) server.getZoneManager().openPanel(panel,initInfo, activate);
+    if (panel!=null) server.getZoneManager().addPanel(panel,initInfo, activate);
   }
   
   public void create(LiveZonePanel panel, Hashtable initInfo) {
@@ -56,7 +56,7 @@ public final class LiveExtensionAPI extends BaseAPI {
   }
   
   public void update() {
-    server.getLiveFrame().refresh(true);
+    server.getLiveFrame().scheduleUpdate(true);
   }
   
   public void add(final LiveZonePanel zone) {
@@ -69,7 +69,7 @@ public final class LiveExtensionAPI extends BaseAPI {
   }
   
   public void close(LiveZonePanel panel) {
-    if (panel!=null) server.getZoneManager().closePanel(panel);
+    if (panel!=null) server.getZoneManager().removePanel(panel);
   }
   
   public void remove(LiveZonePanel panel) {
@@ -83,10 +83,10 @@ public final class LiveExtensionAPI extends BaseAPI {
   }
   
   public String getConfiguration(String name) {
-    return server.getUserAccounts().getCurrentAccount().getExtension(name);
+    return server.getUserAccounts().getSelectedSession().getExtension(name);
   }
   
   public void setConfiguration(String name, String value) {
-    server.getUserAccounts().getCurrentAccount().setExtension(name,value);
+    server.getUserAccounts().getSelectedSession().setExtension(name,value);
   }
 }

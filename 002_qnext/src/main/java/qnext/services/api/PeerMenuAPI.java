@@ -9,7 +9,7 @@ import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEvent;
-import qnext.client.user.ProtocolSubscriberNode;
+import qnext.client.user.SubscriberNode2;
 import qnext.client.user.SubscriberNode;
 import qnext.client.user.UserAccount;
 import qnext.services.peernode.ClientSubscriber;
@@ -33,7 +33,7 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public UDPAPI getUDPManager() {
     // The UDP manager is read straight from the worker factory each call; nothing is cached here.
-    return server.workerFactory.udpManager;
+    return server.workerFactory.udpApi;
   }
   
   public PeerNodeWrapper getNode(int nodeId) {
@@ -44,7 +44,7 @@ public final class PeerMenuAPI extends BaseAPI {
     // result object
     PeerNodeWrapper [] nodes=null;
     // get the list of nodes
-    ArrayList list=server.getUserAccounts().getCurrentAccount().getPeers().findNodes(nodeId);
+    ArrayList list=server.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(nodeId);
     // The wrapper array is sized to the search result, so an id with no matching nodes yields an
     // empty array rather than null.
     nodes=new PeerNodeWrapper[list.size()];
@@ -58,7 +58,7 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public PeerNodeWrapper createNode(PeerNodeSubscriber subObject) {
     // create the empty node
-    SubscriberNode newNode=new SubscriberNode(server.getUserAccounts().getCurrentAccount().getPeers(),subObject,nextNodeId--);
+    SubscriberNode newNode=new SubscriberNode(server.getUserAccounts().getSelectedSession().getPeers(),subObject,nextNodeId--);
     // return a wrapper to this node
     return new PeerNodeWrapper(server,newNode);
   }
@@ -70,7 +70,7 @@ public final class PeerMenuAPI extends BaseAPI {
    */
   public PeerNodeWrapper createNode(ProtocolSubscriber protocolSub) {
     // create the empty node
-    ProtocolSubscriberNode newNode=new ProtocolSubscriberNode(server.getUserAccounts().getCurrentAccount().getPeers(),protocolSub,nextProtocolNodeId--);
+    SubscriberNode2 newNode=new SubscriberNode2(server.getUserAccounts().getSelectedSession().getPeers(),protocolSub,nextProtocolNodeId--);
     // return a wrapper to this node
     return new PeerNodeWrapper(server,newNode);
   }
@@ -84,7 +84,7 @@ public final class PeerMenuAPI extends BaseAPI {
     // check to make sure we have a valid proto node id
     if (node.isProtocolNode()) {
       // get and wrap the protocol node
-      PeerNodeWrapper protocolNode=new PeerNodeWrapper(server,server.getUserAccounts().getCurrentAccount().getPeers().getProtocolNode());
+      PeerNodeWrapper protocolNode=new PeerNodeWrapper(server,server.getUserAccounts().getSelectedSession().getPeers().getProtocolsNode());
       // add the specified node as a child
       return protocolNode.addChild(node);
     } else {
@@ -96,7 +96,7 @@ public final class PeerMenuAPI extends BaseAPI {
     // resultant variable
     BroadcastNode ref=null;
     // get the user from the root of the tree
-    ClientTreeNode item=server.getUserAccounts().getCurrentAccount().getPeers().findNode(uid);
+    ClientTreeNode item=server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(uid);
     // check to see if the node exists
     if (item!=null) {
       // get the thread out of it
@@ -113,9 +113,9 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public void addEvent(NodeEvent event) {
     // replicate this event to all nodes under this uid
-    ArrayList list=server.getUserAccounts().getCurrentAccount().getPeers().findNodes(event.getUID());
+    ArrayList list=server.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(event.getUID());
     // The tree selection moves to the event's user before the events are queued.
-    server.selectTreeNode(event.getUID());
+    server.selectNode(event.getUID());
     int index=0;
     while (index<list.size()) {
       ((ClientTreeNode)list.get(index++)).childList.addEvent(event);
@@ -127,19 +127,19 @@ public final class PeerMenuAPI extends BaseAPI {
     // single user; an empty array does nothing.
     if (events.length>0) {
       // get a list of all user instances
-      ArrayList list=server.getUserAccounts().getCurrentAccount().getPeers().findNodes(events[0].getUID());
-      server.selectTreeNode(events[0].getUID());
+      ArrayList list=server.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(events[0].getUID());
+      server.selectNode(events[0].getUID());
       // loop through all children in the list and insert into the child's queue
       int index=0;
       while (index<list.size()) {
-        ((ClientTreeNode)list.get(index++)).childList.addEvent(events);
+        ((ClientTreeNode)list.get(index++)).childList.addEvents(events);
       }
     }
   }
   
   public void removeEvent(NodeEvent event) {
     // get a list of all user instances
-    ArrayList list=server.getUserAccounts().getCurrentAccount().getPeers().findNodes(event.getUID());
+    ArrayList list=server.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(event.getUID());
     // loop through all children in the list and remove from the child's queue
     int index=0;
     while (index<list.size()) {
@@ -151,7 +151,7 @@ public final class PeerMenuAPI extends BaseAPI {
     // As with addEvent, the whole batch is removed from the nodes of the first event's uid only.
     if (events.length>0) {
       // get a list of all user instances
-      ArrayList list=server.getUserAccounts().getCurrentAccount().getPeers().findNodes(events[0].getUID());
+      ArrayList list=server.getUserAccounts().getSelectedSession().getPeers().getNodesOfType(events[0].getUID());
       // loop through all children in the list and remove from the child's queue
       int index=0;
       while (index<list.size()) {
@@ -162,11 +162,11 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public NodeEvent [] getHandlerEvents(int uid, Class handler) {
     // get the node by its uid from the peers list
-    ClientTreeNode node=server.getUserAccounts().getCurrentAccount().getPeers().findNode(uid);
+    ClientTreeNode node=server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(uid);
     // An unknown uid yields an empty array, never null, so callers can loop without a check.
     if (node!=null) {
       // return the events for the specified handler
-      return node.childList.getEvents(handler);
+      return node.childList.getEventsOfHandler(handler);
     } else {
       // return an empty list
       return new NodeEvent[0];
@@ -175,10 +175,10 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public int getHandlerEventCount(int uid, Class handler) {
     // get the node by its uid from the peers list
-    ClientTreeNode node=server.getUserAccounts().getCurrentAccount().getPeers().findNode(uid);
+    ClientTreeNode node=server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(uid);
     if (node!=null) {
       // return the event count for the specified handler
-      return node.childList.countEvents(handler);
+      return node.childList.countEventsOfHandler(handler);
     } else {
       // no node, no events
       return 0;
@@ -187,10 +187,10 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public NodeEvent getNextHandlerEvent(int uid, Class handler) {
     // get the node by its uid from the peers list
-    ClientTreeNode node=server.getUserAccounts().getCurrentAccount().getPeers().findNode(uid);
+    ClientTreeNode node=server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(uid);
     if (node!=null) {
       // return the next event for the specified handler
-      return node.childList.nextEvent(handler);
+      return node.childList.findEventOfHandler(handler);
     } else {
       // no node, no event
       return null;
@@ -198,7 +198,7 @@ public final class PeerMenuAPI extends BaseAPI {
   }
   
   public PeerNodeMenu getPeerNodeMenu(String resourceName) {
-    return server.findPeerNodeMenu(resourceName);
+    return server.findMenuByName(resourceName);
   }
   
   public ThreadPool createThreadPool(int maxThreads, long timeout) {
@@ -245,7 +245,7 @@ public final class PeerMenuAPI extends BaseAPI {
                             boolean clients, 
                             boolean local) {
     // filter the root node to match the online/known precepts
-    Object [] array=server.getUserAccounts().getCurrentAccount().getPeers().filterUsers(recent,known,local).toArray();
+    Object [] array=server.getUserAccounts().getSelectedSession().getPeers().filterUsers(recent,known,local).toArray();
     // build an array of proper node items
     ArrayList results=new ArrayList();
     // loop through the items found
@@ -292,7 +292,7 @@ public final class PeerMenuAPI extends BaseAPI {
    * @param online
    */
   public void setNodeOnline(int uid,boolean online) {
-    server.getUserAccounts().getCurrentAccount().getPeers().setOnline(uid,online);
+    server.getUserAccounts().getSelectedSession().getPeers().setOnline(uid,online);
   }
   
   /**
@@ -345,7 +345,7 @@ public final class PeerMenuAPI extends BaseAPI {
    */
   public boolean postEmail(String email, String subject, String body) {
     // get the current account
-    UserAccount account=server.getUserAccounts().getCurrentAccount();
+    UserAccount account=server.getUserAccounts().getSelectedSession();
     // send the email
     return (server.redirectLayer.sendEmail(account.getUid(),account.getLastStatus(),account.getPriority(),
                                            "CLIENT_EMAIL_CHAT",email,subject,body,null).getErrorCode()==1);

@@ -164,7 +164,7 @@ public final class ServiceAPI extends CommonAPI {
     PeerThread thread=threadRegistry.getThreadById(threadId);
     if (thread!=null) {
       // The node is looked up in the thread's own account tree, by the thread id used as the uid.
-      ClientTreeNode node=thread.getContext().getUserAccounts().getCurrentAccount().getPeers().findNode(threadId);
+      ClientTreeNode node=thread.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(threadId);
       if (node!=null) return node.getDescription();
     }
     return null;
@@ -177,7 +177,7 @@ public final class ServiceAPI extends CommonAPI {
       PeerThread thread=threadRegistry.getThread(i);
       if (thread!=null) {
         // now, get the corresponding node for the thread id
-        ClientTreeNode node=thread.getContext().getUserAccounts().getCurrentAccount().getPeers().findNode(thread.getUid());
+        ClientTreeNode node=thread.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(thread.getUid());
         // threads without a node are skipped
         if (node!=null) {
           // now compare to the search for the named node ignoring case

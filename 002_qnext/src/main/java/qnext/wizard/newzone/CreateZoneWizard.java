@@ -32,7 +32,7 @@ import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
 import qnext.client.zone.ZoneExtension;
-import qnext.services.proxy.ConfigurationLayout;
+import qnext.services.proxy.PeerConfigurationHelper;
 import qnext.services.proxy.PeerServiceCalls;
 
 /**
@@ -560,7 +560,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 				session.setLocalId(a + 1);
 				session.setData(nonNull(dataValues[a + 1]));
 				session.setServerData(nonNull(serverDataValues[a + 1]));
-				java.awt.Insets rectangle = ConfigurationLayout.getAnchorInsets(configuration);
+				java.awt.Insets rectangle = PeerConfigurationHelper.getConfigurationDefaultLocation(configuration);
 				// Insets are read as x, y, width, height of the anchor rectangle, not as margins.
 				Rectangle anchor = new Rectangle(rectangle.left, rectangle.top, rectangle.right, rectangle.bottom);
 				GridPanel.clampRectangle(anchor);
@@ -709,10 +709,10 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 			zone.setId(sourceZone.getId()); // take over the id of the source zone
 			zone.setOffsets(sourceZone.getOffsets()); // keep the offsets of the source zone
 			zone.setSourceZone(sourceZone);
-			client.application.getLocalZoneTree().removeZone(sourceZone, false, false, false);
+			client.qnextApp.getLocalZoneTree().removeZone(sourceZone, false, false, false);
 		} // end if
 		else
-			zone.setId(client.getUserAccounts().getActiveAccount().getZones().createId());
+			zone.setId(client.getUserAccounts().getSelectedSession().getZones().createId());
 
 		// register a connection for the zone unless one already exists for its id
 		ConnectionRegistry connectionRegistry = client.connectionManager.getGroupTree();
@@ -736,7 +736,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		layoutSelectedService(zone);
 		
 		// add the zone to the zones of the active account
-		client.getUserAccounts().getActiveAccount().getZones().add(zone);
+		client.getUserAccounts().getSelectedSession().getZones().add(zone);
 		// Refreshed only after being added to the account, with all sessions in place.
 		zone.refresh();
 		
@@ -744,11 +744,11 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		client.eventHandler.postEvent(new LocalZoneEvent(zone.getId(), 0));
 		
 		// add wires for local peer
-		UserAccount activeAccount = client.getUserAccounts().getActiveAccount();
+		UserAccount activeAccount = client.getUserAccounts().getSelectedSession();
 		// The local peer must carry the zone before wires are distributed to all peers.
 		activeAccount.getPeers().getPeer(activeAccount.getPeerId()).wires.addZone(zone.getId(), false);
 		// trigger wire distribution
-		client.distributeWires(client.getUserAccounts().getActiveAccount().getPeers().getAll(), zone, true, false);
+		client.distributeWires(client.getUserAccounts().getSelectedSession().getPeers().getAll(), zone, true, false);
 		// Configuration is written only after the zone, its sessions and wires are complete.
 		client.writeConfig();
 		

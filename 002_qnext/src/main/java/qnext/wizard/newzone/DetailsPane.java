@@ -70,7 +70,7 @@ public class DetailsPane extends WizardPane
 			} // end if
 
 			// names must be unique, except that a source zone may keep its own name
-			if(!wizard.getClient().application.getLocalZoneTree().isNameAvailable(null, name))
+			if(!wizard.getClient().qnextApp.getLocalZoneTree().isNameAvailable(null, name))
 			{
 				boolean sameName = false;
 				

@@ -80,7 +80,7 @@ implements Comparator, ListSelectionListener
 
     Object[] services;
 
-    services = wizard.getClient().getServices().toArray();
+    services = wizard.getClient().getHostServices().toArray();
     { Object[] services1,services2;
       ArrayList servicesList1,servicesList2;
       PeerService service;
@@ -93,7 +93,7 @@ implements Comparator, ListSelectionListener
       // appear in both when its configuration is both main and supporting.
       for (i = 0; i < services.length; i ++)
       { service = (PeerService)services[i];
-        configuration = (PeerConfiguration)wizard.getClient().getConfigurations().find(service.getConfigurationIdentification());
+        configuration = (PeerConfiguration)wizard.getClient().getHostConfigurations().find(service.getConfigurationIdentification());
         if (configuration != null)
         { if (configuration.isMainService()) servicesList1.add(new ServiceItem(service,configuration));
           if (configuration.isSupportingService()) servicesList2.add(new SupportServiceItem(service,configuration));
@@ -188,7 +188,7 @@ implements Comparator, ListSelectionListener
   { PeerConfiguration configuration;
 
     if (selectMainService())
-    { configuration = (PeerConfiguration)wizard.getClient().getConfigurations().find(wizard.getSelectedService().getConfigurationIdentification());
+    { configuration = (PeerConfiguration)wizard.getClient().getHostConfigurations().find(wizard.getSelectedService().getConfigurationIdentification());
       // The index is reset both before and after navigating so the next pane always starts at
       // index 0 whatever navigate leaves behind.
       wizard.setIndex(0);

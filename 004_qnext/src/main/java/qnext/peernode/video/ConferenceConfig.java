@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.peernode.video.log.AvcLog;
 
 /**
@@ -213,9 +213,9 @@ public final class ConferenceConfig {
 	 */
 	public String toXml() {
 		try {
-			Element config = XmlUtils.createElement(KEY_NAMES[KEY_CONFERENCE]);
+			Element config = XmlUtil.createElement(KEY_NAMES[KEY_CONFERENCE]);
 			writeXml(config);
-			return XmlUtils.serialize(config.getOwnerDocument(), false);
+			return XmlUtil.serialize(config.getOwnerDocument(), false);
 		}catch (Throwable eccezione) {
 			AvcLog.logMessage(14, "Cannot serialize config parameters:  (" + eccezione.getClass() + ": " + eccezione.getMessage() + ")");
 		}
@@ -223,20 +223,20 @@ public final class ConferenceConfig {
 	}
 	
 	private void writeXml(Element config) {
-		XmlUtils.setValue(config, KEY_NAMES[KEY_AUTOANSWER], String.valueOf(isAutoAnswer()));
-		XmlUtils.setValue(config, KEY_NAMES[KEY_DND], String.valueOf(isDoNotDisturb()));
-		XmlUtils.setValue(config, KEY_NAMES[KEY_ENCODE], String.valueOf(getEncodeMode()));
-		XmlUtils.setValue(config, KEY_NAMES[KEY_LOCAL_VIDEO_POS], String.valueOf(getLocalVideoPos()));
-		Element broadcast = XmlUtils.getOrCreateChild(config, KEY_NAMES[KEY_BROADCAST]);
+		XmlUtil.setValue(config, KEY_NAMES[KEY_AUTOANSWER], String.valueOf(isAutoAnswer()));
+		XmlUtil.setValue(config, KEY_NAMES[KEY_DND], String.valueOf(isDoNotDisturb()));
+		XmlUtil.setValue(config, KEY_NAMES[KEY_ENCODE], String.valueOf(getEncodeMode()));
+		XmlUtil.setValue(config, KEY_NAMES[KEY_LOCAL_VIDEO_POS], String.valueOf(getLocalVideoPos()));
+		Element broadcast = XmlUtil.getOrCreateChild(config, KEY_NAMES[KEY_BROADCAST]);
 		{
-			XmlUtils.setValue(broadcast, KEY_NAMES[KEY_VIDEO], String.valueOf(isBroadcastVideo()));
-			XmlUtils.setValue(broadcast, KEY_NAMES[KEY_AUDIO], String.valueOf(isBroadcastAudio()));
+			XmlUtil.setValue(broadcast, KEY_NAMES[KEY_VIDEO], String.valueOf(isBroadcastVideo()));
+			XmlUtil.setValue(broadcast, KEY_NAMES[KEY_AUDIO], String.valueOf(isBroadcastAudio()));
 		}
-		Element video = XmlUtils.getOrCreateChild(config, KEY_NAMES[KEY_VIDEO]);
-		XmlUtils.setValue(video, KEY_NAMES[KEY_MIXER], getVideoMixer());
-		Element audio = XmlUtils.getOrCreateChild(config, KEY_NAMES[KEY_AUDIO]);
-		Element record = XmlUtils.getOrCreateChild(audio, KEY_NAMES[KEY_RECORD]);
-		XmlUtils.setValue(record, KEY_NAMES[KEY_MIXER], getRecordMixer());
+		Element video = XmlUtil.getOrCreateChild(config, KEY_NAMES[KEY_VIDEO]);
+		XmlUtil.setValue(video, KEY_NAMES[KEY_MIXER], getVideoMixer());
+		Element audio = XmlUtil.getOrCreateChild(config, KEY_NAMES[KEY_AUDIO]);
+		Element record = XmlUtil.getOrCreateChild(audio, KEY_NAMES[KEY_RECORD]);
+		XmlUtil.setValue(record, KEY_NAMES[KEY_MIXER], getRecordMixer());
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public final class ConferenceConfig {
 	 */
 	public static ConferenceConfig fromXml(String config) {
 		if (null != config && config.length() > 0) {
-			Document document = XmlUtils.parseDocument(config);
+			Document document = XmlUtil.parseDocument(config);
 			if (null != document) {
 				try {
 					ConferenceConfig conferenceConfig = new ConferenceConfig();
@@ -269,25 +269,25 @@ public final class ConferenceConfig {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					String name = node.getNodeName();
 					if (KEY_NAMES[KEY_AUTOANSWER].equalsIgnoreCase(name)) {
-						autoAnswer = XmlUtils.getBooleanValue(node, false);
+						autoAnswer = XmlUtil.getBooleanValue(node, false);
 					}else if (KEY_NAMES[KEY_DND].equalsIgnoreCase(name)) {
-						doNotDisturb = XmlUtils.getBooleanValue(node, false);
+						doNotDisturb = XmlUtil.getBooleanValue(node, false);
 					}else if (KEY_NAMES[KEY_ENCODE].equalsIgnoreCase(name)) {
 						// This bypasses the clamp in setEncodeMode.
-						encodeMode = XmlUtils.getIntValue(node, 1);
+						encodeMode = XmlUtil.getIntValue(node, 1);
 					}else if (KEY_NAMES[KEY_LOCAL_VIDEO_POS].equalsIgnoreCase(name)) {
-						localVideoPos = XmlUtils.getIntValue(node, 0);
+						localVideoPos = XmlUtil.getIntValue(node, 0);
 					}else if (KEY_NAMES[KEY_BROADCAST].equalsIgnoreCase(name)) {
 						// A missing child keeps broadcasting on, because the default value is
 						// true.
-						broadcastVideo = XmlUtils.getBooleanValue(XmlUtils.getChild(node, KEY_NAMES[KEY_VIDEO]), true);
-						broadcastAudio = XmlUtils.getBooleanValue(XmlUtils.getChild(node, KEY_NAMES[KEY_AUDIO]), true);
+						broadcastVideo = XmlUtil.getBooleanValue(XmlUtil.findChild(node, KEY_NAMES[KEY_VIDEO]), true);
+						broadcastAudio = XmlUtil.getBooleanValue(XmlUtil.findChild(node, KEY_NAMES[KEY_AUDIO]), true);
 					}else if (KEY_NAMES[KEY_VIDEO].equalsIgnoreCase(name)) {
-						videoMixer = XmlUtils.getStringValue(XmlUtils.getChild(node, KEY_NAMES[KEY_MIXER]), null);
+						videoMixer = XmlUtil.getStringValue(XmlUtil.findChild(node, KEY_NAMES[KEY_MIXER]), null);
 					}else if (KEY_NAMES[KEY_AUDIO].equalsIgnoreCase(name)) {
-						Node record = XmlUtils.getChild(node, KEY_NAMES[KEY_RECORD]);
+						Node record = XmlUtil.findChild(node, KEY_NAMES[KEY_RECORD]);
 						if (null != record) {
-							recordMixer = XmlUtils.getStringValue(XmlUtils.getChild(record, KEY_NAMES[KEY_MIXER]), null);
+							recordMixer = XmlUtil.getStringValue(XmlUtil.findChild(record, KEY_NAMES[KEY_MIXER]), null);
 						}
 					}else {
 						AvcLog.logMessageDirect(14, "Unknown xml node: " + name);

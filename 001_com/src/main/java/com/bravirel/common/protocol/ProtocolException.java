@@ -1,5 +1,12 @@
 package com.bravirel.common.protocol;
 
-// SKELETON
-public class ProtocolException {
+/**
+ * A request a chat server could not carry out.
+ */
+public class ProtocolException extends Exception
+{
+    public ProtocolException(String message)
+    {
+        super(message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.bravirel.jbuddy.export;
 
-// SKELETON
-public class MessageSource {
+/**
+ * The origin of a message made by MessageFactory with a source; kept by the
+ * message.
+ */
+public class MessageSource
+{
 }

@@ -1,5 +1,14 @@
 package com.bravirel.jbuddy.support;
 
-// SKELETON
-public class Clock {
+import java.util.Date;
+
+/**
+ * The time stamps of messages.
+ */
+public class Clock
+{
+    public static Date now()
+    {
+        return new Date();
+    }
 }

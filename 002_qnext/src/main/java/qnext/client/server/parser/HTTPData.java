@@ -109,7 +109,7 @@ public class HTTPData extends BaseParser {
             int pUID = Integer.parseInt( pSource );
             // A source UID of 0, or the local UID, is handled here; any other is passed to a
             // proxy.
-            if (peerThread.getContext().getUserAccounts().getUid() != pUID && pUID != 0) {
+            if (peerThread.getContext().getUserAccounts().getCurrentSessionId() != pUID && pUID != 0) {
                 if (peerThread.getContext().isDebugEnabled( "http" )) {
                     System.out.println( "Spawning proxy for private http connect: " + pUID );
                 }
@@ -135,7 +135,7 @@ public class HTTPData extends BaseParser {
             Socket pSocket = peerThread.getSocketHandler().getSocket();
             // The socket is handed over: the timeout is cleared and the peer closes without
             // closing the socket, before the process takes it.
-            peerThread.getSocketHandler().setTimeout( 0 );
+            peerThread.getSocketHandler().setSoTimeout( 0 );
             peerThread.getReadState().setBlocking( false );
             peerThread.closeGracefully( true );
             pProcess.getService().processChildConnection( pProcess.getConnection(), pIndex, pSocket );

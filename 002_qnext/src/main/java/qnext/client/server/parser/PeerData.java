@@ -274,15 +274,15 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
     private boolean handleNodeRelease(PeerWrapper wrapper)
     {
-        NetworkTreeModel tree = getServerLayer().getUserManager().getAccount().getNetworkTree();
-        if (getServerLayer().getProxyList().contains(peer.getUid()) == false)
+        NetworkTreeModel tree = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree();
+        if (getServerLayer().getPeerNodeRegistry().getProxyList().contains(peer.getUid()) == false)
         {
             PeerNodeClient clientNode = (PeerNodeClient)tree.findNodeByType(peer.getUid());
             if (clientNode != null)
             {
-                PeerNodeClient newClientNode = (PeerNodeClient)clientNode.copy();
-                newClientNode.setStatus(0);
-                tree.addNode(tree.getRoot(), newClientNode);
+                PeerNodeClient newClientNode = (PeerNodeClient)clientNode.getRootContainer();
+                newClientNode.setServiceInfo(0, "");
+                tree.addNode(tree.getWorldNode(), newClientNode);
             }
         }
         tree.removeNodeByType(peer.getUid());
@@ -422,12 +422,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         {
             sendThreadId();
             sendIdentify();
-            if (getServerLayer().getProxyList().contains(peer.getUid()))
+            if (getServerLayer().getPeerNodeRegistry().getProxyList().contains(peer.getUid()))
                 peer.sendObject(new PeerWrapper(31));
         }
         else
         {
-            if (getServerLayer().getProxyList().contains(peer.getUid()))
+            if (getServerLayer().getPeerNodeRegistry().getProxyList().contains(peer.getUid()))
                 peer.sendObject(new PeerWrapper(31));
             if (processConnectionIdentified() == false)
             {
@@ -461,14 +461,14 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
     private boolean isPort443Node(PeerNodeClient clientNode)
     {
-        if (clientNode.isLocal() == false)
+        if (clientNode != getServerLayer().getLocalNode())
         {
             String threadId[] = clientNode.getAddresses(false);
             if (threadId.length < 2)
                 return false;
             HostAddress addr = new HostAddress(threadId[1]);
             if ((addr.getPort() == 443) &&
-                (getServerLayer().getProxyList().get(peer.getUid()) != null))
+                (getServerLayer().getPeerNodeRegistry().getProxyList().get(peer.getUid()) != null))
                 return true;
         }
         return false;
@@ -476,9 +476,9 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
     private void requestProxyIfPort443()
     {
-        if (getServerLayer().requiresProxy())
+        if (getServerLayer().isProxyRequired())
         {
-            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if ((clientNode != null) &&
                 (isPort443Node(clientNode)))
                 peer.sendObject(new PeerWrapper(8));    
@@ -515,7 +515,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             requestProxyIfPort443();
             broadcastPeerConnection();
             sendProxyPeersToNewConnection();
-            getServerLayer().getConnectionTracker().getThreadRegistry().addThread(peer, peer.getUid());
+            getServerLayer().getPeerNodeRegistry().getThreadRegistry().addThread(peer, peer.getUid());
         }
         else
         {
@@ -529,7 +529,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         PeerRequest request = peer.getServiceEntry();
         if (request != null)
         {
-            getServerLayer().getRequestManager().removeRequest(request);
+            getServerLayer().getMenuHandler().removeRequest(request);
             request.notifyCallback(true);
         }
         return true;
@@ -538,7 +538,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     private boolean handleUserListRequest(PeerWrapper wrapper)
     {
         peer.sendObject(new PeerWrapper(6,
-                                        getServerLayer().getUserManager().getAccount().getUserList(),
+                                        getServerLayer().getUserAccounts().getSelectedSession().getUserList(),
                                         peer.outbox));
         return true;    
     }
@@ -562,12 +562,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     private boolean isProxyGrantable(ClientTreeNode localNode)
     {
         if ((localNode != null) &&
-            (getServerLayer().isRestricted() == false) &&
-            (getServerLayer().getListener().getPort() == 443) &&
-            ((getServerLayer().getConnectionFlags() & 6) == 0))
+            (getServerLayer().isProxyRequired() == false) &&
+            (getServerLayer().getSettings().getPort() == 443) &&
+            ((getServerLayer().getProxyMode() & 6) == 0))
             return true;
         if (localNode != null)
-            System.err.println("Proxy request rejected for: "+localNode.getUid()+" - "+localNode.getDisplayName()+" >> "+((PeerNodeClient)localNode).getIp());        
+            System.err.println("Proxy request rejected for: "+localNode.getNodeId()+" - "+localNode.getName()+" >> "+((PeerNodeClient)localNode).getAddress());        
         return false;
     }
 
@@ -575,38 +575,38 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {  
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Proxy request from "+peer.getUid());
-        ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
         if (isProxyGrantable(localNode))
         {
-            if (getServerLayer().getProxyList().get(peer.getUid()) == null)
+            if (getServerLayer().getPeerNodeRegistry().getProxyList().get(peer.getUid()) == null)
             {
                 QNextServerLayer.ProxyDescription description = new QNextServerLayer.ProxyDescription();
                 description.attributes = localNode.getFlags();
-                description.ip = ((PeerNodeClient)localNode).getIp();
-                description.name = localNode.getDisplayName();
-                description.UID = localNode.getUid();
+                description.ip = ((PeerNodeClient)localNode).getAddress();
+                description.name = localNode.getName();
+                description.UID = localNode.getNodeId();
                 if (getServerLayer().isDebugEnabled("proxy"))
                 {
                     System.out.println("Adding proxy on demand (proxy granted): ");
                     System.out.println("\t"+description.name+"("+description.UID+")\n\t"+description.ip);                    
                 }
-                getServerLayer().getProxyList().add(description.UID, description, false);
+                getServerLayer().getPeerNodeRegistry().getProxyList().add(description.UID, description, false);
             }
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy granted to "+peer.getUid());
-            getServerLayer().getUserManager().getAccount().getNetworkTree().removeNodeByType(peer.getUid());
+            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().removeNodeByType(peer.getUid());
             peer.setReady(true);
             peer.sendObject(new PeerWrapper(9));                  
         }
         else
         {
-            getServerLayer().getUserManager().getAccount().getNetworkTree().removeNodeByType(peer.getUid());
+            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().removeNodeByType(peer.getUid());
             if (getServerLayer().isDebugEnabled("proxy"))
             {
                 System.out.println("Invalid proxy request: rejected");
-                if (getServerLayer().requiresProxy())
+                if (getServerLayer().isProxyRequired())
                     System.out.println("\tLocal client requires a proxy");
-                if (getServerLayer().getListener().getPort() != 443)
+                if (getServerLayer().getSettings().getPort() != 443)
                     System.out.println("\tLocal client not listening on port: 443");
             }
         }
@@ -617,21 +617,21 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Proxy response from "+peer.getUid()+" Initiator - "+peer.isInitiator());
-        if (getServerLayer().requiresProxy())
+        if (getServerLayer().isProxyRequired())
         {
-            ClientTreeNode node = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode node = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if (node != null)
             {
-                if (node.isPeerClient())
+                if (node.isClientNode())
                 {
-                    ((PeerNodeClient)node).setServer(getServerLayer());
-                    getServerLayer().getConnectionTracker().setNodeAddress(node.getUid(),
-                                             ((PeerNodeClient)node).getIp());        
+                    ((PeerNodeClient)node).updateFromServer(getServerLayer());
+                    getServerLayer().getPeerNodeRegistry().setNodeAddress(node.getNodeId(),
+                                             ((PeerNodeClient)node).getAddress());        
                     if (getServerLayer().isDebugEnabled("proxy"))
                         System.out.println("Notifying our proxy ("+peer.getUid()+") of connection IP: "+
-                                           getServerLayer().getConnectionTracker().getPublicAddress());
+                                           getServerLayer().getPeerNodeRegistry().getPublicAddress());
                     peer.sendObject(new PeerWrapper(25,
-                                                    getServerLayer().getConnectionTracker().getPublicAddress(),
+                                                    getServerLayer().getPeerNodeRegistry().getPublicAddress(),
                                                     peer.outbox));
                 }
             }
@@ -680,10 +680,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return false;
         }
         
-        ClientTreeNode clientNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
-        ArrayList connectedThreads = clientNode.presence.getThreads();
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ArrayList connectedThreads = clientNode.presence.getAvailableThreads();
         for (int i = 0; i < connectedThreads.size(); i++)
-            getServerLayer().getUserManager().getAccount().getNetworkTree().onPeerConnected(peer.getUid(),
+            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().onPeerConnected(peer.getUid(),
                                                                  (PeerThread)connectedThreads.get(i));                
         
         if (parseZoneList(wrapper) == false)
@@ -706,7 +706,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return false;
         }
         long incomingCrc = Long.parseLong(params[0]);
-        long newCrc = PeerDescriptionStore.computeCrcById(getServerLayer().getUserManager().getLocalUid());
+        long newCrc = PeerDescriptionStore.computeCrcById(getServerLayer().getUserAccounts().getCurrentSessionId());
         peer.sendSynopsisChanged(incomingCrc != newCrc);
         return true;        
     }
@@ -722,10 +722,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         }
         int assignment = Integer.parseInt(params[0]);
         int population = Integer.parseInt(params[1]);
-        ArrayList nodes = getServerLayer().getUserManager().getAccount().getNetworkTree().getNodesOfType(peer.getUid());
+        ArrayList nodes = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().getNodesOfType(peer.getUid());
         for (int i = 0; i < nodes.size(); i++)
         {
-            NodeEntry entry = ((PeerNodeClient)nodes.get(i)).findEntry(assignment);
+            NodeEntry entry = ((PeerNodeClient)nodes.get(i)).findService(assignment);
             if (entry != null)
             {
                 entry.setState(population);
@@ -754,7 +754,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             }
             PeerDescriptionStore.storeDescription(peer.getUid(), description);            
             peer.refreshNode();
-            getServerLayer().eventQueue.postEvent(new PeerDescriptionEvent(peer.getUid(),
+            getServerLayer().eventHandler.postEvent(new PeerDescriptionEvent(peer.getUid(),
                     0));
         }
         else
@@ -772,7 +772,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         Zone zone = new Zone(peer.getContext());
         if (xmlHandler.parseZone(wrapper.getStringData(peer.outbox), zone) == false)
         {
-            peer.getContext().bindZone(0, 0, null);
+            peer.getContext().updateZoneProperty(0, 0, null);
             return false;
         }
         peer.getContext().bindZone(peer.getUid(), zone.getId(), zone);
@@ -800,57 +800,57 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
     private void broadcastPeerConnection()
     {
-        ClientTreeNode clientNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
         if (clientNode == null)
             return;
-        if (clientNode.isPeerClient() == false)
+        if (clientNode.isClientNode() == false)
             return;
-        if (clientNode.getUid() == getServerLayer().getUserManager().getLocalUid())
+        if (clientNode.getNodeId() == getServerLayer().getUserAccounts().getCurrentSessionId())
             return;
         PeerNodeClient peerNode = (PeerNodeClient)clientNode;
         String params = joinParams(new Object[] {
-            new Integer(clientNode.getUid()),
+            new Integer(clientNode.getNodeId()),
             new Integer(peer.getConnectMode()),
-            peerNode.getIp(),
-            new Integer(peerNode.getConnectOptions())
+            peerNode.getAddress(),
+            new Integer(peerNode.getPort())
         });
         
-        ArrayList proxiedUsers = getServerLayer().getUserManager().getAccount().getNetworkTree().getVisibleNodes(false, true);
+        ArrayList proxiedUsers = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().getVisibleNodes(false, true);
         for (int i = 0; i < proxiedUsers.size(); i++)
         {
             PeerNodeClient node = (PeerNodeClient)proxiedUsers.get(i);
-            PeerThread thread = node.presence.getMainThread();
+            PeerThread thread = node.presence.getIdleThread();
             if ((thread == null) ||
                 (node.isOnline() == false) ||
-                (node.getUid() == clientNode.getUid()) ||
-                (node.getUid() == getServerLayer().getUserManager().getLocalUid()))
+                (node.getNodeId() == clientNode.getNodeId()) ||
+                (node.getNodeId() == getServerLayer().getUserAccounts().getCurrentSessionId()))
                 continue;
             if (getServerLayer().isDebugEnabled("peer"))
-                System.out.println("Sending peer connection to "+node.getUid()+": "+clientNode.getUid()+" - "+peerNode.getIp());
+                System.out.println("Sending peer connection to "+node.getNodeId()+": "+clientNode.getNodeId()+" - "+peerNode.getAddress());
             thread.sendObject(new PeerWrapper(24, params, thread.outbox));
         }        
     }
 
     private void sendProxyPeersToNewConnection()
     {
-        if (peer.getUid() == getServerLayer().getUserManager().getLocalUid())
+        if (peer.getUid() == getServerLayer().getUserAccounts().getCurrentSessionId())
             return;
-        ArrayList proxiedUsers = getServerLayer().getUserManager().getAccount().getNetworkTree().getVisibleNodes(false, true);
+        ArrayList proxiedUsers = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().getVisibleNodes(false, true);
         for (int i = 0; i < proxiedUsers.size(); i++)
         {
             PeerNodeClient node = (PeerNodeClient)proxiedUsers.get(i);
-            PeerThread thread = node.presence.getMainThread();
+            PeerThread thread = node.presence.getIdleThread();
             if ((thread == null) ||
                 (thread.isReady() == false) ||
                 (peer.getUid() == thread.getUid()))
                 continue;
             if (getServerLayer().isDebugEnabled("peer"))
-                System.out.println("Sending proxy peer ("+node.getUid()+") to new connection: "+peer.getUid());
+                System.out.println("Sending proxy peer ("+node.getNodeId()+") to new connection: "+peer.getNodeId());
             String params = joinParams(new Object[] {
-                new Integer(node.getUid()),
+                new Integer(node.getNodeId()),
                 new Integer(thread.getConnectMode()),
-                node.getIp(),
-                new Integer(node.getConnectOptions())
+                node.getAddress(),
+                new Integer(node.getPort())
             });
             peer.sendObject(new PeerWrapper(24, params, peer.outbox));
         }
@@ -874,7 +874,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             if (getServerLayer().isDebugEnabled("peer"))
                 System.out.println("Online peer notification ("+peer.getUid()+") : "+peerId+" : "+
                                    connectMode+" : "+ip);
-            getServerLayer().getPeerConnector().connectPeer(peerId, connectMode, ip, currentCipher, true);            
+            getServerLayer().getPluginController().startSignalThread(peerId, connectMode, ip, currentCipher, true);            
         }
         catch (Exception e)
         {
@@ -890,21 +890,21 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         try
         {
-            ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+toString()+"} New proxy connect node not found");
                 return false;
             }
-            if (localNode.isPeerClient() == false)
+            if (localNode.isClientNode() == false)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+toString()+"} New proxy connect node not a peer client");
                 return false;
             }
             String ip = wrapper.getStringData(peer.outbox);
-            ((PeerNodeClient)localNode).setIp(ip);
+            ((PeerNodeClient)localNode).setAddress(ip);
             broadcastPeerConnection();
         }
         catch (Exception e)
@@ -985,22 +985,22 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int oldUid = Integer.parseInt(wrapper.getStringData(peer.outbox));
-            ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+toString()+"} Transfer request from unknown peer");
                 return false;
             }
-            Zone zone = getServerLayer().getUserManager().getAccount().findZone(peer.getUid(), oldUid);
+            Zone zone = getServerLayer().getUserAccounts().getSelectedSession().findZone(peer.getUid(), oldUid);
             if (zone == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
-                    System.out.println("{"+toString()+"} Transfer request from "+localNode.getDisplayName()+" denied.");
+                    System.out.println("{"+toString()+"} Transfer request from "+localNode.getName()+" denied.");
                 return false;                
             }
             peer.setZoneId(oldUid);
-            String status = getServerLayer().stringTable.findStringTableEntry("status.zone.server.connection");
+            String status = getServerLayer().skin.findStringTableEntry("status.zone.server.connection");
             status = Toolbox.replaceAll(status, "%1", Integer.toString(peer.getUid()));
             status = Toolbox.replaceAll(status, "%2", zone.getName());
             peer.setName(status);
@@ -1019,12 +1019,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     private boolean isRouteUsable(PeerNodeClient clientNode)
     {
         if ((clientNode == null) ||
-            (getServerLayer().isRestricted()))
+            (getServerLayer().isProxyRequired()))
             return false;                
-        if ((clientNode.getConnectOptions() & 6) == 0)
+        if ((clientNode.getPort() & 6) == 0)
             return true;
-        if ((getServerLayer().getListener().getPort() == 443) &&
-            ((clientNode.getConnectOptions() & 6) == 2))
+        if ((getServerLayer().getSettings().getPort() == 443) &&
+            ((clientNode.getPort() & 6) == 2))
             return true;
         return false;
     }
@@ -1035,16 +1035,16 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
         if (peer.isProxy())
         {
-            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getExternalProxyId());
+            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getExternalProxyId());
             if (isRouteUsable(clientNode))
             {
-                PeerNodeClient localNode = (PeerNodeClient)getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(getServerLayer().getUserManager().getLocalUid());
+                PeerNodeClient localNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(getServerLayer().getUserAccounts().getCurrentSessionId());
                 String params = joinParams(new Object[] {
-                    new Integer(clientNode.getUid()),
-                    new Integer(getServerLayer().getUserManager().getAccount().getConnectMode()),
-                    localNode.getIp(),
-                    new Integer(localNode.getConnectOptions()),
-                    getServerLayer().getUserManager().getAccount().getUserList()                
+                    new Integer(clientNode.getNodeId()),
+                    new Integer(getServerLayer().getUserAccounts().getSelectedSession().getConnectMode()),
+                    localNode.getAddress(),
+                    new Integer(localNode.getPort()),
+                    getServerLayer().getUserAccounts().getSelectedSession().getUserList()                
                 });
                 peer.sendObject(new PeerWrapper(35, params, peer.outbox));            
             }
@@ -1061,7 +1061,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
             case 2:
                 {
-                    getServerLayer().getRequestManager().removeRequest(request);
+                    getServerLayer().getMenuHandler().removeRequest(request);
                     int params[] = request.getIntArguments();
                     if (params == null)
                     {
@@ -1075,7 +1075,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             case 3:
             case 5:
                 {
-                    getServerLayer().getRequestManager().removeRequest(request);
+                    getServerLayer().getMenuHandler().removeRequest(request);
                     request.notifyCallback(true);
                     return request.isEnabled();
                 }
@@ -1085,7 +1085,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 }
                 break;
             default:
-                getServerLayer().getRequestManager().removeRequest(request);
+                getServerLayer().getMenuHandler().removeRequest(request);
                 break;
             }
         }
@@ -1099,7 +1099,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int requestId = Integer.parseInt(wrapper.getStringData(null));
-            PeerRequest request = getServerLayer().getRequestManager().findRequest(requestId); 
+            PeerRequest request = getServerLayer().getMenuHandler().findById(requestId); 
             if (request == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
@@ -1107,22 +1107,22 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 return false;
             }
 
-            ClientTreeNode clientNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if (clientNode == null)
             {
-                getServerLayer().getRequestManager().removeRequest(request);
+                getServerLayer().getMenuHandler().removeRequest(request);
                 request.notifyCallback(false);
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+peer.toString()+"} Connection response from unknown peer");
                 return false;
             }
 
-            if (clientNode.isPeerClient() == false)
+            if (clientNode.isClientNode() == false)
             {
-                getServerLayer().getRequestManager().removeRequest(request);
+                getServerLayer().getMenuHandler().removeRequest(request);
                 request.notifyCallback(false);
                 if (getServerLayer().isDebugEnabled("connect"))
-                    System.out.println("{"+peer.toString()+"} Invalid connection request from "+clientNode.getDisplayName());
+                    System.out.println("{"+peer.toString()+"} Invalid connection request from "+clientNode.getName());
                 return false;
             }
 
@@ -1130,7 +1130,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
             case 1:
                 {
-                    getServerLayer().getRequestManager().removeRequest(request);
+                    getServerLayer().getMenuHandler().removeRequest(request);
                     PeerThread connectedClient = (PeerThread)request.getArguments()[0];
                     PeerThread connectedServer = peer;
                     if (getServerLayer().isDebugEnabled("proxy"))
@@ -1141,7 +1141,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 {
                     if (peer.bindService(request.getUniqueId()))
                     {
-                        getServerLayer().getRequestManager().removeRequest(request);
+                        getServerLayer().getMenuHandler().removeRequest(request);
                         request.notifyCallback(true);
                         return true;
                     }
@@ -1173,12 +1173,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             connectedServer.attachProxy(connectedClient);
             try
             {
-                connectedClient.getSocketHandler().setTimeout(0);
-                connectedServer.getSocketHandler().setTimeout(0);
+                connectedClient.getSocketHandler().setSoTimeout(0);
+                connectedServer.getSocketHandler().setSoTimeout(0);
             }
             catch (Exception e) {}
-            String upstreamProxy = connectedClient.getSocketHandler().getRemoteAddress();
-            String downstreamProxy = connectedServer.getSocketHandler().getRemoteAddress();
+            String upstreamProxy = connectedClient.getSocketHandler().getHostAddress2();
+            String downstreamProxy = connectedServer.getSocketHandler().getHostAddress2();
             ProxyNotify notify = new ProxyNotify(connectedServer, downstreamProxy,
                                                  connectedClient, upstreamProxy);
             notify.start();
@@ -1260,7 +1260,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 return false;
             int assignment = Integer.parseInt(params[0]);
             String value = params[1];
-            getServerLayer().getUserManager().getAccount().getNetworkTree().updateNodeSetting(peer.getUid(),
+            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().updateNodeSetting(peer.getUid(),
                                                                   assignment, value);
             return true;
         }
@@ -1292,14 +1292,14 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int requestId = Integer.parseInt(wrapper.getStringData(null));
-            PeerRequest request = getServerLayer().getRequestManager().findRequest(requestId); 
+            PeerRequest request = getServerLayer().getMenuHandler().findById(requestId); 
             if (request == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+toString()+"} Invalid connection response - parse connect failure");
                 return false;
             }
-            getServerLayer().getRequestManager().removeRequest(request);
+            getServerLayer().getMenuHandler().removeRequest(request);
             request.notifyCallback(false);
         }
         catch (Exception e)
@@ -1315,28 +1315,28 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int requestId = Integer.parseInt(wrapper.getStringData(null));
-            ClientTreeNode clientNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if (clientNode == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+toString()+"} Connection request from unknown peer");
                 return false;
             }
-            if (clientNode.isPeerClient() == false)
+            if (clientNode.isClientNode() == false)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
-                    System.out.println("{"+toString()+"} Invalid connection request from "+clientNode.getDisplayName());
+                    System.out.println("{"+toString()+"} Invalid connection request from "+clientNode.getName());
                 return false;
             }
-            PeerRequest pendingRequest = getServerLayer().getRequestManager().createRequest(2);
+            PeerRequest pendingRequest = getServerLayer().getMenuHandler().createRequest(2);
             Object arguments[] = new Object[] { peer };
             int intArguments[] = new int[] { requestId };
             pendingRequest.setArguments(arguments);
             pendingRequest.setIntArguments(intArguments);
             pendingRequest.setCallback(this);
             if (getServerLayer().isDebugEnabled("connect"))
-                System.out.println("Requesting duplicate connection for: "+clientNode.getUid());
-            getServerLayer().openConnection((PeerNodeClient)clientNode,
+                System.out.println("Requesting duplicate connection for: "+clientNode.getNodeId());
+            getServerLayer().connectToPeer((PeerNodeClient)clientNode,
                                  4,
                                  pendingRequest.getUniqueId(), 
                                  false);
@@ -1369,9 +1369,9 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                                peer.getExternalProxyId()+") reports request dispatched");        
         PeerRequest request = peer.getServiceEntry();
         peer.clearServiceBinding();
-        getServerLayer().getConnectionTracker().getCallbackTimes().put(peer.getExternalProxyId(),
+        getServerLayer().getPeerNodeRegistry().getCallbackTimes().put(peer.getExternalProxyId(),
                                            System.currentTimeMillis());
-        getServerLayer().getConnectionTracker().getThreadRegistry().addRequest(peer.getExternalProxyId(),
+        getServerLayer().getPeerNodeRegistry().getThreadRegistry().addRequest(peer.getExternalProxyId(),
                                           request);
         peer.closeAndAbort();                            
         return true;        
@@ -1405,12 +1405,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             String requestorName = params[4];
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy callback message requested from ("+peer.getUid()+") to ("+requestorId+")");
-            ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(requestorId);
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(requestorId);
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
                     System.out.println("Unknown proxy message client "+requestorId);
-                getServerLayer().getConnectionTracker().getProxyFailures().recordFailure(peer, requestorId);
+                getServerLayer().getPeerNodeRegistry().getProxyFailures().recordFailure(peer, requestorId);
                 peer.sendObject(new PeerWrapper(36));                    
                 return false;
             }            
@@ -1418,20 +1418,20 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             if (localNode.isOnline() == false)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
-                    System.out.println("Proxy message client "+localNode.getDisplayName()+" is not online");
-                getServerLayer().getConnectionTracker().getProxyFailures().recordFailure(peer, requestorId);
+                    System.out.println("Proxy message client "+localNode.getName()+" is not online");
+                getServerLayer().getPeerNodeRegistry().getProxyFailures().recordFailure(peer, requestorId);
                 peer.sendObject(new PeerWrapper(36));                          
                 return false;
             }            
-            PeerThread mainThread = localNode.presence.getMainThread();
+            PeerThread mainThread = localNode.presence.getIdleThread();
             if (mainThread == null)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
-                    System.out.println("Proxy message client "+localNode.getDisplayName()+" main pipe not found");
+                    System.out.println("Proxy message client "+localNode.getName()+" main pipe not found");
                 peer.sendObject(new PeerWrapper(36));                    
                 return false;
             }
-            getServerLayer().getConnectionTracker().getProxyFailures().clearFailures(requestorId);
+            getServerLayer().getPeerNodeRegistry().getProxyFailures().clearFailures(requestorId);
             sendReverseCall(mainThread,
                             peer.getUid(),
                             requestorMode,
@@ -1457,12 +1457,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             int requestorId = Integer.parseInt(wrapper.getStringData(null));
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy connection request for "+requestorId+" from "+peer);
-            ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(requestorId);
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(requestorId);
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
                     System.out.println("Unknown proxy client "+requestorId);
-                getServerLayer().getConnectionTracker().getProxyFailures().recordFailure(peer, requestorId);
+                getServerLayer().getPeerNodeRegistry().getProxyFailures().recordFailure(peer, requestorId);
                 peer.sendObject(new PeerWrapper(23));                    
                 return false;
             }            
@@ -1470,25 +1470,25 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             if (localNode.isOnline() == false)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
-                    System.out.println("Proxy client "+localNode.getDisplayName()+" is not online");
-                getServerLayer().getConnectionTracker().getProxyFailures().recordFailure(peer, requestorId);
+                    System.out.println("Proxy client "+localNode.getName()+" is not online");
+                getServerLayer().getPeerNodeRegistry().getProxyFailures().recordFailure(peer, requestorId);
                 peer.sendObject(new PeerWrapper(23));                          
                 return false;
             }            
-            PeerThread mainThread = localNode.presence.getMainThread();
+            PeerThread mainThread = localNode.presence.getIdleThread();
             if (mainThread == null)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
-                    System.out.println("Proxy client "+localNode.getDisplayName()+" main pipe not found");
+                    System.out.println("Proxy client "+localNode.getName()+" main pipe not found");
                 peer.sendObject(new PeerWrapper(23));                    
                 return false;
             }
-            getServerLayer().getConnectionTracker().getProxyFailures().clearFailures(requestorId);
+            getServerLayer().getPeerNodeRegistry().getProxyFailures().clearFailures(requestorId);
             peer.enableProxy(requestorId);
-            PeerRequest pendingRequest = getServerLayer().getRequestManager().createRequest(1);
+            PeerRequest pendingRequest = getServerLayer().getMenuHandler().createRequest(1);
             pendingRequest.setArguments(new Object[] { peer });            
             if (getServerLayer().isDebugEnabled("proxy"))
-                System.out.println("Proxy callback connection request to "+localNode.getDisplayName()+" for "+peer);
+                System.out.println("Proxy callback connection request to "+localNode.getName()+" for "+peer);
             mainThread.sendObject(new PeerWrapper(11,Integer.toString(pendingRequest.getUniqueId()),null));                    
             return true;                
         }
@@ -1502,10 +1502,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     
     private void updatePeerIp(PeerNodeClient clientNode, String ip)
     {
-        getServerLayer().getPeerConnector().updatePeerAddress(clientNode,
+        getServerLayer().getPluginController().handleIpChange(clientNode,
                                    ip,
-                                   clientNode.getConnectOptions(),
-                                   clientNode.getConnectMode());
+                                   clientNode.getPort(),
+                                   clientNode.getLocalFlags());
     }
 
     private boolean handleIpRefresh(PeerWrapper wrapper)
@@ -1520,9 +1520,9 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         String ip = params[0];
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Peer IP refresh for UID "+peer.getUid()+": "+ip);
-        ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
         if ((localNode != null) &&
-            (getServerLayer().getLocalUserId() != localNode.getUid())) // do not update local node
+            (getServerLayer().getActiveAccountId() != localNode.getNodeId())) // do not update local node
             updatePeerIp((PeerNodeClient)localNode, ip);
         return true;
     }
@@ -1542,9 +1542,9 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             String ip = params[1];
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Peer IP refresh via proxy for UID "+uid+": "+ip);
-            ClientTreeNode localNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(uid);
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(uid);
             if ((localNode != null) &&
-                (getServerLayer().getLocalUserId() != localNode.getUid())) // do not update local node
+                (getServerLayer().getActiveAccountId() != localNode.getNodeId())) // do not update local node
                 updatePeerIp((PeerNodeClient)localNode, ip);            
         }
         catch (Throwable t)
@@ -1583,11 +1583,11 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             PeerThread thread = pendingRequest.getThread();
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy reverse callback returned by "+fqn+" for "+peer.getUid());            
-            PeerNodeClient proxyNode = (PeerNodeClient)getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+            PeerNodeClient proxyNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
             if ((proxyNode != null) &&
                 (thread != null))
-                sendReverseCall(thread, proxyNode.getUid(), proxyNode.getConnectMode(), proxyNode.getIp(),
-                                proxyNode.getFlags(), proxyNode.getDisplayName());
+                sendReverseCall(thread, proxyNode.getNodeId(), proxyNode.getLocalFlags(), proxyNode.getAddress(),
+                                proxyNode.getFlags(), proxyNode.getName());
             pendingRequest.setEnabled(false);
         }
     }
@@ -1607,7 +1607,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         String relayName = params[3];
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Reverse call request for "+peer.getUid()+" to "+relayName+"("+initiatorId+") at "+relayIp);
-        NetworkTreeModel model = getServerLayer().getUserManager().getAccount().getNetworkTree();
+        NetworkTreeModel model = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree();
         PeerNodeClient clientNode = (PeerNodeClient)model.findNodeByType(peer.getUid());
         if (clientNode == null)
         {
@@ -1619,23 +1619,23 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         PeerNodeClient relayNode = (PeerNodeClient)model.findNodeByType(initiatorId);
         if (relayNode != null)
         {
-            PeerThread thread = relayNode.presence.getMainThread();
+            PeerThread thread = relayNode.presence.getIdleThread();
             if (thread != null)
             {
-                sendReverseCall(thread, clientNode.getUid(),
-                                clientNode.getConnectMode(), clientNode.getIp(),
-                                clientNode.getFlags(), clientNode.getDisplayName());
+                sendReverseCall(thread, clientNode.getNodeId(),
+                                clientNode.getLocalFlags(), clientNode.getAddress(),
+                                clientNode.getFlags(), clientNode.getName());
                 return true;
             }
         }
         relayNode = new PeerNodeClient(model, relayName, initiatorId, 16);
-        relayNode.setIp(relayIp);
-        relayNode.setConnectMode(relayMode);
-        relayNode.setPersistent(false);
-        PeerRequest pendingRequest = getServerLayer().getRequestManager().createRequest(5);
-        pendingRequest.setIntArguments(new int[] { relayNode.getUid() });
+        relayNode.setAddress(relayIp);
+        relayNode.setLocalFlags(relayMode);
+        relayNode.setKnown(false);
+        PeerRequest pendingRequest = getServerLayer().getMenuHandler().createRequest(5);
+        pendingRequest.setIntArguments(new int[] { relayNode.getNodeId() });
         pendingRequest.setCallback(this);
-        getServerLayer().connectTo(relayNode,
+        getServerLayer().connectPeerSync(relayNode,
                                 4,
                                 pendingRequest.getUniqueId());
         return true;
@@ -1644,10 +1644,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     public void sendProxyPeerInfo(PeerNodeClient proxyNode)
     {
         String params[] = new String[] {
-            new Integer(proxyNode.getUid()).toString(),
-            proxyNode.getIp(),
-            new Integer(proxyNode.getConnectOptions()).toString(),
-            proxyNode.getDisplayName()
+            new Integer(proxyNode.getNodeId()).toString(),
+            proxyNode.getAddress(),
+            new Integer(proxyNode.getPort()).toString(),
+            proxyNode.getName()
         };
         String packedParams = joinParams(params);
         peer.sendObject(new PeerWrapper(40, packedParams, peer.outbox));
@@ -1669,16 +1669,16 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             String requestorIp = params[2];
             int requestorPort = Integer.parseInt(params[3]);
             String requestorName = params[4];
-            NetworkTreeModel model = getServerLayer().getUserManager().getAccount().getNetworkTree();
+            NetworkTreeModel model = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree();
             ClientTreeNode localNode = model.findNodeByType(requestorId);
             if (localNode == null)
             {
                 localNode = new PeerNodeClient(model,requestorName,requestorId,16);
-                localNode.setPersistent(false);
-                ((PeerNodeClient)localNode).setTemporary(true);
-                model.addNode(model.getRoot(), localNode);
+                localNode.setKnown(false);
+                ((PeerNodeClient)localNode).setKnown(false);
+                model.addNode(model.getWorldNode(), localNode);
             }
-            getServerLayer().getPeerConnector().connectPeer(requestorId,
+            getServerLayer().getPluginController().startSignalThread(requestorId,
                                        requestorMode,
                                        requestorIp,
                                        requestorPort,
@@ -1698,7 +1698,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         String data = "";
         StringBuffer contactStream = new StringBuffer();
-        ArrayList contactZones = getServerLayer().getUserManager().getAccount().getSharedZones(peer.getUid());
+        ArrayList contactZones = getServerLayer().getUserAccounts().getSelectedSession().getSharedZones(peer.getUid());
         for (int i = 0; i < contactZones.size(); i++)
         {
             Zone zone = (Zone)contactZones.get(i);
@@ -1733,9 +1733,9 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return;
         lastContactList = newContactList;
         peer.sendObject(new PeerWrapper(messageId, newContactList, peer.outbox));
-        ClientTreeNode clientNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
         if (clientNode != null)
-            getServerLayer().getUserManager().getAccount().getContactList().refresh((PeerNodeClient)clientNode);
+            getServerLayer().getUserAccounts().getSelectedSession().getContactList().refresh((PeerNodeClient)clientNode);
     }
 
     private boolean parseZoneList(PeerWrapper wrapper)
@@ -1749,7 +1749,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return false;
         }
 
-        ClientTreeNode clientNode = getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
         if (clientNode == null)
         {
             if (getServerLayer().isDebugEnabled("connect"))
@@ -1757,10 +1757,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return true;
         }
 
-        if (clientNode.isZoneListAccepted() == false)
+        if (clientNode.isKnown() == false)
         {
             if (getServerLayer().isDebugEnabled("connect"))
-                System.out.println("{"+peer.toString()+"} Ignoring zone list from UID "+clientNode.getDisplayName());
+                System.out.println("{"+peer.toString()+"} Ignoring zone list from UID "+clientNode.getName());
             return true;
         }
 
@@ -1783,7 +1783,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     (zoneName.length() != 0))
                 {
                     PeerEntry zone = new PeerEntry(peer, zoneName, zoneDesc, zoneUid, zoneIcon);
-                    getServerLayer().getUserManager().getAccount().getNetworkTree().updateZone(peer.getUid(), zone);
+                    getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().updateZone(peer.getUid(), zone);
                 }
                 else
                 {
@@ -1812,17 +1812,17 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     private void sendIdentify()
         throws Exception
     {
-        UserAccount account = getServerLayer().getUserManager().getAccount();
-        PeerNodeClient clientNode = (PeerNodeClient)account.getNetworkTree().findNodeByType(account.getUid());
+        UserAccount account = getServerLayer().getUserAccounts().getSelectedSession();
+        PeerNodeClient clientNode = (PeerNodeClient)account.getPeers().findNodeByType(account.getUid());
         String params = joinParams(new Object[] {
             new Integer(account.getUid()),
-            new Integer(account.getConnectMode()),
+            new Integer(account.getLastStatus()),
             new Boolean(peer.isProxy()),
-            clientNode.getDisplayName(),
-            getServerLayer().getConnectionTracker().getPublicAddress(),
-            new Integer(UserAccount.toStatusCode(account.getStatus())),
+            clientNode.getName(),
+            getServerLayer().getPeerNodeRegistry().getPublicAddress(),
+            new Integer(UserAccount.clampStatus(account.getStatus())),
             account.getPeerId(),
-            new Integer(peer.getContext().getConnectionFlags())
+            new Integer(peer.getContext().getProxyMode())
         });
         peer.sendObject(new PeerWrapper(4,params,peer.outbox));
     }
@@ -1848,8 +1848,8 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             int connectState = Integer.parseInt(params[5]);
             String peerId = params[6];
             int currentCipher = Integer.parseInt(params[7]);
-            String remoteIp = peer.getSocketHandler().getRemoteAddress();
-            if (getServerLayer().identityValidator.validate(externalId, remoteIp, connectMode) == false)
+            String remoteIp = peer.getSocketHandler().getHostAddress2();
+            if (Boolean.TRUE.equals(getServerLayer().redirectLayer.userValidate(externalId, remoteIp, connectMode).getServerData()) == false)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+peer.toString()+"} Server reported false for identify");
@@ -1870,7 +1870,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             PeerRequest request = peer.getServiceEntry();
             if (request != null)
                 if (request.getType() == 5)
-                    if ((PeerNodeClient)getServerLayer().getUserManager().getAccount().getNetworkTree().findNodeByType(externalId) == null)
+                    if ((PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(externalId) == null)
                         proxied = true;
         
             if (peer.connectAs(externalId, name,

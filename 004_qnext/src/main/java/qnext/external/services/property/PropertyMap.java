@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 import qnext.external.services.common.api.ConfigKey;
 import qnext.external.services.core.util.collection.CollectionUtils;
 import qnext.external.services.desktop.handler.ExtendedElementHandler;
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.debuglog.DebugLog;
 
 public class PropertyMap implements PropertyContainer, ExtendedElementHandler, Cloneable, ConfigKey
@@ -149,7 +149,7 @@ public class PropertyMap implements PropertyContainer, ExtendedElementHandler, C
         public void handle(final Element element)
 	{
 		// Attributes are read straight into the map with no duplicate check, unlike loadFrom.
-		XmlUtils.readAttributes(element, this.map);
+		XmlUtil.readAttributes(element, this.map);
 	}
 	/**
 	*	Throws exception when there's a name clash.

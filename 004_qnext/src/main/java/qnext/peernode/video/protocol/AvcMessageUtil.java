@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 import qnext.external.services.desktop.handler.ElementHandler;
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.peernode.video.MessageDispatcher;
 import qnext.peernode.video.VideoPlugin;
 import qnext.peernode.video.congestion.BitRateManager;
@@ -35,7 +35,7 @@ public class AvcMessageUtil {
                     AvcLog.logMessageDirect(8,
                             "Processing XML: " + xml);
                 }
-                final Document doc = XmlUtils.parse(xml);
+                final Document doc = XmlUtil.parse(xml);
                 // A null document means the text was not valid XML and is reported through the
                 // IOException path.
                 if (null == doc) {
@@ -135,7 +135,7 @@ public class AvcMessageUtil {
             final ElementHandler handler) {
         final Element root = newRootElement();
         handler.handle(root);
-        final String xml = XmlUtils.toXml(root.getOwnerDocument(), false);
+        final String xml = XmlUtil.toXml(root.getOwnerDocument(), false);
         if (AvcLog.logProtocolCmd) {
             AvcLog.logMessageDirect(8,
                     "Broadcasting XML: " + xml);
@@ -144,7 +144,7 @@ public class AvcMessageUtil {
     }
 
     private static Element newRootElement() {
-        return XmlUtils.createRoot(ROOT_ELEMENT);
+        return XmlUtil.createRoot(ROOT_ELEMENT);
     }
 
     /**
@@ -153,7 +153,7 @@ public class AvcMessageUtil {
      */
     static String getRequiredAttribute(final NamedNodeMap attrs,
             final String attrName) throws IOException {
-        final String attrValue = XmlUtils.getAttribute(attrs,
+        final String attrValue = XmlUtil.getAttribute(attrs,
                 attrName, null);
         if (null == attrValue) {
             throw new IOException("Cannot find obligatory attribute "

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Response regarding a call.
@@ -113,7 +113,7 @@ public final class CallResponse extends BaseMessage {
      * Returns null when no package child exists, so the dispatcher can try the next message type.
      */
     static CallResponse parse(final Element root) throws IOException {
-        final Node packageNode = XmlUtils.findChild((Node) root,
+        final Node packageNode = XmlUtil.findChild((Node) root,
                 PACKAGE_ELEMENT);
         if (null == packageNode) {
             return null;
@@ -129,7 +129,7 @@ public final class CallResponse extends BaseMessage {
                 OWNER_ATTRIBUTE);
         // Data is optional and stays null when absent, matching handle, which only writes it when
         // present.
-        final String data = XmlUtils.getAttribute(packageAttrs, DATA_ATTRIBUTE,
+        final String data = XmlUtil.getAttribute(packageAttrs, DATA_ATTRIBUTE,
                 NULL_DATA);
         final int sid = AvcMessageUtil.getIntAttribute(packageAttrs,
                 SID_ATTRIBUTE);
@@ -142,7 +142,7 @@ public final class CallResponse extends BaseMessage {
      * Attribute names must match those read in parse, or the peer cannot rebuild the response.
      */
     public void handle(final Element root) {
-        final Element avc = XmlUtils.addChild(root,
+        final Element avc = XmlUtil.addChild(root,
                 PACKAGE_ELEMENT);
         avc.setAttribute(ID_ATTRIBUTE, Integer.toString(this.id));
         avc.setAttribute(RID_ATTRIBUTE, Integer.toString(this.rid));

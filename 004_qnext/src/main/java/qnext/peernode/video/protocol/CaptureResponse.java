@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Response describing the capture settings.
@@ -58,7 +58,7 @@ public final class CaptureResponse extends BaseMessage {
      * are required.
      */
     static CaptureResponse parse(final Element root) throws IOException {
-        final Node responseNode = XmlUtils.findChild((Node) root,
+        final Node responseNode = XmlUtil.findChild((Node) root,
                 RESPONSE_ELEMENT);
         if (null == responseNode) {
             return null;
@@ -69,7 +69,7 @@ public final class CaptureResponse extends BaseMessage {
                 responseAttrs, CAPTURE_AUDIO_ATTRIBUTE);
         final boolean captureVideo = AvcMessageUtil.getBooleanAttribute(
                 responseAttrs, CAPTURE_VIDEO_ATTRIBUTE);
-        final Node sizeNode = XmlUtils.findChild(responseNode,
+        final Node sizeNode = XmlUtil.findChild(responseNode,
                 SIZE_ELEMENT);
         // A size node that is not an element counts as missing and throws
         // IllegalArgumentException, not IOException, so the caller's generic handler receives it.
@@ -106,13 +106,13 @@ public final class CaptureResponse extends BaseMessage {
      * Writes size as a nested child so parse can find it again; a null size fails here.
      */
     public void handle(final Element root) {
-        final Element response = XmlUtils.addChild(root,
+        final Element response = XmlUtil.addChild(root,
                 RESPONSE_ELEMENT);
         response.setAttribute(CAPTURE_AUDIO_ATTRIBUTE,
                 Boolean.toString(this.captureAudio));
         response.setAttribute(CAPTURE_VIDEO_ATTRIBUTE,
                 Boolean.toString(this.captureVideo));
-        final Element sizeElem = XmlUtils.addChild(response,
+        final Element sizeElem = XmlUtil.addChild(response,
                 SIZE_ELEMENT);
         sizeElem.setAttribute(WIDTH_ATTRIBUTE, Integer.toString(this.size.width));
         sizeElem.setAttribute(HEIGHT_ATTRIBUTE,

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Message carrying a float change for the identified item, sent under a manipulate element.
@@ -30,7 +30,7 @@ public final class ManipulateMessage extends BaseMessage {
 
     /** {@inheritDoc} */
     public void handle(final Element root) {
-        final Element avc = XmlUtils.addChild(root,
+        final Element avc = XmlUtil.addChild(root,
                 MANIPULATE_ELEMENT);
         // The id is sent as cid, which parse reads back.
         avc.setAttribute(CID_ATTRIBUTE, Integer.toString(this.id));
@@ -43,7 +43,7 @@ public final class ManipulateMessage extends BaseMessage {
      * Returns null when no manipulate child exists; cid and change are both required.
      */
     static ManipulateMessage parse(final Element root) throws IOException {
-        final Node manipulateNode = XmlUtils.findChild((Node) root,
+        final Node manipulateNode = XmlUtil.findChild((Node) root,
                 MANIPULATE_ELEMENT);
         if (null == manipulateNode) {
             return null;

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * A request carrying a protocol version and a mode.
@@ -35,7 +35,7 @@ public final class ProtocolRequest extends BaseMessage {
      * Returns null without a request child; ver, id and mode must all be present integers.
      */
     static ProtocolRequest parse(final Element root) throws IOException {
-        final Node requestNode = XmlUtils.findChild((Node) root,
+        final Node requestNode = XmlUtil.findChild((Node) root,
                 REQUEST_ELEMENT);
         if (null == requestNode) {
             return null;
@@ -54,7 +54,7 @@ public final class ProtocolRequest extends BaseMessage {
      * Attribute names must match those read by parse for the peer to decode the request.
      */
     public void handle(final Element root) {
-        final Element requestElem = XmlUtils.addChild(root,
+        final Element requestElem = XmlUtil.addChild(root,
                 REQUEST_ELEMENT);
         requestElem.setAttribute(VER_ATTRIBUTE, Integer.toString(this.version));
         requestElem.setAttribute(ID_ATTRIBUTE, Integer.toString(this.id));

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.desktop.handler.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.peernode.video.congestion.Rate;
 
 /**
@@ -54,7 +54,7 @@ public class StatsReport extends BaseMessage {
      * The message id is written as cid, not id, and parse reads it back from cid.
      */
     public void handle(final Element root) {
-        final Element report = XmlUtils.addChild(root,
+        final Element report = XmlUtil.addChild(root,
                 REPORT_ELEMENT);
         report.setAttribute(TYPE_ATTRIBUTE, Integer.toString(this.type));
         report.setAttribute(UID_ATTRIBUTE, Integer.toString(this.uid));
@@ -68,7 +68,7 @@ public class StatsReport extends BaseMessage {
      * Returns null when no report child exists so other message types can be tried.
      */
     static BaseMessage parse(final Element root) throws IOException {
-        final Node reportNode = XmlUtils.findChild((Node) root,
+        final Node reportNode = XmlUtil.findChild((Node) root,
                 REPORT_ELEMENT);
         if (null == reportNode) {
             return null;

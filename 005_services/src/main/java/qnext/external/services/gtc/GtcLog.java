@@ -9,7 +9,7 @@ import javax.swing.text.Document;
 import javax.swing.text.Element;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.util.log.Logger;
+import qnext.external.services.debuglog.LoggerBase;
 
 /**
  * Log of the GTC service: diagnostic categories, settings
@@ -188,7 +188,7 @@ public final class GtcLog
     /**
      * The single instance of the {@link Logger} for the GTC service.
      */
-    private static Logger logger = null;
+    private static LoggerBase logger = null;
     
     // =================================== Private Methods ===================================
 
@@ -196,11 +196,11 @@ public final class GtcLog
      * Get the single instance of the {@link Logger} attached to the GTC service.
      * @return the single instance of the {@link Logger} for the GTC service.
      */
-    private final static synchronized Logger getLogger()
+    private final static synchronized LoggerBase getLogger()
     {
         // Created lazily under the class lock, so all callers share one logger.
         if (null == logger) {
-            logger = new Logger(LOG_PREFIX, CATEGORY_NAMES, true);
+            logger = new LoggerBase(LOG_PREFIX, CATEGORY_NAMES, true);
         }
         return logger;
     }
@@ -264,7 +264,7 @@ public final class GtcLog
      * @param msg
      */
     public static final void log(int category, String msg) {
-        getLogger().write(category, msg);
+        getLogger().logTrace(category, msg);
     }
     
     /**
@@ -275,7 +275,7 @@ public final class GtcLog
      * @param flag
      */
     public static final void logWithFlag( int category, String msg, boolean flag  ) {
-        getLogger().writeWithFlag(category, msg, flag);
+        getLogger().logInfo(category, msg, flag);
     }
     
     /**
@@ -286,7 +286,7 @@ public final class GtcLog
      * @param th
      */
     public static final void logErrorWithText( int category, String msg, Throwable th ) {
-        getLogger().writeError(category, msg, th);
+        getLogger().logWarningWithThrowable(category, msg, th);
     }
     
     /**
@@ -296,7 +296,7 @@ public final class GtcLog
      * @param th
      */
     public static final void logException( int category, Throwable th ) {
-        getLogger().writeException(category, th);
+        getLogger().logWarningThrowable(category, th);
     }
     
     /**
@@ -307,7 +307,7 @@ public final class GtcLog
      * @param printMsg
      */
     public static final void logWarning(int category, String msg, boolean printMsg) {
-        getLogger().writeWarning(category, msg, printMsg);
+        getLogger().logWarning(category, msg, printMsg);
     }
     
     /**
@@ -318,7 +318,7 @@ public final class GtcLog
      * @param th
      */
     public static final void logWithError( int category, String msg, Throwable th ) {
-        getLogger().writeWithError(category, msg, th);
+        getLogger().logWarningWithThrowable(category, msg, th);
     }
     
     /**
@@ -328,7 +328,7 @@ public final class GtcLog
      * @param th
      */
     public static final void logThrowable( int category, Throwable th ) {
-        getLogger().writeThrowable(category, th);
+        getLogger().logWarningThrowable(category, th);
     }
     
     /**

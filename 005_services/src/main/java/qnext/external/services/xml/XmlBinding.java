@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
-import qnext.external.services.util.common.support.xml.XmlPersistable;
-import qnext.external.services.util.common.support.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -40,8 +40,8 @@ public class XmlBinding extends BaseXmlBinding {
 	@Override
 	public String serialize(Object data, XmlBindingSpec spec) {
 		Element root = XmlUtil.createRootElement(spec.getRootName());
-		XmlPersistable builder = (XmlPersistable) data;
-		builder.buildXml(root);
+		XmlBean builder = (XmlBean) data;
+		builder.writeXml(root);
 		String xml = XmlUtil.toXmlString(root.getOwnerDocument());
 		return xml;
 	}
@@ -65,8 +65,8 @@ public class XmlBinding extends BaseXmlBinding {
 				String actualRootName = root.getNodeName();
 				// The root name must match exactly, or the instance is left at its defaults.
 				if (expectedRootName.equals(actualRootName)) {
-					XmlPersistable builder = (XmlPersistable) data;
-					builder.initFromXml(root);
+					XmlBean builder = (XmlBean) data;
+					builder.readXml(root);
 				}
 			}
 		}

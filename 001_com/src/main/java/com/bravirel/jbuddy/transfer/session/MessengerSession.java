@@ -42,12 +42,12 @@ public class MessengerSession
 	private static final String contactGroupName ;
 	private static final String buddyGroupName ;
 		
-    public MessengerSession(IGateway ownerGateway, com.bravirel.messaging.Credentials statusListener)
+    public MessengerSession(IGateway ownerGateway, com.bravirel.messaging.UserAccount statusListener)
     {
         this(ownerGateway, statusListener, 0);
     }
     
-    public MessengerSession(IGateway ownerGateway, com.bravirel.messaging.Credentials statusListener, int sessionFeatures)
+    public MessengerSession(IGateway ownerGateway, com.bravirel.messaging.UserAccount statusListener, int sessionFeatures)
     {
         super(ownerGateway, statusListener, sessionFeatures);
         

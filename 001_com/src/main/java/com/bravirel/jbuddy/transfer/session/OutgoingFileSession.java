@@ -95,4 +95,34 @@ public class OutgoingFileSession
     {
         session.setPortRange(startPort, endPort);
     }
+
+    static com.bravirel.jbuddy.filetransfer.AbstractFileTransfer.Notifier getEventNode(OutgoingFileSession transfer)
+    {
+        return transfer.notifier;
+    }
+
+    static com.bravirel.jbuddy.filetransfer.AbstractFileTransfer.Notifier getEventHub(OutgoingFileSession transfer)
+    {
+        return transfer.notifier;
+    }
+
+    static com.bravirel.jbuddy.filetransfer.AbstractFileTransfer.Notifier getEventRelay(OutgoingFileSession transfer)
+    {
+        return transfer.notifier;
+    }
+
+    static com.bravirel.jbuddy.filetransfer.AbstractFileTransfer.Notifier getEventSink(OutgoingFileSession transfer)
+    {
+        return transfer.notifier;
+    }
+
+    static Request2 getSession(OutgoingFileSession transfer)
+    {
+        return transfer.session;
+    }
+
+    static FileSender getTransfer(OutgoingFileSession transfer)
+    {
+        return transfer.transfer;
+    }
 }

@@ -1,5 +1,27 @@
 package com.bravirel.jbuddy.transfer.session;
 
-// SKELETON
-public class OwnInfoRequest {
+import java.io.IOException;
+
+/**
+ * Asks the server for what it tells others about the session's own account.
+ */
+class OwnInfoRequest implements Runnable
+{
+    private final MessengerSession session;
+
+    OwnInfoRequest(MessengerSession session)
+    {
+        this.session = session;
+    }
+
+    public void run()
+    {
+        try
+        {
+            session.getConnection().requestUserInfo(session.getName());
+        }
+        catch (IOException e)
+        {
+        }
+    }
 }

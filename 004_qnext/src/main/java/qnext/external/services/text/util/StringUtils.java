@@ -937,4 +937,66 @@ public final class StringUtils {
         return escapeChars(s, "\\*+()^$.{}[]", '\\');
     }
 
+	// The services' other names for the calls above.
+
+	public static String escape(String s) { return escapeHtml(s); }
+
+	public static String replace(String str, String oldStr, String newStr) {
+		return replaceAll(str, oldStr, newStr);
+	}
+
+	public static String replace(String source, String[] oldStrAr, String[] newStrAr) {
+		return replaceAllPairs(source, oldStrAr, newStrAr);
+	}
+
+	public static String replaceTokens(String source, String[] oldStrAr, String[] newStrAr) {
+		return replaceAllPairs(source, oldStrAr, newStrAr);
+	}
+
+	/**
+	 * The lowest index in text at which one of the words starts, or -1 when none occurs.
+	 */
+	public static int indexOfAny(String text, String[] words, boolean ignoreCase) {
+		final String in = ignoreCase ? text.toLowerCase() : text;
+		int result = -1;
+		for (int i = 0; i < words.length; i++) {
+			final int at = in.indexOf(ignoreCase ? words[i].toLowerCase() : words[i]);
+			if (at >= 0 && (result < 0 || at < result)) {
+				result = at;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The text without its control characters (such as the NULs padding metadata strings).
+	 */
+	public static String sanitize(String s) {
+		final StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			final char c = s.charAt(i);
+			if (!Character.isISOControl(c)) {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
+	/**
+	 * Breaks text into lines of about width characters at spaces. A line may run up to slack
+	 * characters past width to end at a space; a longer word is cut at width.
+	 */
+	public static String wrapText(String text, int width, int slack) {
+		final StringBuilder out = new StringBuilder(text.length() + 8);
+		String rest = text.trim();
+		while (rest.length() > width + slack) {
+			int cut = rest.lastIndexOf(' ', width + slack);
+			if (cut <= 0) {
+				cut = width;
+			}
+			out.append(rest.substring(0, cut).trim()).append('\n');
+			rest = rest.substring(cut).trim();
+		}
+		return out.append(rest).toString();
+	}
 }

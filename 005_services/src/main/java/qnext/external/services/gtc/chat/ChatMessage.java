@@ -3,7 +3,7 @@ package qnext.external.services.gtc.chat;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
-import qnext.external.services.common.xml.dom.util.XmlAttributes;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.gtc.common.protocol.Packet;
 import qnext.external.services.gtc.common.protocol.ValidatedPacket;
 
@@ -28,8 +28,8 @@ public class ChatMessage extends Packet {
 		super(element);
 		final NamedNodeMap nnm = element.getAttributes();
 		// A missing timeserver attribute reads as -1, and a missing private attribute as false.
-		timeServer = XmlAttributes.getLong(nnm, TIMESERVER_ATTR, (long)-1);
-		privateFlag = XmlAttributes.getBoolean(nnm, PRIVATE_ATTR, false);
+		timeServer = XmlUtil.getLong(nnm, TIMESERVER_ATTR, (long)-1);
+		privateFlag = XmlUtil.getBoolean(nnm, PRIVATE_ATTR, false);
 	}
 
 	public long getTimeServer() {
@@ -37,8 +37,8 @@ public class ChatMessage extends Packet {
 	}
 
 	@Override
-	public void buildXml(Element element) {
-		super.buildXml(element);
+	public void writeXml(Element element) {
+		super.writeXml(element);
 		// Both attributes are always written, so a message parsed back from this element keeps the
 		// values it was built with.
 		element.setAttribute(TIMESERVER_ATTR, String.valueOf(timeServer));

@@ -570,7 +570,7 @@ public final class XmlUtil{
                         continue;
                     // Per-child failures are logged and the loop goes on to the next child.
                     if (tag.equalsIgnoreCase(node.getNodeName())) {
-                        handler.handleElement((Element) node);
+                        handler.readXml((Element) node);
                     }
                 } catch (Throwable t) {
                     DebugLog.log(t, DebugLog.LogLevel.ERROR);
@@ -650,4 +650,102 @@ public final class XmlUtil{
         return dbl;
     }
 
+    // The services' other names for the calls above.
+
+    public static final Element addChildElement(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element appendChild(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element childElement(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element createChild(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element createChildElement(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element getChild(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element getChildElement(Element parent, String tag) { return addChild(parent, tag); }
+    public static final Element writeVersion(Element parent, String tag) { return addChild(parent, tag); }
+
+    public static final Element addTextElement(Element parent, String tag, String value) {
+        return addTextChild(parent, tag, value);
+    }
+    public static final Element setTextElement(Element parent, String tag, String value) {
+        return addTextChild(parent, tag, value);
+    }
+    public static final Element setChildText(Element parent, String tag, String value) {
+        return addTextChild(parent, tag, value);
+    }
+
+    public static final Node findChildElement(Element parent, String tag) { return findChild(parent, tag); }
+
+    /** The first child element named tag (case ignored), added when there is none. */
+    public static final Element getOrCreateChild(Element parent, String tag) {
+        Node child = findChild(parent, tag);
+        return (null != child) ? (Element) child : addChild(parent, tag);
+    }
+
+    /** Sets the text of the child element named tag, adding the child when there is none. */
+    public static final void setValue(Element parent, String tag, String value) {
+        getOrCreateChild(parent, tag).setTextContent(value);
+    }
+
+    /** Puts every attribute of the element into the map, name to value. */
+    public static final void readAttributes(Element element, Map<String, String> values) {
+        NamedNodeMap attrs = element.getAttributes();
+        for (int i = 0; i < attrs.getLength(); i++) {
+            Node attr = attrs.item(i);
+            values.put(attr.getNodeName(), attr.getNodeValue());
+        }
+    }
+
+    public static final Element createElement(String tag) { return createDocument(tag); }
+    public static final Element createRoot(String tag) { return createDocument(tag); }
+    public static final Element createRootElement(String tag) { return createDocument(tag); }
+    public static final Element newDocumentElement(String tag) { return createDocument(tag); }
+
+    public static final String documentToString(Document doc) { return toXmlString(doc); }
+    public static final String serialize(Document doc) { return toXmlString(doc); }
+    public static final String serialize(Document doc, boolean indent) { return toXmlStringWithIndent(doc, indent); }
+    public static final String toXml(Document doc, boolean indent) { return toXmlStringWithIndent(doc, indent); }
+    public static final void saveDocument(Document doc, File file) { writeToFileIndented(doc, file); }
+
+    public static Document parse(String xml) { return parseString(xml); }
+    public static Document parseDocument(String xml) { return parseString(xml); }
+
+    public static final String getAttribute(NamedNodeMap map, String name, String defaultVal) {
+        return getAttr(map, name, defaultVal);
+    }
+    public static final String getStringAttribute(NamedNodeMap map, String name, String defaultVal) {
+        return getAttr(map, name, defaultVal);
+    }
+    public static final boolean getBooleanAttribute(NamedNodeMap map, String name, boolean defaultVal) {
+        return getBooleanAttr(map, name, defaultVal);
+    }
+    public static final boolean getBoolAttribute(NamedNodeMap map, String name, boolean defaultVal) {
+        return getBooleanAttr(map, name, defaultVal);
+    }
+    public static final boolean getBoolean(NamedNodeMap map, String name, boolean defaultVal) {
+        return getBooleanAttr(map, name, defaultVal);
+    }
+    public static final int getIntAttribute(NamedNodeMap map, String name, int defaultVal) {
+        return getIntAttr(map, name, defaultVal);
+    }
+    public static final long getLongAttribute(NamedNodeMap map, String name, long defaultVal) {
+        return getLongAttr(map, name, defaultVal);
+    }
+    public static final long getLong(NamedNodeMap map, String name, long defaultVal) {
+        return getLongAttr(map, name, defaultVal);
+    }
+    public static final long readLong(NamedNodeMap map, String name, long defaultVal) {
+        return getLongAttr(map, name, defaultVal);
+    }
+
+    public static String getStringValue(Node node, String defaultVal) { return getTextContent(node, defaultVal); }
+    public static String getNodeText(Node node, String defaultVal) { return getTextContent(node, defaultVal); }
+    public static String getText(Node node, String defaultVal) { return getTextContent(node, defaultVal); }
+    public static String getTextValue(Node node, String defaultVal) { return getTextContent(node, defaultVal); }
+    public static String readString(Node node, String defaultVal) { return getTextContent(node, defaultVal); }
+    public static boolean getBooleanValue(Node node, boolean defaultVal) { return getBooleanText(node, defaultVal); }
+    public static boolean getNodeBoolean(Node node, boolean defaultVal) { return getBooleanText(node, defaultVal); }
+    public static boolean readBoolean(Node node, boolean defaultVal) { return getBooleanText(node, defaultVal); }
+    public static int getIntValue(Node node, int defaultVal) { return getIntText(node, defaultVal); }
+    public static int getInt(Node node, int defaultVal) { return getIntText(node, defaultVal); }
+    public static int readInt(Node node, int defaultVal) { return getIntText(node, defaultVal); }
+
+    public static DefaultMutableTreeNode toTreeNode(Node node) { return toTree(node); }
 }

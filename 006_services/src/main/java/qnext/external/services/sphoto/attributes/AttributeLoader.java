@@ -12,7 +12,7 @@ import qnext.external.services.lib.image.ImageFilterRegistry;
 import qnext.external.services.lib.image.filter.ImageFilter;
 import qnext.external.services.lib.image.filter.ImageFilterException;
 import qnext.external.services.lib.image.loader.AbstractImageLoader;
-import qnext.external.services.lib.util.common.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * Copies the string attributes found by the registered image filters into a property bag.
@@ -32,7 +32,7 @@ public class AttributeLoader
         if( value instanceof String ) {
             // Trims before sanitizing, and interns the result so repeated attribute values across
             // many images share one string instance.
-            String ret = TextUtil.sanitize( ( (String) value ).trim() ).intern();
+            String ret = StringUtils.sanitize( ( (String) value ).trim() ).intern();
             int len = ret.length();
             if( len > 0 ) {
                 // Values longer than MAX_VALUE_LENGTH are cut, not rejected: a 200 character value

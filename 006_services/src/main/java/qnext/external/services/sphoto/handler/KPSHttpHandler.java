@@ -44,7 +44,7 @@ import qnext.external.services.lib.image.PyramidParam;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.image.codec.ImageCodec;
 import qnext.external.services.lib.util.FileNameUtils;
-import qnext.external.services.lib.util.common.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.sphoto.KPSService;
 import qnext.external.services.sphoto.core.PhotoConfig;
@@ -262,7 +262,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		for (Iterator j = albums.iterator(); j.hasNext();) {
 			Album record = (Album) j.next();
 			albumChild = XmlUtil.addChild(rootElement, ALBUM_TAG);
-			albumChild.setAttribute(NAME_ATTR, TextUtil.escape(record.getName()));
+			albumChild.setAttribute(NAME_ATTR, StringUtils.escape(record.getName()));
 			albumChild.setAttribute(SIZE_ATTR, String.valueOf(record.getPhotos()
 					.size()));
 
@@ -296,7 +296,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 	public PhotoDownload getAlbumXml(PhotoRequest request) {
 		String name = request.getAlbum();
 		Element rootElement = XmlUtil.createDocument(ALBUM_TAG);
-		rootElement.setAttribute(NAME_ATTR, TextUtil.escape(name));
+		rootElement.setAttribute(NAME_ATTR, StringUtils.escape(name));
 		// list photos
 		String value;
 		boolean wantAspect = request.isRequireAspectRatio();
@@ -310,7 +310,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 					Image2 image = (Image2) j.next();
 					photoChild = XmlUtil.addChild(rootElement, PHOTO_TAG);
 					photoChild
-							.setAttribute(NAME_ATTR, TextUtil.escape(image.getName()));
+							.setAttribute(NAME_ATTR, StringUtils.escape(image.getName()));
 					photoChild.setAttribute(DUID_ATTR, image.getDuid().toString());
 
 					// Each photo costs a blocking fetchPhotoInfo round trip, so aspect data makes
@@ -561,7 +561,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 						DESCRIPTION_TAG);
 	
 				descriptionChild
-						.setAttribute(NAME_ATTR, TextUtil
+						.setAttribute(NAME_ATTR, StringUtils
 								.escape(bag.getString("Name")));
 	
 				descriptionChild.setAttribute(SIZE_ATTR, bag.getString("Size [Bytes]"));
@@ -1282,14 +1282,14 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		// template tokens to be replaced for this service
 		String templateDebug = "isDEBUG = false;";
 		String templateTrace = "TRACE_MODE = '" + traceMode + "';";
-		String deviceName = TextUtil
+		String deviceName = StringUtils
 				.escape(PhotoConfig.getInstance()
 						.getLocationName(6));
-		String zoneName = TextUtil.escape(this.zoneName);
+		String zoneName = StringUtils.escape(this.zoneName);
 
 		// The replacements pair up by position with templateTokens: debug, trace, device name,
 		// zone name.
-		return TextUtil.replaceTokens(result, templateTokens,
+		return StringUtils.replaceTokens(result, templateTokens,
 				new String[] { templateDebug, templateTrace, deviceName, zoneName });
 	}
 

@@ -126,7 +126,7 @@ public class ViewerConfig extends AbstractPanelSettings
 		this.config = null;
 	}
 	
-	public void readFromXml(Element root) {
+	public void readXml(Element root) {
 		if (null == root) {
 			DebugLog.log("Null root XML element", DebugLog.LogLevel.ERROR, true);
 			return;

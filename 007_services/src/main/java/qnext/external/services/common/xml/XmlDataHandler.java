@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
-import qnext.external.services.lib.external.util.xml.XmlBindable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -41,12 +41,12 @@ public class XmlDataHandler extends DataHandlerBase {
     public String serialize(Object object, TypeBinding binding) {
     	// The binding name becomes the root element name, and deserialize checks the same name, so
     	// both sides must use one binding.
-    	Element rootElement = XmlUtils.createRootElement(binding.getName());
+    	Element rootElement = XmlUtil.createRootElement(binding.getName());
 		// The object must implement XmlBindable or this cast throws ClassCastException.
-		XmlBindable temp = (XmlBindable)object;
-		temp.buildXml(rootElement);
+		XmlBean temp = (XmlBean)object;
+		temp.writeXml(rootElement);
 		// The whole owner document is written, not just the root element.
-		String xml = XmlUtils.toXmlString(rootElement.getOwnerDocument());
+		String xml = XmlUtil.toXmlString(rootElement.getOwnerDocument());
 		
     	return xml;
     }
@@ -67,15 +67,15 @@ public class XmlDataHandler extends DataHandlerBase {
           return null;
         }
 
-        Document doc = XmlUtils.parseDocument(xml);
+        Document doc = XmlUtil.parseDocument(xml);
         // If parsing gives no document, the unfilled new instance is returned.
         if (doc != null) {
             Element rootElement = doc.getDocumentElement();
             // only fill the new instance when the root element matches the binding
             if (binding.getName().equals(rootElement.getNodeName())) {
             	// The bound type must implement XmlBindable for this cast to succeed.
-            	XmlBindable temp = (XmlBindable)result;
-            	temp.parseXml(rootElement);
+            	XmlBean temp = (XmlBean)result;
+            	temp.readXml(rootElement);
             }
         }
         return result;

@@ -18,8 +18,8 @@ import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPair
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.external.util.xml.Nameable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.xml.XmlWritable;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 
@@ -29,7 +29,7 @@ import qnext.external.services.lib.external.util.path.LocalPath;
  * anywhere in the document.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public final class ClientConfiguration implements Nameable
+public final class ClientConfiguration implements XmlWritable
 {
 	public static final int NO_SERVER = -1;
 
@@ -86,13 +86,13 @@ public final class ClientConfiguration implements Nameable
 	public String save()
 	{
 		// Builds a fresh document each call, so repeated saves do not accumulate elements.
-		Element el = XmlUtils.newDocumentElement(ROOT_TAG);
-		buildXml(el);
-		String output = XmlUtils.serialize(el.getOwnerDocument());
+		Element el = XmlUtil.newDocumentElement(ROOT_TAG);
+		writeXml(el);
+		String output = XmlUtil.serialize(el.getOwnerDocument());
 		return output;
 	}
 
-	public void buildXml (Element el)
+	public void writeXml (Element el)
 	{
 		Document document = el.getOwnerDocument();
 
@@ -192,7 +192,7 @@ public final class ClientConfiguration implements Nameable
 		if (DebugFlags.timingEnabled)
 			sw = new StopWatch(true);
 
-		Document document = XmlUtils.parse(str);
+		Document document = XmlUtil.parse(str);
 
 		if (DebugFlags.timingEnabled)
 			sw.stopAndRestart(DebugFlags.timingLog, "\tRead XML");
@@ -233,25 +233,25 @@ public final class ClientConfiguration implements Nameable
 				{
 					NamedNodeMap attrs = node.getAttributes();
 
-					String stateStr = XmlUtils.getAttribute(attrs, LOCAL_VIEW_STATE_ATTR, null);
+					String stateStr = XmlUtil.getAttribute(attrs, LOCAL_VIEW_STATE_ATTR, null);
 					// A missing attribute makes parseInt throw; the outer catch then skips the
 					// sharer and queue sections too.
 					int state = Integer.parseInt(stateStr);
 					guiState.setLocalViewState(state);
 
-					String remoteStateStr = XmlUtils.getAttribute(attrs, REMOTE_VIEW_STATE_ATTR, null);
+					String remoteStateStr = XmlUtil.getAttribute(attrs, REMOTE_VIEW_STATE_ATTR, null);
 					int remoteState = Integer.parseInt(remoteStateStr);
 					guiState.setRemoteViewState(remoteState);
 
-					String ldivStr = XmlUtils.getAttribute(attrs, LOCAL_REMOTE_DIVIDER_LOC_ATTR, null);
+					String ldivStr = XmlUtil.getAttribute(attrs, LOCAL_REMOTE_DIVIDER_LOC_ATTR, null);
 					int ldiv = Integer.parseInt(ldivStr);
 					guiState.setLocalRemoteDividerLocation(ldiv);
 
-					String mdivStr = XmlUtils.getAttribute(attrs, QUEUE_DIVIDER_LOC_ATTR, null);
+					String mdivStr = XmlUtil.getAttribute(attrs, QUEUE_DIVIDER_LOC_ATTR, null);
 					int mdiv = Integer.parseInt(mdivStr);
 					guiState.setMainDividerLocation(mdiv);
 
-					String pathStr = XmlUtils.getAttribute(attrs, PATH_LOCAL_ATTR, null);
+					String pathStr = XmlUtil.getAttribute(attrs, PATH_LOCAL_ATTR, null);
 					if (null != pathStr && pathStr.length() > 0)
 					{
 						LocalPath path = LocalPath.parse(pathStr);
@@ -280,7 +280,7 @@ public final class ClientConfiguration implements Nameable
 					{
 						NamedNodeMap attrs = node.getAttributes();
 
-						String value = XmlUtils.getAttribute(attrs, VALUE_ATTR, null);
+						String value = XmlUtil.getAttribute(attrs, VALUE_ATTR, null);
 						if (null != value)
 							serverUID = Integer.parseInt(value);
 					}
@@ -308,11 +308,11 @@ public final class ClientConfiguration implements Nameable
 
 						// A missing download attribute parses as false, so the entry is restored
 						// as an upload.
-						boolean isDownload = Boolean.valueOf(XmlUtils.getAttribute(attrs, IS_DOWNLOAD_ATTR, null)).booleanValue();
-						String localSrcStr = XmlUtils.getAttribute(attrs, SRC_PATH_ATTR, null);
+						boolean isDownload = Boolean.valueOf(XmlUtil.getAttribute(attrs, IS_DOWNLOAD_ATTR, null)).booleanValue();
+						String localSrcStr = XmlUtil.getAttribute(attrs, SRC_PATH_ATTR, null);
 						LocalPath srcName = new LocalPath(localSrcStr);
 
-						String remoteDestStr = XmlUtils.getAttribute(attrs, DEST_PATH_ATTR, null);
+						String remoteDestStr = XmlUtil.getAttribute(attrs, DEST_PATH_ATTR, null);
 						ShareVirtualPath destName = new ShareVirtualPath(remoteDestStr);
 
 						KFSPersistentPairInfo item = null;
@@ -320,9 +320,9 @@ public final class ClientConfiguration implements Nameable
 						if (isDownload)
 						{
 							ShareVirtualPath remotePath = new ShareVirtualPath(destName);
-							long length = Long.parseLong(XmlUtils.getAttribute(attrs, FILE_LENGTH_ATTR, null));
-							long lastModified = Long.parseLong(XmlUtils.getAttribute(attrs, FILE_LAST_MODIFIED_ATTR, null));
-							boolean isFile = Boolean.valueOf(XmlUtils.getAttribute(attrs, FILE_IS_FILE_ATTR, null)).booleanValue();
+							long length = Long.parseLong(XmlUtil.getAttribute(attrs, FILE_LENGTH_ATTR, null));
+							long lastModified = Long.parseLong(XmlUtil.getAttribute(attrs, FILE_LAST_MODIFIED_ATTR, null));
+							boolean isFile = Boolean.valueOf(XmlUtil.getAttribute(attrs, FILE_IS_FILE_ATTR, null)).booleanValue();
 
 							PersistentFile file = new PersistentFile(remotePath, isFile, !isFile, length, lastModified);
 							item = new KFSPersistentPairInfo(file, isDownload, srcName, destName);

@@ -36,8 +36,8 @@ import qnext.external.services.file.operation.api.SearchEntry;
 import qnext.external.services.lib.zip.ZipWriter;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.lib.external.util.text.TextUtils;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.text.util.StringUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 
@@ -123,13 +123,13 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	// An empty flag string means the path cannot be browsed, and the caller gets code 12 with
     	// no data.
     	if ((null != pathAccess) && (pathAccess.length() > 0 )) {   		    		
-    		Element root = XmlUtils.createRoot(FILES_TAG);
+    		Element root = XmlUtil.createRoot(FILES_TAG);
     		
             root.setAttribute(PATH_TAG, toAttributeValue(path.getFullName()));
     		
     		appendFileEntries(root, path, pathAccess);
     		
-            String xmlData = XmlUtils.serialize(root.getOwnerDocument());
+            String xmlData = XmlUtil.serialize(root.getOwnerDocument());
             return new FileHttpResponder(100, xmlData);
     	} else {
 			return new FileHttpResponder(12, null);    			
@@ -164,7 +164,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	if (false == statusMsg.isSucceed())
     		return new FileHttpResponder(12, null);
     	
-		Element root = XmlUtils.createRoot(FILES_TAG);
+		Element root = XmlUtil.createRoot(FILES_TAG);
         root.setAttribute(PATH_TAG, path.getFullName());
         root.setAttribute(KEYWORD_TAG, keyword);
         
@@ -175,7 +175,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 		// included.
 		shareService.openHandle(nRequest, path, keyword, 0, queryListing);
     	
-        String xmlData = XmlUtils.serialize(root.getOwnerDocument());
+        String xmlData = XmlUtil.serialize(root.getOwnerDocument());
         return new FileHttpResponder(100, xmlData);
     }
     
@@ -200,7 +200,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     			    			
 				ShareVirtualPath path = (ShareVirtualPath) statusMessage.getMessageStatus().getPath();    			
     			
-    			Element fileElement = XmlUtils.appendChild(rootElement, FILE_TAG);    			
+    			Element fileElement = XmlUtil.appendChild(rootElement, FILE_TAG);    			
     			
     			String pathAccess = buildPermissionFlags(path);    			
     			
@@ -300,7 +300,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     			pathAcc = dirPermission;
     		}
     		
-    		Element fileElement = XmlUtils.appendChild(root, FILE_TAG);
+    		Element fileElement = XmlUtil.appendChild(root, FILE_TAG);
     		
     		setFileAttributes(fileElement, r.getName(), pathAcc, 
     				size, r.getLastModified(),
@@ -737,8 +737,8 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	
 		// Both values are escaped before being put into the HTML template; the order of
 		// replacements must match TRACE_PLACEHOLDERS.
-		final String titleService = TextUtils.escape(FileShareModule.getInstance().getLocationName(6)); 
-		final String serviceTitleMeta = TextUtils.escape(serviceTitle);
+		final String titleService = StringUtils.escape(FileShareModule.getInstance().getLocationName(6)); 
+		final String serviceTitleMeta = StringUtils.escape(serviceTitle);
         
         final String[] replacements = new String[] {
             "isDEBUG = false;",                        
@@ -748,7 +748,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
             serviceTitleMeta
         };
     	
-    	return TextUtils.replace(template, TRACE_PLACEHOLDERS, replacements);        
+    	return StringUtils.replace(template, TRACE_PLACEHOLDERS, replacements);        
     }
     
     @Override
@@ -777,12 +777,12 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 			return null;
 		}
 		
-    	Element root = XmlUtils.createRoot(FILES_TAG);
+    	Element root = XmlUtil.createRoot(FILES_TAG);
         root.setAttribute(PATH_TAG, pathItem.getFullName());
         
     	StatusMessage resultMessage = shareService.createMessage(pathItem);
     	if (resultMessage.hasResource()) {
-    		final Element fileElement = XmlUtils.appendChild(root, FILE_TAG);
+    		final Element fileElement = XmlUtil.appendChild(root, FILE_TAG);
     		final SearchEntry searchEntry = (SearchEntry) resultMessage.getResource();
     		// File info passes null permissions, so no permissions attribute is written. The
     		// entry's count and offset go out as the ctrav and cnotrav attributes when they are
@@ -791,7 +791,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     				null, searchEntry.getSize(), searchEntry.getLastModified(),
     				searchEntry.isTraversable(), searchEntry.getCount(), searchEntry.getOffset());
 
-            String xmlData = XmlUtils.serialize(root.getOwnerDocument());
+            String xmlData = XmlUtil.serialize(root.getOwnerDocument());
             return new FileHttpResponder(100, xmlData);
     	}
     	

@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -43,7 +43,7 @@ public class XmlDataBinder extends DataBinder
 	{
 		// The root element name comes from the descriptor and must match on deserialization.
 		Element baseElement = XmlUtil.createRootElement(descriptor.getName());
-		((XmlSerializable)data).writeTo(baseElement);
+		((XmlBean)data).writeXml(baseElement);
 		return XmlUtil.toXmlString(baseElement.getOwnerDocument());		
 	}
 
@@ -76,7 +76,7 @@ public class XmlDataBinder extends DataBinder
 				// is returned unread.
 				if(descriptor.getName().equals(baseNode.getNodeName()))
 				{
-					((XmlSerializable)data).readFrom(baseNode);
+					((XmlBean)data).readXml(baseNode);
 				}
 			}
 			return data;

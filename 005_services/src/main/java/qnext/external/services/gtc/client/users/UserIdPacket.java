@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.gtc.common.protocol.Packet;
 import qnext.external.services.gtc.common.protocol.ValidatedPacket;
-import qnext.external.services.util.xml.dom.attributes.AttributeReader;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /** A packet that carries the user id */
 public class UserIdPacket extends Packet
@@ -31,14 +31,14 @@ public class UserIdPacket extends Packet
       super(el);
       // A packet whose element has no usid attribute reads back as -1, the same value a client
       // sends before it has been given an id.
-      this.userId = AttributeReader.readLong(el.getAttributes(), userIdAttribute, -1L);
+      this.userId = XmlUtil.readLong(el.getAttributes(), userIdAttribute, -1L);
    }
 
    /** Overriden to add the user id */
    @Override
-   public void buildXml(Element el)
+   public void writeXml(Element el)
    {
-      super.buildXml(el);
+      super.writeXml(el);
       // The base attributes are written first, and usid is then added to the same element, so the
       // reading constructor can restore both.
       el.setAttribute(userIdAttribute, String.valueOf(userId));

@@ -3,7 +3,7 @@ package qnext.external.services.gtc.common.protocol;
 import org.w3c.dom.Element;
 
 import qnext.external.services.gtc.GtcException;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * A client requests a clear of some sort.  It makes no difference what kind.
@@ -32,9 +32,9 @@ public class ClearPacket extends ValidatedPacket {
         super();
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         // Only an empty child tag is written, and Packet.parseContent recognises it by that tag
         // name.
-        XmlUtils.createChildElement(element, clearTag);
+        XmlUtil.createChildElement(element, clearTag);
     }
 }

@@ -3,7 +3,7 @@ package qnext.external.services.gtc.common.protocol;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * We have got a an error somewhere in the system.
@@ -51,7 +51,7 @@ public class ErrorPacket extends TextPacket {
         final NamedNodeMap attrs= element.getAttributes();
         // A missing type attribute defaults to TYPE_WARNING, and values outside 1 to 4 are kept
         // without any check.
-        type= XmlUtils.getIntAttribute(attrs, typeAttribute, TYPE_WARNING);
+        type= XmlUtil.getIntAttribute(attrs, typeAttribute, TYPE_WARNING);
     }
 
     /**
@@ -69,10 +69,10 @@ public class ErrorPacket extends TextPacket {
         this.type= type;
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         // The error tag wraps both the text and the type attributes.
-        final Element myElement= XmlUtils.createChildElement(element, errorTag);
-        super.buildXml(myElement);
+        final Element myElement= XmlUtil.createChildElement(element, errorTag);
+        super.writeXml(myElement);
         myElement.setAttribute(typeAttribute, String.valueOf(type));
     }
 

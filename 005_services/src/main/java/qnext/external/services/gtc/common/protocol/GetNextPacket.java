@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 import qnext.external.services.gtc.GtcException;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * A client requests the next several messages.
@@ -34,8 +34,8 @@ public class GetNextPacket extends ValidatedPacket {
         super();
         final NamedNodeMap attributes= element.getAttributes();
         // If both bounds are absent, min and max default to 1, which asks for a single item.
-        max= XmlUtils.getIntAttribute(attributes, maxAttribute, 1);
-        min= XmlUtils.getIntAttribute(attributes, minAttribute, 1);
+        max= XmlUtil.getIntAttribute(attributes, maxAttribute, 1);
+        min= XmlUtil.getIntAttribute(attributes, minAttribute, 1);
     }
 
     /**
@@ -63,9 +63,9 @@ public class GetNextPacket extends ValidatedPacket {
         return min;
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         final Element nextElement=
-                XmlUtils.createChildElement(element, getNextTag);
+                XmlUtil.createChildElement(element, getNextTag);
         nextElement.setAttribute(maxAttribute, String.valueOf(max));
         nextElement.setAttribute(minAttribute, String.valueOf(min));
     }

@@ -2,7 +2,7 @@ package qnext.external.services.gtc.common.protocol;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * A client says,
@@ -25,9 +25,9 @@ public final class HelpPacket extends TextPacket {
         super(text);
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         // Wraps the text in a help child so that parseContent can route it by tag.
-        super.buildXml(XmlUtils.createChildElement(element, helpTag));
+        super.writeXml(XmlUtil.createChildElement(element, helpTag));
     }
 
 

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 import qnext.external.services.gtc.GtcException;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * The text comes from TextPacket, but InitPacket overrides validate(), so an empty text is
@@ -54,12 +54,12 @@ public class InitPacket extends TextPacket {
         super(element);
         final NamedNodeMap attributes= element.getAttributes();
         final String commandsString=
-                XmlUtils.getStringAttribute(attributes, commandsAttribute, "");
+                XmlUtil.getStringAttribute(attributes, commandsAttribute, "");
         // A missing attribute gives "".split(":"), which is a single empty string, not an empty
         // array.
         commands= commandsString.split(separator);
-        usid= XmlUtils.getLongAttribute(attributes, usidAttribute, -1);
-        version= XmlUtils.getStringAttribute(attributes, versionAttribute, "");
+        usid= XmlUtil.getLongAttribute(attributes, usidAttribute, -1);
+        version= XmlUtil.getStringAttribute(attributes, versionAttribute, "");
     }
 
     void validate() throws GtcException {
@@ -93,12 +93,12 @@ public class InitPacket extends TextPacket {
         return usid;
     }
 
-    public void buildXml(final Element elem) {
+    public void writeXml(final Element elem) {
         final Element element=
-                XmlUtils.createChildElement(elem, initTag);
+                XmlUtil.createChildElement(elem, initTag);
         // The text attribute goes onto the init child, not onto elem, so the parser reads it back
         // from the same element.
-        super.buildXml(element);
+        super.writeXml(element);
 
         final StringBuilder stringBuilder= new StringBuilder();
         // Every command, including the last, is followed by a colon, so {"a","b"} is written as

@@ -2,7 +2,7 @@ package qnext.external.services.gtc.common.protocol;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * A user sends a message to everyone.
@@ -34,9 +34,9 @@ public final class MessagePacket extends TextPacket {
         super(text);
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         // The text attribute goes on a new message child, which is the shape parseContent expects.
-        super.buildXml(XmlUtils.createChildElement(element, messageTag));
+        super.writeXml(XmlUtil.createChildElement(element, messageTag));
     }
 
 }

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 import qnext.external.services.gtc.GtcException;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * A user logs in or logs out.  A message is delivered to everyone.
@@ -73,14 +73,14 @@ public final class NotifyPacket extends TextPacket {
         NamedNodeMap attributes= element.getAttributes();
         // A missing action is read as ACTION_ADD, so an absent attribute looks like a login
         // notice. Other numbers are kept unchecked.
-        action= XmlUtils.getIntAttribute(attributes, actionAttribute,
+        action= XmlUtil.getIntAttribute(attributes, actionAttribute,
                                          ACTION_ADD);
         username=
-                XmlUtils.getStringAttribute(attributes, usernameAttribute, "");
+                XmlUtil.getStringAttribute(attributes, usernameAttribute, "");
         // A missing userid becomes -1, which makes validate() fail.
-        userid= XmlUtils.getIntAttribute(attributes, useridAttribute, -1);
+        userid= XmlUtil.getIntAttribute(attributes, useridAttribute, -1);
         // The default is false, so only an explicit owner attribute marks the chat owner.
-        owner= XmlUtils.getBooleanAttribute(attributes, isOwnerAttribute, false);
+        owner= XmlUtil.getBooleanAttribute(attributes, isOwnerAttribute, false);
     }
 
     NotifyPacket(final int userid, final String username,
@@ -131,12 +131,12 @@ public final class NotifyPacket extends TextPacket {
         return username;
     }
 
-    public void buildXml(final Element elem) {
+    public void writeXml(final Element elem) {
         final Element element=
-                XmlUtils.createChildElement(elem, notifyTag);
+                XmlUtil.createChildElement(elem, notifyTag);
         // The text attribute is put on the notify child next to the other attributes, matching
         // what the element constructor reads.
-        super.buildXml(element);
+        super.writeXml(element);
         element.setAttribute(actionAttribute, String.valueOf(action));
         // Null is not guarded here; setAttribute may reject a null value, depending on the DOM
         // implementation.

@@ -6,15 +6,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.gtc.GtcLog;
-import qnext.external.services.util.data.xml.dom.XmlSerializable;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlWritable;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Packet Base Class
  *
  * Holds common fields for derived packet classes
  */
-public abstract class Packet implements XmlSerializable {
+public abstract class Packet implements XmlWritable {
 
     /**
      * This is null when parsing found no recognised child element, and buildXml then throws.
@@ -175,21 +175,21 @@ public abstract class Packet implements XmlSerializable {
         final NamedNodeMap attributes= element.getAttributes();
         // Missing numeric attributes default to -1; note that an id of -1 is indistinguishable
         // from an absent one.
-        uid= XmlUtils.getLongAttribute(attributes, uidAttribute, -1);
-        timePacket= XmlUtils.getLongAttribute(attributes, timePacketAttribute, -1);
-        uidFrom= XmlUtils.getIntAttribute(attributes, uidFromAttribute, -1);
+        uid= XmlUtil.getLongAttribute(attributes, uidAttribute, -1);
+        timePacket= XmlUtil.getLongAttribute(attributes, timePacketAttribute, -1);
+        uidFrom= XmlUtil.getIntAttribute(attributes, uidFromAttribute, -1);
         // Parse the header attributes first; the content is read from the child elements of the
         // same element.
         content= parseContent(element);
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         element.setAttribute(uidAttribute, String.valueOf(uid));
         element.setAttribute(timePacketAttribute, String.valueOf(timePacket));
         element.setAttribute(uidFromAttribute, String.valueOf(uidFrom));
         // The content adds its own child element beneath this one, which mirrors what parseContent
         // expects.
-        content.buildXml(element);
+        content.writeXml(element);
     }
 
     public String toString() {

@@ -13,7 +13,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.gtc.client.users.UserIdPacket;
 import qnext.external.services.gtc.chat.ChatMessage;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * PacketSerializer, Xml Serializer for packet lists.
@@ -55,8 +55,8 @@ public class PacketSerializer {
      * under it.
      */
     private static Element getChildElement(String tag) {
-        final Element root= XmlUtils.createRootElement(rootTag);
-        return XmlUtils.createChildElement(root, tag);
+        final Element root= XmlUtil.createRootElement(rootTag);
+        return XmlUtil.createChildElement(root, tag);
     }
 
     /**
@@ -95,20 +95,20 @@ public class PacketSerializer {
             final String tagFor= tagFor(packet);
             if (null != tagFor) {
                 final Element child=
-                        XmlUtils.createChildElement(element, tagFor);
-                packet.buildXml(child);
+                        XmlUtil.createChildElement(element, tagFor);
+                packet.writeXml(child);
             }
         }
         // The whole owning document is serialized, root included, which is why deserialize checks
         // the root tag.
-        final String ser= XmlUtils.documentToString(element.getOwnerDocument());
+        final String ser= XmlUtil.documentToString(element.getOwnerDocument());
         return new KGTCSerializable(ser);
     }
 
     public static PacketList deserialize(KGTCSerializable accessory) {
         PacketList toReturn= null;
         final Document parsed=
-                XmlUtils.parseDocument(accessory.getString());
+                XmlUtil.parseDocument(accessory.getString());
         if (null != parsed) {
             final Element element= parsed.getDocumentElement();
             // The root name is compared ignoring case, so a document with any other root gives
@@ -123,12 +123,12 @@ public class PacketSerializer {
     private static PacketList parseList(final Element element) {
         PacketList toReturn= null;
         final Element listElement=
-                (Element) XmlUtils.findChildElement(element, listPacketTag);
+                (Element) XmlUtil.findChildElement(element, listPacketTag);
         final NamedNodeMap attributes= listElement.getAttributes();
         final int remaining=
-                XmlUtils.getIntAttribute(attributes, remainingAttribute, 0);
+                XmlUtil.getIntAttribute(attributes, remainingAttribute, 0);
         final int present=
-                XmlUtils.getIntAttribute(attributes, presentAttribute, 0);
+                XmlUtil.getIntAttribute(attributes, presentAttribute, 0);
         final Packet[] packets= parsePackets(listElement);
         // This rejects the whole list when any packet was dropped by parsing or by an unknown tag,
         // and null is returned.

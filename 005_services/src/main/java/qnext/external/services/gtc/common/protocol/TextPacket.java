@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
 import qnext.external.services.gtc.GtcException;
-import qnext.external.services.util.data.xml.dom.XmlUtils;
+import qnext.external.services.lib.xml.XmlUtil;
 
 public abstract class TextPacket extends ValidatedPacket {
 
@@ -19,7 +19,7 @@ public abstract class TextPacket extends ValidatedPacket {
         super();
         final NamedNodeMap attributes= element.getAttributes();
         // A missing text attribute becomes the empty string, which validate() later rejects.
-        text= XmlUtils.getStringAttribute(attributes, textAttribute, "");
+        text= XmlUtil.getStringAttribute(attributes, textAttribute, "");
 
     }
 
@@ -45,7 +45,7 @@ public abstract class TextPacket extends ValidatedPacket {
         }
     }
 
-    public void buildXml(final Element element) {
+    public void writeXml(final Element element) {
         // Writes the text onto the element passed in, so subclasses must hand over their own child
         // element.
         element.setAttribute(textAttribute, text);

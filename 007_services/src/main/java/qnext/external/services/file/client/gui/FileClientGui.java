@@ -70,7 +70,7 @@ import qnext.external.services.lib.external.util.lifecycle.Disposal;
 import qnext.external.services.lib.external.util.lifecycle.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.lib.external.util.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BaseAPI;
@@ -1144,8 +1144,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 // 108.
                 if (0 < loggedItem.length()) {
                     String message = statusBar.getText(FileSkinStrings.noFatalErrorKey);
-                    message = TextUtil.replace(message, "%operation%", opName.toLowerCase());
-                    message = TextUtil.replace(message, "%item%", loggedItem);
+                    message = StringUtils.replace(message, "%operation%", opName.toLowerCase());
+                    message = StringUtils.replace(message, "%item%", loggedItem);
                     statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
                             message, "", "", 3);
                     break;

@@ -30,7 +30,7 @@ import qnext.external.services.file.common.gui.browser.SearchBrowser;
 import qnext.external.services.file.common.gui.tableview.FileFilter2;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.operation.FsOperationHandler;
-import qnext.external.services.lib.external.util.storage.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 import qnext.external.services.lib.external.util.lifecycle.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
@@ -780,7 +780,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		if (DebugFlags.showDataStorage) {
 			
 			if (null == dataStorageWindow) {
-				Nameable rof = (Nameable)(remoteCommand.convert(5003,null));
+				XmlWritable rof = (XmlWritable)(remoteCommand.convert(5003,null));
 				
 				if (null != rof) {
 					dataStorageWindow = new FileTreeDialog(skin, "Client Data Storage", rof);

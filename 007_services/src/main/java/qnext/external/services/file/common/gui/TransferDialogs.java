@@ -17,7 +17,7 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.data.simple.PairEntry;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.lib.external.util.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.ConfigurationAPI;
@@ -136,11 +136,11 @@ public final class TransferDialogs {
 		int answer;
 		if (showDialog) {
 			Integer wantKey = (path instanceof LocalPath) ? FileSkinStrings.wantToDelLocalKey : FileSkinStrings.wantToDelRemoteKey;
-			String itemName = TextUtil.truncate(path.getItemName(), maxItemNameLength, 0);
+			String itemName = StringUtils.truncate(path.getItemName(), maxItemNameLength, 0);
 			// The default button is "No all" (3) or "No" (1), so pressing Enter does not delete
 			// anything.
 			int defaultButton = yesNoAll ? 3 : 1;
-			String message = TextUtil.replace(FileSkinStrings.getString(skinApi, wantKey), "%item%", itemName);
+			String message = StringUtils.replace(FileSkinStrings.getString(skinApi, wantKey), "%item%", itemName);
 			answer = showConfirm(api, skinApi, owner, findOwner, FileSkinStrings.getString(skinApi, FileSkinStrings.explorerDelItemsKey), message, yesNoAll, false, defaultButton);
 
 		} else {

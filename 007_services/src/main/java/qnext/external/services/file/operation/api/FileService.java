@@ -11,10 +11,10 @@ import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.search.FSSearchFilter;
 import qnext.external.services.file.operation.Operation;
-import qnext.external.services.lib.external.util.xml.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 import qnext.external.services.lib.external.util.path.LocalPath;
 
-public interface FileService extends FileOperations, Nameable
+public interface FileService extends FileOperations, XmlWritable
 {
 	public abstract void connect();
 

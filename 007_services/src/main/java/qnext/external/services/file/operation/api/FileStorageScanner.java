@@ -211,7 +211,7 @@ public final class FileStorageScanner implements FileService {
       return searchHandler;
    }
 
-   public void buildXml(Element elem) {
+   public void writeXml(Element elem) {
    }
 
    public LocalPath resolvePath(ShareVirtualPath path) {

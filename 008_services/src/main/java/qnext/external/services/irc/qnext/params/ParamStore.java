@@ -13,12 +13,12 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.server.IrcServerConfigList;
 import qnext.external.services.irc.qnext.config.multiserver.MultiServerList;
 import qnext.external.services.lib.external.util.FileUtils2;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  *  Config properties for an IRC server consisting of a set of ParamDefinitions
  */
-public class ParamStore implements ParamSource, qnext.external.services.lib.external.util.xml.XmlPersistable {
+public class ParamStore implements ParamSource, qnext.external.services.lib.xml.XmlBean {
 
   /**
    * Keys are lower case; source keys are stored with their source prefix in front.
@@ -59,7 +59,7 @@ public class ParamStore implements ParamSource, qnext.external.services.lib.exte
     }
     Document doc = XmlUtil.parse(config);
     if (null != doc) {
-      loadXml(doc.getDocumentElement());
+      readXml(doc.getDocumentElement());
     }
   }
 
@@ -158,11 +158,11 @@ public class ParamStore implements ParamSource, qnext.external.services.lib.exte
     return saver.getServerConfigs();
   }
 
-  public void loadXml(Element element) {
+  public void readXml(Element element) {
     ParamXml.loadProperties(this, element);
     saver.readXml(element);
   }
-  public void saveXml(Element element) {
+  public void writeXml(Element element) {
     ParamXml.saveProperties(this, element, exportMode);
     saver.writeXml(element);
   }

@@ -22,7 +22,7 @@ import java.util.zip.CRC32;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.lib.external.util.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 
 import qnext.external.services.debuglog.DebugLog;
 
@@ -96,7 +96,7 @@ public class FileUtils2 {
 			dest = dest.replace (DesktopUtils.unixSeparator, separator);
 		}
 
-		return TextUtil.escapeChars (dest, separator);
+		return StringUtils.collapseChar (dest, separator);
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class FileUtils2 {
 				return false;
 			}
 
-			return (-1 != TextUtil.indexOfAny (filePath, SHORTCUT_EXTENSIONS, IS_WINDOWS));
+			return (-1 != StringUtils.indexOfAny (filePath, SHORTCUT_EXTENSIONS, IS_WINDOWS));
 		}
 
 		try {

@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.common.data.xml.api.XmlInitializeable;
+import qnext.external.services.lib.xml.XmlBean;
 import qnext.external.services.gtc.GtcLog;
 
 /**
@@ -18,7 +18,7 @@ import qnext.external.services.gtc.GtcLog;
  * setProperty throw IllegalArgumentException.
  */
 public final class KGTCProperties
-    implements ClientProperties, XmlInitializeable
+    implements ClientProperties, XmlBean
 {
     /**
      * With this false, the FORMATTED_HISTORY default below is TRUE.
@@ -146,14 +146,14 @@ public final class KGTCProperties
   // implements XmlInitializeable interface
   /////////////////////////////////////////////////////////////////////////
 
-    public void initFromXml(Element e)
+    public void readXml(Element e)
     {
-        store.initFromXml(e);
+        store.readXml(e);
     }
 
-    public void buildXml(Element e)
+    public void writeXml(Element e)
     {
-        store.buildXml(e);
+        store.writeXml(e);
     }
 
 
@@ -219,7 +219,7 @@ public final class KGTCProperties
   // PropertyStore
   /////////////////////////////////////////////////////////////////////////
 
-    private static class PropertyStore implements XmlInitializeable
+    private static class PropertyStore implements XmlBean
     {
         /**
          * buildXml loops i <= persistentCount, so it writes 7 entries (indexes 0..6), up to and
@@ -460,7 +460,7 @@ public final class KGTCProperties
          * load. An unknown name throws inside getRequired and is caught here, so the null branch
          * below never runs.
          */
-        public void initFromXml(Element e)
+        public void readXml(Element e)
         {
             final NamedNodeMap nnm = e.getAttributes();
             if(nnm != null) {
@@ -489,7 +489,7 @@ public final class KGTCProperties
             }
         }
 
-        public void buildXml(Element e)
+        public void writeXml(Element e)
         {
             try {
 

@@ -22,8 +22,8 @@ import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
-import qnext.external.services.lib.external.util.xml.Nameable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.xml.XmlWritable;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 
@@ -32,7 +32,7 @@ import qnext.external.services.lib.external.util.path.LocalPath;
  * -- add as entries in retrieved folder listings
  *
 */
-public class ConfigContainer implements Nameable {
+public class ConfigContainer implements XmlWritable {
     /**
      * Upper bound on folders held at once; addVirtual refuses further folders once size() reaches
      * it.
@@ -301,7 +301,7 @@ public class ConfigContainer implements Nameable {
 
 	
     public int load(File f) {
-        Document doc = XmlUtils.parseFile(f);
+        Document doc = XmlUtil.parseFile(f);
         if (null == doc)
             return 0;
         return parseDocument(doc);
@@ -313,7 +313,7 @@ public class ConfigContainer implements Nameable {
             StopWatch clock = null;
             if (DebugFlags.debugTiming)
                 clock = new StopWatch(true);
-            Document doc = XmlUtils.parseString(xml);
+            Document doc = XmlUtil.parseString(xml);
 
             if (DebugFlags.debugTiming)
                 clock.stopAndRestart(DebugFlags.dataDir, "\tRead XML");
@@ -331,12 +331,12 @@ public class ConfigContainer implements Nameable {
     }
 
     public String toXmlString() {
-        Element rootElem = XmlUtils.createRootElement(VIRTUAL_TAG);
-        buildXml(rootElem);
-        return XmlUtils.serialize(rootElem.getOwnerDocument() );
+        Element rootElem = XmlUtil.createRootElement(VIRTUAL_TAG);
+        writeXml(rootElem);
+        return XmlUtil.serialize(rootElem.getOwnerDocument() );
     }
 
-    public void buildXml(Element toRoot) {
+    public void writeXml(Element toRoot) {
         Element elem;
         Document doc=toRoot.getOwnerDocument();
         for (int i = 0; i < folders.size(); ++i) {
@@ -377,16 +377,16 @@ public class ConfigContainer implements Nameable {
                     continue;
                 }
                 NamedNodeMap attrMap = currentNode.getAttributes();
-                String name = XmlUtils.getAttribute(attrMap, NAME_ATTR, null),
-                       path = XmlUtils.getAttribute(attrMap, PATH_ATTR, null);
+                String name = XmlUtil.getAttribute(attrMap, NAME_ATTR, null),
+                       path = XmlUtil.getAttribute(attrMap, PATH_ATTR, null);
                 // Folders missing a name or path are skipped; list defaults to true and the other
                 // permissions to false.
                 if (null != name && null != path) {
                     boolean addOK = addFolder(name, path,
-                                              XmlUtils.getBoolAttribute(attrMap, LIST_ATTR, true),
-                                              XmlUtils.getBoolAttribute(attrMap, DOWNLOAD_ATTR, false),
-                                              XmlUtils.getBoolAttribute(attrMap, UPLOAD_ATTR, false),
-                                              XmlUtils.getBoolAttribute(attrMap, OVERWRITE_ATTR, false));
+                                              XmlUtil.getBoolAttribute(attrMap, LIST_ATTR, true),
+                                              XmlUtil.getBoolAttribute(attrMap, DOWNLOAD_ATTR, false),
+                                              XmlUtil.getBoolAttribute(attrMap, UPLOAD_ATTR, false),
+                                              XmlUtil.getBoolAttribute(attrMap, OVERWRITE_ATTR, false));
                     if (true == addOK)
                         ++parsedNodes;
                 } 

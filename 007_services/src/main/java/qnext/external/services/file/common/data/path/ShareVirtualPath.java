@@ -4,7 +4,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.path.KPath;
-import qnext.external.services.lib.external.util.strings.PathStrings;
+import qnext.external.services.text.util.StringUtils;
 
 //
 // Virtual file system path for shares
@@ -183,8 +183,8 @@ public class ShareVirtualPath
       String strEncodedShareName = kpInnerPath.getFullName();
       // The combined name is encoded with the separator character so the result fits in a single
       // path.
-      strEncodedShareName = PathStrings.combine(strEncodedShareName, strShareName, KPath.getRoot());
-      strEncodedShareName = PathStrings.encode(strEncodedShareName, SEPARATOR_CHAR);
+      strEncodedShareName = StringUtils.combine(strEncodedShareName, strShareName, KPath.getRoot());
+      strEncodedShareName = StringUtils.encode(strEncodedShareName, SEPARATOR_CHAR);
 
       return new ShareVirtualPath(strEncodedShareName);
    }

@@ -56,9 +56,9 @@ public final class FileResource extends FileResource2 {
 		return ok;
 	}
 
-	public void buildXml(Element out) {
+	public void writeXml(Element out) {
 		if (true == DebugFlags.traceDebug) {
-			super.buildXml(out);
+			super.writeXml(out);
 			out.setAttribute("date", "" + super.getLastModified());
 			out.setAttribute("size", "" + super.getSize());
 			out.setAttribute("isDir", super.isDirectory() ? "1" : "0");

@@ -6,14 +6,14 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.common.Identifiable;
-import qnext.external.services.lib.external.util.naming.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**
  * Base of all resource types. All resources have a path and can be
  * asked for properties.
  */
-public abstract class KFSResource implements  Nameable,
+public abstract class KFSResource implements  XmlWritable,
 		Serializable, Identifiable {
 	
 	private static final transient boolean DEBUG = false;
@@ -62,7 +62,7 @@ public abstract class KFSResource implements  Nameable,
 		return super.clone();
 	}
 
-	public void buildXml(Element out) {
+	public void writeXml(Element out) {
 		if (true == DebugFlags.traceDebug) {
 			out.setAttribute(NAME_KEY, "" + path.getItemName());
 		}

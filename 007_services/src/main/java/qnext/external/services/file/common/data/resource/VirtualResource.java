@@ -98,9 +98,9 @@ public final class VirtualResource extends FileResource2 {
 	}
 
 
-	public void buildXml(Element out) {
+	public void writeXml(Element out) {
 		if (true == DebugFlags.traceDebug) {
-			super.buildXml(out);
+			super.writeXml(out);
 			out.setAttribute("perm", "" + permission);
 			out.setAttribute("isDir", super.isDirectory() ? "1" : "0");
 		}

@@ -19,7 +19,7 @@ import qnext.external.services.file.common.data.search.SearchResultCallback;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.operation.Operation;
-import qnext.external.services.lib.external.util.xml.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.timing.StopWatch;
@@ -30,7 +30,7 @@ import qnext.services.api.CommonAPI;
  * supply access checks, child listing and parent checks, and the permission manager is set once by
  * a subclass.
  */
-public abstract class FileTreeWalker implements Nameable, SearchResultCallback
+public abstract class FileTreeWalker implements XmlWritable, SearchResultCallback
 {
 	// DS ++++++
 	public static final int LIST_FLAT = 0;
@@ -383,11 +383,11 @@ public abstract class FileTreeWalker implements Nameable, SearchResultCallback
 	// DS XML dbg
 	/////////////////////////////////////////////////////////////////////////////
 	
-	public final void buildXml(Element historyNode)
+	public final void writeXml(Element historyNode)
 	{
 		if (true == DebugFlags.traceDebug)
 		{
-			resourceStore.buildXml(historyNode);
+			resourceStore.writeXml(historyNode);
 		}
 	}
 

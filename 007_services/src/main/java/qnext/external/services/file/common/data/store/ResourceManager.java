@@ -17,7 +17,7 @@ import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.lib.data.collection.tree.TreeNode;
 import qnext.external.services.lib.external.util.memory.MemoryInfo;
-import qnext.external.services.lib.external.util.xml.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 
 /**
  * This class handles logical resource cache organized in a tree structure.
@@ -25,7 +25,7 @@ import qnext.external.services.lib.external.util.xml.Nameable;
  * Resources on the root and on the first level are kept in the list store, deeper resources in the tree store.
  * Virtual paths are converted to physical (tree) paths through the list store.
  */
-public class ResourceManager implements Nameable {
+public class ResourceManager implements XmlWritable {
   public static final int RESULT_OK = 0;                                 // mark that operation success
 
   public static final int RESULT_FAILED = -1;
@@ -278,10 +278,10 @@ public class ResourceManager implements Nameable {
     return result;
   }
 
-  public void buildXml(Element elem) {
+  public void writeXml(Element elem) {
     if(true == DebugFlags.traceDebug) {
-      listStore.buildXml(elem);
-      treeStore.buildXml(elem);
+      listStore.writeXml(elem);
+      treeStore.writeXml(elem);
     }
   }
 

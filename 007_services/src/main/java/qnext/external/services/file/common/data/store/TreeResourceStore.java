@@ -13,13 +13,13 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.lib.data.collection.tree.KNodeTreeNamed;
 import qnext.external.services.lib.data.collection.tree.TreeNode;
 import qnext.external.services.lib.external.util.path.KPath;
-import qnext.external.services.lib.external.util.xml.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 
 /**
  * Tree of resources keyed by path tokens; every path must start with rootPath, and each method
  * consumes that first token before walking from root.
  */
-class TreeResourceStore implements Nameable
+class TreeResourceStore implements XmlWritable
 {
   private TreeNode root;
 
@@ -127,9 +127,9 @@ class TreeResourceStore implements Nameable
   /*
    * Debug methods
    */
-  public void buildXml(Element elem) {
+  public void writeXml(Element elem) {
     if(true == DebugFlags.traceDebug) {
-      root.buildXml(elem);
+      root.writeXml(elem);
     }
   }
 

@@ -67,7 +67,7 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operation.ResourceCounter;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.FileHasher;
-import qnext.external.services.lib.external.util.text.StringUtils;
+import qnext.external.services.text.util.StringUtils;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;

@@ -28,8 +28,8 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.SkinWindowUtil;
-import qnext.external.services.lib.external.util.xml.Nameable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.xml.XmlWritable;
+import qnext.external.services.lib.xml.XmlUtil;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -44,7 +44,7 @@ public class FileTreeDialog
    private JTree tree;
    private JScrollPane scrollPane;
    private Container contentContainer;
-   private Nameable dataSource;
+   private XmlWritable dataSource;
    /**
     * Read once at class load, so flipping the debug flag later has no effect on this class.
     */
@@ -55,7 +55,7 @@ public class FileTreeDialog
    /**
     * When disabled, the dialog is never built and later calls such as setVisible do nothing.
     */
-   public FileTreeDialog(SkinAPI skinApi, String name, Nameable source)
+   public FileTreeDialog(SkinAPI skinApi, String name, XmlWritable source)
    {
       if (enabled)
       {
@@ -233,13 +233,13 @@ public class FileTreeDialog
 	/**
 	 * Returns null when disabled; refreshTree only runs when enabled, so it never sees that null.
 	 */
-	public static final DefaultMutableTreeNode buildTreeNode(Nameable source, String rootName)
+	public static final DefaultMutableTreeNode buildTreeNode(XmlWritable source, String rootName)
 	{
       if (enabled)
       {
-         Element rootEl =  XmlUtils.createElement(rootName);
-         source.buildXml(rootEl);
-         return XmlUtils.toTreeNode(rootEl);
+         Element rootEl =  XmlUtil.createElement(rootName);
+         source.writeXml(rootEl);
+         return XmlUtil.toTreeNode(rootEl);
       }
       return null;
 	}
@@ -306,7 +306,7 @@ public class FileTreeDialog
          int status = fileChooser.showOpenDialog(dialog);
          if (status == JFileChooser.APPROVE_OPTION)
          {
-            XmlUtils.importFile(rootName, fileChooser.getSelectedFile(), dataSource);
+            XmlUtil.importFile(rootName, fileChooser.getSelectedFile(), dataSource);
          }
       }
    }

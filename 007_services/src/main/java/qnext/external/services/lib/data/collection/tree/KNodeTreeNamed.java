@@ -18,14 +18,14 @@ import org.w3c.dom.Element;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.JmfSettings;
 import qnext.external.services.lib.api.Identifiable;
-import qnext.external.services.lib.external.util.xml.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 
 /**
  * Tree node whose children sit in a map keyed by their normalized tag. Each child keeps its own
  * tag and a link to its parent.
  */
 public class KNodeTreeNamed
-                    implements Cloneable, TreeNode, Nameable, Serializable
+                    implements Cloneable, TreeNode, XmlWritable, Serializable
 {
 /**
  * These values match the per-element markers written in updateChildren: 0 is pending, 1 is kept, 2
@@ -909,7 +909,7 @@ private static final void appendXmlNode(TreeNode parentNode, Element parentEleme
 		node.setAttribute("f", parentNode.isFullFilled() ? "1" : "0");
 		// The tag must be a String; any other type is caught below and stops this node's subtree.
 		node.setAttribute("Tag", (String)((KNodeTreeNamed)parentNode).tagNode);
-		qnext.external.services.lib.external.util.xml.XmlUtils.appendUserObject(node, parentNode.getUserObject());
+		qnext.external.services.lib.xml.XmlUtil.appendUserObject(node, parentNode.getUserObject());
 
 		if (0 >= nodeCount) {
 			return;
@@ -940,7 +940,7 @@ public Object getTagNode() {
 /**
  * Build an xml object from subtree below this node.
  */
-public void buildXml(Element rootElement) {
+public void writeXml(Element rootElement) {
 	appendXmlNode(this, rootElement);
 }
 

@@ -5,13 +5,13 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import qnext.external.services.lib.api.Identifiable;
-import qnext.external.services.lib.external.util.xml.Nameable;
+import qnext.external.services.lib.xml.XmlWritable;
 
 /**
  * Node of a tree whose children are looked up by tag object. It also carries a user object and a
  * fully-filled flag.
  */
-public interface TreeNode extends Nameable {
+public interface TreeNode extends XmlWritable {
 	public abstract int      getChildCount();
 	public abstract TreeNode getChild(Object tags);
 	public abstract TreeNode getParent();

@@ -6,13 +6,13 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.config.IrcServerConfig;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * One server config read from or written to a single "MultiServerItem" element.
  */
-public class MultiServerEntry implements XmlSerializable
+public class MultiServerEntry implements XmlBean
 {
     private IrcServerConfig config;
 

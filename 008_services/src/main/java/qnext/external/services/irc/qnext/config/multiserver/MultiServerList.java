@@ -7,13 +7,13 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.config.IrcServerConfig;
 import qnext.external.services.irc.core.config.IrcServerConfigList;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Holds IRC server configs read from and written as repeated "MultiServerItem" child elements.
  */
-public class MultiServerList implements XmlSerializable
+public class MultiServerList implements XmlBean
 {
     private IrcServerConfigList serverConfigs;
 

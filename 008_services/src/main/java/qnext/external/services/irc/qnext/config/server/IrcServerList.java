@@ -20,14 +20,14 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.DesCipher;
 import qnext.external.services.irc.qnext.support.TextUtil;
 import qnext.external.services.lib.external.util.FileUtils2;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Server entries kept sorted by description plus host, indexed by group name, and with slots for
  * locally created servers whose ids are negative.
  */
-public class IrcServerList implements XmlSerializable, Cloneable
+public class IrcServerList implements XmlBean, Cloneable
 {
     private final static boolean DEBUG = false;
 
@@ -795,7 +795,7 @@ public class IrcServerList implements XmlSerializable, Cloneable
      * use the ordering.
      */
     public static class IrcServer
-            implements Comparable, XmlSerializable, Cloneable
+            implements Comparable, XmlBean, Cloneable
     {
         private String description;
         private String host;

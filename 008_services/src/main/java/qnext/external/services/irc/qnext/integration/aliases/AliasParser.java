@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.FileUtils2;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlUtil;
 
 public class AliasParser {
 

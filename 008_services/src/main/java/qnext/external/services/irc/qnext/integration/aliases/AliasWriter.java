@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.alias.Alias;
 import qnext.external.services.lib.external.util.FileUtils2;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlUtil;
 
 public final class AliasWriter {
 

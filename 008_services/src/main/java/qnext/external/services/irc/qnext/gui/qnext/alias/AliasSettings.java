@@ -9,9 +9,9 @@ import qnext.external.services.irc.qnext.alias.Alias;
 import qnext.external.services.irc.qnext.alias.AliasTable;
 import qnext.external.services.irc.qnext.integration.aliases.AliasParser;
 import qnext.external.services.irc.qnext.integration.aliases.AliasWriter;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
+import qnext.external.services.lib.xml.XmlBean;
 
-public class AliasSettings implements XmlSerializable
+public class AliasSettings implements XmlBean
 {
 	/** the aliases */
 	private final AliasTable m_aliases = new AliasTable();
@@ -79,12 +79,12 @@ public class AliasSettings implements XmlSerializable
 	} /* loadAliases() */
 	
 	/** Loads the alias configuration from an xml element. */
-	public void loadXml(Element rootElement) {
+	public void readXml(Element rootElement) {
 		loadAliases(rootElement);
 	} /* loadXml() */
 
 	/** Saves the alias configuration to an xml element. */
-	public void saveXml(Element rootElement) {
+	public void writeXml(Element rootElement) {
 		AliasWriter.appendIteratorAliases(m_aliases.iterator(), rootElement);
 	} /* saveXml() */
 	

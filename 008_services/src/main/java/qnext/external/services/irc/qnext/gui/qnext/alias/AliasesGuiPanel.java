@@ -73,12 +73,12 @@ public class AliasesGuiPanel extends ZoneConfigurationBase
 	
 	/** Loads the alias configuration from an xml element. */
 	public void loadXml(Element rootElement) {
-		m_aliasSettings.loadXml(rootElement);
+		m_aliasSettings.readXml(rootElement);
 	} /* loadXml() */
 
 	/** Saves the alias configuration to an xml element. */
 	public void saveXml(Element rootElement) {
-		m_aliasSettings.saveXml(rootElement);
+		m_aliasSettings.writeXml(rootElement);
 	} /* saveXml() */
 	
 } /* AliasesGuiPanel */

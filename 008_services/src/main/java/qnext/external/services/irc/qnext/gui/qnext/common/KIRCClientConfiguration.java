@@ -19,7 +19,7 @@ import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreController;
 import qnext.external.services.irc.qnext.gui.qnext.alias.AliasesGuiPanel;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
 import qnext.external.services.lib.external.util.FileUtils2;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Configuration for the IRC client. Some settings parts are held here, the rest comes from the
@@ -98,7 +98,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     }
 
     @Override
-    public void loadFromElement(Element elRoot) {
+    public void readXml(Element elRoot) {
         if (TRACE_ENABLED) {
           String xml = XmlUtil.documentToString(elRoot.getOwnerDocument()) + '\n';
           DebugLog.logInfo("IRC Client xml configuration - INIT\n");
@@ -116,7 +116,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         if (!needsMigration) {
             applyParts(elRoot);
         }
-        super.loadFromElement(elRoot);
+        super.readXml(elRoot);
     }
 
     public void lock(){
@@ -169,12 +169,12 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     }
 
     @Override
-    public void writeTo(Element elRoot) {
+    public void writeXml(Element elRoot) {
         // The version element is written first. Because of it, the next loadFromElement reads the
         // parts from this XML and not from the shared file.
         XmlUtil.writeVersion(elRoot, VERSION_NAME);
         writeParts(elRoot);
-        super.writeTo(elRoot);
+        super.writeXml(elRoot);
 
         if (TRACE_ENABLED) {
           String xml = XmlUtil.documentToString(elRoot.getOwnerDocument()) + '\n';

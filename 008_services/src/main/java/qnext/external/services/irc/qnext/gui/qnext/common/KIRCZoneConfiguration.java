@@ -125,12 +125,12 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   public final void setSkin(boolean direct, SkinLayout skin) {
   }
 
-  public void loadFromElement(Element elRoot) {
-    config.loadXml(elRoot);
+  public void readXml(Element elRoot) {
+    config.readXml(elRoot);
   }
 
-  public void writeTo(Element elRoot) {
-    config.saveXml(elRoot);
+  public void writeXml(Element elRoot) {
+    config.writeXml(elRoot);
   }
 
   public void reset(String dirName) {

@@ -6,14 +6,14 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.DesCipher;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * One favourite channel; equality and hashCode use the channel only, so two entries differing in
  * other fields count as equal.
  */
-public class FavoriteEntry implements XmlSerializable {
+public class FavoriteEntry implements XmlBean {
 
    /** the channel name, starting with '#' */
    private String channel = "";

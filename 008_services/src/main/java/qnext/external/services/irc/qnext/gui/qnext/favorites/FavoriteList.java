@@ -7,14 +7,14 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.DesCipher;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * The favourite entries in an IRCFavorites element; an optional DesCipher applies to each entry's
  * locale.
  */
-public class FavoriteList implements XmlSerializable {
+public class FavoriteList implements XmlBean {
 
    FavoriteEntry[] entries;
 

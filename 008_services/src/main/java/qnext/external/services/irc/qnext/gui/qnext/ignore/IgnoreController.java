@@ -72,12 +72,12 @@ public class IgnoreController extends ZoneConfigurationBase
     //XMLSerializable
     public void load(final Element element)
     {
-        ignoreList.load(element);
+        ignoreList.readXml(element);
     }
 
     public void save(final Element element)
     {
-        ignoreList.save(element);
+        ignoreList.writeXml(element);
     }
 
 }

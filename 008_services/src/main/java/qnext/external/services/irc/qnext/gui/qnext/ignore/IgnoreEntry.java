@@ -6,10 +6,10 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.Row;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
-public class IgnoreEntry  implements Row, XmlSerializable
+public class IgnoreEntry  implements Row, XmlBean
 {
   private String nick;
   private String note;
@@ -115,7 +115,7 @@ public class IgnoreEntry  implements Row, XmlSerializable
 
     }
     
-    public void load(Element element)
+    public void readXml(Element element)
     {
         // Only an item element is read; any other tag leaves the entry unchanged. A missing nick
         // or note child also keeps the current value.
@@ -151,7 +151,7 @@ public class IgnoreEntry  implements Row, XmlSerializable
         }
     }
 
-    public void save(Element element)
+    public void writeXml(Element element)
     {
         XmlUtil.setChildText(element, "nick", nick);
         XmlUtil.setChildText(element, "note", note);

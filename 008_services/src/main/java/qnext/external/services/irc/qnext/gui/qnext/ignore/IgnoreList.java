@@ -8,8 +8,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * This class contains the list of nicknames and the
@@ -18,7 +18,7 @@ import qnext.external.services.lib.external.util.xml.XmlUtil;
  *
  */
 public class IgnoreList 
-  implements XmlSerializable
+  implements XmlBean
 {
   // The value indicating if the ignore list is enabled.
   boolean enabled;
@@ -89,7 +89,7 @@ public class IgnoreList
 //**********************************************************************************************//
 //* XML serialization
   
-  public void load(Element element)
+  public void readXml(Element element)
   {
     try {
       Element rootElement = element;
@@ -115,7 +115,7 @@ public class IgnoreList
       for(int i = 0; i < itemCount; ++i) {
         if (children.item(i) instanceof Element) {
           IgnoreEntry entry = new IgnoreEntry();
-          entry.load((Element)children.item(i));
+          entry.readXml((Element)children.item(i));
           children2.add(entry);
         }
       }
@@ -128,7 +128,7 @@ public class IgnoreList
     }
   }
   
-  public void save(Element element)
+  public void writeXml(Element element)
   {
     // Each save adds a new IRCIgnore child under the given element.
     Element rootElement = XmlUtil.createChild(element, "IRCIgnore");
@@ -137,7 +137,7 @@ public class IgnoreList
     for(int i = 0, size = this.entries.size(); i < size; ++i) {
       Element entryElement = XmlUtil.createChild(rootElement, "item");
       IgnoreEntry entry = (IgnoreEntry)this.entries.get(i);
-      entry.save(entryElement);
+      entry.writeXml(entryElement);
     }
   }
 }

@@ -6,7 +6,7 @@ import com.zalrelix.skin.InstanceTextField;
 
 import qnext.external.services.common.gui.config.panels.ConfigurablePanel;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
-import qnext.external.services.lib.external.util.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * Holds the channel management components under generic names, with a title that can carry extra
@@ -66,7 +66,7 @@ public class IrcOptionsPanel extends ConfigurablePanel
      */
     public void setWrappedText (String text) {
         // Wraps at WRAP_WIDTH, which is 40; the 4 is passed through to TextUtil unchanged.
-        currentText = TextUtil.wrapText(text, WRAP_WIDTH, 4);
+        currentText = StringUtils.wrapText(text, WRAP_WIDTH, 4);
     }
 
     /**

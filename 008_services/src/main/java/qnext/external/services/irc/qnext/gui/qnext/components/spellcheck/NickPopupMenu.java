@@ -17,7 +17,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.text.Utilities;
 
 import qnext.external.services.irc.qnext.gui.qnext.components.ChannelInputView;
-import qnext.external.services.lib.external.util.text.TextUtil;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * Creates and displays a popup window containing spelling suggestions
@@ -170,7 +170,7 @@ public class NickPopupMenu extends MouseAdapter implements ActionListener {
       nodeText = skin.findStringTableEntry("immenu.NoSuggest");
       wordMatches = new WordMatchData[] { };
     } else {
-      nodeText = TextUtil.replace(skin.findStringTableEntry("immenu.Replace"),
+      nodeText = StringUtils.replace(skin.findStringTableEntry("immenu.Replace"),
                                   "%1", word);
 
       wordMatches = (WordMatchData[])suggestions.toArray(
@@ -203,7 +203,7 @@ public class NickPopupMenu extends MouseAdapter implements ActionListener {
       // Substitutes a 1-based position and the suggested word into the item's label template.
       String[] subs  = new String[] { String.valueOf(i + 1),
                                       wordMatches[i].word };
-      mi.setText(TextUtil.replace(mi.getText(), parms, subs));
+      mi.setText(StringUtils.replace(mi.getText(), parms, subs));
       // Each suggestion item carries its own replacement data for actionPerformed.
       mi.putClientProperty("node", new SuggestionData(offset, word,
                            wordMatches[i].word));

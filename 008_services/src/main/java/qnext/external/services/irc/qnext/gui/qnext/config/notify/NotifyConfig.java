@@ -9,14 +9,14 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Notify-list settings for IRC, read from and written to an "IRCNotify" element; fields are
  * package-visible so the controller can copy panel state in and out.
  */
-public class NotifyConfig implements XmlSerializable {
+public class NotifyConfig implements XmlBean {
 	boolean enabled;
 	boolean popupWindow;
 	boolean showInactive;
@@ -65,7 +65,7 @@ public class NotifyConfig implements XmlSerializable {
 		return items;
 	}
 
-	public void load(Element config) {
+	public void readXml(Element config) {
 		try {
 			Element def = config;
 			String tagName = config.getNodeName();
@@ -103,7 +103,7 @@ public class NotifyConfig implements XmlSerializable {
 			for (int i = 0; i < numItems; i++) {
 				if (nodeItems.item(i) instanceof Element) {
 					NotifyEntry entry = new NotifyEntry();
-					entry.load((Element) nodeItems.item(i));
+					entry.readXml((Element) nodeItems.item(i));
 					itemVec.add(entry);
 				}
 			}
@@ -116,7 +116,7 @@ public class NotifyConfig implements XmlSerializable {
 		}
 	}
 
-	public void save(Element config) {
+	public void writeXml(Element config) {
 		// Always appends a new "IRCNotify" child, so saving twice into one parent leaves two of
 		// them, which load then rejects.
 		Element notifyElement = XmlUtil.addChildElement(config, "IRCNotify");
@@ -128,7 +128,7 @@ public class NotifyConfig implements XmlSerializable {
 		int numItems = items.size();
 		for (int i = 0; i < numItems; i++) {
 			Element uNumber = XmlUtil.addChildElement(notifyElement, "item");
-			((NotifyEntry) items.get(i)).save(uNumber);
+			((NotifyEntry) items.get(i)).writeXml(uNumber);
 		}
 
 	}

@@ -65,10 +65,10 @@ public class NotifyController extends ZoneConfigurationBase {
 	}
 	
 	public void load(Element config) {
-		settings.load(config);
+		settings.readXml(config);
 	}
 	
 	public void save(Element config) {
-		settings.save(config);
+		settings.writeXml(config);
 	}
 }

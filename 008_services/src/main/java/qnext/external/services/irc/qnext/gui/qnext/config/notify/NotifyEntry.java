@@ -7,13 +7,13 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.Row;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * One watched nick as a table row: column 0 is the nick, column 1 the note.
  */
-public class NotifyEntry implements Row, XmlSerializable {
+public class NotifyEntry implements Row, XmlBean {
 	public static final String DEFAULT_NICK = "";
 	public static final String DEFAULT_NOTE = "";
 	public static final boolean DEFAULT_SOUND_ONLINE = false;
@@ -96,7 +96,7 @@ public class NotifyEntry implements Row, XmlSerializable {
 	 * Elements not tagged "item" (ignoring case) are skipped without change; unknown child tags
 	 * are ignored, so missing ones keep the current values.
 	 */
-	public void load(Element config) {
+	public void readXml(Element config) {
 		if (config.getTagName().equalsIgnoreCase("item")) {
 			NodeList values = config.getChildNodes();
 			for (int i = 0; i < values.getLength(); i++)
@@ -124,7 +124,7 @@ public class NotifyEntry implements Row, XmlSerializable {
 		}
 	}
 
-	public void save(Element config) {
+	public void writeXml(Element config) {
 		XmlUtil.addTextElement(config, "nick", nick);
 		XmlUtil.addTextElement(config, "note", note);
 		XmlUtil.addTextElement(config, "soundonline", Boolean.toString(soundOnline));

@@ -7,14 +7,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Single perform network item consisting of network name and line seperated
  * commands
  */
-public class PerformItem implements XmlSerializable {
+public class PerformItem implements XmlBean {
     public static final String DEFAULT_NETWORK = "All";
     public static final String[] NO_COMMANDS = new String[0];
 

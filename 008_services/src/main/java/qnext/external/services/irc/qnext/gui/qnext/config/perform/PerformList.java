@@ -6,10 +6,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
-public class PerformList implements XmlSerializable {
+public class PerformList implements XmlBean {
     PerformList() {
         this(new PerformItem[0]);
     }

@@ -10,14 +10,14 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.support.ColorUtil;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * One highlight rule. Its words are a wildcard pattern in which '*' matches any run of characters
  * and '?' matches one character. Equality and hashing use the words alone.
  */
-public class HighlightRule implements XmlSerializable {
+public class HighlightRule implements XmlBean {
   
   public static final String DEFAULT_WORDS = "";
   public static final boolean DEFAULT_MATCH_WHOLE = true;

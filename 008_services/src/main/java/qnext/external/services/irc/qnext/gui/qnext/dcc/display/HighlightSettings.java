@@ -7,13 +7,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Highlight on/off flag and rules, stored under an IRCHighlight element.
  */
-public class HighlightSettings implements XmlSerializable {
+public class HighlightSettings implements XmlBean {
 
   boolean enabled;
   /**

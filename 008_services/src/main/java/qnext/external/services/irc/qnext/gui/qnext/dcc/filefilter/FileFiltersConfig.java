@@ -7,10 +7,10 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterSet;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.settings.DccSettings;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
-public class FileFiltersConfig implements XmlSerializable {
+public class FileFiltersConfig implements XmlBean {
 
     private DccSettings generalConfig;
 
@@ -33,7 +33,7 @@ public class FileFiltersConfig implements XmlSerializable {
      * Accepts either an IRCDcc element itself or a parent holding exactly one IRCDcc element;
      * anything else is logged and leaves the current settings untouched.
      */
-    public void load(Element element) {
+    public void readXml(Element element) {
         try {
             // First check if this is an IRCDcc tag...
             Element dccTag = element;         // ...in case it is.
@@ -61,10 +61,10 @@ public class FileFiltersConfig implements XmlSerializable {
 
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     if (node.getNodeName().equalsIgnoreCase("general")) {
-                        generalConfig.load((Element) node);
+                        generalConfig.readXml((Element) node);
                     }
                     else if (node.getNodeName().equalsIgnoreCase("filefilters")) {
-                        filterSet.load((Element) node);
+                        filterSet.readXml((Element) node);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class FileFiltersConfig implements XmlSerializable {
     /**
      * Writes IRCDcc with a general and a filefilters child, the same shape load expects.
      */
-    public void save(Element element) {
+    public void writeXml(Element element) {
         // Creates <IRCDcc>
         Element generalElement = XmlUtil.addChild(element, "IRCDcc");
         // <general>
@@ -85,7 +85,7 @@ public class FileFiltersConfig implements XmlSerializable {
         // <filefilters>
         Element filesFilterItemElement = XmlUtil.addChild(generalElement, "filefilters");
 
-        generalConfig.save(fileFiltersElement);
-        filterSet.save(filesFilterItemElement);
+        generalConfig.writeXml(fileFiltersElement);
+        filterSet.writeXml(filesFilterItemElement);
     }
 }

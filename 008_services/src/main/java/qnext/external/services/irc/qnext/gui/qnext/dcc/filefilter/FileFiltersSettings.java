@@ -112,10 +112,10 @@ public class FileFiltersSettings extends ZoneConfigurationBase {
     }
 
     public void loadConfig(Element element) {
-        config.load(element);
+        config.readXml(element);
     }
 
     public void saveConfig(Element element) {
-        config.save(element);
+        config.writeXml(element);
     }
 }

@@ -6,14 +6,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * Holds the general DCC options; port and timeouts are strings so the GUI text can be stored as
  * typed.
  */
-public class DccSettings implements XmlSerializable
+public class DccSettings implements XmlBean
 {
     public static final boolean DEFAULT_AUTO_PORT = true;
 
@@ -207,7 +207,7 @@ public class DccSettings implements XmlSerializable
         this.connectionTimeout = connectionTimeout;
     }
 
-    public void loadFromXml( Element element )
+    public void readXml( Element element )
     {
         // Only a "general" element is read; any other tag leaves every field as it was.
         if ( element.getTagName().equalsIgnoreCase( "general" ) )
@@ -268,7 +268,7 @@ public class DccSettings implements XmlSerializable
      * Writes into child elements of parent, giving the same port, notify, close and timeouts
      * layout that loadFromXml reads back.
      */
-    public void saveToXml( Element parent )
+    public void writeXml( Element parent )
     {
         Element node = XmlUtil.getChild( parent, "port" );
         // Port and timeouts are written as stored.

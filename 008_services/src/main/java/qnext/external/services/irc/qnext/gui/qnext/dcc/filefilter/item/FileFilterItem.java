@@ -14,15 +14,15 @@ import qnext.external.services.irc.qnext.resources.ModeFlags;
 import qnext.external.services.irc.qnext.support.TextUtil;
 import qnext.external.services.lib.common.file.GlobFileFilter;
 import qnext.external.services.lib.external.util.DesktopUtils;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * One filter rule: comma-separated glob file types, a destination path with macros, and a
  * behaviour index into BEHAVIOR_NAMES. Equality and hash use the file types only, ignoring case in
  * equals.
  */
-public class FileFilterItem implements Row, XmlSerializable, Comparable {
+public class FileFilterItem implements Row, XmlBean, Comparable {
 
     public static interface MacroResolver {
         /**
@@ -183,7 +183,7 @@ public class FileFilterItem implements Row, XmlSerializable, Comparable {
      * Initialize where to save DCC-files depending on filetypes.
      * @param element the <code>item</code> element
      */
-    public void load(Element element) {
+    public void readXml(Element element) {
         // Elements not named item are ignored; each child is read in its own try so one bad child
         // does not stop the rest.
         if (element.getTagName().equalsIgnoreCase("item")) {
@@ -226,7 +226,7 @@ public class FileFilterItem implements Row, XmlSerializable, Comparable {
         }
     }
 
-    public void save(Element element) {
+    public void writeXml(Element element) {
         XmlUtil.addTextChild(element, "types", fileTypes);
         XmlUtil.addTextChild(element, "path", path);
         XmlUtil.addTextChild(element, "behavior", Integer.toString(behavior));

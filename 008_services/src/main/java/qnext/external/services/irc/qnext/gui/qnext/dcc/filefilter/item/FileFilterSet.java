@@ -8,13 +8,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.xml.XmlSerializable;
-import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.xml.XmlBean;
+import qnext.external.services.lib.xml.XmlUtil;
 
 /**
  * The default item plus an ordered list of rules and an enabled flag.
  */
-public class FileFilterSet implements XmlSerializable {
+public class FileFilterSet implements XmlBean {
 
     private boolean enabled;
 
@@ -60,7 +60,7 @@ public class FileFilterSet implements XmlSerializable {
         this.defaultItem = defaultItem;
     }
 
-    public void load(Element element) {
+    public void readXml(Element element) {
         if (element.getTagName().equalsIgnoreCase("filefilters")) {
             try {
                 enabled = XmlUtil.getBooleanAttribute(element.getAttributes(), "enabled", false);
@@ -80,7 +80,7 @@ public class FileFilterSet implements XmlSerializable {
                 for (int i = 0; i < noOfItems; i++) {
                     if (elementItems.item(i) instanceof Element) {
                         FileFilterItem item = new FileFilterItem();
-                        item.load((Element) elementItems.item(i));
+                        item.readXml((Element) elementItems.item(i));
 
                         if (item.getPath() != null && item.getFileTypes() != null && item.getBehavior() >= 0) {
                             set.add(item);
@@ -96,7 +96,7 @@ public class FileFilterSet implements XmlSerializable {
         }
     }
 
-    public void save(Element element) {
+    public void writeXml(Element element) {
         element.setAttribute("enabled", Boolean.toString(enabled));
         element.setAttribute("path", defaultItem.getPath());
         element.setAttribute("behavior", Integer.toString(defaultItem.getBehavior()));
@@ -110,7 +110,7 @@ public class FileFilterSet implements XmlSerializable {
             // Priority is rewritten from the list position, e.g. the third item saves priority 2,
             // so load restores this order.
             fileFilterItem.setIndex(i);
-            fileFilterItem.save(item);
+            fileFilterItem.writeXml(item);
         }
     }
 }

@@ -1,5 +1,0 @@
-package qnext.services.livezone;
-
-public class LiveZoneMenuBuilder
-{
-}

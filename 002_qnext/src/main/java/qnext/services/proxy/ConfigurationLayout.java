@@ -1,5 +1,0 @@
-package qnext.services.proxy;
-
-public class ConfigurationLayout
-{
-}
