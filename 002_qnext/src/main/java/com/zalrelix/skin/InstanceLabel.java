@@ -202,7 +202,7 @@ public class InstanceLabel extends JPanel implements InstanceQuery, Scrollable {
             // owning frame are borrowed instead. Either way the context is disposed after
             // measuring.
             if ((g = getGraphics()) == null) {
-                g = frameLocal.getFrame().getGraphics();
+                g = frameGraphics(frameLocal);
             }
 
             size = measure(g, frameLocal, size.width);
@@ -252,12 +252,21 @@ public class InstanceLabel extends JPanel implements InstanceQuery, Scrollable {
         return size;
     }
 
+    /**
+     * Graphics to measure with while the label is not displayable: the owning frame's, or a scratch
+     * image's when the frame has none yet.
+     */
+    private static Graphics frameGraphics(SkinFrame frameLocal) {
+        Graphics g = (frameLocal.getFrame() != null) ? frameLocal.getFrame().getGraphics() : null;
+        return (g != null) ? g : new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB).createGraphics();
+    }
+
     public void setBounds(Rectangle r) {
         SkinFrame frameLocal = (frame != null) ? frame : SkinWindow.getSkinFrame(this);
         if (frameLocal != null && !(getParent() instanceof JViewport)) {
             Graphics g = null;
             if ((g = getGraphics()) == null) {
-                g = frameLocal.getFrame().getGraphics();
+                g = frameGraphics(frameLocal);
             }
             Dimension size = measure(g, frameLocal, r.width);
             g.dispose();
@@ -284,7 +293,7 @@ public class InstanceLabel extends JPanel implements InstanceQuery, Scrollable {
         if (frameLocal != null && !(getParent() instanceof JViewport)) {
             Graphics g = null;
             if ((g = getGraphics()) == null) {
-                g = frameLocal.getFrame().getGraphics();
+                g = frameGraphics(frameLocal);
             }
             Dimension size = measure(g, frameLocal, width);
             g.dispose();
