@@ -34,7 +34,7 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.client.settings.ClientSettings;
 import qnext.client.url.OpenUrlDialog;
-import qnext.client.user.UserEntry;
+import qnext.client.user.ClientTreeNode;
 import qnext.services.proxy.LiveZonePanelCalls;
 
 /**
@@ -349,7 +349,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			openDialog.show();
 			break;
 		case ACTION_NEW_FRIEND:
-			context.qnextApp.getUserTree().addFriend ((UserEntry) null, (Window) null);
+			context.qnextApp.getUserTree().addFriend ((ClientTreeNode) null, (Window) null);
 			break;
 		case ACTION_CONTENTS:
 			// applicationBrowser is given the URL in slot 2; slots 0 and 1 are left empty, and the

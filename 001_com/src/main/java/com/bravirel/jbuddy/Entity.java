@@ -1,5 +1,10 @@
 package com.bravirel.jbuddy;
 
-// SKELETON
-public class Entity {
+import java.io.Serializable;
+
+/**
+ * A stored object of the library.
+ */
+public class Entity implements Serializable
+{
 }

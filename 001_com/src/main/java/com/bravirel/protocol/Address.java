@@ -33,6 +33,12 @@ public class Address
         this.capabilities = capabilities;
     }
 
+    /** A user known by name only. */
+    public Address(String screenName)
+    {
+        this(screenName, screenName, 0, "", 0, 0, 0, new Channel[0]);
+    }
+
     /** From the fields of a PRESENCE frame. */
     public Address(String[] fields)
     {

@@ -1,5 +1,21 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class Scheduler {
+import java.util.Timer;
+
+/**
+ * Refreshes presences in the background, once after a delay, then ends them.
+ */
+public class Scheduler
+{
+    private final Timer timer = new Timer(true);
+
+    public void schedule(Refresher refresher, long delayMillis)
+    {
+        timer.schedule(new RefreshTask2(this, refresher), delayMillis);
+    }
+
+    public void cancel()
+    {
+        timer.cancel();
+    }
 }

@@ -120,7 +120,7 @@ private void submit()
 	UserAccount userAccount = server.getUserAccounts().getSelectedSession();
 	// The contact may have been removed while the dialog was open; the config is still written and
 	// the dialog closed.
-	ClientTreeNode node = userAccount.getPeers().findNodeByType(userId);
+	ClientTreeNode node = userAccount.getPeers().findNode(-103, userId);
 	if (node != null)
 		EmailContactsDialog.addOrUpdateContact(server, dialog.getFrame(), node, usernameField.getText(), emailField.getText());
 	server.writeConfig();

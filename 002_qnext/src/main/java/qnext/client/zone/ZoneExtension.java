@@ -27,7 +27,7 @@ import qnext.client.server.PeerRequest;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.Zone;
 import qnext.client.user.ClientTreeNode;
-import qnext.client.user.ZoneMember;
+import qnext.client.user.PeerServiceSession;
 import qnext.gui.CustomTabbedPane;
 import qnext.gui.ProgressPanel;
 import qnext.services.DefaultLiveZoneExtension;
@@ -213,7 +213,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
     {
         for (int i = 0; i < userGroup.getMemberCount(); i++)
         {
-            ZoneMember who = userGroup.getMember(i);
+            PeerServiceSession who = userGroup.getMember(i);
             if (who.getClientName().compareTo("QNVOICECLNT") == 0)
             {
                 return true;
@@ -497,7 +497,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         ArrayList addedMembers = new ArrayList();
         for (int i = 0; i < userGroup.getMemberCount(); i++)
         {
-            ZoneMember zoneMember = userGroup.getMember(i);
+            PeerServiceSession zoneMember = userGroup.getMember(i);
             JPanel pPanel = new JPanel(new BorderLayout());
             pPanel.setOpaque(false);
             // Hidden until every member is ready, so the progress panel stays in front.

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 
 import qnext.client.implement.PeerClient;
 import qnext.client.server.QNextServer;
-import qnext.client.user.ZoneMember;
+import qnext.client.user.PeerServiceSession;
 import qnext.services.proxy.PeerClientHelper;
 
 public class ZoneMemberList
@@ -46,7 +46,7 @@ public class ZoneMemberList
 		return (ZoneConnection) members.get(index);
 	}
 
-	public ZoneConnection addMember(JPanel panel, ZoneMember member)
+	public ZoneConnection addMember(JPanel panel, PeerServiceSession member)
 	{
 		ZoneConnection conn = new ZoneConnection(this, panel, member);
 		members.add(conn);

@@ -139,7 +139,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
     SkinPopupMenu retval = null;
     // r is looked up in the contact list's node table; an unknown r leaves retval null and nothing
     // is shown.
-    ClientTreeNode treeNode = tree.getClient2().getUserModule().getContactList().getNodeTable().getNode(r);
+    ClientTreeNode treeNode = tree.getServer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(r);
     if (treeNode != null) {
       if (treeNode.isClientNode()) {
         retval = tree.createPeerMenu(this,((ClientTreeNode)treeNode),true);

@@ -111,7 +111,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
             } else if (folderNode == this.bannedNode)
             {
                 // Action 5 never targets the local user's own id.
-                if (client.getNodeId() != this.tree.getClient().getSession().getLocalUserId())
+                if (client.getNodeId() != this.tree.getServer().getActiveAccountId())
                 {
                     new ContactMenuActionThread2(this.tree, client, null, null, null, 5).start();
                 }
@@ -216,7 +216,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
     public synchronized void lockEstablished(Object lock)
     {
         // Populate the online, email and offline nodes
-        List nodes = this.tree.getClient().getSession().getUserManager().getNetworkTreeModel().getVisibleNodes(false, true, true);
+        List nodes = this.tree.getServer().getUserAccounts().getSelectedSession().getPeers().getVisibleNodes(false, true, true);
         for (int j = 0; j < nodes.size(); j++)
         {
             ClientTreeNode clientNode = (ClientTreeNode) (nodes.get(j));
@@ -236,7 +236,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         }
 
         // Populate the "visitors" node
-        DefaultMutableTreeNode anonymousNode = this.tree.getClient().getSession().getUserManager().getNetworkTreeModel().getAnonymousNode().getTreeNode();
+        DefaultMutableTreeNode anonymousNode = this.tree.getServer().getUserAccounts().getSelectedSession().getPeers().getAnonymousNode().getTreeNode();
         for (int j = 0; j < anonymousNode.getChildCount(); j++)
         {
             Object clientNode = ((DefaultMutableTreeNode) anonymousNode.getChildAt(j)).getUserObject();
@@ -252,9 +252,9 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         }
 
         // Populate the "banned" node
-        for (int j = 0; j < this.tree.getClient().getSession().getUserManager().getPeerList().getPeerCount(); j++)
+        for (int j = 0; j < this.tree.getServer().getUserAccounts().getSelectedSession().getBanList().getPeerCount(); j++)
         {
-            PeerList.Peer clientNode = this.tree.getClient().getSession().getUserManager().getPeerList().getPeer(j);
+            PeerList.Peer clientNode = this.tree.getServer().getUserAccounts().getSelectedSession().getBanList().getPeer(j);
             insertNodeInto(new DefaultMutableTreeNode(clientNode), this.bannedNode, this.bannedNode.getChildCount());
         }
 
@@ -262,7 +262,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         this.tree.expandPath(new TreePath(this.onlineNode.getPath()));
         this.tree.expandPath(new TreePath(this.visitorsNode.getPath()));
         // Listen for changes to the peer list (and the tree)
-        this.tree.getClient().getSession().getUserManager().getPeerList().addListener(this);
+        this.tree.getServer().getUserAccounts().getSelectedSession().getBanList().addListener(this);
         this.tree.getSourceModel().addTreeModelListener(this);
         // The listener is created and not kept; it is expected to register itself with its
         // constructor arguments.
@@ -378,7 +378,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         {
             nodeChanged(node);
             // The peer's new name is taken from the tree node's display string after refresh.
-            this.tree.getClient().updatePeerName(clientId, node.toString());
+            this.tree.getServer().updateAccountName(clientId, node.toString());
         }
     }
 
@@ -478,7 +478,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                     {
                         newNode = new DefaultMutableTreeNode(newClientNode);
                     }
-                    NetworkTreeModel model = this.tree.getClient().getSession().getUserManager().getNetworkTreeModel();
+                    NetworkTreeModel model = this.tree.getServer().getUserAccounts().getSelectedSession().getPeers();
                     // Unknown clients are placed only when their parent is the anonymous node, and
                     // then under Visitors; other unknown clients are not shown.
                     if (!newClientNode.isKnown())
@@ -588,7 +588,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                 if (clientNode instanceof PeerNodeClient || clientNode instanceof SubscriberNode
                         || clientNode instanceof TemporaryNode)
                 {
-                    NetworkTreeModel model = this.tree.getClient().getSession().getUserManager().getNetworkTreeModel();
+                    NetworkTreeModel model = this.tree.getServer().getUserAccounts().getSelectedSession().getPeers();
                     ClientTreeNode newClientNode = (ClientTreeNode) clientNode;
                     boolean hasDuplicate = false;
                     // A resort event carries no real removal, so the duplicate search is skipped

@@ -123,7 +123,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 			} else if (target == bannedNode) {
 				// The local user's own node can never be banned, though the drop is still
 				// accepted.
-				if (p.getNodeId() != tree.getClient2().getSession().getLocalNodeId()) {
+				if (p.getNodeId() != tree.getServer().getActiveAccountId()) {
 					new ContactMenuActionThread2(tree, p, null, null, null, 5).start();
 				}
 
@@ -323,8 +323,8 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 	 * as insert events.
 	 */
 	public synchronized void lockEstablished(Object object) {
-		NetworkTreeModel n = tree.getClient2().getSession().getUserInfo().getNetworkModel();
-		PeerList ps = tree.getClient2().getSession().getUserInfo().getPeerList();
+		NetworkTreeModel n = tree.getServer().getUserAccounts().getSelectedSession().getPeers();
+		PeerList ps = tree.getServer().getUserAccounts().getSelectedSession().getBanList();
 
 		populateGroups(n.getFriendsNode().getTreeNode(), rootNode, null, null, null);
 
@@ -583,7 +583,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 						// Groups under the protocols node are not mirrored in this model; the
 						// labeled block is skipped for them.
 						protocolModel: {
-							if (n.isDescendantOf(tree.getClient2().getSession().getUserInfo().getNetworkModel()
+							if (n.isDescendantOf(tree.getServer().getUserAccounts().getSelectedSession().getPeers()
 									.getProtocolsNode())) {
 								break protocolModel;
 							}
@@ -601,7 +601,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 							// selected and opened for renaming.
 							if (tree.getModel() == this) {
 								if (n.isDescendantOf(
-										tree.getClient2().getSession().getUserInfo().getNetworkModel().getFriendsNode())) {
+										tree.getServer().getUserAccounts().getSelectedSession().getPeers().getFriendsNode())) {
 									tree.setSelectionPath(t);
 									tree.makeVisible(t);
 									tree.setEditable(true);
@@ -616,7 +616,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 
 				if (o instanceof PeerNodeClient || o instanceof SubscriberNode || o instanceof TemporaryNode) {
 					ClientTreeNode n = (ClientTreeNode) o;
-					ContactTreeModel.SavedState node0 = (ContactTreeModel.SavedState) savedStates.get(n);
+					ContactTreeModel.NodeFlag node0 = (ContactTreeModel.NodeFlag) savedStates.get(n);
 					DefaultMutableTreeNode t;
 
 					if (node0 != null) {
@@ -626,7 +626,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 						t = new DefaultMutableTreeNode(n);
 					}
 
-					NetworkTreeModel networkModel = tree.getClient2().getSession().getUserInfo().getNetworkModel();
+					NetworkTreeModel networkModel = tree.getServer().getUserAccounts().getSelectedSession().getPeers();
 
 					if (!n.isKnown()) {
 						if (n.getParent() == networkModel.getAnonymousNode()) {
@@ -704,7 +704,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 					DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
 					PeerNodeClient peerNode = (PeerNodeClient) parent.getUserObject();
 
-					ClientTreeNode onlineNode = tree.getClient2().getSession().getUserInfo().getNetworkModel()
+					ClientTreeNode onlineNode = tree.getServer().getUserAccounts().getSelectedSession().getPeers()
 							.getOnlineNode();
 					if (peerNode.getParent() == onlineNode) {
 						return;
@@ -791,7 +791,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 							// reuse the same node and restore its expanded state when the peer is
 							// put back.
 							savedStates.put(n,
-									new ContactTreeModel.SavedState(t, tree.isExpanded(new TreePath(t.getPath()))));
+									new ContactTreeModel.NodeFlag(t, tree.isExpanded(new TreePath(t.getPath()))));
 						}
 
 						removeNodeFromParent(t);

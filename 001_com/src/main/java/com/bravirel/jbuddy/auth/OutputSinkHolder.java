@@ -1,5 +1,11 @@
 package com.bravirel.jbuddy.auth;
 
-// SKELETON
-public interface OutputSinkHolder {
+/**
+ * Holds the sink plain-text export writes its formatting into.
+ */
+public interface OutputSinkHolder
+{
+    public OutputSink getConfig();
+
+    public void setConfig(OutputSink config);
 }

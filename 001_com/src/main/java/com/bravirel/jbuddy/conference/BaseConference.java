@@ -1,5 +1,12 @@
 package com.bravirel.jbuddy.conference;
 
-// SKELETON
-public class BaseConference {
+/**
+ * A conference in a chat room.
+ */
+public abstract class BaseConference extends AbstractConference implements ConferenceSession
+{
+    protected BaseConference(ConferenceManager manager)
+    {
+        super(manager);
+    }
 }

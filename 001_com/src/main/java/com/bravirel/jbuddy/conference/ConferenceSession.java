@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy.conference;
 
-// SKELETON
-public class ConferenceSession {
+/**
+ * A conference in a chat room of a chat client.
+ */
+public interface ConferenceSession extends Conference
+{
 }

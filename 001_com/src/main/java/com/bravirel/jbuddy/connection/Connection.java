@@ -586,8 +586,8 @@ public abstract class Connection {
                 endpoint.getHost(),
                 endpoint.getPort(),
                 getManager().getSocketSettings());
-        connector.setEncrypted(encrypted);
-        return connector.connect(CONNECT_TIMEOUT);
+        connector.setSecure(encrypted);
+        return connector.connectWithTimeout(CONNECT_TIMEOUT);
     }
 
     private void generateNonce() {

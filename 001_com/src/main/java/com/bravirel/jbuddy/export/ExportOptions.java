@@ -1,5 +1,10 @@
 package com.bravirel.jbuddy.export;
 
-// SKELETON
-public class ExportOptions {
+/**
+ * Options of the document export: the language id written into documents,
+ * -1 for none.
+ */
+public class ExportOptions
+{
+    public static int languageId = -1;
 }

@@ -1,5 +1,9 @@
 package com.bravirel.jbuddy.export;
 
-// SKELETON
-public interface FlagCodeSource {
+/**
+ * Marks a formatter that writes the flags of a run (bold, italic, underline
+ * ...) as codes in its output; the others leave them out.
+ */
+public interface FlagCodeSource
+{
 }

@@ -1,5 +1,10 @@
 package com.bravirel.jbuddy.export;
 
-// SKELETON
-public class HtmlSettings {
+/**
+ * Shared switches of the export classes; they stay false.
+ */
+public class HtmlSettings
+{
+    public static boolean flowSwitch;
+    public static boolean shortCircuit;
 }

@@ -25,7 +25,7 @@ public class PlainFormatter extends BaseFormatter {
    protected void prepare() {
       super.prepare();
       if (this.owner instanceof SinkProvider) {
-         this.sink = ((SinkProvider)this.owner).getSink();
+         this.sink = ((SinkProvider)this.owner).getConfig();
       }
    }
 

@@ -920,6 +920,7 @@ public final class DebugLog
     public static void warn(String message) { logAt(message, Level2.WARN, false); }
     public static void warning(String message) { logAt(message, Level2.WARN, false); }
     public static void logWarning(String message) { logAt(message, Level2.WARN, false); }
+    public static void logPlatform(String message) { logAt(message, Level2.WARN, false); }
     public static void error(String message) { logAt(message, Level2.ERROR, false); }
     public static void logError(String message) { logAt(message, Level2.ERROR, false); }
 

@@ -22,6 +22,11 @@ public final class JmfSettings {
     public final static boolean hasSecondaryDump = null != dumpPathB;
 
     /**
+     * Trace stream for startup messages; null turns the trace off.
+     */
+    public final static String startupMessage = null;
+
+    /**
      * Each setting below is read from Logger2 once, at class initialization, with the second
      * argument as the default.
      */

@@ -1,5 +1,11 @@
 package com.bravirel.common.protocol.event;
 
-// SKELETON
-public class InviteListener {
+/**
+ * Hears requests to join rooms; does nothing by default.
+ */
+public class InviteListener
+{
+    public void onRequest(RefresherEvent event)
+    {
+    }
 }

@@ -28,7 +28,7 @@ public class FrameGrabber {
 	
 	static {
 		// Settings must be loaded before the static finals below read them.
-		JmfSettings.load();
+		JmfSettings.initDumps();
 	}
 	
 	private final static boolean debug = JmfSettings.hasSecondaryDump;

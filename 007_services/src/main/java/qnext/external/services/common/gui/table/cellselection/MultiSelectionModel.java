@@ -601,7 +601,7 @@ public class MultiSelectionModel implements PropertyChangeListener,
 
                 }
                 ((KTableSelectionListener)listeners[index + 1])
-                        .selectionChanged(event);
+                        .valueChanged(event);
             }
         }
     }

@@ -159,7 +159,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     // refresh on single cell selection
     table.getCellSelectionModel().addSelectionListener(new KTableSelectionListener() {
       @Override
-      public void selectionChanged(CellSelectionEvent arg0) {
+      public void valueChanged(CellSelectionEvent arg0) {
         if (false == table.isEnabled()) {
           return;
         }

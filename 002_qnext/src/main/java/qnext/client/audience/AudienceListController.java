@@ -1,0 +1,79 @@
+package qnext.client.audience;
+
+import com.zalrelix.skin.InstanceList;
+
+import java.util.ArrayList;
+
+import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.Zone;
+
+/**
+ * Fills the dialog's audience list: the contacts and groups the selected zone is given to, and
+ * those put forward for it. Contacts dropped on the list are put forward.
+ */
+public class AudienceListController implements UserCallback
+{
+	private QNextServer session;
+	private ManageQcastDialog dialog;
+	private InstanceList list;
+
+	public AudienceListController(QNextServer session, ManageQcastDialog dialog, InstanceList list)
+	{
+		this.session = session;
+		this.dialog = dialog;
+		this.list = list;
+		list.setDropTarget(new PeerDropTarget(this));
+	}
+
+	/**
+	 * The name shown for a contact or group row.
+	 */
+	public String describeNode(ClientTreeNode node)
+	{
+		if (node == null) return "";
+		if (node.isGroupNode()) return "[" + node.getName() + "]";
+		return node.getName();
+	}
+
+	public void accept(ClientTreeNode node)
+	{
+		Zone zone = dialog.getSelectedZone();
+		if (zone == null || node == null) return;
+		if (dialog.getInviteController().addInvite(node, zone))
+		{
+			rebuildList(node);
+			dialog.updateUpdateButton();
+		}
+	}
+
+	public void rebuildList(Object selected)
+	{
+		Zone zone = dialog.getSelectedZone();
+		ArrayList rows = new ArrayList();
+		if (zone != null)
+		{
+			Object[] nodes = session.getUserAccounts().getSelectedSession().getPeers().getNodes();
+			for (int i = 0; i < nodes.length; i++)
+			{
+				ClientTreeNode node = (ClientTreeNode)nodes[i];
+				if (node.nodeOptions.containsId(zone.getUid()) && !rows.contains(node)) rows.add(node);
+			}
+			InviteTarget[] invites = dialog.getInviteController().getInvites(zone);
+			for (int i = 0; i < invites.length; i++)
+			{
+				if (!rows.contains(invites[i].getUser())) rows.add(invites[i].getUser());
+			}
+		}
+		list.setListData(rows.toArray());
+		if (selected != null) list.setSelectedValue(selected, true);
+	}
+
+	/**
+	 * The selected zone changed.
+	 */
+	public void refreshSelection()
+	{
+		rebuildList(null);
+	}
+}
