@@ -597,7 +597,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		Object[] channels = ua.getZones().toArray() ;
 		for (int ctr = 0 ; ctr < channels.length ; ctr++) {
 			Zone zone = (Zone) channels[ctr] ;
-			peer.nodeOptions.update(zone.getId(), false);
+			peer.nodeOptions.update(zone.getUid(), false);
 		}
 		
 		// Start the zone management

@@ -599,7 +599,7 @@ public class ConfigHandler extends SAXHandler {
 				if (tokenPath(new int[] {TAG_EXTERNAL, TAG_MAPPING})) {
 					// The zone id is not reset here, so a mapping without one reuses the previous
 					// mapping's value (0 for the first).
-					accountData.getExternalMappings().addMapping(this.pendingMappingClient, 
+					accountData.getExternalMappings().add(this.pendingMappingClient, 
 						this.pendingMappingSubscriber, this.pendingMappingZoneId);
 						
 					this.pendingMappingClient = null;
@@ -610,7 +610,7 @@ public class ConfigHandler extends SAXHandler {
 				if (tokenPath(new int[] {TAG_INVITATIONS, TAG_INVITE})) {
 					// An invite is added to the zone being read, so invitations must sit inside a
 					// zone element. Invite time is not reset between invites.
-					zoneData.getInvitations().addInvite(pendingInviteId, pendingInviteTime);
+					zoneData.getSettings().addInvite(pendingInviteId, pendingInviteTime);
 					pendingInviteId = null;
 				}
 				break;

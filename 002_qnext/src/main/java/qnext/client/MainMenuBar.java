@@ -349,7 +349,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			openDialog.show();
 			break;
 		case ACTION_NEW_FRIEND:
-			context.qnextApp.getUserTree().addFriend ((ClientTreeNode) null, (Window) null);
+			context.qnextApp.getUserTree().showProperties ((ClientTreeNode) null, (Window) null);
 			break;
 		case ACTION_CONTENTS:
 			// applicationBrowser is given the URL in slot 2; slots 0 and 1 are left empty, and the

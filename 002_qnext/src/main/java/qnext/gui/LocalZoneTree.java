@@ -487,21 +487,21 @@ METHODS:
         ConnectionRegistry hive =
       context.connectionManager.getGroupTree();
         qnext.client.server.Zone serverZone =
-      hive.findById(zone.getId());
+      hive.findById(zone.getUid());
         // A registry entry is added only when the id has none, so an existing server zone with
         // that id is reused.
         if(serverZone == null) {
-            hive.addEntry(zone.getName(), zone.getId());
+            hive.addEntry(zone.getName(), zone.getUid());
         }
 
         //  Announce the new zone.
         context.eventHandler.postEvent(new
-            LocalZoneEvent(zone.getId(), 0));
+            LocalZoneEvent(zone.getUid(), 0));
 
         //  Update the local node's setting for this zone.
         PeerNodeClient localNode = context.getLocalNode();
   // The new zone starts disabled in the local node's access settings before being saved.
-  localNode.nodeOptions.setEnabled(zone.getId(), false);
+  localNode.nodeOptions.setEnabled(zone.getUid(), false);
 
   context.updateZoneAccess(localNode, zone, true, false);
 
@@ -549,13 +549,13 @@ METHODS:
   //  Tell the local server to remove the zone.
   if(doCommand) {
       context.getUserAccounts().getSelectedSession().getShareManager().
-    removeShare(parentNode, node.getId(), false);
+    removeShare(parentNode, node.getUid(), false);
   }
 
   //  Get rid of the local layout widget.
   ZoneLayoutTab zoneWidget =
       context.getMemberManager().findTab(
-    node.getId());
+    node.getUid());
   // A zone with no open tab is allowed; the tab step is then skipped.
   if(zoneWidget != null) {
       zoneWidget.setOpen(false);
@@ -569,14 +569,14 @@ METHODS:
 
   //  Stop and remove the share from the local server.
   qnext.client.server.Zone serverZone =
-      context.connectionManager.getGroupTree().findById(node.getId());
+      context.connectionManager.getGroupTree().findById(node.getUid());
   if(serverZone != null) {
       serverZone.register();
   }
 
   //  Update the state of the tree menu and tool buttons.
   context.eventHandler.postEvent(new
-            LocalZoneEvent(node.getId(), 1));
+            LocalZoneEvent(node.getUid(), 1));
 
   //  Save the change.
   context.updateZoneAccess(parentNode, node, true, false);
@@ -594,11 +594,11 @@ METHODS:
       QcastList
     associations = context.getUserAccounts().getSelectedSession().
     getSubscriptions();
-      Object[] keys = associations.getKeys(node.getId());
+      Object[] keys = associations.getKeys(node.getUid());
       // Each subscription key tied to this zone id is removed, and the configuration is written
       // last so it includes these removals.
       for(int i = 0; i < keys.length; i++) {
-    associations.remove((NodeZoneKey) keys[i]);
+    associations.removeEntry((NodeZoneKey) keys[i]);
       }
   }
 
@@ -673,12 +673,12 @@ METHODS:
 
   //  Post the change in the local account directory.
   context.eventHandler.postEvent(new
-      LocalZoneEvent(node.getId(), 2));
+      LocalZoneEvent(node.getUid(), 2));
 
   //  Now update the zone name in the tab label.
   ZoneLayoutTab zoneWidget =
       context.getMemberManager().findTab(
-    node.getId());
+    node.getUid());
   int tabLen =
       context.getMemberManager().indexOfTab(zoneWidget);
   // A zone with no tab gets index -1 and no title change.
@@ -1020,7 +1020,7 @@ The thread that performs a zone action (like open or delete).
         //  A right-click menu item ("Open").
         case ACTION_OPEN:
             if(zone != null)
-    context.getMemberManager().openZone(zone.getId());
+    context.getMemberManager().openZone(zone.getUid());
             break;
 
         //  "Remove"

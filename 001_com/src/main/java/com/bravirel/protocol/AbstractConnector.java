@@ -1,6 +1,6 @@
 package com.bravirel.protocol;
 
-import com.bravirel.logging.ListenerSupport;
+import com.bravirel.logging.ListenerProxy;
 
 import java.util.Timer;
 
@@ -32,7 +32,7 @@ public abstract class AbstractConnector {
 	/**
 	 * The holder of the registered listeners.
 	 */
-	private ListenerSupport connectionHolder;
+	private ListenerProxy connectionHolder;
 	
 	/**
 	 * The listener interface class, loaded on first use.
@@ -109,10 +109,10 @@ public abstract class AbstractConnector {
 	public AbstractConnector(Connection2 conn) {
 		connection = conn;
 		codec = conn.getCodec();
-		connectionHolder = new ListenerSupport(
+		connectionHolder = new ListenerProxy(
 				(loadedClass == null) ?
 						loadedClass = loadClass(name) : loadedClass);
-		serverInfo = (EventListener2) connectionHolder.getProxy();
+		serverInfo = (EventListener2) connectionHolder.newInstance();
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public abstract class AbstractConnector {
 	 * @param listener  The listener to add.
 	 */
 	public void addListener(EventListener2 listener) {
-		connectionHolder.addListener(listener);
+		connectionHolder.add(listener);
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public abstract class AbstractConnector {
 	 * @param listener  The listener to remove.
 	 */
 	public void removeListener(EventListener2 listener) {
-		connectionHolder.removeListener(listener);
+		connectionHolder.remove(listener);
 	}
 	
 	/**

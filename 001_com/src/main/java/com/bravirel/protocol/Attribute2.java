@@ -1,5 +1,68 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class Attribute2 {
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * A typed value of a payload: its type, then its bytes, each preceded by
+ * their length (shorts).
+ */
+public class Attribute2
+{
+    private final int type;
+    private final byte[] data;
+
+    public Attribute2(int type, byte[] data)
+    {
+        this.type = type;
+        this.data = data;
+    }
+
+    public Attribute2(int type, String value)
+    {
+        this(type, bytes(value));
+    }
+
+    private static byte[] bytes(String value)
+    {
+        try
+        {
+            return value.getBytes(Charsets.DEFAULT);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return value.getBytes();
+        }
+    }
+
+    Attribute2(EndianInputStream in) throws IOException
+    {
+        this(in.readUnsignedShort(), in.readBytes(in.readUnsignedShort()));
+    }
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public byte[] getBytes()
+    {
+        return data;
+    }
+
+    public String getString() throws IOException
+    {
+        return new String(data, Charsets.DEFAULT);
+    }
+
+    public EndianInputStream getStream()
+    {
+        return new EndianInputStream(data);
+    }
+
+    void write(PacketWriter out)
+    {
+        out.writeShort(type);
+        out.writeShortLengthBytes(data);
+    }
 }

@@ -1,5 +1,33 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class Batch2 {
+/**
+ * A record kept for the user while offline: who sent it, what it is, and when.
+ */
+public class Batch2
+{
+    private final int id;
+    private final PropertyValue value;
+    private final long time;
+
+    public Batch2(int id, PropertyValue value, long time)
+    {
+        this.id = id;
+        this.value = value;
+        this.time = time;
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public PropertyValue getValue()
+    {
+        return value;
+    }
+
+    public long getTime()
+    {
+        return time;
+    }
 }

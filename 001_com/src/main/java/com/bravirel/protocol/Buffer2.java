@@ -1,5 +1,78 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class Buffer2 {
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A block of typed values (Attribute2), read from a payload to its end or
+ * built to be sent.
+ */
+public class Buffer2
+{
+    private final List items = new ArrayList();
+
+    public Buffer2()
+    {
+    }
+
+    public Buffer2(EndianInputStream in) throws IOException
+    {
+        while (in.available() > 0)
+        {
+            items.add(new Attribute2(in));
+        }
+    }
+
+    public void add(Attribute2 item)
+    {
+        items.add(item);
+    }
+
+    public int size()
+    {
+        return items.size();
+    }
+
+    public boolean has(int type)
+    {
+        return get(type) != null;
+    }
+
+    /** The first value of the type, or null. */
+    public Attribute2 get(int type)
+    {
+        for (Iterator i = items.iterator(); i.hasNext();)
+        {
+            Attribute2 item = (Attribute2) i.next();
+            if (item.getType() == type)
+            {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public String readString(int type) throws IOException
+    {
+        Attribute2 item = get(type);
+        return item == null ? null : item.getString();
+    }
+
+    public byte[] readBytes(int type)
+    {
+        Attribute2 item = get(type);
+        return item == null ? null : item.getBytes();
+    }
+
+    public byte[] toByteArray()
+    {
+        PacketWriter out = new PacketWriter();
+        for (Iterator i = items.iterator(); i.hasNext();)
+        {
+            ((Attribute2) i.next()).write(out);
+        }
+        return out.toByteArray();
+    }
 }

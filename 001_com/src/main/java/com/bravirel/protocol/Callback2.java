@@ -1,5 +1,26 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class Callback2 {
+/**
+ * The status of a reply: its code (10: success).
+ */
+public class Callback2
+{
+    public static final int SUCCESS = 10;
+
+    private final int code;
+
+    public Callback2(byte code)
+    {
+        this.code = code & 0xff;
+    }
+
+    public int getCode()
+    {
+        return code;
+    }
+
+    public boolean isSuccess()
+    {
+        return code == SUCCESS;
+    }
 }

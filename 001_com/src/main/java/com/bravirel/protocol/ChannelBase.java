@@ -1,5 +1,41 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class ChannelBase {
+/**
+ * Takes the results of the session channel's requests; does nothing by
+ * default.
+ */
+public class ChannelBase
+{
+    /** Offline records delivered. */
+    void onBatches(Batch2[] batches)
+    {
+    }
+
+    /** The status of a list sent. */
+    void onItemStatus(BaseList item, Callback2 status)
+    {
+    }
+
+    /** The lists of a request, complete. */
+    void onLists(int requestType, BaseList[] lists)
+    {
+    }
+
+    void onListStatus(int requestType, Callback2 status)
+    {
+    }
+
+    /** A record found by a request. */
+    void onRequest(int requestType, Request request)
+    {
+    }
+
+    void onRequestStatus(int requestType, Callback2 status)
+    {
+    }
+
+    /** The status of a search sent. */
+    void onTargetStatus(Target target, Callback2 status)
+    {
+    }
 }

@@ -15,6 +15,7 @@ public class DownloadSession extends AbstractConnector {
     private boolean closed;
     private boolean streaming;
     private Frame2 source;
+    private EventListener transferHandler;
     protected final DownloadSession self = this;
     private static final long TIMEOUT_MS = 1000 * 120;
 
@@ -147,6 +148,22 @@ public class DownloadSession extends AbstractConnector {
         storage.setFile(file);
     }
 
+    /** What the offer says of the file: its name. */
+    public String getDescription() {
+        return store.getName();
+    }
+
+    /** Takes the progress, end and failure of the download. */
+    public void setHandler(EventListener handler) {
+        transferHandler = handler;
+    }
+
+    /** Follows the download's progress as its sender reports it. */
+    public void setObserver(Observer watcher) {
+        watcher.attach(id);
+        codec.addObserver(watcher);
+    }
+
     protected void finalize() throws Throwable {
         super.finalize();
         writer.close();
@@ -209,6 +226,14 @@ public class DownloadSession extends AbstractConnector {
 
     static Frame2 getSourceOf(DownloadSession session) {
         return session.source;
+    }
+
+    static EventListener handlerOf(DownloadSession session) {
+        return session.transferHandler;
+    }
+
+    static Buffer writerOf(DownloadSession session) {
+        return session.writer;
     }
 
     private static String errorMessage;

@@ -5,7 +5,7 @@ class EventAdapter {
     }
 
 
-    void onFinish(Callback callback) {
+    void onFinish(Callback2 callback) {
     }
 
 
@@ -17,7 +17,7 @@ class EventAdapter {
     }
 
 
-    void onTextResult(String text, Callback callback) {
+    void onTextResult(String text, Callback2 callback) {
     }
 
 
@@ -25,7 +25,7 @@ class EventAdapter {
     }
 
 
-    void onErrorResult(String message, Callback callback) {
+    void onErrorResult(String message, Callback2 callback) {
     }
 
 
@@ -37,7 +37,7 @@ class EventAdapter {
     }
 
 
-    void onProgressResult(int message, Callback callback) {
+    void onProgressResult(int message, Callback2 callback) {
     }
 
 
@@ -45,6 +45,6 @@ class EventAdapter {
     }
 
 
-    void onStatusResult(String message, Callback callback) {
+    void onStatusResult(String message, Callback2 callback) {
     }
 }

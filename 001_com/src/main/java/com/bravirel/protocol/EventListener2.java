@@ -1,5 +1,11 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class EventListener2 {
+import com.bravirel.logging.Element;
+
+/**
+ * Follows a connector: its state as it changes.
+ */
+public interface EventListener2
+{
+    public void onUpdate(Element event);
 }

@@ -1,5 +1,19 @@
 package com.bravirel.protocol;
 
-// SKELETON
-public class Profile {
+/**
+ * A named set of connection settings of a client.
+ */
+public class Profile
+{
+    private final String name;
+
+    public Profile(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
 }

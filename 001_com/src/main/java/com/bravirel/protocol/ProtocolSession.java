@@ -623,8 +623,8 @@ class ProtocolSession extends BaseChannel {
 	private void sendWithCallback(int frame, byte[] payload, Attributes info) {
 		PacketWriter buffer = new PacketWriter();
 		buffer.setLittleEndian();
-		buffer.writeCode(frame);
-		buffer.append(payload);
+		buffer.writeShort(frame);
+		buffer.writeBytes(payload);
 		dispatch(
 				2000,
 				buffer.toByteArray(),

@@ -74,7 +74,7 @@ public class InviteTableModel extends AbstractTableModel
 
 				
 			case COLUMN_QCAST:
-				label.setText(" " + invites[row].getZoneUser().getDisplayName());				
+				label.setText(" " + invites[row].getZoneUser().getName());				
 				return label;
 		}
 	

@@ -281,7 +281,7 @@ public final class ManageQcastDialog implements ApplicationCallback, PeerEventLi
 				editZone();
 			else if (actionStrings[2].equalsIgnoreCase("new"))
 			{
-				session.qnextApp.getUserTree().showAddDialog(null, dialog.getWindow());
+				session.qnextApp.getUserTree().showProperties(null, dialog.getWindow());
 			}
 			else if (actionStrings[2].equalsIgnoreCase("update"))
 			{

@@ -356,7 +356,7 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 	{
 		// The add is reported as a success only when the tree call returns true; both messages
 		// fill %1 with the name and %2 with the id.
-		if (server.qnextApp.getUserTree().addFriend(parent, child.getName(), child.getNodeId(), true)) {	
+		if (server.qnextApp.getUserTree().addContact(parent, child.getName(), child.getNodeId(), true)) {	
 			showInfo(Toolbox.replaceAll(Toolbox.replaceAll(server.skin.findStringTableEntry("addpeer.Friend"),
 															"%1", child.getName()),
 															 "%2", Integer.toString(child.getNodeId())) );

@@ -478,7 +478,7 @@ public final class HelpPageDialog
 		// The zone placeholders stay unreplaced for any other panel or for null.
 		if (clientZone instanceof ZoneExtension)
 		{
-			template = Toolbox.replaceAll(template, "%ZONENAME%", ((ZoneExtension)clientZone).getUserGroup().getGroupName());
+			template = Toolbox.replaceAll(template, "%ZONENAME%", ((ZoneExtension)clientZone).getUserGroup().getName());
 			template = Toolbox.replaceAll(template, "%ZONEUID%", Integer.toString(((ZoneExtension)clientZone).getZoneId()));
 			template = Toolbox.replaceAll(template, "%ZONEOWNER%", ((ZoneExtension)clientZone).getZoneName());
 			template = Toolbox.replaceAll(template, "%SERVICELIST%", buildServiceList((ZoneExtension)clientZone));

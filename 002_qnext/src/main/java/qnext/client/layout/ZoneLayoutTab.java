@@ -866,9 +866,9 @@ public class ZoneLayoutTab {
 
                 addBackground();
 
-                for (int i = 0; i < layout.getSessionCount(); i++) {
+                for (int i = 0; i < layout.getServiceCount(); i++) {
 
-                    session = layout.getSession(i);
+                    session = layout.getService(i);
 
                     if (session.getService() == null) {
                         continue;
@@ -1011,7 +1011,7 @@ public class ZoneLayoutTab {
 
         newLayout.setName(layout.getName());
         newLayout.setIndex(layout.getIndex());
-        newLayout.getProperties().copyFrom(layout.getProperties());
+        newLayout.getAdvertisement().copyFrom(layout.getAdvertisement());
         newLayout.setDescription(layout.getDescription());
 
         comp = graphPanel.getComponents();
@@ -1054,7 +1054,7 @@ public class ZoneLayoutTab {
 
             session.setService(config.getService());
 
-            newLayout.addSession(session);
+            newLayout.addService(session);
         }
 
         layout.setDirty(true);

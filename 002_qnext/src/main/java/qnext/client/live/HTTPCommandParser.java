@@ -56,7 +56,7 @@ public final class HTTPCommandParser
 		{
 			public void run()
 			{
-				server.qnextApp.getUserTree().refresh((ClientTreeNode) null, (Window) null);
+				server.qnextApp.getUserTree().showProperties((ClientTreeNode) null, (Window) null);
 			}
 		});
 	}

@@ -276,7 +276,7 @@ public class PropertyDialog implements ApplicationCallback {
                   username = propertyData.username;
 
                   if (node != null && ! node.getName().equals(propertyData.username)) {
-                     context.qnextApp.getUserTree().renameNode(node, propertyData.username);
+                     context.qnextApp.getUserTree().renameContact(node, propertyData.username);
                   }
 
                   PeerList.Peer peerNode = context.getUserAccounts().getSelectedSession().getBanList().findPeerById(propertyData.acctUID);

@@ -339,7 +339,7 @@ public class ZonePropertiesDialog
 				for (int i = 0; i < rowCount; ++i)
 				{
 					PeerService service = client.findService(
-						zone.getServiceEntry(i).getServiceId());
+						zone.getService(i).getServiceId());
 					serviceIcons[i] =
 						(service != null ? service.getConfigurationIcon() : defaultIcon);
 					if (service == null)

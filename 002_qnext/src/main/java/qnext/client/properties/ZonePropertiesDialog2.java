@@ -539,14 +539,14 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             {
                 // The row count is fixed from the session count at this moment; getSession(i) is
                 // then trusted for each i up to it.
-                rowCount = zone.getSessionCount();
+                rowCount = zone.getServiceCount();
                 names = new String[rowCount];
                 memberIcons = new Icon[rowCount];
                 for (int i=0; i < rowCount; i++)
                 {
                     PeerClient peerClient =
                         (PeerClient)context.getHostClients().lookup(
-                        zone.getSession(i).getClientIdentification());
+                        zone.getService(i).getClientIdentification());
                     if (peerClient == null)
                     {
                         names[i] = context.skin.findStringTableEntry("zoneProp.Unavailable");
@@ -559,7 +559,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                     }
 
                     PeerService ps = context.findService(
-                            zone.getSession(i).getServiceIdentification());
+                            zone.getService(i).getServiceIdentification());
                     if (ps != null)
                     {
                         memberIcons[i] = ps.getContactIcon();
@@ -603,7 +603,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
 
             // Get the service to display
             PeerServiceSession session =
-                zone.getSession(row);
+                zone.getService(row);
             if (session == null)
             {
                 return "";

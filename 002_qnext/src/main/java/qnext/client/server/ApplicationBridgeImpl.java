@@ -295,7 +295,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
         // selected friend string
         if (server.qnextApp.getUserTree() != null) {
-            dflt[0] = server.qnextApp.getUserTree().getSelectedFriendState();
+            dflt[0] = server.qnextApp.getUserTree().getSelectionState();
         } else {
             dflt[0] = "SelectedFriend=none";
         }
@@ -345,7 +345,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
 
     private void notifyPeerNode(String name, String message) {
-        ClientTreeNode clientNode = server.qnextApp.getUserTree().getSelectedNode();
+        ClientTreeNode clientNode = server.qnextApp.getUserTree().getSelectedContact();
         ServiceManager nodeMenus = server.getNodeMenus();
         for (int i = 0; i < nodeMenus.size(); i++) {
             PeerNodeMenu menu = (PeerNodeMenu) nodeMenus.get(i);
@@ -402,7 +402,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
             if (commands[2].equals("tool")) {
                 if (count < 4) { return; }                       // tool command requires menu name in third slot
 
-                server.qnextApp.getUserTree().handleTool(commands[3]);
+                server.qnextApp.getUserTree().performAction(commands[3]);
 
                 // pass peer node commands to the matching menu
             } else if (commands[2].equals("peernode")) {

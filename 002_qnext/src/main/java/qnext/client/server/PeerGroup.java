@@ -142,7 +142,7 @@ public final class PeerGroup {
       manager = getServer().getUserAccounts().getSelectedSession().getZones();
       for (index = 0; index < manager.getZoneCount(); index ++) {
            Zone zone = manager.getZone( index );
-           groupTree.addEntry( zone.getName(), zone.getId() );
+           groupTree.addEntry( zone.getName(), zone.getUid() );
            }
       }
 

@@ -600,9 +600,9 @@ public final class PeerThread extends Thread {
 
    public synchronized boolean tryAcquireSlot(int uid) {
       this.setSService(true);
-      int zoneId = this.getOwner().getOwner().getZoneId();
+      int zoneId = this.getOwner().getOwner().getUid();
       Zone zone = this.getContext().getUserAccounts().getSelectedSession().getZones().findZone(zoneId);
-      return zone == null ? false : zone.tryAcquire(this, uid);
+      return zone == null ? false : zone.routeToService(this, uid);
    }
 
    public synchronized void setPipeStatus(int status) {

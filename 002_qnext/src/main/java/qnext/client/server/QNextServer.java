@@ -1200,7 +1200,7 @@ public final class QNextServer implements PeerEventListener{
 			   Zone zone = (Zone)zones.get(j);
 
 			   if(zone != null)
-				 System.out.println("\t" + zone.getName() + "-UID:" + zone.getId());
+				 System.out.println("\t" + zone.getName() + "-UID:" + zone.getUid());
 			}
 		}
 
@@ -1216,7 +1216,7 @@ public final class QNextServer implements PeerEventListener{
 			 Zone zone = zmgr.getZone(i);
 
 			 System.out.println("");
-			 System.out.println("" + zone.getName() + "-UID:" + zone.getId());
+			 System.out.println("" + zone.getName() + "-UID:" + zone.getUid());
 			 System.out.println("\t" + zone.getServiceCount() + " service(s) attached to this zone");
 
 			 for(int j=0; j<zone.getServiceCount(); j++){
@@ -1444,7 +1444,7 @@ public final class QNextServer implements PeerEventListener{
 		   }
 
 		   this.userAccounts.
-		   getSelectedSession().getExternalMappings().register(this);
+		   getSelectedSession().getExternalMappings().removeMissing(this);
 
 		   this.initialized = true;
 
@@ -1541,7 +1541,7 @@ public final class QNextServer implements PeerEventListener{
 			if(zone != null){
 
 				if(force) zone.updateMember(node.getNodeId());
-				else if(this.getUserAccounts().getSelectedSession().findAccess(node.getNodeId(), zone.getId()) == null)
+				else if(this.getUserAccounts().getSelectedSession().findAccess(node.getNodeId(), zone.getUid()) == null)
 					zone.updateMember(node.getNodeId());
 			}
 

@@ -514,7 +514,7 @@ public class PeerServiceSession implements PeerThread.ShutdownListener
 			return(false);
 
 		pt.setName(Toolbox.replaceAll(Toolbox.replaceAll(Toolbox.replaceAll(server.skin.findStringTableEntry(
-			"status.server.connection"), "%1", Integer.toString(pt.getUid())), "%2", parent.getZoneName()), "%3", service.getName()));
+			"status.server.connection"), "%1", Integer.toString(pt.getUid())), "%2", parent.getName()), "%3", service.getName()));
 
 		ServiceConnector sc = new ServiceConnector(service);
 		sc.setParent(pt);

@@ -33,7 +33,7 @@ public class SubscriptionNotifier implements SubscriptionListener {
             PeerThread thread = peer.presence.getIdleThread();
             if (thread != null) {
                 String data = PeerData.joinParams(new Object[]{
-                        new Integer(zone.getZoneId()),
+                        new Integer(zone.getUid()),
                         new Integer(subscriptionState)
                 });
 
@@ -46,7 +46,7 @@ public class SubscriptionNotifier implements SubscriptionListener {
     public void onSubscriptionChanged(Zone zone, int subscriptionState) {
         // Identity check ignores zones that are not this account's registered instance for that
         // ID.
-        if (owner.getZones().findZoneById(zone.getZoneId()) == zone) {
+        if (owner.getZones().findZoneById(zone.getUid()) == zone) {
             // Notify all logged-in peers about this change
 
             // Get a list of online peers in the session

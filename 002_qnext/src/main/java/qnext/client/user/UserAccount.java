@@ -19,7 +19,6 @@ import javax.swing.Timer;
 
 import qnext.client.audience.NodeZoneKey;
 import qnext.client.audience.QcastList;
-import qnext.client.config.ClientConfig;
 import qnext.client.events.PeerDescriptionEvent;
 import qnext.client.implement.HTTPApplication;
 import qnext.client.implement.LiveZonePanel;
@@ -289,7 +288,7 @@ public final class UserAccount
 			byte[] encryptedPassBytes = BitStream.decodeHexString(hexEncoded);
 			// Any failure here, including a null argument, is swallowed, so the instance flag may
 			// already be set even though the password stays unchanged.
-			byte[] clearPasswordBytes = Toolbox.decryptData(encryptedPassBytes, ClientConfig.getInstance().getLocalKey());
+			byte[] clearPasswordBytes = Toolbox.decryptData(encryptedPassBytes, qnext.client.settings.ClientSettings.getInstance().getClientKey());
 			password = new String(clearPasswordBytes);
 		}
 		catch (Exception _ex)
@@ -308,7 +307,7 @@ public final class UserAccount
 			// match on machines with the same default encoding. A null password ends in the catch
 			// and returns null.
 			byte[] clearPasswordBytes = getPassword().getBytes();
-			byte[] encryptedPassBytes = Toolbox.encryptData(clearPasswordBytes, ClientConfig.getInstance().getLocalKey());
+			byte[] encryptedPassBytes = Toolbox.encryptData(clearPasswordBytes, qnext.client.settings.ClientSettings.getInstance().getClientKey());
 			return BitStream.encodeHexString(encryptedPassBytes);
 		}
 		catch (Exception X)
@@ -616,7 +615,7 @@ public final class UserAccount
 			Zone z = (Zone) zones.get(k);
 
 			// Found zone
-			if (z.getZoneId() == uid) return z;
+			if (z.getUid() == uid) return z;
 		}
 
 		return null;
@@ -1296,9 +1295,9 @@ public final class UserAccount
 				{
 					if (server.isDebugEnabled("config"))
 					{
-						System.out.println("\tWriting out zone: " + zones.getZone(k).getZoneName());
+						System.out.println("\tWriting out zone: " + zones.getZone(k).getName());
 					}
-					zones.getZone(k).write(server, out, tabstr);
+					zones.getZone(k).writeXml(server, out, tabstr);
 				}
 			}
 			server.writeConfigLine(out, --tabstr, "</zones>");
@@ -1333,7 +1332,7 @@ public final class UserAccount
 		if (zone == null) return false;
 		// A zone is public when its id is in the options of the node of type -105. Throws if that
 		// node is missing.
-		return getPeers().findNodeByType(-105).nodeOptions.contains(zone.getZoneId());
+		return getPeers().findNodeByType(-105).nodeOptions.contains(zone.getUid());
 	}
 
 	/**
@@ -1402,7 +1401,7 @@ public final class UserAccount
 				Zone z = (Zone) publicZones.get(k);
 
 				// Find the service session for this zone; without one the jar name stays empty.
-				PeerServiceSession hndl = z.findServiceSession(getClientSession());
+				PeerServiceSession hndl = z.getMainService(getClientSession());
 				// Without a service session the jar name stays empty. If the service
 				// identification cannot be found, ps is null, the catch is reached and the whole
 				// result becomes null.
@@ -1415,9 +1414,9 @@ public final class UserAccount
 
 				puz[k] = new PublicZoneItem();
 				puz[k].jarName = project;
-				puz[k].zoneName = z.getZoneName();
-				puz[k].zoneDesc = z.getDetails().getDescription();
-				puz[k].zoneID = z.getZoneId();
+				puz[k].zoneName = z.getName();
+				puz[k].zoneDesc = z.getAdvertisement().getDescription();
+				puz[k].zoneID = z.getUid();
 			}
 
 			return puz;

@@ -60,7 +60,7 @@ public class ZoneManager
       for (int i = 0; i < this.zones.size(); i++)
       {
         Zone zone = (Zone)this.zones.get(i);
-        if (zone.getZoneId() == id)
+        if (zone.getUid() == id)
           return zone;
       }
     }
@@ -75,7 +75,7 @@ public class ZoneManager
       for (int i = 0; i < this.zones.size(); i++)
       {
         Zone zone = (Zone)this.zones.get(i);
-        if (zone.getZoneName().compareToIgnoreCase(name) == 0)
+        if (zone.getName().compareToIgnoreCase(name) == 0)
           return zone;
       }
     }
@@ -151,7 +151,7 @@ public class ZoneManager
       // both the list and the tree.
       removeZone(oldZone);
       this.zones.add(i, newZone);
-      getTreeModel().insertNodeInto(newZone.getZoneNode(), getRootNode(), i);
+      getTreeModel().insertNodeInto(newZone.getTreeNode(), getRootNode(), i);
     }
     return true;
   }
@@ -161,13 +161,13 @@ public class ZoneManager
     this.zones.add(zone);
     // Inserts at getZoneCount() after the list add, so the tree index is one past the list index
     // of the new zone.
-    getTreeModel().insertNodeInto(zone.getZoneNode(), getRootNode(), getZoneCount());
+    getTreeModel().insertNodeInto(zone.getTreeNode(), getRootNode(), getZoneCount());
     return true;
   }
 
   public boolean removeZone(Zone zone)
   {
-    getTreeModel().removeNodeFromParent(zone.getZoneNode());
+    getTreeModel().removeNodeFromParent(zone.getTreeNode());
     // The tree node is removed before the list entry, even when the zone is not in the list.
     return this.zones.remove(zone);
   }

@@ -211,9 +211,9 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
     public boolean getVoiceChat()
     {
-        for (int i = 0; i < userGroup.getMemberCount(); i++)
+        for (int i = 0; i < userGroup.getServiceCount(); i++)
         {
-            PeerServiceSession who = userGroup.getMember(i);
+            PeerServiceSession who = userGroup.getService(i);
             if (who.getClientName().compareTo("QNVOICECLNT") == 0)
             {
                 return true;
@@ -487,7 +487,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
         String statusText = getSession().skin.findStringTableEntry("client.constructing.zone");
         progress.setStatusText(statusText);
-        progress.setTotal(userGroup.getMemberCount());
+        progress.setTotal(userGroup.getServiceCount());
         progress.setLevel(20);
         progress.setShowPercent(true);
         getSession().getZoneListeners().notifyChanged();
@@ -495,9 +495,9 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         // Create connections
         ArrayList needConns = new ArrayList();
         ArrayList addedMembers = new ArrayList();
-        for (int i = 0; i < userGroup.getMemberCount(); i++)
+        for (int i = 0; i < userGroup.getServiceCount(); i++)
         {
-            PeerServiceSession zoneMember = userGroup.getMember(i);
+            PeerServiceSession zoneMember = userGroup.getService(i);
             JPanel pPanel = new JPanel(new BorderLayout());
             pPanel.setOpaque(false);
             // Hidden until every member is ready, so the progress panel stays in front.
@@ -540,7 +540,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         }
 
         // Cancel progress bar if empty
-        if (userGroup.getMemberCount() == 0)
+        if (userGroup.getServiceCount() == 0)
         {
             clearProgress();
         }

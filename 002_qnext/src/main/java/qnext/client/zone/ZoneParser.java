@@ -420,7 +420,7 @@ public class ZoneParser extends PeerData {
                     return false;
                 }
 
-                userGroup.addPeerThread(thread);
+                userGroup.addThread(thread);
             }
 
             thread.sendObject(new PeerWrapper(messageType, replyPayload, thread.outbox));

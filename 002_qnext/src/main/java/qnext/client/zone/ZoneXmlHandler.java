@@ -128,7 +128,7 @@ public class ZoneXmlHandler extends SAXHandler {
                 // Must test the same path as startElement so the session added here is the one
                 // started there.
                 if (tokenPath(new int [] { ZONE, SERVICES, SERVICE })) {
-                    userClient.addServiceSession(nodeBuilder);
+                    userClient.addService(nodeBuilder);
                     nodeBuilder = null;
                 }
                 break;

@@ -79,7 +79,7 @@ public class ContactKeyListener implements KeyListener
         	if (ctn != null)
         	{
         		// Our own node is never removed.
-        		if (tree.getClient2().getActiveAccountId() == ctn.getNodeId())
+        		if (tree.getServer().getActiveAccountId() == ctn.getNodeId())
         			return;
         		
         		// A group or client which was NOT us? then we delete it.
@@ -101,11 +101,11 @@ public class ContactKeyListener implements KeyListener
         	}
 
         	// A selected group entry owned by us?
-        	NodeEntry entry = tree.getSelectedNodeEntry();
+        	NodeEntry entry = tree.getSelectedZone();
         	// Only entries owned by the active account may be deleted this way.
-        	if (entry != null && entry.getOwner().getNodeId() == tree.getClient2().getActiveAccountId())
+        	if (entry != null && entry.getOwner().getNodeId() == tree.getServer().getActiveAccountId())
         	{
-        		tree.startEntryAction(entry, 31);
+        		tree.startZoneAction(entry, 31);
         		e.consume();
         		return;
         	}

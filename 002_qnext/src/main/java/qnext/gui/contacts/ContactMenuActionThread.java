@@ -109,7 +109,7 @@ public final class ContactMenuActionThread extends Thread
 				else
 				{
 					// With no target group, peer must not be null here, or this throws.
-					contactTree.getClient2().updateAccountProperty(peer.getNodeId(), peer.getName());
+					contactTree.getServer().updateAccountProperty(peer.getNodeId(), peer.getName());
 				}
 			}
 			break;
@@ -125,7 +125,7 @@ public final class ContactMenuActionThread extends Thread
 				peer.presence.refreshNodes(true, true);
 				
 				if (peer.isKnown())
-					contactTree.getClient2().reconnectNode(peer);
+					contactTree.getServer().reconnectNode(peer);
 			}
 			break;
 
@@ -184,11 +184,11 @@ public final class ContactMenuActionThread extends Thread
             	if (banTarget == null)
             		return;
     			// Unban first.
-    			contactTree.getClient2().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
+    			contactTree.getServer().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
 
                 contactTree.addContact(otherPeer, banTarget.getName(), banTarget.getId(), true);
                 
-                contactTree.getClient2().eventHandler.postEvent(
+                contactTree.getServer().eventHandler.postEvent(
                         new BanEvent(banTarget.getId(), 3));
             }
             break;
@@ -202,9 +202,9 @@ public final class ContactMenuActionThread extends Thread
             {
             	if (banTarget == null)
             		break;
-    			contactTree.getClient2().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
+    			contactTree.getServer().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
 
-                contactTree.getClient2().eventHandler.postEvent(
+                contactTree.getServer().eventHandler.postEvent(
                         new BanEvent(banTarget.getId(), 1));
             }
             break;
@@ -215,11 +215,11 @@ public final class ContactMenuActionThread extends Thread
             	if (banTarget == null)
             		break;
             	
-    			contactTree.getClient2().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
+    			contactTree.getServer().getUserAccounts().getCurrentAccount().getBanList().remove(banTarget.getId());
     			
                 contactTree.addContact(null, banTarget.getName(), banTarget.getId(), true);
                 
-                contactTree.getClient2().eventHandler.postEvent(
+                contactTree.getServer().eventHandler.postEvent(
                         new BanEvent(banTarget.getId(), 3));
             }
             break;
@@ -227,7 +227,7 @@ public final class ContactMenuActionThread extends Thread
             // Update status, etc. on the given id.
             case 8:
                 // banTarget must be set for this action; it is not checked.
-                contactTree.getClient2().updateAccountProperty(banTarget.getId(), banTarget.getName());
+                contactTree.getServer().updateAccountProperty(banTarget.getId(), banTarget.getName());
             break;
             
             //
@@ -247,18 +247,18 @@ public final class ContactMenuActionThread extends Thread
             case 31:
             if (targetGroup != null)
             {
-            	Zone localZone = contactTree.getClient2().getUserAccounts().getCurrentAccount().getZones().findZone(targetGroup.getId());
+            	Zone localZone = contactTree.getServer().getUserAccounts().getCurrentAccount().getZones().findZone(targetGroup.getId());
             	if (localZone != null)
-            		contactTree.getClient2().qnextApp.getLocalZoneTree().handleZoneAction(localZone, 101);
+            		contactTree.getServer().qnextApp.getLocalZoneTree().handleZoneAction(localZone, 101);
             }
             break;
             
             case 32:
             if (targetGroup != null)
             {
-            	Zone localZone = contactTree.getClient2().getUserAccounts().getCurrentAccount().getZones().findZone(targetGroup.getId());
+            	Zone localZone = contactTree.getServer().getUserAccounts().getCurrentAccount().getZones().findZone(targetGroup.getId());
             	if (localZone != null)
-            		contactTree.getClient2().qnextApp.manageQcasts(localZone);
+            		contactTree.getServer().qnextApp.manageQcasts(localZone);
             }
             break;
 

@@ -101,7 +101,7 @@ public final class ContactMenuWorker extends Thread {
 					}
 					case 44:
 						if (contact != null) {
-							contactTree.getClient2().activateContact(
+							contactTree.getServer().activateContact(
 									contact.getHandle(), contact.getContactId());
 						}
 						break;
@@ -114,7 +114,7 @@ public final class ContactMenuWorker extends Thread {
 					case 40: {
 						// The menu is looked up by its name; if no menu by that name exists the
 						// request is dropped.
-						PeerNodeMenu menu = contactTree.getClient2().findMenu("Instant Message");
+						PeerNodeMenu menu = contactTree.getServer().findMenu("Instant Message");
 						if (menu != null) {
 							menu.actionPerformed(contact.getHandle(), "perform");
 						}

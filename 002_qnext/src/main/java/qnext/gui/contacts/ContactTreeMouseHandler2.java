@@ -110,7 +110,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
     // Walks backwards so that removing an item does not shift the indices still to be visited.
     for (int i=items.length-1;i>=0;i--) {
       if (items[i] instanceof InstanceMenuItem) {
-        int id = tree.getClient2().skin.skinMenu.getMenuItemID(((InstanceMenuItem)items[i]));
+        int id = tree.getServer().skin.skinMenu.getMenuItemID(((InstanceMenuItem)items[i]));
         // Items with these menu IDs are left out of the contact popup.
         if ( id == 18 || id == 2 || id == 9 || id == 43 || id == 30 ) {
           retval.remove((InstanceMenuItem)items[i]);
@@ -121,7 +121,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
   }
 
   private InstanceMenu wrapInContactMenu(SkinPopupMenu popup) {
-    InstanceMenu contactMenu = tree.getClient2().skin.skinMenu.constructMenu("Menu.Friend.Contact","???");
+    InstanceMenu contactMenu = tree.getServer().skin.skinMenu.constructMenu("Menu.Friend.Contact","???");
     Component [] comps = popup.getComponents();
     for (int i=0;i<comps.length;i++) {
       // Each component is removed from the popup before being added, so every item ends up in one
@@ -146,7 +146,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
       } else if (treeNode instanceof SubscriberNode) {
         retval = tree.createExternalFriendMenu(this,treeNode);
       } else if (treeNode instanceof TemporaryNode) {
-        retval = tree.createAdFriendMenu(this, treeNode,true);
+        retval = tree.createPeerMenu(this, treeNode,true);
       }
       if (retval != null) removeUnwantedMenuItems(retval);
     }
@@ -156,7 +156,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
       if (currentMenu != null) {
         InstanceMenu contactMenu = wrapInContactMenu(retval);
         currentMenu.insert(contactMenu, 0);
-        tree.getClient2().skin.skinMenu.insertSeperator(currentMenu, 1);
+        tree.getServer().skin.skinMenu.insertSeperator(currentMenu, 1);
         retval = currentMenu;
       }
       retval.show(mouseEvent.getComponent(),mouseEvent.getX(),mouseEvent.getY());
@@ -200,7 +200,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
 					} else if (o instanceof TemporaryNode) {
             popup = ((ContactTreeCellRenderer) tree.getCellRenderer()).contactRenderer.contactRenderer.createPopupMenu(node,path,m);
             if (popup == null)
-              popup = tree.createAdFriendMenu(this,o,true);
+              popup = tree.createPeerMenu(this,o,true);
 					}
 				}
 				// These checks run after the ClientTreeNode branch and are not else-chained, so a
@@ -272,7 +272,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		InstanceMenuItem item = (InstanceMenuItem)ae.getSource();
-		int menuID = tree.getClient2().skin.skinMenu.getMenuItemID(item);
+		int menuID = tree.getServer().skin.skinMenu.getMenuItemID(item);
 		// Menu items carry their target in the "node" and "group" client properties; which of c, p
 		// and r is set depends on the node's type.
 		Object o = item.getClientProperty("node");

@@ -143,7 +143,7 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 	 * 
 	 * @return The <code>QNextServer</code> associated with this painter
 	 */
-	protected QNextServer getClient() { return tree.getClient2(); }
+	protected QNextServer getClient() { return tree.getServer(); }
 	
 	/**
 	 * Returns the string which corresponds to the specified Swing tree

@@ -142,7 +142,7 @@ public class ExternalNodeRenderer extends ContactBasePanel {
 	 * @return String The description for the specified item is returned.
 	 */
 	protected String describeUser(qnext.client.user.Zone info) {
-		String name = info.getDisplayName();
+		String name = info.getName();
 		String descriptionText = info.getProfile().getStatusText();
 		String ret = name;
 		// Status text must not be null, since its length is read directly.

@@ -263,7 +263,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         this.tree.expandPath(new TreePath(this.visitorsNode.getPath()));
         // Listen for changes to the peer list (and the tree)
         this.tree.getServer().getUserAccounts().getSelectedSession().getBanList().addListener(this);
-        this.tree.getSourceModel().addTreeModelListener(this);
+        this.tree.getTreeModel().addTreeModelListener(this);
         // The listener is created and not kept; it is expected to register itself with its
         // constructor arguments.
         new TreeNodeChangeListener(this.tree, this);

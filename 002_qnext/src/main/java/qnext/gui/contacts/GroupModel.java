@@ -480,7 +480,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 		if (t != null) {
 			nodeChanged(t);
 			// The edited tree label is pushed to the client as the peer's new name.
-			tree.getClient2().renamePeer(nodeId, t.toString());
+			tree.getServer().renamePeer(nodeId, t.toString());
 		}
 	}
 
@@ -654,7 +654,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 
 							if (groupNode == null) {
 								groupNode = findPeerByName(rootNode,
-										tree.getClient2().skin.findStringTableEntry("contacts.general"));
+										tree.getServer().skin.findStringTableEntry("contacts.general"));
 							}
 						} else {
 							groupNode = findNodeByUserObject(rootNode, n.getParent());

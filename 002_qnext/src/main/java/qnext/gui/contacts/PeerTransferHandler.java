@@ -71,7 +71,7 @@ public final class PeerTransferHandler extends TransferHandler {
 						.getUserObject();
 				transferData.setContact(node);
 				nodeFlavor = new PeerNodeDataFlavor(contactTree
-						.getClient2(), node.getNodeId());
+						.getServer(), node.getNodeId());
 			}
 		}
 		/**

@@ -64,7 +64,7 @@ public class TreeNodeChangeListener implements TreeModelListener
            	if (node.getUserObject() instanceof PeerNodeClient)
            	{
            		PeerNodeClient pnc = (PeerNodeClient)node.getUserObject();
-           		UserAccount user = tree.getClient2().getUserAccounts().getCurrentAccount();
+           		UserAccount user = tree.getServer().getUserAccounts().getCurrentAccount();
 
            		// Editing our own node sets the status message instead of renaming the contact.
            		isAccount = (pnc.getNodeId() == user.getUid());
@@ -84,7 +84,7 @@ public class TreeNodeChangeListener implements TreeModelListener
            			// Update status message and broadcast.
            			user.setStatusMessage(status, toName);
            			// Setting the status again broadcasts the new message.
-           			tree.getClient2().qnextApp.setStatus(status);
+           			tree.getServer().qnextApp.setStatus(status);
            		}
            	}
 

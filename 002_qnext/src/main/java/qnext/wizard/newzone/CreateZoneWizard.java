@@ -196,13 +196,13 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 	{
 		// start off by setting name, description and individually selectable options
 		zoneName = sourceZone.getName();
-		description = sourceZone.getProperties().getDescription();
-		tags = sourceZone.getProperties().getTags();
-		searchActive = sourceZone.getProperties().isSearchActive();
-		searchContent = sourceZone.getProperties().isSearchContent();
+		description = sourceZone.getAdvertisement().getDescription();
+		tags = sourceZone.getAdvertisement().getTags();
+		searchActive = sourceZone.getAdvertisement().isSearchActive();
+		searchContent = sourceZone.getAdvertisement().isSearchContent();
 		
 		// module zero is always root service so find it and configure the rest of the services
-		PeerServiceSession rootSession = sourceZone.getRootSession(getClient());
+		PeerServiceSession rootSession = sourceZone.getMainService(getClient());
 		// Without a root session, selectedService stays null and slot zero stays empty.
 		if(rootSession != null)
 		{
@@ -212,7 +212,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		} // end if
 		
 		// dump in remaining services
-		Object[] keys = sourceZone.getSessions();
+		Object[] keys = sourceZone.getServices();
 		for(int a = 0; a < keys.length; a++)
 		{
 			PeerServiceSession session = (PeerServiceSession)keys[a];
@@ -567,7 +567,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 				// anchor is in normalized space absolute values conversion is done during load/display. 
 				session.setAnchor(anchor);
 				session.setService(client.findService(service.getIdentification()));
-				zone.addSession(session);
+				zone.addService(session);
 				
 				// Services without a component keep their anchor and take no space from the free
 				// area.
@@ -684,7 +684,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		session.setWidth(size.x);
 		session.setHeight(size.y);
 		session.setService(client.findService(service.getIdentification()));
-		zone.addSession(session);
+		zone.addService(session);
 	} // end method layoutSelectedService
 	
 // -------------------------------------------------------------------------------------------------------------------------		
@@ -706,7 +706,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		{
 			// The new zone replaces the source zone under the same id. The source is taken out of
 			// the local tree before the new zone is added.
-			zone.setId(sourceZone.getId()); // take over the id of the source zone
+			zone.setUid(sourceZone.getUid()); // take over the id of the source zone
 			zone.setOffsets(sourceZone.getOffsets()); // keep the offsets of the source zone
 			zone.setSourceZone(sourceZone);
 			client.qnextApp.getLocalZoneTree().removeZone(sourceZone, false, false, false);
@@ -717,14 +717,14 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		// register a connection for the zone unless one already exists for its id
 		ConnectionRegistry connectionRegistry = client.connectionManager.getGroupTree();
 		// A migrated zone keeps its id, so its connection may already be registered.
-		if(connectionRegistry.findById(zone.getId()) == null)
-			connectionRegistry.addEntry(zone.getName(), zone.getId());
+		if(connectionRegistry.findById(zone.getUid()) == null)
+			connectionRegistry.addEntry(zone.getName(), zone.getUid());
 			
 		// set description, tags and searching
-		zone.getProperties().setDescription(description);
-		zone.getProperties().setTags(tags);
-		zone.getProperties().setSearchActive(searchActive);
-		zone.getProperties().setSearchContent(searchContent);
+		zone.getAdvertisement().setDescription(description);
+		zone.getAdvertisement().setTags(tags);
+		zone.getAdvertisement().setSearchActive(searchActive);
+		zone.getAdvertisement().setSearchContent(searchContent);
 		ArrayList componentSessions = new ArrayList();
 		
 		// iterate services and configure
@@ -741,12 +741,12 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		zone.refresh();
 		
 		// fire a local zone event for the new zone
-		client.eventHandler.postEvent(new LocalZoneEvent(zone.getId(), 0));
+		client.eventHandler.postEvent(new LocalZoneEvent(zone.getUid(), 0));
 		
 		// add wires for local peer
 		UserAccount activeAccount = client.getUserAccounts().getSelectedSession();
 		// The local peer must carry the zone before wires are distributed to all peers.
-		activeAccount.getPeers().getPeer(activeAccount.getPeerId()).wires.addZone(zone.getId(), false);
+		activeAccount.getPeers().getPeer(activeAccount.getPeerId()).wires.addZone(zone.getUid(), false);
 		// trigger wire distribution
 		client.distributeWires(client.getUserAccounts().getSelectedSession().getPeers().getAll(), zone, true, false);
 		// Configuration is written only after the zone, its sessions and wires are complete.

@@ -7,10 +7,7 @@ import com.bravirel.jbuddy.ServiceSession;
 import com.bravirel.messaging.Network;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -122,6 +119,11 @@ public abstract class AbstractConference implements Conference
             members.put(handle, member);
         }
         return member;
+    }
+
+    protected synchronized void removeMember(String handle)
+    {
+        members.remove(handle);
     }
 
     protected synchronized void clearMembers()

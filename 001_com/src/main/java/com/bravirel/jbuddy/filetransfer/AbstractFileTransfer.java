@@ -1,6 +1,10 @@
 package com.bravirel.jbuddy.filetransfer;
 
 import com.bravirel.jbuddy.ServiceSession;
+import com.bravirel.logging.Element;
+import com.bravirel.protocol.Connection;
+import com.bravirel.protocol.EventListener;
+import com.bravirel.protocol.NoopListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +29,30 @@ public abstract class AbstractFileTransfer implements IFileSession
     private String description = "";
     private File saveDirectory = new File(System.getProperty("user.home"));
     private boolean accepted;
+    private final EventListener handler = new NoopListener()
+    {
+        public void onStart(Element event)
+        {
+            notifier.fireStarted(new FileTransferEvent(AbstractFileTransfer.this));
+        }
+
+        public void onMessage(Element event)
+        {
+            notifier.fireUpdated(new FileTransferEvent(AbstractFileTransfer.this));
+        }
+
+        public void onFinish(Element event)
+        {
+            notifier.fireCompleted(new FileTransferEvent(AbstractFileTransfer.this));
+        }
+
+        public void onReply(Element event)
+        {
+            FileTransferEvent failure = new FileTransferEvent(AbstractFileTransfer.this);
+            failure.setException((Exception) event.get(Connection.ERROR));
+            notifier.fireFailed(failure);
+        }
+    };
 
     public AbstractFileTransfer(ServiceSession owner, String name, long size, int fileCount, boolean outgoing)
     {
@@ -114,10 +142,13 @@ public abstract class AbstractFileTransfer implements IFileSession
         return accepted;
     }
 
-    /** What the connection of the transfer tells, passed to the listeners. */
-    public FileTransferListener getHandler()
+    /**
+     * Passes what the connection of the transfer tells (onStart, onMessage
+     * for progress, onFinish, onReply with a failure) to the listeners.
+     */
+    public EventListener getHandler()
     {
-        return notifier;
+        return handler;
     }
 
     public void accept() throws IOException

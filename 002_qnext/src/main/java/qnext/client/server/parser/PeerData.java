@@ -274,7 +274,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
     private boolean handleNodeRelease(PeerWrapper wrapper)
     {
-        NetworkTreeModel tree = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree();
+        NetworkTreeModel tree = getServerLayer().getUserAccounts().getSelectedSession().getPeers();
         if (getServerLayer().getPeerNodeRegistry().getProxyList().contains(peer.getUid()) == false)
         {
             PeerNodeClient clientNode = (PeerNodeClient)tree.findNodeByType(peer.getUid());
@@ -478,7 +478,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         if (getServerLayer().isProxyRequired())
         {
-            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if ((clientNode != null) &&
                 (isPort443Node(clientNode)))
                 peer.sendObject(new PeerWrapper(8));    
@@ -575,7 +575,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {  
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Proxy request from "+peer.getUid());
-        ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         if (isProxyGrantable(localNode))
         {
             if (getServerLayer().getPeerNodeRegistry().getProxyList().get(peer.getUid()) == null)
@@ -594,13 +594,13 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             }
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy granted to "+peer.getUid());
-            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().removeNodeByType(peer.getUid());
+            getServerLayer().getUserAccounts().getSelectedSession().getPeers().removeNodeByType(peer.getUid());
             peer.setReady(true);
             peer.sendObject(new PeerWrapper(9));                  
         }
         else
         {
-            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().removeNodeByType(peer.getUid());
+            getServerLayer().getUserAccounts().getSelectedSession().getPeers().removeNodeByType(peer.getUid());
             if (getServerLayer().isDebugEnabled("proxy"))
             {
                 System.out.println("Invalid proxy request: rejected");
@@ -619,7 +619,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             System.out.println("Proxy response from "+peer.getUid()+" Initiator - "+peer.isInitiator());
         if (getServerLayer().isProxyRequired())
         {
-            ClientTreeNode node = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode node = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if (node != null)
             {
                 if (node.isClientNode())
@@ -680,10 +680,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return false;
         }
         
-        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         ArrayList connectedThreads = clientNode.presence.getAvailableThreads();
         for (int i = 0; i < connectedThreads.size(); i++)
-            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().onPeerConnected(peer.getUid(),
+            getServerLayer().getUserAccounts().getSelectedSession().getPeers().onPeerConnected(peer.getUid(),
                                                                  (PeerThread)connectedThreads.get(i));                
         
         if (parseZoneList(wrapper) == false)
@@ -722,7 +722,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         }
         int assignment = Integer.parseInt(params[0]);
         int population = Integer.parseInt(params[1]);
-        ArrayList nodes = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().getNodesOfType(peer.getUid());
+        ArrayList nodes = getServerLayer().getUserAccounts().getSelectedSession().getPeers().getNodesOfType(peer.getUid());
         for (int i = 0; i < nodes.size(); i++)
         {
             NodeEntry entry = ((PeerNodeClient)nodes.get(i)).findService(assignment);
@@ -775,7 +775,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             peer.getContext().updateZoneProperty(0, 0, null);
             return false;
         }
-        peer.getContext().bindZone(peer.getUid(), zone.getId(), zone);
+        peer.getContext().bindZone(peer.getUid(), zone.getUid(), zone);
         return true;        
     }
     
@@ -800,7 +800,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
     private void broadcastPeerConnection()
     {
-        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         if (clientNode == null)
             return;
         if (clientNode.isClientNode() == false)
@@ -815,7 +815,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             new Integer(peerNode.getPort())
         });
         
-        ArrayList proxiedUsers = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().getVisibleNodes(false, true);
+        ArrayList proxiedUsers = getServerLayer().getUserAccounts().getSelectedSession().getPeers().getVisibleNodes(false, true);
         for (int i = 0; i < proxiedUsers.size(); i++)
         {
             PeerNodeClient node = (PeerNodeClient)proxiedUsers.get(i);
@@ -835,7 +835,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         if (peer.getUid() == getServerLayer().getUserAccounts().getCurrentSessionId())
             return;
-        ArrayList proxiedUsers = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().getVisibleNodes(false, true);
+        ArrayList proxiedUsers = getServerLayer().getUserAccounts().getSelectedSession().getPeers().getVisibleNodes(false, true);
         for (int i = 0; i < proxiedUsers.size(); i++)
         {
             PeerNodeClient node = (PeerNodeClient)proxiedUsers.get(i);
@@ -890,7 +890,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         try
         {
-            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
@@ -985,7 +985,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int oldUid = Integer.parseInt(wrapper.getStringData(peer.outbox));
-            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
@@ -1035,13 +1035,13 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
         if (peer.isProxy())
         {
-            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getExternalProxyId());
+            PeerNodeClient clientNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getExternalProxyId());
             if (isRouteUsable(clientNode))
             {
-                PeerNodeClient localNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(getServerLayer().getUserAccounts().getCurrentSessionId());
+                PeerNodeClient localNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(getServerLayer().getUserAccounts().getCurrentSessionId());
                 String params = joinParams(new Object[] {
                     new Integer(clientNode.getNodeId()),
-                    new Integer(getServerLayer().getUserAccounts().getSelectedSession().getConnectMode()),
+                    new Integer(getServerLayer().getUserAccounts().getSelectedSession().getLastStatus()),
                     localNode.getAddress(),
                     new Integer(localNode.getPort()),
                     getServerLayer().getUserAccounts().getSelectedSession().getUserList()                
@@ -1107,7 +1107,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 return false;
             }
 
-            ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if (clientNode == null)
             {
                 getServerLayer().getMenuHandler().removeRequest(request);
@@ -1260,7 +1260,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 return false;
             int assignment = Integer.parseInt(params[0]);
             String value = params[1];
-            getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().updateNodeSetting(peer.getUid(),
+            getServerLayer().getUserAccounts().getSelectedSession().getPeers().updateNodeSetting(peer.getUid(),
                                                                   assignment, value);
             return true;
         }
@@ -1315,7 +1315,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int requestId = Integer.parseInt(wrapper.getStringData(null));
-            ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if (clientNode == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
@@ -1405,7 +1405,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             String requestorName = params[4];
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy callback message requested from ("+peer.getUid()+") to ("+requestorId+")");
-            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(requestorId);
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(requestorId);
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
@@ -1457,7 +1457,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             int requestorId = Integer.parseInt(wrapper.getStringData(null));
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy connection request for "+requestorId+" from "+peer);
-            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(requestorId);
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(requestorId);
             if (localNode == null)
             {
                 if (getServerLayer().isDebugEnabled("proxy"))
@@ -1520,7 +1520,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         String ip = params[0];
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Peer IP refresh for UID "+peer.getUid()+": "+ip);
-        ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         if ((localNode != null) &&
             (getServerLayer().getActiveAccountId() != localNode.getNodeId())) // do not update local node
             updatePeerIp((PeerNodeClient)localNode, ip);
@@ -1542,7 +1542,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             String ip = params[1];
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Peer IP refresh via proxy for UID "+uid+": "+ip);
-            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(uid);
+            ClientTreeNode localNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(uid);
             if ((localNode != null) &&
                 (getServerLayer().getActiveAccountId() != localNode.getNodeId())) // do not update local node
                 updatePeerIp((PeerNodeClient)localNode, ip);            
@@ -1583,7 +1583,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             PeerThread thread = pendingRequest.getThread();
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy reverse callback returned by "+fqn+" for "+peer.getUid());            
-            PeerNodeClient proxyNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+            PeerNodeClient proxyNode = (PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if ((proxyNode != null) &&
                 (thread != null))
                 sendReverseCall(thread, proxyNode.getNodeId(), proxyNode.getLocalFlags(), proxyNode.getAddress(),
@@ -1607,7 +1607,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         String relayName = params[3];
         if (getServerLayer().isDebugEnabled("proxy"))
             System.out.println("Reverse call request for "+peer.getUid()+" to "+relayName+"("+initiatorId+") at "+relayIp);
-        NetworkTreeModel model = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree();
+        NetworkTreeModel model = getServerLayer().getUserAccounts().getSelectedSession().getPeers();
         PeerNodeClient clientNode = (PeerNodeClient)model.findNodeByType(peer.getUid());
         if (clientNode == null)
         {
@@ -1669,7 +1669,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             String requestorIp = params[2];
             int requestorPort = Integer.parseInt(params[3]);
             String requestorName = params[4];
-            NetworkTreeModel model = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree();
+            NetworkTreeModel model = getServerLayer().getUserAccounts().getSelectedSession().getPeers();
             ClientTreeNode localNode = model.findNodeByType(requestorId);
             if (localNode == null)
             {
@@ -1722,7 +1722,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 String params[] = new String[] {
                     zone.getName(),
                     title,
-                    new Integer(zone.getId()).toString(),
+                    new Integer(zone.getUid()).toString(),
                     BitStream.objectToHexString(contactSkin)
                 };
                 contactStream.append(joinParams(params)+(i<contactZones.size()-1?"&":""));
@@ -1733,7 +1733,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return;
         lastContactList = newContactList;
         peer.sendObject(new PeerWrapper(messageId, newContactList, peer.outbox));
-        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         if (clientNode != null)
             getServerLayer().getUserAccounts().getSelectedSession().getContactList().refresh((PeerNodeClient)clientNode);
     }
@@ -1749,7 +1749,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return false;
         }
 
-        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(peer.getUid());
+        ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         if (clientNode == null)
         {
             if (getServerLayer().isDebugEnabled("connect"))
@@ -1783,7 +1783,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     (zoneName.length() != 0))
                 {
                     PeerEntry zone = new PeerEntry(peer, zoneName, zoneDesc, zoneUid, zoneIcon);
-                    getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().updateZone(peer.getUid(), zone);
+                    getServerLayer().getUserAccounts().getSelectedSession().getPeers().updateZone(peer.getUid(), zone);
                 }
                 else
                 {
@@ -1870,7 +1870,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             PeerRequest request = peer.getServiceEntry();
             if (request != null)
                 if (request.getType() == 5)
-                    if ((PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getNetworkTree().findNodeByType(externalId) == null)
+                    if ((PeerNodeClient)getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(externalId) == null)
                         proxied = true;
         
             if (peer.connectAs(externalId, name,

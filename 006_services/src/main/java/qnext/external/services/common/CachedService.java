@@ -41,12 +41,12 @@ public class CachedService extends BaseService implements Destroyable {
 	}
 	
 	@Override
-	public String getPrefix() {
+	public String getServiceTag() {
 		return "";
 	}
 
 	@Override
-	public String getServiceName() {
+	public String getSubName() {
 		return "";
 	}
 
@@ -56,7 +56,7 @@ public class CachedService extends BaseService implements Destroyable {
 	 * @return the cache context
 	 */
 	protected final CacheContext createContext() {
-		return ContextFactory.create(getPrefix());
+		return ContextFactory.create(getServiceTag());
 	}
 
 	/**

@@ -154,7 +154,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         // use it.
         ImageProcLoader.load();
         nodeBuilder = new ImageLoaderThread();
-        LocalCacheManager cache = (LocalCacheManager)CacheRegistry.getSharedCache(api, constants.getPrefix());
+        LocalCacheManager cache = (LocalCacheManager)CacheRegistry.getSharedCache(api, constants.getServiceTag());
         // A missing shared cache is only logged; setup continues with null, and photoCache then
         // stays null.
         if (null == cache) {

@@ -105,7 +105,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             /**
              * local cache manager
              */
-            this.cache = (LocalCacheManager)CacheRegistry.getSharedCache(api, getConstant().getPrefix());
+            this.cache = (LocalCacheManager)CacheRegistry.getSharedCache(api, getConstant().getServiceTag());
             // A missing shared cache is only logged; later steps still receive null.
             if (null == cache) {
                 String sourceClass = getClass().getName();

@@ -67,7 +67,7 @@ public abstract class AbstractClientService extends DefaultClient
     public String getVersion() {
         String result = null;
         try {
-            result = getConstant().getBuildVersion();
+            result = getConstant().getVersion();
         } catch (Throwable ex) {
             DebugLog.log(ex,LogLevel.ERROR);
         }
@@ -109,7 +109,7 @@ public abstract class AbstractClientService extends DefaultClient
             boolean local = isPrimaryConnection();
             KBaseClient client = this.clientManager.getOrCreateClient(local,node,this);
             if (client!=null) {
-                int revisionID = getConstant().getRevision();
+                int revisionID = getConstant().getPriority();
                 // Registers connection2 up to connectionN for revision N; a revision of 1 or less
                 // registers nothing.
                 for (int j=0;j<revisionID-1;j++) {
@@ -209,7 +209,7 @@ public abstract class AbstractClientService extends DefaultClient
      */
     public boolean isPrimaryConnection() {
         // The client's own thread is never primary; other threads are primary only when embedded.
-        boolean result = (true==isClientThread() ? false : getConstant().isEmbedded());
+        boolean result = (true==isClientThread() ? false : getConstant().isSkinRequired());
         return result;
     }
     

@@ -60,7 +60,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 	public String getVersion() {
 		String version = null;
 		try {
-			version = getConstant().getReleaseVersion();
+			version = getConstant().getPluginVersion();
 		}
 		catch (final Throwable e) {
 			DebugLog.logException(e, DebugLog.LogLevel.ERROR);
@@ -74,28 +74,28 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 	public final boolean isMainService() {
 		// The capability flags are single bits: 1 main, 2 supporting, 4 instanced, 8 has
 		// properties.
-		return getConstant().hasCapability(1);
+		return getConstant().hasFlag(1);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	public final boolean isSupportingService() {
-		return getConstant().hasCapability(2);
+		return getConstant().hasFlag(2);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	public final boolean isInstancedService() {
-		return getConstant().hasCapability(4);
+		return getConstant().hasFlag(4);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	public final boolean hasProperties() {
-		return getConstant().hasCapability(8);
+		return getConstant().hasFlag(8);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 
 	private String makeStringKey(String name) {
 		// For a prefix "XY" and the name "CATEGORY", the key is "IDS_XY_CATEGORY".
-		return "IDS_" + getConstant().getPrefix() + "_" + name;
+		return "IDS_" + getConstant().getServiceTag() + "_" + name;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 		String categoryName = null;
 		// Only instanced services look up a skin category. Otherwise, or when the lookup fails,
 		// the inherited category is used.
-		if (true == getConstant().hasCapability(4)) {
+		if (true == getConstant().hasFlag(4)) {
 			categoryName = findString(makeStringKey("CATEGORY"));
 		}
 		if (null == categoryName) {
@@ -178,7 +178,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 
 	/** {@inheritDoc} */
 	public Insets getDefaultLocation() {
-		return getConstant().getMargins();
+		return getConstant().getInsets();
 	}
 
 	protected final static void ignore(final String string) {
@@ -554,7 +554,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 			// or non-string value falls back to the first panel.
 			defaultPanelName = (String) containerWizard
 					.getUserObject("PLWIZARDPanelToSet"
-							+ getConstant().getPrefix());
+							+ getConstant().getServiceTag());
 			if (null == defaultPanelName) {
 				defaultPanelName = firstPanelName;
 			}

@@ -118,7 +118,7 @@ public abstract class AbstractServerService extends DefaultServer
     public String getClientVersion() {
         String result = null;
         try {
-            result = getConstant().getBuildVersion();
+            result = getConstant().getVersion();
         } catch (Throwable ex) {
             DebugLog.log(ex,LogLevel.ERROR);
         }
@@ -144,7 +144,7 @@ public abstract class AbstractServerService extends DefaultServer
     public String getConfigurationVersion() {
         String result = null;
         try {
-            result = getConstant().getReleaseVersion();
+            result = getConstant().getPluginVersion();
         } catch (Throwable ex) {
             DebugLog.log(ex,LogLevel.ERROR);
         }
@@ -243,7 +243,7 @@ public abstract class AbstractServerService extends DefaultServer
             super.threadAdded(node, threadID);
             // A connection from this service's own server thread is never local; other connections
             // are local only when the service is embedded.
-            boolean local = (true==isServerThread(node)? false : getConstant().isEmbedded());
+            boolean local = (true==isServerThread(node)? false : getConstant().isSkinRequired());
             clientManager.getOrCreateClient(local, node,this);
         } catch (Exception ex) {
             DebugLog.log(ex,LogLevel.ERROR);

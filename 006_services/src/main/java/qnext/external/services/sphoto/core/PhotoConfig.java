@@ -38,7 +38,7 @@ public class PhotoConfig extends CachedService {
     }
 
     @Override
-    public String getPrefix() {
+    public String getServiceTag() {
         return "PLPHT";
     }
 
@@ -86,7 +86,7 @@ public class PhotoConfig extends CachedService {
     }
 
     @Override
-    public String getServiceName() {
+    public String getSubName() {
         return "photo";
     }
 

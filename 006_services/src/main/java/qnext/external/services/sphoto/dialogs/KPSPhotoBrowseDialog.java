@@ -87,7 +87,7 @@ public class KPSPhotoBrowseDialog extends SkinDialogBase implements GraphOwner, 
      * without null checks.
      */
     public void initialize() {
-        skin = (PhotoBrowseViewImpl) config.getView();
+        skin = (PhotoBrowseViewImpl) context.getView();
         skin.getSkinDialog().getSkinContentPane().resizeComponents();
         rotator = new PhotoRotator();
         skin.getRotationHost().attach( rotator );

@@ -519,7 +519,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 		Rectangle bounds = new Rectangle();
 		// The skin bridge sets the maximized area; without a bridge the full screen from the
 		// origin is used.
-		Skin skin = config.getSkinSource().getSkin();
+		Skin skin = context.getSkinSource().getSkin();
 		ApplicationBridge bridge = skin.getBridge();
 		if (null != bridge) {
 			bridge.getMaximizeRect(bounds);

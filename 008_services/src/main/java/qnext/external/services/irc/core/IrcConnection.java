@@ -87,6 +87,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 	private int nickAttempt;
 	private Timer timer;
 	private volatile String[] pendingServer;
+	private IdentServer ident;
 
 	private volatile Socket socket;
 	private volatile OutputStream output;
@@ -217,6 +218,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 		final String target = host.trim();
 		final int[] tried = ports;
 		report(text(IrcCoreIds.SERVER_CONNECTING, target, Integer.toString(tried[0])));
+		startIdent();
 		Thread thread = new Thread("IRC connection " + target) {
 			@Override
 			public void run() {
@@ -323,6 +325,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 			return;
 		}
 		state = STATE_DISCONNECTED;
+		stopIdent();
 		if (reconnecting && !userQuit && !closed) {
 			report(text(IrcCoreIds.SERVER_UNABLE_TO_CONNECT_STILL, host, reason));
 			scheduleReconnect();
@@ -344,6 +347,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 			output = null;
 		}
 		state = STATE_DISCONNECTED;
+		stopIdent();
 		for (ChannelInfo channel : channels.values()) {
 			channel.selfGone();
 		}
@@ -425,6 +429,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 		if (now == STATE_CONNECTING) {
 			generation++;
 			state = STATE_DISCONNECTED;
+			stopIdent();
 			return;
 		}
 		report(text(IrcCoreIds.SERVER_DISCONNECTING, host));
@@ -482,6 +487,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 			leaving = socket;
 		}
 		closeQuietly(leaving);
+		stopIdent();
 		for (DccSession session : transfers) {
 			session.close();
 		}
@@ -1701,6 +1707,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 
 	private void registered(IrcLine line) {
 		state = STATE_CONNECTED;
+		stopIdent();
 		nick = line.param(0);
 		serverName = line.prefix == null ? host : line.prefix;
 		userModes = "";
@@ -1734,6 +1741,33 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 		for (String name : join) {
 			sendLine("JOIN " + name);
 		}
+	}
+
+	/**
+	 * Runs the ident server while the connection registers, when "useidentserver" asks for it.
+	 */
+	private synchronized void startIdent() {
+		if (ident != null || !getBooleanProperty("useidentserver")) {
+			return;
+		}
+		ident = new IdentServer(this, userName(settings()));
+		String port = getProperty("identport");
+		ident.start(IntLists.parse(port, 113)[0]);
+	}
+
+	private synchronized void stopIdent() {
+		if (ident != null) {
+			ident.stop();
+			ident = null;
+		}
+	}
+
+	/**
+	 * The local and the server's port of the connection to the server, or null without one.
+	 */
+	int[] localPorts() {
+		Socket current = socket;
+		return current == null ? null : new int[] { current.getLocalPort(), current.getPort() };
 	}
 
 	private static boolean containsIgnoreCase(List<String> names, String name) {

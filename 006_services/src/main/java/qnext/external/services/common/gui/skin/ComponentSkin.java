@@ -32,7 +32,7 @@ public abstract class ComponentSkin extends DialogSkin
         }
         else
         {
-            basePrefix = getSkinSource().getPrefix() + getSkinName();
+            basePrefix = getSkinSource().getServiceTag() + getSkinName();
         }
 
         prefix = basePrefix + ".";

@@ -40,5 +40,5 @@ public interface SkinHost extends GuiElement {
      * Gets SkinContext of this host.
      * @return SkinContext
      */
-    SkinContext getSkinContext();    
+    SkinPanelParams getSkinContext();    
 }

@@ -1,6 +1,6 @@
 package qnext.external.services.file.configurator.folders;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.multitypetablemodel.ColumnInfo;
 import qnext.external.services.common.gui.table.multitypetablemodel.Row;
@@ -91,7 +91,7 @@ public class VirtualFolderRow extends Row {
         // The columns are built once and cached in a static field, so header text comes from the
         // first context used; later contexts are ignored.
         if (null == columns) {
-            SkinContext skinContext = configContext.getSkinContext();
+            SkinPanelParams skinContext = configContext.getSkinContext();
             columns = new ColumnInfo[] {
                     new ColumnInfo(skinContext.getString(FileSkinStrings.cfgHeaderFolderKey), String.class),
                     new ColumnInfo(skinContext.getString(SkinStrings.cfgHeaderPathKey), String.class),

@@ -22,14 +22,14 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.gui.SelectionDelegate;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.SelectionHandler;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.dispose.Refreshable;
 import qnext.services.api.SkinAPI;
 
-public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implements SelectionDelegate, qnext.external.services.common.gui.selection.WindowSelectable, Refreshable {
+public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implements SelectionHandler, qnext.external.services.common.gui.selection.WindowSelectable, Refreshable {
 		
 	
 	/** The window selector */
@@ -689,7 +689,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	 * @param point from where selection starts
 	 * @return if cell is selectable
 	 */
-	public boolean isSelectable(java.awt.Point point) {		
+	public boolean canSelectAt(java.awt.Point point) {		
 		if(!isEnabled()) {
 			return false;
 		}
@@ -804,7 +804,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	}
 
 	
-	public void onSelectionStart(MouseEvent event) {
+	public void startSelection(MouseEvent event) {
 		if (debug) {
 			DebugLog.debug("KCellSelectionTable::selectionWindowStart()");
 		}
@@ -842,7 +842,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	 * After each drag, the selection gets redone from the dragStart cell to the dragEnd cell.
 	 * NOTE: starting point and ending point are displayed x and y (not model x and y)
 	 */
-	public void onSelectionUpdate(MouseEvent event, java.awt.Component source, java.awt.Rectangle windowBounds) {
+	public void updateSelection(MouseEvent event, java.awt.Component source, java.awt.Rectangle windowBounds) {
 		
 		if (debug) {
 			DebugLog.debug("KCellSelectionTable::selectionWindowDrag()");
@@ -1092,7 +1092,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		repaint();
 	}
 
-	public void onSelectionEnd(MouseEvent event, boolean aborted) {		
+	public void endSelection(MouseEvent event, boolean aborted) {		
 		// Ends the drag selection, if one is in progress
 		if (true == dragging) {
 			dragging = false;
@@ -1359,8 +1359,8 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
         	SwingUtilities.invokeLater(new Runnable() {
         		public void run() {
         			// A menu set to null before the deferred run would fail here.
-        			int mask = popupMenu.getMask();
-        			popupMenu.applyMask(mask);
+        			int mask = popupMenu.getDefaultFlags();
+        			popupMenu.setEnabledState(mask);
         			popupMenu.showPopup(CellSelectionTable.this, event.getX(), event.getY());                            
         		}
         	});
@@ -1425,7 +1425,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		SkinDialogs.bindKeyToAction(this, 3, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK));
 	}
 	
-	public static CellSelectionTable create(SkinContext context, InstanceTable innerTable)
+	public static CellSelectionTable create(SkinPanelParams context, InstanceTable innerTable)
 	{
 		SkinAPI skinApi = context.getSkinApi();
 		CellSelectionTable outerTable = new CellSelectionTable(skinApi, innerTable);

@@ -899,7 +899,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
 			// check is we need to start the drag operation.
 			// this decision depends on the location of 
 			// the mouse in the cell selection
-			return (false == this.table.isSelectable(theEvent.getPoint()));
+			return (false == this.table.canSelectAt(theEvent.getPoint()));
 		}    	
     	
     }    
@@ -1038,7 +1038,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
            	   (false == isSelected)  && 
            	   (false == DesktopUtils.isShortcutKeyDown(e)) && 
                (false == e.isShiftDown()) &&
-               (false == tableComponent.isSelectable(e.getPoint()) ))
+               (false == tableComponent.canSelectAt(e.getPoint()) ))
            	{
            		int row = table.rowAtPoint(location);
            		int col = table.columnAtPoint(location);

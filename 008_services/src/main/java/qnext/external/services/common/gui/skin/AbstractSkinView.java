@@ -18,7 +18,7 @@ public abstract class AbstractSkinView implements SkinContext2, SelectionCallbac
     /**
      * View dialog visibility and lifecycle
      */
-    protected SkinContext model;
+    protected SkinPanelParams model;
     
     /**
      * True means close dialog when disposeView() is called
@@ -83,7 +83,7 @@ public abstract class AbstractSkinView implements SkinContext2, SelectionCallbac
         this.guiConfiguration = configuration;
     }
     
-    public SkinContext getSkinModel()
+    public SkinPanelParams getSkinModel()
     {
         return model;
     }

@@ -150,6 +150,10 @@ public class AcceleratorHandler {
 		}
 	}
 
+	public void dispatchKey(KeyEvent keyEvent) {
+		dispatchKeyEvent(keyEvent);
+	}
+
 	/**
 	 * Looks for the method by name along the superclass chain and calls the first one found;
 	 * returns null when none is found or the call fails.

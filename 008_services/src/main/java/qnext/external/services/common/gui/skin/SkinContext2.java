@@ -19,5 +19,5 @@ public interface SkinContext2 extends SelectionCallbacks
 
     public abstract void setGuiConfiguration(GuiConfiguration c);
     
-    public abstract SkinContext getSkinModel();    
+    public abstract SkinPanelParams getSkinModel();    
 }

@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.lib.external.util.dispose.Refreshable;
+import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -17,15 +18,15 @@ import qnext.services.api.SkinAPI;
  */
 public class SkinDialogBase
 	extends SkinDialog
-	implements SkinContext2, Refreshable {
+	implements SkinContext2, Refreshable, Destroyable {
 
-	protected SkinContext context;
+	protected SkinPanelParams context;
 
 	private int disposeState = DISPOSE_IDLE;
 	private static final int DISPOSE_IDLE = 0;
 	private static final int DISPOSE_CALLED = 1;
 
-	protected SkinDialogBase(SkinContext context) throws SkinException {
+	protected SkinDialogBase(SkinPanelParams context) throws SkinException {
 
 		super(context.getSkinApi().getSkin(), context.getCallback(),
 				context.getFrame(), context.getLayout().getSkinName(),
@@ -39,7 +40,7 @@ public class SkinDialogBase
 	 * The boolean is not read; this constructor only makes createChildDialog choose the parent
 	 * dialog over the frame.
 	 */
-	protected SkinDialogBase(SkinContext context, boolean modal)
+	protected SkinDialogBase(SkinPanelParams context, boolean modal)
 		throws SkinException {
 		super(context.getSkinApi().getSkin(), context.getCallback(),
 				context.getDialog(), context.getLayout().getSkinName(),
@@ -56,7 +57,7 @@ public class SkinDialogBase
 	public void setGuiConfiguration(GuiConfiguration configuration) {
 	}
 
-	public SkinContext getSkinModel() {
+	public SkinPanelParams getSkinModel() {
 		return context;
 	}
 
@@ -105,18 +106,41 @@ public class SkinDialogBase
 		// Window teardown runs on the event dispatch thread, so other threads hand it off with
 		// invokeLater.
 		if (SwingUtilities.isEventDispatchThread()) {
-			closeWindow();
+			doDisposeInSwingThread();
 		} else {
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
                 public void run() {
-					closeWindow();
+					doDisposeInSwingThread();
 				}
 
 			});
 		}
 
+	}
+
+	public SkinPanelParams getConfig() {
+		return getSkinModel();
+	}
+
+	public SkinAPI getSkinAPI() {
+		return getSkin2();
+	}
+
+	public String getLocalizedString(Integer key) {
+		return getMessage(key);
+	}
+
+	public void destroy() {
+		dispose2();
+	}
+
+	/**
+	 * Runs on the event thread when the dialog is disposed; subclasses add their own clean-up.
+	 */
+	protected void doDisposeInSwingThread() {
+		closeWindow();
 	}
 
 	protected void closeWindow() {

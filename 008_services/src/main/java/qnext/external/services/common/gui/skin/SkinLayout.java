@@ -61,7 +61,7 @@ public abstract class SkinLayout
 
 	private boolean loaded = false;
 
-	protected SkinContext context = new SkinContext();
+	protected SkinPanelParams context = new SkinPanelParams();
 
 	/**
 	 * Mode 2 means a child template whose component names carry the instance id, and mode 3 means
@@ -169,9 +169,9 @@ public abstract class SkinLayout
 		// With a parent dialog the dialog class needs a (SkinContext, boolean) constructor,
 		// otherwise a (SkinContext) one.
 		if (null != dialog)
-			params = new Class[]{new SkinContext().getClass(), boolean.class};
+			params = new Class[]{new SkinPanelParams().getClass(), boolean.class};
 		else
-			params = new Class[]{new SkinContext().getClass()};
+			params = new Class[]{new SkinPanelParams().getClass()};
 		try {
 
 			Constructor constructor = dialogClass.getConstructor(params);
@@ -270,7 +270,7 @@ public abstract class SkinLayout
 		return loaded;
 	}
 
-	public SkinContext getContext() {
+	public SkinPanelParams getContext() {
 		return context;
 	}
 

@@ -13,7 +13,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.JTableHeader;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
 import qnext.external.services.common.gui.transfer.item.TransferTableModel;
 import qnext.external.services.common.gui.transfer.listener.TransferHeaderListener;
@@ -43,7 +43,7 @@ public abstract class TransferTableDialog extends SkinDialogBase
   // 0 while open, 1 once closing has started.
   private int closeState = 0;
 
-  public TransferTableDialog(SkinContext context) throws SkinException {
+  public TransferTableDialog(SkinPanelParams context) throws SkinException {
     super(context);
  
     // The skin holder must be a FileTransferPanel or this cast throws ClassCastException.
@@ -56,7 +56,7 @@ public abstract class TransferTableDialog extends SkinDialogBase
     buildUi();
   }
 
-  protected void createModel(SkinContext context) {
+  protected void createModel(SkinPanelParams context) {
     model = new TransferTableModel(context.getSkinApi());
   }
   

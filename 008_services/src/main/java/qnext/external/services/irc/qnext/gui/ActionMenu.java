@@ -78,7 +78,7 @@ final public class ActionMenu extends PopupMenuController implements ActionListe
             }
         }
 
-        this.applyMask(mask);
+        this.setEnabledState(mask);
         this.showPopup(triggerEvent.getComponent(), triggerEvent.getX(), triggerEvent.getY());
     }
 
@@ -89,7 +89,7 @@ final public class ActionMenu extends PopupMenuController implements ActionListe
      * @see qnext.external.services.common.gui.skin.PopupMenuController#getItemCount()
      */
     @Override
-    protected int getItemCount()
+    protected int getComponentCount()
     {
         return actionCommands.length;
     }
@@ -102,7 +102,7 @@ final public class ActionMenu extends PopupMenuController implements ActionListe
      * @see qnext.external.services.common.gui.skin.PopupMenuController#getItemKey( int )
      */
     @Override
-    protected String getItemKey(int item)
+    protected String getComponentId(int item)
     {
         // The keys come from the skin labels, so the cast holds only while they are Strings.
         return (String) actionCommands[item];

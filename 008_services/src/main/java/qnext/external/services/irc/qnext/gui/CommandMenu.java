@@ -152,7 +152,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
             }
         }
 
-        this.applyMask(mask);
+        this.setEnabledState(mask);
     }
 
     /**
@@ -186,7 +186,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
      * @see PopupMenuController#getItemCount()
      */
     @Override
-    protected int getItemCount()
+    protected int getComponentCount()
     {
         return commandTable.length;
     }
@@ -199,7 +199,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
      * @see PopupMenuController#getItemKey( int )
      */
     @Override
-    protected String getItemKey(int item)
+    protected String getComponentId(int item)
     {
         return (String) commandTable[item][0];
     }

@@ -134,18 +134,18 @@ public final class ContextMenuHandler extends PopupMenuController
                 else
                     bits |= FLAG_IDLE;
               }
-            applyMask(bits);
+            setEnabledState(bits);
           }
       }
   
     @Override
-    protected int getItemCount()
+    protected int getComponentCount()
       {
         return menuCommands.length;
       }
   
     @Override
-    protected String getItemKey(int pos)
+    protected String getComponentId(int pos)
       {
         return (String) menuCommands[pos];
       }

@@ -12,7 +12,7 @@ import java.awt.Color;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.debuglog.DebugLog;
@@ -336,7 +336,7 @@ public class LiveLayout extends LiveLayoutBase {
      * @return The initialized cell selection table.
      */
     private static CellSelectionTable createCellSelection(
-            SkinContext context, InstanceTable table) {
+            SkinPanelParams context, InstanceTable table) {
 
         // Set the table model
         SkinAPI api = context.getSkinApi();

@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.table.TypeMismatchException;
 import qnext.external.services.common.gui.transfer.TransferTableDialog;
 import qnext.external.services.irc.core.IrcCommands;
@@ -76,7 +76,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
     private boolean[] hideOnFinish = new boolean[] { false, false };
     private boolean delegateToOwner = false;
 
-    public static KIRCDCCFileTransferDialog create(final SkinContext context, BaseAPI services) throws SkinException {
+    public static KIRCDCCFileTransferDialog create(final SkinPanelParams context, BaseAPI services) throws SkinException {
         // The skin extension is loaded only once; later dialogs reuse the existing frame.
         if (false == context.getSkinApi().getUtility().frameExists("PLIRCCLNTDCCDialog")) {
             if (null == context.getSkinApi().loadSkinExtension(
@@ -146,7 +146,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         delegateToOwner = true;
     }
 
-    public KIRCDCCFileTransferDialog(SkinContext context) throws SkinException {
+    public KIRCDCCFileTransferDialog(SkinPanelParams context) throws SkinException {
 
         super(context);
 

@@ -36,7 +36,7 @@ public class NotifyPopupMenu extends PopupMenuController implements ActionListen
 
 	public void showPopup(MouseEvent event) {
 		// Both entries are always enabled.
-		applyMask(ACTION_LIST | ACTION_TREE);
+		setEnabledState(ACTION_LIST | ACTION_TREE);
 		showPopup((JComponent) event.getComponent(), event.getX(), event.getY());
 	}
 
@@ -45,12 +45,12 @@ public class NotifyPopupMenu extends PopupMenuController implements ActionListen
 	 */
 
 	@Override
-	protected int getItemCount() {
+	protected int getComponentCount() {
 		return actionCommands.length;
 	}
 
 	@Override
-	protected String getItemKey(int item) {
+	protected String getComponentId(int item) {
 		return (String) actionCommands[item];
 	}
 

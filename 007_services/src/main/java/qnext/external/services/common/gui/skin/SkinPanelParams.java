@@ -12,7 +12,7 @@ import qnext.services.api.SkinAPI;
  * Specify skin context for allowing better plugin of skin elements.
  * 
  */
-public class SkinContext 
+public class SkinPanelParams 
 {
     private SkinAPI skinApi;
     private SkinFrame skinFrame;    

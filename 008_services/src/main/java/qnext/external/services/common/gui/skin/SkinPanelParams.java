@@ -12,7 +12,7 @@ import qnext.services.api.SkinAPI;
  * Shared state for one layout and its window. Each field is write-once: a second set throws
  * IllegalStateException, while null may still be set first.
  */
-public class SkinContext {
+public class SkinPanelParams {
 
 	private SkinAPI skinApi;
 	private SkinFrame skinFrame;

@@ -1,5 +1,0 @@
-package com.bravirel.logging;
-
-// SKELETON
-public class ListenerSupport {
-}

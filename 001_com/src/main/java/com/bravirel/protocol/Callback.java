@@ -1,5 +1,0 @@
-package com.bravirel.protocol;
-
-// SKELETON
-public class Callback {
-}
