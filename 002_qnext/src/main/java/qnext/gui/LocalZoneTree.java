@@ -520,8 +520,7 @@ METHODS:
 
   //  Get the "parent" node of the given zone node from the local account.
   ClientTreeNode parentNode =
-      context.getUserAccounts().getSelectedSession().getShareManager().
-      getOwnerNode();
+      context.getLocalNode();
 
   //  If requested, display a confirmation dialog.
   if(doConfirm) {
@@ -538,7 +537,7 @@ METHODS:
 
   //  Is the zone active?
   boolean isActive = context.getUserAccounts().
-      getSelectedSession().isActive(node);
+      getSelectedSession().isZonePublic(node);
 
   //  Mark the share as deleted so its state will be stored as deleted.
   node.setDeleted(true);
@@ -548,8 +547,7 @@ METHODS:
 
   //  Tell the local server to remove the zone.
   if(doCommand) {
-      context.getUserAccounts().getSelectedSession().getShareManager().
-    removeShare(parentNode, node.getUid(), false);
+      parentNode.nodeOptions.removeIdFromNodes(node.getUid(), false);
   }
 
   //  Get rid of the local layout widget.
@@ -688,7 +686,7 @@ METHODS:
 
   //  If the zone is active, refresh the active zone.
   boolean isActive = context.getUserAccounts().
-      getSelectedSession().isActive(node);
+      getSelectedSession().isZonePublic(node);
   if(isActive) {
     // An active zone is re-activated through activateNextZone so the change is picked up.
     context.getUserAccounts().getSelectedSession().activateNextZone();
@@ -696,8 +694,7 @@ METHODS:
 
   //  Get the owner of the node from the local account.
   ClientTreeNode parentNode =
-      context.getUserAccounts().getSelectedSession().getShareManager().
-      getOwnerNode();
+      context.getLocalNode();
 
   //  Update the local account's directory (for rename).
   context.updateZoneAccess(parentNode, node, true, true);

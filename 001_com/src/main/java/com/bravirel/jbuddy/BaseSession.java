@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy;
 
-// SKELETON
-public interface BaseSession {
+/**
+ * A session of a service: the account's name and the network it is on.
+ */
+public interface BaseSession extends ServiceSession
+{
 }

@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy;
 
-// SKELETON
-public interface Conversation {
+/**
+ * A conversation between users.
+ */
+public interface Conversation
+{
 }

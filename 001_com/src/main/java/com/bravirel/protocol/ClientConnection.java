@@ -87,6 +87,12 @@ public class ClientConnection extends RetryConnection
         }
     }
 
+    /** A new conference on the server. */
+    public com.bravirel.protocol.client.ConferenceConnection createConference()
+    {
+        return new com.bravirel.protocol.client.ConferenceConnection(this, "");
+    }
+
     public void sendRecord(String to, Record record) throws ProtocolException
     {
         try

@@ -349,6 +349,19 @@ public class ZoneLayoutTab {
         getServer().getZoneFrame().refreshTab(this);
     }
 
+    /**
+     * Clears the selection of every service panel.
+     */
+    public synchronized void resetSelection() {
+
+        Component comp[] = graphPanel.getComponents();
+        for (int i = 0; i < comp.length; i++) {
+            if (comp[i] instanceof ServiceBoxPanel) {
+                ((ServiceBoxPanel) comp[i]).setSelected(false);
+            }
+        }
+    }
+
     public synchronized ServiceBoxPanel getSelectedPanel() {
 
         Component comp[];

@@ -123,9 +123,9 @@ public class ZonePanel extends JPanel {
                 QNServiceList.ServiceTransferData dndData = (QNServiceList.ServiceTransferData) dtde.getTransferable().getTransferData(serviceDataFlavor);
                 dtde.acceptDrop(dtde.getDropAction());
                 // The busy cursor is shown while dropItem runs synchronously on the event thread.
-                layoutPanel.setCursor(layoutPanel.getTab().getPlatform().busyCursor);
+                layoutPanel.setCursor(layoutPanel.getTab().getServer().waitCursor);
                 layoutPanel.getTab().dropItem(dndData.transferData, dtde.getLocation());
-                layoutPanel.setCursor(layoutPanel.getTab().getPlatform().defaultCursor);
+                layoutPanel.setCursor(layoutPanel.getTab().getServer().busyCursor);
                 dtde.dropComplete(true);
             } catch (Exception ex) {
                 dtde.rejectDrop();
@@ -911,7 +911,7 @@ public class ZonePanel extends JPanel {
                     }
                     // Run after each zone's change so its contents follow the new bounds during
                     // the drag, not only on release.
-                    layoutPanel.getTab().getPlatform().getLayoutHelper().getResizer().resizeComponents(zone);
+                    zone.revalidate();
                 }
             }
         }

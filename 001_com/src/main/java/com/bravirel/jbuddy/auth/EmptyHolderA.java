@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy.auth;
 
-// SKELETON
-public class EmptyHolderA {
+/**
+ * Marker type for the package-private listener constructors.
+ */
+class EmptyHolderA
+{
 }

@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy.auth;
 
-// SKELETON
-public class EmptyHolderD {
+/**
+ * Marker type for the package-private listener constructors.
+ */
+class EmptyHolderD
+{
 }

@@ -78,7 +78,7 @@ public abstract class AbstractConferenceManager implements IConferenceService
         fireInvitation(conference, sender, message);
     }
 
-    protected void fireInvitation(Conference conference, Contact sender, String message)
+    public void fireInvitation(Conference conference, Contact sender, String message)
     {
         ConferenceListener[] l = listeners();
         for (int i = 0; i < l.length; i++)

@@ -282,7 +282,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
                 PeerNodeClient newClientNode = (PeerNodeClient)clientNode.getRootContainer();
                 newClientNode.setServiceInfo(0, "");
-                tree.addNode(tree.getWorldNode(), newClientNode);
+                tree.linkNodes(tree.getWorldNode(), newClientNode);
             }
         }
         tree.removeNodeByType(peer.getUid());
@@ -409,7 +409,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         if (parseIdentify(wrapper) == false)
         {
-            if (getServerLayer().pendingAction.registerFailure(peer,
+            if (getServerLayer().pendingAction.checkBan(peer,
                                                  peer.isInitiator(),
                                                  8))
                 peer.scrubInitiatorIps(peer.getExternalProxyId(), false);
@@ -489,7 +489,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         if (peer.isMainPipe() == false)
         {
-            if (peer.isPromoted() == false)
+            if (peer.promoteToMain() == false)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+peer.toString()+"} Duplicate main pipe removed");
@@ -515,7 +515,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             requestProxyIfPort443();
             broadcastPeerConnection();
             sendProxyPeersToNewConnection();
-            getServerLayer().getPeerNodeRegistry().getThreadRegistry().addThread(peer, peer.getUid());
+            getServerLayer().getPeerNodeRegistry().getThreadRegistry().handOff(peer, peer.getUid());
         }
         else
         {
@@ -538,7 +538,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     private boolean handleUserListRequest(PeerWrapper wrapper)
     {
         peer.sendObject(new PeerWrapper(6,
-                                        getServerLayer().getUserAccounts().getSelectedSession().getUserList(),
+                                        getServerLayer().getUserAccounts().getSelectedSession().getName(),
                                         peer.outbox));
         return true;    
     }
@@ -707,7 +707,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         }
         long incomingCrc = Long.parseLong(params[0]);
         long newCrc = PeerDescriptionStore.computeCrcById(getServerLayer().getUserAccounts().getCurrentSessionId());
-        peer.sendSynopsisChanged(incomingCrc != newCrc);
+        peer.sendContactDescription(incomingCrc != newCrc);
         return true;        
     }
     
@@ -775,7 +775,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             peer.getContext().updateZoneProperty(0, 0, null);
             return false;
         }
-        peer.getContext().bindZone(peer.getUid(), zone.getUid(), zone);
+        peer.getContext().updateZoneProperty(peer.getUid(), zone.getUid(), zone);
         return true;        
     }
     
@@ -845,7 +845,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 (peer.getUid() == thread.getUid()))
                 continue;
             if (getServerLayer().isDebugEnabled("peer"))
-                System.out.println("Sending proxy peer ("+node.getNodeId()+") to new connection: "+peer.getNodeId());
+                System.out.println("Sending proxy peer ("+node.getNodeId()+") to new connection: "+peer.getUid());
             String params = joinParams(new Object[] {
                 new Integer(node.getNodeId()),
                 new Integer(thread.getConnectMode()),
@@ -936,10 +936,10 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int streamId = Integer.parseInt(wrapper.getStringData(peer.outbox));
-            Session session = getServerLayer().workerFactory.findSession(streamId);
+            Session session = getServerLayer().workerFactory.getSession(streamId);
             if (session == null)
                 return false;
-            session.attach(peer, false);            
+            session.attachSimulation(peer, false);            
             return true;
         }
         catch (Exception e)
@@ -968,7 +968,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             HTTPData httpData = new HTTPData();
             httpData.configure(mode, requestId);
             httpData.setParent(peer);
-            peer.addListener(httpData);
+            peer.setDataParser(httpData);
             if (getServerLayer().isDebugEnabled("http"))
                 System.out.println("{"+toString()+"} Proxy thread established for HTTP connection");
             return httpData.parseData(rawData);
@@ -999,12 +999,12 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     System.out.println("{"+toString()+"} Transfer request from "+localNode.getName()+" denied.");
                 return false;                
             }
-            peer.setZoneId(oldUid);
+            peer.setPrivateData(new Integer(oldUid));
             String status = getServerLayer().skin.findStringTableEntry("status.zone.server.connection");
             status = Toolbox.replaceAll(status, "%1", Integer.toString(peer.getUid()));
             status = Toolbox.replaceAll(status, "%2", zone.getName());
             peer.setName(status);
-            peer.addListener(new ZoneParser());
+            peer.setDataParser(new ZoneParser());
             return true;
         }
         catch (Exception e)
@@ -1044,7 +1044,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     new Integer(getServerLayer().getUserAccounts().getSelectedSession().getLastStatus()),
                     localNode.getAddress(),
                     new Integer(localNode.getPort()),
-                    getServerLayer().getUserAccounts().getSelectedSession().getUserList()                
+                    getServerLayer().getUserAccounts().getSelectedSession().getName()                
                 });
                 peer.sendObject(new PeerWrapper(35, params, peer.outbox));            
             }
@@ -1371,7 +1371,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         peer.clearServiceBinding();
         getServerLayer().getPeerNodeRegistry().getCallbackTimes().put(peer.getExternalProxyId(),
                                            System.currentTimeMillis());
-        getServerLayer().getPeerNodeRegistry().getThreadRegistry().addRequest(peer.getExternalProxyId(),
+        getServerLayer().getPeerNodeRegistry().getThreadRegistry().add(peer.getExternalProxyId(),
                                           request);
         peer.closeAndAbort();                            
         return true;        
@@ -1676,7 +1676,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 localNode = new PeerNodeClient(model,requestorName,requestorId,16);
                 localNode.setKnown(false);
                 ((PeerNodeClient)localNode).setKnown(false);
-                model.addNode(model.getWorldNode(), localNode);
+                model.linkNodes(model.getWorldNode(), localNode);
             }
             getServerLayer().getPluginController().startSignalThread(requestorId,
                                        requestorMode,
@@ -1698,7 +1698,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         String data = "";
         StringBuffer contactStream = new StringBuffer();
-        ArrayList contactZones = getServerLayer().getUserAccounts().getSelectedSession().getSharedZones(peer.getUid());
+        ArrayList contactZones = getServerLayer().getUserAccounts().getSelectedSession().collectZones(peer.getUid());
         for (int i = 0; i < contactZones.size(); i++)
         {
             Zone zone = (Zone)contactZones.get(i);
@@ -1707,7 +1707,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
                 try
                 {
-                    contactSkin = (ImageIcon)zone.getSkinSource(getServerLayer()).getSkin().getContactIcon();
+                    contactSkin = (ImageIcon)zone.getMainService(getServerLayer()).getService().getContactIcon();
                 }
                 catch (Exception e) {}
                 if (contactSkin == null)
@@ -1716,7 +1716,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     if (contactSkin == null)
                         contactSkin = new ImageIcon();
                 }
-                String title = zone.getInfo().getTitle();
+                String title = zone.getAdvertisement().getDescription();
                 if (title.length() == 0)
                     title = " ";
                 String params[] = new String[] {
@@ -1735,7 +1735,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         peer.sendObject(new PeerWrapper(messageId, newContactList, peer.outbox));
         ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
         if (clientNode != null)
-            getServerLayer().getUserAccounts().getSelectedSession().getContactList().refresh((PeerNodeClient)clientNode);
+            getServerLayer().getUserAccounts().getSelectedSession().getPeers().refreshNodes(clientNode.getNodeId(), false);
     }
 
     private boolean parseZoneList(PeerWrapper wrapper)
@@ -1805,7 +1805,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     private void sendThreadId()
         throws Exception
     {
-        String params = joinParams(new Object[] {new Integer(peer.getThreadId())});
+        String params = joinParams(new Object[] {new Integer(peer.getThreadNumber())});
         peer.sendObject(new PeerWrapper(43, params, peer.outbox));
     }
     
@@ -1821,7 +1821,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             clientNode.getName(),
             getServerLayer().getPeerNodeRegistry().getPublicAddress(),
             new Integer(UserAccount.clampStatus(account.getStatus())),
-            account.getPeerId(),
+            account.getCurrentStatusMessage(),
             new Integer(peer.getContext().getProxyMode())
         });
         peer.sendObject(new PeerWrapper(4,params,peer.outbox));

@@ -896,6 +896,7 @@ public final class DebugLog
     public static void log(String message, Object object, Level2 level, boolean showStackTrace)
     { logObjectAt(message, object, level, showStackTrace); }
     public static void log(Throwable error, Level2 level) { logExceptionAt(error, level); }
+    public static void log(Throwable error, String message) { logExceptionWithMessage(error, message); }
     public static void log(Throwable error, String message, Level2 level)
     { logExceptionMessageAt(error, message, level); }
     public static void log(String streamName, String message) { logMessage(streamName, message); }
@@ -1022,6 +1023,8 @@ public final class DebugLog
     { return collectionToString(message, list, indentCount); }
     public static String format(String header, Enumeration array, int indentCount)
     { return enumerationToString(header, array, indentCount); }
+    public static String format(String message, Object[] array, int indentCount)
+    { return arrayToString(message, array, indentCount); }
     public static String dump(String header, Map map, int indentCount)
     { return mapToString(header, map, indentCount); }
     public static String dump(String message, Collection list, int indentCount)

@@ -999,4 +999,29 @@ public final class StringUtils {
 		}
 		return out.append(rest).toString();
 	}
+
+	/**
+	 * The text cut to at most max characters, the cut marked with ELLIPSIS; the last tail
+	 * characters (such as an extension) are kept after the ellipsis.
+	 */
+	public static String truncate(String s, int max, int tail) {
+		if (null == s || s.length() <= max || max <= ELLIPSIS.length() + tail) {
+			return s;
+		}
+		return s.substring(0, max - ELLIPSIS.length() - tail) + ELLIPSIS + s.substring(s.length() - tail);
+	}
+
+	/**
+	 * The path under the name: name, separator, then the path (one separator between them).
+	 */
+	public static String combine(String path, String name, String separator) {
+		return name + (path.startsWith(separator) ? path : separator + path);
+	}
+
+	/**
+	 * The path with each run of separators cut to one, so it reads as a single path.
+	 */
+	public static String encode(String path, char separator) {
+		return collapseChar(path, separator);
+	}
 }

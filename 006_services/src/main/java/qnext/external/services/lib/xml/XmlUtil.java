@@ -672,6 +672,8 @@ public final class XmlUtil{
     }
 
     public static final Node findChildElement(Element parent, String tag) { return findChild(parent, tag); }
+    public static final void appendUserObject(Element elem, Object value) { setValue(elem, value); }
+    public static final void importFile(String tag, File file, XmlWritable bean) { saveBean(tag, file, bean); }
 
     /** The first child element named tag (case ignored), added when there is none. */
     public static final Element getOrCreateChild(Element parent, String tag) {

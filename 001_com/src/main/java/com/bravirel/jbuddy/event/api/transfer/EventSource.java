@@ -1,5 +1,8 @@
 package com.bravirel.jbuddy.event.api.transfer;
 
-// SKELETON
-public class EventSource {
+/**
+ * What transfer events come from.
+ */
+public interface EventSource
+{
 }

@@ -1,5 +1,23 @@
 package com.bravirel.net.session.request.listener;
 
-// SKELETON
-public class RequestStateAdapter {
+import com.bravirel.net.session.request.Request;
+
+import java.io.IOException;
+
+/**
+ * Follows the transfer of a request; does nothing by default.
+ */
+public class RequestStateAdapter
+{
+    public void onTransferStarted(Request event)
+    {
+    }
+
+    public void onTransferEnded(Request event)
+    {
+    }
+
+    public void onTransferError(Request event, IOException cause)
+    {
+    }
 }
