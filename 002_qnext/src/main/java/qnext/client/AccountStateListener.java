@@ -195,7 +195,7 @@ public class AccountStateListener extends MouseAdapter implements ActionListener
                 // <3> Update all peers
 
                 ArrayList a = controller.getUserAccounts().getSelectedSession().
-                    getPeers().getNodes(true, true);
+                    getPeers().getVisibleNodes(true, true);
 
                 // Peers without a PeerThread are skipped; only peers that have one get the update.
                 for (int c = 0; c < a.size(); c++)

@@ -569,27 +569,27 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		UserAccount ua = app.getUserAccounts().getSelectedSession() ;
 
 		// Verify the presence of the contacts group in the tree
-		ClientTreeNode recycleNode = ua.getPeers().findNode(-106) ;
+		ClientTreeNode recycleNode = ua.getPeers().findNodeByType(-106) ;
 		ClientTreeNode contactsNode = recycleNode.findGroupByName(app.skin.findStringTableEntry("contacts.general")) ;
 		if (contactsNode == null) {
 			contactsNode = new ClientTreeNode(ua.getPeers(), app.skin.findStringTableEntry("contacts.general"), -103, 38) ;
-			ua.getPeers().addNode(recycleNode, contactsNode) ;
+			ua.getPeers().linkNodes(recycleNode, contactsNode) ;
 		}
 		// Flag 0x20 is set on both the contacts group and the user's own peer node.
 		contactsNode.setFlags(contactsNode.getFlags() | 0x20) ;
 
 		// Verify the presence of my account in the contacts node
-		PeerNodeClient peer = (PeerNodeClient) ua.getPeers().findNode(ua.getUid()) ;
+		PeerNodeClient peer = (PeerNodeClient) ua.getPeers().findNodeByType(ua.getUid()) ;
 		// A self node found at the root is moved under contacts. It is removed here and, if the
 		// lookup finds nothing afterwards, added again below.
 		if ((peer != null) && (peer.getParent() == ua.getPeers().getWorldNode())) {
 			ua.getPeers().removeNode(ua.getPeers().getWorldNode(), peer) ;
-			peer = (PeerNodeClient) ua.getPeers().findNode(ua.getUid()) ;
+			peer = (PeerNodeClient) ua.getPeers().findNodeByType(ua.getUid()) ;
 		}
 		
 		if (peer == null) {
 			peer = new PeerNodeClient(ua.getPeers(), ua.getName(), ua.getUid(), 22) ;
-			ua.getPeers().addNode(contactsNode, peer) ;
+			ua.getPeers().linkNodes(contactsNode, peer) ;
 		}
 		peer.setFlags(peer.getFlags() | 0x20) ;
 
@@ -597,7 +597,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		Object[] channels = ua.getZones().toArray() ;
 		for (int ctr = 0 ; ctr < channels.length ; ctr++) {
 			Zone zone = (Zone) channels[ctr] ;
-			peer.nodeOptions.update(zone.getUid(), false);
+			peer.nodeOptions.addIdToNodes(zone.getUid(), false);
 		}
 		
 		// Start the zone management

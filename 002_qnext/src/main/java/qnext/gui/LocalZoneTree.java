@@ -432,7 +432,7 @@ METHODS:
   }
 
     //  Return false if the name is already in use by a local zone.
-    if(context.getUserAccounts().getSelectedSession().getZones().findZone(text) != null) {
+    if(context.getUserAccounts().getSelectedSession().getZones().findZoneByName(text) != null) {
         return false;
     }
 
@@ -477,7 +477,7 @@ METHODS:
         // does not see the new zone itself.
         zone.setName(nextZoneName());
         zone.setId(context.getUserAccounts().
-      getSelectedSession().getZones().nextZoneId());
+      getSelectedSession().getZones().allocateId());
 
         //  Add this to the local accounts directory.
         context.getUserAccounts().getSelectedSession().getZones().addZone(
@@ -501,7 +501,7 @@ METHODS:
         //  Update the local node's setting for this zone.
         PeerNodeClient localNode = context.getLocalNode();
   // The new zone starts disabled in the local node's access settings before being saved.
-  localNode.nodeOptions.setEnabled(zone.getUid(), false);
+  localNode.nodeOptions.addIdToNodes(zone.getUid(), false);
 
   context.updateZoneAccess(localNode, zone, true, false);
 
@@ -540,10 +540,10 @@ METHODS:
       getSelectedSession().isZonePublic(node);
 
   //  Mark the share as deleted so its state will be stored as deleted.
-  node.setDeleted(true);
+  node.setShuttingDown(true);
   // Setting the zone as deleted and modified lets the following updateZone store it as deleted
   // rather than drop it.
-  node.setModified(true);
+  node.setShuttingDown(true);
 
   //  Tell the local server to remove the zone.
   if(doCommand) {
@@ -552,12 +552,12 @@ METHODS:
 
   //  Get rid of the local layout widget.
   ZoneLayoutTab zoneWidget =
-      context.getMemberManager().findTab(
+      context.getMemberManager().findByUid(
     node.getUid());
   // A zone with no open tab is allowed; the tab step is then skipped.
   if(zoneWidget != null) {
-      zoneWidget.setOpen(false);
-      context.getMemberManager().removeTab(
+      zoneWidget.setPanelVisible(false);
+      context.getMemberManager().closeItem(
     zoneWidget);
   }
 
@@ -583,7 +583,7 @@ METHODS:
   if(isActive) {
       // Another zone is activated only after the deleted one is gone, so it cannot be chosen
       // again.
-      context.getUserAccounts().getSelectedSession().activateNextZone();
+      context.getUserAccounts().getSelectedSession().scheduleUpdate();
   }
 
   //  Optionally iterate over all the keys associated with
@@ -592,7 +592,7 @@ METHODS:
       QcastList
     associations = context.getUserAccounts().getSelectedSession().
     getSubscriptions();
-      Object[] keys = associations.getKeys(node.getUid());
+      Object[] keys = associations.findByKind(node.getUid());
       // Each subscription key tied to this zone id is removed, and the configuration is written
       // last so it includes these removals.
       for(int i = 0; i < keys.length; i++) {
@@ -675,10 +675,10 @@ METHODS:
 
   //  Now update the zone name in the tab label.
   ZoneLayoutTab zoneWidget =
-      context.getMemberManager().findTab(
+      context.getMemberManager().findByUid(
     node.getUid());
   int tabLen =
-      context.getMemberManager().indexOfTab(zoneWidget);
+      context.getMemberManager().indexOf(zoneWidget);
   // A zone with no tab gets index -1 and no title change.
   if(tabLen >= 0) {
       context.getChangeListeners().setTitleAt(tabLen, node.getName());
@@ -689,7 +689,7 @@ METHODS:
       getSelectedSession().isZonePublic(node);
   if(isActive) {
     // An active zone is re-activated through activateNextZone so the change is picked up.
-    context.getUserAccounts().getSelectedSession().activateNextZone();
+    context.getUserAccounts().getSelectedSession().scheduleUpdate();
   }
 
   //  Get the owner of the node from the local account.
@@ -1017,7 +1017,7 @@ The thread that performs a zone action (like open or delete).
         //  A right-click menu item ("Open").
         case ACTION_OPEN:
             if(zone != null)
-    context.getMemberManager().openZone(zone.getUid());
+    context.getMemberManager().showTab(zone.getUid());
             break;
 
         //  "Remove"

@@ -331,11 +331,11 @@ import qnext.protocol.UserRecord;
 
 								// Update the peer instance to the new name
 								int peerID = account.getUid() ;
-								ClientTreeNode peer = account.getPeers().findNode(peerID) ;
+								ClientTreeNode peer = account.getPeers().findNodeByType(peerID) ;
 								if (peer != null) {
 									peer.setName(account.getName()) ;
 									app.updateNode(peer) ;
-									app.getLiveFrame().refresh() ;
+									app.getLiveFrame().onTabsChanged() ;
 									app.qnextApp.updateStatus() ;
 								}
 							}

@@ -50,7 +50,7 @@ public class ZoneLayoutTab {
     public ZoneLayoutTab(ItemRegistry host, int zoneIndex) {
 
         this.host = host;
-        layout = getServer().getUserAccounts().getSelectedSession().getZones().getZone(zoneIndex);
+        layout = getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(zoneIndex);
     }
 
     public QNextServer getServer() {
@@ -68,7 +68,7 @@ public class ZoneLayoutTab {
         if (layout == null) {
             return 0;
         }
-        return layout.getIndex();
+        return layout.getUid();
     }
 
     public void updateServiceCounts() {
@@ -856,7 +856,7 @@ public class ZoneLayoutTab {
 
         Runnable runAdd = new Runnable() {
             public void run() {
-                getServer().getLiveFrame().setStatusMessage(getServer().skin.findStringTableEntry("zone.layout.initialize"));
+                getServer().getLiveFrame().setStatus(getServer().skin.findStringTableEntry("zone.layout.initialize"));
             }
         };
 
@@ -957,7 +957,7 @@ public class ZoneLayoutTab {
 
         Toolbox.invokeAndWait(runRepaint);
 
-        getServer().getLiveFrame().setStatusMessage("");
+        getServer().getLiveFrame().setStatus("");
     }
 
     protected boolean initialize() {
@@ -1023,9 +1023,8 @@ public class ZoneLayoutTab {
         newLayout = new Zone(getServer());
 
         newLayout.setName(layout.getName());
-        newLayout.setIndex(layout.getIndex());
+        newLayout.setIndex(layout.getUid());
         newLayout.getAdvertisement().copyFrom(layout.getAdvertisement());
-        newLayout.setDescription(layout.getDescription());
 
         comp = graphPanel.getComponents();
 
@@ -1070,31 +1069,31 @@ public class ZoneLayoutTab {
             newLayout.addService(session);
         }
 
-        layout.setDirty(true);
+        layout.setShuttingDown(true);
 
-        node = getServer().getUserAccounts().getSelectedSession().getZoneTreeNode().getParent();
+        node = getServer().getLocalNode();
 
         getServer().updateZoneAccess(node, layout, false, true);
 
         // Membership is checked both before and after the replacement. Listeners are then notified
         // if either the old zone or the new one is managed.
-        b1 = getServer().getUserAccounts().getSelectedSession().containsZone(layout);
+        b1 = getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(layout.getUid()) == layout;
 
 // swap out the zone info
 
         getServer().getUserAccounts().getSelectedSession().getZones().replaceZone(layout, newLayout);
 
-        b2 = getServer().getUserAccounts().getSelectedSession().containsZone(newLayout);
+        b2 = getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(newLayout.getUid()) == newLayout;
 
         // The old zone is marked replaced before this tab switches to the new one, so later saves
         // build on newLayout.
-        layout.markReplaced(true);
-        newLayout.finishEditing();
+        layout.setShuttingDown(true);
+        newLayout.register();
         layout = newLayout;
 
         if (b1 || b2) {
 
-            getServer().getUserAccounts().getSelectedSession().fireChanged();
+            getServer().eventHandler.postEvent(new qnext.client.events.LocalZoneEvent(newLayout.getUid(), 2));
         }
 
         if (globalSave) {
@@ -1148,14 +1147,14 @@ public class ZoneLayoutTab {
                 return;
             }
 
-            getServer().getLiveFrame().setStatusMessage(getServer().skin.findStringTableEntry("zone.layout.showprop"));
+            getServer().getLiveFrame().setStatus(getServer().skin.findStringTableEntry("zone.layout.showprop"));
 
             // This runs off the event thread, with a status message shown while init works, and it
             // marks the tab changed afterwards. A null panel, meaning nothing or more than one
             // panel was selected, does nothing.
             panel.getHandle().init();
 
-            getServer().getLiveFrame().setStatusMessage("");
+            getServer().getLiveFrame().setStatus("");
 
             setChanged(true);
         }

@@ -124,7 +124,7 @@ public class ZonePanel extends JPanel {
                 dtde.acceptDrop(dtde.getDropAction());
                 // The busy cursor is shown while dropItem runs synchronously on the event thread.
                 layoutPanel.setCursor(layoutPanel.getTab().getServer().waitCursor);
-                layoutPanel.getTab().dropItem(dndData.transferData, dtde.getLocation());
+                layoutPanel.getTab().addService(dndData.transferData, dtde.getLocation());
                 layoutPanel.setCursor(layoutPanel.getTab().getServer().busyCursor);
                 dtde.dropComplete(true);
             } catch (Exception ex) {
@@ -305,7 +305,7 @@ public class ZonePanel extends JPanel {
             if (layoutPanel.isPaddingEnabled()) {
                 int result = edgeAt(e, zone);
                 if (zone != null) {
-                    Point p = layoutPanel.getTab().itemFor(zone).getLocation();
+                    Point p = layoutPanel.getTab().getBinding(zone).getLocation();
                     // A zone whose item location has x > 0 has its edge values remapped here. Two
                     // become HIT_NONE, and the other four fold into HIT_BOTTOM or HIT_LEFT. The y
                     // > 0 block below does the same with its own table. Both may apply in turn.
@@ -403,7 +403,7 @@ public class ZonePanel extends JPanel {
             repaintRect.add(zone.getBounds());
             layoutPanel.repaint(repaintRect);
             // Marks the tab changed so the new layout can be saved or reverted.
-            layoutPanel.getTab().markDirty(true);
+            layoutPanel.getTab().setChanged(true);
         }
 
         /**
@@ -570,7 +570,7 @@ public class ZonePanel extends JPanel {
             }
             repaintRect.add(zone.getBounds());
             layoutPanel.repaint(repaintRect);
-            layoutPanel.getTab().markDirty(true);
+            layoutPanel.getTab().setChanged(true);
         }
 
         /**
@@ -643,20 +643,20 @@ public class ZonePanel extends JPanel {
                 return;
             }
 
-            layoutPanel.getTab().findByUid(command);
+            layoutPanel.getTab().performAction(command);
         }
 
         public void actionPerformed(ActionEvent e) {
             InstanceMenuItem itemSelected = (InstanceMenuItem) (InstanceMenuItem) e.getSource();
-            onMenuCommand(layoutPanel.getTab().getPlatform().skin.skinMenu.getMenuItemID(itemSelected));
+            onMenuCommand(layoutPanel.getTab().getServer().skin.skinMenu.getMenuItemID(itemSelected));
         }
 
         private InstanceMenu createMenu(String id) {
-            return layoutPanel.getTab().getPlatform().skin.skinMenu.constructMenu(id, "???");
+            return layoutPanel.getTab().getServer().skin.skinMenu.constructMenu(id, "???");
         }
 
         private InstanceMenuItem createMenuItem(JComponent parent, String id, int command) {
-            return layoutPanel.getTab().getPlatform().skin.skinMenu.constructMenuItem(id, "???", this, parent, command);
+            return layoutPanel.getTab().getServer().skin.skinMenu.constructMenuItem(id, "???", this, parent, command);
         }
 
         /**
@@ -672,11 +672,11 @@ public class ZonePanel extends JPanel {
                     switch (ID) {
                         case 6: /* Anchor::Left */
                         case 7: /* Anchor::Top */
-                            layoutPanel.getTab().setAnchor(subID, ID == 6);
+                            layoutPanel.getTab().applyMoveMode(subID, ID == 6);
                             break;
                         case 8: /* Anchor::Bottom */
                         case 9: /* Anchor::Right */
-                            layoutPanel.getTab().setStretch(subID, ID == 9);
+                            layoutPanel.getTab().applyResizeMode(subID, ID == 9);
                             break;
                         default:
                             break;
@@ -691,12 +691,12 @@ public class ZonePanel extends JPanel {
          * zone: positive for the first, negative for the second, zero (grid units) for the third.
          */
         private JMenu createAlignMenu(String name, int ID) {
-            Skin guiSkin = layoutPanel.getTab().getPlatform().skin;
+            Skin guiSkin = layoutPanel.getTab().getServer().skin;
             InstanceMenu guiMenu = createMenu(name);
             InstanceMenuItem left = addMenuItem(name + ".1", ID, 0, guiMenu);
             InstanceMenuItem center = addMenuItem(name + ".2", ID, 1, guiMenu);
             InstanceMenuItem right = addMenuItem(name + ".3", ID, 2, guiMenu);
-            ServiceBoxPanel zone = layoutPanel.getTab().getSelected();
+            ServiceBoxPanel zone = layoutPanel.getTab().getSelectedPanel();
             if (zone != null) {
                 Rectangle[] r = {new Rectangle(zone.getHitAreas()[0]), new Rectangle(zone.getHitAreas()[1])};
                 switch (ID) {
@@ -734,8 +734,8 @@ public class ZonePanel extends JPanel {
         private SkinPopupMenu buildPopupMenu() {
             int checked = layoutPanel.countChecked();
             int hidden = layoutPanel.countHiddenCells();
-            ServiceBoxPanel zone = layoutPanel.getTab().getSelected();
-            Skin guiSkin = layoutPanel.getTab().getPlatform().skin;
+            ServiceBoxPanel zone = layoutPanel.getTab().getSelectedPanel();
+            Skin guiSkin = layoutPanel.getTab().getServer().skin;
             SkinPopupMenu guiMenu = new SkinPopupMenu();
             guiSkin.skinMenu.initializePopup(guiMenu);
             createMenuItem(guiMenu, "Menu.Zone.Config.Save", 0);
@@ -824,7 +824,7 @@ public class ZonePanel extends JPanel {
             if (zone != null
                     && zone.isSelected()) {
                 if (e.getClickCount() == 2) {
-                    layoutPanel.getTab().openItem(zone);
+                    layoutPanel.getTab().startShowProperties(zone);
                     // A double click on a selected zone opens it and starts no drag or resize.
                     return;
                 }

@@ -45,7 +45,7 @@ public final class HTTPCommandParser
 		String label = getParam(params, KEY_NAME);
 		String target = "qn://" + uid + "/" + label;
 
-		server.getLiveFrame().openZone(target);
+		server.getLiveFrame().openUrl(target);
 	}
 
 	private void handleAddUser(Hashtable params)

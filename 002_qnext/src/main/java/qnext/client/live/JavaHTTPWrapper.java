@@ -98,7 +98,7 @@ public class JavaHTTPWrapper extends DefaultLiveZoneExtension
 			// force rename
 			
 			tabbedPane.setTitleAt(offset, getName());
-			server.getLiveFrame().refreshTabs(true);
+			server.getLiveFrame().scheduleUpdate(true);
 		}
 
 		// Skipped on the first call, so only later URL changes expand a collapsed application.

@@ -105,7 +105,7 @@ public Object getProxyObject()
    // Cleared first so a save holds only the current pending state, not earlier restored or
    // collected entries.
    pendingEvents.clear(); // old news
-   ArrayList nodes=server.getUserAccounts().getSelectedSession().getPeers().getNodes(false, true);
+   ArrayList nodes=server.getUserAccounts().getSelectedSession().getPeers().getVisibleNodes(false, true);
    Object[] d;
    ClientTreeNode n;
    NodeEvent e;

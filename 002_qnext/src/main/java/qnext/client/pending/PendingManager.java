@@ -165,7 +165,7 @@ public final class PendingManager
 			try
 			{
 				// Get the clienttreenode associated with the uid
-				ClientTreeNode ctn = server.getUserAccounts().getSelectedSession().getPeers().findNode(uid);
+				ClientTreeNode ctn = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(uid);
 
 				// A uid missing from the client tree is treated as permanently undeliverable and
 				// its event dropped.

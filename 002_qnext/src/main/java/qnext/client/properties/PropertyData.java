@@ -118,7 +118,7 @@ public class PropertyData
     status=skin.findStringTableEntry("node.status.banned");
    else
     {
-     ClientTreeNode n=client.getContext().getUserAccounts().getSelectedSession().getPeers().findNode(acctUID);
+     ClientTreeNode n=client.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(acctUID);
      if (n!=null)
       {
        // is it a friend or not ?

@@ -267,7 +267,7 @@ public class PropertyDialog implements ApplicationCallback {
             if (fullRefresh) {
                // The tree node is looked up even without renameUser, but it is used only when
                // renaming.
-               ClientTreeNode node = context.getUserAccounts().getSelectedSession().getPeers().findNode(propertyData.acctUID);
+               ClientTreeNode node = context.getUserAccounts().getSelectedSession().getPeers().findNodeByType(propertyData.acctUID);
 
                // A rename updates the cached username, the user tree node and the peer list entry,
                // so all of them show the server's name. The tree is renamed only if the name

@@ -65,7 +65,7 @@ public class PropertyQueryThread extends Thread
 			if (SubscriberNode.isSubscriberId(peerId))
 			{
 				SubscriberNode sub =
-					(SubscriberNode)host.getContext().getUserAccounts().getSelectedSession().getPeers().findNode(peerId);
+					(SubscriberNode)host.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peerId);
 				if (sub == null)
 				{
 					host.setStatusText(host.getContext().skin.findStringTableEntry("prop.error.retrieving.data"));
@@ -89,7 +89,7 @@ public class PropertyQueryThread extends Thread
 			else if (TemporaryNode.isTemporaryId(peerId))
 			{
 				TemporaryNode temp =
-					(TemporaryNode)host.getContext().getUserAccounts().getSelectedSession().getPeers().findNode(peerId);
+					(TemporaryNode)host.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peerId);
 				if (temp == null)
 				{
 					host.setStatusText(host.getContext().skin.findStringTableEntry("prop.error.retrieving.data"));

@@ -281,7 +281,7 @@ public class ZonePropertiesDialog
 			// for an older zone after the dialog was cleared blanks the text instead.
 			if (ZonePropertiesDialog.this.zone != null && zone != null)
 			{
-				descriptionLabel.setText(zone.getInfo().getDescription());
+				descriptionLabel.setText(zone.getAdvertisement().getDescription());
 			}
 			else
 			{

@@ -777,7 +777,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             String descriptionText = "";
             if (ZonePropertiesDialog2.this.zone != null && zone != null)
             {
-                descriptionText = zone.getDescription().getText();
+                descriptionText = zone.getAdvertisement().getText();
             }
             // A description that is empty or a single space is treated as missing.
             if (descriptionText.equals(" ") ||

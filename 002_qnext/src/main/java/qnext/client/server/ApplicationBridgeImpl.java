@@ -88,7 +88,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
         // handle internal "qn:" commands
         if (url.startsWith("qn:")) {
-            server.getLiveFrame().handleCommand(url);
+            server.getLiveFrame().openUrl(url);
 
         // activate this url
         } else {

@@ -66,7 +66,7 @@ public final class MenuListeners {
              
         case PEER_MENU:
  
-             menu = context.getLiveFrame().getPopupMenu();
+             menu = context.getLiveFrame().buildZoneMenu();
              break;
         }
 

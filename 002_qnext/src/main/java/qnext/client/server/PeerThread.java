@@ -601,7 +601,7 @@ public final class PeerThread extends Thread {
    public synchronized boolean tryAcquireSlot(int uid) {
       this.setSService(true);
       int zoneId = this.getOwner().getOwner().getUid();
-      Zone zone = this.getContext().getUserAccounts().getSelectedSession().getZones().findZone(zoneId);
+      Zone zone = this.getContext().getUserAccounts().getSelectedSession().getZones().findZoneById(zoneId);
       return zone == null ? false : zone.routeToService(this, uid);
    }
 

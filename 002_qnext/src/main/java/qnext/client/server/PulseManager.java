@@ -448,7 +448,7 @@ public class PulseManager
             ConnectionManager cm =
                PulseManager.this.getServer().getUserAccounts();
             ClientTreeNode node = null;
-            node = cm.getSelectedSession().getPeers().findNode(uid);
+            node = cm.getSelectedSession().getPeers().findNodeByType(uid);
             // The node is looked up again after the delay, since it may have been removed or come
             // online meanwhile.
             if (node == null) return;

@@ -378,7 +378,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
             
                 //=== Create tcp replacement through user tree ==/
                 
-                ClientTreeNode node = server.getUserAccounts().getSelectedSession().getPeers().findNode(owner.getUid());                
+                ClientTreeNode node = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(owner.getUid());                
                 if (node != null) {
                     if (node.isClientNode()) {
                         PeerRequest request = server.getMenuHandler().createRequest(3);

@@ -81,7 +81,7 @@ public final class UdpListener
       {
       	byte[] b = new byte[packet.getLength()-4];
       	System.arraycopy(packet.getData(), 4, b, 0, b.length);
-      	session.receive(b);
+      	session.handleData(b);
       }
   }
 

@@ -69,7 +69,7 @@ final public class UdpManager
 
   private Object keyOf (Session session)
   {
-    return toKey (session.getId());
+    return toKey (session.getSessionId());
   }
 
   protected void removeSession (Session session)
@@ -80,7 +80,7 @@ final public class UdpManager
   protected void addSession (Session session)
   {
     if (client.isDebugEnabled ("udp"))
-      System.out.println ("Session added: " + session.getId());
+      System.out.println ("Session added: " + session.getSessionId());
 
     sessions.put (keyOf (session), session);
   }
@@ -155,7 +155,7 @@ final public class UdpManager
       Session session = new Session (this, thread, name, id, forceTcp);
       addSession (session);
       session.start();
-      return session.getId();
+      return session.getSessionId();
     }
     catch (Exception e)
     {
@@ -177,7 +177,7 @@ final public class UdpManager
     if (pif == null)
       return 0;
 
-    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNode (uid);
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNodeByType (uid);
 
     // user not found
     if (node == null)
@@ -223,7 +223,7 @@ final public class UdpManager
       
     if (notifyPeers)
     {
-      session.getThread().sendObject (new UdpMessage (session.getRequest(), sessionId, UdpMessage.TYPE_CLOSE));
+      session.getOwner().sendObject (new UdpMessage (session.getSessionName(), sessionId, UdpMessage.TYPE_CLOSE));
     }
     
     session.close();
@@ -237,7 +237,7 @@ final public class UdpManager
     if (session == null)
       return false;
 
-    session.setStatus (status);
+    session.setSendBufferSize (status);
 
     return true;
   }
@@ -282,7 +282,7 @@ final public class UdpManager
     System.arraycopy (data, offset, realData, 4, length);
     writeSessionId (-sessionId, realData);
     
-    session.send (realData, partial);                    
+    session.sendPacket (realData, partial);                    
 
     return true;
   }
@@ -333,7 +333,7 @@ final public class UdpManager
       return sendResponse (msg, thread, UdpMessage.ERR_NO_INTERFACE);
     
     // determine if we know this user
-    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNode (thread.getUid());
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNodeByType (thread.getUid());
 
     if (node == null)
       return sendResponse (msg, thread, UdpMessage.ERR_REJECTED);
@@ -373,18 +373,18 @@ final public class UdpManager
       {
         default:
           removeSession (session);
-          session.getCallback().sessionCallback (session.getId(), -6);
+          session.getCallback().sessionCallback (session.getSessionId(), -6);
           break;
 
         case UdpMessage.STATUS_OK:
         {
-          session.setRemoteId(msg.getExtra());
+          session.setPort(msg.getExtra());
           if (client.isDebugEnabled ("udp"))
-            System.out.println ("UDP-Stage 2: Comfirming transmission-receive abilities: " + session.getId());
+            System.out.println ("UDP-Stage 2: Comfirming transmission-receive abilities: " + session.getSessionId());
 
-          session.getCallback().sessionCallback (session.getId(), UdpMessage.STATUS_OK);
+          session.getCallback().sessionCallback (session.getSessionId(), UdpMessage.STATUS_OK);
               
-          session.begin();
+          session.startReceiveTest();
         }
       }
     }
@@ -405,7 +405,7 @@ final public class UdpManager
     if (session == null)
       return false;
 
-    session.begin();
+    session.startReceiveTest();
     return true;
   }
 
@@ -427,7 +427,7 @@ final public class UdpManager
     if (session == null)
       return false;
 
-    session.reset();
+    session.startReceiveTest();
     return true;
   }
 

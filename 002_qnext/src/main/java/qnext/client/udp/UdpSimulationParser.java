@@ -43,7 +43,7 @@ public final class UdpSimulationParser extends BaseParser
       byte[] data = (byte[]) obj;
 
       if (session != null)
-        session.receive(data);
+        session.handleData(data);
       else
         return false;
       }

@@ -1332,7 +1332,7 @@ public final class UserAccount
 		if (zone == null) return false;
 		// A zone is public when its id is in the options of the node of type -105. Throws if that
 		// node is missing.
-		return getPeers().findNodeByType(-105).nodeOptions.contains(zone.getUid());
+		return getPeers().findNodeByType(-105).nodeOptions.containsId(zone.getUid());
 	}
 
 	/**

@@ -71,6 +71,10 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
 	// whether or not access to this zone is restricted
 	private boolean restricted = false;
 
+        // the offsets kept from the zone this one replaces, and that zone
+        private java.awt.Rectangle offsets = null;
+        private Zone sourceZone = null;
+
         /**
          * <p>
          * Creates a zone attached to the specified server.
@@ -685,6 +689,21 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
 	 *
 	 * @param restricted True if the zone should be restricted.
 	 */
+        public java.awt.Rectangle getOffsets() {
+                return offsets;
+        }
+
+        public void setOffsets(java.awt.Rectangle offsets) {
+                this.offsets = offsets;
+        }
+
+        /**
+         * Sets the zone that this zone replaces.
+         */
+        public void setSourceZone(Zone sourceZone) {
+                this.sourceZone = sourceZone;
+        }
+
 	public void setRestricted(boolean restricted) {
 		this.restricted = restricted;
 	}

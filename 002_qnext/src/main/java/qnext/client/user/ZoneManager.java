@@ -102,7 +102,7 @@ public class ZoneManager
       for (int i = 0; i < this.zones.size(); i++)
       {
         Zone zone = (Zone)this.zones.get(i);
-        zone.refresh();
+        zone.register();
       }
     }
   }

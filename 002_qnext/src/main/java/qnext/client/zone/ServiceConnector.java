@@ -196,7 +196,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         if (!thread.isCService()) return false;
         if (zoneConnection == null) return false;
         // The cast assumes the node found for the thread uid is a client node.
-        ClientTreeNode base = getServer().getUserAccounts().getSelectedSession().getPeers().findNode(thread.getUid());
+        ClientTreeNode base = getServer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(thread.getUid());
         if (base == null) return false;
         PeerNodeClient peerClientNode = (PeerNodeClient)base;
         PeerRequest request = getServer().getMenuHandler().createRequest(3);

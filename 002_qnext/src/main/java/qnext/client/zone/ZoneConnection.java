@@ -233,7 +233,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
 
     public synchronized void connect() {
         int id = getZone().zoneId;
-        ClientTreeNode node = getServer().getUserAccounts().getSelectedSession().getPeers().findNode(id);
+        ClientTreeNode node = getServer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(id);
         if (node == null) return;
         //
         // Only client nodes can be connected to

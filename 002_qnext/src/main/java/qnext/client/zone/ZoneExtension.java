@@ -194,7 +194,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             pane.setTitleAt(tabId, name + ": " + getUserGroup().getName());
             if (showChanges)
             {
-                getSession().getLiveFrame().setRepaintNeeded(true);
+                getSession().getLiveFrame().scheduleUpdate(true);
             }
         }
     }
@@ -446,7 +446,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         zonePanel.remove(progress);
         zonePanel.revalidate();
         zonePanel.repaint();
-        getSession().getLiveFrame().detachZone(this);
+        getSession().getLiveFrame().onZoneChanged(this);
     }
 
     public void memberReady(ZoneConnection conn)
@@ -846,7 +846,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             while (members.size() > 0)
             {
                 ZoneConnection conn = members.getMember(0);
-                getSession().getLiveFrame().getTreeRoot().removeChild(conn.getPanel(), false, true);
+                zonePanel.remove(conn.getPanel());
                 conn.close();
                 members.removeMember(conn);
             }
@@ -874,7 +874,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                 zonePanel.add(panel.getBaseComponent(), actualPanels);
                 zonePanel.invalidate();
                 zonePanel.validate();
-                getSession().getLiveFrame().setRepaintNeeded(true);
+                getSession().getLiveFrame().scheduleUpdate(true);
             }
         }
     };
@@ -908,7 +908,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             }
             else
             {
-                getSession().getLiveFrame().setRepaintNeeded(true);
+                getSession().getLiveFrame().scheduleUpdate(true);
             }
             zonePanel.add(progress, actualPanels);
             zonePanel.validate();

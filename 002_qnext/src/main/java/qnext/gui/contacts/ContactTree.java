@@ -1987,7 +1987,7 @@ public class ContactTree extends InstanceTree
             }
           }
         }
-        this.client.getLiveFrame().refresh(true);
+        this.client.getLiveFrame().scheduleUpdate(true);
         this.client.updateAccountName(node.getNodeId(), name);
         // generate rename event
         client.eventHandler.postEvent(new FriendEvent(node.getNodeId(), 2));

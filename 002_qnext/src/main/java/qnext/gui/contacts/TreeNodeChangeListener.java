@@ -64,7 +64,7 @@ public class TreeNodeChangeListener implements TreeModelListener
            	if (node.getUserObject() instanceof PeerNodeClient)
            	{
            		PeerNodeClient pnc = (PeerNodeClient)node.getUserObject();
-           		UserAccount user = tree.getServer().getUserAccounts().getCurrentAccount();
+           		UserAccount user = tree.getServer().getUserAccounts().getSelectedSession();
 
            		// Editing our own node sets the status message instead of renaming the contact.
            		isAccount = (pnc.getNodeId() == user.getUid());

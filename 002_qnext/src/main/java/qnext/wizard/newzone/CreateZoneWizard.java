@@ -113,7 +113,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		{
 			// Asks only when migration was not already expected. Declining sets cancelled, so
 			// show() never displays the wizard.
-			if(!sourceZone.isMigrationExpected()) 
+			if(!sourceZone.isWizard()) 
 			{
 				if(!confirmZone(sourceZone.getName()))
 				{
@@ -197,9 +197,9 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		// start off by setting name, description and individually selectable options
 		zoneName = sourceZone.getName();
 		description = sourceZone.getAdvertisement().getDescription();
-		tags = sourceZone.getAdvertisement().getTags();
-		searchActive = sourceZone.getAdvertisement().isSearchActive();
-		searchContent = sourceZone.getAdvertisement().isSearchContent();
+		tags = sourceZone.getAdvertisement().getKeywords();
+		searchActive = sourceZone.getAdvertisement().isActive();
+		searchContent = sourceZone.getAdvertisement().isContent();
 		
 		// module zero is always root service so find it and configure the rest of the services
 		PeerServiceSession rootSession = sourceZone.getMainService(getClient());
@@ -699,7 +699,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		// the selected services are laid out around the free area, the root service takes what remains of it
 		Zone zone = new Zone(client);
 		// new zones always active to allow users to access it
-		zone.setActive(true);
+		zone.setRestricted(false);
 		zone.setName(zoneName);
 		
 		if(sourceZone != null)
@@ -712,7 +712,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 			client.qnextApp.getLocalZoneTree().removeZone(sourceZone, false, false, false);
 		} // end if
 		else
-			zone.setId(client.getUserAccounts().getSelectedSession().getZones().createId());
+			zone.setUid(client.getUserAccounts().getSelectedSession().getZones().allocateId());
 
 		// register a connection for the zone unless one already exists for its id
 		ConnectionRegistry connectionRegistry = client.connectionManager.getGroupTree();
@@ -722,9 +722,9 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 			
 		// set description, tags and searching
 		zone.getAdvertisement().setDescription(description);
-		zone.getAdvertisement().setTags(tags);
-		zone.getAdvertisement().setSearchActive(searchActive);
-		zone.getAdvertisement().setSearchContent(searchContent);
+		zone.getAdvertisement().setKeywords(tags);
+		zone.getAdvertisement().setActive(searchActive);
+		zone.getAdvertisement().setContent(searchContent);
 		ArrayList componentSessions = new ArrayList();
 		
 		// iterate services and configure
@@ -736,9 +736,9 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		layoutSelectedService(zone);
 		
 		// add the zone to the zones of the active account
-		client.getUserAccounts().getSelectedSession().getZones().add(zone);
+		client.getUserAccounts().getSelectedSession().getZones().addZone(zone);
 		// Refreshed only after being added to the account, with all sessions in place.
-		zone.refresh();
+		zone.register();
 		
 		// fire a local zone event for the new zone
 		client.eventHandler.postEvent(new LocalZoneEvent(zone.getUid(), 0));
@@ -746,9 +746,9 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 		// add wires for local peer
 		UserAccount activeAccount = client.getUserAccounts().getSelectedSession();
 		// The local peer must carry the zone before wires are distributed to all peers.
-		activeAccount.getPeers().getPeer(activeAccount.getPeerId()).wires.addZone(zone.getUid(), false);
+		activeAccount.getPeers().findNodeByType(activeAccount.getUid()).nodeOptions.addIdToNodes(zone.getUid(), false);
 		// trigger wire distribution
-		client.distributeWires(client.getUserAccounts().getSelectedSession().getPeers().getAll(), zone, true, false);
+		client.updateZoneAccess(client.getUserAccounts().getSelectedSession().getPeers().getWorldNode(), zone, true, false);
 		// Configuration is written only after the zone, its sessions and wires are complete.
 		client.writeConfig();
 		

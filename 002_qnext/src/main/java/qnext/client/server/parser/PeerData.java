@@ -1273,13 +1273,13 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     
     private boolean handleDisconnectRequest(PeerWrapper wrapper)
     {
-        peer.closeConnection(true, false);
+        peer.sendClose(true, false);
         return true;        
     }
     
     private boolean handlePeerClosing(PeerWrapper wrapper)
     {
-        peer.closeConnection(true, false);
+        peer.sendClose(true, false);
         if (getServerLayer().isDebugEnabled("connect"))
             System.out.println("Peer reports closing: "+peer+
                                " (expected UID: "+peer.getExternalProxyId()+")");
