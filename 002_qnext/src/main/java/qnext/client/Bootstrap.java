@@ -594,7 +594,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		peer.setFlags(peer.getFlags() | 0x20) ;
 
 		// Register my zones with my peer node
-		Object[] channels = ua.getZones().toArray() ;
+		Object[] channels = ua.getZones().getZones() ;
 		for (int ctr = 0 ; ctr < channels.length ; ctr++) {
 			Zone zone = (Zone) channels[ctr] ;
 			peer.nodeOptions.addIdToNodes(zone.getUid(), false);

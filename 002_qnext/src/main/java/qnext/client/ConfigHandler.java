@@ -753,7 +753,7 @@ public class ConfigHandler extends SAXHandler {
 			boundsRect.height = Integer.parseInt(data.trim());
 		}
 		else if (tokenPath(new int[] {TAG_ACCOUNTS, TAG_ACCOUNT, TAG_ZONEUID})) {
-			accountData.getZones().setZoneUid(Integer.parseInt(data.trim()));
+			accountData.getZones().setNextId(Integer.parseInt(data.trim()));
 		}
 		else if (tokenPath(new int[] {TAG_ACCOUNTS, TAG_ACCOUNT, TAG_GUIDE})) {
 			accountData.setGuide(parseBoolean(data));

@@ -367,7 +367,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			new FeedbackDialog (context).showFeedback();
 			break;
 		case ACTION_SEARCH:
-			context.searchEngine.openSearch();
+			context.searchEngine.showWindow();
 			break;
 		case ACTION_OPTIONS:
 			context.qnextApp.editOptions();

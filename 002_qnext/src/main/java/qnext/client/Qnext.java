@@ -139,6 +139,7 @@ public class Qnext extends SkinApplication
 	 private static Hashtable languageStrings		= null;
 
 	 private boolean shutDown                       = false;
+	 private boolean startupFailed                  = false;
 
 	 private FileLock instanceLock;
 
@@ -497,7 +498,7 @@ public class Qnext extends SkinApplication
 				 mainMenu.performAction(404, null);
 				 break;
 			 case ID_CONTEXT_RECEIVE:
-				 clientContext.accountService.showReceive(windowHandle);
+				 clientContext.accountService.acceptCurrentEvent(windowHandle);
 	   	}
 	}
 	 
@@ -566,7 +567,7 @@ public class Qnext extends SkinApplication
 
 			 windowStateManager.registerFocusActions();
 			 // Show the system tray icon
-			 clientContext.nativeLink.initializeSystemTray(windowHandle, 0, 0, this, clientContext.accountService.getTrayTooltip());
+			 clientContext.nativeLink.initializeSystemTray(windowHandle, 0, 0, this, clientContext.accountService.getCurrentDescription());
 
 			 hideSplash();
 			 disposeSplash();
@@ -771,7 +772,7 @@ public class Qnext extends SkinApplication
 			 if (clientContext.isDebugEnabled("config")) {
 				System.out.println("Closing down client zone manager");
 			}
-			clientContext.getZoneManager().shutdown();
+			clientContext.getZoneManager().removeAll();
 
 			if (clientContext.isDebugEnabled("config")) {
 				System.out.println("Closing down main server");
@@ -979,7 +980,7 @@ public class Qnext extends SkinApplication
 		 initializeSkin(clientContext.skin, this, "MAIN", false /* isEmbedded */, false);
 		
 		// Initialize the contacts model
-		clientContext.getContactsModel().initialize();
+		clientContext.getContactsModel().loadIcons();
 		
 		// Create the live window
 		liveFrame = new LiveDialog(clientContext, getSkinContentPane());
@@ -1140,6 +1141,14 @@ public class Qnext extends SkinApplication
 	 
 	 //=====================================================================
 	 
+	 /**
+	  * Called by the startup workers when a step of the start failed.
+	  */
+	 public void setStartupFailed(boolean failed) {
+		 startupFailed = failed;
+		 if (failed) System.err.println("Startup step failed");
+	 }
+
 	 public void setShutDown() {
 		 shutDown = true;
 	 }

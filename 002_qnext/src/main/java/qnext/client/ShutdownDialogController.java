@@ -74,7 +74,7 @@ public class ShutdownDialogController implements ApplicationCallback {
                     break;
                 case LOGOUT_RESTART_ACTION:
                     // Auto login is turned off first so the restart ends at the login screen.
-                    context.getUserAccounts().getSelectedSession().setAutoLogin(false);
+                    context.getUserAccounts().getSelectedSession().setSavePassword(false);
                     context.applicationBridge.applicationRestart();
                     break;
                 case RESTART_ACTION:
@@ -96,7 +96,7 @@ public class ShutdownDialogController implements ApplicationCallback {
         descriptionLabel.setText(
                 Toolbox.replaceAll(tmpDescript,
                                    "%1",
-                                   context.getUserAccounts().getSelectedSession().getDisplayName()));
+                                   context.getUserAccounts().getSelectedSession().getName()));
         
         dialog.getSkinContentPane();
         // The window is resized to fit, since a new description can change its size.
@@ -114,7 +114,7 @@ public class ShutdownDialogController implements ApplicationCallback {
                 FrameItem item = (FrameItem)actionCombo.getItemAt(i);
                 // Puts the display name into each label; an item that is not a FrameItem or fails
                 // is skipped so the rest are still handled.
-                item.setLabel(Toolbox.replaceAll(item.getLabel(), "%1", context.getUserAccounts().getSelectedSession().getDisplayName()));
+                item.setLabel(Toolbox.replaceAll(item.getLabel(), "%1", context.getUserAccounts().getSelectedSession().getName()));
             } catch (Throwable keepGoing) {}
         }
         

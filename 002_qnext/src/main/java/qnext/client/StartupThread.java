@@ -49,7 +49,7 @@ public class StartupThread extends Thread
 		context.connectToRedirect();
 		context.connectAllNodes (true, 1, false);
 		
-		context.getUserAccounts().getSelectedSession().initialize();
+		context.getUserAccounts().getSelectedSession().scheduleUpdate();
 	}
 	
 	private synchronized void notifyWaiters() {

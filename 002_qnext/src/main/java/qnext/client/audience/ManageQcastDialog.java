@@ -317,7 +317,7 @@ public final class ManageQcastDialog implements ApplicationCallback, PeerEventLi
 				{
 					public void run()
 					{
-						session.qnextApp.getUserTree().selectZoneNode(zone);					
+						session.qnextApp.getLocalZoneTree().selectZone(zone);					
 					}
 				});
 		}

@@ -430,9 +430,9 @@ public final class HelpPageDialog
 		ArrayList serviceNames = new ArrayList();
 		
 		for (int i = 0; i < members.size(); i++) {
-			if (members.getMember(i).hasSession()) {
+			if (members.getMember(i).isConnected()) {
 				
-				PeerServiceSession session = members.getMember(i).getSession();
+				PeerServiceSession session = members.getMember(i).getClientNode();
 				// Each owner id is listed once; only linked owners are recorded, so an owner
 				// without a help page may appear more than once.
 				if (! serviceNames.contains(session.getOwnerId())) {

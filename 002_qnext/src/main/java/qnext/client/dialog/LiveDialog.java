@@ -166,8 +166,8 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 						// Uses the combo index as the zone manager index, which relies on the
 						// combo items matching the tab order.
 						int index = zoneComboBox.getSelectedIndex();
-						if ((index >= 0) && (context.getZoneManager().getZoneCount() > 0)) {
-							LiveZonePanel zoneInfo = context.getZoneManager().getZonePanel(index);
+						if ((index >= 0) && (context.getZoneManager().size() > 0)) {
+							LiveZonePanel zoneInfo = context.getZoneManager().getPanel(index);
 							if (zoneInfo != null) {
 								Hashtable ht = new Hashtable();
 								ht.put("search",criteria);
@@ -231,10 +231,10 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 				context.getZoneListeners().setSelectedIndex(context.getZoneListeners().getSelectedIndex()+1);
 			} else if (arguments[2].equalsIgnoreCase("close")) {
 				int index = zoneComboBox.getSelectedIndex();
-				if ((index >= 0) && (context.getZoneManager().getZoneCount() > 0)) {
-					LiveZonePanel zoneInfo = context.getZoneManager().getZonePanel(index);
+				if ((index >= 0) && (context.getZoneManager().size() > 0)) {
+					LiveZonePanel zoneInfo = context.getZoneManager().getPanel(index);
 					if (zoneInfo != null)
-						context.getZoneManager().closeZone(zoneInfo);
+						context.getZoneManager().removePanel(zoneInfo);
 				}
 			}
 		}
@@ -310,7 +310,7 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 			int selected = Math.min(Math.max(-1,context.getZoneListeners().getSelectedIndex()),tabCount-1);
 			LiveZonePanel zoneInfo = null;
 			if (selected >= 0)
-				zoneInfo = context.getZoneManager().getZonePanel(selected);
+				zoneInfo = context.getZoneManager().getPanel(selected);
 			boolean updated = false;
 			// unchanged since the last refresh: only rebuild when forced
 			if ((selected != lastSelectedIndex) || (tabCount != lastTabCount) || (zoneInfo != currentPanel)) {

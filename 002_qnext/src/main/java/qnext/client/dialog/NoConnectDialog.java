@@ -136,7 +136,7 @@ public class NoConnectDialog implements ApplicationCallback
 		if (dialog.isVisible() && !configuring)
 			{
 			// connect() has already run in the test thread; this only reads its result.
-			if (context.getLoader().isConnected())
+			if (context.getLoader().hasPlugins())
 				{
 				connected = true;
 				hide();
@@ -221,7 +221,7 @@ public class NoConnectDialog implements ApplicationCallback
 			try
 				{
 				statusControl.setStatus(context.skin.findStringTableEntry("noconnect.connecting"));
-				context.getLoader().connect();
+				context.getLoader().loadPlugins();
 				checkConnection();
 				}
 				

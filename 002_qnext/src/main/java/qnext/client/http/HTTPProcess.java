@@ -194,7 +194,7 @@ public class HTTPProcess
                 System.out.println("HTTP proxy destination not online: " + destId);
             return false;
         }
-        if (node.presence.getPipe() == null)
+        if (node.presence.getIdleThread() == null)
         {
             if (peer.getContext().isDebugEnabled("http"))
                 System.out.println("HTTP proxy pipe not found: " + destId);

@@ -191,8 +191,8 @@ public class AdvertisementDialog implements ApplicationCallback, PeerEventListen
             // The config is written before the zone list refresh, and the refresh happens only if
             // the zone is listed.
             client.writeConfig();
-            if(client.getUserAccounts().getSelectedSession().contains(user))
-            	client.getUserAccounts().getSelectedSession().refresh();
+            if(client.getUserAccounts().getSelectedSession().isZonePublic(user))
+            	client.getUserAccounts().getSelectedSession().scheduleUpdate();
             
             // update the zone node when the description changed
             if (!oldDescription.equals(user.getAdvertisement().getDescription()))

@@ -1023,7 +1023,7 @@ public class ZoneLayoutTab {
         newLayout = new Zone(getServer());
 
         newLayout.setName(layout.getName());
-        newLayout.setIndex(layout.getUid());
+        newLayout.setUid(layout.getUid());
         newLayout.getAdvertisement().copyFrom(layout.getAdvertisement());
 
         comp = graphPanel.getComponents();

@@ -67,7 +67,7 @@ public final class HTTPCommandParser
 		{
 			public void run()
 			{
-				server.qnextApp.getMainMenu().activateItem(303, null);
+				server.qnextApp.getMainMenu().performAction(303, null);
 			}
 		});
 	}

@@ -133,7 +133,7 @@ public class PropertyData
    ArrayList temp=client.getContext().getUserAccounts().getSelectedSession().getPeers().getSharesFrom(acctUID);
    if (temp!=null)
     shareFrom=temp;
-   temp=client.getContext().getUserAccounts().getSelectedSession().getSharesWith(acctUID);
+   temp=client.getContext().getUserAccounts().getSelectedSession().collectZones(acctUID);
    if (temp!=null)
     shareWith=temp;
 

@@ -147,9 +147,9 @@ public class ZonePropertiesDialog
 		if (tokenCount > 2)
 		{
 			if (actionTokens[2].equalsIgnoreCase("advertise"))
-				client.qnextApp.getLocalZoneTree().performZoneAction(zone, 105);
+				client.qnextApp.getLocalZoneTree().runZoneAction(zone, 105);
 			else if (actionTokens[2].equalsIgnoreCase("layout"))
-				client.qnextApp.getLocalZoneTree().performZoneAction(zone, 100);
+				client.qnextApp.getLocalZoneTree().runZoneAction(zone, 100);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class ZonePropertiesDialog
 				for (int i = 0; i < rowCount; ++i)
 				{
 					PeerService service = client.findService(
-						zone.getService(i).getServiceId());
+						zone.getService(i).getName2());
 					serviceIcons[i] =
 						(service != null ? service.getConfigurationIcon() : defaultIcon);
 					if (service == null)

@@ -546,7 +546,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                 {
                     PeerClient peerClient =
                         (PeerClient)context.getHostClients().lookup(
-                        zone.getService(i).getClientIdentification());
+                        zone.getService(i).getClientName());
                     if (peerClient == null)
                     {
                         names[i] = context.skin.findStringTableEntry("zoneProp.Unavailable");
@@ -559,7 +559,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                     }
 
                     PeerService ps = context.findService(
-                            zone.getService(i).getServiceIdentification());
+                            zone.getService(i).getName2());
                     if (ps != null)
                     {
                         memberIcons[i] = ps.getContactIcon();
@@ -777,7 +777,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             String descriptionText = "";
             if (ZonePropertiesDialog2.this.zone != null && zone != null)
             {
-                descriptionText = zone.getAdvertisement().getText();
+                descriptionText = zone.getAdvertisement().getDescription();
             }
             // A description that is empty or a single space is treated as missing.
             if (descriptionText.equals(" ") ||

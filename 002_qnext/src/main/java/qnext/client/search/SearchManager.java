@@ -182,7 +182,7 @@ public class SearchManager {
    
 	   if(request.getPropogate()){
   
-		int ownUid = window.getClient().getUserAccounts().getOwnUid();
+		int ownUid = window.getClient().getUserAccounts().getCurrentSessionId();
 		
 		//Propogate - not already sent!
 		if(request.getOwnerUID() != ownUid){
@@ -219,11 +219,11 @@ public class SearchManager {
   public String buildZoneText(Zone tile, boolean omitTileName) {
      // A tile whose name is omitted and which shows no services produces an empty string.
      StringBuffer buffer = new StringBuffer(8192);
-     String tileName = omitTileName ? "" : tile.getDescriptor().getName()+"\n";
+     String tileName = omitTileName ? "" : tile.getName()+"\n";
 
      buffer.append(tileName);
   
-     if(tile.getDescriptor().isShowServices()){
+     if(tile.getAdvertisement().isContent()){
 	  
 	   Object[] services = tile.getServices();
   
@@ -277,19 +277,19 @@ public class SearchManager {
 	 public void run() {
 
 	   //Initialize
-	   int ownUid = window.getClient().getUserAccounts().getOwnUid();
+	   int ownUid = window.getClient().getUserAccounts().getCurrentSessionId();
 	   String serverAddress = window.getClient().getUserAccounts().getSelectedSession().getServerName();
 	   request.peersSearched++;
 	   
 	   try {
 		
-		ArrayList tiles = window.getClient().getUserAccounts().getSelectedSession().getZonesByOwner(request.getOwnerUID());
+		ArrayList tiles = window.getClient().getUserAccounts().getSelectedSession().collectZones(request.getOwnerUID());
 						
 		for(int i=0; i<tiles.size(); i++){
 			Zone nextTile = (Zone)tiles.get(i);			
 			
 			//Tile is not searchable
-			if(!nextTile.getDescriptor().isSearchable()) continue;
+			if(!nextTile.getAdvertisement().isActive()) continue;
 			
 			//Build the tile search data
 			String tileSearchText = buildZoneText(nextTile, false);
@@ -297,7 +297,7 @@ public class SearchManager {
 			request.zonesSearched++; 
 			
 			if(containsText(tileSearchText, request.getSearchSpecification())){
-				String zoneName = nextTile.getDescriptor().getDescription();
+				String zoneName = nextTile.getAdvertisement().getDescription();
 				// An empty description becomes a single space so the last segment of the
 				// slash-separated result is never empty.
 				if(zoneName.length() == 0) zoneName = " ";

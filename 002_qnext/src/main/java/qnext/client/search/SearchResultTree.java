@@ -390,8 +390,8 @@ private class SearchResultAction implements Runnable {
 					// The result counter is bumped before the insert. Expanding only when the
 					// first child arrives opens the folder once and leaves later collapses by the
 					// user alone.
-					hit.getSearchObject().resultCount++;
-					DefaultMutableTreeNode node = hit.getSearchObject().getTreeNode();
+					hit.getSearch().resultCount++;
+					DefaultMutableTreeNode node = hit.getSearch().getTreeNode();
 					treeModel.insertNodeInto(hit.getTreeNode(), node, node.getChildCount());
 					if(node.getChildCount() == 1)
 						expandPath(new TreePath(node.getPath()));					
@@ -437,7 +437,7 @@ private class SearchResultAction implements Runnable {
 
 				case ACTION_OPEN:
 					if(hit != null){
-						parent.getLiveFrame().showZone(hit.getZoneId());
+						parent.getLiveFrame().openUrl(hit.getSearchUrl());
 					}
 				break;
 

@@ -396,8 +396,7 @@ public class SearchWindow implements ApplicationCallback, ActionListener
 
         // Without a live connection for the current account the search is refused with an error
         // sound, and nothing is registered.
-        if (this.client.getUserAccounts().getSelectedSession().getAccountList()
-                .getAccount(uid).session.getConnection() == null)
+        if (this.client.getUserAccounts().findSessionById(uid) == null)
         {
             SoundEffects.play("error");
             return;

@@ -55,7 +55,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
     public void applicationRestart() {
         server.qnextApp.hideApplication();
-        server.connectionManager.shutdown();
+        server.connectionManager.closeAll();
 
         // wait 600 ms for program to restart
         synchronized (this) { try { this.wait(600); } catch (InterruptedException ie) { } }
@@ -417,11 +417,11 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
             // zone related search
             if (commands[2].equals("search")) {
-                server.searchEngine.showSearch();
+                server.searchEngine.showWindow();
 
                 // open the zone wizard
             } else if (commands[2].equals("wizard")) {
-                server.qnextApp.getMainMenu().handleMenuAction(102, null);         // go to zone wizard
+                server.qnextApp.getMainMenu().performAction(102, null);         // go to zone wizard
 
             }
 
@@ -432,7 +432,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
             if (commands[2].equals("tool")) {
                 if (count < 4) { return; }                       // tool command requires menu name in third slot
 
-                server.qnextApp.getLocalZoneTree().handleTool(commands[3]);    // layout tool tree nodes
+                server.qnextApp.getLocalZoneTree().performToolAction(commands[3]);    // layout tool tree nodes
 
                 // save configuration dirty bit
             } else if (commands[2].equals("save")) {
@@ -446,7 +446,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
             // handle service property tools         
             if (commands[2].equals("tool")) {
                 if (count < 4) { return; }                       // tool command requires menu name in third slot
-                server.qnextApp.getServiceTree().handleTool(commands[3]);   // pass tool event to PeerNode
+                server.qnextApp.getServiceTree().performAction(commands[3]);   // pass tool event to PeerNode
 
             }
 

@@ -99,6 +99,21 @@ public class ConnectionRegistry
 	}
 
 	/**
+	 * A peer thread's pipe status changed (1 known peer, 2 unknown, 100 and up a zone connection):
+	 * its node is redrawn.
+	 */
+	public void updateStatus(Zone entry, PeerThread thread, int status)
+	{
+		if (thread.getTreeNode().getParent() != null)
+		{
+			synchronized (getClient().getTreeModel())
+			{
+				getClient().getTreeModel().nodeChanged(thread.getTreeNode());
+			}
+		}
+	}
+
+	/**
 	 * Disconnects the peers of every entry and removes the entries.
 	 */
 	public void closeAll()

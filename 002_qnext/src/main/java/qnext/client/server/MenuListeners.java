@@ -61,7 +61,7 @@ public final class MenuListeners {
       switch (menuId) {
 
         case MAIN_MENU:
-             menu = context.qnextApp.getMainMenu().createMenu();
+             menu = context.qnextApp.getMainMenu().createPopupMenu();
              break;
              
         case PEER_MENU:

@@ -88,7 +88,7 @@ public final class PeerThread extends Thread {
       Socket socket,
       boolean initiator,
       int externalProxyId,
-      Zone zone,
+      qnext.client.server.Zone zone,
       boolean isProxy,
       int uid,
       HostAddress userContext
@@ -510,7 +510,7 @@ public final class PeerThread extends Thread {
    public synchronized void releaseUid() {
       // Also runs for uid 0, which only clears the status and re-zeroes the id.
       if (this.uid >= 0) {
-         this.getOwner().getOwner().getStatusTracker().updateStatus(this.getOwner().getOwner(), this, 0);
+         this.getOwner().getOwner().getServer().updateStatus(this.getOwner().getOwner(), this, 0);
          this.getContext().getUserAccounts().getSelectedSession().getPeers().handlePeerThread(this.uid, this);
          this.uid = 0;
          this.notifyNodeChanged();
@@ -600,13 +600,13 @@ public final class PeerThread extends Thread {
 
    public synchronized boolean tryAcquireSlot(int uid) {
       this.setSService(true);
-      int zoneId = this.getOwner().getOwner().getUid();
+      int zoneId = this.getOwner().getOwner().getId();
       Zone zone = this.getContext().getUserAccounts().getSelectedSession().getZones().findZoneById(zoneId);
       return zone == null ? false : zone.routeToService(this, uid);
    }
 
    public synchronized void setPipeStatus(int status) {
-      this.getOwner().getOwner().getStatusTracker().updateStatus(this.getOwner().getOwner(), this, status);
+      this.getOwner().getOwner().getServer().updateStatus(this.getOwner().getOwner(), this, status);
       // Status codes of 100 and above mark this pipe as a zone connection.
       this.setZone(status >= 100);
    }

@@ -647,7 +647,7 @@ public final class QNextServer implements PeerEventListener{
 		    new Runnable(){
 				public void run(){
 					if(zonePropertiesDialog==null) zonePropertiesDialog =  new qnext.client.properties.ZonePropertiesDialog(self);
-					zonePropertiesDialog.show(zone, allowAdvanced);
+					zonePropertiesDialog.setZone(zone, allowAdvanced);
 				}
 		    }
 		);
@@ -1225,9 +1225,9 @@ public final class QNextServer implements PeerEventListener{
 
 				   PeerServiceSession session = zone.getService(j);
 
-				   System.out.println("\tService ID: " + session.getServiceId());
+				   System.out.println("\tService ID: " + session.getName2());
 
-				   PeerService service = this.findService(session.getServiceId());
+				   PeerService service = this.findService(session.getName2());
 
 				   if(service != null){
 
@@ -1540,9 +1540,9 @@ public final class QNextServer implements PeerEventListener{
 
 			if(zone != null){
 
-				if(force) zone.updateMember(node.getNodeId());
-				else if(this.getUserAccounts().getSelectedSession().findAccess(node.getNodeId(), zone.getUid()) == null)
-					zone.updateMember(node.getNodeId());
+				if(force) zone.stopThread(node.getNodeId());
+				else if(this.getUserAccounts().getSelectedSession().findZone(node.getNodeId(), zone.getUid()) == null)
+					zone.stopThread(node.getNodeId());
 			}
 
 			if(notify){
@@ -1551,9 +1551,9 @@ public final class QNextServer implements PeerEventListener{
 
 				if(peer != null){
 
-					PeerData data = (PeerData)peer.getData();
+					PeerData data = (PeerData)peer.getDataParser();
 
-					if(data != null) data.setFlag(28, true);
+					if(data != null) data.sendContactList(28, true);
 				}
 			}
 		}

@@ -192,7 +192,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
     
     private void resolveAddress() {
         try {
-            if (server.getUserAccounts().getCurrentSessionId() == owner.getCurrentSessionId())
+            if (server.getUserAccounts().getCurrentSessionId() == owner.getUid())
                 address = QNextServer.networkHosts.localHost();
             else
                 address = InetAddress.getByName(owner.getSocketHandler().getHostAddress2());

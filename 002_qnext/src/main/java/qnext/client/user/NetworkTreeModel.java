@@ -558,7 +558,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 			setSubtreeFlag((ClientTreeNode)children[i], flag, value);
 		}
 		// Children are flagged before their parent: a post-order walk over the whole subtree.
-		treeNode.nodeOptions.setFlag(flag, value);
+		treeNode.setFlags(value ? (treeNode.getFlags() | flag) : (treeNode.getFlags() & ~flag));
 	}
 
 	/**

@@ -426,7 +426,7 @@ public class PeerServiceSession implements PeerThread.ShutdownListener
 
 		// The cast assumes every PeerService set here is also an HTTPService; any other type
 		// throws ClassCastException here, outside the try block.
-		hash = server.getHttpClient().registerService(getHash(), (HTTPService)service);
+		hash = server.getHttpClient().register(getHash(), (HTTPService)service);
 
 		// Errors as well as exceptions from service code are caught and printed, so a failing
 		// service cannot stop the caller.
@@ -455,7 +455,7 @@ public class PeerServiceSession implements PeerThread.ShutdownListener
 		{
 			if(service != null)
 			{
-				server.getHttpClient().unregisterService(getHash());
+				server.getHttpClient().unregister(getHash());
 				PeerServiceCalls.closeService(service);
 				if(shouldClose)
 					PeerServiceCalls.deleteService(service);

@@ -23,7 +23,7 @@ public class SubscriptionNotifier implements SubscriptionListener {
         Object[] zones = owner.getZones().getZones();
         for (int i = 0; i < zones.length; i++) {
             Zone zone = (Zone) zones[i];
-            sendSubscription(peer, zone, zone.getSubscriptionState());
+            sendSubscription(peer, zone, zone.getThreadCount());
         }
     }
 

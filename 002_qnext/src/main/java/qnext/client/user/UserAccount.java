@@ -195,7 +195,7 @@ public final class UserAccount
 	 */
 	protected void registerEventHandler()
 	{
-		Zone.addNotifier(eventHandler);
+		Zone.addListener(eventHandler);
 	}
 	
 	/**
@@ -1311,7 +1311,7 @@ public final class UserAccount
 			{
 				for (int k = 0; k < banList.getPeerCount(); k++)
 				{
-					banList.getPeer(k).write(server, out, tabstr);
+					banList.getPeer(k).writeXml(server, out, tabstr);
 				}
 			}
 			server.writeConfigLine(out, --tabstr, "</banned>");
@@ -1408,7 +1408,7 @@ public final class UserAccount
 				if (hndl != null)
 				{
 					PeerService ps = (PeerService) getClientSession().getHostServices().findByIdentification(
-						hndl.getServiceIdentification());
+						hndl.getName2());
 					project = ps.getIdentification();
 				}
 

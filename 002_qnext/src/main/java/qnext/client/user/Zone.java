@@ -319,7 +319,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
          * </p>
          */
         public void register() {
-                this.hash = server.getHttpClient().registerZone(getHash(), this);
+                this.hash = server.getHttpClient().register(getHash(), this);
 
                 synchronized (services) {
                         for (int i = 0; i < services.size(); i++)
@@ -333,7 +333,7 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
          * </p>
          */
         public void unregister(boolean system) {
-                server.getHttpClient().unregisterZone(getHash());
+                server.getHttpClient().unregister(getHash());
 
                 synchronized (services) {
                         for (int i = 0; i < services.size(); i++)

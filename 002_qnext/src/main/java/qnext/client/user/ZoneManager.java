@@ -90,7 +90,7 @@ public class ZoneManager
       for (int i = 0; i < this.zones.size(); i++)
       {
         Zone zone = (Zone)this.zones.get(i);
-        zone.setActive(false);
+        zone.unregister(true);
       }
     }
   }

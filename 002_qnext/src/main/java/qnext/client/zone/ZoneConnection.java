@@ -74,7 +74,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
         if (pc != null) {
             try {
                 panel.setMinimumSize(PeerClientHelper.getPeerMinimumSize(pc));
-                parent.updateSharing(pc, true);
+                parent.updateLinks(pc, true);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -116,7 +116,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                parent.updateSharing(peerClient, false);
+                parent.updateLinks(peerClient, false);
             }
             thread.closeAndAbort();
         }

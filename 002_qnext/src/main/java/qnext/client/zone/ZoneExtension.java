@@ -730,7 +730,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             peerThread.setZone(true);
 
             // Start listening
-            peerThread.addShutdownListener(this);
+            peerThread.addListener(this);
 
             // Send request
             progress.setLevel(10);
@@ -772,7 +772,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         getSession().logMemoryIfEnabled();
 
         this.searchCriteria = searchCriteria;
-        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getZoneGroup()
+        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getPeers()
                 .getZoneNode(zoneId);
         if (rawNode != null)
         {

@@ -346,7 +346,7 @@ public class ZoneParser extends PeerData {
         report.append(new StringBuffer().append("<web>").append(userGroup.getWeb()).append("</web>").toString());
         // Name, description, service names and data are XML-encoded; numeric and uid fields are
         // appended as they are.
-        report.append(new StringBuffer().append("<description>").append(Utility.xmlEncode(userGroup.getAdvertisement().getText())).append("</description>").toString());
+        report.append(new StringBuffer().append("<description>").append(Utility.xmlEncode(userGroup.getAdvertisement().getDescription())).append("</description>").toString());
         report.append("<services>");
 
         for (int i = 0; i < userGroup.getServiceCount(); i++) {

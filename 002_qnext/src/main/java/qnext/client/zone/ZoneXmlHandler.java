@@ -163,7 +163,7 @@ public class ZoneXmlHandler extends SAXHandler {
             userClient.setHash(value.trim());
         }
         else if (tokenPath(new int [] { ZONE, DESCRIPTION })) {
-            userClient.getAdvertisement().setText(value);
+            userClient.getAdvertisement().setDescription(value);
         }
         else if (tokenPath(new int [] { SERVICES, SERVICE, SYNOPSIS, CLIENT })) {
             nodeBuilder.setTag(value);

@@ -84,7 +84,7 @@ public class BannedNodeRenderer
 		updateTooltip((PeerList.Peer)((DefaultMutableTreeNode)data).getUserObject());
 
 		banLabel.setText(data.toString());
-		banLabel.setIcon(getClient().getContactsModel().getBannedIcon());
+		banLabel.setIcon(getClient().getContactsModel().getBanIcon());
 		parent.applyNodeIcon((DefaultMutableTreeNode)data, banLabel);
 		return this;
 	}

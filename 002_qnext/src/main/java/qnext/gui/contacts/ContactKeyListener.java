@@ -103,7 +103,7 @@ public class ContactKeyListener implements KeyListener
         	// A selected group entry owned by us?
         	NodeEntry entry = tree.getSelectedZone();
         	// Only entries owned by the active account may be deleted this way.
-        	if (entry != null && entry.getOwner().getNodeId() == tree.getServer().getActiveAccountId())
+        	if (entry != null && entry.getClient().getNodeId() == tree.getServer().getActiveAccountId())
         	{
         		tree.startZoneAction(entry, 31);
         		e.consume();

@@ -184,7 +184,7 @@ public final class ContactMenuActionThread extends Thread
             	if (banTarget == null)
             		return;
     			// Unban first.
-    			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().remove(banTarget.getId());
+    			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().removePeer(banTarget.getId());
 
                 contactTree.addContact(otherPeer, banTarget.getName(), banTarget.getId(), true);
                 
@@ -202,7 +202,7 @@ public final class ContactMenuActionThread extends Thread
             {
             	if (banTarget == null)
             		break;
-    			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().remove(banTarget.getId());
+    			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().removePeer(banTarget.getId());
 
                 contactTree.getServer().eventHandler.postEvent(
                         new BanEvent(banTarget.getId(), 1));
@@ -215,7 +215,7 @@ public final class ContactMenuActionThread extends Thread
             	if (banTarget == null)
             		break;
             	
-    			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().remove(banTarget.getId());
+    			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().removePeer(banTarget.getId());
     			
                 contactTree.addContact(null, banTarget.getName(), banTarget.getId(), true);
                 
@@ -247,16 +247,16 @@ public final class ContactMenuActionThread extends Thread
             case 31:
             if (targetGroup != null)
             {
-            	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZone(targetGroup.getId());
+            	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(targetGroup.getId());
             	if (localZone != null)
-            		contactTree.getServer().qnextApp.getLocalZoneTree().handleZoneAction(localZone, 101);
+            		contactTree.getServer().qnextApp.getLocalZoneTree().runZoneAction(localZone, 101);
             }
             break;
             
             case 32:
             if (targetGroup != null)
             {
-            	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZone(targetGroup.getId());
+            	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(targetGroup.getId());
             	if (localZone != null)
             		contactTree.getServer().qnextApp.manageQcasts(localZone);
             }

@@ -65,7 +65,7 @@ public final class ContactMenuWorker extends Thread {
 			public void run() {
 				// Get a reference to the current session...
 				final ClientSubscriber client = contact
-						.getPeerService().getClient();
+						.getSubscriber().getClient();
 				// Dispatch on the requested action...
 				switch (action) {
 					// The action codes are plain integers; a code with no case falls to the
@@ -81,10 +81,10 @@ public final class ContactMenuWorker extends Thread {
 					}
 					case 42:
 						// Remove the peer node from the friends...
-						client.removeFriend(contact.getHandle(), true);
+						client.removeFriend(contact.getNodeId(), true);
 						break;
 					case 46:
-						client.moveToFriends(contact.getHandle());
+						client.moveToFriends(contact.getNodeId());
 						break;
 					case 43: {
 						// Force the tree to enable editing...
@@ -102,7 +102,7 @@ public final class ContactMenuWorker extends Thread {
 					case 44:
 						if (contact != null) {
 							contactTree.getServer().activateContact(
-									contact.getHandle(), contact.getContactId());
+									contact.getNodeId(), contact.getContactId());
 						}
 						break;
 					case 45:
@@ -114,9 +114,9 @@ public final class ContactMenuWorker extends Thread {
 					case 40: {
 						// The menu is looked up by its name; if no menu by that name exists the
 						// request is dropped.
-						PeerNodeMenu menu = contactTree.getServer().findMenu("Instant Message");
+						PeerNodeMenu menu = contactTree.getServer().findMenuByName("Instant Message");
 						if (menu != null) {
-							menu.actionPerformed(contact.getHandle(), "perform");
+							menu.actionPerformed(contact.getNodeId(), "perform");
 						}
 						break;
 					}

@@ -731,7 +731,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     if (sidePanel.getParent() != null)
     	sidePanel.getParent().remove(sidePanel);
 
-    ImageIcon status_icon = this.getClientSession().getContactsModel().getNodeIcon(list_node, true);
+    ImageIcon status_icon = this.getClientSession().getContactsModel().getPeerIcon(list_node, true);
     avatarLabel.setIcon(status_icon);
 
     String status_text = "";

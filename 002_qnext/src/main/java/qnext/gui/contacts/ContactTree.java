@@ -1914,7 +1914,7 @@ public class ContactTree extends InstanceTree
         NodeEntry node = (NodeEntry)target;
         // A zone entry is looked up by id in the active account's zones and renamed through the
         // local zone tree.
-        Zone zone = client.getUserAccounts().getSelectedSession().getZones().getZoneById(node.getId());
+        Zone zone = client.getUserAccounts().getSelectedSession().getZones().findZoneById(node.getId());
 
         client.qnextApp.getLocalZoneTree().renameZone(zone, name);
         return;
@@ -1978,7 +1978,7 @@ public class ContactTree extends InstanceTree
         /*
          * Propagate name change to the zones of this node.
          */
-        Object [] zones = client.getZoneManager().getAllZones();
+        Object [] zones = client.getZoneManager().toArray();
         for(int i = 0; i < zones.length; i++) {
           if(zones[i] instanceof ZoneExtension) {
             ZoneExtension zone = (ZoneExtension)zones[i];

@@ -292,7 +292,7 @@ public abstract class ContactTreeModel
 	) {
 		// Finds the local user's own contact node; the zone is searched only beneath that node.
 		DefaultMutableTreeNode ownerNode = 
-			findContactNode(rootNode, tree.getServer().getUserAccounts().getSelectedSession().getUserNodeId());
+			findContactNode(rootNode, tree.getServer().getUserAccounts().getSelectedSession().getUid());
 
 		if(ownerNode != null) {
 			//

@@ -407,10 +407,10 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 	protected void decorateWithBadge(ClientTreeNode n, JLabel r) {
 		// A blinking node gets the badge only if the model supplies one; otherwise the label keeps
 		// its icon.
-		if (n.shouldBlink() && getClient().getContactsModel().getBadgeIcon() != null) {
+		if (n.shouldBlink() && getClient().getContactsModel().getOnlineHiliteIcon() != null) {
 			Icon i = r.getIcon();
 			if(i == null)
-				r.setIcon(getClient().getContactsModel().getBadgeIcon());
+				r.setIcon(getClient().getContactsModel().getOnlineHiliteIcon());
 			else
 			{
 				// The badge is drawn onto a copy so the shared label icon is not changed; it is
@@ -420,9 +420,9 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 						BufferedImage.TYPE_4BYTE_ABGR);
 				Graphics g = b.getGraphics();
 				i.paintIcon(r, g, 0, 0);
-				getClient().getContactsModel().getBadgeIcon().paintIcon(
+				getClient().getContactsModel().getOnlineHiliteIcon().paintIcon(
 						r, g, i.getIconWidth() -
-						getClient().getContactsModel().getBadgeIcon().getIconWidth(), 0);
+						getClient().getContactsModel().getOnlineHiliteIcon().getIconWidth(), 0);
 				r.setIcon(new ImageIcon(b));
 			}
 		}
@@ -444,7 +444,7 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 				|| o instanceof Peer
 				|| o instanceof SubscriberNode
 				|| o instanceof TemporaryNode)) 
-			r.setIcon(getClient().getContactsModel().getHoverIcon());
+			r.setIcon(getClient().getContactsModel().getDragIcon());
 		
 		// If the node is the drop target, show the icon matching the
 		// drop action
@@ -453,12 +453,12 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 				// Only client nodes tell copy from move; a TreeLabel drop target always shows the
 				// plain drop icon.
 				if (PeerTreeDropTarget.getLastDropAction() == DnDConstants.ACTION_COPY)
-					r.setIcon(getClient().getContactsModel().getCopyDropIcon());
+					r.setIcon(getClient().getContactsModel().getCopyToIcon());
 		        else
-		        	r.setIcon(getClient().getContactsModel().getDropIcon());
+		        	r.setIcon(getClient().getContactsModel().getMoveToIcon());
 			} else
 				if (o instanceof TreeLabel)
-					r.setIcon(getClient().getContactsModel().getDropIcon());
+					r.setIcon(getClient().getContactsModel().getMoveToIcon());
 	}
 	
 	/**

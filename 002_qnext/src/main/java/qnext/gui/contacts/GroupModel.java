@@ -480,7 +480,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 		if (t != null) {
 			nodeChanged(t);
 			// The edited tree label is pushed to the client as the peer's new name.
-			tree.getServer().renamePeer(nodeId, t.toString());
+			tree.getServer().updateAccountName(nodeId, t.toString());
 		}
 	}
 

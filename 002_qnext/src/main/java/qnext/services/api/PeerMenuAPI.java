@@ -100,7 +100,7 @@ public final class PeerMenuAPI extends BaseAPI {
     // check to see if the node exists
     if (item!=null) {
       // get the thread out of it
-      PeerThread thread=item.presence.getThread();
+      PeerThread thread=item.presence.getIdleThread();
       // create the broadcast node with this
       if (thread!=null) ref=new BroadcastNode(thread);
     }

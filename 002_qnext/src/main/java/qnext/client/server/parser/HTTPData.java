@@ -119,7 +119,7 @@ public class HTTPData extends BaseParser {
 
             // Look up the process registered for the unique ID and index
             HTTPProcess pProcess =
-                    peerThread.getContext().directoryService.findRegisteredConnect( pUniqueID, pIndex );
+                    peerThread.getContext().directoryService.resolveChildConnect( pUniqueID, pIndex );
             if (pProcess == null) {
                 if (peerThread.getContext().isDebugEnabled( "http" )) {
                     System.out.println( "HTTP child connect: No registered connect found" );
