@@ -165,7 +165,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 			// absense of a plugins jarlist file.
 			app.qnextApp.hideSplash();
 			NoConnectDialog noConnectDialog = new NoConnectDialog(app);
-			noConnectDialog.showDialog() ;
+			noConnectDialog.show() ;
 			
 			// If the user pressed continue, postpone the message until later.
 			// If canceled then exit.
@@ -243,7 +243,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 
 		 	// Show the new version warning
 		 	app.qnextApp.hideSplash() ;
-		 	dialog.showDialog() ;
+		 	dialog.show() ;
 		 	
 		 	// Don't continue the initialization
 			rc = false ;

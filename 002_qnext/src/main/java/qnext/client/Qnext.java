@@ -630,7 +630,7 @@ public class Qnext extends SkinApplication
 		 if (optionsDialog == null) {
 			 optionsDialog = new SettingsDialog(clientContext);
 		 }
-		 optionsDialog.showDialog();
+		 optionsDialog.show();
 	 }
 	 
 	 //=====================================================================
@@ -639,7 +639,7 @@ public class Qnext extends SkinApplication
 		 if (contactSettingsDialog == null) {
 			 contactSettingsDialog = new AccountStateDialog(clientContext);
 		 }
-		 contactSettingsDialog.showDialog();
+		 contactSettingsDialog.show();
 	 }
 
 	 //=====================================================================
@@ -1339,7 +1339,7 @@ public class Qnext extends SkinApplication
 
            // Create bootstrap, to ensure that accounts exist
            final Bootstrap startup = new Bootstrap();
-           if (!startup.ensureAccount(app, app.clientContext)) {
+           if (!startup.start2(app, app.clientContext)) {
                app.releaseResources(true);
            }
 

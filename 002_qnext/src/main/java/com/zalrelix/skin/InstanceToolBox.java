@@ -49,7 +49,7 @@ public final class InstanceToolBox
 	public static void initInstance(FrameComponent component, ComponentTemplate template, InstanceQuery instance)
 	{
 		instance.getComponentBounds().copy(component.getBounds());
-		setFontsAndColors(component, template, instance);
+		applyFontsAndColors(component, template, instance);
 		JComponent c = instance.getBaseComponent();
 		c.setName(component.getID());
 		c.setEnabled(component.getEnabled());
@@ -74,9 +74,17 @@ public final class InstanceToolBox
 	}
 
 	/**
-	 * Font, foreground, background, opacity and antialiasing only.
+	 * The set-up of the text components, the same as initInstance.
 	 */
 	public static void setFontsAndColors(FrameComponent component, ComponentTemplate template, InstanceQuery instance)
+	{
+		initInstance(component, template, instance);
+	}
+
+	/**
+	 * Font, foreground, background, opacity and antialiasing only.
+	 */
+	private static void applyFontsAndColors(FrameComponent component, ComponentTemplate template, InstanceQuery instance)
 	{
 		JComponent c = instance.getBaseComponent();
 		ComponentAttributes attributes = template.getAttributes();

@@ -144,7 +144,7 @@ public class AdvertisementDialog implements ApplicationCallback, PeerEventListen
     private void refreshFields()
         {
         activeCheckBox.setSelected(user.getAdvertisement().isActive());
-        contentCheckBox.setSelected(user.getAdvertisement().isContentEnabled());
+        contentCheckBox.setSelected(user.getAdvertisement().isContent());
         descriptionPane.setText(user.getAdvertisement().getDescription());
         keywordsPane.setText(user.getAdvertisement().getKeywords());
         }
@@ -184,7 +184,7 @@ public class AdvertisementDialog implements ApplicationCallback, PeerEventListen
 		    String oldDescription = user.getAdvertisement().getDescription();
 		    
             user.getAdvertisement().setActive(activeCheckBox.isSelected());
-            user.getAdvertisement().setContentEnabled(contentCheckBox.isSelected());
+            user.getAdvertisement().setContent(contentCheckBox.isSelected());
             user.getAdvertisement().setDescription(descriptionPane.getText());
             user.getAdvertisement().setKeywords(keywordsPane.getText());
             

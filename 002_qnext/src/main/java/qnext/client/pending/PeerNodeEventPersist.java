@@ -118,7 +118,7 @@ public Object getProxyObject()
       {
        e=(NodeEvent)d[c];
        // get the data to write
-       data=e.getHandler().writeNodeEvent(n.getKey(), e);
+       data=e.getHandler().writeNodeEvent(n.getNodeId(), e);
        // writeNodeEvent is called for every event, but the result is kept only when it is non-null
        // and the node is pending.
        if((data!=null)&&!n.isOnline())

@@ -354,7 +354,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                     if (node != null)
                     {
                         // Find the corresponding zone
-                        zone = node.findZone(
+                        zone = node.findService(
                                 event.getZoneUID());
 
                         // If the zone exists then view is properties
@@ -615,8 +615,8 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             {
                 case COLUMN_SERVER:
                     String serverName =
-                            session.getServerName().length() > 0 ?
-                            session.getServerName() :
+                            session.getName2().length() > 0 ?
+                            session.getName2() :
                             context.skin.findStringTableEntry("zoneProp.Unavailable");
                     // A leading space pads the text away from the cell border.
                     label.setText(" " + serverName);
@@ -630,8 +630,8 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                     break;
                 case COLUMN_REMOTE:
                     String remoteName =
-                            session.getRemoteName().length() > 0 ?
-                            session.getRemoteName() :
+                            session.getOwnerId().length() > 0 ?
+                            session.getOwnerId() :
                             context.skin.findStringTableEntry("zoneProp.Unavailable");
                     label.setText(" " + remoteName);
                     break;
@@ -721,10 +721,10 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             boolean placedUrl = false;
             String openUrlString = context.skin.findStringTableEntry("zoneProp.open.url");
             if (zone != null &&
-                    zone.hasPublicUrl())
+                    zone.getName().length() > 0)
             {
                 // Get the url
-                zoneUrl = Zone.buildPublicUrl(
+                zoneUrl = Zone.buildUrl(
                         ZonePropertiesDialog2.this.node.getNodeId(),
                         zone.getUrlPath());
 

@@ -278,7 +278,7 @@ public class SearchManager {
 
 	   //Initialize
 	   int ownUid = window.getClient().getUserAccounts().getCurrentSessionId();
-	   String serverAddress = window.getClient().getUserAccounts().getSelectedSession().getServerName();
+	   String serverAddress = window.getClient().getUserAccounts().getSelectedSession().getName();
 	   request.peersSearched++;
 	   
 	   try {

@@ -196,7 +196,7 @@ public class SearchResultTree extends InstanceTree {
 					// Colors a hit by whether its node type is known in the network tree. A node
 					// type that is not found counts as unknown and gets colors[2].
 					NetworkTreeModel netModel = parent.getUserAccounts().getSelectedSession().getPeers();
-					ClientTreeNode clientNode = netModel.findNodeByType(hit.getNodeType());
+					ClientTreeNode clientNode = netModel.findNodeByType(hit.getPort());
 					boolean known = false;
 					
 					if(clientNode != null)
