@@ -583,7 +583,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		// A self node found at the root is moved under contacts. It is removed here and, if the
 		// lookup finds nothing afterwards, added again below.
 		if ((peer != null) && (peer.getParent() == ua.getPeers().getWorldNode())) {
-			ua.getPeers().removeNode(ua.getPeers().getWorldNode(), peer) ;
+			ua.getPeers().linkNodesWithCheck(ua.getPeers().getWorldNode(), peer) ;
 			peer = (PeerNodeClient) ua.getPeers().findNodeByType(ua.getUid()) ;
 		}
 		

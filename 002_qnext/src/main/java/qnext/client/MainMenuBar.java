@@ -4,6 +4,7 @@ import com.zalrelix.skin.InstanceMenu;
 import com.zalrelix.skin.InstanceMenuItem;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinApplicationFrame;
+import com.zalrelix.skin.FrameBorder;
 import com.zalrelix.skin.SkinBorder;
 import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinMenu;
@@ -104,7 +105,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
 			String refName = ctx.skin.getProperty("MainMenu.Border");
 			if (refName != null)
 				try {
-					SkinBorder refBorder = ctx.skin.findBorder(refName);
+					FrameBorder refBorder = ctx.skin.findBorder(refName);
 					// Wraps a new SkinBorder around the one the skin found rather than using the
 					// found instance directly.
 					border = new SkinBorder(refBorder);

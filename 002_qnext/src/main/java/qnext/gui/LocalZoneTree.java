@@ -476,7 +476,7 @@ METHODS:
         // The name is chosen before the zone is added to the directory, so the availability check
         // does not see the new zone itself.
         zone.setName(nextZoneName());
-        zone.setId(context.getUserAccounts().
+        zone.setUid(context.getUserAccounts().
       getSelectedSession().getZones().allocateId());
 
         //  Add this to the local accounts directory.
@@ -590,8 +590,7 @@ METHODS:
   //  the zone and remove them.
   if(removeAllSubscriptions) {
       QcastList
-    associations = context.getUserAccounts().getSelectedSession().
-    getSubscriptions();
+    associations = context.getUserAccounts().getSelectedSession().getExternalMappings();
       Object[] keys = associations.findByKind(node.getUid());
       // Each subscription key tied to this zone id is removed, and the configuration is written
       // last so it includes these removals.

@@ -236,7 +236,7 @@ public final class LogonCallback implements ApplicationCallback
 			}
 			session.getPeerNodeRegistry().refresh(false);
 
-			account.getPeers().reload();
+			account.getPeers().getTreeModel().validateModel();
 
 		}
 		else

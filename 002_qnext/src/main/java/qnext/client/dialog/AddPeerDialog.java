@@ -418,7 +418,7 @@ public class AddPeerDialog implements ApplicationCallback, PeerEventListener
 					ClientTreeNode clientNode = new PeerNodeClient(tree, userName, uid, 22);
 					// The id is recorded as a peer before it is known whether the node is new or
 					// already exists.
-					server.getUserAccounts().getSelectedSession().getPeerIds().add(uid);
+					server.dispatchNodeAdded(uid);
 					
 					isPeer = false;
 					ClientTreeNode findPeer = tree.findNodeByType(clientNode.getNodeId());

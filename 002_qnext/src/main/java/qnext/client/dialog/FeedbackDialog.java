@@ -127,8 +127,8 @@ public void run()
 
 		UserAccount userAccount = server.getUserAccounts().getSelectedSession();
 		QNextServerLayer.ServerResponse response = server.redirectLayer.submitFeedback
-			(userAccount.getName(), userAccount.getPassword(),
-			userAccount.getLastStatus(), Utility.xmlEncode(systemInfo()),
+			(userAccount.getUid(), userAccount.getLastStatus(),
+			userAccount.getPriority(), Utility.xmlEncode(systemInfo()),
 			Utility.xmlEncode(feedbackTextStr), type);
 		// An error code of 1 means success; any other code shows the server's error string and
 		// leaves the dialog open.

@@ -224,7 +224,7 @@ public class AdvertisementDialog implements ApplicationCallback, PeerEventListen
 				LocalZoneEvent zoneEvent = (LocalZoneEvent) event;
 				// Only events for this dialog's zone act. Reason 2 refreshes the title and reason
 				// 1 hides the dialog.
-				if (zoneEvent.getUid() == user.getUid())
+				if (zoneEvent.getUID() == user.getUid())
 					{
 					if (zoneEvent.getReason() == 2)
 						{

@@ -130,7 +130,7 @@ public class PropertyData
     } // end else
 
    // present the share from and share with data
-   ArrayList temp=client.getContext().getUserAccounts().getSelectedSession().getPeers().getSharesFrom(acctUID);
+   ArrayList temp=client.getContext().getUserAccounts().getSelectedSession().getPeers().getZoneList(acctUID);
    if (temp!=null)
     shareFrom=temp;
    temp=client.getContext().getUserAccounts().getSelectedSession().collectZones(acctUID);
@@ -139,7 +139,8 @@ public class PropertyData
 
 
    // make sure the arrays are never null
-   connects=client.getContext().getUserAccounts().getSelectedSession().getPeers().getConnections(acctUID);
+   ClientTreeNode connectedNode=client.getContext().getUserAccounts().getSelectedSession().getPeers().findNodeByType(acctUID);
+   connects=(connectedNode==null) ? null : connectedNode.presence.toArray();
    // The arrays are converted in place from PeerThread objects to their names, so afterwards they
    // hold names, not threads.
    if (connects==null) connects=new Object[0];

@@ -346,9 +346,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                 else if (event.getReason() == 0)
                 {
                     // Zone updated, find the node for the zone
-                    node = (PeerNodeClient)context.getUserAccounts().
-                            getNodeManager().getNodeList().
-                            findNode(node.getNodeId());
+                    node = (PeerNodeClient)context.getUserAccounts().getSelectedSession().getPeers().findNodeByType(node.getNodeId());
 
                     // If the node is valid
                     if (node != null)
@@ -726,7 +724,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                 // Get the url
                 zoneUrl = Zone.buildUrl(
                         ZonePropertiesDialog2.this.node.getNodeId(),
-                        zone.getUrlPath());
+                        zone.getName());
 
                 // Construct and display
                 String str = Toolbox.replaceAll(openUrlString,

@@ -27,11 +27,11 @@ public final class UdpSimulationParser extends BaseParser
   protected void setSession(Session session)
     {
     this.session = session;
-    owner.getOptions().setOption(16);
+    owner.getReadState().setPingEnabled(false);
     }
 
   public void sendPing(){
-  	owner.getSender().sendPing(false);
+  	owner.sendObject(new PeerWrapper(2));
   }
 
   public boolean parseData(Object obj)

@@ -154,7 +154,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         }
         String status = getServer().skin.findStringTableEntry("status.private.service.connection");
         status = Toolbox.replaceAll(status, "%1", Integer.toString(thread.getUid()));
-        status = Toolbox.replaceAll(status, "%2", zoneConnection.getZone().getUserGroup().getPeerStatusText());
+        status = Toolbox.replaceAll(status, "%2", zoneConnection.getZone().getUserGroup().getName());
         status = Toolbox.replaceAll(status, "%3", client.getName());
         thread.setName(status);
 

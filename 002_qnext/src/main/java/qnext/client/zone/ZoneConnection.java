@@ -163,7 +163,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                 // Example: a template "Service %1 for %2: %3" with uid 7 becomes "Service 7 for
                 // <peer status>: <client name>".
                 status = Toolbox.replaceAll(status, "%1", Integer.toString(thread.getUid()));
-                status = Toolbox.replaceAll(status, "%2", getZone().getUserGroup().getPeerStatusText());
+                status = Toolbox.replaceAll(status, "%2", getZone().getUserGroup().getName());
                 status = Toolbox.replaceAll(status, "%3", peerClient.getName());
 
                 thread.setName(status);
@@ -173,7 +173,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                 thread.sendObject(new PeerWrapper(16, Integer.toString(clientNode.getLocalId()), thread.outbox));
 
                 thread.setCService(true);
-                thread.setOwner(getZone());
+                thread.addListener(getZone());
                 thread.setDataParser(service);
             }
             ClientAPI api = new ClientAPI(getZone());

@@ -726,7 +726,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                     .toString(peerId), peerThread.outbox));
             // Listeners are attached after the 15 message and before the profile request, so the
             // reply to 101 is not missed.
-            peerThread.addListener(peerListener);
+            peerThread.setDataParser(peerListener);
             peerThread.setZone(true);
 
             // Start listening
@@ -772,8 +772,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         getSession().logMemoryIfEnabled();
 
         this.searchCriteria = searchCriteria;
-        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getPeers()
-                .getZoneNode(zoneId);
+        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getPeers().findNodeByType(zoneId);
         if (rawNode != null)
         {
             zoneName = rawNode.getName();
@@ -808,7 +807,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             }
             peerNode = (PeerNodeClient) rawNode;
 
-            if (peerNode.presence.findThread(peerId) == null)
+            if (peerNode.presence.getIdleThread() == null)
             {
                 fail(STATUS_NO_PEER);
                 return;
@@ -883,8 +882,8 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
     {
         public void run()
         {
-            userGroup.setAddress(zoneAddress);
-            userGroup.setPeerId(peerId);
+            userGroup.setHash(zoneAddress);
+            userGroup.setUid(peerId);
 
             if (showTab == true)
             {

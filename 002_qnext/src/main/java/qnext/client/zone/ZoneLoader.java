@@ -297,7 +297,7 @@ public final class ZoneLoader {
 
         private boolean isZoneBlocked() {
 
-            return (getOptions().getSecurityManager().getPeerPolicy().getAccessLevel(
+            return (getOptions().getSecurityManager().getStreamedPolicy().getPolicy(
                 zoneId) == 1);
         }
 

@@ -314,7 +314,7 @@ public class ZoneParser extends PeerData {
 
                 if (index >= 0) {
                     tabbedPane.setTitleAt(index, new StringBuffer().append(zoneWindow.getZoneName()).append(": ").append(newZoneName).toString());
-                    zoneWindow.getSession().getFrame().setChanged(true);
+                    zoneWindow.getSession().getFrame().repaint();
                 }
             }
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class ZoneParser extends PeerData {
         report.append(new StringBuffer().append("<name>").append(Utility.xmlEncode(userGroup.getName())).append("</name>").toString());
         report.append(new StringBuffer().append("<uid>").append(userGroup.getUid()).append("</uid>").toString());
         report.append(new StringBuffer().append("<hash>").append(userGroup.getHash()).append("</hash>").toString());
-        report.append(new StringBuffer().append("<web>").append(userGroup.getWeb()).append("</web>").toString());
+        report.append(new StringBuffer().append("<web>").append(userGroup.supportsHttp()).append("</web>").toString());
         // Name, description, service names and data are XML-encoded; numeric and uid fields are
         // appended as they are.
         report.append(new StringBuffer().append("<description>").append(Utility.xmlEncode(userGroup.getAdvertisement().getDescription())).append("</description>").toString());

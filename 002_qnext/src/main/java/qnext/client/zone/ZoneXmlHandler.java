@@ -157,7 +157,7 @@ public class ZoneXmlHandler extends SAXHandler {
             userClient.setUid(new Integer(value.trim()));
         }
         else if (tokenPath(new int [] { ZONE, WEB })) {
-            userClient.setWeb(parseBoolean(value));
+            userClient.setRestricted(!parseBoolean(value));
         }
         else if (tokenPath(new int [] { ZONE, HASH })) {
             userClient.setHash(value.trim());
@@ -172,7 +172,7 @@ public class ZoneXmlHandler extends SAXHandler {
             nodeBuilder.setOwnerId(value);
         }
         else if (tokenPath(new int [] { SERVICES, SERVICE, NAME })) {
-            nodeBuilder.setServiceName(value);
+            nodeBuilder.setName2(value);
         }
         else if (tokenPath(new int [] { SERVICES, SERVICE, WIDTH })) {
             nodeBuilder.setWidth(new Integer(value.trim()).intValue());

@@ -101,8 +101,8 @@ public final class ContactMenuWorker extends Thread {
 					}
 					case 44:
 						if (contact != null) {
-							contactTree.getServer().activateContact(
-									contact.getNodeId(), contact.getContactId());
+							contactTree.getServer().updateAccountProperty(
+									contact.getNodeId(), contact.getName());
 						}
 						break;
 					case 45:

@@ -271,7 +271,7 @@ public class ContactTree extends InstanceTree
   }
 
   public String getLabel(Object obj) {
-    return renderer.labelProvider.getLabel(obj);
+    return renderer.contactRenderer.getNodeText(obj);
   }
 
   protected static boolean isLeftClick(MouseEvent event) {
@@ -1983,7 +1983,7 @@ public class ContactTree extends InstanceTree
           if(zones[i] instanceof ZoneExtension) {
             ZoneExtension zone = (ZoneExtension)zones[i];
             if(zone.getZoneId() == node.getNodeId()) {
-              zone.applyName(name, false);
+              zone.setZoneName(name, false);
             }
           }
         }
@@ -2093,7 +2093,7 @@ public class ContactTree extends InstanceTree
     PeerNodeClient parent = (PeerNodeClient)parentTreeNode.getUserObject();
 
     if(parent != null) {
-      client.getZoneManager().updateMembership(parent.getNodeId(), zone.getId(), zone.getName(), null);
+      client.getZoneManager().openZone(parent.getNodeId(), zone.getId(), zone.getName(), null);
     }
   }
 }

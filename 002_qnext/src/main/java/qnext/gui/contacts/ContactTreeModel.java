@@ -304,7 +304,7 @@ public abstract class ContactTreeModel
 			// Make the zone visible
 			//
 			DefaultMutableTreeNode zoneNode =
-				findChildByGroupId(ownerNode, user.getGroupId());
+				findChildByGroupId(ownerNode, user.getUid());
 				
 			// If the zone has no child node under the owner, the owner stays expanded but nothing
 			// is selected.

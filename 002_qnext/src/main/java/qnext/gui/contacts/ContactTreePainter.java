@@ -555,7 +555,7 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 				}
 			} else
 			if (o instanceof NodeEntry) {
-				n = messageRenderer.configureNode(dmtn, s, h);
+				n = messageRenderer.configureExternalNode(dmtn, s, h);
 			} else
 			if (o instanceof Peer) {
 				n = headerRenderer.configureRenderer(dmtn, s, h);

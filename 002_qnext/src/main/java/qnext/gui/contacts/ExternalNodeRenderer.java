@@ -143,7 +143,7 @@ public class ExternalNodeRenderer extends ContactBasePanel {
 	 */
 	protected String describeUser(qnext.client.user.Zone info) {
 		String name = info.getName();
-		String descriptionText = info.getProfile().getStatusText();
+		String descriptionText = info.getAdvertisement().getDescription();
 		String ret = name;
 		// Status text must not be null, since its length is read directly.
 		if (descriptionText.length() > 0) {

@@ -385,7 +385,7 @@ public class PeerTreeDropTarget extends DropTarget
         		// The avatar shortcut applies only when the point lies inside the avatar cell of
         		// our own node and exactly one image file is dropped; otherwise the data goes to
         		// the menus.
-        		if (renderer.contactRenderer.avatarCell.isInside(node, path, dtde.getLocation().x, dtde.getLocation().y))
+        		if (renderer.contactRenderer.contactRenderer.hitTestAvatar(node, path, dtde.getLocation().x, dtde.getLocation().y))
     			{
         			// Dropping image?
         			List files = (List)data;

@@ -941,6 +941,8 @@ public final class StringUtils {
 
 	public static String escape(String s) { return escapeHtml(s); }
 
+	public static String fitToWidth(String s, FontMetrics fm, int maxPixels) { return fitWidth(s, fm, maxPixels); }
+
 	public static String replace(String str, String oldStr, String newStr) {
 		return replaceAll(str, oldStr, newStr);
 	}

@@ -41,7 +41,7 @@ import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
 import qnext.external.services.irc.qnext.gui.qnext.components.FocusResettingTab;
 import qnext.external.services.irc.qnext.support.TabbedPaneFocus;
-import qnext.external.services.lib.external.util.text.TextFormat;
+import qnext.external.services.text.util.StringUtils;
 import qnext.external.services.debuglog.DebugLog;
 
 public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerListener, UndockController.UndockListener {
@@ -438,7 +438,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         final String displayText;
         if (wrap) {
             // Wrapping uses the label's current font, so the text fits the 350-pixel limit.
-            displayText = TextFormat.fitToWidth(text, statusLabel.getFontMetrics(statusLabel.getFont()), maxLabelWidth);
+            displayText = StringUtils.fitToWidth(text, statusLabel.getFontMetrics(statusLabel.getFont()), maxLabelWidth);
         } else {
             displayText = text;
         }
@@ -745,7 +745,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         // is used for the tab and for dockedItems, so the two stay in step only while every tab is
         // inserted and removed here.
         try {
-            final String formattedLabel = TextFormat.truncate(state.getDock().getTitle(), maxTitleLength, 0);
+            final String formattedLabel = StringUtils.truncate(state.getDock().getTitle(), maxTitleLength, 0);
             final JComponent comp = state.getDock().getPanel();
             final String topic = state.getDock().getToolTip();
             tabbedPane.getTabCount();
@@ -959,7 +959,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
 
                     public void run() {
                         try {
-                            final String title = TextFormat.truncate(dockedItem.getTitle(), maxTitleLength, 0);
+                            final String title = StringUtils.truncate(dockedItem.getTitle(), maxTitleLength, 0);
 
                             tabbedPane.setTitleAt(index, title);
                             tabbedPane.setToolTipTextAt(index, dockedItem.getToolTip());
