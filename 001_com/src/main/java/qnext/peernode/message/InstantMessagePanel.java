@@ -138,7 +138,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 	private Flasher flasher = null;						// Flashes the window when we don't have focus
 	private boolean relaying = false;					// If we're currently relaying a message to all checked contacts
 	private MessageHandler store;						// Messaging handler for this peer
-	private HistoryLoader historyLoader;				// Reads and records the history log file
+	private MessageLog historyLoader;				// Reads and records the history log file
 	private int peerUID = 0;							// UID of peer
 	private SkinAPI skinAPI = null;						// Skin API
 
@@ -152,7 +152,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		store = HandlerFactory.createHandler(node, peer);
 
 		// Create history loader
-		historyLoader = new HistoryLoader(getLogPath());
+		historyLoader = new MessageLog(getLogPath());
 
 		// Save skin API
 		skinAPI = node.getPeerMenuAPI().skin;
@@ -250,7 +250,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 
 	/** Save logging state */
 	protected void setLogging(boolean state) {
-		store.setLogEnabled(getPeerUID(), state);
+		store.setAllowed(getPeerUID(), state);
 		logCheckBox.setSelected(state);
 
 		// Change or tell components to react to check box state
@@ -259,19 +259,19 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 
 	/** Return whether we're logging messages */
 	protected boolean isLogging() {
-		return store.isLogging(getPeerUID());
+		return store.isAllowed(getPeerUID());
 	}
 
 	/** Save timestamp state */
 	protected void setTimeStamp(boolean state) {
-		store.setTimeStampEnabled(getPeerUID(), state);
+		store.setHidden(getPeerUID(), state);
 		if (timeCheckBox != null)
 			timeCheckBox.setSelected(state);
 	}
 
 	/** Return timestamp state */
 	protected boolean isTimeStamp() {
-		return store.isTimeStamp(getPeerUID());
+		return store.isHidden(getPeerUID());
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -306,7 +306,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 			return;
 
 		// Send to remote client
-		store.setTypingState(getPeerUID(), typing);
+		store.setTyping(getPeerUID(), typing);
 	}
 
 	/** Set icon flag on whether remote peer is typing or not */
@@ -370,7 +370,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 
 	/** Return log pathname */
 	private String getLogPath() {
-		return getPeerMenuAPI().getAccountPath()+"Instant Message"+"/logs/"+store.getLogName(getPeerUID())+".log";
+		return getPeerMenuAPI().getAccountPath()+"Instant Message"+"/logs/"+store.getSubscriberId(getPeerUID())+".log";
 	}
 
 	/** Return peer wrapper for our ID */
@@ -414,7 +414,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 			}
 		} else {
 			// Get processing status
-			String status = store.getStatusText(peerUID);
+			String status = store.getSecondaryLabel(peerUID);
 
 			// Tell "Processed x messages"
 			if (status == null) {
@@ -474,7 +474,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 
 	/** Return message count from the messaging handler for this peer */
 	private int getMessageCount() {
-		return store.countMessages(getPeerUID());
+		return store.getMaxMessageLength(getPeerUID());
 	}
 
 	/** Find an instant messaging peer menu and activate an option */
@@ -486,7 +486,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 
 	/** Show options dialog */
 	private void showOptions() {
-		new OptionsDialog(node, window).display();
+		new MessagePreferencesDialog(node, window).close();
 	}
 
 	/** User interface handler */
@@ -1007,7 +1007,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 
 		// If logging is enabled, record messages as they come in, but don't re-log ones already in the history
 		if (isLogging() && !node.getLogBlock() && !forceSession)
-			historyLoader.record(message);
+			historyLoader.queueMessage(message);
 	}
 
 	/** Update format toggles based on cursor position in send pane */
@@ -1442,7 +1442,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 			typingTimer.endTyping();
 
 			// Do not format if the peer does not allow formatting
-			if (!store.isFormattingAllowed(peer.getUID()))
+			if (!store.isMenuEnabled(peer.getUID()))
 				format = false;
 
 			// First, convert tags to formatted text and build send buffer
@@ -1453,7 +1453,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 				return;
 
 			// Queue the buffer for sending this message
-			store.storeMessage(getPeerUID(), buffer, gmtMillis, carbon, carbonUID);
+			store.sendMessage(getPeerUID(), buffer, gmtMillis, carbon, carbonUID);
 
 			// Create wrapper for buffer message
 			MessageWrapper message = new MessageWrapper(buffer, gmtMillis, carbon, carbonUID);
@@ -1650,11 +1650,11 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 	/** Update media toolbar buttons */
 	private void updateMediaButtons(PeerNodeWrapper peer) {
 		if (remoteFileQuery != null)
-			remoteFileQuery.getBaseComponent().setEnabled(store.isFileSupported(peer.getUID()));
+			remoteFileQuery.getBaseComponent().setEnabled(store.isTransferable(peer.getUID()));
 		if (remoteAudioQuery != null)
-			remoteAudioQuery.getBaseComponent().setEnabled(store.isAudioSupported(peer.getUID()));
+			remoteAudioQuery.getBaseComponent().setEnabled(store.isSelectable(peer.getUID()));
 		if (remoteVideoQuery != null)
-			remoteVideoQuery.getBaseComponent().setEnabled(store.isVideoSupported(peer.getUID()));
+			remoteVideoQuery.getBaseComponent().setEnabled(store.isDraggable(peer.getUID()));
 	}
 
 	/** Construct application window */
@@ -1709,7 +1709,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		InstanceImage unlockImage = (InstanceImage)window.getSkinContentPane().findComponent("PN_INSTANT_MESSAGING.unlock", InstanceImage.class);
 
 		// Show either the lock or the unlock icon
-		if (store.isSecure(peer.getUID()))
+		if (store.isVisibleInList(peer.getUID()))
 			unlockImage.setVisible(false);
 		else
 			lockImage.setVisible(false);
@@ -1760,7 +1760,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 					}
 				} else if (event.getKeyChar() == '\n') {
 					// Send message if enter key was pressed and shift was not held down, and if the user requested it
-					if ( event.isShiftDown() == false && store.isSendOnEnter(peerUID) == true ) {
+					if ( event.isShiftDown() == false && store.sendsOnEnter(peerUID) == true ) {
 						// Consume the key
 						event.consume();
 
@@ -1897,9 +1897,9 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		});
 
 		// Enable formatting toggles only if the peer allows formatting
-		boldToggle.setEnabled(store.isFormattingAllowed(peer.getUID()));
-		italicToggle.setEnabled(store.isFormattingAllowed(peer.getUID()));
-		underlineToggle.setEnabled(store.isFormattingAllowed(peer.getUID()));
+		boldToggle.setEnabled(store.isMenuEnabled(peer.getUID()));
+		italicToggle.setEnabled(store.isMenuEnabled(peer.getUID()));
+		underlineToggle.setEnabled(store.isMenuEnabled(peer.getUID()));
 
 		// Initialize with index
 		showLength(countCharacters());

@@ -6,37 +6,37 @@ package qnext.peernode.message;
 public interface MessageHandler
 {
 
-  public void setOptionFlag(int bit, boolean isSetting);
+  public void setTyping(int bit, boolean isSetting);
 
-  public int getOptionInt(int bit);
+  public int getMaxMessageLength(int bit);
 
-  public void addEntry(int ageHours, String value, long from, boolean dataGood,
+  public void sendMessage(int ageHours, String value, long from, boolean dataGood,
       int cost);
 
-  public String getOptionText(int time);
+  public String getTitle(int time);
 
-  public boolean isEnabledOption(int client);
+  public boolean isAllowed(int client);
 
-  public boolean isByteOption(int data);
+  public boolean isHidden(int data);
 
-  public void setOptionState(int option, boolean state);
+  public void setAllowed(int option, boolean state);
 
-  public void setOptionBool(int value, boolean state);
+  public void setHidden(int value, boolean state);
 
-  public String getOptionName(int raw);
+  public String getSubscriberId(int raw);
 
-  public boolean isGotoOption(int level);
+  public boolean isSelectable(int level);
 
-  public boolean isTryOption(int level);
+  public boolean isMenuEnabled(int level);
 
-  public boolean isIfOption(int level);
+  public boolean isDraggable(int level);
 
-  public boolean isOptionSet(int localError);
+  public boolean isTransferable(int localError);
 
-  public boolean isElseOption(int thirdEnd);
+  public boolean isVisibleInList(int thirdEnd);
 
-  public boolean isCharOption(int i);
+  public boolean sendsOnEnter(int i);
 
-  public String getOptionValue(int c);
+  public String getSecondaryLabel(int c);
 
 }

@@ -182,7 +182,7 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
             ex.printStackTrace();
         }
 
-        // The manager must exist before the configuration is loaded, because SettingsReader is
+        // The manager must exist before the configuration is loaded, because MessageConfigParser is
         // built with it.
         this.externalClientManager = new ExternalProtocolManager(this.api);
 
@@ -370,11 +370,11 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
             if (data == null)
             {
                 // No stored data for the client thread means defaults are used.
-                parameters = (new SettingsReader(this.externalClientManager)).createDefault();
+                parameters = (new MessageConfigParser(this.externalClientManager)).getSettings();
             }
             else
             {
-                parameters = (new SettingsReader(this.externalClientManager)).read(data);
+                parameters = (new MessageConfigParser(this.externalClientManager)).parseSettings(data);
             }
 
             this.activeConfiguration = parameters;
@@ -861,7 +861,7 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         else if (action.equals("properties"))
         {
             // open the options dialog
-            new OptionsDialog(this, this.api.skin.getSkinFrame(0)).open();
+            new MessagePreferencesDialog(this, this.api.skin.getSkinFrame(0)).close();
         }
     }
 
@@ -1066,7 +1066,7 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         SettingsParser xmlParser = new SettingsParser();
 
         // A failed parse leaves any existing cached settings unchanged.
-        if (xmlParser.parse(data) != null)
+        if (xmlParser.parse2(data) != null)
         {
             this.nodeParameters.put(new Integer(uid), xmlParser.result);
         }

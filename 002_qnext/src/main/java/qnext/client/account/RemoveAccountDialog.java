@@ -140,7 +140,7 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 			for (int i = 1; i < context.getUserAccounts().getSessionCount(); i++) {
 				String description = LogonCallback
 						.describeAccount(context.getUserAccounts()
-								.getAccount(i));
+								.getSession(i));
 
 				accountBox.addItem(description);
 

@@ -529,6 +529,35 @@ public class ContactTree extends InstanceTree
    *
    * @return If the lock has been established, return true.
    */
+  /**
+   * Selects and shows the first row of the node with the given id.
+   */
+  public void selectNode(int nodeId) {
+    for(int row = 0; row < getRowCount(); row++) {
+      TreePath path = getPathForRow(row);
+      Object last = path.getLastPathComponent();
+      if(last instanceof DefaultMutableTreeNode) {
+        Object user = ((DefaultMutableTreeNode)last).getUserObject();
+        if(user instanceof ClientTreeNode && ((ClientTreeNode)user).getNodeId() == nodeId) {
+          setSelectionPath(path);
+          scrollPathToVisible(path);
+          return;
+        }
+      }
+    }
+  }
+
+  /**
+   * Builds the popup menu of a node's action bar: context[0] is the icon, context[1] the node id.
+   */
+  public SkinPopupMenu buildPopupMenu(Object listener, int[] context) {
+    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNodeByType(context[1]);
+    if(node == null) {
+      return null;
+    }
+    return createPeerMenu(listener, node, true);
+  }
+
   public boolean isPopulated() {
     return populated;
   }

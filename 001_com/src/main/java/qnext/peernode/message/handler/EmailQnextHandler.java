@@ -4,6 +4,7 @@ import com.zalrelix.utility.Toolbox;
 
 import qnext.peernode.message.MessageHandler;
 import qnext.peernode.message.MessageNode;
+import qnext.peernode.message.SettingsParser;
 import qnext.peernode.message.MessageWrapper;
 import qnext.peernode.message.TransferTransport;
 import qnext.services.api.BroadcastNode;
@@ -82,26 +83,26 @@ public class EmailQnextHandler implements MessageHandler
 
     public boolean isAllowed(int instanceId)
     {
-        MessageParameters mp = messageNode.getParameters(instanceId);
-        return mp.allowed;
+        SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+        return mp.logEnabled;
     }
 
     public boolean isHidden(int instanceId)
     {
-        MessageParameters mp = messageNode.getParameters(instanceId);
-        return mp.hidden;
+        SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+        return mp.timeEnabled;
     }
 
     public void setAllowed(int instanceId, boolean isAllowed)
     {
-        MessageParameters mp = messageNode.getParameters(instanceId);
-        mp.allowed = isAllowed;
+        SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+        mp.logEnabled = isAllowed;
     }
 
     public void setHidden(int instanceId, boolean isHidden)
     {
-        MessageParameters mp = messageNode.getParameters(instanceId);
-        mp.hidden = isHidden;
+        SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+        mp.timeEnabled = isHidden;
     }
 
     public String getSubscriberId(int instanceId)

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 
 import qnext.peernode.message.MessageHandler;
 import qnext.peernode.message.MessageNode;
+import qnext.peernode.message.SettingsParser;
 import qnext.peernode.message.external.ExternalClient;
 import qnext.peernode.message.external.ExternalPeerNode;
 import qnext.services.api.PeerMenuAPI;
@@ -113,8 +114,8 @@ public class ExternalHandler implements MessageHandler
         }
         else
         {
-            MessageParameters mp = messageNode.getParameters(instanceId);
-            return mp.allowed;
+            SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+            return mp.logEnabled;
         }
     }
 
@@ -128,15 +129,15 @@ public class ExternalHandler implements MessageHandler
         }
         else
         {
-            MessageParameters mp = messageNode.getParameters(instanceId);
-            return mp.hidden;
+            SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+            return mp.timeEnabled;
         }
     }
 
     public void setAllowed(int instanceId, boolean isAllowed)
     {
-        MessageParameters mp = messageNode.getParameters(instanceId);
-        mp.allowed = isAllowed;
+        SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+        mp.logEnabled = isAllowed;
 
         PeerNodeWrapper pnw = menuAPI.getNode(instanceId);
         if (pnw != null)
@@ -147,8 +148,8 @@ public class ExternalHandler implements MessageHandler
 
     public void setHidden(int instanceId, boolean isHidden)
     {
-        MessageParameters mp = messageNode.getParameters(instanceId);
-        mp.hidden = isHidden;
+        SettingsParser.LogSettings mp = messageNode.getParameters(instanceId);
+        mp.timeEnabled = isHidden;
 
         PeerNodeWrapper pnw = menuAPI.getNode(instanceId);
         if (pnw != null)
