@@ -61,7 +61,7 @@ public final class InstantMessageAPI extends PeerNodeAPI
                 // Null only when the node lookup failed.
                 if (instantMessage != null)
                 {
-                    instantMessage.sendMessage(message, carbon, pendingTime, sendFlag, carbonUID);
+                    instantMessage.queueMessage(message, carbon, pendingTime, sendFlag, carbonUID);
                 }
             }
         });

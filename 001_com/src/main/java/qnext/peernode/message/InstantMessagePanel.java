@@ -1010,6 +1010,20 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 			historyLoader.queueMessage(message);
 	}
 
+	/** Open a chat with a contact of the list */
+	protected void openChat(PeerNodeWrapper peer) {
+		node.processInstantMessage(peer, true);
+	}
+
+	/** The spell checker has restyled the send pane: restore the typing style and toggles */
+	protected void spellingUpdated() {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				updateFormatToggles();
+			}
+		});
+	}
+
 	/** Update format toggles based on cursor position in send pane */
 	protected void updateFormatToggles() {
 		// Get current cursor position's attributes
@@ -1801,7 +1815,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		});
 
 		// Text pane mouse handler
-		TextMouseHandler send_mh = new TextMouseHandler(this, sendPane);
+		TextPaneMouseHandler send_mh = new TextPaneMouseHandler(this, sendPane);
 		sendPane.addMouseListener(send_mh);
 		sendPane.addMouseMotionListener(send_mh);
 
@@ -1857,7 +1871,7 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		});
 
 		// Text pane mouse handler
-		TextMouseHandler history_mh = new TextMouseHandler(this, historyPane);
+		TextPaneMouseHandler history_mh = new TextPaneMouseHandler(this, historyPane);
 		historyPane.addMouseListener(history_mh);
 		historyPane.addMouseMotionListener(history_mh);
 

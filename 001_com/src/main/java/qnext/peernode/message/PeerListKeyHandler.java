@@ -32,7 +32,7 @@ public class PeerListKeyHandler extends KeyAdapter {
 			// A selected index of -1 means no row is selected, so the key is ignored.
 			if (index >= 0) {
 				Object value = list.getModel().getElementAt(index);
-				if (value instanceof PeerNodeWrapper) controller.toggleContactSelection(value);
+				if (value instanceof PeerNodeWrapper) controller.toggleContact(value);
 			}
 		}
 	}

@@ -327,7 +327,7 @@ public class SpellCheckDocument extends DefaultStyledDocument implements UndoEve
 		updateSpelling(false, true, offs, offs);
 
 		int currentLength = controller.countCharacters();
-		controller.updateCharacterCount(currentLength);
+		controller.showLength(currentLength);
 	}
 
 	public synchronized void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -352,6 +352,6 @@ public class SpellCheckDocument extends DefaultStyledDocument implements UndoEve
 		updateSpelling(checkAll, true, offs, (offs + str.length()));
 
 		currentLength = currentLength + length;
-		controller.updateCharacterCount(currentLength);
+		controller.showLength(currentLength);
 	}
 }

@@ -56,7 +56,7 @@ public class TextPaneMouseHandler implements MouseMotionListener, MouseListener,
 
   // EXTENDED
 
-  private MessagePanel owner;
+  private InstantMessagePanel owner;
 
   // FLAGS
 
@@ -499,7 +499,7 @@ public class TextPaneMouseHandler implements MouseMotionListener, MouseListener,
    * @param controls
    *          dialog controls
    */
-  protected TextPaneMouseHandler(MessagePanel owner, InstanceTextPane controls)
+  protected TextPaneMouseHandler(InstantMessagePanel owner, InstanceTextPane controls)
   {
     super();
     this.owner = owner;

@@ -410,6 +410,48 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 		return getVisibleNodes(showUnknown, removeClients, keepSpecial, false);
 	}
 
+	/**
+	 *  Gets the client nodes that pass the given filters, one per node id.
+	 *
+	 *  @param  recent  Only nodes that are online.
+	 *  @param  known   Only known nodes.
+	 *  @param  local   Only nodes on this computer's local network.
+	 *  @return         The matching client nodes.
+	 */
+	public ArrayList filterUsers(boolean recent, boolean known, boolean local)
+	{
+		ArrayList output = new ArrayList();
+		ArrayList candidates = getVisibleNodes(!known, true, true);
+		for (int i = 0; i < candidates.size(); i++)
+		{
+			ClientTreeNode node = (ClientTreeNode)candidates.get(i);
+			if (recent && !node.isOnline())
+				continue;
+			if (local && (!(node instanceof PeerNodeClient)
+				|| getServer().getNetworkRelation((PeerNodeClient)node) != QNextServer.MODE_LOCAL))
+				continue;
+			output.add(node);
+		}
+		return output;
+	}
+
+	/**
+	 *  Records that the nodes of a type came online or went offline (nodes whose presence is
+	 *  kept outside the peer links, such as protocol contacts): they are redrawn and the plug-ins
+	 *  are told.
+	 */
+	public void setOnline(int nodeType, boolean online)
+	{
+		ArrayList list = getNodesOfType(nodeType);
+		for (int i = 0; i < list.size(); i++)
+		{
+			ClientTreeNode node = (ClientTreeNode)list.get(i);
+			getTreeModel().nodeChanged(node.getTreeNode());
+			getServer().dispatchNodeUpdate(node, online);
+		}
+		refreshNodes(nodeType, online);
+	}
+
 	public int getNodeCount()
 	{
 		return nodes.size();

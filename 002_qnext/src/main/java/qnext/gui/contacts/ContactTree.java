@@ -270,7 +270,7 @@ public class ContactTree extends InstanceTree
     return frame;
   }
 
-  public String getLabel(Object obj) {
+  public String getToolTip(Object obj) {
     return renderer.contactRenderer.getNodeText(obj);
   }
 

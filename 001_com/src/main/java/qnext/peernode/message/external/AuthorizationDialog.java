@@ -370,7 +370,7 @@ public class AuthorizationDialog implements ApplicationCallback
 	{		
 		if(action.equalsIgnoreCase("add"))
 		{
-			ProtocolMenuListener.showAddFriendDialog(null,client.getProtocolManager(),client,null);
+			ProtocolMenuListener.showAddFriendDialog(null,client.getManager(),client,null);
 		}
 		else if(action.equalsIgnoreCase("remove"))
 		{
@@ -416,7 +416,7 @@ public class AuthorizationDialog implements ApplicationCallback
 		{
 			AuthorizationReceived viewer;
 			
-			viewer = getReceivedStore().get(receivedTable.getSelectedRow());
+			viewer = getReceivedStore().operator(receivedTable.getSelectedRow());
 			
 			if(viewer != null)
 				ProtocolMenuListener.handleAuthorizationReceived(client,viewer);
@@ -430,7 +430,7 @@ public class AuthorizationDialog implements ApplicationCallback
 			to = new AuthorizationReceived[j.length];
 			
 			for(i = 0;i < to.length;i++)
-				to[i] = getReceivedStore().get(j[i]);
+				to[i] = getReceivedStore().operator(j[i]);
 			
 			for(i = 0;i < to.length;i++)
 				getReceivedStore().remove(to[i]);
@@ -448,7 +448,7 @@ public class AuthorizationDialog implements ApplicationCallback
 		{
 			AuthorizationReceived received;
 			
-			received = getReceivedStore().get(receivedTable.getSelectedRow());
+			received = getReceivedStore().operator(receivedTable.getSelectedRow());
 			viewReceivedButton.getBaseComponent().setEnabled(received != null);
 		}
 		
@@ -540,7 +540,7 @@ public class AuthorizationDialog implements ApplicationCallback
 			});
 			
 			receivedTable.setModel(receivedModel);
-			receivedTable.setRowHeight(receivedModel.computeRowHeight(receivedTable));
+			receivedTable.setRowHeight(receivedModel.getPreferredRowHeight(receivedTable));
 			receivedTable.setDefaultRenderer(JLabel.class,new ExternalCellRenderer());
 			
 			// The received widths are taken from the sent table's size, so this needs the sent

@@ -108,7 +108,7 @@ public class AuthorizationSentList {
 		// clear and load do not.
 		sentList.add(0, sent);
 		if (client != null)
-			client.getProtocolManager()
+			client.getManager()
 					.getPeerMenu()
 					.markInstanceDataDirty();
 		return true;

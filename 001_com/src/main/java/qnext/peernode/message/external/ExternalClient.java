@@ -88,7 +88,7 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 	public PeerNodeWrapper node = null;
 
 	private ProtocolAdminDialog notifier = null;
-	private ExternalPeerNodeMap subscriberMap = new ExternalPeerNodeMap(this);
+	private NodeTable subscriberMap = new NodeTable(this);
 
 	private Reconnector reconnector; // retries the connection after it is lost
 	private long lastBootTime;
@@ -649,7 +649,7 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 			addSubscriber(senderNode);
 		}
 		msg.message = messageMenu.processInstantMessage(
-				senderNode.getWrapper(), false).processText(msg.message);
+				senderNode.getWrapper(), false).markUrls(msg.message);
 		NodeEvent event = new NodeEvent(messageMenu, msg, senderNode.getWrapper()
 				.getUID());
 		boolean sound = messageMenu.getPlaySound();
@@ -773,7 +773,7 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 			connected = false;
 			manager.refreshIconLater(this);
 			if (ProtocolMenuListener.serverListUpdater != null) {
-				ProtocolMenuListener.serverListUpdater.onClientDisconnected(this);
+				ProtocolMenuListener.serverListUpdater.onClientClosed(this);
 			}
 			if (ProtocolMenuListener.authorizationHandler != null) {
 				ProtocolMenuListener.authorizationHandler.onClientRemoved(this);

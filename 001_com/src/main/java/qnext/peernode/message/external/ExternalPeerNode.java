@@ -44,7 +44,7 @@ public final class ExternalPeerNode implements PeerNodeSubscriber
 	    }
 		// A stored local display name or group overrides the protocol values only when it is not
 		// empty.
-		LocalDisplayName name = client.getManager().displayNames.find(
+		LocalDisplayName name = client.getManager().displayList.find(
 			getProtocolNumber(), client.getUsername(), getNodeIdentifier());
 	    if (name != null)
 	    {
@@ -59,10 +59,10 @@ public final class ExternalPeerNode implements PeerNodeSubscriber
 	    }
 	    // Options are fetched or created before the wrapper, since the menu node may query them
 	    // once it exists.
-	    options = client.getManager().localOptions.add(getProtocolNumber(),
+	    options = client.getManager().optionList.add(getProtocolNumber(),
 	    	client.getUsername(), getNodeIdentifier());
 	    wrapper = (client.getMenuApi()).createNode(this);
-	    (client.getRootNode()).addChild(wrapper);
+	    (client.getNode3()).addChild(wrapper);
 	}
 	
 	public boolean isKnown()
@@ -109,7 +109,7 @@ public final class ExternalPeerNode implements PeerNodeSubscriber
 	{
 		localGroup = newGroup;
 		// The stored entry is created if missing, so the local group persists across sessions.
-		LocalDisplayName name = client.getManager().displayNames.add(getProtocolNumber(),
+		LocalDisplayName name = client.getManager().displayList.add(getProtocolNumber(),
 			client.getUsername(), getNodeIdentifier());
 		name.displayGroup = newGroup;
 		client.getMenuApi().markInstanceDataDirty();
@@ -166,7 +166,7 @@ public final class ExternalPeerNode implements PeerNodeSubscriber
 	public void setDisplayName(String newName)
 	{
 		displayName = newName;
-		LocalDisplayName name = client.getManager().displayNames.add(getProtocolNumber(),
+		LocalDisplayName name = client.getManager().displayList.add(getProtocolNumber(),
 			client.getUsername(), getNodeIdentifier());
 		name.displayName = newName;
 		getWrapper().update();

@@ -307,7 +307,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         }
         synchronized(clients) {
             // Duplicates are matched by protocol and username, ignoring case.
-            if (findClient(node.token, node.address) != null) {
+            if (findClient(node.index, node.address) != null) {
                 /**
                  * Avoid duplicate accounts
                  */

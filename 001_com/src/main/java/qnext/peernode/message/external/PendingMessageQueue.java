@@ -214,7 +214,7 @@ public class PendingMessageQueue
 		 */
 		public IconFlashThread()
 		{
-			super(client.getProtocolManager().getThreadGroup(),"Protocol Server Icon Flash");
+			super(client.getManager().getThreadGroup(),"Protocol Server Icon Flash");
 		}
 		
 		/**
@@ -229,7 +229,7 @@ public class PendingMessageQueue
 			if(flashIcon == null)
 				flashIcon = Skin.findImage("Protocol.Authorization.Message");
 			
-			icon = client.getProtocolManager().getIcon(client.getProtocol());
+			icon = client.getManager().getIcon(client.getProtocol());
 			
 			// Stops when the queue empties or the queue is stopped; the check comes about every
 			// 750 ms.

@@ -116,7 +116,7 @@ public class ProtocolMenuListener extends MouseAdapter implements ActionListener
 			if(clients.length > 0) {
 				primary = (ExternalClient) clients[0];
 				// If there is a queue
-				if(primary != null && primary.messageQueue.size()>0) {
+				if(primary != null && primary.eventQueue.size()>0) {
 					receiveMessages(protocol);	// Get messages
 					return;
 				}
@@ -166,7 +166,7 @@ public class ProtocolMenuListener extends MouseAdapter implements ActionListener
 			// This assumes that a connected status implies at least one client. If the list is
 			// empty, this throws, and showPopup catches it, so no menu appears.
 			ExternalClient primary = (ExternalClient) clients[0];
-			if(primary.messageQueue.size()>0)
+			if(primary.eventQueue.size()>0)
 				skinMenu.constructMenuItem("Menu.Protocol.Server.Receive",
 						"???", this, protocolMenu, RECEIVE);
 			skinMenu.addSeparator(protocolMenu);
@@ -282,20 +282,20 @@ public class ProtocolMenuListener extends MouseAdapter implements ActionListener
 			performAction(PROPERTIES,protocol);
 			return;
 		}
-		if(client.messageQueue.size()==0) {
+		if(client.eventQueue.size()==0) {
 			performAction(PROPERTIES,protocol);
 			return;
 		}
 
 		// Only one entry is taken per call, the oldest at index 0. It is removed from the queue
 		// before process runs, so the same entry is never handed out twice.
-		ExternalEntry queue = client.messageQueue
+		ExternalEntry queue = client.eventQueue
 				.get(0);
 
-		client.messageQueue.remove(
+		client.eventQueue.remove(
 				queue);
 
-		queue.process();
+		queue.reset();
 	}
 
 	/**
@@ -322,12 +322,12 @@ public class ProtocolMenuListener extends MouseAdapter implements ActionListener
 		switch (action) {
 		case CONNECT:
 			if(client!=null)
-				client.connect(false);
+				client.connect2(false);
 			break;
 
 		case DISCONNECT:
 			if(client!=null)
-				client.disconnect();
+				client.disconnect2();
 			break;
 
 		case ADD_FRIEND:

@@ -54,7 +54,7 @@ public class EmailQnextHandler implements MessageHandler
         PeerNodeWrapper pnw = menuAPI.getNode(instanceId);
         if (pnw.isEmailClient())
         {
-            menuAPI.postEmail(pnw.getName(), pnw.getEmail(), message);
+            menuAPI.postEmail(pnw.getEmail(), pnw.getName(), message);
         }
         else
         {
