@@ -232,6 +232,11 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 		}
 	}
 
+	// The peer the thread pool opens this session's connection to.
+	public int getNodeId() {
+		return peerNodeId;
+	}
+
 	// Starts the actual transfer and waits for the thread manager to send its connection callback.
 	protected void start2(FileEvent fe) {
 		// Synchronize the file event
