@@ -236,8 +236,13 @@ public final class ClientSettings extends Authenticator {
      * Reads proxy.xml from the base folder again; the proxy is rebuilt from it when next asked for.
      */
     public void load() {
-        proxyLoaded = (new ProxyConfigReader().read(
-            qnext.client.JarUtil.getBasePath(ClientSettings.class) + "proxy.xml"));
+        try {
+            proxyLoaded = (new ProxyConfigReader().read(
+                qnext.client.JarUtil.getBasePath(ClientSettings.class) + "proxy.xml"));
+        }
+        catch (Exception e) {
+            proxyLoaded = false;
+        }
         proxy = null;
     }
 
