@@ -15,6 +15,9 @@ public interface g_2 extends ServiceSession
 
     public String getNickName();
 
+    /** The status set for the account. */
+    public int getStatus();
+
     public boolean setStatus(int status, String message) throws IOException;
 
     public boolean setPermitMode(int mode);

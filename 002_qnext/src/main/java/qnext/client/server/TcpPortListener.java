@@ -28,7 +28,8 @@ import qnext.client.user.HostAddress;
  * Listens on one peer port. Each connection that comes in is looked at first: a TLS handshake
  * makes it a peer link (SSL, as PeerThread requires for peer data), anything else stays a plain
  * connection (a web browser). The socket then becomes a peer thread under the group's entry 0.
- * While not running, connections that come in are closed at once.
+ * The running state tells whether the listener is live: it is set off while the client connects
+ * to its own node and on again once that is done.
  */
 public class TcpPortListener extends Thread
 {
@@ -68,7 +69,7 @@ public class TcpPortListener extends Thread
 	}
 
 	/**
-	 * True while connections that come in are taken.
+	 * True while the listener is live.
 	 */
 	public boolean isAccepting()
 	{
@@ -134,11 +135,6 @@ public class TcpPortListener extends Thread
 			{
 				if (listening) System.err.println("Peer port " + port + " accept failed: " + e.getMessage());
 				break;
-			}
-			if (!running)
-			{
-				try { socket.close(); } catch (IOException e) { }
-				continue;
 			}
 			new Thread(group.getServer().socketThreads, "Peer connection setup: " + port)
 			{

@@ -222,14 +222,15 @@ public class PeerNodeClient extends ClientTreeNode {
 	}
 
 	/**
-	 * A node whose attributes carry only the no-incoming mode bit is reached through a proxy.
+	 * A leading colon marks a node that takes no incoming connections; its proxies' addresses
+	 * follow its own.
 	 */
 	public boolean isProxied() {
-		return (getPort() & 6) == 4;
+		return ColonTokens.isColonPrefixed(getAddress());
 	}
 
 	public boolean isReachable() {
-		return ColonTokens.isColonPrefixed(getAddress());
+		return hasAddress();
 	}
 
 }

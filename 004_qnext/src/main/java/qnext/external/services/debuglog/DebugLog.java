@@ -895,6 +895,7 @@ public final class DebugLog
     { logAt(message, level, showStackTrace); }
     public static void log(String message, Object object, Level2 level, boolean showStackTrace)
     { logObjectAt(message, object, level, showStackTrace); }
+    public static void log(Throwable error) { logException(error); }
     public static void log(Throwable error, Level2 level) { logExceptionAt(error, level); }
     public static void log(Throwable error, String message) { logExceptionWithMessage(error, message); }
     public static void log(Throwable error, String message, Level2 level)
