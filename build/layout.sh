@@ -6,12 +6,16 @@
 #                             manifest's Package-Include prefixes) and that part's src/main/resources
 #   services/commondialogs.jar  part 003's skin kit (003_dialog/src/main/resources)
 #   skins/<skin>.jar          002_qnext/src/main/skins/<skin>/
-#   the base folder's files   002_qnext/src/main/app/ (qnext.properties, security.xml, language/, ...)
+#   the base folder's files   002_qnext/src/main/app/ (qnext launcher, qnext.properties, security.xml,
+#                             language/)
+# Usage: build/layout.sh [FOLDER] (default target/app). What the program wrote there itself
+# (config.xml, the accounts' folders, ...) stays.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-classes=target/classes
-app=target/app
-rm -rf "$app"; mkdir -p "$app/services" "$app/skins" "$app/lib"
+classes=$PWD/target/classes
+app=${1:-target/app}
+rm -rf "$app/services" "$app/skins" "$app/lib" "$app/language" "$app/qnext.jar"
+mkdir -p "$app/services" "$app/skins" "$app/lib"
 jmf=$(find ~/.m2/repository/javax/media/jmf/2.1.1e -name 'jmf-2.1.1e.jar' | head -1)
 cp "$jmf" "$app/lib/jmf.jar"
 
