@@ -58,16 +58,17 @@ public final class SoundEffects
 	}
 
 	/**
-	 * Plays the named sound. An unknown name, or a sound that cannot be decoded or has no output
-	 * line, plays nothing.
+	 * Plays the named sound. Returns false, playing nothing, when no sound is registered under the
+	 * name or it cannot be decoded.
 	 */
-	public static void play(String name)
+	public static boolean play(String name)
 	{
 		Object sound = get(name);
 
 		if (sound instanceof byte[])
-			player.play((byte[])sound);
-		else if (sound instanceof String)
-			player.play((String)sound);
+			return player.play((byte[])sound);
+		if (sound instanceof String)
+			return player.play((String)sound);
+		return false;
 	}
 }

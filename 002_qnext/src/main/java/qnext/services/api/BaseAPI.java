@@ -422,8 +422,8 @@ public class BaseAPI
      */
     public boolean connectToZone(String zoneName)
     {
-        // The outcome of connect is not checked, so true is returned regardless.
-        server.getLiveFrame().connect(zoneName);
+        // The outcome of opening the zone is not checked, so true is returned regardless.
+        server.getLiveFrame().openUrl(zoneName);
         return true;
     }
     /*
