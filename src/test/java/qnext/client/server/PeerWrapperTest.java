@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
+import qnext.client.server.parser.PeerData;
+
 /**
  * The peer link's key exchange and message wrapping, in the order PeerData runs them: each side
  * sends its public key (message 21), the initiator sends the session key (22), the responder
@@ -15,13 +17,9 @@ import org.junit.Test;
  */
 public class PeerWrapperTest {
 
-	/** Parameters travel joined by "&", as PeerData joins them. */
-	private static String[] split(String data) {
-		return data.split("&");
-	}
 
 	private static void takeKey(ForeignKeyCrypto side, PeerWrapper message) throws Exception {
-		String[] params = split(message.getStringData(null));
+		String[] params = PeerData.splitParams(message.getStringData(null));
 		assertEquals(2, params.length);
 		side.setKeyData(params[0], params[1]);
 	}
@@ -41,12 +39,12 @@ public class PeerWrapperTest {
 		PeerWrapper answer = new PeerWrapper(22, responder.getSessionKey(), null);
 		initiator.setSessionKey(answer.getStringData(null));
 
-		String params = "42&Ann Bob&10.0.0.1-5235";
+		String params = PeerData.joinParams(new Object[] { new Integer(42), "Ann & Bob", "10.0.0.1-5235" });
 		PeerWrapper identify = new PeerWrapper(4, params, initiator);
 		assertEquals(4, identify.getMessageID());
 		assertEquals(params, identify.getStringData(responder));
-		String[] read = split(identify.getStringData(responder));
-		assertEquals("Ann Bob", read[1]);
+		String[] read = PeerData.splitParams(identify.getStringData(responder));
+		assertEquals("Ann & Bob", read[1]);
 
 		ArrayList zones = new ArrayList();
 		zones.add("zone");
@@ -57,8 +55,8 @@ public class PeerWrapperTest {
 	private static ForeignKeyCrypto[] connect() throws Exception {
 		ForeignKeyCrypto a = new ForeignKeyCrypto();
 		ForeignKeyCrypto b = new ForeignKeyCrypto();
-		String[] aKey = split(a.getPublicKey());
-		String[] bKey = split(b.getPublicKey());
+		String[] aKey = PeerData.splitParams(a.getPublicKey());
+		String[] bKey = PeerData.splitParams(b.getPublicKey());
 		a.setKeyData(bKey[0], bKey[1]);
 		b.setKeyData(aKey[0], aKey[1]);
 		b.setSessionKey(a.getSessionKey());
