@@ -1,5 +1,7 @@
 package qnext.external.services.irc.qnext;
 
+import qnext.external.services.irc.core.IrcSession;
+
 /*
  * Abstract IRC Service base class for all IRC services.
  */

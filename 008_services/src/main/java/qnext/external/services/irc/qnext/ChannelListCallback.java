@@ -7,7 +7,7 @@ import qnext.external.services.irc.core.ChannelEntry;
  * may arrive separately.
  */
 public interface ChannelListCallback {
-    public void onStart();
+    public void start();
     public void onChannel(ChannelEntry e);
     public void onEnd();
     public void onReport(String report);

@@ -3,16 +3,16 @@ package qnext.external.services.irc.qnext;
 import qnext.external.services.irc.core.ChanListListener;
 import qnext.external.services.irc.core.ChannelEntry;
 import qnext.external.services.irc.core.ChannelListSource;
-import qnext.external.services.irc.core.ChannelSource;
+import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.SourceListener;
 import qnext.external.services.irc.core.StatusSource;
-import qnext.external.services.irc.core.listener.ListenerBase;
+import qnext.external.services.irc.core.plugin.IrcPlugin;
 
 /**
  * Bridges channel-list and status sources to a ChannelListCallback, subscribing to each source as
  * the session adds it.
  */
-public class ChannelListListenerAdapter extends ListenerBase implements SourceListener, ChanListListener {
+public class ChannelListListenerAdapter extends IrcPlugin implements SourceListener, ChanListListener {
     private ChannelListSource channelListSource = null;
     private StatusSource statusSource = null;
     private ChannelListCallback callback; 
@@ -32,7 +32,7 @@ public class ChannelListListenerAdapter extends ListenerBase implements SourceLi
     }
 
     @Override
-    public void sourceAdded(ChannelSource channel, Boolean activeTarget) {
+    public void sourceAdded(IrcSource channel, Boolean activeTarget) {
         // A channel can be both a list source and a status source, so the checks are independent
         // rather than else-if.
         if (channel instanceof ChannelListSource) {
@@ -46,7 +46,7 @@ public class ChannelListListenerAdapter extends ListenerBase implements SourceLi
     }
 
     @Override
-    public void sourceRemoved(ChannelSource channel) {
+    public void sourceRemoved(IrcSource channel) {
         if (channel instanceof ChannelListSource) {
             // This assumes the same source was added earlier; otherwise the stored field is null.
             channelListSource.removeListener(this);
@@ -70,23 +70,23 @@ public class ChannelListListenerAdapter extends ListenerBase implements SourceLi
         callback.onEnd();
     }
 
-    public void messageReceived(String s, String s2, ChannelSource sender) {
+    public void messageReceived(String s, String s2, IrcSource sender) {
     }
 
-    public void noticeReceived(String s, String s2, ChannelSource sender) {
+    public void noticeReceived(String s, String s2, IrcSource sender) {
     }
 
-    public void action(String s, String s2, ChannelSource sender) {
+    public void action(String s, String s2, IrcSource sender) {
     }
 
-    public void clear(ChannelSource sender) {
+    public void clear(IrcSource sender) {
     }
 
     /**
      * Only status lines with the "QNEXT REPORT:" prefix are forwarded, with the prefix stripped;
      * all other reports are ignored.
      */
-    public void reportReceived(String s, ChannelSource sender) {
+    public void reportReceived(String s, IrcSource sender) {
         if (s.startsWith("QNEXT REPORT:")) {
             String report = s.substring("QNEXT REPORT:".length());
             callback.onReport(report);

@@ -4,6 +4,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSessionBuilder;
+import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.IrcSettings;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.log.LoggerPlugin;
@@ -38,7 +39,7 @@ public class ChannelListService extends AbstractIrcService {
             loadIRCprivate(useDefaults);
         } else {
             // Queued by method name, so loadIRCprivate must stay public.
-            IrcCommands.invokeOnThread(this, "loadIRCprivate", new Object[] {useDefaults});
+            IrcCommands.invokeLater(this, "loadIRCprivate", new Object[] {useDefaults});
         }
     }
 
@@ -47,7 +48,7 @@ public class ChannelListService extends AbstractIrcService {
         if (true == IrcCommands.isEventThread()) {
             closeIRCprivate();
         } else {
-            IrcCommands.invokeOnThread(this, "closeIRCprivate", new Object[0]);
+            IrcCommands.invokeLater(this, "closeIRCprivate", new Object[0]);
         }
     }
 
@@ -70,7 +71,7 @@ public class ChannelListService extends AbstractIrcService {
         if (true == IrcCommands.isEventThread()) {
             retrieveChannelsListPrivate();
         } else {
-            IrcCommands.invokeOnThread(this, "retrieveChannelsListPrivate", new Object[0]);
+            IrcCommands.invokeLater(this, "retrieveChannelsListPrivate", new Object[0]);
         }
     }
 
@@ -139,7 +140,7 @@ public class ChannelListService extends AbstractIrcService {
     public void retrieveChannelsListPrivate() {
         if (null != this.session) {
             // Does nothing when no session exists, whether it was never started or setup failed.
-            this.session.getConnection().getOutput().sendString("/list");
+            this.session.getConnection().getStatusSource().sendString("/list");
         }
     }
 

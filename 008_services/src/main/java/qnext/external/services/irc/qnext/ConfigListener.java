@@ -1,9 +1,9 @@
 package qnext.external.services.irc.qnext;
 
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.core.IrcConnection;
+import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.IrcLink;
-import qnext.external.services.irc.core.dcc.DccConnection;
+import qnext.external.services.irc.core.dcc.DccChat;
 import qnext.external.services.irc.qnext.support.TextUtil;
 
 /**
@@ -14,7 +14,7 @@ public abstract class ConfigListener {
 	/**
 	 * Gets the IRC connection (must be provided by implementors).
 	 */
-	public abstract IrcConnection getConnection();
+	public abstract IrcSource getConnection();
 
 	/**
 	 * Sends a command to change nick to the server.
@@ -78,13 +78,13 @@ public abstract class ConfigListener {
 	public synchronized void connectServer(String name, String hostname, String port,
 									String password, String nickname, String username,
 									String realname, String channels) {
-		IrcConnection connection = getConnection();
+		IrcSource connection = getConnection();
 		
-		// for a DccConnection, use the IrcLink's IrcConnection if there is one
-		if (connection instanceof DccConnection) {
+		// for a DccChat, use the IrcLink's IrcSource if there is one
+		if (connection instanceof DccChat) {
 			// A DCC connection has no server of its own, so the command goes to the linked server
 			// connection when one exists, otherwise to the DCC connection itself.
-			IrcLink link = ((DccConnection) connection).getOwner().getLink();
+			IrcLink link = ((DccChat) connection).getOwner().getLink();
 			if (link != null) connection = link.getConnection();
 		}
 		// Without a connection there is nowhere to send the command, so the call does nothing.
@@ -115,11 +115,11 @@ public abstract class ConfigListener {
 	/**
 	 * Sends a command to the given connection.
 	 */
-	private static void sendCommand(IrcConnection c, String command) {
+	private static void sendCommand(IrcSource c, String command) {
 		// When direct invocation is not allowed the call is made through IrcCommands by method
 		// name instead of calling sendString here.
-		if (IrcCommands.canInvokeDirectly()) c.sendString(command);
-		else IrcCommands.invokeByName(c, "sendString", new Object[] { command });
+		if (IrcCommands.isEventThread()) c.sendString(command);
+		else IrcCommands.invokeLater(c, "sendString", new Object[] { command });
 	}
 	
 }

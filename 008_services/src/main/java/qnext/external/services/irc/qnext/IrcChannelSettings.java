@@ -6,7 +6,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.BansInvitesListListener;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.ChannelListener;
-import qnext.external.services.irc.core.IrcConnection;
+import qnext.external.services.irc.core.IrcSource;
 
 /**
  * A class which contains properties for a channel.
@@ -39,14 +39,14 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 	 */
 	public IrcChannelSettings(ChannelInfo connection) {
 		this.connection = connection;
-		channelName = connection.getChannelName();
+		channelName = connection.getName();
 		bans = new Vector();
 		invites = new Vector();
 		topics = new Vector();
 
 		// Registered before refresh so changes arriving from now on update the lists.
-		connection.addChannelListener(this);
-		connection.addBansInvitesListListener(this);
+		connection.addListener(this);
+		connection.addListener(this);
 		refresh();
 	}
 
@@ -59,7 +59,7 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 		if (topic.length() > 0 && ! topics.contains(topic)) topics.add(topic);
 	}
 	
-	public IrcConnection getConnection() {
+	public IrcSource getConnection() {
 		return connection;
 	}
 	
@@ -322,11 +322,11 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 		}
 	}
 	
-	public void messageReceived(String nick, String message, IrcConnection connection) {}
-	public void noticeReceived(String user, String message, IrcConnection connection) {}
-	public void action(String nick, String action, IrcConnection connection) {}
-	public void clear(IrcConnection connection) {}
-	public void reportReceived(String report, IrcConnection connection) {}
+	public void messageReceived(String nick, String message, IrcSource connection) {}
+	public void noticeReceived(String user, String message, IrcSource connection) {}
+	public void action(String nick, String action, IrcSource connection) {}
+	public void clear(IrcSource connection) {}
+	public void reportReceived(String report, IrcSource connection) {}
 	public void nickSet(String[] nicks, String[] modes, ChannelInfo connection) {}
 	public void nickJoin(String nick, String mask, ChannelInfo ci) {}
 	public void nickQuit(String nick, String mask, ChannelInfo ci) {}

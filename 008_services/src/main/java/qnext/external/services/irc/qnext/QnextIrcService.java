@@ -4,6 +4,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSessionBuilder;
+import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.IrcSettings;
 import qnext.external.services.irc.qnext.autocommand.AutoCommandHandler;
 import qnext.external.services.irc.qnext.integration.BrowserOpener;
@@ -45,7 +46,7 @@ public class QnextIrcService extends AbstractIrcService {
         } else {
             // The Boolean is boxed here, which is why loadIRCprivate takes Boolean rather than
             // boolean.
-            IrcCommands.invokeOnThread(this, "loadIRCprivate", new Object[] {useDefaults});
+            IrcCommands.invokeLater(this, "loadIRCprivate", new Object[] {useDefaults});
         }
     }
 
@@ -66,7 +67,7 @@ public class QnextIrcService extends AbstractIrcService {
         } else {
             // Invoked reflectively by name, so closeIRCprivate must stay public with no
             // parameters.
-            IrcCommands.invokeOnThread(this, "closeIRCprivate", new Object[0]);
+            IrcCommands.invokeLater(this, "closeIRCprivate", new Object[0]);
         }
     }
 

@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.alias;
 
 import java.util.StringTokenizer;
 
-import qnext.external.services.irc.core.IrcContext;
+import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.TextUtil;
 import qnext.external.services.debuglog.DebugLog;
 
@@ -14,7 +14,7 @@ import qnext.external.services.debuglog.DebugLog;
  */
 class AliasExpander {
 	
-	public static String[] expand(final IrcContext context, final Alias alias, final String parameters) throws MissingArgumentException {
+	public static String[] expand(final IrcSource context, final Alias alias, final String parameters) throws MissingArgumentException {
 		final String[] split = TextUtil.tokenize(parameters);
 		// Fails when fewer words were given than the highest $$n index; plain $n references may be
 		// missing and then expand to "".
@@ -50,7 +50,7 @@ class AliasExpander {
 				} else if(tokens[i] instanceof Alias.WordToken)
 					results[i] = ((Alias.WordToken)tokens[i]).getWord();
 				else if(tokens[i] instanceof Alias.ChannelMarker)
-                    results[i] = context.getCurrentTarget();
+                    results[i] = context.getName();
 				else if(tokens[i] instanceof Alias.ConcatenationMarker)
 					results[i] = tokens[i].toText();
 				else if(tokens[i] instanceof Alias.MultilineMarker) 

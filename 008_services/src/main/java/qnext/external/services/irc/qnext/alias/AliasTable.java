@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import qnext.external.services.irc.core.IrcContext;
+import qnext.external.services.irc.core.IrcSource;
 
 public final class AliasTable {
 
@@ -38,7 +38,7 @@ public final class AliasTable {
         return null != find(alias);
     }
 
-    public String[] expand(final IrcContext context, final Alias alias, final String parameters) throws MissingArgumentException {
+    public String[] expand(final IrcSource context, final Alias alias, final String parameters) throws MissingArgumentException {
         return AliasExpander.expand(context, alias, parameters);
     }
     

@@ -3,8 +3,6 @@ package qnext.external.services.irc.qnext.autocommand;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.IrcConnection;
-import qnext.external.services.irc.core.IrcContext;
-import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.core.plugin.IrcPlugin;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -19,15 +17,15 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
     private PerformList m_Options;
     private static final boolean DEBUG = false;
 
-    public AutoCommandHandler(IrcContext uplink) {
+    public AutoCommandHandler(IrcConnection uplink) {
         super(uplink);
     }
 
 	/*
-	 * @see qnext.external.services.irc.core.plugin.IrcPlugin#sourceOpened(qnext.external.services.irc.core.IrcEvent)
+	 * @see qnext.external.services.irc.core.plugin.IrcPlugin#sourceOpened(qnext.external.services.irc.core.IrcConnection)
 	 */
 	@Override
-	public void sourceOpened(IrcEvent event) {
+	public void connectionEstablished(IrcConnection event) {
         // Only server connections get perform commands; other opened sources are ignored.
         if(false == event instanceof IrcConnection) {
             return;

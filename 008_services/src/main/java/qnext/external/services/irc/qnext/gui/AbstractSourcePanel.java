@@ -110,7 +110,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     AbstractSourcePanel(final IrcSettings settings, final IrcSource connection) {
         this.settings = settings;
         this.connection = connection;
-        this.connection.attachListener(this);
+        this.connection.addListener(this);
 
         eventDispatcher = new EventDispatcher();
         linkDetector = new MatcherChain();
@@ -209,7 +209,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         outputPane.setTextHandler(settings.getWindowModel());
         outputPane.setTextLength(settings.getInt("maxhistorylines"));
 
-        if (settings.getConnection().isOptionSet("righttoleft")) {
+        if (settings.getConnection().getBooleanProperty("righttoleft")) {
             outputPane.getTextComponent().setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
         }
 
@@ -237,7 +237,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      * deferred through SkinDialogs.runLater, where the components are handled.
      */
     void dispose() {
-        connection.detachListener(this);
+        connection.removeListener(this);
         SkinDialogs.runLater(new Runnable()
         {
             public void run() {
@@ -352,11 +352,11 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
         // On the IRC dispatch thread listeners are called directly. From any other thread the
         // event is queued instead.
-        if (IrcCommands.isDispatchThread()) {
-            eventDispatcher.dispatchNow("eventOccured", this);
+        if (IrcCommands.isEventThread()) {
+            eventDispatcher.fireEvent("eventOccured", this);
         }
         else {
-            eventDispatcher.dispatch("eventOccured", this);
+            eventDispatcher.postEvent("eventOccured", this);
         }
     }
 
@@ -573,8 +573,8 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      */
     public void actionPerformedPrivate(String string) {
         try {
-            if (false == IrcCommands.isDispatchThread()) {
-                IrcCommands.redirectCall(this, "actionPerformedPrivate", new Object[] {string});
+            if (false == IrcCommands.isEventThread()) {
+                IrcCommands.invokeLater(this, "actionPerformedPrivate", new Object[] {string});
                 return;
             }
 
@@ -692,11 +692,11 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         if (!this.titleText.equals(titleText) && titleText != null) {
             this.titleText = titleText;
             updateDerivedTitle(titleArgs);
-            if (IrcCommands.isDispatchThread()) {
-                eventDispatcher.dispatchNow("titleTextChanged", this);
+            if (IrcCommands.isEventThread()) {
+                eventDispatcher.fireEvent("titleTextChanged", this);
             }
             else {
-                eventDispatcher.dispatch("titleTextChanged", this);
+                eventDispatcher.postEvent("titleTextChanged", this);
             }
         }
     }
@@ -730,11 +730,11 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     void setTopicText(String topicText) {
         if (!this.topicText.equals(topicText) && topicText != null) {
             this.topicText = topicText;
-            if (IrcCommands.isDispatchThread()) {
-                eventDispatcher.dispatchNow("topicTextChanged", this);
+            if (IrcCommands.isEventThread()) {
+                eventDispatcher.fireEvent("topicTextChanged", this);
             }
             else {
-                eventDispatcher.dispatch("topicTextChanged", this);
+                eventDispatcher.postEvent("topicTextChanged", this);
             }
         }
     }
@@ -767,7 +767,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         // longer word also counts.
         String lower = message.toLowerCase();
         if (settings.isNickHighlightEnabled()
-            && lower.indexOf(connection.getServer().getCurrentNick().toLowerCase()) != -1) {
+            && lower.indexOf(connection.getConnection().getNick().toLowerCase()) != -1) {
             return true;
         }
         String[] words = settings.getHighlightWords();
@@ -851,7 +851,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     }
 
     public void find() {
-        eventDispatcher.dispatch("performFind", this);
+        eventDispatcher.postEvent("performFind", this);
     }
 
     public void cut() {

@@ -9,7 +9,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IgnoreListOwner;
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.core.IrcSession;
+import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowSkin;
 
 /**
@@ -48,7 +48,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
     /** ref to the user pref object */
     private final IrcSettings settings;
     /** ref to the connection for sending mode commands through */
-    private final IrcSession session;
+    private final IrcSource session;
 
     /** A pairing of the labels defined by the skin with the commmands supported by the app */
     private static final Object[][] commandTable =
@@ -83,7 +83,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
      * Accepts the settings and session and calls up to the base class constructor
      * @see PopupMenuController#PopupMenuController( SkinAPI )
      */
-    CommandMenu(IrcSettings controller, IrcSession session)
+    CommandMenu(IrcSettings controller, IrcSource session)
     {
         super(controller.getSkin());
         this.settings = controller;
@@ -129,7 +129,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
             mask |= MENU_FLAG_1;
 
         // operators get the kick, ban, op and voice items
-        if (true == ((ChannelInfo)session).isOperator(session.getLocalUser().getNick()))
+        if (true == ((ChannelInfo)session).isOperator(session.getUser().getNick()))
             mask |= MENU_FLAG_4  | MENU_FLAG_8  | MENU_FLAG_16  | MENU_FLAG_32 |
                     MENU_FLAG_64 | MENU_FLAG_128 | MENU_FLAG_256;
 
@@ -140,12 +140,12 @@ final public class CommandMenu extends PopupMenuController implements ActionList
             mask |= MENU_FLAG_16384;
 
         // The user is never offered ignore for their own nick.
-        if (!this.target.equals(session.getLocalUser().getNick()) && session.getLocalUser() instanceof IgnoreListOwner)
+        if (!this.target.equals(session.getUser().getNick()) && session.getUser() instanceof IgnoreListOwner)
         {
-            if (((IgnoreListOwner) session.getLocalUser()).isIgnoreEnabled())
+            if (((IgnoreListOwner) session.getUser()).isIgnoreEnabled())
             {
                 // Only one of ignore and unignore is shown, depending on the current state.
-                if (((IgnoreListOwner) session.getLocalUser()).isIgnored(this.target))
+                if (((IgnoreListOwner) session.getUser()).isIgnored(this.target))
                     mask |= MENU_FLAG_65536;
                 else
                     mask |= MENU_FLAG_32768;
@@ -234,7 +234,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
     {
         // The method name is looked up as a string, so renaming actionPerformedPrivate breaks menu
         // actions without a compile error.
-        IrcCommands.enqueue(this, "actionPerformedPrivate", new Object[] { ee });
+        IrcCommands.invokeLater(this, "actionPerformedPrivate", new Object[] { ee });
     }
 
     /**
@@ -247,7 +247,7 @@ final public class CommandMenu extends PopupMenuController implements ActionList
     {
         // {0} is the nick and {1} the channel; with target "bob" in "#java", KICK becomes "/KICK
         // #java bob".
-        String[] targetAndChannel = { this.target, session.getChannelName() };
+        String[] targetAndChannel = { this.target, session.getName() };
 
         // default command just sends along
         String[] commandsToSend = CommandTemplates.NO_COMMANDS;

@@ -21,12 +21,12 @@ public final class ConfigAdapter implements ParamSource
         this.core = core;
       }
   
-    public String lookup(String key)
+    public String getValue(String key)
       {
         return core.getValue(key);
       }
   
-    public void store(String key, String val)
+    public void setValue(String key, String val)
       {
         core.setValue(key, val);
       }

@@ -8,10 +8,10 @@ import java.awt.event.MouseEvent;
 import qnext.external.services.common.gui.skin.PopupMenuController;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.ChannelInfo;
-import qnext.external.services.irc.core.ChatSource;
-import qnext.external.services.irc.core.NickRegistry;
-import qnext.external.services.irc.core.PrivateChat;
-import qnext.external.services.irc.core.ServerSource;
+import qnext.external.services.irc.core.IrcSource;
+import qnext.external.services.irc.core.IgnoreListOwner;
+import qnext.external.services.irc.core.QuerySource;
+import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowSkin;
 import qnext.services.api.SkinAPI;
 
@@ -99,9 +99,9 @@ public final class ContextMenuHandler extends PopupMenuController
         if (target instanceof AbstractSourcePanel)
           {
             int bits = FLAG_BASE;
-            ChatSource source = ((AbstractSourcePanel) target).getConnection();
+            IrcSource source = ((AbstractSourcePanel) target).getConnection();
   
-            if (source instanceof ServerSource)
+            if (source instanceof StatusSource)
                 bits |= (FLAG_CHANNEL | FLAG_NICK);
             else
               {
@@ -114,10 +114,10 @@ public final class ContextMenuHandler extends PopupMenuController
                     bits |= FLAG_TEXT;
                 if (source instanceof ChannelInfo)
                     bits |= FLAG_QUERY | FLAG_NICK;
-                else if (source instanceof PrivateChat &&
-                        ((NickRegistry) source.getRegistry()).isEnabled())
+                else if (source instanceof QuerySource &&
+                        ((IgnoreListOwner) source.getConnection()).isIgnoreEnabled())
                   {
-                    if (((NickRegistry) source.getRegistry()).contains(source.getNick()))
+                    if (((IgnoreListOwner) source.getConnection()).isIgnored(source.getNick()))
                         bits |= FLAG_OP;
                     else
                         bits |= FLAG_MODE;

@@ -17,7 +17,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.QueryListener;
 import qnext.external.services.irc.core.ReplyServerListener;
-import qnext.external.services.irc.core.IrcMessage;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.QuerySource;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
@@ -36,8 +36,8 @@ public final class DialogItem extends AbstractSourcePanel implements
 	 */
 	DialogItem(final IrcSettings settings, final QuerySource dialogAdapter) {
 		super(settings, dialogAdapter);
-		dialogAdapter.addQueryListener(this);
-		dialogAdapter.getReplyServer().addReplyServerListener(this);
+		dialogAdapter.addListener(this);
+		dialogAdapter.getConnection().addReplyListener(this);
 		updateTitle();
 		// The transfer handler is installed later on the UI thread, so the text component is only
 		// touched from there.
@@ -64,7 +64,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 		}
 		// Commands go out on the core thread; from any other thread the send is queued to it by
 		// method name.
-		if (IrcCommands.isCoreThread()) {
+		if (IrcCommands.isEventThread()) {
 			connection.sendString(cmd);
 		} else {
 			IrcCommands.invokeLater(connection, "sendString", new Object[]{cmd});
@@ -73,9 +73,9 @@ public final class DialogItem extends AbstractSourcePanel implements
 
 	@Override
 	void dispose() {
-		((QuerySource) connection).removeQueryListener(this);
+		((QuerySource) connection).removeListener(this);
 		((QuerySource) connection)
-				.getReplyServer().removeReplyServerListener(this);
+				.getConnection().removeReplyListener(this);
 		// Removing the handler is queued to the UI thread, so it can run after super.dispose() has
 		// already returned.
 		SkinDialogs.invokeLater(new Runnable() {
@@ -148,7 +148,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 	}
 
 	public Boolean replyReceived(String sender, String rawMessage, String params[],
-			IrcMessage parsedMessage) {
+			IrcConnection parsedMessage) {
 		// Only the 301 away reply is handled, and only when its nick (params[1]) matches this
 		// dialog's peer, ignoring case.
 		if ("301".equals(rawMessage)) {

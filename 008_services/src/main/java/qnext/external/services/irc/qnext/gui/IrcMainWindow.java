@@ -9,19 +9,17 @@ import java.util.Map;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.core.ChannelListSource;
-import qnext.external.services.irc.core.ServerSession;
 import qnext.external.services.irc.core.IrcSource;
-import qnext.external.services.irc.core.IrcCore;
 import qnext.external.services.irc.core.QuerySource;
 import qnext.external.services.irc.core.RootSource;
-import qnext.external.services.irc.core.dcc.DccSource;
+import qnext.external.services.irc.core.dcc.DccChat;
 import qnext.external.services.irc.core.events.EventHandler;
 import qnext.external.services.irc.core.gui.AbstractIrcGui;
-import qnext.external.services.irc.core.gui.GuiSource;
+import qnext.external.services.irc.core.gui.SourceView;
 import qnext.external.services.irc.qnext.CommandTarget;
 import qnext.external.services.irc.qnext.IrcChannelSettings;
 import qnext.external.services.irc.qnext.IrcClientEnvironment;
@@ -98,7 +96,7 @@ public final class IrcMainWindow
     private CommandTarget commandTarget = null;
 
     public
-    IrcMainWindow( IrcCore ircCore )
+    IrcMainWindow( IrcConnection ircCore )
         throws
         Exception
     {
@@ -121,7 +119,7 @@ public final class IrcMainWindow
         this.context = context;
     }
 
-    IrcCore
+    IrcConnection
     getIrcCore()
     {
         return ircCore;
@@ -164,7 +162,7 @@ public final class IrcMainWindow
             userListPanel = new ConnectionStatusHandler( getClient() );
 
             sourceTree = new IrcTaskBar( getClient() );
-            sourceTree.addSourceListener(
+            sourceTree.addListener(
                 this );
         }
         catch( Exception exception )
@@ -231,7 +229,7 @@ public final class IrcMainWindow
     void
     stop()
     {
-        sourceTree.removeSourceListener(
+        sourceTree.removeListener(
             this );
         // The tree listener is removed before the tree is cleared, so clearing does not trigger
         // KIRCGUISourceRemoved, which would dispose panels that disposePanels below disposes
@@ -398,10 +396,10 @@ public final class IrcMainWindow
                 (ChannelListSource) source,
                 visibility );
         }
-        if( source instanceof DccSource )
+        if( source instanceof DccChat )
         {
             addDccPanel(
-                (DccSource) source,
+                (DccChat) source,
                 visibility );
         }
     }
@@ -446,10 +444,10 @@ public final class IrcMainWindow
             removeServerPanel(
                 (ChannelListSource) source );
         }
-        if( source instanceof DccSource )
+        if( source instanceof DccChat )
         {
             removeDccPanel(
-                (DccSource) source );
+                (DccChat) source );
         }
     }
 
@@ -546,7 +544,7 @@ public final class IrcMainWindow
         // not see it appear.
         if(! visibility.booleanValue() )
         {
-            getClient().getClientContext().getNotifier().notifyNewQuery();
+            getClient().getClientContext().getAlertManager().notifyNewQuery();
         }
     }
 
@@ -598,7 +596,7 @@ public final class IrcMainWindow
         serverPanels.remove( InfoSource );
     }
 
-    private void addDccPanel( DccSource WalletSource, Boolean visibility )
+    private void addDccPanel( DccChat WalletSource, Boolean visibility )
     {
         WalletItem dccPanel = new WalletItem( getClient(), WalletSource );
         dccPanel.addPanelListener( this );
@@ -606,7 +604,7 @@ public final class IrcMainWindow
         dccPanels.put( WalletSource, dccPanel );
     }
 
-    private void removeDccPanel( DccSource WalletSource )
+    private void removeDccPanel( DccChat WalletSource )
     {
         WalletItem dccPanel = ( WalletItem ) dccPanels.get( WalletSource );
         dccPanel.removePanelListener( this );
@@ -676,16 +674,16 @@ public final class IrcMainWindow
     }
 
     @Override
-    public void connectionEstablished( IrcEvent ServerEvent ) {
+    public void connectionEstablished( IrcConnection ServerEvent ) {
         refreshUserList();
-        if ( ServerEvent instanceof ServerSession ) {
+        if ( ServerEvent instanceof IrcConnection ) {
             // The status panel may be absent when "showstatus" is off, hence the null check.
-            ServerItem statusPanel = (ServerItem) statusPanels.get( ( ( ServerSession ) ServerEvent ).getStatusSource() );
+            ServerItem statusPanel = (ServerItem) statusPanels.get( ( ( IrcConnection ) ServerEvent ).getStatusSource() );
             if( statusPanel != null )
             {
                 statusPanel.onConnected();
             }
-            // A join deferred by onCommand is sent on the first ServerSession that connects
+            // A join deferred by onCommand is sent on the first IrcConnection that connects
             // afterwards, not necessarily the one it was meant for.
             if( pendingCommand != null )
             {
@@ -696,26 +694,26 @@ public final class IrcMainWindow
     }
 
     @Override
-    public void connectionLost( IrcEvent ServerEvent )
+    public void connectionLost( IrcConnection ServerEvent )
     {
         refreshUserList();
     }
 
     @Override
-    public void connectionAdded( IrcEvent ServerEvent )
+    public void connectionAdded( IrcConnection ServerEvent )
     {
-        if( ServerEvent instanceof ServerSession )
+        if( ServerEvent instanceof IrcConnection )
         {
             // Sessions are keyed by host name, so a second session to the same host replaces the
             // first in connectedServers.
-            connectedServers.put( ServerEvent.getHost(), ( ServerSession ) ServerEvent );
+            connectedServers.put( ServerEvent.getHost(), ( IrcConnection ) ServerEvent );
         }
     }
 
     @Override
-    public void connectionRemoved( IrcEvent ServerEvent )
+    public void connectionRemoved( IrcConnection ServerEvent )
     {
-        if( ServerEvent instanceof ServerSession )
+        if( ServerEvent instanceof IrcConnection )
         {
             connectedServers.remove( ServerEvent.getHost() );
         }
@@ -727,7 +725,7 @@ public final class IrcMainWindow
     }
 
     @Override
-    public GuiSource getCurrentSource()
+    public SourceView getCurrentSource()
     {
         return getCurrentPanel();
     }
@@ -883,7 +881,7 @@ public final class IrcMainWindow
                     isChannel = true;
                 }
                 boolean isNotWallet = true;
-                if( target instanceof DccSource )
+                if( target instanceof DccChat )
                 {
                     isNotWallet = false;
                 }
@@ -900,12 +898,12 @@ public final class IrcMainWindow
         }
         else
         {
-            IrcEvent ServerEvent = target.getConnection();
-            if( ServerEvent instanceof ServerSession )
+            IrcConnection ServerEvent = target.getConnection();
+            if( ServerEvent instanceof IrcConnection )
             {
                 // Refreshes every channel-list panel of the active source's session. With no
                 // lists, the user list display is cleared instead.
-                Iterator dependencies = ( ( ServerSession ) ServerEvent ).getChannelLists();
+                Iterator dependencies = ( ( IrcConnection ) ServerEvent ).getChannelLists();
                 if( dependencies.hasNext() )
                 {
                     while( dependencies.hasNext() )
@@ -944,7 +942,7 @@ public final class IrcMainWindow
     {
         // Routed by method name through IrcCommands. The target method must stay public and keep
         // its name.
-        IrcCommands.invoke( this, "performConnectDisconnectPrivate", new Object[]{} );
+        IrcCommands.invokeLater( this, "performConnectDisconnectPrivate", new Object[]{} );
     }
 
     public void performConnectDisconnectPrivate()
@@ -954,7 +952,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        IrcEvent ServerEvent = panel.getSource().getConnection();
+        IrcConnection ServerEvent = panel.getSource().getConnection();
         if( ServerEvent == null )
         {
             return;
@@ -976,7 +974,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        IrcEvent ServerEvent = panel.getSource().getConnection();
+        IrcConnection ServerEvent = panel.getSource().getConnection();
         NoticeItem serverPanel = findServerPanel( ServerEvent );
         if( serverPanel != null )
         {
@@ -1025,7 +1023,7 @@ public final class IrcMainWindow
         {
             // Calls "leave" by name on the source, so every source type shown in the tree must
             // provide it or the invocation fails.
-            IrcCommands.invoke( panel.getSource(), "leave", new Object[]{} );
+            IrcCommands.invokeLater( panel.getSource(), "leave", new Object[]{} );
         }
     }
 
@@ -1046,7 +1044,7 @@ public final class IrcMainWindow
         // panel is a channel.
         if( panel != null && false != panel.getSource() instanceof ChannelInfo )
         {
-            IrcCommands.invoke( panel.getSource(), "sendString", new Object[]
+            IrcCommands.invokeLater( panel.getSource(), "sendString", new Object[]
                 {"/topic " + panel.getSource().getName() + ' ' + topic} );
             panel.focusInput();
         }
@@ -1112,12 +1110,12 @@ public final class IrcMainWindow
             }
             else
             {
-                IrcCommands.invoke( this, "createKIRCGUIChannelListAndRetrieveFromCache", new Object[]{panel.getSource().getConnection()} );
+                IrcCommands.invokeLater( this, "createKIRCGUIChannelListAndRetrieveFromCache", new Object[]{panel.getSource().getConnection()} );
             }
         }
         else
         {
-            IrcCommands.invoke( panel.getSource(), "sendString", new Object[]{"/list"} );
+            IrcCommands.invokeLater( panel.getSource(), "sendString", new Object[]{"/list"} );
         }
     }
 
@@ -1128,11 +1126,11 @@ public final class IrcMainWindow
     /**
      * Invoked by name from refreshChannelList.
      */
-    public void createKIRCGUIChannelListAndRetrieveFromCache( IrcEvent ServerEvent )
+    public void createKIRCGUIChannelListAndRetrieveFromCache( IrcConnection ServerEvent )
     {
         try
         {
-            ( ( ServerSession ) ServerEvent ).createChannelList();
+            ( ( IrcConnection ) ServerEvent ).createChannelList();
             NoticeItem channelListPanel = findServerPanel( ServerEvent );
             channelListPanel.retrieveFromCache();
         }
@@ -1146,7 +1144,7 @@ public final class IrcMainWindow
      * Returns the first channel-list panel whose source belongs to this connection, or null when
      * the connection has no list panel.
      */
-    private NoticeItem findServerPanel( IrcEvent ServerEvent ) {
+    private NoticeItem findServerPanel( IrcConnection ServerEvent ) {
         for( Iterator i = serverPanels.keySet().iterator(); i.hasNext(); ) {
             ChannelListSource temp = ( ChannelListSource ) i.next();
             if( temp.getConnection() == ServerEvent ) {
@@ -1221,11 +1219,11 @@ public final class IrcMainWindow
         if( '#' != chan.charAt( 0 ) ) {
             chan = '#' + chan;
         }
-        IrcEvent ServerEvent = currentPanel.getSource().getConnection();
-        if( ServerEvent instanceof ServerSession ) {
+        IrcConnection ServerEvent = currentPanel.getSource().getConnection();
+        if( ServerEvent instanceof IrcConnection ) {
             // Asks the server for the channel's names list. This applies only when the active
-            // source's connection is a ServerSession.
-            IrcCommands.invoke( ServerEvent, "execute", new Object[]{"names " + chan} );
+            // source's connection is a IrcConnection.
+            IrcCommands.invokeLater( ServerEvent, "execute", new Object[]{"names " + chan} );
         }
     }
 
@@ -1240,7 +1238,7 @@ public final class IrcMainWindow
             }
             // A plain string is joined through the user-input path on the active source, as if
             // typed: "foo" sends "/join foo".
-            IrcCommands.invoke( currentPanel.getSource(), "sendUserString", new Object[]{"/join " + command} );
+            IrcCommands.invokeLater( currentPanel.getSource(), "sendUserString", new Object[]{"/join " + command} );
         }
         else if( command instanceof FavoriteEntry ) {
             FavoriteEntry entry = ( FavoriteEntry ) command;
@@ -1263,8 +1261,8 @@ public final class IrcMainWindow
                     return;
                 }
 
-                IrcEvent ServerEvent = currentPanel.getSource().getConnection();
-                IrcCommands.invoke( ServerEvent, "execute", new Object[]{join} );
+                IrcConnection ServerEvent = currentPanel.getSource().getConnection();
+                IrcCommands.invokeLater( ServerEvent, "execute", new Object[]{join} );
             }
             else {
                 IrcServerList.IrcServer server = null;
@@ -1278,18 +1276,18 @@ public final class IrcMainWindow
                     return;
                 }
                 if( connectedServers.containsKey( server.getHost() ) ) {
-                    IrcEvent ServerEvent = ( ServerSession ) connectedServers.get( server.getHost() );
+                    IrcConnection ServerEvent = ( IrcConnection ) connectedServers.get( server.getHost() );
                     if( false == ServerEvent.isConnected() ) {
                         // The join is parked until the session reports connectionEstablished,
                         // which runs it and clears it. Only one command is held, so a second
                         // favorite joined before the first connection completes replaces the
                         // first.
                         pendingCommand = join;
-                        IrcCommands.invoke( ServerEvent, "connect", new Object[]
+                        IrcCommands.invokeLater( ServerEvent, "connect", new Object[]
                             {} );
                     }
                     else {
-                        IrcCommands.invoke( ServerEvent, "execute", new Object[]
+                        IrcCommands.invokeLater( ServerEvent, "execute", new Object[]
                             {join} );
                     }
                 }

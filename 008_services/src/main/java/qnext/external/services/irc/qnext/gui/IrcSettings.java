@@ -8,8 +8,8 @@ import java.util.HashMap;
 
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.irc.core.ChannelContext;
-import qnext.external.services.irc.core.Connection;
-import qnext.external.services.irc.core.StringTable;
+import qnext.external.services.irc.core.IrcConnection;
+import qnext.external.services.irc.core.MessageLookup;
 import qnext.external.services.irc.core.gui.SettingsProvider;
 import qnext.external.services.irc.qnext.gui.irctext.smiley.IconMap;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightSettings;
@@ -34,7 +34,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     /** Tag for fields whose values are not set or defined */
 	private UnsetMarker unsetMarker = new UnsetMarker();
     /** the connection these settings belong to */
-    private final Connection connection;
+    private final IrcConnection connection;
     /** storage the saved settings are written to */
     private final ChannelContext serverSettings;
 	/** store of name-value pairs for config-only properties */
@@ -44,7 +44,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     /** the words that should be highlighted, if we're highlighting at all */
 	private String[] highlightWords;
 	/** store of localized strings */
-    private StringTable stringTable;
+    private MessageLookup stringTable;
     /** the colors loaded from the skin */
     private SkinColors colorScheme;
     /** handler for the context menus, created on demand */
@@ -67,7 +67,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
 	//  Constructors
 	//
 
-    IrcSettings(Connection connection, ChannelContext serverContext)
+    IrcSettings(IrcConnection connection, ChannelContext serverContext)
 	{
         this.connection 	= connection;
         this.serverSettings = serverContext;
@@ -97,12 +97,12 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     }
 
 	/**
-	 * Gets the <code>Connection</code> reference that the settings are
+	 * Gets the <code>IrcConnection</code> reference that the settings are
 	 * for.
 	 *
 	 * @return the connection
 	 */
-	synchronized Connection getConnection()
+	synchronized IrcConnection getConnection()
 	{
 		return this.connection;
 	}
@@ -111,9 +111,9 @@ final public class IrcSettings implements SettingsProvider, OptionsState
      * Useful when updating localized strings
      *
      * @param stringTable a reference for the loaded strings
-     * @see StringTable
+     * @see MessageLookup
      */
-    synchronized void setStringTable(StringTable stringTable)
+    synchronized void setStringTable(MessageLookup stringTable)
     {
         this.stringTable = stringTable;
     }
@@ -247,7 +247,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
         if (null == this.stringTable)
             return "Undefined String";
 
-        return this.stringTable.getText(index);
+        return this.stringTable.getMessageById(index);
     }
 
     /**
@@ -263,7 +263,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
         if (null == this.stringTable)
             return "Undefined String";
 
-        return this.stringTable.getText(index, arg0);
+        return this.stringTable.getMessageWithArg(index, arg0);
     }
 
     /**
@@ -280,7 +280,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
         if (null == this.stringTable)
             return "Undefined String";
 
-        return this.stringTable.getText(index, arg0, arg1);
+        return this.stringTable.getMessageWithTwoArgs(index, arg0, arg1);
     }
 
     /**
@@ -298,7 +298,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
         if (null == this.stringTable)
             return "Undefined String";
 
-        return this.stringTable.getText(index, arg0, arg1, arg2);
+        return this.stringTable.getMessageWithThreeArgs(index, arg0, arg1, arg2);
     }
 
     /**
@@ -314,7 +314,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
         if (null == this.stringTable)
             return "Undefined String";
 
-        return this.stringTable.getText(index, args);
+        return this.stringTable.getMessage(index, args);
     }
 
 

@@ -36,7 +36,7 @@ import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.EventDispatcher;
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
 import qnext.external.services.irc.qnext.gui.qnext.components.FocusResettingTab;
@@ -182,7 +182,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                             tabbedPane.setForegroundAt(newIndex, tabbedPane.getForeground());
                             // Called by name, so activatePrivate must stay public and keep this
                             // signature.
-                            IrcCommands.invoke(IrcTaskBar.this, "activatePrivate", new Object[]{newItem.getDock()});
+                            IrcCommands.invokeLater(IrcTaskBar.this, "activatePrivate", new Object[]{newItem.getDock()});
                         }
                     };
                     tabbedPane.addChangeListener(tabChangeListener);
@@ -205,7 +205,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                                         // no match would leave dockedItem null here.
                                         UndockController dockedItem = findDockedItemByComponent(comp);
                                         if (isClosable(dockedItem.getDock())) {
-                                            IrcCommands.invoke(dockedItem.getDock().getSource(), "leave", new Object[0]);
+                                            IrcCommands.invokeLater(dockedItem.getDock().getSource(), "leave", new Object[0]);
                                         }
                                     }
                                 }
@@ -627,7 +627,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         return null;
     }
 
-    private ServerTabCount findServerTabCount(IrcEvent server) {
+    private ServerTabCount findServerTabCount(IrcConnection server) {
         int idx = serverTabs.indexOf(new ServerTabCount(server));
         if (idx != -1) {
             return (ServerTabCount) serverTabs.elementAt(idx);
@@ -635,7 +635,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         return null;
     }
 
-    private ServerTabCount addServerTabCount(IrcEvent server) {
+    private ServerTabCount addServerTabCount(IrcConnection server) {
         ServerTabCount stc = new ServerTabCount(server);
         serverTabs.add(stc);
         return stc;
@@ -644,7 +644,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     private synchronized void addItem(final AbstractSourcePanel dockedItem, final int type, final boolean focus) {
         // This class listens to each item from the time it is added, even though its tab is
         // created later on the event thread.
-        dockedItem.addSourceListener(this);
+        dockedItem.addListener(this);
 
         SkinDialogs.runOnEventThread(new Runnable() {
 
@@ -661,7 +661,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     private synchronized void removeItem(final AbstractSourcePanel dockedItem) {
         // Stops listening at once; finding and removing the tab or frame runs later on the event
         // thread.
-        dockedItem.removeSourceListener(this);
+        dockedItem.removeListener(this);
 
 
         SkinDialogs.runOnEventThread(new Runnable() {
@@ -725,11 +725,11 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             // The deactivated event goes out only if the old item is still docked, not if it was
             // removed or moved to a frame.
             if (activeItem != null && -1 != indexOfItem(activeItem)) {
-                eventDispatcher.dispatchEvent("KIRCGUISourceDesactivated", this, activeItem.getDock());
+                eventDispatcher.fireEvent("KIRCGUISourceDesactivated", this, activeItem.getDock());
             }
             activeItem = newItem;
 
-            eventDispatcher.dispatchEvent("KIRCGUISourceActivated", this, activeItem != null ? activeItem.getDock() : null);
+            eventDispatcher.fireEvent("KIRCGUISourceActivated", this, activeItem != null ? activeItem.getDock() : null);
         }
     }
 
@@ -754,7 +754,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             switch (state.getIndex()) {
                 case 0:
                     // Status tab of a server.
-                    ServerTabCount stc = addServerTabCount(state.getDock().getSource().getServer());
+                    ServerTabCount stc = addServerTabCount(state.getDock().getSource().getConnection());
                     // A new status tab is appended at the current end, so servers are laid out in
                     // the order they were added. Example: with 4 tabs already present, the new
                     // server's statusPos is 4.
@@ -763,7 +763,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                     break;
                 case 1:
                     // Public tab, placed after the server's status tab.
-                    stc = findServerTabCount(state.getDock().getSource().getServer());
+                    stc = findServerTabCount(state.getDock().getSource().getConnection());
                     if (stc != null) {
                         // Public tabs go right after the status tab and any earlier publics.
                         // Example: statusPos 2 with one public already gives numberPublics 2 and
@@ -780,7 +780,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                     break;
                 case 2:
                     // Private tab, placed after the server's public tabs.
-                    stc = findServerTabCount(state.getDock().getSource().getServer());
+                    stc = findServerTabCount(state.getDock().getSource().getConnection());
                     if (stc != null) {
                         // Private tabs go after all public tabs of the same server. Example:
                         // statusPos 0, 2 publics, first private gives position 0 + 2 + 1 = 3.
@@ -831,7 +831,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         try {
             // The counters are adjusted before the docked position is checked, so a state not in
             // dockedItems still shifts the counters of later servers.
-            ServerTabCount stc = findServerTabCount(state.getDock().getSource().getServer());
+            ServerTabCount stc = findServerTabCount(state.getDock().getSource().getConnection());
             int idx = serverTabs.indexOf(stc);
             if (stc == null) {
                 return;
@@ -1057,12 +1057,12 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     // Keeps the tab position of a server's status tab and the number of its public and private tabs.
     private class ServerTabCount {
 
-        IrcEvent server;
+        IrcConnection server;
         int statusPos;
         int numberPublics;
         int numberPrivates;
 
-        ServerTabCount(IrcEvent server) {
+        ServerTabCount(IrcConnection server) {
             this.server = server;
         }
 

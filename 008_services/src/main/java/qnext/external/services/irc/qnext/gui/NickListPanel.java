@@ -258,7 +258,7 @@ public final class NickListPanel implements FileDropTarget {
                 // Goes through IrcCommands when available, otherwise sends straight on the
                 // connection.
                 if (IrcCommands.isAvailable()) {
-                    IrcCommands.invoke(owner.getConnection(), "sendString",
+                    IrcCommands.invokeLater(owner.getConnection(), "sendString",
                         new Object[] { cmdString });
                 } else {
                     owner.getConnection().sendString(cmdString);
@@ -345,8 +345,8 @@ public final class NickListPanel implements FileDropTarget {
                     String nick = nickAt(index);
 
                     // Open a query with any nick other than our own
-                    if (!nick.equals(owner.getConnection().getLocalUser().getNick())) {
-                        IrcCommands.invoke(owner.getConnection(), "sendString",
+                    if (!nick.equals(owner.getConnection().getUser().getNick())) {
+                        IrcCommands.invokeLater(owner.getConnection(), "sendString",
                             new Object[] { "/query " + nick });
                     }
                 }

@@ -18,7 +18,7 @@ import qnext.external.services.irc.core.ChanListListener;
 import qnext.external.services.irc.core.ChannelListSource;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcSource;
-import qnext.external.services.irc.core.ChannelInfo;
+import qnext.external.services.irc.core.ChannelEntry;
 import qnext.external.services.irc.qnext.cache.CacheItem;
 import qnext.external.services.irc.qnext.cache.ChannelCacheListener;
 import qnext.external.services.irc.qnext.gui.qnext.client.filter.DefaultFilter;
@@ -80,7 +80,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
      */
     NoticeItem(final IrcSettings settings, final ChannelListSource connection) {
         super(settings, connection);
-        connection.addChanListListener(this);
+        connection.addListener(this);
         channels = new ArrayList();
         comparator = new ChannelComparator();
         listeners = new ArrayList();
@@ -169,7 +169,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
 
     @Override
     void dispose() {
-        ((ChannelListSource) connection).removeChanListListener(this);
+        ((ChannelListSource) connection).removeListener(this);
         channels.clear();
         pendingChannels.clear();
         listeners.clear();
@@ -257,8 +257,8 @@ public final class NoticeItem extends AbstractSourcePanel implements
         if (rowData.length < 2) {
             return;
         }
-        String connectString = connection.getServer().getConnectString();
-        eventDispatcher.fireAction("addToFavorites", rowData[0],
+        String connectString = connection.getConnection().getHost();
+        eventDispatcher.fireEvent("addToFavorites", rowData[0],
                 TextUtil.formatColors(rowData[1]),
                 connectString);
     }
@@ -301,7 +301,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
         return table.getSelectedChannel();
     }
 
-    private void insertRow(ChannelInfo channel, int index) {
+    private void insertRow(ChannelEntry channel, int index) {
         table.addChannelEntryAt(channel, index);
     }
 
@@ -343,7 +343,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
             case MODE_FINISHED:
                 toggled = false;
                 store.setSettings(filter);
-                store.showDialog(connection.getServer().getConnectString());
+                store.showDialog(connection.getConnection().getHost());
                 break;
             case MODE_IDLE:
             default:
@@ -353,7 +353,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
     }
 
     /*package private*/ void applyPending() {
-        CacheItem list = store.getChannelInfo(connection.getServer().getConnectString());
+        CacheItem list = store.getChannelInfo(connection.getConnection().getHost());
         if (list != null) {
             list.load(this);
         }
@@ -365,19 +365,19 @@ public final class NoticeItem extends AbstractSourcePanel implements
     private static class ChannelComparator implements Comparator {
 
         public int compare(Object o1, Object o2) {
-            ChannelInfo ti_1 = (ChannelInfo) o1;
-            ChannelInfo ti_2 = (ChannelInfo) o2;
+            ChannelEntry ti_1 = (ChannelEntry) o1;
+            ChannelEntry ti_2 = (ChannelEntry) o2;
             // Larger user counts sort first. Subtraction can overflow only for counts near the int
             // limits.
-            return ti_2.userCount - ti_1.userCount;
+            return ti_2.count - ti_1.count;
         }
     }
 
-    public void onStart() {
+    public void start() {
         channelBegin((ChannelListSource) connection);
     }
 
-    public void onChannel(ChannelInfo channel) {
+    public void onChannel(ChannelEntry channel) {
         channelAdded(channel, (ChannelListSource) connection);
     }
 
@@ -401,7 +401,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
         notifyListeners();
     }
 
-    public synchronized void channelAdded(ChannelInfo channel, ChannelListSource c_s) {
+    public synchronized void channelAdded(ChannelEntry channel, ChannelListSource c_s) {
         if (toggled) {
             return;
         }
@@ -426,14 +426,14 @@ public final class NoticeItem extends AbstractSourcePanel implements
         });
         notifyListeners();
         // Fires directly on the core thread, otherwise posts the event for later delivery.
-        if (IrcCommands.isCoreThread()) {
+        if (IrcCommands.isEventThread()) {
             eventDispatcher.fireEvent("eventOccured", this);
         } else {
             eventDispatcher.postEvent("eventOccured", this);
         }
     }
 
-    private void queueChannel(ChannelInfo channel) {
+    private void queueChannel(ChannelEntry channel) {
         synchronized (pendingChannels) {
             pendingChannels.add(channel);
             if (pendingChannels.size() > MAX_PENDING) {
@@ -463,8 +463,8 @@ public final class NoticeItem extends AbstractSourcePanel implements
                     }
                     int size = tempMsg.size();
                     for (int i = 0; i < size; i++) {
-                        ChannelInfo channel
-                                = (ChannelInfo) tempMsg.get(i);
+                        ChannelEntry channel
+                                = (ChannelEntry) tempMsg.get(i);
                         int pos = Collections.binarySearch(channels,
                                 channel, comparator);
                         // A negative result from binarySearch encodes the insertion point as

@@ -2,8 +2,8 @@ package qnext.external.services.irc.qnext.gui;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcConnection;
-import qnext.external.services.irc.core.ServerInfo;
-import qnext.external.services.irc.core.Tokenizer;
+import qnext.external.services.irc.core.EmoticonSource;
+import qnext.external.services.irc.core.TextUtil;
 import qnext.external.services.irc.qnext.integration.EmoticonIcons;
 import qnext.external.services.irc.qnext.params.ParamStore;
 import qnext.external.services.irc.qnext.support.TextUtil;
@@ -32,8 +32,8 @@ public final class SettingsBuilder
         IrcSettings settings = new IrcSettings(core, adapter);
 
         // Install GUI specific parameters into param store
-        if (core.getParams() instanceof ParamStore)
-            ((ParamStore) core.getParams()).addSource(adapter);
+        if (core.getContext() instanceof ParamStore)
+            ((ParamStore) core.getContext()).addSource(adapter);
 
         settings.setSkin(skin);
         settings.setBaseApi(core.getBaseApi());
@@ -85,7 +85,7 @@ public final class SettingsBuilder
         if ((null == words) || (0 == words.length()))
             return new String[0];
 
-        return Tokenizer.split(words);
+        return TextUtil.split(words);
       }
 
     /**
@@ -121,7 +121,7 @@ public final class SettingsBuilder
     private IconMap buildFormat()
       {
         final IconMap icons = new IconMap();
-        final ServerInfo sourceInfo = core.getServerInfo();
+        final EmoticonSource sourceInfo = core.getServerInfo();
         try
           {
             icons.setIcons(((EmoticonIcons) sourceInfo).getIcons());

@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.gui;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.skin.SkinDialogs;
-import qnext.external.services.irc.core.CoreMessages;
+import qnext.external.services.irc.core.IrcCoreIds;
 import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.command.CommandException;
 import qnext.external.services.irc.core.command.CommandHandler;
@@ -26,7 +26,7 @@ public final class StyleCommandHandler extends CommandHandler {
         try {
             if ("color".equals(command)) {
                 // Requires one argument, parms[1], after the command name.
-                checkParams(command, parms, 1);
+                checkArgumentCount(command, parms, 1);
                 AbstractSourcePanel item = owner.findPanel(context);
                 if (item != null) {
                     String fg = parms[1];
@@ -52,7 +52,7 @@ public final class StyleCommandHandler extends CommandHandler {
                     }
                 }
             } else if ("bold".equals(command)) {
-                checkParams(command, parms, 1);
+                checkArgumentCount(command, parms, 1);
                 AbstractSourcePanel item = owner.findPanel(context);
                 if (item != null) {
                     // Only "1" and "0" change the style; any other value is ignored.
@@ -63,7 +63,7 @@ public final class StyleCommandHandler extends CommandHandler {
                     }
                 }
             } else if ("underline".equals(command)) {
-                checkParams(command, parms, 1);
+                checkArgumentCount(command, parms, 1);
                 AbstractSourcePanel item = owner.findPanel(context);
                 if (item != null) {
                     if ("1".equals(parms[1])) {
@@ -91,7 +91,7 @@ public final class StyleCommandHandler extends CommandHandler {
         } catch (CommandException cEe) {
             // Argument errors are shown in the command's own context rather than thrown.
             context.report(formatMessage(
-                    CoreMessages.COMMAND_ERROR,
+                    IrcCoreIds.COMMAND_ERROR,
                     cEe.getMessage()));
         }
     }

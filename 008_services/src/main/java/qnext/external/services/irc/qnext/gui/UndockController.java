@@ -105,10 +105,10 @@ public final class UndockController extends SkinFrameAdapter implements
 	 * method name.
 	 */
 	void leaveChannel() {
-		if (IrcCommands.isIrcThread()) {
+		if (IrcCommands.isEventThread()) {
 			dockPanel.getConnection().leave();
 		} else {
-			IrcCommands.invokeOnIrcThread(dockPanel.getConnection(), "leave",
+			IrcCommands.invokeLater(dockPanel.getConnection(), "leave",
 					new Object[] {});
 		}
 	}

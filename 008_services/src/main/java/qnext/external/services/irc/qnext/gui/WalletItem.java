@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.gui;
 
 import qnext.external.services.irc.core.IrcSource;
-import qnext.external.services.irc.core.dcc.DccGet;
+import qnext.external.services.irc.core.dcc.DccChat;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
 
 /**
@@ -12,9 +12,9 @@ public final class WalletItem extends AbstractSourcePanel {
     /**
      * Creates new WalletItem.
      * @param settings settings
-     * @param dccGet DccGet instance
+     * @param dccGet DccChat instance
      */
-    WalletItem(final IrcSettings settings, final DccGet dccGet) {
+    WalletItem(final IrcSettings settings, final DccChat dccGet) {
         super(settings, dccGet);
         String args[] = {connection.getName()};
         setTitle(connection.getName(), args);

@@ -1,8 +1,7 @@
 package qnext.external.services.irc.qnext.ignore;
 
-import qnext.external.services.irc.core.IrcConnection;
-import qnext.external.services.irc.core.IrcSession;
-import qnext.external.services.irc.core.Messages;
+import qnext.external.services.irc.core.IrcSource;
+import qnext.external.services.irc.core.IrcCoreIds;
 import qnext.external.services.irc.core.command.CommandException;
 import qnext.external.services.irc.core.command.CommandHandler;
 import qnext.external.services.irc.core.command.CommandTarget;
@@ -15,14 +14,14 @@ public class IgnoreCommand extends CommandHandler
 {
     private final IgnoreManager ignores;
 
-    public IgnoreCommand(IrcSession src, CommandTarget target, IgnoreManager ignoreManager)
+    public IgnoreCommand(IrcConnection src, CommandTarget target, IgnoreManager ignoreManager)
     {
         super(src, target);
         ignores = ignoreManager;
     }
 
     @Override
-    protected void handleCommand(IrcConnection source, String command, String[] arguments, String[] parameters)
+    protected void handleCommand(IrcSource source, String command, String[] arguments, String[] parameters)
     {
         try
         {
@@ -44,7 +43,7 @@ public class IgnoreCommand extends CommandHandler
                             ignores.addIgnoreWithReason(arguments[1], arguments[2]);
                         else
                             ignores.addIgnore(arguments[1]);
-                        source.report(formatMessage(Messages.USER_IGNORED, arguments[1]));
+                        source.report(formatMessage(IrcCoreIds.USER_IGNORED, arguments[1]));
                     }
                 }
             }
@@ -58,7 +57,7 @@ public class IgnoreCommand extends CommandHandler
                     if (ignores.isIgnored(arguments[1]))
                     {
                         ignores.removeIgnore(arguments[1]);
-                        source.report(formatMessage(Messages.USER_UNIGNORED, arguments[1]));
+                        source.report(formatMessage(IrcCoreIds.USER_UNIGNORED, arguments[1]));
                     }
                 }
             }
@@ -70,7 +69,7 @@ public class IgnoreCommand extends CommandHandler
         catch (CommandException be)
         {
             // Argument errors come back as a reported message, not as an exception to the caller.
-            source.report(formatMessage(Messages.COMMAND_ERROR, be.getMessage()));
+            source.report(formatMessage(IrcCoreIds.COMMAND_ERROR, be.getMessage()));
         }
     }
 }

@@ -7,11 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import qnext.external.services.irc.core.FilterableEvent;
 import qnext.external.services.irc.core.IrcConnection;
-import qnext.external.services.irc.core.IrcEvent;
-import qnext.external.services.irc.core.IrcSession;
-import qnext.external.services.irc.core.plugin.Plugin;
+import qnext.external.services.irc.core.plugin.IrcPlugin;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreEntry;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreList;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreListener;
@@ -20,7 +17,7 @@ import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreListener;
  * Listens for events as they are created and applies the current ignore state to
  * them for filtering.
  */
-public class IgnoreManager extends Plugin implements IgnoreListener
+public class IgnoreManager extends IrcPlugin implements IgnoreListener
 {
     /**
      * Live filterable events; each one gets every add and remove so its filtering stays in step
@@ -37,29 +34,29 @@ public class IgnoreManager extends Plugin implements IgnoreListener
         }
     });
 
-    public IgnoreManager(IrcSession session)
+    public IgnoreManager(IrcConnection session)
     {
         super(session);
     }
 
     @Override
-    public void eventCreated(IrcEvent event)
+    public void connectionAdded(IrcConnection event)
     {
-        if (event instanceof FilterableEvent)
+        if (event instanceof IrcConnection)
         {
             // Events created before any list is applied keep their default enabled state, because
             // ignoreStore is still null here.
-            targets.add((FilterableEvent) event);
-            ((FilterableEvent) event).setIgnoredNicks(ignoredMasks);
+            targets.add((IrcConnection) event);
+            ((IrcConnection) event).setIgnoredNicks(ignoredMasks);
             if (ignoreStore != null)
-                ((FilterableEvent) event).setIgnoreEnabled(ignoreStore.isEnabled());
+                ((IrcConnection) event).setIgnoreEnabled(ignoreStore.isEnabled());
         }
     }
 
     @Override
-    public void eventRemoved(IrcEvent event)
+    public void connectionRemoved(IrcConnection event)
     {
-        if (event instanceof FilterableEvent)
+        if (event instanceof IrcConnection)
         {
             targets.remove(event);
         }
@@ -94,7 +91,7 @@ public class IgnoreManager extends Plugin implements IgnoreListener
         // the events updated but the set without the nick.
         for (Iterator i = targets.iterator(); i.hasNext();)
         {
-            FilterableEvent nextTarget = (FilterableEvent) i.next();
+            IrcConnection nextTarget = (IrcConnection) i.next();
             nextTarget.addIgnoredNick(nick);
         }
         if (ignoreStore != null)
@@ -106,7 +103,7 @@ public class IgnoreManager extends Plugin implements IgnoreListener
     {
         for (Iterator i = targets.iterator(); i.hasNext();)
         {
-            FilterableEvent nextTarget = (FilterableEvent) i.next();
+            IrcConnection nextTarget = (IrcConnection) i.next();
             nextTarget.removeIgnoredNick(nick);
         }
         if (ignoreStore != null)
@@ -125,7 +122,7 @@ public class IgnoreManager extends Plugin implements IgnoreListener
 
         for (Iterator i = targets.iterator(); i.hasNext();)
         {
-            FilterableEvent nextTarget = (FilterableEvent) i.next();
+            IrcConnection nextTarget = (IrcConnection) i.next();
             nextTarget.setIgnoreEnabled(list.isEnabled());
             nextTarget.setIgnoredNicks(ignoredMasks);
         }

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.j;
 
-import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.dcc.DccFileTransfer;
 import qnext.external.services.irc.core.dcc.session.DccFileSession;
 import qnext.external.services.debuglog.DebugLog;
@@ -11,9 +11,9 @@ import qnext.external.services.debuglog.DebugLog;
 public class DccSendTask extends DccTransferTask {
     private String fileName;
     private String nick;
-    private IrcEvent connection;
+    private IrcConnection connection;
 
-    public DccSendTask( DccFileTransfer transfer, IrcEvent connection, String fileName, String nick ) {
+    public DccSendTask( DccFileTransfer transfer, IrcConnection connection, String fileName, String nick ) {
         super( transfer );
         this.connection = connection;
         this.fileName = fileName;

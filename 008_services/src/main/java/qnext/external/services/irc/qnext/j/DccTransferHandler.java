@@ -19,11 +19,9 @@ import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.irc.core.DccTransferManager;
 import qnext.external.services.irc.core.IntLists;
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.core.IrcContext;
-import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcHandlerBase;
-import qnext.external.services.irc.core.IrcMessages;
-import qnext.external.services.irc.core.IrcServerEvent;
+import qnext.external.services.irc.core.IrcCoreIds;
 import qnext.external.services.irc.core.dcc.DCCChatListener;
 import qnext.external.services.irc.core.dcc.DCCFileListener;
 import qnext.external.services.irc.core.dcc.DccChat;
@@ -72,7 +70,7 @@ public class DccTransferHandler extends IrcHandlerBase
     private final DccTransferManager transferManager;
     private final String downloadPath;
     
-    public DccTransferHandler( IrcContext context, DccTransferManager transferManager ) {
+    public DccTransferHandler( IrcConnection context, DccTransferManager transferManager ) {
         super( context );
         
         this.transferManager = transferManager;
@@ -140,7 +138,7 @@ public class DccTransferHandler extends IrcHandlerBase
                 );
     }
     
-    public void onFileOffer( IrcEvent event, String fileName, String fileNameArg,
+    public void onFileOffer( IrcConnection event, String fileName, String fileNameArg,
             Integer transferId, String ipAddress, String offer ) {
         fileNameArg = DefaultFileActions.unquote( fileNameArg );
         Boolean autoAccept = Boolean.FALSE;
@@ -237,9 +235,9 @@ public class DccTransferHandler extends IrcHandlerBase
      * A DCC chat request has come in over the IRC DCC protocol.  Set a timer running to 
      * reject the chat if the user doesn't accept quick enough.
      */
-    public void onChatRequest( final IrcEvent event, final String fromNick, final String host, final String port ) {
-        String windowTitle = getText( IrcMessages.DCC_CHAT_REQUEST_TITLE );
-        String chatRequest = formatText( IrcMessages.DCC_CHAT_REQUEST, fromNick );        
+    public void onChatRequest( final IrcConnection event, final String fromNick, final String host, final String port ) {
+        String windowTitle = getText( IrcCoreIds.DCC_CHAT_REQUEST_TITLE );
+        String chatRequest = formatText( IrcCoreIds.DCC_CHAT_REQUEST, fromNick );        
         
         final CommonDialog dialog = CommonDialog.createConfirmationDialog(
                 this.skinApi, this.parentComponent,
@@ -274,20 +272,20 @@ public class DccTransferHandler extends IrcHandlerBase
      * Callback from onChatRequest.  If the user has accepted a dcc chat this method
      * is invoked on the irc thread and connects the new dcc chat.
      */
-    public void dccChatRequestAccepted( IrcEvent event, String fromNick, String host, String port ) {
+    public void dccChatRequestAccepted( IrcConnection event, String fromNick, String host, String port ) {
         DccChatSession transfer = null;
         try {
             transfer = new DccChatSession( this.ircContext, event.getNick(), fromNick );
             transfer.getChat().addListener( this );
             this.transferManager.addTransfer( transfer, false, true );
-            if( event instanceof IrcServerEvent ) {
-                transfer.setConnectionEvent( (IrcServerEvent)event );
+            if( event instanceof IrcConnection ) {
+                transfer.setConnectionEvent( (IrcConnection)event );
             }
             transfer.connect( host, port );
         } catch( Exception ex ) {
             if( transfer != null ) {
                 transfer.getChat().removeListener( this );
-                transfer.showMessage( formatText( IrcMessages.DCC_CONNECTION_FAILED, "" ) );
+                transfer.showMessage( formatText( IrcCoreIds.DCC_CONNECTION_FAILED, "" ) );
                 transfer.close();
                 transfer = null;
             }
@@ -297,18 +295,18 @@ public class DccTransferHandler extends IrcHandlerBase
     /**
      * Start a dcc chat request with a remote user.
      */
-    public void startChat( IrcEvent event, String fromNick ) {
+    public void startChat( IrcConnection event, String fromNick ) {
         DccChatSession transfer = null;
         try {
             transfer = new DccChatSession( this.ircContext, event.getNick(), fromNick );
             transfer.getChat().addListener( this );
             transfer.setLimits( this.getBandwidthLimits() );
-            if( event instanceof IrcServerEvent ) {
-                transfer.setConnectionEvent( (IrcServerEvent)event );
+            if( event instanceof IrcConnection ) {
+                transfer.setConnectionEvent( (IrcConnection)event );
             }
             String ipAddress = transfer.getLocalAddress();
             if( ipAddress.length() == 0 ) {
-                transfer.showMessage( getText( IrcMessages.NO_LOCAL_ADDRESS ) );
+                transfer.showMessage( getText( IrcCoreIds.NO_LOCAL_ADDRESS ) );
             } else {
                 event.sendMessage( fromNick, "\u0001" + "DCC CHAT chat " + ipAddress + "\u0001" );
             }
@@ -317,7 +315,7 @@ public class DccTransferHandler extends IrcHandlerBase
             if( transfer != null ) {
                 transfer.getChat().removeListener( this );
                 transfer.getChat().removeListener( this );
-                transfer.showMessage( formatText( IrcMessages.DCC_CONNECTION_FAILED, "" ) );
+                transfer.showMessage( formatText( IrcCoreIds.DCC_CONNECTION_FAILED, "" ) );
                 transfer.close();
                 transfer = null;
             }
@@ -330,7 +328,7 @@ public class DccTransferHandler extends IrcHandlerBase
      * Sends the given file, or lets the user choose the files to send
      * when no file name is given.
      */
-    public void sendFile( IrcEvent event, String fromNick, String outFileName ) {
+    public void sendFile( IrcConnection event, String fromNick, String outFileName ) {
         if( outFileName != null && outFileName.length() != 0 ) {
             this.sendFiles( event, fromNick, new File[] { new File( outFileName) } );
         } else {
@@ -338,7 +336,7 @@ public class DccTransferHandler extends IrcHandlerBase
         }
     }
 
-    private void chooseAndSendFiles( final IrcEvent event, final String fromNick ) {
+    private void chooseAndSendFiles( final IrcConnection event, final String fromNick ) {
         IHideListener chooserListener = new IHideListener() {
             public void hidden( AbstractShowable showable ) {
                 if( ((FileChooserDialog)showable).isConfirmed() ) {
@@ -398,7 +396,7 @@ public class DccTransferHandler extends IrcHandlerBase
         } );
     }
     
-    private void sendFiles( IrcEvent event, String fromNick, File[] files ) {
+    private void sendFiles( IrcConnection event, String fromNick, File[] files ) {
         try {
             // make sure the transfer dialog is created
             this.createTransferDialog();
@@ -416,7 +414,7 @@ public class DccTransferHandler extends IrcHandlerBase
         }
     }
     
-    private void sendFilesRecursive( IrcEvent event, String fromNick, File[] sourcesPaths, int depth )
+    private void sendFilesRecursive( IrcConnection event, String fromNick, File[] sourcesPaths, int depth )
             throws Exception {
         File path;
         for( int i = 0; i < sourcesPaths.length; ++i ) {
@@ -438,7 +436,7 @@ public class DccTransferHandler extends IrcHandlerBase
      * @param fromNick - target for the file.
      * @param sourceFile - the file to send
      */
-    private void sendSingleFile( final IrcEvent event, final String fromNick, final File sourceFile, final int depth )
+    private void sendSingleFile( final IrcConnection event, final String fromNick, final File sourceFile, final int depth )
             throws Exception {
         final DccFileSession transfer = new DccFileSession( this.ircContext, fromNick, sourceFile );
         transfer.setTimeout( this.getSendTimeout() );
@@ -517,7 +515,7 @@ public class DccTransferHandler extends IrcHandlerBase
 		}
 		
 		if(this.settings.isNotifyChat()){
-            ircContext.getNotifier().notifyUser();
+            ircContext.getAlertManager().notifyUser();
 		}
         transfer.removeListener( this );
     }
@@ -534,10 +532,10 @@ public class DccTransferHandler extends IrcHandlerBase
 
     public void finished( final DccFileTransfer transfer ) {
         if( transfer.isReceiving() && DccTransferHandler.this.settings.isNotifyGet() ){                  
-            DccTransferHandler.this.ircContext.getNotifier().notifyUser();
+            DccTransferHandler.this.ircContext.getAlertManager().notifyUser();
         }
         if( transfer.isSending() && DccTransferHandler.this.settings.isNotifySend() ) {
-            DccTransferHandler.this.ircContext.getNotifier().notifyUser();
+            DccTransferHandler.this.ircContext.getAlertManager().notifyUser();
         }
         transfer.removeListener( DccTransferHandler.this );
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.dcc.DCCFileListener;
 import qnext.external.services.irc.core.dcc.DccFileTransfer;
 
@@ -35,7 +35,7 @@ public final class DccTransferQueue implements DCCFileListener {
         this.activeGets  = new ArrayList( MAX_ACTIVE_GETS );
     }
     
-    public void queueSend( DccFileTransfer transfer, IrcEvent connection, String fileName, String nick ) {
+    public void queueSend( DccFileTransfer transfer, IrcConnection connection, String fileName, String nick ) {
         DccSendTask task = new DccSendTask( transfer, connection, fileName, nick );
         pendingSends.addLast( task );
         startNextSend();
@@ -147,7 +147,7 @@ public final class DccTransferQueue implements DCCFileListener {
     /**
      * Start this dcc send immediately, without queueing it.
      */
-    public static void sendFile( DccFileTransfer transfer, IrcEvent connection, String fileName, String nick ) {
+    public static void sendFile( DccFileTransfer transfer, IrcConnection connection, String fileName, String nick ) {
         // Bypasses the active counts entirely. This transfer never gets this queue as a listener
         // and never occupies a slot.
         DccSendTask sendTask = new DccSendTask( transfer, connection, fileName, nick );

@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.irc.core.Source;
+import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.SourceListener;
 import qnext.external.services.irc.qnext.support.TextUtil;
 
@@ -17,7 +17,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 
 	protected LoggerPlugin settings;
 
-	protected Source source;
+	protected IrcSource source;
 
 	private String nickPrefix = "<";
 
@@ -37,7 +37,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 
 	private static final boolean debug = false;
 
-	public AbstractChatLogger(LoggerPlugin settings, Source source) {
+	public AbstractChatLogger(LoggerPlugin settings, IrcSource source) {
 		this.settings = settings;
 		this.source = source;
 		try {
@@ -46,7 +46,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 		} catch (NullPointerException e) {
 			// Keep the default prefix/postfix
 		}
-		source.addSourceListener(this);
+		source.addListener(this);
 	}
 
 	protected void onOpen() {
@@ -74,7 +74,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 	}
 
 	protected String getFileBaseName() {
-		String name = source.getServer().getName();
+		String name = source.getConnection().getName();
 		return name + '_' + source.getName();
 	}
 
@@ -98,7 +98,7 @@ public abstract class AbstractChatLogger implements SourceListener {
 	}
 
 	public void close() {
-		source.removeSourceListener(this);
+		source.removeListener(this);
 		try {
 			if (state != STATE_CLOSED) {
 				pause();
@@ -119,22 +119,22 @@ public abstract class AbstractChatLogger implements SourceListener {
 		return settings.getFormatter().format(number);
 	}
 
-	public String getTextFormatted1(int number, String subst) {
+	public String getMessageWithArg(int number, String subst) {
 		return settings.getFormatter().format(number, subst);
 	}
 
-	public String getTextFormatted2(int number, String subst1, String subst2) {
+	public String getMessageWithTwoArgs(int number, String subst1, String subst2) {
 		return settings.getFormatter().format(number, subst1, subst2);
 	}
 
-	public String getTextFormatted3(int number, String subst1, String subst2, String subst3) {
+	public String getMessageWithThreeArgs(int number, String subst1, String subst2, String subst3) {
 		return settings.getFormatter().format(number, subst1, subst2, subst3);
 	}
 
 	/**
 	 * Implements SourceListener
 	 */
-	public void clear(Source source) {
+	public void clear(IrcSource source) {
 
 	}
 
@@ -231,14 +231,14 @@ public abstract class AbstractChatLogger implements SourceListener {
 	/**
 	 * Adds nickname to text and writes into log
 	 */
-	public void messageReceived(String nick, String text, Source source) {
+	public void messageReceived(String nick, String text, IrcSource source) {
 		String prefix = nickPrefix;
 		String postfix = nickPostfix;
 		String message = TextUtil.wrap(nick, prefix, postfix) + ' ' + text;
 		writeMessage(message);
 	}
 
-	public void reportReceived(String text, Source source) {
+	public void reportReceived(String text, IrcSource source) {
 		// Skip qnext report messages
 		if (text.startsWith("QNEXT REPORT:")) {
 			return;
@@ -246,11 +246,11 @@ public abstract class AbstractChatLogger implements SourceListener {
 		writeMessage(text);
 	}
 
-	public void noticeReceived(String nick, String text, Source source) {
+	public void noticeReceived(String nick, String text, IrcSource source) {
 		writeTyped(TextUtil.wrapDashes(nick) + text, 5);
 	}
 
-	public void action(String nick, String text, Source source) {
+	public void action(String nick, String text, IrcSource source) {
 		writeTyped(nick + ' ' + text, 6);
 	}
 

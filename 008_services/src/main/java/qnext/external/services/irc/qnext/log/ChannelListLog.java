@@ -3,8 +3,8 @@ package qnext.external.services.irc.qnext.log;
 import java.io.IOException;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.irc.core.Channel;
-import qnext.external.services.irc.core.ChanList;
+import qnext.external.services.irc.core.ChannelEntry;
+import qnext.external.services.irc.core.ChannelListSource;
 import qnext.external.services.irc.core.ChanListListener;
 import qnext.external.services.irc.qnext.cache.CacheItem;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -21,14 +21,14 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
     private static final boolean ENABLED = true;
     private CacheItem listWriter;
 
-    public ChannelListLog(final LoggerPlugin settings, final ChanList source) {
+    public ChannelListLog(final LoggerPlugin settings, final ChannelListSource source) {
         super(settings, source);
         source.addListener(this);
     }
 
     @Override
     protected String getFileBaseName() {
-        final String host = this.source.getServer().getHost();
+        final String host = this.source.getConnection().getHost();
         // Throws if setContext was never called, because logStore is then null. A non-empty server
         // group takes the place of the host in the name.
         final IrcServerList.IrcServer server = this.settings.logStore.findByHost(host);
@@ -50,7 +50,7 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
     @Override
     protected void openLog() {
         // The cache item is created per host from the plugin's channel cache.
-        final String host = this.source.getServer().getHost();
+        final String host = this.source.getConnection().getHost();
         (this.listWriter = this.settings.listFactory.create(host)).open();
         this.open = true;
     }
@@ -61,8 +61,8 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
      */
     @Override
     public void close() {
-        ((ChanList)this.source).removeListener(this);
-        this.source.detach(this);
+        ((ChannelListSource)this.source).removeListener(this);
+        this.source.removeListener(this);
         if (this.open && this.state != 3) {
             this.flushList();
         }
@@ -76,7 +76,7 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
     protected void writeFooter() {
     }
 
-    private void addChannel(final Channel chan) {
+    private void addChannel(final ChannelEntry chan) {
         this.listWriter.appendChannel(chan);
     }
 
@@ -84,7 +84,7 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
         this.listWriter.save();
     }
 
-    public void channelBegin(final ChanList src) {
+    public void channelBegin(final ChannelListSource src) {
         if (false == this.settings.isEnabled()) {
             return;
         }
@@ -97,7 +97,7 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
         }
     }
 
-    public void channelEnd(final ChanList src) {
+    public void channelEnd(final ChannelListSource src) {
         if (false == this.settings.isEnabled()) {
             return;
         }
@@ -120,7 +120,7 @@ public class ChannelListLog extends AbstractChatLogger implements ChanListListen
     /**
      * Assumes channelBegin has already opened the writer; otherwise listWriter is null.
      */
-    public void channelAdded(final Channel chan, final ChanList src) {
+    public void channelAdded(final ChannelEntry chan, final ChannelListSource src) {
         if (false == this.settings.isEnabled()) {
             return;
         }

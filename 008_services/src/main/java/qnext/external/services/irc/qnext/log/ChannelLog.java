@@ -25,13 +25,13 @@ public class ChannelLog extends AbstractChatLogger implements ChannelListener
     protected void onOpen() {
         // Each of these casts throws if the global setting is missing or not a Boolean.
         if ((boolean) this.settings.getGlobalSetting("showchannelyoujoin")) {
-            this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.youJoined, this.source.getName(), this.source.getServer().getDisplayName()), 3);
+            this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.youJoined, this.source.getName(), this.source.getConnection().getServerName()), 3);
         }
     }
 
     public void nickJoin(final String nick, final String hostmask, final ChannelInfo chan) {
         if ((boolean) this.settings.getGlobalSetting("showchannelnickjoin")) {
-            this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.nickJoined, nick, this.source.getName()), 3);
+            this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.nickJoined, nick, this.source.getName()), 3);
         }
     }
 
@@ -40,10 +40,10 @@ public class ChannelLog extends AbstractChatLogger implements ChannelListener
             // A part message is added in parentheses only when it is non-empty. A null message
             // would throw.
             if (msg.length() > 0) {
-                this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.nickPart, nick, this.source.getName()) + ' ' + TextUtil.wrapParens(msg), 3);
+                this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.nickPart, nick, this.source.getName()) + ' ' + TextUtil.wrapParens(msg), 3);
             }
             else {
-                this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.nickPart, nick, this.source.getName()), 3);
+                this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.nickPart, nick, this.source.getName()), 3);
             }
         }
     }
@@ -52,10 +52,10 @@ public class ChannelLog extends AbstractChatLogger implements ChannelListener
         if ((boolean) this.settings.getGlobalSetting("showchannelnickquit")) {
             if (msg.length() > 0) {
                 // Quit lines are written with type 2, while other channel events use type 3.
-                this.writeTyped("*** " + this.getTextFormatted1(ModeFlags.nickQuit, nick) + ' ' + TextUtil.wrapParens(msg), 2);
+                this.writeTyped("*** " + this.getMessageWithArg(ModeFlags.nickQuit, nick) + ' ' + TextUtil.wrapParens(msg), 2);
             }
             else {
-                this.writeTyped("*** " + this.getTextFormatted1(ModeFlags.nickQuit, nick), 2);
+                this.writeTyped("*** " + this.getMessageWithArg(ModeFlags.nickQuit, nick), 2);
             }
         }
     }
@@ -63,10 +63,10 @@ public class ChannelLog extends AbstractChatLogger implements ChannelListener
     public void nickKick(final String nick, final String target, final String reason, final ChannelInfo source) {
         if ((boolean) this.settings.getGlobalSetting("showchannelnickkick")) {
             if (reason.length() > 0) {
-                this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.nickKicked, nick, target) + ' ' + TextUtil.wrapParens(reason), 3);
+                this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.nickKicked, nick, target) + ' ' + TextUtil.wrapParens(reason), 3);
             }
             else {
-                this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.nickKicked, nick, target), 3);
+                this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.nickKicked, nick, target), 3);
             }
         }
     }
@@ -84,10 +84,10 @@ public class ChannelLog extends AbstractChatLogger implements ChannelListener
         if ((boolean) this.settings.getGlobalSetting("showchanneltopicchanged")) {
             // An empty msg means no setter is known, so the shorter "topic changed" text is used.
             if (msg.length() == 0) {
-                this.writeTyped("*** " + this.getTextFormatted1(ModeFlags.topicChanged, topic), 3);
+                this.writeTyped("*** " + this.getMessageWithArg(ModeFlags.topicChanged, topic), 3);
             }
             else {
-                this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.topicChangedBy, msg, topic), 3);
+                this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.topicChangedBy, msg, topic), 3);
             }
         }
     }
@@ -95,23 +95,23 @@ public class ChannelLog extends AbstractChatLogger implements ChannelListener
     public void modeApply(final String mode, final String msg, final ChannelInfo chan) {
         if ((boolean) this.settings.getGlobalSetting("showchannelmodeapply")) {
             if (msg.length() > 0) {
-                this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.modeAppliedBy, msg, mode), 3);
+                this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.modeAppliedBy, msg, mode), 3);
             }
             else {
-                this.writeTyped("*** " + this.getTextFormatted1(ModeFlags.modeApplied, mode), 3);
+                this.writeTyped("*** " + this.getMessageWithArg(ModeFlags.modeApplied, mode), 3);
             }
         }
     }
 
     public void nickModeApply(final String mode, final String target, final String msg, final ChannelInfo chan) {
         if ((boolean) this.settings.getGlobalSetting("showchannelnickmodeapply")) {
-            this.writeTyped("*** " + this.getTextFormatted3(ModeFlags.nickModeApplied, msg, target, mode), 3);
+            this.writeTyped("*** " + this.getMessageWithThreeArgs(ModeFlags.nickModeApplied, msg, target, mode), 3);
         }
     }
 
     public void nickChanged(final String oldnick, final String newnick, final ChannelInfo chan) {
         if ((boolean) this.settings.getGlobalSetting("showchannelnickchanged")) {
-            this.writeTyped("*** " + this.getTextFormatted2(ModeFlags.nickChanged, oldnick, newnick), 3);
+            this.writeTyped("*** " + this.getMessageWithTwoArgs(ModeFlags.nickChanged, oldnick, newnick), 3);
         }
     }
 }

@@ -5,14 +5,14 @@ import java.util.Collection;
 import java.util.HashMap;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.irc.core.ChanList;
+import qnext.external.services.irc.core.ChannelListSource;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IrcSource;
-import qnext.external.services.irc.core.QueryInfo;
-import qnext.external.services.irc.core.Session;
+import qnext.external.services.irc.core.QuerySource;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.core.dcc.DccChat;
-import qnext.external.services.irc.core.plugin.AbstractPlugin;
+import qnext.external.services.irc.core.plugin.IrcPlugin;
 import qnext.external.services.irc.qnext.cache.ChannelCache;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingListener;
@@ -27,7 +27,7 @@ import qnext.external.services.lib.external.util.FileUtils2;
  * Keeps one logger per open IRC source, keyed by that source, and starts or pauses them according
  * to the logging mode and its stored settings.
  */
-public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
+public class LoggerPlugin extends IrcPlugin implements LoggingListener {
     /**
      * Lets the settings map hold a null value while a missing key still reads as absent in
      * getSetting.
@@ -52,7 +52,7 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
      * The per-kind log maps stay null until onStart runs, so opening or closing a source before
      * that throws.
      */
-    public LoggerPlugin(final Session session, final ChannelCache listFactory) {
+    public LoggerPlugin(final IrcConnection session, final ChannelCache listFactory) {
         super(session);
         this.nullSentinel = new NullMarker();
         this.mode = 0;
@@ -73,8 +73,8 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void start() {
+        super.start();
         this.statusLogs = new HashMap();
         this.channelLogs = new HashMap();
         this.queryLogs = new HashMap();
@@ -90,8 +90,8 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
         }
         // Throws if "mode" was never loaded, because getSetting rejects unknown names.
         this.mode = (int) this.getSetting("mode");
-        final String programFilesPath = FileUtils2.appendSeparatorIfMissing(this.environment.getProperty("qnextdir"), DesktopUtils.unixSeparator);
-        final String uid = FileUtils2.appendSeparatorIfMissing(this.environment.getProperty("qnextuid"), DesktopUtils.unixSeparator);
+        final String programFilesPath = FileUtils2.appendSeparatorIfMissing(this.connection.getProperty("qnextdir"), DesktopUtils.unixSeparator);
+        final String uid = FileUtils2.appendSeparatorIfMissing(this.connection.getProperty("qnextuid"), DesktopUtils.unixSeparator);
         final String user = FileUtils2.appendSeparatorIfMissing(IrcConfig.getInstance().getUserId(), DesktopUtils.unixSeparator);
         final String logSubFolder = (String) this.getSetting("directory");
         // The folder is built as qnextdir/uid/user/directory, with a separator added to each of
@@ -132,7 +132,7 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
     }
 
     @Override
-    public void onStop() {
+    public void stop() {
         // The maps are set to null after stop, so any open or close event arriving later throws a
         // NullPointerException.
         this.statusLogs.clear();
@@ -145,11 +145,11 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
         this.queryLogs = null;
         this.dccLogs.clear();
         this.dccLogs = null;
-        super.onStop();
+        super.stop();
     }
 
     Object getGlobalSetting(final String name) {
-        return this.pluginHost.getApplication().getSettings().get(name);
+        return this.connection.getWindows().getSettings().getProperty(name);
     }
 
     void setSetting(final String name, final Object value) {
@@ -203,13 +203,13 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
      * later. Channel lists are still tracked while paused.
      */
     @Override
-    public void onOpen(final IrcSource source, final Boolean enabled) {
+    public void sourceAdded(final IrcSource source, final Boolean enabled) {
         if (false == this.paused) {
             if (source instanceof ChannelInfo) {
                 this.openChannelLog((ChannelInfo)source);
             }
-            if (source instanceof QueryInfo) {
-                this.openQueryLog((QueryInfo)source);
+            if (source instanceof QuerySource) {
+                this.openQueryLog((QuerySource)source);
             }
             if (source instanceof StatusSource) {
                 this.openStatusLog((StatusSource)source);
@@ -218,8 +218,8 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
                 this.openDccLog((DccChat)source);
             }
         }
-        if (source instanceof ChanList) {
-            this.openChanListLog((ChanList)source);
+        if (source instanceof ChannelListSource) {
+            this.openChanListLog((ChannelListSource)source);
         }
     }
 
@@ -227,13 +227,13 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
      * Sources opened while paused have no map entry, so closing them does nothing.
      */
     @Override
-    public void onClose(final IrcSource source) {
+    public void sourceRemoved(final IrcSource source) {
         if (false == this.paused) {
             if (source instanceof ChannelInfo) {
                 this.closeChannelLog((ChannelInfo)source);
             }
-            if (source instanceof QueryInfo) {
-                this.closeQueryLog((QueryInfo)source);
+            if (source instanceof QuerySource) {
+                this.closeQueryLog((QuerySource)source);
             }
             if (source instanceof StatusSource) {
                 this.closeStatusLog((StatusSource)source);
@@ -242,8 +242,8 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
                 this.closeDccLog((DccChat)source);
             }
         }
-        if (source instanceof ChanList) {
-            this.closeChanListLog((ChanList)source);
+        if (source instanceof ChannelListSource) {
+            this.closeChanListLog((ChannelListSource)source);
         }
     }
 
@@ -268,7 +268,7 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
         }
     }
 
-    private void openQueryLog(final QueryInfo query) {
+    private void openQueryLog(final QuerySource query) {
         final QueryLog log = new QueryLog(this, query);
         this.queryLogs.put(query, log);
         if (this.logsPrivateChats()) {
@@ -276,7 +276,7 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
         }
     }
 
-    private void closeQueryLog(final QueryInfo query) {
+    private void closeQueryLog(final QuerySource query) {
         final AbstractChatLogger log = (AbstractChatLogger) this.queryLogs.remove(query);
         if (log != null) {
             log.close();
@@ -301,12 +301,12 @@ public class LoggerPlugin extends AbstractPlugin implements LoggingListener {
     /**
      * Channel list logs are never started here; ChannelListLog opens itself when a listing begins.
      */
-    private void openChanListLog(final ChanList list) {
+    private void openChanListLog(final ChannelListSource list) {
         final ChannelListLog log = new ChannelListLog(this, list);
         this.chanListLogs.put(list, log);
     }
 
-    private void closeChanListLog(final ChanList status) {
+    private void closeChanListLog(final ChannelListSource status) {
         final AbstractChatLogger log = (AbstractChatLogger) this.chanListLogs.remove(status);
         if (log != null) {
             log.close();

@@ -14,7 +14,7 @@ public class StatusLog extends AbstractChatLogger implements StatusListener
 
     @Override
     public String getFileBaseName() {
-        final String host = this.source.getServer().getHost();
+        final String host = this.source.getConnection().getHost();
         // For example, host irc.example.net gives "irc.example.net_status".
         return host + '_' + "status";
     }
@@ -26,20 +26,20 @@ public class StatusLog extends AbstractChatLogger implements StatusListener
     }
 
     public void nickChanged(final String newNick, final StatusSource src) {
-        this.writeTyped(this.getTextFormatted1(ModeFlags.ownNickChanged, newNick), 4);
+        this.writeTyped(this.getMessageWithArg(ModeFlags.ownNickChanged, newNick), 4);
     }
 
     public void modeChanged(final String newMode, final StatusSource src) {
         // An empty mode string is logged only when the server reports operator status.
         if (newMode.length() > 0) {
-            this.writeTyped("*** " + this.getTextFormatted1(ModeFlags.userModeChanged, newMode), 3);
+            this.writeTyped("*** " + this.getMessageWithArg(ModeFlags.userModeChanged, newMode), 3);
         }
-        else if (src.getServer().isOperator()) {
-            this.writeTyped("*** " + this.getTextFormatted1(ModeFlags.operatorModeChanged, newMode), 3);
+        else if (src.getConnection().isOperator()) {
+            this.writeTyped("*** " + this.getMessageWithArg(ModeFlags.operatorModeChanged, newMode), 3);
         }
     }
 
     public void invited(final String nick, final String channel, final StatusSource src) {
-        this.writeTyped(this.getTextFormatted2(ModeFlags.invitedToChannel, channel, nick), 3);
+        this.writeTyped(this.getMessageWithTwoArgs(ModeFlags.invitedToChannel, channel, nick), 3);
     }
 }

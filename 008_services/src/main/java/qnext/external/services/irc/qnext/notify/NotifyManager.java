@@ -19,8 +19,6 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
-import qnext.external.services.irc.core.IrcContext;
-import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.ReplyServerListener;
 import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.core.plugin.IrcPlugin;
@@ -52,7 +50,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
     private NotifyDialog listener;
 	private static final boolean DEBUG = false;
 
-    public NotifyManager(IrcContext uplink) {
+    public NotifyManager(IrcConnection uplink) {
         super(uplink);
     }
 
@@ -62,8 +60,8 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 
         SkinDialogs.invokeLater(new Runnable() {
             public void run() {
-                final String online = services.getString(StringKeys.NOTIFY_ONLINE);
-                final String offline = services.getString(StringKeys.NOTIFY_OFFLINE);
+                final String online = connection.getFormatter().getMessageById(StringKeys.NOTIFY_ONLINE);
+                final String offline = connection.getFormatter().getMessageById(StringKeys.NOTIFY_OFFLINE);
 
                 onlineNode = new GroupNode(NotifyTreeNode.TYPE_ONLINE, online);
                 offlineNode = new GroupNode(NotifyTreeNode.TYPE_OFFLINE, offline);
@@ -123,10 +121,10 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
     }
 
 	/*
-	 * @see qnext.external.services.irc.core.plugin.IrcPlugin#sourceOpened(qnext.external.services.irc.core.IrcEvent)
+	 * @see qnext.external.services.irc.core.plugin.IrcPlugin#sourceOpened(qnext.external.services.irc.core.IrcConnection)
 	 */
 	@Override
-	public synchronized void sourceOpened(IrcEvent event) {
+	public synchronized void connectionEstablished(IrcConnection event) {
         if(false == event instanceof IrcConnection) {
             return;
         }
@@ -180,10 +178,10 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 	}
 
 	/*
-	 * @see qnext.external.services.irc.core.plugin.IrcPlugin#sourceClosed(qnext.external.services.irc.core.IrcEvent)
+	 * @see qnext.external.services.irc.core.plugin.IrcPlugin#sourceClosed(qnext.external.services.irc.core.IrcConnection)
 	 */
 	@Override
-	public synchronized void sourceClosed(IrcEvent event) {
+	public synchronized void connectionLost(IrcConnection event) {
         if(false == event instanceof IrcConnection) {
             return;
         }
@@ -354,10 +352,10 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
     }
 
     private void sendIson(IrcConnection uplink, String isonQuery) {
-        if(IrcCommands.isCommandThread()) {
+        if(IrcCommands.isEventThread()) {
             executeISONprivate(uplink, isonQuery);
         } else {
-            IrcCommands.invokeByName(this, "executeISONprivate", new Object[] { uplink, isonQuery });
+            IrcCommands.invokeLater(this, "executeISONprivate", new Object[] { uplink, isonQuery });
         }
     }
 
@@ -373,8 +371,8 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 
     private void reportToStatusWindow(String message) {
     	try {
-	        if(client.getWindows() != null && false == client.getWindows().getActiveSource() instanceof StatusSource) {
-	            client.getWindows().getActiveSource().report("\u0002\u0003" + '4' + message);
+	        if(connection.getWindows() != null && false == connection.getWindows().getActiveSource() instanceof StatusSource) {
+	            connection.getWindows().getActiveSource().report("\u0002\u0003" + '4' + message);
 	        }
     	}
     	catch(NullPointerException except) {
@@ -386,11 +384,11 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 	}
 
     private void fireNotifyOnline() {
-        services.getSounds().play("Irc.NotifyOnline");
+        connection.getSounds().playSound("Irc.NotifyOnline");
     }
 
     private void fireNotifyOffline() {
-        services.getSounds().play("Irc.NotifyOffline");
+        connection.getSounds().playSound("Irc.NotifyOffline");
     }
 
     private void refreshTree() {
@@ -413,7 +411,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
                     OnlineNickNode node = OnlineNickNode.forEntry(entry);
 
                     if(entry.isOnline()) {
-                        String server = entry.getServer();
+                        String server = entry.getConnection();
 
                         NickNode serverNode = findNickNode(server);
                         if(serverNode != null) {

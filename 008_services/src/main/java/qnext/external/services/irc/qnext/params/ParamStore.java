@@ -10,7 +10,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.irc.core.server.IrcServerConfigList;
+import qnext.external.services.irc.core.config.IrcServerConfigList;
 import qnext.external.services.irc.qnext.config.multiserver.MultiServerList;
 import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.xml.XmlUtil;
@@ -63,6 +63,7 @@ public class ParamStore implements ParamSource, qnext.external.services.lib.xml.
     }
   }
 
+  public String getValue(String key) { String v = getString(key); return v != null ? v : getParamAsString(key); }
   public String getString(String key) {
     String fullkey = key.toLowerCase();
     String value = (String)values.get(fullkey);

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.defaultchannel;
 
-import qnext.external.services.irc.core.IrcMessage;
+import qnext.external.services.irc.core.ChannelEntry;
 import qnext.external.services.irc.qnext.gui.qnext.client.filter.DefaultFilter;
 
 /**
@@ -42,7 +42,7 @@ public class ChannelOptions extends DefaultFilter {
   }
 
   @Override
-  public boolean isFiltered(IrcMessage message) {
+  public boolean isFiltered(ChannelEntry message) {
     int length = 0;
 
     if (isTextRejected(message)) {

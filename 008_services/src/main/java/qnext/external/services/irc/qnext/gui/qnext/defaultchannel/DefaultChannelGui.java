@@ -15,7 +15,7 @@ import qnext.external.services.common.gui.config.ErrorCodeException;
 import qnext.external.services.common.gui.config.PanelException;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
-import qnext.external.services.irc.core.IrcMessage;
+import qnext.external.services.irc.core.ChannelEntry;
 import qnext.external.services.irc.qnext.ChannelListCallback;
 import qnext.external.services.irc.qnext.ChannelListService;
 import qnext.external.services.irc.qnext.cache.CacheItem;
@@ -294,7 +294,7 @@ public class DefaultChannelGui
   /**
    * Pending lines are discarded and the visible list cleared at the start of each retrieval.
    */
-  public synchronized void onStart() {
+  public synchronized void start() {
     clearPending();
 
     SkinDialogs.invokeLater(new Runnable() {
@@ -305,9 +305,9 @@ public class DefaultChannelGui
     });
   }
 
-  public synchronized void onChannel(IrcMessage message) {
+  public synchronized void onChannel(ChannelEntry message) {
     if (!options.isFiltered(message)) {
-      addLine(message.text);
+      addLine(message.name);
     }
   }
 

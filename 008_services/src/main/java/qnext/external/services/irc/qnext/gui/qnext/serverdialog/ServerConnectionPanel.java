@@ -11,8 +11,7 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.irc.core.IrcEvent;
-import qnext.external.services.irc.core.IrcNetworkEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.qnext.ConfigListener;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -144,16 +143,16 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
 
             if (this.connection != null) {
                 // A live connection supplies the identity instead of the stored settings.
-                IrcEvent ircEvent = this.connection.getClient().getEvent();
+                IrcConnection ircEvent = this.connection.getClient().getEvent();
 
                 name = ircEvent.getName();
                 nickName = ircEvent.getNick();
 
                 // Only network events carry an alternative nick and invisible flag, so only they
                 // allow the identity fields to be edited.
-                if (ircEvent instanceof IrcNetworkEvent) {
-                    altNick = ((IrcNetworkEvent) ircEvent).getAlternativeNick();
-                    invisible = ((IrcNetworkEvent) ircEvent).isInvisible();
+                if (ircEvent instanceof IrcConnection) {
+                    altNick = ((IrcConnection) ircEvent).getAlternativeNick();
+                    invisible = ((IrcConnection) ircEvent).isInvisible();
 
                     if (false == this.view.getFullNameField().isEnabled())
                         this.view.getFullNameField().setEnabled(true);

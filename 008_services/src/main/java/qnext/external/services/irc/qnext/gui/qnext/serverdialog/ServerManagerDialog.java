@@ -18,8 +18,7 @@ import qnext.external.services.common.gui.config.ErrorCodeException;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.common.gui.skin.SkinStateListener;
-import qnext.external.services.irc.core.IrcEvent;
-import qnext.external.services.irc.core.IrcNetworkEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.qnext.ConfigListener;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
 import qnext.external.services.irc.qnext.gui.qnext.dialogs.ConfigurationPage;
@@ -215,7 +214,7 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
         ConfigListener listener = ((ServerConnectionPanel) this.configuration).getConnection();
         // Non-network connections have no editable identity, so the check is skipped and the page
         // passes.
-        if (listener != null && false == listener.getClient().getEvent() instanceof IrcNetworkEvent)
+        if (listener != null && false == listener.getClient().getEvent() instanceof IrcConnection)
             return 50;
 
         String name = ((ConnectionPanel) this.view).getFullNameField().getText();
@@ -243,10 +242,10 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
         if (config.hasFlag(TrackedParams.IDENTITY_GROUP)) {
             ConfigListener connection = config.getConnection();
             if (connection != null) {
-                IrcEvent event = connection.getClient().getEvent();
+                IrcConnection event = connection.getClient().getEvent();
 
-                if (event instanceof IrcNetworkEvent) {
-                    IrcNetworkEvent networkEvent = (IrcNetworkEvent) event;
+                if (event instanceof IrcConnection) {
+                    IrcConnection networkEvent = (IrcConnection) event;
 
                     boolean invisible = ((ConnectionPanel) this.view).getInvisibleCheckBox().isSelected();
                     String nick = ((ConnectionPanel) this.view).getNicknameField().getText();
@@ -263,7 +262,7 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
                         // Otherwise the flag is stored in the event's settings
                         networkEvent.update(nick, alt, networkEvent.getName(), networkEvent.getHost(), invisible);
                         // Unlike the persistent branch, the connection itself is not touched here.
-                        networkEvent.getSettings().setProperty("invisible", invisible, true);
+                        networkEvent.setProperty("invisible", invisible, true);
                     }
                 }
             }
@@ -411,7 +410,7 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
             }
         } else if (this.pendingAction == ACTION_NEW) // NEW SERVER
         {
-            String name = this.serverDialog.getServer();
+            String name = this.serverDialog.getConnection();
             String host = this.serverDialog.getAddress();
             String group = (String) this.serverDialog.getNetwork();
             String port = this.serverDialog.getPort();
@@ -427,7 +426,7 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
         {
             IrcServerList.IrcServer oldServer = (IrcServerList.IrcServer) this.serverCombo.getSelectedItem();
             if (null != oldServer) {
-                String name = this.serverDialog.getServer();
+                String name = this.serverDialog.getConnection();
                 String host = this.serverDialog.getAddress();
                 String group = (String) this.serverDialog.getNetwork();
                 String port = this.serverDialog.getPort();

@@ -26,7 +26,7 @@ import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.table.TypeMismatchException;
 import qnext.external.services.common.gui.transfer.TransferTableDialog;
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.core.IrcEvent;
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.dcc.DCCFileListener;
 import qnext.external.services.irc.core.dcc.DccFileTransfer;
 import qnext.external.services.irc.qnext.j.DccTransferQueue;
@@ -335,7 +335,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
     }
 
     /**
-     * saved holds { IrcEvent, String event number, Integer depth }. The depth is the number of
+     * saved holds { IrcConnection, String event number, Integer depth }. The depth is the number of
      * parent directories kept in the name that is sent.
      */
     public synchronized void onRequest(final DccFileTransfer dccFile,
@@ -353,7 +353,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         catch (final TypeMismatchException ex) {
             DebugLog.log(ex, DebugLog.LogLevel.ERROR);
         }
-        logCompletion(dccFile, (IrcEvent) saved[0],
+        logCompletion(dccFile, (IrcConnection) saved[0],
                 (String) saved[1], (Integer) saved[2]);
     }
 
@@ -475,7 +475,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         return 0;
     }
 
-    private void logCompletion(DccFileTransfer transfer, IrcEvent accept,
+    private void logCompletion(DccFileTransfer transfer, IrcConnection accept,
             String eventNumber, int fileDepth) {
         final String fname = DefaultFileActions.quoteIfWhitespace(
                 relativePath(transfer.getFile(), fileDepth));
@@ -526,7 +526,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         case 1:
             transfer.abort();
             transfer.removeListener(this);
-            IrcCommands.sendCommand(transfer, "leave", new Object[] {});
+            IrcCommands.invokeLater(transfer, "leave", new Object[] {});
             break;
 
         // Unlike case 1, this also removes the table row and the pending entry, so the transfer
@@ -534,7 +534,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         case 6:
             //drop the transfer and its table row
             transfer.removeListener(this);
-            IrcCommands.sendCommand(transfer, "leave", new Object[] {});
+            IrcCommands.invokeLater(transfer, "leave", new Object[] {});
             final int row = getModel().rowIndexOf(transfer.getId());
             getModel().removeRange(row, 1);
             Long id = new Long(getId(transfer));
@@ -724,7 +724,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                         //stop listening and leave the transfer
                         pendingOverwrites.remove(new Long(id));
                         transfer.removeListener(this);
-                        IrcCommands.sendCommand(transfer, "leave",
+                        IrcCommands.invokeLater(transfer, "leave",
                                 new Object[] {});
 
                     }

@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.gui.qnext.client.filter;
 
 import java.util.Locale;
 
-import qnext.external.services.irc.core.ChatMessage;
+import qnext.external.services.irc.core.ChannelEntry;
 
 public class MessageFilter {
     static final int DEFAULT_MIN_LENGTH = 3;
@@ -67,7 +67,7 @@ public class MessageFilter {
      * Checks run in this order and stop at the first that fires, so a message rejected for length
      * is never checked for text or contains matches.
      */
-    public boolean isFiltered(ChatMessage chatMessage) {
+    public boolean isFiltered(ChannelEntry chatMessage) {
         if (isLengthRejected(chatMessage)) {
             return true;
         }
@@ -87,12 +87,12 @@ public class MessageFilter {
         return false;
     }
 
-    public boolean isLengthRejected(ChatMessage chatMessage) {
+    public boolean isLengthRejected(ChannelEntry chatMessage) {
         boolean reject = false;
         if (getLengthEnabled()) {
             // Both bounds are inclusive: with the defaults 3 and 999, lengths 3 through 999 pass
             // and 2 or 1000 are rejected.
-            if (getMinLength() > chatMessage.length || chatMessage.length > getMaxLength()) {
+            if (getMinLength() > chatMessage.count || chatMessage.count > getMaxLength()) {
                 reject = true;
             }
         }
@@ -101,13 +101,13 @@ public class MessageFilter {
     }
 
     // Rejects messages whose second character is not a word character, or that are too short to have one.
-    public boolean isSymbolRejected(ChatMessage chatMessage) {
+    public boolean isSymbolRejected(ChannelEntry chatMessage) {
         boolean reject = false;
         if (getSymbolEnabled()) {
             try {
                 // Looks at the second character only; text shorter than two characters throws here
                 // and is rejected in the catch below.
-                String s = chatMessage.text.substring(1, 2);
+                String s = chatMessage.name.substring(1, 2);
                 if (s.matches("\\W")) {
                     reject = true;
                 }
@@ -119,16 +119,16 @@ public class MessageFilter {
         return reject;
     }
 
-    public boolean isTextRejected(ChatMessage chatMessage) {
+    public boolean isTextRejected(ChannelEntry chatMessage) {
         boolean reject = false;
         if (getTextEnabled()) {
             // Blank or whitespace-only match text turns this check off rather than rejecting every
             // message.
             if (getText().trim().length() > 0) {
-                String s = chatMessage.text.toLowerCase(Locale.ENGLISH);
+                String s = chatMessage.name.toLowerCase(Locale.ENGLISH);
                 // With useAlt set, only altText is searched, not both fields.
                 if (getUseAlt()) {
-                    s = chatMessage.altText.toLowerCase(Locale.ENGLISH);
+                    s = chatMessage.topic.toLowerCase(Locale.ENGLISH);
                 }
                 // Rejects messages that do not contain the text, so this is a keep-only filter;
                 // matchesContains is the opposite.
@@ -140,16 +140,16 @@ public class MessageFilter {
         return reject;
     }
 
-    public boolean matchesContains(ChatMessage chatMessage) {
+    public boolean matchesContains(ChannelEntry chatMessage) {
         boolean result = false;
         // Uses altText as a hide pattern, trimmed, and checks both message fields; a hit in either
         // one filters the message.
         String s = getAltText().toLowerCase().trim();
         if (getContainsEnabled() && s.length() > 0) {
-            if (-1 != chatMessage.text.toLowerCase().indexOf(s)) {
+            if (-1 != chatMessage.name.toLowerCase().indexOf(s)) {
                 result = true;
             }
-            if (-1 != chatMessage.altText.toLowerCase().indexOf(s)) {
+            if (-1 != chatMessage.topic.toLowerCase().indexOf(s)) {
                 result = true;
             }
         }
