@@ -218,6 +218,7 @@ public final class LogonCallback implements ApplicationCallback
 			account.setValidated(true);
 			account.setPassword(password);
 			session.getUserAccounts().setActiveIndex(memberIndex);
+			session.getUserAccounts().selectSession(memberIndex);
 			session.applyServerLists(resp.values);
 			loadLocalUsers(resp.localUsers);
 			if (rememberCheckBox != null)

@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -62,7 +62,7 @@ public final class CommonService extends BaseService
 	 */
 	public final void initializeSkin(BaseAPI api)
 	{
-		SkinAPI skinApi = SkinDialogs.getSkinApi(api);
+		SkinAPI skinApi = ComponentLayout.getSkinApi(api);
 		if(null != skinApi)
 		{
 			initializeSkin(skinApi);

@@ -30,7 +30,7 @@ import qnext.external.services.common.gui.config.wizardadapter.ModalWizardDialog
 import qnext.external.services.common.gui.config.wizardadapter.WizardAdapter;
 import qnext.external.services.common.gui.skin.GrayscalePanel;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultConfiguration;
@@ -343,7 +343,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 	}
 
 	private final void initSkin(){
-        SkinDialogs.initialize(api);
+        ComponentLayout.registerSkinApi(api);
 	}
 
 	/**
@@ -363,7 +363,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 
 		// Subclass data and dialogs are released before the shared objects are disposed and every
 		// reference is cleared.
-		CollectionUtil.disposeAll(new Object[] { configHandler, configuration, wizardPanel });
+		CollectionUtil.dispose(new Object[] { configHandler, configuration, wizardPanel });
 		configHandler = null;
 		configuration = null;
 		savedConfiguration = null;

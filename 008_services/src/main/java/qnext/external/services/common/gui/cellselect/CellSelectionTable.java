@@ -24,7 +24,7 @@ import javax.swing.table.TableCellRenderer;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.SelectionHandler;
 import qnext.external.services.common.gui.skin.SkinPanelParams;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.dispose.Refreshable;
 import qnext.services.api.SkinAPI;
@@ -1418,11 +1418,11 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
     public void bindKeyStrokes()
 	{
 		// Bind tab, shift-tab, ctrl-shift-tab and ctrl-tab to the action types 0 to 3
-		SkinDialogs.bindKeyToAction(this, 0, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+		ComponentLayout.setFocusTraversalKey(this, 0, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
 		// Each bound tab stroke is handled by the action with the listed index.
-		SkinDialogs.bindKeyToAction(this, 1, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
-		SkinDialogs.bindKeyToAction(this, 2, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
-		SkinDialogs.bindKeyToAction(this, 3, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK));
+		ComponentLayout.setFocusTraversalKey(this, 1, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
+		ComponentLayout.setFocusTraversalKey(this, 2, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
+		ComponentLayout.setFocusTraversalKey(this, 3, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK));
 	}
 	
 	public static CellSelectionTable create(SkinPanelParams context, InstanceTable innerTable)

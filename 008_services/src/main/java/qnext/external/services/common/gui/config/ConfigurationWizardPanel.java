@@ -630,7 +630,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
 
         // Fields are nulled after this, so calls using treeModel or layoutView afterwards will
         // fail.
-        treeModel.loadAll();
+        treeModel.dispose();
         treeModel = null; 
         layoutView.dispose(); 
         layoutView = null;

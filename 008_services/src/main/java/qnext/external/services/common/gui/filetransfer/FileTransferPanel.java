@@ -43,30 +43,30 @@ public final class FileTransferPanel extends XmlSkinLayout
     	
     	final FileTransferSkin skin = (FileTransferSkin)template;
     	
-        panel = (InstancePanel)findComponent2(skin.mainPanelKey);
+        panel = (InstancePanel)findComponent(skin.mainPanelKey);
         
-        buttons[INDEX_REMOVE] = (AbstractButton)findComponent2(skin.removeButtonKey);
+        buttons[INDEX_REMOVE] = (AbstractButton)findComponent(skin.removeButtonKey);
         
-        buttons[INDEX_PAUSE] = (AbstractButton)findComponent2(skin.pauseButtonKey);
+        buttons[INDEX_PAUSE] = (AbstractButton)findComponent(skin.pauseButtonKey);
         
-        buttons[INDEX_VIEW] = (AbstractButton)findComponent2(skin.viewButtonKey);
+        buttons[INDEX_VIEW] = (AbstractButton)findComponent(skin.viewButtonKey);
     	
-        buttons[INDEX_EXPLORE] = (AbstractButton)findComponent2(skin.exploreButtonKey);
+        buttons[INDEX_EXPLORE] = (AbstractButton)findComponent(skin.exploreButtonKey);
         
-        buttons[INDEX_OPTIONS] = (AbstractButton)findComponent2(skin.optionsButtonKey);
+        buttons[INDEX_OPTIONS] = (AbstractButton)findComponent(skin.optionsButtonKey);
         
-		buttons[INDEX_ADD] = (AbstractButton)findComponent2(skin.addButtonKey);
+		buttons[INDEX_ADD] = (AbstractButton)findComponent(skin.addButtonKey);
         
-        buttons[INDEX_ACCEPT] = (AbstractButton)findComponent2(skin.acceptButtonKey);
+        buttons[INDEX_ACCEPT] = (AbstractButton)findComponent(skin.acceptButtonKey);
         
-        buttons[INDEX_AUTO_ACCEPT] = (AbstractButton)findComponent2(skin.autoAcceptKey);
+        buttons[INDEX_AUTO_ACCEPT] = (AbstractButton)findComponent(skin.autoAcceptKey);
         
                 
     	
         // Must run after every button has been looked up, since null slots are skipped.
         layoutButtons();
         
-        table = (InstanceTable)findComponent2(skin.filesTableKey);
+        table = (InstanceTable)findComponent(skin.filesTableKey);
         // The table found in the skin is wrapped, and the wrapper replaces it so later model and
         // getTable calls use the cell-selection table.
         final CellSelectionTable cellTable = new CellSelectionTable(getSkinApi(), table);
@@ -74,7 +74,7 @@ public final class FileTransferPanel extends XmlSkinLayout
         cellTable.configureGrid();
         table = cellTable;
         
-        closeButton = (AbstractButton)findComponent2(skin.closeButtonKey);
+        closeButton = (AbstractButton)findComponent(skin.closeButtonKey);
         
         icon = Skin.findImage(skin.fileIconKey);
     }

@@ -47,7 +47,7 @@ public class FileTransferSkin  extends SkinComponentBase
             }
 
     @Override
-    protected String getDialogName()
+    protected String getSkinName()
             {
     	return "FileTransferDialog";
             }

@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.services.api.SkinAPI;
@@ -156,9 +156,9 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
     @Override
     public void dispose()
     	{
-        // Listener removal and list clearing are handed to SkinDialogs.execute, while
+        // Listener removal and list clearing are handed to ComponentLayout.invokeLater, while
         // super.dispose runs right after the handoff.
-        SkinDialogs.execute(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         	{
         	public void run()
 	    		{

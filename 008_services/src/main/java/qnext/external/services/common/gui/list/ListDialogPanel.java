@@ -23,8 +23,8 @@ class ListDialogPanel extends XmlSkinLayout {
 		// The parent load must finish before components can be found by key.
 		super.onLoaded();
 		
-        statusLabel = (InstanceLabel)findComponent2(((ListDialogSkin)template).labelKey);
-        list = (InstanceList)findComponent2(((ListDialogSkin)template).listKey);
+        statusLabel = (InstanceLabel)findComponent(((ListDialogSkin)template).labelKey);
+        list = (InstanceList)findComponent(((ListDialogSkin)template).listKey);
 		}
 
 	InstanceList getList()

@@ -32,7 +32,7 @@ class ListDialogSkin extends SkinComponentBase
         }
 
     @Override
-    protected String getDialogName()
+    protected String getSkinName()
             {
     	return "ListDialog";
             }

@@ -25,7 +25,7 @@ public abstract class AbstractSkinView implements SkinContext2, SelectionCallbac
      */
     protected boolean closeDialogOnDispose = true;
 
-    // 0 until the first call of show3(), then 1
+    // 0 until the first call of dispose(), then 1
     private int initState = 0;
     
     /**
@@ -101,7 +101,7 @@ public abstract class AbstractSkinView implements SkinContext2, SelectionCallbac
         this.closeDialogOnDispose = closeDialogOnDispose;
     }
     
-    public void show3()
+    public void dispose()
     {
         if (initState == 0)
         {

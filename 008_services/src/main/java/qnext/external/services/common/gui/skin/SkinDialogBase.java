@@ -89,7 +89,6 @@ public class SkinDialogBase
 	public void onUninstall() {
 	}
 
-	@Override
     public void dispose2() {
 
 		// The flag makes closing happen once; later calls return before reaching closeWindow.

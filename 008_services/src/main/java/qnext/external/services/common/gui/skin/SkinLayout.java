@@ -91,7 +91,7 @@ public abstract class SkinLayout
 	}
 
 
-	protected InstanceQuery findComponent2(String componentName) {
+	protected InstanceQuery findComponent(String componentName) {
 		switch (mode) {
 		case 2:
 			// child templates carry the instance id in their component names
@@ -233,7 +233,7 @@ public abstract class SkinLayout
 		getContext().setSkinFrame(wizard.getSkinFrame());
 		SkinWindow skinContentPane = (SkinWindow)wizard.getSkinFrame().getSkinContentPane();
 		getContext().setContentPane((JComponent)skinContentPane);
-		// Switched to mode 3 before finishLoading, so the accelerators and findComponent2 already
+		// Switched to mode 3 before finishLoading, so the accelerators and findComponent already
 		// use the wizard's child names.
 		setMode(3);
 
@@ -298,11 +298,11 @@ public abstract class SkinLayout
 		return context.getDialog();
 	}
 
-	public static Font getFont2() {
+	public static Font getFont() {
 		return font;
 	}
 
-	public static Color getSelectionColor2() {
+	public static Color getSelectionColor() {
 		return selectionColor;
 	}
 
@@ -330,6 +330,36 @@ public abstract class SkinLayout
 		return accelerators;
 	}
 
+
+	/**
+	 * The keys of this layout's skin.
+	 */
+	public SkinKeys getTemplate() {
+		return getSkinKeys();
+	}
+
+	public SkinKeys getSkin() {
+		return getSkinKeys();
+	}
+
+	/**
+	 * The name the layout's own component names start with.
+	 */
+	public String getComponentPrefix() {
+		SkinKeys keys = getSkinKeys();
+		return keys instanceof SkinComponentBase ? ((SkinComponentBase) keys).getName() : getSkinName();
+	}
+
+	/**
+	 * The component the layout's own events come from: its content pane.
+	 */
+	public JComponent getComponent() {
+		return getContentPane();
+	}
+
+	public Object getEventSource() {
+		return getComponent();
+	}
 
 	public MenuController getMenuController(){
 		return context.getCallback().getOwner();
@@ -383,7 +413,7 @@ public abstract class SkinLayout
 	 * The first call marks the state under the lock; any later call returns early, so the template
 	 * is detached only once.
 	 */
-	public void dispose2() {
+	public void dispose() {
 		if (disposeState == DISPOSE_IDLE) {
 			synchronized(this) {
 				if (disposeState == DISPOSE_IDLE) {

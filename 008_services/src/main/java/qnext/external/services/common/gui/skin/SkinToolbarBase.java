@@ -29,11 +29,11 @@ public abstract class SkinToolbarBase extends SkinLayout
     @Override
     protected void onLoaded()
     {    
-        toolIcon = (InstanceToolIcon)findComponent2(getComponentPrefix() + "." + "InstanceState");
+        toolIcon = (InstanceToolIcon)findComponent(getComponentPrefix() + "." + "InstanceState");
         
-        firstButton = (AbstractButton)findComponent2(SkinKeys.selectViewLabel);     
-        secondButton = (AbstractButton)findComponent2(SkinKeys.selectAllLabel);
-        thirdButton = (AbstractButton)findComponent2(SkinKeys.removeLabel);
+        firstButton = (AbstractButton)findComponent(SkinKeys.selectViewLabel);     
+        secondButton = (AbstractButton)findComponent(SkinKeys.selectAllLabel);
+        thirdButton = (AbstractButton)findComponent(SkinKeys.removeLabel);
      
         // Get shared toolbar images
         upIcon = Skin.findImage(SkinKeys.sortUpImage);

@@ -1197,7 +1197,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
       
    }
 
-   public void release() {
+   public void dispose() {
    
       CollectionUtil.dispose(columns);
       CollectionUtil.dispose(rows);

@@ -6,7 +6,7 @@ import java.awt.Dimension;
 import java.awt.Insets;
 
 import qnext.external.services.common.BaseService;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.debuglog.DebugLog;
 
 /**
@@ -93,7 +93,7 @@ public final class IrcConfig extends BaseService {
         // Only location id 1 is looked up in the skin; any other id is logged and keeps the
         // default for sizeLimit.
         if (skinId == 1) {
-            dlgSize = SkinDialogs.getDialogSize(
+            dlgSize = ComponentLayout.findDimensionFor(
                 skin, PROPERTIES_BUNDLE, sizeLimit, dlgSize);
         } else {
             DebugLog.log(

@@ -32,7 +32,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Utilities;
 
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.EventDispatcher;
@@ -122,9 +122,9 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
         activeListeners = new ArrayList();
 
-        // Component creation is deferred through SkinDialogs.runLater. Until initialize() has run,
+        // Component creation is deferred through ComponentLayout.invokeLater. Until initialize() has run,
         // view, inputPane and outputPane are null, so getComponent() returns null in that window.
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 initialize();
@@ -234,11 +234,11 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
     /**
      * Stops receiving connection events at once. Listener removal and disposal of the view are
-     * deferred through SkinDialogs.runLater, where the components are handled.
+     * deferred through ComponentLayout.invokeLater, where the components are handled.
      */
     void dispose() {
         connection.removeListener(this);
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 detachListeners();
@@ -341,9 +341,9 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
             text = TextUtil.withTimestamp(text);
         }
         final String line = text;
-        // The append is queued through SkinDialogs.runLater. The "eventOccured" notification fires
+        // The append is queued through ComponentLayout.invokeLater. The "eventOccured" notification fires
         // without waiting for it, so listeners may run before the line is visible.
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 scrollHelper.appendAndScroll(line, scroll);
@@ -439,7 +439,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      * Requests focus for the output pane asynchronously.
      */
     protected void focusOutput() {
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 outputPane.getTextComponent().requestFocus();
@@ -513,7 +513,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      * Set focus to implementation specific component: ChatPane, ListPane, etc.
      */
     public void focusInput() {
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 inputPane.getInputComponent().requestFocusInWindow();
@@ -533,9 +533,9 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      */
     public void onItems(final String[] items) {
         // The input component is disabled before the items are sent and re-enabled afterwards.
-        // Both changes are queued through SkinDialogs.runLater, while the items themselves are
+        // Both changes are queued through ComponentLayout.invokeLater, while the items themselves are
         // sent in order from the calling thread.
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 inputPane.getInputComponent().setEnabled(false);
@@ -546,7 +546,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
             actionPerformedPrivate(items[i]);
         }
 
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 inputPane.getInputComponent().setEnabled(true);
@@ -834,7 +834,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     }
 
     public void clear(IrcSource source) {
-        SkinDialogs.runLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run() {
                 outputPane.clearText();

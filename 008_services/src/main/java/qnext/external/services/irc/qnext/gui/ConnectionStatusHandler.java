@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui;
 
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
 
 /**
@@ -36,9 +36,9 @@ final public class ConnectionStatusHandler implements MenuCommands
 
     void reportConnection(String msg, boolean connected)
     {
-        // Panel updates are posted through SkinDialogs.invokeLater rather than made on the calling
+        // Panel updates are posted through ComponentLayout.invokeLater rather than made on the calling
         // thread.
-        SkinDialogs.invokeLater(
+        ComponentLayout.invokeLater(
             new Runnable()
             {
                 public void run()
@@ -71,7 +71,7 @@ final public class ConnectionStatusHandler implements MenuCommands
 
     private void reportStatus(final String msg)
     {
-        SkinDialogs.invokeLater(
+        ComponentLayout.invokeLater(
             new Runnable()
             {
                 public void run()

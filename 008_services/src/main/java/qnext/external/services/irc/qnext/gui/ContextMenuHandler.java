@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 
 import qnext.external.services.common.gui.skin.PopupMenuController;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.IgnoreListOwner;
@@ -73,7 +73,7 @@ public final class ContextMenuHandler extends PopupMenuController
      */
     void show4(final MouseEvent event, final DockControls control)
       {
-        SkinDialogs.invokeLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
         {
             public void run()
               {

@@ -12,7 +12,7 @@ import javax.swing.text.JTextComponent;
 
 import qnext.external.services.common.gui.dnd.FileDropTarget;
 import qnext.external.services.common.gui.dnd.FileDropTransferHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.QueryListener;
@@ -41,7 +41,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 		updateTitle();
 		// The transfer handler is installed later on the UI thread, so the text component is only
 		// touched from there.
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				setDropTarget(DialogItem.this);
 			}
@@ -78,7 +78,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 				.getConnection().removeReplyListener(this);
 		// Removing the handler is queued to the UI thread, so it can run after super.dispose() has
 		// already returned.
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				setDropTarget(null);
 			}

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.ChannelInfo;
@@ -173,7 +173,7 @@ public final class IrcMainWindow
         // Wiring to the dialogs and context listeners is deferred to the GUI thread, so
         // favoritesBar, channelManager and mainMenu are null until this runnable has run.
         // addChannelPanel and addServerPanel dereference them directly.
-        SkinDialogs.invokeLater(
+        ComponentLayout.invokeLater(
             new Runnable()
             {
                 public
@@ -269,7 +269,7 @@ public final class IrcMainWindow
 
         // Listener removal runs later on the GUI thread, after super.stop has returned. It nulls
         // context, so a restart must call setContext again before start.
-        SkinDialogs.invokeLater(
+        ComponentLayout.invokeLater(
             new Runnable()
             {
                 public
@@ -814,7 +814,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        SkinDialogs.invokeLater(        new Runnable()
+        ComponentLayout.invokeLater(        new Runnable()
         {
             public void run()
             {
@@ -830,7 +830,7 @@ public final class IrcMainWindow
 
     public void addToFavorites( final String name, final String server, final String channel)
     {
-        SkinDialogs.invokeLater(        new Runnable()
+        ComponentLayout.invokeLater(        new Runnable()
         {
             public void run()
             {
@@ -871,7 +871,7 @@ public final class IrcMainWindow
 
         // Action enabling is deferred to the GUI thread. Channel actions are enabled only for
         // channels, and chat actions for everything except DCC sources.
-        SkinDialogs.invokeLater(        new Runnable()
+        ComponentLayout.invokeLater(        new Runnable()
         {
             public void run()
             {

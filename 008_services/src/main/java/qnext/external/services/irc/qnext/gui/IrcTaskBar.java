@@ -32,7 +32,7 @@ import javax.swing.KeyStroke;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.EventDispatcher;
 import qnext.external.services.irc.core.IrcCommands;
@@ -157,7 +157,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
 
     private void setupComponents() {
         try {
-            SkinDialogs.runOnEventThread(new Runnable() {
+            ComponentLayout.invokeLater(new Runnable() {
                 public void run() {
                     inputField = skinProvider.getTopicField();
                     selectionColor = inputField.getSelectionColor();
@@ -281,7 +281,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         dockedItems.clear();
         undockedItems.clear();
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             @Override
             public void run() {
@@ -358,7 +358,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
      * @param initialText The initial value to place in the text field.
      */
     void showFindDialog(final Window activeWindow, final String initialText, final boolean findNext) {
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             @Override
             public void run() {
@@ -444,7 +444,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         }
         final String displayTip = tooltip;
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 statusLabel.setText(displayText);
@@ -470,7 +470,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             convertedText = s;
             tooltip = null;
         }
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
 
@@ -494,7 +494,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     void setInputEnabled(boolean value) {
         final boolean enabled = value;
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 inputField.setEditable(enabled);
@@ -519,7 +519,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     void showDockedChannel(final ChannelItem dockedItem, boolean focus) {
         addItem(dockedItem, 1, focus);
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 int pos = dockedItem.getUserListWidth();
@@ -561,7 +561,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     void addNotice(final NoticeItem noticeItem, boolean focus) {
         addItem(noticeItem, 2, focus);
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 noticeItem.updateView();
@@ -646,7 +646,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         // created later on the event thread.
         dockedItem.addListener(this);
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 final UndockController state = new UndockController(dockedItem, type);
@@ -664,7 +664,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         dockedItem.removeListener(this);
 
 
-        SkinDialogs.runOnEventThread(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 UndockController state = findDockedItem(dockedItem);
@@ -921,7 +921,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                 return;
             }
 
-            SkinDialogs.runOnEventThread(new Runnable() {
+            ComponentLayout.invokeLater(new Runnable() {
 
                 public void run() {
                     try {
@@ -955,7 +955,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         if (state.isUndocked()) {
             final int index = indexOfItem(state);
             if (index != -1) {
-                SkinDialogs.runOnEventThread(new Runnable() {
+                ComponentLayout.invokeLater(new Runnable() {
 
                     public void run() {
                         try {

@@ -22,7 +22,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.border.Border;
 import javax.swing.text.Position;
 
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.transfer.FileDropHandler;
 import qnext.external.services.common.gui.transfer.FileDropTarget;
@@ -55,7 +55,7 @@ public final class NickListPanel implements FileDropTarget {
 
         this.owner = context;
         
-        SkinDialogs.invokeLater( new Runnable() {
+        ComponentLayout.invokeLater( new Runnable() {
 
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public final class NickListPanel implements FileDropTarget {
     
         // The destroyed flag is only set at the end of the queued task, so a second destroy() call
         // made before that task runs passes the check and queues another teardown.
-        SkinDialogs.invokeLater( new Runnable() {
+        ComponentLayout.invokeLater( new Runnable() {
 
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public final class NickListPanel implements FileDropTarget {
             return;
         }
         
-        SkinDialogs.invokeLater(run);
+        ComponentLayout.invokeLater(run);
     }
 
     /**

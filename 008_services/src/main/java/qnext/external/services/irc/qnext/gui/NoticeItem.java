@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.ChanListListener;
 import qnext.external.services.irc.core.ChannelListSource;
 import qnext.external.services.irc.core.IrcCommands;
@@ -242,7 +242,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
 
     @Override
     public void clear(IrcSource c_s) {
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 table.reloadModel();
@@ -278,7 +278,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
 
     @Override
     public void focusInput() {
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 table.getTable().requestFocus();
@@ -386,7 +386,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
     }
 
     public synchronized void channelBegin(ChannelListSource connection) {
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 table.setHeaderEnabled(false);
@@ -418,7 +418,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
         if (!toggled) {
             flushQueue();
         }
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
                 table.setHeaderEnabled(true);
@@ -450,7 +450,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
                 return;
             }
             flushPending = true;
-            SkinDialogs.invokeLater(new Runnable() {
+            ComponentLayout.invokeLater(new Runnable() {
 
                 public void run() {
                     ArrayList tempMsg;

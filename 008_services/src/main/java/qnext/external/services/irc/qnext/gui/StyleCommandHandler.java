@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.gui;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.IrcCoreIds;
 import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.command.CommandException;
@@ -74,7 +74,7 @@ public final class StyleCommandHandler extends CommandHandler {
                 }
             } else if ("options".equals(command)) {
                 try {
-                    SkinDialogs.invokeLater(new Runnable() {
+                    ComponentLayout.invokeLater(new Runnable() {
 
                         public void run() {
                             owner.showConnectDialog();

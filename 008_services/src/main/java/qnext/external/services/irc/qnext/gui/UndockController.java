@@ -24,7 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.ChannelInfo;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
@@ -68,7 +68,7 @@ public final class UndockController extends SkinFrameAdapter implements
 	 */
 	void closeFrame() {
 		dockPanel.removeActiveListener(this);
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				if (frame != null) {
 					if (frame.isVisible()) {
@@ -191,7 +191,7 @@ public final class UndockController extends SkinFrameAdapter implements
 	}
 
 	void setFrameTitle(final String title) {
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				if (frame != null) {
 					frame.setTitle(titlePrefix + title);
@@ -201,7 +201,7 @@ public final class UndockController extends SkinFrameAdapter implements
 	}
 
 	void onFocusCheck(int event) {
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				if (frame != null) {
 					if (false == frame.isActive()) {

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.filetransfer.FileTransferPanel;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.DccTransferManager;
 import qnext.external.services.irc.core.IntLists;
 import qnext.external.services.irc.core.IrcCommands;
@@ -97,7 +97,7 @@ public class DccTransferHandler extends IrcHandlerBase
      * Close the dialog we may have opened.
      */
     public void closeDialog() {
-        SkinDialogs.invokeOnEventThread( new Runnable() {
+        ComponentLayout.invokeLater( new Runnable() {
             public void run() {
                 if (transferDialog != null) {
                     transferDialog.closeTransfers();
@@ -205,7 +205,7 @@ public class DccTransferHandler extends IrcHandlerBase
         this.transferManager.addTransfer( transfer, false, false );
         
         this.createTransferDialog();
-        SkinDialogs.invokeOnEventThread( new Runnable() {
+        ComponentLayout.invokeLater( new Runnable() {
             public void run() {
                 if( autoAccept.booleanValue() ) {
                     transferDialog.addIncomingTransfer( transfer.getTransfer(), new Object[] { fileSize, hostName, sourceHost }, true );
@@ -359,7 +359,7 @@ public class DccTransferHandler extends IrcHandlerBase
     }
     
     private void createTransferDialog() {
-        SkinDialogs.invokeOnEventThread( new Runnable() {
+        ComponentLayout.invokeLater( new Runnable() {
             public void run() {
                 if( transferDialog == null ) {
                     FileTransferPanel fileTransferPanel = new FileTransferPanel();
@@ -402,7 +402,7 @@ public class DccTransferHandler extends IrcHandlerBase
             this.createTransferDialog();
             this.sendFilesRecursive( event, fromNick, files, 0 );
             
-            SkinDialogs.invokeOnEventThread( new Runnable() {
+            ComponentLayout.invokeLater( new Runnable() {
                 public void run() {
                     DccTransferHandler.this.transferDialog.setVisible( true );
                     DccTransferHandler.this.transferDialog.toFront();
@@ -443,7 +443,7 @@ public class DccTransferHandler extends IrcHandlerBase
         transfer.setLimits( this.getBandwidthLimits() );
         transfer.getTransfer().addListener( this );
         this.transferManager.addTransfer( transfer, false, false );
-        SkinDialogs.invokeOnEventThread( new Runnable() {
+        ComponentLayout.invokeLater( new Runnable() {
             public void run() {
                 transferDialog.addOutgoingTransfer( transfer.getTransfer(), new Object[] {
                         event,

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.irc.core.IrcCommands;
@@ -58,7 +58,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
     public synchronized void start() {
         super.start();
 
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 final String online = connection.getFormatter().getMessageById(StringKeys.NOTIFY_ONLINE);
                 final String offline = connection.getFormatter().getMessageById(StringKeys.NOTIFY_OFFLINE);
@@ -93,7 +93,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
             pollTimer.cancel();
         }
 
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 treeModel.removeNodeFromParent(onlineNode);
                 treeModel.removeNodeFromParent(offlineNode);
@@ -113,7 +113,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
     }
 
     public synchronized void setListener(final NotifyDialog listener) {
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 NotifyManager.this.listener = listener;
             }
@@ -142,7 +142,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 
             sendIsonIfNeeded((IrcConnection)event);
 
-            SkinDialogs.invokeLater(new Runnable() {
+            ComponentLayout.invokeLater(new Runnable() {
                 public void run() {
                     int index = Collections.binarySearch(
                         Collections.list(onlineNode.children()),
@@ -166,7 +166,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
             });
 
             if(notifyList.isEnabled() && notifyList.isPopupWindow()) {
-                SkinDialogs.invokeLater(new Runnable() {
+                ComponentLayout.invokeLater(new Runnable() {
                     public void run() {
                         if(listener != null) {
                             listener.show();
@@ -210,7 +210,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
                     }
                 }
 
-                SkinDialogs.invokeLater(new Runnable() {
+                ComponentLayout.invokeLater(new Runnable() {
                     public void run() {
                         treeModel.removeNodeFromParent(node);
                     }
@@ -392,7 +392,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
     }
 
     private void refreshTree() {
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 if(listener == null) {
                     return;

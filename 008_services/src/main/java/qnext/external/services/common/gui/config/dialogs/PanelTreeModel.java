@@ -170,8 +170,8 @@ public class PanelTreeModel extends DefaultTreeModel implements Refreshable {
         }
     }
 
-    /** Loads all panels, on the first call only */
-    public void loadAll() {
+    /** Disposes all panels, on the first call only */
+    public void dispose() {
         // The synchronized block only sets the flag; two threads can both see 0 and both load.
         if (loadState == 0) {
             synchronized (this) {
@@ -196,7 +196,7 @@ public class PanelTreeModel extends DefaultTreeModel implements Refreshable {
         }
 
         Object[] toLoad = names.toArray();
-        CollectionUtil.loadAll(toLoad);
+        CollectionUtil.dispose(toLoad);
     }
 
 }

@@ -22,7 +22,7 @@ import qnext.external.services.common.gui.config.WizardFrame;
 import qnext.external.services.common.gui.config.dialogs.main.ConfigurationDialog;
 import qnext.external.services.common.gui.config.dialogs.main.ConfigurationDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.services.api.SkinAPI;
 
@@ -292,7 +292,7 @@ public class TreeDialog extends ApplicationActionHandler implements WizardFrame 
         }
 
         if (null != dialog) {
-            SkinDialogs.dispose(dialog);
+            ComponentLayout.disposeWindow(dialog);
         }
     }
 

@@ -48,9 +48,9 @@ public class ConfigurationPanel extends XmlSkinLayout
      */
     protected void bindComponents()
     {
-        panel = (InstancePanel) findComponent2(((ConfigurationPanelContainer) template).wrapperKey);
-        titleLabel = (InstanceLabel) findComponent2(((ConfigurationPanelContainer) template).titleLabelKey);
-        descriptionLabel = (InstanceLabel)findComponent2(((ConfigurationPanelContainer) template).infoLabelKey);
+        panel = (InstancePanel) findComponent(((ConfigurationPanelContainer) template).wrapperKey);
+        titleLabel = (InstanceLabel) findComponent(((ConfigurationPanelContainer) template).titleLabelKey);
+        descriptionLabel = (InstanceLabel)findComponent(((ConfigurationPanelContainer) template).infoLabelKey);
     }
 
     @Override

@@ -28,12 +28,12 @@ public class ConfigurationPanelContainer extends SkinComponentBase
     }
 
     @Override
-    protected BaseService getSkinSource() {
+    protected BaseService getService() {
         return CommonService.getInstance();
     }
 
     @Override
-    protected String getPanelName() {
+    protected String getSkinName() {
         return "ConfigurationPanelContainer";
     }
 

@@ -13,5 +13,5 @@ public abstract class PanelConfigurationBase extends SkinComponentBase
     public final String descriptionKey=getPriority() + "Description";
     public final String titleKey = getPriority() + "Title";
     public final String displayNameKey = getPriority() + "DisplayName";
-    public final String cfgTreeKey = getPackagePath() + "CfgTree."  + getPanelName();
+    public final String cfgTreeKey = getPackagePath() + "CfgTree."  + getSkinName();
 }

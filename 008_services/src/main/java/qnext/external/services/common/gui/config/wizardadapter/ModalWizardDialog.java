@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.wizard.newzone.CreateWizard;
 
 public class ModalWizardDialog extends Wizard implements CreateWizard {
@@ -55,7 +55,7 @@ public class ModalWizardDialog extends Wizard implements CreateWizard {
 
         skinFrame.setTitle(name);
         // Assumes the skin frame is a SkinDialog; the cast throws otherwise.
-        SkinDialogs.registerDialog((Component) (SkinDialog) getSkinFrame());
+        ComponentLayout.centerOnScreen((Component) (SkinDialog) getSkinFrame());
     }
 
     public ModalWizardDialog(Skin skin, JFrame parent, String name, Dimension size, Dimension minSize, Dimension maxSize, boolean modalDialog, boolean resizeable)

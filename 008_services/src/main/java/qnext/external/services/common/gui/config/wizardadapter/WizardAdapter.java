@@ -6,7 +6,7 @@ import com.zalrelix.skin.Wizard;
 import qnext.external.services.common.gui.config.AbstractWizardPanel;
 import qnext.external.services.common.gui.config.WizardFrame;
 import qnext.external.services.common.gui.config.dialogs.PanelTreeModel;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinLayout;
 
 /**
@@ -68,7 +68,7 @@ public class WizardAdapter implements WizardFrame
     public void refresh() {
         // Teardown is queued with runLater, so the page and wizard stay live until the queued task
         // runs; after that most methods here would throw.
-        SkinDialogs.runLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 if(null != currentPage) {
                     currentPage.deactivate();

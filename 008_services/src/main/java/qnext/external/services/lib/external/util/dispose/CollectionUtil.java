@@ -24,7 +24,7 @@ public class CollectionUtil
 		if (obj instanceof Map) dispose((Map)obj);
 		if (obj instanceof Collection) dispose((Collection)obj);
 		if (obj instanceof Container) ((Container)obj).removeAll();
-		if (obj instanceof Refreshable) ((Refreshable)obj).refresh();
+		if (obj instanceof Refreshable) ((Refreshable)obj).dispose();
 	}
 
 	public static void dispose(Object[] arr)
@@ -116,7 +116,7 @@ public class CollectionUtil
 
 	private static final String SHORT_KEYS_PROCESSOR_FLAG = "KJVMShortKeysProcessorAdded";
 
-	public static final synchronized void addShortKeysProcessor()
+	public static final synchronized void init()
 	{
 		// The processor is installed only when the "JVMShortKeys" log switch is on.
 		if (false == DebugLog.isEnabled("JVMShortKeys", false))

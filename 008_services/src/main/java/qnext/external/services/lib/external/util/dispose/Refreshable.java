@@ -5,5 +5,5 @@ public interface Refreshable
 	static final int MODE_NONE = 0;
 	static final int MODE_ALL = 1;
 
-	void refresh();
+	void dispose();
 }

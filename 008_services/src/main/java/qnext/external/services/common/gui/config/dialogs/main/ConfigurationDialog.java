@@ -25,12 +25,12 @@ public class ConfigurationDialog extends SkinComponentBase
 
 
     @Override
-    protected BaseService getSkinSource() {
+    protected BaseService getService() {
         return CommonService.getInstance();
     }
 
     @Override
-    protected String getPanelName() {
+    protected String getSkinName() {
         return "ConfigurationDialog";
     }
 

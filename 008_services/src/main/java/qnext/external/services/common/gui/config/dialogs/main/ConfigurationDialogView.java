@@ -24,9 +24,9 @@ public class ConfigurationDialogView extends XmlSkinLayout {
     protected void onLoaded() {
         // The template is always a ConfigurationDialog, because createTemplate returns that
         // singleton, so these casts hold.
-        tree = (InstanceTree) findComponent2(((ConfigurationDialog) template).treePanelsKey);
-        panel = (InstancePanel) findComponent2(((ConfigurationDialog) template).panelContainerKey);
-        statusLabel = (InstanceLabel) findComponent2(((ConfigurationDialog) template).statusLabelKey);
+        tree = (InstanceTree) findComponent(((ConfigurationDialog) template).treePanelsKey);
+        panel = (InstancePanel) findComponent(((ConfigurationDialog) template).panelContainerKey);
+        statusLabel = (InstanceLabel) findComponent(((ConfigurationDialog) template).statusLabelKey);
     }
 
     /**

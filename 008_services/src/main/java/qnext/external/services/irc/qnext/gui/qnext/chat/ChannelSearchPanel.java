@@ -60,20 +60,20 @@ public class ChannelSearchPanel extends XmlSkinLayout
     /*
      * CHECKBOXES
      */
-    this.cacheCheckBox = (InstanceCheckBox) findComponent2(skin.cacheCheckBoxName);
-    this.matchTextCheckBox = (InstanceCheckBox) findComponent2(skin.matchTextCheckBoxName);
-    this.matchTopicsCheckBox = (InstanceCheckBox) findComponent2(skin.matchTopicsCheckBoxName);
-    this.matchPeopleCheckBox = (InstanceCheckBox) findComponent2(skin.matchPeopleCheckBoxName);
-    this.hideChannelsCheckBox = (InstanceCheckBox) findComponent2(skin.hideChannelsCheckBoxName);
-    this.hideCharsCheckBox = (InstanceCheckBox) findComponent2(skin.hideCharsCheckBoxName);
+    this.cacheCheckBox = (InstanceCheckBox) findComponent(skin.cacheCheckBoxName);
+    this.matchTextCheckBox = (InstanceCheckBox) findComponent(skin.matchTextCheckBoxName);
+    this.matchTopicsCheckBox = (InstanceCheckBox) findComponent(skin.matchTopicsCheckBoxName);
+    this.matchPeopleCheckBox = (InstanceCheckBox) findComponent(skin.matchPeopleCheckBoxName);
+    this.hideChannelsCheckBox = (InstanceCheckBox) findComponent(skin.hideChannelsCheckBoxName);
+    this.hideCharsCheckBox = (InstanceCheckBox) findComponent(skin.hideCharsCheckBoxName);
 
     /*
      * FIELDS
      */
-    this.matchTextField = (InstanceTextField) findComponent2(skin.matchTextFieldName);
-    this.peopleLessField = (InstanceTextField) findComponent2(skin.peopleLessFieldName);
-    this.peopleMoreField = (InstanceTextField) findComponent2(skin.peopleMoreFieldName);
-    this.hideChannelsField = (InstanceTextField) findComponent2(skin.hideChannelsFieldName);
+    this.matchTextField = (InstanceTextField) findComponent(skin.matchTextFieldName);
+    this.peopleLessField = (InstanceTextField) findComponent(skin.peopleLessFieldName);
+    this.peopleMoreField = (InstanceTextField) findComponent(skin.peopleMoreFieldName);
+    this.hideChannelsField = (InstanceTextField) findComponent(skin.hideChannelsFieldName);
 
   }
 

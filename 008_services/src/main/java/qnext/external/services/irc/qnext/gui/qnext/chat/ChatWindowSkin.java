@@ -116,7 +116,7 @@ public class ChatWindowSkin extends SkinComponentBase
     }
 
     @Override
-    protected BaseService getSkinSource()
+    protected BaseService getService()
     {
         // The skin data for this window is read from the IRC configuration service.
         return IrcConfig.getInstance();

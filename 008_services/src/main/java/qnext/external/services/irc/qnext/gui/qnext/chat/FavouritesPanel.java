@@ -33,7 +33,7 @@ public class FavouritesPanel extends XmlSkinLayout
 
     FavouritesSkin skin = (FavouritesSkin) this.template;
 
-    this.panel = (InstancePanel) findComponent2(skin.wrapperName);
+    this.panel = (InstancePanel) findComponent(skin.wrapperName);
     this.panel.setLayout(new BorderLayout());
   }
 

@@ -46,18 +46,18 @@ public class NewNickPanel extends XmlSkinLayout
     /*
      * LABEL
      */
-    this.messageLabel = (InstanceLabel) findComponent2(skin.messageName);
+    this.messageLabel = (InstanceLabel) findComponent(skin.messageName);
 
     /*
      * TEXT FIELD
      */
-    this.inputField = (InstanceTextField) findComponent2(skin.inputName);
+    this.inputField = (InstanceTextField) findComponent(skin.inputName);
 
     /*
      * BUTTONS
      */
-    this.buttons = new InstanceButton[] { (InstanceButton) findComponent2(skin.button0Name),
-        (InstanceButton) findComponent2(skin.button1Name) };
+    this.buttons = new InstanceButton[] { (InstanceButton) findComponent(skin.button0Name),
+        (InstanceButton) findComponent(skin.button1Name) };
   }
 
   /**

@@ -32,7 +32,7 @@ public class NotifyListPanel extends XmlSkinLayout
     /*
      * TREE
      */
-    this.tree = (InstanceTree) this.findComponent2(skin.treeName);
+    this.tree = (InstanceTree) this.findComponent(skin.treeName);
   }
 
   public InstanceTree getTree()

@@ -582,7 +582,7 @@ public class KIRCClientGui extends AbstractSkinView
      * the flag.
      */
     @Override
-    public void show3(){
+    public void dispose(){
         if( CLOSE_FINALTYPE == TYPE_NORMAL ){
             synchronized( this ){
                 if( CLOSE_FINALTYPE == TYPE_NORMAL ){
@@ -597,13 +597,13 @@ public class KIRCClientGui extends AbstractSkinView
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents( new java.awt.datatransfer.StringSelection( "" ), null );
         // The three dialogs exist only if createViews ran, so each is closed only when non-null.
         if( null != connectionPanel ){
-            connectionPanel.show3();
+            connectionPanel.dispose();
         }
         if( null != channelManager ){
-            channelManager.show3();
+            channelManager.dispose();
         }
         if( null != statusPanelManager ){
-            statusPanelManager.show3();
+            statusPanelManager.dispose();
         }
         // IRC Channel windows cleanup
         if( null != layoutManager ){
@@ -623,7 +623,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
         // The superclass close runs last, after all IRC-owned windows and configuration are
         // released.
-        super.show3();
+        super.dispose();
     }
 
     /**

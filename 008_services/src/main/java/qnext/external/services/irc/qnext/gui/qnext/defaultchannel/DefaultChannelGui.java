@@ -14,7 +14,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.config.ErrorCodeException;
 import qnext.external.services.common.gui.config.PanelException;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.core.ChannelEntry;
 import qnext.external.services.irc.qnext.ChannelListCallback;
 import qnext.external.services.irc.qnext.ChannelListService;
@@ -119,7 +119,7 @@ public class DefaultChannelGui
     pendingLines.clear();
     listModel.clear();
 
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         channelList.removeMouseListener(mouseListener);
       }
@@ -283,7 +283,7 @@ public class DefaultChannelGui
    * Shows the retrieval error; the given text is not used.
    */
   public void onReport(String mess) {
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         showError(strings.getMessageById(ModeFlags.retrieveFailed));
         gui.getOkButton().setEnabled(true);
@@ -297,7 +297,7 @@ public class DefaultChannelGui
   public synchronized void start() {
     clearPending();
 
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         showMessage(strings.getMessageById(ModeFlags.listStarted));
         gui.getOkButton().setEnabled(false);
@@ -316,7 +316,7 @@ public class DefaultChannelGui
     // event thread.
     flushPending();
 
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         showMessage(strings.getMessageWithArg(ModeFlags.listReceived, Integer.toString(listModel.getSize())));
         updateDefaultEnabled();
@@ -362,7 +362,7 @@ public class DefaultChannelGui
       }
     }
 
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
 
         // A retrieval ended or stopped since scheduling discards this flush.
@@ -390,7 +390,7 @@ public class DefaultChannelGui
     }
     queuedCount = 0;
 
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         listModel.clear();
       }

@@ -15,7 +15,7 @@ import javax.swing.event.ListSelectionListener;
 
 import qnext.external.services.common.gui.SortedComboBoxModel;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -147,10 +147,10 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
    }
 
    @Override
-   public void release() {
+   public void dispose() {
       // Listener removal and dialog disposal run on the event thread; super.release is called
       // straight after scheduling, possibly before this has run.
-      SkinDialogs.runOnEventThread( new Runnable () {
+      ComponentLayout.invokeLater( new Runnable () {
 
          public void run() {
             list.getSelectionModel().removeListSelectionListener( selectionListener );
@@ -162,7 +162,7 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
          }
       });
 
-      super.release();
+      super.dispose();
    }
 
    @Override

@@ -12,7 +12,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
@@ -129,10 +129,10 @@ public class IgnoreGui extends AbstractIrcConfigPanel
     }
 
     @Override
-    public void cleanup()
+    public void dispose()
     {
         // detach the table listener and close the dialog
-        SkinDialogs.invokeLater(new Runnable()
+        ComponentLayout.invokeLater(new Runnable()
                                 {
                                         
                                     public void run()
@@ -146,7 +146,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
                                     }
                                 });
 
-        super.cleanup();
+        super.dispose();
     }
 
     /**

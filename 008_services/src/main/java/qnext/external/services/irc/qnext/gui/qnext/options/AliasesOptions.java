@@ -44,7 +44,7 @@ public class AliasesOptions extends qnext.external.services.common.gui.config.pa
      * @return The "Aliases" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every stored key; renaming it loses previously saved aliases.
         return "Aliases";
     }

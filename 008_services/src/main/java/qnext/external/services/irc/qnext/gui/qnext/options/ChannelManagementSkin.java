@@ -53,13 +53,13 @@ public class ChannelManagementSkin
     }
 
     @Override
-    protected BaseService getSkinSource()
+    protected BaseService getService()
     {
         return IrcConfig.getInstance();
     }
 
     @Override
-    protected String getPanelName() 
+    protected String getSkinName() 
     {
         // Names the panel inside the configuration container.
         return "ChannelManagement";

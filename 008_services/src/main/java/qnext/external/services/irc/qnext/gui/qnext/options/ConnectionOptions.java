@@ -52,7 +52,7 @@ public class ConnectionOptions extends qnext.external.services.common.gui.config
      * @return The "Connection" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every stored key; renaming it loses previously saved connection settings.
         return "Connection";
     }

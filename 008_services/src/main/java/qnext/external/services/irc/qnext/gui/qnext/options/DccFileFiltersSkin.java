@@ -42,13 +42,13 @@ public class DccFileFiltersSkin
     }
 
     @Override
-    protected BaseService getSkinSource()
+    protected BaseService getService()
     {
         return IrcConfig.getInstance();
     }
 
     @Override
-    protected String getPanelName() 
+    protected String getSkinName() 
     {
         // Names the panel inside the configuration container.
         return "DCCFileFilters";

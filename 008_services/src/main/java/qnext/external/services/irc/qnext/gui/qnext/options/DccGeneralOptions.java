@@ -60,7 +60,7 @@ public class DccGeneralOptions extends qnext.external.services.common.gui.config
      * @return The "DCCGeneral" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every stored key; renaming it loses previously saved DCC settings.
         return "DCCGeneral";
     }

@@ -43,13 +43,13 @@ public class DefaultChannelSkin
     }
 
     @Override
-    protected BaseService getSkinSource()
+    protected BaseService getService()
     {
         return IrcConfig.getInstance();
     }
 
     @Override
-    protected String getPanelName() 
+    protected String getSkinName() 
     {
         // Names the panel inside the configuration container.
         return "DefaultChannel";

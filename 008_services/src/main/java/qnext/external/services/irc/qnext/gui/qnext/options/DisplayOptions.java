@@ -50,7 +50,7 @@ public class DisplayOptions extends qnext.external.services.common.gui.config.pa
      * @return The "DisplayOptions" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Changing this string changes the stored keys, so values saved under the old name are no
         // longer read.
         return "DisplayOptions";

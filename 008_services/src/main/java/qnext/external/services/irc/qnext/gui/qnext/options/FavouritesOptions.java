@@ -40,7 +40,7 @@ public class FavouritesOptions extends qnext.external.services.common.gui.config
      * @return The "Favourites" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every stored key; renaming it loses previously saved favourites.
         return "Favourites";
     }

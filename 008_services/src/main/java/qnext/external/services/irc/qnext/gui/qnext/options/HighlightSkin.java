@@ -39,13 +39,13 @@ public class HighlightSkin extends PanelConfigurationBase
     }
 
     @Override
-    protected BaseService getSkinSource()
+    protected BaseService getService()
     {
         return IrcConfig.getInstance();
     }
 
     @Override
-    protected String getPanelName() 
+    protected String getSkinName() 
     {
         // Names the panel inside the configuration container.
         return "Highlight";

@@ -52,7 +52,7 @@ public class IgnoreOptions extends qnext.external.services.common.gui.config.pan
      * @return The "Ignore" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every stored key; renaming it loses saved ignore settings.
         return "Ignore";
     }

@@ -31,7 +31,7 @@ public class ListSkin extends ConfigurationPanelContainer
     }
 
     @Override
-    protected BaseService getSkinSource()
+    protected BaseService getService()
     {
         return IrcConfig.getInstance();
     }

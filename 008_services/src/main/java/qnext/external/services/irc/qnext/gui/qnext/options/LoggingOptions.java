@@ -38,7 +38,7 @@ public class LoggingOptions extends PanelConfigurationBase {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getSkinName() {
 		return "Logging";
 	}
 

@@ -64,7 +64,7 @@ public class NotifyOptions extends qnext.external.services.common.gui.config.pan
      * @return The "Notify" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every stored key; renaming it loses previously saved notify settings.
         return "Notify";
     }

@@ -74,7 +74,7 @@ public class StartupPerformOptions extends qnext.external.services.common.gui.co
      * @return The "StartupPerform" part of the configuration key.
      */
     @Override
-    protected String getBaseKey() {
+    protected String getSkinName() {
         // Part of every prefixed key; renaming it loses saved perform commands.
         return "StartupPerform";
     }

@@ -16,7 +16,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.SortedComboBoxModel;
 import qnext.external.services.common.gui.config.ErrorCodeException;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.qnext.ConfigListener;
@@ -183,7 +183,7 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
     public void dispose() {
         // Cleanup is deferred to the UI thread. It runs after super.dispose, so it must not rely
         // on state that super.dispose releases.
-        SkinDialogs.invokeLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 ((ConnectionPanel) ServerManagerDialog.this.view).getNicknameField().removeActionListener(ServerManagerDialog.this.applyListener);
                 ((ConnectionPanel) ServerManagerDialog.this.view).getAlternativeField().removeActionListener(ServerManagerDialog.this.applyListener);

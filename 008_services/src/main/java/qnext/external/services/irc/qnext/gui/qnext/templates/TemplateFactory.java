@@ -141,24 +141,24 @@ public final class TemplateFactory
 
       TemplateSkin skin = (TemplateSkin) this.template;
 
-      this.panel = (InstancePanel) findComponent2(skin.panelName);
+      this.panel = (InstancePanel) findComponent(skin.panelName);
 
       // The type is compared by reference, so callers must pass the SourceTemplate constants
       // themselves, not equal strings built elsewhere.
       if (type == SourceTemplate.ChannelsList)
       {
-        this.table = (InstanceTable) findComponent2(skin.tableName);
+        this.table = (InstanceTable) findComponent(skin.tableName);
       }
       else
       {
-        this.queryField = findComponent2(skin.textFieldName);
-        this.textPane = (InstanceTextPane) findComponent2(skin.textPaneName);
+        this.queryField = findComponent(skin.textFieldName);
+        this.textPane = (InstanceTextPane) findComponent(skin.textPaneName);
 
         // channels has user list
         if (type == SourceTemplate.Channel)
         {
-          this.splitter = (InstanceSplitter) findComponent2(skin.splitterName);
-          this.list = (InstanceList) findComponent2(skin.listName);
+          this.splitter = (InstanceSplitter) findComponent(skin.splitterName);
+          this.list = (InstanceList) findComponent(skin.listName);
         }
       }
     }

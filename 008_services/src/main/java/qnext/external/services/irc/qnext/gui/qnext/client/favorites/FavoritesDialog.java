@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.gui.qnext.client.favorites;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
 import qnext.external.services.irc.qnext.gui.qnext.panels.chat.FavouritesPanel;
@@ -75,7 +75,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 	@Override
 	public void dispose() {
 		if (initialized) {
-			SkinDialogs.invokeLater(new Runnable() {
+			ComponentLayout.invokeLater(new Runnable() {
 				public void run() {
 					favoritesPanel.dispose();
 				}

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.cache.CacheItem;
 import qnext.external.services.irc.qnext.cache.ChannelCache;
@@ -83,7 +83,7 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
         // Listeners are cleared even when the dialog was never initialized.
         listeners.clear();
 		if (initialized) {
-			SkinDialogs.runLater(new Runnable() {
+			ComponentLayout.invokeLater(new Runnable() {
 				public void run() {
 					// The frame listener is removed later on the skin dialog thread, while
 					// super.dispose() runs at once.

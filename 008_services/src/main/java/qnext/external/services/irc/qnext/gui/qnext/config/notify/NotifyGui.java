@@ -15,7 +15,7 @@ import javax.swing.event.ListSelectionListener;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.skin.EditDeleteButtons;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.config.notify.edit.NotifyEditDialog;
@@ -114,7 +114,7 @@ public class NotifyGui
 	public void dispose() {
 		// Listener removal and dialog closing run later on the UI queue, after super.dispose has
 		// returned.
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				table.getSelectionModel().removeListSelectionListener(tableSelectionListener);
 				table.removeMouseListener(tableMouseListener);

@@ -15,7 +15,7 @@ import java.util.TreeSet;
 import qnext.external.services.common.gui.SortedComboBoxModel;
 import qnext.external.services.common.gui.list.ListDialog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
@@ -280,7 +280,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
     public void dispose() {
         // Listeners are cleared first so no notification reaches them during teardown.
         listeners.clear();
-        SkinDialogs.runSafely(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 networkCombo.removeItemListener(itemListener);
                 listModel.removeAllElements();

@@ -13,7 +13,7 @@ import javax.swing.event.ListSelectionListener;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.qnext.gui.qnext.options.HighlightOptions;
 import qnext.external.services.irc.qnext.gui.qnext.options.ListEditActionHandler;
 import qnext.services.api.SkinAPI;
@@ -162,7 +162,7 @@ public class HighlightPanel extends HighlightBase implements HighlightActions {
   public void dispose() {
     this.listeners.clear();
     // Listener removal and disposing the dialog are deferred to the later runnable queue.
-    SkinDialogs.runLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         highlightList.getSelectionModel()
             .removeListSelectionListener(selectionListener);

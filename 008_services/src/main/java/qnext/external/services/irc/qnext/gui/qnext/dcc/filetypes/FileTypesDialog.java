@@ -17,7 +17,7 @@ import javax.swing.event.DocumentListener;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterItem;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
@@ -133,9 +133,9 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
     @Override
     public void dispose()
     {
-        // Listener removal is queued through SkinDialogs.runLater while super.dispose() runs
+        // Listener removal is queued through ComponentLayout.invokeLater while super.dispose() runs
         // straight away.
-        SkinDialogs.runLater( new Runnable()
+        ComponentLayout.invokeLater( new Runnable()
         {
             public void run()
             {

@@ -18,7 +18,7 @@ import qnext.external.services.common.gui.SortedComboBoxModel;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.SkinStateListener;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractConfigDialogPanel;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigButtonListener;
@@ -175,7 +175,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
   public void dispose() {
     // Runs on the event thread; replacement models and selections detach the combo boxes from the
     // sorted models before they are dropped.
-    SkinDialogs.invokeLater(new Runnable() {
+    ComponentLayout.invokeLater(new Runnable() {
       public void run() {
         model.getDialog().removeSkinFrameListener(frameListener);
         form.getNetworkBox().removeItemListener(itemListener);

@@ -16,7 +16,7 @@ import javax.swing.JDialog;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.qnext.integration.SoundPlayer;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
@@ -235,16 +235,16 @@ public class HighlightEditController extends AbstractSkinDialogView
 
 	/** Removes the frame listener on the Swing thread, then delegates to the base class. */
 	@Override
-	public void show3() {
+	public void dispose() {
 		// The listener is removed later on the Swing thread, so a hide during this call may still
 		// trigger onDeactivate().
-		SkinDialogs.invokeLater(new Runnable() {
+		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
 				m_context.getDialog().removeSkinFrameListener(m_frameAdapter);
 			}
 		});
-		super.show3();
-	} /* show3() */
+		super.dispose();
+	} /* dispose() */
 	
 	/** 
 	 * Sets the standard settings of this dialog.

@@ -34,9 +34,9 @@ class HighlightEditPanel extends XmlSkinLayout
 
 		// The fields stay null until the layout has loaded, so the getters and setters below must
 		// not run before onLoaded().
-		m_highlightPhrase = (InstanceTextField)findComponent2(skin.m_sHighlightPhraseKey);
-		m_cbSound = (InstanceCheckBox)findComponent2(skin.m_sSoundCheckboxKey);
-		m_cbMatchWholePhrase = (InstanceCheckBox)findComponent2(skin.m_sMatchWholePhraseKey);
+		m_highlightPhrase = (InstanceTextField)findComponent(skin.m_sHighlightPhraseKey);
+		m_cbSound = (InstanceCheckBox)findComponent(skin.m_sSoundCheckboxKey);
+		m_cbMatchWholePhrase = (InstanceCheckBox)findComponent(skin.m_sMatchWholePhraseKey);
 	} /* onLoaded() */
 
 	/** 

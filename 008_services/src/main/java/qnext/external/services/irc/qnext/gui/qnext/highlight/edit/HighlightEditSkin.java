@@ -46,7 +46,7 @@ class HighlightEditSkin extends SkinComponentBase
 	
 	/** @see qnext.external.services.common.gui.skin.SkinComponentBase#getSettings() */
 	@Override
-	protected BaseService getSettings() {
+	protected BaseService getService() {
 		// Skin settings are read from the IRC service configuration.
 		return IrcConfig.getInstance();
 	} /* getSettings() */

@@ -7,7 +7,7 @@ import javax.swing.JDialog;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractConfigDialogPanel;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigButtonListener;
@@ -84,7 +84,7 @@ public class IgnoreDialog extends AbstractSkinDialogView implements ConfigButton
   public void dispose()
   {
     // The listener is removed later on the skin dialog queue rather than inside dispose itself.
-    SkinDialogs.invokeLater(new Runnable()
+    ComponentLayout.invokeLater(new Runnable()
     {
       public void run()
       {

@@ -32,8 +32,8 @@ class IgnoreEditPanel extends XmlSkinLayout
 
     IgnoreEditSkin skin = (IgnoreEditSkin) getSkinKeys();
 
-    this.nickField = (InstanceTextField) findComponent2(skin.nickFieldName);
-    this.noteField = (InstanceTextField) findComponent2(skin.noteFieldName);
+    this.nickField = (InstanceTextField) findComponent(skin.nickFieldName);
+    this.noteField = (InstanceTextField) findComponent(skin.noteFieldName);
   }
 
   void focusNick()

@@ -19,7 +19,7 @@ class NetworkEditContent extends XmlSkinLayout {
         super.onLoaded();
         // Field lookup has to wait until the layout is loaded, because the components exist only
         // after the skin is built. The other methods assume onLoaded has run.
-        networkField = (InstanceTextField) findComponent2(((NetworkEditSkin) getSkinKeys()).networkFieldKey);
+        networkField = (InstanceTextField) findComponent(((NetworkEditSkin) getSkinKeys()).networkFieldKey);
     }
 
     void focusNetworkField() {

@@ -20,7 +20,7 @@ class NetworkEditSkin extends SkinComponentBase {
     }
 
     @Override
-    protected BaseService getResourceSource() {
+    protected BaseService getService() {
         return IrcConfig.getInstance();
     }
 

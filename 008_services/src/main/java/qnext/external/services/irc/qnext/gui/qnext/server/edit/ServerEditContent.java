@@ -31,11 +31,11 @@ class ServerEditContent extends XmlSkinLayout {
         // is built.
         super.onLoaded();
         ServerEditSkin vars = (ServerEditSkin) getSkinKeys();
-        serverField = (InstanceTextField) findComponent2(vars.serverKey);
-        addressField = (InstanceTextField) findComponent2(vars.addressKey);
-        portField = (InstanceTextField) findComponent2(vars.portKey);
-        passwordField = (InstanceTextField) findComponent2(vars.passwordKey);
-        networkComboBox = (InstanceComboBox) findComponent2(vars.networksKey);
+        serverField = (InstanceTextField) findComponent(vars.serverKey);
+        addressField = (InstanceTextField) findComponent(vars.addressKey);
+        portField = (InstanceTextField) findComponent(vars.portKey);
+        passwordField = (InstanceTextField) findComponent(vars.passwordKey);
+        networkComboBox = (InstanceComboBox) findComponent(vars.networksKey);
     }
 
     void focusServerField() {

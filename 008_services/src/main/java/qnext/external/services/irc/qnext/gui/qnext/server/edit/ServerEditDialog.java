@@ -14,7 +14,7 @@ import javax.swing.JDialog;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.config.server.IrcServer;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
@@ -92,9 +92,9 @@ public class ServerEditDialog
 
     @Override
     public void dispose() {
-        // The listener is removed later through SkinDialogs.runLater, while super.dispose runs
+        // The listener is removed later through ComponentLayout.invokeLater, while super.dispose runs
         // now.
-        SkinDialogs.runLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 context.getSkinWindow().removeSkinFrameListener(frameAdapter);
             }

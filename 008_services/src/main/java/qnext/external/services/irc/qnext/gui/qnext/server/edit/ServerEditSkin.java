@@ -28,7 +28,7 @@ class ServerEditSkin extends SkinComponentBase {
     }
 
     @Override
-    protected BaseService getResourceSource() {
+    protected BaseService getService() {
         return IrcConfig.getInstance();
     }
 

@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractConfigDialogPanel;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigButtonListener;
@@ -80,7 +80,7 @@ public class NotifyEditDialog extends AbstractSkinDialogView implements ConfigBu
 
     @Override
     public void dispose() {
-        SkinDialogs.runSafely(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 // Runs through runSafely so removing the frame listener cannot stop super.dispose
                 // from running.

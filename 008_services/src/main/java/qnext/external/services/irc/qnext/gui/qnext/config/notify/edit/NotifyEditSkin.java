@@ -37,7 +37,7 @@ class NotifyEditSkin extends SkinComponentBase {
     }
 
     @Override
-    protected BaseService createConfig() {
+    protected BaseService getService() {
         return IrcConfig.getInstance();
     }
 

@@ -12,7 +12,7 @@ import javax.swing.event.ListSelectionListener;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersNotifier;
@@ -114,9 +114,9 @@ public class FileFiltersGui extends FileFiltersNotifier implements FileFiltersGu
 
     @Override
     public void dispose() {
-        // Listener removal and dialog closing are deferred through SkinDialogs.runLater, while
+        // Listener removal and dialog closing are deferred through ComponentLayout.invokeLater, while
         // super.dispose runs right away.
-        SkinDialogs.runLater(new Runnable() {
+        ComponentLayout.invokeLater(new Runnable() {
             public void run() {
                 table.getSelectionModel().removeListSelectionListener(selectionListener);
                 table.removeMouseListener(mouseListener);
