@@ -6,6 +6,7 @@
 #                             manifest's Package-Include prefixes) and that part's src/main/resources
 #   services/commondialogs.jar  part 003's skin kit (003_dialog/src/main/resources)
 #   skins/<skin>.jar          002_qnext/src/main/skins/<skin>/
+#   emoticon.jar              002_qnext/src/main/emoticons/ (emoticon.txt and its images)
 #   the base folder's files   002_qnext/src/main/app/ (qnext launcher, qnext.properties, security.xml,
 #                             language/)
 # Usage: build/layout.sh [FOLDER] (default target/app). What the program wrote there itself
@@ -14,7 +15,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 classes=$PWD/target/classes
 app=${1:-target/app}
-rm -rf "$app/services" "$app/skins" "$app/lib" "$app/language" "$app/qnext.jar"
+rm -rf "$app/services" "$app/skins" "$app/lib" "$app/language" "$app/qnext.jar" "$app/emoticon.jar"
 mkdir -p "$app/services" "$app/skins" "$app/lib"
 jmf=$(find ~/.m2/repository/javax/media/jmf/2.1.1e -name 'jmf-2.1.1e.jar' | head -1)
 cp "$jmf" "$app/lib/jmf.jar"
@@ -41,5 +42,6 @@ fi
 for skin in 002_qnext/src/main/skins/*/; do
   [ -d "$skin" ] && jar cf "$app/skins/$(basename "$skin").jar" -C "$skin" .
 done
+jar cf "$app/emoticon.jar" -C 002_qnext/src/main/emoticons .
 [ -d 002_qnext/src/main/app ] && cp -r 002_qnext/src/main/app/. "$app/"
 echo "laid out $app"

@@ -1,6 +1,5 @@
 package qnext.external.services.common.gui.skin;
 
-import com.zalrelix.skin.ApplicationCallback;
 import com.zalrelix.skin.InstanceQuery;
 
 import java.util.Collection;
@@ -14,8 +13,8 @@ import javax.swing.JComponent;
  * 1.only accept action String like "application,cmd,aaa,bbb"
  * 2.if action String matches,pass the information to subclass(viewer) for further processing.
  */
-public abstract class ApplicationActionHandler implements ApplicationCallback{
-	protected SkinViewer owner;
+public abstract class ApplicationActionHandler extends SkinActionRouter {
+	protected SkinActionHandler owner;
 	/**
 	 * Actions whose base component is not inside this container are ignored.
 	 */
@@ -66,14 +65,39 @@ public abstract class ApplicationActionHandler implements ApplicationCallback{
 		
 	}
 	protected abstract String getActionName();
-	public void setOwner(SkinViewer owner){
-		this.owner=owner;
+	public void setOwner(SkinActionHandler owner){
+		setHandler(owner);
 	}
-	public SkinViewer getOwner(){
+
+	/**
+	 * The router's handler and this handler's owner are one.
+	 */
+	@Override
+	public void setHandler(SkinActionHandler handler){
+		super.setHandler(handler);
+		this.owner=handler;
+	}
+	public SkinActionHandler getOwner(){
 		return owner;
 	}
 	protected void setContainer(JComponent comp){
+		setRootComponent(comp);
+	}
+
+	@Override
+	protected void setRootComponent(JComponent comp){
+		super.setRootComponent(comp);
 		this.container=comp;
+	}
+
+	@Override
+	protected void onAction(InstanceQuery query, Collection tokens) {
+		handleAction(query, tokens);
+	}
+
+	@Override
+	protected String getApplicationName() {
+		return getActionName();
 	}
 	protected void printTokens(InstanceQuery query, Collection tokens)
 	{

@@ -249,7 +249,7 @@ public abstract class SkinLayout
 	public void finishLoading() {
 		initStaticResources();
 		if (null != getCallback())
-			getCallback().setContainer(getContentPane());
+			getCallback().setRootComponent(getContentPane());
 		accelerators = new AcceleratorHandler(this);
 		onLoaded();
 		loaded = true;
@@ -286,7 +286,7 @@ public abstract class SkinLayout
 		return context.getSkinApi();
 	}
 
-	public ApplicationActionHandler getCallback() {
+	public SkinActionRouter getCallback() {
 		return context.getCallback();
 	}
 
@@ -361,8 +361,8 @@ public abstract class SkinLayout
 		return getComponent();
 	}
 
-	public MenuController getMenuController(){
-		return context.getCallback().getOwner();
+	public SkinActionHandler getMenuController(){
+		return context.getCallback().getHandler();
 	}
 
 	public boolean isStandalone() {

@@ -1,6 +1,6 @@
 package qnext.external.services.common.gui.skin;
 
-public interface SkinStateListener extends SkinViewer
+public interface SkinStateListener extends SkinActionHandler
 {
     void onActivate();
     

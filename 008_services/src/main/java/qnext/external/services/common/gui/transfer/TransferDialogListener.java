@@ -1,12 +1,12 @@
 package qnext.external.services.common.gui.transfer;
 
-import qnext.external.services.common.gui.skin.SkinHandler;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * Lifecycle and table callbacks of a transfer dialog; the dialog below gives each one an empty
  * body.
  */
-public interface TransferDialogListener extends SkinHandler {
+public interface TransferDialogListener extends SkinActionHandler {
 
     public void onOpen();
 

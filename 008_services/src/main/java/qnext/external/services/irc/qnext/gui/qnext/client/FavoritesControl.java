@@ -1,12 +1,12 @@
 package qnext.external.services.irc.qnext.gui.qnext.client;
 
-import qnext.external.services.common.gui.skin.SkinEventHandler;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * Actions raised by the favorites skin view, from switching views to editing, deleting and
  * applying entries.
  */
-public interface FavoritesControl extends SkinEventHandler {
+public interface FavoritesControl extends SkinActionHandler {
 
 	/**
 	 * wechselt auf diese Ansicht im CardLayout

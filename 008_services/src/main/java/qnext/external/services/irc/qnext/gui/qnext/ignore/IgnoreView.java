@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.ignore;
 
-import qnext.external.services.common.gui.skin.SkinView;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * The ignore view defines the interface for the 
@@ -8,7 +8,7 @@ import qnext.external.services.common.gui.skin.SkinView;
  * chatting via IRC channels.
  *
  */
-public interface IgnoreView extends SkinView
+public interface IgnoreView extends SkinActionHandler
 {
   /**
    * Opens the dialog used to enter a nick to ignore.

@@ -1,11 +1,11 @@
 package qnext.external.services.irc.qnext.gui.qnext.client.nick;
 
-import qnext.external.services.common.gui.skin.SkinEventHandler;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  *  User clicked on OK, Cancel or Close
  */
-public interface NewNickListener extends SkinEventHandler {
+public interface NewNickListener extends SkinActionHandler {
 
 	/**
 	 * Hides the dialog.

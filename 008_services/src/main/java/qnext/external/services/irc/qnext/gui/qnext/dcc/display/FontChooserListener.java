@@ -1,11 +1,11 @@
 package qnext.external.services.irc.qnext.gui.qnext.dcc.display;
 
-import qnext.external.services.common.gui.skin.ActionHandlerOwner;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * Owner of the font-chooser action.
  */
-public interface FontChooserListener extends ActionHandlerOwner {
+public interface FontChooserListener extends SkinActionHandler {
 
   public void chooseFont();
 

@@ -1,11 +1,11 @@
 package qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item;
 
-import qnext.external.services.common.gui.skin.ActionHooks;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * Button actions of the filter list panel.
  */
-public interface FileFiltersGuiActions extends ActionHooks {
+public interface FileFiltersGuiActions extends SkinActionHandler {
     void onAdd();
 
     void onEdit();
