@@ -51,7 +51,7 @@ public abstract class ConfigurationStep extends AbstractSkinDialogView
 	    	{
 	    		if (false == view.isLoaded())
 	    		{
-		    		view.getContext().setContainer(panel);
+		    		view.getContext().setContentPane(panel);
 		    		view.addToFrame();
 	    		}
 	    	}

@@ -97,7 +97,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
         	title = null;
         // Must run before setApi, because the layout view is created by an overridable factory.
         layoutView = createLayoutView();
-        layoutView.getContext().setApi(api);
+        layoutView.getContext().setSkinApi(api);
         this.flags = flags;
     }
     

@@ -46,7 +46,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
         this.listener = listener;
         // The handler owner is this dialog, which forwards actions to the outside listener.
         handler.setOwner(this);
-        model.setActionHandler(handler);
+        model.setCallback(handler);
         
 		initComponents();
 	}
@@ -93,7 +93,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
     	{
         if ( null != size )
         	{
-        	final Rectangle parent = model.getParentWindow().getBounds();
+        	final Rectangle parent = model.getDialog().getBounds();
             // Centres over the parent: a 400 wide parent at x 100 and a 200 wide dialog give x 100
             // + (400 - 200) / 2 = 200.
             final int newDialogX = (int)(parent.getX() + (parent.getWidth() - size.getWidth()) / 2.0);

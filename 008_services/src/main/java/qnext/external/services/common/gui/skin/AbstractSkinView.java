@@ -67,7 +67,7 @@ public abstract class AbstractSkinView implements SkinContext2, SelectionCallbac
      */
     public String getMessage(Integer key)
     {
-        return CommandBuilder.getMessage(getSkin2(), key);
+        return CommandBuilder.getText(getSkin2(), key);
     }
     
     public GuiConfiguration getGuiConfiguration()

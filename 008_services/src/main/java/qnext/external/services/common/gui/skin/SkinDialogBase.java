@@ -69,7 +69,7 @@ public class SkinDialogBase
 	}
 
 	public String getMessage(Integer key) {
-		return CommandBuilder.getString(getSkin2(), key);
+		return CommandBuilder.getText(getSkin2(), key);
 	}
 
 	public SkinLayout getSkinHolder() {

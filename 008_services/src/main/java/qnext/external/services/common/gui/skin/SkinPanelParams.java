@@ -27,7 +27,7 @@ public class SkinPanelParams {
 	}
 
 	public String getString(Integer key) {
-		return CommandBuilder.getString(getSkinApi(), key);
+		return CommandBuilder.getText(getSkinApi(), key);
 	}
 
 	public SkinFrame getSkinFrame() {

@@ -363,13 +363,13 @@ public class DccTransferHandler extends IrcHandlerBase
             public void run() {
                 if( transferDialog == null ) {
                     FileTransferPanel fileTransferPanel = new FileTransferPanel();
-                    fileTransferPanel.getContext().add( DccTransferHandler.this.skinApi );
+                    fileTransferPanel.getContext().setSkinApi( DccTransferHandler.this.skinApi );
                 
                     ApplicationActionHandler actionHandler = new TransferActionHandler();
-                    fileTransferPanel.getContext().add( actionHandler );
+                    fileTransferPanel.getContext().setCallback( actionHandler );
                     if( 0 == 0 ) {
                         try {
-                            fileTransferPanel.getContext().add(
+                            fileTransferPanel.getContext().setFrame(
                                 DccTransferHandler.this.skinApi.getSkinFrame( 0 ).getFrame() );
                         } catch (IllegalStateException exc) {
                             DebugLog.logException( exc, DebugLog.LogLevel.ERROR );

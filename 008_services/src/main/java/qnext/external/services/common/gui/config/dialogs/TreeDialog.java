@@ -117,9 +117,9 @@ public class TreeDialog extends ApplicationActionHandler implements WizardFrame 
     public void build() {
 
         ConfigurationDialogView treeDialog = createDialogBuilder();
-        treeDialog.getContext().setApi(options.api);
+        treeDialog.getContext().setSkinApi(options.api);
         treeDialog.getContext().setFrame(options.frame);
-        treeDialog.getContext().setOwner(TreeDialog.this);
+        treeDialog.getContext().setCallback(TreeDialog.this);
 
         // Construct the dialog
         treeDialog.construct();

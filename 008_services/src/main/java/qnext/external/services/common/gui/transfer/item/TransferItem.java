@@ -1,6 +1,6 @@
 package qnext.external.services.common.gui.transfer.item;
 
-import qnext.external.services.common.gui.skin.SkinStrings;
+import qnext.external.services.common.gui.skin.CommandBuilder;
 import qnext.external.services.common.gui.table.ColumnDescriptor;
 import qnext.external.services.common.gui.table.Row;
 import qnext.external.services.common.gui.table.value.DateValue;
@@ -62,12 +62,12 @@ public class TransferItem extends Row {
       // The cache is static and filled on the first call only, so labels come from the first
       // SkinAPI passed in. The check is not synchronized.
       fields = new ColumnDescriptor[] {
-        new ColumnDescriptor(SkinStrings.text(skinApi, SkinStrings.LABEL_TYPE), ICON_TEXT_CLASS),
-        new ColumnDescriptor(SkinStrings.text(skinApi, SkinStrings.LABEL_NAME), TEXT_CLASS),
-        new ColumnDescriptor(SkinStrings.text(skinApi, SkinStrings.LABEL_SIZE), SIZE_CLASS),
-        new ColumnDescriptor(SkinStrings.text(skinApi, SkinStrings.LABEL_REMAINING), DATE_CLASS),
-        new ColumnDescriptor(SkinStrings.text(skinApi, SkinStrings.LABEL_SPEED), RATE_CLASS),
-        new ColumnDescriptor(SkinStrings.text(skinApi, SkinStrings.LABEL_PROGRESS), STATUS_CLASS),
+        new ColumnDescriptor(CommandBuilder.getText(skinApi, CommandBuilder.LABEL_TYPE), ICON_TEXT_CLASS),
+        new ColumnDescriptor(CommandBuilder.getText(skinApi, CommandBuilder.LABEL_NAME), TEXT_CLASS),
+        new ColumnDescriptor(CommandBuilder.getText(skinApi, CommandBuilder.LABEL_SIZE), SIZE_CLASS),
+        new ColumnDescriptor(CommandBuilder.getText(skinApi, CommandBuilder.LABEL_REMAINING), DATE_CLASS),
+        new ColumnDescriptor(CommandBuilder.getText(skinApi, CommandBuilder.LABEL_SPEED), RATE_CLASS),
+        new ColumnDescriptor(CommandBuilder.getText(skinApi, CommandBuilder.LABEL_PROGRESS), STATUS_CLASS),
       };
     }
 

@@ -1,6 +1,6 @@
 package qnext.external.services.common.gui.transfer.item;
 
-import qnext.external.services.common.gui.skin.SkinStrings;
+import qnext.external.services.common.gui.skin.CommandBuilder;
 import qnext.external.services.common.gui.table.MultiTypeTableModel;
 import qnext.external.services.common.gui.table.TypeMismatchException;
 import qnext.external.services.common.gui.table.value.IconTextValue;
@@ -373,6 +373,6 @@ public class TransferTableModel extends MultiTypeTableModel {
   
 
   protected String getLabel(Integer labelId) {
-    return SkinStrings.text(skinApi, labelId);
+    return CommandBuilder.getText(skinApi, labelId);
   }
 }

@@ -136,11 +136,11 @@ public class KIRCClientGui extends AbstractSkinView
         
         model = layoutManager.getContext();
         model.setSkinApi( skinAPI );
-        model.setComponent( component );
+        model.setContentPane( component );
 
         // A fresh command listener is installed before the panel is added to its frame.
         SourceCommandListener l = new SourceCommandListener();
-        model.setCommandListener( l );
+        model.setCallback( l );
         layoutManager.addToFrame();
 
         // For TYPE_SOURCE, a source template is placed into the task bar tab. Any failure is
@@ -182,7 +182,7 @@ public class KIRCClientGui extends AbstractSkinView
      * another type would throw ClassCastException.
      */
     public void setCurrentTopic( String topic ){
-        FavoritesControl control = (FavoritesControl) getSkinModel().getGuiConfiguration().getCurrentPanel();
+        FavoritesControl control = (FavoritesControl) getSkinModel().getCallback().getHandler();
         if( control != null ){
             control.setTopic( topic );
         }
@@ -209,7 +209,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     public void addClientListener( FavoritesControl listener ){
-        getSkinModel().getGuiConfiguration().addListener( listener );
+        getSkinModel().getCallback().setHandler( listener );
     }
 
     /**

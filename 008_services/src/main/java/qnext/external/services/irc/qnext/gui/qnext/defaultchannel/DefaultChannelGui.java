@@ -70,11 +70,11 @@ public class DefaultChannelGui
       this.view = new ListDialogPanel();
       gui = (ListDialogPanel) view;
       model = gui.getContext();
-      model.setApi(manager);
+      model.setSkinApi(manager);
 
       ApplicationActionHandler actionHandler = new RetrieveButton();
       actionHandler.setOwner(this);
-      model.setActionHandler(actionHandler);
+      model.setCallback(actionHandler);
 
       strings = IrcMessages.initialize(manager.getSkin());
     } catch (Exception e) {

@@ -61,11 +61,11 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
       view = new FavouritesPanel();
       model = view.getContext();
 
-      model.setApi( api );
+      model.setSkinApi( api );
       ApplicationActionHandler handler = new FavoritesActionHandler();
 
       handler.setOwner( this );
-      model.addActionHandler( handler );
+      model.setCallback( handler );
 
       listeners = new LinkedList();
    }

@@ -237,8 +237,8 @@ public final class TemplateFactory
         };
         this.template.setMode(2);
         this.model = this.template.getContext();
-        this.model.setApi(api);
-        this.model.setComponent(component);
+        this.model.setSkinApi(api);
+        this.model.setContentPane(component);
 
         // The template is added and wrapped only if it is not loaded yet; otherwise the wrapper
         // panel stays empty and unnamed.

@@ -52,7 +52,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 			model.setButtonListener(new JoinCancelListener());
 
 			// Registers this dialog for onActivate and onDeactivate from the skin configuration.
-			model.getGuiConfiguration().addListener(this);
+			model.getCallback().setHandler(this);
 
 			// load the panel unless it is already loaded
 			if (false == instance.isLoaded())

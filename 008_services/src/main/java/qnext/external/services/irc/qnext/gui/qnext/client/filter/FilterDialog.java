@@ -48,7 +48,7 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
 			this.model.setSkinApi(skinApi);
 			this.model.setFrame(skinApi.getFrame(0));
 			this.model.setHandler(new OkCancelHandler());
-			this.model.getGuiConfiguration().addStateListener(this);
+			this.model.getCallback().setHandler(this);
 	        // Shows the panel once if it has not loaded yet, so its controls exist before
 	        // updateControls reads them.
 	        if(false == panel.isLoaded()) {
@@ -125,7 +125,7 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
 	}
 
     private void updateControls(String channelName) {
-        ChannelSearchPanel panel = (ChannelSearchPanel) model.getPanel();
+        ChannelSearchPanel panel = (ChannelSearchPanel) model.getLayout();
 
         // The cache option can only be used when the channel is in the cache; the stored tick is
         // shown even when disabled.
@@ -153,7 +153,7 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
 
 	public void onActivate() {
 		state = STATE_APPLIED;
-        ChannelSearchPanel panel = (ChannelSearchPanel) model.getPanel();
+        ChannelSearchPanel panel = (ChannelSearchPanel) model.getLayout();
         // Applies all controls to the shared settings object in place, so holders of getSettings()
         // see the change.
         enabledChecked = panel.getCacheCheckBox().isSelected();

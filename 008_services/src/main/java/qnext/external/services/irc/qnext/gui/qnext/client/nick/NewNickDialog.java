@@ -32,7 +32,7 @@ public class NewNickDialog extends AbstractSkinDialogView implements NewNickList
 			model.setFrame(skinApi.getFrame(0));
 			model.setButtonListener(new NewNickButtonListener());
 
-			model.getGuiConfiguration().addListener(this);
+			model.getCallback().setHandler(this);
 
 			// load the panel unless it is already loaded
 			if (false == instance.isLoaded())

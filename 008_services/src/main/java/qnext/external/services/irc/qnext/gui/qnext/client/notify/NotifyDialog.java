@@ -66,10 +66,10 @@ public class NotifyDialog extends AbstractSkinDialogView implements NotifyListen
 			model.setFrame(skin.getFrame(0));
 			model.setButtonListener(new UpdateOptionsListener());
 
-			model.getGuiConfiguration().addListener(this);
+			model.getCallback().setHandler(this);
 
 			// initialize the panel in any case
-			model.getSkinPanel().load();
+			model.getLayout().load();
 			buildTree(instance);
 			initialized = true;
 		} catch (IllegalStateException e) {

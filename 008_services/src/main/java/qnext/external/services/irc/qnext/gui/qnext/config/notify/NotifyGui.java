@@ -149,7 +149,7 @@ public class NotifyGui
 	}
 	
 	private NotifyEditDialog createEditDialog() {
-		return new NotifyEditDialog(api, (SkinDialog)model.getWindow(), this );
+		return new NotifyEditDialog(api, (SkinDialog)model.getSkinFrame(), this );
 	}
 	
 	/**

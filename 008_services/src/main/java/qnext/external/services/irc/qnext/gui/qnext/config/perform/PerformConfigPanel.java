@@ -69,7 +69,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
 
             ApplicationActionHandler handler = new ChannelListActionHandler();
             handler.setOwner(this);
-            model.addActionHandler(handler);
+            model.setCallback(handler);
             listModel = new UniqueListModel();
             listeners = new LinkedList();
 
@@ -86,7 +86,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
     @Override
     public void initializeView() throws Exception {
         super.initializeView();
-        PerformPanel perform = (PerformPanel)model.getView();
+        PerformPanel perform = (PerformPanel)model.getLayout();
         commandEdit = perform.getPerformTextEdit();
         commandEdit.setText("");
         networkCombo = perform.getPerformComboBox();
@@ -226,7 +226,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
             .getMessageById(ModeFlags.NETWORKS_DIALOG_MESSAGE);
 
         // use skin api dialogs
-        networksDialog = new ListDialog(api, (SkinDialog)(model.onInstall()), this);
+        networksDialog = new ListDialog(api, (SkinDialog)(model.getSkinFrame()), this);
         networksDialog.setTitleText(title);
         networksDialog.setMessageText(message);
         networksDialog.setCenteredSize(defaultSize);
@@ -270,7 +270,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
 
     /** Called when dialog gets deactivated */
     public void onDeactivate() {
-        model.onInstall().getSkinContentPane().requestFocus();
+        model.getSkinFrame().getSkinContentPane().requestFocus();
     }
 
     /**

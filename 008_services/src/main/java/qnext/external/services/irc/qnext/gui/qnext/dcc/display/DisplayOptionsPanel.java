@@ -24,12 +24,12 @@ public class DisplayOptionsPanel extends HighlightBase implements FontChooserLis
 
       view = new qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel();
       model = view.getContext();
-      model.setApi(api);
+      model.setSkinApi(api);
 
       ApplicationActionHandler chooseFontAction
           = new qnext.external.services.irc.qnext.gui.qnext.options.FontOptions();
       chooseFontAction.setOwner(this);
-      model.addActionHandler(chooseFontAction);
+      model.setCallback(chooseFontAction);
 
     } catch (Exception e) {
       DebugLog.log("KIRCDisplayOptionsGui not initialized", DebugLog.LogLevel.FATAL, true);

@@ -38,11 +38,11 @@ public class HighlightPanel extends HighlightBase implements HighlightActions {
     try {
       view = new HighlightOptions();
       model = view.getContext();
-      model.setApi(api);
+      model.setSkinApi(api);
 
       ApplicationActionHandler listActions = new ListEditActionHandler();
       listActions.setOwner(this);
-      model.addActionHandler(listActions);
+      model.setCallback(listActions);
 
       listModel = new DefaultListModel();
 

@@ -46,13 +46,13 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
         // The panel's context is the model, so the action handler and listeners all act on the
         // same skin.
         model = panel.getContext();
-        model.setApi( skinAPI );
+        model.setSkinApi( skinAPI );
         model.setDialog( (JDialog)parent );
         model.setFrame( parent.getFrame() );
 
         ApplicationActionHandler handler = new BrowseAction();
         handler.setOwner( this );
-        model.setActionHandler( handler );
+        model.setCallback( handler );
 
         dialog = parent;
         this.parentListener = parentListener;
@@ -64,7 +64,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
     {
         // The skin is shown before the frame listener is attached, so the frame exists when
         // addSkinFrameListener runs.
-        model.getSkinHandle().showDialog();
+        model.getLayout().showDialog();
 
         frameListener = new SkinFrameAdapter()
         {
@@ -238,8 +238,8 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
         // entry.
         if ( isIncorrect )
         {
-            IrcMessages msg = IrcMessages.initialize( model.getSkinOwner().getSkin() );
-            CommonDialog.createErrorDialog( model.getSkinOwner(), getSkinDialog(),
+            IrcMessages msg = IrcMessages.initialize( model.getSkinApi().getSkin() );
+            CommonDialog.createErrorDialog( model.getSkinApi(), getSkinDialog(),
                 msg.getMessageById( ModeFlags.FILE_TYPES_ERROR_CAPTION ),
                 msg.getMessageById( ModeFlags.FILE_TYPES_ERROR_MESSAGE ) ).show( 1, new IHideListener()
             {
@@ -310,7 +310,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
             shares = null;
         }
 
-        FolderChooserDialog.showDialog( model.getSkinOwner(), getSkinDialog(),
+        FolderChooserDialog.showDialog( model.getSkinApi(), getSkinDialog(),
             null, false, false, false, shares, false, 1,
             new IHideListener()
             {

@@ -29,7 +29,7 @@ public class DccGeneralGui extends FileFiltersNotifier
         {
             view = new AutoOptionsPanel();
             model = view.getContext();
-            model.setApi( api );
+            model.setSkinApi( api );
         }
         catch ( Exception ex )
         {

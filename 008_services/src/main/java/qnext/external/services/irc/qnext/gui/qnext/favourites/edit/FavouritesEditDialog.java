@@ -71,7 +71,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
 
     form = new FavouritesEditForm();
     model = form.getContext();
-    model.setApi(manager);
+    model.setSkinApi(manager);
     model.setDialog((JDialog) dialog);
     model.setFrame(dialog.getFrame());
 
@@ -83,7 +83,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
     };
 
     stateHandler.setOwner(this);
-    model.setActionHandler(stateHandler);
+    model.setCallback(stateHandler);
 
     initFrameListener();
   }

@@ -43,7 +43,7 @@ public class IgnoreDialog extends AbstractSkinDialogView implements ConfigButton
     // The panel's context becomes this view's model, so the API, dialog and frame must be set on
     // it before the layout is shown.
     this.model = this.panel.getContext();
-    this.model.setApi(api);
+    this.model.setSkinApi(api);
     this.model.setDialog((JDialog) dialog);
     this.model.setFrame(dialog.getFrame());
 
@@ -69,7 +69,7 @@ public class IgnoreDialog extends AbstractSkinDialogView implements ConfigButton
       }
     };
 
-    this.model.setActionHandler(handler);
+    this.model.setCallback(handler);
     // The frame listener is added after showDialog, once the layout has a skin frame to attach to.
     this.model.getLayout().showDialog();
     this.model.getSkinFrame().addSkinFrameListener(this.frameListener);

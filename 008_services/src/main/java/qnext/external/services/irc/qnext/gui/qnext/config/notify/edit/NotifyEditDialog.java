@@ -43,16 +43,16 @@ public class NotifyEditDialog extends AbstractSkinDialogView implements ConfigBu
             }
         };
 
-        model.addActionHandler(handler);
-        model.getView().showDialog();
-        model.onInstall().addSkinFrameListener(frameAdapter);
+        model.setCallback(handler);
+        model.getLayout().showDialog();
+        model.getSkinFrame().addSkinFrameListener(frameAdapter);
     }
 
     /**
      * Set the title of the skin content panel within dialog.
      */
     public void setContentTitle(String title) {
-        model.onInstall().getSkinContentPane().setTitle(title);
+        model.getSkinFrame().getSkinContentPane().setTitle(title);
     }
 
     /**
@@ -60,13 +60,13 @@ public class NotifyEditDialog extends AbstractSkinDialogView implements ConfigBu
      */
     public void setCenteredSize(Dimension size) {
         if (size != null) {
-            Rectangle bounds = model.getComponent().getBounds();
+            Rectangle bounds = model.getContentPane().getBounds();
             // Centers within the current bounds; for bounds at x 100, width 400 and a size 200
             // wide, x is 100 + (400 - 200) / 2 = 200. A size larger than the bounds gives a
             // position left of or above them.
             int x = (int)(bounds.getX() + (bounds.getWidth() - size.getWidth()) / 2);
             int y = (int)(bounds.getY() + (bounds.getHeight() - size.getHeight()) / 2);
-            ((SkinDialog)model.onInstall()).setBounds(x, y,
+            ((SkinDialog)model.getSkinFrame()).setBounds(x, y,
                     (int)size.getWidth(), (int)size.getHeight());
         }
     }
@@ -84,7 +84,7 @@ public class NotifyEditDialog extends AbstractSkinDialogView implements ConfigBu
             public void run() {
                 // Runs through runSafely so removing the frame listener cannot stop super.dispose
                 // from running.
-                model.onInstall().removeSkinFrameListener(frameAdapter);
+                model.getSkinFrame().removeSkinFrameListener(frameAdapter);
             }
         });
         super.dispose();

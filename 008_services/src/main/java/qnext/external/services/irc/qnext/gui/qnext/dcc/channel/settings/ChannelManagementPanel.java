@@ -39,7 +39,7 @@ public class ChannelManagementPanel extends AbstractIrcConfigPanel {
     try {
       view = new IrcOptionsPanel();
       model = view.getContext();
-      model.setApi(api);
+      model.setSkinApi(api);
 
     } catch (Exception e) {
       DebugLog.log(

@@ -50,7 +50,7 @@ public class FileFiltersGui extends FileFiltersNotifier implements FileFiltersGu
             // Button actions of the panel are routed to this object's hook methods.
             final ApplicationActionHandler handler = new ListEditButtons();
             handler.setOwner(this);
-            model.setActionHandler(handler);
+            model.setCallback(handler);
 
             // Initialize IRC resources
             final IrcMessages messages = IrcMessages.initialize(skinAPI.getSkin());
