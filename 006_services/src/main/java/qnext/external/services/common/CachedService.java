@@ -100,7 +100,7 @@ public class CachedService extends BaseService implements Destroyable {
 	public void destroy() {
 		// After destroy the field is null, so a later getPageStore() builds a fresh store.
 		synchronized (this) {
-			MemoryUtil.dispose(pageStore);
+			MemoryUtil.release(pageStore);
 			pageStore = null;
 		}
 	}

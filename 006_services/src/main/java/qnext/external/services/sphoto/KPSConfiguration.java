@@ -171,8 +171,8 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         } 
         // Requires initCommunication to have succeeded; with a null communicator this throws.
         ServiceLocator reverse = communicator.getReverseServices();
-        reverse.register(sendNodeSet);
-        reverse.register(this);
+        reverse.addService(sendNodeSet);
+        reverse.addService(this);
     }
 
     /**
@@ -197,7 +197,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         storedConfig.setGraph(config);
         this.storedConfig = storedConfig;
         // Registered so communicator services can find the current stored config.
-        communicator.getReverseServices().register(this.storedConfig);
+        communicator.getReverseServices().addService(this.storedConfig);
     }
 
     /**
@@ -214,7 +214,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         ServiceLocator reverse = communicator.getReverseServices();
         // Re-registers because the stored config object may have been replaced since the last
         // registration.
-        reverse.register(storedConfig);
+        reverse.addService(storedConfig);
     }
 
     /**
@@ -396,7 +396,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
             return false;
         }
         ServiceLocator reverse = communicator.getReverseServices();
-        reverse.register(api.skin);
+        reverse.addService(api.skin);
         return true;
     }
 
@@ -405,7 +405,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
      */
     private void attachPanel(JPanel panel) {
         ServiceLocator reverse = communicator.getReverseServices();
-        reverse.register(panel);
+        reverse.addService(panel);
         // The panel must be registered before connect so the communicator can find its UI manager
         // when processing starts.
         communicator.connect();

@@ -51,7 +51,7 @@ import qnext.services.api.CommonAPI;
 public class KPSService extends AbstractServerService implements ClientFactory, SettingsStore {
     static {
         // Memory tracking is set up once, when the class loads, before any instance exists.
-        MemoryUtil.initialize();
+        MemoryUtil.registerShortKeys();
     }
 
     /**

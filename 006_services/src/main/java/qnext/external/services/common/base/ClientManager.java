@@ -289,7 +289,7 @@ public class ClientManager implements Destroyable {
     public synchronized void destroy() {
         // Clears the table before dropping it; after this, lookups return null and getClientCount
         // returns 0.
-        MemoryUtil.clearTable(clientTable);
+        MemoryUtil.release(clientTable);
         clientTable = null;
         TaskScheduler.release();
     }

@@ -10,7 +10,7 @@ import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.lib.graph.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Maintains a collection of subscriptions to a certain Duid.

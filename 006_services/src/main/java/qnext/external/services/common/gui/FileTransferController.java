@@ -155,14 +155,14 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 
         ServiceLocator serviceLocator = clientContext. getBuildGraph().getServiceLocator();
 
-        fileTransfer = (KFileTransfer)serviceLocator.find(kFileTransferClass);
+        fileTransfer = (KFileTransfer)serviceLocator.getService(kFileTransferClass);
 
 		if (null == fileTransfer)
 		{
 			DebugLog.log("PSS: File transfer is not initialized!!!\nEnvironment:", DebugLog.LogLevel.ERROR, false);
-			serviceLocator.dumpServices();
+			serviceLocator.logServices();
 		}
-        clientId = ((KBaseClient)serviceLocator.find(KBaseClient.class)).getMode();
+        clientId = ((KBaseClient)serviceLocator.getService(KBaseClient.class)).getMode();
 		dynamicFilter = clientContext.getDynamicFilter();
 		buildGraph = clientContext.getBuildGraph();
 		// Dereferenced even after the null check above only logs, so a missing service ends here

@@ -82,7 +82,7 @@ public abstract class AbstractSlotMapper implements SlotMapper {
 	 */
 	public void destroy()
 	{
-		MemoryUtil.clear(entries);
+		MemoryUtil.release(entries);
 		entries = null;
 	}
 	

@@ -14,5 +14,11 @@ public class Message {
 	public void setValue(Object value) {
 		this.value = value;
 	}
+	public Object getPayload() {
+		return value;
+	}
+	public Object getData() {
+		return value;
+	}
 
 }

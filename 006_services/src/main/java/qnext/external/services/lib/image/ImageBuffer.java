@@ -198,7 +198,7 @@ public class ImageBuffer implements Destroyable {
         }
 
          //Flush out all content
-        MemoryUtil.flush(new Object[]{ buffer });
+        MemoryUtil.releaseAll(new Object[]{ buffer });
 
         if(buffer instanceof BufferedImage){
             // The image is handed to the pool before the reference is cleared.

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.lib.core.processing.messages.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Bounded FIFO of messages ordered by creation id; the counters are not synchronized.

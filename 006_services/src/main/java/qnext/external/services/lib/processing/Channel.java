@@ -2,7 +2,7 @@ package qnext.external.services.lib.processing;
 
 import java.util.Collection;
 
-import qnext.external.services.lib.core.processing.messages.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * A message queue owned by a graph node; the dispatcher, if one is set, is woken on each send.

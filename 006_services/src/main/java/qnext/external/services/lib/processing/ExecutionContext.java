@@ -30,7 +30,7 @@ public interface ExecutionContext
 
   public State  getDisconnectState();
 
-  public State  getNewState();
+  public State  getDestroyState();
 
   // Command Methods
 
@@ -46,5 +46,5 @@ public interface ExecutionContext
 
   public Command  getDisconnectHandler();
 
-  public Command  getNewHandler();
+  public Command  getDestroyHandler();
 }

@@ -11,7 +11,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
-import qnext.external.services.lib.graph.processing.data.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Runs the queued messages of registered tasks on a set of worker threads.
@@ -464,7 +464,7 @@ public class SampleProcessor implements Destroyable
     // Stop the workers before the threads are released.
     awaitIdle();
 
-    MemoryUtil.releaseArray( threads );
+    MemoryUtil.releaseAll( threads );
 
     threads = null;
     startSignal = null;

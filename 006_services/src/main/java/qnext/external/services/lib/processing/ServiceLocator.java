@@ -7,5 +7,5 @@ public interface ServiceLocator
 {
    public Object getService(Class interface1);
    public void addService(Object service);
-   public void clear();
+   public void logServices();
 }

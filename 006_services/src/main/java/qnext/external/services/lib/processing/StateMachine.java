@@ -347,9 +347,9 @@ public class StateMachine implements ExecutionContext, Destroyable {
      * Drops only the listener tables; the state and the component stay as they are.
      */
     public void destroy() {
-        MemoryUtil.clear(listeners);
+        MemoryUtil.release(listeners);
         listeners = null;
-        MemoryUtil.clear(listenerToList);
+        MemoryUtil.release(listenerToList);
         listenerToList = null;
     }
 

@@ -166,7 +166,7 @@ public class DualPhotoView extends ToolbarButtons implements Destroyable
         super.destroy();
 
         // destroy subcomponents
-        MemoryUtil.destroyAll(new Object[]{photoPanel, thumbnailPanel});
+        MemoryUtil.releaseAll(new Object[]{photoPanel, thumbnailPanel});
     }
 
     //copies the selected photo cells of photoPanel to thumbnailPanel

@@ -471,7 +471,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
             DebugLog.log(LogConfig.verboseTarget,
                     "Before ImageBuffer.transformImageBuffer: LayerCur=" + layerIndex + "; LayerNew=" + resLayerIndex +
                             "; Init=" + initialized + "; ResizeTo=" + resImageWidth + "x" + resImageHeight +
-                            "; FreeMem=" + MemoryUtil.getFreeMemory() + " MB");
+                            "; FreeMem=" + MemoryUtil.freeMemory() + " MB");
         }
 
         //the existing content is only transformed after the first resize.
@@ -575,7 +575,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
 
         if (null != LogConfig.verboseTarget) {
             DebugLog.log(LogConfig.verboseTarget,
-                    "After resize: Layer=" + layerIndex + "; FreeMem=" + MemoryUtil.getFreeMemory() + " MB");
+                    "After resize: Layer=" + layerIndex + "; FreeMem=" + MemoryUtil.freeMemory() + " MB");
         }
 
         return STATUS_OK;

@@ -29,7 +29,7 @@ import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.State;
-import qnext.external.services.lib.component.base.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.ImageScaling;
@@ -237,13 +237,13 @@ public class RoiViewer extends Representer implements PhotoSettings
         }
 
         @Override
-        public State getForState()
+        public State getStopState()
         {
             if ( null != selectRepresentation )
             {
                 taskHandle.removeChannel( selectRepresentation );
             }
-            return super.getForState();
+            return super.getStopState();
         }
     }
     
@@ -852,7 +852,7 @@ public class RoiViewer extends Representer implements PhotoSettings
                 
         // Members are destroyed before being nulled; any later use of them by this viewer will
         // throw a NullPointerException.
-        MemoryUtil.destroyAll( new Object[] { selectedTiles, 
+        MemoryUtil.releaseAll( new Object[] { selectedTiles, 
                                               duidConverter, 
                                               roiMetrics,
                                               roiPosition,

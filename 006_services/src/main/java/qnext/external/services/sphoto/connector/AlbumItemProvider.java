@@ -14,7 +14,7 @@ import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.flow.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.sphoto.browse.connector.album.Album;
 import qnext.external.services.sphoto.album.model.AlbumItem;
 
@@ -153,9 +153,9 @@ public class AlbumItemProvider extends AbstractNodeSender {
         }
 
         @Override
-        public State getGotoState() {
+        public State getConnectState() {
             ensureConnected(getSubTreeRootDuid());
-            return super.getGotoState();
+            return super.getConnectState();
         }
     }
 }

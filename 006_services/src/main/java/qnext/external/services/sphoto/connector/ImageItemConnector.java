@@ -15,7 +15,7 @@ import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.send.AbstractNodeSender;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
-import qnext.external.services.lib.flow.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImageLoadException;

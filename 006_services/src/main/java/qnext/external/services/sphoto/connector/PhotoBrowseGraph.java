@@ -28,8 +28,8 @@ public class PhotoBrowseGraph extends BuildGraph {
         }
 
         @Override
-        public State getGotoState() {
-            State nextState = super.getGotoState();
+        public State getConnectState() {
+            State nextState = super.getConnectState();
 
             // Each time connected is returned a new panel is created and added, replacing the
             // field's earlier reference.
@@ -38,7 +38,7 @@ public class PhotoBrowseGraph extends BuildGraph {
                 // Mode 4 is passed to PhotoPanel unchanged.
                 thumbnailStep.setMode(4);
                 thumbnailStep.setBuildGraph(PhotoBrowseGraph.this);
-                getForwardServices().add(thumbnailStep);
+                getForwardServices().addService(thumbnailStep);
                 thumbnailStep.startLayer();
             }
             

@@ -117,7 +117,7 @@ public class PhotoConfig extends CachedService {
     public void destroy() {
         // Clearing the field lets getPageStore build a new store after destroy.
         synchronized( this ) {
-            MemoryUtil.destroy(resources);
+            MemoryUtil.release(resources);
             resources = null;
         }
     }

@@ -447,7 +447,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 			automaticTimer.stop();
 		// Destroys the ring and the info panel before their references are dropped; the calls
 		// below then fail fast instead of reaching released objects.
-		MemoryUtil.destroyAll(new Object[] { photoRing, infoPanel });
+		MemoryUtil.releaseAll(new Object[] { photoRing, infoPanel });
 		photoRing = null;
 		infoPanel = null;
 		photoFiles = null;
@@ -771,7 +771,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 		}
 
 		protected void clearPhotos() {
-			MemoryUtil.destroyAll(photos);
+			MemoryUtil.release(photos);
 		}
 
 		/**
@@ -796,7 +796,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 					((SlideShowComponent)photo).removeListener(repaintListener);
 				}
 			}
-			MemoryUtil.destroyAll(photos);
+			MemoryUtil.release(photos);
 			photos = null;
 		}
 	}

@@ -41,7 +41,7 @@ import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.SampleProcessor;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.flow.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.file.FileOperations;
 import qnext.external.services.lib.util.FileNameUtils;
 import qnext.external.services.sphoto.buffer.Span;
@@ -202,7 +202,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
             // Creates one single-task queue per worker. Index 0 becomes the primary worker, the
             // one that resolves names, and index 1 does the saving.
             @Override
-            public State getDoState() {
+            public State getStartState() {
 
                 queues = new SampleProcessor[WORKER_COUNT];
                 workers = new SaveWorker[WORKER_COUNT];
@@ -215,12 +215,12 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                     queues[i].start();
                 }
 
-                return super.getDoState();
+                return super.getStartState();
             }
 
 
             @Override
-            public State getForState() {
+            public State getStopState() {
 
                 transferDialog.setVisible(false);
                 // Clearing the pending entries releases a second worker blocked on queueLock
@@ -242,7 +242,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                 }, "sample processor stopper")
                         .start();
 
-                return super.getForState();
+                return super.getStopState();
             }
 
         };

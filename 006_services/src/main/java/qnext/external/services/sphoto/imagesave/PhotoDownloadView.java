@@ -70,7 +70,7 @@ public class PhotoDownloadView extends PhotoItemView implements Destroyable {
 
         // Based on stored image size preferences
         Dimension d;
-        final ImageSizeModel model = (ImageSizeModel) getServiceLocator().locate(
+        final ImageSizeModel model = (ImageSizeModel) getServiceLocator().getService(
                 modelClass);
         if (model.useStoredSize()) {
             d = new Dimension(imageSettings.getWidth(), imageSettings.getHeight());

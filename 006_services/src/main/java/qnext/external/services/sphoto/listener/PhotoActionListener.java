@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.listener;
 
 import qnext.external.services.common.data.interf.JobListener;
-import qnext.external.services.lib.processing.event.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Callback for photo actions on top of the job notifications.

@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.listener;
 
 import qnext.external.services.common.data.interf.Marked;
-import qnext.external.services.lib.processing.event.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Receives image events as generic Messages; callers decide the message contents.

@@ -42,8 +42,8 @@ public class PhotoViewGraph extends ClientGraphBuilder {
         viewItem.setMode(1);
         viewItem.setBuildGraph(this);
         viewItem.setDynamicFilter(getDynamicFilter());
-        getReverseServices().add(viewItem);
-        getForwardServices().add(viewItem);
+        getReverseServices().addService(viewItem);
+        getForwardServices().addService(viewItem);
         viewItem.startLayer();
 
         // Set last so incoming sync messages reach a panel that is already registered and started;

@@ -12,7 +12,7 @@ import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.event.bus.dispatch.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.serial.HashedKey;

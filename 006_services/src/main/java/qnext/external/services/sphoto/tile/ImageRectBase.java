@@ -9,7 +9,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.send.PropertyNodeGraph;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
-import qnext.external.services.lib.event.bus.dispatch.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
 import qnext.external.services.lib.serial.TrackingDataInput;

@@ -27,7 +27,7 @@ import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.State;
-import qnext.external.services.lib.processing.graph.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.util.lifecycle.cleanup.Destroyer;
 import qnext.external.services.sphoto.listener.PhotoActionListener;
 import qnext.external.services.sphoto.listener.PhotoEventListener;
@@ -235,8 +235,8 @@ public class TileImageLoader extends AbstractExtractor {
 		}
 
 		@Override
-		public State getDoState() {
-			State state = super.getDoState();
+		public State getStartState() {
+			State state = super.getStartState();
 			// subscribe to subscription manager
 			Subscription subscription = new Subscription(duid, subtreeListener,
 					true);
@@ -249,9 +249,9 @@ public class TileImageLoader extends AbstractExtractor {
 		}
 
 		@Override
-		public State getForState() {
+		public State getStopState() {
 			extractor.removeListener(nodeLoadListener);
-			return super.getForState();
+			return super.getStopState();
 		}
 
 	}

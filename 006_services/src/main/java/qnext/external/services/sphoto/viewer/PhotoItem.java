@@ -10,7 +10,7 @@ import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.component.lifecycle.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.core.selection.PhotoItemView;
@@ -98,17 +98,17 @@ public class PhotoItem extends LifecycleComponent implements SlideItem {
       }
 
       @Override
-      public State getDoState() {
+      public State getStartState() {
          Duid request = dataItem.getDuid();
          propertyTarget.setDuid(request);
          Message msg = new Message(FIELD_NAMES);
          propertyTarget.onNavigate(msg);
-         return super.getDoState();
+         return super.getStartState();
       }
 
       @Override
-      public State getForState() {
-         return super.getForState();
+      public State getStopState() {
+         return super.getStopState();
       }
    }
 
@@ -130,7 +130,7 @@ public class PhotoItem extends LifecycleComponent implements SlideItem {
     */
    private void createImageView() {
       try {
-         PhotoPanel viewer = (PhotoPanel) getServiceLocator().lookup(viewerClass);
+         PhotoPanel viewer = (PhotoPanel) getServiceLocator().getService(viewerClass);
          PhotoViewSkin skin = (PhotoViewSkin) viewer.getSkin();
          switch (type) {
          case TYPE_FULL:

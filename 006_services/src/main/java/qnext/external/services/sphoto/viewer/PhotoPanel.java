@@ -52,7 +52,7 @@ import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.graph.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.image.ScaledRect;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.album.model.Album;
@@ -708,7 +708,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
                 }
                 
                 @Override
-                public State getDoState() {
+                public State getStartState() {
                     // attachFilters is deferred to the EDT, so the combo it feeds is touched only
                     // on that thread.
                     if(mode != MODE_EMBEDDED) {
@@ -726,11 +726,11 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
             		    });
         
                     }
-                    return super.getDoState();
+                    return super.getStartState();
                 }
                 
                 @Override
-                public State getForState() {
+                public State getStopState() {
                     // albumSelector is detached only when an album has been selected, because the
                     // guard checks currentSelector.
                     if(null != currentSelector) {
@@ -740,7 +740,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
                     if(null != layer) {
                         layer.unloadPhoto();
                     }
-                    return super.getForState();
+                    return super.getStopState();
                 }
             };
         }

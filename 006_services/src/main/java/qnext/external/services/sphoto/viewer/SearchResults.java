@@ -29,7 +29,7 @@ import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.component.lifecycle.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.album.model.Album;
 import qnext.external.services.sphoto.tile.AlbumNode;
@@ -356,7 +356,7 @@ public class SearchResults extends LifecycleComponent {
        * searched item through selectList, which must already be wired by attachFilters.
        */
       @Override
-      public State getDoState() {
+      public State getStartState() {
 
          // for a new search operation, clear the list
          if (TYPE_LIST == mode) {
@@ -378,11 +378,11 @@ public class SearchResults extends LifecycleComponent {
          String[] fields = { "Name" };
          selectList.setDuid(request.getDuid());
          selectList.onComplete(new Message(fields));
-         return super.getDoState();
+         return super.getStartState();
       }
 
       @Override
-      public State getForState() {
+      public State getStopState() {
          if (TYPE_LIST == mode) {
             clearViews();
          }
@@ -397,7 +397,7 @@ public class SearchResults extends LifecycleComponent {
             pendingViews.clear();
             clearViews();
          }
-         return super.getForState();
+         return super.getStopState();
       }
    }
 

@@ -172,7 +172,7 @@ public class ViewController extends SlideView {
 		
 		detach();
 		
-		MemoryUtil.destroy(
+		MemoryUtil.releaseAll(
 				new Object[] {
 						updateListener, photoItem
 				});

@@ -24,7 +24,7 @@ import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.GraphOwner;
 import qnext.external.services.lib.processing.State;
-import qnext.external.services.lib.processing.graph.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
 public class ChildListRepresentation
@@ -207,7 +207,7 @@ public class ChildListRepresentation
      else if (1 == state)
           return; // Only allow one thread to enter destroyed state.
      super.destroy();
-     MemoryUtil.destroyObjects((Object)new Object[]{ selectRepresentation});
+     MemoryUtil.release((Object)new Object[]{ selectRepresentation});
      nodeUpdater        = null;
      selectRepresentation = null;
      parentNode         = null;
@@ -234,10 +234,10 @@ public class ChildListRepresentation
       { super(owner);
       }
 
-      public State getForState()
+      public State getStopState()
       { if (null != selectRepresentation)
             taskHandle.removeHandler(selectRepresentation);
-        return super.getForState();
+        return super.getStopState();
       }
    }
 }

@@ -57,8 +57,8 @@ public class ClientGraphBuilder extends BuildGraph {
     public GraphStart(BaseComponent parent) {super(parent);}
     
     @Override
-    public State getGotoState() {
-      State permitted = super.getGotoState();
+    public State getConnectState() {
+      State permitted = super.getConnectState();
       // Wiring happens only on the connected transition; the graph must be built before tree.init
       // and setupFilter.
       if (State.connected == permitted) {
@@ -106,8 +106,8 @@ public class ClientGraphBuilder extends BuildGraph {
 				.setEnabled(isRepresenterEnabled());
     
     IDataCommandable dataDesigner = requestResponse.getCommandable();
-    getReverseServices().add(dataDesigner);
-    getReverseServices().add(requestResponse.getSynchronizeDispatcher());
+    getReverseServices().addService(dataDesigner);
+    getReverseServices().addService(requestResponse.getSynchronizeDispatcher());
     NodeCache nodeCache = (NodeCache) getForwardServices().getService(nodeCacheClass);
     nodeCache.setHandler(subscriptions.getNotificator());
     
@@ -157,7 +157,7 @@ public class ClientGraphBuilder extends BuildGraph {
       return;
     }
     super.destroy();
-    MemoryUtil.destroyAll(new Object [] {filter, representerGraph});
+    MemoryUtil.releaseAll(new Object [] {filter, representerGraph});
     filter = null;
     representerGraph = null;
   }

@@ -12,7 +12,7 @@ import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.flow.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.path.FilePath;
 import qnext.external.services.lib.path.SeparatedPath;
 
@@ -133,17 +133,17 @@ public class DataTask extends LifecycleComponent {
     public TaskStart(BaseComponent parent) {super(parent);}
     
     @Override
-    public State getDoState() {
+    public State getStartState() {
       // outSelect must already be injected through setOutSelectOriginal; otherwise this throws.
       outSelect.setDuid(duid);
-      return super.getDoState();
+      return super.getStartState();
     }
 
     @Override
-    public synchronized State getForState() {
+    public synchronized State getStopState() {
       // A SLOT_THREE command is sent on leaving, before the base state change.
       sendSlotThree();
-      return super.getForState();
+      return super.getStopState();
     }
   }
 

@@ -23,7 +23,7 @@ import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.GraphOwner;
 import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.processing.State;
-import qnext.external.services.lib.processing.graph.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.path.FilePath;
 import qnext.external.services.lib.path.SeparatedPath;
 
@@ -255,19 +255,19 @@ public class FileTransferRepresentation extends Representer
         return super.getInitState();
       }
 
-      public State getDoState()
+      public State getStartState()
       {
-         return super.getDoState();
+         return super.getStartState();
       }
 
       /**
        * Removes the listener before aborting, so no token can start a new action during teardown.
        */
-      public State getForState()
+      public State getStopState()
       { if (true == listening)
             taskHandle.removeHandler(selectRepresentation);
         abortTransfer();
-        return super.getForState();
+        return super.getStopState();
       }
 
 

@@ -16,7 +16,7 @@ import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.flow.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Nodes are kept in nodeMap by Duid before they are added to the set; subscriptions to them go to

@@ -28,7 +28,7 @@ import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.core.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Tracks per-Duid ChildState in pendingTasks and turns node changes into add/remove notifications

@@ -13,7 +13,7 @@ import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.GraphOwner;
 import qnext.external.services.lib.processing.State;
-import qnext.external.services.lib.processing.graph.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
@@ -120,7 +120,7 @@ public class PropertyRepresentation
           return; // Only allow one thread to enter destroyed state.
      super.destroy();
      // Destroys the handler before dropping the references to it.
-     MemoryUtil.destroyObjects((Object)new Object[]{ propertySelect});
+     MemoryUtil.release((Object)new Object[]{ propertySelect});
      propertyTarget = null;
      propertySelect = null;
    }
@@ -135,10 +135,10 @@ public class PropertyRepresentation
        * Detaches the handler before the base teardown; it is skipped if the handler was never
        * created.
        */
-      public State getForState()
+      public State getStopState()
       { if (null != propertySelect)
             taskHandle.removeHandler(propertySelect);
-        return super.getForState();
+        return super.getStopState();
       }
 
    }

@@ -21,7 +21,7 @@ import qnext.external.services.lib.processing.ProcessorCache;
 import qnext.external.services.lib.processing.SampleProcessor;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.core.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Base for components that track a subtree of Duids; every subscribe and unsubscribe goes through
@@ -114,17 +114,17 @@ public abstract class Representer extends LifecycleComponent {
 		}
 
 		@Override
-		public State getDoState() {
+		public State getStartState() {
 			ProcessorCache pc = getComponent().getBuildGraph().getProcessorCache();
-			// Acquires the processor under a fixed name, and getForState releases it under the
+			// Acquires the processor under a fixed name, and getStopState releases it under the
 			// same name.
 			taskHandle = pc.acquire( 1, representerName );
 			taskHandle.start();
-			return super.getDoState();
+			return super.getStartState();
 		}
 
 		@Override
-		public State getForState() {
+		public State getStopState() {
 			// The listener is null if no subtree root was ever set, so there is no task to remove.
 			if( null != listener ) {
 				taskHandle.removeTask( listener );
@@ -133,7 +133,7 @@ public abstract class Representer extends LifecycleComponent {
 			// Unsubscribes every Duid still held; subscribeCollection copies the set first because
 			// each call removes from it.
 			subscribeCollection(subscribedDuids, false);
-			return super.getForState();
+			return super.getStopState();
 		}
 
 	}

@@ -36,7 +36,7 @@ import qnext.external.services.lib.processing.GraphOwner;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.flow.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 
@@ -330,7 +330,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 		super.destroy();
 		// Listeners are destroyed before their fields are cleared; after this, calls into the
 		// cleared senders or sinks fail.
-		MemoryUtil.destroyAll((Object) new Object[] { responseListener, dataSender, requestSender });
+		MemoryUtil.release((Object) new Object[] { responseListener, dataSender, requestSender });
 		dataSink = null;
 		packetSink = null;
 		responseListener = null;
@@ -343,7 +343,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
   protected ExecutionContext createStateMachine() {
     return new StateMachine(this) {
       @Override
-      public State getDoState() {
+      public State getStartState() {
       	// The node cache must be registered as a service before this state runs; dispatchReceived
       	// synchronizes on it and fails if it is null.
       	Object nodeCacheObject = RequestResponseHandler.this.getServiceLocator().getService(nodeCacheClass);
@@ -356,14 +356,14 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 						batcher.start();
 					}
         });
-        return super.getDoState();
+        return super.getStartState();
       }
       
       @Override
-      public State getForState() {
+      public State getStopState() {
       	// This assumes the running state was reached; otherwise batcher is null.
       	batcher.stop();
-        return super.getForState();
+        return super.getStopState();
       }
     };
   }

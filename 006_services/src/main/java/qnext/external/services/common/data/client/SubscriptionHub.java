@@ -83,12 +83,12 @@ public class SubscriptionHub extends AbstractDataItem implements StateCodes {
 	protected ExecutionContext createStateMachine() {
 		return new StateMachine(this) {
 			@Override
-			public State getDoState() {
+			public State getStartState() {
 				// The graph is looked up only when the state machine starts; before that the
 				// notificator has none and its methods fail.
 				final NodeCache g = (NodeCache) SubscriptionHub.this.getServiceLocator().getService( graphClass );
 				notificator.setGraph( g );
-				return super.getDoState();
+				return super.getStartState();
 			}
 		};
 	}

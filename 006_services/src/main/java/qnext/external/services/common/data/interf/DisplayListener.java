@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.interf;
 
-import qnext.external.services.lib.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Interface for listening for a display notice

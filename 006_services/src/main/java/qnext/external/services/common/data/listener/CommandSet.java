@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.listener;
 
 import qnext.external.services.common.data.interf.JobListener;
-import qnext.external.services.lib.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Job listener that also receives command messages; the Token constants give fixed identities for

@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.listener;
 
 import qnext.external.services.common.data.interf.Marked;
-import qnext.external.services.lib.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Listener for result notifications.

@@ -65,7 +65,7 @@ public class NodeListMessage extends MarkerMessage {
 			return;
 		}
 
-		MemoryUtil.destroy(nodes);
+		MemoryUtil.releaseAll(nodes);
 		nodes = null;
 	}
 	

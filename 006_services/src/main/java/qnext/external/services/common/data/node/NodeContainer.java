@@ -21,7 +21,7 @@ import qnext.external.services.common.data.send.NodeListSender;
 import qnext.external.services.common.data.send.listener.NodeSetListener;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
-import qnext.external.services.lib.processing.messaging.base.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
 import qnext.external.services.lib.serial.TrackingDataInput;
@@ -521,7 +521,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 		{
 			synchronized(getDataTree())
 			{
-				MemoryUtil.destroy(new Object[]{children}) ;
+				MemoryUtil.releaseAll(new Object[]{children}) ;
 				children = null ;
 				idIndexRef = null ;
 			 	entryCacheRef = null ;
@@ -723,7 +723,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 			return ;
 		}		
 		super.destroy() ;
-		MemoryUtil.destroy(this.session) ;
+		MemoryUtil.release(this.session) ;
 		session = null ;
 		childList.destroy() ;
 		childList = null ;

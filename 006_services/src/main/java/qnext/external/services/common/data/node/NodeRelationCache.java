@@ -21,7 +21,7 @@ import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.send.SendNodeFactory;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.lib.processing.lifecycle.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Keeps a two-way map between nodes and their related nodes, plus subscriptions waiting for a

@@ -93,7 +93,7 @@ public class RelationService extends LifecycleComponent implements ServiceConsta
 	 */
 	private void initCache() throws DataException
 	{
-		cache = (NodeSet)getServiceLocator().lookup(RelationService.cacheClass);
+		cache = (NodeSet)getServiceLocator().getService(RelationService.cacheClass);
 		if(true==cache instanceof NodeCache)
 		{
 			cache.createRootNode();
@@ -108,13 +108,13 @@ public class RelationService extends LifecycleComponent implements ServiceConsta
 		{
 			// If init fails, the state machine stays in its current state and does not advance.
 			@Override
-			public State getDoState()
+			public State getStartState()
 			{
 				State newState;
 				try
 				{
 					initCache();
-					newState = super.getDoState();
+					newState = super.getStartState();
 				}catch(Exception x)
 				{
 					x.printStackTrace();

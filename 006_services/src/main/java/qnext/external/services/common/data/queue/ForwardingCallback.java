@@ -4,7 +4,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.interf.CancelListener;
 import qnext.external.services.common.data.send.SendNodeFactory;
-import qnext.external.services.lib.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.f.a.util.Destroyable;
 
 /**

@@ -47,7 +47,7 @@ public abstract class AbstractExtractor extends LifecycleComponent
         }
 
         @Override
-        public State getDoState()
+        public State getStartState()
         {
             // The cast assumes the root filter's dynamic filter is a FilterManager, as set by
             // FilterManager.attachNode; any other filter throws ClassCastException here.
@@ -55,23 +55,23 @@ public abstract class AbstractExtractor extends LifecycleComponent
                 (FilterManager)getRootFilter().getDynamicFilter();
             ProcessorCache manager = filter.getManager();
 
-            // Acquired under the name used for release in getForState, so the two names must stay
+            // Acquired under the name used for release in getStopState, so the two names must stay
             // equal or the cache entry is never released.
             sampleProcessor = manager.acquire(1, EXTRACTOR_NAME);
             sampleProcessor.start();
 
-            return super.getDoState();
+            return super.getStartState();
         }
 
         @Override
-        public State getForState()
+        public State getStopState()
         {
             FilterManager filter =
                 (FilterManager)getRootFilter().getDynamicFilter();
             ProcessorCache manager = filter.getManager();
             manager.release(EXTRACTOR_NAME);
 
-            return super.getForState();
+            return super.getStopState();
         }
     }
 

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.NavigationListener;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.LifecycleComponent;
-import qnext.external.services.lib.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Holds one subtree root Duid plus the update and change handlers, and routes completion and

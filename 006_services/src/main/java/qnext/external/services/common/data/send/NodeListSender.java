@@ -20,7 +20,7 @@ import qnext.external.services.lib.processing.AbstractChannel;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.State;
-import qnext.external.services.lib.processing.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Keeps a table of list nodes by Duid so a later close message can find its node, add the new
@@ -92,20 +92,20 @@ public class NodeListSender extends AbstractExtractor {
         }
 
         @Override
-        public State getDoState() {
+        public State getStartState() {
 
             // The listener is attached after the base do-state runs and detached before the base
             // for-state runs, so nodeSink only hears from the extractor between those two.
-            State result = super.getDoState();
+            State result = super.getStartState();
             extractor.addListener(nodeSink);
             return result;
         }
 
         @Override
-        public State getForState() {
+        public State getStopState() {
 
             extractor.removeListener(nodeSink);
-            return super.getForState();
+            return super.getStopState();
         }
     }
 
@@ -160,7 +160,7 @@ public class NodeListSender extends AbstractExtractor {
         }
         super.destroy();
         // Fields are set to null after clearing, so calls made after destroy hit null fields.
-        MemoryUtil.clear((Object) new Object[]{nodeSink, updateHandler, nodeStore, nodesByDuid});
+        MemoryUtil.release((Object) new Object[]{nodeSink, updateHandler, nodeStore, nodesByDuid});
         nodeSink = null;
         updateHandler = null;
         nodeStore = null;

@@ -142,21 +142,21 @@ public class PacketSender extends AbstractDataItem implements ResponseHandler, S
         return new StateMachine(this) {
 
             @Override
-            public State getDoState() {
+            public State getStartState() {
                 // Wires the controller to the shared factory before the base do-state runs, so the
                 // controller is ready once the machine is running.
-                SendNodeFactory nf = (SendNodeFactory) getServiceLocator().get(senderClass);
+                SendNodeFactory nf = (SendNodeFactory) getServiceLocator().getService(senderClass);
                 nf.addListener(nodeSender.idleListener);
                 nodeSender.setConsumer(PacketSender.this);
                 nodeSender.setNodeFactory(nf);
                 nodeSender.setSink(PacketSender.this);
-                return super.getDoState();
+                return super.getStartState();
             }
 
             @Override
-            public State getForState() {
-                ((SendNodeFactory)getServiceLocator().get(senderClass)).removeListener(nodeSender.idleListener);
-                return super.getForState();
+            public State getStopState() {
+                ((SendNodeFactory)getServiceLocator().getService(senderClass)).removeListener(nodeSender.idleListener);
+                return super.getStopState();
 
             }
         };

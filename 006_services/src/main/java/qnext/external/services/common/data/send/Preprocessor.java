@@ -24,7 +24,7 @@ import qnext.external.services.lib.processing.ProcessorCache;
 import qnext.external.services.lib.processing.SampleProcessor;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.processing.core.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.services.api.BaseAPI;
 
 /**
@@ -590,18 +590,18 @@ public class Preprocessor extends LifecycleComponent
         }
 
         @Override
-        public State getDoState()
+        public State getStartState()
         {
-            return super.getDoState();
+            return super.getStartState();
         }
 
         @Override
-        public State getForState()
+        public State getStopState()
         {
             // Stopping the state machine releases the processor and unsubscribes pending duids.
             stopTask();
 
-            return super.getForState();
+            return super.getStopState();
         }
     }
 

@@ -19,7 +19,7 @@ import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.client.ChildState;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.lib.processing.core.message.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Tracks per-duid send state, resends cancelled nodes while retries remain and flushes queued

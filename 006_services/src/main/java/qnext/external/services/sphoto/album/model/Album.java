@@ -356,7 +356,7 @@ public class Album
             return;
         }
         // The store is released after the base item data, and only on the first call.
-        MemoryUtil.destroy( store );
+        MemoryUtil.release( store );
     }
 
     @Override

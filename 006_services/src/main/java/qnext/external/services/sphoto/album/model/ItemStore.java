@@ -277,7 +277,7 @@ public final class ItemStore
 
     public void destroy()
     {
-        MemoryUtil.destroyMap( this.itemsByTuid );
+        MemoryUtil.releaseMap( this.itemsByTuid );
         // Any later use of this store fails with a NullPointerException because the map is gone.
         this.itemsByTuid = null;
     }

@@ -30,7 +30,7 @@ import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.LifecycleComponent;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
-import qnext.external.services.lib.task.state.message.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.sphoto.browser.ThumbnailComponent;
 import qnext.external.services.sphoto.browse.view.api.PhotoBrowseView;
 import qnext.external.services.sphoto.buffer.Span;
@@ -593,7 +593,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
 		 * Start loading the data
 		 */
 		@Override
-		public State getDoState() {
+		public State getStartState() {
 			// Obtain duid
 			Duid id = getItemData().getDuid();
 			
@@ -618,14 +618,14 @@ public abstract class PhotoItemView extends LifecycleComponent {
 				}
 			});
 			// Call super
-			return super.getDoState();
+			return super.getStartState();
 		}
 		
 		/**
 		 * Abandon data requests
 		 */
 		@Override
-		public State getForState() {
+		public State getStopState() {
 			// If the photo item is not null
 			if (null != photoItem) {
 				// Abandon data request
@@ -633,7 +633,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
 			}
 			
 			// Call super
-			return super.getForState();
+			return super.getStopState();
 		}
 	}
 

@@ -72,7 +72,7 @@ public class SelectionOverlay implements ItemPainter,Destroyable {
      * Once destroyed, the overlay must not be painted or dragged, because the bounds are null.
      */
     public void destroy() {
-        MemoryUtil.destroy(listener);
+        MemoryUtil.release(listener);
         listener = null;
         bounds2 = null;
         xorColor = null;

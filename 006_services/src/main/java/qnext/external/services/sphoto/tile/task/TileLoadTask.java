@@ -4,7 +4,7 @@ import qnext.external.services.common.data.queue.ForwardingCallback;
 import qnext.external.services.common.data.queue.SubscriptionQueue;
 import qnext.external.services.common.data.send.SendNodeFactory;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.lib.messaging.queue.update.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.sphoto.tile.ImageRectUniTile;
 
 /**

@@ -12,7 +12,7 @@ import qnext.external.services.common.data.send.SendNodeFactory;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.image.TileId;
-import qnext.external.services.lib.messaging.queue.update.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.sphoto.tile.BinaryTileBase;
 import qnext.external.services.sphoto.tile.ImageRectUniTile;
 import qnext.external.services.sphoto.tile.TileContainer;

@@ -572,7 +572,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
          * Destroy all the slides.
          */
         protected void clearSlides() {
-            MemoryUtil.destroyAll( slides );
+            MemoryUtil.release( slides );
         }
 
         public void destroy() {
@@ -598,7 +598,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
             if ( current instanceof SlideShowComponent ) {
                 ( ( SlideShowComponent ) current ).removeListener( repaintListener );
             }
-            MemoryUtil.destroyAll( slides );
+            MemoryUtil.release( slides );
             slides = null;
         }
 
@@ -633,7 +633,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
         if ( null != slideTimer ){
             slideTimer.stop();
         }
-        MemoryUtil.destroyAll( new Object[] {window,controls} );
+        MemoryUtil.releaseAll( new Object[] {window,controls} );
         window = null;
         controls = null;
         items = null;

@@ -29,7 +29,7 @@ import qnext.external.services.lib.image.ImageScaling;
 import qnext.external.services.lib.image.RenderTarget;
 import qnext.external.services.lib.image.ScaledRect;
 import qnext.external.services.lib.image.TileId;
-import qnext.external.services.lib.processing.messaging.event.Message;
+import qnext.external.services.lib.holder.Message;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.buffer.ThumbnailBounds;
 import qnext.external.services.sphoto.album.model.Photo;

@@ -172,7 +172,7 @@ public class ViewTransform implements Destroyable {
 	}
 
 	public void destroy() {
-		MemoryUtil.destroy(snapshot);
+		MemoryUtil.release(snapshot);
 		snapshot = null;
 		itemView = null;
 		metrics = null;

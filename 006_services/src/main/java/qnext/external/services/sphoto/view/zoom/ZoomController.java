@@ -17,7 +17,7 @@ import qnext.external.services.sphoto.sync2.PhotoSyncSender;
 import qnext.external.services.sphoto.viewer.ViewMetrics;
 import qnext.external.services.sphoto.client.ContainerModeMarker;
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.messaging.bus.core.Message;
+import qnext.external.services.lib.holder.Message;
 
 /**
  * Zoom operations on an image. Uses scale factor and screen location to

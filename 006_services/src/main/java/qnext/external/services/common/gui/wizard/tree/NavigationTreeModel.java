@@ -190,7 +190,7 @@ public class NavigationTreeModel extends DefaultTreeModel implements Destroyable
 			panel = getNextPanel(id);
 		}
 
-		MemoryUtil.free(vector.toArray());
+		MemoryUtil.releaseAll(vector.toArray());
 	}
 	
 }
