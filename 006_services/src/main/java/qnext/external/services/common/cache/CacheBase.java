@@ -65,11 +65,11 @@ public class CacheBase implements CacheAccessor {
     private static boolean measureGet = false;
 
     static {
-        if (null != ServiceConstants.optionalOverride) {
+        if (null != ServiceConstants.OPTIONAL_OVERRIDE) {
             measurePut = DebugLog.getFlag("MeasCachePut", true);
             measureGet = DebugLog.getFlag("MeasCacheGet", true);
             if (true == measurePut || true == measureGet) {
-                DebugLog.openLog(ServiceConstants.optionalOverride,
+                DebugLog.openLog(ServiceConstants.OPTIONAL_OVERRIDE,
                         "S:\\services\\KDbg_Cache.log",
                         0);
             }
@@ -117,7 +117,7 @@ public class CacheBase implements CacheAccessor {
         byte[] data;
 
         long tm = 0;
-        if (null != ServiceConstants.optionalOverride && true == measureGet) {
+        if (null != ServiceConstants.OPTIONAL_OVERRIDE && true == measureGet) {
             tm = NativeCpuMeasure.getCpuTick();
         }
 
@@ -127,8 +127,8 @@ public class CacheBase implements CacheAccessor {
             data = cacheManager.getAsset(fullKey);
         }
 
-        if (null != ServiceConstants.optionalOverride && true == measureGet) {
-            DebugLog.log(ServiceConstants.optionalOverride, "<- "
+        if (null != ServiceConstants.OPTIONAL_OVERRIDE && true == measureGet) {
+            DebugLog.log(ServiceConstants.OPTIONAL_OVERRIDE, "<- "
                     + (NativeCpuMeasure.getCpuTick() - tm));
         }
         // A missing asset returns false without calling the consumer.
@@ -161,22 +161,22 @@ public class CacheBase implements CacheAccessor {
 
             long tm = 0;
             if (null != suffix) {
-                if (null != ServiceConstants.optionalOverride && true == measurePut) {
+                if (null != ServiceConstants.OPTIONAL_OVERRIDE && true == measurePut) {
                     tm = NativeCpuMeasure.getCpuTick();
                 }
 
                 okay = cacheManager.putAsset(fullKey, data, expiry, suffix);
-                if (null != ServiceConstants.optionalOverride && true == measurePut) {
-                    DebugLog.log(ServiceConstants.optionalOverride, "-> Pass " +
+                if (null != ServiceConstants.OPTIONAL_OVERRIDE && true == measurePut) {
+                    DebugLog.log(ServiceConstants.OPTIONAL_OVERRIDE, "-> Pass " +
                             (NativeCpuMeasure.getCpuTick() - tm));
                 }
             } else {
-                if (null != ServiceConstants.optionalOverride && true == measurePut) {
+                if (null != ServiceConstants.OPTIONAL_OVERRIDE && true == measurePut) {
                     tm = NativeCpuMeasure.getCpuTick();
                 }
                 okay = cacheManager.putAsset(fullKey, data, expiry);
-                if (null != ServiceConstants.optionalOverride && true == measurePut) {
-                    DebugLog.log(ServiceConstants.optionalOverride, "-> " +
+                if (null != ServiceConstants.OPTIONAL_OVERRIDE && true == measurePut) {
+                    DebugLog.log(ServiceConstants.OPTIONAL_OVERRIDE, "-> " +
                             (NativeCpuMeasure.getCpuTick() - tm));
                 }
             }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import qnext.external.services.common.CachedService;
 import qnext.external.services.common.data.node.NodeFactory;
-import qnext.external.services.common.data.node.TreeNode;
+import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.bits.BitNumber;
 import qnext.external.services.lib.bits.BitNumberType;
 import qnext.external.services.lib.bits.SizedBitNumber;
@@ -214,7 +214,7 @@ public class Tuid
             }
         }
 
-        public synchronized Tuid createTuid(TreeNode tuidSource, BitNumber idSpace)
+        public synchronized Tuid createTuid(TreeNode2 tuidSource, BitNumber idSpace)
         {
             String kindName = (String)tuidSource.getKind();
             BitNumber kind = usedValues.findSlot(kindName);

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.LogConfig;
-import qnext.external.services.lib.math.util.MathUtils;
+import qnext.external.services.lib.util.MathUtil;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
 import qnext.external.services.lib.serial.TrackingDataInput;
@@ -150,22 +150,22 @@ public class ImagePyramid implements Storable, Serializable {
         int width = params.getLayerWidth( layer);
 
         // Clamp the range to the unit square
-        double x = MathUtils.clampDouble( 0.0, 1.0, range.getX());
-        double y = MathUtils.clampDouble( 0.0, 1.0, range.getY());
+        double x = MathUtil.clampDouble( 0.0, 1.0, range.getX());
+        double y = MathUtil.clampDouble( 0.0, 1.0, range.getY());
 
         // get the x/y of the range end point
-        double abs_x = MathUtils.clampDouble( 0.0, 1.0, x + range.getWidth());
-        double abs_y = MathUtils.clampDouble( 0.0, 1.0, y + range.getHeight());
+        double abs_x = MathUtil.clampDouble( 0.0, 1.0, x + range.getWidth());
+        double abs_y = MathUtil.clampDouble( 0.0, 1.0, y + range.getHeight());
 
         // The range is scaled by the larger layer dimension
         double iw = Math.max( width, height);
 
         // Now convert to pixels at this layer, clamped to the layer size
-        int xMin = MathUtils.clampInt( 0, width, (int)Math.ceil( x * iw));
-        int yMin = MathUtils.clampInt( 0, height, (int)Math.ceil( y * iw));
+        int xMin = MathUtil.clampInt( 0, width, (int)Math.ceil( x * iw));
+        int yMin = MathUtil.clampInt( 0, height, (int)Math.ceil( y * iw));
 
-        int xMax = MathUtils.clampInt( 0, width, (int)Math.ceil( abs_x * iw));
-        int yMax = MathUtils.clampInt( 0, height, (int)Math.ceil( abs_y * iw));
+        int xMax = MathUtil.clampInt( 0, width, (int)Math.ceil( abs_x * iw));
+        int yMax = MathUtil.clampInt( 0, height, (int)Math.ceil( abs_y * iw));
 
         // The end pixel is exclusive in tileIndexFor, so an end exactly on a tile border stays in
         // the previous tile.

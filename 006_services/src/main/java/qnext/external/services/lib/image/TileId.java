@@ -10,14 +10,14 @@ import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
 import qnext.external.services.lib.serial.TrackingDataInput;
 
-import sun.misc.Compare;
+import java.util.Comparator;
 
 /**
  * Represents a texture tile index in a pyramid texture
  * 
  * Pyramid structure levels will have zoom level as index and stores tiles XY indexes
  */
-public class TileId implements Storable, Comparable, Compare, Serializable {
+public class TileId implements Storable, Comparable, Comparator, Serializable {
     
     /**
      * Each coordinate is a signed byte, so indexes above 127 cannot be held.
@@ -104,7 +104,7 @@ public class TileId implements Storable, Comparable, Compare, Serializable {
      * @param right
      * @return
      */
-    public int doCompare( Object left, Object right) {
+    public int compare( Object left, Object right) {
         int retVal = 0;
         if( left instanceof TileId && right instanceof TileId) {
             TileId pLeft = (TileId)left;

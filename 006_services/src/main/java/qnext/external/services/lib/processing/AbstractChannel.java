@@ -81,7 +81,7 @@ public abstract class AbstractChannel implements Channel, Comparable, Destroyabl
                   // every send until it is.
                   if (false == registered)
                   {
-                      dispatcher.setDispatcher(this);
+                      dispatcher.resumeTask(this);
                   }
                   dispatcher.wakeWaiters();
               }

@@ -8,8 +8,8 @@ import java.util.Vector;
 
 import qnext.external.services.lib.image.TileId;
 
-import sun.misc.Compare;
-import sun.misc.Sort;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class PhotoGrouper
 {
@@ -197,9 +197,9 @@ public class PhotoGrouper
 
 		Object[] vals = bitDepths.keySet().toArray();
 		// Groups are emitted in ascending layer order, each in its spiral order.
-		Sort.quicksort( vals, new Compare()
+		Arrays.sort( vals, new Comparator()
 				{
-					public int doCompare(Object arg0, Object arg1) {
+					public int compare(Object arg0, Object arg1) {
 						return ((Integer)arg0).compareTo(((Integer)arg1));
 					}
 

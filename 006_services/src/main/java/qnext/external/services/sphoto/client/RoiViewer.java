@@ -144,7 +144,7 @@ public class RoiViewer extends Representer implements PhotoSettings
          * the region. The root is held strongly while the region is applied so the soft reference
          * cannot be cleared part way through.
          */
-        public void processMessage( Message p_msg )
+        public void removeMessage( Message p_msg )
         {
             ScaledRect[] roiMsg;
             roiMsg = (ScaledRect[]) p_msg.getPayload();
@@ -215,7 +215,7 @@ public class RoiViewer extends Representer implements PhotoSettings
             // The selection channel is added to the task only once, on the first region received.
             if ( false == listenerRegistered )
             {
-                taskHandle.addChannel( selectRepresentation );
+                taskHandle.addTask( selectRepresentation );
                 listenerRegistered = true;
             }
             send( msg );
@@ -241,7 +241,7 @@ public class RoiViewer extends Representer implements PhotoSettings
         {
             if ( null != selectRepresentation )
             {
-                taskHandle.removeChannel( selectRepresentation );
+                taskHandle.removeTask( selectRepresentation );
             }
             return super.getStopState();
         }

@@ -180,7 +180,7 @@ public class TileImageLoader extends AbstractExtractor {
 	}
 
 	private AbstractChannel nodeLoadListener = new AbstractChannel(this) {
-		public void addNode(Message msg) {
+		public void removeMessage(Message msg) {
 			TreeNode2 node = (TreeNode2) msg.getData();
 			if (false == node instanceof BinaryTileBase) {
 				// ERROR in cast

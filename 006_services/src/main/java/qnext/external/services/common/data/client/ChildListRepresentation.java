@@ -54,7 +54,7 @@ public class ChildListRepresentation
        * A LinkedList value is our own pending list echoed back by the loader, which marks the end
        * of a load round.
        */
-      public void onValue(Message message)
+      public void removeMessage(Message message)
       { Object value = message.getValue();
         if (value instanceof String[])
         { subscribe();
@@ -106,7 +106,7 @@ public class ChildListRepresentation
 
    protected void initHandlers()
    { super.initHandlers();
-     taskHandle.addHandler(selectRepresentation);
+     taskHandle.addTask(selectRepresentation);
    }
 
    protected ExecutionContext createStateMachine()
@@ -236,7 +236,7 @@ public class ChildListRepresentation
 
       public State getStopState()
       { if (null != selectRepresentation)
-            taskHandle.removeHandler(selectRepresentation);
+            taskHandle.removeTask(selectRepresentation);
         return super.getStopState();
       }
    }

@@ -57,7 +57,7 @@ public class FileTransferRepresentation extends Representer
        * Dispatches on the value's type: a String sets the label, a path fixes the transfer handle,
        * and a token picks a transfer action.
        */
-      public void onValue(Message message)
+      public void removeMessage(Message message)
       { Object value = message.getValue();
         if (value instanceof String)
         { String name = (String)value;
@@ -189,7 +189,7 @@ public class FileTransferRepresentation extends Representer
 
        // start listening
        if (false == listening)
-       { taskHandle.addHandler(selectRepresentation);
+       { taskHandle.addTask(selectRepresentation);
          listening = true;
        }
      }
@@ -265,7 +265,7 @@ public class FileTransferRepresentation extends Representer
        */
       public State getStopState()
       { if (true == listening)
-            taskHandle.removeHandler(selectRepresentation);
+            taskHandle.removeTask(selectRepresentation);
         abortTransfer();
         return super.getStopState();
       }

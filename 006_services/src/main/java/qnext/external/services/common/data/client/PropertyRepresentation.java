@@ -47,7 +47,7 @@ public class PropertyRepresentation
       /**
        * Any value, whatever its type, triggers the subscription.
        */
-      public void onValue(Message message)
+      public void removeMessage(Message message)
       { subscribe();
       }
    }
@@ -66,7 +66,7 @@ public class PropertyRepresentation
     */
    protected void initHandlers()
    { super.initHandlers();
-     taskHandle.addHandler(propertySelect);
+     taskHandle.addTask(propertySelect);
    }
 
    protected ExecutionContext createStateMachine()
@@ -137,7 +137,7 @@ public class PropertyRepresentation
        */
       public State getStopState()
       { if (null != propertySelect)
-            taskHandle.removeHandler(propertySelect);
+            taskHandle.removeTask(propertySelect);
         return super.getStopState();
       }
 

@@ -19,7 +19,6 @@ import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.messaging.BatchMessage;
 import qnext.external.services.common.data.messaging.ChildMessage;
 import qnext.external.services.common.data.messaging.NodeListMessage;
-import qnext.external.services.common.data.packet.Packet;
 import qnext.external.services.common.data.messaging.PingMessage;
 import qnext.external.services.common.data.messaging.StatusMessage;
 import qnext.external.services.common.data.messaging.TargetMessage;
@@ -94,7 +93,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 	 * ordered, so a packet matching several message types is handled only by the first branch.
 	 */
 	protected void dispatchReceived(Object object) {
-	  if (false == object instanceof Packet) {
+	  if (false == object instanceof qnext.external.services.common.data.messaging.Message) {
 			DebugLog.warn("It is received an objcet that is NOT a packet "+ object);
 			return;
 		}
@@ -218,7 +217,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 		}
 		
 		@Override
-		public void enqueue(Packet message) {
+		public void enqueue(qnext.external.services.common.data.messaging.Message message) {
 			if (message instanceof TargetMessage) {
 				synchronized (lock) {
 					if (null == pendingMessages) {
@@ -380,9 +379,9 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 			// still dispatched. Other payloads are dispatched directly, without that guard.
 			if (mail instanceof byte [])	{
 				byte [] packetData = (byte [])mail;
-				Iterator iterator = Packet.decodeList(packetData, nodeCache).iterator();
+				Iterator iterator = qnext.external.services.common.data.messaging.Message.decodeList(packetData, nodeCache).iterator();
 				while (iterator.hasNext()) {
-					Packet packet = (Packet)iterator.next();
+					qnext.external.services.common.data.messaging.Message packet = (qnext.external.services.common.data.messaging.Message)iterator.next();
 					try {
 						dispatchReceived(packet);
 					} catch (Exception e) {

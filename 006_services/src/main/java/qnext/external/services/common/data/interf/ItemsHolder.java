@@ -7,10 +7,10 @@ public interface ItemsHolder
 	/**
 	 * Returns the node references held by this object.
 	 */
-	public NodeRef[] getItems();
+	public NodeRef[] getHandles();
 
 	/**
 	 * Replaces the node references held by this object.
 	 */
-	public void setItems(NodeRef[] items);
+	public void addChildren(NodeRef[] items);
 }

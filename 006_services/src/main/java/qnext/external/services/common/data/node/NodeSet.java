@@ -50,7 +50,7 @@ public class NodeSet implements Destroyable {
 	private static Logger logger = Logger.getLogger(LOGGER_NAME);
 	
 	static {
-		final Level level	= Level.parse(ServiceConstants.loggerLevelTreeModel);
+		final Level level	= Level.parse(ServiceConstants.LOGGING_LEVEL);
 		logger.setLevel(level);
 	}
 	

@@ -10,6 +10,7 @@ import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.exception.DataException;
 import qnext.external.services.common.data.client.NodeCache;
 import qnext.external.services.common.data.listener.DataCommandHandler;
+import qnext.external.services.lib.storage.buffer.BufferException;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.LifecycleComponent;
@@ -62,7 +63,7 @@ public class RelationService extends LifecycleComponent implements ServiceConsta
 			} catch (IOException e)
 			{
 				e.printStackTrace();
-			} catch (CopyException e)
+			} catch (BufferException e)
 			{
 				e.printStackTrace();
 			}		

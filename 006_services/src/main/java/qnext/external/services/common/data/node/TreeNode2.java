@@ -23,7 +23,7 @@ import qnext.external.services.common.data.send.listener.NodeSetListener;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.lib.storage.exception.StorageException;
+import qnext.external.services.lib.storage.buffer.BufferException;
 import qnext.external.services.lib.serial.ByteArrayInputStreamX;
 import qnext.external.services.lib.serial.HashedKey;
 import qnext.external.services.lib.serial.Storable;
@@ -470,7 +470,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 				e.printStackTrace();
 
 				return;
-			} catch (StorageException e) {
+			} catch (BufferException e) {
 				e.printStackTrace();
 
 				return;
@@ -542,7 +542,7 @@ public class TreeNode2 extends TreeItem implements ItemCallback, Storable, Cache
 					e.printStackTrace();
 
 					return false;
-				} catch (StorageException e) {
+				} catch (BufferException e) {
 					e.printStackTrace();
 
 					return false;

@@ -121,7 +121,7 @@ public class ImageCodec {
                 if (( 0 < width) && (0 < height)) {
                     outputSize = new Dimension(width, height);
                 } else {
-                    outputSize = nipl.getInput().getSize();
+                    outputSize = nipl.getInput().getImageSize();
                 }
                 nipl.processToSize(outputSize, ImageFormat.NONE, 1.0, 0);
                 nipl.processRows(outputSize.width, outputSize.height);

@@ -21,8 +21,8 @@ import qnext.external.services.lib.image.ScaledRect;
 import qnext.external.services.lib.image.format.ImageFormat;
 import qnext.external.services.lib.image.nipl.JniClass;
 import qnext.external.services.lib.image.nipl.NativeImageProcessor;
-import qnext.external.services.lib.media.MovieDecoder;
-import qnext.external.services.lib.media.MovieInfo;
+import qnext.external.services.lib.media.FrameGrabber;
+import qnext.external.services.lib.media.VideoSource;
 
 /**
  * Loads a frame of a movie and extracts regions from it.
@@ -48,7 +48,7 @@ public class MovieLoader extends AbstractImageLoader {
 	  private Dimension dimension;
 
 
-	  private MovieDecoder decoder;
+	  private FrameGrabber decoder;
 
 	  MovieLoader(String fileName) {
 		super(fileName);
@@ -74,15 +74,15 @@ public class MovieLoader extends AbstractImageLoader {
 
 	  protected void open() throws Exception {
 
-		  decoder = new MovieDecoder(source) ;
-		  MovieInfo info = decoder.getInfo();
-		  setFormatName(info.getFormatName());
+		  decoder = new FrameGrabber(source) ;
+		  VideoSource info = decoder.getSource();
+		  setFormatName(info.getEncoding());
 		  frameRate = info.getFrameRate();
 		  dimension = info.getSize();
 		  setMediaType(MOVIE);
 		  // Only one frame is grabbed and kept; the decoder is closed right after, so later calls
 		  // work from the cached frame and info.
-		  image = decoder.grabFrame();
+		  image = decoder.getImage();
 		  decoder.close();
 		    // A null frame unloads the loader before throwing, so a failed open leaves nothing
 		    // marked as loaded.
@@ -117,7 +117,7 @@ public class MovieLoader extends AbstractImageLoader {
 	  }
 
 	  public Player getPlayer(){
-		 return decoder.getInfo().getPlayer();
+		 return decoder.getSource().getPlayer();
 
 	  }
 

@@ -104,7 +104,7 @@ class ThumbnailImageLoader extends AbstractImageLoader {
 			// The input is reloaded after the batch because the per-region passes below use the
 			// same engine again.
 			unload();
-			reload();
+			load();
 		}
 
 		for (Iterator it = paintList.iterator(); it.hasNext();) {
@@ -235,7 +235,7 @@ class ThumbnailImageLoader extends AbstractImageLoader {
 
 	@Override
 	protected java.awt.Dimension readDimension() throws Exception {
-		return engine.getInput().getSize();
+		return engine.getInput().getImageSize();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import java.awt.Dimension;
 
 import qnext.external.services.lib.image.format.ColorFormat;
 import qnext.external.services.lib.image.format.ImageFormat;
-import qnext.external.services.lib.shared.lang.IntEnum;
+import qnext.external.services.lib.util.base.IntEnum;
 
 /**
  * Describes a single input source: a file, a byte buffer or an int buffer, either compressed or

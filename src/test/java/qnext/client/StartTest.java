@@ -1,0 +1,254 @@
+package qnext.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelix.skin.InstanceComboBox;
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinFrame;
+
+import directory.Directory;
+import directory.DirectoryServer;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Test;
+
+import qnext.client.server.QNextServer;
+import qnext.client.settings.ClientSettings;
+import qnext.client.user.UserAccount;
+
+/**
+ * The program starts the way its users start it: Qnext.main in a fresh base folder laid out like
+ * target/app (build/layout.sh), with the directory-server stand-in reached through the devserver
+ * setting. A driver in the program's process goes through the first run as a user would: it
+ * cancels the connection wizard, creates an account with the account wizard, signs in with the
+ * logon dialog, and finds the main console showing its contact, service and zone trees, the
+ * services started and the peer port listening.
+ */
+public class StartTest {
+
+	private static final String RESULT = "start-result.txt";
+
+	@Test
+	public void startsSignedInToTheMainConsole() throws Exception {
+		File base = Files.createTempDirectory("qnext-app").toFile();
+		File data = Files.createTempDirectory("qnext-directory").toFile();
+		Process program = null;
+		DirectoryServer directory = null;
+		try {
+			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getPath()).inheritIO().start();
+			assertEquals("layout", 0, layout.waitFor());
+			directory = new DirectoryServer(0, new Directory(data, base));
+			directory.start();
+
+			List<String> command = new ArrayList<String>();
+			command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+			for (String export : new String[] { "java.desktop/sun.awt.shell", "java.desktop/sun.awt.dnd", "java.base/sun.security.action" }) {
+				command.add("--add-exports");
+				command.add(export + "=ALL-UNNAMED");
+			}
+			command.add("-Ddevserver=http://127.0.0.1:" + directory.getPort() + "/redirect");
+			command.add("-cp");
+			command.add(new File(base, "qnext.jar").getPath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath());
+			command.add(Driver.class.getName());
+			program = new ProcessBuilder(command).directory(base).redirectErrorStream(true)
+					.redirectOutput(new File(base, "driver.log")).start();
+
+			File result = new File(base, RESULT);
+			long end = System.currentTimeMillis() + 180000;
+			while (!result.isFile() && program.isAlive() && System.currentTimeMillis() < end) {
+				Thread.sleep(250);
+			}
+			Thread.sleep(250);
+			String outcome = result.isFile() ? new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8).trim()
+					: (program.isAlive() ? "no result in time" : "the program ended (" + program.exitValue() + ")");
+			assertEquals(outcome + "\n" + tail(new File(base, "debug/system.err.txt")), "OK", outcome);
+			assertTrue("config.xml written on the first run", new File(base, "config.xml").isFile());
+			assertTrue("capture devices detected into formats.xml", new File(base, "formats.xml").isFile());
+		}
+		finally {
+			if (program != null) {
+				program.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+			}
+			if (directory != null) {
+				directory.stop();
+			}
+			delete(base);
+			delete(data);
+		}
+	}
+
+	private static String tail(File file) throws IOException {
+		if (!file.isFile()) {
+			return "";
+		}
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		return text.substring(Math.max(0, text.length() - 4000));
+	}
+
+	private static void delete(File folder) throws IOException {
+		if (folder.exists()) {
+			Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+		}
+	}
+
+	/**
+	 * Runs in the program's process: starts Qnext.main and acts as the user, then writes OK, or
+	 * what failed, to start-result.txt in the base folder.
+	 */
+	public static class Driver {
+
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> Qnext.main(new String[0]), "program").start();
+			String outcome;
+			try {
+				drive();
+				outcome = "OK";
+			}
+			catch (Throwable failure) {
+				outcome = "FAIL " + failure;
+			}
+			Files.write(new File(RESULT).toPath(), outcome.getBytes(StandardCharsets.UTF_8));
+		}
+
+		private static void drive() throws Exception {
+			// first run: the connection wizard, which the user closes
+			await("the connection wizard", () -> find("automatic.0"));
+			click(find("cancel"));
+
+			// no account yet: the logon dialog's New Account opens the account wizard
+			click(await("the logon dialog", () -> find("LOGON.create")));
+			await("the account wizard", () -> find("CREATE.username.0"));
+			type("CREATE.username.0", "alice");
+			type("CREATE.password.0", "secret1");
+			type("CREATE.password2.0", "secret1");
+			type("CREATE.email.0", "alice@example.org");
+			click(find("finish"));
+
+			// the new account is offered in the logon dialog: sign in with it
+			await("the new account in the logon dialog", () -> onEventThread(() -> {
+				InstanceQuery accounts = find("LOGON.accounts");
+				return (accounts != null && find("CREATE.username.0") == null && ((InstanceComboBox) accounts).getItemCount() > 0) ? accounts : null;
+			}));
+			type("LOGON.password", "secret1");
+			click(find("LOGON.logon"));
+
+			// the main console, signed in
+			Qnext console = await("the main console with its trees", () -> onEventThread(() -> {
+				for (Frame frame : Frame.getFrames()) {
+					if (frame instanceof Qnext && frame.isShowing()) {
+						Qnext qnext = (Qnext) frame;
+						if (qnext.getWidth() > 0 && shown(qnext.getUserTree()) && shown(qnext.getServiceTree()) && shown(qnext.getLocalZoneTree())) {
+							return qnext;
+						}
+					}
+				}
+				return null;
+			}));
+			Field field = Qnext.class.getDeclaredField("clientContext");
+			field.setAccessible(true);
+			QNextServer server = (QNextServer) field.get(console);
+			UserAccount account = server.getUserAccounts().getSelectedSession();
+			if (!"alice".equals(account.getName()) || account.getUid() <= 0 || !account.isValidated()) {
+				throw new IllegalStateException("signed in as " + account.getName() + " (" + account.getUid() + ")");
+			}
+			await("the services started", () -> server.cacheManager);
+			int port = ClientSettings.getInstance().getTcpPort();
+			await("the peer port " + port + " listening", () -> {
+				try (Socket socket = new Socket("127.0.0.1", port)) {
+					return socket;
+				}
+				catch (IOException notYet) {
+					return null;
+				}
+			});
+		}
+
+		private static boolean shown(Component tree) {
+			return tree != null && tree.isShowing() && tree.getWidth() > 0 && tree.getHeight() > 0;
+		}
+
+		/** The showing skin component with this id, in any window. */
+		private static InstanceQuery find(String id) throws Exception {
+			return onEventThread(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && window instanceof SkinFrame && ((SkinFrame) window).getSkinContentPane() != null) {
+						InstanceQuery found = ((SkinFrame) window).getSkinContentPane().findComponent(id, true);
+						if (found != null && found.getBaseComponent().isShowing()) {
+							return found;
+						}
+					}
+				}
+				return null;
+			});
+		}
+
+		private static <T> T await(String what, Callable<T> condition) throws Exception {
+			long end = System.currentTimeMillis() + 60000;
+			while (System.currentTimeMillis() < end) {
+				T found = condition.call();
+				if (found != null) {
+					return found;
+				}
+				Thread.sleep(200);
+			}
+			throw new IllegalStateException("not reached: " + what);
+		}
+
+		private static void type(String id, String text) throws Exception {
+			InstanceQuery field = find(id);
+			if (field == null) {
+				throw new IllegalStateException("no field " + id);
+			}
+			SwingUtilities.invokeAndWait(() -> ((JTextComponent) field.getBaseComponent()).setText(text));
+		}
+
+		/** Clicks later on the event thread: a click may open a modal dialog. */
+		private static void click(InstanceQuery button) {
+			if (button == null) {
+				throw new IllegalStateException("no button to click");
+			}
+			SwingUtilities.invokeLater(() -> ((AbstractButton) button.getBaseComponent()).doClick());
+		}
+
+		private static <T> T onEventThread(Callable<T> call) throws Exception {
+			if (SwingUtilities.isEventDispatchThread()) {
+				return call.call();
+			}
+			Object[] result = new Object[1];
+			Exception[] failure = new Exception[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					result[0] = call.call();
+				}
+				catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
+			}
+			@SuppressWarnings("unchecked")
+			T value = (T) result[0];
+			return value;
+		}
+	}
+}
