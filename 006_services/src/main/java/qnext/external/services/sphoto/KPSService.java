@@ -387,7 +387,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
          * @param key Duid descriptor object
          * @return the type of the item, or null if no item has this key
          */
-        public Tuid getItemType(Duid key) {
+        public Tuid resolveTuid(Duid key) {
             // Sub-albums are searched first, so a key matching both a sub-album and a photo is
             // reported as an album. Each lookup is a linear scan.
             Album album = getSharerConfiguration().getAlbum();
@@ -412,7 +412,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         /**
          * Returns the name of the image with the given key, or null if there is none.
          */
-        public String getItemName(Duid key) {
+        public String resolveName(Duid key) {
             // Only photos have names here; a sub-album key returns null.
             Album images = getSharerConfiguration().getAlbum();
             Iterator it = images.getAllPhotos().iterator();

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import qnext.external.services.debuglog.DebugLog;
+import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.ConfigurationAPI;
 import qnext.services.api.ServiceAPI;

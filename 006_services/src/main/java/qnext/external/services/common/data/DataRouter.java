@@ -15,6 +15,6 @@ public class DataRouter
   public void dispatch( LifecycleComponent item )
   {
     ExecutionContext context = item.getStateMachine();
-    addStep( context.getDoHandler(), context );
+    addStep( context.getStartHandler(), context );
   }
 }

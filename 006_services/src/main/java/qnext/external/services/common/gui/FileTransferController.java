@@ -153,7 +153,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 
 		currentFile = new FilePath("");
 
-        ServiceLocator serviceLocator = clientContext. getBuildGraph().getServiceLocator();
+        ServiceLocator serviceLocator = clientContext. getBuildGraph().getForwardServices();
 
         fileTransfer = (KFileTransfer)serviceLocator.getService(kFileTransferClass);
 

@@ -70,7 +70,7 @@ public abstract class AbstractHttpServer implements HttpHandler
   public String toString()
   {
     // Needs getSettings to return non-null.
-    return getSettings().getString(5) + " HTTP Server";
+    return getSettings().getLocationName(5) + " HTTP Server";
   }
   
   protected String readIndexHtml()

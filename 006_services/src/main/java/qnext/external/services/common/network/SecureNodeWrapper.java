@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.serial.ObjectSerializer;
+import com.zalrelix.utility.Toolbox;
 import qnext.services.api.BroadcastNode;
 
 /** 
@@ -76,7 +76,7 @@ public class SecureNodeWrapper
 		{
 			try 
 			{
-				byte[] serializedMsg = ObjectSerializer.serialize(message);
+				byte[] serializedMsg = Toolbox.objectToBytes(message);
 				return node.broadcast(encryptBytes(serializedMsg));
 			} 
 			catch (Exception e) 
@@ -96,7 +96,7 @@ public class SecureNodeWrapper
 		{
 			try 
 			{
-				byte[] serializedMsg = ObjectSerializer.serialize(message);
+				byte[] serializedMsg = Toolbox.objectToBytes(message);
 				// The offset is applied to the encrypted bytes, not to the original message.
 				return node.broadcast(encryptBytes(serializedMsg), offset);
 			} 
@@ -117,7 +117,7 @@ public class SecureNodeWrapper
 		{
 			try 
 			{
-				byte[] serializedMsg = ObjectSerializer.serialize(message);
+				byte[] serializedMsg = Toolbox.objectToBytes(message);
 				// Offset and length refer to the encrypted bytes; the serialization still takes
 				// the whole message array.
 				return node.broadcast(encryptBytes(serializedMsg), offset, length);
@@ -168,7 +168,7 @@ public class SecureNodeWrapper
 		{
 			// Serialization runs outside the try, so an exception from it propagates to the
 			// caller, unlike the other broadcast methods.
-			byte[] serializedMsg = ObjectSerializer.serialize(message);
+			byte[] serializedMsg = Toolbox.objectToBytes(message);
 			try 
 			{
 				result = node.broadcast(encryptBytes(serializedMsg));
@@ -194,7 +194,7 @@ public class SecureNodeWrapper
 		{
 			try 
 			{
-				byte[] serializedMsg = ObjectSerializer.serialize(message);
+				byte[] serializedMsg = Toolbox.objectToBytes(message);
 				return node.broadcast(encryptBytes(serializedMsg));
 			} 
 			catch (Exception e) 
@@ -235,7 +235,7 @@ public class SecureNodeWrapper
 
 					if (received != null) 
 					{
-						o = ObjectSerializer.deserialize(received);
+						o = Toolbox.bytesToObject(received);
 					}
 				} 
 				catch (Exception e) 

@@ -817,7 +817,7 @@ public class RoiViewer extends Representer implements PhotoSettings
         int count = childList.getCount();
         for( int i = 0; i < count; i ++ ) {
             Duid childDuid = childList.getDuid( i );
-            if( true == getSubscriptionManager().isSubscribed( getSubTreeRoot(), childDuid ) ) {
+            if( true == getSubscriptionManager().matchesPair( getSubTreeRoot(), childDuid ) ) {
                 final TileId tileId = root.getTileByDuid( childDuid );
                 if( null != tileId ) {
                     visibleTiles.add( tileId );

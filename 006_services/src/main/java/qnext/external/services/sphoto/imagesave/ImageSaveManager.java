@@ -170,7 +170,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
     }
 
     public void exportFiles(final long[] duids) {
-        final Object lFTC = host.getBuildGraph().getRegistry().lookup(
+        final Object lFTC = host.getBuildGraph().getForwardServices().getService(
                 KFileTransferLoader.getFileTransferClass());
 
         for (int i = 0; i < duids.length; i++) {

@@ -137,7 +137,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 		
 		//Save items are only offered when saving isn't restricted
 		Class classof = (new SavePolicy()).getClass();
-		SavePolicy policy = (SavePolicy) ((GraphDelegate)this.host).getBuildGraph().getComponents().find(classof);
+		SavePolicy policy = (SavePolicy) ((GraphDelegate)this.host).getBuildGraph().getForwardServices().getService(classof);
 		// When saving is restricted the two save fields stay null, and both prepareMenu and the
 		// listener must allow for that.
 		if (!policy.isRestricted()) {

@@ -110,7 +110,7 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 		
 		//Save items are only offered when saving isn't restricted
 		Class classof = new SavePolicy().getClass();
-		SavePolicy policy = (SavePolicy) ((GraphDelegate)this.skin).getBuildGraph().getComponents().find(classof);
+		SavePolicy policy = (SavePolicy) ((GraphDelegate)this.skin).getBuildGraph().getForwardServices().getService(classof);
 		
 		// When saving is restricted the reduced and original items are not built and their fields
 		// keep any earlier values.

@@ -605,7 +605,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         dynamicFilter.annotate(overlaySelector,
             "getInUpdateProperty", "setOutSelectProperty");            
         dynamicFilter.accepts(overlaySelector);
-        overlaySelector.start3();
+        overlaySelector.start();
 
         // Next, the static part, flows to destination
         PhotoItemView itemView = overlaySelector.getImageView();
@@ -630,7 +630,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         dynamicFilter.annotate(itemView,
             "getInUpdateView", "setOutSelectView");            
         dynamicFilter.accepts(itemView);        
-        itemView.start3();
+        itemView.start();
     }
     /**
      * Created lazily on first use and kept afterwards.
@@ -642,13 +642,13 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         return popupHelper;
     }    
     /**
-     * Created lazily. The build graph must be set before start3().
+     * Created lazily. The build graph must be set before start().
      */
     public ImageSaveManager getSizePanel() {
         if(null == sizePanel) {
             sizePanel = new ImageSaveManager(this);
             sizePanel.setBuildGraph(getBuildGraph());
-            sizePanel.start3();
+            sizePanel.start();
         }
         return sizePanel;
     }    

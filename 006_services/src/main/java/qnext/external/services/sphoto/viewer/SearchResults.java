@@ -296,7 +296,7 @@ public class SearchResults extends LifecycleComponent {
       resultFilters.accepts(this);
 
       // start it up
-      this.start3();
+      this.start();
    }
 
    public void removeFilter() {
@@ -370,7 +370,7 @@ public class SearchResults extends LifecycleComponent {
             }
             // clientApi is needed by matchesSearch; it is looked up here because only tree mode
             // does content matching.
-            clientApi = (ClientAPI) SearchResults.this.getBuildGraph().getLocator().lookup(ClientAPI.class);
+            clientApi = (ClientAPI) SearchResults.this.getBuildGraph().getForwardServices().getService(ClientAPI.class);
          }
          TreeItem request = searchInfo;
 
@@ -597,13 +597,13 @@ public class SearchResults extends LifecycleComponent {
       filters.annotate(view, "getInUpdateProperty",
             "setOutSelectProperty");
       filters.accepts(view);
-      view.start3();
+      view.start();
 
       // create a view item for modifying the photo
       PhotoItemView pv = view.getImageView();
       filters.annotate(pv, "getInUpdateView", "setOutSelectView");
       filters.accepts(pv);
-      pv.start3();
+      pv.start();
       viewsByDuid.put(view.getDataItem().getDuid(), view);
       if (null != resultListener) {
          resultListener.onResult(this, view.getDataItem().getDuid());

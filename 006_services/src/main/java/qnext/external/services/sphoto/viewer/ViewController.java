@@ -66,8 +66,8 @@ public class ViewController extends SlideView {
 		// Preview and item are only started when the filter accepted both; a failed attach leaves
 		// them idle.
 		if (true == attached) {
-			preview.start3();
-			photoItem.start3();
+			preview.start();
+			photoItem.start();
 			setMode(MODE_ACTUAL);
 		}
 	}

@@ -417,10 +417,10 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
         
         // When the dialog hides after finishing, the edited clone becomes the live configuration.
         // The listener removes itself so it fires only once.
-        dialogController.getContainer().getWindow().addComponentListener(new ComponentAdapter() {
+        dialogController.getSkinFrame().getWindow().addComponentListener(new ComponentAdapter() {
         	@Override
         	public void componentHidden(ComponentEvent e) {
-        		dialogController.getContainer().getWindow().removeComponentListener(this);
+        		dialogController.getSkinFrame().getWindow().removeComponentListener(this);
         		if (propertiesPanel.isFinished() && backupConfiguration != null) {
         			configuration = backupConfiguration;
         			backupConfiguration = null;
@@ -460,7 +460,7 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 		wizardPanel.setCloseListener(configHandler);
 		wizardPanel.addActionListener(closeListener);
 
-		String defPanel = wizardPanel.getTree().getFirstPanel().getName();
+		String defPanel = wizardPanel.getTree().getFirstPanel().getName2();
 		String panelToSet;
 		try {
 			// A per-service wizard user object can preselect a panel. A value that is not a String
@@ -584,7 +584,6 @@ public abstract class ConfigurableService extends DefaultConfiguration implement
 		}
 	}
 
-    @Override
 	public boolean isInWizard() {
 		return inWizard;
 	}

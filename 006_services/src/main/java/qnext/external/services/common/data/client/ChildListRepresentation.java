@@ -46,7 +46,7 @@ public class ChildListRepresentation
       { send(message);
       }
 
-      public void onDuid(Duid duid)
+      public void onJob(Duid duid)
       { setSubTreeRoot(duid);
       }
 
@@ -104,8 +104,8 @@ public class ChildListRepresentation
    private List pendingDuids2 = new LinkedList();
    private int state = 0;
 
-   protected void initHandlers()
-   { super.initHandlers();
+   protected void registerListener()
+   { super.registerListener();
      taskHandle.addTask(selectRepresentation);
    }
 

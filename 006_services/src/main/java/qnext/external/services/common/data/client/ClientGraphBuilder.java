@@ -103,7 +103,7 @@ public class ClientGraphBuilder extends BuildGraph {
     subscriptions.setSender(requestResponse.getRequestSender());
     subscriptions.setUpdater(requestResponse.getDataSender());
     subscriptions.getNotificator()
-				.setEnabled(isRepresenterEnabled());
+				.setNotifyChildren(isRepresenterEnabled());
     
     IDataCommandable dataDesigner = requestResponse.getCommandable();
     getReverseServices().addService(dataDesigner);

@@ -43,7 +43,7 @@ public class DataTask extends LifecycleComponent {
     DynamicFilter map = getDynamicFilter();
 		map.annotate(this, "getInUpdateOriginal", "setOutSelectOriginal");
 		map.accepts(this);
-		start3();
+		start();
 	}
 	
   public void stopUpdates() {
@@ -135,7 +135,7 @@ public class DataTask extends LifecycleComponent {
     @Override
     public State getStartState() {
       // outSelect must already be injected through setOutSelectOriginal; otherwise this throws.
-      outSelect.setDuid(duid);
+      outSelect.onJob(duid);
       return super.getStartState();
     }
 

@@ -49,7 +49,7 @@ public class FileTransferRepresentation extends Representer
         send(message);
       }
 
-      public void onDuid(Duid duid)
+      public void onJob(Duid duid)
       { setSubTreeRoot(duid);
       }
 
@@ -119,7 +119,7 @@ public class FileTransferRepresentation extends Representer
    { fileTransfer.registerFile(fileHandle);
      TitleDataCommand command = new TitleDataCommand();
      command.setLabel(fileName);
-     commandable.addCommand(fileNode,command);
+     commandable.handle(fileNode,command);
    }
 
    /**

@@ -77,7 +77,7 @@ public class NodeCache extends NodeSet {
     // passed to addItem.
     if (role == NodeSide.RECEIVER_ONLY) {
       NodeContainer folder = (NodeContainer) duidToNode(target);
-      folder.getChildList().addItem(key, -1);
+      folder.getChildList().insertChild(key, -1);
     }
     
     return modified;

@@ -94,7 +94,7 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 			// inform this parent node if it exists in the graph.
 			
 			try {
-				for ( final Iterator it = graph.getDuidParentNodeRelation().getChildDuids( duid ).iterator(); it.hasNext(); ) {
+				for ( final Iterator it = graph.getDuidParentNodeRelation().takeDuids( duid ).iterator(); it.hasNext(); ) {
 					final Duid cDuid = (Duid) it.next();
 					final NodeContainer childNode = (NodeContainer) graph.duidToNode( cDuid );
 					if( null != childNode ) {
@@ -246,7 +246,7 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 				else if ( 0 == state.getRetryCount() ) {
 					// if it is not the root, add it under its parent node.
 					if ( RootNode.ROOT_DUID != duid ) {
-						final NodeContainer parent = graph.getDuidParentNodeRelation().getParentNode( duid );
+						final NodeContainer parent = graph.getDuidParentNodeRelation().getNode( duid );
 						graph.putNode( duid, parent );
 						updateParentState( duid );
 					}
@@ -266,7 +266,7 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 	 * so it is announced once.
 	 */
 	private void updateParentState( Duid duid ) {
-		final NodeContainer parentNode = graph.getDuidParentNodeRelation().getParentNode( duid );
+		final NodeContainer parentNode = graph.getDuidParentNodeRelation().getNode( duid );
 		if ( parentNode != null ) {
 			if ( true == isRegistered( parentNode ) ) 	{
 				final ChildState cs = getOrCreateState( parentNode.getDuid() );
@@ -299,7 +299,7 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 
 	
 
-	public void onNodeChanged( TreeItem item ) {
+	public void onRemove( TreeItem item ) {
 		synchronized ( graph ) {
 			updateNodeState( item, getOrCreateState( item.getDuid() ) );
 		}

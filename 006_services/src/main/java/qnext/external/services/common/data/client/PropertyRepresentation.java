@@ -40,7 +40,7 @@ public class PropertyRepresentation
         send(message);
       }
 
-      public void onDuid(Duid duid)
+      public void onJob(Duid duid)
       { setSubTreeRoot(duid);
       }
 
@@ -64,8 +64,8 @@ public class PropertyRepresentation
    /**
     * The handler must already exist through getInSelectRepresentation, or null is registered.
     */
-   protected void initHandlers()
-   { super.initHandlers();
+   protected void registerListener()
+   { super.registerListener();
      taskHandle.addTask(propertySelect);
    }
 

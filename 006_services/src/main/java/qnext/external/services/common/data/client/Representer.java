@@ -115,7 +115,7 @@ public abstract class Representer extends LifecycleComponent {
 
 		@Override
 		public State getStartState() {
-			ProcessorCache pc = getComponent().getBuildGraph().getProcessorCache();
+			ProcessorCache pc = getRootFilter().getBuildGraph().getProcessors();
 			// Acquires the processor under a fixed name, and getStopState releases it under the
 			// same name.
 			taskHandle = pc.acquire( 1, representerName );
@@ -129,7 +129,7 @@ public abstract class Representer extends LifecycleComponent {
 			if( null != listener ) {
 				taskHandle.removeTask( listener );
 			}
-			getComponent().getBuildGraph().getProcessorCache().release( representerName );
+			getRootFilter().getBuildGraph().getProcessors().release( representerName );
 			// Unsubscribes every Duid still held; subscribeCollection copies the set first because
 			// each call removes from it.
 			subscribeCollection(subscribedDuids, false);

@@ -140,7 +140,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 			}
 		}	else if (object instanceof ValueMessage) {
 			ValueMessage response = (ValueMessage)object;
-			commandable.execute(response.getHeader(), response.getValue());
+			commandable.handle(response.getHeader(), response.getValue());
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 		@Override
 		public void onItem(TreeItem update) {
 			PingMessage message = new PingMessage();
-			message.setItem(update);
+			message.setHeader(update);
 			batcher.enqueue(message);
 		}
 	};
@@ -182,7 +182,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 	
 	private class CommandDispatcher implements IDataCommandable {
 		@Override
-		public void execute(TreeItem item, DataCommand command) {
+		public void handle(TreeItem item, DataCommand command) {
 			ValueMessage message = new ValueMessage();
 			message.setHeader(item);
 			message.setValue(command);

@@ -135,7 +135,7 @@ public class NodeRelationCache implements Destroyable
 			;
 		}
 		// The reverse map is only filled when the tuid counts as null for NodeSet.
-		if(NodeSet.isNull(tuid))
+		if(NodeSet.isRootTuid(tuid))
 		{
 			Object obj_=tuidToDuids.get(parent);
 			HashSet set;
@@ -338,7 +338,7 @@ public class NodeRelationCache implements Destroyable
 				// No related node known yet: try to resolve one, otherwise park the subscription
 				if(null!=resolver)
 				{
-					Tuid tuid = resolver.resolve(DUID);
+					Tuid tuid = resolver.resolveTuid(DUID);
 					if(null!=tuid)
 					{
 						TreeItem item = new TreeItem(tuid,DUID,DataVersion.getZero());

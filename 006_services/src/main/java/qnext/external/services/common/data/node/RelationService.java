@@ -39,7 +39,7 @@ public class RelationService extends LifecycleComponent implements ServiceConsta
 		}
 
 		@Override
-		public boolean exists(Duid duid)
+		public boolean matches(Duid duid)
 		{
 			CacheAccessor accessor = cache.getCache();
 			if(null==accessor)
@@ -50,7 +50,7 @@ public class RelationService extends LifecycleComponent implements ServiceConsta
 		// Assumes the cache accessor is a LocalCacheManager. Any other accessor type fails the
 		// cast before the null check runs.
 		@Override
-		public boolean copy(Duid source, Duid target)
+		public boolean matchesPair(Duid source, Duid target)
 		{
 			//  typecast
 			LocalCacheManager accessor = (LocalCacheManager)cache.getCache();

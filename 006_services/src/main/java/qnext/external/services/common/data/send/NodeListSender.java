@@ -55,7 +55,7 @@ public class NodeListSender extends AbstractExtractor {
                 return;
             }
             n.addChildren(newChildren);
-            n.refresh(getSender(), true);
+            n.notifyChanged(getSender(), true);
         }
 
     };
@@ -97,14 +97,14 @@ public class NodeListSender extends AbstractExtractor {
             // The listener is attached after the base do-state runs and detached before the base
             // for-state runs, so nodeSink only hears from the extractor between those two.
             State result = super.getStartState();
-            extractor.addListener(nodeSink);
+            sampleProcessor.addTask(nodeSink);
             return result;
         }
 
         @Override
         public State getStopState() {
 
-            extractor.removeListener(nodeSink);
+            sampleProcessor.removeTask(nodeSink);
             return super.getStopState();
         }
     }

@@ -101,7 +101,7 @@ public class PacketSender extends AbstractDataItem implements ResponseHandler, S
         this.packetReceiver = target;
     }
 
-    public void sendPacket(VersionedDuid packetDuid) {
+    public void onResponse(VersionedDuid packetDuid) {
         VersionedDuid duid;
         try {
             if (State.running != getStateMachine().getState()) {

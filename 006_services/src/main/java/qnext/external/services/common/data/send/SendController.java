@@ -226,7 +226,7 @@ public class SendController implements Destroyable
 
     private void flushPending()
     {
-        Duid[] duids = getNodeFactory().getDuidParentNodeRelation().takeDuids();
+        Duid[] duids = getNodeFactory().getDuidParentNodeRelation().getPendingDuids();
         // Null means nothing is waiting to send.
         if (null == duids)
             return;

@@ -102,7 +102,7 @@ public class SendNodeFactory extends NodeSet
         {
             if (0 == activeCount)
             {
-                boolean ready = duidParentRelation.isReady();
+                boolean ready = duidParentRelation.isIdle();
                 if (false != ready)
                 {
                     synchronized(listeners)
@@ -116,7 +116,7 @@ public class SendNodeFactory extends NodeSet
                         }
                     }
 
-                    getDuidParentNodeRelation().flush();
+                    getDuidParentNodeRelation().clearPending();
                 }
             }
         }

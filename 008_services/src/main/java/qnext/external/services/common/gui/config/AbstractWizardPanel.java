@@ -39,4 +39,17 @@ public abstract class AbstractWizardPanel extends WizardPane implements Refresha
     public abstract boolean navigateTo(String previousPanel);
 
     public abstract PanelTreeModel getTree();
+
+    /**
+     * Hooks of the page's life: called once before it is first shown, when it becomes the
+     * selected page and when another page takes its place.
+     */
+    public void initialize() {
+    }
+
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
 }

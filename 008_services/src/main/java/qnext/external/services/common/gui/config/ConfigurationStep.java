@@ -144,11 +144,11 @@ public abstract class ConfigurationStep extends AbstractSkinDialogView
     }
     
     public String getTitleText() {
-        return view.getTitleText();
+        return view.getTitle();
     }
     
     public String getHeaderText() {
-        return view.getHeaderText();
+        return view.getDisplayName();
     }
     
     public String getDescription() {

@@ -136,7 +136,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
     protected void setupLayout() {        
         layoutView.ensureSkinLoaded();
         frame.setLayout(layoutView, this);     
-        layoutView.getContext().setFrame(frame.getSkinFrame());
+        layoutView.getContext().setSkinFrame(frame.getSkinFrame());
         SkinWindow sw = frame.getSkinFrame().getSkinContentPane();
 		layoutView.getContext().setContentPane(sw);
         layoutView.setMode(3);        

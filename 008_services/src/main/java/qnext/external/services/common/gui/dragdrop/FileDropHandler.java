@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.TransferUtils;
+import qnext.external.services.lib.util.FileListTransferable;
 
 /**
  * Offers copy as the source action and hands each dropped file to the container.
@@ -47,7 +47,7 @@ public class FileDropHandler extends TransferHandler
             {
                 try 
                 {
-                    File[] files = TransferUtils.getFiles(t);
+                    File[] files = FileListTransferable.extractFiles(t);
                     importFiles(c, files);
                     return true;
                 } 
@@ -90,7 +90,7 @@ public class FileDropHandler extends TransferHandler
                 boolean can = false;
                 for (int i = 0, n = flavors.length; i < n; i++) 
                 {
-                	if( true == TransferUtils.isFileFlavor( flavors[i]))
+                	if( true == FileListTransferable.isSupportedFlavor( flavors[i]))
                 	{
                         can = true;
                         break;

@@ -96,7 +96,6 @@ public final class FileTransferPanel extends XmlSkinLayout
         table.setModel(model);
 		}
 
-    @Override
     public ImageIcon getIcon()
     	{
     	return icon;

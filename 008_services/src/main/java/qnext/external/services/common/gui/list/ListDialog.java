@@ -53,7 +53,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
 
 	protected void initComponents()
 		{
-		model.getLayout().showDialog();
+		model.getLayout().createSkinDialog();
         
 		// Hiding the window counts as cancelling, so the listener still hears about dialogs closed
 		// without a button.

@@ -42,6 +42,10 @@ public abstract class AbstractSkinView implements SkinContext2, SelectionCallbac
         }
     }
     
+    public void onUninstall()
+    {
+    }
+
     public JComponent getRootComponent()
     {
         return getSkinHolder().getContentPane();

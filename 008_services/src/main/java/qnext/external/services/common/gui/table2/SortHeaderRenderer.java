@@ -61,7 +61,7 @@ public class SortHeaderRenderer extends JPanel implements TableCellRenderer
     	this.sortIcons = new ImageIcon[3];
         this.sortedColumn = -1;
         
-        Skin skin = owner.getSkinHost().getSkin();
+        Skin skin = owner.getSkinApi().getSkin();
         ComponentTable tmpl = (ComponentTable)skin.findTemplate("Default.Table");
         skinRenderer = new SkinTableCellRenderer(skin, tmpl );
         
@@ -74,8 +74,8 @@ public class SortHeaderRenderer extends JPanel implements TableCellRenderer
         // With no layout, child bounds are set by hand on every render.
         setLayout( null );
         
-        ComponentTemplate labelTemplate = owner.getSkinHost().getUtility().getSkin().findTemplate("Service.Font.Friend");
-        label = new EllipsisLabel(owner.getLabelOwner(), labelTemplate, frame, insets);
+        ComponentTemplate labelTemplate = owner.getSkinApi().getUtility().getSkin().findTemplate("Service.Font.Friend");
+        label = new EllipsisLabel(owner.getSkinFrame(), labelTemplate, frame, insets);
         label.setTruncateMode( 2 );
         add( label );
         

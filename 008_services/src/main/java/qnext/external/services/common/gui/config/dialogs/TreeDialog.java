@@ -122,8 +122,8 @@ public class TreeDialog extends ApplicationActionHandler implements WizardFrame 
         treeDialog.getContext().setCallback(TreeDialog.this);
 
         // Construct the dialog
-        treeDialog.construct();
-        dialog = (SkinDialog) treeDialog.getWindow();
+        treeDialog.createSkinDialog();
+        dialog = (SkinDialog) treeDialog.getSkinFrame();
 
         dialog.getSkinContentPane().setTitle(options.title);
         dialog.setModal(options.modal);
@@ -317,12 +317,12 @@ public class TreeDialog extends ApplicationActionHandler implements WizardFrame 
         // only one panel is ever active.
         if (this.selectedNode != null) {
             this.selectedNode.deactivate();
-            controller.removeChild(x.getTemplateName());
+            controller.removeChild(x.getSkinName());
             this.selectedNode = null;
         }
 
         if (wp != null) {
-            controller.addChild(x.getTemplateName(), wp);
+            controller.addChild(x.getSkinName(), wp);
             this.selectedNode = wp;
             this.selectedNode.activate();
         }
@@ -355,7 +355,7 @@ public class TreeDialog extends ApplicationActionHandler implements WizardFrame 
 
     @Override
     protected String getActionName() {
-        return ConfigurationDialog.getInstance().getDialogName();
+        return ConfigurationDialog.getInstance().getName();
     }
 
     public void centerOn(Component c) {

@@ -240,7 +240,7 @@ public class TransferTableModel extends MultiTypeTableModel {
     while (i < ids.length) {
       TransferItem row = (TransferItem)getRowAt(i);
       
-      if ((null != row) && row.getProgress().isFinished()) {
+      if ((null != row) && row.getProgress().isComplete()) {
         ids[index] = row.getRowId();
         index++;
       }
@@ -285,7 +285,7 @@ public class TransferTableModel extends MultiTypeTableModel {
     while (i < getRowCount()) {
       item = (TransferItem)getRowAt(i);
       if (null != item) {
-        if (item.getProgress().isFinished()) {
+        if (item.getProgress().isComplete()) {
           deleteRows(i, 1);
         } else {
           i++;

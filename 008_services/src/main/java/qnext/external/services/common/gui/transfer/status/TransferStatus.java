@@ -73,6 +73,14 @@ public class TransferStatus extends ProgressValue
     }
 
     /**
+     * A transfer that is neither finished nor waiting: it has started and may be resumed.
+     */
+    public boolean isIdle()
+    {
+    	return !isComplete() && !isWaiting();
+    }
+
+    /**
      * Unlike setState, this skips the negative-state warning.
      */
     public void update(int total, int state)

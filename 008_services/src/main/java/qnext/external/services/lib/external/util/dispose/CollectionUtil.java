@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.constants.SizeUnits;
+import qnext.external.services.lib.units.SizeUnits;
 
 public class CollectionUtil
 {
@@ -78,7 +78,7 @@ public class CollectionUtil
 	{
 		// Rounds to two decimals, so 1.5 MB of bytes plus a little becomes 1.5, not a long
 		// fraction.
-		return (Math.round(100 * (memory / SizeUnits.MEGABYTE)) / 100f);
+		return (Math.round(100 * (memory / (SizeUnits.kilobyte * SizeUnits.kilobyte))) / 100f);
 	}
 
 	public static float getFreeMemory()
@@ -106,7 +106,7 @@ public class CollectionUtil
 	{
 		// Five percent of the maximum heap, never below MIN_MEMORY_MB; a 64 MB heap gives 3.2, so
 		// 5.0 is returned.
-		return Math.max((Runtime.getRuntime().maxMemory() * 0.05) / SizeUnits.MEGABYTE, MIN_MEMORY_MB);
+		return Math.max((Runtime.getRuntime().maxMemory() * 0.05) / (SizeUnits.kilobyte * SizeUnits.kilobyte), MIN_MEMORY_MB);
 	}
 
 	public static final String getMemoryInfo()

@@ -52,7 +52,7 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
 	        // Shows the panel once if it has not loaded yet, so its controls exist before
 	        // updateControls reads them.
 	        if(false == panel.isLoaded()) {
-	            panel.showDialog();
+	            panel.createSkinDialog();
 	        }
 
             frameListener = new SkinFrameAdapter() {

@@ -64,7 +64,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
     {
         // The skin is shown before the frame listener is attached, so the frame exists when
         // addSkinFrameListener runs.
-        model.getLayout().showDialog();
+        model.getLayout().createSkinDialog();
 
         frameListener = new SkinFrameAdapter()
         {

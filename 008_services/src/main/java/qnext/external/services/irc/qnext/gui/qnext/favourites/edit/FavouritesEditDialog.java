@@ -89,7 +89,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
   }
 
   private void initFrameListener() {
-    model.getLayout().showDialog();
+    model.getLayout().createSkinDialog();
 
     frameListener = new SkinFrameAdapter() {
       public void windowHidden() {

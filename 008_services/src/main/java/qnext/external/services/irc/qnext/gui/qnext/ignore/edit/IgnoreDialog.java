@@ -71,7 +71,7 @@ public class IgnoreDialog extends AbstractSkinDialogView implements ConfigButton
 
     this.model.setCallback(handler);
     // The frame listener is added after showDialog, once the layout has a skin frame to attach to.
-    this.model.getLayout().showDialog();
+    this.model.getLayout().createSkinDialog();
     this.model.getSkinFrame().addSkinFrameListener(this.frameListener);
   }
 

@@ -44,7 +44,7 @@ public class NotifyEditDialog extends AbstractSkinDialogView implements ConfigBu
         };
 
         model.setCallback(handler);
-        model.getLayout().showDialog();
+        model.getLayout().createSkinDialog();
         model.getSkinFrame().addSkinFrameListener(frameAdapter);
     }
 
