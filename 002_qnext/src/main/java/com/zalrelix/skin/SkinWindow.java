@@ -509,6 +509,13 @@ public class SkinWindow extends JPanel
         if (w != null)
         {
             w.validate();
+            // a window not yet shown has no peer, so validate lays nothing out: fit its root pane
+            if (!w.isDisplayable() && (w instanceof javax.swing.RootPaneContainer))
+            {
+                JRootPane root = ((javax.swing.RootPaneContainer)w).getRootPane();
+                root.setBounds(0, 0, w.getWidth(), w.getHeight());
+                root.doLayout();
+            }
         }
         window.resizeComponents();
         window.applyRegion();

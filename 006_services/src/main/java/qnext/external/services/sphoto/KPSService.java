@@ -37,7 +37,7 @@ import qnext.external.services.sphoto.connector.PhotoBrowseConfig;
 import qnext.external.services.sphoto.connector.SearchSettings;
 import qnext.external.services.sphoto.connector.ThumbnailDataSender;
 import qnext.external.services.sphoto.connector.ZoneSearchCache;
-import qnext.external.services.sphoto.share.connector.album.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.share.connector.album.AlbumImage;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
 import qnext.external.services.sphoto.share.gui.config.drm.DrmConfiguration;

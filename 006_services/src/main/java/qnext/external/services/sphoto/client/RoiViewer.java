@@ -40,7 +40,7 @@ import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.core.PhotoSettings;
 import qnext.external.services.sphoto.listener.PhotoActionListener;
 import qnext.external.services.sphoto.listener.PhotoEventListener;
-import qnext.external.services.sphoto.core.image.ImageBuffer;
+import qnext.external.services.sphoto.buffer.ImageBuffer;
 import qnext.external.services.sphoto.buffer.PhotoGrouper;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.buffer.ThumbnailBounds;

@@ -15,7 +15,7 @@ import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.processing.StateMachine;
 import qnext.external.services.lib.holder.Message;
-import qnext.external.services.sphoto.browse.connector.album.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.album.model.AlbumItem;
 
 /**

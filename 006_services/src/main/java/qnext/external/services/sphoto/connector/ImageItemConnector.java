@@ -27,7 +27,7 @@ import qnext.external.services.lib.image.loader.MovieLoader;
 import qnext.external.services.sphoto.attributes.AttributeLoader;
 import qnext.external.services.sphoto.transfer2.TileImageLoader;
 import qnext.external.services.sphoto.engine.config.options.load.PhotoLoadOptions;
-import qnext.external.services.sphoto.engine.jobs.model.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
 import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.external.services.sphoto.album.model.AlbumItem;

@@ -15,7 +15,7 @@ import qnext.external.services.lib.processing.DynamicFilter;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.sphoto.transfer2.TileImageLoader;
 import qnext.external.services.sphoto.engine.config.options.load.PhotoLoadOptions;
-import qnext.external.services.sphoto.engine.jobs.model.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
 import qnext.external.services.sphoto.tile.AlbumNode;
 import qnext.external.services.sphoto.tile.BinaryTileBase;

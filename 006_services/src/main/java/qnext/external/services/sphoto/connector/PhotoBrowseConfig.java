@@ -11,7 +11,7 @@ import qnext.external.services.common.data.DuidGenerator;
 import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.lib.xml.XmlUtil;
-import qnext.external.services.sphoto.browse.connector.album.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.browser.PhotoViewConfig;
 import qnext.external.services.sphoto.browse.view.graph.model.BrowseGraphModel;
 import qnext.external.services.sphoto.album.model.ItemStore;

@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import qnext.external.services.sphoto.data.items.album.AlbumEntry;
 import qnext.external.services.sphoto.album.model.Photo;
-import qnext.external.services.sphoto.engine.jobs.model.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.services.api.BaseAPI;
 
 /**

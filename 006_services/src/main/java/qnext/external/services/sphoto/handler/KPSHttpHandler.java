@@ -56,7 +56,7 @@ import qnext.external.services.sphoto.dialogs.KPSPropertiesDialog;
 import qnext.external.services.sphoto.tile.task.ScaledTileSplitTask;
 import qnext.external.services.sphoto.tile.task.TileLoadTask;
 import qnext.external.services.sphoto.tile.task.TileSplitTask;
-import qnext.external.services.sphoto.model.library.imageloader.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.external.services.sphoto.model.settings.security.drm.DrmConfiguration;
 import qnext.external.services.sphoto.imagesave.PhotoDownloadView;

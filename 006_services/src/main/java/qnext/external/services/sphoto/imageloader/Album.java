@@ -20,7 +20,7 @@ import qnext.external.services.sphoto.tile.AlbumNode;
  * child elements.
  */
 public class Album
-extends qnext.external.services.sphoto.core.album.model.Album
+extends qnext.external.services.sphoto.album.model.Album
 implements qnext.external.services.lib.xml.XmlWritable {
     /**
      * Name for this type when serialized with an XML writer

@@ -10,7 +10,7 @@ import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.common.cache.LocalCacheManager;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.sphoto.core.model.album.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.album.model.AlbumItem;
 import qnext.external.services.sphoto.album.model.ItemStore;
 import qnext.external.services.sphoto.album.model.Photo;

@@ -13,7 +13,7 @@ import qnext.external.services.common.gui.skin.SkinnedDialog;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.RenderTarget;
 import qnext.external.services.lib.image.ScaledRect;
-import qnext.external.services.sphoto.core.data.ImageBuffer;
+import qnext.external.services.sphoto.buffer.ImageBuffer;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.core.selection.RotatableThumbnail;

@@ -16,7 +16,7 @@ import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.TransformCache;
 import qnext.external.services.lib.image.loader.AbstractImageLoader;
 import qnext.external.services.lib.image.loader.LoaderCache;
-import qnext.external.services.sphoto.board.connector.imageloader.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.CachedImage;
 import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;

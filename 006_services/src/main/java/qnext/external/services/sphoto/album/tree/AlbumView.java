@@ -44,7 +44,7 @@ import qnext.external.services.sphoto.browser.DualPhotoView;
 import qnext.external.services.sphoto.browser.PhotoMenuComponent;
 import qnext.external.services.sphoto.browser.PhotoViewHost;
 import qnext.external.services.sphoto.connector.PhotoBrowseConfig;
-import qnext.external.services.sphoto.board.connector.imageloader.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThreadProvider;

@@ -41,7 +41,7 @@ import qnext.external.services.sphoto.album.tree.AlbumView;
 import qnext.external.services.sphoto.browse.view.api.PhotoBrowseView;
 import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
 import qnext.external.services.sphoto.dialogs.KPSSlideShowDialog;
-import qnext.external.services.sphoto.ui.album.model.Album;
+import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.skin.PhotoCommands;
 import qnext.external.services.sphoto.skin.SlideshowSkin;

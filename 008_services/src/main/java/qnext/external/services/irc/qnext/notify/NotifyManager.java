@@ -22,7 +22,7 @@ import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.ReplyServerListener;
 import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.core.plugin.IrcPlugin;
-import qnext.external.services.irc.qnext.config.strings.StringKeys;
+import qnext.external.services.irc.qnext.resources.ModeFlags;
 import qnext.external.services.irc.qnext.gui.qnext.client.notify.NotifyDialog;
 import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyConfig;
 import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyConfigListener;
@@ -60,8 +60,8 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 
         ComponentLayout.invokeLater(new Runnable() {
             public void run() {
-                final String online = connection.getFormatter().getMessageById(StringKeys.NOTIFY_ONLINE);
-                final String offline = connection.getFormatter().getMessageById(StringKeys.NOTIFY_OFFLINE);
+                final String online = connection.getFormatter().getMessageById(ModeFlags.NOTIFY_ONLINE);
+                final String offline = connection.getFormatter().getMessageById(ModeFlags.NOTIFY_OFFLINE);
 
                 onlineNode = new GroupNode(NotifyTreeNode.TYPE_ONLINE, online);
                 offlineNode = new GroupNode(NotifyTreeNode.TYPE_OFFLINE, offline);

@@ -150,102 +150,102 @@ final class SkinStringTable {
     registerKey(MessageCodes.TOO_FEW_ARGS, "IDS_IRCCLNT_ALIAS_USAGE_ERROR");
 
     /* Client Message Sources */
-    registerKey(NickPopupMenu.modeFlag2, "SOURCE_YOU_KICKED");
-    registerKey(NickPopupMenu.modeFlag4, "SOURCE_STATUS");
-    registerKey(NickPopupMenu.modeFlag5, "SOURCE_CHANNELS");
-    registerKey(NickPopupMenu.modeFlag6, "SOURCE_CHANLIST");
-    registerKey(NickPopupMenu.modeFlag7, "SOURCE_CHANLIST_RETREIVING");
-    registerKey(NickPopupMenu.modeFlag8, "SOURCE_HAS_JOINED");
-    registerKey(NickPopupMenu.modeFlagHasLeft, "SOURCE_HAS_LEFT");
-    registerKey(NickPopupMenu.modeFlag10, "SOURCE_HAS_BEEN_KICKED_BY");
-    registerKey(NickPopupMenu.modeFlag11, "SOURCE_HAS_QUIT");
-    registerKey(NickPopupMenu.modeFlag12, "SOURCE_TOPIC_IS");
-    registerKey(NickPopupMenu.modeFlag13, "SOURCE_CHANGED_TOPIC");
-    registerKey(NickPopupMenu.modeFlag14, "SOURCE_CHANNEL_MODE");
-    registerKey(NickPopupMenu.modeFlag15, "SOURCE_CHANNEL_MODE_IS");
-    registerKey(NickPopupMenu.modeFlag16, "SOURCE_USER_MODE");
-    registerKey(NickPopupMenu.modeFlag17, "SOURCE_KNOWN_AS");
-    registerKey(NickPopupMenu.modeFlag18, "SOURCE_YOUR_MODE");
-    registerKey(NickPopupMenu.modeFlag19, "SOURCE_YOUR_MODE_RESET");
-    registerKey(NickPopupMenu.modeFlag20, "SOURCE_YOUR_NICK");
-    registerKey(NickPopupMenu.modeFlag3, "SOURCE_INFO");
-    registerKey(NickPopupMenu.modeFlag0, "SOURCE_AWAY");
-    registerKey(NickPopupMenu.modeFlag1, "SOURCE_YOU_INVITED");
-    registerKey(NickPopupMenu.modeFlag21, "SOURCE_YOU_JOINED_AS");
+    registerKey(ModeFlags.modeFlag2, "SOURCE_YOU_KICKED");
+    registerKey(ModeFlags.modeFlag4, "SOURCE_STATUS");
+    registerKey(ModeFlags.CHANNELS_TITLE, "SOURCE_CHANNELS");
+    registerKey(ModeFlags.CHANNEL_LIST_LABEL, "SOURCE_CHANLIST");
+    registerKey(ModeFlags.CHANNEL_LIST_LOADING, "SOURCE_CHANLIST_RETREIVING");
+    registerKey(ModeFlags.nickJoined, "SOURCE_HAS_JOINED");
+    registerKey(ModeFlags.nickPart, "SOURCE_HAS_LEFT");
+    registerKey(ModeFlags.nickKicked, "SOURCE_HAS_BEEN_KICKED_BY");
+    registerKey(ModeFlags.nickQuit, "SOURCE_HAS_QUIT");
+    registerKey(ModeFlags.topicChanged, "SOURCE_TOPIC_IS");
+    registerKey(ModeFlags.topicChangedBy, "SOURCE_CHANGED_TOPIC");
+    registerKey(ModeFlags.modeAppliedBy, "SOURCE_CHANNEL_MODE");
+    registerKey(ModeFlags.modeApplied, "SOURCE_CHANNEL_MODE_IS");
+    registerKey(ModeFlags.nickModeApplied, "SOURCE_USER_MODE");
+    registerKey(ModeFlags.nickChanged, "SOURCE_KNOWN_AS");
+    registerKey(ModeFlags.userModeChanged, "SOURCE_YOUR_MODE");
+    registerKey(ModeFlags.operatorModeChanged, "SOURCE_YOUR_MODE_RESET");
+    registerKey(ModeFlags.ownNickChanged, "SOURCE_YOUR_NICK");
+    registerKey(ModeFlags.modeFlag3, "SOURCE_INFO");
+    registerKey(ModeFlags.AWAY_REPLY, "SOURCE_AWAY");
+    registerKey(ModeFlags.invitedToChannel, "SOURCE_YOU_INVITED");
+    registerKey(ModeFlags.youJoined, "SOURCE_YOU_JOINED_AS");
 
     /* Client Undocked Frame */
-    registerKey(NickPopupMenu.modeFlag84, "IDS_IRCCLNT_UNDOCKED_FRAME_TITLE_PREFIX");
+    registerKey(ModeFlags.modeFlag84, "IDS_IRCCLNT_UNDOCKED_FRAME_TITLE_PREFIX");
 
     /* Client DCC Transfer */
-    registerKey(NickPopupMenu.modeFlag78, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_TITLE");
-    registerKey(NickPopupMenu.modeFlag79, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_SENDING");
-    registerKey(NickPopupMenu.modeFlag80, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_RECEIVING");
-    registerKey(NickPopupMenu.modeFlag81, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_ACCEPTING");
-    registerKey(NickPopupMenu.modeFlag82, "IDS_IRCCLNT_NEWNICK_DIALOG_TITLE");
-    registerKey(NickPopupMenu.modeFlag83, "IDS_IRCCLNT_NEWNICK_DIALOG_MESSAGE");
+    registerKey(ModeFlags.dccTitle, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_TITLE");
+    registerKey(ModeFlags.sendStatus, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_SENDING");
+    registerKey(ModeFlags.saveStatus, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_RECEIVING");
+    registerKey(ModeFlags.acceptStatus, "IDS_IRCCLNT_DCCTRANSFER_DIALOG_ACTION_ACCEPTING");
+    registerKey(ModeFlags.NICK_DIALOG_TITLE, "IDS_IRCCLNT_NEWNICK_DIALOG_TITLE");
+    registerKey(ModeFlags.NICK_DIALOG_TEXT, "IDS_IRCCLNT_NEWNICK_DIALOG_MESSAGE");
 
     /* Client Configuration */
-    registerKey(NickPopupMenu.modeFlag34, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_CONNECTING");
-    registerKey(NickPopupMenu.modeFlag35, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_CONNECTED");
-    registerKey(NickPopupMenu.modeFlag36, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_RETRIEVING");
-    registerKey(NickPopupMenu.modeFlag37, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_ALLRETRIEVED");
-    registerKey(NickPopupMenu.modeFlag38, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_ERROR");
-    registerKey(NickPopupMenu.modeFlag32, "IDS_IRCCFG_IDENTITY_FULLNAME_ERROR");
-    registerKey(NickPopupMenu.modeFlag33, "IDS_IRCCFG_IDENTITY_NICKNAME_ERROR");
-    registerKey(NickPopupMenu.modeFlag23, "IDS_IRCCFG_CONNECT_ERROR_INVALID_PORT");
-    registerKey(NickPopupMenu.modeFlag24, "IDS_IRCCFG_CONNECT_ERROR_INVALID_HOST");
-    registerKey(NickPopupMenu.modeFlag25, "IDS_IRCCFG_CONNECT_ERROR_EMPTY_SERVER_NAME");
-    registerKey(NickPopupMenu.modeFlag26, "IDS_IRCCFG_CONNECT_ERROR_EMPTY_NETWORK_NAME");
-    registerKey(NickPopupMenu.modeFlag27, "IDS_IRCCFG_CONNECT_ERROR_ALL_NETWORK_ACCESS");
-    registerKey(NickPopupMenu.modeFlag28, "IDS_IRCCFG_CONNECT_ERROR_DUPLICATE_SERVER_NAME");
-    registerKey(NickPopupMenu.modeFlag29, "IDS_IRCCFG_CONNECT_ERROR_DUPLICATE_SERVER_HOST");
-    registerKey(NickPopupMenu.modeFlag30, "IDS_IRCCFG_CONNECT_ERROR_DIALOG_TITLE_SERVER");
-    registerKey(NickPopupMenu.modeFlag31, "IDS_IRCCFG_CONNECT_ERROR_DIALOG_TITLE_NETWORK");
-    registerKey(NickPopupMenu.modeFlag22, "IDS_IRCCFG_WIZARD_TITLE");
-    registerKey(NickPopupMenu.modeFlag39, "IDS_IRCCFG_CATEGORY_NAME_SERVER");
-    registerKey(NickPopupMenu.modeFlag40, "IDS_IRCCFG_CATEGORY_NAME_CHANNEL");
-    registerKey(NickPopupMenu.modeFlag41, "IDS_IRCCFG_CATEGORY_NAME_ADVANCED");
-    registerKey(NickPopupMenu.modeFlag42, "IDS_IRCCFG_CATEGORY_NAME_DISPLAY");
-    registerKey(NickPopupMenu.modeFlag43, "IDS_IRCCFG_CATEGORY_NAME_DCC");
-    registerKey(NickPopupMenu.modeFlag44, "IDS_IRCCFG_STARTUPPERFORM_NETWORKS_DIALOG_TITLE");
-    registerKey(NickPopupMenu.modeFlag45, "IDS_IRCCFG_STARTUPPERFORM_NETWORKS_DIALOG_DESCRIPTION");
-    registerKey(NickPopupMenu.modeFlag46, "IDS_IRCCFG_HIGHLIGHT_ERROR_DIALOG_TITLE");
-    registerKey(NickPopupMenu.modeFlag47, "IDS_IRCCFG_HIGHLIGHT_ERROR_DIALOG_MESSAGE");
-    registerKey(NickPopupMenu.modeFlag48, "IDS_IRCCFG_DCCFILEFILTERS_ERROR_DIALOG_TITLE");
-    registerKey(NickPopupMenu.modeFlag49, "IDS_IRCCFG_DCCFILEFILTERS_ERROR_DIALOG_MESSAGE");
-    registerKey(NickPopupMenu.modeFlag50, "IDS_IRCCFG_DCCFILEFILTERS_INVALID_PORT_ERROR");
-    registerKey(NickPopupMenu.modeFlag51, "IDS_IRCCFG_DCCFILEFILTERS_INVALID_TIMEOUT_ERROR");
-    registerKey(NickPopupMenu.modeFlag52, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_ASK");
-    registerKey(NickPopupMenu.modeFlag53, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_REJECT");
-    registerKey(NickPopupMenu.modeFlag54, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_AUTO_ACCEPT");
-    registerKey(NickPopupMenu.modeFlag55, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_FILE_TYPES");
-    registerKey(NickPopupMenu.modeFlag56, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_DEST_PATH");
-    registerKey(NickPopupMenu.modeFlag57, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_BEHAVIOUR");
-    registerKey(NickPopupMenu.modeFlag58, "IDS_IRCCFG_IGNORE_TABLE_COL_NICK");
-    registerKey(NickPopupMenu.modeFlag59, "IDS_IRCCFG_IGNORE_TABLE_COL_NOTE");
-    registerKey(NickPopupMenu.modeFlag60, "IDS_IRCCFG_NOTIFY_TABLE_COL_NICK");
-    registerKey(NickPopupMenu.modeFlag61, "IDS_IRCCFG_NOTIFY_TABLE_COL_NOTE");
+    registerKey(ModeFlags.retrieving, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_CONNECTING");
+    registerKey(ModeFlags.modeFlag35, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_CONNECTED");
+    registerKey(ModeFlags.listStarted, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_RETRIEVING");
+    registerKey(ModeFlags.listReceived, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_ALLRETRIEVED");
+    registerKey(ModeFlags.retrieveFailed, "IDS_IRCCFG_DEFAULT_CHANNEL_STATUS_ERROR");
+    registerKey(ModeFlags.MSG_NAME_REQUIRED, "IDS_IRCCFG_IDENTITY_FULLNAME_ERROR");
+    registerKey(ModeFlags.MSG_NICK_REQUIRED, "IDS_IRCCFG_IDENTITY_NICKNAME_ERROR");
+    registerKey(ModeFlags.invalidPort, "IDS_IRCCFG_CONNECT_ERROR_INVALID_PORT");
+    registerKey(ModeFlags.invalidAddress, "IDS_IRCCFG_CONNECT_ERROR_INVALID_HOST");
+    registerKey(ModeFlags.serverNameRequired, "IDS_IRCCFG_CONNECT_ERROR_EMPTY_SERVER_NAME");
+    registerKey(ModeFlags.networkNameRequired, "IDS_IRCCFG_CONNECT_ERROR_EMPTY_NETWORK_NAME");
+    registerKey(ModeFlags.networkRequired, "IDS_IRCCFG_CONNECT_ERROR_ALL_NETWORK_ACCESS");
+    registerKey(ModeFlags.modeFlag28, "IDS_IRCCFG_CONNECT_ERROR_DUPLICATE_SERVER_NAME");
+    registerKey(ModeFlags.duplicateAddress, "IDS_IRCCFG_CONNECT_ERROR_DUPLICATE_SERVER_HOST");
+    registerKey(ModeFlags.serverErrorTitle, "IDS_IRCCFG_CONNECT_ERROR_DIALOG_TITLE_SERVER");
+    registerKey(ModeFlags.networkErrorTitle, "IDS_IRCCFG_CONNECT_ERROR_DIALOG_TITLE_NETWORK");
+    registerKey(ModeFlags.CONFIGURATION_TITLE, "IDS_IRCCFG_WIZARD_TITLE");
+    registerKey(ModeFlags.CONNECTION_NODE, "IDS_IRCCFG_CATEGORY_NAME_SERVER");
+    registerKey(ModeFlags.CHANNELS_NODE, "IDS_IRCCFG_CATEGORY_NAME_CHANNEL");
+    registerKey(ModeFlags.MESSAGES_NODE, "IDS_IRCCFG_CATEGORY_NAME_ADVANCED");
+    registerKey(ModeFlags.DISPLAY_NODE, "IDS_IRCCFG_CATEGORY_NAME_DISPLAY");
+    registerKey(ModeFlags.DCC_NODE, "IDS_IRCCFG_CATEGORY_NAME_DCC");
+    registerKey(ModeFlags.NETWORKS_DIALOG_TITLE, "IDS_IRCCFG_STARTUPPERFORM_NETWORKS_DIALOG_TITLE");
+    registerKey(ModeFlags.NETWORKS_DIALOG_MESSAGE, "IDS_IRCCFG_STARTUPPERFORM_NETWORKS_DIALOG_DESCRIPTION");
+    registerKey(ModeFlags.modeFlag46, "IDS_IRCCFG_HIGHLIGHT_ERROR_DIALOG_TITLE");
+    registerKey(ModeFlags.modeFlag47, "IDS_IRCCFG_HIGHLIGHT_ERROR_DIALOG_MESSAGE");
+    registerKey(ModeFlags.FILE_TYPES_ERROR_CAPTION, "IDS_IRCCFG_DCCFILEFILTERS_ERROR_DIALOG_TITLE");
+    registerKey(ModeFlags.FILE_TYPES_ERROR_MESSAGE, "IDS_IRCCFG_DCCFILEFILTERS_ERROR_DIALOG_MESSAGE");
+    registerKey(ModeFlags.DCC_PORT_ERROR, "IDS_IRCCFG_DCCFILEFILTERS_INVALID_PORT_ERROR");
+    registerKey(ModeFlags.DCC_CONNECTION_ERROR, "IDS_IRCCFG_DCCFILEFILTERS_INVALID_TIMEOUT_ERROR");
+    registerKey(ModeFlags.dccBehaviorFirst, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_ASK");
+    registerKey(ModeFlags.dccBehaviorSecond, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_REJECT");
+    registerKey(ModeFlags.dccBehaviorThird, "IDS_IRCCFG_DCCFILEFILTERS_BEHAVIOR_AUTO_ACCEPT");
+    registerKey(ModeFlags.fileTypesColumn, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_FILE_TYPES");
+    registerKey(ModeFlags.destinationPathColumn, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_DEST_PATH");
+    registerKey(ModeFlags.behaviourColumn, "IDS_IRCCFG_DCCFILEFILTERS_TABLE_COL_BEHAVIOUR");
+    registerKey(ModeFlags.NICK_LABEL, "IDS_IRCCFG_IGNORE_TABLE_COL_NICK");
+    registerKey(ModeFlags.NOTE_LABEL, "IDS_IRCCFG_IGNORE_TABLE_COL_NOTE");
+    registerKey(ModeFlags.NICK_HEADER, "IDS_IRCCFG_NOTIFY_TABLE_COL_NICK");
+    registerKey(ModeFlags.NOTE_HEADER, "IDS_IRCCFG_NOTIFY_TABLE_COL_NOTE");
 
-    registerKey(NickPopupMenu.modeFlag62, "IDS_IRCCLNT_NOTIFY_DIALOG_TREE_ROOT_ONLINE");
-    registerKey(NickPopupMenu.modeFlag63, "IDS_IRCCLNT_NOTIFY_DIALOG_TREE_ROOT_OFFLINE");
-    registerKey(NickPopupMenu.modeFlag64, "IDS_IRCCLNT_RECONNECTION_TITLE");
-    registerKey(NickPopupMenu.modeFlag65, "IDS_IRCCLNT_RECONNECTION_WARNING");
-    registerKey(NickPopupMenu.modeFlag66, "IDS_IRCCLNT_RECONNECTION_BUTTON_YES");
-    registerKey(NickPopupMenu.modeFlag67, "IDS_IRCCLNT_RECONNECTION_BUTTON_NEW_SERVER");
-    registerKey(NickPopupMenu.modeFlag68, "IDS_IRCCLNT_RECONNECTION_BUTTON_NO");
+    registerKey(ModeFlags.NOTIFY_ONLINE, "IDS_IRCCLNT_NOTIFY_DIALOG_TREE_ROOT_ONLINE");
+    registerKey(ModeFlags.NOTIFY_OFFLINE, "IDS_IRCCLNT_NOTIFY_DIALOG_TREE_ROOT_OFFLINE");
+    registerKey(ModeFlags.SAVE_DIALOG_TITLE, "IDS_IRCCLNT_RECONNECTION_TITLE");
+    registerKey(ModeFlags.SAVE_DIALOG_MESSAGE, "IDS_IRCCLNT_RECONNECTION_WARNING");
+    registerKey(ModeFlags.SAVE_DIALOG_APPLY, "IDS_IRCCLNT_RECONNECTION_BUTTON_YES");
+    registerKey(ModeFlags.SAVE_DIALOG_SAVE_ONLY, "IDS_IRCCLNT_RECONNECTION_BUTTON_NEW_SERVER");
+    registerKey(ModeFlags.SAVE_DIALOG_DISCARD, "IDS_IRCCLNT_RECONNECTION_BUTTON_NO");
     // Several codes may share one key. This code and the one registered just before
     // ERROR_NOT_DEFINED both resolve to IDS_CANCEL.
-    registerKey(NickPopupMenu.modeFlag69, "IDS_CANCEL");
-    registerKey(NickPopupMenu.modeFlag70, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_NAME");
-    registerKey(NickPopupMenu.modeFlag71, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_COUNT");
-    registerKey(NickPopupMenu.modeFlag72, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_TOPIC");
-    registerKey(NickPopupMenu.modeFlag73, "IDS_IRCCLNT_TOOLTIP_TITLE_STATUS");
-    registerKey(NickPopupMenu.modeFlag74, "IDS_IRCCLNT_TOOLTIP_TITLE_CHANNEL");
-    registerKey(NickPopupMenu.modeFlag75, "IDS_IRCCLNT_TOOLTIP_TITLE_CHANNEL_LIST");
-    registerKey(NickPopupMenu.modeFlag76, "IDS_IRCCLNT_TOOLTIP_TITLE_QUERY");
-    registerKey(NickPopupMenu.modeFlag77, "IDS_IRCCLNT_TOOLTIP_TITLE_DCC_CHAT");
-    registerKey(NickPopupMenu.modeFlag85, "IDS_OK");
-    registerKey(NickPopupMenu.modeFlag86, "IDS_CANCEL");
+    registerKey(ModeFlags.SAVE_DIALOG_CANCEL, "IDS_CANCEL");
+    registerKey(ModeFlags.nameColumnTitle, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_NAME");
+    registerKey(ModeFlags.countColumnTitle, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_COUNT");
+    registerKey(ModeFlags.topicColumnTitle, "IDS_IRCCLNT_CHANNELS_TABLE_COLUMN_TOPIC");
+    registerKey(ModeFlags.STATUS_TITLE, "IDS_IRCCLNT_TOOLTIP_TITLE_STATUS");
+    registerKey(ModeFlags.CHANNEL_TITLE, "IDS_IRCCLNT_TOOLTIP_TITLE_CHANNEL");
+    registerKey(ModeFlags.CHANNEL_LIST_TITLE, "IDS_IRCCLNT_TOOLTIP_TITLE_CHANNEL_LIST");
+    registerKey(ModeFlags.DIALOG_TITLE, "IDS_IRCCLNT_TOOLTIP_TITLE_QUERY");
+    registerKey(ModeFlags.DCC_TITLE, "IDS_IRCCLNT_TOOLTIP_TITLE_DCC_CHAT");
+    registerKey(ModeFlags.NICK_DIALOG_OK, "IDS_OK");
+    registerKey(ModeFlags.modeFlag86, "IDS_CANCEL");
     
     // This registration runs last, so any code above that has the value 0xFFFF would lose its key
     // to ERROR_NOT_DEFINED.
@@ -254,7 +254,7 @@ final class SkinStringTable {
 
   private static void registerKey(int code, String key) {
     // A plain put, so registering a code twice keeps only the last key, with no warning. The codes
-    // come from two different id sources (IrcCoreIds, MessageCodes and NickPopupMenu), so a value
+    // come from two different id sources (IrcCoreIds, MessageCodes and ModeFlags), so a value
     // clash between them would silently replace an earlier string.
     idKeys.put(new Integer(code), key);
   }

@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.gui.qnext.client.nick;
 
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
-import qnext.external.services.irc.qnext.core.text.MessageIds;
+import qnext.external.services.irc.qnext.resources.ModeFlags;
 import qnext.external.services.irc.qnext.gui.qnext.panels.chat.NewNickButtonListener;
 import qnext.external.services.irc.qnext.gui.qnext.chat.NewNickPanel;
 import qnext.external.services.debuglog.DebugLog;
@@ -39,9 +39,9 @@ public class NewNickDialog extends AbstractSkinDialogView implements NewNickList
 				instance.load();
 			getSkinDialog().setModal(false);
 			IrcMessages messages = IrcMessages.initialize(skinApi.getSkin());
-			getSkinDialog().setTitle(messages.getMessageById(MessageIds.NICK_DIALOG_TITLE));
-			instance.setMessage(messages.getMessageById(MessageIds.NICK_DIALOG_TEXT));
-			instance.setButtonText(0, messages.getMessageById(MessageIds.NICK_DIALOG_OK));
+			getSkinDialog().setTitle(messages.getMessageById(ModeFlags.NICK_DIALOG_TITLE));
+			instance.setMessage(messages.getMessageById(ModeFlags.NICK_DIALOG_TEXT));
+			instance.setButtonText(0, messages.getMessageById(ModeFlags.NICK_DIALOG_OK));
 			// Only the first button stays visible; onButton reacts to index 0 alone.
 			instance.setButtonVisible(1, false);
 
