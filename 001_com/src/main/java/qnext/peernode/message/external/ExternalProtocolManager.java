@@ -330,6 +330,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 		     * Have protocol client subscribe to peerMenu events
 		     */
 			peerMenu.addClientSubscriber(client);
+			client.initialize2(true);
 
 			return client;
         }

@@ -14,7 +14,7 @@ import qnext.external.services.common.data.VersionChecker;
 import qnext.external.services.sphoto.client.PhotoClient;
 import qnext.external.services.sphoto.viewer.ViewerConfig;
 import qnext.external.services.sphoto.core.PhotoConfig;
-import qnext.external.services.sphoto.share.gui.config.drm.DrmConfiguration;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -32,7 +32,7 @@ public class KPSClient extends AbstractClientService {
     static {
         // The Class objects come from throwaway instances, so both config classes need a public
         // no-argument constructor that works during class loading.
-        drmConfigClass = (new DrmConfiguration()).getClass();
+        drmConfigClass = (new WatermarkSettings()).getClass();
         viewerConfigClass = (new ViewerConfig()).getClass();
     }
 
@@ -76,7 +76,7 @@ public class KPSClient extends AbstractClientService {
         // Settings already loaded from the store are kept; defaults are created only when the
         // store had none.
         if (null == configuration.getClientServerConfig()) {
-            configuration.setClientServerConfig(new DrmConfiguration());
+            configuration.setClientServerConfig(new WatermarkSettings());
         }
         /**
          * configuration for client GUI

@@ -28,14 +28,14 @@ import qnext.external.services.sphoto.core.ImageProcLoader;
 import qnext.external.services.sphoto.core.PhotoConfig;
 import qnext.external.services.sphoto.imageroot.ImageRootManager;
 import qnext.external.services.sphoto.album.model.AlbumItem;
-import qnext.external.services.sphoto.core.model.item.ImageItem;
+import qnext.external.services.sphoto.album.model.ItemStore;
 import qnext.external.services.sphoto.tile.ImageRectUniTile;
 import qnext.external.services.sphoto.tile.TileNodeRegistry;
 import qnext.external.services.sphoto.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.connector.PhotoBrowseConfig;
 import qnext.external.services.sphoto.connector.PhotoBrowseGraph;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
-import qnext.external.services.sphoto.share.gui.config.drm.DrmConfiguration;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.album.tree.AlbumView;
 import qnext.external.services.sphoto.sync.PhotoSyncer;
 import qnext.wizard.newzone.CreateWizard;
@@ -70,7 +70,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
     static {
         // The Class references are taken from instances built with null arguments, so both
         // constructors must accept null.
-        drmConfigClass = (new DrmConfiguration(null)).getClass();
+        drmConfigClass = (new WatermarkSettings(null)).getClass();
         configClass = (new PhotoBrowseConfig(null)).getClass();
     }
 
@@ -187,9 +187,9 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
             storedConfig = new PhotoBrowseConfig(nodeBuilder);
             configHolder.setServerConfig(storedConfig);
         }
-        DrmConfiguration config = (DrmConfiguration)configHolder.getClientServerConfig();
+        WatermarkSettings config = (WatermarkSettings)configHolder.getClientServerConfig();
         if (null == config) {
-            config = new DrmConfiguration(api);
+            config = new WatermarkSettings(api);
             configHolder.setClientServerConfig(config);
         }
         // Links the DRM settings into the browse config so updateStore can read them back through
@@ -346,9 +346,9 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
     @Override
     public void onSaveConfiguration() {
         //init variables
-        ImageItem imagesStore = new ImageItem("Deleted album items");
+        ItemStore imagesStore = new ItemStore("Deleted album items");
         // These collect items to delete and items to keep for the photo sync that follows.
-        ImageItem keepStore   = new ImageItem("Album items to be safe");
+        ItemStore keepStore = new ItemStore("Album items to be safe");
         
         PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)this.storedConfig;
         PhotoBrowseConfig workingCopy = (PhotoBrowseConfig)this.workingCopy;

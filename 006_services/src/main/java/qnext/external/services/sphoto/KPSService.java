@@ -25,8 +25,6 @@ import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.core.ImageProcLoader;
 import qnext.external.services.sphoto.core.PhotoConfig;
 import qnext.external.services.sphoto.imageroot.ImageRootManager;
-import qnext.external.services.sphoto.core.model.item.AlbumEntry;
-import qnext.external.services.sphoto.core.model.item.ImageEntry;
 import qnext.external.services.sphoto.tile.AlbumNode;
 import qnext.external.services.sphoto.tile.ImageRectUniTile;
 import qnext.external.services.sphoto.tile.TileNodeRegistry;
@@ -38,9 +36,9 @@ import qnext.external.services.sphoto.connector.SearchSettings;
 import qnext.external.services.sphoto.connector.ThumbnailDataSender;
 import qnext.external.services.sphoto.connector.ZoneSearchCache;
 import qnext.external.services.sphoto.imageloader.Album;
-import qnext.external.services.sphoto.share.connector.album.AlbumImage;
+import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
-import qnext.external.services.sphoto.share.gui.config.drm.DrmConfiguration;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -62,7 +60,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
     static {
         // Class references come from instances, so both constructors must work during class
         // loading.
-        drmConfigClass = (new DrmConfiguration()).getClass();
+        drmConfigClass = (new WatermarkSettings()).getClass();
         configClass = (new PhotoBrowseConfig(null)).getClass();
     }
 
@@ -99,7 +97,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             // already initialized.
             ImageProcLoader.load();
             if (null == configuration.getClientServerConfig()) {
-                configuration.setClientServerConfig(new DrmConfiguration());
+                configuration.setClientServerConfig(new WatermarkSettings());
             }
             new TileNodeRegistry();
             /**
@@ -302,8 +300,8 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         }
     }
 
-    public DrmConfiguration getDRMConfiguration() {
-        return (DrmConfiguration)configuration.getClientServerConfig();
+    public WatermarkSettings getDRMConfiguration() {
+        return (WatermarkSettings)configuration.getClientServerConfig();
     }
 
     public PhotoBrowseConfig getSharerConfiguration() {
@@ -393,16 +391,16 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             Album album = getSharerConfiguration().getAlbum();
             Iterator i = album.getAllSubAlbums().iterator();
             while (i.hasNext()) {
-                AlbumEntry ii = (AlbumEntry)i.next();
-                if (true == ii.getItemDuid().equals(key)) {
+                Album ii = (Album)i.next();
+                if (true == ii.getDuid().equals(key)) {
                     return AlbumNode.tuid;
                 }
             }
 
             i = album.getAllPhotos().iterator();
             while (i.hasNext()) {
-                ImageEntry ii = (ImageEntry)i.next();
-                if (true == ii.getItemDuid().equals(key)) {
+                Photo ii = (Photo)i.next();
+                if (true == ii.getDuid().equals(key)) {
                     return ImageRectUniTile.tuid;
                 }
             }
@@ -417,9 +415,9 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             Album images = getSharerConfiguration().getAlbum();
             Iterator it = images.getAllPhotos().iterator();
             while (it.hasNext()) {
-                AlbumImage img = (AlbumImage)it.next();
-                if (true == img.getItemDuid().equals(key)) {
-                    return img.getTitle();
+                Photo img = (Photo)it.next();
+                if (true == img.getDuid().equals(key)) {
+                    return img.getName();
                 }
             }
             return null;

@@ -44,7 +44,7 @@ import qnext.services.api.SkinAPI;
  * It is responsible for the file selection user interaction, and processes
  * confirmation from the user.
  */
-public class FileTransferController implements FileTransferListener, KFileTransfer.FileListener, Destroyable {
+public class FileTransferController implements FileTransferListener, KFileTransfer.FileTransferListener, Destroyable {
 	/**
 	 * Shared across all instances and updated whenever a folder is confirmed, so the next chooser
 	 * opens where the last one ended.

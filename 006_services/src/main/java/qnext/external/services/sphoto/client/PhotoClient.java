@@ -21,7 +21,7 @@ import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.KPSClient;
-import qnext.external.services.sphoto.browser.ui.settings.model.BrowseConfig;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.model.LabelHolder;
 import qnext.external.services.sphoto.model.PhotoViewGraph;
 import qnext.external.services.sphoto.viewer.PhotoPanel;
@@ -146,7 +146,7 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
         ViewerConfig viewerConfig = (ViewerConfig)photoService.getConfigs().getViewerConfig();
         locator.addService(viewerConfig);
         
-        BrowseConfig browseConfig = (BrowseConfig)photoService.getConfigs().getBrowseConfig();
+        WatermarkSettings browseConfig = (WatermarkSettings)photoService.getConfigs().getBrowseConfig();
         locator.addService(browseConfig);
         
         // Start only runs after a successful connect, and the panel is fetched in between;

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.reference.SoftEntry;
 import qnext.external.services.common.data.interf.JobListener;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.common.data.node.ChildList;
+import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.client.Representer;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.AbstractChannel;

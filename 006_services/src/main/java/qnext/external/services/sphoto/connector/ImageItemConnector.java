@@ -26,7 +26,7 @@ import qnext.external.services.lib.image.loader.LoaderCache;
 import qnext.external.services.lib.image.loader.MovieLoader;
 import qnext.external.services.sphoto.attributes.AttributeLoader;
 import qnext.external.services.sphoto.transfer2.TileImageLoader;
-import qnext.external.services.sphoto.engine.config.options.load.PhotoLoadOptions;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
 import qnext.external.services.sphoto.imageloader.Image2;
@@ -57,13 +57,13 @@ public class ImageItemConnector extends AlbumItemProvider {
 	 * matters if the options share it.
 	 */
 	private final Dimension maxSize; // maxSize: the maximum viewing area expected for this image
-	private final PhotoLoadOptions.ImageSettings imageSettings;
+	private final WatermarkSettings.WatermarkRenderer imageSettings;
 	
 	private PhotoEventListener callback;
 
 	private ImageLoaderThread sourceFactory;
 
-	public ImageItemConnector(ImageLoaderThread sourceFactory, Album context, PhotoLoadOptions options) { 
+	public ImageItemConnector(ImageLoaderThread sourceFactory, Album context, WatermarkSettings options) { 
 
 		super(context);
 		this.imageSettings = options.getImageSettings(); 

@@ -14,7 +14,7 @@ import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.processing.DynamicFilter;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.sphoto.transfer2.TileImageLoader;
-import qnext.external.services.sphoto.engine.config.options.load.PhotoLoadOptions;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.ImageLoaderThread;
 import qnext.external.services.sphoto.tile.AlbumNode;
@@ -33,11 +33,11 @@ public class ImageJobHandler extends FilterManager implements DynamicFilter, Des
 
 	private ImageLoaderThread loader; 
 	
-	private final PhotoLoadOptions options;
+	private final WatermarkSettings options;
 	
 	private int state = 0; // 0: created, 1: destroyed
 	
- 	public ImageJobHandler(ImageLoaderThread loader, Album context, PhotoLoadOptions options) {
+ 	public ImageJobHandler(ImageLoaderThread loader, Album context, WatermarkSettings options) {
 		this.loader = loader;
 		this.context = context; 
 		this.options = options;

@@ -13,7 +13,7 @@ import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.browser.PhotoViewConfig;
-import qnext.external.services.sphoto.browse.view.graph.model.BrowseGraphModel;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.album.model.ItemStore;
 
 /**
@@ -24,7 +24,7 @@ public class PhotoBrowseConfig extends ConfigBase
 {
 	private Album album;
     private PhotoViewConfig guiConfiguration;
-	private transient BrowseGraphModel graph;
+	private transient WatermarkSettings graph;
 	private String zoneSearchId;
 
     public static final String ZONE_SEARCH_TAG = "ZoneSearch";
@@ -42,7 +42,7 @@ public class PhotoBrowseConfig extends ConfigBase
         guiConfiguration = new PhotoViewConfig();
 	}
 
-	public void setGraph(BrowseGraphModel graph)
+	public void setGraph(WatermarkSettings graph)
 	{
 		this.graph = graph;
 	}
@@ -61,7 +61,7 @@ public class PhotoBrowseConfig extends ConfigBase
         return guiConfiguration;
     }
 
-    public BrowseGraphModel getGraph()
+    public WatermarkSettings getGraph()
 	{
 		return graph;
 	}
@@ -108,7 +108,7 @@ public class PhotoBrowseConfig extends ConfigBase
         }
         newConfig.guiConfiguration = (PhotoViewConfig)guiConfiguration.clone();
         // graph is not checked for null, so cloning with no graph throws.
-        newConfig.graph =  (BrowseGraphModel)graph.clone();
+        newConfig.graph =  (WatermarkSettings)graph.clone();
         if (null == album) {
             album = new Album();
         }

@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.common.data.node.ChildList;
+import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.send.Preprocessor;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.PyramidParam;

@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
-import qnext.external.services.sphoto.data.items.album.AlbumEntry;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.imageloader.Album;
 import qnext.services.api.BaseAPI;
@@ -60,7 +59,7 @@ public class ZoneSearchCache implements ReportWriter {
 		if(options.isIncludeAlbumNames()) {
 			Iterator i = results.getAllSubAlbums().iterator();
 			while(i.hasNext()) {
-				AlbumEntry album = (AlbumEntry) i.next();
+				Album album = (Album) i.next();
 				buffer.append(album.getName3()).append("\n");
 			}
 		}

@@ -21,7 +21,7 @@ import qnext.external.services.sphoto.viewer.PhotoPanel;
 import qnext.external.services.sphoto.viewer.PhotoViewerPanel;
 import qnext.external.services.sphoto.viewer.ViewMetrics;
 import qnext.external.services.sphoto.view.zoom.ZoomController;
-import qnext.external.services.sphoto.ui.viewer.zoom.ZoomablePhotoView;
+import qnext.external.services.sphoto.view.zoom.PhotoView;
 
 /**
  * Commands for the expanded photo viewer. setHost and setModel must be called before any command
@@ -123,7 +123,7 @@ public class ExpandedViewerController extends PhotoCommands
 
 	public void saveView()
 	{
-		ZoomablePhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getCurrentView();
 		if (null == photoView) {
 			return;
 		}
@@ -196,8 +196,8 @@ public class ExpandedViewerController extends PhotoCommands
 		}	
 		// Reopen the side panel before showing the item, in case the divider was collapsed.
 		restoreSplitter();
-		qnext.external.services.sphoto.ui.viewer.PhotoView imageView = 
-          (qnext.external.services.sphoto.ui.viewer.PhotoView)((PhotoItem)item)
+		qnext.external.services.sphoto.view.zoom.PhotoView imageView = 
+          (qnext.external.services.sphoto.view.zoom.PhotoView)((PhotoItem)item)
           .getImageView();		
 		model.setCurrentItem(imageView.getItem());
 		refreshPhotoList();
@@ -230,7 +230,7 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void instantZoomIn(int centerX, int centerY)
 	{
-	    ZoomablePhotoView photoView = model.getCurrentView();
+	    PhotoView photoView = model.getCurrentView();
 		if (null == photoView || false == photoView.isImageLoaded()) {
 			return;
 		}
@@ -244,14 +244,14 @@ public class ExpandedViewerController extends PhotoCommands
 			centerY = size.height / 2;
 		}
 		ZoomController zoom = 
-        ((ZoomablePhotoView)photoView).getViewport();
+        ((PhotoView)photoView).getViewport();
 		zoom.zoomInAt(centerX, centerY);
 
 	}
 
 	public void instantZoomOut(int centerX, int centerY) 
 	{
-		ZoomablePhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getCurrentView();
 		if (null == photoView 
               || false == photoView.isImageLoaded()) {
 			return;
@@ -266,7 +266,7 @@ public class ExpandedViewerController extends PhotoCommands
 			centerY = size.height / 2;
 		}
 		ZoomController zoom
-        = ((ZoomablePhotoView)photoView).getViewport();
+        = ((PhotoView)photoView).getViewport();
 		zoom.zoomOutAt(centerX, centerY);
 	}
 
@@ -277,13 +277,13 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void zoomToActualSize(double scale)
 	{
-		ZoomablePhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getCurrentView();
 		if (null == photoView || false == photoView.isImageLoaded()) {
 			return;
 		}
 		ZoomController zoom
-        = ((ZoomablePhotoView)photoView).getViewport();
-		ViewMetrics metrics = ((ZoomablePhotoView)photoView)
+        = ((PhotoView)photoView).getViewport();
+		ViewMetrics metrics = ((PhotoView)photoView)
         .getMetrics();
 
 		int width = metrics.getWidth();
@@ -355,14 +355,14 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void bestFit()
 	{
-		ZoomablePhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getCurrentView();
 		if (null == photoView
               || false == photoView.isImageLoaded()) {
 			return;
         }
 
 		ZoomController zoom
-        = ((ZoomablePhotoView)photoView).getViewport();
+        = ((PhotoView)photoView).getViewport();
 		zoom.zoomAtCenter(1.0D / zoom.getZoomModel().getBaseScale());
 	}
 	@Override

@@ -58,7 +58,7 @@ import qnext.external.services.sphoto.tile.task.TileLoadTask;
 import qnext.external.services.sphoto.tile.task.TileSplitTask;
 import qnext.external.services.sphoto.imageloader.Album;
 import qnext.external.services.sphoto.imageloader.Image2;
-import qnext.external.services.sphoto.model.settings.security.drm.DrmConfiguration;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.imagesave.PhotoDownloadView;
 import qnext.external.services.sphoto.viewer.ViewMetrics;
 import qnext.services.api.ResourceAPI;
@@ -446,7 +446,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		Integer imageWidth = request.getSizeX();
 		Integer imageHeight = request.getSizeY();
 		
-		DrmConfiguration drmConfigurator = kpsService.getDRMConfiguration();
+		WatermarkSettings drmConfigurator = kpsService.getDRMConfiguration();
 		// When DRM is restricted, its maximum size replaces whatever size the client asked for.
 		if(drmConfigurator.isRestricted()) {
 			Dimension configureDimensions = drmConfigurator.getMaxSize();
@@ -748,7 +748,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 
 			int sizeX = 0;
 			int sizeY = 0;
-			DrmConfiguration drmConfigurator = kpsService.getDRMConfiguration();
+			WatermarkSettings drmConfigurator = kpsService.getDRMConfiguration();
 			if(drmConfigurator.isRestricted()) {
 				Dimension configureDimensions = drmConfigurator.getMaxSize();
 				sizeX = configureDimensions.width;
@@ -889,7 +889,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 
 							int sizeX = 0;
 							int sizeY = 0;
-							DrmConfiguration drmConfigurator = kpsService.getDRMConfiguration();
+							WatermarkSettings drmConfigurator = kpsService.getDRMConfiguration();
 							if(drmConfigurator.isRestricted()) {
 								Dimension configureDimensions = drmConfigurator.getMaxSize();
 								sizeX = configureDimensions.width;

@@ -20,7 +20,7 @@ import qnext.external.services.lib.processing.BuildGraph;
 import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.lib.util.lifecycle.cleanup.Destroyer;
+import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.KPSService;
 import qnext.external.services.sphoto.core.PhotoSettings;
 import qnext.services.api.BroadcastNode;
@@ -198,7 +198,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			dispatcher.broadcast(new BooleanValue());
 		}
 		// After this the client must not be used again: onMessage would fail on the null dataSink.
-		Destroyer.destroyAll(new Object[] { commModule, receiverHandler });
+		MemoryUtil.releaseAll(new Object[] { commModule, receiverHandler });
 		commModule = null;
 		receiverHandler = null;
 		dataSink = null;
@@ -239,7 +239,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 		}
 
 		public void destroy() {
-			Destroyer.destroy(receiver);
+			MemoryUtil.release(receiver);
 			receiver = null;
 		}
 

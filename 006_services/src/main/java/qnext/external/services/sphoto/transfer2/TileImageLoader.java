@@ -28,7 +28,7 @@ import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.ExecutionContext;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.holder.Message;
-import qnext.external.services.lib.util.lifecycle.cleanup.Destroyer;
+import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.sphoto.listener.PhotoActionListener;
 import qnext.external.services.sphoto.listener.PhotoEventListener;
 import qnext.external.services.sphoto.tile.BinaryTileBase;
@@ -304,7 +304,7 @@ public class TileImageLoader extends AbstractExtractor {
 
 		super.destroy();
 
-		Destroyer.destroyAll(new Object[] { pendingNodes, dataSource,
+		MemoryUtil.releaseAll(new Object[] { pendingNodes, dataSource,
 				subtreeListener, nodeLoadListener, loadNotifier });
 
 		pendingNodes = null;

@@ -20,7 +20,7 @@ import qnext.external.services.sphoto.skin.PhotoViewSkin2;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerController;
 import qnext.external.services.sphoto.browser.ComponentInteractionHandler;
-import qnext.external.services.sphoto.browser.control.build.policy.SavePolicy;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.common.delegate.GraphDelegate;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.gui.skin.SkinContext;
@@ -136,8 +136,8 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 		addSelectionMenuItems(menu);
 		
 		//Save items are only offered when saving isn't restricted
-		Class classof = (new SavePolicy()).getClass();
-		SavePolicy policy = (SavePolicy) ((GraphDelegate)this.host).getBuildGraph().getForwardServices().getService(classof);
+		Class classof = (new WatermarkSettings()).getClass();
+		WatermarkSettings policy = (WatermarkSettings) ((GraphDelegate)this.host).getBuildGraph().getForwardServices().getService(classof);
 		// When saving is restricted the two save fields stay null, and both prepareMenu and the
 		// listener must allow for that.
 		if (!policy.isRestricted()) {

@@ -18,7 +18,7 @@ import qnext.external.services.sphoto.skin.PhotoViewSkin;
 import qnext.external.services.sphoto.ui.slideshow.SlideItem;
 import qnext.external.services.sphoto.imagesave.PhotoDownloadView;
 import qnext.external.services.sphoto.print.PhotoPrintable;
-import qnext.external.services.sphoto.display.viewer.zoom.PhotoView;
+import qnext.external.services.sphoto.view.zoom.PhotoView;
 
 /**
  *
@@ -134,7 +134,7 @@ public class PhotoItem extends LifecycleComponent implements SlideItem {
          PhotoViewSkin skin = (PhotoViewSkin) viewer.getSkin();
          switch (type) {
          case TYPE_FULL:
-            view = new FullPhotoView(skin, properties, viewer.browserView.getThumbnailView());
+            view = new qnext.external.services.sphoto.viewer.PhotoView(skin, properties, viewer.browserView.getThumbnailView());
             break;
          case TYPE_FIT:
             view = new PhotoView(skin, properties);

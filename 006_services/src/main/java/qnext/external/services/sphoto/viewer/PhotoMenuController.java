@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import qnext.external.services.common.delegate.GraphDelegate;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.sphoto.browser.control.build.policy.SavePolicy;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.core.selection.ToolbarButtons;
 import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
 import qnext.external.services.sphoto.skin.PhotoViewSkin2;
@@ -109,8 +109,8 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 		}
 		
 		//Save items are only offered when saving isn't restricted
-		Class classof = new SavePolicy().getClass();
-		SavePolicy policy = (SavePolicy) ((GraphDelegate)this.skin).getBuildGraph().getForwardServices().getService(classof);
+		Class classof = new WatermarkSettings().getClass();
+		WatermarkSettings policy = (WatermarkSettings) ((GraphDelegate)this.skin).getBuildGraph().getForwardServices().getService(classof);
 		
 		// When saving is restricted the reduced and original items are not built and their fields
 		// keep any earlier values.

@@ -60,7 +60,7 @@ import qnext.external.services.sphoto.core.selection.PhotoItemView;
 import qnext.external.services.sphoto.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.model.LabelHolder;
 import qnext.external.services.sphoto.imagesave.ImageSaveManager;
-import qnext.external.services.sphoto.ui.viewer.photo.PhotoView;
+import qnext.external.services.sphoto.view.zoom.PhotoView;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerActions;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerController;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
@@ -260,9 +260,9 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	    clampDividerLocation(mainSplitter);
     	    clampDividerLocation(sideSplitter);
     	    
-    	    qnext.external.services.sphoto.browser.model.prefs.access.DownloadSettings browser = 
-    	            (qnext.external.services.sphoto.browser.model.prefs.access.DownloadSettings) locator.
-    	            getService((new qnext.external.services.sphoto.browser.model.prefs.access.DownloadSettings()).getClass());
+    	    qnext.external.services.sphoto.view.watermark.WatermarkSettings browser = 
+    	            (qnext.external.services.sphoto.view.watermark.WatermarkSettings) locator.
+    	            getService((new qnext.external.services.sphoto.view.watermark.WatermarkSettings()).getClass());
             // Downloads are allowed unless the download settings say they are disabled.
             uiBuilder.setDownloadAllowed(Boolean.valueOf(!browser.isDownloadDisabled()).booleanValue());
             getSkin().getSkinRoot().getSkinContentPane().resizeComponents();

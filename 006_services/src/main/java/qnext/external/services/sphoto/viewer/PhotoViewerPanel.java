@@ -65,7 +65,7 @@ import qnext.external.services.lib.processing.StateMachine;
 import qnext.external.services.lib.f.a.clipboard.ListTransferable;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
-import qnext.external.services.sphoto.builder.access.service.config.BuilderService;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.core.PhotoSettings;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.core.selection.ProgressOverlayPanel;
@@ -673,8 +673,8 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		null, listener, popupMenu, 0);
 	saveViewItem.setEnabled(hasPhotoView());
 
-	Class serviceClass = new BuilderService().getClass();
-	BuilderService bs = (BuilderService) getServiceLocator().getService(
+	Class serviceClass = new WatermarkSettings().getClass();
+	WatermarkSettings bs = (WatermarkSettings) getServiceLocator().getService(
 		serviceClass);
 	// Saving a reduced image and downloading the original are offered only when the builder
 	// service is not restricted.

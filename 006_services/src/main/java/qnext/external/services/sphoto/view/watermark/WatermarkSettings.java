@@ -165,20 +165,20 @@ public class WatermarkSettings extends ConfigBase
         if (forward)
         {
             this.enabled = host.isSlideshowActive();
-            this.sizeIndex = host.getViewMode();
+            this.sizeIndex = host.getDisplayMode();
             this.watermarkEnabled = host.isEditable();
             this.text = host.getCaption();
         }
         else
         {
             boolean update = host.setLongDisplay(this.enabled);
-            host.setViewMode(this.sizeIndex);
+            host.setDisplayMode(this.sizeIndex);
             update = host.setJumpEnabled(this.watermarkEnabled) || update;
             host.setCaption(this.text);
         }
     }
 
-    public void load(final Element e)
+    public void readXml(final Element e)
     {
         if (e == null)
         {
@@ -231,7 +231,7 @@ public class WatermarkSettings extends ConfigBase
         }
     }
 
-    public void save(final Element e)
+    public void writeXml(final Element e)
     {
         // enabled is written to both DRMEnabled and OriginalDownloadForbidden, so load reads back
         // the same state.

@@ -36,7 +36,7 @@ import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.core.selection.ItemPainter;
 import qnext.external.services.sphoto.core.selection.PhotoItemView;
 import qnext.external.services.sphoto.skin.PhotoViewSkin;
-import qnext.external.services.sphoto.client.BooleanPair;
+import qnext.external.services.sphoto.client.RoiViewer.BooleanPair;
 import qnext.external.services.sphoto.model.PhotoViewItem;
 import qnext.external.services.sphoto.model.PhotoViewItemWithImage;
 

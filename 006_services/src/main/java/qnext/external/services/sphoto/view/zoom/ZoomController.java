@@ -15,7 +15,7 @@ import qnext.external.services.sphoto.core.selection.PhotoItemView;
 import qnext.external.services.sphoto.listener.PhotoActionListener;
 import qnext.external.services.sphoto.sync2.PhotoSyncSender;
 import qnext.external.services.sphoto.viewer.ViewMetrics;
-import qnext.external.services.sphoto.client.ContainerModeMarker;
+import qnext.external.services.sphoto.client.RoiViewer.ContainerModeMarker;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.holder.Message;
 

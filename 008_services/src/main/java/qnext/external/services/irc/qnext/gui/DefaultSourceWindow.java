@@ -8,6 +8,6 @@ import qnext.external.services.irc.core.IrcSource;
 public final class DefaultSourceWindow extends AbstractSourcePanel  {
 	DefaultSourceWindow(IrcSettings settings, IrcSource context) {
 		super(settings, context);
-		setTitle("Qnext IRC Defalt Source", null);
+		setTitleText("Qnext IRC Defalt Source", null);
 	}
 }

@@ -49,7 +49,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 	}
 
 	@Override
-	protected int getTitleIndex() {
+	protected int getTitleMessageId() {
 		return ModeFlags.DIALOG_TITLE;
 	}
 
@@ -136,7 +136,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 			connection.getName(),
 		    settings.getConnection().formatText(whoisText),
 		};
-		setTitle(sb.toString(), labels);
+		setTitleText(sb.toString(), labels);
 	}
 
 	public void nickChanged(String oldNick, QuerySource source) {
@@ -154,7 +154,7 @@ public final class DialogItem extends AbstractSourcePanel implements
 		if ("301".equals(rawMessage)) {
 			if (params[1].toLowerCase().equals(connection.getName().toLowerCase())) {
 				StringBuffer sb = new StringBuffer();
-				sb.append(getLabelArg1(ModeFlags.AWAY_REPLY, params[1]));
+				sb.append(formatMessage(ModeFlags.AWAY_REPLY, params[1]));
 				sb.append(" :");
 				// The message words start at params[2] and are joined with single spaces.
 				for (int i = 2; i < params.length; i++) {

@@ -670,7 +670,7 @@ public final class IrcMainWindow
         }
         // Reports the host and connection state of whichever panel is active, so the status
         // display follows the selection rather than the connection that changed.
-        userListPanel.reportConnection( panel.getSource().getConnection().getHost(), panel.getSource().getConnection().isConnected() );
+        userListPanel.reportConnection( panel.getConnection().getConnection().getHost(), panel.getConnection().getConnection().isConnected() );
     }
 
     @Override
@@ -741,7 +741,7 @@ public final class IrcMainWindow
             if( panel instanceof ChannelItem )
             {
                 isChannel = true;
-                ChannelInfo channel = (ChannelInfo) panel.getSource();
+                ChannelInfo channel = (ChannelInfo) panel.getConnection();
                 // The topic is editable when the user is operator in the channel or the channel
                 // modes lack 't'. For example, modes "nt" with a non-operator make it read-only,
                 // while modes "n" allow editing.
@@ -751,8 +751,8 @@ public final class IrcMainWindow
                 }
             }
 
-            title = panel.getTitle();
-            icon = panel.getTitleIcon();
+            title = panel.getTitleText();
+            icon = panel.getTaskBarIcon();
         }
 
         sourceTree.setTitle(
@@ -867,7 +867,7 @@ public final class IrcMainWindow
         refreshTitles();
         refreshUserList();
         panel.focusInput();
-        final IrcSource target = panel.getSource();
+        final IrcSource target = panel.getConnection();
 
         // Action enabling is deferred to the GUI thread. Channel actions are enabled only for
         // channels, and chat actions for everything except DCC sources.
@@ -952,7 +952,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        IrcConnection ServerEvent = panel.getSource().getConnection();
+        IrcConnection ServerEvent = panel.getConnection().getConnection();
         if( ServerEvent == null )
         {
             return;
@@ -974,7 +974,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        IrcConnection ServerEvent = panel.getSource().getConnection();
+        IrcConnection ServerEvent = panel.getConnection().getConnection();
         NoticeItem serverPanel = findServerPanel( ServerEvent );
         if( serverPanel != null )
         {
@@ -1023,7 +1023,7 @@ public final class IrcMainWindow
         {
             // Calls "leave" by name on the source, so every source type shown in the tree must
             // provide it or the invocation fails.
-            IrcCommands.invokeLater( panel.getSource(), "leave", new Object[]{} );
+            IrcCommands.invokeLater( panel.getConnection(), "leave", new Object[]{} );
         }
     }
 
@@ -1042,10 +1042,10 @@ public final class IrcMainWindow
         AbstractSourcePanel panel = getCurrentPanel();
         // The "false !=" form is just the instanceof test; the topic is sent only when the active
         // panel is a channel.
-        if( panel != null && false != panel.getSource() instanceof ChannelInfo )
+        if( panel != null && false != panel.getConnection() instanceof ChannelInfo )
         {
-            IrcCommands.invokeLater( panel.getSource(), "sendString", new Object[]
-                {"/topic " + panel.getSource().getName() + ' ' + topic} );
+            IrcCommands.invokeLater( panel.getConnection(), "sendString", new Object[]
+                {"/topic " + panel.getConnection().getName() + ' ' + topic} );
             panel.focusInput();
         }
     }
@@ -1103,19 +1103,19 @@ public final class IrcMainWindow
         // first, by name-based invocation. Without caching, a fresh /list is sent.
         if( channelManager.getFilter().useCache() )
         {
-            NoticeItem serverPanel = findServerPanel( panel.getSource().getConnection() );
+            NoticeItem serverPanel = findServerPanel( panel.getConnection().getConnection() );
             if( serverPanel != null )
             {
                 serverPanel.retrieveFromCache();
             }
             else
             {
-                IrcCommands.invokeLater( this, "createKIRCGUIChannelListAndRetrieveFromCache", new Object[]{panel.getSource().getConnection()} );
+                IrcCommands.invokeLater( this, "createKIRCGUIChannelListAndRetrieveFromCache", new Object[]{panel.getConnection().getConnection()} );
             }
         }
         else
         {
-            IrcCommands.invokeLater( panel.getSource(), "sendString", new Object[]{"/list"} );
+            IrcCommands.invokeLater( panel.getConnection(), "sendString", new Object[]{"/list"} );
         }
     }
 
@@ -1161,14 +1161,14 @@ public final class IrcMainWindow
             operator = false;
             return;
         }
-        final IrcSource target = currentPanel.getSource();
+        final IrcSource target = currentPanel.getConnection();
         try {
             // For a channel, the target is its stored settings model, and the operator flag
             // reflects the user's own nick. Any other source, or any exception, gets a plain
             // wrapper and no operator rights.
             if( target instanceof ChannelInfo ) {
-                ChannelInfo chan = ( ChannelInfo ) currentPanel.getSource();
-                operator = chan.isOperator( currentPanel.getSource().getConnection().getNick() );
+                ChannelInfo chan = ( ChannelInfo ) currentPanel.getConnection();
+                operator = chan.isOperator( currentPanel.getConnection().getConnection().getNick() );
                 // May be null when the channel has no stored model.
                 commandTarget = getChannelModel( chan );
             }
@@ -1219,7 +1219,7 @@ public final class IrcMainWindow
         if( '#' != chan.charAt( 0 ) ) {
             chan = '#' + chan;
         }
-        IrcConnection ServerEvent = currentPanel.getSource().getConnection();
+        IrcConnection ServerEvent = currentPanel.getConnection().getConnection();
         if( ServerEvent instanceof IrcConnection ) {
             // Asks the server for the channel's names list. This applies only when the active
             // source's connection is a IrcConnection.
@@ -1238,7 +1238,7 @@ public final class IrcMainWindow
             }
             // A plain string is joined through the user-input path on the active source, as if
             // typed: "foo" sends "/join foo".
-            IrcCommands.invokeLater( currentPanel.getSource(), "sendUserString", new Object[]{"/join " + command} );
+            IrcCommands.invokeLater( currentPanel.getConnection(), "sendUserString", new Object[]{"/join " + command} );
         }
         else if( command instanceof FavoriteEntry ) {
             FavoriteEntry entry = ( FavoriteEntry ) command;
@@ -1261,7 +1261,7 @@ public final class IrcMainWindow
                     return;
                 }
 
-                IrcConnection ServerEvent = currentPanel.getSource().getConnection();
+                IrcConnection ServerEvent = currentPanel.getConnection().getConnection();
                 IrcCommands.invokeLater( ServerEvent, "execute", new Object[]{join} );
             }
             else {
@@ -1362,7 +1362,7 @@ public final class IrcMainWindow
         for( Iterator i = panels.values().iterator(); i.hasNext(); )
         {
             panel = (AbstractSourcePanel) i.next();
-            panel.setPanelEnabled(
+            panel.setInputEnabled(
                 b );
         }
     }
@@ -1375,7 +1375,7 @@ public final class IrcMainWindow
         for( Iterator i = panels.values().iterator(); i.hasNext(); )
         {
             panel = (AbstractSourcePanel) i.next();
-            panel.setActiveOn(
+            panel.setActive(
                 b );
         }
     }
@@ -1388,7 +1388,7 @@ public final class IrcMainWindow
         for( Iterator i = panels.values().iterator(); i.hasNext(); )
         {
             panel = (AbstractSourcePanel) i.next();
-            panel.setFlashingOn(
+            panel.setOutputEnabled(
                 b );
         }
     }

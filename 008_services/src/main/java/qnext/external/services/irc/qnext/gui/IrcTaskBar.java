@@ -205,7 +205,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                                         // no match would leave dockedItem null here.
                                         UndockController dockedItem = findDockedItemByComponent(comp);
                                         if (isClosable(dockedItem.getDock())) {
-                                            IrcCommands.invokeLater(dockedItem.getDock().getSource(), "leave", new Object[0]);
+                                            IrcCommands.invokeLater(dockedItem.getDock().getConnection(), "leave", new Object[0]);
                                         }
                                     }
                                 }
@@ -485,7 +485,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
 
     boolean isClosable(AbstractSourcePanel component) {
         // The status tab of the only server left can never be closed.
-        if (serverTabs.size() == 1 && component.getSource() instanceof StatusSource) {
+        if (serverTabs.size() == 1 && component.getConnection() instanceof StatusSource) {
             return false;
         }
         return true;
@@ -594,7 +594,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         }
 
         for (int i = 0; i < dockedItems.size(); i++) {
-            if (((UndockController) dockedItems.elementAt(i)).getDock().getPanel() == comp) {
+            if (((UndockController) dockedItems.elementAt(i)).getDock().getComponent() == comp) {
                 return (UndockController) dockedItems.elementAt(i);
             }
         }
@@ -701,7 +701,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     private String logState() {
         String ac = "";
         synchronized (stateLock) {
-            ac = (activeItem != null ? activeItem.getDock().getTitle() : "null");
+            ac = (activeItem != null ? activeItem.getDock().getTitleText() : "null");
             ac = "\n\t\t active is : " + ac +
                     "\n\t\t docked items are : " + dockedItems.size() +
                     "\n\t\t undocked items are : " + undockedItems.size();
@@ -745,16 +745,16 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         // is used for the tab and for dockedItems, so the two stay in step only while every tab is
         // inserted and removed here.
         try {
-            final String formattedLabel = StringUtils.truncate(state.getDock().getTitle(), maxTitleLength, 0);
-            final JComponent comp = state.getDock().getPanel();
-            final String topic = state.getDock().getToolTip();
+            final String formattedLabel = StringUtils.truncate(state.getDock().getTitleText(), maxTitleLength, 0);
+            final JComponent comp = state.getDock().getComponent();
+            final String topic = state.getDock().getDerivedTitle();
             tabbedPane.getTabCount();
             // Different behaviour depending on the type of the component.
             int position = 0;
             switch (state.getIndex()) {
                 case 0:
                     // Status tab of a server.
-                    ServerTabCount stc = addServerTabCount(state.getDock().getSource().getConnection());
+                    ServerTabCount stc = addServerTabCount(state.getDock().getConnection().getConnection());
                     // A new status tab is appended at the current end, so servers are laid out in
                     // the order they were added. Example: with 4 tabs already present, the new
                     // server's statusPos is 4.
@@ -763,7 +763,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                     break;
                 case 1:
                     // Public tab, placed after the server's status tab.
-                    stc = findServerTabCount(state.getDock().getSource().getConnection());
+                    stc = findServerTabCount(state.getDock().getConnection().getConnection());
                     if (stc != null) {
                         // Public tabs go right after the status tab and any earlier publics.
                         // Example: statusPos 2 with one public already gives numberPublics 2 and
@@ -780,7 +780,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
                     break;
                 case 2:
                     // Private tab, placed after the server's public tabs.
-                    stc = findServerTabCount(state.getDock().getSource().getConnection());
+                    stc = findServerTabCount(state.getDock().getConnection().getConnection());
                     if (stc != null) {
                         // Private tabs go after all public tabs of the same server. Example:
                         // statusPos 0, 2 publics, first private gives position 0 + 2 + 1 = 3.
@@ -831,7 +831,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         try {
             // The counters are adjusted before the docked position is checked, so a state not in
             // dockedItems still shifts the counters of later servers.
-            ServerTabCount stc = findServerTabCount(state.getDock().getSource().getConnection());
+            ServerTabCount stc = findServerTabCount(state.getDock().getConnection().getConnection());
             int idx = serverTabs.indexOf(stc);
             if (stc == null) {
                 return;
@@ -959,10 +959,10 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
 
                     public void run() {
                         try {
-                            final String title = StringUtils.truncate(dockedItem.getTitle(), maxTitleLength, 0);
+                            final String title = StringUtils.truncate(dockedItem.getTitleText(), maxTitleLength, 0);
 
                             tabbedPane.setTitleAt(index, title);
-                            tabbedPane.setToolTipTextAt(index, dockedItem.getToolTip());
+                            tabbedPane.setToolTipTextAt(index, dockedItem.getDerivedTitle());
                         } catch (Exception e) {
                         }
                     }
@@ -971,9 +971,9 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             }
         }
         // Show the new topic string in the frames title.
-        String text = dockedItem.getCaption();
+        String text = dockedItem.getTitleText();
         if (dockedItem instanceof ChannelItem) {
-            String s = ((ChannelInfo) dockedItem.getSource()).getTopic();
+            String s = ((ChannelInfo) dockedItem.getConnection()).getTopic();
             if (s.length() > 0) {
                 text = text + " - " + s;
             }
@@ -991,9 +991,9 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         }
 
         // Show the new topic string in the frames title.
-        String text = dockedItem.getCaption();
+        String text = dockedItem.getTitleText();
         if (dockedItem instanceof ChannelItem) {
-            String s = ((ChannelInfo) dockedItem.getSource()).getTopic();
+            String s = ((ChannelInfo) dockedItem.getConnection()).getTopic();
             if (s.length() > 0) {
                 text = text + " - " + s;
             }
@@ -1008,12 +1008,12 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     }
 
     public void performFind(AbstractSourcePanel dockedItem) {
-        Window parent = javax.swing.SwingUtilities.getWindowAncestor(dockedItem.getPanel());
+        Window parent = javax.swing.SwingUtilities.getWindowAncestor(dockedItem.getComponent());
         showFindDialog(parent,null,false);
     }
 
     public void onAction(UndockController state) {
-        Window parent = javax.swing.SwingUtilities.getWindowAncestor(state.getDock().getPanel());
+        Window parent = javax.swing.SwingUtilities.getWindowAncestor(state.getDock().getComponent());
         showFindDialog(parent,null,false);
     }
 
@@ -1048,7 +1048,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             removeTab(obj, false, true);
             undockedItems.add(obj);
             // Move the panel into the frame.
-            obj.setContent(obj.getDock().getPanel());
+            obj.setContent(obj.getDock().getComponent());
             obj.show();
 
         }

@@ -87,7 +87,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
         // The channels list is also only read and written inside UI-thread runnables, next to the
         // table.
         pendingChannels = new ArrayList(75);
-        setChannelTitle(getLabelArg1(ModeFlags.CHANNELS_TITLE,
+        setChannelTitle(formatMessage(ModeFlags.CHANNELS_TITLE,
                 getConnection().getName()));
     }
 
@@ -177,7 +177,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
     }
 
     @Override
-    protected int getTitleIndex() {
+    protected int getTitleMessageId() {
         return ModeFlags.CHANNEL_LIST_TITLE;
     }
 
@@ -185,7 +185,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
         String args[] = {
             getConnection().getName(),
             Integer.toString(channels.size())};
-        setTitle(string, args);
+        setTitleText(string, args);
     }
 
     void addListener(MenuCommands listener) {
@@ -198,7 +198,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
 
     @Override
     String getNick() {
-        return getLabel(ModeFlags.CHANNEL_LIST_LABEL);
+        return getMessage(ModeFlags.CHANNEL_LIST_LABEL);
     }
 
     @Override
@@ -478,7 +478,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
                         insertRow(channel, pos);
                     }
                     StringBuffer sb = new StringBuffer();
-                    sb.append(channels.size()).append(' ').append(getLabelArg1(
+                    sb.append(channels.size()).append(' ').append(formatMessage(
                             ModeFlags.CHANNELS_TITLE, getConnection().getName()));
                     setChannelTitle(sb.toString());
                 }

@@ -219,7 +219,7 @@ public final class UndockController extends SkinFrameAdapter implements
 	private void createFrame() throws SkinException {
 		if (frame == null) {
 			frame = new UndockedFrame();
-			String title = dockPanel.getTitle();
+			String title = dockPanel.getTitleText();
 			if (dockPanel instanceof ChannelContext) {
 				String topic = ((ChannelInfo) dockPanel.getConnection())
 						.getTopic();

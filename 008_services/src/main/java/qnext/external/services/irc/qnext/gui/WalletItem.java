@@ -17,11 +17,11 @@ public final class WalletItem extends AbstractSourcePanel {
     WalletItem(final IrcSettings settings, final DccChat dccGet) {
         super(settings, dccGet);
         String args[] = {connection.getName()};
-        setTitle(connection.getName(), args);
+        setTitleText(connection.getName(), args);
     }
 
     @Override
-    protected int getTitleIndex() {
+    protected int getTitleMessageId() {
         return ModeFlags.DCC_TITLE;
     }
 
