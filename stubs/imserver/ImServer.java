@@ -25,8 +25,9 @@ import java.util.Set;
  * its buddy, permit and deny lists and its presence, relays messages
  * (instant messages, typing, authorization requests and answers, file
  * invitations) between accounts, keeping those for an account that is
- * offline until it logs in, and tells each account of the presence of the
- * buddies on its list. A second login of an account boots the first.
+ * offline until it logs in, asks a user added to a list to authorize the
+ * one who added it, and tells each account of the presence of the buddies
+ * on its list. A second login of an account boots the first.
  *
  * Run: java -cp qnext.jar imserver.ImServer [port]   (default 5190)
  */
@@ -295,13 +296,20 @@ public class ImServer
             switch (command)
             {
             case Connection.LIST_ADD:
+                boolean added = false;
                 synchronized (ImServer.this)
                 {
                     if (!a.lists(f[1]))
                     {
                         a.buddies.add(new String[] { f[0], f[1], f[2] });
                         a.version++;
+                        added = true;
                     }
+                }
+                if (added)
+                {
+                    // the added user is asked to authorize the one who added it
+                    relay(a, f[1], "7", f[2]);
                 }
                 Account buddy = find(f[1]);
                 if (buddy != null)

@@ -96,13 +96,14 @@ public class SessionRelayTest
         g_2 bob = login(bobEvents, 10, "bob", "hidden");
         assertTrue(alice.isOnline() && bob.isOnline());
 
-        assertTrue(alice.addBuddy("bob", null, "General"));
+        assertTrue(alice.addBuddy("bob", "", "General"));
         assertEquals("buddy bob General 1", aliceEvents.next("buddy"));
+        assertEquals("message 7 alice: ", bobEvents.next("message"));
+        assertTrue(bob.sendMessage(p.a(5, bob, "alice", "")));
+        assertEquals("message 5 bob: ", aliceEvents.next("message"));
 
         alice.sendIM("bob", "hello bob");
         assertEquals("message 0 alice: hello bob", bobEvents.next("message"));
-        alice.sendMessage(p.a(7, alice, "bob", "please add me"));
-        assertEquals("message 7 alice: please add me", bobEvents.next("message"));
 
         bob.disconnect();
         assertEquals("buddy bob General 0", aliceEvents.next("buddy"));

@@ -75,14 +75,14 @@ public class KPSClient extends AbstractClientService {
         super.initConfiguration();
         // Settings already loaded from the store are kept; defaults are created only when the
         // store had none.
-        if (null == configuration.getClientServerConfig()) {
-            configuration.setClientServerConfig(new WatermarkSettings());
+        if (null == configuration.getPrimaryData()) {
+            configuration.setPrimaryData(new WatermarkSettings());
         }
         /**
          * configuration for client GUI
          */
-        if (null == configuration.getCookieConfig()) {
-            configuration.setCookieConfig(new ViewerConfig());
+        if (null == configuration.getClientData()) {
+            configuration.setClientData(new ViewerConfig());
         }
     }
 
@@ -90,7 +90,7 @@ public class KPSClient extends AbstractClientService {
     protected void saveConfiguration() {
         // Assumes initConfiguration ran first, so the cookie config is present and is a
         // ViewerConfig.
-        ViewerConfig viewer = (ViewerConfig)configuration.getCookieConfig();
+        ViewerConfig viewer = (ViewerConfig)configuration.getClientData();
         // The viewer state is pushed into its config before the base class writes the
         // configuration out, otherwise stale GUI values would be saved.
         viewer.update(true);

@@ -119,7 +119,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         config.setImageLoaderThread(nodeBuilder);
         config.setBuildGraph(communicator);
         ((PhotoBrowseConfig)storedConfig).getGuiConfiguration().attachView(config);
-        ((PhotoBrowseConfig)storedConfig).getGraph().addChangeListener(config);
+        ((PhotoBrowseConfig)storedConfig).getGraph().setHost(config);
         // The view is also attached to the stored config's GUI configuration and graph listeners,
         // so it follows later changes made elsewhere.
         config.setConfiguration(storedConfig);
@@ -181,16 +181,16 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
     @Override
     protected void initConfiguration() {
         super.initConfiguration();
-        PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)configHolder.getServerConfig();
+        PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)configHolder.getSecondaryData();
         if (null == storedConfig) {
             // A new config receives nodeBuilder, which is null unless initCache has already run.
             storedConfig = new PhotoBrowseConfig(nodeBuilder);
-            configHolder.setServerConfig(storedConfig);
+            configHolder.setSecondaryData(storedConfig);
         }
-        WatermarkSettings config = (WatermarkSettings)configHolder.getClientServerConfig();
+        WatermarkSettings config = (WatermarkSettings)configHolder.getPrimaryData();
         if (null == config) {
             config = new WatermarkSettings(api);
-            configHolder.setClientServerConfig(config);
+            configHolder.setPrimaryData(config);
         }
         // Links the DRM settings into the browse config so updateStore can read them back through
         // getGraph().
@@ -208,8 +208,8 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         // Writes both parts back from one object, keeping the server config and DRM config in
         // step.
         PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)this.storedConfig;
-        configHolder.setServerConfig(storedConfig);
-        configHolder.setClientServerConfig(storedConfig.getGraph());
+        configHolder.setSecondaryData(storedConfig);
+        configHolder.setPrimaryData(storedConfig.getGraph());
 
         ServiceLocator reverse = communicator.getReverseServices();
         // Re-registers because the stored config object may have been replaced since the last
@@ -358,7 +358,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         storedConfig.copyAlbumSelection(workingCopy, imagesStore, keepStore);
 
         //if user changed drm settings then increment version of every object in album
-        if (true == storedConfig.getGraph().differsFrom(workingCopy.getGraph())) {
+        if (true == storedConfig.getGraph().isDifferent(workingCopy.getGraph())) {
             keepStore.clearForTuid(ImageRectUniTile.tuid);
 
             List list = storedConfig.getAlbum().getAllPhotos();

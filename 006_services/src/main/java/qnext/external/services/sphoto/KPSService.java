@@ -96,8 +96,8 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             // Failures in any step are printed and reported as false, after the base service has
             // already initialized.
             ImageProcLoader.load();
-            if (null == configuration.getClientServerConfig()) {
-                configuration.setClientServerConfig(new WatermarkSettings());
+            if (null == configuration.getPrimaryData()) {
+                configuration.setPrimaryData(new WatermarkSettings());
             }
             new TileNodeRegistry();
             /**
@@ -137,20 +137,20 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         Album album = config.getAlbum();
         // Only the album's direct child albums are handed to the thumbnail sender, by their Duids.
         Collection dir = new LinkedList();
-        Iterator i = album.getChildAlbums().iterator();
+        Iterator i = album.getSubAlbums().iterator();
         while (i.hasNext()) {
             Album ii = (Album)i.next();
-            dir.add(ii.getDescriptor().getDuid());
+            dir.add(ii.getData().getDuid());
         }
-        ThumbnailDataSender.prepare(api);
+        ThumbnailDataSender.addApi(api);
         preprocessor = new ThumbnailDataSender(this);
         preprocessor.setRecordName(config.getZoneSearchId());
         Collection directoriesForFilling = dir;
-        preprocessor.setDirectories(directoriesForFilling);
+        preprocessor.beginAnalysis(directoriesForFilling);
         // Registered only after processing has started; stopPreprocess undoes both in reverse
         // order.
-        preprocessor.startProcessing();
-        ThumbnailDataSender.register(preprocessor);
+        preprocessor.start();
+        ThumbnailDataSender.addPreprocess(preprocessor);
     }
 
     public ImageJobHandler getStaticConnection() {
@@ -161,8 +161,8 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         if (null == this.preprocessor) {
             return;
         }
-        this.preprocessor.stopProcessing();
-        ThumbnailDataSender.unregister(preprocessor);
+        this.preprocessor.stop();
+        ThumbnailDataSender.removePreprocess(preprocessor);
         this.preprocessor = null;
     }
 
@@ -179,7 +179,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             }
             this.clientManager.destroy();
             CacheRegistry.releaseCache(cache);
-            ThumbnailDataSender.release(api);
+            ThumbnailDataSender.removeApi(api);
             if (null != nodeSetBuilder) {
                 nodeSetBuilder.shutdown();
                 nodeSetBuilder = null;
@@ -301,11 +301,11 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
     }
 
     public WatermarkSettings getDRMConfiguration() {
-        return (WatermarkSettings)configuration.getClientServerConfig();
+        return (WatermarkSettings)configuration.getPrimaryData();
     }
 
     public PhotoBrowseConfig getSharerConfiguration() {
-        return (PhotoBrowseConfig)configuration.getServerConfig();
+        return (PhotoBrowseConfig)configuration.getSecondaryData();
     }
 
     public SendNodeFactory getSendNodeSet() {
@@ -358,7 +358,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         // Assumes both configurations exist, so the HTTP server must be created after
         // initialization.
         server.setAlbumStore(getSharerConfiguration().getAlbum());
-        server.setDownloadForbidden(getDRMConfiguration().isDownloadForbidden());
+        server.setDownloadForbidden(getDRMConfiguration().isEnabled());
         server.setUidDirectory(api.getAccountPath());
         return server;
     }

@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.common.data.DataHolder;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.irc.qnext.QnextIrcService;
 import qnext.external.services.irc.qnext.config.IrcConfig;
 import qnext.external.services.irc.qnext.gui.qnext.client.KIRCClientGui;
@@ -34,15 +34,15 @@ public class IRCClient extends DefaultClient implements DataHolder {
     private final static IrcConfig constants = IrcConfig.getInstance();
 
     public String getName() {
-        return constants.getName(2);
+        return constants.getLocationName(2);
     }
 
     public String getIdentification() {
-        return constants.getClientIdentification();
+        return constants.getClientName();
     }
 
     public String getVersion() {
-        return constants.getClientVersion();
+        return constants.getRuntimeVersion();
     }
 
     public Dimension getMinimumSize() {
@@ -112,9 +112,9 @@ public class IRCClient extends DefaultClient implements DataHolder {
         }
         if (panel != null) {
             panel.saveConfiguration(api.getAccountPath());
-            // Disposal runs later through SkinDialogs and nulls the field there, so the panel is
+            // Disposal runs later through ComponentLayout and nulls the field there, so the panel is
             // still set when this method returns.
-            SkinDialogs.invokeLater(new Runnable() {
+            ComponentLayout.invokeLater(new Runnable() {
 
                 public void run() {
                     panel.dispose();

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 
 import qnext.external.services.common.BaseService;
 import qnext.external.services.common.data.DataHolder;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.service.AbstractLiveZoneService;
 import qnext.external.services.irc.qnext.QnextIrcService;
 import qnext.external.services.irc.qnext.config.IrcConfig;
@@ -82,7 +82,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
                 clientServerData = null;
                 DebugLog.log(e, DebugLog.LogLevel.ERROR);
             }
-            SkinDialogs.invokeLater(new Runnable() {
+            ComponentLayout.invokeLater(new Runnable() {
 
                 public void run() {
                     panel.dispose();

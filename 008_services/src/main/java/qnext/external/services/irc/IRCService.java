@@ -18,31 +18,31 @@ public class IRCService extends DefaultServer {
 
     public String getName() {
         // The client asks for name 2 and this server asks for name 3 from the same configuration.
-        return constants.getName(3);
+        return constants.getLocationName(3);
     }
 
     public String getIdentification() {
-        return constants.getServerIdentification();
+        return constants.getServerName();
     }
 
     public String getVersion() {
-        return constants.getServerVersion();
+        return constants.getRuntimeVersion();
     }
 
     public String getClientIdentification() {
-        return constants.getClientIdentification();
+        return constants.getClientName();
     }
 
     public String getClientVersion() {
-        return constants.getClientVersion();
+        return constants.getRuntimeVersion();
     }
 
     public String getConfigurationIdentification() {
-        return constants.getConfigurationIdentification();
+        return constants.getConfigName();
     }
 
     public String getConfigurationVersion() {
-        return constants.getConfigurationVersion();
+        return constants.getRuntimeVersion();
     }
 
     public Icon getConfigurationIcon() {

@@ -58,7 +58,7 @@ public class AttributeLoader
             DebugLog.logMessage( "Incorrect Function Param", DebugLog.LogLevel.ERROR, false );
             return;
         }
-        String file = imageLoader.getFilePath();
+        String file = imageLoader.getSource();
         loadTileAttributes( file, pb );
     }
 

@@ -124,7 +124,7 @@ public class SlideShowComponent extends SlideView
    */
   public void bindItem(SlideItem model) {
     if (slideShowModel != null) {
-      slideShowModel.removeListener2(modelListener);
+      slideShowModel.removeListener(modelListener);
     }
     slideShowModel = ((Image2)model);
     slideShowModel.addListener(imageLoader, modelListener);
@@ -173,7 +173,7 @@ public class SlideShowComponent extends SlideView
    */
   public void destroy() {
     MemoryUtil.release(slideShowImage);
-    slideShowModel.removeListener2(modelListener);
+    slideShowModel.removeListener(modelListener);
     slideShowImage = null;
     panelUI = null;
     imageLoader = null;

@@ -90,7 +90,7 @@ public class ThumbnailComponent extends RotatableThumbnail
             if (null == ThumbnailComponent.this.imageSettings) {
               return;
             }
-            ThumbnailComponent.this.imageSettings.apply(ThumbnailComponent.this.photoItem, false);
+            ThumbnailComponent.this.imageSettings.load(ThumbnailComponent.this.photoItem, false);
 
             ThumbnailComponent.this.getComponent().repaint();
           }
@@ -243,9 +243,9 @@ public class ThumbnailComponent extends RotatableThumbnail
     // Listeners were added only on first paint, so they are removed only then.
     if (loaded) {
       Image2 imageModel = (Image2)photoItem;
-      imageModel.removeListener2(page.getDataListener());
+      imageModel.removeListener(page.getDataListener());
 
-      imageModel.removeListener2(modelListener);
+      imageModel.removeListener(modelListener);
     }
 
     super.destroy();

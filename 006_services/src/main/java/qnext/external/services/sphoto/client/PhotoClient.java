@@ -74,13 +74,13 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
         
     	// Cache namespace is service namespace + mode + local session id, so each mode and session
     	// gets its own cache.
-    	int id = photoService.getSession().getLocalID();
-    	String photoPrefix = photoService.getConstant().getNamespace();
+    	int id = photoService.getServiceDescriptor().getLocalID();
+    	String photoPrefix = photoService.getConstant().getServiceTag();
     	String cacheNamespace = photoPrefix + getMode() + id;
     	ImageRootManager imageRootManager = null;
     	// Local services get no cache and no image root manager; the node cache is then built with
     	// a null cache.
-    	if (false == photoService.isLocal()) {
+    	if (false == photoService.isClientThread()) {
             cache = (LocalCacheManager)CacheRegistry.getRemoteCache(commonApi,cacheNamespace);
 
             if(cache == null){
@@ -118,13 +118,13 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
             return false;
         }        
 
-        ClientAPI localApi = photoService.getClientApi();
+        ClientAPI localApi = photoService.getClientAPI();
   
         // Everything the graph's components may look up is registered before connect; services
         // added after connect are not seen by the connect step.
         ServiceLocator locator = builder.getReverseServices();
         locator.addService(photoService);
-        locator.addService(photoService.getContext());
+        locator.addService(photoService.getPanel());
         locator.addService(listenerHolder);
         locator.addService(dataSet);
         locator.addService(localApi.resource);
@@ -143,10 +143,10 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
                 DebugLog.LogLevel.WARNING, false);
         }
         
-        ViewerConfig viewerConfig = (ViewerConfig)photoService.getConfigs().getViewerConfig();
+        ViewerConfig viewerConfig = (ViewerConfig)photoService.getConfigurationHandle().getClientData();
         locator.addService(viewerConfig);
         
-        WatermarkSettings browseConfig = (WatermarkSettings)photoService.getConfigs().getBrowseConfig();
+        WatermarkSettings browseConfig = (WatermarkSettings)photoService.getConfigurationHandle().getPrimaryData();
         locator.addService(browseConfig);
         
         // Start only runs after a successful connect, and the panel is fetched in between;

@@ -663,7 +663,7 @@ public class RoiViewer extends Representer implements PhotoSettings
         
         ImageBuffer buffer = new ImageBuffer( rotation, imageRoot, rotationTransform );
         buffer.setMaxLayer( imageRoot.getTopLayerIndex() );
-        ScaledRect tileRect = imageRoot.getParams().getRectFor( tileId );
+        ScaledRect tileRect = imageRoot.getParams().getTileBounds( tileId );
         Rectangle2D.Double region = ImageBuffer.transformRect( false, tileRect.getRect(), rotationBase );
         ScaledRect bufferRect = new ScaledRect( region, tileRect.getScale() );
         buffer.updateBufferRegion( bufferRect );

@@ -38,9 +38,9 @@ public class AlbumItemProvider extends AbstractNodeSender {
         // Send the duid record of the current album's items.
         Album album = (Album) getCurrentItem();
         // The items are sent as one DUID record keyed by the album's DUID.
-        NodeRef[] itemArray = toItemArray(album.getItems());
+        NodeRef[] itemArray = toItemArray(album.getAllItems());
         Duid duid = album.getData().getDuid();
-        getUpdateHandler().postUpdate(new Message(new DuidRecord(duid, itemArray)));
+        getUpdateHandler().onClose(new Message(new DuidRecord(duid, itemArray)));
     }
 
     /**
@@ -52,13 +52,13 @@ public class AlbumItemProvider extends AbstractNodeSender {
         // Send the name and cover of the current album.
         Album album = (Album) getCurrentItem();
         PropertyBag pb = new PropertyBag();
-        pb.setString("Name", album.getProperty("Name"));
+        pb.setString("Name", album.getString("Name"));
         Duid cduid = album.getCover();
         if (null != cduid) {
             pb.setString("AlbumCover", cduid.toString());
         }
         // Send the update.
-        getChangeHandler().postChange(new Message(pb));
+        getChangeHandler().onShow(new Message(pb));
     }
 
     /**

@@ -66,8 +66,8 @@ public class ImageItemConnector extends AlbumItemProvider {
 	public ImageItemConnector(ImageLoaderThread sourceFactory, Album context, WatermarkSettings options) { 
 
 		super(context);
-		this.imageSettings = options.getImageSettings(); 
-		this.maxSize = options.getMaxSize(); 
+		this.imageSettings = options.createRenderer(); 
+		this.maxSize = options.getSize(); 
 		this.sourceFactory = sourceFactory;  
 	}
 
@@ -126,7 +126,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 		
 		DuidRecord record = new DuidRecord(requestor, references);
 		Message outMsg = new Message(record);			
-		getUpdateHandler().update(outMsg);
+		getUpdateHandler().onClose(outMsg);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 		bag.setInt("MaxAllowedHorizontalResolution", maxSize.width);
 		bag.setInt("MaxAllowedVerticalResolution", maxSize.height);
 		
-		getChangeHandler().change(new Message(bag));
+		getChangeHandler().onShow(new Message(bag));
 	}
 
 	/**
@@ -225,8 +225,8 @@ public class ImageItemConnector extends AlbumItemProvider {
 				ImagePyramid pyramid = ImagePyramid.createForSize(image.getWidth(),
 						image.getHeight());
 				byte topLayer = pyramid.getTopLayerIndex();
-				int fullWidth = pyramid.getParams().getWidth(topLayer);
-				int fullHeight = pyramid.getParams().getHeight(topLayer);
+				int fullWidth = pyramid.getParams().getLayerWidth(topLayer);
+				int fullHeight = pyramid.getParams().getLayerHeight(topLayer);
 	
 				// portrait image: swap the axes of the viewing area
 				if (fullWidth < fullHeight) {
@@ -313,7 +313,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 					path = photo.getPath();
 					file = new File(path);
 					if(null != imageSettings)
-						imageSettings.setRotation(photo.getInt("RotationDegree", 0));
+						imageSettings.setAngle(photo.getInt("RotationDegree", 0));
 					success = true;
 					break;
 				}

@@ -158,10 +158,10 @@ public class PhotoBrowseConfig extends ConfigBase
             Album album = (Album) iter.next();
             while (true == iter.hasNext()) {
                 Album next = (Album) iter.next();
-                album.addEntries(next.getEntries());
+                album.addPhotos(next.getPhotos());
             }
             this.album = new Album();
-            this.album.addSubAlbum(album);
+            this.album.addItem(album);
             setAlbum(this.album);
             album = null;
         }

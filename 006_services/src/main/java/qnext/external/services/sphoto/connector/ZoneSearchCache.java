@@ -60,7 +60,7 @@ public class ZoneSearchCache implements ReportWriter {
 			Iterator i = results.getAllSubAlbums().iterator();
 			while(i.hasNext()) {
 				Album album = (Album) i.next();
-				buffer.append(album.getName3()).append("\n");
+				buffer.append(album.getName()).append("\n");
 			}
 		}
 		
@@ -68,7 +68,7 @@ public class ZoneSearchCache implements ReportWriter {
 			Iterator i = results.getAllPhotos().iterator();
 			while(i.hasNext()) {
 				Photo photo = (Photo) i.next();
-				buffer.append(photo.getName3()).append("\n");
+				buffer.append(photo.getName()).append("\n");
 			}
 		}
 	}

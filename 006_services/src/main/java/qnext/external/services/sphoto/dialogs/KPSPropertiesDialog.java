@@ -67,7 +67,7 @@ public class KPSPropertiesDialog extends PropertyTableDialog {
 
     @Override
     protected void updateProperties() {
-        String fileName = photo.getFileName();
+        String fileName = photo.getName();
         setRowValue( getLocalizedString( SkinLocalePhoto.propFileNameKey ), fileName );
 
         String type = photo.getString("Type");

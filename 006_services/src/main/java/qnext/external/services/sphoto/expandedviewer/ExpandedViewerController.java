@@ -110,7 +110,7 @@ public class ExpandedViewerController extends PhotoCommands
 			{
 				ftc.startTransfer(
 						((PhotoItem) it.next()).getProperties()
-						.getPath(), num++);
+						.getName(), num++);
 			}
 		}
 		catch (Exception e)
@@ -286,10 +286,10 @@ public class ExpandedViewerController extends PhotoCommands
 		ViewMetrics metrics = ((PhotoView)photoView)
         .getMetrics();
 
-		int width = metrics.getWidth();
-		int height = metrics.getHeight();
-		int originalWidth = metrics.getOriginalWidth();
-		int originalHeight = metrics.getOriginalHeight();
+		int width = metrics.getResolutionWidth();
+		int height = metrics.getResolutionHeight();
+		int originalWidth = metrics.getResolutionWidth();
+		int originalHeight = metrics.getResolutionHeight();
 
 		if (-1 != originalWidth && -1 != originalHeight) {
 			width = originalWidth;
@@ -386,8 +386,8 @@ public class ExpandedViewerController extends PhotoCommands
 	public void takeControl()
 	{
 		PhotoSyncSender sync = host.getSelectionSync();
-		sync.setControlling(!sync.isControlling());
-		if (sync.isControlling())
+		sync.setControlling(!sync.getEnabled());
+		if (sync.getEnabled())
 		{
 			host.syncSelection(-1);
 			host.showFirstError();

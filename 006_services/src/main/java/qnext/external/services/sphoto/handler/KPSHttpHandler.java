@@ -258,7 +258,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		}
 		// list albums
 		Element albumChild;
-		List albums = this.albumStore.getAlbums();
+		List albums = this.albumStore.getAllSubAlbums();
 		for (Iterator j = albums.iterator(); j.hasNext();) {
 			Album record = (Album) j.next();
 			albumChild = XmlUtil.addChild(rootElement, ALBUM_TAG);
@@ -278,7 +278,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 	 */
 	public Vector getAlbumPhotos(String album) {
 		Vector result = new Vector();
-		List albums = this.albumStore.getAlbums();
+		List albums = this.albumStore.getAllSubAlbums();
 
 		for(Iterator i = albums.iterator(); i.hasNext();) {
 			Album record = (Album)i.next();
@@ -302,7 +302,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		boolean wantAspect = request.isRequireAspectRatio();
 
 		Element photoChild;
-		List albums = this.albumStore.getAlbums();
+		List albums = this.albumStore.getAllSubAlbums();
 		for (Iterator i = albums.iterator(); i.hasNext();) {
 			Album record = (Album) i.next();
 			if (record.getName().equals(name)) {
@@ -329,11 +329,11 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
                                     false);
 						}
 
-						value = Double.toString(imageParam.getAspectRatio());
+						value = Double.toString(imageParam.getScale());
 						photoChild.setAttribute(ASPECT_ATTR, value);
 						
 						// The resolution is the longer side, so a 4000 x 3000 photo reports 4000.
-						value = Integer.toString(Math.max(imageParam.getWidth(), imageParam.getHeight()));
+						value = Integer.toString(Math.max(imageParam.getResolutionWidth(), imageParam.getResolutionHeight()));
 						photoChild.setAttribute(RESOLUTION_ATTR, value);
 						
 						// The size is -1 when the property is missing.
@@ -367,7 +367,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		Duid duid = new Duid(Long.parseLong(strDuid));
         DebugLog.debug("Search for photo with duid: " + duid);
 
-		result = (Image2)this.albumStore.findByDuid(duid);
+		result = (Image2)this.albumStore.findPhotoByDuid(duid);
 		if(null == result) {
 	        DebugLog.debug("Can't find photo with duid: " + duid);
 		}
@@ -416,7 +416,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		
 
 		BinaryTileBase binaryTile = (BinaryTileBase)payload;
-		byte[] bytePayload = binaryTile.getDataBuffer().getBytes();
+		byte[] bytePayload = binaryTile.getDataBuffer().toBytes();
 
 		// The child task is detached from its leaf before the parent is detached and destroyed, so
 		// no more updates reach either one.
@@ -425,12 +425,12 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
             TileContainer childLeafTile = childTask.getResult();
             if(null != childLeafTile) {
                 // detach child task from further update
-                childTask.detach(childLeafTile.getDuid());
+                childTask.forward(childLeafTile.getDuid());
             }
 		}
 		
 		
-		tileSplitTask.detach(duid);
+		tileSplitTask.forward(duid);
 		tileSplitTask.destroy();
 
 		result = new PhotoDownload(102,
@@ -448,8 +448,8 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		
 		WatermarkSettings drmConfigurator = kpsService.getDRMConfiguration();
 		// When DRM is restricted, its maximum size replaces whatever size the client asked for.
-		if(drmConfigurator.isRestricted()) {
-			Dimension configureDimensions = drmConfigurator.getMaxSize();
+		if(drmConfigurator.isEnabled()) {
+			Dimension configureDimensions = drmConfigurator.getSize();
 			imageWidth = configureDimensions.width;
 			imageHeight = configureDimensions.height;
 		}
@@ -481,7 +481,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		ImageBuffer imageBuffer = (ImageBuffer) scaledTask.getPayload();
 
 		ByteArrayOutputStream payloadStream = ImageCodec.encodeJpeg(imageBuffer
-				.getTarget().getImage());
+				.getTarget().getBufferedImage());
 
 		// This uses the same detach order as getPhotoData: child leaf first, then the scaled task
 		// itself.
@@ -491,11 +491,11 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			TileContainer childLeafTile = childTask.getResult();
 			if(null != childLeafTile) {
 				// detach child task from further update
-				childTask.detach(childLeafTile.getDuid());
+				childTask.forward(childLeafTile.getDuid());
 			}
 		}
 		
-		scaledTask.detach(duid);
+		scaledTask.forward(duid);
 		scaledTask.destroy();
 
 		return payloadStream.toByteArray();
@@ -514,8 +514,8 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		
 		if(null != imageTile && 0 == imageTile.getErrorCode()) {
 
-			source = imageTile.getPyramid();
-			PyramidParam imageParam = source.getParam();
+			source = imageTile.getTileSet();
+			PyramidParam imageParam = source.getParams();
 	
 			PhotoDownload result;
 	
@@ -544,9 +544,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 	
 			element = XmlUtil.addChild(rootElement, TILE_TAG);
 			element.setAttribute(WIDTH_ATTR, String.valueOf(imageParam
-					.getTileWidth()));
+					.getSizeX()));
 			element.setAttribute(HEIGHT_ATTR, String.valueOf(imageParam
-					.getTileHeight()));
+					.getSizeY()));
 	
 			element = XmlUtil.addChild(rootElement, LAYER_TAG);
 			element.setAttribute(COUNT_ATTR,
@@ -569,7 +569,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 				
 				// The date is formatted with Date.toString, which uses the JVM's default time
 				// zone.
-				long timestamp = bag.getLongValue("DateModified");
+				long timestamp = bag.getLongOrZero("DateModified");
 				
 				descriptionChild.setAttribute(DATE_MODIFIED_ATTR, new Date(timestamp).toString());
 				descriptionChild.setAttribute(BIT_DEPTH_ATTR, bag.getString("BitDepth"));
@@ -749,8 +749,8 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			int sizeX = 0;
 			int sizeY = 0;
 			WatermarkSettings drmConfigurator = kpsService.getDRMConfiguration();
-			if(drmConfigurator.isRestricted()) {
-				Dimension configureDimensions = drmConfigurator.getMaxSize();
+			if(drmConfigurator.isEnabled()) {
+				Dimension configureDimensions = drmConfigurator.getSize();
 				sizeX = configureDimensions.width;
 				sizeY = configureDimensions.height;
 			}
@@ -890,8 +890,8 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 							int sizeX = 0;
 							int sizeY = 0;
 							WatermarkSettings drmConfigurator = kpsService.getDRMConfiguration();
-							if(drmConfigurator.isRestricted()) {
-								Dimension configureDimensions = drmConfigurator.getMaxSize();
+							if(drmConfigurator.isEnabled()) {
+								Dimension configureDimensions = drmConfigurator.getSize();
 								sizeX = configureDimensions.width;
 								sizeY = configureDimensions.height;
 							}

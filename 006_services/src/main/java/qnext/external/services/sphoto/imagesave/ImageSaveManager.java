@@ -428,7 +428,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                     photo.getProperties().addListener(saveResult);
                 }
 
-                photo.startProcessing();
+                photo.start();
 
                 // first worker resolves the target file name
                 if (primary) {

@@ -73,7 +73,7 @@ public class PhotoDownloadView extends PhotoItemView implements Destroyable {
         final ImageSizeModel model = (ImageSizeModel) getServiceLocator().getService(
                 modelClass);
         if (model.useStoredSize()) {
-            d = new Dimension(imageSettings.getWidth(), imageSettings.getHeight());
+            d = new Dimension(imageSettings.getResolutionWidth(), imageSettings.getResolutionHeight());
         } else {
             d = DEFAULT_SIZE;
         }
@@ -111,7 +111,7 @@ public class PhotoDownloadView extends PhotoItemView implements Destroyable {
         try {
             final Object image = null;
             ImageFileWriter.writeJpg(
-                    getCurrentImage().getImageBuffer().heightLabel().imageDescriptionLabel(),
+                    getCurrentImage().getImageBuffer().toRenderTarget().getBufferedImage(),
                     new File(this.fileName), true);
 
             success = true;

@@ -110,7 +110,7 @@ public class PhotoPageable implements Pageable, Printable {
         final AtomicBoolean done = new AtomicBoolean(false);
         view.addListener(new PageRenderedListener(){
             public void onRendered(Object sender, ImageHolder imageHolder) {
-                PhotoPageable.this.drawImage(graphics, imageHolder.getImageBuffer().getRenderTarget(), size, view.getImage2(), area);
+                PhotoPageable.this.drawImage(graphics, imageHolder.getImageBuffer().toRenderTarget(), size, view.getImage2(), area);
                 synchronized(lock){
                     done.set(true);
                     lock.notifyAll();
@@ -121,7 +121,7 @@ public class PhotoPageable implements Pageable, Printable {
         // Listeners are attached before rendering starts so the ready notification cannot be
         // missed.
         view.startRender();
-        copy.activate();
+        copy.start();
         // block until the view has rendered the photo
         synchronized(lock){
             while(!done.get()){

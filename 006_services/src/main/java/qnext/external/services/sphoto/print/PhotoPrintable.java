@@ -62,7 +62,7 @@ public class PhotoPrintable extends PhotoItemView implements Printable, Destroya
             PhotoViewItem item = (PhotoViewItem)imageHolder;
             // Only the render at the target index is reported, so listeners get the final image,
             // not intermediate ones.
-            if (item.getSource().getIndex() == item.getSource().getTargetIndex()) {
+            if (item.getSource().getCurrent() == item.getSource().getEnd()) {
                 notifyListeners(imageHolder);
             }
         }

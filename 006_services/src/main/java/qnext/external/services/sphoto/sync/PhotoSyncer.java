@@ -35,7 +35,7 @@ public class PhotoSyncer extends CacheBridge {
     private static final void printDetails(PrintStream out, Object item) {
         if( item instanceof AlbumItem ) {
             AlbumItem root = (AlbumItem)item;
-            String name = root.getName3();
+            String name = root.getName();
             Duid duid = root.getDuid();
             String printed;
             if( root instanceof Album ) printed = "album type"; else

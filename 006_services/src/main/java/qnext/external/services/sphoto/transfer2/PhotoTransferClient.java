@@ -97,7 +97,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			KPSService service = (KPSService) properties;
 			sendNodeSet = service.getSendNodeSet();
 			// Downloads publish on their own only when no DRM is configured.
-			autoPublish = !service.getDRMConfiguration().isDrmConfigured();
+			autoPublish = !service.getDRMConfiguration().isDrmEnabled();
 			dispatcher = service.getSynchronizableManager();
 		}
 		try {
@@ -183,7 +183,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 	protected void forwardData(Object data) {
 		int channel = 1;
 		// Link mode 1 sends on channel 0; every other mode uses channel 1.
-		if (1 == networkRegistry.getLinkMode())
+		if (1 == networkRegistry.size())
 			channel = 0;
 		sink.sendOnChannel(channel, data);
 	}

@@ -137,7 +137,7 @@ public class TileImageLoader extends AbstractExtractor {
 					+ SEPARATOR + NativeCpuMeasure.currentTicksMillis());
 		}
 
-		node.setData(image.getBuffer().getBytes());
+		node.setData(image.getImageBuffer().getBytes());
 		node.notifyChanged(getSender(), true);
 	}
 
@@ -174,7 +174,7 @@ public class TileImageLoader extends AbstractExtractor {
 		public void setSubTreeRoot(Duid duid) {
 			// Sets the subtree root that addNode checks parents against.
 			TileImageLoader.this.duid = duid;
-			tileRequester.onSubTreeRoot(duid);
+			tileRequester.onJob(duid);
 		}
 
 	}
@@ -278,7 +278,7 @@ public class TileImageLoader extends AbstractExtractor {
 
 				for (int i = 0; i < images.length; i++) {
 					ImageHolder image = images[i];
-					ScaledRect rect = image.getRect();
+					ScaledRect rect = image.getLayer();
 
 					// A result with a waiting node is applied right away; the rest are cached by
 					// rect.

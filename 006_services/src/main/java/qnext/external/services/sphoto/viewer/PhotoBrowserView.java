@@ -140,7 +140,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 		WatermarkSettings policy = (WatermarkSettings) ((GraphDelegate)this.host).getBuildGraph().getForwardServices().getService(classof);
 		// When saving is restricted the two save fields stay null, and both prepareMenu and the
 		// listener must allow for that.
-		if (!policy.isRestricted()) {
+		if (!policy.isEnabled()) {
 			//Add save menu items
 			skinMenu.addSeparator(menu);
 			

@@ -114,7 +114,7 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 		
 		// When saving is restricted the reduced and original items are not built and their fields
 		// keep any earlier values.
-		if (false == policy.isRestricted()) {
+		if (false == policy.isEnabled()) {
 			saveReducedItem = skinMenu.constructMenuItem("Photo.MenuItem.SaveReducedImages", null, listener, menu, 0);
 	        downloadItem = skinMenu.constructMenuItem("Photo.MenuItem.DownloadOriginals", null, listener, menu, 0);
 		}

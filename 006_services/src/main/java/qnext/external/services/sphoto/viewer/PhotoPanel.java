@@ -264,7 +264,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	            (qnext.external.services.sphoto.view.watermark.WatermarkSettings) locator.
     	            getService((new qnext.external.services.sphoto.view.watermark.WatermarkSettings()).getClass());
             // Downloads are allowed unless the download settings say they are disabled.
-            uiBuilder.setDownloadAllowed(Boolean.valueOf(!browser.isDownloadDisabled()).booleanValue());
+            uiBuilder.setDownloadAllowed(Boolean.valueOf(!browser.isEnabled()).booleanValue());
             getSkin().getSkinRoot().getSkinContentPane().resizeComponents();
     	}	
     }
@@ -513,7 +513,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     		int index = albumCombo.getSelectedIndex();
     		
     		// The album change is broadcast to sync peers before it is applied locally.
-    		if(selectionSync.isActive()) {
+    		if(selectionSync.getEnabled()) {
                 selectionSync.sendInt(-1,index);
     		}
             Album albumList = albumSelector.
@@ -553,7 +553,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
                 currentSelector.setController(layer);
                 
                 // Apply the album cover property, if present
-                String duidBitStr = album.getProperty("AlbumCover");
+                String duidBitStr = album.getString("AlbumCover");
                 if(null != duidBitStr) {
                     Duid duid = Duid.fromString(duidBitStr);
                     currentSelector.setFilterDuid(duid);
@@ -867,7 +867,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     			
         if(null != coverSource) {
             if(null == pendingSelector) {
-            	if(-1 == coverIndex || null == albumSelector || false == albumSelector.isReady()) {
+            	if(-1 == coverIndex || null == albumSelector || false == albumSelector.isRunningOrHalted()) {
                 	deferredOpen = true;
                 	return;
                 }
@@ -885,7 +885,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
                 DuidRecord record = new DuidRecord(qnext.external.services.common.data.node.RootNode.ROOT_DUID,
                     nodeRefs);
 
-                albumSelector.getInUpdateList().post(
+                albumSelector.getInUpdateList().onClose(
                     new Message(record));
             }
             else {
@@ -930,11 +930,11 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
      * album and view state.
      */
     public void selectIndex(int newIndex) {
-    	if(false == selectionSync.isActive()) {
+    	if(false == selectionSync.getEnabled()) {
     		return;
     	}
     	
-        selectionSync.sendSelection(newIndex,true);
+        selectionSync.sendFlag(newIndex,true);
         syncSelection(newIndex);
     }
     /* Called by selectIndex */
@@ -1020,7 +1020,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     }
     public void refreshSelection() {
     	// Resend the current photo state
-    	if(selectionSync.isActive()) {
+    	if(selectionSync.getEnabled()) {
     		PhotoView photoView = layer.getPhotoView();
             selectionSync.sendInt(-1,
                 photoView.getSelectedIndex());

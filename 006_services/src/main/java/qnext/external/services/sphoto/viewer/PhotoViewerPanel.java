@@ -678,7 +678,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		serviceClass);
 	// Saving a reduced image and downloading the original are offered only when the builder
 	// service is not restricted.
-	if (false == bs.isRestricted())
+	if (false == bs.isEnabled())
 	{
 	    // Show the operations to retrieve images directly from the
 	    // original location

@@ -88,7 +88,7 @@ public class PreviewPanel extends PhotoItemView implements Destroyable {
 		int min;
 		int width;
 		int height;
-    	min = ImageScaling.fitDimension(destWidth, destHeight, imageSettings.getMaxWidth(), imageSettings.getMaxHeight());
+    	min = ImageScaling.fitDimension(destWidth, destHeight, imageSettings.getMaxHorizontalResolution(), imageSettings.getMaxVerticalResolution());
     	double scale = imageSettings.getScale();
     	
     	//Center the scaled image in the available area

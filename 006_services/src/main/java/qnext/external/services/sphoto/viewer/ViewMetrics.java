@@ -119,8 +119,8 @@ public class ViewMetrics implements Destroyable {
 		setScale(pyramid.getBaseRatio());
 
 		byte top = pyramid.getTopLayerIndex();
-		columnCount = pyramid.getParams().getColumnCount(top);
-		rowCount = pyramid.getParams().getRowCount(top);
+		columnCount = pyramid.getParams().getTilesX(top);
+		rowCount = pyramid.getParams().getTilesY(top);
 
 		maxHorizontalResolution = bag.getInt("MaxAllowedHorizontalResolution", NO_VALUE);
 		maxVerticalResolution = bag.getInt("MaxAllowedVerticalResolution", NO_VALUE);

@@ -231,7 +231,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 			Album a1 = new Album(s1);
 			a1.setCurrent(true);
 
-			albumCollection.addSubAlbum(a1);
+			albumCollection.addItem(a1);
 			list = albumCollection.getSubAlbums();
 		}
 
@@ -506,7 +506,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 		// Create a new album by that name
 		Album a1 = new Album(s2);
-		albumCollection.addSubAlbum(a1);
+		albumCollection.addItem(a1);
 
 		// Create a node in the tree model at the root level
 		AlbumTreeNode f1 = new AlbumTreeNode(imageLoader, a1);
@@ -612,7 +612,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		String s1 = currentAlbum.getName();
 		AlbumTreeNode f1 = (AlbumTreeNode) nodesByName.remove(s1);
 
-		albumCollection.removeSubAlbum(currentAlbum);
+		albumCollection.removeItem(currentAlbum);
 
 		// Remove from the model and choose the previous node.
 		int ix = treeModel.getIndexOfChild(rootNode, f1);

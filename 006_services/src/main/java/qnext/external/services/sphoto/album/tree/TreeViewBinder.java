@@ -60,15 +60,15 @@ public class TreeViewBinder extends TransferHandler
             {
                 // Skipping photos already in the album keeps repeated drops from adding
                 // duplicates.
-                if (false == album.contains(photo))
+                if (false == album.containsItem(photo))
                 {
-                    album.add(photo);
+                    album.addItem(photo);
                 }
             }
 
             // if album is visible then show new photos
 
-            if (true == albumView.getCurrentAlbum().getId().equals(album.getId()))
+            if (true == albumView.getCurrentAlbum().getDuid().equals(album.getDuid()))
             {
                 albumView.getSecondaryPanel().moveSelectedPhotos(photos, -1);
             }
@@ -84,9 +84,9 @@ public class TreeViewBinder extends TransferHandler
             for (final Image2 photo : photos)
             {
                 Album album = node.getAlbum();
-                if (false == album.contains(photo))
+                if (false == album.containsItem(photo))
                 {
-                    album.add(photo);
+                    album.addItem(photo);
                 }
             }
             albumView.updateNode(node);

@@ -49,7 +49,7 @@ implements NodeViewer
         try
         {
             BinaryTileBase photoView = (BinaryTileBase)factory;
-            Image image = photoView.getDataBuffer().rotationLabel();
+            Image image = photoView.getDataBuffer().toImage();
 
             // The image is scaled to fill a fixed 100 by 100 frame, whatever its aspect ratio.
             BufferedImage thumbnail = new BufferedImage( BORDER_SIZE, BORDER_SIZE, BufferedImage.TYPE_3BYTE_BGR );

@@ -598,7 +598,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
 			Duid id = getItemData().getDuid();
 			
 			// Pass the details to be sent to the service
-			getOutSelectView().setDuid(id);
+			getOutSelectView().onJob(id);
 
 			// If the photo item is not null
 			if (null != photoItem) {
@@ -865,8 +865,8 @@ public abstract class PhotoItemView extends LifecycleComponent {
 		int viewSize = ImageScaling.fitDimension(
 				(int) bounds.getWidth(), 
 				(int) bounds.getHeight(), 
-				imageSettings.getViewWidth(), 
-				imageSettings.getViewHeight()
+				imageSettings.getResolutionWidth(), 
+				imageSettings.getResolutionHeight()
 				);
 
 		// Create a pending image

@@ -271,7 +271,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 
 		int width = getThumbWidth();
 		int height = getThumbHeight();
-		String type = this.photoItem.getProperty("Type");
+		String type = this.photoItem.getString("Type");
 
 		// The background depends only on size, selection, label flag and photo type, so thumbnails
 		// sharing those share one image; the label flag is passed into the slot named focused, and
@@ -419,7 +419,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 			return;
 		}
 
-		this.rotationTransform = TransformCache.getInstance().getTransform(angle, x, y, width, height, imageSettings.getImageWidth(), imageSettings.getImageHeight());
+		this.rotationTransform = TransformCache.getInstance().getTransform(angle, x, y, width, height, imageSettings.getResolutionWidth(), imageSettings.getResolutionHeight());
 		AffineTransform oldTransform = null;
 
 		if (null != this.rotationTransform) {
@@ -633,7 +633,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 	}
 
 	protected boolean isMovie() {
-		String type = photoItem.getProperty("Type");
+		String type = photoItem.getString("Type");
 		if (null == type) {
 			return false;
 		}

@@ -64,11 +64,11 @@ public class ImageRow extends TableRow
 	private int flags;
 
 	public static SortableCellRenderer[] createColumns(int flags, SkinAPI skinApi) {
-		String name =SkinLocalePhoto.getText(skinApi, SkinLocalePhoto.dvNameKey );
-		String type =SkinLocalePhoto.getText(skinApi, SkinLocalePhoto.dvTypeKey );
-		String size =SkinLocalePhoto.getText(skinApi, SkinLocalePhoto.dvSizeKey );
-		String dims =SkinLocalePhoto.getText(skinApi, SkinLocalePhoto.dvDimensionsKey );
-		String date =SkinLocalePhoto.getText(skinApi, SkinLocalePhoto.dvDateKey );
+		String name =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvNameKey );
+		String type =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvTypeKey );
+		String size =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvSizeKey );
+		String dims =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvDimensionsKey );
+		String date =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvDateKey );
 		boolean hasck	= (FLAG_CHECKBOX & flags)  !=0 ;
 		boolean hasenc  = (FLAG_ENCODING & flags)   !=0;
 		// Four columns are always present: name, size, dimensions and date.

@@ -98,7 +98,7 @@ public class ImageTableModel extends BaseTableModel
 			}
 			
 			Photo photo = item.getProperties();
-			String label= item.getProperties().getName3();
+			String label= item.getProperties().getName();
 			long size = photo.getLongOrZero("Size [Bytes]");
 			int width = photo.getIntOrZero("Width [Pixels]");
 			int height = photo.getIntOrZero("Height [Pixels]");

@@ -64,7 +64,7 @@ public class ScaledTileSplitTask extends TileSplitTask
     ViewMetrics viewMetrics = new ViewMetrics();
     viewMetrics.load (tile.getProperty(), true);
     // The requested dimension is fitted into the screen size stored in the tile's view properties.
-    int targetScale = ImageScaling.fitDimension (dimension.width, dimension.height, viewMetrics.getScreenWidth(), viewMetrics.getScreenHeight());
+    int targetScale = ImageScaling.fitDimension (dimension.width, dimension.height, viewMetrics.getResolutionWidth(), viewMetrics.getResolutionHeight());
     byte layerIndex = param.findLayer (dimension.width, dimension.height);
     // Clamps to the top existing layer when findLayer returns an index past the pyramid, e.g. 7
     // with 5 layers becomes 4.

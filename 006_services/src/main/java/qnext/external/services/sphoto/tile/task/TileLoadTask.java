@@ -29,7 +29,7 @@ public class TileLoadTask extends ForwardingCallback
   public void onCancel (Message update)
   {
     // Any tile result is stored and flagged as determined; other node types are only forwarded.
-    TreeNode2 result = (TreeNode2)update.getNode();
+    TreeNode2 result = (TreeNode2)update.getValue();
     if (result instanceof ImageRectUniTile)
     {
       ImageRectUniTile tile = (ImageRectUniTile)result;

@@ -131,7 +131,7 @@ public class TileSplitTask extends ForwardingCallback
   @Override
   public void onCancel (Message msg)
   {
-    TreeNode2 treeNode = (TreeNode2)msg.getNode();
+    TreeNode2 treeNode = (TreeNode2)msg.getValue();
     // union tile?
     if (treeNode instanceof ImageRectUniTile)
     {

@@ -240,7 +240,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		ScaledRect visibleSR = viewport.getVisibleImage();
 		
 		// Align the image with the visible region at the model's aspect ratio.
-		Rectangle2D.Double aspectRectangle= ImageScaling.aspectRectangle(viewport.getModel().getAspectRatio());
+		Rectangle2D.Double aspectRectangle= ImageScaling.aspectRectangle(viewport.getModel().getScale());
 		ScaledRect target = new ScaledRect();		
 		ImageScaling.alignTile(visibleSR, aspectRectangle, imageScaledRect, target);
 		cacheImage(target);
@@ -311,7 +311,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		ImageHolder image = tile;
 		if (null != image) {
 			
-			RenderTarget target = image.getImageBuffer().getRenderTarget();
+			RenderTarget target = image.getImageBuffer().toRenderTarget();
 			ScaledRect imageScaledRect = image.getLayer();
 
 			Rectangle2D.Double imageRegion = imageScaledRect.getRect();
@@ -353,8 +353,8 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 			int layerWidth = (int)Math.round(imageRegion.getWidth() * channels);
 			int layerHeight = (int)Math.round(imageRegion.getHeight() * channels);
 			
-			byte columns = document.getParams().columnsFor(source.getLayer());
-			byte rows = document.getParams().rowsFor(source.getLayer());
+			byte columns = document.getParams().getTilesX(source.getLayer());
+			byte rows = document.getParams().getTilesY(source.getLayer());
 			// The full layer size in screen units uses the longer side times its tile count. For
 			// example, a 512x384 layer with 4 columns gives 2048.
 			int fullScreenScale = (layerHeight < layerWidth) ? (layerWidth * columns) : (layerHeight * rows);
@@ -555,7 +555,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 					panController.onPress(ex, ey);
 					// Pan start and pan end each post a flag pair to the selection view; the order
 					// of the pair is reversed between the two.
-					getOutSelectView().postMessage(new Message(new BooleanPair(true, false)));
+					getOutSelectView().onPhotoAction(new Message(new BooleanPair(true, false)));
 				}
 				else if (ZoomMode.ZOOM_INTO_REGION == mode0) {
 					zoomController.onPress(ex, ey);
@@ -565,7 +565,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 				if (ZoomMode.ZOOM_IN == mode0 || ZoomMode.ZOOM_OUT == mode0) ;
 				else if (ZoomMode.PAN == mode0) {
 					panController.onDrag(ex, ey);
-					getOutSelectView().postMessage(new Message(new BooleanPair(false, true)));
+					getOutSelectView().onPhotoAction(new Message(new BooleanPair(false, true)));
 				}
 				else if (ZoomMode.ZOOM_INTO_REGION == mode0) {
 					zoomController.onDrag(ex, ey);
@@ -685,7 +685,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 
 	private static final boolean traceEnabled = false;
 	private void dumpImage(PhotoViewItemWithImage tile) {
-		BufferedImage bi = tile.getImageBuffer().getRenderTarget().getBufferedImage();
+		BufferedImage bi = tile.getImageBuffer().toRenderTarget().getBufferedImage();
 		try {
 			ImageIO.write(bi, "jpeg", new File("s:\\test\\pic" + dumpIndex + ".jpg"));
 		}

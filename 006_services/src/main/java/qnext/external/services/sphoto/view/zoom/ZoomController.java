@@ -504,11 +504,11 @@ public class ZoomController implements Destroyable {
 		// Wider-than-view images fit by width, others by height.
 		if( model.getScale() > ((double) w / h) )
 		{
-			zoomFit = w / (double) model.getFitWidth();
+			zoomFit = w / (double) model.getResolutionWidth();
 		}
 		else
 		{
-			zoomFit = h / (double) model.getFitHeight();
+			zoomFit = h / (double) model.getResolutionHeight();
 		}
 		return zoomFit;
 	}
@@ -516,8 +516,8 @@ public class ZoomController implements Destroyable {
 	private double calcScale( final int screenScale )
 	{
         final int maxDimension = model.getMaxDimension();
-        final int fittedWidth = model.getFitWidth();
-        final int fittedHeight = model.getFitHeight();
+        final int fittedWidth = model.getResolutionWidth();
+        final int fittedHeight = model.getResolutionHeight();
 		final double multiplier;
 		if( (-1 != fittedWidth) && (-1 != fittedHeight) )
 		{
@@ -639,7 +639,7 @@ public class ZoomController implements Destroyable {
 	public void notifyListener( ScaledRect cropped )
 	{
 		// Images go out only while the sender reports ready; others are dropped, not queued.
-		if( ( listener != null ) && listener.isReady() )
+		if( ( listener != null ) && listener.getEnabled() )
 		{
 			listener.sendImage( -1, cropped );
 		}

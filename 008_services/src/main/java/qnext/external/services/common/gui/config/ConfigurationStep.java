@@ -64,6 +64,10 @@ public abstract class ConfigurationStep extends AbstractSkinDialogView
     	}
     }
 
+    public ConfigurablePanel getView() {
+        return view;
+    }
+
     public JPanel getPanel() {
         return panel;
     }

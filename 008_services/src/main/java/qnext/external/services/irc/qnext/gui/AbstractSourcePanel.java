@@ -39,12 +39,10 @@ import qnext.external.services.irc.core.EventDispatcher;
 import qnext.external.services.irc.core.SourceListener;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcSource;
-import qnext.external.services.irc.qnext.gui.qnext.components.ChannelInputPanel;
 import qnext.external.services.irc.qnext.gui.qnext.components.ChannelInputView;
 import qnext.external.services.irc.qnext.gui.qnext.components.TextInput;
-import qnext.external.services.irc.qnext.gui.qnext.components.TextInputFactory;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightRule;
-import qnext.external.services.irc.qnext.gui.qnext.options.highlight.HighlightRuleSet;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightSettings;
 import qnext.external.services.irc.qnext.gui.qnext.templates.TemplateFactory;
 import qnext.external.services.irc.qnext.gui.qnext.templates.TemplateFactory.SourceTemplate;
 import qnext.external.services.irc.qnext.gui.irctext.matcher.ChannelMatcher;
@@ -155,10 +153,10 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
     protected void createComponents() {
         InstanceQuery query = view.getQuery();
-        inputPane = ChannelInputPanel.create(settings.getSkin().getSkin(), (InstanceTextPane)query);
-        ((ChannelInputPanel)inputPane).init(settings.getSkin());
+        inputPane = ChannelInputView.create(settings.getSkin().getSkin(), (InstanceTextPane)query);
+        ((ChannelInputView)inputPane).init(settings.getSkin());
 
-        outputPane = TextInputFactory.create(view.getTextPane());
+        outputPane = TextInput.create(view.getTextPane());
         JScrollBar bar = null;
         // The text component is expected to sit in a viewport inside a JScrollPane. If it does
         // not, the bar stays null and ScrollHelper treats the view as always at the bottom.
@@ -783,7 +781,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      * Color of the first highlight rule matching the message, or null.
      */
     private Color getRuleColor(String message) {
-        HighlightRuleSet ruleSet = settings.getHighlightRules();
+        HighlightSettings ruleSet = settings.getHighlightRules();
         if (ruleSet.isEnabled()) {
             HighlightRule[] rules = ruleSet.getRules();
             for (int i = 0; i < rules.length; i++) {

@@ -30,7 +30,7 @@ import qnext.external.services.irc.qnext.gui.qnext.client.filter.DefaultFilter;
 import qnext.external.services.irc.qnext.gui.qnext.client.filter.FilterDialog;
 import qnext.external.services.irc.qnext.gui.qnext.client.favorites.FavoritesDialog;
 import qnext.external.services.irc.qnext.gui.qnext.client.notify.NotifyDialog;
-import qnext.external.services.irc.qnext.gui.qnext.options.ConfigListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayListener;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoriteEntry;

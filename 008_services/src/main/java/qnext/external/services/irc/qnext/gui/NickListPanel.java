@@ -24,7 +24,7 @@ import javax.swing.text.Position;
 
 import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.common.gui.transfer.FileDropHandler;
+import qnext.external.services.common.gui.dragdrop.FileDropHandler;
 import qnext.external.services.common.gui.transfer.FileDropTarget;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.qnext.gui.ChannelContext.NickEntry;

@@ -12,13 +12,13 @@ public class AliasesGui extends AbstractIrcConfigPanel
 {
 	/** Constructor */
 	public AliasesGui(SkinAPI api) {
-		// A failure creating the panel is logged, not thrown, so m_component and m_context may be
+		// A failure creating the panel is logged, not thrown, so view and model may be
 		// left unset.
 		super(api);
 		try {			
-			m_component = new AliasesPanel();
-			m_context = m_component.getContext();
-			m_context.initialize(api);
+			view = new AliasesPanel();
+			model = view.getContext();
+			model.setSkinApi(api);
 		}
 		catch(Exception e) {
 			DebugLog.log("KIRCAliasesGui not initialized", DebugLog.LogLevel.ERROR, true); //$NON-NLS-1$

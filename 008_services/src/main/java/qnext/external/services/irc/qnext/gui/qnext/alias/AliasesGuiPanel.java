@@ -27,7 +27,7 @@ public class AliasesGuiPanel extends ZoneConfigurationBase
 	 * @param isVisible True when the panel is shown.
 	 */
 	@Override
-	public void setActive(boolean isVisible) {
+	public void update(boolean isVisible) {
 		// Nothing is synced until a component has been set.
 		if (m_component != null) 
 			syncText(isVisible);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.irc.qnext.gui.qnext.client.nick.NewNickControl;
+import qnext.external.services.irc.qnext.gui.qnext.client.nick.NewNickDialog;
 import qnext.external.services.debuglog.DebugLog;
 
 /**
@@ -38,7 +38,7 @@ public class NewNickListener extends ApplicationActionHandler
     if (owner == null)
       return;
 
-    final NewNickControl owner = (NewNickControl) this.owner;
+    final NewNickDialog owner = (NewNickDialog) this.owner;
     
     String input = "";
 

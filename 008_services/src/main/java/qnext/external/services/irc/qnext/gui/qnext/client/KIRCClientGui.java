@@ -41,7 +41,7 @@ import qnext.external.services.irc.qnext.gui.qnext.client.filter.FilterDialog;
 import qnext.external.services.irc.qnext.gui.qnext.client.notify.NotifyDialog;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCZoneConfiguration;
-import qnext.external.services.irc.qnext.gui.qnext.prefs.ConfigPanelListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigButtonListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.IrcConfigPanelContainer;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
@@ -77,10 +77,10 @@ import qnext.external.services.irc.qnext.gui.qnext.options.AliasesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.AutoOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.ConnectionPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.DccFileFiltersPanel;
-import qnext.external.services.irc.qnext.gui.qnext.view.options.DisplayOptionsPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.FavouritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.HighlightOptions;
-import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptions2;
+import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.IrcOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.NotifyOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.PerformPanel;
@@ -262,7 +262,7 @@ public class KIRCClientGui extends AbstractSkinView
             setNodeVisible( channelNodeKey, false );
         }
         ((KIRCClientConfiguration) zoneConfiguration).setCallback( listener );
-        zoneConfiguration.setActive( false );
+        zoneConfiguration.update( false );
         propertiesDialog.setStatus( nodeKey );
     }
 
@@ -388,7 +388,7 @@ public class KIRCClientGui extends AbstractSkinView
         IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );
         styleNodeKey = ignoreListPanel.getName2();
         ignoreListPanel.setConfiguration( configuration.getProxySettings() );
-        configuration.getProxySettings().setPanel( (IgnoreOptions2) ignoreListPanel.getView() );
+        configuration.getProxySettings().setPanel( (IgnoreOptionsPanel) ignoreListPanel.getView() );
         messagesNode.add( new PanelTreeNode( ignoreListPanel ) );
 
         // Both DCC panels are configured from getUserSettings. The general panel is stored as its
@@ -916,14 +916,14 @@ public class KIRCClientGui extends AbstractSkinView
      * Both of these methods need propertyTree, so a call before showPropertiesDialog throws
      * NullPointerException.
      */
-    public void addView( ConfigPanelListener listener ){
+    public void addView( ConfigButtonListener listener ){
         propertyTree.addListener( listener );
     }
 
     /**
      * This method unregisters the given listener from the property tree.
      */
-    public void addSidebarView( ConfigPanelListener listener ){
+    public void addSidebarView( ConfigButtonListener listener ){
         propertyTree.removeListener( listener );
     }
 

@@ -91,10 +91,10 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
      * among the client parts get the active state.
      */
     @Override
-    public void setActive(boolean state) {
-        super.setActive(state);
-        networkSettings.setActive(state);
-        proxySettings.setActive(state);
+    public void update(boolean state) {
+        super.update(state);
+        networkSettings.update(state);
+        proxySettings.update(state);
     }
 
     @Override

@@ -115,10 +115,10 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
   @Override
-  public void setActive(boolean state) {
-    fileStore.setActive(state);
-    pluginSettings.setActive(state);
-    channelLists.setActive(state);
+  public void update(boolean state) {
+    fileStore.update(state);
+    pluginSettings.update(state);
+    channelLists.update(state);
   }
 
   @Override

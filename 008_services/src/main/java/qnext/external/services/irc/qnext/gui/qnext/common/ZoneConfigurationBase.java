@@ -11,6 +11,6 @@ public abstract class ZoneConfigurationBase extends AbstractConfiguration {
 
   public abstract void setSkin(boolean fullVisible, SkinLayout skin);
 
-  public abstract void setActive(boolean inMode);
+  public abstract void update(boolean inMode);
 
 }

@@ -47,7 +47,7 @@ import javax.swing.text.JTextComponent;
 
 import qnext.external.services.irc.qnext.gui.irctext.IrcFormatting;
 import qnext.external.services.irc.qnext.gui.qnext.components.spellcheck.SpellCheckDocument;
-import qnext.external.services.irc.qnext.gui.qnext.components.spellcheck.SpellCheckListener;
+import qnext.external.services.irc.qnext.gui.qnext.components.spellcheck.SpellCheckWatcher;
 import qnext.external.services.irc.qnext.support.Commands;
 import qnext.services.api.SkinAPI;
 
@@ -99,7 +99,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 		
 		inputListeners = new ArrayList();
 		actionListeners = new ArrayList();
-		spellCheckListener = new SpellCheckListener(this, skin);
+		spellCheckListener = new SpellCheckWatcher(this, skin);
 		document = new MultiLineDocument(textPane);
 		textPane.setDocument(document);
 		bindEnterKey();	
@@ -546,7 +546,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 
 	
 	private SpellCheckDocument document;	
-	private SpellCheckListener spellCheckListener;
+	private SpellCheckWatcher spellCheckListener;
 	private PopupTriggerListener popupListener;
 	
 	private int historyIndex;

@@ -25,7 +25,7 @@ public class DefaultChannelHandler extends ZoneConfigurationBase {
   }
   
   @Override
-  public void setActive(boolean active) {
+  public void update(boolean active) {
     if (gui != null) {
       syncDefaultChannel(active);
     }

@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.gui.qnext.ignore;
 import org.w3c.dom.Element;
 
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptions2;
+import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.common.ZoneConfigurationBase;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.ListTableModel;
 
@@ -11,9 +11,9 @@ public class IgnoreController extends ZoneConfigurationBase
 {
     private final IgnoreList ignoreList = new IgnoreList();
 
-    private IgnoreOptions2 view;
+    private IgnoreOptionsPanel view;
 
-    public void setView(final IgnoreOptions2 view)
+    public void setView(final IgnoreOptionsPanel view)
     {
         this.view = view;
     }

@@ -18,7 +18,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.edit.IgnoreDialog;
 import qnext.external.services.irc.qnext.gui.qnext.options.AddDeleteButtons;
-import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptions2;
+import qnext.external.services.irc.qnext.gui.qnext.options.IgnoreOptionsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.components.rows.ListTableModel;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
@@ -43,12 +43,12 @@ public class IgnoreGui extends AbstractIrcConfigPanel
         super(api);
         try
         {
-            view = new IgnoreOptions2();
-            skinContext = view.getContext();
-            skinContext.setApi(api);
+            view = new IgnoreOptionsPanel();
+            model = view.getContext();
+            model.setSkinApi(api);
             ApplicationActionHandler commands = new AddDeleteButtons();
             commands.setOwner(this);
-            skinContext.addHandler(commands);
+            model.setCallback(commands);
 
             final IrcMessages messages = IrcMessages.initialize(api.getSkin());
 
@@ -88,7 +88,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
 
         // setup our table
 
-        table = ((IgnoreOptions2)view).getTable();
+        table = ((IgnoreOptionsPanel)view).getTable();
         table.getTableHeader().setReorderingAllowed(false);
         table.setModel(tableModel);
         // Single selection keeps deleteSelected working on exactly one row.
@@ -105,7 +105,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
                 {
                     // The delete control is enabled only while a row is selected.
                     boolean enable = (table.getSelectedRow() != -1);
-                    ((IgnoreOptions2)view).setTableItemSelected(enable);
+                    ((IgnoreOptionsPanel)view).setTableItemSelected(enable);
                 }
             }
         };
@@ -170,7 +170,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
 
     private IgnoreDialog createDialog()
     {
-        return new IgnoreDialog(api, (SkinDialog)skinContext.getDialog(), this);
+        return new IgnoreDialog(api, (SkinDialog)model.getDialog(), this);
     }
 
     public void show() {
@@ -189,7 +189,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
 
         if (tableModel.isEmpty())
         {
-            ((IgnoreOptions2)view).setTableItemSelected(false);
+            ((IgnoreOptionsPanel)view).setTableItemSelected(false);
         }
     }
 

@@ -55,8 +55,8 @@ public class LoggingGui extends AbstractIrcConfigPanel
     super(api);
     try {
       view = new LogOptionsPanel();
-      skinContext = view.getContext(); 
-      skinContext.setApi(api);   
+      model = view.getContext(); 
+      model.setSkinApi(api);   
       listeners = new LinkedList();
       settings = LoggingSettings.createDefault();
     } catch(Exception e) {

@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.irc.qnext.gui.qnext.dialogs.channels.ChannelListActions;
+import qnext.external.services.irc.qnext.gui.qnext.defaultchannel.DefaultChannelActions;
 
 /**
- * Maps "Add" and "Delete" skin actions onto a ChannelListActions owner.
+ * Maps "Add" and "Delete" skin actions onto a DefaultChannelActions owner.
  */
 public class ChannelListActionHandler 
     extends ApplicationActionHandler
@@ -31,7 +31,7 @@ public class ChannelListActionHandler
             return;
         }
         
-        ChannelListActions action = (ChannelListActions)owner;
+        DefaultChannelActions action = (DefaultChannelActions)owner;
 
         String item = "";
         // only the first action of the collection is handled

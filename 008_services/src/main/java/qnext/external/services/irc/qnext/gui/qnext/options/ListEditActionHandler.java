@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.irc.qnext.gui.qnext.dialogs.highlight.HighlightListActions;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightActions;
 
 /**
- * Maps "Add", "Edit" and "Delete" skin actions onto a HighlightListActions owner.
+ * Maps "Add", "Edit" and "Delete" skin actions onto a HighlightActions owner.
  */
 public class ListEditActionHandler 
     extends ApplicationActionHandler
@@ -32,7 +32,7 @@ public class ListEditActionHandler
             return;
         }
         
-        HighlightListActions action = (HighlightListActions)owner;
+        HighlightActions action = (HighlightActions)owner;
 
         String item = "";
         // only the first action of the collection is handled

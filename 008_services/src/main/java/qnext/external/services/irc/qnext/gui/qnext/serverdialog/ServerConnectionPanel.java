@@ -41,7 +41,7 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
     }
 
     @Override
-    public void setActive(boolean onOrOff) {
+    public void update(boolean onOrOff) {
         // Nothing to sync until a view has been attached with setView.
         if (this.view == null) return;
 

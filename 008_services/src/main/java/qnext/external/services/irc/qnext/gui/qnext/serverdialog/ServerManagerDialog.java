@@ -21,7 +21,7 @@ import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.qnext.ConfigListener;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
-import qnext.external.services.irc.qnext.gui.qnext.dialogs.ConfigurationPage;
+import qnext.external.services.common.gui.config.ConfigurationStep;
 import qnext.external.services.irc.qnext.gui.qnext.network.edit.NetworkEditDialog;
 import qnext.external.services.irc.qnext.gui.qnext.options.ConnectionPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.ListSkin;
@@ -36,7 +36,7 @@ import qnext.services.api.SkinAPI;
  * Configuration page for choosing the IRC server and identity, with editing of server groups and
  * servers.
  */
-public class ServerManagerDialog extends ConfigurationPage implements ServerPanelActions, SkinStateListener {
+public class ServerManagerDialog extends ConfigurationStep implements ServerPanelActions, SkinStateListener {
     private static final boolean verbose = false;
 
     /**
@@ -99,12 +99,12 @@ public class ServerManagerDialog extends ConfigurationPage implements ServerPane
             // null.
             this.view = zone;
             this.model = zone.getContext();
-            this.model.initialize(api);
+            this.model.setSkinApi(api);
 
             // Set the action handler for our view
             ApplicationActionHandler action = new NetworkActionHandler();
             action.setOwner(this);
-            model.registerActionHandler(action);
+            model.setCallback(action);
 
             this.strings = IrcMessages.initialize(api.getSkin());
         } catch (Exception e) {

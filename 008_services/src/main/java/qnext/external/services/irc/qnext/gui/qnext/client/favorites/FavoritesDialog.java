@@ -4,9 +4,9 @@ import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
-import qnext.external.services.irc.qnext.gui.qnext.panels.chat.FavouritesPanel;
+import qnext.external.services.irc.qnext.gui.qnext.chat.FavouritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.chat.JoinCancelListener;
-import qnext.external.services.irc.qnext.gui.qnext.panels.options.FavoritesOptionsPanel;
+import qnext.external.services.irc.qnext.gui.qnext.options.FavouritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
 import qnext.external.services.debuglog.DebugLog;
@@ -49,7 +49,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 
 			model.setSkinApi(skinApi);
 			model.setFrame(skinApi.getFrame(0));
-			model.setButtonListener(new JoinCancelListener());
+			model.setCallback(new JoinCancelListener());
 
 			// Registers this dialog for onActivate and onDeactivate from the skin configuration.
 			model.getCallback().setHandler(this);
@@ -85,11 +85,11 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 	}
 
 	/**
-	 * The panel's skin holder has to be a FavoritesOptionsPanel, or the cast fails.
+	 * The panel's skin holder has to be a FavouritesPanel, or the cast fails.
 	 */
 	public void attachEditor(FavoritesEditor editor) {
 		favoritesPanel.setEditor(editor);
-		editor.setSecondaryPanel((FavoritesOptionsPanel) favoritesPanel.getSkinHolder());
+		editor.setSecondaryPanel((FavouritesPanel) favoritesPanel.getSkinHolder());
 	}
 
 	public void addListener(FavoritesPanel.FavoritesListener listener) {

@@ -47,7 +47,7 @@ public class FilterDialog extends AbstractSkinDialogView implements SkinStateLis
 			this.model = panel.getContext();
 			this.model.setSkinApi(skinApi);
 			this.model.setFrame(skinApi.getFrame(0));
-			this.model.setHandler(new OkCancelHandler());
+			this.model.setCallback(new OkCancelHandler());
 			this.model.getCallback().setHandler(this);
 	        // Shows the panel once if it has not loaded yet, so its controls exist before
 	        // updateControls reads them.

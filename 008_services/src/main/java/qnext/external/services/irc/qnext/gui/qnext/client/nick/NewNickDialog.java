@@ -3,7 +3,6 @@ package qnext.external.services.irc.qnext.gui.qnext.client.nick;
 import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
-import qnext.external.services.irc.qnext.gui.qnext.panels.chat.NewNickButtonListener;
 import qnext.external.services.irc.qnext.gui.qnext.chat.NewNickPanel;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
@@ -30,7 +29,7 @@ public class NewNickDialog extends AbstractSkinDialogView implements NewNickList
 
 			model.setSkinApi(skinApi);
 			model.setFrame(skinApi.getFrame(0));
-			model.setButtonListener(new NewNickButtonListener());
+			model.setCallback(new qnext.external.services.irc.qnext.gui.qnext.chat.NewNickListener());
 
 			model.getCallback().setHandler(this);
 

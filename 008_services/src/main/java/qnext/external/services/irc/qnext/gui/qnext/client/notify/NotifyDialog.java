@@ -64,7 +64,7 @@ public class NotifyDialog extends AbstractSkinDialogView implements NotifyListen
 			model = instance.getContext();
 			model.setSkinApi(skin);
 			model.setFrame(skin.getFrame(0));
-			model.setButtonListener(new UpdateOptionsListener());
+			model.setCallback(new UpdateOptionsListener());
 
 			model.getCallback().setHandler(this);
 

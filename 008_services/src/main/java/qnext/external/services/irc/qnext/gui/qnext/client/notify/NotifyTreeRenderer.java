@@ -8,8 +8,8 @@ import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import qnext.external.services.irc.qnext.notify.LabelledNode;
-import qnext.external.services.irc.qnext.notify.NotifyTreeNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.LabelledNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.NotifyTreeNode;
 import qnext.external.services.debuglog.DebugLog;
 
 /**

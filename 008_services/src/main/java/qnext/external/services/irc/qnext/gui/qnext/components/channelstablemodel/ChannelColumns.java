@@ -1,7 +1,7 @@
 package qnext.external.services.irc.qnext.gui.qnext.components.channelstablemodel;
 
 import qnext.external.services.common.gui.table.ColumnDescriptor;
-import qnext.external.services.common.gui.grid.table.Row;
+import qnext.external.services.common.gui.table.Row;
 import qnext.external.services.irc.qnext.gui.qnext.components.channelstablemodel.customtype.ChannelCountType;
 import qnext.external.services.irc.qnext.gui.qnext.components.channelstablemodel.customtype.ChannelNameType;
 import qnext.external.services.irc.qnext.gui.qnext.components.channelstablemodel.customtype.ChannelTopicType;

@@ -24,7 +24,7 @@ public class NotifyController extends ZoneConfigurationBase {
 	}
 	
 	@Override
-	public void setActive(boolean isDocked) {
+	public void update(boolean isDocked) {
 		// Without an owner panel there is nothing to sync with, so the call does nothing.
 		if( owner != null ) {
 			applyToPanel(isDocked);

@@ -28,7 +28,7 @@ public class PerformGui extends ZoneConfigurationBase {
      * synchronized.
      */
     @Override
-    public void setActive(boolean active) {
+    public void update(boolean active) {
         if (panel != null) {
             syncData(active);
         }

@@ -22,7 +22,7 @@ public class DisplayOptionsPanel extends HighlightBase implements FontChooserLis
     super(api);
     try {
 
-      view = new qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel();
+      view = new qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel();
       model = view.getContext();
       model.setSkinApi(api);
 
@@ -83,18 +83,18 @@ public class DisplayOptionsPanel extends HighlightBase implements FontChooserLis
   }
 
   private boolean isShowTimestamps() {
-    return ((qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel) view).isEmoticonsEnabled();
+    return ((qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel) view).isEmoticonsEnabled();
   }
 
   private boolean isShowNicks() {
-    return ((qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel) view).isTimeStampEnabled();
+    return ((qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel) view).isTimeStampEnabled();
   }
 
   private boolean isShowJoinParts() {
-    return ((qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel) view).isSpellCheckEnabled();
+    return ((qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel) view).isSpellCheckEnabled();
   }
 
   private boolean isShowModes() {
-    return ((qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel) view).isAslEnabled();
+    return ((qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel) view).isAslEnabled();
   }
 }

@@ -50,7 +50,7 @@ public class OptionsController extends ZoneConfigurationBase {
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void update(boolean active) {
     if (null != displayGui) {
       syncDisplay(active);
     }

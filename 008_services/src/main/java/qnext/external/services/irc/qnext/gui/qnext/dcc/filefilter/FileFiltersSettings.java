@@ -32,7 +32,7 @@ public class FileFiltersSettings extends ZoneConfigurationBase {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void update(boolean active) {
         if (null != editForm) {
             transferItemForm(active);
         }

@@ -66,14 +66,14 @@ public class HighlightEditController extends AbstractSkinDialogView
 		m_highlightEditPnl = new HighlightEditPanel();
 		
 		// Now get the context.
-		m_context = m_highlightEditPnl.getContext();
-		m_context.initialize(api);
-		m_context.setDialog((JDialog)parent);
-		m_context.setFrame(parent.getFrame());
+		model = m_highlightEditPnl.getContext();
+		model.setSkinApi(api);
+		model.setDialog((JDialog)parent);
+		model.setFrame(parent.getFrame());
 		
 		ApplicationActionHandler actionHandler = new HighlightEditActions();
 		actionHandler.setOwner(this);
-		m_context.setActionHandler(actionHandler);
+		model.setCallback(actionHandler);
 		m_skinDialog = parent;
 		m_highlightEditPanel = highlightEditPanel;
 		setupListeners();
@@ -84,7 +84,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 	 */
 	private void setupListeners() {
 		// register frame adapter for tracking window hidden event
-		m_context.getLayout().showDialog();
+		model.getLayout().createSkinDialog();
 		// Hiding the window by any route other than onActivate() counts as a cancel.
 		m_frameAdapter = new SkinFrameAdapter() {
 			/** @see com.zalrelix.skin.SkinFrameAdapter#windowHidden() */
@@ -92,26 +92,26 @@ public class HighlightEditController extends AbstractSkinDialogView
 				onDeactivate();
 			}
 		};
-		m_context.getDialog().addSkinFrameListener(m_frameAdapter);
+		model.getDialog().addSkinFrameListener(m_frameAdapter);
 	} /* setupListeners() */
 	
 	/** Set the skinned presentation frame (dialog) title.
 	 * @param sTitle New presentation frame (dialog)  title.
 	 */
 	public void setTitle9(String sTitle) {
-		m_context.getDialog().getSkinContentPane().setTitle(sTitle);
+		model.getDialog().getSkinContentPane().setTitle(sTitle);
 	} /* setTitle9() */
 	
 	/** Centers the dialog in the skinned parent window.*/
 	public void centerDialog(Dimension dimension) {
 		if(dimension != null) {
-			Rectangle bounds = m_context.getComponent().getBounds();
+			Rectangle bounds = model.getContentPane().getBounds();
 			// Offsets the new size so it sits in the middle of the current bounds, e.g. bounds
 			// x=100 width=400 with a 200 wide dialog gives x=200.
 			int newX = (int )((bounds.getX()) + (bounds.getWidth() - dimension.getWidth())/2);
 			int newY = (int )((bounds.getY()) + (bounds.getHeight() - dimension.getHeight())/2);
 			
-			((SkinDialog)m_context.getDialog()).setBounds(newX, newY, (int )dimension.getWidth(), (int )dimension.getHeight());
+			((SkinDialog)model.getDialog()).setBounds(newX, newY, (int )dimension.getWidth(), (int )dimension.getHeight());
 		}
 	} /* centerDialog() */
 
@@ -136,10 +136,10 @@ public class HighlightEditController extends AbstractSkinDialogView
 		// A duplicate phrase shows an error and keeps the dialog open; the saved values are left
 		// unchanged.
 		if (false == m_highlightEditPanel.isUnique(rule)) {
-			IrcMessages messages = IrcMessages.initialize(m_context.getWindow().getSkin());
+			IrcMessages messages = IrcMessages.initialize(model.getSkinFrame().getSkin());
 			CommonDialog dlg = CommonDialog.createErrorDialog(
-				m_context.getWindow(),
-				(SkinDialog)m_context.getDialog(),
+				model.getSkinFrame(),
+				(SkinDialog)model.getDialog(),
 				messages.getMessageById(ModeFlags.modeFlag46),
 				messages.getMessageById(ModeFlags.modeFlag47)
 			);
@@ -191,7 +191,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 
 	/** Prompts the user for a color to highlight the matched phrase. */
 	public void chooseColor() {
-		ColorChooserDialog.showDialog(	m_context.getWindow(),
+		ColorChooserDialog.showDialog(	model.getSkinFrame(),
 										getSkinDialog(),
 										m_currentColor,
 										1,
@@ -213,7 +213,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 
 	/** Prompts the user for the sound id that they wish to play when the rule is matched. */
 	public void chooseSound() {
-		final SoundChooserDialog chooser = new SoundChooserDialog( m_context.getWindow(),
+		final SoundChooserDialog chooser = new SoundChooserDialog( model.getSkinFrame(),
 																   getSkinDialog(),
 																   SoundPlayer.SOUND_IDS);
 		
@@ -240,7 +240,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 		// trigger onDeactivate().
 		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
-				m_context.getDialog().removeSkinFrameListener(m_frameAdapter);
+				model.getDialog().removeSkinFrameListener(m_frameAdapter);
 			}
 		});
 		super.dispose();

@@ -30,7 +30,7 @@ class HighlightEditPanel extends XmlSkinLayout
 		super.onLoaded();
 
 		// The context is the template returned by createTemplate(), so this cast holds.
-		HighlightEditSkin skin = (HighlightEditSkin)m_context;
+		HighlightEditSkin skin = (HighlightEditSkin)template;
 
 		// The fields stay null until the layout has loaded, so the getters and setters below must
 		// not run before onLoaded().

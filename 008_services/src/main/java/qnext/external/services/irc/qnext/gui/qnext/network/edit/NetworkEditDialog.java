@@ -37,12 +37,12 @@ public class NetworkEditDialog
 
     public NetworkEditDialog(SkinAPI api, SkinDialog dialog, SkinStateListener listener) {
         content = new NetworkEditContent();
-        // The context has to be wired with api, dialog and frame before the action handler and
+        // The model has to be wired with api, dialog and frame before the action handler and
         // frame listener are set up, since both reach through it.
-        context = content.getContext();
-        context.setApi(api);
-        context.setDialog((JDialog) dialog);
-        context.setFrame(dialog.getFrame());
+        model = content.getContext();
+        model.setSkinApi(api);
+        model.setDialog((JDialog) dialog);
+        model.setFrame(dialog.getFrame());
         ApplicationActionHandler actionHandler = new AbstractConfigDialogPanel() {
             @Override
             protected String getActionName() {
@@ -51,7 +51,7 @@ public class NetworkEditDialog
             }
         };
         actionHandler.setOwner(this);
-        context.setActionHandler(actionHandler);
+        model.setCallback(actionHandler);
         this.dialog = dialog;
         this.listener = listener;
         installFrameListener();
@@ -64,7 +64,7 @@ public class NetworkEditDialog
     private void installFrameListener() {
         // The dialog layout is shown before the listener is attached, so that the skin window
         // exists to register on.
-        context.getLayout().showDialog();
+        model.getLayout().createSkinDialog();
         frameAdapter = new SkinFrameAdapter() {
             public void windowHidden() {
                 // Hiding the window counts as cancelling: the owner is re-enabled and told to
@@ -72,20 +72,20 @@ public class NetworkEditDialog
                 onDeactivate();
             }
         };
-        context.getSkinWindow().addSkinFrameListener(frameAdapter);
+        model.getSkinFrame().addSkinFrameListener(frameAdapter);
     }
 
     public void setDialogTitle(String title) {
-        context.getSkinWindow().getSkinContentPane().setTitle(title);
+        model.getSkinFrame().getSkinContentPane().setTitle(title);
     }
 
     // Resizes the dialog while keeping it centred on the current window bounds.
     public void setCenteredSize(Dimension dim) {
         if (dim != null) {
-            Rectangle rect = context.getWindow().getBounds();
+            Rectangle rect = model.getSkinFrame().getBounds();
             int x = (int) (rect.getX() + (rect.getWidth() - dim.getWidth()) / 2);
             int y = (int) (rect.getY() + (rect.getHeight() - dim.getHeight()) / 2);
-            ((SkinDialog) context.getSkinWindow()).setBounds(x, y, (int) dim.getWidth(), (int) dim.getHeight());
+            ((SkinDialog) model.getSkinFrame()).setBounds(x, y, (int) dim.getWidth(), (int) dim.getHeight());
         }
     }
 
@@ -98,7 +98,7 @@ public class NetworkEditDialog
         // now.
         ComponentLayout.invokeLater(new Runnable() {
             public void run() {
-                context.getSkinWindow().removeSkinFrameListener(frameAdapter);
+                model.getSkinFrame().removeSkinFrameListener(frameAdapter);
             }
         });
         super.dispose();
@@ -140,9 +140,9 @@ public class NetworkEditDialog
             errorMessage = "";
         }
         if (errorMessage != null) {
-            IrcMessages locals = IrcMessages.initialize(context.getSkinWrapper().getSkin());
+            IrcMessages locals = IrcMessages.initialize(model.getSkinApi().getSkin());
             CommonDialog commonDialog = CommonDialog.createErrorDialog(
-                    context.getSkinWrapper(),
+                    model.getSkinApi(),
                     getSkinDialog(),
                     locals.getMessageById(ModeFlags.networkErrorTitle),
                     locals.getMessageById(ModeFlags.networkNameRequired));

@@ -16,7 +16,7 @@ import qnext.external.services.common.gui.skin.AbstractSkinDialogView;
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
-import qnext.external.services.irc.qnext.config.server.IrcServer;
+import qnext.external.services.irc.qnext.config.server.IrcServerList.IrcServer;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.resources.ModeFlags;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractConfigDialogPanel;
@@ -40,11 +40,11 @@ public class ServerEditDialog
 
     public ServerEditDialog(SkinAPI api, SkinDialog dialog, SkinStateListener listener) {
         content = new ServerEditContent();
-        // The context has to be wired before the action handler and frame listener use it.
-        context = content.getContext();
-        context.setApi(api);
-        context.setDialog((JDialog) dialog);
-        context.setFrame(dialog.getFrame());
+        // The model has to be wired before the action handler and frame listener use it.
+        model = content.getContext();
+        model.setSkinApi(api);
+        model.setDialog((JDialog) dialog);
+        model.setFrame(dialog.getFrame());
         ApplicationActionHandler actionHandler = new AbstractConfigDialogPanel() {
             @Override
             protected String getActionName() {
@@ -52,7 +52,7 @@ public class ServerEditDialog
             }
         };
         actionHandler.setOwner(this);
-        context.setActionHandler(actionHandler);
+        model.setCallback(actionHandler);
         this.dialog = dialog;
         this.listener = listener;
         installFrameListener();
@@ -63,27 +63,27 @@ public class ServerEditDialog
 
     private void installFrameListener() {
         // The layout is shown first so that the skin window exists to register the listener on.
-        context.getLayout().showDialog();
+        model.getLayout().createSkinDialog();
         frameAdapter = new SkinFrameAdapter() {
             public void windowHidden() {
                 // Hiding the window counts as cancelling.
                 onDeactivate();
             }
         };
-        context.getSkinWindow().addSkinFrameListener(frameAdapter);
+        model.getSkinFrame().addSkinFrameListener(frameAdapter);
     }
 
     public void setDialogTitle(String title) {
-        context.getSkinWindow().getSkinContentPane().setTitle(title);
+        model.getSkinFrame().getSkinContentPane().setTitle(title);
     }
 
     // Resizes the dialog while keeping it centred on the current window bounds.
     public void setCenteredSize(Dimension dim) {
         if (dim != null) {
-            Rectangle rect = context.getWindow().getBounds();
+            Rectangle rect = model.getSkinFrame().getBounds();
             int x = (int) (rect.getX() + (rect.getWidth() - dim.getWidth()) / 2);
             int y = (int) (rect.getY() + (rect.getHeight() - dim.getHeight()) / 2);
-            ((SkinDialog) context.getSkinWindow()).setBounds(x, y, (int) dim.getWidth(), (int) dim.getHeight());
+            ((SkinDialog) model.getSkinFrame()).setBounds(x, y, (int) dim.getWidth(), (int) dim.getHeight());
         }
     }
 
@@ -96,7 +96,7 @@ public class ServerEditDialog
         // now.
         ComponentLayout.invokeLater(new Runnable() {
             public void run() {
-                context.getSkinWindow().removeSkinFrameListener(frameAdapter);
+                model.getSkinFrame().removeSkinFrameListener(frameAdapter);
             }
         });
         super.dispose();
@@ -161,7 +161,7 @@ public class ServerEditDialog
         String port = getPort();
         Object network = getNetwork();
         String errorMessage = null;
-        IrcMessages locals = IrcMessages.initialize(context.getSkinWrapper().getSkin());
+        IrcMessages locals = IrcMessages.initialize(model.getSkinApi().getSkin());
         if (server.length() == 0) {
             errorMessage = locals.getMessageById(ModeFlags.serverNameRequired);
         }
@@ -178,7 +178,7 @@ public class ServerEditDialog
         }
         if (null != errorMessage) {
             CommonDialog commonDialog = CommonDialog.createErrorDialog(
-                    context.getSkinWrapper(),
+                    model.getSkinApi(),
                     getSkinDialog(),
                     locals.getMessageById(ModeFlags.serverErrorTitle),
                     errorMessage);

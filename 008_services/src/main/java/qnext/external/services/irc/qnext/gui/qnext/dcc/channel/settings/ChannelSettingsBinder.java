@@ -19,7 +19,7 @@ public class ChannelSettingsBinder extends ZoneConfigurationBase {
   private ConfigListener channel;
 
   @Override
-  public void setActive(boolean active) {
+  public void update(boolean active) {
     if (null != panel) {
       syncSettings(active);
     }
