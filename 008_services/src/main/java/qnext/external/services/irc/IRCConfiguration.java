@@ -61,15 +61,15 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
 
         KIRCZoneConfiguration config = (KIRCZoneConfiguration) configuration;
         ServerManagerDialog dialog = new ServerManagerDialog(api.skin);
-        dialog.setModel(config.getFileStore());
+        dialog.setConfiguration(config.getFileStore());
         // The file store and channel lists get the dialog views so changes made in those panels
         // reach the model.
-        config.getFileStore().setConnectionPanel((ConnectionPanel) dialog.getView());
+        config.getFileStore().setView((ConnectionPanel) dialog.getView());
         node2.add(new PanelTreeNode(dialog));
 
         DefaultChannelGui channelGui = new DefaultChannelGui(api.skin);
-        channelGui.setModel(config.getChannelLists());
-        config.getChannelLists().setListPanel((ListDialogPanel) channelGui.getView());
+        channelGui.setConfiguration(config.getChannelLists());
+        config.getChannelLists().setGui((ListDialogPanel) channelGui.getView());
         node3.add(new PanelTreeNode(channelGui));
 
         // The channel-list service is given this object as its environment, so it reads the skin,
@@ -87,7 +87,7 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
         super.initConfiguration();
         // With no stored configuration, a new default one is made and stored at once so later
         // loads find it.
-        configuration = (KIRCZoneConfiguration) configHandler.getConfiguration();
+        configuration = (KIRCZoneConfiguration) configHandler.getServerData();
         if (null == configuration) {
             configuration = new KIRCZoneConfiguration();
             applyConfiguration();
@@ -100,8 +100,8 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
     protected void applyConfiguration() {
         // The handler is given the configuration before it is stored, so the in-memory copy and
         // the stored one match.
-        configHandler.setConfiguration(configuration);
-        configHandler.storeConfiguration(configuration);
+        configHandler.setServerData(configuration);
+        configHandler.saveAll();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
 
     /* IrcListEnvironment implementation */
 
-    public SkinAPI getSkinApi() {
+    public SkinAPI getSkin2() {
         return api.skin;
     }
 

@@ -773,6 +773,6 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 	}
 
 	private final void initSkin() {
-		SkinUtils.loadSkin(api);
+		SkinUtils.initSkinAPI(api);
 	}
 }

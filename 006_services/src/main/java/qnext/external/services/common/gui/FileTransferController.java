@@ -327,7 +327,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 			if (ACTION_SKIP == overwriteResult) {
 				// The item is added before the transfer is told to continue, so events for it find
 				// a row.
-				task.sendCi();
+				task.sendSlotOne();
 			} else if (ACTION_REPLACE == overwriteResult) {
 				item.status = -102;
 				transferDialog.getModel().setStatus(duid.longValue(), item.status);
@@ -528,7 +528,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 		for (int i = 0; i < uids.length; i++) {
 			FileTransferItem item = findItemByUid(uids[i]);
 			// No null check: a uid whose row or item is missing causes an exception.
-			item.transfer.sendCg();
+			item.transfer.sendSlotTwo();
 		}
 	}
 

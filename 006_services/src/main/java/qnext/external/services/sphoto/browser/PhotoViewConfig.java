@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.lib.xml.XmlBean;
 import qnext.external.services.lib.xml.XmlUtil;
-import qnext.external.services.sphoto.core.selection.AbstractPanelSettings;
+import qnext.external.services.common.config.ConfigBase;
 import qnext.external.services.sphoto.core.selection.ThumbnailPanel;
 import qnext.external.services.sphoto.core.selection.ZoomLevels;
 
@@ -14,7 +14,7 @@ import qnext.external.services.sphoto.core.selection.ZoomLevels;
  * Selection children of one XML element.
  */
 public class PhotoViewConfig
-  extends AbstractPanelSettings
+  extends ConfigBase
   implements Cloneable, XmlBean
 {
   private ZoomLevels localThumbSize = new ZoomLevels();

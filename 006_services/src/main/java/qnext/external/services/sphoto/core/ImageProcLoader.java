@@ -22,7 +22,7 @@ public class ImageProcLoader {
             // A failed load is not fatal; it only prints a notice, and the caller goes on without
             // native code.
             if( false == JniClass.isLibLoaded() ) {
-                String name = PhotoConfig.getInstance().getText(3);
+                String name = PhotoConfig.getInstance().getLocationName(3);
                 System.out.println(name + " runs without native code.");
             }
         }

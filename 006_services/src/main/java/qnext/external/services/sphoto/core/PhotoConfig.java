@@ -9,7 +9,6 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
-import qnext.external.services.sphoto.core.selection.AbstractPanelSettings;
 
 public class PhotoConfig extends CachedService {
     private static final String CONFIG_FILE = "PhotoShare.Config.Properties";
@@ -43,29 +42,29 @@ public class PhotoConfig extends CachedService {
     }
 
     @Override
-    public String getTitle() {
+    public String getLocationBase() {
         return "Photo";
     }
 
     @Override
-    protected String getPluralTitle() {
+    public String getDisplayName() {
         return "Photos";
     }
 
     @Override
-    public String getText(int id) {
+    public String getLocationName(int id) {
         // Only text id 6 is looked up under the "Photo" key; every other id goes to the base
         // service.
         if( id == 6 ) {
-            String errorMsg = lookupText("Photo", id);
+            String errorMsg = appendLocationSuffix("Photo", id);
             return errorMsg;
         } else {
-            return super.getText(id);
+            return super.getLocationName(id);
         }
     }
 
     @Override
-    public Dimension getLocationSize(Skin skin, int locId, int sizeId) {
+    public Dimension getSkinSize(Skin skin, int locId, int sizeId) {
         Dimension defaultSize;
         // A sizeId of 2 means the maximum size, 1 the small size, and any other value the default
         // size.
@@ -75,7 +74,7 @@ public class PhotoConfig extends CachedService {
         // Only location 1 reads a size from the skin config. Any other location is logged as an
         // error and gets the default for sizeId.
         if( locId == 1 ) {
-            return SkinUtils.getDimension(skin,
+            return SkinUtils.findDimensionFromDefault(skin,
                     CONFIG_FILE,
                     sizeId,
                     defaultSize);
@@ -91,7 +90,7 @@ public class PhotoConfig extends CachedService {
     }
 
     @Override
-    public String getModuleName() {
+    public String getDirectoryName() {
         return "sphoto";
     }
 
@@ -123,12 +122,12 @@ public class PhotoConfig extends CachedService {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSkinRequired() {
         return true;
     }
 
     @Override
-    public Dimension getDefaultPanelSize() {
-        return AbstractPanelSettings.DEFAULT_SIZE;
+    public Dimension getPreferredSize() {
+        return DEFAULT_SIZE;
     }
 }

@@ -46,7 +46,7 @@ import qnext.external.services.sphoto.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.skin.SlideshowSkin;
 import qnext.external.services.sphoto.core.selection.ProgressListener;
 import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
-import qnext.external.services.sphoto.core.selection.AbstractPanelSettings;
+import qnext.external.services.common.config.ConfigBase;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.viewer.PhotoItem;
 import qnext.external.services.sphoto.viewer.PhotoPanel;
@@ -130,7 +130,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	public void setPhotoViewPanel(PhotoViewPanel photoViewPanel) {
 		this.photoViewPanel = photoViewPanel;
 		this.viewController = photoViewPanel.getHostContainer();
-		guiConfiguration = ((AbstractPanelSettings) photoViewPanel
+		guiConfiguration = ((ConfigBase) photoViewPanel
 				.getHostContainer().getGuiConfiguration()).getPrimaryConfig();
 	}
 

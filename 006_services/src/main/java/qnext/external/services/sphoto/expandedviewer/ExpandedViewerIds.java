@@ -12,7 +12,7 @@ public class ExpandedViewerIds extends PhotoViewSkin2
 	/**
 	 * Root Key
 	 */
-	final static public String ROOT = PhotoConfig.getInstance().getViewerRootKey();
+	final static public String ROOT = PhotoConfig.getInstance().getServiceTag();
 
 	/**
 	 * Every key is the viewer root key plus a dot. Because ROOT comes from PhotoConfig during

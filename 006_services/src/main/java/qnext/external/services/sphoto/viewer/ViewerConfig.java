@@ -6,7 +6,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
 import qnext.external.services.lib.xml.XmlBean;
-import qnext.external.services.sphoto.core.selection.AbstractPanelSettings;
+import qnext.external.services.common.config.ConfigBase;
 import qnext.external.services.sphoto.core.selection.ThumbnailPanel;
 import qnext.external.services.sphoto.core.selection.ZoomLevels;
 
@@ -14,7 +14,7 @@ import qnext.external.services.sphoto.core.selection.ZoomLevels;
  * Persisted layout of the photo panel: the two divider positions, whether thumbnails show, and the
  * zoom level.
  */
-public class ViewerConfig extends AbstractPanelSettings 
+public class ViewerConfig extends ConfigBase 
 						  implements Destroyable, XmlBean {
 	/**
 	 * 32000 marks a divider as unset; the getters then work out a value from the owner's splitter,

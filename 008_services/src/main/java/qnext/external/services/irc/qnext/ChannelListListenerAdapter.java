@@ -63,7 +63,7 @@ public class ChannelListListenerAdapter extends IrcPlugin implements SourceListe
     }
 
     public void channelBegin(ChannelListSource sender) {
-        callback.onStart();
+        callback.start();
     }
 
     public void channelEnd(ChannelListSource sender) {

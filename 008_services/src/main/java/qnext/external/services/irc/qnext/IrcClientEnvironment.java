@@ -6,7 +6,7 @@ import qnext.external.services.irc.qnext.gui.qnext.chat.ChatWindowPanel;
 import qnext.external.services.irc.qnext.gui.qnext.client.FavoritesControl;
 import qnext.external.services.irc.qnext.gui.qnext.client.favorites.FavoritesDialog;
 import qnext.external.services.irc.qnext.gui.qnext.client.notify.NotifyDialog;
-import qnext.external.services.irc.qnext.gui.qnext.client.window.ClientWindow;
+import qnext.external.services.irc.qnext.gui.qnext.client.filter.FilterDialog;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigButtonListener;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersListener;
@@ -33,7 +33,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public static final int STATE_5 = 5;
 
     public FavoritesDialog getMainWindow();
-    public ClientWindow getClientWindow();
+    public FilterDialog getClientWindow();
     public ChatWindowPanel getChatStyle();
     public NotifyDialog getChannelHandler();
     public IrcServerList getSettingsStore();

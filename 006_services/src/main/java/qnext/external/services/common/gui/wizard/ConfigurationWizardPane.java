@@ -693,7 +693,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 			    // Display next panel after Finish
 
 			    // Take into acount the prefix
-				String prefix = (null != resources) ? resources.getPrefix() : "";
+				String prefix = (null != resources) ? resources.getServiceTag() : "";
                 // The property name gets the service prefix so several wizards do not overwrite
                 // each other's target panel.
                 frame.setProperty(PANEL_TO_SET + prefix, currentPanel.getFinishId());
@@ -730,7 +730,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 	    	clearMessage();
 
 		    // Take into account the prefix
-			String prefix = (null != resources) ? resources.getPrefix() : "";
+			String prefix = (null != resources) ? resources.getServiceTag() : "";
             frame.setProperty(PANEL_TO_SET + prefix, currentPanelId);
 
 		    wizard.performBack();

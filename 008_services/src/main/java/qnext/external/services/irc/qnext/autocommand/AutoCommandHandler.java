@@ -57,7 +57,7 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
                 try {
                     // A server whose group is itself "All" receives those commands twice, once
                     // here and once above.
-                    if(group.equalsIgnoreCase(m_Options.getItems()[k2].getServerGroup())) {
+                    if(group.equalsIgnoreCase(m_Options.getItems()[k2].getNetwork())) {
                     	String[] commands = m_Options.getItems()[k2].getCommands();
                         sendCommands((IrcConnection)event, commands);
                     }
@@ -80,7 +80,7 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
     private void sendAllCommands(IrcConnection uplink) {
         for(int i = 0; i < m_Options.getItems().length; i++) {
             try {
-                if("All".equalsIgnoreCase(m_Options.getItems()[i].getServerGroup())) {
+                if("All".equalsIgnoreCase(m_Options.getItems()[i].getNetwork())) {
                     sendCommands(uplink, m_Options.getItems()[i].getCommands());
                 }
             }

@@ -59,7 +59,7 @@ public class CacheItem {
         // Fields are written as name, topic, count; the reader parses column 2 as the count and
         // the remaining columns as the topic, so the order must match.
         delta = TextUtil.trimEnd(entry.name) + '\t'
-            + entry.topic + '\t' + TextUtil.trimStart(entry.count);
+            + entry.topic + '\t' + TextUtil.trimStart(String.valueOf(entry.count));
         appendLine(delta);
     }
 
@@ -151,7 +151,7 @@ public class CacheItem {
 		@Override
 		public void run() {
 
-			listener.onStart();
+			listener.start();
 
 			final String sep = "\t";
 

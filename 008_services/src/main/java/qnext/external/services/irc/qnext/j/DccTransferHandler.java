@@ -34,7 +34,7 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersLis
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterItem;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterSet;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.settings.DccSettings;
-import qnext.external.services.irc.qnext.gui.qnext.transfer.actions.TransferActionHandler;
+import qnext.external.services.common.gui.filetransfer.FileTransferButtonHandler;
 import qnext.external.services.irc.qnext.support.DefaultFileActions;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.FileUtils2;
@@ -365,7 +365,7 @@ public class DccTransferHandler extends IrcHandlerBase
                     FileTransferPanel fileTransferPanel = new FileTransferPanel();
                     fileTransferPanel.getContext().setSkinApi( DccTransferHandler.this.skinApi );
                 
-                    ApplicationActionHandler actionHandler = new TransferActionHandler();
+                    ApplicationActionHandler actionHandler = new FileTransferButtonHandler();
                     fileTransferPanel.getContext().setCallback( actionHandler );
                     if( 0 == 0 ) {
                         try {

@@ -1544,10 +1544,10 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
 	public void installKeyBindings() {
 		// Four bindings for Tab: plain, Shift, Shift with Ctrl, and Ctrl. The integers are passed
 		// to SkinUtils as given.
-		SkinUtils.addKeyBinding(this, 0, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
-		SkinUtils.addKeyBinding(this, 1, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
-		SkinUtils.addKeyBinding(this, 2, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK));
-		SkinUtils.addKeyBinding(this, 3, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK));		
+		SkinUtils.setFocusTraversalKey(this, 0, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+		SkinUtils.setFocusTraversalKey(this, 1, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
+		SkinUtils.setFocusTraversalKey(this, 2, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK));
+		SkinUtils.setFocusTraversalKey(this, 3, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK));		
 	}
     
     class CellPosition {

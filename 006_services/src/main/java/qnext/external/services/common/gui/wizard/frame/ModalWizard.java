@@ -60,7 +60,7 @@ public class ModalWizard extends Wizard implements CreateWizard
 		
 		frame.setTitle(title);
 		// Assumes the skin frame is a SkinDialog; any other frame type fails this cast.
-		SkinUtils.centerOn((Component) (SkinDialog) getSkinFrame());
+		SkinUtils.centerOnScreen((Component) (SkinDialog) getSkinFrame());
 	}
 
 	public ModalWizard(Skin skin, JFrame owner, String title, Dimension size, Dimension minSize, Dimension maxSize, boolean modal, boolean resizable)

@@ -70,7 +70,7 @@ public class WizardAdapter implements WizardFrame
 	 */
 	public void refreshFrame()
 	{
-		SkinUtils.runLater(new Runnable()
+		SkinUtils.invokeLater(new Runnable()
 		{
 			public void run()
 			{

@@ -72,12 +72,12 @@ public class AliasesGuiPanel extends ZoneConfigurationBase
 	} /* setSkin() */
 	
 	/** Loads the alias configuration from an xml element. */
-	public void loadXml(Element rootElement) {
+	public void readXml(Element rootElement) {
 		m_aliasSettings.readXml(rootElement);
 	} /* loadXml() */
 
 	/** Saves the alias configuration to an xml element. */
-	public void saveXml(Element rootElement) {
+	public void writeXml(Element rootElement) {
 		m_aliasSettings.writeXml(rootElement);
 	} /* saveXml() */
 	

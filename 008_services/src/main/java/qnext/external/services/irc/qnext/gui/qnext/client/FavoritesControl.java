@@ -3,77 +3,75 @@ package qnext.external.services.irc.qnext.gui.qnext.client;
 import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
- * Actions raised by the favorites skin view, from switching views to editing, deleting and
- * applying entries.
+ * The main window's commands that its chat window's menu raises (see SourceCommandListener).
  */
 public interface FavoritesControl extends SkinActionHandler {
 
 	/**
-	 * wechselt auf diese Ansicht im CardLayout
+	 * Connects the current server, or disconnects it when connected.
 	 */
-	public void showListView();
+	public void connectDisconnect();
 
 	/**
-	 * wechselt die Ansicht zum Bearbeiten
+	 * Retrieves the channel list of the current server.
 	 */
-	public void showEditView();
+	public void retrieveChanlist();
 
 	/**
-	 * fuegt ein neues Item ein
+	 * Shows the options.
 	 */
-	public void addItem();
+	public void showOptions();
 
 	/**
-	 * wechselt auf Name bearbeiten
+	 * Shows the identity (connection) options.
 	 */
-	public void editName();
+	public void showIdentity();
 	
 	/**
-	 * Verwirft eine neue Instanz bzw. die Aenderungen
+	 * Shows the channel management of the current channel.
 	 */
-	public void discardChanges();
+	public void showChannelManage();
 
 	/**
-	 * Schliesst den Dialog
+	 * Shows the display options.
 	 */
-	public void closeDialog();
+	public void showDisplayOptions();
 	
 	/**
-	 * Entfernt die Auswahl
+	 * Shows the aliases.
 	 */
-	public void clearSelection();
+	public void showAliases();
 
 	/**
-	 * Folgt einem Namen
+	 * Shows the favourites.
 	 */
-	public void followName();
+	public void showFavorites();
 
 	/**
-	 * Nimmt die Aenderungen auf
+	 * Shows the notify list.
 	 */
-	public void applyChanges();
+	public void showNotifyList();
 
 	/**
-	 * Loescht eine Instanz bzw. setzt sie auf Default zurueck, wenn es ein Item
-	 * aus der Liste ist.
+	 * Shows the DCC transfers.
 	 */
-	public void deleteItem();
+	public void showDCCDialog();
 
 	/**
-	 * Erzeugt einen Channel
+	 * Closes the current source.
 	 */
-	public void createChannel();
+	public void closeSource();
 
 	/**
-	 * Fuegt ein Element fuer Verteilerlisten ein.
+	 * Asks for a new topic of the current channel.
 	 */
-	public void addDistributionItem();
+	public void changeTopic();
 	
 	/**
-	 * Setzt den Text in einer Bearbeitungsansicht.
+	 * Shows the topic of the current channel.
 	 *
 	 * @param text String
 	 */
-	public void setEditText(String text);
+	public void setTopic(String text);
 
 }

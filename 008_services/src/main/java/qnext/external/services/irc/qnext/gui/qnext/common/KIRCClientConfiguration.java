@@ -219,19 +219,19 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private void applyParts(Element elRoot) {
         serverSettings.readXml(elRoot);
         channelSettings.readXml(elRoot);
-        networkSettings.loadXml(elRoot);
-        aliasSettings.load(elRoot);
-        proxySettings.load(elRoot);
-        userSettings.loadConfig(elRoot);
+        networkSettings.readXml(elRoot);
+        aliasSettings.readXml(elRoot);
+        proxySettings.readXml(elRoot);
+        userSettings.readXml(elRoot);
         // With no client data, null is passed in place of a cipher.
         serverListSettings.loadXmlWith(elRoot, clientData != null ? clientData.handle : null);
     }
 
     private void writeParts(Element elRoot) {
-        networkSettings.saveXml(elRoot);
-        aliasSettings.save(elRoot);
-        proxySettings.save(elRoot);
-        userSettings.saveConfig(elRoot);
+        networkSettings.writeXml(elRoot);
+        aliasSettings.writeXml(elRoot);
+        proxySettings.writeXml(elRoot);
+        userSettings.writeXml(elRoot);
         serverSettings.writeXml(elRoot);
         channelSettings.writeXml(elRoot);
         serverListSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);

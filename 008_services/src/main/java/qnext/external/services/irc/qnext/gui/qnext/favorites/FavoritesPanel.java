@@ -393,7 +393,7 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
             action =  "application" + ":" + applyId + ":" + APPLY_ACTION;
          }
 
-         model.getDialog().performAction( query, action );
+         model.getSkinFrame().performAction( query, action );
       }
    }
 }

@@ -70,12 +70,12 @@ public class IgnoreController extends ZoneConfigurationBase
     }
 
     //XMLSerializable
-    public void load(final Element element)
+    public void readXml(final Element element)
     {
         ignoreList.readXml(element);
     }
 
-    public void save(final Element element)
+    public void writeXml(final Element element)
     {
         ignoreList.writeXml(element);
     }

@@ -460,7 +460,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
         public void actionPerformed(ActionEvent event) {
             // Builds an action id such as "application:<app>:Apply" for the dialog to perform.
             String action = "application:" + this.appName + ':' + this.actionName;
-            ServerManagerDialog.this.model.getDialog().performAction(null, action);
+            ServerManagerDialog.this.model.getSkinFrame().performAction(null, action);
         }
     }
 }

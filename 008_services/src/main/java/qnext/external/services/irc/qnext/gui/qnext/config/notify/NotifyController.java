@@ -64,11 +64,11 @@ public class NotifyController extends ZoneConfigurationBase {
 		}
 	}
 	
-	public void load(Element config) {
+	public void readXml(Element config) {
 		settings.readXml(config);
 	}
 	
-	public void save(Element config) {
+	public void writeXml(Element config) {
 		settings.writeXml(config);
 	}
 }

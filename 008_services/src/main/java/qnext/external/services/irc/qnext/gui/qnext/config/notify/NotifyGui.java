@@ -14,7 +14,7 @@ import javax.swing.event.ListSelectionListener;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.common.gui.skin.EditDeleteButtons;
+import qnext.external.services.common.gui.skin.ApplicationActionHandler;
 import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
@@ -52,7 +52,7 @@ public class NotifyGui
 	        this.view = new NotifyOptionsPanel();
 	        this.model = this.view.getContext();
 	        model.setSkinApi(api);
-            EditDeleteButtons listener = new ListEditDeleteButtons();
+            ApplicationActionHandler listener = new ListEditDeleteButtons();
             listener.setOwner( this );
 	        this.model.addHandler(listener);
 	        final IrcMessages messages = IrcMessages.initialize( api.getSkin() );

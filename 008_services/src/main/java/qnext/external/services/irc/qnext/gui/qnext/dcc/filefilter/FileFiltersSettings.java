@@ -111,11 +111,11 @@ public class FileFiltersSettings extends ZoneConfigurationBase {
         }
     }
 
-    public void loadConfig(Element element) {
+    public void readXml(Element element) {
         config.readXml(element);
     }
 
-    public void saveConfig(Element element) {
+    public void writeXml(Element element) {
         config.writeXml(element);
     }
 }

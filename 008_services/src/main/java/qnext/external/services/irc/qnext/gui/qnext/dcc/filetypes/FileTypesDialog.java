@@ -73,7 +73,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
                 onDeactivate();
             }
         };
-        model.getDialog().addSkinFrameListener( frameListener );
+        model.getSkinFrame().addSkinFrameListener( frameListener );
 
         documentListener = new DocumentListener()
         {
@@ -108,7 +108,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
 
     public void setDialogTitle( String title )
     {
-        model.getDialog().getSkinContentPane().setTitle( title );
+        model.getSkinFrame().getSkinContentPane().setTitle( title );
     }
 
     public void setDialogSize( Dimension size )
@@ -139,7 +139,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
         {
             public void run()
             {
-                model.getDialog().removeSkinFrameListener( frameListener );
+                model.getSkinFrame().removeSkinFrameListener( frameListener );
                 panel.removePathListener( documentListener );
             }
         } );

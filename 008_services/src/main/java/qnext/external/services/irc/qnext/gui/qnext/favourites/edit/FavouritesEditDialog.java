@@ -97,7 +97,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
       }
     };
 
-    model.getDialog().addSkinFrameListener(frameListener);
+    model.getSkinFrame().addSkinFrameListener(frameListener);
   }
 
   public void setNetworks(final IrcServerList networks) {
@@ -177,7 +177,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
     // sorted models before they are dropped.
     ComponentLayout.invokeLater(new Runnable() {
       public void run() {
-        model.getDialog().removeSkinFrameListener(frameListener);
+        model.getSkinFrame().removeSkinFrameListener(frameListener);
         form.getNetworkBox().removeItemListener(itemListener);
         String[] zeros = {"Swing", "sucks"};
         form.getNetworkBox().setModel(new DefaultComboBoxModel(zeros));
@@ -197,7 +197,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
   }
 
   public void setDialogTitle(String title) {
-    model.getDialog().getSkinContentPane().setTitle(title);
+    model.getSkinFrame().getSkinContentPane().setTitle(title);
   }
 
   public void setCenteredSize(Dimension dim) {

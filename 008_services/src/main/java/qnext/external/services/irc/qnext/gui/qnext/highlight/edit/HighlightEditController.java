@@ -92,14 +92,14 @@ public class HighlightEditController extends AbstractSkinDialogView
 				onDeactivate();
 			}
 		};
-		model.getDialog().addSkinFrameListener(m_frameAdapter);
+		model.getSkinFrame().addSkinFrameListener(m_frameAdapter);
 	} /* setupListeners() */
 	
 	/** Set the skinned presentation frame (dialog) title.
 	 * @param sTitle New presentation frame (dialog)  title.
 	 */
 	public void setTitle9(String sTitle) {
-		model.getDialog().getSkinContentPane().setTitle(sTitle);
+		model.getSkinFrame().getSkinContentPane().setTitle(sTitle);
 	} /* setTitle9() */
 	
 	/** Centers the dialog in the skinned parent window.*/
@@ -240,7 +240,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 		// trigger onDeactivate().
 		ComponentLayout.invokeLater(new Runnable() {
 			public void run() {
-				model.getDialog().removeSkinFrameListener(m_frameAdapter);
+				model.getSkinFrame().removeSkinFrameListener(m_frameAdapter);
 			}
 		});
 		super.dispose();

@@ -42,45 +42,45 @@ public class ChannelSettingsBinder extends ZoneConfigurationBase {
     }
     IrcChannelSettings settings = (IrcChannelSettings) channel;
     if (active) {
-      // Checkbox order on the panel is not field order: first is notify, second log, third
-      // auto-join, fourth beep, fifth hide, sixth ignore, seventh voice, eighth op. The load
-      // branch below must use the same mapping.
-      settings.setNotify(panel.getFirstCheckBox().isSelected());
-      settings.setAutoJoin(panel.getThirdCheckBox().isSelected());
-      settings.setBeep(panel.getFourthCheckBox().isSelected());
-      settings.setIgnore(panel.getSixthCheckBox().isSelected());
-      settings.setHide(panel.getFifthCheckBox().isSelected());
-      settings.setVoice(panel.getSeventhCheckBox().isSelected());
-      settings.setOp(panel.getEighthCheckBox().isSelected());
-      settings.setLog(panel.getSecondCheckBox().isSelected());
+      // Checkbox order on the panel is not field order: first is topic lock, second no external
+      // messages, third invite only, fourth moderated, fifth key, sixth limit, seventh private,
+      // eighth secret. The load branch below must use the same mapping.
+      settings.setTopicLocked(panel.getFirstCheckBox().isSelected());
+      settings.setInviteOnly(panel.getThirdCheckBox().isSelected());
+      settings.setModerated(panel.getFourthCheckBox().isSelected());
+      settings.setLimitSet(panel.getSixthCheckBox().isSelected());
+      settings.setKeySet(panel.getFifthCheckBox().isSelected());
+      settings.setPrivate(panel.getSeventhCheckBox().isSelected());
+      settings.setSecret(panel.getEighthCheckBox().isSelected());
+      settings.setNoExternal(panel.getSecondCheckBox().isSelected());
 
-      settings.setTopic(panel.getSecondTextField().getText());
-      // The first text field holds the key and the second holds the topic.
+      settings.setLimit(panel.getSecondTextField().getText());
+      // The first text field holds the key and the second holds the limit.
       settings.setKey(panel.getFirstTextField().getText());
 
-      settings.setUserList(ListModelUtil.toArray(panel.getPrimaryList().getModel()));
-      settings.setIgnoreList(ListModelUtil.toArray(panel.getSecondaryList().getModel()));
-      settings.setBannedList(ListModelUtil.toArray(panel.getTertiaryList().getModel()));
+      settings.setBans(ListModelUtil.toArray(panel.getPrimaryList().getModel()));
+      settings.setInvites(ListModelUtil.toArray(panel.getSecondaryList().getModel()));
+      settings.setTopics(ListModelUtil.toArray(panel.getTertiaryList().getModel()));
 
     } else {
       // Channel info is appended to the panel, not set, so every load adds to the text already
       // there.
-      panel.appendText(settings.getChannelInfo().getText());
-      panel.getSixthCheckBox().setSelected(settings.isIgnore());
-      panel.getFourthCheckBox().setSelected(settings.isBeep());
-      panel.getFirstCheckBox().setSelected(settings.isNotify());
-      panel.getSeventhCheckBox().setSelected(settings.isVoice());
-      panel.getEighthCheckBox().setSelected(settings.isOp());
-      panel.getSecondCheckBox().setSelected(settings.isLog());
-      panel.getFifthCheckBox().setSelected(settings.isHide());
-      panel.getThirdCheckBox().setSelected(settings.isAutoJoin());
+      panel.appendText(settings.getConnection().getName());
+      panel.getSixthCheckBox().setSelected(settings.isLimitSet());
+      panel.getFourthCheckBox().setSelected(settings.isModerated());
+      panel.getFirstCheckBox().setSelected(settings.isTopicLocked());
+      panel.getSeventhCheckBox().setSelected(settings.isPrivate());
+      panel.getEighthCheckBox().setSelected(settings.isSecret());
+      panel.getSecondCheckBox().setSelected(settings.isNoExternal());
+      panel.getFifthCheckBox().setSelected(settings.isKeySet());
+      panel.getThirdCheckBox().setSelected(settings.isInviteOnly());
 
       panel.getFirstTextField().setText(settings.getKey());
-      panel.getSecondTextField().setText(settings.getTopic());
+      panel.getSecondTextField().setText(settings.getLimit());
 
-      ListModelUtil.fillList(settings.getUserList(), panel.getPrimaryList());
-      ListModelUtil.fillList(settings.getIgnoreList(), panel.getSecondaryList());
-      ListModelUtil.fillList(settings.getBannedList(), panel.getTertiaryList());
+      ListModelUtil.fillList(settings.getBans(), panel.getPrimaryList());
+      ListModelUtil.fillList(settings.getInvites(), panel.getSecondaryList());
+      ListModelUtil.fillList(settings.getTopics(), panel.getTertiaryList());
     }
   }
 

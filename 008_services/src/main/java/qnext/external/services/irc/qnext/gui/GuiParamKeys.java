@@ -1,0 +1,7 @@
+package qnext.external.services.irc.qnext.gui;
+
+/**
+ * The parameters of the IRC windows; DefaultSettings defines each with its default and scope.
+ */
+public interface GuiParamKeys {
+}
