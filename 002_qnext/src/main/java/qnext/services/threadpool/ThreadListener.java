@@ -13,11 +13,7 @@ public interface ThreadListener
 	public void connectCallback(ThreadConnector connector, boolean success);
 
 	/**
-	 * @return the node id of the peer to connect to; 0 (the default) names no peer, and the
-	 * connection then fails
+	 * @return the node id of the peer to connect to
 	 */
-	public default int getNodeId()
-	{
-		return 0;
-	}
+	public int getNodeId();
 }

@@ -76,7 +76,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         // Search results are built from the album with default SearchSettings and this zone's
         // search id; a failure yields null instead of an exception.
         final SearchSettings settings = new SearchSettings();
-        final int searchId = config.getZoneSearchId();
+        final String searchId = config.getZoneSearchId();
         ZoneSearchCache search = new ZoneSearchCache(album, settings, searchId, api);
         String result;
         try {
@@ -393,7 +393,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             while (i.hasNext()) {
                 Album ii = (Album)i.next();
                 if (true == ii.getDuid().equals(key)) {
-                    return AlbumNode.tuid;
+                    return AlbumNode.tuid2;
                 }
             }
 
@@ -401,7 +401,7 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             while (i.hasNext()) {
                 Photo ii = (Photo)i.next();
                 if (true == ii.getDuid().equals(key)) {
-                    return ImageRectUniTile.tuid;
+                    return ImageRectUniTile.tuid5;
                 }
             }
             return null;

@@ -10,7 +10,7 @@ import java.awt.MediaTracker;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.ResourceAPI;
 
@@ -474,7 +474,7 @@ public abstract class ServiceBase
                 final String jarName = SERVICES_PATH + getJarBaseName() + ".jar";
                 try
                 {
-                    cachedVersion = FileHasher.computeVersion(jarName, JAR_PLACEHOLDERS);
+                    cachedVersion = FileUtils2.formatJarVersion(jarName, JAR_PLACEHOLDERS);
                 }
                 catch (Throwable thx)
                 {

@@ -16,7 +16,7 @@ import qnext.external.services.file.client.FileClientService;
 import qnext.external.services.file.common.FileShareModule;
 import qnext.external.services.file.common.SettingsStore;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;
@@ -83,8 +83,8 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 		
 		// The settings and registry are disposed before the worker thread is stopped, and the
 		// superclass closes last.
-		Disposer.dispose(this.clientParams);
-		Disposer.dispose(registry);
+		CollectionUtil.dispose(this.clientParams);
+		CollectionUtil.dispose(registry);
 		m_clientWorker.destroy();
 		super.closeClient();
 	}

@@ -7,7 +7,7 @@ import java.util.Map;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.http.HttpServer;
-import qnext.external.services.common.client.AbstractServer;
+import qnext.external.services.common.client.BaseServer;
 import qnext.external.services.common.client.ServiceNode;
 import qnext.external.services.common.xml.TypeBinding;
 import qnext.external.services.file.common.FileShareModule;
@@ -17,7 +17,7 @@ import qnext.external.services.file.configurator.KFSConfigStorage;
 import qnext.external.services.file.http.FileWebHandler;
 import qnext.external.services.file.operation.ServerPool;
 import qnext.external.services.file.server.ServerHandler;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -25,7 +25,7 @@ import qnext.services.api.CommonAPI;
  * Server side of the file share service; a ServerPool does the work and is shared with every
  * ServerHandler created for clients.
  */
-public class FileShareService extends AbstractServer {
+public class FileShareService extends BaseServer {
 
 	private	ConfigStorageFactory	storageFactory;
 	private	KFSConfigStorage	config;
@@ -124,7 +124,7 @@ public class FileShareService extends AbstractServer {
 				serversByZone.remove( strZoneName );
 			}
 			
-			Disposer.dispose( handler );
+			CollectionUtil.dispose( handler );
 			serverPool.shutdown();
 			serverPool.destroy();
 			

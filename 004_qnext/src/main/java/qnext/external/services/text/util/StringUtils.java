@@ -1014,10 +1014,11 @@ public final class StringUtils {
 	}
 
 	/**
-	 * The path under the name: name, separator, then the path (one separator between them).
+	 * The path with each occurrence of the name mark (such as the "%%" around a share name)
+	 * replaced by the separator.
 	 */
 	public static String combine(String path, String name, String separator) {
-		return name + (path.startsWith(separator) ? path : separator + path);
+		return replaceAll(path, name, separator);
 	}
 
 	/**

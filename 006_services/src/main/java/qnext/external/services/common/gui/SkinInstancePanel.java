@@ -8,7 +8,7 @@ import com.zalrelix.skin.SkinFrame;
 import java.awt.Graphics;
 import java.awt.Insets;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 
 /**
  * An InstancePanel customized to render SkinService Skins and components
@@ -20,7 +20,7 @@ public class SkinInstancePanel extends InstancePanel
   /**
    * @param ctx The SkinContext containing the component to draw.
    */
-  public SkinInstancePanel(SkinContext ctx)
+  public SkinInstancePanel(SkinLayout ctx)
   {
     // Builds the panel from the context's frame and the skin's "Default.Static" template, with a
     // new FramePanel and zero insets.

@@ -12,7 +12,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 
 /**
  * Base class for table cell editor that allows editing text.
@@ -49,7 +49,7 @@ public abstract class TextCellEditor extends DefaultCellEditor {
     /**
      * Constructor
      */
-    public TextCellEditor(SkinContext skinContext){
+    public TextCellEditor(SkinLayout skinContext){
         this(skinContext.getSkinApi().getUtility().createTemplateTextField());
     }
 

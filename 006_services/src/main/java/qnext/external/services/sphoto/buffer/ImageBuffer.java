@@ -23,7 +23,6 @@ import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.lib.image.PyramidParam;
 import qnext.external.services.lib.image.RenderTarget;
 import qnext.external.services.lib.image.ScaledRect;
-import qnext.external.services.lib.image.TileDataBuffer;
 import qnext.external.services.lib.image.TileGrid2;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.image.TransformCache;
@@ -244,7 +243,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
                     " layer higher than max pyramid layer.");
         }
 
-        TileDataBuffer dataBuffer = null;
+        qnext.external.services.lib.image.ImageBuffer dataBuffer = null;
         BufferedImage img = null;
         try
         {

@@ -33,7 +33,6 @@ import qnext.external.services.lib.holder.Message;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.ImageScaling;
-import qnext.external.services.lib.image.RenderBuffer;
 import qnext.external.services.lib.image.ScaledRect;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
@@ -692,7 +691,7 @@ public class RoiViewer extends Representer implements PhotoSettings
                         
         roiPosition.setCurrent( -selectedTiles.size() );
        
-        RenderBuffer bufferRepr = new RenderBuffer();
+        qnext.external.services.lib.image.ImageBuffer bufferRepr = new qnext.external.services.lib.image.ImageBuffer();
         bufferRepr.setBuffer( buffer ); 
         
         PhotoViewItemWithImage repr = new PhotoViewItemWithImage( tileId );
@@ -715,7 +714,7 @@ public class RoiViewer extends Representer implements PhotoSettings
     
     private void publishRepresentation()
     {
-        RenderBuffer bufferRepr = null;
+        qnext.external.services.lib.image.ImageBuffer bufferRepr = null;
         PhotoViewItem repr = new PhotoViewItem();
         ImageBuffer roiParam = getRoiParam();
         
@@ -737,7 +736,7 @@ public class RoiViewer extends Representer implements PhotoSettings
                             
             roiPosition.setCurrent( -selectedTiles.size() );
            
-            bufferRepr = new RenderBuffer();
+            bufferRepr = new qnext.external.services.lib.image.ImageBuffer();
             bufferRepr.setBuffer( roiParam ); 
             
             repr.setLayer( bufferRoi );

@@ -72,7 +72,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 	}
 
 	@Override
-	protected void requestTiles(Message msg) {
+	protected void handleAdd(Message msg) {
 
 		connectImage();
 
@@ -80,7 +80,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 		if (null != image) {
 
 			ImagePyramid pyramid = ImagePyramid.createForSize(maxSize.width, maxSize.height);
-			List tiles = pyramid.getAllTiles();
+			List tiles = (List) pyramid.getAllTiles();
 
 			// When there are more than five tiles, the first five are requested singly and the
 			// rest are grouped into one container reference. For example, 9 tiles gives n = 6.
@@ -130,7 +130,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 	}
 
 	@Override
-	protected void requestProperties(Message msg) {
+	protected void handleRemove(Message msg) {
 
 		String[] keys = (String[]) msg.getPayload();
 		long start = 0;

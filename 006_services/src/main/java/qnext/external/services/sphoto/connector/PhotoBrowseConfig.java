@@ -137,11 +137,11 @@ public class PhotoBrowseConfig extends ConfigBase
     public void writeXml(Element element) {
         // findChild is assumed to return the child, creating it when absent; otherwise the id
         // write would throw.
-        Element albumElement = XmlUtil.findChild(element, "Album");
+        Element albumElement = XmlUtil.getOrCreateChild(element, "Album");
         album.writeXml(albumElement);
-        Element guiElement = XmlUtil.findChild(element, "GuiConfiguration");
+        Element guiElement = XmlUtil.getOrCreateChild(element, "GuiConfiguration");
         guiConfiguration.writeXml(guiElement);
-        Element zoneElement = XmlUtil.findChild(element, ZONE_SEARCH_TAG);
+        Element zoneElement = XmlUtil.getOrCreateChild(element, ZONE_SEARCH_TAG);
         ensureZoneSearchId();
         zoneElement.setAttribute(ID_ATTR, zoneSearchId);
     }

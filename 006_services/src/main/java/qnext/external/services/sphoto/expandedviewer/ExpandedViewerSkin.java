@@ -11,7 +11,7 @@ import com.zalrelix.skin.SkinSliderUI;
 
 import javax.swing.AbstractButton;
 
-import qnext.external.services.common.gui.skin.DialogSkin;
+import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.common.gui.skin.SkinnedSliderUI;
 import qnext.external.services.sphoto.skin.PhotoViewSkin;
@@ -353,7 +353,7 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	}
 
 	@Override
-	public DialogSkin getSkinIds() {
+	public SkinKeys getSkinIds() {
 		return ids;
 	}
 

@@ -55,7 +55,7 @@ final class PhotoRequest extends RequestInfo
    */
   public String getAlbum()
   {
-    return (qnext.external.services.lib.text.encoding.path.PathCodec.decode (getParam (ALBUM_PARAM)));
+    return (qnext.client.http.Request.decode (getParam (ALBUM_PARAM), true));
   }
 
   /**

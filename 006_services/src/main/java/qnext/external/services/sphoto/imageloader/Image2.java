@@ -11,7 +11,7 @@ import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.interf.ObjectListener;
 import qnext.external.services.sphoto.album.model.AlbumItem;
 import qnext.external.services.sphoto.album.model.ItemStore;
-import qnext.external.services.sphoto.core.album.tree.AlbumTreeDataSystem;
+import qnext.external.services.sphoto.tile.ImageRectUniTile;
 
 /**
  * Photo that records its file path and load state and notifies listeners when metadata finishes
@@ -112,7 +112,7 @@ implements qnext.external.services.sphoto.ui.slideshow.SlideItem,
      * @param url Path to the file.
      */
     public Image2(String name, String url) {
-        this(name, url, new TreeItem(AlbumTreeDataSystem.tuid5));
+        this(name, url, new TreeItem(ImageRectUniTile.tuid5));
     }
 
     

@@ -1,8 +1,8 @@
 package qnext.external.services.sphoto.skin;
 
-import qnext.external.services.common.gui.skin.DialogSkin;
+import qnext.external.services.common.gui.skin.SkinKeys;
 
-public abstract class PhotoViewSkin2 extends DialogSkin
+public abstract class PhotoViewSkin2 extends SkinKeys
 {
 	/**
 	 * Called from the field initializer below, so it runs during superclass construction, before

@@ -141,7 +141,7 @@ public class SlideshowSkin extends PhotoViewSkin {
     }
     
     @Override
-    public qnext.external.services.common.gui.skin.DialogSkin getDialogSkin() {
+    public qnext.external.services.common.gui.skin.SkinKeys getDialogSkin() {
         return componentIds;
     }
     

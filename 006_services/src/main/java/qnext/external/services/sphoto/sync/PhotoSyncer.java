@@ -16,7 +16,6 @@ import qnext.external.services.sphoto.album.model.ItemStore;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.tile.AlbumNode;
 import qnext.external.services.sphoto.tile.ImageRectUniTile;
-import qnext.external.services.sphoto.sync.model.items.CachedAlbum;
 import qnext.external.services.sphoto.imageloader.Image2;
 
 /**
@@ -55,7 +54,7 @@ public class PhotoSyncer extends CacheBridge {
      */
     public void syncPhotos(ItemStore aLeft, ItemStore aRight) {
         Image2 image2 = null;
-        CachedAlbum album2 = null;
+        Album album2 = null;
         Tuid leftTag = ImageRectUniTile.tuid5;
         Map map = aRight.mapForTuid(leftTag);
         Iterator iterator = aLeft.listForTuid(leftTag).iterator();
@@ -67,7 +66,7 @@ public class PhotoSyncer extends CacheBridge {
                 // The config is fetched again for each missing image, and the cast fails unless
                 // the accessor is a LocalCacheManager.
                 LocalCacheManager.LocalCacheConfig config =
-                        (LocalCacheManager.LocalCacheConfig)((LocalCacheManager)cacheAccessor).getConfigurator();
+                        (LocalCacheManager.LocalCacheConfig)((LocalCacheManager)accessor).getConfigurator();
                 CacheKey key = config.defaultKey();
                 removeNodeAsset(image2.getData(), key);
             }
@@ -75,9 +74,9 @@ public class PhotoSyncer extends CacheBridge {
         leftTag = AlbumNode.tuid2;
         iterator = aLeft.listForTuid(leftTag).iterator();
         while( true == iterator.hasNext() ) {
-            album2 = (CachedAlbum)iterator.next();
+            album2 = (Album)iterator.next();
             Duid albumDuid = album2.getDuid();
-            printItem(albumDuid);
+            removeAsset(albumDuid);
         }
     }
 }

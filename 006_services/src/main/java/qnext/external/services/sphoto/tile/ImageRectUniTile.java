@@ -198,7 +198,7 @@ public class ImageRectUniTile extends ImageRectBase implements Storable,
     }
 
     @Override
-    public int countTiles() {
+    public int getIndex() {
         int s = -1;
         if (null != tileSet) {
             // Returns -1 before a tile set exists; otherwise it returns the child count minus one,

@@ -28,7 +28,7 @@ import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
 public final class LocalTransferHandler extends TransferHandler {
 
     /** determine if debug logging is enabled */
-    private final static boolean loggingEnabled = null != PhotoSettings.DEBUG_CHANNEL;
+    private final static boolean loggingEnabled = null != PhotoSettings.FIELD_H;
 
     /** The owner of this <code>LocalTransferHandler</code> */
     private final PhotoViewPanel viewPanel;
@@ -130,8 +130,8 @@ public final class LocalTransferHandler extends TransferHandler {
     private final static void log(String msg) {
         // The static flag is fixed when the class loads, and the channel is checked again in case
         // it changes afterwards.
-        if (loggingEnabled && null != PhotoSettings.DEBUG_CHANNEL) {
-            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "Virtual->Local: "+msg);
+        if (loggingEnabled && null != PhotoSettings.FIELD_H) {
+            DebugLog.log(PhotoSettings.FIELD_H, "Virtual->Local: "+msg);
         }
     }
 

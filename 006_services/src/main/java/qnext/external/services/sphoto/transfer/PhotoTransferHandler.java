@@ -84,8 +84,8 @@ public class PhotoTransferHandler extends TransferHandler {
         if (0 == ret.size()) {
             return null;
         }
-        if (null != PhotoSettings.DEBUG_CHANNEL) {
-            DebugLog.log(PhotoSettings.DEBUG_CHANNEL,
+        if (null != PhotoSettings.FIELD_H) {
+            DebugLog.log(PhotoSettings.FIELD_H,
                 "Create DnDTransferableListImage: size="+ret.size());
         }
 
@@ -255,8 +255,8 @@ public class PhotoTransferHandler extends TransferHandler {
      */
     @Override
     public int getSourceActions(JComponent c) {
-        if (null != PhotoSettings.DEBUG_CHANNEL) {
-            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "getSourceActions: "+sourceActions);
+        if (null != PhotoSettings.FIELD_H) {
+            DebugLog.log(PhotoSettings.FIELD_H, "getSourceActions: "+sourceActions);
         }
         return sourceActions;
     }

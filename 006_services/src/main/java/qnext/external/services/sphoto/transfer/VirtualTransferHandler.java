@@ -48,8 +48,8 @@ public class VirtualTransferHandler extends TransferHandler {
         if (0 == selection.size()) {
             return null;
         }
-        if (null != PhotoSettings.DEBUG_CHANNEL) {
-            DebugLog.log(PhotoSettings.DEBUG_CHANNEL,
+        if (null != PhotoSettings.FIELD_H) {
+            DebugLog.log(PhotoSettings.FIELD_H,
             "Create DnDTransferableListIndex: Selected: "+selection.toString());
         }
 
@@ -84,8 +84,8 @@ public class VirtualTransferHandler extends TransferHandler {
 
         int copyIndex = listView.indexAt(dropPoint);
         List keys = (List) objImport;
-        if (null != PhotoSettings.DEBUG_CHANNEL) {
-            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "virtualToVirtual: Selected:"+keys.toString());
+        if (null != PhotoSettings.FIELD_H) {
+            DebugLog.log(PhotoSettings.FIELD_H, "virtualToVirtual: Selected:"+keys.toString());
         }
         // Cannot move to itself...
         if (!keys.contains(new Integer(copyIndex))) {
@@ -120,8 +120,8 @@ public class VirtualTransferHandler extends TransferHandler {
      */
     @Override
     public int getSourceActions(JComponent c) {
-        if (null != PhotoSettings.DEBUG_CHANNEL) {
-            DebugLog.log(PhotoSettings.DEBUG_CHANNEL, "getSourceActions: "+sourceActions);
+        if (null != PhotoSettings.FIELD_H) {
+            DebugLog.log(PhotoSettings.FIELD_H, "getSourceActions: "+sourceActions);
         }
         return sourceActions;
     }

@@ -39,7 +39,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 	static {
 		// Debug logging is only decided when a transfer log key is set; otherwise both flags stay
 		// false and no log file is opened.
-		if (null != PhotoSettings.transferLogKey) {
+		if (null != PhotoSettings.FIELD_F) {
 			dbgServerClient = DebugLog.isEnabled("dbgTransferServerClient",
 					PhotoTransferClient.debugEnabled);
 			dbgClientServer = DebugLog.isEnabled("dbgTransferClientServer",
@@ -47,7 +47,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 
 			if (true == dbgServerClient || true == dbgClientServer)
 				DebugLog.openLog(
-						PhotoSettings.transferLogKey,
+						PhotoSettings.FIELD_F,
 						"S:\\services\\KDbg_Photo_Transfer.log",
 						0);
 		}
@@ -159,10 +159,10 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			Object msg) {
 		boolean handled = false;
 
-		if (null != PhotoSettings.transferLogKey && true == dbgClientServer
+		if (null != PhotoSettings.FIELD_F && true == dbgClientServer
 				&& msg instanceof byte[]) {
 			byte[] b = (byte[]) msg;
-			DebugLog.write(PhotoSettings.transferLogKey, getModeName() + "->"
+			DebugLog.write(PhotoSettings.FIELD_F, getModeName() + "->"
 					+ getDescription() + "\t" + System.currentTimeMillis()
 					+ "\t" + b.length);
 		}
@@ -217,11 +217,11 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 
 			public void onValue(Object msg) {
 
-				if (null != PhotoSettings.transferLogKey && true == dbgServerClient) {
+				if (null != PhotoSettings.FIELD_F && true == dbgServerClient) {
 					// Assumes the graph only hands byte arrays here when server-to-client logging
 					// is on.
 					byte[] b = (byte[]) msg;
-					DebugLog.write(PhotoSettings.transferLogKey, getModeName() + "->"
+					DebugLog.write(PhotoSettings.FIELD_F, getModeName() + "->"
 							+ getDescription() + "\t"
 							+ System.currentTimeMillis() + "\t" + b.length);
 				}
@@ -230,11 +230,11 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			}
 		};
 
-		public ValueListener getReceiver() {
+		public ValueListener getValue() {
 			return receiver;
 		}
 
-		public void setDataSink(ValueListener sink) {
+		public void setValue(ValueListener sink) {
 			dataSink = sink;
 		}
 

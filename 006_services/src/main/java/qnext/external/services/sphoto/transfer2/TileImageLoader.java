@@ -137,7 +137,7 @@ public class TileImageLoader extends AbstractExtractor {
 					+ SEPARATOR + NativeCpuMeasure.currentTicksMillis());
 		}
 
-		node.setData(image.getImageBuffer().getBytes());
+		node.setData(image.getImageBuffer().toBytes());
 		node.notifyChanged(getSender(), true);
 	}
 
@@ -244,13 +244,13 @@ public class TileImageLoader extends AbstractExtractor {
 			// ahead of tile requests.
 			nodeSet.updateSubscription(subscription);
 
-			extractor.addListener(nodeLoadListener);
+			sampleProcessor.addTask(nodeLoadListener);
 			return state;
 		}
 
 		@Override
 		public State getStopState() {
-			extractor.removeListener(nodeLoadListener);
+			sampleProcessor.removeTask(nodeLoadListener);
 			return super.getStopState();
 		}
 

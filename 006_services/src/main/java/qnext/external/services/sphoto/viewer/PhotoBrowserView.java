@@ -23,7 +23,7 @@ import qnext.external.services.sphoto.browser.ComponentInteractionHandler;
 import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.common.delegate.GraphDelegate;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.table.header.SortableSelectionTable;
 import qnext.services.api.SkinAPI;
 
@@ -56,7 +56,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 	}
 	
 	@Override
-	protected SkinContext getSlideShowSkin() {
+	protected SkinLayout getSlideShowSkin() {
 		return host.getSkinFrame();
 	}
 

@@ -1735,8 +1735,8 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 
 		if (false == hasSupportedFlavor(ev))
 		{
-		    if (null != PhotoSettings.LOG_CHANNEL)
-			DebugLog.log(PhotoSettings.LOG_CHANNEL,
+		    if (null != PhotoSettings.FIELD_C)
+			DebugLog.log(PhotoSettings.FIELD_C,
 				"isDragOk data flavor is not supported");
 		    return false;
 		}
@@ -1745,8 +1745,8 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		int action = ev.getDropAction();
 		if ((action & dropActions) == 0)
 		{
-		    if (null != PhotoSettings.LOG_CHANNEL)
-			DebugLog.log(PhotoSettings.LOG_CHANNEL, "isDragOk: Unsupported action"
+		    if (null != PhotoSettings.FIELD_C)
+			DebugLog.log(PhotoSettings.FIELD_C, "isDragOk: Unsupported action"
 				+ DebugLog.actionToString(action));
 		    return false;
 		}

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.io.serial.Serializer;
+import com.zalrelix.utility.Toolbox;
 import qnext.services.api.BroadcastNode;
 
 /**
@@ -64,7 +64,7 @@ public class Connection
             {
                 // The byte array itself is serialized before encryption, so the receiver must
                 // deserialize after decrypting to get the array back.
-                byte[] unEncrypted = Serializer.serialize( bytes );
+                byte[] unEncrypted = Toolbox.objectToBytes( bytes );
                 byte[] encrypted = this.encryptBytes( unEncrypted );
                 result = node.broadcast( encrypted );
             } catch ( Exception e )
@@ -85,7 +85,7 @@ public class Connection
         {
             try
             {
-                byte[] unEncrypted = Serializer.serialize( bytes );
+                byte[] unEncrypted = Toolbox.objectToBytes( bytes );
                 byte[] encrypted = this.encryptBytes( unEncrypted );
                 result = node.broadcast( encrypted, uid );
             } catch ( Exception e )
@@ -110,7 +110,7 @@ public class Connection
         {
             try
             {
-                byte[] unEncrypted = Serializer.serialize( bytes );
+                byte[] unEncrypted = Toolbox.objectToBytes( bytes );
                 byte[] encrypted = this.encryptBytes( unEncrypted );
                 result = node.broadcast( encrypted, offset, length );
             } catch ( Exception e )
@@ -174,7 +174,7 @@ public class Connection
         boolean result = false;
         if ( encrypted )
         {
-            byte[] objBytes = Serializer.serialize( obj );
+            byte[] objBytes = Toolbox.objectToBytes( obj );
             try
             {
                 byte[] encBytes = this.encryptBytes( objBytes );
@@ -197,7 +197,7 @@ public class Connection
         {
             try
             {
-                byte[] objBytes = Serializer.serialize( obj );
+                byte[] objBytes = Toolbox.objectToBytes( obj );
                 byte[] encBytes = this.encryptBytes( objBytes );
                 result = node.broadcast( encBytes );
             } catch ( Exception e )
@@ -234,7 +234,7 @@ public class Connection
                     }
                     if ( bytes != null )
                     {
-                        result = Serializer.deserialize( bytes );
+                        result = Toolbox.bytesToObject( bytes );
                     }
                 } catch ( Exception e )
                 {

@@ -4,8 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.reset.ResetHelper;
-import qnext.external.services.lib.external.util.reset.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
@@ -163,7 +163,7 @@ public class ConnectionRegistry implements Resettable
      */
     public synchronized void closeAll()
     {
-        ResetHelper.reset( connections );
+        CollectionUtil.dispose( connections );
         connections = null;
     }
 

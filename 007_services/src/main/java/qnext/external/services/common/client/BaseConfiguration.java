@@ -31,7 +31,7 @@ import qnext.external.services.common.xml.DataHandlerBase;
 import qnext.external.services.common.xml.TypeBinding;
 import qnext.external.services.common.xml.XmlDataHandler;
 import qnext.external.services.common.xml.XmlTextSlots;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
@@ -321,7 +321,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		onRelease();
 		releasePanels();
 		// Disposal happens before the fields are cleared, so the objects still exist to dispose.
-		Disposer.dispose(new Object[] {
+		CollectionUtil.dispose(new Object[] {
 			store, configuration, wizardPanel
 		});
 

@@ -6,8 +6,8 @@ import qnext.external.services.common.broadcast.Connection;
 import qnext.external.services.common.broadcast.ConnectionRegistry;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.diagnostics.instances.InstanceCounter;
-import qnext.external.services.lib.external.util.cleanup.Disposer;
-import qnext.external.services.lib.external.util.cleanup.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;
@@ -408,7 +408,7 @@ public class ClientRegistry implements Resettable
 	 */
 	public synchronized void dispose()
 	{
-		Disposer.disposeAll(clients);
+		CollectionUtil.dispose(clients);
 		clients = null;
 
 		InstanceCounter.decrement();

@@ -112,7 +112,7 @@ public class ServiceNode implements BroadcastHost, ThreadIdentity, qnext.externa
 	}
 
 	public synchronized void releaseStore() {
-		qnext.external.services.lib.external.util.dispose.Disposer.dispose(threadStore);
+		qnext.external.services.lib.external.util.dispose.CollectionUtil.dispose(threadStore);
 	}
 
 	private class ObjectAdapter implements Broadcaster {

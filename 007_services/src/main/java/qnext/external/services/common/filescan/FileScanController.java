@@ -24,10 +24,10 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.DateStamp;
 import qnext.external.services.lib.external.util.DesktopUtils;
-import qnext.external.services.lib.external.util.FileHasher;
-import qnext.external.services.lib.external.util.memory.MemoryStatus;
+import qnext.external.services.lib.external.util.FileUtils2;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.lib.external.util.regex.RegexEscaper;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * This class provides a facade over the {@link com.zalrelix.filescan.BackgroundFileScanner} and
@@ -441,7 +441,7 @@ public final class FileScanController {
       // threads.
       System.gc();
       Thread.yield();
-      DebugLog.trace(MemoryStatus.describe());
+      DebugLog.trace(CollectionUtil.getMemoryInfo());
     }
   }
 
@@ -711,9 +711,9 @@ public final class FileScanController {
         // FLAG_ABSOLUTE_PATH shares its bit with FLAG_WILDCARD_ALL, so requesting either one also
         // turns on the other.
         if (false == KBitmaskInt.testMask(options, FLAG_ABSOLUTE_PATH)) {
-          absPath = FileHasher.normalizePath(absPath, File.separatorChar);
+          absPath = FileUtils2.normalizePath(absPath, File.separatorChar);
         }
-        sb.append(RegexEscaper.escape(absPath));
+        sb.append(StringUtils.escapeRegex(absPath));
       }
       String prefix;
       String suffix;
@@ -729,7 +729,7 @@ public final class FileScanController {
       // An empty path is handled the same way as a null path.
       if (null != path && path.length() > 0) {
         // The search text is escaped, so any regex characters in it match literally.
-        path = RegexEscaper.escape(path);
+        path = StringUtils.escapeRegex(path);
         sb.append(prefix);
         sb.append('*').append(path);
         sb.append(suffix).append('*');

@@ -4,7 +4,7 @@ import com.zalrelix.filescan.FileCollectionIterate;
 import com.zalrelix.filescan.FileEntry;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.scan.IterateControl;
+import qnext.external.services.lib.api.IterateControl;
 
 /**
  * Counts visited and accepted file entries during a scan and can be cancelled from another thread.
@@ -81,11 +81,11 @@ public class FileScanCounter implements FileCollectionIterate, IterateControl {
         return matchedCount;
     }
 
-    public final void cancel() {
+    public final void shutdown() {
         cancelled = true;
     }
 
-    public final boolean isCancelled() {
+    public final boolean isFinished() {
         return cancelled;
     }
 

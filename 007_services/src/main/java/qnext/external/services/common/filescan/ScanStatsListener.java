@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.external.util.DateStamp;
-import qnext.external.services.lib.external.util.memory.MemoryStatus;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 
 /**
  * Simple tracer of events.
@@ -194,7 +194,7 @@ public class ScanStatsListener extends BackgroundFileAdapter {
       if (traceLevel >= 1) {
         System.gc();
         Thread.yield();
-        out.println(MemoryStatus.describe());
+        out.println(CollectionUtil.getMemoryInfo());
       }
     }
   }

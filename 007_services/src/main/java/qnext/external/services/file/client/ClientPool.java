@@ -10,8 +10,8 @@ import qnext.external.services.file.common.PausableThread;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.TransferFilter;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.StatusMessage;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 
 /**
  * Dispatches received packets to the handlers registered for them, on its own thread.
@@ -66,8 +66,8 @@ public class ClientPool extends PausableThread implements PacketRegistry
 						switch(cmd)
 						{
 							case -1:
-								if (ktd instanceof StatusMessage)
-									handleError ((StatusMessage)ktd);
+								if (ktd instanceof KFSStatusMessage)
+									handleError ((KFSStatusMessage)ktd);
 								break;
 							// Falls through on purpose: an init packet is logged, then dispatched
 							// like the other listed commands.
@@ -150,11 +150,11 @@ public class ClientPool extends PausableThread implements PacketRegistry
 		// collections.
 		state = 1;
 		super.stopRunning();
-		Disposer.dispose(pendingData);
-		Disposer.dispose(pendingPackets);
+		CollectionUtil.dispose(pendingData);
+		CollectionUtil.dispose(pendingPackets);
 	}
 
-	private void handleError (StatusMessage packet)
+	private void handleError (KFSStatusMessage packet)
 	{
 		DebugLog.log("onError response is not used: " + packet, LogLevel.ERROR, false);
 	}

@@ -11,8 +11,8 @@ import qnext.external.services.file.common.transfer.NetTransmitter;
 import qnext.external.services.file.common.callback.KeyValueStore;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.lib.serial.bytes.ObjectSerializer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import com.zalrelix.utility.Toolbox;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
@@ -136,7 +136,7 @@ public class FileClientService extends ServiceNode
 		if (null != session)
 			session.shutdown();
 
-		Disposer.dispose(gui);
+		CollectionUtil.dispose(gui);
 		super.releaseStore();
 	}
 
@@ -162,7 +162,7 @@ public class FileClientService extends ServiceNode
 					byte[] confBytes = (byte[])(byte[])((ClientAPI)api).getInstanceData(peerDescriptor);
 
 					if (confBytes != null)
-						configuration = (ClientConfiguration)ObjectSerializer.deserialize(confBytes);
+						configuration = (ClientConfiguration)Toolbox.bytesToObject(confBytes);
 				}
 			}
 		}

@@ -3,8 +3,8 @@ package qnext.external.services.file.common;
 import java.util.Hashtable;
 
 import qnext.external.services.file.common.callback.KeyValueStore;
-import qnext.external.services.lib.external.util.lifecycle.ReleaseUtils;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 
 /**
  * Integer-keyed value store.
@@ -53,11 +53,11 @@ public class SettingsStore implements KeyValueStore, Resettable
 
 
     /**
-     * Hands every stored value to ReleaseUtils; the entries themselves are not removed here.
+     * Hands every stored value to CollectionUtil; the entries themselves are not removed here.
      */
     public void release()
     {
-        ReleaseUtils.releaseAll( values );
+        CollectionUtil.dispose( values );
     }
 
 }

@@ -24,11 +24,11 @@ import qnext.external.services.common.web.WebRequest;
 import qnext.external.services.common.web.WebResponse;
 import qnext.external.services.file.FileShareService;
 import qnext.external.services.file.common.FileShareModule;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.operation.api.FileOperations;
@@ -92,8 +92,8 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
      * must stay the first row, since a failed browse returns early.
      */
     private static final Object[][] OPERATION_TABLE = new Object[][] {
-    	{	FileOperation.BROWSE, "b" },
-    	{	FileOperation.DOWNLOAD, "d"	}
+    	{	KFSOperation.BROWSE, "b" },
+    	{	KFSOperation.DOWNLOAD, "d"	}
     };
     
     public FileWebHandler(FileOperations shareService, String serviceTitle) {
@@ -160,7 +160,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	
     	// Search first checks browse permission on the starting path and answers code 12 on
     	// failure.
-    	StatusMessage statusMsg = shareService.updateStatus(FileOperation.BROWSE, path, null);
+    	KFSStatusMessage statusMsg = shareService.updateStatus(KFSOperation.BROWSE, path, null);
     	if (false == statusMsg.isSucceed())
     		return new FileHttpResponder(12, null);
     	
@@ -190,13 +190,13 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	}
     	    	
         @Override
-		public void send(StatusMessage statusMessage) {
+		public void send(KFSStatusMessage statusMessage) {
     		try {
     			// The finished message carries no resource, so it adds no element.
     			if (statusMessage.isFinished())
     				return;    			    			
     			    			
-				FileResource2 resource = (FileResource2) statusMessage.getResource();			
+				ResourceData resource = (ResourceData) statusMessage.getResource();			
     			    			
 				ShareVirtualPath path = (ShareVirtualPath) statusMessage.getMessageStatus().getPath();    			
     			
@@ -242,12 +242,12 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     		final KOperationBase operationType = (KOperationBase) OPERATION_TABLE[i][0];
     		    		    		
     		// and just get the status
-    		StatusMessage result = shareService.updateStatus(operationType, path, null);
+    		KFSStatusMessage result = shareService.updateStatus(operationType, path, null);
     		if (result.isSucceed()) {
     			sb.append(OPERATION_TABLE[i][1]);
     		} else {
 	    		// no "browse" operation at all - no proceed he
-	    		if (FileOperation.BROWSE.equals(operationType)
+	    		if (KFSOperation.BROWSE.equals(operationType)
 	    		) {
 	    			return "";
 	    		}
@@ -265,7 +265,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
      * @param permissions is permission flags for the files
      */
     private void appendFileEntries(Element root, ShareVirtualPath path, String permissions) {
-       	StatusMessage resultMessage = shareService.prepareMessage(path, false);
+       	KFSStatusMessage resultMessage = shareService.prepareMessage(path, false);
        	if (false == resultMessage.hasResource()) {
        		return;
     	}
@@ -277,7 +277,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	while (resourcesEnumeration.hasMoreElements()) {
     		final ShareVirtualPath resPath;
     		long size;
-    		FileResource2 r = (FileResource2) resourcesEnumeration.nextElement();
+    		ResourceData r = (ResourceData) resourcesEnumeration.nextElement();
     		
     		String pathAcc = permissions;
     			
@@ -370,12 +370,12 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 		
 		FileHttpResponder result;
 	    		    		
-	    final StatusMessage downloadMessage = shareService.updateStatus(FileOperation.DOWNLOAD, path, null);
+	    final KFSStatusMessage downloadMessage = shareService.updateStatus(KFSOperation.DOWNLOAD, path, null);
 	    		    
 	    if (false == downloadMessage.isSucceed())
 	    	result = new FileHttpResponder(12, null);
 	    else {
-	    	final LocalPath localPath = shareService.resolvePath(FileOperation.DOWNLOAD, path);
+	    	final LocalPath localPath = shareService.resolvePath(KFSOperation.DOWNLOAD, path);
 
             result = sendFile(request.getConnection(), localPath);
 	    }
@@ -396,7 +396,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 			return null;
 		}
 		
-		ZipArchive zipArchive = collectArchive(uriPaths, FileOperation.DOWNLOAD);
+		ZipArchive zipArchive = collectArchive(uriPaths, KFSOperation.DOWNLOAD);
 		
 		// Every path may be dropped for lack of permission or a local file; then nothing is sent
 		// and null is returned.
@@ -422,7 +422,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	for (int i=0, count=folders.size(); i< count; i++) {
     		final ShareVirtualPath pathItem = (ShareVirtualPath) folders.get(i);
     		    	    		
-    		StatusMessage statusMessage = shareService.updateStatus(fileOperation, pathItem, null);
+    		KFSStatusMessage statusMessage = shareService.updateStatus(fileOperation, pathItem, null);
     		if (false == statusMessage.isSucceed())
     			continue;
     		
@@ -780,7 +780,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	Element root = XmlUtil.createRoot(FILES_TAG);
         root.setAttribute(PATH_TAG, pathItem.getFullName());
         
-    	StatusMessage resultMessage = shareService.createMessage(pathItem);
+    	KFSStatusMessage resultMessage = shareService.createMessage(pathItem);
     	if (resultMessage.hasResource()) {
     		final Element fileElement = XmlUtil.appendChild(root, FILE_TAG);
     		final SearchEntry searchEntry = (SearchEntry) resultMessage.getResource();

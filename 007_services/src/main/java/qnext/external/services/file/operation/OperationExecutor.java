@@ -8,13 +8,15 @@ import java.util.ListIterator;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.callback.LongListener;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.lib.external.util.cleanup.Resettable;
+import qnext.external.services.lib.concurrent.pool.ThreadPool;
+import qnext.external.services.lib.data.queue.LinkedDataQueue;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 
 /**
  * Runs Operations on a pool of POOL_SIZE threads and keeps them in tasks keyed by packet UID so
  * control commands can stop them by request id.
  */
-class OperationExecutor extends qnext.external.services.lib.b.a.a implements LongListener, Resettable
+class OperationExecutor extends ThreadPool implements LongListener, Resettable
 {
 	private Hashtable tasks;
 	private TaskSubmitter submitter;
@@ -27,11 +29,11 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 
 	public OperationExecutor()
 	{
-		super( new qnext.external.services.lib.data.a.d( QUEUE_CAPACITY), POOL_SIZE);
+		super( new LinkedDataQueue( QUEUE_CAPACITY), POOL_SIZE);
 		tasks = new Hashtable();
-		M( THREAD_PRIORITY);
+		setQueueThreshold( THREAD_PRIORITY);
 		submitter = new TaskSubmitter();
-		do_( submitter);
+		setRejectionHandler( submitter);
 	}
 
 	public void submitOperation( OperationContext request, Operation operation)
@@ -49,7 +51,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 		}
 		ServerPool.logDebug( "Adding operation task " + DebugLog.describe( task) + " ; requestID = " + d.getPacketUID());
 
-		do__2( task);
+		execute( task);
 	}
 
 	public OperationContext getRequest( Long requestId)
@@ -149,7 +151,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 
 	public void stopAll()
 	{
-		fv();
+		shutdown();
 
 		LinkedList list = new LinkedList();
 
@@ -183,7 +185,7 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 		{
 			DebugLog.log("Some operation(s) are not finished for " + STOP_TIMEOUT_MS + " milliseconds - interrupting All operations", DebugLog.LogLevel.ERROR, false);
 
-			super.fp();
+			super.interruptWorkers();
 		}
 
 		ServerPool.logDebug ("All server operations tasks have been stopped");
@@ -192,12 +194,12 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 	public void clearOperations()
 	{
 		tasks.clear();
-		do_( null);
+		setRejectionHandler( null);
 	}
 
-	private class TaskSubmitter implements qnext.external.services.lib.b.a.a.e
+	private class TaskSubmitter implements ThreadPool.RejectionHandler
 	{
-		public boolean a( Runnable task) throws InterruptedException 
+		public boolean offer( Runnable task) throws InterruptedException 
 		{
 			OperationTask ot = (OperationTask) task;
 	
@@ -211,12 +213,12 @@ class OperationExecutor extends qnext.external.services.lib.b.a.a implements Lon
 			{
 				synchronized ( OperationExecutor.this) 
 				{
-					if ( id) 
+					if ( shutdownRequested) 
 					{
 						return true;
 					}
 				}
-				h5.a( task);
+				taskQueue.put( task);
 			}
 			return true;
 		}	

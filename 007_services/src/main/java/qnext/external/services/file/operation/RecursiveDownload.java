@@ -7,11 +7,11 @@ import java.util.Vector;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.FileTransferService;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.PathFileResource;
 import qnext.external.services.file.common.data.resource.PathListResource;
@@ -74,7 +74,7 @@ public class RecursiveDownload implements Operation
 		{
 			FileCacheManager.logDebug("RecursiveDownload.downloadRecursive(): fullPath is" + fullPath);
 			
-			StatusMessage fileOperation = createRequest(requestId, fullPath);
+			KFSStatusMessage fileOperation = createRequest(requestId, fullPath);
 			
 			if (operations.resolvePath(fullPath).isResolved())
 			{
@@ -99,7 +99,7 @@ public class RecursiveDownload implements Operation
 							int i;
 							for (i = 0; i < fileEntries.size(); i++)
 							{
-								FileResource2 fileEntry = (FileResource2) fileEntries.get(i);  
+								ResourceData fileEntry = (ResourceData) fileEntries.get(i);  
 								if (fileEntry.isDirectory())
 								{
 									ShareVirtualPath path = new ShareVirtualPath(fullPath);
@@ -152,7 +152,7 @@ public class RecursiveDownload implements Operation
 					// filtered list before any directory contents.
 					PathResourceList newPathList = filterExistingItems(pathList);
 	
-					StatusMessage fileOperation = createRequest(requestId, resourceList.getPathVirtual());
+					KFSStatusMessage fileOperation = createRequest(requestId, resourceList.getPathVirtual());
 					fileOperation.setResource((Object) newPathList);
 					responder.send(fileOperation);
 					
@@ -188,7 +188,7 @@ public class RecursiveDownload implements Operation
 			}
 			else
 			{
-				KMessageStatus status = operations.updateStatus( FileOperation.DOWNLOAD, path, null);
+				KMessageStatus status = operations.updateStatus( KFSOperation.DOWNLOAD, path, null);
 			
 				
 				FileCacheManager.logDebug(  "Server - download request for " + path.getFullName());
@@ -200,7 +200,7 @@ public class RecursiveDownload implements Operation
 		}//end-while
 
 		// false here tells the client the walk was stopped rather than completed.
-		StatusMessage result = createFlagMessage(requestId, running);
+		KFSStatusMessage result = createFlagMessage(requestId, running);
 		responder.send (result);
 	   
 		pendingPaths.clear();
@@ -223,7 +223,7 @@ public class RecursiveDownload implements Operation
 
 	private void sendResult()
 	{
-		StatusMessage result = createEmptyMessage(requestId);
+		KFSStatusMessage result = createEmptyMessage(requestId);
 
 		if (DebugFlags.cacheDir != null) 
 		{
@@ -233,9 +233,9 @@ public class RecursiveDownload implements Operation
 		responder.send ( result);
 	}
 
-	private void addRelativeResource(StatusMessage fileOperation, ShareVirtualPath fullPath)
+	private void addRelativeResource(KFSStatusMessage fileOperation, ShareVirtualPath fullPath)
 	{
-		operations.queueSearch( FileOperation.DOWNLOAD, fullPath, false, fileOperation );
+		operations.queueSearch( KFSOperation.DOWNLOAD, fullPath, false, fileOperation );
 	
 		if (rootPath != null && fileOperation.isSucceed())
 		{
@@ -267,8 +267,8 @@ public class RecursiveDownload implements Operation
 				r = (PathFileResource) o;
 	
 				ShareVirtualPath fullPath = r.getPath3();
-				StatusMessage fileOperation = new StatusMessage(0, null, FileOperation.DOWNLOAD, resourceList);
-				operations.search(FileOperation.DOWNLOAD, fullPath, false, fileOperation);
+				KFSStatusMessage fileOperation = new KFSStatusMessage(0, null, KFSOperation.DOWNLOAD, resourceList);
+				operations.search(KFSOperation.DOWNLOAD, fullPath, false, fileOperation);
 				if(fileOperation.isSucceed())
 				{
 					result.put(r);
@@ -278,23 +278,23 @@ public class RecursiveDownload implements Operation
 		return new PathResourceList(result);
 	}
 
-	private static StatusMessage createRequest(Long requestId,  ShareVirtualPath path) 
+	private static KFSStatusMessage createRequest(Long requestId,  ShareVirtualPath path) 
 	{
-		StatusMessage fileOperation = new StatusMessage( 304, requestId, FileOperation.DOWNLOAD, path);
+		KFSStatusMessage fileOperation = new KFSStatusMessage( 304, requestId, KFSOperation.DOWNLOAD, path);
 		return fileOperation;
 	}
 
-	private static StatusMessage createFlagMessage(Long requestId, boolean b) 
+	private static KFSStatusMessage createFlagMessage(Long requestId, boolean b) 
 	{
-		StatusMessage result = new StatusMessage(304, requestId, FileOperation.DOWNLOAD, null);
+		KFSStatusMessage result = new KFSStatusMessage(304, requestId, KFSOperation.DOWNLOAD, null);
 		result.setResource( new Boolean(b));
 		return result;
 	}
 
-	private static StatusMessage createEmptyMessage( Long requestId) 
+	private static KFSStatusMessage createEmptyMessage( Long requestId) 
 	{
 		ShareVirtualPath path = new ShareVirtualPath();
-		StatusMessage result = new StatusMessage( 304, requestId, FileOperation.DOWNLOAD, path, 105);
+		KFSStatusMessage result = new KFSStatusMessage( 304, requestId, KFSOperation.DOWNLOAD, path, 105);
 		result.getMessageStatus().setStatus(3);
 		return result;
 	}

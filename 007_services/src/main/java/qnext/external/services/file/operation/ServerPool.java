@@ -8,7 +8,7 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.broadcast.ObjectReceiver;
 import qnext.external.services.common.broadcast.transfer.TransferMonitor;
 import qnext.external.services.common.broadcast.transfer.TransferInfo;
-import qnext.external.services.common.broadcast.transfer.TransferListener;
+import qnext.external.services.common.broadcast.transfer.TransferMonitor.TransferListener;
 import qnext.external.services.common.client.ClientRegistry;
 import qnext.external.services.common.client.ThreadIdentity;
 import qnext.external.services.file.common.PausableThread;
@@ -16,8 +16,8 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.callback.Converter;
 import qnext.external.services.file.common.data.config.ConfigContainer;
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.FilteredPathMessage;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSBrowseMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.KOperationBase;
 import qnext.external.services.file.common.data.resource.KFSResource;
@@ -41,7 +41,7 @@ import qnext.external.services.file.operation.handler.ServerInfoHandler;
 import qnext.external.services.file.operation.handler.UploadFileHandler;
 import qnext.external.services.file.operation.handler.VoidHandler;
 import qnext.external.services.file.server.ServerHandler;
-import qnext.external.services.lib.external.util.cleanup.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.services.api.ServiceAPI;
@@ -140,7 +140,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 
 		KFSResource clientResource = ResourceFactory.createFileResourceDefault(addedFile);
 		
-		dataStorage.updateResource( FileOperation.CREATE, vpath, clientResource);
+		dataStorage.updateResource( KFSOperation.CREATE, vpath, clientResource);
 	}
 
 	private void sendFileChanged(KPath path, File physicalFile)
@@ -235,9 +235,9 @@ public final class ServerPool extends PausableThread implements TransferListener
 			{
 				// Command 2 with a filter goes to the search handler, without one to the browse
 				// handler; any other message type yields no handler.
-				if( transferData instanceof FilteredPathMessage && null != transferData)
+				if( transferData instanceof KFSBrowseMessage && null != transferData)
 				{
-					String filter = ((FilteredPathMessage) transferData).getFilter();
+					String filter = ((KFSBrowseMessage) transferData).getFilter();
 					
 					//filter specified -> in-depth search
 					if(null != filter)
@@ -446,14 +446,14 @@ public final class ServerPool extends PausableThread implements TransferListener
 	{
 		synchronized ( pendingRequests)
 		{
-			Disposer.dispose( pendingRequests);
+			CollectionUtil.dispose( pendingRequests);
 		}
 
    		operations.clearOperations();
    		
 		fileIo.flush();
 		fileIo.clear();
-		Disposer.dispose( fileIo);
+		CollectionUtil.dispose( fileIo);
 	}
 
 	public String getStorageStatus()

@@ -15,4 +15,25 @@ public interface IterateControl {
      * @return true if the iteration is finished, false otherwise
      */
     boolean isFinished();
+
+    /**
+     * Same as shutdown
+     */
+    default void cancel() {
+        shutdown();
+    }
+
+    /**
+     * Same as isFinished
+     */
+    default boolean isCancelled() {
+        return isFinished();
+    }
+
+    /**
+     * Same as isFinished
+     */
+    default boolean isStopped() {
+        return isFinished();
+    }
 }

@@ -2,7 +2,7 @@ package qnext.external.services.lib.file;
 
 import java.util.Vector;
 
-import qnext.external.services.lib.iterate.IterateControl;
+import qnext.external.services.lib.api.IterateControl;
 import qnext.external.services.lib.iterate.IterateListener;
 import qnext.external.services.lib.iterate.IterateProcessor;
 import qnext.external.services.lib.iterate.Reporter;

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 
@@ -128,7 +128,7 @@ public final class FileOperations {
 
 			long tries = 2;
 			while(true == retVal.exists() && tries < 1000) {
-				String extInName = FileHasher.getExtension(retVal);
+				String extInName = FileUtils2.getExtension(retVal);
 				if (null == extInName) {
 					extInName = "";
 				}

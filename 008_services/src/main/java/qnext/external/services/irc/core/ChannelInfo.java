@@ -62,6 +62,14 @@ public class ChannelInfo extends IrcSource {
 		return member != null && connection.support().isOperator(member[1]);
 	}
 
+	/**
+	 * The mode prefixes of a nick in the channel ("@", "+", ...); empty for none or an unknown nick.
+	 */
+	public synchronized String getPrefix(String nick) {
+		String[] member = members.get(nick.toLowerCase());
+		return member == null || member[1] == null ? "" : member[1];
+	}
+
 	synchronized boolean hasNick(String nick) {
 		return members.containsKey(nick.toLowerCase());
 	}

@@ -361,7 +361,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
       @Override
       public State getStopState() {
       	// This assumes the running state was reached; otherwise batcher is null.
-      	batcher.stop();
+      	batcher.shutdown();
         return super.getStopState();
       }
     };

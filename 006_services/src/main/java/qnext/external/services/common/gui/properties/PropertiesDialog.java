@@ -5,7 +5,7 @@ import com.zalrelix.skin.InstanceImage;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstanceTable;
 
-import qnext.external.services.common.gui.skin.DialogSkin;
+import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinnedDialog;
 
 /**
@@ -40,7 +40,7 @@ public class PropertiesDialog extends SkinnedDialog {
     }
 
     @Override
-    public DialogSkin getSkin() {
+    public SkinKeys getSkin() {
         return skin;
     }
 

@@ -1,12 +1,12 @@
 package qnext.external.services.common.gui.properties;
 
-import qnext.external.services.common.gui.skin.DialogSkin;
+import qnext.external.services.common.gui.skin.SkinKeys;
 
 /**
  * Component names are the dialog name plus a dot plus a suffix, e.g. TABLE is
  * "PROPERTIES_DLG.Table".
  */
-public class PropertiesDialogSkin extends DialogSkin {
+public class PropertiesDialogSkin extends SkinKeys {
     public static final String DIALOG_NAME = "PROPERTIES_DLG";
     static final String PREFIX = DIALOG_NAME + ".";
 

@@ -43,7 +43,7 @@ import javax.swing.table.TableColumnModel;
 
 import qnext.external.services.common.gui.TextCellEditor;
 import qnext.external.services.common.gui.properties.PropertiesDialog;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
 import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinStrings;
@@ -72,7 +72,7 @@ public class PropertyTableDialog extends SkinDialogBase
 		super(p, modal);
 	}
 
-	public static PropertyTableDialog createDialog(SkinContext context, boolean isModal, Class panelClass)
+	public static PropertyTableDialog createDialog(SkinLayout context, boolean isModal, Class panelClass)
 	{
 		PropertiesDialog dialog = new PropertiesDialog();
 		dialog.setDirty(isModal);
@@ -516,7 +516,7 @@ public class PropertyTableDialog extends SkinDialogBase
 				isSelected = false;
 				hasFocus = false;
 			}
-			ComponentAttributes attributes = SkinContext.getDefaultAttributes();
+			ComponentAttributes attributes = SkinLayout.getDefaultAttributes();
 			if (column == 0)
 			{
 				// The name column is always drawn unselected and unfocused.
@@ -524,7 +524,7 @@ public class PropertyTableDialog extends SkinDialogBase
 				setForeground(attributes.getForeground());
 				if (PropertyTableDialog.this.highlightedRows.contains(new Integer(row)))
 				{
-					setFont(SkinContext.getHighlightAttributes().getFont());
+					setFont(SkinLayout.getHighlightAttributes().getFont());
 				}
 				else
 				{

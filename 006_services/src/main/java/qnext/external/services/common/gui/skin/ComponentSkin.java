@@ -2,7 +2,7 @@ package qnext.external.services.common.gui.skin;
 
 import qnext.external.services.common.BaseService;
 
-public abstract class ComponentSkin extends DialogSkin
+public abstract class ComponentSkin extends SkinKeys
 {
     public static final int TYPE_MENU = 1;
     public static final int TYPE_POPUP = 2;

@@ -33,7 +33,7 @@ public abstract class SkinViewer implements GuiHost, Resettable, Destroyable {
 		return getSkinFrame().getComponent();
 	}
 	
-	public SkinContext getSkinFrame() {
+	public SkinLayout getSkinFrame() {
 		return getContext().getSkinContext();
 	}
 	

@@ -2,7 +2,7 @@ package qnext.external.services.common.gui.wizard;
 
 import com.zalrelix.skin.SkinFrame;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.wizard.tree.NavigationTreeModel;
 
 /**
@@ -38,7 +38,7 @@ public interface WizardFrame extends WizardController {
 	/**
 	 *	Attach a pane to the specified wrapper
 	 */
-	public void attachPane(SkinContext wrapper, BaseWizardPane pane);	
+	public void attachPane(SkinLayout wrapper, BaseWizardPane pane);	
 	
 	
 	/**

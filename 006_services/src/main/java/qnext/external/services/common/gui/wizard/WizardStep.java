@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 import qnext.external.services.common.gui.skin.GuiConfiguration;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinDialogViewer;
 import qnext.external.services.common.gui.wizard.config.ConfigPanelBase;
 import qnext.external.services.debuglog.DebugLog;
@@ -151,7 +151,7 @@ public abstract class WizardStep extends SkinDialogViewer {
    * Overwrite this method to provide correct frame of the embedded object
    */
   @Override
-  public SkinContext getSkinFrame() {
+  public SkinLayout getSkinFrame() {
     return panel;
   }
   

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import qnext.external.services.common.data.node.RelationRecord;
 import qnext.external.services.common.data.test.nodeview.NodeViewer;
 import qnext.external.services.common.data.test.reflect.NodeViewerBridge;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.sphoto.tile.BinaryTileBase;
 import qnext.services.api.SkinAPI;
 
@@ -41,7 +41,7 @@ implements NodeViewer
     public void view( SkinAPI api, Object factory, JPanel panel )
     {
         InstanceImage photoRect = api.getUtility().createTemplateImage();
-        SkinContext.setConstraints( photoRect, "0", "Parent.Height - tag{this}.height", "100", "100" );
+        SkinLayout.setConstraints( photoRect, "0", "Parent.Height - tag{this}.height", "100", "100" );
         photoRect.setBorder( BorderFactory.createLineBorder( Color.RED ) );
         panel.add( photoRect );
 

@@ -26,10 +26,10 @@ import qnext.external.services.sphoto.album.model.Photo;
 public abstract class AbstractPhotoListView implements Destroyable {
 	
 	static {
-		if (null != PhotoSettings.LOG_CONFIG) {
+		if (null != PhotoSettings.FIELD_C) {
 			// Runs once per class load; logging is only set up when a log configuration is
 			// present.
-			DebugLog.log(PhotoSettings.LOG_CONFIG, System.out, 0);
+			DebugLog.log(PhotoSettings.FIELD_C, System.out, 0);
 		}
 	}
 	

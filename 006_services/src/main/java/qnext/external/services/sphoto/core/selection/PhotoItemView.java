@@ -19,7 +19,7 @@ import qnext.external.services.common.data.reference.SoftEntry;
 import qnext.external.services.common.data.interf.EdtDispatcher;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.gui.SkinInstancePanel;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinnedDialog;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImageScaling;
@@ -256,7 +256,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
     	// Listener to update skin metrics when component is resized
     	resizeListener = new ResizeListener();
         
-        SkinInstancePanel panel = new SkinInstancePanel((SkinContext) skin);
+        SkinInstancePanel panel = new SkinInstancePanel((SkinLayout) skin);
         // The back reference lets panel owners find this view; detachPanel clears it.
         panel.setUserData(this);
         setPanel(panel);

@@ -24,7 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.BuildGraph;
 import qnext.external.services.lib.processing.GraphOwner;
@@ -72,7 +72,7 @@ public abstract class PhotoViewPanel implements Destroyable
   protected File folder;
 
   protected SlideShowPanel slideShowModel;
-  private SkinContext slideShowSkin;
+  private SkinLayout slideShowSkin;
 
   private final FocusListener focusHandler = new FocusListener()
   {
@@ -846,7 +846,7 @@ public abstract class PhotoViewPanel implements Destroyable
     }
   }
 
-  protected SkinContext getSlideShowSkin()
+  protected SkinLayout getSlideShowSkin()
   {
     // The skin is created lazily and cached until disposeSlideShowModel destroys it.
     if (null == slideShowSkin)
@@ -871,7 +871,7 @@ public abstract class PhotoViewPanel implements Destroyable
     SlideShowPanel model = null;
     try
     {
-      SkinContext skin = getSlideShowSkin();
+      SkinLayout skin = getSlideShowSkin();
       model = new SlideShowPanel(skin, host);
       model.setModel(((GraphOwner)host).getBuildGraph());
     }

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import qnext.external.services.common.gui.SkinProgressBar;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.buffer.ThumbnailBounds;
@@ -75,7 +75,7 @@ public class ProgressOverlayPanel implements SelectionCallback, ProgressListener
 		// Create a progress bar
 		progressBar = new SkinProgressBar(skinApi);
 		progressBar.setOpaque(false);
-		Color foreground = SkinContext.getCurrentSkin().getForeground();
+		Color foreground = SkinLayout.getCurrentSkin().getForeground();
 		Border lineBorder = BorderFactory.createLineBorder(foreground);
 		progressBar.setBorder(lineBorder);
 		// The bar stays hidden until updateProgress reports an unfinished value.

@@ -37,7 +37,7 @@ import javax.swing.JComponent;
 import javax.swing.Timer;
 import javax.swing.border.Border;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.image.TransformCache;
 import qnext.external.services.sphoto.browse.view.api.PhotoBrowseView;
 import qnext.external.services.sphoto.album.model.Photo;
@@ -349,7 +349,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 			return;
 		}
 
-		g.setFont(SkinContext.getLabelFont());
+		g.setFont(SkinLayout.getLabelFont());
 		FontMetrics fm = g.getFontMetrics();
 		int width = getLabelWidth() - 10;
 		// The ellipsis width is measured once and kept in a static for all thumbnails, on the
@@ -379,7 +379,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 		Skin skin = this.skin.getSkinManager().getSkin();
 
 		if (selected == true) {
-			g.setColor(SkinContext.getSelectionBackground());
+			g.setColor(SkinLayout.getSelectionBackground());
 			g.fillRect(xpos + (int) genericRect.getX() - 2 - 1, ypos + (int) genericRect.getY() - 1, (int) genericRect.getWidth() + 4, (int) genericRect.getHeight() + 2 + 1);
 		}
 
@@ -516,7 +516,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 			return 0;
 		}
 
-		return (int) SkinContext.getLabelFont().getMaxCharBounds(new FontRenderContext(SkinContext.getLabelFont().getTransform(), false, false)).getHeight();
+		return (int) SkinLayout.getLabelFont().getMaxCharBounds(new FontRenderContext(SkinLayout.getLabelFont().getTransform(), false, false)).getHeight();
 	}
 
 	public int getLabelWidth() {

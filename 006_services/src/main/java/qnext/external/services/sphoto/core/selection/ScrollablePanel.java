@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 import javax.swing.Scrollable;
 
 import qnext.external.services.common.gui.SkinInstancePanel;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 
 /*******************************************************************************
  * A Scrollable instance panel
@@ -29,7 +29,7 @@ public class ScrollablePanel extends SkinInstancePanel implements Scrollable {
 	 * Creates a new instance of a skin based scrolling panel
 	 * @param skin the skin
 	 *******************************************************************************/
-	public ScrollablePanel(SkinContext skin) {
+	public ScrollablePanel(SkinLayout skin) {
 		super(skin);
 		// The "Default.ScrollPane" template must exist in the skin, or this throws.
 		Color background = skin.getSkinCore().getUtility().getSkin().findTemplate("Default.ScrollPane").getAttributes().getBackground();

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
 import qnext.external.services.sphoto.skin.SlideshowSkin;
@@ -21,10 +21,10 @@ public class PlaybackControls implements Destroyable{
     protected AbstractButton previousButton;
     protected boolean playing = false;
     protected PlaybackListener listener;
-    private SkinContext skin;
+    private SkinLayout skin;
     private ActionListener buttonListener;
 
-    public PlaybackControls( SkinContext skin, PlaybackListener listener ) {
+    public PlaybackControls( SkinLayout skin, PlaybackListener listener ) {
         this.skin = skin;
         this.listener = listener;
         try {

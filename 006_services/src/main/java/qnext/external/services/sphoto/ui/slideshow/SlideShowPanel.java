@@ -16,7 +16,7 @@ import javax.swing.Timer;
 
 import qnext.external.services.common.gui.SkinInstancePanel;
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
@@ -50,7 +50,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
      */
     private int slideDelayMs = 5 * 1000;
     private GuiHost config;
-    SkinContext skin;
+    SkinLayout skin;
     private SliderControl controls;
     private List items;
     private int currentIndex;
@@ -61,7 +61,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
     /**
      * Construct a slideshow panel inside the skin's image panel.
      */
-    public SlideShowPanel( SkinContext skin, GuiHost config ) throws Exception {
+    public SlideShowPanel( SkinLayout skin, GuiHost config ) throws Exception {
         this.skin = skin;
         this.config = config;
         buildUi();

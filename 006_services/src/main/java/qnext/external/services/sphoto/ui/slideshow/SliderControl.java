@@ -9,7 +9,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import qnext.external.services.common.gui.skin.LabelFactory;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
 import qnext.external.services.sphoto.skin.SlideshowSkin;
@@ -34,13 +34,13 @@ public abstract class SliderControl implements PlaybackListener, Destroyable {
     private static final int LEVEL_RANGE = MAX_LEVEL - MIN_LEVEL;
 
     protected AbstractButton extraButton;
-    private SkinContext skin;
+    private SkinLayout skin;
     private int level = DEFAULT_LEVEL;
 
     /**
      * Construct with the given level; a level outside 1 to 15 keeps the default.
      */
-    public SliderControl( SkinContext skin, int level ) {
+    public SliderControl( SkinLayout skin, int level ) {
         this.skin = skin;
         if ( MIN_LEVEL <= level && level <= MAX_LEVEL ) {
             this.level = level;

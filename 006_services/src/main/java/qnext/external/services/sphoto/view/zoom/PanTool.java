@@ -151,8 +151,8 @@ class PanTool extends MomentumPanner implements PointerListener {
 			height = this.bounds.getHeight();
 			
 			ar = width / height;
-			if (null != PhotoSettings.LOGGER) {
-				DebugLog.log(PhotoSettings.LOGGER, "Rect In: (" + left + ", " + top + ", " + width + ", " + height + ")");
+			if (null != PhotoSettings.FIELD_C) {
+				DebugLog.log(PhotoSettings.FIELD_C, "Rect In: (" + left + ", " + top + ", " + width + ", " + height + ")");
 			}
 
 			newLeft = left;
@@ -176,8 +176,8 @@ class PanTool extends MomentumPanner implements PointerListener {
 				newTop = top - diff / 2;
 			}
 			
-			if (null != PhotoSettings.LOGGER) {
-				DebugLog.log(PhotoSettings.LOGGER, "Rect New: (" + newLeft + ", " + newTop + ", " + newWidth + ", " + newHeight + ")");
+			if (null != PhotoSettings.FIELD_C) {
+				DebugLog.log(PhotoSettings.FIELD_C, "Rect New: (" + newLeft + ", " + newTop + ", " + newWidth + ", " + newHeight + ")");
 			}
 
 			setStartPoint(newLeft, newTop);

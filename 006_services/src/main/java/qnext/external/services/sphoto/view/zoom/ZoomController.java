@@ -27,9 +27,9 @@ public class ZoomController implements Destroyable {
 
     static
     {
-    	if( null != PhotoSettings.DEBUG_LOG )
+    	if( null != PhotoSettings.FIELD_C )
     	{
-    	    DebugLog.log( PhotoSettings.DEBUG_LOG, "./services/KDbg_Photo_ViewImageCompProc.txt", 0 );
+    	    DebugLog.log( PhotoSettings.FIELD_C, "./services/KDbg_Photo_ViewImageCompProc.txt", 0 );
     	}
     }
 
@@ -614,9 +614,9 @@ public class ZoomController implements Destroyable {
                 // Returned as a multiplier on the current zoom, e.g. 0.25 from 0.2 gives 1.25;
                 // with unknown size it stays 1.0.
                 ratio = inc / current;
-                if( null != PhotoSettings.DEBUG_LOG )
+                if( null != PhotoSettings.FIELD_C )
                 {
-                    DebugLog.log( PhotoSettings.DEBUG_LOG, "; Zoom Cur: " + current + "; Zoom Next: " + inc + "; Scale Increase Rounded: " + ratio );
+                    DebugLog.log( PhotoSettings.FIELD_C, "; Zoom Cur: " + current + "; Zoom Next: " + inc + "; Scale Increase Rounded: " + ratio );
                 }
             }
         }

@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import qnext.external.services.file.client.gui.live.LiveLayout;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.gui.tableview.FileFilter2;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -44,13 +44,13 @@ import qnext.external.services.file.client.logic.transferqueue.TransferStatistic
 import qnext.external.services.file.common.FileShareModule;
 import qnext.external.services.file.common.SettingsStore;
 import qnext.external.services.file.common.callback.KeyValueStore;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
-import qnext.external.services.file.common.data.message.StringPairMessage;
-import qnext.external.services.file.common.data.message.VersionChecker;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
+import qnext.external.services.file.common.data.message.KFSStringPairMessage;
+import qnext.external.services.file.common.data.message.VersionComparator;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.FileSkinStrings;
@@ -66,8 +66,8 @@ import qnext.external.services.file.common.operation.ResourceCounter;
 import qnext.external.services.file.common.transfer.TransferFilter;
 import qnext.external.services.lib.external.util.FileHasher;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
-import qnext.external.services.lib.external.util.lifecycle.Disposal;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.text.util.StringUtils;
@@ -375,7 +375,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             // Activate local explorer.
             isLocalActive();
             // Remote Explorer waits until the connection is established.
-            remoteExplorer.handleStatus(new KMessageStatus(FileOperation.INIT, null, 104));
+            remoteExplorer.handleStatus(new KMessageStatus(KFSOperation.INIT, null, 104));
 
             clientHandler.requestList();
             // Hide remote file table while waiting for the server.
@@ -792,16 +792,16 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             statusBar.stop();
         }
 
-        Disposal.dispose(clientHandler);
-        Disposal.dispose(remoteExplorer);
-        Disposal.dispose(viewManager);
-        Disposal.dispose(localExplorer);
-        Disposal.dispose(queueExplorer);
+        CollectionUtil.dispose(clientHandler);
+        CollectionUtil.dispose(remoteExplorer);
+        CollectionUtil.dispose(viewManager);
+        CollectionUtil.dispose(localExplorer);
+        CollectionUtil.dispose(queueExplorer);
 
         // The splitter listener is removed before the window is disposed. mainSplitter and
         // guiWindow must exist, so dispose expects start() to have run.
         mainSplitter.removePropertyChangeListener(splitterListener);
-        Disposal.dispose(splitterListener);
+        CollectionUtil.dispose(splitterListener);
 
         guiWindow.dispose();
     }
@@ -853,12 +853,12 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         }
         // When the data is not a string pair, compare stays 0 and the init is handled as a version
         // mismatch.
-        if (null != data && data instanceof StringPairMessage) {
-            StringPairMessage message = (StringPairMessage) data;
+        if (null != data && data instanceof KFSStringPairMessage) {
+            KFSStringPairMessage message = (KFSStringPairMessage) data;
             FileShareModule fileShareModule = FileShareModule.getInstance();
             String clientVersion = fileShareModule.getVersion();
 
-            compare = VersionChecker.compareVersions(message.getFirst(), clientVersion);
+            compare = VersionComparator.compare(message.getFirst(), clientVersion);
             if (compare == 0) {
                 DebugLog.log("Incompatible versions client/server: '" + clientVersion + "'/'" + message.getFirst() + "'",
                         DebugLog.LogLevel.ERROR, false);
@@ -972,8 +972,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     public void handleBrowseReply(Object msg, int option) {
         // Only status messages are sent on. Any other object is logged as an error, but the two
         // notifications at the end are still sent to the client handler.
-        if (msg instanceof StatusMessage) {
-            StatusMessage message = (StatusMessage) msg;
+        if (msg instanceof KFSStatusMessage) {
+            KFSStatusMessage message = (KFSStatusMessage) msg;
 
             if (true == DebugFlags.traceBrowse) {
                 DebugLog.log(DebugFlags.logPath, "<- Client Browse in: " + message.getMessageStatus() +
@@ -1046,10 +1046,10 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 // failed rename sends the remote explorer to the parent folder, because the
                 // renamed folder may not exist.
                 if (path instanceof ShareVirtualPath) {
-                    if (status.getOperation().equals(FileOperation.CREATE)) {
-                        OperationPathInfo operationPathInfo = new OperationPathInfo(FileOperation.CREATE, path);
+                    if (status.getOperation().equals(KFSOperation.CREATE)) {
+                        OperationPathInfo operationPathInfo = new OperationPathInfo(KFSOperation.CREATE, path);
                         clientHandler.convert(2003, operationPathInfo);
-                    } else if (status.getOperation().equals(FileOperation.RENAME)) {
+                    } else if (status.getOperation().equals(KFSOperation.RENAME)) {
                         remoteExplorer.navigateTo(path.getParent(), true);
                     }
                 }
@@ -1063,7 +1063,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                         opName.toLowerCase() + ": " + fileName, 3);
                 // A rename refused for lack of permission on the share goes back to the parent, so
                 // the explorer does not stay in a folder it cannot use.
-                if (status.getOperation().equals(FileOperation.RENAME) &&
+                if (status.getOperation().equals(KFSOperation.RENAME) &&
                         path instanceof ShareVirtualPath) {
                     // Back to parent of invalid folder.
                     remoteExplorer.navigateTo(path.getParent(), true);
@@ -1112,7 +1112,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
                 // The virtual folder is reported missing and passed on as a delete of that path
                 // through command 2003.
-                OperationPathInfo operationPathInfo = new OperationPathInfo(FileOperation.DELETE, path);
+                OperationPathInfo operationPathInfo = new OperationPathInfo(KFSOperation.DELETE, path);
                 clientHandler.convert(2003, operationPathInfo);
                 break;
             }
@@ -1405,13 +1405,13 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
         KPath path = op.getPath();
 
-        if (command.equals(FileOperation.CREATE)) {
+        if (command.equals(KFSOperation.CREATE)) {
             handleMissingItem(path);
-        } else if (command.equals(FileOperation.DELETE)) {
+        } else if (command.equals(KFSOperation.DELETE)) {
             handleMissingItem(path);
-        } else if (command.equals(FileOperation.RENAME)) {
+        } else if (command.equals(KFSOperation.RENAME)) {
             handleMissingItem(path);
-        } else if (command.equals(FileOperation.BROWSE)) {
+        } else if (command.equals(KFSOperation.BROWSE)) {
         }
     }
 
@@ -1460,9 +1460,9 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                     // client handler as a deleted item, status 201, through command 5002.
                     explorer.removePath(path);
 
-                    StatusMessage statusMessage = new StatusMessage(
+                    KFSStatusMessage statusMessage = new KFSStatusMessage(
                             201,
-                            null, FileOperation.DELETE, path);
+                            null, KFSOperation.DELETE, path);
 
                     clientHandler.convert(5002,
                             statusMessage);
@@ -1531,17 +1531,17 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             return null;
         }
 
-        if (operation.equals(FileOperation.BROWSE)) {
+        if (operation.equals(KFSOperation.BROWSE)) {
             opName = FileSkinStrings.browseKey;
-        } else if (operation.equals(FileOperation.DOWNLOAD)) {
+        } else if (operation.equals(KFSOperation.DOWNLOAD)) {
             opName = FileSkinStrings.downloadKey;
-        } else if (operation.equals(FileOperation.UPLOAD)) {
+        } else if (operation.equals(KFSOperation.UPLOAD)) {
             opName = FileSkinStrings.uploadKey;
-        } else if (operation.equals(FileOperation.CREATE)) {
+        } else if (operation.equals(KFSOperation.CREATE)) {
             opName = FileSkinStrings.createKey;
-        } else if (operation.equals(FileOperation.DELETE)) {
+        } else if (operation.equals(KFSOperation.DELETE)) {
             opName = FileSkinStrings.deleteKey;
-        } else if (operation.equals(FileOperation.RENAME)) {
+        } else if (operation.equals(KFSOperation.RENAME)) {
             opName = FileSkinStrings.renameKey;
         }
 

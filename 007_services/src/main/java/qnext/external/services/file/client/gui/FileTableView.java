@@ -48,8 +48,8 @@ import qnext.external.services.file.common.gui.tableview.FileTableController;
 import qnext.external.services.file.common.gui.tableview.FileTransferTableModel;
 import qnext.external.services.file.common.gui.tableview.RowSelectionData;
 import qnext.external.services.file.common.gui.tableview.TableHeaderMouseHandler;
-import qnext.external.services.lib.external.util.cleanup.Cleaner;
-import qnext.external.services.lib.external.util.cleanup.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 
 public class FileTableView implements Resettable
@@ -589,9 +589,9 @@ public class FileTableView implements Resettable
 
             asset.removeAll();
             
-            Cleaner.release(metaSet);
-            Cleaner.release(treeSet);
-            Cleaner.release(asset);
+            CollectionUtil.dispose(metaSet);
+            CollectionUtil.dispose(treeSet);
+            CollectionUtil.dispose(asset);
         }
      }
     

@@ -11,11 +11,11 @@ import qnext.external.services.file.client.logic.KFSTransferPairData;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.ListMessage;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSListPathMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.FileListing;
@@ -31,7 +31,7 @@ import qnext.external.services.file.common.gui.tableview.FileFilter2;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.operation.FsOperationHandler;
 import qnext.external.services.lib.xml.XmlWritable;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
@@ -118,9 +118,9 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		
 		switch (command) {
 			case 0 : {			
-				if (value instanceof StatusMessage) {
+				if (value instanceof KFSStatusMessage) {
 
-					Object response = ((StatusMessage)value).getResource();
+					Object response = ((KFSStatusMessage)value).getResource();
 					
 					// Only a list resource marks the initial list as loaded; other status payloads
 					// leave listLoaded false and remote refreshes stay suppressed.
@@ -369,8 +369,8 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			case 5100 : {
 				// The response message starts with a null resource and is filled in by the
 				// operation sender; it is returned whether or not the operation succeeded.
-				ListMessage listMessage = (ListMessage)value;
-                StatusMessage responseMessage = new StatusMessage(listMessage.getCommand(), listMessage.getPacketUID(),
+				KFSListPathMessage listMessage = (KFSListPathMessage)value;
+                KFSStatusMessage responseMessage = new KFSStatusMessage(listMessage.getCommand(), listMessage.getPacketUID(),
                                  listMessage.getOperation(), null);
                 performOperation(listMessage.getPath(),
                                  listMessage.getOperation(),
@@ -424,12 +424,12 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	private boolean handleFsoResponse(Object value) {
 		boolean refreshRemote = true;
 		
-		if (null == value || false == (value instanceof StatusMessage)) {
+		if (null == value || false == (value instanceof KFSStatusMessage)) {
 			DebugLog.log("Invalid object data in FSO: " + value, DebugLog.LogLevel.WARNING, false);
 			return refreshRemote;
 		}
 
-		StatusMessage respMessage = (StatusMessage)value;
+		KFSStatusMessage respMessage = (KFSStatusMessage)value;
 		KMessageStatus status = respMessage.getMessageStatus();
 		
 		if (DebugFlags.logFso) {
@@ -465,7 +465,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		KPath path = status.getPath();
 		
 		try {
-			if (FileOperation.CREATE.equals(operation)) {
+			if (KFSOperation.CREATE.equals(operation)) {
 				if (respMessage.isSucceed() && null != path && path instanceof ShareVirtualPath) {
 					Object resource = respMessage.getResource();
 					FileResource file = null;
@@ -484,10 +484,10 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 					controller.getRemoteExplorer().addFromMessage(respMessage);
 				}
 			}
-			else if (FileOperation.RENAME.equals(operation)) {
+			else if (KFSOperation.RENAME.equals(operation)) {
 				
 			}
-			else if (FileOperation.DELETE.equals(operation)) {
+			else if (KFSOperation.DELETE.equals(operation)) {
 				if (null != path && path instanceof ShareVirtualPath) {
 					// Reason 9 is also accepted here, alongside success, as the comment on this
 					// line says; the removal runs later on the Swing thread via invokeLater.
@@ -556,7 +556,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	}	
 	
 	
-	private void performOperation(KFSListPath path, KOperationBase operation, StatusMessage statusMessage) {
+	private void performOperation(KFSListPath path, KOperationBase operation, KFSStatusMessage statusMessage) {
 		if (path.size() <= 0 && DebugFlags.logFailures)
 			DebugLog.log("performOperFileSystem: List is empty!", DebugLog.LogLevel.ERROR, false);
 		
@@ -733,8 +733,8 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			
 			File localFile = parentLocal.toFile();
 				
-			StatusMessage response = new StatusMessage(201,
-									null, FileOperation.CREATE, targetPath);
+			KFSStatusMessage response = new KFSStatusMessage(201,
+									null, KFSOperation.CREATE, targetPath);
 			response.setResource(ResourceFactory.createFileResource(localFile, item.getTransferInfo()));
 			
 			// The create message is sent to the remote side even when the target is outside the

@@ -14,7 +14,7 @@ import qnext.external.services.file.client.logic.QueueModel;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.client.logic.transferqueue.TransferBatch;
 import qnext.external.services.file.client.logic.transferqueue.TransferQueueManager;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.gui.queue.QueueActionBar;
 import qnext.external.services.file.common.gui.queue.TransferStatusDisplay;
@@ -197,7 +197,7 @@ public class TransferQueueController implements CommandHandler
 						queueLogic.cancelFolder(path);
 					else
 					{
-						KMessageStatus status = new KMessageStatus(FileOperation.EXTRA_OPERATION,
+						KMessageStatus status = new KMessageStatus(KFSOperation.EXTRA_OPERATION,
 							path, 21);
 						parentHandler.convert(2002, status);
 					}

@@ -10,15 +10,15 @@ import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.transfer.TransferFilter;
-import qnext.external.services.file.common.data.message.CommandMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.FilteredPathMessage;
+import qnext.external.services.file.common.data.message.KFSCommandMessage;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSBrowseMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.ListMessage;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.PathMessage;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSListPathMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSPathMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.data.resource.KFSListResource;
@@ -26,8 +26,8 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operation.OperationRequest;
-import qnext.external.services.lib.external.util.lifecycle.ContainerUtils;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**
@@ -80,11 +80,11 @@ public class ClientLogic implements Resettable {
 	}
 
 	public void reset(){
-		ContainerUtils.clear(this.pendingVector);
-		ContainerUtils.clear(this.tableCache);
-		ContainerUtils.clear(this.tableIndex);
-		ContainerUtils.clear(this.listBuffer);
-		ContainerUtils.clear(this.listPending);
+		CollectionUtil.dispose(this.pendingVector);
+		CollectionUtil.dispose(this.tableCache);
+		CollectionUtil.dispose(this.tableIndex);
+		CollectionUtil.dispose(this.listBuffer);
+		CollectionUtil.dispose(this.listPending);
 	}
 	
 	private void processPermissionList(Object data){
@@ -128,20 +128,20 @@ public class ClientLogic implements Resettable {
 	 * callback with command 2. Unfiltered requests are answered from the client cache when it can
 	 * serve them; filtered requests are checked only against the permission table.
 	 */
-	private void checkPermission(PathMessage pathMessage){
+	private void checkPermission(KFSPathMessage pathMessage){
 		boolean allowed = true;
 		ShareVirtualPath path = pathMessage.getPath();
 		
-		StatusMessage status = new StatusMessage(pathMessage.getCommand(),
-				pathMessage.getPacketUID(),	FileOperation.BROWSE, path);
+		KFSStatusMessage status = new KFSStatusMessage(pathMessage.getCommand(),
+				pathMessage.getPacketUID(),	KFSOperation.BROWSE, path);
 		
 		// The cast assumes every path message reaching here is a filtered one; any other subtype
 		// throws ClassCastException.
-		FilteredPathMessage statusMessage = (FilteredPathMessage) pathMessage;
+		KFSBrowseMessage statusMessage = (KFSBrowseMessage) pathMessage;
 		
 		if (statusMessage.getFilter() == null){
 			if (null != this.clientCache){
-				this.clientCache.execute(FileOperation.BROWSE, pathMessage.getPath(),	
+				this.clientCache.execute(KFSOperation.BROWSE, pathMessage.getPath(),	
 						statusMessage.isRefresh(), status);
 									
 				if (!status.isSucceed()){
@@ -169,7 +169,7 @@ public class ClientLogic implements Resettable {
 			}
 		}
 		else {
-			this.permissions.checkOperation(FileOperation.BROWSE, path, status);
+			this.permissions.checkOperation(KFSOperation.BROWSE, path, status);
 			allowed = status.isSucceed();											
 		}
 		
@@ -186,7 +186,7 @@ public class ClientLogic implements Resettable {
 	 * Applies a server reply to the client cache. Failed replies are only logged, and every
 	 * throwable is caught so a bad reply cannot break the caller.
 	 */
-	private void handleUpdateResponse(StatusMessage msg){
+	private void handleUpdateResponse(KFSStatusMessage msg){
 		try {
 		    if (null == msg) {
 			    DebugLog.log("Invalid update response: " + msg, LogLevel.ERROR, false);
@@ -206,7 +206,7 @@ public class ClientLogic implements Resettable {
 			    return;
 		    }	
 
-		    if (oper.equals(FileOperation.BROWSE)) {
+		    if (oper.equals(KFSOperation.BROWSE)) {
 			    if (data instanceof KFSListResource) {
 				    KFSListResource kfslr = (KFSListResource)data;
 				    this.clientCache.updateList(kfslr);
@@ -220,7 +220,7 @@ public class ClientLogic implements Resettable {
 				    DebugLog.log("Invalid update data: " + data, LogLevel.WARNING, false);
 			    }		
 		    }
-		    else if (oper.equals(FileOperation.DELETE)){
+		    else if (oper.equals(KFSOperation.DELETE)){
 			    if (null != path){
 				    if (path instanceof ShareVirtualPath) {
 					    this.clientCache.updateResource(oper, (ShareVirtualPath)path, null);
@@ -230,7 +230,7 @@ public class ClientLogic implements Resettable {
 				    }
 			    }
 		    }
-		    else if (oper.equals(FileOperation.CREATE) || oper.equals(FileOperation.RENAME)){
+		    else if (oper.equals(KFSOperation.CREATE) || oper.equals(KFSOperation.RENAME)){
 			    // Create and rename need both a resource and a share path; anything else is logged
 			    // and ignored.
 			    if (!(data instanceof KFSResource) || !(path instanceof ShareVirtualPath)){
@@ -279,7 +279,7 @@ public class ClientLogic implements Resettable {
 			switch (command) {
 			
 			case 0:	// init
-				KFSTransferData message = MessageFactory.newUserMessage();
+				KFSTransferData message = KFSMessageFactory.newUserMessage();
                 ClientLogic.this.sender.sendDataWithCallback(message, ClientLogic.this.connection);		
 				if (DebugFlags.debugProtocol) {
 					DebugLog.logTo(DebugFlags.logPath, "-> Client send CMD_INIT");
@@ -287,13 +287,13 @@ public class ClientLogic implements Resettable {
 				break;				
 				
 			case 1:
-				CommandMessage commandMessage = MessageFactory.newCommandMessage(1);
+				KFSCommandMessage commandMessage = KFSMessageFactory.newCommandMessage(1);
 				sender.sendStatus(commandMessage, connection);
 				break;
 					
 			case 2:	// permissions check request
-				if (data instanceof PathMessage) {					
-					PathMessage statusMessage = (PathMessage) data;
+				if (data instanceof KFSPathMessage) {					
+					KFSPathMessage statusMessage = (KFSPathMessage) data;
 					checkPermission(statusMessage);																												
 				}
 				else if (DebugFlags.debugErrors){
@@ -313,8 +313,8 @@ public class ClientLogic implements Resettable {
 						(ShareVirtualPath) oReq.getPath(), null);
 				
 			case 5002:
-				if (data instanceof StatusMessage) {
-					handleUpdateResponse((StatusMessage)data);
+				if (data instanceof KFSStatusMessage) {
+					handleUpdateResponse((KFSStatusMessage)data);
 				}
 				break;				
 				
@@ -323,21 +323,21 @@ public class ClientLogic implements Resettable {
 
 			// Sent without a connection, unlike the other sends, and the payload must be a Long.
 			case 5004:
-				this.sender.sendStatus(MessageFactory.newSizeMessage(((Long)data).longValue()), null);
+				this.sender.sendStatus(KFSMessageFactory.newSizeMessage(((Long)data).longValue()), null);
 				break;	
 				
 			case 5101:	
 				// The type check only logs, and only with error debugging on; the cast below still
 				// throws on a wrong type.
-				if (DebugFlags.debugErrors && (false == data instanceof ListMessage)){
+				if (DebugFlags.debugErrors && (false == data instanceof KFSListPathMessage)){
 					DebugLog.log("Invalid command packet to send: " + data , LogLevel.ERROR, true);
 				}
-				sender.sendStatus((ListMessage)data, connection);
+				sender.sendStatus((KFSListPathMessage)data, connection);
 				break;
 				
 			case 5102:
-				if (data instanceof StatusMessage) {
-					handleUpdateResponse((StatusMessage)data);
+				if (data instanceof KFSStatusMessage) {
+					handleUpdateResponse((KFSStatusMessage)data);
 				}			
 				break;								
 				

@@ -8,12 +8,11 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.gui.OperationPathInfo;
 import qnext.external.services.file.common.transfer.FileTransferService;
-import qnext.external.services.file.common.data.message.BaseMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
 import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.DirectoryResource;
 import qnext.external.services.file.common.data.resource.ResourceItem;
@@ -65,7 +64,7 @@ public class DownloadTask extends TransferOperationBase {
         this.localPath = localPath;
 
         // The packet id is reused by cancel to send an empty cancel message, and by release.
-        BaseMessage message = MessageFactory.newResourceMessage(null,
+        KFSTransferData message = KFSMessageFactory.newResourceMessage(null,
                 buildResource(items), true);
         packetUid = message.getPacketUID();
         try {
@@ -168,7 +167,7 @@ public class DownloadTask extends TransferOperationBase {
             if (true == file.mkdirs()) {
                 listener.convert(72, lp.getFullName());
             } else {
-                KMessageStatus status = new KMessageStatus(FileOperation.CREATE, lp, 3);
+                KMessageStatus status = new KMessageStatus(KFSOperation.CREATE, lp, 3);
                 listener.convert(2002, status);
             }
         }
@@ -319,7 +318,7 @@ public class DownloadTask extends TransferOperationBase {
                 break;
             case 9:
                 //ITEM DOESN'T EXIST (ANYMORE)
-                OperationPathInfo opPath = new OperationPathInfo(FileOperation.DELETE, status.getPath());
+                OperationPathInfo opPath = new OperationPathInfo(KFSOperation.DELETE, status.getPath());
                 listener.convert(2003, opPath);
                 handleStatus(status);
                 FileCacheManager.logDebug("Item doesn't exist: " + status.getPath().getFullName());
@@ -341,7 +340,7 @@ public class DownloadTask extends TransferOperationBase {
      * packet. Every error reply clears all state.
      */
     public synchronized boolean accepts(KFSTransferData data) {
-        StatusMessage response = (StatusMessage) data;
+        KFSStatusMessage response = (KFSStatusMessage) data;
         boolean result = true;
 
         if (response.isSucceed()) {
@@ -415,7 +414,7 @@ public class DownloadTask extends TransferOperationBase {
         if (!isCancelled()) {
             super.cancel();
             //cancel on the server
-            BaseMessage message = MessageFactory.newEmptyMessage(packetUid);
+            KFSTransferData message = KFSMessageFactory.newEmptyMessage(packetUid);
             try {
                 connection.sendStatus(message, this);
             } catch (Throwable e) {

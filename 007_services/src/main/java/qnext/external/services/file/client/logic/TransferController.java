@@ -13,14 +13,14 @@ import qnext.external.services.file.client.logic.transferqueue.TransferCallback;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.transfer.TransferFilter;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.data.resource.FileListing;
 import qnext.external.services.file.common.io.FileList;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.external.util.lifecycle.ContainerUtils;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.services.api.ClientAPI;
 
@@ -167,7 +167,7 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
     	       
     	    	boolean download = false;
     	       
-    	        if (this.permissions.checkOperation(FileOperation.DOWNLOAD, 
+    	        if (this.permissions.checkOperation(KFSOperation.DOWNLOAD, 
     	        		pf.getVirtualPath(), null).isSucceed()) {
     	        	download = true;
     	        }
@@ -399,15 +399,15 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
         cancelItems(null, autoTasks, taskLock);
 
         synchronized(uploadLock) {
-            ContainerUtils.clear(uploads);
+            CollectionUtil.dispose(uploads);
         }
         
         synchronized(downloadLock) {
-            ContainerUtils.clear(downloads);
+            CollectionUtil.dispose(downloads);
         }
         
         synchronized(taskLock) {
-            ContainerUtils.clear(autoTasks);
+            CollectionUtil.dispose(autoTasks);
         } 
     }
     

@@ -9,13 +9,12 @@ import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.TransferSpec;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.transfer.TransferFilter;
-import qnext.external.services.file.common.data.message.BaseMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
 import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
@@ -71,7 +70,7 @@ public class UploadTask extends TransferOperationBase {
 
         // The packet id is kept so that release can cancel this outstanding request on the
         // connection.
-        BaseMessage message = MessageFactory.newPathMessage(null, this.rootPath);
+        KFSTransferData message = KFSMessageFactory.newPathMessage(null, this.rootPath);
         packetUid = message.getPacketUID();
         try {
             // A failure to send is only logged; the task then never gets a reply and no traversal
@@ -129,7 +128,7 @@ public class UploadTask extends TransferOperationBase {
                                     isSystemRoot = true;
                                 }
                                 if (isSystemRoot) {
-                                    BaseMessage listMessage = MessageFactory.newListOperationMessage(null, new KFSListPath(folderPath), FileOperation.CREATE, true);
+                                    KFSTransferData listMessage = KFSMessageFactory.newListOperationMessage(null, new KFSListPath(folderPath), KFSOperation.CREATE, true);
                                     try {
                                         connection.sendStatus(listMessage, uploadHandler);
                                     } catch (Throwable e) {
@@ -143,7 +142,7 @@ public class UploadTask extends TransferOperationBase {
                             } else {
                                 // A folder that vanished locally, or has no File, is reported with
                                 // code 2002 and status reason 21 instead of being traversed.
-                                KMessageStatus status = new KMessageStatus(FileOperation.UPLOAD, new LocalPath(fse), 21);
+                                KMessageStatus status = new KMessageStatus(KFSOperation.UPLOAD, new LocalPath(fse), 21);
                                 listener.convert(2002, status);
                             }
                         }
@@ -168,7 +167,7 @@ public class UploadTask extends TransferOperationBase {
     public synchronized boolean accepts(KFSTransferData data) {
         boolean result = true;
 
-        StatusMessage response = (StatusMessage) data;
+        KFSStatusMessage response = (KFSStatusMessage) data;
 
         if (response.isSucceed()) {
             Enumeration enumeration = tagToPath.elements();

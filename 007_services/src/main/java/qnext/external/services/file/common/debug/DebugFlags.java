@@ -106,6 +106,93 @@ public class DebugFlags {
     public static final int typeFile = 1;
     public static final int typeDir = 2;
 
+    /**
+     * Debug switches read by the service code; all off.
+     */
+    public static final boolean CHECK_PATHS = false;
+    public static final boolean VERBOSE_BROWSE = false;
+    public static final boolean VERBOSE_PATHS = false;
+    public static final boolean assertDebug = false;
+    public static final boolean cacheDebug = false;
+    public static final boolean checkDebug = false;
+    public static final boolean checkSearchLists = false;
+    public static final boolean checkTypes = false;
+    public static final boolean clientLogEnabled = false;
+    public static final boolean clientTrace = false;
+    public static final boolean configDebug = false;
+    public static final boolean configTrace = false;
+    public static final boolean debugBrowse = false;
+    public static final boolean debugChecks = false;
+    public static final boolean debugDataStore = false;
+    public static final boolean debugDownload = false;
+    public static final boolean debugDragDrop = false;
+    public static final boolean debugDuplicates = false;
+    public static final boolean debugEnabled = false;
+    public static final boolean debugErrors = false;
+    public static final boolean debugFileSystem = false;
+    public static final boolean debugInit = false;
+    public static final boolean debugOutgoing = false;
+    public static final boolean debugPermissions = false;
+    public static final boolean debugProtocol = false;
+    public static final boolean debugRename = false;
+    public static final boolean debugSearch = false;
+    public static final boolean debugState = false;
+    public static final boolean debugTable = false;
+    public static final boolean debugTimeout = false;
+    public static final boolean debugTiming = false;
+    public static final boolean debugUpload = false;
+    public static final boolean debugWarnings = false;
+    public static final boolean dumpContents = false;
+    public static final boolean dumpEnabled = false;
+    public static final boolean featureD = false;
+    public static final boolean featureJ = false;
+    public static final boolean featureK2 = false;
+    public static final boolean featureL2 = false;
+    public static final boolean featureO2 = false;
+    public static final boolean logBrowse = false;
+    public static final boolean logFailures = false;
+    public static final boolean logFso = false;
+    public static final boolean logLocalBrowse = false;
+    public static final boolean logLocalPathErrors = false;
+    public static final boolean logSearch = false;
+    public static final boolean operationDebug = false;
+    public static final boolean queueDebug = false;
+    public static final boolean searchDataTrace = false;
+    public static final boolean searchDebug = false;
+    public static final boolean searchLogEnabled = false;
+    public static final boolean searchTrace = false;
+    public static final boolean serviceTrace = false;
+    public static final boolean showDataStorage = false;
+    public static final boolean stateDebug = false;
+    public static final boolean storageDebug = false;
+    public static final boolean strictChecks = false;
+    public static final boolean timingEnabled = false;
+    public static final boolean traceAdd = false;
+    public static final boolean traceBrowse = false;
+    public static final boolean traceGui = false;
+    public static final boolean traceInit = false;
+    public static final boolean traceOperations = false;
+    public static final boolean tracePermissions = false;
+    public static final boolean traceStatus = false;
+    public static final boolean traceTranslation = false;
+    public static final boolean validatePaths = false;
+    public static final boolean verbose = false;
+    public static final boolean verboseDebug = false;
+    public static final boolean verboseLog = false;
+    public static final boolean warnInvalidObjects = false;
+
+    /**
+     * Debug stream names; null means the stream is off.
+     */
+    public static final String KFS_AUX_LOG_FILENAME = null;
+    public static final String STATUS_TRACE = null;
+    public static final String configLog = null;
+    public static final String configLogTag = null;
+    public static final String stateLogTag = null;
+    public static final String parseLog = null;
+    public static final String queueLog = null;
+    public static final String timingLog = null;
+
     private static volatile boolean initialized = false;
 
     /**

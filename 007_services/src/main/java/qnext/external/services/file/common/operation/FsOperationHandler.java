@@ -7,16 +7,16 @@ import java.util.Vector;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.file.common.data.message.BaseMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.lib.file.FileOperations;
@@ -41,7 +41,7 @@ public class FsOperationHandler
 	/**
 	 * Any operation other than CREATE, DELETE or RENAME leaves the status message untouched.
 	 */
-	public void perform( KFSListPath listPaths, KOperationBase rmo, StatusMessage sm )
+	public void perform( KFSListPath listPaths, KOperationBase rmo, KFSStatusMessage sm )
 	{		
 		// Starts at -3, which mapErrorCode turns into 0, so a request with the wrong item count or
 		// mismatched parents reports success.
@@ -187,14 +187,14 @@ public class FsOperationHandler
 		}
 		else
 		{
-			BaseMessage em = MessageFactory.newListOperationMessage( null, new KFSListPath( item ), FileOperation.CREATE, false );
+			KFSTransferData em = KFSMessageFactory.newListOperationMessage( null, new KFSListPath( item ), KFSOperation.CREATE, false );
 			send( em );
 		}
 		
 		return error;
 	}
 
-	private void deleteItems( KFSListPath listPaths, StatusMessage sm )
+	private void deleteItems( KFSListPath listPaths, KFSStatusMessage sm )
 	{
 		if( listPaths.size() <= 0 )
 		{
@@ -215,7 +215,7 @@ public class FsOperationHandler
 		}
 }
 
-	private void deleteEach( KFSListPath listPaths, StatusMessage sm )
+	private void deleteEach( KFSListPath listPaths, KFSStatusMessage sm )
 	{
 		Enumeration all = listPaths.getAll();
 		// Despite its name, this counts successful deletions.
@@ -271,9 +271,9 @@ public class FsOperationHandler
 		}
 	}
 	
-	private void forwardDelete( KFSListPath listPaths, StatusMessage sm )
+	private void forwardDelete( KFSListPath listPaths, KFSStatusMessage sm )
 	{
-		BaseMessage em = MessageFactory.newListOperationMessage( null, listPaths, FileOperation.DELETE, false );
+		KFSTransferData em = KFSMessageFactory.newListOperationMessage( null, listPaths, KFSOperation.DELETE, false );
 		send( em );		
 	}
 
@@ -281,7 +281,7 @@ public class FsOperationHandler
 	{
 		// Both names are checked first, so an invalid name returns -4 (mapped to 15) before any
 		// work is done.
-		if( FileHasher.isValidName( parent.getItemName() ) == false || FileHasher.isValidName( newString.getItemName() ) == false )
+		if( FileUtils2.isValidFileName( parent.getItemName() ) == false || FileUtils2.isValidFileName( newString.getItemName() ) == false )
 		{
 			if( true == DebugFlags.debugWarnings )
 			{
@@ -313,7 +313,7 @@ public class FsOperationHandler
 			KFSListPath listPaths = new KFSListPath( 2 );
 			listPaths.add( parent );
 			listPaths.add( newString );
-			BaseMessage em = MessageFactory.newListOperationMessage( null, listPaths, FileOperation.RENAME, false );
+			KFSTransferData em = KFSMessageFactory.newListOperationMessage( null, listPaths, KFSOperation.RENAME, false );
 			send( em );
 		}
 
@@ -342,7 +342,7 @@ public class FsOperationHandler
 		return hasPermission;
 	}
 		
-	private void send( BaseMessage m )
+	private void send( KFSTransferData m )
 	{
 		// Exchange 5101 carries forwarded operation messages; its return value is ignored.
 		client.exchange( 5101, m );

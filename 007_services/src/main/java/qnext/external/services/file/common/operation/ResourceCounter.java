@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.operation;
 
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.lib.file.FileStatistics;
 
 /**
@@ -10,12 +10,12 @@ public class ResourceCounter extends FileStatistics
 {
 
 	/**
-	 * Status is ignored; resource must be a FileResource2, or the cast throws. Only files add to
+	 * Status is ignored; resource must be a ResourceData, or the cast throws. Only files add to
 	 * totalSize.
 	 */
-	public void count(Object resource, int status)
+	public void onEvent(Object resource, int status)
     {
-        FileResource2 mo = (FileResource2)resource;
+        ResourceData mo = (ResourceData)resource;
         if( mo.isFile() )
         {
             files++;

@@ -1,8 +1,7 @@
 package qnext.external.services.file.common.transfer;
 
-import qnext.external.services.file.common.data.message.BaseMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 
 /**
  * Entry point for sending file transfer messages.
@@ -23,10 +22,10 @@ public interface FileTransferService extends MessageSender {
     public void sendDataWithTypeAndCallback( int type, KFSTransferData message, TransferFilter filter );
 
     /** Send a message and register the provided filter for its packet. */
-    public void sendStatus( BaseMessage message, TransferFilter filter );
+    public void sendStatus( KFSTransferData message, TransferFilter filter );
 
     /** Send a message with the given type and register the provided filter for its packet. */
-    public void sendStatusWithType( int type, BaseMessage message, TransferFilter filter );
+    public void sendStatusWithType( int type, KFSTransferData message, TransferFilter filter );
 
     /** Send a data message in response to another message. */
     public void sendReply( KFSTransferData message );
@@ -35,7 +34,7 @@ public interface FileTransferService extends MessageSender {
     public void sendReplyWithType( int type, KFSTransferData message );
 
     /** Send a status message with given type. */
-    public void sendMessageWithType( int type, StatusMessage message );
+    public void sendMessageWithType( int type, KFSStatusMessage message );
 
     /** Unregister the packet identified by the given UID. */
     public void cancelPacket( Long packetUid );

@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.transfer;
 
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 
 /**
  * Sends status messages.
@@ -10,5 +10,5 @@ public interface MessageSender {
     /**
      * Implementations may hand the message on asynchronously instead of sending it at once.
      */
-    void send( StatusMessage message );
+    void send( KFSStatusMessage message );
 }

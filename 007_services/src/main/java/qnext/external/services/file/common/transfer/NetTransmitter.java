@@ -2,10 +2,9 @@ package qnext.external.services.file.common.transfer;
 
 import qnext.external.services.common.broadcast.Broadcaster;
 import qnext.external.services.file.client.PacketRegistry;
-import qnext.external.services.file.common.data.message.BaseMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.StatusMessage;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
 import qnext.external.services.lib.external.util.worker.queue.MessageQueue;
 
@@ -72,11 +71,11 @@ public class NetTransmitter implements FileTransferService, Resettable {
     /**
      * Send control messages.
      */
-    public void sendStatus( final BaseMessage message, final TransferFilter filter ) {
+    public void sendStatus( final KFSTransferData message, final TransferFilter filter ) {
         sendStatusWithType( 0, message, filter );
     }
 
-    public void sendStatusWithType( final int type, final BaseMessage message,
+    public void sendStatusWithType( final int type, final KFSTransferData message,
         final TransferFilter filter )
     {
         if( null != client ) {
@@ -93,11 +92,11 @@ public class NetTransmitter implements FileTransferService, Resettable {
         worker.add( new QueuedPacket( type, message ) );
     }
 
-    public void send( final StatusMessage message ) {
+    public void send( final KFSStatusMessage message ) {
         sendMessageWithType( 0, message );
     }
 
-    public void sendMessageWithType( final int type, final StatusMessage message ) {
+    public void sendMessageWithType( final int type, final KFSStatusMessage message ) {
         worker.add( new QueuedPacket( type, message ) );
     }
 

@@ -7,7 +7,7 @@ import qnext.external.services.common.gui.table.multitypetablemodel.Row;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.common.gui.FileSkinStrings;
-import qnext.external.services.file.configurator.sharing.context.ConfigContext;
+import qnext.external.services.file.configurator.sharing.ui.ConfigContext;
 
 /**
  * One table row whose values are stored in the order of the COLUMN_ constants; the getters cast by

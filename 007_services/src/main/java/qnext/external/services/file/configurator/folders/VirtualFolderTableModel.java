@@ -11,8 +11,8 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.config.ConfigContainer;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
-import qnext.external.services.file.configurator.sharing.context.ConfigContext;
-import qnext.external.services.lib.external.util.state.Resettable;
+import qnext.external.services.file.configurator.sharing.ui.ConfigContext;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.LocalPath;
 
 /**

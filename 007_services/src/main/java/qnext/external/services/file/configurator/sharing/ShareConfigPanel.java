@@ -58,7 +58,7 @@ import qnext.external.services.file.common.gui.SkinWindowUtil;
 import qnext.external.services.file.configurator.KFSConfigStorage;
 import qnext.external.services.file.configurator.folders.VirtualFolderRow;
 import qnext.external.services.file.configurator.folders.VirtualFolderTableModel;
-import qnext.external.services.file.configurator.sharing.view.ConfigContext;
+import qnext.external.services.file.configurator.sharing.ui.ConfigContext;
 import qnext.external.services.file.configurator.sharing.view.ShareConfigContext;
 import qnext.external.services.file.configurator.sharing.view.ShareSkinConfig;
 import qnext.external.services.file.configurator.sharing.view.ShareStateObserver;

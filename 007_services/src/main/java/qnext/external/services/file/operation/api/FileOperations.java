@@ -2,7 +2,7 @@ package qnext.external.services.file.operation.api;
 
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.operation.Operation;
@@ -13,9 +13,9 @@ import qnext.external.services.lib.external.util.path.LocalPath;
  */
 public interface FileOperations
 {
-    StatusMessage prepareMessage(ShareVirtualPath requestPath, boolean closeHandles);
+    KFSStatusMessage prepareMessage(ShareVirtualPath requestPath, boolean closeHandles);
 
-    KMessageStatus updateStatus(KOperationBase operation, ShareVirtualPath requestPath, StatusMessage message);
+    KMessageStatus updateStatus(KOperationBase operation, ShareVirtualPath requestPath, KFSStatusMessage message);
 
     LocalPath resolvePath(KOperationBase operation, ShareVirtualPath path);
 
@@ -25,5 +25,5 @@ public interface FileOperations
      */
     Operation openHandle(Long serId, ShareVirtualPath path, String clientId, int flags, MessageSender sender);
 
-    StatusMessage createMessage(ShareVirtualPath path);
+    KFSStatusMessage createMessage(ShareVirtualPath path);
 }

@@ -22,10 +22,10 @@ import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.common.data.config.ConfigContainer;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.ResourceMapper;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.PathConverter;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
@@ -41,7 +41,7 @@ import qnext.external.services.file.operation.Operation;
 import qnext.external.services.file.operation.task.OperationListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
-import qnext.external.services.lib.io.file.FileOperations;
+import qnext.external.services.lib.file.FileOperations;
 import qnext.services.api.CommonAPI;
 
 /**
@@ -145,7 +145,7 @@ public final class FileStorageScanner implements FileService {
     */
    public void queueSearch(final KOperationBase owner,
       final ShareVirtualPath requestPath, boolean queue,
-      final StatusMessage reply) {
+      final KFSStatusMessage reply) {
       checkAndFill(owner, requestPath, queue, false, reply);
    }
 
@@ -157,7 +157,7 @@ public final class FileStorageScanner implements FileService {
    public Operation createSearchHandler(final Long uid,
       final ShareVirtualPath requestPath, final FSSearchFilter command,
       final boolean queue, final MessageSender sender,
-      final StatusMessage reply) {
+      final KFSStatusMessage reply) {
       final String keyword;
 
       try {
@@ -182,9 +182,9 @@ public final class FileStorageScanner implements FileService {
    private SearchResponder searchByKeyword(final Long uid,
       final ShareVirtualPath requestPath, final String keyword,
       final boolean queue, final MessageSender sender,
-      final StatusMessage reply) {
+      final KFSStatusMessage reply) {
       SearchResponder searchHandler = null;
-      final KOperationBase owner = FileOperation.BROWSE;
+      final KOperationBase owner = KFSOperation.BROWSE;
       
       updateStatus(owner, requestPath, reply);
 
@@ -260,10 +260,10 @@ public final class FileStorageScanner implements FileService {
     * @param physicalPath - Path to check.
     * @param queue - If true the existence of items inside a folder is not
     * checked.
-    * @param reply - {@link StatusMessage} set with the result.
+    * @param reply - {@link KFSStatusMessage} set with the result.
     */
    public void listDirectory(final ShareVirtualPath physicalPath,
-      final boolean queue, final StatusMessage reply) {
+      final boolean queue, final KFSStatusMessage reply) {
       KMessageStatus status = checkPathStatus(physicalPath, queue);
 
       if (status.isSucceed()) {
@@ -352,7 +352,7 @@ public final class FileStorageScanner implements FileService {
    /**
     * Creates the single item given in the path list.
     */
-   private void createSingle(final KFSListPath fullPath, final boolean queue, final StatusMessage reply) {
+   private void createSingle(final KFSListPath fullPath, final boolean queue, final KFSStatusMessage reply) {
 	   if (fullPath.size() != 1) {
          if (true == DebugFlags.strictChecks) {
             DebugLog.log("Create is support only for 1 item", DebugLog.LogLevel.WARN, false);
@@ -376,7 +376,7 @@ public final class FileStorageScanner implements FileService {
 	      reply.setResource(resource);
 			// The scan index is updated only after the create succeeded, so a failed create never
 			// adds a phantom entry.
-			updateScanIndex(FileOperation.CREATE, targetPath, resource);
+			updateScanIndex(KFSOperation.CREATE, targetPath, resource);
 	   }
    }
 
@@ -386,7 +386,7 @@ public final class FileStorageScanner implements FileService {
     * @param sender - Receives a status message for each item.
     * @param reply - Message set with the overall result.
     */
-   private void deleteItems(final KFSListPath listPath, final FileTransferService sender, final StatusMessage reply) {
+   private void deleteItems(final KFSListPath listPath, final FileTransferService sender, final KFSStatusMessage reply) {
       final int size = listPath.size();
       
       if (size <= 0) {
@@ -402,7 +402,7 @@ public final class FileStorageScanner implements FileService {
 
       while (all.hasMoreElements()) {
          //Message response for each item.
-         StatusMessage response = new StatusMessage(reply.getCommand(), reply.getPacketUID(), FileOperation.DELETE, null);
+         KFSStatusMessage response = new KFSStatusMessage(reply.getCommand(), reply.getPacketUID(), KFSOperation.DELETE, null);
          status = response.getMessageStatus();
          single = (ShareVirtualPath)all.nextElement();
 
@@ -429,7 +429,7 @@ public final class FileStorageScanner implements FileService {
             }
          }
          else {
-            updateScanIndex(FileOperation.DELETE, single, null);
+            updateScanIndex(KFSOperation.DELETE, single, null);
             status.setStatus(2);
             removedCount++;
          }
@@ -466,7 +466,7 @@ public final class FileStorageScanner implements FileService {
 	 /**
     * Moves (renames) the first item of the list to the second path.
     */
-   private void moveItems(final KFSListPath fullPath, final StatusMessage reply, final boolean queue) {
+   private void moveItems(final KFSListPath fullPath, final KFSStatusMessage reply, final boolean queue) {
 	   if (fullPath.size() != 2) {
          if (true == DebugFlags.strictChecks) {
             DebugLog.log("Move is support only for 2 items", DebugLog.LogLevel.WARN, false);
@@ -493,7 +493,7 @@ public final class FileStorageScanner implements FileService {
 			// The old path and the new resource are passed on, and updateScanIndex rebuilds the
 			// new path from the old parent plus the resource name. A move into another folder is
 			// therefore indexed under the old parent.
-			updateScanIndex(FileOperation.RENAME, exTarget, resource);
+			updateScanIndex(KFSOperation.RENAME, exTarget, resource);
 	   }
    }
 
@@ -545,7 +545,7 @@ public final class FileStorageScanner implements FileService {
 
       // With strictChecks on, the name check runs before the null check below, so a null resource
       // throws instead of returning 2.
-      if ((FileOperation.CREATE.equals(op))) {
+      if ((KFSOperation.CREATE.equals(op))) {
          if (true == DebugFlags.strictChecks) {
             if (false == nextResource.getPath().getItemName().equals(targetPath.getItemName())) {
                DebugLog.log("Path item should correspond to resource name",
@@ -565,7 +565,7 @@ public final class FileStorageScanner implements FileService {
       else if (op.equals(KOperationBase.DELETE)) {
          scanner.forceOperation(conPath.toFile(), 2, null);
       }
-      else if (op.equals(FileOperation.RENAME)) {
+      else if (op.equals(KFSOperation.RENAME)) {
          if (null == nextResource) {
             DebugLog.log("Resource is null for " + op + " on " + targetPath,
                DebugLog.LogLevel.ERROR, true);
@@ -586,7 +586,7 @@ public final class FileStorageScanner implements FileService {
             DebugLog.log("Rename - cannot translate path: " + targetPath, DebugLog.LogLevel.WARN, false);
          }
       }
-      else if (FileOperation.BROWSE.equals(op)) {
+      else if (KFSOperation.BROWSE.equals(op)) {
          scanner.forceOperation(conPath.toFile(), 3, null);
       }
       else {
@@ -599,7 +599,7 @@ public final class FileStorageScanner implements FileService {
       return -1;
    }
 
-   public void listPath(final KFSListPath fullPath, final KOperationBase op, final boolean queue, final FileTransferService sender, final StatusMessage reply) {
+   public void listPath(final KFSListPath fullPath, final KOperationBase op, final boolean queue, final FileTransferService sender, final KFSStatusMessage reply) {
 	   if (op.equals(KOperationBase.CREATE)) {
          createSingle(fullPath, queue, reply);
       }
@@ -627,7 +627,7 @@ public final class FileStorageScanner implements FileService {
    /**
     * Creates the physical folder for a path after checking the permissions.
     */
-   public void requestPath(final ShareVirtualPath physicalPath, final StatusMessage reply) {
+   public void requestPath(final ShareVirtualPath physicalPath, final KFSStatusMessage reply) {
       if ((null == physicalPath) || (null == reply)) {
          DebugLog.log("KFSDataStorage:createPath NPE ", DebugLog.LogLevel.WARN, false);
 
@@ -648,7 +648,7 @@ public final class FileStorageScanner implements FileService {
             if (created == 0) {
                KFSResource resource = this.resourceMapper.mapResource(physicalPath);
             	
-               updateScanIndex(FileOperation.CREATE, physicalPath, resource);
+               updateScanIndex(KFSOperation.CREATE, physicalPath, resource);
             }
             else {
             	reply.setPathAndError(physicalPath, 3);
@@ -657,10 +657,10 @@ public final class FileStorageScanner implements FileService {
       }
    }
 
-   public final StatusMessage prepareMessage(final ShareVirtualPath path,
+   public final KFSStatusMessage prepareMessage(final ShareVirtualPath path,
       final boolean queue) {
-      FileOperation operation = FileOperation.BROWSE;
-      StatusMessage message = new StatusMessage(0,
+      KFSOperation operation = KFSOperation.BROWSE;
+      KFSStatusMessage message = new KFSStatusMessage(0,
          Long.valueOf(0x0), operation, path);
 
       checkAndFill(operation, path, queue, false, message);
@@ -674,14 +674,14 @@ public final class FileStorageScanner implements FileService {
     * @param path - {@link ShareVirtualPath}.
     * @return - Message with the status and the collected statistics.
     */
-   public StatusMessage createMessage(final ShareVirtualPath path) {
-      FileOperation op = FileOperation.DOWNLOAD;
+   public KFSStatusMessage createMessage(final ShareVirtualPath path) {
+      KFSOperation op = KFSOperation.DOWNLOAD;
       File target = null;
-      StatusMessage request = new StatusMessage(306,
+      KFSStatusMessage request = new KFSStatusMessage(306,
          Long.valueOf(0x0), op, path);
 
       if (null != path) {
-         updateStatus(FileOperation.BROWSE, path, request);
+         updateStatus(KFSOperation.BROWSE, path, request);
 
          if (false == request.isSucceed()) {
             return request;
@@ -747,7 +747,7 @@ public final class FileStorageScanner implements FileService {
    public Operation createSearch(final Long uid,
       final ShareVirtualPath requestPath, final String keyword,
       final int depth, final MessageSender sender) {
-      StatusMessage reply = new StatusMessage(2, uid, FileOperation.BROWSE,
+      KFSStatusMessage reply = new KFSStatusMessage(2, uid, KFSOperation.BROWSE,
          requestPath);
       SearchResponder searchHandler = searchByKeyword(uid, requestPath,
          keyword, false, sender, reply);
@@ -766,7 +766,7 @@ public final class FileStorageScanner implements FileService {
     * Checks the permissions for an operation on a path.
     */
    public KMessageStatus updateStatus(final KOperationBase eOper,
-      final ShareVirtualPath path, final StatusMessage message) {
+      final ShareVirtualPath path, final KFSStatusMessage message) {
       if (null != permissionManager) {
          return permissionManager.checkOperation(eOper, path, message);
       }
@@ -786,7 +786,7 @@ public final class FileStorageScanner implements FileService {
     */
    private void checkAndFill(final KOperationBase operation,
       final ShareVirtualPath physicalPath, final boolean queue, boolean single,
-      final StatusMessage status) {
+      final KFSStatusMessage status) {
       if (physicalPath == null) {
          DebugLog.log("Null path", DebugLog.LogLevel.ERROR, true);
          status.setError(2);
@@ -854,7 +854,7 @@ public final class FileStorageScanner implements FileService {
     */
    public final void search(final KOperationBase id,
       final ShareVirtualPath listPath, final boolean queue,
-      final StatusMessage reply) {
+      final KFSStatusMessage reply) {
       checkAndFill(id, listPath, queue, true, reply);
    }
 
@@ -879,7 +879,7 @@ public final class FileStorageScanner implements FileService {
 
          for (Iterator rootPaths = getRootPaths().iterator(); rootPaths
             .hasNext();) {
-            if (receiver.isDone()) {
+            if (receiver.isFinished()) {
                return;
             }
 
@@ -890,7 +890,7 @@ public final class FileStorageScanner implements FileService {
                reportMatch((ShareVirtualPath)current, uid, receiver);
             }
 
-            if (receiver.isDone()) {
+            if (receiver.isFinished()) {
                return;
             }
          }
@@ -916,7 +916,7 @@ public final class FileStorageScanner implements FileService {
       File folder = null;
 
       if (null != filePath) {
-         if (false == updateStatus(FileOperation.BROWSE, filePath, null).isSucceed()) {
+         if (false == updateStatus(KFSOperation.BROWSE, filePath, null).isSucceed()) {
             return false;
          }
 
@@ -960,11 +960,11 @@ public final class FileStorageScanner implements FileService {
 
    private void reportMatch(final ShareVirtualPath path, final Long uid,
       final SearchResponder receiver) {
-      StatusMessage request = new StatusMessage(
-         110, uid, FileOperation.BROWSE,
+      KFSStatusMessage request = new KFSStatusMessage(
+         110, uid, KFSOperation.BROWSE,
          path);
 
-      search(FileOperation.BROWSE, path, false, request);
+      search(KFSOperation.BROWSE, path, false, request);
 
       if (true == request.isSucceed()) {
          if (true == DebugFlags.searchDebug) {
@@ -1025,7 +1025,7 @@ public final class FileStorageScanner implements FileService {
 
       @Override
       public boolean accept(final FileEntry file, final int absDepth) {
-         if (listener.isDone()) {
+         if (listener.isFinished()) {
             //Cancel and don't look at other entries.
             super.cancel();
 
@@ -1080,7 +1080,7 @@ public final class FileStorageScanner implements FileService {
          LocalPath fullPath = new LocalPath(file.getPath());
         ShareVirtualPath local = pathResolver.toVirtualPath(fullPath);
 
-        if (false == updateStatus(FileOperation.BROWSE, local, null).isSucceed()) {
+        if (false == updateStatus(KFSOperation.BROWSE, local, null).isSucceed()) {
             return false;
         }
         

@@ -1,9 +1,9 @@
 package qnext.external.services.file.operation.api;
 
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 
-public class SearchEntry extends FileResource2
+public class SearchEntry extends ResourceData
 {
 	private final boolean traversable;
 	private final int offset;

@@ -3,12 +3,12 @@ package qnext.external.services.file.operation.api;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.MessageSender;
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.operation.Operation;
 import qnext.external.services.file.operation.OperationContext;
-import qnext.external.services.lib.iteration.IterateControl;
+import qnext.external.services.lib.api.IterateControl;
 
 /**
  * Answers a search request and sends its results to the initiator.
@@ -20,7 +20,7 @@ final class SearchResponder implements Operation, IterateControl
 	/**
 	 * Packet which initiated search
 	 */
-	private final StatusMessage packet;
+	private final KFSStatusMessage packet;
 	private final ShareVirtualPath searchPath;
 
 	/**
@@ -31,7 +31,7 @@ final class SearchResponder implements Operation, IterateControl
 	private final String searchId;
 
 	/**
-	 * Volatile because markDone may be called from a different thread than the one sending
+	 * Volatile because shutdown may be called from a different thread than the one sending
 	 * results.
 	 */
 	private volatile boolean finished;
@@ -43,7 +43,7 @@ final class SearchResponder implements Operation, IterateControl
 
 	public SearchResponder(
 			FileStorageScanner owner, 
-			StatusMessage packet, 
+			KFSStatusMessage packet, 
 			ShareVirtualPath searchPath,
 			MessageSender connection,
 			String searchId)
@@ -64,7 +64,7 @@ final class SearchResponder implements Operation, IterateControl
 		
 		packet.setPathAndSucceed(searchPath);
 		// The summary packet carries how many results were actually sent, counting none after
-		// markDone.
+		// shutdown.
 		packet.setResource(new Integer(resultCount));
 
 		connection.send(packet);
@@ -74,7 +74,7 @@ final class SearchResponder implements Operation, IterateControl
 	public void executeChained (OperationContext proxyCtx, OperationContext ctx)
 	{
 		// A chained call only stops further results; it sends nothing itself.
-		markDone();
+		shutdown();
 	}
 	
 	/**
@@ -91,10 +91,10 @@ final class SearchResponder implements Operation, IterateControl
 	/**
 	 * Send a result to initiator unless the search is finished.
 	 */
-	void sendResult(StatusMessage result)
+	void sendResult(KFSStatusMessage result)
 	{
-		// Results arriving after markDone are dropped and not counted.
-		if (false == isDone())
+		// Results arriving after shutdown are dropped and not counted.
+		if (false == isFinished())
 		{
 			if (DebugFlags.searchLogEnabled) DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + result);
 			connection.send(result);
@@ -105,19 +105,19 @@ final class SearchResponder implements Operation, IterateControl
 	private void sendEmptyResult()
 	{
 		ShareVirtualPath path = new ShareVirtualPath();
-		StatusMessage result = new StatusMessage (110, packet.getPacketUID(), FileOperation.BROWSE, path, 105);
+		KFSStatusMessage result = new KFSStatusMessage (110, packet.getPacketUID(), KFSOperation.BROWSE, path, 105);
 		result.getMessageStatus().setStatus(3);
 
 		if (DebugFlags.searchLogEnabled) DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + result);
 		connection.send(result);
 	}
 	
-	public boolean isDone()
+	public boolean isFinished()
 	{
 		return finished;
 	}
 	
-	public void markDone()
+	public void shutdown()
 	{
 		finished = true;
 	}

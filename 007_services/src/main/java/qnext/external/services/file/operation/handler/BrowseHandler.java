@@ -1,9 +1,9 @@
 package qnext.external.services.file.operation.handler;
 
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.FilteredPathMessage;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSBrowseMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.OperationContext;
@@ -35,15 +35,15 @@ public class BrowseHandler extends VoidHandler {
         FileService fileService = server.getStorage();
 
         // Process the message
-        if (null != data && data instanceof FilteredPathMessage) {
-            FilteredPathMessage filtered = (FilteredPathMessage) data;
+        if (null != data && data instanceof KFSBrowseMessage) {
+            KFSBrowseMessage filtered = (KFSBrowseMessage) data;
 
-            StatusMessage status = BrowseHandler.newBrowseResponse(filtered.getPath(), filtered.getPacketUID());
+            KFSStatusMessage status = BrowseHandler.newBrowseResponse(filtered.getPath(), filtered.getPacketUID());
 
             // A browse only proceeds without a filter; a filtered request is logged and its status
             // sent as is.
             if (null == filtered.getFilter()) {
-                fileService.queueSearch(FileOperation.BROWSE, filtered.getPath(), filtered.isRefresh(), status);
+                fileService.queueSearch(KFSOperation.BROWSE, filtered.getPath(), filtered.isRefresh(), status);
             } else {
                 DebugLog.log("Browse request with non-null search filter!", DebugLog.LogLevel.ERROR, false);
             }
@@ -60,9 +60,9 @@ public class BrowseHandler extends VoidHandler {
      * {@link SearchHandler} to create the initial search
      * response.
      */
-    static StatusMessage newBrowseResponse(KPath path, Long packetUID) {
+    static KFSStatusMessage newBrowseResponse(KPath path, Long packetUID) {
         // This creates the initial response
-        StatusMessage statusMsg = new StatusMessage(2, packetUID, FileOperation.BROWSE, path);
+        KFSStatusMessage statusMsg = new KFSStatusMessage(2, packetUID, KFSOperation.BROWSE, path);
         return statusMsg;
     }
 

@@ -3,18 +3,18 @@ package qnext.external.services.file.operation.handler;
 import java.io.File;
 import java.io.IOException;
 
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.FlaggedStatusMessage;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSStatusFlagMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.StatusMessage;
-import qnext.external.services.file.common.data.message.TransferPathMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
+import qnext.external.services.file.common.data.message.KFSTransferMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.io.FileCacheManager;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.debuglog.DebugLog;
 
@@ -36,8 +36,8 @@ public class DownloadFileHandler extends VoidHandler {
         FileTransferService transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileCacheManager fileIO = context.getFileIO();
-        if (null != data && data instanceof TransferPathMessage) {
-            TransferPathMessage transferMessage = (TransferPathMessage) data;
+        if (null != data && data instanceof KFSTransferMessage) {
+            KFSTransferMessage transferMessage = (KFSTransferMessage) data;
             this.downloadFile(transmitter, fileIO, context.getClientSession().getNodeId(), transferMessage);
         } else {
             ServerPool.logInvalidObject(data, "KFSRequestDownloadFile");
@@ -48,7 +48,7 @@ public class DownloadFileHandler extends VoidHandler {
      * Transmits the requested file. If overwriting is not requested and the local file
      * has the hash given by the request, only a status is sent.
      */
-     private void downloadFile(FileTransferService transmitter, FileCacheManager fileIO, int nodeId, TransferPathMessage transferMessage) {
+     private void downloadFile(FileTransferService transmitter, FileCacheManager fileIO, int nodeId, KFSTransferMessage transferMessage) {
         FileService fileService = server.getStorage();
 
         // The path is resolved once and reused both for hashing and for the transfer.
@@ -58,9 +58,9 @@ public class DownloadFileHandler extends VoidHandler {
         // When overwrite is requested, the hash comparison is skipped and the file is always sent.
         if (false == transferMessage.isOverwrite()) {
 
-            FlaggedStatusMessage status = new FlaggedStatusMessage(303, transferMessage.getPacketUID(), FileOperation.DOWNLOAD, sharePath);
+            KFSStatusFlagMessage status = new KFSStatusFlagMessage(303, transferMessage.getPacketUID(), KFSOperation.DOWNLOAD, sharePath);
 
-            fileService.updateResource(FileOperation.DOWNLOAD, sharePath, status);
+            fileService.updateResource(KFSOperation.DOWNLOAD, sharePath, status);
 
             if (status.isSucceed()) {
                 // The hash is computed only when the request carries a source uid and the local
@@ -75,7 +75,7 @@ public class DownloadFileHandler extends VoidHandler {
                         try {
                             // Hashes the first size bytes given by the request, so it matches a
                             // client copy of that length.
-                            long computed = FileHasher.computeHash(file, size);
+                            long computed = FileUtils2.computeChecksum(file, size);
                             hash = new Long(computed);
                         }
                         catch (IOException ex) {
@@ -98,7 +98,7 @@ public class DownloadFileHandler extends VoidHandler {
         } else {
             // A plain status is used here because no match flag is ever set on this path.
             sendDownloadResult(transmitter, fileIO, nodeId, transferMessage, sharePath, localPath
-                , new StatusMessage(303, transferMessage.getPacketUID(), FileOperation.DOWNLOAD, sharePath));
+                , new KFSStatusMessage(303, transferMessage.getPacketUID(), KFSOperation.DOWNLOAD, sharePath));
         }
     }
 
@@ -106,7 +106,7 @@ public class DownloadFileHandler extends VoidHandler {
      * Helper method to transmit the given item. If the transfer cannot be started,
      * an error status is sent.
      */
-    private void sendDownloadResult(FileTransferService transmitter, FileCacheManager fileIO, int nodeId, TransferPathMessage transferMessage, ShareVirtualPath sharePath, LocalPath localPath, StatusMessage status) {
+    private void sendDownloadResult(FileTransferService transmitter, FileCacheManager fileIO, int nodeId, KFSTransferMessage transferMessage, ShareVirtualPath sharePath, LocalPath localPath, KFSStatusMessage status) {
 
         // Nothing is sent on success; the transfer itself is the reply. On failure, error 10 means
         // the file is missing and 3 means it exists but could not be sent.

@@ -2,10 +2,10 @@ package qnext.external.services.file.operation.handler;
 
 import java.util.Vector;
 
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.ResourceMessage;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSListResourceMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.DirectoryResource;
 import qnext.external.services.file.common.data.resource.FileResource;
@@ -44,13 +44,13 @@ public class DownloadListHandler extends ResultHandler {
         Long packetUID = data.getPacketUID();
 
         // Process the message
-        if (null != data && data instanceof ResourceMessage) {
-            KFSListResource resource = ((ResourceMessage) data).getResource();
+        if (null != data && data instanceof KFSListResourceMessage) {
+            KFSListResource resource = ((KFSListResourceMessage) data).getResource();
 
             Vector list = resource.getList();
             ShareVirtualPath pathVirtual = resource.getPathVirtual();
 
-            StatusMessage status = new StatusMessage(304, packetUID, FileOperation.DOWNLOAD, pathVirtual);
+            KFSStatusMessage status = new KFSStatusMessage(304, packetUID, KFSOperation.DOWNLOAD, pathVirtual);
 
             boolean ok = true;
 
@@ -82,8 +82,8 @@ public class DownloadListHandler extends ResultHandler {
 
                             // Passing no status means the update result alone decides whether the
                             // item is listed.
-                            StatusMessage noStatus = null;
-                            if (fileService.updateResource(FileOperation.DOWNLOAD, childPath, noStatus).isSucceed()) {
+                            KFSStatusMessage noStatus = null;
+                            if (fileService.updateResource(KFSOperation.DOWNLOAD, childPath, noStatus).isSucceed()) {
                                 resultList.put(item);
                             }
                         }

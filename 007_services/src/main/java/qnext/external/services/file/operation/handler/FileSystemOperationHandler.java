@@ -1,8 +1,8 @@
 package qnext.external.services.file.operation.handler;
 
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.ListMessage;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSListPathMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.OperationContext;
@@ -27,7 +27,7 @@ public class FileSystemOperationHandler extends VoidHandler {
         KFSTransferData data = context.getData();
 
         // Process the message
-        if (null != data && data instanceof ListMessage) {
+        if (null != data && data instanceof KFSListPathMessage) {
             this.processListRequest(transmitter, data);
         } else {
             ServerPool.logInvalidObject(data, "KFSRequestOperFileSystem");
@@ -35,14 +35,14 @@ public class FileSystemOperationHandler extends VoidHandler {
     }
     
     /**
-     * Callers must pass a ListMessage; the cast is unchecked here.
+     * Callers must pass a KFSListPathMessage; the cast is unchecked here.
      */
     private void processListRequest(FileTransferService transmitter, KFSTransferData data) {
         FileService fileService = server.getStorage();
-        ListMessage listMessage = (ListMessage) data;
+        KFSListPathMessage listMessage = (KFSListPathMessage) data;
 
         // The status has no path; the operation type is taken from the request.
-        StatusMessage status = new StatusMessage(301, listMessage.getPacketUID(), listMessage.getOperation(), null);
+        KFSStatusMessage status = new KFSStatusMessage(301, listMessage.getPacketUID(), listMessage.getOperation(), null);
 
         // Perform the list and send finished status message
         fileService.listPath(listMessage.getPath(), listMessage.getOperation(), listMessage.isRecursive(), transmitter, status);

@@ -2,8 +2,8 @@ package qnext.external.services.file.operation.handler;
 
 import qnext.external.services.file.common.FileShareModule;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.PairStringData;
-import qnext.external.services.file.common.data.message.StringPairMessage;
+import qnext.external.services.file.common.data.message.KFSInfoMessage;
+import qnext.external.services.file.common.data.message.KFSStringPairMessage;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.io.FileCacheManager;
 import qnext.external.services.file.common.transfer.FileTransferService;
@@ -35,9 +35,9 @@ public class InitHandler extends VoidHandler {
         FileTransferService transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
 
-        // Folders are registered only for a PairStringData request, but the version reply is sent
+        // Folders are registered only for a KFSInfoMessage request, but the version reply is sent
         // either way.
-        if (null != data && data instanceof PairStringData) {
+        if (null != data && data instanceof KFSInfoMessage) {
             // Put the information into KFileIO object
             FileService fileService = server.getStorage();
             fileIO.addFolders(context.getClientSession().getNodeId(), fileService.enumerateEntries());
@@ -45,7 +45,7 @@ public class InitHandler extends VoidHandler {
             ServerPool.logInvalidObject(data, "KFSRequestInit");
         }
 
-        // Create and send a StringPairMessage
+        // Create and send a KFSStringPairMessage
         Long packetUID;
         // A null request is answered with packet id -1, since there is no id to echo back.
         if (null != data) {
@@ -55,7 +55,7 @@ public class InitHandler extends VoidHandler {
         }
 
         // Send the version string as reply
-        transmitter.sendReply(new StringPairMessage(packetUID, FileShareModule.getInstance().getVersionString(), ""));
+        transmitter.sendReply(new KFSStringPairMessage(packetUID, FileShareModule.getInstance().getVersionString(), ""));
 
         if (DebugFlags.debugEnabled) {
             DebugLog.log(DebugFlags.logPath, "<- Server send CMD_INIT");

@@ -1,9 +1,9 @@
 package qnext.external.services.file.operation.handler;
 
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.PathMessage;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSPathMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
@@ -34,14 +34,14 @@ public class PathHandler extends VoidHandler {
         FileService fileService = server.getStorage();
 
         // Do operation depending on type of data
-        if (null != data && data instanceof PathMessage) {
-            PathMessage pathMsg = (PathMessage) data;
+        if (null != data && data instanceof KFSPathMessage) {
+            KFSPathMessage pathMsg = (KFSPathMessage) data;
 
             ShareVirtualPath path = pathMsg.getPath();
             Long packetUID = data.getPacketUID();
 
             // Status 305 answers a path check for an upload; the listing result decides success.
-            StatusMessage status = new StatusMessage(305, packetUID, FileOperation.UPLOAD, path);
+            KFSStatusMessage status = new KFSStatusMessage(305, packetUID, KFSOperation.UPLOAD, path);
             fileService.listDirectory(path, false, status);
 
             transmitter.sendStatus(status);

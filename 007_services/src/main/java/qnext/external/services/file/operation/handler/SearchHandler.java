@@ -1,8 +1,8 @@
 package qnext.external.services.file.operation.handler;
 
-import qnext.external.services.file.common.data.message.FilteredPathMessage;
+import qnext.external.services.file.common.data.message.KFSBrowseMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.Operation;
@@ -37,10 +37,10 @@ public class SearchHandler extends ResultHandler {
         FileService fileService = server.getStorage();
 
         // Process the message
-        if (null != data && data instanceof FilteredPathMessage) {
-            FilteredPathMessage filtered = (FilteredPathMessage) data;
+        if (null != data && data instanceof KFSBrowseMessage) {
+            KFSBrowseMessage filtered = (KFSBrowseMessage) data;
 
-            StatusMessage status = BrowseHandler.newBrowseResponse(filtered.getPath(), filtered.getPacketUID());
+            KFSStatusMessage status = BrowseHandler.newBrowseResponse(filtered.getPath(), filtered.getPacketUID());
 
             // A search without a filter is refused: it is logged, no operation is returned, and
             // the status is sent.

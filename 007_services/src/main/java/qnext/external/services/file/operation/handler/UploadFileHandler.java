@@ -3,10 +3,10 @@ package qnext.external.services.file.operation.handler;
 import java.io.File;
 import java.io.IOException;
 
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.RevisionMessage;
-import qnext.external.services.file.common.data.message.SizedPathMessage;
+import qnext.external.services.file.common.data.message.KFSReferenceStatusMessage;
+import qnext.external.services.file.common.data.message.KFSPathValueMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.io.FileCacheManager;
@@ -14,7 +14,7 @@ import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.operation.api.FileService;
 import qnext.external.services.file.operation.OperationContext;
 import qnext.external.services.file.operation.ServerPool;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.debuglog.DebugLog;
 
@@ -41,11 +41,11 @@ public class UploadFileHandler extends VoidHandler {
         Long packetUID = data.getPacketUID();
 
         // Do operation depending on type of data
-        if (null != data && data instanceof SizedPathMessage) {
-            SizedPathMessage sized = (SizedPathMessage) data;
+        if (null != data && data instanceof KFSPathValueMessage) {
+            KFSPathValueMessage sized = (KFSPathValueMessage) data;
 
             ShareVirtualPath sharePath = ShareVirtualPath.create(sized.getPath(), "%%");
-            RevisionMessage revision = new RevisionMessage(302, packetUID, FileOperation.UPLOAD, sharePath);
+            KFSReferenceStatusMessage revision = new KFSReferenceStatusMessage(302, packetUID, KFSOperation.UPLOAD, sharePath);
 
             LocalPath localPath = fileService.resolvePath(sharePath);
             ShareVirtualPath parentPath = sharePath.getParent();
@@ -67,9 +67,9 @@ public class UploadFileHandler extends VoidHandler {
             // Update the resource depending on whether the file exists
             if (revision.isSucceed()) {
                 if (exists) {
-                    fileService.updateResource(FileOperation.UPDATE, sharePath, revision);
+                    fileService.updateResource(KFSOperation.UPDATE, sharePath, revision);
                 } else {
-                    fileService.updateResource(FileOperation.UPLOAD, sharePath, revision);
+                    fileService.updateResource(KFSOperation.UPLOAD, sharePath, revision);
                 }
             }
 
@@ -112,7 +112,7 @@ public class UploadFileHandler extends VoidHandler {
                 if (sized.getSize() >= length) {
                     try {
                         Long hash = null;
-                        long fileHash = FileHasher.computeHash(storedFile, length);
+                        long fileHash = FileUtils2.computeChecksum(storedFile, length);
                         hash = new Long(fileHash);
                         revision.setRevisionAndPosition(hash, length);
                     }

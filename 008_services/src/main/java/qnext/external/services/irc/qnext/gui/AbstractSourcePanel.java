@@ -888,7 +888,10 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         notifyActiveChanged(active);
     }
 
-    public void visibilityChanged(boolean visible) {
+    /**
+     * Ignores (true) or stops ignoring the source's peer; only a query has one.
+     */
+    public void setAway(boolean away) {
     }
 
     private class ChatMouseHandler extends MouseInputAdapter {

@@ -180,26 +180,26 @@ public final class ContextMenuHandler extends PopupMenuController
         String actionCommand = ae.getActionCommand();
   
         if (actionCommand == ACTION_NAMES.selectAllKey)
-            target.onDisconnect();
+            target.selectAll();
         else if (actionCommand == ACTION_NAMES.copyKey)
-            target.onConnect();
+            target.copy();
         else if (actionCommand == ACTION_NAMES.findKey)
-            target.onJoin();
+            target.find();
         else if (actionCommand == ACTION_NAMES.addToFavoritesKey)
-            target.onQuit();
+            target.cut();
         else if (actionCommand == ACTION_NAMES.ignoreKey)
             target.setAway(true);
         else if (actionCommand == ACTION_NAMES.unignoreKey)
             target.setAway(false);
         else if (actionCommand == ACTION_NAMES.joinChannelKey)
-            target.onPart();
+            target.paste();
         else if (actionCommand == ACTION_NAMES.selectFontKey)
-            target.onNickChange();
+            target.chooseFont();
         else if (actionCommand == ACTION_NAMES.channelManagementKey)
-            target.onTopicChange();
+            target.print();
         else if (actionCommand == ACTION_NAMES.taskBarDockKey)
-            target.setMuted(true);
+            target.activeChanged(true);
         else if (actionCommand == ACTION_NAMES.taskBarUndockKey)
-            target.setMuted(false);
+            target.activeChanged(false);
       }
   }

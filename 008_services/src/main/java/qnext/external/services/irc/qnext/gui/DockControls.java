@@ -1,25 +1,25 @@
 package qnext.external.services.irc.qnext.gui;
 
 /**
- * Callbacks a dock view gets for connection, channel and user state changes, plus mute and away
- * toggles.
+ * The commands of a source window's context menu: select all, copy, find, add to favourites (cut),
+ * join (paste), font, channel management (print), ignore (setAway) and dock (activeChanged).
  */
 public interface DockControls {
-	void onConnect();
+	void selectAll();
 
-	void onDisconnect();
+	void copy();
 
-	void onJoin();
+	void find();
 
-	void onPart();
+	void cut();
 
-	void onQuit();
+	void paste();
 
-	void onNickChange();
+	void chooseFont();
 
-	void onTopicChange();
+	void print();
 	
-	void setMuted(boolean mute);
+	void activeChanged(boolean docked);
 	
 	void setAway(boolean away);
 }

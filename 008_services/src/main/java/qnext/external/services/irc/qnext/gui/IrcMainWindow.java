@@ -149,7 +149,8 @@ public final class IrcMainWindow
             settings =
                 new SettingsBuilder(
                     ircCore,
-                    context.getPreferences() ).build();
+                    context.getPreferences(),
+                    context.getBaseApi() ).build();
 
             getClient().setMainPanel(
                 context.getMainPanel() );
@@ -489,7 +490,7 @@ public final class IrcMainWindow
             new ChannelItem(
                 getClient(),
                 ChannelInfo );
-        channelPanel.addPanelListener(
+        channelPanel.addSourceListener(
             this );
         sourceTree.addChannelItem(
             channelPanel, v );
@@ -522,7 +523,7 @@ public final class IrcMainWindow
         ChannelItem channelPanel =
             (ChannelItem) channelPanels.get(
                 ChannelInfo );
-        channelPanel.removePanelListener(
+        channelPanel.removeSourceListener(
             this );
         sourceTree.removeChannelItem(
             channelPanel );
@@ -537,7 +538,7 @@ public final class IrcMainWindow
     addQueryPanel( QuerySource QuerySource, Boolean visibility )
     {
         DialogItem queryPanel = new DialogItem( getClient(), QuerySource );
-        queryPanel.addPanelListener( this );
+        queryPanel.addSourceListener( this );
         sourceTree.addQueryItem( queryPanel, visibility );
         queryPanels.put( QuerySource, queryPanel );
         // A query created hidden raises a new-query notification, because the user would otherwise
@@ -553,7 +554,7 @@ public final class IrcMainWindow
     removeQueryPanel( QuerySource QuerySource )
     {
         DialogItem queryPanel = (DialogItem) queryPanels.get( QuerySource );
-        queryPanel.removePanelListener( this );
+        queryPanel.removeSourceListener( this );
         sourceTree.removeQueryItem( queryPanel );
         queryPanels.remove( QuerySource );
     }
@@ -561,7 +562,7 @@ public final class IrcMainWindow
     private void addStatusPanel( StatusSource ServerSource, Boolean visibility )
     {
         ServerItem statusPanel = new ServerItem( getClient(), ServerSource );
-        statusPanel.addPanelListener( this );
+        statusPanel.addSourceListener( this );
         sourceTree.addStatusItem( statusPanel, visibility );
         statusPanels.put( ServerSource, statusPanel );
     }
@@ -569,7 +570,7 @@ public final class IrcMainWindow
     private void removeStatusPanel( StatusSource ServerSource )
     {
         ServerItem statusPanel = (ServerItem) statusPanels.get( ServerSource );
-        statusPanel.removePanelListener( this );
+        statusPanel.removeSourceListener( this );
         sourceTree.removeStatusItem( statusPanel );
         statusPanels.remove( ServerSource );
     }
@@ -577,7 +578,7 @@ public final class IrcMainWindow
     private void addServerPanel( ChannelListSource InfoSource, Boolean visibility )
     {
         NoticeItem serverPanel = new NoticeItem( getClient(), InfoSource );
-        serverPanel.addPanelListener( this );
+        serverPanel.addSourceListener( this );
         // The list panel reports to the shared status handler and takes the channel manager's
         // current filter. channelManager must already be set, or this throws.
         serverPanel.addStatusHandler( userListPanel );
@@ -590,7 +591,7 @@ public final class IrcMainWindow
     private void removeServerPanel( ChannelListSource InfoSource )
     {
         NoticeItem serverPanel = (NoticeItem) serverPanels.get( InfoSource );
-        serverPanel.removePanelListener( this );
+        serverPanel.removeSourceListener( this );
         serverPanel.removeStatusHandler( userListPanel );
         sourceTree.removeChannelListItem( serverPanel );
         serverPanels.remove( InfoSource );
@@ -599,7 +600,7 @@ public final class IrcMainWindow
     private void addDccPanel( DccChat WalletSource, Boolean visibility )
     {
         WalletItem dccPanel = new WalletItem( getClient(), WalletSource );
-        dccPanel.addPanelListener( this );
+        dccPanel.addSourceListener( this );
         sourceTree.addDccItem( dccPanel, visibility );
         dccPanels.put( WalletSource, dccPanel );
     }
@@ -607,7 +608,7 @@ public final class IrcMainWindow
     private void removeDccPanel( DccChat WalletSource )
     {
         WalletItem dccPanel = ( WalletItem ) dccPanels.get( WalletSource );
-        dccPanel.removePanelListener( this );
+        dccPanel.removeSourceListener( this );
         sourceTree.removeDccItem( dccPanel );
         dccPanels.remove( WalletSource );
     }

@@ -3,11 +3,11 @@ package qnext.external.services.irc.qnext.gui;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.EmoticonSource;
-import qnext.external.services.irc.core.TextUtil;
 import qnext.external.services.irc.qnext.integration.EmoticonIcons;
 import qnext.external.services.irc.qnext.params.ParamStore;
 import qnext.external.services.irc.qnext.support.TextUtil;
 import qnext.external.services.irc.qnext.gui.irctext.smiley.IconMap;
+import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -18,12 +18,14 @@ public final class SettingsBuilder
   {
     private final IrcConnection core;
     private final SkinAPI skin;
+    private final BaseAPI baseApi;
     private final ConfigAdapter adapter;
   
-    SettingsBuilder(IrcConnection core, SkinAPI skin)
+    SettingsBuilder(IrcConnection core, SkinAPI skin, BaseAPI baseApi)
       {
         this.core = core;
         this.skin = skin;
+        this.baseApi = baseApi;
         this.adapter = new ConfigAdapter(this.core.getContext());
       }
   
@@ -36,7 +38,7 @@ public final class SettingsBuilder
             ((ParamStore) core.getContext()).addSource(adapter);
 
         settings.setSkin(skin);
-        settings.setBaseApi(core.getBaseApi());
+        settings.setBaseApi(baseApi);
         settings.setColorScheme(new SkinColors(skin.getSkin()));
   
         putSetting(settings, "highlight");
@@ -71,7 +73,8 @@ public final class SettingsBuilder
         putSetting(settings, "maxhistorylines");
         putSetting(settings, "splitternickswidth");
 
-        settings.setStringTable(buildFormat());
+        settings.setStringTable(core.getFormatter());
+        settings.setWindowModel(buildFormat());
         return settings;
       }
 
@@ -85,7 +88,7 @@ public final class SettingsBuilder
         if ((null == words) || (0 == words.length()))
             return new String[0];
 
-        return TextUtil.split(words);
+        return qnext.external.services.irc.core.TextUtil.tokenize(words);
       }
 
     /**
@@ -110,7 +113,7 @@ public final class SettingsBuilder
      */
     private Object readSetting(String pName) throws Exception
       {
-        String prop = adapter.lookup(pName);
+        String prop = adapter.getValue(pName);
         return TextUtil.parseAs(prop, adapter.getDefinitions().getValue(pName));
       }
   

@@ -1,5 +1,6 @@
 package qnext.external.services.irc.qnext.ignore;
 
+import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.IrcCoreIds;
 import qnext.external.services.irc.core.command.CommandException;

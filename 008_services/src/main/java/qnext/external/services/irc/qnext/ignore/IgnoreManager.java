@@ -50,6 +50,7 @@ public class IgnoreManager extends IrcPlugin implements IgnoreListener
             ((IrcConnection) event).setIgnoredNicks(ignoredMasks);
             if (ignoreStore != null)
                 ((IrcConnection) event).setIgnoreEnabled(ignoreStore.isEnabled());
+            connectionCreated(event, Boolean.TRUE);
         }
     }
 
@@ -62,10 +63,12 @@ public class IgnoreManager extends IrcPlugin implements IgnoreListener
         }
     }
 
-    @Override
-    public void connectionCreated(IrcConnection connection, Boolean serverActive)
+    /**
+     * Each connection gets the /ignore command.
+     */
+    private void connectionCreated(IrcConnection connection, Boolean serverActive)
     {
-        connection.addCommandHandler(new IgnoreCommand(session, connection.getCommandTarget(), this));
+        connection.addCommandHandler(new IgnoreCommand(connection, connection.getCommandTarget(), this));
     }
 
     public boolean isEnabled()

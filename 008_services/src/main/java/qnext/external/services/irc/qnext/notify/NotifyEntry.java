@@ -2,7 +2,6 @@ package qnext.external.services.irc.qnext.notify;
 
 import java.util.Date;
 
-import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyEntry;
 
 /**
  * Stores notify information for single nick.
@@ -13,13 +12,13 @@ public class NotifyEntry {
      * Per-nick state; the online flag and server survive a reload because NotifyList keeps the
      * existing entry.
      */
-    private NotifyEntry config;
+    private qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyEntry config;
     private boolean online;
     private String server;
     private String info;
     private long lastChangeMillis;
 
-    public NotifyEntry(NotifyEntry config) {
+    public NotifyEntry(qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyEntry config) {
         this.config = config;
         this.info = "";
         this.online = false;

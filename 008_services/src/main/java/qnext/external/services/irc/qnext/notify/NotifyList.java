@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Set;
 
 import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyConfig;
-import qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyEntry;
 
 /**
  * Stores and maintains the list of nicks known for NOTIFY.
@@ -29,7 +28,7 @@ public class NotifyList {
         Map newMap = new HashMap();
         List entries = newConfig.getItems();
         for(int i = 0, n = entries.size(); i < n; i++) {
-            NotifyEntry item = (NotifyEntry) entries.get(i);
+            qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyEntry item = (qnext.external.services.irc.qnext.gui.qnext.config.notify.NotifyEntry) entries.get(i);
             NotifyEntry entry = new NotifyEntry(item);
 
             // Looks up the old map, which is still intact because it is only replaced after the

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.wizard.frame;
 import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.Wizard;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.common.gui.wizard.BaseWizardPane;
 import qnext.external.services.common.gui.wizard.WizardFrame;
@@ -114,7 +114,7 @@ public class WizardAdapter implements WizardFrame
 		}
 	}
 
-	public void attachPane(SkinContext skinContext, BaseWizardPane wizardPane)
+	public void attachPane(SkinLayout skinContext, BaseWizardPane wizardPane)
 	{
 		wizard.setWizardPane(skinContext.getPaneHost(), wizardPane);
 		this.controller = wizardPane;

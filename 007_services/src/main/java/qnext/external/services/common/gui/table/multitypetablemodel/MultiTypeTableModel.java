@@ -15,8 +15,8 @@ import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.common.gui.table.multitypetablemodel.customtype.RenderType;
 import qnext.external.services.common.gui.table.sorting.ColumnListener;
 import qnext.external.services.common.gui.table.sorting.SortComparator;
-import qnext.external.services.lib.external.util.reset.ResetUtils;
-import qnext.external.services.lib.external.util.reset.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 
 /**
  * Table model whose columns each carry their own cell class. It keeps two lists of the same Row
@@ -621,13 +621,13 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 	}
 	
 	public void reset() {
-		ResetUtils.reset(columns);
+		CollectionUtil.dispose(columns);
 
-		ResetUtils.reset(rows);
+		CollectionUtil.dispose(rows);
 
-		ResetUtils.reset(originalRows);
+		CollectionUtil.dispose(originalRows);
 
-		ResetUtils.reset(icons);
+		CollectionUtil.dispose(icons);
 	}
 
 	/**

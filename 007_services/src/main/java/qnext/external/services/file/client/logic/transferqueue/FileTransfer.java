@@ -11,7 +11,7 @@ import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.io.FileCacheManager;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 

@@ -23,26 +23,25 @@ import qnext.external.services.file.client.logic.TransferController;
 import qnext.external.services.file.client.logic.TransferListener;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.TokenGenerator;
-import qnext.external.services.file.common.data.message.BaseMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.FlaggedStatusMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSStatusFlagMessage;
 import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.RevisionMessage;
-import qnext.external.services.file.common.data.message.StatusMessage;
-import qnext.external.services.file.common.data.message.TransferPathMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSReferenceStatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
+import qnext.external.services.file.common.data.message.KFSTransferMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.tableview.RowSelectionData;
 import qnext.external.services.file.common.io.FileCacheManager;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.transfer.FileTransferService;
 import qnext.external.services.file.common.transfer.TransferFilter;
-import qnext.external.services.lib.external.util.FileHasher;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.FileUtils2;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.debuglog.DebugLog;
@@ -155,17 +154,17 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				KFSPersistentPairInfo info = (KFSPersistentPairInfo) transfers.get(i);
 				ShareVirtualPath destination = (ShareVirtualPath) info.getDestTagFullName();
 				LocalPath local;
-				FileOperation op;
+				KFSOperation op;
 				int action;
 				if (true == info.isDownload()) {
 					// A download's local side is the folder that holds the saved file, so its
 					// parent is checked. An upload checks the source file itself.
 					local = (LocalPath) info.getSrcTagFullName().getParent();
-					op = FileOperation.DOWNLOAD;
+					op = KFSOperation.DOWNLOAD;
 					action = 4;
 				} else {
 					local = (LocalPath) info.getSrcTagFullName();
-					op = FileOperation.UPLOAD;
+					op = KFSOperation.UPLOAD;
 					action = 2;
 				}
 				if (false == local.hasPermission(action)) {
@@ -887,7 +886,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 			this.finishTransfer(transfer, false, 10);
 			return -1;
 		}
-		BaseMessage message;
+		KFSTransferData message;
 		if (true == transfer.isDownload()) {
 			LocalPath localPath = transfer.getLocalPath(this.fileManager, this.sessionId);
 			File file = new File(localPath.toString());
@@ -900,14 +899,14 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				// null hash with its length.
 				if (transfer.getSize(this.fileManager, this.sessionId) >= fileSize) {
 					try {
-						hashCode = new Long(FileHasher.hash(file, fileSize));
+						hashCode = new Long(FileUtils2.computeChecksum(file, fileSize));
 					} catch (IOException exc) {
 						DebugLog.logMessage("FSS Cln: IOException trying to get the hash code of: " +
 								localPath.toString() + " during download");
 					}
 				}
 			}
-			message = MessageFactory.newTransferMessage(transfer.getTransferId(), transfer.getSrcPath(),
+			message = KFSMessageFactory.newTransferMessage(transfer.getTransferId(), transfer.getSrcPath(),
 					transfer.getDestPath(), hashCode, fileSize, false);
 			if (true == transfer.localTagExists(this.fileManager, this.sessionId)) {
 				this.fileManager.removeItem(localPath);
@@ -918,7 +917,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 			/* Upload resource on the server */
 			LocalPath localPath = transfer.getLocalPath(this.fileManager, this.sessionId);
 			long localSize = new File(localPath.toString()).length();
-			message = MessageFactory.newSizedPathMessage(transfer.getTransferId(),
+			message = KFSMessageFactory.newSizedPathMessage(transfer.getTransferId(),
 					transfer.getDestPath(), localSize);
 		}
 
@@ -954,9 +953,9 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
      * 
      * @param p the status message from the server.
      */
-	private void onUploadResponse(StatusMessage p) {
-		if (p instanceof RevisionMessage) {
-			RevisionMessage message = (RevisionMessage) p;
+	private void onUploadResponse(KFSStatusMessage p) {
+		if (p instanceof KFSReferenceStatusMessage) {
+			KFSReferenceStatusMessage message = (KFSReferenceStatusMessage) p;
 
 			FileTransfer transfer = null;
 			
@@ -969,7 +968,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					if (true == DebugFlags.verboseDebug) {
 						DebugLog.logTo(DebugFlags.cacheDir, "UploadResponse: " + transfer);
 					}
-					FileResource2 resourceObj = (FileResource2) p.getResource();
+					ResourceData resourceObj = (ResourceData) p.getResource();
 					if (null != resourceObj) {
                         ShareVirtualPath remotePath = new ShareVirtualPath(p.getMessageStatus().getPath());
 						transfer.setRemoteFile(new PersistentFile(remotePath, resourceObj));
@@ -986,7 +985,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 							// The server's revision is a hash of the first getPosition() bytes.
 							// The local file is hashed over the same length, and only an equal
 							// hash allows the transfer to start without asking about overwrite.
-							revisionMatches = FileHasher.hash(file, revFileSize) == fileHash;
+							revisionMatches = FileUtils2.computeChecksum(file, revFileSize) == fileHash;
 						} catch (IOException exc) {
 							DebugLog.logMessage("FSS Srv: IOException trying to get the hash code of: " +
 									localPath.toString() + " during upload");
@@ -1047,13 +1046,13 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	 * initial status of the file transfer.
 	 * @return false when the request was sent again with the overwrite flag.
 	 */
-	private boolean onDownloadResponse(StatusMessage p) {
+	private boolean onDownloadResponse(KFSStatusMessage p) {
 		Long packetUID = p.getPacketUID();
     	FileTransfer transfer = this.pairManager.getPairInfo(packetUID);
 		
 		if (null != transfer) {
-			if (true == p.isSucceed() && p instanceof FlaggedStatusMessage) {
-				FlaggedStatusMessage flagged = (FlaggedStatusMessage) p;
+			if (true == p.isSucceed() && p instanceof KFSStatusFlagMessage) {
+				KFSStatusFlagMessage flagged = (KFSStatusFlagMessage) p;
 				if (true == flagged.isCaseSensitive()) {
 					// A successful flagged answer means the request has to be repeated. The old
 					// packet is dropped and the request is sent again with the last argument true
@@ -1062,7 +1061,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					this.callback.cancelPacket(packetUID);
 					// Resend the packet with the overwrite flag.
 					transfer.setSelected(true);
-					TransferPathMessage message = MessageFactory.newTransferMessage(packetUID,
+					KFSTransferMessage message = KFSMessageFactory.newTransferMessage(packetUID,
                             transfer.getSrcPath(), transfer.getDestPath(), null, 0, true);
 					this.callback.sendStatus(message, this);
 					// Returning false tells the caller the packet was not accepted because a new
@@ -1088,9 +1087,9 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	 */
 	public synchronized boolean accepts(KFSTransferData packet) {
 		/* Need this packet? */
-		if (packet instanceof StatusMessage) {
-			final StatusMessage statusMsg = (StatusMessage)packet;
-			if (statusMsg.getMessageStatus().getOperation().equals(FileOperation.UPLOAD)) {
+		if (packet instanceof KFSStatusMessage) {
+			final KFSStatusMessage statusMsg = (KFSStatusMessage)packet;
+			if (statusMsg.getMessageStatus().getOperation().equals(KFSOperation.UPLOAD)) {
                 // The upload answer is handled on its own thread because canStartTransfer may
                 // block on the overwrite dialog sent to the GUI (code 160). Running it here would
                 // hold the queue monitor that accepts is synchronized on.
@@ -1102,7 +1101,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
                 });
                 uploadResponseThread.setName("onNetData thread for ask overwrite dialog");
                 uploadResponseThread.start();
-			} else if (statusMsg.getMessageStatus().getOperation().equals(FileOperation.DOWNLOAD)) {
+			} else if (statusMsg.getMessageStatus().getOperation().equals(KFSOperation.DOWNLOAD)) {
 				return this.onDownloadResponse(statusMsg);
 			}
 		}
@@ -1163,7 +1162,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	    // download is refused.
 	    if (false == theFile.exists()) {
 	        this.guiSender.send(2002,
-	                new KMessageStatus(FileOperation.DELETE,
+	                new KMessageStatus(KFSOperation.DELETE,
 	                        destination, 9));
 			return false;
 	    }
@@ -1291,10 +1290,10 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 			return 0;
 		}
 		LocalPath localPath = transfer.getLocalPath(this.fileManager, this.sessionId);
-		if (status.getOperation ().equals(FileOperation.DOWNLOAD)) {
+		if (status.getOperation ().equals(KFSOperation.DOWNLOAD)) {
 			/* See if this transfer is allowed. */
 			overwriteRequired = (new File(localPath.getFullName())).exists();
-		} else if (status.getOperation().equals(FileOperation.UPLOAD)) {
+		} else if (status.getOperation().equals(KFSOperation.UPLOAD)) {
 			overwriteRequired = exists;
 		}
 		// Asks only for transfers that have not started. allow skips the question when the hashes
@@ -1401,7 +1400,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 					if (-1 != status) {
 						status = 1;
 					}
-					FileOperation operation = (true == isDownload)? FileOperation.DOWNLOAD: FileOperation.UPLOAD;
+					KFSOperation operation = (true == isDownload)? KFSOperation.DOWNLOAD: KFSOperation.UPLOAD;
 					this.setTransferStatus(oldInfo, new KMessageStatus(operation, null, 17));
 				}
 					break;
@@ -1455,13 +1454,13 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	}
 
 	private boolean checkPermission(FileTransfer info) {
-		FileOperation operation = null;
+		KFSOperation operation = null;
 		ShareVirtualPath vPath = null;
 		if (info.isDownload()) {
-			operation = FileOperation.DOWNLOAD;
+			operation = KFSOperation.DOWNLOAD;
 			vPath = ShareVirtualPath.create(info.getSrcPath(), "%%");
 		} else {
-			operation = FileOperation.UPLOAD;
+			operation = KFSOperation.UPLOAD;
             vPath = ShareVirtualPath.create(info.getDestPath(), "%%");
 		}
 		boolean result = false;
@@ -1485,7 +1484,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				// A download is refused when an existing local item is a file and the remote one
 				// is a folder, or the other way round. The GUI gets code 14.
 				if (file.exists() && file.isFile() != persFile.isFile()) {
-					message = new KMessageStatus(FileOperation.DOWNLOAD,
+					message = new KMessageStatus(KFSOperation.DOWNLOAD,
 							persFile.getFullName(), 14);
 					this.setTransferStatus(transfer, message);
 					result = false;
@@ -1494,7 +1493,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				LocalPath localpath = transfer.getLocalPath(this.fileManager, this.sessionId);
 				File file = localpath.toFile();
 				if (false == file.exists()) {
-					message = new KMessageStatus(FileOperation.UPLOAD, localpath, 10);
+					message = new KMessageStatus(KFSOperation.UPLOAD, localpath, 10);
 					this.setTransferStatus(transfer, message);
 					result = false;
 				}
@@ -1611,9 +1610,9 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 				case 1:
 				case 2:
 					{
-	                    FileOperation operation = 
+	                    KFSOperation operation = 
 	                        (oldTransfer.isDownload())? 
-	                            FileOperation.DOWNLOAD: FileOperation.UPLOAD;
+	                            KFSOperation.DOWNLOAD: KFSOperation.UPLOAD;
 	                    this.setTransferStatus(oldTransfer, 
 	                            new KMessageStatus(operation, new KPath(theFile.getItemName()), 3));
 					}
@@ -1634,7 +1633,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		if (null != oldTransfer) {
 			this.callback.cancelPacket(oldTransfer.getTransferId());
 			KMessageStatus messageStatus;
-			messageStatus = new KMessageStatus(FileOperation.DOWNLOAD, theFile);
+			messageStatus = new KMessageStatus(KFSOperation.DOWNLOAD, theFile);
 			if (info.getStatus() == 14) {
 				messageStatus.setStatus(14);
 			}
@@ -1743,7 +1742,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
                         fileTransfer.getState(),
                         fileTransfer.getSize(this.fileManager, this.sessionId),
                         fileTransfer.isDownload ());
-                stats.addInfo(info, 1);
+                stats.onEvent(info, 1);
             }
         }
         this.calculateTotals(stats);

@@ -46,7 +46,7 @@ public final class TransferStatistics extends FileStatistics
      *        synchronization is done by this method.
      *
      */
-    public void add(Object obj, int flags)
+    public void onEvent(Object obj, int flags)
     {
         // The object must be a KFSGuiTransferInfo, or the cast throws a ClassCastException.
         KFSGuiTransferInfo info = (KFSGuiTransferInfo) obj;

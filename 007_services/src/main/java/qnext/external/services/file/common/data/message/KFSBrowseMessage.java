@@ -1,26 +1,26 @@
 package qnext.external.services.file.common.data.message;
 
-import qnext.external.services.file.common.data.path.KFSResourcePath;
-import qnext.external.services.file.common.data.search.SearchFilter;
+import qnext.external.services.file.common.data.path.PathTokens;
+import qnext.external.services.file.common.data.search.FSSearchFilter;
 import qnext.external.services.file.common.debug.DebugFlags;
 
 /**
  * Browse request; a search is the same message with a filter and recursive set.
  */
 public class KFSBrowseMessage extends KFSPathMessage {
-    private SearchFilter filter;
+    private FSSearchFilter filter;
     private boolean recursive;
     private boolean refresh;
 
-    KFSBrowseMessage(int command, Long packetUID, KFSResourcePath path,
-            SearchFilter filter, boolean recursive, boolean refresh) {
+    KFSBrowseMessage(int command, Long packetUID, PathTokens path,
+            FSSearchFilter filter, boolean recursive, boolean refresh) {
         super(command, packetUID, path);
         this.filter = filter;
         this.recursive = recursive;
         this.refresh = refresh;
     }
 
-    public SearchFilter getFilter() {
+    public FSSearchFilter getFilter() {
         return filter;
     }
 

@@ -1,17 +1,17 @@
 package qnext.external.services.file.common.data.message;
 
-import qnext.external.services.file.common.data.path.KFSResourcePath;
+import qnext.external.services.file.common.data.path.PathTokens;
 import qnext.external.services.file.common.debug.DebugFlags;
 
 public class KFSPathMessage extends KFSMessage {
-    private KFSResourcePath path;
+    private PathTokens path;
 
-    KFSPathMessage(int command, Long packetUID, KFSResourcePath path) {
+    KFSPathMessage(int command, Long packetUID, PathTokens path) {
         super(command, packetUID);
         this.path = path;
     }
 
-    public KFSResourcePath getPath() {
+    public PathTokens getPath() {
         return path;
     }
 

@@ -23,12 +23,16 @@ public class KFSStatusMessage extends KFSTransferData {
         status = new KMessageStatus(operation, path, reason);
     }
 
-    public KMessageStatus getStatus() {
+    public KMessageStatus getMessageStatus() {
         return status;
     }
 
     public Object getResource() {
         return resource;
+    }
+
+    public boolean hasResource() {
+        return null != resource;
     }
 
     public void setResource(Object resource) {
@@ -50,7 +54,7 @@ public class KFSStatusMessage extends KFSTransferData {
     /**
      * Path is set first, then the status becomes a finished error with the given reason.
      */
-    public void setError(KPath path, int reason) {
+    public void setPathAndError(KPath path, int reason) {
         status.setPath(path);
         status.setError(reason);
     }
@@ -58,7 +62,7 @@ public class KFSStatusMessage extends KFSTransferData {
     /**
      * Sets status 1, which counts as both succeeded and finished; the reason is left unchanged.
      */
-    public void setSucceeded(KPath path) {
+    public void setPathAndSucceed(KPath path) {
         status.setStatus(1);
         status.setPath(path);
     }

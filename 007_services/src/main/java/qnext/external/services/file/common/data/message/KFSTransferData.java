@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.message;
 
 import java.io.Serializable;
 
-import qnext.external.services.file.common.PacketIdGenerator;
+import qnext.external.services.file.common.TokenGenerator;
 
 /**
  * Base of every message; the command code and packet id set here are the only state all subclasses
@@ -16,7 +16,7 @@ public class KFSTransferData implements Serializable {
         // No range check is made, so any int is kept as the command code.
         this.command = command;
         // A new packet id is generated when none is given
-        this.packetUID = packetUID != null ? packetUID : new Long(PacketIdGenerator.nextId());
+        this.packetUID = packetUID != null ? packetUID : new Long(TokenGenerator.generateToken());
     }
 
     public int getCommand() {

@@ -7,7 +7,6 @@ import java.util.Vector;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.data.collection.CollectionUtils;
 import qnext.external.services.lib.external.util.path.KPath;
 
 //
@@ -125,7 +124,7 @@ public class KFSListPath
       if (null != paths)
          return paths.elements();
       else
-         return CollectionUtils.EMPTY_ENUMERATION;
+         return java.util.Collections.emptyEnumeration();
    }
 
    //

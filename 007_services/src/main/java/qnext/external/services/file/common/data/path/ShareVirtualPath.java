@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.path;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.text.util.StringUtils;
 
@@ -22,7 +22,7 @@ public class ShareVirtualPath
    // Search results name
    private static final String SEARCH_RESULTS_NAME = "Search Results";
    // Reserved characters in names:
-   private static final char[] RESERVED_CHARS = new char[]{PREFIX_CHAR, KPath.SEPARATOR_CHAR};
+   private static final char[] RESERVED_CHARS = new char[]{PREFIX_CHAR, KPath.SEPARATOR};
    private static final char REPLACEMENT_CHAR = '_';
    // Path location delimiter
    public static final String PERCENT_MARK = "%%";
@@ -115,7 +115,7 @@ public class ShareVirtualPath
       strFullPath = strFullPath.substring(ShareVirtualPath.ROOT_PREFIX.length());
 
       // Seek the next separator:
-      int nSeparatorOffset = strFullPath.indexOf(SEPARATOR_CHAR);
+      int nSeparatorOffset = strFullPath.indexOf(SEPARATOR);
 
       // indexOf never returns a value at or past the length, so only the negative case matters.
       if ((nSeparatorOffset < 0) ||
@@ -147,7 +147,7 @@ public class ShareVirtualPath
       strFullPath = strFullPath.substring(ShareVirtualPath.ROOT_PREFIX.length());
 
       // Seek the next separator:
-      int nSeparatorOffset = strFullPath.indexOf(SEPARATOR_CHAR);
+      int nSeparatorOffset = strFullPath.indexOf(SEPARATOR);
 
       if ((nSeparatorOffset < 0) ||
          (nSeparatorOffset >= strFullPath.length())
@@ -184,7 +184,7 @@ public class ShareVirtualPath
       // The combined name is encoded with the separator character so the result fits in a single
       // path.
       strEncodedShareName = StringUtils.combine(strEncodedShareName, strShareName, KPath.getRoot());
-      strEncodedShareName = StringUtils.encode(strEncodedShareName, SEPARATOR_CHAR);
+      strEncodedShareName = StringUtils.encode(strEncodedShareName, SEPARATOR);
 
       return new ShareVirtualPath(strEncodedShareName);
    }
@@ -325,7 +325,7 @@ public class ShareVirtualPath
                bReturn = (-1 == strSubname.indexOf(RESERVED_CHARS[i]));
             }
 
-            String strReservedChars = FileHasher.getReservedChars();
+            String strReservedChars = FileUtils2.getInvalidChars();
             for (int i = 0; (i < strReservedChars.length()) &&
                (bReturn == true);
                  i++
@@ -379,7 +379,7 @@ public class ShareVirtualPath
          strSafe = strSafe.replace(RESERVED_CHARS[i], REPLACEMENT_CHAR);
       }
 
-      String strReservedChars = FileHasher.getReservedChars();
+      String strReservedChars = FileUtils2.getInvalidChars();
       for (int i = 0; i < strReservedChars.length(); i++)
       {
          strSafe = strSafe.replace(strReservedChars.charAt(i), REPLACEMENT_CHAR);

@@ -5,10 +5,10 @@ import java.util.Vector;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.resource.KFSResource;
@@ -119,7 +119,7 @@ public class PermissionManager {
 		// Download and upload check the required permission on the entry,
 		// other operations check the list permission first
 		KFSPermission checkPerm = listPermission();
-		if (operation.equals(FileOperation.DOWNLOAD) || operation.equals(FileOperation.UPLOAD)) {
+		if (operation.equals(KFSOperation.DOWNLOAD) || operation.equals(KFSOperation.UPLOAD)) {
 			checkPerm = reqPerm;
 		}
 
@@ -195,7 +195,7 @@ public class PermissionManager {
 		return same;
 	}
 
-	public KMessageStatus checkOperation(KOperationBase operation, ShareVirtualPath virtualPath, StatusMessage status) {
+	public KMessageStatus checkOperation(KOperationBase operation, ShareVirtualPath virtualPath, KFSStatusMessage status) {
 		KMessageStatus result = new KMessageStatus(operation, virtualPath);
 		int permission = checkPathPermission(operation, virtualPath, permissionFor(operation));
 		if (ALLOW != permission) {
@@ -212,22 +212,22 @@ public class PermissionManager {
 
 	private KFSPermission permissionFor(KOperationBase operation) {
 		KFSPermission r = new KFSPermission(false, false, false, false);
-		if (operation.equals(FileOperation.BROWSE)) {
+		if (operation.equals(KFSOperation.BROWSE)) {
 			r = listPermission();
 
-		} else if (operation.equals(FileOperation.DOWNLOAD)) {
+		} else if (operation.equals(KFSOperation.DOWNLOAD)) {
 			r = downloadPermission();
 
-		} else if (operation.equals(FileOperation.UPLOAD)) {
+		} else if (operation.equals(KFSOperation.UPLOAD)) {
 			r = uploadPermission();
 
-		} else if (operation.equals(FileOperation.CREATE)) {
+		} else if (operation.equals(KFSOperation.CREATE)) {
 			r = uploadOnlyPermission();
 
-		} else if (operation.equals(FileOperation.DELETE)) {
+		} else if (operation.equals(KFSOperation.DELETE)) {
 			r = overwritePermission();
 
-		} else if (operation.equals(FileOperation.RENAME)) {
+		} else if (operation.equals(KFSOperation.RENAME)) {
 			r = fullOverwritePermission();
 		}
 		return r;

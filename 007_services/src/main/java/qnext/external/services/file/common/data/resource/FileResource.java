@@ -8,7 +8,7 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /** Resource of a file or directory */
-public final class FileResource extends FileResource2 {
+public final class FileResource extends ResourceData {
 
 	FileResource(File javaFile) {
 		super(javaFile);

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.w3c.dom.Element;
 
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.lib.common.Identifiable;
+import qnext.external.services.lib.api.Identifiable;
 import qnext.external.services.lib.xml.XmlWritable;
 import qnext.external.services.lib.external.util.path.KPath;
 

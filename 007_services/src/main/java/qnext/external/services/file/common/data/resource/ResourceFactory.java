@@ -59,15 +59,15 @@ public final class ResourceFactory {
 	 * @param size
 	 * @param date
 	 */
-	public static final FileResource2 createEntry(KPath path, KBitmaskInt flags,
+	public static final ResourceData createEntry(KPath path, KBitmaskInt flags,
 			long size, long date) {
-		return new FileResource2(path, flags, size, date);
+		return new ResourceData(path, flags, size, date);
 	}
 
 	/**
 	 * For virtual: both path and flags are assigned
 	 */
-	public static final FileResource2 createVirtualEntry(
+	public static final ResourceData createVirtualEntry(
 			ShareVirtualPath vpath,
 			KBitmaskInt flags, long size, long date) {
 		if (vpath != null) {
@@ -79,9 +79,9 @@ public final class ResourceFactory {
 	/**
 	 * For plain files with not null resource
 	 */
-	public static final FileResource2 copyVirtualEntry(
+	public static final ResourceData copyVirtualEntry(
 			ShareVirtualPath vpath,
-			FileResource2 source) {
+			ResourceData source) {
 		if (source != null) {
 			return createVirtualEntry(vpath, source.getFlags(),
 					source.getSize(), source.getLastModified());
@@ -89,11 +89,11 @@ public final class ResourceFactory {
 		return null;
 	}
 
-	public static final FileResource2 createListing(Vector files) {
+	public static final ResourceData createListing(Vector files) {
 		return new DirectoryResource(files);
 	}
 
-	public static final FileResource2 createDirectoryListing(Vector files) {
+	public static final ResourceData createDirectoryListing(Vector files) {
 		Vector onlyDirs = new Vector(files.size());
 		for (int i = 0; i < files.size(); i++) {
 			PersistentFile f = (PersistentFile) files.elementAt(i);
@@ -104,7 +104,7 @@ public final class ResourceFactory {
 		return new DirectoryResource(onlyDirs);
 	}
 
-	public static final FileResource2 createEmptyListing() {
+	public static final ResourceData createEmptyListing() {
 		return new DirectoryResource();
 	}
 }

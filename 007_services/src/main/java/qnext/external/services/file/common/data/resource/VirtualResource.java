@@ -13,7 +13,7 @@ import qnext.external.services.lib.data.simple.KBitmaskInt;
  * @invariants physicalPath should not be null permission should not be null
  */
 
-public final class VirtualResource extends FileResource2 {
+public final class VirtualResource extends ResourceData {
 	
 	/** A property key for the nsys name */
 	public static final String NSYS_KEY = "nsys";

@@ -4,8 +4,8 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.transfer.MessageSender;
 import qnext.external.services.file.common.data.store.TraversalListener;
-import qnext.external.services.file.common.data.message.FileOperation;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSOperation;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.data.resource.KFSResource;
@@ -18,7 +18,7 @@ import qnext.external.services.file.operation.OperationContext;
 public class SearchJob implements TraversalListener, Operation {
 
 	private SearchResultCallback listener;
-	private StatusMessage packetSender;
+	private KFSStatusMessage packetSender;
 	private ShareVirtualPath basePath;
 	private MessageSender connection;
 	private volatile boolean stopped;
@@ -28,7 +28,7 @@ public class SearchJob implements TraversalListener, Operation {
 
 	public SearchJob(
 		SearchResultCallback listener,
-		StatusMessage packetUID,
+		KFSStatusMessage packetUID,
 		ShareVirtualPath basePath,
 		MessageSender connection,
 		PermissionManager permissions,
@@ -54,7 +54,7 @@ public class SearchJob implements TraversalListener, Operation {
 
 	public void executeChained(OperationContext context, OperationContext toContext) {
 		// A chained run only stops this search; it starts nothing new.
-		stop();
+		shutdown();
 
 	}
 
@@ -99,14 +99,14 @@ public class SearchJob implements TraversalListener, Operation {
 		if (false == isStopped()) {
 
 			// Matches the user may not browse are dropped silently and left out of the count.
-			if (false == permissions.checkOperation(FileOperation.BROWSE, path, null).isSucceed()) {
+			if (false == permissions.checkOperation(KFSOperation.BROWSE, path, null).isSucceed()) {
 				if (DebugFlags.debugPermissions) {
 					DebugLog.log(DebugFlags.logPath, "Search: no permission to add: " + path);
 				}
 				return false;
 			}
 
-			StatusMessage resultJob = new StatusMessage(110, packetSender.getPacketUID(), FileOperation.BROWSE, path);
+			KFSStatusMessage resultJob = new KFSStatusMessage(110, packetSender.getPacketUID(), KFSOperation.BROWSE, path);
 			resultJob.setResource(resource);
 			resultJob.getMessageStatus().setStatus(2);
 			if (DebugFlags.debugOutgoing) {
@@ -124,7 +124,7 @@ public class SearchJob implements TraversalListener, Operation {
 	private void sendEndOfResults() {
 		// The end marker uses an empty path because it stands for no single resource.
 		ShareVirtualPath fakeRoot = new ShareVirtualPath();
-		StatusMessage resultJob = new StatusMessage(110, packetSender.getPacketUID(), FileOperation.BROWSE, fakeRoot, 105);
+		KFSStatusMessage resultJob = new KFSStatusMessage(110, packetSender.getPacketUID(), KFSOperation.BROWSE, fakeRoot, 105);
 		resultJob.getMessageStatus().setStatus(3);
 		if (DebugFlags.debugOutgoing) {
 			DebugLog.log(DebugFlags.logPath, "-> Server Search result: " + resultJob);
@@ -132,11 +132,11 @@ public class SearchJob implements TraversalListener, Operation {
 		connection.send(resultJob);
 	}
 
-	public boolean isStopped() {
+	public boolean isFinished() {
 		return stopped;
 	}
 
-	public void stop() {
+	public void shutdown() {
 		stopped = true;
 	}
 

@@ -4,10 +4,10 @@ import java.util.zip.DataFormatException;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.data.resource.KFSListResource;
@@ -60,12 +60,12 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 	 * fails; the reason is then in status. A filter that fails to load is only logged, and the
 	 * search still runs with the factory as loaded.
 	 */
-	public Operation startSearch(Long operationId, ShareVirtualPath start, FSSearchFilter filter, boolean searchRecursively, MessageSender sender, StatusMessage status)
+	public Operation startSearch(Long operationId, ShareVirtualPath start, FSSearchFilter filter, boolean searchRecursively, MessageSender sender, KFSStatusMessage status)
 	{
 		SearchJob searcher = null;
 
 		// check permissions
-		checkPermission(FileOperation.BROWSE, start, status);		
+		checkPermission(KFSOperation.BROWSE, start, status);		
 
 		// The parent access check runs only for recursive searches; a flat search relies on the
 		// browse permission alone.
@@ -154,7 +154,7 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 	// Interface of derived class
 	/////////////////////////////////////////////////////////////////////////////
 
-	public abstract void checkAccess(ShareVirtualPath virtualPath, boolean direct, StatusMessage status);	
+	public abstract void checkAccess(ShareVirtualPath virtualPath, boolean direct, KFSStatusMessage status);	
 
 	/**
 	 * Subclasses report the status of a path; expectChild is passed through to the lookup.
@@ -170,7 +170,7 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 	// Access and support utils
 	/////////////////////////////////////////////////////////////////////////////
 
-	public KMessageStatus checkPermission(KOperationBase operation, ShareVirtualPath virtualPath, StatusMessage status)
+	public KMessageStatus checkPermission(KOperationBase operation, ShareVirtualPath virtualPath, KFSStatusMessage status)
 	{
 		KMessageStatus result;
 
@@ -247,12 +247,12 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 	
 	public abstract void updateResource(KOperationBase op, ShareVirtualPath fsoPath, KFSResource newResource);
 	
-	public final void listResources(KOperationBase op, ShareVirtualPath fsoPath, boolean checkPerm, StatusMessage status)
+	public final void listResources(KOperationBase op, ShareVirtualPath fsoPath, boolean checkPerm, KFSStatusMessage status)
 	{
 		resolveResource(op, fsoPath, checkPerm, true, status);
 	}
 
-	public final void getResource(KOperationBase op, ShareVirtualPath fsoPath, boolean checkPerm, StatusMessage status)
+	public final void getResource(KOperationBase op, ShareVirtualPath fsoPath, boolean checkPerm, KFSStatusMessage status)
 	{
 		resolveResource(op, fsoPath, checkPerm, false, status);
 	}
@@ -261,7 +261,7 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 	 * Checks run in order: permission, own access, then parent access, and the first failure stops
 	 * the call. checkParent is skipped for the root, which has no parent.
 	 */
-	protected void resolveResource(KOperationBase operation, ShareVirtualPath fsoPath, boolean checkParent, boolean set, StatusMessage status)
+	protected void resolveResource(KOperationBase operation, ShareVirtualPath fsoPath, boolean checkParent, boolean set, KFSStatusMessage status)
 	{
 		if (fsoPath == null)
 		{
@@ -362,7 +362,7 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 		return statusCode;
 	}	
 
-	protected abstract void checkParentAccess(ShareVirtualPath virtualPath, StatusMessage status);
+	protected abstract void checkParentAccess(ShareVirtualPath virtualPath, KFSStatusMessage status);
 
 	protected final PermissionManager getPermissionManager()
 	{

@@ -16,7 +16,7 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.lib.data.collection.tree.TreeNode;
-import qnext.external.services.lib.external.util.memory.MemoryInfo;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.xml.XmlWritable;
 
 /**
@@ -48,7 +48,7 @@ public class ResourceManager implements XmlWritable {
 
   private TreeResourceStore treeStore; // physical resource tree
 
-  public static double MIN_MEMORY = MemoryInfo.getMinimumMemory();
+  public static double MIN_MEMORY = CollectionUtil.getMinMemory();
 
   public ResourceManager() {
     this.treeStore = new PhysicalRootNode();
@@ -178,7 +178,7 @@ public class ResourceManager implements XmlWritable {
       int result = RESULT_OK;
       // Below MIN_MEMORY the node is not added; its existing node, if any, is marked not full
       // filled so a later listing reports it as not loaded.
-      double free = MemoryInfo.getFreeMemory();
+      double free = CollectionUtil.getFreeMemory();
       if(free >= MIN_MEMORY) {
         result = treeStore.addNode(rPath, value, fullFilled);
       }

@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.store;
 
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.KFSResource;
-import qnext.external.services.lib.control.IterateControl;
+import qnext.external.services.lib.api.IterateControl;
 
 /**
  * Callbacks for a walk over the file tree; stop control comes from IterateControl.

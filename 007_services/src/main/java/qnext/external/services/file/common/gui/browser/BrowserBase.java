@@ -8,17 +8,17 @@ import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.callback.Converter;
 import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.FileResource;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
 import qnext.external.services.lib.external.util.worker.timer.DelayedTask;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.dispose.Resettable;
 
 /**
@@ -75,8 +75,8 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 	}
 	
 	public void dispose() {
-		Disposer.dispose(timeoutThread);
-		Disposer.dispose(items);
+		CollectionUtil.dispose(timeoutThread);
+		CollectionUtil.dispose(items);
 	}
 
 	
@@ -159,11 +159,11 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 		// out is cleared first, so passing items replaces the whole listing.
 		out.removeAllElements();
 		for (int i = 0; i < list.size(); i++) {
-			out.add(createPersistentFile(baseDirectory, (FileResource2)list.elementAt(i)));
+			out.add(createPersistentFile(baseDirectory, (ResourceData)list.elementAt(i)));
 		}
 	}
 	
-	public PersistentFile createPersistentFile(ShareVirtualPath baseDirectory, FileResource2 resource) {
+	public PersistentFile createPersistentFile(ShareVirtualPath baseDirectory, ResourceData resource) {
 		return new PersistentFile(baseDirectory, resource);
 	}
 	
@@ -176,7 +176,7 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 	}
 	
 
-	public void updateContents(StatusMessage statusResponse) {
+	public void updateContents(KFSStatusMessage statusResponse) {
 		if (null != statusResponse) {
 
 			Object res = statusResponse.getResource();

@@ -40,17 +40,17 @@ import qnext.external.services.common.gui.table.cellselection.KTableSelectionLis
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.file.common.data.message.BaseMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.FileListing;
 import qnext.external.services.file.common.data.resource.FileResource;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.gui.FileSkinStrings;
@@ -66,9 +66,9 @@ import qnext.external.services.file.common.gui.tableview.PairChecker;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operation.ResourceCounter;
 import qnext.external.services.lib.external.util.DesktopUtils;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.text.util.StringUtils;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
@@ -768,7 +768,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       // An empty result is turned into null, so callers see null both when deleting is disabled or
       // busy and when every path was skipped.
       if (toDelete.size() > 0) {
-        sendListRequest(toDelete, FileOperation.DELETE);
+        sendListRequest(toDelete, KFSOperation.DELETE);
       } else {
         toDelete = null;
       }
@@ -887,9 +887,9 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     comboListener = null;
 
     TransferDialogs.closeDialogs(this);
-    Disposer.release(table);
-    Disposer.release(pathModel);
-    Disposer.release(fileTable);
+    CollectionUtil.dispose(table);
+    CollectionUtil.dispose(pathModel);
+    CollectionUtil.dispose(fileTable);
 
   }
 
@@ -903,7 +903,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
 
 
   public void sendStatus(LocalPath path) {
-    KMessageStatus status = new KMessageStatus(FileOperation.BROWSE, path, 18);
+    KMessageStatus status = new KMessageStatus(KFSOperation.BROWSE, path, 18);
     logic.dispatch(2002, status);
   }
 
@@ -913,9 +913,9 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   }
 
   private boolean validateName(String name, boolean rename) {
-    boolean isValid = FileHasher.isValidFileName(name);
+    boolean isValid = FileUtils2.isValidFileName(name);
     if (false == isValid) {
-      KOperationBase base = rename ? FileOperation.RENAME : FileOperation.CREATE;
+      KOperationBase base = rename ? KFSOperation.RENAME : KFSOperation.CREATE;
       KMessageStatus status = new KMessageStatus(base, null, 15);
       logic.dispatch(2002, status);
     }
@@ -926,7 +926,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     PersistentFile file = pathModel.findFileByName(name, colIndex, null);
 
     if (null != file) {
-      KOperationBase base = rename ? FileOperation.RENAME : FileOperation.CREATE;
+      KOperationBase base = rename ? KFSOperation.RENAME : KFSOperation.CREATE;
       KMessageStatus status = new KMessageStatus(base, null, 8);
       logic.dispatch(2002, status);
       table.requestFocusInWindow();
@@ -961,7 +961,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
             DebugLog.log(DebugFlags.logPath, "Request rename: Old=" + system + "; New=" + newPath);
           }
           KFSListPath list = new KFSListPath(system, newPath);
-          StatusMessage statusM = sendListRequest(list, FileOperation.RENAME);
+          KFSStatusMessage statusM = sendListRequest(list, KFSOperation.RENAME);
           isSucceed = statusM.isSucceed();
           if (true == isSucceed) {
             fileTable.renameItem(system, newPath);
@@ -980,7 +980,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       KFSListPath list = new KFSListPath(newPath);
       // The create is sent for the typed name under the parent of the placeholder path, not for
       // the placeholder path itself.
-      StatusMessage status = sendListRequest(list, FileOperation.CREATE);
+      KFSStatusMessage status = sendListRequest(list, KFSOperation.CREATE);
       isSucceed = status.isSucceed();
     }
     return isSucceed;
@@ -1026,7 +1026,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
             KPath pNew = (KPath) current.clone();
             pRenamed.addChild(newName);
             pNew.addChild(oldName);
-            FileResource2 createResource = (FileResource2) ResourceFactory.createResourceFromPath(pNew);
+            ResourceData createResource = (ResourceData) ResourceFactory.createResourceFromPath(pNew);
             PersistentFile newItem = pathModel.createPersistentFile((ShareVirtualPath) current, createResource);
             // add in master
             pathModel.getItems().add(newItem);
@@ -1137,11 +1137,11 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   }
 
   /**
-   * The dispatch result is cast to StatusMessage, and callers read isSucceed from it.
+   * The dispatch result is cast to KFSStatusMessage, and callers read isSucceed from it.
    */
-  protected StatusMessage sendListRequest(KFSListPath list, KOperationBase action) {
-    BaseMessage message = MessageFactory.newListOperationMessage(null, list, action, false);
-    return (StatusMessage) logic.dispatch(5100, message);
+  protected KFSStatusMessage sendListRequest(KFSListPath list, KOperationBase action) {
+    KFSTransferData message = KFSMessageFactory.newListOperationMessage(null, list, action, false);
+    return (KFSStatusMessage) logic.dispatch(5100, message);
   }
 
   public int getItemCount() {
@@ -1165,10 +1165,10 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     final boolean isParent;
     KPath path = null;
     if (null != data) {
-      if (data instanceof StatusMessage) {
+      if (data instanceof KFSStatusMessage) {
 
 
-        Object resource = ((StatusMessage) data).getResource();
+        Object resource = ((KFSStatusMessage) data).getResource();
         if ((null != resource) &&
             (resource instanceof KFSListResource)) {
           path = ((KFSListResource) resource).getPathVirtual();
@@ -1315,7 +1315,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     }
   }
 
-  public void onItemDeleted(StatusMessage mA) {
+  public void onItemDeleted(KFSStatusMessage mA) {
     // Only the item name is matched, within the current listing.
     String name = mA.getMessageStatus().getPath().getItemName();
     PersistentFile file = pathModel.findFileByName(name, -1, null);

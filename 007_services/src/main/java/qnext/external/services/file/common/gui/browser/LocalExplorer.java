@@ -7,7 +7,7 @@ import qnext.external.services.common.gui.table.cellselection.CellSelectionManag
 import qnext.external.services.file.client.gui.live.LiveComponentIds;
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
 import qnext.external.services.file.client.logic.TransferCodes;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.resource.FileListing;
@@ -164,7 +164,7 @@ public final class LocalExplorer extends FileTableController
     			(false == newPath.exists()))
     	{
     		KMessageStatus status = new KMessageStatus(
-    				FileOperation.BROWSE, 
+    				KFSOperation.BROWSE, 
     				newPath,
     				21);
         logic.dispatch(2002, status);
@@ -188,7 +188,7 @@ public final class LocalExplorer extends FileTableController
         	else
         	{
         	KMessageStatus status = new KMessageStatus(
-        				FileOperation.BROWSE, 
+        				KFSOperation.BROWSE, 
         				checkedPath,
         				19);
         	logic.dispatch(2002, status);
@@ -396,7 +396,7 @@ public final class LocalExplorer extends FileTableController
 	    // The third argument is 1 when permission holds and 3 when it does not, and the raw status
 	    // goes with it.
 	    KMessageStatus clientStatus = 
-        	new KMessageStatus(FileOperation.DOWNLOAD, 
+        	new KMessageStatus(KFSOperation.DOWNLOAD, 
         		selectedPath,
         		(-1 == status) ? 1 : 3, 
     				status);
@@ -439,7 +439,7 @@ public final class LocalExplorer extends FileTableController
 					// Check if we have a common parent
 					if (false == sourcePath.equals(parent))
 					{
-						return new KMessageStatus(FileOperation.UPLOAD, srcElement, 2);
+						return new KMessageStatus(KFSOperation.UPLOAD, srcElement, 2);
 					}
 				}
 				
@@ -448,18 +448,18 @@ public final class LocalExplorer extends FileTableController
 				int status = this.checkPermission(srcElement, 2);
 				if (-1 != status)
 	              {
-					return new KMessageStatus(FileOperation.UPLOAD, srcElement, status);
+					return new KMessageStatus(KFSOperation.UPLOAD, srcElement, status);
 	            }
 			}// for each element
 			
 			// Success carries the shared parent folder as the source.
-			KMessageStatus status =  new KMessageStatus(FileOperation.UPLOAD, sourcePath);
+			KMessageStatus status =  new KMessageStatus(KFSOperation.UPLOAD, sourcePath);
 			
 			return status;
 		}// all is well !
 		else
 		{
-			return new KMessageStatus(FileOperation.UPLOAD, null, 6);
+			return new KMessageStatus(KFSOperation.UPLOAD, null, 6);
 		}
 	}//validateSelection
 

@@ -8,10 +8,10 @@ import qnext.external.services.common.gui.table.cellselection.CellSelectionManag
 import qnext.external.services.file.client.gui.live.LiveComponentIds;
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
 import qnext.external.services.file.client.logic.TransferCodes;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.FileListing;
@@ -130,9 +130,9 @@ public final class RemoteExplorer extends FileTableController {
 	 * Action is activated only if the browser allows the operation.
 	 */
 	@Override
-	protected StatusMessage sendListRequest(KFSListPath files, KOperationBase operation)
+	protected KFSStatusMessage sendListRequest(KFSListPath files, KOperationBase operation)
 	{
-		StatusMessage status = null;
+		KFSStatusMessage status = null;
 		// Check if we are in the middle of previous request
 		if (true == this.pathModel.startTimeout(new KMessageStatus(operation, null, 104)))
 		{
@@ -147,7 +147,7 @@ public final class RemoteExplorer extends FileTableController {
 		else
 		{
       // Code 5100 marks a request blocked by a busy browser; nothing is sent.
-      status = new StatusMessage(5100, null, null, null);
+      status = new KFSStatusMessage(5100, null, null, null);
 		}
 		
 		return status;
@@ -219,7 +219,7 @@ public final class RemoteExplorer extends FileTableController {
 	        {
 	        	// Check permission as much as possible
 		            canCreateAll = this.isOperationAllowed(logic, 
-		            									   FileOperation.CREATE, 
+		            									   KFSOperation.CREATE, 
 		            		                               new ShareVirtualPath( currentPath, "New"));
 	        }
             // Check selection status for delete and download
@@ -233,13 +233,13 @@ public final class RemoteExplorer extends FileTableController {
                 while (iter.hasMoreElements())
                 {
                     path = (ShareVirtualPath) iter.nextElement();
-                    if (true == isOperationAllowed(logic, FileOperation.DELETE, path))
+                    if (true == isOperationAllowed(logic, KFSOperation.DELETE, path))
                     {
                         ++ok;
                     }
                     
                     // check all path get the value of downlaod
-                    if (true == isOperationAllowed(logic, FileOperation.DOWNLOAD, path))
+                    if (true == isOperationAllowed(logic, KFSOperation.DOWNLOAD, path))
                     {
                         ++download;
                     }
@@ -269,7 +269,7 @@ public final class RemoteExplorer extends FileTableController {
                 
                 if (null != path)
                 {
-	            canDeleteAll = this.isOperationAllowed(logic, FileOperation.DELETE, path);
+	            canDeleteAll = this.isOperationAllowed(logic, KFSOperation.DELETE, path);
 	            
 	            // no rename inside search results
                 if (currentPath.isSearchResults())
@@ -278,11 +278,11 @@ public final class RemoteExplorer extends FileTableController {
                 }
                 else
                 {
-                	canRenameAll = this.isOperationAllowed(logic, FileOperation.RENAME, path);
+                	canRenameAll = this.isOperationAllowed(logic, KFSOperation.RENAME, path);
                 }
 	
 	            // check all path get the value of downlaod
-	            canDownload = this.isOperationAllowed(logic, FileOperation.DOWNLOAD, path);
+	            canDownload = this.isOperationAllowed(logic, KFSOperation.DOWNLOAD, path);
                 }
             }
 	
@@ -379,7 +379,7 @@ public final class RemoteExplorer extends FileTableController {
 			selectedPath = fileTable.getTargetPath();
 		}
 		// Validity of a path means an upload into it is allowed.
-		return validateOperation(FileOperation.UPLOAD, 
+		return validateOperation(KFSOperation.UPLOAD, 
 			(ShareVirtualPath) selectedPath);
 	}//validatePath
 
@@ -420,7 +420,7 @@ public final class RemoteExplorer extends FileTableController {
 				}
 				
 				// Check generic source permissions
-				status = this.validateOperation(FileOperation.DOWNLOAD, srcElement);
+				status = this.validateOperation(KFSOperation.DOWNLOAD, srcElement);
 
 				// On any problem - break with error
 				if (false == status.isSucceed())
@@ -434,12 +434,12 @@ public final class RemoteExplorer extends FileTableController {
 			{
 				sourcePath = ShareVirtualPath.SEARCH_ROOT;
 			}
-			return new KMessageStatus(FileOperation.DOWNLOAD, sourcePath);
+			return new KMessageStatus(KFSOperation.DOWNLOAD, sourcePath);
 		}// all is well !
 		else
 		{
 			DebugLog.log("Resouce list is empty:" + fileList, LogLevel.ERROR, true);
-			return new KMessageStatus(FileOperation.DOWNLOAD, null, 6);
+			return new KMessageStatus(KFSOperation.DOWNLOAD, null, 6);
 		}
 		
 	}//validateSelection
@@ -447,7 +447,7 @@ public final class RemoteExplorer extends FileTableController {
 	/**
 	 * Check permissions on path
 	 */
-	private KMessageStatus validateOperation(FileOperation operation, ShareVirtualPath targetPath)
+	private KMessageStatus validateOperation(KFSOperation operation, ShareVirtualPath targetPath)
 	{
 		KMessageStatus status = null;
 		

@@ -5,19 +5,19 @@ import java.util.Vector;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.callback.Converter;
-import qnext.external.services.file.common.data.message.BaseMessage;
-import qnext.external.services.file.common.data.message.FileOperation;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.data.message.MessageFactory;
-import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.message.KFSMessageFactory;
+import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
-import qnext.external.services.file.common.data.resource.FileResource2;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.file.common.data.search.SearchParams;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**
@@ -47,7 +47,7 @@ public class SearchBrowser extends BrowserBase {
 		// could start.
 		if (2 == cmdId) {
 			if (null != sender) {
-				if (true == startTimeout(new KMessageStatus(FileOperation.Browse, null,
+				if (true == startTimeout(new KMessageStatus(KFSOperation.Browse, null,
 						104))) {
 					sender.convert(cmdId, cmdParam);
 					if (DebugFlags.debugTimeout) {
@@ -86,7 +86,7 @@ public class SearchBrowser extends BrowserBase {
 				showResults();
 			}
 		} else {
-			sendCommand2(2, MessageFactory.createBrowse(null,
+			sendCommand2(2, KFSMessageFactory.createBrowse(null,
 					(ShareVirtualPath)path, recursive));
 		}
 	}
@@ -142,7 +142,7 @@ public class SearchBrowser extends BrowserBase {
 		
 		synchronized (searchState) {
 			// Create search request
-			BaseMessage message = MessageFactory.createSearch(null, path, text, recursive);
+			KFSTransferData message = KFSMessageFactory.createSearch(null, path, text, recursive);
 			// The packet UID ties later replies to this request.
 			searchState.setQuery(text, path, false, message.getPacketUID());
 			
@@ -161,7 +161,7 @@ public class SearchBrowser extends BrowserBase {
 	
 	@Override
 	public void setIncomingData2(Object payload, int cmdType) {
-		StatusMessage response = (StatusMessage)payload;
+		KFSStatusMessage response = (KFSStatusMessage)payload;
 		KMessageStatus status = null;
 		Object res = response.getResource();
 		ShareVirtualPath newPath;
@@ -179,7 +179,7 @@ public class SearchBrowser extends BrowserBase {
 					DebugLog.log("Invalid data from search result!", DebugLog.Level.WARNING, false);							
 					searchResults.clear();
 					for (int i = 0; i < cmp.size(); i++) {
-						PersistentFile file = new PersistentFile(newPath,(FileResource2)cmp.get(i));
+						PersistentFile file = new PersistentFile(newPath,(ResourceData)cmp.get(i));
 						searchResults.add(file);
 					}
 					showResults();
@@ -190,7 +190,7 @@ public class SearchBrowser extends BrowserBase {
 				updateResults(newPath, cmp);
 			}
 			
-		} else if (res instanceof FileResource2) {
+		} else if (res instanceof ResourceData) {
 			status = response.getMessageStatus();
 			rec = (null != status) ? status.getPath() : null;
 			if (rec instanceof ShareVirtualPath) {
@@ -199,7 +199,7 @@ public class SearchBrowser extends BrowserBase {
 			if (isSearchResult) {
 				// A hit is stored with its parent folder as the base path.
 				newPath = new ShareVirtualPath(rec.getParentName());							
-				PersistentFile newEntry = new PersistentFile(newPath,(FileResource2)res);
+				PersistentFile newEntry = new PersistentFile(newPath,(ResourceData)res);
 				searchResults.add(newEntry);
 				if (searchResults.size() % BATCH_SIZE == 0) {
 					showResults();
@@ -291,7 +291,7 @@ public class SearchBrowser extends BrowserBase {
 	
 	@Override
 	public void dispose() {
-		Disposer.dispose(searchResults);
+		CollectionUtil.dispose(searchResults);
 		super.dispose();
 	}		
 	

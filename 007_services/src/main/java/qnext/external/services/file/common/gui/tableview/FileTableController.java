@@ -24,7 +24,7 @@ import qnext.external.services.file.client.gui.live.LiveLayout;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.common.gui.browser.PathAcceptor;
 import qnext.external.services.lib.external.util.FileListTransferable;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 
 /**
  * The controller for the files table, it is in charge of drag and drop and keyboard events

@@ -20,8 +20,8 @@ import qnext.external.services.file.common.gui.browser.LocalBrowser;
 import qnext.external.services.file.common.gui.browser.SearchBrowser;
 import qnext.external.services.file.common.io.FileComparators;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.external.util.lifecycle.Resettable;
-import qnext.external.services.lib.resource.ResourceVisitor;
+import qnext.external.services.lib.external.util.dispose.Resettable;
+import qnext.external.services.lib.iterate.IterateProcessor;
 
 /**
  * Table model for the file browser views. Takes the items from the listener
@@ -613,12 +613,12 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
         }
     }
 
-    void forEachResource(ResourceVisitor visitor) {
+    void forEachResource(IterateProcessor visitor) {
         synchronized (files) {
             for (int i = 0; i < files.size(); i++) {
                 PersistentFile f = (PersistentFile) files.elementAt(i);
                 if (null != f) {
-                    visitor.visit(f.getResourceData(), 0, null);
+                    visitor.processAndNotify(f.getResourceData(), 0, null);
                 } else {
                     DebugLog.log("Found null item in the model on: " + i, DebugLog.LogLevel.ERROR, true);
                     if (DebugFlags.debugEnabled) {

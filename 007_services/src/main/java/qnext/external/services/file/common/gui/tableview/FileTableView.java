@@ -65,7 +65,7 @@ import qnext.external.services.file.common.gui.renderer.DateCellRenderer;
 import qnext.external.services.file.common.gui.renderer.LabelCellRenderer;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operation.ResourceCounter;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
@@ -560,7 +560,7 @@ abstract public class FileTableView implements Resettable {
             table.getSelectionModel().setValueIsAdjusting(false);
         }
 
-        Disposer.release(lookup);
+        CollectionUtil.dispose(lookup);
     }
 
     /**
@@ -806,11 +806,11 @@ abstract public class FileTableView implements Resettable {
         TableColumnModel columnModel = tableHeader.getColumnModel();
         columnModel.removeColumnModelListener(columnModelListener);
 
-        Disposer.release(model);
-        Disposer.release(dateRenderer);
-        Disposer.release(labelEditor);
-        Disposer.release(labelRenderer);
-        Disposer.release(stringRenderer);
+        CollectionUtil.dispose(model);
+        CollectionUtil.dispose(dateRenderer);
+        CollectionUtil.dispose(labelEditor);
+        CollectionUtil.dispose(labelRenderer);
+        CollectionUtil.dispose(stringRenderer);
     }
 
     public void setRowHeightOffset(int rh) {

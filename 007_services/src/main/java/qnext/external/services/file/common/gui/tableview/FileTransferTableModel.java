@@ -8,7 +8,7 @@ import qnext.external.services.file.client.gui.FileTableView;
 import qnext.external.services.file.client.logic.TransferCodes;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.common.gui.FileSkinStrings;
-import qnext.external.services.lib.external.util.reset.Resettable;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -586,9 +586,9 @@ public Object clone()
 
 
 /** Shared empty enumeration and iterator, returned when the node has no children. */
-private static final Enumeration EMPTY_ENUMERATION = qnext.external.services.lib.data.collection.EmptyCollections.ENUMERATION;
+private static final Enumeration EMPTY_ENUMERATION = Collections.emptyEnumeration();
 
-private static final Iterator EMPTY_ITERATOR = qnext.external.services.lib.data.collection.EmptyCollections.ITERATOR;
+private static final Iterator EMPTY_ITERATOR = Collections.emptyIterator();
 
 
 /**

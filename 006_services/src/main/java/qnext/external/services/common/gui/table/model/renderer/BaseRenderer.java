@@ -11,7 +11,7 @@ import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import qnext.external.services.common.gui.border.TableBorders;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.table.model.column.AlignmentProvider;
 
 /**
@@ -46,7 +46,7 @@ public class BaseRenderer extends DefaultTableCellRenderer {
 		super.setEnabled(table.isEnabled());
 		
 		// Skin attributes override the font and foreground set by the superclass call.
-		ComponentAttributes next = SkinContext.getCellAttributes();
+		ComponentAttributes next = SkinLayout.getCellAttributes();
 		setFont(next.getFont());
 		setForeground(next.getForeground());
 

@@ -5,8 +5,8 @@ import java.util.Vector;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.LogConfig;
-import qnext.external.services.lib.external.util.resource.Disposer;
-import qnext.external.services.lib.external.util.resource.Resettable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.worker.LoopThread;
 import qnext.external.services.lib.external.util.worker.Stepper;
 
@@ -143,7 +143,7 @@ public class MessageQueue implements Resettable {
         // Asks the worker to stop without waiting, so one final step may still run while the
         // tables are being disposed.
         worker.stop();
-        Disposer.disposeTable(priorities);
-        Disposer.disposeVectors(queues);
+        CollectionUtil.dispose(priorities);
+        CollectionUtil.dispose(queues);
     }
 }

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.Timer;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.lib.external.util.resource.Resettable;
+import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
 
 /**

@@ -195,6 +195,13 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     pluginSettings.setChannel(listener);
   }
 
+  /**
+   * Releases the configuration: its parts no longer follow a connection.
+   */
+  public void dispose() {
+    setCallback(null);
+  }
+
   public final IrcServerList getDataSource() {
     return fileStore.getServers();
   }

@@ -115,7 +115,7 @@ public abstract class AbstractIrcConfigPanel
 	 */
 	public void checkActive() throws IllegalStateException {
 		if (false == canShow()) {
-			throw new IllegalStateException("Config Panel " + getPanelName() + " is not isActive");
+			throw new IllegalStateException("Config Panel " + getName2() + " is not isActive");
 		}
 	}
 
@@ -159,10 +159,10 @@ public abstract class AbstractIrcConfigPanel
 		try {
 			ZoneConfigurationBase zConfig = getOwner();
 			if (null != zConfig) {
-				zConfig.setSkin(active, getSkinLayout());
+				zConfig.setSkin(active, getSkinHolder());
 			}
 		} catch (Exception e) {
-			DebugLog.log(e, "Error updating " + getSkinLayout().getClass().getName(), 
+			DebugLog.log(e, "Error updating " + getSkinHolder().getClass().getName(), 
 					LogLevel.WARNING);
 		}
 		return;

@@ -145,13 +145,13 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 	@Override
 	public void parseAction(
 		InstanceQuery query, String[] queryList, int currentIndex) {
-		ListSkin list = ListSkin.getInstance();
+		ListSkin list = ListSkin.getInstance2();
 		// The two entries before currentIndex hold the target name and the action, so currentIndex
 		// must be at least 2.
 		String queryName = queryList[currentIndex - 2];
 		String queryAction = queryList[currentIndex - 1];
 
-		if (true == queryName.equals(list.getTargetName())) {
+		if (true == queryName.equals(list.getName())) {
 			if (true == queryAction.equals("Apply")) {
 				applyChanges();
 			} else {
@@ -204,7 +204,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 			case STATE_IDLE:
 				break;
 			case ACTION_APPLY:
-				if (getZoneConfiguration().getFileStore().hasGroupChanged(
+				if (getZoneConfiguration().getFileStore().hasFlag(
 						TrackedParams.CONNECTION_GROUP)) {
 					listener.onApply();
 				}
@@ -376,7 +376,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 	 * @param closing whether the frame is closed afterwards
 	 */
 	private void applyCommand(boolean closing) {
-		getZoneConfiguration().getFileStore().resetGroup(
+		getZoneConfiguration().getFileStore().setFlag(
 				TrackedParams.CONNECTION_GROUP);
 		executeCommand(STATE_IDLE);
 
@@ -411,7 +411,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 		// Only mode 2 asks about connection changes; any other mode applies and closes without
 		// notifying listeners.
 		if (mode == 2) {
-			if (getZoneConfiguration().getFileStore().hasGroupChanged(
+			if (getZoneConfiguration().getFileStore().hasFlag(
 					TrackedParams.CONNECTION_GROUP)) {
 				int result = RESULT_SAVE;
 				if (prev.length() != 0) {
@@ -500,11 +500,11 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 			} catch (ErrorCodeException ece) {
 				// The error is rethrown with the panel's skin name as its code, which applyChanges
 				// shows as the status.
-				throw new ErrorCodeException(ece.getMessage(), panel.getSkinLayout().getSkinName());
+				throw new ErrorCodeException(ece.getMessage(), panel.getSkinHolder().getSkinName());
 			}
 			ConfigurationStep nextPanel = treeModel.nextPanel(pathName);
 			if (null != nextPanel) {
-				pathName = nextPanel.getSkinLayout().getSkinName();
+				pathName = nextPanel.getSkinHolder().getSkinName();
 			} else {
 				pathName = null;
 			}
@@ -522,7 +522,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 			}
 			ConfigurationStep nextPanel = treeModel.nextPanel(pathName);
 			if (null != nextPanel) {
-				pathName = nextPanel.getSkinLayout().getSkinName();
+				pathName = nextPanel.getSkinHolder().getSkinName();
 			} else {
 				pathName = null;
 			}
@@ -574,7 +574,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 			}
 			ConfigurationStep nextPanel = treeModel.nextPanel(pathName);
 			if (null != nextPanel) {
-				pathName = nextPanel.getSkinLayout().getSkinName();
+				pathName = nextPanel.getSkinHolder().getSkinName();
 			} else {
 				pathName = null;
 			}

@@ -50,7 +50,7 @@ public class FavoritesEditor extends ZoneConfigurationBase {
      * Only the primary panel is synced when both are set.
      */
     @Override
-    public void setActive( boolean active ) {
+    public void update(boolean active) {
         if ( primaryPanel != null ) {
             syncPanel( primaryPanel, active );
         }

@@ -25,7 +25,7 @@ public class IgnoreController extends ZoneConfigurationBase
 
     //ConfigurationBase
     @Override
-    public void setActive(final boolean active)
+    public void update(final boolean active)
     {
         // have we been initialized ?
         if (view != null)

@@ -26,9 +26,9 @@ public class AliasesPanel extends ConfigurablePanel
      * Cache the entry fields and buttons.
      */
     @Override
-    protected void cacheComponents() {
+    protected void onLoaded() {
         // The base class must cache its components before the lookup below.
-        super.cacheComponents();
+        super.onLoaded();
 
         // A missing component leaves the field null, and getAliasesField then returns null.
         aliasesField = (InstanceTextEdit)findComponent(((AliasesOptions)getTemplate()).ALIASES_LIST_KEY);

@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import qnext.external.services.common.gui.skin.ApplicationActionHandler;
-import qnext.external.services.irc.qnext.gui.qnext.defaultchannel.DefaultChannelActions;
+import qnext.external.services.irc.qnext.gui.qnext.config.perform.PerformConfigView;
 
 /**
- * Maps "Add" and "Delete" skin actions onto a DefaultChannelActions owner.
+ * Maps "Add" and "Delete" skin actions onto a PerformConfigView owner.
  */
 public class ChannelListActionHandler 
     extends ApplicationActionHandler
@@ -31,7 +31,7 @@ public class ChannelListActionHandler
             return;
         }
         
-        DefaultChannelActions action = (DefaultChannelActions)owner;
+        PerformConfigView action = (PerformConfigView)owner;
 
         String item = "";
         // only the first action of the collection is handled
@@ -42,12 +42,12 @@ public class ChannelListActionHandler
         
             if (selected.equals(addAction))
             {
-                action.addItem();
+                action.showNetworksDialog();
             }
             else
             if (selected.equals(deleteAction))
             {
-                action.deleteItem();
+                action.removeSelectedNetwork();
             }
          
         } catch (NoSuchElementException e) { }

@@ -34,9 +34,9 @@ public class ConnectionPanel extends ConfigurablePanel
      * Cache the entry fields and buttons.
      */
     @Override
-    protected void cacheComponents() {
+    protected void onLoaded() {
         // The base class must run first; it sets up what findComponent and config rely on.
-        super.cacheComponents();
+        super.onLoaded();
 
         // Uses the config field rather than getTemplate; the cast works only if it holds a
         // ConnectionOptions.

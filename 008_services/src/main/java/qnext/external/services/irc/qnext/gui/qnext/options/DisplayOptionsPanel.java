@@ -31,10 +31,10 @@ public class DisplayOptionsPanel extends ConfigurablePanel
      * Cache the entry fields and buttons.
      */
     @Override
-    protected void cacheComponents() {
+    protected void onLoaded() {
         // The base class must cache its own components first, so findComponent can resolve the
         // keys below.
-        super.cacheComponents();
+        super.onLoaded();
 
         // The cast works because createTemplate returns a DisplayOptions.
         DisplayOptions options = (DisplayOptions)getTemplate();

@@ -54,16 +54,16 @@ public class FavoritesActionHandler
             else
             if (item.equals(deleteFavoriteAction))
             {
-                favAction.deleteFavorite();
+                favAction.removeFavorite();
             }
             else
             if (item.equals(executeNamesAction))
             {
-                favAction.executeNames();
+                favAction.notifySelected();
             }
             else
             {
-                favAction.executeNames();
+                favAction.notifySelected();
             }
                      
         } catch (NoSuchElementException e) { }

@@ -31,9 +31,9 @@ public class FavouritesPanel extends ConfigurablePanel
      * Cache the entry fields and buttons.
      */
     @Override
-    protected void cacheComponents() {
+    protected void onLoaded() {
         // The base class must cache its own components first, so the lookups below can resolve.
-        super.cacheComponents();
+        super.onLoaded();
 
         FavouritesOptions options = (FavouritesOptions)getTemplate();
         // Missing components leave these fields null, and the getters then return null.
@@ -63,6 +63,6 @@ public class FavouritesPanel extends ConfigurablePanel
      */
     public void setListItemSelected(boolean enabled) {
         setState(FavouritesOptions.LIST_ITEM_SELECTED, String.valueOf(enabled));
-        refresh();
+        fireUpdate();
     }
 }

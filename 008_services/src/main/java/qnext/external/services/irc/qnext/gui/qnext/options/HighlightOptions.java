@@ -19,7 +19,7 @@ public class HighlightOptions extends ConfigurablePanel {
 	private InstanceCheckBox highlightCheckBox;
 
 	@Override
-	protected SkinComponentBase getSkinComponent() {
+	protected SkinComponentBase createTemplate() {
 		return HighlightSkin.getInstance();
 	}
 

@@ -20,7 +20,7 @@ public class IgnoreOptionsPanel extends ConfigurablePanel {
 	private InstanceTable ignoreTable;
 
 	@Override
-	protected SkinComponentBase getSkinComponent() {
+	protected SkinComponentBase createTemplate() {
 		return IgnoreOptions.getInstance();
 	}
 

@@ -94,9 +94,9 @@ public class IrcOptionsPanel extends ConfigurablePanel
      * Cache the entry fields and buttons.
      */
     @Override
-    protected void cacheComponents() {
+    protected void onLoaded() {
         // The base class must cache first, so super.getTitle returns the template title.
-        super.cacheComponents();
+        super.onLoaded();
 
         // Store the base text and also the default title.
         baseText = super.getTitle();

@@ -37,9 +37,9 @@ public class ListDialogPanel extends ConfigurablePanel
      * Cache the entry fields and buttons.
      */
     @Override
-    protected void cacheComponents() {
+    protected void onLoaded() {
         // The base class must run first, so config and findComponent are ready.
-        super.cacheComponents();
+        super.onLoaded();
 
         // The cast works only if config holds a DefaultChannelSkin, as createTemplate supplies.
         DefaultChannelSkin options = (DefaultChannelSkin)this.config;

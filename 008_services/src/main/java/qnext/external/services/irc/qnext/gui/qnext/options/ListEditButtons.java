@@ -43,15 +43,15 @@ public class ListEditButtons extends ApplicationActionHandler {
             // Matching is exact and case sensitive; an item that matches none of the names is
             // ignored.
             if (actionItem.equals(ADD_ACTION)) {
-                owner.addFilter();
+                owner.onAdd();
             } else if (actionItem.equals(EDIT_ACTION)) {
-                owner.editFilter();
+                owner.onEdit();
             } else if (actionItem.equals(DELETE_ACTION)) {
-                owner.deleteFilter();
+                owner.onRemove();
             } else if (actionItem.equals(UP_ACTION)) {
-                owner.moveFilterUp();
+                owner.onMoveUp();
             } else if (actionItem.equals(DOWN_ACTION)) {
-                owner.moveFilterDown();
+                owner.onMoveDown();
             }
         } catch (NoSuchElementException x) {
             // no action given

@@ -38,22 +38,22 @@ public class NetworkActionHandler
             // Names are compared exactly, including case.
             if (item.equals("NetworkAdd"))
             {
-                networkAction.addNetwork();
+                networkAction.newGroup();
             }
             else
             if (item.equals("NetworkDelete"))
             {
-                networkAction.deleteNetwork();
+                networkAction.deleteGroup();
             }
             else
             if (item.equals("NetworkEdit"))
             {
-                networkAction.editNetwork();
+                networkAction.renameGroup();
             }
             else
             if (item.equals("ServerAdd"))
             {
-                networkAction.addServer();
+                networkAction.newServer();
             }
             else
             if (item.equals("ServerDelete"))

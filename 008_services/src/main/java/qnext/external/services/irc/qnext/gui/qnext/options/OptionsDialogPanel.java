@@ -15,25 +15,25 @@ public class OptionsDialogPanel extends ConfigurationPanel
      */
     @Override
     protected SkinComponentBase createTemplate () {
-        return ListSkin.getInstance();
+        return ListSkin.getInstance2();
     }
 
     public void setApplyButtonEnabled(boolean enabled) {
         // Refreshes only when setState reports true, so repeating the same value causes no redraw.
-        if (true == super.setState("ApplyButtonEnabled", Boolean.toString(enabled))) {
-            refresh();
+        if (true == super.updateProperty("ApplyButtonEnabled", Boolean.toString(enabled))) {
+            fireUpdate();
         }
     }
 
     public void setCancelButtonEnabled(boolean enabled) {
-        if (true == super.setState("CancelButtonEnabled", Boolean.toString(enabled))) {
-            refresh();
+        if (true == super.updateProperty("CancelButtonEnabled", Boolean.toString(enabled))) {
+            fireUpdate();
         }
     }
 
     public void setHelpButtonEnabled(boolean enabled) {
-        if (true == super.setState("HelpButtonEnabled", Boolean.toString(enabled))) {
-            refresh();
+        if (true == super.updateProperty("HelpButtonEnabled", Boolean.toString(enabled))) {
+            fireUpdate();
         }
     }
 }

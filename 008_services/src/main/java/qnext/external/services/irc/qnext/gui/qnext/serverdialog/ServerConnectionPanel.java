@@ -96,8 +96,8 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
 
             String host = this.settings.getString("host");
             // A live connection with a non-empty host takes precedence over the stored host.
-            if (this.connection != null && this.connection.getClient().getEvent().getHost().length() > 0)
-                host = this.connection.getClient().getEvent().getHost();
+            if (this.connection != null && this.connection.getConnection().getConnection().getHost().length() > 0)
+                host = this.connection.getConnection().getConnection().getHost();
             // Assumes initServers has run; servers is null before that.
             IrcServerList.IrcServer server = this.servers.findByHost(host);
 
@@ -143,7 +143,7 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
 
             if (this.connection != null) {
                 // A live connection supplies the identity instead of the stored settings.
-                IrcConnection ircEvent = this.connection.getClient().getEvent();
+                IrcConnection ircEvent = this.connection.getConnection().getConnection();
 
                 name = ircEvent.getName();
                 nickName = ircEvent.getNick();

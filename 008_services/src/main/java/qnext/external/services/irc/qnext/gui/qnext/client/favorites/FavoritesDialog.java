@@ -6,7 +6,6 @@ import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
 import qnext.external.services.irc.qnext.gui.qnext.chat.FavouritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.chat.JoinCancelListener;
-import qnext.external.services.irc.qnext.gui.qnext.options.FavouritesPanel;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesEditor;
 import qnext.external.services.irc.qnext.gui.qnext.favorites.FavoritesPanel;
 import qnext.external.services.debuglog.DebugLog;
@@ -85,11 +84,11 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 	}
 
 	/**
-	 * The panel's skin holder has to be a FavouritesPanel, or the cast fails.
+	 * The panel's skin holder has to be an options FavouritesPanel, or the cast fails.
 	 */
 	public void attachEditor(FavoritesEditor editor) {
 		favoritesPanel.setEditor(editor);
-		editor.setSecondaryPanel((FavouritesPanel) favoritesPanel.getSkinHolder());
+		editor.setSecondaryPanel((qnext.external.services.irc.qnext.gui.qnext.options.FavouritesPanel) favoritesPanel.getSkinHolder());
 	}
 
 	public void addListener(FavoritesPanel.FavoritesListener listener) {
