@@ -562,7 +562,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 		wizardPanel.addActionListener(closeListener);
 
 		String key;
-		key = wizardPanel.getPanelTree().getFirstPanel().getKey();
+		key = wizardPanel.getPanelTree().getFirstPanel().getPanelId();
 		String open;
 		try {
 			// A wizard user object can name the panel to open first; a value of the wrong type is

@@ -219,7 +219,7 @@ public class UserManager implements Releasable {
 	 * @return
 	 */
 	public synchronized ThreadHandler getClientObject(BroadcastNode bNode, Object data) {
-		return getOrCreateClientObject(BroadcastRegistry.DEFAULT_START_SESSION, bNode, data);
+		return getOrCreateClientObject(BroadcastRegistry.enabled, bNode, data);
 	}
 
 	public synchronized BroadcastConnection getClientEntry(BroadcastNode bNode) {

@@ -26,7 +26,7 @@ public final class GtcModule extends ServiceInfo {
    // inherited interface
    
    @Override
-   public final String getScriptId() { return "PLCHT"; }
+   public final String getServiceName() { return "PLCHT"; }
    
    @Override
    public String getId() {

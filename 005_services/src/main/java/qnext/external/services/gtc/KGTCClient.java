@@ -78,7 +78,7 @@ public final class KGTCClient extends AbstractServiceClient
 		// The base call must run first because it stores the api, configManager and userManager
 		// used below.
 		boolean initialized = super.initializeClient( listener, panel, descriptor ); // Save references.
-		KGTCProperties loadedProperties = (KGTCProperties) configManager.load();
+		KGTCProperties loadedProperties = (KGTCProperties) configManager.getClientData();
 		// A missing stored configuration falls back to default properties, so config is never
 		// null.
 		final KGTCProperties config = null == loadedProperties ? new KGTCProperties() : loadedProperties;
@@ -89,7 +89,7 @@ public final class KGTCClient extends AbstractServiceClient
 		messageReceiver = new ClientHandler( user );
 		// The sender is the peer proxy created for this listener by newClientObject, hence the
 		// cast.
-		PeerClient2 sender = (PeerClient2) userManager.getClientObject( listener );
+		PeerClient2 sender = (PeerClient2) userManager.findClientObjectByNode( listener );
 		messageReceiver.setPacketSender( sender );
 		// The panel is built later on the layout thread and only if the base initialization
 		// succeeded; until then clientPanel stays null and dispatched messages have no listener
@@ -118,7 +118,7 @@ public final class KGTCClient extends AbstractServiceClient
 		// Panel properties are saved only once the panel exists; the base save always runs.
 		if ( null != clientPanel ) {
 			KGTCProperties properties = clientPanel.getProperties();
-			configManager.save( properties );
+			configManager.setClientData( properties );
 		}
 		super.saveConfiguration();
 	}

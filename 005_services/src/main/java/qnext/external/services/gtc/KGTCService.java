@@ -89,7 +89,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 	@Override
 	public void threadAdded( BroadcastNode listener, int peerSessionId ) {
 		super.threadAdded( listener, peerSessionId );
-		PeerServer peer = (PeerServer) handler.getClientObject( listener );
+		PeerServer peer = (PeerServer) handler.findClientObjectByNode( listener );
 		try {
 			// Peers registered before the chat room exists are only logged, not bound to a
 			// session.
@@ -138,7 +138,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 		}
 		else {
 			/* It is Java client -send it via socket connection. */
-			PeerServer peer = (PeerServer) handler.getClientObjectById( session.getId() );
+			PeerServer peer = (PeerServer) handler.findClientObject( session.getId() );
 			if ( null != peer ) {
 				peer.sendToPeer( PacketSerializer.serialize( new PacketList( packets, 0 ) ) );
 			}
@@ -210,11 +210,11 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			}
 		}
 
-		/** Sends data to the peer on channel 0 when the store mode is 1, else on channel 1. */
+		/** Sends data to the peer on channel 0 when the store holds one connection, else on channel 1. */
 		public void sendToPeer( Object sendData ) {
-			// The store mode selects the channel: mode 1 sends on channel 0, any other mode on
-			// channel 1.
-			int channel = 1 == store.getMode() ? 0 : 1;
+			// The connection count selects the channel: one connection sends on channel 0, any
+			// other count on channel 1.
+			int channel = 1 == store.getConnectionCount() ? 0 : 1;
 			listener.broadcastOnChannel( channel, sendData );
 		}
 

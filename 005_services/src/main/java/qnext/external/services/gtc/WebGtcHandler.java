@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.gtc.chat.ChatHistory;
-import qnext.external.services.gtc.chat.model.ChatResources;
+import qnext.external.services.gtc.chat.ServerChatResources;
 import qnext.external.services.gtc.chat.ChatRoom;
 import qnext.external.services.gtc.client.users.UserIdPacket;
 import qnext.external.services.gtc.common.chat.ChatUser;
@@ -21,7 +21,7 @@ import qnext.external.services.gtc.session.GtcRequest;
 import qnext.external.services.gtc.session.GtcResponse;
 import qnext.external.services.gtc.session.SessionRegistry;
 import qnext.external.services.util.MathUtil;
-import qnext.external.services.support.base.util.text.CharFilter;
+import qnext.external.services.text.util.StringUtils;
 import qnext.external.services.ui.ServiceInfo;
 import qnext.external.services.http.AbstractRequestHandler;
 import qnext.external.services.http.HttpResponse;
@@ -56,14 +56,14 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
    
    private final ChatHistory packetStore;
    private final SessionRegistry sessions;
-   private final ChatResources textResolver;
+   private final ServerChatResources textResolver;
    
    private ExpiryTimer expiryTimer;
    private final long requestTimeoutMs;
    private final long expireMs;
    
    
-   WebGtcHandler(ChatRoom packetStore, ChatResources textResolver) {
+   WebGtcHandler(ChatRoom packetStore, ServerChatResources textResolver) {
       this.packetStore = packetStore;
       this.textResolver = textResolver;
       
@@ -94,7 +94,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
    
    
     private String translateKey(String key) {
-      return CharFilter.escape(textResolver.getString(key, null));
+      return StringUtils.escape(textResolver.getString(key, null));
    }
     
    @Override
@@ -116,12 +116,12 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
          
          String logLevel = "none";
          
-         String service = CharFilter.escape(GtcModule.getInstance().getLocationName(6));
+         String service = StringUtils.escape(GtcModule.getInstance().getLocationName(6));
          String tooltip_gtc=translateKey("IDS_GTC_WEB_TOOLTIP");
          String display_user_total = translateKey("IDS_GTC_WEB_TOTAL_USERS");
          String buttons_tips = translateKey("IDS_GTC_WEB_BTN_TIPS");
          String chat_enable_timestamp = translateKey("IDS_GTC_WEB_ENABLE_TIMESTAMP");
-         result = CharFilter.replaceAll(buf,TEMPLATE_KEYS,
+         result = StringUtils.replaceAll(buf,TEMPLATE_KEYS,
                new String[] {
                   ((DEBUG_MODE)? "isDEBUG = true;":"isDEBUG = false;"),
                   "TRACE_MODE = '" + logLevel + "';",

@@ -15,7 +15,7 @@ import javax.swing.JComponent;
  * Implementors have to:
  * <ul>
  * <li>inherit from this class</li>
- * <li>register itself to an {@link ActionHandler}.</li>
+ * <li>register itself to an {@link Themed}.</li>
  * <li>register itself as a listener to the corresponding
  * skin component by {@link #setComponent(JComponent)}
  * <li>implement the tasks in {@link #handleAction(InstanceQuery, Collection)} itself.</li>
@@ -25,7 +25,7 @@ import javax.swing.JComponent;
  */
 public abstract class AbstractActionCallback implements ApplicationCallback
 {
-	protected ActionHandler handler;
+	protected Themed handler;
 	protected JComponent component;
 	
 	/**
@@ -86,12 +86,12 @@ public abstract class AbstractActionCallback implements ApplicationCallback
     
     protected abstract String getExpectedName();
 
-	public void setHandler(ActionHandler newHandler)
+	public void setHandler(Themed newHandler)
     {
 		handler = newHandler;
     }
 
-	public ActionHandler getHandler()
+	public Themed getHandler()
     {
 		return handler;
     }

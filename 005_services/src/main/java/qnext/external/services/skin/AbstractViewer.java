@@ -16,7 +16,7 @@ import qnext.services.api.SkinAPI;
  */
 public abstract class AbstractViewer implements SkinContext2, EditLifecycle, Releasable
 {
-	private StateHolder stateHolder;
+	private Settable stateHolder;
 	protected SkinContext context;
 	protected boolean closeDialog = true;
 	private	int closeState = 0;
@@ -55,12 +55,12 @@ public abstract class AbstractViewer implements SkinContext2, EditLifecycle, Rel
 		return SkinLocale.getString(getSkinAPI(), resourceId);
 	}
 
-	public StateHolder getStateHolder()
+	public Settable getStateHolder()
     {
 		return stateHolder;
     }
 
-	public void setStateHolder(StateHolder stateHolder2)
+	public void setStateHolder(Settable stateHolder2)
     {
 		this.stateHolder = stateHolder2;
     }

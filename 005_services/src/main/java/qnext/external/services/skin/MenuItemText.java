@@ -50,7 +50,6 @@ public abstract class MenuItemText extends SkinKeys {
 		return "";
 	}
 
-	@Override
 	protected String getQualifiedKey() {
 		return qualifiedKey;
 	}

@@ -18,9 +18,9 @@ public interface SkinContext2 extends EditLifecycle
 	 */
 	String getString(Integer n);
 
-	StateHolder getStateHolder();
+	Settable getStateHolder();
 
-	void setStateHolder(StateHolder pStateHolder);
+	void setStateHolder(Settable pStateHolder);
 	
 	SkinContext getContext();
 

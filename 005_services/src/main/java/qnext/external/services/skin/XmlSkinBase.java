@@ -23,7 +23,7 @@ public abstract class XmlSkinBase extends AbstractToolbarPanel
 
     public String getSuffix()
     {
-        return ((MenuItemText)getMenuItemBase()).getApi().getQualifiedKey();
+        return ((MenuItemText)getMenuItemBase()).getApi().getPackagePath();
     }
 
     public String getDottedName()

@@ -23,7 +23,7 @@ import java.util.zip.CRC32;
 import javax.swing.filechooser.FileSystemView;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.util.general.filter.CharFilter;
+import qnext.external.services.text.util.StringUtils;
 
 import sun.awt.shell.ShellFolder;
 
@@ -70,7 +70,7 @@ public class FileUtils
     /**
      * Normalize path by replacing multiple occurrences of any file
      * separator characters with one character. Do this by calling
-     * {@link CharFilter#filter(java.lang.String s, char c)} for
+     * {@link StringUtils#filter(java.lang.String s, char c)} for
      * file separator character.
      *
      * @param path string to filter
@@ -85,7 +85,7 @@ public class FileUtils
             result = result.replace(Desktop.fileSeparatorChar, targetSeparator);
         if (targetSeparator != Desktop.forwardSlash)
             result = result.replace(Desktop.forwardSlash, targetSeparator);
-        return CharFilter.filter(result, targetSeparator);
+        return StringUtils.filter(result, targetSeparator);
     }
 
     /**
@@ -296,7 +296,7 @@ public class FileUtils
             if (filename.length() <= SHORTCUT_PATH_MIN_LENGTH)
                 return false;
             else
-                return (-1 != CharFilter.findExtension(filename, SHORTCUT_EXTENSIONS, WINDOWS_PLATFORM));
+                return (-1 != StringUtils.findExtension(filename, SHORTCUT_EXTENSIONS, WINDOWS_PLATFORM));
         }
         else {
             boolean result = false;

@@ -343,6 +343,14 @@ public abstract class BaseService
 		return getSubName();
 	}
 
+	/**
+	 * The folder the service keeps its users' files in, beside its jar: services/<directory name>.
+	 */
+	public String getDataDirectory()
+	{
+		return SERVICES_PREFIX + getDirectoryName();
+	}
+
 	public final String getPackagePath()
 	{
 		return BASE_PACKAGE_PATH + getDirectoryName();

@@ -1027,4 +1027,39 @@ public final class StringUtils {
 	public static String encode(String path, char separator) {
 		return collapseChar(path, separator);
 	}
+
+	// The group-text-chat plug-in's names for the calls above.
+
+	/**
+	 * The text with HTML special characters escaped, as a user name is shown in chat HTML.
+	 */
+	public static String filter(String s) { return escapeHtml(s); }
+
+	/**
+	 * Each run of the character cut to one (as for repeated path separators).
+	 */
+	public static String filter(String s, char ch) { return collapseChar(s, ch); }
+
+	/**
+	 * Only the characters from min to max kept.
+	 */
+	public static String filter(String s, int min, int max) { return filterCharRange(s, min, max); }
+
+	public static String replaceAll(String source, String[] oldStrAr, String[] newStrAr) {
+		return replaceAllPairs(source, oldStrAr, newStrAr);
+	}
+
+	/**
+	 * The index of the first of the extensions the file name ends with, or -1 when it ends with
+	 * none of them.
+	 */
+	public static int findExtension(String filename, String[] extensions, boolean ignoreCase) {
+		for (int i = 0; i < extensions.length; i++) {
+			final String ext = extensions[i];
+			if (filename.regionMatches(ignoreCase, filename.length() - ext.length(), ext, 0, ext.length())) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
-import qnext.external.services.util.io.codec.ObjectCodec;
+import com.zalrelix.utility.Toolbox;
 import qnext.services.api.BroadcastNode;
 
 public class BroadcastConnection {
@@ -51,7 +51,7 @@ public class BroadcastConnection {
 			// The payload is encoded as an object and then encrypted, so the receiver must decrypt
 			// and then decode. Any failure reports false.
 			try {
-				data = ObjectCodec.encode((Object) data);
+				data = Toolbox.objectToBytes((Object) data);
 				data = encryptBytes(data);
 				status = this.node.broadcast(data);
 			}
@@ -69,7 +69,7 @@ public class BroadcastConnection {
 		boolean status = false;
 		if (this.encrypted) {
 			try {
-				data = ObjectCodec.encode((Object) data);
+				data = Toolbox.objectToBytes((Object) data);
 				data = encryptBytes(data);
 				status = this.node.broadcast(data, channel);
 			}
@@ -87,7 +87,7 @@ public class BroadcastConnection {
 		boolean status = false;
 		if (this.encrypted) {
 			try {
-				data = ObjectCodec.encode((Object) data);
+				data = Toolbox.objectToBytes((Object) data);
 				data = encryptBytes(data);
 				// off and len still refer to the raw data, but they are applied to the encoded and
 				// encrypted array, so the range no longer lines up.
@@ -130,7 +130,7 @@ public class BroadcastConnection {
 		if (this.encrypted) {
 			// Encoding happens outside the try, so a codec exception is thrown to the caller
 			// rather than returning false.
-			byte[] encoded = ObjectCodec.encode(object);
+			byte[] encoded = Toolbox.objectToBytes(object);
 			try {
 				byte[] encrypted = encryptBytes(encoded);
 				status = this.node.broadcast(encrypted);
@@ -150,7 +150,7 @@ public class BroadcastConnection {
 		if (this.encrypted) {
 			try {
 				byte[] encrypted = 
-					encryptBytes(ObjectCodec.encode(str));
+					encryptBytes(Toolbox.objectToBytes(str));
 				status = this.node.broadcast(encrypted);
 			}
 			catch (Exception e) {
@@ -184,7 +184,7 @@ public class BroadcastConnection {
 						decrypted = decryptStringToBytes((String) msg);
 					}
 					if (decrypted != null) {
-						out = ObjectCodec.decode(decrypted);
+						out = Toolbox.bytesToObject(decrypted);
 					}
 				}
 				catch (Exception e) {

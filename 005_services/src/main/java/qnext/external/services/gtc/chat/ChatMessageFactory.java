@@ -27,7 +27,7 @@ class ChatMessageFactory extends PacketFactory {
 		ValidatedPacket payload = createMessage(message);
 		// User-originated packets take their time and timestamp from the sender's id packet rather
 		// than the clock.
-		return buildMessage(payload, user.getTime(), user.getUserId(), htmlText);
+		return buildMessage(payload, user.getTimePacket(), user.getUidFrom(), htmlText);
 	}
 
 	/**
@@ -45,11 +45,11 @@ class ChatMessageFactory extends PacketFactory {
 	}
 
 	public Packet createStatusMessage(UserIdPacket user) {
-		return buildMessage(createClear(), user.getTime(), user.getUserId(), false);
+		return buildMessage(createClear(), user.getTimePacket(), user.getUidFrom(), false);
 	}
 
 	public Packet createTargetedMessage(UserIdPacket user, String message, int fontMask, boolean htmlText) {
-		return buildMessage(createError(message, fontMask), user.getTime(), user.getUserId(), htmlText);
+		return buildMessage(createError(message, fontMask), user.getTimePacket(), user.getUidFrom(), htmlText);
 	}
 
 	public Packet createTimedMessage(String message, int fontMask, int timeStamp, boolean htmlText) {

@@ -44,7 +44,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	 */
 	private static final int maxSidAttempts = 1000;
 		
-	private final ChatResources messages;
+	private final ServerChatResources messages;
 	private final PacketSender sender;
 	private final ChatMessageFactory packetFactory;
 	private final HistoryFormatter formatter;
@@ -72,7 +72,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 		this.owner = new ChatUser(ownerID, ownerName, true);
 	}
 
-	public ChatResources getMessages() {
+	public ServerChatResources getMessages() {
 		return this.messages;
 	}
 	
@@ -92,7 +92,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			packets = new Packet[nConnectedUsers];
 			final Set connectedUsers = this.users.keySet();
 			int pos = 0;
-			userList = formatter.formatUserList(nConnectedUsers, user, owner);
+			userList = formatter.formatUserEvent(nConnectedUsers, user, owner);
 			packets[pos++] = packetFactory.createWhisper(sid.longValue(), user.getId(), protocolVersion, ChatCommand.getCommands(), userList);
 			for (Iterator it = connectedUsers.iterator(); it.hasNext();) {
 				ChatUser currentUser = (ChatUser)it.next();
@@ -108,14 +108,14 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 		
 		// Sending all users currently bound to registry about new
         // connected user(user) 
-		final String connectMessage = formatter.formatConnect(user); 
+		final String connectMessage = formatter.formatUser(user); 
 		final Packet connect = packetFactory.createSystemMessage(user.getId(), user.getName(), 1, connectMessage, user.isOwner());
 		broadcast(null, new Packet[] {connect});
 	}
 	
 
 	public ChatMessage getMessage(int pos) {
-		final String text = formatter.formatHistory(1, 0, null);
+		final String text = formatter.formatTemplate(1, 0, null);
 		return (ChatMessage) packetFactory.createTimedMessage(text, 2, pos, true);
 	}
 
@@ -311,7 +311,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			synchronized (this.lock) {
 				this.users.remove(user);
 			}		
-			final String disconnectMessage = formatter.formatDisconnect(user); 
+			final String disconnectMessage = formatter.formatUserInfo(user); 
 			final Packet disconnect = packetFactory.createSystemMessage(user.getId(), user.getName(), 2, disconnectMessage, user.isOwner());
 			broadcast(null, new Packet[] {disconnect});
 		} else {
@@ -334,7 +334,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 		synchronized (lock) {
 			for (Iterator it = this.users.keySet().iterator(); it.hasNext();) {
 				ChatUser disconnectingUser = (ChatUser)it.next();
-				final String disconnectMessage = formatter.formatDisconnect(disconnectingUser); 
+				final String disconnectMessage = formatter.formatUserInfo(disconnectingUser); 
 				final Packet disconnect = packetFactory.createSystemMessage(disconnectingUser.getId(), disconnectingUser.getName(), 2, disconnectMessage, disconnectingUser.isOwner());
 				broadcast(null, new Packet[] {disconnect});				
 			}
@@ -359,11 +359,11 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			return;
 		}
 				
-		ValidatedPacket payload = packet.getPayload();
+		ValidatedPacket payload = packet.getContent();
 		if (payload instanceof MessagePacket) {
 			String message = ((MessagePacket)payload).getMessage();
 			ChatUser sourceUser = getUser(packet.getUidFrom());
-			final List commands = formatter.parseCommands(message, sourceUser);
+			final List commands = formatter.parse(message, sourceUser);
 			// One message can hold several commands; each one is handled in order.
 			for (int i = 0; i < commands.size(); i++) {
 				ChatCommand cc = (ChatCommand)commands.get(i);

@@ -3,7 +3,7 @@ package qnext.external.services.gtc.format;
 import java.util.Collections;
 import java.util.List;
 
-import qnext.external.services.gtc.client.gui.FormattedText;
+import qnext.external.services.gtc.client.gui.ChatMessage;
 import qnext.external.services.gtc.common.chat.ChatUser;
 
 /**
@@ -34,7 +34,7 @@ public final class ChatCommand {
 
 	private final int type;
 
-	private final FormattedText text;
+	private final ChatMessage text;
 
 	private final List targets;
 
@@ -44,7 +44,7 @@ public final class ChatCommand {
 
 	ChatCommand(int type, String text, boolean isFormatted, List targets, String rawText) {
 		this.type = type;
-		this.text = new FormattedText(text, isFormatted);
+		this.text = new ChatMessage(text, isFormatted);
 		// Null targets is kept as null so callers can tell "everyone" apart from an empty list.
 		this.targets = (null != targets) ? Collections.unmodifiableList(targets) : null;
 		this.rawText = rawText;
@@ -58,7 +58,7 @@ public final class ChatCommand {
 		return this.targets;
 	}
 
-	public FormattedText getText() {
+	public ChatMessage getText() {
 		return this.text;
 	}
 

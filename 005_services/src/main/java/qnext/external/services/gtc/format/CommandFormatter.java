@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.text.AttributeSet;
 
-import qnext.external.services.gtc.engine.chat.ChatResources;
+import qnext.external.services.gtc.chat.ServerChatResources;
 import qnext.external.services.gtc.common.html.HtmlFormatter;
 
 final class CommandFormatter {
@@ -49,9 +49,9 @@ final class CommandFormatter {
             // CLEAR
             {"IDS_GTC_CLNT_CMD_DESC_CLEAR", "Default"}};
 
-	private final ChatResources messages;
+	private final ServerChatResources messages;
 
-	public CommandFormatter(ChatResources messages) {
+	public CommandFormatter(ServerChatResources messages) {
 		this.messages = messages;
 	}
 

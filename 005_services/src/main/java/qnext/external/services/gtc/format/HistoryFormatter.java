@@ -6,10 +6,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import qnext.external.services.core.text.html.util.CharFilter;
+import qnext.external.services.text.util.StringUtils;
 import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.chat.ChatDirectory;
-import qnext.external.services.gtc.chat.ChatResources;
+import qnext.external.services.gtc.chat.ServerChatResources;
 import qnext.external.services.gtc.common.chat.ChatUser;
 import qnext.external.services.gtc.common.chat.UserList;
 
@@ -86,7 +86,7 @@ public final class HistoryFormatter
 	
 	
 	// The chat context
-	private final ChatResources context;
+	private final ServerChatResources context;
 	
 	// The user directory
 	private final ChatDirectory userDirectory;
@@ -104,7 +104,7 @@ public final class HistoryFormatter
 	 * @param context The chat context.
 	 * @param directoryService The user directory.
 	 */
-	public HistoryFormatter(ChatResources context, ChatDirectory directoryService)
+	public HistoryFormatter(ServerChatResources context, ChatDirectory directoryService)
 	{
 		// Keep the context instance
 		this.context = context;
@@ -733,7 +733,7 @@ public final class HistoryFormatter
 		{
 			// Help and nick targets (hasTarget false) are escaped here; plain, emote and whisper
 			// keep their HTML.
-			targetValue = CharFilter.escape(targetValue);
+			targetValue = StringUtils.escape(targetValue);
 		}
 		
 		// Formatted message template string

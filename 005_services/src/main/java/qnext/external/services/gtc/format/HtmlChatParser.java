@@ -11,8 +11,8 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
 
-import qnext.external.services.shared.util.text.filter.CharFilter;
-import qnext.external.services.gtc.engine.chat.ChatResources;
+import qnext.external.services.text.util.StringUtils;
+import qnext.external.services.gtc.chat.ServerChatResources;
 import qnext.external.services.gtc.common.html.CompactHtmlWriter;
 import qnext.external.services.gtc.common.html.EmoticonDocument;
 import qnext.external.services.gtc.common.html.HtmlFormatter;
@@ -32,22 +32,22 @@ final class HtmlChatParser extends EmoticonDocument {
 	
 	private static final char SPACE_CHAR = 0x20; 
 
-	public HtmlChatParser(ChatResources messages) {
+	public HtmlChatParser(ServerChatResources messages) {
 		super(messages, null);
 		editorKit = new HTMLEditorKit();
 	}
 
-	public String getPlainText() throws ChatParseException {
+	public String getPlainText() throws ParseException2 {
 		try {
 			final String str = getText(0, getLength());
 			// Drops the document's first character, so getLength() must be at least 1.
 			return str.substring(1);
 		} catch (BadLocationException a_ex) {
-            throw new ChatParseException(0);
+            throw new ParseException2(0);
 		}
 	}
 
-	public String getHtmlFrom(int startIndex) throws ChatParseException {
+	public String getHtmlFrom(int startIndex) throws ParseException2 {
 		try {
 			// Positions above 0 are moved one further to skip the same leading character that
 			// getPlainText drops.
@@ -55,17 +55,17 @@ final class HtmlChatParser extends EmoticonDocument {
 			String htmlBody = CompactHtmlWriter.toHtmlString(this, startIndex, getLength(), false);
 			return HtmlFormatter.stripHtmlBody(htmlBody);
 		} catch (IOException a_ex) {
-            throw new ChatParseException(0);
+            throw new ParseException2(0);
 		} catch (BadLocationException a_ex) {
-            throw new ChatParseException(0);
+            throw new ParseException2(0);
 		}
 	}
 
-	public String getHtml() throws ChatParseException {
+	public String getHtml() throws ParseException2 {
 		return getHtmlFrom(0);
 	}
 
-	public void setHtml(String content) throws ChatParseException {
+	public void setHtml(String content) throws ParseException2 {
 		try {
 			// Reset before each insert; isAllowedTag clears it when it meets a tag that is not
 			// allowed.
@@ -73,9 +73,9 @@ final class HtmlChatParser extends EmoticonDocument {
 			content = collapseImageSpaces(content);			
 			editorKit.insertHTML(this, 0, content, 0, 0, null);
 		} catch (BadLocationException a_ex) {
-            throw new ChatParseException(0);
+            throw new ParseException2(0);
 		} catch (IOException a_ex) {
-            throw new ChatParseException(0);
+            throw new ParseException2(0);
 		}
 	}
 
@@ -88,11 +88,11 @@ final class HtmlChatParser extends EmoticonDocument {
 		return "<pre>" + noP + "</pre>";
 	}	
 	
-	public void clearDocument() throws ChatParseException {
+	public void clearDocument() throws ParseException2 {
 		try {
 			remove(0, getLength());
 		} catch (BadLocationException a_ex) {
-            throw new ChatParseException(0);
+            throw new ParseException2(0);
 		}
 	}
 
@@ -117,7 +117,7 @@ final class HtmlChatParser extends EmoticonDocument {
 	protected String transformText(String text) {
 		text = super.transformText(text);
 		// Keeps only characters from space upward, which removes control characters.
-		text = CharFilter.filter(text, SPACE_CHAR, Character.MAX_VALUE);			
+		text = StringUtils.filter(text, SPACE_CHAR, Character.MAX_VALUE);			
 		return text;
 	}
 	

@@ -1,7 +1,7 @@
 package qnext.external.services.gtc.format;
 
 import qnext.external.services.gtc.GtcException;
-import qnext.external.services.gtc.chat.ChatResources;
+import qnext.external.services.gtc.chat.ServerChatResources;
 
 /**
  * Indicates an error while parsing the user input.
@@ -76,7 +76,7 @@ final class ParseException2 extends GtcException
 	 * 
 	 * @return A string containing the localized message of this exception.
 	 */
-	public String localize(ChatResources context)
+	public String localize(ServerChatResources context)
 	{
 		// The key must match a resource entry exactly as spelled.
 		return context.getString(ERROR_KEYS[errorId], null);

@@ -24,7 +24,7 @@ public class SkinInstancePanel extends InstancePanel
   {
     // Builds the panel from the context's frame and the skin's "Default.Static" template, with a
     // new FramePanel and zero insets.
-    this(ctx.getSkinFrame(), ctx.getSkinService().getUtility().getSkin().findTemplate("Default.Static"), new FramePanel(), new Insets(0, 0, 0, 0));
+    this(ctx.getSkinFrame(), ctx.getSkinApi().getUtility().getSkin().findTemplate("Default.Static"), new FramePanel(), new Insets(0, 0, 0, 0));
   }
 
   /**

@@ -18,7 +18,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.header.SortableSelectionTable;
 import qnext.external.services.sphoto.core.selection.PhotoTableView;
 import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
@@ -78,10 +78,10 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
         else
             return null;
 
-        SkinAPI api = host.getSkinFrame().getApi();
+        SkinAPI api = host.getSkinFrame().getSkinApi();
         // The cast to SkinnedDialog assumes the AlbumTreeView frame is also a SkinnedDialog,
         // otherwise a ClassCastException is thrown here.
-        table = new SortableSelectionTable(api, imageTable, (SkinnedDialog) host.getSkinFrame());
+        table = new SortableSelectionTable(api, imageTable, (SkinToolbarBase) host.getSkinFrame());
         table.setupDefault();
 
         return new PhotoTableView(table, host,false);
@@ -115,11 +115,11 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
                 else if (component == propertiesItem)
                 {
                     // show properties dialog
-                    PhotoCommands commands = (PhotoCommands) host.getSkinFrame().getCommands();
+                    PhotoCommands commands = (PhotoCommands) host.getSkinFrame().getMenuController();
                     commands.showProperties(null);
                 }
                 else if(component == addToQCastItem){
-                    PhotoCommands commands = (PhotoCommands) host.getSkinFrame().getCommands();
+                    PhotoCommands commands = (PhotoCommands) host.getSkinFrame().getMenuController();
                     commands.stopSlideshow();
                 }
             }

@@ -51,7 +51,7 @@ public class ComponentInteractionHandler
   }
 
   public void init() throws Exception {
-    browseView = ((PhotoBrowseView)owner.getHostContainer().getHostComponent());
+    browseView = ((PhotoBrowseView)owner.getHostContainer().getSkinFrame());
     focusIcon = browseView.getActiveBackgroundImage();
     hoverIcon = browseView.getInactiveBackgroundImage();
     // normalIcon may be null, which addMouseHandler ignores.

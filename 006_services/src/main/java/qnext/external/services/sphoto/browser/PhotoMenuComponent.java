@@ -15,7 +15,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.header.SortableSelectionTable;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.core.selection.PhotoTableView;
@@ -52,7 +52,7 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
     if (null != photoController) {
       photoController.addFocusHandler(getCombo());
 
-      PhotoBrowseView displayComponent = (PhotoBrowseView)host.getHostComponent();
+      PhotoBrowseView displayComponent = (PhotoBrowseView)host.getSkinFrame();
       photoController.addMouseHandler(displayComponent.getAlbumLabel());
     }
 
@@ -66,9 +66,9 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
    */
   public ThumbnailPanel createThumbnailView()
   {
-    if ((host.getHostComponent() instanceof PhotoBrowseView))
+    if ((host.getSkinFrame() instanceof PhotoBrowseView))
     {
-      InstanceScrollPane scrollPane = ((PhotoBrowseView)host.getHostComponent()).getThumbnailScrollPane();
+      InstanceScrollPane scrollPane = ((PhotoBrowseView)host.getSkinFrame()).getThumbnailScrollPane();
 
       return new ThumbnailPanel(scrollPane, host, true, false);
     }
@@ -78,12 +78,12 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
 
   public PhotoTableView createDetailsView()
   {
-    if ((host.getHostComponent() instanceof PhotoBrowseView))
+    if ((host.getSkinFrame() instanceof PhotoBrowseView))
     {
-      PhotoBrowseView displayComponent = (PhotoBrowseView)host.getHostComponent();
+      PhotoBrowseView displayComponent = (PhotoBrowseView)host.getSkinFrame();
       InstanceTable table = displayComponent.getDetailsTable();
-      SkinAPI api = ((SkinnedDialog)displayComponent).getSkinApi();
-      SortableSelectionTable selectTable = new SortableSelectionTable(api, table, (SkinnedDialog)displayComponent);
+      SkinAPI api = ((SkinToolbarBase)displayComponent).getSkinApi();
+      SortableSelectionTable selectTable = new SortableSelectionTable(api, table, (SkinToolbarBase)displayComponent);
 
       selectTable.setupDefault();
 
@@ -99,7 +99,7 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
   }
 
   public JComboBox getCombo() {
-    return ((PhotoBrowseView)host.getHostComponent()).getComboBox();
+    return ((PhotoBrowseView)host.getSkinFrame()).getComboBox();
   }
 
   public void rotateAll(int degree)
@@ -114,7 +114,7 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
 
   public void extendPopupMenu(JPopupMenu menu)
   {
-    SkinMenu skinMenu = host.getSkinContext().getUtility().getSkinMenu();
+    SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
 
     ActionListener menuListener = new ActionListener()
     {
@@ -123,7 +123,7 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
 
         if (source == albumCoverItem)
         {
-          ((AlbumShareListener)host.getHostComponent().getCommands()).setAlbumCover();
+          ((AlbumShareListener)host.getSkinFrame().getMenuController()).setAlbumCover();
         }
         else if (source == removeItem)
         {
@@ -131,19 +131,19 @@ public abstract class PhotoMenuComponent extends PhotoViewPanel
         }
         else if (source == fullViewItem)
         {
-          ((PhotoBrowseView)host.getHostComponent()).activateFullView();
+          ((PhotoBrowseView)host.getSkinFrame()).activateFullView();
         }
         else if (source == propertiesItem)
         {
-          ((PhotoCommands)host.getHostComponent().getCommands()).showProperties(null);
+          ((PhotoCommands)host.getSkinFrame().getMenuController()).showProperties(null);
         }
         else if (source == rotateClockwiseItem)
         {
-          ((PhotoCommands)host.getHostComponent().getCommands()).rotateClockwise();
+          ((PhotoCommands)host.getSkinFrame().getMenuController()).rotateClockwise();
         }
         else if (source == rotateCounterClockwiseItem)
         {
-          ((PhotoCommands)host.getHostComponent().getCommands()).rotateCounterClockwise();
+          ((PhotoCommands)host.getSkinFrame().getMenuController()).rotateCounterClockwise();
         }
       }
     };

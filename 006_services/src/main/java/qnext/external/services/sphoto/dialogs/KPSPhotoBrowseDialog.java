@@ -87,7 +87,7 @@ public class KPSPhotoBrowseDialog extends SkinDialogBase implements GraphOwner, 
      * without null checks.
      */
     public void initialize() {
-        skin = (PhotoBrowseViewImpl) context.getView();
+        skin = (PhotoBrowseViewImpl) context.getLayout();
         skin.getSkinDialog().getSkinContentPane().resizeComponents();
         rotator = new PhotoRotator();
         skin.getRotationHost().attach( rotator );

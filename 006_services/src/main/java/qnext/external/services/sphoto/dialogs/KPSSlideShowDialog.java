@@ -374,7 +374,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 			// 200. If the dialog is wider than the screen, the right-edge clamp can make x
 			// negative again.
 			if(null == guiConfiguration.getSize()) {
-				Component ownerComponent = viewController.getFrameSettings().getOwnerComponent();
+				Component ownerComponent = viewController.getSkinFrame().getFrame();
 				Dimension ownerDimension = ownerComponent.getSize();
 				Point ownerLocation = ownerComponent.getLocationOnScreen();
 				
@@ -519,7 +519,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 		Rectangle bounds = new Rectangle();
 		// The skin bridge sets the maximized area; without a bridge the full screen from the
 		// origin is used.
-		Skin skin = context.getSkinSource().getSkin();
+		Skin skin = context.getSkinApi().getSkin();
 		ApplicationBridge bridge = skin.getBridge();
 		if (null != bridge) {
 			bridge.getMaximizeRect(bounds);

@@ -71,7 +71,7 @@ public class WatermarkDialog extends SkinDialogBase {
 	 * DrmSettingsPanel.
 	 */
 	public void configure(boolean isEnabled, String text, int opacity) {
-		settingsPanel = (DrmSettingsPanel)context.getPanel();
+		settingsPanel = (DrmSettingsPanel)context.getLayout();
 		
 		settingsPanel.getDialog().getSkinContentPane().resizeComponents();
 		

@@ -83,9 +83,9 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	 * missing from the skin file leaves its field null.
 	 */
 	@Override
-	protected void bindComponents()
+	protected void onLoaded()
 	{
-		super.bindComponents();
+		super.onLoaded();
 
 		mainSplitter = (InstanceSplitter)findComponent(ids.MAIN_SPLIT);
 		leftSplitter = (InstanceSplitter)findComponent(ids.LEFT_SPLIT);
@@ -156,24 +156,24 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 		albumCoverPanel = (InstancePanel)findComponent(ids.ALBUM_COVER_PANEL);
 		
 		// Spacing defaults to 0 when the skin does not define it.
-		thumbnailSpacingX = SkinUtils.getInt( getSkinInstance().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-		thumbnailSpacingY = SkinUtils.getInt( getSkinInstance().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+		thumbnailSpacingX = SkinUtils.getInt( getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+		thumbnailSpacingY = SkinUtils.getInt( getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
 	}
 
 	/**
 	 * Returns the resource path and skin file name literals, not the lookup of a title or label
 	 * key.
 	 */
-	public String getTitleKey() {
+	public String getSkinFolder() {
 		return "qnext/external/services/sphoto";
 	}
 
-	public String getTooltipKey()
+	public String getSkinName()
 	{
 		return ids.ROOT;
 	}
 
-	public String getLabelKey()
+	public String getSkinFileName()
 	{
 		return "PLPHTViewer.xml";
 	}
@@ -353,7 +353,7 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	}
 
 	@Override
-	public SkinKeys getSkinIds() {
+	public SkinKeys getSkinKeys() {
 		return ids;
 	}
 
@@ -362,8 +362,8 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	 * unchanged.
 	 */
 	public void setZoomViewEnabled(boolean enabled) {
-		if (true == setProperty("ZoomViewEnabled", String.valueOf(enabled)))
-			refresh();
+		if (true == updateProperty("ZoomViewEnabled", String.valueOf(enabled)))
+			fireUpdate();
 	}
 
 	/**
@@ -371,33 +371,33 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	 */
 	public void setViewerMode(String mode)
 	{
-		if (setProperty("ViewerMode", mode)) {
-			setProperty("Invalidate", "true");
+		if (updateProperty("ViewerMode", mode)) {
+			updateProperty("Invalidate", "true");
 
-			refresh();
+			fireUpdate();
 		}
 	}
 
 	public void setSearch(boolean search)
 	{
-		if (setProperty("Search", String.valueOf(search))) {
-			setProperty("Invalidate", "true");
+		if (updateProperty("Search", String.valueOf(search))) {
+			updateProperty("Invalidate", "true");
 
-			refresh();
+			fireUpdate();
 		}
 	}
 
 	public void setButtonsEnabled(boolean enabled)
 	{
-		if (setProperty("ButtonsEnabled", String.valueOf(enabled))) {
-			refresh();
+		if (updateProperty("ButtonsEnabled", String.valueOf(enabled))) {
+			fireUpdate();
 		}
 	}
 
 	public void setDownloadAllowed(boolean allowed)
 	{
-		if (setProperty("DownloadAllowed", String.valueOf(allowed))) {
-			refresh();
+		if (updateProperty("DownloadAllowed", String.valueOf(allowed))) {
+			fireUpdate();
 		}
 
 	}
@@ -407,11 +407,11 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	 */
 	public void setSearchEmpty(boolean empty)
 	{
-		if (setProperty("SearchEmpty", String.valueOf(empty))) {
+		if (updateProperty("SearchEmpty", String.valueOf(empty))) {
 			if (true == empty) {
-				setProperty("Invalidate", "true");
+				updateProperty("Invalidate", "true");
 			}
-			refresh();
+			fireUpdate();
 		}
 	}
 
@@ -420,10 +420,10 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 	 */
 	public void setPlayState(boolean playing) 
 	{
-		if (setProperty("PlayState", playing ? "Playing" 
+		if (updateProperty("PlayState", playing ? "Playing" 
 				                  : "Paused"))
 		{
-		refresh();
+		fireUpdate();
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import qnext.external.services.common.gui.skin.ActionDispatcher;
+import qnext.external.services.common.gui.skin.SkinActionRouter;
 import qnext.external.services.common.gui.wizard.config.ConfigPanelBase;
 import qnext.external.services.sphoto.album.tree.AlbumShareListener;
 
@@ -15,7 +15,7 @@ import qnext.external.services.sphoto.album.tree.AlbumShareListener;
  * and forwards them into the target object. Target object is a
  * PhotoCommands instance.
  */
-public abstract class PhotoActionDispatcher extends ActionDispatcher {
+public abstract class PhotoActionDispatcher extends SkinActionRouter {
 
     private final static boolean debug = false;
     private ConfigPanelBase settings;
@@ -31,10 +31,10 @@ public abstract class PhotoActionDispatcher extends ActionDispatcher {
      * Silently ignores actions until a target is set; the target must be a PhotoCommands.
      */
     @Override
-    protected void dispatch( InstanceQuery query, Collection actionValues ) {
-        if( target == null )
+    protected void onAction( InstanceQuery query, Collection actionValues ) {
+        if( handler == null )
             return;
-        PhotoCommands cmd = (PhotoCommands) target;
+        PhotoCommands cmd = (PhotoCommands) handler;
         String actionStr = "";
 
         Iterator iter = actionValues.iterator();
@@ -57,9 +57,9 @@ public abstract class PhotoActionDispatcher extends ActionDispatcher {
                 // and is written back as "true". Needs the settings constructor; the no-arg one
                 // leaves settings null.
                 actionStr = action.toString();
-                boolean current = Boolean.valueOf( settings.getValue( actionStr ));
-                settings.setValue( actionStr, String.valueOf( !current ));
-                settings.applyChanges();
+                boolean current = Boolean.valueOf( settings.getProperty2( actionStr ));
+                settings.updateProperty( actionStr, String.valueOf( !current ));
+                settings.fireUpdate();
             } else if( action.equals( "Rotate.Clockwise" )) {
                 cmd.rotateClockwise();
             } else if( action.equals( "Rotate.CounterClockwise" )) {
@@ -102,5 +102,5 @@ public abstract class PhotoActionDispatcher extends ActionDispatcher {
     }
 
     @Override
-    protected abstract String getName();
+    protected abstract String getApplicationName();
 }

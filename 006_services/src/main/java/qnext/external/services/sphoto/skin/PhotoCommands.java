@@ -137,7 +137,7 @@ public class PhotoCommands implements SkinMarker, Destroyable {
         }
         //get host and frame
         GuiHost guiHost = view.getListModel().getGuiHost();
-        PhotoBrowseView frame = (PhotoBrowseView) guiHost.getFrame();
+        PhotoBrowseView frame = (PhotoBrowseView) guiHost.getSkinFrame();
         // Browse mode applies only when the host is an album view or a browse dialog.
         boolean isBrowseMode = true == guiHost instanceof AlbumView ||
                 true == guiHost instanceof KPSPhotoBrowseDialog;

@@ -12,14 +12,14 @@ import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.skin.SkinLabels;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.sphoto.browse.view.api.PhotoBrowseView;
 
 /**
  * Base skin for photo views. Binds the shared images, table, combo box,
  * buttons, border cache and file type icons.
  */
-public abstract class PhotoViewSkin extends SkinnedDialog implements SkinLabels, PhotoBrowseView {
+public abstract class PhotoViewSkin extends SkinToolbarBase implements SkinLabels, PhotoBrowseView {
 
     /**
      * The first three buttons are protected for subclasses; their roles follow the ids bound in
@@ -84,14 +84,14 @@ public abstract class PhotoViewSkin extends SkinnedDialog implements SkinLabels,
     protected ImageIcon previewIcon;
     
     @Override
-    protected void bindComponents() {
+    protected void onLoaded() {
         // Superclass binding comes first so the context and skin are ready for the lookups.
-        super.bindComponents();
+        super.onLoaded();
         
-        Skin skin = getContext().getSkin();
+        Skin skin = getContext().getSkinApi().getSkin();
         // getDialogSkin must return a PhotoViewSkin2, otherwise the cast fails and nothing is
         // bound.
-        PhotoViewSkin2 ids = (PhotoViewSkin2) getDialogSkin();
+        PhotoViewSkin2 ids = (PhotoViewSkin2) getSkinKeys();
         mainImage = (InstanceImage) findComponent( ids.activeBackgroundImageKey );
         secondImage = (InstanceImage) findComponent( ids.inactiveBackgroundImageKey );
         scrollPane = (InstanceScrollPane) findComponent( ids.sharedThumbnailViewScrollPaneKey );
@@ -257,30 +257,30 @@ public abstract class PhotoViewSkin extends SkinnedDialog implements SkinLabels,
      * Always refreshes on the event dispatch thread.
     */
     @Override
-    public void refreshView() {
+    public void fireUpdate() {
         // Off the event thread the call re-posts itself with invokeLater and returns, so the
         // superclass refresh only runs on the EDT, later and asynchronously.
         if( !SwingUtilities.isEventDispatchThread() ) {
             SwingUtilities.invokeLater( new Runnable() {
             public void run() {
-                    refreshView();
+                    fireUpdate();
                 }
             } );
             return;
         }
-        super.refreshView();
+        super.fireUpdate();
     }
     
     public void activatePhoto() {
         // Refresh only when fireAction reports the action as handled.
-        if( fireAction( "PhotoActivated", String.valueOf( true ))) {
-            refreshView();
+        if( updateProperty( "PhotoActivated", String.valueOf( true ))) {
+            fireUpdate();
         }
     }
 
     public void activateFullView() {
-        if( fireAction( "FullViewActivated", String.valueOf( true ))) {
-            refreshView();
+        if( updateProperty( "FullViewActivated", String.valueOf( true ))) {
+            fireUpdate();
         }
     }
 }

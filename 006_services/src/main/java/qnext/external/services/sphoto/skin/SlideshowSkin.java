@@ -39,15 +39,15 @@ public class SlideshowSkin extends PhotoViewSkin {
      * The title, tooltip and label getters return the resource package, root id and layout file
      * rather than text keys.
      */
-    public String getTitleKey() {
+    public String getSkinFolder() {
         return RESOURCE_PACKAGE;
     }
 
-    public String getTooltipKey() {
+    public String getSkinName() {
         return SlideshowComponentIds.ROOT_ID;
     }
 
-    public String getLabelKey() {
+    public String getSkinFileName() {
         return LAYOUT_FILE;
     }
     
@@ -57,8 +57,8 @@ public class SlideshowSkin extends PhotoViewSkin {
      * componentIds.
      */
     @Override
-    protected void bindComponents() {
-        super.bindComponents();
+    protected void onLoaded() {
+        super.onLoaded();
         
         initIds();
         
@@ -141,7 +141,7 @@ public class SlideshowSkin extends PhotoViewSkin {
     }
     
     @Override
-    public qnext.external.services.common.gui.skin.SkinKeys getDialogSkin() {
+    public qnext.external.services.common.gui.skin.SkinKeys getSkinKeys() {
         return componentIds;
     }
     

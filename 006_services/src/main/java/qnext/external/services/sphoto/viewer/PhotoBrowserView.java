@@ -129,7 +129,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 		SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
 		// The listener holds the view so it can reach the menu items; destroy clears this link.
 		menuListener.view = this;
-		PhotoViewSkin2 skinIds = (PhotoViewSkin2)host.getSkinFrame().getSkinIds();
+		PhotoViewSkin2 skinIds = (PhotoViewSkin2)host.getSkinFrame().getSkinKeys();
 		viewImageItem = skinMenu.constructMenuItem("Photo.MenuItem.ViewImage", null, menuListener, menu, 0);
 		slideShowItem = skinMenu.constructMenuItem("Photo.MenuItem.SlideShow", null, menuListener, menu, 0);
 		skinMenu.addSeparator(menu);
@@ -290,14 +290,14 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 				view.startSlideShowFromSelection();
 				
 			} else if (source == view.saveReducedItem) {
-				ExpandedViewerController controller = (ExpandedViewerController)view.host.getSkinFrame().getController();
+				ExpandedViewerController controller = (ExpandedViewerController)view.host.getSkinFrame().getMenuController();
 				controller.showList(null, false);
 			} else if (source == view.downloadOriginalsItem) {
-				ExpandedViewerController controller = (ExpandedViewerController)view.host.getSkinFrame().getController();
+				ExpandedViewerController controller = (ExpandedViewerController)view.host.getSkinFrame().getMenuController();
 				controller.showList(null, true);
 				
 			} else if (source == view.propertiesItem) {
-				ExpandedViewerController controller = (ExpandedViewerController)view.host.getSkinFrame().getController();
+				ExpandedViewerController controller = (ExpandedViewerController)view.host.getSkinFrame().getMenuController();
 				controller.showProperties(null);
 				
 			} else if (source == view.rotateClockwiseItem) {

@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 import java.lang.ref.SoftReference;
 
 import qnext.external.services.common.gui.skin.ImageUtils;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.RenderTarget;
 import qnext.external.services.lib.image.ScaledRect;
@@ -181,8 +181,8 @@ public class PhotoView extends RotatableThumbnail {
 		if (true == compact) {
 			return;
 		}
-		g.setFont(SkinnedDialog.getDefaultFont());
-		String str = page.getSkin().getString(SkinLocalePhoto.loadingKey);
+		g.setFont(SkinToolbarBase.getFont());
+		String str = page.getSkin().getLocalizedText(SkinLocalePhoto.loadingKey);
 		int strlen = g.getFontMetrics().stringWidth(str);
 		// Centres the text horizontally in the thumbnail, with its baseline at half the height.
 		g.drawString(str, (getThumbWidth() - strlen) / 2, getThumbHeight() / 2);
@@ -192,8 +192,8 @@ public class PhotoView extends RotatableThumbnail {
 		if (true == compact) {
 			return;
 		}
-		g.setFont(SkinnedDialog.getDefaultFont());
-		String str = page.getSkin().getString(SkinStrings.ERROR_ID);
+		g.setFont(SkinToolbarBase.getFont());
+		String str = page.getSkin().getLocalizedText(SkinStrings.ERROR_ID);
 		int strlen = g.getFontMetrics().stringWidth(str);
 		g.drawString(str, (getThumbWidth() - strlen) / 2, getThumbHeight() / 2);
 	}

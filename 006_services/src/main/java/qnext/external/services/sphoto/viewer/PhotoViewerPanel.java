@@ -1110,7 +1110,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	if (null == currentItem)
 	    return;
 
-	((ExpandedViewerController) module.getSkinFrame().getController())
+	((ExpandedViewerController) module.getSkinFrame().getMenuController())
 		.restoreSplitter();
 
 	// Grab previous values for the view

@@ -577,10 +577,10 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 	 */
     private FileHttpResponder sendFile(HTTPConnect httpcon, LocalPath localPath) {
         		
-	    if (null == localPath || localPath.isAvailable()) {
+	    if (null == localPath || false == localPath.isAvailable()) {
 	    	final String message = "Cannot send: " + localPath;
 	    	DebugLog.log(message, LogLevel.WARNING, true);
-	        // Skipped when the path is null or reports itself available; the caller gets code 116
+	        // Skipped when the path is null or not an available file; the caller gets code 116
 	        // with the text that was logged.
 	        return new FileHttpResponder(116, message);
 	    }

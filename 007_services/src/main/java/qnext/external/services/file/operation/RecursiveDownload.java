@@ -164,7 +164,7 @@ public class RecursiveDownload implements Operation
 					for (int i = 0; i < v.size() && running; i++)
 					{
 						PathFileResource r = (PathFileResource) v.elementAt(i);
-						ShareVirtualPath fullPath = r.getPath3();
+						ShareVirtualPath fullPath = r.getSharePath();
 						if (null != fullPath)
 						{
 							FileCacheManager.logDebug(  "Server - download request for " + fullPath.getFullName());
@@ -266,7 +266,7 @@ public class RecursiveDownload implements Operation
 			{
 				r = (PathFileResource) o;
 	
-				ShareVirtualPath fullPath = r.getPath3();
+				ShareVirtualPath fullPath = r.getSharePath();
 				KFSStatusMessage fileOperation = new KFSStatusMessage(0, null, KFSOperation.DOWNLOAD, resourceList);
 				operations.search(KFSOperation.DOWNLOAD, fullPath, false, fileOperation);
 				if(fileOperation.isSucceed())

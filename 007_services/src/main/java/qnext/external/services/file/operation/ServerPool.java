@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.broadcast.ObjectReceiver;
-import qnext.external.services.common.broadcast.transfer.TransferMonitor;
+import qnext.external.services.common.broadcast.Broadcaster;
 import qnext.external.services.common.broadcast.transfer.TransferInfo;
 import qnext.external.services.common.broadcast.transfer.TransferMonitor.TransferListener;
 import qnext.external.services.common.client.ClientRegistry;
@@ -112,7 +112,7 @@ public final class ServerPool extends PausableThread implements TransferListener
     /**
      * Always returns true, including when the object has the wrong type or enqueueing throws.
      */
-    public boolean receiveObject(TransferMonitor monitor, ThreadIdentity clientSession, int zoneId, Object data)
+    public boolean receiveObject(Broadcaster monitor, ThreadIdentity clientSession, int zoneId, Object data)
 	{      
 		try
 		{
@@ -153,12 +153,12 @@ public final class ServerPool extends PausableThread implements TransferListener
 		dataStorage.updateResource( KOperationBase.DELETE, vpath, clientResource);
 	}
 
-	public boolean acceptsRequest(TransferInfo info)
+	public boolean onConfirmReceive(TransferInfo info)
 	{
 		return true;
 	}
 
-	public void onFileTransferStart(TransferInfo info, boolean isPaused)
+	public void onUpdate(TransferInfo info, boolean isPaused)
 	{
 		LocalPath path = info.getLocalPath();
 		int status = info.getStatus();
@@ -173,7 +173,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 		}
 	}
 
-	public void onFileTransferEvent(TransferInfo info)
+	public void onFinished(TransferInfo info)
 	{
 		LocalPath localPath = info.getLocalPath();
 
@@ -207,7 +207,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 				sendFileChanged( kpath, physicalFile);
 			}
 		}
-	}//end-method: onFileTransferEvent
+	}//end-method: onFinished
 
 	//--------------------------------------------------
 	//Commands
@@ -237,7 +237,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 				// handler; any other message type yields no handler.
 				if( transferData instanceof KFSBrowseMessage && null != transferData)
 				{
-					String filter = ((KFSBrowseMessage) transferData).getFilter();
+					Object filter = ((KFSBrowseMessage) transferData).getFilter();
 					
 					//filter specified -> in-depth search
 					if(null != filter)
@@ -342,8 +342,8 @@ public final class ServerPool extends PausableThread implements TransferListener
 			{
 				if (pendingRequests.isEmpty())
 				{
-					getDefaultSize();
-					// idleTime is 0 unless a connect just failed; notifyThread() from
+					pauseThread();
+					// idleTime is 0 unless a connect just failed; resumeThread() from
 					// enqueueTransfer ends the wait early.
 					waitFor( idleTime);
 					continue;
@@ -355,7 +355,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 					context = (OperationContext) pendingRequests.remove(0);
 				}
 			 	
-				FileTransferService sender = context.getNetTransmitter2();
+				FileTransferService sender = context.getNetTransmitter();
 				KFSTransferData data = context.getData();
 				if (null != data)
 				{
@@ -418,7 +418,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 			pendingRequests.add( newRequest);
 		}
 
-		notifyThread();
+		resumeThread();
 	}
 
 	public void stopOperations (int sender)
@@ -427,9 +427,9 @@ public final class ServerPool extends PausableThread implements TransferListener
 	}
 
 	@Override
-	public void getRuntimeVersion()
+	public void terminate()
 	{
-		super.getRuntimeVersion();
+		super.terminate();
 
 		// Operations are stopped before storage disconnects so running walks do not use closed
 		// storage.
@@ -441,7 +441,6 @@ public final class ServerPool extends PausableThread implements TransferListener
 		}
 	}
 
-	@Override
 	public void destroy()
 	{
 		synchronized ( pendingRequests)
@@ -519,7 +518,7 @@ public final class ServerPool extends PausableThread implements TransferListener
 			}
 			if ( null != debugStorage)
 			{
-				debugStorage.display( true);
+				debugStorage.setVisible( true);
 			}				
 		}		
 	}

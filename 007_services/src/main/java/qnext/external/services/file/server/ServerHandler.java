@@ -57,7 +57,7 @@ public class ServerHandler extends ServiceNode
 		// operation is left sending through a closed transmitter.
 		pool.stopOperations(getNodeId());
 	
-		dataSource.shutdown();
+		dataSource.release();
 			
 		super.releaseStore();
 	}

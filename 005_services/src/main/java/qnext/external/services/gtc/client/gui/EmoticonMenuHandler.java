@@ -94,12 +94,12 @@ class EmoticonMenuHandler implements EmoticonMenuListener
       try
       {
          int pos = textPane.getCaretPosition();
-         // Only a HistoryPane document inserts the emoticon with the current input attributes;
+         // Only a chat (EditorDocument) document inserts the emoticon with the current input attributes;
          // other documents get a single space carrying image attributes.
-         if (doc instanceof HistoryPane)
+         if (doc instanceof EditorDocument)
          {
             MutableAttributeSet mutableAttributeSet = ((StyledEditorKit) textPane.getEditorKit()).getInputAttributes();
-            HistoryPane histDoc = (HistoryPane) doc;
+            EditorDocument histDoc = (EditorDocument) doc;
             histDoc.insertEmoticon(pos, tag, icon, id, mutableAttributeSet);
          }
          else

@@ -19,7 +19,6 @@ import qnext.external.services.gtc.common.protocol.NotifyPacket;
 import qnext.external.services.gtc.common.protocol.Packet;
 import qnext.external.services.gtc.common.protocol.PacketSender;
 import qnext.external.services.gtc.common.protocol.ValidatedPacket;
-import qnext.external.services.gtc.transport.events.PacketEvent;
 import qnext.external.services.skin.ComponentLayouts;
 
 /**
@@ -93,14 +92,14 @@ public class ClientHandler implements ClientCallback
    }
 
    /** Handle a chat message packet */
-   private void handleJoin(PacketEvent ev)
+   private void handleJoin(qnext.external.services.gtc.chat.ChatMessage ev)
    {
       ChatUser user;
       // Only the registry lookup is held under the lock, and the user object found is used after
       // the lock is released.
       synchronized (lock)
       {
-         user = userRegistry.findById(ev.getUserId());
+         user = userRegistry.findById(ev.getUidFrom());
       }
       if (null == user)
       {
@@ -113,15 +112,15 @@ public class ClientHandler implements ClientCallback
       if (ev.isPrivate())
          type |= 1; // private message
 
-      MessagePacket mp = (MessagePacket) ev.getPacket();
-      notifyListener(new MessageEvent(ev.getFrom(), ev.getTimeServer(), mp.getMessage(), type, user));
+      MessagePacket mp = (MessagePacket) ev.getContent();
+      notifyListener(new MessageEvent(ev.getTimePacket(), ev.getTimeServer(), mp.getMessage(), type, user));
    }
 
-   private void handleSetUserId(PacketEvent ev)
+   private void handleSetUserId(qnext.external.services.gtc.chat.ChatMessage ev)
    {
-      InitPacket mp = (InitPacket) ev.getPacket();
+      InitPacket mp = (InitPacket) ev.getContent();
       int type = 1; // welcome
-      ChatEvent sysEvent = new SystemEvent(ev.getFrom(), ev.getTimeServer(), mp.getText(), type);
+      ChatEvent sysEvent = new SystemEvent(ev.getTimePacket(), ev.getTimeServer(), mp.getText(), type);
       /*
        * Set the user id (needed for sending a message through the
        * messagefactory)
@@ -130,60 +129,60 @@ public class ClientHandler implements ClientCallback
       notifyListener(sysEvent);
    }
 
-   private void handleDisconnect(PacketEvent ev)
+   private void handleDisconnect(qnext.external.services.gtc.chat.ChatMessage ev)
    {
       boolean found = false;
       synchronized (lock)
       {
          // Disconnect and notice events reach the UI only for users found in the registry; events
          // from unknown ids are dropped silently.
-         found = null != userRegistry.findById(ev.getUserId());
+         found = null != userRegistry.findById(ev.getUidFrom());
       }
       if (found)
       {
          int type = 3; // disconnect
-         ChatEvent sysEvent = new SystemEvent(ev.getFrom(), ev.getTimeServer(), "", type);
+         ChatEvent sysEvent = new SystemEvent(ev.getTimePacket(), ev.getTimeServer(), "", type);
          notifyListener(sysEvent);
       }
    }
 
-   private void handleNotice(PacketEvent ev)
+   private void handleNotice(qnext.external.services.gtc.chat.ChatMessage ev)
    {
       boolean found = false;
       synchronized (lock)
       {
-         found = null != userRegistry.findById(ev.getUserId());
+         found = null != userRegistry.findById(ev.getUidFrom());
       }
       
       if (found)
       {
-         ErrorPacket mp = (ErrorPacket) ev.getPacket();
+         ErrorPacket mp = (ErrorPacket) ev.getContent();
          int type = 2; // info
-         ChatEvent sysEvent = new SystemEvent(ev.getFrom(), ev.getTimeServer(), mp.getText(), type);
+         ChatEvent sysEvent = new SystemEvent(ev.getTimePacket(), ev.getTimeServer(), mp.getText(), type);
          notifyListener(sysEvent);
       }
    }
 
-   private void handleText(PacketEvent ev)
+   private void handleText(qnext.external.services.gtc.chat.ChatMessage ev)
    {
       ChatUser user;
       synchronized (lock)
       {
-         user = userRegistry.findById(ev.getUserId());
+         user = userRegistry.findById(ev.getUidFrom());
       }
       if (null != user)
       {
-         HelpPacket hp = (HelpPacket) ev.getPacket();
+         HelpPacket hp = (HelpPacket) ev.getContent();
          String msg = hp.getText();
          int type = 2; // info
-         ChatEvent sysEvent = new SystemEvent(ev.getFrom(), ev.getTimeServer(), msg, type);
+         ChatEvent sysEvent = new SystemEvent(ev.getTimePacket(), ev.getTimeServer(), msg, type);
          notifyListener(sysEvent);
       }
    }
 
-   private void handleUserEvent(PacketEvent ev)
+   private void handleUserEvent(qnext.external.services.gtc.chat.ChatMessage ev)
    {
-      NotifyPacket mp = (NotifyPacket) ev.getPacket();
+      NotifyPacket mp = (NotifyPacket) ev.getContent();
       /** Action */
       int action = 0;
       ChatUser fromUser = null;
@@ -192,7 +191,7 @@ public class ClientHandler implements ClientCallback
       // same id cannot both add a user.
       synchronized (lock)
       {
-         fromUser = userRegistry.findById(ev.getUserId());
+         fromUser = userRegistry.findById(ev.getUidFrom());
          // Action codes are 1 connect, 2 disconnect and 3 rename; the same values are passed on in
          // the UserEvent.
          if (mp.getAction() == 1) // connection
@@ -202,7 +201,7 @@ public class ClientHandler implements ClientCallback
                GtcLog.logWarning(16, "User already exists: " + fromUser + "/" + mp, false);
                return;
             }
-            toUser = new ChatUser(ev.getUserId(), mp.getUsername(), mp.isOwner());
+            toUser = new ChatUser(ev.getUidFrom(), mp.getUsername(), mp.isOwner());
             userRegistry.add(toUser);
             action = 1; // user connected
          }
@@ -221,7 +220,7 @@ public class ClientHandler implements ClientCallback
          {
             // A rename adds the new user before removing the old one. When the id is not
             // registered, fromUser is null and is passed to remove as it is.
-            toUser = new ChatUser(ev.getUserId(), mp.getUsername(), mp.isOwner());
+            toUser = new ChatUser(ev.getUidFrom(), mp.getUsername(), mp.isOwner());
             userRegistry.add(toUser);
             userRegistry.remove(fromUser);
             action = 3; // user renamed
@@ -233,15 +232,15 @@ public class ClientHandler implements ClientCallback
       }
       // The listener is notified outside the lock. For a connect, fromUser is null; for a
       // disconnect, toUser is null.
-      notifyListener(new UserEvent(ev.getFrom(), ev.getTimeServer(), fromUser, toUser, action, mp.getMessageText()));
+      notifyListener(new UserEvent(ev.getTimePacket(), ev.getTimeServer(), fromUser, toUser, action, mp.getMessageText()));
    }
 
    /** Dispatch a user packet */
-   public void dispatch(int uid, PacketEvent ev)
+   public void dispatch(int uid, qnext.external.services.gtc.chat.ChatMessage ev)
    {
       if (null != ev)
       {
-         ValidatedPacket packet = ev.getPacket();
+         ValidatedPacket packet = ev.getContent();
          // The packet types are tested in this order, so a packet that is an instance of several
          // of these classes goes to the first match. Packets of any other type are ignored without
          // a log entry.

@@ -1,6 +1,6 @@
 package qnext.external.services.gtc.common.chat;
 
-import qnext.external.services.core.data.util.text.CharFilter;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * Immutable chat participant. Identity is the id alone, so the same id with a different name or
@@ -25,7 +25,7 @@ public final class ChatUser {
         this.id = id;
         this.flags = flags;
         this.name = name;
-        this.description = CharFilter.filter(this.name);
+        this.description = StringUtils.filter(this.name);
     }
 
     public ChatUser(int id, String name) {

@@ -25,7 +25,7 @@ import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.client.gui.properties.ClientProperties;
 import qnext.external.services.gtc.common.chat.ChatResources;
 import qnext.external.services.util.Desktop;
-import qnext.external.services.util.misc.tools.text.CharFilter;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * HTML document for chat text that turns emoticon words into images and URL-like words into links,
@@ -140,7 +140,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
         // Replacement runs only when a subclass supplies both a char map and a non-zero
         // replacement char.
         if (null != charMap && 0 != repChar) {
-            String filtered = CharFilter.replaceChars(str, charMap, repChar);
+            String filtered = StringUtils.replaceChars(str, charMap, repChar);
             result = filtered;
         }
         return result;

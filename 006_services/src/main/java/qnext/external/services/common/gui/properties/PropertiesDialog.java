@@ -6,13 +6,13 @@ import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstanceTable;
 
 import qnext.external.services.common.gui.skin.SkinKeys;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 
 /**
  * Dialog that binds its skinned widgets by the component names in PropertiesDialogSkin and exposes
  * them through getters; getters return null until bindComponents has run.
  */
-public class PropertiesDialog extends SkinnedDialog {
+public class PropertiesDialog extends SkinToolbarBase {
     private static final String resourcePackage = "qnext/external/services/common";
     private static final String propertiesFileName = "properties.xml";
 
@@ -27,28 +27,28 @@ public class PropertiesDialog extends SkinnedDialog {
 
     private PropertiesDialogSkin skin = new PropertiesDialogSkin();
 
-    public String getResourcePackage() {
+    public String getSkinFolder() {
         return resourcePackage;
     }
 
-    public String getDialogName() {
+    public String getSkinName() {
         return PropertiesDialogSkin.DIALOG_NAME;
     }
 
-    public String getPropertiesFileName() {
+    public String getSkinFileName() {
         return propertiesFileName;
     }
 
     @Override
-    public SkinKeys getSkin() {
+    public SkinKeys getSkinKeys() {
         return skin;
     }
 
     @Override
-    protected void bindComponents() {
+    protected void onLoaded() {
         // The superclass binding runs first so the skin's components exist before they are looked
         // up by name.
-        super.bindComponents();
+        super.onLoaded();
 
         // Each cast assumes the skin declares a component of that type under the name; a mismatch
         // throws ClassCastException here.
@@ -88,7 +88,6 @@ public class PropertiesDialog extends SkinnedDialog {
     /**
      * The dialog never sets this flag itself; it stays false until a caller uses setDirty.
      */
-    @Override
     public boolean isDirty() {
         return dirty;
     }

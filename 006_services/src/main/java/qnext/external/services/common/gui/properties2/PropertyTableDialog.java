@@ -76,7 +76,7 @@ public class PropertyTableDialog extends SkinDialogBase
 	{
 		PropertiesDialog dialog = new PropertiesDialog();
 		dialog.setDirty(isModal);
-		dialog.getPanelParams().setSkinAPI(context.getSkinAPI());
+		dialog.getPanelParams().setSkinAPI(context.getSkinApi());
 		dialog.getPanelParams().setFrame(context.getSkinFrame().getFrame());
 		SkinFrame frame = context.getSkinFrame();
 		if (frame instanceof SkinDialog)
@@ -516,7 +516,7 @@ public class PropertyTableDialog extends SkinDialogBase
 				isSelected = false;
 				hasFocus = false;
 			}
-			ComponentAttributes attributes = SkinLayout.getDefaultAttributes();
+			ComponentAttributes attributes = SkinLayout.getStandardAttributes();
 			if (column == 0)
 			{
 				// The name column is always drawn unselected and unfocused.
@@ -524,7 +524,7 @@ public class PropertyTableDialog extends SkinDialogBase
 				setForeground(attributes.getForeground());
 				if (PropertyTableDialog.this.highlightedRows.contains(new Integer(row)))
 				{
-					setFont(SkinLayout.getHighlightAttributes().getFont());
+					setFont(SkinLayout.getHeaderAttributes().getFont());
 				}
 				else
 				{

@@ -15,7 +15,7 @@ public abstract class SkinDialogViewer extends SkinViewer {
    * this on dialog-backed viewers.
    */
   protected SkinDialog getSkinDialog() {
-    SkinFrame skinFrame = getSkinFrame().getFrame();
+    SkinFrame skinFrame = getSkinFrame().getSkinFrame();
     if (false == skinFrame instanceof SkinDialog) {
       DebugLog.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!",
           DebugLog.LogLevel.WARNING, true);

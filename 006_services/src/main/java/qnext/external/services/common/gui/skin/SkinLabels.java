@@ -15,13 +15,13 @@ public interface SkinLabels {
   /**
    * Override in descendand to use desired value
    */
-  String getTitleKey();
+  String getSkinFolder();
   /**
    * Override in descendand to use desired value
    */
-  String getLabelKey();
+  String getSkinFileName();
   /**
    * Override in descendand to use desired value
    */
-  String getTooltipKey();
+  String getSkinName();
 }

@@ -34,7 +34,7 @@ public abstract class SkinViewer implements GuiHost, Resettable, Destroyable {
 	}
 	
 	public SkinLayout getSkinFrame() {
-		return getContext().getSkinContext();
+		return getContext().getLayout();
 	}
 	
 	public SkinAPI getSkinApi() {
@@ -100,7 +100,7 @@ public abstract class SkinViewer implements GuiHost, Resettable, Destroyable {
 	 * Runs once per viewer, always on the event dispatch thread, after destroy has set the state.
 	 */
 	protected void releaseResources() {
-		SkinFrame skinFrame = getSkinFrame().getFrame();
+		SkinFrame skinFrame = getSkinFrame().getSkinFrame();
 		/*
 		 * skinFrame is SkinDialog. Depends by boolean disposeDialog flag we want to hide or dispose this frame.So we
 		 * are to hide skinFrame at first
@@ -115,7 +115,7 @@ public abstract class SkinViewer implements GuiHost, Resettable, Destroyable {
 		}
 		// Dispose comes after the release so the frame outlives the resources it displays; when
 		// disposeDialog is false the frame is left as it is.
-		MemoryUtil.release(new Object[] {context.getSkinContext(), context.getSkinStyle(), context.getSkinResources()});
+		MemoryUtil.release(new Object[] {context.getLayout(), context.getSkinFrame(), context.getContentPane()});
 		/*
 		 * skinFrame is SkinDialog. Depends by boolean disposeDialog flag we want to hide or dispose this frame.
 		 */

@@ -158,7 +158,7 @@ public abstract class WizardStep extends SkinDialogViewer {
 
     public void updateSize(){
 		// Components are resized before repainting so the new sizes are drawn.
-		getSkinFrame().getRootPanel().resizeComponents();
+		getSkinFrame().getContentPane().resizeComponents();
 		getViewComponent().repaint();
     }
 
@@ -367,7 +367,7 @@ public abstract class WizardStep extends SkinDialogViewer {
     }
 
     public void setButtonState(int state) {
-        getSkinFrame().setState(state);
+        getSkinFrame().setMode(state);
     }
 
 

@@ -80,17 +80,17 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
     private JToggleButton toggleButton;
 
     @Override
-    protected ComponentSkin getSkinSource()
+    protected ComponentSkin getComponentSkin()
     {
         return AlbumShareSkin.getInstance();
     }
 
     @Override
-    protected void initComponents()
+    protected void onLoaded()
     {
-        super.initComponents();
+        super.onLoaded();
 
-        final Skin skin = getContext().getSkin();
+        final Skin skin = getContext().getSkinApi().getSkin();
         // This cast only holds while componentSkin is an AlbumShareSkin. Any other skin source
         // throws ClassCastException here.
         final AlbumShareSkin shareSkin = (AlbumShareSkin)this.componentSkin;
@@ -156,8 +156,8 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
         photoFrameSelectedImage = (InstanceImage)findComponent((shareSkin.s_photo_image_selected));
 
         // With no spacing entry in the skin, both values default to 0 and thumbnails get no gap.
-        thumbnailSpacingX = SkinUtils.getInt(getContext().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-        thumbnailSpacingY = SkinUtils.getInt(getContext().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+        thumbnailSpacingX = SkinUtils.getInt(getContext().getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+        thumbnailSpacingY = SkinUtils.getInt(getContext().getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
 
         infoScrollPane = (InstanceScrollPane)findComponent((shareSkin.INFO_TABLE_SCROLL_PANE));
         infoTable = (InstanceTable)findComponent(shareSkin.INFO_TABLE);
@@ -223,7 +223,6 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
     /**
      * Always false.
      */
-    @Override
     public boolean isLayoutDirty()
     {
         return false;
@@ -288,9 +287,9 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
      */
     public void setAlbumCount(final int nAlbums)
     {
-        if (true == storeValue("PhotoAlbumsCount", String.valueOf(nAlbums)))
+        if (true == updateProperty("PhotoAlbumsCount", String.valueOf(nAlbums)))
         {
-            refreshLayout();
+            fireUpdate();
         }
     }
 
@@ -355,8 +354,8 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
      */
     public void activatePhoto()
     {
-        storeValue("PhotoActivated", String.valueOf(true));
-        refreshLayout();
+        updateProperty("PhotoActivated", String.valueOf(true));
+        fireUpdate();
     }
 
     /**
@@ -364,8 +363,8 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
      */
     public void activateFullView()
     {
-        storeValue("FullViewActivated", String.valueOf(true));
-        refreshLayout();
+        updateProperty("FullViewActivated", String.valueOf(true));
+        fireUpdate();
     }
 
     /**

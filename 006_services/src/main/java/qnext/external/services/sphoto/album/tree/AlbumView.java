@@ -167,18 +167,18 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 		// Attach the skin API to the layout's skin context
 		context = layout.getSkinContext();
-		context.attach(skinApi);
+		context.setSkinApi(skinApi);
 
 		// Create photo action dispatchers
 		PhotoActionDispatcher dispatcher = new PhotoActionDispatcher(panel) {
 			@Override
-			protected String getBasePrefix() {
+			protected String getApplicationName() {
 				return AlbumShareSkin.getInstance().getBasePrefix();
 			}
 		};
 
 		// Attach all photo actions to the panel
-		context.attach(dispatcher);
+		context.setCallback(dispatcher);
 	}
 
 

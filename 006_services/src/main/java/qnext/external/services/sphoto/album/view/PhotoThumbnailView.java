@@ -41,7 +41,7 @@ implements NodeViewer
     public void view( SkinAPI api, Object factory, JPanel panel )
     {
         InstanceImage photoRect = api.getUtility().createTemplateImage();
-        SkinLayout.setConstraints( photoRect, "0", "Parent.Height - tag{this}.height", "100", "100" );
+        SkinLayout.setBounds( photoRect, "0", "Parent.Height - tag{this}.height", "100", "100" );
         photoRect.setBorder( BorderFactory.createLineBorder( Color.RED ) );
         panel.add( photoRect );
 

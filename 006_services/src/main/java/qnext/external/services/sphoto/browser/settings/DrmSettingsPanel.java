@@ -64,12 +64,12 @@ public class DrmSettingsPanel extends SkinPanel
      */
     public boolean getBoolean(String key)
     {
-        return Boolean.valueOf(getString(key)).booleanValue();
+        return Boolean.valueOf(getProperty2(key)).booleanValue();
     }
 
     public boolean setBoolean(String key, boolean value)
     {
-        return setString(key, String.valueOf(value));
+        return updateProperty(key, String.valueOf(value));
     }
 
     /**
@@ -81,7 +81,7 @@ public class DrmSettingsPanel extends SkinPanel
     }
 
     @Override
-    protected ComponentSkin getSkin()
+    protected ComponentSkin getComponentSkin()
     {
         return DrmSettingsKeys.getInstance();
     }
@@ -92,9 +92,9 @@ public class DrmSettingsPanel extends SkinPanel
     }
 
     @Override
-    protected void initSkin()
+    protected void onLoaded()
     {
-        super.initSkin();
+        super.onLoaded();
         DrmSettingsKeys key = DrmSettingsKeys.getInstance();
         qualitySlider = (InstanceSlider) findComponent(key.sliderKey);
         final InstanceLabel qualityLabel = (InstanceLabel) findComponent(key.selectedQualityLabelKey);
@@ -103,7 +103,7 @@ public class DrmSettingsPanel extends SkinPanel
         okButton = (InstanceButton) findComponent(key.okButtonKey);
 
         // set up the dialog title
-        title = SkinStrings.findString(getApi(), SkinLocalePhoto.drmTitleKey);
+        title = SkinStrings.findString(getSkinApi(), SkinLocalePhoto.drmTitleKey);
 
         // connect listener
         ChangeListener sliderListener = new ChangeListener()
@@ -126,7 +126,6 @@ public class DrmSettingsPanel extends SkinPanel
     }
 
     // this dialog is always valid
-    @Override
     public boolean isAlwaysValid()
     {
         return true;

@@ -83,7 +83,7 @@ public abstract class AbstractPhotoListView implements Destroyable {
 				}
 	
 				// Handle key with the key map
-				skinRef.getInputManager().getKeyMap().handleKey(e);
+				skinRef.getSkinFrame().getAccelerators().dispatchKeyEvent(e);
 			}
 		};
 	

@@ -20,7 +20,7 @@ import qnext.external.services.common.data.interf.EdtDispatcher;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.gui.SkinInstancePanel;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.ImageScaling;
 import qnext.external.services.lib.image.ScaledRect;
@@ -52,7 +52,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
 	private ScaledRect recentRectImage = null;
 	
 	/** The skin */
-	protected SkinnedDialog skin;
+	protected SkinToolbarBase skin;
 	
 	/** The base panel */
 	private InstancePanel panel;
@@ -251,7 +251,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
         photoItem = element;
         // The view passed in must also be a SkinnedDialog and a SkinContext, or these casts throw
         // ClassCastException.
-        this.skin = (SkinnedDialog) skin;
+        this.skin = (SkinToolbarBase) skin;
         
     	// Listener to update skin metrics when component is resized
     	resizeListener = new ResizeListener();
@@ -781,7 +781,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
 	/**
 	 * @return The skin
 	 */
-	public SkinnedDialog getSkin3() {
+	public SkinToolbarBase getSkin3() {
 		// Null after destroy.
 		return skin;
 	}

@@ -262,7 +262,7 @@ public class PhotoTableView extends AbstractPhotoListView
       {
         // Keys go to the frame dispatcher first, so its shortcuts run even when Enter is consumed
         // below.
-        PhotoTableView.this.skinRef.getSkinFrame().getKeyDispatcher().dispatchKey(e);
+        PhotoTableView.this.skinRef.getSkinFrame().getAccelerators().dispatchKey(e);
         
         if(KeyEvent.VK_ENTER == e.getKeyCode())
         {

@@ -150,7 +150,7 @@ public abstract class PhotoViewPanel implements Destroyable
 ////////////////////////////////////////////////////////////////////////////////
   public void refreshHostState()
   {
-    ((PhotoBrowseView)host.getActiveView()).activatePhoto();
+    ((PhotoBrowseView)host.getSkinFrame()).activatePhoto();
   }
   
 ////////////////////////////////////////////////////////////////////////////////
@@ -214,7 +214,7 @@ public abstract class PhotoViewPanel implements Destroyable
       {
         currentView.setFocusedItem(focused);
       }
-      host.revalidateView();
+      host.reset();
     }
     // In the constructor this relies on currentView having just been set to thumbnailView by the
     // block above.
@@ -231,7 +231,7 @@ public abstract class PhotoViewPanel implements Destroyable
   public String getResourceString(Integer key)
   {
     if (null != host)
-      return host.getString(key);
+      return host.getLocalizedText(key);
     return null;
   }
 
@@ -245,7 +245,7 @@ public abstract class PhotoViewPanel implements Destroyable
     // them to the new popup.
     if (null == smallThumbnailsItem)
     {
-      SkinMenu skinMenu = host.getSkin().getUtility().getSkinMenu();
+      SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
       menuHandler.owner = this;
 
       if (false == this instanceof PhotoMenuComponent)
@@ -332,7 +332,7 @@ public abstract class PhotoViewPanel implements Destroyable
 ////////////////////////////////////////////////////////////////////////////////
   public void addSelectionMenuItems(JPopupMenu popup)
   {
-    SkinMenu skinMenu = host.getSkin().getUtility().getSkinMenu();
+    SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
     menuHandler.owner = this;
 
     selectAllItem = skinMenu.constructMenuItem("Photo.MenuItem.SelectAll", null, menuHandler, popup, 0);
@@ -379,7 +379,7 @@ public abstract class PhotoViewPanel implements Destroyable
       return;
 
     SkinPopupMenu popup = new SkinPopupMenu();
-    SkinMenu skinMenu = host.getSkin().getUtility().getSkinMenu();
+    SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
     skinMenu.initializePopup(popup);
     // Subclasses add their items before the state updates below, so those items exist when
     // updated.
@@ -763,7 +763,7 @@ public abstract class PhotoViewPanel implements Destroyable
 
   private KPSSlideShowDialog createSlideShowDialog()
   {
-    KPSSlideShowDialog ctlView = (KPSSlideShowDialog)getSlideShowSkin().createComponent(KPSSlideShowDialog.class);
+    KPSSlideShowDialog ctlView = (KPSSlideShowDialog)getSlideShowSkin().createChildDialog(KPSSlideShowDialog.class);
     try
     {
       ctlView.setPhotoViewPanel(this);
@@ -858,9 +858,8 @@ public abstract class PhotoViewPanel implements Destroyable
         if(slideShowSkin instanceof SlideshowSkin)
           ((SlideshowSkin)slideShowSkin).setPlaying(true);
       }
-      // The host skin is added before the default skin in the parent list.
-      slideShowSkin.getParentSkins().add(host.getSkin());
-      slideShowSkin.getParentSkins().add(host.getSkinRegistry().getDefaultSkin());
+      // The slideshow skin is laid out with the host's skin.
+      slideShowSkin.getContext().setSkinApi(host.getSkinApi());
     }
     return slideShowSkin;
   }
@@ -963,7 +962,7 @@ public abstract class PhotoViewPanel implements Destroyable
     }
     if (slideShowSkin != null)
     {
-      slideShowSkin.destroy();
+      slideShowSkin.dispose();
       slideShowSkin = null;
     }
   }
@@ -1052,11 +1051,11 @@ public abstract class PhotoViewPanel implements Destroyable
       }
       else if (source == owner.selectAllItem)
       {
-        ((PhotoCommands)owner.host.getActiveView().getCommandHandler()).selectAll();
+        ((PhotoCommands)owner.host.getSkinFrame().getMenuController()).selectAll();
       }
       else if (source == owner.selectNoneItem)
       {
-        ((PhotoCommands)owner.host.getActiveView().getCommandHandler()).selectNone();
+        ((PhotoCommands)owner.host.getSkinFrame().getMenuController()).selectNone();
       }
 
       // Any thumbnail choice leaves the details table first.

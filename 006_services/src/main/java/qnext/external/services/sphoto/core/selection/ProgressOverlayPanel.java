@@ -75,7 +75,7 @@ public class ProgressOverlayPanel implements SelectionCallback, ProgressListener
 		// Create a progress bar
 		progressBar = new SkinProgressBar(skinApi);
 		progressBar.setOpaque(false);
-		Color foreground = SkinLayout.getCurrentSkin().getForeground();
+		Color foreground = SkinLayout.getStandardAttributes().getForeground();
 		Border lineBorder = BorderFactory.createLineBorder(foreground);
 		progressBar.setBorder(lineBorder);
 		// The bar stays hidden until updateProgress reports an unfinished value.

@@ -224,7 +224,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 
 		checkBoxShown = shown;
 		if (true == shown) {
-			checkBox = skin.getSkinManager().getUtility().createTemplateCheckBox();
+			checkBox = skin.getSkinApi().getUtility().createTemplateCheckBox();
 			checkBox.addItemListener(new ItemListener() {
 
 				@Override
@@ -349,7 +349,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 			return;
 		}
 
-		g.setFont(SkinLayout.getLabelFont());
+		g.setFont(SkinLayout.getFont());
 		FontMetrics fm = g.getFontMetrics();
 		int width = getLabelWidth() - 10;
 		// The ellipsis width is measured once and kept in a static for all thumbnails, on the
@@ -376,10 +376,10 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 		// each side.
 		int xpos = 5 + (width - (int) genericRect.getWidth()) / 2 + 1;
 		int ypos = getThumbHeight() + 4;
-		Skin skin = this.skin.getSkinManager().getSkin();
+		Skin skin = this.skin.getSkinApi().getSkin();
 
 		if (selected == true) {
-			g.setColor(SkinLayout.getSelectionBackground());
+			g.setColor(SkinLayout.getSelectionColor());
 			g.fillRect(xpos + (int) genericRect.getX() - 2 - 1, ypos + (int) genericRect.getY() - 1, (int) genericRect.getWidth() + 4, (int) genericRect.getHeight() + 2 + 1);
 		}
 
@@ -516,7 +516,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 			return 0;
 		}
 
-		return (int) SkinLayout.getLabelFont().getMaxCharBounds(new FontRenderContext(SkinLayout.getLabelFont().getTransform(), false, false)).getHeight();
+		return (int) SkinLayout.getFont().getMaxCharBounds(new FontRenderContext(SkinLayout.getFont().getTransform(), false, false)).getHeight();
 	}
 
 	public int getLabelWidth() {

@@ -32,7 +32,7 @@ public class ScrollablePanel extends SkinInstancePanel implements Scrollable {
 	public ScrollablePanel(SkinLayout skin) {
 		super(skin);
 		// The "Default.ScrollPane" template must exist in the skin, or this throws.
-		Color background = skin.getSkinCore().getUtility().getSkin().findTemplate("Default.ScrollPane").getAttributes().getBackground();
+		Color background = skin.getSkinApi().getUtility().getSkin().findTemplate("Default.ScrollPane").getAttributes().getBackground();
 		this.background = background;
 		tracksViewportHeight = false;
 		applyDefaults();

@@ -180,7 +180,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 		keyListener2 = new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				skinRef.getSkinFrame().getKeyHandler().dispatchKey(e);
+				skinRef.getSkinFrame().getAccelerators().dispatchKey(e);
 			}
 		};
 		container.addKeyListener(keyListener2);

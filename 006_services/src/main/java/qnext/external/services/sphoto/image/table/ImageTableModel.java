@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.swing.Icon;
 
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.model.BaseTableModel;
 import qnext.external.services.common.gui.table.model.SortableCellRenderer;
 import qnext.external.services.common.gui.table.model.column.ByteSizeValue;
@@ -40,7 +40,7 @@ public class ImageTableModel extends BaseTableModel
 		super();
 		this.source = source;
 		this.flags = flags;
-		SortableCellRenderer[] cols = ImageRow.createColumns(flags,  ((SkinnedDialog)source).getSkinApi());
+		SortableCellRenderer[] cols = ImageRow.createColumns(flags,  ((SkinToolbarBase)source).getSkinApi());
 		for (int idx = 0; idx < cols.length; idx++) 
 			 columns.add(cols[idx]);
 		comparator= new RowComparator();
@@ -86,7 +86,7 @@ public class ImageTableModel extends BaseTableModel
 			String attr = "Width [Pixels]";
 			// Properties not loaded yet: show a placeholder row
 			if( null == item.getProperties().getString(attr)) {
-				String label=  SkinLocalePhoto.getText(  ((SkinnedDialog)source).getSkinApi() ,SkinLocalePhoto.loadingKey);
+				String label=  SkinLocalePhoto.getText(  ((SkinToolbarBase)source).getSkinApi() ,SkinLocalePhoto.loadingKey);
 				rslt= new  ImageRow(flags,  
 						new IndexedValue( 0,label),
 						TextValue.EMPTY ,

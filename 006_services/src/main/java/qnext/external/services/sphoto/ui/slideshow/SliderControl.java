@@ -184,7 +184,7 @@ public abstract class SliderControl implements PlaybackListener, Destroyable {
         SkinFrame frame = skin.getSkinFrame();
 
         // Sends a skin state action of the form <tooltipKey>.IndicateLoaded=true or false.
-        skin.getSkinApi().getSkin().performStateAction( frame, skin.getTooltipKey() + "." + "IndicateLoaded" + "=" + loaded );
+        skin.getSkinApi().getSkin().performStateAction( frame, skin.getSkinName() + "." + "IndicateLoaded" + "=" + loaded );
     }
 
 

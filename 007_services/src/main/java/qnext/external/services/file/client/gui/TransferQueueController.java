@@ -197,7 +197,7 @@ public class TransferQueueController implements CommandHandler
 						queueLogic.cancelFolder(path);
 					else
 					{
-						KMessageStatus status = new KMessageStatus(KFSOperation.EXTRA_OPERATION,
+						KMessageStatus status = new KMessageStatus(KFSOperation.OTHER,
 							path, 21);
 						parentHandler.convert(2002, status);
 					}

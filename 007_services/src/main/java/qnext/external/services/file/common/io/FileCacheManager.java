@@ -39,7 +39,7 @@ public class FileCacheManager
 
 	public void addListener( TransferMonitor.TransferListener listener)
 	{
-		cache.addListener( listener);
+		cache.setListener( listener);
 	}
 
 	public boolean transferItem( int protocol, KPath from, KPath to, int command)
@@ -133,7 +133,7 @@ public class FileCacheManager
 
 	public void flush()
 	{
-		cache.dumpRegisteredFiles();
+		cache.dumpRegisteredFiles2();
 	}
 
 	public void clear()

@@ -249,7 +249,7 @@ public class PersistentFile implements Serializable, IOverwriteItem
 	public boolean isFileSystem()
 	{
 		if ( null == path || false == path instanceof LocalPath) return true;
-		return (( LocalPath) path).isFileSystem();
+		return (( LocalPath) path).isFileSystemInstance();
 	}
 
 	public boolean isDrive()

@@ -146,7 +146,7 @@ public class FsPermissionChecker
 			}
 			if( error == 0 )
 			{
-				error = mapErrorCode( FileOperations.deletePath( path ) );
+				error = mapErrorCode( FileOperations.delete( path ) );
 			}
 		}
 		

@@ -47,7 +47,7 @@ public class NetTransmitter implements FileTransferService, Resettable {
     }
 
     public void sendDataWithType( final int type, final KFSTransferData message ) {
-        worker.add( new QueuedPacket( type, message ));
+        worker.addMessage( new QueuedPacket( type, message ));
     }
 
     /**
@@ -65,7 +65,7 @@ public class NetTransmitter implements FileTransferService, Resettable {
         if( null != client ) {
             client.register( message.getPacketUID(), filter );
         }
-        worker.add( new QueuedPacket(type, message) );
+        worker.addMessage( new QueuedPacket(type, message) );
     }
 
     /**
@@ -81,7 +81,7 @@ public class NetTransmitter implements FileTransferService, Resettable {
         if( null != client ) {
             client.register( message.getPacketUID(), filter );
         }
-        worker.add( new QueuedPacket( type, message ) );
+        worker.addMessage( new QueuedPacket( type, message ) );
     }
 
     public void sendReply( final KFSTransferData message ) {
@@ -89,7 +89,7 @@ public class NetTransmitter implements FileTransferService, Resettable {
     }
 
     public void sendReplyWithType( final int type, final KFSTransferData message ) {
-        worker.add( new QueuedPacket( type, message ) );
+        worker.addMessage( new QueuedPacket( type, message ) );
     }
 
     public void send( final KFSStatusMessage message ) {
@@ -97,7 +97,7 @@ public class NetTransmitter implements FileTransferService, Resettable {
     }
 
     public void sendMessageWithType( final int type, final KFSStatusMessage message ) {
-        worker.add( new QueuedPacket( type, message ) );
+        worker.addMessage( new QueuedPacket( type, message ) );
     }
 
     public void cancelPacket( final Long packetUid ) {

@@ -38,7 +38,6 @@ import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.file.common.data.search.FSSearchFilter;
 import qnext.external.services.file.common.operation.FsPermissionChecker;
 import qnext.external.services.file.operation.Operation;
-import qnext.external.services.file.operation.task.OperationListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.lib.file.FileOperations;
@@ -98,7 +97,7 @@ public final class FileStorageScanner implements FileService {
     * and scanner are null, and most methods would throw.
     */
    public void connect() {
-      this.pathResolver = config.getPathConverter();
+      this.pathResolver = config.getPathTable();
       this.resourceMapper = new ResourceMapper(pathResolver);
       this.permissionManager = config.getPermissionManager();
 
@@ -110,7 +109,7 @@ public final class FileStorageScanner implements FileService {
          permissionManager);
       // The list is handed to the config empty and filled from outside. The root listing, root
       // search and getRootPaths only see what has been added by then.
-      this.config.setRootResources(virtualRootResources);
+      this.config.addVirtualEntries(virtualRootResources);
 
       startBackgroundScan();
    }
@@ -123,7 +122,7 @@ public final class FileStorageScanner implements FileService {
       ScanListener listener = new ScanListener();
       this.scanner = new FileScanController(SCANNER_NAME, listener, ".+", 1);
 
-      Enumeration folders = config.getFolders();
+      Enumeration folders = config.elements();
 
       while (folders.hasMoreElements()) {
          KFSFolderVirtual folder = (KFSFolderVirtual)folders.nextElement();
@@ -237,7 +236,7 @@ public final class FileStorageScanner implements FileService {
    }
 
    public Enumeration enumerateEntries() {
-      return config.getFolders();
+      return config.elements();
    }
 
    /**
@@ -340,7 +339,7 @@ public final class FileStorageScanner implements FileService {
          status = -1;
       }
       else {
-         status = (this.resourceMapper.fillListing(rootNodes)) ? -1 : 9;
+         status = (this.resourceMapper.acceptList(rootNodes)) ? -1 : 9;
       }
       
       return status;
@@ -370,7 +369,7 @@ public final class FileStorageScanner implements FileService {
 		   reply.setPathAndError(targetPath, status);
 	   }
 	   else {
-	      KFSResource resource = resourceMapper.mapResource(targetPath);
+	      KFSResource resource = resourceMapper.resolveResource(targetPath);
 	      
 	      reply.setPathAndSucceed(targetPath);
 	      reply.setResource(resource);
@@ -486,7 +485,7 @@ public final class FileStorageScanner implements FileService {
 		   reply.setPathAndError(exTarget, status);
 	   }
 	   else {
-	      KFSResource resource = this.resourceMapper.mapResource(nwTarget);
+	      KFSResource resource = this.resourceMapper.resolveResource(nwTarget);
 	      
 	      reply.setPathAndSucceed(exTarget);
 	      reply.setResource(resource);
@@ -646,7 +645,7 @@ public final class FileStorageScanner implements FileService {
             int created = FileOperations.createPath(resolvePath(physicalPath), true, true, true, null);
             
             if (created == 0) {
-               KFSResource resource = this.resourceMapper.mapResource(physicalPath);
+               KFSResource resource = this.resourceMapper.resolveResource(physicalPath);
             	
                updateScanIndex(KFSOperation.CREATE, physicalPath, resource);
             }
@@ -744,7 +743,7 @@ public final class FileStorageScanner implements FileService {
     * Status code 2 and a fixed BROWSE operation are used for the internal reply. The search is
     * started only when both the permission check and the responder construction succeeded.
     */
-   public Operation createSearch(final Long uid,
+   public Operation openHandle(final Long uid,
       final ShareVirtualPath requestPath, final String keyword,
       final int depth, final MessageSender sender) {
       KFSStatusMessage reply = new KFSStatusMessage(2, uid, KFSOperation.BROWSE,
@@ -753,7 +752,7 @@ public final class FileStorageScanner implements FileService {
          keyword, false, sender, reply);
 
       if (reply.isSucceed() && (null != searchHandler)) {
-         searchHandler.start((OperationListener)null);
+         searchHandler.execute(null);
       }
 
       return searchHandler;
@@ -809,7 +808,7 @@ public final class FileStorageScanner implements FileService {
                int type = getPathType(physicalPath);
                
                if (type == 2) {
-                  resource = resourceMapper.mapResource(physicalPath);
+                  resource = resourceMapper.resolveResource(physicalPath);
                }
                else if (type == 1) {
                   resource = virtualRootResources.findByPath(physicalPath.getItemName());
@@ -952,7 +951,7 @@ public final class FileStorageScanner implements FileService {
       else {
          // Depth 1 or 2 (for example "/share" or "/share/folder") counts as a mounted folder.
          // Anything deeper is a physical item.
-         return (2 >= (filePath.depth()))
+         return (2 >= (filePath.size()))
             ? 1
             : 2;
       }

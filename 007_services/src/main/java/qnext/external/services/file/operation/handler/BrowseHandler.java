@@ -50,7 +50,7 @@ public class BrowseHandler extends VoidHandler {
 
             // If search failed or we have performed a file list request, send the reply
             if (false == status.isSucceed() || filtered.getFilter() == null) {
-                transmitter.sendStatus(status);
+                transmitter.send(status);
             }
         }
     }

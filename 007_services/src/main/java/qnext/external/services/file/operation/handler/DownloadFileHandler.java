@@ -60,7 +60,7 @@ public class DownloadFileHandler extends VoidHandler {
 
             KFSStatusFlagMessage status = new KFSStatusFlagMessage(303, transferMessage.getPacketUID(), KFSOperation.DOWNLOAD, sharePath);
 
-            fileService.updateResource(KFSOperation.DOWNLOAD, sharePath, status);
+            fileService.updateStatus(KFSOperation.DOWNLOAD, sharePath, status);
 
             if (status.isSucceed()) {
                 // The hash is computed only when the request carries a source uid and the local
@@ -88,12 +88,12 @@ public class DownloadFileHandler extends VoidHandler {
                 // and marked as a match with setCaseSensitive.
                 if (null != hash && hash.longValue() == sourceUid.longValue()) {
                     status.setCaseSensitive(true);
-                    transmitter.sendStatus(status);
+                    transmitter.send(status);
                 } else {
                     sendDownloadResult(transmitter, fileIO, nodeId, transferMessage, sharePath, localPath, status);
                 }
             } else {
-                transmitter.sendStatus(status);
+                transmitter.send(status);
             }
         } else {
             // A plain status is used here because no match flag is ever set on this path.
@@ -116,7 +116,7 @@ public class DownloadFileHandler extends VoidHandler {
             } else {
                 status.setPathAndError(sharePath, 3);
             }
-            transmitter.sendStatus(status);
+            transmitter.send(status);
         }
     }
 }

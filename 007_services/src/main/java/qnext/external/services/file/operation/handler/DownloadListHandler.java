@@ -8,7 +8,7 @@ import qnext.external.services.file.common.data.message.KFSListResourceMessage;
 import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.DirectoryResource;
-import qnext.external.services.file.common.data.resource.FileResource;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.ResourceList;
@@ -67,7 +67,7 @@ public class DownloadListHandler extends ResultHandler {
 
                 // Iterate and enqueue files
                 for (int i = 0; i < list.size(); i++) {
-                    FileResource item = (FileResource)list.get(i);
+                    ResourceData item = (ResourceData)list.get(i);
 
                     if (item != null) {
                         ShareVirtualPath childPath = null;
@@ -83,7 +83,7 @@ public class DownloadListHandler extends ResultHandler {
                             // Passing no status means the update result alone decides whether the
                             // item is listed.
                             KFSStatusMessage noStatus = null;
-                            if (fileService.updateResource(KFSOperation.DOWNLOAD, childPath, noStatus).isSucceed()) {
+                            if (fileService.updateStatus(KFSOperation.DOWNLOAD, childPath, noStatus).isSucceed()) {
                                 resultList.put(item);
                             }
                         }
@@ -104,7 +104,7 @@ public class DownloadListHandler extends ResultHandler {
 
             // The reply is sent even when listing failed, carrying whatever entries resolved.
             status.setResource(resultList);
-            transmitter.sendStatus(status);
+            transmitter.send(status);
         } else {
             ServerPool.logInvalidObject(data, "KFSRequestDownloadOperation");
         }

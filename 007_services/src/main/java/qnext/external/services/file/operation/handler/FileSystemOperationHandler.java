@@ -46,7 +46,7 @@ public class FileSystemOperationHandler extends VoidHandler {
 
         // Perform the list and send finished status message
         fileService.listPath(listMessage.getPath(), listMessage.getOperation(), listMessage.isRecursive(), transmitter, status);
-        transmitter.sendStatus(status);
+        transmitter.send(status);
     }
 
 }

@@ -55,7 +55,7 @@ public class InitHandler extends VoidHandler {
         }
 
         // Send the version string as reply
-        transmitter.sendReply(new KFSStringPairMessage(packetUID, FileShareModule.getInstance().getVersionString(), ""));
+        transmitter.sendReply(new KFSStringPairMessage(packetUID, FileShareModule.getInstance().getVersion(), ""));
 
         if (DebugFlags.debugEnabled) {
             DebugLog.log(DebugFlags.logPath, "<- Server send CMD_INIT");

@@ -44,7 +44,7 @@ public class PathHandler extends VoidHandler {
             KFSStatusMessage status = new KFSStatusMessage(305, packetUID, KFSOperation.UPLOAD, path);
             fileService.listDirectory(path, false, status);
 
-            transmitter.sendStatus(status);
+            transmitter.send(status);
         } else {
             ServerPool.logInvalidObject(data, "KFSRequestPath");
         }

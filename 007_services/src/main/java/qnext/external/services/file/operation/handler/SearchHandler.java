@@ -52,7 +52,7 @@ public class SearchHandler extends ResultHandler {
 
             // If search failed or we have performed a file list request, send the reply
             if (false == status.isSucceed() || filtered.getFilter() == null) {
-                transmitter.sendStatus(status);
+                transmitter.send(status);
             }
         }
 

@@ -67,9 +67,9 @@ public class UploadFileHandler extends VoidHandler {
             // Update the resource depending on whether the file exists
             if (revision.isSucceed()) {
                 if (exists) {
-                    fileService.updateResource(KFSOperation.UPDATE, sharePath, revision);
+                    fileService.updateStatus(KFSOperation.UPDATE, sharePath, revision);
                 } else {
-                    fileService.updateResource(KFSOperation.UPLOAD, sharePath, revision);
+                    fileService.updateStatus(KFSOperation.UPLOAD, sharePath, revision);
                 }
             }
 
@@ -122,7 +122,7 @@ public class UploadFileHandler extends VoidHandler {
                 }
             }
             // The revision is sent even on failure, so the client always gets an answer.
-            transmitter.sendStatus(revision);
+            transmitter.send(revision);
         } else {
             ServerPool.logInvalidObject(data, "KFSRequestUploadFile");
         }

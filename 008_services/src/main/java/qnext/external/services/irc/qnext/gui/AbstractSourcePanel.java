@@ -40,6 +40,8 @@ import qnext.external.services.irc.core.SourceListener;
 import qnext.external.services.irc.core.IrcCommands;
 import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.qnext.gui.qnext.components.ChannelInputView;
+import qnext.external.services.irc.qnext.gui.qnext.components.ChatOutputPane;
+import qnext.external.services.irc.qnext.gui.qnext.components.InputAssistant;
 import qnext.external.services.irc.qnext.gui.qnext.components.TextInput;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightRule;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightSettings;
@@ -112,8 +114,8 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
         eventDispatcher = new EventDispatcher();
         linkDetector = new MatcherChain();
-        linkDetector.add(new ChannelMatcher());
-        linkDetector.add(new UrlMatcher());
+        linkDetector.addMatcher(new ChannelMatcher());
+        linkDetector.addMatcher(new UrlMatcher());
 
         nickPrefix = TextUtil.decodeFormatting(this.settings.getString("nickprefix"));
         nickPostfix = TextUtil.decodeFormatting(this.settings.getString("nickpostfix"));
@@ -141,7 +143,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     private void initialize() {
         TemplateFactory factory = TemplateFactory.getInstance(settings.getSkin());
         try {
-            view = factory.createSource(settings.getSettingsOwner().getParentComponent(),
+            view = factory.createSource(settings.getSkinTheme().getContentPane(),
                                         getSourceType());
             createComponents();
             attachListeners();
@@ -153,10 +155,10 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
     protected void createComponents() {
         InstanceQuery query = view.getQuery();
-        inputPane = ChannelInputView.create(settings.getSkin().getSkin(), (InstanceTextPane)query);
-        ((ChannelInputView)inputPane).init(settings.getSkin());
+        inputPane = InputAssistant.attach(settings.getSkin().getSkin(), (InstanceTextPane)query);
+        ((InputAssistant)inputPane).setSkinApi(settings.getSkin());
 
-        outputPane = TextInput.create(view.getTextPane());
+        outputPane = ChatOutputPane.attachPlain(view.getTextPane());
         JScrollBar bar = null;
         // The text component is expected to sit in a viewport inside a JScrollPane. If it does
         // not, the bar stays null and ScrollHelper treats the view as always at the bottom.
@@ -222,7 +224,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         // Unhook ourself from all the controls
         inputPane.removeActionListener(this);
 
-        inputPane.removeInputListener(this);
+        inputPane.setInputListener(null);
         inputPane.clearInput();
 
         outputPane.getTextComponent().removeMouseListener(mouseHandler);
@@ -738,23 +740,23 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
     }
 
     protected String getMessage(int messageId) {
-        return settings.getMessage(messageId);
+        return settings.getText(messageId);
     }
 
     protected String formatMessage(int messageId, String arg) {
-        return settings.formatMessage(messageId, arg);
+        return settings.getFormattedText(messageId, arg);
     }
 
     protected String formatMessage(int messageId, String arg1, String arg2) {
-        return settings.formatMessage(messageId, arg1, arg2);
+        return settings.getFormattedText(messageId, arg1, arg2);
     }
 
     protected String formatMessage(int messageId, String arg1, String arg2, String arg3) {
-        return settings.formatMessage(messageId, arg1, arg2, arg3);
+        return settings.getFormattedText(messageId, arg1, arg2, arg3);
     }
 
     protected String formatMessage(int messageId, String[] args) {
-        return settings.formatMessage(messageId, args);
+        return settings.getFormattedText(messageId, args);
     }
 
     /**
@@ -764,7 +766,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
         // Matching is a substring search on the lowercased message. A nick contained inside a
         // longer word also counts.
         String lower = message.toLowerCase();
-        if (settings.isNickHighlightEnabled()
+        if (settings.isHighlightNickEnabled()
             && lower.indexOf(connection.getConnection().getNick().toLowerCase()) != -1) {
             return true;
         }
@@ -781,13 +783,13 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      * Color of the first highlight rule matching the message, or null.
      */
     private Color getRuleColor(String message) {
-        HighlightSettings ruleSet = settings.getHighlightRules();
+        HighlightSettings ruleSet = settings.getHighlightSet();
         if (ruleSet.isEnabled()) {
             HighlightRule[] rules = ruleSet.getRules();
             for (int i = 0; i < rules.length; i++) {
                 if (rules[i].matches(message)) {
-                    if (rules[i].hasAlert()) {
-                        settings.getConnection().getAlertManager().trigger(rules[i].getAlert());
+                    if (rules[i].isPlaySound()) {
+                        settings.getConnection().getAlertManager().trigger(rules[i].getSound());
                     }
                     return rules[i].getColor();
                 }
@@ -863,7 +865,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
      * later applyFont calls are ignored for this panel.
      */
     public void chooseFont() {
-        FontChooserDialog.showDialog(settings.getSkin(), settings.getSettingsOwner().getOwnerFrame(), getFont3(), 0,
+        FontChooserDialog.showDialog(settings.getSkin(), settings.getSkinTheme().getFrame(), getFont3(), 0,
                                      new IHideListener()
         {
             public void hidden(AbstractShowable showable) {
@@ -965,7 +967,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
         private void showPopup(MouseEvent event) {
             outputPane.getTextComponent().requestFocusInWindow();
-            settings.getFrames().showPopupMenu(event, AbstractSourcePanel.this);
+            settings.getFrames().show4(event, AbstractSourcePanel.this);
         }
 
         /**

@@ -13,8 +13,8 @@ import qnext.external.services.irc.qnext.gui.qnext.templates.TemplateFactory.Sou
 import qnext.external.services.irc.qnext.resources.ModeFlags;
 
 /**
- * The window of a channel: its text and input line, the nick list beside them (a NickListPanel,
- * for which the window is the ChannelContext) and the topic. Joins, parts, quits, kicks and nick,
+ * The window of a channel: its text and input line, the nick list beside them (a NickListPanel
+ * that reads its list, settings and nicks from the window) and the topic. Joins, parts, quits, kicks and nick,
  * mode and topic changes are shown when the "showchannel..." settings ask for them, and kept in
  * the nick list.
  */
@@ -155,7 +155,7 @@ public final class ChannelItem extends AbstractSourcePanel implements ChannelLis
 		if (null != old)
 			addNick(new NickEntry(target, channel.getPrefix(target)));
 		if (settings.getBoolean("showchannelnickmodeapply"))
-			printLine(formatMessage(ModeFlags.nickModeApply, by, target, mode));
+			printLine(formatMessage(ModeFlags.nickModeApplied, by, target, mode));
 	}
 
 	private static String withReason(String line, String reason) {

@@ -10,8 +10,8 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
-import qnext.external.services.common.gui.dnd.FileDropTarget;
-import qnext.external.services.common.gui.dnd.FileDropTransferHandler;
+import qnext.external.services.common.gui.dragdrop.FileTargetContainer;
+import qnext.external.services.common.gui.dragdrop.FileDropHandler;
 import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
@@ -26,7 +26,7 @@ import qnext.external.services.irc.qnext.resources.ModeFlags;
  * Implementation of AbstractSourcePanel for dialogs (DMs).
  */
 public final class DialogItem extends AbstractSourcePanel implements
-		QueryListener, ReplyServerListener, FileDropTarget {
+		QueryListener, ReplyServerListener, FileTargetContainer {
 
 	/**
 	 * A panel for DMs.
@@ -86,12 +86,12 @@ public final class DialogItem extends AbstractSourcePanel implements
 		super.dispose();
 	}
 
-	private void setDropTarget(FileDropTarget dest) {
-		FileDropTransferHandler tl;
+	private void setDropTarget(FileTargetContainer dest) {
+		FileDropHandler tl;
 		if (dest != null) {
 			// Subclasses the drop handler so copy and cut still put the selected text on the
 			// clipboard as plain text.
-			tl = new FileDropTransferHandler(dest) {
+			tl = new FileDropHandler(dest) {
 				@Override
 				public void exportToClipboard(JComponent component, Clipboard clip, int action) {
 					if (component instanceof JTextComponent) {
@@ -167,11 +167,11 @@ public final class DialogItem extends AbstractSourcePanel implements
 		return Boolean.FALSE;
 	}
 
-	public boolean acceptsDrops() {
+	public boolean acceptsFiles() {
 		return true;
 	}
 
-	public boolean importDroppedFile(File file) {
+	public boolean addFile(File file) {
 		// Dropped files become a DCC send template; the nick is filled in later by
 		// actionPerformedDnD on the core thread.
 		String command = CommandTemplates.DCC_SEND[0] + ' ' + file.getPath();

@@ -463,7 +463,7 @@ public final class IrcMainWindow
                 new DefaultSourceWindow(
                     getClient(),
                     rootConnection );
-            sourceTree.addRootItem(
+            sourceTree.addQuery(
                 serverNode,
                 true );
         }
@@ -477,7 +477,7 @@ public final class IrcMainWindow
         // build a new one while it is non-null.
         if( serverNode != null )
         {
-            sourceTree.removeRootItem(
+            sourceTree.removeQuery(
                 serverNode );
         }
     }
@@ -492,7 +492,7 @@ public final class IrcMainWindow
                 ChannelInfo );
         channelPanel.addSourceListener(
             this );
-        sourceTree.addChannelItem(
+        sourceTree.showDockedChannel(
             channelPanel, v );
         channelPanels.put(
             ChannelInfo,
@@ -525,7 +525,7 @@ public final class IrcMainWindow
                 ChannelInfo );
         channelPanel.removeSourceListener(
             this );
-        sourceTree.removeChannelItem(
+        sourceTree.removeChannel(
             channelPanel );
         channelPanels.remove(
             ChannelInfo );
@@ -539,7 +539,7 @@ public final class IrcMainWindow
     {
         DialogItem queryPanel = new DialogItem( getClient(), QuerySource );
         queryPanel.addSourceListener( this );
-        sourceTree.addQueryItem( queryPanel, visibility );
+        sourceTree.addDialogItem( queryPanel, visibility );
         queryPanels.put( QuerySource, queryPanel );
         // A query created hidden raises a new-query notification, because the user would otherwise
         // not see it appear.
@@ -555,7 +555,7 @@ public final class IrcMainWindow
     {
         DialogItem queryPanel = (DialogItem) queryPanels.get( QuerySource );
         queryPanel.removeSourceListener( this );
-        sourceTree.removeQueryItem( queryPanel );
+        sourceTree.removeDialogItem( queryPanel );
         queryPanels.remove( QuerySource );
     }
 
@@ -563,7 +563,7 @@ public final class IrcMainWindow
     {
         ServerItem statusPanel = new ServerItem( getClient(), ServerSource );
         statusPanel.addSourceListener( this );
-        sourceTree.addStatusItem( statusPanel, visibility );
+        sourceTree.addServer( statusPanel, visibility );
         statusPanels.put( ServerSource, statusPanel );
     }
 
@@ -571,7 +571,7 @@ public final class IrcMainWindow
     {
         ServerItem statusPanel = (ServerItem) statusPanels.get( ServerSource );
         statusPanel.removeSourceListener( this );
-        sourceTree.removeStatusItem( statusPanel );
+        sourceTree.removeServer( statusPanel );
         statusPanels.remove( ServerSource );
     }
 
@@ -581,10 +581,10 @@ public final class IrcMainWindow
         serverPanel.addSourceListener( this );
         // The list panel reports to the shared status handler and takes the channel manager's
         // current filter. channelManager must already be set, or this throws.
-        serverPanel.addStatusHandler( userListPanel );
-        serverPanel.setFilterDialog( channelManager );
+        serverPanel.addListener( userListPanel );
+        serverPanel.setStore( channelManager );
         serverPanel.setFilter( channelManager.getFilter() );
-        sourceTree.addChannelListItem( serverPanel, visibility );
+        sourceTree.addNotice( serverPanel, visibility );
         serverPanels.put( InfoSource, serverPanel );
     }
 
@@ -592,8 +592,8 @@ public final class IrcMainWindow
     {
         NoticeItem serverPanel = (NoticeItem) serverPanels.get( InfoSource );
         serverPanel.removeSourceListener( this );
-        serverPanel.removeStatusHandler( userListPanel );
-        sourceTree.removeChannelListItem( serverPanel );
+        serverPanel.removeListener( userListPanel );
+        sourceTree.removeNotice( serverPanel );
         serverPanels.remove( InfoSource );
     }
 
@@ -601,7 +601,7 @@ public final class IrcMainWindow
     {
         WalletItem dccPanel = new WalletItem( getClient(), WalletSource );
         dccPanel.addSourceListener( this );
-        sourceTree.addDccItem( dccPanel, visibility );
+        sourceTree.addWallet( dccPanel, visibility );
         dccPanels.put( WalletSource, dccPanel );
     }
 
@@ -609,7 +609,7 @@ public final class IrcMainWindow
     {
         WalletItem dccPanel = ( WalletItem ) dccPanels.get( WalletSource );
         dccPanel.removeSourceListener( this );
-        sourceTree.removeDccItem( dccPanel );
+        sourceTree.removeWallet( dccPanel );
         dccPanels.remove( WalletSource );
     }
 
@@ -756,12 +756,12 @@ public final class IrcMainWindow
             icon = panel.getTaskBarIcon();
         }
 
-        sourceTree.setTitle(
+        sourceTree.setStatusText(
             title,
             isChannel,
             icon );
 
-        sourceTree.setTopicEditable(
+        sourceTree.setInputEnabled(
             input );
     }
 
@@ -772,7 +772,7 @@ public final class IrcMainWindow
         {
             topic = panel.getTopic();
         }
-        sourceTree.setTopic(
+        sourceTree.setInputText(
             topic );
     }
 
@@ -1020,7 +1020,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        if( sourceTree.confirmLeave( panel ) )
+        if( sourceTree.isClosable( panel ) )
         {
             // Calls "leave" by name on the source, so every source type shown in the tree must
             // provide it or the invocation fails.
@@ -1035,7 +1035,7 @@ public final class IrcMainWindow
 
     public void performSetTopic()
     {
-        String topic = sourceTree.askTopic();
+        String topic = sourceTree.getInputText();
         if( topic == null )
         {
             return;
@@ -1071,7 +1071,7 @@ public final class IrcMainWindow
     {
         if( sourceTree != null )
         {
-            sourceTree.showText( text, true );
+            sourceTree.showFind( text, true );
         }
     }
 

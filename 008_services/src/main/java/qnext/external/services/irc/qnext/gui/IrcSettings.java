@@ -123,6 +123,11 @@ final public class IrcSettings implements SettingsProvider, OptionsState
      *
      * @see SkinColors
      */
+    synchronized SkinColors getColorScheme()
+    {
+        return colorScheme;
+    }
+
     synchronized void setColorScheme(SkinColors newColors)
     {
         this.colorScheme = newColors;

@@ -90,7 +90,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
 
     IrcTaskBar(IrcSettings parent) {
         taskBarHost = parent;
-        skinProvider = (ChatWindowPanel) taskBarHost.getChatPanel();
+        skinProvider = (ChatWindowPanel) taskBarHost.getSkinTheme();
         eventDispatcher = new EventDispatcher();
         serverTabs = new Vector();
         dockedItems = new Vector();
@@ -564,7 +564,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
-                noticeItem.updateView();
+                noticeItem.applyPending();
             }
         });
     }
@@ -644,7 +644,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     private synchronized void addItem(final AbstractSourcePanel dockedItem, final int type, final boolean focus) {
         // This class listens to each item from the time it is added, even though its tab is
         // created later on the event thread.
-        dockedItem.addListener(this);
+        dockedItem.addSourceListener(this);
 
         ComponentLayout.invokeLater(new Runnable() {
 
@@ -661,7 +661,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
     private synchronized void removeItem(final AbstractSourcePanel dockedItem) {
         // Stops listening at once; finding and removing the tab or frame runs later on the event
         // thread.
-        dockedItem.removeListener(this);
+        dockedItem.removeSourceListener(this);
 
 
         ComponentLayout.invokeLater(new Runnable() {
@@ -939,7 +939,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
             });
         } else {
             // An item in its own frame signals activity through the frame for 2000 ms.
-            state.notifyActivity(2000);
+            state.onFocusCheck(2000);
         }
     }
 

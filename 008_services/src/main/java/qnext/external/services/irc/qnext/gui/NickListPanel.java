@@ -25,14 +25,14 @@ import javax.swing.text.Position;
 import qnext.external.services.common.gui.layout.ComponentLayout;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.dragdrop.FileDropHandler;
-import qnext.external.services.common.gui.transfer.FileDropTarget;
+import qnext.external.services.common.gui.dragdrop.FileTargetContainer;
 import qnext.external.services.irc.core.IrcCommands;
-import qnext.external.services.irc.qnext.gui.ChannelContext.NickEntry;
+import qnext.external.services.irc.qnext.gui.ChannelItem.NickEntry;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 
-public final class NickListPanel implements FileDropTarget {
-    private final ChannelContext owner;
+public final class NickListPanel implements FileTargetContainer {
+    private final ChannelItem owner;
 
     private volatile boolean destroyed = false;
 
@@ -51,7 +51,7 @@ public final class NickListPanel implements FileDropTarget {
         unfocusedBorder = qnext.external.services.common.gui.border.FocusBorders.createEmptyBorder();
     }
     
-    NickListPanel(final ChannelContext context) {
+    NickListPanel(final ChannelItem context) {
 
         this.owner = context;
         
@@ -230,7 +230,7 @@ public final class NickListPanel implements FileDropTarget {
         return result != null ? result.nick : "";
     }
 
-    private void setTransferTarget(FileDropTarget target) {
+    private void setTransferTarget(FileTargetContainer target) {
         FileDropHandler handler = null;
         if (target != null) {
             handler = new FileDropHandler(target);
@@ -238,7 +238,7 @@ public final class NickListPanel implements FileDropTarget {
         nickList.setTransferHandler(handler);
     }
 
-    public boolean canAcceptFiles() {
+    public boolean acceptsFiles() {
         return true;
     }
 
@@ -246,7 +246,7 @@ public final class NickListPanel implements FileDropTarget {
      * Sends a DCC send of the file to the selected nick; with no selection it logs and returns
      * false so the drop is refused.
      */
-    public boolean importFile(File file) {
+    public boolean addFile(File file) {
         boolean result = false;
 
         String cmd = CommandTemplates.DCC_SEND[0] + ' ' + file.getPath();

@@ -98,7 +98,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
 
     @Override
     protected void createComponents() {
-        table = ChannelsTableSkinner.wrap(view.getChannelTable());
+        table = ChannelsTableSkinner.wrap(view.getTable());
         table.applyHeaderSkin(settings.getSkinTheme());
         table.applyFont(settings.getFont());
         resizeColumns();
@@ -151,7 +151,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
                 table.getTable().changeSelection(row, 0,
                         e.isControlDown(),
                         e.isShiftDown());
-                settings.getFrames().showPopup(e, NoticeItem.this);
+                settings.getFrames().show4(e, NoticeItem.this);
             }
         };
         table.getTable().addMouseListener(mouseListener);
@@ -251,7 +251,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
     }
 
     @Override
-    public void onQuit() {
+    public void cut() {
         String[] rowData = getSelectedRows();
         // Needs both the name and the topic column of the selection to add a favourite.
         if (rowData.length < 2) {
@@ -264,7 +264,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
     }
 
     @Override
-    public void onPart() {
+    public void paste() {
         String[] rowData = getSelectedRows();
         if (rowData.length < 1) {
             return;
@@ -406,7 +406,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
             return;
         }
         // Filter must be set before a listing starts or this throws.
-        if (filter.isFilteredOut(channel)) {
+        if (filter.isFiltered(channel)) {
             return;
         }
         queueChannel(channel);

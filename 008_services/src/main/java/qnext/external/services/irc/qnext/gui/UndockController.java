@@ -220,7 +220,7 @@ public final class UndockController extends SkinFrameAdapter implements
 		if (frame == null) {
 			frame = new UndockedFrame();
 			String title = dockPanel.getTitleText();
-			if (dockPanel instanceof ChannelContext) {
+			if (dockPanel instanceof ChannelItem) {
 				String topic = ((ChannelInfo) dockPanel.getConnection())
 						.getTopic();
 				if (topic.length() > 0) {

@@ -161,7 +161,7 @@ public class DccTransferHandler extends IrcHandlerBase
             case 2:
                 autoAccept = Boolean.TRUE;
             }
-            destinationPath = handler.resolveMacros( this, event.getNick(), fileName );
+            destinationPath = handler.resolvePath( this, event.getNick(), fileName );
         } else {
             destinationPath = new File( this.downloadPath, DefaultFileActions.encodeSpaces( fileName ) ).getPath();
         }

@@ -116,19 +116,19 @@ public abstract class AbstractChatLogger implements SourceListener {
 
 	// Convenience methods for string loading
 	public String getText(int number) {
-		return settings.getFormatter().format(number);
+		return settings.getFormatter().getMessageById(number);
 	}
 
 	public String getMessageWithArg(int number, String subst) {
-		return settings.getFormatter().format(number, subst);
+		return settings.getFormatter().getMessageWithArg(number, subst);
 	}
 
 	public String getMessageWithTwoArgs(int number, String subst1, String subst2) {
-		return settings.getFormatter().format(number, subst1, subst2);
+		return settings.getFormatter().getMessageWithTwoArgs(number, subst1, subst2);
 	}
 
 	public String getMessageWithThreeArgs(int number, String subst1, String subst2, String subst3) {
-		return settings.getFormatter().format(number, subst1, subst2, subst3);
+		return settings.getFormatter().getMessageWithThreeArgs(number, subst1, subst2, subst3);
 	}
 
 	/**

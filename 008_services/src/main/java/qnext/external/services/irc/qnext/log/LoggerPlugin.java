@@ -92,7 +92,7 @@ public class LoggerPlugin extends IrcPlugin implements LoggingListener {
         this.mode = (int) this.getSetting("mode");
         final String programFilesPath = FileUtils2.appendSeparatorIfMissing(this.connection.getProperty("qnextdir"), DesktopUtils.unixSeparator);
         final String uid = FileUtils2.appendSeparatorIfMissing(this.connection.getProperty("qnextuid"), DesktopUtils.unixSeparator);
-        final String user = FileUtils2.appendSeparatorIfMissing(IrcConfig.getInstance().getUserId(), DesktopUtils.unixSeparator);
+        final String user = FileUtils2.appendSeparatorIfMissing(IrcConfig.getInstance().getDirectoryName(), DesktopUtils.unixSeparator);
         final String logSubFolder = (String) this.getSetting("directory");
         // The folder is built as qnextdir/uid/user/directory, with a separator added to each of
         // the first three parts where it is missing.

@@ -169,7 +169,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
                 ComponentLayout.invokeLater(new Runnable() {
                     public void run() {
                         if(listener != null) {
-                            listener.show();
+                            listener.showDialog();
                         }
                     }
                 });
@@ -411,7 +411,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
                     OnlineNickNode node = OnlineNickNode.forEntry(entry);
 
                     if(entry.isOnline()) {
-                        String server = entry.getConnection();
+                        String server = entry.getServer();
 
                         NickNode serverNode = findNickNode(server);
                         if(serverNode != null) {

@@ -255,6 +255,22 @@ public final class TextUtil
         return wrapStart + line + wrapEnd;
     }
 
+    /**
+     * A sender's nick as the chat shows it, between the configured prefix and postfix ("<nick>").
+     */
+    public static String formatNick(String nick, String prefix, String postfix)
+    {
+        return prefix + nick + postfix;
+    }
+
+    /**
+     * A notice's sender as the chat shows it, followed by a space ("-nick- ").
+     */
+    public static String formatNoticeSender(String sender)
+    {
+        return wrapDashes(sender) + ' ';
+    }
+
     public static String wrapAngle(String line)
     {
         return "<" + line + ">";

@@ -5,14 +5,14 @@ import java.util.Vector;
 import javax.swing.JEditorPane;
 import javax.swing.text.html.StyleSheet;
 
-import qnext.external.services.gtc.client.gui.ChatDocument;
+import qnext.external.services.gtc.client.gui.EditorDocument;
 import qnext.external.services.gtc.client.gui.properties.ClientProperties;
 import qnext.external.services.gtc.common.chat.ChatResources;
 
 /**
  * Command document that limits its length and swaps spacer characters.
  */
-final class CommandDocument extends ChatDocument
+final class CommandDocument extends EditorDocument
 {
 	/** Characters acting as spacers. */
 	private static final char [] WRAP_CHARS = new char[] {0xA, 0xD, 9, 160};

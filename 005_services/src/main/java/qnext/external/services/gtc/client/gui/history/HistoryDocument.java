@@ -7,7 +7,7 @@ import javax.swing.text.Element;
 import javax.swing.text.html.StyleSheet;
 
 import qnext.external.services.gtc.GtcLog;
-import qnext.external.services.gtc.client.gui.HistoryPane;
+import qnext.external.services.gtc.client.gui.EditorDocument;
 import qnext.external.services.gtc.client.gui.properties.ClientProperties;
 import qnext.external.services.gtc.common.chat.ChatResources;
 
@@ -16,7 +16,7 @@ import qnext.external.services.gtc.common.chat.ChatResources;
  * <p>
  * 
  */
-final class HistoryDocument extends HistoryPane {
+final class HistoryDocument extends EditorDocument {
 
 	private static final boolean debug = false;
 

@@ -14,7 +14,7 @@ import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.client.gui.properties.ClientProperties;
 import qnext.external.services.gtc.common.chat.ChatResources;
 import qnext.external.services.log.MessagePatternFormatter;
-import qnext.external.services.util.text.string.filter.CharFilter;
+import qnext.external.services.text.util.StringUtils;
 
 /**
  * Handles operations related to GTC history logging such as creating or
@@ -201,9 +201,9 @@ final class HistoryLogger {
 			// In plain text every newline is removed, not just empty lines, so multi-line messages
 			// are written as one line.
 			if (html) {
-				message = CharFilter.replace(message, "<p></p>", "");
+				message = StringUtils.replace(message, "<p></p>", "");
 			} else {
-				message = CharFilter.replace(message, "\n", "");
+				message = StringUtils.replace(message, "\n", "");
 			}
 		}
 

@@ -41,7 +41,7 @@ public final class FileTransferView
   private ImageIcon icon;
 
   @Override
-  protected void initComponents() {
+  protected void onLoaded() {
     setMode(1);
     FileTransferSkin skin = (FileTransferSkin)componentSkin;
 
@@ -60,7 +60,7 @@ public final class FileTransferView
     filesTable = (com.zalrelix.skin.InstanceTable)findComponent(skin.filesTableKey);
     // The table is wrapped, and later calls such as setTableModel act on the wrapper, not on the
     // raw skin table.
-    CellSelectionTable cellSelectionTable = new CellSelectionTable(getSkinContext(), filesTable);
+    CellSelectionTable cellSelectionTable = new CellSelectionTable(getContext(), filesTable);
     cellSelectionTable.setupDefault();
     cellSelectionTable.configureLook();
     filesTable = cellSelectionTable;
@@ -77,14 +77,13 @@ public final class FileTransferView
 
   public void setOption(String option, boolean value) {
     // The option is sent to the skin as one "name=value" string, for example "compact=true".
-    getSkinContext().getSkin().performStateAction(getSkinFrame(), option + '=' + value);
+    getSkinApi().getSkin().performStateAction(getSkinFrame(), option + '=' + value);
   }
 
   public void setTableModel(FileTransferTableModel model) {
     filesTable.setModel(model);
   }
 
-  @Override
   public ImageIcon getIcon() {
     return icon;
   }

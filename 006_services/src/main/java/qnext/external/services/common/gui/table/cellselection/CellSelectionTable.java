@@ -1525,7 +1525,7 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
 	 * @return the new table.
 	 */
     public static CellSelectionTable create(SkinPanelParams state, InstanceTable source) {
-        SkinAPI services = state.getApi();       
+        SkinAPI services = state.getSkinApi();       
 
         CellSelectionTable table = new CellSelectionTable(services, source);
 

@@ -9,7 +9,7 @@ import java.awt.Insets;
 
 import javax.swing.table.JTableHeader;
 
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.SortHeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.lib.f.a.util.Destroyable;
@@ -27,7 +27,7 @@ public class SortableSelectionTable extends CellSelectionTable implements Destro
      * constructor body would matter only through the super call; the renderer gets whatever skin
      * is set at that moment.
      */
-    private SkinnedDialog skin;
+    private SkinToolbarBase skin;
     private HeaderClickListener         clickListener;
     private SortHeaderRenderer          sorter;
     /**
@@ -35,7 +35,7 @@ public class SortableSelectionTable extends CellSelectionTable implements Destro
      */
     private int disposeState = 0;
 
-    public SortableSelectionTable(SkinFrame skinFrame, ComponentTable table, FrameTable frames, Insets colInsets, SkinnedDialog skin)
+    public SortableSelectionTable(SkinFrame skinFrame, ComponentTable table, FrameTable frames, Insets colInsets, SkinToolbarBase skin)
     {
         super(skinFrame, table, frames, colInsets);
         this.skin = skin;
@@ -43,7 +43,7 @@ public class SortableSelectionTable extends CellSelectionTable implements Destro
         installListeners();        
     }
     
-    public SortableSelectionTable(SkinAPI api, InstanceTable table, SkinnedDialog skin)
+    public SortableSelectionTable(SkinAPI api, InstanceTable table, SkinToolbarBase skin)
     {
         super(api, table);
         this.skin = skin;
@@ -56,7 +56,7 @@ public class SortableSelectionTable extends CellSelectionTable implements Destro
      * 
      * @param skin
      */
-    public void setSkin(SkinnedDialog skin)
+    public void setSkin(SkinToolbarBase skin)
     {
         this.skin = skin;
     }
@@ -64,7 +64,7 @@ public class SortableSelectionTable extends CellSelectionTable implements Destro
     /**
      * @return Returns the skin.
      */
-    public SkinnedDialog getSkin2()
+    public SkinToolbarBase getSkin2()
     {
         return skin;
     }

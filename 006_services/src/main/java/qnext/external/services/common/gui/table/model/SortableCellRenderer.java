@@ -21,7 +21,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
 import qnext.external.services.common.gui.skin.LabelFactory;
-import qnext.external.services.common.gui.skin.SkinnedDialog;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 
 /**
  * A Header renderer for a column which supports a sort buttons.
@@ -71,7 +71,7 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
     private ImageIcon[] sortIcons;
     
     
-    public SortableCellRenderer(SkinnedDialog skinHost) {
+    public SortableCellRenderer(SkinToolbarBase skinHost) {
         super();
         sortState = NONE;
         sortIcons = new ImageIcon[3];
@@ -86,7 +86,7 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
         
         frameLabel = new FrameLabel();
         
-        Skin skin = skinHost.getSkinHost().getSkin();
+        Skin skin = skinHost.getSkinApi().getSkin();
         ComponentTable skinTemplate = (ComponentTable)skin.findTemplate("Default.Table");
         baseRenderer = new SkinTableCellRenderer(skin, skinTemplate);
         
@@ -100,7 +100,7 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
         
         // Lay them out here
         setLayout(null);
-        ComponentTemplate template = skinHost.getSkinHost().getUtility().getSkin().findTemplate("Service.Font.Friend");
+        ComponentTemplate template = skinHost.getSkinApi().getUtility().getSkin().findTemplate("Service.Font.Friend");
         textLabel = new LabelFactory(skinHost.getFrame(), template, frameLabel, insets);
         textLabel.setMode(2);
         add(textLabel);
@@ -121,9 +121,9 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
         }
     }
     
-    protected void loadIcons(SkinnedDialog skinnedDialog) {
-        sortIcons[DESCENDING] = skinnedDialog.getDescendingIcon();
-        sortIcons[ASCENDING] = skinnedDialog.getAscendingIcon();
+    protected void loadIcons(SkinToolbarBase skinnedDialog) {
+        sortIcons[DESCENDING] = skinnedDialog.getDownIcon();
+        sortIcons[ASCENDING] = skinnedDialog.getUpIcon();
     }
     
     /**

@@ -33,24 +33,24 @@ public class ConfigPanel extends SkinPanel
 	private static final String SHOW_OFFSETED = "ShowOffseted";
 
     @Override
-    protected ComponentSkin getContainerSkin()
+    protected ComponentSkin getComponentSkin()
 	{
 		return ConfigurationPanelContainer.getInstance();
 	}
 	
 	@Override
-	protected void onLoad()
+	protected void onLoaded()
 	{
-		super.onLoad();
+		super.onLoaded();
 		// Must run after super.onLoad so the skin components can already be found.
 		bindComponents();		
 	}
 
     protected void bindComponents()
 	{
-		wrapperPanel = (InstancePanel)findComponent(((ConfigurationPanelContainer) skin).wrapperKey);
-        titleLabel = (InstanceLabel)findComponent(((ConfigurationPanelContainer) skin).titleLabelKey);
-        infoLabel = (InstanceLabel)findComponent(((ConfigurationPanelContainer) skin).infoLabelKey);
+		wrapperPanel = (InstancePanel)findComponent(((ConfigurationPanelContainer) componentSkin).wrapperKey);
+        titleLabel = (InstanceLabel)findComponent(((ConfigurationPanelContainer) componentSkin).titleLabelKey);
+        infoLabel = (InstanceLabel)findComponent(((ConfigurationPanelContainer) componentSkin).infoLabelKey);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ConfigPanel extends SkinPanel
 
 	public void refreshPanel()
 	{
-		getSkinViewer().resizeComponents();
+		getSkinWindow().resizeComponents();
 		wrapperPanel.repaint();
 	}
 
@@ -145,7 +145,7 @@ public class ConfigPanel extends SkinPanel
 	// revalidates only when the property value actually changed
 	private void applyStateProperty(String state, String visibility)
 	{
-		if (setPropertyValue(state, visibility))
-			revalidatePanel();
+		if (updateProperty(state, visibility))
+			fireUpdate();
 	}
 }

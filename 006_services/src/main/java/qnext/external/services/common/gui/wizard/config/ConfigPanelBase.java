@@ -14,7 +14,7 @@ public abstract class ConfigPanelBase extends SkinPanel
 	 * Read from the superclass field when this object is created; the cast fails unless that skin
 	 * is a ConfigPanelSkinBase.
 	 */
-	protected ConfigPanelSkinBase skin = (ConfigPanelSkinBase) super.skin;
+	protected ConfigPanelSkinBase skin = (ConfigPanelSkinBase) super.componentSkin;
 	
 	private ImageIcon icon;
 	private String displayName;
@@ -37,14 +37,14 @@ public abstract class ConfigPanelBase extends SkinPanel
     }
 
     @Override
-    protected void onLoad()
+    protected void onLoaded()
     {
-        super.onLoad();
+        super.onLoaded();
         // Any failure is logged and leaves the remaining fields unset, so getters may return null.
         try
         {
             icon = Skin.findImage(skin.cfgTreeKey);
-            Skin theSkin = getGuiHost().getSkin();
+            Skin theSkin = getSkinApi().getSkin();
             displayName = nonEmptyOrNull(theSkin.getProperty(skin.displayNameKey)); 
             description = nonEmptyOrNull(theSkin.getProperty(skin.descriptionKey));
             title = nonEmptyOrNull(theSkin.getProperty(skin.titleKey));
@@ -83,8 +83,8 @@ public abstract class ConfigPanelBase extends SkinPanel
     protected void fireStateAction(String parameterName, String parameterValue)
     {
         // Builds "<basePrefix><name>=<value>", for example "...IconVisible=true".
-        String actionString = ((ComponentSkin) getSkinComponent()).getBasePrefix() + parameterName + "=" + parameterValue;
-        Skin theSkin = getGuiHost().getSkin();
+        String actionString = ((ComponentSkin) componentSkin).getBasePrefix() + parameterName + "=" + parameterValue;
+        Skin theSkin = getSkinApi().getSkin();
         try
         {
             theSkin.performStateAction(actionString);

@@ -116,7 +116,7 @@ public class WizardAdapter implements WizardFrame
 
 	public void attachPane(SkinLayout skinContext, BaseWizardPane wizardPane)
 	{
-		wizard.setWizardPane(skinContext.getPaneHost(), wizardPane);
+		wizard.setWizardPane(skinContext.getSkinName(), wizardPane);
 		this.controller = wizardPane;
 	}
 

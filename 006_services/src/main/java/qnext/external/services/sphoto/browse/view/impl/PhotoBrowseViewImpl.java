@@ -62,14 +62,14 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 	}
 	
 	@Override
-	protected void initComponents() {
+	protected void onLoaded() {
 		// The superclass must build the skin components first, because every findComponent call
 		// below looks them up by key.
-		super.initComponents();
+		super.onLoaded();
 
-		setLayoutAxis(1);
+		setMode(1);
 		
-		Skin skin = getSkinContext().getSkin();
+		Skin skin = getSkinApi().getSkin();
 		
 		// The cast holds only because getComponentSkin returns the PhotoBrowseSkin singleton.
 		final PhotoBrowseSkin browseSkin = (PhotoBrowseSkin)super.componentSkin;
@@ -109,8 +109,8 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 
         // Spacing defaults to 0 when the skin omits the key, so thumbnails are then laid out with
         // no gap.
-        thumbnailSpacingX = SkinUtils.getInt(getSkinContext().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-        thumbnailSpacingY = SkinUtils.getInt(getSkinContext().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+        thumbnailSpacingX = SkinUtils.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+        thumbnailSpacingY = SkinUtils.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
 	}
 
 	public AbstractButton getCheckAllButton() {
@@ -168,7 +168,6 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 		return preprocessImage;
 	}
 
-	@Override
 	public boolean isSkinEnabled() {
 	    return true;
 	}
@@ -225,14 +224,14 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 	{
 		// The skin reacts to the property as the string "true"; refreshSkin is needed for the
 		// change to show.
-		setSkinProperty("PhotoActivated", String.valueOf(true));
-		refreshSkin();
+		updateProperty("PhotoActivated", String.valueOf(true));
+		fireUpdate();
 	}
 
 	public void activateFullView()
 	{
-		setSkinProperty("FullViewActivated", String.valueOf(true));
-		refreshSkin();
+		updateProperty("FullViewActivated", String.valueOf(true));
+		fireUpdate();
 	}
 
     public InstanceLabel getAlbumLabel() {

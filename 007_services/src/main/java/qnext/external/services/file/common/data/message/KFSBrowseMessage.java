@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.data.message;
 
-import qnext.external.services.file.common.data.path.PathTokens;
+import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.search.FSSearchFilter;
 import qnext.external.services.file.common.debug.DebugFlags;
 
@@ -12,7 +12,7 @@ public class KFSBrowseMessage extends KFSPathMessage {
     private boolean recursive;
     private boolean refresh;
 
-    KFSBrowseMessage(int command, Long packetUID, PathTokens path,
+    KFSBrowseMessage(int command, Long packetUID, ShareVirtualPath path,
             FSSearchFilter filter, boolean recursive, boolean refresh) {
         super(command, packetUID, path);
         this.filter = filter;

@@ -17,7 +17,7 @@ public class KFSListPathMessage extends KFSMessage {
         this.flag = flag;
     }
 
-    public KFSListPath getListPath() {
+    public KFSListPath getPath() {
         return listPath;
     }
 
@@ -25,7 +25,7 @@ public class KFSListPathMessage extends KFSMessage {
         return operation;
     }
 
-    public boolean isFlag() {
+    public boolean isRecursive() {
         return flag;
     }
 }

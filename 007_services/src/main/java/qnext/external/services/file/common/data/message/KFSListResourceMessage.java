@@ -15,7 +15,7 @@ public class KFSListResourceMessage extends KFSMessage {
         this.flag = flag;
     }
 
-    public KFSListResource getResources() {
+    public KFSListResource getResource() {
         return resources;
     }
 

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.message;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.ServiceContext;
 import qnext.external.services.file.common.data.path.KFSListPath;
-import qnext.external.services.file.common.data.path.PathTokens;
+import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.search.FSSearchCriterion;
 import qnext.external.services.file.common.data.search.FSSearchFilter;
@@ -15,7 +15,7 @@ public final class KFSMessageFactory {
     /**
      * Command 2 with no filter and not recursive; createSearch uses the same code.
      */
-    public static final KFSMessage createBrowse(Long packetUID, PathTokens path, boolean refresh) {
+    public static final KFSMessage createBrowse(Long packetUID, ShareVirtualPath path, boolean refresh) {
         return new KFSBrowseMessage(2, packetUID, path, null, false, refresh);
     }
 
@@ -23,7 +23,7 @@ public final class KFSMessageFactory {
      * If the condition cannot be built, the error is only printed and a null condition is still
      * added to the filter.
      */
-    public static final KFSMessage createSearch(Long packetUID, PathTokens path, String text, boolean refresh) {
+    public static final KFSMessage createSearch(Long packetUID, ShareVirtualPath path, String text, boolean refresh) {
         FSSearchCriterion condition = null;
         try {
             condition = new FSSearchCriterion("name", "contains", text);
@@ -44,7 +44,7 @@ public final class KFSMessageFactory {
         return new KFSSimpleMessage(10, packetUID);
     }
 
-    public static final KFSMessage newPathMessage(Long packetUID, PathTokens path) {
+    public static final KFSMessage newPathMessage(Long packetUID, ShareVirtualPath path) {
         return new KFSPathMessage(23, packetUID, path);
     }
 
@@ -75,7 +75,7 @@ public final class KFSMessageFactory {
     /**
      * Reason 7 makes a status that is already finished and failed (status 3).
      */
-    public static final KFSStatusMessage createFailedStatus(int command, Long packetUID, KFSOperation operation, PathTokens path) {
+    public static final KFSStatusMessage createFailedStatus(int command, Long packetUID, KFSOperation operation, ShareVirtualPath path) {
         return new KFSStatusMessage(command, packetUID, operation, path, 7);
     }
 
@@ -83,7 +83,7 @@ public final class KFSMessageFactory {
      * The path is only checked when path checks are on, and even then a null path only logs an
      * assertion and goes on.
      */
-    public static final KFSStatusMessage createStatus(int successCommand, int errorCommand, Long packetUID, KFSOperation operation, PathTokens path, boolean succeeded) {
+    public static final KFSStatusMessage createStatus(int successCommand, int errorCommand, Long packetUID, KFSOperation operation, ShareVirtualPath path, boolean succeeded) {
         if (null == path && DebugFlags.CHECK_PATHS) {
             DebugLog.log("Path is null", DebugLog.Level.ASSERTION, true);
         }
@@ -98,7 +98,7 @@ public final class KFSMessageFactory {
         return message;
     }
 
-    public static final KFSMessage createPathCommand(int command, Long packetUID, PathTokens path) {
+    public static final KFSMessage createPathCommand(int command, Long packetUID, ShareVirtualPath path) {
         return new KFSPathCommandMessage(command, packetUID, path);
     }
 

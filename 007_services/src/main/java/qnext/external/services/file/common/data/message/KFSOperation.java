@@ -9,6 +9,7 @@ public class KFSOperation extends KOperationBase {
     public static final KFSOperation DOWNLOAD = new KFSOperation(6);
     public static final KFSOperation UPLOAD = new KFSOperation(7);
     public static final KFSOperation OTHER = new KFSOperation(8);
+    public static final KFSOperation UPDATE = new KFSOperation(9);
 
     static {
         names.add("Browse");

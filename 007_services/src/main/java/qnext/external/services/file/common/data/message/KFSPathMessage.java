@@ -1,17 +1,17 @@
 package qnext.external.services.file.common.data.message;
 
-import qnext.external.services.file.common.data.path.PathTokens;
+import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.debug.DebugFlags;
 
 public class KFSPathMessage extends KFSMessage {
-    private PathTokens path;
+    private ShareVirtualPath path;
 
-    KFSPathMessage(int command, Long packetUID, PathTokens path) {
+    KFSPathMessage(int command, Long packetUID, ShareVirtualPath path) {
         super(command, packetUID);
         this.path = path;
     }
 
-    public PathTokens getPath() {
+    public ShareVirtualPath getPath() {
         return path;
     }
 

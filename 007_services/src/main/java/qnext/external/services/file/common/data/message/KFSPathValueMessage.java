@@ -19,7 +19,7 @@ public class KFSPathValueMessage extends KFSMessage {
         return path;
     }
 
-    public long getValue() {
+    public long getSize() {
         return value;
     }
 }

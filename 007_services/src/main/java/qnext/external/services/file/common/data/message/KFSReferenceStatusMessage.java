@@ -11,26 +11,26 @@ public class KFSReferenceStatusMessage extends KFSStatusMessage {
     }
 
     /**
-     * The reference may be null; hasReference reports whether one was set.
+     * The reference may be null; hasRevision reports whether one was set.
      */
-    public void setReference(Long reference, long value) {
+    public void setRevisionAndPosition(Long reference, long value) {
         this.reference = reference;
         this.value = value;
     }
 
     /**
-     * Unboxes the reference, so call hasReference first; a null reference throws
+     * Unboxes the reference, so call hasRevision first; a null reference throws
      * NullPointerException.
      */
-    public long getReference() {
+    public long getRevision() {
         return reference;
     }
 
-    public boolean hasReference() {
+    public boolean hasRevision() {
         return reference != null;
     }
 
-    public long getValue() {
+    public long getPosition() {
         return value;
     }
 }

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.message;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**
- * Status message with one extra boolean that starts false until setFlag is called.
+ * Status message with one extra boolean that starts false until setCaseSensitive is called.
  */
 public class KFSStatusFlagMessage extends KFSStatusMessage {
     private boolean flag = false;
@@ -12,11 +12,11 @@ public class KFSStatusFlagMessage extends KFSStatusMessage {
         super(command, packetUID, operation, path);
     }
 
-    public void setFlag(boolean flag) {
+    public void setCaseSensitive(boolean flag) {
         this.flag = flag;
     }
 
-    public boolean isFlag() {
+    public boolean isCaseSensitive() {
         return flag;
     }
 }

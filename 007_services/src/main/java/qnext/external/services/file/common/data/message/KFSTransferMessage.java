@@ -17,15 +17,15 @@ public class KFSTransferMessage extends KFSPathValueMessage {
         this.flag = flag;
     }
 
-    public KPath getSecondaryPath() {
+    public KPath getSource() {
         return secondaryPath;
     }
 
-    public Long getReference() {
+    public Long getSourceUid() {
         return reference;
     }
 
-    public boolean isFlag() {
+    public boolean isOverwrite() {
         return flag;
     }
 }

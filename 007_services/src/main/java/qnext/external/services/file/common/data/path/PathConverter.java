@@ -15,5 +15,5 @@ public interface PathConverter
    //
    // Convert a library path to a share virtual path
    //
-   ShareVirtualPath addPair(LocalPath lp);
+   ShareVirtualPath toVirtualPath(LocalPath lp);
 }

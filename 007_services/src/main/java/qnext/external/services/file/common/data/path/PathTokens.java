@@ -178,7 +178,7 @@ public class PathTokens
          String strTemp = getFullName();
 
          // Create the tokenizer:
-         StringTokenizer st = new StringTokenizer(strTemp, KPath.SEPARATOR);
+         StringTokenizer st = new StringTokenizer(strTemp, KPath.SEPARATOR_STRING);
 
          // Get the token vector:
          tokens = new Vector(st.countTokens());

@@ -221,6 +221,9 @@ public class PermissionManager {
 		} else if (operation.equals(KFSOperation.UPLOAD)) {
 			r = uploadPermission();
 
+		} else if (operation.equals(KFSOperation.UPDATE)) {
+			r = overwritePermissionAlt();
+
 		} else if (operation.equals(KFSOperation.CREATE)) {
 			r = uploadOnlyPermission();
 

@@ -53,7 +53,7 @@ class VirtualRootNode extends TreeResourceStore
 		VirtualPath physicalPath = null;
 
 		// read the physical path from the leaf node's resource
-		VirtualResource resource = (VirtualResource) findExistingNode(start);
+		VirtualResource resource = (VirtualResource) resourceOf(start);
 
 		if (null == resource)
 		{

@@ -197,7 +197,7 @@ public final class LocalExplorer extends FileTableController
       }
         
     	// Send data to dispatch
-        onDataReceived(2, checkedPath.listFiles());
+        onDataReceived(2, checkedPath.getFile());
         
         // Listing is delivered before logic is checked, so a null logic only skips the follow-up
         // dispatch.

@@ -46,7 +46,7 @@ public class BaseRenderer extends DefaultTableCellRenderer {
 		super.setEnabled(table.isEnabled());
 		
 		// Skin attributes override the font and foreground set by the superclass call.
-		ComponentAttributes next = SkinLayout.getCellAttributes();
+		ComponentAttributes next = SkinLayout.getStandardAttributes();
 		setFont(next.getFont());
 		setForeground(next.getForeground());
 

@@ -939,7 +939,7 @@ public class KIRCClientGui extends AbstractSkinView
         if( channelManager == null ){
             channelManager =
                     new FavoritesDialog( getSkin2() );
-            channelManager.setFavoritesEditor(
+            channelManager.attachEditor(
                     ((KIRCClientConfiguration)zoneConfiguration).getServerListSettings());
             channelManager.setServerList(
                     ((KIRCClientConfiguration)zoneConfiguration).getDataSource());

@@ -11,6 +11,13 @@ public class ChannelOptions extends DefaultFilter {
 
   protected boolean showEnabled = true;
 
+  /**
+   * Whether the list of new channels pops up, and after which timeout text.
+   */
+  protected boolean popupEnabled;
+
+  protected String newChannel = "";
+
   protected ChannelOptions() {
   }
 
@@ -31,6 +38,14 @@ public class ChannelOptions extends DefaultFilter {
    */
   public void setEnabledFlag(boolean enabled) {
     this.enabled = enabled;
+  }
+
+  public boolean isPopupEnabled() {
+    return popupEnabled;
+  }
+
+  public String getNewChannel() {
+    return newChannel;
   }
 
   public void setPopupEnabled(boolean popupEnabled) {

@@ -131,11 +131,11 @@ public class FavoritesEditor extends ZoneConfigurationBase {
     //
     // restore configuration
     //
-    public void loadXml( Element data ) {
+    public void readXml( Element data ) {
         loadXmlWith( data, null );
     }
 
-    public void saveXml( Element data ) {
+    public void writeXml( Element data ) {
         saveXmlWith( data, null );
     }
 

@@ -230,11 +230,9 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
 
          newEntry.setChannel( channel );
          newEntry.setDescription( editor.getDescription() );
-         // The dialog getters and entry setters are paired crosswise here (network into locale,
-         // server into network, server name into server); changing one side alone shifts what is
-         // stored.
-         newEntry.setLocale( editor.getNetwork() );
-         newEntry.setNetwork( editor.getServer() );
+         // The entry keeps the password as its locale value and the server's host as its server.
+         newEntry.setLocale( editor.getPassword() );
+         newEntry.setNetwork( editor.getNetwork() );
          newEntry.setServer( editor.getServerName() );
          newEntry.setAutoConnect( editor.isAutoConnect() );
 
@@ -377,10 +375,10 @@ public class FavoritesPanel extends AbstractIrcConfigPanel
     */
    private class ConnectAction {
 
-      final String applyId = ListSkin.getInstance().getId();
+      final String applyId = ListSkin.getInstance2().getName();
       static final String APPLY_ACTION = "Apply";
 
-      final String joinId = FavouritesSkin.getInstance().getId();
+      final String joinId = FavouritesSkin.getInstance().getName();
       static final String JOIN_ACTION = "Join";
 
       public void execute( InstanceQuery query ) {

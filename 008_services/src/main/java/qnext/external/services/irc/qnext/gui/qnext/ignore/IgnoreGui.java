@@ -141,7 +141,7 @@ public class IgnoreGui extends AbstractIrcConfigPanel
 
                                         if (null != dialog)
                                         {
-                                            dialog.close();
+                                            dialog.dispose();
                                         }
                                     }
                                 });

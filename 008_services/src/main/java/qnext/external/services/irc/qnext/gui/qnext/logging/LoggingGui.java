@@ -127,7 +127,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
       // Mode and flags are read from the check boxes, so every listener gets the same values. The
       // stored settings are updated only after the loop, so each listener is compared against the
       // previous state.
-      int mode = isLoggingEnabled() ? computeMode() : MODE_NONE;
+      int mode = isLoggingEnabled() ? computeMode() : LoggingModes.MODE_NONE;
       LoggingListener listener = (LoggingListener)it.next();
       // A listener is told only about values that differ from the stored settings. With no change,
       // no call is made.
@@ -142,7 +142,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
       }
     }
     // Storing the new state is what makes the next checkActive report only later changes.
-    settings.loggingMode  = isLoggingEnabled() ? computeMode() : MODE_NONE;
+    settings.loggingMode  = isLoggingEnabled() ? computeMode() : LoggingModes.MODE_NONE;
     settings.logChannels  = isChannelChecked();
     settings.logNotices   = isNoticesChecked();
   }
@@ -194,7 +194,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
   {
     // MODE_NONE turns off the enable box and greys out every option box. The option boxes keep
     // their previous selection.
-    boolean enabled = this.settings.loggingMode != MODE_NONE;
+    boolean enabled = this.settings.loggingMode != LoggingModes.MODE_NONE;
     getEnableBox().setSelected(enabled);
     getModeFirstBox().setEnabled(enabled);
     getModeSecondBox().setEnabled(enabled);
@@ -242,7 +242,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
           getModeThirdBox().setSelected(true);
           break;
         }
-        case MODE_ALL: {
+        case LoggingModes.MODE_ALL: {
           getModeFirstBox().setSelected(true);
           getModeSecondBox().setSelected(true);
           getModeThirdBox().setSelected(true);
@@ -263,7 +263,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
   {
     if (isLoggingEnabled()) {
       if (isModeFirstChecked() && isModeSecondChecked() && isModeThirdChecked()) {
-        return MODE_ALL;
+        return LoggingModes.MODE_ALL;
       } else if (isModeFirstChecked() && isModeSecondChecked()) {
         return MODE_FIRST_SECOND;
       } else if (isModeFirstChecked() && isModeThirdChecked()) {
@@ -280,7 +280,7 @@ public class LoggingGui extends AbstractIrcConfigPanel
         return MODE_THIRD;
       } 
     } 
-    return MODE_NONE;
+    return LoggingModes.MODE_NONE;
   }
 
   private boolean isLoggingEnabled()

@@ -410,7 +410,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
             }
         } else if (this.pendingAction == ACTION_NEW) // NEW SERVER
         {
-            String name = this.serverDialog.getConnection();
+            String name = this.serverDialog.getServer();
             String host = this.serverDialog.getAddress();
             String group = (String) this.serverDialog.getNetwork();
             String port = this.serverDialog.getPort();
@@ -426,7 +426,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
         {
             IrcServerList.IrcServer oldServer = (IrcServerList.IrcServer) this.serverCombo.getSelectedItem();
             if (null != oldServer) {
-                String name = this.serverDialog.getConnection();
+                String name = this.serverDialog.getServer();
                 String host = this.serverDialog.getAddress();
                 String group = (String) this.serverDialog.getNetwork();
                 String port = this.serverDialog.getPort();

@@ -55,7 +55,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 
 			// load the panel unless it is already loaded
 			if (false == instance.isLoaded())
-				instance.load();
+				instance.createSkinDialog();
 
 			getSkinDialog().getSkinContentPane().add(favoritesPanel.getPanel());
 
@@ -87,7 +87,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 	 * The panel's skin holder has to be an options FavouritesPanel, or the cast fails.
 	 */
 	public void attachEditor(FavoritesEditor editor) {
-		favoritesPanel.setEditor(editor);
+		favoritesPanel.setConfiguration(editor);
 		editor.setSecondaryPanel((qnext.external.services.irc.qnext.gui.qnext.options.FavouritesPanel) favoritesPanel.getSkinHolder());
 	}
 

@@ -35,7 +35,7 @@ public class NewNickDialog extends AbstractSkinDialogView implements NewNickList
 
 			// load the panel unless it is already loaded
 			if (false == instance.isLoaded())
-				instance.load();
+				instance.createSkinDialog();
 			getSkinDialog().setModal(false);
 			IrcMessages messages = IrcMessages.initialize(skinApi.getSkin());
 			getSkinDialog().setTitle(messages.getMessageById(ModeFlags.NICK_DIALOG_TITLE));

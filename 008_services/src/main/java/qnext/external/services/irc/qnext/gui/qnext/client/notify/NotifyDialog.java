@@ -69,7 +69,7 @@ public class NotifyDialog extends AbstractSkinDialogView implements NotifyListen
 			model.getCallback().setHandler(this);
 
 			// initialize the panel in any case
-			model.getLayout().load();
+			model.getLayout().createSkinDialog();
 			buildTree(instance);
 			initialized = true;
 		} catch (IllegalStateException e) {

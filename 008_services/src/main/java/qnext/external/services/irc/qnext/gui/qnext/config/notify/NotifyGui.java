@@ -54,7 +54,7 @@ public class NotifyGui
 	        model.setSkinApi(api);
             ApplicationActionHandler listener = new ListEditDeleteButtons();
             listener.setOwner( this );
-	        this.model.addHandler(listener);
+	        this.model.setCallback(listener);
 	        final IrcMessages messages = IrcMessages.initialize( api.getSkin() );
 	        
 	        tableModel = new ListTableModel() {
@@ -119,7 +119,7 @@ public class NotifyGui
 				table.getSelectionModel().removeListSelectionListener(tableSelectionListener);
 				table.removeMouseListener(tableMouseListener);
 				if( null != editDialog ) {
-					editDialog.close();
+					editDialog.dispose();
 				}
 			}
 		});

@@ -190,7 +190,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
         if(null == networksDialog) {
             createNetworksDialog();
         }
-        networksDialog.showModal();
+        networksDialog.show2();
     }
 
     /**
@@ -198,22 +198,22 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
      */
     private void createNetworksDialog() {
         // Each size comes from the skin table, falling back to the StartupPerformOptions defaults.
-        int width = getServiceTag().getSkin().findIntegerTableEntry(
+        int width = getSkin2().getSkin().findIntegerTableEntry(
             "Irc.Config.NetworksListDlg.width",
             (int)StartupPerformOptions.DEFAULT_SIZE.getWidth());
-        int height = getServiceTag().getSkin().findIntegerTableEntry(
+        int height = getSkin2().getSkin().findIntegerTableEntry(
             "Irc.Config.NetworksListDlg.height",
             (int)StartupPerformOptions.DEFAULT_SIZE.getHeight());
-        int minWidth = getServiceTag().getSkin().findIntegerTableEntry(
+        int minWidth = getSkin2().getSkin().findIntegerTableEntry(
             "Irc.Config.NetworksListDlg.width.min",
             (int)StartupPerformOptions.MIN_SIZE.getWidth());
-        int minHeight = getServiceTag().getSkin().findIntegerTableEntry(
+        int minHeight = getSkin2().getSkin().findIntegerTableEntry(
             "Irc.Config.NetworksListDlg.height.min",
             (int)StartupPerformOptions.MIN_SIZE.getHeight());
-        int maxWidth = getServiceTag().getSkin().findIntegerTableEntry(
+        int maxWidth = getSkin2().getSkin().findIntegerTableEntry(
             "Irc.Config.NetworksListDlg.width.max",
             (int)StartupPerformOptions.MAX_SIZE.getWidth());
-        int maxHeight = getServiceTag().getSkin().findIntegerTableEntry(
+        int maxHeight = getSkin2().getSkin().findIntegerTableEntry(
             "Irc.Config.NetworksListDlg.height.max",
             (int)StartupPerformOptions.MAX_SIZE.getHeight());
         Dimension defaultSize = new Dimension(width, height);
@@ -227,8 +227,8 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
 
         // use skin api dialogs
         networksDialog = new ListDialog(api, (SkinDialog)(model.getSkinFrame()), this);
-        networksDialog.setTitleText(title);
-        networksDialog.setMessageText(message);
+        networksDialog.setTitle2(title);
+        networksDialog.setMessage2(message);
         networksDialog.setCenteredSize(defaultSize);
         networksDialog.setResizeLimits(minSize, maxSize, true);
         // fill in dialog

@@ -17,7 +17,7 @@ import qnext.external.services.irc.qnext.gui.qnext.options.HighlightOptions;
 public class OptionsController extends ZoneConfigurationBase {
 
   private HighlightOptions highlightGui;
-  private qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel displayGui;
+  private qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel displayGui;
   private FontHolder fontHolder;
   private OptionsState optionsBridge;
   private HighlightSettings highlightSettings;
@@ -26,7 +26,7 @@ public class OptionsController extends ZoneConfigurationBase {
     this.highlightSettings = new HighlightSettings();
   }
 
-  public void setDisplayGui(qnext.external.services.irc.qnext.gui.qnext.views.options.DisplayOptionsPanel displayGui) {
+  public void setDisplayGui(qnext.external.services.irc.qnext.gui.qnext.options.DisplayOptionsPanel displayGui) {
     this.displayGui = displayGui;
   }
 

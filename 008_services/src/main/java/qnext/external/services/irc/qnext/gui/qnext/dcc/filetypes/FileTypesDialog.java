@@ -210,7 +210,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
         if ( contextSource != null )
         {
             // The preview is only filled when a resolver was given; otherwise it starts empty.
-            evaluatedPath = currentSettings.resolveMacros( contextSource, null, null );
+            evaluatedPath = currentSettings.resolvePath( contextSource, null, null );
         }
         else
         {

@@ -112,7 +112,7 @@ public class DccGeneralGui extends FileFiltersNotifier
         super.checkActive();
 
         // Listeners are sent the current general settings each time the panel is checked.
-        notifyListeners( ( (FileFiltersSettings)configuration ).getConfig().getGeneralSettings() );
+        notifyListeners( ( (FileFiltersSettings)configuration ).getConfig().getGeneralConfig() );
     }
 
     /*
@@ -126,6 +126,6 @@ public class DccGeneralGui extends FileFiltersNotifier
 
         // A new listener gets the current general settings at once, without waiting for the next
         // change.
-        listener.onGeneralChanged( ( (FileFiltersSettings)configuration ).getConfig().getGeneralSettings() );
+        listener.onGeneralChanged( ( (FileFiltersSettings)configuration ).getConfig().getGeneralConfig() );
     }
 }

@@ -258,7 +258,7 @@ public class FavouritesEditDialog extends AbstractSkinDialogView implements Conf
 
     form.setChannel(fe.getChannel());
     form.setDescription(fe.getDescription());
-    form.setPassword(fe.getPassword());
+    form.setPassword(fe.getLocale());
     form.setAutoConnect(fe.isAutoConnect());
     form.setNetwork(fe.getNetwork());
 

@@ -17,7 +17,7 @@ class HighlightEditActions extends AbstractConfigDialogPanel
 	@Override
 	protected void onUnhandled(Object action) {		
 		// Special handling.
-		HighlightEditTarget target = (HighlightEditTarget)m_owner;
+		HighlightEditTarget target = (HighlightEditTarget)owner;
 		// Only the two dialog-specific actions are handled here; any other unhandled action is
 		// ignored. The owner must implement HighlightEditTarget or the cast fails.
 		if (action.equals(k_sChooseColorAction))

@@ -136,9 +136,9 @@ public class HighlightEditController extends AbstractSkinDialogView
 		// A duplicate phrase shows an error and keeps the dialog open; the saved values are left
 		// unchanged.
 		if (false == m_highlightEditPanel.isUnique(rule)) {
-			IrcMessages messages = IrcMessages.initialize(model.getSkinFrame().getSkin());
+			IrcMessages messages = IrcMessages.initialize(model.getSkinApi().getSkin());
 			CommonDialog dlg = CommonDialog.createErrorDialog(
-				model.getSkinFrame(),
+				model.getSkinApi(),
 				(SkinDialog)model.getDialog(),
 				messages.getMessageById(ModeFlags.modeFlag46),
 				messages.getMessageById(ModeFlags.modeFlag47)
@@ -172,7 +172,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 		// cancelled.
 		m_skinDialog.setEnabled(true);
 		m_skinDialog.requestFocus();
-		m_highlightEditPanel.onCancel2();
+		m_highlightEditPanel.onCancel();
 	} /* onDeactivate() */
 
 	/**
@@ -191,7 +191,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 
 	/** Prompts the user for a color to highlight the matched phrase. */
 	public void chooseColor() {
-		ColorChooserDialog.showDialog(	model.getSkinFrame(),
+		ColorChooserDialog.showDialog(	model.getSkinApi(),
 										getSkinDialog(),
 										m_currentColor,
 										1,
@@ -213,7 +213,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 
 	/** Prompts the user for the sound id that they wish to play when the rule is matched. */
 	public void chooseSound() {
-		final SoundChooserDialog chooser = new SoundChooserDialog( model.getSkinFrame(),
+		final SoundChooserDialog chooser = new SoundChooserDialog( model.getSkinApi(),
 																   getSkinDialog(),
 																   SoundPlayer.SOUND_IDS);
 		
@@ -252,7 +252,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 	 */
 	public void setSettings(HighlightRule hiliteRule) {
 		// Both saved and working color and sound are set from the rule before the form is filled.
-		setPhrase(hiliteRule.getPhrase());
+		setPhrase(hiliteRule.getWords());
 		setDefaultColor(hiliteRule.getColor());
 		setDefaultSoundId(hiliteRule.getSound());
 		setSoundSelectedFlag(hiliteRule.isPlaySound());

@@ -80,7 +80,7 @@ public class ServerEditDialog
     // Resizes the dialog while keeping it centred on the current window bounds.
     public void setCenteredSize(Dimension dim) {
         if (dim != null) {
-            Rectangle rect = model.getSkinFrame().getBounds();
+            Rectangle rect = model.getSkinFrame().getWindow().getBounds();
             int x = (int) (rect.getX() + (rect.getWidth() - dim.getWidth()) / 2);
             int y = (int) (rect.getY() + (rect.getHeight() - dim.getHeight()) / 2);
             ((SkinDialog) model.getSkinFrame()).setBounds(x, y, (int) dim.getWidth(), (int) dim.getHeight());

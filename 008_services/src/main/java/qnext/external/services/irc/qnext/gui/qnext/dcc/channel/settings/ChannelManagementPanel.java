@@ -96,7 +96,7 @@ public class ChannelManagementPanel extends AbstractIrcConfigPanel {
     if (canShow() && isDirty()) {
       ConfigListener channel = ((ChannelSettingsBinder) configuration).getChannel();
       if (channel instanceof IrcChannelSettings) {
-        ((IrcChannelSettings) channel).applyChanges();
+        ((IrcChannelSettings) channel).applyModes();
       }
     }
   }

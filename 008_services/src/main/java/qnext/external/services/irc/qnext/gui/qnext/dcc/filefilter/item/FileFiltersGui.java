@@ -121,7 +121,7 @@ public class FileFiltersGui extends FileFiltersNotifier implements FileFiltersGu
                 table.getSelectionModel().removeListSelectionListener(selectionListener);
                 table.removeMouseListener(mouseListener);
                 if (null != editDialog) {
-                    editDialog.close();
+                    editDialog.dispose();
                 }
             }
         });
@@ -149,7 +149,7 @@ public class FileFiltersGui extends FileFiltersNotifier implements FileFiltersGu
      */
     private void ensureEditDialog() {
         if (null == editDialog) {
-            editDialog = new FileTypesDialog(skinAPI, (SkinDialog) model.getDialog(), this);
+            editDialog = new FileTypesDialog(api, (SkinDialog) model.getDialog(), this);
             editDialog.setContextSource(macroResolver);
         }
     }
