@@ -295,7 +295,7 @@ public final class CaptureStarter extends Thread
 
 		if (locator != null)
 		{
-			dataSource = MediaFactory.createCaptureSource(null, null, locator, finalFormat);
+			dataSource = MediaFactory.createMergedSource(null, null, locator, finalFormat);
 
 			if (dataSource != null)
 			{
@@ -339,7 +339,7 @@ public final class CaptureStarter extends Thread
 
 		if (locator != null)
 		{
-			dataSource = MediaFactory.createCaptureSource(locator, format, null, null);
+			dataSource = MediaFactory.createMergedSource(locator, format, null, null);
 
 			if (dataSource != null)
 			{

@@ -219,6 +219,26 @@ public final class ConferenceController implements BroadcastNodeListener
 	}
 
 	/**
+	 * Whether this client controls a conference in progress, so that members can be added to it.
+	 *
+	 * @return True for the controller of a conference in call
+	 */
+	protected boolean isMediaAvailable()
+	{
+		return isController() && getState() == STATE_IN_CALL;
+	}
+
+	/**
+	 * Gets the number of nodes in the conference, the local client included.
+	 *
+	 * @return Current number of participants
+	 */
+	protected int getActiveCallCount()
+	{
+		return getParticipants().getNodeCount();
+	}
+
+	/**
 	 * Called when event for closing is fired.
 	 *
 	 * @param broadcaster Broadcast node closing
@@ -308,7 +328,7 @@ public final class ConferenceController implements BroadcastNodeListener
 					// slot and may stop the session.
 					releaseSlot(-1);
 
-					if (getState() != STATE_IN_CALL)
+					if (ConferenceController.this.getState() != STATE_IN_CALL)
 					{
 						return;
 					}

@@ -99,7 +99,7 @@ public class MessageDispatcher{
           if(controller.isController())controller.getParticipants().notifyValue(nodeInterface, controller.getSequence(), 1);
           controller.removeParticipant(nodeInterface.getActiveThreadID());
           // Only the busy case changes the scheduler state; the DND case does not.
-          client.getScheduler().setState(2);
+          client.getScheduler().playTone(2);
           break;
 
         case 2:
@@ -120,7 +120,7 @@ public class MessageDispatcher{
               controller.getParticipants().notifyState(nodeInterface, controller.getSequence(), 6);
               controller.getParticipants().notifyStatus(nodeInterface, controller.getSequence());
             }else{ // The accepting party is this client itself
-              conference.setStatus(selfId, 6);
+              conference.setPosition(selfId, 6);
             }
           }
           break;
@@ -168,16 +168,16 @@ public class MessageDispatcher{
           // Only process event if addressed to the current conference id
           if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
             int labelId = event.getSid();
-            conference.setLabel(labelId, event.getData());
+            conference.updateStatus(labelId, event.getData());
             if(controller.isController()){ // If you are the controlling node
-              conference.setStatus(event.getSid(), 5);
+              conference.setPosition(event.getSid(), 5);
             }else{
               // A non-controller in call state 100 shows the new participant with status 9 instead
               // of 5.
               if(client.getSessionListener().getCallState()==100)
-                conference.setStatus(event.getSid(), 9);
+                conference.setPosition(event.getSid(), 9);
               else
-                conference.setStatus(event.getSid(), 5);
+                conference.setPosition(event.getSid(), 5);
             }
           }
           break;
@@ -188,7 +188,7 @@ public class MessageDispatcher{
           if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
             incoming = client.getSessionListener().getCurrentParticipant();
             if(incoming!=null)incoming.removeStreams(event.getSid());
-            conference.removeParticipant(event.getSid());
+            conference.refreshParticipant(event.getSid());
           }
           break;
 
@@ -196,7 +196,7 @@ public class MessageDispatcher{
           AvcLog.logMessageDirect(9, "Subscriber update comment ("+event.getSid()+"): "+event.getData());
           // If you are the controlling node, broadcast comment change
           if(controller.isController())controller.notifyCommentChanged(event.getSid(), event.getData());
-          conference.setComment(event.getSid(), event.getData());
+          conference.setLabel(event.getSid(), event.getData());
           break;
 
         case 13:
@@ -205,7 +205,7 @@ public class MessageDispatcher{
           // thrown.
           try{
             int newStatus = Integer.parseInt(event.getData());
-            conference.setStatus(event.getSid(), newStatus);
+            conference.setPosition(event.getSid(), newStatus);
           }catch(NumberFormatException nf){
             AvcLog.logDirect(9, "Invalid status ID: "+event.getData()+": "+nf.toString());
           }

@@ -68,8 +68,8 @@ public final class RtpTransmitter {
 		while (!cancelled) {
 			// Ids 1 and 0 are the video control and data ids, 3 and 2 the audio ones. An id of 0
 			// means not yet assigned.
-			int controlId = session.getSessionId(audioMode ? 3 : 1);
-			int dataId = session.getSessionId(audioMode ? 2 : 0);
+			int controlId = session.lookupSessionId(audioMode ? 3 : 1);
+			int dataId = session.lookupSessionId(audioMode ? 2 : 0);
 			if (controlId != 0 && dataId != 0) {
 				SourceDescription[] desc = new SourceDescription[] {
 						new SourceDescription(SourceDescription.SOURCE_DESC_CNAME, sessionName, 1, false),
@@ -77,7 +77,7 @@ public final class RtpTransmitter {
 				for (int i = 0; i < streams.length; i++) {
 				    try {
 				    	RtpConnector connector = new RtpConnector(udpApi, controlId, dataId, audioMode, session);
-						StreamTable streamTable = session.getStreamTable();
+						StreamTable streamTable = session.getTracker();
 						streamTable.putStream(controlId, (QueuedInputStream)connector.getControlInputStream());
 						streamTable.putStream(dataId, (QueuedInputStream)connector.getDataInputStream());
 				    	sessionManagers[i] = RTPManager.newInstance();

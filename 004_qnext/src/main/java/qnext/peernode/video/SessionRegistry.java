@@ -48,7 +48,7 @@ public final class SessionRegistry{
       // routed sessions and clearing the table.
       for(int i = 0; i < sessionCount(); i++){
         Session s = getSession(i);
-        if(s!=null)udpManager.closeSession(s.getSessionId());
+        if(s!=null)udpManager.closeSession2(s.getSessionId());
       }
       clearSessions();
     }// END SYNCHRONISED

@@ -283,10 +283,10 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
         // adding a member.
         if(command.equalsIgnoreCase(SHOW_COMMAND)) return;
         // A member is added when media is available or when there are no participants yet.
-        if(session.getPeerMenu().isMediaAvailable() || session.getSessionListener().getParticipants().size() == 0)
+        if(session.getPeerMenu().isMediaAvailable() || session.getSessionListener().getParticipants().getNodeCount() == 0)
         {
             AvcLog.logMessageDirect(15, "Try to Add Conference Member: " + targetUid + " on action: " + command);
-            session.getPeerMenu().addConferenceMember(targetUid, command);
+            session.getPeerMenu().addParticipant(targetUid, command);
         }
 
         session.resetSession();
@@ -358,7 +358,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
     {
         if(isOnline) return;
         if(this.session.getPeerMenu().isMediaAvailable())
-            this.session.getPeerMenu().releaseStream(uid);
+            this.session.getPeerMenu().removeParticipant(uid);
         if(this.session.getSessionListener().getParticipantMode() == uid)
             this.session.getSessionListener().endCall(7);
     }

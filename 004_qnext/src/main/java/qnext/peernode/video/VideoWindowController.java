@@ -322,13 +322,13 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void onMediaChange(int activeSpeaker) {
+    public void fireStateChanged(int activeSpeaker) {
         if ((-1 != activeSpeaker) && settings.isController()
                 && activeSpeaker != peerMenu.getClientThreadID())
             settings.removeParticipant(activeSpeaker);
     }
 
-    public void toggleEntryMute(int entry) {
+    public void fireVolumeChanged(int entry) {
         state.setFlag(entry, !state.isFlagSet(entry));
         setParticipantMuted(entry, state.isFlagSet(entry));
         if (state.updateMixing())
@@ -336,12 +336,12 @@ public class VideoWindowController implements VideoControls, AudioControls {
         sessionHolder.sendRequest(entry, state.getEffectiveLevel(entry));
     }
 
-    public void setEntryVolume(int entry, int percent) {
+    public void fireModeChanged(int entry, int percent) {
         // Changing a level first clears the entry's mute, and then stores the level the session
         // actually applied.
         if (state.getLevel(entry) != percent) {
             if (state.isFlagSet(entry)) {
-                toggleEntryMute(entry);
+                fireVolumeChanged(entry);
             }
             final int level = sessionHolder.sendRequest(entry, percent);
             state.setLevel(entry, level);
@@ -349,11 +349,11 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void setEntryComment(int entry, String comment) {
+    public void fireCommentChanged(int entry, String comment) {
         sessionHolder.notifyCommentChanged(entry, comment);
     }
 
-    public void setEntryHold(int entry, boolean status) {
+    public void fireMutedChanged(int entry, boolean status) {
         if (entry != -1) {
             state.setLocalVideoPos(entry);
             if (status) {

@@ -12,7 +12,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import qnext.external.services.common.api.ConfigKey;
-import qnext.external.services.core.util.collection.CollectionUtils;
+import java.util.Collections;
 import qnext.external.services.desktop.handler.ExtendedElementHandler;
 import qnext.external.services.lib.xml.XmlUtil;
 import qnext.external.services.debuglog.DebugLog;
@@ -50,7 +50,7 @@ public class PropertyMap implements PropertyContainer, ExtendedElementHandler, C
 
 	public Enumeration keys()
 	{
-		return CollectionUtils.enumeration(map.keySet());
+		return Collections.enumeration(map.keySet());
 	}
 
 	public final int size() { return map.size(); }

@@ -330,7 +330,7 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 			timer.setRepeats(false);
 			timer.start();
 			
-			entry.setRemovalTimer(timer);
+			entry.setStatusTimer(timer);
 		}
 		else {
 			
@@ -420,6 +420,11 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	 * getSelectedId
 	 */
 	public abstract int getSelectedId();
+
+	/**
+	 * Add or update the entry of a participant.
+	 */
+	public abstract void updateStatus(int id, String name);
 
     /**
      * 
@@ -565,7 +570,7 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 		final RosterEntry entry = findEntry(id);
 		if(null != entry) {
 			
-			entry.setPosition(pos);
+			entry.setMode(pos);
 		}
 	}
 
@@ -623,12 +628,12 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * Call stateChanged method of listeners
+	 * Call fireStateChanged method of listeners
 	 * 
 	 * @param id
 	 */
 	@SuppressWarnings("hiding")
-	public void stateChanged(final int id) {
+	public void fireStateChanged(final int id) {
 
 		// Listeners are called while the lock is held, so a listener that adds or removes
 		// listeners on another thread would block until the loop finishes.
@@ -636,81 +641,81 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
-				((RosterListener) listeners.get(i)).stateChanged(id);
+				((RosterListener) listeners.get(i)).fireStateChanged(id);
 			}
 		}
 	}
 
 	/**
-	 * Call volumeChanged method of listeners
+	 * Call fireVolumeChanged method of listeners
 	 * 
 	 * @param id
 	 */
 	@SuppressWarnings("hiding")
-	public void volumeChanged(final int id) {
+	public void fireVolumeChanged(final int id) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
-				((RosterListener) listeners.get(i)).volumeChanged(id);
+				((RosterListener) listeners.get(i)).fireVolumeChanged(id);
 			}
 		}
 	}
 
 	/**
-	 * Call modeChanged method of listeners
+	 * Call fireModeChanged method of listeners
 	 * 
 	 * @param id
 	 * @param mode
 	 */
 	@SuppressWarnings("hiding")
-	public void modeChanged(final int id, final int mode) {
+	public void fireModeChanged(final int id, final int mode) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
-				((RosterListener) listeners.get(i)).modeChanged(id,
+				((RosterListener) listeners.get(i)).fireModeChanged(id,
 						mode);
 			}
 		}
 	}
 	
 	/**
-	 * Call commentChanged method of listeners
+	 * Call fireCommentChanged method of listeners
 	 * 
 	 * @param id
 	 * @param comment
 	 */
 	@SuppressWarnings("hiding")
-	public void commentChanged(final int id, final String comment) {
+	public void fireCommentChanged(final int id, final String comment) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
 				((RosterListener) listeners.get(i)).
-						commentChanged(id, comment);
+						fireCommentChanged(id, comment);
 			}
 		}
 	}
 	
 	/**
-	 * Call mutedChanged method of listeners
+	 * Call fireMutedChanged method of listeners
 	 * 
 	 * @param id
 	 * @param mode
 	 */
 	@SuppressWarnings("hiding")
-	public void mutedChanged(final int id, final boolean mode) {
+	public void fireMutedChanged(final int id, final boolean mode) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
 				((RosterListener) listeners.get(i)).
-						mutedChanged(id, mode);
+						fireMutedChanged(id, mode);
 			}
 		}
 	}

@@ -81,7 +81,7 @@ class AudioListCellEditor extends AbstractCellEditor implements CellEditorRender
     /**
      * Focuses the comment field and selects its text so typing replaces it.
      */
-    public boolean startEditing(EventObject eventObject) {
+    public boolean activateEditor(EventObject eventObject) {
         if (editorPanel != null) {
             JTextField nameField = editorPanel.getNameField();
             nameField.requestFocusInWindow();

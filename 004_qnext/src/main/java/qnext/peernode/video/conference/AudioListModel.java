@@ -25,7 +25,7 @@ public class AudioListModel extends AbstractListModel implements ListEditModel {
     public Object getElementAt(int index) {
         RosterEntry entry = model.getEntry(index);
         if (null != entry) {
-            return entry.getListEntry();
+            return entry.getEntry();
         }
         return null;
     }
@@ -33,7 +33,7 @@ public class AudioListModel extends AbstractListModel implements ListEditModel {
     public boolean isRowEditable(int index) {
         RosterEntry entry = model.getEntry(index);
         if (null != entry) {
-            return entry.getListEntry().getId() == clientId;
+            return entry.getEntry().getId() == clientId;
         }
         return false;         
     }

@@ -57,7 +57,7 @@ public final class AudioWindow extends ConferenceWindow {
     public void setWindowState(int windowState) {
         super.setWindowState(windowState);
         // Controller controls are shown to the controller and also in states 4, 3 and 0.
-        boolean showController = isController || currentState == 4 || currentState == 3 || currentState == 0;
+        boolean showController = isController || state == 4 || state == 3 || state == 0;
         postStateAction("Conference.Controller=" + showController);
     }
 

@@ -162,7 +162,7 @@ public class ConferenceListPanel extends AbstractRoster {
 		final RosterEntry myEntry = findEntry(id);
 		// Rebroadcasts this client's own comment after every join, so myEntry must already be in
 		// the roster; otherwise getEntry() throws a NullPointerException.
-		commentChanged(id, myEntry.getEntry().getComment());
+		fireCommentChanged(id, myEntry.getEntry().getComment());
 	}
 
 	@Override

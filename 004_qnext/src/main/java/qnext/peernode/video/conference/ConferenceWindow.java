@@ -193,7 +193,7 @@ public abstract class ConferenceWindow
         listeners = new LinkedList();
 
         // Set up the window from the callback.
-        frame.setApplicationCallback(this);
+        frame.setCallback(this);
         frame.addSkinFrameListener(this);
 
         ImageIcon icon = Skin.findImage(getIconKey());
@@ -371,7 +371,7 @@ public abstract class ConferenceWindow
             if (frame != null) {
                 frame.setVisible(false);
                 frame.removeSkinFrameListener(this);
-                frame.setApplicationCallback((ApplicationCallback) null);
+                frame.setCallback((ApplicationCallback) null);
                 frame = null;
             }
         }

@@ -141,7 +141,7 @@ final class PeerRowPanel extends JPanel {
         if (mode == 6) {
             detailLabel.setText(" ");
         } else {
-            String text = RosterEntry.getStateText(mode, peerMenuApi.skin.getSkin());
+            String text = RosterEntry.getStatusText(mode, peerMenuApi.skin.getSkin());
             // The "%1" placeholder is dropped and the leftover whitespace trimmed.
             text = Toolbox.replaceAll(text, "%1", "");
             detailLabel.setText(text.trim());

@@ -89,6 +89,16 @@ public abstract class RosterEntry {
 		}
 	}
 
+	/**
+	 * Stops a pending delayed removal, if any.
+	 */
+	void cancelRemoval() {
+		if (null != this.statusTimer) {
+			this.statusTimer.stop();
+			this.statusTimer = null;
+		}
+	}
+
 	void setStatusTimer(final Timer timer) {
 		this.statusTimer = timer;
 	}

@@ -35,7 +35,7 @@ public final class VideoWindow extends ConferenceWindow {
         // User controls start hidden; the controller decides when to show them.
         userControls.setVisible(false);
         window.setResizable(AvcLog.videoResizable);
-        controller = new VideoController(state, panel, userControls, api, new WindowMouseHandler(), this, isController);
+        controller = new VideoRoster(state, panel, userControls, api, new WindowMouseHandler(), this, isController);
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class VideoWindow extends ConferenceWindow {
     protected void onLocalVideo() {
         // Toggles the default-video flag and pushes the new value to the controller.
         participants.setDefaultEnabled(!participants.isDefaultEnabled());
-        controller.setDefaultVideo(participants.isDefaultEnabled());
+        controller.onPanelVisibilityChanged(participants.isDefaultEnabled());
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class VideoWindow extends ConferenceWindow {
             ignore = controller.handleEvent(wrapper);
             // An event for the local id also reapplies the default video setting.
             if (wrapper.getVolume() == localId) {
-                controller.setDefaultVideo(participants.isDefaultEnabled());
+                controller.onPanelVisibilityChanged(participants.isDefaultEnabled());
             }
         }
         return ignore;

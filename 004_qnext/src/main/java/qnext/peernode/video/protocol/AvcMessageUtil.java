@@ -131,7 +131,7 @@ public class AvcMessageUtil {
      * Builds a fresh avc document per message, lets the message fill it, then sends its XML text
      * wrapped for serialization.
      */
-    private static void broadcastMessage(final BroadcastNode layer,
+    public static void broadcastMessage(final BroadcastNode layer,
             final ElementHandler handler) {
         final Element root = newRootElement();
         handler.handle(root);

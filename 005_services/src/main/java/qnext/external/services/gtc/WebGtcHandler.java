@@ -205,7 +205,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
          break;
       case 101:
          String emoticonid = request.getParam("emoticonid");
-         String emoticonFilename = textResolver.getEmoticonData(emoticonid);
+         byte[] emoticonFilename = textResolver.getEmoticonData(emoticonid);
          result = buildResponse(8,emoticonFilename);
          break;
       default:

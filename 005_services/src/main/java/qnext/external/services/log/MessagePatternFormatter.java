@@ -10,6 +10,7 @@ import java.util.logging.LogRecord;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.util.Desktop;
 
 /**
@@ -136,7 +137,7 @@ public class MessagePatternFormatter extends Formatter {
 				int start = 0;
 				// The first trace line of this exception type is left out, keeping only the lines
 				// after it.
-				if (thrown instanceof Log.WrappedException) {
+				if (thrown instanceof DebugLog.StackProbeException) {
 					// remove first line
 					int index = buffer.indexOf(lineSeparator);
 					start = index < 0 ? 0 : index + lineSeparator.length();

@@ -26,8 +26,8 @@ public abstract class AbstractToolbarPanel extends ServiceFrame
 	@Override
 	protected void onInitialize()
 	{
-		// The tool icon id is the skin prefix followed by ".InstanceState".
-		this.toolIcon = (InstanceToolIcon) findQueryComponent(this.getSkinPrefix() + "." + "InstanceState");
+		// The tool icon id is the frame name followed by ".InstanceState".
+		this.toolIcon = (InstanceToolIcon) findQueryComponent(this.getName() + "." + "InstanceState");
 		this.stateButton = (AbstractButton) this.findQueryComponent(SkinKeys.STATE_BUTTON);
 		this.tryButton = (AbstractButton) this.findQueryComponent(SkinKeys.TRY_BUTTON);
 		this.doButton = (AbstractButton) this.findQueryComponent(SkinKeys.DO_BUTTON);

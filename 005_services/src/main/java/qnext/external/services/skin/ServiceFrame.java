@@ -242,7 +242,7 @@ public abstract class ServiceFrame
             // then throw a NullPointerException.
             e.printStackTrace();
 		}
-        context.setCallback(instance);
+        context.setSkinFrame(instance);
 		// The new dialog frame is used only when the context has no frame yet.
 		if (null == getFrame()) {
 			// assign "this" frame

@@ -30,7 +30,7 @@ public class SkinBaseDialog extends SkinDialog implements SkinContext2, Releasab
           context.getSkinAPI().getSkin(),
           context.getCallback(),
           context.getFrame(),
-          context.getLayout().getTitle(),
+          context.getLayout().getName(),
           context.getLayout().usesDialog(),
           null);
         
@@ -48,7 +48,7 @@ public class SkinBaseDialog extends SkinDialog implements SkinContext2, Releasab
           context.getSkinAPI().getSkin(),
           context.getCallback(),
           context.getDialog(),
-          context.getLayout().getTitle(),
+          context.getLayout().getName(),
           "",
           context.getLayout().usesDialog(),
           new Dimension(0,0));

@@ -34,4 +34,16 @@ public abstract class SkinKeys {
   public static final String serviceFontFriend = "Service.Font.Friend";
   public static final String serviceFontStandard = "Service.Font.Standard";
 
+  /**
+   * The tool bar's state, try and do buttons, its long, new and null state images and the
+   * boolean state property of its tool icon.
+   */
+  public static final String STATE_BUTTON = "Service.Button.State";
+  public static final String TRY_BUTTON = "Service.Button.Try";
+  public static final String DO_BUTTON = "Service.Button.Do";
+  public static final String LONG_ICON = imagePrefix + "State.Long";
+  public static final String NEW_ICON = imagePrefix + "State.New";
+  public static final String NULL_ICON = imagePrefix + "State.Null";
+  public static final String BOOLEAN_PROPERTY = "State";
+
 }

@@ -104,7 +104,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
 
     @Override
     protected String getTitleProperties() {
-        return SkinLocalePhoto.getString(api.skin, SkinLocalePhoto.propertiesDlgTitleKey);
+        return SkinLocalePhoto.getStringFromApi(api.skin, SkinLocalePhoto.propertiesDlgTitleKey);
     }
 
     /**
@@ -118,7 +118,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         AlbumView config = new AlbumView(api.skin);
         config.setImageLoaderThread(nodeBuilder);
         config.setBuildGraph(communicator);
-        ((PhotoBrowseConfig)storedConfig).getGuiConfiguration().attachView(config);
+        ((PhotoBrowseConfig)storedConfig).getGuiConfiguration().setHost(config);
         ((PhotoBrowseConfig)storedConfig).getGraph().setHost(config);
         // The view is also attached to the stored config's GUI configuration and graph listeners,
         // so it follows later changes made elsewhere.
@@ -359,10 +359,10 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
 
         //if user changed drm settings then increment version of every object in album
         if (true == storedConfig.getGraph().isDifferent(workingCopy.getGraph())) {
-            keepStore.clearForTuid(ImageRectUniTile.tuid);
+            keepStore.clearForTuid(ImageRectUniTile.tuid5);
 
             List list = storedConfig.getAlbum().getAllPhotos();
-            imagesStore.addItemsForTuid(ImageRectUniTile.tuid, list);
+            imagesStore.addItemsForTuid(ImageRectUniTile.tuid5, list);
 
             Iterator imageIt = list.iterator();
             while (imageIt.hasNext()) {
@@ -409,6 +409,6 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         // The panel must be registered before connect so the communicator can find its UI manager
         // when processing starts.
         communicator.connect();
-        communicator.startProcessing();
+        communicator.start();
     }
 }

@@ -24,8 +24,8 @@ public class ConfigStorageFactory {
 		ConfigContainer container = storage.getContainer();
 		
 		// A null container or one with zero items counts as nothing to save.
-		if( null != container && container.getItemCount() > 0 ) {
-			return container.toSnapshot();
+		if( null != container && container.size() > 0 ) {
+			return container.toXmlString();
 		}
 		
 		DebugLog.log( "FSS: Cannot save configuration. Empty container!", DebugLog.LogLevel.SEVERE, false );

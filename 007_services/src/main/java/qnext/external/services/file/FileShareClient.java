@@ -61,7 +61,7 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 	@Override
 	public boolean parseData( BroadcastNode handler, Object dataBlock) {
 		try {
-			int iResult = registry.processData( handler, dataBlock );
+			int iResult = registry.parseData( handler, dataBlock );
 			// A result of 2 from the registry makes the client's GUI refresh; other results need
 			// no redraw.
 			if( 2 == iResult ) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.common.ServiceBase;
-import qnext.external.services.common.http.HttpServer;
+import qnext.external.services.common.http.HttpHandler;
 import qnext.external.services.common.client.BaseServer;
 import qnext.external.services.common.client.ServiceNode;
 import qnext.external.services.common.xml.TypeBinding;
@@ -68,14 +68,14 @@ public class FileShareService extends BaseServer {
 		// below.
 		super.initializeService( strDefaultConfig, strCurrentConfig );
 
-		serverPool = new ServerPool( handler, api );
+		serverPool = new ServerPool( registry, api );
 		
 		if( debugMode2 ) {
 			if( null == serversByZone ) {
 				serversByZone = Collections.synchronizedMap( new HashMap() );
 			}
 			
-			int nIdentifyer = handler.getId();
+			int nIdentifyer = registry.getThreadID();
 			String strZoneName = api.getZoneName();
 
 			if( null != DebugFlags.debugPath ) {
@@ -112,7 +112,7 @@ public class FileShareService extends BaseServer {
 	public void closeService() {
 		try {
 			if( debugMode2 ) {
-				int nIdentifyer = handler.getId();
+				int nIdentifyer = registry.getThreadID();
 				String strZoneName = api.getZoneName();
 	
 				if( null != DebugFlags.debugPath ) {
@@ -124,8 +124,8 @@ public class FileShareService extends BaseServer {
 				serversByZone.remove( strZoneName );
 			}
 			
-			CollectionUtil.dispose( handler );
-			serverPool.shutdown();
+			CollectionUtil.dispose( registry );
+			serverPool.terminate();
 			serverPool.destroy();
 			
 			if (DebugFlags.serviceTrace) {
@@ -199,9 +199,9 @@ public class FileShareService extends BaseServer {
 	
 	@Override
 	/** Create dedicated service's web Handler here */
-	protected HttpServer createHTTPServer() {
+	protected HttpHandler createHTTPServer() {
 		// Depends on serverPool, so this must be called after initializeService.
-		HttpServer webServer = new FileWebHandler( serverPool.getStorageAccess(), getZoneName() );
+		HttpHandler webServer = new FileWebHandler( serverPool.getStorageAccess(), getZoneName() );
 		return webServer;
 	}
 }

@@ -171,7 +171,7 @@ final class CommandFormatter {
 		final String notFormatted = this.messages.getString(id, args);
 		// Turns encoded newline entities in the resource text into HTML line breaks.
 		String result = NEWLINE_PATTERN.matcher(notFormatted).replaceAll("<br>");
-		final AttributeSet style = this.messages.getTextStyle(styleId);
+		final AttributeSet style = this.messages.getStyle2(styleId);
 		result = HtmlFormatter.wrapWithStyle(result, style);
 		if (porouslySeparated) {
 			result = HtmlFormatter.wrapInOriginalSpan(result);
@@ -192,7 +192,7 @@ final class CommandFormatter {
 		final Object[] msgArgs = new Object[args.length - 1];
 		System.arraycopy(args, 0, msgArgs, 0, args.length - 1);
 		String result = formatMessage(id, msgArgs, styleId, false);
-		final AttributeSet styleToSet = this.messages.getTextStyle(styleId);
+		final AttributeSet styleToSet = this.messages.getStyle2(styleId);
 		// Changes the caller's array in place, blanking every slot but the last so only the last
 		// argument is styled.
 		Arrays.fill(args, 0, args.length - 1, null); 

@@ -82,7 +82,7 @@ public abstract class ConfigurationPanel extends AbstractDialogViewer
                 // Needs view to be set by the subclass beforehand, otherwise this throws.
                 if (false == view.isInitialized())
                 {
-                    view.getContext().setSkinPanel(contentPanel);
+                    view.getContext().setContentPane(contentPanel);
                     view.attachToSkinFrame();
                 }
             }

@@ -212,7 +212,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         host.attachPanel(view, this);
         view.getContext().setSkinFrame(host.getSkinFrame());
         final SkinWindow skinWindow = host.getSkinFrame().getSkinContentPane();
-        view.getContext().setSkinWindow(skinWindow);
+        view.getContext().setContentPane(skinWindow);
         // Mode 3 is passed through as is; panels themselves are put in mode 2 through setButtons.
         view.setMode(3);
         view.initialize();

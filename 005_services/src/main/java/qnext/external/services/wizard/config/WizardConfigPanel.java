@@ -50,6 +50,17 @@ abstract public class WizardConfigPanel extends WizardPane implements Releasable
     }
 
     /**
+     * Hooks of the page's life: called once before it is first shown, and when it is left.
+     */
+    public void initialize()
+    {
+    }
+
+    public void deactivate()
+    {
+    }
+
+    /**
      * Navigates to a specified panel id directly from one panel to another. This
      * call will fail if one of the panels is not valid or the navigation cannot
      * be done for any other reason

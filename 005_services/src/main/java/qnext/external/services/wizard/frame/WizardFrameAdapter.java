@@ -150,7 +150,7 @@ public class WizardFrameAdapter implements WizardHost {
     * @see WizardHost
     */
 	public void attachPanel(ServiceFrame skinDialog, WizardConfigPanel panelListener) {
-		this.wizard.setWizardPane(skinDialog.getPane(), panelListener);
+		this.wizard.setWizardPane(skinDialog.getName(), panelListener);
     	this.panelListener = panelListener;
 	}	    
 

@@ -144,10 +144,9 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 		this.clientContext = clientContext;
 
 		FileTransferView view = new FileTransferView();
-		view.getConfig().setSkinApi(clientContext.getSkinApi());
-		view.getConfig().setResources(clientContext.getEnvironment().getResources());
+		view.getContext().setSkinApi(clientContext.getSkinApi());
 
-		transferDialog = (FileTransferDialog)view.createDialog(FileTransferDialog.class);
+		transferDialog = (FileTransferDialog)view.createChildDialog(FileTransferDialog.class);
 
         transferDialog.jbInit(this, 2);
 
@@ -173,14 +172,14 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 	private static FolderChooserDialog createFolderChooser(GraphDelegate clientContext) {
 		final SkinAPI skin = clientContext.getSkinApi();
 		FolderChooserDialog dlg = new FolderChooserDialog(skin,
-				clientContext.getFrameProvider().getFrame(),
+				clientContext.getSkinFrame().getFrame(),
 				null,
 				false,
 				false,
 				false,
 				new File[]{defaultDirectory},
 				false);
-		dlg.setTitle(clientContext.getString(SkinStrings.MSG_SAVE_IMAGE_DEST_FOLDER_ID));
+		dlg.setTitle(clientContext.getLocalizedText(SkinStrings.MSG_SAVE_IMAGE_DEST_FOLDER_ID));
 		return dlg;
 	}
 
@@ -330,13 +329,13 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 				task.sendSlotOne();
 			} else if (ACTION_REPLACE == overwriteResult) {
 				item.status = -102;
-				transferDialog.getModel().setStatus(duid.longValue(), item.status);
+				transferDialog.getModel().setStatusById(duid.longValue(), item.status);
 			}
 			else
 			{
 				// This item doesn't required until user confirms
 				item.status = 10;
-				transferDialog.getModel().setStatus(duid.longValue(), item.status);
+				transferDialog.getModel().setStatusById(duid.longValue(), item.status);
 				// The item waits in status 10 with updates stopped until the user confirms.
 				task.stopUpdates();
 			}
@@ -419,34 +418,34 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 					switch (status)	{
 							case 4:
 							case 5:
-									transferDialog.getModel().setProgress(duid, fileInfo.getPercent() / 100., status, fileInfo.getBps());
+									transferDialog.getModel().updateProgressById(duid, fileInfo.getPercent() / 100., status, fileInfo.getBps());
 									break;
 
 							case 6:
-									transferDialog.getModel().setStatus(duid, 6);
+									transferDialog.getModel().setStatusById(duid, 6);
 									break;
 
 							case 10:
 									// an aborted transfer is shown with status -102 instead of an error
 									if ( reason == 3) {
 										if (item != null) {
-											transferDialog.getModel().setStatus(duid, -102);
+											transferDialog.getModel().setStatusById(duid, -102);
 										}
 									} else {
-											transferDialog.getModel().setStatus(duid, 10);
+											transferDialog.getModel().setStatusById(duid, 10);
 									}
 									break;
 
 							case 11:
-									transferDialog.getModel().setProgress(duid, fileInfo.getPercent() / 100., 11, fileInfo.getBps());
+									transferDialog.getModel().updateProgressById(duid, fileInfo.getPercent() / 100., 11, fileInfo.getBps());
 									break;
 
 							case 12:
-									transferDialog.getModel().setStatus(duid, 12);
+									transferDialog.getModel().setStatusById(duid, 12);
 									break;
 
 							default:
-									transferDialog.getModel().setStatus(duid, status);
+									transferDialog.getModel().setStatusById(duid, status);
 									break;
 					}
 
@@ -477,7 +476,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 	private final void addPendingItem(FileTransferItem fileInfo) throws ColumnTypeException {
 		synchronized (pendingItems) {
 			pendingItems.put(fileInfo.fileInfo, fileInfo);
-			transferDialog.getModel().addRow(fileInfo.getUid().longValue(),
+			transferDialog.getModel().addTransferWithId(fileInfo.getUid().longValue(),
 			                                                 fileInfo.fileInfo.getPath(),
 			                                                 0,
 			                                                 "***",
@@ -498,7 +497,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 			if (null == pendingItems.remove(fileInfo.fileInfo)) {
 				DebugLog.log("Cannot delete from file info queue: " + fileInfo.fileInfo, DebugLog.LogLevel.ERROR, true);
 			}
-			transferDialog.getModel().removeRow(fileInfo.getUid().longValue());
+			transferDialog.getModel().removeRowById(fileInfo.getUid().longValue());
 		}
 		fileInfo.destroy();
 	}
@@ -513,7 +512,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 			return findItem(fileInfo.getPath()) != null ? true : false;
 	}
 
-	public void removeItems(long[] uids, boolean b) {
+	public void onRemove(long[] uids, boolean b) {
 		synchronized (pendingItems) {
 			for (int i = 0; i < uids.length; i++) {
 				FileTransferItem item = findItemByUid(uids[i]);
@@ -524,7 +523,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 		}
 	}
 
-	public void sendCgForUids(long[] uids) {
+	public void onPause(long[] uids) {
 		for (int i = 0; i < uids.length; i++) {
 			FileTransferItem item = findItemByUid(uids[i]);
 			// No null check: a uid whose row or item is missing causes an exception.
@@ -532,7 +531,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 		}
 	}
 
-	public void confirmItems(long[] uids) {
+	public void onView(long[] uids) {
 		for (int i = 0; i < uids.length; i++) {
 			FileTransferItem item = findItemByUid(uids[i]);
 			if (item != null && item.status == 11) {
@@ -541,7 +540,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 		}
 	}
 
-	public void onRefresh() {
+	public void onDialogHidden() {
 	}
 
 	protected FileTransferItem findMatchingItem(FileTransferItem fileInfo) {
@@ -633,7 +632,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 			return;
 		}
 
-		removeItems(transferDialog.getModel().getRowIds(), true);
+		onRemove(transferDialog.getModel().getAllIds(), true);
 		MemoryUtil.release(transferDialog);
 		MemoryUtil.release(pendingItems);
 	}
@@ -641,7 +640,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 	private final FileTransferItem findItemByUid(long uid) {
 			// Row ids map to items through the row's FilePath user object, which addPendingItem
 			// stored.
-			return (FileTransferItem)findItem((FilePath)transferDialog.getModel().getRow(uid).getUserObject());
+			return (FileTransferItem)findItem((FilePath)transferDialog.getModel().getTransferById(uid).getUserObject());
 	}
 
 	private final FileTransferItem findItem(FilePath file) {

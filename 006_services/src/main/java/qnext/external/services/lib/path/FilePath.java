@@ -95,7 +95,7 @@ public class FilePath extends SeparatedPath {
    }
 
    @Override
-   protected void normalize() {
+   public void normalize() {
       // A path with a NUL character is rejected before any other processing.
       if ( -1 != path.indexOf(0) )      // path with 0 inside
          throw new IllegalArgumentException( "Invalid 0 symbol in path: " + path );

@@ -61,7 +61,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
         // only be taken from that frame.
         InstanceScrollPane imagePane = null;
         if(host.getSkinFrame() instanceof AlbumTreeView)
-            imagePane = ((AlbumTreeView) host.getSkinFrame()).getScrollPane();
+            imagePane = ((AlbumTreeView) host.getSkinFrame()).getThumbnailScrollPane();
         else
             return null;
 
@@ -74,7 +74,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
         SortableSelectionTable table = null;
         InstanceTable imageTable = null;
         if(host.getSkinFrame() instanceof AlbumTreeView)
-            imageTable = ((AlbumTreeView) host.getSkinFrame()).getTable();
+            imageTable = ((AlbumTreeView) host.getSkinFrame()).getDetailsTable();
         else
             return null;
 
@@ -277,7 +277,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
             public void run()
             {
                 toggleButton.setSelected(false);
-                ((AlbumView) host).getLayout().getFrame().getSkinContentPane().resizeComponents();
+                ((AlbumView) host).getLayout().getSkinFrame().getSkinContentPane().resizeComponents();
             }
         });
     }
@@ -289,7 +289,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
             public void run()
             {
                 toggleButton.setSelected(true);
-                ((AlbumView) host).getLayout().getFrame().getSkinContentPane().resizeComponents();
+                ((AlbumView) host).getLayout().getSkinFrame().getSkinContentPane().resizeComponents();
             }
         });
 

@@ -52,11 +52,11 @@ public class DualPhotoView extends ToolbarButtons implements Destroyable
 
 
         primaryButton = dualView.getRotateButton();
-        secondaryButton = dualView.getSecondaryButton();
+        secondaryButton = dualView.getSortButton();
 
-        firstFilterButton = dualView.getFirstFilterButton();
-        secondFilterButton = dualView.getSecondFilterButton();
-        viewToggle=dualView.getViewToggle();
+        firstFilterButton = dualView.getUnCheckAllButton();
+        secondFilterButton = dualView.getCheckAllButton();
+        viewToggle=dualView.getToggleButton();
 
 
         if(skin.getSkinFrame() instanceof AlbumTreeView)

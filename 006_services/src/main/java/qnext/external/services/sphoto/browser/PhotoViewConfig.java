@@ -77,8 +77,8 @@ public class PhotoViewConfig
    */
   public void update(boolean attach)
   {
-    AbstractPhotoPanel localThumbs = host.getPhotoPanel();
-    PhotoMenuComponent virtualThumbs = host.getMenuComponent();
+    AbstractPhotoPanel localThumbs = host.getPrimaryPanel();
+    PhotoMenuComponent virtualThumbs = host.getSecondaryPanel();
     
     if (attach)
     {

@@ -34,6 +34,7 @@ public class ThumbnailComponent extends RotatableThumbnail
 {
   private CachedImage cachedImage;
   private boolean loaded = false;
+  private boolean highlighted = false;
   private File file;
   private ImageLoaderThread imageLoader;
   private static final CallProfiler profiler = null;
@@ -154,7 +155,7 @@ public class ThumbnailComponent extends RotatableThumbnail
   /**
    * Draws at 0,0 and ignores x and y. A paint failure removes this thumbnail from its page.
    */
-  public void paintImage(Graphics2D g, int x, int y, int w, int h)
+  public void paintContent(Graphics2D g, int x, int y, int w, int h)
   {
     try {
       if (cachedImage != null) {

@@ -73,11 +73,11 @@ public class KPSPhotoBrowseDialog extends SkinDialogBase implements GraphOwner, 
      */
     public static KPSPhotoBrowseDialog createDialog(SkinAPI api, JFrame frame, Class klass, ImageLoaderThread loaderThread) {
         PhotoBrowseViewImpl skinLayout = new PhotoBrowseViewImpl();
-        skinLayout.getHost().register( api );
-        skinLayout.getHost().register( frame );
+        skinLayout.getContext().setSkinApi( api );
+        skinLayout.getContext().setFrame( frame );
         PhotoNameProvider nameProvider = new PhotoNameProvider();
-        skinLayout.getHost().register(nameProvider);
-        KPSPhotoBrowseDialog dialog = (KPSPhotoBrowseDialog) skinLayout.openDialog(klass);
+        skinLayout.getContext().setCallback(nameProvider);
+        KPSPhotoBrowseDialog dialog = (KPSPhotoBrowseDialog) skinLayout.createChildDialog(klass);
         dialog.imageLoader = loaderThread;
         return dialog;
     }
@@ -88,7 +88,7 @@ public class KPSPhotoBrowseDialog extends SkinDialogBase implements GraphOwner, 
      */
     public void initialize() {
         skin = (PhotoBrowseViewImpl) context.getLayout();
-        skin.getSkinDialog().getSkinContentPane().resizeComponents();
+        skin.getSkinFrame().getSkinContentPane().resizeComponents();
         rotator = new PhotoRotator();
         skin.getRotationHost().attach( rotator );
         closeListener = new CloseActionListener();
@@ -178,7 +178,7 @@ public class KPSPhotoBrowseDialog extends SkinDialogBase implements GraphOwner, 
 
     private static class PhotoNameProvider extends PhotoActionDispatcher {
         @Override
-        protected String getBasePrefix() {
+        protected String getApplicationName() {
             return PhotoBrowseSkin.getInstance().getBasePrefix();
         }
     }

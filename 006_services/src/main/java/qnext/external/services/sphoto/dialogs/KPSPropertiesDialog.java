@@ -115,7 +115,7 @@ public class KPSPropertiesDialog extends PropertyTableDialog {
                 imageIcon = skinLayout.getMovieFileIcon();
             }
             if( null != imageIcon ) {
-                dialog.getIconLabel().setIcon( imageIcon );
+                dialog.getImage().setIcon( imageIcon );
             }
         }
         setStatusText( fileName );
@@ -194,7 +194,6 @@ public class KPSPropertiesDialog extends PropertyTableDialog {
         getSkinContentPane().resizeComponents();
     }
 
-    @Override
     public void updateSize() {
 
     }

@@ -46,7 +46,6 @@ import qnext.external.services.sphoto.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.skin.SlideshowSkin;
 import qnext.external.services.sphoto.core.selection.ProgressListener;
 import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
-import qnext.external.services.common.config.ConfigBase;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.viewer.PhotoItem;
 import qnext.external.services.sphoto.viewer.PhotoPanel;
@@ -130,8 +129,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	public void setPhotoViewPanel(PhotoViewPanel photoViewPanel) {
 		this.photoViewPanel = photoViewPanel;
 		this.viewController = photoViewPanel.getHostContainer();
-		guiConfiguration = ((ConfigBase) photoViewPanel
-				.getHostContainer().getGuiConfiguration()).getPrimaryConfig();
+		guiConfiguration = new ResizeableGuiConfiguration();
 	}
 
 	/**
@@ -148,7 +146,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 			infoPanel.setIndicateLoaded(false);
 			ViewController viewController = (ViewController) current;
 			PreviewPanel view = viewController.getView();
-			view.setProgressListener(this);
+			view.setProgressView(this);
 			view.setPanel(imagePanel);
 			viewController.setMode(1);
 		} else {
@@ -170,7 +168,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 		if(previous instanceof ViewController) {
 			ViewController prevViewController = (ViewController) previous;
 			PreviewPanel prevView = prevViewController.getView();
-			prevView.setProgressListener(null);
+			prevView.setProgressView(null);
 			prevViewController.setMode(2);
 		}
 	}
@@ -179,8 +177,8 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 
 		// Assumes the frame settings are a SlideshowSkin; any other skin throws ClassCastException
 		// here.
-		imageViewPanel = ((SlideshowSkin)getFrameSettings()).getImageViewerPane();
-		imagePanel = new SkinInstancePanel(getFrameSettings());
+		imageViewPanel = ((SlideshowSkin)getSkinHolder()).getImageViewerPane();
+		imagePanel = new SkinInstancePanel(getSkinHolder());
 
 		ComponentBounds comB = imagePanel.getComponentBounds();
 		// Bounds are skin expressions, so the image panel fills its parent and follows it on every
@@ -194,7 +192,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 
 		imagePanel.getFrameComponent().realizeParent(imageViewPanel, imagePanel);
 
-		imagePanel.getFrameComponent().realizeComponent(getFrameSettings().getSkinHost().getSkin(), imagePanel,
+		imagePanel.getFrameComponent().realizeComponent(getSkinHolder().getSkinApi().getSkin(), imagePanel,
 				imagePanel.getComponentTemplate());
 		
 		// Replaces the host set by setPhotoViewPanel, so setPhotoViewPanel must be called before
@@ -281,7 +279,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 				ViewController nextController = (ViewController) photos.get(nextPos);
 				if(2 == nextController.getMode()) {
 					nextController.setMode(3);
-					nextController.getView().setProgressListener(this);
+					nextController.getView().setProgressView(this);
 				}
 			}
 		} else {
@@ -601,7 +599,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 
 		if (true == automaticMode) {
 			setAutomaticMode(false);
-			infoPanel.getButtons().stop();
+			infoPanel.getButtons().reset();
 		}
 		if (null != photoRing)
 			photoRing.destroy();

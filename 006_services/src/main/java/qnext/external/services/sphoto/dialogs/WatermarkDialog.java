@@ -47,12 +47,12 @@ public class WatermarkDialog extends SkinDialogBase {
 	 */
 	public static WatermarkDialog createWatermarkDialog(SkinAPI skinAPI, JFrame parent, SkinDialog main, Class dialogClass) {
 		DrmSettingsPanel settingsPanel = new DrmSettingsPanel();
-		settingsPanel.getSettingsHost().register(skinAPI);
-		settingsPanel.getSettingsHost().register(parent);
-		settingsPanel.getSettingsHost().register((JDialog)main);
+		settingsPanel.getContext().setSkinApi(skinAPI);
+		settingsPanel.getContext().setFrame(parent);
+		settingsPanel.getContext().setDialog((JDialog)main);
 		DrmQueryHandler queryHandler = new DrmQueryHandler(settingsPanel);
-		settingsPanel.getSettingsHost().register(queryHandler);
-		WatermarkDialog dialog = (WatermarkDialog) settingsPanel.openDialog(dialogClass);
+		settingsPanel.getContext().setCallback(queryHandler);
+		WatermarkDialog dialog = (WatermarkDialog) settingsPanel.createChildDialog(dialogClass);
 		return dialog;
 	}
 	
@@ -73,7 +73,7 @@ public class WatermarkDialog extends SkinDialogBase {
 	public void configure(boolean isEnabled, String text, int opacity) {
 		settingsPanel = (DrmSettingsPanel)context.getLayout();
 		
-		settingsPanel.getDialog().getSkinContentPane().resizeComponents();
+		settingsPanel.getSkinFrame().getSkinContentPane().resizeComponents();
 		
 		placeholder = new PlaceholderComponent();
 		settingsPanel.getPlaceholderRegistry().register(placeholder);

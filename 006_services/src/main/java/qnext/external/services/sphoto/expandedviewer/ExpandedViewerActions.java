@@ -17,13 +17,13 @@ public class ExpandedViewerActions extends PhotoActionDispatcher {
 	private static final boolean verbose = false;
 
 	@Override
-	protected void handleAction( InstanceQuery query, Collection keys ) {
-		super.handleAction( query, keys );
+	protected void onAction( InstanceQuery query, Collection keys ) {
+		super.onAction( query, keys );
 		// No controller is attached yet, so there is nothing to dispatch to.
-		if(this.commands == null){
+		if(this.handler == null){
 			return;
 		}
-		ExpandedViewerController view = ( ExpandedViewerController )this.commands;
+		ExpandedViewerController view = ( ExpandedViewerController )this.handler;
 		String controlDump = "";
 
 		Iterator it = keys.iterator();
@@ -67,7 +67,7 @@ public class ExpandedViewerActions extends PhotoActionDispatcher {
 	}
 
 	@Override
-	protected String getSkinPath() {
+	protected String getApplicationName() {
 		return ExpandedViewerIds.ROOT;
 	}
 }

@@ -54,7 +54,7 @@ public class ExpandedViewerController extends PhotoCommands
 
 	    if (null == photos) 
 		{
-	        photos = getView().getViewPanel().getSelectedItems();
+	        photos = getView().getListModel().getSelectedPhotos();
 			int count = (photos != null) ? photos
 			.size() : 0;
 
@@ -65,7 +65,7 @@ public class ExpandedViewerController extends PhotoCommands
 				selectAll();
 			}
 			// Re-read after selectAll, because the earlier list was empty or null.
-			photos = getView().getViewPanel().getSelectedItems();
+			photos = getView().getListModel().getSelectedPhotos();
 		}
 		if (true == popup) 
 		{
@@ -86,7 +86,7 @@ public class ExpandedViewerController extends PhotoCommands
 	
 	public void showThumbnails(List photos)
 	{
-		host.getSizePanel().setPhotos(photos);
+		host.getSizePanel().saveImages(photos);
 	}
 
 
@@ -98,7 +98,7 @@ public class ExpandedViewerController extends PhotoCommands
 	{
 		FileTransferController ftc = host.getPopupHelper();
 
-		FilePath firstFile = ftc.getFirstFile();
+		FilePath firstFile = ftc.chooseTargetFolder();
 		if (null == firstFile) {
 			return;
 		}
@@ -110,7 +110,7 @@ public class ExpandedViewerController extends PhotoCommands
 			{
 				ftc.startTransfer(
 						((PhotoItem) it.next()).getProperties()
-						.getName(), num++);
+						.getDuid(), num++);
 			}
 		}
 		catch (Exception e)
@@ -123,16 +123,16 @@ public class ExpandedViewerController extends PhotoCommands
 
 	public void saveView()
 	{
-		PhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getPhotoView();
 		if (null == photoView) {
 			return;
 		}
 		PhotoSaveHandler saveHandler = new PhotoSaveHandler(
-				host.getServiceContext());
+				host.getSkinApi());
 
-		saveHandler.setParentFrame(host.getMainWindow().getFrame());
+		saveHandler.setParentFrame(host.getSkinFrame().getFrame());
 		saveHandler.saveImage(photoView, model
-				.getSelectedItem()
+				.getPhotoItem()
 				.getProperties().getName());
 	}
 
@@ -143,20 +143,20 @@ public class ExpandedViewerController extends PhotoCommands
 	public void exitSearch()
 	{
 		host.selectFirst();
-		ExpandedViewerSkin skin = (ExpandedViewerSkin)host.getSkin();
+		ExpandedViewerSkin skin = (ExpandedViewerSkin)host.getSkinFrame();
 		skin.setSearchEmpty(false);
 
-		if (getView().getViewPanel().getViewMode() == 3) 
+		if (getView().getListModel().getViewMode() == 3) 
 		{
-			getView().getViewPanel().setViewMode(1);
+			getView().getListModel().setViewMode(1);
 		}
 
-		((ExpandedViewerSkin) host.getSkin()).setSearch(false);
+		((ExpandedViewerSkin) host.getSkinFrame()).setSearch(false);
 	}
 
 	private void refreshPhotoList() 
 	{
-		List<PhotoItem> photos = getView().getViewPanel().getItems();
+		List<PhotoItem> photos = getView().getListModel().getCurrentView().getItems();
 		model.setPhotoList(photos);
 	}
 
@@ -180,8 +180,8 @@ public class ExpandedViewerController extends PhotoCommands
 			return;
 		}
 
-		PhotoViewPanel viewPanel = getView().getViewPanel();
-		Object item = viewPanel.getSelection().getFocusedItem();
+		PhotoViewPanel viewPanel = getView().getListModel();
+		Object item = viewPanel.getCurrentView().getFocusedItem();
 		if (null == item) {
 			return;
 		}
@@ -189,7 +189,7 @@ public class ExpandedViewerController extends PhotoCommands
 		{
 			viewPanel.setViewMode(1);
 			AbstractButton button = ((ExpandedViewerSkin) host
-					.getSkin()).getSelectButton();
+					.getSkinFrame()).getSelectButton();
 			if (false == button.isSelected()) {
 				button.setSelected(true);
 			}
@@ -199,7 +199,7 @@ public class ExpandedViewerController extends PhotoCommands
 		qnext.external.services.sphoto.view.zoom.PhotoView imageView = 
           (qnext.external.services.sphoto.view.zoom.PhotoView)((PhotoItem)item)
           .getImageView();		
-		model.setCurrentItem(imageView.getItem());
+		model.setCurrentItem(imageView.getItemData());
 		refreshPhotoList();
 	}
 
@@ -209,7 +209,7 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void restoreSplitter() 
 	{
-		if (getView().getViewPanel().getViewMode() != 1) 
+		if (getView().getListModel().getViewMode() != 1) 
 		{
 			return;
 		}
@@ -230,12 +230,12 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void instantZoomIn(int centerX, int centerY)
 	{
-	    PhotoView photoView = model.getCurrentView();
-		if (null == photoView || false == photoView.isImageLoaded()) {
+	    PhotoView photoView = model.getPhotoView();
+		if (null == photoView || false == photoView.isReady()) {
 			return;
 		}
 
-		Dimension size = photoView.getCanvas().getSize();
+		Dimension size = photoView.getComponent().getSize();
 		if (-1 == centerX) {
 			centerX = size.width / 2;
 		}
@@ -251,13 +251,13 @@ public class ExpandedViewerController extends PhotoCommands
 
 	public void instantZoomOut(int centerX, int centerY) 
 	{
-		PhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getPhotoView();
 		if (null == photoView 
-              || false == photoView.isImageLoaded()) {
+              || false == photoView.isReady()) {
 			return;
 		}
 
-		Dimension size = photoView.getCanvas().getSize();
+		Dimension size = photoView.getComponent().getSize();
 		if (-1 == centerX) {
 			centerX = size.width / 2;
 		}
@@ -277,14 +277,14 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void zoomToActualSize(double scale)
 	{
-		PhotoView photoView = model.getCurrentView();
-		if (null == photoView || false == photoView.isImageLoaded()) {
+		PhotoView photoView = model.getPhotoView();
+		if (null == photoView || false == photoView.isReady()) {
 			return;
 		}
 		ZoomController zoom
         = ((PhotoView)photoView).getViewport();
 		ViewMetrics metrics = ((PhotoView)photoView)
-        .getMetrics();
+        .getImageSettings();
 
 		int width = metrics.getResolutionWidth();
 		int height = metrics.getResolutionHeight();
@@ -295,7 +295,7 @@ public class ExpandedViewerController extends PhotoCommands
 			width = originalWidth;
 			height = originalHeight;
 		}
-		int baseSize = zoom.getZoomModel().getBaseSize();
+		int baseSize = zoom.getModel().getMaxDimension();
 
 		double d = 1.0D;
 
@@ -313,36 +313,36 @@ public class ExpandedViewerController extends PhotoCommands
 	 * key shortcut cannot move past what the button allows.
 	 */
 	public void goToNextPhoto() {
-		if (false == model.isNavigationEnabled()) {
+		if (true == model.isBusy()) {
 			return;
 		}
 
-		if (!((ExpandedViewerSkin) host.getSkin())
+		if (!((ExpandedViewerSkin) host.getSkinFrame())
 				.getNextPhotoButton().isEnabled()) {
 			return;
 		}
 		restoreSplitter();
-		model.showNext();
+		model.showNextPhoto();
 	}
 
 	public void goToPreviousPhoto()
 	{
-		if (false == model.isNavigationEnabled()) {
+		if (true == model.isBusy()) {
 			return;
 		}
 
-		if (!((ExpandedViewerSkin) host.getSkin())
+		if (!((ExpandedViewerSkin) host.getSkinFrame())
 				.getPreviousPhotoButton().isEnabled()) {
 			return;
 		}
 		restoreSplitter();
-		model.showPrevious();
+		model.showPreviousPhoto();
 	}
 
 	public void printPhoto()
 	{
-		Object item = getView().getViewPanel()
-        .getSelection().getFocusedItem();
+		Object item = getView().getListModel()
+        .getCurrentView().getFocusedItem();
 		if (null == item) {
 			return;
         }
@@ -355,15 +355,15 @@ public class ExpandedViewerController extends PhotoCommands
 	 */
 	public void bestFit()
 	{
-		PhotoView photoView = model.getCurrentView();
+		PhotoView photoView = model.getPhotoView();
 		if (null == photoView
-              || false == photoView.isImageLoaded()) {
+              || false == photoView.isReady()) {
 			return;
         }
 
 		ZoomController zoom
         = ((PhotoView)photoView).getViewport();
-		zoom.zoomAtCenter(1.0D / zoom.getZoomModel().getBaseScale());
+		zoom.zoomAtCenter(1.0D / zoom.getModel().getScale());
 	}
 	@Override
 	public void rotateClockwise() 
@@ -386,7 +386,7 @@ public class ExpandedViewerController extends PhotoCommands
 	public void takeControl()
 	{
 		PhotoSyncSender sync = host.getSelectionSync();
-		sync.setControlling(!sync.getEnabled());
+		sync.setEnabled(!sync.getEnabled());
 		if (sync.getEnabled())
 		{
 			host.syncSelection(-1);

@@ -156,8 +156,8 @@ public class ExpandedViewerSkin extends PhotoViewSkin
 		albumCoverPanel = (InstancePanel)findComponent(ids.ALBUM_COVER_PANEL);
 		
 		// Spacing defaults to 0 when the skin does not define it.
-		thumbnailSpacingX = SkinUtils.getInt( getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-		thumbnailSpacingY = SkinUtils.getInt( getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+		thumbnailSpacingX = SkinUtils.findIntConstant( getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+		thumbnailSpacingY = SkinUtils.findIntConstant( getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
 	}
 
 	/**

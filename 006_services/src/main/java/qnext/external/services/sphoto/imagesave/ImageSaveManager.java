@@ -99,10 +99,9 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
         this.host = host;
         final FileTransferView view = new FileTransferView();
 
-        view.getSettings().setSkin(host.getSkin());
-        view.getSettings().setResources(host.getPluginContext().getResources());
+        view.getContext().setSkinApi(host.getSkinApi());
 
-        this.transferDialog = (FileTransferDialog) view.createDialog(KPSSaveReducedDialog.class);
+        this.transferDialog = (FileTransferDialog) view.createChildDialog(KPSSaveReducedDialog.class);
 
         transferDialog.jbInit(this, WORKER_COUNT);
     }
@@ -155,7 +154,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
      * removes the items from the pending map and wakes up a waiting worker
      */
 
-    public void removeFromPending(final long[] duids, final boolean cancel) {
+    public void onRemove(final long[] duids, final boolean cancel) {
         synchronized (queueLock) {
             for (int i = 0; i < duids.length; i++) {
                 savedDuids.remove(new Long(duids[i]));
@@ -165,26 +164,26 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
         }
     }
 
-    public void onRemoved(final long[] duids) {
+    public void onPause(final long[] duids) {
 
     }
 
-    public void exportFiles(final long[] duids) {
+    public void onView(final long[] duids) {
         final Object lFTC = host.getBuildGraph().getForwardServices().getService(
                 KFileTransferLoader.getFileTransferClass());
 
         for (int i = 0; i < duids.length; i++) {
-            final FileTransferRow row = transferDialog.getModel().getRow(
+            final FileTransferRow row = transferDialog.getModel().getTransferById(
                     duids[i]);
             // Only rows in state 11, which marks a completed save, are confirmed.
             if (row.getProgress().getState() == 11) {
-                KFileTransferLoader.confirmView(lFTC, new File(row.getIcon().getPath()));
+                KFileTransferLoader.confirmView(lFTC, new File(row.getName().getText()));
             }
         }
 
     }
 
-    public void onClose() {
+    public void onDialogHidden() {
 
     }
 
@@ -225,7 +224,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                 transferDialog.setVisible(false);
                 // Clearing the pending entries releases a second worker blocked on queueLock
                 // before the queues are stopped.
-                removeFromPending(transferDialog.getModel().getRowIds(), true);
+                onRemove(transferDialog.getModel().getAllIds(), true);
 
                 transferDialog.destroy();
                 // Shutdown runs on its own thread so the calling thread does not block while
@@ -342,11 +341,11 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                                 answer = -7;
                             } else {
                                 // Display error dialog to the user.
-                                final SkinAPI skin = host.getSkin();
+                                final SkinAPI skin = host.getSkinApi();
                                 final String message = SkinStrings.getStringFromApi(skin, SkinStrings.ERROR_ID);
                                 final String title = SkinStrings.getStringFromApi(skin, SkinStrings.DLG_TITLE_DISK_WRITE_ERROR_ID);
                                 answer = CommonDialog.showRetrySkipCancelDialog(
-                                        skin, host.getWindowManager().getMainFrame(),
+                                        skin, host.getSkinFrame().getFrame(),
                                         message,
                                         title, 0);
                             }
@@ -464,7 +463,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                         // below does not collide with it.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                transferDialog.getModel().removeRow(duid);
+                                transferDialog.getModel().removeRowById(duid);
                             }
 
                         });
@@ -477,7 +476,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                         public void run() {
 
                             try {
-                                transferDialog.getModel().addRow(duid, fname,
+                                transferDialog.getModel().addTransferWithId(duid, fname,
                                         0, "***", nSize,
                                         0, 0,
                                         -1, null);
@@ -495,7 +494,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                                 state = 10;
                             }
 
-                            transferDialog.getModel().setRowState(duid, state);
+                            transferDialog.getModel().setStatusById(duid, state);
                         }
 
                     });
@@ -519,11 +518,11 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                         }
 
                     });
-                    // The listener and file name have to be set before startProcessing, because
+                    // The listener and file name have to be set before start, because
                     // onResize and onProgress use them.
                     view.setListener(progressListener);
                     view.setFileName(fileName);
-                    view.startProcessing();
+                    view.start();
                 }
 
                 result = true;
@@ -591,7 +590,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
         private boolean busy;
 
         @Override
-        public void handleResult(final Object result) {
+        public void handle(final Object result) {
 
             // busy and dialogOpen block re-entry while a modal dialog is pumping events, so the
             // name is resolved only once.
@@ -604,7 +603,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
             props = (PropertyBag) result;
             if (null == this.fileName) {
                 final String name = props.getString("Name");
-                final SkinAPI api = host.getSkin();
+                final SkinAPI api = host.getSkinApi();
 
                 if (name != null) {
                     boolean cancel = false;
@@ -616,7 +615,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                         busy = true;
                         final File file[] = FileChooserDialog.showCustomDialog(
                                 api, api.getFrame(1),
-                                host.getLocalizedString(SkinStrings.MSG_SAVE_IMAGE_DEST_FILE_ID),
+                                host.getLocalizedText(SkinStrings.MSG_SAVE_IMAGE_DEST_FILE_ID),
                                 CommonResourceLoader.getString(api,
                                         "IDS_FILE_CHOOSER_DIALOG_SAVE_BUTTON"),
                                 null, false, new FileFilter[]{
@@ -789,20 +788,20 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                         case 11:
                         case 5:
 
-                            final FileTransferRow row = transferDialog.getModel().getRow(duid);
+                            final FileTransferRow row = transferDialog.getModel().getTransferById(duid);
                             if (row != null) {
-                                final long size = row.getFileInfo().getSize();
+                                final long size = row.getSize().getBytes();
                                 // calculate the transfer rate per second
                                 final int rate = (elapsed == 0) ? 0
                                         : (int) Math.round(progress * size * 1000
                                         / elapsed);
 
-                                transferDialog.getModel().updateProgress(duid, progress, event, rate);
+                                transferDialog.getModel().updateProgressById(duid, progress, event, rate);
                             }
                             break;
 
                         default:
-                            transferDialog.getModel().setRowState(duid, event);
+                            transferDialog.getModel().setStatusById(duid, event);
                             break;
                     }
 

@@ -7,7 +7,7 @@ import java.io.File;
 import qnext.external.services.lib.image.ImageFileWriter;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.f.a.util.Destroyable;
-import qnext.external.services.sphoto.browser.plug.view.model.ImageSizeModel;
+import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.buffer.Span;
 import qnext.external.services.sphoto.album.model.Photo;
 import qnext.external.services.sphoto.core.selection.PhotoItemView;
@@ -27,7 +27,7 @@ public class PhotoDownloadView extends PhotoItemView implements Destroyable {
      */
     public static final Dimension DEFAULT_SIZE = new Dimension(800, 600);
     private int state = 0;
-    private Class modelClass = (new ImageSizeModel(null)).getClass();
+    private Class modelClass = (new WatermarkSettings(null)).getClass();
     private boolean started;
     private Listener listener;
     private String fileName;
@@ -70,9 +70,9 @@ public class PhotoDownloadView extends PhotoItemView implements Destroyable {
 
         // Based on stored image size preferences
         Dimension d;
-        final ImageSizeModel model = (ImageSizeModel) getServiceLocator().getService(
+        final WatermarkSettings model = (WatermarkSettings) getServiceLocator().getService(
                 modelClass);
-        if (model.useStoredSize()) {
+        if (model.isDrmEnabled()) {
             d = new Dimension(imageSettings.getResolutionWidth(), imageSettings.getResolutionHeight());
         } else {
             d = DEFAULT_SIZE;
@@ -91,7 +91,7 @@ public class PhotoDownloadView extends PhotoItemView implements Destroyable {
 
 
     @Override
-    public void onPhotoLoaded(final ImageHolder holder) {
+    public void setImageHolder(final ImageHolder holder) {
         final PhotoViewItem viewItem = (PhotoViewItem) holder;
         // Status 5 carries the loaded span. The listener uses it to compute the fraction done and
         // to detect completion.

@@ -120,7 +120,7 @@ public class PhotoPageable implements Pageable, Printable {
 
         // Listeners are attached before rendering starts so the ready notification cannot be
         // missed.
-        view.startRender();
+        view.start();
         copy.start();
         // block until the view has rendered the photo
         synchronized(lock){

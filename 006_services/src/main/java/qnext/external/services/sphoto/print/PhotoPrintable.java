@@ -57,7 +57,7 @@ public class PhotoPrintable extends PhotoItemView implements Printable, Destroya
     }
 
     @Override
-    public void onImageReady(ImageHolder imageHolder) {
+    public void setImageHolder(ImageHolder imageHolder) {
         if (imageHolder instanceof PhotoViewItem) {
             PhotoViewItem item = (PhotoViewItem)imageHolder;
             // Only the render at the target index is reported, so listeners get the final image,

@@ -1,8 +1,8 @@
 package qnext.external.services.sphoto.skin;
 
 import qnext.external.services.common.gui.skin.GuiHost;
-import qnext.external.services.common.gui.skin.SkinMarker;
-import qnext.external.services.common.gui.skin.SkinWindow;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.browser.DualPhotoView;
 import qnext.external.services.sphoto.album.tree.AlbumView;
@@ -18,7 +18,7 @@ import qnext.external.services.sphoto.viewer.PhotoItem;
  * Set of actions required by skin, abstracts mapping to the particular 
  * method invocation.
  */
-public class PhotoCommands implements SkinMarker, Destroyable {
+public class PhotoCommands implements SkinActionHandler, Destroyable {
     
     /**
      * Null until setView is called and again after destroy; every command dereferences it without
@@ -46,11 +46,11 @@ public class PhotoCommands implements SkinMarker, Destroyable {
      * directly.
      */
     public void selectAll() {
-        view.getListModel().getListView().setMultiSelectMode( true );
+        view.getListModel().getCurrentView().setMultiSelectMode( true );
     }
     
     public void selectNone() {
-        view.getListModel().getListView().setMultiSelectMode( false );
+        view.getListModel().getCurrentView().setMultiSelectMode( false );
     }
     
     /**
@@ -67,29 +67,29 @@ public class PhotoCommands implements SkinMarker, Destroyable {
      * afterwards.
      */
     public void increaseThumbnailSize() {
-        ThumbnailPanel thumbnails = view.getListModel().getThumbnailPanel();
+        ThumbnailPanel thumbnails = view.getListModel().getThumbnailView();
         thumbnails.getThumbModel().increaseSize();
         thumbnails.refreshAll();
         view.repaintAll();
     }
     
     public void resetPhotoView() {
-        view.getListModel().getListView().layoutItems();
+        view.getListModel().getCurrentView().layoutItems();
     }
     
     /**
      * Check and uncheck map onto the list view's scrollable flag, not onto item state.
      */
     public void checkAll() {
-        view.getListModel().getListView().setScrollable( true );
+        view.getListModel().getCurrentView().setScrollable( true );
     }
     
     public void uncheckAll() {
-        view.getListModel().getListView().setScrollable( false );
+        view.getListModel().getCurrentView().setScrollable( false );
     }
     
     public void decreaseThumbnailSize() {
-        ThumbnailPanel thumbnails = view.getListModel().getThumbnailPanel();
+        ThumbnailPanel thumbnails = view.getListModel().getThumbnailView();
         thumbnails.getThumbModel().decreaseSize();
         thumbnails.refreshAll();
         view.repaintAll();
@@ -109,11 +109,11 @@ public class PhotoCommands implements SkinMarker, Destroyable {
     }
     
     public void startSlideshow() {
-        view.getListModel().startSlideshow();
+        view.getListModel().startSlideShow(false);
     }
     
     public void showFullView() {
-        view.getListModel().showFullView();
+        ((PhotoBrowseView) view.getListModel().getHost().getSkinFrame()).activateFullView();
     }
     
     /**
@@ -124,7 +124,7 @@ public class PhotoCommands implements SkinMarker, Destroyable {
         //fall back to the focused item
         if( null == props ) {
             // With no argument, the focused item is used; no focus means nothing is shown.
-            Object propItem = view.getListModel().getListView().getFocusedItem();
+            Object propItem = view.getListModel().getCurrentView().getFocusedItem();
             if( null == propItem ) {
                 return;
             }
@@ -136,12 +136,12 @@ public class PhotoCommands implements SkinMarker, Destroyable {
                 props = (Photo) propItem;
         }
         //get host and frame
-        GuiHost guiHost = view.getListModel().getGuiHost();
+        GuiHost guiHost = view.getListModel().getHost();
         PhotoBrowseView frame = (PhotoBrowseView) guiHost.getSkinFrame();
         // Browse mode applies only when the host is an album view or a browse dialog.
         boolean isBrowseMode = true == guiHost instanceof AlbumView ||
                 true == guiHost instanceof KPSPhotoBrowseDialog;
-        propertiesDialog = (KPSPropertiesDialog) KPSPropertiesDialog.createDialog( (SkinWindow) frame, isBrowseMode, KPSPropertiesDialog.class );
+        propertiesDialog = (KPSPropertiesDialog) KPSPropertiesDialog.createDialog( (SkinLayout) frame, isBrowseMode, KPSPropertiesDialog.class );
         propertiesDialog.setPhotoImage( props );
         propertiesDialog.setPhotoSkinLayout( frame );
         // The photo and layout are set before initComponents so the components are built with

@@ -48,11 +48,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 	public PhotoBrowserView(GraphDelegate graph) {
 		super(graph);
 		menuListener = new MenuActionListener();
-		// Set before the zoom combo and album label are read below, since both come from this
-		// viewer.
 		viewer = (ExpandedViewerSkin)graph.getSkinFrame();
-		photoController.setZoomCombo(this.getZoomCombo());
-		photoController.setAlbumLabel(viewer.getAlbumLabel());
 	}
 	
 	@Override
@@ -71,7 +67,6 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 		InstanceTable table = viewer.getThumbnailTable();
 		SkinAPI skinApi = viewer.getSkinApi();
 		SortableSelectionTable sortTable = new SortableSelectionTable(skinApi, table, viewer);
-		sortTable.initialize();
 		return new PhotoTableView(sortTable, host, true);
 	}
 	
@@ -200,7 +195,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 			thumbnailView.setOrientation(1);
 			
 			if (null != this.slideShowModel) {
-				slideShowModel.setActive(false);
+				slideShowModel.setAutoPlay(false);
 			}
 			
 			viewer.setViewerMode("ThumbnailsView");
@@ -219,11 +214,11 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
             	splitter.setResizeWeight(0.0);
             
             	if (null != slideShowModel) {
-            		slideShowModel.setActive(false);
+            		slideShowModel.setAutoPlay(false);
             		
             		//If previous mode was slide show, set the focus
             		if (this.getViewMode() == 3) {
-            			Object object = slideShowModel.getSelectedItem();
+            			Object object = slideShowModel.getCurrentItem();
             			if (null != object) {
             				currentView.setFocusedItem(object);
             			}

@@ -100,7 +100,7 @@ public class PhotoItem extends LifecycleComponent implements SlideItem {
       @Override
       public State getStartState() {
          Duid request = dataItem.getDuid();
-         propertyTarget.setDuid(request);
+         propertyTarget.onJob(request);
          Message msg = new Message(FIELD_NAMES);
          propertyTarget.onNavigate(msg);
          return super.getStartState();
@@ -131,10 +131,10 @@ public class PhotoItem extends LifecycleComponent implements SlideItem {
    private void createImageView() {
       try {
          PhotoPanel viewer = (PhotoPanel) getServiceLocator().getService(viewerClass);
-         PhotoViewSkin skin = (PhotoViewSkin) viewer.getSkin();
+         PhotoViewSkin skin = (PhotoViewSkin) viewer.getSkinFrame();
          switch (type) {
          case TYPE_FULL:
-            view = new qnext.external.services.sphoto.viewer.PhotoView(skin, properties, viewer.browserView.getThumbnailView());
+            view = new qnext.external.services.sphoto.viewer.PhotoView(skin, properties, viewer.view.getThumbnailView());
             break;
          case TYPE_FIT:
             view = new PhotoView(skin, properties);

@@ -82,17 +82,17 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 	}
 
 	private void addSaveItems(JComponent menu) {
-		PhotoViewSkin2 skinIds = (PhotoViewSkin2)skin.getSkinFrame().getSkinIds();
+		PhotoViewSkin2 skinIds = (PhotoViewSkin2)skin.getSkinFrame().getSkinKeys();
 		SkinMenu skinMenu = skin.getSkinApi().getUtility().getSkinMenu();
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Object source = e.getSource();
 				if (source == saveViewItem) {
-					((ExpandedViewerController)viewer.getController()).saveView();
+					((ExpandedViewerController)viewer.getMenuController()).saveView();
 				}	else if (source == saveReducedItem) {
-					((ExpandedViewerController)viewer.getController()).showList(null, false);
+					((ExpandedViewerController)viewer.getMenuController()).showList(null, false);
 		    	} else if (source == downloadItem) {
-					((ExpandedViewerController)viewer.getController()).showList(null, true);
+					((ExpandedViewerController)viewer.getMenuController()).showList(null, true);
 		    }
 			}
 		};
@@ -121,7 +121,7 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 	}
 	
 	private void addSlideShowItems(JComponent menu) {
-		PhotoViewSkin2 skinIds = (PhotoViewSkin2)skin.getSkinFrame().getSkinIds();
+		PhotoViewSkin2 skinIds = (PhotoViewSkin2)skin.getSkinFrame().getSkinKeys();
 		SkinMenu skinMenu = skin.getSkinApi().getUtility().getSkinMenu();
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -43,8 +43,10 @@ import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.client.NodeRef;
 import qnext.external.services.common.gui.FileTransferController;
 import qnext.external.services.common.gui.SkinSplitPaneUI;
-import qnext.external.services.common.gui.skin.SkinDecorator;
-import qnext.external.services.common.gui.skin.load.SkinLoadException;
+import qnext.external.services.common.gui.skin.SkinDecoratorPanel;
+import qnext.external.services.common.gui.skin.SkinLayout;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
+import qnext.external.services.sphoto.core.selection.RotatableThumbnail;
 import qnext.external.services.lib.processing.BaseComponent;
 import qnext.external.services.lib.processing.DynamicFilter;
 import qnext.external.services.lib.processing.ExecutionContext;
@@ -104,7 +106,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     private ExpandedViewerSkin uiBuilder;
     private ImageSaveManager sizePanel;
     private FileTransferController popupHelper;
-    private SkinDecorator skinDecorator;
+    private SkinDecoratorPanel skinDecorator;
     
     private qnext.external.services.sphoto.sync2.PhotoSyncSender selectionSync;
     
@@ -169,7 +171,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         else {
 	        sizeObserver = new ExpandedViewerActions();
 	        eventRouter = new ExpandedViewerController();
-	        sizeObserver.setController(eventRouter);
+	        sizeObserver.setHandler(eventRouter);
         }
         SkinFrame skinFrame = SkinWindow.getSkinFrame(contentPanel);
 
@@ -180,23 +182,23 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         selectionSync = new qnext.external.services.sphoto.sync2.PhotoSyncSender(listener);
 
         uiBuilder = new ExpandedViewerSkin();
-        uiBuilder.setLayoutType(2);
-        skinLoader = uiBuilder.getSkinLoader();
-        skinLoader.register(api);
-        skinLoader.register(sizeObserver);
+        uiBuilder.setMode(2);
+        SkinPanelParams skinLoader = uiBuilder.getContext();
+        skinLoader.setSkinApi(api);
+        skinLoader.setCallback(sizeObserver);
 
         if(mode == MODE_EMBEDDED) {
-            skinDecorator = SkinDecorator.create(contentPanel, api, skinFrame);
-            skinLoader.register(skinDecorator);
+            skinDecorator = SkinDecoratorPanel.create(contentPanel, api, skinFrame);
+            skinLoader.setContentPane(skinDecorator);
         }
         else {
-            skinLoader.register(contentPanel);
+            skinLoader.setContentPane(contentPanel);
         }
 
         try {
-            uiBuilder.loadSkin();
+            uiBuilder.addToFrame();
         }
-        catch(SkinLoadException se) {
+        catch(SkinLayout.SkinLayoutException se) {
             // If the skin fails to load, everything after this point is skipped: the splitters,
             // controller, view and albumCombo all stay null, and later calls that use them will
             // throw.
@@ -211,7 +213,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	}
     	
         if(mode == MODE_EMBEDDED) {
-            skinDecorator.setLogo(((ExpandedViewerSkin) getSkin()).
+            skinDecorator.setLogo(((ExpandedViewerSkin) getSkinFrame()).
                     getPhotoSharingLogo());
         }
         setupSideSplitter();
@@ -236,7 +238,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         }
         else {
             // Configure the controller
-            eventRouter.setMenuController(controller);
+            eventRouter.setView(controller);
             
             eventRouter.setHost(this);
     	    // Attach action handlers
@@ -265,7 +267,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	            getService((new qnext.external.services.sphoto.view.watermark.WatermarkSettings()).getClass());
             // Downloads are allowed unless the download settings say they are disabled.
             uiBuilder.setDownloadAllowed(Boolean.valueOf(!browser.isEnabled()).booleanValue());
-            getSkin().getSkinRoot().getSkinContentPane().resizeComponents();
+            getSkinFrame().getSkinFrame().getSkinContentPane().resizeComponents();
     	}	
     }
     public qnext.external.services.sphoto.sync2.PhotoSyncSender getSelectionSync() {
@@ -277,7 +279,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
      */
     private void initLayer() {
         ExpandedViewerSkin skin = (ExpandedViewerSkin) 
-            getSkin();
+            getSkinFrame();
         layer = new PhotoViewerPanel(skin);
         layer.setBuildGraph(lifecycleHolder.getBuildGraph());
         DynamicFilter dynamicFilter = lifecycleHolder.getDynamicFilter();
@@ -289,12 +291,12 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         layer.init();
     }    
     private void lockAlbums() {
-        controller.lockNavigation();
+        controller.disableButtons();
         albumCombo.setEnabled(false);
     }
     private void setupSideSplitter() {
     	sideSplitter = ((ExpandedViewerSkin) 
-    			getSkin()).getMainSplitter();
+    			getSkinFrame()).getMainSplitter();
     	SkinSplitPaneUI splitUi = new SkinSplitPaneUI();
     	sideSplitter.setUI(splitUi);
     	// The side splitter gets a zero-width divider, so it can be moved only through the corner
@@ -307,7 +309,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     }
     private void setupMainSplitter() {
         mainSplitter = ((ExpandedViewerSkin) 
-                getSkin()).getLeftSplitter();
+                getSkinFrame()).getLeftSplitter();
     	SkinSplitPaneUI splitUi = new SkinSplitPaneUI();
     	mainSplitter.setUI(splitUi);
     	mainSplitter.setDividerSize(3);
@@ -346,7 +348,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
      */
     private void attachSideDragListeners() {
         final JPanel rightBottomResizePanel = ((ExpandedViewerSkin) 
-                getSkin()).getRightBottomResizePanel();
+                getSkinFrame()).getRightBottomResizePanel();
     	if(null != rightBottomResizePanel) {
     		rightBottomResizePanel.addMouseListener(new MouseListener() {
     			public void mouseClicked(MouseEvent e) {
@@ -401,7 +403,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
      */
     private void attachMainDragListeners() {
         final JPanel bottomResizePanel = ((ExpandedViewerSkin) 
-                getSkin()).getBottomResizePanel();
+                getSkinFrame()).getBottomResizePanel();
     	if(null != bottomResizePanel) {
     		bottomResizePanel.addMouseListener(new MouseListener() {
     			public void mouseClicked(MouseEvent e) {
@@ -521,7 +523,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
             Album album = (Album) albumList.getSubAlbums().
                     get(index);
 
-            TreeItem albumDUID = album.getDuid();
+            TreeItem albumDUID = album.getData();
 
             boolean showAll = albumDUID.equals(RootNode.rootNodeKey);
 
@@ -609,7 +611,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
 
         // Next, the static part, flows to destination
         PhotoItemView itemView = overlaySelector.getImageView();
-        ((PhotoItemComponent) itemView).setSelectable(false);
+        ((RotatableThumbnail) itemView).setCheckBoxShown(false);
         InstancePanel instancePanel = (InstancePanel) 
             itemView.getComponent();
         ComponentBounds componentBounds = instancePanel.getFrameComponent().getBounds();
@@ -624,7 +626,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         albumCoverPanel.removeAll();
         albumCoverPanel.add(instancePanel);
         instancePanel.setPreferredSize(albumCoverPanel.getSize());
-        uiBuilder.getContentPane().resizeComponents(albumCoverPanel);
+        uiBuilder.getSkinFrame().getSkinContentPane().resizeComponents(albumCoverPanel);
         
         // Promote the inner update view frame to be an outer one
         dynamicFilter.annotate(itemView,
@@ -768,7 +770,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
 
     private class CoverSelectionListener implements qnext.external.services.sphoto.viewer.SearchResults.IndexListener {
         
-        public void onCoverSelected(int index) {
+        public void onIndex(int index) {
             // Index 0 shows the error page in the page container, and the index is still recorded
             // afterwards.
             if(0 == index) {
@@ -776,7 +778,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
                     getServiceLocator().getService(ClientAPI.class);
                 try {
                     URL errorPageURL = AbstractClientService.getErrorPageURL(api);
-                    AbstractClientService.showErrorPage(contentPanel, uiBuilder.getPageContainer(), errorPageURL);
+                    AbstractClientService.showErrorPage(contentPanel, uiBuilder.getSkinApi(), errorPageURL);
                 }
                 catch(MalformedURLException ex) {
                     ex.printStackTrace();
@@ -814,7 +816,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         }
         hideDialog();
         AbstractShowable.hideAll(
-        	getHost().getWindow());
+        	getSkinFrame().getFrame());
         mainSplitter.removePropertyChangeListener(
         	JSplitPane.DIVIDER_LOCATION_PROPERTY, dividerListener);     
         // Listeners are detached before the items are removed, so removeAllItems does not trigger
@@ -945,13 +947,13 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         }
         PhotoView photoView = layer.getPhotoView();
         // Orientation, index and zoom are sent only when the photo's orientation was modified.
-        if((photoView != null) && (photoView.getOrientation().isModified())) {
+        if((photoView != null) && (0 != photoView.getImageSettings().getRotation())) {
             selectionSync.sendInt(-1,
-                photoView.getSelectedIndex());
+                layer.getPhotoList().indexOf(layer.getCurrentItem()));
             selectionSync.sendFlag(-1, 
-                photoView.getOrientation().getAngle());
+                photoView.getImageSettings().getRotation());
             selectionSync.sendInt(-1,
-                photoView.getViewport().getZoomLevel());
+                photoView.getViewport().getState().getScreenScale());
         }        
     }
     private void applyPendingIndex() {
@@ -990,7 +992,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     private void applyPendingPosition() {
     	if(pendingPosition != -1 && layer.isLoaded()) {
     		eventRouter.restoreSplitter();
-            int angle = layer.getPhotoView().getOrientation().getAngle();
+            int angle = layer.getPhotoView().getImageSettings().getRotation();
             int delta = pendingPosition - angle;
             if(delta != 0) {
                 layer.rotateView(delta, true);
@@ -1001,7 +1003,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     private void applyPendingImage() {
     	if(pendingImage != null && layer.isLoaded()) {
     		eventRouter.restoreSplitter();
-            layer.getPhotoView().getViewport().setVisibleRect(
+            layer.getPhotoView().getViewport().fitImage(
                 pendingImage);
             pendingImage = null;
     	}    	
@@ -1023,11 +1025,11 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	if(selectionSync.getEnabled()) {
     		PhotoView photoView = layer.getPhotoView();
             selectionSync.sendInt(-1,
-                photoView.getSelectedIndex());
+                layer.getPhotoList().indexOf(layer.getCurrentItem()));
             selectionSync.sendFlag(-1, 
-                    photoView.getOrientation().getAngle());
+                    photoView.getImageSettings().getRotation());
             selectionSync.sendInt(-1,
-                    photoView.getViewport().getZoomLevel());
+                    photoView.getViewport().getState().getScreenScale());
     	}
         // Pending rotation and viewport are applied here, once the layer may have finished
         // loading.
@@ -1078,14 +1080,14 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     private final void showMessage(Integer bodyKey) {
         hideDialog();
         
-        SkinAPI api = getSkinAPI();
+        SkinAPI api = getSkinApi();
         String body = SkinLocalePhoto.
-            getString(api, bodyKey);
+            getStringFromApi(api, bodyKey);
         String caption = SkinLocalePhoto.
-            getString(api, SkinLocalePhoto.msgTitleControlKey);
+            getStringFromApi(api, SkinLocalePhoto.msgTitleControlKey);
         
         messageDialog = CommonDialog.createMessageDialog(api,
-            uiBuilder.getDialogParent(), caption, body);
+            uiBuilder.getFrame(), caption, body);
         messageDialog.show(0,
             new HideListenerChain(null));
     }
@@ -1115,7 +1117,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         List photoList = new LinkedList();
         PhotoBrowserView browserView = controller.getPhotoView();
         for(PhotoItem item : (List<PhotoItem>) browserView.getPhotos()) {
-            TreeItem duid = item.getProperties().getDuid();
+            TreeItem duid = item.getProperties().getData();
             photoList.add(duid);
         }
         layer.setPhotoList(photoList);
@@ -1127,7 +1129,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     }
     private class KeyForwarder implements KeyListener {
         public void keyPressed(KeyEvent e) {
-            uiBuilder.getKeyHandler().handleKeyPressed(e);
+            uiBuilder.getAccelerators().dispatchKeyEvent(e);
         } 
         public void keyReleased(KeyEvent e) {
         } 

@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.lang.ref.SoftReference;
 
-import qnext.external.services.common.gui.skin.ImageUtils;
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.lib.image.ImageHolder;
 import qnext.external.services.lib.image.RenderTarget;
@@ -45,7 +44,7 @@ public class PhotoView extends RotatableThumbnail {
 	public PhotoView(PhotoViewSkin skin, Photo metrics, ThumbnailPanel parent) {
 		super(skin, parent, metrics);
 		if (skin instanceof ExpandedViewerSkin) {
-			setLabelHidden(true);
+			hideLabel(true);
 		}
 	}
 	
@@ -163,7 +162,7 @@ public class PhotoView extends RotatableThumbnail {
 				// The soft reference may be cleared under memory pressure, so the image is rebuilt
 				// from the buffer when it is gone.
 				if (null == bufferedImage) {
-					bufferedImage = ImageUtils.toImage(tgt.getBufferedImage());
+					bufferedImage = qnext.external.services.lib.image.ImageBuffer.copyToBufferedImage(tgt.getBufferedImage());
 					cachedImage2 = new SoftReference<Image>(bufferedImage);
 				}
 			}
@@ -201,7 +200,7 @@ public class PhotoView extends RotatableThumbnail {
 	private SoftReference cachedImage2;
 
 	@Override
-	public void onImageChanged(ImageHolder image) {
+	public void setImageHolder(ImageHolder image) {
 		synchronized (this) {
 			cachedImage2 = null;
 		}
@@ -211,7 +210,7 @@ public class PhotoView extends RotatableThumbnail {
 	@Override
 	public void onReady() {
 		super.onReady();
-		int degrees = properties.getInt("RotationDegree", 0);
+		int degrees = photoItem.getInt("RotationDegree", 0);
 		if (true == rotationInitialized) {
 			rotationInitialized = false;
 			currentAngle = targetAngle = baseAngle = degrees;

@@ -273,7 +273,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 
 	public void onChanged(ZoomSnapshot snapshot)
 	{
-	    double zoom = photoView.getViewport().getZoom();
+	    double zoom = photoView.getViewport().getZoomRatio();
 	    updateZoom(zoom);
 
 	    /* Emulate a mouse-entered event on the view. */
@@ -336,13 +336,13 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		} else if (e.getSource() == nextPhotoButton)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.goToPreviousPhoto();
 		    return;
 		} else if (e.getSource() == previousPhotoButton)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.goToNextPhoto();
 		    return;
 		}
@@ -362,7 +362,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 
 		} else if (e.getSource() == fillHeightButton)
 		{
-		    newMode = ZoomMode.ZOOM_INTO;
+		    newMode = ZoomMode.ZOOM_INTO_REGION;
 		}
 
 		setZoomMode(newMode, false);
@@ -479,7 +479,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 
     private void storeRotation(int deg)
     {
-	for (PhotoItem iter : (List<PhotoItem>) this.module.view.getListView().listModel
+	for (PhotoItem iter : (List<PhotoItem>) this.module.view.getCurrentView()
 		.getItems())
 	{
 	    if (iter.getProperties().getDuid().equals(currentItem.getDuid()))
@@ -544,43 +544,43 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		if (source == bestFitItem)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.bestFit();
 
 		} else if (source == zoom50Item)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.zoomToActualSize(0.5);
 
 		} else if (source == zoom100Item)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.zoomToActualSize(1.0);
 
 		} else if (source == zoom200Item)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.zoomToActualSize(2.0);
 
 		} else if (source == zoomInItem)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.instantZoomIn(x, y);
 
 		} else if (source == zoomOutItem)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.instantZoomOut(x, y);
 
 		} else if (source == saveViewItem)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.saveView();
 
 		} else if (source == saveReducedItem)
@@ -588,7 +588,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		    List list = new LinkedList();
 		    list.add(photoItem);
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.showList(list, false);
 
 		} else if (source == downloadOriginalItem)
@@ -596,13 +596,13 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		    List list = new LinkedList();
 		    list.add(photoItem);
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.showList(list, true);
 
 		} else if (source == propertiesItem)
 		{
 		    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-			    .getController();
+			    .getMenuController();
 		    controller.showProperties(photoItem.getProperties());
 
 		} else if (source == nextPhotoItem)
@@ -745,7 +745,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 
 	// A pan still in progress is ended with a synthetic button-1 release before the mode changes,
 	// so the pan controller is not left dragging.
-	if (true == photoView.getPanController().isEnabled())
+	if (true == photoView.getPanController().isPanning())
 	    // release the active pan
 	    photoView.handleClick(new MouseEvent(leftPanel,
 		    MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 0, false,
@@ -776,11 +776,11 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	photoView = (PhotoView) photoItem.getImageView();
 	photoView.setInputEnabled(interactive);
 
-	photoView.getViewport().setSelectionSync(module.getSelectionSync());
+	photoView.getViewport().setListener(module.getSelectionSync());
 	photoView.setProgressView(progressBar);
 	photoView.setOverlay(progressBar);
 
-	photoView.getViewport().getViewChanges().addChangeListener(viewListener);
+	photoView.getViewport().getState().setController(viewListener);
 
 	DynamicFilter filter = getDynamicFilter();
 
@@ -826,7 +826,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		    return;
 
 		// Metrics
-		ViewMetrics metrics = photoView.getMetrics();
+		ViewMetrics metrics = photoView.getViewport().getModel();
 		if (false == metrics.hasValidSize())
 		    return;
 
@@ -894,7 +894,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	{
 
 	    // dereference the selector
-	    photoView.getViewport().setSelectionSync(null);
+	    photoView.getViewport().setListener(null);
 	    filter.rejects(photoView);
 	    photoView = null;
 	}
@@ -946,12 +946,12 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	}
 
 	// Attach keyboard input handler
-	module.controller.getPhotoView().getInputPanel().keyTarget
+	module.controller.getPhotoView().getCurrentView().getScrollPane()
 		.addKeyListener(keyListener);
 
 	// Attach keyboard input handler to the thumbnail area
 	ThumbnailPanel thumbPanel = module.controller.getPhotoView()
-		.getThumbnailPanel();
+		.getThumbnailView();
 	thumbPanel.container.addKeyListener(keyListener);
 	thumbPanel.getScrollPane().addKeyListener(keyListener);
 
@@ -985,7 +985,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	    fullSizeButton.setSelected(true);
 	else if (ZoomMode.ZOOM_OUT == mode)
 	    fillWidthButton.setSelected(true);
-	else if (ZoomMode.ZOOM_INTO == mode)
+	else if (ZoomMode.ZOOM_INTO_REGION == mode)
 	    fillHeightButton.setSelected(true);
     }
 
@@ -1114,14 +1114,14 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		.restoreSplitter();
 
 	// Grab previous values for the view
-	ZoomSnapshot snap = photoView.getViewport().getViewChanges()
-		.getSnapshot();
+	ZoomSnapshot snap = photoView.getViewport().getState()
+		.getState();
 
-	Rectangle2D.Double viewRegion = photoView.getViewport().getViewRegion()
-		.getBounds();
+	Rectangle2D.Double viewRegion = photoView.getViewport().getVisibleImage()
+		.getRect();
 
 	Point2D.Double dest = new Point2D.Double();
-	ViewMetrics m = photoView.getMetrics();
+	ViewMetrics m = photoView.getViewport().getModel();
 
 	// The old pan origin is mapped through the same rotation and fit transform the image gets. The
 	// view then shows the same region after the rotation.
@@ -1152,7 +1152,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	// Reloading replaces photoView. The snapshot must be restored on the new viewport after
 	// loadItem, not before it.
 	loadItem(currentItem);
-	photoView.getViewport().getViewChanges().restoreSnapshot(snap);
+	photoView.getViewport().getState().setState(snap);
 
 	return;
     }
@@ -1230,7 +1230,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	if (null != slider)
 	{
 	    Dimension viewSize = photoView.getComponent().getSize();
-	    double fitVal = photoView.getViewport().computeFitZoom(
+	    double fitVal = photoView.getViewport().fitScale(
 		    (int) viewSize.getWidth(), (int) viewSize.getHeight());
 	    int intVal = (int) Math.round(fitVal * 100.0);
 
@@ -1254,7 +1254,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	}
 
 	viewerUi
-		.getFrame()
+		.getSkinFrame()
 		.getSkinContentPane()
 		.resizeComponents(
 			viewerUi.getZoomSliderLabel().getParent());
@@ -1289,12 +1289,12 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	super.destroy();
 
 	// Detach callback for keyboard input
-	module.controller.getPhotoView().getInputPanel().keyTarget
+	module.controller.getPhotoView().getCurrentView().getScrollPane()
 		.removeKeyListener(keyListener);
 
 	// Detach callback for keyboard input from the thumbnail area
 	ThumbnailPanel thumbPanel = module.controller.getPhotoView()
-		.getThumbnailPanel();
+		.getThumbnailView();
 	thumbPanel.container.removeKeyListener(keyListener);
 	thumbPanel.getScrollPane().removeKeyListener(keyListener);
 
@@ -1506,18 +1506,18 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 
 		// Add all metadata properties, in the desired display order
 		addRow(
-			module.getLabel(SkinLocalePhoto.dvNameKey),
+			module.getLocalizedText(SkinLocalePhoto.dvNameKey),
 			photo.getString("Name"));
 
 		// Add handy description of the image encoding type
-		addRow(module.getLabel(SkinLocalePhoto.dvTypeKey),
+		addRow(module.getLocalizedText(SkinLocalePhoto.dvTypeKey),
 			photo.getString("Encoding"));
 
 		// Add handy description of the image size
 		String size = Toolbox.bytesToDisplay(
 			photo.getLongOrZero("Size [Bytes]"), " bytes", " KB",
 			" MB");
-		addRow(module.getLabel(SkinLocalePhoto.dvSizeKey), size);
+		addRow(module.getLocalizedText(SkinLocalePhoto.dvSizeKey), size);
 
 		int width = photo.getIntOrZero("Width [Pixels]");
 		int height = photo.getIntOrZero("Height [Pixels]");
@@ -1526,7 +1526,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		if (0 != width && 0 != height)
 		{
 		    String dimensions = width + " x " + height;
-		    addRow(module.getLabel(SkinLocalePhoto.dvDimensionsKey),
+		    addRow(module.getLocalizedText(SkinLocalePhoto.dvDimensionsKey),
 			    dimensions);
 		}
 
@@ -1541,7 +1541,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 				new Date(modDate));
 		}
 		if (null != date)
-		    addRow(module.getLabel(SkinLocalePhoto.dvDateKey), date);
+		    addRow(module.getLocalizedText(SkinLocalePhoto.dvDateKey), date);
 
 		fireTableRowsUpdated(0, dataVector.size());
 	    }
@@ -1594,7 +1594,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	    {
 		// Ensure that the list of thumbnails knows we are no longer
 		// focused on selections
-		module.view.getListView().onFocusLost();
+		module.view.getCurrentView().onFocusLost();
 	    }
 	};
 
@@ -1697,7 +1697,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	    // A new view starts in its own mouse mode, so the stored zoomMode is applied again.
 	    reapplyZoom();
 
-	    viewerUi.getFrame().getSkinContentPane()
+	    viewerUi.getSkinFrame().getSkinContentPane()
 		    .resizeComponents(viewerUi.getViewerContainer());
 
 	}
@@ -1836,7 +1836,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		    if (element instanceof Integer)
 		    {
 			List photoItems = module.controller.getPhotoView()
-				.getItems();
+				.getCurrentView().getItems();
 			int idx = ((Integer) element).intValue();
 			// Out-of-range indices are ignored, but the drop is still reported as complete.
 			if (idx > -1 && idx < photoItems.size())
@@ -1882,7 +1882,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	    {
 		// If no viewer is available, setup is skipped and the default initial state is returned.
 		// module and the components then stay null.
-		if (false == viewerUi.isViewerAvailable())
+		if (false == viewerUi.isLoaded())
 		    return super.getInitState();
 
 		leftPanel = (JPanel) viewerUi.getLeftSplitter()
@@ -1899,7 +1899,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	    } catch (Exception exc)
 	    {
 		exc.printStackTrace();
-		return State.ERROR;
+		return State.halted;
 	    }
 
 	    return super.getInitState();
@@ -1964,12 +1964,12 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 	    InstanceSlider slider = viewerUi.getZoomSlider();
 	    int value = slider.getValue();
 	    ExpandedViewerController controller = (ExpandedViewerController) viewerUi
-		    .getController();
+		    .getMenuController();
 	    float zoomFactor = value / 100.0f;
 
 	    // ignore changes below float precision
 	    if (0.009 < Math
-		    .abs(zoomFactor - photoView.getViewport().getZoom()))
+		    .abs(zoomFactor - photoView.getViewport().getZoomRatio()))
 		controller.zoomToActualSize(zoomFactor);
 
 	    return;

@@ -34,7 +34,7 @@ public class PreviewPanel extends PhotoItemView implements Destroyable {
 	}
 	
 	@Override
-	public void onImageChanged(ImageHolder image) {
+	public void setImageHolder(ImageHolder image) {
 		requestRepaint();
 	}
 
@@ -57,7 +57,7 @@ public class PreviewPanel extends PhotoItemView implements Destroyable {
 		if (overlay != null) {
 			target.setWidth(layer.getScale());
 			target.setHeight(Math.max(imageSettings.getResolutionWidth(), imageSettings.getResolutionHeight()));
-			overlay.setBounds(target);
+			overlay.onChanged(target);
 		}
 	}
 	

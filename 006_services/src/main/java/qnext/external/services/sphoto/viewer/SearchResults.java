@@ -167,7 +167,7 @@ public class SearchResults extends LifecycleComponent {
       }
 
       @Override
-      protected void onFlushed() {
+      protected void rebuildIndex() {
          SearchResults.this.resultsPanel.clearPhotos();
       }
 
@@ -231,8 +231,8 @@ public class SearchResults extends LifecycleComponent {
       }
 
       @Override
-      protected void onFlushed() {
-         // A flush is not expected for combo mode; clearAll reaching here throws.
+      protected void rebuildIndex() {
+         // A rebuild is not expected for combo mode; clearAll reaching here throws.
          throw new IllegalStateException("Not implemented");
       }
 
@@ -346,11 +346,6 @@ public class SearchResults extends LifecycleComponent {
          super(component);
       }
 
-      @Override
-      public State getStartState() {
-         return super.getStartState();
-      }
-
       /**
        * Runs when the search starts. It clears old results, then requests the Name field for the
        * searched item through selectList, which must already be wired by attachFilters.
@@ -376,7 +371,7 @@ public class SearchResults extends LifecycleComponent {
 
          // ask for the order fields
          String[] fields = { "Name" };
-         selectList.setDuid(request.getDuid());
+         selectList.onJob(request.getDuid());
          selectList.onComplete(new Message(fields));
          return super.getStartState();
       }
@@ -423,7 +418,7 @@ public class SearchResults extends LifecycleComponent {
                }
                TreeItem item = nrf.getOwner();
                Tuid type = item.getTuid();
-               if (true == type.equals(ImageRectUniTile.TUID)) {
+               if (true == type.equals(ImageRectUniTile.tuid5)) {
                   if (TYPE_LIST == mode) {
                      addResult(nrf);
                   }
@@ -449,7 +444,7 @@ public class SearchResults extends LifecycleComponent {
                      }
                   }
                } else if (true == type.equals(RootNode.rootTuid)
-                     || true == type.equals(AlbumNode.TUID)) {
+                     || true == type.equals(AlbumNode.tuid2)) {
                   if (TYPE_COMBO == mode) {
                      queueResult(nrf);
                   }

@@ -55,7 +55,7 @@ public class ViewController extends SlideView {
 
 		// A fresh item is built from the data of the one passed in, which is not used after this.
 		photoItem = new PhotoItem(2, photo.getDataItem());
-		BuildGraph buildGraph = host.getBuildGraph();
+		BuildGraph buildGraph = host.getModel();
 		photoItem.setBuildGraph(buildGraph);
 		DynamicFilter filter = buildGraph.getDynamicFilter();
 		photoItem.setDynamicFilter(filter);
@@ -90,7 +90,7 @@ public class ViewController extends SlideView {
 			case MODE_FIT: {
 				// Fit and fill both size the preview to the host view; they differ only in the
 				// stored mode.
-				preview.setTargetSize(host.getViewSize());
+				preview.setTargetSize(host.getSize());
 				break;
 			}
 			case MODE_ACTUAL: {

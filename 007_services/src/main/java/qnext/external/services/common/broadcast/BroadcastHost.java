@@ -7,5 +7,5 @@ public interface BroadcastHost
 	 * one on each call.
 	 */
 	public Broadcaster getBroadcaster();	
-	public void setReceiver( ObjectReceiver receiver );
+	public void addReceiver( ObjectReceiver receiver );
 }

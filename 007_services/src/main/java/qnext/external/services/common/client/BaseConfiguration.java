@@ -68,7 +68,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		String id = null;
 
 		try {
-			id = getConstant().getConfigurationIdentification();
+			id = getConstant().getConfigName();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -80,7 +80,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		String version = null;
 
 		try {
-			version = getConstant().getConfigurationVersion();
+			version = getConstant().getDeployedVersion();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -125,7 +125,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 
 	private String buildStringKey(String str) {
 		// With a service key of "CHAT", "CATEGORY" becomes "IDS_CHAT_CATEGORY".
-		return "IDS_" + getConstant().getServiceKey() + "_" + str;
+		return "IDS_" + getConstant().getServiceCode() + "_" + str;
 	}
 
 	public final String getInstancedCategory() {
@@ -146,7 +146,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		String shortDescription = lookupSkinString(buildStringKey("DESCR_SHORT"));
 
 		if (null == shortDescription) {
-			shortDescription = getConstant().getText(3) + " Short Description";
+			shortDescription = getConstant().getLocationName(3) + " Short Description";
 		}
 
 		return shortDescription;
@@ -156,18 +156,18 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		String longDescription = lookupSkinString(buildStringKey("DESCR_LONG"));
 
 		if (null == longDescription) {
-			longDescription = getConstant().getText(3) + " Long Description";
+			longDescription = getConstant().getLocationName(3) + " Long Description";
 		}
 
 		return longDescription;
 	}
 
 	public String getName() {
-		return getConstant().getText(1);
+		return getConstant().getLocationName(1);
 	}
 
 	public Insets getDefaultLocation() {
-		return getConstant().getDefaultLocation();
+		return getConstant().getInsets();
 	}
 
 	public abstract ServiceBase getConstant();
@@ -442,7 +442,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		try {
 			// A stored value that is not a String is treated as absent, and the root panel is
 			// used.
-			s = (String) wizard.getUserObject("PLWIZARDPanelToSet" + getConstant().getServiceKey());
+			s = (String) wizard.getUserObject("PLWIZARDPanelToSet" + getConstant().getServiceCode());
 		} catch(final ClassCastException e) {
 			s = null;
 		}

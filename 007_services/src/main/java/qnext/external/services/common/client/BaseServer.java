@@ -8,9 +8,8 @@ import javax.swing.Icon;
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.ThreadTracker;
-import qnext.external.services.common.http.HttpDates;
-import qnext.external.services.common.http.HttpRequests;
-import qnext.external.services.common.http.HttpServer;
+import qnext.external.services.common.http.HttpHandler;
+import qnext.external.services.common.http.HttpResponse;
 import qnext.external.services.common.server.registry.ServerRegistry;
 import qnext.external.services.common.xml.DataHandlerBase;
 import qnext.external.services.common.xml.TypeBinding;
@@ -25,11 +24,11 @@ import qnext.services.api.ServiceAPI;
  * Shared base for a service's server side: it keeps the config store, client registry and optional
  * HTTP server.
  */
-public abstract class BaseServer extends DefaultServer implements ServerContext, ConfigurableProvider, XmlTextSlots {
+public abstract class BaseServer extends DefaultServer implements ClientObjectFactory, ConfigurableProvider, XmlTextSlots {
 	protected static final boolean DISABLED = false;
 	protected ClientRegistry registry = null;
 	protected DataHandlerBase store;
-	protected HttpServer httpServer;
+	protected HttpHandler httpServer;
 	/**
 	 * Zero until the first GET or POST, so a server that never served one counts as idle.
 	 */
@@ -41,7 +40,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		String id = null;
 
 		try {
-			id = getConstant().getServerIdentification();
+			id = getConstant().getServerName();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -53,7 +52,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		String version = null;
 
 		try {
-			version = getConstant().getServerVersion();
+			version = getConstant().getVersion();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -81,7 +80,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		String id = null;
 
 		try {
-			id = getConstant().getClientIdentification();
+			id = getConstant().getClientName();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -93,7 +92,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		String version = null;
 
 		try {
-			version = getConstant().getClientVersion();
+			version = getConstant().getRuntimeVersion();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -105,7 +104,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		String id = null;
 
 		try {
-			id = getConstant().getConfigurationIdentification();
+			id = getConstant().getConfigName();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -117,7 +116,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		String version = null;
 
 		try {
-			version = getConstant().getConfigurationVersion();
+			version = getConstant().getDeployedVersion();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -177,7 +176,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 	public boolean parseData(BroadcastNode node, Object data) {
 		try {
-			registry.handleData(node, data);
+			registry.parseData(node, data);
 		} catch(Exception e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -197,9 +196,9 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 			if (true == isServerThread(node))
 				flag = false;
 			else
-				flag = getConstant().getClientThreadFlag();
+				flag = getConstant().isDynamic();
 
-			registry.addThread(flag, node, this);
+			registry.getOrCreateClient(flag, node, this);
 		} catch(Exception e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -207,7 +206,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 	public void threadRemoved(BroadcastNode node, int index) {
 		try {
-			registry.removeThread(node);
+			registry.fetchItem(node);
 			super.threadRemoved(node, index);
 		} catch(Exception e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
@@ -229,8 +228,17 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 	protected static final void reserved(String reason) {
 	}
 
+	/**
+	 * Prints a trace line of the service; DISABLED is a compile-time constant, so the body goes
+	 * when it is false.
+	 */
+	protected static final void traceService(String message) {
+		if (DISABLED)
+			System.out.println(message);
+	}
+
 	public String getName() {
-		return getConstant().getText(3);
+		return getConstant().getLocationName(3);
 	}
 
 	public DataHandlerBase getStore() {
@@ -274,7 +282,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		return api.getZoneName();
 	}
 
-	protected HttpServer createHTTPServer() {
+	protected HttpHandler createHTTPServer() {
 		return null;
 	}
 
@@ -283,7 +291,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 		if (null != httpServer) {
 			lastRequestTime = System.currentTimeMillis();
-			result = httpServer.process(connect, 2);
+			result = httpServer.handle(connect, 2);
 		}
 
 		return result;
@@ -294,7 +302,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 		if (null != httpServer) {
 			lastRequestTime = System.currentTimeMillis();
-			result = httpServer.process(connect, 1);
+			result = httpServer.handle(connect, 1);
 		}
 
 		return result;
@@ -305,7 +313,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 
 		// Resource requests do not update the idle timer.
 		if (null != httpServer)
-			result = httpServer.process(connect, 3);
+			result = httpServer.handle(connect, 3);
 
 		return result;
 	}
@@ -323,7 +331,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 		if (resource.startsWith("_") && resource.endsWith(".js"))
 			connect.response.addHeader("Content-Encoding", "gzip");
 
-		if (HttpRequests.isCacheable(connect)) {
+		if (connect.getAllowCache()) {
 			String lowerName = resource.toLowerCase();
 
 			if (lowerName.endsWith("gif") || lowerName.endsWith("jpg") || lowerName.endsWith("png") || lowerName.endsWith("bmp")) {
@@ -332,7 +340,7 @@ public abstract class BaseServer extends DefaultServer implements ServerContext,
 				Date date = new Date();
 				// 2592000000 ms is 30 days.
 				date.setTime(date.getTime() + 2592000000L);
-				String expires = HttpDates.format(date);
+				String expires = HttpResponse.formatDate(date);
 				connect.response.addHeader("Expires", expires);
 			}
 		}

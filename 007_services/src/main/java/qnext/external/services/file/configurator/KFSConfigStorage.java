@@ -8,7 +8,7 @@ import qnext.external.services.debuglog.DebugLog;
 
 /**
  * Holds the parsed configuration container and forwards dirty-state changes to a sharing panel;
- * the panel must be set with setHandler before setDirty is called.
+ * the panel must be set with setHandler before update is called.
  */
 public class KFSConfigStorage implements GuiConfiguration {
     private ConfigContainer container; // root of config items
@@ -30,7 +30,7 @@ public class KFSConfigStorage implements GuiConfiguration {
      */
     private void loadContainer(String docText) {
         if (null != docText && docText.length() > 0) {
-            int recognized = container.parse(docText);
+            int recognized = container.load(docText);
             if (recognized <= 0 && DebugFlags.debugEnabled) {
                 DebugLog.log("Cannot load container from string: " + docText, DebugLog.Level.WARNING, false);
             }
@@ -61,7 +61,7 @@ public class KFSConfigStorage implements GuiConfiguration {
     }
 
     // true saves the configuration, false reloads the handler from the container
-    public void setDirty(boolean isDirty) {
+    public void update(boolean isDirty) {
         // Both branches use the handler, so calling this before setHandler throws
         // NullPointerException.
         if (true == isDirty) {

@@ -1,13 +1,13 @@
 package qnext.external.services.file.http;
 
-import qnext.external.services.common.http.ServiceHttpOps;
+import qnext.external.services.common.http.ResponseType;
 
 /**
  * Operation codes for the file service; they must stay distinct from the codes of the parent
  * interface, since the responder hands unmatched codes to the parent.
  */
 interface FileHttpOps
-    extends ServiceHttpOps
+    extends ResponseType
 {
     // op codes
     public static final int LIST_OP = 100;

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.common.http.HttpServiceRequest;
+import qnext.external.services.common.http.RequestInfo;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
-import qnext.external.services.lib.external.util.codec.UrlCodec;
+import qnext.client.http.Request;
 
 /**
  * Reads the parameters of one file-service HTTP request and turns them into virtual paths, file
  * lists and an operation code.
  */
 class FileHttpRequest
-    extends HttpServiceRequest
+    extends RequestInfo
 {
     public FileHttpRequest(
             final HTTPConnect connect)
@@ -24,17 +24,17 @@ class FileHttpRequest
 
     private String getOperation()
     {
-        return getParameter(OP_PARAM);
+        return getParam(OP_PARAM);
     }
 
     private String getDecodedParam(
             final String param)
     {
-        String decoded = getParameter(param);
+        String decoded = getParam(param);
 
         if(null != decoded)
         {
-            decoded = UrlCodec.decode(decoded);
+            decoded = Request.decode(decoded, false);
         }
 
         return decoded;
@@ -47,7 +47,7 @@ class FileHttpRequest
      */
     public ShareVirtualPath getPath()
     {
-        String rawPath = getRequestPath();
+        String rawPath = getResource();
 
         if(null != rawPath && rawPath.startsWith("/"))
         {
@@ -61,7 +61,7 @@ class FileHttpRequest
         if(null != rawPath && ShareVirtualPath.hasPrefix(rawPath))
         {
             // absolute path taken from the request path
-            rawPath = UrlCodec.decode(rawPath);
+            rawPath = Request.decode(rawPath, true);
             vPath = new ShareVirtualPath(rawPath);
         }
         else
@@ -114,11 +114,11 @@ class FileHttpRequest
         if(null == rawFilesList)
         {
             // try the alternate lookup
-            final String temp = (String)getAttribute(LIST_ALT_PARAM);
+            final String temp = (String)getQuery(LIST_ALT_PARAM);
 
             if(null != temp)
             {
-                rawFilesList = UrlCodec.decode(temp);
+                rawFilesList = Request.decode(temp, false);
             }
         }
 
@@ -166,14 +166,14 @@ class FileHttpRequest
 
     public boolean isZipped()
     {
-        final String zipped = getParameter(ZIPPED_PARAM);
+        final String zipped = getParam(ZIPPED_PARAM);
         // A missing parameter or any value other than "true" (case ignored) reads as false.
         return Boolean.parseBoolean(zipped);
     }
 
     public String getKeyword()
     {
-        final String keyword = UrlCodec.decode(getParameter(KEYWORD_PARAM));
+        final String keyword = Request.decode(getParam(KEYWORD_PARAM), false);
         return keyword;
     }
 

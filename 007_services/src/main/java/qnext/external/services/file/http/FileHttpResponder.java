@@ -2,13 +2,16 @@ package qnext.external.services.file.http;
 
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Response;
-import qnext.external.services.common.http.HttpServiceResponse;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import qnext.external.services.common.http.HttpResponse;
 
 /**
  * Writes the HTTP reply for a file-service event; the payload type depends on the event.
  */
 class FileHttpResponder
-    extends HttpServiceResponse
+    extends HttpResponse
 {
     public FileHttpResponder(
             final int operation,
@@ -18,7 +21,7 @@ class FileHttpResponder
     }
 
     @Override
-    public boolean respond(
+    public boolean write(
             final HTTPConnect connect,
             final int event)
     {
@@ -32,20 +35,20 @@ class FileHttpResponder
             case FileHttpOps.SEARCH_OP:
             case FileHttpOps.INFO_OP:
             {
-                prepareResponse(connect);
+                setNoCache(connect);
                 // Listing, search and info all reply through the parent with the same code 3.
-                ok = super.respond(connect, 3);
+                ok = super.write(connect, 3);
                 break;
             }
             case FileHttpOps.DOWNLOAD_BYTES_OP:
             {
-                ok = response.send((byte[])payload);
+                ok = response.send((byte[])content);
                 break;
             }
             case FileHttpOps.DOWNLOAD_OP:
             {
                 // Payload here is an array of the length as an Integer followed by the file name.
-                final Object[] content = (Object[])payload;
+                final Object[] content = (Object[])content;
                 final int length = (Integer)content[0];
                 final String fileName = (String)content[1];
 
@@ -60,7 +63,7 @@ class FileHttpResponder
             }
             case FileHttpOps.DOWNLOAD_CHUNKED_OP:
             {
-                final Object[] content = (Object[])payload;
+                final Object[] content = (Object[])content;
                 final int length = (Integer)content[0];
                 final String fileName = (String)content[1];
 
@@ -82,25 +85,35 @@ class FileHttpResponder
             }
             case FileHttpOps.RENAME_OP:
             {
-                ok = super.respond(connect, 14);
+                ok = super.write(connect, 14);
                 break;
             }
             case FileHttpOps.COPY_OP:
             {
-                ok = super.respond(connect, 15);
+                ok = super.write(connect, 15);
                 break;
             }
             case FileHttpOps.CREATE_FOLDER_OP:
             {
-                ok = super.respond(connect, 0);
+                ok = super.write(connect, 0);
                 break;
             }
             default:
             {
-                ok = super.respond(connect, event);
+                ok = super.write(connect, event);
             }
         }
 
         return ok;
+    }
+
+    /**
+     * The file name as it may stand in a Content-Disposition header: URL-encoded as UTF-8, a
+     * space as %20.
+     */
+    private static String encodeFileName(
+            final String fileName)
+    {
+        return URLEncoder.encode(fileName, StandardCharsets.UTF_8).replace("+", "%20");
     }
 }

@@ -18,15 +18,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.w3c.dom.Element;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.common.ServiceBase;
-import qnext.external.services.common.web.WebHandlerBase;
-import qnext.external.services.common.web.WebRequest;
-import qnext.external.services.common.web.WebResponse;
+import qnext.external.services.common.BaseService;
+import qnext.external.services.common.CommonService;
+import qnext.external.services.common.http.AbstractHttpServer;
+import qnext.external.services.common.http.HttpResponse;
+import qnext.external.services.common.http.RequestInfo;
 import qnext.external.services.file.FileShareService;
 import qnext.external.services.file.common.FileShareModule;
 import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KOperationBase;
 import qnext.external.services.file.common.data.message.KFSStatusMessage;
+import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
@@ -45,7 +47,7 @@ import qnext.external.services.debuglog.DebugLog.LogLevel;
  * Class handles web requests of the file share: listing, search, file info and downloads.
  *
  */
-public final class FileWebHandler extends WebHandlerBase implements FileHttpOps {
+public final class FileWebHandler extends AbstractHttpServer implements FileHttpOps {
 	
 	private final static boolean DEBUG = false;
 	
@@ -160,7 +162,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	
     	// Search first checks browse permission on the starting path and answers code 12 on
     	// failure.
-    	KFSStatusMessage statusMsg = shareService.updateStatus(KFSOperation.BROWSE, path, null);
+    	KMessageStatus statusMsg = shareService.updateStatus(KFSOperation.BROWSE, path, null);
     	if (false == statusMsg.isSucceed())
     		return new FileHttpResponder(12, null);
     	
@@ -242,7 +244,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     		final KOperationBase operationType = (KOperationBase) OPERATION_TABLE[i][0];
     		    		    		
     		// and just get the status
-    		KFSStatusMessage result = shareService.updateStatus(operationType, path, null);
+    		KMessageStatus result = shareService.updateStatus(operationType, path, null);
     		if (result.isSucceed()) {
     			sb.append(OPERATION_TABLE[i][1]);
     		} else {
@@ -370,7 +372,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
 		
 		FileHttpResponder result;
 	    		    		
-	    final KFSStatusMessage downloadMessage = shareService.updateStatus(KFSOperation.DOWNLOAD, path, null);
+	    final KMessageStatus downloadMessage = shareService.updateStatus(KFSOperation.DOWNLOAD, path, null);
 	    		    
 	    if (false == downloadMessage.isSucceed())
 	    	result = new FileHttpResponder(12, null);
@@ -422,7 +424,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	for (int i=0, count=folders.size(); i< count; i++) {
     		final ShareVirtualPath pathItem = (ShareVirtualPath) folders.get(i);
     		    	    		
-    		KFSStatusMessage statusMessage = shareService.updateStatus(fileOperation, pathItem, null);
+    		KMessageStatus statusMessage = shareService.updateStatus(fileOperation, pathItem, null);
     		if (false == statusMessage.isSucceed())
     			continue;
     		
@@ -684,7 +686,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     }
     
     @Override
-    protected int resolveOperationCode(WebRequest request) {
+    protected int responseTypeOf(RequestInfo request) {
         final int HTTP_OPER_CODE_MIS = -1;        
         
         int operCode = ((FileHttpRequest) request).getOperationCode();
@@ -692,46 +694,46 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
         // -1 from the request means it carries no operation code of its own, so the base class
         // decides.
         return (HTTP_OPER_CODE_MIS == operCode)
-            ? super.resolveOperationCode(request) : operCode;
+            ? super.responseTypeOf(request) : operCode;
     }
     
     @Override
-    public WebRequest createRequest(HTTPConnect cnct, int sessionId) {
+    public RequestInfo createRequest(HTTPConnect cnct, int sessionId) {
         return new FileHttpRequest(cnct);
     }    
         
     @Override
-    public WebResponse createResponse(int responseCode, Object messageData) {
+    public HttpResponse createResponseFor(int responseCode, Object messageData) {
         return new FileHttpResponder(responseCode, messageData);
     }
 
     @Override
-    public WebResponse handleRequest(WebRequest req) {
+    public HttpResponse createResponse(RequestInfo req) {
         FileHttpRequest request = (FileHttpRequest) req;        
         
-        switch (resolveOperationCode(request)) {
+        switch (responseTypeOf(request)) {
             case 100: return describePath(request);
             case 110: return handleDownload(request);
             case 130: return searchFiles(request);
             case 131: return getFileInfo(request);
             default:
-                return super.handleRequest(req);
+                return dispatchRequest(req);
         }
     }
 
     @Override
-    protected ServiceBase getServiceConfig() {
-        return FileShareModule.getInstance();
+    protected BaseService getSettings() {
+        return CommonService.getInstance();
     }
 
     @Override
-    protected Class getServiceClass() {
+    protected Class getResourceBase() {
         return FileShareService.class;
     }
     
     @Override
-    protected String buildTemplate() {
-        final String template = super.buildTemplate();
+    protected String readIndexHtml() {
+        final String template = super.readIndexHtml();
         
         String traceMode = "none";
     	
@@ -751,15 +753,14 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
     	return StringUtils.replace(template, TRACE_PLACEHOLDERS, replacements);        
     }
     
-    @Override
-    protected WebResponse dispatchRequest(WebRequest request) {
+    protected HttpResponse dispatchRequest(RequestInfo request) {
         final FileHttpRequest fileRequest = (FileHttpRequest) request;
         
         // download single file with no protocol command
         if (null != fileRequest.getPath())
             return downloadFile(fileRequest);
         else
-            return super.dispatchRequest(request);
+            return super.createResponse(request);
     }
     
     private static final boolean ENABLED_FLAG = true;
@@ -770,7 +771,7 @@ public final class FileWebHandler extends WebHandlerBase implements FileHttpOps 
      * @param request is file info request
      * @return single file description
      */
-    private WebResponse getFileInfo(FileHttpRequest request) {
+    private HttpResponse getFileInfo(FileHttpRequest request) {
     	final ShareVirtualPath pathItem = request.getPath();
 		if (null == pathItem) {
 			DebugLog.log("Cannot get path from the request: " + request, LogLevel.ERROR, true);

@@ -43,7 +43,7 @@ public class ManagedDialog extends SkinDialog implements ViewContext, StatusCall
 	public void setSelection(Checkable selection) {
 	}
 
-	public SkinContext getLayout() {
+	public SkinContext getContext() {
 		return context;
 	}
 
@@ -101,7 +101,7 @@ public class ManagedDialog extends SkinDialog implements ViewContext, StatusCall
 
 	/**
 	 * Hides the dialog before removing children; the context is cleared so later calls to
-	 * getLayout() return null.
+	 * getContext() return null.
 	 */
 	protected void destroy() {
 		if (true == isVisible())

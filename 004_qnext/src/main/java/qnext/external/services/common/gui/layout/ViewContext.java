@@ -16,5 +16,5 @@ public interface ViewContext extends Refreshable {
     String getLocalizedString(Integer resourceID);
     Checkable getSelection();
     void setSelection(Checkable state);
-    SkinContext getLayout();
+    SkinContext getContext();
 }

@@ -267,7 +267,7 @@ public class KListEditable extends InstanceList implements CellEditorListener
             // getOuterComponent then returns the pane.
             scrollPane.setViewportView(retval.getBaseComponent());
             scrollPane.setBorder(null);
-            frameList.realizeComponent(skin, scrollPane, template);
+            frameList.realizeComponent(skin, (javax.swing.JScrollPane) scrollPane, template);
         } else
             frameList.realizeComponent(skin, retval, template);
         return retval;

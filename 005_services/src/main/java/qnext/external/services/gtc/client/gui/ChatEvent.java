@@ -1,5 +1,7 @@
 package qnext.external.services.gtc.client.gui;
 
+import com.zalrelix.audio.SoundEffects;
+
 /**
  * Base class for chat event.
  */
@@ -26,6 +28,13 @@ public abstract class ChatEvent {
 
     public final ChatMessage getMessage() {
         return message;
+    }
+
+    /**
+     * Plays the skin's sound of that name (such as "Gtc.Receive"); false when none is loaded.
+     */
+    public static boolean playSound(final String name) {
+        return SoundEffects.play(name);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class GroupChatPanel extends SplitterPanel
     // set.
     final String name = ((MenuItemText)getMenuItemBase()).getName();
     final ButtonActionHandler handler = new ButtonActionHandler(name);
-    context.setHandler(handler);
+    context.setCallback(handler);
     // Layout is configured before the controls are created because ChatControls looks up
     // components by name in it.
     configureLayout();
@@ -94,7 +94,7 @@ public final class GroupChatPanel extends SplitterPanel
         public void keyPressed(KeyEvent e)
         {
           // Keys go to the panel's helper, not to the chat controls.
-          GroupChatPanel.this.getHelper().handleKeyEvent(e);
+          GroupChatPanel.this.getHelper().dispatch(e);
         }
       };
     }
@@ -113,7 +113,7 @@ public final class GroupChatPanel extends SplitterPanel
         if (null == userList2)
         {
           // create editable list for users
-          userList2 = EditableList.wrapList(GroupChatPanel.this.context.getSkinApi().getSkin(),
+          userList2 = EditableList.wrapList(GroupChatPanel.this.context.getSkinAPI().getSkin(),
             (InstanceList)component);
         }
         component = userList2;
@@ -137,7 +137,7 @@ public final class GroupChatPanel extends SplitterPanel
       final boolean ok = super.isFormattingActive(style);
       if (ok)
       {
-        GroupChatPanel.this.onFormattingChanged();
+        GroupChatPanel.this.fireActionPerformed();
       }
       return ok;
     }

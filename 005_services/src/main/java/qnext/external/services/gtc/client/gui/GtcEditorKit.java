@@ -145,7 +145,7 @@ public final class GtcEditorKit extends HTMLEditorKit
        if (doc instanceof HTMLDocument) {
            // HTML documents are written with the compact writer; any other document type goes to
            // the default HTMLEditorKit writer.
-           CompactHtmlWriter.writeCompact(out, (HTMLDocument)doc,
+           CompactHtmlWriter.writeHtml(out, (HTMLDocument)doc,
                                               pos, len, false);
        } else {
            super.write(out, doc, pos, len);

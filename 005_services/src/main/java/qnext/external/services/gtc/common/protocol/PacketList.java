@@ -1,9 +1,10 @@
 package qnext.external.services.gtc.common.protocol;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.util.collection.array.ArrayUtils;
 
 public final class PacketList {
 
@@ -37,7 +38,7 @@ public final class PacketList {
      * The enumeration covers the private copy made at construction.
      */
     public Enumeration elements() {
-        return ArrayUtils.enumeration(packets);
+        return Collections.enumeration(Arrays.asList(packets));
     }
 
     public String toString() {

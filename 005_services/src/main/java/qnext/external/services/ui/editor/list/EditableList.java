@@ -274,7 +274,7 @@ public class EditableList extends InstanceList implements CellEditorListener {
 			scrollPanel.setViewportView(editList.getBaseComponent());
 			scrollPanel.setBorder(null);
 			
-			frameTemplate.realizeComponent(skin, scrollPanel, compTemplate);
+			frameTemplate.realizeComponent(skin, (javax.swing.JScrollPane) scrollPanel, compTemplate);
 		} else {
 			frameTemplate.realizeComponent(skin, editList, compTemplate);
 		}

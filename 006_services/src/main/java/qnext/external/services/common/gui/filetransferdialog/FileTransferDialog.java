@@ -61,11 +61,11 @@ public class FileTransferDialog extends FileTransferDialogBase {
 				JTable table = dialogPanel.getFilesTable();
 				// The ids are taken before the rows are removed; once removeSelectedRows runs, the
 				// selected indexes no longer map to these rows.
-				long[] rows = getModel().getIdsForRows(table.getSelectedRows());
+				long[] rows = getModel().getRowIds(table.getSelectedRows());
 				if (null != listener && null != rows && 0 < rows.length) {
 					listener.onRemove(rows, true);
 				}
-				getModel().removeSelectedRows(table.getSelectedRows());
+				getModel().removeRowsByIndex(table.getSelectedRows());
 				// Reselects the first row so that later actions still have a target. An empty
 				// table is skipped because selecting row 0 there would be out of range.
 				if (0 < getModel().getRowCount()) table.addRowSelectionInterval(0, 0);
@@ -74,7 +74,7 @@ public class FileTransferDialog extends FileTransferDialogBase {
 		dialogPanel.getPauseButton().setVisible(buttonMask[3]);
 		dialogPanel.getPauseButton().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				long[] rows = getModel().getIdsForRows(dialogPanel.getFilesTable().getSelectedRows());
+				long[] rows = getModel().getRowIds(dialogPanel.getFilesTable().getSelectedRows());
 				if (null != listener && null != rows && 0 < rows.length) {
 					listener.onPause(rows);
 				}
@@ -83,7 +83,7 @@ public class FileTransferDialog extends FileTransferDialogBase {
 		dialogPanel.getViewButton().setVisible(buttonMask[4]);
 		dialogPanel.getViewButton().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				long[] rows = getModel().getIdsForRows(dialogPanel.getFilesTable().getSelectedRows());
+				long[] rows = getModel().getRowIds(dialogPanel.getFilesTable().getSelectedRows());
 				if (null != listener && null != rows && 0 < rows.length) {
 					listener.onView(rows);
 				}

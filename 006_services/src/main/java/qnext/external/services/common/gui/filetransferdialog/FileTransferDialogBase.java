@@ -41,7 +41,7 @@ public abstract class FileTransferDialogBase extends SkinDialogBase
 	public FileTransferDialogBase(SkinPanelParams params) throws SkinException {
 		super(params);
 
-		dialogPanel = (FileTransferView) getFrameSettings();
+		dialogPanel = (FileTransferView) getSkinHolder();
 		createModel(params);
 		// This runs inside the constructor, so subclass overrides see subclass fields before those
 		// fields are initialized.
@@ -86,10 +86,7 @@ public abstract class FileTransferDialogBase extends SkinDialogBase
 		// create table controller:
 		dialogPanel.setTableModel(model);
 		
-		// Only the panel's default column is set as displayed, replacing the model's column list.
-		Vector columns = new Vector(1);
-		columns.add(dialogPanel.getDefaultColumn());
-		model.setColumns(columns);
+		// The model's columns are the transfer row's column set (FileTransferRow.createColumns).
 
 		// listen to header and table events:
 		JTableHeader header = dialogPanel.getFilesTable().getTableHeader();

@@ -1,12 +1,12 @@
 package qnext.external.services.common.gui.filetransferdialog;
 
-import qnext.external.services.common.gui.skin.SkinMarker;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * Hooks for panel events.
  */
 
-public interface FileTransferHooks extends SkinMarker {
+public interface FileTransferHooks extends SkinActionHandler {
 	public void onShow();
 	public void onHide();
 	public void onResize();

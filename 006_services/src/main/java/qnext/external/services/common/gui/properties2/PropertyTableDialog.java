@@ -76,21 +76,21 @@ public class PropertyTableDialog extends SkinDialogBase
 	{
 		PropertiesDialog dialog = new PropertiesDialog();
 		dialog.setDirty(isModal);
-		dialog.getPanelParams().setSkinAPI(context.getSkinApi());
-		dialog.getPanelParams().setFrame(context.getSkinFrame().getFrame());
+		dialog.getContext().setSkinApi(context.getSkinApi());
+		dialog.getContext().setFrame(context.getSkinFrame().getFrame());
 		SkinFrame frame = context.getSkinFrame();
 		if (frame instanceof SkinDialog)
 		{
-			dialog.getPanelParams().setDialog((JDialog)(SkinDialog)frame);
+			dialog.getContext().setDialog((JDialog)(SkinDialog)frame);
 		}
-		return (PropertyTableDialog) dialog.createPanel(panelClass);
+		return (PropertyTableDialog) dialog.createChildDialog(panelClass);
 	}
 	
 	public void initComponents()
 	{
-		dialog = (PropertiesDialog) getSkinContext();
-		icon = dialog.getPropertyIcon();
-		table = ((PropertiesDialog) getSkinContext()).getTable();
+		dialog = (PropertiesDialog) getSkinHolder();
+		icon = dialog.getImage().getIcon();
+		table = ((PropertiesDialog) getSkinHolder()).getTable();
 		defaultBackground = table.getBackground();
 		// Stops typing on a selected row from opening the editor; editing starts only by click or
 		// F2.
@@ -101,8 +101,8 @@ public class PropertyTableDialog extends SkinDialogBase
 		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tableModel = new EditableTableModel();
 		table.setModel(tableModel);
-		tableModel.addColumn(getString(SkinStrings.PROPERTIES_COLUMN_PROPERTY_ID));
-		tableModel.addColumn(getString(SkinStrings.PROPERTIES_COLUMN_VALUE_ID));
+		tableModel.addColumn(getLocalizedString(SkinStrings.PROPERTIES_COLUMN_PROPERTY_ID));
+		tableModel.addColumn(getLocalizedString(SkinStrings.PROPERTIES_COLUMN_VALUE_ID));
 		
 		// Adjust column widths
 		TableColumnModel columns = table.getColumnModel();
@@ -269,7 +269,7 @@ public class PropertyTableDialog extends SkinDialogBase
 	@Override
 	protected void doDisposeInSwingThread()
 	{
-		dialog.destroy();
+		dialog.dispose();
 		dialog = null;
 		// Detaching the editor releases its reference to the destroyed dialog.
 		table.getColumnModel().getColumn(1).setCellEditor(null);
@@ -439,7 +439,7 @@ public class PropertyTableDialog extends SkinDialogBase
 			}
 			if (null == editorComboBox)
 			{
-				editorComboBox = createEditorComboBox(PropertyTableDialog.this.dialog.getSkinAPI());
+				editorComboBox = createEditorComboBox(PropertyTableDialog.this.dialog.getSkinApi());
 				editorComboBox.setMaximumRowCount(5);
 				JComponent c = (JComponent)editorComboBox.getEditor().getEditorComponent();
 				c.addFocusListener(new FocusAdapter()
@@ -552,7 +552,7 @@ public class PropertyTableDialog extends SkinDialogBase
 			if (null == comboBox)
 			{
 				// The combo box will have the value selected
-				comboBox = PropertyTableDialog.this.createEditorComboBox(PropertyTableDialog.this.dialog.getSkinAPI());
+				comboBox = PropertyTableDialog.this.createEditorComboBox(PropertyTableDialog.this.dialog.getSkinApi());
 				if (false == PropertyTableDialog.this.editable || false == PropertyTableDialog.this.enabled)
 				{
 					comboBox.setEnabled(false);

@@ -36,6 +36,14 @@ public abstract class SkinPanel extends SkinToolbarBase
 	}
 
 	/**
+	 * Loads the panel's skin extension unless its template exists already.
+	 */
+	public void prepareLayout()
+	{
+		ensureSkinLoaded();
+	}
+
+	/**
 	 * Called when the panel is shown.
 	 */
 	public void onShow()

@@ -191,7 +191,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 		// Created before skinApi is bound, so createLayoutPanel overrides must not need the skin
 		// API.
 		layoutPanel = createLayoutPanel();
-	    layoutPanel.getSkinBinding().setSkinApi(skinApi);
+	    layoutPanel.getContext().setSkinApi(skinApi);
 
     this.flags = flags;
   } // constructor
@@ -252,12 +252,12 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 		// completeLayout.
 		layoutPanel.prepareLayout();
 		frame.attachPane(layoutPanel, this);
-		layoutPanel.getSkinBinding().setSkinFrame(frame.getFrame());
+		layoutPanel.getContext().setSkinFrame(frame.getFrame());
 
     SkinWindow skinContentPane = frame.getFrame().getSkinContentPane();
-    layoutPanel.getSkinBinding().setSkinWindow(skinContentPane);
-		layoutPanel.setState(3);
-		layoutPanel.completeLayout();
+    layoutPanel.getContext().setContentPane(skinContentPane);
+		layoutPanel.setMode(3);
+		layoutPanel.finishLoading();
 	  } // setupLayoutPanel
 
 
@@ -915,7 +915,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 		// throws.
 		model.destroy();
 		model = null;
-		layoutPanel.destroy();
+		layoutPanel.dispose();
 		layoutPanel = null;
 		configuration = null;
 

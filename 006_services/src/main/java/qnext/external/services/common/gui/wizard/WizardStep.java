@@ -115,8 +115,8 @@ public abstract class WizardStep extends SkinDialogViewer {
 				// NullPointerException is logged and rethrown.
 				if (false == panel.isLoaded()) {
 
-                    panel.getSkinBinding().setContentPanel(contentPanel);
-                    panel.load();
+                    panel.getContext().setContentPane(contentPanel);
+                    panel.addToFrame();
 
                 }
             } catch (Exception ex) {
@@ -158,8 +158,8 @@ public abstract class WizardStep extends SkinDialogViewer {
 
     public void updateSize(){
 		// Components are resized before repainting so the new sizes are drawn.
-		getSkinFrame().getContentPane().resizeComponents();
-		getViewComponent().repaint();
+		getSkinFrame().getSkinWindow().resizeComponents();
+		getSkinComponent().repaint();
     }
 
 	/**
@@ -274,21 +274,21 @@ public abstract class WizardStep extends SkinDialogViewer {
 	 * Get the panel subtitle
 	 */
 	public String getSubtitle() {
-		return panel.getSubtitle();
+		return panel.getDescription();
 	}
 
 	/**
 	 * Get the panel header
 	 */
 	public String getHeader() {
-		return panel.getHeader();
+		return panel.getDisplayName();
 	}
 
 	/**
 	 * Get the panel id
 	 */
 	public String getId() {
-		return panel.getId();
+		return panel.getSkinName();
 	}
 
 	/**
@@ -372,7 +372,7 @@ public abstract class WizardStep extends SkinDialogViewer {
 
 
     public String getLabel() {
-        return getSkinFrame().getId();
+        return getSkinFrame().getSkinName();
     }
 
 
@@ -389,10 +389,10 @@ public abstract class WizardStep extends SkinDialogViewer {
     	// Remove from parent frame
         if (null == contentPanel.getParent()) {
             // The last argument follows whether the content panel still has a parent.
-            skinApi.getUtility().removeChildTemplate(getViewComponent(), contentPanel, false);
+            skinApi.getUtility().removeChildTemplate(getSkinComponent(), contentPanel, false);
             
         } else {
-            skinApi.getUtility().removeChildTemplate(getViewComponent(), contentPanel, true);
+            skinApi.getUtility().removeChildTemplate(getSkinComponent(), contentPanel, true);
             
         } // if
         

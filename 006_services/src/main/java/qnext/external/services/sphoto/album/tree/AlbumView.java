@@ -166,7 +166,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		menuBinder = new AlbumShareListener(this);
 
 		// Attach the skin API to the layout's skin context
-		context = layout.getSkinContext();
+		context = layout.getContext();
 		context.setSkinApi(skinApi);
 
 		// Create photo action dispatchers
@@ -197,19 +197,19 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		// Creates the tree model and root node that the album loop below inserts into.
 		initComponents();
 
-		layout.getSkinDialog().getSkinContentPane().resizeComponents();
+		layout.getSkinFrame().getSkinContentPane().resizeComponents();
 
 		AlbumShareListener b1 = new AlbumShareListener(this);
 		b1.setPhotoView(toolbar);
 
 		// Register listener to the list of events maintained by the layout.
-		layout.getEventRegistry().register(b1);
+		layout.getCallback().setHandler(b1);
 
 		// Look up the project data service.
 		projectData = (PhotoBrowseConfig) getBuildGraph().getForwardServices()
 				.getService(serviceClass);
 
-		projectData.getGuiConfiguration().setOwner(this);
+		projectData.getGuiConfiguration().setHost(this);
 
 		// Set WizardStep to use projectData's GuiConfiguration.
 		this.setGuiConfiguration(projectData.getGuiConfiguration());
@@ -227,7 +227,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		// setCurrentAlbum always have at least one entry.
 		if (0 == list.size()) {
 			// Create a new default album, and insert it into albumCollection
-			String s1 = getLocalizedString (SkinLocalePhoto.defaultAlbumNameKey);
+			String s1 = getLocalizedText(SkinLocalePhoto.defaultAlbumNameKey);
 			Album a1 = new Album(s1);
 			a1.setCurrent(true);
 
@@ -262,11 +262,11 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		}
 
 		// Update the total count of albums
-		layout.updateAlbumCount(nodesByName.size());
+		layout.setAlbumCount(nodesByName.size());
 
 		// Attach the file browser to the layout's folder panel.
-		InstancePanel folderPanel = layout.getFolderPanel();
-		fileBrowser = new FolderChooserPanel(getSkinAPI(), folderPanel);
+		InstancePanel folderPanel = layout.getSourcePanel();
+		fileBrowser = new FolderChooserPanel(getSkinApi(), folderPanel);
 		fileBrowser.setFileSystemActions(0);
 		fileBrowser.setDragEnabled(false);
 
@@ -314,7 +314,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 						fileBrowser.setSelectedFolder(selectedFolder);
 					} else {
 						String[] ss = projectData.getGuiConfiguration()
-                                .getFolderPaths();
+                                .getSelection();
 
 						if (null != ss && 0 != ss.length) {
 							File f1 = new File(ss[0]);
@@ -333,10 +333,10 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		});
 
 		// Make tree and file browser stay half and half on resize.
-		layout.getSplitPane().setResizeWeight(0.5);
+		layout.getSplitter().setResizeWeight(0.5);
 
 		// Set a listener to resize the detail pane
-		final InstancePanel detailPane = layout.getDetailPane();
+		final InstancePanel detailPane = layout.getQcastPanel();
 
 		// The resize logic keeps the detail pane on the right edge with a width that grows freely
 		// up to maxWidth and only by one fifth beyond it.
@@ -366,11 +366,11 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 				// previous size.
 				if (true == firstResize) {
 					// Re-set the location to adjust upon the parent space.
-					SkinUtils.setBounds(detailPane, detailPane.getX(),
+					SkinUtils.setBoundsFromInsets(detailPane, detailPane.getX(),
 							detailPane.getY(), detailPane.getWidth(),
 							detailPane.getHeight());
 
-					panel.getSkinDialog().getSkinContentPane().resizeComponents();
+					panel.getSkinFrame().getSkinContentPane().resizeComponents();
 
 					firstResize = false;
 				}
@@ -427,9 +427,9 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 					// Keep the pane at the right edge of its parent
 					newX = detailPane.getParent().getWidth() - newW;
-					SkinUtils.setBounds(detailPane, newX, detailPane.getY(), newW, newH);
+					SkinUtils.setBoundsFromInsets(detailPane, newX, detailPane.getY(), newW, newH);
 
-					panel.getSkinDialog().getSkinContentPane().resizeComponents();
+					panel.getSkinFrame().getSkinContentPane().resizeComponents();
 				}
 
 				// Store w1 and h1 for the next resize.
@@ -489,7 +489,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	/** Add a new album into the album collection. */
 	public void addAlbum () {
-		String s1 = getLocalizedString(SkinLocalePhoto.defaultAlbumNameKey);
+		String s1 = getLocalizedText(SkinLocalePhoto.defaultAlbumNameKey);
 		// Numbering starts at 2 because the plain default name belongs to the first album; the
 		// loop ends at the first free number, for example the default name followed by 3 if 2 is
 		// taken.
@@ -518,7 +518,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		selectNode(f1);
 
 		// Update count
-		layout.updateAlbumCount(nodesByName.size());
+		layout.setAlbumCount(nodesByName.size());
 	}
 
 
@@ -623,7 +623,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		// Changing the selection fires SelectionHandler, which makes the selected album current.
 		tree.setSelectionRow(ix);
 
-		layout.updateAlbumCount(nodesByName.size());
+		layout.setAlbumCount(nodesByName.size());
 	}
 
 
@@ -723,8 +723,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	public void showSettingsDialog()
     {
 		WatermarkDialog dialog = WatermarkDialog.createWatermarkDialog(
-                this.skinApi, this.context.getSkinFrame(), 
-				(SkinDialog) this.getFrameSettings().getSkinDialog(), 
+                this.skinApi, this.context.getFrame(), 
+				this.getSkinDialog(), 
 				WatermarkDialog.class);
 		
 		// Populate current values
@@ -743,7 +743,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	/** Read the "ForbidDownloads" property of the panel. */
 	public boolean isSlideshowActive() {
-		String s1 = panel.getProperty("ForbidDownloads");
+		String s1 = panel.getProperty2("ForbidDownloads");
 		return Boolean.valueOf(s1);
 	}
 
@@ -755,7 +755,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	/** Write the "ForbidDownloads" property of the panel. */
 	public boolean setLongDisplay (boolean longDisplay) {
-		return panel.setProperty("ForbidDownloads", String.valueOf(longDisplay));
+		return panel.updateProperty("ForbidDownloads", String.valueOf(longDisplay));
 	}
 
 
@@ -766,12 +766,12 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-	public int getViewMode() {
+	public int getDisplayMode() {
 		return this.sizeSetting;
 	}
 
 	
-	public void setViewMode(int viewMode) {
+	public void setDisplayMode(int viewMode) {
 		this.sizeSetting = viewMode;
 	}
 
@@ -786,7 +786,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	}
 
 	public void refreshView () {
-		panel.refresh();
+		panel.fireUpdate();
 	}
 
 
@@ -821,7 +821,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		
 		// Null leaves the stored paths as they were, so the next initialization still finds them.
 		if (folderPaths != null)
-			projectData.getGuiConfiguration().setFolderPaths(folderPaths);
+			projectData.getGuiConfiguration().setSelection(folderPaths);
 	}
 
 
@@ -907,7 +907,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-	public AbstractPhotoPanel getPhotoPanel () {
+	public AbstractPhotoPanel getPrimaryPanel () {
 		return viewActions;
 	}
 
@@ -939,7 +939,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		albumControls.destroy();
 		albumControls = null;
 
-		layout.destroy();
+		layout.dispose();
 
 		fileBrowser.setSelectionChangeListener(null);
 		fileBrowser = null;
@@ -1171,7 +1171,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 		public void dragOver(DropTargetDragEvent dtDE) {
 			tree.getSelectionPath();
-			dtDE.isDataFlavorSupported(ListTransferable.DATA_FLAVOR);
+			dtDE.isDataFlavorSupported(ListTransferable.LIST_FLAVOR);
 
 			// Both copy and move are accepted whatever flavor is offered.
 			dtDE.acceptDrag (DnDConstants.ACTION_COPY | DnDConstants.ACTION_MOVE);

@@ -5,12 +5,12 @@ import com.zalrelix.skin.InstanceQuery;
 import java.util.Collection;
 import java.util.Iterator;
 
-import qnext.external.services.common.gui.skin.QueryHandler;
+import qnext.external.services.common.gui.skin.SkinActionRouter;
 
 /**
  * Toggles the setting named by a query result in the settings panel.
  */
-public class DrmQueryHandler extends QueryHandler
+public class DrmQueryHandler extends SkinActionRouter
 {
     private final DrmSettingsPanel settings;
 
@@ -21,7 +21,7 @@ public class DrmQueryHandler extends QueryHandler
 
     // basic query result management
     @Override
-    protected void onQueryResult(InstanceQuery query, Collection to)
+    protected void onAction(InstanceQuery query, Collection to)
     {
         // Only the first result is used, and its toString value is taken as the settings key. An
         // empty result changes nothing.
@@ -33,12 +33,12 @@ public class DrmQueryHandler extends QueryHandler
             String key = item.toString();
             settings.toggle(key);
             // Refreshes the panel so that it shows the flipped value.
-            settings.refresh();
+            settings.fireUpdate();
         }
     }
 
     @Override
-    protected String getSkinKey()
+    protected String getApplicationName()
     {
         return DrmSettingsKeys.getInstance().getBasePrefix();
     }

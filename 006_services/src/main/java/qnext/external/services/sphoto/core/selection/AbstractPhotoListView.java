@@ -223,7 +223,7 @@ public abstract class AbstractPhotoListView implements Destroyable {
 	/*******************************************************************************
 	 * @param index The item position
 	 *******************************************************************************/
-	public abstract void showItem(int index);
+	public abstract void removeAt(int index);
 
 	/*******************************************************************************
 	 * @param items The items to remove

@@ -83,7 +83,7 @@ public class PhotoTableView extends AbstractPhotoListView
       for(int row = 0; row < rows; row++)
       {
         ImageRow ir = (ImageRow)model.getRow(row);
-        item = ir.getItem();
+        item = ir.getUserObject();
         
         if(item instanceof PhotoItem)
         {
@@ -113,7 +113,7 @@ public class PhotoTableView extends AbstractPhotoListView
             // Without this copy, a refresh triggered by loading would reset the user's tick in the
             // check column.
             int index = ImageRow.checkIndex(columnFlags);
-            newRow.setCellValue(index, ir.getCellValue(index));
+            newRow.set(index, ir.get(index));
           }
           
           model.updateRow(newRow, row);
@@ -155,10 +155,10 @@ public class PhotoTableView extends AbstractPhotoListView
     this.model = new ImageTableModel(columnFlags, itemType);
     table.setModel(model);
     
-    model.attachTable(table);
+    model.installRenderers(table);
     table.setBorder(null);
     table.getTableHeader().setReorderingAllowed(false);
-    table.setOwner(this);
+    table.setUserData(this);
     
     
     int count = model.getColumnCount();
@@ -333,14 +333,14 @@ public class PhotoTableView extends AbstractPhotoListView
     // pointing at the same rows.
     for(int i = active.length-1; i >= 0; i--)
     {
-      removeItemAt(active[i]);
+      removeAt(active[i]);
     }
   }
   
   @Override
-  public void removeItemAt(int index)
+  public void removeAt(int index)
   {
-    model.removeRow(index);
+    model.removeRowAt(index);
     
     // The photo is looked up after its row is gone, so the table index must still match its index
     // in listModel's photo list.
@@ -362,7 +362,7 @@ public class PhotoTableView extends AbstractPhotoListView
     int i = 0;
     while(0 < indices.size())
     {
-      removeItemAt(((Integer)indices.remove(0)).intValue()-i);
+      removeAt(((Integer)indices.remove(0)).intValue()-i);
       i++;
     }
   }
@@ -377,7 +377,7 @@ public class PhotoTableView extends AbstractPhotoListView
       return null;
     }
     
-    return ((ImageRow)model.getRow(focused)).getItem();
+    return ((ImageRow)model.getRow(focused)).getUserObject();
   }
   
   @Override
@@ -399,7 +399,7 @@ public class PhotoTableView extends AbstractPhotoListView
     
     for(int i = 0; i < rows.length; i++)
     {
-      items.add(((ImageRow)model.getRow(rows[i])).getItem());
+      items.add(((ImageRow)model.getRow(rows[i])).getUserObject());
     }
     
     return items;
@@ -417,7 +417,7 @@ public class PhotoTableView extends AbstractPhotoListView
     for(int s = 0; s < selected.length; s++)
     {
       ImageRow row = (ImageRow)model.getRow(selected[s]);
-      Object item = row.getItem();
+      Object item = row.getUserObject();
       // The result is -1 when a selected item is missing from the photo list.
       int index = keys.indexOf(item);
       indices.add(new Integer(index));
@@ -494,10 +494,10 @@ public class PhotoTableView extends AbstractPhotoListView
     
     for(int i = count-1; i >= 0; i--)
     {
-      model.removeRow(i);
+      model.removeRowAt(i);
     }
     
-    table.getSortIndicator().reset();
+    table.getClickListener().reset();
     model.clearSort();
     table.getTableHeader().repaint();
   }
@@ -521,7 +521,7 @@ public class PhotoTableView extends AbstractPhotoListView
     if(null == indices || indices.size() < 1) return;
     // The target must be an existing row, and reentry while the model is updating is ignored.
     if(target < 0 || target > table.getRowCount()-1) return;
-    if(true == model.isUpdating()) return;
+    if(true == table.getSelectionModel().getValueIsAdjusting()) return;
     
     // move the insert position back one for each element drawn from before it
     final int count = model.getRowCount();
@@ -548,7 +548,7 @@ public class PhotoTableView extends AbstractPhotoListView
         item = wl.get(index);
         int row = indexOfItem(item);
         
-        model.removeRow(row);
+        model.removeRowAt(row);
         selected.add(0, item);
         
         // Each removed row above the target shifts it up by one; targets 5 with indices [1,2] give
@@ -682,7 +682,7 @@ public class PhotoTableView extends AbstractPhotoListView
     for(int i = 0; i < count; i++)
     {
       ImageRow row = (ImageRow)model.getRow(i);
-      Object rowItem = row.getItem();
+      Object rowItem = row.getUserObject();
       
       if(true == rowItem.equals(item))
       {
@@ -770,7 +770,7 @@ public class PhotoTableView extends AbstractPhotoListView
     
     try
     {
-      model.setBooleanValue(selected == true? BoolValue.TRUE_VALUE : BoolValue.FALSE_VALUE, row, index);
+      model.setCellValue(selected == true? BoolValue.TRUE_VALUE : BoolValue.FALSE_VALUE, row, index);
       model.fireTableCellUpdated(row, index);
       listModel.refreshDisplay();
     }
@@ -784,7 +784,7 @@ public class PhotoTableView extends AbstractPhotoListView
   {
     if(0 == (columnFlags & 1)) return false;
     
-    return model.getBoolValue(row, ImageRow.checkIndex(columnFlags)) == BoolValue.TRUE_VALUE;
+    return model.getCellValue(row, ImageRow.checkIndex(columnFlags)) == BoolValue.TRUE_VALUE;
   }
   
   @Override
@@ -835,7 +835,7 @@ public class PhotoTableView extends AbstractPhotoListView
     {
       if(true == isRowChecked(row))
       {
-        items.add(model.getRow(row).getItem());
+        items.add(model.getRow(row).getUserObject());
       }
     }
     

@@ -33,7 +33,6 @@ import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.image.loader.LoaderCache;
 import qnext.external.services.lib.file.FileOperations;
 import qnext.external.services.sphoto.imageloader.Image2;
-import qnext.external.services.sphoto.browse.model.image.PhotoGroup;
 import qnext.external.services.sphoto.browser.AbstractPhotoPanel;
 import qnext.external.services.sphoto.browser.ComponentInteractionHandler;
 import qnext.external.services.sphoto.browser.PhotoMenuComponent;
@@ -680,7 +679,7 @@ public abstract class PhotoViewPanel implements Destroyable
     synchronized (this)
     {
       // The view is updated first, while the index still refers to the same photo in both.
-      currentView.removeItemAt(index);
+      currentView.removeAt(index);
       photos.remove(index);
       setModified(true);
     }
@@ -751,7 +750,7 @@ public abstract class PhotoViewPanel implements Destroyable
   }
 
 ////////////////////////////////////////////////////////////////////////////////
-  public void copyPhotosTo(PhotoGroup album)
+  public void copyPhotosTo(Album album)
   {
     synchronized (this)
     {

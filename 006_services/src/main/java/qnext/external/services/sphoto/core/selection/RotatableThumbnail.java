@@ -174,7 +174,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 		this.selected = selected;
 		if (true == repaint) {
 			getComponent().repaint();
-			page.listModel.selectionChanged();
+			page.listModel.updateSelectionItems();
 		}
 
 	}
@@ -229,7 +229,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 
 				@Override
 				public void itemStateChanged(ItemEvent event) {
-					page.listModel.selectionChanged();
+					page.listModel.updateSelectionItems();
 				}
 			});
 			// A new checkbox starts checked, matching the unchecked-box default of isChecked.
@@ -629,7 +629,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 
 	private void updateBorder() {
 		boolean isVideo = isMovie();
-		border = ((PhotoBrowseView) skin).getThumbnailModel().getBorder(selected, hasLabel, isVideo);
+		border = ((PhotoBrowseView) skin).getThumbnailModel().getBorderFor(selected, hasLabel, isVideo);
 	}
 
 	protected boolean isMovie() {

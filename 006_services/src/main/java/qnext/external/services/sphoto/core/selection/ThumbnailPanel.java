@@ -38,7 +38,7 @@ import qnext.external.services.common.data.interf.EdtDispatcher;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.gui.SkinInstancePanel;
 import qnext.external.services.common.gui.dragdrop.PointProvider;
-import qnext.external.services.common.gui.skin.GcBaseFrame;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.GuiHost;
 import qnext.external.services.common.gui.table.cellselection.ViewportDelegateUI;
 import qnext.external.services.debuglog.DebugLog;
@@ -87,7 +87,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 				// Only images in state 3 update their thumbnail. In an AlbumView they also refresh
 				// the current album node.
 				if (3 == photo.getState()) {
-					onImageLoaded(photo);
+					updateItem(photo, false);
 					
 					if(skinRef instanceof AlbumView)
 						((AlbumView)skinRef).refreshCurrentNode();
@@ -137,7 +137,6 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 	
 	private void initUi() throws Exception {
 		container = new ScrollablePanel(skinRef.getSkinFrame());
-		container.setOwner(this);	
 		scrollPane.setViewportView(container);
 		JViewport vport = scrollPane.getViewport();
 		scrollListener = new ScrollStateListener();
@@ -640,7 +639,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 
 		} else {
 			Dimension viewSize = null;
-			GcBaseFrame frame = skinRef.getSkinFrame();
+			SkinLayout frame = skinRef.getSkinFrame();
 			if(frame instanceof ExpandedViewerSkin){
 				viewSize = ((ExpandedViewerSkin) frame).getMainSplitter().getSize();
 			}
@@ -782,7 +781,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 			int width;
 			if (count != 0) {
 				Dimension viewSize = null;
-				GcBaseFrame frame = skinRef.getSkinFrame();
+				SkinLayout frame = skinRef.getSkinFrame();
 				if(frame instanceof ExpandedViewerSkin){
 					viewSize = ((ExpandedViewerSkin) frame).getMainSplitter().getSize();
 				}
@@ -1208,13 +1207,11 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 		container.setTransferHandler(null);
 		scrollPane.getViewport().setTransferHandler(null);
 		container.setUI(null);		
-		container.setOwner(null);		
 		listModel.removePopupListener(scrollPane.getViewport());
 		listModel.removePopupListener(container);
 		
 		container.removeAll();
 		
-		container.setOwner(null);
 		
 		// Thumbs are destroyed after the container is emptied. The thumbs vector itself is not
 		// cleared.

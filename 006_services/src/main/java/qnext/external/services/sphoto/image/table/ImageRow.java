@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.image.table;
 
-import qnext.external.services.common.gui.table.model.SortableCellRenderer;
-import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.model.ColumnDescriptor;
+import qnext.external.services.common.gui.table.model.RowData;
 import qnext.external.services.common.gui.table.model.column.ByteSizeValue;
 import qnext.external.services.common.gui.table.model.column.DateValue;
 import qnext.external.services.common.gui.table.model.column.IndexedValue;
@@ -15,7 +15,7 @@ import qnext.services.api.SkinAPI;
  * One table row per image; which cells exist and in what order depends on the flags, and the index
  * helpers below must match the order of the values added here.
  */
-public class ImageRow extends TableRow
+public class ImageRow extends RowData
 {
 	
 	public static final int FLAG_CHECKBOX = 0x01;
@@ -63,7 +63,7 @@ public class ImageRow extends TableRow
 	
 	private int flags;
 
-	public static SortableCellRenderer[] createColumns(int flags, SkinAPI skinApi) {
+	public static ColumnDescriptor[] createColumns(int flags, SkinAPI skinApi) {
 		String name =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvNameKey );
 		String type =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvTypeKey );
 		String size =SkinLocalePhoto.getStringFromApi(skinApi, SkinLocalePhoto.dvSizeKey );
@@ -72,15 +72,15 @@ public class ImageRow extends TableRow
 		boolean hasck	= (FLAG_CHECKBOX & flags)  !=0 ;
 		boolean hasenc  = (FLAG_ENCODING & flags)   !=0;
 		// Four columns are always present: name, size, dimensions and date.
-		SortableCellRenderer[]  cols =new SortableCellRenderer[4 + (hasck ? 1 : 0) + (hasenc ? 1 : 0)];
+		ColumnDescriptor[]  cols =new ColumnDescriptor[4 + (hasck ? 1 : 0) + (hasenc ? 1 : 0)];
 		int idx=0;
-		if( hasck ) cols[idx++] = new SortableCellRenderer("",checkType);
-		cols[idx++]= new SortableCellRenderer(name,nameType);
+		if( hasck ) cols[idx++] = new ColumnDescriptor("",checkType);
+		cols[idx++]= new ColumnDescriptor(name,nameType);
 		if( hasenc ) 
-			cols[idx++]= new SortableCellRenderer(type,encodingType);
-		cols[idx++]= new SortableCellRenderer(size,sizeType);
-		cols[idx++]= new SortableCellRenderer(dims,dimensionType);
-		cols[idx++]= new SortableCellRenderer(date,dateType);
+			cols[idx++]= new ColumnDescriptor(type,encodingType);
+		cols[idx++]= new ColumnDescriptor(size,sizeType);
+		cols[idx++]= new ColumnDescriptor(dims,dimensionType);
+		cols[idx++]= new ColumnDescriptor(date,dateType);
 		return cols;
 	}
 		
@@ -92,14 +92,14 @@ public class ImageRow extends TableRow
 		flags = aFlags;
 		int flag = FLAG_CHECKBOX;
 		// A checkbox row always starts with TRUE_VALUE.
-		if( (flags & flag) !=0 ) addValue(BoolValue.TRUE_VALUE);
-		addValue(anIndexValue);
+		if( (flags & flag) !=0 ) add(BoolValue.TRUE_VALUE);
+		add(anIndexValue);
 		flag =FLAG_ENCODING;
 		if( (flags & flag)  !=0 ) 
-			addValue(anEncodingValue);
-		addValue(availableSizeValue);
-		addValue(availableDimensionValue);
-		addValue(availableDateValue);
+			add(anEncodingValue);
+		add(availableSizeValue);
+		add(availableDimensionValue);
+		add(availableDateValue);
 	}
 
 

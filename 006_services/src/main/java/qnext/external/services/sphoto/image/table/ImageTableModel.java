@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.swing.Icon;
 
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
-import qnext.external.services.common.gui.table.model.BaseTableModel;
-import qnext.external.services.common.gui.table.model.SortableCellRenderer;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
+import qnext.external.services.common.gui.table.model.ColumnDescriptor;
 import qnext.external.services.common.gui.table.model.column.ByteSizeValue;
 import qnext.external.services.common.gui.table.model.column.DateValue;
 import qnext.external.services.common.gui.table.model.column.IndexedValue;
@@ -19,7 +19,7 @@ import qnext.external.services.sphoto.image.table.value.DimensionValue;
 import qnext.external.services.sphoto.image.table.value.TextValue;
 import qnext.external.services.sphoto.viewer.PhotoItem;
 
-public class ImageTableModel extends BaseTableModel
+public class ImageTableModel extends MultiTypeTableModel
 {
 	private Icon normalIcon;
 	private Icon alternateIcon;
@@ -40,12 +40,12 @@ public class ImageTableModel extends BaseTableModel
 		super();
 		this.source = source;
 		this.flags = flags;
-		SortableCellRenderer[] cols = ImageRow.createColumns(flags,  ((SkinToolbarBase)source).getSkinApi());
+		ColumnDescriptor[] cols = ImageRow.createColumns(flags,  ((SkinToolbarBase)source).getSkinApi());
 		for (int idx = 0; idx < cols.length; idx++) 
 			 columns.add(cols[idx]);
 		comparator= new RowComparator();
 		// Rows start sorted by name, ascending.
-		comparator.setSortColumn(ImageRow.nameIndex(flags));
+		comparator.setColumn(ImageRow.nameIndex(flags));
 		comparator.setAscending(true);
 		 normalIcon= source.getPhotoIcon();
 		 alternateIcon= source.getSharedPhotoIcon();
@@ -86,7 +86,7 @@ public class ImageTableModel extends BaseTableModel
 			String attr = "Width [Pixels]";
 			// Properties not loaded yet: show a placeholder row
 			if( null == item.getProperties().getString(attr)) {
-				String label=  SkinLocalePhoto.getText(  ((SkinToolbarBase)source).getSkinApi() ,SkinLocalePhoto.loadingKey);
+				String label=  SkinLocalePhoto.getStringFromApi(  ((SkinToolbarBase)source).getSkinApi() ,SkinLocalePhoto.loadingKey);
 				rslt= new  ImageRow(flags,  
 						new IndexedValue( 0,label),
 						TextValue.EMPTY ,
@@ -127,11 +127,11 @@ public class ImageTableModel extends BaseTableModel
 	 * Index 1 means checked and 0 means unchecked.
 	 */
 	public void setChecked(ImageRow row, boolean checked) {
-		((IndexedValue)row.getValue(row.nameColumn())).setIndex( checked ? 1 : 0);
+		((IndexedValue)row.get(row.nameColumn())).setIndex( checked ? 1 : 0);
 	}
 	
 	public boolean isChecked(ImageRow row) {
-		int index =  ((IndexedValue)row.getValue(row.nameColumn())).getIndex();
+		int index =  ((IndexedValue)row.get(row.nameColumn())).getIndex();
 		// Any index other than 1 counts as unchecked.
 		if ( 1 ==index) return true;
 		return false;

@@ -28,21 +28,21 @@ public class RowComparator extends ColumnComparator
  		} else {
 			// Other columns, such as the checkbox or encoding, fall back to their own CellValue
 			// order.
-			result=((CellValue)row1.getValue(sortColumn)).compareTo( (CellValue)row2.getValue(sortColumn));
+			result=((CellValue)row1.get(sortColumn)).compareTo( (CellValue)row2.get(sortColumn));
 		}
 		return  result*order;
 	}
 
 	private int compareName(ImageRow row1, ImageRow row2) {
-		IndexedValue name1 = (IndexedValue)row1.getValue(row1.nameColumn());
-		IndexedValue name2 = (IndexedValue)row2.getValue(row2.nameColumn());
+		IndexedValue name1 = (IndexedValue)row1.get(row1.nameColumn());
+		IndexedValue name2 = (IndexedValue)row2.get(row2.nameColumn());
 		return name1.getLabel().compareTo(name2.getLabel() );
 
 	}
 	
 	private int compareSize(ImageRow row1, ImageRow row2) {
-		ByteSizeValue size1 = (ByteSizeValue)row1.getValue(row1.sizeColumn());
-		ByteSizeValue size2 = (ByteSizeValue)row2.getValue(row2.sizeColumn());
+		ByteSizeValue size1 = (ByteSizeValue)row1.get(row1.sizeColumn());
+		ByteSizeValue size2 = (ByteSizeValue)row2.get(row2.sizeColumn());
 		// The difference is reduced to its sign rather than cast to int, so a large long gap
 		// cannot flip the result.
 		long comparison = size1.getBytes() - size2.getBytes();
@@ -52,8 +52,8 @@ public class RowComparator extends ColumnComparator
 	}
 	
 	private int compareDimension(ImageRow row1, ImageRow row2) {
-		DimensionValue dims1 = (DimensionValue)row1.getValue(row1.dimensionColumn());
-		DimensionValue dims2 = (DimensionValue)row2.getValue(row2.dimensionColumn());
+		DimensionValue dims1 = (DimensionValue)row1.get(row1.dimensionColumn());
+		DimensionValue dims2 = (DimensionValue)row2.get(row2.dimensionColumn());
 		// Width is weighted so that it decides first and height only breaks ties; with a height of
 		// 10000 or more a smaller width can outrank a larger one.
 		int threshold =10000;
@@ -68,8 +68,8 @@ public class RowComparator extends ColumnComparator
 	}
 	
 	private int compareDate(ImageRow row1, ImageRow row2) {
-		DateValue date1 = (DateValue)row1.getValue(row1.dateColumn());
-		DateValue date2 = (DateValue)row2.getValue(row2.dateColumn());
+		DateValue date1 = (DateValue)row1.get(row1.dateColumn());
+		DateValue date2 = (DateValue)row2.get(row2.dateColumn());
 		long comparison = date1.getMillis() - date2.getMillis();
 		if( comparison<0) return -1;
 		

@@ -81,8 +81,8 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
             controls.setIndicateLoaded( false );
             ViewController controller = ( ViewController ) current;
             PreviewPanel preview = controller.getView();
-            preview.setProgressListener( this );
-            preview.attachPanel( panel );
+            preview.setProgressView( this );
+            preview.setPanel( panel );
             // Modes 1, 2 and 3 are the values this class uses for current, idle and preloading
             // controllers.
             controller.setMode( 1 );
@@ -101,7 +101,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
         refresh();
         if ( previous instanceof ViewController ) {
             ViewController controller = ( ViewController ) previous;
-            controller.getView().setProgressListener( null );
+            controller.getView().setProgressView( null );
             controller.setMode( 2 );
         }
     }
@@ -228,7 +228,7 @@ public class SlideShowPanel implements ViewHost, ProgressListener, Destroyable {
                 // initiate the next slide load in this direction.
                 if ( 2 == candidate.getMode() ) {
                     candidate.setMode( 3 );
-                    candidate.getView().setProgressListener( this );
+                    candidate.getView().setProgressView( this );
                 }
             }
         } else if ( matchView == currentView ) {

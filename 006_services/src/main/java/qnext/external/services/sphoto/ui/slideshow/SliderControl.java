@@ -8,7 +8,7 @@ import javax.swing.AbstractButton;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import qnext.external.services.common.gui.skin.LabelFactory;
+import qnext.external.services.common.gui.skin.EllipsisLabel;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
@@ -126,7 +126,7 @@ public abstract class SliderControl implements PlaybackListener, Destroyable {
         // is dropped.
         if( skin instanceof SlideshowSkin ) {
             SlideshowSkin slideshowSkin = ( SlideshowSkin ) skin;
-            result = LabelFactory.create( slideshowSkin.getImageNameLabel(), skin.getSkinApi(), skin.getSkinFrame() );
+            result = EllipsisLabel.convertToEllipsisLabel( slideshowSkin.getImageNameLabel(), skin.getSkinApi(), skin.getSkinFrame() );
         }
         return result;
     }

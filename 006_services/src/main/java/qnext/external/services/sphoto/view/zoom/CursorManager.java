@@ -38,20 +38,20 @@ class CursorManager {
 
 		// only pan mode
 		panCursors.setDefaultCursorId(MouseEvent.MOUSE_RELEASED);
-		panCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.PAN_RELEASED, skin.getPanLabel().getIcon().getImage());
-		panCursors.putCursor(MouseEvent.MOUSE_PRESSED, ViewConstants.PAN_PRESSED, skin.getPanPressedLabel().getIcon().getImage());
+		panCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.PAN_RELEASED, skin.getPanCursorImage().getIcon().getImage());
+		panCursors.putCursor(MouseEvent.MOUSE_PRESSED, ViewConstants.PAN_PRESSED, skin.getPanPressedCursorImage().getIcon().getImage());
 
 		// only zoom mode
 		zoomInCursors.setDefaultCursorId(MouseEvent.MOUSE_RELEASED);
-		zoomInCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_IN_ALT, skin.getZoomInLabel().getIcon().getImage());  // zoom_in
+		zoomInCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_IN_ALT, skin.getZoomInCursorImage().getIcon().getImage());  // zoom_in
 		unavailableCursors.setDefaultCursorId(MouseEvent.MOUSE_RELEASED);
-		unavailableCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_MAX, skin.getZoomMaxLabel().getIcon().getImage());  // zoom_max
+		unavailableCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_MAX, skin.getZoomMaxCursorImage().getIcon().getImage());  // zoom_max
 
 		zoomOutCursors.setDefaultCursorId(MouseEvent.MOUSE_RELEASED);
-		zoomOutCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_OUT, skin.getZoomOutLabel().getIcon().getImage());  // zoomout
+		zoomOutCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_OUT, skin.getZoomOutCursorImage().getIcon().getImage());  // zoomout
 		
 		zoomIntoCursors.setDefaultCursorId(MouseEvent.MOUSE_RELEASED);
-		zoomIntoCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_IN, skin.getZoomIntoLabel().getIcon().getImage());  // zoomin
+		zoomIntoCursors.putCursor(MouseEvent.MOUSE_RELEASED, ViewConstants.ZOOM_IN, skin.getZoomIntoCursorImage().getIcon().getImage());  // zoomin
 	}
 	
 	

@@ -69,13 +69,13 @@ class MomentumPanner extends SelectionOverlay
     public void applyMomentum( double moveX, double moveY, double zoomRatio )
     {
         // applyMomentum calls setEnd twice; holding the bounds lock keeps both writes together.
-        synchronized( bounds )
+        synchronized( bounds2 )
         {
             setEnd( moveX, moveY );
             if( (0.0001 < zoomRatio) && (MAX_ZOOM_RATIO > zoomRatio) )
             {
-                double dx = bounds.getDeltaX();
-                double dy = bounds.getDeltaY();
+                double dx = bounds2.getDeltaX();
+                double dy = bounds2.getDeltaY();
                 double absX = Math.abs( dx );
                 double absProjY = Math.abs( dy ) * zoomRatio;
                 // The side that is short for the ratio is grown, never shrunk: dx 40, dy 10, ratio
@@ -84,15 +84,15 @@ class MomentumPanner extends SelectionOverlay
                 {
                     double scaledY = absX / zoomRatio;
                     double y = 0.0 < dy ? +scaledY : -scaledY;
-                    bounds.setHeight( y );
+                    bounds2.setHeight( y );
                 }
                 else
                 {
                     double x = 0.0 < dx ? +absProjY : -absProjY;
-                    bounds.setWidth( x );
+                    bounds2.setWidth( x );
                 }
                 // Re-sets the end so the adjusted corner is also recorded in history.
-                setEnd( bounds.getX2(), bounds.getY2() );
+                setEnd( bounds2.getX2(), bounds2.getY2() );
             }
         }
     }
@@ -103,7 +103,7 @@ class MomentumPanner extends SelectionOverlay
     public void clampMomentum( double endX, double endY, double zoomRatio, DragBounds total )
     {
         // Nested call takes the same lock again, which Java monitors allow.
-        synchronized( bounds )
+        synchronized( bounds2 )
         {
             applyMomentum( endX, endY, zoomRatio );
             if( (0.0001 < zoomRatio) && (MAX_ZOOM_RATIO > zoomRatio) )
@@ -112,7 +112,7 @@ class MomentumPanner extends SelectionOverlay
                 final double minY = total.getY1();
                 final double maxX = total.getX2();
                 final double maxY = total.getY2();
-                double dx1 = bounds.getDeltaX();
+                double dx1 = bounds2.getDeltaX();
                 double x1 = dx1;
                 if( x1 > maxX )
                 {
@@ -129,7 +129,7 @@ class MomentumPanner extends SelectionOverlay
                 // Height is derived from the clamped width; if it then passes the height limits,
                 // width is recomputed from the height.
                 double y = x1 / zoomRatio;
-                double dy1 = bounds.getDeltaY();
+                double dy1 = bounds2.getDeltaY();
                 if( (0.0 < dy1) && (y > maxY) )
                 {
                     y = maxY;
@@ -147,8 +147,8 @@ class MomentumPanner extends SelectionOverlay
                 // Signs come from the original deltas, so the drag keeps its direction.
                 double defX = 0.0 < dx1 ? +x1 : -x1;
                 double defY = 0.0 < dy1 ? +y : -y;
-                bounds.setWidth( defX );
-                bounds.setHeight( defY );
+                bounds2.setWidth( defX );
+                bounds2.setHeight( defY );
             }
         }
     }
@@ -159,10 +159,10 @@ class MomentumPanner extends SelectionOverlay
      */
     public void moveAlongHistory( int endX, int endY, double zoomRatio, DragBounds total )
     {
-        synchronized( bounds )
+        synchronized( bounds2 )
         {
-            final double miniX = bounds.getDeltaX();
-            final double miniY = bounds.getDeltaY();
+            final double miniX = bounds2.getDeltaX();
+            final double miniY = bounds2.getDeltaY();
             // A zero-length drag has no direction, so the end point is clamped as given.
             final double miniV = (miniX * miniX) + (miniY * miniY);
             if( 0.0 < miniV )

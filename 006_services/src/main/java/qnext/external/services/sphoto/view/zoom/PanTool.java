@@ -56,7 +56,7 @@ class PanTool extends MomentumPanner implements PointerListener {
 		if (true == transform.canZoom(ZoomController.SQRT_2) && true == isInsideView(x, y)) {
 			panning = true;
 			recordPosition(x, y);
-			trackPosition(x, y);	
+			setEnd(x, y);	
 			consumed = true;
 		}
 		
@@ -69,7 +69,7 @@ class PanTool extends MomentumPanner implements PointerListener {
 		if (true == panning) {
 			Rectangle clip = transform.getState().getVisibleRect();
 			fitRect(x, y, clip);
-			Rectangle rect = bounds.getRectangle();
+			Rectangle rect = bounds2.getRectangle();
 			// The mouse offset is taken off again so the region is in the transform's coordinates.
 			rect.x -= mouseOffset.x;
 			rect.y -= mouseOffset.y;
@@ -95,9 +95,9 @@ class PanTool extends MomentumPanner implements PointerListener {
 
 	protected void reset() {
 		panning = false;
-		setMomentumEnabled(false);
-		bounds.setStart(0.0, 0.0);
-		bounds.setEnd(0.0, 0.0);
+		setSelected(false);
+		bounds2.setStart(0.0, 0.0);
+		bounds2.setEnd(0.0, 0.0);
 		view.getComponent().repaint();
 	}
 	
@@ -115,16 +115,16 @@ class PanTool extends MomentumPanner implements PointerListener {
 			view.getAspectRatio();
 			DragBounds viewRect = createViewRect();
 			
-			int oldX = (int) bounds.getX1();
-			int oldY = (int) bounds.getY1();
+			int oldX = (int) bounds2.getX1();
+			int oldY = (int) bounds2.getY1();
 			ViewTransform state = transform.getState();
 			int translateX = -state.toScreenX(oldX);
 			int translateY = -state.toScreenY(oldY);
 			
 			viewRect.translate(translateX, translateY);
-			trackPosition(x, y);
+			setEnd(x, y);
 				
-			setMomentumEnabled(true);
+			setSelected(true);
 			view.getComponent().repaint();
 		}
 
@@ -144,11 +144,11 @@ class PanTool extends MomentumPanner implements PointerListener {
 		double newWidth, left, newLeft, width, top, newHeight, height, newTop, ar;
 		// A clip height of zero gives an infinite or NaN aspect ratio.
 		double viewAr = (double) clip.width / (double) clip.height;
-		synchronized (this.bounds) {
-			left = this.bounds.getMinX();
-			top = this.bounds.getMinY();
-			width = this.bounds.getWidth();
-			height = this.bounds.getHeight();
+		synchronized (this.bounds2) {
+			left = this.bounds2.getMinX();
+			top = this.bounds2.getMinY();
+			width = this.bounds2.getWidth();
+			height = this.bounds2.getHeight();
 			
 			ar = width / height;
 			if (null != PhotoSettings.FIELD_C) {
@@ -180,8 +180,8 @@ class PanTool extends MomentumPanner implements PointerListener {
 				DebugLog.log(PhotoSettings.FIELD_C, "Rect New: (" + newLeft + ", " + newTop + ", " + newWidth + ", " + newHeight + ")");
 			}
 
-			setStartPoint(newLeft, newTop);
-			trackPosition(newLeft + newWidth, newTop + newHeight);
+			setStart(newLeft, newTop);
+			setEnd(newLeft + newWidth, newTop + newHeight);
 		}
 	}
 }

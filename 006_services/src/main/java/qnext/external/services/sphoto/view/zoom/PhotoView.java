@@ -1,5 +1,7 @@
 package qnext.external.services.sphoto.view.zoom;
 
+import qnext.external.services.sphoto.core.PhotoSettings;
+
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.InputEvent;
@@ -142,7 +144,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		// The tooltip lookup below needs the component and skin that the superclass sets up.
 		super(skin, photo);
 		
-		String tooltip = skin.getApplication().getSkin().findStringTableEntry(TOOLTIP_KEY);
+		String tooltip = skin.getSkinApi().getSkin().findStringTableEntry(TOOLTIP_KEY);
 		if (null != tooltip && 0 < tooltip.length()) {
 			this.getComponent().setToolTipText(tooltip);
 		}
@@ -190,10 +192,10 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 			PhotoViewItem item = (PhotoViewItem)image;
 			ThumbnailBounds ss = item.getTarget();
 			ss.setWidth(sr.getScale());
-			ss.setHeight(photoSettings.getMaxImageCacheEntries());
+			ss.setHeight(PhotoSettings.MAX_IMAGE_CACHE_ENTRIES);
 			Span span = item.getSource();
 			if (null != overlay) {
-				overlay.setParent(ss);
+				overlay.onChanged(ss);
 			}
 			if (null != progressListener) {
 				progressListener.updateProgress(span);
@@ -273,7 +275,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		
 		// Render raster
 		Map tiles = null;
-		// Only the reference is read under the lock; onImageLoaded replaces the whole map instead
+		// Only the reference is read under the lock; setImageHolder replaces the whole map instead
 		// of changing it, so iterating this snapshot is not disturbed by new tiles.
 		synchronized (this) {
 			tiles = cachedTiles;
@@ -374,7 +376,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 			int cx = source.getX(), cy = source.getY();
 			// The tile grid position is rotated by the configured angle. For 90 and 270 the rows
 			// and columns swap axes, and any other value leaves only the base offset.
-			switch (photoSettings.getPrintImprovingTiles()) {
+			switch (getImageSettings().getRotation()) {
 			case 0:
 				X += virtualScreenWidth * cx;
 				Y += virtualScreenHeight * cy;
@@ -409,7 +411,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 	public void paintContent(Graphics g) {	
 		
 		// Nothing can be rendered if the zoom level is not set yet.
-		if (-1 == viewport.getState().getZoom() || false == photoSettings.isRenderingEnabled()) return;
+		if (-1 == viewport.getState().getZoom() || false == getImageSettings().hasValidSize()) return;
 
 		renderImage(g);
 		
@@ -428,10 +430,10 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 	 * Registers a loaded tile for rendering and requests a repaint.
 	 */
 	@Override
-	public void onImageLoaded(ImageHolder image) {
+	public void setImageHolder(ImageHolder image) {
 		if (image instanceof PhotoViewItemWithImage) {
 			PhotoViewItemWithImage tile = (PhotoViewItemWithImage)image;
-			ImagePyramid pyramid = tile.getPyramid();
+			ImagePyramid pyramid = tile.getThumbnail();
 			// The first pyramid seen is kept for the rest of the view's life; tiles from later
 			// pyramids do not replace it.
 			if (null != pyramid && null == document) {
@@ -606,13 +608,13 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		// At zoom 1 there is nothing to pan or zoom out of, so the cursor falls back to its
 		// default mode.
 		if (((ZoomMode.PAN == mode1) || (ZoomMode.ZOOM_OUT == mode1)) && (1. == zoom)) {
-			mouseState.reset();
+			mouseState.setUnavailableCursor();
 		}
 		else if ((button == MouseEvent.BUTTON1 || (MouseEvent.MOUSE_ENTERED == type)) && (false == panController.isPanning())) {
 			// Entering the component is treated as a release, so the cursor shows its resting
 			// state for the mode.
 			if (MouseEvent.MOUSE_ENTERED == type) type = MouseEvent.MOUSE_RELEASED;
-			mouseState.handleEvent(type);
+			mouseState.applyCursor(type);
 		}
 		
 	}
@@ -632,7 +634,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 		if (type == MouseEvent.MOUSE_DRAGGED) {
 			if (ZoomMode.PAN == mode && true == panController.isPanning()) {
 				// While dragging the pan, the cursor is kept in its pressed look.
-				mouseState.handleEvent(MouseEvent.MOUSE_PRESSED);
+				mouseState.applyCursor(MouseEvent.MOUSE_PRESSED);
 				panController.onMove(ex, ey);
 			}
 			else if (ZoomMode.ZOOM_INTO_REGION == mode && true == zoomController.isPanning()) {
@@ -662,7 +664,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 	 * Calculates the pixel scale from the aspect ratio and the configured scale factor.
 	 */
 	protected double getPixelScale() {
-		double factor = photoSettings.getPixelScaleFactor();
+		double factor = getImageSettings().getScale();
 		double aspectRatio = getAspectRatio();
 		// For example, an aspect ratio of 1.5 with a factor of 3 gives a scale of 0.5. A factor of
 		// 0 gives infinity or NaN.

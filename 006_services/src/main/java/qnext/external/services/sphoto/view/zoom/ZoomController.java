@@ -29,7 +29,7 @@ public class ZoomController implements Destroyable {
     {
     	if( null != PhotoSettings.FIELD_C )
     	{
-    	    DebugLog.log( PhotoSettings.FIELD_C, "./services/KDbg_Photo_ViewImageCompProc.txt", 0 );
+    	    DebugLog.addFileStream( PhotoSettings.FIELD_C, "./services/KDbg_Photo_ViewImageCompProc.txt", 0 );
     	}
     }
 
@@ -206,8 +206,8 @@ public class ZoomController implements Destroyable {
 			// Half the view size divided by scale: the new view spans 1/scale of the old, centered
 			// on the point.
 			final double scale2 = UNIT_ZOOM / (2.0 * scale);
-			viewport.setViewLeft( unitX - (scale2 * viewport.getViewWidthUnits()) );
-			viewport.setViewTop( unitY - (scale2 * viewport.getViewHeightUnits()) );
+			viewport.setPanX( unitX - (scale2 * viewport.getViewWidthUnits()) );
+			viewport.setPanY( unitY - (scale2 * viewport.getViewHeightUnits()) );
 		}
 		else
 		{
@@ -219,8 +219,8 @@ public class ZoomController implements Destroyable {
 			final double scale2 = UNIT_ZOOM / scale;
 			// Each edge moves toward the center by 1/scale, e.g. scale 2 with left 0 and center
 			// 100 gives left 50.
-			viewport.setViewLeft( (scale2 * (imageX0 - imageXc)) + imageXc );
-			viewport.setViewTop( (scale2 * (imageY0 - imageYc)) + imageYc );
+			viewport.setPanX( (scale2 * (imageX0 - imageXc)) + imageXc );
+			viewport.setPanY( (scale2 * (imageY0 - imageYc)) + imageYc );
 		}
 		viewport.setZoom( newZoom );
 		return cropVisibleImage();
@@ -275,8 +275,8 @@ public class ZoomController implements Destroyable {
 		cropped.setScale( viewport.getScreenScale() );
         // The clamped origin is written back, so the viewport itself never stays outside the image
         // after a crop.
-        viewport.setViewLeft( x );
-        viewport.setViewTop( y );
+        viewport.setPanX( x );
+        viewport.setPanY( y );
         return cropped;
 	}
 
@@ -308,8 +308,8 @@ public class ZoomController implements Destroyable {
 						(h < (imageBounds.height * imageScale)) ? (h / imageBounds.height) : imageScale );
 			}
 			// center the scaled image at the host screen
-			viewport.setViewLeft( imageBounds.getCenterX() - ((w / imageFitScale) / 2.0) );
-			viewport.setViewTop( imageBounds.getCenterY() - ((h / imageFitScale) / 2.0) );
+			viewport.setPanX( imageBounds.getCenterX() - ((w / imageFitScale) / 2.0) );
+			viewport.setPanY( imageBounds.getCenterY() - ((h / imageFitScale) / 2.0) );
 			// Zoom is stored relative to the fitted screen scale, so a full fit of the whole image
 			// is UNIT_ZOOM.
 			viewport.setZoom( imageFitScale / screenScale );
@@ -349,8 +349,8 @@ public class ZoomController implements Destroyable {
 		// The view moves opposite to the drag, so dragging right shows content further left.
 		final double imageX = viewport.toImageLength( screenX );
 		final double imageY = viewport.toImageLength( screenY );
-		viewport.setViewLeft( viewport.getViewLeft() - imageX );
-		viewport.setViewTop( viewport.getViewTop() - imageY );
+		viewport.setPanX( viewport.getViewLeft() - imageX );
+		viewport.setPanY( viewport.getViewTop() - imageY );
 		return cropVisibleImage();
 	}
 

@@ -41,8 +41,8 @@ public abstract class ConfigItemBase extends XmlSkinGui {
   }
 
   @Override
-  protected void initSkin() {
-    super.initSkin();
+  protected void onLoaded() {
+    super.onLoaded();
     // Any failure while loading skin values is logged as a warning only; fields not reached keep
     // their previous values, null on first init.
     try {
@@ -86,7 +86,7 @@ public abstract class ConfigItemBase extends XmlSkinGui {
   protected void fireState (String id, String value) {
     // Assumes the skin component is a MenuItemKeys; anything else throws ClassCastException before
     // the try block.
-    final String currId = ((MenuItemKeys) getSkinComponent ()).getKey();
+    final String currId = ((MenuItemKeys) getSkinKeys ()).getKey();
     final String newValue = (currId + id + "=" + value);
     final Skin skin = getSkinApi ().getSkin();
     try {

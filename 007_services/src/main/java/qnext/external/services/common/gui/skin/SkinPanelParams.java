@@ -34,7 +34,7 @@ public class SkinPanelParams
     }
 
     public String getString(Integer ids) {
-        return SkinStrings.getString(getSkinApi(), ids);
+        return SkinStrings.getStringFromApi(getSkinApi(), ids);
     }
     
     /**

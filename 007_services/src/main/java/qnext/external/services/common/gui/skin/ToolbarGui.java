@@ -36,20 +36,28 @@ public abstract class ToolbarGui extends SkinLayout
     * Must load all components again if reloadComponents() is called.
     */
    @Override
-   protected void loadComponents()
+   protected void onLoaded()
    {
       // Get the toolbar icon out of the application
       toolIcon = (InstanceToolIcon)findComponent(getSkinNamespace() + "." + "InstanceState");
       // Any of these lookups can return null if the skin does not define the component.
       primaryButton =
-         (AbstractButton)findComponent(SkinKeys.PRIMARY_BUTTON);
+         (AbstractButton)findComponent(qnext.external.services.skin.SkinKeys.STATE_BUTTON);
       secondaryButton =
-         (AbstractButton)findComponent(SkinKeys.SECONDARY_BUTTON);
+         (AbstractButton)findComponent(qnext.external.services.skin.SkinKeys.TRY_BUTTON);
       tertiaryButton =
-         (AbstractButton)findComponent(SkinKeys.TERTIARY_BUTTON);
-      longImage = Skin.findImage(SkinKeys.LONG_IMAGE);
-      newImage = Skin.findImage(SkinKeys.NEW_IMAGE);
-      nullImage = Skin.findImage(SkinKeys.NULL_IMAGE);
+         (AbstractButton)findComponent(qnext.external.services.skin.SkinKeys.DO_BUTTON);
+      longImage = Skin.findImage(qnext.external.services.skin.SkinKeys.LONG_ICON);
+      newImage = Skin.findImage(qnext.external.services.skin.SkinKeys.NEW_ICON);
+      nullImage = Skin.findImage(qnext.external.services.skin.SkinKeys.NULL_ICON);
+   }
+
+   /**
+    * The name the toolbar's component names start with.
+    */
+   public String getSkinNamespace()
+   {
+      return getComponentPrefix();
    }
 
    /**
@@ -170,7 +178,7 @@ public abstract class ToolbarGui extends SkinLayout
    public void setStateFlag(boolean on) 
    {
       // Listeners are notified only when the stored "true"/"false" value actually changes.
-      if (updateProperty(SkinKeys.STATE_FLAG, String.valueOf(on) ) )
+      if (updateProperty(qnext.external.services.skin.SkinKeys.BOOLEAN_PROPERTY, String.valueOf(on) ) )
          notifyUpdate();
    }
 }

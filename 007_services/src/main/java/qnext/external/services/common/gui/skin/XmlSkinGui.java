@@ -32,25 +32,25 @@ public abstract class XmlSkinGui extends ToolbarGui
       * Return the skin we're working with
       */
    @Override
-   public SkinKeys getSkinComponent()
+   public SkinKeys getSkinKeys()
    {
       return skin;
    }
 
    public String getSkinName()
    {
-      // These getters go through getSkinComponent, so they work on whatever an override returns,
+      // These getters go through getSkinKeys, so they work on whatever an override returns,
       // as long as it is a MenuItemKeys.
-      return ((MenuItemKeys)getSkinComponent()).getConfiguration().getName();
+      return ((MenuItemKeys)getSkinKeys()).getKey();
    }
 
    public String getSkinFileName()
    {
-      return ((MenuItemKeys)getSkinComponent()).getFilePrefix() + XML_SUFFIX;
+      return ((MenuItemKeys)getSkinKeys()).getPrefix() + XML_SUFFIX;
    }
 
    public String getSkinNamespace()
    {
-      return ((MenuItemKeys)getSkinComponent()).getNamespace();
+      return ((MenuItemKeys)getSkinKeys()).getKey();
    }
 }

@@ -4,21 +4,21 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableItem;
-import qnext.external.services.common.gui.skin.GuiThread;
+import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableRow;
+import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.client.gui.live.LiveComponentIds;
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
-import qnext.external.services.file.client.logic.CommandHandler;
-import qnext.external.services.file.client.logic.QueueLogic;
-import qnext.external.services.file.client.logic.QueueModel;
+import qnext.external.services.file.client.logic.TransferCodes;
+import qnext.external.services.file.client.logic.TransferManager;
+import qnext.external.services.file.client.logic.TransferOwner;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
-import qnext.external.services.file.client.logic.transferqueue.TransferBatch;
-import qnext.external.services.file.client.logic.transferqueue.TransferQueueManager;
+import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
+import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.gui.queue.QueueActionBar;
 import qnext.external.services.file.common.gui.queue.TransferStatusDisplay;
-import qnext.external.services.file.common.gui.tableview.QueueMoveInfo;
+import qnext.external.services.file.common.gui.tableview.RowSelectionData;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.external.services.debuglog.DebugLog;
@@ -26,19 +26,19 @@ import qnext.external.services.debuglog.DebugLog;
 /**
  * Handles queue commands by number and passes any number it does not handle to the parent handler.
  */
-public class TransferQueueController implements CommandHandler
+public class TransferQueueController implements TransferCodes
 {
-	private QueueModel queueModel;
-	private QueueLogic queueLogic;
-	private CommandHandler parentHandler;
+	private TransferOwner queueModel;
+	private TransferManager queueLogic;
+	private TransferCodes parentHandler;
 	private FileTableView transferPanel;
 	TransferStatusDisplay transferStatusDisplay;
-	TransferBatch transferBatch;
+	TransferStatistics transferBatch;
 	QueueActionBar queueActionBar;
-	public TransferQueueController(CommandHandler appController)
+	public TransferQueueController(TransferCodes appController)
 	{
 		parentHandler = appController;
-		transferBatch = new TransferBatch();
+		transferBatch = new TransferStatistics();
 	}
 	public void setupViews(LiveLayoutBase _mainLayout, final FileTableView _transferPanel)
 	{
@@ -52,13 +52,13 @@ public class TransferQueueController implements CommandHandler
 
 		this.transferPanel = transferPanel;
 	}
-	public void setQueueLogic(QueueLogic _queueLogic, QueueModel _queueModel)
+	public void setQueueLogic(TransferManager _queueLogic, TransferOwner _queueModel)
 	{
 		queueLogic = _queueLogic;
 		queueModel = _queueModel;
 	}
 	/* (non-Javadoc)
-	 * @see qnext.external.services.file.client.logic.CommandHandler#convert(int, java.lang.Object)
+	 * @see qnext.external.services.file.client.logic.TransferCodes#convert(int, java.lang.Object)
 	 */
 	public Object convert(int cmdDevice, Object cmdObj)
 	{
@@ -70,7 +70,7 @@ public class TransferQueueController implements CommandHandler
 			case 22:
 				if(null!=cmdObj)
 					transferPanel.addTransfers((KFSGuiTransferInfo[]) cmdObj);
-				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				parentHandler.convert(2004, transferBatch);
 				break;
 			case 37:
@@ -82,12 +82,12 @@ public class TransferQueueController implements CommandHandler
 				KFSGuiTransferInfo transferInfo = (KFSGuiTransferInfo) cmdObj;
 				transferPanel.addTransfer(transferInfo);
 				updateView();
-				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				parentHandler.convert(2004, transferBatch);
 				break;
 			case 310:
 			case 340:
-				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				updateView();
 				parentHandler.convert(2004, transferBatch);
 				transferPanel.refreshTable();
@@ -97,7 +97,7 @@ public class TransferQueueController implements CommandHandler
 				// reported.
 				try
 				{
-					((TransferQueueManager) queueLogic).calculateTotals(transferBatch);
+					((KFSTransferQueue) queueLogic).calculateTotals(transferBatch);
 					parentHandler.convert(2004, transferBatch);
 					transferPanel.updateTransfer((KFSGuiTransferInfo) cmdObj);
 					updateView();
@@ -150,7 +150,7 @@ public class TransferQueueController implements CommandHandler
 				}
 				// Clearing the panel is queued to the GUI thread separately, so it may run before
 				// the worker thread has finished clearing the queues.
-				GuiThread.invokeLater(new Runnable(){
+				SkinUtils.invokeLater(new Runnable(){
 					public void run()
 					{
 						refreshPanel();	
@@ -164,7 +164,7 @@ public class TransferQueueController implements CommandHandler
 				queueActionBar.applyItem(cmdObj);
 				break;
 			case 12000:
-				((TransferQueueManager) queueLogic).printQueue();
+				((KFSTransferQueue) queueLogic).printQueue();
 				break;
 			case 52:
 				ids = transferPanel.getSelectedIds();
@@ -220,12 +220,12 @@ public class TransferQueueController implements CommandHandler
 				break;
 			case 39:
 			case 55:
-				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				parentHandler.convert(2004, transferBatch);
 				break;
 			case 56:
 			case 335:
-				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				parentHandler.convert(2004, transferBatch);
 				break;
 			case 84:
@@ -235,21 +235,21 @@ public class TransferQueueController implements CommandHandler
 			case 330:
 				if(null!=cmdObj)
 				{
-					transferPanel.moveRowsUp((QueueMoveInfo) cmdObj);
+					transferPanel.moveRowsUp((RowSelectionData) cmdObj);
 					updateView();
 				}
 				break;
 			case 331:
 				if(null!=cmdObj)
 				{
-					transferPanel.moveRowsDown((QueueMoveInfo) cmdObj);
+					transferPanel.moveRowsDown((RowSelectionData) cmdObj);
 					updateView();
 				}
 				break;
 			case 332:
 				transferPanel.removeTransfer((Long) cmdObj);
 				updateView();
-				((TransferQueueManager) queueLogic).refreshTransferList(transferBatch);
+				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				parentHandler.convert(2004, transferBatch);
 				transferPanel.pauseAutoScroll();
 				transferPanel.refreshTable();
@@ -282,15 +282,15 @@ public class TransferQueueController implements CommandHandler
 		transferPanel.clear();
 	}
 	/**
-	 * For a QueueMoveInfo the shift is reduced until the row it lands on can be selected. For
+	 * For a RowSelectionData the shift is reduced until the row it lands on can be selected. For
 	 * example, with minimum index 5 and shift 3, if row 2 is locked the shift becomes 2 and row 3
 	 * is checked. Otherwise cmdObj must be an Integer giving the shift for the current selection.
 	 */
 	public void moveUp(Object cmdObj)
 	{
-		if(cmdObj instanceof QueueMoveInfo)
+		if(cmdObj instanceof RowSelectionData)
 		{
-			QueueMoveInfo queueMoveInfo = (QueueMoveInfo) cmdObj;
+			RowSelectionData queueMoveInfo = (RowSelectionData) cmdObj;
 			int selectedMinIndex = queueMoveInfo.getMinIndex();
 			int rowShift = queueMoveInfo.getPosition();
 			// shrink the shift until the target row can be selected
@@ -304,7 +304,7 @@ public class TransferQueueController implements CommandHandler
 		else if(transferPanel.getSelectedCount() > 0)
 		{
 			Long[] selectedIds = transferPanel.collectSelectedIds(true, true);
-			QueueMoveInfo queueMoveInfo = new QueueMoveInfo(selectedIds, false);
+			RowSelectionData queueMoveInfo = new RowSelectionData(selectedIds, false);
 			queueMoveInfo.setPosition(((Integer)cmdObj).intValue());
 			if(null!=selectedIds)
 				queueLogic.getColumnValue(queueMoveInfo);
@@ -316,10 +316,10 @@ public class TransferQueueController implements CommandHandler
 	 */
 	public void moveDown(Object cmdObj)
 	{
-		if(cmdObj instanceof QueueMoveInfo)
+		if(cmdObj instanceof RowSelectionData)
 		{
-			QueueMoveInfo queueMoveInfo = (QueueMoveInfo) cmdObj;
-			QueueMoveInfo tii = (QueueMoveInfo) cmdObj;
+			RowSelectionData queueMoveInfo = (RowSelectionData) cmdObj;
+			RowSelectionData tii = (RowSelectionData) cmdObj;
 			int selectedMaxIndex = tii.getMaxIndex();
 			int rowShift = tii.getPosition();
 			// shrink the shift until the target row lies inside the queue
@@ -333,7 +333,7 @@ public class TransferQueueController implements CommandHandler
 		else if(transferPanel.getSelectedCount() > 0)
 		{
 			Long[] selectedIds = transferPanel.collectSelectedIds(true, true);
-			QueueMoveInfo queueMoveInfo = new QueueMoveInfo(selectedIds, false);
+			RowSelectionData queueMoveInfo = new RowSelectionData(selectedIds, false);
 			queueMoveInfo.setPosition(((Integer)cmdObj).intValue());
 			if(null!=selectedIds)
 				queueLogic.getTableValue(queueMoveInfo);
@@ -344,7 +344,7 @@ public class TransferQueueController implements CommandHandler
 	 */
 	private void updateView()
 	{
-		GuiThread.invokeLater(new Runnable(){public void run(){
+		SkinUtils.invokeLater(new Runnable(){public void run(){
 			updateViewState();
 		}});
 	}
@@ -418,9 +418,9 @@ public class TransferQueueController implements CommandHandler
 			int[] tableRows = transferPanel.getSelectedRows();
 			for(i = 0; i < tableRows.length; i++)
 			{
-				FileTableItem tableItem = transferPanel.getItem(tableRows[i]);
-				FileTableItem above = transferPanel.getItem(tableRows[i]-1);
-				FileTableItem below = transferPanel.getItem(tableRows[i]+1);
+				FileTableRow tableItem = transferPanel.getItem(tableRows[i]);
+				FileTableRow above = transferPanel.getItem(tableRows[i]-1);
+				FileTableRow below = transferPanel.getItem(tableRows[i]+1);
 				if(isUnavailable(tableItem))
 				{
 					unavail_down = unavail_up = false;
@@ -452,7 +452,7 @@ public class TransferQueueController implements CommandHandler
 	 * A null item counts as unavailable, so a row at the edge of the table blocks moves past that
 	 * edge.
 	 */
-	private boolean isUnavailable(FileTableItem tableItem)
+	private boolean isUnavailable(FileTableRow tableItem)
 	{
 		boolean result = false;
 		if(null!=tableItem)

@@ -15,12 +15,11 @@ import qnext.external.services.irc.core.StatusSource;
 import qnext.external.services.irc.core.ChannelListSource;
 import qnext.external.services.irc.core.IrcSource;
 import qnext.external.services.irc.core.QuerySource;
-import qnext.external.services.irc.core.RootSource;
+
 import qnext.external.services.irc.core.dcc.DccChat;
 import qnext.external.services.irc.core.events.EventHandler;
 import qnext.external.services.irc.core.gui.AbstractIrcGui;
 import qnext.external.services.irc.core.gui.SourceView;
-import qnext.external.services.irc.qnext.CommandTarget;
 import qnext.external.services.irc.qnext.IrcChannelSettings;
 import qnext.external.services.irc.qnext.IrcClientEnvironment;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
@@ -65,7 +64,7 @@ public final class IrcMainWindow
 
     private Map channelModels;
 
-    private RootSource rootConnection;
+    private StatusSource rootConnection;
 
     private DefaultSourceWindow serverNode;
 
@@ -93,7 +92,7 @@ public final class IrcMainWindow
 
     private boolean operator = false;
 
-    private CommandTarget commandTarget = null;
+    private qnext.external.services.irc.qnext.ConfigListener commandTarget = null;
 
     public
     IrcMainWindow( IrcConnection ircCore )
@@ -109,7 +108,7 @@ public final class IrcMainWindow
     getMainComponent()
     {
         return
-            context.getMainPanel().getComponent();
+            context.getChatStyle().getComponent();
     }
 
     public
@@ -122,7 +121,7 @@ public final class IrcMainWindow
     IrcConnection
     getIrcCore()
     {
-        return ircCore;
+        return connection;
     }
 
     @Override
@@ -148,12 +147,12 @@ public final class IrcMainWindow
         {
             settings =
                 new SettingsBuilder(
-                    ircCore,
-                    context.getPreferences(),
+                    connection,
+                    context.getSkin2(),
                     context.getBaseApi() ).build();
 
-            getClient().setMainPanel(
-                context.getMainPanel() );
+            getClient().setSkinTheme(
+                context.getChatStyle() );
 
             getClient().setSpellChecker(
                 context.getEditor().getSpellChecker() );
@@ -182,37 +181,35 @@ public final class IrcMainWindow
                 run()
                 {
                     channelManager =
-                        context.getFilterDialog();
+                        context.getClientWindow();
                     channelManager.addListener(
                         IrcMainWindow.this );
 
                     favoritesBar =
-                        context.getFavoritesDialog();
+                        context.getMainWindow();
                     favoritesBar.addListener(
                         IrcMainWindow.this );
 
-                    mainMenu = context.getNotifyDialog();
+                    mainMenu = context.getChannelHandler();
                     mainMenu.addTreeListener(
                         IrcMainWindow.this );
 
-                    context.addTaskBarListener(
+                    context.addTextHandler(
                         IrcMainWindow.this );
-                    context.addConfigListener(
+                    context.addView(
                         IrcMainWindow.this );
-                    context.setSettings(
-                        getClient() );
-                    context.addFavoritesListener(
+                    context.addClientListener(
                         IrcMainWindow.this );
 
-                    context.addDisplayListener(
+                    context.addToolbarItem(
                         IrcMainWindow.this );
 
                     // Only the KIRCDCCFileTransferDialog kind of transfer dialog gets the close
                     // callback; any other kind leaves dccDialog null, and showFileTransfers then
                     // does nothing.
-                    if( guiServices.getFileTransferDialog() instanceof KIRCDCCFileTransferDialog )
+                    if( connection.getFileTransferDialog() instanceof KIRCDCCFileTransferDialog )
                     {
-                        dccDialog = (KIRCDCCFileTransferDialog) guiServices.getFileTransferDialog();
+                        dccDialog = (KIRCDCCFileTransferDialog) connection.getFileTransferDialog();
                     }
 
                     if( dccDialog != null )
@@ -279,11 +276,11 @@ public final class IrcMainWindow
                 {
                     if( context != null )
                     {
-                        context.removeTaskBarListener(
+                        context.removeTextHandler(
                             IrcMainWindow.this );
-                        context.removeConfigListener(
+                        context.addSidebarView(
                             IrcMainWindow.this );
-                        context.removeFavoritesListener(
+                        context.removeClientListener(
                             IrcMainWindow.this );
 
                         context = null;
@@ -362,10 +359,10 @@ public final class IrcMainWindow
         {
             return;
         }
-        if( source instanceof RootSource )
+        if( source instanceof StatusSource )
         {
-            rootConnection = (RootSource) source;
-            if( getClient().getClientContext().hasCapability(
+            rootConnection = (StatusSource) source;
+            if( getClient().getConnection().getBooleanProperty(
                 "multiserver" ) )
             {
             }
@@ -384,7 +381,7 @@ public final class IrcMainWindow
         }
         // Status panels exist only while "showstatus" is on. Removal checks the same option, so
         // turning it off between add and remove leaves the panel in statusPanels.
-        if( source instanceof StatusSource && getClient().getBooleanOption(
+        if( source instanceof StatusSource && getClient().getBoolean(
             "showstatus" ) )
         {
             addStatusPanel(
@@ -417,7 +414,7 @@ public final class IrcMainWindow
         {
             return;
         }
-        if( source instanceof RootSource )
+        if( source instanceof StatusSource )
         {
             rootConnection = null;
             removeServerNode();
@@ -434,7 +431,7 @@ public final class IrcMainWindow
         }
         // Must match the condition in sourceAdded, because removeStatusPanel assumes a panel was
         // stored for the source and fails on a missing one.
-        if( source instanceof StatusSource && getClient().getBooleanOption(
+        if( source instanceof StatusSource && getClient().getBoolean(
             "showstatus" ) )
         {
             removeStatusPanel(
@@ -507,7 +504,7 @@ public final class IrcMainWindow
         channelModels.put(
             ChannelInfo,
             channelModel );
-        channelModel.init();
+        channelModel.loadModes();
         // Runs on the calling thread and requires favoritesBar to have been set by the deferred
         // wiring in start.
         favoritesBar.addRecentChannel(
@@ -545,7 +542,7 @@ public final class IrcMainWindow
         // not see it appear.
         if(! visibility.booleanValue() )
         {
-            getClient().getClientContext().getAlertManager().notifyNewQuery();
+            getClient().getConnection().getAlertManager().notifyUser();
         }
     }
 
@@ -886,8 +883,8 @@ public final class IrcMainWindow
                 {
                     isNotWallet = false;
                 }
-                context.getMainPanel().setChannelActionsEnabled( isChannel );
-                context.getMainPanel().setChatActionsEnabled( isNotWallet );
+                context.getChatStyle().setChannelActionsEnabled( isChannel );
+                context.getChatStyle().setChatActionsEnabled( isNotWallet );
             }
         }
         );
@@ -1085,7 +1082,7 @@ public final class IrcMainWindow
         prepareCommandTarget();
         // The dialog index is passed through unchanged. prepareCommandTarget must run first, so
         // the operator flag and target describe the current panel.
-        context.showDialog( action, operator, commandTarget );
+        context.addPanel( action, operator, commandTarget );
     }
 
     public void showInviteList()
@@ -1174,9 +1171,9 @@ public final class IrcMainWindow
                 commandTarget = getChannelModel( chan );
             }
             else {
-                commandTarget = new CommandTarget() {
+                commandTarget = new qnext.external.services.irc.qnext.ConfigListener() {
                     @Override
-                    public IrcSource getTarget() {
+                    public IrcSource getConnection() {
                         return target;
                     }
                 };
@@ -1184,9 +1181,9 @@ public final class IrcMainWindow
             }
         }
         catch( Exception e ) {
-            commandTarget = new CommandTarget() {
+            commandTarget = new qnext.external.services.irc.qnext.ConfigListener() {
                 @Override
-                public IrcSource getTarget() {
+                public IrcSource getConnection() {
                     return target;
                 }
             };
@@ -1200,9 +1197,9 @@ public final class IrcMainWindow
         // current data. An unknown channel yields null.
         if ( channelModels.containsKey( chan ) ) {
             channelModel = ( IrcChannelSettings ) channelModels.get( chan );
-            channelModel.refreshModes();
-            channelModel.refreshUsers();
-            channelModel.refreshBans();
+            channelModel.loadModes();
+            channelModel.requestInviteList();
+            channelModel.requestBanList();
         }
         return channelModel;
     }
@@ -1268,7 +1265,7 @@ public final class IrcMainWindow
             else {
                 IrcServerList.IrcServer server = null;
                 try {
-                    server = context.getServerList().findServer( entry.getServerName() );
+                    server = context.getSettingsStore().findServer( entry.getServerName() );
                 }
                 catch( Exception e ) {
                     DebugLog.log( e, DebugLog.Level.WARNING );
@@ -1296,9 +1293,9 @@ public final class IrcMainWindow
                     // The favorite's server details overwrite the shared connection settings that
                     // performNewConnect reads back. The name and nick entries are left as they
                     // were.
-                    context.getConnectionSettings().put( "host", server.getHost() );
-                    context.getConnectionSettings().put( "port", server.getPort() );
-                    context.getConnectionSettings().put( "password", server.getPassword() );
+                    context.getServiceConfig().setValue("host", server.getHost() );
+                    context.getServiceConfig().setValue("port", server.getPort() );
+                    context.getServiceConfig().setValue("password", server.getPassword() );
                     // Same deferral as for a known but disconnected server: the join string waits
                     // in pendingCommand until connectionEstablished fires for the new session.
                     pendingCommand = join;
@@ -1415,18 +1412,18 @@ public final class IrcMainWindow
         {
             // Both connect paths pass the same host as the connect host and the display host. The
             // "invisible" entry is passed in the login position.
-            String host = context.getConnectionSettings().get("host");
+            String host = context.getServiceConfig().getString("host");
             String connectHost = host;
-            String port = context.getConnectionSettings().get("port");
-            String password = context.getConnectionSettings().get("password");
-            String full = context.getConnectionSettings().get("name");
-            String nick = context.getConnectionSettings().get("nick");
-            String altNick = context.getConnectionSettings().get("alternatenick");
-            String login = context.getConnectionSettings().get("invisible");
+            String port = context.getServiceConfig().getString("port");
+            String password = context.getServiceConfig().getString("password");
+            String full = context.getServiceConfig().getString("name");
+            String nick = context.getServiceConfig().getString("nick");
+            String altNick = context.getServiceConfig().getString("alternatenick");
+            String login = context.getServiceConfig().getString("invisible");
 
             // Throws when commandTarget is null, since no null check is made here. The exception
             // is caught and logged, unlike in performNewConnect.
-            commandTarget.connect(
+            commandTarget.connectServer(
                 connectHost,
                 host,
                 port,
@@ -1448,18 +1445,18 @@ public final class IrcMainWindow
     {
         try
         {
-            String host = context.getConnectionSettings().get("host");
+            String host = context.getServiceConfig().getString("host");
             String connectHost = host;
-            String port = context.getConnectionSettings().get("port");
-            String password = context.getConnectionSettings().get("password");
-            String full = context.getConnectionSettings().get("name");
-            String nick = context.getConnectionSettings().get("nick");
-            String altNick = context.getConnectionSettings().get("alternatenick");
-            String login = context.getConnectionSettings().get("invisible");
+            String port = context.getServiceConfig().getString("port");
+            String password = context.getServiceConfig().getString("password");
+            String full = context.getServiceConfig().getString("name");
+            String nick = context.getServiceConfig().getString("nick");
+            String altNick = context.getServiceConfig().getString("alternatenick");
+            String login = context.getServiceConfig().getString("invisible");
 
             if( commandTarget != null )
             {
-                commandTarget.openConnection(
+                commandTarget.addServer(
                     connectHost,
                     host,
                     port,

@@ -115,6 +115,29 @@ public final class SkinColors
      * @param colorCode the color code that you need
      * @return the color from the skin, or Color.BLACK as a default
      */
+    /**
+     * The color of a nick by its ASL key ("age/sex/location"): the male color for sex "m", the
+     * female color for "f", otherwise the default.
+     */
+    Color resolveColor(String aslKey, Color maleColor, Color femaleColor, Color defaultColor)
+    {
+        String[] parts = aslKey.split("/");
+        String sex = parts.length > 1 ? parts[1].trim().toLowerCase() : "";
+        if (sex.startsWith("m"))
+            return maleColor;
+        if (sex.startsWith("f"))
+            return femaleColor;
+        return defaultColor;
+    }
+
+    /**
+     * An ASL key as a nick's tooltip shows it: its parts separated by commas.
+     */
+    String formatNick(String aslKey)
+    {
+        return aslKey.replace("/", ", ");
+    }
+
     Color getColor(int colorCode)
     {
         return resolveColor(this.skin, colorCode);

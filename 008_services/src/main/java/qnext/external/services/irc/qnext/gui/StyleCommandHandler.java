@@ -77,7 +77,7 @@ public final class StyleCommandHandler extends CommandHandler {
                     ComponentLayout.invokeLater(new Runnable() {
 
                         public void run() {
-                            owner.showConnectDialog();
+                            owner.showOptions();
                         }
                     });
                 } catch (Exception ex) {

@@ -155,7 +155,7 @@ final class HistoryLogger {
 			//
 			// Get only log files to delete
 			//
-			final File[] files = (new File(filePattern)).getParentFile().listFiles(new RegularExpressionFileFilter(
+			final File[] files = (new File(filePattern)).getParentFile().listFiles((java.io.FileFilter) new RegularExpressionFileFilter(
 					LOG_FILE_REGEX, "Log files") {
 
 				@Override

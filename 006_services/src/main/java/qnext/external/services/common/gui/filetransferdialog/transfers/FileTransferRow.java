@@ -3,8 +3,8 @@ package qnext.external.services.common.gui.filetransferdialog.transfers;
 import qnext.external.services.common.gui.filetransferdialog.transfers.status.TransferSpeed;
 import qnext.external.services.common.gui.filetransferdialog.transfers.status.TransferStatus;
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.common.gui.table.model.SortableCellRenderer;
-import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.model.ColumnDescriptor;
+import qnext.external.services.common.gui.table.model.RowData;
 import qnext.external.services.common.gui.table.model.column.ByteSizeValue;
 import qnext.external.services.common.gui.table.model.column.DateValue;
 import qnext.external.services.common.gui.table.model.column.IndexedValue;
@@ -14,7 +14,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Table row of a file transfer: icon, name, size, time, speed and progress.
  */
-public class FileTransferRow extends TableRow {
+public class FileTransferRow extends RowData {
 	// column indexes:
 	public final static int ICON_COLUMN = 0;
 	/**
@@ -30,7 +30,7 @@ public class FileTransferRow extends TableRow {
 	 * The cache is built on the first call only, so later calls reuse its headers even when given
 	 * a different api. Null until then.
 	 */
-	private static SortableCellRenderer[] columnCache = null;
+	private static ColumnDescriptor[] columnCache = null;
 	private final static Class iconColumnType = (new IndexedValue()).getClass();
 	private final static Class nameColumnType = (new StringValue(null)).getClass();
 	private final static Class sizeColumnType = (new ByteSizeValue(0L)).getClass();
@@ -41,16 +41,16 @@ public class FileTransferRow extends TableRow {
 	/**
 	 * Returns the shared renderer array; callers must not modify it.
 	 */
-	public static SortableCellRenderer[] createColumns(SkinAPI api) {
+	public static ColumnDescriptor[] createColumns(SkinAPI api) {
 		if (null == columnCache) {
-			columnCache = new SortableCellRenderer[]{
-				new SortableCellRenderer(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_NAME_ID), iconColumnType),
-				new SortableCellRenderer(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_ACTION_ID), nameColumnType),
-				new SortableCellRenderer(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_SIZE_ID), sizeColumnType),
-				new SortableCellRenderer(
+			columnCache = new ColumnDescriptor[]{
+				new ColumnDescriptor(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_NAME_ID), iconColumnType),
+				new ColumnDescriptor(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_ACTION_ID), nameColumnType),
+				new ColumnDescriptor(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_SIZE_ID), sizeColumnType),
+				new ColumnDescriptor(
 					SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_TIME_REMAINING_ID), timeColumnType),
-				new SortableCellRenderer(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_SPEED_ID), statusColumnType),
-				new SortableCellRenderer(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_STATUS_ID), progressColumnType),
+				new ColumnDescriptor(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_SPEED_ID), statusColumnType),
+				new ColumnDescriptor(SkinStrings.getStringFromApi(api, SkinStrings.FILE_TABLE_COL_STATUS_ID), progressColumnType),
 			};
 		}
 		return(columnCache);
@@ -71,12 +71,12 @@ public class FileTransferRow extends TableRow {
 		// The time column and startTime both start at creation time; startTime is a separate copy.
 		DateValue time = new DateValue(System.currentTimeMillis(), 0);
 
-		addValue(icon);
-		addValue(name);
-		addValue(size);
-		addValue(time);
-		addValue(status);
-		addValue(progress);
+		add(icon);
+		add(name);
+		add(size);
+		add(time);
+		add(status);
+		add(progress);
 
 		startTime = new DateValue(time);
 	}
@@ -156,51 +156,51 @@ public class FileTransferRow extends TableRow {
 
 // accessors <<
 	public IndexedValue getIcon() {
-		return((IndexedValue) getValue(ICON_COLUMN));
+		return((IndexedValue) get(ICON_COLUMN));
 	}
 
 	public void setIcon(IndexedValue icon) {
-		setValue(ICON_COLUMN, icon);
+		set(ICON_COLUMN, icon);
 	}
 
 	public DateValue getTime() {
-		return((DateValue) getValue(TIME_COLUMN));
+		return((DateValue) get(TIME_COLUMN));
 	}
 
 	public void setTime(DateValue time) {
-		setValue(TIME_COLUMN, time);
+		set(TIME_COLUMN, time);
 	}
 
 	public TransferSpeed getStatus() {
-		return((TransferSpeed) getValue(STATUS_COLUMN));
+		return((TransferSpeed) get(STATUS_COLUMN));
 	}
 
 	public void setStatus(TransferSpeed status) {
-		setValue(STATUS_COLUMN, status);
+		set(STATUS_COLUMN, status);
 	}
 
 	public ByteSizeValue getSize() {
-		return((ByteSizeValue) getValue(SIZE_COLUMN));
+		return((ByteSizeValue) get(SIZE_COLUMN));
 	}
 
 	public void setSize(ByteSizeValue size) {
-		setValue(SIZE_COLUMN, size);
+		set(SIZE_COLUMN, size);
 	}
 
 	public TransferStatus getProgress() {
-		return((TransferStatus) getValue(PROGRESS_COLUMN));
+		return((TransferStatus) get(PROGRESS_COLUMN));
 	}
 
 	public void setProgress(TransferStatus progress) {
-		setValue(PROGRESS_COLUMN, progress);
+		set(PROGRESS_COLUMN, progress);
 	}
 
 	public StringValue getName() {
-		return((StringValue) getValue(NAME_COLUMN));
+		return((StringValue) get(NAME_COLUMN));
 	}
 
 	public void setNameValue(StringValue name) {
-		setValue(NAME_COLUMN, name);
+		set(NAME_COLUMN, name);
 	}
 //>> accessors
 }

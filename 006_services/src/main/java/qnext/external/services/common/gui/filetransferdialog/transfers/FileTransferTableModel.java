@@ -4,7 +4,7 @@ import qnext.external.services.common.gui.filetransferdialog.transfers.status.Tr
 import qnext.external.services.common.gui.filetransferdialog.transfers.status.TransferStatus;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.ColumnTypeException;
-import qnext.external.services.common.gui.table.model.TableModelBase;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 import qnext.external.services.common.gui.table.model.column.ByteSizeValue;
 import qnext.external.services.common.gui.table.model.column.IndexedValue;
 import qnext.external.services.common.gui.table.model.column.StringValue;
@@ -13,8 +13,11 @@ import qnext.services.api.SkinAPI;
 /**
  * Table model of FileTransferRow values. Every getRow cast assumes only such rows are added.
  */
-public class FileTransferTableModel extends TableModelBase {
+public class FileTransferTableModel extends MultiTypeTableModel {
 	protected SkinAPI skinApi;
+
+	/** The table showing this model; selectRow selects in it. */
+	protected javax.swing.JTable table;
 
 	public FileTransferTableModel(SkinAPI skinApi) {
 		// table columns:
@@ -34,7 +37,7 @@ public class FileTransferTableModel extends TableModelBase {
 		String iconName, int iconIndex, String name, long size, int status, int fileProgress,
 		int position, int statusProgress, Object userData) throws ColumnTypeException
 	{
-		return addRow(new FileTransferRow(
+		return insertRow(new FileTransferRow(
 			new IndexedValue(iconIndex, iconName), new StringValue(name), new ByteSizeValue(size),
 			new TransferSpeed(status), new TransferStatus(skinApi, fileProgress, statusProgress),
 			userData), position);
@@ -59,7 +62,7 @@ public class FileTransferTableModel extends TableModelBase {
 	public void updateTransfer(long id, String iconName, int iconIndex, String name, long size,
 			int status, int fileProgress, int position, int statusProgress, Object userData) throws ColumnTypeException
 	{
-		updateRow(id, new FileTransferRow(
+		replaceRowWithId(id, new FileTransferRow(
 				new IndexedValue(iconIndex, iconName), new StringValue(name), new ByteSizeValue(size),
 				new TransferSpeed(status), new TransferStatus(skinApi, fileProgress, statusProgress),
 				userData), position);
@@ -76,6 +79,18 @@ public class FileTransferTableModel extends TableModelBase {
 	}
 
 	/**
+	 * Adds a transfer row under the given id.
+	 */
+	public void addTransferWithId(long id, String name, int iconIndex, String iconName, long size,
+			int status, int fileProgress, int position, Object userData) throws ColumnTypeException
+	{
+		insertRowWithId(id, new FileTransferRow(
+			new IndexedValue(iconIndex, iconName), new StringValue(name), new ByteSizeValue(size),
+			new TransferSpeed(status), new TransferStatus(skinApi, fileProgress, 0),
+			userData), position);
+	}
+
+	/**
 	 * Adds a download row.
 	 *
 	 * @return Row ID.
@@ -86,7 +101,7 @@ public class FileTransferTableModel extends TableModelBase {
 	{
 		// Download rows go through addRowForDownload and updateRowForDownload; transfers use
 		// addRow and updateRow.
-		return addRowForDownload(new FileTransferRow(
+		return insertRow(new FileTransferRow(
 			new IndexedValue(iconIndex, iconName), new StringValue(name), new ByteSizeValue(size),
 			new TransferSpeed(status), new TransferStatus(skinApi, fileProgress, statusProgress),
 			userData), position);
@@ -111,7 +126,7 @@ public class FileTransferTableModel extends TableModelBase {
 	public void updateDownload(long id, String iconName, int iconIndex, String name, long size,
 			int status, int fileProgress, int position, int statusProgress, Object userData) throws ColumnTypeException
 	{
-		updateRowForDownload(id, new FileTransferRow(
+		replaceRowWithId(id, new FileTransferRow(
 				new IndexedValue(iconIndex, iconName), new StringValue(name), new ByteSizeValue(size),
 				new TransferSpeed(status), new TransferStatus(skinApi, fileProgress, statusProgress),
 				userData), position);
@@ -138,11 +153,11 @@ public class FileTransferTableModel extends TableModelBase {
 
 	public Object getValueById(long id) {
 		// Column 0 is the icon cell, which carries the display data.
-		return(toDisplayValue(getCellById(id, 0)));
+		return(toDisplayValue(getCellValueById(id, 0)));
 	}
 
 	public Object getValueAtRow(int row) {
-		return(toDisplayValue(getCellAt(row, 0)));
+		return(toDisplayValue(getCellValue(row, 0)));
 	}
 
 	protected Object toDisplayValue(Object value) {
@@ -155,11 +170,11 @@ public class FileTransferTableModel extends TableModelBase {
 	}
 
 	public void setValueById(long id, Object value) {
-		setDisplayValue(getCellById(id, 0), value);
+		setDisplayValue(getCellValueById(id, 0), value);
 	}
 
 	public void setValueAtRow(int row, Object value) {
-		setDisplayValue(getCellAt(row, 0), value);
+		setDisplayValue(getCellValue(row, 0), value);
 	}
 
 	protected void setDisplayValue(Object cell, Object value) {
@@ -206,7 +221,7 @@ public class FileTransferTableModel extends TableModelBase {
 			for (int i = 0; i < rows.length; i++) {
 				FileTransferRow row = (FileTransferRow)getRow(rows[i]);
 				if(null != row) {
-					ret = ret && (row.getProgress().isInProgress() || row.getProgress().isComplete2());
+					ret = ret && (row.getProgress().isActive() || row.getProgress().isComplete2());
 				}  else {
 					ret = false;
 				}
@@ -228,7 +243,7 @@ public class FileTransferTableModel extends TableModelBase {
 		for (int i = 0; i < buffer.length; i++) {
 			FileTransferRow row = (FileTransferRow)getRow(i);
 			if(null != row) {
-				if(row.getProgress().isFinished()) {
+				if(row.getProgress().isComplete()) {
 					buffer[count] = row.getId();
 					count++;
 				}
@@ -265,8 +280,8 @@ public class FileTransferTableModel extends TableModelBase {
 		while(i < getRowCount()) {
 			FileTransferRow row = (FileTransferRow)getRow(i);
 			if(null != row) {
-				if(row.getProgress().isFinished()) {
-					removeRows(i, 1);
+				if(row.getProgress().isComplete()) {
+					deleteRows(i, 1);
 				} else {
 					i++;
 				}
@@ -278,7 +293,7 @@ public class FileTransferTableModel extends TableModelBase {
 	 * Selects the row entry with id id.
 	 */
 	public void selectById(long id) {
-		int row = indexOfId(id);
+		int row = indexOfRowId(id);
 		// Guards against indexOfId returning an index that is not in the table.
 		if(0 <= row && row < getRowCount()) {
 			selectRow(row);
@@ -297,11 +312,11 @@ public class FileTransferTableModel extends TableModelBase {
 	{
 		// Unknown ids are ignored silently; the update is fired by the index looked up after the
 		// change.
-		FileTransferRow row = (FileTransferRow)findRowById(id);
+		FileTransferRow row = (FileTransferRow)findRow(id);
 		if(null != row) {
 			row.updateProgress(fileProgress, state, speed);
 
-			int index = indexOfId(id);
+			int index = indexOfRowId(id);
 			fireTableRowsUpdated(index, index);
 		}
 	}
@@ -314,11 +329,11 @@ public class FileTransferTableModel extends TableModelBase {
 	 * @param speed A measured data sending speed.
 	 */
 	public void updateProgressByRate(long id, double progress, int speed) {
-		FileTransferRow row = (FileTransferRow)findRowById(id);
+		FileTransferRow row = (FileTransferRow)findRow(id);
 		if(null != row) {
 			row.applyProgress(progress, speed);
 
-			int index = indexOfId(id);
+			int index = indexOfRowId(id);
 			fireTableRowsUpdated(index, index);
 		}
 	}
@@ -332,11 +347,11 @@ public class FileTransferTableModel extends TableModelBase {
 	 *           The transfer status.
 	 */
 	public void setStatusById(long id, int transferStatus) {
-		FileTransferRow row = (FileTransferRow)findRowById(id);
+		FileTransferRow row = (FileTransferRow)findRow(id);
 		if(null != row) {
 			row.setProgressState(transferStatus);
 
-			int index = indexOfId(id);
+			int index = indexOfRowId(id);
 			fireTableRowsUpdated(index, index);
 		}
 	}
@@ -347,7 +362,7 @@ public class FileTransferTableModel extends TableModelBase {
 		for(int i = 0; i < rows.size(); i++) {
 			FileTransferRow row = (FileTransferRow)rows.get(i);
 			if(null != row
-					&& row.getProgress().isInProgress()) {
+					&& row.getProgress().isActive()) {
 				row.onUpdate();
 				fireTableRowsUpdated(i, i);
 			}
@@ -358,11 +373,38 @@ public class FileTransferTableModel extends TableModelBase {
 	 * Sets a name for the row with ID id.
 	 */
 	public void setNameById(long id, String name) {
-		FileTransferRow row = (FileTransferRow)findRowById(id);
+		FileTransferRow row = (FileTransferRow)findRow(id);
 		if(null != row) {
 			row.setName(name);
-			int index = indexOfId(id);
+			int index = indexOfRowId(id);
 			fireTableRowsUpdated(index, index);
+		}
+	}
+
+	/**
+	 * Sets the table that shows this model.
+	 */
+	public void setTable(javax.swing.JTable table) {
+		this.table = table;
+	}
+
+	/**
+	 * Selects the row at the view index in the table, if one is set.
+	 */
+	public void selectRow(int row) {
+		if (null != table) {
+			table.getSelectionModel().setSelectionInterval(row, row);
+			table.scrollRectToVisible(table.getCellRect(row, 0, true));
+		}
+	}
+
+	/**
+	 * Removes the row with the id; unknown ids are ignored.
+	 */
+	public void removeRowById(long id) {
+		int index = indexOfRowId(id);
+		if (0 <= index) {
+			removeRowAt(index);
 		}
 	}
 

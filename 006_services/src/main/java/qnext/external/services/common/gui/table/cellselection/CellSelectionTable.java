@@ -40,7 +40,7 @@ import qnext.external.services.common.gui.dragdrop.DragGestureHandler;
 import qnext.external.services.common.gui.dragdrop.DropTargetUpdater;
 import qnext.external.services.common.gui.dragdrop.PointProvider;
 import qnext.external.services.common.gui.skin.SkinPanelParams;
-import qnext.external.services.common.gui.skin.SkinPopupMenu;
+import com.zalrelix.skin.SkinPopupMenu;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.util.DesktopUtil;

@@ -8,9 +8,9 @@ import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
-import qnext.external.services.common.gui.table.SortHeaderRenderer;
-import qnext.external.services.common.gui.table.model.RowEntry;
-import qnext.external.services.common.gui.table.model.RowSortModel;
+import qnext.external.services.common.gui.table2.SortHeaderRenderer;
+import qnext.external.services.common.gui.table.model.RowData;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 
 /**
  * Header mouse handler that cycles a column's sort state and keeps the selected rows selected
@@ -35,9 +35,7 @@ public class HeaderClickListener extends MouseAdapter {
      */
     public void reset()
     {
-        sorter.setPressedColumn(-1);
-        sorter.setSelectedColumn(-1);
-        sorter.clearState();
+        sorter.resetSortState();
     }
 
     @Override
@@ -57,8 +55,8 @@ public class HeaderClickListener extends MouseAdapter {
         int vc = header.columnAtPoint(e.getPoint());
         int mc = table.convertColumnIndexToModel(vc);
         // The renderer keys its state by view column, while the model is sorted by model column.
-        sorter.setPressedColumn(vc);
-        sorter.setSelectedColumn(vc);
+        sorter.setSortedColumn(vc);
+        sorter.cycleSortState(vc);
         header.repaint();
 
         // An open editor is committed first so its value lands in the row it belongs to before
@@ -69,21 +67,21 @@ public class HeaderClickListener extends MouseAdapter {
         boolean isDescending;
         // The state is read after the press was recorded, so 2 and 1 pick the direction and 0
         // means back to unsorted.
-        if(2 == sorter.getColumnState(vc)) {
+        if(2 == sorter.getSortState(vc)) {
             isDescending = true;
-        } else if(1 == sorter.getColumnState(vc)) {
+        } else if(1 == sorter.getSortState(vc)) {
             isDescending = false;
         } else {
             // If the column was in the initial state restore the table to an
             // unsorted state.
-            if(0 == sorter.getColumnState(vc)) {
+            if(0 == sorter.getSortState(vc)) {
                 // Double check that its a sortable table.
                 TableModel tm = table.getModel();            
                 if(tm instanceof SortableTableModel) {
                     SortableTableModel sortModel = (SortableTableModel) tm;
                     // Selection is captured as row entries, not view indices, because view indices
                     // change with the sort.
-                    RowEntry[] oldRows = selectedCells();
+                    RowData[] oldRows = selectedCells();
                     sortModel.clearSort();
                     restoreSelection(oldRows);                
                 }
@@ -96,7 +94,7 @@ public class HeaderClickListener extends MouseAdapter {
         TableModel tm = table.getModel();            
         if(tm instanceof SortableTableModel) {
             SortableTableModel sortModel = (SortableTableModel) tm;
-            RowEntry[] oldRows = selectedCells();
+            RowData[] oldRows = selectedCells();
             // The flag named isDescending is passed as the ascending parameter of sortColumn.
             sortModel.sortColumn(mc, isDescending);
             restoreSelection(oldRows);
@@ -107,17 +105,17 @@ public class HeaderClickListener extends MouseAdapter {
      * Returns null when the model is not a RowSortModel, which restoreSelection treats as nothing
      * to restore.
      */
-    private RowEntry[] selectedCells() {
+    private RowData[] selectedCells() {
         JTable table = header.getTable();
         TableModel tm = table.getModel();   
-        RowEntry[] oldRows = null; 
-        if(tm instanceof RowSortModel) {
-            RowSortModel rowSortModel = (RowSortModel) tm;
+        RowData[] oldRows = null; 
+        if(tm instanceof MultiTypeTableModel) {
+            MultiTypeTableModel rowSortModel = (MultiTypeTableModel) tm;
             int[] vrows = table.getSelectedRows();
             
-            oldRows = new RowEntry[vrows.length]; 
+            oldRows = new RowData[vrows.length]; 
             for(int i = 0; i < oldRows.length; i++) 
-               oldRows [i] = rowSortModel.rowEntry(vrows[i]);            
+               oldRows [i] = rowSortModel.getRow(vrows[i]);            
         }
         return oldRows;
     }
@@ -127,20 +125,22 @@ public class HeaderClickListener extends MouseAdapter {
      * 
      * @param oldRows
      */
-    private void restoreSelection(RowEntry[] oldRows) {
+    private void restoreSelection(RowData[] oldRows) {
         JTable table = header.getTable();
         TableModel tm = table.getModel();   
         
         if(null == oldRows)
             return;
         
-        if(tm instanceof RowSortModel) {
-            RowSortModel rowSortModel = (RowSortModel) tm;
+        if(tm instanceof MultiTypeTableModel) {
+            MultiTypeTableModel rowSortModel = (MultiTypeTableModel) tm;
             for(int i = 0; i < oldRows.length; i++) {
                 // Each saved entry is mapped back from its model row to its new view row; existing
                 // selection is added to, not replaced.
-                int row = rowSortModel.viewRow(oldRows[i].modelRow());
-                table.addRowSelectionInterval(row, row);
+                int row = rowSortModel.indexOfRowId(oldRows[i].getId());
+                if (0 <= row) {
+                    table.addRowSelectionInterval(row, row);
+                }
             }
         }        
     }

@@ -10,7 +10,7 @@ import java.awt.Insets;
 import javax.swing.table.JTableHeader;
 
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
-import qnext.external.services.common.gui.table.SortHeaderRenderer;
+import qnext.external.services.common.gui.table2.SortHeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.services.api.SkinAPI;
@@ -94,7 +94,7 @@ public class SortableSelectionTable extends CellSelectionTable implements Destro
     public void setColumnState(int column, int state)
     {
         // Column index here is the view column, matching how the click listener stores state.
-        sorter.setColumnState(column,state);
+        sorter.setSortState(column,state);
     }
     
 

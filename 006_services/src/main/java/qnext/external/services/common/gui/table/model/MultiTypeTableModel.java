@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.common.gui.table.header.RowComparator;
+import qnext.external.services.common.gui.table.header.ColumnComparator;
 import qnext.external.services.common.gui.table.header.SortableTableModel;
 import qnext.external.services.common.gui.table.model.column.CellValue;
 import qnext.external.services.debuglog.DebugLog;
@@ -36,7 +36,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
      * all rows. Table stores them without sorting.
      */
     protected Vector              allRows;
-    protected RowComparator       comparator;
+    protected ColumnComparator    comparator;
 
     protected boolean             sortAscending = false;
 

@@ -20,7 +20,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
-import qnext.external.services.common.gui.skin.LabelFactory;
+import qnext.external.services.common.gui.skin.EllipsisLabel;
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
 
 /**
@@ -60,7 +60,7 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
     
     private FrameLabel frameLabel;
     private Insets insets;
-    private LabelFactory textLabel;
+    private EllipsisLabel textLabel;
     private JLabel iconLabel;
     
     /**
@@ -101,8 +101,8 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
         // Lay them out here
         setLayout(null);
         ComponentTemplate template = skinHost.getSkinApi().getUtility().getSkin().findTemplate("Service.Font.Friend");
-        textLabel = new LabelFactory(skinHost.getFrame(), template, frameLabel, insets);
-        textLabel.setMode(2);
+        textLabel = new EllipsisLabel(skinHost.getFrame(), template, frameLabel, insets);
+        textLabel.setTruncateMode(2);
         add(textLabel);
         
         iconLabel = new JLabel();

@@ -72,18 +72,18 @@ public class LiveLayout extends LiveLayoutBase {
      * 
      */
     @Override
-    protected void loadComponents() {
+    protected void onLoaded() {
 
         // Load components
-        super.loadComponents();
+        super.onLoaded();
 
         // Splitters
         mainSplitter = (InstanceSplitter) super
-                .findInstance(LiveComponentIds.MAIN_SPLITTER);
+                .findComponent(LiveComponentIds.MAIN_SPLITTER);
         // findInstance returns the object whose id matches in the loaded layout. A component of a
         // different type in the skin would cause a ClassCastException here.
         localRemoteSplitter = (InstanceSplitter) super
-                .findInstance(LiveComponentIds.LOCAL_REMOTE_SPLITTER);
+                .findComponent(LiveComponentIds.LOCAL_REMOTE_SPLITTER);
 
         // Icons
         folderClosedIcon = loadIcon(LiveComponentIds.FOLDER_CLOSED_ICON);
@@ -95,35 +95,35 @@ public class LiveLayout extends LiveLayoutBase {
 
         // Combo boxes
         localComboBox = (InstanceComboBox) super
-                .findInstance(LiveComponentIds.LOCAL_COMBO_BOX);
+                .findComponent(LiveComponentIds.LOCAL_COMBO_BOX);
         localUpButton = (InstanceButton) super
-                .findInstance(LiveComponentIds.LOCAL_UP_BUTTON);
+                .findComponent(LiveComponentIds.LOCAL_UP_BUTTON);
 
         remoteComboBox = (InstanceComboBox) super
-                .findInstance(LiveComponentIds.REMOTE_COMBO_BOX);
+                .findComponent(LiveComponentIds.REMOTE_COMBO_BOX);
         remoteUpButton = (InstanceButton) super
-                .findInstance(LiveComponentIds.REMOTE_UP_BUTTON);
+                .findComponent(LiveComponentIds.REMOTE_UP_BUTTON);
 
         // Queue Table
         InstanceTable table = (InstanceTable) super
-                .findInstance(LiveComponentIds.QUEUE_PANEL);
+                .findComponent(LiveComponentIds.QUEUE_PANEL);
         // The queue table is created through CellSelectionTable.createQueueTable. The local and
         // remote tables go through createCellSelection instead.
-        queueTable = CellSelectionTable.createQueueTable(skinContext, table);
+        queueTable = CellSelectionTable.createQueueTable(context, table);
 
         // Create local table
-        table = (InstanceTable) super.findInstance(LiveComponentIds.LOCAL_TABLE);
+        table = (InstanceTable) super.findComponent(LiveComponentIds.LOCAL_TABLE);
         // This reuses the same local variable for each InstanceTable. Each lookup must come right
         // before the table that wraps it.
-        localTable = createCellSelection(skinContext, table);
+        localTable = createCellSelection(context, table);
 
-        localZoneTitleLabel = (InstanceLabel) super.findInstance(LiveComponentIds.LOCAL_ZONE_TITLE_LABEL);
+        localZoneTitleLabel = (InstanceLabel) super.findComponent(LiveComponentIds.LOCAL_ZONE_TITLE_LABEL);
 
         // Create remote table
-        table = (InstanceTable) super.findInstance(LiveComponentIds.REMOTE_TABLE);
-        remoteTable = createCellSelection(skinContext, table);
+        table = (InstanceTable) super.findComponent(LiveComponentIds.REMOTE_TABLE);
+        remoteTable = createCellSelection(context, table);
 
-        remoteZoneTitleLabel = (InstanceLabel) super.findInstance(LiveComponentIds.REMOTE_ZONE_TITLE_LABEL);
+        remoteZoneTitleLabel = (InstanceLabel) super.findComponent(LiveComponentIds.REMOTE_ZONE_TITLE_LABEL);
         
         // The color read from the skin must not be null, because its components are dereferenced
         // straight away on the next line.
@@ -132,16 +132,16 @@ public class LiveLayout extends LiveLayoutBase {
         // 127, and 0 stays 0.
         translucentColor = new Color(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), (int) (baseColor.getAlpha() * ALPHA_FACTOR));
 
-        remoteLoadLabel = (InstanceLabel) super.findInstance(LiveComponentIds.REMOTE_LOAD_LABEL);
+        remoteLoadLabel = (InstanceLabel) super.findComponent(LiveComponentIds.REMOTE_LOAD_LABEL);
 
         InstanceTextField statusText = (InstanceTextField) super
-                .findInstance(LiveComponentIds.STATUS_LINE_MESSAGE);
+                .findComponent(LiveComponentIds.STATUS_LINE_MESSAGE);
         // The status field is used as a display line, so autoscrolling and dragging text out of it
         // are turned off. A missing STATUS_LINE_MESSAGE component throws a NullPointerException
         // here.
         statusText.setAutoscrolls(false);
         statusText.setDragEnabled(false);
-    }// end loadComponents()
+    }// end onLoaded()
 
     /**
      * Looks up an image component by tag and returns its icon. It returns null, after logging a
@@ -149,7 +149,7 @@ public class LiveLayout extends LiveLayoutBase {
      */
     private ImageIcon loadIcon(String iconName) {
         
-        InstanceImage instanceImage = (InstanceImage) super.findInstance(iconName);
+        InstanceImage instanceImage = (InstanceImage) super.findComponent(iconName);
         ImageIcon icon = null;
 
         if (null != instanceImage) {
@@ -167,38 +167,38 @@ public class LiveLayout extends LiveLayoutBase {
      * @return Skin key set or null.
      */
     @Override
-    public SkinKeys getSkinDialog() {
+    public SkinKeys getSkinKeys() {
         // This tile has no extra skin dialog to contribute.
         return null;
-    }// end getSkinDialog()
+    }// end getSkinKeys()
 
     /**
      * Gets the path to the tile resources.
      * 
      * @return The path to the tile resources.
      */
-    public String getResourcePath() {
+    public String getSkinFolder() {
         // The layout file LAYOUT_FILE is resolved relative to this path.
         return PACKAGE_PATH;
-    }// end getResourcePath()
+    }// end getSkinFolder()
 
     /**
      * Gets the skin tag.
      * 
      * @return The skin tag.
      */
-    public String getSkinTag() {
+    public String getSkinName() {
         return LiveComponentIds.LIVE_TAG;
-    }// end getSkinTag()
+    }// end getSkinName()
 
     /**
      * Gets the layout file name relative to the path.
      * 
      * @return The layout file name.
      */
-    public String getLayoutFile() {
+    public String getSkinFileName() {
         return LAYOUT_FILE;
-    }// end getLayoutFile()
+    }// end getSkinFileName()
 
     /**
      * Retrieves the local zone title label for the live view.

@@ -106,7 +106,7 @@ public final class FileTransfer
   }
 
   // Falls back to 1 when there are no listeners or they disagree.
-  synchronized int getCommonStatus()
+  synchronized int getOverwriteState()
   {
     // -1 means no listeners and -2 means they disagree; both collapse to 1 below.
     int status = -1;
@@ -124,7 +124,7 @@ public final class FileTransfer
     return status;
   }
 
-  synchronized void applyStatus(int result)
+  synchronized void setOverwriteState(int result)
   {
     for (TransferListener listener : (LinkedList<TransferListener>)listeners)
       listener.setMaxItems(result);

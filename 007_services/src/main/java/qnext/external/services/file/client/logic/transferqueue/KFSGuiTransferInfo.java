@@ -42,7 +42,7 @@ public class KFSGuiTransferInfo
 
   public KFSGuiTransferInfo(FileTableRow row)
   {
-    setUpdateData(row.getTransferId(), row.getIconString().getContent(), row.getFileProgress().getProgress(), row.getSpeed().getSpeed(), row.getFileProgress().getProgressStatus(), row.getSize2().getSize());
+    setUpdateData(row.getId(), row.getIconString().getContent(), row.getFileProgress().getProgress(), row.getSpeed().getSpeed(), row.getFileProgress().getProgressStatus(), row.getSize2().getSize());
   }
 
   public void setInitData(Long id, String fileName, int state, long size, boolean download)

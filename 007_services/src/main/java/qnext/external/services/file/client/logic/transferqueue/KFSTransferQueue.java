@@ -51,7 +51,7 @@ import qnext.services.api.ClientAPI;
  * Manages the queue of file uploads and downloads and reports
  * the changes of their status to the GUI.
  */
-public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
+public final class KFSTransferQueue implements TransferMonitor.TransferListener, TransferFilter,
 		TransferManager, TagCallback, Resettable {
 
 	/**
@@ -1539,7 +1539,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 	 * @param info the state of the file in the scheduler
 	 * @param updateGui not used
 	 */
-	public void onFileUpdate(TransferInfo info, boolean updateGui) {
+	public void onUpdate(TransferInfo info, boolean updateGui) {
 		if (true == this.closed) {
 			return;
 		}
@@ -1594,7 +1594,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		}
 	}
 
-	public void onFileStatus(TransferInfo info) {
+	public void onFinished(TransferInfo info) {
 		// Search the appropriate FileTransfer.
 		LocalPath theFile = info.getLocalPath();
 		int fileStatus = info.getStatus();
@@ -1625,7 +1625,7 @@ public final class KFSTransferQueue implements TransferMonitor, TransferFilter,
 		}
 	}
 
-	public boolean onFileStart(TransferInfo info) {
+	public boolean onConfirmReceive(TransferInfo info) {
 		boolean shoudResume = false;
 		
 		LocalPath theFile = info.getLocalPath();

@@ -86,13 +86,13 @@ public class FileTreeDialog
          {
             dialog = FileTreeDialog.skinApi.createTemplateSkinFrame(windowTitle, false, dialogSize);
             InstanceScrollPane sp = (InstanceScrollPane) FileTreeDialog.skinApi.getUtility().createTemplateTree(true);
-            SkinLayout.setConstraints(sp, "10", "30", "Parent.Width - 20", "Parent.Height - 50");
+            SkinLayout.setBounds(sp, "10", "30", "Parent.Width - 20", "Parent.Height - 50");
             // The skinned scroll pane is assumed to hold the tree as the first viewport child.
             // This local shadows the field, so the field is assigned explicitly below.
             InstanceTree tree = (InstanceTree) sp.getViewport().getComponent(0);
             tree.getFrameComponent().setTag("TreeDS");
             InstanceLabel l = FileTreeDialog.skinApi.getUtility().createTemplateLabel();
-            SkinLayout.setConstraints(l, "10", "10", "Parent.Width - 20", "20");
+            SkinLayout.setBounds(l, "10", "10", "Parent.Width - 20", "20");
             l.setText("'F5' - Refresh; '+' - Expand; '-' - Collapse; Ctrl+S - Export XML");
             this.scrollPane = sp;
             this.tree = tree;

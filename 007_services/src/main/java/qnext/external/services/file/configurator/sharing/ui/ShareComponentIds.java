@@ -21,7 +21,7 @@ public abstract class ShareComponentIds extends ConfigPanelSkin {
     public final String enableDnDLabelId = getPrefix() + "EnableDnDLabel";
 
     @Override
-    protected ServiceBase getService() {
+    protected ServiceBase getConfiguration() {
         return FileShareModule.getInstance();
     }
 }

@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.external.services.common.gui.border.TableBorders;
+import qnext.external.services.common.gui.border.FocusBorders;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.table.model.column.AlignmentProvider;
 
@@ -25,10 +25,10 @@ public class BaseRenderer extends DefaultTableCellRenderer {
 
 	protected static final boolean	stripeDefault	= true;
 
-	private static final Border	unfocusedBorder = TableBorders.getUnfocusedBorder();
-	private static final Border	firstColumnBorder = TableBorders.getFirstColumnBorder();
-	private static final Border	middleColumnBorder = TableBorders.getMiddleColumnBorder();
-	private static final Border	lastColumnBorder = TableBorders.getLastColumnBorder();
+	private static final Border	unfocusedBorder = FocusBorders.createEmptyBorder();
+	private static final Border	firstColumnBorder = FocusBorders.createRightOpen();
+	private static final Border	middleColumnBorder = FocusBorders.createOpen();
+	private static final Border	lastColumnBorder = FocusBorders.createLeftOpen();
 	
 	public BaseRenderer() {
 		this.alternateColor = UIManager.getColor("Service.Color.List.Alternate");

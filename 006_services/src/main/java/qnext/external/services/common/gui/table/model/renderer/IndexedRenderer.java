@@ -6,7 +6,7 @@ import javax.swing.Icon;
 import javax.swing.JTable;
 
 import qnext.external.services.common.gui.table.model.column.IndexedValue;
-import qnext.external.services.common.gui.table.model.IconTableModel;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 
 /**
  * Shows the label with the icon the model holds for the value's index.
@@ -27,7 +27,7 @@ public class IndexedRenderer extends BaseRenderer {
 
 		// The cast runs for every cell, so this renderer only works in tables whose model is an
 		// IconTableModel.
-		IconTableModel model = (IconTableModel)table.getModel();
+		MultiTypeTableModel model = (MultiTypeTableModel)table.getModel();
 		if (null != value  &&  value instanceof IndexedValue) {
 
 			IndexedValue	 	iv			= (IndexedValue)value;

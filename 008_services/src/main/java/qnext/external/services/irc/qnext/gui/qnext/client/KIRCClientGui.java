@@ -212,6 +212,12 @@ public class KIRCClientGui extends AbstractSkinView
         getSkinModel().getCallback().setHandler( listener );
     }
 
+    public void removeClientListener( FavoritesControl listener ){
+        if( getSkinModel().getCallback().getHandler() == listener ){
+            getSkinModel().getCallback().setHandler( null );
+        }
+    }
+
     /**
      * Maps an index to the key of a tree node: 0 server, 1 channel, 2 user (display), 3 query, 4
      * ignore, 5 notify. Any other index leaves nodeName null, and that null is passed on as the
@@ -916,15 +922,15 @@ public class KIRCClientGui extends AbstractSkinView
      * Both of these methods need propertyTree, so a call before showPropertiesDialog throws
      * NullPointerException.
      */
-    public void addView( ConfigButtonListener listener ){
-        propertyTree.addListener( listener );
+    public void addView( qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener ){
+        propertyTree.addConfigListener( listener );
     }
 
     /**
      * This method unregisters the given listener from the property tree.
      */
-    public void addSidebarView( ConfigButtonListener listener ){
-        propertyTree.removeListener( listener );
+    public void addSidebarView( qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener ){
+        propertyTree.removeConfigListener( listener );
     }
 
     /**

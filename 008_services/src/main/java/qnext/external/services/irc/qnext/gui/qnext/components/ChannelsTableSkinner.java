@@ -350,11 +350,11 @@ public class ChannelsTableSkinner {
 	}
 
 	public void setTopicRendererFlag(boolean flag) {
-		((TopicCellRenderer) table.getDefaultRenderer(ChannelTopicType.class)).setWrapping(flag);
+		((TopicCellRenderer) table.getDefaultRenderer(ChannelTopicType.class)).setSmileysEnabled(flag);
 	}
 	
 	public void setTopicRendererOption(IconMap key) {
-		((TopicCellRenderer) table.getDefaultRenderer(ChannelTopicType.class)).setTextFormat(key);
+		((TopicCellRenderer) table.getDefaultRenderer(ChannelTopicType.class)).setSmileySource(key);
 	}
 
 	public void setNameColumnWidth(int width) {

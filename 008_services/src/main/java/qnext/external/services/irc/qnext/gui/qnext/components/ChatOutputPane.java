@@ -95,7 +95,7 @@ public class ChatOutputPane implements TextInput {
 		boolean okay = false;
 
 		try {
-			FormattedLine line = editor.createLine( text );
+			FormattedLine line = editor.formatLine( text );
 			editor.drawLine( line, checkSmileys, true);
 			okay = true;
 		} catch (Exception ble) {			
@@ -108,7 +108,7 @@ public class ChatOutputPane implements TextInput {
 		boolean okay = false;
 
 		try {
-			FormattedLine line = editor.createLine( text );
+			FormattedLine line = editor.formatLine( text );
 			editor.drawLineAt( line, insertAt, checkSmileys, true);
 			okay = true;
 		} catch (Exception ble) {

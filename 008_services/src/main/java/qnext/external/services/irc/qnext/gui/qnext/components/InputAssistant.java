@@ -47,7 +47,7 @@ import javax.swing.text.JTextComponent;
 
 import qnext.external.services.irc.qnext.gui.irctext.IrcFormatting;
 import qnext.external.services.irc.qnext.gui.qnext.components.spellcheck.SpellCheckDocument;
-import qnext.external.services.irc.qnext.gui.qnext.components.spellcheck.SpellCheckWatcher;
+import qnext.external.services.irc.qnext.gui.qnext.components.spellcheck.SpellCheckListener;
 import qnext.external.services.irc.qnext.support.Commands;
 import qnext.services.api.SkinAPI;
 
@@ -99,7 +99,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 		
 		inputListeners = new ArrayList();
 		actionListeners = new ArrayList();
-		spellCheckListener = new SpellCheckWatcher(this, skin);
+		spellCheckListener = new SpellCheckListener(this, skin);
 		document = new MultiLineDocument(textPane);
 		textPane.setDocument(document);
 		bindEnterKey();	
@@ -177,7 +177,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 	public void setSpellChecker(SpellChecker checker) {
 		if(null != checker){
 			spellCheckListener.setChecker(checker);
-			document.setChecker(checker);
+			document.setSpellChecker(checker);
 		}	
 	}
 	
@@ -193,9 +193,9 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 		popupListener.setEnabled(!active);
 		
 		if(active){
-			document.enable();
+			document.startWatcher();
 		}else{
-			document.disable();
+			document.stopWatcher();
 		}
 		document.setEnabled(active);
 		textPane.setText(textPane.getText());
@@ -206,7 +206,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 		completions.clear();
 		inputListeners.clear();
 		
-		document.disable();
+		document.stopWatcher();
 		textPane.removeMouseListener(popupListener);
 		textPane.removeMouseListener(spellCheckListener);
 		textPane.removeKeyListener(this);
@@ -546,7 +546,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 
 	
 	private SpellCheckDocument document;	
-	private SpellCheckWatcher spellCheckListener;
+	private SpellCheckListener spellCheckListener;
 	private PopupTriggerListener popupListener;
 	
 	private int historyIndex;

@@ -21,7 +21,7 @@ import qnext.external.services.common.gui.skin.SkinStateListener;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.qnext.ConfigListener;
 import qnext.external.services.irc.qnext.config.server.IrcServerList;
-import qnext.external.services.common.gui.config.ConfigurationStep;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.AbstractIrcConfigPanel;
 import qnext.external.services.irc.qnext.gui.qnext.network.edit.NetworkEditDialog;
 import qnext.external.services.irc.qnext.gui.qnext.options.ConnectionPanel;
 import qnext.external.services.irc.qnext.gui.qnext.options.ListSkin;
@@ -36,7 +36,7 @@ import qnext.services.api.SkinAPI;
  * Configuration page for choosing the IRC server and identity, with editing of server groups and
  * servers.
  */
-public class ServerManagerDialog extends ConfigurationStep implements ServerPanelActions, SkinStateListener {
+public class ServerManagerDialog extends AbstractIrcConfigPanel implements ServerPanelActions, SkinStateListener {
     private static final boolean verbose = false;
 
     /**
@@ -214,7 +214,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
         ConfigListener listener = ((ServerConnectionPanel) this.configuration).getConnection();
         // Non-network connections have no editable identity, so the check is skipped and the page
         // passes.
-        if (listener != null && false == listener.getClient().getEvent() instanceof IrcConnection)
+        if (listener != null && false == listener.getConnection().getConnection() instanceof IrcConnection)
             return 50;
 
         String name = ((ConnectionPanel) this.view).getFullNameField().getText();
@@ -242,7 +242,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
         if (config.hasFlag(TrackedParams.IDENTITY_GROUP)) {
             ConfigListener connection = config.getConnection();
             if (connection != null) {
-                IrcConnection event = connection.getClient().getEvent();
+                IrcConnection event = connection.getConnection().getConnection();
 
                 if (event instanceof IrcConnection) {
                     IrcConnection networkEvent = (IrcConnection) event;
@@ -257,7 +257,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
                         // alternative nick and invisible change.
                         networkEvent.update(nick, alt, networkEvent.getName(), networkEvent.getHost(), invisible);
                         connection.setInvisible(invisible);
-                        connection.setNickname(nick);
+                        connection.changeNick(nick);
                     } else {
                         // Otherwise the flag is stored in the event's settings
                         networkEvent.update(nick, alt, networkEvent.getName(), networkEvent.getHost(), invisible);
@@ -454,7 +454,7 @@ public class ServerManagerDialog extends ConfigurationStep implements ServerPane
     }
 
     private class ApplyActionListener implements ActionListener {
-        String appName = ListSkin.getDefault().getApplicationName();
+        String appName = ListSkin.getInstance2().getName();
         String actionName = "Apply";
 
         public void actionPerformed(ActionEvent event) {

@@ -1,0 +1,150 @@
+package com.zalrelix.common.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.zalrelix.common.dialog.common.CommonDialog;
+import com.zalrelix.skin.InstanceButton;
+import com.zalrelix.skin.InstanceLabel;
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinDialog;
+import com.zalrelix.skin.SkinWindow;
+
+import qnext.client.Bootstrap;
+import qnext.client.Qnext;
+import qnext.client.server.QNextServer;
+import qnext.services.api.SkinAPI;
+
+/**
+ * A yes/no/cancel question of the common dialogs, as plug-ins ask it: the dialog's frame and
+ * strings come from services/commondialogs.jar through the skin API, the question shows in the
+ * message line with the three captions, and the button the user clicks is the answer. The program
+ * runs in a JVM of its own (it installs its security manager), started from a laid-out base folder.
+ */
+public class CommonDialogTest {
+
+	/**
+	 * The program's side: starts the core and loads the skin as the program does, asks the
+	 * question, and clicks "No" in the dialog once it shows; prints what it saw and the answer.
+	 */
+	public static void main(String[] args) throws Exception {
+		Qnext app = new Qnext();
+		Field context = Qnext.class.getDeclaredField("clientContext");
+		context.setAccessible(true);
+		QNextServer server = (QNextServer)context.get(app);
+		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
+		loadSkin.setAccessible(true);
+		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
+			throw new Exception("skin not loaded");
+		final SkinAPI api = new SkinAPI(server);
+
+		Thread user = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						final SkinDialog[] shown = new SkinDialog[1];
+						SwingUtilities.invokeAndWait(() -> {
+							for (Window w : Window.getWindows())
+								if (w instanceof SkinDialog && w.isShowing()
+										&& ((SkinDialog)w).getSkinContentPane().findComponent("IDF_COMMON.Message", true) != null)
+									shown[0] = (SkinDialog)w;
+						});
+						if (shown[0] != null) {
+							SwingUtilities.invokeAndWait(() -> {
+								SkinWindow window = shown[0].getSkinContentPane();
+								System.out.println("MESSAGE=" + ((InstanceLabel)window.findComponent("IDF_COMMON.Message")).getText());
+								InstanceButton no = null;
+								for (int i = 0; i < 5; i++) {
+									InstanceButton b = (InstanceButton)window.findComponent("IDF_COMMON.Button." + i);
+									if (b.isVisible())
+										System.out.println("BUTTON=" + b.getText());
+									if (b.isVisible() && b.getText().equals("No"))
+										no = b;
+								}
+								no.doClick();
+							});
+							return;
+						}
+						Thread.sleep(100);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		user.setDaemon(true);
+		user.start();
+
+		int answer = CommonDialog.showYesNoCancelDialog(api, null, "Confirm", "Delete the file?");
+		System.out.println("RESULT=" + answer);
+		System.out.flush();
+		System.exit(0);
+	}
+
+	@Test
+	public void yesNoCancelQuestionAnswersWithTheClickedButton() throws Exception {
+		File base = Files.createTempDirectory("dialog-app").toFile();
+		try {
+			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
+				.redirectErrorStream(true).start();
+			String laidOut = new String(layout.getInputStream().readAllBytes());
+			assertTrue(laidOut, layout.waitFor() == 0);
+
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
+				+ new File("target/test-classes").getAbsolutePath();
+			Process program = new ProcessBuilder(java,
+				"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
+				"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
+				"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
+				"-cp", classPath, CommonDialogTest.class.getName())
+				.directory(base).redirectErrorStream(true).start();
+			Map<String, String> seen = new HashMap<String, String>();
+			StringBuilder buttons = new StringBuilder();
+			StringBuilder log = new StringBuilder();
+			try {
+				BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
+				String line;
+				while ((line = output.readLine()) != null) {
+					log.append(line).append('\n');
+					int equals = line.indexOf('=');
+					if (line.startsWith("BUTTON="))
+						buttons.append(line.substring(7)).append(',');
+					else if (equals > 0 && (line.startsWith("MESSAGE=") || line.startsWith("RESULT=")))
+						seen.put(line.substring(0, equals), line.substring(equals + 1));
+				}
+			} finally {
+				program.destroyForcibly().waitFor();
+			}
+			assertEquals(log.toString(), "Delete the file?", seen.get("MESSAGE"));
+			// right-aligned: the first caption sits in the rightmost slot, Button.0
+			assertEquals("Cancel,No,Yes,", buttons.toString());
+			assertEquals(String.valueOf(CommonDialog.NO), seen.get("RESULT"));
+		} finally {
+			delete(base);
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		}
+		file.delete();
+	}
+}

@@ -1,0 +1,68 @@
+package qnext.external.services.lib.image.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.external.services.lib.image.ImageBuffer;
+import qnext.external.services.lib.image.ScaledRect;
+
+/**
+ * A photo's thumbnail is built through the loader cache: without the native image library the
+ * cache hands the file to its ImageIO loader, which scales the photo into the requested box and
+ * encodes it.
+ */
+public class ThumbnailTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void thumbnailOfAPhotoFitsTheBoxAndKeepsItsPicture() throws Exception {
+		// an 800x400 photo: red left half, blue right half
+		BufferedImage photo = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = photo.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 400, 400);
+		g.setColor(Color.BLUE);
+		g.fillRect(400, 0, 400, 400);
+		g.dispose();
+		File file = new File(dir.getRoot(), "holiday.jpg");
+		assertTrue(ImageIO.write(photo, "jpg", file));
+
+		AbstractImageLoader loader = new LoaderCache().getLoader(file.getPath());
+		assertEquals(800, loader.getWidth());
+		assertEquals(400, loader.getHeight());
+
+		ScaledRect roi = loader.createRoi(160, 120);
+		ImageBuffer[] thumbs = loader.extractRoi(new ScaledRect[] { roi }, new int[] { 0 }, null);
+		assertNotNull("the loader failed the photo", thumbs);
+		BufferedImage thumb = thumbs[0].toBufferedImage();
+		assertNotNull(thumb);
+
+		// the longer side fills the box, the aspect ratio stays 2:1
+		assertEquals(160, thumb.getWidth());
+		assertEquals(80, thumb.getHeight());
+		assertColor(Color.RED, thumb.getRGB(20, 40));
+		assertColor(Color.BLUE, thumb.getRGB(140, 40));
+	}
+
+	private static void assertColor(Color expected, int rgb) {
+		Color c = new Color(rgb);
+		assertTrue("expected " + expected + " but was " + c,
+			Math.abs(c.getRed() - expected.getRed()) < 40
+				&& Math.abs(c.getGreen() - expected.getGreen()) < 40
+				&& Math.abs(c.getBlue() - expected.getBlue()) < 40);
+	}
+}
