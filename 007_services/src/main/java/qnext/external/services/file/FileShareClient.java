@@ -4,7 +4,7 @@ import javax.swing.JPanel;
 
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.broadcast.Broadcaster;
 import qnext.external.services.common.broadcast.ObjectReceiver;
 import qnext.external.services.common.client.AbstractClient;
@@ -148,7 +148,7 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 	}
 	
 	@Override
-	public ServiceBase getConstant() {
+	public BaseService getConstant() {
 		return FileShareModule.getInstance();
 	}
 

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.client.BaseConfiguration;
 import qnext.external.services.common.gui.config.tree.ConfigTreeNode;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
@@ -145,7 +145,7 @@ public class FileShareConfiguration extends BaseConfiguration {
 	}
 	
 	@Override
-	public ServiceBase getConstant() {
+	public BaseService getConstant() {
 		return FileShareModule.getInstance();
 	}
 	

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.http.HttpHandler;
 import qnext.external.services.common.client.BaseServer;
 import qnext.external.services.common.client.ServiceNode;
@@ -46,7 +46,7 @@ public class FileShareService extends BaseServer {
 	}
 		
     @Override
-    public ServiceBase getConstant() {
+    public BaseService getConstant() {
     	return FileShareModule.getInstance();
     }
 

@@ -546,7 +546,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 
 		// find first panel
 		final String firstPanelName = wizardWindow.getModel()
-				.getFirstPanel().getPanelName();
+				.getFirstPanel().getId();
 		String defaultPanelName;
 
 		try {

@@ -222,7 +222,7 @@ public class RoiViewer extends Representer implements PhotoSettings
         
         public void onJob( Duid p_duid )
         {
-            RoiViewer.this.handleJob( p_duid );
+            RoiViewer.this.setSubTreeRoot( p_duid );
         }
     };
     
@@ -662,7 +662,7 @@ public class RoiViewer extends Representer implements PhotoSettings
         
         ImageBuffer buffer = new ImageBuffer( rotation, imageRoot, rotationTransform );
         buffer.setMaxLayer( imageRoot.getTopLayerIndex() );
-        ScaledRect tileRect = imageRoot.getParams().getTileBounds( tileId );
+        ScaledRect tileRect = imageRoot.getParams().createScaledRect( tileId );
         Rectangle2D.Double region = ImageBuffer.transformRect( false, tileRect.getRect(), rotationBase );
         ScaledRect bufferRect = new ScaledRect( region, tileRect.getScale() );
         buffer.updateBufferRegion( bufferRect );

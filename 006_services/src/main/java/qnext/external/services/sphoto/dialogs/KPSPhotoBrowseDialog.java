@@ -90,7 +90,7 @@ public class KPSPhotoBrowseDialog extends SkinDialogBase implements GraphOwner, 
         skin = (PhotoBrowseViewImpl) context.getLayout();
         skin.getSkinFrame().getSkinContentPane().resizeComponents();
         rotator = new PhotoRotator();
-        skin.getRotationHost().attach( rotator );
+        skin.getCallback().setHandler( rotator );
         closeListener = new CloseActionListener();
         skin.getOkButton().addActionListener( closeListener );
         addComponentListener( componentListener );

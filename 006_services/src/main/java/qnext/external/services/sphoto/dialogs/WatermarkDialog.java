@@ -76,7 +76,7 @@ public class WatermarkDialog extends SkinDialogBase {
 		settingsPanel.getSkinFrame().getSkinContentPane().resizeComponents();
 		
 		placeholder = new PlaceholderComponent();
-		settingsPanel.getPlaceholderRegistry().register(placeholder);
+		settingsPanel.getCallback().setHandler(placeholder);
 		
 		okListener = new OkListener();
 		settingsPanel.getOkButton().addActionListener(okListener);
@@ -88,7 +88,7 @@ public class WatermarkDialog extends SkinDialogBase {
 		settingsPanel.getQualitySlider().setValue(opacity);
 		settingsPanel.getWatermarkField().setText(text);
 		settingsPanel.setBoolean("WatermarkEnabled", isEnabled);
-		settingsPanel.refresh();
+		settingsPanel.fireUpdate();
 	}
 	
 	public boolean isWatermarkEnabled() {

@@ -43,7 +43,7 @@ public class PhotoSaveHandler implements Destroyable {
 
             if (null == image) {
                 CommonDialog.showErrorDialog(skin, parentFrame,
-                        localize(SkinLocalePhoto.errorMessageKey),
+                        localize(SkinLocalePhoto.ERROR_ID),
                         localize(SkinLocalePhoto.saveViewErrorKey), 1);
             } else {
                 // Disposing the graphics context releases its resources only. The captured pixels
@@ -111,7 +111,7 @@ public class PhotoSaveHandler implements Destroyable {
 
 
     private String localize(final Integer id) {
-        return SkinLocalePhoto.getString(skin, id);
+        return SkinLocalePhoto.getStringFromApi(skin, id);
     }
 
 

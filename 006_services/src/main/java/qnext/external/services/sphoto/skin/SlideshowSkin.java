@@ -60,8 +60,6 @@ public class SlideshowSkin extends PhotoViewSkin {
     protected void onLoaded() {
         super.onLoaded();
         
-        initIds();
-        
         // findComponent results are cast without null checks; a layout lacking an id leaves that
         // field null.
         imageViewerPane = 
@@ -148,7 +146,6 @@ public class SlideshowSkin extends PhotoViewSkin {
     /**
      * Only reflects setPlaying; nothing here changes it on its own.
      */
-    @Override
     public boolean isPlaying() {
         return playing;
     }

@@ -73,7 +73,7 @@ public final class LocalTransferHandler extends TransferHandler {
     public boolean canImport(JComponent c, DataFlavor[] flavors) {
         boolean ret = false;
         for (int i=0; i < flavors.length && false == ret; i++) {
-            if (ListTransferable.LIST_INDEX_FLAVOR.equals(flavors[i])) {
+            if (ListTransferable.LIST_FLAVOR.equals(flavors[i])) {
                 if (loggingEnabled) {
                     log("canImport: " +flavors[i]);
                 }
@@ -104,7 +104,7 @@ public final class LocalTransferHandler extends TransferHandler {
        // Get the info that is stored in the list and do the actual import
        Object info = null;
        try {
-           info = t.getTransferData(ListTransferable.LIST_INDEX_FLAVOR);
+           info = t.getTransferData(ListTransferable.LIST_FLAVOR);
        } catch (UnsupportedFlavorException lf) {
            DebugLog.log(lf, DebugLog.LogLevel.ERROR);
        } catch (IOException ioe) {

@@ -131,7 +131,7 @@ public class PhotoTransferHandler extends TransferHandler {
                 break;
             }
             // Index lists are only taken in multi-view mode
-            if (df.equals(ListTransferable.LIST_INDEX_FLAVOR) && true == multiView) {
+            if (df.equals(ListTransferable.LIST_FLAVOR) && true == multiView) {
                 isVirtual = true;
                 break;
             }
@@ -240,7 +240,7 @@ public class PhotoTransferHandler extends TransferHandler {
                 break;
             }
             // Index lists are only taken in multi-view mode
-            if (true == multiView && flavors[i].equals(ListTransferable.LIST_INDEX_FLAVOR)) {
+            if (true == multiView && flavors[i].equals(ListTransferable.LIST_FLAVOR)) {
                 ret = true;
                 break;
             }

@@ -72,7 +72,7 @@ public class VirtualTransferHandler extends TransferHandler {
         try {
             // Only the index-list flavor is read; if it is missing, the exception is printed and
             // the method returns false below.
-            objImport = t.getTransferData(ListTransferable.LIST_INDEX_FLAVOR);
+            objImport = t.getTransferData(ListTransferable.LIST_FLAVOR);
         } catch (UnsupportedFlavorException lf) {
             lf.printStackTrace();
         } catch (IOException ioe) {
@@ -106,7 +106,7 @@ public class VirtualTransferHandler extends TransferHandler {
     @Override
     public boolean canImport(JComponent c, DataFlavor[] flavors) {
         for (int i = 0; i < flavors.length; i++) {
-            if (ListTransferable.LIST_INDEX_FLAVOR.equals(flavors[i])) {
+            if (ListTransferable.LIST_FLAVOR.equals(flavors[i])) {
                 return true;
             }
         }

@@ -90,11 +90,11 @@ public class ViewController extends SlideView {
 			case MODE_FIT: {
 				// Fit and fill both size the preview to the host view; they differ only in the
 				// stored mode.
-				preview.setTargetSize(host.getSize());
+				preview.fitImageToSize(host.getSize());
 				break;
 			}
 			case MODE_ACTUAL: {
-				preview.setTargetSize(KPSSlideShowDialog.PRELOAD_THUMBNAIL_IMAGE_DIMENSION);
+				preview.fitImageToSize(KPSSlideShowDialog.PRELOAD_THUMBNAIL_IMAGE_DIMENSION);
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public class ViewController extends SlideView {
 				return;
 			}
 			if (null != photoItem.getProperties().getString("Name")) {
-				host.updateTitle();
+				host.refresh();
 			}
 		}
 	}

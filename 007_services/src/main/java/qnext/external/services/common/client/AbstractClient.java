@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import qnext.client.implement.PeerClient;
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.ServiceState;
 import qnext.external.services.common.management.clients.ClientManager;
 import qnext.external.services.common.xml.DataHandlerBase;
@@ -80,7 +80,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 	protected abstract TypeBinding getClientServerConfigParams();
 	protected abstract TypeBinding getCookieConfigParams();
 
-	public abstract ServiceBase getConstant();
+	public abstract BaseService getConstant();
 
 	protected ClientRegistry registry;
 	protected DataHandlerBase connector;
@@ -148,7 +148,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 			ServiceNode serviceNode = this.registry.getOrCreateClient(persistent, broadcastNode, this);
 			if (null != serviceNode)
 			{
-				int count = this.getConstant().getLoadOrder();
+				int count = this.getConstant().getPriority();
 				// Sends load-order minus one extra connection names, numbered from 2. For example,
 				// a load order of 3 sends "connection2" and "connection3"; a load order of 1 or
 				// less sends none.
@@ -321,7 +321,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 		}
 		else
 		{
-			connect = this.getConstant().isDynamic();
+			connect = this.getConstant().isSkinRequired();
 		}
 
 		return connect;
@@ -444,7 +444,7 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
 	   */
 	public Dimension getMinimumSize()
 	{
-		return(getConstant().getDefaultSize());
+		return(getConstant().getPreferredSize());
 	}
 
 	/**

@@ -15,15 +15,17 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import qnext.external.services.common.ServiceBase;
-import qnext.external.services.common.gui.config.ConfigInterface;
-import qnext.external.services.common.gui.config.ConfigWindow;
-import qnext.external.services.common.gui.config.primary.PrimaryConfigInterface;
-import qnext.external.services.common.gui.config.secondary.SecondaryConfigInterface;
-import qnext.external.services.common.gui.config.tree.ConfigTreeNode;
-import qnext.external.services.common.gui.config.tree.PanelTree;
-import qnext.external.services.common.gui.config.window.PropertiesFrame;
-import qnext.external.services.common.gui.config.window.WizardWindow;
+import qnext.external.services.common.BaseService;
+import qnext.external.services.common.data.DataBinder;
+import qnext.external.services.common.data.TypedName;
+import qnext.external.services.common.gui.config.ConfigurationWizardPanel;
+import qnext.external.services.common.gui.config.WizardFrame;
+import qnext.external.services.common.gui.config.dialogs.PanelTreeModel;
+import qnext.external.services.common.gui.config.dialogs.PanelTreeNode;
+import qnext.external.services.common.gui.config.titled.TitledWizardPage;
+import qnext.external.services.common.gui.config.wizard.ZoneWizardPage;
+import qnext.external.services.common.gui.config.wizardadapter.ModalWizardDialog;
+import qnext.external.services.common.gui.config.wizardadapter.WizardAdapter;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.skin.ImageCapturePanel;
 import qnext.external.services.common.gui.skin.SkinUtils;
@@ -55,14 +57,14 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 	 * thread is swallowed instead of releasing twice.
 	 */
 	private boolean closePending;
-	protected ConfigInterface panel;
+	protected ConfigurationWizardPanel panel;
 	protected DataHandlerBase store;
 	protected GuiConfiguration clonedConfiguration, configuration;
-	protected PropertiesFrame frameLayout;
-	protected ConfigWindow window;
+	protected ModalWizardDialog frameLayout;
+	protected WizardFrame window;
 	protected boolean wizardMode;
 	protected CreateWizard wizard;
-	protected ConfigInterface wizardPanel;
+	protected ConfigurationWizardPanel wizardPanel;
 
 	public String getIdentification() {
 		String id = null;
@@ -80,7 +82,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		String version = null;
 
 		try {
-			version = getConstant().getDeployedVersion();
+			version = getConstant().getPluginVersion();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -125,7 +127,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 
 	private String buildStringKey(String str) {
 		// With a service key of "CHAT", "CATEGORY" becomes "IDS_CHAT_CATEGORY".
-		return "IDS_" + getConstant().getServiceCode() + "_" + str;
+		return "IDS_" + getConstant().getServiceTag() + "_" + str;
 	}
 
 	public final String getInstancedCategory() {
@@ -170,7 +172,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		return getConstant().getInsets();
 	}
 
-	public abstract ServiceBase getConstant();
+	public abstract BaseService getConstant();
 	
 	protected static final void reserved(String reason) {
 	}
@@ -197,10 +199,10 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 	protected void releasePanels() {
 
 		if (null != window)
-			window.release();
+			window.refresh();
 
 		if (null != panel)
-			panel.release();
+			panel.dispose();
 	}
 
 	public void saveConfiguration() {
@@ -208,10 +210,10 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		if (null != panel) {
 			// Panel edits must reach the configuration before beforeSave and the write, and the
 			// window commits only after the data is stored.
-			panel.commit();
+			panel.lockConfiguration();
 			beforeSave();
 			saveData();
-			window.commit();
+			window.close();
 			super.saveConfiguration();
 		}
 	}
@@ -314,8 +316,8 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		// The wizard panel must drop the store and listener before the store is disposed, so it
 		// neither uses a disposed store nor calls back into close.
 		if (null != wizardPanel) {
-			wizardPanel.setStore(null);
-			wizardPanel.removeCloseListener(closeListener);
+			wizardPanel.setCloseListener(null);
+			wizardPanel.removeActionListener(closeListener);
 		}
 
 		onRelease();
@@ -334,14 +336,14 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		frameLayout = null;
 	}
 
-	protected PropertiesFrame createFrameLayout(JFrame frame) {
+	protected ModalWizardDialog createFrameLayout(JFrame frame) {
 
 		// The last argument picks minimum, preferred and maximum size in that order.
 		Dimension minSize = getConstant().getSkinSize(getAPI().skin.getSkin(), 1, 0);
 		Dimension prefSize = getConstant().getSkinSize(getAPI().skin.getSkin(), 1, 1);
 		Dimension maxSize = getConstant().getSkinSize(getAPI().skin.getSkin(), 1, 2);
 
-		return new PropertiesFrame(getAPI().skin.getSkin(), frame, getFrameTitle(), minSize, prefSize, maxSize, DISABLED, ENABLED);
+		return new ModalWizardDialog(getAPI().skin.getSkin(), frame, getFrameTitle(), prefSize, minSize, maxSize, DISABLED, ENABLED);
 	}
 
 	protected String getFrameTitle() {
@@ -386,7 +388,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		}
 
 		frameLayout = createFrameLayout(frame);
-		window = new WizardWindow(frameLayout);
+		window = new WizardAdapter(frameLayout);
 		panel = createInterface(window, frameLayout, 2);
 
 		// After building, the live configuration goes back into the store so a cancelled dialog
@@ -396,12 +398,12 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 			updateStore();
 		}
 
-		window.getHost().getWindow().addComponentListener(new ComponentAdapter() {
+		window.getSkinFrame().getWindow().addComponentListener(new ComponentAdapter() {
 			public void componentHidden(ComponentEvent e) {
 				// The listener removes itself so each display commits at most once.
-				window.getHost().getWindow().removeComponentListener(this);
+				window.getSkinFrame().getWindow().removeComponentListener(this);
 
-				if (true == panel.isConfirmed() && null != pendingConfiguration) {
+				if (true == panel.isFinished() && null != pendingConfiguration) {
 					configuration = pendingConfiguration;
 					pendingConfiguration = null;
 
@@ -410,7 +412,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 			}
 		});
 
-		window.show();
+		window.reset();
 	}
 
 	protected void setConfiguration(GuiConfiguration zoneConfiguration) {
@@ -432,17 +434,17 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		initConfiguration();
 		cloneStoredConfiguration();
 
-		wizardPanel = createInterface(new WizardWindow(wizard), createWizard, 3);
-		wizardPanel.setStore(store);
-		wizardPanel.addCloseListener(closeListener);
+		wizardPanel = createInterface(new WizardAdapter(wizard), createWizard, 3);
+		wizardPanel.setCloseListener(storeSaver(store));
+		wizardPanel.addActionListener(closeListener);
 
-		String defaultPanel = wizardPanel.getPanelTree().getRootPanel().getId();
+		String defaultPanel = wizardPanel.getTree().getFirstPanel().getName2();
 		String s;
 
 		try {
 			// A stored value that is not a String is treated as absent, and the root panel is
 			// used.
-			s = (String) wizard.getUserObject("PLWIZARDPanelToSet" + getConstant().getServiceCode());
+			s = (String) wizard.getUserObject("PLWIZARDPanelToSet" + getConstant().getServiceTag());
 		} catch(final ClassCastException e) {
 			s = null;
 		}
@@ -451,8 +453,8 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 			s = defaultPanel;
 
 		// If the requested panel does not exist, selection falls back to the root panel.
-		if (false == wizardPanel.selectPanel(s))
-			wizardPanel.selectPanel(defaultPanel);
+		if (false == wizardPanel.navigateTo(s))
+			wizardPanel.navigateTo(defaultPanel);
 
 		return true;
 	}
@@ -467,23 +469,23 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 	/**
 	 * Only types 2 (properties window) and 3 (wizard) are accepted; anything else throws.
 	 */
-	protected ConfigInterface createInterface(ConfigWindow wizard, CreateWizard createWizard, int ifaceType) {
-		ConfigInterface guiInterface;
-		ConfigTreeNode treeRoot = ConfigTreeNode.create();
+	protected ConfigurationWizardPanel createInterface(WizardFrame wizard, CreateWizard createWizard, int ifaceType) {
+		ConfigurationWizardPanel guiInterface;
+		PanelTreeNode treeRoot = PanelTreeNode.createEmpty();
 		createPanelTree(treeRoot);
 
-		PanelTree nodeFactory = new PanelTree(treeRoot);
+		PanelTreeModel nodeFactory = new PanelTreeModel(treeRoot);
 
 		if (3 == ifaceType)
 			if (1 == 1)
-				guiInterface = new PrimaryConfigInterface(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
+				guiInterface = new TitledWizardPage(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
 			else
-				guiInterface = new SecondaryConfigInterface(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
+				guiInterface = new ZoneWizardPage(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
 		else if (2 == ifaceType)
 			if (1 == 1)
-				guiInterface = new PrimaryConfigInterface(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
+				guiInterface = new TitledWizardPage(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
 			else
-				guiInterface = new SecondaryConfigInterface(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
+				guiInterface = new ZoneWizardPage(wizard, createWizard, nodeFactory, configuration, ifaceType, getAPI().skin, getConstant());
 		else
 			throw new IllegalArgumentException("Invalid interface mode");
 
@@ -549,6 +551,26 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 
 	public String getTertiaryText() {
 		throw new IllegalStateException();
+	}
+
+	/**
+	 * The wizard panel saves through its close listener, a DataBinder: this one writes the store.
+	 */
+	private DataBinder storeSaver(final DataHandlerBase target) {
+		return new DataBinder(this, (TypedName) null, (TypedName) null) {
+			public String serialize(Object data, TypedName descriptor) {
+				return null;
+			}
+
+			public Object deserialize(String data, TypedName descriptor) {
+				return null;
+			}
+
+			public void saveAll() {
+				if (null != target)
+					target.write();
+			}
+		};
 	}
 
 	private final void initSkin() {

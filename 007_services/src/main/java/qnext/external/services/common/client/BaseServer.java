@@ -6,7 +6,7 @@ import java.util.Date;
 import javax.swing.Icon;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.ThreadTracker;
 import qnext.external.services.common.http.HttpHandler;
 import qnext.external.services.common.http.HttpResponse;
@@ -116,7 +116,7 @@ public abstract class BaseServer extends DefaultServer implements ClientObjectFa
 		String version = null;
 
 		try {
-			version = getConstant().getDeployedVersion();
+			version = getConstant().getPluginVersion();
 		} catch(Throwable e) {
 			DebugLog.logError(e, DebugLog.Level.ERROR);
 		}
@@ -196,7 +196,7 @@ public abstract class BaseServer extends DefaultServer implements ClientObjectFa
 			if (true == isServerThread(node))
 				flag = false;
 			else
-				flag = getConstant().isDynamic();
+				flag = getConstant().isSkinRequired();
 
 			registry.getOrCreateClient(flag, node, this);
 		} catch(Exception e) {
@@ -245,7 +245,7 @@ public abstract class BaseServer extends DefaultServer implements ClientObjectFa
 		return store;
 	}
 
-	public abstract ServiceBase getConstant();
+	public abstract BaseService getConstant();
 
 	protected abstract TypeBinding getClientServerConfigParams();
 	protected abstract TypeBinding getServerConfigParams();

@@ -43,15 +43,15 @@ public class ClientPool extends PausableThread implements PacketRegistry
 		{
 			try
 			{
-				// Sleeps until wakeUp instead of spinning while there is nothing to dispatch.
+				// Sleeps until resumeThread instead of spinning while there is nothing to dispatch.
 				if(pendingData.isEmpty())
 				{
-					super.markIdle();
+					super.pauseThread();
 					super.waitIdle();
 					continue;
 				}
 				
-				// After destroy the loop spins here until stopRunning clears the running flag.
+				// After destroy the loop spins here until terminate clears the running flag.
 				if(state == 1)
 					continue;
 				
@@ -117,7 +117,7 @@ public class ClientPool extends PausableThread implements PacketRegistry
 		
 		KFSTransferData data = (KFSTransferData)obj;
 		pendingData.add(data);
-		super.wakeUp();
+		super.resumeThread();
 	}
 	
 	public void register(Long packetUID, TransferFilter task)
@@ -128,7 +128,7 @@ public class ClientPool extends PausableThread implements PacketRegistry
 		if(null != packetUID && null != task)
 		{
 			pendingPackets.put(packetUID, task);
-			super.wakeUp();
+			super.resumeThread();
 		}
 	}
 	
@@ -140,7 +140,6 @@ public class ClientPool extends PausableThread implements PacketRegistry
 		pendingPackets.remove(packetUID);
 	}
 
-	@Override
 	public void destroy()
 	{
 		if(state == 1)
@@ -149,7 +148,7 @@ public class ClientPool extends PausableThread implements PacketRegistry
 		// Set before stopping so concurrent calls bail out before touching the disposed
 		// collections.
 		state = 1;
-		super.stopRunning();
+		super.terminate();
 		CollectionUtil.dispose(pendingData);
 		CollectionUtil.dispose(pendingPackets);
 	}

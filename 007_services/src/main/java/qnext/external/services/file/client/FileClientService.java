@@ -128,13 +128,13 @@ public class FileClientService extends ServiceNode
 		}
 
 		if (null != transferController)
-			transferController.close();
+			transferController.reset();
 
 		if (null != transferQueue)
-			transferQueue.clear();
+			transferQueue.reset();
 
 		if (null != session)
-			session.shutdown();
+			session.release();
 
 		CollectionUtil.dispose(gui);
 		super.releaseStore();

@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import java.awt.Dimension;
 
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.debuglog.DebugLog;
 
@@ -12,9 +12,9 @@ import qnext.external.services.debuglog.DebugLog;
  *	File module descriptor.
  *	
  */
-public final class FileShareModule extends ServiceBase {
+public final class FileShareModule extends BaseService {
 	/**
-	 * Returned by getDefaultSize; separate from the 580 by 380 fallback in getSkinSize.
+	 * Returned by getPreferredSize; separate from the 580 by 380 fallback in getSkinSize.
 	 */
 	private static final Dimension dialogSize = new Dimension( 350, 200 );
 
@@ -37,17 +37,17 @@ public final class FileShareModule extends ServiceBase {
 	}
 
 	@Override
-	public String getServiceCode() {
+	public String getServiceTag() {
 		return "PLFT";
 	}
 
 	@Override
-	public String getJarBaseName() {
+	public String getSubName() {
 		return "filetransfer";
 	}
 
 	@Override
-	public String getDirName() {
+	public String getDirectoryName() {
 		return "file";
 	}
 
@@ -72,7 +72,7 @@ public final class FileShareModule extends ServiceBase {
 	}
 
 	@Override
-	public String getBaseName() {
+	public String getLocationBase() {
 		return "Files";
 	}
 
@@ -82,19 +82,19 @@ public final class FileShareModule extends ServiceBase {
 		// naming.
 		switch( location ) {
 		case 6:
-			return appendLocation( "File", location );
+			return appendLocationSuffix( "File", location );
 		default:
 			return super.getLocationName( location );
 		}
 	}
 
 	@Override
-	public Dimension getDefaultSize() {
+	public Dimension getPreferredSize() {
 		return dialogSize;
 	}
 
     @Override
-    public boolean isDynamic() {
+    public boolean isSkinRequired() {
         return true;
     }
 }

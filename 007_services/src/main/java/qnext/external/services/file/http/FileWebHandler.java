@@ -19,7 +19,6 @@ import org.w3c.dom.Element;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.BaseService;
-import qnext.external.services.common.CommonService;
 import qnext.external.services.common.http.AbstractHttpServer;
 import qnext.external.services.common.http.HttpResponse;
 import qnext.external.services.common.http.RequestInfo;
@@ -723,7 +722,7 @@ public final class FileWebHandler extends AbstractHttpServer implements FileHttp
 
     @Override
     protected BaseService getSettings() {
-        return CommonService.getInstance();
+        return FileShareModule.getInstance();
     }
 
     @Override

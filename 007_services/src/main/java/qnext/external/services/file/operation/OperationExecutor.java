@@ -36,7 +36,7 @@ class OperationExecutor extends ThreadPool implements LongListener, Resettable
 		setRejectionHandler( submitter);
 	}
 
-	public void submitOperation( OperationContext request, Operation operation)
+	public void submitOperation( OperationContext request, Operation operation) throws InterruptedException
 	{
 		OperationTask task = new OperationTask( request, operation, this);
 

@@ -42,7 +42,7 @@ public abstract class SkinViewer implements GuiHost, Resettable, Destroyable {
 	}
 	
 	public String getLocalizedText(Integer code) {
-		return SkinStrings.getString(this.getSkinApi(), code);
+		return SkinStrings.getStringFromApi(this.getSkinApi(), code);
 	}
 	
 	public GuiConfiguration getGuiConfiguration() {

@@ -35,6 +35,18 @@ public abstract class BaseWizardPane extends WizardPane implements Destroyable {
 	/**
 	 *	Process close
 	 */
+	/**
+	 * Sets the pane up before it is shown; subclasses build their content here.
+	 */
+	public void initialize() {
+	}
+
+	/**
+	 * Takes the pane down when its wizard closes; subclasses release their content here.
+	 */
+	public void deactivate() {
+	}
+
 	@Override
 	public boolean processClose() {
 		// Kept as an override point so subclasses can run cleanup before the skin pane closes.

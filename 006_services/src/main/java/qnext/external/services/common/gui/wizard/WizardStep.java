@@ -389,10 +389,10 @@ public abstract class WizardStep extends SkinDialogViewer {
     	// Remove from parent frame
         if (null == contentPanel.getParent()) {
             // The last argument follows whether the content panel still has a parent.
-            skinApi.getUtility().removeChildTemplate(getSkinComponent(), contentPanel, false);
+            skinApi.getUtility().removeChildTemplate(getSkinFrame().getSkinFrame(), contentPanel, false);
             
         } else {
-            skinApi.getUtility().removeChildTemplate(getSkinComponent(), contentPanel, true);
+            skinApi.getUtility().removeChildTemplate(getSkinFrame().getSkinFrame(), contentPanel, true);
             
         } // if
         

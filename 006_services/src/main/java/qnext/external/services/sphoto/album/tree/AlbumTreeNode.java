@@ -123,8 +123,8 @@ public class AlbumTreeNode extends DefaultMutableTreeNode {
 				// photo inset by a 2 pixel border, then overlay icon.
 				BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_4BYTE_ABGR);
 
-				ImageIcon normalIcon = view.getNormalIcon();
-				ImageIcon sharedIcon = view.getSharedIcon();
+				ImageIcon normalIcon = view.getPhotoIcon();
+				ImageIcon sharedIcon = view.getSharedPhotoIcon();
 
 				Graphics2D			gx = (Graphics2D)img.getGraphics();
 

@@ -156,8 +156,8 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
         photoFrameSelectedImage = (InstanceImage)findComponent((shareSkin.s_photo_image_selected));
 
         // With no spacing entry in the skin, both values default to 0 and thumbnails get no gap.
-        thumbnailSpacingX = SkinUtils.getInt(getContext().getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-        thumbnailSpacingY = SkinUtils.getInt(getContext().getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+        thumbnailSpacingX = SkinUtils.findIntConstant(getContext().getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+        thumbnailSpacingY = SkinUtils.findIntConstant(getContext().getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
 
         infoScrollPane = (InstanceScrollPane)findComponent((shareSkin.INFO_TABLE_SCROLL_PANE));
         infoTable = (InstanceTable)findComponent(shareSkin.INFO_TABLE);

@@ -74,7 +74,7 @@ public class TreeViewBinder extends TransferHandler
             }
             albumView.updateNode(node);
         }
-        else if (true == t.isDataFlavorSupported(ListTransferable.listFlavor))
+        else if (true == t.isDataFlavorSupported(ListTransferable.LIST_FLAVOR))
         {
             // For the list flavor, the Transferable content is not read. The secondary panel's
             // current selection is added instead.
@@ -106,7 +106,7 @@ public class TreeViewBinder extends TransferHandler
             {
                 return true;
             }
-            else if (true == ListTransferable.listFlavor.equals(flavor))
+            else if (true == ListTransferable.LIST_FLAVOR.equals(flavor))
             {
                 return true;
             }

@@ -103,7 +103,7 @@ public class DrmSettingsPanel extends SkinPanel
         okButton = (InstanceButton) findComponent(key.okButtonKey);
 
         // set up the dialog title
-        title = SkinStrings.findString(getSkinApi(), SkinLocalePhoto.drmTitleKey);
+        title = SkinStrings.getStringFromApi(getSkinApi(), SkinLocalePhoto.drmTitleKey);
 
         // connect listener
         ChangeListener sliderListener = new ChangeListener()

@@ -614,7 +614,7 @@ public abstract class PhotoItemView extends LifecycleComponent {
 				@Override
 				public void run() {
 					// Request data
-					dataListener.dispatch(photoItem);
+					dataListener.onObject(photoItem);
 				}
 			});
 			// Call super

@@ -116,7 +116,14 @@ public class PhotoTableView extends AbstractPhotoListView
             newRow.set(index, ir.get(index));
           }
           
-          model.updateRow(newRow, row);
+          try
+          {
+            model.updateRow(newRow, row);
+          }
+          catch(ColumnTypeException e)
+          {
+            e.printStackTrace();
+          }
           
           break;
         }
@@ -707,7 +714,14 @@ public class PhotoTableView extends AbstractPhotoListView
         ImageRow row = (ImageRow)model.getRow(index);
         
         model.setChecked(row, notCorrupted);
-        model.updateRow(row, index);
+        try
+        {
+          model.updateRow(row, index);
+        }
+        catch(ColumnTypeException e)
+        {
+          e.printStackTrace();
+        }
       }
     });
   }

@@ -128,7 +128,7 @@ public abstract class PhotoViewPanel implements Destroyable
     thumbnailView.setListModel(this);
 
     detailsView = createDetailsView();
-    detailsView.installTransferHandler(this);
+    detailsView.setListModel(this);
     thumbnailView.container.addFocusListener(focusHandler);
     detailsView.table.addFocusListener(focusHandler);
 

@@ -116,7 +116,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 		}
 	}
 	
-	public void setMultiSelect(boolean v) {
+	public void setSelectionEnabled(boolean v) {
 		multiSelect2 = v;
 	}
 	

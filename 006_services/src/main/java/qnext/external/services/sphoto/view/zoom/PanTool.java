@@ -69,7 +69,7 @@ class PanTool extends MomentumPanner implements PointerListener {
 		if (true == panning) {
 			Rectangle clip = transform.getState().getVisibleRect();
 			fitRect(x, y, clip);
-			Rectangle rect = bounds2.getRectangle();
+			Rectangle rect = bounds2.toRectangle();
 			// The mouse offset is taken off again so the region is in the transform's coordinates.
 			rect.x -= mouseOffset.x;
 			rect.y -= mouseOffset.y;

@@ -1,7 +1,7 @@
 package qnext.external.services.common.gui.configpanel;
 
 import qnext.external.services.common.CommonService;
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.gui.skin.MenuItemKeys;
 
 /**
@@ -36,7 +36,7 @@ public class ConfigPanelContainerSkin extends MenuItemKeys {
      * Keys of this skin resolve against the common service configuration.
      */
     @Override
-    protected ServiceBase getConfiguration()
+    protected BaseService getConfiguration()
     {
         return CommonService.getInstance();
     }

@@ -44,8 +44,8 @@ public class AcceleratorBinder
    {
        // Get a content pane component to search for accelerators in.
        JComponent contentPane =
-         (2 == layout.getGuiMode()) ?
-         (layout.getSkinContext().getContentPane()) :
+         (2 == layout.getMode()) ?
+         (layout.getContext().getContentPane()) :
          (layout.getSkinFrame().getSkinContentPane());
       // The list must exist before registerChildren, which appends to it.
       accelerators = new LinkedList();

@@ -29,10 +29,10 @@ public abstract class ComponentGroup {
   }
   protected ComponentGroup( SkinLayout panelSource, String componentIds[], boolean stateAction ){
     this.panelSource = panelSource;
-    this.skinApi    = panelSource.getSkinAPI();
+    this.skinApi    = panelSource.getSkinApi();
     this.stateAction  = stateAction;
     this.componentIds = componentIds;
-    this.frame = panelSource.getFrame();
+    this.frame = panelSource.getSkinFrame();
   }
   
   protected ComponentGroup( SkinFrame frame, String componentIds[] ){

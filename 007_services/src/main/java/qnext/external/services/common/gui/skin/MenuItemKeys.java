@@ -1,6 +1,6 @@
 package qnext.external.services.common.gui.skin;
 
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 
 /**
  * Provides the keys of a menu item.
@@ -33,7 +33,7 @@ public abstract class MenuItemKeys extends SkinKeys {
     }else if (KIND_LONG == this.type) {
         baseKey = getConfiguration().getConfigName() + getKeySuffix();
     }else{
-        baseKey = getConfiguration().getServiceCode() + getKeySuffix();
+        baseKey = getConfiguration().getServiceTag() + getKeySuffix();
     }
     this.prefixKey = baseKey + ".";
     // For example, display name "Chat" gives the scope key "Chat.MenuItem.".
@@ -57,7 +57,7 @@ public abstract class MenuItemKeys extends SkinKeys {
     return this.scopeKey;
   }
   
-  protected abstract ServiceBase getConfiguration();
+  protected abstract BaseService getConfiguration();
 
 
 }

@@ -84,7 +84,7 @@ public abstract class PopupMenuController extends ComponentGroup
    /**
     * Create a new popup menu for this group.
     */
-   private void createPopup()
+   protected void createPopup()
    {
       // Created on first use by setEnabledState, not in the constructor.
       popup = new SkinPopupMenu();
@@ -190,7 +190,7 @@ public abstract class PopupMenuController extends ComponentGroup
     * Creates the menu or menu item for a uid.
     */
    @Override
-   protected JComponent createComponent(String uid)
+   protected JComponent findComponent2(String uid)
    {
       JComponent component;
       // Sub-menus are remembered by component so the popup listeners can find their uid later.

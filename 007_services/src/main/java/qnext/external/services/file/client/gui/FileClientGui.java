@@ -251,7 +251,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                             "PLFTCLNT_LIVE.StatusLineRemote"}) {
                 @Override
                 public String getText(Integer integer) {
-                    return FileSkinStrings.getText(owner.getSkin(), integer);
+                    return FileSkinStrings.getStringFromApi(owner.getSkin(), integer);
                 }
             };
 
@@ -1036,7 +1036,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 // An empty path name is replaced with the skin's "some items" text, so the message
                 // never ends with an empty name.
                 if (fileName.length() <= 0) {
-                    fileName = FileSkinStrings.getText(skin, FileSkinStrings.clnMsgSomeItemsKey);
+                    fileName = FileSkinStrings.getStringFromApi(skin, FileSkinStrings.clnMsgSomeItemsKey);
                 }
                 statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.cannotActionItemKey, "%act%", operationLabel,
@@ -1056,7 +1056,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 break;
             case 7:
                 if (fileName.length() <= 0) {
-                    fileName = FileSkinStrings.getText(skin, FileSkinStrings.clnMsgSomeItemsKey);
+                    fileName = FileSkinStrings.getStringFromApi(skin, FileSkinStrings.clnMsgSomeItemsKey);
                 }
                 statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.explorerNoPermissionKey, "",

@@ -16,8 +16,8 @@ import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.file.common.data.message.KFSOperation;
 import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.gui.queue.QueueActionBar;
-import qnext.external.services.file.common.gui.queue.TransferStatusDisplay;
+import qnext.external.services.file.common.gui.actions.QueueMenu;
+import qnext.external.services.file.common.gui.actions.ToolbarFlags;
 import qnext.external.services.file.common.gui.tableview.RowSelectionData;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.LocalPath;
@@ -32,9 +32,9 @@ public class TransferQueueController implements TransferCodes
 	private TransferManager queueLogic;
 	private TransferCodes parentHandler;
 	private FileTableView transferPanel;
-	TransferStatusDisplay transferStatusDisplay;
+	ToolbarFlags transferStatusDisplay;
 	TransferStatistics transferBatch;
-	QueueActionBar queueActionBar;
+	QueueMenu queueActionBar;
 	public TransferQueueController(TransferCodes appController)
 	{
 		parentHandler = appController;
@@ -47,8 +47,8 @@ public class TransferQueueController implements TransferCodes
 
 		// The status display and action bar are built here, so setupViews must run before any
 		// command that refreshes the view.
-		transferStatusDisplay = new TransferStatusDisplay(mainLayout, LiveComponentIds.QUEUE_BUTTON_IDS);
-		queueActionBar = new QueueActionBar(mainLayout.getContainer(), this);
+		transferStatusDisplay = new ToolbarFlags(mainLayout, LiveComponentIds.QUEUE_BUTTON_IDS);
+		queueActionBar = new QueueMenu(mainLayout.getSkinApi(), this);
 
 		this.transferPanel = transferPanel;
 	}

@@ -323,7 +323,7 @@ public class ClientLogic implements Resettable {
 
 			// Sent without a connection, unlike the other sends, and the payload must be a Long.
 			case 5004:
-				this.sender.sendStatus(KFSMessageFactory.newSizeMessage(((Long)data).longValue()), null);
+				sender.sendStatus(KFSMessageFactory.newSizeMessage(((Long)data).longValue()), null);
 				break;	
 				
 			case 5101:	

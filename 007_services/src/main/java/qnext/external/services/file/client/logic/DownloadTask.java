@@ -15,7 +15,7 @@ import qnext.external.services.file.common.data.message.KFSMessageFactory;
 import qnext.external.services.file.common.data.message.KFSStatusMessage;
 import qnext.external.services.file.common.data.path.ShareVirtualPath;
 import qnext.external.services.file.common.data.resource.DirectoryResource;
-import qnext.external.services.file.common.data.resource.ResourceItem;
+import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.PathFileResource;
 import qnext.external.services.file.common.data.resource.PathListResource;
@@ -221,11 +221,11 @@ public class DownloadTask extends TransferOperationBase {
             KPath relPath = pathv.getReminder(rootPath);
             Vector items = new Vector(resourceList.size());
             for (int i = 0; i < resourceList.size(); i++) {
-                ResourceItem resourceSearchItem = (ResourceItem) resourceList.get(i);
+                ResourceData resourceSearchItem = (ResourceData) resourceList.get(i);
                 // Only PathFileResource items carry their own path; other items are logged and
                 // dropped.
                 if (resourceSearchItem != null && resourceSearchItem instanceof PathFileResource) {
-                    ShareVirtualPath virtualPath = ((PathFileResource) resourceSearchItem).getItemPath();
+                    ShareVirtualPath virtualPath = ((PathFileResource) resourceSearchItem).getSharePath();
                     PersistentFile item = new PersistentFile(virtualPath.getParent(), resourceSearchItem);
                     items.add(item);
                 } else {
@@ -274,7 +274,7 @@ public class DownloadTask extends TransferOperationBase {
             Vector items = new Vector(resourceList.size());
             KPath reminder = vrpath.getReminder(rootPath);
             for (int i = 0; i < resourceList.size(); i++) {
-                ResourceItem item = (ResourceItem) resourceList.get(i);
+                ResourceData item = (ResourceData) resourceList.get(i);
                 PersistentFile file = new PersistentFile(path, item);
                 items.add(file);
             }

@@ -94,7 +94,7 @@ public class VirtualFolderRow extends Row {
             SkinPanelParams skinContext = configContext.getSkinContext();
             columns = new ColumnInfo[] {
                     new ColumnInfo(skinContext.getString(FileSkinStrings.cfgHeaderFolderKey), String.class),
-                    new ColumnInfo(skinContext.getString(SkinStrings.cfgHeaderPathKey), String.class),
+                    new ColumnInfo(skinContext.getString(SkinStrings.PATH_ID), String.class),
                     new ColumnInfo(skinContext.getString(FileSkinStrings.cfgHeaderDownloadKey), Boolean.class),
                     new ColumnInfo(skinContext.getString(FileSkinStrings.cfgHeaderUploadKey), Boolean.class),
                     new ColumnInfo(skinContext.getString(FileSkinStrings.cfgHeaderOverwriteKey), Boolean.class)

@@ -1,6 +1,6 @@
 package qnext.external.services.file.configurator.sharing;
 
-import qnext.external.services.common.gui.skin.ButtonStateGroup;
+import qnext.external.services.common.gui.skin.SkinDecorator;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
@@ -8,7 +8,7 @@ import qnext.external.services.file.common.debug.DebugFlags;
 /**
  * Maps share permissions to the enabled-state bitmask of the share page's button group.
  */
-public class ShareButtonStates extends ButtonStateGroup {
+public class ShareButtonStates extends SkinDecorator {
     
     private static final int SHARE_BIT = 0x1;
     private static final int REMOVE_BIT = 0x2;

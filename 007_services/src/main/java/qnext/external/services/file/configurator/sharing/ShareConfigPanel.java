@@ -815,7 +815,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         if ( table instanceof CellSelectionTable ) {
             ((CellSelectionTable) table).dispose();
         }
-        this.shareTableModel.releaseVectors();
+        this.shareTableModel.reset();
         this.configStorage.setHandler(null);
         this.viewFactory.dispose();
     }

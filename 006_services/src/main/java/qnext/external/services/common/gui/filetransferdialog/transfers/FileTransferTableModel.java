@@ -382,10 +382,11 @@ public class FileTransferTableModel extends MultiTypeTableModel {
 	}
 
 	/**
-	 * Sets the table that shows this model.
+	 * Sets the table that shows this model and gives it the columns' renderers.
 	 */
 	public void setTable(javax.swing.JTable table) {
 		this.table = table;
+		installRenderers(table);
 	}
 
 	/**

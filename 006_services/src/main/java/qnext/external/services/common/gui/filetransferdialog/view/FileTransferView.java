@@ -60,7 +60,7 @@ public final class FileTransferView
     filesTable = (com.zalrelix.skin.InstanceTable)findComponent(skin.filesTableKey);
     // The table is wrapped, and later calls such as setTableModel act on the wrapper, not on the
     // raw skin table.
-    CellSelectionTable cellSelectionTable = new CellSelectionTable(getContext(), filesTable);
+    CellSelectionTable cellSelectionTable = new CellSelectionTable(getSkinApi(), filesTable);
     cellSelectionTable.setupDefault();
     cellSelectionTable.configureLook();
     filesTable = cellSelectionTable;

@@ -1685,9 +1685,9 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
 			    public void run() {
                     // The current index is read and written back, so the menu shows with its
                     // highlight where it already was.
-                    int row_num = popupMenu.getSelectedIndex();
+                    int row_num = popupMenu.getSelectionModel().getSelectedIndex();
 
-                    popupMenu.setSelectedIndex(row_num);
+                    popupMenu.getSelectionModel().setSelectedIndex(row_num);
                     popupMenu.show(CellSelectionTable.this, event.getX(), event.getY());
                 }
             });

@@ -101,7 +101,7 @@ public class SortableCellRenderer extends JPanel implements TableCellRenderer {
         // Lay them out here
         setLayout(null);
         ComponentTemplate template = skinHost.getSkinApi().getUtility().getSkin().findTemplate("Service.Font.Friend");
-        textLabel = new EllipsisLabel(skinHost.getFrame(), template, frameLabel, insets);
+        textLabel = new EllipsisLabel(skinHost.getSkinFrame(), template, frameLabel, insets);
         textLabel.setTruncateMode(2);
         add(textLabel);
         

@@ -26,7 +26,7 @@ public class WizardAdapter implements WizardFrame
 			throw new IllegalArgumentException("The wizard cannot be null");
 	}
 
-	public void setError(String err)
+	public void showError(String err)
 	{
 		wizard.setError(err);
 	}
@@ -37,7 +37,7 @@ public class WizardAdapter implements WizardFrame
 		return false == wizard instanceof ModalWizard ? 3 : 2;
 	}
 
-	public void setStatus(String status)
+	public void setMessage(String status)
 	{
 		wizard.setStatus(status);
 	}
@@ -94,7 +94,7 @@ public class WizardAdapter implements WizardFrame
 		// a modal wizard takes its cancel state from a matrix of its own
 		if (7 == stateId && true == (wizard instanceof ModalWizard))
 		{
-			boolean[] btnStates = MODAL_BUTTON_MATRIX[0];
+			boolean[] btnStates = BUTTON_ENABLED_MATRIX[0];
 			wizard.setControlStates(btnStates[0], btnStates[1], btnStates[2], btnStates[3]);
 		}
 		else

@@ -109,8 +109,8 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 
         // Spacing defaults to 0 when the skin omits the key, so thumbnails are then laid out with
         // no gap.
-        thumbnailSpacingX = SkinUtils.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-        thumbnailSpacingY = SkinUtils.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+        thumbnailSpacingX = SkinUtils.findIntConstant(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+        thumbnailSpacingY = SkinUtils.findIntConstant(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
 	}
 
 	public AbstractButton getCheckAllButton() {

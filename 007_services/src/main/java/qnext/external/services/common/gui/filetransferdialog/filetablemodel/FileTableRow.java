@@ -48,12 +48,12 @@ public class FileTableRow extends Row {
             return columnDefinitions;
         }
         columnDefinitions = new ColumnInfo[]{
-                new ColumnInfo(SkinStrings.getString(skinApi, SkinStrings.COLUMN_FILE), iconStringClass),
-                new ColumnInfo(SkinStrings.getString(skinApi, SkinStrings.COLUMN_ACTION), actionClass),
-                new ColumnInfo(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE), sizeClass),
-                new ColumnInfo(SkinStrings.getString(skinApi, SkinStrings.COLUMN_TIME), dateTimeClass),
-                new ColumnInfo(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED), speedClass),
-                new ColumnInfo(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS), progressClass),
+                new ColumnInfo(SkinStrings.getStringFromApi(skinApi, SkinStrings.FILE_TABLE_COL_NAME_ID), iconStringClass),
+                new ColumnInfo(SkinStrings.getStringFromApi(skinApi, SkinStrings.FILE_TABLE_COL_ACTION_ID), actionClass),
+                new ColumnInfo(SkinStrings.getStringFromApi(skinApi, SkinStrings.FILE_TABLE_COL_SIZE_ID), sizeClass),
+                new ColumnInfo(SkinStrings.getStringFromApi(skinApi, SkinStrings.FILE_TABLE_COL_TIME_REMAINING_ID), dateTimeClass),
+                new ColumnInfo(SkinStrings.getStringFromApi(skinApi, SkinStrings.FILE_TABLE_COL_SPEED_ID), speedClass),
+                new ColumnInfo(SkinStrings.getStringFromApi(skinApi, SkinStrings.FILE_TABLE_COL_STATUS_ID), progressClass),
         };
         return columnDefinitions;
     }

@@ -127,7 +127,7 @@ public class LiveLayout extends LiveLayoutBase {
         
         // The color read from the skin must not be null, because its components are dereferenced
         // straight away on the next line.
-        baseColor = getSkinColor();
+        baseColor = getSelectionColor();
         // The same color at half its alpha, truncated to an int. An opaque alpha of 255 becomes
         // 127, and 0 stays 0.
         translucentColor = new Color(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), (int) (baseColor.getAlpha() * ALPHA_FACTOR));

@@ -172,7 +172,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 					message += (true == info.isDownload())? "download": "upload";
 					message += " on local path: " + local;
 					DebugLog.log(message, DebugLog.Level.ERROR, false);
-				} else if (false == this.permissions.checkAccess(op, destination, null).isSucceed()) {
+				} else if (false == this.permissions.checkOperation(op, destination, null).isSucceed()) {
 					DebugLog.log("Import: Cannot perform " + op
 							+ " on remote path: " + destination, DebugLog.Level.ERROR, false);
 				} else {
@@ -1465,7 +1465,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		}
 		boolean result = false;
 		KMessageStatus status = null;
-		status = this.permissions.checkAccess(operation, vPath, status);
+		status = this.permissions.checkOperation(operation, vPath, null);
 		result = status.isSucceed();
 		if (false == result) {
 			this.setTransferStatus(info, status);
@@ -1668,7 +1668,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		if (this.state == STATE_ACTIVE) {
 			this.state = STATE_STOPPED;
 			this.clearQueue();
-			this.fileManager.addListener((TransferMonitor) null);
+			this.fileManager.addListener((TransferMonitor.TransferListener) null);
 		}
 	}
 
@@ -1730,7 +1730,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
             // One info object is reused for every row, so addInfo has to take the values it needs
             // before the next iteration overwrites them.
             KFSGuiTransferInfo info = new KFSGuiTransferInfo();
-            stats.reset2();
+            stats.reset();
 
             // Add every queued transfer to the statistics.
             FileTransfer fileTransfer;

@@ -73,13 +73,13 @@ public class QueueMenu extends PopupMenuController
      */
     public QueueMenu(SkinAPI skinApi, TransferCodes logic)
      {
-         // Listeners must exist before initMenu runs, since the base controller pulls them through
+         // Listeners must exist before addAllComponents runs, since the base controller pulls them through
          // createListener.
          super(skinApi, false);
          this.logic = logic;
-         // Order matters: createListeners fills the array that initMenu reads by index.
+         // Order matters: createListeners fills the array that addAllComponents reads by index.
          createListeners();
-         initMenu();
+         addAllComponents();
     }
 
     // updates the menu flags

@@ -645,7 +645,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
       return;
     }
     PersistentFile f = null;
-    String newFolderName = fileContext.getStrings().
+    String newFolderName = fileContext.getContext().
         getString(FileSkinStrings.explorerNewFolderKey);
     newFolderName = uniqueName(newFolderName);
     if (null == newFolderName) {

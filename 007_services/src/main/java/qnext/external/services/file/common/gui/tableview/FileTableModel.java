@@ -63,9 +63,9 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
         fileFilter = new FileTypeFilter();
         FileIcons.setLabelFont(SkinLayout.getDefaultFont());
         files = new Vector();
-        columnNames = new String[] { sp.getStrings().getString(FileSkinStrings.explorerNameKey),
-                sp.getStrings().getString(FileSkinStrings.explorerSizeKey),
-                sp.getStrings().getString(FileSkinStrings.explorerDateKey),
+        columnNames = new String[] { sp.getContext().getString(FileSkinStrings.explorerNameKey),
+                sp.getContext().getString(FileSkinStrings.explorerSizeKey),
+                sp.getContext().getString(FileSkinStrings.explorerDateKey),
 
         };
     }

@@ -86,9 +86,9 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 	}
 
 	@Override
-  public void releaseVectors()
+  public void reset()
 	{
-		super.releaseVectors();
+		super.reset();
 	}
 
 	public void setTransferQueue( TransferCodes queue)
@@ -141,9 +141,9 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 		
 	public void applySkin( SkinLayout layout)
 	{
-    sendLabel 		= layout.getSkinStrings().getString( FileSkinStrings.queueActionReceiveKey);
-    receiveLabel 	= layout.getSkinStrings().getString( FileSkinStrings.queueActionSendKey);
-    defaultLabel 	= layout.getSkinStrings().getString( FileSkinStrings.queueActionNoneKey);
+    sendLabel 		= layout.getContext().getString( FileSkinStrings.queueActionReceiveKey);
+    receiveLabel 	= layout.getContext().getString( FileSkinStrings.queueActionSendKey);
+    defaultLabel 	= layout.getContext().getString( FileSkinStrings.queueActionNoneKey);
 	}
 
 	public void updateTransfers( KFSGuiTransferInfo[] transfers)

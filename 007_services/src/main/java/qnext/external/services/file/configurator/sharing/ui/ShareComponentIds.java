@@ -1,6 +1,6 @@
 package qnext.external.services.file.configurator.sharing.ui;
 
-import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.BaseService;
 import qnext.external.services.common.gui.configpanel.ConfigPanelSkin;
 import qnext.external.services.file.common.FileShareModule;
 
@@ -21,7 +21,7 @@ public abstract class ShareComponentIds extends ConfigPanelSkin {
     public final String enableDnDLabelId = getPrefix() + "EnableDnDLabel";
 
     @Override
-    protected ServiceBase getConfiguration() {
+    protected BaseService getConfiguration() {
         return FileShareModule.getInstance();
     }
 }

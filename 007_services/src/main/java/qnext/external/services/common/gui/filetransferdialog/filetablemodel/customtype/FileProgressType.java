@@ -2,7 +2,7 @@ package qnext.external.services.common.gui.filetransferdialog.filetablemodel.cus
 
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.multitypetablemodel.customtype.ProgressType;
-import qnext.external.services.common.transfer.status.TransferGroups;
+import qnext.external.services.common.broadcast.transfer.TransferInfo;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.services.api.SkinAPI;
 
@@ -50,10 +50,10 @@ public class FileProgressType extends ProgressType {
   }
   
   /**
-   * A status counts as finished when TransferGroups reports it completed, or when it is -102.
+   * A status counts as finished when TransferInfo reports it final, or when it is -102.
    */
   public static final boolean isFinished( int status ){
-    return TransferGroups.isTransferCompleted( status )
+    return TransferInfo.isFinalStatus( status )
     || -102 == status;
   }
 
@@ -76,29 +76,29 @@ public class FileProgressType extends ProgressType {
   private static void initStrings(SkinAPI skin) {
     if (null == statusNames) {
       statusNames = new String[] {
-          SkinStrings.getString(skin, SkinStrings.STATUS_UNSPECIFIED),
-          SkinStrings.getString(skin, SkinStrings.STATUS_PENDING),
-          SkinStrings.getString(skin, SkinStrings.STATUS_SOURCED),
-          SkinStrings.getString(skin, SkinStrings.STATUS_PREPARING),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_NONE_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_SEND_REQUEST_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_RECEIVE_REQUEST_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_DECLINED_ID),
           null,
           null,
-          SkinStrings.getString(skin, SkinStrings.STATUS_RECEIVING),
-          SkinStrings.getString(skin, SkinStrings.STATUS_DELIVERING),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_QUEUED_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_CONNECTING_ID),
           "",
           "",
-          SkinStrings.getString(skin, SkinStrings.STATUS_CODE_10),
-          SkinStrings.getString(skin, SkinStrings.STATUS_FINISHED_OK),
-          SkinStrings.getString(skin, SkinStrings.STATUS_PAUSED),
-          SkinStrings.getString(skin, SkinStrings.STATUS_CODE_13),
-          SkinStrings.getString(skin, SkinStrings.STATUS_CODE_14)
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_FAILED_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_SUCCESS_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_PAUSED_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_NEGOTIATING_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_RECONNECTING_ID)
       };
     }
     if (null == negativeStatusNames) {
       // indexed by -100 - status
       negativeStatusNames = new String[] {
-          SkinStrings.getString(skin, SkinStrings.STATUS_UNSPECIFIED),
-          SkinStrings.getString(skin, SkinStrings.STATUS_FAILED),
-          SkinStrings.getString(skin, SkinStrings.STATUS_ABORTED)
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_NONE_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_REMOVING_ID),
+          SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_CANCELLED_ID)
       };
     }
   }
@@ -124,7 +124,7 @@ public class FileProgressType extends ProgressType {
       return negativeStatusNames[-status - 100];
     }
     else {
-      return SkinStrings.getString(skin, SkinStrings.STATUS_INVALID);
+      return SkinStrings.getStringFromApi(skin, SkinStrings.FILE_STATUS_UNKNOWN_ID);
     }
   }
 }
