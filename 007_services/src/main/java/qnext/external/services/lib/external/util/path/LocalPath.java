@@ -40,6 +40,25 @@ public class LocalPath extends SystemFilePath
 	}
 
 	/**
+	 * A copy built from the path text, like SystemFilePath's, but a LocalPath.
+	 */
+	@Override
+	public Object clone()
+	{
+		return new LocalPath(getFullName());
+	}
+
+	/**
+	 * The parent folder as a LocalPath, or null when there is none.
+	 */
+	@Override
+	public KPath getParent()
+	{
+		final KPath parent = super.getParent();
+		return (parent instanceof SystemFilePath) ? new LocalPath(((SystemFilePath) parent).getFile()) : parent;
+	}
+
+	/**
 	 * The path read back from its saved form, or null when no such item can be found.
 	 */
 	public static LocalPath parse(String pathString)
