@@ -7,8 +7,8 @@
 #   services/commondialogs.jar  part 003's skin kit (003_dialog/src/main/resources)
 #   skins/<skin>.jar          002_qnext/src/main/skins/<skin>/
 #   emoticon.jar              002_qnext/src/main/emoticons/ (emoticon.txt and its images)
-#   the base folder's files   002_qnext/src/main/app/ (qnext launcher, qnext.properties, security.xml,
-#                             language/)
+#   the base folder's files   002_qnext/src/main/app/ (qnext launcher, qnext.properties, language/)
+#   security.xml              each services/<name>.jar's trust level
 # Usage: build/layout.sh [FOLDER] (default target/app). What the program wrote there itself
 # (config.xml, the accounts' folders, ...) stays.
 set -euo pipefail
@@ -24,16 +24,26 @@ tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
 printf 'Main-Class: qnext.client.Qnext\nClass-Path: lib/jmf.jar\n' > "$tmp/main.mf"
 jar cfm "$app/qnext.jar" "$tmp/main.mf" -C "$classes" .
 
+# Parts whose manifests share a name go into one jar: the manifests' entries are joined (the first
+# part's value wins for a key both give, e.g. Jar-Version) and both parts' resources are added.
 for mf in 0*/src/main/jar/*.mf; do
   [ -e "$mf" ] || continue
   part=${mf%%/*}; name=$(basename "$mf" .mf)
   dir="$tmp/$name"; mkdir -p "$dir"
+  tr -d '\r' < "$mf" | awk -v seen="$tmp/$name.keys" '
+    BEGIN { while ((getline k < seen) > 0) have[k] = 1 }
+    /^ / { if (keep) print; next }
+    /:/ { k = substr($0, 1, index($0, ":") - 1); keep = !(k in have); if (keep) { print; print k >> seen } }' >> "$tmp/$name.mf"
   prefixes="qnext/external/services qnext/peernode $(sed -n 's/^Package-Include: *//p' "$mf" | tr -d '\r' | tr '.' '/')"
   for p in $prefixes; do
     [ -d "$classes/$p" ] && mkdir -p "$dir/$p" && cp -r "$classes/$p/." "$dir/$p/"
   done
   [ -d "$part/src/main/resources" ] && cp -r "$part/src/main/resources/." "$dir/"
-  jar cfm "$app/services/$name.jar" "$mf" -C "$dir" .
+done
+for dir in "$tmp"/*/; do
+  [ -d "$dir" ] || continue
+  name=$(basename "$dir")
+  jar cfm "$app/services/$name.jar" "$tmp/$name.mf" -C "$dir" .
 done
 
 if [ -d 003_dialog/src/main/resources ]; then
@@ -44,4 +54,13 @@ for skin in 002_qnext/src/main/skins/*/; do
 done
 jar cf "$app/emoticon.jar" -C 002_qnext/src/main/emoticons .
 [ -d 002_qnext/src/main/app ] && cp -r 002_qnext/src/main/app/. "$app/"
+# The jars' trust levels (PolicyStore): the jars the build makes are the program's own plug-ins,
+# trusted in full (they are unsigned); any other jar is sandboxed.
+{
+  printf '<?xml version="1.0" encoding="UTF-8"?>\n<qnext>\n  <security>\n    <local>\n      <default>sandbox</default>\n'
+  for jar in "$app"/services/*.jar; do
+    printf '      <policy><jar>services/%s</jar><permission>full</permission></policy>\n' "$(basename "$jar")"
+  done
+  printf '    </local>\n    <streamed>\n      <default>sandbox</default>\n    </streamed>\n  </security>\n</qnext>\n'
+} > "$app/security.xml"
 echo "laid out $app"

@@ -65,7 +65,7 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 			// A result of 2 from the registry makes the client's GUI refresh; other results need
 			// no redraw.
 			if( 2 == iResult ) {
-				((FileClientService)registry.getClient( handler )).getGui().refresh();
+				((FileClientService)registry.getClientFor( handler )).getGui().refresh();
 			}
 		}
 		catch( Exception e ) {
@@ -118,7 +118,7 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 	
 	private void startSearch( String keyword ) {
 		// The search is handed to the GUI dispatcher as command 4000 carrying the keyword.
-		clientService.getGui().getCommandDispatcher().dispatch( 4000, keyword );
+		clientService.getGui().getClientHandler().dispatch( 4000, keyword );
 	}
 	
 	/**

@@ -174,7 +174,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 
 	public abstract BaseService getConstant();
 	
-	protected static final void reserved(String reason) {
+	protected static final void traceConfig(String reason) {
 	}
 
 	public boolean initializeConfiguration(JPanel panel, String instanceID, String guid) {

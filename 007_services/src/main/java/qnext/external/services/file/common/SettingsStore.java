@@ -26,6 +26,22 @@ public class SettingsStore implements KeyValueStore, Resettable
     public static final Integer FIFTEEN_KEY = new Integer(15);
     public static final Integer SIXTEEN_KEY = new Integer(16);
 
+    // The names the service, configuration and GUI put and read their values under.
+    public static final Integer PARENT_COMPONENT = ZERO_KEY;
+    public static final Integer zeroKey = ZERO_KEY;
+    public static final Integer SERVICE_CLASS = ONE_KEY;
+    /** The creating object: the client, or the configuration when the GUI is embedded. */
+    public static final Integer OWNER = TWO_KEY;
+    public static final Integer twoKey = TWO_KEY;
+    public static final Integer SKIN = FOUR_KEY;
+    public static final Integer fourKey = FOUR_KEY;
+    public static final Integer skinApiKey = FOUR_KEY;
+    public static final Integer FRAME = TEN_KEY;
+    public static final Integer CONFIGURATION = ELEVEN_KEY;
+    /** Boolean: the configuration runs in the wizard, whose share panel shows compact columns. */
+    public static final Integer WIZARD_MODE = TWELVE_KEY;
+    public static final Integer compactViewKey = TWELVE_KEY;
+
     /**
      * Hashtable rejects null keys and values, so put with a null key or a null object throws
      * NullPointerException.

@@ -154,6 +154,13 @@ public final class FileOperations {
 		return retVal;
 	}
 
+	/**
+	 * The name the photo plug-in asks for: the file itself when it is free, else uniqueName's.
+	 */
+	public static final File getUniqueFile(File p_file) {
+		return uniqueName(p_file);
+	}
+
 	public static final int rename(final LocalPath p_oldName, final LocalPath p_newName) {
 		int result = RESULT_OK;
 

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.skin;
 /**
  * Connects the skin with the application.
  */
-public abstract class XmlSkinGui extends ToolbarGui
+public abstract class XmlSkinGui extends SkinToolbarBase
 {
       /**   The skin we'll use for the application */
    protected MenuItemKeys skin;
@@ -42,6 +42,14 @@ public abstract class XmlSkinGui extends ToolbarGui
       // These getters go through getSkinKeys, so they work on whatever an override returns,
       // as long as it is a MenuItemKeys.
       return ((MenuItemKeys)getSkinKeys()).getKey();
+   }
+
+   /**
+    * The folder of the service's skin files, the resource path of its configuration's package.
+    */
+   public String getSkinFolder()
+   {
+      return ((MenuItemKeys)getSkinKeys()).getConfiguration().getPackagePath();
    }
 
    public String getSkinFileName()

@@ -90,7 +90,7 @@ public class ExplorerContextMenu implements Resettable {
         this.guiServiceHost = guiServiceHost;
         // guiServiceHost must be non-null, and the skin API must be available when the object is
         // constructed, because init builds all menus right away.
-        this.skinApi = this.guiServiceHost.getSkinAPI();
+        this.skinApi = this.guiServiceHost.getSkinApi();
         init();
     }
 

@@ -28,7 +28,7 @@ import qnext.external.services.common.gui.StatusBar;
 import qnext.external.services.common.gui.skin.SkinActionRouter;
 import qnext.external.services.common.gui.skin.SkinGuiBase;
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.common.gui.skin.ToolbarGui;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.file.FileShareConfiguration;
 import qnext.external.services.file.FileShareService;
 import qnext.external.services.file.client.ClientConfiguration;
@@ -64,7 +64,7 @@ import qnext.external.services.file.common.gui.browser.SearchBrowser;
 import qnext.external.services.file.common.gui.xmltree.FileTreeDialog;
 import qnext.external.services.file.common.operation.ResourceCounter;
 import qnext.external.services.file.common.transfer.TransferFilter;
-import qnext.external.services.lib.external.util.FileHasher;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.worker.queue.MessageHandler;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.dispose.Resettable;
@@ -136,7 +136,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     private JFrame frame;
 
     private StatusBar statusBar;
-    private static final String hostName = FileHasher.getHostName();
+    private static final String invalidNameChars = FileUtils2.getInvalidChars();
     private TransferCodes transferManager = null;
     private TransferQueueController dialogHelper;
 
@@ -216,62 +216,60 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     private void initGui(TransferCodes transferHandler) {
         guiWindow = new LiveLayout();
 
-        skinGui = guiWindow.getSkinGui();
-        skinGui.setSkin(skin);
-        skinGui.setPanel(mainPanel);
+        skinGui = guiWindow.getContext();
+        skinGui.setSkinApi(skin);
+        skinGui.setContentPane(mainPanel);
 
-        guiWindow.setLayoutMode(2);
-
-        frame = skinGui.getFrame();
+        guiWindow.setMode(2);
 
         // Embedded mode only lays out the window with its content hidden. No explorers, status bar
         // or listeners are created, so the standalone-only members stay null.
         if (true == isEmbedded) {
-            guiWindow.layoutComponents();
-            guiWindow.showContent(false);
+            guiWindow.addToFrame();
+            guiWindow.setStateFlag(false);
         } else {
             // Create static action bar.
             skinPane = new LiveCommandHandler();
-            skinGui.setActionRouter(skinPane);
+            skinGui.setCallback(skinPane);
 
             viewListener = new ViewListener();
             skinPane.setHandler(viewListener);
 
-            guiWindow.layoutComponents();
-            guiWindow.showContent(true);
+            guiWindow.addToFrame();
+            guiWindow.setStateFlag(true);
 
             LiveLayoutBase base = guiWindow;
             LiveLayout layout = (LiveLayout) base;
             // Create status bar with its status lines.
-            statusBar = new StatusBar(base,
+            statusBar = new StatusBar(base.getSkinFrame(), base.getInstanceNames(
                     new String[]{
                             "PLFTCLNT_LIVE.StatusLineMessage",
                             "PLFTCLNT_LIVE.StatusLineLocal",
                             "PLFTCLNT_LIVE.StatusLineQueue",
-                            "PLFTCLNT_LIVE.StatusLineRemote"}) {
+                            "PLFTCLNT_LIVE.StatusLineRemote"})) {
                 @Override
-                public String getText(Integer integer) {
-                    return FileSkinStrings.getStringFromApi(owner.getSkin(), integer);
+                public String formatNumber(Integer integer) {
+                    return FileSkinStrings.getStringFromApi(skin, integer);
                 }
             };
 
             // Initialize pattern in status bars.
-            queueSpeedFormat = statusBar.getText(FileSkinStrings.statusBarQueueSpeedKey);
-            queueStatusFormat = statusBar.getText(FileSkinStrings.statusBarQueueFilesKey);
-            queueSummaryFormat = statusBar.getText(FileSkinStrings.statusBarQueueTooltipKey);
+            queueSpeedFormat = statusBar.formatNumber(FileSkinStrings.statusBarQueueSpeedKey);
+            queueStatusFormat = statusBar.formatNumber(FileSkinStrings.statusBarQueueFilesKey);
+            queueSummaryFormat = statusBar.formatNumber(FileSkinStrings.statusBarQueueTooltipKey);
 
-            localProgressFormat = statusBar.getText(FileSkinStrings.statusBarExplorerKey);
-            remoteProgressFormat = statusBar.getText(FileSkinStrings.statusBarExplorerSelectedKey);
-            localDetailFormat = statusBar.getText(FileSkinStrings.statusBarExplorerTooltipKey);
-            remoteDetailFormat = statusBar.getText(FileSkinStrings.statusBarExplorerTooltipSelectedKey);
+            localProgressFormat = statusBar.formatNumber(FileSkinStrings.statusBarExplorerKey);
+            remoteProgressFormat = statusBar.formatNumber(FileSkinStrings.statusBarExplorerSelectedKey);
+            localDetailFormat = statusBar.formatNumber(FileSkinStrings.statusBarExplorerTooltipKey);
+            remoteDetailFormat = statusBar.formatNumber(FileSkinStrings.statusBarExplorerTooltipSelectedKey);
 
-            fileLabel = statusBar.getText(FileSkinStrings.downloadingKey);
-            folderLabel = statusBar.getText(FileSkinStrings.uploadingKey);
-            bytesLabel = statusBar.getText(FileSkinStrings.queuedKey);
-            pendingLabel = statusBar.getText(FileSkinStrings.completedKey);
-            errorLabel = statusBar.getText(FileSkinStrings.pausedKey);
-            skippedLabel = statusBar.getText(FileSkinStrings.canceledKey);
-            retryLabel = statusBar.getText(FileSkinStrings.failedKey);
+            fileLabel = statusBar.formatNumber(FileSkinStrings.downloadingKey);
+            folderLabel = statusBar.formatNumber(FileSkinStrings.uploadingKey);
+            bytesLabel = statusBar.formatNumber(FileSkinStrings.queuedKey);
+            pendingLabel = statusBar.formatNumber(FileSkinStrings.completedKey);
+            errorLabel = statusBar.formatNumber(FileSkinStrings.pausedKey);
+            skippedLabel = statusBar.formatNumber(FileSkinStrings.canceledKey);
+            retryLabel = statusBar.formatNumber(FileSkinStrings.failedKey);
 
             // Controller for queue table.
             queueExplorer = new FileTableView(clientHandler, base, dialogHelper);
@@ -280,7 +278,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             localExplorer = new LocalExplorer(base, base.getLocalTable(), api);
             localExplorer.setLogic(clientHandler);
 
-            FileIcons.setIcons(ToolbarGui.getIcons());
+            FileIcons.setLabelFont(SkinToolbarBase.getFont());
 
             ImageIcon dir = layout.getFolderClosedIcon();
             ImageIcon link = layout.getFolderClosedLargeIcon();
@@ -293,7 +291,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
             int size = ((LocalBrowser) localExplorer.getPathModel()).getIconSize();
 
-            localExplorer.getFileTable().setIconSize(size);
+            localExplorer.getFileTable().setRowHeightOffset(size);
             localExplorer.onActivate();
             localExplorer.getPathHistory().setEnabled(true);
 
@@ -310,7 +308,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             remoteExplorer.setLinkIcon(link);
 
             remoteExplorer.onActivate();
-            remoteExplorer.getFileTable().setIconSize(size);
+            remoteExplorer.getFileTable().setRowHeightOffset(size);
 
             // The queue view gets a one-item list holding the empty image.
             Vector vector = new Vector(1);
@@ -348,8 +346,11 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             remoteExplorer.getTable().addFocusListener(focusListener);
             queueExplorer.getTable().addFocusListener(focusListener);
 
-            guiWindow.showContent(true);
+            guiWindow.setStateFlag(true);
         }
+
+        // The frame is known once the layout is in its frame.
+        frame = skinGui.getFrame();
     }
 
     /**
@@ -464,7 +465,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     @Override
     public String getStatusText(Integer integer) {
         LiveLayoutBase base = guiWindow;
-        return base.getSkinGui().getText(integer);
+        return base.getContext().getString(integer);
     }
 
     public TransferQueueController getDialogHelper() {
@@ -485,10 +486,10 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     public void showInitError() {
         FileShareModule module = FileShareModule.getInstance();
-        String errorText = module.getMessage(2);
+        String errorText = module.getLocationName(2);
 
-        statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
-                SkinStrings.messageKey, "{0}", errorText, "", "", 3);
+        statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
+                SkinStrings.MSG_ERR_VER_DIFF_ID, "{0}", errorText, "", "", 3);
     }
 
     /**
@@ -514,7 +515,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             return false;
         }
 
-        controller.getFileTable().activate();
+        controller.getFileTable().requestTableFocus();
 
         return true;
     }
@@ -539,7 +540,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             return false;
         }
 
-        controller.getFileTable().activate();
+        controller.getFileTable().requestTableFocus();
 
         return true;
     }
@@ -611,6 +612,34 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             int answer = TransferDialogs.confirmOverwrite(skin, pairData, this, mainPanel);
             return new Integer(answer);
         }
+    }
+
+    /**
+     * The local explorer became the current view (code 80).
+     */
+    void showLocalPanel() {
+        switchView(VIEW_LOCAL);
+    }
+
+    /**
+     * The remote explorer became the current view (code 81).
+     */
+    void showRemotePanel() {
+        switchView(VIEW_REMOTE);
+    }
+
+    /**
+     * A listing arrived (code 82): the states of both explorers follow it.
+     */
+    void showBothPanels() {
+        clientHandler.convert(1100, null);
+    }
+
+    /**
+     * The transfer queue became the current view (code 84).
+     */
+    void closeConsole() {
+        switchView(VIEW_QUEUE);
     }
 
     void setView(int view) {
@@ -781,15 +810,15 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     @Override
     public void dispose() {
-        if (null != guiWindow && null != guiWindow.getContentComponent()) {
-            guiWindow.getContentComponent().setFocusTraversalPolicy(null);
+        if (null != guiWindow && null != guiWindow.getContentPane()) {
+            guiWindow.getContentPane().setFocusTraversalPolicy(null);
         }
 
         // Close open dialogs.
         TransferDialogs.closeDialogs(this);
 
         if (null != statusBar) {
-            statusBar.stop();
+            statusBar.stopBlinking();
         }
 
         CollectionUtil.dispose(clientHandler);
@@ -942,7 +971,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             remoteExplorer.getTable().getParent().setVisible(true);
             remoteExplorer.getTable().setVisible(true);
         } else {
-            statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+            statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                     FileSkinStrings.downUploadFolderNotSetKey, 3);
 
             // Without a connection the remote table is hidden.
@@ -1022,7 +1051,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
         if (null != operationLabel) {
             LiveLayoutBase base = guiWindow;
-            opName = base.getSkinGui().getText(operationLabel);
+            opName = base.getContext().getString(operationLabel);
         }
 
         KPath path = status.getPath();
@@ -1038,7 +1067,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 if (fileName.length() <= 0) {
                     fileName = FileSkinStrings.getStringFromApi(skin, FileSkinStrings.clnMsgSomeItemsKey);
                 }
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showFormattedPair("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.cannotActionItemKey, "%act%", operationLabel,
                         "", fileName + ".", 3);
 
@@ -1058,7 +1087,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 if (fileName.length() <= 0) {
                     fileName = FileSkinStrings.getStringFromApi(skin, FileSkinStrings.clnMsgSomeItemsKey);
                 }
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumberFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.explorerNoPermissionKey, "",
                         opName.toLowerCase() + ": " + fileName, 3);
                 // A rename refused for lack of permission on the share goes back to the parent, so
@@ -1070,7 +1099,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 }
                 break;
             case 8:
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.sameFileExistsKey, 3);
                 break;
             case 9:
@@ -1079,17 +1108,18 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 handleMissingItem(status.getPath());
                 break;
             case 15:
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
-                        SkinStrings.hostKey, "", hostName, 3);
+                // The name holds characters a file name may not contain; they are listed.
+                statusBar.showNumberFormatted("PLFTCLNT_LIVE.StatusLineMessage",
+                        SkinStrings.MSG_UNALLOWED_SYMBOLS_ID, "", invalidNameChars, 3);
                 break;
             case 18:
                 // No media.
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.clnMsgErrNoMediaKey, 3);
                 break;
             case 20:
                 // Media is write protected.
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.mediaWriteProtectedKey, 3);
                 break;
             case 21:
@@ -1100,13 +1130,13 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 if (null != path) {
                     name = path.getFullName();
                 }
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.clientOnRemoteExistNotKey,
                         "%item%", name, "", "", 3);
                 break;
             }
             case 102: {
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.virtualFolderNotExistKey,
                         "%folder%", fileName, "", "", 3);
 
@@ -1122,15 +1152,15 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 // Stop spinner.
                 ((LiveLayout) guiWindow).getRemoteLoadLabel().setVisible(false);
 
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.clnMsgNoResponseKey, 3);
                 break;
             case 105:
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.clnErrBusyKey, 3);
                 break;
             case 106:
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showNumber("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.fileExistInQueueKey, 3);
                 break;
             case 107: {
@@ -1143,20 +1173,20 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 // the multiple-errors text with only the operation is used, the same as reason
                 // 108.
                 if (0 < loggedItem.length()) {
-                    String message = statusBar.getText(FileSkinStrings.noFatalErrorKey);
+                    String message = statusBar.formatNumber(FileSkinStrings.noFatalErrorKey);
                     message = StringUtils.replace(message, "%operation%", opName.toLowerCase());
                     message = StringUtils.replace(message, "%item%", loggedItem);
-                    statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                    statusBar.showText("PLFTCLNT_LIVE.StatusLineMessage",
                             message, "", "", 3);
                     break;
                 }
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.multipleIoErrorsKey,
                         "%operation%", opName.toLowerCase(), "", "", 3);
                 break;
             }
             case 108:
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                         FileSkinStrings.multipleIoErrorsKey,
                         "%operation%", opName.toLowerCase(), "", "", 3);
                 break;
@@ -1205,7 +1235,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         if (null != table) {
             // The sort state is prepared before it is read. Without this call the counters below
             // could be stale.
-            table.getSortStateInit();
+            table.initSortFilter();
 
             ResourceCounter sort = table.getSortState();
             ResourceCounter filter = table.getFilterState();
@@ -1269,10 +1299,10 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         }
 
         if (true == isUpdate) {
-            statusBar.setStatus(statusId, statusText, "", "", 0);
+            statusBar.showText(statusId, statusText, "", "", 0);
         }
 
-        statusBar.setToolTip(statusId, tooltipText);
+        statusBar.setTooltip(statusId, tooltipText);
     }
 
     /**
@@ -1293,18 +1323,19 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         synchronized (statistics) {
             // A queue count of zero or less clears the queue status line and tooltip instead of
             // showing zero values.
-            if (0L < statistics.getQueueCount()) {
-                String sizeQueue = Toolbox.bytesToDisplay(statistics.getQueueSize(), " B", " KB", " MB");
+            if (0L < statistics.getCount()) {
+                String sizeQueue = Toolbox.bytesToDisplay(statistics.getTotalSize(), " B", " KB", " MB");
                 String sizeCompleted = Toolbox.bytesToDisplay(statistics.getCompletedBytes(), " B", " KB", " MB");
                 String sizeFailed = Toolbox.bytesToDisplay(statistics.getFailedBytes(), " B", " KB", " MB");
 
-                // Pending and limit counts are shown as rates with B/s, KB/s or MB/s units, and
-                // are passed as {2} and {3} of the summary format.
-                String speedQueue = Toolbox.bytesToDisplay(statistics.getPendingCount(), " B/s", " KB/s", " MB/s");
-                String speedCompleted = Toolbox.bytesToDisplay(statistics.getLimitCount(), " B/s", " KB/s", " MB/s");
+                // The bytes of the active downloads and uploads (the limits the queue totals) are
+                // shown as rates with B/s, KB/s or MB/s units, and are passed as {2} and {3} of
+                // the summary format.
+                String speedQueue = Toolbox.bytesToDisplay(statistics.getLimitCount(), " B/s", " KB/s", " MB/s");
+                String speedCompleted = Toolbox.bytesToDisplay(statistics.getLimitBytes(), " B/s", " KB/s", " MB/s");
 
                 // Bottom status.
-                Object[] bottomValues = {Long.toString(statistics.getQueueCount()), sizeQueue};
+                Object[] bottomValues = {Long.toString(statistics.getCount()), sizeQueue};
                 String statusText = MessageFormat.format(queueStatusFormat, bottomValues);
 
                 // Tool tip status let as list of statistics.
@@ -1314,7 +1345,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 String first;
 
                 // The first line of the status shows the item count until at least one transfer
-                // has completed or failed. After that it shows the speed line.
+                // downloads or uploads. After that it shows the speed line.
                 if (0 >= statistics.getCompletedCount() && 0 >= statistics.getFailedCount()) {
                     first = statusText;
                 } else {
@@ -1329,12 +1360,12 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                     tooltipStatus.append("\n").append(statistics.getCompletedCount()).append(" ").
                             append(fileLabel);
 
-                    // The skipped count is only shown inside the completed line, so it is dropped
-                    // when nothing has completed. The same holds for the deleted count inside the
-                    // failed line.
-                    if (0 < statistics.getSkippedCount()) {
+                    // The queued downloads (retried count) are only shown inside the downloading
+                    // line, so they are dropped when nothing downloads. The same holds for the
+                    // queued uploads (deleted count) inside the uploading line.
+                    if (0 < statistics.getRetriedCount()) {
                         tooltipStatus.append(" (").
-                                append(statistics.getSkippedCount()).append(" ").
+                                append(statistics.getRetriedCount()).append(" ").
                                 append(bytesLabel).
                                 append(") ");
                     }
@@ -1358,16 +1389,16 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                     tooltipStatus.append("\n").append(statistics.getPausedCount()).append(" ").
                             append(pendingLabel).append(" ");
                 }
-                if (0 < statistics.getRetriedCount()) {
-                    tooltipStatus.append("\n").append(statistics.getRetriedCount()).append(" ").
+                if (0 < statistics.getSkippedCount()) {
+                    tooltipStatus.append("\n").append(statistics.getSkippedCount()).append(" ").
                             append(errorLabel);
                 }
                 if (0 < statistics.getCancelledCount()) {
                     tooltipStatus.append("\n").append(statistics.getCancelledCount()).append(" ").
                             append(skippedLabel);
                 }
-                if (0 < statistics.getSkippedCount2()) {
-                    tooltipStatus.append("\n").append(statistics.getSkippedCount2()).append(" ").
+                if (0 < statistics.getPendingCount()) {
+                    tooltipStatus.append("\n").append(statistics.getPendingCount()).append(" ").
                             append(retryLabel);
                 }
 
@@ -1375,8 +1406,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 Object[] tootipValues = {statusText, tooltipStatus.toString(), speedQueue, speedCompleted};
                 String toolTipText = MessageFormat.format(queueSummaryFormat, tootipValues);
 
-                statusBar.setStatus("PLFTCLNT_LIVE.StatusLineQueue", first, "", "", 0);
-                statusBar.setToolTip("PLFTCLNT_LIVE.StatusLineQueue", toolTipText);
+                statusBar.showText("PLFTCLNT_LIVE.StatusLineQueue", first, "", "", 0);
+                statusBar.setTooltip("PLFTCLNT_LIVE.StatusLineQueue", toolTipText);
 
                 if (DebugFlags.traceQueueStates) {
                     DebugLog.debug("\n\nQUEUE STATUS:\n" + toolTipText + "\n");
@@ -1391,8 +1422,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      * A null tooltip removes the tooltip from the queue status line.
      */
     private void clearQueueStatus() {
-        statusBar.setStatus("PLFTCLNT_LIVE.StatusLineQueue", "", "", "", 0);
-        statusBar.setToolTip("PLFTCLNT_LIVE.StatusLineQueue", null);
+        statusBar.showText("PLFTCLNT_LIVE.StatusLineQueue", "", "", "", 0);
+        statusBar.setTooltip("PLFTCLNT_LIVE.StatusLineQueue", null);
 
     }
 
@@ -1449,7 +1480,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
 
                     // The local branch already sets this status line. The common setStatus after
                     // the if repeats it with the same key and item.
-                    statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+                    statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                             FileSkinStrings.clientOnLocalExistNotKey,
                             "%item%", itemName, "", "", 3);
                 } else if (path instanceof ShareVirtualPath) {
@@ -1497,7 +1528,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 return;
             }
             // Status view.
-            statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage",
+            statusBar.showFormatted("PLFTCLNT_LIVE.StatusLineMessage",
                     message, "%item%", itemName, "", "", 3);
 
         } else {
@@ -1536,7 +1567,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         } else if (operation.equals(KFSOperation.DOWNLOAD)) {
             opName = FileSkinStrings.downloadKey;
         } else if (operation.equals(KFSOperation.UPLOAD)) {
-            opName = FileSkinStrings.uploadKey;
+            opName = FileSkinStrings.UPLOAD_ID;
         } else if (operation.equals(KFSOperation.CREATE)) {
             opName = FileSkinStrings.createKey;
         } else if (operation.equals(KFSOperation.DELETE)) {
@@ -1597,7 +1628,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     }
 
     private void installFocusPolicy() {
-        JComponent parent = guiWindow.getContentComponent();
+        JComponent parent = guiWindow.getContentPane();
 
         // An existing policy will be replaced; log it.
         if (null != parent.getFocusTraversalPolicy()) {
@@ -1618,9 +1649,9 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             DebugLog.log("Cannot set properly focus traversal policy " +
                     parent.getFocusTraversalPolicy(), DebugLog.LogLevel.WARNING, false);
         } else {
-            localExplorer.getTable().installFocusKeys();
-            remoteExplorer.getTable().installFocusKeys();
-            queueExplorer.getTable().installFocusKeys();
+            localExplorer.getTable().installKeyBindings();
+            remoteExplorer.getTable().installKeyBindings();
+            queueExplorer.getTable().installKeyBindings();
         }
     }
 

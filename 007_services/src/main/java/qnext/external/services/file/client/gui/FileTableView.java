@@ -96,7 +96,7 @@ public class FileTableView implements Resettable
             park = pTransferQueue;
 
             // Get the table
-            asset  = movieSet.getTable();
+            asset  = movieSet.getQueueTable();
 
             //
             // Create the drag and drop controller.
@@ -105,7 +105,7 @@ public class FileTableView implements Resettable
 
             //
             // Create the table model.
-            treeSet  = new FileTransferTableModel(pGuiMgr.getContext(), this);
+            treeSet  = new FileTransferTableModel(pGuiMgr.getSkinApi(), this);
             treeSet.applySkin(pGuiMgr);
             treeSet.setTransferQueue(pTransferQueue);
             
@@ -115,7 +115,7 @@ public class FileTableView implements Resettable
             asset .setModel(treeSet);
             // The model is set on the table before attachTable so the table is linked to the model
             // it already shows.
-            treeSet.attachTable (asset);
+            treeSet.installRenderers (asset);
 
             // Get the container in which the table has been put. This is for
             // the mouse listener to be able to recognize when no row in the table is selected and the mouse input comes from the viewport.
@@ -196,10 +196,10 @@ public class FileTableView implements Resettable
             public void mouseClicked (MouseEvent evt) {
                 if (evt.getButton () == MouseEvent.BUTTON1) {
                     //test if evt is on header itself (and not on moving)
-                    if (!isHeaderClick(evt))
+                    if (!selectColumn(evt))
                         return;
                     
-                    int columnIdx = getColumnIndex(evt);
+                    int columnIdx = modelColumnAt(evt);
                     treeSet.sortByColumn (columnIdx);
                 }
             }
@@ -242,7 +242,7 @@ public class FileTableView implements Resettable
         viewAcc.addMouseListener (archyId);
 
         // Install the cell renderer
-        satchelSet = new BaseCellRenderer (movieSet.getContext ().getUtility (), 4);
+        satchelSet = new BaseCellRenderer (movieSet.getSkinApi ().getUtility (), 4);
         asset.setDefaultRenderer (Object.class, satchelSet);
         
         if (null != clozeSet)
@@ -340,7 +340,7 @@ public class FileTableView implements Resettable
     public void updateTransfer (KFSGuiTransferInfo pTransfer)
     {
         // Progress is passed as a fraction, e.g. 45 becomes 0.45.
-        treeSet.updateTransfer(pTransfer.getID(), pTransfer.getProgress()/100.0, pTransfer.getState(), pTransfer.getSpeedKBps ());
+        treeSet.updateProgressById(pTransfer.getID(), pTransfer.getProgress()/100.0, pTransfer.getState(), pTransfer.getSpeedKBps ());
     }
 
     /**
@@ -350,7 +350,7 @@ public class FileTableView implements Resettable
      */
     public void setItems (Vector someItems)
     {
-        ((FileTransferTableModel)asset.getModel ()).setItems (someItems);
+        ((FileTransferTableModel)asset.getModel ()).setIcons (someItems);
     }
 
     public Long[] getSelectedIds ()
@@ -371,10 +371,10 @@ public class FileTableView implements Resettable
         // A path is built only when exactly one row is selected and that row exists.
         if (rows.length == 1)
         {
-            FileTableRow row = treeSet.getRow (rows[0]);
+            FileTableRow row = treeSet.getRow2 (rows[0]);
             if (row != null)
             {
-                String pathElement = row.getPathElement ().getContent ();
+                String pathElement = row.getIconString ().getContent ();
                 path = new KPath (pathElement);
             }
         }
@@ -388,7 +388,7 @@ public class FileTableView implements Resettable
      * @param idx the index of the item in the model to get.
      */
     public FileTableRow getItem(int idx) {
-        return treeSet.getRow (idx);
+        return treeSet.getRow2 (idx);
     }
     
     public Long[] getAllIds ()
@@ -408,7 +408,7 @@ public class FileTableView implements Resettable
         for (int i = 0; i < size; i++)
         {
             FileTableRow item =
-                treeSet.getRow (i);
+                treeSet.getRow2 (i);
             
             if (null != item) {
                 retval[i] = new Long(item.getId());
@@ -425,11 +425,11 @@ public class FileTableView implements Resettable
     public synchronized void clear ()
     {
         setUpdating (true);
-        metaSet.resetDragState();
+        metaSet.clearSelection();
 
         if (treeSet.getRowCount () <= 0) return;
 
-        treeSet.removeRange(0, treeSet.getRowCount ());
+        treeSet.removeRows(0, treeSet.getRowCount ());
     }
 
     /**
@@ -447,7 +447,7 @@ public class FileTableView implements Resettable
      */
     public synchronized void filterItems (IdQueue pSet)
     {
-        metaSet.resetDragState();
+        metaSet.clearSelection();
 
         if (treeSet.getRowCount () <= 0) return;
 
@@ -463,11 +463,11 @@ public class FileTableView implements Resettable
                 if (pSet.containsItem (new Long(match)))
                     i++;
                 else
-                    treeSet.removeById (match);
+                    treeSet.removeRowById (match);
             }
         }
         else
-            treeSet.removeRange(0, treeSet.getRowCount ());
+            treeSet.removeRows(0, treeSet.getRowCount ());
     }
 
     /**
@@ -476,9 +476,9 @@ public class FileTableView implements Resettable
      */
     public synchronized void removeItem (Long pId)
     {
-        int idx = treeSet.indexOf (pId);
+        int idx = treeSet.findRowIndex (pId);
         if (idx >= 0)
-            treeSet.removeItemAt (idx);
+            treeSet.removeRow (idx);
     }
 
     /**
@@ -544,7 +544,7 @@ public class FileTableView implements Resettable
     }
     
     public void resetDrag() {
-        metaSet.resetDragState();
+        metaSet.clearSelection();
     }
     
     /**
@@ -575,7 +575,7 @@ public class FileTableView implements Resettable
             satchelSet = null;
             asset.setDefaultRenderer(Object.class, null);
             
-            treeSet.detachTable(asset);
+            treeSet.removeRenderers(asset);
             
             JTableHeader tableHeader = asset.getTableHeader();
             tableHeader.removeMouseListener(riskSet);
@@ -613,7 +613,7 @@ public class FileTableView implements Resettable
         for (int i = ids.length - 1; i >= 0; i--)
         {
             Long id = ids[i];
-            int nRow = treeSet.indexOf (id);
+            int nRow = treeSet.findRowIndex (id);
             
             if (nRow < nFirstRow || nFirstRow == -1) {
                 nFirstRow = nRow;
@@ -626,7 +626,7 @@ public class FileTableView implements Resettable
             // bounds used for scrolling.
             if (nRow >= 0 && nRow < treeSet.getRowCount() - 1)
             {
-                treeSet.shiftRowDown (nRow, nPosition);
+                treeSet.moveRowForward (nRow, nPosition);
 
                 //If not moved within the table itself the selection must be adjusted manually.
                 if (false == pRowSelData.isFromTable()) {
@@ -657,7 +657,7 @@ public class FileTableView implements Resettable
         for (int i = 0; i < ids.length; i++)
         {
             Long id = ids[i];
-            int nRow = treeSet.indexOf (id);
+            int nRow = treeSet.findRowIndex (id);
             
             if (nRow < nFirstRow || nFirstRow == -1) {
                 nFirstRow = nRow;
@@ -668,7 +668,7 @@ public class FileTableView implements Resettable
             
             if (nRow > 0)
             {
-                treeSet.shiftRowUp(nRow, nPosition);
+                treeSet.moveRowBackward(nRow, nPosition);
 
                 //If not moved within the table itself the selection must be adjusted manually.
                 if (false == pRowSelData.isFromTable()) {
@@ -700,7 +700,7 @@ public class FileTableView implements Resettable
         // selection, which is not cleared first.
         for (int i = 0; i < ids.length; i++) {
             Long id = ids[i];
-            int ind = treeSet.indexOf(id);
+            int ind = treeSet.findRowIndex(id);
             asset.addRowSelectionInterval(ind, ind);
          }
     }
@@ -749,7 +749,7 @@ public class FileTableView implements Resettable
         
         for (int i = 0; i < order.length; i++)
         {
-            rowTab = treeSet.getRow (order[i]);
+            rowTab = treeSet.getRow2 (order[i]);
             
             //
             // Yawn, can that ever be null?
@@ -1186,6 +1186,6 @@ public class FileTableView implements Resettable
     }
     
     public int indexOf(Long pId) {
-        return treeSet.indexOf(pId);
+        return treeSet.findRowIndex(pId);
     }
 }

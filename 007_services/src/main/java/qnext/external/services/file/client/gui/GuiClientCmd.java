@@ -135,7 +135,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 						// nothing to show.
 						boolean isList = ((KFSListResource) response).size() > 0; 
 						
-						SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getBrowser();
+						SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getPathModel();
 						// A search requested before the remote explorer existed is replayed once
 						// here and then cleared, so it is not reused on a later list.
 						if (null != pendingPath) {
@@ -277,11 +277,11 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 				break;
 			}
 			case 111: {
-				return  controller.getRemoteExplorer().getPathString();
+				return  controller.getRemoteExplorer().getCurrentPath().getFullName();
 			}
 												
 			case 120: {
-				return controller.getLocalExplorer().getPathString();
+				return controller.getLocalExplorer().getCurrentPath().getFullName();
 			}
 
 			case 160: {
@@ -290,10 +290,10 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			
 			case 800: {
 				if (1 == controller.getCurrentView()) {
-					controller.getLocalExplorer().clearView();
+					controller.getLocalExplorer().getFileTable().clearSelection2();
 				}
 				else if (2 == controller.getCurrentView()) {
-					controller.getRemoteExplorer().clearView();
+					controller.getRemoteExplorer().getFileTable().clearSelection2();
 				}
 				break;
 			}
@@ -326,24 +326,24 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 						pendingPath = (String) value;
 					}
 					else {
-						((SearchBrowser)controller.getRemoteExplorer().getBrowser()).prepareSearch((String)value, ShareVirtualPath.ROOT, false);
+						((SearchBrowser)controller.getRemoteExplorer().getPathModel()).prepareSearch((String)value, ShareVirtualPath.ROOT, false);
 					}
 					break;
 				}
 				
-				SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getBrowser();
-				ShareVirtualPath searchRoot = (ShareVirtualPath) searchBrowser.getDisplayedPath();
+				SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getPathModel();
+				ShareVirtualPath searchRoot = (ShareVirtualPath) searchBrowser.getCurrentPath();
 				// A displayed search-result path cannot be the root of a new search, so it falls
 				// back to the previous search root, or ROOT when none was recorded.
-				if (searchRoot.isSearchPath()) {
-					searchRoot = (searchBrowser.getSearchRoot() != null)? searchBrowser.getSearchRoot() : ShareVirtualPath.ROOT;
+				if (searchRoot.isSearchResults()) {
+					searchRoot = (searchBrowser.getSearchPath() != null)? searchBrowser.getSearchPath() : ShareVirtualPath.ROOT;
 				}
 				
 				// With an active search, non-empty results are handed to the remote side first and
 				// the new query is only prepared; otherwise the search starts at once.
 				if (null != searchBrowser.getSearchText()) {
-				    if (!searchBrowser.isSearchEmpty())
-				            remoteCommand.convert(5004, searchBrowser.getSearchResults());
+				    if (null != searchBrowser.getSearchSizeLimit())
+				            remoteCommand.convert(5004, searchBrowser.getSearchSizeLimit());
 					searchBrowser.prepareSearch((String)value, searchRoot, true);
 				}
 				else {
@@ -359,9 +359,9 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			}			
 			
 			case 5004 : {
-				SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getBrowser();
-				if (!searchBrowser.isSearchEmpty())
-					remoteCommand.convert(5004, searchBrowser.getSearchResults());
+				SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getPathModel();
+				if (null != searchBrowser.getSearchSizeLimit())
+					remoteCommand.convert(5004, searchBrowser.getSearchSizeLimit());
                 searchBrowser.clearSearch();
                 break;
 			}
@@ -383,23 +383,23 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			}
 			
 			case 79 : {
-				((SearchBrowser)controller.getRemoteExplorer().getBrowser()).clearFilter();
+				((SearchBrowser)controller.getRemoteExplorer().getPathModel()).clearSearch();
 				break;
 			}
 
 			case 6001 : {
-				controller.getRemoteExplorer().refreshDrive();
+				controller.getRemoteExplorer().refreshCurrent();
 				break;
 			}
 			
 			case 6002 : {
-				controller.getRemoteExplorer().clearBuffer();
+				controller.getRemoteExplorer().cancelTimeout();
 				break;
 			}
 			
 			case 11000 : {
-				SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getBrowser();
-				return searchBrowser.getSuggestions();
+				SearchBrowser searchBrowser = (SearchBrowser)controller.getRemoteExplorer().getPathModel();
+				return searchBrowser.getResults();
 			}			
 
 			case 13000: {
@@ -478,10 +478,10 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 						// created path so the view can still show the new entry.
 						file = (FileResource)ResourceFactory.createResourceFromPath(path);
 					}
-					controller.getRemoteExplorer().addResourceAt(file, path);
+					controller.getRemoteExplorer().getPathModel().addEntryFromResource(file, path);
 				}
 				else {
-					controller.getRemoteExplorer().addFromMessage(respMessage);
+					controller.getRemoteExplorer().getPathModel().updateContents(respMessage);
 				}
 			}
 			else if (KFSOperation.RENAME.equals(operation)) {
@@ -502,7 +502,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 				// An unfinished delete only clears the remote buffer; the drive refresh is left
 				// for the final response.
 				if (false == status.isFinished()) {
-					controller.getRemoteExplorer().clearBuffer();
+					controller.getRemoteExplorer().cancelTimeout();
 					refreshRemote = false;
 					refreshTSTree = false;
 				}
@@ -516,7 +516,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		}
 
 		if (refreshRemote) {
-			controller.getRemoteExplorer().refreshDrive();
+			controller.getRemoteExplorer().refreshCurrent();
 		} 
 
 		if (refreshTSTree) {
@@ -547,7 +547,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	private void handleFilter(Object value) {
 		if (value != null && value instanceof String) {
 			String text = (String)value;
-			nameBuffer.setPattern(text);
+			nameBuffer.setText(text);
 			if (controller.getCurrentView() == 1)
 				controller.getLocalExplorer().setMenuState(nameBuffer);
 			else if (controller.getCurrentView() == 2)
@@ -640,7 +640,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 		
 		ShareVirtualPath sourcePath = (ShareVirtualPath)status.getPath();
 		
-		controller.getPairHandler().queueDownload(sourcePath, files, path);
+		controller.getPairHandler().onTransferStarted(sourcePath, files, path);
 	}
 	
 	
@@ -650,19 +650,19 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	private void localRefreshItems(Object value) {
 		if (null != value && value instanceof String) {
 			String str = (String) value;
-			LocalPath sourcePath = (LocalPath) controller.getLocalExplorer().getSelectedPath();
+			LocalPath sourcePath = (LocalPath) controller.getLocalExplorer().getCurrentPath();
 			LocalPath targetPath = new LocalPath(str);
 			
 			if (true == targetPath.isInParent(sourcePath)) {
 				FileTableController table = controller.getLocalExplorer();
 				// The local table is reset before the single resource is added, then the selected
 				// tree node is updated to match.
-				table.resetItems(); 
+				table.reloadItems(); 
 				
-				FileResource resource = (FileResource)ResourceFactory.createResourceFromFile(targetPath.toFile());
-				table.getBrowser().addResource(resource, targetPath);
+				FileResource resource = (FileResource)ResourceFactory.createFileResourceDefault(targetPath.toFile());
+				table.getPathModel().addEntryFromResource(resource, targetPath);
 				
-				table.getTreePanel().updateSelectedNode();
+				table.refreshItems();
 			}
 		}
 		else {
@@ -672,12 +672,12 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	
 
 	private void refreshLocal() {
-		controller.getLocalExplorer().reload();
+		controller.getLocalExplorer().reloadItems();
 	}
 	
 	/** A convenience method for the currently displayed remote path. */
 	public ShareVirtualPath getCurrentPath() {
-		return (ShareVirtualPath)(controller.getRemoteExplorer().getBrowser().getDisplayedPath());
+		return (ShareVirtualPath)(controller.getRemoteExplorer().getPathModel().getCurrentPath());
 	}
 	
 	/** Validates the remote destination and the local selection, then queues
@@ -705,7 +705,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			return;
 		}
 		
-		controller.getPairHandler().queueUpload(files, path);
+		controller.getPairHandler().onResourceAdded(files, path);
 	}
 	
 	/**
@@ -715,10 +715,10 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	private void remoteRefreshUploadItems(Object value) {
 		if (value instanceof TransferSpec) {
 			TransferSpec item = (TransferSpec) value;
-			KPath sourcePath = controller.getRemoteExplorer().getBrowser().getDisplayedPath();
+			KPath sourcePath = controller.getRemoteExplorer().getPathModel().getCurrentPath();
 
-			ShareVirtualPath targetRemote = item.getRemoteTarget();
-			LocalPath parentLocal = item.getLocalSource();
+			ShareVirtualPath targetRemote = item.getRemotePath();
+			LocalPath parentLocal = item.getLocalPath();
 			boolean isDir = parentLocal.isDirectory();
 			KPath targetPath = null;
 			
@@ -735,16 +735,16 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 				
 			KFSStatusMessage response = new KFSStatusMessage(201,
 									null, KFSOperation.CREATE, targetPath);
-			response.setResource(ResourceFactory.createFileResource(localFile, item.getTransferInfo()));
+			response.setResource(ResourceFactory.createFileResource(localFile, item.getPriority()));
 			
 			// The create message is sent to the remote side even when the target is outside the
 			// displayed path; only the view update depends on that check.
 			remoteCommand.convert(5002, response);
 			
 			if (targetPath.isInParent(sourcePath)) {
-				controller.getRemoteExplorer().resetItems();
-				controller.getRemoteExplorer().getBrowser().applyResponse(response);
-				controller.getRemoteExplorer().updateItems();
+				controller.getRemoteExplorer().reloadItems();
+				controller.getRemoteExplorer().getPathModel().updateContents(response);
+				controller.getRemoteExplorer().refreshItems();
 			}
 		}
 		else {
@@ -754,7 +754,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	
 	/** Refreshes the currently selected remote element */
 	private void refreshRemote() {
-		controller.getRemoteExplorer().navigateTo(controller.getRemoteExplorer().getSelectedPath(), true);
+		controller.getRemoteExplorer().navigateTo(controller.getRemoteExplorer().getCurrentPath(), true);
 	}	
 	
 	private void refreshRemoteIfParent(Object value) {
@@ -762,8 +762,8 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			ShareVirtualPath path = (ShareVirtualPath)value;
 			// Only a path whose parent matches the selected remote path, ignoring separators,
 			// reloads the tree node; other values are ignored.
-			if (controller.getRemoteExplorer().getSelectedPath().equalIgnoreSeparator(path.getParent())) {
-				controller.getRemoteExplorer().getTreePanel().reloadSelectedNode();
+			if (controller.getRemoteExplorer().getCurrentPath().equalIgnoreSeparator(path.getParent())) {
+				controller.getRemoteExplorer().refreshItems();
 			}
 		}
 	}
@@ -791,7 +791,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 			}
 			
 			if (null != dataStorageWindow) {
-				dataStorageWindow.display(true);
+				dataStorageWindow.setVisible(true);
 			}
 		}
     }

@@ -90,7 +90,7 @@ public class TransferQueueController implements TransferCodes
 				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				updateView();
 				parentHandler.convert(2004, transferBatch);
-				transferPanel.refreshTable();
+				transferPanel.resumeAutoScroll();
 				break;
 			case 21:
 				// A ClassCastException skips the rest of this case without any error being
@@ -229,30 +229,32 @@ public class TransferQueueController implements TransferCodes
 				parentHandler.convert(2004, transferBatch);
 				break;
 			case 84:
-				transferPanel.clearSelection();
+				transferPanel.resetHeaderState();
 				updateView();
 				break;
 			case 330:
+				// The queue moved the rows towards its head; the view's moveDown moves rows towards
+				// row 0 (and 331's moveUp towards the end).
 				if(null!=cmdObj)
 				{
-					transferPanel.moveRowsUp((RowSelectionData) cmdObj);
+					transferPanel.moveDown((RowSelectionData) cmdObj);
 					updateView();
 				}
 				break;
 			case 331:
 				if(null!=cmdObj)
 				{
-					transferPanel.moveRowsDown((RowSelectionData) cmdObj);
+					transferPanel.moveUp((RowSelectionData) cmdObj);
 					updateView();
 				}
 				break;
 			case 332:
-				transferPanel.removeTransfer((Long) cmdObj);
+				transferPanel.removeItem((Long) cmdObj);
 				updateView();
 				((KFSTransferQueue) queueLogic).refreshTransferList(transferBatch);
 				parentHandler.convert(2004, transferBatch);
 				transferPanel.pauseAutoScroll();
-				transferPanel.refreshTable();
+				transferPanel.resumeAutoScroll();
 				break;
 			case 1400:
 				if(null!=transferPanel)

@@ -142,7 +142,7 @@ public class FileSkinStrings extends SkinStrings {
 	static {
 		// This runs after every key is registered, because it comes after them in the static
 		// initialization order.
-		if (logEnabled) {
+		if (traceEnabled) {
 			DebugLog.log(qnext.external.services.common.LogConfig.logTarget, "SkinLocaleFS loaded, resourceStrings - " + resourceStrings.size());
 		}
 	}

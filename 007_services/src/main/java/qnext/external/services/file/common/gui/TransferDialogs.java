@@ -140,8 +140,8 @@ public final class TransferDialogs {
 			// The default button is "No all" (3) or "No" (1), so pressing Enter does not delete
 			// anything.
 			int defaultButton = yesNoAll ? 3 : 1;
-			String message = StringUtils.replace(FileSkinStrings.getString(skinApi, wantKey), "%item%", itemName);
-			answer = showConfirm(api, skinApi, owner, findOwner, FileSkinStrings.getString(skinApi, FileSkinStrings.explorerDelItemsKey), message, yesNoAll, false, defaultButton);
+			String message = StringUtils.replace(FileSkinStrings.getStringFromApi(skinApi, wantKey), "%item%", itemName);
+			answer = showConfirm(api, skinApi, owner, findOwner, FileSkinStrings.getStringFromApi(skinApi, FileSkinStrings.explorerDelItemsKey), message, yesNoAll, false, defaultButton);
 
 		} else {
 			// Without a prompt, the answer is yes to everything.

@@ -91,7 +91,7 @@ public class VirtualFolderRow extends Row {
         // The columns are built once and cached in a static field, so header text comes from the
         // first context used; later contexts are ignored.
         if (null == columns) {
-            SkinPanelParams skinContext = configContext.getSkinContext();
+            SkinPanelParams skinContext = configContext.getContext();
             columns = new ColumnInfo[] {
                     new ColumnInfo(skinContext.getString(FileSkinStrings.cfgHeaderFolderKey), String.class),
                     new ColumnInfo(skinContext.getString(SkinStrings.PATH_ID), String.class),

@@ -39,7 +39,7 @@ import qnext.external.services.common.gui.config.ConfigPage;
 import qnext.external.services.common.gui.config.ConfigPageException;
 import qnext.external.services.common.gui.skin.PopupMenuController;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.common.gui.skin.ToolbarGui;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.SortableHeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.common.gui.table.renderer.CheckBoxCellRenderer;
@@ -451,7 +451,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     
     private void initTableHeader() {
         JTableHeader tableHeader = this.table.getTableHeader();
-        tableHeader.setFont(ToolbarGui.getTableFont());
+        tableHeader.setFont(SkinToolbarBase.getFont());
         this.headerRenderer = new SortableHeaderRenderer(this.viewFactory);
         tableHeader.setDefaultRenderer(this.headerRenderer);
         this.headerListener = new ColumnHeaderListener(tableHeader, this.headerRenderer);
@@ -772,7 +772,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
 
 
     private int computeHeaderWidth(JComponent context, String header) {
-        FontMetrics fMetrics = context.getFontMetrics(ToolbarGui.getTableFont());
+        FontMetrics fMetrics = context.getFontMetrics(SkinToolbarBase.getFont());
         return SwingUtilities.computeStringWidth(fMetrics, header);
     }
 

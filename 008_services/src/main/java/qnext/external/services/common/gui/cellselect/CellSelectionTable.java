@@ -29,16 +29,16 @@ import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.dispose.Refreshable;
 import qnext.services.api.SkinAPI;
 
-public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implements SelectionHandler, qnext.external.services.common.gui.selection.WindowSelectable, Refreshable {
+public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implements SelectionHandler, qnext.external.services.common.gui.dragdrop.LastPointSource, Refreshable {
 		
 	
 	/** The window selector */
-	private qnext.external.services.common.gui.selection.WindowSelector windowSelector;
+	private qnext.external.services.common.gui.dragdrop.DropTargetRebinder windowSelector;
 		
 	/**
 	 * Selection model for selecting cells.
 	 */	
-	protected CellSelectionModel selectionModel;
+	protected ColumnSelectionModel selectionModel;
 
 	/**
 	 * Rubber band
@@ -190,7 +190,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
     }
 	
     /** Initializes the table with the given selection handlers */
-    public void initWithHandlers(qnext.external.services.common.gui.selection.WindowSelectionHandler windowSelectionHandler, qnext.external.services.common.gui.selection.KeySelectionHandler keySelectionHandler) {
+    public void initWithHandlers(qnext.external.services.common.gui.dragdrop.AutoScrollDropListener windowSelectionHandler, qnext.external.services.common.gui.dragdrop.DragGestureHandler keySelectionHandler) {
     	setup(windowSelectionHandler, keySelectionHandler);
     }
 	
@@ -242,7 +242,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
     }
 
     
-	protected void setup(qnext.external.services.common.gui.selection.WindowSelectionHandler windowSelectionHandler, qnext.external.services.common.gui.selection.KeySelectionHandler keySelectionHandler) {
+	protected void setup(qnext.external.services.common.gui.dragdrop.AutoScrollDropListener windowSelectionHandler, qnext.external.services.common.gui.dragdrop.DragGestureHandler keySelectionHandler) {
 		// The selection model must exist before the UI is set, because the UI and rubber band may
 		// query selection.
 		initSelectionModel();
@@ -299,7 +299,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		if (parent instanceof JViewport) {
 			JViewport viewport = (JViewport) parent;
 			// Use the rubber band viewport UI.					
-			viewport.setUI(new RubberBandViewportUI(rubberBand));
+			viewport.setUI(new ViewportDelegateUI(rubberBand));
 			clickListener = new ClickListener();
 			dragListener = new DragListener();			
 			viewport.addMouseListener(clickListener);
@@ -311,34 +311,34 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	 * Installs listeners for window selection
 	 * @param windowSelectionHandler
 	 */
-	public void installWindowSelection(qnext.external.services.common.gui.selection.WindowSelectionHandler windowSelectionHandler) {
+	public void installWindowSelection(qnext.external.services.common.gui.dragdrop.AutoScrollDropListener windowSelectionHandler) {
 		java.awt.Container parent = this.getParent();
 		if (parent instanceof JViewport) {
 			JViewport viewport = (JViewport) parent;
-			windowSelector = new qnext.external.services.common.gui.selection.WindowSelector(windowSelectionHandler);
-			windowSelector.setTable(this);
-			windowSelector.setViewport(viewport);
-			windowSelector.install();
+			windowSelector = new qnext.external.services.common.gui.dragdrop.DropTargetRebinder(windowSelectionHandler);
+			windowSelector.addComponent(this);
+			windowSelector.addComponent(viewport);
+			windowSelector.installListeners();
 			this.addPropertyChangeListener(windowSelector);
 			viewport.addPropertyChangeListener(windowSelector);
 		}
 	}
 
 	public void initSelectionModel() {
-		setSelectionModel(new CellSelectionModel());	
+		setSelectionModel(new ColumnSelectionModel());	
 	}
 	
 	/**
 	 * Sets the cell selection model
 	 * @param selector
 	 */
-	public void setSelectionModel(CellSelectionModel selector) {
+	public void setSelectionModel(ColumnSelectionModel selector) {
 		// A null model is rejected because the cell selection methods use this field without
 		// checks.
 		if (selector == null) {
 			throw new IllegalArgumentException("Cannot set a null KTableSelectionModel");
 		}		
-		CellSelectionModel oldSelector = selectionModel;
+		ColumnSelectionModel oldSelector = selectionModel;
 		selectionModel = selector;
 		// The model is given the current table model; a later setModel call does not update it
 		// here.
@@ -355,7 +355,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	/**
 	 * @return the cell selection model
 	 */
-	public CellSelectionModel getCellSelectionModel() {
+	public ColumnSelectionModel getCellSelectionModel() {
 		return selectionModel;
 	}
 	
@@ -469,13 +469,13 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	 * @param extend
 	 * @param selected
 	 */
-	private void updateCellSelection(CellSelectionModel cellModel, int rowIndex, int columnIndex, boolean toggle, boolean extend, boolean selected) {
+	private void updateCellSelection(ColumnSelectionModel cellModel, int rowIndex, int columnIndex, boolean toggle, boolean extend, boolean selected) {
 		// When extending, only the lead cell or the range from the anchor changes.
 		// Otherwise anchor, selection and lead change.
 
 		if (extend == true) {
 			if(toggle == true) {
-				cellModel.setLeadCell(rowIndex, columnIndex);
+				cellModel.setLead(rowIndex, columnIndex);
 			}
 			else {
 				// During a window drag the drag code owns the cell range, so shift-extend here
@@ -485,36 +485,36 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 					// selected target has nothing left to remove.
 					cellModel.clearSelection();
 					if(selected == true) {
-						cellModel.removeCellRange(anchorRow, anchorColumn, rowIndex, columnIndex);
+						cellModel.removeSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
 					}
 					else {
-						cellModel.addCellRange(anchorRow, anchorColumn, rowIndex, columnIndex);
+						cellModel.addSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
 					}
-					cellModel.setLeadCell(rowIndex, columnIndex);
+					cellModel.setLead(rowIndex, columnIndex);
 				}
 			}
 		}
 		else {
 			// Update cell anchor index, selection and lead index
-			cellModel.setValueIsAdjusting(true);
+			cellModel.setAdjusting(true);
 			if(toggle == true) {
 				if(selected == true) {
-					cellModel.toggleCell(rowIndex, columnIndex);
+					cellModel.toggleSelection(rowIndex, columnIndex);
 				}   				
 				else{
-					cellModel.addCell(rowIndex, columnIndex);
+					cellModel.addSelection(rowIndex, columnIndex);
 				}
 			}
 			else {
 				cellModel.clearSelection();
-				cellModel.selectCell(rowIndex, columnIndex);
+				cellModel.setSelection(rowIndex, columnIndex);
 			}
 
 			// Update anchor indices
 			anchorRow = rowIndex;
 			anchorColumn = columnIndex;
 					
-			cellModel.setValueIsAdjusting(false);
+			cellModel.setAdjusting(false);
 		}
 	}
 
@@ -547,7 +547,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		boolean selected = false;		
 		if (isValidCell(row, column)) {			  
 			// select cell
-			selectionModel.addCell(row, column);
+			selectionModel.addSelection(row, column);
 			selected = true;
 		}					
 		return selected;
@@ -601,7 +601,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 			clearSelection();
 			int colNum = getColumnCount();
 			for (int col = 0; col < colNum; col++) {
-				selectionModel.selectCell(row, col);
+				selectionModel.setSelection(row, col);
 			}
 			changed = true;
 		}
@@ -634,7 +634,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		int columnCount = getColumnCount();
 		// The cell model is filled before the Swing row and column models so both agree once
 		// selectAll returns.
-		selectionModel.selectAll(rowCount, columnCount);
+		selectionModel.selectFirstRows(rowCount - 1, columnCount);
 		super.selectAll();
 	}
 
@@ -654,7 +654,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		boolean changed = false;
 		if (isValidCell(row, column)) {					
 			// Despite its name this toggles, so calling it on a selected cell deselects it.
-			selectionModel.toggleCell(row, column);
+			selectionModel.toggleSelection(row, column);
 			changed = true;
 		}
 		return changed;
@@ -871,7 +871,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		boolean extendedSelection = (shiftSelection == true || ctrlSelection == true);
 
 		// SelectionModel
-		CellSelectionModel selectionModel = getCellSelectionModel();
+		ColumnSelectionModel selectionModel = getCellSelectionModel();
 
 		int rowCount = getRowCount();
 		int columnCount = getColumnCount();					
@@ -925,7 +925,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 								// Selection is left adjusting after the last column, so no event
 								// is fired for the final removal here.
 								setSelectionAdjusting(true);
-								this.selectionModel.removeCellInterval(dragStartRow, dragEndRow, i);								
+								this.selectionModel.removeSelectionRange(dragStartRow, dragEndRow, i);								
 								if(i != (getColumnCount()-1)) {
 									setSelectionAdjusting(false);
 								}
@@ -1023,7 +1023,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 					for(int i = 0; i < getColumnCount(); i++) {
 						if (i >= startColumn && i <= endColumn) {
 							// The row selection goes faster
-							selectionModel.addCellInterval(startRow, endRow, i);
+							selectionModel.addSelectionRange(startRow, endRow, i);
 						}
 					}
 				}
@@ -1115,8 +1115,8 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	}
 	
 	/** Returns the dragging origin*/
-	public java.awt.Point getAnchorPoint() {
-		return tableUi.getDragOrigin();	
+	public java.awt.Point getLastPoint() {
+		return tableUi.getLastPoint();	
 	}
 	
 	/**
@@ -1227,7 +1227,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 		// column.
 		int columnCount = this.getColumnCount();
 		for (int i = 0; i < columnCount; i++) {
-			selectionModel.removeColumn();
+			selectionModel.removeSelectionModel();
 		}
 		// Assign the UI to null, to make sure we have the garbage collector in here
 		this.setUI(null);

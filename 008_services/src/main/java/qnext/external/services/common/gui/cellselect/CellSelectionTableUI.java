@@ -22,17 +22,17 @@ import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.text.Position;
 
 import qnext.external.services.common.gui.RubberBandUI;
-import qnext.external.services.common.gui.dnd.DragHandler;
-import qnext.external.services.common.gui.dnd.DragOriginProvider;
-import qnext.external.services.common.gui.dnd.DragStartDetector;
-import qnext.external.services.common.gui.dnd.DragTracker;
+import qnext.external.services.common.gui.dragdrop.AutoScrollDropListener;
+import qnext.external.services.common.gui.dragdrop.LastPointSource;
+import qnext.external.services.common.gui.dragdrop.DragGestureHandler;
+import qnext.external.services.common.gui.dragdrop.DropTargetRebinder;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.debuglog.DebugLog;
 
 /**
  * This class represents the UI for the <code>CellSelectionTable</code>.
  */
-public class CellSelectionTableUI extends BasicTableUI implements DragOriginProvider {
+public class CellSelectionTableUI extends BasicTableUI implements LastPointSource {
 	/**
 	 * The table component.
 	 */	
@@ -45,15 +45,15 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
     /**
      * The drag start handler.
      */
-    private DragStartDetector dragStartHandler;
+    private DragGestureHandler dragStartHandler;
     /**
      * The drag handler.
      */
-    private DragHandler dragHandler;    
+    private AutoScrollDropListener dragHandler;    
     /**
      * The property change listener.
      */
-    private DragTracker propertyListener;    
+    private DropTargetRebinder propertyListener;    
     /**
      * The type-ahead listener.
      */
@@ -102,7 +102,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
     /**
      * The CellSelectionTableUI constructor.
      */
-    public CellSelectionTableUI(DragHandler dragHandler, DragStartDetector dragStartHandler)
+    public CellSelectionTableUI(AutoScrollDropListener dragHandler, DragGestureHandler dragStartHandler)
     {
     	super();
     	this.dragHandler = dragHandler;
@@ -197,7 +197,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
                 
         // The tracker is built from the drag handler, so installUI must have set a handler before
         // listeners are installed.
-        propertyListener = new DragTracker(this.dragHandler);
+        propertyListener = new DropTargetRebinder(this.dragHandler);
         propertyListener.addComponent(this.tableComponent);
         // The viewport is only the parent when the table already sits in a scroll pane at install
         // time; a table added to one later does not get the viewport registered.
@@ -208,7 +208,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
         	p.addPropertyChangeListener(propertyListener);
         }
         // The tracker is activated before the table listeners are added.
-        propertyListener.activate();
+        propertyListener.installListeners();
                 
         table.addPropertyChangeListener(propertyListener);
         table.addFocusListener(focusListener);
@@ -316,9 +316,9 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
         columnIndex = tableComponent.convertColumnIndexToModel(columnIndex);     // Ex: externally is 3, but a 2 on the model
 
         // Get the selection model from the "helper" methods.
-        CellSelectionModel rowSelectionModel = tableComponent.getCellSelectionModel();
+        ColumnSelectionModel rowSelectionModel = tableComponent.getCellSelectionModel();
         // Handle the columns anchor index in synchronisation with the rows anchor index.
-        int anchorColumnIndex = rowSelectionModel.getColumnSelectionModel(columnIndex).getAnchorSelectionIndex();
+        int anchorColumnIndex = rowSelectionModel.getSelectionModel(columnIndex).getAnchorSelectionIndex();
        
         // Check if cell selection is enabled.
         if (table.getCellSelectionEnabled()) {
@@ -326,18 +326,18 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
             if (toggle) {
                 // When ctrl is held.
                 if (rowSelectionModel.isCellSelected(rowIndex, columnIndex)) {
-                    rowSelectionModel.removeCellSelection(rowIndex, columnIndex);
+                    rowSelectionModel.removeSelection(rowIndex, columnIndex);
                 }
                 else {
-                    rowSelectionModel.addCellSelection(rowIndex, columnIndex);
+                    rowSelectionModel.addSelection(rowIndex, columnIndex);
                 }
             } else if (extend && (anchorColumnIndex != -1)) {
                 // When there is a 'group' selected.
-                rowSelectionModel.extendCellSelection(anchorColumnIndex, rowIndex, columnIndex);
+                rowSelectionModel.setSelectionRange(anchorColumnIndex, rowIndex, columnIndex);
             } else {
                 // When no cells selected or when only individual cell selected.
                 rowSelectionModel.clearSelection();
-                rowSelectionModel.setCellSelection(rowIndex, columnIndex);
+                rowSelectionModel.setSelection(rowIndex, columnIndex);
             }
         } else {    
         	// No. the selection is based bulk lines/rows.
@@ -349,23 +349,23 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
                     // In row mode the state of the clicked cell decides the whole row: a selected
                     // cell removes every column in the row, and an unselected one adds them all.
                     for (int index=0; index<columnCount; index++) {
-                        rowSelectionModel.removeCellSelection(rowIndex, index);
+                        rowSelectionModel.removeSelection(rowIndex, index);
                     }
                 } else {
                     for (int index=0; index<columnCount; index++) {
-                        rowSelectionModel.addCellSelection(rowIndex, index);
+                        rowSelectionModel.addSelection(rowIndex, index);
                     }
                 }
             } else if (extend && (anchorColumnIndex != -1)) {
                 // When there is a 'group' selected.
                 for (int index=0; index<columnCount; index++) {
-                    rowSelectionModel.extendCellSelection(anchorColumnIndex, rowIndex, index);
+                    rowSelectionModel.setSelectionRange(anchorColumnIndex, rowIndex, index);
                 }
             } else {
                 // When no cells selected or when only individual cell selected.
                 rowSelectionModel.clearSelection();
                 for (int index=0; index<columnCount; index++) {
-                    rowSelectionModel.setCellSelection(rowIndex, index);
+                    rowSelectionModel.setSelection(rowIndex, index);
                 }         
             }
         }
@@ -384,10 +384,10 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
         this.extension.paint(g, c);
     }
     
-    public Point getDragOrigin() {
+    public Point getLastPoint() {
     	// Throws NullPointerException if called before installUI when no drag handler was passed
     	// in.
-    	return this.dragHandler.getDragOrigin();
+    	return this.dragHandler.getLastPoint();
     }
     
     /**
@@ -694,7 +694,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
      * A drag handler that manages the selection.
      *
      */
-    public static class DragSelectionHandler extends DragHandler  
+    public static class DragSelectionHandler extends AutoScrollDropListener  
     {
 		protected final CellSelectionTable table;
 
@@ -718,17 +718,17 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
     	}
     	
 		@Override
-		protected void dragStarted(JComponent originComponent) {
+		protected void onDragEnter(JComponent originComponent) {
 			return;
 		}
 
 		@Override
-		protected void dragFinished(JComponent originComponent) {
+		protected void onDrop(JComponent originComponent) {
 			clearDragSelection();
 		}
 		
 		@Override
-		protected void dragAborted(JComponent originComponent) {
+		protected void onDragExit(JComponent originComponent) {
 			clearDragSelection();
 		}		
 		
@@ -824,7 +824,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
 		
 		
 		@Override
-		protected void dragMoved(JComponent originComponent, Point location) {
+		protected void onDragOver(JComponent originComponent, Point location) {
 			updateDragSelection(location);
 
 			if ((null != originComponent) && (originComponent instanceof JViewport))
@@ -870,7 +870,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
     /**
      * This is a drag handler that manages the dragging of the selected item.
      */
-    public static class DragStartHandler extends DragStartDetector
+    public static class DragStartHandler extends DragGestureHandler
     {
 		protected final CellSelectionTable table;
 		
@@ -884,8 +884,8 @@ public class CellSelectionTableUI extends BasicTableUI implements DragOriginProv
     	}
     	
 		@Override
-		protected boolean shouldStartDrag(MouseEvent theEvent) {
-			if (false == super.shouldStartDrag(theEvent))
+		protected boolean isDraggable(MouseEvent theEvent) {
+			if (false == super.isDraggable(theEvent))
 			{
 				return false;
 			}

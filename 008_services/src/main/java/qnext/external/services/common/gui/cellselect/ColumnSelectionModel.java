@@ -321,6 +321,24 @@ public class ColumnSelectionModel implements PropertyChangeListener, ListSelecti
   }
 
   /**
+   * Selects the cell when it is not selected, else removes it from the selection
+   * 
+   * @param row
+   * @param column
+   */
+  public void toggleSelection(int row, int column)
+  {
+    if (isCellSelected(row, column))
+    {
+      removeSelection(row, column);
+    }
+    else
+    {
+      addSelection(row, column);
+    }
+  }
+
+  /**
    * 
    * @param row
    * @param column

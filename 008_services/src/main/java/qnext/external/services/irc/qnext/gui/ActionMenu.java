@@ -114,10 +114,10 @@ final public class ActionMenu extends PopupMenuController implements ActionListe
      * this class
      * @param item item number to get the listener for
      * @return, always 'this', this class implements ActionListener
-     * @see qnext.external.services.common.gui.skin.PopupMenuController#getItemListener( int )
+     * @see qnext.external.services.common.gui.skin.PopupMenuController#createListener( int )
      */
     @Override
-    protected ActionListener getItemListener(int item)
+    protected ActionListener createListener(int item)
     {
         return this;
     }

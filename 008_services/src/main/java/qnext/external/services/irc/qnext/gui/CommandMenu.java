@@ -210,10 +210,10 @@ final public class CommandMenu extends PopupMenuController implements ActionList
      * this class
      * @param item item number to get the listener for
      * @return, always 'this', this class implements ActionListener
-     * @see PopupMenuController#getItemListener( int )
+     * @see PopupMenuController#createListener( int )
      */
     @Override
-    protected ActionListener getItemListener(int item)
+    protected ActionListener createListener(int item)
     {
         return this;
     }

@@ -151,7 +151,7 @@ public final class ContextMenuHandler extends PopupMenuController
       }
   
     @Override
-    protected ActionListener getItemListener(int pos)
+    protected ActionListener createListener(int pos)
       {
         return this;
       }

@@ -369,7 +369,7 @@ public class FileTableModel extends MultiTypeTableModel {
     }
 
     protected String getColumnTitle(Integer column) {
-        return SkinStrings.getString(skinApi, column);
+        return SkinStrings.getStringFromApi(skinApi, column);
     }
 
 

@@ -13,7 +13,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.external.services.common.gui.border.SelectionBorder;
+import qnext.external.services.common.gui.border.SidedLineBorder;
 import qnext.external.services.common.gui.skin.SkinLayout;
 
 /**
@@ -54,13 +54,13 @@ public class BaseTableCellRenderer extends DefaultTableCellRenderer {
      */
     private Color focusColor;
 
-    private SelectionBorder leftCellBorder;
+    private SidedLineBorder leftCellBorder;
 
-    private SelectionBorder middleCellBorder;
+    private SidedLineBorder middleCellBorder;
 
-    private SelectionBorder rightCellBorder;
+    private SidedLineBorder rightCellBorder;
 
-    private SelectionBorder selectedCellBorder;
+    private SidedLineBorder selectedCellBorder;
 
     public BaseTableCellRenderer(SkinUtility skin, int horizontalAlignment) {
         this(skin);
@@ -76,20 +76,22 @@ public class BaseTableCellRenderer extends DefaultTableCellRenderer {
 
         // Each selection border has 4-pixel left and right padding, matching the padding of the
         // empty border.
-        leftCellBorder = new SelectionBorder(focusColor, 0, PADDING, 0, PADDING);
-        leftCellBorder.setLeftEdge(true);
+        // The lead row is outlined as one box: the first cell is open on its right side, the
+        // last cell on its left side, and the middle cells on both.
+        leftCellBorder = new SidedLineBorder(focusColor, 0, PADDING, 0, PADDING);
+        leftCellBorder.setRightOpen(true);
 
         middleCellBorder =
-                new SelectionBorder(focusColor, 0, PADDING, 0, PADDING);
-        middleCellBorder.setRightEdge(true);
-        middleCellBorder.setLeftEdge(true);
+                new SidedLineBorder(focusColor, 0, PADDING, 0, PADDING);
+        middleCellBorder.setRightOpen(true);
+        middleCellBorder.setLeftOpen(true);
 
         rightCellBorder =
-                new SelectionBorder(focusColor, 0, PADDING, 0, PADDING);
-        rightCellBorder.setRightEdge(true);
+                new SidedLineBorder(focusColor, 0, PADDING, 0, PADDING);
+        rightCellBorder.setLeftOpen(true);
 
         selectedCellBorder =
-                new SelectionBorder(focusColor, 0, PADDING, 0, PADDING);
+                new SidedLineBorder(focusColor, 0, PADDING, 0, PADDING);
 
 
         // set the alternate background, white when there is no skin
@@ -145,7 +147,7 @@ public class BaseTableCellRenderer extends DefaultTableCellRenderer {
                     if (0 == column)
                     {
                         // In row selection, the lead row is outlined as one box: the first cell is
-                        // open on the left edge, the last on the right edge, and the middle cells
+                        // open on its right side, the last on its left side, and the middle cells
                         // on both.
                         border = leftCellBorder;
                     }
@@ -207,7 +209,7 @@ public class BaseTableCellRenderer extends DefaultTableCellRenderer {
             int column)
     {
         // look for the colors to use
-        Color tableForeground = SkinLayout.instance().getForeground();
+        Color tableForeground = SkinLayout.getStandardAttributes().getForeground();
         // Selected cells use the skin's foreground color on the table's selection background.
         Color tableBackground = (table.getSelectionBackground());
 

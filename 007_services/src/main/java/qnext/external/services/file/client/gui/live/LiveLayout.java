@@ -107,9 +107,9 @@ public class LiveLayout extends LiveLayoutBase {
         // Queue Table
         InstanceTable table = (InstanceTable) super
                 .findComponent(LiveComponentIds.QUEUE_PANEL);
-        // The queue table is created through CellSelectionTable.createQueueTable. The local and
+        // The queue table is created through CellSelectionTable.create. The local and
         // remote tables go through createCellSelection instead.
-        queueTable = CellSelectionTable.createQueueTable(context, table);
+        queueTable = CellSelectionTable.create(context, table);
 
         // Create local table
         table = (InstanceTable) super.findComponent(LiveComponentIds.LOCAL_TABLE);
@@ -243,7 +243,6 @@ public class LiveLayout extends LiveLayoutBase {
      * 
      * @return The file icon.
      */
-    @Override
     public ImageIcon getNullImage() {
         // The plain file icon also serves as the fallback image. It is null if FILE_ICON was not
         // found in the skin.
@@ -343,7 +342,7 @@ public class LiveLayout extends LiveLayoutBase {
         CellSelectionTable cellSelect = new CellSelectionTable(api,table);
         // initialize is called before the table is returned, so callers always receive a table
         // that is ready to use.
-        cellSelect.initialize();
+        cellSelect.setupDefault();
         return cellSelect;
     }// end createCellSelection()
 

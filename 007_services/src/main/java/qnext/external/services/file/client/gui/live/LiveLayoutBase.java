@@ -5,7 +5,7 @@ import com.zalrelix.skin.InstanceComboBox;
 import com.zalrelix.skin.InstanceImage;
 import com.zalrelix.skin.InstanceSplitter;
 
-import qnext.external.services.common.gui.skin.ToolbarGui;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 
 /**
@@ -15,7 +15,7 @@ import qnext.external.services.common.gui.table.cellselection.CellSelectionTable
  * 
  */
 
-public abstract class LiveLayoutBase extends ToolbarGui {
+public abstract class LiveLayoutBase extends SkinToolbarBase {
 
     /* ******************************************************************
      * Components data fields
@@ -131,5 +131,20 @@ public abstract class LiveLayoutBase extends ToolbarGui {
      * @return The remote up button.
      */
     public abstract InstanceButton getRemoteUpButton();
+
+    /**
+     * Gets the names the given components carry in this layout's copy of its template: with an
+     * instance id in mode 2, unchanged otherwise.
+     * 
+     * @param names The component names of the template.
+     * @return The names to look the components up by in the frame.
+     */
+    public String[] getInstanceNames(String[] names) {
+        String[] instanceNames = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            instanceNames[i] = (2 == getMode()) ? appendInstanceId(names[i]) : names[i];
+        }
+        return instanceNames;
+    }// end getInstanceNames()
 
 }// end LiveLayoutBase class

@@ -187,7 +187,7 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 				PersistentFile child = findFileByName(payload.getName(), -1, null);
 				if (null != child) {
 					child.setLastModified(payload.getLastModified());
-					child.setLength(payload.getLength());
+					child.setLength(payload.getSize());
 				} else {
 					try {
 						addEntryFromResource(payload,

@@ -443,13 +443,11 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   }
 
   /** Set small folder icon.	*/
-  @Override
   public void setFolderIcon(ImageIcon x) {
     FileIcons.setSmallDirIcon(x);
   }
 
   /** Set small file icon.	*/
-  @Override
   public void setFileIcon(ImageIcon x) {
     FileIcons.setSmallFileIcon(x);
   }
@@ -479,7 +477,6 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     fileTable.refreshSelection();
   }
 
-  @Override
   public BrowserBase getPathModel() {
     return pathModel;
   }
@@ -754,7 +751,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
         p = en.nextElement();
         dialogMode = TransferDialogs.confirmDelete(
             api,
-            fileContext.getParentComponent(), this, p,
+            fileContext.getContentPane(), this, p,
             (1 != dialogMode),
             (toAsk.size()) > 1);
         // Answers 3 and 4 stop asking and keep whatever was collected so far. Answer 2 skips only
@@ -800,7 +797,6 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     return fileTable.getSingleSelectedFile();
   }
 
-  @Override
   public void selectAll() {
     table.selectAll();
   }
@@ -869,7 +865,6 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     return upButton;
   }
 
-  @Override
   public CellSelectionTable getTable() {
     return table;
   }
@@ -1090,6 +1085,11 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     }
   }
 
+  /** Forget the visited paths, e.g. once the remote side is disconnected.	*/
+  public void clearPathCache() {
+    pathHistory.removeAllItems();
+  }
+
   /** Remove path from current view.	*/
   public void removePath(KPath p) {
     int itemCount = pathHistory.getItemCount();
@@ -1208,7 +1208,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     return pathModel.startTimeout(s);
   }
 
-  public void initSortFilter2() {
+  public void refreshPath() {
     pathModel.enableFileExplorer();
   }
 
@@ -1265,6 +1265,11 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   }
 
   public void onBeforeClose() {
+    // do nothing
+  }
+
+  /** Opens the selected item; nothing by default. */
+  public void onHide() {
     // do nothing
   }
 

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.gui.browser;
 import java.util.Enumeration;
 import java.util.List;
 
-import qnext.external.services.common.gui.table.cellselection.CellSelectionManager;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.file.client.gui.live.LiveComponentIds;
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
 import qnext.external.services.file.client.logic.TransferCodes;
@@ -32,7 +32,7 @@ public final class LocalExplorer extends FileTableController
     /**
      * Constructor
      */
-    public LocalExplorer(LiveLayoutBase fileContext, CellSelectionManager selectionManager, BaseAPI skinApi)
+    public LocalExplorer(LiveLayoutBase fileContext, CellSelectionTable selectionManager, BaseAPI skinApi)
     {
         super(fileContext, selectionManager, skinApi);
         init();
@@ -65,7 +65,7 @@ public final class LocalExplorer extends FileTableController
         // A locked controller gets no toolbar panel, so statusPanel may stay unset.
         if (false == locked)
         {
-        	statusPanel = new ToolbarButtons(fileContext, LiveComponentIds.LOCAL_PANEL);
+        	statusPanel = new ToolbarButtons(fileContext, LiveComponentIds.LOCAL_BUTTON_IDS);
         }
     }//createTable
     
@@ -277,11 +277,11 @@ public final class LocalExplorer extends FileTableController
         isShowHidden = isShowHidden();
         if (false == isShowHidden)
         {
-	        sortMode = (int) this.getSortState().getValue();
+	        sortMode = (int) this.getSortState().getCount();
 	        PersistentFile selected = null;
 	        if (sortMode > 0)
 	        {
-	            filterMode = (int) this.getFilterState().getValue();
+	            filterMode = (int) this.getFilterState().getCount();
 	            if (filterMode == 1)
 	            {
 	                selected = this.getSelectedFile();
@@ -353,7 +353,7 @@ public final class LocalExplorer extends FileTableController
         boolean isRoot = ((null != currentPath) && 
         								 (true == currentPath.isRoot()));
         
-        return new SelectionState(this.getSortState().getValue(), this.getFilterState().getValue(),
+        return new SelectionState(this.getSortState().getCount(), this.getFilterState().getCount(),
                                   isShowHidden, isSingleFile, canUpload, pathAvailable, busy,
                                   isWritable, canDelete, canRename,
                                   this.cutOrCopied, isRoot, false);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
-import qnext.external.services.common.gui.table.cellselection.CellSelectionManager;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.file.client.gui.live.LiveComponentIds;
 import qnext.external.services.file.client.gui.live.LiveLayoutBase;
 import qnext.external.services.file.client.logic.TransferCodes;
@@ -38,7 +38,7 @@ public final class RemoteExplorer extends FileTableController {
 	 * Constructor
 	 */
 	public RemoteExplorer(TransferCodes logic, LiveLayoutBase fileContext,
-			CellSelectionManager selectionManager, BaseAPI skinApi) {
+			CellSelectionTable selectionManager, BaseAPI skinApi) {
 		super(fileContext, selectionManager, skinApi);
 		// The model keeps the constructor's logic; logic2 holds the same instance for the
 		// permission checks.
@@ -71,7 +71,7 @@ public final class RemoteExplorer extends FileTableController {
 		
 		if (false == locked)
         {
-			this.statusPanel = new ToolbarButtons(fileContext, LiveComponentIds.REMOTE_PANEL);
+			this.statusPanel = new ToolbarButtons(fileContext, LiveComponentIds.REMOTE_BUTTON_IDS);
         }
 	}//createTable
 	
@@ -196,11 +196,11 @@ public final class RemoteExplorer extends FileTableController {
         isShowHidden = this.isShowHidden();
         if (false == isShowHidden)
         {
-	        sortMode = (int) this.getSortState().getValue();
+	        sortMode = (int) this.getSortState().getCount();
 	        PersistentFile selected = null;
 	        if (sortMode > 0)
 	        {
-	            filterMode = (int) this.getFilterState().getValue();
+	            filterMode = (int) this.getFilterState().getCount();
 	            if (filterMode == 1)
 	            {
 	                selected = this.getSelectedFile();
@@ -300,7 +300,7 @@ public final class RemoteExplorer extends FileTableController {
         	isSearchRoot = currentPath.equals(ShareVirtualPath.SEARCH_ROOT);	
         }
         
-        return new SelectionState(this.getSortState().getValue(), this.getFilterState().getValue(),
+        return new SelectionState(this.getSortState().getCount(), this.getFilterState().getCount(),
                                           isShowHidden, isSingleFile, canDownload, 
                                           pathAvailable, busy, canCreateAll,
                                           canDeleteAll, canRenameAll,
@@ -317,7 +317,7 @@ public final class RemoteExplorer extends FileTableController {
     		ShareVirtualPath selectedPath = fileEntry.getVirtualPath();
     		// Goes to the folder that holds the selected item; a selection with no virtual path
     		// would throw here.
-    		ShareVirtualPath parent = selectedPath.getContainingFolder();
+    		ShareVirtualPath parent = selectedPath.getParent();
     		if (null != parent)
     		{
     			this.navigateTo(parent, false);

@@ -33,7 +33,7 @@ public class SearchBrowser extends BrowserBase {
 	private VirtualResource searchResource = (VirtualResource)ResourceFactory.createRootResource();
 	private final SearchParams searchState; 
 	
-	public SearchBrowser(Converter commandSender, RemoteFileTableController parent) {
+	public SearchBrowser(Converter commandSender, RemoteExplorer parent) {
 		this.parent = parent;
 		this.sender = commandSender;		
 		super.setCurrentPath(getRootPath());
@@ -47,7 +47,7 @@ public class SearchBrowser extends BrowserBase {
 		// could start.
 		if (2 == cmdId) {
 			if (null != sender) {
-				if (true == startTimeout(new KMessageStatus(KFSOperation.Browse, null,
+				if (true == startTimeout(new KMessageStatus(KFSOperation.BROWSE, null,
 						104))) {
 					sender.convert(cmdId, cmdParam);
 					if (DebugFlags.debugTimeout) {
@@ -235,7 +235,7 @@ public class SearchBrowser extends BrowserBase {
 		items.clear();
 		items.addAll(searchResults);
 		parent.reloadItems();
-		parent.getFileTable().updateView();
+		parent.getFileTable().onRefresh();
 		parent.fireRefresh();
 		if (DebugFlags.debugBrowse) {
 			StringBuilder sb = new StringBuilder();
@@ -262,12 +262,12 @@ public class SearchBrowser extends BrowserBase {
 		if (true == newPath.isRoot()) {
 			if (null != searchState.getLastPath()) {
 				cmp.put(searchResource);
-				searchResource.setLength(totalLength());
+				searchResource.setSize(totalLength());
 			}
 		}						
 		super.setCurrentPath(newPath);
 		convertResources(cmp.getPathVirtual(), cmp.getList(), items);
-		parent.getFileTable().updateView();
+		parent.getFileTable().onRefresh();
 		parent.reloadItems();
 		if (DebugFlags.debugBrowse) {
 			StringBuilder sb = new StringBuilder();
@@ -300,7 +300,7 @@ public class SearchBrowser extends BrowserBase {
 	 */
 	public void resetResults() {
 		searchResults.removeAllElements();
-		searchResource.setLength(0L);
+		searchResource.setSize(0L);
 	}
 	
 	public Vector getResults() {

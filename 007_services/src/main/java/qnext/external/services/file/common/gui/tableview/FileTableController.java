@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.ListSelectionModel;
 import javax.swing.TransferHandler;
 
-import qnext.external.services.common.gui.skin.ToolbarGui;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.client.gui.FileTableView;
@@ -45,7 +45,7 @@ public class FileTableController implements Resettable {
     /**
      * gui part
      */
-    private ToolbarGui skin;
+    private SkinToolbarBase skin;
 
     /**
      * File Logic
@@ -89,7 +89,7 @@ public class FileTableController implements Resettable {
      * @param fileView
      *            view showing the table content
      */
-    public FileTableController(ToolbarGui skin, TransferCodes fileLogic, InstanceTable table,
+    public FileTableController(SkinToolbarBase skin, TransferCodes fileLogic, InstanceTable table,
             FileTableView fileView) {
         super();
 
@@ -116,7 +116,7 @@ public class FileTableController implements Resettable {
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
         // set the the font of the header
-        table.getTableHeader().setFont(ToolbarGui.getDefaultFont());
+        table.getTableHeader().setFont(SkinToolbarBase.getFont());
 
         // Key and focus listeners are registered here; dispose removes the same instances, so
         // these fields must stay set.
@@ -136,7 +136,7 @@ public class FileTableController implements Resettable {
         keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                skin.getKeyHandler().handleKeyEvent(e);
+                skin.getAccelerators().dispatchKey(e);
             }
         };
         table.addKeyListener(keyListener);
@@ -233,7 +233,7 @@ public class FileTableController implements Resettable {
                             // The drop row is worked out from pixels as the drop Y divided by the
                             // row height, e.g. y = 95 with rows 20 high gives row 4. This assumes
                             // all rows are the same height.
-                            givenRow = ((int) myTable.getDropPoint().getY()) / myTable.getRowHeight();
+                            givenRow = ((int) myTable.getDragLocation().getY()) / myTable.getRowHeight();
                         } else if (comp instanceof InstanceScrollPane) {
                             // A drop on the scroll pane outside the rows counts as a drop after
                             // the last row.

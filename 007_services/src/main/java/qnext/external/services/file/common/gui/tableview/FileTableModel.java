@@ -61,7 +61,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
     public FileTableModel(SkinLayout sp) {
         super();
         fileFilter = new FileTypeFilter();
-        FileIcons.setLabelFont(SkinLayout.getDefaultFont());
+        FileIcons.setLabelFont(SkinLayout.getFont());
         files = new Vector();
         columnNames = new String[] { sp.getContext().getString(FileSkinStrings.explorerNameKey),
                 sp.getContext().getString(FileSkinStrings.explorerSizeKey),

@@ -42,12 +42,12 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumnModel;
 
-import qnext.external.services.common.gui.InlineTextEditor;
+import qnext.external.services.common.gui.TextCellEditor;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.common.gui.skin.ToolbarGui;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.table.HeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
-import qnext.external.services.common.gui.table.cellselection.dnd.CellDropTargetListener;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTableUI;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 import qnext.external.services.file.client.TransferSpec;
@@ -147,12 +147,12 @@ abstract public class FileTableView implements Resettable {
      * @param table
      *            JTable for this UI
      */
-    public FileTableView(BrowserBase listing, ToolbarGui toolbarGUI, final CellSelectionTable table) {
+    public FileTableView(BrowserBase listing, SkinToolbarBase toolbarGUI, final CellSelectionTable table) {
 
         // Retrieve skin config
         skin = toolbarGUI;
         this.table = table;
-        table.setDropTargetListener(new FileDropListener(), null);
+        table.setup(new FileDropListener(), null);
 
         defaultRowHeight = this.table.getRowHeight();
         this.listing = listing;
@@ -193,14 +193,14 @@ abstract public class FileTableView implements Resettable {
 
         // Detail mode is the starting mode (viewMode 3), so column 0 is the selection column to
         // match it.
-        this.table.setSelectionColumn(0);
+        this.table.setMode(0);
     }
 
     private void installRenderers() {
-        SkinUtility skinUtility = skin.getSkin().getUtility();
+        SkinUtility skinUtility = skin.getSkinApi().getUtility();
         dateRenderer = new DateCellRenderer(skinUtility);
         labelRenderer = new LabelCellRenderer(skinUtility);
-        stringRenderer = new BaseCellRenderer(skin.getSkin().getUtility(), 4);
+        stringRenderer = new BaseCellRenderer(skin.getSkinApi().getUtility(), 4);
         labelEditor = new RenameCellEditor(skin);
 
         // A click count of 100 can hardly be reached, so renaming does not start from mouse clicks
@@ -217,10 +217,10 @@ abstract public class FileTableView implements Resettable {
         this.renameHandler = handler;
     }
 
-    private void setupTableHeader(ToolbarGui toolbarGUI) {
+    private void setupTableHeader(SkinToolbarBase toolbarGUI) {
         JTableHeader tableHeader = table.getTableHeader();
 
-        tableHeader.setFont(ToolbarGui.getHeaderFont());
+        tableHeader.setFont(SkinToolbarBase.getHeaderAttributes().getFont());
 
         final HeaderRenderer headerRenderer = new HeaderRenderer(toolbarGUI);
 
@@ -299,7 +299,7 @@ abstract public class FileTableView implements Resettable {
         keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                skin.getKeyHandler().handleKey(e);
+                skin.getAccelerators().dispatchKey(e);
             }
         };
 
@@ -385,12 +385,12 @@ abstract public class FileTableView implements Resettable {
             // A resource is made only when the local path is a file; res_l stays null otherwise.
             if (ft.getLocalPath().isFile()) {
 
-                res_l = (FileResource) ResourceFactory.create(new ShareVirtualPath(rp,
+                res_l = (FileResource) ResourceFactory.createResourceFromPath(new ShareVirtualPath(rp,
                         localPath.getItemName()));
             }
 
             // Set a default file size
-            if (res_l.isSizeUnknown()) {
+            if (res_l.getSize() < 0) {
                 res_l.setSize(0L);
             }
 
@@ -497,7 +497,7 @@ abstract public class FileTableView implements Resettable {
 
         // Both selection kinds are put into adjusting state so that selecting many cells sends
         // fewer change events while the loop runs.
-        table.setCellSelectionAdjusting(true);
+        table.setAdjusting(true);
         table.getSelectionModel().setValueIsAdjusting(true);
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
@@ -532,10 +532,10 @@ abstract public class FileTableView implements Resettable {
                             // extend it, so the old selection is dropped only when at least one
                             // file is found.
                             if (false == firstSelected) {
-                                table.setCellSelection(row, col);
+                                table.selectSingleCell(row, col);
                                 firstSelected = true;
                             } else {
-                                table.addCellSelection(row, col);
+                                table.addCellToSelection(row, col);
                             }
                         } else {
                             if (false == firstSelected) {
@@ -555,7 +555,7 @@ abstract public class FileTableView implements Resettable {
         // Only the adjusting flag that belongs to the current mode is reset; the other one stays
         // set.
         if (viewMode == 0 || viewMode == 1) {
-            table.setCellSelectionAdjusting(false);
+            table.setAdjusting(false);
         } else {
             table.getSelectionModel().setValueIsAdjusting(false);
         }
@@ -681,7 +681,7 @@ abstract public class FileTableView implements Resettable {
                 table.setCellSelectionEnabled(true);
                 setHeaderVisible(false);
                 // Grid modes select whole cells, so no single selection column is used.
-                table.setSelectionColumn(-1);
+                table.setMode(-1);
                 break;
             case 1:
                 applyDefaultLayout();
@@ -689,7 +689,7 @@ abstract public class FileTableView implements Resettable {
                 labelRenderer.alignLeft();
                 table.setCellSelectionEnabled(true);
                 setHeaderVisible(false);
-                table.setSelectionColumn(-1);
+                table.setMode(-1);
                 break;
             case 2:
                 applyDefaultLayout();
@@ -698,7 +698,7 @@ abstract public class FileTableView implements Resettable {
                 table.setColumnSelectionAllowed(false);
                 table.setRowSelectionAllowed(true);
                 setHeaderVisible(false);
-                table.setSelectionColumn(0);
+                table.setMode(0);
                 break;
             case 3:
                 applyDetailLayout();
@@ -707,7 +707,7 @@ abstract public class FileTableView implements Resettable {
                 table.setColumnSelectionAllowed(false);
                 table.setRowSelectionAllowed(true);
                 setHeaderVisible(true);
-                table.setSelectionColumn(0);
+                table.setMode(0);
                 break;
         }
 
@@ -727,7 +727,7 @@ abstract public class FileTableView implements Resettable {
      * Sets the table layout mode to its default configuration.
      */
     private void applyDefaultLayout() {
-        table.setColumnLayout(null);
+        table.setIgnoredColumns(null);
     }
 
     /**
@@ -738,7 +738,7 @@ abstract public class FileTableView implements Resettable {
         // Detail layout shows model columns 1 and 2 next to the name column; the default layout
         // passes null instead.
         int[] columnIndices = new int[]{1, 2};
-        table.setColumnLayout(columnIndices);
+        table.setIgnoredColumns(columnIndices);
     }
 
     /**
@@ -791,7 +791,7 @@ abstract public class FileTableView implements Resettable {
     public void clearSelection2() {
         table.getSelectionModel().setValueIsAdjusting(true);
         table.getSelectionModel().clearSelection();
-        table.setCellSelectionAdjusting(true);
+        table.setAdjusting(true);
         table.clearSelection();
     }
 
@@ -868,7 +868,7 @@ abstract public class FileTableView implements Resettable {
                                 // this cell without clearing the rest.
                                 table.changeSelection(row, col, true, true);
                             } else {
-                                table.setCellSelection(row, col);
+                                table.selectSingleCell(row, col);
                             }
                             return true;
                         }
@@ -896,7 +896,7 @@ abstract public class FileTableView implements Resettable {
         if (DebugFlags.debugTable) {
             DebugLog.log("Cannot find item for selection: " + name, LogLevel.WARNING, true);
 
-            model.dumpContents("Contents: ");
+            model.debugDump("Contents: ");
         }
 
         return false;
@@ -1345,7 +1345,7 @@ abstract public class FileTableView implements Resettable {
         }
     }
 
-    private class FileDropListener extends CellDropTargetListener {
+    private class FileDropListener extends CellSelectionTableUI.DragSelectionListener {
 
         public FileDropListener() {
             super(FileTableView.this.table);
@@ -1386,7 +1386,7 @@ abstract public class FileTableView implements Resettable {
         }
 
         @Override
-        protected void updateLocation(JComponent tar, Point pos) {
+        protected void onDragOver(JComponent tar, Point pos) {
             // Pointing at the empty viewport area drops into the current location.
             if ((null != tar) && (tar instanceof JViewport)) {
                 dragPath = getTargetPath();
@@ -1397,7 +1397,7 @@ abstract public class FileTableView implements Resettable {
                 // Only directories and drives become drop targets and get the cell feedback; a
                 // file under the pointer falls back to the current location.
                 if (isDirOrDrive) {
-                    super.updateLocation(tar, pos);
+                    super.onDragOver(tar, pos);
 
                     dragPath = dst.getFullName();
                 } else {
@@ -1411,7 +1411,7 @@ abstract public class FileTableView implements Resettable {
         }
     } // End class DropListener
 
-    class RenameCellEditor extends InlineTextEditor {
+    class RenameCellEditor extends TextCellEditor {
 
         JLabel iconLabel = new JLabel();
         JPanel editorPanel;
@@ -1423,7 +1423,7 @@ abstract public class FileTableView implements Resettable {
             GridBagLayout layout = new GridBagLayout();
             editorPanel = new JPanel(layout);
             iconLabel = new JLabel();
-            initEditor();
+            installListeners();
         }
 
         @Override
@@ -1444,7 +1444,7 @@ abstract public class FileTableView implements Resettable {
         }
 
         @Override
-        protected String getEditText() {
+        protected String getCurrentValue() {
             // The edit text comes from the single selected file, not from the edited cell; with no
             // single selection it is empty.
             Object singleSelectedFile = getSingleSelectedFile();
@@ -1458,7 +1458,7 @@ abstract public class FileTableView implements Resettable {
         }
 
         @Override
-        protected boolean commitRename(String oldName, String newName) {
+        protected boolean valuesMatch(String oldName, String newName) {
             if (DebugFlags.debugRename) {
                 DebugLog.trace(DebugFlags.tempDir, "Request rename: old=" + oldName + "; new=" + newName);
             }
@@ -1468,7 +1468,7 @@ abstract public class FileTableView implements Resettable {
         }
 
         @Override
-        protected void onEditCancelled() {
+        protected void onValueRejected() {
         }
 
         private void layoutEditor() {

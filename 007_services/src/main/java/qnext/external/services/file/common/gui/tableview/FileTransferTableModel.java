@@ -85,6 +85,17 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 		}
 	}
 
+	/**
+	 * Adds one row for each transfer, in the given order.
+	 */
+	public void addTransfers( KFSGuiTransferInfo[] transfers)
+	{
+		for ( int i = 0; i < transfers.length; i++)
+		{
+			addTransfer( transfers[ i]);
+		}
+	}
+
 	@Override
   public void reset()
 	{

@@ -6,18 +6,18 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.table.JTableHeader;
 
-import qnext.external.services.common.gui.table.ColumnHeaderModel;
+import qnext.external.services.common.gui.table.SortState;
 
 /**
- * Base mouse handler for a table header whose column state lives in a ColumnHeaderModel.
+ * Base mouse handler for a table header whose column state lives in a SortState.
  */
 public abstract class TableHeaderMouseHandler extends MouseAdapter
 {
   private JTableHeader header;
-	private ColumnHeaderModel tableModel;
+	private SortState tableModel;
 
 
- 	public TableHeaderMouseHandler( JTableHeader header, ColumnHeaderModel tmode)
+ 	public TableHeaderMouseHandler( JTableHeader header, SortState tmode)
   {
 		this.header = header;
 		tableModel = tmode;
@@ -27,8 +27,8 @@ public abstract class TableHeaderMouseHandler extends MouseAdapter
    */
   public void clearSelection(){
 		   tableModel.setPressedColumn( -1);
-		   tableModel.setSelectedColumn( -1);
-		   tableModel.clear();
+		   tableModel.setSortColumn( -1);
+		   tableModel.reset();
 	   	 }
 	public int modelColumnAt( MouseEvent event)
 	{
@@ -41,7 +41,7 @@ public abstract class TableHeaderMouseHandler extends MouseAdapter
 		
 	public int getColumnState(int columnNumber)
 	{
-		return tableModel.getState( columnNumber);
+		return tableModel.getSortState( columnNumber);
 	}
 		
 	/**
@@ -55,7 +55,7 @@ public abstract class TableHeaderMouseHandler extends MouseAdapter
 
 		int columnNumber = modelColumnAt( event);
 		tableModel.setPressedColumn( columnNumber);
-		tableModel.setSelectedColumn( columnNumber);
+		tableModel.setSortColumn( columnNumber);
 		header.repaint();
 		return true;
 	}

@@ -7,8 +7,8 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
-import qnext.external.services.common.gui.skin.ToolbarGui;
-import qnext.external.services.common.gui.table.cellselection.CellAdjuster;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.browser.BrowserBase;
@@ -35,8 +35,8 @@ public class TableViewLocal
      * @param ca cell adjuster
      */
     public TableViewLocal(BrowserBase owner,
-                          ToolbarGui g,
-                          CellAdjuster ca) {
+                          SkinToolbarBase g,
+                          CellSelectionTable ca) {
 
         super(owner,
               g,
@@ -105,7 +105,7 @@ public class TableViewLocal
                 if(flavor.equals(TableViewRemote.remoteFlavor)) {
                     // A remote drop is refused when the current target location cannot be written
                     // to; the loop then goes on to the next flavor.
-                    if(TableViewLocal.this.targetLocation.hasWritePermission()) {
+                    if(TableViewLocal.this.targetLocation.isAvailable()) {
                         return flavor;
                     }
                     else {

@@ -7,8 +7,8 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
-import qnext.external.services.common.gui.skin.ToolbarGui;
-import qnext.external.services.common.gui.table.cellselection.CellAdjuster;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.browser.BrowserBase;
@@ -33,8 +33,8 @@ public class TableViewRemote
      */
     public TableViewRemote(
         BrowserBase owner,
-        ToolbarGui g,
-        CellAdjuster ca)
+        SkinToolbarBase g,
+        CellSelectionTable ca)
     {
         super(owner,
               g,
@@ -101,7 +101,7 @@ public class TableViewRemote
                 // Rows dragged from the local table are accepted only when the target location is
                 // writable.
                 if(flavor.equals(TableViewLocal.localFlavor)) {
-                    if(TableViewRemote.this.targetLocation.hasWritePermission()) {
+                    if(TableViewRemote.this.targetLocation.isAvailable()) {
                         return flavor;
                     }
                     else {

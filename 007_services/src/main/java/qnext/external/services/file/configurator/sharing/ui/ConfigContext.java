@@ -5,13 +5,13 @@ import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.InstanceTable;
 
 import qnext.external.services.debuglog.DebugLog;
-import qnext.external.services.common.gui.configpanel.ConfigItemBase;
-import qnext.external.services.common.gui.table.cellselection.TableCellSelectionHelper;
+import qnext.external.services.common.gui.config.panels.ConfigurablePanel;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 
 /**
  * Context holder of the UI configuration panel
  */
-public abstract class ConfigContext extends ConfigItemBase {
+public abstract class ConfigContext extends ConfigurablePanel {
     private InstancePanel treePanel;
     private InstanceTable virtualFoldersTable;
     private InstancePanel virtualFolderPanel;
@@ -21,7 +21,7 @@ public abstract class ConfigContext extends ConfigItemBase {
      * callers must handle null.
      */
     protected final InstanceQuery findComponent(String token) {
-        InstanceQuery instanceQuery = super.getComponent(token);
+        InstanceQuery instanceQuery = super.findComponent(token);
         if (null == instanceQuery) {
             DebugLog.log("Cannot find component with id: " + token, DebugLog.LogLevel.ERROR, true);
         }
@@ -32,16 +32,16 @@ public abstract class ConfigContext extends ConfigItemBase {
      * Binds UI components to the internal holder
      */
     @Override
-    protected void bindComponents() {
+    protected void onLoaded() {
         // Base binding runs first, before the share-specific lookups below.
-        super.bindComponents();
-        // skinConfig must be a ShareComponentIds, otherwise this cast throws ClassCastException.
-        ShareComponentIds targetKey = (ShareComponentIds) skinConfig;
+        super.onLoaded();
+        // config must be a ShareComponentIds, otherwise this cast throws ClassCastException.
+        ShareComponentIds targetKey = (ShareComponentIds) config;
         treePanel = (InstancePanel) findComponent(targetKey.fileSystemTreeId);
         InstanceTable virtualFoldersInstanceTable = (InstanceTable) findComponent(targetKey.virtualFoldersTableId);
-        // The stored table is the one returned by installSelection, not the raw instance found
+        // The stored table is the one returned by create, not the raw instance found
         // above.
-        virtualFoldersTable = TableCellSelectionHelper.installSelection(container, virtualFoldersInstanceTable);
+        virtualFoldersTable = CellSelectionTable.create(context, virtualFoldersInstanceTable);
         virtualFolderPanel = (InstancePanel) findComponent(targetKey.virtualFolderPanelId);
     }
 

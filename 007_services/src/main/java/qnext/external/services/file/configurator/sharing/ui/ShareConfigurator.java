@@ -1,6 +1,6 @@
 package qnext.external.services.file.configurator.sharing.ui;
 
-import qnext.external.services.common.gui.skin.MenuItemKeys;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
 
 /**
  * Share configuration panel whose menu item keys come from the wizard component-id set.
@@ -8,7 +8,7 @@ import qnext.external.services.common.gui.skin.MenuItemKeys;
 public class ShareConfigurator extends ConfigContext {
 
     @Override
-    protected MenuItemKeys getMenuItemKeys() {
+    protected SkinComponentBase createTemplate() {
         // Returns the shared wizard singleton, so every ShareConfigurator resolves the same
         // "_WIZARD" component ids.
         return WizardShareConfigurator.getInstance();

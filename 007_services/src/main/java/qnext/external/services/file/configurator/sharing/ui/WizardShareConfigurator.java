@@ -23,7 +23,7 @@ public class WizardShareConfigurator extends ShareComponentIds {
     }
 
     @Override
-    protected String getKeySuffix() {
+    protected String getSkinName() {
         return "_WIZARD";
     }
 

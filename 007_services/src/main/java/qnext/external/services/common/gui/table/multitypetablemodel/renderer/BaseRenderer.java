@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.external.services.common.gui.border.CellBorders;
+import qnext.external.services.ui.editor.border.CellBorders;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.table.multitypetablemodel.customtype.Alignable;
 
@@ -31,10 +31,10 @@ public class BaseRenderer extends DefaultTableCellRenderer
    * Shared by every renderer instance, so the border objects are created once per class load.
    */
   protected static final boolean enabledByDefault = true;
-  private static final Border unfocusedBorder = CellBorders.unfocusedBorder();
-  private static final Border firstColumnBorder = CellBorders.firstColumnBorder();
-  private static final Border  middleBorder = CellBorders.middleColumnBorder();
-  private static final Border  lastColumnBorder  = CellBorders.lastColumnBorder();
+  private static final Border unfocusedBorder = CellBorders.createEmptyBorder();
+  private static final Border firstColumnBorder = CellBorders.createRightOpenBorder();
+  private static final Border  middleBorder = CellBorders.createBothOpenBorder();
+  private static final Border  lastColumnBorder  = CellBorders.createLeftOpenBorder();
 
   /** コンストラクタ */
   public BaseRenderer()
@@ -57,7 +57,7 @@ public class BaseRenderer extends DefaultTableCellRenderer
     super.setEnabled( table.isEnabled() );
     
     // 一部ライン・外観の変更を行う
-    ComponentAttributes tableAttributes = SkinLayout.getTableAttributes();
+    ComponentAttributes tableAttributes = SkinLayout.getStandardAttributes();
     Component component = this;
 
     setFont      ( tableAttributes.getFont()       );

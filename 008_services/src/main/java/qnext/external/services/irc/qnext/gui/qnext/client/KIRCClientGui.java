@@ -51,7 +51,6 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.FileFiltersLis
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFilterItem;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilter.item.FileFiltersGui;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.settings.DccGeneralGui;
-import qnext.external.services.irc.qnext.gui.qnext.prefs.display.DisplayGui;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.HighlightPanel;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.display.OptionsController;
@@ -326,7 +325,7 @@ public class KIRCClientGui extends AbstractSkinView
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
 
-        ServerConnectionPanel loggingConfiguration = configuration.getServerConnectionPanel();
+        ServerConnectionPanel loggingConfiguration = configuration.getFileStore();
         ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
 
         // The node key fields do not always match the panel they hold. For example, queryNodeKey
@@ -338,7 +337,7 @@ public class KIRCClientGui extends AbstractSkinView
         connectionNode.add( new PanelTreeNode( serverManagerPanel ) );
         ChannelManagementPanel channelSettingsPanel = new ChannelManagementPanel( getSkin2() );
         channelNodeKey = channelSettingsPanel.getName2();
-        ChannelSettingsBinder channelSettingsBinder = configuration.getChannelSettingsBinder();
+        ChannelSettingsBinder channelSettingsBinder = configuration.getPluginSettings();
         channelSettingsPanel.setConfiguration( channelSettingsBinder );
         channelSettingsBinder.setPanel( (IrcOptionsPanel) channelSettingsPanel.getView() );
         channelsNode.add( new PanelTreeNode( channelSettingsPanel ) );
@@ -364,7 +363,7 @@ public class KIRCClientGui extends AbstractSkinView
         connectionNode.add( new PanelTreeNode( sessionSettingsPanel ) );
         // The display panel and the highlight panel share one OptionsController, and both views
         // are handed to it.
-        DisplayGui trackSettingsPanel = new DisplayGui( getSkin2() );
+        qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel trackSettingsPanel = new qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel( getSkin2() );
         HighlightPanel highlightSettingsPanel  = new HighlightPanel( getSkin2()  );
         userNodeKey           = trackSettingsPanel.getName2();
         filterNodeKey         = highlightSettingsPanel.getName2();
@@ -388,13 +387,13 @@ public class KIRCClientGui extends AbstractSkinView
         NotifyGui aliasPanel = new NotifyGui( getSkin2() );
         ignoreNodeKey = aliasPanel.getName2();
         aliasPanel.setConfiguration( configuration.getAliasSettings() );
-        configuration.getAliasSettings().setPanel( (NotifyOptionsPanel) aliasPanel.getView() );
+        configuration.getAliasSettings().setOwner( (NotifyOptionsPanel) aliasPanel.getView() );
         messagesNode.add( new PanelTreeNode( aliasPanel ) );
 
         IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );
         styleNodeKey = ignoreListPanel.getName2();
         ignoreListPanel.setConfiguration( configuration.getProxySettings() );
-        configuration.getProxySettings().setPanel( (IgnoreOptionsPanel) ignoreListPanel.getView() );
+        configuration.getProxySettings().setView( (IgnoreOptionsPanel) ignoreListPanel.getView() );
         messagesNode.add( new PanelTreeNode( ignoreListPanel ) );
 
         // Both DCC panels are configured from getUserSettings. The general panel is stored as its
@@ -402,13 +401,13 @@ public class KIRCClientGui extends AbstractSkinView
         DccGeneralGui dccAutoSettingsPanel = new DccGeneralGui( getSkin2() );
         notifyNodeKey = dccAutoSettingsPanel.getName2();
         dccAutoSettingsPanel.setConfiguration( configuration.getUserSettings() );
-        configuration.getUserSettings().setPanel( (AutoOptionsPanel) dccAutoSettingsPanel.getView() );
+        configuration.getUserSettings().setEditForm( (AutoOptionsPanel) dccAutoSettingsPanel.getView() );
         dccNode.add( new PanelTreeNode( dccAutoSettingsPanel ) );
 
         FileFiltersGui fileFilterPanel = new FileFiltersGui( getSkin2() );
         soundNodeKey = fileFilterPanel.getName2();
         fileFilterPanel.setConfiguration( configuration.getUserSettings() );
-        configuration.getUserSettings().setFileFiltersPanel( (DccFileFiltersPanel) fileFilterPanel.getView() );
+        configuration.getUserSettings().setListPanel( (DccFileFiltersPanel) fileFilterPanel.getView() );
         dccNode.add( new PanelTreeNode( fileFilterPanel ) );
 
         return new PanelTreeModel( rootNode );
@@ -743,7 +742,7 @@ public class KIRCClientGui extends AbstractSkinView
     public void addToolbarItem( DisplayListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
-            DisplayGui panel = (DisplayGui) node.getPanel();
+            qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
             panel.addListener( l );
 
             node = propertyTree.getTree().findNode( filterNodeKey );
@@ -757,7 +756,7 @@ public class KIRCClientGui extends AbstractSkinView
     public void removeToolbarItem( DisplayListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
-            DisplayGui panel = (DisplayGui) node.getPanel();
+            qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
             panel.removeListener( l );
 
             node  = propertyTree.getTree().findNode( filterNodeKey );
@@ -947,7 +946,7 @@ public class KIRCClientGui extends AbstractSkinView
                     new FavoritesDialog( getSkin2() );
             channelManager.attachEditor(
                     ((KIRCClientConfiguration)zoneConfiguration).getServerListSettings());
-            channelManager.setServerList(
+            channelManager.setStore(
                     ((KIRCClientConfiguration)zoneConfiguration).getDataSource());
         }
         if( statusPanelManager == null ){

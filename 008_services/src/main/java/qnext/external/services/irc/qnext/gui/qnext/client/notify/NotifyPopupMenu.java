@@ -55,7 +55,7 @@ public class NotifyPopupMenu extends PopupMenuController implements ActionListen
 	}
 
 	@Override
-	protected ActionListener getActionListener(int item) {
+	protected ActionListener createListener(int item) {
 		return this;
 	}
 

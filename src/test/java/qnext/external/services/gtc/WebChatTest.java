@@ -1,0 +1,190 @@
+package qnext.external.services.gtc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import qnext.client.Bootstrap;
+import qnext.client.Qnext;
+import qnext.client.implement.PeerService;
+import qnext.client.server.QNextServer;
+import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceSession;
+import qnext.client.user.UserAccount;
+import qnext.client.user.Zone;
+
+/**
+ * The web chat of a zone's group text chat: the host loads the plug-in from services/native.jar
+ * and finds its chat-room service under PLCHTSRV; a zone connects it, and a browser on the peer
+ * port gets the chat page with its web session, sends a line and polls: the chat room has parsed
+ * the line and relays it back as the web user's message, after the room's welcome with the
+ * session id. The program runs in a JVM of its own (it installs its security manager), started
+ * from a laid-out base folder.
+ */
+public class WebChatTest {
+
+	/**
+	 * The program's side: starts the program's core as Qnext does, loads its skin, selects an
+	 * account and starts its services as signing in does, connects the group chat service of a
+	 * zone as the zone does, and listens on the given peer port.
+	 */
+	public static void main(String[] args) throws Exception {
+		Qnext app = new Qnext();
+		Field context = Qnext.class.getDeclaredField("clientContext");
+		context.setAccessible(true);
+		QNextServer server = (QNextServer)context.get(app);
+		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
+		loadSkin.setAccessible(true);
+		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
+			throw new Exception("skin not loaded");
+		ConnectionManager accounts = server.getUserAccounts();
+		UserAccount owner = new UserAccount(accounts);
+		owner.setName("owner");
+		accounts.selectSession(accounts.addSession(owner));
+		server.startServices();
+		Zone zone = new Zone(server);
+		zone.setName("Chat Zone");
+		PeerService service = server.findService("PLCHTSRV");
+		if (null == service)
+			throw new Exception("no PLCHTSRV service");
+		PeerServiceSession session = new PeerServiceSession(server, zone);
+		session.setName2("PLCHTSRV");
+		session.setService(service);
+		session.connect();
+		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
+			throw new Exception("peer port not open");
+		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
+		System.out.flush();
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	/** One browser request: the reply's status line and body. */
+	private static String get(int port, String path) throws Exception {
+		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
+		try {
+			browser.setSoTimeout(20000);
+			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n")
+				.getBytes("iso-8859-1"));
+			browser.getOutputStream().flush();
+			InputStream in = browser.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				reply.write(buffer, 0, read);
+				String text = reply.toString("utf-8");
+				int end = text.indexOf("\r\n\r\n");
+				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
+				if (end > 0 && length.find() && reply.size() >= end + 4 + Integer.parseInt(length.group(1)))
+					break;
+			}
+			return reply.toString("utf-8");
+		} finally {
+			browser.close();
+		}
+	}
+
+	private static String packet(String uid, String sid, String body) {
+		return "<gtcserializable><listpacket present=\"1\" remaining=\"0\"><packetclient uid=\"1\" timepacket=\""
+			+ System.currentTimeMillis() + "\" uidfrom=\"" + uid + "\" usid=\"" + sid + "\">" + body
+			+ "</packetclient></listpacket></gtcserializable>";
+	}
+
+	private static String find(String text, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void aLineSentFromTheWebPageComesBackFromTheChatRoom() throws Exception {
+		final File base = Files.createTempDirectory("gtc-app").toFile();
+		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
+			.redirectErrorStream(true).start();
+		String laidOut = new String(layout.getInputStream().readAllBytes());
+		assertTrue(laidOut, layout.waitFor() == 0);
+
+		int port = freePort();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
+			+ new File("target/test-classes").getAbsolutePath();
+		final Process program = new ProcessBuilder(java,
+			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
+			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
+			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
+			"-cp", classPath, WebChatTest.class.getName(), Integer.toString(port))
+			.directory(base).redirectErrorStream(true).start();
+		try {
+			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
+			StringBuilder log = new StringBuilder();
+			String line;
+			while ((line = output.readLine()) != null && !line.startsWith("READY ")) {
+				log.append(line).append('\n');
+			}
+			assertTrue("the program did not start:\n" + log, null != line);
+			Thread drain = new Thread() {
+				public void run() {
+					try {
+						program.getInputStream().transferTo(OutputStream.nullOutputStream());
+					} catch (Exception e) {
+					}
+				}
+			};
+			drain.setDaemon(true);
+			drain.start();
+			String[] ready = line.split(" ");
+			assertTrue("the service is not the plug-in's: " + line, "ExternalClassLoader".equals(ready[2]));
+			String path = "/0/" + ready[1] + "/";
+
+			String page = get(port, path);
+			assertTrue(page, page.startsWith("HTTP/1.1 200"));
+			String uid = find(page, "var uid = (-?\\d+);");
+			String sid = find(page, "var sid = (-?\\d+);");
+			assertNotNull(page, uid);
+			assertNotNull(page, sid);
+
+			get(port, path + "?message=" + URLEncoder.encode(packet(uid, sid, "<message text=\"hello all\"/>"), "utf-8"));
+			String polled = get(port, path + "?message=" + URLEncoder.encode(packet(uid, sid, "<getnext max=\"50\" min=\"1\"/>"), "utf-8"));
+
+			assertTrue(polled, polled.startsWith("HTTP/1.1 200"));
+			assertTrue(polled, polled.contains("usid=\"" + sid + "\""));
+			assertTrue(polled, Pattern.compile("<packetserver[^>]*uidfrom=\"" + uid + "\"[^>]*>\\s*<message text=\"[^\"]*hello all")
+				.matcher(polled).find());
+		} finally {
+			program.destroyForcibly().waitFor();
+			delete(base);
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		}
+		file.delete();
+	}
+}
