@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import qnext.external.services.common.BaseService;
 import qnext.external.services.common.client.BaseConfiguration;
-import qnext.external.services.common.gui.config.tree.ConfigTreeNode;
+import qnext.external.services.common.gui.config.dialogs.PanelTreeNode;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.xml.DataHandlerBase;
 import qnext.external.services.common.xml.TypeBinding;
@@ -135,9 +135,9 @@ public class FileShareConfiguration extends BaseConfiguration {
 		ShareConfigPanel panel = new ShareConfigPanel( configParams );
 		// Links the storage and panel in both directions; closeConfiguration clears the handler to
 		// break the link.
-		panel.loadConfiguration( configuration );
+		panel.setConfiguration( configuration );
 		((KFSConfigStorage)configuration).setHandler( panel );
-		ConfigTreeNode rootChild = new ConfigTreeNode( panel );
+		PanelTreeNode rootChild = new PanelTreeNode( panel );
 		// The given root node is kept so closeConfiguration can detach it together with its
 		// children.
 		panelTreeNode = rootTreeNode;

@@ -7,9 +7,11 @@ import qnext.external.services.irc.core.IrcSessionBuilder;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.IrcSettings;
 import qnext.external.services.irc.qnext.autocommand.AutoCommandHandler;
+import qnext.external.services.irc.qnext.gui.IrcMainWindow;
 import qnext.external.services.irc.qnext.integration.BrowserOpener;
 import qnext.external.services.irc.qnext.integration.EmoticonIcons;
 import qnext.external.services.irc.qnext.integration.SoundPlayer;
+import qnext.external.services.irc.qnext.j.DccTransferHandler;
 import qnext.external.services.irc.qnext.resources.IrcMessages;
 import qnext.external.services.irc.qnext.ignore.IgnoreManager;
 import qnext.external.services.irc.qnext.log.LoggerPlugin;
@@ -24,6 +26,8 @@ public class QnextIrcService extends AbstractIrcService {
     private AutoCommandHandler ircStatusPlugin;
     private NotifyManager sourceInfoPlugin;
     private IgnoreManager emoticonPlugin;
+    private IrcMainWindow mainWindow;
+    private DccTransferHandler dccHandler;
 
     // Set once the IRC command queue has been acquired, so that closing releases it
     private boolean ownsSession = false;
@@ -117,6 +121,20 @@ public class QnextIrcService extends AbstractIrcService {
         ircEnv.addEmoticonPlugin(emoticonPlugin);
         session.addListener(emoticonPlugin);
 
+        // The DCC handler registers itself with the connection, which hands it the offers and
+        // the /dcc commands; its dialogs need the GUI context before the main window asks for its
+        // transfer dialog.
+        dccHandler = new DccTransferHandler(connection, connection);
+        mainWindow = new IrcMainWindow(connection);
+        mainWindow.setContext(ircEnv);
+        dccHandler.setUiContext(ircEnv.getSkin2(), ircEnv.getBaseApi(), mainWindow.getMainComponent());
+        ircEnv.addNotifier(dccHandler);
+        ircEnv.addStatusListener(dccHandler);
+
+        // The main window shows the session's sources; it is added before connecting so that it
+        // sees the whole session.
+        session.addListener(mainWindow);
+
         // Finally connect the session
         session.connect();
     }
@@ -134,6 +152,8 @@ public class QnextIrcService extends AbstractIrcService {
                 ircEnv.removeChatPlugin(ircStatusPlugin);
                 ircEnv.removeListPlugin(sourceInfoPlugin);
                 ircEnv.removeEmoticonPlugin(emoticonPlugin);
+                ircEnv.removeNotifier(dccHandler);
+                dccHandler.closeDialog();
 
                 session.unlinkAll();
 

@@ -64,7 +64,8 @@ public class FileSkinStrings extends SkinStrings {
 		"IDS_CFG_HEADER_DOWNLOAD",
 		"IDS_CFG_HEADER_UPLOAD",
 		"IDS_CFG_HEADER_OVERWRITE",
-		"IDS_CFG_TOOLTIP_HEADER"
+		"IDS_CFG_TOOLTIP_HEADER",
+		"IDS_CFG_NO_SHARED_FOLDERS"
 	};
 	
 	
@@ -138,6 +139,7 @@ public class FileSkinStrings extends SkinStrings {
 	public static final Integer cfgHeaderUploadKey =registerString(resourceKeys, count++);
 	public static final Integer cfgHeaderOverwriteKey = registerString(resourceKeys, count++);
 	public static final Integer cfgTooltipHeaderKey = registerString(resourceKeys, count++);
+	public static final Integer noSharedFoldersKey = registerString(resourceKeys, count++);
 	
 	static {
 		// This runs after every key is registered, because it comes after them in the static

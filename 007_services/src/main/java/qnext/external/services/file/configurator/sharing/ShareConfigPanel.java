@@ -33,19 +33,20 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import qnext.external.services.common.gui.NameCellEditor;
-import qnext.external.services.common.gui.chooser.FolderChooser;
-import qnext.external.services.common.gui.config.ConfigPage;
-import qnext.external.services.common.gui.config.ConfigPageException;
+import qnext.external.services.common.gui.TextCellEditor;
+import qnext.external.services.common.gui.config.ConfigurationStep;
+import qnext.external.services.common.gui.config.ErrorCodeException;
+import qnext.external.services.common.gui.dragdrop.FileDropHandler;
+import qnext.external.services.common.gui.dragdrop.FileTargetContainer;
+import qnext.external.services.common.gui.folder.FolderChooserPanel;
 import qnext.external.services.common.gui.skin.PopupMenuController;
 import qnext.external.services.common.gui.skin.SkinLayout;
+import qnext.external.services.common.gui.skin.SkinPanelParams;
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
-import qnext.external.services.common.gui.table.SortableHeaderRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.common.gui.table.renderer.CheckBoxCellRenderer;
 import qnext.external.services.common.gui.table.renderer.TextCellRenderer;
-import qnext.external.services.common.gui.transfer.FolderDropTarget;
-import qnext.external.services.common.gui.transfer.FolderTransferHandler;
+import qnext.external.services.common.gui.table2.SortHeaderRenderer;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.file.common.SettingsStore;
 import qnext.external.services.file.common.callback.KeyValueStore;
@@ -59,9 +60,9 @@ import qnext.external.services.file.configurator.KFSConfigStorage;
 import qnext.external.services.file.configurator.folders.VirtualFolderRow;
 import qnext.external.services.file.configurator.folders.VirtualFolderTableModel;
 import qnext.external.services.file.configurator.sharing.ui.ConfigContext;
-import qnext.external.services.file.configurator.sharing.view.ShareConfigContext;
-import qnext.external.services.file.configurator.sharing.view.ShareSkinConfig;
-import qnext.external.services.file.configurator.sharing.view.ShareStateObserver;
+import qnext.external.services.file.configurator.sharing.ui.ShareActionHandler;
+import qnext.external.services.file.configurator.sharing.ui.ShareComponentIds;
+import qnext.external.services.file.configurator.sharing.ui.ShareConfigurator;
 import qnext.external.services.lib.external.util.path.LocalPath;
 import qnext.services.api.SkinAPI;
 
@@ -69,16 +70,16 @@ import qnext.services.api.SkinAPI;
  * Configuration page where the user picks local folders to share, names them and sets per-folder
  * flags; it also serves as the action handler for the skin buttons and the folder drop target.
  */
-public class ShareConfigPanel extends ConfigPage implements ShareActions,
-        FolderDropTarget{
+public class ShareConfigPanel extends ConfigurationStep implements ShareActions,
+        FileTargetContainer{
     
     
     @Override
-    public boolean isPageEnabled() {
+    public boolean canShow() {
         return true;
     }
     private InstanceTable table;
-    private FolderChooser folderChooser;
+    private FolderChooserPanel folderChooser;
     private KFSConfigStorage configStorage;
     
     private VirtualFolderTableModel shareTableModel;
@@ -93,8 +94,8 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     private ChangeListener selectionChangeListener;
     private NameEditor nameEditor;
     private TextCellRenderer stringRenderer;
-    private FolderTransferHandler transferHandler;
-    private SortableHeaderRenderer headerRenderer;
+    private FileDropHandler transferHandler;
+    private SortHeaderRenderer headerRenderer;
     private ConfigContext viewFactory;
     private PopupMenuController itemMenu;
     private PopupMenuController folderMenu;
@@ -125,37 +126,37 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     public ShareConfigPanel(KeyValueStore settings) {
         super((SkinAPI)settings.get(SettingsStore.skinApiKey));
         compactColumns = ((Boolean)settings.get(SettingsStore.compactViewKey)).booleanValue();
-        this.viewFactory = new ShareConfigContext();
+        this.viewFactory = new ShareConfigurator();
         
-        // The share context also acts as the page layout, so the superclass draws through the same
-        // factory whose controller and skin are used below.
-        super.layout = viewFactory;
+        // The share context also acts as the page's view, so the superclass draws through the same
+        // factory whose context and skin are used below.
+        super.view = viewFactory;
         
-        controller = this.viewFactory.getController();
-        controller.setSkinApi(skinApi);
+        SkinPanelParams controller = this.viewFactory.getContext();
+        controller.setSkinApi(api);
 
-        // The observer calls back into this panel through ShareActions, which routes skin state
-        // changes to save, reset, share, unshare and rename.
-        ShareStateObserver stateObserver = new ShareStateObserver(viewFactory.getSkin());
-        stateObserver.setActions(this);
-        controller.addStateObserver(stateObserver);
+        // The action handler calls back into this panel through ShareActions, which routes the
+        // skin's actions to save, reset, share, unshare and rename.
+        ShareActionHandler stateObserver = new ShareActionHandler(viewFactory.getSkinName());
+        stateObserver.setHandler(this);
+        controller.setCallback(stateObserver);
         
     }
     
     
     @Override
-    public void initGui() throws Exception {
+    public void initializeView() throws Exception {
 
         // Initialization may run only once, because a second pass would attach every listener
         // twice.
         if (true == guiInitialized) {
             throw new IllegalStateException("Gui already initialized!");
         }
-        super.initGui();
+        super.initializeView();
         initComponents();
-        // The storage cast needs super.initGui() to have run first; configStorage is null until
-        // then, so reset and save must not be called before initGui.
-        configStorage = (KFSConfigStorage) storage;
+        // The storage cast needs the configuration set first; configStorage is null until then, so
+        // reset and save must not be called before initializeView.
+        configStorage = (KFSConfigStorage) configuration;
         guiInitialized = true;
     }
     
@@ -168,10 +169,10 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     private void initComponents() {
         initTable();
         initFolderChooser();
-        ShareSkinConfig config = (ShareSkinConfig) viewFactory.getSkinConfig();
+        ShareComponentIds config = (ShareComponentIds) viewFactory.getSkinKeys();
         String[] stateKeys = {
-            config.shareStateKey,
-            config.editStateKey
+            config.shareButtonId,
+            config.removeShareButtonId
         };
         buttonStates = new ShareButtonStates(viewFactory, stateKeys);
         permissionState = new SharePermissions();
@@ -180,11 +181,11 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     
     
     private void initTable() {
-        this.table = this.viewFactory.getTable();
+        this.table = this.viewFactory.getVirtualFoldersTable();
         this.table.setSelectionMode(selectionModeMultiple);
 
-        this.transferHandler = new FolderTransferHandler(this);
-        this.viewFactory.getTablePanel().setTransferHandler(this.transferHandler);
+        this.transferHandler = new FileDropHandler(this);
+        this.viewFactory.getVirtualFolderPanel().setTransferHandler(this.transferHandler);
         table.setTransferHandler(this.transferHandler);
 
         this.selectionModel = table.getSelectionModel();
@@ -294,7 +295,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
              */
             @Override
             public void keyPressed(KeyEvent e) {
-                viewFactory.getKeyHandler().keyPressed(e);
+                viewFactory.getAccelerators().dispatchKey(e);
             }
         };
         table.addKeyListener(this.keyListener);
@@ -306,7 +307,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
         TableColumnModel columnModel = table.getColumnModel();
-        String tooltip = controller.getText(FileSkinStrings.shareTableTooltip);
+        String tooltip = viewFactory.getContext().getString(FileSkinStrings.cfgTooltipHeaderKey);
         table.setToolTipText(tooltip);
         table.getTableHeader().setToolTipText(tooltip);
         if (null != parent) {
@@ -342,10 +343,10 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
             minSelectableColumn = 2;
         }
 
-        this.stringRenderer = new TextCellRenderer(this.skinApi.getUtility(), SwingConstants.LEFT);
+        this.stringRenderer = new TextCellRenderer(this.api.getUtility(), SwingConstants.LEFT);
         table.setDefaultRenderer(String.class, stringRenderer);
 
-        CheckBoxCellRenderer.install ( skinApi.getUtility(), table );
+        CheckBoxCellRenderer.install ( api.getUtility(), table );
           
     }
 
@@ -366,7 +367,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     private boolean showItemPopup(MouseEvent e) {
         if (true == e.isPopupTrigger()) {
             if (null == itemMenu) {
-                itemMenu = new ShareItemMenu(this.skinApi, this);
+                itemMenu = new ShareItemMenu(this.api, this);
             }
             if (null != itemMenu) {
                 int selectedRowCount = table.getSelectedRowCount();
@@ -384,8 +385,8 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     
     
     private void initFolderChooser() {
-        InstancePanel folderTreePanel = this.viewFactory.getFolderPanel();
-        this.folderChooser = new FolderChooser(skinApi, folderTreePanel);
+        InstancePanel folderTreePanel = this.viewFactory.getTreePanel();
+        this.folderChooser = new FolderChooserPanel(api, folderTreePanel);
         // The value 0 is passed straight to FolderChooser; its meaning is defined there.
         this.folderChooser.setFileSystemActions(0);
         this.selectionChangeListener = new ChangeListener() {
@@ -412,24 +413,24 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
                 showFolderPopup(e);
             }
         };
-        this.folderChooser.addTreeMouseListener(folderMouseListener);
+        this.folderChooser.addFolderTreeListener(folderMouseListener);
 
         // The chooser's last selection is kept in a static field, so a new panel in the same
         // process reopens at the folder selected before.
         if (null == lastSelectedFolder) {
-            this.folderChooser.selectDefaultFolder();
+            this.folderChooser.resetSelection();
         } else {
             this.folderChooser.setSelectedFolder(lastSelectedFolder);
         }
 
-        SkinWindowUtil.resizeOnEdt( viewFactory.getSkinWindow().getSkinContentPane() );
+        SkinWindowUtil.resizeOnEdt( viewFactory.getSkinWindow() );
     }
 
 
     private void showFolderPopup(MouseEvent e) {
         if (true == e.isPopupTrigger()) {
             if (null == this.folderMenu) {
-                this.folderMenu = new ShareMenu(this.skinApi, this);
+                this.folderMenu = new ShareMenu(this.api, this);
             }
             if (null != this.folderMenu) {
                 int enabledState = 0;
@@ -452,7 +453,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     private void initTableHeader() {
         JTableHeader tableHeader = this.table.getTableHeader();
         tableHeader.setFont(SkinToolbarBase.getFont());
-        this.headerRenderer = new SortableHeaderRenderer(this.viewFactory);
+        this.headerRenderer = new SortHeaderRenderer(this.viewFactory);
         tableHeader.setDefaultRenderer(this.headerRenderer);
         this.headerListener = new ColumnHeaderListener(tableHeader, this.headerRenderer);
         tableHeader.addMouseListener(this.headerListener);
@@ -461,21 +462,13 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         Dimension tableHeaderSize = new Dimension(0, 15);
         tableHeader.setPreferredSize(tableHeaderSize);
         // The initial sort indicator is set here; the first argument is column index 0 and the
-        // second is a sort mode defined by SortableHeaderRenderer.
+        // second is a sort mode defined by SortHeaderRenderer.
         this.headerRenderer.setSortState(0, 2);
     }
 
     
-    /**
-     * The page stays marked modified after saving an empty list, in line with getStepOrder
-     * refusing a page with no shares.
-     */
     public void save() {
         this.saveConfig();
-
-        if ( true == hasRows ()) {
-            setModified(false);
-        }    
     }
 
 
@@ -502,12 +495,12 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
      * returning an order.
      */
     @Override
-    public int getStepOrder()  throws ConfigPageException
+    public int validate()  throws ErrorCodeException
     {
         if ( true == hasRows() ) 
             return 50;
         else
-            throw new ConfigPageException(FileSkinStrings.getString(skinApi,FileSkinStrings.noSharedFolders));
+            throw new ErrorCodeException(FileSkinStrings.getStringFromApi(api,FileSkinStrings.noSharedFoldersKey));
     }    
     
     
@@ -528,7 +521,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     
     public void addSelectedFolder() {
         File selectedFolder = this.folderChooser.getSelectedFolder();
-        this.addFolder(selectedFolder);
+        this.addFile(selectedFolder);
     }
 
 
@@ -643,7 +636,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     }
 
 
-    public boolean isAvailable() {
+    public boolean acceptsFiles() {
         return true;
     }
     
@@ -652,7 +645,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
      * logged. The new row goes right after the selection, or at the end if nothing is selected;
      * for example, with 4 rows and none selected it is inserted at index 4.
      */
-    public boolean addFolder(File folder) {
+    public boolean addFile(File folder) {
         try {
             if (folder.isFile()) {
                 return false;
@@ -739,8 +732,8 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
             this.buttonStates.updateStates(permissionState);
         }
         
-        this.skinApi.getSkin().performStateAction ( viewFactory.getSkinWindow(),
-                ((ShareSkinConfig) viewFactory.getSkinConfig()).emptyStateKey + '=' + !hasRows() );  
+        this.api.getSkin().performStateAction ( viewFactory.getSkinFrame(),
+                ((ShareComponentIds) viewFactory.getSkinKeys()).emptyStateKey + '=' + !hasRows() );  
         
         
     }
@@ -765,7 +758,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     private int fitColumnWidth(TableColumn pathColumn) {
         String pathHeader = (String) pathColumn.getHeaderValue();
         int pathHeaderWidth = computeHeaderWidth(table, pathHeader);
-        int pathColumnWidth = pathHeaderWidth + this.viewFactory.getColumnIcon().getIconWidth() + 20;
+        int pathColumnWidth = pathHeaderWidth + this.viewFactory.getUpIcon().getIconWidth() + 20;
         setColumnWidth(pathColumn, pathColumnWidth);
         return pathHeaderWidth;
     }
@@ -800,7 +793,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         this.table.removeMouseListener(this.tableMouseListener);
         this.table.getParent().removeMouseListener(this.parentMouseListener);
         this.table.removeKeyListener(this.keyListener);
-        this.folderChooser.removeTreeMouseListener(this.folderMouseListener);
+        this.folderChooser.removeFolderTreeListener(this.folderMouseListener);
         this.folderChooser.setSelectionChangeListener(null);
         this.table.getTableHeader().removeMouseListener(this.headerListener);
         this.selectionModel.removeListSelectionListener(this.rowSelectionListener);
@@ -809,11 +802,11 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         this.table.setDefaultRenderer(String.class, null);
         this.table.setDefaultEditor(this.table.getColumnClass(0), this.nameEditor);
         this.transferHandler = null;
-        this.viewFactory.getTablePanel().setTransferHandler(this.transferHandler);
+        this.viewFactory.getVirtualFolderPanel().setTransferHandler(this.transferHandler);
         this.table.setTransferHandler(this.transferHandler);
         this.table.removeAll();
         if ( table instanceof CellSelectionTable ) {
-            ((CellSelectionTable) table).dispose();
+            ((CellSelectionTable) table).destroy();
         }
         this.shareTableModel.reset();
         this.configStorage.setHandler(null);
@@ -851,7 +844,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
                     ShareItemMenu.this.panel.renameSelected();
                 }
             }, RENAME_INDEX);
-            super.initMenu();
+            super.addAllComponents();
         }
 
 
@@ -894,7 +887,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
                     ShareMenu.this.panel.addSelectedFolder();
                 }
             }, SHARE_INDEX);
-            super.initMenu();
+            super.addAllComponents();
         }
 
 
@@ -921,11 +914,11 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     protected class ColumnHeaderListener extends MouseAdapter {
 
         private JTableHeader header;
-        private SortableHeaderRenderer renderer;
+        private SortHeaderRenderer renderer;
 
 
 
-        public ColumnHeaderListener(JTableHeader header, SortableHeaderRenderer renderer) {
+        public ColumnHeaderListener(JTableHeader header, SortHeaderRenderer renderer) {
             this.header = header;
             this.renderer = renderer;
         }
@@ -953,8 +946,8 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
                 Point point = e.getPoint();
                 int column = this.header.columnAtPoint(point);
                 modelIndex = this.header.getTable().convertColumnIndexToModel(column);
-                this.renderer.toggleSortOrder(modelIndex);
-                this.renderer.setSortColumn(modelIndex);
+                this.renderer.cycleSortState(modelIndex);
+                this.renderer.setSortedColumn(modelIndex);
                 this.header.repaint();
                 shareTableModel.sortByColumn(modelIndex);
                 updateActionStates();
@@ -963,11 +956,11 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
     }
     
     
-    private class NameEditor extends NameCellEditor {
+    private class NameEditor extends TextCellEditor {
 
         NameEditor(SkinLayout layout) {
             super(layout);
-            super.initEditor();
+            super.installListeners();
             this.textField.setBorder(new EmptyBorder(0, 4, 0, 4));
         }
 
@@ -975,7 +968,7 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
          * Returns the name in the first selected row, or an empty string if none is selected.
          */
         @Override
-        protected String getCurrentName() {
+        protected String getCurrentValue() {
             String currentName = "";
             int editedRow = table.getSelectedRow();
             if (-1 != editedRow) {
@@ -985,14 +978,14 @@ public class ShareConfigPanel extends ConfigPage implements ShareActions,
         }    
 
         @Override
-        protected boolean isValidName(String currentName, String newName) {
+        protected boolean valuesMatch(String currentName, String newName) {
             // A new name must pass ShareVirtualPath's rules and must not already exist in the
             // table.
             return (true == ShareVirtualPath.isValidName(newName)) && (shareTableModel.indexOfPath(newName, null) < 0);
         }
 
         @Override
-        protected void onEditStop() {
+        protected void onValueRejected() {
         }        
         
     } // end of inner class NameEditor

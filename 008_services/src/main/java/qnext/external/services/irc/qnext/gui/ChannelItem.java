@@ -190,7 +190,7 @@ public final class ChannelItem extends AbstractSourcePanel implements ChannelLis
 	@Override
 	public void cut() {
 		eventDispatcher.postEvent("addToFavorites", getChannel().getName(),
-				getChannel().getConnection().getServerName(), getChannel().getName());
+				getChannel().getTopic(), getChannel().getConnection().getHost());
 	}
 
 	/**

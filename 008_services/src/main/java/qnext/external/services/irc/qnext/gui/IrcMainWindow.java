@@ -155,9 +155,9 @@ public final class IrcMainWindow
                 context.getChatStyle() );
 
             getClient().setSpellChecker(
-                context.getEditor().getSpellChecker() );
-            getClient().setEditor(
-                context.getEditor() );
+                context.getBaseApi().getSpellChecker() );
+            getClient().setBaseApi(
+                context.getBaseApi() );
 
             userListPanel = new ConnectionStatusHandler( getClient() );
 
@@ -507,7 +507,7 @@ public final class IrcMainWindow
         channelModel.loadModes();
         // Runs on the calling thread and requires favoritesBar to have been set by the deferred
         // wiring in start.
-        favoritesBar.addRecentChannel(
+        favoritesBar.addChannel(
             ChannelInfo.getName() );
     }
 
@@ -580,7 +580,7 @@ public final class IrcMainWindow
         // current filter. channelManager must already be set, or this throws.
         serverPanel.addListener( userListPanel );
         serverPanel.setStore( channelManager );
-        serverPanel.setFilter( channelManager.getFilter() );
+        serverPanel.setFilter( channelManager.getSettings() );
         sourceTree.addNotice( serverPanel, visibility );
         serverPanels.put( InfoSource, serverPanel );
     }
@@ -750,7 +750,7 @@ public final class IrcMainWindow
             }
 
             title = panel.getTitleText();
-            icon = panel.getTaskBarIcon();
+            icon = panel.getDerivedTitle();
         }
 
         sourceTree.setStatusText(
@@ -816,7 +816,7 @@ public final class IrcMainWindow
         {
             public void run()
             {
-                showChannelManagementOptions();
+                showChannelManage();
             }
         }
         );
@@ -832,7 +832,7 @@ public final class IrcMainWindow
         {
             public void run()
             {
-                favoritesBar.addFavorite(name, server, channel );
+                favoritesBar.addPreset(name, server, channel );
             }
         }
         );
@@ -883,8 +883,8 @@ public final class IrcMainWindow
                 {
                     isNotWallet = false;
                 }
-                context.getChatStyle().setChannelActionsEnabled( isChannel );
-                context.getChatStyle().setChatActionsEnabled( isNotWallet );
+                context.getChatStyle().setChannelManagementEnabled( isChannel );
+                context.getChatStyle().setRetrieveChannelsEnabled( isNotWallet );
             }
         }
         );
@@ -892,7 +892,7 @@ public final class IrcMainWindow
         if( panel instanceof NoticeItem )
         {
             NoticeItem serverPanel = ( NoticeItem ) panel;
-            serverPanel.refresh();
+            serverPanel.notifyListeners();
         }
         else
         {
@@ -910,13 +910,13 @@ public final class IrcMainWindow
                         NoticeItem serverFrame = ( NoticeItem ) findPanel( serverSource );
                         if( serverFrame != null )
                         {
-                            serverFrame.refresh();
+                            serverFrame.notifyListeners();
                         }
                     }
                 }
                 else
                 {
-                    userListPanel.clear();
+                    userListPanel.reset();
                 }
             }
         }
@@ -936,7 +936,7 @@ public final class IrcMainWindow
         refreshTitles();
     }
 
-    public void performConnectDisconnect()
+    public void connectDisconnect()
     {
         // Routed by method name through IrcCommands. The target method must stay public and keep
         // its name.
@@ -965,7 +965,7 @@ public final class IrcMainWindow
         }
     }
 
-    public void showChannelList()
+    public void retrieveChanlist()
     {
         AbstractSourcePanel panel = getCurrentPanel();
         if( panel == null )
@@ -976,12 +976,12 @@ public final class IrcMainWindow
         NoticeItem serverPanel = findServerPanel( ServerEvent );
         if( serverPanel != null )
         {
-            serverPanel.display();
+            serverPanel.toggleMode();
         }
         else
         {
-            channelManager.setFilter( DefaultFilter.createDefault() );
-            channelManager.showForServer( ServerEvent.getHost() );
+            channelManager.setSettings( DefaultFilter.createDefault() );
+            channelManager.showDialog( ServerEvent.getHost() );
         }
     }
 
@@ -990,27 +990,27 @@ public final class IrcMainWindow
         dispatchAction( 0 );
     }
 
-    public void showServerOptions()
+    public void showIdentity()
     {
         dispatchAction( 0 );
     }
 
-    public void showChannelManagementOptions()
+    public void showChannelManage()
     {
         dispatchAction( 1 );
     }
 
-    public void showChannelModes()
+    public void showDisplayOptions()
     {
         dispatchAction( 2 );
     }
 
-    public void showChannelUsers()
+    public void showAliases()
     {
         dispatchAction( 3 );
     }
 
-    public void performLeave()
+    public void closeSource()
     {
         AbstractSourcePanel panel = getCurrentPanel();
         if( panel == null )
@@ -1030,7 +1030,7 @@ public final class IrcMainWindow
         favoritesBar.open();
     }
 
-    public void performSetTopic()
+    public void changeTopic()
     {
         String topic = sourceTree.getInputText();
         if( topic == null )
@@ -1050,10 +1050,10 @@ public final class IrcMainWindow
 
     public void showNotifyList()
     {
-        mainMenu.display();
+        mainMenu.showDialog();
     }
 
-    public void showFileTransfers()
+    public void showDCCDialog()
     {
         if( dccDialog != null )
         {
@@ -1064,7 +1064,7 @@ public final class IrcMainWindow
 
     public
     void
-    setText2( String text )
+    setTopic( String text )
     {
         if( sourceTree != null )
         {
@@ -1072,7 +1072,7 @@ public final class IrcMainWindow
         }
     }
 
-    public void showBanList()
+    public void onTreeChanged()
     {
         dispatchAction( 4 );
     }
@@ -1085,12 +1085,12 @@ public final class IrcMainWindow
         context.addPanel( action, operator, commandTarget );
     }
 
-    public void showInviteList()
+    public void onClose()
     {
         dispatchAction( 5 );
     }
 
-    public void refreshChannelList()
+    public void onApplied()
     {
         AbstractSourcePanel panel = getCurrentPanel();
         if( panel == null )
@@ -1099,12 +1099,12 @@ public final class IrcMainWindow
         }
         // With caching on, a cached list is shown. A session without a list panel gets one created
         // first, by name-based invocation. Without caching, a fresh /list is sent.
-        if( channelManager.getFilter().useCache() )
+        if( channelManager.getSettings().getEnabled() )
         {
             NoticeItem serverPanel = findServerPanel( panel.getConnection().getConnection() );
             if( serverPanel != null )
             {
-                serverPanel.retrieveFromCache();
+                serverPanel.applyPending();
             }
             else
             {
@@ -1117,12 +1117,16 @@ public final class IrcMainWindow
         }
     }
 
-    public void stopChannelList()
+    public void onCancelled()
+    {
+    }
+
+    public void onCancel()
     {
     }
 
     /**
-     * Invoked by name from refreshChannelList.
+     * Invoked by name from onApplied.
      */
     public void createKIRCGUIChannelListAndRetrieveFromCache( IrcConnection ServerEvent )
     {
@@ -1130,7 +1134,7 @@ public final class IrcMainWindow
         {
             ( ( IrcConnection ) ServerEvent ).createChannelList();
             NoticeItem channelListPanel = findServerPanel( ServerEvent );
-            channelListPanel.retrieveFromCache();
+            channelListPanel.applyPending();
         }
         catch( Exception e )
         {
@@ -1249,11 +1253,11 @@ public final class IrcMainWindow
             }
             // The key is appended unconditionally. For example, channel "java" with key "k" gives
             // "join #java k".
-            String join = "join " + chan + ' ' + entry.getKey();
+            String join = "join " + chan + ' ' + entry.getLocale();
             // Without a server, the join goes to the active panel's connection. With a server, it
             // is resolved by name in the configured server list and matched against connected
             // sessions by host.
-            if( entry.hasServer() == false ) {
+            if( entry.getServer().length() == 0 ) {
                 AbstractSourcePanel currentPanel = getCurrentPanel();
                 if( currentPanel == null ) {
                     return;
@@ -1265,7 +1269,7 @@ public final class IrcMainWindow
             else {
                 IrcServerList.IrcServer server = null;
                 try {
-                    server = context.getSettingsStore().findServer( entry.getServerName() );
+                    server = context.getSettingsStore().findByHost( entry.getServer() );
                 }
                 catch( Exception e ) {
                     DebugLog.log( e, DebugLog.Level.WARNING );
@@ -1310,19 +1314,22 @@ public final class IrcMainWindow
         }
     }
 
-    public void setSoundOn( boolean b ) {
+    public void setShowNicks( boolean b ) {
     }
 
     public void setHighlights( Object o ) {
     }
 
-    public void setPopupOn( boolean b ) {
+    public void setShowUserSeparators( boolean b ) {
     }
 
-    public void setLoggingOn( boolean b ) {
+    public void setShowModes( boolean b ) {
     }
 
-    public void setChannelPanelsEnabled( boolean b ) {
+    public void setHideServerMessages( boolean b ) {
+    }
+
+    public void setShowJoinParts( boolean b ) {
         setPanelsEnabled( channelPanels, b );
     }
 
@@ -1337,7 +1344,7 @@ public final class IrcMainWindow
     /**
      * Server list panels are left out of flashing, unlike the active and font settings.
      */
-    public void setAllFlashingOn( boolean b ) {
+    public void setShowTimestamps( boolean b ) {
         setPanelsFlashingOn( statusPanels, b );
         setPanelsFlashingOn( channelPanels, b );
         setPanelsFlashingOn( queryPanels, b );
@@ -1406,7 +1413,7 @@ public final class IrcMainWindow
 
     public
     void
-    performConnect()
+    onApply()
     {
         try
         {

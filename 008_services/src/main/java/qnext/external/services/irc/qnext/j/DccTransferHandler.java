@@ -100,7 +100,7 @@ public class DccTransferHandler extends IrcHandlerBase
         ComponentLayout.invokeLater( new Runnable() {
             public void run() {
                 if (transferDialog != null) {
-                    transferDialog.closeTransfers();
+                    transferDialog.dispose2();
                 }
             }
         } );
@@ -208,9 +208,9 @@ public class DccTransferHandler extends IrcHandlerBase
         ComponentLayout.invokeLater( new Runnable() {
             public void run() {
                 if( autoAccept.booleanValue() ) {
-                    transferDialog.addIncomingTransfer( transfer.getTransfer(), new Object[] { fileSize, hostName, sourceHost }, true );
+                    transferDialog.acceptTransfer( transfer.getTransfer(), new Object[] { fileSize, hostName, sourceHost }, true );
                 } else {
-                    transferDialog.addPendingIncomingTransfer( transfer.getTransfer(), new Object[] { fileSize, hostName, sourceHost } );
+                    transferDialog.onAccept( transfer.getTransfer(), new Object[] { fileSize, hostName, sourceHost } );
                 }
 
                transferDialog.setVisible( true );
@@ -445,7 +445,7 @@ public class DccTransferHandler extends IrcHandlerBase
         this.transferManager.addTransfer( transfer, false, false );
         ComponentLayout.invokeLater( new Runnable() {
             public void run() {
-                transferDialog.addOutgoingTransfer( transfer.getTransfer(), new Object[] {
+                transferDialog.onRequest( transfer.getTransfer(), new Object[] {
                         event,
                         fromNick, new Integer( depth ) } );
             }

@@ -93,13 +93,13 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         //attach skin to context
         context.setSkinFrame(skinApplication);
         final KIRCDCCFileTransferDialog dialog =
-                (KIRCDCCFileTransferDialog) context.getLayout().attachClass(KIRCDCCFileTransferDialog.class);
+                (KIRCDCCFileTransferDialog) context.getLayout().createChildDialog(KIRCDCCFileTransferDialog.class);
         // From here on, toFront and setVisible act on the owner window instead of this dialog.
         dialog.useOwnerWindow();
 
         if (context.getCallback() instanceof ListenerPanel) {
             ((ListenerPanel) context.getCallback())
-                    .setContentPane(skinApplication.getSkinContentPane());
+                    .setContainer(skinApplication.getSkinContentPane());
         }
 
         final ActionListener listener = new ActionListener() {
@@ -196,7 +196,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
 
             public void actionPerformed(ActionEvent e) {
 
-                onRemove();
+                onHide();
             }
         };
         //the delete key removes the selected rows
@@ -276,12 +276,12 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         // Fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25.
         final double percent = ((double) (bytes.intValue())) / dccFile.getSize();
         final int speed = computeSpeed(bytes, dccFile);
-        getModel().updateProgress(id, percent, 5, speed);
+        getModel().updateProgressById(id, percent, 5, speed);
     }
 
     public void finished(final DccFileTransfer dccFile) {
         final long id = getId(dccFile);
-        getModel().setStatus(id, 11);
+        getModel().setStateById(id, 11);
         clearStartTime(dccFile);
         updateButtonStates();
         //hide the dialog if requested for this kind of ending
@@ -295,7 +295,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
      * Hides only when every row counts as completed, compared by count alone.
      */
     private void hideIfComplete() {
-        final long completedIds[] = getModel().getCompletedIds();
+        final long completedIds[] = getModel().getSelectedIds();
         final long allIds[] = getModel().getAllIds();
         if (completedIds.length == allIds.length) {
             setVisible(false);
@@ -305,7 +305,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
 
     public void failed(final DccFileTransfer dccFile) {
         final long id = getId(dccFile);
-        getModel().setStatus(id, 10);
+        getModel().setStateById(id, 10);
         clearStartTime(dccFile);
         //remove any pending overwrites
         pendingOverwrites.remove(new Long(id));
@@ -347,7 +347,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         dccFile.setState(1);
         dccFile.prepare();
         try {
-            getModel().addTransfer(id, dccFile.getNick(), progress, status,
+            getModel().updateItem(id, dccFile.getNick(), progress, status,
                     dccFile.getSize(), 0, 0, -1, 6, dccFile);
         }
         catch (final TypeMismatchException ex) {
@@ -400,7 +400,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         dccFile.addListener(this);
         dccFile.setState(3);
         try {
-            getModel().addTransfer(id, dccFile.getNick(), progress, status,
+            getModel().updateItem(id, dccFile.getNick(), progress, status,
                     ((Integer) saved[0]).longValue(), 0, 0,
                     -1, 6, dccFile);
         }
@@ -491,7 +491,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         //remove waiting for file completion
         pendingOverwrites.remove(new Long(id));
 
-        getModel().setStatus(id, 13);
+        getModel().setStateById(id, 13);
         transferLog.queueGet(dccFile, fromNick, event, size);
     }
 
@@ -535,8 +535,8 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
             //drop the transfer and its table row
             transfer.removeListener(this);
             IrcCommands.invokeLater(transfer, "leave", new Object[] {});
-            final int row = getModel().rowIndexOf(transfer.getId());
-            getModel().removeRange(row, 1);
+            final int row = getModel().indexOfRowId(transfer.getId());
+            getModel().deleteRows(row, 1);
             Long id = new Long(getId(transfer));
             pendingOverwrites.remove(id);
             break;
@@ -643,7 +643,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
     }
 
     @Override
-    public void onOverwrite() {
+    public void onClose() {
         final long[] ids = getSelectedIds();
         final HashMap pending = new HashMap();
         // Only selected rows with a pending entry are resolved. Selected rows without one are
@@ -660,7 +660,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
             }
             resolveAllOverwrites(pending);
             //invalidate buttons as the overwrites are all gone now
-            view.getOverwriteButton().setEnabled(false);
+            view.getAcceptButton().setEnabled(false);
         }
     }
 
@@ -678,7 +678,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
             updateButtonStates();
         } else {
             batchMode = true;
-            view.getOverwriteButton().setEnabled(false);
+            view.getAcceptButton().setEnabled(false);
             // get all ids waiting for overwrite decision
             HashMap items = new HashMap();
             for (Iterator i = pendingOverwrites.keySet().iterator(); i
@@ -705,20 +705,20 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
         for (int i = 0; i < ids.length; i++) {
             final DccFileTransfer transfer = getTransfer(ids[i]);
             if ((null != transfer) && transfer.canCancel()) {
-                getModel().cancelTransfer(ids[i]);
+                IrcCommands.invokeLater(transfer, "abort", new Object[] {});
             }
         }
     }
 
     @Override
-    public void onRemove() {
+    public void onHide() {
         // Listeners are detached and transfers left before the rows are removed, because ids are
         // looked up through the still-present rows.
         final long[] ids = getSelectedIds();
         if (ids != null) {
             for (int i = 0; i < ids.length; i++) {
                 long id = ids[i];
-                if (null != getModel().getRow(id)) {
+                if (null != getModel().getRowById(id)) {
                     DccFileTransfer transfer = getTransfer(id);
                     if (null != transfer) {
                         //stop listening and leave the transfer
@@ -730,7 +730,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                     }
                 }
             }
-            getModel().removeRows(view.getTable().getSelectedRows());
+            getModel().removeRowsAt(view.getTable().getSelectedRows());
             // Reselect the first row so the selection and buttons stay in a usable state.
             if (getModel().getRowCount() > 0) {
                 view.getTable().addRowSelectionInterval(0, 0);
@@ -791,23 +791,23 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                 }
 
             }
-            view.getOverwriteButton()
+            view.getAcceptButton()
                     .setEnabled(hasPendingOverwrite);
         }
         // Resume is enabled exactly when Accept is.
-        view.getResumeButton().setEnabled(
+        view.getPauseButton().setEnabled(
                 view.getAcceptButton().isEnabled());
     }
 
     private long[] getSelectedIds() {
-        return getModel().getIdsForRows(view.getTable().getSelectedRows());
+        return getModel().getRowIds(view.getTable().getSelectedRows());
     }
 
     /**
      * Returns null when a row carries no data or data of another type. The latter is also logged.
      */
     private DccFileTransfer getTransfer(long id) {
-        final Object data = getModel().getRow(id).getData();
+        final Object data = getModel().getRowById(id).getUserData();
         if (null == data) {
             return null;
         }
