@@ -16,6 +16,8 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,7 +40,7 @@ import qnext.client.user.UserAccount;
 /**
  * The program starts the way its users start it: Qnext.main in a fresh base folder laid out like
  * target/app (build/layout.sh), with the directory-server stand-in reached through the devserver
- * setting. A driver in the program's process goes through the first run as a user would: it
+ * setting and free peer ports in its connection settings (proxy.xml). A driver in the program's process goes through the first run as a user would: it
  * cancels the connection wizard, creates an account with the account wizard, signs in with the
  * logon dialog, and finds the main console showing its contact, service and zone trees, the
  * services started and the peer port listening.
@@ -56,6 +58,15 @@ public class StartTest {
 		try {
 			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getPath()).inheritIO().start();
 			assertEquals("layout", 0, layout.waitFor());
+			// the peer ports: free ones, in the program's own connection settings, which still ask
+			// for the connection set-up (a taken peer port ends the program)
+			int tcp, udp;
+			try (ServerSocket socket = new ServerSocket(0); DatagramSocket datagrams = new DatagramSocket(0)) {
+				tcp = socket.getLocalPort();
+				udp = datagrams.getLocalPort();
+			}
+			Files.write(new File(base, "proxy.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<qnext><connection><configure>true</configure>"
+					+ "<static><port><tcp>" + tcp + "</tcp><udp>" + udp + "</udp></port></static></connection></qnext>\n").getBytes(StandardCharsets.UTF_8));
 			directory = new DirectoryServer(0, new Directory(data, base));
 			directory.start();
 

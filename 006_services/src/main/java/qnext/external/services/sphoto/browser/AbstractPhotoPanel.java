@@ -61,7 +61,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
         // only be taken from that frame.
         InstanceScrollPane imagePane = null;
         if(host.getSkinFrame() instanceof AlbumTreeView)
-            imagePane = ((AlbumTreeView) host.getSkinFrame()).getThumbnailScrollPane();
+            imagePane = ((AlbumTreeView) host.getSkinFrame()).getInfoScrollPane();
         else
             return null;
 
@@ -74,7 +74,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
         SortableSelectionTable table = null;
         InstanceTable imageTable = null;
         if(host.getSkinFrame() instanceof AlbumTreeView)
-            imageTable = ((AlbumTreeView) host.getSkinFrame()).getDetailsTable();
+            imageTable = ((AlbumTreeView) host.getSkinFrame()).getInfoTable();
         else
             return null;
 

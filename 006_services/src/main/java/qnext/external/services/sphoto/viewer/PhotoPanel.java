@@ -184,6 +184,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         uiBuilder = new ExpandedViewerSkin();
         uiBuilder.setMode(2);
         SkinPanelParams skinLoader = uiBuilder.getContext();
+        context = skinLoader;
         skinLoader.setSkinApi(api);
         skinLoader.setCallback(sizeObserver);
 

@@ -48,7 +48,7 @@ class FileHttpResponder
             case FileHttpOps.DOWNLOAD_OP:
             {
                 // Payload here is an array of the length as an Integer followed by the file name.
-                final Object[] content = (Object[])content;
+                final Object[] content = (Object[])this.content;
                 final int length = (Integer)content[0];
                 final String fileName = (String)content[1];
 
@@ -63,7 +63,7 @@ class FileHttpResponder
             }
             case FileHttpOps.DOWNLOAD_CHUNKED_OP:
             {
-                final Object[] content = (Object[])content;
+                final Object[] content = (Object[])this.content;
                 final int length = (Integer)content[0];
                 final String fileName = (String)content[1];
 

@@ -53,9 +53,14 @@ public abstract class ToolbarButtons implements ListHost, Destroyable {
 		return panel;
 	}
 
+	/**
+	 * Repaints the host's component and updates the buttons; the panel's own refreshDisplay calls
+	 * this, so the panel is not refreshed from here.
+	 */
 	public void repaintAll() {
-		if (null != panel) {
-			panel.refreshAll();
+		JComponent component = skin.getSkinComponent();
+		if (null != component) {
+			component.repaint();
 		}
 		refreshButtons();
 	}
