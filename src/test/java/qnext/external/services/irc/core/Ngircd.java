@@ -12,12 +12,12 @@ import java.nio.file.Files;
  * An ngircd of the tests: started without daemonizing (-n) on a free port of 127.0.0.1 with the
  * configuration in the test resources, and stopped after.
  */
-final class Ngircd {
-	final int port;
+public final class Ngircd {
+	public final int port;
 	private final Process process;
 	private final File folder;
 
-	Ngircd() throws Exception {
+	public Ngircd() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
@@ -49,7 +49,7 @@ final class Ngircd {
 		}
 	}
 
-	void stop() throws InterruptedException {
+	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor();
 		File[] files = folder.listFiles();

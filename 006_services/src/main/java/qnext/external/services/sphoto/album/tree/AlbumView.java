@@ -459,7 +459,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	 */
 	protected void initComponents () {
 		// Create everything
-		tree = new InstanceTree();
+		tree = layout.getPhotoTree();
 		rootNode = new AlbumTreeNode(imageLoader);
 		treeModel = new DefaultTreeModel (rootNode);
 		tree.setModel (treeModel);

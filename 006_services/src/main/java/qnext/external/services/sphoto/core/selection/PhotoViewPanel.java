@@ -341,6 +341,10 @@ public abstract class PhotoViewPanel implements Destroyable
 ////////////////////////////////////////////////////////////////////////////////
   public void updateSelectionItems()
   {
+    // As in updateMenuItemStates: the items exist once a popup menu has been built.
+    if (null == selectAllItem)
+      return;
+
     List photos = getPhotos();
     int photoCount = (null == photos) ? 0 : photos.size();
     int selectedPhotoCount = getSelectedPhotos().size();

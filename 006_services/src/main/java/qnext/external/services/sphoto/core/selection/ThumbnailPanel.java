@@ -159,6 +159,8 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 			}
 		};
 		scrollPane.getViewport().addMouseListener(pressListener);
+		// A press on the thumbnails (forwarded to the container) focuses the view as well.
+		container.addMouseListener(pressListener);
 		
 		releaseListener = new MouseAdapter() {
 			@Override
