@@ -24,26 +24,16 @@ tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
 printf 'Main-Class: qnext.client.Qnext\nClass-Path: lib/jmf.jar\n' > "$tmp/main.mf"
 jar cfm "$app/qnext.jar" "$tmp/main.mf" -C "$classes" .
 
-# Parts whose manifests share a name go into one jar: the manifests' entries are joined (the first
-# part's value wins for a key both give, e.g. Jar-Version) and both parts' resources are added.
 for mf in 0*/src/main/jar/*.mf; do
   [ -e "$mf" ] || continue
   part=${mf%%/*}; name=$(basename "$mf" .mf)
   dir="$tmp/$name"; mkdir -p "$dir"
-  tr -d '\r' < "$mf" | awk -v seen="$tmp/$name.keys" '
-    BEGIN { while ((getline k < seen) > 0) have[k] = 1 }
-    /^ / { if (keep) print; next }
-    /:/ { k = substr($0, 1, index($0, ":") - 1); keep = !(k in have); if (keep) { print; print k >> seen } }' >> "$tmp/$name.mf"
   prefixes="qnext/external/services qnext/peernode $(sed -n 's/^Package-Include: *//p' "$mf" | tr -d '\r' | tr '.' '/')"
   for p in $prefixes; do
     [ -d "$classes/$p" ] && mkdir -p "$dir/$p" && cp -r "$classes/$p/." "$dir/$p/"
   done
   [ -d "$part/src/main/resources" ] && cp -r "$part/src/main/resources/." "$dir/"
-done
-for dir in "$tmp"/*/; do
-  [ -d "$dir" ] || continue
-  name=$(basename "$dir")
-  jar cfm "$app/services/$name.jar" "$tmp/$name.mf" -C "$dir" .
+  jar cfm "$app/services/$name.jar" "$mf" -C "$dir" .
 done
 
 if [ -d 003_dialog/src/main/resources ]; then

@@ -17,6 +17,7 @@ import java.net.URLConnection;
 
 import javax.swing.JFrame;
 
+import qnext.client.PropertiesFile;
 import qnext.client.settings.ClientSettings;
 import qnext.client.settings.ConnectionResults;
 import qnext.client.server.QNextServer;
@@ -185,7 +186,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 		{
 			setItemText(1);
 			// Without basic web access the whole analysis is cancelled and no settings are saved.
-			if (!checkUrl("http://probe.portal.example/contest/"))
+			if (!checkUrl("http://" + PropertiesFile.getProperty("probe_host", "probe.portal.example") + "/contest/"))
 				cancel(1);
 			else
 				recordStep(1, true);
@@ -197,10 +198,11 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 		if (!isCancelled())
 		{
 			setItemText(2);
-			String location = "http://probe.portal.example:5235/contest/";
+			String probeHost = PropertiesFile.getProperty("probe_host", "probe.portal.example");
+			String location = "http://" + probeHost + ":5235/contest/";
 			try
 			{
-				InetAddress address = InetAddress.getByName("probe.portal.example");
+				InetAddress address = InetAddress.getByName(probeHost);
 				// The address form is tried first and the host name kept only if lookup fails.
 				location = "http://" + address.getHostAddress() + ":5235/contest";
 			}

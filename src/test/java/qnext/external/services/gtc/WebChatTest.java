@@ -167,12 +167,17 @@ public class WebChatTest {
 			assertNotNull(page, sid);
 
 			get(port, path + "?message=" + URLEncoder.encode(packet(uid, sid, "<message text=\"hello all\"/>"), "utf-8"));
-			String polled = get(port, path + "?message=" + URLEncoder.encode(packet(uid, sid, "<getnext max=\"50\" min=\"1\"/>"), "utf-8"));
-
-			assertTrue(polled, polled.startsWith("HTTP/1.1 200"));
-			assertTrue(polled, polled.contains("usid=\"" + sid + "\""));
-			assertTrue(polled, Pattern.compile("<packetserver[^>]*uidfrom=\"" + uid + "\"[^>]*>\\s*<message text=\"[^\"]*hello all")
-				.matcher(polled).find());
+			// the page polls until the room has relayed the line
+			Pattern relayed = Pattern.compile("<packetserver[^>]*uidfrom=\"" + uid + "\"[^>]*>\\s*<message text=\"[^\"]*hello all");
+			StringBuilder polled = new StringBuilder();
+			for (int i = 0; i < 40 && !relayed.matcher(polled).find(); i++) {
+				String reply = get(port, path + "?message=" + URLEncoder.encode(packet(uid, sid, "<getnext max=\"50\" min=\"1\"/>"), "utf-8"));
+				assertTrue(reply, reply.startsWith("HTTP/1.1 200"));
+				polled.append(reply);
+				Thread.sleep(250);
+			}
+			assertTrue(polled.toString(), polled.indexOf("usid=\"" + sid + "\"") >= 0);
+			assertTrue(polled.toString(), relayed.matcher(polled).find());
 		} finally {
 			program.destroyForcibly().waitFor();
 			delete(base);

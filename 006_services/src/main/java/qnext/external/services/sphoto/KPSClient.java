@@ -75,8 +75,8 @@ public class KPSClient extends AbstractClientService {
         super.initConfiguration();
         // Settings already loaded from the store are kept; defaults are created only when the
         // store had none.
-        if (null == configuration.getPrimaryData()) {
-            configuration.setPrimaryData(new WatermarkSettings());
+        if (null == configuration.getSecondaryData()) {
+            configuration.setSecondaryData(new WatermarkSettings());
         }
         /**
          * configuration for client GUI

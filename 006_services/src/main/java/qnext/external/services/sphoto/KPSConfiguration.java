@@ -181,16 +181,16 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
     @Override
     protected void initConfiguration() {
         super.initConfiguration();
-        PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)configHolder.getSecondaryData();
+        PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)configHolder.getPrimaryData();
         if (null == storedConfig) {
             // A new config receives nodeBuilder, which is null unless initCache has already run.
             storedConfig = new PhotoBrowseConfig(nodeBuilder);
-            configHolder.setSecondaryData(storedConfig);
+            configHolder.setPrimaryData(storedConfig);
         }
-        WatermarkSettings config = (WatermarkSettings)configHolder.getPrimaryData();
+        WatermarkSettings config = (WatermarkSettings)configHolder.getSecondaryData();
         if (null == config) {
             config = new WatermarkSettings(api);
-            configHolder.setPrimaryData(config);
+            configHolder.setSecondaryData(config);
         }
         // Links the DRM settings into the browse config so updateStore can read them back through
         // getGraph().
@@ -208,8 +208,8 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         // Writes both parts back from one object, keeping the server config and DRM config in
         // step.
         PhotoBrowseConfig storedConfig = (PhotoBrowseConfig)this.storedConfig;
-        configHolder.setSecondaryData(storedConfig);
-        configHolder.setPrimaryData(storedConfig.getGraph());
+        configHolder.setPrimaryData(storedConfig);
+        configHolder.setSecondaryData(storedConfig.getGraph());
 
         ServiceLocator reverse = communicator.getReverseServices();
         // Re-registers because the stored config object may have been replaced since the last

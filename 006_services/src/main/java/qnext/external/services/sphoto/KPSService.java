@@ -96,8 +96,8 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             // Failures in any step are printed and reported as false, after the base service has
             // already initialized.
             ImageProcLoader.load();
-            if (null == configuration.getPrimaryData()) {
-                configuration.setPrimaryData(new WatermarkSettings());
+            if (null == configuration.getSecondaryData()) {
+                configuration.setSecondaryData(new WatermarkSettings());
             }
             new TileNodeRegistry();
             /**
@@ -301,11 +301,11 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
     }
 
     public WatermarkSettings getDRMConfiguration() {
-        return (WatermarkSettings)configuration.getPrimaryData();
+        return (WatermarkSettings)configuration.getSecondaryData();
     }
 
     public PhotoBrowseConfig getSharerConfiguration() {
-        return (PhotoBrowseConfig)configuration.getSecondaryData();
+        return (PhotoBrowseConfig)configuration.getPrimaryData();
     }
 
     public SendNodeFactory getSendNodeSet() {

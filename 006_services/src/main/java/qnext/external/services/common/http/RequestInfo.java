@@ -75,7 +75,8 @@ public class RequestInfo {
 		if (null == name) {
 			throw new NullPointerException("HTTP request parameter name");
 		}
-		return connection.request.getParam(name);
+		// The host keeps query parameter names in lower case.
+		return connection.request.getParam(name.toLowerCase());
 	}
 
 	/**

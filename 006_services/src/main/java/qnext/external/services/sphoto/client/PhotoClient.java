@@ -146,7 +146,7 @@ public class PhotoClient extends KBaseClient implements Destroyable, ChannelList
         ViewerConfig viewerConfig = (ViewerConfig)photoService.getConfigurationHandle().getClientData();
         locator.addService(viewerConfig);
         
-        WatermarkSettings browseConfig = (WatermarkSettings)photoService.getConfigurationHandle().getPrimaryData();
+        WatermarkSettings browseConfig = (WatermarkSettings)photoService.getConfigurationHandle().getSecondaryData();
         locator.addService(browseConfig);
         
         // Start only runs after a successful connect, and the panel is fetched in between;

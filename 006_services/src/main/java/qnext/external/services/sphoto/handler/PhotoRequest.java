@@ -288,7 +288,7 @@ final class PhotoRequest extends RequestInfo
     String image = "";
     // Query parameters L, X and Y take precedence; the resource path is parsed only when L is
     // absent. A present L without X or Y returns null without logging.
-    String layerParam = connection.request.getParam ("L");
+    String layerParam = getParam ("L");
     if (null != layerParam)
     {
       // A value of -1 is recorded for the log but still parsed, so a tile is still built and
@@ -300,7 +300,7 @@ final class PhotoRequest extends RequestInfo
       }
       // Each value must fit a signed byte (-128 to 127) or NumberFormatException propagates.
       byte layer = Byte.parseByte (layerParam);
-      String xParam = connection.request.getParam ("X");
+      String xParam = getParam ("X");
       if (null != xParam)
       {
         if ("-1".equals (xParam))
@@ -309,7 +309,7 @@ final class PhotoRequest extends RequestInfo
           image += "X:" + xParam + " ";
         }
         byte x = Byte.parseByte (xParam);
-        String yParam = connection.request.getParam ("Y");
+        String yParam = getParam ("Y");
         if (null != yParam)
         {
           if ("-1".equals (yParam))

@@ -233,6 +233,9 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
             mainSplitter.setEnabled(false);
             sideSplitter.setDividerLocation(sideSplitter.
                     getMaximumDividerLocation() - 90);
+            // Lays the main splitter out in the side splitter's part, so its maximum below is
+            // taken from its real size.
+            skinDecorator.validate();
             mainSplitter.setDividerLocation(mainSplitter.
                     getMaximumDividerLocation());
             mainSplitter.setResizeWeight(1.f);

@@ -6,6 +6,8 @@ import com.zalrelix.skin.SkinFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Insets;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JPanel;
 
@@ -26,13 +28,22 @@ public class SkinDecoratorPanel extends SkinInstancePanel
 	}
 
 	/**
-	 * Creates the panel and puts it into the host panel, filling it.
+	 * Creates the panel and puts it into the host panel, filling it; the template laid out in it
+	 * follows its size.
 	 */
-	public static SkinDecoratorPanel create(JPanel host, SkinAPI api, SkinFrame skinFrame)
+	public static SkinDecoratorPanel create(JPanel host, SkinAPI api, final SkinFrame skinFrame)
 	{
-		SkinDecoratorPanel panel = new SkinDecoratorPanel(skinFrame, api);
+		final SkinDecoratorPanel panel = new SkinDecoratorPanel(skinFrame, api);
 		host.setLayout(new BorderLayout());
 		host.add(panel, BorderLayout.CENTER);
+		host.validate();
+		panel.addComponentListener(new ComponentAdapter()
+		{
+			public void componentResized(ComponentEvent e)
+			{
+				skinFrame.getSkinContentPane().resizeComponents(panel);
+			}
+		});
 		return panel;
 	}
 

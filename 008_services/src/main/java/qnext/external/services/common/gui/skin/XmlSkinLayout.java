@@ -31,7 +31,7 @@ public abstract class XmlSkinLayout extends SkinToolbarBase {
 
 	@Override
     public String getSkinName() {
-		return ((SkinComponentBase) getSkinKeys()).getSkinName();
+		return ((SkinComponentBase) getSkinKeys()).getName();
 	}
 
 }

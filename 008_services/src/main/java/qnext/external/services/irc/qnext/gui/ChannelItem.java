@@ -56,7 +56,13 @@ public final class ChannelItem extends AbstractSourcePanel implements ChannelLis
 	protected void createComponents() {
 		super.createComponents();
 		splitPane = view.getSplitter();
-		nickList = new NickListPanel(this);
+		synchronized (this) {
+			nickList = new NickListPanel(this);
+			// The window is built after the channel is joined: the nicks that came before go in
+			// first.
+			for (int i = 0; i < nicks.size(); i++)
+				nickList.addNick(nicks.get(i), i);
+		}
 	}
 
 	/**

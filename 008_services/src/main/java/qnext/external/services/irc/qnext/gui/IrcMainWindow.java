@@ -158,6 +158,9 @@ public final class IrcMainWindow
                 context.getBaseApi().getSpellChecker() );
             getClient().setBaseApi(
                 context.getBaseApi() );
+            // The settings follow the display and highlight options.
+            context.addStatusItem(
+                getClient() );
 
             userListPanel = new ConnectionStatusHandler( getClient() );
 

@@ -94,16 +94,16 @@ public class WizardAdapter implements WizardFrame
 		// a modal wizard takes its cancel state from a matrix of its own
 		if (7 == stateId && true == (wizard instanceof ModalWizard))
 		{
-			boolean[] btnStates = BUTTON_ENABLED_MATRIX[0];
+			boolean[] btnStates = BUTTON_VISIBLE_MATRIX[0];
 			wizard.setControlStates(btnStates[0], btnStates[1], btnStates[2], btnStates[3]);
 		}
 		else
 		{
-			// Non-modal wizards map state 7 onto row 4 of the visible-button matrix.
+			// Non-modal wizards map state 7 onto row 4 of the enabled-button matrix.
 			if (7 == stateId)
 				stateId = 4;
 
-			boolean[] btnStates = BUTTON_VISIBLE_MATRIX[stateId];
+			boolean[] btnStates = BUTTON_ENABLED_MATRIX[stateId];
 
 			// When the fourth button would show on a non-modal wizard, the third is shown in its
 			// place.

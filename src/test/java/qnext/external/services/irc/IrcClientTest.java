@@ -1,0 +1,272 @@
+package qnext.external.services.irc;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sun.misc.Unsafe;
+
+import com.zalrelix.skin.SkinDialog;
+
+import qnext.client.Bootstrap;
+import qnext.client.Qnext;
+import qnext.client.implement.PeerClient;
+import qnext.client.server.QNextServer;
+import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceDescriptor;
+import qnext.client.user.UserAccount;
+import qnext.client.user.Zone;
+import qnext.client.zone.ZoneExtension;
+import qnext.external.services.irc.core.Ngircd;
+import qnext.services.api.ClientAPI;
+import qnext.services.proxy.PeerClientHelper;
+
+/**
+ * The IRC tab of a zone: the host loads the plug-in from services/irc.jar, and its client, given
+ * the zone's IRC settings (ngircd on 127.0.0.1 and a channel), connects through the engine, joins
+ * the channel and shows it in a window; a message another user sends to the channel shows in that
+ * window. The program runs in a JVM of its own (it installs its security manager), started from a
+ * laid-out base folder; its report is read here.
+ */
+public class IrcClientTest {
+
+	private static final String CHANNEL = "#zone";
+
+	private static String report = "";
+
+	private static Ngircd ircServer;
+
+	private static Component findText(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text))
+				return c;
+			if (c instanceof Container) {
+				Component found = findText((Container) c, text);
+				if (null != found)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void set(Object target, String field, Object value) throws Exception {
+		Field f = target.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	/**
+	 * The program's side: starts the program's core, loads its skin and starts the services of an
+	 * account as signing in does; then opens the IRC tab of a zone whose settings name the server
+	 * (args[0] its port) and the channel, and reports what the channel's window shows.
+	 */
+	public static void main(String[] args) throws Exception {
+		try {
+			run(args[0]);
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
+		} finally {
+			System.out.println("END");
+			System.out.flush();
+			System.exit(0);
+		}
+	}
+
+	private static void run(String port) throws Exception {
+		Qnext app = new Qnext();
+		Field context = Qnext.class.getDeclaredField("clientContext");
+		context.setAccessible(true);
+		final QNextServer server = (QNextServer) context.get(app);
+		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
+		loadSkin.setAccessible(true);
+		loadSkin.invoke(new Bootstrap(), server);
+		ConnectionManager accounts = server.getUserAccounts();
+		UserAccount owner = new UserAccount(accounts);
+		owner.setName("ann");
+		accounts.selectSession(accounts.addSession(owner));
+		server.startServices();
+
+		// The zone the tab is opened in, as the zone's window holds it.
+		PeerClient client = server.findClient("PLIRCCLNT");
+		// (The window is made without its constructor, which builds the zone's progress bar from
+		// skin images this test does not need; the fields the tab's API reads are set.)
+		Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		ZoneExtension window = (ZoneExtension) ((Unsafe) theUnsafe.get(null)).allocateInstance(ZoneExtension.class);
+		Zone zone = new Zone(server);
+		zone.setName("Irc Zone");
+		set(window, "context", server.getZoneManager());
+		set(window, "zoneId", Integer.valueOf(1));
+		set(window, "userGroup", zone);
+		final ClientAPI api = new ClientAPI(window);
+		api.setServer(server);
+		api.setParent(zone);
+		PeerClientHelper.setPeerAPI(client, api);
+		PeerServiceDescriptor descriptor = new PeerServiceDescriptor();
+		descriptor.setName("PLIRCSRV");
+		descriptor.setClientName("PLIRCCLNT");
+		descriptor.setData("<IRCProperties>"
+			+ "<property name=\"host\" value=\"127.0.0.1\"/>"
+			+ "<property name=\"port\" value=\"" + port + "\"/>"
+			+ "<property name=\"nick\" value=\"ann\"/>"
+			+ "<property name=\"defaultchannel\" value=\"" + CHANNEL + "\"/>"
+			+ "</IRCProperties>");
+
+		final JPanel panel = new JPanel();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// The program's main window, the owner of the plug-in's windows.
+				server.setMainFrame(new JFrame("Qnext"));
+				SkinDialog frame = api.skin.getUtility().createSkinDialog(null, (JFrame) null, "CLOSE_LOCAL", false, new Dimension(640, 480));
+				frame.getSkinContentPane().add(panel);
+				panel.setSize(640, 480);
+				frame.setVisible(true);
+			}
+		});
+		boolean initialized = PeerClientHelper.initializePeerClient(client, null, panel, descriptor);
+		System.out.println("INITIALIZED " + initialized);
+		System.out.flush();
+		if (!initialized)
+			return;
+
+		// The channel's window, once the test's other user has talked in it.
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			final String[] shown = new String[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows()) {
+						Component text = findText(w, "hello from bob");
+						if (null != text)
+							shown[0] = ((JTextComponent) text).getText();
+					}
+				}
+			});
+			if (null != shown[0]) {
+				System.out.println("CHANNEL WINDOW " + shown[0].replaceAll("\\s+", " "));
+				return;
+			}
+			Thread.sleep(200);
+		}
+		System.out.println("NO CHANNEL MESSAGE");
+	}
+
+	/**
+	 * The other user of the channel: joins it, waits until ann is there and says hello.
+	 */
+	private static void talk(int port) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(90000);
+			OutputStream out = socket.getOutputStream();
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			out.write(("NICK bob\r\nUSER bob 0 * :Bob\r\nJOIN " + CHANNEL + "\r\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			String line;
+			while (null != (line = in.readLine())) {
+				if (line.startsWith("PING"))
+					out.write(("PONG" + line.substring(4) + "\r\n").getBytes(StandardCharsets.UTF_8));
+				else if (line.startsWith(":ann!") && line.contains(" JOIN ")) {
+					out.write(("PRIVMSG " + CHANNEL + " :hello from bob\r\n").getBytes(StandardCharsets.UTF_8));
+					out.flush();
+					Thread.sleep(5000);
+					out.write("QUIT\r\n".getBytes(StandardCharsets.UTF_8));
+					out.flush();
+					return;
+				}
+				out.flush();
+			}
+		}
+	}
+
+	@BeforeClass
+	public static void runTheProgram() throws Exception {
+		ircServer = new Ngircd();
+		final int port = ircServer.port;
+		Thread bob = new Thread() {
+			public void run() {
+				try {
+					talk(port);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		bob.start();
+		File base = Files.createTempDirectory("irc-client").toFile();
+		try {
+			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath()).redirectErrorStream(true).start();
+			String laidOut = new String(layout.getInputStream().readAllBytes());
+			assertTrue(laidOut, layout.waitFor() == 0);
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
+				+ new File("target/test-classes").getAbsolutePath();
+			Process program = new ProcessBuilder(java,
+				"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
+				"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
+				"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
+				"-cp", classPath, IrcClientTest.class.getName(), Integer.toString(port))
+				.directory(base).redirectErrorStream(true).start();
+			final Process running = program;
+			final StringBuffer output = new StringBuffer();
+			Thread reader = new Thread() {
+				public void run() {
+					try {
+						output.append(new String(running.getInputStream().readAllBytes()));
+					} catch (Exception e) {
+					}
+				}
+			};
+			reader.start();
+			if (!program.waitFor(120, TimeUnit.SECONDS))
+				program.destroyForcibly().waitFor();
+			reader.join(10000);
+			report = output.toString();
+		} finally {
+			delete(base);
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		report = "";
+		if (null != ircServer)
+			ircServer.stop();
+	}
+
+	@Test
+	public void aChannelMessageShowsInTheChannelWindow() {
+		assertTrue(report, report.contains("INITIALIZED true"));
+		assertTrue(report, report.matches("(?s).*CHANNEL WINDOW [^\n]*hello from bob.*"));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		}
+		file.delete();
+	}
+}
