@@ -5,29 +5,15 @@ import java.io.IOException;
 /**
  * A block of user details of kind 1002, kept as sent.
  */
-public class List1002 extends BaseList
+public class List1002 extends RawList
 {
-    private byte[] data;
-
     public List1002(byte[] data)
     {
-        super(null);
-        this.data = data;
+        super(data);
     }
 
     List1002(EndianInputStream in) throws IOException
     {
-        super(null);
-        data = in.readBytes(in.available());
-    }
-
-    public byte[] getData()
-    {
-        return data;
-    }
-
-    void write(PacketWriter out)
-    {
-        out.writeBytes(data);
+        super(in);
     }
 }

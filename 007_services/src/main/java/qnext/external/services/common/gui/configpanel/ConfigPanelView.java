@@ -35,10 +35,10 @@ public class ConfigPanelView extends XmlSkinGui {
 	}
 
 	@Override
-	protected void initSkin() {
+	protected void onLoaded() {
 		// Components can only be found after the skin is loaded, so binding must follow
-		// super.initSkin().
-		super.initSkin();
+		// super.onLoaded().
+		super.onLoaded();
 		bindComponents();
 	}
 
@@ -51,9 +51,7 @@ public class ConfigPanelView extends XmlSkinGui {
 		descriptionLabel = (InstanceLabel) findComponent(((ConfigPanelContainerSkin) skin).infoLabelKey);
 	}
 
-	@Override
 	public void refreshView() {
-		super.refreshView();
 	}
 
 	public void setPanelLayout(BorderLayout layout) {
@@ -73,7 +71,7 @@ public class ConfigPanelView extends XmlSkinGui {
 	 * repainting.
 	 */
 	public void refresh() {
-		getRootPanel().resizeComponents();
+		getSkinFrame().getSkinContentPane().resizeComponents();
 		panel.repaint();
 	}
 
@@ -125,12 +123,12 @@ public class ConfigPanelView extends XmlSkinGui {
 	}
 
 	/**
-	 * Skin states are reapplied only when updateState reports a change, so setting the same value
+	 * Skin states are reapplied only when updateProperty reports a change, so setting the same value
 	 * again does no repaint work.
 	 */
 	private void setBooleanProperty(String key, String value) {
-		if(updateState(key, value)) {
-			applySkinStates();
+		if(updateProperty(key, value)) {
+			fireUpdate();
 		}
 	}
 

@@ -10,6 +10,7 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellRenderer;
 
@@ -24,6 +25,7 @@ public class HeaderRenderer extends JPanel implements TableCellRenderer, SortSta
 
 	private final Map<Integer, Integer> firstStates = new HashMap<Integer, Integer>();
 	private final Map<Integer, Integer> states = new HashMap<Integer, Integer>();
+	private final Map<Integer, Integer> alignments = new HashMap<Integer, Integer>();
 	private final JLabel text = new JLabel();
 	private final JLabel icon = new JLabel();
 	private final Icon ascendingIcon;
@@ -50,6 +52,13 @@ public class HeaderRenderer extends JPanel implements TableCellRenderer, SortSta
 	public void setColumnState(int column, int state) {
 		firstStates.put(column, state);
 		states.put(column, state);
+	}
+
+	/**
+	 * Sets where a column's title stands: SwingConstants.LEFT, CENTER or RIGHT.
+	 */
+	public void setColumnAlignment(int column, int alignment) {
+		alignments.put(column, alignment);
 	}
 
 	public int getSortState(int column) {
@@ -99,6 +108,19 @@ public class HeaderRenderer extends JPanel implements TableCellRenderer, SortSta
 			sortIcon = 2 == state ? ascendingIcon : 1 == state ? descendingIcon : null;
 		}
 		icon.setIcon(sortIcon);
+		Integer alignment = alignments.get(column);
+		if (null != alignment && getLayout() instanceof FlowLayout) {
+			int align = SwingConstants.LEFT == alignment.intValue() ? FlowLayout.LEFT
+					: SwingConstants.RIGHT == alignment.intValue() ? FlowLayout.RIGHT : FlowLayout.CENTER;
+			((FlowLayout) getLayout()).setAlignment(align);
+		}
 		return this;
+	}
+
+	public void dispose() {
+		states.clear();
+		firstStates.clear();
+		alignments.clear();
+		removeAll();
 	}
 }

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import javax.swing.JComponent;
 import javax.swing.plaf.basic.BasicViewportUI;
 
-import qnext.external.services.common.gui.ComponentPainter;
+import qnext.external.services.common.gui.RubberBandUI;
 
 /**
  * A viewport UI that installs the given painter into its component and paints
@@ -22,7 +22,7 @@ public class SelectionViewportUI extends BasicViewportUI
      * @param painter
      *            the painter
      */
-    public SelectionViewportUI(ComponentPainter painter)
+    public SelectionViewportUI(RubberBandUI painter)
     {
         // A null painter makes installUI throw.
         this.painter = painter;
@@ -30,7 +30,7 @@ public class SelectionViewportUI extends BasicViewportUI
 
     // STATE /////////////////////////////////////////////////////////////////
 
-    private ComponentPainter painter;
+    private RubberBandUI painter;
 
     // INSTALLING ////////////////////////////////////////////////////////////
 
@@ -38,14 +38,14 @@ public class SelectionViewportUI extends BasicViewportUI
     public void installUI(JComponent component)
     {
         // The painter is installed before the base UI and uninstalled before it too.
-        painter.install(component);
+        painter.addComponent(component);
         super.installUI(component);
     }
 
     @Override
     public void uninstallUI(JComponent component)
     {
-        painter.uninstall(component);
+        painter.removeComponent(component);
         super.uninstallUI(component);
     }
 
