@@ -9,6 +9,8 @@ import com.zalrelix.skin.SkinFrame;
 import directory.Directory;
 import directory.DirectoryServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -25,6 +27,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -39,7 +43,8 @@ import qnext.client.server.QNextServer;
  * A chat with a contact, in the program as its users run it: Qnext.main in a base folder laid out
  * by build/layout.sh (its own skin from skins/, the plug-in from services/message.jar), signed in
  * through the directory-server stand-in. A driver in the program's process adds a contact with
- * the contact tree, opens the chat window as the contact menu's Instant Message item does, types
+ * the contact tree, opens the chat window as the contact menu's Instant Message item does (the
+ * window is built to its end: its contact list draws its rows with the skin's tick box), types
  * a line and presses Send; the line shows in the window's history and goes to the plug-in's
  * message handler, which keeps it for the contact, who is offline, as a pending message.
  */
@@ -161,14 +166,28 @@ public class ChatWindowTest {
 			Field field = Qnext.class.getDeclaredField("clientContext");
 			field.setAccessible(true);
 			QNextServer server = (QNextServer) field.get(console);
-			await("the services started", () -> server.cacheManager);
-			PeerNodeMenu messages = await("the instant message plug-in", () -> server.findMenuByName("Instant Message"));
+			await("the services and plug-ins started", () -> server.isInitialized() ? server : null);
+			PeerNodeMenu messages = server.findMenuByName("Instant Message");
 
 			// a contact, added with the contact tree; then the contact menu's Instant Message item
 			int bob = server.getUserAccounts().getSelectedSession().getUid() + 1;
 			onEventThread(() -> console.getUserTree().addContact(null, "bob", bob, true));
 			SwingUtilities.invokeLater(() -> messages.actionPerformed(bob, "perform"));
 			InstanceQuery text = await("the chat window", () -> find("PN_INSTANT_MESSAGING.sendtext"));
+			// the window's list of the contacts on this computer's network, to send a copy to
+			// (here alice herself): its rows are drawn with the box to tick
+			onEventThread(() -> {
+				@SuppressWarnings("unchecked")
+				JList<Object> contacts = (JList<Object>) find("PN_INSTANT_MESSAGING.multi").getBaseComponent();
+				if (contacts.getModel().getSize() == 0) {
+					throw new IllegalStateException("no contacts in the chat window's list");
+				}
+				Component row = contacts.getCellRenderer().getListCellRendererComponent(contacts, contacts.getModel().getElementAt(0), 0, false, false);
+				if (find((Container) row, JCheckBox.class) == null) {
+					throw new IllegalStateException("no tick box in the rows of the chat window's contact list");
+				}
+				return row;
+			});
 			onEventThread(() -> {
 				((JTextComponent) text.getBaseComponent()).getDocument().insertString(0, "hello bob", null);
 				return null;
@@ -192,6 +211,20 @@ public class ChatWindowTest {
 			if (!line.contains("hello bob")) {
 				throw new IllegalStateException("sent " + line);
 			}
+		}
+
+		/** The component of that type in the container, or the container itself. */
+		private static Component find(Container in, Class<?> type) {
+			if (type.isInstance(in)) {
+				return in;
+			}
+			for (Component c : in.getComponents()) {
+				Component found = (c instanceof Container) ? find((Container) c, type) : null;
+				if (found != null) {
+					return found;
+				}
+			}
+			return null;
 		}
 
 		/** The showing skin component with this id, in any window. */

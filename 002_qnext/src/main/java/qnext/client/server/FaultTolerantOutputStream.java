@@ -230,13 +230,13 @@ public final class FaultTolerantOutputStream
       }
 
   /* Request for the current output stream to be flushed, once the queue has drained or the
-   * timeout (in milliseconds) has passed.
+   * timeout (in milliseconds; 0 for the default timeout) has passed.
    */
   protected void flushOutput( int pOffset )
      throws IOException {
 
       synchronized ( this ) {
-        awaitDrain( pOffset );
+        awaitDrain( pOffset > 0 ? pOffset : DEFAULT_TIMEOUT );
         }
       out.flush();
       }

@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -47,12 +50,18 @@ import qnext.services.proxy.PeerClientHelper;
  * The IRC tab of a zone: the host loads the plug-in from services/irc.jar, and its client, given
  * the zone's IRC settings (ngircd on 127.0.0.1 and a channel), connects through the engine, joins
  * the channel and shows it in a window; a message another user sends to the channel shows in that
- * window. The program runs in a JVM of its own (it installs its security manager), started from a
+ * window, and a line typed in the window's input (Enter) shows there and reaches the other user
+ * through the server. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
  */
 public class IrcClientTest {
 
 	private static final String CHANNEL = "#zone";
+
+	private static final String TYPED = "hi from ann";
+
+	/** What the other user of the channel heard from ann. */
+	private static volatile String heard = "";
 
 	private static String report = "";
 
@@ -64,6 +73,31 @@ public class IrcClientTest {
 				return c;
 			if (c instanceof Container) {
 				Component found = findText((Container) c, text);
+				if (null != found)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The editable text of the window that holds the given output text: its input line.
+	 */
+	private static JTextComponent findInput(Component output) {
+		for (Container c = output.getParent(); null != c; c = c.getParent()) {
+			JTextComponent input = findEditable(c);
+			if (null != input)
+				return input;
+		}
+		return null;
+	}
+
+	private static JTextComponent findEditable(Container in) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof JTextComponent && ((JTextComponent) c).isEditable())
+				return (JTextComponent) c;
+			if (c instanceof Container) {
+				JTextComponent found = findEditable((Container) c);
 				if (null != found)
 					return found;
 			}
@@ -152,29 +186,59 @@ public class IrcClientTest {
 			return;
 
 		// The channel's window, once the test's other user has talked in it.
+		final JTextComponent[] output = new JTextComponent[1];
 		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			final String[] shown = new String[1];
+		while (null == output[0] && System.currentTimeMillis() < end) {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					for (Window w : Window.getWindows()) {
 						Component text = findText(w, "hello from bob");
 						if (null != text)
-							shown[0] = ((JTextComponent) text).getText();
+							output[0] = (JTextComponent) text;
 					}
 				}
 			});
-			if (null != shown[0]) {
-				System.out.println("CHANNEL WINDOW " + shown[0].replaceAll("\\s+", " "));
+			Thread.sleep(200);
+		}
+		if (null == output[0]) {
+			System.out.println("NO CHANNEL MESSAGE");
+			return;
+		}
+		System.out.println("CHANNEL WINDOW " + output[0].getText().replaceAll("\\s+", " "));
+
+		// A line typed in the window's input and sent with Enter, as the input's key binding does.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTextComponent input = findInput(output[0]);
+				if (null == input)
+					return;
+				input.setText(TYPED);
+				Object enter = input.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+				input.getActionMap().get(enter).actionPerformed(new ActionEvent(input, ActionEvent.ACTION_PERFORMED, ""));
+			}
+		});
+		end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			final String[] shown = new String[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					shown[0] = output[0].getText();
+				}
+			});
+			if (shown[0].contains(TYPED)) {
+				System.out.println("TYPED LINE SHOWN " + shown[0].replaceAll("\\s+", " "));
+				// The other user hears it before the program ends.
+				Thread.sleep(2000);
 				return;
 			}
 			Thread.sleep(200);
 		}
-		System.out.println("NO CHANNEL MESSAGE");
+		System.out.println("TYPED LINE NOT SHOWN");
 	}
 
 	/**
-	 * The other user of the channel: joins it, waits until ann is there and says hello.
+	 * The other user of the channel: joins it, waits until ann is there, says hello and waits for
+	 * ann's line.
 	 */
 	private static void talk(int port) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -189,8 +253,9 @@ public class IrcClientTest {
 					out.write(("PONG" + line.substring(4) + "\r\n").getBytes(StandardCharsets.UTF_8));
 				else if (line.startsWith(":ann!") && line.contains(" JOIN ")) {
 					out.write(("PRIVMSG " + CHANNEL + " :hello from bob\r\n").getBytes(StandardCharsets.UTF_8));
-					out.flush();
-					Thread.sleep(5000);
+				}
+				else if (line.startsWith(":ann!") && line.contains(" PRIVMSG ")) {
+					heard = line.substring(line.indexOf(" PRIVMSG ") + 1);
 					out.write("QUIT\r\n".getBytes(StandardCharsets.UTF_8));
 					out.flush();
 					return;
@@ -213,6 +278,7 @@ public class IrcClientTest {
 				}
 			}
 		};
+		bob.setDaemon(true);
 		bob.start();
 		File base = Files.createTempDirectory("irc-client").toFile();
 		try {
@@ -259,6 +325,12 @@ public class IrcClientTest {
 	public void aChannelMessageShowsInTheChannelWindow() {
 		assertTrue(report, report.contains("INITIALIZED true"));
 		assertTrue(report, report.matches("(?s).*CHANNEL WINDOW [^\n]*hello from bob.*"));
+	}
+
+	@Test
+	public void aLineTypedInTheChannelWindowShowsThereAndReachesTheChannel() {
+		assertTrue(report, report.matches("(?s).*TYPED LINE SHOWN [^\n]*" + TYPED + ".*"));
+		assertTrue(report + "\nheard: " + heard, heard.equals("PRIVMSG " + CHANNEL + " :" + TYPED));
 	}
 
 	private static void delete(File file) {

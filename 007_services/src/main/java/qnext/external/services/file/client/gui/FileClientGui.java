@@ -251,6 +251,13 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
                 public String formatNumber(Integer integer) {
                     return FileSkinStrings.getStringFromApi(skin, integer);
                 }
+
+                // The status lines are named by their skin ids; the bar holds them under the
+                // layout's instance names.
+                @Override
+                protected JComponent getComponent(String id) {
+                    return super.getComponent(guiWindow.getInstanceNames(new String[] {id})[0]);
+                }
             };
 
             // Initialize pattern in status bars.

@@ -92,7 +92,7 @@ public class LocalBrowser extends BrowserBase {
 	public void refresh() {
 		if (getCurrentPath() != null) {
 			// Re-lists the current folder; does nothing before the first successful listing.
-			setIncomingData2(getCurrentPath(), 2);
+			setIncomingData2(((LocalPath)getCurrentPath()).getFile(), 2);
 		}
 	}
 	

@@ -1,0 +1,184 @@
+package qnext.external.services.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import qnext.client.Bootstrap;
+import qnext.client.Qnext;
+import qnext.client.implement.PeerService;
+import qnext.client.server.QNextServer;
+import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceSession;
+import qnext.client.user.UserAccount;
+import qnext.client.user.Zone;
+import qnext.external.services.file.common.data.config.ConfigContainer;
+
+/**
+ * A shared folder browsed and downloaded from the web: the host loads the file-sharing plug-in
+ * from services/filetransfer.jar, a zone connects its PLFTSRV service with a folder shared as the
+ * share configuration stores it, and a browser on the peer port lists the share and downloads a
+ * file of it as the service's web page asks for them. The program runs in a JVM of its own (it
+ * installs its security manager), started from a laid-out base folder.
+ */
+public class FileShareWebTest {
+
+	/**
+	 * The program's side: starts the program's core as Qnext does, loads its skin, selects an
+	 * account and starts its services, connects the file-sharing service of a zone that shares
+	 * the folder args[1] as "Docs" (list and download allowed) and listens on the peer port args[0].
+	 */
+	public static void main(String[] args) throws Exception {
+		Qnext app = new Qnext();
+		Field context = Qnext.class.getDeclaredField("clientContext");
+		context.setAccessible(true);
+		QNextServer server = (QNextServer)context.get(app);
+		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
+		loadSkin.setAccessible(true);
+		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
+			throw new Exception("skin not loaded");
+		ConnectionManager accounts = server.getUserAccounts();
+		UserAccount owner = new UserAccount(accounts);
+		owner.setName("owner");
+		accounts.selectSession(accounts.addSession(owner));
+		server.startServices();
+		Zone zone = new Zone(server);
+		zone.setName("Share Zone");
+		PeerService service = server.findService("PLFTSRV");
+		if (null == service)
+			throw new Exception("no PLFTSRV service");
+		ConfigContainer shares = new ConfigContainer();
+		if (!shares.addFolder("Docs", args[1], true, true, false, false))
+			throw new Exception("folder not shared");
+		PeerServiceSession session = new PeerServiceSession(server, zone);
+		session.setName2("PLFTSRV");
+		session.setService(service);
+		session.setServerData(shares.toXmlString());
+		session.connect();
+		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
+			throw new Exception("peer port not open");
+		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
+		System.out.flush();
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	/** One browser request: the reply's head (status line and headers) and its body. */
+	private static String[] get(int port, String path) throws Exception {
+		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
+		try {
+			browser.setSoTimeout(30000);
+			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n")
+				.getBytes("iso-8859-1"));
+			browser.getOutputStream().flush();
+			InputStream in = browser.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				reply.write(buffer, 0, read);
+				String text = reply.toString("iso-8859-1");
+				int end = text.indexOf("\r\n\r\n");
+				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
+				if (end > 0 && length.find() && reply.size() >= end + 4 + Integer.parseInt(length.group(1)))
+					break;
+			}
+			String text = reply.toString("utf-8");
+			int end = text.indexOf("\r\n\r\n");
+			assertTrue("no reply to " + path + ": " + text, end > 0);
+			return new String[] { text.substring(0, end), text.substring(end + 4) };
+		} finally {
+			browser.close();
+		}
+	}
+
+	@Test
+	public void aSharedFolderIsListedAndItsFileDownloaded() throws Exception {
+		final File base = Files.createTempDirectory("share-app").toFile();
+		final File shared = Files.createTempDirectory("share-docs").toFile();
+		Files.write(new File(shared, "notes.txt").toPath(), "the shared notes\n".getBytes("utf-8"));
+		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
+			.redirectErrorStream(true).start();
+		String laidOut = new String(layout.getInputStream().readAllBytes());
+		assertTrue(laidOut, layout.waitFor() == 0);
+
+		int port = freePort();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
+			+ new File("target/test-classes").getAbsolutePath();
+		final Process program = new ProcessBuilder(java,
+			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
+			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
+			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
+			"-cp", classPath, FileShareWebTest.class.getName(), Integer.toString(port), shared.getAbsolutePath())
+			.directory(base).redirectErrorStream(true).start();
+		try {
+			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
+			StringBuilder log = new StringBuilder();
+			String line;
+			while ((line = output.readLine()) != null && !line.startsWith("READY ")) {
+				log.append(line).append('\n');
+			}
+			assertTrue("the program did not start:\n" + log, null != line);
+			Thread drain = new Thread() {
+				public void run() {
+					try {
+						program.getInputStream().transferTo(OutputStream.nullOutputStream());
+					} catch (Exception e) {
+					}
+				}
+			};
+			drain.setDaemon(true);
+			drain.start();
+			String[] ready = line.split(" ");
+			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
+			String path = "/0/" + ready[1] + "/";
+
+			String[] listing = get(port, path + "?op=list&path=" + URLEncoder.encode("$/Docs", "utf-8"));
+			assertTrue(listing[0], listing[0].startsWith("HTTP/1.1 200"));
+			Matcher entry = Pattern.compile("<file [^>]*name=\"notes.txt\"[^>]*>").matcher(listing[1]);
+			assertTrue(listing[1], entry.find());
+			assertTrue(listing[1], entry.group().contains("permissions=\"bd\"") && entry.group().contains("size=\"17\""));
+
+			String[] file = get(port, path + "?path=" + URLEncoder.encode("$/Docs/notes.txt", "utf-8"));
+			assertTrue(file[0], file[0].startsWith("HTTP/1.1 200"));
+			assertEquals("the shared notes\n", file[1]);
+		} finally {
+			program.destroyForcibly().waitFor();
+			delete(base);
+			delete(shared);
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		}
+		file.delete();
+	}
+}

@@ -1,0 +1,285 @@
+package qnext.peernode.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinFrame;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import qnext.client.Bootstrap;
+import qnext.client.Qnext;
+import qnext.client.implement.PeerNodeMenu;
+import qnext.client.server.BaseParser;
+import qnext.client.server.PeerRegistry;
+import qnext.client.server.PeerThread;
+import qnext.client.server.QNextServer;
+import qnext.client.server.Zone;
+import qnext.client.server.parser.PeerData;
+import qnext.client.user.ConnectionManager;
+import qnext.client.user.NetworkTreeModel;
+import qnext.client.user.NodeEvent;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.UserAccount;
+import qnext.gui.contacts.ContactTree;
+import qnext.services.api.PeerMenuAPI;
+
+/**
+ * An incoming video call, as the program runs it: the host loads the plug-in from
+ * services/video.jar, and a contact's peer link carries the caller's (the conference
+ * controller's) AVC messages to it. The plug-in answers the request with its capture parameters
+ * and "ringing", shows the call as the contact's event and in its conference window, whose roster
+ * takes the members the controller announces; the window's Answer button accepts the call and
+ * the controller's end closes it. There is no capture device here: the plug-in says it captures
+ * nothing. The program runs in a JVM of its own (it installs its security manager), started from
+ * a laid-out base folder.
+ */
+public class VideoCallTest {
+
+	private static final int SELF = 1001;
+	private static final int CALLER = 2002;
+
+	private static ClassLoader plugin;
+	private static PeerThread callerEnd;
+	private static final LinkedBlockingQueue received = new LinkedBlockingQueue();
+
+	/** The caller's end of the link: keeps what the plug-in sends. */
+	public static class Caller extends BaseParser {
+		public String getName() {
+			return "caller";
+		}
+
+		public void sendPing() {
+		}
+
+		public void close() {
+		}
+
+		public boolean isParseable(Object o) {
+			return true;
+		}
+
+		public boolean parseData(Object o) {
+			received.add(o);
+			return true;
+		}
+	}
+
+	private static void send(String xml) throws Exception {
+		Constructor wrap = Class.forName("qnext.peernode.video.protocol.AVCSerializable", true, plugin)
+			.getDeclaredConstructor(String.class);
+		wrap.setAccessible(true);
+		callerEnd.sendObject(wrap.newInstance(xml));
+	}
+
+	/** The next AVC message the plug-in sent (the host's own peer messages are passed over). */
+	private static String next() throws Exception {
+		Object o;
+		while ((o = received.poll(20, TimeUnit.SECONDS)) != null) {
+			if (o.getClass().getClassLoader() == plugin) {
+				Field xml = o.getClass().getDeclaredField("xml");
+				xml.setAccessible(true);
+				return (String)xml.get(o);
+			}
+		}
+		return null;
+	}
+
+	private static String windowTitle() throws Exception {
+		final String[] title = new String[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w.getClass().getClassLoader() == plugin)
+						title[0] = ((Frame)w).getTitle();
+				}
+			}
+		});
+		return title[0];
+	}
+
+	private static AbstractButton answerButton() throws Exception {
+		final AbstractButton[] found = new AbstractButton[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof SkinFrame && ((SkinFrame)w).getSkinContentPane() != null) {
+						InstanceQuery q = ((SkinFrame)w).getSkinContentPane().findComponent("AVCWindow.Button.Answer", true);
+						if (q != null)
+							found[0] = (AbstractButton)q;
+					}
+				}
+			}
+		});
+		return found[0];
+	}
+
+	/**
+	 * The program's side: starts the program's core as Qnext does, loads its skin, signs in an
+	 * account with its contact list (itself and the caller) and starts its services; connects the
+	 * caller's peer link as the peer data parser does once the caller is identified; then plays
+	 * the call and prints what it sees.
+	 */
+	public static void main(String[] args) throws Exception {
+		Qnext app = new Qnext();
+		Field context = Qnext.class.getDeclaredField("clientContext");
+		context.setAccessible(true);
+		QNextServer server = (QNextServer)context.get(app);
+		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
+		loadSkin.setAccessible(true);
+		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
+			throw new Exception("skin not loaded");
+		ConnectionManager accounts = server.getUserAccounts();
+		UserAccount owner = new UserAccount(accounts);
+		owner.setName("owner");
+		owner.setUid(SELF);
+		accounts.selectSession(accounts.addSession(owner));
+		server.startServices();
+		// the main console's contact tree, as the program builds it for a skin without one
+		Field tree = Qnext.class.getDeclaredField("userTree");
+		tree.setAccessible(true);
+		tree.set(app, new ContactTree(server, null, null, null, null));
+		NetworkTreeModel peers = owner.getPeers();
+		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "owner", SELF, 22));
+		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "Remote", CALLER, 22));
+
+		PeerNodeMenu video = server.findMenuByName("Video Conference");
+		plugin = video.getClass().getClassLoader();
+		System.out.println("LOADER " + plugin.getClass().getSimpleName());
+
+		// the caller's peer link: the program's end reads with its peer data parser
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket callerSocket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+		Socket programSocket = listener.accept();
+		listener.close();
+		Zone zone = new Zone(server.connectionManager.getGroupTree(), "peers", 0);
+		PeerRegistry registry = new PeerRegistry(zone);
+		PeerThread link = new PeerThread(registry, programSocket, false, CALLER, zone, false, CALLER, null);
+		callerEnd = new PeerThread(registry, callerSocket, false, SELF, zone, false, SELF, null);
+		link.setDataParser(new PeerData());
+		callerEnd.setDataParser(new Caller());
+		link.start();
+		callerEnd.start();
+		Field pipe = PeerThread.class.getDeclaredField("pipe");
+		pipe.setAccessible(true);
+		while (pipe.get(link) == null || pipe.get(callerEnd) == null)
+			Thread.sleep(20);
+		link.connectAs(CALLER, "Remote", "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
+		link.promoteToMain();
+
+		// the controller of conference 7 asks for a video call and announces the two members
+		send("<avc><request ver=\"100\" id=\"7\" mode=\"2\"/></avc>");
+		System.out.println("PARAMS " + next());
+		System.out.println("RINGING " + next());
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + SELF + "\" stype=\"0\" data=\"owner\"/></avc>");
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + CALLER + "\" stype=\"0\" data=\"Remote\"/></avc>");
+
+		PeerMenuAPI api = new PeerMenuAPI(server);
+		NodeEvent[] events = api.getHandlerEvents(CALLER, video.getClass());
+		System.out.println("EVENTS " + events.length);
+		System.out.println("EVENT " + video.getEventName(CALLER, events[0]) + "|" + video.getPerformCommand(CALLER, events[0]));
+		// the user opens the event in the contact tree
+		server.dispatchNodeEvent(peers.findNodeByType(CALLER), events[0]);
+		AbstractButton answer = null;
+		for (int i = 0; i < 100 && answer == null; i++) {
+			Thread.sleep(100);
+			answer = answerButton();
+		}
+		Thread.sleep(500);
+		System.out.println("TITLE " + windowTitle());
+
+		final AbstractButton button = answer;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		System.out.println("ANSWERED " + next());
+		System.out.println("EVENTS " + api.getHandlerEvents(CALLER, video.getClass()).length);
+
+		// the controller ends the call
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"7\" sid=\"0\" stype=\"0\"/></avc>");
+		System.out.println("ENDED " + next());
+		Thread.sleep(500);
+		System.out.println("TITLE " + windowTitle());
+		System.out.println("DONE");
+		System.out.flush();
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	@Test
+	public void anIncomingVideoCallRingsIsAnsweredAndEnds() throws Exception {
+		File base = Files.createTempDirectory("video-app").toFile();
+		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
+			.redirectErrorStream(true).start();
+		String laidOut = new String(layout.getInputStream().readAllBytes());
+		assertTrue(laidOut, layout.waitFor() == 0);
+
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
+			+ new File("target/test-classes").getAbsolutePath();
+		Process program = new ProcessBuilder(java,
+			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
+			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
+			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
+			"-cp", classPath, VideoCallTest.class.getName())
+			.directory(base).redirectErrorStream(true).start();
+		StringBuilder log = new StringBuilder();
+		Map<String, String> seen = new HashMap<String, String>();
+		try {
+			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
+			String line;
+			while ((line = output.readLine()) != null && !line.equals("DONE")) {
+				log.append(line).append('\n');
+				int space = line.indexOf(' ');
+				if (space > 0 && line.substring(0, space).matches("[A-Z]+"))
+					seen.put(line.substring(0, space) + (seen.containsKey(line.substring(0, space)) ? "2" : ""), line.substring(space + 1));
+			}
+			assertTrue("the call did not run through:\n" + log, line != null);
+		} finally {
+			program.destroyForcibly().waitFor();
+			delete(base);
+		}
+		assertEquals(log.toString(), "ExternalClassLoader", seen.get("LOADER"));
+		// no capture device: the callee sends nothing, in the controller's conference
+		assertTrue(log.toString(), seen.get("PARAMS").matches(".*<response captureaudio=\"false\" capturevideo=\"false\"[^>]* id=\"7\".*"));
+		assertTrue(log.toString(), seen.get("RINGING").matches(".*<package id=\"7\" owner=\"false\" rid=\"3\".*"));
+		assertEquals("1", seen.get("EVENTS"));
+		assertEquals("Video Call|perform.video", seen.get("EVENT"));
+		assertEquals("Video Conference with Remote", seen.get("TITLE"));
+		assertTrue(log.toString(), seen.get("ANSWERED").matches(".*<package id=\"7\" owner=\"false\" rid=\"4\".*"));
+		assertEquals("answering takes the event away", "0", seen.get("EVENTS2"));
+		assertTrue(log.toString(), seen.get("ENDED").matches(".*<package id=\"7\" owner=\"false\" rid=\"7\".*"));
+		assertEquals("the roster is empty once the call ends", "Video Conference", seen.get("TITLE2"));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (int i = 0; i < children.length; i++)
+				delete(children[i]);
+		}
+		file.delete();
+	}
+}
