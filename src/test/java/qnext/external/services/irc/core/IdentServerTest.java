@@ -48,6 +48,7 @@ public class IdentServerTest {
 
 	private static String ask(int port, String request) throws Exception {
 		try (Socket ident = new Socket("127.0.0.1", port)) {
+			ident.setSoTimeout(20000);
 			OutputStream out = ident.getOutputStream();
 			out.write((request + "\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.flush();
