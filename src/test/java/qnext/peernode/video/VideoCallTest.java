@@ -31,6 +31,7 @@ import org.junit.Test;
 import qnext.client.Bootstrap;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerNodeMenu;
+import qnext.client.internal.PeerDataParser;
 import qnext.client.server.BaseParser;
 import qnext.client.server.PeerRegistry;
 import qnext.client.server.PeerThread;
@@ -46,28 +47,27 @@ import qnext.gui.contacts.ContactTree;
 import qnext.services.api.PeerMenuAPI;
 
 /**
- * An incoming video call, as the program runs it: the host loads the plug-in from
- * services/video.jar, and a contact's peer link carries the caller's (the conference
- * controller's) AVC messages to it. The plug-in answers the request with its capture parameters
- * and "ringing", shows the call as the contact's event and in its conference window, whose roster
- * takes the members the controller announces; the window's Answer button accepts the call and
- * the controller's end closes it. There is no capture device here: the plug-in says it captures
- * nothing. The program runs in a JVM of its own (it installs its security manager), started from
- * a laid-out base folder.
+ * Video calls as the program runs them: the host loads the plug-in from services/video.jar, and
+ * the contact's peer link (the host's peer thread, as it stands once the contact is identified)
+ * carries the AVC messages between the plug-in and the contact's plug-in, whose side the test
+ * plays. The program also holds its link to itself, over which a conference's controller joins
+ * its own conference. There is no capture device here: the plug-in says it captures nothing. The
+ * program runs in a JVM of its own (it installs its security manager), started from a laid-out
+ * base folder.
  */
 public class VideoCallTest {
 
 	private static final int SELF = 1001;
-	private static final int CALLER = 2002;
+	private static final int CONTACT = 2002;
 
 	private static ClassLoader plugin;
-	private static PeerThread callerEnd;
+	private static PeerThread contactEnd;
 	private static final LinkedBlockingQueue received = new LinkedBlockingQueue();
 
-	/** The caller's end of the link: keeps what the plug-in sends. */
-	public static class Caller extends BaseParser {
+	/** The contact's end of its link: keeps what the plug-in sends. */
+	public static class Contact extends BaseParser {
 		public String getName() {
-			return "caller";
+			return "contact";
 		}
 
 		public void sendPing() {
@@ -90,7 +90,7 @@ public class VideoCallTest {
 		Constructor wrap = Class.forName("qnext.peernode.video.protocol.AVCSerializable", true, plugin)
 			.getDeclaredConstructor(String.class);
 		wrap.setAccessible(true);
-		callerEnd.sendObject(wrap.newInstance(xml));
+		contactEnd.sendObject(wrap.newInstance(xml));
 	}
 
 	/** The next AVC message the plug-in sent (the host's own peer messages are passed over). */
@@ -136,10 +136,38 @@ public class VideoCallTest {
 	}
 
 	/**
+	 * A peer link as the host holds it once the peer is identified (PeerData's identify): the
+	 * program's end reads with its peer data parser and is the peer's main link; the other end
+	 * reads with the given parser. Returns the other end.
+	 */
+	private static PeerThread connect(QNextServer server, int uid, String name, PeerDataParser other) throws Exception {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket otherSocket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+		Socket programSocket = listener.accept();
+		listener.close();
+		Zone zone = new Zone(server.connectionManager.getGroupTree(), "peers", 0);
+		PeerRegistry registry = new PeerRegistry(zone);
+		PeerThread link = new PeerThread(registry, programSocket, false, uid, zone, false, uid, null);
+		PeerThread otherEnd = new PeerThread(registry, otherSocket, false, uid, zone, false, uid, null);
+		link.setDataParser(new PeerData());
+		otherEnd.setDataParser(other);
+		link.start();
+		otherEnd.start();
+		Field pipe = PeerThread.class.getDeclaredField("pipe");
+		pipe.setAccessible(true);
+		while (pipe.get(link) == null || pipe.get(otherEnd) == null)
+			Thread.sleep(20);
+		link.connectAs(uid, name, "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
+		link.promoteToMain();
+		link.updateNodeNames(name);
+		return otherEnd;
+	}
+
+	/**
 	 * The program's side: starts the program's core as Qnext does, loads its skin, signs in an
-	 * account with its contact list (itself and the caller) and starts its services; connects the
-	 * caller's peer link as the peer data parser does once the caller is identified; then plays
-	 * the call and prints what it sees.
+	 * account with its contact list (itself and the contact) and starts its services; connects
+	 * the links to itself and to the contact; then plays the call named by args[0] and prints
+	 * what it sees.
 	 */
 	public static void main(String[] args) throws Exception {
 		Qnext app = new Qnext();
@@ -162,45 +190,41 @@ public class VideoCallTest {
 		tree.set(app, new ContactTree(server, null, null, null, null));
 		NetworkTreeModel peers = owner.getPeers();
 		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "owner", SELF, 22));
-		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "Remote", CALLER, 22));
+		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "Remote", CONTACT, 22));
 
 		PeerNodeMenu video = server.findMenuByName("Video Conference");
 		plugin = video.getClass().getClassLoader();
 		System.out.println("LOADER " + plugin.getClass().getSimpleName());
 
-		// the caller's peer link: the program's end reads with its peer data parser
-		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Socket callerSocket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-		Socket programSocket = listener.accept();
-		listener.close();
-		Zone zone = new Zone(server.connectionManager.getGroupTree(), "peers", 0);
-		PeerRegistry registry = new PeerRegistry(zone);
-		PeerThread link = new PeerThread(registry, programSocket, false, CALLER, zone, false, CALLER, null);
-		callerEnd = new PeerThread(registry, callerSocket, false, SELF, zone, false, SELF, null);
-		link.setDataParser(new PeerData());
-		callerEnd.setDataParser(new Caller());
-		link.start();
-		callerEnd.start();
-		Field pipe = PeerThread.class.getDeclaredField("pipe");
-		pipe.setAccessible(true);
-		while (pipe.get(link) == null || pipe.get(callerEnd) == null)
-			Thread.sleep(20);
-		link.connectAs(CALLER, "Remote", "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
-		link.promoteToMain();
+		PeerThread selfEnd = connect(server, SELF, "owner", new PeerData());
+		selfEnd.connectAs(SELF, "owner", "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
+		contactEnd = connect(server, CONTACT, "Remote", new Contact());
+		if (args[0].equals("incoming"))
+			incomingCall(server, peers, video);
+		else
+			outgoingCall(video);
+		System.out.println("DONE");
+		System.out.flush();
+		Thread.sleep(Long.MAX_VALUE);
+	}
 
-		// the controller of conference 7 asks for a video call and announces the two members
+	/**
+	 * The contact, controller of conference 7, calls: asks for a video call and announces the two
+	 * members; the user opens the event, answers in the conference window; the contact ends it.
+	 */
+	private static void incomingCall(QNextServer server, NetworkTreeModel peers, PeerNodeMenu video) throws Exception {
 		send("<avc><request ver=\"100\" id=\"7\" mode=\"2\"/></avc>");
 		System.out.println("PARAMS " + next());
 		System.out.println("RINGING " + next());
 		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + SELF + "\" stype=\"0\" data=\"owner\"/></avc>");
-		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + CALLER + "\" stype=\"0\" data=\"Remote\"/></avc>");
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + CONTACT + "\" stype=\"0\" data=\"Remote\"/></avc>");
 
 		PeerMenuAPI api = new PeerMenuAPI(server);
-		NodeEvent[] events = api.getHandlerEvents(CALLER, video.getClass());
+		NodeEvent[] events = api.getHandlerEvents(CONTACT, video.getClass());
 		System.out.println("EVENTS " + events.length);
-		System.out.println("EVENT " + video.getEventName(CALLER, events[0]) + "|" + video.getPerformCommand(CALLER, events[0]));
+		System.out.println("EVENT " + video.getEventName(CONTACT, events[0]) + "|" + video.getPerformCommand(CONTACT, events[0]));
 		// the user opens the event in the contact tree
-		server.dispatchNodeEvent(peers.findNodeByType(CALLER), events[0]);
+		server.dispatchNodeEvent(peers.findNodeByType(CONTACT), events[0]);
 		AbstractButton answer = null;
 		for (int i = 0; i < 100 && answer == null; i++) {
 			Thread.sleep(100);
@@ -216,20 +240,37 @@ public class VideoCallTest {
 			}
 		});
 		System.out.println("ANSWERED " + next());
-		System.out.println("EVENTS " + api.getHandlerEvents(CALLER, video.getClass()).length);
+		System.out.println("EVENTS " + api.getHandlerEvents(CONTACT, video.getClass()).length);
 
-		// the controller ends the call
 		send("<avc><package id=\"7\" owner=\"true\" rid=\"7\" sid=\"0\" stype=\"0\"/></avc>");
 		System.out.println("ENDED " + next());
 		Thread.sleep(500);
 		System.out.println("TITLE " + windowTitle());
-		System.out.println("DONE");
-		System.out.flush();
-		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	@Test
-	public void anIncomingVideoCallRingsIsAnsweredAndEnds() throws Exception {
+	/**
+	 * The user starts a video conference with the contact (the contact row's video icon): the
+	 * plug-in, controller of the new conference, joins it over the link to itself and calls the
+	 * contact, which rings and accepts.
+	 */
+	private static void outgoingCall(PeerNodeMenu video) throws Exception {
+		video.actionPerformed(CONTACT, "perform.video");
+		System.out.println("REQUEST " + next());
+		System.out.println("JOINED " + next());
+		System.out.println("JOINED " + next());
+		Thread.sleep(1500);
+		System.out.println("TITLE " + windowTitle());
+		send("<avc><package id=\"1\" owner=\"false\" rid=\"3\" sid=\"0\" stype=\"0\"/></avc>");
+		send("<avc><package id=\"1\" owner=\"false\" rid=\"4\" sid=\"0\" stype=\"0\"/></avc>");
+		System.out.println("STATE " + next());
+		System.out.println("STATE " + next());
+	}
+
+	/**
+	 * Lays out the program, runs the given call in it and returns what it printed, by label (a
+	 * label seen again gets "2").
+	 */
+	private static Map<String, String> run(String call) throws Exception {
 		File base = Files.createTempDirectory("video-app").toFile();
 		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
 			.redirectErrorStream(true).start();
@@ -243,7 +284,7 @@ public class VideoCallTest {
 			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
 			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
 			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, VideoCallTest.class.getName())
+			"-cp", classPath, VideoCallTest.class.getName(), call)
 			.directory(base).redirectErrorStream(true).start();
 		StringBuilder log = new StringBuilder();
 		Map<String, String> seen = new HashMap<String, String>();
@@ -253,8 +294,9 @@ public class VideoCallTest {
 			while ((line = output.readLine()) != null && !line.equals("DONE")) {
 				log.append(line).append('\n');
 				int space = line.indexOf(' ');
-				if (space > 0 && line.substring(0, space).matches("[A-Z]+"))
-					seen.put(line.substring(0, space) + (seen.containsKey(line.substring(0, space)) ? "2" : ""), line.substring(space + 1));
+				String label = space > 0 ? line.substring(0, space) : "";
+				if (label.matches("[A-Z]+"))
+					seen.put(seen.containsKey(label) ? label + "2" : label, line.substring(space + 1));
 			}
 			assertTrue("the call did not run through:\n" + log, line != null);
 		} finally {
@@ -262,16 +304,35 @@ public class VideoCallTest {
 			delete(base);
 		}
 		assertEquals(log.toString(), "ExternalClassLoader", seen.get("LOADER"));
+		return seen;
+	}
+
+	@Test
+	public void anIncomingVideoCallRingsIsAnsweredAndEnds() throws Exception {
+		Map<String, String> seen = run("incoming");
 		// no capture device: the callee sends nothing, in the controller's conference
-		assertTrue(log.toString(), seen.get("PARAMS").matches(".*<response captureaudio=\"false\" capturevideo=\"false\"[^>]* id=\"7\".*"));
-		assertTrue(log.toString(), seen.get("RINGING").matches(".*<package id=\"7\" owner=\"false\" rid=\"3\".*"));
+		assertTrue(seen.toString(), seen.get("PARAMS").matches(".*<response captureaudio=\"false\" capturevideo=\"false\"[^>]* id=\"7\".*"));
+		assertTrue(seen.toString(), seen.get("RINGING").matches(".*<package id=\"7\" owner=\"false\" rid=\"3\".*"));
 		assertEquals("1", seen.get("EVENTS"));
 		assertEquals("Video Call|perform.video", seen.get("EVENT"));
 		assertEquals("Video Conference with Remote", seen.get("TITLE"));
-		assertTrue(log.toString(), seen.get("ANSWERED").matches(".*<package id=\"7\" owner=\"false\" rid=\"4\".*"));
+		assertTrue(seen.toString(), seen.get("ANSWERED").matches(".*<package id=\"7\" owner=\"false\" rid=\"4\".*"));
 		assertEquals("answering takes the event away", "0", seen.get("EVENTS2"));
-		assertTrue(log.toString(), seen.get("ENDED").matches(".*<package id=\"7\" owner=\"false\" rid=\"7\".*"));
+		assertTrue(seen.toString(), seen.get("ENDED").matches(".*<package id=\"7\" owner=\"false\" rid=\"7\".*"));
 		assertEquals("the roster is empty once the call ends", "Video Conference", seen.get("TITLE2"));
+	}
+
+	@Test
+	public void aVideoConferenceCallsTheContactWhoAccepts() throws Exception {
+		Map<String, String> seen = run("outgoing");
+		assertTrue(seen.toString(), seen.get("REQUEST").matches(".*<request id=\"1\" mode=\"2\" ver=\"100\"/>.*"));
+		// the contact is told the members: itself, then the controller
+		assertTrue(seen.toString(), seen.get("JOINED").matches(".*<package data=\"Remote\" id=\"1\" owner=\"true\" rid=\"10\" sid=\"" + CONTACT + "\".*"));
+		assertTrue(seen.toString(), seen.get("JOINED2").matches(".*<package data=\"owner\" id=\"1\" owner=\"true\" rid=\"10\" sid=\"" + SELF + "\".*"));
+		assertEquals("Video Conference with Remote", seen.get("TITLE"));
+		// once it accepts, the contact is told it is in the call (6), and the controller's state (5)
+		assertTrue(seen.toString(), seen.get("STATE").matches(".*<package data=\"6\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + CONTACT + "\".*"));
+		assertTrue(seen.toString(), seen.get("STATE2").matches(".*<package data=\"5\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + SELF + "\".*"));
 	}
 
 	private static void delete(File file) {
