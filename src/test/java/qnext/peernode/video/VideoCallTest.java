@@ -59,13 +59,16 @@ public class VideoCallTest {
 
 	private static final int SELF = 1001;
 	private static final int CONTACT = 2002;
+	private static final int OTHER = 3003;
 
 	private static ClassLoader plugin;
+	private static Contact contact = new Contact();
 	private static PeerThread contactEnd;
-	private static final LinkedBlockingQueue received = new LinkedBlockingQueue();
 
 	/** The contact's end of its link: keeps what the plug-in sends. */
 	public static class Contact extends BaseParser {
+		final LinkedBlockingQueue received = new LinkedBlockingQueue();
+
 		public String getName() {
 			return "contact";
 		}
@@ -86,17 +89,21 @@ public class VideoCallTest {
 		}
 	}
 
-	private static void send(String xml) throws Exception {
+	private static void send(PeerThread end, String xml) throws Exception {
 		Constructor wrap = Class.forName("qnext.peernode.video.protocol.AVCSerializable", true, plugin)
 			.getDeclaredConstructor(String.class);
 		wrap.setAccessible(true);
-		contactEnd.sendObject(wrap.newInstance(xml));
+		end.sendObject(wrap.newInstance(xml));
+	}
+
+	private static void send(String xml) throws Exception {
+		send(contactEnd, xml);
 	}
 
 	/** The next AVC message the plug-in sent (the host's own peer messages are passed over). */
-	private static String next() throws Exception {
+	private static String next(Contact from) throws Exception {
 		Object o;
-		while ((o = received.poll(20, TimeUnit.SECONDS)) != null) {
+		while ((o = from.received.poll(20, TimeUnit.SECONDS)) != null) {
 			if (o.getClass().getClassLoader() == plugin) {
 				Field xml = o.getClass().getDeclaredField("xml");
 				xml.setAccessible(true);
@@ -104,6 +111,10 @@ public class VideoCallTest {
 			}
 		}
 		return null;
+	}
+
+	private static String next() throws Exception {
+		return next(contact);
 	}
 
 	private static String windowTitle() throws Exception {
@@ -191,6 +202,7 @@ public class VideoCallTest {
 		NetworkTreeModel peers = owner.getPeers();
 		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "owner", SELF, 22));
 		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "Remote", CONTACT, 22));
+		peers.linkNodes(peers.getWorldNode(), new PeerNodeClient(peers, "Other", OTHER, 22));
 
 		PeerNodeMenu video = server.findMenuByName("Video Conference");
 		plugin = video.getClass().getClassLoader();
@@ -198,11 +210,13 @@ public class VideoCallTest {
 
 		PeerThread selfEnd = connect(server, SELF, "owner", new PeerData());
 		selfEnd.connectAs(SELF, "owner", "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
-		contactEnd = connect(server, CONTACT, "Remote", new Contact());
+		contactEnd = connect(server, CONTACT, "Remote", contact);
 		if (args[0].equals("incoming"))
 			incomingCall(server, peers, video);
-		else
+		else if (args[0].equals("outgoing"))
 			outgoingCall(video);
+		else
+			refusedCalls(server, video);
 		System.out.println("DONE");
 		System.out.flush();
 		Thread.sleep(Long.MAX_VALUE);
@@ -267,8 +281,34 @@ public class VideoCallTest {
 	}
 
 	/**
+	 * While the contact's call rings, another contact calls; then the contact keeps calling and
+	 * hanging up before an answer.
+	 */
+	private static void refusedCalls(QNextServer server, PeerNodeMenu video) throws Exception {
+		Contact other = new Contact();
+		PeerThread otherEnd = connect(server, OTHER, "Other", other);
+		PeerMenuAPI api = new PeerMenuAPI(server);
+		for (int call = 1; call <= 5; call++) {
+			send("<avc><request ver=\"100\" id=\"" + call + "\" mode=\"2\"/></avc>");
+			next();
+			System.out.println("RINGING " + next());
+			if (call == 1) {
+				send(otherEnd, "<avc><request ver=\"100\" id=\"9\" mode=\"2\"/></avc>");
+				System.out.println("BUSY " + next(other));
+				System.out.println("EVENTS " + api.getHandlerEvents(OTHER, video.getClass()).length);
+			}
+			send("<avc><package id=\"" + call + "\" owner=\"true\" rid=\"7\" sid=\"0\" stype=\"0\"/></avc>");
+			next();
+		}
+		send("<avc><request ver=\"100\" id=\"6\" mode=\"2\"/></avc>");
+		System.out.println("REFUSED " + next());
+		System.out.println("REFUSED " + next());
+		System.out.println("EVENTS " + api.getHandlerEvents(CONTACT, video.getClass()).length);
+	}
+
+	/**
 	 * Lays out the program, runs the given call in it and returns what it printed, by label (a
-	 * label seen again gets "2").
+	 * label seen again is kept as label2, the last one seen).
 	 */
 	private static Map<String, String> run(String call) throws Exception {
 		File base = Files.createTempDirectory("video-app").toFile();
@@ -333,6 +373,19 @@ public class VideoCallTest {
 		// once it accepts, the contact is told it is in the call (6), and the controller's state (5)
 		assertTrue(seen.toString(), seen.get("STATE").matches(".*<package data=\"6\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + CONTACT + "\".*"));
 		assertTrue(seen.toString(), seen.get("STATE2").matches(".*<package data=\"5\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + SELF + "\".*"));
+	}
+
+	@Test
+	public void aCallIsRefusedWhileAnotherRingsAndFromACallerWhoKeepsHangingUp() throws Exception {
+		Map<String, String> seen = run("refused");
+		assertTrue(seen.toString(), seen.get("RINGING").matches(".*<package id=\"1\" owner=\"false\" rid=\"3\".*"));
+		assertTrue(seen.toString(), seen.get("BUSY").matches(".*<package id=\"9\" owner=\"false\" rid=\"1\".*"));
+		assertEquals("a refused call shows no event", "0", seen.get("EVENTS"));
+		// the fifth unanswered call within a minute still rings; the next is declined and ended
+		assertTrue(seen.toString(), seen.get("RINGING2").matches(".*<package id=\"5\" owner=\"false\" rid=\"3\".*"));
+		assertTrue(seen.toString(), seen.get("REFUSED").matches(".*<package id=\"6\" owner=\"false\" rid=\"6\".*"));
+		assertTrue(seen.toString(), seen.get("REFUSED2").matches(".*<package id=\"6\" owner=\"false\" rid=\"7\".*"));
+		assertEquals("0", seen.get("EVENTS2"));
 	}
 
 	private static void delete(File file) {

@@ -2,17 +2,18 @@ package qnext.external.services.gtc;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -31,45 +32,38 @@ import com.zalrelix.skin.SkinDialog;
 
 import qnext.client.Bootstrap;
 import qnext.client.Qnext;
+import qnext.client.implement.PeerClient;
+import qnext.client.server.PeerRegistry;
+import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
 import qnext.client.user.ConnectionManager;
+import qnext.client.user.NetworkTreeModel;
+import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
+import qnext.client.zone.ServiceConnector;
+import qnext.client.zone.ZoneExtension;
 import qnext.services.api.ClientAPI;
-import qnext.services.api.SkinAPI;
+import qnext.services.proxy.PeerClientHelper;
 
 /**
- * The group chat window of a zone, built from the plug-in's skin as KGTCClient builds it, with
- * the plug-in's classes from services/native.jar: a line typed and sent goes to the room as a
- * message packet, the room's welcome, join notice and message show in the history and the member
- * list; and the settings dialog opened from the window shows the chat's settings and stores what
- * is changed in it. The program runs in a JVM of its own (it installs its security manager),
- * started from a laid-out base folder; its report is read here.
+ * The group chat of a zone, with the plug-in from services/native.jar: the zone's chat room
+ * (PLCHTSRV) is connected as the owner's program connects it, and the zone member's client
+ * (PLCHTCLNT) is joined to it over a peer link as ZoneConnection joins it; the client opens its
+ * window in the program's skin, a line typed in it reaches the room and comes back into the
+ * history after the room's welcome and join notice. The settings dialog opened from the window
+ * shows the chat's settings, and closing the client stores what was changed in the zone's data.
+ * The program runs in a JVM of its own (it installs its security manager), started from a
+ * laid-out base folder; its report is read here.
  */
 public class ChatWindowTest {
 
 	private static String report = "";
 
-	private static ClassLoader plugin;
-
-	private static Class<?> gtc(String name) throws Exception {
-		return plugin.loadClass("qnext.external.services.gtc." + name);
-	}
-
-	/** Calls the public method of that name and number of arguments. */
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		Class<?> type = (target instanceof Class) ? (Class<?>) target : target.getClass();
-		for (Method m : type.getMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				return m.invoke((target instanceof Class) ? null : target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	private static Component find(Container in, String name) {
 		for (Component c : in.getComponents()) {
-			if (name.equals(c.getName()))
+			if (null != c.getName() && (name.equals(c.getName()) || c.getName().startsWith(name + ".")))
 				return c;
 			if (c instanceof Container) {
 				Component found = find((Container) c, name);
@@ -102,12 +96,14 @@ public class ChatWindowTest {
 
 	/**
 	 * The program's side: starts the program's core, loads its skin and starts the services of an
-	 * account as signing in does; then opens the chat window and its settings and prints what it
-	 * sees.
+	 * account as signing in does; then joins the zone's chat client to its room, types a line in
+	 * the client's window, opens its settings and prints what it sees.
 	 */
 	public static void main(String[] args) throws Exception {
 		try {
 			run();
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
 		} finally {
 			System.out.println("END");
 			System.out.flush();
@@ -128,74 +124,101 @@ public class ChatWindowTest {
 		owner.setName("ann");
 		accounts.selectSession(accounts.addSession(owner));
 		server.startServices();
-		plugin = server.findClient("PLCHTCLNT").getClass().getClassLoader();
 
-		final ClientAPI api = new ClientAPI(server);
+		// The zone's chat room, connected as the zone owner's program connects its services.
+		Zone group = new Zone(server);
+		group.setName("Chat Zone");
+		PeerServiceSession room = new PeerServiceSession(server, group);
+		room.setName2("PLCHTSRV");
+		room.setService(server.findService("PLCHTSRV"));
+		room.connect();
+
+		// The zone view as the program opens it; with no peer here it has no profile, but its
+		// user group and settings stand.
+		ZoneExtension zone = new ZoneExtension(server.getZoneManager(), 7, 1, "chat-zone");
+		zone.initialize(true, null);
+		zone.getUserGroup().setName("Chat Zone");
+
+		// The peer link: both ends of one loopback connection, each a peer thread of the program.
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket near = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+		Socket far = listener.accept();
+		listener.close();
+		PeerRegistry peers = new PeerRegistry(server.connectionManager.getGroupTree().addEntry("Chat", 4));
+		PeerThread clientEnd = new PeerThread(peers, near, false, 0, null, false, 0, null);
+		PeerThread roomEnd = new PeerThread(peers, far, false, 0, null, false, 0, null);
+
+		// The zone member: the chat client, joined to its end as ZoneConnection joins it.
+		PeerClient client = server.findClient("PLCHTCLNT");
+		ServiceConnector connector = new ServiceConnector(client, null);
+		clientEnd.setCService(true);
+		clientEnd.setClassLoader(client.getClass().getClassLoader());
+		clientEnd.setDataParser(connector);
+		clientEnd.start();
+		final ClientAPI api = new ClientAPI(zone);
+		api.setParent(zone.getUserGroup());
 		api.setServer(server);
-		Zone zone = new Zone(server);
-		zone.setName("Chat Zone");
-		api.setParent(zone);
-		final JPanel panel = new JPanel();
-		final Object[] window = new Object[2];
-		final Object user = gtc("common.chat.ChatUser").getConstructor(int.class, String.class).newInstance(1, "ann");
-		final Object client = gtc("client.users.ClientHandler").getConstructor(user.getClass()).newInstance(user);
-		final Object properties = gtc("client.gui.properties.KGTCProperties").getConstructor().newInstance();
-		final Class<?> packetList = gtc("common.protocol.PacketList");
-		Object toRoom = Proxy.newProxyInstance(plugin, new Class[] { gtc("common.protocol.PacketSender") }, new InvocationHandler() {
-			public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
-				if (m.getName().equals("sendPackets")) {
-					Object list = packetList.getConstructor(a[1].getClass(), int.class).newInstance(a[1], 0);
-					Object wire = call(gtc("common.protocol.PacketSerializer"), "serialize", list);
-					System.out.println("TO ROOM " + ((String) call(wire, "getString")).replaceAll("\\s+", " "));
-				}
-				return null;
-			}
-		});
-		call(client, "setPacketSender", toRoom);
+		PeerClientHelper.setPeerAPI(client, api);
+		connector.setClientAPI(api);
+		PeerServiceSession member = new PeerServiceSession(server, group);
+		member.setClientName("PLCHTCLNT");
+		// The member's panel, in a skin window as in the zone view.
+		final JPanel panel = new JPanel(new BorderLayout());
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				try {
-					SkinDialog frame = api.skin.getUtility().createSkinDialog(null, (JFrame) null, "CLOSE_LOCAL", false, new Dimension(480, 320));
-					frame.getSkinContentPane().add(panel);
-					panel.setSize(480, 320);
-					window[0] = gtc("client.gui.GroupChatPanel").getConstructor(SkinAPI.class, ClientAPI.class, JPanel.class, boolean.class,
-						gtc("client.ClientCallback"), user.getClass(), properties.getClass())
-						.newInstance(api.skin, api, panel, true, client, user, properties);
-					call(client, "setListener", window[0]);
-					frame.setVisible(true);
-				} catch (Throwable t) {
-					t.printStackTrace(System.out);
-				}
+				SkinDialog frame = api.skin.getUtility().createSkinDialog(null, (JFrame) null, "CLOSE_LOCAL", false, new Dimension(480, 320));
+				frame.getSkinContentPane().add(panel);
+				panel.setSize(480, 320);
+				frame.setVisible(true);
 			}
 		});
+		System.out.println("INIT " + PeerClientHelper.initializePeerClient(client, connector.getBroadcastNode(), panel, member.createDescriptor()));
+		// The room names the member by the peer node of its thread's id: bob, one of ann's friends.
+		NetworkTreeModel friends = owner.getPeers();
+		ClientTreeNode bob = friends.getOrCreateNode("bob", roomEnd.getUid(), 0, true);
+		bob.setDescription("bob");
+		friends.linkNodes(friends.getFriendsNode(), bob);
+		roomEnd.start();
+		room.addThread(roomEnd);
 
-		// A typed line is sent.
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					((JTextComponent) find(panel, "PLCHTCLNT.TextEdit.Command.100")).getDocument().insertString(0, "hello room", null);
-					((AbstractButton) find(panel, "PLCHTCLNT.Button.Send.100")).doClick();
-				} catch (Throwable t) {
-					t.printStackTrace(System.out);
+		// A line typed in the window is sent.
+		final Component[] typed = new Component[2];
+		for (int i = 0; i < 100 && null == typed[1]; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					typed[0] = find(panel, "PLCHTCLNT.TextEdit.Command");
+					typed[1] = find(panel, "PLCHTCLNT.Button.Send");
 				}
-			}
-		});
-
-		// The room's welcome, bob's joining and his message arrive.
-		String fromRoom = "<gtcserializable><listpacket present=\"3\" remaining=\"0\">"
-			+ "<packetserver private=\"true\" timepacket=\"1\" timeserver=\"1\" uid=\"1\" uidfrom=\"1\"><init commands=\"/help:\" text=\"Welcome to the zone\" usid=\"77\" version=\"03.00.000.0000\"/></packetserver>"
-			+ "<packetserver private=\"false\" timepacket=\"1\" timeserver=\"1\" uid=\"2\" uidfrom=\"5\"><notify action=\"1\" isowner=\"false\" text=\"bob has joined\" userid=\"5\" username=\"bob\"/></packetserver>"
-			+ "<packetserver private=\"false\" timepacket=\"1\" timeserver=\"1\" uid=\"3\" uidfrom=\"5\"><message text=\"hi from bob\"/></packetserver>"
-			+ "</listpacket></gtcserializable>";
-		Object wire = gtc("common.protocol.KGTCSerializable").getConstructor(String.class).newInstance(fromRoom);
-		Object list = call(gtc("common.protocol.PacketSerializer"), "deserialize", wire);
-		for (Enumeration<?> e = (Enumeration<?>) call(list, "elements"); e.hasMoreElements();) {
-			call(client, "dispatch", 1, e.nextElement());
+			});
 		}
-		flush();
-		flush();
-		JTextComponent history = (JTextComponent) find(panel, "PLCHTCLNT.TextEdit.History.100");
-		System.out.println("HISTORY " + history.getText(0, history.getDocument().getLength()).replaceAll("\\s+", " "));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					((JTextComponent) typed[0]).getDocument().insertString(0, "hello room", null);
+					((AbstractButton) typed[1]).doClick();
+				} catch (Throwable t) {
+					t.printStackTrace(System.out);
+				}
+			}
+		});
+
+		// The room relays it back.
+		final String[] shown = new String[1];
+		for (int i = 0; i < 100 && (null == shown[0] || !shown[0].contains("hello room")); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						JTextComponent history = (JTextComponent) find(panel, "PLCHTCLNT.TextEdit.History");
+						shown[0] = history.getText(0, history.getDocument().getLength()).replaceAll("\\s+", " ");
+					} catch (Throwable t) {
+						t.printStackTrace(System.out);
+					}
+				}
+			});
+		}
+		System.out.println("HISTORY " + shown[0]);
 		JList<?> members = (JList<?>) findType(panel, JList.class);
 		for (int i = 0; i < members.getModel().getSize(); i++) {
 			System.out.println("MEMBER " + members.getModel().getElementAt(i));
@@ -204,7 +227,7 @@ public class ChatWindowTest {
 		// The settings: opened from the window, shown as stored, changed and confirmed.
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				((AbstractButton) find(panel, "PLCHTCLNT.Button.Properties.100")).doClick();
+				((AbstractButton) find(panel, "PLCHTCLNT.Button.Properties")).doClick();
 			}
 		});
 		flush();
@@ -224,7 +247,9 @@ public class ChatWindowTest {
 			}
 		});
 		flush();
-		System.out.println("STORED wrap=" + call(properties, "getBoolean", "HistoryWrap") + " times=" + call(properties, "getString", "TimestampsFormat"));
+		// Closing the zone closes the client, which stores its settings in the zone's data.
+		PeerClientHelper.startPeerClient(client);
+		System.out.println("STORED " + String.valueOf(api.getInstanceData(member.createDescriptor())).replaceAll("\\s+", " "));
 	}
 
 	@BeforeClass
@@ -269,9 +294,9 @@ public class ChatWindowTest {
 	}
 
 	@Test
-	public void aSentLineGoesToTheRoomAndTheRoomsMessagesShowInTheWindow() {
-		assertTrue(report, report.matches("(?s).*TO ROOM .*<packetclient [^>]*uidfrom=\"1\"[^>]*> <message text=\"hello room\"/>.*"));
-		assertTrue(report, report.matches("(?s).*HISTORY [^\n]*Welcome to the zone[^\n]*bob has joined[^\n]*bob: hi from bob.*"));
+	public void aLineTypedInTheWindowGoesThroughTheRoomIntoTheHistory() {
+		assertTrue(report, report.contains("INIT true"));
+		assertTrue(report, report.matches("(?s).*HISTORY [^\n]*Welcome to the \"Chat Zone\"[^\n]*bob has joined[^\n]*bob: hello room.*"));
 		assertTrue(report, report.matches("(?s).*MEMBER bob\\b.*"));
 	}
 
@@ -279,7 +304,7 @@ public class ChatWindowTest {
 	public void theSettingsDialogShowsAndStoresTheChatsSettings() {
 		assertTrue(report, report.contains("SETTINGS wrap=true times=None"));
 		assertTrue(report, report.contains("SETTINGS closed=true"));
-		assertTrue(report, report.contains("STORED wrap=false times=HH:mm:ss"));
+		assertTrue(report, report.matches("(?s).*STORED [^\n]*<GTCCookie [^\n]*HistoryWrap=\"false\"[^\n]*TimestampsFormat=\"HH:mm:ss\".*"));
 	}
 
 	private static void delete(File file) {

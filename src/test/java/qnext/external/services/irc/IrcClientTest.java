@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import javax.swing.AbstractButton;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -31,6 +32,7 @@ import org.junit.Test;
 
 import sun.misc.Unsafe;
 
+import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinDialog;
 
 import qnext.client.Bootstrap;
@@ -59,6 +61,12 @@ public class IrcClientTest {
 	private static final String CHANNEL = "#zone";
 
 	private static final String TYPED = "hi from ann";
+
+	/** The nick the user gives in the Options dialog. */
+	private static final String NEW_NICK = "ann2";
+
+	/** Whether the server has seen the nick given in the Options dialog. */
+	private static volatile boolean newNickOnline = false;
 
 	/** What the other user of the channel heard from ann. */
 	private static volatile String heard = "";
@@ -105,6 +113,59 @@ public class IrcClientTest {
 		return null;
 	}
 
+	/**
+	 * The showing skin component whose ID is the given one (child pages add their instance number).
+	 */
+	private static Component findSkin(Container in, String id) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof InstanceQuery && null != ((InstanceQuery) c).getFrameComponent() && c.isShowing()) {
+				String name = ((InstanceQuery) c).getFrameComponent().getID();
+				if (null != name && (name.equals(id) || name.startsWith(id + ".")))
+					return c;
+			}
+			if (c instanceof Container) {
+				Component found = findSkin((Container) c, id);
+				if (null != found)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static Component findButton(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing())
+				return c;
+			if (c instanceof Container) {
+				Component found = findButton((Container) c, text);
+				if (null != found)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits (up to 30 s) for a showing component of any window: by skin ID, or a button by its text.
+	 */
+	private static Component await(final String id, final boolean button) throws Exception {
+		final Component[] found = new Component[1];
+		long end = System.currentTimeMillis() + 30000;
+		while (null == found[0] && System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows()) {
+						if (null == found[0] && w.isShowing())
+							found[0] = button ? findButton(w, id) : findSkin(w, id);
+					}
+				}
+			});
+			if (null == found[0])
+				Thread.sleep(200);
+		}
+		return found[0];
+	}
+
 	private static void set(Object target, String field, Object value) throws Exception {
 		Field f = target.getClass().getDeclaredField(field);
 		f.setAccessible(true);
@@ -128,7 +189,7 @@ public class IrcClientTest {
 		}
 	}
 
-	private static void run(String port) throws Exception {
+	private static void run(final String port) throws Exception {
 		Qnext app = new Qnext();
 		Field context = Qnext.class.getDeclaredField("clientContext");
 		context.setAccessible(true);
@@ -227,13 +288,98 @@ public class IrcClientTest {
 			});
 			if (shown[0].contains(TYPED)) {
 				System.out.println("TYPED LINE SHOWN " + shown[0].replaceAll("\\s+", " "));
-				// The other user hears it before the program ends.
+				System.out.flush();
+				// The other user hears it before the settings change.
 				Thread.sleep(2000);
+				changeNick(Integer.parseInt(port));
 				return;
 			}
 			Thread.sleep(200);
 		}
 		System.out.println("TYPED LINE NOT SHOWN");
+	}
+
+	/**
+	 * The user opens Options from the tab's toolbar, gives a new nick on the Connection page and
+	 * applies it, and chooses to reconnect; the program then connects under the new nick.
+	 */
+	private static void changeNick(final int port) throws Exception {
+		Thread watcher = new Thread() {
+			public void run() {
+				try {
+					watch(port);
+				} catch (Exception e) {
+				}
+			}
+		};
+		watcher.setDaemon(true);
+		watcher.start();
+		final Component options = await("PLIRCCLNT.Button.Options", false);
+		if (null == options) {
+			System.out.println("NO OPTIONS BUTTON");
+			return;
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) options).doClick();
+			}
+		});
+		final Component nick = await("PLIRCCFGConnection.TextField.Nickname", false);
+		final Component apply = await("PLIRCCFGConfigurationPanelContainer.Button.Apply", false);
+		if (null == nick || null == apply) {
+			System.out.println("NO OPTIONS DIALOG " + nick + " " + apply);
+			return;
+		}
+		System.out.println("OPTIONS NICK " + ((JTextComponent) nick).getText());
+		// Apply asks whether to reconnect in a modal dialog, so it is pressed in an event of its own.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((JTextComponent) nick).setText(NEW_NICK);
+				((AbstractButton) apply).doClick();
+			}
+		});
+		// The program may ask whether to reconnect now; the user says yes.
+		long end = System.currentTimeMillis() + 30000;
+		while (!newNickOnline && System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows()) {
+						Component reconnect = w.isShowing() ? findButton(w, "Reconnect") : null;
+						if (null != reconnect) {
+							System.out.println("RECONNECT QUESTION");
+							((AbstractButton) reconnect).doClick();
+						}
+					}
+				}
+			});
+			Thread.sleep(200);
+		}
+		System.out.println(newNickOnline ? "CONNECTED AS " + NEW_NICK : "NOT CONNECTED AS " + NEW_NICK);
+	}
+
+	/**
+	 * Asks the server every half second whether the nick given in the Options dialog is online.
+	 */
+	private static void watch(int port) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(150000);
+			OutputStream out = socket.getOutputStream();
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			out.write("NICK watcher\r\nUSER watcher 0 * :Watcher\r\n".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			String line;
+			while (null != (line = in.readLine())) {
+				if (line.startsWith("PING"))
+					out.write(("PONG" + line.substring(4) + "\r\n").getBytes(StandardCharsets.UTF_8));
+				else if (line.contains(" 303 ") && line.endsWith(":" + NEW_NICK))
+					newNickOnline = true;
+				else if (line.contains(" 001 ") || line.contains(" 303 ")) {
+					Thread.sleep(500);
+					out.write(("ISON " + NEW_NICK + "\r\n").getBytes(StandardCharsets.UTF_8));
+				}
+				out.flush();
+			}
+		}
 	}
 
 	/**
@@ -331,6 +477,11 @@ public class IrcClientTest {
 	public void aLineTypedInTheChannelWindowShowsThereAndReachesTheChannel() {
 		assertTrue(report, report.matches("(?s).*TYPED LINE SHOWN [^\n]*" + TYPED + ".*"));
 		assertTrue(report + "\nheard: " + heard, heard.equals("PRIVMSG " + CHANNEL + " :" + TYPED));
+	}
+
+	@Test
+	public void aNickGivenInTheOptionsIsWhatTheConnectionThenUses() {
+		assertTrue(report, report.contains("CONNECTED AS " + NEW_NICK + "\n"));
 	}
 
 	private static void delete(File file) {

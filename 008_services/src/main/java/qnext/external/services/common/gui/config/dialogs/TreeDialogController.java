@@ -147,10 +147,11 @@ public class TreeDialogController {
     }
 
     /**
-     * Add the component with the specified template name to the panel.
+     * Add the component with the specified template name to the panel, under the index the
+     * layout in it looks its components up by (wizard child names).
      */
     protected void addChild(String templateName, ApplicationCallback caller) {
-        dialog.getSkin().utility.addChildTemplate(this.dialog, caller, templateName, panel, 1);
+        dialog.getSkin().utility.addChildTemplate(this.dialog, caller, templateName, panel, com.zalrelix.skin.Wizard.CHILD_INDEX);
 
     }
 
