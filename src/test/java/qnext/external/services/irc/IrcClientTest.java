@@ -53,7 +53,8 @@ import qnext.services.proxy.PeerClientHelper;
  * the zone's IRC settings (ngircd on 127.0.0.1 and a channel), connects through the engine, joins
  * the channel and shows it in a window; a message another user sends to the channel shows in that
  * window, and a line typed in the window's input (Enter) shows there and reaches the other user
- * through the server. The program runs in a JVM of its own (it installs its security manager), started from a
+ * through the server; a nick the user then gives in the Options dialog (Connection page, Apply) is
+ * the one the program connects under. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
  */
 public class IrcClientTest {

@@ -115,6 +115,13 @@ public class ServiceNode implements BroadcastHost, ThreadIdentity, qnext.externa
 		qnext.external.services.lib.external.util.dispose.CollectionUtil.dispose(threadStore);
 	}
 
+	/**
+	 * A registry disposing its nodes releases each node's store.
+	 */
+	public void dispose() {
+		releaseStore();
+	}
+
 	private class ObjectAdapter implements Broadcaster {
 		public boolean broadcast(Object data) {
 			// Broadcasting without a channel uses channel 0.
