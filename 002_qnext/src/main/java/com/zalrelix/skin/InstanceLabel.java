@@ -272,12 +272,12 @@ public class InstanceLabel extends JPanel implements InstanceQuery, Scrollable {
             g.dispose();
 
             // Only a zero width is replaced by the measured width. The height test reads
-            // expressionBounds, so setExpressionBounds must be called before this point when
-            // zero-height adjustment is enabled.
+            // expressionBounds, or the given height for a label made in code, which has none.
             if (getComponentBounds().getAdjustZeroWidth() && r.width == 0) {
                 r.width = size.width;
             }
-            if (getComponentBounds().getAdjustZeroHeight() && expressionBounds.height == 0) {
+            if (getComponentBounds().getAdjustZeroHeight()
+                    && (expressionBounds != null ? expressionBounds.height : r.height) == 0) {
                 r.height = size.height;
             }
         }

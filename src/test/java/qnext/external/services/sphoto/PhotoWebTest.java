@@ -22,42 +22,61 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
 import qnext.client.Qnext;
+import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
+import qnext.client.layout.ServiceConfiguration;
+import qnext.client.layout.ServicePanelList;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
 
 /**
- * The web view of a zone's shared photos: the host loads the photo plug-in from
- * services/photo.jar, a zone connects its PLPHTSRV service with an album of three local pictures
- * as the zone keeps it, and a browser on the peer port gets the page, the album list, the album's
- * photos and a photo reduced to a requested size, made by the plug-in's tile pipeline from the
- * picture file. The program runs in a JVM of its own (it installs its security manager), started
+ * Sharing photos and their web view: the host loads the photo plug-in from services/photo.jar;
+ * the zone's owner opens the properties of its PLPHTSRV service, adds the three pictures of a
+ * folder to the album and finishes; the zone connects the service with what the configuration
+ * saved, and a browser on the peer port gets the page, the album list, the album's photos and a
+ * photo reduced to a requested size, made by the plug-in's tile pipeline from the picture file. The program runs in a JVM of its own (it installs its security manager), started
  * from a laid-out base folder.
  */
 public class PhotoWebTest {
 
 	/**
 	 * The program's side: starts the program's core as Qnext does, loads its skin, selects an
-	 * account and starts its services, connects the photo service of a zone with the stored album
-	 * (args[1], a file) and listens on the given peer port.
+	 * account and starts its services; shares the pictures of a folder (args[1]) through the photo
+	 * service's properties, connects the service of a zone with the saved configuration and listens
+	 * on the given peer port.
 	 */
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
+		try {
+			run(args);
+		} catch (Throwable e) {
+			// the program's windows and threads would keep this JVM up
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void run(String[] args) throws Exception {
 		Qnext app = new Qnext();
 		Field context = Qnext.class.getDeclaredField("clientContext");
 		context.setAccessible(true);
-		QNextServer server = (QNextServer)context.get(app);
+		final QNextServer server = (QNextServer)context.get(app);
 		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
 		loadSkin.setAccessible(true);
 		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
@@ -69,19 +88,104 @@ public class PhotoWebTest {
 		server.startServices();
 		Zone zone = new Zone(server);
 		zone.setName("Holiday Zone");
-		PeerService service = server.findService("PLPHTSRV");
+		final PeerService service = server.findService("PLPHTSRV");
 		if (null == service)
 			throw new Exception("no PLPHTSRV service");
+
+		// the owner puts the service in the zone's layout and opens its properties, as the zone
+		// layout tab does: the configuration shows the folder chosen last (args[1])
+		final JPanel box = new JPanel();
+		final PeerServiceDescriptor descriptor = new PeerServiceDescriptor();
+		descriptor.setName("PLPHTSRV");
+		final ServiceConfiguration binding = new ServicePanelList(null) {
+			public QNextServer getClient() {
+				return server;
+			}
+		}.addPanel(box, service, descriptor);
+		service.getClass().getClassLoader().loadClass("qnext.external.services.sphoto.album.tree.AlbumView")
+			.getField("selectedFolder").set(null, new File(args[1]));
+		binding.loadData();
+		binding.init();
+		final PeerConfiguration config = (PeerConfiguration)field(binding, "configuration");
+		Object view = field(call(field(config, "backup"), "getGuiConfiguration"), "host");
+		final Object album = field(view, "toolbar");
+		final Object folder = call(album, "getPhotoPanel");
+		for (int i = 0; i < 300 && ((List)call(folder, "getPhotos")).size() < 3; i++)
+			Thread.sleep(100);
+		// the owner selects the folder's photos, adds them to the album and presses Finish; saving
+		// the zone's layout then unloads the binding, which saves the configuration
+		final Object layout = call(view, "getLayout");
+		final AbstractButton finish = (AbstractButton)field(field(config, "dialog"), "finishButton");
+		if (!finish.isShowing())
+			throw new Exception("the photo properties window did not open");
+		onScreen(new Callable() {
+			public Object call() throws Exception {
+				PhotoWebTest.call(folder, "onFocusGained");
+				((AbstractButton)PhotoWebTest.call(layout, "getSlideshowButton")).doClick();
+				((AbstractButton)PhotoWebTest.call(layout, "getIncreaseThumbsButton")).doClick();
+				finish.doClick();
+				return null;
+			}
+		});
+		onScreen(new Callable() {
+			public Object call() throws Exception {
+				binding.unload();
+				return null;
+			}
+		});
+
 		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2("PLPHTSRV");
+		session.setName2(descriptor.getName());
+		session.setData(descriptor.getData());
+		session.setServerData(descriptor.getServerData());
 		session.setService(service);
-		session.setServerData(new String(Files.readAllBytes(new File(args[1]).toPath()), "utf-8"));
 		session.connect();
 		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
 			throw new Exception("peer port not open");
 		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
 		System.out.flush();
 		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	/** A member of a plug-in object, which the plug-in's own class loader defines. */
+	private static Object field(Object object, String name) throws Exception {
+		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(object);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static Object call(Object object, String name) throws Exception {
+		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Method method = c.getDeclaredMethod(name);
+				method.setAccessible(true);
+				return method.invoke(object);
+			} catch (NoSuchMethodException e) {
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Runs a step of the owner on the event thread, after the events queued before it. */
+	private static void onScreen(final Callable step) throws Exception {
+		final Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					step.call();
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			}
+		});
+		if (null != failure[0])
+			throw failure[0];
 	}
 
 	private static int freePort() throws Exception {
@@ -134,24 +238,16 @@ public class PhotoWebTest {
 		String laidOut = new String(layout.getInputStream().readAllBytes());
 		assertTrue(laidOut, layout.waitFor() == 0);
 
-		// the album as the zone stores it: three pictures of this computer
+		// three pictures in a folder of the owner's computer
 		Color[] colors = { Color.RED, Color.GREEN, Color.BLUE };
-		StringBuilder album = new StringBuilder("<Configuration><Album DUID=\"1\" name=\"NOT AVAILABLE\" version=\"0\">"
-			+ "<Album DUID=\"3381200000000000100\" current=\"true\" name=\"Holiday\" version=\"0\">");
 		for (int i = 0; i < colors.length; i++) {
 			BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
 			g.setColor(colors[i]);
 			g.fillRect(0, 0, 320, 240);
 			g.dispose();
-			File file = new File(pictures, "photo" + i + ".jpg");
-			ImageIO.write(image, "jpg", file);
-			album.append("<Image DUID=\"338120000000000010" + (i + 1) + "\" modified=\"" + file.lastModified() + "\" name=\""
-				+ file.getName() + "\" size=\"" + file.length() + "\" url=\"" + file.getAbsolutePath() + "\" version=\"0\"/>");
+			ImageIO.write(image, "jpg", new File(pictures, "photo" + i + ".jpg"));
 		}
-		album.append("</Album></Album><GuiConfiguration/></Configuration>");
-		File stored = new File(pictures, "zone.xml");
-		Files.write(stored.toPath(), album.toString().getBytes("utf-8"));
 
 		int port = freePort();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -161,7 +257,7 @@ public class PhotoWebTest {
 			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
 			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
 			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, PhotoWebTest.class.getName(), Integer.toString(port), stored.getAbsolutePath())
+			"-cp", classPath, PhotoWebTest.class.getName(), Integer.toString(port), pictures.getAbsolutePath())
 			.directory(base).redirectErrorStream(true).start();
 		try {
 			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
@@ -190,23 +286,27 @@ public class PhotoWebTest {
 			assertTrue(page[1], page[1].contains("<title>") && page[1].contains("Holiday&nbsp;Zone"));
 
 			String[] albums = get(port, path + "?init=true", new ByteArrayOutputStream());
-			assertTrue(albums[1], albums[1].contains("<album name=\"Holiday\" size=\"3\"/>"));
+			assertTrue(albums[1], albums[1].contains("<album name=\"My&amp;nbsp;Album\" size=\"3\"/>"));
 
-			String[] photos = get(port, path + "?album=Holiday", new ByteArrayOutputStream());
-			Matcher duids = Pattern.compile("<photo duid=\"(\\d+)\" name=\"photo\\d\\.jpg\"/>").matcher(photos[1]);
+			String[] photos = get(port, path + "?album=My%20Album", new ByteArrayOutputStream());
+			Matcher duids = Pattern.compile("<photo duid=\"(\\d+)\" name=\"photo(\\d)\\.jpg\"/>").matcher(photos[1]);
 			List<String> ids = new ArrayList<String>();
-			while (duids.find())
+			String red = null;
+			while (duids.find()) {
 				ids.add(duids.group(1));
+				if ("0".equals(duids.group(2)))
+					red = duids.group(1);
+			}
 			assertEquals(photos[1], 3, ids.size());
 
 			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			String[] reduced = get(port, path + "?photoId=" + ids.get(0) + "&sizeX=80&sizeY=60", jpeg);
+			String[] reduced = get(port, path + "?photoId=" + red + "&sizeX=80&sizeY=60", jpeg);
 			assertTrue(reduced[0], reduced[0].startsWith("HTTP/1.1 200") && reduced[0].contains("image/jpeg"));
 			BufferedImage photo = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
 			assertNotNull("not a picture: " + reduced[0], photo);
 			assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() <= 80 && photo.getHeight() <= 60 && photo.getWidth() >= 40);
 			Color middle = new Color(photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2));
-			assertTrue("the first photo is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
+			assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
 		} finally {
 			program.destroyForcibly().waitFor();
 			delete(base);

@@ -23,6 +23,7 @@ public class IdentServerTest {
 			identPort = free.getLocalPort();
 		}
 		try (ServerSocket ircServer = new ServerSocket(0)) {
+			ircServer.setSoTimeout(20000);
 			TestHosts.Params params = new TestHosts.Params().set("host", "127.0.0.1")
 					.set("port", Integer.toString(ircServer.getLocalPort())).set("nick", "idented")
 					.set("email", "ident@example.org").set("useidentserver", "true")

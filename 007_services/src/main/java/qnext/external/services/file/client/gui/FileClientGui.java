@@ -411,6 +411,8 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         mainSplitter = guiWindow.getMainSplitter();
         mainSplitter.addPropertyChangeListener(splitterListener);
         localRemoteSplitter = guiWindow.getLocalRemoteSplitter();
+        // The inner splitter gets its size from the main one's layout; a ratio needs that size.
+        mainSplitter.validate();
         localRemoteSplitter.setDividerLocation(localRemoteDividerRatio);
         mainSplitter.setDividerLocation(mainDividerRatio);
 
