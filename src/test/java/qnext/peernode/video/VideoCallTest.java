@@ -122,7 +122,7 @@ public class VideoCallTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w.getClass().getClassLoader() == plugin)
+					if (w.getClass().getClassLoader() == plugin)
 						title[0] = ((Frame)w).getTitle();
 				}
 			}
@@ -215,6 +215,8 @@ public class VideoCallTest {
 			incomingCall(server, peers, video);
 		else if (args[0].equals("outgoing"))
 			outgoingCall(video);
+		else if (args[0].equals("roster"))
+			roster();
 		else
 			refusedCalls(server, video);
 		System.out.println("DONE");
@@ -278,6 +280,26 @@ public class VideoCallTest {
 		send("<avc><package id=\"1\" owner=\"false\" rid=\"4\" sid=\"0\" stype=\"0\"/></avc>");
 		System.out.println("STATE " + next());
 		System.out.println("STATE " + next());
+	}
+
+	/**
+	 * The contact's conference rings with four members announced; then the contact tells that one
+	 * of them left.
+	 */
+	private static void roster() throws Exception {
+		send("<avc><request ver=\"100\" id=\"7\" mode=\"2\"/></avc>");
+		next();
+		next();
+		String[] members = { SELF + "\" data=\"owner", CONTACT + "\" data=\"Remote", OTHER + "\" data=\"Other", "4004\" data=\"Fourth" };
+		for (int i = 0; i < members.length; i++)
+			send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + members[i] + "\" stype=\"0\"/></avc>");
+		Thread.sleep(1500);
+		System.out.println("TITLE " + windowTitle());
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"11\" sid=\"" + OTHER + "\" stype=\"0\"/></avc>");
+		Thread.sleep(1500);
+		System.out.println("LEAVING " + windowTitle());
+		Thread.sleep(5000);
+		System.out.println("LEFT " + windowTitle());
 	}
 
 	/**
@@ -373,6 +395,14 @@ public class VideoCallTest {
 		// once it accepts, the contact is told it is in the call (6), and the controller's state (5)
 		assertTrue(seen.toString(), seen.get("STATE").matches(".*<package data=\"6\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + CONTACT + "\".*"));
 		assertTrue(seen.toString(), seen.get("STATE2").matches(".*<package data=\"5\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + SELF + "\".*"));
+	}
+
+	@Test
+	public void theRosterNamesTheMembersAndDropsOneThatLeftAfterAWhile() throws Exception {
+		Map<String, String> seen = run("roster");
+		assertEquals("Video Conference with Remote, Other and Fourth", seen.get("TITLE"));
+		assertEquals("a member that left stays listed for a while", "Video Conference with Remote, Other and Fourth", seen.get("LEAVING"));
+		assertEquals("Video Conference with Remote and Fourth", seen.get("LEFT"));
 	}
 
 	@Test

@@ -150,6 +150,9 @@ public abstract class SkinLayout
 		// per layout.
 		context.setSkinFrame(skinFrame);
 		context.setFrame(skinFrame.getFrame());
+		// A layout shown inside a dialog has that dialog as its own (the parent of its dialogs).
+		if (skinFrame instanceof JDialog && null == getDialog())
+			context.setDialog((JDialog) skinFrame);
 
 		finishLoading();
 

@@ -113,6 +113,7 @@ public class FavoritesDialog extends AbstractSkinDialogView implements SkinState
 		favoritesPanel.refreshState(false);
 
 		setDialogVisible(true);
+		resize();
 	}
 
 	/**
