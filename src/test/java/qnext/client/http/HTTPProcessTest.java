@@ -7,17 +7,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.HTTPService;
 import qnext.client.server.QNextServer;
@@ -67,46 +66,19 @@ public class HTTPProcessTest {
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
-	}
-
 	@Test
 	public void getOnThePeerPortReachesTheServicesProcessGet() throws Exception {
 		final File base = Files.createTempDirectory("http-app").toFile();
-		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
-			.redirectErrorStream(true).start();
-		String laidOut = new String(layout.getInputStream().readAllBytes());
-		assertTrue(laidOut, layout.waitFor() == 0);
+		LaidOutProgram.layOut(base);
 
-		int port = freePort();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-			+ new File("target/test-classes").getAbsolutePath();
-		final Process program = new ProcessBuilder(java,
-			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, HTTPProcessTest.class.getName(), Integer.toString(port))
-			.directory(base).redirectErrorStream(true).start();
+		int port = LaidOutProgram.freePort();
+		final Process program = LaidOutProgram.start(base, HTTPProcessTest.class, Integer.toString(port));
 		try {
 			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
 			String line;
 			while ((line = output.readLine()) != null && !line.equals("READY")) { }
 			assertTrue("the program did not start", "READY".equals(line));
-			Thread drain = new Thread() {
-				public void run() {
-					try {
-						program.getInputStream().transferTo(OutputStream.nullOutputStream());
-					} catch (Exception e) {
-					}
-				}
-			};
-			drain.setDaemon(true);
-			drain.start();
+			LaidOutProgram.drain(program);
 
 			Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
 			browser.setSoTimeout(20000);
@@ -126,16 +98,7 @@ public class HTTPProcessTest {
 			assertTrue(page, page.contains("probe page for /"));
 		} finally {
 			program.destroyForcibly().waitFor();
-			delete(base);
+			LaidOutProgram.delete(base);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }

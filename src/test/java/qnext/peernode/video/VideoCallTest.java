@@ -29,6 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerNodeMenu;
 import qnext.client.internal.PeerDataParser;
@@ -334,20 +335,9 @@ public class VideoCallTest {
 	 */
 	private static Map<String, String> run(String call) throws Exception {
 		File base = Files.createTempDirectory("video-app").toFile();
-		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
-			.redirectErrorStream(true).start();
-		String laidOut = new String(layout.getInputStream().readAllBytes());
-		assertTrue(laidOut, layout.waitFor() == 0);
+		LaidOutProgram.layOut(base);
 
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-			+ new File("target/test-classes").getAbsolutePath();
-		Process program = new ProcessBuilder(java,
-			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, VideoCallTest.class.getName(), call)
-			.directory(base).redirectErrorStream(true).start();
+		Process program = LaidOutProgram.start(base, VideoCallTest.class, call);
 		StringBuilder log = new StringBuilder();
 		Map<String, String> seen = new HashMap<String, String>();
 		try {
@@ -363,7 +353,7 @@ public class VideoCallTest {
 			assertTrue("the call did not run through:\n" + log, line != null);
 		} finally {
 			program.destroyForcibly().waitFor();
-			delete(base);
+			LaidOutProgram.delete(base);
 		}
 		assertEquals(log.toString(), "ExternalClassLoader", seen.get("LOADER"));
 		return seen;
@@ -416,14 +406,5 @@ public class VideoCallTest {
 		assertTrue(seen.toString(), seen.get("REFUSED").matches(".*<package id=\"6\" owner=\"false\" rid=\"6\".*"));
 		assertTrue(seen.toString(), seen.get("REFUSED2").matches(".*<package id=\"6\" owner=\"false\" rid=\"7\".*"));
 		assertEquals("0", seen.get("EVENTS2"));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }

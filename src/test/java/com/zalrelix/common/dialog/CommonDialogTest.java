@@ -25,6 +25,7 @@ import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinWindow;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
 import qnext.services.api.SkinAPI;
@@ -99,20 +100,9 @@ public class CommonDialogTest {
 	public void yesNoCancelQuestionAnswersWithTheClickedButton() throws Exception {
 		File base = Files.createTempDirectory("dialog-app").toFile();
 		try {
-			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
-				.redirectErrorStream(true).start();
-			String laidOut = new String(layout.getInputStream().readAllBytes());
-			assertTrue(laidOut, layout.waitFor() == 0);
+			LaidOutProgram.layOut(base);
 
-			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-			String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-				+ new File("target/test-classes").getAbsolutePath();
-			Process program = new ProcessBuilder(java,
-				"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-				"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-				"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-				"-cp", classPath, CommonDialogTest.class.getName())
-				.directory(base).redirectErrorStream(true).start();
+			Process program = LaidOutProgram.start(base, CommonDialogTest.class);
 			Map<String, String> seen = new HashMap<String, String>();
 			StringBuilder buttons = new StringBuilder();
 			StringBuilder log = new StringBuilder();
@@ -135,16 +125,7 @@ public class CommonDialogTest {
 			assertEquals("Cancel,No,Yes,", buttons.toString());
 			assertEquals(String.valueOf(CommonDialog.NO), seen.get("RESULT"));
 		} finally {
-			delete(base);
+			LaidOutProgram.delete(base);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }

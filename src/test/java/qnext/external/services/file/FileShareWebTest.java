@@ -3,6 +3,8 @@ package qnext.external.services.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,40 +18,60 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
 import qnext.client.Qnext;
+import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
+import qnext.client.layout.ServiceConfiguration;
+import qnext.client.layout.ServicePanelList;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
-import qnext.external.services.file.common.data.config.ConfigContainer;
 
 /**
- * A shared folder browsed and downloaded from the web: the host loads the file-sharing plug-in
- * from services/filetransfer.jar, a zone connects its PLFTSRV service with a folder shared as the
- * share configuration stores it, and a browser on the peer port lists the share and downloads a
- * file of it as the service's web page asks for them. The program runs in a JVM of its own (it
+ * Sharing a folder and browsing it from the web: the host loads the file-sharing plug-in from
+ * services/filetransfer.jar; the zone's owner opens the properties of its PLFTSRV service, shares
+ * a folder on the sharing page and finishes; the zone connects the service with what the
+ * configuration saved, and a browser on the peer port lists the share and downloads a file of it
+ * as the service's web page asks for them. The program runs in a JVM of its own (it
  * installs its security manager), started from a laid-out base folder.
  */
 public class FileShareWebTest {
 
 	/**
 	 * The program's side: starts the program's core as Qnext does, loads its skin, selects an
-	 * account and starts its services, connects the file-sharing service of a zone that shares
-	 * the folder args[1] as "Docs" (list and download allowed) and listens on the peer port args[0].
+	 * account and starts its services; the zone's owner shares the folder args[1] through the
+	 * file-sharing service's properties, the zone connects its service with the saved
+	 * configuration and listens on the peer port args[0].
 	 */
-	public static void main(String[] args) throws Exception {
-		Qnext app = new Qnext();
+	public static void main(String[] args) {
+		try {
+			run(args);
+		} catch (Throwable e) {
+			// the program's windows and threads would keep this JVM up
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void run(String[] args) throws Exception {
+		final Qnext app = new Qnext();
 		Field context = Qnext.class.getDeclaredField("clientContext");
 		context.setAccessible(true);
-		QNextServer server = (QNextServer)context.get(app);
+		final QNextServer server = (QNextServer)context.get(app);
 		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
 		loadSkin.setAccessible(true);
 		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
@@ -64,19 +86,103 @@ public class FileShareWebTest {
 		PeerService service = server.findService("PLFTSRV");
 		if (null == service)
 			throw new Exception("no PLFTSRV service");
-		ConfigContainer shares = new ConfigContainer();
-		if (!shares.addFolder("Docs", args[1], true, true, false, false))
-			throw new Exception("folder not shared");
+
+		// the owner puts the service in the zone's layout, in the program's main window, and
+		// opens its properties, as the zone layout tab does: the sharing page's folder tree shows
+		// the folder chosen last (args[1])
+		server.setMainFrame(app);
+		app.initializeSkin(server.skin, app, "MAIN", false, false);
+		final JPanel box = new JPanel();
+		app.getSkinContentPane().add(box);
+		final PeerServiceDescriptor descriptor = new PeerServiceDescriptor();
+		descriptor.setName("PLFTSRV");
+		final ServiceConfiguration binding = new ServicePanelList(null) {
+			public QNextServer getClient() {
+				return server;
+			}
+		}.addPanel(box, service, descriptor);
+		Field chosen = service.getClass().getClassLoader()
+			.loadClass("qnext.external.services.file.configurator.sharing.ShareConfigPanel")
+			.getDeclaredField("lastSelectedFolder");
+		chosen.setAccessible(true);
+		chosen.set(null, new File(args[1]));
+		binding.loadData();
+		binding.init();
+		PeerConfiguration config = (PeerConfiguration)field(binding, "configuration");
+		final AbstractButton finish = (AbstractButton)field(field(config, "frameLayout"), "finishButton");
+		if (!finish.isShowing())
+			throw new Exception("the file-sharing properties window did not open");
+		// the owner shares the folder and presses Finish; saving the zone's layout then unloads
+		// the binding, which saves the configuration
+		onScreen(new Callable() {
+			public Object call() throws Exception {
+				button(SwingUtilities.getWindowAncestor(finish), "Share").doClick();
+				finish.doClick();
+				return null;
+			}
+		});
+		onScreen(new Callable() {
+			public Object call() throws Exception {
+				binding.unload();
+				return null;
+			}
+		});
+
 		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2("PLFTSRV");
+		session.setName2(descriptor.getName());
+		session.setData(descriptor.getData());
+		session.setServerData(descriptor.getServerData());
 		session.setService(service);
-		session.setServerData(shares.toXmlString());
 		session.connect();
 		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
 			throw new Exception("peer port not open");
 		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
 		System.out.flush();
 		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	/** A member of a plug-in object, which the plug-in's own class loader defines. */
+	private static Object field(Object object, String name) throws Exception {
+		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(object);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The button of a window that shows the given text. */
+	private static AbstractButton button(Container parent, String text) throws Exception {
+		for (Component child : parent.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()))
+				return (AbstractButton)child;
+			if (child instanceof Container) {
+				try {
+					return button((Container)child, text);
+				} catch (NoSuchFieldException e) {
+				}
+			}
+		}
+		throw new NoSuchFieldException(text);
+	}
+
+	/** Runs a step of the owner on the event thread, after the events queued before it. */
+	private static void onScreen(final Callable step) throws Exception {
+		final Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					step.call();
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			}
+		});
+		if (null != failure[0])
+			throw failure[0];
 	}
 
 	private static int freePort() throws Exception {
@@ -118,7 +224,9 @@ public class FileShareWebTest {
 	@Test
 	public void aSharedFolderIsListedAndItsFileDownloaded() throws Exception {
 		final File base = Files.createTempDirectory("share-app").toFile();
-		final File shared = Files.createTempDirectory("share-docs").toFile();
+		final File folders = Files.createTempDirectory("share-docs").toFile();
+		final File shared = new File(folders, "Docs");
+		shared.mkdir();
 		Files.write(new File(shared, "notes.txt").toPath(), "the shared notes\n".getBytes("utf-8"));
 		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
 			.redirectErrorStream(true).start();
@@ -157,19 +265,25 @@ public class FileShareWebTest {
 			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
 			String path = "/0/" + ready[1] + "/";
 
-			String[] listing = get(port, path + "?op=list&path=" + URLEncoder.encode("$/Docs", "utf-8"));
+			// the shares are the folders of the root: the one the owner shared, named after its path
+			String[] shares = get(port, path + "?op=list&path=" + URLEncoder.encode("$/", "utf-8"));
+			Matcher share = Pattern.compile("<file isFolder=\"true\" name=\"([^\"]*)\"").matcher(shares[1]);
+			assertTrue(shares[1], share.find());
+			String docs = "$/" + share.group(1);
+
+			String[] listing = get(port, path + "?op=list&path=" + URLEncoder.encode(docs, "utf-8"));
 			assertTrue(listing[0], listing[0].startsWith("HTTP/1.1 200"));
 			Matcher entry = Pattern.compile("<file [^>]*name=\"notes.txt\"[^>]*>").matcher(listing[1]);
 			assertTrue(listing[1], entry.find());
 			assertTrue(listing[1], entry.group().contains("permissions=\"bd\"") && entry.group().contains("size=\"17\""));
 
-			String[] file = get(port, path + "?path=" + URLEncoder.encode("$/Docs/notes.txt", "utf-8"));
+			String[] file = get(port, path + "?path=" + URLEncoder.encode(docs + "/notes.txt", "utf-8"));
 			assertTrue(file[0], file[0].startsWith("HTTP/1.1 200"));
 			assertEquals("the shared notes\n", file[1]);
 		} finally {
 			program.destroyForcibly().waitFor();
 			delete(base);
-			delete(shared);
+			delete(folders);
 		}
 	}
 

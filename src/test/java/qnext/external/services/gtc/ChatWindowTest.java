@@ -31,6 +31,7 @@ import org.junit.Test;
 import com.zalrelix.skin.SkinDialog;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerClient;
 import qnext.client.server.PeerRegistry;
@@ -256,18 +257,8 @@ public class ChatWindowTest {
 	public static void runTheProgram() throws Exception {
 		File base = Files.createTempDirectory("gtc-window").toFile();
 		try {
-			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath()).redirectErrorStream(true).start();
-			String laidOut = new String(layout.getInputStream().readAllBytes());
-			assertTrue(laidOut, layout.waitFor() == 0);
-			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-			String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-				+ new File("target/test-classes").getAbsolutePath();
-			Process program = new ProcessBuilder(java,
-				"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-				"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-				"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-				"-cp", classPath, ChatWindowTest.class.getName())
-				.directory(base).redirectErrorStream(true).start();
+			LaidOutProgram.layOut(base);
+			Process program = LaidOutProgram.start(base, ChatWindowTest.class);
 			final Process running = program;
 			final StringBuffer output = new StringBuffer();
 			Thread reader = new Thread() {
@@ -284,7 +275,7 @@ public class ChatWindowTest {
 			reader.join(10000);
 			report = output.toString();
 		} finally {
-			delete(base);
+			LaidOutProgram.delete(base);
 		}
 	}
 
@@ -305,14 +296,5 @@ public class ChatWindowTest {
 		assertTrue(report, report.contains("SETTINGS wrap=true times=None"));
 		assertTrue(report, report.contains("SETTINGS closed=true"));
 		assertTrue(report, report.matches("(?s).*STORED [^\n]*<GTCCookie [^\n]*HistoryWrap=\"false\"[^\n]*TimestampsFormat=\"HH:mm:ss\".*"));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }

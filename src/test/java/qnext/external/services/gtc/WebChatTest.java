@@ -8,11 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -22,6 +20,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
@@ -75,13 +74,6 @@ public class WebChatTest {
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
-	}
-
 	/** One browser request: the reply's status line and body. */
 	private static String get(int port, String path) throws Exception {
 		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
@@ -122,21 +114,10 @@ public class WebChatTest {
 	@Test
 	public void aLineSentFromTheWebPageComesBackFromTheChatRoom() throws Exception {
 		final File base = Files.createTempDirectory("gtc-app").toFile();
-		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
-			.redirectErrorStream(true).start();
-		String laidOut = new String(layout.getInputStream().readAllBytes());
-		assertTrue(laidOut, layout.waitFor() == 0);
+		LaidOutProgram.layOut(base);
 
-		int port = freePort();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-			+ new File("target/test-classes").getAbsolutePath();
-		final Process program = new ProcessBuilder(java,
-			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, WebChatTest.class.getName(), Integer.toString(port))
-			.directory(base).redirectErrorStream(true).start();
+		int port = LaidOutProgram.freePort();
+		final Process program = LaidOutProgram.start(base, WebChatTest.class, Integer.toString(port));
 		try {
 			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
 			StringBuilder log = new StringBuilder();
@@ -145,16 +126,7 @@ public class WebChatTest {
 				log.append(line).append('\n');
 			}
 			assertTrue("the program did not start:\n" + log, null != line);
-			Thread drain = new Thread() {
-				public void run() {
-					try {
-						program.getInputStream().transferTo(OutputStream.nullOutputStream());
-					} catch (Exception e) {
-					}
-				}
-			};
-			drain.setDaemon(true);
-			drain.start();
+			LaidOutProgram.drain(program);
 			String[] ready = line.split(" ");
 			assertTrue("the service is not the plug-in's: " + line, "ExternalClassLoader".equals(ready[2]));
 			String path = "/0/" + ready[1] + "/";
@@ -180,16 +152,7 @@ public class WebChatTest {
 			assertTrue(polled.toString(), relayed.matcher(polled).find());
 		} finally {
 			program.destroyForcibly().waitFor();
-			delete(base);
+			LaidOutProgram.delete(base);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }

@@ -13,11 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
@@ -188,13 +187,6 @@ public class PhotoWebTest {
 			throw failure[0];
 	}
 
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
-	}
-
 	/**
 	 * One browser request on a kept-alive connection (the browser closes it once the reply is in):
 	 * the reply's head (status line and headers) and its body.
@@ -233,10 +225,7 @@ public class PhotoWebTest {
 	public void theAlbumAndAReducedPhotoAreServedToTheBrowser() throws Exception {
 		final File base = Files.createTempDirectory("photo-app").toFile();
 		final File pictures = Files.createTempDirectory("photo-pictures").toFile();
-		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
-			.redirectErrorStream(true).start();
-		String laidOut = new String(layout.getInputStream().readAllBytes());
-		assertTrue(laidOut, layout.waitFor() == 0);
+		LaidOutProgram.layOut(base);
 
 		// three pictures in a folder of the owner's computer
 		Color[] colors = { Color.RED, Color.GREEN, Color.BLUE };
@@ -249,16 +238,8 @@ public class PhotoWebTest {
 			ImageIO.write(image, "jpg", new File(pictures, "photo" + i + ".jpg"));
 		}
 
-		int port = freePort();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-			+ new File("target/test-classes").getAbsolutePath();
-		final Process program = new ProcessBuilder(java,
-			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, PhotoWebTest.class.getName(), Integer.toString(port), pictures.getAbsolutePath())
-			.directory(base).redirectErrorStream(true).start();
+		int port = LaidOutProgram.freePort();
+		final Process program = LaidOutProgram.start(base, PhotoWebTest.class, Integer.toString(port), pictures.getAbsolutePath());
 		try {
 			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
 			StringBuilder log = new StringBuilder();
@@ -267,16 +248,7 @@ public class PhotoWebTest {
 				log.append(line).append('\n');
 			}
 			assertTrue("the program did not start:\n" + log, null != line);
-			Thread drain = new Thread() {
-				public void run() {
-					try {
-						program.getInputStream().transferTo(OutputStream.nullOutputStream());
-					} catch (Exception e) {
-					}
-				}
-			};
-			drain.setDaemon(true);
-			drain.start();
+			LaidOutProgram.drain(program);
 			String[] ready = line.split(" ");
 			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
 			String path = "/0/" + ready[1] + "/";
@@ -309,17 +281,8 @@ public class PhotoWebTest {
 			assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
 		} finally {
 			program.destroyForcibly().waitFor();
-			delete(base);
-			delete(pictures);
+			LaidOutProgram.delete(base);
+			LaidOutProgram.delete(pictures);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }
