@@ -388,6 +388,13 @@ public class ExplorerContextMenu implements Resettable {
     }
 
     /**
+     * The window disposing its menus releases them.
+     */
+    public void dispose() {
+        release();
+    }
+
+    /**
      * Sets filter for the primary table view
      *
      * @param primaryFilter

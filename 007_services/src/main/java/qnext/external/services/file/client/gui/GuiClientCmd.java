@@ -799,6 +799,13 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	public void destroy() {
 		state = 1;
 	}
+
+	/**
+	 * The window disposing its command handler destroys it, so late replies are dropped.
+	 */
+	public void dispose() {
+		destroy();
+	}
 	    
 	/**
 	 * Any reply clears the remote explorer buffer through convert, so it does nothing once this
