@@ -2,8 +2,9 @@
 # Lays out the runnable folder target/app from the compiled classes (run by `mvn package`):
 #   qnext.jar                 every compiled class and the host's resources (002_qnext/src/main/resources)
 #   services/<name>.jar       one a plug-in: NNN_*/src/main/jar/<name>.mf is its manifest; it holds the
-#                             whole plug-in side tree (qnext/external/services, qnext/peernode, and the
-#                             manifest's Package-Include prefixes) and that part's src/main/resources
+#                             whole shared service tree (qnext/external/services), the part's own
+#                             qnext/peernode packages, the manifest's Package-Include prefixes and
+#                             that part's src/main/resources
 #   services/commondialogs.jar  part 003's skin kit (003_dialog/src/main/resources)
 #   skins/<skin>.jar          002_qnext/src/main/skins/<skin>/
 #   emoticon.jar              002_qnext/src/main/emoticons/ (emoticon.txt and its images)
@@ -28,7 +29,10 @@ for mf in 0*/src/main/jar/*.mf; do
   [ -e "$mf" ] || continue
   part=${mf%%/*}; name=$(basename "$mf" .mf)
   dir="$tmp/$name"; mkdir -p "$dir"
-  prefixes="qnext/external/services qnext/peernode $(sed -n 's/^Package-Include: *//p' "$mf" | tr -d '\r' | tr '.' '/')"
+  # The peer nodes' packages only of this part: a node another plug-in calls (the "File Transfer"
+  # API) is then one class, which the other jars' loaders find through the shared lookup.
+  nodes=$(cd "$part/src/main/java" && find qnext/peernode -mindepth 1 -maxdepth 1 -type d 2>/dev/null || true)
+  prefixes="qnext/external/services $nodes $(sed -n 's/^Package-Include: *//p' "$mf" | tr -d '\r' | tr '.' '/')"
   for p in $prefixes; do
     [ -d "$classes/$p" ] && mkdir -p "$dir/$p" && cp -r "$classes/$p/." "$dir/$p/"
   done

@@ -382,9 +382,10 @@ public class VideoCallTest {
 		assertTrue(seen.toString(), seen.get("JOINED").matches(".*<package data=\"Remote\" id=\"1\" owner=\"true\" rid=\"10\" sid=\"" + CONTACT + "\".*"));
 		assertTrue(seen.toString(), seen.get("JOINED2").matches(".*<package data=\"owner\" id=\"1\" owner=\"true\" rid=\"10\" sid=\"" + SELF + "\".*"));
 		assertEquals("Video Conference with Remote", seen.get("TITLE"));
-		// once it accepts, the contact is told it is in the call (6), and the controller's state (5)
+		// once it accepts, the contact is told it is in the call (6), and the controller's state
+		// (5, or already 6 when its own link has joined first)
 		assertTrue(seen.toString(), seen.get("STATE").matches(".*<package data=\"6\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + CONTACT + "\".*"));
-		assertTrue(seen.toString(), seen.get("STATE2").matches(".*<package data=\"5\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + SELF + "\".*"));
+		assertTrue(seen.toString(), seen.get("STATE2").matches(".*<package data=\"[56]\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + SELF + "\".*"));
 	}
 
 	@Test

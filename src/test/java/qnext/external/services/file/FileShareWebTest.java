@@ -10,11 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -29,6 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
@@ -185,13 +184,6 @@ public class FileShareWebTest {
 			throw failure[0];
 	}
 
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
-	}
-
 	/** One browser request: the reply's head (status line and headers) and its body. */
 	private static String[] get(int port, String path) throws Exception {
 		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
@@ -228,21 +220,10 @@ public class FileShareWebTest {
 		final File shared = new File(folders, "Docs");
 		shared.mkdir();
 		Files.write(new File(shared, "notes.txt").toPath(), "the shared notes\n".getBytes("utf-8"));
-		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath())
-			.redirectErrorStream(true).start();
-		String laidOut = new String(layout.getInputStream().readAllBytes());
-		assertTrue(laidOut, layout.waitFor() == 0);
+		LaidOutProgram.layOut(base);
 
-		int port = freePort();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-			+ new File("target/test-classes").getAbsolutePath();
-		final Process program = new ProcessBuilder(java,
-			"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-			"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-			"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-			"-cp", classPath, FileShareWebTest.class.getName(), Integer.toString(port), shared.getAbsolutePath())
-			.directory(base).redirectErrorStream(true).start();
+		int port = LaidOutProgram.freePort();
+		final Process program = LaidOutProgram.start(base, FileShareWebTest.class, Integer.toString(port), shared.getAbsolutePath());
 		try {
 			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
 			StringBuilder log = new StringBuilder();
@@ -251,16 +232,7 @@ public class FileShareWebTest {
 				log.append(line).append('\n');
 			}
 			assertTrue("the program did not start:\n" + log, null != line);
-			Thread drain = new Thread() {
-				public void run() {
-					try {
-						program.getInputStream().transferTo(OutputStream.nullOutputStream());
-					} catch (Exception e) {
-					}
-				}
-			};
-			drain.setDaemon(true);
-			drain.start();
+			LaidOutProgram.drain(program);
 			String[] ready = line.split(" ");
 			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
 			String path = "/0/" + ready[1] + "/";
@@ -282,17 +254,8 @@ public class FileShareWebTest {
 			assertEquals("the shared notes\n", file[1]);
 		} finally {
 			program.destroyForcibly().waitFor();
-			delete(base);
-			delete(folders);
+			LaidOutProgram.delete(base);
+			LaidOutProgram.delete(folders);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }

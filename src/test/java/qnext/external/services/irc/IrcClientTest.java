@@ -36,6 +36,7 @@ import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinDialog;
 
 import qnext.client.Bootstrap;
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerClient;
 import qnext.client.server.QNextServer;
@@ -429,18 +430,8 @@ public class IrcClientTest {
 		bob.start();
 		File base = Files.createTempDirectory("irc-client").toFile();
 		try {
-			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getAbsolutePath()).redirectErrorStream(true).start();
-			String laidOut = new String(layout.getInputStream().readAllBytes());
-			assertTrue(laidOut, layout.waitFor() == 0);
-			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-			String classPath = new File(base, "qnext.jar").getAbsolutePath() + File.pathSeparator
-				+ new File("target/test-classes").getAbsolutePath();
-			Process program = new ProcessBuilder(java,
-				"--add-exports", "java.desktop/sun.awt.shell=ALL-UNNAMED",
-				"--add-exports", "java.desktop/sun.awt.dnd=ALL-UNNAMED",
-				"--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-				"-cp", classPath, IrcClientTest.class.getName(), Integer.toString(port))
-				.directory(base).redirectErrorStream(true).start();
+			LaidOutProgram.layOut(base);
+			Process program = LaidOutProgram.start(base, IrcClientTest.class, Integer.toString(port));
 			final Process running = program;
 			final StringBuffer output = new StringBuffer();
 			Thread reader = new Thread() {
@@ -457,7 +448,7 @@ public class IrcClientTest {
 			reader.join(10000);
 			report = output.toString();
 		} finally {
-			delete(base);
+			LaidOutProgram.delete(base);
 		}
 	}
 
@@ -483,14 +474,5 @@ public class IrcClientTest {
 	@Test
 	public void aNickGivenInTheOptionsIsWhatTheConnectionThenUses() {
 		assertTrue(report, report.contains("CONNECTED AS " + NEW_NICK + "\n"));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				delete(children[i]);
-		}
-		file.delete();
 	}
 }
