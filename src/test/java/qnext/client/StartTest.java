@@ -53,6 +53,24 @@ public class StartTest {
 	public void startsSignedInToTheMainConsole() throws Exception {
 		File base = Files.createTempDirectory("qnext-app").toFile();
 		File data = Files.createTempDirectory("qnext-directory").toFile();
+		try {
+			String outcome = run(Driver.class, base, data);
+			assertEquals(outcome + "\n" + tail(new File(base, "debug/system.err.txt")), "OK", outcome);
+			assertTrue("config.xml written on the first run", new File(base, "config.xml").isFile());
+			assertTrue("capture devices detected into formats.xml", new File(base, "formats.xml").isFile());
+		}
+		finally {
+			delete(base);
+			delete(data);
+		}
+	}
+
+	/**
+	 * Lays the program out in base, with the directory-server stand-in (its data in data) and free
+	 * peer ports, runs the driver's main in the program's process (its output in driver.log) and
+	 * returns what the driver wrote to its result file: OK, or what failed.
+	 */
+	public static String run(Class<?> driver, File base, File data) throws Exception {
 		Process program = null;
 		DirectoryServer directory = null;
 		try {
@@ -79,7 +97,7 @@ public class StartTest {
 			command.add("-Ddevserver=http://127.0.0.1:" + directory.getPort() + "/redirect");
 			command.add("-cp");
 			command.add(new File(base, "qnext.jar").getPath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath());
-			command.add(Driver.class.getName());
+			command.add(driver.getName());
 			program = new ProcessBuilder(command).directory(base).redirectErrorStream(true)
 					.redirectOutput(new File(base, "driver.log")).start();
 
@@ -89,11 +107,8 @@ public class StartTest {
 				Thread.sleep(250);
 			}
 			Thread.sleep(250);
-			String outcome = result.isFile() ? new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8).trim()
+			return result.isFile() ? new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8).trim()
 					: (program.isAlive() ? "no result in time" : "the program ended (" + program.exitValue() + ")");
-			assertEquals(outcome + "\n" + tail(new File(base, "debug/system.err.txt")), "OK", outcome);
-			assertTrue("config.xml written on the first run", new File(base, "config.xml").isFile());
-			assertTrue("capture devices detected into formats.xml", new File(base, "formats.xml").isFile());
 		}
 		finally {
 			if (program != null) {
@@ -102,12 +117,10 @@ public class StartTest {
 			if (directory != null) {
 				directory.stop();
 			}
-			delete(base);
-			delete(data);
 		}
 	}
 
-	private static String tail(File file) throws IOException {
+	public static String tail(File file) throws IOException {
 		if (!file.isFile()) {
 			return "";
 		}
@@ -115,7 +128,7 @@ public class StartTest {
 		return text.substring(Math.max(0, text.length() - 4000));
 	}
 
-	private static void delete(File folder) throws IOException {
+	public static void delete(File folder) throws IOException {
 		if (folder.exists()) {
 			Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
 		}
@@ -128,10 +141,18 @@ public class StartTest {
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
+			report(() -> {
+				drive();
+				return null;
+			});
+		}
+
+		/** Starts Qnext.main, acts as the user and writes OK, or what failed, to the result file. */
+		public static void report(Callable<?> user) throws Exception {
 			new Thread(() -> Qnext.main(new String[0]), "program").start();
 			String outcome;
 			try {
-				drive();
+				user.call();
 				outcome = "OK";
 			}
 			catch (Throwable failure) {
@@ -141,26 +162,7 @@ public class StartTest {
 		}
 
 		private static void drive() throws Exception {
-			// first run: the connection wizard, which the user closes
-			await("the connection wizard", () -> find("automatic.0"));
-			click(find("cancel"));
-
-			// no account yet: the logon dialog's New Account opens the account wizard
-			click(await("the logon dialog", () -> find("LOGON.create")));
-			await("the account wizard", () -> find("CREATE.username.0"));
-			type("CREATE.username.0", "alice");
-			type("CREATE.password.0", "secret1");
-			type("CREATE.password2.0", "secret1");
-			type("CREATE.email.0", "alice@example.org");
-			click(find("finish"));
-
-			// the new account is offered in the logon dialog: sign in with it
-			await("the new account in the logon dialog", () -> onEventThread(() -> {
-				InstanceQuery accounts = find("LOGON.accounts");
-				return (accounts != null && find("CREATE.username.0") == null && ((InstanceComboBox) accounts).getItemCount() > 0) ? accounts : null;
-			}));
-			type("LOGON.password", "secret1");
-			click(find("LOGON.logon"));
+			signIn();
 
 			// the main console, signed in
 			Qnext console = await("the main console with its trees", () -> onEventThread(() -> {
@@ -193,12 +195,39 @@ public class StartTest {
 			});
 		}
 
+		/**
+		 * The first run as a user goes through it: closes the connection wizard, creates an account
+		 * (alice) with the account wizard and signs in with it in the logon dialog.
+		 */
+		public static void signIn() throws Exception {
+			// first run: the connection wizard, which the user closes
+			await("the connection wizard", () -> find("automatic.0"));
+			click(find("cancel"));
+
+			// no account yet: the logon dialog's New Account opens the account wizard
+			click(await("the logon dialog", () -> find("LOGON.create")));
+			await("the account wizard", () -> find("CREATE.username.0"));
+			type("CREATE.username.0", "alice");
+			type("CREATE.password.0", "secret1");
+			type("CREATE.password2.0", "secret1");
+			type("CREATE.email.0", "alice@example.org");
+			click(find("finish"));
+
+			// the new account is offered in the logon dialog: sign in with it
+			await("the new account in the logon dialog", () -> onEventThread(() -> {
+				InstanceQuery accounts = find("LOGON.accounts");
+				return (accounts != null && find("CREATE.username.0") == null && ((InstanceComboBox) accounts).getItemCount() > 0) ? accounts : null;
+			}));
+			type("LOGON.password", "secret1");
+			click(find("LOGON.logon"));
+		}
+
 		private static boolean shown(Component tree) {
 			return tree != null && tree.isShowing() && tree.getWidth() > 0 && tree.getHeight() > 0;
 		}
 
 		/** The showing skin component with this id, in any window. */
-		private static InstanceQuery find(String id) throws Exception {
+		public static InstanceQuery find(String id) throws Exception {
 			return onEventThread(() -> {
 				for (Window window : Window.getWindows()) {
 					if (window.isShowing() && window instanceof SkinFrame && ((SkinFrame) window).getSkinContentPane() != null) {
@@ -212,7 +241,7 @@ public class StartTest {
 			});
 		}
 
-		private static <T> T await(String what, Callable<T> condition) throws Exception {
+		public static <T> T await(String what, Callable<T> condition) throws Exception {
 			long end = System.currentTimeMillis() + 60000;
 			while (System.currentTimeMillis() < end) {
 				T found = condition.call();
@@ -224,7 +253,7 @@ public class StartTest {
 			throw new IllegalStateException("not reached: " + what);
 		}
 
-		private static void type(String id, String text) throws Exception {
+		public static void type(String id, String text) throws Exception {
 			InstanceQuery field = find(id);
 			if (field == null) {
 				throw new IllegalStateException("no field " + id);
@@ -233,14 +262,14 @@ public class StartTest {
 		}
 
 		/** Clicks later on the event thread: a click may open a modal dialog. */
-		private static void click(InstanceQuery button) {
+		public static void click(InstanceQuery button) {
 			if (button == null) {
 				throw new IllegalStateException("no button to click");
 			}
 			SwingUtilities.invokeLater(() -> ((AbstractButton) button.getBaseComponent()).doClick());
 		}
 
-		private static <T> T onEventThread(Callable<T> call) throws Exception {
+		public static <T> T onEventThread(Callable<T> call) throws Exception {
 			if (SwingUtilities.isEventDispatchThread()) {
 				return call.call();
 			}
