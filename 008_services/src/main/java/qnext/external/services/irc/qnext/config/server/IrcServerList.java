@@ -543,8 +543,8 @@ public class IrcServerList implements XmlBean, Cloneable
 
     private void moveServer( IrcServer oldServer, IrcServer newServer )
     {
-        // This compares oldServer with itself, so only the else branch runs.
-        if ( false == oldServer.getGroup().equals( oldServer.getGroup() ) )
+        // A server that changes its group leaves the old group for the new one.
+        if ( false == oldServer.getGroup().equals( newServer.getGroup() ) )
         {
             removeFromGroup( oldServer );
             oldServer.copyFrom( newServer );
@@ -853,6 +853,7 @@ public class IrcServerList implements XmlBean, Cloneable
             description = other.getDescription();
             host = other.getHost();
             port = other.getPort();
+            group = other.getGroup();
             password = other.getPassword();
         }
 
