@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
@@ -333,6 +334,7 @@ public class IrcClientTest {
 			return;
 		}
 		System.out.println("OPTIONS NICK " + ((JTextComponent) nick).getText());
+		editServer();
 		// Apply asks whether to reconnect in a modal dialog, so it is pressed in an event of its own.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -357,6 +359,36 @@ public class IrcClientTest {
 			Thread.sleep(200);
 		}
 		System.out.println(newNickOnline ? "CONNECTED AS " + NEW_NICK : "NOT CONNECTED AS " + NEW_NICK);
+	}
+
+	/**
+	 * On the Connection page the user edits the selected server and presses OK without changing
+	 * its name or address: the server stays the one selected.
+	 */
+	private static void editServer() throws Exception {
+		final Component edit = await("PLIRCCFGConnection.Button.ServerEdit", false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((AbstractButton) edit).doClick();
+			}
+		});
+		final Component ok = await("PLIRCCFGConnectionServerEdit.Button.OK", false);
+		final JComboBox servers = (JComboBox) await("PLIRCCFGConnection.ComboBox.IRCServers", false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((AbstractButton) ok).doClick();
+			}
+		});
+		for (int i = 0; i < 50 && ok.isShowing(); i++)
+			Thread.sleep(200);
+		Thread.sleep(500);
+		final Object[] selected = new Object[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				selected[0] = servers.getSelectedItem();
+			}
+		});
+		System.out.println("EDITED SERVER " + (null == selected[0] ? null : selected[0].getClass().getMethod("getHost").invoke(selected[0])));
 	}
 
 	/**
@@ -473,6 +505,7 @@ public class IrcClientTest {
 
 	@Test
 	public void aNickGivenInTheOptionsIsWhatTheConnectionThenUses() {
+		assertTrue(report, report.contains("EDITED SERVER 127.0.0.1\n"));
 		assertTrue(report, report.contains("CONNECTED AS " + NEW_NICK + "\n"));
 	}
 }

@@ -512,7 +512,7 @@ public class IrcServerList implements XmlBean, Cloneable
         return success;
     }
 
-    private IrcServer newServer( String description, String host, String port, String group, String password )
+    public IrcServer newServer( String description, String host, String port, String group, String password )
     {
         // The id is the first free slot, e.g. slots [null, a, null] give "-2"; with no gaps it is
         // the slot count.

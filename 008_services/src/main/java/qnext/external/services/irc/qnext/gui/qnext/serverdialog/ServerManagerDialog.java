@@ -431,13 +431,18 @@ public class ServerManagerDialog extends AbstractIrcConfigPanel implements Serve
                 String group = (String) this.serverDialog.getNetwork();
                 String port = this.serverDialog.getPort();
                 String password = this.serverDialog.getPassword();
-                // The old entry is replaced by a fresh object rather than changed in place, so the
-                // combo is updated by removing and adding.
+                // The list changes the old entry in place (a server that keeps its name and address
+                // is not new to it); the combo sorts it again by removing and adding. A name and
+                // address another server has change nothing.
                 IrcServerList.IrcServer newServer = servers().createUnique(name, host, port, group, password);
-                servers().replaceServer(oldServer, newServer);
-                this.serverModel.removeElement(oldServer);
-                this.serverModel.addElement(newServer);
-                this.serverCombo.setSelectedItem(newServer);
+                if (null == newServer && name.equals(oldServer.getDescription()) && host.equals(oldServer.getHost()))
+                    newServer = servers().newServer(name, host, port, group, password);
+                if (null != newServer) {
+                    servers().replaceServer(oldServer, newServer);
+                    this.serverModel.removeElement(oldServer);
+                    this.serverModel.addElement(oldServer);
+                    this.serverCombo.setSelectedItem(oldServer);
+                }
             }
         }
 
