@@ -118,7 +118,7 @@ public class FileShareClient extends AbstractClient implements ObjectReceiver {
 	
 	private void startSearch( String keyword ) {
 		// The search is handed to the GUI dispatcher as command 4000 carrying the keyword.
-		clientService.getGui().getClientHandler().dispatch( 4000, keyword );
+		clientService.getGui().getClientHandler().convert( 4000, keyword );
 	}
 	
 	/**

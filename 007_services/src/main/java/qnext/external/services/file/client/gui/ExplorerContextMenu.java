@@ -282,7 +282,7 @@ public class ExplorerContextMenu implements Resettable {
     private void dispatchViewMode(final int type) {
         // The event carries only the mode, not activeTarget. Whichever table it applies to is
         // decided by the controller, not by this menu.
-        controller_.handleEvent(60, new Integer(
+        controller_.convert(60, new Integer(
                 type));
     }
 
@@ -331,7 +331,7 @@ public class ExplorerContextMenu implements Resettable {
      */
     public void refresh() {
         // Event 800 is sent with no payload.
-        controller_.handleEvent(800,
+        controller_.convert(800,
                 null);
     }
 
@@ -360,10 +360,10 @@ public class ExplorerContextMenu implements Resettable {
         // opened either menu. Before any menu is shown it is 0 and no event is sent, though the
         // filter type has already been changed.
         if (1 == activeTarget) {
-            controller_.handleEvent(62,
+            controller_.convert(62,
                     currentFilter);
         } else if (2 == activeTarget) {
-            controller_.handleEvent(63,
+            controller_.convert(63,
                     currentFilter);
         }
     }

@@ -102,40 +102,5 @@ public interface TransferCodes extends Converter {
     int CODE_11000 = 11000;
     int CODE_12000 = 12000;
     int CODE_13000 = 13000;
-
-    /*
-     * The names the callers give to convert.
-     */
-
-    default Object dispatch(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object send(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object handleEvent(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object sendCommand(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object exchange(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object handleAction(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object report(int id, Object data) {
-        return convert(id, data);
-    }
-
-    default Object execute(int id, Object data) {
-        return convert(id, data);
-    }
+    
 }

@@ -329,7 +329,7 @@ public class FsOperationHandler
 		boolean hasPermission = true;
 		if( path instanceof ShareVirtualPath )
 		{
-			KMessageStatus reason = (KMessageStatus)client.exchange( 5001, 
+			KMessageStatus reason = (KMessageStatus)client.convert( 5001, 
 					new OperationRequest( operation, path ) );
 			hasPermission = reason.isSucceed();
 		}
@@ -345,7 +345,7 @@ public class FsOperationHandler
 	private void send( KFSTransferData m )
 	{
 		// Exchange 5101 carries forwarded operation messages; its return value is ignored.
-		client.exchange( 5101, m );
+		client.convert( 5101, m );
 }
 	
 	/**

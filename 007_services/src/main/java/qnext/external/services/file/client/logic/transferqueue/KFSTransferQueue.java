@@ -311,7 +311,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 				if (transfer.localTagExists(this.fileManager, this.sessionId)) {
 					info.setInitData(transferId, transfer.getLocalPath(this.fileManager, this.sessionId).getFullName(),
 							id, fileLength, isDownload);
-					this.guiSender.send(301, info);
+					this.guiSender.convert(301, info);
 				} else {
 					DebugLog.log("Not exist virtual path on KFSTransferQueue::addTransferFile",
 							DebugLog.Level.ERROR, false);
@@ -319,7 +319,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			}
 		} else {
 			// Re-transfer. Obtain the previous transfer.
-			this.guiSender.send(39, null);
+			this.guiSender.convert(39, null);
 			// Removing the kept transfer means each retry copy can be re-queued only once. An
 			// unknown id adds nothing but still runs processQueue.
 			FileTransfer transfer = (FileTransfer) this.pendingTransfers.remove(transferId);
@@ -331,7 +331,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 				if (transfer.localTagExists(this.fileManager, this.sessionId)) {
 					info.setUpdateData(transferId, transfer.getLocalPath(this.fileManager, this.sessionId).getFullName(),
 							0, 0, id, 0);
-					this.guiSender.send(21, info);
+					this.guiSender.convert(21, info);
 				} else {
 					DebugLog.log("Not exist virtual path on KFSTransferQueue::addTransferFile",
 							DebugLog.Level.ERROR, false);
@@ -445,7 +445,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 					info = new KFSGuiTransferInfo();
 					info.setTransferData(transfer, this.fileManager, this.sessionId);
 					if (false == wasActive) {
-						this.guiSender.send(55, info);
+						this.guiSender.convert(55, info);
 					}
 				}
 				if (null != path && false == this.isFilePaused(path)) {
@@ -461,7 +461,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 
 		/* Batch update. */
 		synchronized (this.guiLock) {
-			this.guiSender.send(22, infos);
+			this.guiSender.convert(22, infos);
 		}
 	}
 	
@@ -492,7 +492,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 					info = new KFSGuiTransferInfo();
 					info.setTransferData(transfer, this.fileManager, this.sessionId);
 					if (true == wasActive) {
-						this.guiSender.send(56, info);
+						this.guiSender.convert(56, info);
 					}
 					// Only items that were not paused in the scheduler go into the batch update.
 					// Paused ones are unpaused here and report through the scheduler.
@@ -524,7 +524,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		/* Tell GUI to resume them */
 		
 		synchronized (this.guiLock) {
-			this.guiSender.send(22, infos);
+			this.guiSender.convert(22, infos);
 		}
 		// Calls processQueue MAX_CONCURRENT times because each call starts at most one transfer.
 		// This refills up to three slots after a resume.
@@ -543,7 +543,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		int newPosition = data.getPosition();
 		boolean result = this.pairManager.moveUp(ids, newPosition);
 		if (result) {
-			this.guiSender.send(330, data);
+			this.guiSender.convert(330, data);
 		}
 		return result;
 	}
@@ -556,7 +556,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		int newPosition = data.getPosition();
 		boolean result = this.pairManager.moveDown(ids, newPosition);
 		if (result) {
-			this.guiSender.send(331, data);
+			this.guiSender.convert(331, data);
 		}
 		return result;
 	}
@@ -710,10 +710,10 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
                     null, code);
 		}
 		if (oldEntry.isFailed()) {
-			this.guiSender.send(332, oldEntry.getTransferId());
+			this.guiSender.convert(332, oldEntry.getTransferId());
 			FileCacheManager.logDebug("onFileFinished() - removed " + oldEntry.getTransferId());
 		} else {
-			this.guiSender.send(335, oldEntry.getTransferId());
+			this.guiSender.convert(335, oldEntry.getTransferId());
 		}
 
 		if (true == this.isBusy()) {
@@ -726,7 +726,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		} else {
 			oldEntry.reportFailure(this.fileManager, this.sessionId);
 		}
-		this.guiSender.send(37, null);
+		this.guiSender.convert(37, null);
 
 		if (true == theResume && KFSTransferQueue.STATE_ACTIVE == this.state) {
 			this.processQueue();
@@ -795,7 +795,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 				KFSGuiTransferInfo info = new KFSGuiTransferInfo();
 				info.setUpdateData(entry.getTransferId(), path.getFullName(), 
 						0, 0, -101, 0);
-				this.guiSender.send(21, info);
+				this.guiSender.convert(21, info);
 			}
 			cleanupDone = this.removeFile(path);
 			if (false == cleanupDone && true == wasCompleted) {
@@ -819,7 +819,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			}
 			this.finishTransfer(entry, true, resultCode);
 		} else if (true == theResume) {
-			this.guiSender.send(332, id);
+			this.guiSender.convert(332, id);
 		}	
 	}
 
@@ -881,7 +881,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			return 0;
 		}
 		
-		this.guiSender.send(37, null);
+		this.guiSender.convert(37, null);
 		if (false == this.checkLocalFile(transfer)) {
 			this.finishTransfer(transfer, false, 10);
 			return -1;
@@ -1022,7 +1022,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 										transfer.getLocalPath(this.fileManager, this.sessionId).getFullName(),
 										transfer.getState(), transfer.getSize(this.fileManager, this.sessionId),
 										transfer.isDownload());
-								this.guiSender.send(340, guiPair);
+								this.guiSender.convert(340, guiPair);
 							} else {
 								DebugLog.log("Not exist virtual path on KFSTransferQueue::onUploadResponse ",
 										DebugLog.Level.ERROR, false);
@@ -1161,7 +1161,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	    // A missing destination is reported to the GUI as a DELETE status with code 9, and the
 	    // download is refused.
 	    if (false == theFile.exists()) {
-	        this.guiSender.send(2002,
+	        this.guiSender.convert(2002,
 	                new KMessageStatus(KFSOperation.DELETE,
 	                        destination, 9));
 			return false;
@@ -1211,7 +1211,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	private void notifyUpdate(Long id, LocalPath file, int status) {
 		KFSGuiTransferInfo info = new KFSGuiTransferInfo();
 		info.setUpdateData(id, file.getFullName(), 0, 0, status, 0);
-		this.guiSender.send(21, info);
+		this.guiSender.convert(21, info);
 	}
 
 	private int mapStatusCode(int code, int reason) {
@@ -1240,7 +1240,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		if (overwriteState == 1 && new File(localPath.getFullName()).exists()) {
 			KFSTransferPairData data = new KFSTransferPairData(remotePath, localPath,
 					transfer.getRemoteFile(), transfer.isDownload());
-			switch (((Integer) this.guiSender.send(160, data)).byteValue()) {
+			switch (((Integer) this.guiSender.convert(160, data)).byteValue()) {
 			case 0:
 				break;
 			case 4:
@@ -1318,7 +1318,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		if (null != oldEntry) {
 			int status = this.checkOverwrite(oldEntry);
 			if (0 == status) {
-				this.guiSender.send(34, null);
+				this.guiSender.convert(34, null);
 			}
 			switch (status) {
 			case 0:
@@ -1441,7 +1441,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 						if (transfer.isDownload() == isDownload
                                 && sameDest2) {
 							this.pairManager.finishTransfer(id, localPath);
-							this.guiSender.send(332, id);
+							this.guiSender.convert(332, id);
 							this.pendingTransfers.remove(id);
 						}
 					}
@@ -1510,7 +1510,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			if (true == transfer.localTagExists(this.fileManager, this.sessionId)) {
 				LocalPath localPath = transfer.getLocalPath(this.fileManager, this.sessionId);
 				ShareVirtualPath destination = transfer.getPathTag();
-				this.guiSender.send(73, new TransferSpec(
+				this.guiSender.convert(73, new TransferSpec(
                         destination, localPath, status, preserveSelection));
 			} else {
 				DebugLog.log("Not exist virtual path on KFSTransferQueue::cancelTransfer ",
@@ -1523,7 +1523,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		if (true == transfer.localTagExists(this.fileManager, this.sessionId)) {
 			String name2 = transfer.getLocalPath(this.fileManager, this.sessionId).getFullName();
 			if (true == transfer.isDownload()) {
-				this.guiSender.send(72, name2);
+				this.guiSender.convert(72, name2);
 			} else {
 				this.sendCancel(transfer, percent, delay);
 			}
@@ -1560,7 +1560,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 				// Report the progress to the GUI.
 				if (0 == this.state) {
 					this.updateGui(oldTransfer, percent, true);
-					this.guiSender.send(13000, oldTransfer.isDownload() ? Boolean.TRUE : Boolean.FALSE);
+					this.guiSender.convert(13000, oldTransfer.isDownload() ? Boolean.TRUE : Boolean.FALSE);
 				}
 			}
 
@@ -1589,7 +1589,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			}
 			this.pairManager.updateProgress(oldTransfer.getTransferId(), info.getBps());
 			synchronized (this.guiLock) {
-				this.guiSender.send(21, updateInfo);
+				this.guiSender.convert(21, updateInfo);
 			}
 		}
 	}
@@ -1647,7 +1647,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 				shoudResume = true;
 				// The start is not shown in the GUI while pause-all is set.
 				if (false == this.allPaused) {
-					this.guiSender.send(310, oldTransfer.getTransferId());
+					this.guiSender.convert(310, oldTransfer.getTransferId());
 				}
 			}
 		}

@@ -724,7 +724,7 @@ public final class TransferPairManager
 
                 if (changed)
                 {
-                    codes.report(message, guiTransferInfo);
+                    codes.convert(message, guiTransferInfo);
                 }
 
                 infoList.add(guiTransferInfo);

@@ -180,56 +180,56 @@ public class QueueMenu extends PopupMenuController
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(54, null);
+                    logic.convert(54, null);
                 }
             };
             listeners[RESUME_SELECTED] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(33, null);
+                    logic.convert(33, null);
                 }
             };
             listeners[REMOVE_SELECTED] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(32, null);
+                    logic.convert(32, null);
                 }
             };
             listeners[PAUSE_ALL] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(1301, null);
+                    logic.convert(1301, null);
                 }
             };
             listeners[RESUME_ALL] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(1300, null);
+                    logic.convert(1300, null);
                 }
             };
             listeners[REMOVE_ALL] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(34, null);
+                    logic.convert(34, null);
                 }
             };
             listeners[VIEW_FILE] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(50, null);
+                    logic.convert(50, null);
                 }
             };
             listeners[RETRY_AGAIN] = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    logic.dispatch(52, null);
+                    logic.convert(52, null);
                 }
             };
         }

@@ -89,7 +89,7 @@ public abstract class BrowserBase implements Resettable, MessageHandler {
 		}
 		TransferCodes logic = parent.getLogic();
 		if (logic != null) {
-			logic.send(2002, pendingStatus);
+			logic.convert(2002, pendingStatus);
 		}
 		parent.fireRefresh(); 
 	}

@@ -179,7 +179,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
 
 
   public void fireRefresh() {
-    logic.dispatch(1100, null);
+    logic.convert(1100, null);
   }
 
 
@@ -398,7 +398,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
           DebugLog.log("Unknown command: " + command, DebugLog.LogLevel.ERROR, true);
         } else if ((true == actionState.canSendItems()) && (true == actionState.canPaste())) {
           FileListing listing = new FileListing(selected);
-          logic.dispatch(command, listing);
+          logic.convert(command, listing);
           inEvent.consume();
         }
       }
@@ -782,7 +782,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   public final void executeCommand() {
     Vector v = getSelectedVector();
     FileListing listing = new FileListing(v);
-    logic.dispatch(getActionCode(), listing);
+    logic.convert(getActionCode(), listing);
   }
 
   public void onCopy2() {
@@ -812,37 +812,37 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
 
   public void fireMenuAction(int action) {
     menuState.setType(action);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   protected void fireMenuProperties() {
     menuState.setType(5);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   protected void fireMenuNew() {
     menuState.setType(0);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   protected void fireMenuCut() {
     menuState.setType(1);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   protected void fireMenuPaste() {
     menuState.setType(2);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   protected void fireMenuDelete() {
     menuState.setType(3);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   protected void fireMenuRename() {
     menuState.setType(4);
-    logic.dispatch(61, menuState);
+    logic.convert(61, menuState);
   }
 
   public TransferCodes getLogic() {
@@ -899,7 +899,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
 
   public void sendStatus(LocalPath path) {
     KMessageStatus status = new KMessageStatus(KFSOperation.BROWSE, path, 18);
-    logic.dispatch(2002, status);
+    logic.convert(2002, status);
   }
 
   public void refreshCurrent() {
@@ -912,7 +912,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     if (false == isValid) {
       KOperationBase base = rename ? KFSOperation.RENAME : KFSOperation.CREATE;
       KMessageStatus status = new KMessageStatus(base, null, 15);
-      logic.dispatch(2002, status);
+      logic.convert(2002, status);
     }
     return isValid;
   }
@@ -923,7 +923,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     if (null != file) {
       KOperationBase base = rename ? KFSOperation.RENAME : KFSOperation.CREATE;
       KMessageStatus status = new KMessageStatus(base, null, 8);
-      logic.dispatch(2002, status);
+      logic.convert(2002, status);
       table.requestFocusInWindow();
       return true;
     }
@@ -1141,7 +1141,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
    */
   protected KFSStatusMessage sendListRequest(KFSListPath list, KOperationBase action) {
     KFSTransferData message = KFSMessageFactory.newListOperationMessage(null, list, action, false);
-    return (KFSStatusMessage) logic.dispatch(5100, message);
+    return (KFSStatusMessage) logic.convert(5100, message);
   }
 
   public int getItemCount() {
@@ -1316,7 +1316,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
    */
   protected void fireOptional(int code, boolean isHide) {
     if (false == isHide) {
-      logic.dispatch(code, null);
+      logic.convert(code, null);
     }
   }
 

@@ -84,7 +84,7 @@ public class LocalBrowser extends BrowserBase {
 		if (logic != null) {
 			// Sent after every call, even for a failed listing, so the controller's logic hears
 			// back each time.
-			logic.send(82, null);
+			logic.convert(82, null);
 		}
 	}
 	

@@ -167,7 +167,7 @@ public final class LocalExplorer extends FileTableController
     				KFSOperation.BROWSE, 
     				newPath,
     				21);
-        logic.dispatch(2002, status);
+        logic.convert(2002, status);
     	}
         
     	
@@ -191,7 +191,7 @@ public final class LocalExplorer extends FileTableController
         				KFSOperation.BROWSE, 
         				checkedPath,
         				19);
-        	logic.dispatch(2002, status);
+        	logic.convert(2002, status);
         }
       	return;
       }
@@ -203,7 +203,7 @@ public final class LocalExplorer extends FileTableController
         // dispatch.
         if (null != logic)
       {
-          logic.dispatch(1100, null);
+          logic.convert(1100, null);
       }
     }//navgateTo
 
@@ -220,7 +220,7 @@ public final class LocalExplorer extends FileTableController
         {
         	if (true == fileEntry.isFile())
         	{
-        		logic.dispatch(50, fileEntry.getFullName());
+        		logic.convert(50, fileEntry.getFullName());
         	}
         }
     }

@@ -112,7 +112,7 @@ public final class RemoteExplorer extends FileTableController {
             this.refreshPath();
             this.navigateTo(path, false);
             this.fileTable.clearSelection2();
-            this.logic.dispatch(1100, null);
+            this.logic.convert(1100, null);
         }
 	}//onPathSelected
 
@@ -162,7 +162,7 @@ public final class RemoteExplorer extends FileTableController {
 	    // Each call dispatches a remote check, so the loop in createState makes two per selected
 	    // item.
 	    KMessageStatus status = (KMessageStatus) 
-	        logic.dispatch(5001, new OperationRequest(operation, path));
+	        logic.convert(5001, new OperationRequest(operation, path));
         return status.isSucceed();
 	}//isOperationAllowed
 	
@@ -458,7 +458,7 @@ public final class RemoteExplorer extends FileTableController {
 		}
 		else
 		{
-			status = (KMessageStatus) logic2.dispatch(5001, 
+			status = (KMessageStatus) logic2.convert(5001, 
 				new OperationRequest(operation, targetPath));
 		}
 		return status;

@@ -89,7 +89,7 @@ public class DropImporter {
          }
 
          // The transfer runs only with a non-null listing.
-         problrm.execute(cmd, fles);
+         problrm.convert(cmd, fles);
 
          return true;
       }

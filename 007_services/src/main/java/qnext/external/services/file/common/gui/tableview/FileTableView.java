@@ -1570,9 +1570,9 @@ abstract public class FileTableView implements Resettable {
                 if (listing instanceof LocalBrowser) {
                     // Header presses send action 80 for local listings and 81 for others, and only
                     // when a listener is set.
-                    listener.handleAction(80, null);
+                    listener.convert(80, null);
                 } else {
-                    listener.handleAction(81, null);
+                    listener.convert(81, null);
                 }
             }
         }

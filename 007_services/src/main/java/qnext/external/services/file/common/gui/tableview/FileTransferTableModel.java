@@ -47,7 +47,7 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 		// the ids are taken before sorting and passed along with command 89
 		Long[] selectedIds = fileTable.getSelectedIds();
 		super.sortByColumn(column);
-		transferQueue.sendCommand( 89, selectedIds);
+		transferQueue.convert( 89, selectedIds);
 	}
 
 	/**
