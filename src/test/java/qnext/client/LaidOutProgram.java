@@ -3,10 +3,15 @@ package qnext.client;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The program as the tests run it: laid out in a base folder by build/layout.sh, and started
@@ -60,6 +65,35 @@ public final class LaidOutProgram {
 		int port = socket.getLocalPort();
 		socket.close();
 		return port;
+	}
+
+	/**
+	 * One browser GET on the program's peer port, on a connection the browser closes once the
+	 * reply is in (it asks the program to close it when close is set): the reply as it came.
+	 */
+	public static byte[] get(int port, String path, boolean close) throws IOException {
+		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
+		try {
+			browser.setSoTimeout(60000);
+			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n"
+				+ (close ? "Connection: close\r\n" : "") + "\r\n").getBytes("iso-8859-1"));
+			browser.getOutputStream().flush();
+			InputStream in = browser.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				reply.write(buffer, 0, read);
+				String text = reply.toString("iso-8859-1");
+				int end = text.indexOf("\r\n\r\n");
+				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
+				if (end > 0 && length.find() && reply.size() >= end + 4 + Integer.parseInt(length.group(1)))
+					break;
+			}
+			return reply.toByteArray();
+		} finally {
+			browser.close();
+		}
 	}
 
 	public static void delete(File file) {

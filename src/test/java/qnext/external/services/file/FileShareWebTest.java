@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -186,31 +182,10 @@ public class FileShareWebTest {
 
 	/** One browser request: the reply's head (status line and headers) and its body. */
 	private static String[] get(int port, String path) throws Exception {
-		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
-		try {
-			browser.setSoTimeout(30000);
-			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n")
-				.getBytes("iso-8859-1"));
-			browser.getOutputStream().flush();
-			InputStream in = browser.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				reply.write(buffer, 0, read);
-				String text = reply.toString("iso-8859-1");
-				int end = text.indexOf("\r\n\r\n");
-				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
-				if (end > 0 && length.find() && reply.size() >= end + 4 + Integer.parseInt(length.group(1)))
-					break;
-			}
-			String text = reply.toString("utf-8");
-			int end = text.indexOf("\r\n\r\n");
-			assertTrue("no reply to " + path + ": " + text, end > 0);
-			return new String[] { text.substring(0, end), text.substring(end + 4) };
-		} finally {
-			browser.close();
-		}
+		String text = new String(LaidOutProgram.get(port, path, true), "utf-8");
+		int end = text.indexOf("\r\n\r\n");
+		assertTrue("no reply to " + path + ": " + text, end > 0);
+		return new String[] { text.substring(0, end), text.substring(end + 4) };
 	}
 
 	@Test

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -76,28 +72,7 @@ public class WebChatTest {
 
 	/** One browser request: the reply's status line and body. */
 	private static String get(int port, String path) throws Exception {
-		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
-		try {
-			browser.setSoTimeout(20000);
-			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n")
-				.getBytes("iso-8859-1"));
-			browser.getOutputStream().flush();
-			InputStream in = browser.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				reply.write(buffer, 0, read);
-				String text = reply.toString("utf-8");
-				int end = text.indexOf("\r\n\r\n");
-				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
-				if (end > 0 && length.find() && reply.size() >= end + 4 + Integer.parseInt(length.group(1)))
-					break;
-			}
-			return reply.toString("utf-8");
-		} finally {
-			browser.close();
-		}
+		return new String(LaidOutProgram.get(port, path, true), "utf-8");
 	}
 
 	private static String packet(String uid, String sid, String body) {

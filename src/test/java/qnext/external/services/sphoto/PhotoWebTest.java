@@ -11,12 +11,9 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,33 +189,12 @@ public class PhotoWebTest {
 	 * the reply's head (status line and headers) and its body.
 	 */
 	private static String[] get(int port, String path, ByteArrayOutputStream body) throws Exception {
-		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
-		try {
-			browser.setSoTimeout(60000);
-			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n")
-				.getBytes("iso-8859-1"));
-			browser.getOutputStream().flush();
-			InputStream in = browser.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				reply.write(buffer, 0, read);
-				String text = reply.toString("iso-8859-1");
-				int end = text.indexOf("\r\n\r\n");
-				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
-				if (end > 0 && length.find() && reply.size() >= end + 4 + Integer.parseInt(length.group(1)))
-					break;
-			}
-			byte[] bytes = reply.toByteArray();
-			String text = reply.toString("iso-8859-1");
-			int end = text.indexOf("\r\n\r\n");
-			assertTrue("no reply to " + path + ": " + text, end > 0);
-			body.write(bytes, end + 4, bytes.length - end - 4);
-			return new String[] { text.substring(0, end), body.toString("utf-8") };
-		} finally {
-			browser.close();
-		}
+		byte[] bytes = LaidOutProgram.get(port, path, false);
+		String text = new String(bytes, "iso-8859-1");
+		int end = text.indexOf("\r\n\r\n");
+		assertTrue("no reply to " + path + ": " + text, end > 0);
+		body.write(bytes, end + 4, bytes.length - end - 4);
+		return new String[] { text.substring(0, end), body.toString("utf-8") };
 	}
 
 	@Test
