@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +46,34 @@ public final class LaidOutProgram {
 		command[options.length] = main.getName();
 		System.arraycopy(args, 0, command, options.length + 1, args.length);
 		return new ProcessBuilder(command).directory(base).redirectErrorStream(true).start();
+	}
+
+	/**
+	 * Lays the program out in a fresh base folder, runs it there with the given main (for two
+	 * minutes at most) and returns what it printed.
+	 */
+	public static String run(Class main, String... args) throws Exception {
+		File base = Files.createTempDirectory("qnext-app").toFile();
+		try {
+			layOut(base);
+			final Process program = start(base, main, args);
+			final StringBuffer output = new StringBuffer();
+			Thread reader = new Thread() {
+				public void run() {
+					try {
+						output.append(new String(program.getInputStream().readAllBytes()));
+					} catch (Exception e) {
+					}
+				}
+			};
+			reader.start();
+			if (!program.waitFor(120, TimeUnit.SECONDS))
+				program.destroyForcibly().waitFor();
+			reader.join(10000);
+			return output.toString();
+		} finally {
+			delete(base);
+		}
 	}
 
 	/** Reads away what the program prints from now on, so it never blocks on a full pipe. */

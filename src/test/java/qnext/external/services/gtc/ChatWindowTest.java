@@ -7,14 +7,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -255,28 +252,7 @@ public class ChatWindowTest {
 
 	@BeforeClass
 	public static void runTheProgram() throws Exception {
-		File base = Files.createTempDirectory("gtc-window").toFile();
-		try {
-			LaidOutProgram.layOut(base);
-			Process program = LaidOutProgram.start(base, ChatWindowTest.class);
-			final Process running = program;
-			final StringBuffer output = new StringBuffer();
-			Thread reader = new Thread() {
-				public void run() {
-					try {
-						output.append(new String(running.getInputStream().readAllBytes()));
-					} catch (Exception e) {
-					}
-				}
-			};
-			reader.start();
-			if (!program.waitFor(120, TimeUnit.SECONDS))
-				program.destroyForcibly().waitFor();
-			reader.join(10000);
-			report = output.toString();
-		} finally {
-			LaidOutProgram.delete(base);
-		}
+		report = LaidOutProgram.run(ChatWindowTest.class);
 	}
 
 	@AfterClass

@@ -10,15 +10,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import javax.swing.AbstractButton;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -460,28 +457,7 @@ public class IrcClientTest {
 		};
 		bob.setDaemon(true);
 		bob.start();
-		File base = Files.createTempDirectory("irc-client").toFile();
-		try {
-			LaidOutProgram.layOut(base);
-			Process program = LaidOutProgram.start(base, IrcClientTest.class, Integer.toString(port));
-			final Process running = program;
-			final StringBuffer output = new StringBuffer();
-			Thread reader = new Thread() {
-				public void run() {
-					try {
-						output.append(new String(running.getInputStream().readAllBytes()));
-					} catch (Exception e) {
-					}
-				}
-			};
-			reader.start();
-			if (!program.waitFor(120, TimeUnit.SECONDS))
-				program.destroyForcibly().waitFor();
-			reader.join(10000);
-			report = output.toString();
-		} finally {
-			LaidOutProgram.delete(base);
-		}
+		report = LaidOutProgram.run(IrcClientTest.class, Integer.toString(port));
 	}
 
 	@AfterClass
