@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,6 +16,8 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import qnext.client.server.QNextServer;
 
 /**
  * The program as the tests run it: laid out in a base folder by build/layout.sh, and started
@@ -74,6 +78,21 @@ public final class LaidOutProgram {
 		} finally {
 			delete(base);
 		}
+	}
+
+	/**
+	 * In the program's process: the core of the given program window as Qnext makes it, with its
+	 * skin loaded as Bootstrap loads it.
+	 */
+	public static QNextServer core(Qnext app) throws Exception {
+		Field context = Qnext.class.getDeclaredField("clientContext");
+		context.setAccessible(true);
+		QNextServer server = (QNextServer)context.get(app);
+		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
+		loadSkin.setAccessible(true);
+		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
+			throw new Exception("skin not loaded");
+		return server;
 	}
 
 	/** Reads away what the program prints from now on, so it never blocks on a full pipe. */

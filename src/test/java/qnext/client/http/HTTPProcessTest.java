@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -51,13 +49,7 @@ public class HTTPProcessTest {
 	 */
 	public static void main(String[] args) throws Exception {
 		Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		QNextServer server = (QNextServer)context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
-			throw new Exception("skin not loaded");
+		QNextServer server = LaidOutProgram.core(app);
 		server.getHttpClient().register("probe", new Probe());
 		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
 			throw new Exception("peer port not open");

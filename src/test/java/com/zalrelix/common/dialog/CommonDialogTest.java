@@ -1,14 +1,11 @@
 package com.zalrelix.common.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +17,9 @@ import org.junit.Test;
 import com.zalrelix.common.dialog.common.CommonDialog;
 import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceLabel;
-import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinWindow;
 
-import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
@@ -44,13 +39,7 @@ public class CommonDialogTest {
 	 */
 	public static void main(String[] args) throws Exception {
 		Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		QNextServer server = (QNextServer)context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
-			throw new Exception("skin not loaded");
+		QNextServer server = LaidOutProgram.core(app);
 		final SkinAPI api = new SkinAPI(server);
 
 		Thread user = new Thread() {

@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -22,7 +21,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerConfiguration;
@@ -64,13 +62,7 @@ public class FileShareWebTest {
 
 	private static void run(String[] args) throws Exception {
 		final Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		final QNextServer server = (QNextServer)context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
-			throw new Exception("skin not loaded");
+		final QNextServer server = LaidOutProgram.core(app);
 		ConnectionManager accounts = server.getUserAccounts();
 		UserAccount owner = new UserAccount(accounts);
 		owner.setName("owner");

@@ -7,8 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,7 +25,6 @@ import org.junit.Test;
 
 import com.zalrelix.skin.SkinDialog;
 
-import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerClient;
@@ -111,12 +108,7 @@ public class ChatWindowTest {
 
 	private static void run() throws Exception {
 		Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		final QNextServer server = (QNextServer) context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		loadSkin.invoke(new Bootstrap(), server);
+		final QNextServer server = LaidOutProgram.core(app);
 		ConnectionManager accounts = server.getUserAccounts();
 		UserAccount owner = new UserAccount(accounts);
 		owner.setName("ann");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -15,7 +13,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerService;
@@ -42,13 +39,7 @@ public class WebChatTest {
 	 */
 	public static void main(String[] args) throws Exception {
 		Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		QNextServer server = (QNextServer)context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
-			throw new Exception("skin not loaded");
+		QNextServer server = LaidOutProgram.core(app);
 		ConnectionManager accounts = server.getUserAccounts();
 		UserAccount owner = new UserAccount(accounts);
 		owner.setName("owner");

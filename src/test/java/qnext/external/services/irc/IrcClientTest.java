@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -33,7 +32,6 @@ import sun.misc.Unsafe;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinDialog;
 
-import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerClient;
@@ -191,12 +189,7 @@ public class IrcClientTest {
 
 	private static void run(final String port) throws Exception {
 		Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		final QNextServer server = (QNextServer) context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		loadSkin.invoke(new Bootstrap(), server);
+		final QNextServer server = LaidOutProgram.core(app);
 		ConnectionManager accounts = server.getUserAccounts();
 		UserAccount owner = new UserAccount(accounts);
 		owner.setName("ann");

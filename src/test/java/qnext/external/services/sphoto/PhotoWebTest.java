@@ -28,7 +28,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerConfiguration;
@@ -70,13 +69,7 @@ public class PhotoWebTest {
 
 	private static void run(String[] args) throws Exception {
 		Qnext app = new Qnext();
-		Field context = Qnext.class.getDeclaredField("clientContext");
-		context.setAccessible(true);
-		final QNextServer server = (QNextServer)context.get(app);
-		Method loadSkin = Bootstrap.class.getDeclaredMethod("loadSkin", QNextServer.class);
-		loadSkin.setAccessible(true);
-		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
-			throw new Exception("skin not loaded");
+		final QNextServer server = LaidOutProgram.core(app);
 		ConnectionManager accounts = server.getUserAccounts();
 		UserAccount owner = new UserAccount(accounts);
 		owner.setName("owner");
