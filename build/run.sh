@@ -1,15 +1,17 @@
 #!/usr/bin/env bash
 # Builds and lays out the program (target/app, by `mvn package`), starts the stand-ins on
-# 127.0.0.1 (directory server, IM server, ngircd when installed), then starts the program from its
-# base folder (target/app/qnext). The stand-ins stop when the program has ended (also after the
-# program restarted itself). Options: --no-build skips the build.
-#   DIRECTORY_PORT (8470) must match devserver in target/app/qnext.properties; IM_PORT (5190).
+# 127.0.0.1 (directory server, IM server, probe host, ngircd when installed), then starts the
+# program from its base folder (target/app/qnext). The stand-ins stop when the program has ended
+# (also after the program restarted itself). Options: --no-build skips the build.
+#   DIRECTORY_PORT (8470) must match devserver in target/app/qnext.properties, PROBE_PORT (8471)
+#   its probe_host; IM_PORT (5190).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 [ "${1:-}" = "--no-build" ] || mvn -B -q -DskipTests package
 app=target/app
 directory_port=${DIRECTORY_PORT:-8470}
 im_port=${IM_PORT:-5190}
+probe_port=${PROBE_PORT:-8471}
 mkdir -p target/directory target/ircd
 
 pids=()
@@ -23,6 +25,8 @@ java -cp $app/qnext.jar directory.DirectoryServer "$directory_port" target/direc
 pids+=($!)
 java -cp $app/qnext.jar imserver.ImServer "$im_port" > target/imserver.log 2>&1 &
 pids+=($!)
+java -cp $app/qnext.jar probe.ProbeServer "$probe_port" > target/probe.log 2>&1 &
+pids+=($!)
 ngircd=$(command -v ngircd || ls /usr/sbin/ngircd 2>/dev/null || true)
 if [ -n "$ngircd" ]; then
   printf '[Global]\nName = irc.localhost\nInfo = IRC server stand-in\nAdminInfo1 = run\nAdminInfo2 = run\nAdminEMail = run@irc.localhost\nListen = 127.0.0.1\nPorts = 6667\n[Options]\nIdent = no\nPAM = no\nDNS = no\n' \
@@ -32,6 +36,7 @@ if [ -n "$ngircd" ]; then
 fi
 await "$directory_port"
 await "$im_port"
+await "$probe_port"
 
 export QNEXT_JAVA_OPTS="${QNEXT_JAVA_OPTS:-} -Dcom.bravirel.server=127.0.0.1:$im_port"
 rm -f $app/qnext.pid

@@ -40,11 +40,12 @@ public class NetworkProbe
 		{
 			public void run()
 			{
-				String host = PropertiesFile.getProperty("probe_host", "probe.portal.example");
+				// probe_host is HOST or HOST:PORT: a probe host on a port of its own answers there
+				String[] probe = PropertiesFile.getProperty("probe_host", "probe.portal.example").split(":");
 				Socket socket = new Socket();
 				try
 				{
-					socket.connect(new InetSocketAddress(host, PROBE_PORT), TIMEOUT_MS);
+					socket.connect(new InetSocketAddress(probe[0], (probe.length > 1) ? Integer.parseInt(probe[1]) : PROBE_PORT), TIMEOUT_MS);
 					blocked = false;
 				}
 				catch (Exception e)

@@ -198,13 +198,16 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 		if (!isCancelled())
 		{
 			setItemText(2);
-			String probeHost = PropertiesFile.getProperty("probe_host", "probe.portal.example");
-			String location = "http://" + probeHost + ":5235/contest/";
+			// probe_host is HOST or HOST:PORT: a probe host on a port of its own answers there for
+			// its peer port too.
+			String[] probe = PropertiesFile.getProperty("probe_host", "probe.portal.example").split(":");
+			String port = (probe.length > 1) ? probe[1] : "5235";
+			String location = "http://" + probe[0] + ":" + port + "/contest/";
 			try
 			{
-				InetAddress address = InetAddress.getByName(probeHost);
+				InetAddress address = InetAddress.getByName(probe[0]);
 				// The address form is tried first and the host name kept only if lookup fails.
-				location = "http://" + address.getHostAddress() + ":5235/contest";
+				location = "http://" + address.getHostAddress() + ":" + port + "/contest";
 			}
 			catch (Exception e) {} // keep the host name if it can't be resolved
 			
