@@ -1,0 +1,94 @@
+package qnext.client.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static qnext.client.StartTest.Driver.await;
+import static qnext.client.StartTest.Driver.click;
+import static qnext.client.StartTest.Driver.find;
+import static qnext.client.StartTest.Driver.onEventThread;
+import static qnext.client.StartTest.Driver.signIn;
+import static qnext.client.StartTest.Driver.type;
+
+import com.zalrelix.skin.InstanceLabel;
+
+import java.awt.Frame;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import qnext.client.Qnext;
+import qnext.client.StartTest;
+import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
+
+/**
+ * Add Friend in the program as its users run it (Qnext.main in a base folder laid out by
+ * build/layout.sh, signed in through the directory-server stand-in, which already holds bob's
+ * account 1001): File > Add Friend opens the dialog, the user types bob's account number and
+ * presses Add; the dialog looks bob up on the directory server, bob is a friend (a known contact),
+ * is written to config.xml, and the dialog says so.
+ */
+public class AddFriendTest {
+
+	@Test
+	public void addFriendFindsTheAccountAndAddsIt() throws Exception {
+		File base = Files.createTempDirectory("qnext-addfriend").toFile();
+		File data = Files.createTempDirectory("qnext-addfriend-directory").toFile();
+		try {
+			Files.write(new File(data, "accounts.properties").toPath(),
+				"next.uid=1002\naccount.1001.name=bob\naccount.1001.password=secret2\n".getBytes(StandardCharsets.ISO_8859_1));
+			String outcome = StartTest.run(Driver.class, base, data);
+			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")), "OK", outcome);
+		}
+		finally {
+			StartTest.delete(base);
+			StartTest.delete(data);
+		}
+	}
+
+	/** Runs in the program's process: signs in as alice and adds bob as a friend. */
+	public static class Driver {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(() -> {
+				drive();
+				return null;
+			});
+		}
+
+		private static void drive() throws Exception {
+			signIn();
+			Qnext console = await("the main console", () -> onEventThread(() -> {
+				for (Frame frame : Frame.getFrames()) {
+					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getUserTree() != null) {
+						return (Qnext) frame;
+					}
+				}
+				return null;
+			}));
+			Field field = Qnext.class.getDeclaredField("clientContext");
+			field.setAccessible(true);
+			QNextServer server = (QNextServer) field.get(console);
+			await("the services started", () -> server.isInitialized() ? server : null);
+
+			// File > Add Friend (the menu item's call), bob's number, Add
+			onEventThread(() -> {
+				console.getUserTree().showProperties((ClientTreeNode) null, null);
+				return null;
+			});
+			await("the Add Friend dialog", () -> find("ADD_PEER.account"));
+			type("ADD_PEER.account", "1001");
+			click(find("ADD_PEER.add"));
+
+			InstanceLabel status = (InstanceLabel) find("Status");
+			await("the dialog's report", () -> onEventThread(() -> "bob (1001) is now your friend.".equals(status.getText()) ? status : null));
+			ClientTreeNode bob = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(1001);
+			if (bob == null || !"bob".equals(bob.getName()) || !bob.isKnown()) {
+				throw new IllegalStateException("bob is not among the friends");
+			}
+			await("bob in config.xml", () -> new String(Files.readAllBytes(new File("config.xml").toPath()), StandardCharsets.UTF_8).contains("<name>bob</name>") ? bob : null);
+		}
+	}
+}
