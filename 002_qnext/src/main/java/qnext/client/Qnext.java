@@ -709,7 +709,7 @@ public class Qnext extends SkinApplication
 				 ArrayList peerList = primaryAccount.getPeers().getVisibleNodes(false, true);
 				 for (int i = 0;i < peerList.size();i++) {
 					 PeerNodeClient peer = (PeerNodeClient) peerList.get(i);
-					 if (peer.presence.hasActiveThread()) {
+					 if (peer.presence.hasOtherActiveThread()) {
 						 return true;
 					 }
 				 }

@@ -1904,7 +1904,7 @@ public final class QNextServer implements PeerEventListener{
 
 		}
 
-		if(connectCount == 0 && force)
+		if(force)
 		   this.reconnectServer();
 
 	}

@@ -742,7 +742,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 		for (int i = 0; i < list.size(); i++)
 		{
 			ClientTreeNode node = (ClientTreeNode)list.get(i);
-			node.presence.addThread(peer);
+			node.presence.onThreadAdded(peer);
 		}
 
 		//  Sentinel.
@@ -751,7 +751,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 			PeerNodeClient sentinelNode = new PeerNodeClient(this, getServer().skin.findStringTableEntry("node.unknown"), peer.getUid(), 0);
 			sentinelNode.setKnown(false);
 			linkNodes(getLimboNode(), sentinelNode);
-			sentinelNode.presence.addThread(peer);
+			sentinelNode.presence.onThreadAdded(peer);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 		for (int i = 0; i < list.size(); i++)
 		{
 			ClientTreeNode node = (ClientTreeNode)list.get(i);
-			node.presence.removeThread(peer);
+			node.presence.onThreadRemoved(peer);
 		}
 
 		ClientTreeNode clusterNode = findNodeByType(nodeType);
