@@ -433,8 +433,10 @@ public class QNServiceList extends InstanceTree implements GenericTreeModel.Gene
  */
 	public class ServiceTransferHandler extends TransferHandler {
 		protected Transferable createTransferable(JComponent c) {
-			// Uses the identification stored by mouseDragged just before exportAsDrag is called.
-			return new ServiceTransferable(draggedData);
+			// The pressed (selected) service: the tree's own drag gesture can start before
+			// mouseDragged stores its identification.
+			PeerService service = getSelectedService();
+			return new ServiceTransferable(service != null ? PeerServiceCalls.getServiceIdentification(service) : draggedData);
 		}
 		
 		public int getSourceActions(JComponent c) {

@@ -220,6 +220,9 @@ public class SkinWindow extends JPanel
             }
             if (children[i] instanceof Container)
             {
+                // a Swing layout inside (a page added to a panel) sizes its children before their
+                // bounds expressions read them
+                ((Container)children[i]).doLayout();
                 layoutChildren((Container)children[i]);
             }
         }

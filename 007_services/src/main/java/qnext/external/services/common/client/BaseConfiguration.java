@@ -557,7 +557,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 	 * The wizard panel saves through its close listener, a DataBinder: this one writes the store.
 	 */
 	private DataBinder storeSaver(final DataHandlerBase target) {
-		return new DataBinder(this, (TypedName) null, (TypedName) null) {
+		return new DataBinder((CreateWizard) null, (TypedName) null, (TypedName) null) {
 			public String serialize(Object data, TypedName descriptor) {
 				return null;
 			}
