@@ -2,6 +2,8 @@ package com.zalrelix.skin;
 
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -138,6 +140,14 @@ public class SkinUtility
             window.addChildTemplate(panel, callback, templateName);
             window.initComponents(panel.getComponents());
             window.resizeComponents(panel);
+            // The panel is the caller's: its components follow the size its own parent gives it.
+            panel.addComponentListener(new ComponentAdapter()
+            {
+                public void componentResized(ComponentEvent e)
+                {
+                    window.resizeComponents(panel);
+                }
+            });
         }
         catch (SkinException e)
         {
