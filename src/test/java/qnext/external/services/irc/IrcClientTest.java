@@ -66,8 +66,11 @@ public class IrcClientTest {
 	/** Whether the server has seen the nick given in the Options dialog. */
 	private static volatile boolean newNickOnline = false;
 
-	/** What the other user of the channel heard from ann. */
-	private static volatile String heard = "";
+	/** What the alias the user defines says to the channel. */
+	private static final String GREETING = "Hello bob, welcome to " + CHANNEL;
+
+	/** What the other user of the channel heard from ann, a line each. */
+	private static final StringBuffer heard = new StringBuffer();
 
 	private static String report = "";
 
@@ -261,35 +264,50 @@ public class IrcClientTest {
 		System.out.println("CHANNEL WINDOW " + output[0].getText().replaceAll("\\s+", " "));
 
 		// A line typed in the window's input and sent with Enter, as the input's key binding does.
+		if (!enter(output[0], TYPED, TYPED)) {
+			System.out.println("TYPED LINE NOT SHOWN");
+			return;
+		}
+		System.out.println("TYPED LINE SHOWN " + output[0].getText().replaceAll("\\s+", " "));
+		// An alias the user defines, then runs with a word: what it expands to is said in the
+		// channel.
+		enter(output[0], "/alias /greet Hello $1 $+ , welcome to #", "Alias /greet added.");
+		if (enter(output[0], "/greet bob", GREETING))
+			System.out.println("ALIAS SAID " + GREETING);
+		System.out.flush();
+		// The other user hears both before the settings change.
+		Thread.sleep(2000);
+		changeNick(Integer.parseInt(port));
+	}
+
+	/**
+	 * Types a line in the input of the window that shows output and sends it with Enter, as the
+	 * input's key binding does; true once the window shows what is awaited (30 s at most).
+	 */
+	private static boolean enter(final JTextComponent output, final String line, String awaited) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				JTextComponent input = findInput(output[0]);
+				JTextComponent input = findInput(output);
 				if (null == input)
 					return;
-				input.setText(TYPED);
+				input.setText(line);
 				Object enter = input.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
 				input.getActionMap().get(enter).actionPerformed(new ActionEvent(input, ActionEvent.ACTION_PERFORMED, ""));
 			}
 		});
-		end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			final String[] shown = new String[1];
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					shown[0] = output[0].getText();
+					shown[0] = output.getText();
 				}
 			});
-			if (shown[0].contains(TYPED)) {
-				System.out.println("TYPED LINE SHOWN " + shown[0].replaceAll("\\s+", " "));
-				System.out.flush();
-				// The other user hears it before the settings change.
-				Thread.sleep(2000);
-				changeNick(Integer.parseInt(port));
-				return;
-			}
+			if (shown[0].contains(awaited))
+				return true;
 			Thread.sleep(200);
 		}
-		System.out.println("TYPED LINE NOT SHOWN");
+		return false;
 	}
 
 	/**
@@ -425,10 +443,7 @@ public class IrcClientTest {
 					out.write(("PRIVMSG " + CHANNEL + " :hello from bob\r\n").getBytes(StandardCharsets.UTF_8));
 				}
 				else if (line.startsWith(":ann!") && line.contains(" PRIVMSG ")) {
-					heard = line.substring(line.indexOf(" PRIVMSG ") + 1);
-					out.write("QUIT\r\n".getBytes(StandardCharsets.UTF_8));
-					out.flush();
-					return;
+					heard.append(line.substring(line.indexOf(" PRIVMSG ") + 1)).append('\n');
 				}
 				out.flush();
 			}
@@ -469,7 +484,13 @@ public class IrcClientTest {
 	@Test
 	public void aLineTypedInTheChannelWindowShowsThereAndReachesTheChannel() {
 		assertTrue(report, report.matches("(?s).*TYPED LINE SHOWN [^\n]*" + TYPED + ".*"));
-		assertTrue(report + "\nheard: " + heard, heard.equals("PRIVMSG " + CHANNEL + " :" + TYPED));
+		assertTrue(report + "\nheard: " + heard, heard.toString().startsWith("PRIVMSG " + CHANNEL + " :" + TYPED + "\n"));
+	}
+
+	@Test
+	public void anAliasTheUserDefinesRunsAsACommand() {
+		assertTrue(report, report.contains("ALIAS SAID " + GREETING + "\n"));
+		assertTrue(report + "\nheard: " + heard, heard.toString().contains("PRIVMSG " + CHANNEL + " :" + GREETING + "\n"));
 	}
 
 	@Test

@@ -1099,7 +1099,11 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 				if (split[0].length == 0) {
 					continue;
 				}
-				commandTarget.execute(source, split[0][0].toLowerCase(), split[0], split[1]);
+				String name = split[0][0].toLowerCase();
+				// "/ignore" and "/ignore on|off" switch the connection's ignoring itself; the
+				// command chain's handlers take the nicks.
+				boolean ignoring = "ignore".equals(name) && (split[0].length == 1 || split[0][1].matches("(?i)on|off"));
+				(ignoring ? new CommandInterpreter(this) : commandTarget).execute(source, name, split[0], split[1]);
 			}
 			else if (each.length() == 0 || (each.length() == 1 && each.charAt(0) == '/')) {
 				continue;

@@ -6,6 +6,7 @@ import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSessionBuilder;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.IrcSettings;
+import qnext.external.services.irc.qnext.alias.AliasCommand;
 import qnext.external.services.irc.qnext.autocommand.AutoCommandHandler;
 import qnext.external.services.irc.qnext.gui.IrcMainWindow;
 import qnext.external.services.irc.qnext.integration.BrowserOpener;
@@ -120,6 +121,8 @@ public class QnextIrcService extends AbstractIrcService {
         emoticonPlugin = new IgnoreManager(connection);
         ircEnv.addEmoticonPlugin(emoticonPlugin);
         session.addListener(emoticonPlugin);
+        // The aliases of the options run as commands: "/alias /name text" and the aliases' names.
+        connection.addCommandHandler(new AliasCommand(connection, ircEnv.getOptions()));
 
         // The DCC handler registers itself with the connection, which hands it the offers and
         // the /dcc commands; its dialogs need the GUI context before the main window asks for its

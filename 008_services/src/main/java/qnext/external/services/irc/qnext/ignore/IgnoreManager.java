@@ -73,8 +73,8 @@ public class IgnoreManager extends IrcPlugin implements IgnoreListener
 
     public boolean isEnabled()
     {
-        // Reports disabled until applyIgnoreList has been called.
-        return (ignoreStore != null ? ignoreStore.isEnabled() : false);
+        // The list's setting, as applied to the connection, or as "/ignore on|off" switched it.
+        return connection.isIgnoreEnabled();
     }
 
     public boolean isIgnored(String nick)
