@@ -482,6 +482,7 @@ METHODS:
         //  Add this to the local accounts directory.
         context.getUserAccounts().getSelectedSession().getZones().addZone(
       zone);
+        zone.register();
 
         //  Ensure that we have a matching server zone.
         ConnectionRegistry hive =

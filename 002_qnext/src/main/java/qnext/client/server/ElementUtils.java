@@ -86,9 +86,14 @@ public final class ElementUtils
 		this.blocking = blocking;
 	}
 
+	/**
+	 * Pauses the link, or resumes it: a service link resumes when its ping is answered, which ends
+	 * the wait for that answer.
+	 */
 	public synchronized void setPaused(boolean paused)
 	{
 		this.paused = paused;
+		if (!paused) pending = false;
 	}
 
 	public synchronized void setPending(boolean pending)

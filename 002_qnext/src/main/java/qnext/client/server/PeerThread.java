@@ -548,7 +548,7 @@ public final class PeerThread extends Thread {
             if (!client.isKnown()) {
                this.updateNodeNames(name);
                client.setAddress(description);
-               client.setFlags(flags);
+               client.setFlags2(flags);
                client.setServiceInfo(age, creed);
             }
 
@@ -596,6 +596,18 @@ public final class PeerThread extends Thread {
 
    public synchronized PeerRegistry getOwner() {
       return this.owner;
+   }
+
+   /**
+    * Moves this thread under the group entry of the given zone, whose service slots it then asks
+    * for; with no entry of that id it stays where it is.
+    */
+   public synchronized void setZoneId(int zoneId) {
+      qnext.client.server.Zone entry = this.getContext().connectionManager.getGroupTree().findById(zoneId);
+      if (entry != null && entry != this.getOwner().getOwner()) {
+         this.getOwner().getOwner().containsThread(this);
+         entry.addThread(this);
+      }
    }
 
    public synchronized boolean tryAcquireSlot(int uid) {

@@ -331,7 +331,7 @@ public class ZoneParser extends PeerData {
      * service's data element.
      */
     public static String buildZoneXml(QNextServer serverLayer, int zoneNumber, boolean skipClientMembers) {
-        final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZones().getZone(zoneNumber);
+        final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZones().findZoneById(zoneNumber);
 
         if (userGroup == null) {
             return null;
@@ -414,7 +414,7 @@ public class ZoneParser extends PeerData {
             // Threads other than the main pipe are registered with the zone before the reply is
             // sent. The zone is looked up a second time because buildZoneXml does not return it.
             if (!thread.isMainPipe()) {
-                final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZones().getZone(zoneNumber);
+                final Zone userGroup = serverLayer.getUserAccounts().getSelectedSession().getZones().findZoneById(zoneNumber);
 
                 if (userGroup == null) {
                     return false;

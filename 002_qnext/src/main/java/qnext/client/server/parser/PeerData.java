@@ -282,7 +282,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
                 PeerNodeClient newClientNode = (PeerNodeClient)clientNode.getRootContainer();
                 newClientNode.setServiceInfo(0, "");
-                tree.linkNodes(tree.getWorldNode(), newClientNode);
+                tree.linkNodes(tree.getAnonymousNode(), newClientNode);
             }
         }
         tree.removeNodeByType(peer.getUid());
@@ -999,7 +999,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     System.out.println("{"+toString()+"} Transfer request from "+localNode.getName()+" denied.");
                 return false;                
             }
-            peer.setPrivateData(new Integer(oldUid));
+            peer.setZoneId(oldUid);
             String status = getServerLayer().skin.findStringTableEntry("status.zone.server.connection");
             status = Toolbox.replaceAll(status, "%1", Integer.toString(peer.getUid()));
             status = Toolbox.replaceAll(status, "%2", zone.getName());
@@ -1676,7 +1676,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 localNode = new PeerNodeClient(model,requestorName,requestorId,16);
                 localNode.setKnown(false);
                 ((PeerNodeClient)localNode).setKnown(false);
-                model.linkNodes(model.getWorldNode(), localNode);
+                model.linkNodes(model.getAnonymousNode(), localNode);
             }
             getServerLayer().getPluginController().startSignalThread(requestorId,
                                        requestorMode,
@@ -1757,7 +1757,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             return true;
         }
 
-        if (clientNode.isKnown() == false)
+        if (clientNode.isExpandable() == false)
         {
             if (getServerLayer().isDebugEnabled("connect"))
                 System.out.println("{"+peer.toString()+"} Ignoring zone list from UID "+clientNode.getName());
