@@ -23,7 +23,7 @@ jmf=$(find ~/.m2/repository/javax/media/jmf/2.1.1e -name 'jmf-2.1.1e.jar' | head
 cp "$jmf" "$app/lib/jmf.jar"
 
 tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
-printf 'Main-Class: qnext.client.Qnext\nClass-Path: lib/jmf.jar\n' > "$tmp/main.mf"
+printf 'Main-Class: qnext.client.Qnext\nClass-Path: lib/jmf.jar\nJar-Version: 1.0\n' > "$tmp/main.mf"
 jar cfm "$app/qnext.jar" "$tmp/main.mf" -C "$classes" .
 
 for mf in 0*/src/main/jar/*.mf; do
