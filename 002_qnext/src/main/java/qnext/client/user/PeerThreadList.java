@@ -193,8 +193,9 @@ public class PeerThreadList {
         synchronized (threads) {
             for (int i = 0; i < size(); i++) {
                 PeerThread thread = getThread(i);
-                // First main pipe that is neither aborted nor failed; null if there is none.
-                if (thread.isMainPipe() && !thread.isAborted() && !thread.hasFailed()) {
+                // First main pipe that is neither aborted nor finished (closed, or told by the peer that it
+                // closes); null if there is none.
+                if (thread.isMainPipe() && !thread.isAborted() && !thread.isFinished()) {
                     return thread;
                 }
             }
