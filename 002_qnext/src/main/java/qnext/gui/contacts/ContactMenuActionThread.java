@@ -134,7 +134,7 @@ public final class ContactMenuActionThread extends Thread
 				if (peer == null)
 					break;
 
-				contactTree.handleNodeEvent(peer, 2, false);
+				contactTree.banPeer((PeerNodeClient) peer);
 			}
 			break;
 			
