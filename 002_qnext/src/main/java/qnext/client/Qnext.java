@@ -664,7 +664,7 @@ public class Qnext extends SkinApplication
 			 accountStatusBar.refreshState();
 			 String accountDataFormat = clientContext.skin.findStringTableEntry("status.uid");
 			 String accountDataText = Toolbox.replaceAll(accountDataFormat, "%1", clientContext.getUserAccounts().getSelectedSession().getName());
-			 accountDataText = Toolbox.replaceAll(accountDataText, "%2", Integer.toString(clientContext.getUserAccounts().getSessionCount()));
+			 accountDataText = Toolbox.replaceAll(accountDataText, "%2", Integer.toString(clientContext.getUserAccounts().getSessionCount() - 1));
 
 			 // Set text
 			 setStatus(accountDataText, accountDataText);
