@@ -348,7 +348,7 @@ public final class PeerMenuAPI extends BaseAPI {
     UserAccount account=server.getUserAccounts().getSelectedSession();
     // send the email
     return (server.redirectLayer.sendEmail(account.getUid(),account.getLastStatus(),account.getPriority(),
-                                           "CLIENT_EMAIL_CHAT",email,subject,body,null).getErrorCode()==1);
+                                           "CLIENT_EMAIL_CHAT",subject,email,body,null).getErrorCode()==1);
   }
 
 }
