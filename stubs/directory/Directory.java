@@ -193,6 +193,10 @@ public class Directory {
 				throw new Refused(ERROR_INVALID_PARAMETER);
 			}
 			account.details = details.getUser();
+			// the account's password travels in the department field (Redirect.accountUpdate)
+			if (details.getUser().getDepartment() != null && details.getUser().getDepartment().length() > 0) {
+				account.password = details.getUser().getDepartment();
+			}
 			save();
 			return new SetUserDetailsResponse();
 		}
