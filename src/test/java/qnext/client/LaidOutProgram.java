@@ -13,11 +13,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import qnext.client.internal.PeerDataParser;
+import qnext.client.server.BaseParser;
+import qnext.client.server.PeerRegistry;
+import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
+import qnext.client.server.Zone;
+import qnext.client.server.parser.PeerData;
 
 /**
  * The program as the tests run it: laid out in a base folder by build/layout.sh, and started
@@ -93,6 +100,58 @@ public final class LaidOutProgram {
 		if (!((Boolean)loadSkin.invoke(new Bootstrap(), server)).booleanValue())
 			throw new Exception("skin not loaded");
 		return server;
+	}
+
+	/** The other end of a peer link (the contact's side): keeps what the program sends. */
+	public static class Contact extends BaseParser {
+		public final LinkedBlockingQueue received = new LinkedBlockingQueue();
+
+		public String getName() {
+			return "contact";
+		}
+
+		public void sendPing() {
+		}
+
+		public void close() {
+		}
+
+		public boolean isParseable(Object o) {
+			return true;
+		}
+
+		public boolean parseData(Object o) {
+			received.add(o);
+			return true;
+		}
+	}
+
+	/**
+	 * In the program's process: a peer link as the host holds it once the peer is identified
+	 * (PeerData's identify): the program's end reads with its peer data parser and is the peer's
+	 * main link; the other end reads with the given parser. Returns the other end.
+	 */
+	public static PeerThread connect(QNextServer server, int uid, String name, PeerDataParser other) throws Exception {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket otherSocket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+		Socket programSocket = listener.accept();
+		listener.close();
+		Zone zone = new Zone(server.connectionManager.getGroupTree(), "peers", 0);
+		PeerRegistry registry = new PeerRegistry(zone);
+		PeerThread link = new PeerThread(registry, programSocket, false, uid, zone, false, uid, null);
+		PeerThread otherEnd = new PeerThread(registry, otherSocket, false, uid, zone, false, uid, null);
+		link.setDataParser(new PeerData());
+		otherEnd.setDataParser(other);
+		link.start();
+		otherEnd.start();
+		Field pipe = PeerThread.class.getDeclaredField("pipe");
+		pipe.setAccessible(true);
+		while (pipe.get(link) == null || pipe.get(otherEnd) == null)
+			Thread.sleep(20);
+		link.connectAs(uid, name, "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
+		link.promoteToMain();
+		link.updateNodeNames(name);
+		return otherEnd;
 	}
 
 	/** Reads away what the program prints from now on, so it never blocks on a full pipe. */

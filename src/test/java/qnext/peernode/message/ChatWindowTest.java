@@ -15,6 +15,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JList;
@@ -23,11 +24,14 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
+import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.StartTest;
 import qnext.client.implement.PeerNodeMenu;
 import qnext.client.pending.PendingEvent;
+import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
+import qnext.services.api.BroadcastNode;
 
 /**
  * A chat with a contact, in the program as its users run it: Qnext.main in a base folder laid out
@@ -36,7 +40,8 @@ import qnext.client.server.QNextServer;
  * the contact tree, opens the chat window as the contact menu's Instant Message item does (the
  * window is built to its end: its contact list draws its rows with the skin's tick box), types
  * a line and presses Send; the line shows in the window's history and goes to the plug-in's
- * message handler, which keeps it for the contact, who is offline, as a pending message.
+ * message handler, which keeps it for the contact, who is offline, as a pending message; when the
+ * contact signs in (his peer link comes up), the kept line goes to him over the link.
  */
 public class ChatWindowTest {
 
@@ -124,6 +129,23 @@ public class ChatWindowTest {
 			String line = (String) message.getClass().getField("message").get(message);
 			if (!line.contains("hello bob")) {
 				throw new IllegalStateException("sent " + line);
+			}
+
+			// bob signs in: once his link stands, the kept line goes to him over it
+			LaidOutProgram.Contact bobSide = new LaidOutProgram.Contact();
+			PeerThread bobEnd = LaidOutProgram.connect(server, bob, "bob", bobSide);
+			Class<?> transport = handlers.getClassLoader().loadClass("qnext.peernode.message.TransferTransport");
+			Object arrived;
+			do {
+				arrived = bobSide.received.poll(30, TimeUnit.SECONDS);
+			} while (arrived != null && !transport.isInstance(arrived));
+			if (arrived == null) {
+				throw new IllegalStateException("the kept line did not reach bob when he signed in");
+			}
+			Object delivered = handlers.getClassLoader().loadClass("qnext.peernode.message.handler.EmailQnextHandler")
+				.getMethod("decodeMessage", transport, BroadcastNode.class).invoke(null, arrived, new BroadcastNode(bobEnd));
+			if (!((String) delivered.getClass().getField("message").get(delivered)).contains("hello bob")) {
+				throw new IllegalStateException("bob got " + delivered.getClass().getField("message").get(delivered));
 			}
 		}
 

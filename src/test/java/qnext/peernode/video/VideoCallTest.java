@@ -13,13 +13,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -30,12 +26,8 @@ import org.junit.Test;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerNodeMenu;
-import qnext.client.internal.PeerDataParser;
-import qnext.client.server.BaseParser;
-import qnext.client.server.PeerRegistry;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
-import qnext.client.server.Zone;
 import qnext.client.server.parser.PeerData;
 import qnext.client.user.ConnectionManager;
 import qnext.client.user.NetworkTreeModel;
@@ -61,32 +53,8 @@ public class VideoCallTest {
 	private static final int OTHER = 3003;
 
 	private static ClassLoader plugin;
-	private static Contact contact = new Contact();
+	private static LaidOutProgram.Contact contact = new LaidOutProgram.Contact();
 	private static PeerThread contactEnd;
-
-	/** The contact's end of its link: keeps what the plug-in sends. */
-	public static class Contact extends BaseParser {
-		final LinkedBlockingQueue received = new LinkedBlockingQueue();
-
-		public String getName() {
-			return "contact";
-		}
-
-		public void sendPing() {
-		}
-
-		public void close() {
-		}
-
-		public boolean isParseable(Object o) {
-			return true;
-		}
-
-		public boolean parseData(Object o) {
-			received.add(o);
-			return true;
-		}
-	}
 
 	private static void send(PeerThread end, String xml) throws Exception {
 		Constructor wrap = Class.forName("qnext.peernode.video.protocol.AVCSerializable", true, plugin)
@@ -100,7 +68,7 @@ public class VideoCallTest {
 	}
 
 	/** The next AVC message the plug-in sent (the host's own peer messages are passed over). */
-	private static String next(Contact from) throws Exception {
+	private static String next(LaidOutProgram.Contact from) throws Exception {
 		Object o;
 		while ((o = from.received.poll(20, TimeUnit.SECONDS)) != null) {
 			if (o.getClass().getClassLoader() == plugin) {
@@ -146,34 +114,6 @@ public class VideoCallTest {
 	}
 
 	/**
-	 * A peer link as the host holds it once the peer is identified (PeerData's identify): the
-	 * program's end reads with its peer data parser and is the peer's main link; the other end
-	 * reads with the given parser. Returns the other end.
-	 */
-	private static PeerThread connect(QNextServer server, int uid, String name, PeerDataParser other) throws Exception {
-		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Socket otherSocket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-		Socket programSocket = listener.accept();
-		listener.close();
-		Zone zone = new Zone(server.connectionManager.getGroupTree(), "peers", 0);
-		PeerRegistry registry = new PeerRegistry(zone);
-		PeerThread link = new PeerThread(registry, programSocket, false, uid, zone, false, uid, null);
-		PeerThread otherEnd = new PeerThread(registry, otherSocket, false, uid, zone, false, uid, null);
-		link.setDataParser(new PeerData());
-		otherEnd.setDataParser(other);
-		link.start();
-		otherEnd.start();
-		Field pipe = PeerThread.class.getDeclaredField("pipe");
-		pipe.setAccessible(true);
-		while (pipe.get(link) == null || pipe.get(otherEnd) == null)
-			Thread.sleep(20);
-		link.connectAs(uid, name, "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
-		link.promoteToMain();
-		link.updateNodeNames(name);
-		return otherEnd;
-	}
-
-	/**
 	 * The program's side: starts the program's core as Qnext does, loads its skin, signs in an
 	 * account with its contact list (itself and the contact) and starts its services; connects
 	 * the links to itself and to the contact; then plays the call named by args[0] and prints
@@ -201,9 +141,9 @@ public class VideoCallTest {
 		plugin = video.getClass().getClassLoader();
 		System.out.println("LOADER " + plugin.getClass().getSimpleName());
 
-		PeerThread selfEnd = connect(server, SELF, "owner", new PeerData());
+		PeerThread selfEnd = LaidOutProgram.connect(server, SELF, "owner", new PeerData());
 		selfEnd.connectAs(SELF, "owner", "127.0.0.1-5235:127.0.0.1-5235", 0, 0, "", false, 1);
-		contactEnd = connect(server, CONTACT, "Remote", contact);
+		contactEnd = LaidOutProgram.connect(server, CONTACT, "Remote", contact);
 		if (args[0].equals("incoming"))
 			incomingCall(server, peers, video);
 		else if (args[0].equals("outgoing"))
@@ -300,8 +240,8 @@ public class VideoCallTest {
 	 * hanging up before an answer.
 	 */
 	private static void refusedCalls(QNextServer server, PeerNodeMenu video) throws Exception {
-		Contact other = new Contact();
-		PeerThread otherEnd = connect(server, OTHER, "Other", other);
+		LaidOutProgram.Contact other = new LaidOutProgram.Contact();
+		PeerThread otherEnd = LaidOutProgram.connect(server, OTHER, "Other", other);
 		PeerMenuAPI api = new PeerMenuAPI(server);
 		for (int call = 1; call <= 5; call++) {
 			send("<avc><request ver=\"100\" id=\"" + call + "\" mode=\"2\"/></avc>");
