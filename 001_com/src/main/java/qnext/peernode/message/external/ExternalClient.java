@@ -434,6 +434,17 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 		}
 	}
 
+	/**
+	 * Connects the account as connect2 does; blocking, it waits for the account to be online also
+	 * while a connection that was started before is still being made.
+	 */
+	protected void login(boolean block) {
+		connect2(false);
+		if (block) {
+			waitForOnlineState(true);
+		}
+	}
+
 	protected void disconnect2() {
 		System.getSecurityManager().checkPermission(new QnextPermission(
 				"Universal IM disconnect()"));

@@ -326,7 +326,7 @@ public class ProtocolAccountDialog implements ApplicationCallback {
                 } else {
                     statusControl.setStatus(peerMenu.skin.getSkin().
                             findStringTableEntry("protocol.acct.msg.establishing"));
-                    client.connect2(true);
+                    client.login(true);
                     if (client.isOnline()) {
                         /**
                          * Communicate to the user successful login
