@@ -204,6 +204,11 @@ public class RelaySession extends BuddySession
             {
                 notifyDisconnect();
             }
+            else if (isClosing())
+            {
+                // a disconnect asked for is reported to the gateway as well
+                reportError("Manual Disconnect");
+            }
             setConnected(false);
         }
 
