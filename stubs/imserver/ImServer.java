@@ -27,7 +27,8 @@ import java.util.Set;
  * invitations) between accounts, keeping those for an account that is
  * offline until it logs in, asks a user added to a list to authorize the
  * one who added it, and tells each account of the presence of the buddies
- * on its list. A second login of an account boots the first.
+ * on its list that have authorized it (an answer of 5 authorizes, 6
+ * withdraws it). A second login of an account boots the first.
  *
  * Run: java -cp qnext.jar imserver.ImServer [port]   (default 5190)
  */
@@ -138,6 +139,7 @@ public class ImServer
         final List buddies = new ArrayList(); // { group, user, alias }
         final Set permit = new LinkedHashSet();
         final Set deny = new LinkedHashSet();
+        final Set authorized = new LinkedHashSet(); // who may see the account's presence
         final List pending = new ArrayList(); // { from, type, text, time, address }
 
         Account(String name, String password)
@@ -145,6 +147,12 @@ public class ImServer
             this.name = name;
             this.password = password;
             this.nick = name;
+        }
+
+        /** Whether the watcher lists the account and may see its presence. */
+        boolean shows(Account watcher)
+        {
+            return watcher.lists(name) && authorized.contains(watcher.name) && !deny.contains(watcher.name);
         }
 
         boolean lists(String user)
@@ -196,7 +204,7 @@ public class ImServer
             for (Iterator i = accounts.values().iterator(); i.hasNext();)
             {
                 Account w = (Account) i.next();
-                if (w != a && w.client != null && w.lists(a.name) && !a.deny.contains(w.name))
+                if (w != a && w.client != null && a.shows(w))
                 {
                     watchers.add(w.client);
                 }
@@ -312,7 +320,7 @@ public class ImServer
                     relay(a, f[1], "7", f[2]);
                 }
                 Account buddy = find(f[1]);
-                if (buddy != null)
+                if (buddy != null && buddy.shows(a))
                 {
                     send(Connection.PRESENCE, presence(buddy));
                 }
@@ -360,6 +368,22 @@ public class ImServer
                 announce(a);
                 break;
             case Connection.SEND:
+                if (f[1].equals("5") || f[1].equals("6"))
+                {
+                    // the answer to an authorization request
+                    synchronized (ImServer.this)
+                    {
+                        if (f[1].equals("5"))
+                        {
+                            a.authorized.add(f[0]);
+                        }
+                        else
+                        {
+                            a.authorized.remove(f[0]);
+                        }
+                    }
+                    announce(a);
+                }
                 relay(a, f[0], f[1], f[2]);
                 break;
             case Connection.AWAY_REQUEST:
@@ -454,7 +478,7 @@ public class ImServer
                 for (Iterator i = a.buddies.iterator(); i.hasNext();)
                 {
                     Account b = (Account) accounts.get(((String[]) i.next())[1]);
-                    if (b != null && b.client != null)
+                    if (b != null && b.client != null && b.shows(a))
                     {
                         buddies.add(b);
                     }

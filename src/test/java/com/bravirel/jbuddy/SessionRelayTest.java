@@ -96,10 +96,11 @@ public class SessionRelayTest
         g_2 bob = login(bobEvents, 10, "bob", "hidden");
         assertTrue(alice.isOnline() && bob.isOnline());
 
+        // bob's presence reaches alice once he has authorized her
         assertTrue(alice.addBuddy("bob", "", "General"));
-        assertEquals("buddy bob General 1", aliceEvents.next("buddy"));
         assertEquals("message 7 alice: ", bobEvents.next("message"));
         assertTrue(bob.sendMessage(p.a(5, bob, "alice", "")));
+        assertEquals("buddy bob General 1", aliceEvents.next("buddy"));
         assertEquals("message 5 bob: ", aliceEvents.next("message"));
 
         alice.sendIM("bob", "hello bob");
