@@ -23,7 +23,7 @@ public class SessionRelayTest
     private ImServer server;
 
     /** What a session tells its gateway, one line an event. */
-    private static class Gateway implements IGateway
+    public static class Gateway implements IGateway
     {
         final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
@@ -47,7 +47,8 @@ public class SessionRelayTest
             events.add("lost");
         }
 
-        String next(String prefix) throws InterruptedException
+        /** The next event that starts with the prefix, the others before it passed over. */
+        public String next(String prefix) throws InterruptedException
         {
             String e;
             while ((e = events.poll(5, TimeUnit.SECONDS)) != null)
@@ -75,7 +76,7 @@ public class SessionRelayTest
         System.clearProperty("com.bravirel.server");
     }
 
-    private static g_2 login(Gateway gateway, int protocol, String user, String password) throws Exception
+    public static g_2 login(Gateway gateway, int protocol, String user, String password) throws Exception
     {
         g_2 session = c_2.if__3(gateway, protocol, user, password);
         session.setPermitMode(2);
