@@ -193,9 +193,11 @@ public class Directory {
 				throw new Refused(ERROR_INVALID_PARAMETER);
 			}
 			account.details = details.getUser();
-			// the account's password travels in the department field (Redirect.accountUpdate)
+			// the account's password travels in the department field (Redirect.accountUpdate); it is
+			// kept as the password only, not among the details that searches answer with
 			if (details.getUser().getDepartment() != null && details.getUser().getDepartment().length() > 0) {
 				account.password = details.getUser().getDepartment();
+				account.details.setDepartment(null);
 			}
 			save();
 			return new SetUserDetailsResponse();
