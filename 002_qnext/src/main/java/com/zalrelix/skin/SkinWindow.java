@@ -211,12 +211,6 @@ public class SkinWindow extends JPanel
 
     private void layoutChildren(Container container)
     {
-        // A Swing layout manager places the plain panels a caller added first, so the skin
-        // components inside them resolve their bounds against their final size.
-        if (container.getLayout() != null)
-        {
-            container.doLayout();
-        }
         Component[] children = container.getComponents();
         for (int i = 0; i < children.length; i++)
         {
