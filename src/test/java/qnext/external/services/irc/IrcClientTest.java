@@ -10,15 +10,26 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import javax.swing.AbstractButton;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Optional;
+import java.util.Random;
+import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -50,8 +61,9 @@ import qnext.services.proxy.PeerClientHelper;
  * the zone's IRC settings (ngircd on 127.0.0.1 and a channel), connects through the engine, joins
  * the channel and shows it in a window; a message another user sends to the channel shows in that
  * window, and a line typed in the window's input (Enter) shows there and reaches the other user
- * through the server; a nick the user then gives in the Options dialog (Connection page, Apply) is
- * the one the program connects under. The program runs in a JVM of its own (it installs its security manager), started from a
+ * through the server; an alias the user defines runs as a command; a file the other user offers
+ * over DCC is received once the user accepts it in the transfer dialog; a nick the user then gives
+ * in the Options dialog (Connection page, Apply) is the one the program connects under. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
  */
 public class IrcClientTest {
@@ -68,6 +80,15 @@ public class IrcClientTest {
 
 	/** What the alias the user defines says to the channel. */
 	private static final String GREETING = "Hello bob, welcome to " + CHANNEL;
+
+	/** The file the other user offers over DCC once greeted. */
+	private static final String OFFERED_NAME = "offered.bin";
+
+	private static final byte[] OFFERED = new byte[200000];
+
+	static {
+		new Random(27).nextBytes(OFFERED);
+	}
 
 	/** What the other user of the channel heard from ann, a line each. */
 	private static final StringBuffer heard = new StringBuffer();
@@ -275,9 +296,67 @@ public class IrcClientTest {
 		if (enter(output[0], "/greet bob", GREETING))
 			System.out.println("ALIAS SAID " + GREETING);
 		System.out.flush();
+		receiveFile();
 		// The other user hears both before the settings change.
 		Thread.sleep(2000);
 		changeNick(Integer.parseInt(port));
+	}
+
+	/**
+	 * The other user offers a file over DCC: the transfer dialog shows the offer, the user selects
+	 * it and presses Accept, and the file comes into the download folder in the base folder.
+	 */
+	private static void receiveFile() throws Exception {
+		final JTable offers = (JTable) await("PLCOMMONFileTransferDialog.Table.Files", false);
+		final AbstractButton accept = (AbstractButton) await("PLCOMMONFileTransferDialog.Button.Accept", false);
+		if (null == offers || null == accept) {
+			System.out.println("NO TRANSFER DIALOG");
+			return;
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				offers.setRowSelectionInterval(0, 0);
+				accept.doClick();
+			}
+		});
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			try (Stream<Path> found = Files.walk(Paths.get("."))) {
+				Optional<Path> file = found.filter(f -> f.endsWith(OFFERED_NAME)).findFirst();
+				if (file.isPresent() && Files.size(file.get()) == OFFERED.length && Arrays.equals(OFFERED, Files.readAllBytes(file.get()))) {
+					System.out.println("DCC RECEIVED " + file.get());
+					return;
+				}
+			}
+			Thread.sleep(200);
+		}
+		System.out.println("DCC NOT RECEIVED");
+	}
+
+	/**
+	 * Offers the file to ann (CTCP DCC SEND) from a port the other user listens on, and sends it
+	 * to whoever connects there, reading the positions the getter answers with to the end.
+	 */
+	private static void offer(OutputStream out) throws Exception {
+		final ServerSocket sender = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread send = new Thread() {
+			public void run() {
+				try (Socket getter = sender.accept()) {
+					sender.close();
+					getter.getOutputStream().write(OFFERED);
+					getter.getOutputStream().flush();
+					DataInputStream positions = new DataInputStream(getter.getInputStream());
+					while ((positions.readInt() & 0xffffffffL) < OFFERED.length) {
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		send.setDaemon(true);
+		send.start();
+		out.write(("PRIVMSG ann :\u0001DCC SEND " + OFFERED_NAME + " 2130706433 " + sender.getLocalPort() + " "
+			+ OFFERED.length + "\u0001\r\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -444,6 +523,8 @@ public class IrcClientTest {
 				}
 				else if (line.startsWith(":ann!") && line.contains(" PRIVMSG ")) {
 					heard.append(line.substring(line.indexOf(" PRIVMSG ") + 1)).append('\n');
+					if (line.endsWith(GREETING))
+						offer(out);
 				}
 				out.flush();
 			}
@@ -491,6 +572,11 @@ public class IrcClientTest {
 	public void anAliasTheUserDefinesRunsAsACommand() {
 		assertTrue(report, report.contains("ALIAS SAID " + GREETING + "\n"));
 		assertTrue(report + "\nheard: " + heard, heard.toString().contains("PRIVMSG " + CHANNEL + " :" + GREETING + "\n"));
+	}
+
+	@Test
+	public void aFileOfferedOverDccIsReceivedOnceAccepted() {
+		assertTrue(report, report.contains("DCC RECEIVED ./0/services/irc/dcc/received/bob/" + OFFERED_NAME + "\n"));
 	}
 
 	@Test

@@ -243,9 +243,9 @@ public class IrcServerTest {
 			done = new CountDownLatch(1);
 		}
 
-		public void onFileOffer(IrcConnection connection, String name, String asSent, Integer size, String host,
+		public void onFileOffer(IrcConnection connection, String nick, String asSent, Integer size, String host,
 				String port) {
-			DccFileSession get = new DccFileSession(connection, name, target);
+			DccFileSession get = new DccFileSession(connection, nick, target);
 			connection.addTransfer(get, false, false);
 			transfer = get.getTransfer();
 			transfer.addListener(this);

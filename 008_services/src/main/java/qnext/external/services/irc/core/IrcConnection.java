@@ -1485,10 +1485,10 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 			String address = DccSession.decodeAddress(words.get(2));
 			long size = words.size() > 4 ? parseLong(words.get(4)) : 0;
 			int port = (int) parseLong(words.get(3));
-			offers.put(key(name), new DccOffer(from, name, address, port, size));
+			offers.put(key(from), new DccOffer(from, name, address, port, size));
 			report(text(IrcCoreIds.DCC_GET_REQUEST, from, name, Long.toString(size)));
 			String asSent = name.indexOf(' ') >= 0 ? '"' + name + '"' : name;
-			toHandlers("onFileOffer", this, name, asSent, Integer.valueOf((int) Math.min(size, Integer.MAX_VALUE)),
+			toHandlers("onFileOffer", this, from, asSent, Integer.valueOf((int) Math.min(size, Integer.MAX_VALUE)),
 					address, words.get(3));
 		}
 		else if ("RESUME".equals(type) && words.size() >= 4) {
@@ -1546,10 +1546,10 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 	}
 
 	/**
-	 * Takes the file offered under a name, if there is one (see DccFileSession).
+	 * Takes the file a nick offered last, if there is one (see DccFileSession).
 	 */
-	public DccOffer takeFileOffer(String name) {
-		return name == null ? null : offers.remove(key(name));
+	public DccOffer takeFileOffer(String nick) {
+		return nick == null ? null : offers.remove(key(nick));
 	}
 
 	public void addTransfer(DccSession session, boolean activate, boolean openSource) {

@@ -2,7 +2,7 @@ package qnext.external.services.irc.core;
 
 /**
  * A handler of a connection's requests, such as DCC offers. Creating one registers it with the
- * connection, which then calls its public methods by name: onFileOffer(connection, name,
+ * connection, which then calls its public methods by name: onFileOffer(connection, nick,
  * nameAsSent, size, host, port), onChatRequest(connection, nick, host, port), and for the /dcc
  * command sendFile(connection, nick, file) and startChat(connection, nick).
  */

@@ -20,9 +20,9 @@ import qnext.external.services.irc.core.dcc.DccFileTransfer;
 /**
  * A file sent or received over DCC.
  * <p>
- * Created with the name of a file offered to the user (CTCP DCC SEND, see
+ * Created with the nick of a user who offered a file (CTCP DCC SEND, see
  * IrcConnection.takeFileOffer) it receives that file into the given file; created with any other
- * name, it sends the given file to the nick of that name.
+ * nick, it sends the given file to that nick.
  * <p>
  * The sender listens and sends the file in blocks; the receiver connects, writes the blocks and
  * answers each with the position it has reached, as a 4-byte number. A get that starts inside the
@@ -43,9 +43,9 @@ public class DccFileSession extends DccSession {
 	private volatile boolean started;
 	private volatile boolean awaitingAccept;
 
-	public DccFileSession(IrcConnection context, String name, File file) {
+	public DccFileSession(IrcConnection context, String nick, File file) {
 		super(context);
-		DccOffer offer = context.takeFileOffer(name);
+		DccOffer offer = context.takeFileOffer(nick);
 		if (offer != null) {
 			transfer = new DccFileTransfer(this, true, offer.nick, file, offer.size);
 			offerName = offer.name;
@@ -54,7 +54,7 @@ public class DccFileSession extends DccSession {
 		}
 		else {
 			Integer size = context.getSecurity().getFileSize(file);
-			transfer = new DccFileTransfer(this, false, name, file, size == null ? 0 : size.longValue());
+			transfer = new DccFileTransfer(this, false, nick, file, size == null ? 0 : size.longValue());
 			offerName = file.getName();
 		}
 	}
