@@ -57,7 +57,8 @@ public class ZoneAssigner
 		for (int i = 0; i < invites.size(); i++)
 		{
 			InviteTarget invite = (InviteTarget)invites.get(i);
-			invite.getUser().nodeOptions.addIdToNodes(invite.getZoneUser().getUid(), true);
+			// the links stay up: updateZoneAccess tells the contacts over them
+			invite.getUser().nodeOptions.addIdToNodes(invite.getZoneUser().getUid(), false);
 			session.updateZoneAccess(invite.getUser(), invite.getZoneUser(), true, false);
 		}
 		if (!invites.isEmpty()) dialog.markCloseOnHide();

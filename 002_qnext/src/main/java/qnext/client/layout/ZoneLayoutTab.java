@@ -350,16 +350,11 @@ public class ZoneLayoutTab {
     }
 
     /**
-     * Clears the selection of every service panel.
+     * The background's click changed which service panels are selected: the tab is shown anew.
      */
     public synchronized void resetSelection() {
 
-        Component comp[] = graphPanel.getComponents();
-        for (int i = 0; i < comp.length; i++) {
-            if (comp[i] instanceof ServiceBoxPanel) {
-                ((ServiceBoxPanel) comp[i]).setSelected(false);
-            }
-        }
+        refreshLayout();
     }
 
     public synchronized ServiceBoxPanel getSelectedPanel() {

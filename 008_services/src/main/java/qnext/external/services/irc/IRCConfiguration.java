@@ -98,9 +98,10 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
 
     @Override
     protected void applyConfiguration() {
-        // The handler is given the configuration before it is stored, so the in-memory copy and
-        // the stored one match.
+        // The handler is given the configuration, as its server and its client-server data (one
+        // type and key), before it is stored, so the in-memory copy and the stored one match.
         configHandler.setServerData(configuration);
+        configHandler.setClientData(configuration);
         configHandler.saveAll();
     }
 
