@@ -3,9 +3,11 @@ package qnext.client;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import qnext.client.implement.PeerService;
 import qnext.client.internal.PeerDataParser;
 import qnext.client.server.BaseParser;
 import qnext.client.server.PeerRegistry;
@@ -25,6 +28,9 @@ import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.server.Zone;
 import qnext.client.server.parser.PeerData;
+import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceSession;
+import qnext.client.user.UserAccount;
 
 /**
  * The program as the tests run it: laid out in a base folder by build/layout.sh, and started
@@ -154,6 +160,55 @@ public final class LaidOutProgram {
 		return otherEnd;
 	}
 
+	/**
+	 * The program's side of a web test: starts the program's core as Qnext does, loads its skin,
+	 * selects an account and starts its services as signing in does, connects the service named
+	 * args[1] in a zone as the zone does (with the configuration data args[2], if given), listens
+	 * on the peer port args[0] and prints READY, the session's hash and the class loader that
+	 * defined the service.
+	 */
+	public static void main(String[] args) throws Exception {
+		Qnext app = new Qnext();
+		QNextServer server = core(app);
+		ConnectionManager accounts = server.getUserAccounts();
+		UserAccount owner = new UserAccount(accounts);
+		owner.setName("owner");
+		accounts.selectSession(accounts.addSession(owner));
+		server.startServices();
+		qnext.client.user.Zone zone = new qnext.client.user.Zone(server);
+		zone.setName("Web Zone");
+		PeerService service = server.findService(args[1]);
+		if (null == service)
+			throw new Exception("no " + args[1] + " service");
+		PeerServiceSession session = new PeerServiceSession(server, zone);
+		session.setName2(args[1]);
+		if (args.length > 2)
+			session.setData(args[2]);
+		session.setService(service);
+		session.connect();
+		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
+			throw new Exception("peer port not open");
+		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
+		System.out.flush();
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	/**
+	 * Waits for the READY line of a program started with this class's main and drains what it
+	 * prints after it: the words of that line.
+	 */
+	public static String[] ready(Process program) throws IOException {
+		BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
+		StringBuilder log = new StringBuilder();
+		String line;
+		while ((line = output.readLine()) != null && !line.startsWith("READY ")) {
+			log.append(line).append('\n');
+		}
+		assertTrue("the program did not start:\n" + log, null != line);
+		drain(program);
+		return line.split(" ");
+	}
+
 	/** Reads away what the program prints from now on, so it never blocks on a full pipe. */
 	public static void drain(final Process program) {
 		Thread drain = new Thread() {
@@ -180,11 +235,23 @@ public final class LaidOutProgram {
 	 * reply is in (it asks the program to close it when close is set): the reply as it came.
 	 */
 	public static byte[] get(int port, String path, boolean close) throws IOException {
+		return send(port, "GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n"
+			+ (close ? "Connection: close\r\n" : "") + "\r\n");
+	}
+
+	/** One browser POST of a form of the given type on the program's peer port: the reply as it came. */
+	public static byte[] post(int port, String path, String type, String form) throws IOException {
+		byte[] body = form.getBytes("utf-8");
+		return send(port, "POST " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n"
+			+ "Content-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n\r\n"
+			+ new String(body, "iso-8859-1"));
+	}
+
+	private static byte[] send(int port, String request) throws IOException {
 		Socket browser = new Socket(InetAddress.getLoopbackAddress(), port);
 		try {
 			browser.setSoTimeout(60000);
-			browser.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n"
-				+ (close ? "Connection: close\r\n" : "") + "\r\n").getBytes("iso-8859-1"));
+			browser.getOutputStream().write(request.getBytes("iso-8859-1"));
 			browser.getOutputStream().flush();
 			InputStream in = browser.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();

@@ -26,7 +26,7 @@ public final class FormDecoder {
             String name = token.nextToken();
             String value = token.nextToken();
 
-            request.putParameter(Request.decode(name, false), Request.decode(value, false));
+            request.addParameter(Request.decode(name, false), Request.decode(value, false));
         }
         return true;
     }

@@ -4,9 +4,9 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * One part of a multipart/form-data body, read by MultipartReader. The content stays in the
- * request body: a part only knows where it starts and how long it is. Each part is filed in the
- * request's query entries under its form name; a part that is not a file also gives a parameter
- * with its text.
+ * request body: a part only knows where it starts and how long it is. A file's part is filed in
+ * the request's query entries under its form name; a part that is not a file gives its text
+ * there, and as a parameter.
  */
 public final class Part {
 
@@ -59,15 +59,18 @@ public final class Part {
         this.length = Math.max(0, end - start);
         if (name == null)
             return;
-        connection.request.putQuery(name, this);
-        if (fileName == null) {
-            String encoding = connection.request.getEncoding();
-            try {
-                connection.request.putParameter(name,
-                    new String(data, this.start, this.length, (encoding == null) ? "iso-8859-1" : encoding));
-            } catch (UnsupportedEncodingException e) {
-                connection.request.putParameter(name, new String(data, this.start, this.length));
-            }
+        if (fileName != null) {
+            connection.request.putQuery(name, this);
+            return;
         }
+        String encoding = connection.request.getEncoding();
+        String text;
+        try {
+            text = new String(data, this.start, this.length, (encoding == null) ? "iso-8859-1" : encoding);
+        } catch (UnsupportedEncodingException e) {
+            text = new String(data, this.start, this.length);
+        }
+        connection.request.putQuery(name, text);
+        connection.request.putParameter(name, text);
     }
 }

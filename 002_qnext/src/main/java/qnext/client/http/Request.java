@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * HTTP protocol request: the headers, the parameters of the request line and of a posted form,
- * the query entries of a multipart body (its parts) and the body itself. Header and parameter
- * names are kept in the order they arrived.
+ * HTTP protocol request: the headers, the parameters of the request line, the query entries of
+ * a posted body (an url-encoded form's values, a multipart body's text parts and file parts) and
+ * the body itself. Header, parameter and query names are kept in the order they arrived.
  */
 public final class Request {
 
@@ -87,10 +87,17 @@ public final class Request {
     }
 
     /**
-     * Query entries are the parts of a multipart body, by their form name.
+     * Query entries are the posted form's values by their names: a String, or a file's Part.
      */
     public void putQuery(String key, Object value) {
         put(query, queryKeys, key, value);
+    }
+
+    /**
+     * A value of an url-encoded posted form.
+     */
+    public void addParameter(String key, String value) {
+        putQuery(key, value);
     }
 
     public Object getQuery(String key) {

@@ -3,9 +3,7 @@ package qnext.external.services.gtc;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -14,13 +12,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import qnext.client.LaidOutProgram;
-import qnext.client.Qnext;
-import qnext.client.implement.PeerService;
-import qnext.client.server.QNextServer;
-import qnext.client.user.ConnectionManager;
-import qnext.client.user.PeerServiceSession;
-import qnext.client.user.UserAccount;
-import qnext.client.user.Zone;
 
 /**
  * The web chat of a zone's group text chat: the host loads the plug-in from services/native.jar
@@ -31,35 +22,6 @@ import qnext.client.user.Zone;
  * from a laid-out base folder.
  */
 public class WebChatTest {
-
-	/**
-	 * The program's side: starts the program's core as Qnext does, loads its skin, selects an
-	 * account and starts its services as signing in does, connects the group chat service of a
-	 * zone as the zone does, and listens on the given peer port.
-	 */
-	public static void main(String[] args) throws Exception {
-		Qnext app = new Qnext();
-		QNextServer server = LaidOutProgram.core(app);
-		ConnectionManager accounts = server.getUserAccounts();
-		UserAccount owner = new UserAccount(accounts);
-		owner.setName("owner");
-		accounts.selectSession(accounts.addSession(owner));
-		server.startServices();
-		Zone zone = new Zone(server);
-		zone.setName("Chat Zone");
-		PeerService service = server.findService("PLCHTSRV");
-		if (null == service)
-			throw new Exception("no PLCHTSRV service");
-		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2("PLCHTSRV");
-		session.setService(service);
-		session.connect();
-		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
-			throw new Exception("peer port not open");
-		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
-		System.out.flush();
-		Thread.sleep(Long.MAX_VALUE);
-	}
 
 	/** One browser request: the reply's status line and body. */
 	private static String get(int port, String path) throws Exception {
@@ -83,18 +45,10 @@ public class WebChatTest {
 		LaidOutProgram.layOut(base);
 
 		int port = LaidOutProgram.freePort();
-		final Process program = LaidOutProgram.start(base, WebChatTest.class, Integer.toString(port));
+		final Process program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLCHTSRV");
 		try {
-			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
-			StringBuilder log = new StringBuilder();
-			String line;
-			while ((line = output.readLine()) != null && !line.startsWith("READY ")) {
-				log.append(line).append('\n');
-			}
-			assertTrue("the program did not start:\n" + log, null != line);
-			LaidOutProgram.drain(program);
-			String[] ready = line.split(" ");
-			assertTrue("the service is not the plug-in's: " + line, "ExternalClassLoader".equals(ready[2]));
+			String[] ready = LaidOutProgram.ready(program);
+			assertTrue("the service is not the plug-in's: " + ready[2], "ExternalClassLoader".equals(ready[2]));
 			String path = "/0/" + ready[1] + "/";
 
 			String page = get(port, path);

@@ -1,0 +1,56 @@
+package qnext.external.services.tagboard;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import qnext.client.LaidOutProgram;
+
+/**
+ * The tag board's web page: the host loads the plug-in from services/tagboard.jar and a zone
+ * connects its PLTBOARDSRV service; a browser on the peer port gets the page and posts a tag as
+ * the page posts it (an url-encoded form: url, name, message, with the page's escapes for + = &
+ * %), and one as a multipart form; the page's load reads both back as the board's HTML.
+ */
+public class TagBoardWebTest {
+
+	private static String post(int port, String path, String type, String form) throws Exception {
+		String reply = new String(LaidOutProgram.post(port, path, type, form), "utf-8");
+		assertTrue(reply, reply.startsWith("HTTP/1.1 200"));
+		return reply;
+	}
+
+	private static String part(String name, String value) {
+		return "--b\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value + "\r\n";
+	}
+
+	@Test
+	public void tagsPostedFromTheWebPageAreReadBack() throws Exception {
+		final File base = Files.createTempDirectory("tagboard-app").toFile();
+		LaidOutProgram.layOut(base);
+
+		int port = LaidOutProgram.freePort();
+		final Process program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLTBOARDSRV",
+			"<tagboard><created>1</created><uid>0</uid></tagboard>");
+		try {
+			String path = "/0/" + LaidOutProgram.ready(program)[1] + "/";
+			String page = new String(LaidOutProgram.get(port, path, true), "utf-8");
+			assertTrue(page, page.startsWith("HTTP/1.1 200"));
+			assertTrue(page, page.contains("post(\"url=\" + enc(") && page.contains("post(\"load=\""));
+
+			String form = "application/x-www-form-urlencoded";
+			post(port, path, form, "url=e-mail/url&name=ann&message=two CHAR_ADD two CHAR_EQ four");
+			post(port, path, "multipart/form-data; boundary=b",
+				part("url", "e-mail/url") + part("name", "bob") + part("message", "hello ann") + "--b--\r\n");
+			String board = post(port, path, form, "load=0");
+			assertTrue(board, board.contains("ann</a>: two + two = four"));
+			assertTrue(board, board.contains("bob</a>: hello ann"));
+		} finally {
+			program.destroyForcibly().waitFor();
+			LaidOutProgram.delete(base);
+		}
+	}
+}
