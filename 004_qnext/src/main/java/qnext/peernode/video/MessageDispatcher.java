@@ -173,8 +173,8 @@ public class MessageDispatcher{
               conference.setPosition(event.getSid(), 5);
             }else{
               // A non-controller in call state 100 shows the new participant with status 9 instead
-              // of 5.
-              if(client.getSessionListener().getCallState()==100)
+              // of 5; its own entry is being called.
+              if(client.getSessionListener().getCallState()==100&&event.getSid()!=selfId)
                 conference.setPosition(event.getSid(), 9);
               else
                 conference.setPosition(event.getSid(), 5);
