@@ -139,7 +139,7 @@ final public class UdpManager
   private int createSession (UDPInterface pif, PeerThread thread, String name, boolean forceTcp)
   {
     if (listener == null)
-      setLocalPort (localPort);
+      setLocalPort (client.getSettings().getUdpPort());
 
     int id = 0;
 
@@ -341,6 +341,9 @@ final public class UdpManager
     // determine if this session is something we accept
     if (pif.acceptUser (node.isKnown()) == false)
       return sendResponse (msg, thread, UdpMessage.ERR_REJECTED);
+
+    if (listener == null)
+      setLocalPort (client.getSettings().getUdpPort());
 
     try
     {
