@@ -223,7 +223,9 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
 
     protected void handleData(byte data[]) {
         if (closed) return;
-        if (receiving)
+        // the peer's empty probe (startReceiveTest) is answered even once the peer has activated
+        // this session, or the peer never gets its own activation
+        if (receiving && data.length > 0)
             pump.enqueue(data);
         else {
             if (server.isDebugEnabled("udp")) System.out.println(getSessionId() + " is broadcasting received");

@@ -419,6 +419,8 @@ final public class UdpManager
     if (session == null)
       return false;
 
+    // the peer received this session's probe: its receive test has passed
+    session.confirmReceive();
     session.activate();
     return true;
   }
