@@ -39,6 +39,9 @@ await "$im_port"
 await "$probe_port"
 
 export QNEXT_JAVA_OPTS="${QNEXT_JAVA_OPTS:-} -Dcom.bravirel.server=127.0.0.1:$im_port"
+# No sound card: ALSA's null output stands in for the speakers (a call's sound player that cannot
+# open a line ends the call).
+grep -qs '^ *[0-9]' /proc/asound/cards || export ALSA_CONFIG_PATH=${ALSA_CONFIG_PATH:-$PWD/stubs/alsa/asound.conf}
 rm -f $app/qnext.pid
 $app/qnext &
 wait $! || true
