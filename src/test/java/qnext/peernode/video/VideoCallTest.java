@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,9 +29,11 @@ import org.junit.Test;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerNodeMenu;
+import qnext.client.server.FormatDetector;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.server.parser.PeerData;
+import qnext.client.udp.UdpMessage;
 import qnext.client.user.ConnectionManager;
 import qnext.client.user.NetworkTreeModel;
 import qnext.client.user.NodeEvent;
@@ -42,9 +47,10 @@ import qnext.services.api.PeerMenuAPI;
  * the contact's peer link (the host's peer thread, as it stands once the contact is identified)
  * carries the AVC messages between the plug-in and the contact's plug-in, whose side the test
  * plays. The program also holds its link to itself, over which a conference's controller joins
- * its own conference. There is no capture device here: the plug-in says it captures nothing. The
- * program runs in a JVM of its own (it installs its security manager), started from a laid-out
- * base folder.
+ * its own conference. There is no capture device here: the plug-in says it captures nothing, but
+ * where the program starts JMF from the registry it ships (the stream call), it captures from the
+ * generated camera. The program runs in a JVM of its own (it installs its security manager),
+ * started from a laid-out base folder.
  */
 public class VideoCallTest {
 
@@ -120,6 +126,9 @@ public class VideoCallTest {
 	 * what it sees.
 	 */
 	public static void main(String[] args) throws Exception {
+		// as Qnext.main does before JMF starts: the registry with the capture devices
+		if (args[0].equals("stream"))
+			FormatDetector.copyDetectProperties();
 		Qnext app = new Qnext();
 		QNextServer server = LaidOutProgram.core(app);
 		ConnectionManager accounts = server.getUserAccounts();
@@ -127,6 +136,11 @@ public class VideoCallTest {
 		owner.setName("owner");
 		owner.setUid(SELF);
 		accounts.selectSession(accounts.addSession(owner));
+		// the account's conference settings as the program loads them: it sends no sound (this
+		// machine may have no speakers to play it back on)
+		if (args[0].equals("stream"))
+			server.findMenuByName("Video Conference").setConfigurationData(SELF,
+				"<conference><broadcast><video>true</video><audio>false</audio></broadcast></conference>");
 		server.startServices();
 		// the main console's contact tree, as the program builds it for a skin without one
 		Field tree = Qnext.class.getDeclaredField("userTree");
@@ -150,6 +164,8 @@ public class VideoCallTest {
 			outgoingCall(video);
 		else if (args[0].equals("roster"))
 			roster();
+		else if (args[0].equals("stream"))
+			stream(server, peers, video);
 		else
 			refusedCalls(server, video);
 		System.out.println("DONE");
@@ -172,22 +188,7 @@ public class VideoCallTest {
 		NodeEvent[] events = api.getHandlerEvents(CONTACT, video.getClass());
 		System.out.println("EVENTS " + events.length);
 		System.out.println("EVENT " + video.getEventName(CONTACT, events[0]) + "|" + video.getPerformCommand(CONTACT, events[0]));
-		// the user opens the event in the contact tree
-		server.dispatchNodeEvent(peers.findNodeByType(CONTACT), events[0]);
-		AbstractButton answer = null;
-		for (int i = 0; i < 100 && answer == null; i++) {
-			Thread.sleep(100);
-			answer = answerButton();
-		}
-		Thread.sleep(500);
-		System.out.println("TITLE " + windowTitle());
-
-		final AbstractButton button = answer;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
+		answer(server, peers, video);
 		System.out.println("ANSWERED " + next());
 		System.out.println("EVENTS " + api.getHandlerEvents(CONTACT, video.getClass()).length);
 
@@ -213,6 +214,72 @@ public class VideoCallTest {
 		send("<avc><package id=\"1\" owner=\"false\" rid=\"4\" sid=\"0\" stype=\"0\"/></avc>");
 		System.out.println("STATE " + next());
 		System.out.println("STATE " + next());
+	}
+
+	/**
+	 * The user opens the call's event in the contact tree and presses Answer in the conference
+	 * window.
+	 */
+	private static void answer(QNextServer server, NetworkTreeModel peers, PeerNodeMenu video) throws Exception {
+		NodeEvent[] events = new PeerMenuAPI(server).getHandlerEvents(CONTACT, video.getClass());
+		server.dispatchNodeEvent(peers.findNodeByType(CONTACT), events[0]);
+		AbstractButton answer = null;
+		for (int i = 0; i < 100 && answer == null; i++) {
+			Thread.sleep(100);
+			answer = answerButton();
+		}
+		Thread.sleep(500);
+		System.out.println("TITLE " + windowTitle());
+
+		final AbstractButton button = answer;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	/**
+	 * The contact, controller of conference 7, calls; the user answers. The contact then opens the
+	 * eight UDP sessions of a video member as the controller's host does (request, start, the
+	 * answer to the program's probe, ready) towards a socket of its own, and names each session's
+	 * use. The program's camera picture reaches that socket as RTP on the session of use 0.
+	 */
+	private static void stream(QNextServer server, NetworkTreeModel peers, PeerNodeMenu video) throws Exception {
+		DatagramSocket media = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		media.setSoTimeout(20000);
+		send("<avc><request ver=\"100\" id=\"7\" mode=\"2\"/></avc>");
+		System.out.println("PARAMS " + next());
+		next();
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + SELF + "\" stype=\"0\" data=\"owner\"/></avc>");
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"10\" sid=\"" + CONTACT + "\" stype=\"0\" data=\"Remote\"/></avc>");
+		answer(server, peers, video);
+		System.out.println("ANSWERED " + next());
+
+		String name = "Qnext Video Conference";
+		int[] uses = { 2, 3, 0, 1, 6, 7, 4, 5 };
+		for (int i = 0; i < uses.length; i++) {
+			int id = 500 + i;
+			contactEnd.sendObject(new UdpMessage(name, id, UdpMessage.TYPE_REQUEST, false, media.getLocalPort()));
+			contactEnd.sendObject(new UdpMessage(name, id, UdpMessage.TYPE_START));
+			contactEnd.sendObject(new UdpMessage(name, id, UdpMessage.TYPE_ACTIVATE));
+			contactEnd.sendObject(new UdpMessage(name, id, UdpMessage.TYPE_READY));
+			send("<avc><package id=\"7\" owner=\"true\" rid=\"8\" sid=\"" + -id + "\" stype=\"" + uses[i] + "\"/></avc>");
+		}
+		send("<avc><package id=\"7\" owner=\"true\" rid=\"9\" sid=\"0\" stype=\"0\"/></avc>");
+
+		// each datagram starts with the contact's session id, then the RTP packet (the probes are
+		// empty)
+		byte[] buffer = new byte[65536];
+		for (int i = 0; i < 500; i++) {
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+			media.receive(packet);
+			int session = ((buffer[0] & 0xff) << 24) | ((buffer[1] & 0xff) << 16) | ((buffer[2] & 0xff) << 8) | (buffer[3] & 0xff);
+			if (session == 502 && packet.getLength() > 16) {
+				System.out.println("VIDEO version " + ((buffer[4] & 0xff) >> 6) + " type " + (buffer[5] & 0x7f));
+				break;
+			}
+		}
 	}
 
 	/**
@@ -318,6 +385,16 @@ public class VideoCallTest {
 		// (5, or already 6 when its own link has joined first)
 		assertTrue(seen.toString(), seen.get("STATE").matches(".*<package data=\"6\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + CONTACT + "\".*"));
 		assertTrue(seen.toString(), seen.get("STATE2").matches(".*<package data=\"[56]\" id=\"1\" owner=\"true\" rid=\"13\" sid=\"" + SELF + "\".*"));
+	}
+
+	@Test
+	public void theCameraPictureOfAnAnsweredCallReachesTheController() throws Exception {
+		Map<String, String> seen = run("stream");
+		// the generated camera is found; the account sends no sound
+		assertTrue(seen.toString(), seen.get("PARAMS").matches(".*<response captureaudio=\"false\" capturevideo=\"true\"[^>]* id=\"7\".*"));
+		assertTrue(seen.toString(), seen.get("ANSWERED").matches(".*<package id=\"7\" owner=\"false\" rid=\"4\".*"));
+		// RTP version 2, payload type 26: JPEG
+		assertEquals(seen.toString(), "version 2 type 26", seen.get("VIDEO"));
 	}
 
 	@Test
