@@ -46,7 +46,7 @@ import qnext.client.user.Zone;
  * the zone's owner opens the properties of its PLPHTSRV service, adds the three pictures of a
  * folder to the album and finishes; the zone connects the service with what the configuration
  * saved, and a browser on the peer port gets the page, the album list, the album's photos and a
- * photo reduced to a requested size, made by the plug-in's tile pipeline from the picture file. The program runs in a JVM of its own (it installs its security manager), started
+ * photo reduced to a requested size, asked for by its id and by its path, made by the plug-in's tile pipeline from the picture file. The program runs in a JVM of its own (it installs its security manager), started
  * from a laid-out base folder.
  */
 public class PhotoWebTest {
@@ -240,14 +240,17 @@ public class PhotoWebTest {
 			}
 			assertEquals(photos[1], 3, ids.size());
 
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			String[] reduced = get(port, path + "?photoId=" + red + "&sizeX=80&sizeY=60", jpeg);
-			assertTrue(reduced[0], reduced[0].startsWith("HTTP/1.1 200") && reduced[0].contains("image/jpeg"));
-			BufferedImage photo = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
-			assertNotNull("not a picture: " + reduced[0], photo);
-			assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() <= 80 && photo.getHeight() <= 60 && photo.getWidth() >= 40);
-			Color middle = new Color(photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2));
-			assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
+			// the photo reduced, asked for by its id and by its path (/<duid>/reduced.jpg)
+			for (String reducedPath : new String[] { "?photoId=" + red + "&sizeX=80&sizeY=60", red + "/reduced.jpg?sizeX=80&sizeY=60" }) {
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				String[] reduced = get(port, path + reducedPath, jpeg);
+				assertTrue(reduced[0], reduced[0].startsWith("HTTP/1.1 200") && reduced[0].contains("image/jpeg"));
+				BufferedImage photo = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
+				assertNotNull("not a picture: " + reduced[0], photo);
+				assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() <= 80 && photo.getHeight() <= 60 && photo.getWidth() >= 40);
+				Color middle = new Color(photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2));
+				assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
+			}
 		} finally {
 			program.destroyForcibly().waitFor();
 			LaidOutProgram.delete(base);

@@ -149,9 +149,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 	private static final boolean traceEnabled = true;
 
 	/**
-	 * The pattern is a slash, exactly 18 digits, then any number of slashes.
+	 * The pattern is a slash, exactly 19 digits (a DuidGenerator duid), then any number of slashes.
 	 */
-	public static final String PHOTO_DUID_PATTERN_TEXT = "/[0-9]{18}/*";// 18
+	public static final String PHOTO_DUID_PATTERN_TEXT = "/[0-9]{19}/*";// 19
 																			// digits
 
 	public static final Pattern duidPattern = Pattern
@@ -1249,7 +1249,7 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		HttpResponse result;
 		
 		// find() accepts the pattern anywhere in the path, not only as the whole path. A slash
-		// followed by 18 digits, as in "/123456789012345678/x.xml", makes this a photo request.
+		// followed by 19 digits, as in "/1234567890123456789/x.xml", makes this a photo request.
 		Matcher m = duidPattern.matcher(resource);
 		boolean isDuidRequest = m.find();
 		if(isDuidRequest) {

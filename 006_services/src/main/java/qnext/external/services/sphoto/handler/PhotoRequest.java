@@ -96,9 +96,8 @@ final class PhotoRequest extends RequestInfo
       if (matcher.find())
       {
         int start = matcher.start();
-        // Takes the 18 characters after the first matched character, so a match near the end of
-        // the resource throws StringIndexOutOfBoundsException.
-        photoId = resource.substring (start + 1, start + 19);
+        // Takes the 19 digits after the matched slash.
+        photoId = resource.substring (start + 1, start + 20);
       }
     }
     return (photoId);
