@@ -31,16 +31,17 @@ public class FileNameUtils
 	}
 
 	/**
-	 * The name with the given extension, added when the name does not end with it already
-	 * (case ignored).
+	 * The name with the given extension ("jpg" or ".jpg"), added when the name does not end with
+	 * it already (case ignored).
 	 */
 	public static String withExtension(String fileName, String extension)
 	{
-		if (fileName.toLowerCase().endsWith("." + extension.toLowerCase()))
+		String suffix = extension.startsWith(".") ? extension : "." + extension;
+		if (fileName.toLowerCase().endsWith(suffix.toLowerCase()))
 		{
 			return fileName;
 		}
-		return fileName + "." + extension;
+		return fileName + suffix;
 	}
 
 	/**
