@@ -461,8 +461,16 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		// Create everything
 		tree = layout.getPhotoTree();
 		rootNode = new AlbumTreeNode(imageLoader);
-		treeModel = new DefaultTreeModel (rootNode);
+		treeModel = new DefaultTreeModel (rootNode) {
+			// A name typed over an album of the tree (Rename Album) renames the album.
+			@Override
+			public void valueForPathChanged (TreePath path, Object newValue) {
+				renameAlbum((String) newValue);
+				nodeChanged((TreeNode) path.getLastPathComponent());
+			}
+		};
 		tree.setModel (treeModel);
+		tree.setEditable(true);
 
 		actionHandler = new AlbumTreeCellRenderer(layout);
 
@@ -471,6 +479,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		tree.addTreeSelectionListener(selectionListener);
 
 		mouseListener	= new TreeMouseListener();
+		tree.addMouseListener(mouseListener);
 
 		// The binder is kept only by whatever it registers itself with; this view holds no
 		// reference.
