@@ -300,6 +300,9 @@ public class CommonResourceLoader {
 	public static final synchronized SkinParser loadSkinExtension(
 			SkinAPI skinAPI, Object loaderObject, String resourceName)
 			throws IllegalStateException {
+		// A kit file's frames read their strings (IDS_FCP_*, ...) from common_dialog.xml.
+		if (!skinFileName.equals(resourceName))
+			ensureSkinLoaded(skinAPI);
 		// With the constants here this gives "com/zalrelix/common/dialog/common_dialog.xml".
 		String path = XML_ROOT + '/' + resourceName;
 		SkinParser skinPart = skinAPI.loadCommonDialogExtension(path);
