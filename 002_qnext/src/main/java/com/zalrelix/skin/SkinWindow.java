@@ -76,8 +76,8 @@ public class SkinWindow extends JPanel
     }
 
     /**
-     * Looks the frame template up; the window starts at containerSize, or else the frame's own
-     * size. Nothing is realized until initialize.
+     * Looks the frame template up; the window starts at containerSize, or else (none, or an empty
+     * one) the frame's own size. Nothing is realized until initialize.
      */
     public SkinWindow(SkinFrame frame, Skin skin, ApplicationCallback parent, String skinName, String skinConfig,
                       Dimension containerSize)
@@ -95,7 +95,7 @@ public class SkinWindow extends JPanel
             throw new SkinException("Unknown frame template: " + skinName);
         }
 
-        defaultSize = (containerSize != null) ? new Dimension(containerSize)
+        defaultSize = (containerSize != null && containerSize.width > 0 && containerSize.height > 0) ? new Dimension(containerSize)
                                               : new Dimension(template.getComponentWidth(), template.getComponentHeight());
         minSize = new Dimension(template.getMinWidth(), template.getMinHeight());
         maxSize = new Dimension(template.getMaxWidth(), template.getMaxHeight());
