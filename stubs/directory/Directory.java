@@ -2,8 +2,8 @@
  * Stand-in for the directory ("redirect") server: what it keeps and how it answers. It holds the
  * accounts, their values and details, the sessions and addresses of logged-in accounts, their
  * proxies, and the mail and feedback sent to it, and answers each request from that. The version
- * list comes from the jars of a release folder, the URL list from a properties file. Used by
- * DirectoryServer.
+ * list and the CRC blocks come from the jars of a release folder, the URL list from a properties
+ * file. Used by DirectoryServer.
  */
 package directory;
 
@@ -248,8 +248,7 @@ public class Directory {
 			return new SendFeedbackResponse();
 		}
 		if (request instanceof CrcBlockRequest) {
-			// no CRC tables are kept here
-			throw new Refused(ERROR_DATA_NOT_FOUND);
+			return crcBlock((CrcBlockRequest) request);
 		}
 		throw new Refused(ERROR_UNKNOWN_MESSAGE);
 	}
@@ -597,6 +596,36 @@ public class Directory {
 			}
 		}
 		return jars;
+	}
+
+	/**
+	 * The CRC block of a release jar, named by its path in the release, at the version asked for:
+	 * "entry.class=CRC32;" for each class it holds, the CRC of the class's bytes.
+	 */
+	private CrcBlockResponse crcBlock(CrcBlockRequest request) throws IOException, Refused {
+		File file = (releaseFolder == null || request.getJarName() == null) ? null : new File(releaseFolder, request.getJarName());
+		if (file == null || !file.isFile()) {
+			throw new Refused(ERROR_DATA_NOT_FOUND);
+		}
+		StringBuilder block = new StringBuilder();
+		JarFile jar = new JarFile(file);
+		try {
+			Manifest manifest = jar.getManifest();
+			String version = (manifest == null) ? null : manifest.getMainAttributes().getValue("Jar-Version");
+			if (version == null || !version.equals(request.getJarVersion())) {
+				throw new Refused(ERROR_DATA_NOT_FOUND);
+			}
+			for (java.util.Enumeration<java.util.jar.JarEntry> entries = jar.entries(); entries.hasMoreElements();) {
+				java.util.jar.JarEntry entry = entries.nextElement();
+				if (entry.getName().endsWith(".class")) {
+					block.append(entry.getName()).append('=').append(entry.getCrc()).append(';');
+				}
+			}
+		}
+		finally {
+			jar.close();
+		}
+		return new CrcBlockResponse(block.toString().getBytes("UTF-8"));
 	}
 
 	private UserTo copyOf(UserTo user) {
