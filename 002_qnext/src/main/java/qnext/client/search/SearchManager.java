@@ -301,7 +301,7 @@ public class SearchManager {
 				// An empty description becomes a single space so the last segment of the
 				// slash-separated result is never empty.
 				if(zoneName.length() == 0) zoneName = " ";
-				request.addLocalZone(serverAddress+"/"+ownUid+"/"+nextTile.getUid()+"/"+Utility.xmlEncode(zoneName));										
+				request.addLocalZone(serverAddress+"/"+ownUid+"/"+nextTile.getName()+"/"+Utility.xmlEncode(zoneName));										
 			}
 		}
 	  } catch(Exception e) {
