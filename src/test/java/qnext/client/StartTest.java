@@ -74,41 +74,10 @@ public class StartTest {
 		Process program = null;
 		DirectoryServer directory = null;
 		try {
-			Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getPath()).inheritIO().start();
-			assertEquals("layout", 0, layout.waitFor());
-			// the peer ports: free ones, in the program's own connection settings, which still ask
-			// for the connection set-up (a taken peer port ends the program)
-			int tcp, udp;
-			try (ServerSocket socket = new ServerSocket(0); DatagramSocket datagrams = new DatagramSocket(0)) {
-				tcp = socket.getLocalPort();
-				udp = datagrams.getLocalPort();
-			}
-			Files.write(new File(base, "proxy.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<qnext><connection><configure>true</configure>"
-					+ "<static><port><tcp>" + tcp + "</tcp><udp>" + udp + "</udp></port></static></connection></qnext>\n").getBytes(StandardCharsets.UTF_8));
 			directory = new DirectoryServer(0, new Directory(data, base));
 			directory.start();
-
-			List<String> command = new ArrayList<String>();
-			command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-			for (String export : new String[] { "java.desktop/sun.awt.shell", "java.desktop/sun.awt.dnd", "java.base/sun.security.action" }) {
-				command.add("--add-exports");
-				command.add(export + "=ALL-UNNAMED");
-			}
-			command.add("-Ddevserver=http://127.0.0.1:" + directory.getPort() + "/redirect");
-			command.add("-cp");
-			command.add(new File(base, "qnext.jar").getPath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath());
-			command.add(driver.getName());
-			program = new ProcessBuilder(command).directory(base).redirectErrorStream(true)
-					.redirectOutput(new File(base, "driver.log")).start();
-
-			File result = new File(base, RESULT);
-			long end = System.currentTimeMillis() + 180000;
-			while (!result.isFile() && program.isAlive() && System.currentTimeMillis() < end) {
-				Thread.sleep(250);
-			}
-			Thread.sleep(250);
-			return result.isFile() ? new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8).trim()
-					: (program.isAlive() ? "no result in time" : "the program ended (" + program.exitValue() + ")");
+			program = start(driver, base, directory.getPort());
+			return result(program, base);
 		}
 		finally {
 			if (program != null) {
@@ -118,6 +87,49 @@ public class StartTest {
 				directory.stop();
 			}
 		}
+	}
+
+	/**
+	 * Lays the program out in base with free peer ports and runs the driver's main in the
+	 * program's process (its output in driver.log), reaching the directory server on the given
+	 * port.
+	 */
+	public static Process start(Class<?> driver, File base, int directoryPort) throws Exception {
+		Process layout = new ProcessBuilder("bash", "build/layout.sh", base.getPath()).inheritIO().start();
+		assertEquals("layout", 0, layout.waitFor());
+		// the peer ports: free ones, in the program's own connection settings, which still ask
+		// for the connection set-up (a taken peer port ends the program)
+		int tcp, udp;
+		try (ServerSocket socket = new ServerSocket(0); DatagramSocket datagrams = new DatagramSocket(0)) {
+			tcp = socket.getLocalPort();
+			udp = datagrams.getLocalPort();
+		}
+		Files.write(new File(base, "proxy.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<qnext><connection><configure>true</configure>"
+				+ "<static><port><tcp>" + tcp + "</tcp><udp>" + udp + "</udp></port></static></connection></qnext>\n").getBytes(StandardCharsets.UTF_8));
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		for (String export : new String[] { "java.desktop/sun.awt.shell", "java.desktop/sun.awt.dnd", "java.base/sun.security.action" }) {
+			command.add("--add-exports");
+			command.add(export + "=ALL-UNNAMED");
+		}
+		command.add("-Ddevserver=http://127.0.0.1:" + directoryPort + "/redirect");
+		command.add("-cp");
+		command.add(new File(base, "qnext.jar").getPath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath());
+		command.add(driver.getName());
+		return new ProcessBuilder(command).directory(base).redirectErrorStream(true)
+				.redirectOutput(new File(base, "driver.log")).start();
+	}
+
+	/** What the driver wrote to its result file in base (OK, or what failed), once it is there. */
+	public static String result(Process program, File base) throws Exception {
+		File result = new File(base, RESULT);
+		long end = System.currentTimeMillis() + 180000;
+		while (!result.isFile() && program.isAlive() && System.currentTimeMillis() < end) {
+			Thread.sleep(250);
+		}
+		Thread.sleep(250);
+		return result.isFile() ? new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8).trim()
+				: (program.isAlive() ? "no result in time" : "the program ended (" + program.exitValue() + ")");
 	}
 
 	public static String tail(File file) throws IOException {
@@ -200,6 +212,11 @@ public class StartTest {
 		 * (alice) with the account wizard and signs in with it in the logon dialog.
 		 */
 		public static void signIn() throws Exception {
+			signIn("alice");
+		}
+
+		/** The first run as signIn() goes through it, with an account of the given name. */
+		public static void signIn(String user) throws Exception {
 			// first run: the connection wizard, which the user closes
 			await("the connection wizard", () -> find("automatic.0"));
 			click(find("cancel"));
@@ -207,10 +224,10 @@ public class StartTest {
 			// no account yet: the logon dialog's New Account opens the account wizard
 			click(await("the logon dialog", () -> find("LOGON.create")));
 			await("the account wizard", () -> find("CREATE.username.0"));
-			type("CREATE.username.0", "alice");
+			type("CREATE.username.0", user);
 			type("CREATE.password.0", "secret1");
 			type("CREATE.password2.0", "secret1");
-			type("CREATE.email.0", "alice@example.org");
+			type("CREATE.email.0", user + "@example.org");
 			click(find("finish"));
 
 			// the new account is offered in the logon dialog: sign in with it

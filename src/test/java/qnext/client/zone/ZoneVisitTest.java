@@ -1,0 +1,214 @@
+package qnext.client.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static qnext.client.StartTest.Driver.await;
+import static qnext.client.StartTest.Driver.find;
+import static qnext.client.StartTest.Driver.onEventThread;
+import static qnext.client.StartTest.Driver.type;
+
+import directory.Directory;
+import directory.DirectoryServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import qnext.client.MainMenuBar;
+import qnext.client.Qnext;
+import qnext.client.StartTest;
+import qnext.client.implement.PeerService;
+import qnext.client.server.QNextServer;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerServiceSession;
+import qnext.client.user.UserAccount;
+import qnext.client.user.Zone;
+import qnext.services.proxy.PeerServiceCalls;
+
+/**
+ * Visiting a zone, with two programs from their start: alice signs up and shares a zone holding
+ * the group text chat with everyone (the anonymous group, as Manage Shares gives it); bob signs
+ * up, opens the zone's address with File > Open Address, and the chat's client starts in the
+ * zone's view of his main window, on its own link to alice's chat room; alice sees bob among
+ * her visitors.
+ */
+public class ZoneVisitTest {
+
+	private static final String ADDRESS = "address.txt";
+
+	@Test
+	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
+		File data = Files.createTempDirectory("qnext-directory").toFile();
+		File alice = Files.createTempDirectory("qnext-alice").toFile();
+		File bob = Files.createTempDirectory("qnext-bob").toFile();
+		DirectoryServer directory = new DirectoryServer(0, new Directory(data, alice));
+		Process owner = null, visitor = null;
+		try {
+			directory.start();
+			owner = StartTest.start(Owner.class, alice, directory.getPort());
+			File address = new File(alice, ADDRESS);
+			long end = System.currentTimeMillis() + 180000;
+			while (!address.isFile() && owner.isAlive() && System.currentTimeMillis() < end)
+				Thread.sleep(250);
+			Thread.sleep(250);
+			assertTrue("no zone shared:\n" + StartTest.tail(new File(alice, "driver.log")), address.isFile());
+			Files.copy(address.toPath(), new File(bob, ADDRESS).toPath());
+
+			visitor = StartTest.start(Visitor.class, bob, directory.getPort());
+			String visited = StartTest.result(visitor, bob);
+			assertEquals(visited + "\n" + StartTest.tail(new File(bob, "debug/system.err.txt")), "OK", visited);
+			String shared = StartTest.result(owner, alice);
+			assertEquals(shared + "\n" + StartTest.tail(new File(alice, "debug/system.err.txt")), "OK", shared);
+		}
+		finally {
+			for (Process program : new Process[] { owner, visitor }) {
+				if (program != null)
+					program.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+			}
+			directory.stop();
+			StartTest.delete(alice);
+			StartTest.delete(bob);
+			StartTest.delete(data);
+		}
+	}
+
+	private static QNextServer console() throws Exception {
+		Qnext console = await("the main console", () -> onEventThread(() -> {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getMainMenu() != null)
+					return (Qnext) frame;
+			}
+			return null;
+		}));
+		Field field = Qnext.class.getDeclaredField("clientContext");
+		field.setAccessible(true);
+		QNextServer server = (QNextServer) field.get(console);
+		await("the services started", () -> server.cacheManager);
+		return server;
+	}
+
+	/** The zone's owner: shares the zone, writes its address, and waits for bob's visit. */
+	public static class Owner {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(() -> {
+				share();
+				return null;
+			});
+		}
+
+		private static void share() throws Exception {
+			StartTest.Driver.signIn("alice");
+			QNextServer server = console();
+			UserAccount account = server.getUserAccounts().getSelectedSession();
+			// the zone as the zone wizard makes it, with the group text chat filling it
+			Zone zone = onEventThread(() -> {
+				Zone made = new Zone(server);
+				made.setName("Chat Zone");
+				made.setUid(account.getZones().allocateId());
+				PeerService chat = server.findService("PLCHTSRV");
+				PeerServiceSession session = new PeerServiceSession(server, made);
+				session.setName2(PeerServiceCalls.getServiceIdentification(chat));
+				session.setClientName(PeerServiceCalls.getServiceClientIdentification(chat));
+				session.setClientVersion(PeerServiceCalls.getServiceClientVersion(chat));
+				session.setLocalId(1);
+				session.setAnchor(new Rectangle(0, 0, 100, 100));
+				session.setService(chat);
+				made.addService(session);
+				server.connectionManager.getGroupTree().addEntry(made.getName(), made.getUid());
+				account.getZones().addZone(made);
+				made.register();
+				// given to everyone, as Manage Shares gives a zone to a group
+				account.getPeers().getAnonymousNode().nodeOptions.addIdToNodes(made.getUid(), true);
+				server.updateZoneAccess(account.getPeers().getAnonymousNode(), made, true, false);
+				return made;
+			});
+			Files.write(new File(ADDRESS).toPath(),
+				ZoneExtension.buildUrl(account.getUid(), zone.getName()).getBytes(StandardCharsets.UTF_8));
+
+			// bob comes in as a visitor: an unknown client in the anonymous group
+			long end = System.currentTimeMillis() + 180000;
+			while (visitor(account, "bob") == null) {
+				if (System.currentTimeMillis() > end)
+					throw new IllegalStateException("bob is not among the visitors");
+				Thread.sleep(250);
+			}
+		}
+
+		private static PeerNodeClient visitor(UserAccount account, String name) {
+			for (Object child : account.getPeers().getAnonymousNode().getChildren()) {
+				if (child instanceof PeerNodeClient && !((PeerNodeClient) child).isKnown()
+						&& name.equals(((PeerNodeClient) child).getName()))
+					return (PeerNodeClient) child;
+			}
+			return null;
+		}
+	}
+
+	/** The visitor: opens the zone's address and waits for the chat's client in the zone. */
+	public static class Visitor {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(() -> {
+				visit();
+				return null;
+			});
+		}
+
+		private static void visit() throws Exception {
+			StartTest.Driver.signIn("bob");
+			QNextServer server = console();
+			String address = new String(Files.readAllBytes(new File(ADDRESS).toPath()), StandardCharsets.UTF_8);
+
+			SwingUtilities.invokeLater(() -> server.qnextApp.getMainMenu().performAction(MainMenuBar.ACTION_OPEN, null));
+			await("Open Address", () -> find("OPEN_URL.url"));
+			type("OPEN_URL.url", address);
+			SwingUtilities.invokeLater(() -> {
+				try {
+					((JTextField) find("OPEN_URL.url").getBaseComponent()).postActionEvent();
+				}
+				catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+
+			// the zone's view, and in it the chat's client on its link to the owner's room
+			ZoneExtension zone = await("the zone opened", () -> onEventThread(() -> {
+				for (int i = 0; i < server.getZoneManager().size(); i++) {
+					if (server.getZoneManager().getPanel(i) instanceof ZoneExtension)
+						return (ZoneExtension) server.getZoneManager().getPanel(i);
+				}
+				return null;
+			}));
+			await("the chat's client in the zone", () -> onEventThread(() -> {
+				if (zone.hasError())
+					throw new IllegalStateException("the zone failed: " + zone.getErrorCode());
+				ZoneConnection member = zone.getMembers().size() == 1 ? zone.getMembers().getMember(0) : null;
+				return member != null && member.getState() == ZoneConnection.STATE_CONNECTED && member.getThread() != null
+					&& showing(zone.getZonePanel(), "PLCHTCLNT.TextEdit.Command") ? member : null;
+			}));
+		}
+
+		private static boolean showing(Container in, String name) {
+			for (Component c : in.getComponents()) {
+				if (c.getName() != null && (name.equals(c.getName()) || c.getName().startsWith(name + ".")) && c.isShowing())
+					return true;
+				if (c instanceof Container && showing((Container) c, name))
+					return true;
+			}
+			return false;
+		}
+	}
+}
