@@ -67,9 +67,12 @@ public class LocalPath extends SystemFilePath
 		return (null != file) ? new LocalPath(file) : null;
 	}
 
+	/**
+	 * The name a share of the folder takes: the folder's own name (a drive's display name).
+	 */
 	public static String pathOf(File file)
 	{
-		return getDisplayPath(file);
+		return getDisplayName(file);
 	}
 
 	public static String nameOf(File file)
@@ -100,9 +103,12 @@ public class LocalPath extends SystemFilePath
 		return isFileSystem(file);
 	}
 
+	/**
+	 * True for a network computer node, whose items have no local size and date.
+	 */
 	public static boolean isNetwork(File file)
 	{
-		return isNetworkShare(file);
+		return isComputerNode(file);
 	}
 
 	public static boolean isAccessible(File file, int flag)
