@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 
 import qnext.external.services.debuglog.DebugLog;
 import com.zalrelix.utility.Toolbox;
+import qnext.external.services.lib.io.serial.Serializer;
 import qnext.services.api.BroadcastNode;
 
 /**
@@ -234,7 +235,7 @@ public class Connection
                     }
                     if ( bytes != null )
                     {
-                        result = Toolbox.bytesToObject( bytes );
+                        result = Serializer.deserialize( bytes );
                     }
                 } catch ( Exception e )
                 {
