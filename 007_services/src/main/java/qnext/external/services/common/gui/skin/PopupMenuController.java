@@ -82,13 +82,16 @@ public abstract class PopupMenuController extends ComponentGroup
    }
 
    /**
-    * Create a new popup menu for this group.
+    * Create a new popup menu for this group, and its items when none are loaded yet: a subclass
+    * that loads late (ExplorerMenu) calls this once its listeners are in place.
     */
    protected void createPopup()
    {
-      // Created on first use by setEnabledState, not in the constructor.
+      // Otherwise created on first use by setEnabledState, not in the constructor.
       popup = new SkinPopupMenu();
       skinMenu.initializePopup((SkinPopupMenu)popup);
+      if (components.isEmpty())
+         addAllComponents();
    }
 
    /**
