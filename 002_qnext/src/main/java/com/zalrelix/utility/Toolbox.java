@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.PublicKey;
@@ -369,10 +370,23 @@ public class Toolbox {
         }
     }
 
+    /**
+     * Reads an object back from its bytes. Its classes are those of the caller's class loader, so a
+     * plug-in that sent one of its objects reads it back as its own class.
+     */
     public static Object bytesToObject(byte[] bytes) {
         try {
+            final ClassLoader loader = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getClassLoader();
             ByteArrayInputStream bArrayIn = new ByteArrayInputStream(bytes);
-            ObjectInputStream oArrayIn = new ObjectInputStream(bArrayIn);
+            ObjectInputStream oArrayIn = new ObjectInputStream(bArrayIn) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    try {
+                        return Class.forName(desc.getName(), false, loader);
+                    } catch (ClassNotFoundException e) {
+                        return super.resolveClass(desc);
+                    }
+                }
+            };
             Object obj = oArrayIn.readObject();
             oArrayIn.close();
             return obj;
