@@ -56,10 +56,10 @@ public class CacheItem {
     		throw new IllegalStateException("Trying to add to CacheItem before it's been opened");
     	
         String delta;
-        // Fields are written as name, topic, count; the reader parses column 2 as the count and
-        // the remaining columns as the topic, so the order must match.
+        // Fields are written as name, count, topic, the order the reader parses them in (the
+        // topic last, since it takes the remaining columns).
         delta = TextUtil.trimEnd(entry.name) + '\t'
-            + entry.topic + '\t' + TextUtil.trimStart(String.valueOf(entry.count));
+            + TextUtil.trimStart(String.valueOf(entry.count)) + '\t' + entry.topic;
         appendLine(delta);
     }
 
