@@ -38,15 +38,16 @@ public abstract class ReaderImportAction extends TransferHandler {
 	}
 
 	/**
-	 * The text of the best text flavour is handed to importText; false when the component or the
-	 * data is not text.
+	 * The plain text of the data (else its best text flavour, such as copied HTML's markup) is
+	 * handed to importText; false when the component or the data is not text.
 	 */
 	@Override
 	public boolean importData(JComponent comp, Transferable t) {
 		if (false == canImport(comp, t.getTransferDataFlavors())) {
 			return false;
 		}
-		final DataFlavor flavor = DataFlavor.selectBestTextFlavor(t.getTransferDataFlavors());
+		final DataFlavor flavor = t.isDataFlavorSupported(DataFlavor.stringFlavor) ? DataFlavor.stringFlavor
+				: DataFlavor.selectBestTextFlavor(t.getTransferDataFlavors());
 		try (Reader reader = flavor.getReaderForText(t)) {
 			importText(reader, (JTextComponent) comp);
 			return true;
