@@ -42,6 +42,7 @@ public class PeerNodeClient extends ClientTreeNode {
 		result.setLocalFlags(getLocalFlags());
 		result.setFlags2(getPort());
 		result.setServiceInfo(getServiceFlags(), getName3());
+		result.setDescription(getDescription());
 		result.presence.copyFrom(presence);
 		result.setKnown(isKnown());
 		return result;
