@@ -17,7 +17,7 @@ import javax.swing.JComponent;
 
 /**
  * Text with simple style tags, as skinned labels and check boxes show it: [b]bold[/b],
- * [i]italic[/i], [u]underlined[/u], [color=#rrggbb]...[/color], [url=action]a link[/url] and
+ * [i]italic[/i], [u]underlined[/u], [color=#rrggbb]...[/color], [a=action]a link[/a] and
  * [br] (or a line feed) for a new line. Unknown tags stay as text. Links are numbered from 1 in
  * order; the label reports the link under the mouse and the action it carries.
  */
@@ -86,7 +86,7 @@ public class StyleLabel
             boolean known = (lower != null)
                 && (lower.equals("b") || lower.equals("/b") || lower.equals("i") || lower.equals("/i")
                     || lower.equals("u") || lower.equals("/u") || lower.equals("br") || lower.equals("/color")
-                    || lower.equals("/url") || lower.startsWith("color=") || lower.startsWith("url="));
+                    || lower.equals("/a") || lower.startsWith("color=") || lower.startsWith("a="));
             if (c == '\n' || known)
             {
                 add(run, bold, italic, underline, color, link);
@@ -113,11 +113,11 @@ public class StyleLabel
                     color = null;
                 else if (lower.startsWith("color="))
                     color = parseColor(tag.substring(6).trim());
-                else if (lower.equals("/url"))
+                else if (lower.equals("/a"))
                     link = 0;
-                else if (lower.startsWith("url="))
+                else if (lower.startsWith("a="))
                 {
-                    links.add(tag.substring(4).trim());
+                    links.add(tag.substring(2).trim());
                     link = links.size();
                 }
                 i = (c == '\n') ? i + 1 : close + 1;

@@ -57,7 +57,9 @@ public class AudienceListController implements UserCallback
 			for (int i = 0; i < nodes.length; i++)
 			{
 				ClientTreeNode node = (ClientTreeNode)nodes[i];
-				if (node.nodeOptions.containsId(zone.getUid()) && !rows.contains(node)) rows.add(node);
+				// the owner's own nodes hold their zones but are no audience, as in the contact list
+				if (node.nodeOptions.containsId(zone.getUid()) && !rows.contains(node)
+					&& node.getNodeId() != session.getActiveAccountId()) rows.add(node);
 			}
 			InviteTarget[] invites = dialog.getInviteController().getInvites(zone);
 			for (int i = 0; i < invites.length; i++)
