@@ -133,6 +133,7 @@ public class ManageSharesTest {
 			await("the friends given the zone, saved", () -> friends.nodeOptions.containsId(zone.getUid()) && find("update") == null
 				&& new String(Files.readAllBytes(new File("config.xml").toPath()), StandardCharsets.UTF_8)
 					.replaceAll("\\s", "").contains("<known><zone><uid>" + zone.getUid() + "</uid></zone>") ? "" : null);
+			StartTest.delete(docs);
 		}
 
 		private static void select(JList list, String name) {
