@@ -72,7 +72,10 @@ public abstract class TransferOperationBase implements TransferListener
 		}
 	}
 
-	private void addTag(LocalPath localPath)
+	/**
+	 * Registers the local folder under a new tag, which is returned.
+	 */
+	protected String addTag(LocalPath localPath)
 	{
 		final String tag = "KFS" + TokenGenerator.generateToken();
 		tagToPath.put(tag, localPath);
@@ -80,6 +83,7 @@ public abstract class TransferOperationBase implements TransferListener
 		{
 			tags.registerTag(tag, localPath);
 		}
+		return tag;
 	}
 
 	/**
