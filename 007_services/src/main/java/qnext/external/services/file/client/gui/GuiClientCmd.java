@@ -672,7 +672,7 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	
 
 	private void refreshLocal() {
-		controller.getLocalExplorer().reloadItems();
+		controller.getLocalExplorer().refreshCurrent();
 	}
 	
 	/** A convenience method for the currently displayed remote path. */
