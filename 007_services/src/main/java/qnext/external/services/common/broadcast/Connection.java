@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 
 import qnext.external.services.debuglog.DebugLog;
 import com.zalrelix.utility.Toolbox;
-import qnext.external.services.lib.io.serial.Serializer;
 import qnext.services.api.BroadcastNode;
 
 /**
@@ -235,7 +234,7 @@ public class Connection
                     }
                     if ( bytes != null )
                     {
-                        result = Serializer.deserialize( bytes );
+                        result = Toolbox.bytesToObject( bytes );
                     }
                 } catch ( Exception e )
                 {
