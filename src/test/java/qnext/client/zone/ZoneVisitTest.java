@@ -32,6 +32,7 @@ import qnext.client.StartTest;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
 import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
@@ -50,41 +51,54 @@ public class ZoneVisitTest {
 
 	@Test
 	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
-		File data = Files.createTempDirectory("qnext-directory").toFile();
 		File alice = Files.createTempDirectory("qnext-alice").toFile();
 		File bob = Files.createTempDirectory("qnext-bob").toFile();
+		try {
+			visit(Owner.class, alice, Visitor.class, bob);
+		}
+		finally {
+			StartTest.delete(alice);
+			StartTest.delete(bob);
+		}
+	}
+
+	/**
+	 * Runs the owner's program in the base folder alice and, once it has shared its zone (written
+	 * the zone's address), the visitor's in bob, against one directory server: both must end with
+	 * OK.
+	 */
+	public static void visit(Class<?> owner, File alice, Class<?> visitor, File bob) throws Exception {
+		File data = Files.createTempDirectory("qnext-directory").toFile();
 		DirectoryServer directory = new DirectoryServer(0, new Directory(data, alice));
-		Process owner = null, visitor = null;
+		Process sharing = null, visiting = null;
 		try {
 			directory.start();
-			owner = StartTest.start(Owner.class, alice, directory.getPort());
+			sharing = StartTest.start(owner, alice, directory.getPort());
 			File address = new File(alice, ADDRESS);
 			long end = System.currentTimeMillis() + 180000;
-			while (!address.isFile() && owner.isAlive() && System.currentTimeMillis() < end)
+			while (!address.isFile() && sharing.isAlive() && System.currentTimeMillis() < end)
 				Thread.sleep(250);
 			Thread.sleep(250);
 			assertTrue("no zone shared:\n" + StartTest.tail(new File(alice, "driver.log")), address.isFile());
 			Files.copy(address.toPath(), new File(bob, ADDRESS).toPath());
 
-			visitor = StartTest.start(Visitor.class, bob, directory.getPort());
-			String visited = StartTest.result(visitor, bob);
+			visiting = StartTest.start(visitor, bob, directory.getPort());
+			String visited = StartTest.result(visiting, bob);
 			assertEquals(visited + "\n" + StartTest.tail(new File(bob, "debug/system.err.txt")), "OK", visited);
-			String shared = StartTest.result(owner, alice);
+			String shared = StartTest.result(sharing, alice);
 			assertEquals(shared + "\n" + StartTest.tail(new File(alice, "debug/system.err.txt")), "OK", shared);
 		}
 		finally {
-			for (Process program : new Process[] { owner, visitor }) {
+			for (Process program : new Process[] { sharing, visiting }) {
 				if (program != null)
 					program.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
 			}
 			directory.stop();
-			StartTest.delete(alice);
-			StartTest.delete(bob);
 			StartTest.delete(data);
 		}
 	}
 
-	private static QNextServer console() throws Exception {
+	public static QNextServer console() throws Exception {
 		Qnext console = await("the main console", () -> onEventThread(() -> {
 			for (Frame frame : Frame.getFrames()) {
 				if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getMainMenu() != null)
@@ -97,6 +111,64 @@ public class ZoneVisitTest {
 		QNextServer server = (QNextServer) field.get(console);
 		await("the services started", () -> server.cacheManager);
 		return server;
+	}
+
+	/**
+	 * In the owner's program: the zone as the zone wizard makes it, with the service filling it (and
+	 * its configuration, when one is given), given to everyone as Manage Shares gives a zone to a
+	 * group; its address is written for the visitor.
+	 */
+	public static Zone shareZone(QNextServer server, String name, PeerService service, PeerServiceDescriptor configuration) throws Exception {
+		UserAccount account = server.getUserAccounts().getSelectedSession();
+		Zone zone = onEventThread(() -> {
+			Zone made = new Zone(server);
+			made.setName(name);
+			made.setUid(account.getZones().allocateId());
+			PeerServiceSession session = new PeerServiceSession(server, made);
+			session.setName2(PeerServiceCalls.getServiceIdentification(service));
+			session.setClientName(PeerServiceCalls.getServiceClientIdentification(service));
+			session.setClientVersion(PeerServiceCalls.getServiceClientVersion(service));
+			session.setLocalId(1);
+			session.setAnchor(new Rectangle(0, 0, 100, 100));
+			if (configuration != null) {
+				session.setData(configuration.getData());
+				session.setServerData(configuration.getServerData());
+			}
+			session.setService(service);
+			made.addService(session);
+			server.connectionManager.getGroupTree().addEntry(made.getName(), made.getUid());
+			account.getZones().addZone(made);
+			made.register();
+			account.getPeers().getAnonymousNode().nodeOptions.addIdToNodes(made.getUid(), true);
+			server.updateZoneAccess(account.getPeers().getAnonymousNode(), made, true, false);
+			return made;
+		});
+		Files.write(new File(ADDRESS).toPath(),
+			ZoneExtension.buildUrl(account.getUid(), zone.getName()).getBytes(StandardCharsets.UTF_8));
+		return zone;
+	}
+
+	/** In the visitor's program: opens the zone's address with File > Open Address; the zone's view. */
+	public static ZoneExtension open(QNextServer server) throws Exception {
+		String address = new String(Files.readAllBytes(new File(ADDRESS).toPath()), StandardCharsets.UTF_8);
+		SwingUtilities.invokeLater(() -> server.qnextApp.getMainMenu().performAction(MainMenuBar.ACTION_OPEN, null));
+		await("Open Address", () -> find("OPEN_URL.url"));
+		type("OPEN_URL.url", address);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				((JTextField) find("OPEN_URL.url").getBaseComponent()).postActionEvent();
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return await("the zone opened", () -> onEventThread(() -> {
+			for (int i = 0; i < server.getZoneManager().size(); i++) {
+				if (server.getZoneManager().getPanel(i) instanceof ZoneExtension)
+					return (ZoneExtension) server.getZoneManager().getPanel(i);
+			}
+			return null;
+		}));
 	}
 
 	/** The zone's owner: shares the zone, writes its address, and waits for bob's visit. */
@@ -113,30 +185,7 @@ public class ZoneVisitTest {
 			StartTest.Driver.signIn("alice");
 			QNextServer server = console();
 			UserAccount account = server.getUserAccounts().getSelectedSession();
-			// the zone as the zone wizard makes it, with the group text chat filling it
-			Zone zone = onEventThread(() -> {
-				Zone made = new Zone(server);
-				made.setName("Chat Zone");
-				made.setUid(account.getZones().allocateId());
-				PeerService chat = server.findService("PLCHTSRV");
-				PeerServiceSession session = new PeerServiceSession(server, made);
-				session.setName2(PeerServiceCalls.getServiceIdentification(chat));
-				session.setClientName(PeerServiceCalls.getServiceClientIdentification(chat));
-				session.setClientVersion(PeerServiceCalls.getServiceClientVersion(chat));
-				session.setLocalId(1);
-				session.setAnchor(new Rectangle(0, 0, 100, 100));
-				session.setService(chat);
-				made.addService(session);
-				server.connectionManager.getGroupTree().addEntry(made.getName(), made.getUid());
-				account.getZones().addZone(made);
-				made.register();
-				// given to everyone, as Manage Shares gives a zone to a group
-				account.getPeers().getAnonymousNode().nodeOptions.addIdToNodes(made.getUid(), true);
-				server.updateZoneAccess(account.getPeers().getAnonymousNode(), made, true, false);
-				return made;
-			});
-			Files.write(new File(ADDRESS).toPath(),
-				ZoneExtension.buildUrl(account.getUid(), zone.getName()).getBytes(StandardCharsets.UTF_8));
+			shareZone(server, "Chat Zone", server.findService("PLCHTSRV"), null);
 
 			// bob comes in as a visitor: an unknown client in the anonymous group
 			long end = System.currentTimeMillis() + 180000;
@@ -170,28 +219,8 @@ public class ZoneVisitTest {
 		private static void visit() throws Exception {
 			StartTest.Driver.signIn("bob");
 			QNextServer server = console();
-			String address = new String(Files.readAllBytes(new File(ADDRESS).toPath()), StandardCharsets.UTF_8);
-
-			SwingUtilities.invokeLater(() -> server.qnextApp.getMainMenu().performAction(MainMenuBar.ACTION_OPEN, null));
-			await("Open Address", () -> find("OPEN_URL.url"));
-			type("OPEN_URL.url", address);
-			SwingUtilities.invokeLater(() -> {
-				try {
-					((JTextField) find("OPEN_URL.url").getBaseComponent()).postActionEvent();
-				}
-				catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-
 			// the zone's view, and in it the chat's client on its link to the owner's room
-			ZoneExtension zone = await("the zone opened", () -> onEventThread(() -> {
-				for (int i = 0; i < server.getZoneManager().size(); i++) {
-					if (server.getZoneManager().getPanel(i) instanceof ZoneExtension)
-						return (ZoneExtension) server.getZoneManager().getPanel(i);
-				}
-				return null;
-			}));
+			ZoneExtension zone = open(server);
 			await("the chat's client in the zone", () -> onEventThread(() -> {
 				if (zone.hasError())
 					throw new IllegalStateException("the zone failed: " + zone.getErrorCode());

@@ -74,13 +74,32 @@ public class FileShareWebTest {
 		if (null == service)
 			throw new Exception("no PLFTSRV service");
 
-		// the owner puts the service in the zone's layout, in the program's main window, and
-		// opens its properties, as the zone layout tab does: the sharing page's folder tree shows
-		// the folder chosen last (args[1])
+		// the owner puts the service in the zone's layout, in the program's main window
 		server.setMainFrame(app);
 		app.initializeSkin(server.skin, app, "MAIN", false, false);
 		final JPanel box = new JPanel();
 		app.getSkinContentPane().add(box);
+		PeerServiceDescriptor descriptor = share(server, service, box, new File(args[1]));
+
+		PeerServiceSession session = new PeerServiceSession(server, zone);
+		session.setName2(descriptor.getName());
+		session.setData(descriptor.getData());
+		session.setServerData(descriptor.getServerData());
+		session.setService(service);
+		session.connect();
+		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
+			throw new Exception("peer port not open");
+		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
+		System.out.flush();
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	/**
+	 * The owner opens the properties of the file-sharing service put in box, as the zone layout tab
+	 * does: the sharing page's folder tree shows the folder chosen last, which the owner shares;
+	 * Finish, and the layout's save, keep the configuration in the returned descriptor.
+	 */
+	static PeerServiceDescriptor share(final QNextServer server, PeerService service, JPanel box, File folder) throws Exception {
 		final PeerServiceDescriptor descriptor = new PeerServiceDescriptor();
 		descriptor.setName("PLFTSRV");
 		final ServiceConfiguration binding = new ServicePanelList(null) {
@@ -92,7 +111,7 @@ public class FileShareWebTest {
 			.loadClass("qnext.external.services.file.configurator.sharing.ShareConfigPanel")
 			.getDeclaredField("lastSelectedFolder");
 		chosen.setAccessible(true);
-		chosen.set(null, new File(args[1]));
+		chosen.set(null, folder);
 		binding.loadData();
 		binding.init();
 		PeerConfiguration config = (PeerConfiguration)field(binding, "configuration");
@@ -114,18 +133,7 @@ public class FileShareWebTest {
 				return null;
 			}
 		});
-
-		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2(descriptor.getName());
-		session.setData(descriptor.getData());
-		session.setServerData(descriptor.getServerData());
-		session.setService(service);
-		session.connect();
-		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
-			throw new Exception("peer port not open");
-		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
-		System.out.flush();
-		Thread.sleep(Long.MAX_VALUE);
+		return descriptor;
 	}
 
 	/** A member of a plug-in object, which the plug-in's own class loader defines. */
@@ -204,10 +212,11 @@ public class FileShareWebTest {
 			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
 			String path = "/0/" + ready[1] + "/";
 
-			// the shares are the folders of the root: the one the owner shared, named after its path
+			// the shares are the folders of the root: the one the owner shared, named after the folder
 			String[] shares = get(port, path + "?op=list&path=" + URLEncoder.encode("$/", "utf-8"));
 			Matcher share = Pattern.compile("<file isFolder=\"true\" name=\"([^\"]*)\"").matcher(shares[1]);
 			assertTrue(shares[1], share.find());
+			assertEquals("Docs", share.group(1));
 			String docs = "$/" + share.group(1);
 
 			String[] listing = get(port, path + "?op=list&path=" + URLEncoder.encode(docs, "utf-8"));

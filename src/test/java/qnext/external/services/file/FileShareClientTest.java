@@ -1,0 +1,132 @@
+package qnext.external.services.file;
+
+import static org.junit.Assert.assertEquals;
+
+import static qnext.client.StartTest.Driver.await;
+import static qnext.client.StartTest.Driver.onEventThread;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+import qnext.client.StartTest;
+import qnext.client.server.QNextServer;
+import qnext.client.zone.ZoneExtension;
+import qnext.client.zone.ZoneVisitTest;
+
+/**
+ * Downloading from a friend's share, with two programs from their start: alice shares her folder
+ * Docs in the file-sharing service's properties and gives a zone holding the service to everyone;
+ * bob opens the zone's address, and in the file-sharing window of the zone he goes to his folder
+ * Downloads in his own explorer, opens alice's share Docs and downloads notes.txt from it with
+ * Enter.
+ */
+public class FileShareClientTest {
+
+	private static final String NOTES = "the shared notes\n";
+
+	@Test
+	public void bobDownloadsAFileFromAlicesShare() throws Exception {
+		File alice = Files.createTempDirectory("qnext-alice").toFile();
+		File bob = Files.createTempDirectory("qnext-bob").toFile();
+		try {
+			new File(files(alice), "Docs").mkdirs();
+			Files.write(new File(files(alice), "Docs/notes.txt").toPath(), NOTES.getBytes("utf-8"));
+			new File(files(bob), "Downloads").mkdirs();
+			ZoneVisitTest.visit(Owner.class, alice, Visitor.class, bob);
+			assertEquals(NOTES, new String(Files.readAllBytes(new File(files(bob), "Downloads/notes.txt").toPath()), "utf-8"));
+		}
+		finally {
+			for (File base : new File[] { alice, bob }) {
+				StartTest.delete(base);
+				StartTest.delete(files(base));
+			}
+		}
+	}
+
+	/**
+	 * The folders of a user beside the program's base folder: the program lets no plug-in list its
+	 * base folder, where its settings are.
+	 */
+	private static File files(File base) {
+		return new File(base.getAbsolutePath() + "-files");
+	}
+
+	/** The share's owner: shares the folder Docs and a zone holding the file-sharing service. */
+	public static class Owner {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(() -> {
+				StartTest.Driver.signIn("alice");
+				QNextServer server = ZoneVisitTest.console();
+				JPanel box = onEventThread(() -> {
+					JPanel panel = new JPanel();
+					server.qnextApp.getSkinContentPane().add(panel);
+					return panel;
+				});
+				ZoneVisitTest.shareZone(server, "Share Zone", server.findService("PLFTSRV"),
+					FileShareWebTest.share(server, server.findService("PLFTSRV"), box, new File(files(new File("")), "Docs")));
+				return null;
+			});
+		}
+	}
+
+	/** The visitor: downloads notes.txt of the share Docs into his folder Downloads. */
+	public static class Visitor {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(() -> {
+				StartTest.Driver.signIn("bob");
+				ZoneExtension zone = ZoneVisitTest.open(ZoneVisitTest.console());
+				JTable local = await("his own explorer", () -> onEventThread(() -> table(zone.getZonePanel(), "PLFTCLNT_LIVE.PanelLocalTitlebar")));
+				JTable shares = await("her shares", () -> onEventThread(() -> table(zone.getZonePanel(), "PLFTCLNT_LIVE.PanelRemoteTitlebar")));
+				File downloads = new File(files(new File("")), "Downloads");
+				for (Path folder : downloads.toPath())
+					enter(local, folder.toString());
+				enter(shares, "Docs");
+				enter(shares, "notes.txt");
+				File notes = new File(downloads, "notes.txt");
+				return await("notes.txt downloaded", () -> notes.length() == NOTES.length() ? notes : null);
+			});
+		}
+
+		/** The showing table inside the skin panel of that id (its instance, id.N). */
+		private static JTable table(Container in, String panel) {
+			for (Component c : in.getComponents()) {
+				if (c instanceof JTable && c.isShowing() && panel == null)
+					return (JTable) c;
+				if (c instanceof Container) {
+					boolean inside = panel != null && c.getName() != null && c.getName().startsWith(panel + ".");
+					JTable found = table((Container) c, inside ? null : panel);
+					if (found != null)
+						return found;
+				}
+			}
+			return null;
+		}
+
+		/** Selects the item of that name, once the table lists it, and presses Enter on it. */
+		private static void enter(JTable table, String name) throws Exception {
+			await(name + " entered", () -> onEventThread(() -> {
+				for (int row = 0; row < table.getRowCount(); row++) {
+					Object item = table.getValueAt(row, 0);
+					if (item instanceof JLabel && name.equals(((JLabel) item).getText())) {
+						table.setRowSelectionInterval(row, row);
+						table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+						return row;
+					}
+				}
+				return null;
+			}));
+		}
+	}
+}
