@@ -69,13 +69,14 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     pluginSettings = new ChannelSettingsBinder();
   }
 
+  /**
+   * The clone shares the params with this object, as it shares the server store, channel lists,
+   * plugin settings and client data that write into them: the properties dialog edits through
+   * those parts and keeps the clone once it finishes, so both must see the same values.
+   */
   @Override
   public final Object clone() throws CloneNotSupportedException {
-    // Only the params are deep-copied. The clone still shares the server store, channel lists,
-    // plugin settings and client data with this object.
-    KIRCZoneConfiguration clone = (KIRCZoneConfiguration)super.clone();
-    clone.config = (TrackedParams)config.clone();
-    return clone;
+    return super.clone();
   }
 
   protected ExportMode getLoadMode() {
