@@ -1,5 +1,6 @@
 package com.zalrelix.skin;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -9,6 +10,7 @@ import java.awt.geom.Area;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JToolTip;
 import javax.swing.ScrollPaneConstants;
 
@@ -86,6 +88,18 @@ public class InstanceScrollPane extends JScrollPane implements InstanceQuery
             default:
                 return vertical ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
         }
+    }
+
+    /**
+     * A table's header stands in the column header from the start, as the table puts it there once
+     * shown: a frame's code can reach it through the header's parent as soon as the frame is
+     * realized (the sound chooser takes it away there).
+     */
+    public void setViewportView(Component view)
+    {
+        super.setViewportView(view);
+        if (view instanceof JTable)
+            setColumnHeaderView(((JTable)view).getTableHeader());
     }
 
     public JToolTip createToolTip()
