@@ -564,7 +564,7 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         ComponentLayout.invokeLater(new Runnable() {
 
             public void run() {
-                noticeItem.applyPending();
+                noticeItem.resizeColumns();
             }
         });
     }
