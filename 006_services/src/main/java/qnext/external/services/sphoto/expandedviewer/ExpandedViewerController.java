@@ -196,8 +196,8 @@ public class ExpandedViewerController extends PhotoCommands
 		}	
 		// Reopen the side panel before showing the item, in case the divider was collapsed.
 		restoreSplitter();
-		qnext.external.services.sphoto.view.zoom.PhotoView imageView = 
-          (qnext.external.services.sphoto.view.zoom.PhotoView)((PhotoItem)item)
+		qnext.external.services.sphoto.viewer.PhotoView imageView = 
+          (qnext.external.services.sphoto.viewer.PhotoView)((PhotoItem)item)
           .getImageView();		
 		model.setCurrentItem(imageView.getItemData());
 		refreshPhotoList();

@@ -4,20 +4,26 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicPanelUI;
 
 import qnext.external.services.common.gui.RubberBandUI;
 import qnext.external.services.common.gui.SelectionHandler;
+import qnext.external.services.sphoto.viewer.PhotoPanel;
 
 /**
- * The thumbnail container's look: a rubber band over empty space checks the thumbnails it
- * covers, and the last mouse drag point is kept for drag and drop.
+ * The thumbnail container's look: a press on a thumbnail selects it (Ctrl adds or removes it,
+ * Shift selects the run from the focused one) and focuses it; a click on it activates it, as a
+ * row of the details table does (a plain click in the photo viewer, else a double click); a rubber
+ * band over empty space checks the thumbnails it covers, and the last mouse drag point is kept
+ * for drag and drop.
  */
 public class SelectionPanelUI extends BasicPanelUI {
 
@@ -27,6 +33,36 @@ public class SelectionPanelUI extends BasicPanelUI {
 	private final MouseMotionAdapter dragTracker = new MouseMotionAdapter() {
 		public void mouseDragged(MouseEvent e) {
 			dragLocation.setLocation(e.getPoint());
+		}
+	};
+
+	private final MouseAdapter clickHandler = new MouseAdapter() {
+		public void mousePressed(MouseEvent e) {
+			int index = owner.indexAt(e.getPoint());
+			if (-1 == index || false == SwingUtilities.isLeftMouseButton(e)) {
+				return;
+			}
+			RotatableThumbnail item = owner.getItemAt(index);
+			if (e.isControlDown()) {
+				item.setSelected(!item.isSelected());
+			} else if (e.isShiftDown() && null != owner.getSelectedThumb()) {
+				owner.setOthersState(false, null);
+				owner.selectRange(owner.getSelectedThumb(), item);
+			} else {
+				owner.setOthersState(false, item);
+				item.setSelected(true);
+			}
+			owner.setSelectedThumb(item);
+		}
+
+		public void mouseClicked(MouseEvent e) {
+			if (-1 == owner.indexAt(e.getPoint()) || false == SwingUtilities.isLeftMouseButton(e)) {
+				return;
+			}
+			boolean plain = !e.isControlDown() && !e.isShiftDown() && !e.isAltDown() && !e.isMetaDown();
+			if ((owner.skinRef instanceof PhotoPanel && plain) || 1 < e.getClickCount()) {
+				owner.listModel.refreshHostState();
+			}
 		}
 	};
 
@@ -46,11 +82,13 @@ public class SelectionPanelUI extends BasicPanelUI {
 	public void installUI(JComponent component) {
 		super.installUI(component);
 		interaction.installUI(component);
+		component.addMouseListener(clickHandler);
 		component.addMouseMotionListener(dragTracker);
 	}
 
 	public void uninstallUI(JComponent component) {
 		component.removeMouseMotionListener(dragTracker);
+		component.removeMouseListener(clickHandler);
 		interaction.uninstallUI(component);
 		super.uninstallUI(component);
 	}
