@@ -535,7 +535,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     		// which is always rebuilt.
     		if(null != currentSelector) {
     		    if(true == albumDUID.equals(currentSelector.
-    		    		getPlaceholderItem().getDuid())) {
+    		    		getPlaceholderItem().getData())) {
                     
     		        // Same album again: nothing to do unless showing all
                     if(false == showAll) {
@@ -952,8 +952,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         PhotoView photoView = layer.getPhotoView();
         // Orientation, index and zoom are sent only when the photo's orientation was modified.
         if((photoView != null) && (0 != photoView.getImageSettings().getRotation())) {
-            selectionSync.sendInt(-1,
-                layer.getPhotoList().indexOf(layer.getCurrentItem()));
+            selectionSync.sendImageData(-1, layer.getCurrentItem());
             selectionSync.sendFlag(-1, 
                 photoView.getImageSettings().getRotation());
             selectionSync.sendInt(-1,
@@ -1028,8 +1027,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	// Resend the current photo state
     	if(selectionSync.getEnabled()) {
     		PhotoView photoView = layer.getPhotoView();
-            selectionSync.sendInt(-1,
-                layer.getPhotoList().indexOf(layer.getCurrentItem()));
+            selectionSync.sendImageData(-1, layer.getCurrentItem());
             selectionSync.sendFlag(-1, 
                     photoView.getImageSettings().getRotation());
             selectionSync.sendInt(-1,

@@ -18,6 +18,7 @@ import qnext.external.services.common.data.messaging.StatusMessage;
 import qnext.external.services.common.data.messaging.TargetMessage;
 import qnext.external.services.common.data.messaging.ValueMessage;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.message.KeyedValue;
 import qnext.external.services.common.message.MessageDispatcher;
 import qnext.external.services.common.message.MessageListener;
 import qnext.external.services.common.message.Value;
@@ -121,8 +122,13 @@ public class DownloadGraph extends LifecycleComponent {
         } else if (packet instanceof PingMessage) {
             itemListener.onItem(((PingMessage) packet).getHeader());
         } else if (packet instanceof StatusMessage) {
-            if (null != dispatcher) {
-                dispatcher.broadcast(((StatusMessage) packet).getPayload());
+            // A value keyed by a client's id goes to that client alone, any other to every client
+            // but the owner's own.
+            Value payload = ((StatusMessage) packet).getPayload();
+            if (null != dispatcher && payload instanceof KeyedValue) {
+                dispatcher.sendTo(new Integer(((KeyedValue) payload).getKey()), ((KeyedValue) payload).getValue());
+            } else if (null != dispatcher) {
+                dispatcher.broadcast(payload);
             }
         } else if (packet instanceof ValueMessage) {
             ValueMessage command = (ValueMessage) packet;
@@ -172,7 +178,7 @@ public class DownloadGraph extends LifecycleComponent {
                 dispatcher = (MessageDispatcher) getServiceLocator().getService(MessageDispatcher.class);
                 KBaseClient client = (KBaseClient) getServiceLocator().getService(KBaseClient.class);
                 if (null != dispatcher && null != client) {
-                    dispatcher.addListener(new Integer(client.getPort()), statusSender);
+                    dispatcher.addListener(new Integer(client.getMode()), statusSender);
                 }
                 return super.getStartState();
             }
