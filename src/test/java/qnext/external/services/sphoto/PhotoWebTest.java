@@ -190,13 +190,8 @@ public class PhotoWebTest {
 		return new String[] { text.substring(0, end), body.toString("utf-8") };
 	}
 
-	@Test
-	public void theAlbumAndAReducedPhotoAreServedToTheBrowser() throws Exception {
-		final File base = Files.createTempDirectory("photo-app").toFile();
-		final File pictures = Files.createTempDirectory("photo-pictures").toFile();
-		LaidOutProgram.layOut(base);
-
-		// three pictures in a folder of the owner's computer
+	/** Three pictures in a folder of the owner's computer: photo0.jpg red, photo1 green, photo2 blue. */
+	static void pictures(File folder) throws Exception {
 		Color[] colors = { Color.RED, Color.GREEN, Color.BLUE };
 		for (int i = 0; i < colors.length; i++) {
 			BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
@@ -204,8 +199,17 @@ public class PhotoWebTest {
 			g.setColor(colors[i]);
 			g.fillRect(0, 0, 320, 240);
 			g.dispose();
-			ImageIO.write(image, "jpg", new File(pictures, "photo" + i + ".jpg"));
+			ImageIO.write(image, "jpg", new File(folder, "photo" + i + ".jpg"));
 		}
+	}
+
+	@Test
+	public void theAlbumAndAReducedPhotoAreServedToTheBrowser() throws Exception {
+		final File base = Files.createTempDirectory("photo-app").toFile();
+		final File pictures = Files.createTempDirectory("photo-pictures").toFile();
+		LaidOutProgram.layOut(base);
+
+		pictures(pictures);
 
 		int port = LaidOutProgram.freePort();
 		final Process program = LaidOutProgram.start(base, PhotoWebTest.class, Integer.toString(port), pictures.getAbsolutePath());
