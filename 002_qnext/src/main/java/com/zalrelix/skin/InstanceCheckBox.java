@@ -236,24 +236,24 @@ public class InstanceCheckBox extends JCheckBox implements InstanceQuery {
         SkinFrame rootFrame = skinFrame;
         if (rootFrame == null)
             rootFrame = SkinWindow.getSkinFrame(this);
-        // Without an own frame the window's frame is looked up; if none is found
-        // computePreferredSize returns 0 by 0.
-        return InstanceToolBox.adjustPreferredSize(this,computePreferredSize(rootFrame,0));
+        // Without an own frame the window's frame is looked up; a check box outside any frame
+        // (made from a template, or a list cell's renderer off screen) measures with g.
+        return InstanceToolBox.adjustPreferredSize(this,computePreferredSize(rootFrame,g));
     }
 
     /** Compute the preferred size of this component from the label and check image. */
-    private Dimension computePreferredSize(SkinFrame skinFrame, int depth) {
+    private Dimension computePreferredSize(SkinFrame skinFrame, Graphics measure) {
 
-        // bail without results if skin frame has not been assigned
-        if (skinFrame == null) {
+        // bail without results if neither a skin frame nor a graphics to measure with is given
+        if (skinFrame == null && measure == null) {
             return new Dimension(0, 0);
         }
         // get a graphics object
         Graphics g = getGraphics();
-        // Before the box is displayed it has no graphics, so the frame's graphics are used for
-        // measuring text.
+        // Before the box is displayed it has no graphics, so the frame's graphics (or the given
+        // ones) are used for measuring text.
         if (g == null)
-            g = skinFrame.getFrame().getGraphics();
+            g = (skinFrame != null) ? skinFrame.getFrame().getGraphics() : measure.create();
 
         // get the label size to start
         Dimension labelSize =
