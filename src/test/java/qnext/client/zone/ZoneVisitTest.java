@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static qnext.client.StartTest.Driver.await;
+import static qnext.client.StartTest.Driver.click;
 import static qnext.client.StartTest.Driver.find;
 import static qnext.client.StartTest.Driver.onEventThread;
 import static qnext.client.StartTest.Driver.type;
@@ -31,6 +32,7 @@ import qnext.client.Qnext;
 import qnext.client.StartTest;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerServiceSession;
@@ -39,15 +41,18 @@ import qnext.client.user.Zone;
 import qnext.services.proxy.PeerServiceCalls;
 
 /**
- * Visiting a zone, with two programs from their start: alice signs up and shares a zone holding
- * the group text chat with everyone (the anonymous group, as Manage Shares gives it); bob signs
- * up, opens the zone's address with File > Open Address, and the chat's client starts in the
+ * Visiting a zone, with two programs from their start: bob signs up; alice signs up, shares a
+ * zone holding the group text chat with everyone (the anonymous group, as Manage Shares gives
+ * it) and adds bob as a friend (he does not add her, so her link stands in his holding area);
+ * bob opens the zone's address with File > Open Address, and the chat's client starts in the
  * zone's view of his main window, on its own link to alice's chat room; alice sees bob among
  * her visitors.
  */
 public class ZoneVisitTest {
 
 	private static final String ADDRESS = "address.txt";
+	private static final String NUMBER = "number.txt";
+	private static final String FRIEND = "friend.txt";
 
 	@Test
 	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
@@ -63,9 +68,10 @@ public class ZoneVisitTest {
 	}
 
 	/**
-	 * Runs the owner's program in the base folder alice and, once it has shared its zone (written
-	 * the zone's address), the visitor's in bob, against one directory server: both must end with
-	 * OK.
+	 * Runs the visitor's program in the base folder bob and, once it has signed in (its account
+	 * number goes to the owner as her friend's), the owner's in alice, whose zone's address goes
+	 * to the visitor once written, against one directory server: both must end with OK. The
+	 * visitor signs in first, so the owner is no local user his logon names.
 	 */
 	public static void visit(Class<?> owner, File alice, Class<?> visitor, File bob) throws Exception {
 		File data = Files.createTempDirectory("qnext-directory").toFile();
@@ -73,16 +79,10 @@ public class ZoneVisitTest {
 		Process sharing = null, visiting = null;
 		try {
 			directory.start();
-			sharing = StartTest.start(owner, alice, directory.getPort());
-			File address = new File(alice, ADDRESS);
-			long end = System.currentTimeMillis() + 180000;
-			while (!address.isFile() && sharing.isAlive() && System.currentTimeMillis() < end)
-				Thread.sleep(250);
-			Thread.sleep(250);
-			assertTrue("no zone shared:\n" + StartTest.tail(new File(alice, "driver.log")), address.isFile());
-			Files.copy(address.toPath(), new File(bob, ADDRESS).toPath());
-
 			visiting = StartTest.start(visitor, bob, directory.getPort());
+			pass(NUMBER, visiting, bob, new File(alice, FRIEND));
+			sharing = StartTest.start(owner, alice, directory.getPort());
+			pass(ADDRESS, sharing, alice, new File(bob, ADDRESS));
 			String visited = StartTest.result(visiting, bob);
 			assertEquals(visited + "\n" + StartTest.tail(new File(bob, "debug/system.err.txt")), "OK", visited);
 			String shared = StartTest.result(sharing, alice);
@@ -98,6 +98,30 @@ public class ZoneVisitTest {
 		}
 	}
 
+	/** Copies the file the program writes in its base folder to the given one, once it is there. */
+	private static void pass(String name, Process program, File from, File to) throws Exception {
+		File file = new File(from, name);
+		long end = System.currentTimeMillis() + 180000;
+		while (!file.isFile() && program.isAlive() && System.currentTimeMillis() < end)
+			Thread.sleep(250);
+		Thread.sleep(250);
+		assertTrue("no " + name + ":\n" + StartTest.tail(new File(from, "driver.log")), file.isFile());
+		Files.copy(file.toPath(), to.toPath());
+	}
+
+	/** In a program: the text of the file passed to its base folder, once it is there. */
+	private static String passed(String name) throws Exception {
+		File file = new File(name);
+		long end = System.currentTimeMillis() + 180000;
+		while (!file.isFile()) {
+			if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("no " + name);
+			Thread.sleep(250);
+		}
+		Thread.sleep(250);
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	public static QNextServer console() throws Exception {
 		Qnext console = await("the main console", () -> onEventThread(() -> {
 			for (Frame frame : Frame.getFrames()) {
@@ -110,6 +134,8 @@ public class ZoneVisitTest {
 		field.setAccessible(true);
 		QNextServer server = (QNextServer) field.get(console);
 		await("the services started", () -> server.cacheManager);
+		Files.write(new File(NUMBER).toPath(),
+			Integer.toString(server.getUserAccounts().getSelectedSession().getUid()).getBytes(StandardCharsets.UTF_8));
 		return server;
 	}
 
@@ -148,9 +174,12 @@ public class ZoneVisitTest {
 		return zone;
 	}
 
-	/** In the visitor's program: opens the zone's address with File > Open Address; the zone's view. */
+	/**
+	 * In the visitor's program: opens the zone's address, once passed, with File > Open Address;
+	 * the zone's view.
+	 */
 	public static ZoneExtension open(QNextServer server) throws Exception {
-		String address = new String(Files.readAllBytes(new File(ADDRESS).toPath()), StandardCharsets.UTF_8);
+		String address = passed(ADDRESS);
 		SwingUtilities.invokeLater(() -> server.qnextApp.getMainMenu().performAction(MainMenuBar.ACTION_OPEN, null));
 		await("Open Address", () -> find("OPEN_URL.url"));
 		type("OPEN_URL.url", address);
@@ -171,7 +200,7 @@ public class ZoneVisitTest {
 		}));
 	}
 
-	/** The zone's owner: shares the zone, writes its address, and waits for bob's visit. */
+	/** The zone's owner: shares the zone, writes its address, adds bob, and waits for his visit. */
 	public static class Owner {
 
 		public static void main(String[] args) throws Exception {
@@ -187,7 +216,16 @@ public class ZoneVisitTest {
 			UserAccount account = server.getUserAccounts().getSelectedSession();
 			shareZone(server, "Chat Zone", server.findService("PLCHTSRV"), null);
 
-			// bob comes in as a visitor: an unknown client in the anonymous group
+			// File > Add Friend with bob's number: her link to him stands before he visits
+			onEventThread(() -> {
+				server.qnextApp.getUserTree().showProperties((ClientTreeNode) null, null);
+				return null;
+			});
+			await("the Add Friend dialog", () -> find("ADD_PEER.account"));
+			type("ADD_PEER.account", passed(FRIEND));
+			click(find("ADD_PEER.add"));
+
+			// bob comes in as a visitor: his entry in the anonymous group
 			long end = System.currentTimeMillis() + 180000;
 			while (visitor(account, "bob") == null) {
 				if (System.currentTimeMillis() > end)
@@ -198,8 +236,7 @@ public class ZoneVisitTest {
 
 		private static PeerNodeClient visitor(UserAccount account, String name) {
 			for (Object child : account.getPeers().getAnonymousNode().getChildren()) {
-				if (child instanceof PeerNodeClient && !((PeerNodeClient) child).isKnown()
-						&& name.equals(((PeerNodeClient) child).getName()))
+				if (child instanceof PeerNodeClient && name.equals(((PeerNodeClient) child).getName()))
 					return (PeerNodeClient) child;
 			}
 			return null;
@@ -219,6 +256,13 @@ public class ZoneVisitTest {
 		private static void visit() throws Exception {
 			StartTest.Driver.signIn("bob");
 			QNextServer server = console();
+			// alice's link, from her adding him (its main pipe), without an entry of his own for her
+			String address = passed(ADDRESS);
+			int owner = Integer.parseInt(address.substring("qn://".length(), address.lastIndexOf('/')));
+			await("alice's link", () -> {
+				ClientTreeNode alice = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(owner);
+				return (alice != null) ? alice.presence.getIdleThread() : null;
+			});
 			// the zone's view, and in it the chat's client on its link to the owner's room
 			ZoneExtension zone = open(server);
 			await("the chat's client in the zone", () -> onEventThread(() -> {

@@ -278,12 +278,14 @@ public class QNURL implements PeerRequest.RequestCallback {
               return;
               }
     
-          // A new node is replaced by an unflagged clone linked under the anonymous node.
+          // A new node is replaced by an unflagged clone linked under the anonymous node; the
+          // node in the holding area goes, so the zone list is taken for the clone.
           if (server.getPeerNodeRegistry().isNewNode( uid )) {
               PeerNodeClient pClone = ( PeerNodeClient )
                                        peerNode.getRootContainer();
               pClone.setFlags( 0 );
               pModel.linkNodes( pModel.getAnonymousNode(), pClone );
+              pModel.removeNodeByType( uid );
               peerNode = pClone;
               }
     
