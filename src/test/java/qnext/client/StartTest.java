@@ -51,13 +51,38 @@ public class StartTest {
 
 	@Test
 	public void startsSignedInToTheMainConsole() throws Exception {
+		passes(Driver.class, null, base -> {
+			assertTrue("config.xml written on the first run", new File(base, "config.xml").isFile());
+			assertTrue("capture devices detected into formats.xml", new File(base, "formats.xml").isFile());
+		});
+	}
+
+	/** What a test looks at in the base folder once its driver ended with OK. */
+	public interface BaseCheck {
+		void check(File base) throws Exception;
+	}
+
+	/** Runs the driver as passes(driver, null, check) does, with nothing more to check. */
+	public static void passes(Class<?> driver) throws Exception {
+		passes(driver, null, base -> {
+		});
+	}
+
+	/**
+	 * Runs the driver as run() does, in a fresh base folder and directory data folder (the
+	 * directory's accounts.properties holding the given lines, when given), and asserts that it
+	 * ended with OK; then the check looks at the base folder, before both folders are deleted.
+	 */
+	public static void passes(Class<?> driver, String accounts, BaseCheck check) throws Exception {
 		File base = Files.createTempDirectory("qnext-app").toFile();
 		File data = Files.createTempDirectory("qnext-directory").toFile();
 		try {
-			String outcome = run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + tail(new File(base, "debug/system.err.txt")), "OK", outcome);
-			assertTrue("config.xml written on the first run", new File(base, "config.xml").isFile());
-			assertTrue("capture devices detected into formats.xml", new File(base, "formats.xml").isFile());
+			if (accounts != null) {
+				Files.write(new File(data, "accounts.properties").toPath(), accounts.getBytes(StandardCharsets.ISO_8859_1));
+			}
+			String outcome = run(driver, base, data);
+			assertEquals(outcome + "\n" + tail(new File(base, "debug/system.err.txt")) + tail(new File(base, "driver.log")), "OK", outcome);
+			check.check(base);
 		}
 		finally {
 			delete(base);
@@ -153,8 +178,18 @@ public class StartTest {
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
+			report(Driver::drive);
+		}
+
+		/** What a driver does as the user in the program. */
+		public interface User {
+			void act() throws Exception;
+		}
+
+		/** Starts Qnext.main, acts as the user and writes OK, or what failed, to the result file. */
+		public static void report(User user) throws Exception {
 			report(() -> {
-				drive();
+				user.act();
 				return null;
 			});
 		}
@@ -237,6 +272,27 @@ public class StartTest {
 			}));
 			type("LOGON.password", "secret1");
 			click(find("LOGON.logon"));
+		}
+
+		/**
+		 * The core of the main console, once it shows with its menu and trees and the services
+		 * have started.
+		 */
+		public static QNextServer console() throws Exception {
+			Qnext console = await("the main console", () -> onEventThread(() -> {
+				for (Frame frame : Frame.getFrames()) {
+					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getMainMenu() != null
+							&& ((Qnext) frame).getUserTree() != null && ((Qnext) frame).getLocalZoneTree() != null) {
+						return (Qnext) frame;
+					}
+				}
+				return null;
+			}));
+			Field field = Qnext.class.getDeclaredField("clientContext");
+			field.setAccessible(true);
+			QNextServer server = (QNextServer) field.get(console);
+			await("the services started", () -> server.isInitialized() ? server : null);
+			return server;
 		}
 
 		private static boolean shown(Component tree) {

@@ -1,7 +1,5 @@
 package qnext.client.audience;
 
-import static org.junit.Assert.assertEquals;
-
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.click;
 import static qnext.client.StartTest.Driver.find;
@@ -10,7 +8,6 @@ import static qnext.client.StartTest.Driver.type;
 
 import com.zalrelix.skin.InstanceLabel;
 
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -45,41 +42,20 @@ public class ManageSharesTest {
 
 	@Test
 	public void aZoneMadeInTheWizardIsGivenToTheFriends() throws Exception {
-		File base = Files.createTempDirectory("qnext-app").toFile();
-		File data = Files.createTempDirectory("qnext-directory").toFile();
-		try {
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")), "OK", outcome);
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		StartTest.passes(Driver.class);
 	}
 
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				drive();
-				return null;
-			});
+			StartTest.Driver.report(Driver::drive);
 		}
 
 		private static void drive() throws Exception {
 			StartTest.Driver.signIn();
-			Qnext console = await("the main console", () -> onEventThread(() -> {
-				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getMainMenu() != null)
-						return (Qnext) frame;
-				}
-				return null;
-			}));
-			Field field = Qnext.class.getDeclaredField("clientContext");
-			field.setAccessible(true);
-			QNextServer server = (QNextServer) field.get(console);
+			QNextServer server = StartTest.Driver.console();
+			Qnext console = server.qnextApp;
 			UserAccount account = server.getUserAccounts().getSelectedSession();
-			await("the services started", () -> server.cacheManager);
 
 			SwingUtilities.invokeLater(() -> console.getMainMenu().performAction(MainMenuBar.ACTION_MANAGE_SHARES, null));
 			click(await("Manage Shares", () -> find("create")));

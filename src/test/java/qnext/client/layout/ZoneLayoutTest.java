@@ -1,19 +1,15 @@
 package qnext.client.layout;
 
-import static org.junit.Assert.assertEquals;
-
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.onEventThread;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -38,41 +34,20 @@ public class ZoneLayoutTest {
 
 	@Test
 	public void aServiceDroppedOnALayoutIsSelectedConfiguredAndSaved() throws Exception {
-		File base = Files.createTempDirectory("qnext-app").toFile();
-		File data = Files.createTempDirectory("qnext-directory").toFile();
-		try {
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")), "OK", outcome);
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		StartTest.passes(Driver.class);
 	}
 
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				drive();
-				return null;
-			});
+			StartTest.Driver.report(Driver::drive);
 		}
 
 		private static void drive() throws Exception {
 			StartTest.Driver.signIn();
-			Qnext console = await("the main console", () -> onEventThread(() -> {
-				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getLocalZoneTree() != null)
-						return (Qnext) frame;
-				}
-				return null;
-			}));
-			Field field = Qnext.class.getDeclaredField("clientContext");
-			field.setAccessible(true);
-			QNextServer server = (QNextServer) field.get(console);
+			QNextServer server = StartTest.Driver.console();
+			Qnext console = server.qnextApp;
 			UserAccount account = server.getUserAccounts().getSelectedSession();
-			await("the services started", () -> server.cacheManager);
 
 			// a new zone from the Zones tree, opened in the layout editor
 			console.getLocalZoneTree().performToolAction("new");
