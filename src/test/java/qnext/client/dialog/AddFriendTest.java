@@ -1,6 +1,5 @@
 package qnext.client.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.click;
 import static qnext.client.StartTest.Driver.find;
@@ -10,9 +9,7 @@ import static qnext.client.StartTest.Driver.type;
 
 import com.zalrelix.skin.InstanceLabel;
 
-import java.awt.Frame;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,44 +31,21 @@ public class AddFriendTest {
 
 	@Test
 	public void addFriendFindsTheAccountAndAddsIt() throws Exception {
-		File base = Files.createTempDirectory("qnext-addfriend").toFile();
-		File data = Files.createTempDirectory("qnext-addfriend-directory").toFile();
-		try {
-			Files.write(new File(data, "accounts.properties").toPath(),
-				"next.uid=1002\naccount.1001.name=bob\naccount.1001.password=secret2\n".getBytes(StandardCharsets.ISO_8859_1));
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")), "OK", outcome);
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		StartTest.passes(Driver.class, "next.uid=1002\naccount.1001.name=bob\naccount.1001.password=secret2\n", base -> {
+		});
 	}
 
 	/** Runs in the program's process: signs in as alice and adds bob as a friend. */
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				drive();
-				return null;
-			});
+			StartTest.Driver.report(Driver::drive);
 		}
 
 		private static void drive() throws Exception {
 			signIn();
-			Qnext console = await("the main console", () -> onEventThread(() -> {
-				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getUserTree() != null) {
-						return (Qnext) frame;
-					}
-				}
-				return null;
-			}));
-			Field field = Qnext.class.getDeclaredField("clientContext");
-			field.setAccessible(true);
-			QNextServer server = (QNextServer) field.get(console);
-			await("the services started", () -> server.isInitialized() ? server : null);
+			QNextServer server = StartTest.Driver.console();
+			Qnext console = server.qnextApp;
 
 			// File > Add Friend (the menu item's call), bob's number, Add
 			onEventThread(() -> {

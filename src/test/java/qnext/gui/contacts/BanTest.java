@@ -1,14 +1,9 @@
 package qnext.gui.contacts;
 
-import static org.junit.Assert.assertEquals;
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.onEventThread;
 import static qnext.client.StartTest.Driver.signIn;
 
-import java.awt.Frame;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -34,42 +29,20 @@ public class BanTest {
 
 	@Test
 	public void aBannedFriendIsUnderBannedUntilMovedBackToTheFriends() throws Exception {
-		File base = Files.createTempDirectory("qnext-ban").toFile();
-		File data = Files.createTempDirectory("qnext-ban-directory").toFile();
-		try {
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")), "OK", outcome);
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		StartTest.passes(Driver.class);
 	}
 
 	/** Runs in the program's process: signs in as alice, bans her friend bob and unbans him. */
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				drive();
-				return null;
-			});
+			StartTest.Driver.report(Driver::drive);
 		}
 
 		private static void drive() throws Exception {
 			signIn();
-			Qnext console = await("the main console", () -> onEventThread(() -> {
-				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getUserTree() != null) {
-						return (Qnext) frame;
-					}
-				}
-				return null;
-			}));
-			Field field = Qnext.class.getDeclaredField("clientContext");
-			field.setAccessible(true);
-			QNextServer server = (QNextServer) field.get(console);
-			await("the services started", () -> server.isInitialized() ? server : null);
+			QNextServer server = StartTest.Driver.console();
+			Qnext console = server.qnextApp;
 			ContactTree tree = console.getUserTree();
 			UserAccount account = server.getUserAccounts().getSelectedSession();
 			int bob = account.getUid() + 1;

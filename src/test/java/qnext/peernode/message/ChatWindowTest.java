@@ -1,6 +1,5 @@
 package qnext.peernode.message;
 
-import static org.junit.Assert.assertEquals;
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.click;
 import static qnext.client.StartTest.Driver.find;
@@ -11,10 +10,6 @@ import com.zalrelix.skin.InstanceQuery;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
@@ -47,16 +42,7 @@ public class ChatWindowTest {
 
 	@Test
 	public void aLineTypedInTheChatWindowIsSentToTheContact() throws Exception {
-		File base = Files.createTempDirectory("qnext-chat").toFile();
-		File data = Files.createTempDirectory("qnext-chat-directory").toFile();
-		try {
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")) + StartTest.tail(new File(base, "driver.log")), "OK", outcome);
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		StartTest.passes(Driver.class);
 	}
 
 	/**
@@ -66,26 +52,13 @@ public class ChatWindowTest {
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				drive();
-				return null;
-			});
+			StartTest.Driver.report(Driver::drive);
 		}
 
 		private static void drive() throws Exception {
 			signIn();
-			Qnext console = await("the main console", () -> onEventThread(() -> {
-				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getUserTree() != null) {
-						return (Qnext) frame;
-					}
-				}
-				return null;
-			}));
-			Field field = Qnext.class.getDeclaredField("clientContext");
-			field.setAccessible(true);
-			QNextServer server = (QNextServer) field.get(console);
-			await("the services and plug-ins started", () -> server.isInitialized() ? server : null);
+			QNextServer server = StartTest.Driver.console();
+			Qnext console = server.qnextApp;
 			PeerNodeMenu messages = server.findMenuByName("Instant Message");
 
 			// a contact, added with the contact tree; then the contact menu's Instant Message item

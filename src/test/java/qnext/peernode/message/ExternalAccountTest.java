@@ -1,6 +1,5 @@
 package qnext.peernode.message;
 
-import static org.junit.Assert.assertEquals;
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.click;
 import static qnext.client.StartTest.Driver.find;
@@ -19,18 +18,15 @@ import imserver.ImServer;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.JMenuItem;
@@ -57,16 +53,7 @@ public class ExternalAccountTest {
 
 	@Test
 	public void aBuddyAddedWithAuthorizationShowsOnlineAndAnswersRequests() throws Exception {
-		File base = Files.createTempDirectory("qnext-external").toFile();
-		File data = Files.createTempDirectory("qnext-external-directory").toFile();
-		try {
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "debug/system.err.txt")) + StartTest.tail(new File(base, "driver.log")), "OK", outcome);
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		StartTest.passes(Driver.class);
 	}
 
 	/** Runs in the program's process and writes OK, or what failed, to the result file. */
@@ -75,22 +62,12 @@ public class ExternalAccountTest {
 		public static void main(String[] args) throws Exception {
 			ImServer server = new ImServer(0);
 			System.setProperty("com.bravirel.server", "127.0.0.1:" + delayed(server.getPort()));
-			StartTest.Driver.report(() -> {
-				drive();
-				return null;
-			});
+			StartTest.Driver.report(Driver::drive);
 		}
 
 		private static void drive() throws Exception {
 			signIn();
-			Qnext console = await("the main console", () -> onEventThread(() -> {
-				for (Frame frame : Frame.getFrames()) {
-					if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getUserTree() != null) {
-						return (Qnext) frame;
-					}
-				}
-				return null;
-			}));
+			Qnext console = StartTest.Driver.console().qnextApp;
 			// alice's AIM account, connected by the first OK of its dialog (the program's first
 			// connection to the IM server)
 			menu("Properties...");
