@@ -1,6 +1,5 @@
 package qnext.client.wizard;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrelix.skin.InstanceQuery;
@@ -24,18 +23,10 @@ public class ConnectionCheckTest {
 
 	@Test
 	public void detectionWritesItsResults() throws Exception {
-		File base = Files.createTempDirectory("qnext-app").toFile();
-		File data = Files.createTempDirectory("qnext-directory").toFile();
-		try {
-			String outcome = StartTest.run(Driver.class, base, data);
-			assertEquals(outcome + "\n" + StartTest.tail(new File(base, "driver.log")), "OK", outcome);
+		StartTest.passes(Driver.class, null, base -> {
 			String proxy = new String(Files.readAllBytes(new File(base, "proxy.xml").toPath()), StandardCharsets.UTF_8);
 			assertTrue(proxy, proxy.contains("<configure>false</configure>") && proxy.contains("<outgoing>0</outgoing>"));
-		}
-		finally {
-			StartTest.delete(base);
-			StartTest.delete(data);
-		}
+		});
 	}
 
 	/** In the program's process: the probe host on a free port, named in qnext.properties. */
@@ -49,7 +40,7 @@ public class ConnectionCheckTest {
 			Files.write(settings.toPath(), text.replaceAll("(?m)^probe_host=.*$", "probe_host=127.0.0.1:" + port).getBytes(StandardCharsets.UTF_8));
 			StartTest.Driver.report(() -> {
 				StartTest.Driver.click(StartTest.Driver.await("the connection wizard", () -> StartTest.Driver.find("automatic.0")));
-				return StartTest.Driver.await("the detection's results", () -> {
+				StartTest.Driver.await("the detection's results", () -> {
 					InstanceQuery finish = StartTest.Driver.find("finish");
 					return (finish != null && finish.getBaseComponent().isEnabled()) ? finish : null;
 				});
