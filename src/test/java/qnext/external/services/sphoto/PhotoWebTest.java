@@ -261,4 +261,23 @@ public class PhotoWebTest {
 			LaidOutProgram.delete(pictures);
 		}
 	}
+
+	/** A photo service no album was made for yet (as the zone wizard or layout editor adds it) still serves its page. */
+	@Test
+	public void aPhotoServiceWithNoAlbumYetServesItsPage() throws Exception {
+		final File base = Files.createTempDirectory("photo-app").toFile();
+		LaidOutProgram.layOut(base);
+		int port = LaidOutProgram.freePort();
+		final Process program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLPHTSRV");
+		try {
+			String path = "/0/" + LaidOutProgram.ready(program)[1] + "/";
+			String[] page = get(port, path, new ByteArrayOutputStream());
+			assertTrue(page[0], page[0].startsWith("HTTP/1.1 200"));
+			String[] albums = get(port, path + "?init=true", new ByteArrayOutputStream());
+			assertTrue(albums[0] + albums[1], albums[0].startsWith("HTTP/1.1 200") && !albums[1].contains("<album "));
+		} finally {
+			program.destroyForcibly().waitFor();
+			LaidOutProgram.delete(base);
+		}
+	}
 }

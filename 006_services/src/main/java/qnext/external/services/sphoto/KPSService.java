@@ -355,9 +355,11 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
     @Override
     protected HttpHandler createHTTPServer() {
         KPSHttpHandler server = new KPSHttpHandler(this, getZoneName());
-        // Assumes both configurations exist, so the HTTP server must be created after
-        // initialization.
-        server.setAlbumStore(getSharerConfiguration().getAlbum());
+        // Assumes the DRM configuration exists, so the HTTP server must be created after
+        // initialization. A service no album was made for yet (from the zone wizard or the layout
+        // editor) has no stored configuration: its page serves an empty album, as initNodeSet does.
+        PhotoBrowseConfig config = getSharerConfiguration();
+        server.setAlbumStore(null == config ? new Album() : config.getAlbum());
         server.setDownloadForbidden(getDRMConfiguration().isEnabled());
         server.setUidDirectory(api.getAccountPath());
         return server;
