@@ -14,10 +14,8 @@ import directory.DirectoryServer;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +26,6 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import qnext.client.MainMenuBar;
-import qnext.client.Qnext;
 import qnext.client.StartTest;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
@@ -56,15 +53,38 @@ public class ZoneVisitTest {
 
 	@Test
 	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
+		inBaseFolders((alice, bob) -> visit(Owner.class, alice, Visitor.class, bob));
+	}
+
+	/** What a test does with the base folders of alice and bob. */
+	public interface Users {
+		void in(File alice, File bob) throws Exception;
+	}
+
+	/**
+	 * Runs the test with fresh base folders for alice and bob, and deletes them afterwards with
+	 * the folders of their own files beside them.
+	 */
+	public static void inBaseFolders(Users test) throws Exception {
 		File alice = Files.createTempDirectory("qnext-alice").toFile();
 		File bob = Files.createTempDirectory("qnext-bob").toFile();
 		try {
-			visit(Owner.class, alice, Visitor.class, bob);
+			test.in(alice, bob);
 		}
 		finally {
-			StartTest.delete(alice);
-			StartTest.delete(bob);
+			for (File base : new File[] { alice, bob }) {
+				StartTest.delete(base);
+				StartTest.delete(files(base));
+			}
 		}
+	}
+
+	/**
+	 * The folder of a user's own files beside the program's base folder: the program lets no
+	 * plug-in list its base folder, where its settings are.
+	 */
+	public static File files(File base) {
+		return new File(base.getAbsolutePath() + "-files");
 	}
 
 	/**
@@ -122,18 +142,13 @@ public class ZoneVisitTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	public static QNextServer console() throws Exception {
-		Qnext console = await("the main console", () -> onEventThread(() -> {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof Qnext && frame.isShowing() && ((Qnext) frame).getMainMenu() != null)
-					return (Qnext) frame;
-			}
-			return null;
-		}));
-		Field field = Qnext.class.getDeclaredField("clientContext");
-		field.setAccessible(true);
-		QNextServer server = (QNextServer) field.get(console);
-		await("the services started", () -> server.cacheManager);
+	/**
+	 * In a program: signs in as the user on the first run and, once the main console's services
+	 * have started, writes the account's number for the other program; the console's core.
+	 */
+	public static QNextServer console(String user) throws Exception {
+		StartTest.Driver.signIn(user);
+		QNextServer server = StartTest.Driver.console();
 		Files.write(new File(NUMBER).toPath(),
 			Integer.toString(server.getUserAccounts().getSelectedSession().getUid()).getBytes(StandardCharsets.UTF_8));
 		return server;
@@ -204,15 +219,11 @@ public class ZoneVisitTest {
 	public static class Owner {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				share();
-				return null;
-			});
+			StartTest.Driver.report(Owner::share);
 		}
 
 		private static void share() throws Exception {
-			StartTest.Driver.signIn("alice");
-			QNextServer server = console();
+			QNextServer server = console("alice");
 			UserAccount account = server.getUserAccounts().getSelectedSession();
 			shareZone(server, "Chat Zone", server.findService("PLCHTSRV"), null);
 
@@ -247,15 +258,11 @@ public class ZoneVisitTest {
 	public static class Visitor {
 
 		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(() -> {
-				visit();
-				return null;
-			});
+			StartTest.Driver.report(Visitor::visit);
 		}
 
 		private static void visit() throws Exception {
-			StartTest.Driver.signIn("bob");
-			QNextServer server = console();
+			QNextServer server = console("bob");
 			// alice's link, from her adding him (its main pipe), without an entry of his own for her
 			String address = passed(ADDRESS);
 			int owner = Integer.parseInt(address.substring("qn://".length(), address.lastIndexOf('/')));

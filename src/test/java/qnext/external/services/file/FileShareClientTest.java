@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.onEventThread;
+import static qnext.client.zone.ZoneVisitTest.files;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -36,29 +37,13 @@ public class FileShareClientTest {
 
 	@Test
 	public void bobDownloadsAFileFromAlicesShare() throws Exception {
-		File alice = Files.createTempDirectory("qnext-alice").toFile();
-		File bob = Files.createTempDirectory("qnext-bob").toFile();
-		try {
+		ZoneVisitTest.inBaseFolders((alice, bob) -> {
 			new File(files(alice), "Docs").mkdirs();
 			Files.write(new File(files(alice), "Docs/notes.txt").toPath(), NOTES.getBytes("utf-8"));
 			new File(files(bob), "Downloads").mkdirs();
 			ZoneVisitTest.visit(Owner.class, alice, Visitor.class, bob);
 			assertEquals(NOTES, new String(Files.readAllBytes(new File(files(bob), "Downloads/notes.txt").toPath()), "utf-8"));
-		}
-		finally {
-			for (File base : new File[] { alice, bob }) {
-				StartTest.delete(base);
-				StartTest.delete(files(base));
-			}
-		}
-	}
-
-	/**
-	 * The folders of a user beside the program's base folder: the program lets no plug-in list its
-	 * base folder, where its settings are.
-	 */
-	private static File files(File base) {
-		return new File(base.getAbsolutePath() + "-files");
+		});
 	}
 
 	/** The share's owner: shares the folder Docs and a zone holding the file-sharing service. */
@@ -66,8 +51,7 @@ public class FileShareClientTest {
 
 		public static void main(String[] args) throws Exception {
 			StartTest.Driver.report(() -> {
-				StartTest.Driver.signIn("alice");
-				QNextServer server = ZoneVisitTest.console();
+				QNextServer server = ZoneVisitTest.console("alice");
 				JPanel box = onEventThread(() -> {
 					JPanel panel = new JPanel();
 					server.qnextApp.getSkinContentPane().add(panel);
@@ -75,7 +59,6 @@ public class FileShareClientTest {
 				});
 				ZoneVisitTest.shareZone(server, "Share Zone", server.findService("PLFTSRV"),
 					FileShareWebTest.share(server, server.findService("PLFTSRV"), box, new File(files(new File("")), "Docs")));
-				return null;
 			});
 		}
 	}
@@ -85,8 +68,7 @@ public class FileShareClientTest {
 
 		public static void main(String[] args) throws Exception {
 			StartTest.Driver.report(() -> {
-				StartTest.Driver.signIn("bob");
-				ZoneExtension zone = ZoneVisitTest.open(ZoneVisitTest.console());
+				ZoneExtension zone = ZoneVisitTest.open(ZoneVisitTest.console("bob"));
 				JTable local = await("his own explorer", () -> onEventThread(() -> table(zone.getZonePanel(), "PLFTCLNT_LIVE.PanelLocalTitlebar")));
 				JTable shares = await("her shares", () -> onEventThread(() -> table(zone.getZonePanel(), "PLFTCLNT_LIVE.PanelRemoteTitlebar")));
 				File downloads = new File(files(new File("")), "Downloads");
@@ -95,7 +77,7 @@ public class FileShareClientTest {
 				enter(shares, "Docs");
 				enter(shares, "notes.txt");
 				File notes = new File(downloads, "notes.txt");
-				return await("notes.txt downloaded", () -> notes.length() == NOTES.length() ? notes : null);
+				await("notes.txt downloaded", () -> notes.length() == NOTES.length() ? notes : null);
 			});
 		}
 

@@ -2,12 +2,12 @@ package qnext.external.services.sphoto;
 
 import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.onEventThread;
+import static qnext.client.zone.ZoneVisitTest.files;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
@@ -29,23 +29,12 @@ public class PhotoViewerTest {
 
 	@Test
 	public void bobOpensAlicesAlbumAndAPhotoInTheViewer() throws Exception {
-		File alice = Files.createTempDirectory("qnext-alice").toFile();
-		File bob = Files.createTempDirectory("qnext-bob").toFile();
-		try {
-			pictures(alice).mkdirs();
-			PhotoWebTest.pictures(pictures(alice));
+		ZoneVisitTest.inBaseFolders((alice, bob) -> {
+			// the owner's pictures, in the folder of her own files
+			files(alice).mkdirs();
+			PhotoWebTest.pictures(files(alice));
 			ZoneVisitTest.visit(Owner.class, alice, Visitor.class, bob);
-		}
-		finally {
-			StartTest.delete(alice);
-			StartTest.delete(bob);
-			StartTest.delete(pictures(alice));
-		}
-	}
-
-	/** The owner's pictures, beside the program's base folder. */
-	private static File pictures(File base) {
-		return new File(base.getAbsolutePath() + "-pictures");
+		});
 	}
 
 	/** The zone's owner: shares the album of her pictures in a zone. */
@@ -53,13 +42,12 @@ public class PhotoViewerTest {
 
 		public static void main(String[] args) throws Exception {
 			StartTest.Driver.report(() -> {
-				StartTest.Driver.signIn("alice");
-				QNextServer server = ZoneVisitTest.console();
+				QNextServer server = ZoneVisitTest.console("alice");
 				// the album as the photo service's properties save it
 				StringBuilder album = new StringBuilder("<Configuration><Album DUID=\"1\" name=\"NOT AVAILABLE\" version=\"0\">"
 					+ "<Album DUID=\"3381272952929517695\" current=\"true\" name=\"My Album\" version=\"0\">");
 				for (int i = 0; i < 3; i++) {
-					File picture = new File(pictures(new File("")), "photo" + i + ".jpg");
+					File picture = new File(files(new File("")), "photo" + i + ".jpg");
 					album.append("<Image DUID=\"338127367448402333" + i + "\" modified=\"" + picture.lastModified() + "\" name=\"" + picture.getName()
 						+ "\" size=\"" + picture.length() + "\" url=\"" + picture.getPath() + "\" version=\"0\"/>");
 				}
@@ -68,7 +56,6 @@ public class PhotoViewerTest {
 				photos.setServerData(album.toString());
 				// the service started with the album, as the program starts the zones it has
 				ZoneVisitTest.shareZone(server, "Photo Zone", server.findService("PLPHTSRV"), photos).getService(0).connect();
-				return null;
 			});
 		}
 	}
@@ -78,8 +65,7 @@ public class PhotoViewerTest {
 
 		public static void main(String[] args) throws Exception {
 			StartTest.Driver.report(() -> {
-				StartTest.Driver.signIn("bob");
-				ZoneExtension zone = ZoneVisitTest.open(ZoneVisitTest.console());
+				ZoneExtension zone = ZoneVisitTest.open(ZoneVisitTest.console("bob"));
 				await("the album in the viewer", () -> onEventThread(() -> {
 					JComboBox albums = (JComboBox) named(zone.getZonePanel(), "PLPHT.SharedAlbumsCombo");
 					return albums != null && albums.getItemCount() == 1 && "My Album".equals(String.valueOf(albums.getItemAt(0))) ? albums : null;
@@ -96,7 +82,7 @@ public class PhotoViewerTest {
 						first.dispatchEvent(new MouseEvent(first, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1));
 					return null;
 				});
-				return await("the photo in the viewer", () -> onEventThread(() -> {
+				await("the photo in the viewer", () -> onEventThread(() -> {
 					Container photo = (Container) named(zone.getZonePanel(), "PLPHT.ExpandedViewerImagePanel");
 					return photo != null && photo.getComponentCount() == 1 && photo.getComponent(0).isShowing() ? photo : null;
 				}));
