@@ -29,6 +29,7 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.Zone;
 import qnext.client.server.parser.PeerData;
 import qnext.client.user.ConnectionManager;
+import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerServiceSession;
 import qnext.client.user.UserAccount;
 
@@ -161,36 +162,89 @@ public final class LaidOutProgram {
 	}
 
 	/**
-	 * The program's side of a web test: starts the program's core as Qnext does, loads its skin,
-	 * selects an account and starts its services as signing in does, connects the service named
-	 * args[1] in a zone as the zone does (with the configuration data args[2], if given), listens
-	 * on the peer port args[0] and prints READY, the session's hash and the class loader that
-	 * defined the service.
+	 * In the program's process: the core of the given program window (core), with an account of
+	 * that name selected and its services started, as signing in does.
 	 */
-	public static void main(String[] args) throws Exception {
-		Qnext app = new Qnext();
+	public static QNextServer signedIn(Qnext app, String user) throws Exception {
 		QNextServer server = core(app);
 		ConnectionManager accounts = server.getUserAccounts();
 		UserAccount owner = new UserAccount(accounts);
-		owner.setName("owner");
+		owner.setName(user);
 		accounts.selectSession(accounts.addSession(owner));
 		server.startServices();
-		qnext.client.user.Zone zone = new qnext.client.user.Zone(server);
-		zone.setName("Web Zone");
-		PeerService service = server.findService(args[1]);
+		return server;
+	}
+
+	/** The started service of that name. */
+	public static PeerService service(QNextServer server, String name) throws Exception {
+		PeerService service = server.findService(name);
 		if (null == service)
-			throw new Exception("no " + args[1] + " service");
+			throw new Exception("no " + name + " service");
+		return service;
+	}
+
+	/**
+	 * The program's side of a web test: connects the service in a zone of that name as the zone
+	 * does, with the configuration (name, data and server data) given, listens on the peer port and
+	 * prints READY, the session's hash and the class loader that defined the service; then keeps
+	 * the program up.
+	 */
+	public static void serve(QNextServer server, String zoneName, PeerService service, PeerServiceDescriptor configuration, int port) throws Exception {
+		qnext.client.user.Zone zone = new qnext.client.user.Zone(server);
+		zone.setName(zoneName);
 		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2(args[1]);
-		if (args.length > 2)
-			session.setData(args[2]);
+		session.setName2(configuration.getName());
+		session.setData(configuration.getData());
+		session.setServerData(configuration.getServerData());
 		session.setService(service);
 		session.connect();
-		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
+		if (!server.connectionManager.connectPeer(port, false))
 			throw new Exception("peer port not open");
 		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
 		System.out.flush();
 		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	/**
+	 * The program's side of a web test of the service named args[1] (serve), signed in as the
+	 * owner, the service's configuration holding the data args[2], if given, on the peer port
+	 * args[0].
+	 */
+	public static void main(String[] args) throws Exception {
+		QNextServer server = signedIn(new Qnext(), "owner");
+		PeerServiceDescriptor configuration = new PeerServiceDescriptor();
+		configuration.setName(args[1]);
+		if (args.length > 2)
+			configuration.setData(args[2]);
+		serve(server, "Web Zone", service(server, args[1]), configuration, Integer.parseInt(args[0]));
+	}
+
+	/** What a web test does with the program once it serves: its peer port and the words of its READY line. */
+	public interface Browser {
+		void browse(int port, String[] ready) throws Exception;
+	}
+
+	/**
+	 * Lays the program out in a fresh base folder and starts it there with the given main, the
+	 * peer port and the given arguments as its arguments; once it is READY, the browser's test
+	 * runs on its peer port; then the program ends and its folder is deleted.
+	 */
+	public static void serving(Class main, Browser browser, String... args) throws Exception {
+		File base = Files.createTempDirectory("qnext-app").toFile();
+		Process program = null;
+		try {
+			layOut(base);
+			int port = freePort();
+			String[] arguments = new String[args.length + 1];
+			arguments[0] = Integer.toString(port);
+			System.arraycopy(args, 0, arguments, 1, args.length);
+			program = start(base, main, arguments);
+			browser.browse(port, ready(program));
+		} finally {
+			if (program != null)
+				program.destroyForcibly().waitFor();
+			delete(base);
+		}
 	}
 
 	/**

@@ -188,18 +188,10 @@ public class StartTest {
 
 		/** Starts Qnext.main, acts as the user and writes OK, or what failed, to the result file. */
 		public static void report(User user) throws Exception {
-			report(() -> {
-				user.act();
-				return null;
-			});
-		}
-
-		/** Starts Qnext.main, acts as the user and writes OK, or what failed, to the result file. */
-		public static void report(Callable<?> user) throws Exception {
 			new Thread(() -> Qnext.main(new String[0]), "program").start();
 			String outcome;
 			try {
-				user.call();
+				user.act();
 				outcome = "OK";
 			}
 			catch (Throwable failure) {

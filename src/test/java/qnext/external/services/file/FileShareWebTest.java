@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -28,10 +26,7 @@ import qnext.client.implement.PeerService;
 import qnext.client.layout.ServiceConfiguration;
 import qnext.client.layout.ServicePanelList;
 import qnext.client.server.QNextServer;
-import qnext.client.user.ConnectionManager;
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.client.user.PeerServiceSession;
-import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
 
 /**
@@ -62,17 +57,8 @@ public class FileShareWebTest {
 
 	private static void run(String[] args) throws Exception {
 		final Qnext app = new Qnext();
-		final QNextServer server = LaidOutProgram.core(app);
-		ConnectionManager accounts = server.getUserAccounts();
-		UserAccount owner = new UserAccount(accounts);
-		owner.setName("owner");
-		accounts.selectSession(accounts.addSession(owner));
-		server.startServices();
-		Zone zone = new Zone(server);
-		zone.setName("Share Zone");
-		PeerService service = server.findService("PLFTSRV");
-		if (null == service)
-			throw new Exception("no PLFTSRV service");
+		final QNextServer server = LaidOutProgram.signedIn(app, "owner");
+		PeerService service = LaidOutProgram.service(server, "PLFTSRV");
 
 		// the owner puts the service in the zone's layout, in the program's main window
 		server.setMainFrame(app);
@@ -80,18 +66,7 @@ public class FileShareWebTest {
 		final JPanel box = new JPanel();
 		app.getSkinContentPane().add(box);
 		PeerServiceDescriptor descriptor = share(server, service, box, new File(args[1]));
-
-		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2(descriptor.getName());
-		session.setData(descriptor.getData());
-		session.setServerData(descriptor.getServerData());
-		session.setService(service);
-		session.connect();
-		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
-			throw new Exception("peer port not open");
-		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
-		System.out.flush();
-		Thread.sleep(Long.MAX_VALUE);
+		LaidOutProgram.serve(server, "Share Zone", service, descriptor, Integer.parseInt(args[0]));
 	}
 
 	/**
@@ -190,47 +165,33 @@ public class FileShareWebTest {
 
 	@Test
 	public void aSharedFolderIsListedAndItsFileDownloaded() throws Exception {
-		final File base = Files.createTempDirectory("share-app").toFile();
 		final File folders = Files.createTempDirectory("share-docs").toFile();
 		final File shared = new File(folders, "Docs");
-		shared.mkdir();
-		Files.write(new File(shared, "notes.txt").toPath(), "the shared notes\n".getBytes("utf-8"));
-		LaidOutProgram.layOut(base);
-
-		int port = LaidOutProgram.freePort();
-		final Process program = LaidOutProgram.start(base, FileShareWebTest.class, Integer.toString(port), shared.getAbsolutePath());
 		try {
-			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
-			StringBuilder log = new StringBuilder();
-			String line;
-			while ((line = output.readLine()) != null && !line.startsWith("READY ")) {
-				log.append(line).append('\n');
-			}
-			assertTrue("the program did not start:\n" + log, null != line);
-			LaidOutProgram.drain(program);
-			String[] ready = line.split(" ");
-			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
-			String path = "/0/" + ready[1] + "/";
+			shared.mkdir();
+			Files.write(new File(shared, "notes.txt").toPath(), "the shared notes\n".getBytes("utf-8"));
+			LaidOutProgram.serving(FileShareWebTest.class, (port, ready) -> {
+				assertEquals("the service is not the plug-in's: " + String.join(" ", ready), "ExternalClassLoader", ready[2]);
+				String path = "/0/" + ready[1] + "/";
 
-			// the shares are the folders of the root: the one the owner shared, named after the folder
-			String[] shares = get(port, path + "?op=list&path=" + URLEncoder.encode("$/", "utf-8"));
-			Matcher share = Pattern.compile("<file isFolder=\"true\" name=\"([^\"]*)\"").matcher(shares[1]);
-			assertTrue(shares[1], share.find());
-			assertEquals("Docs", share.group(1));
-			String docs = "$/" + share.group(1);
+				// the shares are the folders of the root: the one the owner shared, named after the folder
+				String[] shares = get(port, path + "?op=list&path=" + URLEncoder.encode("$/", "utf-8"));
+				Matcher share = Pattern.compile("<file isFolder=\"true\" name=\"([^\"]*)\"").matcher(shares[1]);
+				assertTrue(shares[1], share.find());
+				assertEquals("Docs", share.group(1));
+				String docs = "$/" + share.group(1);
 
-			String[] listing = get(port, path + "?op=list&path=" + URLEncoder.encode(docs, "utf-8"));
-			assertTrue(listing[0], listing[0].startsWith("HTTP/1.1 200"));
-			Matcher entry = Pattern.compile("<file [^>]*name=\"notes.txt\"[^>]*>").matcher(listing[1]);
-			assertTrue(listing[1], entry.find());
-			assertTrue(listing[1], entry.group().contains("permissions=\"bd\"") && entry.group().contains("size=\"17\""));
+				String[] listing = get(port, path + "?op=list&path=" + URLEncoder.encode(docs, "utf-8"));
+				assertTrue(listing[0], listing[0].startsWith("HTTP/1.1 200"));
+				Matcher entry = Pattern.compile("<file [^>]*name=\"notes.txt\"[^>]*>").matcher(listing[1]);
+				assertTrue(listing[1], entry.find());
+				assertTrue(listing[1], entry.group().contains("permissions=\"bd\"") && entry.group().contains("size=\"17\""));
 
-			String[] file = get(port, path + "?path=" + URLEncoder.encode(docs + "/notes.txt", "utf-8"));
-			assertTrue(file[0], file[0].startsWith("HTTP/1.1 200"));
-			assertEquals("the shared notes\n", file[1]);
+				String[] file = get(port, path + "?path=" + URLEncoder.encode(docs + "/notes.txt", "utf-8"));
+				assertTrue(file[0], file[0].startsWith("HTTP/1.1 200"));
+				assertEquals("the shared notes\n", file[1]);
+			}, shared.getAbsolutePath());
 		} finally {
-			program.destroyForcibly().waitFor();
-			LaidOutProgram.delete(base);
 			LaidOutProgram.delete(folders);
 		}
 	}

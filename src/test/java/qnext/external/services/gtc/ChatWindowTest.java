@@ -32,10 +32,8 @@ import qnext.client.server.PeerRegistry;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
-import qnext.client.user.ConnectionManager;
 import qnext.client.user.NetworkTreeModel;
 import qnext.client.user.PeerServiceSession;
-import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
 import qnext.client.zone.ServiceConnector;
 import qnext.client.zone.ZoneExtension;
@@ -107,13 +105,7 @@ public class ChatWindowTest {
 	}
 
 	private static void run() throws Exception {
-		Qnext app = new Qnext();
-		final QNextServer server = LaidOutProgram.core(app);
-		ConnectionManager accounts = server.getUserAccounts();
-		UserAccount owner = new UserAccount(accounts);
-		owner.setName("ann");
-		accounts.selectSession(accounts.addSession(owner));
-		server.startServices();
+		final QNextServer server = LaidOutProgram.signedIn(new Qnext(), "ann");
 
 		// The zone's chat room, connected as the zone owner's program connects its services.
 		Zone group = new Zone(server);
@@ -164,7 +156,7 @@ public class ChatWindowTest {
 		});
 		System.out.println("INIT " + PeerClientHelper.initializePeerClient(client, connector.getBroadcastNode(), panel, member.createDescriptor()));
 		// The room names the member by the peer node of its thread's id: bob, one of ann's friends.
-		NetworkTreeModel friends = owner.getPeers();
+		NetworkTreeModel friends = server.getUserAccounts().getSelectedSession().getPeers();
 		ClientTreeNode bob = friends.getOrCreateNode("bob", roomEnd.getUid(), 0, true);
 		bob.setDescription("bob");
 		friends.linkNodes(friends.getFriendsNode(), bob);

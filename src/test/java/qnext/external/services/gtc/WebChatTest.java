@@ -3,9 +3,7 @@ package qnext.external.services.gtc;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,13 +39,7 @@ public class WebChatTest {
 
 	@Test
 	public void aLineSentFromTheWebPageComesBackFromTheChatRoom() throws Exception {
-		final File base = Files.createTempDirectory("gtc-app").toFile();
-		LaidOutProgram.layOut(base);
-
-		int port = LaidOutProgram.freePort();
-		final Process program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLCHTSRV");
-		try {
-			String[] ready = LaidOutProgram.ready(program);
+		LaidOutProgram.serving(LaidOutProgram.class, (port, ready) -> {
 			assertTrue("the service is not the plug-in's: " + ready[2], "ExternalClassLoader".equals(ready[2]));
 			String path = "/0/" + ready[1] + "/";
 
@@ -70,9 +62,6 @@ public class WebChatTest {
 			}
 			assertTrue(polled.toString(), polled.indexOf("usid=\"" + sid + "\"") >= 0);
 			assertTrue(polled.toString(), relayed.matcher(polled).find());
-		} finally {
-			program.destroyForcibly().waitFor();
-			LaidOutProgram.delete(base);
-		}
+		}, "PLCHTSRV");
 	}
 }

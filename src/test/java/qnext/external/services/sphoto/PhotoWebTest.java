@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -35,10 +33,7 @@ import qnext.client.implement.PeerService;
 import qnext.client.layout.ServiceConfiguration;
 import qnext.client.layout.ServicePanelList;
 import qnext.client.server.QNextServer;
-import qnext.client.user.ConnectionManager;
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.client.user.PeerServiceSession;
-import qnext.client.user.UserAccount;
 import qnext.client.user.Zone;
 
 /**
@@ -68,18 +63,8 @@ public class PhotoWebTest {
 	}
 
 	private static void run(String[] args) throws Exception {
-		Qnext app = new Qnext();
-		final QNextServer server = LaidOutProgram.core(app);
-		ConnectionManager accounts = server.getUserAccounts();
-		UserAccount owner = new UserAccount(accounts);
-		owner.setName("owner");
-		accounts.selectSession(accounts.addSession(owner));
-		server.startServices();
-		Zone zone = new Zone(server);
-		zone.setName("Holiday Zone");
-		final PeerService service = server.findService("PLPHTSRV");
-		if (null == service)
-			throw new Exception("no PLPHTSRV service");
+		final QNextServer server = LaidOutProgram.signedIn(new Qnext(), "owner");
+		final PeerService service = LaidOutProgram.service(server, "PLPHTSRV");
 
 		// the owner puts the service in the zone's layout and opens its properties, as the zone
 		// layout tab does: the configuration shows the folder chosen last (args[1])
@@ -122,18 +107,7 @@ public class PhotoWebTest {
 				return null;
 			}
 		});
-
-		PeerServiceSession session = new PeerServiceSession(server, zone);
-		session.setName2(descriptor.getName());
-		session.setData(descriptor.getData());
-		session.setServerData(descriptor.getServerData());
-		session.setService(service);
-		session.connect();
-		if (!server.connectionManager.connectPeer(Integer.parseInt(args[0]), false))
-			throw new Exception("peer port not open");
-		System.out.println("READY " + session.getHash() + " " + service.getClass().getClassLoader().getClass().getSimpleName());
-		System.out.flush();
-		Thread.sleep(Long.MAX_VALUE);
+		LaidOutProgram.serve(server, "Holiday Zone", service, descriptor, Integer.parseInt(args[0]));
 	}
 
 	/** A member of a plug-in object, which the plug-in's own class loader defines. */
@@ -205,59 +179,44 @@ public class PhotoWebTest {
 
 	@Test
 	public void theAlbumAndAReducedPhotoAreServedToTheBrowser() throws Exception {
-		final File base = Files.createTempDirectory("photo-app").toFile();
 		final File pictures = Files.createTempDirectory("photo-pictures").toFile();
-		LaidOutProgram.layOut(base);
-
-		pictures(pictures);
-
-		int port = LaidOutProgram.freePort();
-		final Process program = LaidOutProgram.start(base, PhotoWebTest.class, Integer.toString(port), pictures.getAbsolutePath());
 		try {
-			BufferedReader output = new BufferedReader(new InputStreamReader(program.getInputStream()));
-			StringBuilder log = new StringBuilder();
-			String line;
-			while ((line = output.readLine()) != null && !line.startsWith("READY ")) {
-				log.append(line).append('\n');
-			}
-			assertTrue("the program did not start:\n" + log, null != line);
-			LaidOutProgram.drain(program);
-			String[] ready = line.split(" ");
-			assertEquals("the service is not the plug-in's: " + line, "ExternalClassLoader", ready[2]);
-			String path = "/0/" + ready[1] + "/";
+			pictures(pictures);
+			LaidOutProgram.serving(PhotoWebTest.class, (port, ready) -> {
+				assertEquals("the service is not the plug-in's: " + String.join(" ", ready), "ExternalClassLoader", ready[2]);
+				String path = "/0/" + ready[1] + "/";
 
-			String[] page = get(port, path, new ByteArrayOutputStream());
-			assertTrue(page[0], page[0].startsWith("HTTP/1.1 200"));
-			assertTrue(page[1], page[1].contains("<title>") && page[1].contains("Holiday&nbsp;Zone"));
+				String[] page = get(port, path, new ByteArrayOutputStream());
+				assertTrue(page[0], page[0].startsWith("HTTP/1.1 200"));
+				assertTrue(page[1], page[1].contains("<title>") && page[1].contains("Holiday&nbsp;Zone"));
 
-			String[] albums = get(port, path + "?init=true", new ByteArrayOutputStream());
-			assertTrue(albums[1], albums[1].contains("<album name=\"My&amp;nbsp;Album\" size=\"3\"/>"));
+				String[] albums = get(port, path + "?init=true", new ByteArrayOutputStream());
+				assertTrue(albums[1], albums[1].contains("<album name=\"My&amp;nbsp;Album\" size=\"3\"/>"));
 
-			String[] photos = get(port, path + "?album=My%20Album", new ByteArrayOutputStream());
-			Matcher duids = Pattern.compile("<photo duid=\"(\\d+)\" name=\"photo(\\d)\\.jpg\"/>").matcher(photos[1]);
-			List<String> ids = new ArrayList<String>();
-			String red = null;
-			while (duids.find()) {
-				ids.add(duids.group(1));
-				if ("0".equals(duids.group(2)))
-					red = duids.group(1);
-			}
-			assertEquals(photos[1], 3, ids.size());
+				String[] photos = get(port, path + "?album=My%20Album", new ByteArrayOutputStream());
+				Matcher duids = Pattern.compile("<photo duid=\"(\\d+)\" name=\"photo(\\d)\\.jpg\"/>").matcher(photos[1]);
+				List<String> ids = new ArrayList<String>();
+				String red = null;
+				while (duids.find()) {
+					ids.add(duids.group(1));
+					if ("0".equals(duids.group(2)))
+						red = duids.group(1);
+				}
+				assertEquals(photos[1], 3, ids.size());
 
-			// the photo reduced, asked for by its id and by its path (/<duid>/reduced.jpg)
-			for (String reducedPath : new String[] { "?photoId=" + red + "&sizeX=80&sizeY=60", red + "/reduced.jpg?sizeX=80&sizeY=60" }) {
-				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-				String[] reduced = get(port, path + reducedPath, jpeg);
-				assertTrue(reduced[0], reduced[0].startsWith("HTTP/1.1 200") && reduced[0].contains("image/jpeg"));
-				BufferedImage photo = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
-				assertNotNull("not a picture: " + reduced[0], photo);
-				assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() <= 80 && photo.getHeight() <= 60 && photo.getWidth() >= 40);
-				Color middle = new Color(photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2));
-				assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
-			}
+				// the photo reduced, asked for by its id and by its path (/<duid>/reduced.jpg)
+				for (String reducedPath : new String[] { "?photoId=" + red + "&sizeX=80&sizeY=60", red + "/reduced.jpg?sizeX=80&sizeY=60" }) {
+					ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+					String[] reduced = get(port, path + reducedPath, jpeg);
+					assertTrue(reduced[0], reduced[0].startsWith("HTTP/1.1 200") && reduced[0].contains("image/jpeg"));
+					BufferedImage photo = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
+					assertNotNull("not a picture: " + reduced[0], photo);
+					assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() <= 80 && photo.getHeight() <= 60 && photo.getWidth() >= 40);
+					Color middle = new Color(photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2));
+					assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
+				}
+			}, pictures.getAbsolutePath());
 		} finally {
-			program.destroyForcibly().waitFor();
-			LaidOutProgram.delete(base);
 			LaidOutProgram.delete(pictures);
 		}
 	}
@@ -265,19 +224,12 @@ public class PhotoWebTest {
 	/** A photo service no album was made for yet (as the zone wizard or layout editor adds it) still serves its page. */
 	@Test
 	public void aPhotoServiceWithNoAlbumYetServesItsPage() throws Exception {
-		final File base = Files.createTempDirectory("photo-app").toFile();
-		LaidOutProgram.layOut(base);
-		int port = LaidOutProgram.freePort();
-		final Process program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLPHTSRV");
-		try {
-			String path = "/0/" + LaidOutProgram.ready(program)[1] + "/";
+		LaidOutProgram.serving(LaidOutProgram.class, (port, ready) -> {
+			String path = "/0/" + ready[1] + "/";
 			String[] page = get(port, path, new ByteArrayOutputStream());
 			assertTrue(page[0], page[0].startsWith("HTTP/1.1 200"));
 			String[] albums = get(port, path + "?init=true", new ByteArrayOutputStream());
 			assertTrue(albums[0] + albums[1], albums[0].startsWith("HTTP/1.1 200") && !albums[1].contains("<album "));
-		} finally {
-			program.destroyForcibly().waitFor();
-			LaidOutProgram.delete(base);
-		}
+		}, "PLPHTSRV");
 	}
 }

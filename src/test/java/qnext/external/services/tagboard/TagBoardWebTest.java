@@ -2,8 +2,6 @@ package qnext.external.services.tagboard;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -29,14 +27,8 @@ public class TagBoardWebTest {
 
 	@Test
 	public void tagsPostedFromTheWebPageAreReadBack() throws Exception {
-		final File base = Files.createTempDirectory("tagboard-app").toFile();
-		LaidOutProgram.layOut(base);
-
-		int port = LaidOutProgram.freePort();
-		final Process program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLTBOARDSRV",
-			"<tagboard><created>1</created><uid>0</uid></tagboard>");
-		try {
-			String path = "/0/" + LaidOutProgram.ready(program)[1] + "/";
+		LaidOutProgram.serving(LaidOutProgram.class, (port, ready) -> {
+			String path = "/0/" + ready[1] + "/";
 			String page = new String(LaidOutProgram.get(port, path, true), "utf-8");
 			assertTrue(page, page.startsWith("HTTP/1.1 200"));
 			assertTrue(page, page.contains("post(\"url=\" + enc(") && page.contains("post(\"load=\""));
@@ -48,9 +40,6 @@ public class TagBoardWebTest {
 			String board = post(port, path, form, "load=0");
 			assertTrue(board, board.contains("ann</a>: two + two = four"));
 			assertTrue(board, board.contains("bob</a>: hello ann"));
-		} finally {
-			program.destroyForcibly().waitFor();
-			LaidOutProgram.delete(base);
-		}
+		}, "PLTBOARDSRV", "<tagboard><created>1</created><uid>0</uid></tagboard>");
 	}
 }
