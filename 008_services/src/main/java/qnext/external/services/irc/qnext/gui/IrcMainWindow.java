@@ -1420,16 +1420,15 @@ public final class IrcMainWindow
     {
         try
         {
-            // Both connect paths pass the same host as the connect host and the display host. The
-            // "invisible" entry is passed in the login position.
+            // Both connect paths pass the same host as the connect host and the display host, and
+            // the nick and full name where ConfigListener takes them; an empty user name and
+            // channel list keep the connection's own.
             String host = context.getServiceConfig().getString("host");
             String connectHost = host;
             String port = context.getServiceConfig().getString("port");
             String password = context.getServiceConfig().getString("password");
             String full = context.getServiceConfig().getString("name");
             String nick = context.getServiceConfig().getString("nick");
-            String altNick = context.getServiceConfig().getString("alternatenick");
-            String login = context.getServiceConfig().getString("invisible");
 
             // Throws when commandTarget is null, since no null check is made here. The exception
             // is caught and logged, unlike in performNewConnect.
@@ -1438,10 +1437,10 @@ public final class IrcMainWindow
                 host,
                 port,
                 password,
-                full,
                 nick,
-                altNick,
-                login );
+                "",
+                full,
+                "" );
         }
         catch( Exception exception )
         {
@@ -1461,8 +1460,6 @@ public final class IrcMainWindow
             String password = context.getServiceConfig().getString("password");
             String full = context.getServiceConfig().getString("name");
             String nick = context.getServiceConfig().getString("nick");
-            String altNick = context.getServiceConfig().getString("alternatenick");
-            String login = context.getServiceConfig().getString("invisible");
 
             if( commandTarget != null )
             {
@@ -1471,10 +1468,10 @@ public final class IrcMainWindow
                     host,
                     port,
                     password,
-                    full,
                     nick,
-                    altNick,
-                    login );
+                    "",
+                    full,
+                    "" );
             }
         }
         catch( Exception exception )
