@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import javax.swing.AbstractButton;
 import java.io.BufferedReader;
@@ -27,8 +28,10 @@ import java.util.Random;
 import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -62,8 +65,9 @@ import qnext.services.proxy.PeerClientHelper;
  * the channel and shows it in a window; a message another user sends to the channel shows in that
  * window, and a line typed in the window's input (Enter) shows there and reaches the other user
  * through the server; an alias the user defines runs as a command; a file the other user offers
- * over DCC is received once the user accepts it in the transfer dialog; a nick the user then gives
- * in the Options dialog (Connection page, Apply) is the one the program connects under. The program runs in a JVM of its own (it installs its security manager), started from a
+ * over DCC is received once the user accepts it in the transfer dialog; Find Next selects a text of
+ * the window; a nick and full name the user then gives in the Options dialog (Connection page,
+ * Apply) are the ones the program reconnects under, back in the zone's channel. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
  */
 public class IrcClientTest {
@@ -77,6 +81,12 @@ public class IrcClientTest {
 
 	/** Whether the server has seen the nick given in the Options dialog. */
 	private static volatile boolean newNickOnline = false;
+
+	/** The full name the user gives with it, which only a reconnection takes. */
+	private static final String NEW_NAME = "Ann Second";
+
+	/** The channels the server lists (WHOIS) for the program's connection under that full name. */
+	private static volatile String newNickChannels = null;
 
 	/** What the alias the user defines says to the channel. */
 	private static final String GREETING = "Hello bob, welcome to " + CHANNEL;
@@ -290,6 +300,7 @@ public class IrcClientTest {
 			return;
 		}
 		System.out.println("TYPED LINE SHOWN " + output[0].getText().replaceAll("\\s+", " "));
+		findNext(output[0], "from bob");
 		// An alias the user defines, then runs with a word: what it expands to is said in the
 		// channel.
 		enter(output[0], "/alias /greet Hello $1 $+ , welcome to #", "Alias /greet added.");
@@ -390,8 +401,45 @@ public class IrcClientTest {
 	}
 
 	/**
-	 * The user opens Options from the tab's toolbar, gives a new nick on the Connection page and
-	 * applies it, and chooses to reconnect; the program then connects under the new nick.
+	 * The user opens the Find dialog in the window (Ctrl+Shift+F, as the window's key binding
+	 * does), gives the text and presses Find Next: the window's output selects the match, in a
+	 * colour of its own. (The dialog is modal, so it is opened in an event of its own.)
+	 */
+	private static void findNext(final JTextComponent output, final String text) throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, output);
+				Object find = tabs.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+					.get(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
+				tabs.getActionMap().get(find).actionPerformed(new ActionEvent(tabs, ActionEvent.ACTION_PERFORMED, ""));
+			}
+		});
+		final JComboBox what = (JComboBox) await("IDF_FIND_DIALOG_PANEL.TextEdit.Find", false);
+		final AbstractButton next = (AbstractButton) await("IDF_FIND_DIALOG_PANEL.FindNext", false);
+		if (null == what || null == next) {
+			System.out.println("NO FIND DIALOG");
+			return;
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				what.setSelectedItem(text);
+				next.doClick();
+			}
+		});
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				boolean shown = !output.getSelectionColor().equals(output.getBackground());
+				System.out.println("FIND NEXT SELECTED " + output.getSelectedText() + (shown ? " shown" : " not shown"));
+				SwingUtilities.getWindowAncestor(next).setVisible(false);
+			}
+		});
+	}
+
+	/**
+	 * The user opens Options from the tab's toolbar, gives a new nick and full name on the
+	 * Connection page and applies them, and chooses to reconnect; the program then connects under
+	 * the new nick and joins the zone's channel again.
 	 */
 	private static void changeNick(final int port) throws Exception {
 		Thread watcher = new Thread() {
@@ -415,17 +463,19 @@ public class IrcClientTest {
 			}
 		});
 		final Component nick = await("PLIRCCFGConnection.TextField.Nickname", false);
+		final Component full = await("PLIRCCFGConnection.TextField.FullName", false);
 		final Component apply = await("PLIRCCFGConfigurationPanelContainer.Button.Apply", false);
-		if (null == nick || null == apply) {
+		if (null == nick || null == full || null == apply) {
 			System.out.println("NO OPTIONS DIALOG " + nick + " " + apply);
 			return;
 		}
 		System.out.println("OPTIONS NICK " + ((JTextComponent) nick).getText());
-		editServer();
+		editServer(port);
 		// Apply asks whether to reconnect in a modal dialog, so it is pressed in an event of its own.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				((JTextComponent) nick).setText(NEW_NICK);
+				((JTextComponent) full).setText(NEW_NAME);
 				((AbstractButton) apply).doClick();
 			}
 		});
@@ -446,13 +496,17 @@ public class IrcClientTest {
 			Thread.sleep(200);
 		}
 		System.out.println(newNickOnline ? "CONNECTED AS " + NEW_NICK : "NOT CONNECTED AS " + NEW_NICK);
+		for (int i = 0; i < 150 && null == newNickChannels; i++)
+			Thread.sleep(200);
+		System.out.println("CHANNELS OF " + NEW_NAME + " " + newNickChannels);
 	}
 
 	/**
-	 * On the Connection page the user edits the selected server and presses OK without changing
-	 * its name or address: the server stays the one selected.
+	 * On the Connection page the user edits the selected server, gives the port of the tests'
+	 * server and presses OK without changing its name or address: the server stays the one
+	 * selected.
 	 */
-	private static void editServer() throws Exception {
+	private static void editServer(final int port) throws Exception {
 		final Component edit = await("PLIRCCFGConnection.Button.ServerEdit", false);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -460,9 +514,11 @@ public class IrcClientTest {
 			}
 		});
 		final Component ok = await("PLIRCCFGConnectionServerEdit.Button.OK", false);
+		final Component portField = await("PLIRCCFGConnectionServerEdit.TextField.Port", false);
 		final JComboBox servers = (JComboBox) await("PLIRCCFGConnection.ComboBox.IRCServers", false);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				((JTextComponent) portField).setText(Integer.toString(port));
 				((AbstractButton) ok).doClick();
 			}
 		});
@@ -479,7 +535,8 @@ public class IrcClientTest {
 	}
 
 	/**
-	 * Asks the server every half second whether the nick given in the Options dialog is online.
+	 * Asks the server every half second whether the nick given in the Options dialog is online;
+	 * in the zone's channel (and in #false), asks who each of ann's connections that joins is.
 	 */
 	private static void watch(int port) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -488,15 +545,22 @@ public class IrcClientTest {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			out.write("NICK watcher\r\nUSER watcher 0 * :Watcher\r\n".getBytes(StandardCharsets.UTF_8));
 			out.flush();
-			String line;
+			String line, name = null;
 			while (null != (line = in.readLine())) {
 				if (line.startsWith("PING"))
 					out.write(("PONG" + line.substring(4) + "\r\n").getBytes(StandardCharsets.UTF_8));
+				else if (line.startsWith(":ann") && line.contains(" JOIN "))
+					out.write(("WHOIS " + line.substring(1, line.indexOf('!')) + "\r\n").getBytes(StandardCharsets.UTF_8));
+				else if (line.contains(" 311 "))
+					name = line.substring(line.lastIndexOf(':') + 1);
+				else if (line.contains(" 319 ") && NEW_NAME.equals(name))
+					newNickChannels = line.substring(line.lastIndexOf(':') + 1).trim();
 				else if (line.contains(" 303 ") && line.endsWith(":" + NEW_NICK))
 					newNickOnline = true;
 				else if (line.contains(" 001 ") || line.contains(" 303 ")) {
 					Thread.sleep(500);
-					out.write(("ISON " + NEW_NICK + "\r\n").getBytes(StandardCharsets.UTF_8));
+					out.write(((line.contains(" 001 ") ? "JOIN " + CHANNEL + ",#false\r\n" : "") + "ISON " + NEW_NICK + "\r\n")
+						.getBytes(StandardCharsets.UTF_8));
 				}
 				out.flush();
 			}
@@ -583,5 +647,11 @@ public class IrcClientTest {
 	public void aNickGivenInTheOptionsIsWhatTheConnectionThenUses() {
 		assertTrue(report, report.contains("EDITED SERVER 127.0.0.1\n"));
 		assertTrue(report, report.contains("CONNECTED AS " + NEW_NICK + "\n"));
+		assertTrue(report, report.contains("CHANNELS OF " + NEW_NAME + " " + CHANNEL + "\n"));
+	}
+
+	@Test
+	public void findNextSelectsTheMatchInTheWindow() {
+		assertTrue(report, report.contains("FIND NEXT SELECTED from bob shown\n"));
 	}
 }
