@@ -9,7 +9,7 @@
 #   skins/<skin>.jar          002_qnext/src/main/skins/<skin>/
 #   emoticon.jar              002_qnext/src/main/emoticons/ (emoticon.txt and its images)
 #   the base folder's files   002_qnext/src/main/app/ (qnext launcher, qnext.properties, language/,
-#                             scripts/browse)
+#                             scripts/browse, explore, resource)
 #   security.xml              each services/<name>.jar's trust level
 # Usage: build/layout.sh [FOLDER] (default target/app). What the program wrote there itself
 # (config.xml, the accounts' folders, ...) stays.
