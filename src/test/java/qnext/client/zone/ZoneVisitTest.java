@@ -47,9 +47,9 @@ import qnext.services.proxy.PeerServiceCalls;
  */
 public class ZoneVisitTest {
 
-	private static final String ADDRESS = "address.txt";
+	public static final String ADDRESS = "address.txt";
 	private static final String NUMBER = "number.txt";
-	private static final String FRIEND = "friend.txt";
+	public static final String FRIEND = "friend.txt";
 
 	@Test
 	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
@@ -130,7 +130,7 @@ public class ZoneVisitTest {
 	}
 
 	/** In a program: the text of the file passed to its base folder, once it is there. */
-	private static String passed(String name) throws Exception {
+	public static String passed(String name) throws Exception {
 		File file = new File(name);
 		long end = System.currentTimeMillis() + 180000;
 		while (!file.isFile()) {
