@@ -154,6 +154,17 @@ public class ZoneVisitTest {
 		return server;
 	}
 
+	/** In a program: adds the account of the given number as a friend through File > Add Friend. */
+	public static void addFriend(QNextServer server, String number) throws Exception {
+		onEventThread(() -> {
+			server.qnextApp.getUserTree().showProperties((ClientTreeNode) null, null);
+			return null;
+		});
+		await("the Add Friend dialog", () -> find("ADD_PEER.account"));
+		type("ADD_PEER.account", number);
+		click(find("ADD_PEER.add"));
+	}
+
 	/**
 	 * In the owner's program: the zone as the zone wizard makes it, with the service filling it (and
 	 * its configuration, when one is given), given to everyone as Manage Shares gives a zone to a
@@ -228,13 +239,7 @@ public class ZoneVisitTest {
 			shareZone(server, "Chat Zone", server.findService("PLCHTSRV"), null);
 
 			// File > Add Friend with bob's number: her link to him stands before he visits
-			onEventThread(() -> {
-				server.qnextApp.getUserTree().showProperties((ClientTreeNode) null, null);
-				return null;
-			});
-			await("the Add Friend dialog", () -> find("ADD_PEER.account"));
-			type("ADD_PEER.account", passed(FRIEND));
-			click(find("ADD_PEER.add"));
+			addFriend(server, passed(FRIEND));
 
 			// bob comes in as a visitor: his entry in the anonymous group
 			long end = System.currentTimeMillis() + 180000;

@@ -6,7 +6,6 @@ import static qnext.client.StartTest.Driver.await;
 import static qnext.client.StartTest.Driver.click;
 import static qnext.client.StartTest.Driver.find;
 import static qnext.client.StartTest.Driver.onEventThread;
-import static qnext.client.StartTest.Driver.type;
 
 import com.zalrelix.skin.InstanceLabel;
 
@@ -81,13 +80,7 @@ public class TransferWindowTest {
 		private static void send() throws Exception {
 			QNextServer server = ZoneVisitTest.console("alice");
 			int bob = Integer.parseInt(ZoneVisitTest.passed(ZoneVisitTest.FRIEND).trim());
-			onEventThread(() -> {
-				server.qnextApp.getUserTree().showProperties((ClientTreeNode) null, null);
-				return null;
-			});
-			await("the Add Friend dialog", () -> find("ADD_PEER.account"));
-			type("ADD_PEER.account", Integer.toString(bob));
-			click(find("ADD_PEER.add"));
+			ZoneVisitTest.addFriend(server, Integer.toString(bob));
 			Files.write(new File(ZoneVisitTest.ADDRESS).toPath(),
 				Integer.toString(server.getUserAccounts().getSelectedSession().getUid()).getBytes(StandardCharsets.UTF_8));
 
