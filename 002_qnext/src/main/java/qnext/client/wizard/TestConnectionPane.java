@@ -14,6 +14,7 @@ import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.Socket;
 
+import qnext.client.PropertiesFile;
 import qnext.client.settings.ClientSettings;
 import qnext.client.network.SocketConnector;
 import qnext.client.server.QNextServer;
@@ -141,13 +142,17 @@ public class TestConnectionPane extends WizardPane {
 
       public void run() {
          String hostName,status;
+         int port;
          Proxy proxy = null;
          Socket socket = null;
          
          try {
-            // Resolved before connecting so the status text shows the address being tried; if the
-            // lookup fails the test ends as failed without a connection.
-            InetAddress address = InetAddress.getByName("res.example");
+            // The probe host of the settings (HOST or HOST:PORT, 443 without a port). Resolved
+            // before connecting so the status text shows the address being tried; if the lookup
+            // fails the test ends as failed without a connection.
+            String[] probe = PropertiesFile.getProperty("probe_host", "probe.portal.example").split(":");
+            port = (probe.length > 1) ? Integer.parseInt(probe[1]) : 443;
+            InetAddress address = InetAddress.getByName(probe[0]);
             hostName = address.getHostAddress();
          }
          catch(Exception ex) {
@@ -163,7 +168,7 @@ public class TestConnectionPane extends WizardPane {
             wizard.setStatus(status);
             // Any error or timeout, including a null proxy the connector cannot take, falls
             // through to a failed result.
-            socket = SocketConnector.connect(hostName,443,SOCKET_TIMEOUT,proxy,credentials,wizard.getSettings().getNtlmHost(),wizard.getSettings().getNtlmDomain(),true);
+            socket = SocketConnector.connect(hostName,port,SOCKET_TIMEOUT,proxy,credentials,wizard.getSettings().getNtlmHost(),wizard.getSettings().getNtlmDomain(),true);
             socket.close();
             finishTest(true);
          }
