@@ -4,7 +4,10 @@ import java.awt.Window;
 
 import javax.swing.tree.TreePath;
 
+import com.zalrelix.utility.Toolbox;
+
 import qnext.client.events.BanEvent;
+import qnext.client.implement.PeerNodeMenu;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEntry;
 import qnext.client.user.PeerNodeClient;
@@ -259,6 +262,19 @@ public final class ContactMenuActionThread extends Thread
             	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(targetGroup.getId());
             	if (localZone != null)
             		contactTree.getServer().qnextApp.manageQcasts(localZone);
+            }
+            break;
+
+            // Send Message to an e-mail contact: the instant message plug-in's window for it, opened
+            // on the event thread as ContactMenuWorker opens it for a contact of another network.
+            case 40:
+            if (peer != null)
+            {
+            	final PeerNodeMenu menu = contactTree.getServer().findMenuByName("Instant Message");
+            	if (menu != null)
+            		Toolbox.invokeAndWait(new Runnable() {
+            			public void run() { menu.actionPerformed(peer.getNodeId(), "perform"); }
+            		});
             }
             break;
 

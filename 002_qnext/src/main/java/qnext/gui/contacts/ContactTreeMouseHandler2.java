@@ -146,7 +146,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
       } else if (treeNode instanceof SubscriberNode) {
         retval = tree.createExternalFriendMenu(this,treeNode);
       } else if (treeNode instanceof TemporaryNode) {
-        retval = tree.createPeerMenu(this, treeNode,true);
+        retval = tree.createTemporaryNodeMenu(this, treeNode,true);
       }
       if (retval != null) removeUnwantedMenuItems(retval);
     }
@@ -200,7 +200,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
 					} else if (o instanceof TemporaryNode) {
             popup = ((ContactTreeCellRenderer) tree.getCellRenderer()).contactRenderer.contactRenderer.createPopupMenu(node,path,m);
             if (popup == null)
-              popup = tree.createPeerMenu(this,o,true);
+              popup = tree.createTemporaryNodeMenu(this,o,true);
 					}
 				}
 				// These checks run after the ClientTreeNode branch and are not else-chained, so a
