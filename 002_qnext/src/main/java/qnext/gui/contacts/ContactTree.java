@@ -548,14 +548,18 @@ public class ContactTree extends InstanceTree
   }
 
   /**
-   * Builds the popup menu of a node's action bar: context[0] is the icon, context[1] the node id.
+   * Builds the popup menu of a node's action bar: its Properties item carries the context (context[0] is
+   * the icon, context[1] the node id) that the listener reads back from the item's "node" property.
    */
   public SkinPopupMenu buildPopupMenu(Object listener, int[] context) {
-    ClientTreeNode node = client.getUserAccounts().getSelectedSession().getPeers().findNodeByType(context[1]);
-    if(node == null) {
+    if(!(listener instanceof ActionListener)) {
       return null;
     }
-    return createPeerMenu(listener, node, true);
+    SkinPopupMenu menu = new SkinPopupMenu();
+    client.skin.skinMenu.initializePopup(menu);
+    InstanceMenuItem item = createMenuItem(menu, (ActionListener)listener, "Menu.Friend.Properties", ACTION_PROPERTIES);
+    item.putClientProperty(NODE_KEY, context);
+    return menu;
   }
 
   public boolean isPopulated() {
