@@ -19,4 +19,12 @@ public interface ParamSource extends ChannelContext {
    */
   public String getPrefix();
 
+  /**
+   * Keeps the value with the parameters that are saved: the store saves a source's keys with the
+   * source's prefix in front.
+   */
+  public default void saveProperty(String key, String value) {
+    setValue(getPrefix() + key, value);
+  }
+
 }
