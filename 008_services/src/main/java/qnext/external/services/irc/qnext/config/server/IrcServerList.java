@@ -358,6 +358,17 @@ public class IrcServerList implements XmlBean, Cloneable
         return null;
     }
 
+    public IrcServer findByAddress( String host, String port )
+    {
+        for( Iterator iterator = servers.iterator(); iterator.hasNext(); )
+        {
+            IrcServer server = ( IrcServer ) iterator.next();
+            if ( server.getHost().equals( host ) && server.getPort().equals( port ) )
+                return server;
+        }
+        return null;
+    }
+
     public IrcServer findById( String id )
     {
         for( Iterator iterator = servers.iterator(); iterator.hasNext(); )

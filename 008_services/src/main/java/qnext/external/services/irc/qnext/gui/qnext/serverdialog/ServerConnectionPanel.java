@@ -98,14 +98,16 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
             // A live connection with a non-empty host takes precedence over the stored host.
             if (this.connection != null && this.connection.getConnection().getConnection().getHost().length() > 0)
                 host = this.connection.getConnection().getConnection().getHost();
-            // Assumes initServers has run; servers is null before that.
-            IrcServerList.IrcServer server = this.servers.findByHost(host);
+            String port = this.settings.getString("port");
+            // Assumes initServers has run; servers is null before that. A listed server of the
+            // host on another port is not the configured one.
+            IrcServerList.IrcServer server = this.servers.findByAddress(host, port);
 
             // Add an entry for the custom network
             if (null == server && host != null && host.length() > 0) {
-                // A host not in the list gets its own entry in the "Custom" group on the default
-                // port, so the combo can still show it.
-                server = this.servers.createUnique(host, host, IrcServerList.DEFAULT_PORT, "Custom", "");
+                // A server not in the list gets its own entry in the "Custom" group, named by its
+                // address and on its port, so the combo can still show it.
+                server = this.servers.createUnique(host + ':' + port, host, port, "Custom", "");
                 this.servers.replaceServer(null, server);
                 // Removing before adding keeps the "Custom" group from appearing twice in the
                 // combo.
