@@ -1,9 +1,11 @@
 package qnext.external.services.tagboard;
 
+import com.zalrelix.common.dialog.choosers.color.ColorChooserDialog;
 import com.zalrelix.skin.SkinRegistry;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.skin.Wizard;
 
+import java.awt.Color;
 import java.awt.Insets;
 
 import javax.swing.JFrame;
@@ -166,7 +168,15 @@ public class TagBoardConfiguration
 
 	public void showProperties(JFrame parent)
 	{
+		// The board's one setting is its background colour: a confirmed choice goes into the
+		// board data, which saveConfiguration writes, and the preview is painted in it.
+		Color color = ColorChooserDialog.showDialog(super.api.skin, parent, boardData.backgroundColor);
 		
+		if(color != null)
+		{
+			boardData.backgroundColor = color;
+			board.resetAndRefresh();
+		}
 	}
 	
 	public boolean showWizardConfiguration(Wizard wizard, CreateWizard owner)

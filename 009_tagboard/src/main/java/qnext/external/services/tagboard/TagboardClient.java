@@ -204,6 +204,10 @@ public class TagboardClient implements ApplicationCallback, ActionListener
 				scrollPane.setHorizontalScrollBarPolicy(31);
 				scrollPane.setVerticalScrollBarPolicy(20);
 				scrollPane.setFocusable(true);
+				// The board is painted in its data's background colour: the table fills the
+				// scroll pane, and its rows that have no colour of their own take the table's.
+				messageTable.setFillsViewportHeight(true);
+				messageTable.setBackground(userInfo.backgroundColor);
 
 				// The single column, renderer and editor are set up once, because running this
 				// again would add another column.
