@@ -7,6 +7,8 @@ import com.zalrelix.utility.Toolbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.ContainerOrderFocusTraversalPolicy;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
@@ -411,10 +413,10 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         mainSplitter = guiWindow.getMainSplitter();
         mainSplitter.addPropertyChangeListener(splitterListener);
         localRemoteSplitter = guiWindow.getLocalRemoteSplitter();
-        // The inner splitter gets its size from the main one's layout; a ratio needs that size.
-        mainSplitter.validate();
-        localRemoteSplitter.setDividerLocation(localRemoteDividerRatio);
-        mainSplitter.setDividerLocation(mainDividerRatio);
+        // A ratio needs the panes' size, which they get once the window is laid out: the dividers
+        // are placed at the main splitter's first size, now if it has one.
+        mainSplitter.addComponentListener(splitterListener);
+        splitterListener.componentResized(null);
 
         if (isEmbedded) {
             mainSplitter.setEnabled(false);
@@ -725,13 +727,11 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     }
 
     /**
-     * Restore last state of GUI from Client properties.
+     * Restore the stored divider locations, once the splitters have their size.
      *
-     * @param configuration - state of UI
+     * @param guiState - state of UI
      */
-    private void importGuiState(ClientConfiguration configuration) {
-        ClientGuiState guiState = configuration.getGuiState();
-
+    private void importDividers(ClientGuiState guiState) {
         int mainDVal = guiState.getMainDividerLocation();
         // -1 marks a divider that was never stored, and the current location is kept. Stored
         // values are clamped to the splitter limits.
@@ -746,6 +746,15 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             }
             setValidDivider(localRemoteSplitter, localRemoteDVal);
         }
+    }
+
+    /**
+     * Restore last state of GUI from Client properties.
+     *
+     * @param configuration - state of UI
+     */
+    private void importGuiState(ClientConfiguration configuration) {
+        ClientGuiState guiState = configuration.getGuiState();
 
         int localViewted = guiState.getLocalViewState();
         // A missing view state (-1) falls back to DEFAULT_VIEW for each explorer.
@@ -1769,10 +1778,28 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         }
     }
 
-    class SplitterListener implements PropertyChangeListener {
+    class SplitterListener extends ComponentAdapter implements PropertyChangeListener {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             refreshSkin();
+        }
+
+        /**
+         * At the main splitter's first size: the dividers at their ratios, then where the window
+         * left them last.
+         */
+        @Override
+        public void componentResized(ComponentEvent evt) {
+            if (mainSplitter.getHeight() > 0) {
+                mainSplitter.removeComponentListener(this);
+                // The inner splitter gets its size from the main one's layout; a ratio needs that size.
+                mainSplitter.validate();
+                localRemoteSplitter.setDividerLocation(localRemoteDividerRatio);
+                mainSplitter.setDividerLocation(mainDividerRatio);
+                if (!isEmbedded) {
+                    importDividers(configuration.getGuiState());
+                }
+            }
         }
     }
 
