@@ -65,8 +65,8 @@ public class TransferQueueController implements TransferCodes
 		Object returnObj = null;
 		switch(cmdDevice)
 		{
-			// The transfers are added only when an array is passed, but the totals are refreshed
-			// and sent to the parent either way.
+			// The transfers' rows are updated only when an array is passed, but the totals are
+			// refreshed and sent to the parent either way.
 			case 22:
 				if(null!=cmdObj)
 					transferPanel.addTransfers((KFSGuiTransferInfo[]) cmdObj);

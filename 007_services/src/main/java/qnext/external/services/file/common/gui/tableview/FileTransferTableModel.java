@@ -85,17 +85,6 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 		}
 	}
 
-	/**
-	 * Adds one row for each transfer, in the given order.
-	 */
-	public void addTransfers( KFSGuiTransferInfo[] transfers)
-	{
-		for ( int i = 0; i < transfers.length; i++)
-		{
-			addTransfer( transfers[ i]);
-		}
-	}
-
 	@Override
   public void reset()
 	{
@@ -175,9 +164,10 @@ public class FileTransferTableModel extends qnext.external.services.common.gui.f
 	}
 
 	/**
-	 * Only the status column changes. Progress and speed keep their last values.
+	 * The queue's batch after a pause or resume (its command 22), of transfers the table shows:
+	 * only the status column of their rows changes. Progress and speed keep their last values.
 	 */
-	public void updateStates( KFSGuiTransferInfo[] transfers)
+	public void addTransfers( KFSGuiTransferInfo[] transfers)
 	{
 		for ( int i = 0; i < transfers.length; i++)
 		{
