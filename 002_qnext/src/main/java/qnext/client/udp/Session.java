@@ -286,6 +286,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
                 } 
             }
         }
+        socket.close();
     }
 
     private class ReceivePump extends Thread {
