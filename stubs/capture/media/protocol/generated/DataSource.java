@@ -56,7 +56,7 @@ public class DataSource extends PushBufferDataSource implements CaptureDevice
 		if (stream == null)
 		{
 			if (getFormatControls().length == 0) throw new IOException("No generated device at " + getLocator());
-			stream = new GeneratedStream(formatControl.getFormat());
+			stream = new GeneratedStream(formatControl);
 		}
 	}
 

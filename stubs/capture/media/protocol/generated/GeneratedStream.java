@@ -15,6 +15,7 @@ import javax.imageio.ImageIO;
 
 import javax.media.Buffer;
 import javax.media.Format;
+import javax.media.control.FormatControl;
 import javax.media.format.AudioFormat;
 import javax.media.format.VideoFormat;
 import javax.media.protocol.BufferTransferHandler;
@@ -25,24 +26,28 @@ class GeneratedStream implements PushBufferStream, Runnable
 {
 	private static final int[] BARS = { 0xffffff, 0xffff00, 0x00ffff, 0x00ff00, 0xff00ff, 0xff0000, 0x0000ff, 0x000000 };
 
-	private final Format format;
-	private final long interval;
+	private final FormatControl control;
 	private BufferTransferHandler handler;
 	private Thread thread;
 	private long sequence;
 
-	GeneratedStream(Format format)
+	GeneratedStream(FormatControl control)
 	{
-		this.format = format;
+		this.control = control;
+	}
+
+	private long interval()
+	{
 		// Video: one frame a period of its frame rate; audio: 20 ms of samples.
+		Format format = getFormat();
 		float rate = format instanceof VideoFormat ? ((VideoFormat)format).getFrameRate() : 50;
-		interval = (long)(1000 / (rate > 0 ? rate : 15));
+		return (long)(1000 / (rate > 0 ? rate : 15));
 	}
 
 	synchronized void start()
 	{
 		if (thread != null) return;
-		thread = new Thread(this, "Generated capture " + format.getEncoding());
+		thread = new Thread(this, "Generated capture " + getFormat().getEncoding());
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -60,7 +65,7 @@ class GeneratedStream implements PushBufferStream, Runnable
 			if (target != null) target.transferData(this);
 			try
 			{
-				Thread.sleep(interval);
+				Thread.sleep(interval());
 			}
 			catch (InterruptedException e)
 			{
@@ -71,7 +76,8 @@ class GeneratedStream implements PushBufferStream, Runnable
 
 	public void read(Buffer buffer)
 	{
-		long time = sequence * interval * 1000000L;
+		Format format = getFormat();
+		long time = sequence * interval() * 1000000L;
 		if (format instanceof AudioFormat)
 		{
 			AudioFormat audio = (AudioFormat)format;
@@ -121,7 +127,7 @@ class GeneratedStream implements PushBufferStream, Runnable
 
 	public Format getFormat()
 	{
-		return format;
+		return control.getFormat();
 	}
 
 	public void setTransferHandler(BufferTransferHandler handler)
