@@ -125,6 +125,15 @@ public class DrmSettingsPanel extends SkinPanel
         sliderListener.stateChanged(null);
     }
 
+    /**
+     * The watermark dialog is modal: its caller reads the answer once it is hidden.
+     */
+    @Override
+    public boolean isStandalone()
+    {
+        return true;
+    }
+
     // this dialog is always valid
     public boolean isAlwaysValid()
     {
