@@ -79,6 +79,9 @@ public class InstanceSlider extends JSlider implements InstanceQuery {
 	 ins = new InstanceButton (pSkin, thumb, fbut,
 		thumb.getAttributes ().getMargins ());
 
+	// No frame lays the thumb out: it takes its own size, which SkinSliderUI measures and paints
+	ins.setSize (ins.getPreferredSize ());
+
 	// Track image and edge clip
 	InstanceImage img = null;
 	ImageIcon icon = null;
