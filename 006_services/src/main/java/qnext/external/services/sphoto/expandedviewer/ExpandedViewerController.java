@@ -3,6 +3,7 @@ package qnext.external.services.sphoto.expandedviewer;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -156,7 +157,11 @@ public class ExpandedViewerController extends PhotoCommands
 
 	private void refreshPhotoList() 
 	{
-		List<PhotoItem> photos = getView().getListModel().getCurrentView().getItems();
+		// The viewer steps through the photos' tree items, as PhotoPanel.publishSelectedItems
+		// hands them on.
+		List photos = new LinkedList();
+		for (PhotoItem item : (List<PhotoItem>) getView().getListModel().getCurrentView().getItems())
+			photos.add(item.getProperties().getData());
 		model.setPhotoList(photos);
 	}
 
