@@ -311,7 +311,8 @@ public class ExpandedViewerController extends PhotoCommands
 		}
 		d *= scale;
 
-		zoom.zoomAtCenter(d);
+		// zoomAtCenter takes a factor of the current zoom
+		zoom.zoomAtCenter(d / zoom.getZoomRatio());
 	}
 	/**
 	 * Blocked both by the model's navigation flag and by the skin's disabled next button, so the
