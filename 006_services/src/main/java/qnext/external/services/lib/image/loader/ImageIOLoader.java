@@ -153,8 +153,9 @@ class ImageIOLoader extends AbstractImageLoader {
   protected BufferedImage convertToRgb(BufferedImage indexed) {
     // color map lookup
     ColorModel cm = indexed.getColorModel();
-    // Palette entry 1 is used as the background colour for drawing the 1-bit image.
-    int color = cm.getRGB(1);
+    // Palette entry 1 is used as the background colour for drawing the 1-bit image; other
+    // images are drawn on black, as scaleTo draws them.
+    int color = cm.getPixelSize() == 1 ? cm.getRGB(1) : 0;
     // create suitable image
     BufferedImage image = new BufferedImage(indexed.getWidth(), indexed.getHeight(),
                                             BufferedImage.TYPE_3BYTE_BGR);
@@ -365,8 +366,9 @@ class ImageIOLoader extends AbstractImageLoader {
 
     int bitDepth = img.getColorModel().getPixelSize();
 
-    if (bitDepth == 1) {
-      // bitmap indexed 1 bit
+    if (bitDepth == 1 || img.getColorModel().hasAlpha() ||
+        img.getSampleModel().getSampleSize(0) > 8) {
+      // bitmap indexed 1 bit, or alpha or 16-bit samples the JPEG writer refuses
       // Convert to RGB
       img = convertToRgb(img);
     }
