@@ -55,6 +55,19 @@ public class AlbumShareListener extends PhotoCommands {
         ((DualPhotoView) getView()).deselectAll();
     }
 
+    /**
+     * Rotates the selected photos of the shared album.
+     */
+    @Override
+    public void rotateClockwise() {
+        ((DualPhotoView) getView()).getThumbnailPanel().rotateAll(90);
+    }
+
+    @Override
+    public void rotateCounterClockwise() {
+        ((DualPhotoView) getView()).getThumbnailPanel().rotateAll(-90);
+    }
+
     public void startSlideshow2() {
         startSlideshow();
     }
