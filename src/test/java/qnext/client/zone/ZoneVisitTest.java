@@ -219,7 +219,7 @@ public class ZoneVisitTest {
 		});
 		return await("the zone opened", () -> onEventThread(() -> {
 			for (int i = 0; i < server.getZoneManager().size(); i++) {
-				if (server.getZoneManager().getPanel(i) instanceof ZoneExtension)
+				if (server.getZoneManager().getPanel(i) instanceof ZoneExtension && ((ZoneExtension) server.getZoneManager().getPanel(i)).getZonePanel() != null)
 					return (ZoneExtension) server.getZoneManager().getPanel(i);
 			}
 			return null;
