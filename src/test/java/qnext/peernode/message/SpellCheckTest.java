@@ -1,0 +1,70 @@
+package qnext.peernode.message;
+
+import static qnext.client.StartTest.Driver.await;
+import static qnext.client.StartTest.Driver.find;
+import static qnext.client.StartTest.Driver.onEventThread;
+import static qnext.client.StartTest.Driver.signIn;
+
+import java.awt.Color;
+
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.StyledDocument;
+import javax.swing.text.StyleConstants;
+
+import org.junit.Test;
+
+import qnext.client.Qnext;
+import qnext.client.StartTest;
+import qnext.client.implement.PeerNodeMenu;
+import qnext.client.server.QNextServer;
+
+/**
+ * The chat window's spelling check, in the program as its users run it (Qnext.main in a base
+ * folder laid out by build/layout.sh, with the dictionary it lays out in dictionaries/): a line
+ * typed in the window keeps a known word in the plain colour and marks a misspelt one in the
+ * skin's error colour.
+ */
+public class SpellCheckTest {
+
+	@Test
+	public void theCheckMarksAMisspeltWordAndLeavesAKnownOne() throws Exception {
+		StartTest.passes(Driver.class);
+	}
+
+	/**
+	 * Runs in the program's process: signs in as a new user, opens the chat window with a contact,
+	 * types a line and writes OK, or what failed, to the result file in the base folder.
+	 */
+	public static class Driver {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(Driver::drive);
+		}
+
+		private static void drive() throws Exception {
+			signIn();
+			QNextServer server = StartTest.Driver.console();
+			Qnext console = server.qnextApp;
+			PeerNodeMenu messages = server.findMenuByName("Instant Message");
+
+			int bob = server.getUserAccounts().getSelectedSession().getUid() + 1;
+			onEventThread(() -> console.getUserTree().addContact(null, "bob", bob, true));
+			SwingUtilities.invokeLater(() -> messages.actionPerformed(bob, "perform"));
+			JTextPane text = (JTextPane) await("the chat window", () -> find("PN_INSTANT_MESSAGING.sendtext")).getBaseComponent();
+			Color error = StyleConstants.getForeground(((JTextPane) find("PN_INSTANT_MESSAGING.history").getBaseComponent()).getStyle("error"));
+			StyledDocument line = text.getStyledDocument();
+			// typed as a user types: the words, then a space
+			onEventThread(() -> {
+				line.insertString(0, "hello tomorow", null);
+				line.insertString(line.getLength(), " ", null);
+				return null;
+			});
+
+			await("tomorow marked", () -> onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(6).getAttributes())) ? line : null));
+			if (onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(0).getAttributes())))) {
+				throw new IllegalStateException("hello marked as misspelt");
+			}
+		}
+	}
+}
