@@ -560,6 +560,11 @@ METHODS:
       zoneWidget.setPanelVisible(false);
       context.getMemberManager().closeItem(
     zoneWidget);
+      //  Closing the editor saved its layout as a new zone under
+      //  the same id: that zone is the one removed.
+      node = context.getUserAccounts().getSelectedSession().
+    getZones().findZoneById(node.getUid());
+      node.setShuttingDown(true);
   }
 
   //  Remove it from the local account directory.
