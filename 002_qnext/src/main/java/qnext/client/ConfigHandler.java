@@ -522,7 +522,7 @@ public class ConfigHandler extends SAXHandler {
 				if (tokenPath(new int[] {TAG_ZONES, TAG_ZONE})) {
 					// A zone is kept only if it resolves against the server. Unresolved zones are
 					// dropped without notice.
-					if (zoneData.getMainService(serverContext) != null) {
+					if (zoneData.resolve(serverContext) != null) {
 						accountData.getZones().addZone(zoneData);
 					}
 					zoneData = null; //clear for next instance

@@ -559,6 +559,33 @@ public final class Zone implements PeerThread.ShutdownListener, HTTPService, HTT
 
         /**
          * <p>
+         * Resolves the zone against the server: each of its services must be
+         * one of the server's loaded services, looked up by name.
+         * </p>
+         * 
+         * @param server
+         *                The parent server.
+         * 
+         * @return This zone, or null when it has no services or one is not found.
+         */
+        public Zone resolve(QNextServer server) {
+                Object[] localServices = getServices();
+
+                if (localServices.length == 0)
+                        return null;
+
+                for (int j = 0; j < localServices.length; j++) {
+                        PeerServiceSession session = (PeerServiceSession) localServices[j];
+
+                        if (server.getHostServices().lookup(session.getName2()) == null)
+                                return null;
+                }
+
+                return this;
+        }
+
+        /**
+         * <p>
          * Routes the specified connection to the service with the specified ID.
          * </p>
          * 
