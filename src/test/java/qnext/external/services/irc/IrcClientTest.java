@@ -67,7 +67,9 @@ import qnext.services.proxy.PeerClientHelper;
  * through the server; an alias the user defines runs as a command; a file the other user offers
  * over DCC is received once the user accepts it in the transfer dialog; Find Next selects a text of
  * the window; a nick and full name the user then gives in the Options dialog (Connection page,
- * Apply) are the ones the program reconnects under, back in the zone's channel. The program runs in a JVM of its own (it installs its security manager), started from a
+ * Apply) are the ones the program reconnects under, back in the zone's channel; with logging on
+ * (the zone's "log:mode"), the channel's log holds its lines once the client is closed with the
+ * window still open. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
  */
 public class IrcClientTest {
@@ -254,6 +256,7 @@ public class IrcClientTest {
 			+ "<property name=\"port\" value=\"" + port + "\"/>"
 			+ "<property name=\"nick\" value=\"ann\"/>"
 			+ "<property name=\"defaultchannel\" value=\"" + CHANNEL + "\"/>"
+			+ "<property name=\"log:mode\" value=\"7\"/>"
 			+ "</IRCProperties>");
 
 		final JPanel panel = new JPanel();
@@ -311,6 +314,11 @@ public class IrcClientTest {
 		// The other user hears both before the settings change.
 		Thread.sleep(2000);
 		changeNick(Integer.parseInt(port));
+		// File > Close: the host closes the client while the channel's window is open; the window's
+		// log then holds its lines.
+		PeerClientHelper.startPeerClient(client);
+		String log = new String(Files.readAllBytes(Paths.get("0/irc/logs/ann_" + CHANNEL + ".log")), StandardCharsets.UTF_8);
+		System.out.println("CHANNEL LOG " + log.replaceAll("\\s+", " "));
 	}
 
 	/**
@@ -648,6 +656,11 @@ public class IrcClientTest {
 		assertTrue(report, report.contains("EDITED SERVER 127.0.0.1\n"));
 		assertTrue(report, report.contains("CONNECTED AS " + NEW_NICK + "\n"));
 		assertTrue(report, report.contains("CHANNELS OF " + NEW_NAME + " " + CHANNEL + "\n"));
+	}
+
+	@Test
+	public void theLogOfAWindowOpenAtCloseHoldsItsLines() {
+		assertTrue(report, report.matches("(?s).*CHANNEL LOG [^\n]*<bob> hello from bob <ann> " + TYPED + ".*"));
 	}
 
 	@Test

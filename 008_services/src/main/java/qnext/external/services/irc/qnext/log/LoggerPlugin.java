@@ -135,14 +135,19 @@ public class LoggerPlugin extends IrcPlugin implements LoggingListener {
     public void stop() {
         // The maps are set to null after stop, so any open or close event arriving later throws a
         // NullPointerException.
+        closeLogs(this.statusLogs);
         this.statusLogs.clear();
         this.statusLogs = null;
+        closeLogs(this.channelLogs);
         this.channelLogs.clear();
         this.channelLogs = null;
+        closeLogs(this.chanListLogs);
         this.chanListLogs.clear();
         this.chanListLogs = null;
+        closeLogs(this.queryLogs);
         this.queryLogs.clear();
         this.queryLogs = null;
+        closeLogs(this.dccLogs);
         this.dccLogs.clear();
         this.dccLogs = null;
         super.stop();
@@ -443,6 +448,12 @@ public class LoggerPlugin extends IrcPlugin implements LoggingListener {
             else {
                 log.pause();
             }
+        }
+    }
+
+    private static void closeLogs(final HashMap logs) {
+        for (final AbstractChatLogger log : (Collection<AbstractChatLogger>) logs.values()) {
+            log.close();
         }
     }
 
