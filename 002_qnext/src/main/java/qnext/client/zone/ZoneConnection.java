@@ -203,6 +203,9 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                     // classes can be read off the wire.
                     thread.setClassLoader(peerClient.getClass().getClassLoader());
                 }
+                // The zone lays the member's (still hidden) panel out at its place first, so the
+                // client builds its view in a panel of its real size.
+                LiveZonePanelCalls.getPanelZone(parent.getZone()).validate();
                 if (!PeerClientHelper.initializePeerClient(peerClient, service.getBroadcastNode(), panel, clientNode.createDescriptor())) {
                     getZone().fail(12);
                 }

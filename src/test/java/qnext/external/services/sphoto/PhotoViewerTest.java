@@ -75,7 +75,7 @@ public class PhotoViewerTest {
 					Container view = strip == null ? null : (Container) strip.getViewport().getView();
 					return view != null && view.getComponentCount() == 3 && view.getComponent(0).isShowing() ? view : null;
 				}));
-				// a click on the first thumbnail shows its photo in the viewer
+				// a click on the first thumbnail shows its photo in the viewer, in a photo area that is not collapsed
 				onEventThread(() -> {
 					Component first = thumbnails.getComponent(0);
 					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
@@ -84,7 +84,7 @@ public class PhotoViewerTest {
 				});
 				await("the photo in the viewer", () -> onEventThread(() -> {
 					Container photo = (Container) named(zone.getZonePanel(), "PLPHT.ExpandedViewerImagePanel");
-					return photo != null && photo.getComponentCount() == 1 && photo.getComponent(0).isShowing() ? photo : null;
+					return photo != null && photo.getComponentCount() == 1 && photo.getComponent(0).isShowing() && photo.getHeight() > 0 ? photo : null;
 				}));
 			});
 		}
