@@ -357,7 +357,8 @@ public class ExpandedViewerController extends PhotoCommands
 	}
 
 	/**
-	 * Zooms back to the base scale: the zoom factor is the reciprocal of getBaseScale.
+	 * Zooms back to the base scale: the zoom factor is the reciprocal of the view's zoom, which is 1
+	 * at the base scale (the photo fitted to the view).
 	 */
 	public void bestFit()
 	{
@@ -369,7 +370,7 @@ public class ExpandedViewerController extends PhotoCommands
 
 		ZoomController zoom
         = ((PhotoView)photoView).getViewport();
-		zoom.zoomAtCenter(1.0D / zoom.getModel().getScale());
+		zoom.zoomAtCenter(1.0D / zoom.getState().getZoom());
 	}
 	@Override
 	public void rotateClockwise() 
