@@ -72,7 +72,7 @@ public class ScaledTileSplitTask extends TileSplitTask
     // Adds every tile in that layer, so the split waits for the whole layer before flagging
     // completion.
     result.addAll (param.getAllTilesInLayer (layerIndex));
-    Rectangle2D.Double baseRect = ImageScaling.aspectRectangle (pyramid.getBaseRatio());
+    Rectangle2D.Double baseRect = ImageScaling.aspectRectangle (viewMetrics.getScale());
     ScaledRect bounding = new ScaledRect (baseRect, targetScale);
     // enable rotation
     AffineTransform transform = AffineTransform.getRotateInstance (Math.toRadians (viewMetrics.getRotation()));
