@@ -752,6 +752,11 @@ public class Qnext extends SkinApplication
 		 try {
 			 hideApplication();
 
+			 if (clientContext.isDebugEnabled("config")) {
+				System.out.println("Closing down client zone manager");
+			}
+			clientContext.getZoneManager().removeAll();
+
 	    if (clientContext.isDebugEnabled("config")) {
 				System.out.println("Removing system tray icon");
 			}
@@ -768,11 +773,6 @@ public class Qnext extends SkinApplication
 					 clientContext.cacheManager.close();
 				 }
 			 }
-
-			 if (clientContext.isDebugEnabled("config")) {
-				System.out.println("Closing down client zone manager");
-			}
-			clientContext.getZoneManager().removeAll();
 
 			if (clientContext.isDebugEnabled("config")) {
 				System.out.println("Closing down main server");
