@@ -58,14 +58,9 @@ public class ChatWindowTest {
 		private static void drive() throws Exception {
 			signIn();
 			QNextServer server = StartTest.Driver.console();
-			Qnext console = server.qnextApp;
 			PeerNodeMenu messages = server.findMenuByName("Instant Message");
-
-			// a contact, added with the contact tree; then the contact menu's Instant Message item
 			int bob = server.getUserAccounts().getSelectedSession().getUid() + 1;
-			onEventThread(() -> console.getUserTree().addContact(null, "bob", bob, true));
-			SwingUtilities.invokeLater(() -> messages.actionPerformed(bob, "perform"));
-			InstanceQuery text = await("the chat window", () -> find("PN_INSTANT_MESSAGING.sendtext"));
+			InstanceQuery text = openChat(server, bob);
 			// the window's list of the contacts on this computer's network, to send a copy to
 			// (here alice herself): its rows are drawn with the box to tick
 			onEventThread(() -> {
@@ -120,6 +115,18 @@ public class ChatWindowTest {
 			if (!((String) delivered.getClass().getField("message").get(delivered)).contains("hello bob")) {
 				throw new IllegalStateException("bob got " + delivered.getClass().getField("message").get(delivered));
 			}
+		}
+
+		/**
+		 * Adds bob with the contact tree, then opens the chat window with him as the contact
+		 * menu's Instant Message item does; returns the window's text to send.
+		 */
+		static InstanceQuery openChat(QNextServer server, int bob) throws Exception {
+			Qnext console = server.qnextApp;
+			PeerNodeMenu messages = server.findMenuByName("Instant Message");
+			onEventThread(() -> console.getUserTree().addContact(null, "bob", bob, true));
+			SwingUtilities.invokeLater(() -> messages.actionPerformed(bob, "perform"));
+			return await("the chat window", () -> find("PN_INSTANT_MESSAGING.sendtext"));
 		}
 
 		/** The component of that type in the container, or the container itself. */

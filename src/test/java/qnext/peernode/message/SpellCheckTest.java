@@ -8,15 +8,12 @@ import static qnext.client.StartTest.Driver.signIn;
 import java.awt.Color;
 
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.StyleConstants;
 
 import org.junit.Test;
 
-import qnext.client.Qnext;
 import qnext.client.StartTest;
-import qnext.client.implement.PeerNodeMenu;
 import qnext.client.server.QNextServer;
 
 /**
@@ -45,13 +42,8 @@ public class SpellCheckTest {
 		private static void drive() throws Exception {
 			signIn();
 			QNextServer server = StartTest.Driver.console();
-			Qnext console = server.qnextApp;
-			PeerNodeMenu messages = server.findMenuByName("Instant Message");
-
 			int bob = server.getUserAccounts().getSelectedSession().getUid() + 1;
-			onEventThread(() -> console.getUserTree().addContact(null, "bob", bob, true));
-			SwingUtilities.invokeLater(() -> messages.actionPerformed(bob, "perform"));
-			JTextPane text = (JTextPane) await("the chat window", () -> find("PN_INSTANT_MESSAGING.sendtext")).getBaseComponent();
+			JTextPane text = (JTextPane) ChatWindowTest.Driver.openChat(server, bob).getBaseComponent();
 			Color error = StyleConstants.getForeground(((JTextPane) find("PN_INSTANT_MESSAGING.history").getBaseComponent()).getStyle("error"));
 			StyledDocument line = text.getStyledDocument();
 			// typed as a user types: the words, then a space
