@@ -1,5 +1,6 @@
 package com.zalrelix.spellchecker;
 
+import java.util.HashSet;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -34,6 +35,7 @@ public class SpellChecker
   public SortedSet getSpellingSuggestions(String word)
   {
     TreeSet result = new TreeSet();
+    HashSet words = new HashSet();
     if((word == null) || (word.length() == 0) || (dictionary == null))
       return result;
 
@@ -55,9 +57,10 @@ public class SpellChecker
         continue;
       String c = candidate.toLowerCase();
       int errors = editDistance(w, c);
-      if(errors > maxErrors)
+      String suggestion = followCase(word, candidate);
+      if((errors > maxErrors) || !words.add(suggestion))
         continue;
-      result.add(new WordMatchData(followCase(word, candidate), matchedChars(w, c), errors, lenDiff, longestCommonSubstring(w, c)));
+      result.add(new WordMatchData(suggestion, matchedChars(w, c), errors, lenDiff, longestCommonSubstring(w, c)));
       if(result.size() > MAX_SUGGESTIONS)
         result.remove(result.last());
     }
