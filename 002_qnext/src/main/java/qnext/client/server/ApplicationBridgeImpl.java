@@ -55,6 +55,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
 
     public void applicationRestart() {
         server.qnextApp.hideApplication();
+        server.getZoneManager().removeAll();
         server.connectionManager.closeAll();
 
         // wait 600 ms for program to restart
