@@ -161,10 +161,10 @@ public class OpenUrlDialog
                       // editor
                       setStatus( server.skin.findStringTableEntry(
                                  "openurl.Connecting" ) + pURL );
-                      server.urlFactory.openUrl( pURL, this );
-                      // Disabled only after openUrl succeeds; a parse error leaves the field
-                      // usable.
+                      // Disabled before openUrl, whose connect can fail at once and reset the
+                      // field; a parse error resets it in the catch.
                       disableUrlField();
+                      server.urlFactory.openUrl( pURL, this );
                       }
                 
                   catch (UrlException pException) {
