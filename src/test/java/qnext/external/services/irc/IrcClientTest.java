@@ -30,6 +30,7 @@ import java.util.stream.Stream;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -67,7 +68,9 @@ import qnext.services.proxy.PeerClientHelper;
  * through the server; an alias the user defines runs as a command; a file the other user offers
  * over DCC is received once the user accepts it in the transfer dialog; Find Next selects a text of
  * the window; a nick and full name the user then gives in the Options dialog (Connection page,
- * Apply) are the ones the program reconnects under, back in the zone's channel; with logging on
+ * Apply) are the ones the program reconnects under, back in the zone's channel; a favourite channel
+ * added in the toolbar's Favorites dialog while the Options dialog is open is still there after that
+ * Apply; with logging on
  * (the zone's "log:mode"), the channel's log holds its lines once the client is closed with the
  * window still open. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
@@ -77,6 +80,9 @@ public class IrcClientTest {
 	private static final String CHANNEL = "#zone";
 
 	private static final String TYPED = "hi from ann";
+
+	/** The favourite channel the user adds in the Favorites dialog while the Options dialog is open. */
+	private static final String FAVOURITE = "#favourite";
 
 	/** The nick the user gives in the Options dialog. */
 	private static final String NEW_NICK = "ann2";
@@ -478,6 +484,7 @@ public class IrcClientTest {
 			return;
 		}
 		System.out.println("OPTIONS NICK " + ((JTextComponent) nick).getText());
+		addFavourite();
 		editServer(port);
 		// Apply asks whether to reconnect in a modal dialog, so it is pressed in an event of its own.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -507,6 +514,52 @@ public class IrcClientTest {
 		for (int i = 0; i < 150 && null == newNickChannels; i++)
 			Thread.sleep(200);
 		System.out.println("CHANNELS OF " + NEW_NAME + " " + newNickChannels);
+		final JList favourites = (JList) openFavourites();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				System.out.println("FAVOURITES AFTER APPLY " + favourites.getModel().getSize() + " " + favourites.getModel().getElementAt(0));
+				((AbstractButton) findButton(SwingUtilities.getWindowAncestor(favourites), "Cancel")).doClick();
+			}
+		});
+	}
+
+	/**
+	 * With the Options dialog open, the user adds a favourite channel in the toolbar's Favorites
+	 * dialog (Add, the channel, OK) and closes the dialog with Join.
+	 */
+	private static void addFavourite() throws Exception {
+		openFavourites();
+		final Component add = await("PLIRCCFGFavourites.Button.AddFavorite", false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((AbstractButton) add).doClick();
+			}
+		});
+		final Component channel = await("PLIRCCFGFavouritesEdit.TextField.Channel", false);
+		final Component ok = await("PLIRCCFGFavouritesEdit.Button.OK", false);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((JTextComponent) channel).setText(FAVOURITE);
+				((AbstractButton) ok).doClick();
+			}
+		});
+		final Component join = await("PLIRCCLNTFavouritesDialog.Button.Join", false);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) join).doClick();
+			}
+		});
+	}
+
+	/** Opens the Favorites dialog from the tab's toolbar; its list of favourites once shown. */
+	private static Component openFavourites() throws Exception {
+		final Component favorites = await("PLIRCCLNT.Button.Favorites", false);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) favorites).doClick();
+			}
+		});
+		return await("PLIRCCFGFavourites.List.FavouriteChannels", false);
 	}
 
 	/**
@@ -656,6 +709,11 @@ public class IrcClientTest {
 		assertTrue(report, report.contains("EDITED SERVER 127.0.0.1\n"));
 		assertTrue(report, report.contains("CONNECTED AS " + NEW_NICK + "\n"));
 		assertTrue(report, report.contains("CHANNELS OF " + NEW_NAME + " " + CHANNEL + "\n"));
+	}
+
+	@Test
+	public void aFavouriteAddedInTheFavoritesDialogStaysAfterAnOptionsApply() {
+		assertTrue(report, report.contains("FAVOURITES AFTER APPLY 1 " + FAVOURITE + "\n"));
 	}
 
 	@Test

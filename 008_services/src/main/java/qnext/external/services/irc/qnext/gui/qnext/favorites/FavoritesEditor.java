@@ -43,6 +43,10 @@ public class FavoritesEditor extends ZoneConfigurationBase {
         }
         else if ( skin == secondaryPanel ) {
             syncPanel( secondaryPanel, isPrimary );
+            // What the dialog stored shows on the Options page too, so the page's Apply keeps it.
+            if ( isPrimary && null != primaryPanel && primaryPanel.isLoaded() ) {
+                syncPanel( primaryPanel, false );
+            }
         }
     }
 
