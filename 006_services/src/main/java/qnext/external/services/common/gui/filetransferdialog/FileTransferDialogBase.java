@@ -85,6 +85,10 @@ public abstract class FileTransferDialogBase extends SkinDialogBase
 
 		// create table controller:
 		dialogPanel.setTableModel(model);
+		// the rows' icon index 0: the skin's file icon
+		Vector icons = new Vector();
+		icons.add(dialogPanel.getIcon());
+		model.setIcons(icons);
 		
 		// The model's columns are the transfer row's column set (FileTransferRow.createColumns).
 
