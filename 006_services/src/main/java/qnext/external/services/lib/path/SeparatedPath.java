@@ -144,12 +144,12 @@ public class SeparatedPath implements Serializable, Comparable {
    }
 
    /**
-    * One trailing separator is dropped before concatenation, so namePart should start with the
-    * separator: "a/" plus "/b" gives "a/b", while "a/" plus "b" gives "ab".
+    * Trailing separators are dropped and one put between, as the two-part constructor joins:
+    * "a/" plus "b" gives "a/b".
     */
    public void append2( String namePart ) {
       trimTrailingSeparator();
-      this.path = this.path + namePart;
+      this.path = this.path + SEPARATOR + namePart;
       normalize();
    }
 
