@@ -4,9 +4,13 @@ import java.io.File;
 
 import qnext.external.services.common.base.ClientDescriptor;
 import qnext.external.services.common.base.KBaseClient;
+import qnext.external.services.common.data.command.DataCommand;
+import qnext.external.services.common.data.command.TitleDataCommand;
+import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.ValueListener;
 import qnext.external.services.common.data.interf.ValueProvider;
 import qnext.external.services.common.data.node.NodeSet;
+import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.send.DownloadGraph;
 import qnext.external.services.common.data.send.SendGraph;
 import qnext.external.services.common.message.BooleanValue;
@@ -14,6 +18,7 @@ import qnext.external.services.common.message.IntValue;
 import qnext.external.services.common.message.MessageDispatcher;
 import qnext.external.services.common.network.Channel;
 import qnext.external.services.common.network.ChannelListener;
+import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.common.network.filetransfer.KFileTransferLoader;
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.lib.processing.BuildGraph;
@@ -21,8 +26,11 @@ import qnext.external.services.lib.processing.ServiceLocator;
 import qnext.external.services.lib.processing.State;
 import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.lib.f.a.util.MemoryUtil;
+import qnext.external.services.lib.path.FilePath;
+import qnext.external.services.lib.path.SeparatedPath;
 import qnext.external.services.sphoto.KPSService;
 import qnext.external.services.sphoto.core.PhotoSettings;
+import qnext.external.services.sphoto.imageloader.Image2;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -133,6 +141,8 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 		if (null != fileTransfer) {
 			KFileTransferLoader.init(fileTransfer, commonApi);
 			locator.addService(fileTransfer);
+			if (properties instanceof KPSService)
+				locator.addService(new OriginalSender((KPSService) properties, (KFileTransfer) fileTransfer));
 		} else
 			DebugLog
 					.log(
@@ -202,6 +212,28 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 		commModule = null;
 		receiverHandler = null;
 		dataSink = null;
+	}
+
+	/**
+	 * The commands the visitor's graph sends on a photo's node, which the download graph hands to
+	 * its IDataCommandable service: a TitleDataCommand (his Download Originals, its label the tag of
+	 * the folder he chose) sends the photo's file to that folder.
+	 */
+	private class OriginalSender implements IDataCommandable {
+		private final KPSService service;
+		private final KFileTransfer fileTransfer;
+
+		OriginalSender(KPSService service, KFileTransfer fileTransfer) {
+			this.service = service;
+			this.fileTransfer = fileTransfer;
+		}
+
+		public void handle(TreeItem item, DataCommand command) {
+			Image2 photo = (Image2) service.getSharerConfiguration().getAlbum().findPhotoByDuid(item.getDuid());
+			if (command instanceof TitleDataCommand && null != photo)
+				fileTransfer.sendFileAbsolute(getMode(), new FilePath(photo.getPath()),
+						new SeparatedPath(((TitleDataCommand) command).getLabel()), KFileTransfer.QUERY_REPLACE);
+		}
 	}
 
 	/**
