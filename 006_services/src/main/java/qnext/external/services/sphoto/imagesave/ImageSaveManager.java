@@ -177,7 +177,7 @@ public class ImageSaveManager extends LifecycleComponent implements FileTransfer
                     duids[i]);
             // Only rows in state 11, which marks a completed save, are confirmed.
             if (row.getProgress().getState() == 11) {
-                KFileTransferLoader.confirmView(lFTC, new File(row.getName().getText()));
+                KFileTransferLoader.confirmView(lFTC, new File(row.getIcon().getLabel()));
             }
         }
 

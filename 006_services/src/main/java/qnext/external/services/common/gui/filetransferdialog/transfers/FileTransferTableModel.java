@@ -81,7 +81,7 @@ public class FileTransferTableModel extends MultiTypeTableModel {
 	/**
 	 * Adds a transfer row under the given id.
 	 */
-	public void addTransferWithId(long id, String name, int iconIndex, String iconName, long size,
+	public void addTransferWithId(long id, String iconName, int iconIndex, String name, long size,
 			int status, int fileProgress, int position, Object userData) throws ColumnTypeException
 	{
 		insertRowWithId(id, new FileTransferRow(
