@@ -632,7 +632,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 			// The division is already integer, so Math.round has no effect and the cell count is
 			// floored.
 			int w = (int) Math.round(height / width);
-			if (w == 0) // view narrower than one cell
+			if (w <= 0) // view narrower than one cell, or not laid out yet
 				w = 1;
 			// The line count is elements/w plus elements%w, not a ceiling. Example: 10 items at 3
 			// per line gives 3+1 = 4, and 11 items gives 3+2 = 5.
