@@ -298,8 +298,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 			}
 		});
 
-		// Make the first node current.
-		setCurrentAlbum((Album) list.get(0));
+		// Make the selected node current.
+		setCurrentAlbum(f1.getAlbum());
 
 		// Select the folder which was previously selected.
 		SwingUtilities.invokeLater(new Runnable() {
