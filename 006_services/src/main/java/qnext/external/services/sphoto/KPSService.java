@@ -119,6 +119,12 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             // The resolver must exist before initNodeSet, which installs it into the send node
             // factory.
             duidListener = new ItemResolver();
+            // A saved zone layout initializes this service again with the reloaded settings: the
+            // node set (its connection renders with the DRM settings) and the web handler made
+            // from the old ones are dropped, so they are made anew from these.
+            stopPreprocess();
+            doFreeResources();
+            httpServer = null;
             initPreprocess();
         } catch (Throwable e) {
             e.printStackTrace();
