@@ -111,6 +111,13 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
             }
 
             int threadId = api.getServerThreadID();
+            if ((null != cacheFactory) && (null != getSharerConfiguration())) {
+                // The photos cached under this service's root keep the old settings' resolution.
+                Iterator i = getSharerConfiguration().getAlbum().getAllPhotos().iterator();
+                while (i.hasNext()) {
+                    cache.moveAsset(cacheFactory.getRootProvider(), ((Photo)i.next()).getDuid());
+                }
+            }
             this.cacheFactory = new ImageRootManager();
             // The cache root is named after the server thread id, so each service thread gets its
             // own root.
