@@ -127,14 +127,7 @@ public class PhotoViewerTest {
 
 		/** The showing component of this skin id (its instance in the zone, id.N) in the container. */
 		private static Component named(Container in, String name) {
-			for (Component c : in.getComponents()) {
-				if (c.getName() != null && c.getName().startsWith(name + ".") && c.isShowing())
-					return c;
-				Component inside = c instanceof Container ? named((Container) c, name) : null;
-				if (inside != null)
-					return inside;
-			}
-			return null;
+			return showing(in, c -> c.getName() != null && c.getName().startsWith(name + "."));
 		}
 	}
 
@@ -179,17 +172,17 @@ public class PhotoViewerTest {
 				}));
 			});
 		}
+	}
 
-		/** The showing component that passes the test, in the container. */
-		private static Component showing(Container in, Predicate<Component> test) {
-			for (Component c : in.getComponents()) {
-				if (c.isShowing() && test.test(c))
-					return c;
-				Component inside = c instanceof Container ? showing((Container) c, test) : null;
-				if (inside != null)
-					return inside;
-			}
-			return null;
+	/** The showing component that passes the test, in the container. */
+	private static Component showing(Container in, Predicate<Component> test) {
+		for (Component c : in.getComponents()) {
+			if (c.isShowing() && test.test(c))
+				return c;
+			Component inside = c instanceof Container ? showing((Container) c, test) : null;
+			if (inside != null)
+				return inside;
 		}
+		return null;
 	}
 }
