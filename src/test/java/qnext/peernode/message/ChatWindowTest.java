@@ -36,7 +36,8 @@ import qnext.services.api.BroadcastNode;
  * window is built to its end: its contact list draws its rows with the skin's tick box), types
  * a line and presses Send; the line shows in the window's history and goes to the plug-in's
  * message handler, which keeps it for the contact, who is offline, as a pending message; when the
- * contact signs in (his peer link comes up), the kept line goes to him over the link.
+ * contact signs in (his peer link comes up), the kept line goes to him over the link, once however
+ * many online updates of him come.
  */
 public class ChatWindowTest {
 
@@ -102,6 +103,10 @@ public class ChatWindowTest {
 			// bob signs in: once his link stands, the kept line goes to him over it
 			LaidOutProgram.Contact bobSide = new LaidOutProgram.Contact();
 			PeerThread bobEnd = LaidOutProgram.connect(server, bob, "bob", bobSide);
+			// more online updates of bob close after the first: the kept line still goes once
+			for (int i = 0; i < 4; i++) {
+				server.pendingManager.process(bob);
+			}
 			Class<?> transport = handlers.getClassLoader().loadClass("qnext.peernode.message.TransferTransport");
 			Object arrived;
 			do {
@@ -114,6 +119,12 @@ public class ChatWindowTest {
 				.getMethod("decodeMessage", transport, BroadcastNode.class).invoke(null, arrived, new BroadcastNode(bobEnd));
 			if (!((String) delivered.getClass().getField("message").get(delivered)).contains("hello bob")) {
 				throw new IllegalStateException("bob got " + delivered.getClass().getField("message").get(delivered));
+			}
+			do {
+				arrived = bobSide.received.poll(8, TimeUnit.SECONDS);
+			} while (arrived != null && !transport.isInstance(arrived));
+			if (arrived != null) {
+				throw new IllegalStateException("the kept line reached bob twice");
 			}
 		}
 

@@ -29,6 +29,9 @@ public final class PendingManager
 	private QNextServer server = null;
 	private boolean dirty = false;
 
+	// One trigger at a time, so the events one trigger sent are removed before the next looks
+	private final Object triggerLock = new Object();
+
 	public void setServer(QNextServer s)
 	{
 		// Save a reference to the server
@@ -147,7 +150,10 @@ public final class PendingManager
 
 			// Runs even if the wait was interrupted, so the events may fire before the full 4
 			// seconds.
-			triggerEvents(uid);
+			synchronized (triggerLock)
+			{
+				triggerEvents(uid);
+			}
 		}
 	}
 
