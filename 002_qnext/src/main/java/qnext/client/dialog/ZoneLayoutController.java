@@ -73,12 +73,12 @@ public class ZoneLayoutController implements ApplicationCallback
 	}
 
 	/**
-	 * Sizes the window's components anew.
+	 * The editor's Close: closes the selected tab, as the "close" action does.
 	 */
 	public void resetLayout()
 	{
-		window.resizeComponents();
-		window.repaint();
+		ZoneLayoutTab tab = getSelectedTab();
+		if (tab != null) tab.registerTab();
 	}
 
 	public void parseAction(InstanceQuery query, String[] commands, int count)
