@@ -217,7 +217,8 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 	/**
 	 * The commands the visitor's graph sends on a photo's node, which the download graph hands to
 	 * its IDataCommandable service: a TitleDataCommand (his Download Originals, its label the tag of
-	 * the folder he chose) sends the photo's file to that folder.
+	 * the folder he chose) sends the photo's file to that folder, replacing a file there: the visitor
+	 * answered the overwrite question before he asked for it (FileTransferController).
 	 */
 	private class OriginalSender implements IDataCommandable {
 		private final KPSService service;
@@ -232,7 +233,7 @@ public class PhotoTransferClient extends KBaseClient implements Destroyable,
 			Image2 photo = (Image2) service.getSharerConfiguration().getAlbum().findPhotoByDuid(item.getDuid());
 			if (command instanceof TitleDataCommand && null != photo)
 				fileTransfer.sendFileAbsolute(getMode(), new FilePath(photo.getPath()),
-						new SeparatedPath(((TitleDataCommand) command).getLabel()), KFileTransfer.QUERY_REPLACE);
+						new SeparatedPath(((TitleDataCommand) command).getLabel()), KFileTransfer.AUTO_REPLACE);
 		}
 	}
 
