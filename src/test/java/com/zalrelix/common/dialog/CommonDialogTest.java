@@ -1,6 +1,7 @@
 package com.zalrelix.common.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.BufferedReader;
@@ -15,6 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.zalrelix.common.dialog.common.CommonDialog;
+import com.zalrelix.common.dialog.overwrite.FileNameVerifier;
 import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinDialog;
@@ -83,6 +85,41 @@ public class CommonDialogTest {
 		System.out.println("RESULT=" + answer);
 		System.out.flush();
 		System.exit(0);
+	}
+
+	/**
+	 * The program's side of the overwrite question's Rename check: the verifier on the folder
+	 * args[0], its messages from the skin; prints what a new plain name and a name with '/' get.
+	 */
+	public static class RenameCheck {
+		public static void main(String[] args) throws Exception {
+			FileNameVerifier verifier = new FileNameVerifier(new SkinAPI(LaidOutProgram.core(new Qnext())), args[0]);
+			System.out.println("PLAIN=" + verifier.canCreate(new StringBuffer("x (2).bin")));
+			System.out.println("SLASH=" + verifier.canCreate(new StringBuffer("a/b.bin")));
+			System.out.flush();
+			System.exit(0);
+		}
+	}
+
+	@Test
+	public void renameTakesAPlainNameAndRefusesOneWithASlash() throws Exception {
+		File base = Files.createTempDirectory("dialog-app").toFile();
+		File folder = Files.createTempDirectory("rename").toFile();
+		try {
+			LaidOutProgram.layOut(base);
+			Process program = LaidOutProgram.start(base, RenameCheck.class, folder.getPath());
+			String output;
+			try {
+				output = new String(program.getInputStream().readAllBytes());
+			} finally {
+				program.destroyForcibly().waitFor();
+			}
+			assertTrue(output, output.contains("PLAIN=null\n"));
+			assertTrue(output, output.contains("SLASH=The name contains characters that are not allowed.\n"));
+		} finally {
+			LaidOutProgram.delete(base);
+			folder.delete();
+		}
 	}
 
 	@Test

@@ -94,21 +94,23 @@ public final class PathUtils {
 		return PathUtils.fileSystemView.isFileSystem (file);
 	}
 
-	private static final String windowsReservedNameChars = "";
-	private static final String windowsReservedNameWords = "";
+	private static final String windowsReservedNameChars = "\\\\/:*?\"<>|\\x00-\\x1F";
+	private static final String windowsReservedNameWords = "CON|PRN|AUX|NUL|COM[1-9]|LPT[1-9]";
 	private static final Pattern windowsNamePattern = Pattern
-			.compile ("", Pattern.UNICODE_CASE);
+			.compile ("(?!(?:" + PathUtils.windowsReservedNameWords
+					+ ")(?:\\..*)?$)[^" + PathUtils.windowsReservedNameChars + "]+",
+					Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 	private static final int windowsMaxNameLength = 256 + 3;
 
 	private static final String defaultExtensionPrefix = "";
 
 	private static final Pattern unixNamePattern = Pattern
-			.compile ("");
+			.compile ("[^/\\x00]+");
 	private static final int unixMaxNameLength = 255;
 
-	private static final String macReservedNameChars = "";
+	private static final String macReservedNameChars = ":";
 	private static final Pattern macNamePattern = Pattern
-			.compile ("");
+			.compile ("[^" + PathUtils.macReservedNameChars + "]+");
 	private static final int macMaxNameLength = 255;
 
 	public static final boolean isValidPathName (int os, String pathName)

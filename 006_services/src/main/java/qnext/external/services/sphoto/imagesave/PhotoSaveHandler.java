@@ -78,9 +78,10 @@ public class PhotoSaveHandler implements Destroyable {
 
                     final int answer = overwriteDialog.getAnswerCode();
 
-                    // Answer 0 retries the write with overwrite set to true. Any other answer
-                    // leaves -4 in place and stops the loop without writing.
-                    if (0 == answer) {
+                    // Update, or Update All (the question is about this one photo), retries the
+                    // write with overwrite set to true. Any other answer leaves -4 in place and
+                    // stops the loop without writing.
+                    if (OverwriteDlg.ANSWER_UPDATE == answer || OverwriteDlg.ANSWER_UPDATE_ALL == answer) {
                         overwrite = true;
                         modeAnswer = -6;
                     }
