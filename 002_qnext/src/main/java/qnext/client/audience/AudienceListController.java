@@ -58,17 +58,31 @@ public class AudienceListController implements UserCallback
 			{
 				ClientTreeNode node = (ClientTreeNode)nodes[i];
 				// the owner's own nodes hold their zones but are no audience, as in the contact list
-				if (node.nodeOptions.containsId(zone.getUid()) && !rows.contains(node)
+				if (node.nodeOptions.containsId(zone.getUid()) && !listed(rows, node)
 					&& node.getNodeId() != session.getActiveAccountId()) rows.add(node);
 			}
 			InviteTarget[] invites = dialog.getInviteController().getInvites(zone);
 			for (int i = 0; i < invites.length; i++)
 			{
-				if (!rows.contains(invites[i].getUser())) rows.add(invites[i].getUser());
+				if (!listed(rows, invites[i].getUser())) rows.add(invites[i].getUser());
 			}
 		}
 		list.setListData(rows.toArray());
 		if (selected != null) list.setSelectedValue(selected, true);
+	}
+
+	/**
+	 * A contact stands in the tree once per group and is listed once, by id; a group by name.
+	 */
+	private boolean listed(ArrayList rows, ClientTreeNode node)
+	{
+		for (int i = 0; i < rows.size(); i++)
+		{
+			ClientTreeNode row = (ClientTreeNode)rows.get(i);
+			if (node.isGroupNode() ? row.isGroupNode() && row.getName().equalsIgnoreCase(node.getName())
+				: row.getNodeId() == node.getNodeId()) return true;
+		}
+		return false;
 	}
 
 	/**

@@ -1066,7 +1066,7 @@ public class ZoneLayoutTab {
 
         layout.setShuttingDown(true);
 
-        node = getServer().getLocalNode();
+        node = getServer().getUserAccounts().getSelectedSession().getPeers().getWorldNode();
 
         getServer().updateZoneAccess(node, layout, false, true);
 
