@@ -62,8 +62,8 @@ public class ChatWindowTest {
 			PeerNodeMenu messages = server.findMenuByName("Instant Message");
 			int bob = server.getUserAccounts().getSelectedSession().getUid() + 1;
 			InstanceQuery text = openChat(server, bob);
-			// the window's list of the contacts on this computer's network, to send a copy to
-			// (here alice herself): its rows are drawn with the box to tick
+			// the window's list of the user's contacts, to send a copy to (here bob): its rows
+			// are drawn with the box to tick
 			onEventThread(() -> {
 				@SuppressWarnings("unchecked")
 				JList<Object> contacts = (JList<Object>) find("PN_INSTANT_MESSAGING.multi").getBaseComponent();

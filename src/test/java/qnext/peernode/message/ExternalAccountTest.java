@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
 
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -38,7 +39,9 @@ import org.junit.Test;
 
 import qnext.client.Qnext;
 import qnext.client.StartTest;
+import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
+import qnext.services.peernode.PeerNodeWrapper;
 
 /**
  * An external IM account in the program as its users run it (see ChatWindowTest), on the IM
@@ -54,6 +57,65 @@ public class ExternalAccountTest {
 	@Test
 	public void aBuddyAddedWithAuthorizationShowsOnlineAndAnswersRequests() throws Exception {
 		StartTest.passes(Driver.class);
+	}
+
+	@Test
+	public void theMessageWindowListsAnOfflineContactAndAnExternalOne() throws Exception {
+		StartTest.passes(ContactsDriver.class);
+	}
+
+	/**
+	 * alice adds daveaim to her AIM account (he never answers: an external contact, offline) and
+	 * has bob, a contact of hers who is offline; the chat window with bob then lists both, and
+	 * not alice herself, among the contacts to send a copy to (the list its panel loads with
+	 * PeerMenuAPI.getUsers(false, false, false, true)).
+	 */
+	public static class ContactsDriver {
+
+		public static void main(String[] args) throws Exception {
+			System.setProperty("com.bravirel.server", "127.0.0.1:" + new ImServer(0).getPort());
+			StartTest.Driver.report(ContactsDriver::drive);
+		}
+
+		private static void drive() throws Exception {
+			signIn();
+			QNextServer server = StartTest.Driver.console();
+			Driver.menu("Properties...");
+			await("the account dialog", () -> find("PROTOCOL_ACCT.username"));
+			type("PROTOCOL_ACCT.username", "aliceaim");
+			type("PROTOCOL_ACCT.password", "alicepw");
+			click(find("PROTOCOL_ACCT.ok"));
+			await("the account dialog closed by its first OK", () -> find("PROTOCOL_ACCT.ok") == null ? server : null);
+			Driver.menu("Add Friend...");
+			await("the add-contact dialog", () -> find("PROTOCOL_ADD.username"));
+			type("PROTOCOL_ADD.username", "daveaim");
+			click(find("PROTOCOL_ADD.add"));
+			await("daveaim among alice's contacts", () -> {
+				for (Object node : server.getUserAccounts().getSelectedSession().getPeers().getNodes()) {
+					if ("daveaim".equals(((ClientTreeNode) node).getName())) {
+						return node;
+					}
+				}
+				return null;
+			});
+
+			int uid = server.getUserAccounts().getSelectedSession().getUid();
+			ChatWindowTest.Driver.openChat(server, uid + 1);
+			boolean self = await("bob (offline) and daveaim in the chat window's contact list", () -> onEventThread(() -> {
+				JList<?> contacts = (JList<?>) find("PN_INSTANT_MESSAGING.multi").getBaseComponent();
+				boolean bob = false, dave = false, alice = false;
+				for (int i = 0; i < contacts.getModel().getSize(); i++) {
+					PeerNodeWrapper contact = (PeerNodeWrapper) contacts.getModel().getElementAt(i);
+					bob |= contact.getUID() == uid + 1 && !contact.isOnline();
+					dave |= contact.isExternalNode() && "daveaim".equals(contact.getName());
+					alice |= contact.getUID() == uid;
+				}
+				return (bob && dave) ? alice : null;
+			}));
+			if (self) {
+				throw new IllegalStateException("alice is listed as her own contact");
+			}
+		}
 	}
 
 	/** Runs in the program's process and writes OK, or what failed, to the result file. */

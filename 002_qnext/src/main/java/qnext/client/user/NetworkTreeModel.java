@@ -411,28 +411,45 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 	}
 
 	/**
-	 *  Gets the client nodes that pass the given filters, one per node id.
+	 *  Gets the contacts (Qnext, e-mail and external IM contacts) that pass the given filters,
+	 *  one per node id.
 	 *
 	 *  @param  recent  Only nodes that are online.
 	 *  @param  known   Only known nodes.
-	 *  @param  local   Only nodes on this computer's local network.
-	 *  @return         The matching client nodes.
+	 *  @param  local   Only the user's own contacts: an id with a node under Friends (groups,
+	 *                  e-mail contacts) or under Protocols (external IM contacts), whatever its
+	 *                  network; visitors stand under Anonymous. The user's own node, which
+	 *                  stands in a group under Friends too, is left out.
+	 *  @return         The matching nodes.
 	 */
 	public ArrayList filterUsers(boolean recent, boolean known, boolean local)
 	{
 		ArrayList output = new ArrayList();
-		ArrayList candidates = getVisibleNodes(!known, true, true);
+		ArrayList candidates = getVisibleNodes(!known, false);
 		for (int i = 0; i < candidates.size(); i++)
 		{
 			ClientTreeNode node = (ClientTreeNode)candidates.get(i);
+			if (!node.isClientNode() && !node.isSpecial() && !(node instanceof SubscriberNode))
+				continue;
 			if (recent && !node.isOnline())
 				continue;
-			if (local && (!(node instanceof PeerNodeClient)
-				|| getServer().getNetworkRelation((PeerNodeClient)node) != QNextServer.MODE_LOCAL))
+			if (local && (!isContact(node.getNodeId()) || node.getNodeId() == client.getUid()))
 				continue;
 			output.add(node);
 		}
 		return output;
+	}
+
+	private boolean isContact(int nodeType)
+	{
+		ArrayList list = getNodesOfType(nodeType);
+		for (int i = 0; i < list.size(); i++)
+		{
+			ClientTreeNode node = (ClientTreeNode)list.get(i);
+			if (node.isDescendantOf(friendsNode) || node.isDescendantOf(protocolsNode))
+				return true;
+		}
+		return false;
 	}
 
 	/**
