@@ -141,7 +141,7 @@ public class ChatWindowTest {
 		}
 
 		/** The component of that type in the container, or the container itself. */
-		private static Component componentIn(Container in, Class<?> type) {
+		static Component componentIn(Container in, Class<?> type) {
 			if (type.isInstance(in)) {
 				return in;
 			}

@@ -20,6 +20,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
 
+import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.MenuSelectionManager;
@@ -68,7 +70,8 @@ public class ExternalAccountTest {
 	 * alice adds daveaim to her AIM account (he never answers: an external contact, offline) and
 	 * has bob, a contact of hers who is offline; the chat window with bob then lists both, and
 	 * not alice herself, among the contacts to send a copy to (the list its panel loads with
-	 * PeerMenuAPI.getUsers(false, false, false, true)).
+	 * PeerMenuAPI.getUsers(false, false, false, true)); daveaim, ticked with Space, keeps his tick
+	 * when the list reloads with new rows (carl added).
 	 */
 	public static class ContactsDriver {
 
@@ -115,6 +118,29 @@ public class ExternalAccountTest {
 			if (self) {
 				throw new IllegalStateException("alice is listed as her own contact");
 			}
+
+			// daveaim ticked with Space keeps his tick when the list reloads (carl added)
+			@SuppressWarnings("unchecked")
+			JList<Object> contacts = (JList<Object>) find("PN_INSTANT_MESSAGING.multi").getBaseComponent();
+			onEventThread(() -> {
+				for (int i = 0; i < contacts.getModel().getSize(); i++) {
+					if ("daveaim".equals(contacts.getModel().getElementAt(i).toString())) {
+						contacts.setSelectedIndex(i);
+						contacts.dispatchEvent(new KeyEvent(contacts, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
+					}
+				}
+				return server.qnextApp.getUserTree().addContact(null, "carl", uid + 2, true);
+			});
+			await("carl listed, daveaim still ticked", () -> onEventThread(() -> {
+				boolean carl = false, dave = false;
+				for (int i = 0; i < contacts.getModel().getSize(); i++) {
+					PeerNodeWrapper contact = (PeerNodeWrapper) contacts.getModel().getElementAt(i);
+					Container row = (Container) contacts.getCellRenderer().getListCellRendererComponent(contacts, contact, i, false, false);
+					carl |= contact.getUID() == uid + 2;
+					dave |= "daveaim".equals(contact.getName()) && ((JCheckBox) ChatWindowTest.Driver.componentIn(row, JCheckBox.class)).isSelected();
+				}
+				return (carl && dave) ? contacts : null;
+			}));
 		}
 	}
 

@@ -208,6 +208,20 @@ public final class PeerNodeWrapper
 			found.getTreeModel().resortNode(found.getTreeNode());
 	}
 
+	/**
+	 * Two wrappers are equal when they stand for the same node id, so a list reloaded with new
+	 * wrappers finds the old ones' entries.
+	 */
+	public boolean equals(Object other)
+	{
+		return (other instanceof PeerNodeWrapper) && (((PeerNodeWrapper)other).getUID() == getUID());
+	}
+
+	public int hashCode()
+	{
+		return getUID();
+	}
+
 	public String toString()
 	{
 		return getName();
