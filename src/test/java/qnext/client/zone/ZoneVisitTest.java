@@ -18,6 +18,7 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
@@ -54,6 +55,11 @@ public class ZoneVisitTest {
 	@Test
 	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
 		inBaseFolders((alice, bob) -> visit(Owner.class, alice, Visitor.class, bob));
+	}
+
+	@Test
+	public void aFriendAddedAfterHisLinkCameUpShowsHisZone() throws Exception {
+		inBaseFolders((alice, bob) -> visit(Owner.class, alice, Befriender.class, bob));
 	}
 
 	/** What a test does with the base folders of alice and bob. */
@@ -268,13 +274,7 @@ public class ZoneVisitTest {
 
 		private static void visit() throws Exception {
 			QNextServer server = console("bob");
-			// alice's link, from her adding him (its main pipe), without an entry of his own for her
-			String address = passed(ADDRESS);
-			int owner = Integer.parseInt(address.substring("qn://".length(), address.lastIndexOf('/')));
-			await("alice's link", () -> {
-				ClientTreeNode alice = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(owner);
-				return (alice != null) ? alice.presence.getIdleThread() : null;
-			});
+			linked(server);
 			// the zone's view, and in it the chat's client on its link to the owner's room
 			ZoneExtension zone = open(server);
 			await("the chat's client in the zone", () -> onEventThread(() -> {
@@ -286,6 +286,20 @@ public class ZoneVisitTest {
 			}));
 		}
 
+		/**
+		 * alice's link, from her adding him (its main pipe), without an entry of his own for her;
+		 * her account number.
+		 */
+		static int linked(QNextServer server) throws Exception {
+			String address = passed(ADDRESS);
+			int owner = Integer.parseInt(address.substring("qn://".length(), address.lastIndexOf('/')));
+			await("alice's link", () -> {
+				ClientTreeNode alice = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(owner);
+				return (alice != null) ? alice.presence.getIdleThread() : null;
+			});
+			return owner;
+		}
+
 		private static boolean showing(Container in, String name) {
 			for (Component c : in.getComponents()) {
 				if (c.getName() != null && (name.equals(c.getName()) || c.getName().startsWith(name + ".")) && c.isShowing())
@@ -294,6 +308,29 @@ public class ZoneVisitTest {
 					return true;
 			}
 			return false;
+		}
+	}
+
+	/**
+	 * A visitor who adds alice with File > Add Friend once her link stands in his holding area: the
+	 * zone list that link brought and he ignored is taken (her zone stands under her node), and he
+	 * opens the zone.
+	 */
+	public static class Befriender {
+
+		public static void main(String[] args) throws Exception {
+			StartTest.Driver.report(Befriender::visit);
+		}
+
+		private static void visit() throws Exception {
+			QNextServer server = console("bob");
+			int owner = Visitor.linked(server);
+			addFriend(server, Integer.toString(owner));
+			await("alice's zone under her node", () -> {
+				ArrayList<?> zones = server.getUserAccounts().getSelectedSession().getPeers().getZoneList(owner);
+				return (zones != null && !zones.isEmpty()) ? zones : null;
+			});
+			open(server);
 		}
 	}
 }

@@ -47,6 +47,8 @@ import qnext.client.events.BanEvent;
 import qnext.client.events.FriendEvent;
 import qnext.client.implement.PeerNodeMenu;
 import qnext.client.properties.PropertyRegister;
+import qnext.client.server.PeerThread;
+import qnext.client.server.PeerWrapper;
 import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.client.user.ClientTreeNode;
@@ -1125,6 +1127,13 @@ public class ContactTree extends InstanceTree
      * link the nodes together in the user config tree
      */
     account.getPeers().linkNodes(parent, erClient);
+    // The added node takes the place of the unknown one that a link which came first left in
+    // Limbo, and that link is asked again for the zone list it ignored, as an opened address does.
+    if(tally.getLimboNode().findChildById(nodeId) != null) {
+      tally.removeNodeByType(nodeId);
+      PeerThread link = erClient.presence.getIdleThread();
+      if(link != null) link.sendObject(new PeerWrapper(17));
+    }
     // Linking, registering and the FriendEvent 0 below happen for every add that gets past the
     // duplicate check, whether or not attachTo succeeded.
     client.dispatchNodeAdded(nodeId);
