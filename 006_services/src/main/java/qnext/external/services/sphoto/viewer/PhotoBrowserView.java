@@ -212,6 +212,12 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
                     splitter.setDividerLocation(DEFAULT_SPLITTER_LOCATION);
                 }
             	splitter.setResizeWeight(0.0);
+            	// Thumbnail view squeezed the main splitter; the photo view takes back the kept divider.
+            	ViewerConfig config = (ViewerConfig) ((PhotoPanel)host).getGuiConfiguration();
+            	if (oldViewMode == 0 && null != config) {
+            		splitter.validate();
+            		((PhotoPanel)host).getMainSplitter().setDividerLocation(config.getDividerTwo());
+            	}
             
             	if (null != slideShowModel) {
             		slideShowModel.setAutoPlay(false);

@@ -98,7 +98,10 @@ public class ViewerConfig extends ConfigBase
 	public void update(boolean updateSettings) {
 		if(updateSettings == true) {
 			this.setDividerOne(owner.getSideSplitter().getDividerLocation());
-			this.setDividerTwo(owner.getMainSplitter().getDividerLocation());
+			// Thumbnail view (mode 0) squeezes the main splitter; the divider kept is the photo view's.
+			if (owner.view.getViewMode() != 0) {
+				this.setDividerTwo(owner.getMainSplitter().getDividerLocation());
+			}
 			
 			boolean enabled = (owner.view.getCurrentView() instanceof ThumbnailPanel);
 			
