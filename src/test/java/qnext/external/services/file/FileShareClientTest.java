@@ -8,6 +8,7 @@ import static qnext.client.zone.ZoneVisitTest.files;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.nio.file.Path;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.TransferHandler;
 
 import org.junit.Test;
 
@@ -29,20 +31,23 @@ import qnext.client.zone.ZoneVisitTest;
  * Docs in the file-sharing service's properties and gives a zone holding the service to everyone;
  * bob opens the zone's address, and in the file-sharing window of the zone he goes to his folder
  * Downloads in his own explorer, opens alice's share Docs and downloads notes.txt from it with
- * Enter.
+ * Enter, and more.txt by dragging it onto his own list.
  */
 public class FileShareClientTest {
 
 	private static final String NOTES = "the shared notes\n";
+	private static final String MORE = "more shared notes\n";
 
 	@Test
 	public void bobDownloadsAFileFromAlicesShare() throws Exception {
 		ZoneVisitTest.inBaseFolders((alice, bob) -> {
 			new File(files(alice), "Docs").mkdirs();
 			Files.write(new File(files(alice), "Docs/notes.txt").toPath(), NOTES.getBytes("utf-8"));
+			Files.write(new File(files(alice), "Docs/more.txt").toPath(), MORE.getBytes("utf-8"));
 			new File(files(bob), "Downloads").mkdirs();
 			ZoneVisitTest.visit(Owner.class, alice, Visitor.class, bob);
 			assertEquals(NOTES, new String(Files.readAllBytes(new File(files(bob), "Downloads/notes.txt").toPath()), "utf-8"));
+			assertEquals(MORE, new String(Files.readAllBytes(new File(files(bob), "Downloads/more.txt").toPath()), "utf-8"));
 		});
 	}
 
@@ -78,6 +83,14 @@ public class FileShareClientTest {
 				enter(shares, "notes.txt");
 				File notes = new File(downloads, "notes.txt");
 				await("notes.txt downloaded", () -> notes.length() == NOTES.length() ? notes : null);
+				select(shares, "more.txt");
+				onEventThread(() -> {
+					Clipboard drag = new Clipboard("drag");
+					shares.getTransferHandler().exportToClipboard(shares, drag, TransferHandler.COPY);
+					return local.getTransferHandler().importData(local, drag.getContents(null));
+				});
+				File more = new File(downloads, "more.txt");
+				await("more.txt downloaded", () -> more.length() == MORE.length() ? more : null);
 			});
 		}
 
@@ -98,12 +111,20 @@ public class FileShareClientTest {
 
 		/** Selects the item of that name, once the table lists it, and presses Enter on it. */
 		private static void enter(JTable table, String name) throws Exception {
-			await(name + " entered", () -> onEventThread(() -> {
+			select(table, name);
+			onEventThread(() -> {
+				table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+				return null;
+			});
+		}
+
+		/** Selects the item of that name, once the table lists it. */
+		private static void select(JTable table, String name) throws Exception {
+			await(name + " selected", () -> onEventThread(() -> {
 				for (int row = 0; row < table.getRowCount(); row++) {
 					Object item = table.getValueAt(row, 0);
 					if (item instanceof JLabel && name.equals(((JLabel) item).getText())) {
 						table.setRowSelectionInterval(row, row);
-						table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
 						return row;
 					}
 				}

@@ -277,11 +277,11 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 				break;
 			}
 			case 111: {
-				return  controller.getRemoteExplorer().getCurrentPath().getFullName();
+				return  controller.getRemoteExplorer().getSelectedItems();
 			}
 												
 			case 120: {
-				return controller.getLocalExplorer().getCurrentPath().getFullName();
+				return controller.getLocalExplorer().getSelectedItems();
 			}
 
 			case 160: {
