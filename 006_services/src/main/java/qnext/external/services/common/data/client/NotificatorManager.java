@@ -1,5 +1,6 @@
 package qnext.external.services.common.data.client;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -94,7 +95,12 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 			// inform this parent node if it exists in the graph.
 			
 			try {
-				for ( final Iterator it = graph.getDuidParentNodeRelation().takeDuids( duid ).iterator(); it.hasNext(); ) {
+				final Collection related = graph.getDuidParentNodeRelation().getRelated( duid );
+				// A Duid without relations has none to inform.
+				if ( null == related ) {
+					continue;
+				}
+				for ( final Iterator it = related.iterator(); it.hasNext(); ) {
 					final Duid cDuid = (Duid) it.next();
 					final NodeContainer childNode = (NodeContainer) graph.duidToNode( cDuid );
 					if( null != childNode ) {
