@@ -23,10 +23,13 @@ import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.StartTest;
 import qnext.client.implement.PeerNodeMenu;
+import qnext.client.pending.PeerNodeEventPersist;
 import qnext.client.pending.PendingEvent;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
+import qnext.client.user.NodeEvent;
 import qnext.services.api.BroadcastNode;
+import qnext.services.api.PeerMenuAPI;
 
 /**
  * A chat with a contact, in the program as its users run it: Qnext.main in a base folder laid out
@@ -37,7 +40,7 @@ import qnext.services.api.BroadcastNode;
  * a line and presses Send; the line shows in the window's history and goes to the plug-in's
  * message handler, which keeps it for the contact, who is offline, as a pending message; when the
  * contact signs in (his peer link comes up), the kept line goes to him over the link, once however
- * many online updates of him come.
+ * many online updates of him come. A line from him left unread outlives a restart.
  */
 public class ChatWindowTest {
 
@@ -98,6 +101,19 @@ public class ChatWindowTest {
 			String line = (String) message.getClass().getField("message").get(message);
 			if (!line.contains("hello bob")) {
 				throw new IllegalStateException("sent " + line);
+			}
+
+			// a line from bob that came while his window was closed outlives a restart: kept in
+			// the account's cookies and read back from them, it stands beside bob again
+			PeerMenuAPI api = new PeerMenuAPI(server);
+			messages.readNodeEvent(bob, message);
+			NodeEvent[] unread = api.getHandlerEvents(bob, messages.getClass());
+			server.getSkinAccess().save();
+			api.removeEvent(unread);
+			server.getSkinAccess().startLoading();
+			new PeerNodeEventPersist().add((Object[]) server.getSkinAccess().getCookieData("PeerNodeEventPersist"));
+			if (api.getHandlerEventCount(bob, messages.getClass()) != unread.length) {
+				throw new IllegalStateException("the unread line was not beside bob after the restart");
 			}
 
 			// bob signs in: once his link stands, the kept line goes to him over it

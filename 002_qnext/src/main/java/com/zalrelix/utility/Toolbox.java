@@ -375,8 +375,12 @@ public class Toolbox {
      * plug-in that sent one of its objects reads it back as its own class.
      */
     public static Object bytesToObject(byte[] bytes) {
+        return bytesToObject(bytes, StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getClassLoader());
+    }
+
+    /** Reads an object back from its bytes with the classes of the given class loader. */
+    public static Object bytesToObject(byte[] bytes, final ClassLoader loader) {
         try {
-            final ClassLoader loader = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getClassLoader();
             ByteArrayInputStream bArrayIn = new ByteArrayInputStream(bytes);
             ObjectInputStream oArrayIn = new ObjectInputStream(bArrayIn) {
                 protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

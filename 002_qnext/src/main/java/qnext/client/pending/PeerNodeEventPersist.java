@@ -2,6 +2,8 @@ package qnext.client.pending;
 
 import java.util.ArrayList;
 
+import com.zalrelix.utility.Toolbox;
+
 import qnext.client.implement.PeerNodeMenu;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
@@ -79,6 +81,8 @@ public Object getProxyObject()
      // hey, any one care?
      if (node!=null)
       {
+       // The data was read with the host's classes: read it again with those of the menu's plug-in.
+       rep.data=Toolbox.bytesToObject(Toolbox.objectToBytes(rep.data), node.getClass().getClassLoader());
        // A null owner marks events collected from tree nodes; non-null ones came from a listener
        // and go back only to listeners whose ID matches.
        if (rep.owner==null)
@@ -124,7 +128,7 @@ public Object getProxyObject()
        if((data!=null)&&!n.isOnline())
         {
          // only write this data if the target is pending
-         pendingEvents.add(new NodeEventPersist(n.getKey(),
+         pendingEvents.add(new NodeEventPersist(n.getNodeId(),
                                                 e.getHandler().getName(),
                                                 data));
         }

@@ -1380,8 +1380,6 @@ public final class QNextServer implements PeerEventListener{
 			  this.nodeEventPersist = new PeerNodeEventPersist();
 			  PeerNodeEventPersist.setServer(this);
 
-			  this.nodeEventPersist.add(nodeContent);
-
 			  this.skinAccess.setCookie(NODE_EVENT_PERSIST_KEY,
 				this.nodeEventPersist, false);
 
@@ -1442,6 +1440,9 @@ public final class QNextServer implements PeerEventListener{
 
 		      }
 		   }
+
+		   // Restored once the menus are initialized, so the persist listeners they register get theirs.
+		   this.nodeEventPersist.add(nodeContent);
 
 		   this.userAccounts.
 		   getSelectedSession().getExternalMappings().removeMissing(this);

@@ -4,6 +4,7 @@ import com.zalrelix.skin.InstanceToolIcon;
 import com.zalrelix.utility.Toolbox;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -497,6 +498,12 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         peerMenu.setInstanceData(getDisplayStateKey(), displayList, false);
         peerMenu.setInstanceData(getOptionStateKey(), optionList, false);
 
+        // The contacts' events are kept now: stopping the clients takes their nodes out of the
+        // tree before the account's data is written, and setEvents then hands these on.
+        List kept = Arrays.asList(setEvents());
+        pendingEvents.clear();
+        pendingEvents.addAll(kept);
+
         /**
          * Stop external clients
          */
@@ -522,7 +529,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         peerMenu.setInstanceData(getOptionStateKey(), optionList, false);
     }
 
-	protected void resolvePendingEvents(ExternalPeerNode peer) {
+	protected synchronized void resolvePendingEvents(ExternalPeerNode peer) {
         // Removing an entry shifts the later ones down, so i is stepped back to revisit the same
         // index.
         for (int i = 0; i < pendingEvents.size(); i++) {
@@ -546,6 +553,13 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
      */
     public void restoreEvent(NodeEventPersist persist) {
         pendingEvents.add(persist);
+        // The IM connection may have listed the contact already (its node came before the restore)
+        ArrayList peers = peerMenu.getUsers(false, false);
+        for (int i = 0; i < peers.size(); i++) {
+            PeerNodeWrapper peer = (PeerNodeWrapper) peers.get(i);
+            if (peer.isExternalNode())
+                resolvePendingEvents((ExternalPeerNode) peer.getPeerNodeSubscriber());
+        }
     }
 
     public NodeEventPersist[] setEvents() {
