@@ -112,7 +112,7 @@ public class ChatWindowTest {
 			api.removeEvent(unread);
 			server.getSkinAccess().startLoading();
 			new PeerNodeEventPersist().add((Object[]) server.getSkinAccess().getCookieData("PeerNodeEventPersist"));
-			if (api.getHandlerEventCount(bob, messages.getClass()) != unread.length) {
+			if (unread.length == 0 || api.getHandlerEventCount(bob, messages.getClass()) != unread.length) {
 				throw new IllegalStateException("the unread line was not beside bob after the restart");
 			}
 
