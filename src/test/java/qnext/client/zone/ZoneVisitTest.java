@@ -43,14 +43,15 @@ import qnext.services.proxy.PeerServiceCalls;
  * zone holding the group text chat with everyone (the anonymous group, as Manage Shares gives
  * it) and adds bob as a friend (he does not add her, so her link stands in his holding area);
  * bob opens the zone's address with File > Open Address, and the chat's client starts in the
- * zone's view of his main window, on its own link to alice's chat room; alice sees bob among
- * her visitors.
+ * zone's view of his main window, on its own link to alice's chat room; in alice's tree her friend
+ * keeps his status line, with no copy of him among her visitors.
  */
 public class ZoneVisitTest {
 
 	public static final String ADDRESS = "address.txt";
 	private static final String NUMBER = "number.txt";
 	public static final String FRIEND = "friend.txt";
+	private static final String VISITED = "visited.txt";
 
 	@Test
 	public void bobVisitsAlicesZoneAndItsChatClientStarts() throws Exception {
@@ -110,6 +111,7 @@ public class ZoneVisitTest {
 			sharing = StartTest.start(owner, alice, directory.getPort());
 			pass(ADDRESS, sharing, alice, new File(bob, ADDRESS));
 			String visited = StartTest.result(visiting, bob);
+			Files.write(new File(alice, VISITED).toPath(), visited.getBytes(StandardCharsets.UTF_8));
 			assertEquals(visited + "\n" + StartTest.tail(new File(bob, "debug/system.err.txt")), "OK", visited);
 			String shared = StartTest.result(sharing, alice);
 			assertEquals(shared + "\n" + StartTest.tail(new File(alice, "debug/system.err.txt")), "OK", shared);
@@ -232,7 +234,10 @@ public class ZoneVisitTest {
 		}));
 	}
 
-	/** The zone's owner: shares the zone, writes its address, adds bob, and waits for his visit. */
+	/**
+	 * The zone's owner: shares the zone, writes its address, adds bob, and once he has visited,
+	 * his row keeps its status.
+	 */
 	public static class Owner {
 
 		public static void main(String[] args) throws Exception {
@@ -247,13 +252,11 @@ public class ZoneVisitTest {
 			// File > Add Friend with bob's number: her link to him stands before he visits
 			addFriend(server, passed(FRIEND));
 
-			// bob comes in as a visitor: his entry in the anonymous group
-			long end = System.currentTimeMillis() + 180000;
-			while (visitor(account, "bob") == null) {
-				if (System.currentTimeMillis() > end)
-					throw new IllegalStateException("bob is not among the visitors");
-				Thread.sleep(250);
-			}
+			// bob, her friend, came in by the zone's address: no copy of him in the anonymous
+			// group, whose linking would blank the status his rows share
+			passed(VISITED);
+			PeerNodeClient bob = (PeerNodeClient) account.getPeers().findNodeByType(Integer.parseInt(passed(FRIEND).trim()));
+			await("bob's status line after his visit", () -> visitor(account, "bob") == null && bob.getName3().length() > 0 ? bob : null);
 		}
 
 		private static PeerNodeClient visitor(UserAccount account, String name) {

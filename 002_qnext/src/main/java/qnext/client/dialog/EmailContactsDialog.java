@@ -9,6 +9,7 @@ import java.awt.Window;
 
 import javax.swing.JFrame;
 
+import qnext.client.events.FriendEvent;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NetworkTreeModel;
@@ -100,6 +101,7 @@ public class EmailContactsDialog implements ApplicationCallback
 		node.setLabel(address);
 		tree.linkNodes(group, node);
 		server.updateNode(node);
+		server.eventHandler.postEvent(new FriendEvent(node.getNodeId(), 0));
 		return node;
 	}
 }

@@ -499,7 +499,8 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         peerMenu.setInstanceData(getOptionStateKey(), optionList, false);
 
         // The contacts' events are kept now: stopping the clients takes their nodes out of the
-        // tree before the account's data is written, and setEvents then hands these on.
+        // tree, on the connection's thread, before or after the account's data is written;
+        // setEvents then hands on those whose contact is gone, each event once.
         List kept = Arrays.asList(setEvents());
         pendingEvents.clear();
         pendingEvents.addAll(kept);
@@ -583,9 +584,20 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         }
 
         /**
-         * Pass the still unresolved pending events through to the save file
+         * Pass the still unresolved pending events through to the save file, but those of a
+         * contact and handler already listed from the tree
          */
-        list.addAll(pendingEvents);
+        int listed = list.size();
+        for (int i = 0; i < pendingEvents.size(); i++) {
+            NodeEventPersist pending = (NodeEventPersist) pendingEvents.get(i);
+            boolean found = false;
+            for (int j = 0; j < listed && !found; j++) {
+                NodeEventPersist persist = (NodeEventPersist) list.get(j);
+                found = persist.uniquePath.equals(pending.uniquePath) && persist.handler.equals(pending.handler);
+            }
+            if (!found)
+                list.add(pending);
+        }
 
         NodeEventPersist[] output = new NodeEventPersist[list.size()];
         for (int i = 0; i < list.size(); i++) {

@@ -278,7 +278,9 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         if (getServerLayer().getPeerNodeRegistry().getProxyList().contains(peer.getUid()) == false)
         {
             PeerNodeClient clientNode = (PeerNodeClient)tree.findNodeByType(peer.getUid());
-            if (clientNode != null)
+            // Only a peer known from its link alone is moved under Anonymous; a contact's rows
+            // share their status with a copy, which linking would overwrite.
+            if (clientNode != null && !clientNode.isKnown())
             {
                 PeerNodeClient newClientNode = (PeerNodeClient)clientNode.getRootContainer();
                 newClientNode.setServiceInfo(0, "");
