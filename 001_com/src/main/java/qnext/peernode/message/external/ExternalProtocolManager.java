@@ -568,7 +568,11 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         ArrayList allPeers = peerMenu.getUsers(false, false);
         for (int i = 0; i < allPeers.size(); i++) {
             PeerNodeWrapper peer = (PeerNodeWrapper) allPeers.get(i);
-            if (peer.isExternalNode()) {
+            // A stopping client's connection thread may take the node out of the tree meanwhile:
+            // its subscriber is read once, and a node gone is passed over (saveState kept its events)
+            Object subscriber = peer.getPeerNodeSubscriber();
+            if (subscriber instanceof ExternalPeerNode) {
+                String path = ((ExternalPeerNode) subscriber).getFullKey();
                 Object[] events = peer.getEvents();
                 for (int e = 0; e < events.length; e++) {
                     NodeEvent event = (NodeEvent) events[e];
@@ -576,7 +580,6 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
                     // Persist the event when its handler writes data for it
                     Object toData = event.getHandler().writeNodeEvent(peer.getUID(), event);
                     if (toData != null) {
-                        String path = ((ExternalPeerNode) peer.getPeerNodeSubscriber()).getFullKey();
                         list.add(new NodeEventPersist(path, event.getHandler().getName(), toData));
                     }
                 }
