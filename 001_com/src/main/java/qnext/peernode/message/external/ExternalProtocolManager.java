@@ -557,9 +557,9 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         // The IM connection may have listed the contact already (its node came before the restore)
         ArrayList peers = peerMenu.getUsers(false, false);
         for (int i = 0; i < peers.size(); i++) {
-            PeerNodeWrapper peer = (PeerNodeWrapper) peers.get(i);
-            if (peer.isExternalNode())
-                resolvePendingEvents((ExternalPeerNode) peer.getPeerNodeSubscriber());
+            Object subscriber = ((PeerNodeWrapper) peers.get(i)).getPeerNodeSubscriber();
+            if (subscriber instanceof ExternalPeerNode)
+                resolvePendingEvents((ExternalPeerNode) subscriber);
         }
     }
 
