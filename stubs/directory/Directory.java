@@ -439,7 +439,9 @@ public class Directory {
 	/**
 	 * Matches each account's name and details against the criteria: all of them, or any of them
 	 * when an item has the operator OR; exact matches ignore case, the others look for the value
-	 * inside the field.
+	 * inside the field. An account that does not share its e-mail address is listed without it,
+	 * except to a lookup of one account by its number (how the client reads its own account's
+	 * details for Edit Account, which would otherwise save the address empty).
 	 */
 	private Response search(SearchUsersRequest request) {
 		ArrayList<UserTo> found = new ArrayList<UserTo>();
@@ -448,6 +450,8 @@ public class Directory {
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
 			any |= "OR".equalsIgnoreCase(((SearchItemTo) iter.next()).getOperator());
 		}
+		SearchItemTo first = items.isEmpty() ? null : (SearchItemTo) items.iterator().next();
+		boolean lookup = items.size() == 1 && "UID".equals(first.getFieldName()) && Boolean.TRUE.equals(first.getExactMatch());
 		for (Account account : accounts.values()) {
 			Map<String, String> fields = searchFields(account);
 			boolean matches = !any;
@@ -464,6 +468,9 @@ public class Directory {
 				user.setUserId(account.uid);
 				user.setLogin(account.name);
 				user.setLocked(Boolean.valueOf(account.sessionId != 0));
+				if (Boolean.FALSE.equals(user.getActive()) && !lookup) {
+					user.setAddress(null);
+				}
 				found.add(user);
 			}
 		}
