@@ -360,7 +360,8 @@ public class RoiViewer extends Representer implements PhotoSettings
     /**
      * Accepts the node only if it is the expected subtree root. A root without children sets error
      * code 2 and publishes that state. A changed first child drops the selection, the
-     * subscriptions and the buffer, so tiles of the previous image are not reused.
+     * subscriptions, the buffer and the tile container, so tiles of the previous image are not
+     * reused.
      */
     private boolean initRoot(TreeNode2 node)
     {
@@ -388,6 +389,7 @@ public class RoiViewer extends Representer implements PhotoSettings
                     pendingDuids.clear();
                     subscribedDuids.clear();
                     roiParamHolder = null;
+                    tileContainer = null;
                 }
                 rootDuid = duid;
                 imageRoot = root.getTileSet();
