@@ -7,11 +7,15 @@ import static qnext.client.StartTest.Driver.onEventThread;
 import static qnext.client.StartTest.Driver.signIn;
 import static qnext.client.StartTest.Driver.type;
 
+import com.zalrelix.skin.InstanceComboBox;
 import com.zalrelix.skin.InstanceLabel;
+import com.zalrelix.skin.InstanceTable;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JLabel;
 
 import org.junit.Test;
 
@@ -25,7 +29,7 @@ import qnext.client.user.ClientTreeNode;
  * build/layout.sh, signed in through the directory-server stand-in, which already holds bob's
  * account 1001): File > Add Friend opens the dialog, the user types bob's account number and
  * presses Add; the dialog looks bob up on the directory server, bob is a friend (a known contact),
- * is written to config.xml, and the dialog says so.
+ * is written to config.xml, and the dialog says so. Its Search... then finds alice by her e-mail.
  */
 public class AddFriendTest {
 
@@ -35,7 +39,7 @@ public class AddFriendTest {
 		});
 	}
 
-	/** Runs in the program's process: signs in as alice and adds bob as a friend. */
+	/** Runs in the program's process: signs in as alice, adds bob as a friend and searches. */
 	public static class Driver {
 
 		public static void main(String[] args) throws Exception {
@@ -63,6 +67,19 @@ public class AddFriendTest {
 				throw new IllegalStateException("bob is not among the friends");
 			}
 			await("bob in config.xml", () -> new String(Files.readAllBytes(new File("config.xml").toPath()), StandardCharsets.UTF_8).contains("<name>bob</name>") ? bob : null);
+
+			// Search..., criterion E-mail (the third), alice's address: alice's row shows it
+			click(find("ADD_PEER.search"));
+			InstanceComboBox criterion = (InstanceComboBox) await("the search dialog", () -> find("SEARCH.criteria1"));
+			onEventThread(() -> {
+				criterion.setSelectedIndex(2);
+				return null;
+			});
+			type("SEARCH.data1", "alice@example.org");
+			click(find("SEARCH.search"));
+			InstanceTable results = (InstanceTable) find("SEARCH.results");
+			await("alice found by her e-mail", () -> onEventThread(() -> results.getRowCount() == 1
+					&& " alice@example.org".equals(((JLabel) results.prepareRenderer(results.getCellRenderer(0, 2), 0, 2)).getText()) ? results : null));
 		}
 	}
 }

@@ -620,9 +620,8 @@ public final class SearchAccountDialog implements ApplicationCallback
 
                 if (item != null)
                 {
-                    // Maps the combo item value to a server field number; values with no case here
-                    // (such as 1) keep the default of 1. The mapping is not in order: middle is 4
-                    // while first is 5, and region is 11 while country is 10.
+                    // Maps the combo item value to the protocol's field number (SearchCriteria's
+                    // CATEGORY_*); values with no case here (such as 1) keep the default of 1.
                     int field = 1; // by UID
                     switch (item.getValue())
                     {
@@ -631,23 +630,23 @@ public final class SearchAccountDialog implements ApplicationCallback
                             break;
 
                         case 2: // by email
-                            field = 3;
-                            break;
-
-                        case 3: // by first
-                            field = 5;
-                            break;
-
-                        case 4: // by middle
-                            field = 4;
-                            break;
-
-                        case 5: // by last
                             field = 6;
                             break;
 
+                        case 3: // by first
+                            field = 3;
+                            break;
+
+                        case 4: // by middle
+                            field = 5;
+                            break;
+
+                        case 5: // by last
+                            field = 4;
+                            break;
+
                         case 6: // by city
-                            field = 9;
+                            field = 10;
                             break;
 
                         case 7: // by region
@@ -655,7 +654,7 @@ public final class SearchAccountDialog implements ApplicationCallback
                             break;
 
                         case 8: // by country
-                            field = 10;
+                            field = 9;
                             break;
                     }
 

@@ -1165,7 +1165,6 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 					identifier = stringOrEmpty(user.getNickname());
 					password = stringOrEmpty(user.getPassword());
 					extra = booleanToFlag(user.getActive());
-					extra = "1";
 					user.getUserId();
 					userRecords[i] = new UserRecord(uid, nickName, acctName, cellPhone, fax, userStreet,
 							isOnline, lastActDate, userCity, userZip, userCountry, userState, timezone,
