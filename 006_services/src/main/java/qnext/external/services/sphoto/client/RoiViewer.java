@@ -651,14 +651,19 @@ public class RoiViewer extends Representer implements PhotoSettings
 
     /**
      * In container mode each tile gets its own buffer and representation, cached softly by tile
-     * id. A tile already held in memory is not rebuilt.
+     * id. A tile already held in memory is not rebuilt, but is handed to the view again as a new
+     * one would be, so that the view takes its layer after a zoom change.
      */
     private void cacheTileRoi( final BinaryTileBase tile )
     {
         final TileId tileId = tile.getTile();
         Reference ref = (Reference)softCache.get( tileId );
+        Object cached = ( null != ref ) ? ref.get() : null;
         // no need to re-create representation, if it is still in memory
-        if( ( null != ref ) && ( null != ref.get() ) ) {
+        if( null != cached ) {
+            if ( null != outRepresentation ) {
+                outRepresentation.onImageEvent( new Message( new ImageHolder[] { (ImageHolder)cached } ) );
+            }
             return;
         }
         
