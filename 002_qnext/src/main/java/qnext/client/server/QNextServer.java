@@ -1740,6 +1740,8 @@ public final class QNextServer implements PeerEventListener{
 
 
 
+		if(!node.hasAddress()) node.updateFromServer(this);
+
 		ConnectionInitiator worker =
 			pluginController.addConnection(node, false);
 
