@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 
 import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.reference.SoftEntry;
 import qnext.external.services.common.data.interf.JobListener;
 import qnext.external.services.common.data.interf.Marked;
@@ -393,12 +394,21 @@ public class RoiViewer extends Representer implements PhotoSettings
                 }
                 rootDuid = duid;
                 imageRoot = root.getTileSet();
+                PropertyBag metrics = root.getProperty();
+                // A renewed root of this photo keeps the turn the viewer already shows, the one
+                // its view shows; the owner's copy brings her own RotationDegree.
+                if ( ( null != rotation ) && ( ViewMetrics.NO_VALUE != rotation.getRotation() ) )
+                {
+                    metrics = new PropertyBag();
+                    metrics.mergeFrom( root.getProperty() );
+                    metrics.setInt( "RotationDegree", rotation.getRotation() );
+                }
                 rotation = new ViewMetrics();
                 // Rotation metrics must load for the root to count as initialised; the base
                 // metrics are loaded unchecked.
-                if ( false == rotation.load( root.getProperty(), true ) ) return false;
+                if ( false == rotation.load( metrics, true ) ) return false;
                 rotationBase = new ViewMetrics();
-                rotationBase.load( root.getProperty(), false );
+                rotationBase.load( metrics, false );
                 rotationTransform = AffineTransform.getRotateInstance( Math.toRadians( rotation.getRotation() ) );
                 
                 ImageBuffer roiParam = getRoiParam();
