@@ -467,7 +467,6 @@ public class Directory {
 				UserTo user = (account.details == null) ? new UserTo() : copyOf(account.details);
 				user.setUserId(account.uid);
 				user.setLogin(account.name);
-				user.setLocked(Boolean.valueOf(account.sessionId != 0));
 				if (Boolean.FALSE.equals(user.getActive()) && !lookup) {
 					user.setAddress(null);
 				}
