@@ -146,7 +146,7 @@ public class ChatClient extends Network
 
     private synchronized Refresher findPresence(String id)
     {
-        for (int i = 0; i < presences.size(); i++)
+        for (int i = presences.size() - 1; i >= 0; i--)
         {
             Refresher r = (Refresher) presences.get(i);
             if (r.getId().equals(id))
