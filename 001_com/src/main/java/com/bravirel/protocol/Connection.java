@@ -269,7 +269,19 @@ public class Connection
         {
             return null;
         }
-        byte[] payload = new byte[length];
+        if (length < 0)
+        {
+            throw new IOException("invalid frame length: " + length);
+        }
+        byte[] payload;
+        try
+        {
+            payload = new byte[length];
+        }
+        catch (OutOfMemoryError e)
+        {
+            throw new IOException("frame too large: " + length);
+        }
         data.readFully(payload);
         EndianInputStream frame = new EndianInputStream(payload);
         int command = frame.readUnsignedShort();
