@@ -92,6 +92,10 @@ public class FileReceiver
                     l[i].onMessage(event);
                 }
             }
+            if (closed)
+            {
+                return;
+            }
             out.close();
             out = null;
             l = all();

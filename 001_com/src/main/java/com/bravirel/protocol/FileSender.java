@@ -90,6 +90,10 @@ public class FileSender
                     l[i].onMessage(event);
                 }
             }
+            if (closed)
+            {
+                return;
+            }
             synchronized (this)
             {
                 out.flush();
