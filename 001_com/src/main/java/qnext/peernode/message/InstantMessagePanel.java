@@ -591,7 +591,8 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		selectionMap = new Hashtable();
 
 		// Load contact list with friends
-		loadContacts();
+		if (contactList != null)
+			loadContacts();
 
 		// Restore old selection
 		Enumeration e = old.keys();
