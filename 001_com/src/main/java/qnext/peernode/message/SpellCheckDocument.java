@@ -162,9 +162,9 @@ public class SpellCheckDocument extends DefaultStyledDocument implements UndoEve
 		if (text.length() == 0) return true;
 		if (!Character.isLetter(text.charAt(0)) && text.charAt(0) != '\'') return true;
 
-		// A trailing quote strips the first and last character, on the assumption that the word is
-		// quoted.
-		if (text.endsWith("'") && text.length() > 1) text = text.substring(1, text.length() - 1);
+		// A trailing quote is stripped, together with a leading quote when there is one, as the word
+		// may be quoted.
+		if (text.endsWith("'") && text.length() > 1) text = text.substring(text.startsWith("'") ? 1 : 0, text.length() - 1);
 
 		while(
 				(text.length() > 0) &&

@@ -249,11 +249,11 @@ public class SpellCheckDocument extends DefaultStyledDocument {
     if (!Character.isLetter(word.charAt(0)) && (word.charAt(0) != '\'')) {
       return true;
     }
-    // When a word ends in an apostrophe and is longer than one character, the first and last
-    // characters are dropped, e.g. "'tis'" becomes "tis".
+    // When a word ends in an apostrophe and is longer than one character, the last character is
+    // dropped, and the first when it is an apostrophe too, e.g. "'tis'" becomes "tis".
     if ((word.charAt(word.length() - 1) == '\'') &&
         (word.length() > 1)) {
-      word = word.substring(1, word.length() - 1);
+      word = word.substring((word.charAt(0) == '\'') ? 1 : 0, word.length() - 1);
     }
     // Trailing punctuation is stripped, e.g. "word!!" becomes "word".
     while ((word.length() > 0) && !Character.isLetter(word.charAt(word.length() - 1)) && (word.charAt(word.length() - 1) != '\'')) {
