@@ -54,12 +54,15 @@ public class TypingTimer {
 	}
 
 	protected void endTyping() {
+		IdleWatcher current;
 		synchronized(this) {
 			if (!typing) return;
-			// Cancelling the watcher stops it from calling endTyping a second time when it wakes.
-			if (watcher != null) watcher.cancel();
+			current = watcher;
 			typing = false;
 		}
+
+		// Cancelling the watcher stops it from calling endTyping a second time when it wakes.
+		if (current != null) current.cancel();
 
 		controller.setTypingState(false);
 	}
