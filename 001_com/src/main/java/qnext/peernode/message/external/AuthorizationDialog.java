@@ -243,6 +243,8 @@ public class AuthorizationDialog implements ApplicationCallback
 		
 		// setup
 		client = c;
+		onSentChanged(client);
+		onReceivedChanged(client);
 		
 		// remove pending authorization messages
 		client.eventQueue.removeByClass(AuthorizeMessage.class);
