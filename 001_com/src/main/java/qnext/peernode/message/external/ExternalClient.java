@@ -448,9 +448,6 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 	protected void disconnect2() {
 		System.getSecurityManager().checkPermission(new QnextPermission(
 				"Universal IM disconnect()"));
-		if (connecting) {
-			return;
-		}
 		synchronized (this) {
 			wantConnected = false;
 			notifyAll();
