@@ -315,13 +315,15 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
                 return null;
             }
 
-			// createClient may return null, but the node and subscriber steps below still run with
-			// that value.
+			// createClient may return null, in which case no node or subscriber is set up.
 			ExternalClient client = ExternalClient.createClient(this, node, bAccountData);
 			if (client != null) {
 				 clients.add(client);
 				 client.start();
 			 }
+			if (client == null) {
+				return null;
+			}
 			// The node is wrapped and added before setNode so the client can reach its node after
 			// this.
 			PeerNodeWrapper peer = peerMenu.createNode(client);
