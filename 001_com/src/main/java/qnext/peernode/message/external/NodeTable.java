@@ -64,7 +64,7 @@ public class NodeTable {
 		client.getMenuApi().postEvent(new FriendEvent(node.getWrapper().getUID(), 1));
 	}
 	
-	protected void removeAllNodes()
+	protected synchronized void removeAllNodes()
 	{
 		synchronized(nodes)
 		{
