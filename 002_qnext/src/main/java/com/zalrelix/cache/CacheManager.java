@@ -108,6 +108,8 @@ public final class CacheManager {
 	public synchronized void purge() {
 		System.getSecurityManager().checkPermission(new CachePermission("cache purge"));
 		assets.clear();
+		currentSize= 0;
+		sessionSize= 0;
 		for (int i= 0; i < dirCounts.length; i++)
 			dirCounts[i]= 0;
 		
