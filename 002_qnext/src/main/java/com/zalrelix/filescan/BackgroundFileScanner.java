@@ -426,7 +426,7 @@ public final class BackgroundFileScanner extends Thread
 	}
 
 	private void waitWhilePaused() {
-		while (paused && !closed && fileFilters.size() == 0) {
+		while (paused && !closed) {
 			try {
 				wait();
 			} catch (InterruptedException ex) {}
