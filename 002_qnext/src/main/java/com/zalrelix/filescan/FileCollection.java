@@ -2,6 +2,7 @@ package com.zalrelix.filescan;
 
 import com.zalrelix.utility.BitStream;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,17 +88,17 @@ public class FileCollection implements Comparator
 				
 				// read the filename (string data)
 				byte[] buf = new byte[fLength];
-				iStream.read(buf);
+				readFully(iStream, buf);
 
 				String filename = new String(buf, "UTF-8");
 
 				// read size
 				byte[] lenBuf = new byte[8];
-				iStream.read(lenBuf);
+				readFully(iStream, lenBuf);
 				long size = BitStream.bytesToLong(lenBuf);
 
 				// read last modified
-				iStream.read(lenBuf);
+				readFully(iStream, lenBuf);
 				long lastModified = BitStream.bytesToLong(lenBuf);
 
 				// read folder
@@ -106,12 +107,12 @@ public class FileCollection implements Comparator
 				FileEntryConstructor construct = new FileEntryConstructor(lastModified, size, folder);
 
 				// read the metadata length (string length)
-				iStream.read(sLength);
+				readFully(iStream, sLength);
 				fLength = BitStream.bytesToInt(sLength);
 				
 				// read the metadata
 				buf = new byte[fLength];
-				iStream.read(buf);
+				readFully(iStream, buf);
 				
 				Object metaData = null;
 				// Length 0 means the entry had no metadata.
@@ -453,6 +454,20 @@ public class FileCollection implements Comparator
 		return result;
 	}
 	
+	private static void readFully(InputStream in, byte[] b) throws IOException
+	{
+		int off = 0;
+		while (off < b.length)
+		{
+			int n = in.read(b, off, b.length - off);
+			if (n < 0)
+			{
+				throw new EOFException();
+			}
+			off += n;
+		}
+	}
+
 	private void setCurrentFile(File f)
 	{
 		currentPath = f.getAbsolutePath();
@@ -533,12 +548,12 @@ public class FileCollection implements Comparator
 
 				if (p == null)
 				{
-					removeEntry(fe);
+					i.remove();
 					list.add(fe);
 				}
 				else if (p.matcher(name).matches())
 				{
-					removeEntry(fe);
+					i.remove();
 					list.add(fe);
 				}
 			}
