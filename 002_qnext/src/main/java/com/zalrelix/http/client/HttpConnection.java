@@ -194,7 +194,7 @@ public class HttpConnection
 				if (expectedDataLength > 0) readLimit = Math.min(READ_BUFFER_SIZE,expectedDataLength - totalReceived);
 				// Checked before reading so a full body ends the loop after one more read call;
 				// with a limit of 0 that read returns 0 and the loop stops.
-				if (totalReceived == expectedDataLength) done = true;
+				if (expectedDataLength > 0 && totalReceived == expectedDataLength) done = true;
 
 				result = input.read(outgoing,0,readLimit);
 
