@@ -21,10 +21,9 @@ public class ResponseParser
     private static final String CHARSET_REGEX = "(?<=;[ ]charset=)[\\w-]+";
     private static final String CONTENT_LENGTH_REGEX = "(?<=Content-Length:\\s)\\d+";
     /**
-     * Greedy up to the last semicolon on the line, so a cookie with attributes keeps all but the
-     * final attribute.
+     * Stops at the first semicolon or line end, so only the cookie pair is kept.
      */
-    private static final String SET_COOKIE_REGEX = "(?<=Set-Cookie:\\s).*(?=;)";
+    private static final String SET_COOKIE_REGEX = "(?<=Set-Cookie:\\s)[^;\\r\\n]*";
     private static final String CONNECTION_REGEX = "(?<=Connection:\\s)\\w*";
     
     HashMap headers;
@@ -60,10 +59,10 @@ public class ResponseParser
 			
 			int colon = line.indexOf(":");
 			if (colon > 0) {
-				// substring(0, colon - 1) drops the character before the colon and the value keeps
-				// the colon and loses its last character; e.g. "Host: a" maps "Hos" to ": ".
-				String headName = line.substring(0,colon - 1);
-				String headValue = line.substring(colon,line.length() - 1);
+				// The name is the text before the colon and the value the trimmed text after it;
+				// e.g. "Host: a" maps "Host" to "a".
+				String headName = line.substring(0,colon);
+				String headValue = line.substring(colon + 1).trim();
 				
 				headers.put(headName,headValue);
 			}
