@@ -68,12 +68,12 @@ public class ErrorParser {
 	    	second = Integer.parseInt(dateText.substring(12,14));
 	    	millisecond = Integer.parseInt(dateText.substring(14,17));
 	    	
-	    	// Calendar.MONTH is zero based, so the parsed month is used as is and lands one month
-	    	// later; the default calendar is lenient, so out-of-range values roll over instead of
+	    	// Calendar.MONTH is zero based, so one is taken from the parsed month; the default
+	    	// calendar is lenient, so out-of-range values roll over instead of
 	    	// failing.
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.set(Calendar.YEAR, year);
-	    	cal.set(Calendar.MONTH, month);
+	    	cal.set(Calendar.MONTH, month - 1);
 	    	cal.set(Calendar.DATE, date);
 	    	cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 	    	cal.set(Calendar.MINUTE, minute);
