@@ -181,10 +181,9 @@ public class FrameTemplate implements Cloneable
             ex.printStackTrace();
             return null;
         }
-        // This appends to frameId on this template, not on newTemplate. Since the clone was taken
-        // first, the clone keeps the old ID while this template's ID grows by one suffix per call.
-        // For example, "main" becomes "main.3" after withIndex(3).
-        FrameTemplate.this.frameId += ("." + index);
+        // This appends to frameId on newTemplate, so this template keeps its original ID.
+        // For example, the copy of "main" becomes "main.3" after withIndex(3).
+        newTemplate.frameId += ("." + index);
         newTemplate.components = new ArrayList();
         for (int i=0; i<components.size(); i++) {
             FrameComponent component = (FrameComponent)components.get(i);
@@ -917,7 +916,7 @@ public class FrameTemplate implements Cloneable
                 // Skips components already realized. realizeInstance is expected to set the
                 // component reference, or this loop repeats forever.
                 if (component.component == null) {
-                    realize = resolveParent(component);
+                    realize = template.resolveParent(component);
                     if (realize.canRealize) {
                         // no parent component? bind the component to the
                         // containing panel.
