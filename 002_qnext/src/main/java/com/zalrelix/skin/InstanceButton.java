@@ -523,7 +523,7 @@ public class InstanceButton extends JButton implements InstanceQuery {
         }
 
         // if the owner frame is not active then the button cannot be default
-        if (skinFrame.getWindow().isActive()) {
+        if ((skinFrame != null) && skinFrame.getWindow().isActive()) {
             // A focused default-capable button always paints as default while its window is
             // active.
             if (isFocusOwner()) {
