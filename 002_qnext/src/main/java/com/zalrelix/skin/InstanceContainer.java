@@ -235,11 +235,13 @@ public class InstanceContainer extends JPanel implements InstanceQuery {
 
     // Get the image from the container
     ImageIcon image = container.getBaseImage();
+    if (image == null)
+      return;
     
     int sx = 0;
     int sy = 0;
     
-    // The base image is dereferenced without a null check, unlike getPreferredSize(Graphics).
+    // With no base image nothing beyond the background is painted, as in getPreferredSize(Graphics).
     int sw = image.getIconWidth();
     int sh = image.getIconHeight();
     
