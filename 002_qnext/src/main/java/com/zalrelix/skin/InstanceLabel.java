@@ -141,8 +141,11 @@ public class InstanceLabel extends JPanel implements InstanceQuery, Scrollable {
             repaint();
             if (url != null) {
                 // This path is reached only when a URL is found. It uses the frame passed to the
-                // constructor, so it needs a non-null frame.
-                frame.performAction(this, url);
+                // constructor, or the owning skin frame when none was passed.
+                SkinFrame frameLocal = (frame != null) ? frame : SkinWindow.getSkinFrame(this);
+                if (frameLocal != null) {
+                    frameLocal.performAction(this, url);
+                }
             }
         }
     }
@@ -197,6 +200,9 @@ public class InstanceLabel extends JPanel implements InstanceQuery, Scrollable {
 
             Dimension size = new Dimension(rect.width, 0);
             SkinFrame frameLocal = (frame != null) ? frame : SkinWindow.getSkinFrame(this);
+            if (frameLocal == null) {
+                return new Dimension(0, 0);
+            }
             Graphics g = null;
             // Before the label is displayable, getGraphics returns null, so the graphics of the
             // owning frame are borrowed instead. Either way the context is disposed after
