@@ -461,8 +461,7 @@ public class InstanceMenuItem extends JMenuItem implements InstanceQuery
      
   // Will use defaults
      
-     if (runSizes == null)
-       runSizes = sizes;
+     Dimension runSizes[] = this.runSizes != null ? this.runSizes : sizes;
      
   // Extract template edge clip bounds
      
@@ -612,10 +611,11 @@ public class InstanceMenuItem extends JMenuItem implements InstanceQuery
      
      boolean armed = isArmed();
      
+     computeSizes(g);
+     
   // Will use defaults
      
-     if (runSizes == null)
-       runSizes = sizes;
+     Dimension runSizes[] = this.runSizes != null ? this.runSizes : sizes;
      
    // Choose graphic to paint
      
