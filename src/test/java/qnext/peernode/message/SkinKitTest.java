@@ -218,6 +218,37 @@ public class SkinKitTest
         }
     }
 
+    /** The chat window, closed as InstantMessagePanel.closeWindow closes it, leaves the screen. */
+    @Test
+    public void aClosedChatWindowIsGone() throws Exception
+    {
+        final SkinApplication[] window = new SkinApplication[1];
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    window[0] = new SkinApplication();
+                    window[0].initializeSkin(skin, new ApplicationCallback()
+                    {
+                        public void parseAction(InstanceQuery source, String[] tokens, int count)
+                        {
+                        }
+                    }, "PN_INSTANT_MESSAGING", true, true);
+                    window[0].setVisible(true);
+                    window[0].dispose();
+                }
+                catch (Exception e)
+                {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertFalse(window[0].isShowing());
+        assertFalse(window[0].isDisplayable());
+    }
+
     /** The application side the skin asks for windows, states and files; nothing to add here. */
     static class Bridge implements ApplicationBridge
     {

@@ -341,5 +341,6 @@ public class SkinApplication extends JFrame implements SkinFrame {
 		clearFrameListeners();
 		if (skinWindow != null)
 			skinWindow.dispose();
+		super.dispose();
 	}
 }
