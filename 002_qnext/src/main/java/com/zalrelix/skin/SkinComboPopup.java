@@ -25,11 +25,14 @@ public class SkinComboPopup extends BasicComboPopup {
 		super(comboBox);
 		this.skin = skin;
 		// The base constructor has already added its own scroller. It is replaced by the skin
-		// scroll pane, and configureScroller is applied to the new one.
-		remove(scroller);
-		scroller = createSkinScroller();
-		add(scroller);
-		configureScroller();
+		// scroll pane when one can be built, and configureScroller is applied to the new one.
+		InstanceScrollPane skinScroller = createSkinScroller();
+		if (skinScroller != null) {
+			remove(scroller);
+			scroller = skinScroller;
+			add(scroller);
+			configureScroller();
+		}
 		setBackground(((InstanceComboBox)comboBox).getComponentTemplate().getAttributes().getBackground());
 	}
 	
@@ -55,7 +58,7 @@ public class SkinComboPopup extends BasicComboPopup {
 		return retVal;
 	}
 	private InstanceScrollPane createSkinScroller() {
-		// This returns null when "Default.ScrollPane" is missing or is not a scroll pane template.
+		// This returns null when "Default.ScrollPane" is missing, is not a scroll pane template, or cannot be built.
 		ComponentTemplate scrollTemplate = skin.findTemplate("Default.ScrollPane");
 		if (scrollTemplate == null) return null;
 		if (! (scrollTemplate instanceof ComponentScrollPane)) return null;
@@ -70,6 +73,8 @@ public class SkinComboPopup extends BasicComboPopup {
 			scrollPane.setViewportBorder(viewportBorder);
 			scrollPane.setViewportView(list);
 		} catch (SkinException se) {
+			scrollPane = null;
+			viewportBorder = null;
 		}
 		return scrollPane;
 	}
