@@ -642,9 +642,9 @@ public class SkinComponentAction
          skinWindow.paintImmediately(skinWindow.getBounds());
 
          long soFar     = System.currentTimeMillis();
-         // duration / cycles is integer division, so with a 500 ms duration and 1000 cycles each
-         // step is due at 0 ms and no sleeping occurs.
-         long untilThen = (duration / cycles) * ii;
+         // Step ii is due at its share of the duration; multiplying before dividing keeps a
+         // 500 ms duration over 1000 cycles from rounding every step down to 0 ms.
+         long untilThen = ((long)duration * ii) / cycles;
          long deltaAt   = soFar - at;
 
          if (deltaAt < untilThen)
