@@ -2243,6 +2243,22 @@ public class SkinParser extends SAXHandler
 			return;
 		}
 
+		path = new int [] { TAG_COMPONENT, TAG_ATTRIBUTES, TAG_MAXIMUM, TAG_WIDTH };
+
+		if (tokenPath(path))
+		{
+			sizeBounds.width = Integer.parseInt(value.trim());
+			return;
+		}
+
+		path = new int [] { TAG_COMPONENT, TAG_ATTRIBUTES, TAG_MAXIMUM, TAG_HEIGHT };
+
+		if (tokenPath(path))
+		{
+			sizeBounds.height = Integer.parseInt(value.trim());
+			return;
+		}
+
 		path = new int [] { TAG_COMPONENT, TAG_ATTRIBUTES, TAG_BACKGROUND };
 
 		if (tokenPath(path))
