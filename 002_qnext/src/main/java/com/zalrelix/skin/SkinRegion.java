@@ -182,8 +182,9 @@ public final class SkinRegion {
 
         private int appendArcPoints(int[] pb,int pbIx,double[] desc,int segments){
             int i;
-            // segments must be at least 2. With 1 the step divides by zero, and at 0 or below no
-            // points are written.
+            // segments is raised to at least 2. With 1 the step would divide by zero, and at 0 or
+            // below no points would be written.
+            segments = Math.max(segments,2);
             double radPerSegment = (desc[4]-desc[3])/(segments-1);
             for(i=0;i < segments;i++){
                 pb[pbIx++] = (int)(desc[0] + Math.cos(desc[3] + (radPerSegment * i)) * desc[2]);
