@@ -231,7 +231,7 @@ public class SkinSplitPaneUI extends BasicSplitPaneUI
 				int result = 0;
 
 				if (SkinSplitPaneUI.this.splitterTemplate.getHorizontalImage() != null)
-					result = SkinSplitPaneUI.this.splitterTemplate.getHorizontalImage().getIconWidth();
+					result = SkinSplitPaneUI.this.splitterTemplate.getHorizontalImage().getIconHeight();
 
 				if (this.leftButton != null)
 					result = Math.max(result, this.leftButton.getPreferredSize().height);
@@ -265,7 +265,7 @@ public class SkinSplitPaneUI extends BasicSplitPaneUI
 		      g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 			}
 
-			if (SkinSplitPaneUI.this.frameSplitter.getVertical() == true)
+			if ((SkinSplitPaneUI.this.frameSplitter.getVertical() == true) && (SkinSplitPaneUI.this.splitterTemplate.getVerticalImage() != null))
 			{
 				int iw = SkinSplitPaneUI.this.splitterTemplate.getVerticalImage().getIconWidth();
 				int ih = SkinSplitPaneUI.this.splitterTemplate.getVerticalImage().getIconHeight();
@@ -286,7 +286,7 @@ public class SkinSplitPaneUI extends BasicSplitPaneUI
 								0, 0, iw, ih, null);
 				}
 			}
-			else
+			else if ((SkinSplitPaneUI.this.frameSplitter.getVertical() == false) && (SkinSplitPaneUI.this.splitterTemplate.getHorizontalImage() != null))
 			{
 				int iw = SkinSplitPaneUI.this.splitterTemplate.getHorizontalImage().getIconWidth();
 				int ih = SkinSplitPaneUI.this.splitterTemplate.getHorizontalImage().getIconHeight();
