@@ -6,12 +6,19 @@ import static qnext.client.StartTest.Driver.onEventThread;
 import static qnext.client.StartTest.Driver.signIn;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTextPane;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.StyleConstants;
 
+import org.junit.Assert;
 import org.junit.Test;
+
+import com.zalrelix.spellchecker.SpellChecker;
+import com.zalrelix.spellchecker.WordDictionary;
+import com.zalrelix.spellchecker.WordMatchData;
 
 import qnext.client.StartTest;
 import qnext.client.server.QNextServer;
@@ -27,6 +34,20 @@ public class SpellCheckTest {
 	@Test
 	public void theCheckMarksAMisspeltWordAndLeavesAKnownOne() throws Exception {
 		StartTest.passes(Driver.class);
+	}
+
+	/**
+	 * Words that rank alike are all offered, up to the ten the checker keeps: "teh" is one letter
+	 * off "tea", "ten" and "tee" alike.
+	 */
+	@Test
+	public void equallyRankedSuggestionsAreAllKept() throws Exception {
+		WordDictionary dictionary = new WordDictionary("002_qnext/src/main/app/dictionaries/default.dic", null);
+		List<String> words = new ArrayList<>();
+		for (Object match : new SpellChecker(dictionary).getSpellingSuggestions("teh"))
+			words.add(((WordMatchData) match).word);
+		Assert.assertTrue(words.toString(), words.contains("tea") && words.contains("ten") && words.contains("tee"));
+		Assert.assertTrue(words.toString(), words.size() <= 10);
 	}
 
 	@Test

@@ -56,12 +56,15 @@ public class WordMatchData implements Comparable
 		if(lenDiff > wd.lenDiff)
 			return 1;
 
-	 // Never returns 0, even when compared to itself, so sorted order among equal entries follows
-	 // their input order and position.
-	 if(this.word.length() >= wd.word.length())
+	 // Ties fall back to the word itself, so distinct words never compare equal and a sorted set
+	 // keeps each of them; only the same word compares 0.
+	 if(this.word.length() > wd.word.length())
 		 return -1;
 	 else
-		 return 1;
+		 if(this.word.length() < wd.word.length())
+			 return 1;
+
+	 return this.word.compareTo(wd.word);
    }
 
 }
