@@ -74,6 +74,7 @@ final public class ClassDependency {
   private boolean visitClass(Class cl,int depth) {
     if (cl == null) return true;
     if (!(cl.getClassLoader() instanceof ClassDependencyLoader)) return true;
+    if (cl.isArray()) return visitClass(cl.getComponentType(),depth);
     String name = cl.getName();
     if (name.startsWith("[L")) name = name.substring(2);
     if (name.endsWith(";")) name = name.substring(0, name.length() - 1);
