@@ -204,7 +204,7 @@ public class UpnpService {
       throw new IOException("HTTP request failed: " + response.statusLine);
     }
 
-    return new DocumentWrapper(buf.toString(), "UTF-8");
+    return new DocumentWrapper(buf.toString(), DocumentWrapper.declaredEncoding(buf.toString()));
   }
 
   private HttpResponse sendRequest(URL url, String soapAction,

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -21,7 +23,7 @@ public class DocumentWrapper
 
     /**
      * Reads the whole URL body, drops anything after the last '>' and appends a newline before
-     * parsing as UTF-8.
+     * parsing in the declared encoding (UTF-8 if none is declared).
      */
     public DocumentWrapper(URL xmlURL) throws IOException
     {
@@ -38,13 +40,18 @@ public class DocumentWrapper
         xmlContent = xmlContent.substring(0,startIndex+1);
         xmlContent += "\n";
         
-        // The trimmed text is re-encoded as UTF-8 whatever encoding the source declared.
-        InputStream is = new ByteArrayInputStream(xmlContent.getBytes("UTF-8"));
+        // The trimmed text is re-encoded in the encoding the source declared, or UTF-8 if none.
+        InputStream is = new ByteArrayInputStream(xmlContent.getBytes(declaredEncoding(xmlContent)));
         document = DOMReader.parseXML(is);
     }
     public DocumentWrapper(String xmlFileName) throws IOException, MalformedURLException
     {
         this(new URL(xmlFileName));
+    }
+    public static String declaredEncoding(String xml)
+    {
+        Matcher m = Pattern.compile("^[\\uFEFF\\s]*<\\?xml[^>]*?encoding\\s*=\\s*[\"']([A-Za-z0-9._:-]+)[\"']").matcher(xml);
+        return m.find() ? m.group(1) : "UTF-8";
     }
     /**
      * The string is encoded with the given charset name, which should match any encoding declared
