@@ -23,6 +23,11 @@ public class ExpressionEvaluatorTest {
 	}
 
 	@Test
+	public void evaluatesTwoParenthesisedGroups() throws Exception {
+		assertEquals(21.0, ExpressionEvaluator.evaluate("(1+2)*(3+4)", NAMES), 0);
+	}
+
+	@Test
 	public void rejectsDivisionByZeroAndStrayParenthesis() {
 		for (String bad : new String[] { "4/0", "1+2)" }) {
 			try {

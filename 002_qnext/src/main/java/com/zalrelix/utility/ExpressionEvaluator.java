@@ -132,6 +132,20 @@ public class ExpressionEvaluator
             }
         }
     }
+    private static boolean enclosesRange(ExpressionToken[] tokens, int startRange, int endRange)
+    {
+        int depth = 0;
+        for (int i = startRange; i < endRange; i++)
+        {
+            if (tokens[i].type == OP_LPAREN)
+                depth++;
+            else if (tokens[i].type == OP_RPAREN)
+                depth--;
+            if (depth == 0)
+                return false;
+        }
+        return true;
+    }
     /**
      * Parentheses are resolved first, then * and / before + and -. Example: "2+3*4" folds to 2+12,
      * then 14. The first number left in the range is the result.
@@ -140,7 +154,8 @@ public class ExpressionEvaluator
     {
         // Strips the enclosing pair so the inner range is not seen as another group by
         // resolveParentheses.
-        if ((tokens[startRange].type == OP_LPAREN) && (tokens[endRange].type == OP_RPAREN))
+        if ((tokens[startRange].type == OP_LPAREN) && (tokens[endRange].type == OP_RPAREN)
+            && enclosesRange(tokens, startRange, endRange))
         {
             // Neutralise the parens for this range - They are taken care of...
             tokens[startRange].type = TYPE_DONE;
