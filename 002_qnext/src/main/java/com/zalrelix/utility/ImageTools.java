@@ -64,8 +64,19 @@ public class ImageTools
                 if (compressionQuality != 0.0f)
                     param.setCompressionQuality(compressionQuality);
 
-                writer.setOutput(new FileImageOutputStream(oFile));
-                writer.write(null, new IIOImage(image, null, null), param);
+                FileImageOutputStream output = null;
+                try
+                {
+                    output = new FileImageOutputStream(oFile);
+                    writer.setOutput(output);
+                    writer.write(null, new IIOImage(image, null, null), param);
+                }
+                finally
+                {
+                    if (output != null)
+                        output.close();
+                    writer.dispose();
+                }
                 return true;
             }
             else
