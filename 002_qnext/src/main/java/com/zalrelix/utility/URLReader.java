@@ -24,7 +24,9 @@ public class URLReader {
         }
         // relative to a URL
         // extract scheme://authority
-        contextURL = contextURL.substring(0, contextURL.indexOf("/", contextURL.indexOf("://") + 3));
+        int slash = contextURL.indexOf("/", contextURL.indexOf("://") + 3);
+        if (slash >= 0)
+            contextURL = contextURL.substring(0, slash);
         if (str.startsWith("/"))
             return contextURL + str;
         else
