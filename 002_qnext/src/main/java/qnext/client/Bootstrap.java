@@ -42,10 +42,10 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 	}
 
 	/**
-	 * Written by the detection callback and polled by waitForDetection. It is not volatile and is
-	 * never reset, so a second detection wait returns at once.
+	 * Written by the detection callback and polled by waitForDetection. It is never reset, so a
+	 * second detection wait returns at once.
 	 */
-	private boolean done = false ;
+	private volatile boolean done = false ;
 	public void onFinish(int errorCode) {
 		app.writeConfig() ;
 		done = true ;
