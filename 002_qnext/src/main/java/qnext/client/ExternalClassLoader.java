@@ -104,6 +104,10 @@ public ExternalClassLoader(QNextServer server, String inJarPath)
     {
         e.printStackTrace();
     }
+    finally
+    {
+        try { if(jar!=null) jar.close(); } catch (java.io.IOException e) {}
+    }
 }
 
 public void addPackagePrefix(String prefix)
@@ -157,6 +161,10 @@ public String getManifestAttribute(String name,boolean isClass,String attribute)
         value = att.getValue(attribute);
     }
     catch (Exception e) {}
+    finally
+    {
+        try { if(jar!=null) jar.close(); } catch (java.io.IOException e) {}
+    }
     return value;
 }
 
