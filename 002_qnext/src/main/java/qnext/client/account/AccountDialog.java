@@ -197,6 +197,10 @@ import qnext.protocol.UserRecord;
 				// not enough.
 				func = (lr.sessionID > 0 && lr.privateID > 0) ;
 			}
+			if (!func) {
+				setError(response.getErrorString()) ;
+				show() ;
+			}
 			
 			// Perform the update
 			if (func) {
@@ -304,7 +308,7 @@ import qnext.protocol.UserRecord;
 						
 						// Synchronize the account record
 						setStatus(app.skin.findStringTableEntry("create.Synchronizing")) ;
-						loadExistingAccount() ;
+						if (status) loadExistingAccount() ;
 
 						// Check the status
 						if (!status) {
