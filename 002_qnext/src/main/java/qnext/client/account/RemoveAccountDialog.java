@@ -244,13 +244,21 @@ public final class RemoveAccountDialog implements ApplicationCallback {
 				context.writeConfig();
 
 				// update the account list
-				refreshAccounts();
+				Toolbox.invokeAndWait(new Runnable() {
+					public void run() {
+						refreshAccounts();
+					}
+				});
 
 			} finally {
 				// Runs on every return path, including early failures, so the button always comes
 				// back and busy is reset.
-				removeButton.setEnabled(true);
-				busy = false;
+				Toolbox.invokeAndWait(new Runnable() {
+					public void run() {
+						removeButton.setEnabled(true);
+						busy = false;
+					}
+				});
 			}
 		}
 	}
