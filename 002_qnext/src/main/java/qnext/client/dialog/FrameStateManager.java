@@ -97,6 +97,8 @@ public void setState(int state)
 
 	case 3:
 		qnext.getFrame().setExtendedState(Frame.NORMAL);
+		if (!qnext.getWindow().isVisible())
+			qnext.getWindow().setVisible(true);
 		break;
 
 	default:
