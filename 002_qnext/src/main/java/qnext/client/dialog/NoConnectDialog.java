@@ -186,7 +186,7 @@ public class NoConnectDialog implements ApplicationCallback
 			if (tokens[2].equalsIgnoreCase("configure") && !testRunning)
 				{
 				// The pending retry is cancelled so it cannot fire while the wizard is open; a
-				// test is restarted only if the wizard finishes.
+				// test is restarted if the wizard finishes, otherwise the retry timer resumes.
 				if (retryTimer != null)
 					{
 					retryTimer.stop();
@@ -202,6 +202,8 @@ public class NoConnectDialog implements ApplicationCallback
 				/* re-start the connection check after the wizard closes if the user hasn't aborted it */
 				if (wizard.isFinished())
 					startConnectionTest();
+				else
+					startRetryTimer();		/* wizard cancelled -- resume the retry timer */
 				}
 			}
 		}
