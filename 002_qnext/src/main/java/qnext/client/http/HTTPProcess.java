@@ -206,7 +206,7 @@ public class HTTPProcess
     }
 
     public boolean isP2PConnect()
-    { return uri.substring(1).equals("QnextP2PConnect"); }
+    { return (uri != null) && uri.substring(1).equals("QnextP2PConnect"); }
 
     private boolean routeRequest(String requestLine)
     {
