@@ -636,7 +636,7 @@ public class ZoneLayoutTab {
             increment = -1;
         }
 
-        for (int i = start; i != limit; i += increment) {
+        for (int i = start; up ? i < limit : i > limit; i += increment) {
 
             // In the upward pass, i starts at 2 so that i - increment never reaches the background
             // at index 0. The downward pass starts at length - 2 and stops before 0, so comp[i -
