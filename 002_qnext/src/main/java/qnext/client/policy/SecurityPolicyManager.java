@@ -251,9 +251,11 @@ public final class SecurityPolicyManager extends SecurityManager {
 		Class[] callerClasses = super.getClassContext();
 
 		for (int i = 0; i < callerClasses.length; i++) {
-			// A PrivilegedAction on the stack ends the walk with null, which grants the request,
-			// so privileged blocks run unrestricted.
-			if (PrivilegedAction.class.isAssignableFrom(callerClasses[i])) {
+			// A PrivilegedAction from the internal loader ends the walk with null, which grants
+			// the request, so internal privileged blocks run unrestricted.
+			if (PrivilegedAction.class.isAssignableFrom(callerClasses[i])
+					&& (callerClasses[i].getClassLoader() == null || callerClasses[i]
+							.getClassLoader() == ClassLoader.getSystemClassLoader())) {
 				return null;
 			}
 
