@@ -144,12 +144,14 @@ public class PropertyDialog implements ApplicationCallback {
       if (statusLabel != null) statusLabel.setText(text);
    }
 
-   protected synchronized void applyData(PropertyData propertyData, boolean renameUser, boolean fullRefresh) {
+   protected void applyData(PropertyData propertyData, boolean renameUser, boolean fullRefresh) {
       if (fullRefresh) {
-         loading = false;
-         // OK stays disabled for temporary and subscriber ids, so update actions are never sent
-         // for them.
-         okButton.getBaseComponent().setEnabled(!TemporaryNode.isTemporaryId(acctUid) && !SubscriberNode.isSubscriberId(acctUid));
+         synchronized (this) {
+            loading = false;
+            // OK stays disabled for temporary and subscriber ids, so update actions are never sent
+            // for them.
+            okButton.getBaseComponent().setEnabled(!TemporaryNode.isTemporaryId(acctUid) && !SubscriberNode.isSubscriberId(acctUid));
+         }
       }
       // A null propertyData still resets the loading state and the OK button, but leaves the
       // fields untouched.
@@ -159,7 +161,7 @@ public class PropertyDialog implements ApplicationCallback {
     * All widget changes run on the event dispatch thread. From other threads the caller blocks
     * until the update finishes. Exceptions from the update are discarded.
     */
-   private synchronized void updateUi(PropertyData propertyData, boolean renameUser, boolean fullRefresh, boolean basicUpdateOnly){
+   private void updateUi(PropertyData propertyData, boolean renameUser, boolean fullRefresh, boolean basicUpdateOnly){
       try {
          UpdateTask updateTask = new UpdateTask(propertyData, renameUser, fullRefresh, basicUpdateOnly);
          if (EventQueue.isDispatchThread()) {
