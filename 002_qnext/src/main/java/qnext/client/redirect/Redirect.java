@@ -511,7 +511,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 	 * and both use the role id as the port, or 443 when it is null. A user without CONNECT_IN_FULL
 	 * gets a leading ':' and, after the two addresses, a reported and a detected entry per proxy.
 	 * For example, a CONNECT_IN_FULL user with role id 8080 gives "a-8080:b-8080", where a is the
-	 * email and b the phone. getFirstName() must be non-null here.
+	 * email and b the phone. A null first name is treated as not CONNECT_IN_FULL.
 	 */
 	private String buildIpList(UserTo user)
 	{
@@ -519,7 +519,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 		//add detected
 		//add each proxy
 		boolean restrictedTrafficout=true;
-		if (user.getFirstName().equalsIgnoreCase("CONNECT_IN_FULL"))
+		if ("CONNECT_IN_FULL".equalsIgnoreCase(user.getFirstName()))
 		{        
 		    restrictedTrafficout = false;
 		}
@@ -1468,6 +1468,8 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 			// Update servers are joined with ';', which is the separator downloadUpdateFiles
 			// splits on. updateServers must be non-null before the loop starts.
 			Collection updateServers = urlListResponse.getUpdateServers();
+			if (updateServers == null)
+				updateServers = new ArrayList();
 			String updateServersString=null;
 			for (Iterator<String> it = updateServers.iterator(); it.hasNext();)
 			{
