@@ -124,7 +124,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
         // this window already has a reference
         if (window.userReference != null) {
             int hwnd = ((Integer)window.userReference).intValue();
-            server.nativeLink.flashWindow(hwnd, true);
+            server.nativeLink.flashWindow(hwnd, flash);
         }
     }
 
