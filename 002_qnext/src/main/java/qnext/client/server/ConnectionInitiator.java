@@ -160,7 +160,15 @@ public class ConnectionInitiator extends Thread
 		QNextServer server = manager.getServer();
 		try
 		{
-			if (!node.hasAddress() && !force) node.updateFromServer(server);
+			if (!node.hasAddress() && !force)
+			{
+				node.updateFromServer(server);
+				synchronized (this)
+				{
+					// Only a list taken without an address is replaced; a passing address stays
+					if (addresses.length == 0 || addresses[0].startsWith("0.0.0.0-0")) addresses = node.getAddresses(false);
+				}
+			}
 			int attempts = retry ? RETRIES : 1;
 			for (int attempt = 0; attempt < attempts && !cancelled && !ready; attempt++)
 			{
