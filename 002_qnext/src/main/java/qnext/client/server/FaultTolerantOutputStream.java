@@ -121,7 +121,7 @@ public final class FaultTolerantOutputStream
   private void awaitWindow( int pByteCount ) {
 
       // Must be called while holding this monitor, because it waits on it.
-      while (error == null && (queuedBytes + pByteCount) > window) {
+      while (error == null && !stopped && (queuedBytes + pByteCount) > window) {
 
          // A block larger than the whole window is still let through once the queue is empty, so
          // it cannot block forever.
@@ -327,6 +327,8 @@ public final class FaultTolerantOutputStream
       synchronized ( this ) {
           // Anything left unsent is discarded when the thread ends.
           queue.clear();
+          queuedBytes = 0;
+          notifyAll();
           }
       }
   }
