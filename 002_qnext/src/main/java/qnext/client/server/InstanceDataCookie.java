@@ -44,8 +44,11 @@ public class InstanceDataCookie implements Serializable {
             // Serialize with the given data in place of the stored one, then restore it
             Object tmp = this.data;
             this.data = data;
-            out.writeObject(this);
-            this.data = tmp;
+            try {
+               out.writeObject(this);
+            } finally {
+               this.data = tmp;
+            }
          } else {
             out.writeObject(this);
          }
