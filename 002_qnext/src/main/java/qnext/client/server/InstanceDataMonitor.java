@@ -57,11 +57,18 @@ public class InstanceDataMonitor
 				while (keys.hasMoreElements())
 				{
 					String tag = (String)keys.nextElement();
-					InstanceSerialData serial = (InstanceSerialData)stored.get(tag);
-					ObjectInputStream cookieIn = new ObjectInputStream(new ByteArrayInputStream(serial.data));
-					InstanceDataCookie cookie = (InstanceDataCookie)cookieIn.readObject();
-					cookieIn.close();
-					if (!cookie.isExpired()) cookies.put(tag, cookie);
+					try
+					{
+						InstanceSerialData serial = (InstanceSerialData)stored.get(tag);
+						ObjectInputStream cookieIn = new ObjectInputStream(new ByteArrayInputStream(serial.data));
+						InstanceDataCookie cookie = (InstanceDataCookie)cookieIn.readObject();
+						cookieIn.close();
+						if (!cookie.isExpired()) cookies.put(tag, cookie);
+					}
+					catch (Exception e)
+					{
+						System.err.println("Unable to read instance data cookie " + tag + ": " + e);
+					}
 				}
 			}
 			finally
