@@ -1661,7 +1661,7 @@ public final class QNextServer implements PeerEventListener{
 			TcpPortListener listener = this.connectionManager.findPeerById(uid);
 
 			if(listener != null && listener.isAccepting())
-			   if(listener.isStopped()) return true;
+			   if(!listener.isStopped()) return true;
 		}
 
 		return false;
@@ -2762,7 +2762,8 @@ public final class QNextServer implements PeerEventListener{
 
 					found.setMarked(true);
 
-
+					if(childLimit > 0)
+						mergeNodes(account, tokenizer, found, childLimit, name);
 
 				}else{
 
