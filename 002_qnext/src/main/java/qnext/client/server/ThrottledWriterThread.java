@@ -51,7 +51,7 @@ public class ThrottledWriterThread extends Thread
 		if (getState() == Thread.State.NEW) start();
 		while (throttled && !halted && bytesPerSecond > 0 && budget <= 0)
 			wait(100);
-		budget -= bytes;
+		if (throttled) budget -= bytes;
 	}
 
 	public synchronized void halt()
