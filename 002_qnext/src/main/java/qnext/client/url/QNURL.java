@@ -295,6 +295,10 @@ public class QNURL implements PeerRequest.RequestCallback {
                            server.getMenuHandler().createRequest( 4 );
               pRequest.setCallback( this );
               PeerThread pPeer = peerNode.presence.getIdleThread();
+              if (pPeer == null) {
+                  fail( ERROR_OFFLINE );
+                  return;
+                  }
               pPeer.bindService( pRequest.getUniqueId() );
               pPeer.sendObject( (Object) new PeerWrapper( 17 ));
               // Blocks until connectCallback or fail changes the status. The monitor is given up
