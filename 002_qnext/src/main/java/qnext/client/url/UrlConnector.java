@@ -122,10 +122,14 @@ public class UrlConnector {
     public void run() {
 
         registerPending( url );
-        url.connect( listener );
-        // This is not in a finally block, so if connect throws, the UID stays pending and later
-        // opens for it wait forever.
-        unregisterPending( url );
+        try {
+            url.connect( listener );
+            }
+        finally {
+            // This is in a finally block, so even if connect throws, the UID is released and later
+            // opens for it can proceed.
+            unregisterPending( url );
+            }
         }
     }
   }
