@@ -106,8 +106,7 @@ public class ConnectionManager
 	public int addSession(UserAccount node)
 	{
 		sessions.add(node);
-		// The handle is the list index; removing an earlier session shifts later handles and can
-		// leave selectedIndex pointing at a different session.
+		// The handle is the list index; removing an earlier session shifts later handles.
 		return sessions.size() - 1;
 	}
 
@@ -119,7 +118,15 @@ public class ConnectionManager
 	 */
 	public boolean removeSession(UserAccount client)
 	{
-		return sessions.remove(client);
+		synchronized (sessions)
+		{
+			int index = sessions.indexOf(client);
+			if (index < 0) return false;
+			sessions.remove(index);
+			if (index < selectedIndex) selectedIndex--;
+			else if (index == selectedIndex) selectedIndex = 0;
+			return true;
+		}
 	}
 
 	/**
@@ -184,7 +191,7 @@ public class ConnectionManager
 	 */
 	public UserAccount getSelectedSession()
 	{
-		// No bounds check: after removals, a stale selectedIndex throws IndexOutOfBoundsException.
+		// No bounds check: relies on removeSession keeping selectedIndex within the list.
 		return (UserAccount)sessions.get(selectedIndex);
 	}
 
