@@ -36,8 +36,8 @@ public final class InvitationList {
     public boolean removeInvite(String session) {
         NameTimestamp old = findInvite(session);
 
-        // The list holds NameTimestamp entries but this removes by the String key.
-        return old != null ? invitations.remove(session) : false;
+        // The list holds NameTimestamp entries, so this removes the entry found for the key.
+        return old != null ? invitations.remove(old) : false;
     }
 
     public NameTimestamp findInvite(String session) {
