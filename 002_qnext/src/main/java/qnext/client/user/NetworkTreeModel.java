@@ -870,7 +870,7 @@ public class NetworkTreeModel implements GenericTreeModel.GenericTreeSort
 						return (a.toString().compareTo(b.toString()) < 0);
 					}               
 				}
-				else if (nodeA.isOnline())
+				else if (nodeA.isOnline() && nodeB.getNodeId() != -103)
 				{
 					if (!nodeB.isOnline())
 					{
