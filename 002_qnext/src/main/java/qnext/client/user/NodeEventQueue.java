@@ -177,6 +177,11 @@ public class NodeEventQueue {
                         removedEvents.add(ev);
                 }
             }
+            // Clear marks left on given events that were not found in this queue.
+            for (int i = 0; i < events.length; i++) {
+                if (events[i].getExtraFlags() > 0)
+                    events[i].setExtraFlags(events[i].getExtraFlags() - 1);
+            }
         }
 
         for (int i = 0; i < removedEvents.size(); i++) {
@@ -237,12 +242,12 @@ public class NodeEventQueue {
     }
 
     public NodeEvent[] getEventsOfHandler(Class uid) {
-        // Count and fill take the lock separately; if events are added between them the fill can
-        // overrun the array.
-        NodeEvent[] events = new NodeEvent[countEventsOfHandler(uid)];
+        // Count and fill run under the same lock so the array matches the events filled in.
+        NodeEvent[] events;
         int pos = 0;
 
         synchronized (this.events) {
+            events = new NodeEvent[countEventsOfHandler(uid)];
             for (int i = 0; i < this.events.size(); i++) {
                 NodeEvent ev = (NodeEvent) this.events.get(i);
                 if (ev.getHandler().getClass() == uid)
