@@ -119,6 +119,8 @@ public class NodeIdList {
             // Collect all nodes of the same type
 
             ArrayList list = node.client.getNodesOfType(node.getNodeId());
+            if (!list.contains(node))
+                list.add(node);
             nodes = new ClientTreeNode[list.size()];
             list.toArray(nodes);
         } else {
