@@ -156,7 +156,7 @@ public class ZoneResourceHandler {
                                 String line;
 
                                 while ((line = reader.readLine()) != null)
-                                        data.append(line);
+                                        data.append(line).append('\n');
 
                                 reader.close();
 
