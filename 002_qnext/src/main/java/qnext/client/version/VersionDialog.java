@@ -207,6 +207,11 @@ public final class VersionDialog implements ApplicationCallback
 					countdownTimer = new Timer(1000, tickAction);
 					countdownTimer.start();
 					dialog.setVisible(true);
+					if (countdownTimer != null)
+					{
+						countdownTimer.stop();
+						countdownTimer = null;
+					}
 					dialog.dispose();
 				}
 			}
@@ -1160,6 +1165,9 @@ public final class VersionDialog implements ApplicationCallback
 							}
 							catch (Throwable t)
 							{
+								t.printStackTrace();
+								currentItem.setState(UpdateItem.STATE_FAILED);
+								failed = true;
 							}
 						}
 					}
