@@ -156,11 +156,12 @@ public class VersionScanner
     {
         if (context != null && context.isDebugEnabled("version"))
             System.out.println("  Processing jar: " + f.getName());
+        JarFile jf = null;
             
         try
         {           
             // open the jar
-            JarFile jf = new JarFile( f, false );
+            jf = new JarFile( f, false );
             if (jf.getManifest() != null)
             {            
                 // extract the attributes
@@ -191,6 +192,20 @@ public class VersionScanner
             // traced back to it; the scan then continues with the next file.
             System.out.println(f.getName());
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (jf != null)
+            {
+                try
+                {
+                    jf.close();
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 }
