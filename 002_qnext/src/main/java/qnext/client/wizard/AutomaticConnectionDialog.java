@@ -150,6 +150,7 @@ public class AutomaticConnectionDialog implements ApplicationCallback
 			URL url = new URL(urlLocation);
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(CONNECT_TIMEOUT);
             
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // The body is read to the end only to prove the server answered; its content is
