@@ -130,11 +130,11 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
         // If the zone closed while waiting, the new thread is aborted and nothing else runs, so
         // memberReady is not called.
         if (getZone().isClosed()) {
-            PeerThread thread = request.getThread();
+            PeerThread thread = request != null ? request.getThread() : null;
             if (thread != null) {
                 thread.closeAndAbort();
-                return;
             }
+            return;
         }
         try {
             // A null request means a local, thread-less start from connect(); the peer thread
@@ -219,6 +219,8 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
             } catch (Error e) {
                 e.printStackTrace();
             } catch (Exception e) {
+                e.printStackTrace();
+                getZone().fail(12);
             }
         }
         finally {
