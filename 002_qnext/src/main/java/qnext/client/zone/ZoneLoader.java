@@ -449,6 +449,8 @@ public final class ZoneLoader {
                 catch (Exception e) {
 
                     e.printStackTrace();
+
+                    wrapper=null;
                 }
             }
 
@@ -466,6 +468,8 @@ public final class ZoneLoader {
                     }
                     else {
                     
+                        codeTable=new Hashtable();
+
                         wrapper=null;
                     }
                 }
