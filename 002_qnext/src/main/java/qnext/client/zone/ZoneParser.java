@@ -390,7 +390,7 @@ public class ZoneParser extends PeerData {
 
                 PeerClient client = (PeerClient) serverLayer.getHostClients().findClient(PeerServiceCalls.getServiceClientIdentification(livePeerService));
 
-                report.append(new StringBuffer().append("<client>").append(Utility.xmlEncode(client.getName())).append("</client>").toString());
+                report.append(new StringBuffer().append("<client>").append(Utility.xmlEncode((client != null) ? client.getName() : "")).append("</client>").toString());
                 report.append("</synopsis>");
             }
 
