@@ -78,18 +78,19 @@ public class ZoneXmlHandler extends SAXHandler {
     public boolean parseZone(String xml, Zone user) {
         try {
             userClient = user;
-            // Parse errors are only printed; whatever was set on the zone before the failure stays
-            // set.
+            // Parse errors are printed and reported by returning false; whatever was set on the
+            // zone before the failure stays set.
             new Parser(this, tagNames).parse(xml.getBytes("utf-8"));
         }
         catch (SAXException e) {
             e.printStackTrace();
+            return false;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        // Returns true even when parsing failed, so callers cannot tell a broken document from a
-        // good one.
+        // Returns true only when the whole document parsed.
         return true;
     }
 
