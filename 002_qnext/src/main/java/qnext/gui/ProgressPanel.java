@@ -60,8 +60,7 @@ public class ProgressPanel extends JPanel {
 
         backgroundImage = Skin.findImage("Zone.Background");
 
-        // Without the fill image no bar or labels are created, so refresh and paintBar would meet
-        // null fields.
+        // Without the fill image no bar or labels are created, so refresh and paintBar do nothing.
         if (fillImage != null) {
             progressBar = skin.utility.createTemplateButton(
                     "Zone.Loading.Progress.Background");
@@ -210,6 +209,10 @@ public class ProgressPanel extends JPanel {
     private void refresh() {
         Toolbox.invokeLater(new Runnable() {
                 public void run() {
+                    if (progressBar == null) {
+                        return;
+                    }
+
                     statusLabel.setText(statusText);
 
                     if (showPercent) {
@@ -260,6 +263,10 @@ public class ProgressPanel extends JPanel {
 
     private void paintBar(Graphics g) {
         Skin.validateThread();
+
+        if (progressBar == null) {
+            return;
+        }
 
         // Get the base component dimensions
         Rectangle bounds = progressBar.getBounds();
