@@ -122,16 +122,19 @@ public class ContactEventPanel extends JPanel {
 	 */
 	private void setHover(DefaultMutableTreeNode n, NodeEvent h, int i) {
 		// Is the state changing, or are we staying on the same entry
-		if (hoveredIndex == i) return;
+		if (hoveredIndex == i && hoveredNode == n) return;
 		
 		// Save the event icon selected and notify the node's parent
+		DefaultMutableTreeNode old = hoveredNode;
 		hoveredIndex = i;
-		// The early return compares the index only, so moving to the same index on another node
-		// changes nothing until the index changes.
+		// The early return compares both the index and the node, so moving to the same index on
+		// another node still updates the hover state.
 		hoveredNode = n;
 		hoveredEvent = h;
 		
 		// Now that the selection is set, update all of the parent nodes
+		if (old != null && old != n)
+			((GenericTreeModel)parent.getTree().getModel()).nodeChanged(old);
 		((GenericTreeModel)parent.getTree().getModel()).nodeChanged(n);
 	}	
 	
