@@ -409,6 +409,8 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
       action += ".video";
       break;
     }
+    if (menu == null)
+      return;
     menu.actionPerformed(context[1], action);
   }
 
