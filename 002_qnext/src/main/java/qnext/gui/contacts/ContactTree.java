@@ -1009,7 +1009,7 @@ public class ContactTree extends InstanceTree
 
     // When warning is set, removeNodeCore asks for confirmation if the target has an online
     // descendant.
-    return removeNodeCore(target, ban, true, true);
+    return removeNodeCore(target, ban, warning, true);
   }
 
   public boolean removeNodeCore(ClientTreeNode target, boolean banlist, boolean warning, boolean reconnect) {
