@@ -108,8 +108,7 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 		
 		// Get icons used when painting background nodes
 		groupLineIcon = Skin.findImage("Image.Friends.Group.Line");
-		// Either icon may be null; paintHorizontalLines skips a missing icon, but paintRowLines
-		// reads its height first and would fail.
+		// Either icon may be null; paintHorizontalLines and paintRowLines skip a missing icon.
 		separatorIcon = Skin.findImage("Image.Friends.Node.Seperator");
 	
 		// Install this object as the tree's background painter
@@ -631,6 +630,8 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 			boolean s) {
 		// Get the appropriate line icon for the group state
 		ImageIcon i = (s ? separatorIcon : groupLineIcon);
+		if (i == null)
+			return;
 
 		// Align the line to the requested edge of the row
 		paintHorizontalLines(g, r, s, (t ? r.y : r.y + r.height -
