@@ -283,6 +283,7 @@ public class PeerTreeDropTarget extends DropTarget
     {
     	// Autoscroll is stopped first, so the tree does not keep scrolling after the drop.
     	clearAutoscroll();
+    	boolean accepted = false;
 
     	try
     	{
@@ -316,6 +317,7 @@ public class PeerTreeDropTarget extends DropTarget
 	        	
 	        	// Mark drop as accepted.
 	        	dtde.acceptDrop(dtde.getDropAction());
+	        	accepted = true;
 	        	return;
 	        }
 	
@@ -326,11 +328,12 @@ public class PeerTreeDropTarget extends DropTarget
 	        
 	        Object data = null;
 	
-	        // The drop is accepted before the data is read; a later exception still calls
-	        // rejectDrop.
+	        // The drop is accepted before the data is read; a later exception completes it as
+	        // failed.
 	        if (dtde.getCurrentDataFlavors().length > 0)
 	        {	
 	            dtde.acceptDrop(dtde.getDropAction());
+	            accepted = true;
 	
 	            // Try a file drop first.
 	            Transferable tr = dtde.getTransferable();
@@ -438,8 +441,14 @@ public class PeerTreeDropTarget extends DropTarget
         }
         catch (Exception e)
         	{
-		  		dtde.rejectDrop();
+		  		if (accepted) { dtde.dropComplete(false); accepted = false; }
+		  		else dtde.rejectDrop();
         	}
+        finally
+        {
+        	if (accepted)
+        		dtde.dropComplete(true);
+        }
 
     }
     
