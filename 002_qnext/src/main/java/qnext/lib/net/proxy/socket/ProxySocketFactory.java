@@ -9,6 +9,8 @@ import java.net.Socket;
 import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Opens a client socket to a host, directly or through an HTTP (CONNECT) or SOCKS proxy, and
@@ -44,7 +46,11 @@ public class ProxySocketFactory {
 			String version = (sslVersion == null) ? DEFAULT_SSL_VERSION : sslVersion;
 			SSLContext context = (sslProvider == null) ? SSLContext.getInstance(version) : SSLContext.getInstance(version, sslProvider);
 			context.init(null, null, null);
-			socket = context.getSocketFactory().createSocket(socket, host, port, true);
+			SSLSocket sslSocket = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true);
+			SSLParameters parameters = sslSocket.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			sslSocket.setSSLParameters(parameters);
+			socket = sslSocket;
 		}
 		return socket;
 	}
