@@ -287,7 +287,7 @@ public final class BroadcastNode
      * 
      * @return the next message, or null if called from the connection's own thread.
      */
-    public synchronized Object waitForResponse()
+    public Object waitForResponse()
     {
         if(Thread.currentThread() == thread)
         {
