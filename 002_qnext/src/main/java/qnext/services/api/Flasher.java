@@ -50,7 +50,7 @@ public final class Flasher implements ActionListener
         active = false;
         timer.stop();
 
-        if (!flashOn)
+        if (flashOn)
             toggleFlash();
     }
 
