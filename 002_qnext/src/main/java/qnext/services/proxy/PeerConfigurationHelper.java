@@ -132,19 +132,21 @@ public class PeerConfigurationHelper
     public static boolean initializeConfiguration(final PeerConfiguration config,
             final JPanel layoutComponent, final String data, final String serverData)
     {
-        // A null configuration is the only case that returns false, and it is checked before
+        // A null configuration returns false, and it is checked before
         // anything is run.
         if(config == null)
             return false;
+        final boolean[] initialized = { false };
         Toolbox.invokeAndWait(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    // A failure here is caught and printed inside the runnable, so it does not
-                    // change the value returned below.
+                    // A failure here is caught and printed inside the runnable, and makes the
+                    // value returned below false.
                     config.initializeConfiguration(layoutComponent, data, serverData);
+                    initialized[0] = true;
                 }
                 catch(Exception e)
                 {
@@ -156,9 +158,9 @@ public class PeerConfigurationHelper
                 }
             }
         });
-        // True only means a configuration was given; it does not mean initializeConfiguration
+        // True means a configuration was given and initializeConfiguration
         // completed without throwing.
-        return true;
+        return initialized[0];
     }
     /**
      * Request a configuration to start up.  Note the configuration may perform this
