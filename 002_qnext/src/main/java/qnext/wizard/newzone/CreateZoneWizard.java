@@ -145,7 +145,7 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 				// If the plugin shows no page, the wizard goes straight to the details.
 				PeerConfiguration configuration = (PeerConfiguration)client.getHostConfigurations().lookup(getSelectedService().getConfigurationIdentification());
 				setIndex(0);
-				if(!configuration.showWizardConfiguration(this, this))
+				if((configuration == null) || !configuration.showWizardConfiguration(this, this))
 					new DetailsPane(this).initialize();
 				return;				
 			} // end if
@@ -228,13 +228,14 @@ public final class CreateZoneWizard extends Wizard implements CreateWizard
 			// don't add the selected service again, set during initialisation
 			if(service == selectedService) continue;
 
-			// data is stored one position after the session's position, index zero belongs to the root service
-			dataValues[a + 1] = session.getData();
-			serverDataValues[a + 1] = session.getServerData();
-			
 			// addService ignores duplicates, so a service with several sessions is added only
 			// once.
 			addService(service);
+
+			// data is stored one position after the service's list position, index zero belongs to the root service
+			int slot = selectedServices.indexOf(service) + 1;
+			dataValues[slot] = session.getData();
+			serverDataValues[slot] = session.getServerData();
 		} // end for
 	} // end method loadSourceZone
 

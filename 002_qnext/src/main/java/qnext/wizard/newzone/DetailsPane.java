@@ -115,7 +115,7 @@ public class DetailsPane extends WizardPane
 		// Back from the details returns to the root plugin in slot zero, or to service selection
 		// if that plugin shows no page.
 		wizard.setIndex(0);
-		if(!configuration.showWizardConfiguration(ownerWizard, wizard))
+		if((configuration == null) || !configuration.showWizardConfiguration(ownerWizard, wizard))
 			new ServiceSelectionPane(ownerWizard).initialize();
 	} // end method processBack
 
