@@ -1429,6 +1429,9 @@ public class FileChooser extends BasicChooser {
         getActiveComponent().requestFocus();
         
         File[] selectedFiles = getSelectedFiles();
+        if (selectedFiles == null) {
+            return;
+        }
         CommonDialog dialog = CommonDialog.createConfirmDeleteDialog(skinAPI, panel, null, getFileNames(selectedFiles));
         dialog.show(1);
         // Files are deleted only when the dialog result is -2. Any other result leaves them
