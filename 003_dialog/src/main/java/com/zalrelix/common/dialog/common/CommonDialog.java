@@ -261,9 +261,8 @@ public final class CommonDialog extends AbstractShowable
             }
             else if (occupiedArea.width + rightButtonMargin > container.getWidth())
             {
-                // This difference is never positive inside this branch, so the deltaSize > 0 check
-                // below leaves the width unchanged for left alignment.
-                deltaSize = container.getWidth() - (occupiedArea.width + rightButtonMargin);
+                // The dialog widens by the amount the buttons plus margin overrun the container.
+                deltaSize = (occupiedArea.width + rightButtonMargin) - container.getWidth();
             }
 
             Dimension dialogSize = skinDialog.getSize();
