@@ -256,7 +256,7 @@ public class FindDlg extends BasicSkinDialog {
 		});
 
 		// A null history gives an empty model; the model owns the array passed in.
-		DefaultComboBoxModel dcbm = new DefaultComboBoxModel(findHistory);
+		DefaultComboBoxModel dcbm = (null == findHistory) ? new DefaultComboBoxModel() : new DefaultComboBoxModel(findHistory);
 		findComboBox.setModel(dcbm);
 		findComboBox.setEditable(true);
 		if (null != findHistory && findHistory.length != 0) {
