@@ -137,6 +137,9 @@ public class OverwriteDlg extends BasicSkinDialog implements IAnsweringDialog {
 	// default button index to set before the content panel is ready
 	private Integer pendingDefaultButton;
 	
+	// label texts to set before the content panel is ready
+	private String[] pendingLabels;
+	
 	//
 	// resumable mode: if true, update button highlighted and it means resuming operation, otherwise overwritting
 	// in resumable mode delay time elapsing causes 'update' operation, otherwise 'skip'
@@ -385,6 +388,18 @@ public class OverwriteDlg extends BasicSkinDialog implements IAnsweringDialog {
 	 * @throws SkinException
 	 */
 	public void setLabels(String existsMessage, String oldItemMessage, String replaceMessage, String renameMessage, String newItemMessage) throws SkinException {
+		if (null == getSkinDialog()) {
+			if (null == pendingLabels) {
+				pendingLabels = new String[4];
+			}
+			String[] messages = { existsMessage, oldItemMessage, replaceMessage, renameMessage };
+			for (int i = 0; i < messages.length; ++i) {
+				if (null != messages[i]) {
+					pendingLabels[i] = messages[i];
+				}
+			}
+			return;
+		}
 		// set localized strings
 		if (null != existsMessage) {
 			existsLabel.setText(existsMessage);
@@ -675,6 +690,15 @@ public class OverwriteDlg extends BasicSkinDialog implements IAnsweringDialog {
 		}
 		// Buffered settings are applied after initContent, so they override its default button
 		// choice.
+		if (pendingLabels != null) {
+			String[] labels = pendingLabels;
+			pendingLabels = null;
+			try {
+				setLabels(labels[0], labels[1], labels[2], labels[3]);
+			} catch (SkinException e2) {
+				e2.printStackTrace();
+			}
+		}
 		if (pendingButtonTexts != null) {
 			for (int i = 0; i < BUTTON_COUNT; ++i) {
 				String text = pendingButtonTexts[i];
