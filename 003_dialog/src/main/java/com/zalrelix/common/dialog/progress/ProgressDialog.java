@@ -301,8 +301,9 @@ public class ProgressDialog extends BasicSkinDialog
 				value = maximum;
 
 			// The value is mapped onto the bar's 0 to 1000 range. With min 0, max 200 and a value
-			// of 50, the bar gets 250. If maximum equals minimum, this divides by zero.
-			progressBar.setValue(progressBar.getMinimum() +
+			// of 50, the bar gets 250. If maximum equals minimum, the bar is shown full.
+			progressBar.setValue(maximum == minimum ? progressBar.getMaximum() :
+								 progressBar.getMinimum() +
 								 (int) ((progressBar.getMaximum() - progressBar.getMinimum()) *
 										 (value - minimum) / (maximum - minimum)));
 
