@@ -121,10 +121,9 @@ public class DnDTransferableListFile implements Transferable, ClipboardOwner {
 			StringBuffer buffer = new StringBuffer(1024);
 			for (Iterator iterator = files.iterator(); iterator.hasNext();) {
 				File file = (File) iterator.next();
-				// Each line is "file:" plus the absolute path with CRLF endings, as a
-				// text/uri-list; paths are not URI-encoded.
-				buffer.append("file:");
-				buffer.append(file.getAbsolutePath());
+				// Each line is the file's absolute "file:" URI with CRLF endings, as a
+				// text/uri-list; paths are URI-encoded.
+				buffer.append(file.toURI().toASCIIString());
 				buffer.append("\r\n");
 			}
 			return buffer.toString();
