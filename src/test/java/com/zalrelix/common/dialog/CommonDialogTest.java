@@ -1,6 +1,7 @@
 package com.zalrelix.common.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -17,6 +18,7 @@ import org.junit.Test;
 
 import com.zalrelix.common.dialog.common.CommonDialog;
 import com.zalrelix.common.dialog.overwrite.FileNameVerifier;
+import com.zalrelix.common.dialog.util.FileUtils;
 import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinDialog;
@@ -152,6 +154,26 @@ public class CommonDialogTest {
 			assertEquals(String.valueOf(CommonDialog.NO), seen.get("RESULT"));
 		} finally {
 			LaidOutProgram.delete(base);
+		}
+	}
+
+	/** The file chooser's Delete removes a folder with FileUtils.delete: a link in it goes, what it points to stays. */
+	@Test
+	public void deletingAFolderKeepsTheFilesALinkInItPointsTo() throws Exception {
+		File outside = Files.createTempDirectory("outside").toFile();
+		File folder = Files.createTempDirectory("folder").toFile();
+		File kept = new File(outside, "kept.txt");
+		try {
+			Files.write(kept.toPath(), "data".getBytes());
+			Files.createSymbolicLink(new File(folder, "link").toPath(), outside.toPath());
+			assertTrue(FileUtils.delete(folder));
+			assertFalse(folder.exists());
+			assertTrue(kept.exists());
+		} finally {
+			new File(folder, "link").delete();
+			folder.delete();
+			kept.delete();
+			outside.delete();
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 
 import javax.swing.filechooser.FileSystemView;
 
@@ -147,7 +148,7 @@ public class FileUtils {
     // Children are deleted depth first through listFiles, so shell links are removed as entries
     // and their targets are not entered. The first child that fails stops the walk and leaves the
     // rest in place.
-    if (true == fileSystemView.isTraversable(path).booleanValue()) {
+    if (true == fileSystemView.isTraversable(path).booleanValue() && false == isSymbolicLink(path)) {
       File[] childFiles = FileUtils.listFiles(path);
       if (null != childFiles) {
         for (int i = 0; i < childFiles.length; i++) {
@@ -163,6 +164,14 @@ public class FileUtils {
     }
 
     return bValue;
+  }
+
+  private static boolean isSymbolicLink(File path) {
+    try {
+      return Files.isSymbolicLink(path.toPath());
+    } catch (RuntimeException ex) {
+      return false;
+    }
   }
 
   public static final File rename(File file, String newName) {
