@@ -78,7 +78,9 @@ public class RateLimiter
 		if (null == id)
 			throw new IllegalArgumentException("Id must not be null!");
 
-		// UNLIMITED is -1, so a limiter built with it throws here on every register call.
+		// UNLIMITED never reaches a limit, so nothing is counted.
+		if (UNLIMITED == limit)
+			return false;
 		if (limit <= 0)
 			throw new IllegalArgumentException("Illegal Maximum Registration Count!");
 
