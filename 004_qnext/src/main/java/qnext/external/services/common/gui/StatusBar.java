@@ -301,14 +301,14 @@ public abstract class StatusBar extends DefaultView
 				{
 					ImageIcon oldIcon = getComponentIcon(component) ;
 					ImageIcon newIcon = (ImageIcon) value ;
-					if (false == oldIcon.equals(newIcon))
+					if ((null == oldIcon) || (false == oldIcon.equals(newIcon)))
 					{
 						setComponentIcon(component, newIcon) ;
 						if (forceRecalc)
 						{
 							// Layout only depends on size, so a new icon with the same dimensions
 							// does not relayout.
-							if ((oldIcon.getIconHeight() != newIcon.getIconHeight()) ||
+							if ((null == oldIcon) || (oldIcon.getIconHeight() != newIcon.getIconHeight()) ||
 							    (oldIcon.getIconWidth() != newIcon.getIconWidth()))
 							{
 								relayout() ;
@@ -554,12 +554,12 @@ public abstract class StatusBar extends DefaultView
 						{
 							ImageIcon oldIcon = getComponentIcon(component) ;
 							ImageIcon newIcon = (ImageIcon) message.value ;
-							if (false == oldIcon.equals(newIcon))
+							if ((null == oldIcon) || (false == oldIcon.equals(newIcon)))
 							{
 								setComponentIcon(component, newIcon) ;
 								if (message.forceRefresh)
 								{
-									if ((oldIcon.getIconHeight() != newIcon.getIconHeight()) ||
+									if ((null == oldIcon) || (oldIcon.getIconHeight() != newIcon.getIconHeight()) ||
 									    (oldIcon.getIconWidth() != newIcon.getIconWidth()))
 									{
 										relayout() ;
