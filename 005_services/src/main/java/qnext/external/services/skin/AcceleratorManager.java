@@ -134,7 +134,7 @@ public class AcceleratorManager
         
         // SHIFT is dropped for char bindings; matches() also strips SHIFT from the event, so case
         // does not matter.
-        if( 1 == (modifiers & 1) )
+        if( -1 == keyCode && 1 == (modifiers & 1) )
           --modifiers;
       }
       

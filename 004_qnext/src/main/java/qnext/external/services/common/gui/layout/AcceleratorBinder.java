@@ -115,7 +115,7 @@ public class AcceleratorBinder {
 					}
 				// For a char binding, shift is implied by the char itself; only the char path
 				// subtracts it, so the mask has to be dropped here as well.
-				if ((modifiers & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) // modifier already used in key char
+				if (-1 == keyCode && (modifiers & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) // modifier already used in key char
 					modifiers--;
 			}
 			bindings.add(new KeyBinding(keyChar, keyCode, modifiers, query));

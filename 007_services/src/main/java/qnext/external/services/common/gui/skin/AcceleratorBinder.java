@@ -155,7 +155,7 @@ public class AcceleratorBinder
                keyChar = (char)0xffff;
             }
             // character accelerators ignore shift
-            if (KeyEvent.SHIFT_MASK == (modifiers & KeyEvent.SHIFT_MASK))
+            if (-1 == keyCode && KeyEvent.SHIFT_MASK == (modifiers & KeyEvent.SHIFT_MASK))
                modifiers -= KeyEvent.SHIFT_MASK;
          }
          // One entry per token; a token that resolves to neither a key code nor a useful character

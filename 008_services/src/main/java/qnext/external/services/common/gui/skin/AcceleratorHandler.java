@@ -101,7 +101,7 @@ public class AcceleratorHandler {
 
 				}
 
-				if (KeyEvent.SHIFT_MASK == (modifiers & KeyEvent.SHIFT_MASK)) {
+				if (-1 == keyCode && KeyEvent.SHIFT_MASK == (modifiers & KeyEvent.SHIFT_MASK)) {
 					// Shift is dropped for character keys, because the character already shows the
 					// case; matches drops it from events the same way.
 					modifiers--;
