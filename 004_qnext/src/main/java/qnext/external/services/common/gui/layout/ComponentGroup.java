@@ -94,8 +94,8 @@ public abstract class ComponentGroup {
         ActionListener listener) {
         int size = components.size();
         if(
-            (0 < index && index <= size)
-            && (0 < (index + size) && (index + size) < 32)
+            (0 <= index && index <= size)
+            && (size < 32)
             )
             insertComponent(index, id, listener);
         else
@@ -107,7 +107,7 @@ public abstract class ComponentGroup {
      * an overflow is reported before an empty list.
      */
     private final void validateArgs(int index, int idsSize, int listenersSize) {
-        if(32 <= (index + idsSize + components.size()))
+        if(32 <= (idsSize + components.size()))
             throw new IllegalArgumentException("Support max 32 components");
         else if(0 >= idsSize)
             throw new IllegalStateException("Empty list with ID's");
