@@ -132,11 +132,10 @@ public final class ComponentLayout {
         } else if (horzFlag == SwingConstants.RIGHT) {
             x = tagReference(tag, "x2 + ") + xOffset;
         } else {
-            // The centered case is joined with no operator between the parts. The result is
-            // "tag{t}.x(tag{t}.width-tag{this}.width)/2" followed directly by the offset digits,
-            // and the skin expression parser receives it as it stands.
-            x = tagReference(tag, "x") +
-                    "(" + tagReference(tag,"width") + "-" + tagReference("this", "width") + ")/2" +
+            // The centered case gives "tag{t}.x + (tag{t}.width-tag{this}.width)/2 + " followed
+            // by the offset digits, and the skin expression parser receives it as it stands.
+            x = tagReference(tag, "x + ") +
+                    "(" + tagReference(tag,"width") + "-" + tagReference("this", "width") + ")/2 + " +
                     xOffset;
         }
         bounds.setX(x);
@@ -149,8 +148,8 @@ public final class ComponentLayout {
             // yOffset therefore moves the component up from the reference's y2.
             y = tagReference(tag, "y2 - ") + yOffset;
         } else {
-            y = tagReference(tag,"y") +
-                    "(" + tagReference(tag, "height") + "-" + tagReference("this", "height") + ")/2" +
+            y = tagReference(tag,"y + ") +
+                    "(" + tagReference(tag, "height") + "-" + tagReference("this", "height") + ")/2 + " +
                     yOffset;
         }
         bounds.setY(y);
