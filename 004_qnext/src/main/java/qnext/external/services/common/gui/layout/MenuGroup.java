@@ -109,6 +109,7 @@ public abstract class MenuGroup
         if(null != popup)
             popup.removeAll();
         popup = instance;
+        openState = NO_ITEM;
     }
     
     @Override

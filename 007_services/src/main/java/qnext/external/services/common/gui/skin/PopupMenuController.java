@@ -169,6 +169,7 @@ public abstract class PopupMenuController extends ComponentGroup
       if (null != popup)
          popup.removeAll();
       popup = invoker;
+      currentFlags = NO_INDEX;
    }
 
    /**

@@ -94,6 +94,7 @@ public abstract class PopupMenuController extends AbstractSkinMenu
 		if (null != this.popup)
 			this.popup.removeAll();
 		this.popup = popup;
+		activeMask = -1;
 	}
 
 	@Override
