@@ -280,8 +280,8 @@ public final class DebugLog
             // Only the entry that wraps System.out gets the "#name: " tag, which separates its
             // lines from other console output.
             if(true == entry.stream.equals(System.out)) { prefix = "#" + streamName + ": "; }
-            writeLine(entry.stream, messageLevel, message, indentLevel, newline,
-                      prefix);
+            if(messageLevel >= entry.level) { writeLine(entry.stream, messageLevel, message, indentLevel, newline,
+                      prefix); }
         } else logAt("KDbg: Cannot find stream " + streamName, Level2.INFO, false); // DO NOT SHOW STACK
     } // end logToStream
 
@@ -593,7 +593,7 @@ public final class DebugLog
         int i;
         // The loop stops at the end of the array or after maxStackCount frames. i is kept after
         // the loop to count the frames that were skipped.
-        for(i = fromIndex; (i < stackTrace.length) && (i < fromIndex + maxStackCount); ++i) {
+        for(i = fromIndex; (i < stackTrace.length) && (i - fromIndex < maxStackCount); ++i) {
             if(true == isDistinct) {
                 // The distinct format lists "Class.method, " pairs on one line, with a trailing
                 // comma.
@@ -807,6 +807,7 @@ public final class DebugLog
         // own bindings.
         if(true == parentBindings) { keys = inputMap.allKeys(); }
         else { keys = inputMap.keys(); }
+        if(null == keys) { keys = new KeyStroke[0]; }
 
         StringBuilder buffer = new StringBuilder(keys.length * 30); // about thirty characters per key
         // When a name is written, the keys are indented one level under it.
