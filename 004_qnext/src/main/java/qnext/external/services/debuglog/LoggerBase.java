@@ -241,6 +241,9 @@ public class LoggerBase {
             lLevel = LEVELS[INDEX_SEVERE];
         }
         this.getLogger().setLevel(lLevel);
+        for (Handler handler : this.getLogger().getHandlers()) {
+            handler.setLevel(lLevel);
+        }
     }
 
     /**
