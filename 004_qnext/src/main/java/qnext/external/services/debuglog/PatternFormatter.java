@@ -3,6 +3,7 @@ package qnext.external.services.debuglog;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -120,6 +121,9 @@ public class PatternFormatter extends Formatter {
             arguments[ARG_LEVEL] = toSeverityCode(record.getLevel());
         }
         final Object[] params = record.getParameters();
+        if (arguments.length > ARG_PARAMETERS) {
+            Arrays.fill(arguments, ARG_PARAMETERS, arguments.length, null);
+        }
         // Record parameters fill slots from index 3 upward, cut to the array length, so extra
         // parameters are dropped.
         if (null != params && arguments.length >= ARG_PARAMETERS) {
