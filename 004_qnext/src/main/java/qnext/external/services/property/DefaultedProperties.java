@@ -87,9 +87,10 @@ public class DefaultedProperties extends PropertyMap
 		for (final Iterator i = defaults.entrySet().iterator(); i.hasNext();) {
 			final Map.Entry entry = (Map.Entry) i.next();
 			final Object def = entry.getValue();
-			// getAttribute returns an empty string for an absent attribute, so a String default
-			// becomes "" rather than the default.
-			final Object val = coerce(source.getAttribute(entry.getKey().toString()), def);
+			// getAttribute returns an empty string for an absent attribute, so an absent
+			// attribute is passed as null and keeps the default.
+			final String name = entry.getKey().toString();
+			final Object val = coerce(source.hasAttribute(name) ? source.getAttribute(name) : null, def);
 			try { 
 				addProperty(entry.getKey(), val);
 			}
