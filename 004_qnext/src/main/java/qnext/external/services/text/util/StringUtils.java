@@ -556,7 +556,7 @@ public final class StringUtils {
     public static final String toContainsRegex(String str) { 
     	// str is placed into the regex as it is, so its metacharacters stay active; escapeRegex
     	// can be used first to match it literally.
-    	return "(?u).*" + str + ".*";
+    	return "(?su).*" + str + ".*";
     }
 
     
@@ -694,9 +694,6 @@ public final class StringUtils {
         
         sOut = sOut.replace("&nbsp;", " ");
         sOut = sOut.replace("&quot;", "\"");
-        // "&amp;" is decoded before "&lt;" and "&gt;", so "&amp;lt;" comes out as "<" rather than
-        // "&lt;".
-        sOut = sOut.replace("&amp;", "&");
         sOut = sOut.replace("&lt;", "<");
         sOut = sOut.replace("&gt;", ">");
         
@@ -720,9 +717,8 @@ public final class StringUtils {
             String sMatch = (String) sMatchesAr.get(cPos);
             String sNumber = (String) sNumberAr.get(cPos);
             int nRealUnicode; 
-            // Only a lowercase x marks hex, so "&#x41;" is read as hex 41 while "&#X41;" goes to
-            // the decimal branch.
-            if(sNumber.startsWith("x")) {
+            // Either x or X marks hex, so "&#x41;" and "&#X41;" are both read as hex 41.
+            if(sNumber.startsWith("x") || sNumber.startsWith("X")) {
                 nRealUnicode = Integer.parseInt(sNumber.substring(1), 16);
             } else {
                 nRealUnicode = Integer.parseInt(sNumber, 10);                
@@ -738,7 +734,9 @@ public final class StringUtils {
             }
         }
         
-        return sb.toString();
+        // "&amp;" is decoded last, after every other entity, so "&amp;lt;" comes out as "&lt;"
+        // rather than "<".
+        return sb.toString().replace("&amp;", "&");
     }
     
     /**
