@@ -203,12 +203,12 @@ public class CaptureDevices{
           int vfRank = vf.getSize().width*vf.getSize().height;
           if(vfRank<bottomRanked) {
             if (bottomRanked-vfRank < resizeFits) {
-              // A non-RGB format is taken only while nothing is chosen yet, so a closer non-RGB
+              // A non-RGB format is taken only while no RGB format is chosen yet, so a closer non-RGB
               // format never replaces an RGB one already picked.
               if(vf.getEncoding().compareTo("rgb")==0) {
                 result = vf;
                 resizeFits = bottomRanked-vfRank;
-              } else if (result == null){
+              } else if (result == null || result.getEncoding().compareTo("rgb")!=0){
                 result = vf;
                 resizeFits = bottomRanked-vfRank;
               }
