@@ -175,13 +175,16 @@ public final class CaptureStarter extends Thread
 
 			// stopCapture may have set this while the processor was being built; the new processor
 			// is closed instead of being kept running after stop.
-			if (videoDone)
+			synchronized (processors)
 			{
-				AvcLog.logMessageDirect(11, "Video capture aborted");
-				processor.close();
-				return false;
+				if (videoDone)
+				{
+					AvcLog.logMessageDirect(11, "Video capture aborted");
+					processor.close();
+					return false;
+				}
+				processors.add(processor);
 			}
-			processors.add(processor);
 
 			AvcLog.logMessageDirect(11, "Starting video processor");
 			processor.start(settings, participant, peerApi.getUDPManager());
@@ -228,13 +231,16 @@ public final class CaptureStarter extends Thread
 			StreamProcessor processor = new StreamProcessor(this, rawSource, true, label);
 
 			// Same abort check as for video: a stop issued during setup closes the processor.
-			if (audioDone)
+			synchronized (processors)
 			{
-				AvcLog.logMessageDirect(11, "Audio capture aborted");
-				processor.close();
-				return false;
+				if (audioDone)
+				{
+					AvcLog.logMessageDirect(11, "Audio capture aborted");
+					processor.close();
+					return false;
+				}
+				processors.add(processor);
 			}
-			processors.add(processor);
 
 			AvcLog.logMessageDirect(11, "Starting audio processor");
 			processor.start(settings, participant, peerApi.getUDPManager());
@@ -394,6 +400,8 @@ public final class CaptureStarter extends Thread
 				    lock.waitForLock();			
 				    AvcLog.logMessageDirect(11, "Closing Started...");
 
+				    synchronized (processors)
+				    {
 				    for (int index = 0; index < processors.size(); ++index)
 				    {
 					    final StreamProcessor processor = (StreamProcessor) processors.get(index);
@@ -401,6 +409,7 @@ public final class CaptureStarter extends Thread
 					    processor.close();
 				    }
 				    processors.clear();
+				    }
 				 }
 				 finally
 				 {
