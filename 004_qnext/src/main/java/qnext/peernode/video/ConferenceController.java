@@ -378,9 +378,6 @@ public final class ConferenceController implements BroadcastNodeListener
 		{
 			lock.waitForLock();
 
-			// Runs before the checks below, so a refused or unknown accept still uses up a slot.
-			releaseSlot(id);
-
 			if (getState() != STATE_IN_CALL)
 			{
 				return false;
