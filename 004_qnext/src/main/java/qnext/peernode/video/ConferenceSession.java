@@ -286,9 +286,11 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
      * session is already identified, otherwise registerSession starts them on the last match.
      */
     protected void onReady() {
-        expectedCount = totalCount;
-        if (expectedCount == identifiedCount) {
-            startPlayers();
+        synchronized (this) {
+            expectedCount = totalCount;
+            if (expectedCount == identifiedCount) {
+                startPlayers();
+            }
         }
     }
 
@@ -301,10 +303,10 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
      * @param notify whether the session counts towards the expected total
      */
     protected void registerSession(final int sessionId, final int streamId, final boolean notify) {
-        if (notify) {
-            totalCount++;
-        }
         synchronized (this) {
+            if (notify) {
+                totalCount++;
+            }
             // A session the host has not yet registered is parked as a pending pair, which
             // onSessionRegistered replays later.
             if (null == getSessions().findBySessionId(sessionId)) {
@@ -321,8 +323,6 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
                         + getNode().getActiveThreadID() + " ) " + "UDP Session " + sessionId
                         + " identified as use: " + streamId);
 
-                // Also true while both counts are 0 before onReady has run, so players may start
-                // early.
                 if (expectedCount == identifiedCount) {
                     startPlayers();
                 }
