@@ -23,7 +23,7 @@ public final class PeerNodeRegistry
      */
     private final List nodes = Collections.synchronizedList(new ArrayList());
     // snapshot of the registered nodes, rebuilt on every change of the list
-    private PeerNode[] nodeArray = null;
+    private PeerNode[] nodeArray = new PeerNode[0];
 
     /**
      * Reads the size without the lock, so the result can already be stale when a concurrent add or
@@ -64,7 +64,7 @@ public final class PeerNodeRegistry
     }
 
     /**
-     * Returns the shared snapshot itself, not a copy; it is null until the first add, clear or
+     * Returns the shared snapshot itself, not a copy; it is empty until the first add, clear or
      * remove.
      */
     protected PeerNode[] getNodeArray()
@@ -87,8 +87,8 @@ public final class PeerNodeRegistry
     {
         synchronized (nodes)
         {
-            // Throws NullPointerException if nothing was ever added, cleared or removed, because
-            // the snapshot starts as null.
+            // Sends nothing if nothing was ever added, cleared or removed, because the snapshot
+            // starts empty.
             for (int i = 0; i < nodeArray.length; i++)
             {
                 AvcMessageUtil.broadcast(nodeArray[i].getNode(), callResponse);
