@@ -1,6 +1,7 @@
 package qnext.peernode.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrelix.skin.InstanceQuery;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.media.ControllerClosedEvent;
+import javax.media.bean.playerbean.MediaPlayer;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
@@ -356,6 +359,31 @@ public class VideoCallTest {
 		}
 		assertEquals(log.toString(), "ExternalClassLoader", seen.get("LOADER"));
 		return seen;
+	}
+
+	/**
+	 * A received stream's player that is closed while it prefetches (the call ends first) lets
+	 * the handler that waits for the prefetch go on.
+	 */
+	@Test
+	public void aReceivedStreamClosedWhilePrefetchingLetsItsHandlerGoOn() throws Exception {
+		MediaPlayer player = new MediaPlayer();
+		final PlayerListener listener = new PlayerListener(new MediaPlayerWrapper(player, null), new Finishable() {
+			public void finish() {
+			}
+		});
+		Thread handler = new Thread() {
+			public void run() {
+				listener.beginPrefetch();
+			}
+		};
+		handler.setDaemon(true);
+		handler.start();
+		Thread.sleep(500);
+		assertTrue(handler.isAlive());
+		listener.controllerUpdate(new ControllerClosedEvent(player));
+		handler.join(5000);
+		assertFalse(handler.isAlive());
 	}
 
 	@Test

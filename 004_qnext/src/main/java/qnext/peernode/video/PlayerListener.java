@@ -1,5 +1,6 @@
 package qnext.peernode.video;
 
+import javax.media.ControllerClosedEvent;
 import javax.media.ControllerErrorEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
@@ -49,6 +50,9 @@ public final class PlayerListener implements ControllerListener {
             onPrefetchComplete((PrefetchCompleteEvent) event);
         } else if (event instanceof ControllerErrorEvent) {
             onControllerError((ControllerErrorEvent) event);
+        } else if (event instanceof ControllerClosedEvent) {
+            pending = false;
+            notifyAll();
         }
     }
 
