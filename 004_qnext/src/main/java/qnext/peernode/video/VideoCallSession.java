@@ -36,8 +36,8 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 
 	/**
 	 * Set by onChange once the capture close task finishes; endCall polls it so it does not tear
-	 * down the call while processors are still closing. It is never reset, so later waits in the
-	 * same session return at once.
+	 * down the call while processors are still closing. It is cleared before each capture close,
+	 * so every wait in the same session waits for its own close.
 	 */
 	private boolean stopRequested = false;
 
@@ -357,6 +357,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				{
 					// The close runs on a background task; this thread waits in short slices until
 					// onChange sets stopRequested. An interrupt abandons the wait early.
+					stopRequested = false;
 					captureStarter.stopCapture(this);
 					captureStarter = null;
 					try
