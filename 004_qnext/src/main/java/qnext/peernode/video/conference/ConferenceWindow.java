@@ -459,7 +459,7 @@ public abstract class ConferenceWindow
             controller.setVolume(localId, volume);
 
             // The slider shows only the selected participant's volume.
-            if (controller.getSelectedId() == localId) {
+            if (controller.getSelectedId() == localId && volumeSlider != null) {
                 volumeSlider.setValue(volume);
             }
         }
