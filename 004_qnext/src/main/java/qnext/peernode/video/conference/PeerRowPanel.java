@@ -143,7 +143,7 @@ final class PeerRowPanel extends JPanel {
         } else {
             String text = RosterEntry.getStatusText(mode, peerMenuApi.skin.getSkin());
             // The "%1" placeholder is dropped and the leftover whitespace trimmed.
-            text = Toolbox.replaceAll(text, "%1", "");
+            text = text == null ? "" : Toolbox.replaceAll(text, "%1", "");
             detailLabel.setText(text.trim());
         }
         ImageIcon icon = peerMenuApi.getPeerAvatar(entry.getId(), entry.getState(), true);
