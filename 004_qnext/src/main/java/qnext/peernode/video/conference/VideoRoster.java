@@ -147,14 +147,16 @@ public class VideoRoster extends AbstractRoster {
 			}
 		} else {
 			entry.resize(VideoEntry.FULL_SIZE);
-			// When the roster is full, the local panel is put back at index 0 at full size. This
-			// expects the local entry to exist.
+			// When the roster is full, the local panel, if there is one, is put back at index 0 at
+			// full size.
 			if (this.getEntryCount() == this.maxEntries) {
 				// this is the last one: bring the client's panel up in full size
 				final VideoEntry entry2 =
 					(VideoEntry)this.findEntry(this.api.getClientThreadID());
-				this.panel.add(entry2.getPanel(), 0);
-				entry2.resize(VideoEntry.FULL_SIZE);
+				if (null != entry2) {
+					this.panel.add(entry2.getPanel(), 0);
+					entry2.resize(VideoEntry.FULL_SIZE);
+				}
 			} else if (this.getEntryCount() > 1) {
 				// move instead of replace
 				final VideoEntry entry2 =
