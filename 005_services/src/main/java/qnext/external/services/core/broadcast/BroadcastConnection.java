@@ -2,6 +2,7 @@ package qnext.external.services.core.broadcast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
@@ -87,11 +88,10 @@ public class BroadcastConnection {
 		boolean status = false;
 		if (this.encrypted) {
 			try {
-				data = Toolbox.objectToBytes((Object) data);
+				data = Toolbox.objectToBytes((Object) Arrays.copyOfRange(data, off, off + len));
 				data = encryptBytes(data);
-				// off and len still refer to the raw data, but they are applied to the encoded and
-				// encrypted array, so the range no longer lines up.
-				status = this.node.broadcast(data, off, len);
+				// The raw range is copied out before encoding, so the whole encrypted array is sent.
+				status = this.node.broadcast(data);
 			}
 			catch (Exception e) {
 				status = false;

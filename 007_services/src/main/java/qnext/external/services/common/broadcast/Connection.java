@@ -2,6 +2,7 @@ package qnext.external.services.common.broadcast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import qnext.external.services.debuglog.DebugLog;
 import com.zalrelix.utility.Toolbox;
@@ -100,8 +101,7 @@ public class Connection
     }
 
     /**
-     * When encrypted, the whole array is serialized, and offset and length are then applied to the
-     * encrypted output, not to the original range.
+     * When encrypted, only the range is serialized, and the whole encrypted output is sent.
      */
     public boolean sendBytesRange( byte[] bytes, int offset, int length )
     {
@@ -110,9 +110,9 @@ public class Connection
         {
             try
             {
-                byte[] unEncrypted = Toolbox.objectToBytes( bytes );
+                byte[] unEncrypted = Toolbox.objectToBytes( Arrays.copyOfRange( bytes, offset, offset + length ) );
                 byte[] encrypted = this.encryptBytes( unEncrypted );
-                result = node.broadcast( encrypted, offset, length );
+                result = node.broadcast( encrypted );
             } catch ( Exception e )
             {
                 result = false;
