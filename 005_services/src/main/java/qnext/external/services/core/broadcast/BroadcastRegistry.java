@@ -41,7 +41,11 @@ public class BroadcastRegistry implements Releasable {
 		if (this.connections != null) {
 			out = (BroadcastConnection) this.connections.get(node);
 			if (out == null) {
-				out = new BroadcastConnection(encrypted, node, this.connections.size());
+				int id = 0;
+				while (null != getConnectionByIndex(id)) {
+					id++;
+				}
+				out = new BroadcastConnection(encrypted, node, id);
 				this.connections.put(node, out);
 			}
 		}
@@ -90,8 +94,9 @@ public class BroadcastRegistry implements Releasable {
 
 	/**
 	 * Gets a connection to a peer specified by its unique index.
-	 * Each connection to a node is assigned an integer Id.  This is
-	 * effectively the size of the list when the connection is added.
+	 * Each connection to a node is assigned an integer Id.  This is the
+	 * lowest Id no other connection holds: the size of the list when the
+	 * connection is added, if none was removed.
 	 * 
 	 * @param index
 	 * @return broadcast connection

@@ -38,9 +38,13 @@ public class ChannelManager implements Destroyable
 		if (channels != null) {
 			CI = (SecureNodeWrapper)channels.get(node);
 			if (CI == null) {
-				// The id is the table size at creation, so the first wrapper gets id 0; after
-				// remove() a new wrapper can share an id with an existing one.
-				CI = new SecureNodeWrapper(encrypted, node, channels.size());
+				// The id is the lowest one no other wrapper holds, so the first wrapper gets id 0
+				// and, with no remove(), the id is the table size.
+				int id = 0;
+				while (getById(id) != null) {
+					id++;
+				}
+				CI = new SecureNodeWrapper(encrypted, node, id);
 				channels.put(node, CI);
 			}
 		}

@@ -10,8 +10,8 @@ import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
 /**
- * Connections are keyed by node, and each gets an index equal to the table size when it was
- * created.
+ * Connections are keyed by node, and each gets the lowest index no other connection holds when it
+ * was created.
  */
 public class ConnectionRegistry implements Resettable
 {
@@ -36,9 +36,14 @@ public class ConnectionRegistry implements Resettable
 
             if ( conn == null )
             {
-                // The index is the current size, so the first connection gets 0; after a removal a
-                // new one can reuse an index still held by another.
-                conn = new Connection( encrypted, node, connections.size() );
+                // The index is the lowest one no other connection holds, so the first connection
+                // gets 0 and, with no removal, the index is the current size.
+                int index = 0;
+                while ( null != getConnectionByIndex( index ) )
+                {
+                    index++;
+                }
+                conn = new Connection( encrypted, node, index );
                 connections.put( node, conn );
             }
         }
