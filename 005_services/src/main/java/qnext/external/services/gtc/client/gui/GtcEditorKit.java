@@ -287,6 +287,8 @@ public final class GtcEditorKit extends HTMLEditorKit
          else
          {
             String alt = getAltText();
+            if (null == alt)
+               alt = "";
             altView = new AltTextView(ele, alt);
          }
          String src = getSource();
