@@ -148,7 +148,8 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
     InputMap inputMap = this.editorPane.getInputMap();
     ActionMap actionMap = this.editorPane.getActionMap();
     // Tab moves focus to the next component instead of inserting a tab character.
-    inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0, false), new TabFocusAction());
+    inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0, false), "transfer-focus");
+    actionMap.put("transfer-focus", new TabFocusAction());
     // Enter is bound to a no-op so the document never receives a newline. Submission is signalled
     // through CommandKeyListener instead.
     inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), new EmptyAction());
