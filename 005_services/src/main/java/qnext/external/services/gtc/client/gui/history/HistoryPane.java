@@ -109,7 +109,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 			final HistoryDocument document = new HistoryDocument(styleSheet, editorPane, controller, resources);
 			editorPane.setDocument(document); 
 
-			// Registered for the pane's lifetime; releaseController does not remove this listener.
+			// Registered for the pane's lifetime; releaseController removes this listener.
 			resources.addPropertyChangeListener(this);
 
 			// install popup menu
@@ -477,6 +477,8 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 		@Override
 		public void releaseController()
 		{
+			properties.removePropertyChangeListener(this);
+
 			super.releaseController();
 
 			logWriter.close();
