@@ -537,9 +537,8 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
                 matcher = Pattern.compile("(\\s+)$").matcher(originalText);
                 if (matcher.find()) {
                     String space = matcher.group(1);
-                    // Clamped to the document length because the element end can lie past the
-                    // shortened document.
-                    start = Math.min(getLength(), end);
+                    // Placed right after the reinserted text, clamped to the document length.
+                    start = Math.min(getLength(), end + adjustCount);
                     adjustCount += insertText(start, space, (AttributeSet) null);
                 }
                 wordAdjustCount.addAndGet(adjustCount);
