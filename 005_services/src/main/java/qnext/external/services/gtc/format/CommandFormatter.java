@@ -125,7 +125,7 @@ final class CommandFormatter {
 			// index is reused as a command index.
 			descArgs[0] = ChatCommand.getCommands()[cmd];
 			final String descHtml = formatHtml(descriptions[0], descArgs,
-							COMMAND_DESCRIPTIONS[HELP][1]);
+							descriptions[1]);
 			sb.append(descHtml);
 			sb.append("<br>");
 		}
