@@ -64,4 +64,13 @@ public class WebChatTest {
 			assertTrue(polled.toString(), relayed.matcher(polled).find());
 		}, "PLCHTSRV");
 	}
+
+	@Test
+	public void theChatPageIsServedToABrowserThatSendsNoUserAgent() throws Exception {
+		LaidOutProgram.serving(LaidOutProgram.class, (port, ready) -> {
+			// the browser asks for the page by its name and sends no User-Agent header
+			String page = get(port, "/0/" + ready[1] + "/index.html");
+			assertTrue(page, page.startsWith("HTTP/1.1 200"));
+		}, "PLCHTSRV");
+	}
 }

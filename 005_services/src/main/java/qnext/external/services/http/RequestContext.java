@@ -217,8 +217,9 @@ public class RequestContext
 
     public static boolean isMsieAgent(HTTPConnect connect)
     {
-        // Throws NullPointerException when the request has no User-Agent header.
-        return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("MSIE");
+        // Returns false when the request has no User-Agent header.
+        String agent = getHeader(connect, HEADER_USER_AGENT);
+        return null != agent && -1 != agent.indexOf("MSIE");
     }
 
     public static boolean isMsie6Agent(HTTPConnect connect)

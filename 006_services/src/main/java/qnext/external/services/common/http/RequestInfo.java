@@ -196,9 +196,10 @@ public class RequestInfo {
 	}
 
 	public static boolean isMsie(HTTPConnect connect) {
-		// getHeader's result is dereferenced without a null check, so a request with no User-Agent
-		// header makes these MSIE checks fail with an exception rather than return false.
-		return -1 != getHeader(connect, USER_AGENT).indexOf("MSIE");
+		// A request with no User-Agent header is not from MSIE, so this check returns false;
+		// isMsie6 and isMsie7 dereference the header without a null check.
+		String agent = getHeader(connect, USER_AGENT);
+		return null != agent && -1 != agent.indexOf("MSIE");
 	}
 
 	public static boolean isMsie6(HTTPConnect connect) {
