@@ -3,6 +3,7 @@ package qnext.external.services.log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -94,6 +95,9 @@ public class MessagePatternFormatter extends Formatter {
 			}
 			if (arguments.length > levelIndex) {
 				arguments[levelIndex] = levelCode(record.getLevel());
+			}
+			if (arguments.length > parametersIndex) {
+				Arrays.fill(arguments, parametersIndex, arguments.length, null);
 			}
 			Object[] parameters = record.getParameters();
 			if (null != parameters) {
