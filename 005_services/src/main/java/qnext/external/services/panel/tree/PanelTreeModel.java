@@ -41,8 +41,8 @@ public class PanelTreeModel extends DefaultTreeModel implements Releasable {
 	}
 
 	/**
-	 * Depth-first search for the first leaf holding a panel. The first leaf reached ends the
-	 * search even without a panel, so a panel-less leaf before any panel makes the result null.
+	 * Depth-first search for the first leaf holding a panel. Leaves without a panel are skipped
+	 * and the search goes on with the next sibling.
 	 */
 	private PanelNode findFirstPanelNode(PanelNode startingNode) {
 		if(null == startingNode) {
@@ -56,7 +56,7 @@ public class PanelTreeModel extends DefaultTreeModel implements Releasable {
 					return node;
 				}
 				else {
-					return null;							
+					continue;
 				}
 			}
 			else {
