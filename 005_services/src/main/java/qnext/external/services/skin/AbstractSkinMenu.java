@@ -117,6 +117,7 @@ public abstract class AbstractSkinMenu extends MenuButtonGroup implements MenuLi
         }
 
         this.popup = popup;
+        this.visibleMask = -1; // invalidate
     }
     
     @Override
