@@ -206,9 +206,9 @@ public final class ComponentLayouts {
 		else if (horzAlign == 4)
 			instruction = tagReference(tag, "x2 + ") + horzInset;
 		else
-			instruction = tagReference(tag, "x") + "("
+			instruction = tagReference(tag, "x + ") + "("
 					+ tagReference(tag, "width") + '-'
-					+ tagReference("this", "width") + ')' + "/2" + horzInset;
+					+ tagReference("this", "width") + ')' + "/2 + " + horzInset;
 		bounds.setX(instruction);
 		// Mode 1 aligns the top edges plus the inset and 3 puts the target top at the query bottom
 		// (y2) minus the inset; any other value builds the centered expression.
@@ -217,9 +217,9 @@ public final class ComponentLayouts {
 		else if (vertAlign == 3)
 			instruction = tagReference(tag, "y2 - ") + vertInset;
 		else
-			instruction = tagReference(tag, "y") + "("
+			instruction = tagReference(tag, "y + ") + "("
 					+ tagReference(tag, "height") + '-'
-					+ tagReference("this", "height") + ')' + "/2" + vertInset;
+					+ tagReference("this", "height") + ')' + "/2 + " + vertInset;
 		bounds.setY(instruction);
 	}
 
