@@ -50,41 +50,6 @@ public class SpellCheckTest {
 		Assert.assertTrue(words.toString(), words.size() <= 10);
 	}
 
-	@Test
-	public void aPluralPossessiveIsAKnownWord() throws Exception {
-		StartTest.passes(PossessiveDriver.class);
-	}
-
-	/**
-	 * As Driver, with a word that ends in an apostrophe: "students'" is looked up as "students",
-	 * so it keeps the plain colour while the misspelt word after it is marked.
-	 */
-	public static class PossessiveDriver {
-
-		public static void main(String[] args) throws Exception {
-			StartTest.Driver.report(PossessiveDriver::drive);
-		}
-
-		private static void drive() throws Exception {
-			signIn();
-			QNextServer server = StartTest.Driver.console();
-			int bob = server.getUserAccounts().getSelectedSession().getUid() + 1;
-			JTextPane text = (JTextPane) ChatWindowTest.Driver.openChat(server, bob).getBaseComponent();
-			Color error = StyleConstants.getForeground(((JTextPane) find("PN_INSTANT_MESSAGING.history").getBaseComponent()).getStyle("error"));
-			StyledDocument line = text.getStyledDocument();
-			onEventThread(() -> {
-				line.insertString(0, "the students' books tomorow", null);
-				line.insertString(line.getLength(), " ", null);
-				return null;
-			});
-
-			await("tomorow marked", () -> onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(20).getAttributes())) ? line : null));
-			if (onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(4).getAttributes())))) {
-				throw new IllegalStateException("students' marked as misspelt");
-			}
-		}
-	}
-
 	/**
 	 * Runs in the program's process: signs in as a new user, opens the chat window with a contact,
 	 * types a line and writes OK, or what failed, to the result file in the base folder.
@@ -102,16 +67,19 @@ public class SpellCheckTest {
 			JTextPane text = (JTextPane) ChatWindowTest.Driver.openChat(server, bob).getBaseComponent();
 			Color error = StyleConstants.getForeground(((JTextPane) find("PN_INSTANT_MESSAGING.history").getBaseComponent()).getStyle("error"));
 			StyledDocument line = text.getStyledDocument();
-			// typed as a user types: the words, then a space
+			// typed as a user types: the words, then a space; "students'" is looked up as "students"
 			onEventThread(() -> {
-				line.insertString(0, "hello tomorow", null);
+				line.insertString(0, "hello students' tomorow", null);
 				line.insertString(line.getLength(), " ", null);
 				return null;
 			});
 
-			await("tomorow marked", () -> onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(6).getAttributes())) ? line : null));
+			await("tomorow marked", () -> onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(16).getAttributes())) ? line : null));
 			if (onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(0).getAttributes())))) {
 				throw new IllegalStateException("hello marked as misspelt");
+			}
+			if (onEventThread(() -> error.equals(StyleConstants.getForeground(line.getCharacterElement(6).getAttributes())))) {
+				throw new IllegalStateException("students' marked as misspelt");
 			}
 		}
 	}
