@@ -24,7 +24,7 @@ public class Scheduler
      * <p/>
      * WARNING: incrementing reference counter DOES NOT create timer, calling scheduling method is required to force timer creation.
      */
-    public static void acquire() {
+    public static synchronized void acquire() {
         // The counter is pulled back to zero first, so an extra release earlier never leaves it
         // negative.
         if (refCount < 0) refCount = 0;
@@ -36,7 +36,7 @@ public class Scheduler
      * <p/>
      * WARNING: only cancel() method is used (no purge()-like Timer API).
      */
-    public static void release() {
+    public static synchronized void release() {
         // Cancelling the timer discards every task still pending on it, including tasks scheduled
         // by other holders.
         --refCount;
@@ -60,17 +60,17 @@ public class Scheduler
     }
 
     /**
-     * Timer.schedule with a period is fixed-delay, so late runs push later runs back; the same
-     * applies to the other repeating wrappers.
+     * This wrapper and scheduleRepeatingAt are fixed-rate; Timer.schedule with a period, used by
+     * the WithDelay and FromDate wrappers, is fixed-delay, so late runs push later runs back.
      */
     public static void scheduleRepeatingAfter(TimerTask task, long delay, long period) {
         ensureTimer();
-        timer.schedule(task, delay, period);
+        timer.scheduleAtFixedRate(task, delay, period);
     }
 
     public static void scheduleRepeatingAt(TimerTask task, Date firstTime, long period) {
         ensureTimer();
-        timer.schedule(task, firstTime, period);
+        timer.scheduleAtFixedRate(task, firstTime, period);
     }
 
     public static void scheduleRepeatingWithDelay(TimerTask task, long delay, long period) {
@@ -87,7 +87,7 @@ public class Scheduler
      * With refCount at zero no timer is created and the following schedule call throws
      * NullPointerException, so acquire must come first.
      */
-    private static void ensureTimer() {
+    private static synchronized void ensureTimer() {
         if (refCount < 0) refCount = 0;
         if (refCount > 0 && timer == null) {
             // A non-daemon thread keeps the JVM alive until release cancels the timer.

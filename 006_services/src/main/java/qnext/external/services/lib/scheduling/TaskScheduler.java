@@ -12,11 +12,7 @@ import java.util.TimerTask;
  */
 public class TaskScheduler
 {
-	/**
-	 * These counters are static and unsynchronized, so retain and release are not atomic across
-	 * threads.
-	 */
-	public static void retain()
+	public static synchronized void retain()
 	{
 		// A count driven negative by unmatched releases is reset here, so one retain always makes
 		// the count positive.
@@ -24,7 +20,7 @@ public class TaskScheduler
 		refCount++;
 	}
 
-	public static void release()
+	public static synchronized void release()
 	{
 		refCount--;
 		
@@ -79,8 +75,8 @@ public class TaskScheduler
 	}
 	
     /**
-     * Schedules the specified task for repeated <i>fixed-delay execution</i>,
-     * beginning after the specified delay, the same way as scheduleRepeating.
+     * Schedules the specified task for repeated <i>fixed-rate execution</i>,
+     * beginning after the specified delay.
      *
      * @param task task to be scheduled.
      * @param delay delay in milliseconds before task is to be executed.
@@ -96,14 +92,12 @@ public class TaskScheduler
     )
     {
 		ensureTimer();
-		// Timer.schedule uses fixed-delay timing, not scheduleAtFixedRate, despite this method's
-		// name; it behaves the same as scheduleRepeating.
-		timer.schedule( task, delay, period );	        
+		timer.scheduleAtFixedRate( task, delay, period );	        
     }
     
     /**
-     * Schedules the specified task for repeated <i>fixed-delay execution</i>,
-     * beginning at the specified time, the same way as scheduleRepeatingAt.
+     * Schedules the specified task for repeated <i>fixed-rate execution</i>,
+     * beginning at the specified time.
      *
      * @param task task to be scheduled.
      * @param firstTime First time at which task is to be executed.
@@ -119,7 +113,7 @@ public class TaskScheduler
     )
     {
 		ensureTimer();
-        timer.schedule( task, firstTime, period );
+        timer.scheduleAtFixedRate( task, firstTime, period );
     }
 
     /**
@@ -183,7 +177,7 @@ public class TaskScheduler
         timer.schedule( task, firstTime, period );   		
 	}
 
-	private static void ensureTimer()
+	private static synchronized void ensureTimer()
 	{
         if ( 0 > refCount )
         {
