@@ -60,7 +60,7 @@ public abstract class ServiceInfo {
 			{ "Icon32x32", new Dimension(32, 32) },
 	};
 
-	private static final Icon[] iconCache = new Icon[iconSizes.length];
+	private final Icon[] iconCache = new Icon[iconSizes.length];
 
 	private final Object lock = new Object();
 	private String jarVersion;
@@ -100,8 +100,7 @@ public abstract class ServiceInfo {
 			DebugLog.log("Invalid icon id: " + iconId + " for " + getServiceName(), DebugLog.LogLevel.ERROR, true);
 		}
 
-		// The cache is static, so one icon per size is shared by every service and every class
-		// passed in.
+		// The cache belongs to this service, so one icon per size is kept for each service.
 		Icon icon = iconCache[sizeIndex];
 
 		if (null == icon) {
