@@ -273,7 +273,7 @@ public class DesktopUtils {
             // The existence check comes before building the URL so a missing file is logged and
             // not launched.
             if (true == file.exists()) {
-                return launchUrl(toUrl(file.getPath(), DesktopUtils.protocolFile));
+                return launchUrl(file.getAbsoluteFile().toURI().toURL());
             } else {
                 DebugLog.logAt("Try to open not existing file: " + file, DebugLog.Level2.WARN, true);
             }

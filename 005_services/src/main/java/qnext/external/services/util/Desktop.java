@@ -269,7 +269,7 @@ public class Desktop
     private static boolean openExistingFile(File file) {
         try {
             if (true == file.exists())
-                return openUrlWithBrowser(toUrl(file.getPath(), FILE));
+                return openUrlWithBrowser(file.getAbsoluteFile().toURI().toURL());
             else
                 DebugLog.log("Try to open not existing file: "  + file, DebugLog.LogLevel.WARN, true);
         }

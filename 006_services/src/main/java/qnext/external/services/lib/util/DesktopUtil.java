@@ -358,7 +358,7 @@ public class DesktopUtil
 		{
 			if ( true == file.exists() )
 			{
-				return launchUrl( toUrl( file.getPath(), FILE ) );
+				return launchUrl( file.getAbsoluteFile().toURI().toURL() );
 			}
 			
 			DebugLog.log
