@@ -351,17 +351,22 @@ public class FileUtils
         // wrong value.
         StringBuffer sb = new StringBuffer((int) file.length());
         // readLine decodes each byte as one char, so multi-byte encodings come out garbled. The
-        // file is not closed.
+        // file is closed once reading ends.
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         String line = null;
-        do {
-            line = raf.readLine();
-            if (null != line) {
-                sb.append(line);
-                if (true == appendTails)
-                    sb.append(Desktop.lineSeparator);
-            }
-        } while (null != line);
+        try {
+            do {
+                line = raf.readLine();
+                if (null != line) {
+                    sb.append(line);
+                    if (true == appendTails)
+                        sb.append(Desktop.lineSeparator);
+                }
+            } while (null != line);
+        }
+        finally {
+            raf.close();
+        }
         return sb;
     }
 

@@ -474,17 +474,21 @@ public class FileUtils2 {
 		RandomAccessFile raf = new RandomAccessFile (file, "r");
 		// read entire file content
 		String line = null;
-		do {
-			// returns null if no more lines
-			line = raf.readLine ();
-			if (null != line) {
-				sb.append (line);
+		try {
+			do {
+				// returns null if no more lines
+				line = raf.readLine ();
+				if (null != line) {
+					sb.append (line);
 
-				if (true == keepEol) {
-					sb.append (DesktopUtils.lineSeparator);
+					if (true == keepEol) {
+						sb.append (DesktopUtils.lineSeparator);
+					}
 				}
-			}
-		} while (null != line);
+			} while (null != line);
+		} finally {
+			raf.close ();
+		}
 		return sb;
 	}
 
