@@ -527,8 +527,18 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
             //Make sure everything is setup properly
             if (false == ensurePanelReady(newPanel))
             {
-                // The view already shows the new panel at this point, while currentPanel still
-                // points at the old one, which is already detached.
+                // Put the previous panel back in the view and reattach it, so it stays current.
+                if (null != currentPanel)
+                {
+                    addPanelToView(currentPanel);
+                    currentPanel.setPanelHost(host);
+                    currentPanel.setWizard(wizard);
+                    currentPanel.setOwnerPanel(this);
+                }
+                else
+                {
+                    view.clearContainer();
+                }
                 return false;
             }
 
@@ -833,7 +843,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         synchronized (listeners)
         {
             // A failing listener is logged and does not stop the others.
-            java.util.Iterator i = listeners.iterator();
+            java.util.Iterator i = new java.util.ArrayList(listeners).iterator();
             while (i.hasNext())
             {
                 ActionListener listener = (ActionListener) i.next();
