@@ -73,9 +73,9 @@ public abstract class BaseService {
 	private static final Object[][] ICON_SPECS = { { "Icon16x16", new Dimension(16, 16) }, { "Icon20x20", new Dimension(20, 20) },
 			{ "Icon26x26", new Dimension(26, 26) }, { "Icon32x32", new Dimension(32, 32) }, };
 	/**
-	 * Icons cached by size index, shared by all services.
+	 * Icons cached by size index, held by each service.
 	 */
-	private static final Icon[] iconCache = new Icon[ICON_SPECS.length];
+	private final Icon[] iconCache = new Icon[ICON_SPECS.length];
 
 	/** The lock. */
 	private final Object lock = new Object();
@@ -108,8 +108,8 @@ public abstract class BaseService {
 			DebugLog.log("Invalid icon id: " + kind + " for " + getPrefix(), DebugLog.Level.ERROR, true);
 			index = DEFAULT_ICON_INDEX;
 		}
-		// The cache is static and indexed only by size, so the first class to load a size supplies
-		// that icon for every service and class.
+		// The cache belongs to this service and is indexed only by size, so the first class to load
+		// a size supplies that icon for every class of this service.
 		Icon icon = iconCache[index];
 		if (null == icon) {
 			icon = loadIcon(clazz, (String) ICON_SPECS[index][0]);
