@@ -451,6 +451,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 		this.backupConfig = null;
 		this.wizard = null;
 		wizardPanel = null;
+		configPanel = null;
 		frameContext = null;
 	}
 
@@ -504,7 +505,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 				interfaceHost.getSkinFrame().getWindow().removeComponentListener(this);
 				// Only a finished panel commits the edited clone; on any other hide, backupConfig
 				// stays set and zoneConfig stays the original.
-				if (configPanel.isFinished()) {// store
+				if ((null != configPanel) && configPanel.isFinished()) {// store
 					if (backupConfig != null) {
 						zoneConfig = backupConfig;
 						backupConfig = null;

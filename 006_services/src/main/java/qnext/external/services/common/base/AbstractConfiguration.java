@@ -426,6 +426,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 		backup = null;
 		createWizard = null;
 		wizardWindow = null;
+		configWindow = null;
 		dialog = null;
 	}
 
@@ -491,7 +492,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 										.removeComponentListener(this);
 								// The listener removes itself on the first hide, so the backup is
 								// applied at most once per dialog.
-								if (configWindow.isFinished()) {
+								if ((null != configWindow) && configWindow.isFinished()) {
 									if (null != backup) {
 										storedConfig = backup;
 										backup = null;
