@@ -191,9 +191,8 @@ public class ClientManager implements Destroyable {
 			    // its client.
 			    lResult.findHandler(local, node);
 				if (!lResult.isEnabled()) {
-					// Removes the entry whose key equals the client's mode value, which need not
-					// be the peer id used to store it.
-					removeClient(lResult.getMode());
+					// Removes the entry stored under the peer id.
+					removeClient(userID);
 					lResult = null;
 				}
 			}
@@ -214,7 +213,7 @@ public class ClientManager implements Destroyable {
             lResult = client.getRegistry().remove(node);
             // The client is dropped once its last node is gone.
             if (client.getRegistry().size()==0) {
-                removeClient(client.getMode());
+                removeClient(getRemotePeerID(this.api, node));
             }
         }
         
@@ -229,8 +228,10 @@ public class ClientManager implements Destroyable {
         KBaseClient result = null;
         if (this.clientTable!=null && userId!=-1) {
             result = (KBaseClient) this.clientTable.remove(new Integer(userId));
-            // Throws NullPointerException when no client is stored under this id.
-            result.destroy();
+            // Returns null when no client is stored under this id.
+            if (result != null) {
+                result.destroy();
+            }
         }
         return result;
     }
