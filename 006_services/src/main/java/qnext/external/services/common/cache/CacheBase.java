@@ -226,8 +226,10 @@ public class CacheBase implements CacheAccessor {
 
             try {
                 fout = new FileOutputStream(file);
-                // A null data makes write throw NullPointerException, which is not caught here.
-                fout.write(data);
+                // A null data leaves the dump file empty.
+                if (null != data) {
+                    fout.write(data);
+                }
 
             } catch (FileNotFoundException fnfe) {
                 DebugLog.logError(fnfe);
