@@ -94,8 +94,7 @@ public class CacheBridge {
         } catch (Exception e) {
             DebugLog.logException(e, DebugLog.Level.medium);
         }
-        // Always returns null, so syncNode never reaches syncChildren.
-        return null;
+        return retValue;
     } // end of loadNode
 
     public void syncChildren(NodeContainer under) {
