@@ -163,6 +163,10 @@ public class LocalCacheManager extends CacheBase implements Destroyable {
 
         synchronized (LOCK) {
             RandomRAMBufferFile file = openFile(filename, true, producer);
+            if (null == file) {
+                // The oversized file was dropped by openFile; create it afresh.
+                file = openFile(filename, true, producer);
+            }
             String assetKey = keyFor(producer.getKey());
             // The check runs before the new area is built, since replaceArea and addArea are
             // chosen on it.
