@@ -85,6 +85,14 @@ public class DuidGenerator
         if (0 == seconds) { seconds = 1; } // a zero timestamp is never used
 
         int repeatCount = repeatCounter.observe(seconds & SECONDS_MASK);
+        while (repeatCount >= (1 << COUNTER_BITS))
+        {
+            // counter space for this second is used up; wait for the next second
+            Thread.yield();
+            seconds = clock.elapsedSeconds();
+            if (0 == seconds) { seconds = 1; }
+            repeatCount = repeatCounter.observe(seconds & SECONDS_MASK);
+        }
 
         int hashId = 0;
         int flags = 0;
