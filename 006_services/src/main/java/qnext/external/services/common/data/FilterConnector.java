@@ -154,9 +154,9 @@ public class FilterConnector  {
 		for (int i = 0; i < innerMethods.length; i++) {
 			Method method = innerMethods[i];
 			
-			// Names are compared with ==, so this only matches when outputName is the same String
-			// instance as the reflected method name.
-			if (method.getName() == outputName) {
+			// Names are compared by value, so this matches when outputName equals the reflected
+			// method name.
+			if (method.getName().equals(outputName)) {
 				// output method has only one parameter
 				Class innerParamType = method.getParameterTypes()[0];
 				
@@ -198,8 +198,8 @@ public class FilterConnector  {
 		for (int i = 0; i < filterMethods.length; i++) {
 			Method method = filterMethods[i];
 			String methodName = method.getName();
-			// Same identity comparison of names as in hasCompatibleOutput.
-			if (methodName == inputName) {
+			// Same comparison of names by value as in hasCompatibleOutput.
+			if (methodName.equals(inputName)) {
 				try {
 					// parameter types of the filter's input setter
 					Class[] filterParamType = method.getParameterTypes();
@@ -213,6 +213,8 @@ public class FilterConnector  {
 							Method tmpMethod = methods[j];
 							try {
 								// input method doesn't have parameters and the return type coordinates with inner parameter type.
+								// The declared type may be a supertype (getInSelectRepresentation returns JobListener);
+								// the returned value's own class is checked against the setter below.
 								if (0 == tmpMethod.getParameterTypes().length
 										&& true == tmpMethod.getReturnType().isAssignableFrom(filterParamType[0])) {
 									try {
