@@ -246,9 +246,8 @@ public class Tuid
         rootContext.reserve(EMPTY);
 
         DEFAULT = (Tuid)EMPTY.maskedCopy();
-        // EMPTY is reserved again here rather than DEFAULT, so this second call throws unless
-        // reserve accepts a value that is already taken.
-        rootContext.reserve(EMPTY);
+        // DEFAULT is reserved here as well.
+        rootContext.reserve(DEFAULT);
     }
 
     private Tuid() {}
