@@ -128,8 +128,7 @@ public class VersionedDuid
       throws IOException
   {
     in.mark( 0 );
-    VersionedDuid object = new VersionedDuid();
-    object.read( in );
+    VersionedDuid object = read3( in );
     in.reset();
     return( object );
   }
