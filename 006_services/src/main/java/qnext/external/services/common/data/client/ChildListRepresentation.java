@@ -73,7 +73,10 @@ public class ChildListRepresentation
             if (loadedCount < maximum)
             { int max = Math.min(maximum - loadedCount,pendingDuids2.size());
               for(int i=0;i<max;i++)
-              { Duid duid = (Duid)pendingDuids2.remove(0);
+              { Duid duid;
+                synchronized (pendingDuids2)
+                { duid = (Duid)pendingDuids2.remove(0);
+                }
                 loadedDuids.add(duid);
                 updateDuidSubscription2(duid,true);
               }
@@ -173,9 +176,11 @@ public class ChildListRepresentation
               
        // Duids are appended to any still pending, so a repeated root update can queue the same
        // duid twice.
-       for (int index = 0; index < count; index++)
-       { Duid childDuid = childList.getDuid(index);  
-         pendingDuids2.add(childDuid);                   
+       synchronized (pendingDuids2)
+       { for (int index = 0; index < count; index++)
+         { Duid childDuid = childList.getDuid(index);  
+           pendingDuids2.add(childDuid);                   
+         }
        }
        // The same list object is sent, so the listener drains the live queue and not a copy.
        selectRepresentation.send(new Message(pendingDuids2));
