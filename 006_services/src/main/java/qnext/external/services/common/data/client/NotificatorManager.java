@@ -317,7 +317,8 @@ public class NotificatorManager implements ArrayListener, ItemRemovedListener, R
 		final Duid	duid = vDuid.getDuid();
 		final TreeNode2 treeNode = graph.duidToNode( duid );
 		// Replies for Duids without subscribers are ignored.
-		if ( true == graph.getSubscriptionList( duid ).isEmpty() ) 	{
+		final SubscriptionRegistry subscriptions = graph.getSubscriptionList( duid );
+		if ( null == treeNode || null == subscriptions || true == subscriptions.isEmpty() ) 	{
 			return;
 		}
 		final DataVersion currentVersion = treeNode.getVersion();
