@@ -36,9 +36,9 @@ public class ErrorMessage extends Message {
 	
 	public void write(DataOutputStream daos) throws IOException {
 		super.write(daos);
-		// writeUTF limits the text to 65535 encoded bytes, and the exception must have a message
-		// set.
-		daos.writeUTF(exception.getMessage());
+		// writeUTF limits the text to 65535 encoded bytes; an exception without a message
+		// sends its string form instead.
+		daos.writeUTF(exception.getMessage() != null ? exception.getMessage() : exception.toString());
 	}
 	
 	public void read(TrackingDataInput tracker) throws IOException {
