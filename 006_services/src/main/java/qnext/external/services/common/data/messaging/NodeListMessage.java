@@ -132,8 +132,8 @@ public class NodeListMessage extends MarkerMessage {
 						DebugLog.log(
 								"Error creating child " + duid + " of parent: " + parent,
 								DebugLog.LogLevel.ERROR, true);
-						// Stops decoding and leaves later slots of the array null.
-						return;
+						// Stops decoding; the node's bytes cannot be consumed without the node.
+						throw new IOException("Unable to resolve node " + duid);
 					}
 					
 					nodeSource.addNode2(node);
