@@ -344,8 +344,10 @@ public class NodeSet implements Destroyable {
 							DebugLog.LogLevel.WARNING, false);					
 				}//if
 			}//if
-			// Throws NullPointerException if the entry exists but its node reference was cleared.
-			nodeSubsList.getRef().setStrongRef(flag);
+			// An entry whose node reference was cleared or never set is skipped.
+			if (null != nodeSubsList.getRef()) {
+				nodeSubsList.getRef().setStrongRef(flag);
+			}//if
 		}//sync
 	}//setSubscribed
 	
