@@ -152,7 +152,14 @@ public class SubscriptionQueue
 					 * we can handle the notification without concern
 					 * of synchronization issues.
 					 */
-					subFwd.getNode().updateSubscription(subFwd.getListener());
+					try
+					{
+						subFwd.getNode().updateSubscription(subFwd.getListener());
+					}
+					catch(RuntimeException failed)
+					{
+						DebugLog.log(failed);
+					}
 				}
 				//otherwise wait for work to arrive
 				else
