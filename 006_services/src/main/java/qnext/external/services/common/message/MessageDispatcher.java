@@ -46,6 +46,20 @@ public class MessageDispatcher
 
 
   /**
+   * Removes the listener under the id, unless another one has replaced it there.
+   */
+  public synchronized void removeListener(Integer id, MessageListener listener)
+  {
+    if (handlers.get(id) == listener)
+    {
+      handlers.remove(id);
+    }
+  }
+
+
+
+
+  /**
    * The lookup is locked but the call is not, so a listener may run after it has been replaced,
    * and a slow listener does not block registration.
    */

@@ -49,6 +49,7 @@ public class DownloadGraph extends LifecycleComponent {
     private BatchSender batcher;
     private SampleProcessor processor;
     private MessageDispatcher dispatcher;
+    private Integer statusKey;
     private ReceivedPackets received = new ReceivedPackets();
 
     private ValueListener responseListener = new ValueListener() {
@@ -178,13 +179,18 @@ public class DownloadGraph extends LifecycleComponent {
                 dispatcher = (MessageDispatcher) getServiceLocator().getService(MessageDispatcher.class);
                 KBaseClient client = (KBaseClient) getServiceLocator().getService(KBaseClient.class);
                 if (null != dispatcher && null != client) {
-                    dispatcher.addListener(new Integer(client.getMode()), statusSender);
+                    statusKey = new Integer(client.getMode());
+                    dispatcher.addListener(statusKey, statusSender);
                 }
                 return super.getStartState();
             }
 
             @Override
             public State getStopState() {
+                if (null != dispatcher && null != statusKey) {
+                    dispatcher.removeListener(statusKey, statusSender);
+                    statusKey = null;
+                }
                 processor.removeTask(received);
                 getBuildGraph().getProcessors().release(PROCESSOR_NAME);
                 batcher.shutdown();
