@@ -305,9 +305,12 @@ public class Preprocessor extends LifecycleComponent
         if (1 == (doesClientIntererestExist ? 1 : 0))
             return false;
         
-            // getFirstApi returns null when no API is registered, so this call needs at least one
-            // API added.
-            long lastTime = getFirstApi().getLastEventTime();
+            // getFirstApi returns null when no API is registered; that case counts as not
+            // idle.
+            BaseAPI api = getFirstApi();
+            if (null == api)
+                return false;
+            long lastTime = api.getLastEventTime();
             // Example: last event at 1000 ms, now 302000 ms gives 301000 ms, above 300000, so
             // idle.
             long period = System.currentTimeMillis() - lastTime;
