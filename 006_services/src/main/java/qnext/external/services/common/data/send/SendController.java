@@ -91,9 +91,9 @@ public class SendController implements Destroyable
                         // Passes the node on only when its version is newer than the stored one.
                         if (1 == (0 < node.getVersion().compareTo(current) ? 1 : 0))
                         {
-                            // Stores the existing version again, so later newer nodes are also
+                            // Stores the delivered version, so only later newer nodes are
                             // passed on.
-                            state.setVersion(current);
+                            state.setVersion(node.getVersion());
                             getConsumer().onResponse(node.getData2());
                         }
                     }
