@@ -131,7 +131,10 @@ public class SendNodeFactory extends NodeSet
         if (destroyState == 1) {
             return false;
         }
-        activeCount++;
+        synchronized (this)
+        {
+            activeCount++;
+        }
 
         return true;
     }
@@ -142,8 +145,11 @@ public class SendNodeFactory extends NodeSet
             return;
         }
 
-        // Unsynchronized update; notifyIdle fires only when this brings the count to exactly 0.
-        activeCount--;
+        // Updated under this object's lock; notifyIdle fires only when this brings the count to exactly 0.
+        synchronized (this)
+        {
+            activeCount--;
+        }
         notifyIdle();
     }
 
