@@ -363,9 +363,9 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 		}
 
 		synchronized (receivedEvents) {
-				// Events are pushed to the front and processEvents also takes from the front, so a
-				// backlog is handled newest first.
-				receivedEvents.addFirst(fileInfo);
+				// Events are pushed to the back and processEvents takes from the front, so a
+				// backlog is handled oldest first.
+				receivedEvents.addLast(fileInfo);
 		}
 
 		//TODO: Wait on semaphore here?
