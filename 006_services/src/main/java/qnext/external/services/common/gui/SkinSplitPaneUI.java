@@ -9,7 +9,7 @@ public class SkinSplitPaneUI extends BasicSplitPaneUI
   protected BasicHorizontalLayoutManager layoutManager;
     
   /**
-   * Kept in this class, so the orientation set here does not reach the base class's field.
+   * Kept in this class and also passed on to the base class's field.
    */
   private int orientation;  
   
@@ -19,7 +19,7 @@ public class SkinSplitPaneUI extends BasicSplitPaneUI
 
   @Override
   public void setOrientation(int orientation)
-  { this.orientation= orientation; }
+  { this.orientation= orientation; super.setOrientation(orientation); }
   
   @Override
   public BasicSplitPaneDivider getDivider()
