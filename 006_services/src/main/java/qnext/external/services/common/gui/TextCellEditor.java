@@ -161,7 +161,9 @@ public abstract class TextCellEditor extends DefaultCellEditor {
         }
 
         public void setValue(Object value){
-            ((JTextField)editorComponent).setText(value.toString());
+            String text = (value instanceof JLabel) ? ((JLabel)value).getText()
+                    : (null == value ? "" : value.toString());
+            ((JTextField)editorComponent).setText(text);
             if (value instanceof JLabel){
                 originalValue = ((JLabel)value).getText();
             }
@@ -169,7 +171,7 @@ public abstract class TextCellEditor extends DefaultCellEditor {
             {
                 // Concatenation keeps originalValue a distinct String instance from
                 // value.toString().
-                originalValue = "" + value.toString();
+                originalValue = "" + text;
             }
             super.setValue(value);
         }
