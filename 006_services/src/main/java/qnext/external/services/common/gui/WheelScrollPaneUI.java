@@ -142,6 +142,13 @@ public class WheelScrollPaneUI extends MetalScrollPaneUI
        increment = amount * -scrollBar.getUnitIncrement(direction);
     }
 
+    // The animation only drives the vertical bar; other bars move at once.
+    if (scrollBar != verticalBar)
+    {
+      scrollBar.setValue(scrollBar.getValue() + increment);
+      return;
+    }
+
     // Builds on the pending target and not the knob's current value, so quick wheel turns add up.
     int current= targetValue;
     int position= current + increment;
@@ -169,7 +176,7 @@ public class WheelScrollPaneUI extends MetalScrollPaneUI
     
 
   /*
-     The class responsible for handling the MouseWheelEvents. Unit scrolls are
+     The class responsible for handling the MouseWheelEvents. Vertical unit scrolls are
      animated through scrollByWheel(), block scrolls move a page at once.
   */
   private class WheelHandler extends BasicScrollPaneUI.MouseWheelHandler
