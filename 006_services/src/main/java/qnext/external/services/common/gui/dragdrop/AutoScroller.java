@@ -201,17 +201,22 @@ public class AutoScroller implements PointProvider, DropTargetListener,
             Integer interval = new Integer(100);
 
             try {
-                // A missing property returns null, which overwrites the default and makes intValue
-                // below throw NullPointerException.
-                initialDelay = (Integer) toolkit
+                // A missing property returns null, in which case the default is kept.
+                final Object value = toolkit
                         .getDesktopProperty("DnD.Autoscroll.initialDelay");
+                if (value != null) {
+                    initialDelay = (Integer) value;
+                }
             } catch (Exception e) {
                 // ignore
             }
 
             try {
-                interval = (Integer) toolkit
+                final Object value = toolkit
                         .getDesktopProperty("DnD.Autoscroll.interval");
+                if (value != null) {
+                    interval = (Integer) value;
+                }
             } catch (Exception e) {
                 // ignore
             }
