@@ -485,7 +485,7 @@ public class PropertyTableDialog extends SkinDialogBase
 			{
 				// Fires the combo box action so typed text becomes the selected item before the
 				// value is read.
-				editorComboBox.actionPerformed(new ActionEvent(CellEditor2.this, 0, ""));
+				editorComboBox.actionPerformed(new ActionEvent(editorComboBox.getEditor(), 0, ""));
 				return super.stopCellEditing();
 			}
 		}
