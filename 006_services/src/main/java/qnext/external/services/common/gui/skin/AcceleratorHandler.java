@@ -105,7 +105,8 @@ public class AcceleratorHandler {
 
 				// Shift is dropped for character bindings because matches also drops it from
 				// events whose key code was not bound.
-				if (InputEvent.SHIFT_MASK == (mask & InputEvent.SHIFT_MASK)) {
+				if (-1 == virtualKey
+						&& InputEvent.SHIFT_MASK == (mask & InputEvent.SHIFT_MASK)) {
 					// character keys are matched without the SHIFT modifier
 					mask -= InputEvent.SHIFT_MASK;
 				}
