@@ -84,6 +84,7 @@ public class SkinnedSliderUI extends BasicSliderUI {
 		
 		public void mouseReleased(MouseEvent e) {
 			pressed = false;
+			slider.setValueIsAdjusting(false);
 		}
 		
 		public void mousePressed(MouseEvent e) {
@@ -94,10 +95,12 @@ public class SkinnedSliderUI extends BasicSliderUI {
 				slider.requestFocus();
 			}
 			// A press outside the thumb moves the value straight to the clicked position instead
-			// of stepping by block increments. The x coordinate is used even for a vertical
-			// slider.
+			// of stepping by block increments. The coordinate along the slider's orientation is
+			// used.
 			if (false == thumbRect.contains(currentMouseX, currentMouseY)) {
-				int value = valueForXPosition(currentMouseX);
+				int value = (slider.getOrientation() == InstanceSlider.VERTICAL)
+						? valueForYPosition(currentMouseY)
+						: valueForXPosition(currentMouseX);
 				slider.setValue(value);
 			}
 			// offset keeps the grab point inside the thumb, so dragging does not snap the thumb
