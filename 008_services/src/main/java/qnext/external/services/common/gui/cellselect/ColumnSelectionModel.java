@@ -239,6 +239,7 @@ public class ColumnSelectionModel implements PropertyChangeListener, ListSelecti
       ListSelectionModel sm = (ListSelectionModel) e.nextElement();
       sm.setValueIsAdjusting(true);
       sm.clearSelection();
+      sm.setValueIsAdjusting(false);
     }
   }
 
@@ -370,6 +371,11 @@ public class ColumnSelectionModel implements PropertyChangeListener, ListSelecti
     if (null != tableModel)
     {
       tableModel.removeTableModelListener(this);
+    }
+    // the old table's column models are dropped before one is added per new column
+    while (!selectionModels.isEmpty())
+    {
+      removeSelectionModel();
     }
     // Must not be null; the listener is added to it next.
     tableModel = model;

@@ -87,6 +87,7 @@ public class CellSelectionModel
             ListSelectionModel ml = (ListSelectionModel) elms.nextElement();
             ml.setValueIsAdjusting(true);
             ml.clearSelection();
+            ml.setValueIsAdjusting(false);
         }
     }
 
@@ -210,12 +211,15 @@ public class CellSelectionModel
 	}
 	
 	/**
-	 * Adds one model per column on top of any already present; a null model throws on the listener
-	 * call.
+	 * Replaces any models already present with one model per column; a null model throws on the
+	 * listener call.
 	 */
 	public void setTableModel(TableModel tm) {
 		if(tableModel != null) {
 			tableModel.removeTableModelListener(this);
+		}
+		while(!selectionModels.isEmpty()) {
+			removeSelectionModel();
 		}
 		tableModel = tm;
 		tableModel.addTableModelListener(this);
