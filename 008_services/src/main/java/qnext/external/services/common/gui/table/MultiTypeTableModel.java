@@ -19,7 +19,7 @@ import qnext.external.services.lib.external.util.dispose.Refreshable;
 
 /**
  * Keeps two views of the same Row objects: rows is what the table shows, unsortedRows keeps
- * insertion order. Removals in sorted mode find the partner entry by equals on the removed object,
+ * the order without comparator sorting. Removals in sorted mode find the partner entry by equals on the removed object,
  * so both vectors must hold the same instances.
  */
 public class MultiTypeTableModel extends AbstractTableModel implements Refreshable, SortableModel {
@@ -879,8 +879,8 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
     */
    public void sortByColumn(int column) {
    
-      // Bubble sort by adjacent swaps, repeated until a pass makes no swap. Rows are moved only in
-      // rows, not in unsortedRows, and the sorted flag is not set.
+      // Bubble sort by adjacent swaps, repeated until a pass makes no swap. The sorted flag is not
+      // set, so unsortedRows then takes the new order to keep sharing indices with rows.
       Object rowData;
       int result;          // returned from compareRows(int index, int column)
       boolean changed = true;   // set when two rows were swapped in a pass
@@ -925,6 +925,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
           
 	 }
        
+      }
+
+      if (false == sorted) {
+         unsortedRows.clear();
+         unsortedRows.addAll(rows);
       }
       
       fireTableDataChanged();
@@ -1229,7 +1234,8 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
     */
    public void clearSort() {
    
-      // Rebuilds the shown order from insertion order, also undoing any sortByColumn order.
+      // Rebuilds the shown order from unsortedRows; an order applied by sortByColumn while sorted
+      // was on is lost too.
       this.sorted = false;
       rows.clear();
       rows.addAll(unsortedRows);

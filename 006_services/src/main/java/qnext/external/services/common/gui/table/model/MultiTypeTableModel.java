@@ -33,7 +33,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
     protected Vector              rows;
     protected Vector              icons;
     /**
-     * all rows. Table stores them without sorting.
+     * all rows. Table stores them without comparator sorting.
      */
     protected Vector              allRows;
     protected ColumnComparator    comparator;
@@ -568,6 +568,12 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
             }
         }
 
+        // Without comparator sorting the view and master lists share indices, so keep them aligned
+        if (!sortEnabled) {
+            allRows.clear();
+            allRows.addAll(rows);
+        }
+
         // Update the table
         fireTableDataChanged();
     }
@@ -733,7 +739,8 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
 
     public void clearSort() {
         sortEnabled = false;
-        // Restores the view to master order; any order applied by sortByColumn is lost too.
+        // Restores the view to master order; an order applied by sortByColumn while comparator
+        // sorting was on is lost too.
         rows.clear();
         rows.addAll(allRows);
         fireTableDataChanged();
