@@ -20,7 +20,7 @@ public class DateCellRenderer extends BaseCellRenderer
 	protected final static SimpleDateFormat dateFormat =
 		new SimpleDateFormat("d MMM yyyy, EEE");
 	protected final static SimpleDateFormat dateTimeFormat =
-		new SimpleDateFormat("dd.MM.yyyy hh:mm");
+		new SimpleDateFormat("dd.MM.yyyy HH:mm");
 	/**
 	 * Shared static Calendar and formatters are not thread-safe; this relies on rendering only on
 	 * the event thread.

@@ -26,8 +26,8 @@ public class DateRenderer	extends BaseRenderer {
 	static {
 		timeFormat			= new SimpleDateFormat("HH:mm:ss");
 		dateFormat			= new SimpleDateFormat("d MMM yyyy, EEE");
-		// Uses hh, the 12-hour clock, with no AM/PM marker.
-		dateTimeFormat		= new SimpleDateFormat("dd.MM.yyyy hh:mm");
+		// Uses HH, the 24-hour clock.
+		dateTimeFormat		= new SimpleDateFormat("dd.MM.yyyy HH:mm");
 
 		calendar			= Calendar.getInstance();
 
