@@ -873,11 +873,11 @@ public class ConfigurationWizardPane extends BaseWizardPane {
 
 	 public void fireActionListeners() {
 		 ActionEvent event = new ActionEvent(this, 0, null);
-		 // Listeners are called under the lock, so one adding or removing a listener from this
-		 // callback risks a ConcurrentModificationException; each listener's exception is logged
+		 // Listeners are called under the lock over a copy of the set, so one adding or removing a
+		 // listener from this callback is safe; each listener's exception is logged
 		 // and the rest still run.
 		 synchronized (listeners) {
-			 for (Iterator i = listeners.iterator(); i.hasNext();) {
+			 for (Iterator i = new HashSet(listeners).iterator(); i.hasNext();) {
 				 try {
 					 ActionListener listener = (ActionListener) i.next();
 					 listener.actionPerformed(event);

@@ -595,12 +595,12 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
     
     /**
      * One failing listener is logged and the rest are still called. Listeners are called while the
-     * set is locked.
+     * set is locked, over a copy of it, so a listener may remove itself.
      */
     public void fireActionEvent() {
         final ActionEvent EVENT = new ActionEvent(this, 0, null);
         synchronized(listeners) {
-            Iterator listenerIter = listeners.iterator();
+            Iterator listenerIter = new HashSet(listeners).iterator();
             while(listenerIter.hasNext()) {
                 ActionListener listener = (ActionListener)listenerIter.next();
                 try {
