@@ -43,10 +43,13 @@ public class NavigationTreeModel extends DefaultTreeModel implements Destroyable
 		for (int i = 0; i < getChildCount(parent); i++)
 		{
 			PanelNode child = (PanelNode) getChild(parent, i);
-			// Returns null when the first leaf found has no step instead of trying later siblings,
-			// so the first step must sit on the first leaf reached.
+			// Leaves without a step are skipped and later siblings are tried,
+			// so the first step is the first leaf reached that holds one.
 			if (true == isLeaf(child))
-				return null == child.getPanel() ? null : child;
+			{
+				if (null != child.getPanel())
+					return child;
+			}
 			else
 			{
 				PanelNode retChild = findFirstLeaf(child);

@@ -40,17 +40,14 @@ public class PanelTreeModel extends DefaultTreeModel implements Refreshable {
         if (null == rootNode) {
             return null;
         }
-        // Depth-first search: the first leaf reached decides the result, so if that leaf has no
-        // panel this returns null rather than looking further.
+        // Depth-first search: leaves without a panel are skipped and later siblings are tried.
         for (int i = 0; i < getChildCount(node); i++) {
             PanelTreeNode child = (PanelTreeNode) getChild(node, i);
             if (true == isLeaf(child)) {
                 if (null != child.getPanel()) {
                     return child;
                 }
-                else {
-                    return null;
-                }
+                continue;
             }
             child = findFirstLeaf(child);
             if (null != child) {
