@@ -198,13 +198,9 @@ public class HttpResponse
             case 12: // forbidden
                 response.commit(STATUS_FORBIDDEN, false);
                 break;
-            // The bytes are turned into a String before sending, so already-compressed data is
-            // decoded with the platform charset.
             case 13: // gzipped JavaScript
-                response.out(new String(((byte[])content)));
-                response.addHeader("Content-Type", MIME_JAVASCRIPT);
                 response.addHeader(HEADER_CONTENT_ENCODING, ENCODING_GZIP);
-                response.commit(STATUS_OK, false);
+                response.send((byte[])content, MIME_JAVASCRIPT, timestamp, false);
                 break;
             // Chunk framing: for 26 bytes it writes "1a\r\n", the data, then "\r\n"; it stops at
             // the first failed send.

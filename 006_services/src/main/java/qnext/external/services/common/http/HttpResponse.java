@@ -184,11 +184,8 @@ public class HttpResponse
         break;
 
       case ResponseType.TYPE_JS_GZIP:
-        response.out(new String((byte[])content));
-
-        response.addHeader("Content-Type", MIME_JAVASCRIPT);
         response.addHeader(HEADER_CONTENT_ENCODING, ENCODING_GZIP);
-        response.commit(STATUS_OK_LINE, false);
+        response.send((byte[])content, MIME_JAVASCRIPT, timestamp, false);
         break;
 
       case ResponseType.TYPE_CSS:
