@@ -66,8 +66,8 @@ public class Sender
   public void sendFlag(int id, boolean flag)
   {
     BooleanValue msg = new BooleanValue();
-    // Sends the current enabled state, not the flag argument.
-    msg.setValue(enabled);
+    // Sends the flag argument.
+    msg.setValue(flag);
     sendWithId(id, msg);
   }
 }
