@@ -2,6 +2,7 @@ package qnext.external.services.common.network;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import qnext.external.services.debuglog.DebugLog;
 import com.zalrelix.utility.Toolbox;
@@ -96,9 +97,10 @@ public class SecureNodeWrapper
 		{
 			try 
 			{
-				byte[] serializedMsg = Toolbox.objectToBytes(message);
-				// The offset is applied to the encrypted bytes, not to the original message.
-				return node.broadcast(encryptBytes(serializedMsg), offset);
+				// As on the plain path, the node's two-argument form sends the first offset bytes, so
+				// that part of the original message is serialized and encrypted.
+				byte[] serializedMsg = Toolbox.objectToBytes(Arrays.copyOf(message, offset));
+				return node.broadcast(encryptBytes(serializedMsg));
 			} 
 			catch (Exception e) 
 			{
@@ -117,10 +119,10 @@ public class SecureNodeWrapper
 		{
 			try 
 			{
-				byte[] serializedMsg = Toolbox.objectToBytes(message);
-				// Offset and length refer to the encrypted bytes; the serialization still takes
-				// the whole message array.
-				return node.broadcast(encryptBytes(serializedMsg), offset, length);
+				byte[] serializedMsg = Toolbox.objectToBytes(Arrays.copyOfRange(message, offset, offset + length));
+				// Offset and length select the part of the original message that is serialized
+				// and encrypted.
+				return node.broadcast(encryptBytes(serializedMsg));
 			} 
 			catch (Exception e) 
 			{
