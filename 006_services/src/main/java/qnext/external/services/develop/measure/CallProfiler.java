@@ -194,17 +194,23 @@ public class CallProfiler {
     }
 
     public String report() {
-        ProfileReport report = new ProfileReport(samples.toArray());
+        ProfileReport report = new ProfileReport(snapshot());
         return format(report);
     }
 
+    private Object[] snapshot() {
+        synchronized (this) {
+            return samples.toArray();
+        }
+    }
+
     public String reportForLabel(Label label) {
-        ProfileReport report = new ProfileReport(label, samples.toArray());
+        ProfileReport report = new ProfileReport(label, snapshot());
         return format(report);
     }
 
     public String reportForName(String name) {
-        ProfileReport report = new ProfileReport(name, samples.toArray());
+        ProfileReport report = new ProfileReport(name, snapshot());
         return format(report);
     }
 
