@@ -160,8 +160,8 @@ public class ProfileReport {
                 if (currentLabel != label || nextLabel != label)
                     continue;
             }
-            // The extreme is not reset when a new thread group starts, so each printed value
-            // carries over earlier groups.
+            // The extreme is reset when a new thread group starts, so each printed value
+            // covers only its own group.
             if (lastRunner != currentRunner && lastRunner != nextRunner) {
                 if (null != lastRunner) {
                     sb.append("Runnable      :"+lastRunner+"\r\n");
@@ -172,6 +172,7 @@ public class ProfileReport {
                     sb.append("CPU clicks:"+NativeCpuMeasure.ticksToSeconds(extreme)+"\r\n");
                 }
                 lastRunner = currentRunner;
+                extreme = (kind == CallProfiler.KIND_END) ? Long.MAX_VALUE : Long.MIN_VALUE;
             }
             long current_extreme = next.getTick() - current.getTick();
             if (kind == CallProfiler.KIND_END && extreme > current_extreme)
