@@ -178,7 +178,7 @@ abstract public class BitNumber extends Number implements BitValue
         switch(cnt) {
         // An empty layout reads nothing from the stream.
         case 0: setBits(0); break;
-        case 1: setBits(stream.readByte()); break;
+        case 1: setBits(stream.readByte() & 0xFF); break;
         case 2: setBits(stream.readShort()); break;
         case 3: setBits(stream.readInt()); break;
         case 4: setBits(stream.readLong()); break;
