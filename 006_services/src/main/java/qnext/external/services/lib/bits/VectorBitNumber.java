@@ -45,9 +45,8 @@ public class VectorBitNumber extends BitNumber
             bitCount += sectionCount;
             // Totals above 64 bits shift earlier sections out of the long.
             bits <<= sectionCount;
-            // Sign-extended or out-of-range section bits are ORed in as is and can overlap earlier
-            // sections.
-            bits |= bn.getBits();
+            // Section bits are masked to the section width so they cannot overlap earlier sections.
+            bits |= bn.getBits() & (sectionCount >= 64 ? -1L : (1L << sectionCount) - 1);
         }
         return new VectorBitNumber(bits, bitCount);
    }
