@@ -101,10 +101,8 @@ public class TaskQueue
 					if (matcher.matches(tasks.get(i)) == true)
 					{
 						tasks.remove(i);
-						// Counts are lowered from the highest priority that still has tasks, not
-						// from the removed task's own priority, so after filtered removals the
-						// counts track only the total size.
-						decrementCounts();
+						// The count lowered is the one for the priority that held position i.
+						decrementCountAt(i);
 						i--;
 					}
 				}
@@ -209,6 +207,22 @@ public class TaskQueue
 	}
 
 	/**
+	 * Takes one off the count of the priority whose tasks cover the given queue position.
+	 */
+	private final void decrementCountAt(int index)
+	{
+		for (int i=0; i<counts.length; i++)
+		{
+			if (index < counts[i])
+			{
+				counts[i]--;
+				break;
+			}
+			index -= counts[i];
+		}
+	}
+
+	/**
 	 * Computes the slot where the task needs to be inserted, based on priority.
 	 * Higher priorities have smaller slot numbers (in other words, they are closer to the beginning of the queue).
 	 *
@@ -216,7 +230,7 @@ public class TaskQueue
 	private final int computeSlot(int priority, boolean last)
 	{
 		// Worked example: priorities {1, 3} with counts {2, 1}, adding priority 3 with last=false
-		// gives slot 2, minus one, so index 1.
+		// gives slot 2.
 		boolean priorityFound = false;
 		int slot = 0;
 
@@ -282,10 +296,8 @@ public class TaskQueue
 			counts = counts2;
 		}
 
-		// when the slot for a new item is found, and it is mapped to the very beginning
-		// of the queue, it cannot change to anything lower than 0; therefore, normalize
-		// that index to make sure it is at the beginning of the queue
-		int ret = ((slot != 0) ? slot - 1 : 0);
+		// the slot is the index at which the new item is inserted
+		int ret = slot;
 		return ret;
 	}
 
