@@ -19,8 +19,8 @@ public class ThreadPool implements Destroyable
 	private static final int DEFAULT_THREADS		= 4;
 	private int threadCount;
 
-	public static final int PRIORITY_HIGH 	= 2;
-	public static final int PRIORITY_LOW 	= 4;
+	public static final int PRIORITY_HIGH 	= 4;
+	public static final int PRIORITY_LOW 	= 2;
 	public static final int MAX_THREADS		= 10;
 
 	private WorkerThread[] threads;
@@ -226,11 +226,12 @@ public class ThreadPool implements Destroyable
 
 		if (null != taskQueue)
 		{
+			shutdown();
 			taskQueue.clear();
 			taskQueue = null;
 		}
 
-		// Only the array slots are cleared; the worker threads are not stopped here.
+		// The worker threads were stopped above; here only the array slots are cleared.
 		MemoryUtil.nullArray(threads);
 		threads = null;
 
