@@ -167,14 +167,12 @@ public class MemoryMonitor
 	}
 
 	/**
-	 * Maximum memory minus allocated memory plus free memory.
+	 * Allocated memory minus free memory.
 	 * @return number of megabytes
 	 */
 	public static float usedMemoryMb() {
-		// Computes max minus total plus free, the memory still obtainable by the JVM, despite the
-		// method name; with max 512, total 256 and free 100 MB it returns 356.
-		return toMegabytes( Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory()
-				+ Runtime.getRuntime().freeMemory() );
+		// With total 256 and free 100 MB it returns 156.
+		return toMegabytes( Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() );
 	}
 
 	/**

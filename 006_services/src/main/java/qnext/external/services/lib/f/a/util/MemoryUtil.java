@@ -124,8 +124,8 @@ public class MemoryUtil
 
 	public static float usedMemory()
 	{
-		// Computed as max minus total plus free, rounded like the other memory values.
-		return toGigabytes((double)((Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory()) + Runtime.getRuntime().freeMemory()));
+		// Computed as total minus free, rounded like the other memory values.
+		return toGigabytes((double)(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
 	}
 
 	public static float maxMemory()

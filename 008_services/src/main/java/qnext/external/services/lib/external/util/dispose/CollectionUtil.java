@@ -93,8 +93,7 @@ public class CollectionUtil
 
 	public static float getUsedMemory()
 	{
-		// This adds heap that has not been reserved yet (max minus total) to free heap.
-		return toMB(Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory());
+		return toMB(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 	}
 
 	public static float getMaxMemory()
