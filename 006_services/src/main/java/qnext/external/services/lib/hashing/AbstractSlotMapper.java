@@ -42,9 +42,9 @@ public abstract class AbstractSlotMapper implements SlotMapper {
 		// folded.
 		this.lowMask = ((0 > highShift) ? ((1 << bitCnt) -1) : 0);
 		
-		// For a width of 8 this gives 255. The shift is done in int arithmetic, so widths of 31
-		// and above give results that do not follow this pattern.
-		maxValue = ((MAX_BIT_COUNT > bitCnt) ? ((1 << bitCnt) - 1) : Integer.MAX_VALUE);
+		// For a width of 8 this gives 255. The shift is done in long arithmetic, so every width
+		// below 64 follows this pattern; a width of 64 gives the long maximum.
+		maxValue = ((MAX_BIT_COUNT > bitCnt) ? ((1L << bitCnt) - 1) : Long.MAX_VALUE);
 	}
 	
 	public long getMaxValue() {
@@ -66,7 +66,8 @@ public abstract class AbstractSlotMapper implements SlotMapper {
 		}
 		else {			
 			
-			entries.put(desired, null);
+			// Stored as a value, where findSlot and this check look for taken slots.
+			entries.put(desired, desired);
 			
 			return desired;			
 		}
