@@ -67,7 +67,7 @@ public class StringSlotMapper extends AbstractSlotMapper {
 
             if (false == entries.containsValue(slot)) {
 
-                entries.put(slot, value);
+                entries.put(value, slot);
 
                 linearSearchExhausted = false;
 
