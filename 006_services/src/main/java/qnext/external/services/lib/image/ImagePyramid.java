@@ -40,7 +40,7 @@ public class ImagePyramid implements Storable, Serializable {
      * Lazily set by getBaseRatio; recalculateLayers does not reset it.
      */
     private transient double cachedRatio = unsetRatio;
-    private static final double unsetRatio = -1;
+    private static final double unsetRatio = 0;
 
     private byte layerCount;
 
