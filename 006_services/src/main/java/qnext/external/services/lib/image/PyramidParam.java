@@ -62,12 +62,12 @@ public class PyramidParam implements Storable, Serializable {
     }
 
 
-    /* coeffX is returned for both directions. */
+    /* Each direction returns its own coefficient. */
     public int getCoeffX() {
         return coeffX;
     }
     public int getCoeffY() {
-        return coeffX;
+        return coeffY;
     }
 
     public int getSizeX() {
@@ -214,8 +214,8 @@ public class PyramidParam implements Storable, Serializable {
         return ratio;
     }
     public double getTileHeightRatio(byte layer) {
-        // Uses getTilesX, so the height ratio equals the width ratio.
-        double ratio = 1.0 /  getTilesX( layer);
+        // Uses getTilesY, the number of rows in the layer.
+        double ratio = 1.0 /  getTilesY( layer);
         return ratio;
     }
 
