@@ -1,6 +1,7 @@
 package qnext.external.services.lib.image;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -69,7 +70,7 @@ public class TileGrid2 extends PlacementCandidate {
                     TileId tile = oldTiles[gy][gx];
                     if (null != tile) {
                         // Tile id at the new level for this grid position
-                        goodRegion = TileId.create(level, gx, gy);
+                        goodRegion = TileId.create(priority, gx, gy);
 
                         // Extend the tile along the depth to its new location
                         coveredTiles = layout.getChildTiles(goodRegion, level);
@@ -129,7 +130,7 @@ public class TileGrid2 extends PlacementCandidate {
                         layer = (byte) Math.min(smallestLayer, level);
                         byte nyi = (byte) bridgeTileId.getY();
                         byte nxi = (byte) bridgeTileId.getX();
-                        newTiles.setValueAt(TileId.create(layer, nyi, nxi), nyi, nxi);
+                        newTiles.setValueAt(TileId.create(layer, nxi, nyi), nyi, nxi);
                     }
                 }
             }
@@ -307,7 +308,7 @@ public class TileGrid2 extends PlacementCandidate {
             TileId next = (TileId) i.next();
 
             validTiles = new TreeSet();
-            maxDepth = searchLevel(elevatedRegion, false, ascent, validTiles);
+            maxDepth = searchLevel(Collections.singleton(next), false, ascent, validTiles);
             if (maxDepth < tileSet.getLayerCount()) {
                 result.addAll(validTiles);
             } else {
