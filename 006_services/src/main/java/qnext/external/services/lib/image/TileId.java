@@ -197,11 +197,11 @@ public class TileId implements Storable, Comparable, Comparator, Serializable {
         
         // Collect selected tiles, row by row
         Vector retVec = new Vector();
-        // Row by row: all x for the first y, then the next. An endX of 127 makes the byte counter
-        // wrap and the loop never end.
-        for( byte i = startY; i <= endY; i++) {
-            for( byte j = startX; j <= endX; j++) {
-                TileId p = TileId.create( layer, j, i);
+        // Row by row: all x for the first y, then the next. The counters are int so that an end
+        // of 127 does not wrap.
+        for( int i = startY; i <= endY; i++) {
+            for( int j = startX; j <= endX; j++) {
+                TileId p = TileId.create( layer, (byte)j, (byte)i);
                 retVec.add( p);
             }
         }
