@@ -127,13 +127,15 @@ public class ImageCodec {
                 nipl.processRows(outputSize.width, outputSize.height);
 
                 rawImageBuffer = nipl.getOutputImage(0);
-
-                // Only reached on success; an exception before this point returns without
-                // destroying the processor.
-                nipl.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                // Reached on every path, so the processor is destroyed on success and on failure;
+                // without the native library there is no native processor to destroy.
+                if (JniClass.isLibLoaded()) {
+                    nipl.destroy();
+                }
             }
         }
         return rawImageBuffer;
