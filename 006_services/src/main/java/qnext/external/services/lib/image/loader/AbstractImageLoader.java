@@ -191,6 +191,7 @@ public abstract class AbstractImageLoader implements LoaderConfig, LoadState {
         // The unload must happen before the throw so the resources of an invalid image are
         // released.
         state = 4;
+        cachedSize = null;
         unload();
         throw new ImageLoadException(source);
       }
