@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -56,6 +57,35 @@ public class ThumbnailTest {
 		assertEquals(80, thumb.getHeight());
 		assertColor(Color.RED, thumb.getRGB(20, 40));
 		assertColor(Color.BLUE, thumb.getRGB(140, 40));
+	}
+
+	@Test
+	public void twoTilesOfThePhotosRightHalfAreCutFromTheirOwnPlaces() throws Exception {
+		// an 800x400 photo: red left half, then a green and a yellow quarter
+		BufferedImage photo = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = photo.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 400, 400);
+		g.setColor(Color.GREEN);
+		g.fillRect(400, 0, 200, 400);
+		g.setColor(Color.YELLOW);
+		g.fillRect(600, 0, 200, 400);
+		g.dispose();
+		File file = new File(dir.getRoot(), "strip.jpg");
+		assertTrue(ImageIO.write(photo, "jpg", file));
+
+		AbstractImageLoader loader = new LoaderCache().getLoader(file.getPath());
+		// two full-size 200x200 tiles, fractions of the longer side: the green and the yellow one
+		ScaledRect green = new ScaledRect(new Rectangle2D.Double(0.5, 0, 0.25, 0.25), 800);
+		ScaledRect yellow = new ScaledRect(new Rectangle2D.Double(0.75, 0, 0.25, 0.25), 800);
+		ImageBuffer[] tiles = loader.extractRoi(new ScaledRect[] { green, yellow }, new int[] { 0, 0 }, null);
+		assertNotNull("the loader failed the photo", tiles);
+
+		BufferedImage second = tiles[1].toBufferedImage();
+		assertEquals(200, second.getWidth());
+		assertEquals(200, second.getHeight());
+		assertColor(Color.YELLOW, second.getRGB(100, 100));
+		assertColor(Color.GREEN, tiles[0].toBufferedImage().getRGB(100, 100));
 	}
 
 	private static void assertColor(Color expected, int rgb) {

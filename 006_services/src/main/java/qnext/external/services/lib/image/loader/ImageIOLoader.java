@@ -60,8 +60,9 @@ class ImageIOLoader extends AbstractImageLoader {
   }
 
   protected void open() throws ImageLoadException {
+    ImageInputStream imageIs = null;
     try {
-      ImageInputStream imageIs = ImageIO.createImageInputStream(new File(source));
+      imageIs = ImageIO.createImageInputStream(new File(source));
       Iterator it = ImageIO.getImageReaders(imageIs);
       imageReader = (ImageReader) it.next();
       imageReader.setInput(imageIs, true);
@@ -84,6 +85,14 @@ class ImageIOLoader extends AbstractImageLoader {
       imageReader = null;
     }
     if (null == imageReader) {
+      if (null != imageIs) {
+        try {
+          imageIs.close();
+        }
+        catch (IOException ex) {
+          DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
+        }
+      }
       unload();
       throw new ImageLoadException(source);
     }
@@ -94,8 +103,17 @@ class ImageIOLoader extends AbstractImageLoader {
    */
   protected synchronized void close() {
     if (null != imageReader) {
+      Object input = imageReader.getInput();
       imageReader.dispose();
       imageReader = null;
+      if (input instanceof ImageInputStream) {
+        try {
+          ( (ImageInputStream) input).close();
+        }
+        catch (IOException ex) {
+          DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
+        }
+      }
     }
     if (null != imageWriter) {
       imageWriter.dispose();
@@ -197,7 +215,9 @@ class ImageIOLoader extends AbstractImageLoader {
     int width = img.getWidth();
     int height = img.getHeight();
 
-    int max = Math.max(width, height);
+    // Region fractions are of the full image's longer side, which the output scale maps to
+    // (never enlarged past the source size).
+    double max = Math.min(rects[0].getScale(), Math.max(getWidth(), getHeight()));
     byte[] resultBytes;
     ImageBuffer[] pageBufs = new ImageBuffer[rects.length];
 
@@ -227,6 +247,7 @@ class ImageIOLoader extends AbstractImageLoader {
       BufferedImage imgPart = img.getSubimage(imgX, imgY, imgW, imgH);
 
       imageWriter.write(null, new IIOImage(imgPart, null, null), writeParam);
+      ios.close();
       resultBytes = os.toByteArray();
 
       pageBufs[i] = new ImageBuffer();
