@@ -159,6 +159,7 @@ public class MovieLoader extends AbstractImageLoader {
 				imgPart = image.getSubimage(imgX,imgY,imgW,imgH);
 
 				writer.write(null, new IIOImage(imgPart, null, null), writeParam);
+				ios.close();
 			    resultBytes = os.toByteArray();
 
 				result[i] = new ImageBuffer();
