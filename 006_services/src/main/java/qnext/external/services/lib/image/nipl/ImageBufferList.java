@@ -52,12 +52,13 @@ public class ImageBufferList extends NativeParam {
                     name += i + ".jpg";
                     RandomAccessFile out = new RandomAccessFile(name, "rw");
                     // An entry that is not a byte array, or a write error, ends the loop; the
-                    // catch discards the exception.
+                    // catch passes the exception on to the caller unchecked.
                     out.write((byte[]) (imageBuffers.get(i)));
                     out.close();
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException("Could not save image buffers to " + fileName, e);
         }
     }
 
