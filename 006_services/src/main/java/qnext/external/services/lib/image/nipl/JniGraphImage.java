@@ -129,6 +129,7 @@ public class JniGraphImage extends JniClass implements GraphImageApi{
     public void destroy() {
         if (true == active) {
             close();
+            active = false;
         }
 
         super.destroy();
