@@ -192,6 +192,7 @@ public class ControllerWaiter implements ControllerListener {
 		} 
 		else if (ce instanceof ControllerErrorEvent) {
 			failed = true;
+			closed = true;
 		} 
 		else if (ce instanceof ControllerClosedEvent) {
 			closed = true;
