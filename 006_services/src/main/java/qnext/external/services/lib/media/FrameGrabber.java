@@ -229,7 +229,7 @@ public class FrameGrabber {
 						
 				// The integer luma weights sum to 256, so the gray value stays within the
 				// component range.
-				rgb = (cm.getRed(rgb) * 77 + cm.getGreen(rgb) * 151 + cm.getBlue(rgb) * 28) / 256;
+				rgb = (((rgb >> 16) & 0xff) * 77 + ((rgb >> 8) & 0xff) * 151 + (rgb & 0xff) * 28) / 256;
 				
 				if (rgb < minGray) { 
 					minGray = rgb;
