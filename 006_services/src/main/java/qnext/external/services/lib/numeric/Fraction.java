@@ -165,6 +165,14 @@ public class Fraction extends Number implements Serializable
 	}
 	
 	/**
+	 * Returns a hash code consistent with value equality.
+	 **/
+	public int hashCode()
+	{
+		return Double.valueOf(doubleValue() + 0.0).hashCode();
+	}
+	
+	/**
 	 * Reduces this fraction and returns the reduced equivalent.
 	 **/
 	public Fraction reduce()
@@ -206,9 +214,9 @@ public class Fraction extends Number implements Serializable
 							(0 == numerator % factor)
 						)
 						{
-							// Only the first common factor found is divided out, so 12/18 becomes
-							// 6/9 rather than 2/3.
-							returnFraction = new Fraction(numerator / factor, denominator / factor);
+							// The first common factor found is divided out and the result is reduced
+							// again, so 12/18 becomes 2/3.
+							returnFraction = new Fraction(numerator / factor, denominator / factor).reduce();
 							break;
 						}
 					}
