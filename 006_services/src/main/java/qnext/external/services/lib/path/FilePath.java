@@ -285,11 +285,11 @@ public class FilePath extends SeparatedPath {
       return isRemovableFile( getFile() );
    }
 
+   /**
+    * Asks the file system view directly: IS_FLOPPY_BIT holds isFileSystemRoot.
+    */
    public boolean isFloppy() {
-      if ( null == rawFlags ) {
-         rawFlags = getFileFlags( getFile() );
-      }
-      return rawFlags.isSet( IS_FLOPPY_BIT );
+      return isFloppyDrive( getFile() );
    }
 
    public static boolean isFileSystemRoot( File root ) {
@@ -301,11 +301,11 @@ public class FilePath extends SeparatedPath {
       return retval;
    }
 
+   /**
+    * Asks the file system view directly: IS_CD_BIT holds isSpecialFile, the traversable test.
+    */
    public boolean isCd() {
-      if ( null == rawFlags ) {
-         rawFlags = getFileFlags( getFile() );
-      }
-      return rawFlags.isSet( IS_CD_BIT );
+      return isCdDriveFile( getFile() );
    }
 
    public boolean isReadable() {
@@ -678,8 +678,9 @@ public class FilePath extends SeparatedPath {
          children = parent.listFiles();  // may return null
 
       File retval = null;
-      // listFiles returns null for a non-directory or on an I/O error, which makes this loop throw
-      // NullPointerException.
+      // listFiles returns null for a non-directory or on an I/O error; no child is found then.
+      if ( null == children )
+         return null;
       for ( int i = 0; i < children.length; i++ ) {
          File child = children[i];
 
