@@ -1,6 +1,7 @@
 package qnext.external.services.lib.path;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import qnext.external.services.lib.util.DesktopUtil;
@@ -179,7 +180,11 @@ public class SeparatedPath implements Serializable, Comparable {
    }
 
    @Override
-   public int hashCode() { return path.hashCode(); }
+   public int hashCode() {
+      String key = FileNameUtils.trimTrailing(this.path, SEPARATOR_CHAR);
+      if ( CASE_SENSITIVE ) key = key.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT);
+      return key.hashCode();
+   }
 
    @Override
    public Object clone() {
@@ -188,7 +193,7 @@ public class SeparatedPath implements Serializable, Comparable {
 
    /**
     * SeparatedPath and String operands both go through matchesPrefix, so "a" equals "a/"; hashCode
-    * uses the raw string, so two equal paths can hash differently.
+    * ignores trailing separators and, on Windows, case, so equal paths hash alike.
     */
    @Override
    public boolean equals( Object o ) {

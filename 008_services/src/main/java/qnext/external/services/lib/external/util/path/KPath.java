@@ -1,6 +1,7 @@
 package qnext.external.services.lib.external.util.path;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import qnext.external.services.lib.external.util.DesktopUtils;
@@ -176,7 +177,17 @@ public class KPath implements Serializable, Comparable
 
 	public int hashCode()
 	{
-		return path.hashCode();
+		// Trailing separators and, on Windows, case are left out, as equals ignores them.
+		String key = path;
+		while (key.endsWith(SEPARATOR_STRING))
+		{
+			key = key.substring(0, key.length() - SEPARATOR_LENGTH);
+		}
+		if (true == CASE_INSENSITIVE)
+		{
+			key = key.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT);
+		}
+		return key.hashCode();
 	}
 
 	public Object clone()
@@ -192,8 +203,7 @@ public class KPath implements Serializable, Comparable
 		}
 		if (object instanceof KPath)
 		{
-			// Equality ignores a single trailing separator and follows platform case rules, while
-			// hashCode uses the exact string, so equal paths can hash differently.
+			// Equality ignores a single trailing separator and follows platform case rules.
 			return equalIgnoreSeparator(((KPath)object).path);
 		}
 		if (object instanceof String)
