@@ -40,7 +40,7 @@ public class SampleProcessor implements Destroyable
    * Counts workers not inside run; equals threadCount when none is running, and each worker
    * decrements it on entry and increments it on return.
    */
-  private int runningThreads;
+  private volatile int runningThreads;
 
   private Thread[] threads;
 
@@ -140,17 +140,18 @@ public class SampleProcessor implements Destroyable
       {
         // Create a set of execution threads.
         if ( null == threads )
-        {
-          // Threads are made only once; a second start after awaitIdle reuses this array.
           threads = new Thread[ threadCount ];
 
-          for ( int ii = 0; ii < threadCount; ii++ )
-          {
-            if ( null != threadName )
-              threads[ii] = new Thread( worker, threadName + " Thread-" + ii );
-            else
-              threads[ii] = new Thread( worker );
-          }
+        // The array is reused; a thread that was already started is replaced, as it cannot start again.
+        for ( int ii = 0; ii < threadCount; ii++ )
+        {
+          if ( null != threads[ii] && Thread.State.NEW == threads[ii].getState() )
+            continue;
+
+          if ( null != threadName )
+            threads[ii] = new Thread( worker, threadName + " Thread-" + ii );
+          else
+            threads[ii] = new Thread( worker );
         }
 
         // Signal that the threads may run.
@@ -321,8 +322,11 @@ public class SampleProcessor implements Destroyable
   {
     public void run()
     {
-      // Counter updates here and below happen outside any lock.
-      --runningThreads;
+      // Counter updates here and below happen under the processor lock.
+      synchronized( SampleProcessor.this )
+      {
+        --runningThreads;
+      }
 
       Assignment unit = null;
 
@@ -336,6 +340,7 @@ public class SampleProcessor implements Destroyable
           synchronized( SampleProcessor.this )
           {
             // Get next unit of work, or wait for signal to wake.
+            unit = null;
             while ( null == startSignal )
             {
               // Holding the lock between taking a message and acquire keeps removeTask from seeing
@@ -355,8 +360,8 @@ public class SampleProcessor implements Destroyable
                 break;
             }
 
-            // A non-null signal means the worker must return.
-            if ( null != startSignal )
+            // Without a unit the signal was set, so the worker must return; a taken message is still run.
+            if ( null == unit )
               break;
 
             // Reached only with a non-null unit, because the loop exits on a null signal or a
@@ -400,7 +405,10 @@ public class SampleProcessor implements Destroyable
           }
       }
 
-      ++runningThreads;
+      synchronized( SampleProcessor.this )
+      {
+        ++runningThreads;
+      }
 
       // The signal may be replaced or cleared concurrently by start or destroy.
       synchronized ( startSignal )
