@@ -5,6 +5,8 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -99,9 +101,22 @@ import java.util.Vector;
 							if ( token.toLowerCase().startsWith( "file:" ) )
 							{
 								File file = null;
-								// Only the "file:" prefix is cut off: "file:/tmp/a" becomes
-								// "/tmp/a", and percent-escapes are not decoded.
-								file = new File( token.substring("file:".length()) );
+								// The entry is parsed as a URI: percent-escapes are decoded and
+								// any host part is dropped; an entry that is not a valid
+								// hierarchical URI falls back to cutting off the "file:" prefix.
+								try
+								{
+									final URI uri = new URI( token );
+									file = new File( new URI( "file", null, uri.getPath(), null ) );
+								}
+								catch ( URISyntaxException uriEx )
+								{
+									file = new File( token.substring("file:".length()) );
+								}
+								catch ( IllegalArgumentException argEx )
+								{
+									file = new File( token.substring("file:".length()) );
+								}
 								if ( null != file && file.exists() )
 								{
 									files.add(file);

@@ -5,6 +5,8 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -91,11 +93,17 @@ public class FileListTransferable implements Transferable {
 					createdList = true;
 					while( parser.hasMoreTokens() ) {
 						String item = parser.nextToken();
-						// Only file: URIs pointing to existing paths are kept; the rest of the
-						// string is used as a path unchanged, with no percent-decoding.
+						// Only file: URIs pointing to existing paths are kept; the path is
+						// percent-decoded and any host part dropped, else taken unchanged.
 						if( item.toLowerCase().startsWith( filePrefix )) 
 						{
 							String path = item.substring( filePrefix.length() );
+							try {
+								URI uri = new URI( item );
+								if( null != uri.getPath() )
+									path = uri.getPath();
+							} catch( URISyntaxException e ) {
+							}
 							file = new File( path );
 							if( null != file && file.exists() )
 								list.add( file );
