@@ -501,9 +501,9 @@ public final class XmlUtil{
                     String itemName = item.getNodeName();
                     String val = item.getNodeValue();
 
-                    // A tag or name attribute renames the tree node instead of adding an attribute
-                    // child.
-                    if (itemName.equalsIgnoreCase("tag") || itemName.equalsIgnoreCase("name"))
+                    // Without node refs, a tag or name attribute renames the tree node instead of
+                    // adding an attribute child.
+                    if (!includeNodeRef && (itemName.equalsIgnoreCase("tag") || itemName.equalsIgnoreCase("name")))
                         currentNode.setUserObject(val);
                     else
                         currentNode.add(new DefaultMutableTreeNode(itemName + " = " + val));
@@ -523,9 +523,9 @@ public final class XmlUtil{
                         // Without node refs, whitespace-only text is dropped; with them every
                         // non-element child is kept.
                         if(false == includeNodeRef) {
-                            // Assumes non-element children have a value; comments and text do, but
-                            // other node types may give null and throw here.
-                            String text = item.getNodeValue().trim();
+                            // Non-element children without a value, such as a doctype, are
+                            // skipped.
+                            String text = (null == item.getNodeValue()) ? "" : item.getNodeValue().trim();
                             if (text.length() > 0)
                                 textNode = new DefaultMutableTreeNode(text);
                         } else
