@@ -237,11 +237,11 @@ public final class ZipWriter
 			
 			addEntry(path, withTrailingSlash(zipRepresentation), true);
 			
-			// listFiles returns null when the directory cannot be read, so the loop would then
-			// throw NullPointerException.
+			// listFiles returns null when the directory cannot be read; its contents are then
+			// skipped.
 			final File[] paths = path.listFiles();
 			
-			for (int i = 0; i < paths.length; i++)
+			for (int i = 0; (null != paths) && (i < paths.length); i++)
 			{
 				addPath(paths[i], zipRepresentation + PATH_SEPARATOR + paths[i].getName());
 			}
@@ -381,8 +381,10 @@ public final class ZipWriter
 	 *            In most cases this represents the relative path & filename (
 	 *            e.g. "My Folder/helloworld.txt");
 	 */
-	public void addFileUniqueAs(File fileToAdd, String zipRepresentation) throws IOException
+	public synchronized void addFileUniqueAs(File fileToAdd, String zipRepresentation) throws IOException
 	{
+		checkNotClosed();
+
 		// Retries with a counter placed before the last '.': "a.txt" becomes "a(1).txt", then
 		// "a(2).txt". A name with no '.' gets the suffix at the end.
 		int dupeCount = 0;
