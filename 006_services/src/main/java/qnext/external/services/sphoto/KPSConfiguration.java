@@ -381,7 +381,9 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
         } 
 
         //create photos send node
-        photoCache.syncPhotos(imagesStore, keepStore);
+        if (null != photoCache) {
+            photoCache.syncPhotos(imagesStore, keepStore);
+        }
     }
 
     private boolean initCommunication() {
