@@ -72,6 +72,9 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
     @Override
     public String getContentSearchData() {
         PhotoBrowseConfig config = getSharerConfiguration();
+        if (null == config) {
+            return null;
+        }
         final Album album = config.getAlbum();
         // Search results are built from the album with default SearchSettings and this zone's
         // search id; a failure yields null instead of an exception.
@@ -403,7 +406,11 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
         public Tuid resolveTuid(Duid key) {
             // Sub-albums are searched first, so a key matching both a sub-album and a photo is
             // reported as an album. Each lookup is a linear scan.
-            Album album = getSharerConfiguration().getAlbum();
+            PhotoBrowseConfig config = getSharerConfiguration();
+            if (null == config) {
+                return null;
+            }
+            Album album = config.getAlbum();
             Iterator i = album.getAllSubAlbums().iterator();
             while (i.hasNext()) {
                 Album ii = (Album)i.next();
