@@ -391,6 +391,7 @@ public class RoiViewer extends Representer implements PhotoSettings
                     subscribedDuids.clear();
                     roiParamHolder = null;
                     tileContainer = null;
+                    rotation = null;
                 }
                 rootDuid = duid;
                 imageRoot = root.getTileSet();
