@@ -188,6 +188,8 @@ public class ImageJobHandler extends FilterManager implements DynamicFilter, Des
 			synchronized(this) {				
 				if( 0 == state )				
 					state = 1;
+				else
+					return;
 			}
 		} else if(1 == state)
 			return; 
