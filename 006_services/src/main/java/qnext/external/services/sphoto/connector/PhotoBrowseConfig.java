@@ -107,8 +107,10 @@ public class PhotoBrowseConfig extends ConfigBase
             guiConfiguration = new PhotoViewConfig();
         }
         newConfig.guiConfiguration = (PhotoViewConfig)guiConfiguration.clone();
-        // graph is not checked for null, so cloning with no graph throws.
-        newConfig.graph =  (WatermarkSettings)graph.clone();
+        // graph is cloned only when it has been set.
+        if (null != graph) {
+            newConfig.graph =  (WatermarkSettings)graph.clone();
+        }
         if (null == album) {
             album = new Album();
         }
