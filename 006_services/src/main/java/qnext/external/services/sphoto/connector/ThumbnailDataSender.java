@@ -221,7 +221,7 @@ public class ThumbnailDataSender extends Preprocessor {
                 //
                 // Image is not larger than the maximum size
                 //
-                result = imageRect.getIndex();
+                result = zoomRect.getTotalTileCount();
             }
         }
         return result;
