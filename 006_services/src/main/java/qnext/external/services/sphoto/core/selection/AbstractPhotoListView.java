@@ -57,8 +57,8 @@ public abstract class AbstractPhotoListView implements Destroyable {
 		skinRef = skin;
 		this.scrollPane = scrollPane;
 		this.multiSelect = multiSelect;
-		// hh is the 12-hour clock, so morning and evening times look the same without a marker.
-		this.dateFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+		// HH is the 24-hour clock, so morning and evening times differ without a marker.
+		this.dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		try {
 		// Failures are printed and ignored; the view is built without key handling.
 		initKeyHandling();
