@@ -184,9 +184,9 @@ public abstract class PhotoViewPanel implements Destroyable
     thumbnailView.getScrollPane().setVisible(useThumbnails);
     detailsView.getScrollPane().setVisible(!useThumbnails);
 
-    // State is carried over only when leaving a non-thumbnail view; on the first call from the
-    // constructor currentView is still null.
-    if (null != currentView && currentView != thumbnailView)
+    // State is carried over whenever the shown view changes, so the new view is filled from the
+    // photos; on the first call from the constructor currentView is still null.
+    if (null != currentView && currentView != (useThumbnails ? thumbnailView : detailsView))
     {
       prHistory = getCurrentView().getItems();
       selection = getCurrentView().getSelectedItems();
@@ -198,6 +198,10 @@ public abstract class PhotoViewPanel implements Destroyable
     {
       currentView = thumbnailView;
       thumbnailView.onFocusLost();
+    }
+    else if (!useThumbnails && currentView != detailsView)
+    {
+      currentView = detailsView;
     }
 
     if (changeResolution)
