@@ -251,6 +251,10 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 			gridBagLayout1.setConstraints(checkBox, c);
 			getComponent().setLayout(gridBagLayout1);
 			getComponent().add(checkBox);
+		} else if (null != checkBox) {
+			getComponent().remove(checkBox);
+			getComponent().revalidate();
+			getComponent().repaint();
 		}
 	}
 
