@@ -363,6 +363,11 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	
 	public void setVisible(boolean value) {
 		if(true == value) {
+			if (null != photoRing && null == photoRing.getPhotos()) {
+				PhotoRing oldRing = photoRing;
+				photoRing = new PhotoRing(oldRing.currentPos, oldRing.ahead);
+				photoRing.reloadAround(currentIndex);
+			}
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 
 			Dimension screenDimension = toolkit.getScreenSize();
