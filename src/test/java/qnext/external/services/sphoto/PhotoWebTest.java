@@ -215,6 +215,10 @@ public class PhotoWebTest {
 					Color middle = new Color(photo.getRGB(photo.getWidth() / 2, photo.getHeight() / 2));
 					assertTrue("photo0 is red: " + middle, middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
 				}
+
+				// a photo the album no longer holds (a link kept from before it was removed)
+				String[] gone = get(port, path + "?photoId=1", new ByteArrayOutputStream());
+				assertTrue(gone[0], gone[0].startsWith("HTTP/1.1 404"));
 			}, pictures.getAbsolutePath());
 		} finally {
 			LaidOutProgram.delete(pictures);

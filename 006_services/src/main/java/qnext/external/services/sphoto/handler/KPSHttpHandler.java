@@ -376,6 +376,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 
 	public PhotoDownload getPhotoData(PhotoRequest request) {
 		Image2 image = findPhoto(request);
+		if (null == image) {
+			return new PhotoDownload(11, null);
+		}
 		Duid duid = image.getDuid();
 		
 		SendNodeFactory snFactory = kpsService.getSendNodeSet();
@@ -441,6 +444,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 
 	public PhotoDownload getReducedJpeg(PhotoRequest request) {
 		Image2 image = findPhoto(request);
+		if (null == image) {
+			return new PhotoDownload(11, null);
+		}
 		Duid duid = image.getDuid();
 		 
 		Integer imageWidth = request.getSizeX();
@@ -452,6 +458,10 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			Dimension configureDimensions = drmConfigurator.getSize();
 			imageWidth = configureDimensions.width;
 			imageHeight = configureDimensions.height;
+		}
+
+		if (null == imageWidth || null == imageHeight) {
+			return new PhotoDownload(11, null);
 		}
 
 		byte[] payload = renderPhoto(duid, imageWidth.intValue(), imageHeight.intValue());
@@ -507,6 +517,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 		String value;
 
 		Image2 image = findPhoto(request);
+		if (null == image) {
+			return new PhotoDownload(11, null);
+		}
 		ImagePyramid source;
 
 		SendNodeFactory snFactory = kpsService.getSendNodeSet();
@@ -739,6 +752,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			return new PhotoDownload(12,
 					null);
 		}
+		if (null == findPhoto(request)) {
+			return new PhotoDownload(11, null);
+		}
 
 		// A reduced copy is rendered at the DRM maximum, or at the default download size when DRM
 		// is not restricted.
@@ -801,6 +817,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 
 		// An input made only of commas splits to an empty array, and that is the only way paths
 		// can end up empty here.
+		if (null == csvDuids) {
+			return new PhotoDownload(11, null);
+		}
 		String[] duids = csvDuids.split(",");
 
 		List paths = new ArrayList(duids.length);
@@ -809,6 +828,9 @@ public final class KPSHttpHandler extends AbstractHttpServer implements
 			// to a JPEG when the zip is written.
 			if (wgetRequest) {
 				Image2 data = findPhotoByDuid(duids[i]);
+				if (null == data) {
+					return new PhotoDownload(11, null);
+				}
 				String path = data.getPath();
 				paths.add(new File(path));
 			} else {
