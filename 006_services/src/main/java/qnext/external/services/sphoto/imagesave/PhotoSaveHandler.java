@@ -45,6 +45,7 @@ public class PhotoSaveHandler implements Destroyable {
                 CommonDialog.showErrorDialog(skin, parentFrame,
                         localize(SkinLocalePhoto.ERROR_ID),
                         localize(SkinLocalePhoto.saveViewErrorKey), 1);
+                return;
             } else {
                 // Disposing the graphics context releases its resources only. The captured pixels
                 // stay in the image that is written below.
