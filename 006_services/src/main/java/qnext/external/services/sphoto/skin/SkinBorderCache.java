@@ -115,13 +115,13 @@ public class SkinBorderCache {
      * Get cached border or fall back to a default one.
     */
     public Border getBorder( final String key ) {
-        // A miss falls back one step: selected keys fall back to IN, others to IS, both prefetched
-        // by default. Recursion ends there only if those are cached; two missing defaults
-        // alternate between each other without end.
+        // A miss falls back one step: selected keys fall back to IS, others to IN, both prefetched
+        // by default. Recursion ends there only if those are cached; a missing default
+        // falls back to itself without end.
         Border border = ( Border ) borders.get( key );
         if( null == border ) {
             //attempt for default border
-            String defKey = isSelectedKey( key ) ? IN_KEY : IS_KEY;
+            String defKey = isSelectedKey( key ) ? IS_KEY : IN_KEY;
             border = getBorder( defKey );
             if( null == border )
                 DebugLog.log( "Cannot get border: " + defKey, LogLevel.WARNING, false );
