@@ -74,8 +74,10 @@ public class AlbumNode extends NodeContainer implements Storable,
     @Override
     public void onUpdated() {
         super.onUpdated();
-        accept(binding);
-        binding.dispatch(new Message(this));
+        if (binding != null) {
+            accept(binding);
+            binding.dispatch(new Message(this));
+        }
     }
 
     @Override

@@ -158,8 +158,10 @@ public class BinaryTileBase extends TreeNode2 implements Storable {
     @Override
     public void onUpdated() {
         super.onUpdated();
-        accept(binding);
-        binding.dispatch(new Message(this));
+        if (binding != null) {
+            accept(binding);
+            binding.dispatch(new Message(this));
+        }
     }
 
     @Override
