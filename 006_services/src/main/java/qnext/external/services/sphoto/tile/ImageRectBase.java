@@ -62,10 +62,12 @@ public abstract class ImageRectBase extends NodeContainer implements
     @Override
     public void onUpdated() {
         super.onUpdated();
-        // binding is set only by a matching setSendListener call, so an update before that reaches
-        // dispatch with a null binding.
+        // binding is set only by a matching setSendListener call, so an update before that has no
+        // binding to dispatch to.
         accept(binding);
-        binding.dispatch(new Message(this));
+        if (binding != null) {
+            binding.dispatch(new Message(this));
+        }
     }
 
     public PropertyBag getProperty() {
