@@ -182,7 +182,7 @@ public class PhotoTransferHandler extends TransferHandler {
             List list = Arrays.asList(FileListTransferable.extractFiles(t));
             BuildGraph bg = null;
             if (listView instanceof GraphSource) {
-                bg = ((GraphSource)listView.getSkin())
+                bg = ((GraphSource)listView)
                     .getBuildGraph();
             } else if (listView.getSkin() instanceof AlbumView) {
                 albumView = (AlbumView) listView.getSkin();
