@@ -96,7 +96,10 @@ public class TileImageLoader extends AbstractExtractor {
 
 		// A cached image is taken out of the cache, so a later request for the same rect loads it
 		// again.
-		Reference reference = (Reference) cachedImages.remove(rect);
+		Reference reference;
+		synchronized (this) {
+			reference = (Reference) cachedImages.remove(rect);
+		}
 		ImageHolder image = null;
 		if (null != reference)
 			image = (ImageHolder) reference.get();
@@ -117,8 +120,11 @@ public class TileImageLoader extends AbstractExtractor {
 			for (Iterator iter = allRects.iterator(); iter.hasNext();) {
 				TileId nextTile = (TileId) iter.next();
 				rects[index] = params.createScaledRect(nextTile);
-				if (true == tile.equals(nextTile))
-					pendingNodes.put(rects[index], node);
+				if (true == tile.equals(nextTile)) {
+					synchronized (this) {
+						pendingNodes.put(rects[index], node);
+					}
+				}
 				index++;
 			}
 			/**
