@@ -71,6 +71,9 @@ public class PlaybackControls implements Destroyable{
                             ExpandedViewerSkin viewerSkin = ( ExpandedViewerSkin ) skin;
 
                             viewerSkin.setPlayState( true );
+                        } else if ( skin instanceof SlideshowSkin ) {
+                            playButton.setVisible( false );
+                            pauseButton.setVisible( true );
                         }
                     }
                 } else if ( pauseButton == event.getSource() ) {
@@ -83,6 +86,11 @@ public class PlaybackControls implements Destroyable{
                         ExpandedViewerSkin viewerSkin = ( ExpandedViewerSkin ) skin;
 
                         viewerSkin.setPlayState( false );
+                    } else if ( skin instanceof SlideshowSkin ) {
+                        if ( null != playButton ) {
+                            playButton.setVisible( true );
+                        }
+                        pauseButton.setVisible( false );
                     }
                 } else if ( nextButton == event.getSource() ) {
                     listener.onNext();
