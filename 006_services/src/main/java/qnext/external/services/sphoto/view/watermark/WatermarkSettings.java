@@ -350,18 +350,22 @@ public class WatermarkSettings extends ConfigBase
         }
 
         /**
-         * Only two opposite corners are transformed. They are then reordered so width and height
-         * come out non-negative.
+         * All four corners are transformed. The result spans their minimum and maximum, so width
+         * and height come out non-negative.
          */
         private Rectangle2D rotateBounds(final Rectangle2D rect, final AffineTransform xform)
         {
-            final double[] pt = new double[4];
+            final double[] pt = new double[8];
             pt[0] = rect.getX();
             pt[1] = rect.getY();
             pt[2] = rect.getX() + rect.getWidth();
             pt[3] = rect.getY() + rect.getHeight();
+            pt[4] = pt[2];
+            pt[5] = pt[1];
+            pt[6] = pt[0];
+            pt[7] = pt[3];
 
-            xform.transform(pt, 0, pt, 0, 2);
+            xform.transform(pt, 0, pt, 0, 4);
 
             if (pt[2] < pt[0])
             {
@@ -374,6 +378,14 @@ public class WatermarkSettings extends ConfigBase
                 final double swp = pt[1];
                 pt[1] = pt[3];
                 pt[3] = swp;
+            }
+
+            for (int i = 4; i < pt.length; i += 2)
+            {
+                pt[0] = Math.min(pt[0], pt[i]);
+                pt[2] = Math.max(pt[2], pt[i]);
+                pt[1] = Math.min(pt[1], pt[i + 1]);
+                pt[3] = Math.max(pt[3], pt[i + 1]);
             }
 
             return new Rectangle2D.Double(pt[0], pt[1], pt[2] - pt[0], pt[3] - pt[1]);
