@@ -61,6 +61,9 @@ public class PanController implements PointerListener, Destroyable {
 	 * event, not from where the pan started.
 	 */
 	public synchronized boolean onMove(int x, int y) {
+		if (!dragging) {
+			return true;
+		}
 		ScaledRect sr = pageAt(x, y);
 		view.loadImage(sr);
 		anchor.x = x;
