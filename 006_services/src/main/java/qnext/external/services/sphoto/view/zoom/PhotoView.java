@@ -192,7 +192,7 @@ public class PhotoView extends PhotoItemView implements ItemPainter, Destroyable
 			PhotoViewItem item = (PhotoViewItem)image;
 			ThumbnailBounds ss = item.getTarget();
 			ss.setWidth(sr.getScale());
-			ss.setHeight(PhotoSettings.MAX_IMAGE_CACHE_ENTRIES);
+			ss.setHeight(sr.getScale());
 			Span span = item.getSource();
 			if (null != overlay) {
 				overlay.onChanged(ss);
