@@ -102,13 +102,13 @@ public class ViewTransform implements Destroyable {
 	}
 	
 	public int toScreenX(int imageCoord) {
-		// Converts the coordinate to image units, adds the pan, then converts back to pixels.
-		double offset = toImageLength(imageCoord) + snapshot.panX;
+		// Subtracts the pan from the image coordinate, then converts the result to pixels.
+		double offset = imageCoord - snapshot.panX;
 		return toScreenLength(offset);
 	}
 	
 	public int toScreenY(int imageCoord) {
-		double b = toImageLength(imageCoord) + snapshot.panY;
+		double b = imageCoord - snapshot.panY;
 		return toScreenLength(b);
 	}
 	
