@@ -251,6 +251,8 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	    
             keyHandler = new KeyForwarder();
             albumCombo.addKeyListener(keyHandler);
+            attachSideDragListeners();
+            attachMainDragListeners();
     	    
     	    // End of controller configuration
     		
