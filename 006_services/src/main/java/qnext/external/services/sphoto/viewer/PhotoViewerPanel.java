@@ -830,7 +830,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		if (false == metrics.hasValidSize())
 		    return;
 
-		if (properties.getName() == "NOT AVAILABLE")
+		if ("NOT AVAILABLE".equals(properties.getName()))
 		    return;
 
 		if (true == interactive)
@@ -1453,7 +1453,7 @@ public class PhotoViewerPanel extends LifecycleComponent implements
 		    // Values are cut only when the label alone fits in MAX_LABEL_LENGTH but label plus
 		    // value does not. For example, a 10-character label gets the first 14 characters of
 		    // the value plus "...". The full value remains in the tooltip.
-		    if (MAX_LABEL_LENGTH >= labelLength && MAX_LABEL_LENGTH < labelLength
+		    if (null != val && MAX_LABEL_LENGTH >= labelLength && MAX_LABEL_LENGTH < labelLength
 			    + val.length())
 			val = val.substring(0, MAX_LABEL_LENGTH
 				- labelLength - 4)
