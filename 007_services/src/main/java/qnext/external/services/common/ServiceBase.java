@@ -180,10 +180,10 @@ public abstract class ServiceBase
             };
 
     /**
-     * Cache containing all service icons for future references.
+     * Cache containing this service's icons for future references.
      * Icons are aligned with dimensions listed in ICON_SIZES[][1]
      */
-    private static final Icon ICON_CACHE[] = new Icon[ICON_SIZES.length];
+    private final Icon ICON_CACHE[] = new Icon[ICON_SIZES.length];
 
     /**
      * Locks jar information to prevent multiple access
@@ -241,8 +241,8 @@ public abstract class ServiceBase
             index = SIZE_32;
         }
 
-        // The cache is static and keyed only by size, so the first icon loaded at a size is
-        // returned for every service class passed in later.
+        // The cache belongs to this service instance and is keyed by size, so each service
+        // keeps its own icons.
         Icon icon = ICON_CACHE[index];
         if (null == icon)
         {
