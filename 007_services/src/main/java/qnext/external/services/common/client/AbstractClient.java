@@ -205,14 +205,20 @@ public abstract class AbstractClient extends DefaultClient implements ClientObje
         // Set first so that parseData ignores data arriving during shutdown.
         this.closing = true;
 
-		// The connector is written before the superclass closes. This needs ensureConnector to
-		// have produced a connector.
-		this.shutdownConnector();
+		// The connector is written before the superclass closes, when ensureConnector produced
+		// one.
+		if (null != this.connector)
+		{
+			this.shutdownConnector();
+		}
 		super.closeClient();
 		ClientRegistry theRegistry = this.registry;
 		// Disposal needs initializeClient to have succeeded; otherwise registry is still null
 		// here.
-		theRegistry.dispose();
+		if (null != theRegistry)
+		{
+			theRegistry.dispose();
+		}
 
 		ServiceState.removeClient();
 
