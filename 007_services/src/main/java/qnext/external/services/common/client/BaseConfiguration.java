@@ -208,9 +208,14 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 	public void saveConfiguration() {
 		// Without a panel nothing was edited, so nothing is committed or written.
 		if (null != panel) {
-			// Panel edits must reach the configuration before beforeSave and the write, and the
-			// window commits only after the data is stored.
+			// Panel edits must reach the configuration before beforeSave and the write, so the
+			// edited copy is committed here before the data is stored.
 			panel.lockConfiguration();
+			if (null != pendingConfiguration) {
+				configuration = pendingConfiguration;
+				pendingConfiguration = null;
+				updateStore();
+			}
 			beforeSave();
 			saveData();
 			window.close();
@@ -274,9 +279,10 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		super.closeConfiguration();
 
 		// closeState 1: resources are released once, off the event thread via invokeLater
-		 if (true == SwingUtilities.isEventDispatchThread() && true == closePending)
+		 if (true == SwingUtilities.isEventDispatchThread() && true == closePending) {
 			closePending = false;
-		 else
+			return;
+		 } else
 			if (0 == closeState) {
 				synchronized(this) {
 					if (0 == closeState) {
@@ -288,6 +294,9 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 							closePending = true;
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									// Cleared here, so only an event-thread close arriving before this
+									// release is swallowed.
+									closePending = false;
 									try {
 										releaseResources();
 									} catch (Throwable e) {
@@ -364,9 +373,9 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
 		super.showProperties(frame);
 		wizardMode = false;
 
-		// First display loads the store; later displays just release the old panels and reuse the
-		// loaded data.
-		if (panel == null) {
+		// First display, or one after a close, loads the store; later displays just release the old
+		// panels and reuse the loaded data.
+		if (panel == null || null == store) {
 			initConfiguration();
 			cloneStoredConfiguration();
 		} else
