@@ -327,9 +327,12 @@ public class ClientRegistry implements Resettable
 		{
 			Integer userKey = new Integer(threadID);
 			client = (ServiceNode)this.clients.remove(userKey);
-			// remove returns null when the ID is not registered, so this must only be called for
-			// IDs known to be present.
-			client.releaseStore();
+			// remove returns null when the ID is not registered; there is then no store to
+			// release.
+			if (client != null)
+			{
+				client.releaseStore();
+			}
 		}
 		return client;
 	}
