@@ -232,7 +232,7 @@ public abstract class MenuButtonGroup {
 		// Components go in at consecutive positions from the given one, keeping their list order.
 		for (int i = 0; i < compIds.size(); i++) {
 			insertComponent(position + i, (String) compIds.get(i),
-					null == actions ? null
+					null == actions || actions.isEmpty() ? null
 							: (ActionListener) actions.get(i));
 		}
 	}

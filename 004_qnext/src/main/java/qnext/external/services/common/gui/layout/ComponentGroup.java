@@ -144,7 +144,7 @@ public abstract class ComponentGroup {
             insertComponent(
                 index + i, 
                 (String)ids.get(i), 
-                null == listeners ? null : (ActionListener)listeners.get(i)
+                null == listeners || listeners.isEmpty() ? null : (ActionListener)listeners.get(i)
                 );
     }
     

@@ -131,7 +131,7 @@ public abstract class ComponentGroup {
     for( int i = 0; i < componentIds.size(); i++ ){
       // The whole batch is checked before adding, but a missing ID midway through leaves the
       // earlier IDs added.
-      addComponentAt( index+i, (String)componentIds.get(i), null == listeners ? null : (ActionListener)listeners.get(i) );
+      addComponentAt( index+i, (String)componentIds.get(i), null == listeners || listeners.isEmpty() ? null : (ActionListener)listeners.get(i) );
     }
   }
 
