@@ -116,15 +116,15 @@ public final class SkinUtils {
     }else if( 4 == xAlign ) {
       source.setX(tagReference(tag, "x2 + ") + xOffset );
     }else{
-      source.setX(tagReference(tag, "x") + "(" + tagReference(tag, "width") + "-" + tagReference("this", "width") + ")/2" +xOffset );
+      source.setX(tagReference(tag, "x") + " + (" + tagReference(tag, "width") + "-" + tagReference("this", "width") + ")/2 + " +xOffset );
     }
 
     if( ANCHOR_CENTER == yAlign ) {
       source.setY(tagReference(tag, "y + ") + yOffset);
-    }else if( 4 == xAlign ) {
+    }else if( 3 == yAlign ) {
       source.setY(tagReference(tag, "y2 - ") + yOffset);
     }else{
-      source.setY(tagReference(tag, "y") + "(" + tagReference(tag, "height") + "-" + tagReference("this", "height") + ")/2" +yOffset );
+      source.setY(tagReference(tag, "y") + " + (" + tagReference(tag, "height") + "-" + tagReference("this", "height") + ")/2 + " +yOffset );
     }
   }
 
