@@ -134,7 +134,7 @@ public class ColumnSelectionModel implements PropertyChangeListener, ListSelecti
   {
     int min = Math.min(startCol, endCol);
     int limit = Math.max(startCol, endCol);
-    for (int i = min; i <= limit; ++i)
+    for (int i = 0; i < selectionModels.size(); ++i)
     {
       ListSelectionModel sel = this.getSelectionModel(i);
       setAdjusting(true);

@@ -372,11 +372,11 @@ public class CellSelectionModel
         int a = Math.min(startCol, endCol);
         int b = Math.max(startCol, endCol);
         
-        for(int i = a; i <= b; i++) {
+        for(int i = 0; i < selectionModels.size(); i++) {
             ListSelectionModel ml = getSelectionModel(i);
             setAdjusting(true);
             
-            // Never true inside this loop, so other columns keep their selection.
+            // Columns outside the range have their selection cleared.
             if(i < a || i > b) {
                 ml.clearSelection();
             }else {

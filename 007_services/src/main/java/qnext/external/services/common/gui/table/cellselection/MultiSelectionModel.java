@@ -152,9 +152,8 @@ public class MultiSelectionModel implements PropertyChangeListener,
         int minColumn = Math.min(anchorColumn, leadColumn);
         int maxColumn = Math.max(anchorColumn, leadColumn);
 
-        // Columns outside the range keep their selection; the else branch is never taken because
-        // the loop stays within the range.
-        for (int column = minColumn; column <= maxColumn; column++)
+        // Every column is visited; columns outside the range have their selection cleared.
+        for (int column = 0; column < selectionModels.size(); column++)
         {
             ListSelectionModel selectionModel = getSelectionModel(column);
             setAdjusting(true);
@@ -293,6 +292,7 @@ public class MultiSelectionModel implements PropertyChangeListener,
             selectionModel = (ListSelectionModel)enumeration.nextElement();
             selectionModel.setValueIsAdjusting(true);
             selectionModel.clearSelection();
+            selectionModel.setValueIsAdjusting(false);
         }
     }
 
@@ -417,11 +417,15 @@ public class MultiSelectionModel implements PropertyChangeListener,
      */
     public void setTableModel(TableModel tableModel)
     {
-        // Models for the old table's columns are kept, and new ones are appended after them, so
-        // the column count can drift until the next tableChanged call.
+        // Models for the old table's columns are removed, and one new model is added per column
+        // of the new table.
         if (null != this.tableModel)
         {
             this.tableModel.removeTableModelListener(this);
+        }
+        while (!selectionModels.isEmpty())
+        {
+            removeSelectionModel();
         }
         this.tableModel = tableModel;
         // A null model throws NullPointerException here, after the field has been assigned.
