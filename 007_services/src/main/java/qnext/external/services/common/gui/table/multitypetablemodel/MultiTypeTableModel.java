@@ -501,7 +501,8 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 		sortColumn = col;
 
 		// Bubble sort over the display rows by swapping neighbours until a pass makes no swap. It
-		// uses compareCells, not the comparator, and changes neither sorted nor originalRows.
+		// uses compareCells, not the comparator, and does not change sorted. While sorted is false,
+		// originalRows is then set to the new display order so both lists keep one order.
 		boolean notSorted = true;
 
 		while( notSorted ) {
@@ -520,6 +521,11 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 				}
 				
 			}
+		}
+
+		if( !sorted ) {
+			originalRows.clear();
+			originalRows.addAll(rows);
 		}
 
 		fireTableDataChanged();
