@@ -25,7 +25,7 @@ public class DateTimeRenderer extends BaseRenderer
 
   /** 日付・時刻表示用のSimpleDateFormatクラス */
   protected static final SimpleDateFormat dateTimeFormat =
-        new SimpleDateFormat("dd.MM.yyyy hh:mm");
+        new SimpleDateFormat("dd.MM.yyyy HH:mm");
 
   /** 日付・時刻表示用のCalendarクラス */
   protected static final Calendar calendar = Calendar.getInstance();
@@ -96,8 +96,8 @@ public class DateTimeRenderer extends BaseRenderer
               string = null;
               break;
 
-            // The hh pattern is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 display
-            // alike.
+            // The HH pattern is the 24-hour clock, so 14:05 and 02:05 display
+            // differently.
             case DateTimeType.SHOW_DATE_TIME:
                 calendar.setTimeInMillis(type.getDate());
                 string = dateTimeFormat.format(calendar.getTime());
