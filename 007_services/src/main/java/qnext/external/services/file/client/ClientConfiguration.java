@@ -59,7 +59,7 @@ public final class ClientConfiguration implements XmlWritable
 
 	// Stays 0 until set or loaded; setServerTransfers rejects values of 0 or below.
 	private int serverUID;
-	// Null until setServerTransfers or a load with a parsed document; buildXml will throw on null.
+	// Null until setServerTransfers or a load with a parsed document; buildXml writes no queue entries while null.
 	private List unfinishedTransfers;
 
 	public ClientConfiguration()
@@ -136,7 +136,7 @@ public final class ClientConfiguration implements XmlWritable
 
 		// Null entries are skipped silently; an entry with a missing path or file is logged and
 		// left out of the output.
-		for (int i = 0; i < unfinishedTransfers.size(); i++)
+		for (int i = 0; null != unfinishedTransfers && i < unfinishedTransfers.size(); i++)
 		{			
 			Element queue = document.createElement(QUEUE_TAG);
 
