@@ -239,8 +239,9 @@ public class FileClientService extends ServiceNode
 		public void refresh()
 		{
 			gui.onConfigLoaded(configuration);
-			// Throws if transferController is null, as with the api-less constructor.
-			transferController.restoreTransfers(configuration);
+			// transferController is null with the api-less constructor.
+			if (null != transferController)
+				transferController.restoreTransfers(configuration);
 		}
 	}
 }
