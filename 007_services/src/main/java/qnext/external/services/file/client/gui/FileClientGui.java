@@ -116,6 +116,9 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     private static final int DEFAULT_VIEW = 3;
 
+    private int localViewMode = DEFAULT_VIEW;
+    private int remoteViewMode = DEFAULT_VIEW;
+
     /**
      * Flag: client embedded in the file share service (true) or running as standalone client (false).
      */
@@ -281,7 +284,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             retryLabel = statusBar.formatNumber(FileSkinStrings.failedKey);
 
             // Controller for queue table.
-            queueExplorer = new FileTableView(clientHandler, base, dialogHelper);
+            queueExplorer = new FileTableView(clientHandler, base, getDialogHelper());
             dialogHelper.setupViews(base, queueExplorer);
             // Controller of local file table.
             localExplorer = new LocalExplorer(base, base.getLocalTable(), api);
@@ -665,6 +668,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     private void applyViewState(int explorerId, int isSelected) {
         if (explorerId == VIEW_LOCAL) {
             localExplorer.setViewMode(isSelected);
+            localViewMode = isSelected;
             viewManager.setPrimaryViewMode(isSelected);
 
             if (DebugFlags.traceGui) {
@@ -672,6 +676,7 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             }
         } else if (explorerId == VIEW_REMOTE) {
             remoteExplorer.setViewMode(isSelected);
+            remoteViewMode = isSelected;
             viewManager.setSecondaryViewMode(isSelected);
 
             if (DebugFlags.traceGui) {
@@ -807,13 +812,12 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         guiState.setLocalRemoteDividerLocation(localRemoteD);
 
         if (null != localExplorer) {
-            // The view state is stored from the selected count, and importGuiState later applies
-            // it as a view mode.
-            guiState.setLocalViewState(localExplorer.getSelectedCount());
+            // The last applied view mode is stored, and importGuiState later applies it again.
+            guiState.setLocalViewState(localViewMode);
         }
 
         if (null != remoteExplorer) {
-            guiState.setRemoteViewState(remoteExplorer.getSelectedCount());
+            guiState.setRemoteViewState(remoteViewMode);
         }
 
         // localExplorer is used here without the null check above, so export expects the
