@@ -131,7 +131,8 @@ public class TransferQueueController implements TransferCodes
 				transferPanel.pauseAutoScroll();
 				break;
 			case 34:
-				queueLogic.setPaused(true);
+				// The queue is not closed here: pauseItems(null) closes it only after it has
+				// finished the active transfers.
 				// On the event thread the queues are cleared on a worker thread so the GUI does
 				// not freeze; on any other thread they are cleared directly.
 				if(SwingUtilities.isEventDispatchThread())
@@ -270,7 +271,8 @@ public class TransferQueueController implements TransferCodes
 		return returnObj;
 	}
 	/**
-	 * Pauses every item because null is passed, then resets the batch and sends it to the parent.
+	 * Cancels every item and closes the queue because null is passed, then resets the batch and
+	 * sends it to the parent.
 	 */
 	private void clearQueues()
 	{
