@@ -42,8 +42,8 @@ public class KFSTransferPairData implements Serializable {
     }
 
     /**
-     * No hashCode override goes with this equals, so hash-based collections will not see matching
-     * pairs as equal.
+     * hashCode is kept consistent with this equals, so hash-based collections see matching pairs
+     * as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -54,5 +54,11 @@ public class KFSTransferPairData implements Serializable {
             return (getLocalSysFullName().equalIgnoreSeparator(other.getLocalSysFullName()));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // equals ignores separators in the local path, so all pairs share one hash code.
+        return 0;
     }
 }
