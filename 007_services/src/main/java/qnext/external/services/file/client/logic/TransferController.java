@@ -343,12 +343,13 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
     }
 
     public void onUploadFinished(UploadTask task){
+        boolean walkingUploads = Thread.holdsLock(this.uploadLock);
         synchronized (this.uploadLock) {
             task.release();
             // This runs inside cancelItems when the task finishes during cancel(). It removes
             // through the active iterator to avoid ConcurrentModificationException, and the
             // iterator must still be on this task.
-            if (this.currentIterator != null) {
+            if (walkingUploads && this.currentIterator != null) {
                 this.currentIterator.remove();
             } else {
                 uploads.remove(task);
@@ -359,9 +360,10 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
     }
 
     public void onItemReady(DownloadTask task){
+        boolean walkingDownloads = Thread.holdsLock(this.downloadLock);
         synchronized (this.downloadLock) {                        
             task.release();            
-            if (this.currentIterator != null) {
+            if (walkingDownloads && this.currentIterator != null) {
                 this.currentIterator.remove();
             } else {
                 downloads.remove(task);
@@ -377,9 +379,10 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
        if (user == autoResumeTask) {
         }
         
+        boolean walkingTasks = Thread.holdsLock(this.taskLock);
         synchronized (this.taskLock) {
             user.release();
-            if (this.currentIterator != null) {
+            if (walkingTasks && this.currentIterator != null) {
                 this.currentIterator.remove();
             } else {
                 autoTasks.remove(user);
