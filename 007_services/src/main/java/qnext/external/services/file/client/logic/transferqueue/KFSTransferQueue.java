@@ -385,12 +385,13 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 				}
 			}
 		} else {
-			// With null ids, the queue is closed before it is emptied, so no callback starts new
-			// work during clearQueue. reopen is needed to accept transfers again.
-			this.setPaused(true);
-			this.allPaused = false;
+			// With null ids, pause-all holds off new work while the queue is emptied, and the
+			// queue is closed afterwards. reopen is needed to accept transfers again.
+			this.allPaused = true;
 			/* Empty the queue. */
 			this.clearQueue();
+			this.setPaused(true);
+			this.allPaused = false;
 		}
 	}
 
@@ -719,12 +720,12 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		if (true == this.isBusy()) {
 			this.fileManager.flush ();
 		}
-		// A transfer marked failed is finished; any other transfer is reported as a failure. This
+		// A transfer marked failed is reported as a failure; any other transfer is finished. This
 		// mirrors the GUI codes above: 332 for failed transfers, 335 otherwise.
 		if (oldEntry.isFailed()) {
-			oldEntry.finish (this.fileManager, this.sessionId);
-		} else {
 			oldEntry.reportFailure(this.fileManager, this.sessionId);
+		} else {
+			oldEntry.finish (this.fileManager, this.sessionId);
 		}
 		this.guiSender.convert(37, null);
 
