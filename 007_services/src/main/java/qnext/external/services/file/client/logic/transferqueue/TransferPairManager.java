@@ -264,7 +264,10 @@ public final class TransferPairManager
 						       transfer.getDestPath());
 
             // Adding transfer to the tail of priorities list.
-            priorities.add(ID);
+            if (false == priorities.contains(ID))
+            {
+                priorities.add(ID);
+            }
 
             // When the ID was already known, the state of the replaced transfer is returned, not
             // the state of the new one.
@@ -714,13 +717,13 @@ public final class TransferPairManager
             {
                 transferID = transfer.getTransferId();
 
+                changed = (stateRun != isRunning(transferID));
+
                 // Set the current transfer as active or not.
                 setTransferActive(transferID, stateRun);
                 
                 guiTransferInfo = new KFSGuiTransferInfo();
                 guiTransferInfo.setTransferData(transfer, fileCache, step);
-
-                changed = (stateRun != isRunning(transferID));
 
                 if (changed)
                 {
