@@ -20,15 +20,15 @@ public final class KFSMessageFactory {
     }
 
     /**
-     * If the condition cannot be built, the error is only printed and a null condition is still
-     * added to the filter.
+     * If the condition cannot be built, an IllegalArgumentException is thrown and no message is
+     * created.
      */
     public static final KFSMessage createSearch(Long packetUID, ShareVirtualPath path, String text, boolean refresh) {
         FSSearchCriterion condition = null;
         try {
             condition = new FSSearchCriterion("name", "contains", text);
         } catch (SearchException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Cannot build search criterion for: " + text, e);
         }
         FSSearchFilter filter = new FSSearchFilter();
         filter.addSearchCriterion(condition);
