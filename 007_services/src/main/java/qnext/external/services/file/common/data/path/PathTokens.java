@@ -69,9 +69,9 @@ public class PathTokens
          }
          else
          {
-            // Once previous has read the start token, position is start minus one and this still
-            // returns true, so callers stop before reading again.
-            return (position >= start);
+            // Once previous has read the start token, position is start and this returns
+            // false, so callers stop before reading again.
+            return (position > start);
          }
       }
 
@@ -249,7 +249,7 @@ public class PathTokens
          //
 
          // 0 to (size-1)
-         if (theLast < tokens.size())
+         if ((theLast + 1) < tokens.size())
          {
             // start after
             return new TokenCursor(this, theLast + 1, tokens.size());
