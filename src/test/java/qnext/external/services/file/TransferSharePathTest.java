@@ -20,4 +20,10 @@ public class TransferSharePathTest {
 		assertEquals("$/Music/albums/cover.jpg", path.getFullName());
 		assertEquals("%%Music%%", path.getShareName());
 	}
+
+	/** A second share of a 31-character folder name keeps its number, so the two names differ. */
+	@Test
+	public void aLongShareNameKeepsItsNumber() {
+		assertEquals("Holiday pictures of summer 200 2", ShareVirtualPath.makeSafeName("Holiday pictures of summer 2006", 2));
+	}
 }

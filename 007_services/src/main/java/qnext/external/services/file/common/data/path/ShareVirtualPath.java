@@ -355,7 +355,7 @@ public class ShareVirtualPath
 
       if (nUniqueID > -1)
       {
-         if (shareName.length() >= MAX_NAME_LENGTH)
+         if (shareName.length() > MAX_NAME_LENGTH - 2)
          {
             // Truncates to 30 characters, which leaves room for a suffix like " 7" or "12".
             shareName = shareName.substring(0, MAX_NAME_LENGTH - 2);
