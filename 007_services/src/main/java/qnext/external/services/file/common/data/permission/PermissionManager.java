@@ -125,8 +125,8 @@ public class PermissionManager {
 
 		boolean check = curPerm.implies(checkPerm);
 		if (true == check) {
-			// the checked permission must also cover the required one
-			check = checkPerm.implies(reqPerm);
+			// the entry's permission must also cover the required one
+			check = curPerm.implies(reqPerm);
 		}
 		result = (check ? ALLOW : DENY);
 		return result;
