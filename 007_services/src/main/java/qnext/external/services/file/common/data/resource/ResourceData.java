@@ -55,7 +55,7 @@ public class ResourceData extends KFSResource {
 		this(fileReal);
 		// Keeps the fraction of the real file length, truncated toward zero: a 1000-byte file at
 		// 37 percent becomes 370, and lastModified is then reset to now.
-		setSize((long)(getSize() * (percentage / 100.0F)));
+		setSize(getSize() * percentage / 100);
 		lastModified = System.currentTimeMillis();
 	}
 
