@@ -225,13 +225,14 @@ public class ResourceManager implements XmlWritable {
       rPath = getPhysicalPath(path);
       if(null == rPath) {
         DebugLog.log("Cannot find corresponded physical path of: " + path, DebugLog.LogLevel.ERROR, true);
+        return RESULT_FAILED;
       }
     }
     else {
       // A list without a virtual path goes to the tree root.
       rPath = VirtualPath.ROOT;
     }
-    // rPath is null here when the conversion failed, and isRoot then throws NullPointerException.
+    // rPath is not null here; a failed conversion has already returned.
     boolean fullFilled = false == rPath.isRoot(); // full filled only if not root
     if(DebugFlags.checkTypes) {
       validateList(list, PATH_DIRECTORY);
