@@ -49,8 +49,8 @@ public class LabelCellRenderer
             JLabel l = (JLabel) value;
             String str = l.getText();
 
-            // A label with null text or icon leaves the previous cell's text or icon in place,
-            // because the component is reused.
+            // A label with null text leaves the previous cell's text in place,
+            // because the component is reused; a null icon clears the previous icon.
             if(null != str) {
                setText(str);
             }
@@ -59,6 +59,8 @@ public class LabelCellRenderer
 
             if(null != ic) {
                setIcon(ic);
+            } else {
+               setIcon(null);
             }
          }
       } else {
