@@ -392,9 +392,17 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
         // while the files lock is held.
         if (newfiles_count > 0) {
             if (oldfiles_count < newfiles_count) {
-                fireTableRowsInserted(oldrows_count, newrows_count - 1);
+                if (oldrows_count > 0) {
+                    fireTableRowsUpdated(0, Math.min(oldrows_count, newrows_count) - 1);
+                }
+                if (newrows_count > oldrows_count) {
+                    fireTableRowsInserted(oldrows_count, newrows_count - 1);
+                }
             } else if (oldfiles_count > newfiles_count) {
-                fireTableRowsDeleted(newrows_count, oldrows_count - 1);
+                fireTableRowsUpdated(0, Math.min(oldrows_count, newrows_count) - 1);
+                if (oldrows_count > newrows_count) {
+                    fireTableRowsDeleted(newrows_count, oldrows_count - 1);
+                }
             } else {
                 // If the file count is unchanged, only the existing cells are refreshed; in the
                 // icon modes the empty cells after the last file are skipped.
@@ -562,9 +570,14 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
             // Duplicates are found with equals. The new file is appended unfiltered and unsorted
             // and stays so until the next reload.
             if (-1 == files.indexOf(file)) {
+                int rows = getRowCount();
                 files.add(file);
-                int index = files.size() - 1;
-                fireTableRowsInserted(index, index);
+                int index = getRowCount() - 1;
+                if (index < rows) {
+                    fireTableRowsUpdated(index, index);
+                } else {
+                    fireTableRowsInserted(index, index);
+                }
                 changed = true;
             }
             return changed;
