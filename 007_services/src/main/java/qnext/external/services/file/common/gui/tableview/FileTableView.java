@@ -339,8 +339,7 @@ abstract public class FileTableView implements Resettable {
             String fileName_l = rp.getItemName();
 
             File transferredFile = localPath.getFile();
-            // The transfer priority is used as a percent value here; the displayed length is
-            // scaled by it.
+            // The transfer priority is read here; the displayed length is not scaled by it.
             int progress = ft.getPriority();
 
             for (int i = 0; i < dataSet_l.size(); i++) {
@@ -354,9 +353,8 @@ abstract public class FileTableView implements Resettable {
                         e.getName().equalsIgnoreCase(fileName_l) && //
                         e.isDirectory() == transferredFile.isDirectory()) {
 
-                    // Scaled length shows progress, for example a 2000 byte local file at 50 gives
-                    // 1000 bytes.
-                    e.setLength((transferredFile.length() * progress) / 100L);
+                    // The entry shows the full length of the local file.
+                    e.setLength(transferredFile.length());
                     e.setLastModified(System.currentTimeMillis());
 
                     // Paint view
@@ -387,6 +385,10 @@ abstract public class FileTableView implements Resettable {
 
                 res_l = (FileResource) ResourceFactory.createResourceFromPath(new ShareVirtualPath(rp,
                         localPath.getItemName()));
+            }
+
+            if (null == res_l) {
+                return;
             }
 
             // Set a default file size
@@ -474,6 +476,8 @@ abstract public class FileTableView implements Resettable {
     public void selectFiles(Vector newSelectionList) {
         // An empty list leaves the current selection untouched; it does not clear it.
         if (newSelectionList.isEmpty()) {
+            table.setAdjusting(false);
+            table.getSelectionModel().setValueIsAdjusting(false);
             return;
         }
 
@@ -552,13 +556,9 @@ abstract public class FileTableView implements Resettable {
                 }
             }
         }
-        // Only the adjusting flag that belongs to the current mode is reset; the other one stays
-        // set.
-        if (viewMode == 0 || viewMode == 1) {
-            table.setAdjusting(false);
-        } else {
-            table.getSelectionModel().setValueIsAdjusting(false);
-        }
+        // Both adjusting flags are reset once the selection is restored.
+        table.setAdjusting(false);
+        table.getSelectionModel().setValueIsAdjusting(false);
 
         CollectionUtil.dispose(lookup);
     }
