@@ -1,6 +1,7 @@
 package qnext.external.services.file.common.gui.tableview;
 
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import qnext.external.services.file.common.io.PersistentFile;
 
@@ -19,7 +20,7 @@ public class FileTypeFilter extends FileFilter2
 																			".*\\.zmz|.*\\.mtm|.*\\.ult|.*\\.far|.*\\.amf|.*\\.okt|.*\\.ptm|.*\\.apl|" +
 																			".*\\.m4a|.*\\.voc|.*\\.snd|.*\\.aif|.*\\.m3u|.*\\.pls|.*\\.wpl";
 	
-	private static Pattern audioPattern = Pattern.compile( audioRegex);
+	private static Pattern audioPattern = Pattern.compile( audioRegex, Pattern.CASE_INSENSITIVE);
 	
 	//----------------------------------------------------------------------------------------------------------------------
 	
@@ -31,7 +32,7 @@ public class FileTypeFilter extends FileFilter2
 																			".*\\.pct|.*\\.pix|.*\\.psp|.*\\.raf|.*\\.ras|.*\\.raw|" +
 																			".*\\.sgi|.*\\.srf|.*\\.wbm|.*\\.x3f|.*\\.xbm|.*\\.xpm";
 	
-	private static Pattern imagePattern = Pattern.compile( imageRegex);
+	private static Pattern imagePattern = Pattern.compile( imageRegex, Pattern.CASE_INSENSITIVE);
 	
 	//----------------------------------------------------------------------------------------------------------------------
 	
@@ -40,7 +41,7 @@ public class FileTypeFilter extends FileFilter2
 																			".*\\.omf|.*\\.swf|.*\\.vob|.*\\.dv|.*\\.m1v|.*\\.m2v|" +
 																			".*\\.mpv|.*\\.fla|.*\\.nsv";
 	
-	private static Pattern videoPattern = Pattern.compile( videoRegex);
+	private static Pattern videoPattern = Pattern.compile( videoRegex, Pattern.CASE_INSENSITIVE);
 	
 	//----------------------------------------------------------------------------------------------------------------------
 	
@@ -49,7 +50,7 @@ public class FileTypeFilter extends FileFilter2
 																			".*\\.bat|.*\\.vb|.*\\.bz2|.*\\.cab|.*\\.gz|.*\\.sef|" +
 																			".*\\.mid|.*\\.tbz|.*\\.uue";
 	
-	private static Pattern archivePattern = Pattern.compile( archiveRegex);
+	private static Pattern archivePattern = Pattern.compile( archiveRegex, Pattern.CASE_INSENSITIVE);
 	
 	//----------------------------------------------------------------------------------------------------------------------
 	
@@ -60,7 +61,7 @@ public class FileTypeFilter extends FileFilter2
 																				".*\\.pps|.*\\.pot|.*\\.sh3|.*\\.ch3|.*\\.pre|.*\\.vsw|" +
 																				".*\\.cfl|.*\\.ai";
 	
-	private static Pattern documentPattern = Pattern.compile( documentRegex);
+	private static Pattern documentPattern = Pattern.compile( documentRegex, Pattern.CASE_INSENSITIVE);
 	
 	//----------------------------------------------------------------------------------------------------------------------
 
@@ -98,7 +99,14 @@ public class FileTypeFilter extends FileFilter2
 			// every call.
 			if ( text!= null && text.compareTo( "*") != 0) 
 			{
-				flag = Pattern.compile( ".*" + text + ".*", Pattern.CASE_INSENSITIVE).matcher( file.getName()).matches();
+				try
+				{
+					flag = Pattern.compile( ".*" + text + ".*", Pattern.CASE_INSENSITIVE).matcher( file.getName()).matches();
+				}
+				catch ( PatternSyntaxException e)
+				{
+					flag = file.getName().toLowerCase().contains( text.toLowerCase());
+				}
 			}
     } else {
  			// Directories always pass the extension filters.
