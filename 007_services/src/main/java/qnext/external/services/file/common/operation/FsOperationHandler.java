@@ -255,14 +255,13 @@ public class FsOperationHandler
 			}
 		}
 		
-		// If anything failed and exactly one item succeeded, code 3 is mapped, which gives 0, so
-		// the error reason is 0.
+		// If anything failed and exactly one item succeeded, reason 3 is reported.
 		if( errorCounter < listPaths.size() )
 		{
 			int errorCode = 3;
 			if( 1 == errorCounter )
 			{
-				sm.setError( mapErrorCode( errorCode ) );
+				sm.setError( errorCode );
 			}
 			else
 			{
