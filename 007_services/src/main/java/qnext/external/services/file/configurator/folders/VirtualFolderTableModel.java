@@ -46,6 +46,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel implements Rese
             switch (columnIndex) {
                 case VirtualFolderRow.COLUMN_NAME:
                     aValue = ((String)aValue).trim(); // clean up
+                    newName = (String)aValue;
                     break;
                 case VirtualFolderRow.COLUMN_PATH:
                     newPath = (String)aValue;
