@@ -406,7 +406,7 @@ public class ThreadPool extends ThreadFactoryHolder implements Submitter {
 
         // Restarts a worker for a queued task when none remain or too few run, so queued tasks do
         // not wait for the next execute. After shutdown no worker is started.
-        if (activeCount == 0 || activeCount < queueThreshold) {
+        if (!shutdownRequested && (activeCount == 0 || activeCount < queueThreshold)) {
             try {
                 Runnable r = (Runnable) taskQueue.poll(0);
                 if (r != null && !shutdownRequested) {
