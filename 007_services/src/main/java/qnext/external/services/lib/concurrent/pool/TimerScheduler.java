@@ -11,13 +11,13 @@ public class TimerScheduler {
     private static Timer timer = null;
     private static int refCount = 0;
 
-    public static void acquire() {
+    public static synchronized void acquire() {
         // A negative count is reset to 0 before counting.
         if (refCount < 0) refCount = 0;
         ++refCount;
     }
 
-    public static void release() {
+    public static synchronized void release() {
         --refCount;
         // Cancelling discards every task still scheduled on the shared timer.
         if (refCount <= 0) {
@@ -29,34 +29,34 @@ public class TimerScheduler {
         }
     }
 
-    public static void schedule(TimerTask task, long delay) {
+    public static synchronized void schedule(TimerTask task, long delay) {
         // acquire must come first; with a zero count no timer is created and this call throws
         // NullPointerException.
         ensureTimer();
         timer.schedule(task, delay);
     }
 
-    public static void schedule(TimerTask task, Date time) {
+    public static synchronized void schedule(TimerTask task, Date time) {
         ensureTimer();
         timer.schedule(task, time);
     }
 
-    public static void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+    public static synchronized void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+        ensureTimer();
+        timer.scheduleAtFixedRate(task, delay, period);
+    }
+
+    public static synchronized void scheduleAtFixedRate(TimerTask task, Date time, long period) {
+        ensureTimer();
+        timer.scheduleAtFixedRate(task, time, period);
+    }
+
+    public static synchronized void schedule(TimerTask task, long delay, long period) {
         ensureTimer();
         timer.schedule(task, delay, period);
     }
 
-    public static void scheduleAtFixedRate(TimerTask task, Date time, long period) {
-        ensureTimer();
-        timer.schedule(task, time, period);
-    }
-
-    public static void schedule(TimerTask task, long delay, long period) {
-        ensureTimer();
-        timer.schedule(task, delay, period);
-    }
-
-    public static void schedule(TimerTask task, Date time, long period) {
+    public static synchronized void schedule(TimerTask task, Date time, long period) {
         ensureTimer();
         timer.schedule(task, time, period);
     }
