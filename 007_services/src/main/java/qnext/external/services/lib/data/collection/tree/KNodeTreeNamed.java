@@ -281,6 +281,11 @@ synchronized public void remove(TreeNode atChild) {
  */
 synchronized public void removeAllChildren() {
 	if (null != childMap) {
+		synchronized (childMap) {
+			for (Iterator iter = childMap.values().iterator(); iter.hasNext();) {
+				((TreeNode)iter.next()).setParent(null);
+			}
+		}
 		childMap.clear();
 		childMap = null;
 	}
@@ -1026,6 +1031,7 @@ synchronized public void updateChildren(Vector elements, boolean filling) {
 			if (swup) {
 				// Removing through the values iterator removes the entry from the child map.
 				children.remove();
+				nodeCache.setParent(null);
 			}
 		}
 	} else {
