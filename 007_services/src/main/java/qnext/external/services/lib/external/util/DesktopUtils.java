@@ -250,7 +250,7 @@ public class DesktopUtils
 		try {
 			// A file must exist before it is handed to the system launcher.
 			if( true == file.exists() ) {
-				rv = launchUrl( toUrl( file.getPath(), FILE ));
+				rv = launchUrl( file.toURI().toURL() );
 			} else {
 				DebugLog.logMessage( "Try to open not existing file: " + file, LogLevel.WARNING, true );
 			}

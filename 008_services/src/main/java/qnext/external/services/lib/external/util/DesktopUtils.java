@@ -351,7 +351,7 @@ public class DesktopUtils
 			// Only an existing file is turned into a file: URL; a missing file is logged and
 			// reported as a failure.
 			if (true == file.exists ()) {
-				URL file_url = toUrl (file.getPath (), FILE);
+				URL file_url = file.toURI ().toURL ();
 				ok = openUrlNative (file_url);
 			} else {
 				DebugLog.log ("Try to open not existing file: " + file,
