@@ -219,9 +219,8 @@ public class LoopThread {
         }
         else {
             result = true;
-            // Only a runner that is both requested and actually paused needs a notify; otherwise
-            // nothing is done and true is returned.
-            if(pauseRequested != true || paused != true) {
+            // Without a pending pause request nothing is done and true is returned.
+            if(pauseRequested != true) {
                 return true;
             }
             // Cleared before notify so the woken runner does not report an invalid state.
@@ -327,6 +326,7 @@ public class LoopThread {
 			starting = false;
 			log("was started ");
             startTime = System.currentTimeMillis();
+			try {
 			while(false == stopRequested) {
 				// Checked without the lock; a pause request raised just after this test takes
 				// effect on the next loop pass.
@@ -336,8 +336,9 @@ public class LoopThread {
 							log("was paused ");
                             long start = System.currentTimeMillis();
                             paused = true;
-							// Waits until stop() or resume() notifies the lock.
-							lock.wait();
+							// Waits until stop() or resume() notifies the lock, unless either already
+							// cleared the request.
+							if(pauseRequested) lock.wait();
                             paused = false;
                             // Still requested after waking means the notify did not come from
                             // resume().
@@ -363,9 +364,11 @@ public class LoopThread {
 					body.step();
 				}
 			}
+			} finally {
             // Turns startTime into the total run length in ms.
             startTime = System.currentTimeMillis() - startTime;
             running = false;
+			}
 			log("was destroyed ");
 		}
 	}
