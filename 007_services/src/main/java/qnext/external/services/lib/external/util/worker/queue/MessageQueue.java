@@ -96,11 +96,14 @@ public class MessageQueue implements Resettable {
         Object ret = priorities.remove(messageClass);
         if(ret != null) {
             int level = ((Integer)ret).intValue();
-            // Messages of that class are copied to the lowest queue so they are still delivered
+            // Messages of that class are moved to the lowest queue so they are still delivered
             // once the class has no priority.
             Object messages[] = queues[level].toArray();
             for(int i = 0; i < messages.length; i++) {
-                queues[LOWEST_PRIORITY].add(messages[i]);
+                if(level != LOWEST_PRIORITY && messages[i].getClass() == messageClass) {
+                    queues[level].remove(messages[i]);
+                    queues[LOWEST_PRIORITY].add(messages[i]);
+                }
             }
         }
         if(true == priorities.isEmpty()) {
