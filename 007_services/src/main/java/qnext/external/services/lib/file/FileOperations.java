@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.security.SecureRandom;
 import java.util.Random;
 import java.util.Vector;
 
@@ -51,10 +52,9 @@ public final class FileOperations {
 		try {
 			if(!p_isDirectory) {
 				if (p_createSubFolders) {
-					// mkdirs returns false when the parent already exists, so in that case the
-					// file is not created and the result is RESULT_FAILED unless p_verifyResult is
-					// set.
-					bRetVal = file.getParentFile().mkdirs();
+					// mkdirs returns false when the parent already exists, so an existing parent
+					// counts as success and the file is then created.
+					bRetVal = file.getParentFile().exists() || file.getParentFile().mkdirs();
 				}
 				else {
 					bRetVal = true;					
@@ -271,8 +271,7 @@ public final class FileOperations {
 		int result = RESULT_OK;
 
 		if(true == p_toDelete.isDirectory()) {
-			// Only plain files are listed, so subdirectories are never visited, and a directory
-			// containing any folder fails its own delete.
+			// LIST_FILES_ONLY is FileUtils.LST_ALL, so files and subdirectories are both listed.
 			File[] fileList = listFiles(p_toDelete, LIST_FILES_ONLY);
 			if(null != fileList) {
 				for(int i = 0; i < fileList.length; i++) {
@@ -428,17 +427,16 @@ public final class FileOperations {
 		}
 
 		File result = null;
-		Random r = new Random();
+		Random r = new SecureRandom();
 		do
 		{            
             // The mask clears the sign bit, so the name number stays in 10000 to 99999.
             int randomNum = 10000 + ((r.nextInt() & Integer.MAX_VALUE) % 90000 );
             result = new File(dir, newPrefix + Integer.toString(randomNum) + ".tmp" );
         }
-        while ( result.exists() );
+        while ( !result.createNewFile() );
 
-        // The check and the create are separate steps, so another process can claim the same name
-        // in between.
+        // The name is claimed atomically by createNewFile above; the stream only opens the new file.
         new FileOutputStream(result).close();
 
         return result;
