@@ -16,8 +16,8 @@ import qnext.external.services.debuglog.DebugLog;
 import qnext.external.services.debuglog.DebugLog.LogLevel;
 
 /**
- * Writes a zip archive to a caller-supplied stream; every public entry point except the retry
- * helpers is synchronized, and once finish or close succeeds any further add throws
+ * Writes a zip archive to a caller-supplied stream; every public entry point except
+ * addStreamUnique (which goes through addStream) is synchronized, and once finish or close succeeds any further add throws
  * IllegalStateException.
  */
 public final class ZipWriter {
@@ -180,10 +180,9 @@ public final class ZipWriter {
             // recursively under "name/child".
             addEntry(fileToAdd, withTrailingSlash(fileName), true);
 
-            // listFiles returns null for an unreadable directory, which would make the loop throw
-            // NullPointerException.
+            // listFiles returns null for an unreadable directory; its contents are then skipped.
             File[] fileList = fileToAdd.listFiles();
-            for(int i = 0; i < fileList.length; ++i) {
+            for(int i = 0; null != fileList && i < fileList.length; ++i) {
                 addPath(fileList[i], fileName + SEPARATOR + fileList[i].getName());
             }
         }
@@ -196,7 +195,7 @@ public final class ZipWriter {
     }
 
     /**
-     * A missing or unreadable file is logged and skipped without throwing, and the returned flag
+     * A missing or unreadable file is logged and the exception is rethrown, and the returned flag
      * is always false whatever happens.
      */
     private boolean addFileEntry(File fileToAdd, String zipRepresentation) throws IOException {
@@ -214,6 +213,7 @@ public final class ZipWriter {
         }
         catch(FileNotFoundException e) {
         	DebugLog.log(e, LogLevel.ERROR);
+        	throw e;
         }
         finally {
         	if (null != inStream) {
@@ -270,10 +270,10 @@ public final class ZipWriter {
     }
     /**
      * On a duplicate name the entry is retried as "name(1).ext", "name(2).ext" and so on. A name
-     * without a dot keeps the same text, so every retry fails as a duplicate again and the loop
-     * never ends.
+     * without a dot gets the counter appended, as "name(1)", "name(2)" and so on.
      */
-    public void addFileUnique(File fileToAdd, String zipRepresentation) throws IOException {
+    public synchronized void addFileUnique(File fileToAdd, String zipRepresentation) throws IOException {
+    	checkNotClosed();
     	boolean hasError = true;
     	
     	int counter = 0;
@@ -288,6 +288,8 @@ public final class ZipWriter {
 
     				if (-1 != extPos) {
     					zipRepresentationBack = zipRepresentation.substring(0, extPos) + "(" + counter + ")" + zipRepresentation.substring(extPos);
+    				} else {
+    					zipRepresentationBack = zipRepresentation + "(" + counter + ")";
     				}
     			}
 
@@ -323,6 +325,8 @@ public final class ZipWriter {
 
     				if (-1 != extPos) {
     					assignedNameBack = assignedName.substring(0, extPos) + "(" + counter + ")" + assignedName.substring(extPos);
+    				} else {
+    					assignedNameBack = assignedName + "(" + counter + ")";
     				}
     			}
 
