@@ -99,10 +99,9 @@ public abstract class BaseService
 		{ "Icon32x32", new Dimension(32, 32) }};
 
 	/**
-	 * The cache is static, so every service shares one icon per size slot; the first service to
-	 * load a size supplies it to all later callers, whatever class they pass.
+	 * The cache is per service instance, so each service keeps its own icon per size slot.
 	 */
-	private static final Icon[] iconCache = new Icon[ICON_SIZES.length];
+	private final Icon[] iconCache = new Icon[ICON_SIZES.length];
 	private final Object cacheLock = new Object();
 	private String cachedJarVersion;
 
