@@ -43,7 +43,10 @@ public class XmlDataBinder extends DataBinder
 	{
 		// The root element name comes from the descriptor and must match on deserialization.
 		Element baseElement = XmlUtil.createRootElement(descriptor.getName());
-		((XmlBean)data).writeXml(baseElement);
+		if(null != data)
+		{
+			((XmlBean)data).writeXml(baseElement);
+		}
 		return XmlUtil.toXmlString(baseElement.getOwnerDocument());		
 	}
 
