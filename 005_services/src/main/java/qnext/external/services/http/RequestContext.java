@@ -217,19 +217,21 @@ public class RequestContext
 
     public static boolean isMsieAgent(HTTPConnect connect)
     {
-        // Returns false when the request has no User-Agent header.
+        // These checks return false when the request has no User-Agent header.
         String agent = getHeader(connect, HEADER_USER_AGENT);
         return null != agent && -1 != agent.indexOf("MSIE");
     }
 
     public static boolean isMsie6Agent(HTTPConnect connect)
     {
-        return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("MSIE 6");
+        String agent = getHeader(connect, HEADER_USER_AGENT);
+        return null != agent && -1 != agent.indexOf("MSIE 6");
     }
 
     public static boolean isMsie7Agent(HTTPConnect connect)
     {
-        return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("MSIE 7");
+        String agent = getHeader(connect, HEADER_USER_AGENT);
+        return null != agent && -1 != agent.indexOf("MSIE 7");
     }
 
     public String getResource()

@@ -196,18 +196,19 @@ public class RequestInfo {
 	}
 
 	public static boolean isMsie(HTTPConnect connect) {
-		// A request with no User-Agent header is not from MSIE, so this check returns false;
-		// isMsie6 and isMsie7 dereference the header without a null check.
+		// A request with no User-Agent header is not from MSIE, so these checks return false.
 		String agent = getHeader(connect, USER_AGENT);
 		return null != agent && -1 != agent.indexOf("MSIE");
 	}
 
 	public static boolean isMsie6(HTTPConnect connect) {
-		return -1 != getHeader(connect, USER_AGENT).indexOf("MSIE 6");
+		String agent = getHeader(connect, USER_AGENT);
+		return null != agent && -1 != agent.indexOf("MSIE 6");
 	}
 
 	public static boolean isMsie7(HTTPConnect connect) {
-		return -1 != getHeader(connect, USER_AGENT).indexOf("MSIE 7");
+		String agent = getHeader(connect, USER_AGENT);
+		return null != agent && -1 != agent.indexOf("MSIE 7");
 	}
 
 	/**
