@@ -60,10 +60,10 @@ public class BroadcastRegistry implements Releasable {
 	 */
 	public synchronized boolean createThreadOnFirst(ClientAPI api, Object res) {
 		boolean out = false;
-		// Index 0 is the first connection added, if it was never removed. Otherwise
-		// getConnectionByIndex returns null and getNode throws.
-		if (getConnectionCount() > 0) {
-			out = api.createThread(getConnectionByIndex(0).getNode(), res);
+		// Index 0 is the first connection added; while there is none, no thread is created.
+		BroadcastConnection first = getConnectionByIndex(0);
+		if (first != null) {
+			out = api.createThread(first.getNode(), res);
 		}
 		return out;
 	}

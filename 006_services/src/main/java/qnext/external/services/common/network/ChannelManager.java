@@ -63,11 +63,11 @@ public class ChannelManager implements Destroyable
 	{
 		
 		boolean ret = false;
-		// Uses the node of the wrapper with id 0; if there is no such wrapper getById returns null
-		// here.
-		if (size() > 0) 
+		// Uses the node of the wrapper with id 0, and creates no thread while there is none.
+		SecureNodeWrapper first = getById(0);
+		if (first != null) 
 		{
-			ret = api.createThread(getById(0).getNode(), node);
+			ret = api.createThread(first.getNode(), node);
 		}
 		return ret;
 	}	

@@ -51,15 +51,16 @@ public class ConnectionRegistry implements Resettable
     }
 
     /**
-     * Sends only through the connection at index 0; with no connections it returns false without
-     * calling the client.
+     * Sends only through the connection at index 0; with no such connection it returns false
+     * without calling the client.
      */
     public synchronized boolean sendToFirst( ClientAPI clientAPI, Object obj )
     {
         boolean result = false;
-        if ( this.getConnectionCount() > 0 )
+        Connection first = this.getConnectionByIndex( 0 );
+        if ( first != null )
         {
-            result = clientAPI.createThread( this.getConnectionByIndex( 0 ).getNode(), obj );
+            result = clientAPI.createThread( first.getNode(), obj );
         }
         return result;
     }
