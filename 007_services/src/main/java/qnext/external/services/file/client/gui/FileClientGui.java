@@ -116,9 +116,6 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
      */
     private static final int DEFAULT_VIEW = 3;
 
-    private int localViewMode = DEFAULT_VIEW;
-    private int remoteViewMode = DEFAULT_VIEW;
-
     /**
      * Flag: client embedded in the file share service (true) or running as standalone client (false).
      */
@@ -668,7 +665,6 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
     private void applyViewState(int explorerId, int isSelected) {
         if (explorerId == VIEW_LOCAL) {
             localExplorer.setViewMode(isSelected);
-            localViewMode = isSelected;
             viewManager.setPrimaryViewMode(isSelected);
 
             if (DebugFlags.traceGui) {
@@ -676,7 +672,6 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
             }
         } else if (explorerId == VIEW_REMOTE) {
             remoteExplorer.setViewMode(isSelected);
-            remoteViewMode = isSelected;
             viewManager.setSecondaryViewMode(isSelected);
 
             if (DebugFlags.traceGui) {
@@ -812,12 +807,12 @@ public class FileClientGui extends SkinGuiBase implements Resettable, TransferFi
         guiState.setLocalRemoteDividerLocation(localRemoteD);
 
         if (null != localExplorer) {
-            // The last applied view mode is stored, and importGuiState later applies it again.
-            guiState.setLocalViewState(localViewMode);
+            // getSelectedCount returns the list's view mode, which importGuiState applies again.
+            guiState.setLocalViewState(localExplorer.getSelectedCount());
         }
 
         if (null != remoteExplorer) {
-            guiState.setRemoteViewState(remoteViewMode);
+            guiState.setRemoteViewState(remoteExplorer.getSelectedCount());
         }
 
         // localExplorer is used here without the null check above, so export expects the
