@@ -434,10 +434,8 @@ public final class FileOperations {
             int randomNum = 10000 + ((r.nextInt() & Integer.MAX_VALUE) % 90000 );
             result = new File(dir, newPrefix + Integer.toString(randomNum) + ".tmp" );
         }
+        // createNewFile claims the name and creates the empty file in one step.
         while ( !result.createNewFile() );
-
-        // The name is claimed atomically by createNewFile above; the stream only opens the new file.
-        new FileOutputStream(result).close();
 
         return result;
 	}

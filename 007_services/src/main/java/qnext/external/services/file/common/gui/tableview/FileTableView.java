@@ -339,8 +339,6 @@ abstract public class FileTableView implements Resettable {
             String fileName_l = rp.getItemName();
 
             File transferredFile = localPath.getFile();
-            // The transfer priority is read here; the displayed length is not scaled by it.
-            int progress = ft.getPriority();
 
             for (int i = 0; i < dataSet_l.size(); i++) {
 
