@@ -32,15 +32,7 @@ public class ThumbnailTest {
 	@Test
 	public void thumbnailOfAPhotoFitsTheBoxAndKeepsItsPicture() throws Exception {
 		// an 800x400 photo: red left half, blue right half
-		BufferedImage photo = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = photo.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 400, 400);
-		g.setColor(Color.BLUE);
-		g.fillRect(400, 0, 400, 400);
-		g.dispose();
-		File file = new File(dir.getRoot(), "holiday.jpg");
-		assertTrue(ImageIO.write(photo, "jpg", file));
+		File file = photo("holiday.jpg", Color.RED, Color.RED, Color.BLUE, Color.BLUE);
 
 		AbstractImageLoader loader = new LoaderCache().getLoader(file.getPath());
 		assertEquals(800, loader.getWidth());
@@ -62,17 +54,7 @@ public class ThumbnailTest {
 	@Test
 	public void twoTilesOfThePhotosRightHalfAreCutFromTheirOwnPlaces() throws Exception {
 		// an 800x400 photo: red left half, then a green and a yellow quarter
-		BufferedImage photo = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = photo.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 400, 400);
-		g.setColor(Color.GREEN);
-		g.fillRect(400, 0, 200, 400);
-		g.setColor(Color.YELLOW);
-		g.fillRect(600, 0, 200, 400);
-		g.dispose();
-		File file = new File(dir.getRoot(), "strip.jpg");
-		assertTrue(ImageIO.write(photo, "jpg", file));
+		File file = photo("strip.jpg", Color.RED, Color.RED, Color.GREEN, Color.YELLOW);
 
 		AbstractImageLoader loader = new LoaderCache().getLoader(file.getPath());
 		// two full-size 200x200 tiles, fractions of the longer side: the green and the yellow one
@@ -86,6 +68,20 @@ public class ThumbnailTest {
 		assertEquals(200, second.getHeight());
 		assertColor(Color.YELLOW, second.getRGB(100, 100));
 		assertColor(Color.GREEN, tiles[0].toBufferedImage().getRGB(100, 100));
+	}
+
+	/** An 800x400 JPEG photo of four upright bands, 200 pixels wide each, in the given colours. */
+	private File photo(String name, Color... bands) throws Exception {
+		BufferedImage photo = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = photo.createGraphics();
+		for (int i = 0; i < bands.length; i++) {
+			g.setColor(bands[i]);
+			g.fillRect(200 * i, 0, 200, 400);
+		}
+		g.dispose();
+		File file = new File(dir.getRoot(), name);
+		assertTrue(ImageIO.write(photo, "jpg", file));
+		return file;
 	}
 
 	private static void assertColor(Color expected, int rgb) {
