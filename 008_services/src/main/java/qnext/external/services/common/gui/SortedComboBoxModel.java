@@ -48,6 +48,7 @@ public class SortedComboBoxModel extends KMutableComboBoxModel {
             Object obj = iter.next();
             // Ordering is by toString, so a null element in the collection throws here.
             String newObject = obj.toString();
+            int pos = items.size();
 
             //If there are no elements, add it.
             if (getSize() <= 0) 
@@ -68,6 +69,7 @@ public class SortedComboBoxModel extends KMutableComboBoxModel {
                     {
                         // Now add it
                         items.add(index,obj);
+                        pos = index;
                         // Found it so we break out
                         break;
                     }
@@ -79,9 +81,9 @@ public class SortedComboBoxModel extends KMutableComboBoxModel {
                     items.add(obj);
                 }
             }
+            // Inform listeners that a new item has been added.
+            fireIntervalAdded(this, pos, pos);
         }
-        // Inform listeners that new items have been added.
-		fireIntervalAdded(this, items.size()-1, items.size()-1);
 	}
 
 	// ADD
@@ -91,6 +93,7 @@ public class SortedComboBoxModel extends KMutableComboBoxModel {
         // String.valueOf turns a null argument into the text "null" for comparing, and the null
         // itself is still stored.
         String newObject = String.valueOf(obj);
+        int pos = items.size();
 
         //If there are elements, insert it in order, else just add it.
 		if (getSize() > 0) 
@@ -105,6 +108,7 @@ public class SortedComboBoxModel extends KMutableComboBoxModel {
                 {
                     // Now add it
                     items.add(index,obj);
+                    pos = index;
 					// Found it so we break out
                     break;
 				}
@@ -121,7 +125,7 @@ public class SortedComboBoxModel extends KMutableComboBoxModel {
 			items.add(obj);
 		}
         // Inform listeners that a new item has been added.
-		fireIntervalAdded(this, items.size()-1, items.size()-1);
+		fireIntervalAdded(this, pos, pos);
         // If this is the first element added to this model, we should
 		// select it as well.
 		if (items.size() == 1 && selectedItem == null && obj != null) {
