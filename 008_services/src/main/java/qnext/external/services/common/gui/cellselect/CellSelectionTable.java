@@ -481,11 +481,11 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 				// During a window drag the drag code owns the cell range, so shift-extend here
 				// leaves the cells alone.
 				if (dragging == false) {
-					// The selection is cleared first, so the removeCellRange branch for an already
-					// selected target has nothing left to remove.
+					// The selection is cleared first, so the range from the anchor is selected
+					// whether or not the target was already selected.
 					cellModel.clearSelection();
 					if(selected == true) {
-						cellModel.removeSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
+						cellModel.addSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
 					}
 					else {
 						cellModel.addSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
@@ -748,9 +748,9 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 			}
 		}
 
-		// This is half of an even column share, e.g. width 600 with 3 columns gives 100; it is
+		// This is half of the cell width; it is
 		// used as the centre line for centred content.
-		int colWidth = getWidth() / getColumnCount() / 2;
+		int colWidth = cell.width / 2;
 
 		boolean clickable = false;
 		if (alignRight == true) {	
@@ -758,7 +758,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 			clickable = (cellPoint.x < (cell.width - pref.getWidth()));
 		}
 		else if(alignCenter == true){
-			// Line divides a TableCell arbitrarily in three areas: left, center and right. That line is in the middle of the table.
+			// Line divides a TableCell arbitrarily in three areas: left, center and right. That line is in the middle of the cell.
 			
 			// We calculate the left most point of the text or icon.
 			int xLeft = colWidth - Math.max(pref.width/2, iconWidth/2);
@@ -1003,7 +1003,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 							
 							// Shift selection						
 							if(shiftSelection == true && containsCell == true){									
-								selectedCells.remove(cellByType);	
+								selectCell(j, i);	
 							}
 							else {
 								selectCell(j, i);
@@ -1050,11 +1050,6 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 						else {
 							addRowSelectionInterval(j, j);
 						}											
-						
-						// Shift selection						
-						if(shiftSelection == true && containsCell == true){									
-							selectedCells.remove(cellByType);						
-						}
 					}									
 				}
 				else {

@@ -1242,11 +1242,10 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
                         	//---check if this cell was previously selected
                         	boolean lastSelected =  selectedCells.contains(cp);
 
-                        	// With Shift, a cell that was already selected leaves the cache for
-                        	// the rest of this band, so later updates do not restore it.
+                        	// With Shift, a cell that was already selected stays in the cache,
+                        	// so later updates restore it.
                         	if( true == isShift && true == lastSelected ) {
-                                //--remove from the cached selection
-                        		selectedCells.remove(cp);
+                        		addCellToSelection(r, c);
                         	} else {
                                 //---add the cell to selection
                                 addCellToSelection(r, c);
@@ -1301,11 +1300,6 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
                             removeRowSelectionInterval(r, r);
                     	} else {
                     		addRowSelectionInterval(r, r);                    		
-                    	}
-                    	
-                    	//---remove this row from the cached selection if shift was down
-                    	if( true == isShift && true == lastSelected ) {
-                    		selectedCells.remove(cp);
                     	}
                     }
                 } else {
