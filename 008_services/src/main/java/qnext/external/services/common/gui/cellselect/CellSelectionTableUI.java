@@ -379,9 +379,11 @@ public class CellSelectionTableUI extends BasicTableUI implements LastPointSourc
     public void paint(Graphics g, JComponent c)
     {
         super.paint(g, c);
-        // No null check is made, so painting throws NullPointerException unless setExtension was
-        // called first.
-        this.extension.paint(g, c);
+        // The extension is optional, so it is only painted when one was set.
+        if (null != this.extension)
+        {
+        	this.extension.paint(g, c);
+        }
     }
     
     public Point getLastPoint() {
@@ -734,8 +736,8 @@ public class CellSelectionTableUI extends BasicTableUI implements LastPointSourc
 		
 		private void clearDragSelection()
 		{
-			// Cell mode: the cell picked during the drag is added back to the selection rather
-			// than removed.
+			// Cell mode: addCellSelection toggles, so the cell picked during the drag is removed
+			// from the selection.
 			if (-1 != this.selectedColumn) 	// check if we have single cells selected
 			{
 				this.table.addCellSelection(this.selectedRow, this.selectedColumn);
@@ -1073,7 +1075,7 @@ public class CellSelectionTableUI extends BasicTableUI implements LastPointSourc
             	boolean selected = isPointSelected(p);
             	if ( 	(-1 != row)                           && 
             			(-1 != col)                           && 
-            			(false == extension.isSelecting() )   &&
+            			((null == extension) || (false == extension.isSelecting()) )   &&
             			((false == e.isPopupTrigger()) || (false == selected) ) )
             	{
 	                handleSelectionClick(e);
