@@ -33,6 +33,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
     private MouseAdapter mouseListener;
     private SkinFrameListener frameListener;
     private SkinDialog dialog;
+    private boolean closed;
 
 	public ListDialog(SkinAPI skinApi, SkinDialog dialog, SkinStateListener listener)
 	{
@@ -61,7 +62,8 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
 			{
         	public void windowHidden()
             	{
-                ListDialog.this.onDeactivate();
+                if (!ListDialog.this.closed)
+                	ListDialog.this.onDeactivate();
             	}
 			};
 		model.getSkinFrame().addSkinFrameListener(frameListener);
@@ -128,6 +130,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
     	// The owning dialog stays disabled while this list is shown, and onActivate or
     	// onDeactivate enable it again.
     	dialog.setEnabled(false);
+    	closed = false;
 		setDialogVisible(true);
 		}
 
@@ -136,6 +139,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
 		}
 
 	public void onActivate() {
+        closed = true;
         dialog.setEnabled(true);
 		// Selections are captured only on accept; cancel leaves them null so callers can tell the
 		// two apart.
@@ -144,6 +148,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
 		}
 
 	public void onDeactivate() {
+        closed = true;
         dialog.setEnabled(true);
 		selectedValues = null;
         listener.onDeactivate();
