@@ -189,9 +189,10 @@ public abstract class SkinLayout
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Unable to create dialog " + dialogClass, e);
 		}
 
-		// If the reflective construction failed, dialogBase is null at this point.
+		// The reflective construction succeeded, so dialogBase is set at this point.
 		context.setSkinFrame(dialogBase);
 
 		// Only fills the frame when none was set, because setFrame rejects a second value.
