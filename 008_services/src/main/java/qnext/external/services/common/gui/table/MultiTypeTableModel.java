@@ -342,7 +342,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
 	    
 	 }
 
-         fireTableRowsUpdated(viewIndex, viewIndex);
+         fireTableRowsUpdated(rowRef, rowRef);
 
       }
       
@@ -590,7 +590,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
       
          // insert at the end of the vector
 	 
-         if (viewIndex == getRowCount()) {
+         if (viewIndex == getRowCount() || viewIndex < 0) {
             unsortedRows.add(rowData);
          }
 	 
@@ -658,8 +658,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
     */
    public void truncate (int size) {
 
-      // Fires no event and drops rows by position in each vector separately, so in sorted mode the
-      // two vectors can end up holding different rows.
+      // Rows past size are deleted through deleteRows, which fires the event; a larger size only
+      // pads both vectors.
+      if (size < getRowCount()) {
+         deleteRows(size, getRowCount() - size);
+      }
       rows.setSize(size);
       unsortedRows.setSize(size);
       
@@ -766,12 +769,13 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
    
       Object obj = null;
       
-      // Here startRow indexes unsortedRows, but the deletion event reports it as a shown index.
+      // Here startRow indexes unsortedRows; the deletion event reports the shown index.
       if (null != comparator && true == sorted) {
       
 	 obj = unsortedRows.remove(startRow);
-         rows.remove(obj); 
-         fireTableRowsDeleted(startRow, startRow);
+         int shownRow = rows.indexOf(obj);
+         rows.remove(shownRow);
+         fireTableRowsDeleted(shownRow, shownRow);
       }
       
       else {
@@ -958,7 +962,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Refreshab
          result = ((CellValue)value1).compareTo((CellValue)value2);
       }
       
-      else if (value1 instanceof String) {
+      else if (value1 instanceof String && null != value2) {
       
          result = ((String)value1).compareToIgnoreCase((String)value2);
       }

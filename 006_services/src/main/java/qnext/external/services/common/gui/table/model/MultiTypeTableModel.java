@@ -211,7 +211,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
                 sortRows();
             }
             
-            fireTableRowsUpdated(rowIndex, rowIndex);
+            fireTableRowsUpdated(realIndex, realIndex);
         } else {
             DebugLog.log("Try to set invalid row: " + rowIndex, DebugLog.LogLevel.ERROR, true);
         }
@@ -345,7 +345,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
     public void insertRowWithId(long id, RowData row, int rowIndex) throws ColumnTypeException {
         if (null != comparator && true == sortEnabled) {
             // the view position is chosen by the comparator
-            if (rowIndex == getRowCount()) {
+            if (rowIndex == getRowCount() || rowIndex < 0) {
                 allRows.add(row);
             } else {
                 allRows.add(rowIndex, row);
@@ -387,10 +387,13 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
     }
     
     /**
-     * Truncates both lists to the same length without firing a table event. A larger count pads
-     * with null entries.
+     * Truncates both lists to the same length; rows past count are deleted through deleteRows,
+     * which fires the event. A larger count pads with null entries.
      */
     public void trimRows(int count) {
+        if (count < getRowCount()) {
+            deleteRows(count, getRowCount() - count);
+        }
         rows.setSize(count);
         allRows.setSize(count);
     }
@@ -464,11 +467,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
         Object deletedMasterRow;
 
         if (null != comparator && true == sortEnabled) {
-            // Here the index addresses allRows, but the event reports the same number as a view
-            // index even though the row's view position may differ.
+            // Here the index addresses allRows; the event reports the row's view position.
             deletedMasterRow = allRows.remove(index);
-            rows.remove(deletedMasterRow);
-            fireTableRowsDeleted(index, index);
+            int viewIndex = rows.indexOf(deletedMasterRow);
+            rows.remove(viewIndex);
+            fireTableRowsDeleted(viewIndex, viewIndex);
         } else {
             // With sorting off the two lists share indices, so a view removal is equivalent.
             deletedMasterRow = removeRowAt(index);
@@ -590,7 +593,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Destroyab
         
         if (first instanceof CellValue) {
             result = (((CellValue) first).compareTo((CellValue) second));
-        } else if (first instanceof String) {
+        } else if (first instanceof String && null != second) {
             result = (((String) first).compareToIgnoreCase((String) second));
         } else if (first instanceof Number) {
             result = compareNumbers((Number) first, (Number) second);

@@ -194,7 +194,6 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 			newRow.setId(id);
 			// The index selects the old row in originalRows, but the replacement lands where that
 			// old row sits in the display order; if it is not found there, the same index is used.
-			// The update event still uses the given index.
 			Row oldRow = (Row)originalRows.get(row);
 			originalRows.set(row, newRow);
 			int i;
@@ -209,7 +208,7 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 			// proper position.
 			if( comparator != null && true == sorted )
 				resort();
-			fireTableRowsUpdated(row,row);				
+			fireTableRowsUpdated(i,i);				
 		}
 		else
 			DebugLog.log("Try to set invalid row: "+row, LogLevel.ERROR, true);
@@ -343,8 +342,8 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 	public void insertRowWithId(long id, Row row, int insPos) throws TypeMismatchException {
 		if( comparator != null && true == sorted ) {
 			// While sorted, insPos only chooses the place in originalRows; the display position
-			// comes from the comparator. A negative insPos is not handled in this branch.
-			if( insPos == getRowCount() )
+			// comes from the comparator. A negative insPos appends.
+			if( insPos == getRowCount() || insPos < 0 )
 				originalRows.add(row);
 			else {
 				originalRows.add(insPos, row);
@@ -381,8 +380,10 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 	}
 
 	public void truncateRows(int numRows) {
-		// Growing pads both lists with null entries, which the lookup methods skip. No table event
-		// is fired.
+		// Growing pads both lists with null entries, which the lookup methods skip. Rows past
+		// numRows are removed through removeRows, which fires the event.
+		if( numRows < getRowCount() )
+			removeRows( numRows, getRowCount()-numRows );
 		rows.setSize(numRows);
 		originalRows.setSize(numRows);
 	}
@@ -436,11 +437,11 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 
 	public Object extractRow(int row) {
 		if( comparator != null && true == sorted ) {
-            // Here the index refers to originalRows, while the delete event reports that same
-            // index as a display position.
+            // Here the index refers to originalRows; the delete event reports the display position.
             Object e = originalRows.remove(row);
-			rows.remove(e);
-			fireTableRowsDeleted(row,row);
+			int pos = rows.indexOf(e);
+			rows.remove(pos);
+			fireTableRowsDeleted(pos,pos);
 			return e;
         }
 		return removeRow(row);
@@ -541,7 +542,7 @@ public MultiTypeTableModel( Vector columns, Vector icons ) {
 		// equal, so they are never swapped.
 		if( cell1 instanceof RenderType ) {
 			comp = ((RenderType)cell1).compareTo( (RenderType)cell2);
-		} else if( cell1 instanceof String ) {
+		} else if( cell1 instanceof String && null != cell2 ) {
 			String cString1 = (String)cell1;
 			String cString2 = (String)cell2;
 			comp = cString1.compareToIgnoreCase( cString2 );
