@@ -25,10 +25,12 @@ public class ProgressCellRenderer extends BaseCellRenderer implements TableCellR
 			boolean hadFocus, int row, int column)
 	{
 
-		// Any other value gets this renderer without calling super, so it keeps whatever text and
-		// colors the previous cell left behind.
+		// Any other value gets this renderer reset through super, so no text or colors of the
+		// previous cell remain.
 		if (value == null || !(value instanceof ProgressValue)) {
-			// not a progress value, return this renderer unchanged
+			// not a progress value, return this renderer reset for the value
+			super.getTableCellRendererComponent(table, value, isSelected, hadFocus, row, column);
+			setOpaque(true);
 			return this;
 		}
 
