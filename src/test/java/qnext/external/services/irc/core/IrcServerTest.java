@@ -179,6 +179,20 @@ public class IrcServerTest {
 	}
 
 	@Test
+	public void serverChangedWhileConnectingIsConnected() throws Exception {
+		Recorder[] r = new Recorder[1];
+		final IrcConnection moving = client("moving", "", "", r);
+		// Both run on the IRC thread, so the change comes before the socket is taken up.
+		IrcCommands.post(new Runnable() {
+			public void run() {
+				moving.connect();
+				moving.changeServer(new String[] { "127.0.0.1", Integer.toString(server.port), "", "", "", "", "" });
+			}
+		});
+		r[0].await("established moving");
+	}
+
+	@Test
 	public void dccSendsGetsAndResumesFiles() throws Exception {
 		Recorder[] s = new Recorder[1];
 		Recorder[] g = new Recorder[1];

@@ -1840,6 +1840,11 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 		else {
 			pendingServer = server;
 			quit(getProperty("quitmessage"));
+			if (state == STATE_DISCONNECTED) {
+				pendingServer = null;
+				useServer(server);
+				connect();
+			}
 		}
 	}
 
