@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import qnext.external.services.irc.qnext.IrcChannelSettings;
+
 /**
  * The channel rules, fed line by line to a connection: nick lists with prefixes, mode changes,
  * nick changes, parts and kicks.
@@ -58,6 +60,18 @@ public class ChannelStateTest {
 		recorder.await("nickmode #t +b *!*@bad by bob");
 		feed(":bob!u@h MODE #t -l+m");
 		assertEquals("ntm", channel.getModes());
+	}
+
+	@Test
+	public void channelSettingsReadFlagsOnlyFromTheModeLetters() {
+		feed(":irc.test.local 324 me #t +k mint");
+		IrcChannelSettings settings = new IrcChannelSettings(channel);
+		settings.loadModes();
+		assertTrue(settings.isKeySet());
+		assertEquals("mint", settings.getKey());
+		assertFalse(settings.isModerated());
+		assertFalse(settings.isInviteOnly());
+		assertFalse(settings.isTopicLocked());
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 	 * Gets a Vector of nicknames of those who are invited
 	 * to this channel.
 	 */
-	public synchronized Vector getInvites() {
+	public Vector getInvites() {
 		// With invitesPending false, a list is still arriving, so this waits up to one second for
 		// invitesListEnd before returning whatever has been collected. The flag is reset
 		// afterwards so the next call does not wait again.
@@ -297,7 +297,7 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 	}
 	
 	private boolean hasMode(char c) {
-		return -1 != modes.indexOf(c);
+		return -1 != splitModes()[0].indexOf(c);
 	}
 	
 	private String[] splitModes() {
@@ -349,7 +349,7 @@ public class IrcChannelSettings extends ConfigListener implements ChannelListene
 	public synchronized void invitesListAdd(String mask, String channel, ChannelInfo ci) {
 		if (false == invites.contains(mask)) invites.add(mask);
 		// Marks an invite list reply as in progress so that getInvites waits for its end.
-		invitesPending = false;
+		synchronized (invitesLock) { invitesPending = false; }
 	}
 	
 	public synchronized void invitesListEnd(ChannelInfo ci) {
