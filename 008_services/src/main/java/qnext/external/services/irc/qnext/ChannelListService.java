@@ -156,11 +156,13 @@ public class ChannelListService extends AbstractIrcService {
             } catch (Throwable e) {
                 DebugLog.log(e, DebugLog.LogLevel.ERROR);
             } finally {
-                // Release happens only when start acquired the queue.
-                if (ownsSession)
-                    IrcCommands.release();
                 this.session = null;
             }
+        }
+        // Release happens only when start acquired the queue.
+        if (ownsSession) {
+            IrcCommands.release();
+            ownsSession = false;
         }
     }
 }

@@ -163,16 +163,17 @@ public class QnextIrcService extends AbstractIrcService {
                 // Close the session
                 session.close();
             } catch (Throwable e) {
-                // Failures are only logged; the finally block still releases the queue and clears
-                // the session.
+                // Failures are only logged; the finally block still clears the session.
                 DebugLog.log(e, DebugLog.LogLevel.ERROR);
             } finally {
-                // Release happens only when start acquired the queue, keeping acquire and release
-                // paired.
-                if (ownsSession)
-                    IrcCommands.release();
                 session = null;
             }
+        }
+        // Release happens only when start acquired the queue, keeping acquire and release
+        // paired.
+        if (ownsSession) {
+            IrcCommands.release();
+            ownsSession = false;
         }
     }
 }
