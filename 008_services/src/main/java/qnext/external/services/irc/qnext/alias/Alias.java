@@ -98,6 +98,7 @@ public final class Alias {
                     }
                 } catch(final IndexOutOfBoundsException ioe) {
                 }
+                tokens[i] = new WordToken(words[i]);
             } else if("|".equals(words[i])) {
                 tokens[i] = new MultilineMarker();
                 // One line plus one per "|" marker.
