@@ -23,7 +23,7 @@ public final class AliasTable {
     	if(alias == null || alias.length() == 0)
     		return null;
     	// The comparison is case-sensitive against lower-cased stored names, so callers must
-    	// lower-case except where remove already does.
+    	// lower-case except where put and remove already do.
     	if('/' != alias.charAt(0))
     		alias= '/' + alias;
         for(final Iterator i = aliases.iterator(); i.hasNext(); ) {
@@ -47,7 +47,7 @@ public final class AliasTable {
      * nothing.
      */
     public void put(final String dcc, final String text) {
-        final Alias old = find(dcc);
+        final Alias old = find(dcc == null ? null : dcc.toLowerCase());
         if(old != null)
             aliases.remove(old);
         final Alias layout = createAlias(dcc, text);
