@@ -22,4 +22,18 @@ public class ServerGroupMoveTest {
 		assertFalse(servers.getGroup("Old").getServers().contains(server));
 		assertTrue(servers.getGroup("New").getServers().contains(server));
 	}
+
+	@Test
+	public void aRenamedServerIsStillFoundInItsNetwork() {
+		IrcServerList servers = new IrcServerList();
+		IrcServerList.IrcServer server = servers.createUnique("A", "127.0.0.1", "6667", "Net", "");
+		servers.replaceServer(null, server);
+		servers.replaceServer(null, servers.createUnique("B", "127.0.0.2", "6667", "Net", ""));
+		servers.replaceServer(null, servers.createUnique("C", "127.0.0.3", "6667", "Net", ""));
+
+		servers.replaceServer(server, servers.createUnique("Z", "127.0.0.1", "6667", "Net", ""));
+
+		assertTrue(servers.containsServer(server));
+		assertTrue(servers.getGroup("Net").getServers().contains(server));
+	}
 }

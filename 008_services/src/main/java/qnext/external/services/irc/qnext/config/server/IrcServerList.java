@@ -98,8 +98,10 @@ public class IrcServerList implements XmlBean, Cloneable
 
     public void loadFromString( String xml )
     {
-        // A document that does not parse makes parseString return null, and addAll then throws.
+        // A document that does not parse makes parseString return null, and nothing is loaded.
         List si = parseString( xml, false );
+        if ( null == si )
+            return;
         servers.addAll( si );
         registerServers( si );
     }
@@ -554,17 +556,13 @@ public class IrcServerList implements XmlBean, Cloneable
 
     private void moveServer( IrcServer oldServer, IrcServer newServer )
     {
-        // A server that changes its group leaves the old group for the new one.
-        if ( false == oldServer.getGroup().equals( newServer.getGroup() ) )
-        {
-            removeFromGroup( oldServer );
-            oldServer.copyFrom( newServer );
-            addToGroup( oldServer );
-        }
-        else
-        {
-            oldServer.copyFrom( newServer );
-        }
+        // The server leaves the sorted sets before its sort keys change and comes back after; a
+        // server that changes its group leaves the old group for the new one.
+        servers.remove( oldServer );
+        removeFromGroup( oldServer );
+        oldServer.copyFrom( newServer );
+        addToGroup( oldServer );
+        servers.add( oldServer );
     }
 
     private boolean removeServer( IrcServer server )
