@@ -432,8 +432,8 @@ public final class IrcMainWindow
             removeQueryPanel(
                 (QuerySource) source );
         }
-        // Must match the condition in sourceAdded, because removeStatusPanel assumes a panel was
-        // stored for the source and fails on a missing one.
+        // Matches the condition in sourceAdded; removeStatusPanel skips a source that has no
+        // panel.
         if( source instanceof StatusSource && getClient().getBoolean(
             "showstatus" ) )
         {
@@ -570,6 +570,10 @@ public final class IrcMainWindow
     private void removeStatusPanel( StatusSource ServerSource )
     {
         ServerItem statusPanel = (ServerItem) statusPanels.get( ServerSource );
+        if( statusPanel == null )
+        {
+            return;
+        }
         statusPanel.removeSourceListener( this );
         sourceTree.removeServer( statusPanel );
         statusPanels.remove( ServerSource );
