@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -72,7 +73,7 @@ import qnext.services.proxy.PeerClientHelper;
  * added in the toolbar's Favorites dialog while the Options dialog is open is still there after that
  * Apply; with logging on
  * (the zone's "log:mode"), the channel's log holds its lines once the client is closed with the
- * window still open. The program runs in a JVM of its own (it installs its security manager), started from a
+ * window still open; a double click below the channels the user lists (/list) fails in nothing. The program runs in a JVM of its own (it installs its security manager), started from a
  * laid-out base folder; its report is read here.
  */
 public class IrcClientTest {
@@ -320,11 +321,39 @@ public class IrcClientTest {
 		// The other user hears both before the settings change.
 		Thread.sleep(2000);
 		changeNick(Integer.parseInt(port));
+		doubleClickBelowChannels(output[0]);
 		// File > Close: the host closes the client while the channel's window is open; the window's
 		// log then holds its lines.
 		PeerClientHelper.startPeerClient(client);
 		String log = new String(Files.readAllBytes(Paths.get("0/irc/logs/ann_" + CHANNEL + ".log")), StandardCharsets.UTF_8);
 		System.out.println("CHANNEL LOG " + log.replaceAll("\\s+", " "));
+	}
+
+	/**
+	 * The user lists the server's channels (/list) and double-clicks the list's table below its
+	 * last row, where no channel is.
+	 */
+	private static void doubleClickBelowChannels(JTextComponent output) throws Exception {
+		enter(output, "/list", "");
+		final JTable channels = (JTable) await("PLIRCCLNTTemplateChannelsList.Table", false);
+		if (null == channels) {
+			System.out.println("NO CHANNEL LIST");
+			return;
+		}
+		for (int i = 0; i < 25 && 0 == channels.getRowCount(); i++)
+			Thread.sleep(200);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				int below = channels.getRowCount() * channels.getRowHeight() + 2;
+				try {
+					channels.dispatchEvent(new MouseEvent(channels, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5,
+						below, 2, false, MouseEvent.BUTTON1));
+					System.out.println("DOUBLE CLICK BELOW " + channels.getRowCount() + " CHANNELS DONE");
+				} catch (RuntimeException e) {
+					System.out.println("DOUBLE CLICK BELOW THE CHANNELS FAILED " + e);
+				}
+			}
+		});
 	}
 
 	/**
@@ -719,6 +748,11 @@ public class IrcClientTest {
 	@Test
 	public void theLogOfAWindowOpenAtCloseHoldsItsLines() {
 		assertTrue(report, report.matches("(?s).*CHANNEL LOG [^\n]*<bob> hello from bob <ann> " + TYPED + ".*"));
+	}
+
+	@Test
+	public void aDoubleClickBelowTheListedChannelsFailsInNothing() {
+		assertTrue(report, report.matches("(?s).*DOUBLE CLICK BELOW [0-9]+ CHANNELS DONE\n.*"));
 	}
 
 	@Test

@@ -117,8 +117,12 @@ public final class NoticeItem extends AbstractSourcePanel implements
                 if (!dblClick || e.getButton() != MouseEvent.BUTTON1) {
                     return;
                 }
+                int row = table.getTable().rowAtPoint(e.getPoint());
+                if (row == -1) {
+                    return;
+                }
                 ChannelNameType name = (ChannelNameType) table.getTable().
-                        getValueAt(table.getTable().rowAtPoint(e.getPoint()), 0);
+                        getValueAt(row, 0);
                 IrcCommands.invokeLater(connection, "sendUserString",
                         new Object[]{
                             "/join " + name.getName()
@@ -414,8 +418,8 @@ public final class NoticeItem extends AbstractSourcePanel implements
 
     public synchronized void channelEnd(ChannelListSource connection) {
         mode = MODE_FINISHED;
-        // When collection was toggled off nothing is pending, so no final flush is needed.
-        if (!toggled) {
+        // Channels queued before collection was toggled off are still flushed.
+        if (!toggled || !pendingChannels.isEmpty()) {
             flushQueue();
         }
         ComponentLayout.invokeLater(new Runnable() {
