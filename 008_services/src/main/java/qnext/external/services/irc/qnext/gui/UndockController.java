@@ -175,10 +175,10 @@ public final class UndockController extends SkinFrameAdapter implements
 
 	void setFrameVisible(boolean visible) {
 		// Hiding is recorded in leaveOnHide so windowHidden skips leaving the channel; the frame
-		// is always hidden here, whatever the argument.
+		// is then shown or hidden to match the argument.
 		leaveOnHide = visible;
 		if (frame != null) {
-			frame.setVisible(false);
+			frame.setVisible(visible);
 		}
 		dockPanel.focusInput();
 	}
