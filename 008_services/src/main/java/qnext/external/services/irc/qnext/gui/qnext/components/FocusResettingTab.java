@@ -32,7 +32,9 @@ public class FocusResettingTab extends InstanceTab {
 	// Looks up the non-public BasicTabbedPaneUI.setFocusIndex if reflection is permitted.
 	private void initFocusMethod() {
 		try {
-			System.getSecurityManager().checkPermission(new ReflectPermission("!!!"));
+			SecurityManager sm = System.getSecurityManager();
+			if(sm != null)
+				sm.checkPermission(new ReflectPermission("suppressAccessChecks"));
 			// Set before the lookup; if the lookup then fails, the catch blocks turn it off again.
 			focusIndexAvailable = true;
 			setFocusIndexMethod = BasicTabbedPaneUI.class.getDeclaredMethod("setFocusIndex", new Class[] {int.class});
