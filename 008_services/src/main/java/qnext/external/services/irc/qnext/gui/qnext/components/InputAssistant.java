@@ -473,7 +473,7 @@ public class InputAssistant implements ChannelInputView, ColorIndexListener {
 	}
 
 	public void addInputListener( final StringArrayListener pListener ){
-		inputListeners.remove( pListener );
+		inputListeners.add( pListener );
 	}
 
 	public void addActionListener( final ActionListener pListener ){
