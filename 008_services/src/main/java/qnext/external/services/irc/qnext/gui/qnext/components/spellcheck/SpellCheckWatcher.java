@@ -79,7 +79,7 @@ public class SpellCheckWatcher extends Thread {
       endOffset = end;
     } else {
       startOffset = Math.min(startOffset, start);
-      endOffset = Math.min(endOffset, end);
+      endOffset = Math.max(endOffset, end);
     }
     pending = true;
     // Each change resets the quiet period, so checking waits for the last keystroke plus DELAY_MS.
