@@ -253,7 +253,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
     /** Called when dialog gets activated */
     public void onActivate() {
         // Selecting in a loop leaves the last added network selected; duplicates are skipped by
-        // the model but still selected.
+        // the model and the already listed entry is selected instead.
         addNetworks(networksDialog.getSelectedValues());
         onDeactivate();
     }
@@ -264,6 +264,12 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
             Object item = networks[i];
             PerformItem networkitem = new PerformItem(item.toString());
             listModel.addElement(networkitem);
+            for(int j=0; j < listModel.getSize(); j++) {
+                if(networkitem.equals(listModel.getElementAt(j))) {
+                    networkitem = (PerformItem)listModel.getElementAt(j);
+                    break;
+                }
+            }
             listModel.setSelectedItem(networkitem);
         }
     }
