@@ -2,6 +2,7 @@ package qnext.external.services.irc.qnext.gui.qnext.dcc.display;
 
 import java.awt.Color;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -72,12 +73,13 @@ public class HighlightRule implements XmlBean {
 
   /**
    * Compiled once and then cached. Only '*' and '?' are translated; other regex characters in the
-   * words keep their regex meaning. Example: "foo*" becomes ".*(foo.*).*".
+   * words keep their regex meaning, unless the result is not a valid regex, in which case they are
+   * matched literally. Example: "foo*" becomes ".*(foo.*).*".
    */
   public Pattern getWordsPattern() {
     if (null != words && null == wordsPattern) {
       String patternString = words.replaceAll("\\*", ".*").replaceAll("\\?", ".");
-      wordsPattern = Pattern.compile(".*(" + patternString + ").*");
+      wordsPattern = compileWords(patternString, ".*(", ").*");
     }
     return wordsPattern;
   }
@@ -86,9 +88,29 @@ public class HighlightRule implements XmlBean {
     // The same translation, with \b on both sides so "cat" matches "a cat here" but not "concat".
     if (null != words && null == wholeWordPattern) {
       String patternString = words.replaceAll("\\*", ".*").replaceAll("\\?", ".");
-      wholeWordPattern = Pattern.compile(".*\\b(" + patternString + ")\\b.*");
+      wholeWordPattern = compileWords(patternString, ".*\\b(", ")\\b.*");
     }
     return wholeWordPattern;
+  }
+
+  private Pattern compileWords(String patternString, String prefix, String suffix) {
+    try {
+      return Pattern.compile(prefix + patternString + suffix);
+    } catch (PatternSyntaxException e) {
+      // Not a valid regex: keep the wildcards and match every other character literally.
+      StringBuilder sb = new StringBuilder();
+      for (int i = 0; i < words.length(); i++) {
+        char c = words.charAt(i);
+        if (c == '*') {
+          sb.append(".*");
+        } else if (c == '?') {
+          sb.append('.');
+        } else {
+          sb.append(Pattern.quote(String.valueOf(c)));
+        }
+      }
+      return Pattern.compile(prefix + sb + suffix);
+    }
   }
 
   public boolean matches(String message) {
