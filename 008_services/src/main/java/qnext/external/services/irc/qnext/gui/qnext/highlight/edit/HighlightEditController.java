@@ -50,6 +50,8 @@ public class HighlightEditController extends AbstractSkinDialogView
 	private boolean m_isMatchWholePhrase;
 	/** Reference to the skin dialog representing this dialog. */
 	private SkinDialog m_skinDialog;
+	/** Set when the current edit was confirmed in onActivate(). */
+	private boolean m_isConfirmed;
 	
 	/** The view for the dialog */
 	private HighlightEditPanel m_highlightEditPnl;
@@ -89,7 +91,8 @@ public class HighlightEditController extends AbstractSkinDialogView
 		m_frameAdapter = new SkinFrameAdapter() {
 			/** @see com.zalrelix.skin.SkinFrameAdapter#windowHidden() */
 			public void windowHidden() {
-				onDeactivate();
+				if (!m_isConfirmed)
+					onDeactivate();
 			}
 		};
 		model.getSkinFrame().addSkinFrameListener(m_frameAdapter);
@@ -160,6 +163,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 
 		// The parent was disabled in beginEditing(); it is re-enabled here before the rule is
 		// handed back.
+		m_isConfirmed = true;
 		setDialogVisible(false);
 		m_skinDialog.setEnabled(true);
 		m_skinDialog.requestFocus();
@@ -272,6 +276,7 @@ public class HighlightEditController extends AbstractSkinDialogView
 		// Disables the parent while the form is open; onActivate() and onDeactivate() re-enable
 		// it.
 		m_skinDialog.setEnabled(false);
+		m_isConfirmed = false;
 		m_highlightEditPnl.setHighlightPhrase(m_phrase);
 		m_highlightEditPnl.setSoundSelected(m_isSound);
 		m_highlightEditPnl.setMatchWholePhraseSelected(m_isMatchWholePhrase);
