@@ -40,6 +40,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
     private DocumentListener documentListener;
     private FileFilterItem.MacroResolver contextSource;
     private FileFilterItem currentSettings;
+    private boolean confirmed;
 
     public FileTypesDialog( SkinAPI skinAPI, SkinDialog parent, SkinStateListener parentListener )
     {
@@ -70,7 +71,10 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
         {
             public void windowHidden()
             {
-                onDeactivate();
+                if ( !confirmed )
+                {
+                    onDeactivate();
+                }
             }
         };
         model.getSkinFrame().addSkinFrameListener( frameListener );
@@ -173,6 +177,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
     public final void showSettings( FileFilterItem settings, boolean isDefault )
     {
         dialog.setEnabled( false );
+        confirmed = false;
 
         currentSettings = settings;
 
@@ -251,6 +256,7 @@ public class FileTypesDialog extends AbstractSkinDialogView implements BrowseCal
             return;
         }
 
+        confirmed = true;
         setDialogVisible( false );
 
         dialog.setEnabled( true );

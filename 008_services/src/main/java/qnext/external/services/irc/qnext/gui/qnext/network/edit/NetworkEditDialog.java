@@ -34,6 +34,7 @@ public class NetworkEditDialog
     private SkinFrameAdapter frameAdapter;
     private final SkinStateListener listener;
     private String pendingNetworkName;
+    private boolean confirmed;
 
     public NetworkEditDialog(SkinAPI api, SkinDialog dialog, SkinStateListener listener) {
         content = new NetworkEditContent();
@@ -67,9 +68,11 @@ public class NetworkEditDialog
         model.getLayout().createSkinDialog();
         frameAdapter = new SkinFrameAdapter() {
             public void windowHidden() {
-                // Hiding the window counts as cancelling: the owner is re-enabled and told to
-                // deactivate.
-                onDeactivate();
+                // Hiding the window without confirming counts as cancelling: the owner is
+                // re-enabled and told to deactivate.
+                if (!confirmed) {
+                    onDeactivate();
+                }
             }
         };
         model.getSkinFrame().addSkinFrameListener(frameAdapter);
@@ -112,6 +115,7 @@ public class NetworkEditDialog
     public final void editNetwork(String networkName) {
         // The owner is disabled until onActivate succeeds or onDeactivate runs.
         dialog.setEnabled(false);
+        confirmed = false;
         // The name is kept so that reset can put it back into the field.
         pendingNetworkName = networkName;
         populateFields();
@@ -159,6 +163,7 @@ public class NetworkEditDialog
                 });
             }
         } else {
+            confirmed = true;
             setDialogVisible(false);
             dialog.setEnabled(true);
             dialog.requestFocus();
