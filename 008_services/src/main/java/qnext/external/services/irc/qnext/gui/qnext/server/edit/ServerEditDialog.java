@@ -37,6 +37,7 @@ public class ServerEditDialog
     private SkinFrameAdapter frameAdapter;
     private final SkinStateListener listener;
     private IrcServer serverSettings;
+    private boolean confirmed;
 
     public ServerEditDialog(SkinAPI api, SkinDialog dialog, SkinStateListener listener) {
         content = new ServerEditContent();
@@ -66,7 +67,11 @@ public class ServerEditDialog
         model.getLayout().createSkinDialog();
         frameAdapter = new SkinFrameAdapter() {
             public void windowHidden() {
-                // Hiding the window counts as cancelling.
+                // Hiding the window counts as cancelling, unless the edit was confirmed.
+                if (confirmed) {
+                    confirmed = false;
+                    return;
+                }
                 onDeactivate();
             }
         };
@@ -135,6 +140,7 @@ public class ServerEditDialog
         serverSettings = server;
         populateFields();
         content.focusServerField();
+        confirmed = false;
         setDialogVisible(true);
     }
 
@@ -195,6 +201,7 @@ public class ServerEditDialog
                 });
             }
         } else {
+            confirmed = true;
             setDialogVisible(false);
             dialog.setEnabled(true);
             dialog.requestFocus();
