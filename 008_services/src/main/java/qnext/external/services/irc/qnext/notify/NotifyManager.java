@@ -132,8 +132,10 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
         NickNode node = findNickNode(event.getHost());
 
         if(null != node) {
-            // Server previously seen, just increment the reference count
+            // Server previously seen, increment the reference count and track this connection
             node.refCount++;
+            entries.put((IrcConnection)event, node);
+            ((IrcConnection)event).addReplyListener(this);
         } else {
             // New server seen, add it to the tree directly
             final NickNode nickNode = new NickNode((IrcConnection)event);
@@ -193,10 +195,10 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 
         if(null != node) {
             node.refCount--;
+            entries.remove(event);
 
             // Only remove node if no more references from multiple connections
             if(node.refCount == 0) {
-                entries.remove(event);
 
                 // Sign off all visible notify entries that are on the closed server
                 Iterator visit = notifyList.visibleIterator();
@@ -300,7 +302,11 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
             uplink.getStatusSource().setUserhostPending(false);
 
             String userhost = splits[1];
-            String nick = userhost.substring(0, userhost.indexOf('='));
+            int eq = userhost.indexOf('=');
+            if(eq < 0) {
+                return Boolean.FALSE;
+            }
+            String nick = userhost.substring(0, eq);
 
             NotifyEntry entry = notifyList.getEntry(nick);
             if(entry != null) {
@@ -339,8 +345,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
 
         Iterator nickNodes = entries.keySet().iterator();
         while(nickNodes.hasNext()) {
-            NickNode nickNode = (NickNode)entries.get(nickNodes.next());
-            sendIson(nickNode.connection, isonQuery);
+            sendIson((IrcConnection)nickNodes.next(), isonQuery);
         }
     }
 
