@@ -22,8 +22,8 @@ public class TrackedParams extends ParamStore implements Cloneable {
   public static final GroupKey CONNECTION_GROUP = new GroupKey();
   public static final GroupKey IDENTITY_GROUP = new GroupKey();
   
-  private final NameGroup connectionGroup;
-  private final NameGroup identityGroup;
+  private NameGroup connectionGroup;
+  private NameGroup identityGroup;
   private boolean changed = false;
   private HashMap snapshot;
 
@@ -53,9 +53,11 @@ public class TrackedParams extends ParamStore implements Cloneable {
 
   public Object clone() throws CloneNotSupportedException {
     TrackedParams root = (TrackedParams)super.clone();
-    // values and snapshot are copied so the clone and the original do not share maps; the groups
-    // are shared with the original.
+    // values, snapshot and groups are copied so the clone and the original do not share maps or
+    // group flags.
     root.values = (HashMap)values.clone();
+    root.connectionGroup = (NameGroup)connectionGroup.clone();
+    root.identityGroup = (NameGroup)identityGroup.clone();
     if(snapshot != null) {
       root.snapshot = (HashMap)snapshot.clone();
     }
