@@ -489,11 +489,11 @@ public final class TextUtil
         for (int i = 0; i < regex.length; i++)
         {
             String reg = regex[i];
-            if (caseSensititve)
+            if (!caseSensititve)
             {
-                // The flag added here is u, which affects case-insensitive matching; it does not
-                // make the match case-insensitive on its own.
-                reg = "(?u)" + reg; // Unicode-aware case matching.
+                // The flags added here are i and u, which make the match case-insensitive
+                // in a Unicode-aware way.
+                reg = "(?iu)" + reg; // Unicode-aware case matching.
             }
             source = source.replaceAll(reg, replacements[i]);
         }
