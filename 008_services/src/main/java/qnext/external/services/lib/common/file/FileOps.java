@@ -77,9 +77,9 @@ public final class FileOps {
 				// Create directory hierarchy if specified
 				if (true == recursive) {
 					File parent = target.getParentFile();
-					// mkdirs returns false when the parent already exists, so the file is then not
-					// created and the result is an I/O error unless isNew is set.
-					succeeded = parent.mkdirs();
+					// mkdirs returns false when the parent already exists, so an existing parent
+					// directory also counts as success.
+					succeeded = parent.mkdirs() || parent.isDirectory();
 				} else {
 					succeeded = true;
 				}
