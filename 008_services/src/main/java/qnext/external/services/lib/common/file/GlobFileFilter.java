@@ -66,7 +66,7 @@ public class GlobFileFilter extends FileFilter implements DescribedFileFilter {
         int j = 0;      // index to builder[]
         final boolean isWin = DesktopUtils.isWindows();
 
-        // On windows only '*' wildcards are translated
+        // On windows only '*' and '?' wildcards are translated
         int len = chars.length;
 
         if (true == isWin) {
@@ -79,8 +79,11 @@ public class GlobFileFilter extends FileFilter implements DescribedFileFilter {
 
             for (int i = 0; i < len; i++) {
                 switch (chars[i]) {
-                // A backslash becomes an escaped literal backslash, and '?' is kept as a regex
-                // quantifier on Windows rather than becoming '.'.
+                // A backslash becomes an escaped literal backslash, and '?' becomes '.' to match
+                // any single character.
+                case '?':
+                    builder[j++] = '.';
+                    break;
                 case '\\':
                     builder[j++] = '\\';
                     builder[j++] = '\\';
