@@ -113,19 +113,22 @@ public class FilePath extends SeparatedPath {
    }
 
    /**
-    * Any path change drops the cached File so getFile rebuilds it; cached flags are not reset
-    * here.
+    * Any path change drops the cached File so getFile rebuilds it, and the cached flags with it.
     */
    @Override
    protected void setPath( String p ) {
       super.setPath(p);
       this.file = null;
+      this.rawFlags = null;
+      this.derivedFlags = null;
    }
 
    @Override
    public void append2( String namePart ) {
       super.append2(namePart);
       this.file = null;
+      this.rawFlags = null;
+      this.derivedFlags = null;
    }
 
    public static final boolean isFileSystem( File basisFile ) {
@@ -223,8 +226,10 @@ public class FilePath extends SeparatedPath {
 
       retval = f.exists();
 
-      if ( (null == rawFlags) || retval != rawFlags.isSet( EXISTS_BIT ) )
+      if ( (null == rawFlags) || retval != rawFlags.isSet( EXISTS_BIT ) ) {
          this.rawFlags = getFileFlags(f); // rebuild flags
+         this.derivedFlags = null;
+      }
 
       return retval;
    }
@@ -379,8 +384,8 @@ public class FilePath extends SeparatedPath {
    }
 
    /**
-    * Derived flags are built once from fresh raw flags; a later refresh of rawFlags through
-    * exists() does not rebuild them.
+    * Derived flags are built once from fresh raw flags; a refresh of rawFlags through exists()
+    * drops them, so they are rebuilt.
     */
    public boolean hasFlag( int flag ) {
       if ( (null == derivedFlags) || (null == rawFlags) ) {

@@ -116,6 +116,8 @@ public class SystemFilePath extends KPath
         // The cached File must be dropped whenever the path text changes, or getFile() would keep
         // returning the old location.
         this.file = null;
+        this.cachedBits = null;
+        this.derivedFlags = null;
     }
     
     @Override
@@ -123,8 +125,10 @@ public class SystemFilePath extends KPath
     {
         super.addChild(child);
         // Dropping the File forces getFile() to rebuild it from the new full name. The cached flag
-        // masks are not reset here.
+        // masks are reset as well.
         this.file = null;
+        this.cachedBits = null;
+        this.derivedFlags = null;
     }
     
     public static final boolean isFileSystem(File file)
@@ -243,6 +247,7 @@ public class SystemFilePath extends KPath
             || (exists != this.cachedBits.isBitSet(BIT_EXISTS)) )
         {
             this.cachedBits = readFlags(file);
+            this.derivedFlags = null;
         }        
         
         return exists;
