@@ -24,16 +24,16 @@ public class CellColorRenderer extends JTextArea implements TableCellRenderer {
     if (hasFocus) 
     { 
       setBackground(table.getBackground());
-      ((JTextPane)value).setBackground(getBackground());
+      if (value instanceof JTextPane) ((JTextPane)value).setBackground(getBackground());
     } 
     else 
     {
       setBackground(getCellColor(row, column));
-      ((JTextPane)value).setBackground(getCellColor(row, column));           
+      if (value instanceof JTextPane) ((JTextPane)value).setBackground(getCellColor(row, column));           
     }
     if (isSelected) {
       setBackground(table.getSelectionBackground());
-      ((JTextPane)value).setBackground(table.getSelectionBackground());
+      if (value instanceof JTextPane) ((JTextPane)value).setBackground(table.getSelectionBackground());
     }
 
     if (value instanceof JTextPane) {
