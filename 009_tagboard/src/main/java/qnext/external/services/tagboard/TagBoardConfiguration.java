@@ -184,6 +184,10 @@ public class TagBoardConfiguration
 		// The wizard's data is read and then written back, serialized with the current client
 		// thread ID; returning false means no wizard page is shown.
 		boardData = new TagBoardConfigParser().parse(owner.getData());
+		if(boardData == null)
+		{
+			return false;
+		}
 		super.data = boardData.toXml(((BaseAPI)super.api).getClientThreadID());
 		owner.setData(super.data);
 		return false;
