@@ -11,7 +11,8 @@ import qnext.client.LaidOutProgram;
  * The tag board's web page: the host loads the plug-in from services/tagboard.jar and a zone
  * connects its PLTBOARDSRV service; a browser on the peer port gets the page and posts a tag as
  * the page posts it (an url-encoded form: url, name, message, with the page's escapes for + = &
- * %), and one as a multipart form; the page's load reads both back as the board's HTML.
+ * %), and two as a multipart form (one of two lines, which the board keeps on one line); the
+ * page's load reads them back as the board's HTML.
  */
 public class TagBoardWebTest {
 
@@ -37,9 +38,12 @@ public class TagBoardWebTest {
 			post(port, path, form, "url=e-mail/url&name=ann&message=two CHAR_ADD two CHAR_EQ four");
 			post(port, path, "multipart/form-data; boundary=b",
 				part("url", "e-mail/url") + part("name", "bob") + part("message", "hello ann") + "--b--\r\n");
+			post(port, path, "multipart/form-data; boundary=b",
+				part("url", "e-mail/url") + part("name", "cy") + part("message", "one\ntwo") + "--b--\r\n");
 			String board = post(port, path, form, "load=0");
 			assertTrue(board, board.contains("ann</a>: two + two = four"));
 			assertTrue(board, board.contains("bob</a>: hello ann"));
+			assertTrue(board, board.contains("cy</a>: one two"));
 		}, "PLTBOARDSRV", "<tagboard><created>1</created><uid>0</uid></tagboard>");
 	}
 }

@@ -276,7 +276,7 @@ public class TagBoardService extends DefaultServer {
 
   public boolean fileExists(String fileName) {
     try {
-      new FileInputStream(fileName);
+      new FileInputStream(fileName).close();
       return true;
     } catch (Exception e) {
     }
@@ -330,6 +330,7 @@ public class TagBoardService extends DefaultServer {
         }
         message = reader.readLine();
       }
+      reader.close();
     } catch (Exception e) {
       return null;
     }
@@ -372,7 +373,7 @@ public class TagBoardService extends DefaultServer {
     if (email.equals("")) {
       email = "_";
     }
-    return userName + FIELD_SEPARATOR + Integer.toString(threadID) + FIELD_SEPARATOR + email + FIELD_SEPARATOR + Long.toString(timeStamp) + FIELD_SEPARATOR + message;
+    return (userName + FIELD_SEPARATOR + Integer.toString(threadID) + FIELD_SEPARATOR + email + FIELD_SEPARATOR + Long.toString(timeStamp) + FIELD_SEPARATOR + message).replaceAll("[\r\n]", " ");
 
 
   }
@@ -404,9 +405,13 @@ public class TagBoardService extends DefaultServer {
       }
 
     } else if (command.startsWith(CMD_DELETE)) {
-      delItem = Integer.parseInt(command.substring(2));
+      try {
+        delItem = Integer.parseInt(command.substring(2));
+      } catch (NumberFormatException e) {
+        delItem = -1;
+      }
       messages = readMessages();
-      if (messages != null) {
+      if (messages != null && delItem >= 0 && delItem < messages.size()) {
         messages.remove(delItem);
         writeMessages(messages, false);
       }
