@@ -224,6 +224,7 @@ public class TagboardRenderer
 						strSenderPrefix = ": ";	
 				}
 
+				int iRow = rTable.getRowCount();
 				JTextPane rPane = new JTextPane();
 				// The pane needs the table width before its lines can be counted; 800 is only a
 				// working height.
@@ -241,15 +242,15 @@ public class TagboardRenderer
 					rTable.addRow(new Object[]
 					{ rPane });
 					// Each wrapped line gets 20 px, so a three-line message is 60 px tall.
-					rMessages.setRowHeight(i, countRows(rPane) * ROW_HEIGHT);
+					rMessages.setRowHeight(iRow, countRows(rPane) * ROW_HEIGHT);
 				}
 				catch (BadLocationException e)
 				{
 				}
 
-				// Odd message indices get the alternate colour.
-				if ((i % 2) != 0)
-					p_rView.rowRenderer.setRowColor(i, ALTERNATE_ROW_COLOR);
+				// Odd table rows get the alternate colour.
+				if ((iRow % 2) != 0)
+					p_rView.rowRenderer.setRowColor(iRow, ALTERNATE_ROW_COLOR);
 			}
 		}
 		// Scrolls only when the requested row exists.
