@@ -368,6 +368,7 @@ public final class FileEvent implements Comparable
         if(finished != 0 || queued != 0 || processing != 0)
           manager.addStats(0,finished,queued,processing);
       }
+      else if(isActive()) this.status = status;
     }
     // Listeners are notified even when the status change was not counted.
     update();
