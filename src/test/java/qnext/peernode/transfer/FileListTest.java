@@ -31,6 +31,18 @@ public class FileListTest {
 	}
 
 	@Test
+	public void anEmptyNoteKeepsTheFollowingNotesOnTheirFiles() {
+		FileListBuilder builder = new FileListBuilder();
+		builder.appendEntry("a", "x", 1);
+		builder.appendEntry("b", "", 2);
+		builder.appendEntry("c", "y", 3);
+
+		FileListParser parser = new FileListParser(builder.getPaths(), builder.getStatuses());
+
+		assertArrayEquals(new String[] { "x", "", "y" }, parser.labels);
+	}
+
+	@Test
 	public void pathsInTheSameFolderAreShortened() {
 		FileListBuilder builder = new FileListBuilder();
 		builder.appendEntry("d/x", null, 1);

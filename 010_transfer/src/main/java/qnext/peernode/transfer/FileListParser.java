@@ -31,7 +31,7 @@ public final class FileListParser {
 
 		// Create list from filenames and subnotes
 		StringTokenizer stFiles = new StringTokenizer(lists, "\n");
-		StringTokenizer stNotes = new StringTokenizer(notes, "\n");
+		String[] noteLines = notes.split("\n", -1);
 
 		// Initialize arrays
 		count = stFiles.countTokens() / 2;
@@ -58,7 +58,7 @@ public final class FileListParser {
 			// Then read the size
 			size = Long.parseLong(stFiles.nextToken());
 			// Now handle the subnote
-			String subnote = Toolbox.replaceAll(stNotes.nextToken(), "&#x0A;", "\n");
+			String subnote = Toolbox.replaceAll(index < noteLines.length ? noteLines[index] : "", "&#x0A;", "\n");
 			if (subnote.equals("*")) {
 				subnote = note;
 			} else {
