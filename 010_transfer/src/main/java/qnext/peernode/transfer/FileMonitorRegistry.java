@@ -47,7 +47,8 @@ public final class FileMonitorRegistry
 	protected static void unregisterFile(String path)
 	{	System.getSecurityManager().checkPermission(new QnextPermission("registerFile"));
 		try
-		{	if (monitors.containsKey(path))
+		{	path=path.replace('\\','/');
+			if (monitors.containsKey(path))
 			{	if (debug) System.out.println("Unregistering file: "+path);
 				monitors.remove(path);
 		}	}
@@ -59,6 +60,7 @@ public final class FileMonitorRegistry
 	{	System.getSecurityManager().checkPermission(new QnextPermission("registerFile"));
 		try
 		{
+			path=path.replace('\\','/');
 			return monitors.containsKey(path);
 		}
 		catch(Exception ex)
@@ -68,6 +70,7 @@ public final class FileMonitorRegistry
 	//----------------------------
 	protected static FileTransferAPI.FileTransferMonitor getMonitor(String path)
 	{	System.getSecurityManager().checkPermission(new QnextPermission("registerFile"));
+		path=path.replace('\\','/');
 		Object obj=monitors.get(path);
 		return (obj instanceof FileTransferAPI.FileTransferMonitor) ? (FileTransferAPI.FileTransferMonitor)obj : null;
 	}
