@@ -100,9 +100,10 @@ public final class FileTransferAPI extends PeerNodeAPI {
     final SecurityManager smanager = System.getSecurityManager();
     smanager.checkPermission(new QnextPermission("fileTransferAPI"));
     final PeerNodeWrapper node = ((TransferNode)parent).getPeerMenuAPI().getNode(uid);
-    // Unlike the lookups, the virtual-mapping calls use the session without a null check.
+    // Like the lookups, the virtual-mapping calls do nothing when no session is returned.
     if(node.isQnextClient()) {
-      ((TransferNode)parent).processFileTransfer(node, false).getTransferNodeSet().addMapping(name,path);
+      TransferSession manager=((TransferNode)parent).processFileTransfer(node, false);
+      if(manager != null) manager.getTransferNodeSet().addMapping(name,path);
     }
   }
 
@@ -111,7 +112,8 @@ public final class FileTransferAPI extends PeerNodeAPI {
     smanager.checkPermission(new QnextPermission("fileTransferAPI"));
     final PeerNodeWrapper node = ((TransferNode)parent).getPeerMenuAPI().getNode(uid);
     if(node.isQnextClient()) {
-      ((TransferNode)parent).processFileTransfer(node, false).getTransferNodeSet().removeMapping(name);
+      TransferSession manager=((TransferNode)parent).processFileTransfer(node, false);
+      if(manager != null) manager.getTransferNodeSet().removeMapping(name);
     }
   }
 
@@ -120,7 +122,8 @@ public final class FileTransferAPI extends PeerNodeAPI {
     smanager.checkPermission(new QnextPermission("fileTransferAPI"));
     final PeerNodeWrapper node = ((TransferNode)parent).getPeerMenuAPI().getNode(uid);
     if(node.isQnextClient()) {
-      return ((TransferNode)parent).processFileTransfer(node, false).getTransferNodeSet().lookup(name);
+      TransferSession manager=((TransferNode)parent).processFileTransfer(node, false);
+      if(manager != null) return manager.getTransferNodeSet().lookup(name);
     }
     return null;
   }
