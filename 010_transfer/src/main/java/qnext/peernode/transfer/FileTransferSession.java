@@ -709,6 +709,9 @@ public class FileTransferSession implements BroadcastNodeListener, ThreadListene
 						this.fileEvent.setStartTime(System.currentTimeMillis());
 						// Ask the sender to continue from the current offset
 						sendData(new TransferData(1, this.bytesWritten), node);
+					} else {
+						// Release the node and clean up the failed transfer
+						failTransfer(fileEvent);
 					}
 					break;
 			}
