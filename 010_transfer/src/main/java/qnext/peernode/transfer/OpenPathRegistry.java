@@ -27,8 +27,8 @@ public final class OpenPathRegistry
 				// second open returns null until releasePath is called with the same
 				// slash-normalized absolute path.
 				if (!openPaths.contains((filepath)))
-				{	openPaths.add(filepath);
-					result=new BufferedOutputStream(new FileOutputStream(file,true));
+				{	result=new BufferedOutputStream(new FileOutputStream(file,true));
+					openPaths.add(filepath);
 			}	}
 			return result;
 		}
