@@ -50,6 +50,7 @@ public class StatusBatcher
 					statuses[i] = s[1];
 					projectIds[i] = null;
 				}
+				pending.clear();
 			}
 		}
 		
@@ -73,9 +74,8 @@ public class StatusBatcher
 		public void run()
 		{
 			if (null != manager) manager.addFileList(computerNames, statuses, projectIds, false, 0, null);
-			// Clears everything pending after the report, including entries enqueued after flush
-			// copied the list, so those are dropped unreported.
-			pending.clear();
+			// Flush clears the entries it copied; with no manager nothing is copied, so clear here.
+			if (null == manager) pending.clear();
 		}
 	}
 		
