@@ -607,8 +607,9 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
         {
             File[] fileChildren = item.listFiles();
 
-            for (int a = 0; a < fileChildren.length; a++)
-                addDroppedFiles(peer, fileChildren[a], false, batcher);
+            if (fileChildren != null)
+                for (int a = 0; a < fileChildren.length; a++)
+                    addDroppedFiles(peer, fileChildren[a], false, batcher);
         }
 
         // Sets dropTarget, which dropData relies on after the loop.
