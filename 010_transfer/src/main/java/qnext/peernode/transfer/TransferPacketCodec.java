@@ -3,7 +3,10 @@ package qnext.peernode.transfer;
 import com.zalrelix.utility.Toolbox;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 import qnext.services.api.BroadcastNode;
 
@@ -14,7 +17,15 @@ public final class TransferPacketCodec {
 			// Open the data as an object
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			// Convert to an object stream
-			ObjectInputStream ois = new ObjectInputStream(bis);
+			ObjectInputStream ois = new ObjectInputStream(bis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!isAllowedClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "Class not permitted");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			// Deserialize object
 			Object obj = ois.readObject();
 			ois.close();
@@ -24,6 +35,21 @@ public final class TransferPacketCodec {
 			ex.printStackTrace();
 		}
 		return null;
+	}
+
+	// Limits the classes accepted from a peer stream.
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+		}
+		if (n.length() == 1) {
+			return true;
+		}
+		if (n.startsWith("L") && n.endsWith(";")) {
+			n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
 	}
 
 	// Reads a TransferWrapper from the BroadcastNode.

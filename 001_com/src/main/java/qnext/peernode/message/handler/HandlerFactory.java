@@ -1,7 +1,10 @@
 package qnext.peernode.message.handler;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 import qnext.peernode.message.MessageHandler;
 import qnext.peernode.message.MessageNode;
@@ -14,7 +17,17 @@ public class HandlerFactory
         try
         {
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-            ObjectInputStream ois = new ObjectInputStream(bais);
+            ObjectInputStream ois = new ObjectInputStream(bais)
+            {
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                {
+                    if (!isAllowedClass(desc.getName()))
+                    {
+                        throw new InvalidClassException(desc.getName(), "Class not permitted");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             Object o = ois.readObject();
             ois.close();
             return o;
@@ -24,6 +37,25 @@ public class HandlerFactory
             aThrowable.printStackTrace();
             return null;
         }
+    }
+
+    // Limits the classes accepted from a peer stream.
+    private static boolean isAllowedClass(String name)
+    {
+        String n = name;
+        while (n.startsWith("["))
+        {
+            n = n.substring(1);
+        }
+        if (n.length() == 1)
+        {
+            return true;
+        }
+        if (n.startsWith("L") && n.endsWith(";"))
+        {
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
     }
 
     public static MessageHandler createHandler(MessageNode messageNode, PeerNodeWrapper pnw)
