@@ -13,7 +13,7 @@ public class TransferQueue {
 	// True to limit the file transfer concurrency level
 	boolean limited;
 	// The number of limited transfers currently admitted
-	private static int waitingCount = 0;
+	private static volatile int waitingCount = 0;
 	// The sessions waiting for a slot
 	private List waitQueue = new ArrayList();
 
@@ -64,7 +64,9 @@ public class TransferQueue {
 		synchronized (transfers) {
 			// Count the admitted limited transfer
 			if (limited) {
-				waitingCount++;
+				synchronized (TransferQueue.class) {
+					waitingCount++;
+				}
 			}
 			return transfers.add(session);
 		}
@@ -111,7 +113,9 @@ public class TransferQueue {
 					if (temp.isAborted()) {
 						// A limited transfer ended
 						if (limited) {
-							waitingCount--;
+							synchronized (TransferQueue.class) {
+								waitingCount--;
+							}
 						}
 						// Remove the aborted transfer
 						transfers.remove(temp);
