@@ -20,6 +20,7 @@ public class TransferQueueThread extends Thread
 	private TransferQueue activeFiles=new TransferQueue(true);
 	private FileEventList events=new FileEventList();
 	private boolean stopped=false;
+	private boolean signalled=false;
 	protected ThreadPool threadPool=null;
 	
 	private TransferSession host=null;
@@ -88,14 +89,16 @@ public class TransferQueueThread extends Thread
 
 	protected void wakeUp()
 	{	synchronized(this)
-		{	notifyAll();
+		{	signalled=true;
+			notifyAll();
 	}	}
 
 	protected void queueEvent(FileEvent fEvent)
 	{	events.addEvent(fEvent);
 		fEvent.setStatus(6);
 		synchronized(this)
-		{	notifyAll();
+		{	signalled=true;
+			notifyAll();
 	}	}
 
 	protected void queueEvents(FileEvent[] fEvents)
@@ -104,13 +107,15 @@ public class TransferQueueThread extends Thread
 			fEvents[i].setStatus(6);
 		}
 		synchronized(this)
-		{	notifyAll();
+		{	signalled=true;
+			notifyAll();
 	}	}
 
 	protected void queueFirst(FileEvent fEvent)
 	{	events.addFirst(fEvent);
 		synchronized(this)
-		{	notifyAll();
+		{	signalled=true;
+			notifyAll();
 	}	}
 
 	protected boolean isQueued(FileEvent fEvent)
@@ -131,7 +136,8 @@ public class TransferQueueThread extends Thread
 			activeFiles.abortTransfer(fEvent);
 		}
 		synchronized(this)
-		{	notifyAll();
+		{	signalled=true;
+			notifyAll();
 	}	}
 
 	protected synchronized void shutdown()
@@ -164,10 +170,13 @@ public class TransferQueueThread extends Thread
 	 */
 	public void run()
 	{	while(!stopped)
-		{	processQueue();
+		{	synchronized(this)
+			{	signalled=false;
+			}
+			processQueue();
 			synchronized(this)
 			{	try
-				{	wait();
+				{	if (!signalled && !stopped) wait();
 				}catch(InterruptedException ie) {}
 			}
 		}
