@@ -291,8 +291,8 @@ public class DesktopUtils {
      * @return true if everything was ok, and target item was shown.
      */
     public static final boolean exploreFile(File fileOrFolder) {
-        // Only traversable items, such as folders, are opened; plain files return false here.
-        if (true == fileSystemView.isTraversable(fileOrFolder)) {
+        // Traversable items, such as folders, and plain files are opened.
+        if (true == fileSystemView.isTraversable(fileOrFolder) || fileOrFolder.isFile()) {
             return (openExistingFile(fileOrFolder));
         }
         DebugLog.logAt("Cannot explore not-Traversable file system item: " + fileOrFolder,

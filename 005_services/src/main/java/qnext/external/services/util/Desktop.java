@@ -283,7 +283,7 @@ public class Desktop
     }
 
     public static final boolean openFile(File file) {
-        if (true == fileSystemView.isTraversable(file))
+        if (true == fileSystemView.isTraversable(file) || file.isFile())
             return openExistingFile(file);
         else
             DebugLog.log("Cannot explore not-Traversable file system item: " + file, DebugLog.LogLevel.ERROR, true);

@@ -381,7 +381,7 @@ public class DesktopUtil
 
 	public static final boolean explore( final File file )
 	{
-		if ( true == fileSystemView.isTraversable(file) )
+		if ( true == fileSystemView.isTraversable(file) || file.isFile() )
 		{
 			return openFileUrl( file );
 		}

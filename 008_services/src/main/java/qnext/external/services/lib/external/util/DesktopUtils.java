@@ -374,7 +374,7 @@ public class DesktopUtils
 	public static final boolean exploreFile (File file)
 	{
 		// open file/folder
-		if (true == fileSystemView.isTraversable (file).booleanValue ()) {
+		if (true == fileSystemView.isTraversable (file).booleanValue () || file.isFile ()) {
 			return openFile (file);
 		} else {
 			DebugLog.log ("Cannot explore not-Traversable file system item: " + file,
