@@ -189,9 +189,7 @@ public class FileUtils
      *  may be read from it if present */
     public static Manifest readManifest(File file) {
         Manifest mf = null;
-        try {
-            // The JarFile is not closed here.
-            JarFile jf = new JarFile(file);
+        try (JarFile jf = new JarFile(file)) {
             mf = jf.getManifest();
         }
         catch (IOException x) {
@@ -214,7 +212,7 @@ public class FileUtils
      * Each pattern element formats the next run of digits. Parsing for that element stops at the
      * first character that is not a digit, and that character is skipped. Version "1.2" with three
      * patterns "0","0","00" gives "1.2.00". A separator at the start, or two separators in a row,
-     * leave an empty run, and new Long then throws NumberFormatException.
+     * leave an empty run, which counts as 0.
      */
     private static String formatVersion(String v, String pattern[]) {
         StringBuffer sb = new StringBuffer();
@@ -239,7 +237,7 @@ public class FileUtils
                 }
                 String ds = d.toString();
                 // The number is built only from digits, so it is never negative.
-                l = new Long(ds);
+                l = ds.length() > 0 ? new Long(ds) : new Long(0);
             }
             else
                 l = new Long(0);

@@ -234,8 +234,8 @@ public class FileUtils2 {
 	{
 		Manifest manifest = null;
 
-		try {
-			manifest = new JarFile (file).getManifest ();
+		try (JarFile jar = new JarFile (file)) {
+			manifest = jar.getManifest ();
 		} catch (IOException x) {
 		}
 
@@ -324,7 +324,7 @@ public class FileUtils2 {
 				String numStr = num.toString ();
 
 				// the current value
-				longVal = new Long (numStr);
+				longVal = numStr.length () > 0 ? new Long (numStr) : new Long (0);
 			} else {
 				longVal = new Long (0);
 			}
