@@ -484,12 +484,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 					// The selection is cleared first, so the range from the anchor is selected
 					// whether or not the target was already selected.
 					cellModel.clearSelection();
-					if(selected == true) {
-						cellModel.addSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
-					}
-					else {
-						cellModel.addSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
-					}
+					cellModel.addSelectionBlock(anchorRow, rowIndex, anchorColumn, columnIndex);
 					cellModel.setLead(rowIndex, columnIndex);
 				}
 			}
@@ -1001,13 +996,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 							Cell cellByType = new Cell(j, i);
 							boolean containsCell = selectedCells.contains(cellByType);
 							
-							// Shift selection						
-							if(shiftSelection == true && containsCell == true){									
-								selectCell(j, i);	
-							}
-							else {
-								selectCell(j, i);
-							}
+							selectCell(j, i);
 							
 							// Ctrl selection
 							if(ctrlSelection == true && containsCell == true) {										

@@ -1242,14 +1242,9 @@ public class CellSelectionTable extends InstanceTable implements SelectionHandle
                         	//---check if this cell was previously selected
                         	boolean lastSelected =  selectedCells.contains(cp);
 
-                        	// With Shift, a cell that was already selected stays in the cache,
-                        	// so later updates restore it.
-                        	if( true == isShift && true == lastSelected ) {
-                        		addCellToSelection(r, c);
-                        	} else {
-                                //---add the cell to selection
-                                addCellToSelection(r, c);
-                        	}
+                        	//---add the cell to selection; with Shift, a cell that was already
+                        	// selected stays in the cache, so later updates restore it.
+                        	addCellToSelection(r, c);
                         	
                         	// With the shortcut key, a cell already selected before the band is
                         	// deselected: the band toggles it.
