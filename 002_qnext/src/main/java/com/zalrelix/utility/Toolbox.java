@@ -399,6 +399,21 @@ public class Toolbox {
         }
     }
 
+    /** Limits the classes accepted from a peer stream: qnext, java.lang and java.util classes, primitives and their arrays. */
+    public static boolean isPeerClassAllowed(String name) {
+        String n = name;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+        }
+        if (n.length() == 1) {
+            return true;
+        }
+        if (n.startsWith("L") && n.endsWith(";")) {
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
+    }
+
     public static final String generateCRCPackage(String filename) throws Exception {
         JarFile jar = new JarFile(new File(filename));
         InputStream stream = null;

@@ -20,7 +20,7 @@ public final class TransferPacketCodec {
 			ObjectInputStream ois = new ObjectInputStream(bis) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!isAllowedClass(desc.getName())) {
+					if (!Toolbox.isPeerClassAllowed(desc.getName())) {
 						throw new InvalidClassException(desc.getName(), "Class not permitted");
 					}
 					return super.resolveClass(desc);
@@ -35,21 +35,6 @@ public final class TransferPacketCodec {
 			ex.printStackTrace();
 		}
 		return null;
-	}
-
-	// Limits the classes accepted from a peer stream.
-	private static boolean isAllowedClass(String name) {
-		String n = name;
-		while (n.startsWith("[")) {
-			n = n.substring(1);
-		}
-		if (n.length() == 1) {
-			return true;
-		}
-		if (n.startsWith("L") && n.endsWith(";")) {
-			n = n.substring(1, n.length() - 1);
-		}
-		return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
 	}
 
 	// Reads a TransferWrapper from the BroadcastNode.

@@ -6,6 +6,8 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
+import com.zalrelix.utility.Toolbox;
+
 import qnext.peernode.message.MessageHandler;
 import qnext.peernode.message.MessageNode;
 import qnext.services.peernode.PeerNodeWrapper;
@@ -21,7 +23,7 @@ public class HandlerFactory
             {
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
                 {
-                    if (!isAllowedClass(desc.getName()))
+                    if (!Toolbox.isPeerClassAllowed(desc.getName()))
                     {
                         throw new InvalidClassException(desc.getName(), "Class not permitted");
                     }
@@ -37,25 +39,6 @@ public class HandlerFactory
             aThrowable.printStackTrace();
             return null;
         }
-    }
-
-    // Limits the classes accepted from a peer stream.
-    private static boolean isAllowedClass(String name)
-    {
-        String n = name;
-        while (n.startsWith("["))
-        {
-            n = n.substring(1);
-        }
-        if (n.length() == 1)
-        {
-            return true;
-        }
-        if (n.startsWith("L") && n.endsWith(";"))
-        {
-            n = n.substring(1, n.length() - 1);
-        }
-        return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
     }
 
     public static MessageHandler createHandler(MessageNode messageNode, PeerNodeWrapper pnw)
