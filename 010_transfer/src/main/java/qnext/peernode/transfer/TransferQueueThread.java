@@ -96,27 +96,21 @@ public class TransferQueueThread extends Thread
 	protected void queueEvent(FileEvent fEvent)
 	{	events.addEvent(fEvent);
 		fEvent.setStatus(6);
-		synchronized(this)
-		{	signalled=true;
-			notifyAll();
-	}	}
+		wakeUp();
+	}
 
 	protected void queueEvents(FileEvent[] fEvents)
 	{	for (int i=0; i < fEvents.length; i++)
 		{	events.addEvent(fEvents[i]);
 			fEvents[i].setStatus(6);
 		}
-		synchronized(this)
-		{	signalled=true;
-			notifyAll();
-	}	}
+		wakeUp();
+	}
 
 	protected void queueFirst(FileEvent fEvent)
 	{	events.addFirst(fEvent);
-		synchronized(this)
-		{	signalled=true;
-			notifyAll();
-	}	}
+		wakeUp();
+	}
 
 	protected boolean isQueued(FileEvent fEvent)
 	{	return events.containsEvent(fEvent);
@@ -135,10 +129,8 @@ public class TransferQueueThread extends Thread
 		{	pendingFiles.abortTransfer(fEvent);
 			activeFiles.abortTransfer(fEvent);
 		}
-		synchronized(this)
-		{	signalled=true;
-			notifyAll();
-	}	}
+		wakeUp();
+	}
 
 	protected synchronized void shutdown()
 	{	stopped=true;

@@ -68,11 +68,9 @@ public class ServerEditDialog
         frameAdapter = new SkinFrameAdapter() {
             public void windowHidden() {
                 // Hiding the window counts as cancelling, unless the edit was confirmed.
-                if (confirmed) {
-                    confirmed = false;
-                    return;
+                if (!confirmed) {
+                    onDeactivate();
                 }
-                onDeactivate();
             }
         };
         model.getSkinFrame().addSkinFrameListener(frameAdapter);
