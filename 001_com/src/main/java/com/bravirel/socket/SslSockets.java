@@ -42,7 +42,7 @@ public class SslSockets {
         try {
             SSLContext ctx = SSLContext.getInstance(protocol);
             ctx.init(null, null, new SecureRandom());
-            SSLSocketFactory factory = (SSLSocketFactory) ctx
+            SSLSocketFactory factory = ctx
                     .getSocketFactory();
             s = (SSLSocket) factory.createSocket(socket, socket
                     .getInetAddress().getHostAddress(), socket.getPort(), true);
@@ -73,7 +73,7 @@ public class SslSockets {
         try {
             SSLContext ctx = SSLContext.getInstance(protocol);
             ctx.init(null, null, new SecureRandom());
-            SSLSocketFactory factory = (SSLSocketFactory) ctx
+            SSLSocketFactory factory = ctx
                     .getSocketFactory();
             SSLSocket s = (SSLSocket) factory.createSocket(host, port);
             s.startHandshake();

@@ -96,7 +96,7 @@ public class Uuid {
 	}
 
 	public byte[] getBytes() {
-		return (byte[])bytes.clone();
+		return bytes.clone();
 	}
 
 	public boolean matches(Uuid other) {

@@ -528,7 +528,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
         peerMenu.setInstanceData(getDisplayStateKey(), displayList, false);
 
 		optionList = new LocalOptionList();
-        optionList.add((Object) peerMenu.getInstanceData(getOptionStateKey()));
+        optionList.add(peerMenu.getInstanceData(getOptionStateKey()));
         peerMenu.setInstanceData(getOptionStateKey(), optionList, false);
     }
 
