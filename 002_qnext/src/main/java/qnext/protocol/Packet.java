@@ -95,7 +95,7 @@ public class Packet
   {
     header = new PacketWriter();
 
-    this.type = (short)type; // type of packet
+    this.type = type; // type of packet
     this.headerBytes = MAGIC; // version Magic string
     // Outgoing packets start with flags set to 1; setFlags changes this.
     this.flags = 1;

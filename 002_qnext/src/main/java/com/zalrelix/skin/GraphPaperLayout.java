@@ -194,8 +194,8 @@ public class GraphPaperLayout implements LayoutManager2 {
                                 if (constraints.get(c) == null) {
                                         continue;
                                 }
-                                Rectangle rs = ((Rectangle[])(Rectangle[])constraints.get(c))[0];
-                                Rectangle ra = ((Rectangle[])(Rectangle[])constraints.get(c))[1];
+                                Rectangle rs = ((Rectangle[])constraints.get(c))[0];
+                                Rectangle ra = ((Rectangle[])constraints.get(c))[1];
 
                                 if (rs == null) {
                                         continue;
@@ -264,7 +264,7 @@ public class GraphPaperLayout implements LayoutManager2 {
                 if (constraints instanceof Rectangle[]) {
                         // Only the grid rectangle is validated. layoutContainer also reads index
                         // 1, so the array needs at least two elements.
-                        Rectangle rs = ((Rectangle[])(Rectangle[])constraints)[0];
+                        Rectangle rs = ((Rectangle[])constraints)[0];
                         if (rs.width <= 0 || rs.height <= 0) {
                                 throw new IllegalArgumentException("cannot add to layout: rectangle must have positive width and height");
                         }

@@ -174,7 +174,7 @@ public class InstanceTable extends JTable implements InstanceQuery
 	public boolean contains( Point point )
 	{
 		 // Routes Point checks through the int version so the region area applies to both forms.
-		 return contains( (int) point.x, (int) point.y );
+		 return contains( point.x, point.y );
 	}
 	
 	/**

@@ -272,7 +272,7 @@ public class InstanceTextEdit extends JTextArea implements InstanceQuery, Instan
 	 */
 	public boolean contains( Point point )
 	{
-		 return contains( (int) point.x, (int) point.y );
+		 return contains( point.x, point.y );
 	}
 	
 	/**

@@ -280,7 +280,7 @@ public class InstanceTextField extends JTextField implements InstanceQuery, Inst
 	 */
 	public boolean contains( Point point )
 	{
-		 return contains( (int) point.x, (int) point.y );
+		 return contains( point.x, point.y );
 	}
 	
 	/**

@@ -265,7 +265,7 @@ public class InstanceTextPane extends JTextPane implements InstanceQuery, Instan
 	 */
 	public boolean contains( Point point )
 	{
-		 return contains( (int) point.x, (int) point.y );
+		 return contains( point.x, point.y );
 	}
 	
 	/**

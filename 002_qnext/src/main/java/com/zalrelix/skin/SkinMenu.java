@@ -125,7 +125,7 @@ public class SkinMenu
   public int getMenuItemID(InstanceMenuItem i)
   { Integer val = (Integer)i.getClientProperty(MENU_ITEM_ID_PROPERTY);
     if(val != null)
-      return ((Integer)val).intValue();
+      return val.intValue();
     else
       return -1;
   }

@@ -128,7 +128,7 @@ public final class SkinRegion {
                 if (xRelative) {
                     xs = xs.substring(1);
                 }
-                xValue = (double) Double.parseDouble(xs);
+                xValue = Double.parseDouble(xs);
             } catch (Exception e) {
                 // Any parse failure, including a null or bare "@" input, is reported as a
                 // SAXException with the raw text.
@@ -143,7 +143,7 @@ public final class SkinRegion {
                 if (yRelative) {
                     ys = ys.substring(1);
                 }
-                yValue = (double) Double.parseDouble(ys);
+                yValue = Double.parseDouble(ys);
             } catch (Exception e) {
                 throw new SAXException("Format error for Region point: " + ys);
             }

@@ -126,8 +126,8 @@ public final class ManageQcastDialog implements ApplicationCallback, PeerEventLi
 								null);
 		
 		qcastList = (InstanceList)dialog.getSkinContentPane().findComponent("qcasts", InstanceList.class);
-		contactList = (InstanceList)(InstanceList)dialog.getSkinContentPane().findComponent("contacts", InstanceList.class);
-		audienceList = (InstanceList)(InstanceList)dialog.getSkinContentPane().findComponent("audience", InstanceList.class);
+		contactList = (InstanceList)dialog.getSkinContentPane().findComponent("contacts", InstanceList.class);
+		audienceList = (InstanceList)dialog.getSkinContentPane().findComponent("audience", InstanceList.class);
 		editButton = (InstanceButton)dialog.getSkinContentPane().findComponent("edit", InstanceButton.class);
 		updateButton = (InstanceButton)dialog.getSkinContentPane().findComponent("update", InstanceButton.class);
  				

@@ -612,7 +612,7 @@ public class ZonePanel extends JPanel {
          */
         private boolean dispatchPress(Component hit, MouseEvent e, boolean save) {
             if (dragTarget != null) {
-                MouseEvent dispatchEvent = (MouseEvent) SwingUtilities.convertMouseEvent(this.owner, e, this.dragTarget);
+                MouseEvent dispatchEvent = SwingUtilities.convertMouseEvent(this.owner, e, this.dragTarget);
                 this.dragTarget.dispatchEvent(dispatchEvent);
                 return true;
             }
@@ -623,7 +623,7 @@ public class ZonePanel extends JPanel {
                 p.translate(-hit.getX(), -hit.getY());
                 Component deepest = SwingUtilities.getDeepestComponentAt(hit, p.x, p.y);
                 if (deepest != null) {
-                    MouseEvent dispatchEvent = (MouseEvent) SwingUtilities.convertMouseEvent(this.owner, e, deepest);
+                    MouseEvent dispatchEvent = SwingUtilities.convertMouseEvent(this.owner, e, deepest);
                     deepest.dispatchEvent(dispatchEvent);
                     if (save) {
                         dragTarget = deepest;
@@ -647,7 +647,7 @@ public class ZonePanel extends JPanel {
         }
 
         public void actionPerformed(ActionEvent e) {
-            InstanceMenuItem itemSelected = (InstanceMenuItem) (InstanceMenuItem) e.getSource();
+            InstanceMenuItem itemSelected = (InstanceMenuItem) e.getSource();
             onMenuCommand(layoutPanel.getTab().getServer().skin.skinMenu.getMenuItemID(itemSelected));
         }
 

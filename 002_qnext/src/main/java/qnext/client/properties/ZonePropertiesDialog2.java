@@ -844,7 +844,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                 label.setFont(cell.getFont());
                 label.setBackground(cell.getBackground());
                 label.setForeground(cell.getForeground());
-                ((JLabel)label).setOpaque(cell.isOpaque());
+                label.setOpaque(cell.isOpaque());
 
                 // Place icon on this column
                 if (column == 0 && memberIcons != null)

@@ -103,7 +103,7 @@ public final class ForeignKeyCrypto
 
 	public synchronized byte[] encryptToBytes(byte[] source) throws Exception
 	{
-		if (sessionKey == null) return (byte[])source.clone();
+		if (sessionKey == null) return source.clone();
 		return crypt(Cipher.ENCRYPT_MODE, sessionKey, source);
 	}
 
@@ -119,7 +119,7 @@ public final class ForeignKeyCrypto
 
 	public synchronized byte[] decryptToBytes(byte[] source) throws Exception
 	{
-		if (sessionKey == null) return (byte[])source.clone();
+		if (sessionKey == null) return source.clone();
 		return crypt(Cipher.DECRYPT_MODE, sessionKey, source);
 	}
 

@@ -84,7 +84,7 @@ public class VersionScanner
         // because monitors are reentrant.
         for (int i=0; i<size(); i++)
         {
-            ResourceEntry re = (ResourceEntry) get(i);
+            ResourceEntry re = get(i);
             // Matching ignores case, so "A.jar" and "a.jar" find the same entry; the first match
             // in scan order wins.
             if (re.getName().compareToIgnoreCase(targetName) == 0)

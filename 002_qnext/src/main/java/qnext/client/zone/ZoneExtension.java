@@ -836,7 +836,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             // Stop all loaders
             while (hostRegistry.getZoneCount() > 0)
             {
-                ZoneLoader zone = (ZoneLoader) hostRegistry.getZone(0);
+                ZoneLoader zone = hostRegistry.getZone(0);
                 zone.stopLoading();
                 hostRegistry.removeZone(zone);
             }

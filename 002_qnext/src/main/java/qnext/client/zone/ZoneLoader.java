@@ -544,7 +544,7 @@ public final class ZoneLoader {
                     public Object run() {
 
                         return
-                            (byte[])getOptions().cacheManager.getAsset(
+                            getOptions().cacheManager.getAsset(
                                 resourceKey(resource, session.getJarVersion()));
                     }
                 });

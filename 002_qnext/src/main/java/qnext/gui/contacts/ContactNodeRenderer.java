@@ -507,8 +507,8 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
 	  // Convert the tree-space mouse position to row-relative coordinates. For example, a click at
 	  // (120, 340) on a row whose bounds start at (20, 320) becomes (100, 20).
 	  Rectangle load_bounds = this.parent.getTree().getRowBounds(this.parent.getTree().getRowForPath(path));
-	  int load_x = (int)evt.getX() - (int)load_bounds.x;
-	  int load_y = (int)evt.getY() - (int)load_bounds.y;
+	  int load_x = evt.getX() - load_bounds.x;
+	  int load_y = evt.getY() - load_bounds.y;
 
     if (row_selected)
     {
@@ -528,8 +528,8 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
         path_x += container.getX();
         path_y += container.getY();
       }
-      actionBar.updateHover(list_node, (int)(load_x - path_x),
-        (int)(load_y - path_y), getMenuEnabledStates(list_node));
+      actionBar.updateHover(list_node, load_x - path_x,
+        load_y - path_y, getMenuEnabledStates(list_node));
 
       // XXX: handle mouse over avatar
       if (list_node.getUserObject() instanceof PeerNodeClient)
@@ -554,8 +554,8 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
             path_x += container.getX();
             path_y += container.getY();
           }
-          avatarPanel.updateSelection(list_node, (int)(load_x - path_x),
-            (int)(load_y - path_y));
+          avatarPanel.updateSelection(list_node, load_x - path_x,
+            load_y - path_y);
 	     }
       }
     }
@@ -576,7 +576,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
 
     // The expander hover is updated for every row, selected or not, and also receives the row
     // bounds and its own x offset along with the local point.
-    expander.updateHoverFromMouse(list_node, load_bounds, path_x, (int)(load_x - path_x), (int)(load_y - path_y));
+    expander.updateHoverFromMouse(list_node, load_bounds, path_x, load_x - path_x, load_y - path_y);
   }
 
   protected boolean hitTestAvatar(
@@ -586,8 +586,8 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
     Container container;
 
 	  Rectangle load_bounds = this.parent.getTree().getRowBounds(this.parent.getTree().getRowForPath(path));
-	  int load_x = (int)x - (int)load_bounds.x;
-	  int load_y = (int)y - (int)load_bounds.y;
+	  int load_x = x - load_bounds.x;
+	  int load_y = y - load_bounds.y;
 
     // XXX: handle mouse over avatar
     component = avatarPanel;
@@ -604,7 +604,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
       path_y += container.getY();
     }
 
-    return (avatarPanel.containsPoint(list_node, (int)(load_x - path_x), (int)(load_y - path_y)));    
+    return (avatarPanel.containsPoint(list_node, load_x - path_x, load_y - path_y));    
   }
 
   protected void resetState()
@@ -631,8 +631,8 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
       return true;
 
     Rectangle load_bounds = this.parent.getTree().getRowBounds(this.parent.getTree().getRowForPath(path));
-    int load_x = (int)evt.getX() - (int)load_bounds.x;
-    int load_y = (int)evt.getY() - (int)load_bounds.y;
+    int load_x = evt.getX() - load_bounds.x;
+    int load_y = evt.getY() - load_bounds.y;
 
     // Clicks within the first INDENT_THRESHOLD pixels of the row are consumed without any further
     // action. This matches the indent panel, which is one pixel narrower than this threshold.
@@ -641,7 +641,7 @@ public class ContactNodeRenderer extends ContactBasePanel implements ActionListe
 
     if (list_node.getUserObject() instanceof PeerNodeClient)
     {
-      if (hoverArea.isInsideIcon(load_bounds, (int)load_x, (int)load_y))
+      if (hoverArea.isInsideIcon(load_bounds, load_x, load_y))
       {
         // The badge icon only toggles expansion on a selected row. On an unselected row the click
         // is still consumed, so it has no other effect.

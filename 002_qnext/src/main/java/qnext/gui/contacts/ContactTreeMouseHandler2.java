@@ -142,7 +142,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
     ClientTreeNode treeNode = tree.getServer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(r);
     if (treeNode != null) {
       if (treeNode.isClientNode()) {
-        retval = tree.createPeerMenu(this,((ClientTreeNode)treeNode),true);
+        retval = tree.createPeerMenu(this,treeNode,true);
       } else if (treeNode instanceof SubscriberNode) {
         retval = tree.createExternalFriendMenu(this,treeNode);
       } else if (treeNode instanceof TemporaryNode) {

@@ -692,7 +692,7 @@ public class ContactTreePainter implements InstanceTree.BackgroundPaint {
 					return false;
 				}
 			} else if (o instanceof NodeEntry) {
-				messageRenderer.paintRow(g, (DefaultMutableTreeNode)node, r, c, i);
+				messageRenderer.paintRow(g, node, r, c, i);
 				return false;
 			} else if (o instanceof Peer) {
 				headerRenderer.paintNodeExtras(g, node, r, c);

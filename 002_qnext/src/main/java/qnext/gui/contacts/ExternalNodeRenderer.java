@@ -252,8 +252,8 @@ public class ExternalNodeRenderer extends ContactBasePanel {
 		// The south spacer is reset on each call because this single renderer is reused for every
 		// row.
 		southSpacer.setPreferredSize(spacerSize);
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) node
-				.getParent());
+		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node
+				.getParent();
 		// Only the last child of an active group gets the 3-pixel bottom spacer.
 		if (parent.isActiveNode(parentNode)
 				&& parent.getSiblingIndex(node) == parentNode
@@ -278,8 +278,8 @@ public class ExternalNodeRenderer extends ContactBasePanel {
 	 */
 	protected void paintRow(Graphics g, DefaultMutableTreeNode node,
 			Rectangle viewport, Rectangle bounds, int row) {
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) node
-				.getParent());
+		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node
+				.getParent();
 		// The parent group's position among its siblings picks the shaded stripe, so all rows of a
 		// group share a shade.
 		int siblingIndex = parent.getSiblingIndex(parentNode);

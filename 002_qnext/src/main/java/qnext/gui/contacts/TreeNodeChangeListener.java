@@ -47,7 +47,7 @@ public class TreeNodeChangeListener implements TreeModelListener
     {
         DefaultMutableTreeNode node;
         // The changed child from the event holds the edited text as its user object.
-        node = (DefaultMutableTreeNode)
+        node =
             (DefaultMutableTreeNode)tme.getTreePath().getLastPathComponent();
 
         // Locate the node.

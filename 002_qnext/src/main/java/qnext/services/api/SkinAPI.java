@@ -236,7 +236,7 @@ public final class SkinAPI {
   }
   
   public int getWindowReference(int frame) {
-    SkinFrame frm=(SkinFrame)getSkinFrame(frame);
+    SkinFrame frm=getSkinFrame(frame);
     // Zero is returned when the frame has no Integer user reference.
     if ((frm!=null) && (frm.getSkinContentPane().userReference instanceof Integer)) {
       return ((Integer)frm.getSkinContentPane().userReference).intValue();
