@@ -72,7 +72,7 @@ public class DnDTransferableListFile implements Transferable, ClipboardOwner {
 	 */
 	public DataFlavor[] getTransferDataFlavors() {
 		// Returns a copy so callers cannot alter the shared static array.
-		return (DataFlavor[]) flavors.clone();
+		return flavors.clone();
 	}
 
 	/* 
