@@ -251,7 +251,7 @@ public class MediaFactory {
     		mgr.addReceiveStreamListener(receiveStreamListener);
 		}
 		try {
-			mgr.initialize((RTPConnector)connector);
+			mgr.initialize(connector);
 		} catch (Exception e) {
 			// If initialize fails, the listener stays registered on the discarded manager.
 			return null;

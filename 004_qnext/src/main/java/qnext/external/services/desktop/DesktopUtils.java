@@ -415,7 +415,7 @@ public class DesktopUtils {
                     if (null != openUrlMethod) {
                         Object args[] = new Object[1];
                         args[0] = url.toString();
-                        openUrlMethod.invoke(null, (Object[]) args);
+                        openUrlMethod.invoke(null, args);
                         return (true);
                     } else {
                         DebugLog.logAt("Current OS does not support File system management!",

@@ -317,7 +317,7 @@ public class VideoEntry extends RosterEntry {
 			// The popup attaches to the video when there is one, so it sees the same mouse events;
 			// otherwise it attaches to the contents panel.
 			c = ( (null != contentComponent) ?
-				  ((Component)this.contentComponent) :
+				  this.contentComponent :
 				  ((Component)this.contentPanel) );
 		}
 		return c;

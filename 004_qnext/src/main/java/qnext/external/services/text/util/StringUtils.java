@@ -498,13 +498,13 @@ public final class StringUtils {
                 nVal = nVal & 0xf;
                 
                 char sHiDigit = (nVal >= 10) ? ((char) ('a' + (char) (nVal - 10))) : (char) ('0' + (char) nVal); 
-                sb.append((char) sHiDigit);
+                sb.append(sHiDigit);
                 
                 // Low nibble
                 nVal = byAr[k];
                 nVal = nVal & 0xf;
                 char sLoDigit = (nVal >= 10) ? ((char) ('a' + (char) (nVal - 10))) : (char) ('0' + (char) nVal); 
-                sb.append((char) sLoDigit);                
+                sb.append(sLoDigit);                
             }         
         }
         

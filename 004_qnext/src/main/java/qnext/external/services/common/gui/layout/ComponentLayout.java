@@ -231,7 +231,7 @@ public final class ComponentLayout {
         // listeners does not disturb the iteration.
         List<MouseListener> mouseListeners = Arrays.asList(jcomponent.getMouseListeners());
         for (int i = 0; i < mouseListeners.size(); ++i) {          
-            MouseListener l = (MouseListener)mouseListeners.get(i);
+            MouseListener l = mouseListeners.get(i);
             if (l.getClass().equals(listenerClass)) {
                 jcomponent.removeMouseListener(l);
             }
@@ -332,13 +332,13 @@ public final class ComponentLayout {
             if (hAlign == SwingConstants.RIGHT)
                 point.x -= component.getWidth()-1;
             else
-                point.x -= (int)((component.getWidth()-1) / 2);
+                point.x -= (component.getWidth()-1) / 2;
         }
         if (vAlign != SwingConstants.TOP) {
             if (vAlign == SwingConstants.BOTTOM)
                 point.y -= component.getHeight()-1;
             else
-                point.y -= (int)((component.getHeight()-1) / 2);
+                point.y -= (component.getHeight()-1) / 2;
         }
     }
 
