@@ -150,8 +150,8 @@ public class AcceleratorManager
   {
 	// Only a-z are changed; every other character is returned unchanged.
 	return
-	  ( ch>=(char)'a' & ch<=(char)'z' ) ?
-				((char)(ch - (char)'a' + (char)'A')) : ch;
+	  ( ch>='a' & ch<='z' ) ?
+				((char)(ch - 'a' + 'A')) : ch;
   }
   
   // Returns true if argument is 
@@ -160,8 +160,8 @@ public class AcceleratorManager
   private static final boolean isAsciiLetter(char ch)
   {
     return
-      ( ch>=(char)'a' & ch<=(char)'z' ) ||
-      ( ch>=(char)'A' & ch<=(char)'Z');
+      ( ch>='a' & ch<='z' ) ||
+      ( ch>='A' & ch<='Z');
   }
 
 

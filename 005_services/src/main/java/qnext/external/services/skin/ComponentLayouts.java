@@ -322,7 +322,7 @@ public final class ComponentLayouts {
 		// The loop walks a fixed-size list over the array returned by getMouseListeners, so
 		// removing listeners from the component does not shift the indices.
 		final List<MouseListener> list = Arrays
-				.asList((MouseListener[]) comp.getMouseListeners());
+				.asList(comp.getMouseListeners());
 		for (int i = 0; i < list.size(); i++) {
 			MouseListener current = list.get(i);
 			if (current.getClass().equals(menuClass)) {

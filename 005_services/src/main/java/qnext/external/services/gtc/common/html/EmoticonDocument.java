@@ -573,7 +573,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
                     attrs.addAttributes(charAttr);
                     attrs.addAttribute(StyleConstants.NameAttribute, t);
                     AttributeSet attrSet = attrs.copyAttributes();
-                    char[] altChars = ((String) getAltText(attrs)).toCharArray();
+                    char[] altChars = getAltText(attrs).toCharArray();
                     ElementSpec imgSpec = new ElementSpec(attrSet,
                             ElementSpec.ContentType, altChars, 0,
                             altChars.length);

@@ -20,7 +20,7 @@ public final class PacketList {
         this.remaining= remaining;
         if (null != packets) {
             // This is a shallow copy, so the Packet objects themselves are still shared.
-            this.packets= (Packet[]) packets.clone();
+            this.packets= packets.clone();
         } else {
             this.packets= new Packet[0];
         }
