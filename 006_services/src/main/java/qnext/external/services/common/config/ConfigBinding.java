@@ -183,7 +183,7 @@ public abstract class ConfigBinding {
 		if (null == primarySpec) return;
 		String providerName = serialize(secondaryData, primarySpec);
 		if ((store instanceof PeerConfiguration) || (store instanceof CreateWizard) || (store instanceof DefaultLiveZoneExtension))
-			((SettingsStore)store).setServerUrl(providerName);
+			store.setServerUrl(providerName);
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public abstract class ConfigBinding {
 		if ((store instanceof PeerClient) || (store instanceof PeerConfiguration) 
 				|| (store instanceof CreateWizard) || (store instanceof PeerService)
 				|| (store instanceof DefaultLiveZoneExtension))
-			cfgStr = ((SettingsStore)store).getConfigXml();
+			cfgStr = store.getConfigXml();
 		
 		secondaryData = deserialize(cfgStr, primarySpec);
 	}

@@ -640,7 +640,7 @@ public class FileTransferController implements FileTransferListener, KFileTransf
 	private final FileTransferItem findItemByUid(long uid) {
 			// Row ids map to items through the row's FilePath user object, which addPendingItem
 			// stored.
-			return (FileTransferItem)findItem((FilePath)transferDialog.getModel().getTransferById(uid).getUserObject());
+			return findItem((FilePath)transferDialog.getModel().getTransferById(uid).getUserObject());
 	}
 
 	private final FileTransferItem findItem(FilePath file) {

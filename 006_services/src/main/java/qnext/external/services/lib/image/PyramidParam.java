@@ -387,8 +387,8 @@ public class PyramidParam implements Storable, Serializable {
     
     public void read(TrackingDataInput tdi) throws IOException {
         // Field order must match write(): coeffX, coeffY, sizeX, sizeY.
-        this.coeffX = (byte) tdi.readByte();
-        this.coeffY = (byte) tdi.readByte();
+        this.coeffX = tdi.readByte();
+        this.coeffY = tdi.readByte();
         this.sizeX = (int) tdi.readShort();
         this.sizeY = (int) tdi.readShort();
     }

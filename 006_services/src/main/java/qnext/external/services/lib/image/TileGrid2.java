@@ -111,8 +111,8 @@ public class TileGrid2 extends PlacementCandidate {
                     smallestLayer = Byte.MAX_VALUE;
                     for (Iterator i = bridgeTiles.iterator(); i.hasNext();) {
                         childTileId = (TileId) i.next();
-                        childX = (byte) childTileId.getX();
-                        childY = (byte) childTileId.getY();
+                        childX = childTileId.getX();
+                        childY = childTileId.getY();
 
                         childTileId = (TileId) model.getValueAt(childY, childX);
                         if (null == childTileId) {
@@ -128,8 +128,8 @@ public class TileGrid2 extends PlacementCandidate {
                     if (Byte.MAX_VALUE != smallestLayer) {
                         // The zoom should not go past the original layer
                         layer = (byte) Math.min(smallestLayer, level);
-                        byte nyi = (byte) bridgeTileId.getY();
-                        byte nxi = (byte) bridgeTileId.getX();
+                        byte nyi = bridgeTileId.getY();
+                        byte nxi = bridgeTileId.getX();
                         newTiles.setValueAt(TileId.create(layer, nxi, nyi), nyi, nxi);
                     }
                 }
@@ -154,8 +154,8 @@ public class TileGrid2 extends PlacementCandidate {
         byte x, y;
         for (Iterator i = tileRegion.iterator(); i.hasNext();) {
             currentTile = (TileId) i.next();
-            y = (byte) currentTile.getY();
-            x = (byte) currentTile.getX();
+            y = currentTile.getY();
+            x = currentTile.getX();
 
             if (true == isBetterAt(tile, y, x)) {
                 setTileAt(tile, y, x);
@@ -360,7 +360,7 @@ public class TileGrid2 extends PlacementCandidate {
                         // The descent stops at the pyramid's layer count, which is then recorded
                         // as the depth.
                         if (currentDepth < tileSet.getLayerCount()) {
-                            bridge = layout.getChildTiles(tile, (byte) currentDepth);
+                            bridge = layout.getChildTiles(tile, currentDepth);
                             current.addAll(bridge);
                         } else {
                             maxDepth = currentDepth;

@@ -86,11 +86,11 @@ public class TileId implements Storable, Comparable, Comparator, Serializable {
             TileId to = (TileId)toCompare;
             // Byte differences fit in an int without overflow, so the sign gives the order of
             // layer, then x, then y.
-            int rval = layer - (byte)to.getLayer();
+            int rval = layer - to.getLayer();
             if( 0 != rval) { return rval; }
-            rval = x - (byte)to.getX();
+            rval = x - to.getX();
             if( 0 != rval) { return rval; }
-            rval = y - (byte)to.getY();
+            rval = y - to.getY();
             return rval;
         }
         // A non-TileId always ranks lower, so this ordering is not symmetric for mixed types.

@@ -29,7 +29,7 @@ public class Fraction extends Number implements Serializable
 	/**
 	 * Converts this fraction to float
 	 */
-	public float floatValue() {return (float)(numerator/(float)denominator); }
+	public float floatValue() {return numerator/(float)denominator; }
 	
 	/**
 	 * Converts this fraction to byte

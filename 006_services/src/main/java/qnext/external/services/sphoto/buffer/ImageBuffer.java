@@ -318,8 +318,8 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
                 Collection childT = layerPyramid.getChildTiles(tileId, layerIndex);
 
                 //min and max of coordinates of the child tiles.
-                TileId minTile = TileId.create((byte) 0, (byte) Byte.MAX_VALUE, (byte) Byte.MAX_VALUE);
-                TileId maxTile = TileId.create((byte) 0, (byte) Byte.MIN_VALUE, (byte) Byte.MIN_VALUE);
+                TileId minTile = TileId.create((byte) 0, Byte.MAX_VALUE, Byte.MAX_VALUE);
+                TileId maxTile = TileId.create((byte) 0, Byte.MIN_VALUE, Byte.MIN_VALUE);
 
                 for (
                         Iterator it = childT.iterator();
@@ -689,8 +689,8 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         // The screen size is turned into level 0 units at the current scale, so the safety border
         // follows zoom.
-        double wscreen = (double) d.getWidth() / (double) scale;
-        double hscreen = (double) d.getHeight() / (double) scale;
+        double wscreen = d.getWidth() / (double) scale;
+        double hscreen = d.getHeight() / (double) scale;
 
 
         int bufferLayerIndex = clampedLayer(visibleRect);

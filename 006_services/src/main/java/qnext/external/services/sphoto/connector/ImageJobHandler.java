@@ -156,7 +156,7 @@ public class ImageJobHandler extends FilterManager implements DynamicFilter, Des
 				// create tile loader
 				
 				TileImageLoader tileLoader = new TileImageLoader();
-				tileLoader.setNodeSet(((TreeNode2) node).getDataTree()); // push tiles down
+				tileLoader.setNodeSet(node.getDataTree()); // push tiles down
 				attachNode(image, tileLoader, connector, router);
 				// The binding is read back from the image after the tile loader is attached.
 				binding = image.getBinding();

@@ -249,7 +249,7 @@ public class ExpandedViewerController extends PhotoCommands
 			centerY = size.height / 2;
 		}
 		ZoomController zoom = 
-        ((PhotoView)photoView).getViewport();
+        photoView.getViewport();
 		zoom.zoomInAt(centerX, centerY);
 
 	}
@@ -271,7 +271,7 @@ public class ExpandedViewerController extends PhotoCommands
 			centerY = size.height / 2;
 		}
 		ZoomController zoom
-        = ((PhotoView)photoView).getViewport();
+        = photoView.getViewport();
 		zoom.zoomOutAt(centerX, centerY);
 	}
 
@@ -287,8 +287,8 @@ public class ExpandedViewerController extends PhotoCommands
 			return;
 		}
 		ZoomController zoom
-        = ((PhotoView)photoView).getViewport();
-		ViewMetrics metrics = ((PhotoView)photoView)
+        = photoView.getViewport();
+		ViewMetrics metrics = photoView
         .getImageSettings();
 
 		int width = metrics.getResolutionWidth();
@@ -369,7 +369,7 @@ public class ExpandedViewerController extends PhotoCommands
         }
 
 		ZoomController zoom
-        = ((PhotoView)photoView).getViewport();
+        = photoView.getViewport();
 		zoom.zoomAtCenter(1.0D / zoom.getState().getZoom());
 	}
 	@Override

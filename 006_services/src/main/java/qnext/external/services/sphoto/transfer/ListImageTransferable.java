@@ -51,7 +51,7 @@ public class ListImageTransferable implements Transferable, ClipboardOwner {
      */
     public DataFlavor[] getTransferDataFlavors() {
         // A clone is returned so that callers cannot change the shared static flavor array.
-        return (DataFlavor[]) FLAVORS.clone();
+        return FLAVORS.clone();
     }
 
     /**

@@ -221,7 +221,7 @@ public class PhotoTransferHandler extends TransferHandler {
         boolean ret = false;
 
         // Drops are taken only while the view is in multi-select mode, whatever the flavors are.
-        if (false == ((AbstractPhotoListView) listView).isMultiSelect()) {
+        if (false == listView.isMultiSelect()) {
             return false;
         }
 

@@ -203,7 +203,7 @@ public class Message implements Storable, Cloneable, Serializable, Destroyable {
 			while (tracker.available() > 0) {
 				byte type = tracker.readByte();
 		
-				message = (Message) MessageRegistry.getInstance().createMessage(type);
+				message = MessageRegistry.getInstance().createMessage(type);
 				// Node lists need the cache before read, so it is injected right after creation.
 				if (message instanceof NodeListMessage) {
 					NodeListMessage nodeMessage = (NodeListMessage) message;

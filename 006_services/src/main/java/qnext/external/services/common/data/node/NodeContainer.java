@@ -158,7 +158,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 		for(int i = 0 ; i < nodeRefs.length ; i++)
 		{
 			NodeRef nodeRef = nodeRefs[i] ;
-			TreeItem treeItem = (TreeItem) nodeRef.getOwner() ;
+			TreeItem treeItem = nodeRef.getOwner() ;
 			childList.insertChild(treeItem, -1) ;				
 		}
 	}

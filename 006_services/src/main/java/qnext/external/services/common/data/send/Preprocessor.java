@@ -400,7 +400,7 @@ public class Preprocessor extends LifecycleComponent
 
     protected void startTask()
     {
-        FilterManager filter = (FilterManager)this.filter;
+        FilterManager filter = this.filter;
         ProcessorCache manager = filter.getManager();
 
         nodeTask = manager.acquire(1, PREPROCESSING_NAME);
@@ -426,7 +426,7 @@ public class Preprocessor extends LifecycleComponent
             nodeTask.removeTask(callback);
         }
 
-        FilterManager filter = (FilterManager)this.filter;
+        FilterManager filter = this.filter;
         ProcessorCache manager = filter.getManager();
         // Released under the same name that startTask acquired.
         manager.release(PREPROCESSING_NAME);

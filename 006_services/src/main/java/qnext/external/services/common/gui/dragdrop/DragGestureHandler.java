@@ -142,7 +142,7 @@ public class DragGestureHandler implements MouseInputListener {
     public static int queryDragThreshold() {
         // The system property wins only when positive; zero or unset falls through to the desktop
         // property, then 5.
-        final int threshold = ((Integer) AccessController.doPrivileged(new GetIntegerAction("awt.dnd.drag.threshold", 0))).intValue();
+        final int threshold = AccessController.doPrivileged(new GetIntegerAction("awt.dnd.drag.threshold", 0)).intValue();
 
         if (threshold > 0) {
             return threshold;

@@ -631,7 +631,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 			int width = cellSize.width == 0 ? 1 : cellSize.width + spacingx;
 			// The division is already integer, so Math.round has no effect and the cell count is
 			// floored.
-			int w = (int) Math.round(height / width);
+			int w = Math.round(height / width);
 			if (w <= 0) // view narrower than one cell, or not laid out yet
 				w = 1;
 			// The line count is elements/w plus elements%w, not a ceiling. Example: 10 items at 3
@@ -650,7 +650,7 @@ public class ThumbnailPanel extends AbstractPhotoListView implements PointProvid
 			}
 			int height = (int) viewSize.getHeight();
 			int width = cellSize.height == 0 ? 1 : cellSize.height + spacingy;
-			int w = (int) Math.round(height / width);
+			int w = Math.round(height / width);
 			if (w == 0) // view lower than one cell
 				w = 1;
 			int w1 = elements/w + elements%w;

@@ -83,7 +83,7 @@ public abstract class ConfigPanelBase extends SkinPanel
     protected void fireStateAction(String parameterName, String parameterValue)
     {
         // Builds "<basePrefix><name>=<value>", for example "...IconVisible=true".
-        String actionString = ((ComponentSkin) componentSkin).getBasePrefix() + parameterName + "=" + parameterValue;
+        String actionString = componentSkin.getBasePrefix() + parameterName + "=" + parameterValue;
         Skin theSkin = getSkinApi().getSkin();
         try
         {

@@ -62,7 +62,7 @@ public class ListTransferable implements Transferable, ClipboardOwner
 	public DataFlavor[] getTransferDataFlavors()
 	{
 		// A clone is returned so callers cannot change the shared FLAVORS array.
-		return (DataFlavor[])FLAVORS.clone();
+		return FLAVORS.clone();
 	}
 
 	/**
