@@ -159,7 +159,7 @@ public class FileClientService extends ServiceNode
 				}
 				else if (peerInstance instanceof byte [])
 				{
-					byte[] confBytes = (byte[])(byte[])((ClientAPI)api).getInstanceData(peerDescriptor);
+					byte[] confBytes = (byte[])((ClientAPI)api).getInstanceData(peerDescriptor);
 
 					if (confBytes != null)
 						configuration = (ClientConfiguration)Toolbox.bytesToObject(confBytes);

@@ -434,10 +434,10 @@ public final class FileWebHandler extends AbstractHttpServer implements FileHttp
     			// The first accepted path sets the shared parent. Any later path with a different
     			// parent clears it for good, so the name falls back to the service title.
     			if (false == setPrnt) {
-					parent = (ShareVirtualPath) (pathItem.getParent());
+					parent = pathItem.getParent();
 					setPrnt = true;
     			} else {
-    				final ShareVirtualPath prnt = (ShareVirtualPath) pathItem.getParent();
+    				final ShareVirtualPath prnt = pathItem.getParent();
     				if ((null != parent) && (false == parent.sameAs(prnt)))
     					parent = null;
     			}

@@ -126,7 +126,7 @@ public class FsPermissionChecker
 				{
 					for( int i = 0; i < files.length; i++ )
 					{
-						File itemFile = (File)files[i];
+						File itemFile = files[i];
 						// Each child is checked again as its own share path, so permission is
 						// enforced at every level.
 						KPath item = new ShareVirtualPath( vp, itemFile.getName() );
@@ -206,8 +206,8 @@ public class FsPermissionChecker
 		}
 
 		// Convert to system path
-		LocalPath parent = pathResolver.toLibraryPath( (ShareVirtualPath)vp );
-		LocalPath newLibraryPath = pathResolver.toLibraryPath( (ShareVirtualPath)np );
+		LocalPath parent = pathResolver.toLibraryPath( vp );
+		LocalPath newLibraryPath = pathResolver.toLibraryPath( np );
 
 		// Existence (9) and permission mask 8 (7) are checked only when checkPermissions is set
 		// and the source resolved.

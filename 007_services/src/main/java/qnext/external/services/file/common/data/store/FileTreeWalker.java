@@ -216,7 +216,7 @@ public abstract class FileTreeWalker implements XmlWritable, SearchResultCallbac
 			DebugLog.logMessage("Path item should correspond to resource name", LogLevel.ERROR, true);
 		}
 
-		ShareVirtualPath dstParentPath = (ShareVirtualPath) dstPath.getParent();
+		ShareVirtualPath dstParentPath = dstPath.getParent();
 
 		return resourceStore.addResource(dstParentPath, kfResource, force, false);
 	}

@@ -404,7 +404,7 @@ public final class RemoteExplorer extends FileTableController {
 				srcElement = (ShareVirtualPath) ((PersistentFile) files.get(i)).getFullName();
 				
 				// Check parents are the same
-				ShareVirtualPath parent = (ShareVirtualPath) srcElement.getParent();
+				ShareVirtualPath parent = srcElement.getParent();
 				if (0 == i)
 				{
 					sourcePath = parent;

@@ -511,12 +511,12 @@ abstract public class FileTableView implements Resettable {
                     if (cellIndex >= getItemCount()) {
                         break;
                     }
-                    file = (PersistentFile) model.getFile(cellIndex);
+                    file = model.getFile(cellIndex);
                 } else {
                     // In list and detail modes the file depends only on the row, so each row is
                     // tested once per column; because the first match sets the interval and later
                     // ones add the same row, the result does not change.
-                    file = (PersistentFile) model.getFile(row);
+                    file = model.getFile(row);
                 }
 
                 if (file instanceof PersistentFile) {
@@ -1184,10 +1184,10 @@ abstract public class FileTableView implements Resettable {
             // Same grid index as in getSelectedFiles; an index beyond the last file gives null.
             int cellIndex = (row * columnCount + col);
             if (cellIndex < getItemCount()) {
-                entry = (PersistentFile) model.getFile(cellIndex);
+                entry = model.getFile(cellIndex);
             }
         } else {
-            entry = (PersistentFile) model.getFile(row);
+            entry = model.getFile(row);
         }
 
         return entry;

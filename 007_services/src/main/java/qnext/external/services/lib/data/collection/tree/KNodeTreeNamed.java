@@ -104,7 +104,7 @@ synchronized public void insert(Object tag, TreeNode newChild) {
 	}
 
 	// Detach the child from its old parent first so it is never listed under two parents.
-	TreeNode oldParent = (TreeNode)newChild.getParent();
+	TreeNode oldParent = newChild.getParent();
 
 	if (oldParent != null) {
 		oldParent.remove(newChild);
@@ -260,7 +260,7 @@ synchronized public void remove(TreeNode atChild) {
 	synchronized (childMap) {
 		String key = null;
 
-		for (Iterator iter = (Iterator)entrySet.iterator(); iter.hasNext();) {
+		for (Iterator iter = entrySet.iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry)iter.next();
 
 			if (entry.getValue().equals(atChild)) {
@@ -533,7 +533,7 @@ protected boolean isNodeSibling(TreeNode aNode)
     }
     else
     {
-        myParent = (TreeNode)getParent();
+        myParent = getParent();
 
         retval = (myParent != null && myParent == aNode.getParent());
 
