@@ -235,7 +235,7 @@ public abstract class SkinLayout
 
 		wizard.setWizardPane(getSkinName(), pane);
 		getContext().setSkinFrame(wizard.getSkinFrame());
-		SkinWindow skinContentPane = (SkinWindow)wizard.getSkinFrame().getSkinContentPane();
+		SkinWindow skinContentPane = wizard.getSkinFrame().getSkinContentPane();
 		getContext().setContentPane((JComponent)skinContentPane);
 		// Switched to mode 3 before finishLoading, so the accelerators and findComponent already
 		// use the wizard's child names.
@@ -283,7 +283,7 @@ public abstract class SkinLayout
 	}
 
 	public SkinWindow getSkinWindow() {
-		return (SkinWindow)context.getSkinFrame().getSkinContentPane();
+		return context.getSkinFrame().getSkinContentPane();
 	}
 
 	public SkinAPI getSkinApi() {

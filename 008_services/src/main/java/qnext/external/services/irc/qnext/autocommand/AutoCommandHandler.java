@@ -37,7 +37,7 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
             return;
         }
         // Send the commands of the "All" group first, regardless of the server
-        sendAllCommands((IrcConnection)event);
+        sendAllCommands(event);
         // A host missing from the server list, or a server without a group, gets only the "All"
         // commands.
         String host = event.getHost();
@@ -59,7 +59,7 @@ public class AutoCommandHandler extends IrcPlugin implements PerformListener {
                     // here and once above.
                     if(group.equalsIgnoreCase(m_Options.getItems()[k2].getNetwork())) {
                     	String[] commands = m_Options.getItems()[k2].getCommands();
-                        sendCommands((IrcConnection)event, commands);
+                        sendCommands(event, commands);
                     }
                 }
                 catch(Exception except) {

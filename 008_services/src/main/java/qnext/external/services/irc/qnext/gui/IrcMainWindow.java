@@ -683,7 +683,7 @@ public final class IrcMainWindow
         refreshUserList();
         if ( ServerEvent instanceof IrcConnection ) {
             // The status panel may be absent when "showstatus" is off, hence the null check.
-            ServerItem statusPanel = (ServerItem) statusPanels.get( ( ( IrcConnection ) ServerEvent ).getStatusSource() );
+            ServerItem statusPanel = (ServerItem) statusPanels.get( ServerEvent.getStatusSource() );
             if( statusPanel != null )
             {
                 statusPanel.onConnected();
@@ -711,7 +711,7 @@ public final class IrcMainWindow
         {
             // Sessions are keyed by host name, so a second session to the same host replaces the
             // first in connectedServers.
-            connectedServers.put( ServerEvent.getHost(), ( IrcConnection ) ServerEvent );
+            connectedServers.put( ServerEvent.getHost(), ServerEvent );
         }
     }
 
@@ -908,7 +908,7 @@ public final class IrcMainWindow
             {
                 // Refreshes every channel-list panel of the active source's session. With no
                 // lists, the user list display is cleared instead.
-                Iterator dependencies = ( ( IrcConnection ) ServerEvent ).getChannelLists();
+                Iterator dependencies = ServerEvent.getChannelLists();
                 if( dependencies.hasNext() )
                 {
                     while( dependencies.hasNext() )
@@ -1139,7 +1139,7 @@ public final class IrcMainWindow
     {
         try
         {
-            ( ( IrcConnection ) ServerEvent ).createChannelList();
+            ServerEvent.createChannelList();
             NoticeItem channelListPanel = findServerPanel( ServerEvent );
             channelListPanel.applyPending();
         }

@@ -289,7 +289,7 @@ public final class UndockController extends SkinFrameAdapter implements
 			panel = (InstancePanel) getSkinContentPane().findComponent(
 					"PLIRCCLNTUndockedFrame.Panel.Wrapper");
 			panel.setLayout(new BorderLayout());
-			((InstancePanel) panel).setFocusable(false);
+			panel.setFocusable(false);
 		}
 
 		/**

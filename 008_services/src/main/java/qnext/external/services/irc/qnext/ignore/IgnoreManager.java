@@ -46,10 +46,10 @@ public class IgnoreManager extends IrcPlugin implements IgnoreListener
         {
             // Events created before any list is applied keep their default enabled state, because
             // ignoreStore is still null here.
-            targets.add((IrcConnection) event);
-            ((IrcConnection) event).setIgnoredNicks(ignoredMasks);
+            targets.add(event);
+            event.setIgnoredNicks(ignoredMasks);
             if (ignoreStore != null)
-                ((IrcConnection) event).setIgnoreEnabled(ignoreStore.isEnabled());
+                event.setIgnoreEnabled(ignoreStore.isEnabled());
             connectionCreated(event, Boolean.TRUE);
         }
     }

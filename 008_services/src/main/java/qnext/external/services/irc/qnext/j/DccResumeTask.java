@@ -28,7 +28,7 @@ public class DccResumeTask extends DccTransferTask {
             // The start position is set before the file is requested, so the request goes out with
             // the resume offset already in place.
             this.transfer.setStartPosition( this.resumePosition );
-            ((DccFileSession)transfer.getSession()).requestFile( this.localPath, this.nick );
+            transfer.getSession().requestFile( this.localPath, this.nick );
         } catch( Exception ex ) {
             DebugLog.logException( ex, DebugLog.LogLevel.ERROR );
         }

@@ -25,7 +25,7 @@ public class DccSendTask extends DccTransferTask {
         try {
             this.transfer.prepare();
             String fileStr = fileName + ' ' + 
-                ((DccFileSession)transfer.getSession()).getSendOffer();
+                transfer.getSession().getSendOffer();
             this.connection.sendMessage( nick, "\u0001" + "DCC SEND " + fileStr + '\u0001' );
         } catch( Exception ex ) {
             DebugLog.logException( ex, DebugLog.LogLevel.ERROR );

@@ -134,15 +134,15 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
         if(null != node) {
             // Server previously seen, increment the reference count and track this connection
             node.refCount++;
-            entries.put((IrcConnection)event, node);
-            ((IrcConnection)event).addReplyListener(this);
+            entries.put(event, node);
+            event.addReplyListener(this);
         } else {
             // New server seen, add it to the tree directly
-            final NickNode nickNode = new NickNode((IrcConnection)event);
-            entries.put((IrcConnection)event, nickNode);
-            ((IrcConnection)event).addReplyListener(this);
+            final NickNode nickNode = new NickNode(event);
+            entries.put(event, nickNode);
+            event.addReplyListener(this);
 
-            sendIsonIfNeeded((IrcConnection)event);
+            sendIsonIfNeeded(event);
 
             ComponentLayout.invokeLater(new Runnable() {
                 public void run() {
@@ -188,7 +188,7 @@ public class NotifyManager extends IrcPlugin implements NotifyConfigListener, Re
             return;
         }
 
-        ((IrcConnection)event).removeReplyListener(this);
+        event.removeReplyListener(this);
         String nick = event.getHost();
 
         final NickNode node = findNickNode(nick);

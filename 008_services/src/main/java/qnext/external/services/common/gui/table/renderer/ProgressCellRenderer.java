@@ -69,7 +69,7 @@ public class ProgressCellRenderer extends BaseCellRenderer implements TableCellR
 			cellRectangle.grow(-2, -2); // don't cover table walls
 			// Example: an inner width of 96 at 50% gives a bar 48 px wide. Multiplying before
 			// dividing keeps the precision.
-			int width = (int)(cellRectangle.width * progress.getPercent()) / 100;
+			int width = (cellRectangle.width * progress.getPercent()) / 100;
 			progressPanel.setBackground(table.getSelectionBackground());
 			progressPanel.setBounds(2, 2, width, cellRectangle.height);
 			// Label is added first, so it is at z-order 0 and paints above the bar.

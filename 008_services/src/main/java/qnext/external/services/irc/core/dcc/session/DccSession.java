@@ -31,7 +31,7 @@ public abstract class DccSession {
 	 * The local ports this session may listen on; 0 lets the system choose.
 	 */
 	public void setLimits(int[] ports) {
-		this.ports = (ports == null || ports.length == 0) ? new int[] { 0 } : (int[]) ports.clone();
+		this.ports = (ports == null || ports.length == 0) ? new int[] { 0 } : ports.clone();
 	}
 
 	/**

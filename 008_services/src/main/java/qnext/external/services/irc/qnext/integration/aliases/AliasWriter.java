@@ -67,7 +67,7 @@ public final class AliasWriter {
                 String val = aliases[i];
                 // Null and empty entries are skipped.
                 if (val != null && val.length() != 0) {
-                    int index = val.indexOf((char)' ');
+                    int index = val.indexOf(' ');
                     String name = val;
                     String text = "";
                     // Without a space the whole entry is the command and the match is empty, e.g.

@@ -153,8 +153,8 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
                 // Only network events carry an alternative nick and invisible flag, so only they
                 // allow the identity fields to be edited.
                 if (ircEvent instanceof IrcConnection) {
-                    altNick = ((IrcConnection) ircEvent).getAlternativeNick();
-                    invisible = ((IrcConnection) ircEvent).isInvisible();
+                    altNick = ircEvent.getAlternativeNick();
+                    invisible = ircEvent.isInvisible();
 
                     if (false == this.view.getFullNameField().isEnabled())
                         this.view.getFullNameField().setEnabled(true);

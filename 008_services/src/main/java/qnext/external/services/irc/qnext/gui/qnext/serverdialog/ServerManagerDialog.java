@@ -245,7 +245,7 @@ public class ServerManagerDialog extends AbstractIrcConfigPanel implements Serve
                 IrcConnection event = connection.getConnection().getConnection();
 
                 if (event instanceof IrcConnection) {
-                    IrcConnection networkEvent = (IrcConnection) event;
+                    IrcConnection networkEvent = event;
 
                     boolean invisible = ((ConnectionPanel) this.view).getInvisibleCheckBox().isSelected();
                     String nick = ((ConnectionPanel) this.view).getNicknameField().getText();

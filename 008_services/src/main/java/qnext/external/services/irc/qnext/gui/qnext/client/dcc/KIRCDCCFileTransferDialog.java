@@ -560,7 +560,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
     private void resolveAllOverwrites(HashMap pending) {
         for (Iterator i = pending.keySet().iterator(); i.hasNext();) {
             DccFileTransfer item = (DccFileTransfer) i.next();
-            handleOverwriteResult(false, (DccFileTransfer) item,
+            handleOverwriteResult(false, item,
                     (Object[]) pending.get(item));
         }
         // Reset only after the whole batch, so an "apply to all" choice covers every remaining
