@@ -73,7 +73,7 @@ public class FileDropTarget extends DropTarget
                 	StringTokenizer st=new StringTokenizer((String)stringData,"\r\n");
 					List paths=new ArrayList();
 					while(st.hasMoreTokens())
-					{	String item=(String)st.nextToken();
+					{	String item=st.nextToken();
 						if (item.toLowerCase().startsWith("file:"))
 						{	File file=new File(new URI(item));
 							if (file.exists())
