@@ -9,7 +9,7 @@ import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEvent;
-import qnext.client.user.SubscriberNode2;
+import qnext.client.user.ProtocolSubscriberNode;
 import qnext.client.user.SubscriberNode;
 import qnext.client.user.UserAccount;
 import qnext.services.peernode.ClientSubscriber;
@@ -70,7 +70,7 @@ public final class PeerMenuAPI extends BaseAPI {
    */
   public PeerNodeWrapper createNode(ProtocolSubscriber protocolSub) {
     // create the empty node
-    SubscriberNode2 newNode=new SubscriberNode2(server.getUserAccounts().getSelectedSession().getPeers(),protocolSub,nextProtocolNodeId--);
+    ProtocolSubscriberNode newNode=new ProtocolSubscriberNode(server.getUserAccounts().getSelectedSession().getPeers(),protocolSub,nextProtocolNodeId--);
     // return a wrapper to this node
     return new PeerNodeWrapper(server,newNode);
   }

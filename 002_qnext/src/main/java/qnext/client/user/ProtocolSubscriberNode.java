@@ -5,7 +5,7 @@ import qnext.services.peernode.ProtocolSubscriber;
 /**
  * Tree node for a protocol subscriber
  */
-public class SubscriberNode2 extends ClientTreeNode
+public class ProtocolSubscriberNode extends ClientTreeNode
 {
 	/**
 	 * Set once in the constructor.
@@ -13,13 +13,13 @@ public class SubscriberNode2 extends ClientTreeNode
 	private ProtocolSubscriber subscriber;
 
 	/**
-	 * Constructor for the SubscriberNode2 object
+	 * Constructor for the ProtocolSubscriberNode object
 	 *
 	 * @param c          Parent tree model
 	 * @param subscriber Subscriber tied to this tree node
 	 * @param s          Serial number
 	 */
-	public SubscriberNode2(NetworkTreeModel c, ProtocolSubscriber subscriber, int s)
+	public ProtocolSubscriberNode(NetworkTreeModel c, ProtocolSubscriber subscriber, int s)
 	{
 		// Label is the subscriber's display name at creation time, so later name changes are not
 		// reflected. Node starts expanded.
@@ -29,7 +29,7 @@ public class SubscriberNode2 extends ClientTreeNode
 	}
 
 	/**
-	 * Gets the subscriber attribute of the SubscriberNode2 object
+	 * Gets the subscriber attribute of the ProtocolSubscriberNode object
 	 *
 	 * @return The subscriber value
 	 */
