@@ -288,7 +288,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
     if(o instanceof NodeEntry)
 				r = (NodeEntry)o;
 		// The action runs on its own thread, so the menu callback returns at once.
-		new ContactMenuActionThread2(tree, c, p, groupNode,r, menuID).start();
+		new ContactMenuDispatchThread(tree, c, p, groupNode,r, menuID).start();
 	}
   
   /**

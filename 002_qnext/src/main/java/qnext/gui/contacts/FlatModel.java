@@ -97,7 +97,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
             {
                 if (!client.isKnown())
                 {
-                    new ContactMenuActionThread2(this.tree, client, null, null, null, 1).start();
+                    new ContactMenuDispatchThread(this.tree, client, null, null, null, 1).start();
                 }
                 return true;
             } else if (folderNode == this.visitorsNode)
@@ -105,7 +105,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                 // In Visitors, action 1 runs only for known clients whose 0x20 flag bit is clear.
                 if ((client.getFlags() & 0x20) == 0 && client.isKnown())
                 {
-                    new ContactMenuActionThread2(this.tree, client, null, null, null, 1).start();
+                    new ContactMenuDispatchThread(this.tree, client, null, null, null, 1).start();
                 }
                 return true;
             } else if (folderNode == this.bannedNode)
@@ -113,7 +113,7 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
                 // Action 5 never targets the local user's own id.
                 if (client.getNodeId() != this.tree.getServer().getActiveAccountId())
                 {
-                    new ContactMenuActionThread2(this.tree, client, null, null, null, 5).start();
+                    new ContactMenuDispatchThread(this.tree, client, null, null, null, 5).start();
                 }
                 return true;
             }
@@ -131,11 +131,11 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         PeerList.Peer entry = (PeerList.Peer) node.getUserObject();
         if (folderNode == this.onlineNode || folderNode == this.offlineNode)
         {
-            new ContactMenuActionThread2(this.tree, null, entry, null, null, 17).start();
+            new ContactMenuDispatchThread(this.tree, null, entry, null, null, 17).start();
             return true;
         } else if (folderNode == this.visitorsNode)
         {
-            new ContactMenuActionThread2(this.tree, null, entry, null, null, 6).start();
+            new ContactMenuDispatchThread(this.tree, null, entry, null, null, 6).start();
             return true;
         }
 

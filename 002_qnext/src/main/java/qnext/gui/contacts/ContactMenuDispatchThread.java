@@ -10,7 +10,7 @@ import qnext.client.user.PeerList.Peer;
  * associated with an account.  The action is passed off to
  * <code>ContactTree</code>.
  */
-public final class ContactMenuActionThread2 extends Thread {
+public final class ContactMenuDispatchThread extends Thread {
 
 	/** The target peer associated with the node */
 	private ClientTreeNode target;
@@ -32,7 +32,7 @@ public final class ContactMenuActionThread2 extends Thread {
 	private ClientTreeNode parent;
 	
 	/**
-	 * Constructs a new <code>ContactMenuActionThread2</code> using the
+	 * Constructs a new <code>ContactMenuDispatchThread</code> using the
 	 * specified node, group, contact, and action.
 	 * 
 	 * @param tree Contact tree which hosts this model item
@@ -42,7 +42,7 @@ public final class ContactMenuActionThread2 extends Thread {
 	 * @param contact Node and zone of type <code>NodeEntry</code>
 	 * @param action Action index used when taking action
 	 */
-	public ContactMenuActionThread2(ContactTree tree, 
+	public ContactMenuDispatchThread(ContactTree tree, 
 			ClientTreeNode target, Peer side, ClientTreeNode parent, 
 			NodeEntry contact, int action) {
 		// Call the superclass constructor
