@@ -129,7 +129,7 @@ public class ContactTree extends InstanceTree
   private GenericTreeModel treeModel          = null;
 
   private QNextServer client                         = null;
-  private ContactTreeMouseHandler2 treeListener      = new ContactTreeMouseHandler2(this);
+  private ContactTreeListener treeListener      = new ContactTreeListener(this);
   private ContactTreeCellRenderer renderer;
   private ContactTreeCellEditor editor;
   private ContactKeyListener keyHandler              = new ContactKeyListener(this);
@@ -264,7 +264,7 @@ public class ContactTree extends InstanceTree
    * Support methods
    */
 
-  public ContactTreeMouseHandler2 getTreeListener() {
+  public ContactTreeListener getTreeListener() {
     return treeListener;
   }
 

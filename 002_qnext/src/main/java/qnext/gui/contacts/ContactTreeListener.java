@@ -28,11 +28,11 @@ import qnext.client.user.SubscriberNode;
 import qnext.client.user.TemporaryNode;
 
 /**
- * ContactTreeMouseHandler2 mouse adapter for the ContactTree that
+ * ContactTreeListener mouse adapter for the ContactTree that
  * handles popup menu triggering and delegates other mouse events to the
  * ContactTreeCellRenderer.
  */
-public final class ContactTreeMouseHandler2 extends MouseAdapter
+public final class ContactTreeListener extends MouseAdapter
                     implements ActionListener,TreeSelectionListener,MouseMotionListener {
 
 	private static final int dragThreshold = 5;
@@ -43,7 +43,7 @@ public final class ContactTreeMouseHandler2 extends MouseAdapter
 	private DefaultMutableTreeNode restoreNode = null;
 
 
-	public ContactTreeMouseHandler2(ContactTree tree) {
+	public ContactTreeListener(ContactTree tree) {
 		this.tree = tree;
 	}
 
