@@ -5,7 +5,7 @@ import qnext.services.api.PeerMenuAPI;
 /**
  * Window bound to the AVCWindow frame defined in the video resource skin file.
  */
-public class AvcWindow extends SkinWindow2 {
+public class AvcWindow extends SkinnedWindow {
 
     protected static final String RESOURCE_PATH = "qnext/peernode/video/resource";
     protected static final String WINDOW_NAME = "AVCWindow";

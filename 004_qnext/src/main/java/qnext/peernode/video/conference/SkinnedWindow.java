@@ -15,11 +15,11 @@ import qnext.services.api.PeerMenuAPI;
 /**
  * Base window that loads its skin extension once and builds the skin on the event thread.
  */
-public abstract class SkinWindow2 extends SkinApplication implements ApplicationCallback {
+public abstract class SkinnedWindow extends SkinApplication implements ApplicationCallback {
 
     private ApplicationCallback callback;
 
-    public SkinWindow2(final PeerMenuAPI api) {
+    public SkinnedWindow(final PeerMenuAPI api) {
         loadSkinFile(api);
         // Skin setup must run on the event thread; from other threads it is queued and runs after
         // construction returns.
