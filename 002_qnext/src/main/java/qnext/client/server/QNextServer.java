@@ -209,7 +209,7 @@ public final class QNextServer implements PeerEventListener{
 	public final NodeEventMonitor accountService = new NodeEventMonitor(this);
 
 	private qnext.client.properties.PropertyDialog accountPropertiesDialog = null;
-	private qnext.client.properties.ZonePropertiesDialog2 nodePropertiesDialog =  null;
+	private qnext.client.properties.NodeZonePropertiesDialog nodePropertiesDialog =  null;
 	private qnext.client.properties.ZonePropertiesDialog zonePropertiesDialog = null;
 
 	public NativeLink nativeLink = null;
@@ -634,7 +634,7 @@ public final class QNextServer implements PeerEventListener{
 		Toolbox.invokeAndWait(
 		    new Runnable(){
 				public void run(){
-					if(nodePropertiesDialog==null) nodePropertiesDialog =  new qnext.client.properties.ZonePropertiesDialog2(self);
+					if(nodePropertiesDialog==null) nodePropertiesDialog =  new qnext.client.properties.NodeZonePropertiesDialog(self);
 					nodePropertiesDialog.show(frame, server, node, true);
 				}
 		    }

@@ -46,7 +46,7 @@ import qnext.client.zone.ZoneParser;
 /**
  * Dialog showing the properties and members of a zone.
  */
-public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventListener
+public class NodeZonePropertiesDialog implements ApplicationCallback, PeerEventListener
 {
     /**
      * Friend event reason code that makes the view redraw for the current node; other reasons are
@@ -84,7 +84,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
     private ZoneMembersModel model = null;
     private Window owner;
 
-    public ZonePropertiesDialog2(QNextServer context)
+    public NodeZonePropertiesDialog(QNextServer context)
     {
         this.context = context;
 
@@ -117,7 +117,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
                 {
                     // Stop listening for peer events
                     context.eventHandler.removeListener(
-                            ZonePropertiesDialog2.this);
+                            NodeZonePropertiesDialog.this);
                     return true;
                 }
             });
@@ -700,12 +700,12 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
         {
             // Build the string for display
             String zoneName =
-                    ZonePropertiesDialog2.this.zone != null ?
-                    ZonePropertiesDialog2.this.zone.getName() :
+                    NodeZonePropertiesDialog.this.zone != null ?
+                    NodeZonePropertiesDialog.this.zone.getName() :
                     "---";
             String nodeName =
-                    ZonePropertiesDialog2.this.node != null ?
-                    ZonePropertiesDialog2.this.node.getName() :
+                    NodeZonePropertiesDialog.this.node != null ?
+                    NodeZonePropertiesDialog.this.node.getName() :
                     "---";
             // The help text loaded from the skin uses %1 for the zone name and %2 for the node
             // name; both fall back to "---".
@@ -723,7 +723,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             {
                 // Get the url
                 zoneUrl = Zone.buildUrl(
-                        ZonePropertiesDialog2.this.node.getNodeId(),
+                        NodeZonePropertiesDialog.this.node.getNodeId(),
                         zone.getName());
 
                 // Construct and display
@@ -749,12 +749,12 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
             placedUrl = false;
 
             // Show the node url if there is one
-            if (ZonePropertiesDialog2.this.zone != null && zone != null)
+            if (NodeZonePropertiesDialog.this.zone != null && zone != null)
             {
                 // Get the url
                 nodeUrl =
-                    ZonePropertiesDialog2.this.node.buildLabel(
-                    ZonePropertiesDialog2.this.zone);
+                    NodeZonePropertiesDialog.this.node.buildLabel(
+                    NodeZonePropertiesDialog.this.zone);
 
                 // Construct and display
                 String str = Toolbox.replaceAll(openUrlString,
@@ -773,7 +773,7 @@ public class ZonePropertiesDialog2 implements ApplicationCallback, PeerEventList
 
             // Update the description
             String descriptionText = "";
-            if (ZonePropertiesDialog2.this.zone != null && zone != null)
+            if (NodeZonePropertiesDialog.this.zone != null && zone != null)
             {
                 descriptionText = zone.getAdvertisement().getDescription();
             }
