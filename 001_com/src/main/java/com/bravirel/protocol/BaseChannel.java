@@ -64,7 +64,7 @@ public abstract class BaseChannel
         connection.send(this, type, payload, info);
     }
 
-    protected void send(int type, Attribute2 payload, Attributes info)
+    protected void send(int type, TypedValue payload, Attributes info)
     {
         Buffer2 block = new Buffer2();
         block.add(payload);

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A block of typed values (Attribute2), read from a payload to its end or
+ * A block of typed values (TypedValue), read from a payload to its end or
  * built to be sent.
  */
 public class Buffer2
@@ -21,11 +21,11 @@ public class Buffer2
     {
         while (in.available() > 0)
         {
-            items.add(new Attribute2(in));
+            items.add(new TypedValue(in));
         }
     }
 
-    public void add(Attribute2 item)
+    public void add(TypedValue item)
     {
         items.add(item);
     }
@@ -41,11 +41,11 @@ public class Buffer2
     }
 
     /** The first value of the type, or null. */
-    public Attribute2 get(int type)
+    public TypedValue get(int type)
     {
         for (Iterator i = items.iterator(); i.hasNext();)
         {
-            Attribute2 item = (Attribute2) i.next();
+            TypedValue item = (TypedValue) i.next();
             if (item.getType() == type)
             {
                 return item;
@@ -56,13 +56,13 @@ public class Buffer2
 
     public String readString(int type) throws IOException
     {
-        Attribute2 item = get(type);
+        TypedValue item = get(type);
         return item == null ? null : item.getString();
     }
 
     public byte[] readBytes(int type)
     {
-        Attribute2 item = get(type);
+        TypedValue item = get(type);
         return item == null ? null : item.getBytes();
     }
 
@@ -71,7 +71,7 @@ public class Buffer2
         PacketWriter out = new PacketWriter();
         for (Iterator i = items.iterator(); i.hasNext();)
         {
-            ((Attribute2) i.next()).write(out);
+            ((TypedValue) i.next()).write(out);
         }
         return out.toByteArray();
     }

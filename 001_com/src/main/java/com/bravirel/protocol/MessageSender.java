@@ -37,13 +37,13 @@ class MessageSender extends BaseChannel {
         Buffer2 payload = new Buffer2();
 
         if (oldEntry != null) {
-            payload.add(new Attribute2(1, oldEntry.getName()));
-            payload.add(new Attribute2(2, oldEntry.getBytes()));
+            payload.add(new TypedValue(1, oldEntry.getName()));
+            payload.add(new TypedValue(2, oldEntry.getBytes()));
         }
 
         if (newEntry != null) {
-            payload.add(new Attribute2(3, newEntry.getName()));
-            payload.add(new Attribute2(4, newEntry.getBytes()));
+            payload.add(new TypedValue(3, newEntry.getName()));
+            payload.add(new TypedValue(4, newEntry.getBytes()));
         }
 
         if (entries != null) {
@@ -61,7 +61,7 @@ class MessageSender extends BaseChannel {
                 i++;
             }
 
-            payload.add(new Attribute2(5, out.toByteArray()));
+            payload.add(new TypedValue(5, out.toByteArray()));
         }
 
         if (payload.size() != 0) {

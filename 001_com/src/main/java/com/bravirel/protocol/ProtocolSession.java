@@ -698,7 +698,7 @@ class ProtocolSession extends BaseChannel {
 		request.writeTo(writer);
 		send(
 				2,
-				new Attribute2(
+				new TypedValue(
 						1,
 						writer.toByteArray()),
 				info);

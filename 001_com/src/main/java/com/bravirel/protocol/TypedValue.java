@@ -7,18 +7,18 @@ import java.io.UnsupportedEncodingException;
  * A typed value of a payload: its type, then its bytes, each preceded by
  * their length (shorts).
  */
-public class Attribute2
+public class TypedValue
 {
     private final int type;
     private final byte[] data;
 
-    public Attribute2(int type, byte[] data)
+    public TypedValue(int type, byte[] data)
     {
         this.type = type;
         this.data = data;
     }
 
-    public Attribute2(int type, String value)
+    public TypedValue(int type, String value)
     {
         this(type, bytes(value));
     }
@@ -35,7 +35,7 @@ public class Attribute2
         }
     }
 
-    Attribute2(EndianInputStream in) throws IOException
+    TypedValue(EndianInputStream in) throws IOException
     {
         this(in.readUnsignedShort(), in.readBytes(in.readUnsignedShort()));
     }
