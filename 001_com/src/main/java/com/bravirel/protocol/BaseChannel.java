@@ -54,7 +54,7 @@ public abstract class BaseChannel
         connection.send(this, type, new byte[0], null);
     }
 
-    protected void send(int type, Buffer2 payload)
+    protected void send(int type, ValueBlock payload)
     {
         connection.send(this, type, payload.toByteArray(), null);
     }
@@ -66,7 +66,7 @@ public abstract class BaseChannel
 
     protected void send(int type, TypedValue payload, Attributes info)
     {
-        Buffer2 block = new Buffer2();
+        ValueBlock block = new ValueBlock();
         block.add(payload);
         connection.send(this, type, block.toByteArray(), info);
     }
@@ -76,7 +76,7 @@ public abstract class BaseChannel
     {
         if (info != null && info.contains(Attributes.KEY_OP))
         {
-            handleCommand(new Context(connection, info.getRequestId()), new Buffer2(frame.getStream()),
+            handleCommand(new Context(connection, info.getRequestId()), new ValueBlock(frame.getStream()),
                     frame.getType(), info);
             connection.release(info);
             return;
@@ -85,7 +85,7 @@ public abstract class BaseChannel
     }
 
     /** A reply to a command the channel sent. */
-    void handleCommand(Context context, Buffer2 message, int type, Attributes info) throws IOException
+    void handleCommand(Context context, ValueBlock message, int type, Attributes info) throws IOException
     {
     }
 

@@ -26,7 +26,7 @@ public class Handler
     }
 
     /** The server's answer to a sync. */
-    void onSync(Buffer2 message)
+    void onSync(ValueBlock message)
     {
     }
 }

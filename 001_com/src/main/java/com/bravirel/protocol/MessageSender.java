@@ -34,7 +34,7 @@ class MessageSender extends BaseChannel {
 
     void sendEntries(KeyPair oldEntry, KeyPair newEntry, Channel[] entries) {
         boolean semanticPatchError = PacketWriter.legacyMode;
-        Buffer2 payload = new Buffer2();
+        ValueBlock payload = new ValueBlock();
 
         if (oldEntry != null) {
             payload.add(new TypedValue(1, oldEntry.getName()));
@@ -69,7 +69,7 @@ class MessageSender extends BaseChannel {
         }
     }
 
-    void handleCommand(Context context, Buffer2 msg, int type, Attributes attrs) {
+    void handleCommand(Context context, ValueBlock msg, int type, Attributes attrs) {
         String str;
 
         switch (type) {
@@ -93,7 +93,7 @@ class MessageSender extends BaseChannel {
             case OP_RESULT:
 
                 Address dst = new Address(in);
-                Buffer2 data = new Buffer2(in);
+                ValueBlock data = new ValueBlock(in);
 
                 switch (attrs.getInt(Attributes.KEY_OP)) {
                     case 1:
@@ -145,7 +145,7 @@ class MessageSender extends BaseChannel {
                 return;
         }
 
-        Buffer2 msg = new Buffer2(in);
+        ValueBlock msg = new ValueBlock(in);
         handler.onSync(msg);
     }
 

@@ -426,7 +426,7 @@ class ProtocolSession extends BaseChannel {
 		EndianInputStream input = response.getInput();
 		switch (response.getType()) {
 			case 3: {
-			Buffer2 buffer = new Buffer2(input);
+			ValueBlock buffer = new ValueBlock(input);
 			if (!buffer.has(1)) {
 				throw new IOException(strings[1]);
 			}

@@ -9,15 +9,15 @@ import java.util.List;
  * A block of typed values (TypedValue), read from a payload to its end or
  * built to be sent.
  */
-public class Buffer2
+public class ValueBlock
 {
     private final List items = new ArrayList();
 
-    public Buffer2()
+    public ValueBlock()
     {
     }
 
-    public Buffer2(EndianInputStream in) throws IOException
+    public ValueBlock(EndianInputStream in) throws IOException
     {
         while (in.available() > 0)
         {
