@@ -7,7 +7,7 @@ package com.bravirel.protocol;
 public class ChannelBase
 {
     /** Offline records delivered. */
-    void onBatches(Batch2[] batches)
+    void onBatches(OfflineRecord[] batches)
     {
     }
 

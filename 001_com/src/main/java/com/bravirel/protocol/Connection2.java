@@ -143,7 +143,7 @@ public class Connection2 extends ClientConnection
             return out.toByteArray();
         }
 
-        public void sendBatch(Connection2 owner, Batch2[] batches)
+        public void sendBatch(Connection2 owner, OfflineRecord[] batches)
         {
             for (int i = 0; i < batches.length; i++)
             {

@@ -8,7 +8,7 @@ class OutboxForwarder extends ChannelBase {
         owner = connection;
     }
 
-    void sendBatch(Batch2[] batches) {
+    void sendBatch(OfflineRecord[] batches) {
         Connection2.dispatcherOf(owner).sendBatch(owner, batches);
     }
 

@@ -457,7 +457,7 @@ class ProtocolSession extends BaseChannel {
 			case 65:
 			break;
 			case 66:
-			target.onBatches((Batch2[]) pendingItems.toArray(new Batch2[0]));
+			target.onBatches((OfflineRecord[]) pendingItems.toArray(new OfflineRecord[0]));
 			pendingItems.clear();
 			return;
 			case 2010:
@@ -494,14 +494,14 @@ class ProtocolSession extends BaseChannel {
 						strings[0],
 						true),
 				input);
-		pendingItems.add(new Batch2(
+		pendingItems.add(new OfflineRecord(
 				id,
 				value,
 				time));
 		if (!legacy) {
 			return;
 		}
-		target.onBatches((Batch2[]) pendingItems.toArray(new Batch2[0]));
+		target.onBatches((OfflineRecord[]) pendingItems.toArray(new OfflineRecord[0]));
 		pendingItems.clear();
 	}
 	

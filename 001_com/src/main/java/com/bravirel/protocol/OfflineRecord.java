@@ -3,13 +3,13 @@ package com.bravirel.protocol;
 /**
  * A record kept for the user while offline: who sent it, what it is, and when.
  */
-public class Batch2
+public class OfflineRecord
 {
     private final int id;
     private final PropertyValue value;
     private final long time;
 
-    public Batch2(int id, PropertyValue value, long time)
+    public OfflineRecord(int id, PropertyValue value, long time)
     {
         this.id = id;
         this.value = value;
