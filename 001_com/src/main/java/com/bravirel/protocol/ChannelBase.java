@@ -12,7 +12,7 @@ public class ChannelBase
     }
 
     /** The status of a list sent. */
-    void onItemStatus(BaseList item, Callback2 status)
+    void onItemStatus(BaseList item, ReplyStatus status)
     {
     }
 
@@ -21,7 +21,7 @@ public class ChannelBase
     {
     }
 
-    void onListStatus(int requestType, Callback2 status)
+    void onListStatus(int requestType, ReplyStatus status)
     {
     }
 
@@ -30,12 +30,12 @@ public class ChannelBase
     {
     }
 
-    void onRequestStatus(int requestType, Callback2 status)
+    void onRequestStatus(int requestType, ReplyStatus status)
     {
     }
 
     /** The status of a search sent. */
-    void onTargetStatus(Target target, Callback2 status)
+    void onTargetStatus(Target target, ReplyStatus status)
     {
     }
 }

@@ -123,7 +123,7 @@ public class Connection2 extends ClientConnection
     /** Forwards the records and statuses of the session channel to the server. */
     public class Dispatcher
     {
-        private void forward(String kind, int type, byte[] data, Callback2 status)
+        private void forward(String kind, int type, byte[] data, ReplyStatus status)
         {
             try
             {
@@ -156,7 +156,7 @@ public class Connection2 extends ClientConnection
             forward("request", type, request.getData(), null);
         }
 
-        public void acknowledge(Connection2 owner, int type, Callback2 status)
+        public void acknowledge(Connection2 owner, int type, ReplyStatus status)
         {
             forward("ack", type, null, status);
         }
@@ -169,17 +169,17 @@ public class Connection2 extends ClientConnection
             }
         }
 
-        public void sendStatus(Connection2 owner, int type, Callback2 status)
+        public void sendStatus(Connection2 owner, int type, ReplyStatus status)
         {
             forward("status", type, null, status);
         }
 
-        public void sendFrame(Connection2 owner, BaseList frame, Callback2 status)
+        public void sendFrame(Connection2 owner, BaseList frame, ReplyStatus status)
         {
             forward("frame", 0, bytes(frame), status);
         }
 
-        public void sendTarget(Connection2 owner, Target target, Callback2 status)
+        public void sendTarget(Connection2 owner, Target target, ReplyStatus status)
         {
             PacketWriter out = new PacketWriter();
             target.writeTo(out);

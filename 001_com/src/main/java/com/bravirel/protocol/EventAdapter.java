@@ -5,7 +5,7 @@ class EventAdapter {
     }
 
 
-    void onFinish(Callback2 callback) {
+    void onFinish(ReplyStatus callback) {
     }
 
 
@@ -17,7 +17,7 @@ class EventAdapter {
     }
 
 
-    void onTextResult(String text, Callback2 callback) {
+    void onTextResult(String text, ReplyStatus callback) {
     }
 
 
@@ -25,7 +25,7 @@ class EventAdapter {
     }
 
 
-    void onErrorResult(String message, Callback2 callback) {
+    void onErrorResult(String message, ReplyStatus callback) {
     }
 
 
@@ -37,7 +37,7 @@ class EventAdapter {
     }
 
 
-    void onProgressResult(int message, Callback2 callback) {
+    void onProgressResult(int message, ReplyStatus callback) {
     }
 
 
@@ -45,6 +45,6 @@ class EventAdapter {
     }
 
 
-    void onStatusResult(String message, Callback2 callback) {
+    void onStatusResult(String message, ReplyStatus callback) {
     }
 }

@@ -16,7 +16,7 @@ class OutboxForwarder extends ChannelBase {
         Connection2.dispatcherOf(owner).sendRequest(owner, type, request);
     }
 
-    void sendAck(int type, Callback2 callback) {
+    void sendAck(int type, ReplyStatus callback) {
         Connection2.dispatcherOf(owner).acknowledge(owner, type, callback);
     }
 
@@ -24,15 +24,15 @@ class OutboxForwarder extends ChannelBase {
         Connection2.dispatcherOf(owner).sendEntries(owner, type, entries);
     }
 
-    void sendStatus(int type, Callback2 callback) {
+    void sendStatus(int type, ReplyStatus callback) {
         Connection2.dispatcherOf(owner).sendStatus(owner, type, callback);
     }
 
-    void sendFrame(BaseList frame, Callback2 callback) {
+    void sendFrame(BaseList frame, ReplyStatus callback) {
         Connection2.dispatcherOf(owner).sendFrame(owner, frame, callback);
     }
 
-    void sendTarget(Target target, Callback2 callback) {
+    void sendTarget(Target target, ReplyStatus callback) {
         Connection2.dispatcherOf(owner).sendTarget(owner, target, callback);
     }
 }

@@ -463,7 +463,7 @@ class ProtocolSession extends BaseChannel {
 			case 2010:
 			handleStatus(
 					input.readShort(),
-					new Callback2(input.readByte()),
+					new ReplyStatus(input.readByte()),
 					request,
 					takePending(response),
 					input);
@@ -518,7 +518,7 @@ class ProtocolSession extends BaseChannel {
 	 */
 	private void handleStatus(
 			int frame, 
-			Callback2 status, 
+			ReplyStatus status, 
 			Frame response, 
 			Attributes info, 
 			EndianInputStream input) throws IOException {

@@ -6,9 +6,9 @@ package com.bravirel.protocol;
 public class PutResult
 {
     private final String key;
-    private final Callback2 status;
+    private final ReplyStatus status;
 
-    public PutResult(String key, Callback2 status)
+    public PutResult(String key, ReplyStatus status)
     {
         this.key = key;
         this.status = status;
@@ -19,7 +19,7 @@ public class PutResult
         return key;
     }
 
-    public Callback2 getStatus()
+    public ReplyStatus getStatus()
     {
         return status;
     }

@@ -9,27 +9,27 @@ public interface RequestCallback {
 	
 	public void onOpen(Connection conn);
 	
-	public void onOpenStatus(Connection conn, Callback2 status);
+	public void onOpenStatus(Connection conn, ReplyStatus status);
 	
 	public void onRequest(Connection conn, String name);
 	
 	public void onAdd(Connection conn, String name);
 	
-	public void onRequestStatus(Connection conn, String name, Callback2 status);
+	public void onRequestStatus(Connection conn, String name, ReplyStatus status);
 	
 	public void onRemove(Connection conn, String name);
 	
-	public void onAddStatus(Connection conn, String name, Callback2 status);
+	public void onAddStatus(Connection conn, String name, ReplyStatus status);
 	
 	public void onRequestId(Connection conn, int id);
 	
 	public void onRemoveId(Connection conn, int id);
 	
-	public void onRequestIdStatus(Connection conn, int id, Callback2 status);
+	public void onRequestIdStatus(Connection conn, int id, ReplyStatus status);
 	
 	public void onUpdate(Connection conn, String name);
 	
-	public void onRemoveStatus(Connection conn, String name, Callback2 status);
+	public void onRemoveStatus(Connection conn, String name, ReplyStatus status);
 	
 	/**
 	 * Receives the IOException occurred in the connection.

@@ -3,13 +3,13 @@ package com.bravirel.protocol;
 /**
  * The status of a reply: its code (10: success).
  */
-public class Callback2
+public class ReplyStatus
 {
     public static final int SUCCESS = 10;
 
     private final int code;
 
-    public Callback2(byte code)
+    public ReplyStatus(byte code)
     {
         this.code = code & 0xff;
     }
