@@ -12,7 +12,7 @@ public abstract class AbstractConnector {
 	/**
 	 * The connection.
 	 */
-	protected final Connection2 connection;
+	protected final TransferConnection connection;
 	
 	/**
 	 * The proxy that forwards calls to all registered listeners.
@@ -106,7 +106,7 @@ public abstract class AbstractConnector {
 	 * 
 	 * @param conn  The connection.
 	 */
-	public AbstractConnector(Connection2 conn) {
+	public AbstractConnector(TransferConnection conn) {
 		connection = conn;
 		codec = conn.getCodec();
 		connectionHolder = new ListenerProxy(
@@ -138,7 +138,7 @@ public abstract class AbstractConnector {
 	 * 
 	 * @return  The associated connection.
 	 */
-	public Connection2 getConnection() {
+	public TransferConnection getConnection() {
 		return connection;
 	}
 	

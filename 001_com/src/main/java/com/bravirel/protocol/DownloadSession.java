@@ -19,7 +19,7 @@ public class DownloadSession extends AbstractConnector {
     protected final DownloadSession self = this;
     private static final long TIMEOUT_MS = 1000 * 120;
 
-    public DownloadSession(Connection2 connection, int id,
+    public DownloadSession(TransferConnection connection, int id,
             Store store, Attribute attribute, Sink pipe) {
 
         this(connection, id, store, attribute);
@@ -27,7 +27,7 @@ public class DownloadSession extends AbstractConnector {
         this.streaming = false;
     }
 
-    public DownloadSession(Connection2 connection, int id,
+    public DownloadSession(TransferConnection connection, int id,
             Store store, Attribute attribute, Frame2 source) {
 
         this(connection, id, store, attribute);
@@ -35,7 +35,7 @@ public class DownloadSession extends AbstractConnector {
         this.streaming = true;
     }
 
-    private DownloadSession(Connection2 connection, int id,
+    private DownloadSession(TransferConnection connection, int id,
             Store store, Attribute attribute) {
 
         super(connection);

@@ -15,7 +15,7 @@ public class SessionContext extends AbstractConnector
 {
     private static final long REFRESH_MS = 1000;
 
-    final Connection2 client;
+    final TransferConnection client;
     EventListener events = new NoopListener();
     private final String name;
     private final String profileName;
@@ -27,7 +27,7 @@ public class SessionContext extends AbstractConnector
     private Observer observer;
     private int state;
 
-    public SessionContext(Connection2 client, String name, String profileName, String key, File file, int id)
+    public SessionContext(TransferConnection client, String name, String profileName, String key, File file, int id)
     {
         super(client);
         this.client = client;
@@ -128,7 +128,7 @@ public class SessionContext extends AbstractConnector
             server = new ServerSocket(0);
         }
         new ConnectionCallback(this).accept(server);
-        client.sendMessage(name, Connection2.OFFER, id + "\n" + InetAddress.getLocalHost().getHostAddress()
+        client.sendMessage(name, TransferConnection.OFFER, id + "\n" + InetAddress.getLocalHost().getHostAddress()
                 + "\n" + server.getLocalPort());
         timer.schedule(new RefreshTask(this), REFRESH_MS, REFRESH_MS);
     }

@@ -9,7 +9,7 @@ import com.bravirel.logging.Element;
 import com.bravirel.messaging.Network;
 import com.bravirel.protocol.ClientConnection;
 import com.bravirel.protocol.Connection;
-import com.bravirel.protocol.Connection2;
+import com.bravirel.protocol.TransferConnection;
 import com.bravirel.protocol.NoopListener;
 import com.bravirel.protocol.Refresher;
 
@@ -40,7 +40,7 @@ public class ChatClient extends Network
     /** A shared switch of the chat classes; it stays zero. */
     public static int enabled;
 
-    private final Connection2 connection;
+    private final TransferConnection connection;
     private final RoomConference conferences;
     private final InviteHandler invites;
     private final List invitations = new ArrayList();
@@ -51,7 +51,7 @@ public class ChatClient extends Network
     public ChatClient(String name, String password, int port)
     {
         super(name, 50, port);
-        connection = new Connection2(name, password);
+        connection = new TransferConnection(name, password);
         connection.listener = new MessageHandler(this);
         conferences = new RoomConference(this);
         invites = new InviteHandler(this);
@@ -84,7 +84,7 @@ public class ChatClient extends Network
         connection.disconnect();
     }
 
-    public Connection2 getConnection()
+    public TransferConnection getConnection()
     {
         return connection;
     }

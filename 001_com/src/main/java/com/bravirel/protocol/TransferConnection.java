@@ -16,7 +16,7 @@ import java.util.Map;
  * client's connection profiles, and the forwarding of session records
  * (OUTBOX frames).
  */
-public class Connection2 extends ClientConnection
+public class TransferConnection extends ClientConnection
 {
     public static final int OUTBOX = 29;
     public static final int OFFER = 30;
@@ -28,12 +28,12 @@ public class Connection2 extends ClientConnection
     private final Dispatcher dispatcher = new Dispatcher();
     private File root = new File(System.getProperty("user.home"));
 
-    public Connection2(String name, String password)
+    public TransferConnection(String name, String password)
     {
         super(name, password);
     }
 
-    public static Dispatcher dispatcherOf(Connection2 connection)
+    public static Dispatcher dispatcherOf(TransferConnection connection)
     {
         return connection.dispatcher;
     }
@@ -143,7 +143,7 @@ public class Connection2 extends ClientConnection
             return out.toByteArray();
         }
 
-        public void sendBatch(Connection2 owner, OfflineRecord[] batches)
+        public void sendBatch(TransferConnection owner, OfflineRecord[] batches)
         {
             for (int i = 0; i < batches.length; i++)
             {
@@ -151,17 +151,17 @@ public class Connection2 extends ClientConnection
             }
         }
 
-        public void sendRequest(Connection2 owner, int type, Request request)
+        public void sendRequest(TransferConnection owner, int type, Request request)
         {
             forward("request", type, request.getData(), null);
         }
 
-        public void acknowledge(Connection2 owner, int type, ReplyStatus status)
+        public void acknowledge(TransferConnection owner, int type, ReplyStatus status)
         {
             forward("ack", type, null, status);
         }
 
-        public void sendEntries(Connection2 owner, int type, BaseList[] entries)
+        public void sendEntries(TransferConnection owner, int type, BaseList[] entries)
         {
             for (int i = 0; i < entries.length; i++)
             {
@@ -169,17 +169,17 @@ public class Connection2 extends ClientConnection
             }
         }
 
-        public void sendStatus(Connection2 owner, int type, ReplyStatus status)
+        public void sendStatus(TransferConnection owner, int type, ReplyStatus status)
         {
             forward("status", type, null, status);
         }
 
-        public void sendFrame(Connection2 owner, BaseList frame, ReplyStatus status)
+        public void sendFrame(TransferConnection owner, BaseList frame, ReplyStatus status)
         {
             forward("frame", 0, bytes(frame), status);
         }
 
-        public void sendTarget(Connection2 owner, Target target, ReplyStatus status)
+        public void sendTarget(TransferConnection owner, Target target, ReplyStatus status)
         {
             PacketWriter out = new PacketWriter();
             target.writeTo(out);
