@@ -27,7 +27,7 @@ public class ConnectionCallback extends EventCallback {
         }
         Envelope request = new Envelope();
         request.setKey(SessionContext.keyOf(session));
-        Frame2 frame = new Frame2(2, Channel.defaultChannel);
+        ChannelFrame frame = new ChannelFrame(2, Channel.defaultChannel);
         frame.setKey(SessionContext.keyOf(session));
         try {
             session.client.sendMessage(String.valueOf(SessionContext.profileNameOf(session)), frame, request);

@@ -14,7 +14,7 @@ public class DownloadSession extends AbstractConnector {
     private int id;
     private boolean closed;
     private boolean streaming;
-    private Frame2 source;
+    private ChannelFrame source;
     private EventListener transferHandler;
     protected final DownloadSession self = this;
     private static final long TIMEOUT_MS = 1000 * 120;
@@ -28,7 +28,7 @@ public class DownloadSession extends AbstractConnector {
     }
 
     public DownloadSession(TransferConnection connection, int id,
-            Store store, Attribute attribute, Frame2 source) {
+            Store store, Attribute attribute, ChannelFrame source) {
 
         this(connection, id, store, attribute);
         this.source = source;
@@ -224,7 +224,7 @@ public class DownloadSession extends AbstractConnector {
         return session.store;
     }
 
-    static Frame2 getSourceOf(DownloadSession session) {
+    static ChannelFrame getSourceOf(DownloadSession session) {
         return session.source;
     }
 

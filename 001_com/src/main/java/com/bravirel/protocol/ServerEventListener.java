@@ -27,11 +27,11 @@ public interface ServerEventListener {
 	
 	public void onRecord(ClientConnection conn, String address, Record recIter);
 	
-	public void onFrame(ClientConnection conn, Address recs, Frame2 trigInfo, Envelope stopMillis);
+	public void onFrame(ClientConnection conn, Address recs, ChannelFrame trigInfo, Envelope stopMillis);
 	
-	public void onFrame(ClientConnection conn, String node, Frame2 recs, Envelope group, Context stopMillis);
+	public void onFrame(ClientConnection conn, String node, ChannelFrame recs, Envelope group, Context stopMillis);
 	
-	public void onFrame(ClientConnection conn, String trigger, Frame2 rec, Envelope recs);
+	public void onFrame(ClientConnection conn, String trigger, ChannelFrame rec, Envelope recs);
 	
 	public void onKeyPair(ClientConnection conn, Address name, KeyPair scope);
 	

@@ -80,7 +80,7 @@ public class TransferConnection extends ClientConnection
     }
 
     /** Sends a frame to a user, with the key of its envelope. */
-    public void sendMessage(String target, Frame2 frame, Envelope envelope) throws IOException
+    public void sendMessage(String target, ChannelFrame frame, Envelope envelope) throws IOException
     {
         sendMessage(target, FRAME, frame.getType() + "\n" + frame.getChannel() + "\n"
                 + (envelope.getKey() == null ? "" : envelope.getKey()));

@@ -4,14 +4,14 @@ package com.bravirel.protocol;
  * A frame sent on a channel of a client connection: its type, its channel,
  * its length, and the key of the session it belongs to.
  */
-public class Frame2
+public class ChannelFrame
 {
     private final int type;
     private final Channel channel;
     private long length;
     private String key;
 
-    public Frame2(int type, Channel channel)
+    public ChannelFrame(int type, Channel channel)
     {
         this.type = type;
         this.channel = channel;
