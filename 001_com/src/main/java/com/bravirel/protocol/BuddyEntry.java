@@ -3,7 +3,7 @@ package com.bravirel.protocol;
 /**
  * A user on the permit list stored on the server.
  */
-public class BuddyEntry extends Item2
+public class BuddyEntry extends UserEntry
 {
     public BuddyEntry(String screenName)
     {

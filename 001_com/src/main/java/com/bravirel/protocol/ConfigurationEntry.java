@@ -3,7 +3,7 @@ package com.bravirel.protocol;
 /**
  * A user on the deny list stored on the server.
  */
-public class ConfigurationEntry extends Item2
+public class ConfigurationEntry extends UserEntry
 {
     public ConfigurationEntry(String screenName)
     {

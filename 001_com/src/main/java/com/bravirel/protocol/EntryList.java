@@ -28,7 +28,7 @@ public class EntryList extends BaseList {
                 break;
             }
 
-            Item2 item = new Item2(in);
+            UserEntry item = new UserEntry(in);
             entries.add(item);
             i++;
 
@@ -42,7 +42,7 @@ public class EntryList extends BaseList {
         return Collections.unmodifiableList(entries);
     }
 
-    public void addEntry(Item2 item) {
+    public void addEntry(UserEntry item) {
         entries.add(item);
     }
 
@@ -56,7 +56,7 @@ public class EntryList extends BaseList {
         Iterator iter = entries.iterator();
 
         while (iter.hasNext()) {
-            Item2 entry = (Item2) iter.next();
+            UserEntry entry = (UserEntry) iter.next();
             entry.write(out);
 
             if (semanticPatchError) {

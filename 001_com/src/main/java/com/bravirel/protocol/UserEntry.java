@@ -5,16 +5,16 @@ import java.io.IOException;
 /**
  * An entry of an EntryList: a user's name.
  */
-public class Item2
+public class UserEntry
 {
     private final String screenName;
 
-    public Item2(String screenName)
+    public UserEntry(String screenName)
     {
         this.screenName = screenName;
     }
 
-    Item2(EndianInputStream in) throws IOException
+    UserEntry(EndianInputStream in) throws IOException
     {
         this(in.readIntCString(false));
     }
