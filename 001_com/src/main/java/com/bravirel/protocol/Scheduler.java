@@ -11,7 +11,7 @@ public class Scheduler
 
     public void schedule(Refresher refresher, long delayMillis)
     {
-        timer.schedule(new RefreshTask2(this, refresher), delayMillis);
+        timer.schedule(new RefresherTask(this, refresher), delayMillis);
     }
 
     public void cancel()

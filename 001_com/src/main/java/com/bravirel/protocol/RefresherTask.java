@@ -2,11 +2,11 @@ package com.bravirel.protocol;
 
 import java.util.TimerTask;
 
-class RefreshTask2 extends TimerTask {
+class RefresherTask extends TimerTask {
     private final Refresher target;
     private final Scheduler owner;
 
-    RefreshTask2(Scheduler owner, Refresher target) {
+    RefresherTask(Scheduler owner, Refresher target) {
         this.owner = owner;
         this.target = target;
     }
