@@ -215,9 +215,9 @@ public class RetryConnection extends Connection
     }
 
     /** Starts a request to a user on a channel, such as a file transfer. */
-    public Request2 createRequest(String user, Channel channel)
+    public TransferRequest createRequest(String user, Channel channel)
     {
-        return new Request2(this, user, channel);
+        return new TransferRequest(this, user, channel);
     }
 
     private void sendStatus() throws IOException

@@ -5,13 +5,13 @@ import com.bravirel.jbuddy.filetransfer.FileTransferInvitation;
 import com.bravirel.logging.Element;
 import com.bravirel.protocol.Connection;
 import com.bravirel.protocol.NoopListener;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 import com.bravirel.protocol.RetryConnection;
 
 /**
  * The account file transfers run under: its connection, the ports its
  * transfers may listen on, and who hears of the files offered to it (a
- * message of type Request2.INVITE makes an invitation).
+ * message of type TransferRequest.INVITE makes an invitation).
  */
 public class Credentials implements ServiceSession
 {
@@ -38,9 +38,9 @@ public class Credentials implements ServiceSession
             {
                 String[] fields = (String[]) event.get(Connection.FIELDS);
                 if (((Integer) event.get(Connection.COMMAND)).intValue() == Connection.RECEIVE
-                        && Integer.parseInt(fields[1]) == Request2.INVITE)
+                        && Integer.parseInt(fields[1]) == TransferRequest.INVITE)
                 {
-                    invitations.onInvitation(new TransferEngine(new Request2(connection, fields[0], fields[4], fields[2]), false));
+                    invitations.onInvitation(new TransferEngine(new TransferRequest(connection, fields[0], fields[4], fields[2]), false));
                 }
             }
         });

@@ -2,24 +2,24 @@ package com.bravirel.jbuddy.auth;
 
 import com.bravirel.net.session.request.FileRequest;
 import com.bravirel.protocol.FileHandle;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 
 import java.io.IOException;
 import java.net.Socket;
 
 /**
  * The negotiation of a file transfer between two users, through the message
- * server (a Request2): once the other side has answered and the direct
+ * server (a TransferRequest): once the other side has answered and the direct
  * connection is open, its listeners hear onTransferStarted and take the
  * connection (getSocket).
  */
 public class TransferEngine extends FileRequest
 {
-    private final Request2 request;
+    private final TransferRequest request;
     private final boolean outgoing;
     private Socket socket;
 
-    public TransferEngine(Request2 request, boolean outgoing)
+    public TransferEngine(TransferRequest request, boolean outgoing)
     {
         this.request = request;
         this.outgoing = outgoing;

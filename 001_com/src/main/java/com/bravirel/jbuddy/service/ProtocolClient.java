@@ -6,7 +6,7 @@ import com.bravirel.protocol.ClientConnection;
 import com.bravirel.protocol.Connection;
 import com.bravirel.protocol.FileHandle;
 import com.bravirel.protocol.NoopListener;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 import com.bravirel.protocol.client.ConferenceConnection;
 import com.bravirel.protocol.client.ConferenceInvitation;
 import com.bravirel.protocol.client.transfer.FileTransferConnection;
@@ -87,10 +87,10 @@ public class ProtocolClient extends Network
             conferences.onTransferRequest(new ConferenceInvitation(conference, fields[0],
                     ConferenceConnection.textOf(fields[2])));
         }
-        else if (type == Request2.INVITE)
+        else if (type == TransferRequest.INVITE)
         {
             FileTransferSession offer = new FileTransferSession(new FileTransferConnection(this,
-                    new Request2(connection, fields[0], fields[4], fields[2])), this);
+                    new TransferRequest(connection, fields[0], fields[4], fields[2])), this);
             synchronized (this)
             {
                 offeredFiles.add(offer);

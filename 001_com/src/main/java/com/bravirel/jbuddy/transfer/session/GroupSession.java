@@ -4,7 +4,7 @@ import com.bravirel.jbuddy.ChatMessage;
 import com.bravirel.jbuddy.Message;
 import com.bravirel.jbuddy.conference.AbstractConference;
 import com.bravirel.protocol.FileHandle;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,10 +26,10 @@ public class GroupSession extends AbstractConference
     private static final List open = new ArrayList();
 
     private final FileHandle handle;
-    private final Request2 request;
+    private final TransferRequest request;
     private Writer out;
 
-    public GroupSession(GroupSessionManager manager, FileHandle handle, Request2 request)
+    public GroupSession(GroupSessionManager manager, FileHandle handle, TransferRequest request)
     {
         super(manager);
         this.handle = handle;

@@ -7,7 +7,7 @@ import com.bravirel.logging.Element;
 import com.bravirel.logging.TextUtil;
 import com.bravirel.protocol.Connection;
 import com.bravirel.protocol.NoopListener;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 import com.bravirel.protocol.messaging.session.SessionConfig;
 
 /**
@@ -50,7 +50,7 @@ public class GroupSessionManager extends AbstractConferenceManager
                         && Integer.parseInt(fields[1]) == INVITE)
                 {
                     String[] lines = fields[2].split("\n", 3);
-                    Request2 request = new Request2(connection.getConnection(), fields[0], lines[0],
+                    TransferRequest request = new TransferRequest(connection.getConnection(), fields[0], lines[0],
                             lines[1] + "\n" + (lines.length > 2 ? lines[2] : ""));
                     new SessionStartThread(GroupSessionManager.this, request,
                             new SessionConfig(lines[0], Integer.parseInt(lines[1]))).start();

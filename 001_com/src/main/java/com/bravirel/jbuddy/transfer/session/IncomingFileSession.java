@@ -2,7 +2,7 @@ package com.bravirel.jbuddy.transfer.session;
 
 import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.protocol.FileReceiver;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,10 +10,10 @@ import java.io.IOException;
 public class IncomingFileSession
     extends AbstractFileSession
 {
-    private Request2 session;
+    private TransferRequest session;
     private FileReceiver transfer;
 
-    public IncomingFileSession(MessengerSession gateway, Request2 session, String connectString, long connectCookie, int portRangeStart)
+    public IncomingFileSession(MessengerSession gateway, TransferRequest session, String connectString, long connectCookie, int portRangeStart)
         throws IOException
     {
         super(gateway, connectString,  connectCookie, portRangeStart, false);

@@ -15,7 +15,7 @@ import com.bravirel.protocol.Connection;
 import com.bravirel.protocol.FileInfo;
 import com.bravirel.protocol.Identity;
 import com.bravirel.protocol.KeyPair;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 import com.bravirel.protocol.RetryConnection;
 import com.bravirel.protocol.StoredList;
 import com.bravirel.protocol.TableBuilder;
@@ -597,7 +597,7 @@ public class MessengerSession
         throws IOException
     {
         FileInfo details = new FileInfo(transferFile);
-        Request2 session = protocolConnection.createRequest(connectString, Channel.FILE_TRANSFER);
+        TransferRequest session = protocolConnection.createRequest(connectString, Channel.FILE_TRANSFER);
         
         session.setDescription(details.getDescription());    
         

@@ -3,7 +3,7 @@ package com.bravirel.jbuddy.transfer.session;
 import com.bravirel.jbuddy.filetransfer.AbstractFileSession;
 import com.bravirel.protocol.FileInfo;
 import com.bravirel.protocol.FileSender;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,11 +11,11 @@ import java.io.IOException;
 public class OutgoingFileSession
     extends AbstractFileSession
 {
-    private Request2 session;
+    private TransferRequest session;
     private FileSender transfer;
     private FileInfo details;
     
-    public OutgoingFileSession(MessengerSession gateway, Request2 session, FileInfo details, File transferFile)
+    public OutgoingFileSession(MessengerSession gateway, TransferRequest session, FileInfo details, File transferFile)
         throws IOException
     {
         super(gateway, details.getName(), details.getTotalSize(), details.getFileCount(), true);
@@ -116,7 +116,7 @@ public class OutgoingFileSession
         return transfer.notifier;
     }
 
-    static Request2 getSession(OutgoingFileSession transfer)
+    static TransferRequest getSession(OutgoingFileSession transfer)
     {
         return transfer.session;
     }

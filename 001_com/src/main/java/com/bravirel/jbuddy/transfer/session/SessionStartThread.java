@@ -2,17 +2,17 @@ package com.bravirel.jbuddy.transfer.session;
 
 import com.bravirel.jbuddy.Contact;
 import com.bravirel.protocol.FileHandle;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 import com.bravirel.protocol.messaging.session.SessionConfig;
 
 class SessionStartThread extends Thread {
 
-   private Request2 request;
+   private TransferRequest request;
    private SessionConfig sessionConfig;
    private final GroupSessionManager owner;
 
 
-   public SessionStartThread(GroupSessionManager owner, Request2 request, SessionConfig sessionConfig) {
+   public SessionStartThread(GroupSessionManager owner, TransferRequest request, SessionConfig sessionConfig) {
       this.owner = owner;
       this.setDaemon(true);
       this.request = request;
@@ -26,7 +26,7 @@ class SessionStartThread extends Thread {
          String sender = this.request.getSender();
          Contact contact = new Contact(this.owner.connection, GroupSessionManager.getNameResolver(this.owner).resolve(sender));
          contact.setNickname(sender);
-         Request2 current = this.request;
+         TransferRequest current = this.request;
          this.owner.fireInvitation(session, contact, current.getMessage());
       } catch (Exception e) {
          e.printStackTrace();

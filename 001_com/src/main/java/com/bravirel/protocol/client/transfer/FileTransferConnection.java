@@ -8,7 +8,7 @@ import com.bravirel.protocol.EventListener;
 import com.bravirel.protocol.FileReceiver;
 import com.bravirel.protocol.FileSender;
 import com.bravirel.protocol.NoopListener;
-import com.bravirel.protocol.Request2;
+import com.bravirel.protocol.TransferRequest;
 import com.bravirel.protocol.messaging.TransferEventAdapter;
 
 import java.io.File;
@@ -18,14 +18,14 @@ import java.util.List;
 
 /**
  * A file a client sends or receives: the request travels through the
- * client's connection (Request2), the file over a direct connection
+ * client's connection (TransferRequest), the file over a direct connection
  * (FileSender, FileReceiver); the listeners hear of it as TransferAdapter
  * events.
  */
 public class FileTransferConnection
 {
     private final ProtocolClient client;
-    private final Request2 request;
+    private final TransferRequest request;
     private final File file;
     private final List listeners = new ArrayList();
     private FileSender sender;
@@ -43,7 +43,7 @@ public class FileTransferConnection
     }
 
     /** A file offered to the user. */
-    public FileTransferConnection(ProtocolClient client, Request2 request)
+    public FileTransferConnection(ProtocolClient client, TransferRequest request)
     {
         this.client = client;
         this.request = request;

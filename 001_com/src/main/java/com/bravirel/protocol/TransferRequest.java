@@ -14,7 +14,7 @@ import java.util.List;
  * the answer as ACCEPT or DECLINE. The file itself goes over a direct
  * connection (getTransferChannel).
  */
-public class Request2
+public class TransferRequest
 {
     public static final int INVITE = 20;
     public static final int ACCEPT = 21;
@@ -35,7 +35,7 @@ public class Request2
     private FileHandle handle;
 
     /** A request the user makes to send a file. */
-    public Request2(RetryConnection connection, String recipient, Channel channel)
+    public TransferRequest(RetryConnection connection, String recipient, Channel channel)
     {
         this.connection = connection;
         this.sender = connection.getName();
@@ -45,7 +45,7 @@ public class Request2
     }
 
     /** A request received: the sender, the address it listens on, the text of the invitation. */
-    public Request2(RetryConnection connection, String sender, String host, String invitation)
+    public TransferRequest(RetryConnection connection, String sender, String host, String invitation)
     {
         this.connection = connection;
         this.sender = sender;
