@@ -5,7 +5,7 @@ import com.bravirel.logging.Element;
 /**
  * Receives the opening, the closing and the data of a stream.
  */
-public interface TimeFormat
+public interface StreamListener
 {
     public void onOpen(Element elem);
 
