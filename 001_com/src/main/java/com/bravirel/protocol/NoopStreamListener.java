@@ -2,7 +2,7 @@ package com.bravirel.protocol;
 
 import com.bravirel.logging.Element;
 
-public class NoOpListener implements StreamListener {
+public class NoopStreamListener implements StreamListener {
 
 
     public void onOpen(Element elem) {
