@@ -138,7 +138,7 @@ public final class HistoryFormatter
 		{
 			return parseInput(input, user);
 		}
-		catch (ParseException2 error)
+		catch (GtcParseException error)
 		{
 			// Log the error
 			GtcLog.logWarning(10, error.toString(), false);
@@ -151,7 +151,7 @@ public final class HistoryFormatter
 	/**
 	 * The error goes back only to the sender, as kind -1, which no parsed command uses.
 	 */
-	private List buildErrorReply(ParseException2 error, ChatUser user)
+	private List buildErrorReply(GtcParseException error, ChatUser user)
 	{
 		// Get the localized error token
 		String errorMessage = error.localize(this.context);
@@ -178,7 +178,7 @@ public final class HistoryFormatter
 		return commands;
 	}
 
-	private List parseInput(String input, ChatUser user) throws ParseException2
+	private List parseInput(String input, ChatUser user) throws GtcParseException
 	{
 		// Verify if the user is provided
 		if (null == user)
@@ -254,7 +254,7 @@ public final class HistoryFormatter
 	 * args holds the command name as typed, if any, then its arguments, and argIndex is the offset
 	 * in the plain text where the message starts.
 	 */
-	private static void splitCommand(ParsedCommand command) throws ParseException2
+	private static void splitCommand(ParsedCommand command) throws GtcParseException
 	{
 		// Create the out parameters
 		String name = null;
@@ -280,7 +280,7 @@ public final class HistoryFormatter
 			if (false == isNotEmpty(argument))
 			{
 				//Throw an exception indicating that there are no receivers
-				throw new ParseException2(ParseException2.WHISPER_NO_RECEIVERS);
+				throw new GtcParseException(GtcParseException.WHISPER_NO_RECEIVERS);
 			}
 
 			// The index of the whitespace separating the receivers from the message
@@ -323,14 +323,14 @@ public final class HistoryFormatter
 			if (false == outsideQuotes)
 			{
 				// An unbalanced quote is a format error even when a separator was found.
-				throw new ParseException2(ParseException2.WHISPER_WRONG_FORMAT);
+				throw new GtcParseException(GtcParseException.WHISPER_WRONG_FORMAT);
 			}
 			
 			// See if we have no terminator character
 			if (-1 == spaceIndex)
 			{
 				// Receivers with no whitespace after them mean there is no message.
-				throw new ParseException2(ParseException2.WHISPER_NO_MESSAGE);
+				throw new GtcParseException(GtcParseException.WHISPER_NO_MESSAGE);
 			}
 			 else
 			{
@@ -347,14 +347,14 @@ public final class HistoryFormatter
 				if (false == receiverListMatcher.matches())
 				{
 					// Throw an error indicating that the receivers are wrong
-					throw new ParseException2(ParseException2.WHISPER_WRONG_FORMAT);
+					throw new GtcParseException(GtcParseException.WHISPER_WRONG_FORMAT);
 				}
 				
 				// Verify if the input is provided
 				if (false == isNotEmpty(userSeparator))
 				{
 					// Throw an error indicating that there is no message to pass
-					throw new ParseException2(ParseException2.WHISPER_NO_MESSAGE);
+					throw new GtcParseException(GtcParseException.WHISPER_NO_MESSAGE);
 				}
 
 				// Once the name is inserted at index 0, the receivers sit at index 1 and the
@@ -383,7 +383,7 @@ public final class HistoryFormatter
 			if (false == isNotEmpty(argument))
 			{
 				//Throw an exception indicating that the EMOTE command format is not correct
-				throw new ParseException2(ParseException2.ME_NO_EMOTION);
+				throw new GtcParseException(GtcParseException.ME_NO_EMOTION);
 			}
 
 			command.args.add(argument);
@@ -405,7 +405,7 @@ public final class HistoryFormatter
 			if (false == isNotEmpty(argument))
 			{
 				//Throw an exception indicating that the NICK command format is not correct
-				throw new ParseException2(ParseException2.NICK_NO_NICK);
+				throw new GtcParseException(GtcParseException.NICK_NO_NICK);
 			}
 
 			// Set the parsed arguments
@@ -475,7 +475,7 @@ public final class HistoryFormatter
 	 * Plain messages use the full HTML unescaped. Help and nick use their plain-text argument,
 	 * marked for escaping. Emote and whisper take the HTML from the message offset.
 	 */
-	private void resolveTarget(ParsedCommand command) throws ParseException2 
+	private void resolveTarget(ParsedCommand command) throws GtcParseException 
 	{
 		if (command.kind == PLAIN)
 		{
@@ -515,7 +515,7 @@ public final class HistoryFormatter
 	 * Builds the main command. A nick containing ", ', % or $ is rejected here, before any
 	 * template is built.
 	 */
-	private ChatCommand buildCommandResult(ParsedCommand command, ChatUser user) throws ParseException2
+	private ChatCommand buildCommandResult(ParsedCommand command, ChatUser user) throws GtcParseException
 	{
 		// Receivers stay null for plain, emote, help and nick.
 		List receivers = null;
@@ -538,7 +538,7 @@ public final class HistoryFormatter
 			if (false == isPlainText(command.target))
 			{
 				// Throw a parsing exception
-				throw new ParseException2(ParseException2.NICK_ILLEGAL_NICK);
+				throw new GtcParseException(GtcParseException.NICK_ILLEGAL_NICK);
 			}
 		}	
 		
@@ -554,7 +554,7 @@ public final class HistoryFormatter
 	 * For whisper the description is the joined receiver list, resolved a second time. Returns
 	 * null for other kinds or when that description is empty.
 	 */
-	private List buildBroadcastResults(ParsedCommand command, ChatUser user) throws ParseException2
+	private List buildBroadcastResults(ParsedCommand command, ChatUser user) throws GtcParseException
 	{
 		List result = null;
 		
@@ -602,7 +602,7 @@ public final class HistoryFormatter
 	 * including digits too large for an int, is looked up by name and must match at most one user.
 	 * A user listed twice is added twice. Throws WHISPER_ILLEGAL_RECEIVERS when nothing resolves.
 	 */
-	private List resolveReceivers(String userList) throws ParseException2
+	private List resolveReceivers(String userList) throws GtcParseException
 	{
 		// Create the receivers list
 		List receivers = new ArrayList();
@@ -652,7 +652,7 @@ public final class HistoryFormatter
 						if (list.size() > 1)
 						{
 							// Throw an exception indicating that the list contains more than one user
-							throw new ParseException2(ParseException2.WHISPER_DUPLICATE_RECEIVERS);
+							throw new GtcParseException(GtcParseException.WHISPER_DUPLICATE_RECEIVERS);
 						}
 						else
 						{
@@ -671,7 +671,7 @@ public final class HistoryFormatter
 		if (receivers.isEmpty())
 		{
 			// Throw an error indicating that there are no receivers
-			throw new ParseException2(ParseException2.WHISPER_ILLEGAL_RECEIVERS);
+			throw new GtcParseException(GtcParseException.WHISPER_ILLEGAL_RECEIVERS);
 		}
 		
 		return receivers;

@@ -37,17 +37,17 @@ final class HtmlChatParser extends EmoticonDocument {
 		editorKit = new HTMLEditorKit();
 	}
 
-	public String getPlainText() throws ParseException2 {
+	public String getPlainText() throws GtcParseException {
 		try {
 			final String str = getText(0, getLength());
 			// Drops the document's first character, so getLength() must be at least 1.
 			return str.substring(1);
 		} catch (BadLocationException a_ex) {
-            throw new ParseException2(0);
+            throw new GtcParseException(0);
 		}
 	}
 
-	public String getHtmlFrom(int startIndex) throws ParseException2 {
+	public String getHtmlFrom(int startIndex) throws GtcParseException {
 		try {
 			// Positions above 0 are moved one further to skip the same leading character that
 			// getPlainText drops.
@@ -55,17 +55,17 @@ final class HtmlChatParser extends EmoticonDocument {
 			String htmlBody = CompactHtmlWriter.toHtmlString(this, startIndex, getLength(), false);
 			return HtmlFormatter.stripHtmlBody(htmlBody);
 		} catch (IOException a_ex) {
-            throw new ParseException2(0);
+            throw new GtcParseException(0);
 		} catch (BadLocationException a_ex) {
-            throw new ParseException2(0);
+            throw new GtcParseException(0);
 		}
 	}
 
-	public String getHtml() throws ParseException2 {
+	public String getHtml() throws GtcParseException {
 		return getHtmlFrom(0);
 	}
 
-	public void setHtml(String content) throws ParseException2 {
+	public void setHtml(String content) throws GtcParseException {
 		try {
 			// Reset before each insert; isAllowedTag clears it when it meets a tag that is not
 			// allowed.
@@ -73,9 +73,9 @@ final class HtmlChatParser extends EmoticonDocument {
 			content = collapseImageSpaces(content);			
 			editorKit.insertHTML(this, 0, content, 0, 0, null);
 		} catch (BadLocationException a_ex) {
-            throw new ParseException2(0);
+            throw new GtcParseException(0);
 		} catch (IOException a_ex) {
-            throw new ParseException2(0);
+            throw new GtcParseException(0);
 		}
 	}
 
@@ -88,11 +88,11 @@ final class HtmlChatParser extends EmoticonDocument {
 		return "<pre>" + noP + "</pre>";
 	}	
 	
-	public void clearDocument() throws ParseException2 {
+	public void clearDocument() throws GtcParseException {
 		try {
 			remove(0, getLength());
 		} catch (BadLocationException a_ex) {
-            throw new ParseException2(0);
+            throw new GtcParseException(0);
 		}
 	}
 

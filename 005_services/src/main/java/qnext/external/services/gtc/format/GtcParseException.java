@@ -6,7 +6,7 @@ import qnext.external.services.gtc.chat.ServerChatResources;
 /**
  * Indicates an error while parsing the user input.
  */
-final class ParseException2 extends GtcException
+final class GtcParseException extends GtcException
 {
 	/**
 	 * Each id indexes ERROR_KEYS, so the constants must stay consecutive from 0 and in the same
@@ -51,7 +51,7 @@ final class ParseException2 extends GtcException
 	 * 
 	 * @exception IllegalArgumentException If the specified error code is not defined. See the error code constants.
 	 */
-	public ParseException2(int errorId)
+	public GtcParseException(int errorId)
 	{
 		// Construct the parent
 		super(6);
