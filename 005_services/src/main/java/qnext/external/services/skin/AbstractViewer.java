@@ -14,7 +14,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Controller for the view components
  */
-public abstract class AbstractViewer implements SkinContext2, EditLifecycle, Releasable
+public abstract class AbstractViewer implements ViewContext, EditLifecycle, Releasable
 {
 	private Settable stateHolder;
 	protected SkinContext context;

@@ -14,7 +14,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Base skinned dialog built from a SkinContext. release() may be called from any thread.
  */
-public class SkinBaseDialog extends SkinDialog implements SkinContext2, Releasable {
+public class SkinBaseDialog extends SkinDialog implements ViewContext, Releasable {
     
     protected SkinContext context;
  

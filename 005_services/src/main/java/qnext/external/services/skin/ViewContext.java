@@ -6,7 +6,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Gives viewers access to skin, panel, localized strings and state.
  */
-public interface SkinContext2 extends EditLifecycle
+public interface ViewContext extends EditLifecycle
 {
 
 	SkinAPI getSkinAPI();
