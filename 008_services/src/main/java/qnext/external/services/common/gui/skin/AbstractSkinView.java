@@ -11,7 +11,7 @@ import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.dispose.Refreshable;
 import qnext.services.api.SkinAPI;
 
-public abstract class AbstractSkinView implements SkinContext2, SelectionCallbacks, Refreshable
+public abstract class AbstractSkinView implements ViewContext, SelectionCallbacks, Refreshable
 {
     private GuiConfiguration guiConfiguration;
     

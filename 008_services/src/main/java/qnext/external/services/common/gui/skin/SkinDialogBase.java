@@ -18,7 +18,7 @@ import qnext.services.api.SkinAPI;
  */
 public class SkinDialogBase
 	extends SkinDialog
-	implements SkinContext2, Refreshable, Destroyable {
+	implements ViewContext, Refreshable, Destroyable {
 
 	protected SkinPanelParams context;
 

@@ -7,7 +7,7 @@ import qnext.services.api.SkinAPI;
  * Access to the skin, layout, messages and configuration of a view
  *
  */
-public interface SkinContext2 extends SelectionCallbacks
+public interface ViewContext extends SelectionCallbacks
 {
     public abstract SkinAPI getSkin2();
 
