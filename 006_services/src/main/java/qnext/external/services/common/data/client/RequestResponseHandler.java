@@ -12,7 +12,7 @@ import qnext.external.services.common.data.interf.ArrayListener;
 import qnext.external.services.common.data.interf.ByteResponseListener;
 import qnext.external.services.common.data.interf.FilterListener;
 import qnext.external.services.common.data.interf.IDataCommandable;
-import qnext.external.services.common.data.interf.ItemListener2;
+import qnext.external.services.common.data.interf.TreeItemListener;
 import qnext.external.services.common.data.interf.ValueListener;
 import qnext.external.services.common.data.node.TreeItem;
 import qnext.external.services.common.data.node.TreeNode2;
@@ -154,7 +154,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 	 * Each item update goes out as a PingMessage through the batcher, so it fails if called before
 	 * the running state creates the batcher.
 	 */
-	protected ItemListener2 dataSender = new ItemListener2() {
+	protected TreeItemListener dataSender = new TreeItemListener() {
 		@Override
 		public void onItem(TreeItem update) {
 			PingMessage message = new PingMessage();
@@ -162,7 +162,7 @@ public class RequestResponseHandler extends LifecycleComponent implements Destro
 			batcher.enqueue(message);
 		}
 	};
-	public ItemListener2 getDataSender() {
+	public TreeItemListener getDataSender() {
 		return dataSender;
 	}
 	

@@ -5,7 +5,7 @@ import qnext.external.services.common.data.VersionedDuid;
 import qnext.external.services.common.data.interf.ArrayListener;
 import qnext.external.services.common.data.interf.ByteResponseListener;
 import qnext.external.services.common.data.interf.FilterListener;
-import qnext.external.services.common.data.interf.ItemListener2;
+import qnext.external.services.common.data.interf.TreeItemListener;
 import qnext.external.services.common.data.interf.StateCodes;
 import qnext.external.services.common.data.messaging.ChildMessage;
 import qnext.external.services.common.data.node.TreeItem;
@@ -34,7 +34,7 @@ public class SubscriptionHub extends AbstractDataItem implements StateCodes {
 
 
 	private ByteResponseListener sender;
-	private ItemListener2 updater;
+	private TreeItemListener updater;
 	
 	
 	public SubscriptionHub() { }
@@ -54,7 +54,7 @@ public class SubscriptionHub extends AbstractDataItem implements StateCodes {
 	/**
 	 * @param updater the updater to set
 	 */
-	public void setUpdater ( ItemListener2 updater) { this.updater = updater; }
+	public void setUpdater ( TreeItemListener updater) { this.updater = updater; }
 
 
 	/**

@@ -2,7 +2,7 @@ package qnext.external.services.common.data.command;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.exception.DataException;
-import qnext.external.services.common.data.interf.ItemListener2;
+import qnext.external.services.common.data.interf.TreeItemListener;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.SearchResultsNode;
@@ -23,7 +23,7 @@ public class SubscriptionTask extends LifecycleComponent
 	/**
 	 * Item listener to forward subscription events to.
 	 */
-	private ItemListener2 connection;
+	private TreeItemListener connection;
 	
 	/**
 	 * Access to node operations.
@@ -43,7 +43,7 @@ public class SubscriptionTask extends LifecycleComponent
 	/**
 	 * Set the item listener to forward subscription events to.
 	 */
-	public void setConnection(ItemListener2 connection)
+	public void setConnection(TreeItemListener connection)
 	{
 		this.connection = connection;
 	}

@@ -8,7 +8,7 @@ import qnext.external.services.common.data.interf.ArrayListener;
 import qnext.external.services.common.data.interf.ByteResponseListener;
 import qnext.external.services.common.data.interf.FilterListener;
 import qnext.external.services.common.data.interf.IDataCommandable;
-import qnext.external.services.common.data.interf.ItemListener2;
+import qnext.external.services.common.data.interf.TreeItemListener;
 import qnext.external.services.common.data.interf.ValueListener;
 import qnext.external.services.common.data.messaging.BatchMessage;
 import qnext.external.services.common.data.messaging.ChildMessage;
@@ -44,7 +44,7 @@ public class DownloadGraph extends LifecycleComponent {
 
     private ValueListener dataSink;
     private ByteResponseListener packetHandler;
-    private ItemListener2 itemListener;
+    private TreeItemListener itemListener;
     private boolean autoPublish;
     private BatchSender batcher;
     private SampleProcessor processor;
@@ -104,7 +104,7 @@ public class DownloadGraph extends LifecycleComponent {
         this.packetHandler = packetHandler;
     }
 
-    public void setItemListener(ItemListener2 itemListener) {
+    public void setItemListener(TreeItemListener itemListener) {
         this.itemListener = itemListener;
     }
 

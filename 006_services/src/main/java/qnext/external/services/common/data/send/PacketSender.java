@@ -7,7 +7,7 @@ import qnext.external.services.common.data.messaging.ChildMessage;
 import qnext.external.services.common.data.interf.ArrayListener;
 import qnext.external.services.common.data.interf.ByteResponseListener;
 import qnext.external.services.common.data.interf.FilterListener;
-import qnext.external.services.common.data.interf.ItemListener2;
+import qnext.external.services.common.data.interf.TreeItemListener;
 import qnext.external.services.common.data.interf.ResponseHandler;
 import qnext.external.services.common.data.interf.StateCodes;
 import qnext.external.services.common.data.node.TreeItem;
@@ -35,7 +35,7 @@ public class PacketSender extends AbstractDataItem implements ResponseHandler, S
         return nodeSender;
     }
 
-    private ItemListener2 itemListener = new ItemListener2() {
+    private TreeItemListener itemListener = new TreeItemListener() {
 
         public void onItem(TreeItem item) {
 
@@ -47,7 +47,7 @@ public class PacketSender extends AbstractDataItem implements ResponseHandler, S
         }
     };
 
-    public ItemListener2 getItemListener() {
+    public TreeItemListener getItemListener() {
 
         return itemListener;
 

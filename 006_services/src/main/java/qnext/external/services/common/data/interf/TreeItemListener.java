@@ -5,7 +5,7 @@ import qnext.external.services.common.data.node.TreeItem;
 /**
  * Listener for the availability of a tree item.
  */
-public interface ItemListener2
+public interface TreeItemListener
 {
 	/**
 	 * Handle a tree item.
