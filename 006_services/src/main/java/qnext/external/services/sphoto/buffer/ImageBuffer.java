@@ -23,7 +23,7 @@ import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.lib.image.PyramidParam;
 import qnext.external.services.lib.image.RenderTarget;
 import qnext.external.services.lib.image.ScaledRect;
-import qnext.external.services.lib.image.TileGrid2;
+import qnext.external.services.lib.image.BestTileGrid;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.lib.image.TransformCache;
 import qnext.external.services.sphoto.core.PhotoSettings;
@@ -85,7 +85,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
     /**
      * Groups the Tiles that are associated with the current buffer.
      */
-    private TileGrid2 bufferTiles;
+    private BestTileGrid bufferTiles;
 
     //base ratio of the pyramid
     private double zoom;
@@ -138,7 +138,7 @@ public class ImageBuffer implements ImageSource, Destroyable, PhotoSettings {
         this.display = display;
         this.pyramid = pyramid;
         this.layerPyramid = pyramid.getParams();
-        bufferTiles = new TileGrid2(pyramid);
+        bufferTiles = new BestTileGrid(pyramid);
         zoom = pyramid.getBaseRatio();
 
         transformer = new BufferRenderTarget(baseTrans, zoom);

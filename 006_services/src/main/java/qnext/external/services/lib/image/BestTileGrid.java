@@ -14,7 +14,7 @@ import qnext.external.services.debuglog.DebugLog;
  * Represents the current set of best tiles which exist for an associated region.
  *
  */
-public class TileGrid2 extends PlacementCandidate {
+public class BestTileGrid extends PlacementCandidate {
     /**
      * Returned by setLevel when the level is unchanged.
      */
@@ -23,7 +23,7 @@ public class TileGrid2 extends PlacementCandidate {
     private ImagePyramid tileSet;
     private PyramidParam layout;
 
-    public TileGrid2(ImagePyramid tileProvider) {
+    public BestTileGrid(ImagePyramid tileProvider) {
         // The grid starts as a single cell; setLevel gives it the size of a level.
         super(1, 1);
         this.tileSet = tileProvider;
