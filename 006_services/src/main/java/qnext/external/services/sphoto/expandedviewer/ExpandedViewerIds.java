@@ -1,12 +1,12 @@
 package qnext.external.services.sphoto.expandedviewer;
 
 import qnext.external.services.sphoto.core.PhotoConfig;
-import qnext.external.services.sphoto.skin.PhotoViewSkin2;
+import qnext.external.services.sphoto.skin.PhotoViewIds;
 
 /**
  * Contains all the needed id keys to retrieve values from the skin.
  */
-public class ExpandedViewerIds extends PhotoViewSkin2 
+public class ExpandedViewerIds extends PhotoViewIds 
 {
 
 	/**

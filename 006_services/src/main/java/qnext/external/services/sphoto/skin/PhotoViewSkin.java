@@ -89,9 +89,9 @@ public abstract class PhotoViewSkin extends SkinToolbarBase implements SkinLabel
         super.onLoaded();
         
         Skin skin = getContext().getSkinApi().getSkin();
-        // getDialogSkin must return a PhotoViewSkin2, otherwise the cast fails and nothing is
+        // getDialogSkin must return a PhotoViewIds, otherwise the cast fails and nothing is
         // bound.
-        PhotoViewSkin2 ids = (PhotoViewSkin2) getSkinKeys();
+        PhotoViewIds ids = (PhotoViewIds) getSkinKeys();
         mainImage = (InstanceImage) findComponent( ids.activeBackgroundImageKey );
         secondImage = (InstanceImage) findComponent( ids.inactiveBackgroundImageKey );
         scrollPane = (InstanceScrollPane) findComponent( ids.sharedThumbnailViewScrollPaneKey );

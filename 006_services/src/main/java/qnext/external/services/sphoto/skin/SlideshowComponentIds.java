@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.skin;
 /**
  * Ids specific to slideshow dialog.
  */
-public class SlideshowComponentIds extends PhotoViewSkin2 {
+public class SlideshowComponentIds extends PhotoViewIds {
 
     /**
      * Prefix for every sub-component id; e.g. PLAY_BUTTON becomes "PLPHTSLSH.playButton".

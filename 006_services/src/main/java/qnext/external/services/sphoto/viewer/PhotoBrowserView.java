@@ -16,7 +16,7 @@ import javax.swing.JSplitPane;
 import qnext.external.services.sphoto.core.selection.PhotoTableView;
 import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
 import qnext.external.services.sphoto.core.selection.ThumbnailPanel;
-import qnext.external.services.sphoto.skin.PhotoViewSkin2;
+import qnext.external.services.sphoto.skin.PhotoViewIds;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerController;
 import qnext.external.services.sphoto.browser.ComponentInteractionHandler;
@@ -124,7 +124,7 @@ public abstract class PhotoBrowserView extends PhotoViewPanel {
 		SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
 		// The listener holds the view so it can reach the menu items; destroy clears this link.
 		menuListener.view = this;
-		PhotoViewSkin2 skinIds = (PhotoViewSkin2)host.getSkinFrame().getSkinKeys();
+		PhotoViewIds skinIds = (PhotoViewIds)host.getSkinFrame().getSkinKeys();
 		viewImageItem = skinMenu.constructMenuItem("Photo.MenuItem.ViewImage", null, menuListener, menu, 0);
 		slideShowItem = skinMenu.constructMenuItem("Photo.MenuItem.SlideShow", null, menuListener, menu, 0);
 		skinMenu.addSeparator(menu);

@@ -17,7 +17,7 @@ import qnext.external.services.lib.f.a.util.Destroyable;
 import qnext.external.services.sphoto.view.watermark.WatermarkSettings;
 import qnext.external.services.sphoto.core.selection.ToolbarButtons;
 import qnext.external.services.sphoto.core.selection.PhotoViewPanel;
-import qnext.external.services.sphoto.skin.PhotoViewSkin2;
+import qnext.external.services.sphoto.skin.PhotoViewIds;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerController;
 import qnext.external.services.sphoto.expandedviewer.ExpandedViewerSkin;
 
@@ -82,7 +82,7 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 	}
 
 	private void addSaveItems(JComponent menu) {
-		PhotoViewSkin2 skinIds = (PhotoViewSkin2)skin.getSkinFrame().getSkinKeys();
+		PhotoViewIds skinIds = (PhotoViewIds)skin.getSkinFrame().getSkinKeys();
 		SkinMenu skinMenu = skin.getSkinApi().getUtility().getSkinMenu();
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -121,7 +121,7 @@ public class PhotoMenuController extends ToolbarButtons implements Destroyable {
 	}
 	
 	private void addSlideShowItems(JComponent menu) {
-		PhotoViewSkin2 skinIds = (PhotoViewSkin2)skin.getSkinFrame().getSkinKeys();
+		PhotoViewIds skinIds = (PhotoViewIds)skin.getSkinFrame().getSkinKeys();
 		SkinMenu skinMenu = skin.getSkinApi().getUtility().getSkinMenu();
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.skin;
 
 import qnext.external.services.common.gui.skin.SkinKeys;
 
-public abstract class PhotoViewSkin2 extends SkinKeys
+public abstract class PhotoViewIds extends SkinKeys
 {
 	/**
 	 * Called from the field initializer below, so it runs during superclass construction, before
