@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 
 import qnext.external.services.file.client.gui.live.LiveLayout;
 import qnext.external.services.file.client.logic.TransferCodes;
-import qnext.external.services.file.common.gui.tableview.FileFilter2;
+import qnext.external.services.file.common.gui.tableview.FileTableFilter;
 import qnext.external.services.lib.external.util.dispose.Resettable;
 import qnext.services.api.SkinAPI;
 
@@ -26,7 +26,7 @@ public class ExplorerContextMenu implements Resettable {
     private int primaryViewMode;
     private int secondaryViewMode;
 
-    private FileFilter2 currentFilter;
+    private FileTableFilter currentFilter;
 
     /** Used for setting filter in appropriate table view */
     private SkinPopupMenu filterMenu;
@@ -61,8 +61,8 @@ public class ExplorerContextMenu implements Resettable {
 
     boolean flag;
 
-    private FileFilter2 primaryFilter;
-    private FileFilter2 secondaryFilter;
+    private FileTableFilter primaryFilter;
+    private FileTableFilter secondaryFilter;
 
     private InstanceMenuItem viewLargeIconsItem;
     private InstanceMenuItem viewSmallIconsItem;
@@ -200,7 +200,7 @@ public class ExplorerContextMenu implements Resettable {
         filterMenu.add(filterDocsItem);
         filterMenu.add(filterSoftItem);
 
-        // Codes 0 to 5 passed to applyFilter must match the values FileFilter2.getType() returns,
+        // Codes 0 to 5 passed to applyFilter must match the values FileTableFilter.getType() returns,
         // because showFilterMenu ticks items by comparing against the same numbers.
         filterMusicItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -400,7 +400,7 @@ public class ExplorerContextMenu implements Resettable {
      * @param primaryFilter
      *            - Filter instance
      */
-    public void setPrimaryFilter(final FileFilter2 primaryFilter) {
+    public void setPrimaryFilter(final FileTableFilter primaryFilter) {
         this.primaryFilter = primaryFilter;
     }
 
@@ -410,7 +410,7 @@ public class ExplorerContextMenu implements Resettable {
      * @param secondaryFilter
      *            - Filter instance
      */
-    public void setSecondaryFilter(final FileFilter2 secondaryFilter) {
+    public void setSecondaryFilter(final FileTableFilter secondaryFilter) {
         this.secondaryFilter = secondaryFilter;
     }
 

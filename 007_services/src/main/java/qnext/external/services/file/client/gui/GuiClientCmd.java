@@ -27,7 +27,7 @@ import qnext.external.services.file.common.gui.browser.FileTableController;
 import qnext.external.services.file.common.gui.browser.LocalExplorer;
 import qnext.external.services.file.common.gui.browser.RemoteExplorer;
 import qnext.external.services.file.common.gui.browser.SearchBrowser;
-import qnext.external.services.file.common.gui.tableview.FileFilter2;
+import qnext.external.services.file.common.gui.tableview.FileTableFilter;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.operation.FsOperationHandler;
 import qnext.external.services.lib.xml.XmlWritable;
@@ -206,15 +206,15 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 				break;
 			}
 			case 62: {
-				if (value instanceof FileFilter2) {
-					FileFilter2 fileFilter = (FileFilter2)value;
+				if (value instanceof FileTableFilter) {
+					FileTableFilter fileFilter = (FileTableFilter)value;
 					controller.getLocalExplorer().setMenuState(fileFilter);
 				}
 				break;
 			}
 			case 63: {
-				if (value instanceof FileFilter2) {
-					FileFilter2 fileFilter = (FileFilter2)value;
+				if (value instanceof FileTableFilter) {
+					FileTableFilter fileFilter = (FileTableFilter)value;
 					controller.getRemoteExplorer().setMenuState(fileFilter);
 				}
 				break;
@@ -527,8 +527,8 @@ public final class GuiClientCmd implements TransferCodes, Resettable
 	
 	
 	private void handleTableSelect(Object value) {
-		if (value != null && value instanceof FileFilter2) {
-			FileFilter2 fileFilter = (FileFilter2)value;
+		if (value != null && value instanceof FileTableFilter) {
+			FileTableFilter fileFilter = (FileTableFilter)value;
 			if (controller.getCurrentView() == 1)
 				controller.getLocalExplorer().setMenuState(fileFilter);
 			else if (controller.getCurrentView() == 2)

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import qnext.external.services.common.gui.skin.PopupMenuController;
 import qnext.external.services.file.common.gui.browser.FileTableController;
-import qnext.external.services.file.common.gui.tableview.FileFilter2;
+import qnext.external.services.file.common.gui.tableview.FileTableFilter;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -132,7 +132,7 @@ public abstract class ExplorerMenu extends PopupMenuController
 	 * matches the fireMenuAction codes below. An unknown type results in 0, which clears every
 	 * bit.
 	 */
-	public void updateForTableSelection(FileFilter2 filterView)
+	public void updateForTableSelection(FileTableFilter filterView)
 	{
       int flags = 0;
       int flag = 0;

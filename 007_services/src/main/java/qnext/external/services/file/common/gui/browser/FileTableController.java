@@ -58,7 +58,7 @@ import qnext.external.services.file.common.gui.TransferDialogs;
 import qnext.external.services.file.common.gui.actions.ExplorerMenu;
 import qnext.external.services.file.common.gui.actions.SelectionState;
 import qnext.external.services.file.common.gui.actions.ToolbarButtons;
-import qnext.external.services.file.common.gui.tableview.FileFilter2;
+import qnext.external.services.file.common.gui.tableview.FileTableFilter;
 import qnext.external.services.file.common.gui.tableview.FileTableModel;
 import qnext.external.services.file.common.gui.tableview.FileTableView;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
@@ -82,7 +82,7 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
   protected SkinAPI skinApi;
   private final BaseAPI api;
   protected TransferCodes logic;
-  FileFilter2 menuState;
+  FileTableFilter menuState;
   protected InstanceComboBox pathHistory;
   protected FileTableView fileTable;
   protected InstanceScrollPane scrollPane;
@@ -801,11 +801,11 @@ public abstract class FileTableController implements Resettable, PairChecker, Pa
     table.selectAll();
   }
 
-  public FileFilter2 getMenuState() {
+  public FileTableFilter getMenuState() {
     return menuState;
   }
 
-  public void setMenuState(FileFilter2 state) {
+  public void setMenuState(FileTableFilter state) {
     ((FileTableModel) table.getModel()).applyFilterSettings(state);
     refreshItems();
   }

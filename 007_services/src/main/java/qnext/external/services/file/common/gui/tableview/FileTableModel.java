@@ -33,7 +33,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
     private BrowserBase listener;
     private final Vector files;
     // current filter
-    private FileFilter2 fileFilter;
+    private FileTableFilter fileFilter;
 
     private String[] columnNames;
 
@@ -479,7 +479,7 @@ public final class FileTableModel extends AbstractTableModel implements Resettab
         }
     }
 
-    public void applyFilterSettings(FileFilter2 filter) {
+    public void applyFilterSettings(FileTableFilter filter) {
         // Only the type and text are copied into the model's own filter object; the filter passed
         // in is not kept. Changes show after the next reload.
         fileFilter.setTypeAndText(filter.getType(), filter.getText());

@@ -9,7 +9,7 @@ import qnext.external.services.file.common.io.PersistentFile;
  * Filters by type: 0 audio, 1 image, 2 video, 3 archive, 4 document, and 6 free text matched
  * against the name. Any other type accepts everything.
  */
-public class FileTypeFilter extends FileFilter2
+public class FileTypeFilter extends FileTableFilter
 {
 	//----------------------------------------------------------------------------------------------------------------------
 	

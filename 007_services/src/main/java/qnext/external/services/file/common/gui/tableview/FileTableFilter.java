@@ -5,7 +5,7 @@ import qnext.external.services.file.common.io.PersistentFile;
 /**
  * Base class for the browser filters. The type tells how the text is to be read.
  */
-public abstract class FileFilter2 {
+public abstract class FileTableFilter {
     
     public static final int TYPE_NAME = 0;
     public static final int TYPE_SIZE = 1;
@@ -21,21 +21,21 @@ public abstract class FileFilter2 {
     
     public abstract boolean accepts(PersistentFile f);
 
-    protected FileFilter2(){
+    protected FileTableFilter(){
         this(TYPE_CUSTOM);
     }
     
-    protected FileFilter2(int type){
+    protected FileTableFilter(int type){
         super();
         this.type = type;
     }
     
-    public FileFilter2(String text){
+    public FileTableFilter(String text){
         this(TYPE_TEXT);
         this.text = text;
     }
     
-    public FileFilter2(int type, String text){
+    public FileTableFilter(int type, String text){
         this(type);
         this.text = text;
     }
