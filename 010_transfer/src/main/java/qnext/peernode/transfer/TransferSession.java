@@ -79,7 +79,7 @@ public final class TransferSession implements
 	/**
 	 * The JTable <-> FileEvent connection.
 	 */
-	protected TransferQueue2 fileEventList = null;
+	protected FileEventQueue fileEventList = null;
 
 	/**
 	 * The actual model to represent the above connection. This model
@@ -143,7 +143,7 @@ public final class TransferSession implements
 		}
 
 		skinAPI = transferNode.getPeerMenuAPI().skin;
-		fileEventList = new TransferQueue2(this);
+		fileEventList = new FileEventQueue(this);
 		tableModel = new TransferTableModel(this);
 
 		// Start the sender and receiver threads.

@@ -13,13 +13,13 @@ import qnext.services.peernode.PeerNodeWrapper;
  * Queue of FileEvent objects, newest first. Every add or remove also adjusts the session's counts,
  * and sortedEvents is a lazily rebuilt sorted copy used only by findEvent.
  */
-public class TransferQueue2 
+public class FileEventQueue 
 {
 	private List events = Collections.synchronizedList(new LinkedList());
 	private FileEvent[] sortedEvents = null;
 	private TransferSession manager;
 
-	public TransferQueue2(TransferSession m)
+	public FileEventQueue(TransferSession m)
 	{
 		manager = m;
 	}
