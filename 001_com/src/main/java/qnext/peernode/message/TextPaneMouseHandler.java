@@ -121,9 +121,8 @@ public class TextPaneMouseHandler implements MouseMotionListener, MouseListener,
     // getText fails and "" comes back.
     try
     {
-      String word = textPane.getStyledDocument().getText(startOffset,
+      return textPane.getStyledDocument().getText(startOffset,
           endOffset - startOffset + 1);
-      return word;
     }
     catch (Exception e)
     {

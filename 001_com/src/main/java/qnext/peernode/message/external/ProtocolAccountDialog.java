@@ -193,8 +193,7 @@ public class ProtocolAccountDialog implements ApplicationCallback {
 					username += "@hotmail.com";
 				}
             }
-            ExternalClient client = saveAccount(username, password);
-            return client;
+            return saveAccount(username, password);
         } finally {
             // Runs even when saving fails, so account changes made so far are written.
             peerMenu.writeConfiguration();
