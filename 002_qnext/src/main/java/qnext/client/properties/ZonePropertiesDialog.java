@@ -396,8 +396,7 @@ public class ZonePropertiesDialog
 		{
 			// A new label is made on every call. The leading space pads the text away from the
 			// cell border.
-			JLabel cell = new JLabel(" " + cells[rowIndex][columnIndex]);
-			return cell;
+			return new JLabel(" " + cells[rowIndex][columnIndex]);
 		}
 	}
 

@@ -1113,8 +1113,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		String formatted = String.format("%1$tY.%1$tm.%1$td", calendar);
-		return formatted;
+		return String.format("%1$tY.%1$tm.%1$td", calendar);
 	}
 	
 	/**
@@ -1223,8 +1222,7 @@ public class Redirect implements QNextServerLayer, ReceiveListener
 	String formatDateString(Date date)
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-		String dateString = dateFormat.format(date);
-		return dateString;
+		return dateFormat.format(date);
 	}	
 	/**
 	 * params must hold exactly 18 non-null strings, or the call fails with -2032. Lengths are

@@ -623,14 +623,12 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             errorFile = new File(baseName + languages[i] + ".htm");
             if (errorFile.exists())
             {
-                URL addressUrl = errorFile.toURI().toURL();
-                return addressUrl;
+                return errorFile.toURI().toURL();
             }
         }
         // When no file exists the URL of the plain-name file is returned, and loading it then
         // fails.
-        URL addressUrl = errorFile.toURI().toURL();
-        return addressUrl;
+        return errorFile.toURI().toURL();
     }
 
     private InstanceQuery createErrorView(int errorCode)

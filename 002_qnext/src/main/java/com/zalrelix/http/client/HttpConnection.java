@@ -420,8 +420,7 @@ public class HttpConnection
 		if (verbose) System.out.println("receiving response");
 		
 		// Uses Content-Length to bound the read, 0 meaning read until the server closes.
-		byte[] bytes = readResponse(id, socket.getInputStream(), receiveListener, response.getContentLength(), getData);
-		return bytes;
+		return readResponse(id, socket.getInputStream(), receiveListener, response.getContentLength(), getData);
 		}
 		catch (IOException ex) {
 			if (verbose) {

@@ -391,8 +391,7 @@ final class XmlPacketCodec implements Codec {
       packetHandler.write(contentElement);
 
       // The whole owning document is written, not only the root element.
-      byte[] ret = XmlUtils.toBytes(rootElement.getOwnerDocument());
-      return ret;
+      return XmlUtils.toBytes(rootElement.getOwnerDocument());
    }
 
 }
