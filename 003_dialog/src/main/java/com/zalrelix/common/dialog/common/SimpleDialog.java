@@ -86,8 +86,7 @@ public final class SimpleDialog {
 										uids | buttonFlags);
 
 		// Only the first button (Yes) counts as true; No and NONE (-1) both give false.
-		boolean answer= (0 == intAnswer);
-		return answer;
+		return (0 == intAnswer);
 	}
 
 	public static int showYesNoCancelDialog (BaseAPI baseAPI, Component emitter, String title,
@@ -119,8 +118,7 @@ public final class SimpleDialog {
 									 new String[] {"IDS_DLG_COMMON_OK", "IDS_DLG_COMMON_CANCEL"}, 1,
 									 uids | buttonFlags);
 
-		boolean ok= (0 == answer);
-		return ok;
+		return (0 == answer);
 	}
 
 	public static int showRetrySkipCancelDialog (BaseAPI baseAPI, Component emitter, String title,
