@@ -215,8 +215,7 @@ public final class GtcLog
      * @return setting value
      */
     public static String getStringSetting( String keyword, String defaultValue ) {
-        String value = getLogger().getString(keyword, defaultValue);
-        return value;
+        return getLogger().getString(keyword, defaultValue);
     }
     
     /**
@@ -227,8 +226,7 @@ public final class GtcLog
      * @return setting value
      */
     public static boolean getBooleanSetting( String keyword, boolean defaultValue ) {
-        boolean value = getLogger().getBoolean(keyword, defaultValue);
-        return value;
+        return getLogger().getBoolean(keyword, defaultValue);
     }
 
     /**
@@ -239,8 +237,7 @@ public final class GtcLog
      * @return setting value
      */
     public static int getIntSetting( String keyword, int defaultValue ) {
-        int result = getLogger().getInt(keyword, defaultValue);
-        return result;
+        return getLogger().getInt(keyword, defaultValue);
     }
     
     /**
@@ -251,8 +248,7 @@ public final class GtcLog
      * @return setting value
      */
     public static long getLongSetting( String keyword, long defaultValue ) {
-        long result = getLogger().getLong(keyword, defaultValue);
-        return result;
+        return getLogger().getLong(keyword, defaultValue);
     }
     
     // ========================== Logger Convinience Methods ================================

@@ -42,8 +42,7 @@ public class XmlBinding extends BaseXmlBinding {
 		Element root = XmlUtil.createRootElement(spec.getRootName());
 		XmlBean builder = (XmlBean) data;
 		builder.writeXml(root);
-		String xml = XmlUtil.toXmlString(root.getOwnerDocument());
-		return xml;
+		return XmlUtil.toXmlString(root.getOwnerDocument());
 	}
 	
 	@Override

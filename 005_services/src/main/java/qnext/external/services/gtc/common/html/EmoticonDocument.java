@@ -234,8 +234,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
             logMessage("Insert emoticon with filename: " + fileName);
         }
         super.insertString(offset, textForInsert, attrs);
-        int textLength = (textForInsert != null ? textForInsert.length() : 0);
-        return textLength;
+        return (textForInsert != null ? textForInsert.length() : 0);
     }
 
     /**
@@ -299,8 +298,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
         if (last < inputLength) {
             output.append(input.substring(last));
         }
-        String result = output.toString();
-        return result;
+        return output.toString();
     }
 
     protected String getDocumentTypeName() {
@@ -442,9 +440,8 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
 
     private static final AttributeSet createEmoticonAttrs(String emoticonId,
             Icon icon, String fileName) {
-        AttributeSet attrSet = HtmlFormatter.createImageAttributes(
+        return HtmlFormatter.createImageAttributes(
                 ".?emoticonid=" + fileName, icon, emoticonId);
-        return attrSet;
     }
 
     protected static final void analyseWords(WordAnalyzer analyzer, int baseOffset,
