@@ -44,8 +44,7 @@ public class KPSClient extends AbstractClientService {
     public KBaseClient newClientObject(CommonAPI api,
                                        BroadcastNode node,
                                        Object guiContext) {
-        KBaseClient anClient = new PhotoClient(api, node, guiContext);
-        return anClient;
+        return new PhotoClient(api, node, guiContext);
     }
 
     @Override
@@ -119,15 +118,13 @@ public class KPSClient extends AbstractClientService {
     protected ClassRef getClientServerConfigParams() {
         // The name string is the key the base class stores this config under, so it must match
         // KPSConfiguration and KPSService.
-        ClassRef result = new ClassRef(KPSClient.drmConfigClass, "DRMConfiguration");
-        return result;
+        return new ClassRef(KPSClient.drmConfigClass, "DRMConfiguration");
     }
 
     @Override
     protected ClassRef getCookieConfigParams() {
         // Store key for the viewer GUI settings.
-        ClassRef result = new ClassRef(KPSClient.viewerConfigClass, "ViewerGuiConfiguration");
-        return result;
+        return new ClassRef(KPSClient.viewerConfigClass, "ViewerGuiConfiguration");
     }
 
 }

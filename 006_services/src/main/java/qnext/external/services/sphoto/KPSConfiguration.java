@@ -225,8 +225,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
     protected ClassRef getServerConfigParams() {
         // Store key names; they must match the ones KPSService uses, or the server cannot read
         // these settings.
-        ClassRef result = new ClassRef(KPSConfiguration.configClass, "Configuration");
-        return result;
+        return new ClassRef(KPSConfiguration.configClass, "Configuration");
     }
 
     /**
@@ -235,8 +234,7 @@ public class KPSConfiguration extends AbstractConfiguration implements SettingsS
      */
     @Override
     protected ClassRef getClientServerConfigParams() {
-        ClassRef result = new ClassRef(KPSConfiguration.drmConfigClass, "DRMConfiguration");
-        return result;
+        return new ClassRef(KPSConfiguration.drmConfigClass, "DRMConfiguration");
     }
 
     @Override

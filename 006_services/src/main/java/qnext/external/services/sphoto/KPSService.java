@@ -346,14 +346,12 @@ public class KPSService extends AbstractServerService implements ClientFactory, 
 
     @Override
     protected ClassRef getServerConfigParams() {
-        ClassRef result = new ClassRef(KPSService.configClass, "Configuration");
-        return result;
+        return new ClassRef(KPSService.configClass, "Configuration");
     }
 
     @Override
     protected ClassRef getClientServerConfigParams() {
-        ClassRef result = new ClassRef(KPSService.drmConfigClass, "DRMConfiguration");
-        return result;
+        return new ClassRef(KPSService.drmConfigClass, "DRMConfiguration");
     }
 
     /**

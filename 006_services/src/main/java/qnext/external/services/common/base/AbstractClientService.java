@@ -209,8 +209,7 @@ public abstract class AbstractClientService extends DefaultClient
      */
     public boolean isPrimaryConnection() {
         // The client's own thread is never primary; other threads are primary only when embedded.
-        boolean result = (true==isClientThread() ? false : getConstant().isSkinRequired());
-        return result;
+        return (true==isClientThread() ? false : getConstant().isSkinRequired());
     }
     
     @Override

@@ -663,11 +663,10 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 		Dimension buttonsPanelInitialSize = getConstant().getSkinSize(
 				this.getAPI().skin.getSkin(), 1, 2);
 		// create modal frame for dialog
-		ModalWizard dialog = new ModalWizard(getAPI().skin.getSkin(),
+		return new ModalWizard(getAPI().skin.getSkin(),
 				parentFrame, getTitleProperties(),
 				wizardFrameSize, nextBackFrameSize,
 				buttonsPanelInitialSize, false, true);
-		return dialog;
 	}
 
 	protected String getTitleProperties() {

@@ -210,13 +210,11 @@ public class PyramidParam implements Storable, Serializable {
     }
 
     public double getTileWidthRatio(byte layer) {
-        double ratio = 1.0 /  getTilesX( layer);
-        return ratio;
+        return 1.0 /  getTilesX( layer);
     }
     public double getTileHeightRatio(byte layer) {
         // Uses getTilesY, the number of rows in the layer.
-        double ratio = 1.0 /  getTilesY( layer);
-        return ratio;
+        return 1.0 /  getTilesY( layer);
     }
 
     public Rectangle2D.Double getTileBounds( TileId tile) {
@@ -405,8 +403,7 @@ public class PyramidParam implements Storable, Serializable {
         int grid = getCoeffX() * getCoeffY();
         double d_oname = Math.pow(grid, layer);
         int fo_name = (int) d_oname;
-        int sumToLayer = (fo_name-1)/(grid-1);
-        return sumToLayer;
+        return (fo_name-1)/(grid-1);
     }
     
 }

@@ -18,8 +18,7 @@ public class BaseComponent implements Destroyable, GraphOwner
    */
   public String getDbgName()
   {
-      String name = DebugLog.getShortName(getClass().getName()) + "#" + nextId();
-      return name;
+      return DebugLog.getShortName(getClass().getName()) + "#" + nextId();
   }
 
   private static long nextId()

@@ -106,8 +106,7 @@ public abstract class BuildGraph extends LifecycleComponent
 
   public boolean removeNode( GraphOwner node )
   {
-    boolean removed = nodes.remove( node );
-    return removed;
+    return nodes.remove( node );
   }
 
   public ProcessorCache getProcessors()

@@ -31,8 +31,7 @@ public class ServiceRegistry implements Destroyable
     {
       public Object getService( Class resourceType )
       {
-        Object result = primaryServices.findService( resourceType );
-        return result;
+        return primaryServices.findService( resourceType );
       }
 
       public void addService ( Object resource )
@@ -56,8 +55,7 @@ public class ServiceRegistry implements Destroyable
     {
       public Object getService( Class resourceType )
       {
-        Object result = secondaryServices.findService( resourceType );
-        return result;
+        return secondaryServices.findService( resourceType );
       }
   
       public void addService ( Object resource )

@@ -45,7 +45,6 @@ public class ByteArrayInputStreamX extends ByteArrayInputStream
 	{
 		// The mark starts at the offset given to the constructor, or at 0. For example, after mark
 		// at 10 and reading 6 bytes, pos is 16 and the result is 6.
-		final int result = (pos - mark);
-		return result;	
+		return (pos - mark);
 	}
 }

@@ -302,8 +302,7 @@ public final class XmlUtil{
                     osw = new OutputStreamWriter(baos);
                 serialize(doc, new StreamResult(osw));
             }
-            byte[] data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         } catch (UnsupportedEncodingException e) {
             DebugLog.log(e, DebugLog.LogLevel.ERROR);
         }
@@ -470,8 +469,7 @@ public final class XmlUtil{
     }
 
     public static DefaultMutableTreeNode toTreeWithNodes(Node node, boolean includeNodeRef) {
-        DefaultMutableTreeNode tree = XmlUtil.buildTree(null, node, includeNodeRef);
-        return tree;
+        return XmlUtil.buildTree(null, node, includeNodeRef);
     }
 
     /**

@@ -349,8 +349,7 @@ public final class ZipWriter
 	{
 		// An empty name would throw StringIndexOutOfBoundsException, but the public add methods
 		// reject empty names before this point.
-		final String result = (('/' == zipRepresentation.charAt(zipRepresentation.length() - 1)) ? zipRepresentation : zipRepresentation + '/');
-		return result;
+		return (('/' == zipRepresentation.charAt(zipRepresentation.length() - 1)) ? zipRepresentation : zipRepresentation + '/');
 	}
 	
 	public static final void demo(String[] argv) throws IOException

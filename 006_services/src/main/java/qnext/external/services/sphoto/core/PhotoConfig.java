@@ -56,8 +56,7 @@ public class PhotoConfig extends CachedService {
         // Only text id 6 is looked up under the "Photo" key; every other id goes to the base
         // service.
         if( id == 6 ) {
-            String errorMsg = appendLocationSuffix("Photo", id);
-            return errorMsg;
+            return appendLocationSuffix("Photo", id);
         } else {
             return super.getLocationName(id);
         }

@@ -80,8 +80,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 	protected TreeNode2 getChildNode(int index)
 	{
 		Duid childDuid = childList.getDuid(index) ;
-		TreeNode2 node = getDataTree().duidToNode(childDuid) ;
-		return node ;
+		return getDataTree().duidToNode(childDuid) ;
 	}
 	
 	public TreeNode2 findNode(Duid a_duid) throws DataException
@@ -99,8 +98,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 			Duid nodeDuid = getDuid() ;
 			NodeSet dtree = getDataTree() ;
 			NodeSide side = dtree.getSide() ;
-			TreeNode2 node = dtree.createNodeAs(child, nodeDuid, side) ;
-			return node ;
+			return dtree.createNodeAs(child, nodeDuid, side) ;
 		}
 	}
 	
@@ -353,8 +351,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 			{
 				// HashMap implementation
 				HashMap map = getEntryMap() ;
-				boolean result = (null != map.get(duid)) ;
-				return result ;
+				return (null != map.get(duid)) ;
 			}
 		}
 		
@@ -532,8 +529,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 		{
 			synchronized(getDataTree())
 			{
-				int childrenCount = children.size();
-				return childrenCount ;
+				return children.size();
 			}
 		}
 		
@@ -580,8 +576,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 					buffer.append(" ") ;
 					buffer.append(versionA.toString()) ;
 				}
-				String text = buffer.toString() ;
-				return text ;
+				return buffer.toString() ;
 			}
 		}
 		

@@ -46,8 +46,7 @@ public class NodeFactory
 	
 	public static TreeNode2 createNodeAs(Tuid tuidA, RelationRecord record)
 	{
-		TreeNode2 node = 	TuidRegistry.newNodeInstance(tuidA, record) ;
-		return node ;
+		return TuidRegistry.newNodeInstance(tuidA, record) ;
 	}
 
 	public static boolean isTuidOfType(Class clazz, Tuid tuidA)

@@ -125,8 +125,7 @@ class ImageIOLoader extends AbstractImageLoader {
     int width = imageReader.getWidth(DEFAULT_TYPE);
     int height = imageReader.getHeight(DEFAULT_TYPE);
     if (0 < width && 0 < height) {
-      Dimension image = new Dimension(width, height);
-      return image;
+      return new Dimension(width, height);
     }
     else {
       throw new ImageLoadException(source);
@@ -424,9 +423,8 @@ class ImageIOLoader extends AbstractImageLoader {
       double x = -sourceRect.getX() * xRatio;
       double y = -sourceRect.getY() * yRatio;
 
-      Rectangle2D.Double targetRect = new Rectangle2D.Double(x, y,
+      return new Rectangle2D.Double(x, y,
         d.width * xRatio, d.height * yRatio);
-      return targetRect;
 
     }
 }

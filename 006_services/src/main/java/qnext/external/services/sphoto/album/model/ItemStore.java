@@ -158,8 +158,7 @@ public final class ItemStore
     public HashMap mapForTuid( Tuid tuid )
     {
         List list = listForTuid( tuid );
-        HashMap map = mapByDuid(list);
-        return map;
+        return mapByDuid(list);
     }
 
     /**

@@ -67,13 +67,11 @@ public class DragBounds {
      * give a delta of -6 and a width of 6.
      */
     public double getDeltaX() {
-        double result = x2 - x1;
-        return result;
+        return x2 - x1;
     }
 
     public double getDeltaY() {
-        double result = y2 - y1;
-        return result;
+        return y2 - y1;
     }
 
     /**

@@ -51,20 +51,17 @@ public class ScrollablePanel extends SkinInstancePanel implements Scrollable {
 	}
 
 	public boolean getScrollableTracksViewportHeight() {
-		boolean tracks = tracksViewportHeight;
-		return tracks;
+		return tracksViewportHeight;
 	}
 
 	public boolean getScrollableTracksViewportWidth() {
 		// Width tracks the viewport whenever height does not, so by default items wrap and scroll
 		// vertically.
-		boolean tracksWidth = !tracksViewportHeight;
-		return tracksWidth;
+		return !tracksViewportHeight;
 	}
 
 	public Dimension getPreferredScrollableViewportSize() {
-		Dimension preferredScrollableViewportSize = getPreferredSize();
-		return preferredScrollableViewportSize;
+		return getPreferredSize();
 	}
 
 	/**

@@ -297,8 +297,7 @@ public class TaskQueue
 		}
 
 		// the slot is the index at which the new item is inserted
-		int ret = slot;
-		return ret;
+		return slot;
 	}
 
 	/**

@@ -151,8 +151,7 @@ public class MemoryUtil
 		float totalMem = totalMemory();
 		float freeMem = freeMemory();
 
-		String summary = ("Memory: Max=" + maxMem + " Total=" + totalMem + " Free=" + freeMem);
-		return summary;
+		return ("Memory: Max=" + maxMem + " Total=" + totalMem + " Free=" + freeMem);
 	}
 
 	public final static synchronized void registerShortKeys()

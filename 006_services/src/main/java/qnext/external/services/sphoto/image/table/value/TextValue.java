@@ -41,8 +41,7 @@ public class TextValue implements CellValue
 	
 	
 	public static TableCellRenderer newRenderObject() {
-		BaseRenderer renderer=new BaseRenderer();
-		return renderer;
+		return new BaseRenderer();
 	}
 	
 
