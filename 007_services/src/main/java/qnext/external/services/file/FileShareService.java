@@ -201,7 +201,6 @@ public class FileShareService extends BaseServer {
 	/** Create dedicated service's web Handler here */
 	protected HttpHandler createHTTPServer() {
 		// Depends on serverPool, so this must be called after initializeService.
-		HttpHandler webServer = new FileWebHandler( serverPool.getStorageAccess(), getZoneName() );
-		return webServer;
+		return new FileWebHandler( serverPool.getStorageAccess(), getZoneName() );
 	}
 }

@@ -375,8 +375,7 @@ public class ClientRegistry implements Resettable
 	public ServiceNode getClientFor(BroadcastNode broadcastNode)
 	{
 		int userID = activeThreadIdOf(this.api, broadcastNode);
-		ServiceNode client = getClient(userID);
-		return client;
+		return getClient(userID);
 	}
 
 	 /**

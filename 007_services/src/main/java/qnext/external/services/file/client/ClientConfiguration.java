@@ -88,8 +88,7 @@ public final class ClientConfiguration implements XmlWritable
 		// Builds a fresh document each call, so repeated saves do not accumulate elements.
 		Element el = XmlUtil.newDocumentElement(ROOT_TAG);
 		writeXml(el);
-		String output = XmlUtil.serialize(el.getOwnerDocument());
-		return output;
+		return XmlUtil.serialize(el.getOwnerDocument());
 	}
 
 	public void writeXml (Element el)

@@ -173,8 +173,7 @@ class FileHttpRequest
 
     public String getKeyword()
     {
-        final String keyword = Request.decode(getParam(KEYWORD_PARAM), false);
-        return keyword;
+        return Request.decode(getParam(KEYWORD_PARAM), false);
     }
 
     /**

@@ -280,8 +280,7 @@ public class RecursiveDownload implements Operation
 
 	private static KFSStatusMessage createRequest(Long requestId,  ShareVirtualPath path) 
 	{
-		KFSStatusMessage fileOperation = new KFSStatusMessage( 304, requestId, KFSOperation.DOWNLOAD, path);
-		return fileOperation;
+		return new KFSStatusMessage( 304, requestId, KFSOperation.DOWNLOAD, path);
 	}
 
 	private static KFSStatusMessage createFlagMessage(Long requestId, boolean b) 

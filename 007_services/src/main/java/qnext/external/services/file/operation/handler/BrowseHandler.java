@@ -62,8 +62,7 @@ public class BrowseHandler extends VoidHandler {
      */
     static KFSStatusMessage newBrowseResponse(KPath path, Long packetUID) {
         // This creates the initial response
-        KFSStatusMessage statusMsg = new KFSStatusMessage(2, packetUID, KFSOperation.BROWSE, path);
-        return statusMsg;
+        return new KFSStatusMessage(2, packetUID, KFSOperation.BROWSE, path);
     }
 
 }

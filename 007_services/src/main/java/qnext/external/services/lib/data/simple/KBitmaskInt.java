@@ -55,8 +55,7 @@ public final class KBitmaskInt implements Serializable, Cloneable
 	
 	
 	public String toString() {
-		String rv = Integer.toBinaryString(bits);
-		return rv;
+		return Integer.toBinaryString(bits);
 	}
 	/**
 	 * Copies the value under this object's lock, so the copy matches one consistent state.

@@ -68,15 +68,13 @@ public class SyncInt  extends LockedBase implements Comparable, Cloneable
 	/** Atomic increment */
 	public int incrementAndGet() {
 		synchronized (lock) {
-			int rv = ++value;
-			return rv;
+			return ++value;
 		}
 	}
 	/** Atomic decrement */
 	public int decrementAndGet() {
 		synchronized (lock) {
-			int rv = --value;
-			return rv;
+			return --value;
 		}
 	}
 	

@@ -191,8 +191,7 @@ public class PermissionManager {
 	 * same physical path returns TRUE, otherwise FALSE.
 	 */
 	public boolean isSamePath(ShareVirtualPath vp1, ShareVirtualPath vp2) {
-		boolean same = translator.toPhysicalPath(vp1).equals(translator.toPhysicalPath(vp2));
-		return same;
+		return translator.toPhysicalPath(vp1).equals(translator.toPhysicalPath(vp2));
 	}
 
 	public KMessageStatus checkOperation(KOperationBase operation, ShareVirtualPath virtualPath, KFSStatusMessage status) {

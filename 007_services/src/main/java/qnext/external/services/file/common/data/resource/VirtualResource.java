@@ -107,10 +107,9 @@ public final class VirtualResource extends ResourceData {
 	}
 
 	public Object clone() {
-		VirtualResource clonedResource = new VirtualResource(getName(), new KFSPermission(
+		return new VirtualResource(getName(), new KFSPermission(
 				permission), new VirtualPath(physicalPath), this.nsysName,
 				this.flags);
-		return clonedResource;
 	}
 	
 	/**

@@ -142,8 +142,7 @@ class TreeResourceStore implements XmlWritable
     }
     PathCursor path = virtualPath.cursor();
     validatePath(path);
-    TreeNode node = findChildByPath(root, path);
-    return node;
+    return findChildByPath(root, path);
   }
 
   protected TreeNode findExistingNode(PathTokens virtualPath) {
@@ -152,19 +151,16 @@ class TreeResourceStore implements XmlWritable
     }
     PathCursor path = virtualPath.cursor();
     validatePath(path);
-    TreeNode node = walkToDeepest(root, path);
-    return node;
+    return walkToDeepest(root, path);
   }
   protected TreeNode locateNode(PathCursor path) {
     validatePath(path);
-    TreeNode node = findChildByPath(root, path);
-    return node;
+    return findChildByPath(root, path);
   }
 
   protected TreeNode locateExistingNode(PathCursor path) {
     validatePath(path);
-    TreeNode node = walkToDeepest(root, path);
-    return node;
+    return walkToDeepest(root, path);
   }
 
   protected void validatePath(PathCursor path) throws IllegalArgumentException {

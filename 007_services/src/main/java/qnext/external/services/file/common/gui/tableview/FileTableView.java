@@ -411,8 +411,7 @@ abstract public class FileTableView implements Resettable {
         if (list.size() == 1) {
             // The vector is freshly built, so removing its only element does not change any
             // selection.
-            Object o = list.remove(0);
-            return o;
+            return list.remove(0);
         }
 
         return null;

@@ -35,8 +35,7 @@ public abstract class TableHeaderMouseHandler extends MouseAdapter
 		// columnAtPoint gives a view index. Converting it to a model index keeps the result
 		// correct after columns are dragged into a new order.
 		int view = header.columnAtPoint( event.getPoint());
-		int columnNum = header.getTable().convertColumnIndexToModel( view);
-		return columnNum;
+		return header.getTable().convertColumnIndexToModel( view);
 	}
 		
 	public int getColumnState(int columnNumber)
