@@ -1086,9 +1086,8 @@ public final class IrcTaskBar implements KIRCGUISourceListener, IFindDlgAnswerLi
         }
 
         public String toString() {
-            String s = "Server name=" + server.getServerName() + ", statusPos=" + statusPos +
+            return "Server name=" + server.getServerName() + ", statusPos=" + statusPos +
                     ",numberPublics=" + numberPublics + ",numberPrivates=" + numberPrivates;
-            return s;
         }
     }
     private static final String FIND_KEY_ACTION = "CTRL-F is pressed";

@@ -476,8 +476,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 						0);
 		// Blocks until a button is chosen; getResult gives the index in btns.
 		dlg.show(1);
-		int res = dlg.getResult();
-		return res;
+		return dlg.getResult();
 	}
 
 	/**
