@@ -137,7 +137,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
          );
       }
       catch (GtcException gtce) {
-         GtcLog.logThrowable(15, gtce);
+         GtcLog.logThrowable(GtcLog.CATEGORY_HTTP_SERVER, gtce);
          result = buf;
       }
       return result;
@@ -160,18 +160,18 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
                      if (GtcException.ERROR_NOT_FOUND == ve.getErrorCode()) {
                         result = new PacketList(new Packet[]{packetStore.getMessage(uid)}, 0);
                      } else {
-                        GtcLog.logThrowable(15, ve);
+                        GtcLog.logThrowable(GtcLog.CATEGORY_HTTP_SERVER, ve);
                      }
                   }
                } else { //other than GetNextPacket
                   packetStore.bindClient(p.getUidFrom(), (UserIdPacket)p);
                }
             } else { //other than UserIdPacket
-               GtcLog.logWithFlag(15, "packet is not send from client :" + p, true);
+               GtcLog.logWithFlag(GtcLog.CATEGORY_HTTP_SERVER, "packet is not send from client :" + p, true);
             }
          }
       } else {
-         GtcLog.logWarning(15, "Can not parse incomming data: " + xml, true);
+         GtcLog.logWarning(GtcLog.CATEGORY_HTTP_SERVER, "Can not parse incomming data: " + xml, true);
       }
       
       
@@ -186,7 +186,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
          Integer sid = ids[i];
          sessions.removeSession(sid.intValue());
          packetStore.getTimestamp(sid);
-         GtcLog.log(15, "web user is dicoonected due the time out user id "+ sid);
+         GtcLog.log(GtcLog.CATEGORY_HTTP_SERVER, "web user is dicoonected due the time out user id "+ sid);
       }
    }
    

@@ -59,7 +59,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 		try {
 			this.random = SecureRandom.getInstance("SHA1PRNG");
 		} catch (NoSuchAlgorithmException ex) {
-			GtcLog.logWithFlag(12, "Can not get instance for secure random object" +
+			GtcLog.logWithFlag(GtcLog.CATEGORY_SERVER_PROTO, "Can not get instance for secure random object" +
 				" with SHA1PRNG algo! Defaut algorithm will be used", false);
 			this.random = new SecureRandom();
 		}
@@ -77,7 +77,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	}
 	
 	public void destroy() {
-		GtcLog.log(12, "destroyHandler");
+		GtcLog.log(GtcLog.CATEGORY_SERVER_PROTO, "destroyHandler");
 	}
 	
 	// Sends the new user the user list and announces the user to everybody
@@ -201,7 +201,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			synchronized (this.lock) {
 				Long sid = (Long)this.users.get(previousCommonName);
 				if (null == sid) {
-					GtcLog.logWarning(12, "trying to change nick for not connected user: " + previousCommonName, true);
+					GtcLog.logWarning(GtcLog.CATEGORY_SERVER_PROTO, "trying to change nick for not connected user: " + previousCommonName, true);
 					return;
 				}
 				// ChatUser is the map key, so the entry is removed and put again under the new
@@ -264,7 +264,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	
 	public void bindClient(int clientId, UserIdPacket incoming) {
 		if (null == incoming) {
-			GtcLog.logWithFlag(12, "invalid paket is received :", true);
+			GtcLog.logWithFlag(GtcLog.CATEGORY_SERVER_PROTO, "invalid paket is received :", true);
 			return;
 		}		
 		handlePacket(clientId, incoming);
@@ -279,7 +279,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 		try {
 			sid = generateSid(); 
 		} catch (IllegalStateException ex) {
-			GtcLog.logWarning(12, ex.getMessage(), false);
+			GtcLog.logWarning(GtcLog.CATEGORY_SERVER_PROTO, ex.getMessage(), false);
 			throw new GtcException(4);
 		}
 
@@ -289,7 +289,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			if (false == this.users.containsKey(user)) {
 				users.put(user, sid);
 			} else {
-				GtcLog.logWarning(12, "try to add connected user " + user, false);
+				GtcLog.logWarning(GtcLog.CATEGORY_SERVER_PROTO, "try to add connected user " + user, false);
 				throw new GtcException(3);
 			}
 		}
@@ -315,7 +315,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			final Packet disconnect = packetFactory.createSystemMessage(user.getId(), user.getName(), 2, disconnectMessage, user.isOwner());
 			broadcast(null, new Packet[] {disconnect});
 		} else {
-			GtcLog.logWithFlag(12, "trying to disconnect not connected user: " + user, false);
+			GtcLog.logWithFlag(GtcLog.CATEGORY_SERVER_PROTO, "trying to disconnect not connected user: " + user, false);
 		}	
 		return (null != sid) ? sid.longValue() : 0;			
 	}
@@ -345,7 +345,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	private void handlePacket(int clientId, UserIdPacket packet) {
 		// The sender id inside the packet has to match the client the packet came in on.
 		if (packet.getUidFrom() != clientId) {
-			GtcLog.logWarning(12, "Invalid user sender uids: " + packet.getUidFrom() + "/" + clientId, false);
+			GtcLog.logWarning(GtcLog.CATEGORY_SERVER_PROTO, "Invalid user sender uids: " + packet.getUidFrom() + "/" + clientId, false);
 			return;
 		}
 
@@ -355,7 +355,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			validUser = this.users.containsValue(new Long(packet.getUserId()));
 		}
 		if (false == validUser) {
-			GtcLog.logWarning(12, "UID does not exist in valid user list: " + packet, false);
+			GtcLog.logWarning(GtcLog.CATEGORY_SERVER_PROTO, "UID does not exist in valid user list: " + packet, false);
 			return;
 		}
 				

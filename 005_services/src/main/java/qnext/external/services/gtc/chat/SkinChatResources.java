@@ -168,9 +168,9 @@ class SkinChatResources extends BaseChatResources implements ServerChatResources
 			try {
 				if (null != ((ServiceAPI) api).skin.loadSkinExtension(this, RESOURCE_PACKAGE + "/" + RESOURCE_FILE, RESOURCE_PACKAGE))
 					return true;
-				GtcLog.logWarning(23, "Cannot load: " + RESOURCE_PACKAGE + "/" + RESOURCE_FILE, false);
+				GtcLog.logWarning(GtcLog.CATEGORY_SERVER_RESOURCES, "Cannot load: " + RESOURCE_PACKAGE + "/" + RESOURCE_FILE, false);
 			} catch (Exception e) {
-				GtcLog.logThrowable(23, e);
+				GtcLog.logThrowable(GtcLog.CATEGORY_SERVER_RESOURCES, e);
 			}
 		return false;
 	}
@@ -182,7 +182,7 @@ class SkinChatResources extends BaseChatResources implements ServerChatResources
 		final String property = "Gtc.Style." + style;
 		final String value = skin.getProperty(property);
 		if (null == value) {
-			GtcLog.logWithFlag(23, "Cannot find skin property: " + property, false);
+			GtcLog.logWithFlag(GtcLog.CATEGORY_SERVER_RESOURCES, "Cannot find skin property: " + property, false);
 		} else {
 			try {
 				Matcher m = COLOR_PATTERN.matcher(value);
@@ -203,9 +203,9 @@ class SkinChatResources extends BaseChatResources implements ServerChatResources
 					);
 				styleCache.put(style, style1);
 			} catch (NumberFormatException e) {
-				GtcLog.logException(23, e);
+				GtcLog.logException(GtcLog.CATEGORY_SERVER_RESOURCES, e);
 			} catch (Exception e) {
-				GtcLog.logThrowable(23, e);
+				GtcLog.logThrowable(GtcLog.CATEGORY_SERVER_RESOURCES, e);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ class SkinChatResources extends BaseChatResources implements ServerChatResources
 			// defaults.
 			final String value = ((ServiceAPI) api).skin.getSkin().findStringTableEntry(string, false);
 			if (null == value)
-				GtcLog.logWithFlag(23, "Cannot find string: " + string, false);
+				GtcLog.logWithFlag(GtcLog.CATEGORY_SERVER_RESOURCES, "Cannot find string: " + string, false);
 			return value;
 		}
 		return null;
@@ -234,7 +234,7 @@ class SkinChatResources extends BaseChatResources implements ServerChatResources
 		if (null != styleCache) {
 			AttributeSet style = (AttributeSet) styleCache.get(string);
 			if (null == style)
-				GtcLog.logWithFlag(2, "Cannot find skin style: " + string, false);
+				GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_RESOURCES, "Cannot find skin style: " + string, false);
 			return style;
 		}
 		return null;

@@ -141,7 +141,7 @@ public final class HistoryFormatter
 		catch (GtcParseException error)
 		{
 			// Log the error
-			GtcLog.logWarning(10, error.toString(), false);
+			GtcLog.logWarning(GtcLog.CATEGORY_COMMAND_PARSER, error.toString(), false);
 			
 			// Get the reply list 
 			return buildErrorReply(error, user);

@@ -25,7 +25,7 @@ class ClientEntry {
       for (int i = 0; i < packets.length; i++) {
          Packet p = packets[i];
          if (!queue.offer(p)) {
-            GtcLog.logWarning(21, "Queue is full the packet :" + p + "will be skiped", false);
+            GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_QUEUE, "Queue is full the packet :" + p + "will be skiped", false);
             return false;
          }
       }

@@ -22,14 +22,14 @@ public final class GtcRequest extends RequestContext {
    public String getXmlRequest() {
       String res = getOperation();
       if (null == res) {
-         GtcLog.logWarning(15, "XML request can be get only if operation is 'message'",true);
+         GtcLog.logWarning(GtcLog.CATEGORY_HTTP_SERVER, "XML request can be get only if operation is 'message'",true);
          return null;
       } else if (res.length() <= 0) {
          Object text = getQueryValue(TEXT_KEY);
          if (null != text) {
             res = (String) text;
          } else {
-            GtcLog.logWarning(15, "Cannot get request XML",true);
+            GtcLog.logWarning(GtcLog.CATEGORY_HTTP_SERVER, "Cannot get request XML",true);
             return null;
          }
       }

@@ -87,7 +87,7 @@ public class SessionRegistry {
 
    public void enqueuePackets(ChatUser from, Packet[] packets) {
       if (null == packets) {
-         GtcLog.logWithFlag(20,
+         GtcLog.logWithFlag(GtcLog.CATEGORY_RESPONSE_QUEUE,
                "dummy packet is received for client :" + from, false);
          return;
       }
@@ -97,7 +97,7 @@ public class SessionRegistry {
             ((ClientEntry)sessions.get(from.getId())).enqueue(packets);
          }
       } else {
-         GtcLog.logWarning(20, "Trying to add data for not existing client: " + from, false);
+         GtcLog.logWarning(GtcLog.CATEGORY_RESPONSE_QUEUE, "Trying to add data for not existing client: " + from, false);
       }
    }
 

@@ -39,7 +39,7 @@ class ButtonActionHandler extends AbstractActionCallback {
             dispatchToken((AbstractButton) query, component);
             return;
         }
-        GtcLog.logWarning(1, "Invalid component instance: " + query, true);
+        GtcLog.logWarning(GtcLog.CATEGORY_GUI_ACTION, "Invalid component instance: " + query, true);
     }
 
     /**
@@ -49,7 +49,7 @@ class ButtonActionHandler extends AbstractActionCallback {
         // Does nothing but warn until setController has run.
         final ChatControls controller = (ChatControls) super.getHandler();
         if (null == controller) {
-            GtcLog.logWarning(1, "Gui controller is not set", true);
+            GtcLog.logWarning(GtcLog.CATEGORY_GUI_ACTION, "Gui controller is not set", true);
             return;
         }
         if (token.equals(SEND_MESSAGE_TOKEN))
@@ -71,7 +71,7 @@ class ButtonActionHandler extends AbstractActionCallback {
         else if (token.equals(PROPERTIES_TOKEN))
             controller.refreshView();
         else {
-            GtcLog.logWarning(1, "Unknown token: " + token, false);
+            GtcLog.logWarning(GtcLog.CATEGORY_GUI_ACTION, "Unknown token: " + token, false);
         }
     }
 

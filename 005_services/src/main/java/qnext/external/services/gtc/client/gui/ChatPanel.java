@@ -188,7 +188,7 @@ public abstract class ChatPanel implements GuiAttachable {
         } else if (ev instanceof SystemEvent) {
             handleSystemEvent((SystemEvent) ev);
         } else {
-            GtcLog.logWarning(6, "Unknown event: " + ev, true);
+            GtcLog.logWarning(GtcLog.CATEGORY_GUI_CONTAINER, "Unknown event: " + ev, true);
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class ChatPanel implements GuiAttachable {
                     emoteChooser.show();
                     break;
                 default:
-                    GtcLog.logWithFlag(6, "Unknown action command: " + command, true);
+                    GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "Unknown action command: " + command, true);
             }
         }
 
@@ -253,7 +253,7 @@ public abstract class ChatPanel implements GuiAttachable {
                 case 1:
                     return dialogManager.confirm(args);
             }
-            GtcLog.logWithFlag(6, "Unknown dialog: " + cmd, true);
+            GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "Unknown dialog: " + cmd, true);
             return false;
         }
 
@@ -288,7 +288,7 @@ public abstract class ChatPanel implements GuiAttachable {
     	public void setOption(int option, Object option_param) {
             switch (option) {
                 default:
-                   GtcLog.logWithFlag(6, "Unknown option id: " + option, true);
+                   GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "Unknown option id: " + option, true);
             }
         }
 
@@ -300,7 +300,7 @@ public abstract class ChatPanel implements GuiAttachable {
             switch (action) {
                 case 1:
                     if (null == users || users.size() <= 0) {
-                        GtcLog.logWithFlag(6, "List with users is empty", false);
+                        GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "List with users is empty", false);
                         return; // expect the non-empty list
                     }
                     applyUserSelection(users);
@@ -320,7 +320,7 @@ public abstract class ChatPanel implements GuiAttachable {
                     commandInput.focusInput();
                     break;
                 default:
-                    GtcLog.logWithFlag(6, "Unknown user list event: " + action, true);
+                    GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "Unknown user list event: " + action, true);
             }
         }
         
@@ -338,7 +338,7 @@ public abstract class ChatPanel implements GuiAttachable {
                     chatClient.handle(m);
                 }
             } else {
-                GtcLog.logWithFlag(6, "Message is empty", false);
+                GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "Message is empty", false);
             }
             // Focus returns to the command line whether or not anything was sent.
             commandInput.focusInput(); // Return focus to the command line

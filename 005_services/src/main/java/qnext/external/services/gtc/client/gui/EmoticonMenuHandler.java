@@ -66,7 +66,7 @@ class EmoticonMenuHandler implements EmoticonMenuListener
       }
       catch (Exception ex)
       {
-         GtcLog.logThrowable(3, ex);
+         GtcLog.logThrowable(GtcLog.CATEGORY_GUI_STYLES, ex);
       }
    }
 
@@ -110,7 +110,7 @@ class EmoticonMenuHandler implements EmoticonMenuListener
       }
       catch (BadLocationException e)
       {
-         GtcLog.logException(3, e);
+         GtcLog.logException(GtcLog.CATEGORY_GUI_STYLES, e);
       }
    }
 

@@ -56,17 +56,17 @@ class GtcResources extends BaseChatResources
       // A null URL is only logged; any error while opening the browser is logged and not rethrown.
       if (null != url)
       {
-        GtcLog.log(2, "Request to open URL: " + url);
+        GtcLog.log(GtcLog.CATEGORY_GUI_RESOURCES, "Request to open URL: " + url);
         api.activateBrowser(url.toString());
       }
       else
       {
-        GtcLog.logWithFlag(2, "Request to open null URL", true);
+        GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_RESOURCES, "Request to open null URL", true);
       }
     }
     catch (Throwable e)
     {
-      GtcLog.logThrowable(2, e);
+      GtcLog.logThrowable(GtcLog.CATEGORY_GUI_RESOURCES, e);
     }
   }
 
@@ -78,7 +78,7 @@ class GtcResources extends BaseChatResources
     final String s = skin.findStringTableEntry(name, false);
     if (null == s)
     {
-      GtcLog.logWithFlag(2, "Cannot find string: " + name, true);
+      GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_RESOURCES, "Cannot find string: " + name, true);
     }
     return s;
   }
@@ -89,7 +89,7 @@ class GtcResources extends BaseChatResources
     final Color color = skin.resolveColor(name, null);
     if (null == color)
     {
-      GtcLog.logWithFlag(2, "Cannot find color: " + name, true);
+      GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_RESOURCES, "Cannot find color: " + name, true);
     }
     return color;
   }
@@ -107,11 +107,11 @@ class GtcResources extends BaseChatResources
     final boolean ok = SoundEffects.play(name);
     if (false == ok)
     {
-      GtcLog.logWarning(2, "Cannot play sound with ID: " + name, true);
+      GtcLog.logWarning(GtcLog.CATEGORY_GUI_RESOURCES, "Cannot play sound with ID: " + name, true);
     }
     else
     {
-      GtcLog.log(2, "Play sound: " + name);
+      GtcLog.log(GtcLog.CATEGORY_GUI_RESOURCES, "Play sound: " + name);
     }
     return ok;
   }

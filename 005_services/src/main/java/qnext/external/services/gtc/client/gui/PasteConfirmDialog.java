@@ -83,7 +83,7 @@ final class PasteConfirmDialog
       else
          wantsPaste = rememberedAnswer;
 
-      GtcLog.log(22, "Confirm: " + wantsPaste + "; actionDefault: " + rememberedAnswer);
+      GtcLog.log(GtcLog.CATEGORY_CLIPBOARD, "Confirm: " + wantsPaste + "; actionDefault: " + rememberedAnswer);
       return wantsPaste;
    }
 

@@ -137,7 +137,7 @@ public abstract class TextPaneBase implements EventHandler {
         try {
             return doc.getText(fromOffset, docLength);
         } catch (final BadLocationException ex) {
-            GtcLog.logWithError(4, "offset=" + fromOffset +
+            GtcLog.logWithError(GtcLog.CATEGORY_GUI_TEXT_PANES, "offset=" + fromOffset +
                     "; length=" + docLength, ex);
         }
         return null;
@@ -158,9 +158,9 @@ public abstract class TextPaneBase implements EventHandler {
             int max = (length > 0) ? Math.min(length, doc.getLength()) : doc.getLength();
             return CompactHtmlWriter.toHtmlString(doc, fromOffset, max, autoHexColors);
         } catch (final IOException ex) {
-            GtcLog.logThrowable(4, ex);
+            GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, ex);
         } catch (BadLocationException ex) {
-            GtcLog.logThrowable(4, ex);
+            GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, ex);
         }
         return null;
     }
@@ -207,7 +207,7 @@ public abstract class TextPaneBase implements EventHandler {
             int so = spe.getStartOffset();
             doc.remove(so, spe.getEndOffset() - so);
         } catch (BadLocationException ex) {
-            GtcLog.logWithFlag(4,
+            GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES,
                     "deleteParagraph" + ex.getMessage() + "; location=" + ex.offsetRequested(), false);
         }
     }
@@ -312,7 +312,7 @@ public abstract class TextPaneBase implements EventHandler {
                 // logged, not thrown.
                 doc.remove(startOffset, Math.min(length, doc.getLength()));
             } catch (BadLocationException ex) {
-                GtcLog.logErrorWithText(4, "Offset: " + startOffset +
+                GtcLog.logErrorWithText(GtcLog.CATEGORY_GUI_TEXT_PANES, "Offset: " + startOffset +
                         "; Length: " + Math.min(length, doc.getLength()) +
                         "; Current: " + doc.getLength(), ex);
             }

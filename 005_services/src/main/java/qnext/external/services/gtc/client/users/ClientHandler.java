@@ -73,7 +73,7 @@ public class ClientHandler implements ClientCallback
       if (null != packet)
          packetSender.sendPackets(server, new Packet[] { packet });
       else
-         GtcLog.logWarning(16, "can not create seriazable " + "object for : " + msg, false);
+         GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_PROTO, "can not create seriazable " + "object for : " + msg, false);
    }
 
    /** This calls listener.attachToGui through ComponentLayouts.runLater */
@@ -103,7 +103,7 @@ public class ClientHandler implements ClientCallback
       }
       if (null == user)
       {
-         GtcLog.logWarning(16, "Tring to disconnect disconnected client", true);
+         GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_PROTO, "Tring to disconnect disconnected client", true);
          return;
       }
 
@@ -198,7 +198,7 @@ public class ClientHandler implements ClientCallback
          {
             if (null != fromUser)
             {
-               GtcLog.logWarning(16, "User already exists: " + fromUser + "/" + mp, false);
+               GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_PROTO, "User already exists: " + fromUser + "/" + mp, false);
                return;
             }
             toUser = new ChatUser(ev.getUidFrom(), mp.getUsername(), mp.isOwner());
@@ -209,7 +209,7 @@ public class ClientHandler implements ClientCallback
          {
             if (null == fromUser)
             {
-               GtcLog.logWarning(16, "User does not exists: " + mp, false);
+               GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_PROTO, "User does not exists: " + mp, false);
                return;
             }
             userRegistry.remove(fromUser);
@@ -226,7 +226,7 @@ public class ClientHandler implements ClientCallback
             action = 3; // user renamed
          }
          else {
-            GtcLog.logWarning(16, "Unhandled event message for  " + fromUser, false);
+            GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_PROTO, "Unhandled event message for  " + fromUser, false);
             return;
          }
       }
@@ -259,6 +259,6 @@ public class ClientHandler implements ClientCallback
 
       }
       else
-         GtcLog.logWarning(16, "Invlaid paket is receive from user id " + uid, false);
+         GtcLog.logWarning(GtcLog.CATEGORY_CLIENT_PROTO, "Invlaid paket is receive from user id " + uid, false);
    }
 }

@@ -125,7 +125,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
             if (docLength < maxAllow) {
                 str = str.substring(0, maxAllow - docLength);
             } else {
-                GtcLog.logWithFlag(9, this + ": Reached limit of max chars: "
+                GtcLog.logWithFlag(GtcLog.CATEGORY_HTML_DOC, this + ": Reached limit of max chars: "
                         + docLength, false);
                 str = "";
             }
@@ -265,7 +265,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
             URL link = Desktop.toUrl(originalText, protocol);
             url = link.toExternalForm();
         } catch (MalformedURLException mue) {
-            GtcLog.logWithFlag(9, "Cannot create a valid URL from string: "
+            GtcLog.logWithFlag(GtcLog.CATEGORY_HTML_DOC, "Cannot create a valid URL from string: "
                     + originalText + '[' + mue.toString() + ']', false);
         }
         return url;
@@ -342,7 +342,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
                 }
                 int wordCount = wordAdjustCount.get();
                 if (0 != wordCount) {
-                    GtcLog.logWarning(9, this
+                    GtcLog.logWarning(GtcLog.CATEGORY_HTML_DOC, this
                             + ": Error in analysing the words!", false);
                 }
                 if (false == emotFlag && true == isLinkAllowed()) {
@@ -350,7 +350,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
                 }
                 wordCount = wordAdjustCount.get();
                 if (0 != wordCount) {
-                    GtcLog.logWarning(9, this
+                    GtcLog.logWarning(GtcLog.CATEGORY_HTML_DOC, this
                             + ": Error in analysing the words!", false);
                 }
             }
@@ -663,7 +663,7 @@ public abstract class EmoticonDocument extends javax.swing.text.html.HTMLDocumen
                         analyseWords(analyzer, 0, filtered);
                         tokenList = ((TokenCollector) analyzer).getTokens();
                     } catch (BadLocationException ble) {
-                        GtcLog.logThrowable(9, ble);
+                        GtcLog.logThrowable(GtcLog.CATEGORY_HTML_DOC, ble);
                     }
                 }
                 if (null != tokenList && tokenList.size() != 0) {

@@ -320,7 +320,7 @@ public final class HtmlFormatter {
         }
         // An empty input is only logged; an empty paragraph is still produced.
         if (strInput.length() <= 0) {
-            GtcLog.logWithFlag(9, "Empty string", true);
+            GtcLog.logWithFlag(GtcLog.CATEGORY_HTML_DOC, "Empty string", true);
         }
             sb.append(strInput);
         if (null != suffix) {

@@ -152,12 +152,12 @@ public abstract class Packet implements XmlWritable {
                         contentParsed= new ErrorPacket((Element) myNode);
                         break;
                     }
-                    GtcLog.logWarning(18,
+                    GtcLog.logWarning(GtcLog.CATEGORY_PACKET,
                                     "invalid client packet", true);
                 }
             }
             catch (final Throwable t) {
-                GtcLog.logThrowable(18, t);
+                GtcLog.logThrowable(GtcLog.CATEGORY_PACKET, t);
             }
         }
         // This is null if no child matched, and the caller has to allow for that.

@@ -206,7 +206,7 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
       // The index points one past the newest entry, so the first Up step (-1) lands on the newest
       // message.
       historyIndex = history.size();
-      GtcLog.log(7, "History add on " + historyIndex + ": " + message);
+      GtcLog.log(GtcLog.CATEGORY_GUI_CMD_HISTORY, "History add on " + historyIndex + ": " + message);
     }
   }
 
@@ -228,7 +228,7 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
         historyIndex = size - 1;
       }
       ChatMessage message = (ChatMessage) history.get(historyIndex);
-      GtcLog.log(7, "History get on " + historyIndex + ": " + message);
+      GtcLog.log(GtcLog.CATEGORY_GUI_CMD_HISTORY, "History get on " + historyIndex + ": " + message);
       return message;
     }
   }
@@ -280,7 +280,7 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
   public final void focusInput() {
     // Logs only when the focus request fails and the pane does not already hold focus.
     if (false == editorPane.requestFocusInWindow() && false == editorPane.hasFocus()) {
-      GtcLog.logWithFlag(4, "Command pane cannot get focus. Current owner: "
+      GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES, "Command pane cannot get focus. Current owner: "
           + FocusManager.getCurrentManager().getFocusOwner(), false);
     }
   }
@@ -308,7 +308,7 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
       }
       runAction(this.new ContentsInsertAction(msgTemplate));
     } catch (Exception bex) {
-      GtcLog.logThrowable(4, bex);
+      GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, bex);
     }
   }
 
@@ -344,7 +344,7 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
       try {
         CommandPane.this.replaceWithHtml(text);
       } catch (Exception e1) {
-        GtcLog.logThrowable(4, e1);
+        GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, e1);
       }
     }
   }
@@ -553,9 +553,9 @@ public final class CommandPane extends TextPaneBase implements GtcEditorKit.Attr
             // The caret is moved to the start after a history entry is loaded.
             updateCaretPosition(0);
           } catch (IOException e1) {
-            GtcLog.logThrowable(4, e1);
+            GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, e1);
           } catch (BadLocationException e1) {
-            GtcLog.logThrowable(4, e1);
+            GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, e1);
           }
           // Consumed only when a history entry was loaded, so arrow keys still move the caret when
           // history is empty.

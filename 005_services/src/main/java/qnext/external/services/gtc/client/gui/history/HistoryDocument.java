@@ -91,7 +91,7 @@ final class HistoryDocument extends EditorDocument {
 
 			} catch (final BadLocationException e) {
 
-				GtcLog.logThrowable(9, e);
+				GtcLog.logThrowable(GtcLog.CATEGORY_HTML_DOC, e);
 
 			}
 

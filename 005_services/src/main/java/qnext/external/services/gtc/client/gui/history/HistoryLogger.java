@@ -134,7 +134,7 @@ final class HistoryLogger {
 			}
 
 		} catch (final Throwable e) {
-			GtcLog.logThrowable(11, e);
+			GtcLog.logThrowable(GtcLog.CATEGORY_HISTORY_LOGGER, e);
 			return null;
 		}
 
@@ -178,7 +178,7 @@ final class HistoryLogger {
 					//
 					// Notify of file deletion in the main log file.
 					//
-					GtcLog.log(11, "Delete Log file: " + files[c]);
+					GtcLog.log(GtcLog.CATEGORY_HISTORY_LOGGER, "Delete Log file: " + files[c]);
 
 				}
 			}
@@ -214,7 +214,7 @@ final class HistoryLogger {
 			//
 			// Empty log notify.
 			//
-			GtcLog.logWithFlag(11, "Empty log: " + message, false);
+			GtcLog.logWithFlag(GtcLog.CATEGORY_HISTORY_LOGGER, "Empty log: " + message, false);
 			return;
 		}
 
@@ -308,7 +308,7 @@ final class HistoryLogger {
 			//
 			// Log creation to main log
 			//
-			GtcLog.log(11, "Create history logger: " + this);
+			GtcLog.log(GtcLog.CATEGORY_HISTORY_LOGGER, "Create history logger: " + this);
 		}
 
 		/**
@@ -339,7 +339,7 @@ final class HistoryLogger {
 					//
 					// Warn from closing old handler
 					//
-					GtcLog.logWarning(11, "Could not close a history logger " + myHandler, true);
+					GtcLog.logWarning(GtcLog.CATEGORY_HISTORY_LOGGER, "Could not close a history logger " + myHandler, true);
 
 				}
 
@@ -348,7 +348,7 @@ final class HistoryLogger {
 			//
 			// Log closing from main log
 			//
-			GtcLog.log(11, "Close history logger: " + this);
+			GtcLog.log(GtcLog.CATEGORY_HISTORY_LOGGER, "Close history logger: " + this);
 
 		}
 

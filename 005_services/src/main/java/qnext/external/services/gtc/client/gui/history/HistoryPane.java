@@ -158,7 +158,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 			catch(Exception ex)
 			{
 				// A bad pattern is logged and the previous formatter stays in place.
-				GtcLog.logException(13, ex);
+				GtcLog.logException(GtcLog.CATEGORY_PROPERTIES, ex);
 			}
 		}
 
@@ -190,7 +190,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
             	}
             	catch(Exception ex)
             	{
-               	GtcLog.logWithFlag(4, ex.toString(), false);
+               	GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES, ex.toString(), false);
             	}
          	}	// if there is time to format
 
@@ -229,14 +229,14 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 				if(null == text || text.length() <= 0)
 				{
 					result = null;
-					GtcLog.logWithFlag(4, "Empty body in the message", false);
+					GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES, "Empty body in the message", false);
 				}
 				else
 					result = text;
 			}
 			else{
 				result = null;
-				GtcLog.logWithFlag(4, "No text in the message", false);
+				GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES, "No text in the message", false);
 			}
 
 			return result;
@@ -287,7 +287,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 				}
 				else{
 					text = "Unknown user event";	// use no i18n
-					GtcLog.logWithFlag(6, "Unknown event: " + ev, true);
+					GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_CONTAINER, "Unknown event: " + ev, true);
 				}
 
 					// get message time if any
@@ -310,11 +310,11 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 					updateCaretPosition(SCROLL_MODE);
 				}
 				else
-					GtcLog.logWithFlag(4, "No Message in event", false);
+					GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES, "No Message in event", false);
 			}
 			catch(Exception ex)
 			{
-				GtcLog.logThrowable(4, ex);
+				GtcLog.logThrowable(GtcLog.CATEGORY_GUI_TEXT_PANES, ex);
 			}
 
 			return ok;
@@ -357,7 +357,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 
 			if(true == isFocused)
 			{
-				GtcLog.log(4, "No notify. Parent is on focus: "  + ((parent != null) ? parent.getClass() : "null"));
+				GtcLog.log(GtcLog.CATEGORY_GUI_TEXT_PANES, "No notify. Parent is on focus: "  + ((parent != null) ? parent.getClass() : "null"));
 				return;
 			}
 
@@ -431,7 +431,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 			// final position.
 			if(off + len - 1 > document.getLength())
 			{
-         	GtcLog.logWarning(4, "Invalid location for log " + off + "/" + len, false);
+         	GtcLog.logWarning(GtcLog.CATEGORY_GUI_TEXT_PANES, "Invalid location for log " + off + "/" + len, false);
          	return;
          }
 
@@ -644,7 +644,7 @@ public final class HistoryPane extends TextPaneBase implements MessageListener, 
 				else if(true == command.equals(CLEAR_COMMAND))
 					clearAll();
 				else
-					GtcLog.logWithFlag(4, "Unknown command: " + command, true);
+					GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_TEXT_PANES, "Unknown command: " + command, true);
 			}
 
 		} // class HistoryMenu

@@ -131,7 +131,7 @@ public final class KGTCProperties
             // Only existing keys can be set, because getRequired throws for a key with no default.
             if(false == old.equals(valObj)) {
                 // Set new value
-                GtcLog.log(13, "Set property '" +key+ "'=" +valObj);
+                GtcLog.log(GtcLog.CATEGORY_PROPERTIES, "Set property '" +key+ "'=" +valObj);
                 valObj = store.storeValue(key, valObj);
                 // Fire change
                 changeSupport.firePropertyChange(key, old, valObj);
@@ -483,7 +483,7 @@ public final class KGTCProperties
 			}
                     }
                     catch(Exception ex) {
-			GtcLog.logException(8, ex);
+			GtcLog.logException(GtcLog.CATEGORY_GUI_PROPERTIES, ex);
 		    }
                 }
             }
@@ -512,7 +512,7 @@ public final class KGTCProperties
                 }
 
             } catch (Throwable t) {
-		GtcLog.logException(8, t);
+		GtcLog.logException(GtcLog.CATEGORY_GUI_PROPERTIES, t);
 	    }
         } /* buildXml */
     } /* class PropertyStore */

@@ -196,7 +196,7 @@ public final class PropertiesDialog extends BasicSkinDialog
         }
 
         String cmd = token[2];
-        GtcLog.log(8, "cmd: " +cmd);
+        GtcLog.log(GtcLog.CATEGORY_GUI_PROPERTIES, "cmd: " +cmd);
 
         // Cancel only records the result. Changes already sent to the listener are not undone.
         if(CLOSE_CANCEL.equalsIgnoreCase(cmd)) {
@@ -413,7 +413,7 @@ public final class PropertiesDialog extends BasicSkinDialog
     {
         // Example: "PLCHTCLNTProperties.SoundMessage=true".
         String state = FRAME_ID + '.' + instName + '=' + value;
-        GtcLog.log(8, "Fire state: " +state);
+        GtcLog.log(GtcLog.CATEGORY_GUI_PROPERTIES, "Fire state: " +state);
 
         SkinDialog sd = getSkinDialog();
         sd.getSkin().performStateAction(sd, state);

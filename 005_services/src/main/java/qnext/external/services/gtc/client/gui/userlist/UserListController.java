@@ -170,7 +170,7 @@ public final class UserListController implements MessageListener {
 			//
 			// Already destroyed;
 			//
-			GtcLog.logWithFlag(5, "User list is already destroyed!", true);
+			GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_USER_LIST, "User list is already destroyed!", true);
 			return;
 		}
 
@@ -199,7 +199,7 @@ public final class UserListController implements MessageListener {
 				//
 				// Invalid user event
 				//
-				GtcLog.logWithFlag(5, "Invalid user on event: "
+				GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_USER_LIST, "Invalid user on event: "
 						+ userEvent, true);
 				return;
 
@@ -211,7 +211,7 @@ public final class UserListController implements MessageListener {
 				//
 				// Invalid user event
 				//
-				GtcLog.logWithFlag(5, "Invalid user on event: "
+				GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_USER_LIST, "Invalid user on event: "
 						+ userEvent, true);
 				return;
 
@@ -245,7 +245,7 @@ public final class UserListController implements MessageListener {
 				//
 				// Unknown event type
 				//
-				GtcLog.logWarning(5, "Unknown event type: "
+				GtcLog.logWarning(GtcLog.CATEGORY_GUI_USER_LIST, "Unknown event type: "
 						+ kind, true);
 				return;
 
@@ -354,7 +354,7 @@ public final class UserListController implements MessageListener {
 				//
 				// Invalid selected user
 				//
-				GtcLog.logWithFlag(5,
+				GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_USER_LIST,
 						"Invalid selected user: " + selected, true);
 				return;
 
@@ -507,7 +507,7 @@ public final class UserListController implements MessageListener {
 				//
 				// Unknown command
 				//
-				GtcLog.logWithFlag(5, "Unknown command: "
+				GtcLog.logWithFlag(GtcLog.CATEGORY_GUI_USER_LIST, "Unknown command: "
 						+ command, true);
 				return;
 

@@ -44,7 +44,7 @@ final class UserListModel extends DefaultListModel
     {
       if (index >= 0)
       {
-        GtcLog.logWarning(5, "User already exist: " + user, true);
+        GtcLog.logWarning(GtcLog.CATEGORY_GUI_USER_LIST, "User already exist: " + user, true);
         return false;
       }
     }
@@ -52,7 +52,7 @@ final class UserListModel extends DefaultListModel
     {
       if (index < 0)
       {
-        GtcLog.logWarning(5, "User does not exist: " + user, true);
+        GtcLog.logWarning(GtcLog.CATEGORY_GUI_USER_LIST, "User does not exist: " + user, true);
         return false;
       }
     }
@@ -119,12 +119,12 @@ final class UserListModel extends DefaultListModel
       }
       else
       {
-        GtcLog.log(5, "User is not changed:" + object);
+        GtcLog.log(GtcLog.CATEGORY_GUI_USER_LIST, "User is not changed:" + object);
       }
     }
     else
     {
-      GtcLog.logWarning(5, "Invalid user object:" + object, true);
+      GtcLog.logWarning(GtcLog.CATEGORY_GUI_USER_LIST, "Invalid user object:" + object, true);
     }
   }
 
