@@ -28,6 +28,7 @@ import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
 import qnext.client.user.Zone;
+import qnext.gui.LocalZoneTree;
 
 /**
  * Properties window for one local zone: a table of the zone's services with their server, client
@@ -147,9 +148,9 @@ public class ZonePropertiesDialog
 		if (tokenCount > 2)
 		{
 			if (actionTokens[2].equalsIgnoreCase("advertise"))
-				client.qnextApp.getLocalZoneTree().runZoneAction(zone, 105);
+				client.qnextApp.getLocalZoneTree().runZoneAction(zone, LocalZoneTree.ACTION_ADVERTISE);
 			else if (actionTokens[2].equalsIgnoreCase("layout"))
-				client.qnextApp.getLocalZoneTree().runZoneAction(zone, 100);
+				client.qnextApp.getLocalZoneTree().runZoneAction(zone, LocalZoneTree.ACTION_OPEN);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class ContactKeyListener implements KeyListener
         	Peer peer = tree.getSelectedBan();
         	if (peer != null)
         	{
-	        	tree.startNodeAction(null, null, peer, 6);
+	        	tree.startNodeAction(null, null, peer, ContactTree.ACTION_UNBAN);
 	        	e.consume();
 	        	return;
         	}

@@ -13,6 +13,7 @@ import qnext.client.user.NodeEntry;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.Zone;
 import qnext.client.user.PeerList.Peer;
+import qnext.gui.LocalZoneTree;
 
 /**
  * The ContactMenuActionThread thread. Runs a ContactTree menu action
@@ -252,7 +253,7 @@ public final class ContactMenuActionThread extends Thread
             {
             	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(targetGroup.getId());
             	if (localZone != null)
-            		contactTree.getServer().qnextApp.getLocalZoneTree().runZoneAction(localZone, 101);
+            		contactTree.getServer().qnextApp.getLocalZoneTree().runZoneAction(localZone, LocalZoneTree.ACTION_REMOVE);
             }
             break;
             
