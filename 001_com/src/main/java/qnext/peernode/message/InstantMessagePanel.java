@@ -15,6 +15,7 @@ import com.zalrelix.skin.InstanceToggleIcon;
 import com.zalrelix.skin.InstanceToolIcon;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinApplication;
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinFrameAdapter;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.utility.Toolbox;
@@ -279,12 +280,12 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		switch (e.getID()) {
 			case 40010:
 				// Only switches state when it differs, avoiding a redundant state change.
-				if (window.getWindowState() != 2)
-					window.setWindowState(2);
+				if (window.getWindowState() != SkinFrame.WINDOW_MAXIMIZE)
+					window.setWindowState(SkinFrame.WINDOW_MAXIMIZE);
 				break;
 			case 40011:
-				if (window.getWindowState() != 3)
-					window.setWindowState(3);
+				if (window.getWindowState() != SkinFrame.WINDOW_NORMAL)
+					window.setWindowState(SkinFrame.WINDOW_NORMAL);
 				break;
 		}
 	}
@@ -721,8 +722,8 @@ public final class InstantMessagePanel implements ApplicationCallback, ActionLis
 		window.setVisible(true);
 
 		// Make sure we're visible
-		if (window.getWindowState() == 1)
-			window.setWindowState(3);
+		if (window.getWindowState() == SkinFrame.WINDOW_MINIMIZE)
+			window.setWindowState(SkinFrame.WINDOW_NORMAL);
 		window.toFront();
 		sendPane.getBaseComponent().requestFocusInWindow();
 	}
