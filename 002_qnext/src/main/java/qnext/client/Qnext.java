@@ -13,6 +13,7 @@ import com.zalrelix.skin.InstanceSplitter;
 import com.zalrelix.skin.InstanceTree;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinApplication;
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinLanguage;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.skin.ToolTipUI;
@@ -478,13 +479,13 @@ public class Qnext extends SkinApplication
 	 public void actionPerformed(ActionEvent actionEvent) {
 		 switch (actionEvent.getID()) {
 			 case ID_CONTEXT_MAXIMIZED:
-				 if (getWindowState() != 2) {
-					 setWindowState(2);
+				 if (getWindowState() != SkinFrame.WINDOW_MAXIMIZE) {
+					 setWindowState(SkinFrame.WINDOW_MAXIMIZE);
 				 }
 				 break;
 			 case ID_CONTEXT_RESTORE:
-				 if (getWindowState() != 3) {
-					 setWindowState(3);
+				 if (getWindowState() != SkinFrame.WINDOW_NORMAL) {
+					 setWindowState(SkinFrame.WINDOW_NORMAL);
 				 }
 				 break;
 			 case ID_CONTEXT_EXIT:
@@ -740,7 +741,7 @@ public class Qnext extends SkinApplication
 				 							0);
 
 		 if (result == 1) {
-			 setWindowState(1);
+			 setWindowState(SkinFrame.WINDOW_MINIMIZE);
 		 }
 
 		 return (result == 0);
@@ -1207,7 +1208,7 @@ public class Qnext extends SkinApplication
 		 }
 
 		 // Minimize instead of closing
-		 setWindowState(1);
+		 setWindowState(SkinFrame.WINDOW_MINIMIZE);
 		 return false;
 	 }
 	 
@@ -1254,7 +1255,7 @@ public class Qnext extends SkinApplication
 		 public WindowStateListener2(final Component frame) {
 			 frame.addComponentListener(new ComponentAdapter() {
 				 public void componentMoved(ComponentEvent e) {
-					 if (getWindowState() == 3) {
+					 if (getWindowState() == SkinFrame.WINDOW_NORMAL) {
 						 boolean isCollapsed = isCollapsed();
 						 int collapseState = (isCollapsed ? 1 : 0);
 						 clientContext.getUserAccounts().getSelectedSession().setBoundsAt(frame.getBounds(), collapseState);
@@ -1262,7 +1263,7 @@ public class Qnext extends SkinApplication
 				 }
 				
 				public void componentResized(ComponentEvent e) {
-					if (getWindowState() == 3) {
+					if (getWindowState() == SkinFrame.WINDOW_NORMAL) {
 						boolean isCollapsed = isCollapsed();
 						int collapseState = (isCollapsed ? 1 : 0);
 						clientContext.getUserAccounts().getSelectedSession().setBoundsAt(frame.getBounds(), collapseState);

@@ -130,8 +130,8 @@ public class SkinApplication extends JFrame implements SkinFrame {
 			case 3:
 				// Only state 3 clears the maximized flag, so it survives minimizing. Restoring a
 				// window that was maximized before it was minimized maximizes it again.
-				if ((getWindowState() == 1) && maximized) {
-					setWindowState(2);
+				if ((getWindowState() == SkinFrame.WINDOW_MINIMIZE) && maximized) {
+					setWindowState(SkinFrame.WINDOW_MAXIMIZE);
 					return;
 				}
 				maximized = false;

@@ -412,7 +412,7 @@ public class SkinSizer
 		Rectangle bounds = this.window.getBounds();
 
 		// No sizing while the frame is in window state 2
-		if ((this.target instanceof SkinFrame) && (((SkinFrame)this.target).getWindowState() == 2))
+		if ((this.target instanceof SkinFrame) && (((SkinFrame)this.target).getWindowState() == SkinFrame.WINDOW_MAXIMIZE))
 			return NONE;
 
 		// Check result direction

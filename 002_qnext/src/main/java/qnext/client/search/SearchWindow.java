@@ -12,6 +12,7 @@ import com.zalrelix.skin.InstanceScrollPane;
 import com.zalrelix.skin.InstanceTextField;
 import com.zalrelix.skin.InstanceTree;
 import com.zalrelix.skin.SkinApplication;
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.utility.Toolbox;
 
 import java.awt.Insets;
@@ -92,9 +93,9 @@ public class SearchWindow implements ApplicationCallback, ActionListener
 
         // Only a window in state 1 is switched to state 3; any other state is left as it is before
         // the window is brought to the front.
-        if (this.window.getWindowState() == 1)
+        if (this.window.getWindowState() == SkinFrame.WINDOW_MINIMIZE)
         {
-            this.window.setWindowState(3);
+            this.window.setWindowState(SkinFrame.WINDOW_NORMAL);
         }
 
         this.window.toFront();
@@ -133,17 +134,17 @@ public class SearchWindow implements ApplicationCallback, ActionListener
         // Event 40010 sets window state 2 and event 40011 sets state 3. Each one is skipped if the
         // window is already in that state.
         case 40010:
-            if (this.window.getWindowState() != 2)
+            if (this.window.getWindowState() != SkinFrame.WINDOW_MAXIMIZE)
             {
-                this.window.setWindowState(2);
+                this.window.setWindowState(SkinFrame.WINDOW_MAXIMIZE);
             }
 
             break;
 
         case 40011:
-            if (this.window.getWindowState() != 3)
+            if (this.window.getWindowState() != SkinFrame.WINDOW_NORMAL)
             {
-                this.window.setWindowState(3);
+                this.window.setWindowState(SkinFrame.WINDOW_NORMAL);
             }
 
             break;
