@@ -1,5 +1,7 @@
 package qnext.peernode.video;
 
+import com.zalrelix.skin.SkinFrame;
+
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -57,8 +59,8 @@ public class VideoWindowController implements VideoControls, AudioControls {
             if ((activeGui instanceof AudioWindow && mode == 1)
                     || (activeGui instanceof VideoWindow && mode == 2)) {
                 activeGui.setController(settings.isController());
-                if (window.getWindowState() != 3)
-                    window.setWindowState(3);
+                if (window.getWindowState() != SkinFrame.WINDOW_NORMAL)
+                    window.setWindowState(SkinFrame.WINDOW_NORMAL);
                 window.toFront();
                 return;
             }
@@ -85,8 +87,8 @@ public class VideoWindowController implements VideoControls, AudioControls {
     public void showWindow() {
         if (null != activeGui) {
             activeGui.show();
-            if (window.getWindowState() != 3)
-                window.setWindowState(3);
+            if (window.getWindowState() != SkinFrame.WINDOW_NORMAL)
+                window.setWindowState(SkinFrame.WINDOW_NORMAL);
             window.toFront();
         } else {
             AvcLog.logMessageDirect(12,

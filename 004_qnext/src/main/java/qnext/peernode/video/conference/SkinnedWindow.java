@@ -4,6 +4,7 @@ import com.zalrelix.skin.ApplicationCallback;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinApplication;
 import com.zalrelix.skin.SkinException;
+import com.zalrelix.skin.SkinFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -50,12 +51,12 @@ public abstract class SkinnedWindow extends SkinApplication implements Applicati
                 switch(evt.getID()) {
                     case 40010:
                         if (2 != getWindowState()) {
-                            setWindowState(2);
+                            setWindowState(SkinFrame.WINDOW_MAXIMIZE);
                         }
                         break;
                     case 40011:
                         if (3 != getWindowState()) {
-                            setWindowState(3);
+                            setWindowState(SkinFrame.WINDOW_NORMAL);
                         }
                         break;
                     default:
