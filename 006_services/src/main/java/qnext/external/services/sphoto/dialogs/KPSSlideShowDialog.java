@@ -6,6 +6,7 @@ import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinException;
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 
 import java.awt.Component;
@@ -398,7 +399,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 				setSize(guiConfiguration.getSize());
 				setLocation(guiConfiguration.getLocation());
 			} else {
-				setWindowState(2);
+				setWindowState(SkinFrame.WINDOW_MAXIMIZE);
 			}
 		}
 		super.setVisible(value);
@@ -490,7 +491,7 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 			applyWindowState(2);
 			// Saves the normal bounds only when not already maximized, so maximizing twice keeps
 			// the original bounds to restore.
-			if (this.getWindowState() != 2) {
+			if (this.getWindowState() != SkinFrame.WINDOW_MAXIMIZE) {
 				lastFrameBounds = getWindow().getBounds();
 				Rectangle rect = getMaximizedBounds();
 				getWindow().setBounds(rect);
