@@ -3,6 +3,7 @@ package qnext.external.services.irc.qnext.gui;
 import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.SkinApplication;
 import com.zalrelix.skin.SkinException;
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinFrameAdapter;
 
 import java.awt.BorderLayout;
@@ -299,13 +300,13 @@ public final class UndockController extends SkinFrameAdapter implements
 		public void actionPerformed(ActionEvent event) {
 			switch (event.getID()) {
 				case 40010:
-					if (getWindowState() != 2) {
-						setWindowState(2);
+					if (getWindowState() != SkinFrame.WINDOW_MAXIMIZE) {
+						setWindowState(SkinFrame.WINDOW_MAXIMIZE);
 					}
 					break;
 				case 40011:
-					if (getWindowState() != 3) {
-						setWindowState(3);
+					if (getWindowState() != SkinFrame.WINDOW_NORMAL) {
+						setWindowState(SkinFrame.WINDOW_NORMAL);
 					}
 					break;
 			}

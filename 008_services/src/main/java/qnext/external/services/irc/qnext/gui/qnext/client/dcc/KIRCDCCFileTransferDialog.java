@@ -6,6 +6,7 @@ import com.zalrelix.common.dialog.overwrite.OverwriteItemFile;
 import com.zalrelix.common.dialog.overwrite.OverwriteItemFileUnknown;
 import com.zalrelix.skin.SkinApplication;
 import com.zalrelix.skin.SkinException;
+import com.zalrelix.skin.SkinFrame;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -111,14 +112,14 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
                 switch (e.getID()) {
 
                     case 40010:
-                        if (skinApplication.getWindowState() != 2) {
-                            skinApplication.setWindowState(2);
+                        if (skinApplication.getWindowState() != SkinFrame.WINDOW_MAXIMIZE) {
+                            skinApplication.setWindowState(SkinFrame.WINDOW_MAXIMIZE);
                         }
                         break;
 
                     case 40011:
-                        if (skinApplication.getWindowState() != 3) {
-                            skinApplication.setWindowState(3);
+                        if (skinApplication.getWindowState() != SkinFrame.WINDOW_NORMAL) {
+                            skinApplication.setWindowState(SkinFrame.WINDOW_NORMAL);
                         }
                         break;
 
