@@ -97,9 +97,9 @@ public final class ContactTreeListener extends MouseAdapter
 		if(o instanceof ClientTreeNode) {
 			tree.handleNodeEvent((ClientTreeNode)o,mouseEvent.getClickCount(), false);
 		} else if (o instanceof PeerList.Peer) {
-			// A double click on a PeerList.Peer node starts node action 8 for it; single clicks
+			// A double click on a PeerList.Peer node starts ACTION_BAN_PROPERTIES for it; single clicks
 			// only select.
-			if ( mouseEvent.getClickCount()==2 )tree.startNodeAction(null,null,(PeerList.Peer)o, 8);
+			if ( mouseEvent.getClickCount()==2 )tree.startNodeAction(null,null,(PeerList.Peer)o, ContactTree.ACTION_BAN_PROPERTIES);
 		} else if (o instanceof NodeEntry) {
 			if ( mouseEvent.getClickCount()==2 ) tree.syncZoneMembership(node);
 		}

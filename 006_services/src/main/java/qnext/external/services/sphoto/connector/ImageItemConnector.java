@@ -42,7 +42,7 @@ import qnext.external.services.sphoto.tile.TileContainer;
  */
 public class ImageItemConnector extends AlbumItemProvider {
 
-	private ItemListener2 itemInterface;
+	private RegionRequestHandler itemInterface;
 
 	private AbstractImageLoader image;
 	
@@ -281,7 +281,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 	public JobListener getSubTreeHandler() {
 
 		if (null == itemInterface)
-			itemInterface = new ItemListener2();
+			itemInterface = new RegionRequestHandler();
 		return itemInterface;
 	}
 
@@ -323,7 +323,7 @@ public class ImageItemConnector extends AlbumItemProvider {
 		return success;
 	}
 
-	private class ItemListener2 extends AbstractNodeSender.SubTreeHandler implements PhotoActionListener {
+	private class RegionRequestHandler extends AbstractNodeSender.SubTreeHandler implements PhotoActionListener {
 		
 		/**
 		 * This is a single-element array so the loader can update the count in place across calls.
