@@ -20,8 +20,7 @@ public final class UrlSettings
     */
    public String getUrl(String urlProperty)
    {
-      String url = (String)urls.get(urlProperty);
-      return url;
+      return (String)urls.get(urlProperty);
    }
    /**
     * Returns the url associated with the specified property or returns the default url if the property does not have a value.  If the default url is unassigned then a fixed fallback address is returned.

@@ -127,8 +127,7 @@ public class MeasureBuffer extends CircularBuffer {
       return MeasurePoint.rateInvalid;
     }
 
-    int rate = (int) (totalBytes * 1000 / totalInterval);
-    return rate;
+    return (int) (totalBytes * 1000 / totalInterval);
   }
 
   /**
@@ -143,8 +142,7 @@ public class MeasureBuffer extends CircularBuffer {
     }
     // Uses floating point so that totalBytes * 1000 cannot overflow a long; for example 409600
     // bytes over 20000 ms gives 20480.
-    int rate = (int) (totalBytes * 1000.0 / totalInterval);
-    return rate;
+    return (int) (totalBytes * 1000.0 / totalInterval);
   }
 
   protected long getTotalBytes() {

@@ -21,8 +21,7 @@ public abstract class AbstractDialogViewer extends AbstractViewer
 			return null;
 		}
 		
-		final SkinDialog dialog = (SkinDialog) skinFrame;
-		return dialog;
+		return (SkinDialog) skinFrame;
     }
 
 	/**

@@ -326,8 +326,7 @@ public abstract class BaseService {
 			Field field = dynamicClass.getField("JAR_VERSION");
 			// JAR_VERSION must be a public static String; a null value is returned without falling
 			// back.
-			String version = (String) field.get(null);
-			return version;
+			return (String) field.get(null);
 		} catch (ClassNotFoundException e) {
 			DebugLog.logExceptionMessage(e, "Unable to find dynamic class: " + className);
 		} catch (NoSuchFieldException e) {

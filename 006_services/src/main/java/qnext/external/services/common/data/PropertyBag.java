@@ -107,8 +107,7 @@ public class PropertyBag implements Iterable, Storable, Serializable, Destroyabl
     }
 
     public String getString(String name) {
-        String value = (String)this.properties.get(name);
-        return value;
+        return (String)this.properties.get(name);
     }
 
     public int getInt(String name, int defaultVal) {

@@ -14,8 +14,7 @@ public abstract class AbstractSlotMapper implements SlotMapper {
 
 	public static final int ceilLog2(long value)
 	{
-		final int result = (int)Math.ceil(Math.log(value) / Math.log(2));
-		return result;
+		return (int)Math.ceil(Math.log(value) / Math.log(2));
 	}
 
 	protected HashMap entries;

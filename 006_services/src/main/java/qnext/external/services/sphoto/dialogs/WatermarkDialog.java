@@ -52,8 +52,7 @@ public class WatermarkDialog extends SkinDialogBase {
 		settingsPanel.getContext().setDialog((JDialog)main);
 		DrmQueryHandler queryHandler = new DrmQueryHandler(settingsPanel);
 		settingsPanel.getContext().setCallback(queryHandler);
-		WatermarkDialog dialog = (WatermarkDialog) settingsPanel.createChildDialog(dialogClass);
-		return dialog;
+		return (WatermarkDialog) settingsPanel.createChildDialog(dialogClass);
 	}
 	
 	public WatermarkDialog(SkinPanelParams params) throws SkinException {

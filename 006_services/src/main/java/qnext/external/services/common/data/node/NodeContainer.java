@@ -486,8 +486,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 			{
 				// HashMap implementation
 				HashMap map = getEntryMap() ;
-				TreeItem treeItem = (TreeItem) map.get(a_duid) ;		
-				return treeItem ;
+				return (TreeItem) map.get(a_duid) ;
 			}
 		}
 		
@@ -497,8 +496,7 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 			{
 				// HashMap implementation
 				HashMap map = getEntryMap() ;
-				TreeItem treeItem = (TreeItem) map.remove(a_duid) ;		
-				return treeItem ;
+				return (TreeItem) map.remove(a_duid) ;
 			}
 		}
 		

@@ -91,8 +91,7 @@ public class NodeFactory
 		}
 		public static Class getClassFor(Tuid tuid)
 		{
-			Class clazz = (Class) tuidClassMap.get(tuid) ;
-			return clazz ;
+			return (Class) tuidClassMap.get(tuid) ;
 		}
 		/**
 		 * The mapping is one-to-one: each tuid and each class may be registered only once.
@@ -125,8 +124,7 @@ public class NodeFactory
 			try
 			{
 				Constructor constructor = clazz.getConstructor(CONSTRUCTOR_ARGS) ;
-				TreeNode2 node = (TreeNode2) constructor.newInstance(new RelationRecord[]{args}) ;
-				return node ;
+				return (TreeNode2) constructor.newInstance(new RelationRecord[]{args}) ;
 			}
 			catch(Exception e)
 			{

@@ -405,8 +405,7 @@ public class NodeRelationCache implements Destroyable
 	{
 		synchronized(tree)
 		{
-			LinkedHashSet set=(LinkedHashSet)pendingChildren.remove(duid);
-			return set;
+			return (LinkedHashSet)pendingChildren.remove(duid);
 		}
 	}
 	/**

@@ -677,8 +677,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	/**	Get the currently selected node of the tree. */
 	public AlbumTreeNode getSelectedNode () {
 		// Throws a NullPointerException when nothing is selected.
-		AlbumTreeNode f1 = (AlbumTreeNode) tree.getSelectionPath().getLastPathComponent();
-		return f1;
+		return (AlbumTreeNode) tree.getSelectionPath().getLastPathComponent();
 	}
 
 

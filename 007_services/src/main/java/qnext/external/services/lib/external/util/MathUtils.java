@@ -38,12 +38,10 @@ public class MathUtils
 	public static float toDecibels(float amplitude) {
 		// Amplitudes at or below 0.0001 are floored to it, giving at least -80 dB and never an
 		// infinite log; e.g. 1.0 gives 0 dB.
-		float dB = (float)(Math.log(amplitude > 0.0001f ? amplitude : 0.0001f) / Math.log(10) * 20.0);		
-		return dB;
+		return (float)(Math.log(amplitude > 0.0001f ? amplitude : 0.0001f) / Math.log(10) * 20.0);
 	}
 	public static float fromDecibels(float dB) {
 		// Inverse of toDecibels for amplitudes above the floor: 20 dB gives 10.0.
-		float rv = (float)Math.pow( 10, dB/20.0); 
-		return rv;			
+		return (float)Math.pow( 10, dB/20.0);
 	}
 }

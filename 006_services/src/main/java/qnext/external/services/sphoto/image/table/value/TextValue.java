@@ -16,8 +16,7 @@ public class TextValue implements CellValue
 
 	public int compareTo(CellValue other) {
 		// Case is ignored when sorting; a null text, as in new TextValue(null), throws here.
-		int order = text.compareToIgnoreCase(((TextValue)other).text);
-		return order;
+		return text.compareToIgnoreCase(((TextValue)other).text);
 
 	}
 

@@ -450,8 +450,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
             final long start = secondsOfDay(startTime.longValue());
             final long end = secondsOfDay(now);
             long span = end - start;
-            final int speed = bytes.intValue() / (int) span;
-            return speed;
+            return bytes.intValue() / (int) span;
         }
         catch (ArithmeticException ex) {
         }
