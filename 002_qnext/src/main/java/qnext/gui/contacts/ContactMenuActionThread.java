@@ -103,12 +103,12 @@ public final class ContactMenuActionThread extends Thread
 	        }
 	        break;
 
-			// Change group.
+			// Properties.
 			case 3:
 			{
 				if (targetGroup != null)
 				{
-					contactTree.moveNodeToGroup(targetGroup.getTreeNode());
+					contactTree.showNodeZoneProperties(targetGroup.getTreeNode());
 				}
 				else
 				{

@@ -755,7 +755,7 @@ public class ContactTree extends InstanceTree
   /**
    * Pass a zone entry node together with its parent peer node to the server.
    */
-  protected void moveNodeToGroup(DefaultMutableTreeNode treeNode) {
+  protected void showNodeZoneProperties(DefaultMutableTreeNode treeNode) {
     // Needs a NodeEntry whose parent tree node holds a PeerNodeClient; the cast below throws on
     // any other parent user object.
     if(treeNode == null) {
@@ -774,7 +774,7 @@ public class ContactTree extends InstanceTree
     NodeEntry zone = (NodeEntry)treeNode.getUserObject();
     PeerNodeClient parent = (PeerNodeClient)parentTreeNode.getUserObject();
 
-    // Despite the name, this only opens the properties for the zone under its parent peer.
+    // Opens the properties for the zone under its parent peer.
     client.showNodeProperties(parent, zone, null);
   }
 
