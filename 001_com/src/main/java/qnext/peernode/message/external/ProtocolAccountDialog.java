@@ -36,13 +36,13 @@ public class ProtocolAccountDialog implements ApplicationCallback {
     private PeerMenuAPI peerMenu;
     private ExternalProtocolManager manager;
     /**
-     * Despite the name, this holds a protocol code such as 30, not a slot index.
+     * The protocol code, such as 30.
      */
-    private int protocolSlot;
+    private int protocol;
 
-    public ProtocolAccountDialog(ExternalProtocolManager manager, JFrame parent, int protocolSlot) {
+    public ProtocolAccountDialog(ExternalProtocolManager manager, JFrame parent, int protocol) {
         this.manager = manager;
-		this.protocolSlot = protocolSlot;    // The protocol code of the account
+		this.protocol = protocol;    // The protocol code of the account
         this.peerMenu = manager.getPeerMenu();
         try {
             buildDialog(parent);
@@ -80,7 +80,7 @@ public class ProtocolAccountDialog implements ApplicationCallback {
      */
     private ExternalClient saveAccount(String username, String password) {
         ExternalClient client = null;
-        Object[] accounts = manager.getClientsByProtocol(protocolSlot);
+        Object[] accounts = manager.getClientsByProtocol(protocol);
         if (accounts.length > 0) {
             /**
              * We currently only allow one account of each protocol
@@ -140,7 +140,7 @@ public class ProtocolAccountDialog implements ApplicationCallback {
         /**
          * We create a new client, which will be connected to
          */
-        NodeDescriptor node = new NodeDescriptor(protocolSlot, username, password,
+        NodeDescriptor node = new NodeDescriptor(protocol, username, password,
                 autoConnectBox.isSelected(), reconnectBox.isSelected());
         client = manager.addClient(node, bRegister);
         // Assumes addClient succeeded, since input was validated and the old duplicate was
@@ -185,7 +185,7 @@ public class ProtocolAccountDialog implements ApplicationCallback {
             String password = new String(passwordField.getPassword());
             String username = usernameField.getText();
             // Code 30 is MSN, as in codeForName.
-            if (protocolSlot == 30) {
+            if (protocol == 30) {
                 if (username.indexOf("@") < 0) {
 					/**
 					 * MSN: auto-append '@hotmail.com' if not supplied
@@ -231,12 +231,12 @@ public class ProtocolAccountDialog implements ApplicationCallback {
         boolean auto = false;
         boolean reconnect = false;
 
-        String protocolName = ExternalClient.getProtocolName(protocolSlot);
+        String protocolName = ExternalClient.getProtocolName(protocol);
 
         /**
          * Load the account details of this protocol
          */
-        Object[] accounts = manager.getClientsByProtocol(protocolSlot);
+        Object[] accounts = manager.getClientsByProtocol(protocol);
         if (accounts.length > 0) {
             /**
              * We currently only allow one account per protocol
@@ -277,7 +277,7 @@ public class ProtocolAccountDialog implements ApplicationCallback {
         }
         dialog = new SkinDialog(peerMenu.skin.getSkin(), this, parent, "PROTOCOL_ACCT", true, null);
 
-        setProtocolIcon(dialog, protocolSlot);
+        setProtocolIcon(dialog, protocol);
 
         /**
          * Recover all necessary component references
