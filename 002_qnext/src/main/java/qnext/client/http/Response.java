@@ -260,7 +260,7 @@ public final class Response {
                 return true;
             }
 
-            if (isCacheAllowed() && modifiedSince(resourceTime) && shouldCache && matchArray == null) {
+            if (isCacheAllowed() && notModifiedSince(resourceTime) && shouldCache && matchArray == null) {
                 if (getServer().isDebugEnabled("http")) {
                     System.out.println("HTTP content: Responding with cached=true (if-modified-since)");
                 }
@@ -405,10 +405,10 @@ public final class Response {
     }
 
     /**
-     * Despite the name, this returns true when the client's date equals the resource time to the
+     * Returns true when the client's date equals the resource time to the
      * second, which means the client's copy is unchanged. Returns false when the header is absent.
      */
-    public boolean modifiedSince(long time) {
+    public boolean notModifiedSince(long time) {
         // check against if-modified-since header
         String ss = connection.request.getHeader(IF_MODIFIED_SINCE);
         if (ss != null) {
