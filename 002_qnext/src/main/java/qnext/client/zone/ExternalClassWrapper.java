@@ -74,8 +74,8 @@ public class ExternalClassWrapper implements Serializable {
      *
      * @return The version number of the target jar
      */
-    public String getVersion() {
-        // Named getVersion, but returns the jar version passed as the second constructor argument.
+    public String getJarVersion() {
+        // Returns the jar version passed as the second constructor argument.
         return jarVersion;
     }
 

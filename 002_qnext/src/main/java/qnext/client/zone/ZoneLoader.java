@@ -320,7 +320,7 @@ public final class ZoneLoader {
                     crc.update(code);
 
                     long serverCrc=
-                        lookupCrc(wrapper.getJar(), wrapper.getVersion(), className);
+                        lookupCrc(wrapper.getJar(), wrapper.getJarVersion(), className);
 
                     if (crc.getValue() != serverCrc) {
 
@@ -484,7 +484,7 @@ public final class ZoneLoader {
                         (!getOptions().isDebugEnabled("codebase"))) {
 
                         getOptions().cacheManager.putAsset(
-                            codeTableKey(className, wrapper.getVersion()),
+                            codeTableKey(className, wrapper.getJarVersion()),
                             wrapper.getClassData(), -1L);
                     }
                 }
@@ -505,7 +505,7 @@ public final class ZoneLoader {
                 crc.update(wrapper.getClassData());
 
                 long serverCrc=
-                    lookupCrc(wrapper.getJar(), wrapper.getVersion(), wrapper.getClassName());
+                    lookupCrc(wrapper.getJar(), wrapper.getJarVersion(), wrapper.getClassName());
 
                 if (crc.getValue() != serverCrc) {
 
@@ -557,7 +557,7 @@ public final class ZoneLoader {
                     public Object run() {
 
                         getOptions().cacheManager.putAsset(
-                            resourceKey(resource, wrapper.getVersion()),
+                            resourceKey(resource, wrapper.getJarVersion()),
                             wrapper.getClassData(), -1L);
 
                         return null;
