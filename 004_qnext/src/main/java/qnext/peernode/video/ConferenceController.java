@@ -99,9 +99,9 @@ public final class ConferenceController implements BroadcastNodeListener
 	private static int sequence = 0;
 	
 	/**
-	 * The owning plugin, despite its name.
+	 * The owning plugin.
 	 */
-	private final VideoPlugin session;
+	private final VideoPlugin plugin;
 
 	/**
 	 * Counts remote participants added while this client is controller; reaching zero stops the
@@ -117,7 +117,7 @@ public final class ConferenceController implements BroadcastNodeListener
 	 */
 	protected ConferenceController(VideoPlugin plugin)
 	{
-		session = plugin;
+		this.plugin = plugin;
 	}
 
 	/**
@@ -277,9 +277,9 @@ public final class ConferenceController implements BroadcastNodeListener
 			// Each new conference gets a fresh sequence, which every message sent for it carries.
 			nextSequence();
 
-			session.setMode(VideoNode.getConferenceMode());
+			plugin.setMode(VideoNode.getConferenceMode());
 
-			PeerMenuAPI api = session.getMenuApi();
+			PeerMenuAPI api = plugin.getMenuApi();
 
 			int source = api.getClientThreadID();
 
@@ -338,7 +338,7 @@ public final class ConferenceController implements BroadcastNodeListener
 					setState(STATE_CLOSING);
 
 					// Ends the local call before the participants are removed.
-					session.getSessionListener().endCall(7);
+					plugin.getSessionListener().endCall(7);
 
 					// Always removes index 0 because each removal shrinks the list.
 					while (getParticipants().getNodeCount() > 0)
@@ -462,16 +462,16 @@ public final class ConferenceController implements BroadcastNodeListener
 				return ERR_CLOSING;
 			}
 			// The limit comes from the perform type; the count includes the local client.
-			if (getParticipants().getNodeCount() >= session.getPerformFlags(type))
+			if (getParticipants().getNodeCount() >= plugin.getPerformFlags(type))
 			{
 				AvcLog.logDirect(0, "Too many participants to add (" + id + ")");
 				return ERR_TOO_MANY;
 			}
 
-			PeerMenuAPI api = session.getMenuApi();
+			PeerMenuAPI api = plugin.getMenuApi();
 			BroadcastNode broadcaster = api.getBroadcastNode(id);
 			if (broadcaster == null || (! getParticipants().addNodeWithListener(id, broadcaster,
-			                                      session.getPeerEvents(), this, new RateLimitedListener())))
+			                                      plugin.getPeerEvents(), this, new RateLimitedListener())))
 			{
 				AvcLog.logDirect(0, "Unable to add participant (" + id + ")");
 				return ERR_ADD_FAILED;
@@ -598,7 +598,7 @@ public final class ConferenceController implements BroadcastNodeListener
 				BroadcastNode broadcaster = source.getNode();
 
 				// client messages not broadcast to themselves
-				if (source.getThreadId() != session.getMenuApi().getClientThreadID())
+				if (source.getThreadId() != plugin.getMenuApi().getClientThreadID())
 				{
 					AvcMessageUtil.broadcastMessage(broadcaster, new CallResponse(
 							12, true, getSequence(), id,
@@ -622,7 +622,7 @@ public final class ConferenceController implements BroadcastNodeListener
 		if (isOtherParticipant(id))
 		{
 			// Video is turned off for the controller once a remote participant joins.
-			session.setVideoEnabled(! controller);
+			plugin.setVideoEnabled(! controller);
 			joinedCount ++;
 		}
 	}
@@ -642,7 +642,7 @@ public final class ConferenceController implements BroadcastNodeListener
 				joinedCount --;
 			if (DEFAULT_CODE == joinedCount)
 			{
-				session.stop();
+				plugin.stop();
 			}
 		}
 	}
@@ -656,7 +656,7 @@ public final class ConferenceController implements BroadcastNodeListener
 	 */
 	private boolean isOtherParticipant(final int id)
 	{
-		return isController() && id != session.getMenuApi().getClientThreadID();
+		return isController() && id != plugin.getMenuApi().getClientThreadID();
 	}
 
 
