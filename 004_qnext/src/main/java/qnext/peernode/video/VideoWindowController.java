@@ -251,8 +251,8 @@ public class VideoWindowController implements VideoControls, AudioControls {
         // not in use
     }
 
-    public void startVideo() {
-        // Despite its name, this toggles the local mute.
+    public void toggleHold() {
+        // Toggles the local mute, which the window shows as hold (the "hold" menu action).
         state.setMuted(!state.isMuted());
         sessionHolder.setMuted(state.isMuted());
         setAudioEnabled(state.isMuted());

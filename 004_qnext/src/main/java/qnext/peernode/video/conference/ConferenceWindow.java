@@ -717,7 +717,7 @@ public abstract class ConferenceWindow
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_MUTE])) {
             stop();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][2])) {
-            startVideo();
+            toggleHold();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][5])) {
             onLocalVideo();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_MOVE_VIDEO])) {
@@ -776,10 +776,10 @@ public abstract class ConferenceWindow
         }
     }
 
-    public void startVideo() {
+    public void toggleHold() {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((VideoControls) listeners.get(i)).startVideo();
+                ((VideoControls) listeners.get(i)).toggleHold();
             }
         }
     }

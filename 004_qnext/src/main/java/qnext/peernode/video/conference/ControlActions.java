@@ -5,7 +5,7 @@ package qnext.peernode.video.conference;
  */
 public interface ControlActions {
 
-    void startVideo();
+    void toggleHold();
 
     void stop();
 
