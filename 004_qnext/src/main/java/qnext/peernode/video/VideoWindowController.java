@@ -258,8 +258,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         setAudioEnabled(state.isMuted());
     }
 
-    public void stop() {
-        // Despite its name, this toggles mixing and pushes the settings to the session.
+    public void toggleMute() {
+        // Toggles mixing, which the window shows as mute (the "mute" menu action), and pushes the
+        // settings to the session.
         state.setMixing(!state.isMixing());
         sessionHolder.applySettings(state);
         setControlsVisible(state.isMixing());

@@ -715,7 +715,7 @@ public abstract class ConferenceWindow
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][0])) {
             refresh();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_MUTE])) {
-            stop();
+            toggleMute();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][2])) {
             toggleHold();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][5])) {
@@ -768,10 +768,10 @@ public abstract class ConferenceWindow
         }
     }
 
-    public void stop() {
+    public void toggleMute() {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((VideoControls) listeners.get(i)).stop();
+                ((VideoControls) listeners.get(i)).toggleMute();
             }
         }
     }

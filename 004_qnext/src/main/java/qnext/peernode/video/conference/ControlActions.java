@@ -7,7 +7,7 @@ public interface ControlActions {
 
     void toggleHold();
 
-    void stop();
+    void toggleMute();
 
     void refresh();
 
