@@ -305,7 +305,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
 	@Override
 	public void saveConfiguration() {
 		if (null != configPanel) {
-			configPanel.lockController();
+			configPanel.enableController();
 			// Validation runs in prepareSave before persistData, so a subclass can adjust
 			// zoneConfig before it is cloned and stored.
 			prepareSave();

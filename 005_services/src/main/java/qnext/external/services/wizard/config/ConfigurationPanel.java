@@ -176,7 +176,7 @@ public abstract class ConfigurationPanel extends AbstractDialogViewer
 
     /**
      * Fails when no controller has been set; this disables the controller, and the container
-     * enables it again through lockController.
+     * enables it again through enableController.
      */
     public void saveConfig()
             throws Exception

@@ -598,7 +598,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         }
         if (ConfigurationPanel.RESULT_VALIDATION_OK == vres)
         {
-            lockController();
+            enableController();
             clearStatus();
             synchronized (this)
             {
@@ -892,11 +892,11 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         controller = null;
     }
 
-    public void lockController()
+    public void enableController()
     {
         if (null != controller)
         {
-            // Despite the name, this enables the controller that saveConfig disabled.
+            // Enables the controller that saveConfig disabled.
             controller.setEnabled(true);
         }       
     }
@@ -908,7 +908,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
 
     protected void notifyComplete()
     {
-        lockController();
+        enableController();
         if (null != completionListener)
         {
             completionListener.storeAll();
