@@ -79,7 +79,7 @@ public class FileTransferRepresentation extends Representer
           else if (SLOT_THREE == token)
               abortTransfer();
           else if (SLOT_TWO == token)
-              finishTransfer();
+              togglePause();
         }
       }
    }
@@ -123,10 +123,9 @@ public class FileTransferRepresentation extends Representer
    }
 
    /**
-    * Despite the name this toggles pause; a second call resumes the transfer. Nothing happens when
-    * no event matches the handle.
+    * A second call resumes the transfer. Nothing happens when no event matches the handle.
     */
-   private void finishTransfer()
+   private void togglePause()
    { FileTransferInfo event = fileTransfer.findAbsoluteEvent(clientId,fileHandle,false);
      if (null != event)
      { if (true == event.isPaused())
