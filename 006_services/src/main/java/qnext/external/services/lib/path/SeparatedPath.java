@@ -20,10 +20,10 @@ public class SeparatedPath implements Serializable, Comparable {
    protected final static transient String SEPARATOR = String.valueOf(SEPARATOR_CHAR);
    protected final static transient int SEPARATOR_LENGTH = SEPARATOR.length();
    /**
-    * Despite its name, true on Windows means comparisons ignore case: regionMatches takes it as
-    * ignoreCase and startsWithPath uses compareToIgnoreCase when it is set.
+    * True on Windows: regionMatches takes it as ignoreCase and startsWithPath uses
+    * compareToIgnoreCase when it is set.
     */
-   protected final static transient boolean CASE_SENSITIVE = DesktopUtil.isWindowsPlatform();
+   protected final static transient boolean IGNORE_CASE = DesktopUtil.isWindowsPlatform();
 
    String path;
 
@@ -182,7 +182,7 @@ public class SeparatedPath implements Serializable, Comparable {
    @Override
    public int hashCode() {
       String key = FileNameUtils.trimTrailing(this.path, SEPARATOR_CHAR);
-      if ( CASE_SENSITIVE ) key = key.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT);
+      if ( IGNORE_CASE ) key = key.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT);
       return key.hashCode();
    }
 
@@ -239,7 +239,7 @@ public class SeparatedPath implements Serializable, Comparable {
          baseLen = l2;
       }
 
-      if ( true == base.regionMatches( CASE_SENSITIVE, 0, other, 0, baseLen ) ) {
+      if ( true == base.regionMatches( IGNORE_CASE, 0, other, 0, baseLen ) ) {
          // Equal length, or the longer one is the shorter plus a trailing separator.
          if ( l1 == l2 || other.endsWith( SEPARATOR ) )  // same length or other is base + separator
             retVal = true;
@@ -266,7 +266,7 @@ public class SeparatedPath implements Serializable, Comparable {
    }
 
    public static boolean equalsPathCase( String path1, String path2, boolean bCaseSensitive ) {
-      if ( (false == bCaseSensitive) && (true == CASE_SENSITIVE) )
+      if ( (false == bCaseSensitive) && (true == IGNORE_CASE) )
          return path1.equalsIgnoreCase(path2);
 
       return path1.equals( path2 );
@@ -288,7 +288,7 @@ public class SeparatedPath implements Serializable, Comparable {
          tok1 = st1.nextToken();
          tok2 = st2.nextToken();
 
-         if ( true == CASE_SENSITIVE ) {
+         if ( true == IGNORE_CASE ) {
             if (0 != tok1.compareToIgnoreCase(tok2))
                return false;
          }
@@ -329,7 +329,7 @@ public class SeparatedPath implements Serializable, Comparable {
       SeparatedPath retval = null;
       String basePath = base.getPath();
       int baseLen = basePath.length();
-      if ( baseLen > path.length() || (false == path.regionMatches( CASE_SENSITIVE, 0, basePath, 0, baseLen ) ) )
+      if ( baseLen > path.length() || (false == path.regionMatches( IGNORE_CASE, 0, basePath, 0, baseLen ) ) )
          retval = new SeparatedPath( "" ); // this is not even a child of base
       else
          retval = new SeparatedPath( path.substring( baseLen, path.length() ) );
@@ -345,7 +345,7 @@ public class SeparatedPath implements Serializable, Comparable {
       if ( true == matchesString( path2 ) ) return 0;
 
       int retVal;
-      if ( CASE_SENSITIVE ) retVal = path.compareToIgnoreCase( path2 );
+      if ( IGNORE_CASE ) retVal = path.compareToIgnoreCase( path2 );
       else retVal = path.compareTo( path2 );
 
       return retVal;
