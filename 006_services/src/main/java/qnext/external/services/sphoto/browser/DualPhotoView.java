@@ -170,10 +170,9 @@ public class DualPhotoView extends ToolbarButtons implements Destroyable
     }
 
     //copies the selected photo cells of photoPanel to thumbnailPanel
-    public void deselectAll()
+    public void copySelectedPhotos()
     {
-        // Despite the name, no selection is cleared: the selected items are copied to the end of
-        // thumbnailPanel, with -1 meaning append.
+        // The selected items are copied to the end of thumbnailPanel, with -1 meaning append.
         List selectedPictures = photoPanel.getCurrentView().getSelectedItems();
         thumbnailPanel.addCopies(selectedPictures, -1);
     }

@@ -58,7 +58,7 @@ public class PhotoCommands implements SkinActionHandler, Destroyable {
      */
     public void stopSlideshow() {
         if( view instanceof DualPhotoView ) {
-            (( DualPhotoView) view).deselectAll();
+            (( DualPhotoView) view).copySelectedPhotos();
         }
     }
     

@@ -52,7 +52,7 @@ public class AlbumShareListener extends PhotoCommands {
      * Adds the selected local photos to the shared album.
      */
     public void deselectAll() {
-        ((DualPhotoView) getView()).deselectAll();
+        ((DualPhotoView) getView()).copySelectedPhotos();
     }
 
     /**

@@ -1031,7 +1031,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
     public void moveToPrevious() {
-		toolbar.deselectAll();
+		toolbar.copySelectedPhotos();
     }
 
 
