@@ -150,10 +150,7 @@ public abstract class PhotoViewSkin extends SkinToolbarBase implements SkinLabel
         return thirdButton;
     }    
 
-    /**
-     * Returns the border cache despite the name.
-     */
-    public SkinBorderCache getThumbnailModel() {
+    public SkinBorderCache getBorderCache() {
         return borderCache;
     }
 

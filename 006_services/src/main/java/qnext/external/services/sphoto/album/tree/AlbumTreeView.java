@@ -183,7 +183,7 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
         return removeButton;
     }
 
-    public SkinBorderCache getThumbnailModel()
+    public SkinBorderCache getBorderCache()
     {
         return photoModel;
     }

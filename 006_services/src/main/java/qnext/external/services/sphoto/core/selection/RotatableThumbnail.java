@@ -633,7 +633,7 @@ public abstract class RotatableThumbnail extends PhotoItemView implements Action
 
 	private void updateBorder() {
 		boolean isVideo = isMovie();
-		border = ((PhotoBrowseView) skin).getThumbnailModel().getBorderFor(selected, hasLabel, isVideo);
+		border = ((PhotoBrowseView) skin).getBorderCache().getBorderFor(selected, hasLabel, isVideo);
 	}
 
 	protected boolean isMovie() {

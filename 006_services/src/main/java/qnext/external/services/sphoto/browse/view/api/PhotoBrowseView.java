@@ -23,7 +23,7 @@ public interface PhotoBrowseView {
 	AbstractButton getIncreaseThumbsButton();
 	AbstractButton getDecreaseThumbsButton();
 
-	SkinBorderCache getThumbnailModel();
+	SkinBorderCache getBorderCache();
 	
 	InstanceScrollPane getThumbnailScrollPane();
 	

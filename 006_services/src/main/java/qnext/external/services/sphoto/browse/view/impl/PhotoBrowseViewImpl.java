@@ -140,7 +140,7 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 	/**
 	 * Final so that subclasses cannot swap the border cache that was built from the skin.
 	 */
-	public final SkinBorderCache getThumbnailModel() {
+	public final SkinBorderCache getBorderCache() {
 	    return thumbnailModel;
 	}
 	
