@@ -218,8 +218,7 @@ public class FsOperationHandler
 	private void deleteEach( KFSListPath listPaths, KFSStatusMessage sm )
 	{
 		Enumeration all = listPaths.getAll();
-		// Despite its name, this counts successful deletions.
-		int errorCounter = 0;
+		int deletedCount = 0;
 		int error = 0;
 		KPath lastPath = null;
 		
@@ -241,7 +240,7 @@ public class FsOperationHandler
 					itemError = FileOperations.delete( item, true );
 					if( itemError == 0 )
 					{
-						errorCounter++;
+						deletedCount++;
 						sm.setPathAndSucceed( item );
 					}
 				}
@@ -256,10 +255,10 @@ public class FsOperationHandler
 		}
 		
 		// If anything failed and exactly one item succeeded, reason 3 is reported.
-		if( errorCounter < listPaths.size() )
+		if( deletedCount < listPaths.size() )
 		{
 			int errorCode = 3;
-			if( 1 == errorCounter )
+			if( 1 == deletedCount )
 			{
 				sm.setError( errorCode );
 			}
