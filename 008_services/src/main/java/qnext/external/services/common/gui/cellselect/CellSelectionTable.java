@@ -645,10 +645,10 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 	/**
 	 * Toggles the cell in the cell selection model.
 	 */
-	public boolean addCellSelection(int row, int column) {
+	public boolean toggleCellSelection(int row, int column) {
 		boolean changed = false;
 		if (isValidCell(row, column)) {					
-			// Despite its name this toggles, so calling it on a selected cell deselects it.
+			// A selected cell is deselected.
 			selectionModel.toggleSelection(row, column);
 			changed = true;
 		}
@@ -1000,7 +1000,7 @@ public class CellSelectionTable extends com.zalrelix.skin.InstanceTable implemen
 							
 							// Ctrl selection
 							if(ctrlSelection == true && containsCell == true) {										
-								addCellSelection(j, i);
+								toggleCellSelection(j, i);
 							}
 							else {
 								selectCell(j, i);

@@ -736,11 +736,11 @@ public class CellSelectionTableUI extends BasicTableUI implements LastPointSourc
 		
 		private void clearDragSelection()
 		{
-			// Cell mode: addCellSelection toggles, so the cell picked during the drag is removed
+			// Cell mode: toggleCellSelection toggles, so the cell picked during the drag is removed
 			// from the selection.
 			if (-1 != this.selectedColumn) 	// check if we have single cells selected
 			{
-				this.table.addCellSelection(this.selectedRow, this.selectedColumn);
+				this.table.toggleCellSelection(this.selectedRow, this.selectedColumn);
 				this.selectedColumn = -1;
 			}
 			// only remove if there was previous selection
