@@ -78,9 +78,7 @@ public abstract class TransferTableDialog extends SkinDialogBase
    * Deselects the finished transfers and removes them from the table when the dialog is hidden.
    */
   public void componentHidden(ComponentEvent componentEvent) {
-    // Despite its name, getSelectedIds returns the IDs of finished rows, not the rows selected in
-    // the table.
-    long[] selected = model.getSelectedIds();
+    long[] selected = model.getCompletedIds();
 
     // Clear the selection state in the table rows that should be deselected.
     if ((null != selectionListener) && (null != selected) && (0 < selected.length)) {

@@ -229,9 +229,9 @@ public class TransferTableModel extends MultiTypeTableModel {
   
 
   /**
-   * Despite the name, returns the IDs of finished rows in table order, trimmed to their count.
+   * Returns the IDs of finished rows in table order, trimmed to their count.
    */
-  public long[] getSelectedIds() {
+  public long[] getCompletedIds() {
     long[] ids = new long[getRowCount()];
     int index = 0;
     int i = 0;

@@ -296,7 +296,7 @@ public class KIRCDCCFileTransferDialog extends TransferTableDialog implements DC
      * Hides only when every row counts as completed, compared by count alone.
      */
     private void hideIfComplete() {
-        final long completedIds[] = getModel().getSelectedIds();
+        final long completedIds[] = getModel().getCompletedIds();
         final long allIds[] = getModel().getAllIds();
         if (completedIds.length == allIds.length) {
             setVisible(false);
