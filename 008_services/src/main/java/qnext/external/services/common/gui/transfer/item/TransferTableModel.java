@@ -296,9 +296,9 @@ public class TransferTableModel extends MultiTypeTableModel {
 
 
   /**
-   * Despite the name, removes the row with this ID; nothing happens when the ID is not found.
+   * Nothing happens when the ID is not found.
    */
-  public void selectRowById(long rowId) {
+  public void removeRowById(long rowId) {
     int row = indexOfRowId(rowId);
     if ((0 <= row) && (row < getRowCount())) {
       removeRow(row);
