@@ -93,7 +93,7 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
             applyConfiguration();
         }
         ((KIRCZoneConfiguration) configuration).setClientData(api.getBasePath(), api.getClientName(), api.getClientThreadID());
-        ((KIRCZoneConfiguration) configuration).saveToDirectory(api.getAccountPath());
+        ((KIRCZoneConfiguration) configuration).loadServers(api.getAccountPath());
     }
 
     @Override

@@ -514,7 +514,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        configuration.saveToDirectory( autoSoundPath );
+        configuration.loadServers( autoSoundPath );
     }
 
     /**

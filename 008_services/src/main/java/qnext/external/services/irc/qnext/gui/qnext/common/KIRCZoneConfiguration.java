@@ -97,10 +97,10 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
   /**
-   * Despite its name, this moves a legacy servers file into the config subdirectory and then loads
-   * the servers from there. setClientData must come first, or no cipher is used.
+   * Moves a legacy servers file into the config subdirectory and then loads the servers from
+   * there. setClientData must come first, or no cipher is used.
    */
-  public final void saveToDirectory(String dirName) {
+  public final void loadServers(String dirName) {
     final String configDir = ensureSubdirectory(dirName);
     final String serverFile = IrcConfig.getInstance().getServersFileName();
     try {
