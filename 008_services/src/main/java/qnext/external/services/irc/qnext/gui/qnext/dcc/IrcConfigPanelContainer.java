@@ -376,7 +376,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 	 * @param closing whether the frame is closed afterwards
 	 */
 	private void applyCommand(boolean closing) {
-		getZoneConfiguration().getFileStore().setFlag(
+		getZoneConfiguration().getFileStore().clearFlag(
 				TrackedParams.CONNECTION_GROUP);
 		executeCommand(STATE_IDLE);
 

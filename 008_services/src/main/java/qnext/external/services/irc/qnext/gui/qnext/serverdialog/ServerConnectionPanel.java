@@ -123,7 +123,7 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
                 this.settings.setValue("port", server.getPort());
                 // The values just written match what is shown, so the connection group is cleared
                 // rather than left as changed.
-                this.setFlag(TrackedParams.CONNECTION_GROUP);
+                this.clearFlag(TrackedParams.CONNECTION_GROUP);
             } else {
                 // With no matching server, the first network is selected so the combo is never
                 // left blank.
@@ -202,8 +202,8 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
             this.settings.setValue("nick", nickName);
             this.settings.setValue("alternatenick", altNick);
             this.settings.setValue("invisible", Boolean.toString(invisible));
-            this.setFlag(TrackedParams.CONNECTION_GROUP);
-            this.setFlag(TrackedParams.IDENTITY_GROUP);
+            this.clearFlag(TrackedParams.CONNECTION_GROUP);
+            this.clearFlag(TrackedParams.IDENTITY_GROUP);
         }
     }
 
@@ -281,8 +281,8 @@ public class ServerConnectionPanel extends ZoneConfigurationBase {
         return this.settings.isGroupChanged(groupKey);
     }
 
-    public void setFlag(TrackedParams.GroupKey groupKey) {
-        // Despite its name, this clears the group's changed state in the settings.
+    public void clearFlag(TrackedParams.GroupKey groupKey) {
+        // Clears the group's changed state in the settings.
         this.settings.resetGroup(groupKey);
     }
 

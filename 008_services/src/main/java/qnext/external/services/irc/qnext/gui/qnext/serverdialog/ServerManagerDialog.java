@@ -266,7 +266,7 @@ public class ServerManagerDialog extends AbstractIrcConfigPanel implements Serve
                     }
                 }
             }
-            config.setFlag(TrackedParams.IDENTITY_GROUP);
+            config.clearFlag(TrackedParams.IDENTITY_GROUP);
         }
 
         this.applyPending = false;
