@@ -69,7 +69,7 @@ public abstract class PhotoActionDispatcher extends SkinActionRouter {
                 freePhoto.selectAll2();
              } else if( action.equals( "AddToQCast" )) {
                 AlbumShareListener freePhoto = ( AlbumShareListener ) cmd;
-                freePhoto.deselectAll();
+                freePhoto.addToSharedAlbum();
             } else if( action.equals( "IncreaseThumbnailSize" ))
                 cmd.increaseThumbnailSize();
             else if( action.equals( "DecreaseThumbnailSize" ))

@@ -51,7 +51,7 @@ public class AlbumShareListener extends PhotoCommands {
     /**
      * Adds the selected local photos to the shared album.
      */
-    public void deselectAll() {
+    public void addToSharedAlbum() {
         ((DualPhotoView) getView()).copySelectedPhotos();
     }
 
