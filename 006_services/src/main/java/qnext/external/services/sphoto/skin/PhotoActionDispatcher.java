@@ -66,7 +66,7 @@ public abstract class PhotoActionDispatcher extends SkinActionRouter {
                 cmd.rotateCounterClockwise();
             } else if( action.equals( "RemoveFromQCast" )) {
                 AlbumShareListener freePhoto = ( AlbumShareListener ) cmd;
-                freePhoto.selectAll2();
+                freePhoto.removeFromSharedAlbum();
              } else if( action.equals( "AddToQCast" )) {
                 AlbumShareListener freePhoto = ( AlbumShareListener ) cmd;
                 freePhoto.addToSharedAlbum();

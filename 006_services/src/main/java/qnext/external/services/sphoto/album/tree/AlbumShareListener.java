@@ -44,7 +44,7 @@ public class AlbumShareListener extends PhotoCommands {
     /**
      * Removes the selected photos from the shared album.
      */
-    public void selectAll2() {
+    public void removeFromSharedAlbum() {
         ((DualPhotoView) getView()).refreshViewer();
     }
 
