@@ -51,7 +51,7 @@ public abstract class PhotoActionDispatcher extends SkinActionRouter {
                 freePhoto.setAlbumCover();
             } else if( action.equals( "AdvancedOptions" )) {
                 AlbumShareListener freePhoto = ( AlbumShareListener ) cmd;
-                freePhoto.showAlbumTree();
+                freePhoto.showSettingsDialog();
             } else if( action.equals( "ForbidDownloads" )) {
                 // Flips the stored boolean string: a missing or non-"true" value reads as false
                 // and is written back as "true". Needs the settings constructor; the no-arg one

@@ -37,7 +37,7 @@ public class AlbumShareListener extends PhotoCommands {
         albumView.refreshCurrentNode();
     }
 
-    public void showAlbumTree() {
+    public void showSettingsDialog() {
         albumView.showSettingsDialog();
     }
 
