@@ -177,7 +177,7 @@ public class DualPhotoView extends ToolbarButtons implements Destroyable
         thumbnailPanel.addCopies(selectedPictures, -1);
     }
 
-    public void refreshViewer()
+    public void removeSelectedPhotos()
     {
         // The selected photos are removed before the current album node is reloaded; the skin must
         // be an AlbumView.

@@ -45,7 +45,7 @@ public class AlbumShareListener extends PhotoCommands {
      * Removes the selected photos from the shared album.
      */
     public void removeFromSharedAlbum() {
-        ((DualPhotoView) getView()).refreshViewer();
+        ((DualPhotoView) getView()).removeSelectedPhotos();
     }
 
     /**

@@ -1037,7 +1037,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 	public void moveToNext() {
-		toolbar.refreshViewer();
+		toolbar.removeSelectedPhotos();
 	}
 
 
