@@ -1030,7 +1030,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-    public void moveToPrevious() {
+    public void copySelectedPhotos() {
 		toolbar.copySelectedPhotos();
     }
 
