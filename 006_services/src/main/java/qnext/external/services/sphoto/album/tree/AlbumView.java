@@ -1036,7 +1036,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-	public void moveToNext() {
+	public void removeSelectedPhotos() {
 		toolbar.removeSelectedPhotos();
 	}
 
