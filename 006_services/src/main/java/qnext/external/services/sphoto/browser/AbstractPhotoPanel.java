@@ -120,7 +120,7 @@ public abstract class AbstractPhotoPanel extends PhotoViewPanel
                 }
                 else if(component == addToQCastItem){
                     PhotoCommands commands = (PhotoCommands) host.getSkinFrame().getMenuController();
-                    commands.stopSlideshow();
+                    commands.copySelectedPhotos();
                 }
             }
         };

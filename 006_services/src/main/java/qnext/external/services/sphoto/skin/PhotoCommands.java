@@ -56,7 +56,7 @@ public class PhotoCommands implements SkinActionHandler, Destroyable {
     /**
      * Only a DualPhotoView reacts; other hosts leave this as a no-op.
      */
-    public void stopSlideshow() {
+    public void copySelectedPhotos() {
         if( view instanceof DualPhotoView ) {
             (( DualPhotoView) view).copySelectedPhotos();
         }
