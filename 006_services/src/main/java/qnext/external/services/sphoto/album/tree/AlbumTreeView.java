@@ -47,7 +47,7 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
     private AbstractButton addButton;
     private AbstractButton removeButton;
     private AbstractButton selectAllButton;
-    private SkinBorderCache photoModel;
+    private SkinBorderCache borderCache;
 
 
     private ImageIcon bmpIcon;
@@ -128,8 +128,8 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
         detailButton = (AbstractButton)findComponent(shareSkin.b_Back);
         selectAllButton = (AbstractButton)findComponent(shareSkin.b_SelectAll);
 
-        // The thumbnail model is built from the context skin rather than found by name.
-        photoModel = new ThumbnailBorderConfig(skin);
+        // The border cache is built from the context skin rather than found by name.
+        borderCache = new ThumbnailBorderConfig(skin);
 
         addButton = (AbstractButton)findComponent(shareSkin.b_Add);
         removeButton = (AbstractButton)findComponent(shareSkin.b_Remove);
@@ -185,7 +185,7 @@ public class AlbumTreeView extends ConfigPanelBase implements PhotoBrowseView
 
     public SkinBorderCache getBorderCache()
     {
-        return photoModel;
+        return borderCache;
     }
 
     public AbstractButton getSlideshowButton()
