@@ -34,7 +34,7 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 	private AbstractButton decreaseThumbsButton;
 	private AbstractButton slideshowButton;
 	
-	private ThumbnailBorderConfig thumbnailModel;
+	private ThumbnailBorderConfig borderCache;
 	private ImageIcon bmpIcon;
 	private ImageIcon gifIcon;
 	private ImageIcon jpgIcon;
@@ -87,7 +87,7 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 	    
 	    // The thumbnail border settings come from the current skin, so a skin change needs
 	    // initComponents to run again.
-	    thumbnailModel = new ThumbnailBorderConfig(skin);
+	    borderCache = new ThumbnailBorderConfig(skin);
 	    
 	    increaseThumbsButton = (AbstractButton)findComponent(browseSkin.increaseThumbsKey);
 	    decreaseThumbsButton = (AbstractButton)findComponent(browseSkin.decreaseThumbsKey);
@@ -141,7 +141,7 @@ public class PhotoBrowseViewImpl extends SkinPanel implements PhotoBrowseView {
 	 * Final so that subclasses cannot swap the border cache that was built from the skin.
 	 */
 	public final SkinBorderCache getBorderCache() {
-	    return thumbnailModel;
+	    return borderCache;
 	}
 	
 	public InstanceScrollPane getThumbnailScrollPane() {
