@@ -12,7 +12,7 @@ public interface PhotoViewHost
      */
     PhotoMenuComponent getSecondaryPanel();
 
-    boolean isSlideshowActive();
+    boolean isDownloadForbidden();
 
     boolean isEditable();
 

@@ -750,7 +750,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 	/** Read the "ForbidDownloads" property of the panel. */
-	public boolean isSlideshowActive() {
+	public boolean isDownloadForbidden() {
 		String s1 = panel.getProperty2("ForbidDownloads");
 		return Boolean.valueOf(s1);
 	}

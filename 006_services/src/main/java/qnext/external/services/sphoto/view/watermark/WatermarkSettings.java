@@ -164,7 +164,7 @@ public class WatermarkSettings extends ConfigBase
     {
         if (forward)
         {
-            this.enabled = host.isSlideshowActive();
+            this.enabled = host.isDownloadForbidden();
             this.sizeIndex = host.getDisplayMode();
             this.watermarkEnabled = host.isEditable();
             this.text = host.getCaption();
