@@ -16,7 +16,7 @@ public interface PhotoViewHost
 
     boolean isEditable();
 
-    boolean setLongDisplay(boolean newValue);
+    boolean setDownloadForbidden(boolean newValue);
 
     boolean setJumpEnabled(boolean newValue);
 

@@ -762,8 +762,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	}
 
 	/** Write the "ForbidDownloads" property of the panel. */
-	public boolean setLongDisplay (boolean longDisplay) {
-		return panel.updateProperty("ForbidDownloads", String.valueOf(longDisplay));
+	public boolean setDownloadForbidden (boolean forbidden) {
+		return panel.updateProperty("ForbidDownloads", String.valueOf(forbidden));
 	}
 
 

@@ -171,7 +171,7 @@ public class WatermarkSettings extends ConfigBase
         }
         else
         {
-            boolean update = host.setLongDisplay(this.enabled);
+            boolean update = host.setDownloadForbidden(this.enabled);
             host.setDisplayMode(this.sizeIndex);
             update = host.setJumpEnabled(this.watermarkEnabled) || update;
             host.setCaption(this.text);
