@@ -14,7 +14,7 @@ public interface PhotoViewHost
 
     boolean isDownloadForbidden();
 
-    boolean isEditable();
+    boolean isWatermarkEnabled();
 
     boolean setDownloadForbidden(boolean newValue);
 

@@ -757,7 +757,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-	public boolean isEditable() {
+	public boolean isWatermarkEnabled() {
 		return this.forbidDownloads;
 	}
 

@@ -166,7 +166,7 @@ public class WatermarkSettings extends ConfigBase
         {
             this.enabled = host.isDownloadForbidden();
             this.sizeIndex = host.getDisplayMode();
-            this.watermarkEnabled = host.isEditable();
+            this.watermarkEnabled = host.isWatermarkEnabled();
             this.text = host.getCaption();
         }
         else
