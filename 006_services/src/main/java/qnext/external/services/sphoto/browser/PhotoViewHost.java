@@ -18,7 +18,7 @@ public interface PhotoViewHost
 
     boolean setDownloadForbidden(boolean newValue);
 
-    boolean setJumpEnabled(boolean newValue);
+    boolean setWatermarkEnabled(boolean newValue);
 
     int getDisplayMode();
 

@@ -767,7 +767,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	}
 
 
-	public boolean setJumpEnabled(boolean b) {
+	public boolean setWatermarkEnabled(boolean b) {
 		this.forbidDownloads = b;
 		return b;
 	}

@@ -173,7 +173,7 @@ public class WatermarkSettings extends ConfigBase
         {
             boolean update = host.setDownloadForbidden(this.enabled);
             host.setDisplayMode(this.sizeIndex);
-            update = host.setJumpEnabled(this.watermarkEnabled) || update;
+            update = host.setWatermarkEnabled(this.watermarkEnabled) || update;
             host.setCaption(this.text);
         }
     }
