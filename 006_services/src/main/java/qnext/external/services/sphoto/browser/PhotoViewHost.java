@@ -24,7 +24,7 @@ public interface PhotoViewHost
 
     void setDisplayMode(int mode);
 
-    String getCaption();
+    String getWatermarkText();
 
     void setCaption(String newTitle);
 

@@ -784,7 +784,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	}
 
 	
-	public String getCaption() {
+	public String getWatermarkText() {
 		return this.folderPath;
 	}
 	

@@ -167,7 +167,7 @@ public class WatermarkSettings extends ConfigBase
             this.enabled = host.isDownloadForbidden();
             this.sizeIndex = host.getDisplayMode();
             this.watermarkEnabled = host.isWatermarkEnabled();
-            this.text = host.getCaption();
+            this.text = host.getWatermarkText();
         }
         else
         {
