@@ -26,7 +26,7 @@ public interface PhotoViewHost
 
     String getWatermarkText();
 
-    void setCaption(String newTitle);
+    void setWatermarkText(String newText);
 
 
     void refreshView();

@@ -789,8 +789,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	}
 	
 	
-	public void setCaption(String caption) {
-		this.folderPath = caption;
+	public void setWatermarkText(String text) {
+		this.folderPath = text;
 	}
 
 	public void refreshView () {

@@ -174,7 +174,7 @@ public class WatermarkSettings extends ConfigBase
             boolean update = host.setDownloadForbidden(this.enabled);
             host.setDisplayMode(this.sizeIndex);
             update = host.setWatermarkEnabled(this.watermarkEnabled) || update;
-            host.setCaption(this.text);
+            host.setWatermarkText(this.text);
         }
     }
 
