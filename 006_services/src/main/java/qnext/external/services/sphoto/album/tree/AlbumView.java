@@ -124,8 +124,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	private DualPhotoView toolbar;
 	
-	/** Flag edited in the settings dialog. */
-	private boolean forbidDownloads;
+	/** Watermark flag edited in the settings dialog. */
+	private boolean watermarkEnabled;
 	
 	/** Text edited in the settings dialog. */
 	private String folderPath;
@@ -736,12 +736,12 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 				WatermarkDialog.class);
 		
 		// Populate current values
-		dialog.configure(forbidDownloads, folderPath, sizeSetting);
+		dialog.configure(watermarkEnabled, folderPath, sizeSetting);
 		dialog.setVisible(true);
 
 		// Save the values
 		if (dialog.isConfirmed()) {
-			forbidDownloads = dialog.isWatermarkEnabled();
+			watermarkEnabled = dialog.isWatermarkEnabled();
 			folderPath = dialog.getWatermarkText();
 			sizeSetting = dialog.getWatermarkOpacity();
 		}
@@ -758,7 +758,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 	public boolean isWatermarkEnabled() {
-		return this.forbidDownloads;
+		return this.watermarkEnabled;
 	}
 
 	/** Write the "ForbidDownloads" property of the panel. */
@@ -768,7 +768,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 	public boolean setWatermarkEnabled(boolean b) {
-		this.forbidDownloads = b;
+		this.watermarkEnabled = b;
 		return b;
 	}
 
