@@ -127,8 +127,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	/** Watermark flag edited in the settings dialog. */
 	private boolean watermarkEnabled;
 	
-	/** Text edited in the settings dialog. */
-	private String folderPath;
+	/** Watermark text edited in the settings dialog. */
+	private String watermarkText;
 	
 	/** Number edited in the settings dialog. */
 	private int sizeSetting;
@@ -736,13 +736,13 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 				WatermarkDialog.class);
 		
 		// Populate current values
-		dialog.configure(watermarkEnabled, folderPath, sizeSetting);
+		dialog.configure(watermarkEnabled, watermarkText, sizeSetting);
 		dialog.setVisible(true);
 
 		// Save the values
 		if (dialog.isConfirmed()) {
 			watermarkEnabled = dialog.isWatermarkEnabled();
-			folderPath = dialog.getWatermarkText();
+			watermarkText = dialog.getWatermarkText();
 			sizeSetting = dialog.getWatermarkOpacity();
 		}
 	}
@@ -785,12 +785,12 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	
 	public String getWatermarkText() {
-		return this.folderPath;
+		return this.watermarkText;
 	}
 	
 	
 	public void setWatermarkText(String text) {
-		this.folderPath = text;
+		this.watermarkText = text;
 	}
 
 	public void refreshView () {
