@@ -20,7 +20,7 @@ public interface PhotoViewHost
 
     boolean setWatermarkEnabled(boolean newValue);
 
-    int getDisplayMode();
+    int getSizeIndex();
 
     void setDisplayMode(int mode);
 

@@ -774,7 +774,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-	public int getDisplayMode() {
+	public int getSizeIndex() {
 		return this.sizeSetting;
 	}
 

@@ -165,7 +165,7 @@ public class WatermarkSettings extends ConfigBase
         if (forward)
         {
             this.enabled = host.isDownloadForbidden();
-            this.sizeIndex = host.getDisplayMode();
+            this.sizeIndex = host.getSizeIndex();
             this.watermarkEnabled = host.isWatermarkEnabled();
             this.text = host.getWatermarkText();
         }
