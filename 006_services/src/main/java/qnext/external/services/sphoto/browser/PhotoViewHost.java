@@ -22,7 +22,7 @@ public interface PhotoViewHost
 
     int getSizeIndex();
 
-    void setDisplayMode(int mode);
+    void setSizeIndex(int index);
 
     String getWatermarkText();
 

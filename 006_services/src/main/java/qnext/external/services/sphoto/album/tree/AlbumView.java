@@ -779,8 +779,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	}
 
 	
-	public void setDisplayMode(int viewMode) {
-		this.sizeSetting = viewMode;
+	public void setSizeIndex(int index) {
+		this.sizeSetting = index;
 	}
 
 	

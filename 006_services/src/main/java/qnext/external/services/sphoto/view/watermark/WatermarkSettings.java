@@ -172,7 +172,7 @@ public class WatermarkSettings extends ConfigBase
         else
         {
             boolean update = host.setDownloadForbidden(this.enabled);
-            host.setDisplayMode(this.sizeIndex);
+            host.setSizeIndex(this.sizeIndex);
             update = host.setWatermarkEnabled(this.watermarkEnabled) || update;
             host.setWatermarkText(this.text);
         }
