@@ -61,10 +61,10 @@ public class IRCConfiguration extends ConfigurableService implements IrcListEnvi
 
         KIRCZoneConfiguration config = (KIRCZoneConfiguration) configuration;
         ServerManagerDialog dialog = new ServerManagerDialog(api.skin);
-        dialog.setConfiguration(config.getFileStore());
-        // The file store and channel lists get the dialog views so changes made in those panels
-        // reach the model.
-        config.getFileStore().setView((ConnectionPanel) dialog.getView());
+        dialog.setConfiguration(config.getServerConnection());
+        // The server connection and channel lists get the dialog views so changes made in those
+        // panels reach the model.
+        config.getServerConnection().setView((ConnectionPanel) dialog.getView());
         node2.add(new PanelTreeNode(dialog));
 
         DefaultChannelGui channelGui = new DefaultChannelGui(api.skin);

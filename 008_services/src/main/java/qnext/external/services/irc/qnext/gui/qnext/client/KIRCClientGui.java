@@ -325,7 +325,7 @@ public class KIRCClientGui extends AbstractSkinView
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
 
-        ServerConnectionPanel loggingConfiguration = configuration.getFileStore();
+        ServerConnectionPanel loggingConfiguration = configuration.getServerConnection();
         ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
 
         // The node key fields do not always match the panel they hold. For example, queryNodeKey

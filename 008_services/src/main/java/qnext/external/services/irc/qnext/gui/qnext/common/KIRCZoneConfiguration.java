@@ -51,7 +51,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
 
-  private final ServerConnectionPanel fileStore;
+  private final ServerConnectionPanel serverConnection;
   private TrackedParams config;
   private final ChannelSettingsBinder pluginSettings;
   private final DefaultChannelHandler channelLists;
@@ -64,7 +64,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     super();
     config = new TrackedParams();
     config.setExportMode(getLoadMode());
-    fileStore = new ServerConnectionPanel(config);
+    serverConnection = new ServerConnectionPanel(config);
     channelLists = new DefaultChannelHandler(config);
     pluginSettings = new ChannelSettingsBinder();
   }
@@ -91,7 +91,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     super();
     config = parent.config;
     config.setExportMode(getLoadMode());
-    fileStore = parent.fileStore;
+    serverConnection = parent.serverConnection;
     channelLists = parent.channelLists;
     pluginSettings = parent.pluginSettings;
   }
@@ -111,13 +111,13 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     } catch (Exception e) {
       DebugLog.logError(e, LogLevel.ERROR);
     }
-    fileStore.initServers(new File(configDir, serverFile),
+    serverConnection.initServers(new File(configDir, serverFile),
         clientData != null ? clientData.handle : null);
   }
 
   @Override
   public void update(boolean state) {
-    fileStore.update(state);
+    serverConnection.update(state);
     pluginSettings.update(state);
     channelLists.update(state);
   }
@@ -135,7 +135,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
   public void reset(String dirName) {
-    fileStore.saveServers();
+    serverConnection.saveServers();
   }
 
   /**
@@ -192,7 +192,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
   public final void setCallback(ConfigListener listener) {
-    fileStore.setConnection(listener);
+    serverConnection.setConnection(listener);
     pluginSettings.setChannel(listener);
   }
 
@@ -204,7 +204,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
   public final IrcServerList getDataSource() {
-    return fileStore.getServers();
+    return serverConnection.getServers();
   }
 
   public final ParamStore getConfig() {
@@ -230,8 +230,8 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     return pluginSettings;
   }
 
-  public final ServerConnectionPanel getFileStore() {
-    return fileStore;
+  public final ServerConnectionPanel getServerConnection() {
+    return serverConnection;
   }
 
   public final DefaultChannelHandler getChannelLists() {

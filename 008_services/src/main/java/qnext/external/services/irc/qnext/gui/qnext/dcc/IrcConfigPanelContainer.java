@@ -204,7 +204,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 			case STATE_IDLE:
 				break;
 			case ACTION_APPLY:
-				if (getZoneConfiguration().getFileStore().hasFlag(
+				if (getZoneConfiguration().getServerConnection().hasFlag(
 						TrackedParams.CONNECTION_GROUP)) {
 					listener.onApply();
 				}
@@ -376,7 +376,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 	 * @param closing whether the frame is closed afterwards
 	 */
 	private void applyCommand(boolean closing) {
-		getZoneConfiguration().getFileStore().clearFlag(
+		getZoneConfiguration().getServerConnection().clearFlag(
 				TrackedParams.CONNECTION_GROUP);
 		executeCommand(STATE_IDLE);
 
@@ -411,7 +411,7 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 		// Only mode 2 asks about connection changes; any other mode applies and closes without
 		// notifying listeners.
 		if (mode == 2) {
-			if (getZoneConfiguration().getFileStore().hasFlag(
+			if (getZoneConfiguration().getServerConnection().hasFlag(
 					TrackedParams.CONNECTION_GROUP)) {
 				int result = RESULT_SAVE;
 				if (prev.length() != 0) {
