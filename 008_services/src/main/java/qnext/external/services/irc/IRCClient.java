@@ -63,7 +63,7 @@ public class IRCClient extends DefaultClient implements DataHolder {
             this.panel.setCacheManager(this.api.getCacheManager());
             this.panel.initConfiguration();
             this.panel.setNodeProperty(this.api.getBasePath(), this.api.getClientName(), this.api.getClientThreadID());
-            this.panel.setSourceName(this.api.getAccountPath());
+            this.panel.loadFromDirectory(this.api.getAccountPath());
             this.panel.setTitleText(this.api.getAccountPath());
             this.panel.showPropertiesDialog();
             this.panel.createViews();

@@ -48,7 +48,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
         panel.setNodeProperty(api.getBasePath(), api.getClientName(), api.getClientThreadID());
         // Unlike IRCClient, the live zone turns on auto-reconnect for its panel.
         panel.setAutoReconnect(true);
-        panel.setSourceName(api.getAccountPath());
+        panel.loadFromDirectory(api.getAccountPath());
         panel.setTitleText(api.getAccountPath());
         panel.showPropertiesDialog();
         panel.createViews();

@@ -499,7 +499,7 @@ public class KIRCClientGui extends AbstractSkinView
         SoundChooser.serialize( baseApi );
     }
 
-    public void setSourceName( String autoSoundPath ){
+    public void loadFromDirectory( String autoSoundPath ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
