@@ -64,7 +64,7 @@ public class IRCClient extends DefaultClient implements DataHolder {
             this.panel.initConfiguration();
             this.panel.setNodeProperty(this.api.getBasePath(), this.api.getClientName(), this.api.getClientThreadID());
             this.panel.loadFromDirectory(this.api.getAccountPath());
-            this.panel.setTitleText(this.api.getAccountPath());
+            this.panel.loadServers(this.api.getAccountPath());
             this.panel.showPropertiesDialog();
             this.panel.createViews();
 

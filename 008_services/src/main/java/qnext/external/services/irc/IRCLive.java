@@ -49,7 +49,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
         // Unlike IRCClient, the live zone turns on auto-reconnect for its panel.
         panel.setAutoReconnect(true);
         panel.loadFromDirectory(api.getAccountPath());
-        panel.setTitleText(api.getAccountPath());
+        panel.loadServers(api.getAccountPath());
         panel.showPropertiesDialog();
         panel.createViews();
 

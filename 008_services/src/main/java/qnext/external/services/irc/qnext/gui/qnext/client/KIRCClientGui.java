@@ -508,7 +508,7 @@ public class KIRCClientGui extends AbstractSkinView
         configuration.loadFromDirectory( autoSoundPath );
     }
 
-    public void setTitleText( String autoSoundPath ){
+    public void loadServers( String autoSoundPath ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
