@@ -491,30 +491,30 @@ public class KIRCClientGui extends AbstractSkinView
      * Saves the bound data before reset runs. Reversing the order would save the configuration
      * after it was reset.
      */
-    public void saveConfiguration( String autoSoundPath ){
+    public void saveConfiguration( String dirName ){
         dataBinder.saveAll();
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        configuration.reset( autoSoundPath );
+        configuration.reset( dirName );
         SoundChooser.serialize( baseApi );
     }
 
-    public void loadFromDirectory( String autoSoundPath ){
+    public void loadFromDirectory( String dirName ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        configuration.loadFromDirectory( autoSoundPath );
+        configuration.loadFromDirectory( dirName );
     }
 
-    public void loadServers( String autoSoundPath ){
+    public void loadServers( String dirName ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        configuration.loadServers( autoSoundPath );
+        configuration.loadServers( dirName );
     }
 
     /**
