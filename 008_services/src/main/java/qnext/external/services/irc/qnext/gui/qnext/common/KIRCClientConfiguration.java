@@ -37,7 +37,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private static final String VERSION_NAME = "version";
 
     /**
-     * Set by loadFromElement when no version element is found. loadFromDirectory then reads the
+     * Set by readXml when no version element is found. loadFromDirectory then reads the
      * parts from the shared file, but only if this is set.
      */
     private boolean needsMigration = false;
@@ -124,7 +124,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     }
 
     /**
-     * Must run after loadFromElement, because needsMigration is only set there. Called earlier, it
+     * Must run after readXml, because needsMigration is only set there. Called earlier, it
      * always returns without reading the shared file.
      */
     public void loadFromDirectory(final String dirName) {
@@ -170,7 +170,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
 
     @Override
     public void writeXml(Element elRoot) {
-        // The version element is written first. Because of it, the next loadFromElement reads the
+        // The version element is written first. Because of it, the next readXml reads the
         // parts from this XML and not from the shared file.
         XmlUtil.writeVersion(elRoot, VERSION_NAME);
         writeParts(elRoot);
