@@ -131,10 +131,10 @@ public abstract class BaseChatResources implements ChatResources {
     }
     
     /**
-     * Despite the parameter name, the lookup is by filename.
+     * The lookup is by filename.
      */
-    public Icon getEmoticonIcon(String emoticonTag) {
-        Emoticon emoticon = findEmoticon(emoticonTag, false);
+    public Icon getEmoticonIcon(String emoticonFilename) {
+        Emoticon emoticon = findEmoticon(emoticonFilename, false);
         return null != emoticon ? emoticon.getIcon() : null;
     }
 

@@ -37,7 +37,7 @@ public interface ChatResources {
 
     String getPath(int iPath);
 
-    Icon getEmoticonIcon(String emoticonTag);
+    Icon getEmoticonIcon(String emoticonFilename);
     String getEmoticonFilename(String emoticonTag);
     Icon getAvatar(int fileTransferProtocol, int peerId);
 
