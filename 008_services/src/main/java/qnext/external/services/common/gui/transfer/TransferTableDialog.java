@@ -78,13 +78,13 @@ public abstract class TransferTableDialog extends SkinDialogBase
    * Deselects the finished transfers and removes them from the table when the dialog is hidden.
    */
   public void componentHidden(ComponentEvent componentEvent) {
-    long[] selected = model.getCompletedIds();
+    long[] completed = model.getCompletedIds();
 
     // Clear the selection state in the table rows that should be deselected.
-    if ((null != selectionListener) && (null != selected) && (0 < selected.length)) {
+    if ((null != selectionListener) && (null != completed) && (0 < completed.length)) {
       // The finished rows are deselected through the listener before removeCompleted drops them,
       // while their IDs still exist.
-      selectionListener.setSelected(selected, false);
+      selectionListener.setSelected(completed, false);
     }
 
     // Remove any row with a completed status from the table.
