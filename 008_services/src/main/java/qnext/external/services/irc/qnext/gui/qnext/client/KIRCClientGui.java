@@ -325,15 +325,15 @@ public class KIRCClientGui extends AbstractSkinView
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
 
-        ServerConnectionPanel loggingConfiguration = configuration.getServerConnection();
+        ServerConnectionPanel serverConnection = configuration.getServerConnection();
         ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
 
         // The node key fields do not always match the panel they hold. For example, queryNodeKey
         // holds the aliases panel and notifyNodeKey holds the DCC general panel. Look up what each
         // field is assigned here rather than going by its name.
         serverNodeKey = serverManagerPanel.getName2();
-        serverManagerPanel.setConfiguration( loggingConfiguration );
-        loggingConfiguration.setView( (ConnectionPanel) serverManagerPanel.getView() );
+        serverManagerPanel.setConfiguration( serverConnection );
+        serverConnection.setView( (ConnectionPanel) serverManagerPanel.getView() );
         connectionNode.add( new PanelTreeNode( serverManagerPanel ) );
         ChannelManagementPanel channelSettingsPanel = new ChannelManagementPanel( getSkin2() );
         channelNodeKey = channelSettingsPanel.getName2();
