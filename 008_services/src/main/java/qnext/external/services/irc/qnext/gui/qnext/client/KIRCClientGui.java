@@ -392,8 +392,8 @@ public class KIRCClientGui extends AbstractSkinView
 
         IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );
         styleNodeKey = ignoreListPanel.getName2();
-        ignoreListPanel.setConfiguration( configuration.getProxySettings() );
-        configuration.getProxySettings().setView( (IgnoreOptionsPanel) ignoreListPanel.getView() );
+        ignoreListPanel.setConfiguration( configuration.getIgnoreSettings() );
+        configuration.getIgnoreSettings().setView( (IgnoreOptionsPanel) ignoreListPanel.getView() );
         messagesNode.add( new PanelTreeNode( ignoreListPanel ) );
 
         // Both DCC panels are configured from getUserSettings. The general panel is stored as its

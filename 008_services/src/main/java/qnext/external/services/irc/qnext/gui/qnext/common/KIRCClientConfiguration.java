@@ -45,7 +45,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private final PerformGui channelSettings;
     private final AliasesGuiPanel networkSettings;
     private final NotifyController aliasSettings;
-    private final IgnoreController proxySettings;
+    private final IgnoreController ignoreSettings;
     private final FavoritesEditor serverListSettings;
     private final FileFiltersSettings userSettings;
     /**
@@ -61,7 +61,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         channelSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
-        proxySettings = new IgnoreController();
+        ignoreSettings = new IgnoreController();
         serverListSettings = new FavoritesEditor();
         userSettings = new FileFiltersSettings();
     }
@@ -76,7 +76,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         channelSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
-        proxySettings = new IgnoreController();
+        ignoreSettings = new IgnoreController();
         serverListSettings = new FavoritesEditor();
         userSettings = new FileFiltersSettings();
     }
@@ -94,7 +94,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     public void update(boolean state) {
         super.update(state);
         networkSettings.update(state);
-        proxySettings.update(state);
+        ignoreSettings.update(state);
     }
 
     @Override
@@ -196,8 +196,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         return aliasSettings;
     }
 
-    public IgnoreController getProxySettings() {
-        return proxySettings;
+    public IgnoreController getIgnoreSettings() {
+        return ignoreSettings;
     }
 
     public FavoritesEditor getServerListSettings() {
@@ -221,7 +221,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         channelSettings.readXml(elRoot);
         networkSettings.readXml(elRoot);
         aliasSettings.readXml(elRoot);
-        proxySettings.readXml(elRoot);
+        ignoreSettings.readXml(elRoot);
         userSettings.readXml(elRoot);
         // With no client data, null is passed in place of a cipher.
         serverListSettings.loadXmlWith(elRoot, clientData != null ? clientData.handle : null);
@@ -230,7 +230,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private void writeParts(Element elRoot) {
         networkSettings.writeXml(elRoot);
         aliasSettings.writeXml(elRoot);
-        proxySettings.writeXml(elRoot);
+        ignoreSettings.writeXml(elRoot);
         userSettings.writeXml(elRoot);
         serverSettings.writeXml(elRoot);
         channelSettings.writeXml(elRoot);
