@@ -377,10 +377,10 @@ public class KIRCClientGui extends AbstractSkinView
 
         FavoritesPanel  hostListPanel = new FavoritesPanel( getSkin2() );
         hostNodeKey = hostListPanel.getName2();
-        FavoritesEditor serverListSettings = configuration.getServerListSettings();
-        hostListPanel.setConfiguration( serverListSettings );
+        FavoritesEditor favoritesSettings = configuration.getFavoritesSettings();
+        hostListPanel.setConfiguration( favoritesSettings );
         hostListPanel.setStore( configuration.getDataSource() );
-        serverListSettings.setPrimaryPanel( (FavouritesPanel) hostListPanel.getView() );
+        favoritesSettings.setPrimaryPanel( (FavouritesPanel) hostListPanel.getView() );
         channelsNode.add( new PanelTreeNode( hostListPanel ) );
 
 
@@ -945,7 +945,7 @@ public class KIRCClientGui extends AbstractSkinView
             channelManager =
                     new FavoritesDialog( getSkin2() );
             channelManager.attachEditor(
-                    ((KIRCClientConfiguration)zoneConfiguration).getServerListSettings());
+                    ((KIRCClientConfiguration)zoneConfiguration).getFavoritesSettings());
             channelManager.setStore(
                     ((KIRCClientConfiguration)zoneConfiguration).getDataSource());
         }

@@ -46,7 +46,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private final AliasesGuiPanel networkSettings;
     private final NotifyController aliasSettings;
     private final IgnoreController ignoreSettings;
-    private final FavoritesEditor serverListSettings;
+    private final FavoritesEditor favoritesSettings;
     private final FileFiltersSettings userSettings;
     /**
      * Once set by lock(), loadFromDirectory no longer reads the shared file, so the parts already
@@ -62,7 +62,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
         ignoreSettings = new IgnoreController();
-        serverListSettings = new FavoritesEditor();
+        favoritesSettings = new FavoritesEditor();
         userSettings = new FileFiltersSettings();
     }
 
@@ -77,7 +77,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
         ignoreSettings = new IgnoreController();
-        serverListSettings = new FavoritesEditor();
+        favoritesSettings = new FavoritesEditor();
         userSettings = new FileFiltersSettings();
     }
 
@@ -200,8 +200,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         return ignoreSettings;
     }
 
-    public FavoritesEditor getServerListSettings() {
-        return serverListSettings;
+    public FavoritesEditor getFavoritesSettings() {
+        return favoritesSettings;
     }
 
     public FileFiltersSettings getUserSettings() {
@@ -224,7 +224,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         ignoreSettings.readXml(elRoot);
         userSettings.readXml(elRoot);
         // With no client data, null is passed in place of a cipher.
-        serverListSettings.loadXmlWith(elRoot, clientData != null ? clientData.handle : null);
+        favoritesSettings.loadXmlWith(elRoot, clientData != null ? clientData.handle : null);
     }
 
     private void writeParts(Element elRoot) {
@@ -234,6 +234,6 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         userSettings.writeXml(elRoot);
         serverSettings.writeXml(elRoot);
         channelSettings.writeXml(elRoot);
-        serverListSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);
+        favoritesSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);
     }
 }
