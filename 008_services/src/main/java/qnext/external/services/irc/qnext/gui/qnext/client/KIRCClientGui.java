@@ -396,18 +396,18 @@ public class KIRCClientGui extends AbstractSkinView
         configuration.getIgnoreSettings().setView( (IgnoreOptionsPanel) ignoreListPanel.getView() );
         messagesNode.add( new PanelTreeNode( ignoreListPanel ) );
 
-        // Both DCC panels are configured from getUserSettings. The general panel is stored as its
+        // Both DCC panels are configured from getDccSettings. The general panel is stored as its
         // main panel and the file filters panel as its file filters panel.
         DccGeneralGui dccAutoSettingsPanel = new DccGeneralGui( getSkin2() );
         notifyNodeKey = dccAutoSettingsPanel.getName2();
-        dccAutoSettingsPanel.setConfiguration( configuration.getUserSettings() );
-        configuration.getUserSettings().setEditForm( (AutoOptionsPanel) dccAutoSettingsPanel.getView() );
+        dccAutoSettingsPanel.setConfiguration( configuration.getDccSettings() );
+        configuration.getDccSettings().setEditForm( (AutoOptionsPanel) dccAutoSettingsPanel.getView() );
         dccNode.add( new PanelTreeNode( dccAutoSettingsPanel ) );
 
         FileFiltersGui fileFilterPanel = new FileFiltersGui( getSkin2() );
         soundNodeKey = fileFilterPanel.getName2();
-        fileFilterPanel.setConfiguration( configuration.getUserSettings() );
-        configuration.getUserSettings().setListPanel( (DccFileFiltersPanel) fileFilterPanel.getView() );
+        fileFilterPanel.setConfiguration( configuration.getDccSettings() );
+        configuration.getDccSettings().setListPanel( (DccFileFiltersPanel) fileFilterPanel.getView() );
         dccNode.add( new PanelTreeNode( fileFilterPanel ) );
 
         return new PanelTreeModel( rootNode );

@@ -47,7 +47,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private final NotifyController aliasSettings;
     private final IgnoreController ignoreSettings;
     private final FavoritesEditor favoritesSettings;
-    private final FileFiltersSettings userSettings;
+    private final FileFiltersSettings dccSettings;
     /**
      * Once set by lock(), loadFromDirectory no longer reads the shared file, so the parts already
      * loaded stay as they are.
@@ -63,7 +63,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         aliasSettings = new NotifyController();
         ignoreSettings = new IgnoreController();
         favoritesSettings = new FavoritesEditor();
-        userSettings = new FileFiltersSettings();
+        dccSettings = new FileFiltersSettings();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         aliasSettings = new NotifyController();
         ignoreSettings = new IgnoreController();
         favoritesSettings = new FavoritesEditor();
-        userSettings = new FileFiltersSettings();
+        dccSettings = new FileFiltersSettings();
     }
 
     @Override
@@ -204,8 +204,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         return favoritesSettings;
     }
 
-    public FileFiltersSettings getUserSettings() {
-        return userSettings;
+    public FileFiltersSettings getDccSettings() {
+        return dccSettings;
     }
 
     public OptionsController getServerSettings() {
@@ -222,7 +222,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         networkSettings.readXml(elRoot);
         aliasSettings.readXml(elRoot);
         ignoreSettings.readXml(elRoot);
-        userSettings.readXml(elRoot);
+        dccSettings.readXml(elRoot);
         // With no client data, null is passed in place of a cipher.
         favoritesSettings.loadXmlWith(elRoot, clientData != null ? clientData.handle : null);
     }
@@ -231,7 +231,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         networkSettings.writeXml(elRoot);
         aliasSettings.writeXml(elRoot);
         ignoreSettings.writeXml(elRoot);
-        userSettings.writeXml(elRoot);
+        dccSettings.writeXml(elRoot);
         serverSettings.writeXml(elRoot);
         channelSettings.writeXml(elRoot);
         favoritesSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);
