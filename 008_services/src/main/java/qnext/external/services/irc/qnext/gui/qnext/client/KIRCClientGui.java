@@ -367,11 +367,11 @@ public class KIRCClientGui extends AbstractSkinView
         HighlightPanel highlightSettingsPanel  = new HighlightPanel( getSkin2()  );
         userNodeKey           = trackSettingsPanel.getName2();
         filterNodeKey         = highlightSettingsPanel.getName2();
-        OptionsController serverSettings      = configuration.getServerSettings();
-        trackSettingsPanel.setConfiguration( serverSettings );
-        highlightSettingsPanel.setConfiguration( serverSettings );
-        serverSettings.setDisplayGui( (DisplayOptionsPanel) trackSettingsPanel.getView() );
-        serverSettings.setHighlightGui( (HighlightOptions) highlightSettingsPanel.getView() );
+        OptionsController displaySettings      = configuration.getDisplaySettings();
+        trackSettingsPanel.setConfiguration( displaySettings );
+        highlightSettingsPanel.setConfiguration( displaySettings );
+        displaySettings.setDisplayGui( (DisplayOptionsPanel) trackSettingsPanel.getView() );
+        displaySettings.setHighlightGui( (HighlightOptions) highlightSettingsPanel.getView() );
         displayNode.add( new PanelTreeNode( trackSettingsPanel ) );
         displayNode.add( new PanelTreeNode( highlightSettingsPanel   ) );
 
@@ -776,8 +776,8 @@ public class KIRCClientGui extends AbstractSkinView
         }
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        OptionsController serverSettings = configuration.getServerSettings();
-        serverSettings.setOptionsBridge( state );
+        OptionsController displaySettings = configuration.getDisplaySettings();
+        displaySettings.setOptionsBridge( state );
     }
 
     public void addTextHandler( FavoritesPanel.FavoritesListener listener ){

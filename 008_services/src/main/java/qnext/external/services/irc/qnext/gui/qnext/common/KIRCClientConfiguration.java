@@ -41,7 +41,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
      * parts from the shared file, but only if this is set.
      */
     private boolean needsMigration = false;
-    private final OptionsController serverSettings;
+    private final OptionsController displaySettings;
     private final PerformGui channelSettings;
     private final AliasesGuiPanel networkSettings;
     private final NotifyController aliasSettings;
@@ -57,7 +57,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
 
     public KIRCClientConfiguration() {
         super();
-        serverSettings = new OptionsController();
+        displaySettings = new OptionsController();
         channelSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
@@ -72,7 +72,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
      */
     public KIRCClientConfiguration(KIRCZoneConfiguration parent) {
         super(parent);
-        serverSettings = new OptionsController();
+        displaySettings = new OptionsController();
         channelSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
@@ -208,8 +208,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         return dccSettings;
     }
 
-    public OptionsController getServerSettings() {
-        return serverSettings;
+    public OptionsController getDisplaySettings() {
+        return displaySettings;
     }
 
     public PerformGui getChannelSettings() {
@@ -217,7 +217,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     }
     
     private void applyParts(Element elRoot) {
-        serverSettings.readXml(elRoot);
+        displaySettings.readXml(elRoot);
         channelSettings.readXml(elRoot);
         networkSettings.readXml(elRoot);
         aliasSettings.readXml(elRoot);
@@ -232,7 +232,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         aliasSettings.writeXml(elRoot);
         ignoreSettings.writeXml(elRoot);
         dccSettings.writeXml(elRoot);
-        serverSettings.writeXml(elRoot);
+        displaySettings.writeXml(elRoot);
         channelSettings.writeXml(elRoot);
         favoritesSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);
     }
