@@ -356,10 +356,10 @@ public class KIRCClientGui extends AbstractSkinView
 
         PerformConfigPanel sessionSettingsPanel = new PerformConfigPanel( getSkin2() );
         sessionNodeKey = sessionSettingsPanel.getName2();
-        PerformGui channelSettings = configuration.getChannelSettings();
-        sessionSettingsPanel.setConfiguration( channelSettings );
+        PerformGui performSettings = configuration.getPerformSettings();
+        sessionSettingsPanel.setConfiguration( performSettings );
         sessionSettingsPanel.setIrcSettings(configuration.getDataSource());
-        channelSettings.setPanel( (PerformPanel) sessionSettingsPanel.getView() );
+        performSettings.setPanel( (PerformPanel) sessionSettingsPanel.getView() );
         connectionNode.add( new PanelTreeNode( sessionSettingsPanel ) );
         // The display panel and the highlight panel share one OptionsController, and both views
         // are handed to it.

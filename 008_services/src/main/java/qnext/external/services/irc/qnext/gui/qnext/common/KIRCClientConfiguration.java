@@ -42,7 +42,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
      */
     private boolean needsMigration = false;
     private final OptionsController displaySettings;
-    private final PerformGui channelSettings;
+    private final PerformGui performSettings;
     private final AliasesGuiPanel networkSettings;
     private final NotifyController aliasSettings;
     private final IgnoreController ignoreSettings;
@@ -58,7 +58,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     public KIRCClientConfiguration() {
         super();
         displaySettings = new OptionsController();
-        channelSettings = new PerformGui();
+        performSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
         ignoreSettings = new IgnoreController();
@@ -73,7 +73,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     public KIRCClientConfiguration(KIRCZoneConfiguration parent) {
         super(parent);
         displaySettings = new OptionsController();
-        channelSettings = new PerformGui();
+        performSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
         aliasSettings = new NotifyController();
         ignoreSettings = new IgnoreController();
@@ -212,13 +212,13 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         return displaySettings;
     }
 
-    public PerformGui getChannelSettings() {
-        return channelSettings;
+    public PerformGui getPerformSettings() {
+        return performSettings;
     }
     
     private void applyParts(Element elRoot) {
         displaySettings.readXml(elRoot);
-        channelSettings.readXml(elRoot);
+        performSettings.readXml(elRoot);
         networkSettings.readXml(elRoot);
         aliasSettings.readXml(elRoot);
         ignoreSettings.readXml(elRoot);
@@ -233,7 +233,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         ignoreSettings.writeXml(elRoot);
         dccSettings.writeXml(elRoot);
         displaySettings.writeXml(elRoot);
-        channelSettings.writeXml(elRoot);
+        performSettings.writeXml(elRoot);
         favoritesSettings.saveXmlWith(elRoot, clientData != null ? clientData.handle : null);
     }
 }
