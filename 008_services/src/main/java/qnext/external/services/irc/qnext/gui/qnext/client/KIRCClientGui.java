@@ -386,8 +386,8 @@ public class KIRCClientGui extends AbstractSkinView
 
         NotifyGui aliasPanel = new NotifyGui( getSkin2() );
         ignoreNodeKey = aliasPanel.getName2();
-        aliasPanel.setConfiguration( configuration.getAliasSettings() );
-        configuration.getAliasSettings().setOwner( (NotifyOptionsPanel) aliasPanel.getView() );
+        aliasPanel.setConfiguration( configuration.getNotifySettings() );
+        configuration.getNotifySettings().setOwner( (NotifyOptionsPanel) aliasPanel.getView() );
         messagesNode.add( new PanelTreeNode( aliasPanel ) );
 
         IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );

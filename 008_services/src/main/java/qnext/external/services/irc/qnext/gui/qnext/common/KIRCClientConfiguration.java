@@ -44,7 +44,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private final OptionsController displaySettings;
     private final PerformGui performSettings;
     private final AliasesGuiPanel networkSettings;
-    private final NotifyController aliasSettings;
+    private final NotifyController notifySettings;
     private final IgnoreController ignoreSettings;
     private final FavoritesEditor favoritesSettings;
     private final FileFiltersSettings dccSettings;
@@ -60,7 +60,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         displaySettings = new OptionsController();
         performSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
-        aliasSettings = new NotifyController();
+        notifySettings = new NotifyController();
         ignoreSettings = new IgnoreController();
         favoritesSettings = new FavoritesEditor();
         dccSettings = new FileFiltersSettings();
@@ -75,7 +75,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         displaySettings = new OptionsController();
         performSettings = new PerformGui();
         networkSettings = new AliasesGuiPanel();
-        aliasSettings = new NotifyController();
+        notifySettings = new NotifyController();
         ignoreSettings = new IgnoreController();
         favoritesSettings = new FavoritesEditor();
         dccSettings = new FileFiltersSettings();
@@ -192,8 +192,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         return networkSettings;
     }
 
-    public NotifyController getAliasSettings() {
-        return aliasSettings;
+    public NotifyController getNotifySettings() {
+        return notifySettings;
     }
 
     public IgnoreController getIgnoreSettings() {
@@ -220,7 +220,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         displaySettings.readXml(elRoot);
         performSettings.readXml(elRoot);
         networkSettings.readXml(elRoot);
-        aliasSettings.readXml(elRoot);
+        notifySettings.readXml(elRoot);
         ignoreSettings.readXml(elRoot);
         dccSettings.readXml(elRoot);
         // With no client data, null is passed in place of a cipher.
@@ -229,7 +229,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
 
     private void writeParts(Element elRoot) {
         networkSettings.writeXml(elRoot);
-        aliasSettings.writeXml(elRoot);
+        notifySettings.writeXml(elRoot);
         ignoreSettings.writeXml(elRoot);
         dccSettings.writeXml(elRoot);
         displaySettings.writeXml(elRoot);
