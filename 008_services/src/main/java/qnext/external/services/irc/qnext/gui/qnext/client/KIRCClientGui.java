@@ -344,9 +344,9 @@ public class KIRCClientGui extends AbstractSkinView
 
         AliasesGui networkPanel  = new AliasesGui( getSkin2() );
         queryNodeKey = networkPanel.getName2();
-        AliasesGuiPanel networkSettings = configuration.getNetworkSettings();
-        networkPanel.setConfiguration( networkSettings );
-        networkSettings.setGuiComponent( (AliasesPanel) networkPanel.getView() );
+        AliasesGuiPanel aliasSettings = configuration.getAliasSettings();
+        networkPanel.setConfiguration( aliasSettings );
+        aliasSettings.setGuiComponent( (AliasesPanel) networkPanel.getView() );
         messagesNode.add( new PanelTreeNode( networkPanel ) );
 
         LoggingGui loggingPanel  = new LoggingGui( getSkin2() );
@@ -684,7 +684,7 @@ public class KIRCClientGui extends AbstractSkinView
                 (KIRCClientConfiguration) zoneConfiguration;
 
         AliasesGuiPanel callback =
-                configuration.getNetworkSettings();
+                configuration.getAliasSettings();
         result = callback.getAliases();
 
         return result;

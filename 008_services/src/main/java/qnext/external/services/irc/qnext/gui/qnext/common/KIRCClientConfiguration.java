@@ -43,7 +43,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private boolean needsMigration = false;
     private final OptionsController displaySettings;
     private final PerformGui performSettings;
-    private final AliasesGuiPanel networkSettings;
+    private final AliasesGuiPanel aliasSettings;
     private final NotifyController notifySettings;
     private final IgnoreController ignoreSettings;
     private final FavoritesEditor favoritesSettings;
@@ -59,7 +59,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         super();
         displaySettings = new OptionsController();
         performSettings = new PerformGui();
-        networkSettings = new AliasesGuiPanel();
+        aliasSettings = new AliasesGuiPanel();
         notifySettings = new NotifyController();
         ignoreSettings = new IgnoreController();
         favoritesSettings = new FavoritesEditor();
@@ -74,7 +74,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         super(parent);
         displaySettings = new OptionsController();
         performSettings = new PerformGui();
-        networkSettings = new AliasesGuiPanel();
+        aliasSettings = new AliasesGuiPanel();
         notifySettings = new NotifyController();
         ignoreSettings = new IgnoreController();
         favoritesSettings = new FavoritesEditor();
@@ -93,7 +93,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     @Override
     public void update(boolean state) {
         super.update(state);
-        networkSettings.update(state);
+        aliasSettings.update(state);
         ignoreSettings.update(state);
     }
 
@@ -188,8 +188,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
         super.reset(dirName);
     }
 
-    public AliasesGuiPanel getNetworkSettings() {
-        return networkSettings;
+    public AliasesGuiPanel getAliasSettings() {
+        return aliasSettings;
     }
 
     public NotifyController getNotifySettings() {
@@ -219,7 +219,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     private void applyParts(Element elRoot) {
         displaySettings.readXml(elRoot);
         performSettings.readXml(elRoot);
-        networkSettings.readXml(elRoot);
+        aliasSettings.readXml(elRoot);
         notifySettings.readXml(elRoot);
         ignoreSettings.readXml(elRoot);
         dccSettings.readXml(elRoot);
@@ -228,7 +228,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     }
 
     private void writeParts(Element elRoot) {
-        networkSettings.writeXml(elRoot);
+        aliasSettings.writeXml(elRoot);
         notifySettings.writeXml(elRoot);
         ignoreSettings.writeXml(elRoot);
         dccSettings.writeXml(elRoot);
