@@ -40,7 +40,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void removeClientListener(FavoritesControl listener);
     public void addPanel(int index, boolean addSeperator, ConfigListener window);
     public void addView(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener window);
-    public void addSidebarView(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener);
+    public void removeConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener);
     public AliasTable getOptions();
     public void addTextHandler(FavoritesPanel.FavoritesListener listener);
     public void removeTextHandler(FavoritesPanel.FavoritesListener listener);

@@ -281,7 +281,7 @@ public final class IrcMainWindow
                     {
                         context.removeTextHandler(
                             IrcMainWindow.this );
-                        context.addSidebarView(
+                        context.removeConfigListener(
                             IrcMainWindow.this );
                         context.removeClientListener(
                             IrcMainWindow.this );

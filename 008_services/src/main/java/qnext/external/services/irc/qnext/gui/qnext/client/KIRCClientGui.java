@@ -928,7 +928,7 @@ public class KIRCClientGui extends AbstractSkinView
     /**
      * This method unregisters the given listener from the property tree.
      */
-    public void addSidebarView( qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener ){
+    public void removeConfigListener( qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener ){
         propertyTree.removeConfigListener( listener );
     }
 
