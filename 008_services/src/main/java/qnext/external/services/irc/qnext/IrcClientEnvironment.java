@@ -39,7 +39,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addClientListener(FavoritesControl listener);
     public void removeClientListener(FavoritesControl listener);
     public void addPanel(int index, boolean addSeperator, ConfigListener window);
-    public void addView(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener window);
+    public void addConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener window);
     public void removeConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener);
     public AliasTable getOptions();
     public void addTextHandler(FavoritesPanel.FavoritesListener listener);

@@ -199,7 +199,7 @@ public final class IrcMainWindow
 
                     context.addTextHandler(
                         IrcMainWindow.this );
-                    context.addView(
+                    context.addConfigListener(
                         IrcMainWindow.this );
                     context.addClientListener(
                         IrcMainWindow.this );

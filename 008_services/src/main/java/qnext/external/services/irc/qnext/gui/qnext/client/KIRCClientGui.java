@@ -921,7 +921,7 @@ public class KIRCClientGui extends AbstractSkinView
      * Both of these methods need propertyTree, so a call before showPropertiesDialog throws
      * NullPointerException.
      */
-    public void addView( qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener ){
+    public void addConfigListener( qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener ){
         propertyTree.addConfigListener( listener );
     }
 
