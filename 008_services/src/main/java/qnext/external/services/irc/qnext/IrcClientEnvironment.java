@@ -31,7 +31,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public static final int STATE_4 = 4;
     public static final int STATE_5 = 5;
 
-    public FavoritesDialog getMainWindow();
+    public FavoritesDialog getFavoritesDialog();
     public FilterDialog getClientWindow();
     public ChatWindowPanel getChatStyle();
     public NotifyDialog getChannelHandler();

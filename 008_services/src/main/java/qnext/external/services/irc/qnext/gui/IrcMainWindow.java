@@ -189,7 +189,7 @@ public final class IrcMainWindow
                         IrcMainWindow.this );
 
                     favoritesBar =
-                        context.getMainWindow();
+                        context.getFavoritesDialog();
                     favoritesBar.addListener(
                         IrcMainWindow.this );
 

@@ -959,7 +959,7 @@ public class KIRCClientGui extends AbstractSkinView
         return connectionPanel;
     }
 
-    public FavoritesDialog getMainWindow(){
+    public FavoritesDialog getFavoritesDialog(){
         return channelManager;
     }
 
