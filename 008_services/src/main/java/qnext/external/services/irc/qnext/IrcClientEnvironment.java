@@ -32,7 +32,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public static final int STATE_5 = 5;
 
     public FavoritesDialog getFavoritesDialog();
-    public FilterDialog getClientWindow();
+    public FilterDialog getFilterDialog();
     public ChatWindowPanel getChatStyle();
     public NotifyDialog getChannelHandler();
     public IrcServerList getSettingsStore();

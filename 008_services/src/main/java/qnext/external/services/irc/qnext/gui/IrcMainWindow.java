@@ -184,7 +184,7 @@ public final class IrcMainWindow
                 run()
                 {
                     channelManager =
-                        context.getClientWindow();
+                        context.getFilterDialog();
                     channelManager.addListener(
                         IrcMainWindow.this );
 

@@ -955,7 +955,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public FilterDialog getClientWindow(){
+    public FilterDialog getFilterDialog(){
         return connectionPanel;
     }
 
