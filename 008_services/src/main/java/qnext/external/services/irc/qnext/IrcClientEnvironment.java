@@ -34,7 +34,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public FavoritesDialog getFavoritesDialog();
     public FilterDialog getFilterDialog();
     public ChatWindowPanel getChatStyle();
-    public NotifyDialog getChannelHandler();
+    public NotifyDialog getNotifyDialog();
     public IrcServerList getSettingsStore();
     public void addClientListener(FavoritesControl listener);
     public void removeClientListener(FavoritesControl listener);

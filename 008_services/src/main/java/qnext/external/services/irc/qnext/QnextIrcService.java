@@ -114,7 +114,7 @@ public class QnextIrcService extends AbstractIrcService {
 
         sourceInfoPlugin = new NotifyManager(connection);
         // Notify events are routed to the environment's channel handler.
-        sourceInfoPlugin.setListener(ircEnv.getChannelHandler());
+        sourceInfoPlugin.setListener(ircEnv.getNotifyDialog());
         ircEnv.addListPlugin(sourceInfoPlugin);
         session.addListener(sourceInfoPlugin);
 

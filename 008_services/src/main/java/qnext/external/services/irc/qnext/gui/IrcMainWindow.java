@@ -193,7 +193,7 @@ public final class IrcMainWindow
                     favoritesBar.addListener(
                         IrcMainWindow.this );
 
-                    mainMenu = context.getChannelHandler();
+                    mainMenu = context.getNotifyDialog();
                     mainMenu.addTreeListener(
                         IrcMainWindow.this );
 

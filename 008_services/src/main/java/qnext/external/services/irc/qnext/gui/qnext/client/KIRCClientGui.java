@@ -963,7 +963,7 @@ public class KIRCClientGui extends AbstractSkinView
         return channelManager;
     }
 
-    public NotifyDialog getChannelHandler(){
+    public NotifyDialog getNotifyDialog(){
         return statusPanelManager;
     }
 
