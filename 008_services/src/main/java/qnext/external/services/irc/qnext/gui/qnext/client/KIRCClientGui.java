@@ -120,7 +120,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      styleNodeKey           = null;
     private String                      notifyNodeKey          = null;
     private String                      soundNodeKey           = null;
-    private FilterDialog   connectionPanel        = null;
+    private FilterDialog   filterDialog        = null;
     private FavoritesDialog channelManager         = null;
     private NotifyDialog statusPanelManager = null;
     private IrcMessages                      stringTable            = null;
@@ -601,8 +601,8 @@ public class KIRCClientGui extends AbstractSkinView
         // clear clipboard if IRC closes
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents( new java.awt.datatransfer.StringSelection( "" ), null );
         // The three dialogs exist only if createViews ran, so each is closed only when non-null.
-        if( null != connectionPanel ){
-            connectionPanel.dispose();
+        if( null != filterDialog ){
+            filterDialog.dispose();
         }
         if( null != channelManager ){
             channelManager.dispose();
@@ -937,8 +937,8 @@ public class KIRCClientGui extends AbstractSkinView
      * zoneConfiguration, so configuration must be loaded first.
      */
     public void createViews(){
-        if( connectionPanel == null ){
-            connectionPanel =
+        if( filterDialog == null ){
+            filterDialog =
                     new FilterDialog( getSkin2(), getCache() );
         }
         if( channelManager == null ){
@@ -956,7 +956,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     public FilterDialog getFilterDialog(){
-        return connectionPanel;
+        return filterDialog;
     }
 
     public FavoritesDialog getFavoritesDialog(){
