@@ -121,7 +121,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      notifyNodeKey          = null;
     private String                      soundNodeKey           = null;
     private FilterDialog   filterDialog        = null;
-    private FavoritesDialog channelManager         = null;
+    private FavoritesDialog favoritesDialog         = null;
     private NotifyDialog statusPanelManager = null;
     private IrcMessages                      stringTable            = null;
     private int        CLOSE_FINALTYPE    = TYPE_NORMAL;
@@ -604,8 +604,8 @@ public class KIRCClientGui extends AbstractSkinView
         if( null != filterDialog ){
             filterDialog.dispose();
         }
-        if( null != channelManager ){
-            channelManager.dispose();
+        if( null != favoritesDialog ){
+            favoritesDialog.dispose();
         }
         if( null != statusPanelManager ){
             statusPanelManager.dispose();
@@ -941,12 +941,12 @@ public class KIRCClientGui extends AbstractSkinView
             filterDialog =
                     new FilterDialog( getSkin2(), getCache() );
         }
-        if( channelManager == null ){
-            channelManager =
+        if( favoritesDialog == null ){
+            favoritesDialog =
                     new FavoritesDialog( getSkin2() );
-            channelManager.attachEditor(
+            favoritesDialog.attachEditor(
                     ((KIRCClientConfiguration)zoneConfiguration).getFavoritesSettings());
-            channelManager.setStore(
+            favoritesDialog.setStore(
                     ((KIRCClientConfiguration)zoneConfiguration).getDataSource());
         }
         if( statusPanelManager == null ){
@@ -960,7 +960,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     public FavoritesDialog getFavoritesDialog(){
-        return channelManager;
+        return favoritesDialog;
     }
 
     public NotifyDialog getNotifyDialog(){
