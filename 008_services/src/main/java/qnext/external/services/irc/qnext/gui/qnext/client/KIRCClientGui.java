@@ -122,7 +122,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      soundNodeKey           = null;
     private FilterDialog   filterDialog        = null;
     private FavoritesDialog favoritesDialog         = null;
-    private NotifyDialog statusPanelManager = null;
+    private NotifyDialog notifyDialog = null;
     private IrcMessages                      stringTable            = null;
     private int        CLOSE_FINALTYPE    = TYPE_NORMAL;
 
@@ -607,8 +607,8 @@ public class KIRCClientGui extends AbstractSkinView
         if( null != favoritesDialog ){
             favoritesDialog.dispose();
         }
-        if( null != statusPanelManager ){
-            statusPanelManager.dispose();
+        if( null != notifyDialog ){
+            notifyDialog.dispose();
         }
         // IRC Channel windows cleanup
         if( null != layoutManager ){
@@ -949,8 +949,8 @@ public class KIRCClientGui extends AbstractSkinView
             favoritesDialog.setStore(
                     ((KIRCClientConfiguration)zoneConfiguration).getDataSource());
         }
-        if( statusPanelManager == null ){
-            statusPanelManager =
+        if( notifyDialog == null ){
+            notifyDialog =
                     new NotifyDialog( getSkin2() );
         }
     }
@@ -964,7 +964,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     public NotifyDialog getNotifyDialog(){
-        return statusPanelManager;
+        return notifyDialog;
     }
 
     /**
