@@ -104,7 +104,7 @@ public class KIRCClientGui extends AbstractSkinView
     private DataHolder serializingPeer;
     private AbstractConfiguration   zoneConfiguration  = null;
     private CacheManager cacheManager      = null;
-    private ChannelCache      ircConnection = null;
+    private ChannelCache      channelCache = null;
     private ChatWindowPanel layoutManager  = null;
     private TreeDialog  propertiesDialog       = null;
     private IrcConfigPanelContainer propertyTree   = null;
@@ -972,11 +972,11 @@ public class KIRCClientGui extends AbstractSkinView
      * moment. Later changes to either are not picked up.
      */
     public ChannelCache getCache(){
-        if( ircConnection == null ){
+        if( channelCache == null ){
             IrcServerList servers = ((KIRCClientConfiguration)zoneConfiguration).getDataSource();
-            ircConnection = new ChannelCache(servers, cacheManager );
+            channelCache = new ChannelCache(servers, cacheManager );
         }
-        return ircConnection;
+        return channelCache;
     }
 
     /**
