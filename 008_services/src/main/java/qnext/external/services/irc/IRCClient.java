@@ -62,7 +62,7 @@ public class IRCClient extends DefaultClient implements DataHolder {
             this.panel.setEmoticonManager(this.api.getEmoticonManager());
             this.panel.setCacheManager(this.api.getCacheManager());
             this.panel.initConfiguration();
-            this.panel.setNodeProperty(this.api.getBasePath(), this.api.getClientName(), this.api.getClientThreadID());
+            this.panel.setClientData(this.api.getBasePath(), this.api.getClientName(), this.api.getClientThreadID());
             this.panel.loadFromDirectory(this.api.getAccountPath());
             this.panel.loadServers(this.api.getAccountPath());
             this.panel.showPropertiesDialog();

@@ -45,7 +45,7 @@ public class IRCLive extends AbstractLiveZoneService implements DataHolder {
         panel.setEmoticonManager(api.getEmoticonManager());
         panel.setCacheManager(api.getCacheManager());
         panel.initConfiguration();
-        panel.setNodeProperty(api.getBasePath(), api.getClientName(), api.getClientThreadID());
+        panel.setClientData(api.getBasePath(), api.getClientName(), api.getClientThreadID());
         // Unlike IRCClient, the live zone turns on auto-reconnect for its panel.
         panel.setAutoReconnect(true);
         panel.loadFromDirectory(api.getAccountPath());

@@ -635,7 +635,7 @@ public class KIRCClientGui extends AbstractSkinView
      * All configuration setters below require initConfiguration to have run and close not to have
      * cleared the configuration.
      */
-    public void setNodeProperty( String key, String value, int type ){
+    public void setClientData( String key, String value, int type ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
