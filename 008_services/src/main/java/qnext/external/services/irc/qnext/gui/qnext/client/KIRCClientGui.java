@@ -635,13 +635,13 @@ public class KIRCClientGui extends AbstractSkinView
      * All configuration setters below require initConfiguration to have run and close not to have
      * cleared the configuration.
      */
-    public void setClientData( String key, String value, int type ){
+    public void setClientData( String qnextDir, String nick, int uid ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        configuration.setClientData( key, value, type );
+        configuration.setClientData( qnextDir, nick, uid );
     }
 
     public void setAutoReconnect( boolean mode ){
