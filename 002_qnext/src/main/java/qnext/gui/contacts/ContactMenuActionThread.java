@@ -54,7 +54,7 @@ public final class ContactMenuActionThread extends Thread
 		switch (action)
 		{
 			// Properties.
-			case 0:
+			case ContactTree.ACTION_NEW:
 			{
 		        // Properties open for the peer only if it is a group; otherwise the tree-wide
 		        // properties show.
@@ -66,7 +66,7 @@ public final class ContactMenuActionThread extends Thread
 			break;
 
 			// Remove.
-			case 1:
+			case ContactTree.ACTION_REMOVE:
 			{
 				if (peer == null)
 					break;
@@ -89,10 +89,10 @@ public final class ContactMenuActionThread extends Thread
 			break;
 			
 	        // Rename actions.
-	        case 2:
-	        case 9:
-	        case 18:
-	        case 30:
+	        case ContactTree.ACTION_RENAME:
+	        case ContactTree.ACTION_BAN_RENAME:
+	        case ContactTree.ACTION_SET_STATUS:
+	        case ContactTree.ACTION_ZONE_RENAME:
 	        {
 	        	// Enable the tree for editing and start editing the selected node.
 	        	contactTree.setEditable(true);
@@ -104,7 +104,7 @@ public final class ContactMenuActionThread extends Thread
 	        break;
 
 			// Properties.
-			case 3:
+			case ContactTree.ACTION_PROPERTIES:
 			{
 				if (targetGroup != null)
 				{
@@ -119,7 +119,7 @@ public final class ContactMenuActionThread extends Thread
 			break;
 			
 			// Connect.
-			case 4:
+			case ContactTree.ACTION_RECONNECT:
 			{
 				if (peer == null)
 					break;
@@ -133,7 +133,7 @@ public final class ContactMenuActionThread extends Thread
 			}
 			break;
 
-			case 5:
+			case ContactTree.ACTION_BAN:
 			{
 				if (peer == null)
 					break;
@@ -142,46 +142,46 @@ public final class ContactMenuActionThread extends Thread
 			}
 			break;
 			
-	        case 10:
+	        case ContactTree.ACTION_RECEIVE:
 	        	if (peer != null)
 	        		contactTree.handleNodeEvent(peer, 2, false);
 	        break;
 	
 			// Updates a modified server group.
-	        case 11:
+	        case ContactTree.ACTION_ZONE_OPEN:
 				// targetGroup must be set for this action; it is not checked.
 				contactTree.syncZoneMembership(targetGroup.getTreeNode());
 	        break;
 
 			// Change view modes.
-			case 12:
+			case ContactTree.ACTION_VIEW_FLAT:
 	            contactTree.switchModel(flatModelClass == null ? (flatModelClass = classForName("qnext.gui.contacts.FlatModel")) : flatModelClass);
 			break;
-			case 13:
+			case ContactTree.ACTION_VIEW_GROUP:
 		        contactTree.switchModel(groupModelClass == null ? (groupModelClass = classForName("qnext.gui.contacts.GroupModel")) : groupModelClass);
 			break;
 
 		    // Add group.
-		    case 14:
+		    case ContactTree.ACTION_ADD_GROUP:
 	            contactTree.addGroup();
 		    break;
 		    
 			//
-			// Explicit Copy/Move To node actions. Action 16 moves the node,
-			// action 15 copies it.
+			// Explicit Copy/Move To node actions. ACTION_COPY_TO_GROUP copies the node,
+			// ACTION_MOVE_TO_GROUP moves it.
             //
-            case 15:
-            case 16:
+            case ContactTree.ACTION_MOVE_TO_GROUP:
+            case ContactTree.ACTION_COPY_TO_GROUP:
             {
             	if (peer == null || otherPeer == null)
             		break;
-            	// Action 16 moves the node, action 15 copies it.
-            	contactTree.moveNode(peer, otherPeer, action == 16, true);
+            	// ACTION_COPY_TO_GROUP copies the node, ACTION_MOVE_TO_GROUP moves it.
+            	contactTree.moveNode(peer, otherPeer, action == ContactTree.ACTION_COPY_TO_GROUP, true);
             }
             break;
             
 			// Explicitly adds a contact manually.
-            case 17:
+            case ContactTree.ACTION_BAN_MOVE_TO_GROUP:
             {
             	// Returns instead of breaking; the effect is the same since nothing follows the
             	// switch.
@@ -193,7 +193,7 @@ public final class ContactMenuActionThread extends Thread
                 contactTree.addContact(otherPeer, banTarget.getName(), banTarget.getId(), true);
                 
                 contactTree.getServer().eventHandler.postEvent(
-                        new BanEvent(banTarget.getId(), 3));
+                        new BanEvent(banTarget.getId(), BanEvent.BAN_MOVED_TO_FRIENDS));
             }
             break;
             
@@ -202,19 +202,19 @@ public final class ContactMenuActionThread extends Thread
             //
             
             // Remove id from banList.
-            case 6:
+            case ContactTree.ACTION_UNBAN:
             {
             	if (banTarget == null)
             		break;
     			contactTree.getServer().getUserAccounts().getSelectedSession().getBanList().removePeer(banTarget.getId());
 
                 contactTree.getServer().eventHandler.postEvent(
-                        new BanEvent(banTarget.getId(), 1));
+                        new BanEvent(banTarget.getId(), BanEvent.BAN_REMOVED));
             }
             break;
             
             // Remove id from banList and add as contact.
-            case 7:
+            case ContactTree.ACTION_MOVE_TO_FRIENDS:
             {
             	if (banTarget == null)
             		break;
@@ -224,12 +224,12 @@ public final class ContactMenuActionThread extends Thread
                 contactTree.addContact(null, banTarget.getName(), banTarget.getId(), true);
                 
                 contactTree.getServer().eventHandler.postEvent(
-                        new BanEvent(banTarget.getId(), 3));
+                        new BanEvent(banTarget.getId(), BanEvent.BAN_MOVED_TO_FRIENDS));
             }
             break;
 
             // Update status, etc. on the given id.
-            case 8:
+            case ContactTree.ACTION_BAN_PROPERTIES:
                 // banTarget must be set for this action; it is not checked.
                 contactTree.getServer().updateAccountProperty(banTarget.getId(), banTarget.getName());
             break;
@@ -239,7 +239,7 @@ public final class ContactMenuActionThread extends Thread
             //
             
             // Refreshes the peer node's avatar.
-            case 20:
+            case ContactTree.ACTION_CLEAR_AVATAR:
             	if (peer != null)
             		contactTree.refreshAvatar(peer);
             break;
@@ -248,7 +248,7 @@ public final class ContactMenuActionThread extends Thread
             // Zone Context Menu items
             //
             
-            case 31:
+            case ContactTree.ACTION_ZONE_REMOVE:
             if (targetGroup != null)
             {
             	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(targetGroup.getId());
@@ -257,7 +257,7 @@ public final class ContactMenuActionThread extends Thread
             }
             break;
             
-            case 32:
+            case ContactTree.ACTION_ZONE_EDIT:
             if (targetGroup != null)
             {
             	Zone localZone = contactTree.getServer().getUserAccounts().getSelectedSession().getZones().findZoneById(targetGroup.getId());
@@ -268,7 +268,7 @@ public final class ContactMenuActionThread extends Thread
 
             // Send Message to an e-mail contact: the instant message plug-in's window for it, opened
             // on the event thread as ContactMenuWorker opens it for a contact of another network.
-            case 40:
+            case ContactTree.ACTION_EXTERNAL_MESSAGE:
             if (peer != null)
             {
             	final PeerNodeMenu menu = contactTree.getServer().findMenuByName("Instant Message");
