@@ -68,25 +68,25 @@ public final class ContactMenuWorker extends Thread {
 						.getSubscriber().getClient();
 				// Dispatch on the requested action...
 				switch (action) {
-					// The action codes are plain integers; a code with no case falls to the
-					// default branch and does nothing.
-					case 15:
+					// The action codes are ContactTree's ACTION_* values; a code with no case falls
+					// to the default branch and does nothing.
+					case ContactTree.ACTION_MOVE_TO_GROUP:
 						contactTree.setExternalGroup(
 								contact, user);
 						break;
-					case 41: {
+					case ContactTree.ACTION_EXTERNAL_ADD: {
 						// Show the add friend dialog...
 						client.showAddFriend();
 						break;
 					}
-					case 42:
+					case ContactTree.ACTION_EXTERNAL_REMOVE:
 						// Remove the peer node from the friends...
 						client.removeFriend(contact.getNodeId(), true);
 						break;
-					case 46:
+					case ContactTree.ACTION_EXTERNAL_MOVE:
 						client.moveToFriends(contact.getNodeId());
 						break;
-					case 43: {
+					case ContactTree.ACTION_EXTERNAL_RENAME: {
 						// Force the tree to enable editing...
 						contactTree.setEditable(true);
 						final TreePath selectedPath = contactTree
@@ -99,19 +99,19 @@ public final class ContactMenuWorker extends Thread {
 						}
 						break;
 					}
-					case 44:
+					case ContactTree.ACTION_EXTERNAL_PROPERTIES:
 						if (contact != null) {
 							contactTree.getServer().updateAccountProperty(
 									contact.getNodeId(), contact.getName());
 						}
 						break;
-					case 45:
+					case ContactTree.ACTION_EXTERNAL_RECEIVE:
 						if (contact != null) {
 							contactTree.handleNodeEvent(contact, 2,
 									false);
 						}
 						break;
-					case 40: {
+					case ContactTree.ACTION_EXTERNAL_MESSAGE: {
 						// The menu is looked up by its name; if no menu by that name exists the
 						// request is dropped.
 						PeerNodeMenu menu = contactTree.getServer().findMenuByName("Instant Message");
