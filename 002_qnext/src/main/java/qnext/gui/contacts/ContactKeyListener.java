@@ -42,7 +42,7 @@ public class ContactKeyListener implements KeyListener
         		// If selected, show the group node's properties.
         		if (ctn.isGroupNode())
         		{
-        			tree.startExternalAction(ctn, null, 0);
+        			tree.startExternalAction(ctn, null, ContactTree.ACTION_NEW);
         			e.consume();
         		}
         		else if (ctn.isClientNode())
@@ -57,14 +57,14 @@ public class ContactKeyListener implements KeyListener
         			while (!ctn.isGroupNode());
 
         			// Show the properties of the enclosing group node.
-        			tree.startExternalAction(ctn, null, 0);
+        			tree.startExternalAction(ctn, null, ContactTree.ACTION_NEW);
         			e.consume();
         		}
         	}
         	else
         	{
         		// If we're not actually on a peer node, simply handle the tree generally.
-        		tree.startExternalAction(null, null, 0);
+        		tree.startExternalAction(null, null, ContactTree.ACTION_NEW);
     			e.consume();
         	}
         }
@@ -85,7 +85,7 @@ public class ContactKeyListener implements KeyListener
         		// A group or client which was NOT us? then we delete it.
         		if (ctn.isGroupNode() || ctn.isClientNode())
         		{
-        			tree.startExternalAction(ctn, null, 1);
+        			tree.startExternalAction(ctn, null, ContactTree.ACTION_REMOVE);
         			e.consume();
         		}
         		return;
@@ -105,7 +105,7 @@ public class ContactKeyListener implements KeyListener
         	// Only entries owned by the active account may be deleted this way.
         	if (entry != null && entry.getClient().getNodeId() == tree.getServer().getActiveAccountId())
         	{
-        		tree.startZoneAction(entry, 31);
+        		tree.startZoneAction(entry, ContactTree.ACTION_ZONE_REMOVE);
         		e.consume();
         		return;
         	}
