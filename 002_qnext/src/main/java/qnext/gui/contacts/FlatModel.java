@@ -91,29 +91,29 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         PeerNodeClient client = (PeerNodeClient) node.getUserObject();
         if (folderNode.getUserObject() instanceof TreeLabel)
         {
-            // In Online or Offline only unknown clients start action 1; the drop still counts as
+            // In Online or Offline only unknown clients start ACTION_REMOVE; the drop still counts as
             // handled either way.
             if (folderNode == this.onlineNode || folderNode == this.offlineNode)
             {
                 if (!client.isKnown())
                 {
-                    new ContactMenuDispatchThread(this.tree, client, null, null, null, 1).start();
+                    new ContactMenuDispatchThread(this.tree, client, null, null, null, ContactTree.ACTION_REMOVE).start();
                 }
                 return true;
             } else if (folderNode == this.visitorsNode)
             {
-                // In Visitors, action 1 runs only for known clients whose 0x20 flag bit is clear.
+                // In Visitors, ACTION_REMOVE runs only for known clients whose 0x20 flag bit is clear.
                 if ((client.getFlags() & 0x20) == 0 && client.isKnown())
                 {
-                    new ContactMenuDispatchThread(this.tree, client, null, null, null, 1).start();
+                    new ContactMenuDispatchThread(this.tree, client, null, null, null, ContactTree.ACTION_REMOVE).start();
                 }
                 return true;
             } else if (folderNode == this.bannedNode)
             {
-                // Action 5 never targets the local user's own id.
+                // ACTION_BAN never targets the local user's own id.
                 if (client.getNodeId() != this.tree.getServer().getActiveAccountId())
                 {
-                    new ContactMenuDispatchThread(this.tree, client, null, null, null, 5).start();
+                    new ContactMenuDispatchThread(this.tree, client, null, null, null, ContactTree.ACTION_BAN).start();
                 }
                 return true;
             }
@@ -131,11 +131,11 @@ public final class FlatModel extends ContactTreeModel implements PeerList.PeerLi
         PeerList.Peer entry = (PeerList.Peer) node.getUserObject();
         if (folderNode == this.onlineNode || folderNode == this.offlineNode)
         {
-            new ContactMenuDispatchThread(this.tree, null, entry, null, null, 17).start();
+            new ContactMenuDispatchThread(this.tree, null, entry, null, null, ContactTree.ACTION_BAN_MOVE_TO_GROUP).start();
             return true;
         } else if (folderNode == this.visitorsNode)
         {
-            new ContactMenuDispatchThread(this.tree, null, entry, null, null, 6).start();
+            new ContactMenuDispatchThread(this.tree, null, entry, null, null, ContactTree.ACTION_UNBAN).start();
             return true;
         }
 
