@@ -99,12 +99,12 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 			}
 
 			if (n.isGroupNode()) {
-				// Only a local drag of a known peer takes the action-16 path; every other drop
-				// into a group uses action 15.
+				// Only a local drag of a known peer takes the ACTION_COPY_TO_GROUP path; every other drop
+				// into a group uses ACTION_MOVE_TO_GROUP.
 				if (isLocal && p.isKnown()) {
-					new ContactMenuDispatchThread(tree, p, null, n, null, 16).start();
+					new ContactMenuDispatchThread(tree, p, null, n, null, ContactTree.ACTION_COPY_TO_GROUP).start();
 				} else {
-					new ContactMenuDispatchThread(tree, p, null, n, null, 15).start();
+					new ContactMenuDispatchThread(tree, p, null, n, null, ContactTree.ACTION_MOVE_TO_GROUP).start();
 				}
 
 				return true;
@@ -115,7 +115,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 				// yet the drop is still accepted.
 				if ((p.getFlags() & 0x20) == 0) {
 					if (p.isKnown()) {
-						new ContactMenuDispatchThread(tree, p, null, null, null, 1).start();
+						new ContactMenuDispatchThread(tree, p, null, null, null, ContactTree.ACTION_REMOVE).start();
 					}
 				}
 
@@ -124,7 +124,7 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 				// The local user's own node can never be banned, though the drop is still
 				// accepted.
 				if (p.getNodeId() != tree.getServer().getActiveAccountId()) {
-					new ContactMenuDispatchThread(tree, p, null, null, null, 5).start();
+					new ContactMenuDispatchThread(tree, p, null, null, null, ContactTree.ACTION_BAN).start();
 				}
 
 				return true;
@@ -149,9 +149,9 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 
 			if (n.isGroupNode()) {
 				if (isLocal) {
-					new ContactMenuDispatchThread(tree, v, null, n, null, 16).start();
+					new ContactMenuDispatchThread(tree, v, null, n, null, ContactTree.ACTION_COPY_TO_GROUP).start();
 				} else {
-					new ContactMenuDispatchThread(tree, v, null, n, null, 15).start();
+					new ContactMenuDispatchThread(tree, v, null, n, null, ContactTree.ACTION_MOVE_TO_GROUP).start();
 				}
 
 				return true;
@@ -171,12 +171,12 @@ public final class GroupModel extends ContactTreeModel implements PeerList.PeerL
 			ClientTreeNode n = (ClientTreeNode) target.getUserObject();
 
 			if (n.isGroupNode()) {
-				new ContactMenuDispatchThread(tree, null, p, n, null, 17).start();
+				new ContactMenuDispatchThread(tree, null, p, n, null, ContactTree.ACTION_BAN_MOVE_TO_GROUP).start();
 				return true;
 			}
 		} else if (target.getUserObject() instanceof TreeLabel) {
 			if (target == visitorsNode) {
-				new ContactMenuDispatchThread(tree, null, p, null, null, 6).start();
+				new ContactMenuDispatchThread(tree, null, p, null, null, ContactTree.ACTION_UNBAN).start();
 				return true;
 			}
 		}
