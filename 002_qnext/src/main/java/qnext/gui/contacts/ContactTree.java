@@ -1058,12 +1058,13 @@ public class ContactTree extends InstanceTree
       client.dispatchNodeRemoved(target.getNodeId());
     }
 
-    // Posts FriendEvent 5 for group nodes and 1 for all others, and only when banlist is set.
+    // Posts FriendEvent GROUP_REMOVED for group nodes and FRIEND_REMOVED for all others, and only
+    // when banlist is set.
     if(banlist) {
       if(target.isGroupNode()) {
-        client.eventHandler.postEvent(new FriendEvent(target.getNodeId(), 5));
+        client.eventHandler.postEvent(new FriendEvent(target.getNodeId(), FriendEvent.GROUP_REMOVED));
       } else {
-        client.eventHandler.postEvent(new FriendEvent(target.getNodeId(), 1));
+        client.eventHandler.postEvent(new FriendEvent(target.getNodeId(), FriendEvent.FRIEND_REMOVED));
       }
     }
 
@@ -1134,8 +1135,8 @@ public class ContactTree extends InstanceTree
       PeerThread link = erClient.presence.getIdleThread();
       if(link != null) link.sendObject(new PeerWrapper(17));
     }
-    // Linking, registering and the FriendEvent 0 below happen for every add that gets past the
-    // duplicate check, whether or not attachTo succeeded.
+    // Linking, registering and the FriendEvent FRIEND_ADDED below happen for every add that gets
+    // past the duplicate check, whether or not attachTo succeeded.
     client.dispatchNodeAdded(nodeId);
 
     // Presence refresh and reconnect are skipped for temporary nodes and when notifyChange is
@@ -1149,7 +1150,7 @@ public class ContactTree extends InstanceTree
       client.reconnectNode(erClient);
     }
 
-    client.eventHandler.postEvent(new FriendEvent(erClient.getNodeId(), 0));
+    client.eventHandler.postEvent(new FriendEvent(erClient.getNodeId(), FriendEvent.FRIEND_ADDED));
 
     // moveNode only removes the source node when this is true, so a failed attachTo turns a move
     // into a copy.
@@ -1195,7 +1196,7 @@ public class ContactTree extends InstanceTree
     account.getPeers().linkNodes(parent, node);
 
     client.
-      eventHandler.postEvent(new FriendEvent(node.getNodeId(), 6));
+      eventHandler.postEvent(new FriendEvent(node.getNodeId(), FriendEvent.GROUP_ADDED));
   }
 
   /**
@@ -1232,8 +1233,8 @@ public class ContactTree extends InstanceTree
     // Events are posted even if the user declines the removal.
     removeContactChecked(client, false, true);
 
-    this.client.eventHandler.postEvent(new FriendEvent(client.getNodeId(), 3));
-    this.client.eventHandler.postEvent(new BanEvent(node.getId(), 0));
+    this.client.eventHandler.postEvent(new FriendEvent(client.getNodeId(), FriendEvent.FRIEND_MOVED_TO_BAN));
+    this.client.eventHandler.postEvent(new BanEvent(node.getId(), BanEvent.BAN_ADDED));
   }
 
   /*
@@ -1991,7 +1992,7 @@ public class ContactTree extends InstanceTree
             node.setName(name);
             client.updateNode(node);
             client.
-              eventHandler.postEvent(new FriendEvent(node.getNodeId(), 4));
+              eventHandler.postEvent(new FriendEvent(node.getNodeId(), FriendEvent.GROUP_RENAMED));
           }
           return ;
         }
@@ -2032,11 +2033,11 @@ public class ContactTree extends InstanceTree
         this.client.getLiveFrame().scheduleUpdate(true);
         this.client.updateAccountName(node.getNodeId(), name);
         // generate rename event
-        client.eventHandler.postEvent(new FriendEvent(node.getNodeId(), 2));
+        client.eventHandler.postEvent(new FriendEvent(node.getNodeId(), FriendEvent.FRIEND_RENAMED));
         return;
 
       } else if(target instanceof PeerList.Peer) {
-        // A ban record is renamed in place, then a BanEvent 2 is posted.
+        // A ban record is renamed in place, then a BanEvent BAN_RENAMED is posted.
         PeerList.Peer banRecord = (PeerList.Peer)target;
 
         if(banRecord.getName().equals(name)) {
@@ -2044,7 +2045,7 @@ public class ContactTree extends InstanceTree
         }
 
         banRecord.setName(name);
-        client.eventHandler.postEvent(new BanEvent(banRecord.getId(), 2));
+        client.eventHandler.postEvent(new BanEvent(banRecord.getId(), BanEvent.BAN_RENAMED));
         return;
       }
     }
