@@ -112,7 +112,9 @@ public final class ContactTreeListener extends MouseAdapter
       if (items[i] instanceof InstanceMenuItem) {
         int id = tree.getServer().skin.skinMenu.getMenuItemID(((InstanceMenuItem)items[i]));
         // Items with these menu IDs are left out of the contact popup.
-        if ( id == 18 || id == 2 || id == 9 || id == 43 || id == 30 ) {
+        if ( id == ContactTree.ACTION_SET_STATUS || id == ContactTree.ACTION_RENAME
+            || id == ContactTree.ACTION_BAN_RENAME || id == ContactTree.ACTION_EXTERNAL_RENAME
+            || id == ContactTree.ACTION_ZONE_RENAME ) {
           retval.remove((InstanceMenuItem)items[i]);
         }
       }
