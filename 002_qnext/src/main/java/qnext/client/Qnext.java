@@ -822,10 +822,10 @@ public class Qnext extends SkinApplication
 	 public void setWindowState(int windowState) {
 		 int oldState = getWindowState();
 		 switch (windowState) {
-			 case 0:
+			 case SkinFrame.WINDOW_CLOSE:
 				 super.setWindowState(windowState);
 				 return;
-			 case 1:
+			 case SkinFrame.WINDOW_MINIMIZE:
 				if (NativeLink.isSystemTraySupported()) {
 					// Minimize to the system tray
 					clientContext.nativeLink.initializeSystemTray(windowHandle, 3, 0, null, "");
@@ -833,11 +833,11 @@ public class Qnext extends SkinApplication
 					setExtendedState(ICONIFIED);
 				}
 				break;
-			 case 2:
-				 windowStateManager.setState(2);
+			 case SkinFrame.WINDOW_MAXIMIZE:
+				 windowStateManager.setState(SkinFrame.WINDOW_MAXIMIZE);
 				 break;
-			 case 3:
-				 windowStateManager.setState(3);
+			 case SkinFrame.WINDOW_NORMAL:
+				 windowStateManager.setState(SkinFrame.WINDOW_NORMAL);
 				 break;
 		 }
 		 int newState = getWindowState();
@@ -848,7 +848,7 @@ public class Qnext extends SkinApplication
 	 
 	 public int getWindowState() {
 		 if (windowStateManager == null) {
-			 return 1;
+			 return SkinFrame.WINDOW_MINIMIZE;
 		 } else {
 			 return windowStateManager.getState();
 		 }
