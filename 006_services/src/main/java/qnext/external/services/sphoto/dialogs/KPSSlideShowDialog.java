@@ -480,15 +480,16 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	}
 	
 	/**
-	 * 2 maximizes and 3 restores; other values are passed only to the superclass. The maximized
-	 * flag is written to the configuration so the next setVisible(true) can reuse it.
+	 * WINDOW_MAXIMIZE maximizes and WINDOW_NORMAL restores; other values are passed only to the
+	 * superclass. The maximized flag is written to the configuration so the next setVisible(true)
+	 * can reuse it.
 	 */
 	public void setWindowState(int action) {
 		super.setWindowState(action);
 		switch (action) {
-		case 2:
+		case SkinFrame.WINDOW_MAXIMIZE:
 			guiConfiguration.setMaximized(true);
-			applyWindowState(2);
+			applyWindowState(SkinFrame.WINDOW_MAXIMIZE);
 			// Saves the normal bounds only when not already maximized, so maximizing twice keeps
 			// the original bounds to restore.
 			if (this.getWindowState() != SkinFrame.WINDOW_MAXIMIZE) {
@@ -500,9 +501,9 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 			}
 			getSkinContentPane().resizeComponents();
 			break;
-		case 3:
+		case SkinFrame.WINDOW_NORMAL:
 			guiConfiguration.setMaximized(false);
-			applyWindowState(3);
+			applyWindowState(SkinFrame.WINDOW_NORMAL);
 			// With no saved bounds, restore applies the skin action but leaves the window size
 			// unchanged.
 			if (lastFrameBounds != null) {
@@ -558,9 +559,9 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	 */
 	public static String getWindowState(int windowState) {
 		switch (windowState) {
-		case 1:
+		case SkinFrame.WINDOW_MINIMIZE:
 			return "window.minimize";
-		case 2:
+		case SkinFrame.WINDOW_MAXIMIZE:
 			return "window.maximize";
 		default:
 			return "window.restore";
@@ -568,20 +569,20 @@ public class KPSSlideShowDialog extends SkinDialogBase implements ComponentListe
 	}
 
 	/**
-	 * Derived from the window: missing or hidden counts as 1, bounds equal to the maximized area
-	 * count as 2, anything else counts as 3.
+	 * Derived from the window: missing or hidden counts as WINDOW_MINIMIZE, bounds equal to the
+	 * maximized area count as WINDOW_MAXIMIZE, anything else counts as WINDOW_NORMAL.
 	 */
 	public int getWindowState() {
 		if (getWindow() == null) {
-			return 1;
+			return SkinFrame.WINDOW_MINIMIZE;
 		} else if (!getWindow().isVisible()) {
-			return 1;
+			return SkinFrame.WINDOW_MINIMIZE;
 		} else {
 			Rectangle bounds = getMaximizedBounds();
 			if (getWindow().getBounds().equals(bounds)) {
-				return 2;
+				return SkinFrame.WINDOW_MAXIMIZE;
 			} else {
-				return 3;
+				return SkinFrame.WINDOW_NORMAL;
 			}
 		}
 	}
