@@ -1,5 +1,6 @@
 package qnext.client.dialog;
 
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 
 import java.awt.Frame;
@@ -72,20 +73,21 @@ public void registerFocusActions()
 }
 
 /**
- * States: 1 = minimized, 2 = maximized, 3 = restored.
+ * States: SkinFrame.WINDOW_MINIMIZE = minimized, WINDOW_MAXIMIZE = maximized, WINDOW_NORMAL =
+ * restored.
  */
 public void setState(int state)
 {
 	// Takes the codes getState returns; unknown values are ignored.
 	switch (state)
 	{
-	case 1:
+	case SkinFrame.WINDOW_MINIMIZE:
 		// Minimizing only hides the window; getState reports a hidden window as minimized.
 		qnext.getWindow().setVisible(false);
 		break;
 
-	case 2:
-		if (getState() != 2)
+	case SkinFrame.WINDOW_MAXIMIZE:
+		if (getState() != SkinFrame.WINDOW_MAXIMIZE)
 		{
 			Rectangle rect = new Rectangle();
 			// When the native layer supplies a maximize area, the frame is limited to it.
@@ -95,7 +97,7 @@ public void setState(int state)
 		}
 	break;
 
-	case 3:
+	case SkinFrame.WINDOW_NORMAL:
 		qnext.getFrame().setExtendedState(Frame.NORMAL);
 		if (!qnext.getWindow().isVisible())
 			qnext.getWindow().setVisible(true);
@@ -112,19 +114,19 @@ public int getState()
 
 	// Iconified takes precedence over maximized, since both bits can be set at once.
 	if (qnext.getWindow() == null)
-		state = 1;
+		state = SkinFrame.WINDOW_MINIMIZE;
 
 	else if ((qnext.getFrame().getExtendedState() & Frame.ICONIFIED) != 0)
-		state = 1;
+		state = SkinFrame.WINDOW_MINIMIZE;
 
 	else if ((qnext.getFrame().getExtendedState() & Frame.MAXIMIZED_BOTH) != 0)
-		state = 2;
+		state = SkinFrame.WINDOW_MAXIMIZE;
 
 	else if (!qnext.getWindow().isVisible())
-		state = 1;
+		state = SkinFrame.WINDOW_MINIMIZE;
 
 	else
-		state = 3;
+		state = SkinFrame.WINDOW_NORMAL;
 
 	return state;
 }
@@ -133,8 +135,8 @@ public static String stateName(int state)
 {
 	switch (state)
 	{
-	case 1:		return "minimized";
-	case 2:		return "maximized";
+	case SkinFrame.WINDOW_MINIMIZE:		return "minimized";
+	case SkinFrame.WINDOW_MAXIMIZE:		return "maximized";
 	default:	return "restored";
 	}
 }
