@@ -209,14 +209,15 @@ public final class PeerDescriptionStore {
 	/**
 	 * Returns the default avatar icon for a particular size.
 	 *
-	 *	@param size		0 for small, 2 for large, anything else for normal.
+	 *	@param size		PeerDescription.AVATAR_SMALL for small, AVATAR_LARGE for large, anything else for
+	 *					normal.
 	 *	@return The correct avatar icon.
 	 */
 	public static ImageIcon getAvatarForSize(int size) {
 		switch(size) {
-		// Size codes: 0 is small, 2 is large, any other value is normal.
-		case 0: return smallAvatar;
-		case 2: return largeAvatar;
+		// Size codes: AVATAR_SMALL is small, AVATAR_LARGE is large, any other value is normal.
+		case PeerDescription.AVATAR_SMALL: return smallAvatar;
+		case PeerDescription.AVATAR_LARGE: return largeAvatar;
 		default: return defaultAvatar;
 		}
 	}
