@@ -109,9 +109,9 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
    private boolean bindComponents(SkinWindow window) {
 		int minimumWidth = context.skin.resolveInteger("Content.Live.Minimum.Width",320);
 		int minimumHeight = context.skin.resolveInteger("Content.Live.Minimum.Height",320);
-		context.getZoneListeners().setMinimumSize(minimumWidth,minimumHeight);
+		context.getZoneTabs().setMinimumSize(minimumWidth,minimumHeight);
 		InstanceScrollPane scrollPane = context.skin.utility.createTemplateScrollPane("Default.ScrollPane",true);
-		scrollPane.setViewportView(context.getZoneListeners());
+		scrollPane.setViewportView(context.getZoneTabs());
 		scrollPane.setBorder(null);
 		scrollPane.setOpaque(false);
 		scrollPane.setFocusable(false);
@@ -134,13 +134,13 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 		}
 		zoneComboBox = (InstanceComboBox)window.findComponent("LIVE.zones",InstanceComboBox.class);
 		if (zoneComboBox != null) {
-			context.getZoneListeners().setChangeListener(this);
+			context.getZoneTabs().setChangeListener(this);
 			zoneComboBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					// Combo items can outnumber tabs, because the "no zone active" placeholder is
 					// added when there are no tabs, so indexes past the last tab are ignored.
-					if ((!updatingZones) && (zoneComboBox.getSelectedIndex() < context.getZoneListeners().getTabCount())) {
-						context.getZoneListeners().setSelectedIndex(zoneComboBox.getSelectedIndex());
+					if ((!updatingZones) && (zoneComboBox.getSelectedIndex() < context.getZoneTabs().getTabCount())) {
+						context.getZoneTabs().setSelectedIndex(zoneComboBox.getSelectedIndex());
 					}
 				}
 			});
@@ -188,7 +188,7 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 				}
 			});
 		}
-		context.getZoneListeners().setContentBorderInsets(new Insets(0,0,0,0));
+		context.getZoneTabs().setContentBorderInsets(new Insets(0,0,0,0));
 		// The help pane, status label and search field are not part of this check, yet
 		// ZoneRefresher uses the search field directly.
 		return ((advertisementPanel != null) && (contentPanel != null) && (urlField != null) && (zoneComboBox != null) && (previousQuery != null) && (nextQuery != null));
@@ -226,9 +226,9 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 			} else if (arguments[2].equalsIgnoreCase("previous")) {
 				// Moves by one tab in either direction; how an index outside the tab range is
 				// handled is left to the tab container.
-				context.getZoneListeners().setSelectedIndex(context.getZoneListeners().getSelectedIndex()-1);
+				context.getZoneTabs().setSelectedIndex(context.getZoneTabs().getSelectedIndex()-1);
 			} else if (arguments[2].equalsIgnoreCase("next")) {
-				context.getZoneListeners().setSelectedIndex(context.getZoneListeners().getSelectedIndex()+1);
+				context.getZoneTabs().setSelectedIndex(context.getZoneTabs().getSelectedIndex()+1);
 			} else if (arguments[2].equalsIgnoreCase("close")) {
 				int index = zoneComboBox.getSelectedIndex();
 				if ((index >= 0) && (context.getZoneManager().size() > 0)) {
@@ -259,7 +259,7 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 	 */
 	public void actionPerformed(ActionEvent actionEvent) {
 		int zoneID = context.skin.skinMenu.getMenuItemID((InstanceMenuItem)actionEvent.getSource());
-		context.getZoneListeners().setSelectedIndex(zoneID);
+		context.getZoneTabs().setSelectedIndex(zoneID);
 	}
 
 	public SkinPopupMenu buildZoneMenu() {
@@ -304,10 +304,10 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 		public void run() {
 		   if (!ready)
 			   return;
-			int tabCount = context.getZoneListeners().getTabCount();
+			int tabCount = context.getZoneTabs().getTabCount();
 			// Clamps the selection to the range -1 through tabCount-1. For example, with 3 tabs a
 			// selected index of 5 becomes 2; with 0 tabs any index becomes -1.
-			int selected = Math.min(Math.max(-1,context.getZoneListeners().getSelectedIndex()),tabCount-1);
+			int selected = Math.min(Math.max(-1,context.getZoneTabs().getSelectedIndex()),tabCount-1);
 			LiveZonePanel zoneInfo = null;
 			if (selected >= 0)
 				zoneInfo = context.getZoneManager().getPanel(selected);
@@ -322,7 +322,7 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 			updatingZones = true;
 			zoneComboBox.removeAllItems();
 			for (int z=0;z<tabCount;z++) {
-				ZoneItem item = new ZoneItem(context.getZoneListeners().getTitleAt(z));
+				ZoneItem item = new ZoneItem(context.getZoneTabs().getTitleAt(z));
 				zoneComboBox.addItem(item);
 			}
 			zoneComboBox.setSelectedIndex(selected);

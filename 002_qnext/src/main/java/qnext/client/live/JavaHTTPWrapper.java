@@ -89,7 +89,7 @@ public class JavaHTTPWrapper extends DefaultLiveZoneExtension
 			display();
 		}
 
-		CustomTabbedPane tabbedPane = server.getZoneListeners();
+		CustomTabbedPane tabbedPane = server.getZoneTabs();
 		
 		int offset = tabbedPane.indexOfComponent(getZonePanel());
 		

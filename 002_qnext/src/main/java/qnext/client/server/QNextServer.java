@@ -119,7 +119,7 @@ public final class QNextServer implements PeerEventListener{
 	private Hashtable pluginLoaders = new Hashtable();
 
 
-	private qnext.gui.CustomTabbedPane changeListeners = new qnext.gui.CustomTabbedPane();
+	private qnext.gui.CustomTabbedPane zoneTabs = new qnext.gui.CustomTabbedPane();
 	private qnext.gui.CustomTabbedPane zoneContainers = new qnext.gui.CustomTabbedPane();
 
 	public PeerGroup connectionManager = new PeerGroup(this);
@@ -318,7 +318,7 @@ public final class QNextServer implements PeerEventListener{
 		qnextApp.setSplashMessage(Qnext.getString("splash.loading.external"));
 		loadExternalServices(srcDir);
 
-		changeListeners.addChangeListener(zoneManager);
+		zoneTabs.addChangeListener(zoneManager);
 		qnextApp.setSplashMessage(Qnext.getString("splash.server.initialization"));
 
 	}
@@ -759,9 +759,9 @@ public final class QNextServer implements PeerEventListener{
 		return this.skinAccess;
 	}
 
-	public qnext.gui.CustomTabbedPane getZoneListeners(){
+	public qnext.gui.CustomTabbedPane getZoneTabs(){
 
-		return this.changeListeners;
+		return this.zoneTabs;
 	}
 
 	public qnext.gui.CustomTabbedPane getChangeListeners(){

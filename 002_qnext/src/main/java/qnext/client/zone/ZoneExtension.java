@@ -185,7 +185,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         }
         zoneName = name;
 
-        CustomTabbedPane pane = getSession().getZoneListeners();
+        CustomTabbedPane pane = getSession().getZoneTabs();
         // The tab may not exist yet or may already be removed; a negative index leaves the title
         // alone.
         int tabId = pane.indexOfComponent(LiveZonePanelCalls.getPanelZone(this));
@@ -264,7 +264,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         {
             synchronized (this)
             {
-                getSession().getZoneListeners().remove(zonePanel);
+                getSession().getZoneTabs().remove(zonePanel);
             }
             // Cleared so a later close or a reconnection worker sees the panel as gone.
             zonePanel = null;
@@ -490,7 +490,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         progress.setTotal(userGroup.getServiceCount());
         progress.setLevel(20);
         progress.setShowPercent(true);
-        getSession().getZoneListeners().notifyChanged();
+        getSession().getZoneTabs().notifyChanged();
 
         // Create connections
         ArrayList needConns = new ArrayList();
@@ -901,7 +901,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             actualPanels[1] = new java.awt.Rectangle(0, 0, 0, 0);
             if (showTab == true)
             {
-                getSession().getZoneListeners().addTab(zoneName + ": " + zoneAddress, zonePanel);
+                getSession().getZoneTabs().addTab(zoneName + ": " + zoneAddress, zonePanel);
             }
             else
             {

@@ -130,8 +130,8 @@ public class ZonePanelManager implements ChangeListener {
                 new ZoneInitializer(panel, false, params).start();
             }
             else {
-                if (getServer().getZoneListeners().indexOfComponent(LiveZonePanelCalls.getPanelZone(panel)) >= 0) {
-                    getServer().getZoneListeners().setSelectedComponent(LiveZonePanelCalls.getPanelZone(panel));
+                if (getServer().getZoneTabs().indexOfComponent(LiveZonePanelCalls.getPanelZone(panel)) >= 0) {
+                    getServer().getZoneTabs().setSelectedComponent(LiveZonePanelCalls.getPanelZone(panel));
                     LiveZonePanelCalls.setPanelSearchCriteria(panel, params);
                 }
             }
@@ -156,7 +156,7 @@ public class ZonePanelManager implements ChangeListener {
 
     public void stateChanged(ChangeEvent ce) {
         LiveZonePanel panel = null;
-        int index = getServer().getZoneListeners().getSelectedIndex();
+        int index = getServer().getZoneTabs().getSelectedIndex();
         // Assumes tab index equals list index; out of range means no panel is selected.
         if (index < panels.size() && index >= 0) {
             panel = (LiveZonePanel)panels.get(index);

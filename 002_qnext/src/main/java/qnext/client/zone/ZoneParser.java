@@ -309,7 +309,7 @@ public class ZoneParser extends PeerData {
             if (!oldZoneName.equals(newZoneName)) {
                 zoneWindow.setZoneLabel(newZoneName);
 
-                final CustomTabbedPane tabbedPane = zoneWindow.getSession().getZoneListeners();
+                final CustomTabbedPane tabbedPane = zoneWindow.getSession().getZoneTabs();
                 final int index = tabbedPane.indexOfComponent(LiveZonePanelCalls.getPanelZone(zoneWindow));
 
                 if (index >= 0) {

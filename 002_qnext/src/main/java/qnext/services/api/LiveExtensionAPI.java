@@ -63,7 +63,7 @@ public final class LiveExtensionAPI extends BaseAPI {
     // executed in gui thread
     Toolbox.invokeAndWait(new Runnable() {
       public void run() {
-        server.getZoneListeners().addTab(LiveZonePanelCalls.getPanelName(zone),LiveZonePanelCalls.getPanelZone(zone));
+        server.getZoneTabs().addTab(LiveZonePanelCalls.getPanelName(zone),LiveZonePanelCalls.getPanelZone(zone));
       }
     });
   }
@@ -75,11 +75,11 @@ public final class LiveExtensionAPI extends BaseAPI {
   public void remove(LiveZonePanel panel) {
     // Unlike close and activate, a null panel is not checked here and goes straight to the zone
     // lookup.
-    server.getZoneListeners().remove(LiveZonePanelCalls.getPanelZone(panel));
+    server.getZoneTabs().remove(LiveZonePanelCalls.getPanelZone(panel));
   }
   
   public void activate(LiveZonePanel panel) {
-    if (panel!=null) server.getZoneListeners().setSelectedComponent(LiveZonePanelCalls.getPanelZone(panel));
+    if (panel!=null) server.getZoneTabs().setSelectedComponent(LiveZonePanelCalls.getPanelZone(panel));
   }
   
   public String getConfiguration(String name) {
