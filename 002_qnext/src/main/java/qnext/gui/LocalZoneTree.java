@@ -686,7 +686,7 @@ METHODS:
       context.getMemberManager().indexOf(zoneWidget);
   // A zone with no tab gets index -1 and no title change.
   if(tabLen >= 0) {
-      context.getChangeListeners().setTitleAt(tabLen, node.getName());
+      context.getLayoutTabs().setTitleAt(tabLen, node.getName());
   }
 
   //  If the zone is active, refresh the active zone.

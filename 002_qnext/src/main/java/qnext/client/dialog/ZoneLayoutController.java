@@ -37,7 +37,7 @@ public class ZoneLayoutController implements ApplicationCallback
 		if (contentPanel != null)
 		{
 			contentPanel.setLayout(new BorderLayout());
-			contentPanel.add(context.getChangeListeners(), BorderLayout.CENTER);
+			contentPanel.add(context.getLayoutTabs(), BorderLayout.CENTER);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ZoneLayoutController implements ApplicationCallback
 	 */
 	public ZoneLayoutTab getSelectedTab()
 	{
-		Component selected = context.getChangeListeners().getSelectedComponent();
+		Component selected = context.getLayoutTabs().getSelectedComponent();
 		for (int i = 0; i < context.getMemberManager().count(); i++)
 		{
 			ZoneLayoutTab tab = context.getMemberManager().getItem(i);

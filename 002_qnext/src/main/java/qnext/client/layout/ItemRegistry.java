@@ -118,7 +118,7 @@ public class ItemRegistry
                     if (instance != null)
                         {
                         // show UI
-                        client.getChangeListeners().setSelectedComponent(instance.getTabPanel());
+                        client.getLayoutTabs().setSelectedComponent(instance.getTabPanel());
                         }
                     else
                         {

@@ -977,7 +977,7 @@ public class ZoneLayoutTab {
 
             contentPanel.add(graphPanel, BorderLayout.CENTER);
 
-            getServer().getChangeListeners().addTab(layout.getName(), tabPanel);
+            getServer().getLayoutTabs().addTab(layout.getName(), tabPanel);
         }
 
         try {
@@ -1119,7 +1119,7 @@ public class ZoneLayoutTab {
         // tabPanel is cleared after removal, so a second dispose skips the removal. The save and
         // close steps before it still repeat.
         if (tabPanel != null) {
-            getServer().getChangeListeners().remove(tabPanel);
+            getServer().getLayoutTabs().remove(tabPanel);
             tabPanel = null;
         }
     }

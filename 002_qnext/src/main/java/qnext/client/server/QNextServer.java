@@ -120,7 +120,7 @@ public final class QNextServer implements PeerEventListener{
 
 
 	private qnext.gui.CustomTabbedPane zoneTabs = new qnext.gui.CustomTabbedPane();
-	private qnext.gui.CustomTabbedPane zoneContainers = new qnext.gui.CustomTabbedPane();
+	private qnext.gui.CustomTabbedPane layoutTabs = new qnext.gui.CustomTabbedPane();
 
 	public PeerGroup connectionManager = new PeerGroup(this);
 	private qnext.client.layout.ItemRegistry memberManager =
@@ -764,9 +764,9 @@ public final class QNextServer implements PeerEventListener{
 		return this.zoneTabs;
 	}
 
-	public qnext.gui.CustomTabbedPane getChangeListeners(){
+	public qnext.gui.CustomTabbedPane getLayoutTabs(){
 
-		return this.zoneContainers;
+		return this.layoutTabs;
 	}
 
 	public qnext.client.zone.ZonePanelManager getZoneManager(){
