@@ -248,7 +248,7 @@ public final class QNextServer implements PeerEventListener{
    private HTTPCommandParser httpCommandParser = new HTTPCommandParser(this);
    private boolean closing = false;
 
-   private qnext.client.pending2.NetworkProbe peerNodeRegistry = new qnext.client.pending2.NetworkProbe(this);
+   private qnext.client.pending2.NetworkProbe networkProbe = new qnext.client.pending2.NetworkProbe(this);
    private qnext.client.http.HTTPServiceRegistry httpClient = new qnext.client.http.HTTPServiceRegistry();
    private qnext.gui.contacts.StatusIconSet contactsModel = new qnext.gui.contacts.StatusIconSet();
 
@@ -444,9 +444,9 @@ public final class QNextServer implements PeerEventListener{
 		return this.pluginController;
 	}
 
-	public qnext.client.pending2.NetworkProbe getDataStoreAlias(){
+	public qnext.client.pending2.NetworkProbe getNetworkProbe(){
 
-		return this.peerNodeRegistry;
+		return this.networkProbe;
 	}
 
 	public EmoticonManager getEmoticonManager(){
@@ -1109,7 +1109,7 @@ public final class QNextServer implements PeerEventListener{
 		if(this.isDebugEnabled("proxy"))
 		   System.out.println("Proxy required set to: " + isProxyRequired());
 
-		this.peerNodeRegistry.probe();
+		this.networkProbe.probe();
 
 	}
 
@@ -1421,7 +1421,7 @@ public final class QNextServer implements PeerEventListener{
 			if(this.isDebugEnabled("log"))
 					  printDiagnostics();
 
-			this.peerNodeRegistry.probe();
+			this.networkProbe.probe();
 
 			//Errors from a single menu do not stop the others
 			Object[] menus = this.nodeMenus.toArray();
@@ -1846,7 +1846,7 @@ public final class QNextServer implements PeerEventListener{
 				HostAddress ha = new HostAddress(servers[0]);
 
 				if(ha.getPort() != 443)
-					  if(this.peerNodeRegistry.isBlocked())
+					  if(this.networkProbe.isBlocked())
 						return false;
 
 		   }
