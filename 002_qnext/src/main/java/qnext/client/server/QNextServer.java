@@ -237,7 +237,7 @@ public final class QNextServer implements PeerEventListener{
    private int batchDepth = 0;
    private int pendingUserUpdates = 0;
 
-   private qnext.client.pending2.ConnectionTracker dataStore =
+   private qnext.client.pending2.ConnectionTracker connectionTracker =
        new qnext.client.pending2.ConnectionTracker(this);
    private PluginListLoader loaderLive = null;
 
@@ -411,7 +411,7 @@ public final class QNextServer implements PeerEventListener{
 
 	public qnext.client.pending2.ConnectionTracker getPeerNodeRegistry(){
 
-	  return this.dataStore;
+	  return this.connectionTracker;
 
 	}
 
