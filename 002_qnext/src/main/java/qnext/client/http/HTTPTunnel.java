@@ -26,7 +26,7 @@ public class HTTPTunnel implements PeerRequest.RequestCallback
         serverConnection = process.getPeer().getContext();
         target = requestLine;
 
-        PeerRequest request = serverConnection.getMenuHandler().createRequest(3);
+        PeerRequest request = serverConnection.getPeerRequests().createRequest(3);
 		request.setCallback(this);
 
         // Ask target peer for a connection

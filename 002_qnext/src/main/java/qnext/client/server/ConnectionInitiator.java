@@ -197,10 +197,10 @@ public class ConnectionInitiator extends Thread
 				}
 				else if (objectId != 0)
 				{
-					PeerRequest request = server.getMenuHandler().findById(objectId);
+					PeerRequest request = server.getPeerRequests().findById(objectId);
 					if (request != null)
 					{
-						server.getMenuHandler().removeRequest(request);
+						server.getPeerRequests().removeRequest(request);
 						request.notifyCallback(false);
 					}
 				}

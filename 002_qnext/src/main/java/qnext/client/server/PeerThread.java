@@ -104,7 +104,7 @@ public final class PeerThread extends Thread {
       this.userContext = userContext;
       this.connection = new SocketWrapper(socket);
       this.setName(this.getPrivateStatusText());
-      PeerRequest request = this.getContext().getMenuHandler().findById(uid);
+      PeerRequest request = this.getContext().getPeerRequests().findById(uid);
       if (request != null) {
          request.setThread(this);
       }
@@ -482,11 +482,11 @@ public final class PeerThread extends Thread {
    }
 
    public synchronized PeerRequest getServiceEntry() {
-      return this.getContext().getMenuHandler().findById(this.lastUid);
+      return this.getContext().getPeerRequests().findById(this.lastUid);
    }
 
    public synchronized boolean bindService(int uid) {
-      PeerRequest request = this.getContext().getMenuHandler().findById(uid);
+      PeerRequest request = this.getContext().getPeerRequests().findById(uid);
       if (request != null) {
          this.lastUid = uid;
          request.setThread(this);
@@ -941,7 +941,7 @@ public final class PeerThread extends Thread {
 
       PeerRequest request = this.getServiceEntry();
       if (request != null) {
-         this.getContext().getMenuHandler().removeRequest(request);
+         this.getContext().getPeerRequests().removeRequest(request);
          request.notifyCallback(false);
       }
 

@@ -135,7 +135,7 @@ public final class QNextServer implements PeerEventListener{
 
 	private PulseManager pluginController = new PulseManager(this);
 
-	private ChannelList menuHandler = new ChannelList(this);
+	private ChannelList peerRequests = new ChannelList(this);
 
 	private KeepAliveThread keepAlive=null;
 	private ServiceManager dataParsers=null;
@@ -775,9 +775,9 @@ public final class QNextServer implements PeerEventListener{
 	}
 
 
-	public ChannelList getMenuHandler(){
+	public ChannelList getPeerRequests(){
 
-		return this.menuHandler;
+		return this.peerRequests;
 	}
 
 	public ServiceManager getNodeMenus(){
@@ -1701,10 +1701,10 @@ public final class QNextServer implements PeerEventListener{
 
 	private void failPendingNode(int objectId){
 
-		PeerRequest request = this.getMenuHandler().findById(objectId);
+		PeerRequest request = this.getPeerRequests().findById(objectId);
 		if(request != null){
 
-			this.getMenuHandler().removeRequest(request);
+			this.getPeerRequests().removeRequest(request);
 			request.notifyCallback(false);
 
 		}

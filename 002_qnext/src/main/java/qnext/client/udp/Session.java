@@ -384,7 +384,7 @@ public final class Session extends Thread implements PeerThread.ShutdownListener
                 ClientTreeNode node = server.getUserAccounts().getSelectedSession().getPeers().findNodeByType(owner.getUid());                
                 if (node != null) {
                     if (node.isClientNode()) {
-                        PeerRequest request = server.getMenuHandler().createRequest(3);
+                        PeerRequest request = server.getPeerRequests().createRequest(3);
                         request.setCallback(this);
                         server.connectToPeer((PeerNodeClient) node, 0x04, request.getUniqueId(), true);
                     }

@@ -292,7 +292,7 @@ public class QNURL implements PeerRequest.RequestCallback {
           if (!peerNode.isExpandable()) {
               peerNode.setFlags( peerNode.getFlags() | 0x10 );
               PeerRequest pRequest =
-                           server.getMenuHandler().createRequest( 4 );
+                           server.getPeerRequests().createRequest( 4 );
               pRequest.setCallback( this );
               PeerThread pPeer = peerNode.presence.getIdleThread();
               if (pPeer == null) {
@@ -328,7 +328,7 @@ public class QNURL implements PeerRequest.RequestCallback {
           createdPeer = true;
     
           PeerRequest pRequest =
-                       server.getMenuHandler().createRequest( 4 );
+                       server.getPeerRequests().createRequest( 4 );
           pRequest.setCallback( this );
           server.connectPeerSync( peerNode, 4,
                                   pRequest.getUniqueId() );

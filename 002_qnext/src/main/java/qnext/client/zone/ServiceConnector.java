@@ -199,7 +199,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         ClientTreeNode base = getServer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(thread.getUid());
         if (base == null) return false;
         PeerNodeClient peerClientNode = (PeerNodeClient)base;
-        PeerRequest request = getServer().getMenuHandler().createRequest(3);
+        PeerRequest request = getServer().getPeerRequests().createRequest(3);
         request.setCallback(this);
         request.setArguments(new Object [] { object });
         getServer().connectToPeer(peerClientNode, 4, request.getUniqueId(), true);

@@ -260,7 +260,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
             }
         }
 
-        PeerRequest request = getServer().getMenuHandler().createRequest(3);
+        PeerRequest request = getServer().getPeerRequests().createRequest(3);
         request.setCallback(this);
         getServer().connectToPeer(peerClientNode, 4, request.getUniqueId(), true);
         // Set after the request is sent; the callback may later move the state to connected.

@@ -820,7 +820,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         }
 
         // Request connection
-        PeerRequest request = getSession().getMenuHandler().createRequest(3);
+        PeerRequest request = getSession().getPeerRequests().createRequest(3);
         request.setCallback(this);
         // The reply arrives through connectCallback, which stores the peer thread or fails with
         // STATUS_CLOSED_BY_USER.

@@ -56,7 +56,7 @@ public class ThreadConnector implements PeerRequest.RequestCallback
 			finish(false);
 			return;
 		}
-		request = server.getMenuHandler().createRequest(3);
+		request = server.getPeerRequests().createRequest(3);
 		request.setCallback(this);
 		server.connectToPeer((PeerNodeClient)target, 4, request.getUniqueId(), true);
 	}

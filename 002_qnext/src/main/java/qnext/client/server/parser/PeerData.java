@@ -531,7 +531,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         PeerRequest request = peer.getServiceEntry();
         if (request != null)
         {
-            getServerLayer().getMenuHandler().removeRequest(request);
+            getServerLayer().getPeerRequests().removeRequest(request);
             request.notifyCallback(true);
         }
         return true;
@@ -1063,7 +1063,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
             case 2:
                 {
-                    getServerLayer().getMenuHandler().removeRequest(request);
+                    getServerLayer().getPeerRequests().removeRequest(request);
                     int params[] = request.getIntArguments();
                     if (params == null)
                     {
@@ -1077,7 +1077,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             case 3:
             case 5:
                 {
-                    getServerLayer().getMenuHandler().removeRequest(request);
+                    getServerLayer().getPeerRequests().removeRequest(request);
                     request.notifyCallback(true);
                     return request.isEnabled();
                 }
@@ -1087,7 +1087,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 }
                 break;
             default:
-                getServerLayer().getMenuHandler().removeRequest(request);
+                getServerLayer().getPeerRequests().removeRequest(request);
                 break;
             }
         }
@@ -1101,7 +1101,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int requestId = Integer.parseInt(wrapper.getStringData(null));
-            PeerRequest request = getServerLayer().getMenuHandler().findById(requestId); 
+            PeerRequest request = getServerLayer().getPeerRequests().findById(requestId); 
             if (request == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
@@ -1112,7 +1112,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             ClientTreeNode clientNode = getServerLayer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(peer.getUid());
             if (clientNode == null)
             {
-                getServerLayer().getMenuHandler().removeRequest(request);
+                getServerLayer().getPeerRequests().removeRequest(request);
                 request.notifyCallback(false);
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+peer.toString()+"} Connection response from unknown peer");
@@ -1121,7 +1121,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
 
             if (clientNode.isClientNode() == false)
             {
-                getServerLayer().getMenuHandler().removeRequest(request);
+                getServerLayer().getPeerRequests().removeRequest(request);
                 request.notifyCallback(false);
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+peer.toString()+"} Invalid connection request from "+clientNode.getName());
@@ -1132,7 +1132,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             {
             case 1:
                 {
-                    getServerLayer().getMenuHandler().removeRequest(request);
+                    getServerLayer().getPeerRequests().removeRequest(request);
                     PeerThread connectedClient = (PeerThread)request.getArguments()[0];
                     PeerThread connectedServer = peer;
                     if (getServerLayer().isDebugEnabled("proxy"))
@@ -1143,7 +1143,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                 {
                     if (peer.bindService(request.getUniqueId()))
                     {
-                        getServerLayer().getMenuHandler().removeRequest(request);
+                        getServerLayer().getPeerRequests().removeRequest(request);
                         request.notifyCallback(true);
                         return true;
                     }
@@ -1294,14 +1294,14 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int requestId = Integer.parseInt(wrapper.getStringData(null));
-            PeerRequest request = getServerLayer().getMenuHandler().findById(requestId); 
+            PeerRequest request = getServerLayer().getPeerRequests().findById(requestId); 
             if (request == null)
             {
                 if (getServerLayer().isDebugEnabled("connect"))
                     System.out.println("{"+toString()+"} Invalid connection response - parse connect failure");
                 return false;
             }
-            getServerLayer().getMenuHandler().removeRequest(request);
+            getServerLayer().getPeerRequests().removeRequest(request);
             request.notifyCallback(false);
         }
         catch (Exception e)
@@ -1330,7 +1330,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
                     System.out.println("{"+toString()+"} Invalid connection request from "+clientNode.getName());
                 return false;
             }
-            PeerRequest pendingRequest = getServerLayer().getMenuHandler().createRequest(2);
+            PeerRequest pendingRequest = getServerLayer().getPeerRequests().createRequest(2);
             Object arguments[] = new Object[] { peer };
             int intArguments[] = new int[] { requestId };
             pendingRequest.setArguments(arguments);
@@ -1487,7 +1487,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             }
             getServerLayer().getPeerNodeRegistry().getProxyFailures().clearFailures(requestorId);
             peer.enableProxy(requestorId);
-            PeerRequest pendingRequest = getServerLayer().getMenuHandler().createRequest(1);
+            PeerRequest pendingRequest = getServerLayer().getPeerRequests().createRequest(1);
             pendingRequest.setArguments(new Object[] { peer });            
             if (getServerLayer().isDebugEnabled("proxy"))
                 System.out.println("Proxy callback connection request to "+localNode.getName()+" for "+peer);
@@ -1634,7 +1634,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         relayNode.setAddress(relayIp);
         relayNode.setLocalFlags(relayMode);
         relayNode.setKnown(false);
-        PeerRequest pendingRequest = getServerLayer().getMenuHandler().createRequest(5);
+        PeerRequest pendingRequest = getServerLayer().getPeerRequests().createRequest(5);
         pendingRequest.setIntArguments(new int[] { relayNode.getNodeId() });
         pendingRequest.setCallback(this);
         getServerLayer().connectPeerSync(relayNode,
