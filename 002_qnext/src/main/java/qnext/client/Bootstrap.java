@@ -186,7 +186,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		
 		// Rebuild URL links
 		app.qnextApp.setSplashMessage(Qnext.getString("splash.updating.URL.links")) ;
-		app.pluginLoaderMap.loadUrls() ;
+		app.urlSettings.loadUrls() ;
 
 		VersionDialog dialog = new VersionDialog(app) ;
 		dialog.setItems(items) ;

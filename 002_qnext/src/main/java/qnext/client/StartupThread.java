@@ -42,7 +42,7 @@ public class StartupThread extends Thread
 		// show the welcome page
 		JavaHTTPWrapper wrapper = context.getJavaHttpWrapper();
 		wrapper.setParams("?uid=" + context.getUserAccounts().getCurrentSessionId());
-		wrapper.setURL(context, context.pluginLoaderMap.getUrlOrDefault("URLWL"), context.skin.findStringTableEntry("http.live.welcome.url"),
+		wrapper.setURL(context, context.urlSettings.getUrlOrDefault("URLWL"), context.skin.findStringTableEntry("http.live.welcome.url"),
 		(context.skin.findStringTableEntry("http.live.welcome.name")),true);
 		
 		// initial connection attempt

@@ -122,7 +122,7 @@ public class AboutDialog implements ApplicationCallback
         InstancePanel optionsPanel = (InstancePanel) dialog.getSkinContentPane().findComponent("NEWS.panel", InstancePanel.class);
         optionsPanel.setLayout(new BorderLayout());
         optionsPanel.add("Center", spane);
-        browser.loadURL(context.pluginLoaderMap.getUrlOrDefault("URLSU"));
-        System.err.println(context.pluginLoaderMap.getUrlOrDefault("URLSU"));
+        browser.loadURL(context.urlSettings.getUrlOrDefault("URLSU"));
+        System.err.println(context.urlSettings.getUrlOrDefault("URLSU"));
    }
 }

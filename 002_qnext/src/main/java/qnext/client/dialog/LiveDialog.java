@@ -117,7 +117,7 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 		scrollPane.setFocusable(false);
 		advertisementPanel = (InstancePanel)window.findComponent("LIVE.advertisement",InstancePanel.class);
 		if (advertisementPanel != null) {
-			AdvertisePane advertising = new AdvertisePane(context,context.pluginLoaderMap.getUrlOrDefault("URLSA"));
+			AdvertisePane advertising = new AdvertisePane(context,context.urlSettings.getUrlOrDefault("URLSA"));
 			advertisementPanel.setLayout(new BorderLayout());
 			advertisementPanel.add(advertising,BorderLayout.CENTER);
 			context.redirectLayer.setAdvertisementCallback(advertising);
@@ -209,7 +209,7 @@ public final class LiveDialog implements ApplicationCallback, TabsChangedListene
 	public void parseAction(InstanceQuery source,String arguments[],int argumentCount) {
 		if ((argumentCount > 2) && (ready)) {
 			if (arguments[2].equalsIgnoreCase("home")) {
-				context.getJavaHttpWrapper().setURL(context,context.pluginLoaderMap.getUrlOrDefault("URLWL"),context.skin.findStringTableEntry("http.live.welcome.url"),context.skin.findStringTableEntry("http.live.welcome.name"),true);
+				context.getJavaHttpWrapper().setURL(context,context.urlSettings.getUrlOrDefault("URLWL"),context.skin.findStringTableEntry("http.live.welcome.url"),context.skin.findStringTableEntry("http.live.welcome.name"),true);
 			} else if (arguments[2].equalsIgnoreCase("list")) {
 				MenuListeners.attachMenu(context,source,1);
 			} else if ((arguments[2].equalsIgnoreCase("favorites")) || (arguments[2].equalsIgnoreCase("history"))) {

@@ -44,7 +44,7 @@ implements ApplicationCallback
 	{
 		if (!dialog.isVisible())
 		{
-			show(server.pluginLoaderMap.getUrlOrDefault("URLQS"));
+			show(server.urlSettings.getUrlOrDefault("URLQS"));
 		}
 	}
 	
@@ -82,7 +82,7 @@ implements ApplicationCallback
 		contentPanel.add("Center", scrollPane);
 
 		// Loads the URLSU setting at build time; show() later switches to the URLQS setting.
-		browser.loadURL(server.pluginLoaderMap.getUrlOrDefault("URLSU"));
+		browser.loadURL(server.urlSettings.getUrlOrDefault("URLSU"));
 	}
 	
 	public void parseAction(InstanceQuery query, String[] parameters, int pos)

@@ -82,7 +82,7 @@ public class ApplicationBridgeImpl implements ApplicationBridge
         }
         for (int i = 0; i < urlMappings.length; i++) {
             if (url.equalsIgnoreCase(urlMappings[i][0])) {
-                url = server.pluginLoaderMap.getUrlOrDefault(urlMappings[i][1]);
+                url = server.urlSettings.getUrlOrDefault(urlMappings[i][1]);
                 break;
             }
         }

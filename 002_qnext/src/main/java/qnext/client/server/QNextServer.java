@@ -196,7 +196,7 @@ public final class QNextServer implements PeerEventListener{
 
 	private JFileChooser fileChooser=null;
 	public ChildConnectPool directoryService = new ChildConnectPool(this);
-	public UrlSettings pluginLoaderMap = new UrlSettings(this);
+	public UrlSettings urlSettings = new UrlSettings(this);
 
 	public PendingManager pendingManager = null;
 	public PeerNodeEventPersist nodeEventPersist = null;

@@ -305,7 +305,7 @@ public final class VersionDialog implements ApplicationCallback
 		contentPanel.setLayout(new BorderLayout());
 		contentPanel.add(BorderLayout.CENTER, scrollPane);
 
-		String host = server.pluginLoaderMap.getUrlOrDefault("URLSU");
+		String host = server.urlSettings.getUrlOrDefault("URLSU");
 		browser.loadURL(host);
 
 		//
@@ -1038,7 +1038,7 @@ public final class VersionDialog implements ApplicationCallback
 		public void run()
 		{
 			QNextServerLayer layer = null;
-			String updateHost = server.pluginLoaderMap.getUrlOrDefault("URLUP");
+			String updateHost = server.urlSettings.getUrlOrDefault("URLUP");
 			if (updateHost != null)
 			{
 				if (!updateHost.endsWith("/"))

@@ -590,7 +590,7 @@ public class BaseAPI
      */
     public String getURL(String target)
     {
-    	return server.pluginLoaderMap.getUrlOrDefault(target);
+    	return server.urlSettings.getUrlOrDefault(target);
     }
 
   //Displays a peer specific popup menu (for given pid)
