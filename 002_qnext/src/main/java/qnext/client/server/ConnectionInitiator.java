@@ -190,7 +190,7 @@ public class ConnectionInitiator extends Thread
 			}
 			if (!ready && !cancelled)
 			{
-				if (thread != null && objectId != 0 && !thread.hasFailed())
+				if (thread != null && objectId != 0 && !thread.isClosed())
 				{
 					// Ask the node to connect back for this request
 					thread.sendObject(new PeerWrapper(11, Integer.toString(objectId), null));

@@ -24,7 +24,7 @@ public final class FaultTransferHandler
 	 */
 	public synchronized void handleError(Exception error) throws Exception
 	{
-		if (peer.isAborted() || peer.hasFailed()) throw error;
+		if (peer.isAborted() || peer.isClosed()) throw error;
 		int seen = replacements;
 		long end = System.currentTimeMillis() + REPLACEMENT_WAIT_MS;
 		while (replacements == seen)

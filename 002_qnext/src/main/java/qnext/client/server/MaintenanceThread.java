@@ -50,7 +50,7 @@ public class MaintenanceThread extends Thread
 					for (int j = 0; j < peers.length; j++)
 					{
 						PeerThread peer = (PeerThread)peers[j];
-						if (!peer.isAlive() && !peer.hasFailed()) peer.closeGracefully(false);
+						if (!peer.isAlive() && !peer.isClosed()) peer.closeGracefully(false);
 					}
 				}
 			}

@@ -223,7 +223,7 @@ public final class PeerThread extends Thread {
    /**
     * Reports the closed flag, which shutdown sets first; it does not read the failed flag.
     */
-   public boolean hasFailed() {
+   public boolean isClosed() {
       return this.closed;
    }
 
@@ -268,7 +268,7 @@ public final class PeerThread extends Thread {
    public boolean addListener(ShutdownListener listener) {
       if (listener != null) {
          synchronized (this) {
-            if (this.isAborted() || this.hasFailed()) {
+            if (this.isAborted() || this.isClosed()) {
                return false;
             }
 
@@ -892,7 +892,7 @@ public final class PeerThread extends Thread {
    public boolean isFinished() {
       // A closed thread, or one never given a uid, counts as finished regardless of the finished
       // flag.
-      if (this.hasFailed()) {
+      if (this.isClosed()) {
          return true;
       } else {
          return this.getUid() == 0 ? true : this.finished;

@@ -496,7 +496,7 @@ public final class BroadcastNode
      */
     public boolean isClosed()
     {
-        return (thread.hasFailed());
+        return (thread.isClosed());
     }
 
     /**
