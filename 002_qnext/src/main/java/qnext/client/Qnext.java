@@ -499,7 +499,7 @@ public class Qnext extends SkinApplication
 				 mainMenu.performAction(404, null);
 				 break;
 			 case ID_CONTEXT_RECEIVE:
-				 clientContext.accountService.acceptCurrentEvent(windowHandle);
+				 clientContext.nodeEventMonitor.acceptCurrentEvent(windowHandle);
 	   	}
 	}
 	 
@@ -568,7 +568,7 @@ public class Qnext extends SkinApplication
 
 			 windowStateManager.registerFocusActions();
 			 // Show the system tray icon
-			 clientContext.nativeLink.initializeSystemTray(windowHandle, 0, 0, this, clientContext.accountService.getCurrentDescription());
+			 clientContext.nativeLink.initializeSystemTray(windowHandle, 0, 0, this, clientContext.nodeEventMonitor.getCurrentDescription());
 
 			 hideSplash();
 			 disposeSplash();

@@ -206,7 +206,7 @@ public final class QNextServer implements PeerEventListener{
 	public final static NetworkHosts networkHosts = new NetworkHosts();
 
 	public CacheManager cacheManager = null;
-	public final NodeEventMonitor accountService = new NodeEventMonitor(this);
+	public final NodeEventMonitor nodeEventMonitor = new NodeEventMonitor(this);
 
 	private qnext.client.properties.PropertyDialog accountPropertiesDialog = null;
 	private qnext.client.properties.NodeZonePropertiesDialog nodePropertiesDialog =  null;

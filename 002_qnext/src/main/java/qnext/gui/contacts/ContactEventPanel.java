@@ -90,7 +90,7 @@ public class ContactEventPanel extends JPanel {
 	 */
 	public String getToolTipText() {
 		// The description is looked up each time the tooltip is asked for, never cached.
-		return (hoveredEvent == null ? null : parent.getClient().accountService.describeEvent(
+		return (hoveredEvent == null ? null : parent.getClient().nodeEventMonitor.describeEvent(
 				hoveredEvent));
 	}
 	
