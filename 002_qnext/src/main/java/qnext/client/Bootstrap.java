@@ -193,7 +193,7 @@ public class Bootstrap implements FormatDetector.DetectCallback{
 		
 		// Cache the local and remote jar lists
 		VersionScanner remoteRegistry = pl.getRegistry() ;
-		VersionScanner localRegistry = app.logDirectory ;
+		VersionScanner localRegistry = app.versionScanner ;
 		
 		for (int remoteCtr = 0 ; remoteCtr < remoteRegistry.size() ; remoteCtr++) {
 			

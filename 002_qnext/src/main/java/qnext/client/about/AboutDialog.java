@@ -81,7 +81,7 @@ public class AboutDialog implements ApplicationCallback
 
         InstanceLabel verL = (InstanceLabel) dialog.getSkinContentPane().findComponent("ABOUT.qnext.version", InstanceLabel.class);
         String     version = context.skin.findStringTableEntry("about.version.not.found");
-        ResourceEntry   re = context.logDirectory.findByName("qnext.jar");
+        ResourceEntry   re = context.versionScanner.findByName("qnext.jar");
         if (re != null) {
             // The jar's own version replaces the "not found" text only when a qnext.jar entry is
             // registered.

@@ -48,7 +48,7 @@ public class ModuleTableModel extends AbstractTableModel
 
     public int getRowCount()
     {
-        return context.logDirectory.size();
+        return context.versionScanner.size();
     }
 
     public String getColumnName(int col)
@@ -60,10 +60,10 @@ public class ModuleTableModel extends AbstractTableModel
     {
         // Rows outside the resource count yield an empty string, which the renderer shows as plain
         // text.
-        if (row < 0 || row >= context.logDirectory.size()) {
+        if (row < 0 || row >= context.versionScanner.size()) {
             return "";
         }
-        ResourceEntry re = context.logDirectory.get(row);
+        ResourceEntry re = context.versionScanner.get(row);
         switch (col) {
         case COLUMN_MODULE:
             label.setText(" " + re.getName());

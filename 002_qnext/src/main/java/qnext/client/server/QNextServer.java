@@ -165,7 +165,7 @@ public final class QNextServer implements PeerEventListener{
 	public Cursor busyCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 	public Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
 
-	public qnext.client.version.VersionScanner logDirectory = null;
+	public qnext.client.version.VersionScanner versionScanner = null;
 
 	public Skin skin = null;
 
@@ -290,7 +290,7 @@ public final class QNextServer implements PeerEventListener{
 		baseDir = srcDir;
 		jarPath = basePath;
 
-		logDirectory = new qnext.client.version.VersionScanner(this, srcDir);
+		versionScanner = new qnext.client.version.VersionScanner(this, srcDir);
 		eventHandler.addListener(this);
 
 		dataParsers=loadExtensions(basePath,

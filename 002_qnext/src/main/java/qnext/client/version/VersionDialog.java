@@ -603,7 +603,7 @@ public final class VersionDialog implements ApplicationCallback
 				}
 
 				// load version
-				ResourceEntry us = server.logDirectory.findByName("qnext.jar");
+				ResourceEntry us = server.versionScanner.findByName("qnext.jar");
 				if (us == null)
 				{
 					return false;
@@ -958,7 +958,7 @@ public final class VersionDialog implements ApplicationCallback
 					String updateModified = attributes.getValue("Update-Modified");
 					if (updateModified != null)
 					{
-						ResourceEntry us = server.logDirectory.findByName(name);
+						ResourceEntry us = server.versionScanner.findByName(name);
 						if (us != null)
 						{
 							Version version = new Version(updateModified);
