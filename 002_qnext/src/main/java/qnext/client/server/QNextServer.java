@@ -159,7 +159,7 @@ public final class QNextServer implements PeerEventListener{
 	private InstanceDataMonitor skinAccess = new InstanceDataMonitor(this);
 	private JFrame mainFrame = null;
 
-	public qnext.client.udp.UdpManager workerFactory =
+	public qnext.client.udp.UdpManager udpManager =
 		new qnext.client.udp.UdpManager(this);
 
 	public Cursor busyCursor = new Cursor(Cursor.DEFAULT_CURSOR);

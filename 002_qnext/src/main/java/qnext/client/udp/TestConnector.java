@@ -15,7 +15,7 @@ final public class TestConnector implements UDPInterface
     super();
 
     this.client = client;
-    client.workerFactory.register(testMessage, this);
+    client.udpManager.register(testMessage, this);
     }
 
   // disconnects the session after a 20 second wait
@@ -41,7 +41,7 @@ final public class TestConnector implements UDPInterface
         // nothing to do
         }
 
-      client.workerFactory.disconnect(sessionId);
+      client.udpManager.disconnect(sessionId);
       }
     }
 
@@ -51,7 +51,7 @@ final public class TestConnector implements UDPInterface
 
   public void sendTestData(int sessionId)
     {
-    client.workerFactory.openSession(sessionId, testMessage, false);
+    client.udpManager.openSession(sessionId, testMessage, false);
     }
 
   public boolean acceptUser(boolean knownUser)

@@ -114,7 +114,7 @@ public final class ClientAPI extends CommonAPI
      */
     public UDPAPI getUDPManager()
     {
-        return (server.workerFactory.udpApi);
+        return (server.udpManager.udpApi);
     }
 
     /**

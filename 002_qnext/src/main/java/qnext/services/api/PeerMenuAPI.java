@@ -33,7 +33,7 @@ public final class PeerMenuAPI extends BaseAPI {
   
   public UDPAPI getUDPManager() {
     // The UDP manager is read straight from the worker factory each call; nothing is cached here.
-    return server.workerFactory.udpApi;
+    return server.udpManager.udpApi;
   }
   
   public PeerNodeWrapper getNode(int nodeId) {

@@ -136,7 +136,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
             }
             else if (data instanceof UdpMessage)
             {
-                return getServerLayer().workerFactory.dispatch((UdpMessage)data, peer);
+                return getServerLayer().udpManager.dispatch((UdpMessage)data, peer);
             }
         }
         catch (Exception e)
@@ -938,7 +938,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
         try
         {
             int streamId = Integer.parseInt(wrapper.getStringData(peer.outbox));
-            Session session = getServerLayer().workerFactory.getSession(streamId);
+            Session session = getServerLayer().udpManager.getSession(streamId);
             if (session == null)
                 return false;
             session.attachSimulation(peer, false);            
