@@ -772,7 +772,7 @@ public class HTTPProcess
                         connection.response.writeHeaders("HTTP/1.1 404 ");
                     }
                     else
-                        peer.getContext().pendingAction.checkBan(peer, false);
+                        peer.getContext().connectionThrottle.checkBan(peer, false);
 
                     keepAlive = false;
                 }
@@ -827,7 +827,7 @@ public class HTTPProcess
         catch (Exception ex)
         {
             ex.printStackTrace();
-            peer.getContext().pendingAction.checkBan(peer, false);
+            peer.getContext().connectionThrottle.checkBan(peer, false);
             keepAlive = false;
             return false;
         }

@@ -931,10 +931,10 @@ public final class PeerThread extends Thread {
       // Connection monitoring and address scrubbing apply only to an unexpected close that was
       // neither an abort nor proxied.
       if (!init && !this.aborted && proxy == null) {
-         this.getContext().pendingAction.recordFailedAttempt(this);
+         this.getContext().connectionThrottle.recordFailedAttempt(this);
          if (this.getUid() == 0
             && (this.getDataParser() instanceof PeerData || this.getDataParser() == null)
-            && this.getContext().pendingAction.checkBan(this, this.initiator)) {
+            && this.getContext().connectionThrottle.checkBan(this, this.initiator)) {
             this.scrubInitiatorIps(this.getExternalProxyId(), false);
          }
       }
@@ -1040,7 +1040,7 @@ public final class PeerThread extends Thread {
 
    public void run() {
       try {
-         if (this.getContext().pendingAction.isBanned(this)) {
+         if (this.getContext().connectionThrottle.isBanned(this)) {
             if (this.isInitiator()) {
                this.scrubInitiatorIps(this.getExternalProxyId(), true);
             }

@@ -183,7 +183,7 @@ public final class QNextServer implements PeerEventListener{
 	private String skinName = "brockton";
 	private String oemSkinName = "";
 
-	public ConnectionThrottle pendingAction = new ConnectionThrottle(this);
+	public ConnectionThrottle connectionThrottle = new ConnectionThrottle(this);
 
 	public qnext.client.url.UrlConnector urlFactory =
 	  new qnext.client.url.UrlConnector(this);

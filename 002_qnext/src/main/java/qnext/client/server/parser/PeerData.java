@@ -411,7 +411,7 @@ public class PeerData extends BaseParser implements PeerRequest.RequestCallback
     {
         if (parseIdentify(wrapper) == false)
         {
-            if (getServerLayer().pendingAction.checkBan(peer,
+            if (getServerLayer().connectionThrottle.checkBan(peer,
                                                  peer.isInitiator(),
                                                  8))
                 peer.scrubInitiatorIps(peer.getExternalProxyId(), false);
