@@ -42,8 +42,8 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener window);
     public void removeConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener);
     public AliasTable getOptions();
-    public void addTextHandler(FavoritesPanel.FavoritesListener listener);
-    public void removeTextHandler(FavoritesPanel.FavoritesListener listener);
+    public void addFavoritesListener(FavoritesPanel.FavoritesListener listener);
+    public void removeFavoritesListener(FavoritesPanel.FavoritesListener listener);
     public EmoticonManager getEmoticonManager();
     public void removeToolbarItem(DisplayListener item);
     public void addToolbarItem(DisplayListener item);

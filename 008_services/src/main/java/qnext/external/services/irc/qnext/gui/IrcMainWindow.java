@@ -197,7 +197,7 @@ public final class IrcMainWindow
                     mainMenu.addTreeListener(
                         IrcMainWindow.this );
 
-                    context.addTextHandler(
+                    context.addFavoritesListener(
                         IrcMainWindow.this );
                     context.addConfigListener(
                         IrcMainWindow.this );
@@ -279,7 +279,7 @@ public final class IrcMainWindow
                 {
                     if( context != null )
                     {
-                        context.removeTextHandler(
+                        context.removeFavoritesListener(
                             IrcMainWindow.this );
                         context.removeConfigListener(
                             IrcMainWindow.this );

@@ -780,7 +780,7 @@ public class KIRCClientGui extends AbstractSkinView
         displaySettings.setOptionsBridge( state );
     }
 
-    public void addTextHandler( FavoritesPanel.FavoritesListener listener ){
+    public void addFavoritesListener( FavoritesPanel.FavoritesListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( hostNodeKey );
             FavoritesPanel panel = (FavoritesPanel)node.getPanel();
@@ -790,7 +790,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void removeTextHandler( FavoritesPanel.FavoritesListener listener ){
+    public void removeFavoritesListener( FavoritesPanel.FavoritesListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( hostNodeKey );
             FavoritesPanel panel = (FavoritesPanel)node.getPanel();
