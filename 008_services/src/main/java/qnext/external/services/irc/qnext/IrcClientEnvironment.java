@@ -45,8 +45,8 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addFavoritesListener(FavoritesPanel.FavoritesListener listener);
     public void removeFavoritesListener(FavoritesPanel.FavoritesListener listener);
     public EmoticonManager getEmoticonManager();
-    public void removeToolbarItem(DisplayListener item);
-    public void addToolbarItem(DisplayListener item);
+    public void removeDisplayListener(DisplayListener item);
+    public void addDisplayListener(DisplayListener item);
     public void addStatusItem(OptionsState item);
     public void addChatPlugin(PerformListener plugin);
     public void removeChatPlugin(PerformListener plugin);

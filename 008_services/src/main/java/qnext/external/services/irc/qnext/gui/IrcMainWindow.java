@@ -204,7 +204,7 @@ public final class IrcMainWindow
                     context.addClientListener(
                         IrcMainWindow.this );
 
-                    context.addToolbarItem(
+                    context.addDisplayListener(
                         IrcMainWindow.this );
 
                     // Only the KIRCDCCFileTransferDialog kind of transfer dialog gets the close

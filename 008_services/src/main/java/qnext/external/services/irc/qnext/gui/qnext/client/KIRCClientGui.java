@@ -739,7 +739,7 @@ public class KIRCClientGui extends AbstractSkinView
      * The listener goes on the display panel first, then on the highlight panel. If the first step
      * fails, the second is skipped.
      */
-    public void addToolbarItem( DisplayListener l ){
+    public void addDisplayListener( DisplayListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
             qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
@@ -753,7 +753,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void removeToolbarItem( DisplayListener l ){
+    public void removeDisplayListener( DisplayListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
             qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
