@@ -48,8 +48,8 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void removeDisplayListener(DisplayListener item);
     public void addDisplayListener(DisplayListener item);
     public void addStatusItem(OptionsState item);
-    public void addChatPlugin(PerformListener plugin);
-    public void removeChatPlugin(PerformListener plugin);
+    public void addPerformListener(PerformListener plugin);
+    public void removePerformListener(PerformListener plugin);
     public void addListPlugin(NotifyConfigListener plugin);
     public void removeListPlugin(NotifyConfigListener plugin);
     public void addEmoticonPlugin(IgnoreListener plugin);

@@ -109,7 +109,7 @@ public class QnextIrcService extends AbstractIrcService {
         ircEnv.addOptionsPlugin(channelListSource.createLogOptions());
 
         ircStatusPlugin = new AutoCommandHandler(connection);
-        ircEnv.addChatPlugin(ircStatusPlugin);
+        ircEnv.addPerformListener(ircStatusPlugin);
         session.addListener(ircStatusPlugin);
 
         sourceInfoPlugin = new NotifyManager(connection);
@@ -152,7 +152,7 @@ public class QnextIrcService extends AbstractIrcService {
 
                 // Unload all the plugins
                 ircEnv.removeServicePlugin(channelListSource);
-                ircEnv.removeChatPlugin(ircStatusPlugin);
+                ircEnv.removePerformListener(ircStatusPlugin);
                 ircEnv.removeListPlugin(sourceInfoPlugin);
                 ircEnv.removeEmoticonPlugin(emoticonPlugin);
                 ircEnv.removeNotifier(dccHandler);

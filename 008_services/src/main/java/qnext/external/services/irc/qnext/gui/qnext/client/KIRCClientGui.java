@@ -803,7 +803,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void addChatPlugin( PerformListener listener ){
+    public void addPerformListener( PerformListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( sessionNodeKey );
             PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
@@ -813,7 +813,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void removeChatPlugin( PerformListener listener ){
+    public void removePerformListener( PerformListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( sessionNodeKey );
             PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
