@@ -50,8 +50,8 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addStatusItem(OptionsState item);
     public void addPerformListener(PerformListener plugin);
     public void removePerformListener(PerformListener plugin);
-    public void addListPlugin(NotifyConfigListener plugin);
-    public void removeListPlugin(NotifyConfigListener plugin);
+    public void addNotifyConfigListener(NotifyConfigListener plugin);
+    public void removeNotifyConfigListener(NotifyConfigListener plugin);
     public void addEmoticonPlugin(IgnoreListener plugin);
     public void removeEmoticonPlugin(IgnoreListener plugin);
     public void addNotifier(FileFiltersListener notifier);

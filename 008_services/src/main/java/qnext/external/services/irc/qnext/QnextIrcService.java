@@ -115,7 +115,7 @@ public class QnextIrcService extends AbstractIrcService {
         sourceInfoPlugin = new NotifyManager(connection);
         // Notify events are routed to the environment's channel handler.
         sourceInfoPlugin.setListener(ircEnv.getNotifyDialog());
-        ircEnv.addListPlugin(sourceInfoPlugin);
+        ircEnv.addNotifyConfigListener(sourceInfoPlugin);
         session.addListener(sourceInfoPlugin);
 
         emoticonPlugin = new IgnoreManager(connection);
@@ -153,7 +153,7 @@ public class QnextIrcService extends AbstractIrcService {
                 // Unload all the plugins
                 ircEnv.removeServicePlugin(channelListSource);
                 ircEnv.removePerformListener(ircStatusPlugin);
-                ircEnv.removeListPlugin(sourceInfoPlugin);
+                ircEnv.removeNotifyConfigListener(sourceInfoPlugin);
                 ircEnv.removeEmoticonPlugin(emoticonPlugin);
                 ircEnv.removeNotifier(dccHandler);
                 dccHandler.closeDialog();

@@ -826,7 +826,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void addListPlugin( NotifyConfigListener l ){
+    public void addNotifyConfigListener( NotifyConfigListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
             NotifyGui     panel = (NotifyGui)node.getPanel();
@@ -836,7 +836,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void removeListPlugin( NotifyConfigListener l ){
+    public void removeNotifyConfigListener( NotifyConfigListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
             NotifyGui     panel = (NotifyGui)node.getPanel();
