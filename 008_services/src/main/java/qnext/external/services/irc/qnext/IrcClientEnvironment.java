@@ -52,8 +52,8 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void removePerformListener(PerformListener plugin);
     public void addNotifyConfigListener(NotifyConfigListener plugin);
     public void removeNotifyConfigListener(NotifyConfigListener plugin);
-    public void addEmoticonPlugin(IgnoreListener plugin);
-    public void removeEmoticonPlugin(IgnoreListener plugin);
+    public void addIgnoreListener(IgnoreListener plugin);
+    public void removeIgnoreListener(IgnoreListener plugin);
     public void addNotifier(FileFiltersListener notifier);
     public void removeNotifier(FileFiltersListener notifier);
     public void addStatusListener(FileFilterItem.MacroResolver listener);

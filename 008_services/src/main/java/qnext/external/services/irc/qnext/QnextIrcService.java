@@ -119,7 +119,7 @@ public class QnextIrcService extends AbstractIrcService {
         session.addListener(sourceInfoPlugin);
 
         emoticonPlugin = new IgnoreManager(connection);
-        ircEnv.addEmoticonPlugin(emoticonPlugin);
+        ircEnv.addIgnoreListener(emoticonPlugin);
         session.addListener(emoticonPlugin);
         // The aliases of the options run as commands: "/alias /name text" and the aliases' names.
         connection.addCommandHandler(new AliasCommand(connection, ircEnv.getOptions()));
@@ -154,7 +154,7 @@ public class QnextIrcService extends AbstractIrcService {
                 ircEnv.removeServicePlugin(channelListSource);
                 ircEnv.removePerformListener(ircStatusPlugin);
                 ircEnv.removeNotifyConfigListener(sourceInfoPlugin);
-                ircEnv.removeEmoticonPlugin(emoticonPlugin);
+                ircEnv.removeIgnoreListener(emoticonPlugin);
                 ircEnv.removeNotifier(dccHandler);
                 dccHandler.closeDialog();
 

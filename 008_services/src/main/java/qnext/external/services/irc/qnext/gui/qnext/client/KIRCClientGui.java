@@ -849,7 +849,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void removeEmoticonPlugin( IgnoreListener listener ){
+    public void removeIgnoreListener( IgnoreListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( styleNodeKey );
             IgnoreGui    panel = (IgnoreGui)node.getPanel();
@@ -862,7 +862,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void addEmoticonPlugin( IgnoreListener listener ){
+    public void addIgnoreListener( IgnoreListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( styleNodeKey );
             IgnoreGui panel = (IgnoreGui)node.getPanel();
