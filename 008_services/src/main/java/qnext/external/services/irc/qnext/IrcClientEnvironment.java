@@ -54,8 +54,8 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void removeNotifyConfigListener(NotifyConfigListener plugin);
     public void addIgnoreListener(IgnoreListener plugin);
     public void removeIgnoreListener(IgnoreListener plugin);
-    public void addNotifier(FileFiltersListener notifier);
-    public void removeNotifier(FileFiltersListener notifier);
+    public void addFileFiltersListener(FileFiltersListener notifier);
+    public void removeFileFiltersListener(FileFiltersListener notifier);
     public void addStatusListener(FileFilterItem.MacroResolver listener);
     public void addServicePlugin(LoggingListener plugin);
     public void removeServicePlugin(LoggingListener plugin);

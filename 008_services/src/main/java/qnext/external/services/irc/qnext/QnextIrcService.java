@@ -131,7 +131,7 @@ public class QnextIrcService extends AbstractIrcService {
         mainWindow = new IrcMainWindow(connection);
         mainWindow.setContext(ircEnv);
         dccHandler.setUiContext(ircEnv.getSkin2(), ircEnv.getBaseApi(), mainWindow.getMainComponent());
-        ircEnv.addNotifier(dccHandler);
+        ircEnv.addFileFiltersListener(dccHandler);
         ircEnv.addStatusListener(dccHandler);
 
         // The main window shows the session's sources; it is added before connecting so that it
@@ -155,7 +155,7 @@ public class QnextIrcService extends AbstractIrcService {
                 ircEnv.removePerformListener(ircStatusPlugin);
                 ircEnv.removeNotifyConfigListener(sourceInfoPlugin);
                 ircEnv.removeIgnoreListener(emoticonPlugin);
-                ircEnv.removeNotifier(dccHandler);
+                ircEnv.removeFileFiltersListener(dccHandler);
                 dccHandler.closeDialog();
 
                 session.unlinkAll();

@@ -876,7 +876,7 @@ public class KIRCClientGui extends AbstractSkinView
      * The DCC general panel is done first, then the file filters panel. A failure on the first
      * leaves the second without the listener.
      */
-    public void addNotifier( FileFiltersListener listener ){
+    public void addFileFiltersListener( FileFiltersListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
             DccGeneralGui panel = (DccGeneralGui)node.getPanel();
@@ -890,7 +890,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void removeNotifier( FileFiltersListener l ){
+    public void removeFileFiltersListener( FileFiltersListener l ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
             DccGeneralGui panel = (DccGeneralGui)node.getPanel();
