@@ -57,7 +57,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addFileFiltersListener(FileFiltersListener notifier);
     public void removeFileFiltersListener(FileFiltersListener notifier);
     public void addStatusListener(FileFilterItem.MacroResolver listener);
-    public void addServicePlugin(LoggingListener plugin);
-    public void removeServicePlugin(LoggingListener plugin);
+    public void addLoggingListener(LoggingListener plugin);
+    public void removeLoggingListener(LoggingListener plugin);
     public void addOptionsPlugin(LoggingSettings plugin);
 }

@@ -102,7 +102,7 @@ public class QnextIrcService extends AbstractIrcService {
         // The logger plugin is registered both with the environment and as a session listener;
         // closeIRCprivate removes the environment side.
         channelListSource = new LoggerPlugin(connection, ircEnv.getCache());
-        ircEnv.addServicePlugin(channelListSource);
+        ircEnv.addLoggingListener(channelListSource);
         session.addListener(channelListSource);
 
         // Add logging options
@@ -151,7 +151,7 @@ public class QnextIrcService extends AbstractIrcService {
                 IrcClientEnvironment ircEnv = (IrcClientEnvironment) environment;
 
                 // Unload all the plugins
-                ircEnv.removeServicePlugin(channelListSource);
+                ircEnv.removeLoggingListener(channelListSource);
                 ircEnv.removePerformListener(ircStatusPlugin);
                 ircEnv.removeNotifyConfigListener(sourceInfoPlugin);
                 ircEnv.removeIgnoreListener(emoticonPlugin);

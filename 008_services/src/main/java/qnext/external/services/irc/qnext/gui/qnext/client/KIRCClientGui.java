@@ -696,7 +696,7 @@ public class KIRCClientGui extends AbstractSkinView
      * including when the dialog was never shown, the error is logged and the listener is not
      * added.
      */
-    public void addServicePlugin( LoggingListener listener ){
+    public void addLoggingListener( LoggingListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( logNodeKey );
             LoggingGui    panel = (LoggingGui)node.getPanel();
@@ -711,7 +711,7 @@ public class KIRCClientGui extends AbstractSkinView
      * In the remove methods, a NullPointerException from a missing tree, node or panel is ignored
      * with no log. Other exceptions are logged.
      */
-    public void removeServicePlugin( LoggingListener listener ){
+    public void removeLoggingListener( LoggingListener listener ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( logNodeKey );
             LoggingGui    panel = (LoggingGui)node.getPanel();
