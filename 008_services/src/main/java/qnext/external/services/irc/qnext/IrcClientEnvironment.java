@@ -59,5 +59,5 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addStatusListener(FileFilterItem.MacroResolver listener);
     public void addLoggingListener(LoggingListener plugin);
     public void removeLoggingListener(LoggingListener plugin);
-    public void addOptionsPlugin(LoggingSettings plugin);
+    public void setLoggingSettings(LoggingSettings plugin);
 }

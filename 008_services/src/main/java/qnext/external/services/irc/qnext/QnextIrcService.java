@@ -106,7 +106,7 @@ public class QnextIrcService extends AbstractIrcService {
         session.addListener(channelListSource);
 
         // Add logging options
-        ircEnv.addOptionsPlugin(channelListSource.createLogOptions());
+        ircEnv.setLoggingSettings(channelListSource.createLogOptions());
 
         ircStatusPlugin = new AutoCommandHandler(connection);
         ircEnv.addPerformListener(ircStatusPlugin);

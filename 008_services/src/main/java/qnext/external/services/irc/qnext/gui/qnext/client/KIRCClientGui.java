@@ -724,7 +724,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void addOptionsPlugin( LoggingSettings settings ){
+    public void setLoggingSettings( LoggingSettings settings ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( logNodeKey );
             LoggingGui    panel = (LoggingGui)node.getPanel();
