@@ -56,7 +56,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void removeIgnoreListener(IgnoreListener plugin);
     public void addFileFiltersListener(FileFiltersListener notifier);
     public void removeFileFiltersListener(FileFiltersListener notifier);
-    public void addStatusListener(FileFilterItem.MacroResolver listener);
+    public void setMacroResolver(FileFilterItem.MacroResolver listener);
     public void addLoggingListener(LoggingListener plugin);
     public void removeLoggingListener(LoggingListener plugin);
     public void setLoggingSettings(LoggingSettings plugin);

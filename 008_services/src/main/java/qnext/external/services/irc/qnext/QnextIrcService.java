@@ -132,7 +132,7 @@ public class QnextIrcService extends AbstractIrcService {
         mainWindow.setContext(ircEnv);
         dccHandler.setUiContext(ircEnv.getSkin2(), ircEnv.getBaseApi(), mainWindow.getMainComponent());
         ircEnv.addFileFiltersListener(dccHandler);
-        ircEnv.addStatusListener(dccHandler);
+        ircEnv.setMacroResolver(dccHandler);
 
         // The main window shows the session's sources; it is added before connecting so that it
         // sees the whole session.

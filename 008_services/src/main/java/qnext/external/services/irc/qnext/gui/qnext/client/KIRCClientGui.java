@@ -907,7 +907,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void addStatusListener( FileFilterItem.MacroResolver r ){
+    public void setMacroResolver( FileFilterItem.MacroResolver r ){
         try{
             PanelTreeNode node  = propertyTree.getTree().findNode( soundNodeKey );
             FileFiltersGui p   = (FileFiltersGui) node.getPanel();
