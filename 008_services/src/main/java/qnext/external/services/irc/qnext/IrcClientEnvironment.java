@@ -47,7 +47,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public EmoticonManager getEmoticonManager();
     public void removeDisplayListener(DisplayListener item);
     public void addDisplayListener(DisplayListener item);
-    public void addStatusItem(OptionsState item);
+    public void setOptionsBridge(OptionsState item);
     public void addPerformListener(PerformListener plugin);
     public void removePerformListener(PerformListener plugin);
     public void addNotifyConfigListener(NotifyConfigListener plugin);

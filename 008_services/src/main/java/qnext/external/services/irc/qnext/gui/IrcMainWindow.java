@@ -159,7 +159,7 @@ public final class IrcMainWindow
             getClient().setBaseApi(
                 context.getBaseApi() );
             // The settings follow the display and highlight options.
-            context.addStatusItem(
+            context.setOptionsBridge(
                 getClient() );
 
             userListPanel = new ConnectionStatusHandler( getClient() );

@@ -770,7 +770,7 @@ public class KIRCClientGui extends AbstractSkinView
         }
     }
 
-    public void addStatusItem( OptionsState state ){
+    public void setOptionsBridge( OptionsState state ){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
