@@ -41,7 +41,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
     public void addPanel(int index, boolean addSeperator, ConfigListener window);
     public void addConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener window);
     public void removeConfigListener(qnext.external.services.irc.qnext.gui.qnext.dcc.ConfigListener listener);
-    public AliasTable getOptions();
+    public AliasTable getAliases();
     public void addFavoritesListener(FavoritesPanel.FavoritesListener listener);
     public void removeFavoritesListener(FavoritesPanel.FavoritesListener listener);
     public EmoticonManager getEmoticonManager();

@@ -122,7 +122,7 @@ public class QnextIrcService extends AbstractIrcService {
         ircEnv.addIgnoreListener(emoticonPlugin);
         session.addListener(emoticonPlugin);
         // The aliases of the options run as commands: "/alias /name text" and the aliases' names.
-        connection.addCommandHandler(new AliasCommand(connection, ircEnv.getOptions()));
+        connection.addCommandHandler(new AliasCommand(connection, ircEnv.getAliases()));
 
         // The DCC handler registers itself with the connection, which hands it the offers and
         // the /dcc commands; its dialogs need the GUI context before the main window asks for its

@@ -674,7 +674,7 @@ public class KIRCClientGui extends AbstractSkinView
         serializingPeer = holder;
     }
 
-    public AliasTable getOptions(){
+    public AliasTable getAliases(){
         if( zoneConfiguration == null ){
             throw new IllegalStateException( "KAbstractZoneConfiguration is still not initialized!!!" );
         }
