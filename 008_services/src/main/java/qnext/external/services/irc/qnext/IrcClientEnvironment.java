@@ -33,7 +33,7 @@ public interface IrcClientEnvironment extends IrcEnvironment {
 
     public FavoritesDialog getFavoritesDialog();
     public FilterDialog getFilterDialog();
-    public ChatWindowPanel getChatStyle();
+    public ChatWindowPanel getChatWindow();
     public NotifyDialog getNotifyDialog();
     public IrcServerList getSettingsStore();
     public void addClientListener(FavoritesControl listener);

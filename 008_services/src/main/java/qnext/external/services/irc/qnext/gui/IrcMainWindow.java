@@ -108,7 +108,7 @@ public final class IrcMainWindow
     getMainComponent()
     {
         return
-            context.getChatStyle().getComponent();
+            context.getChatWindow().getComponent();
     }
 
     public
@@ -152,7 +152,7 @@ public final class IrcMainWindow
                     context.getBaseApi() ).build();
 
             getClient().setSkinTheme(
-                context.getChatStyle() );
+                context.getChatWindow() );
 
             getClient().setSpellChecker(
                 context.getBaseApi().getSpellChecker() );
@@ -890,8 +890,8 @@ public final class IrcMainWindow
                 {
                     isNotWallet = false;
                 }
-                context.getChatStyle().setChannelManagementEnabled( isChannel );
-                context.getChatStyle().setRetrieveChannelsEnabled( isNotWallet );
+                context.getChatWindow().setChannelManagementEnabled( isChannel );
+                context.getChatWindow().setRetrieveChannelsEnabled( isNotWallet );
             }
         }
         );

@@ -203,7 +203,7 @@ public class KIRCClientGui extends AbstractSkinView
         return baseApi;
     }
 
-    public ChatWindowPanel getChatStyle(){
+    public ChatWindowPanel getChatWindow(){
         return layoutManager;
     }
 
