@@ -105,7 +105,7 @@ public class KIRCClientGui extends AbstractSkinView
     private AbstractConfiguration   zoneConfiguration  = null;
     private CacheManager cacheManager      = null;
     private ChannelCache      channelCache = null;
-    private ChatWindowPanel layoutManager  = null;
+    private ChatWindowPanel chatWindow  = null;
     private TreeDialog  propertiesDialog       = null;
     private IrcConfigPanelContainer propertyTree   = null;
     private String                      serverNodeKey          = null;
@@ -130,24 +130,24 @@ public class KIRCClientGui extends AbstractSkinView
      * Creates a new instance of KIRCClientGui
      */
     public KIRCClientGui( JComponent component, SkinAPI skinAPI, int type ){
-        layoutManager = new ChatWindowPanel();
-        layoutManager.setMode( 2 );
+        chatWindow = new ChatWindowPanel();
+        chatWindow.setMode( 2 );
         
-        model = layoutManager.getContext();
+        model = chatWindow.getContext();
         model.setSkinApi( skinAPI );
         model.setContentPane( component );
 
         // A fresh command listener is installed before the panel is added to its frame.
         SourceCommandListener l = new SourceCommandListener();
         model.setCallback( l );
-        layoutManager.addToFrame();
+        chatWindow.addToFrame();
 
         // For TYPE_SOURCE, a source template is placed into the task bar tab. Any failure is
         // logged and the view still gets built without it.
         if( type == TYPE_SOURCE ){
             try{
                 TemplateFactory.SourceTemplate panel =
-                        TemplateFactory.getInstance(getSkin2()).createSource(layoutManager.getContentPane(),"Source");
+                        TemplateFactory.getInstance(getSkin2()).createSource(chatWindow.getContentPane(),"Source");
                 // The query component is expected to be a JTextComponent. Its parent is checked
                 // for a viewport inside a scroll pane before the cast.
                 Component comp = ((JTextComponent)panel.getQuery()).getParent();
@@ -160,11 +160,11 @@ public class KIRCClientGui extends AbstractSkinView
                     scroll.setHorizontalScrollBarPolicy( JScrollPane.HORIZONTAL_SCROLLBAR_NEVER );
                     scroll.setVerticalScrollBarPolicy(   JScrollPane.VERTICAL_SCROLLBAR_NEVER );
                 }
-                layoutManager.getTaskBarTab().add( panel.getComponent() );
+                chatWindow.getTaskBarTab().add( panel.getComponent() );
                 // Components are resized after the panel is added so the new panel is laid out in
                 // the tab.
-                layoutManager.getSkinWindow().resizeComponents( layoutManager.getTaskBarTab() );
-                layoutManager.setStateFlag( false );
+                chatWindow.getSkinWindow().resizeComponents( chatWindow.getTaskBarTab() );
+                chatWindow.setStateFlag( false );
 
             } catch( Throwable t ){
                 DebugLog.log( t, DebugLog.LogLevel.ERROR );
@@ -204,7 +204,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     public ChatWindowPanel getChatWindow(){
-        return layoutManager;
+        return chatWindow;
     }
 
     public void addClientListener( FavoritesControl listener ){
@@ -611,8 +611,8 @@ public class KIRCClientGui extends AbstractSkinView
             notifyDialog.dispose();
         }
         // IRC Channel windows cleanup
-        if( null != layoutManager ){
-            layoutManager.dispose();
+        if( null != chatWindow ){
+            chatWindow.dispose();
         }
 
         // initOnce runs on the configuration before the field is cleared. After this, every
