@@ -118,7 +118,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      hostNodeKey            = null;
     private String                      ignoreNodeKey          = null;
     private String                      styleNodeKey           = null;
-    private String                      notifyNodeKey          = null;
+    private String                      dccGeneralNodeKey      = null;
     private String                      soundNodeKey           = null;
     private FilterDialog   filterDialog        = null;
     private FavoritesDialog favoritesDialog         = null;
@@ -219,7 +219,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     /**
      * Maps an index to the key of a tree node: 0 server, 1 channel, 2 user (display), 3 query, 4
-     * ignore, 5 notify. Any other index leaves nodeName null, and that null is passed on as the
+     * ignore, 5 DCC general. Any other index leaves nodeName null, and that null is passed on as the
      * status. The keys are filled in only by buildTreeModel, so before showPropertiesDialog they
      * are all null.
      */
@@ -242,7 +242,7 @@ public class KIRCClientGui extends AbstractSkinView
             nodeName = ignoreNodeKey;
         }
         else if( nodeIndex == 5 ){
-            nodeName = notifyNodeKey;
+            nodeName = dccGeneralNodeKey;
         }
         applyNodeSelection( hasEnabledToolbar, listener, nodeName );
     }
@@ -329,7 +329,7 @@ public class KIRCClientGui extends AbstractSkinView
         ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
 
         // The node key fields do not always match the panel they hold. For example, queryNodeKey
-        // holds the aliases panel and notifyNodeKey holds the DCC general panel. Look up what each
+        // holds the aliases panel and dccGeneralNodeKey holds the DCC general panel. Look up what each
         // field is assigned here rather than going by its name.
         serverNodeKey = serverManagerPanel.getName2();
         serverManagerPanel.setConfiguration( serverConnection );
@@ -399,7 +399,7 @@ public class KIRCClientGui extends AbstractSkinView
         // Both DCC panels are configured from getDccSettings. The general panel is stored as its
         // main panel and the file filters panel as its file filters panel.
         DccGeneralGui dccAutoSettingsPanel = new DccGeneralGui( getSkin2() );
-        notifyNodeKey = dccAutoSettingsPanel.getName2();
+        dccGeneralNodeKey = dccAutoSettingsPanel.getName2();
         dccAutoSettingsPanel.setConfiguration( configuration.getDccSettings() );
         configuration.getDccSettings().setEditForm( (AutoOptionsPanel) dccAutoSettingsPanel.getView() );
         dccNode.add( new PanelTreeNode( dccAutoSettingsPanel ) );
@@ -878,7 +878,7 @@ public class KIRCClientGui extends AbstractSkinView
      */
     public void addFileFiltersListener( FileFiltersListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( dccGeneralNodeKey );
             DccGeneralGui panel = (DccGeneralGui)node.getPanel();
             panel.addListener( listener );
 
@@ -892,7 +892,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void removeFileFiltersListener( FileFiltersListener l ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( dccGeneralNodeKey );
             DccGeneralGui panel = (DccGeneralGui)node.getPanel();
             panel.removeListener( l );
 
