@@ -116,7 +116,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      logNodeKey             = null;
     private String                      filterNodeKey          = null;
     private String                      hostNodeKey            = null;
-    private String                      ignoreNodeKey          = null;
+    private String                      notifyNodeKey          = null;
     private String                      styleNodeKey           = null;
     private String                      dccGeneralNodeKey      = null;
     private String                      soundNodeKey           = null;
@@ -219,7 +219,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     /**
      * Maps an index to the key of a tree node: 0 server, 1 channel, 2 user (display), 3 query, 4
-     * ignore, 5 DCC general. Any other index leaves nodeName null, and that null is passed on as the
+     * notify, 5 DCC general. Any other index leaves nodeName null, and that null is passed on as the
      * status. The keys are filled in only by buildTreeModel, so before showPropertiesDialog they
      * are all null.
      */
@@ -239,7 +239,7 @@ public class KIRCClientGui extends AbstractSkinView
             nodeName = queryNodeKey;
         }
         else if( nodeIndex == 4 ){
-            nodeName = ignoreNodeKey;
+            nodeName = notifyNodeKey;
         }
         else if( nodeIndex == 5 ){
             nodeName = dccGeneralNodeKey;
@@ -385,7 +385,7 @@ public class KIRCClientGui extends AbstractSkinView
 
 
         NotifyGui aliasPanel = new NotifyGui( getSkin2() );
-        ignoreNodeKey = aliasPanel.getName2();
+        notifyNodeKey = aliasPanel.getName2();
         aliasPanel.setConfiguration( configuration.getNotifySettings() );
         configuration.getNotifySettings().setOwner( (NotifyOptionsPanel) aliasPanel.getView() );
         messagesNode.add( new PanelTreeNode( aliasPanel ) );
@@ -828,7 +828,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void addNotifyConfigListener( NotifyConfigListener l ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
             NotifyGui     panel = (NotifyGui)node.getPanel();
             panel.addListener( l );
         } catch( Exception e ){
@@ -838,7 +838,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void removeNotifyConfigListener( NotifyConfigListener l ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( notifyNodeKey );
             NotifyGui     panel = (NotifyGui)node.getPanel();
             panel.removeListener( l );
         }
