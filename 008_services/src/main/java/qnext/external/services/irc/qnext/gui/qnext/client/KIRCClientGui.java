@@ -117,7 +117,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      filterNodeKey          = null;
     private String                      hostNodeKey            = null;
     private String                      notifyNodeKey          = null;
-    private String                      styleNodeKey           = null;
+    private String                      ignoreNodeKey          = null;
     private String                      dccGeneralNodeKey      = null;
     private String                      soundNodeKey           = null;
     private FilterDialog   filterDialog        = null;
@@ -391,7 +391,7 @@ public class KIRCClientGui extends AbstractSkinView
         messagesNode.add( new PanelTreeNode( aliasPanel ) );
 
         IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );
-        styleNodeKey = ignoreListPanel.getName2();
+        ignoreNodeKey = ignoreListPanel.getName2();
         ignoreListPanel.setConfiguration( configuration.getIgnoreSettings() );
         configuration.getIgnoreSettings().setView( (IgnoreOptionsPanel) ignoreListPanel.getView() );
         messagesNode.add( new PanelTreeNode( ignoreListPanel ) );
@@ -851,7 +851,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void removeIgnoreListener( IgnoreListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( styleNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
             IgnoreGui    panel = (IgnoreGui)node.getPanel();
             panel.removeListener( listener );
         }
@@ -864,7 +864,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void addIgnoreListener( IgnoreListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( styleNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( ignoreNodeKey );
             IgnoreGui panel = (IgnoreGui)node.getPanel();
             panel.addListener( listener );
         } catch( Exception e ){
