@@ -112,7 +112,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      channelNodeKey         = null;
     private String                      queryNodeKey           = null;
     private String                      sessionNodeKey         = null;
-    private String                      userNodeKey            = null;
+    private String                      displayNodeKey         = null;
     private String                      logNodeKey             = null;
     private String                      filterNodeKey          = null;
     private String                      hostNodeKey            = null;
@@ -218,7 +218,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     /**
-     * Maps an index to the key of a tree node: 0 server, 1 channel, 2 user (display), 3 query, 4
+     * Maps an index to the key of a tree node: 0 server, 1 channel, 2 display, 3 query, 4
      * notify, 5 DCC general. Any other index leaves nodeName null, and that null is passed on as the
      * status. The keys are filled in only by buildTreeModel, so before showPropertiesDialog they
      * are all null.
@@ -233,7 +233,7 @@ public class KIRCClientGui extends AbstractSkinView
             nodeName = channelNodeKey;
         }
         else if( nodeIndex == 2 ){
-            nodeName = userNodeKey;
+            nodeName = displayNodeKey;
         }
         else if( nodeIndex == 3 ){
             nodeName = queryNodeKey;
@@ -365,7 +365,7 @@ public class KIRCClientGui extends AbstractSkinView
         // are handed to it.
         qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel trackSettingsPanel = new qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel( getSkin2() );
         HighlightPanel highlightSettingsPanel  = new HighlightPanel( getSkin2()  );
-        userNodeKey           = trackSettingsPanel.getName2();
+        displayNodeKey        = trackSettingsPanel.getName2();
         filterNodeKey         = highlightSettingsPanel.getName2();
         OptionsController displaySettings      = configuration.getDisplaySettings();
         trackSettingsPanel.setConfiguration( displaySettings );
@@ -741,7 +741,7 @@ public class KIRCClientGui extends AbstractSkinView
      */
     public void addDisplayListener( DisplayListener l ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( displayNodeKey );
             qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
             panel.addListener( l );
 
@@ -755,7 +755,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void removeDisplayListener( DisplayListener l ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( userNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( displayNodeKey );
             qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
             panel.removeListener( l );
 
