@@ -110,7 +110,7 @@ public class KIRCClientGui extends AbstractSkinView
     private IrcConfigPanelContainer propertyTree   = null;
     private String                      serverNodeKey          = null;
     private String                      channelNodeKey         = null;
-    private String                      queryNodeKey           = null;
+    private String                      aliasesNodeKey         = null;
     private String                      sessionNodeKey         = null;
     private String                      displayNodeKey         = null;
     private String                      logNodeKey             = null;
@@ -218,7 +218,7 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     /**
-     * Maps an index to the key of a tree node: 0 server, 1 channel, 2 display, 3 query, 4
+     * Maps an index to the key of a tree node: 0 server, 1 channel, 2 display, 3 aliases, 4
      * notify, 5 DCC general. Any other index leaves nodeName null, and that null is passed on as the
      * status. The keys are filled in only by buildTreeModel, so before showPropertiesDialog they
      * are all null.
@@ -236,7 +236,7 @@ public class KIRCClientGui extends AbstractSkinView
             nodeName = displayNodeKey;
         }
         else if( nodeIndex == 3 ){
-            nodeName = queryNodeKey;
+            nodeName = aliasesNodeKey;
         }
         else if( nodeIndex == 4 ){
             nodeName = notifyNodeKey;
@@ -328,7 +328,7 @@ public class KIRCClientGui extends AbstractSkinView
         ServerConnectionPanel serverConnection = configuration.getServerConnection();
         ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
 
-        // The node key fields do not always match the panel they hold. For example, queryNodeKey
+        // The node key fields do not always match the panel they hold. For example, aliasesNodeKey
         // holds the aliases panel and dccGeneralNodeKey holds the DCC general panel. Look up what each
         // field is assigned here rather than going by its name.
         serverNodeKey = serverManagerPanel.getName2();
@@ -343,7 +343,7 @@ public class KIRCClientGui extends AbstractSkinView
         channelsNode.add( new PanelTreeNode( channelSettingsPanel ) );
 
         AliasesGui networkPanel  = new AliasesGui( getSkin2() );
-        queryNodeKey = networkPanel.getName2();
+        aliasesNodeKey = networkPanel.getName2();
         AliasesGuiPanel aliasSettings = configuration.getAliasSettings();
         networkPanel.setConfiguration( aliasSettings );
         aliasSettings.setGuiComponent( (AliasesPanel) networkPanel.getView() );
