@@ -114,7 +114,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      sessionNodeKey         = null;
     private String                      displayNodeKey         = null;
     private String                      logNodeKey             = null;
-    private String                      filterNodeKey          = null;
+    private String                      highlightNodeKey       = null;
     private String                      hostNodeKey            = null;
     private String                      notifyNodeKey          = null;
     private String                      ignoreNodeKey          = null;
@@ -366,7 +366,7 @@ public class KIRCClientGui extends AbstractSkinView
         qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel trackSettingsPanel = new qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel( getSkin2() );
         HighlightPanel highlightSettingsPanel  = new HighlightPanel( getSkin2()  );
         displayNodeKey        = trackSettingsPanel.getName2();
-        filterNodeKey         = highlightSettingsPanel.getName2();
+        highlightNodeKey      = highlightSettingsPanel.getName2();
         OptionsController displaySettings      = configuration.getDisplaySettings();
         trackSettingsPanel.setConfiguration( displaySettings );
         highlightSettingsPanel.setConfiguration( displaySettings );
@@ -745,7 +745,7 @@ public class KIRCClientGui extends AbstractSkinView
             qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
             panel.addListener( l );
 
-            node = propertyTree.getTree().findNode( filterNodeKey );
+            node = propertyTree.getTree().findNode( highlightNodeKey );
             HighlightPanel p    = (HighlightPanel) node.getPanel();
             p.addListener( l );
         } catch( Exception e ){
@@ -759,7 +759,7 @@ public class KIRCClientGui extends AbstractSkinView
             qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel panel = (qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel) node.getPanel();
             panel.removeListener( l );
 
-            node  = propertyTree.getTree().findNode( filterNodeKey );
+            node  = propertyTree.getTree().findNode( highlightNodeKey );
             HighlightPanel p = (HighlightPanel) node.getPanel();
             p.removeListener( l );
         }
