@@ -115,7 +115,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      displayNodeKey         = null;
     private String                      logNodeKey             = null;
     private String                      highlightNodeKey       = null;
-    private String                      hostNodeKey            = null;
+    private String                      favoritesNodeKey       = null;
     private String                      notifyNodeKey          = null;
     private String                      ignoreNodeKey          = null;
     private String                      dccGeneralNodeKey      = null;
@@ -376,7 +376,7 @@ public class KIRCClientGui extends AbstractSkinView
         displayNode.add( new PanelTreeNode( highlightSettingsPanel   ) );
 
         FavoritesPanel  hostListPanel = new FavoritesPanel( getSkin2() );
-        hostNodeKey = hostListPanel.getName2();
+        favoritesNodeKey = hostListPanel.getName2();
         FavoritesEditor favoritesSettings = configuration.getFavoritesSettings();
         hostListPanel.setConfiguration( favoritesSettings );
         hostListPanel.setStore( configuration.getDataSource() );
@@ -782,7 +782,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void addFavoritesListener( FavoritesPanel.FavoritesListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( hostNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( favoritesNodeKey );
             FavoritesPanel panel = (FavoritesPanel)node.getPanel();
             panel.addListener( listener );
         } catch( Exception e ){
@@ -792,7 +792,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void removeFavoritesListener( FavoritesPanel.FavoritesListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( hostNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( favoritesNodeKey );
             FavoritesPanel panel = (FavoritesPanel)node.getPanel();
             panel.removeListener( listener );
         }
