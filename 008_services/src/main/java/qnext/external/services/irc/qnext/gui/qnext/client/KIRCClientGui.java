@@ -119,7 +119,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      notifyNodeKey          = null;
     private String                      ignoreNodeKey          = null;
     private String                      dccGeneralNodeKey      = null;
-    private String                      soundNodeKey           = null;
+    private String                      fileFiltersNodeKey     = null;
     private FilterDialog   filterDialog        = null;
     private FavoritesDialog favoritesDialog         = null;
     private NotifyDialog notifyDialog = null;
@@ -405,7 +405,7 @@ public class KIRCClientGui extends AbstractSkinView
         dccNode.add( new PanelTreeNode( dccAutoSettingsPanel ) );
 
         FileFiltersGui fileFilterPanel = new FileFiltersGui( getSkin2() );
-        soundNodeKey = fileFilterPanel.getName2();
+        fileFiltersNodeKey = fileFilterPanel.getName2();
         fileFilterPanel.setConfiguration( configuration.getDccSettings() );
         configuration.getDccSettings().setListPanel( (DccFileFiltersPanel) fileFilterPanel.getView() );
         dccNode.add( new PanelTreeNode( fileFilterPanel ) );
@@ -882,7 +882,7 @@ public class KIRCClientGui extends AbstractSkinView
             DccGeneralGui panel = (DccGeneralGui)node.getPanel();
             panel.addListener( listener );
 
-            node               = propertyTree.getTree().findNode( soundNodeKey );
+            node               = propertyTree.getTree().findNode( fileFiltersNodeKey );
             FileFiltersGui p   = (FileFiltersGui) node.getPanel();
             p.addListener( listener );
         } catch( Exception e ){
@@ -896,7 +896,7 @@ public class KIRCClientGui extends AbstractSkinView
             DccGeneralGui panel = (DccGeneralGui)node.getPanel();
             panel.removeListener( l );
 
-            node               = propertyTree.getTree().findNode( soundNodeKey );
+            node               = propertyTree.getTree().findNode( fileFiltersNodeKey );
             FileFiltersGui p   = (FileFiltersGui) node.getPanel();
             p.removeListener( l );
         }
@@ -909,7 +909,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void setMacroResolver( FileFilterItem.MacroResolver r ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( soundNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( fileFiltersNodeKey );
             FileFiltersGui p   = (FileFiltersGui) node.getPanel();
             p.setMacroResolver( r );
         } catch( Exception e ){
