@@ -111,7 +111,7 @@ public class KIRCClientGui extends AbstractSkinView
     private String                      serverNodeKey          = null;
     private String                      channelNodeKey         = null;
     private String                      aliasesNodeKey         = null;
-    private String                      sessionNodeKey         = null;
+    private String                      performNodeKey         = null;
     private String                      displayNodeKey         = null;
     private String                      logNodeKey             = null;
     private String                      highlightNodeKey       = null;
@@ -355,7 +355,7 @@ public class KIRCClientGui extends AbstractSkinView
         messagesNode.add( new PanelTreeNode( loggingPanel ) );
 
         PerformConfigPanel sessionSettingsPanel = new PerformConfigPanel( getSkin2() );
-        sessionNodeKey = sessionSettingsPanel.getName2();
+        performNodeKey = sessionSettingsPanel.getName2();
         PerformGui performSettings = configuration.getPerformSettings();
         sessionSettingsPanel.setConfiguration( performSettings );
         sessionSettingsPanel.setIrcSettings(configuration.getDataSource());
@@ -805,7 +805,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void addPerformListener( PerformListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( sessionNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( performNodeKey );
             PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
             panel.addListener( listener );
         } catch( Exception e ){
@@ -815,7 +815,7 @@ public class KIRCClientGui extends AbstractSkinView
 
     public void removePerformListener( PerformListener listener ){
         try{
-            PanelTreeNode node  = propertyTree.getTree().findNode( sessionNodeKey );
+            PanelTreeNode node  = propertyTree.getTree().findNode( performNodeKey );
             PerformConfigPanel panel = (PerformConfigPanel)node.getPanel();
             panel.removeListener( listener );
         }
