@@ -328,9 +328,6 @@ public class KIRCClientGui extends AbstractSkinView
         ServerConnectionPanel serverConnection = configuration.getServerConnection();
         ServerManagerDialog serverManagerPanel  = new ServerManagerDialog( getSkin2() );
 
-        // The node key fields do not always match the panel they hold. For example, aliasesNodeKey
-        // holds the aliases panel and dccGeneralNodeKey holds the DCC general panel. Look up what each
-        // field is assigned here rather than going by its name.
         serverNodeKey = serverManagerPanel.getName2();
         serverManagerPanel.setConfiguration( serverConnection );
         serverConnection.setView( (ConnectionPanel) serverManagerPanel.getView() );
