@@ -360,16 +360,16 @@ public class KIRCClientGui extends AbstractSkinView
         connectionNode.add( new PanelTreeNode( sessionSettingsPanel ) );
         // The display panel and the highlight panel share one OptionsController, and both views
         // are handed to it.
-        qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel trackSettingsPanel = new qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel( getSkin2() );
+        qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel displaySettingsPanel = new qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel( getSkin2() );
         HighlightPanel highlightSettingsPanel  = new HighlightPanel( getSkin2()  );
-        displayNodeKey        = trackSettingsPanel.getName2();
+        displayNodeKey        = displaySettingsPanel.getName2();
         highlightNodeKey      = highlightSettingsPanel.getName2();
         OptionsController displaySettings      = configuration.getDisplaySettings();
-        trackSettingsPanel.setConfiguration( displaySettings );
+        displaySettingsPanel.setConfiguration( displaySettings );
         highlightSettingsPanel.setConfiguration( displaySettings );
-        displaySettings.setDisplayGui( (DisplayOptionsPanel) trackSettingsPanel.getView() );
+        displaySettings.setDisplayGui( (DisplayOptionsPanel) displaySettingsPanel.getView() );
         displaySettings.setHighlightGui( (HighlightOptions) highlightSettingsPanel.getView() );
-        displayNode.add( new PanelTreeNode( trackSettingsPanel ) );
+        displayNode.add( new PanelTreeNode( displaySettingsPanel ) );
         displayNode.add( new PanelTreeNode( highlightSettingsPanel   ) );
 
         FavoritesPanel  hostListPanel = new FavoritesPanel( getSkin2() );
