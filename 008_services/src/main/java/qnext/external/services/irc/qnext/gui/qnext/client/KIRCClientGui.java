@@ -339,12 +339,12 @@ public class KIRCClientGui extends AbstractSkinView
         channelSettingsBinder.setPanel( (IrcOptionsPanel) channelSettingsPanel.getView() );
         channelsNode.add( new PanelTreeNode( channelSettingsPanel ) );
 
-        AliasesGui networkPanel  = new AliasesGui( getSkin2() );
-        aliasesNodeKey = networkPanel.getName2();
+        AliasesGui aliasesPanel  = new AliasesGui( getSkin2() );
+        aliasesNodeKey = aliasesPanel.getName2();
         AliasesGuiPanel aliasSettings = configuration.getAliasSettings();
-        networkPanel.setConfiguration( aliasSettings );
-        aliasSettings.setGuiComponent( (AliasesPanel) networkPanel.getView() );
-        messagesNode.add( new PanelTreeNode( networkPanel ) );
+        aliasesPanel.setConfiguration( aliasSettings );
+        aliasSettings.setGuiComponent( (AliasesPanel) aliasesPanel.getView() );
+        messagesNode.add( new PanelTreeNode( aliasesPanel ) );
 
         LoggingGui loggingPanel  = new LoggingGui( getSkin2() );
         logNodeKey = loggingPanel.getName2();
