@@ -381,11 +381,11 @@ public class KIRCClientGui extends AbstractSkinView
         channelsNode.add( new PanelTreeNode( hostListPanel ) );
 
 
-        NotifyGui aliasPanel = new NotifyGui( getSkin2() );
-        notifyNodeKey = aliasPanel.getName2();
-        aliasPanel.setConfiguration( configuration.getNotifySettings() );
-        configuration.getNotifySettings().setOwner( (NotifyOptionsPanel) aliasPanel.getView() );
-        messagesNode.add( new PanelTreeNode( aliasPanel ) );
+        NotifyGui notifyPanel = new NotifyGui( getSkin2() );
+        notifyNodeKey = notifyPanel.getName2();
+        notifyPanel.setConfiguration( configuration.getNotifySettings() );
+        configuration.getNotifySettings().setOwner( (NotifyOptionsPanel) notifyPanel.getView() );
+        messagesNode.add( new PanelTreeNode( notifyPanel ) );
 
         IgnoreGui ignoreListPanel = new IgnoreGui( getSkin2() );
         ignoreNodeKey = ignoreListPanel.getName2();
