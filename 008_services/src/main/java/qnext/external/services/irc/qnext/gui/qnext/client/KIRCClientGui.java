@@ -351,13 +351,13 @@ public class KIRCClientGui extends AbstractSkinView
         loggingPanel.setContext( configuration.getDataSource() );
         messagesNode.add( new PanelTreeNode( loggingPanel ) );
 
-        PerformConfigPanel sessionSettingsPanel = new PerformConfigPanel( getSkin2() );
-        performNodeKey = sessionSettingsPanel.getName2();
+        PerformConfigPanel performSettingsPanel = new PerformConfigPanel( getSkin2() );
+        performNodeKey = performSettingsPanel.getName2();
         PerformGui performSettings = configuration.getPerformSettings();
-        sessionSettingsPanel.setConfiguration( performSettings );
-        sessionSettingsPanel.setIrcSettings(configuration.getDataSource());
-        performSettings.setPanel( (PerformPanel) sessionSettingsPanel.getView() );
-        connectionNode.add( new PanelTreeNode( sessionSettingsPanel ) );
+        performSettingsPanel.setConfiguration( performSettings );
+        performSettingsPanel.setIrcSettings(configuration.getDataSource());
+        performSettings.setPanel( (PerformPanel) performSettingsPanel.getView() );
+        connectionNode.add( new PanelTreeNode( performSettingsPanel ) );
         // The display panel and the highlight panel share one OptionsController, and both views
         // are handed to it.
         qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel displaySettingsPanel = new qnext.external.services.irc.qnext.gui.qnext.dcc.display.DisplayOptionsPanel( getSkin2() );
