@@ -372,13 +372,13 @@ public class KIRCClientGui extends AbstractSkinView
         displayNode.add( new PanelTreeNode( displaySettingsPanel ) );
         displayNode.add( new PanelTreeNode( highlightSettingsPanel   ) );
 
-        FavoritesPanel  hostListPanel = new FavoritesPanel( getSkin2() );
-        favoritesNodeKey = hostListPanel.getName2();
+        FavoritesPanel  favoritesPanel = new FavoritesPanel( getSkin2() );
+        favoritesNodeKey = favoritesPanel.getName2();
         FavoritesEditor favoritesSettings = configuration.getFavoritesSettings();
-        hostListPanel.setConfiguration( favoritesSettings );
-        hostListPanel.setStore( configuration.getDataSource() );
-        favoritesSettings.setPrimaryPanel( (FavouritesPanel) hostListPanel.getView() );
-        channelsNode.add( new PanelTreeNode( hostListPanel ) );
+        favoritesPanel.setConfiguration( favoritesSettings );
+        favoritesPanel.setStore( configuration.getDataSource() );
+        favoritesSettings.setPrimaryPanel( (FavouritesPanel) favoritesPanel.getView() );
+        channelsNode.add( new PanelTreeNode( favoritesPanel ) );
 
 
         NotifyGui notifyPanel = new NotifyGui( getSkin2() );
