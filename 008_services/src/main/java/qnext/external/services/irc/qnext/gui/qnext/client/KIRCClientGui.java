@@ -124,7 +124,7 @@ public class KIRCClientGui extends AbstractSkinView
     private FavoritesDialog favoritesDialog         = null;
     private NotifyDialog notifyDialog = null;
     private IrcMessages                      stringTable            = null;
-    private int        CLOSE_FINALTYPE    = TYPE_NORMAL;
+    private int        closeState         = TYPE_NORMAL;
 
     /**
      * Creates a new instance of KIRCClientGui
@@ -578,21 +578,21 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     /**
-     * Closes the client once. The first call moves CLOSE_FINALTYPE from TYPE_NORMAL to
+     * Closes the client once. The first call moves closeState from TYPE_NORMAL to
      * TYPE_SOURCE, and any later call returns at the else branch. The state is read again inside
      * the lock so two threads racing past the outer test both go on, but only one of them writes
      * the flag.
      */
     @Override
     public void dispose(){
-        if( CLOSE_FINALTYPE == TYPE_NORMAL ){
+        if( closeState == TYPE_NORMAL ){
             synchronized( this ){
-                if( CLOSE_FINALTYPE == TYPE_NORMAL ){
-                    CLOSE_FINALTYPE = TYPE_SOURCE;
+                if( closeState == TYPE_NORMAL ){
+                    closeState = TYPE_SOURCE;
                 }
             }
         }
-        else if( CLOSE_FINALTYPE == TYPE_SOURCE ){
+        else if( closeState == TYPE_SOURCE ){
             return;
         }
         // clear clipboard if IRC closes
