@@ -214,7 +214,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   /**
    * Takes a snapshot of the params, which clearConfig later restores.
    */
-  public final void saveConfig() {
+  public final void snapshotConfig() {
     config.snapshot();
   }
 

@@ -402,10 +402,10 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 			return;
 		}
 
-		// The host from before saveConfig is kept; an empty one marks a first setup, which skips
+		// The host from before snapshotConfig is kept; an empty one marks a first setup, which skips
 		// the question and saves straight away.
 		String prev = getZoneConfiguration().getHost();
-		getZoneConfiguration().saveConfig();
+		getZoneConfiguration().snapshotConfig();
 		prepareAll();
 
 		// Only mode 2 asks about connection changes; any other mode applies and closes without
