@@ -212,13 +212,13 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
   }
 
   /**
-   * Takes a snapshot of the params, which clearConfig later restores.
+   * Takes a snapshot of the params, which restoreConfig later restores.
    */
   public final void snapshotConfig() {
     config.snapshot();
   }
 
-  public final void clearConfig() {
+  public final void restoreConfig() {
     config.restoreSnapshot();
   }
 

@@ -435,8 +435,8 @@ public class IrcConfigPanelContainer extends ConfigurationWizardPanel {
 					frame.close();
 				} else {
 					// Reached for the Cancel button or any other result; the dialog stays open and
-					// the saved config is cleared.
-					getZoneConfiguration().clearConfig();
+					// the params go back to the snapshot.
+					getZoneConfiguration().restoreConfig();
 				}
 			} else {
 				pendingCommand = STATE_IDLE;
