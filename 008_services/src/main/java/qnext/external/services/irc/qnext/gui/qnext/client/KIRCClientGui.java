@@ -485,14 +485,13 @@ public class KIRCClientGui extends AbstractSkinView
     }
 
     /**
-     * Saves the bound data before reset runs. Reversing the order would save the configuration
-     * after it was reset.
+     * Saves the bound data first, then has the configuration save the server list.
      */
     public void saveConfiguration( String dirName ){
         dataBinder.saveAll();
         KIRCClientConfiguration configuration =
                 (KIRCClientConfiguration) zoneConfiguration;
-        configuration.reset( dirName );
+        configuration.saveServers( dirName );
         SoundChooser.serialize( baseApi );
     }
 

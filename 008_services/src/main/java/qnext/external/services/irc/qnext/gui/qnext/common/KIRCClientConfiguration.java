@@ -184,8 +184,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     }
 
     @Override
-    public void reset(String dirName) {
-        super.reset(dirName);
+    public void saveServers(String dirName) {
+        super.saveServers(dirName);
     }
 
     public AliasesGuiPanel getAliasSettings() {

@@ -134,7 +134,7 @@ public class KIRCZoneConfiguration extends ZoneConfigurationBase implements Refr
     config.writeXml(elRoot);
   }
 
-  public void reset(String dirName) {
+  public void saveServers(String dirName) {
     serverConnection.saveServers();
   }
 
