@@ -113,7 +113,7 @@ public class QnextIrcService extends AbstractIrcService {
         session.addListener(ircStatusPlugin);
 
         sourceInfoPlugin = new NotifyManager(connection);
-        // Notify events are routed to the environment's channel handler.
+        // Notify events are routed to the environment's notify dialog.
         sourceInfoPlugin.setListener(ircEnv.getNotifyDialog());
         ircEnv.addNotifyConfigListener(sourceInfoPlugin);
         session.addListener(sourceInfoPlugin);
