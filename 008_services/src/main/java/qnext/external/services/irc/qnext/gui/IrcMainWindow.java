@@ -76,7 +76,7 @@ public final class IrcMainWindow
 
     private IrcClientEnvironment context;
 
-    private FilterDialog channelManager;
+    private FilterDialog filterDialog;
 
     private FavoritesDialog favoritesBar;
 
@@ -174,7 +174,7 @@ public final class IrcMainWindow
         }
 
         // Wiring to the dialogs and context listeners is deferred to the GUI thread, so
-        // favoritesBar, channelManager and mainMenu are null until this runnable has run.
+        // favoritesBar, filterDialog and mainMenu are null until this runnable has run.
         // addChannelPanel and addServerPanel dereference them directly.
         ComponentLayout.invokeLater(
             new Runnable()
@@ -183,9 +183,9 @@ public final class IrcMainWindow
                 void
                 run()
                 {
-                    channelManager =
+                    filterDialog =
                         context.getFilterDialog();
-                    channelManager.addListener(
+                    filterDialog.addListener(
                         IrcMainWindow.this );
 
                     favoritesBar =
@@ -289,11 +289,11 @@ public final class IrcMainWindow
                         context = null;
                     }
 
-                    if( channelManager != null )
+                    if( filterDialog != null )
                     {
-                        channelManager.removeListener(
+                        filterDialog.removeListener(
                             IrcMainWindow.this );
-                        channelManager = null;
+                        filterDialog = null;
                     }
 
                     if( favoritesBar != null )
@@ -584,10 +584,10 @@ public final class IrcMainWindow
         NoticeItem serverPanel = new NoticeItem( getClient(), InfoSource );
         serverPanel.addSourceListener( this );
         // The list panel reports to the shared status handler and takes the channel manager's
-        // current filter. channelManager must already be set, or this throws.
+        // current filter. filterDialog must already be set, or this throws.
         serverPanel.addListener( userListPanel );
-        serverPanel.setStore( channelManager );
-        serverPanel.setFilter( channelManager.getSettings() );
+        serverPanel.setStore( filterDialog );
+        serverPanel.setFilter( filterDialog.getSettings() );
         sourceTree.addNotice( serverPanel, visibility );
         serverPanels.put( InfoSource, serverPanel );
     }
@@ -987,8 +987,8 @@ public final class IrcMainWindow
         }
         else
         {
-            channelManager.setSettings( DefaultFilter.createDefault() );
-            channelManager.showDialog( ServerEvent.getHost() );
+            filterDialog.setSettings( DefaultFilter.createDefault() );
+            filterDialog.showDialog( ServerEvent.getHost() );
         }
     }
 
@@ -1106,7 +1106,7 @@ public final class IrcMainWindow
         }
         // With caching on, a cached list is shown. A session without a list panel gets one created
         // first, by name-based invocation. Without caching, a fresh /list is sent.
-        if( channelManager.getSettings().getEnabled() )
+        if( filterDialog.getSettings().getEnabled() )
         {
             NoticeItem serverPanel = findServerPanel( panel.getConnection().getConnection() );
             if( serverPanel != null )
