@@ -78,7 +78,7 @@ public final class IrcMainWindow
 
     private FilterDialog filterDialog;
 
-    private FavoritesDialog favoritesBar;
+    private FavoritesDialog favoritesDialog;
 
     private NotifyDialog mainMenu;
 
@@ -174,7 +174,7 @@ public final class IrcMainWindow
         }
 
         // Wiring to the dialogs and context listeners is deferred to the GUI thread, so
-        // favoritesBar, filterDialog and mainMenu are null until this runnable has run.
+        // favoritesDialog, filterDialog and mainMenu are null until this runnable has run.
         // addChannelPanel and addServerPanel dereference them directly.
         ComponentLayout.invokeLater(
             new Runnable()
@@ -188,9 +188,9 @@ public final class IrcMainWindow
                     filterDialog.addListener(
                         IrcMainWindow.this );
 
-                    favoritesBar =
+                    favoritesDialog =
                         context.getFavoritesDialog();
-                    favoritesBar.addListener(
+                    favoritesDialog.addListener(
                         IrcMainWindow.this );
 
                     mainMenu = context.getNotifyDialog();
@@ -296,11 +296,11 @@ public final class IrcMainWindow
                         filterDialog = null;
                     }
 
-                    if( favoritesBar != null )
+                    if( favoritesDialog != null )
                     {
-                        favoritesBar.removeListener(
+                        favoritesDialog.removeListener(
                             IrcMainWindow.this );
-                        favoritesBar = null;
+                        favoritesDialog = null;
                     }
 
                     if( mainMenu != null )
@@ -508,9 +508,9 @@ public final class IrcMainWindow
             ChannelInfo,
             channelModel );
         channelModel.loadModes();
-        // Runs on the calling thread and requires favoritesBar to have been set by the deferred
+        // Runs on the calling thread and requires favoritesDialog to have been set by the deferred
         // wiring in start.
-        favoritesBar.addChannel(
+        favoritesDialog.addChannel(
             ChannelInfo.getName() );
     }
 
@@ -839,7 +839,7 @@ public final class IrcMainWindow
         {
             public void run()
             {
-                favoritesBar.addPreset(name, server, channel );
+                favoritesDialog.addPreset(name, server, channel );
             }
         }
         );
@@ -1034,7 +1034,7 @@ public final class IrcMainWindow
 
     public void showFavorites()
     {
-        favoritesBar.open();
+        favoritesDialog.open();
     }
 
     public void changeTopic()
