@@ -80,7 +80,7 @@ public final class IrcMainWindow
 
     private FavoritesDialog favoritesDialog;
 
-    private NotifyDialog mainMenu;
+    private NotifyDialog notifyDialog;
 
     private KIRCDCCFileTransferDialog dccDialog;
 
@@ -174,7 +174,7 @@ public final class IrcMainWindow
         }
 
         // Wiring to the dialogs and context listeners is deferred to the GUI thread, so
-        // favoritesDialog, filterDialog and mainMenu are null until this runnable has run.
+        // favoritesDialog, filterDialog and notifyDialog are null until this runnable has run.
         // addChannelPanel and addServerPanel dereference them directly.
         ComponentLayout.invokeLater(
             new Runnable()
@@ -193,8 +193,8 @@ public final class IrcMainWindow
                     favoritesDialog.addListener(
                         IrcMainWindow.this );
 
-                    mainMenu = context.getNotifyDialog();
-                    mainMenu.addTreeListener(
+                    notifyDialog = context.getNotifyDialog();
+                    notifyDialog.addTreeListener(
                         IrcMainWindow.this );
 
                     context.addFavoritesListener(
@@ -303,11 +303,11 @@ public final class IrcMainWindow
                         favoritesDialog = null;
                     }
 
-                    if( mainMenu != null )
+                    if( notifyDialog != null )
                     {
-                        mainMenu.removeTreeListener(
+                        notifyDialog.removeTreeListener(
                             IrcMainWindow.this );
-                        mainMenu = null;
+                        notifyDialog = null;
                     }
                     if( dccDialog != null )
                     {
@@ -1057,7 +1057,7 @@ public final class IrcMainWindow
 
     public void showNotifyList()
     {
-        mainMenu.showDialog();
+        notifyDialog.showDialog();
     }
 
     public void showDCCDialog()
