@@ -45,7 +45,7 @@ public abstract class AbstractGatewaySession implements g_2
     /** The buddies by group. */
     protected final BuddyList buddyTable = new BuddyList("Buddies", BuddyList.BUDDIES);
     /** The users denied ('d' contacts). */
-    protected final BuddyList contactGroups = new BuddyList("Deny", BuddyList.DENY);
+    protected final BuddyList denyList = new BuddyList("Deny", BuddyList.DENY);
     /** The users permitted ('p' contacts). */
     protected final BuddyList buddyGroups = new BuddyList("Permit", BuddyList.PERMIT);
     protected boolean serverListReceived;
@@ -300,7 +300,7 @@ public abstract class AbstractGatewaySession implements g_2
 
     public BuddyList getDenyList()
     {
-        return contactGroups;
+        return denyList;
     }
 
     public BuddyList getPermitList()
@@ -350,7 +350,7 @@ public abstract class AbstractGatewaySession implements g_2
         checkOnline();
         if (addBlockedContact(user, alias, group))
         {
-            contactGroups.add(group, createContact('d', user, group));
+            denyList.add(group, createContact('d', user, group));
             return true;
         }
         return false;
@@ -361,7 +361,7 @@ public abstract class AbstractGatewaySession implements g_2
         checkOnline();
         if (removeBlockedContact(user, group))
         {
-            contactGroups.remove(group, user);
+            denyList.remove(group, user);
             return true;
         }
         return false;
@@ -467,9 +467,9 @@ public abstract class AbstractGatewaySession implements g_2
             gateway.adminMessage(this, message);
             return;
         }
-        for (Enumeration e = contactGroups.new__2(); e.hasMoreElements();)
+        for (Enumeration e = denyList.new__2(); e.hasMoreElements();)
         {
-            if (contactGroups.getEntry((String) e.nextElement(), from) != null)
+            if (denyList.getEntry((String) e.nextElement(), from) != null)
             {
                 return;
             }

@@ -503,10 +503,10 @@ public class MessengerSession
         	
         	screenName = definedContact.getScreenName();
         	
-        	if (contactGroups.find(contactGroupName, screenName) == null)
+        	if (denyList.find(contactGroupName, screenName) == null)
         	{
         		buddy = createContact('d', screenName, contactGroupName);
-                contactGroups.add(contactGroupName, buddy);
+                denyList.add(contactGroupName, buddy);
         	}
         }
         
