@@ -47,7 +47,7 @@ public abstract class AbstractGatewaySession implements g_2
     /** The users denied ('d' contacts). */
     protected final BuddyList denyList = new BuddyList("Deny", BuddyList.DENY);
     /** The users permitted ('p' contacts). */
-    protected final BuddyList buddyGroups = new BuddyList("Permit", BuddyList.PERMIT);
+    protected final BuddyList permitList = new BuddyList("Permit", BuddyList.PERMIT);
     protected boolean serverListReceived;
     protected int listVersion;
     protected Address userInfo;
@@ -305,7 +305,7 @@ public abstract class AbstractGatewaySession implements g_2
 
     public BuddyList getPermitList()
     {
-        return buddyGroups;
+        return permitList;
     }
 
     private void checkOnline() throws IOException
@@ -372,7 +372,7 @@ public abstract class AbstractGatewaySession implements g_2
         checkOnline();
         if (addAllowedContact(user, alias, group))
         {
-            buddyGroups.add(group, createContact('p', user, group));
+            permitList.add(group, createContact('p', user, group));
             return true;
         }
         return false;
@@ -383,7 +383,7 @@ public abstract class AbstractGatewaySession implements g_2
         checkOnline();
         if (removeAllowedContact(user, group))
         {
-            buddyGroups.remove(group, user);
+            permitList.remove(group, user);
             return true;
         }
         return false;

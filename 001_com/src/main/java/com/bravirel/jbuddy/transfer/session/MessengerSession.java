@@ -518,10 +518,10 @@ public class MessengerSession
         	
         	screenName = definedBuddy.getScreenName();
         	
-        	if (buddyGroups.find(buddyGroupName, screenName) == null)
+        	if (permitList.find(buddyGroupName, screenName) == null)
         	{
         		buddy = createContact('p', screenName, buddyGroupName);
-                buddyGroups.add(buddyGroupName, buddy);
+                permitList.add(buddyGroupName, buddy);
         	}
         }
     }    
