@@ -15,7 +15,7 @@ public class StoredList extends TableBuilder
 {
     private final RetryConnection connection;
     private final List groupEntries = new ArrayList();
-    private EntryList buddyEntries = new EntryList();
+    private EntryList permitEntries = new EntryList();
     private EntryList contactEntries = new EntryList();
     private final Settings settings = new Settings();
     private final Names permitList = new Names(Connection.PERMIT_ADD, Connection.PERMIT_REMOVE);
@@ -36,11 +36,11 @@ public class StoredList extends TableBuilder
         {
             groupEntries.add(new String[] { fields[pos], fields[pos + 1], fields[pos + 2] });
         }
-        buddyEntries = new EntryList();
+        permitEntries = new EntryList();
         count = Integer.parseInt(fields[pos++]);
         for (int i = 0; i < count; i++)
         {
-            buddyEntries.addEntry(new BuddyEntry(fields[pos++]));
+            permitEntries.addEntry(new BuddyEntry(fields[pos++]));
         }
         contactEntries = new EntryList();
         count = Integer.parseInt(fields[pos++]);
@@ -57,9 +57,9 @@ public class StoredList extends TableBuilder
     }
 
     /** The users permitted. */
-    public synchronized EntryList getBuddyEntries()
+    public synchronized EntryList getPermitEntries()
     {
-        return buddyEntries;
+        return permitEntries;
     }
 
     /** The users denied. */

@@ -483,7 +483,7 @@ public class MessengerSession
         StoredList info = (StoredList) groupList;
         
         List definedContacts = info.getContactEntries().getEntries();
-        List definedBuddies  = info.getBuddyEntries().getEntries();
+        List definedBuddies  = info.getPermitEntries().getEntries();
         
         super.processListEvent(groupList);
         
