@@ -16,7 +16,7 @@ public class StoredList extends TableBuilder
     private final RetryConnection connection;
     private final List groupEntries = new ArrayList();
     private EntryList permitEntries = new EntryList();
-    private EntryList contactEntries = new EntryList();
+    private EntryList denyEntries = new EntryList();
     private final Settings settings = new Settings();
     private final Names permitList = new Names(Connection.PERMIT_ADD, Connection.PERMIT_REMOVE);
     private final Names denyList = new Names(Connection.DENY_ADD, Connection.DENY_REMOVE);
@@ -42,11 +42,11 @@ public class StoredList extends TableBuilder
         {
             permitEntries.addEntry(new BuddyEntry(fields[pos++]));
         }
-        contactEntries = new EntryList();
+        denyEntries = new EntryList();
         count = Integer.parseInt(fields[pos++]);
         for (int i = 0; i < count; i++)
         {
-            contactEntries.addEntry(new ConfigurationEntry(fields[pos++]));
+            denyEntries.addEntry(new ConfigurationEntry(fields[pos++]));
         }
     }
 
@@ -63,9 +63,9 @@ public class StoredList extends TableBuilder
     }
 
     /** The users denied. */
-    public synchronized EntryList getContactEntries()
+    public synchronized EntryList getDenyEntries()
     {
-        return contactEntries;
+        return denyEntries;
     }
 
     public Settings getSettings()

@@ -482,7 +482,7 @@ public class MessengerSession
     {
         StoredList info = (StoredList) groupList;
         
-        List definedContacts = info.getContactEntries().getEntries();
+        List definedContacts = info.getDenyEntries().getEntries();
         List definedBuddies  = info.getPermitEntries().getEntries();
         
         super.processListEvent(groupList);
