@@ -42,7 +42,7 @@ public class ThreadHandler implements BroadcastHost, ThreadState, Releasable {
     /**
      * Filter applied to dispatched broadcasts.
      */
-    protected BroadcastFilter handler;
+    protected BroadcastFilter filter;
 
     /////////////////////////// Constructors
 
@@ -104,10 +104,10 @@ public class ThreadHandler implements BroadcastHost, ThreadState, Releasable {
     /**
      * Set a filter to capture forwarded notifications.
      *
-     * @param handler filter to set
+     * @param filter filter to set
      */
-    public void setFilter(BroadcastFilter handler) {
-        this.handler = handler;
+    public void setFilter(BroadcastFilter filter) {
+        this.filter = filter;
     }
 
     /**
@@ -167,14 +167,14 @@ public class ThreadHandler implements BroadcastHost, ThreadState, Releasable {
         BroadcastConnection entry = store.getConnection(id);
         // Nothing is dispatched without both a known connection and a filter; the result is then
         // false.
-        if (null != entry && null != handler) {
+        if (null != entry && null != filter) {
             Object decoded = entry.decrypt(o);
             // If non-null data decodes to null, it is rejected before the filter sees it; null
             // data is passed on as null.
             if (null != o && null == decoded) {
                 return false;
             }
-            ok = handler.allowBroadcast(getBroadcaster(), this, entry.getId(), decoded);
+            ok = filter.allowBroadcast(getBroadcaster(), this, entry.getId(), decoded);
         }
         return ok;
     }
