@@ -38,7 +38,7 @@ public class ThreadHandler implements BroadcastHost, ThreadState, Releasable {
     /**
      * The thread signal sender.
      */
-    protected Broadcaster listener;
+    protected Broadcaster broadcaster;
     /**
      * Filter applied to dispatched broadcasts.
      */
@@ -57,7 +57,7 @@ public class ThreadHandler implements BroadcastHost, ThreadState, Releasable {
         // id lookup throws.
         this.api = api;
         this.store = new BroadcastRegistry();
-        this.listener = new ThreadListener();
+        this.broadcaster = new ThreadListener();
         // set the environment ids
         primaryId = UserManager.localThreadIdOf(api);
         threadId = UserManager.remoteThreadIdOf(api, thread);
@@ -98,7 +98,7 @@ public class ThreadHandler implements BroadcastHost, ThreadState, Releasable {
      * @see Broadcaster
      */
     public Broadcaster getBroadcaster() {
-        return this.listener;
+        return this.broadcaster;
     }
 
     /**

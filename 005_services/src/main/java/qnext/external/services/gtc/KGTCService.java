@@ -215,7 +215,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			// The connection count selects the channel: one connection sends on channel 0, any
 			// other count on channel 1.
 			int channel = 1 == store.getConnectionCount() ? 0 : 1;
-			listener.broadcastOnChannel( channel, sendData );
+			broadcaster.broadcastOnChannel( channel, sendData );
 		}
 
 		/** {@inheritDoc} */
