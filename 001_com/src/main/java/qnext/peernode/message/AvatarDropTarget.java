@@ -21,20 +21,20 @@ public class AvatarDropTarget extends DropTarget
     private InstantMessagePanel chat;
 
     /** peer overlay panel container */
-    private PeerOverlayPanel handler;
+    private PeerOverlayPanel overlayPanel;
 
     /**
      * Construct a new instance for the chat panel.
      *
      * @param chat parent panel
-     * @param handler parent container
+     * @param overlayPanel parent container
      */
-    public AvatarDropTarget(InstantMessagePanel chat, PeerOverlayPanel handler)
+    public AvatarDropTarget(InstantMessagePanel chat, PeerOverlayPanel overlayPanel)
     {
         // The target is constructed without a component. It acts only through drop.
         super();
         this.chat = chat;
-        this.handler = handler;
+        this.overlayPanel = overlayPanel;
     }
 
     /**
