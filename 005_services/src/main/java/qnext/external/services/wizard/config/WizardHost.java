@@ -17,10 +17,10 @@ public interface WizardHost extends ConfigPanelHost
     void refresh();
 
     /**
-     * Updates the subtitle caption
-     * @param str The text to be shown in the subtitle area
+     * Navigates to the named panel and shows the wizard
+     * @param str The name of the panel to show
      */
-    void setSubtitle(String str);
+    void showPanel(String str);
 
     /**
      * Cancels the wizard

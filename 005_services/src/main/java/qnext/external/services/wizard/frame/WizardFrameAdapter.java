@@ -69,7 +69,7 @@ public class WizardFrameAdapter implements WizardHost {
 
     	// Requires attachPanel to have run first, or panelListener is null.
     	final ConfigurationPanel panel = this.panelListener.getPanelTree().getFirstPanel();   	
-        setSubtitle(panel.getName());
+        showPanel(panel.getName());
     }
     
     /**
@@ -77,7 +77,7 @@ public class WizardFrameAdapter implements WizardHost {
      *
      * @param panelName the name of the panel to show
     */
-    public void setSubtitle(String panelName) {
+    public void showPanel(String panelName) {
         // Hides nothing when the wizard has been disposed; navigation and show are skipped.
         if(null != this.wizard) {
             this.panelListener.navigateTo(panelName);
