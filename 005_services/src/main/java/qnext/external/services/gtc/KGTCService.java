@@ -201,7 +201,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			try {
 				// A failed id lookup is logged and rethrown unchecked, so no peer proxy exists
 				// without a session id.
-				sessionId = protocolHandler.lookupId( session );
+				sessionId = protocolHandler.addUser( session );
 				logEvent( "KGTCPeerServer  : " + sessionId );
 			}
 			catch ( GtcException ex ) {

@@ -111,7 +111,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
          ChatUser user = new ChatUser(uid, sid, false);
          //we have now uid and sid for client 
          
-         long lid = packetStore.lookupId(user);
+         long lid = packetStore.addUser(user);
          packetStore.setValue(user,Long.valueOf(lid));
          
          String logLevel = "none";

@@ -14,7 +14,7 @@ public interface ChatHistory {
 	/**
 	 * Throws GtcException when the user cannot be resolved.
 	 */
-	long lookupId(ChatUser user) throws GtcException;
+	long addUser(ChatUser user) throws GtcException;
 
 	long getTimestamp(int clientId);
 

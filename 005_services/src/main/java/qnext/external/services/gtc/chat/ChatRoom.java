@@ -274,7 +274,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	 * Draws a fresh session id and registers the user under it; throws GtcException(4) when no id
 	 * can be drawn and GtcException(3) when the user is already connected.
 	 */
-	public long lookupId(ChatUser user) throws GtcException {
+	public long addUser(ChatUser user) throws GtcException {
 		Long sid = null;
 		try {
 			sid = generateSid(); 
