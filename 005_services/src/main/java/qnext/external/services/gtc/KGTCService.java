@@ -98,7 +98,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 					logEvent( "threadAdded : " + peer );
 					ChatUser u1 = peer.getSession();
 					long usid = peer.getSessionId();
-					protocolHandler.setValue( u1, Long.valueOf( usid ) );
+					protocolHandler.announceUser( u1, Long.valueOf( usid ) );
 				}
 			}
 			else {

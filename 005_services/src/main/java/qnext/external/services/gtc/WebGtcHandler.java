@@ -112,7 +112,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
          //we have now uid and sid for client 
          
          long lid = packetStore.addUser(user);
-         packetStore.setValue(user,Long.valueOf(lid));
+         packetStore.announceUser(user,Long.valueOf(lid));
          
          String logLevel = "none";
          

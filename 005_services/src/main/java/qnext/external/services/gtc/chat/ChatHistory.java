@@ -20,7 +20,7 @@ public interface ChatHistory {
 
 	String getName(int clientId);
 
-	void setValue(ChatUser user, Long value);
+	void announceUser(ChatUser user, Long value);
 
 	ChatMessage getMessage(int clientId);
 

@@ -81,7 +81,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	}
 	
 	// Sends the new user the user list and announces the user to everybody
-	public void setValue(ChatUser user, Long sid) {
+	public void announceUser(ChatUser user, Long sid) {
 		final String userList;
 		final Packet[] packets;
 		synchronized (this.lock) {
