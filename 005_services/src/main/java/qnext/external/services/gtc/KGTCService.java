@@ -143,9 +143,9 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 				peer.sendToPeer( PacketSerializer.serialize( new PacketList( packets, 0 ) ) );
 			}
 			else {
-				// For a peer that is no longer registered, the stored timestamp is only looked up
+				// For a peer that is no longer registered, the user is removed from the chat room
 				// and the packets are dropped with a warning.
-				protocolHandler.getTimestamp( session.getId() );
+				protocolHandler.removeUser( session.getId() );
 				GtcLog.logWarning( GtcLog.CATEGORY_SERVICE, "tring to send data to unexisting peer", true );
 			}
 		}
@@ -224,9 +224,9 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			int id = getThreadId();
 			long usid = 0;
 			try {
-				// Release only reads and logs the stored timestamp; failures are logged so release
-				// never throws.
-				usid = protocolHandler.getTimestamp( id );
+				// Release removes the user and logs the returned session id; failures are logged so
+				// release never throws.
+				usid = protocolHandler.removeUser( id );
 				logEvent( "destroy userid=" + id + " usid=" + usid );
 			}
 			catch ( Exception exAll ) {

@@ -185,7 +185,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
       for (int i = 0; i < ids.length; i++) {
          Integer sid = ids[i];
          sessions.removeSession(sid.intValue());
-         packetStore.getTimestamp(sid);
+         packetStore.removeUser(sid);
          GtcLog.log(GtcLog.CATEGORY_HTTP_SERVER, "web user is dicoonected due the time out user id "+ sid);
       }
    }

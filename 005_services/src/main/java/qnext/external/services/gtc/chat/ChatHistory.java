@@ -16,7 +16,7 @@ public interface ChatHistory {
 	 */
 	long addUser(ChatUser user) throws GtcException;
 
-	long getTimestamp(int clientId);
+	long removeUser(int clientId);
 
 	String getName(int clientId);
 

@@ -301,7 +301,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 	 * Removes the user with this id and announces the disconnect to everyone still connected;
 	 * returns the removed session id, or 0 when the user was not connected.
 	 */
-	public long getTimestamp(int id) {
+	public long removeUser(int id) {
 		Long sid = null;
 		final ChatUser user = getUser(id);
 		synchronized (this.lock) {
