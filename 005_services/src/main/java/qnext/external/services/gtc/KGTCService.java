@@ -158,7 +158,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 		if ( null != protocolHandler ) {
 			// Only UserIdPacket instances reach here, so the cast holds for packets sent by
 			// dispatchPackets.
-			protocolHandler.bindClient( peerObjectId, (UserIdPacket) p );
+			protocolHandler.receivePacket( peerObjectId, (UserIdPacket) p );
 		}
 		else {
 			GtcLog.logWarning( GtcLog.CATEGORY_SERVICE,

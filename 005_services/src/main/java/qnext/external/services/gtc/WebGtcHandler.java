@@ -164,7 +164,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
                      }
                   }
                } else { //other than GetNextPacket
-                  packetStore.bindClient(p.getUidFrom(), (UserIdPacket)p);
+                  packetStore.receivePacket(p.getUidFrom(), (UserIdPacket)p);
                }
             } else { //other than UserIdPacket
                GtcLog.logWithFlag(GtcLog.CATEGORY_HTTP_SERVER, "packet is not send from client :" + p, true);

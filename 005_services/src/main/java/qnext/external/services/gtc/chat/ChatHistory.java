@@ -9,7 +9,7 @@ import qnext.external.services.gtc.common.chat.ChatUser;
  */
 public interface ChatHistory {
 
-	void bindClient(int clientId, UserIdPacket idPacket);
+	void receivePacket(int clientId, UserIdPacket idPacket);
 
 	/**
 	 * Throws GtcException when the user cannot be resolved.

@@ -262,7 +262,7 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			return channel;
 		}
 	
-	public void bindClient(int clientId, UserIdPacket incoming) {
+	public void receivePacket(int clientId, UserIdPacket incoming) {
 		if (null == incoming) {
 			GtcLog.logWithFlag(GtcLog.CATEGORY_SERVER_PROTO, "invalid paket is received :", true);
 			return;
