@@ -32,8 +32,8 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 
 	// ================================= Fields ==================================================
 
-	/** Link to main protocol handler. */
-	private ChatRoom protocolHandler = null;
+	/** Link to the chat room. */
+	private ChatRoom chatRoom = null;
 
 	// ================================= Public Methods ==========================================
 
@@ -51,8 +51,8 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 		if ( null != httpServer ) {
 			( (WebGtcHandler) httpServer ).dispose();
 		}
-		if ( null != protocolHandler ) {
-			protocolHandler.disconnectAll();
+		if ( null != chatRoom ) {
+			chatRoom.disconnectAll();
 		}
 		logEvent( "closeService" );
 	}
@@ -63,7 +63,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 		boolean success = super.initializeService( localDataDir, resourceFile );
 		// The chat room is created even when the base initialization fails, so later calls find a
 		// handler.
-		protocolHandler = new ChatRoom( this, api );
+		chatRoom = new ChatRoom( this, api );
 		logEvent( "initializeService" );
 		return success;
 	}
@@ -93,12 +93,12 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 		try {
 			// Peers registered before the chat room exists are only logged, not bound to a
 			// session.
-			if ( null != protocolHandler ) {
+			if ( null != chatRoom ) {
 				if ( null != peer ) {
 					logEvent( "threadAdded : " + peer );
 					ChatUser u1 = peer.getSession();
 					long usid = peer.getSessionId();
-					protocolHandler.announceUser( u1, Long.valueOf( usid ) );
+					chatRoom.announceUser( u1, Long.valueOf( usid ) );
 				}
 			}
 			else {
@@ -121,8 +121,8 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 	 */
 	@Override
 	protected RequestHandler createHTTPServer() {
-		// The chat room must already exist here; a null protocolHandler would throw at this call.
-		return new WebGtcHandler( protocolHandler, protocolHandler.getMessages() );
+		// The chat room must already exist here; a null chatRoom would throw at this call.
+		return new WebGtcHandler( chatRoom, chatRoom.getMessages() );
 	}
 
 	/**
@@ -145,7 +145,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			else {
 				// For a peer that is no longer registered, the user is removed from the chat room
 				// and the packets are dropped with a warning.
-				protocolHandler.removeUser( session.getId() );
+				chatRoom.removeUser( session.getId() );
 				GtcLog.logWarning( GtcLog.CATEGORY_SERVICE, "tring to send data to unexisting peer", true );
 			}
 		}
@@ -155,10 +155,10 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 
 	/** Handle packet internally. */
 	private void forwardPacket( int peerObjectId, Packet p ) {
-		if ( null != protocolHandler ) {
+		if ( null != chatRoom ) {
 			// Only UserIdPacket instances reach here, so the cast holds for packets sent by
 			// dispatchPackets.
-			protocolHandler.receivePacket( peerObjectId, (UserIdPacket) p );
+			chatRoom.receivePacket( peerObjectId, (UserIdPacket) p );
 		}
 		else {
 			GtcLog.logWarning( GtcLog.CATEGORY_SERVICE,
@@ -201,7 +201,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			try {
 				// A failed id lookup is logged and rethrown unchecked, so no peer proxy exists
 				// without a session id.
-				sessionId = protocolHandler.addUser( session );
+				sessionId = chatRoom.addUser( session );
 				logEvent( "KGTCPeerServer  : " + sessionId );
 			}
 			catch ( GtcException ex ) {
@@ -226,7 +226,7 @@ public final class KGTCService extends AbstractServerService implements PacketSe
 			try {
 				// Release removes the user and logs the returned session id; failures are logged so
 				// release never throws.
-				usid = protocolHandler.removeUser( id );
+				usid = chatRoom.removeUser( id );
 				logEvent( "destroy userid=" + id + " usid=" + usid );
 			}
 			catch ( Exception exAll ) {
