@@ -54,7 +54,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
    private static final long MAX_EXPIRE_MS = 10800000; // 3 hours max
 
    
-   private final ChatHistory packetStore;
+   private final ChatHistory chatRoom;
    private final SessionRegistry sessions;
    private final ServerChatResources textResolver;
    
@@ -63,8 +63,8 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
    private final long expireMs;
    
    
-   WebGtcHandler(ChatRoom packetStore, ServerChatResources textResolver) {
-      this.packetStore = packetStore;
+   WebGtcHandler(ChatRoom chatRoom, ServerChatResources textResolver) {
+      this.chatRoom = chatRoom;
       this.textResolver = textResolver;
       
       requestTimeoutMs = MathUtil.clamp(MIN_REQUEST_MS, MAX_REQUEST_MS, GtcLog.getLongSetting("WebTimeRequestMS", DEFAULT_REQUEST_MS));
@@ -106,13 +106,13 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
       String result;
       try {
          int uid = sessions.createSession();
-         String sid = packetStore.getName(uid);
+         String sid = chatRoom.getName(uid);
          
          ChatUser user = new ChatUser(uid, sid, false);
          //we have now uid and sid for client 
          
-         long lid = packetStore.addUser(user);
-         packetStore.announceUser(user,Long.valueOf(lid));
+         long lid = chatRoom.addUser(user);
+         chatRoom.announceUser(user,Long.valueOf(lid));
          
          String logLevel = "none";
          
@@ -158,13 +158,13 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
                      result = sessions.takePackets(uid, ((GetNextPacket)pkt).getMax());
                   } catch (GtcException ve) {
                      if (GtcException.ERROR_NOT_FOUND == ve.getErrorCode()) {
-                        result = new PacketList(new Packet[]{packetStore.getMessage(uid)}, 0);
+                        result = new PacketList(new Packet[]{chatRoom.getMessage(uid)}, 0);
                      } else {
                         GtcLog.logThrowable(GtcLog.CATEGORY_HTTP_SERVER, ve);
                      }
                   }
                } else { //other than GetNextPacket
-                  packetStore.receivePacket(p.getUidFrom(), (UserIdPacket)p);
+                  chatRoom.receivePacket(p.getUidFrom(), (UserIdPacket)p);
                }
             } else { //other than UserIdPacket
                GtcLog.logWithFlag(GtcLog.CATEGORY_HTTP_SERVER, "packet is not send from client :" + p, true);
@@ -185,7 +185,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
       for (int i = 0; i < ids.length; i++) {
          Integer sid = ids[i];
          sessions.removeSession(sid.intValue());
-         packetStore.removeUser(sid);
+         chatRoom.removeUser(sid);
          GtcLog.log(GtcLog.CATEGORY_HTTP_SERVER, "web user is dicoonected due the time out user id "+ sid);
       }
    }
