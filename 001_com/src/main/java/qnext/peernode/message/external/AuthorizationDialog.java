@@ -142,7 +142,7 @@ public class AuthorizationDialog implements ApplicationCallback
 	{
 		// Both stores are null until showFor sets a client; callers below assume it is set.
 		if(client != null)
-			return client.friendCache;
+			return client.receivedAuthorizations;
 		else
 			return null;
 	}

@@ -169,12 +169,12 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 
 	protected void initialize2(boolean autoConnect) {
 		System.getSecurityManager().checkPermission(new QnextPermission("Universal IM initialize()"));
-		friendCache = new AuthorizationList();
-		friendCache.setClient(this);
+		receivedAuthorizations = new AuthorizationList();
+		receivedAuthorizations.setClient(this);
 		Object buf = manager.getPeerMenu().getInstanceData(getReceivedDataKey());
 		if (buf instanceof byte[]) {
-			friendCache.deserialize((byte[]) buf);
-			manager.getPeerMenu().setInstanceData(getReceivedDataKey(), friendCache, false);
+			receivedAuthorizations.deserialize((byte[]) buf);
+			manager.getPeerMenu().setInstanceData(getReceivedDataKey(), receivedAuthorizations, false);
 		}
 		sentAuthorizations = new AuthorizationSentList();
 		sentAuthorizations.setClient(this);
@@ -565,7 +565,7 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 		}
 	}
 
-	protected AuthorizationList friendCache = null;
+	protected AuthorizationList receivedAuthorizations = null;
 	protected AuthorizationSentList sentAuthorizations = null;
 
 	protected int addBuddy(String nodeID, String qnextGroup, String message, boolean isAuth) {
@@ -677,7 +677,7 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 	private void handleAuthorizationRequest(com.bravirel.jbuddy.k message) {
 		AuthorizationReceived received = new AuthorizationReceived(message
 				.for_(), "", message.new_());
-		friendCache.add(received);
+		receivedAuthorizations.add(received);
 		SoundEffects.play(AUTH_REQUEST_LABEL);
 		if (ProtocolMenuListener.serverListUpdater != null) {
 			ProtocolMenuListener.serverListUpdater.onReceivedChanged(this);
@@ -1059,7 +1059,7 @@ public class ExternalClient extends Thread implements IGateway, ClientSubscriber
 				}
 			}
 			if (shuttingDown) {
-				manager.getPeerMenu().setInstanceData(getReceivedDataKey(), friendCache, false);
+				manager.getPeerMenu().setInstanceData(getReceivedDataKey(), receivedAuthorizations, false);
 				manager.getPeerMenu().setInstanceData(getSentDataKey(), sentAuthorizations, false);
 				manager.getPeerMenu().setInstanceData(getServerDataKey(), eventQueue, false);
 				notifyAll();
