@@ -58,7 +58,7 @@ public class FileTableView implements Resettable
 
     private static final long TIMEOUT_MS = 15000L;
 
-    private TransferQueueController park;
+    private TransferQueueController transferQueue;
     private final CellSelectionTable asset;
     JPanel                     ivorySet;
 
@@ -93,7 +93,7 @@ public class FileTableView implements Resettable
         // other method that uses it must not be called.
         if (movieSet instanceof LiveLayout)
         {
-            park = pTransferQueue;
+            transferQueue = pTransferQueue;
 
             // Get the table
             asset  = movieSet.getQueueTable();
@@ -180,7 +180,7 @@ public class FileTableView implements Resettable
                 // Selection changes are forwarded with code 37 only while the view has not been
                 // disposed.
                 if (FileTableView.STATE_ENABLED ==  netxId)
-                    park.convert(37, null);
+                    transferQueue.convert(37, null);
             }
             
         };
@@ -252,7 +252,7 @@ public class FileTableView implements Resettable
             JScrollBar vBar = clozeSet.getVerticalScrollBar();
             if (null != vBar) {
                 // Track user scrolling to pause and resume the automatic scrolling.
-                glovesId = new TableScrollHandler(park);
+                glovesId = new TableScrollHandler(transferQueue);
                 glovesId.attach(clozeSet, true);
                 glovesId.attach(asset, false);
                 glovesId.attach(vBar, false);
@@ -278,7 +278,7 @@ public class FileTableView implements Resettable
      */
     private void handlePress (MouseEvent evt)
     {
-        park.convert(84, null);
+        transferQueue.convert(84, null);
 
         //
         // Make sure that in the case of a right mouse button click, the row
@@ -294,7 +294,7 @@ public class FileTableView implements Resettable
     
     public TransferCodes getListener ()
     {
-        return park;
+        return transferQueue;
     }
   
     public void resetHeaderState ()
@@ -782,7 +782,7 @@ public class FileTableView implements Resettable
         // The popup item is handed to the controller with code 35 to be shown.
         Object SAUser = QueueMenu.createItem (asset, argX, argY);
         
-        park.convert(35, SAUser);
+        transferQueue.convert(35, SAUser);
     }
 
     public void handleDrop (PathAcceptor argLocalSource, PathAcceptor argRemoteSource)
@@ -975,7 +975,7 @@ public class FileTableView implements Resettable
          */
         public void mouseWheelMoved(final MouseWheelEvent pEvt) {
             synchronized(this) {
-                if (false == park.isPaused()) {
+                if (false == transferQueue.isPaused()) {
                     //Schedule an auto correction
                     cancel();
                     wheelScrolled = true;
@@ -1133,7 +1133,7 @@ public class FileTableView implements Resettable
         // Process the list from the anchor on.
         for (int i = angleSet; i < ids.length && lockers < 3; i++) {
             
-            if (park.isLocked(ids[i])) {
+            if (transferQueue.isLocked(ids[i])) {
                 //
                 // Count the found locks.
                 lockers++;
@@ -1154,7 +1154,7 @@ public class FileTableView implements Resettable
         // Then look further above the anchor.
         for (int i = angleSet - 1; i >= 0 && lockers < 3; i--) {
             
-            if (park.isLocked(ids[i])) {
+            if (transferQueue.isLocked(ids[i])) {
                 lockers++;
                 
                 if (i < topLock) {
