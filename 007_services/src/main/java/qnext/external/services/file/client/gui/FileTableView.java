@@ -59,7 +59,7 @@ public class FileTableView implements Resettable
     private static final long TIMEOUT_MS = 15000L;
 
     private TransferQueueController transferQueue;
-    private final CellSelectionTable asset;
+    private final CellSelectionTable queueTable;
     JPanel                     ivorySet;
 
     public static final int STATE_ENABLED = 0;
@@ -96,12 +96,12 @@ public class FileTableView implements Resettable
             transferQueue = pTransferQueue;
 
             // Get the table
-            asset  = movieSet.getQueueTable();
+            queueTable  = movieSet.getQueueTable();
 
             //
             // Create the drag and drop controller.
             metaSet = new FileTableController(pGuiMgr, pGatherMgr, 
-                    asset, this);
+                    queueTable, this);
 
             //
             // Create the table model.
@@ -112,14 +112,14 @@ public class FileTableView implements Resettable
             //
             // Set the model for the
             // table
-            asset .setModel(treeSet);
+            queueTable .setModel(treeSet);
             // The model is set on the table before attachTable so the table is linked to the model
             // it already shows.
-            treeSet.installRenderers (asset);
+            treeSet.installRenderers (queueTable);
 
             // Get the container in which the table has been put. This is for
             // the mouse listener to be able to recognize when no row in the table is selected and the mouse input comes from the viewport.
-            viewAcc = asset.getParent();
+            viewAcc = queueTable.getParent();
             
             //
             // Get the scroll pane from the viewport
@@ -141,8 +141,8 @@ public class FileTableView implements Resettable
             // initialize the look of the list
             initView ();
 
-            asset.setDragEnabled (true);
-            asset.setTransferHandler(metaSet.getTransferHandler());
+            queueTable.setDragEnabled (true);
+            queueTable.setTransferHandler(metaSet.getTransferHandler());
 
             // Enable DnD for the scrollpane too.
             clozeSet.setTransferHandler(metaSet.getTransferHandler());
@@ -150,7 +150,7 @@ public class FileTableView implements Resettable
         }
         else
         {
-            asset = null;
+            queueTable = null;
         }
     }
 
@@ -184,13 +184,13 @@ public class FileTableView implements Resettable
             }
             
         };
-        asset.getSelectionModel ().addListSelectionListener (eventSet);
+        queueTable.getSelectionModel ().addListSelectionListener (eventSet);
         
         //
         // Set the table header renderer and register a listener for 
         // mouse-clicked events on the column headers
         clerkSet = new HeaderRenderer (movieSet);
-        JTableHeader tableHeader = asset.getTableHeader();
+        JTableHeader tableHeader = queueTable.getTableHeader();
         riskSet = new TableHeaderMouseHandler (tableHeader, clerkSet) {
             // Only a left click on the header itself, not a column drag, sorts by that column.
             public void mouseClicked (MouseEvent evt) {
@@ -223,7 +223,7 @@ public class FileTableView implements Resettable
                 //
                 // A click somewhere in the window just aside the table has
                 // the viewport as source.
-                if (!asset.isEnabled()) return;
+                if (!queueTable.isEnabled()) return;
 
                 if (e.getSource() == viewAcc)
                 {
@@ -233,17 +233,17 @@ public class FileTableView implements Resettable
             }
             public void mouseReleased (MouseEvent e)
             {
-                if (!asset.isEnabled()) return;
+                if (!queueTable.isEnabled()) return;
 
                 handlePopup (e);
             }
         };
-        asset.addMouseListener (archyId);
+        queueTable.addMouseListener (archyId);
         viewAcc.addMouseListener (archyId);
 
         // Install the cell renderer
         satchelSet = new BaseCellRenderer (movieSet.getSkinApi ().getUtility (), 4);
-        asset.setDefaultRenderer (Object.class, satchelSet);
+        queueTable.setDefaultRenderer (Object.class, satchelSet);
         
         if (null != clozeSet)
         {
@@ -254,7 +254,7 @@ public class FileTableView implements Resettable
                 // Track user scrolling to pause and resume the automatic scrolling.
                 glovesId = new TableScrollHandler(transferQueue);
                 glovesId.attach(clozeSet, true);
-                glovesId.attach(asset, false);
+                glovesId.attach(queueTable, false);
                 glovesId.attach(vBar, false);
             }
         }
@@ -285,9 +285,9 @@ public class FileTableView implements Resettable
         // clicked on is immediately selected.
         if (evt.getButton () != MouseEvent.BUTTON1)
         {
-            int row = asset.rowAtPoint (evt.getPoint ());
+            int row = queueTable.rowAtPoint (evt.getPoint ());
             if (row > -1 && isRowSelected(row) == false)
-               asset.changeSelection(row, 0, false, false);
+               queueTable.changeSelection(row, 0, false, false);
         }
         handlePopup (evt);    
     } // handlePress
@@ -313,7 +313,7 @@ public class FileTableView implements Resettable
      */
     public boolean hasSelection ()
     {
-        return (asset.getSelectedRowCount () > 0);
+        return (queueTable.getSelectedRowCount () > 0);
     }
 
     /**
@@ -323,7 +323,7 @@ public class FileTableView implements Resettable
     public boolean isAllSelected ()
     {
         // With an empty table and no selection this also returns true, since both counts are 0.
-        return (asset.getSelectedRowCount () == treeSet.getRowCount ()); 
+        return (queueTable.getSelectedRowCount () == treeSet.getRowCount ()); 
     }
 
     /**
@@ -350,7 +350,7 @@ public class FileTableView implements Resettable
      */
     public void setItems (Vector someItems)
     {
-        ((FileTransferTableModel)asset.getModel ()).setIcons (someItems);
+        ((FileTransferTableModel)queueTable.getModel ()).setIcons (someItems);
     }
 
     public Long[] getSelectedIds ()
@@ -492,7 +492,7 @@ public class FileTableView implements Resettable
 
     public void focus ()
     {
-        asset.requestFocusInWindow();
+        queueTable.requestFocusInWindow();
     }
 
     /**
@@ -502,7 +502,7 @@ public class FileTableView implements Resettable
      */
     public boolean isRowSelected (int row)
     {
-        int[] selRows = asset.getSelectedRows();
+        int[] selRows = queueTable.getSelectedRows();
         for (int i = 0; i < selRows.length; i++)
         {
             if (row == selRows[i])
@@ -514,17 +514,17 @@ public class FileTableView implements Resettable
 
     public int[] getSelectedRows ()
     {
-        return asset.getSelectedRows();    
+        return queueTable.getSelectedRows();    
     }
 
      public int getSelectedCount ()
      {
-         return asset.getSelectedRowCount ();
+         return queueTable.getSelectedRowCount ();
      }
 
     public int getRowCount ()
     {
-        return asset.getRowCount ();    
+        return queueTable.getRowCount ();    
     } 
 
     public void installCorner ()
@@ -534,8 +534,8 @@ public class FileTableView implements Resettable
         {
             clozeSet.setCorner (ScrollPaneConstants.UPPER_RIGHT_CORNER, ivorySet);
 
-            ivorySet.setBackground (asset.getTableHeader().getBackground());
-            ivorySet.setForeground (asset.getTableHeader().getForeground());
+            ivorySet.setBackground (queueTable.getTableHeader().getBackground());
+            ivorySet.setForeground (queueTable.getTableHeader().getForeground());
         }
         catch (Exception e)
         {
@@ -557,27 +557,27 @@ public class FileTableView implements Resettable
         if (netxId == STATE_ENABLED)
         {
             netxId = STATE_DISABLED;
-            asset.removeMouseListener(archyId);
+            queueTable.removeMouseListener(archyId);
             viewAcc.removeMouseListener(archyId);
             
             if (null != glovesId && null != clozeSet) {
                 JScrollBar vBar = clozeSet.getVerticalScrollBar();
                 if (null != vBar) {
                     glovesId.detach(clozeSet, true);
-                    // asset was attached without wheel listening; the flag here only removes a
+                    // queueTable was attached without wheel listening; the flag here only removes a
                     // wheel listener it never got.
-                    glovesId.detach(asset, true);
+                    glovesId.detach(queueTable, true);
                     glovesId.detach(vBar, false);
                 }
             }
             
-            asset.getSelectionModel().removeListSelectionListener(eventSet);
+            queueTable.getSelectionModel().removeListSelectionListener(eventSet);
             satchelSet = null;
-            asset.setDefaultRenderer(Object.class, null);
+            queueTable.setDefaultRenderer(Object.class, null);
             
-            treeSet.removeRenderers(asset);
+            treeSet.removeRenderers(queueTable);
             
-            JTableHeader tableHeader = asset.getTableHeader();
+            JTableHeader tableHeader = queueTable.getTableHeader();
             tableHeader.removeMouseListener(riskSet);
             riskSet = null;
             
@@ -587,11 +587,11 @@ public class FileTableView implements Resettable
 
             treeSet.dispose();
 
-            asset.removeAll();
+            queueTable.removeAll();
             
             CollectionUtil.dispose(metaSet);
             CollectionUtil.dispose(treeSet);
-            CollectionUtil.dispose(asset);
+            CollectionUtil.dispose(queueTable);
         }
      }
     
@@ -630,8 +630,8 @@ public class FileTableView implements Resettable
 
                 //If not moved within the table itself the selection must be adjusted manually.
                 if (false == pRowSelData.isFromTable()) {
-                    asset.removeRowSelectionInterval(nRow, nRow);
-                    asset.addRowSelectionInterval(nRow + nPosition, nRow + nPosition);
+                    queueTable.removeRowSelectionInterval(nRow, nRow);
+                    queueTable.addRowSelectionInterval(nRow + nPosition, nRow + nPosition);
                 }
             }
         } // for
@@ -672,8 +672,8 @@ public class FileTableView implements Resettable
 
                 //If not moved within the table itself the selection must be adjusted manually.
                 if (false == pRowSelData.isFromTable()) {
-                    asset.removeRowSelectionInterval(nRow, nRow);
-                    asset.addRowSelectionInterval(nRow - nPosition, nRow - nPosition);
+                    queueTable.removeRowSelectionInterval(nRow, nRow);
+                    queueTable.addRowSelectionInterval(nRow - nPosition, nRow - nPosition);
                 }
             }
         }
@@ -686,7 +686,7 @@ public class FileTableView implements Resettable
 
 
     public void selectAll() {
-        asset.selectAll();
+        queueTable.selectAll();
     }
 
     
@@ -701,7 +701,7 @@ public class FileTableView implements Resettable
         for (int i = 0; i < ids.length; i++) {
             Long id = ids[i];
             int ind = treeSet.findRowIndex(id);
-            asset.addRowSelectionInterval(ind, ind);
+            queueTable.addRowSelectionInterval(ind, ind);
          }
     }
     
@@ -780,7 +780,7 @@ public class FileTableView implements Resettable
     private void showPopup (int argX, int argY)
     {
         // The popup item is handed to the controller with code 35 to be shown.
-        Object SAUser = QueueMenu.createItem (asset, argX, argY);
+        Object SAUser = QueueMenu.createItem (queueTable, argX, argY);
         
         transferQueue.convert(35, SAUser);
     }
@@ -907,7 +907,7 @@ public class FileTableView implements Resettable
                     // A negative row here would mean findScrollRows found no lock, which already
                     // returned false, so this only guards against an empty table state.
                     if (lockid[0] >= 0) {
-                        Rectangle rec = asset.getCellRect(lockid[0], 0, true);
+                        Rectangle rec = queueTable.getCellRect(lockid[0], 0, true);
                         if (false == rec.isEmpty()) {
                             
                             //
@@ -1030,8 +1030,8 @@ public class FileTableView implements Resettable
         if (null != vBar &&
                 true == vBar.isDisplayable()) {
             
-            Rectangle firstTop = asset.getCellRect(pTopRow, 0, true);
-            Rectangle firstBottom = asset.getCellRect(pBottomRow, 0, true);
+            Rectangle firstTop = queueTable.getCellRect(pTopRow, 0, true);
+            Rectangle firstBottom = queueTable.getCellRect(pBottomRow, 0, true);
             
             if (false == firstTop.isEmpty() &&
                     false == firstBottom.isEmpty()) {
@@ -1182,7 +1182,7 @@ public class FileTableView implements Resettable
     }
 
     public CellSelectionTable getTable() {
-        return asset;
+        return queueTable;
     }
     
     public int indexOf(Long pId) {
