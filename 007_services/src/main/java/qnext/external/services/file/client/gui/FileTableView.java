@@ -60,7 +60,7 @@ public class FileTableView implements Resettable
 
     private TransferQueueController transferQueue;
     private final CellSelectionTable queueTable;
-    JPanel                     ivorySet;
+    JPanel                     cornerPanel;
 
     public static final int STATE_ENABLED = 0;
     public static final int STATE_DISABLED = 1;
@@ -135,7 +135,7 @@ public class FileTableView implements Resettable
             initListeners ();
             
             // Create the corner panel
-            ivorySet = new JPanel();
+            cornerPanel = new JPanel();
 
             //
             // initialize the look of the list
@@ -532,10 +532,10 @@ public class FileTableView implements Resettable
         // Errors while installing the corner are logged and otherwise ignored.
         try
         {
-            clozeSet.setCorner (ScrollPaneConstants.UPPER_RIGHT_CORNER, ivorySet);
+            clozeSet.setCorner (ScrollPaneConstants.UPPER_RIGHT_CORNER, cornerPanel);
 
-            ivorySet.setBackground (queueTable.getTableHeader().getBackground());
-            ivorySet.setForeground (queueTable.getTableHeader().getForeground());
+            cornerPanel.setBackground (queueTable.getTableHeader().getBackground());
+            cornerPanel.setForeground (queueTable.getTableHeader().getForeground());
         }
         catch (Exception e)
         {
