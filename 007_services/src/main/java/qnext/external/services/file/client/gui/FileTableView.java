@@ -65,7 +65,7 @@ public class FileTableView implements Resettable
     public static final int STATE_ENABLED = 0;
     public static final int STATE_DISABLED = 1;
     
-    private LiveLayoutBase movieSet;
+    private LiveLayoutBase layout;
     private FileTableController metaSet = null;
     private FileTransferTableModel treeSet = null;
     public InstanceScrollPane clozeSet = null;
@@ -87,16 +87,16 @@ public class FileTableView implements Resettable
             LiveLayoutBase pGuiMgr, 
             TransferQueueController pTransferQueue)
     {
-        movieSet = pGuiMgr;
+        layout = pGuiMgr;
 
         // Only a LiveLayout gets a table and listeners; otherwise the table is null and every
         // other method that uses it must not be called.
-        if (movieSet instanceof LiveLayout)
+        if (layout instanceof LiveLayout)
         {
             transferQueue = pTransferQueue;
 
             // Get the table
-            queueTable  = movieSet.getQueueTable();
+            queueTable  = layout.getQueueTable();
 
             //
             // Create the drag and drop controller.
@@ -189,7 +189,7 @@ public class FileTableView implements Resettable
         //
         // Set the table header renderer and register a listener for 
         // mouse-clicked events on the column headers
-        clerkSet = new HeaderRenderer (movieSet);
+        clerkSet = new HeaderRenderer (layout);
         JTableHeader tableHeader = queueTable.getTableHeader();
         riskSet = new TableHeaderMouseHandler (tableHeader, clerkSet) {
             // Only a left click on the header itself, not a column drag, sorts by that column.
@@ -242,7 +242,7 @@ public class FileTableView implements Resettable
         viewAcc.addMouseListener (archyId);
 
         // Install the cell renderer
-        satchelSet = new BaseCellRenderer (movieSet.getSkinApi ().getUtility (), 4);
+        satchelSet = new BaseCellRenderer (layout.getSkinApi ().getUtility (), 4);
         queueTable.setDefaultRenderer (Object.class, satchelSet);
         
         if (null != clozeSet)
