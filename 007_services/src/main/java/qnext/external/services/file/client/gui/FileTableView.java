@@ -66,7 +66,7 @@ public class FileTableView implements Resettable
     public static final int STATE_DISABLED = 1;
     
     private LiveLayoutBase layout;
-    private FileTableController metaSet = null;
+    private FileTableController tableController = null;
     private FileTransferTableModel treeSet = null;
     public InstanceScrollPane clozeSet = null;
     private TableHeaderMouseHandler riskSet;
@@ -100,7 +100,7 @@ public class FileTableView implements Resettable
 
             //
             // Create the drag and drop controller.
-            metaSet = new FileTableController(pGuiMgr, pGatherMgr, 
+            tableController = new FileTableController(pGuiMgr, pGatherMgr, 
                     queueTable, this);
 
             //
@@ -142,10 +142,10 @@ public class FileTableView implements Resettable
             initView ();
 
             queueTable.setDragEnabled (true);
-            queueTable.setTransferHandler(metaSet.getTransferHandler());
+            queueTable.setTransferHandler(tableController.getTransferHandler());
 
             // Enable DnD for the scrollpane too.
-            clozeSet.setTransferHandler(metaSet.getTransferHandler());
+            clozeSet.setTransferHandler(tableController.getTransferHandler());
             
         }
         else
@@ -425,7 +425,7 @@ public class FileTableView implements Resettable
     public synchronized void clear ()
     {
         setUpdating (true);
-        metaSet.clearSelection();
+        tableController.clearSelection();
 
         if (treeSet.getRowCount () <= 0) return;
 
@@ -447,7 +447,7 @@ public class FileTableView implements Resettable
      */
     public synchronized void filterItems (IdQueue pSet)
     {
-        metaSet.clearSelection();
+        tableController.clearSelection();
 
         if (treeSet.getRowCount () <= 0) return;
 
@@ -544,7 +544,7 @@ public class FileTableView implements Resettable
     }
     
     public void resetDrag() {
-        metaSet.clearSelection();
+        tableController.clearSelection();
     }
     
     /**
@@ -589,7 +589,7 @@ public class FileTableView implements Resettable
 
             queueTable.removeAll();
             
-            CollectionUtil.dispose(metaSet);
+            CollectionUtil.dispose(tableController);
             CollectionUtil.dispose(treeSet);
             CollectionUtil.dispose(queueTable);
         }
@@ -787,7 +787,7 @@ public class FileTableView implements Resettable
 
     public void handleDrop (PathAcceptor argLocalSource, PathAcceptor argRemoteSource)
     {
-        metaSet.setAccessPolicies(argLocalSource, argRemoteSource);
+        tableController.setAccessPolicies(argLocalSource, argRemoteSource);
     }
 
     /**
