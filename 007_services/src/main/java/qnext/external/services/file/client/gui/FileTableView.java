@@ -67,7 +67,7 @@ public class FileTableView implements Resettable
     
     private LiveLayoutBase layout;
     private FileTableController tableController = null;
-    private FileTransferTableModel treeSet = null;
+    private FileTransferTableModel transferModel = null;
     public InstanceScrollPane clozeSet = null;
     private TableHeaderMouseHandler riskSet;
     private boolean lampId = false;
@@ -105,17 +105,17 @@ public class FileTableView implements Resettable
 
             //
             // Create the table model.
-            treeSet  = new FileTransferTableModel(pGuiMgr.getSkinApi(), this);
-            treeSet.applySkin(pGuiMgr);
-            treeSet.setTransferQueue(pTransferQueue);
+            transferModel  = new FileTransferTableModel(pGuiMgr.getSkinApi(), this);
+            transferModel.applySkin(pGuiMgr);
+            transferModel.setTransferQueue(pTransferQueue);
             
             //
             // Set the model for the
             // table
-            queueTable .setModel(treeSet);
+            queueTable .setModel(transferModel);
             // The model is set on the table before attachTable so the table is linked to the model
             // it already shows.
-            treeSet.installRenderers (queueTable);
+            transferModel.installRenderers (queueTable);
 
             // Get the container in which the table has been put. This is for
             // the mouse listener to be able to recognize when no row in the table is selected and the mouse input comes from the viewport.
@@ -200,7 +200,7 @@ public class FileTableView implements Resettable
                         return;
                     
                     int columnIdx = modelColumnAt(evt);
-                    treeSet.sortByColumn (columnIdx);
+                    transferModel.sortByColumn (columnIdx);
                 }
             }
         };
@@ -304,7 +304,7 @@ public class FileTableView implements Resettable
 
     public boolean isEmpty ()
     {
-        return (treeSet.getRowCount () == 0);
+        return (transferModel.getRowCount () == 0);
     }
 
     /**
@@ -323,7 +323,7 @@ public class FileTableView implements Resettable
     public boolean isAllSelected ()
     {
         // With an empty table and no selection this also returns true, since both counts are 0.
-        return (queueTable.getSelectedRowCount () == treeSet.getRowCount ()); 
+        return (queueTable.getSelectedRowCount () == transferModel.getRowCount ()); 
     }
 
     /**
@@ -334,13 +334,13 @@ public class FileTableView implements Resettable
     {
         // New transfers are dropped while the updating flag is set by clear.
         if (false == lampId)
-            treeSet.addTransfer (pTransfer);        
+            transferModel.addTransfer (pTransfer);        
     }
 
     public void updateTransfer (KFSGuiTransferInfo pTransfer)
     {
         // Progress is passed as a fraction, e.g. 45 becomes 0.45.
-        treeSet.updateProgressById(pTransfer.getID(), pTransfer.getProgress()/100.0, pTransfer.getState(), pTransfer.getSpeedKBps ());
+        transferModel.updateProgressById(pTransfer.getID(), pTransfer.getProgress()/100.0, pTransfer.getState(), pTransfer.getSpeedKBps ());
     }
 
     /**
@@ -371,7 +371,7 @@ public class FileTableView implements Resettable
         // A path is built only when exactly one row is selected and that row exists.
         if (rows.length == 1)
         {
-            FileTableRow row = treeSet.getRow2 (rows[0]);
+            FileTableRow row = transferModel.getRow2 (rows[0]);
             if (row != null)
             {
                 String pathElement = row.getIconString ().getContent ();
@@ -388,7 +388,7 @@ public class FileTableView implements Resettable
      * @param idx the index of the item in the model to get.
      */
     public FileTableRow getItem(int idx) {
-        return treeSet.getRow2 (idx);
+        return transferModel.getRow2 (idx);
     }
     
     public Long[] getAllIds ()
@@ -397,8 +397,8 @@ public class FileTableView implements Resettable
         // We iterate once through the rows to count the non null items
         // and then again to collect the actual ids
         int size = 0;
-        for (int i = 0; i < treeSet.getRowCount(); i++) {
-            if (null != treeSet.getRow (i))
+        for (int i = 0; i < transferModel.getRowCount(); i++) {
+            if (null != transferModel.getRow (i))
                 size++;
         }
         
@@ -408,7 +408,7 @@ public class FileTableView implements Resettable
         for (int i = 0; i < size; i++)
         {
             FileTableRow item =
-                treeSet.getRow2 (i);
+                transferModel.getRow2 (i);
             
             if (null != item) {
                 retval[i] = new Long(item.getId());
@@ -427,9 +427,9 @@ public class FileTableView implements Resettable
         setUpdating (true);
         tableController.clearSelection();
 
-        if (treeSet.getRowCount () <= 0) return;
+        if (transferModel.getRowCount () <= 0) return;
 
-        treeSet.removeRows(0, treeSet.getRowCount ());
+        transferModel.removeRows(0, transferModel.getRowCount ());
     }
 
     /**
@@ -449,25 +449,25 @@ public class FileTableView implements Resettable
     {
         tableController.clearSelection();
 
-        if (treeSet.getRowCount () <= 0) return;
+        if (transferModel.getRowCount () <= 0) return;
 
         // The loop advances only when a row is kept; removing a row shifts the next one into index
         // i, so i must not grow then.
         long match = -1;
         if (pSet.size () > 0)
         {
-            for (int i = 0; i < treeSet.getRowCount ();)
+            for (int i = 0; i < transferModel.getRowCount ();)
             {
                 match = getItem (i).getId ();
 
                 if (pSet.containsItem (new Long(match)))
                     i++;
                 else
-                    treeSet.removeRowById (match);
+                    transferModel.removeRowById (match);
             }
         }
         else
-            treeSet.removeRows(0, treeSet.getRowCount ());
+            transferModel.removeRows(0, transferModel.getRowCount ());
     }
 
     /**
@@ -476,9 +476,9 @@ public class FileTableView implements Resettable
      */
     public synchronized void removeItem (Long pId)
     {
-        int idx = treeSet.findRowIndex (pId);
+        int idx = transferModel.findRowIndex (pId);
         if (idx >= 0)
-            treeSet.removeRow (idx);
+            transferModel.removeRow (idx);
     }
 
     /**
@@ -487,7 +487,7 @@ public class FileTableView implements Resettable
      */
     public void addTransfers (KFSGuiTransferInfo[] pTransfers)
     {
-        treeSet.addTransfers (pTransfers);
+        transferModel.addTransfers (pTransfers);
     }
 
     public void focus ()
@@ -575,7 +575,7 @@ public class FileTableView implements Resettable
             satchelSet = null;
             queueTable.setDefaultRenderer(Object.class, null);
             
-            treeSet.removeRenderers(queueTable);
+            transferModel.removeRenderers(queueTable);
             
             JTableHeader tableHeader = queueTable.getTableHeader();
             tableHeader.removeMouseListener(riskSet);
@@ -585,12 +585,12 @@ public class FileTableView implements Resettable
             clerkSet = null;
             tableHeader.setDefaultRenderer(null);
 
-            treeSet.dispose();
+            transferModel.dispose();
 
             queueTable.removeAll();
             
             CollectionUtil.dispose(tableController);
-            CollectionUtil.dispose(treeSet);
+            CollectionUtil.dispose(transferModel);
             CollectionUtil.dispose(queueTable);
         }
      }
@@ -613,7 +613,7 @@ public class FileTableView implements Resettable
         for (int i = ids.length - 1; i >= 0; i--)
         {
             Long id = ids[i];
-            int nRow = treeSet.findRowIndex (id);
+            int nRow = transferModel.findRowIndex (id);
             
             if (nRow < nFirstRow || nFirstRow == -1) {
                 nFirstRow = nRow;
@@ -624,9 +624,9 @@ public class FileTableView implements Resettable
 
             // Rows not found (-1) and the last row are skipped, but they still feed the first/last
             // bounds used for scrolling.
-            if (nRow >= 0 && nRow < treeSet.getRowCount() - 1)
+            if (nRow >= 0 && nRow < transferModel.getRowCount() - 1)
             {
-                treeSet.moveRowForward (nRow, nPosition);
+                transferModel.moveRowForward (nRow, nPosition);
 
                 //If not moved within the table itself the selection must be adjusted manually.
                 if (false == pRowSelData.isFromTable()) {
@@ -657,7 +657,7 @@ public class FileTableView implements Resettable
         for (int i = 0; i < ids.length; i++)
         {
             Long id = ids[i];
-            int nRow = treeSet.findRowIndex (id);
+            int nRow = transferModel.findRowIndex (id);
             
             if (nRow < nFirstRow || nFirstRow == -1) {
                 nFirstRow = nRow;
@@ -668,7 +668,7 @@ public class FileTableView implements Resettable
             
             if (nRow > 0)
             {
-                treeSet.moveRowBackward(nRow, nPosition);
+                transferModel.moveRowBackward(nRow, nPosition);
 
                 //If not moved within the table itself the selection must be adjusted manually.
                 if (false == pRowSelData.isFromTable()) {
@@ -700,7 +700,7 @@ public class FileTableView implements Resettable
         // selection, which is not cleared first.
         for (int i = 0; i < ids.length; i++) {
             Long id = ids[i];
-            int ind = treeSet.findRowIndex(id);
+            int ind = transferModel.findRowIndex(id);
             queueTable.addRowSelectionInterval(ind, ind);
          }
     }
@@ -737,7 +737,7 @@ public class FileTableView implements Resettable
         // Null rows are skipped in both passes so the array size matches the number of ids
         // written.
         for (int i = 0; i < order.length; i++) {
-            if (null != treeSet.getRow (order[i]))
+            if (null != transferModel.getRow (order[i]))
                 size++;
         }
         
@@ -749,7 +749,7 @@ public class FileTableView implements Resettable
         
         for (int i = 0; i < order.length; i++)
         {
-            rowTab = treeSet.getRow2 (order[i]);
+            rowTab = transferModel.getRow2 (order[i]);
             
             //
             // Yawn, can that ever be null?
@@ -1186,6 +1186,6 @@ public class FileTableView implements Resettable
     }
     
     public int indexOf(Long pId) {
-        return treeSet.findRowIndex(pId);
+        return transferModel.findRowIndex(pId);
     }
 }
