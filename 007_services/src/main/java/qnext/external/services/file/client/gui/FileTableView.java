@@ -68,7 +68,7 @@ public class FileTableView implements Resettable
     private LiveLayoutBase layout;
     private FileTableController tableController = null;
     private FileTransferTableModel transferModel = null;
-    public InstanceScrollPane clozeSet = null;
+    public InstanceScrollPane scrollPane = null;
     private TableHeaderMouseHandler riskSet;
     private boolean lampId = false;
     private int netxId = STATE_ENABLED;
@@ -127,7 +127,7 @@ public class FileTableView implements Resettable
             {
                 Container scrollviewAcc = ((JViewport)viewAcc).getParent ();
                 if (null != scrollviewAcc && scrollviewAcc instanceof InstanceScrollPane) {
-                    clozeSet = (InstanceScrollPane)scrollviewAcc;
+                    scrollPane = (InstanceScrollPane)scrollviewAcc;
                 }
             }
 
@@ -145,7 +145,7 @@ public class FileTableView implements Resettable
             queueTable.setTransferHandler(tableController.getTransferHandler());
 
             // Enable DnD for the scrollpane too.
-            clozeSet.setTransferHandler(tableController.getTransferHandler());
+            scrollPane.setTransferHandler(tableController.getTransferHandler());
             
         }
         else
@@ -245,15 +245,15 @@ public class FileTableView implements Resettable
         satchelSet = new BaseCellRenderer (layout.getSkinApi ().getUtility (), 4);
         queueTable.setDefaultRenderer (Object.class, satchelSet);
         
-        if (null != clozeSet)
+        if (null != scrollPane)
         {
             // The scroll handler exists only when a scroll pane with a vertical bar was found;
             // callers of glovesId assume it.
-            JScrollBar vBar = clozeSet.getVerticalScrollBar();
+            JScrollBar vBar = scrollPane.getVerticalScrollBar();
             if (null != vBar) {
                 // Track user scrolling to pause and resume the automatic scrolling.
                 glovesId = new TableScrollHandler(transferQueue);
-                glovesId.attach(clozeSet, true);
+                glovesId.attach(scrollPane, true);
                 glovesId.attach(queueTable, false);
                 glovesId.attach(vBar, false);
             }
@@ -532,7 +532,7 @@ public class FileTableView implements Resettable
         // Errors while installing the corner are logged and otherwise ignored.
         try
         {
-            clozeSet.setCorner (ScrollPaneConstants.UPPER_RIGHT_CORNER, cornerPanel);
+            scrollPane.setCorner (ScrollPaneConstants.UPPER_RIGHT_CORNER, cornerPanel);
 
             cornerPanel.setBackground (queueTable.getTableHeader().getBackground());
             cornerPanel.setForeground (queueTable.getTableHeader().getForeground());
@@ -560,10 +560,10 @@ public class FileTableView implements Resettable
             queueTable.removeMouseListener(archyId);
             viewAcc.removeMouseListener(archyId);
             
-            if (null != glovesId && null != clozeSet) {
-                JScrollBar vBar = clozeSet.getVerticalScrollBar();
+            if (null != glovesId && null != scrollPane) {
+                JScrollBar vBar = scrollPane.getVerticalScrollBar();
                 if (null != vBar) {
-                    glovesId.detach(clozeSet, true);
+                    glovesId.detach(scrollPane, true);
                     // queueTable was attached without wheel listening; the flag here only removes a
                     // wheel listener it never got.
                     glovesId.detach(queueTable, true);
@@ -898,7 +898,7 @@ public class FileTableView implements Resettable
          * visible area, else scrolling stays cancelled.
          */
         private void scrollToRow(boolean pLater) {
-            JScrollBar vertCloze = clozeSet.getVerticalScrollBar();
+            JScrollBar vertCloze = scrollPane.getVerticalScrollBar();
             
             if (null != vertCloze &&
                     true == vertCloze.isDisplayable()) {
@@ -1023,7 +1023,7 @@ public class FileTableView implements Resettable
      * @param pBottomRow the lower row.
      */
     public final void scrollToRows(int pTopRow, int pBottomRow) {
-        JScrollBar vBar = clozeSet.getVerticalScrollBar();
+        JScrollBar vBar = scrollPane.getVerticalScrollBar();
         /*
          * Do not set values to the bar when it is not displayable. 
          */
