@@ -69,7 +69,7 @@ public class FileTableView implements Resettable
     private FileTableController tableController = null;
     private FileTransferTableModel transferModel = null;
     public InstanceScrollPane scrollPane = null;
-    private TableHeaderMouseHandler riskSet;
+    private TableHeaderMouseHandler headerHandler;
     private boolean lampId = false;
     private int netxId = STATE_ENABLED;
     private MouseAdapter archyId;
@@ -191,7 +191,7 @@ public class FileTableView implements Resettable
         // mouse-clicked events on the column headers
         clerkSet = new HeaderRenderer (layout);
         JTableHeader tableHeader = queueTable.getTableHeader();
-        riskSet = new TableHeaderMouseHandler (tableHeader, clerkSet) {
+        headerHandler = new TableHeaderMouseHandler (tableHeader, clerkSet) {
             // Only a left click on the header itself, not a column drag, sorts by that column.
             public void mouseClicked (MouseEvent evt) {
                 if (evt.getButton () == MouseEvent.BUTTON1) {
@@ -204,7 +204,7 @@ public class FileTableView implements Resettable
                 }
             }
         };
-        tableHeader.addMouseListener (riskSet);
+        tableHeader.addMouseListener (headerHandler);
         tableHeader.setDefaultRenderer (clerkSet);
         // Set the alignment of the column headers
         clerkSet.setColumnAlignment(0, 2);
@@ -299,7 +299,7 @@ public class FileTableView implements Resettable
   
     public void resetHeaderState ()
     {
-        riskSet.clearSelection ();        
+        headerHandler.clearSelection ();        
     }
 
     public boolean isEmpty ()
@@ -578,8 +578,8 @@ public class FileTableView implements Resettable
             transferModel.removeRenderers(queueTable);
             
             JTableHeader tableHeader = queueTable.getTableHeader();
-            tableHeader.removeMouseListener(riskSet);
-            riskSet = null;
+            tableHeader.removeMouseListener(headerHandler);
+            headerHandler = null;
             
             clerkSet.dispose();
             clerkSet = null;
