@@ -70,7 +70,7 @@ public class FileTableView implements Resettable
     private FileTransferTableModel transferModel = null;
     public InstanceScrollPane scrollPane = null;
     private TableHeaderMouseHandler headerHandler;
-    private boolean lampId = false;
+    private boolean updating = false;
     private int netxId = STATE_ENABLED;
     private MouseAdapter archyId;
     private Container viewAcc;
@@ -333,7 +333,7 @@ public class FileTableView implements Resettable
     public synchronized void addTransfer (KFSGuiTransferInfo pTransfer)
     {
         // New transfers are dropped while the updating flag is set by clear.
-        if (false == lampId)
+        if (false == updating)
             transferModel.addTransfer (pTransfer);        
     }
 
@@ -438,7 +438,7 @@ public class FileTableView implements Resettable
      */
     public void setUpdating (boolean updating)
     {
-        lampId = updating;
+        this.updating = updating;
     }
 
     /**
