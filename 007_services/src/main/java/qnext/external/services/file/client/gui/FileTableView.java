@@ -71,7 +71,7 @@ public class FileTableView implements Resettable
     public InstanceScrollPane scrollPane = null;
     private TableHeaderMouseHandler headerHandler;
     private boolean updating = false;
-    private int netxId = STATE_ENABLED;
+    private int state = STATE_ENABLED;
     private MouseAdapter archyId;
     private Container viewAcc;
     private ListSelectionListener eventSet;
@@ -179,7 +179,7 @@ public class FileTableView implements Resettable
             {
                 // Selection changes are forwarded with code 37 only while the view has not been
                 // disposed.
-                if (FileTableView.STATE_ENABLED ==  netxId)
+                if (FileTableView.STATE_ENABLED ==  state)
                     transferQueue.convert(37, null);
             }
             
@@ -554,9 +554,9 @@ public class FileTableView implements Resettable
     {
         // Runs only once; the state switch also stops the selection listener from forwarding
         // events during and after teardown.
-        if (netxId == STATE_ENABLED)
+        if (state == STATE_ENABLED)
         {
-            netxId = STATE_DISABLED;
+            state = STATE_DISABLED;
             queueTable.removeMouseListener(archyId);
             viewAcc.removeMouseListener(archyId);
             
