@@ -72,7 +72,7 @@ public class FileTableView implements Resettable
     private TableHeaderMouseHandler headerHandler;
     private boolean updating = false;
     private int state = STATE_ENABLED;
-    private MouseAdapter archyId;
+    private MouseAdapter popupListener;
     private Container viewAcc;
     private ListSelectionListener eventSet;
     private HeaderRenderer clerkSet;
@@ -216,7 +216,7 @@ public class FileTableView implements Resettable
         //
         // Install the mouse listener that triggers popups on mouse is released
         // and on press (to allow for quick select + popup)
-        archyId = new MouseAdapter ()
+        popupListener = new MouseAdapter ()
         {
             public void mousePressed (MouseEvent e)
             {
@@ -238,8 +238,8 @@ public class FileTableView implements Resettable
                 handlePopup (e);
             }
         };
-        queueTable.addMouseListener (archyId);
-        viewAcc.addMouseListener (archyId);
+        queueTable.addMouseListener (popupListener);
+        viewAcc.addMouseListener (popupListener);
 
         // Install the cell renderer
         satchelSet = new BaseCellRenderer (layout.getSkinApi ().getUtility (), 4);
@@ -557,8 +557,8 @@ public class FileTableView implements Resettable
         if (state == STATE_ENABLED)
         {
             state = STATE_DISABLED;
-            queueTable.removeMouseListener(archyId);
-            viewAcc.removeMouseListener(archyId);
+            queueTable.removeMouseListener(popupListener);
+            viewAcc.removeMouseListener(popupListener);
             
             if (null != glovesId && null != scrollPane) {
                 JScrollBar vBar = scrollPane.getVerticalScrollBar();
