@@ -73,7 +73,7 @@ public class FileTableView implements Resettable
     private boolean updating = false;
     private int state = STATE_ENABLED;
     private MouseAdapter popupListener;
-    private Container viewAcc;
+    private Container viewport;
     private ListSelectionListener eventSet;
     private HeaderRenderer clerkSet;
     private BaseCellRenderer satchelSet;
@@ -119,13 +119,13 @@ public class FileTableView implements Resettable
 
             // Get the container in which the table has been put. This is for
             // the mouse listener to be able to recognize when no row in the table is selected and the mouse input comes from the viewport.
-            viewAcc = queueTable.getParent();
+            viewport = queueTable.getParent();
             
             //
             // Get the scroll pane from the viewport
-            if (null != viewAcc && viewAcc instanceof javax.swing.JViewport)
+            if (null != viewport && viewport instanceof javax.swing.JViewport)
             {
-                Container scrollviewAcc = ((JViewport)viewAcc).getParent ();
+                Container scrollviewAcc = ((JViewport)viewport).getParent ();
                 if (null != scrollviewAcc && scrollviewAcc instanceof InstanceScrollPane) {
                     scrollPane = (InstanceScrollPane)scrollviewAcc;
                 }
@@ -225,7 +225,7 @@ public class FileTableView implements Resettable
                 // the viewport as source.
                 if (!queueTable.isEnabled()) return;
 
-                if (e.getSource() == viewAcc)
+                if (e.getSource() == viewport)
                 {
                     resetDrag ();
                 }
@@ -239,7 +239,7 @@ public class FileTableView implements Resettable
             }
         };
         queueTable.addMouseListener (popupListener);
-        viewAcc.addMouseListener (popupListener);
+        viewport.addMouseListener (popupListener);
 
         // Install the cell renderer
         satchelSet = new BaseCellRenderer (layout.getSkinApi ().getUtility (), 4);
@@ -558,7 +558,7 @@ public class FileTableView implements Resettable
         {
             state = STATE_DISABLED;
             queueTable.removeMouseListener(popupListener);
-            viewAcc.removeMouseListener(popupListener);
+            viewport.removeMouseListener(popupListener);
             
             if (null != glovesId && null != scrollPane) {
                 JScrollBar vBar = scrollPane.getVerticalScrollBar();
