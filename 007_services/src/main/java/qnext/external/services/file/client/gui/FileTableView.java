@@ -125,9 +125,9 @@ public class FileTableView implements Resettable
             // Get the scroll pane from the viewport
             if (null != viewport && viewport instanceof javax.swing.JViewport)
             {
-                Container scrollviewAcc = ((JViewport)viewport).getParent ();
-                if (null != scrollviewAcc && scrollviewAcc instanceof InstanceScrollPane) {
-                    scrollPane = (InstanceScrollPane)scrollviewAcc;
+                Container viewportParent = ((JViewport)viewport).getParent ();
+                if (null != viewportParent && viewportParent instanceof InstanceScrollPane) {
+                    scrollPane = (InstanceScrollPane)viewportParent;
                 }
             }
 
