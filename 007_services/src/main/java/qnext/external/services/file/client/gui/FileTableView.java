@@ -74,7 +74,7 @@ public class FileTableView implements Resettable
     private int state = STATE_ENABLED;
     private MouseAdapter popupListener;
     private Container viewport;
-    private ListSelectionListener eventSet;
+    private ListSelectionListener selectionListener;
     private HeaderRenderer clerkSet;
     private BaseCellRenderer satchelSet;
     private TableScrollHandler glovesId;
@@ -174,7 +174,7 @@ public class FileTableView implements Resettable
         //
         // Register an action listener for table selections and the parent
         // container
-        eventSet = new ListSelectionListener() {
+        selectionListener = new ListSelectionListener() {
             public void valueChanged (ListSelectionEvent e)
             {
                 // Selection changes are forwarded with code 37 only while the view has not been
@@ -184,7 +184,7 @@ public class FileTableView implements Resettable
             }
             
         };
-        queueTable.getSelectionModel ().addListSelectionListener (eventSet);
+        queueTable.getSelectionModel ().addListSelectionListener (selectionListener);
         
         //
         // Set the table header renderer and register a listener for 
@@ -571,7 +571,7 @@ public class FileTableView implements Resettable
                 }
             }
             
-            queueTable.getSelectionModel().removeListSelectionListener(eventSet);
+            queueTable.getSelectionModel().removeListSelectionListener(selectionListener);
             satchelSet = null;
             queueTable.setDefaultRenderer(Object.class, null);
             
