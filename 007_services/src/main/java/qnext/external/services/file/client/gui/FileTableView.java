@@ -75,7 +75,7 @@ public class FileTableView implements Resettable
     private MouseAdapter popupListener;
     private Container viewport;
     private ListSelectionListener selectionListener;
-    private HeaderRenderer clerkSet;
+    private HeaderRenderer headerRenderer;
     private BaseCellRenderer satchelSet;
     private TableScrollHandler glovesId;
     private int angleSet = 0;
@@ -189,9 +189,9 @@ public class FileTableView implements Resettable
         //
         // Set the table header renderer and register a listener for 
         // mouse-clicked events on the column headers
-        clerkSet = new HeaderRenderer (layout);
+        headerRenderer = new HeaderRenderer (layout);
         JTableHeader tableHeader = queueTable.getTableHeader();
-        headerHandler = new TableHeaderMouseHandler (tableHeader, clerkSet) {
+        headerHandler = new TableHeaderMouseHandler (tableHeader, headerRenderer) {
             // Only a left click on the header itself, not a column drag, sorts by that column.
             public void mouseClicked (MouseEvent evt) {
                 if (evt.getButton () == MouseEvent.BUTTON1) {
@@ -205,13 +205,13 @@ public class FileTableView implements Resettable
             }
         };
         tableHeader.addMouseListener (headerHandler);
-        tableHeader.setDefaultRenderer (clerkSet);
+        tableHeader.setDefaultRenderer (headerRenderer);
         // Set the alignment of the column headers
-        clerkSet.setColumnAlignment(0, 2);
-        clerkSet.setColumnAlignment(2, 4);
-        clerkSet.setColumnAlignment(3, 4);
-        clerkSet.setColumnAlignment(4, 4);
-        clerkSet.setColumnAlignment(5, 4);
+        headerRenderer.setColumnAlignment(0, 2);
+        headerRenderer.setColumnAlignment(2, 4);
+        headerRenderer.setColumnAlignment(3, 4);
+        headerRenderer.setColumnAlignment(4, 4);
+        headerRenderer.setColumnAlignment(5, 4);
         
         //
         // Install the mouse listener that triggers popups on mouse is released
@@ -581,8 +581,8 @@ public class FileTableView implements Resettable
             tableHeader.removeMouseListener(headerHandler);
             headerHandler = null;
             
-            clerkSet.dispose();
-            clerkSet = null;
+            headerRenderer.dispose();
+            headerRenderer = null;
             tableHeader.setDefaultRenderer(null);
 
             transferModel.dispose();
