@@ -76,7 +76,7 @@ public class FileTableView implements Resettable
     private Container viewport;
     private ListSelectionListener selectionListener;
     private HeaderRenderer headerRenderer;
-    private BaseCellRenderer satchelSet;
+    private BaseCellRenderer cellRenderer;
     private TableScrollHandler glovesId;
     private int angleSet = 0;
 
@@ -242,8 +242,8 @@ public class FileTableView implements Resettable
         viewport.addMouseListener (popupListener);
 
         // Install the cell renderer
-        satchelSet = new BaseCellRenderer (layout.getSkinApi ().getUtility (), 4);
-        queueTable.setDefaultRenderer (Object.class, satchelSet);
+        cellRenderer = new BaseCellRenderer (layout.getSkinApi ().getUtility (), 4);
+        queueTable.setDefaultRenderer (Object.class, cellRenderer);
         
         if (null != scrollPane)
         {
@@ -572,7 +572,7 @@ public class FileTableView implements Resettable
             }
             
             queueTable.getSelectionModel().removeListSelectionListener(selectionListener);
-            satchelSet = null;
+            cellRenderer = null;
             queueTable.setDefaultRenderer(Object.class, null);
             
             transferModel.removeRenderers(queueTable);
