@@ -77,7 +77,7 @@ public class FileTableView implements Resettable
     private ListSelectionListener selectionListener;
     private HeaderRenderer headerRenderer;
     private BaseCellRenderer cellRenderer;
-    private TableScrollHandler glovesId;
+    private TableScrollHandler scrollHandler;
     private int angleSet = 0;
 
     /* ================== method section ================== */    
@@ -248,14 +248,14 @@ public class FileTableView implements Resettable
         if (null != scrollPane)
         {
             // The scroll handler exists only when a scroll pane with a vertical bar was found;
-            // callers of glovesId assume it.
+            // callers of scrollHandler assume it.
             JScrollBar vBar = scrollPane.getVerticalScrollBar();
             if (null != vBar) {
                 // Track user scrolling to pause and resume the automatic scrolling.
-                glovesId = new TableScrollHandler(transferQueue);
-                glovesId.attach(scrollPane, true);
-                glovesId.attach(queueTable, false);
-                glovesId.attach(vBar, false);
+                scrollHandler = new TableScrollHandler(transferQueue);
+                scrollHandler.attach(scrollPane, true);
+                scrollHandler.attach(queueTable, false);
+                scrollHandler.attach(vBar, false);
             }
         }
     }
@@ -560,14 +560,14 @@ public class FileTableView implements Resettable
             queueTable.removeMouseListener(popupListener);
             viewport.removeMouseListener(popupListener);
             
-            if (null != glovesId && null != scrollPane) {
+            if (null != scrollHandler && null != scrollPane) {
                 JScrollBar vBar = scrollPane.getVerticalScrollBar();
                 if (null != vBar) {
-                    glovesId.detach(scrollPane, true);
+                    scrollHandler.detach(scrollPane, true);
                     // queueTable was attached without wheel listening; the flag here only removes a
                     // wheel listener it never got.
-                    glovesId.detach(queueTable, true);
-                    glovesId.detach(vBar, false);
+                    scrollHandler.detach(queueTable, true);
+                    scrollHandler.detach(vBar, false);
                 }
             }
             
@@ -639,7 +639,7 @@ public class FileTableView implements Resettable
         // After an external move auto scrolling is cancelled so it does not pull the view away
         // from the moved block, which is then centred.
         if (false == pRowSelData.isFromTable() && 0 < ids.length) {
-            glovesId.cancel();
+            scrollHandler.cancel();
             scrollToRows(nFirstRow + nPosition, nLastRow + nPosition);
         }
     } // moveUp
@@ -679,7 +679,7 @@ public class FileTableView implements Resettable
         }
         
         if (false == pRowSelData.isFromTable() && 0 < ids.length) {
-            glovesId.cancel();
+            scrollHandler.cancel();
             scrollToRows(nFirstRow - nPosition, nLastRow - nPosition);
         }
     } // moveDown
@@ -1010,11 +1010,11 @@ public class FileTableView implements Resettable
     }
     
     public void resumeAutoScroll() {
-        glovesId.maybeScroll();
+        scrollHandler.maybeScroll();
     }
     
     public void pauseAutoScroll () {
-        glovesId.cancel();
+        scrollHandler.cancel();
     }
     
     /**
@@ -1086,12 +1086,12 @@ public class FileTableView implements Resettable
         if (!SwingUtilities.isEventDispatchThread()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    if (glovesId.isActive())
+                    if (scrollHandler.isActive())
                         scrollToAnchor();
                 }
             });
         } else {
-            if (glovesId.isActive())
+            if (scrollHandler.isActive())
                 scrollToAnchor();
         }
     }
