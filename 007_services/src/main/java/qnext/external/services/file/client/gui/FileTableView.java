@@ -78,7 +78,7 @@ public class FileTableView implements Resettable
     private HeaderRenderer headerRenderer;
     private BaseCellRenderer cellRenderer;
     private TableScrollHandler scrollHandler;
-    private int angleSet = 0;
+    private int anchorRow = 0;
 
     /* ================== method section ================== */    
 
@@ -1125,13 +1125,13 @@ public class FileTableView implements Resettable
         int bottomLock = -1;
         
         // Check that the latest anchor is inside the array.
-        if(angleSet < 0 || angleSet >= ids.length) {
-            angleSet = 0;
+        if(anchorRow < 0 || anchorRow >= ids.length) {
+            anchorRow = 0;
         }
         
         //
         // Process the list from the anchor on.
-        for (int i = angleSet; i < ids.length && lockers < 3; i++) {
+        for (int i = anchorRow; i < ids.length && lockers < 3; i++) {
             
             if (transferQueue.isLocked(ids[i])) {
                 //
@@ -1152,7 +1152,7 @@ public class FileTableView implements Resettable
         
         //
         // Then look further above the anchor.
-        for (int i = angleSet - 1; i >= 0 && lockers < 3; i--) {
+        for (int i = anchorRow - 1; i >= 0 && lockers < 3; i--) {
             
             if (transferQueue.isLocked(ids[i])) {
                 lockers++;
@@ -1172,7 +1172,7 @@ public class FileTableView implements Resettable
         /*
          * Remember the top row as the next anchor.
          */
-        angleSet = topLock;
+        anchorRow = topLock;
         
         poParams[0] = topLock;
         if (!pSingle)
