@@ -780,9 +780,9 @@ public class FileTableView implements Resettable
     private void showPopup (int argX, int argY)
     {
         // The popup item is handed to the controller with code 35 to be shown.
-        Object SAUser = QueueMenu.createItem (queueTable, argX, argY);
+        Object popupItem = QueueMenu.createItem (queueTable, argX, argY);
         
-        transferQueue.convert(35, SAUser);
+        transferQueue.convert(35, popupItem);
     }
 
     public void handleDrop (PathAcceptor argLocalSource, PathAcceptor argRemoteSource)
