@@ -902,12 +902,12 @@ public class FileTableView implements Resettable
             
             if (null != vertCloze &&
                     true == vertCloze.isDisplayable()) {
-                int[] lockid = new int[1];
-                if (findScrollRows(lockid, true)) {
+                int[] lockedRow = new int[1];
+                if (findScrollRows(lockedRow, true)) {
                     // A negative row here would mean findScrollRows found no lock, which already
                     // returned false, so this only guards against an empty table state.
-                    if (lockid[0] >= 0) {
-                        Rectangle rec = queueTable.getCellRect(lockid[0], 0, true);
+                    if (lockedRow[0] >= 0) {
+                        Rectangle rec = queueTable.getCellRect(lockedRow[0], 0, true);
                         if (false == rec.isEmpty()) {
                             
                             //
@@ -928,7 +928,7 @@ public class FileTableView implements Resettable
                                 cancel();
                             }
                         } else {
-                            DebugLog.log ("Cannot get row scroll position: " + lockid[0], DebugLog.LogLevel.WARNING, false);
+                            DebugLog.log ("Cannot get row scroll position: " + lockedRow[0], DebugLog.LogLevel.WARNING, false);
                         }
                     }
                 } else {
