@@ -898,10 +898,10 @@ public class FileTableView implements Resettable
          * visible area, else scrolling stays cancelled.
          */
         private void scrollToRow(boolean pLater) {
-            JScrollBar vertCloze = scrollPane.getVerticalScrollBar();
+            JScrollBar vBar = scrollPane.getVerticalScrollBar();
             
-            if (null != vertCloze &&
-                    true == vertCloze.isDisplayable()) {
+            if (null != vBar &&
+                    true == vBar.isDisplayable()) {
                 int[] lockedRow = new int[1];
                 if (findScrollRows(lockedRow, true)) {
                     // A negative row here would mean findScrollRows found no lock, which already
@@ -912,8 +912,8 @@ public class FileTableView implements Resettable
                             
                             //
                             // Resume the automatic scrolling only if the row is still visible.
-                            int scrollvalue = vertCloze.getValue();
-                            int scrollextent = vertCloze.getVisibleRect().height;
+                            int scrollvalue = vBar.getValue();
+                            int scrollextent = vBar.getVisibleRect().height;
                             if (rec.y >= scrollvalue && rec.y + rec.height <= scrollvalue + scrollextent) {
                                 
                                 //
