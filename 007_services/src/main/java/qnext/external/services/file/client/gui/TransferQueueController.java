@@ -176,7 +176,7 @@ public class TransferQueueController implements TransferCodes
 				// Every listed item is cancelled and then only the ids passed in are selected
 				// again.
 				Long[] allIds = transferPanel.getAllIds();
-				queueLogic.cancelItems(allIds);
+				queueLogic.setPriorities(allIds);
 				transferPanel.selectIds(ids);
 				break;
 			case 50:

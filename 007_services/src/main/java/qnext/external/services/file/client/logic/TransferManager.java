@@ -28,7 +28,7 @@ public interface TransferManager
 
 	void removeItems(Long[] ids);
 
-	void cancelItems(Long[] ids);
+	void setPriorities(Long[] ids);
 
 	void retryItems(Long[] ids);
 

@@ -566,7 +566,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * Passes the selected elements to the priorities of the pair manager.
      * @param ids Selection of element (s).
 	 */
-	public void cancelItems(Long [] ids) {
+	public void setPriorities(Long [] ids) {
 		this.pairManager.setPriorities(ids);
 	}
 
