@@ -117,7 +117,7 @@ public class TransferQueueController implements TransferCodes
 			case 32:
 				Long[] ids = transferPanel.getSelectedIds();
 				if(null!=ids)
-					queueLogic.pauseItems(ids);
+					queueLogic.cancelItems(ids);
 				break;
 			case 54:
 				ids = transferPanel.getSelectedIds();
@@ -131,7 +131,7 @@ public class TransferQueueController implements TransferCodes
 				transferPanel.pauseAutoScroll();
 				break;
 			case 34:
-				// The queue is not closed here: pauseItems(null) closes it only after it has
+				// The queue is not closed here: cancelItems(null) closes it only after it has
 				// finished the active transfers.
 				// On the event thread the queues are cleared on a worker thread so the GUI does
 				// not freeze; on any other thread they are cleared directly.
@@ -276,7 +276,7 @@ public class TransferQueueController implements TransferCodes
 	 */
 	private void clearQueues()
 	{
-		queueLogic.pauseItems(null);
+		queueLogic.cancelItems(null);
 		updateView();
 		transferBatch.reset();
 		parentHandler.convert(2004, transferBatch);

@@ -22,7 +22,7 @@ public interface TransferManager
 	boolean uploadFile(Long transferId, KPath virtualSrcPath, KPath virtualDestPath,
 			TransferListener transferListener);
 
-	void pauseItems(Long[] ids);
+	void cancelItems(Long[] ids);
 
 	void resumeItems(Long[] ids);
 

@@ -353,7 +353,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * @param ids the transfers to cancel. When <code>null</code>, the queue is
 	 * closed and emptied.
 	 */
-	public synchronized void pauseItems(Long [] ids) {
+	public synchronized void cancelItems(Long [] ids) {
 		Long id;
 		int count = 0;
 		
@@ -633,7 +633,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	
 	/**
 	 * Returns the pause-all flag, not whether any transfer is running. It is true after
-	 * resumeItems(null) and false after removeItems(null) or pauseItems(null).
+	 * resumeItems(null) and false after removeItems(null) or cancelItems(null).
 	 */
 	public boolean hasActiveItems() {
 		return this.allPaused;
