@@ -121,7 +121,7 @@ public class TransferQueueController implements TransferCodes
 				break;
 			case 54:
 				ids = transferPanel.getSelectedIds();
-				queueLogic.resumeItems(ids);
+				queueLogic.pauseItems(ids);
 				updateView();
 				break;
 			case 33:
@@ -216,7 +216,7 @@ public class TransferQueueController implements TransferCodes
 				updateView();
 				break;
 			case 1301:
-				queueLogic.resumeItems(null);
+				queueLogic.pauseItems(null);
 				updateView();
 				break;
 			case 39:

@@ -24,7 +24,7 @@ public interface TransferManager
 
 	void cancelItems(Long[] ids);
 
-	void resumeItems(Long[] ids);
+	void pauseItems(Long[] ids);
 
 	void removeItems(Long[] ids);
 

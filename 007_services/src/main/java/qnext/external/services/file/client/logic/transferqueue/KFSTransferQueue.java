@@ -401,7 +401,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * @param ids specifies the elements to be paused. To pause all queue items,
 	 * set the ids parameter to <code>null</code>
 	 */
-	public void resumeItems(Long [] ids) {
+	public void pauseItems(Long [] ids) {
 		KFSGuiTransferInfo [] infos;
 		
 		if (null == ids) {
@@ -633,7 +633,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	
 	/**
 	 * Returns the pause-all flag, not whether any transfer is running. It is true after
-	 * resumeItems(null) and false after removeItems(null) or cancelItems(null).
+	 * pauseItems(null) and false after removeItems(null) or cancelItems(null).
 	 */
 	public boolean hasActiveItems() {
 		return this.allPaused;
