@@ -126,7 +126,7 @@ public class TransferQueueController implements TransferCodes
 				break;
 			case 33:
 				ids = transferPanel.getSelectedIds();
-				queueLogic.removeItems(ids);
+				queueLogic.resumeItems(ids);
 				updateView();
 				transferPanel.pauseAutoScroll();
 				break;
@@ -212,7 +212,7 @@ public class TransferQueueController implements TransferCodes
 				break;
 			case 1300:
 				transferPanel.pauseAutoScroll();
-				queueLogic.removeItems(null);
+				queueLogic.resumeItems(null);
 				updateView();
 				break;
 			case 1301:

@@ -26,7 +26,7 @@ public interface TransferManager
 
 	void pauseItems(Long[] ids);
 
-	void removeItems(Long[] ids);
+	void resumeItems(Long[] ids);
 
 	void setPriorities(Long[] ids);
 

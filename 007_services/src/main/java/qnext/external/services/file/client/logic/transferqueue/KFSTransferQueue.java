@@ -472,7 +472,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * @param ids specifies the elements to be resumed. To resume all
 	 * elements, set the ids parameter to <code>null</code>
 	 */
-	public void removeItems(Long [] ids) {
+	public void resumeItems(Long [] ids) {
 		KFSGuiTransferInfo [] infos;
 		
 		if (null != ids) {
@@ -633,7 +633,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	
 	/**
 	 * Returns the pause-all flag, not whether any transfer is running. It is true after
-	 * pauseItems(null) and false after removeItems(null) or cancelItems(null).
+	 * pauseItems(null) and false after resumeItems(null) or cancelItems(null).
 	 */
 	public boolean hasActiveItems() {
 		return this.allPaused;
@@ -994,9 +994,9 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 					}
 					int startStatus = this.canStartTransfer(transfer, p.getMessageStatus(), exists, revisionMatches);
 					// When the transfer may start and every queued pair is already running,
-					// removeItems(null) clears pause-all and unpauses every paused active file.
+					// resumeItems(null) clears pause-all and unpauses every paused active file.
 					if (startStatus == 1 && this.pairManager.allRunning()) {
-                        this.removeItems((Long[])null);
+                        this.resumeItems((Long[])null);
 					}
 					if (startStatus != 0) {
 						if (true == transfer.localTagExists(this.fileManager, this.sessionId)) {
