@@ -303,7 +303,7 @@ public class TransferQueueController implements TransferCodes
 				rowShift--;
 			}
 			queueMoveInfo.setPosition(rowShift);
-			queueLogic.getColumnValue(queueMoveInfo);
+			queueLogic.moveUp(queueMoveInfo);
 		}
 		else if(transferPanel.getSelectedCount() > 0)
 		{
@@ -311,7 +311,7 @@ public class TransferQueueController implements TransferCodes
 			RowSelectionData queueMoveInfo = new RowSelectionData(selectedIds, false);
 			queueMoveInfo.setPosition(((Integer)cmdObj).intValue());
 			if(null!=selectedIds)
-				queueLogic.getColumnValue(queueMoveInfo);
+				queueLogic.moveUp(queueMoveInfo);
 		}
 	}
 	/**

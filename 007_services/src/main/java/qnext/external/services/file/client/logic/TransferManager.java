@@ -34,7 +34,7 @@ public interface TransferManager
 
 	void cancelFolder(KPath path);
 
-	Object getColumnValue(RowSelectionData data);
+	Object moveUp(RowSelectionData data);
 
 	Object getTableValue(RowSelectionData data);
 

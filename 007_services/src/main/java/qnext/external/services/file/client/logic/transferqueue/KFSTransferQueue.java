@@ -539,7 +539,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	/**
 	 * Moves the selected rows up.
 	 */
-	public Object getColumnValue(RowSelectionData data) {
+	public Object moveUp(RowSelectionData data) {
 		Long [] ids = data.getIds();
 		int newPosition = data.getPosition();
 		boolean result = this.pairManager.moveUp(ids, newPosition);
