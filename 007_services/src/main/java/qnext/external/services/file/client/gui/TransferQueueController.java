@@ -332,7 +332,7 @@ public class TransferQueueController implements TransferCodes
 				rowShift--;
 			}
 			tii.setPosition(rowShift);
-			queueLogic.getTableValue(tii);
+			queueLogic.moveDown(tii);
 		}
 		else if(transferPanel.getSelectedCount() > 0)
 		{
@@ -340,7 +340,7 @@ public class TransferQueueController implements TransferCodes
 			RowSelectionData queueMoveInfo = new RowSelectionData(selectedIds, false);
 			queueMoveInfo.setPosition(((Integer)cmdObj).intValue());
 			if(null!=selectedIds)
-				queueLogic.getTableValue(queueMoveInfo);
+				queueLogic.moveDown(queueMoveInfo);
 		}
 	}
 	/**

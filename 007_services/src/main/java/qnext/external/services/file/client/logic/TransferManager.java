@@ -36,7 +36,7 @@ public interface TransferManager
 
 	Object moveUp(RowSelectionData data);
 
-	Object getTableValue(RowSelectionData data);
+	Object moveDown(RowSelectionData data);
 
 	boolean isItemPaused(Long id);
 

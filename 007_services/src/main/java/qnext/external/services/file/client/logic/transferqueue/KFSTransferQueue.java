@@ -552,7 +552,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	/**
 	 * Moves the selected rows down.
 	 */
-	public Object getTableValue(RowSelectionData data) {
+	public Object moveDown(RowSelectionData data) {
 		Long [] ids = data.getIds();
 		int newPosition = data.getPosition();
 		boolean result = this.pairManager.moveDown(ids, newPosition);
