@@ -366,7 +366,7 @@ public class TransferQueueController implements TransferCodes
 
 		boolean alldone = false;
 		Long [] selectedIds = transferPanel.getSelectedIds();
-		boolean isPaused = queueLogic.hasActiveItems();
+		boolean isPaused = queueLogic.isAllPaused();
 		if(null!=selectedIds)
 		{
 			int length = selectedIds.length;
@@ -482,7 +482,7 @@ public class TransferQueueController implements TransferCodes
 	}
 	public boolean isPaused()
 	{
-		return queueLogic.hasActiveItems();
+		return queueLogic.isAllPaused();
 	}
 	/**
 	 * An item can be selected only if it has not failed and is not queued.

@@ -46,7 +46,7 @@ public interface TransferManager
 
 	boolean isItemFailed(Long id);
 
-	boolean hasActiveItems();
+	boolean isAllPaused();
 
 	boolean isBusy();
 

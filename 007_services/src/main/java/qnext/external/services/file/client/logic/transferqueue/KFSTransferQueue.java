@@ -635,7 +635,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * Returns the pause-all flag, not whether any transfer is running. It is true after
 	 * pauseItems(null) and false after resumeItems(null) or cancelItems(null).
 	 */
-	public boolean hasActiveItems() {
+	public boolean isAllPaused() {
 		return this.allPaused;
 	}
 	
