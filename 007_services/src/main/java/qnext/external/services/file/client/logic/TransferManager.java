@@ -50,7 +50,7 @@ public interface TransferManager
 
 	boolean isBusy();
 
-	void setPaused(boolean pause);
+	void setClosed(boolean pause);
 
 	int getActiveCount();
 

@@ -390,7 +390,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			this.allPaused = true;
 			/* Empty the queue. */
 			this.clearQueue();
-			this.setPaused(true);
+			this.setClosed(true);
 			this.allPaused = false;
 		}
 	}
@@ -1766,7 +1766,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * finishTransfer and onFileUpdate return early, and stops the import and retry loops. reopen
 	 * is the only way to clear it again.
 	 */
-	public void setPaused(boolean pause) {
+	public void setClosed(boolean pause) {
 		this.closed = pause;
 	}
 
@@ -1782,7 +1782,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	}
 
 	public void reopen() {
-		this.setPaused(false);
+		this.setClosed(false);
 	}
 
 	public int getActiveCount() {
