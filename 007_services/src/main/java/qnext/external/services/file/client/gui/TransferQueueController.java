@@ -393,7 +393,7 @@ public class TransferQueueController implements TransferCodes
 				}
 		}
 		int active_buttons = BUTTON_COUNT;
-		boolean isrunning = queueLogic.isBusy();
+		boolean isrunning = queueLogic.isIdle();
 		// allpaused is always the negation of isPaused, so the check below is always true whenever
 		// the queue is not busy.
 		boolean allpaused = !isPaused;

@@ -48,7 +48,7 @@ public interface TransferManager
 
 	boolean isAllPaused();
 
-	boolean isBusy();
+	boolean isIdle();
 
 	void setClosed(boolean pause);
 

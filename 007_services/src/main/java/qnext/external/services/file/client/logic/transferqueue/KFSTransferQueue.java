@@ -647,7 +647,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		return result;
 	}
 	
-	public boolean isBusy() {
+	public boolean isIdle() {
 		boolean result = false;
 		result = this.pairManager.isIdle();
 		return result;
@@ -717,7 +717,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 			this.guiSender.convert(335, oldEntry.getTransferId());
 		}
 
-		if (true == this.isBusy()) {
+		if (true == this.isIdle()) {
 			this.fileManager.flush ();
 		}
 		// A transfer marked failed is reported as a failure; any other transfer is finished. This
@@ -855,7 +855,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 		// The pair table and the file cache are emptied after all active entries are handled. The
 		// cache is flushed first when the pair manager is idle.
 		this.pairManager.clear();
-		if (true == this.isBusy()) {
+		if (true == this.isIdle()) {
 			this.fileManager.flush ();
 		}
 		this.fileManager.clear();
