@@ -464,7 +464,7 @@ public class TransferQueueController implements TransferCodes
 			long itemId = tableItem.getId();
 			Long id = new Long(itemId);
 			boolean isfailed = queueLogic.isItemFailed(id);
-			boolean inqueue = queueLogic.isItemQueued(id);
+			boolean inqueue = queueLogic.isItemActive(id);
 			if(isfailed||inqueue)
 				result = true;
 		}
@@ -474,7 +474,7 @@ public class TransferQueueController implements TransferCodes
 	}
 	public boolean isLocked(Long id)
 	{
-		return queueLogic.isItemQueued(id);
+		return queueLogic.isItemActive(id);
 	}
 	public int getQueueCount()
 	{
@@ -490,6 +490,6 @@ public class TransferQueueController implements TransferCodes
 	public boolean isSelectable(Long id)
 	{
 		return ((false == queueLogic.isItemFailed(id)) &&
-			(false == queueLogic.isItemQueued(id)));
+			(false == queueLogic.isItemActive(id)));
 	}
 }

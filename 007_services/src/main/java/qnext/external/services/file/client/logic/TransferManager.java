@@ -40,7 +40,7 @@ public interface TransferManager
 
 	boolean isItemPaused(Long id);
 
-	boolean isItemQueued(Long id);
+	boolean isItemActive(Long id);
 
 	boolean isItemDone(Long id);
 

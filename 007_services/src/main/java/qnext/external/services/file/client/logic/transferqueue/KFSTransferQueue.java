@@ -587,7 +587,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 */
 	public boolean isItemPaused(Long id) {
 		boolean result = false;
-		if (true == this.isItemQueued(id)) {
+		if (true == this.isItemActive(id)) {
 			LocalPath path = this.pairManager.getPath(id);
 			if (null != path) {
 				result = this.isFilePaused(path);
@@ -608,7 +608,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * 
 	 * @return true, when the item is found in the queue
 	 */
-	public boolean isItemActive(Long id) {
+	public boolean isItemQueued(Long id) {
 		FileTransfer transfer = this.pairManager.getPairInfo(id);
 		return (null != transfer);
 	}
@@ -618,7 +618,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 *  
 	 * @param id the transfer that is been consulted.
 	 */
-	public boolean isItemQueued(Long id) {
+	public boolean isItemActive(Long id) {
 		return this.pairManager.isActive(id);
 	}
 
