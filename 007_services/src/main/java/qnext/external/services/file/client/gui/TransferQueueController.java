@@ -375,7 +375,7 @@ public class TransferQueueController implements TransferCodes
 				for(int i = 0; i < length; i++)
 				{
 					id = selectedIds[i];
-					isdone = queueLogic.isItemDone(id);
+					isdone = queueLogic.isItemPending(id);
 					// alldone is true if any selected item is done, not only when all of them are.
 					alldone = alldone || isdone;
 					isfailed = queueLogic.isItemFailed(id);

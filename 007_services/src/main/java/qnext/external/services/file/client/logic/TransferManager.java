@@ -42,7 +42,7 @@ public interface TransferManager
 
 	boolean isItemActive(Long id);
 
-	boolean isItemDone(Long id);
+	boolean isItemPending(Long id);
 
 	boolean isItemFailed(Long id);
 

@@ -627,7 +627,7 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 *  
 	 * @param id the transfer that is been consulted.
 	 */
-	public boolean isItemDone(Long id) {
+	public boolean isItemPending(Long id) {
 		return (this.pendingTransfers.get(id) != null);
 	}
 	
