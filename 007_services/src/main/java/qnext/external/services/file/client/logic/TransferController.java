@@ -275,11 +275,11 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
     }
         
     /**
-     * Although named isActive, the check is true when every task has finished. In that case only
+     * The check is true when every task has finished. In that case only
      * the queue is cleared; otherwise running tasks are cancelled and dropped.
      */
     public synchronized void finishTransfer(){
-        if (isActive()) {
+        if (isIdle()) {
             queue.clearAll();
             listener.convert(1100, null);
         } else {
@@ -315,7 +315,7 @@ TransferFlags, ItemCallback, UploadCallback, TransferCallback {
         }
     }
     
-    public boolean isActive(){
+    public boolean isIdle(){
         return isListIdle(this.downloads, this.downloadLock) &&
         isListIdle(this.uploads, this.uploadLock) &&
         isListIdle(this.autoTasks, this.taskLock);

@@ -25,5 +25,5 @@ public interface TransferOwner {
 
     void removeTransfer(TransferOperationBase transfer);
 
-    boolean isActive();
+    boolean isIdle();
 }

@@ -567,15 +567,15 @@ public final class TransferPairManager
 
     /**
      * This method checks, if no transfer is queued or running and the
-     * associated transfer controller reports being active.
+     * associated transfer controller reports being idle.
      *
      * @return <c>TRUE</c>, if both conditions hold. Otherwise <c>FALSE</c>.
      */
     boolean isIdle()
     {
-        // This is true only when nothing is queued or active and the controller still reports
-        // being active.
-        return getQueuedCount() <= 0 && transferManager.isActive();
+        // This is true only when nothing is queued or active and the controller reports
+        // being idle.
+        return getQueuedCount() <= 0 && transferManager.isIdle();
     }
 
     /**
