@@ -1012,14 +1012,13 @@ public final class FileStorageScanner implements FileService {
 
       public ContentMatcher(final String keyword,
          final SearchResponder listener, final ShareVirtualPath rootPath,
-         final Long maxHits) {
+         final Long uid) {
          super();
          this.keyword = keyword;
          this.listener = listener;
          this.rootPath = rootPath;
-         // maxHits actually carries the request uid, which is passed to reportMatch as the message
-         // id.
-         this.maxSize = maxHits;
+         // The request uid is passed to reportMatch as the message id.
+         this.maxSize = uid;
       }
 
       @Override
