@@ -1008,7 +1008,7 @@ public final class FileStorageScanner implements FileService {
       private final String keyword;
       private final SearchResponder listener;
       private final ShareVirtualPath rootPath;
-      private final Long maxSize;
+      private final Long uid;
 
       public ContentMatcher(final String keyword,
          final SearchResponder listener, final ShareVirtualPath rootPath,
@@ -1018,7 +1018,7 @@ public final class FileStorageScanner implements FileService {
          this.listener = listener;
          this.rootPath = rootPath;
          // The request uid is passed to reportMatch as the message id.
-         this.maxSize = uid;
+         this.uid = uid;
       }
 
       @Override
@@ -1046,7 +1046,7 @@ public final class FileStorageScanner implements FileService {
                return false;
             }
 
-            reportMatch(local, maxSize, listener);
+            reportMatch(local, uid, listener);
 
             return true;
          }
