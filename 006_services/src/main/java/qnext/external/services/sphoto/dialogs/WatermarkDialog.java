@@ -19,7 +19,7 @@ import qnext.external.services.sphoto.browser.settings.DrmSettingsPanel;
 import qnext.services.api.SkinAPI;
 
 /**
- * Dialog for the watermark on/off setting, text and opacity. The result counts only if
+ * Dialog for the watermark on/off setting, text and image size. The result counts only if
  * isConfirmed() is true after it has been hidden.
  */
 public class WatermarkDialog extends SkinDialogBase {
@@ -69,7 +69,7 @@ public class WatermarkDialog extends SkinDialogBase {
 	 * Must run after the panel is opened, since config.getPanel() must already be a
 	 * DrmSettingsPanel.
 	 */
-	public void configure(boolean isEnabled, String text, int opacity) {
+	public void configure(boolean isEnabled, String text, int sizeIndex) {
 		settingsPanel = (DrmSettingsPanel)context.getLayout();
 		
 		settingsPanel.getSkinFrame().getSkinContentPane().resizeComponents();
@@ -83,8 +83,8 @@ public class WatermarkDialog extends SkinDialogBase {
 		
 		setTitle(settingsPanel.getTitle());
 		
-		// Opacity is held in the quality slider, so its value range limits the opacity.
-		settingsPanel.getQualitySlider().setValue(opacity);
+		// The size index is held in the quality slider, so its value range limits the index.
+		settingsPanel.getQualitySlider().setValue(sizeIndex);
 		settingsPanel.getWatermarkField().setText(text);
 		settingsPanel.setBoolean("WatermarkEnabled", isEnabled);
 		settingsPanel.fireUpdate();
@@ -94,7 +94,7 @@ public class WatermarkDialog extends SkinDialogBase {
 		return settingsPanel.getBoolean("WatermarkEnabled");
 	}
 
-	public int getWatermarkOpacity() {
+	public int getSizeIndex() {
 		return settingsPanel.getQualitySlider().getValue();
 	}
 

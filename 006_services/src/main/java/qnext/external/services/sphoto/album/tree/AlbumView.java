@@ -743,7 +743,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		if (dialog.isConfirmed()) {
 			watermarkEnabled = dialog.isWatermarkEnabled();
 			watermarkText = dialog.getWatermarkText();
-			sizeSetting = dialog.getWatermarkOpacity();
+			sizeSetting = dialog.getSizeIndex();
 		}
 	}
 
