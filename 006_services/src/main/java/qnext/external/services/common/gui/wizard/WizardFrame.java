@@ -18,9 +18,9 @@ public interface WizardFrame extends WizardController {
   
   
 	/**
-	 *	Set the title
+	 *	Navigate to the panel with this id and show the frame
 	 */
-	public void setTitleText(String info);
+	public void navigateTo(String panelId);
 	
 	
 	/**

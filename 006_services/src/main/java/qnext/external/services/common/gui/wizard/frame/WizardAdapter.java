@@ -45,17 +45,17 @@ public class WizardAdapter implements WizardFrame
 	public void reset()
 	{
 		// Needs attachPane to have run, since the controller is used without a null check.
-		setTitleText(controller.getModel().getFirstPanel().getId());
+		navigateTo(controller.getModel().getFirstPanel().getId());
 	}
 
 	/**
-	 * Navigates to the step with this id and shows the wizard, despite the method name.
+	 * Navigates to the step with this id and shows the wizard.
 	 */
-	public void setTitleText(String title)
+	public void navigateTo(String panelId)
 	{
 		if (null != wizard)
 		{
-			controller.navigateTo(title);
+			controller.navigateTo(panelId);
 			wizard.show();
 		}
 	}
