@@ -223,7 +223,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration
 	 */
 	protected void disposeViews() {
 		if ((null != panelContainer)) {
-			panelContainer.refreshFrame();
+			panelContainer.disposeFrame();
 		}
 		if (null != configWindow) {
 			configWindow.destroy();

@@ -30,9 +30,9 @@ public interface WizardFrame extends WizardController {
 
 
 	/**
-	 *	Refresh the panels
+	 *	Dispose the frame and deactivate its pane
 	 */
-	public void refreshFrame();
+	public void disposeFrame();
 
 
 	/**

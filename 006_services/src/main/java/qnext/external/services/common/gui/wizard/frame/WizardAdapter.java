@@ -68,7 +68,7 @@ public class WizardAdapter implements WizardFrame
 	/**
 	 * Tears down on the UI thread later; after it runs, the other methods have no wizard to use.
 	 */
-	public void refreshFrame()
+	public void disposeFrame()
 	{
 		SkinUtils.invokeLater(new Runnable()
 		{
