@@ -46,9 +46,9 @@ public class PhotoSyncSender extends Sender {
 
 
     /**
-     * Carries the value as rotation degrees in a RotationRecord despite the method name.
+     * Carries the value as rotation degrees in a RotationRecord.
      */
-    public void sendFlag(int id, int intval)
+    public void sendRotation(int id, int intval)
     {
         RotationRecord irc = new RotationRecord();
         irc.setRotationDegrees( intval );

@@ -955,7 +955,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
         // Orientation, index and zoom are sent only when the photo's orientation was modified.
         if((photoView != null) && (0 != photoView.getImageSettings().getRotation())) {
             selectionSync.sendImageData(-1, layer.getCurrentItem());
-            selectionSync.sendFlag(-1, 
+            selectionSync.sendRotation(-1, 
                 photoView.getImageSettings().getRotation());
             selectionSync.sendInt(-1,
                 photoView.getViewport().getState().getScreenScale());
@@ -1030,7 +1030,7 @@ public class PhotoPanel extends qnext.external.services.common.delegate.GraphDel
     	if(selectionSync.getEnabled()) {
     		PhotoView photoView = layer.getPhotoView();
             selectionSync.sendImageData(-1, layer.getCurrentItem());
-            selectionSync.sendFlag(-1, 
+            selectionSync.sendRotation(-1, 
                     photoView.getImageSettings().getRotation());
             selectionSync.sendInt(-1,
                     photoView.getViewport().getState().getScreenScale());
