@@ -75,7 +75,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	/** 
 	 * Thumbnail view for the current album.
 	 */
-	private PhotoMenuComponent albumControls;
+	private PhotoMenuComponent thumbnailPanel;
 	
 	/** Album node mapping by album name. */
 	private Hashtable nodesByName = new Hashtable<>();
@@ -191,7 +191,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		// The dual photo view must exist before initComponents and before any album is shown,
 		// because setCurrentAlbum writes into its thumbnail panel.
 		toolbar = new DualPhotoView(this);
-		albumControls = toolbar.getThumbnailPanel();
+		thumbnailPanel = toolbar.getThumbnailPanel();
 		viewActions = toolbar.getPhotoPanel();
 
 		// Creates the tree model and root node that the album loop below inserts into.
@@ -272,7 +272,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 		// Forward the transfer handler of the root pane to the thumbnail view
 		LocalTransferHandler transferHandler = new LocalTransferHandler(
-				albumControls);
+				thumbnailPanel);
 		LocalTransferHandler.installHandler(folderPanel.getRootPane(),
 				transferHandler);
 
@@ -547,7 +547,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 			return;
 		}
 
-		ThumbnailPanel thumbnails = albumControls.getThumbnailView();
+		ThumbnailPanel thumbnails = thumbnailPanel.getThumbnailView();
 
 		// Ignore the repaint requests until the albums are switched to the new ones
 		thumbnails.container.setIgnoreRepaint(true);
@@ -557,7 +557,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 			// The thumbnails may have been edited, so they are written back into the outgoing
 			// album before being cleared.
 			detachCurrentAlbum();
-			albumControls.clearPhotos();
+			thumbnailPanel.clearPhotos();
 
 			currentAlbum.setCurrent(false);
 		}
@@ -565,11 +565,11 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		currentAlbum = album;
 		currentAlbum.setCurrent(true);
 
-		// Copy photos from the album to albumControls
+		// Copy photos from the album to thumbnailPanel
 		List list = currentAlbum.getPhotos();
 		// The shown photos are copies whose rotation may differ, so copyRotations aligns them with
 		// the album afterwards.
-		albumControls.addPhotos(list, -1);
+		thumbnailPanel.addPhotos(list, -1);
 
 		copyRotations();
 
@@ -701,7 +701,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	/** Copy the rotation of the album photos to the shown photos. */
 	private void copyRotations () {
-		List list = albumControls.getPhotos();
+		List list = thumbnailPanel.getPhotos();
 		List list2 = currentAlbum.getPhotos();
 
 		for (Image2 ptm : (List <Image2>) list) {
@@ -811,7 +811,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	/** Copy the shown photos back into the current album. */
 	protected void detachCurrentAlbum() {
-		albumControls.copyPhotosTo(currentAlbum);
+		thumbnailPanel.copyPhotosTo(currentAlbum);
 	}
 	
 	/**
@@ -923,7 +923,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	/** Get the thumbnail component of the current album. */
 	public PhotoMenuComponent getSecondaryPanel () {
-		return albumControls;
+		return thumbnailPanel;
 	}
 
 
@@ -944,8 +944,8 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		tree.setModel(null);
 		treeModel = null;
 
-		albumControls.destroy();
-		albumControls = null;
+		thumbnailPanel.destroy();
+		thumbnailPanel = null;
 
 		layout.dispose();
 
