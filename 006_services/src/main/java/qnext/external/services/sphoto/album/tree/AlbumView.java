@@ -120,7 +120,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	private FolderChooserPanel fileBrowser;
 
 	/** Photo panel of the dual photo view. */
-	private AbstractPhotoPanel viewActions;
+	private AbstractPhotoPanel photoPanel;
 
 	private DualPhotoView toolbar;
 	
@@ -192,7 +192,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		// because setCurrentAlbum writes into its thumbnail panel.
 		toolbar = new DualPhotoView(this);
 		thumbnailPanel = toolbar.getThumbnailPanel();
-		viewActions = toolbar.getPhotoPanel();
+		photoPanel = toolbar.getPhotoPanel();
 
 		// Creates the tree model and root node that the album loop below inserts into.
 		initComponents();
@@ -285,15 +285,15 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 				AlbumView.selectedFolder = f1;
 
 				if (null == f1) {					
-					viewActions.clearPhotos();					
+					photoPanel.clearPhotos();					
 				}
 				else {
-					viewActions.setFolder(f1);
+					photoPanel.setFolder(f1);
 
 					AlbumView.selectedFolder = f1;
 
 					// Enable multiple image selection for choose operation.
-					viewActions.getCurrentView().setMultiSelectMode(true);
+					photoPanel.getCurrentView().setMultiSelectMode(true);
 				}
 			}
 		});
@@ -916,7 +916,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 	public AbstractPhotoPanel getPrimaryPanel () {
-		return viewActions;
+		return photoPanel;
 	}
 
 
@@ -951,7 +951,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 		fileBrowser.setSelectionChangeListener(null);
 		fileBrowser = null;
-		viewActions = null;
+		photoPanel = null;
 	}
 
 
@@ -1044,7 +1044,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 	public void resetView()
     {
-		ThumbnailPanel p1 = viewActions.getThumbnailView();
+		ThumbnailPanel p1 = photoPanel.getThumbnailView();
 		
         p1.getThumbModel().reset();
         p1.refreshAll();
