@@ -114,7 +114,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 	private AlbumShareListener menuBinder;
 
 	/** Renderer for the album tree cells. */
-	private AlbumTreeCellRenderer actionHandler;
+	private AlbumTreeCellRenderer cellRenderer;
 
 	/** Folder browser next to the album tree. */
 	private FolderChooserPanel fileBrowser;
@@ -472,7 +472,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 		tree.setModel (treeModel);
 		tree.setEditable(true);
 
-		actionHandler = new AlbumTreeCellRenderer(layout);
+		cellRenderer = new AlbumTreeCellRenderer(layout);
 
 		// Set a listener to notify for changes.
 		selectionListener = new SelectionHandler();
@@ -491,7 +491,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 	public AlbumTreeCellRenderer getActionHandler () {
-		return actionHandler;
+		return cellRenderer;
 	}
 
 
