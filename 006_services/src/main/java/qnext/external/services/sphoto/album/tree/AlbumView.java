@@ -490,7 +490,7 @@ public class AlbumView extends WizardStep implements GraphOwner, PhotoViewHost, 
 
 
 
-	public AlbumTreeCellRenderer getActionHandler () {
+	public AlbumTreeCellRenderer getCellRenderer () {
 		return cellRenderer;
 	}
 
