@@ -55,7 +55,7 @@ public final class ConferenceConfig {
 	private boolean broadcastVideo = true;
 	private boolean broadcastAudio = true;
 	private boolean mixing = false;
-	private boolean muted = false;
+	private boolean onHold = false;
 	private boolean defaultEnabled = true;
 	private int localVideoPos = 0;
 	
@@ -113,12 +113,12 @@ public final class ConferenceConfig {
 		return false;
 	}
 	
-	public boolean isMuted() {
-		return muted;
+	public boolean isOnHold() {
+		return onHold;
 	}
 	
-	public void setMuted(boolean muted) {
-		this.muted = muted;
+	public void setOnHold(boolean onHold) {
+		this.onHold = onHold;
 	}
 	
 	public boolean isBroadcastVideo() {

@@ -137,9 +137,9 @@ public final class StreamProcessor implements ControllerListener {
 	            realizeProcessor() &&
 	            startTransmitter(session, udpApi)) {
 			
-			// A muted config still sets up the transmitter, but leaves the processor stopped until
+			// A config on hold still sets up the transmitter, but leaves the processor stopped until
 			// setPaused(false).
-			if (!config.isMuted()) {
+			if (!config.isOnHold()) {
 				processor.start();
 			}
 			

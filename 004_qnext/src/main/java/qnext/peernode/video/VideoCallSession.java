@@ -240,7 +240,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 	{
 		ConferenceConfig config = context.getConfig();
 
-		boolean mute = config.isMuted();
+		boolean mute = config.isOnHold();
 
 		if (captureStarter != null)
 		{

@@ -113,11 +113,11 @@ public class VideoWindowController implements VideoControls, AudioControls {
     }
 
     /**
-     * Resets mute, mixing and per-entry states on every call. Passing true drops the window
+     * Resets hold, mixing and per-entry states on every call. Passing true drops the window
      * reference, so the next selectMode creates a new one.
      */
     public void setVideoEnabled(boolean on) {
-        state.setMuted(false);
+        state.setOnHold(false);
         setAudioEnabled(false);
         state.setMixing(false);
         state.clearStates();
@@ -252,10 +252,10 @@ public class VideoWindowController implements VideoControls, AudioControls {
     }
 
     public void toggleHold() {
-        // Toggles the local mute, which the window shows as hold (the "hold" menu action).
-        state.setMuted(!state.isMuted());
-        sessionHolder.setMuted(state.isMuted());
-        setAudioEnabled(state.isMuted());
+        // Toggles hold (the "hold" menu action); the session pauses capture and streams on hold.
+        state.setOnHold(!state.isOnHold());
+        sessionHolder.setMuted(state.isOnHold());
+        setAudioEnabled(state.isOnHold());
     }
 
     public void toggleMute() {

@@ -806,10 +806,10 @@ public abstract class ConferenceWindow
         // While calling, state 100 yields 1; connecting or active yields 2.
         int enabled = (state == 100 ? 1 : 0) | (isActive ? 2 : 0);
         if (state == STATE_ACTIVE && CaptureStarter.isStarted()) {
-            // Exactly one of HoldCall (4) and UnHoldCall (8) is enabled, picked by the mute state.
-            // MuteCall (0x10) is always enabled here. An active, unmuted call with capture started
-            // therefore gives 2|4|0x10 = 22.
-            enabled = enabled | (!participants.isMuted() ? 4 : 8) | 0x10;
+            // Exactly one of HoldCall (4) and UnHoldCall (8) is enabled, picked by the hold state.
+            // MuteCall (0x10) is always enabled here. An active call not on hold with capture
+            // started therefore gives 2|4|0x10 = 22.
+            enabled = enabled | (!participants.isOnHold() ? 4 : 8) | 0x10;
             checked |= participants.isMixing() ? 16 : 0;
             if (VideoNode.getConferenceMode() == 2
                 && controller.getEntryCount() > 1
