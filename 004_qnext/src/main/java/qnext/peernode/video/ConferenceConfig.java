@@ -54,13 +54,13 @@ public final class ConferenceConfig {
 	private int encodeMode = 1;
 	private boolean broadcastVideo = true;
 	private boolean broadcastAudio = true;
-	private boolean mixing = false;
+	private boolean allMuted = false;
 	private boolean onHold = false;
 	private boolean defaultEnabled = true;
 	private int localVideoPos = 0;
 	
 	/**
-	 * The per-id levels and flags. Mixing is true only when every entry's flag is set.
+	 * The per-id levels and mute flags. allMuted is true only when every entry's flag is set.
 	 */
 	private StateTable levels;
 	
@@ -89,26 +89,26 @@ public final class ConferenceConfig {
 		this.recordMixer = recordMixer;
 	}
 	
-	public boolean isMixing() {
-		return mixing;
+	public boolean isAllMuted() {
+		return allMuted;
 	}
 	
-	public void setMixing(boolean mixing) {
-		this.mixing = mixing;
-		// Switching mixing on or off forces every existing entry's flag to match.
-		levels.setAllFlags(mixing);
+	public void setAllMuted(boolean allMuted) {
+		this.allMuted = allMuted;
+		// Switching mute-all on or off forces every existing entry's flag to match.
+		levels.setAllFlags(allMuted);
 	}
 	
 	/**
-	 * Recomputes mixing from the flags. Returns true only if the value changed; an empty table
+	 * Recomputes allMuted from the flags. Returns true only if the value changed; an empty table
 	 * counts as all set.
 	 */
-	public boolean updateMixing() {
-		boolean isMixing = levels.allFlagsSet();
-		if (mixing != levels.allFlagsSet()) {
+	public boolean updateAllMuted() {
+		boolean isAllMuted = levels.allFlagsSet();
+		if (allMuted != levels.allFlagsSet()) {
 			// The assignment is always carried out, and "|| true" makes the result true whenever
-			// mixing changed.
-			return ((mixing = isMixing) || true);
+			// allMuted changed.
+			return ((allMuted = isAllMuted) || true);
 		}
 		return false;
 	}
@@ -184,8 +184,8 @@ public final class ConferenceConfig {
 	}
 	
 	public int getEffectiveLevel(int key) {
-		// While mixing, every key reports LEVEL_OFF whatever its stored level is.
-		return (mixing) ? LEVEL_OFF : levels.getEffectiveLevel(key);
+		// While all are muted, every key reports LEVEL_OFF whatever its stored level is.
+		return (allMuted) ? LEVEL_OFF : levels.getEffectiveLevel(key);
 	}
 	
 	public void setLevel(int key, int level) {

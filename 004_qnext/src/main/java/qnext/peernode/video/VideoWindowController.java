@@ -113,13 +113,13 @@ public class VideoWindowController implements VideoControls, AudioControls {
     }
 
     /**
-     * Resets hold, mixing and per-entry states on every call. Passing true drops the window
+     * Resets hold, mute-all and per-entry states on every call. Passing true drops the window
      * reference, so the next selectMode creates a new one.
      */
     public void setVideoEnabled(boolean on) {
         state.setOnHold(false);
         setAudioEnabled(false);
-        state.setMixing(false);
+        state.setAllMuted(false);
         state.clearStates();
         setControlsVisible(false);
 
@@ -224,16 +224,16 @@ public class VideoWindowController implements VideoControls, AudioControls {
                 return activeGui.handleEvent(stream);
             }
             // Audio from the local client gets no entry. Others start at level 75, applied to the
-            // stream only when not mixing.
+            // stream only when not all are muted.
             if (stream.getVolume() != peerMenu.getClientThreadID()) {
                 final int entry = stream.getVolume();
-                final boolean mixing = state.isMixing();
+                final boolean allMuted = state.isAllMuted();
                 int level = 75;
-                if (!mixing) {
+                if (!allMuted) {
                     level = stream.setVolumeChecked(75, false);
                 }
                 state.setLevel(entry, level);
-                state.setFlag(entry, mixing);
+                state.setFlag(entry, allMuted);
 
                 setVolume(entry, level);
                 setParticipantMuted(entry, state.isFlagSet(entry));
@@ -259,11 +259,10 @@ public class VideoWindowController implements VideoControls, AudioControls {
     }
 
     public void toggleMute() {
-        // Toggles mixing, which the window shows as mute (the "mute" menu action), and pushes the
-        // settings to the session.
-        state.setMixing(!state.isMixing());
+        // Toggles mute-all (the "mute" menu action), and pushes the settings to the session.
+        state.setAllMuted(!state.isAllMuted());
         sessionHolder.applySettings(state);
-        setControlsVisible(state.isMixing());
+        setControlsVisible(state.isAllMuted());
     }
 
     public void refresh() {
@@ -334,8 +333,8 @@ public class VideoWindowController implements VideoControls, AudioControls {
     public void fireVolumeChanged(int entry) {
         state.setFlag(entry, !state.isFlagSet(entry));
         setParticipantMuted(entry, state.isFlagSet(entry));
-        if (state.updateMixing())
-            setControlsVisible(state.isMixing());
+        if (state.updateAllMuted())
+            setControlsVisible(state.isAllMuted());
         sessionHolder.sendRequest(entry, state.getEffectiveLevel(entry));
     }
 

@@ -810,7 +810,7 @@ public abstract class ConferenceWindow
             // MuteCall (0x10) is always enabled here. An active call not on hold with capture
             // started therefore gives 2|4|0x10 = 22.
             enabled = enabled | (!participants.isOnHold() ? 4 : 8) | 0x10;
-            checked |= participants.isMixing() ? 16 : 0;
+            checked |= participants.isAllMuted() ? 16 : 0;
             if (VideoNode.getConferenceMode() == 2
                 && controller.getEntryCount() > 1
                 && controller.getEntryCount() < controller.getMaxEntries()) {
