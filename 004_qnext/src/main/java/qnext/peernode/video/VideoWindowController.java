@@ -272,13 +272,13 @@ public class VideoWindowController implements VideoControls, AudioControls {
     /**
      * A controller ends the whole conference; anyone else ends just their own call with reason 6.
      */
-    public void setMuted(boolean streaming) {
+    public void endCall(boolean release) {
         if (settings.isController()) {
             settings.endConference();
         } else {
             sessionHolder.endCall(6);
         }
-        setVideoEnabled(streaming);
+        setVideoEnabled(release);
     }
 
     public void reset() {

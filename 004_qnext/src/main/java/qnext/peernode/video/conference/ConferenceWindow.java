@@ -427,7 +427,7 @@ public abstract class ConferenceWindow
     }
 
     public void windowHidden() {
-        setMuted(true);
+        endCall(true);
     }
 
     /**
@@ -711,7 +711,7 @@ public abstract class ConferenceWindow
     private void runMenuAction(String type) {
         // Tokens are compared without regard to case, in the order listed here.
         if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_LEAVE])) {
-            setMuted(false);
+            endCall(false);
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][0])) {
             refresh();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_MUTE])) {
@@ -752,10 +752,10 @@ public abstract class ConferenceWindow
      * Each broadcast holds the listener lock so that add and remove cannot change the list during
      * iteration.
      */
-    public void setMuted(boolean mute) {
+    public void endCall(boolean release) {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((VideoControls) listeners.get(i)).setMuted(mute);
+                ((VideoControls) listeners.get(i)).endCall(release);
             }
         }
     }

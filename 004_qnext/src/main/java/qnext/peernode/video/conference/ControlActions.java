@@ -11,7 +11,7 @@ public interface ControlActions {
 
     void refresh();
 
-    void setMuted(boolean state);
+    void endCall(boolean release);
 
     void reset();
 }
