@@ -265,7 +265,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         setControlsVisible(state.isAllMuted());
     }
 
-    public void refresh() {
+    public void answerCall() {
         sessionHolder.onConferenceAdded();
     }
 

@@ -713,7 +713,7 @@ public abstract class ConferenceWindow
         if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_LEAVE])) {
             endCall(false);
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][0])) {
-            refresh();
+            answerCall();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_MUTE])) {
             toggleMute();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][2])) {
@@ -760,10 +760,10 @@ public abstract class ConferenceWindow
         }
     }
 
-    public void refresh() {
+    public void answerCall() {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((VideoControls) listeners.get(i)).refresh();
+                ((VideoControls) listeners.get(i)).answerCall();
             }
         }
     }

@@ -9,7 +9,7 @@ public interface ControlActions {
 
     void toggleMute();
 
-    void refresh();
+    void answerCall();
 
     void endCall(boolean release);
 
