@@ -229,6 +229,6 @@ public final class VideoPlugin
 
     public void flush()
     {
-        conference.reset();
+        conference.showProperties();
     }
 }

@@ -281,7 +281,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         setVideoEnabled(release);
     }
 
-    public void reset() {
+    public void showProperties() {
         try {
             if (state == null) {
                 return;

@@ -733,7 +733,7 @@ public abstract class ConferenceWindow
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_SET_STATUS])) {
             onCustomAction(type);
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_PROPERTIES])) {
-            reset();
+            showProperties();
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_ADVANCED])) {
             if (AvcLog.showRegistry) {
                 showJmfRegistry();
@@ -784,10 +784,10 @@ public abstract class ConferenceWindow
         }
     }
 
-    public void reset() {
+    public void showProperties() {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((VideoControls) listeners.get(i)).reset();
+                ((VideoControls) listeners.get(i)).showProperties();
             }
         }
     }

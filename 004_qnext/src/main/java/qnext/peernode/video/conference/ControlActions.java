@@ -13,5 +13,5 @@ public interface ControlActions {
 
     void endCall(boolean release);
 
-    void reset();
+    void showProperties();
 }
