@@ -118,7 +118,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
      */
     public void setVideoEnabled(boolean on) {
         state.setOnHold(false);
-        setAudioEnabled(false);
+        setHoldState(false);
         state.setAllMuted(false);
         state.clearStates();
         setControlsVisible(false);
@@ -147,9 +147,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void setAudioEnabled(boolean adding) {
+    public void setHoldState(boolean hold) {
         if (null != activeGui)
-            activeGui.setAudioEnabled(adding);
+            activeGui.setHoldState(hold);
         else {
             AvcLog.logMessageDirect(12,
                     "Trying to change hold in non-existant GUI");
@@ -255,7 +255,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         // Toggles hold (the "hold" menu action); the session pauses capture and streams on hold.
         state.setOnHold(!state.isOnHold());
         sessionHolder.setMuted(state.isOnHold());
-        setAudioEnabled(state.isOnHold());
+        setHoldState(state.isOnHold());
     }
 
     public void toggleMute() {

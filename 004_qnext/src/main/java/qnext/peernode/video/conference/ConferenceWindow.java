@@ -533,10 +533,10 @@ public abstract class ConferenceWindow
     /**
      * Posts the hold state.
      *
-     * @param muteValue The hold value
+     * @param hold The hold value
      */
-    public final void setAudioEnabled(boolean muteValue) {
-        final String stateAction = HOLD_STATE_KEY + muteValue;
+    public final void setHoldState(boolean hold) {
+        final String stateAction = HOLD_STATE_KEY + hold;
         postStateAction(stateAction);
     }
 

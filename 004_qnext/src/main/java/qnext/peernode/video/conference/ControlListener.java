@@ -7,7 +7,7 @@ public interface ControlListener {
 
     void setVideoEnabled(boolean enabled);
 
-    void setAudioEnabled(boolean enabled);
+    void setHoldState(boolean hold);
 
     void setControlsVisible(boolean visible);
 
