@@ -121,7 +121,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         setHoldState(false);
         state.setAllMuted(false);
         state.clearStates();
-        setControlsVisible(false);
+        setMuteState(false);
 
         if (activeGui != null) {
             activeGui.setVideoEnabled(on);
@@ -156,9 +156,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void setControlsVisible(boolean status) {
+    public void setMuteState(boolean muted) {
         if (null != activeGui)
-            activeGui.setControlsVisible(status);
+            activeGui.setMuteState(muted);
         else {
             AvcLog.logMessageDirect(12,
                     "Trying to change mute in non-existant GUI");
@@ -262,7 +262,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         // Toggles mute-all (the "mute" menu action), and pushes the settings to the session.
         state.setAllMuted(!state.isAllMuted());
         sessionHolder.applySettings(state);
-        setControlsVisible(state.isAllMuted());
+        setMuteState(state.isAllMuted());
     }
 
     public void answerCall() {
@@ -334,7 +334,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         state.setFlag(entry, !state.isFlagSet(entry));
         setParticipantMuted(entry, state.isFlagSet(entry));
         if (state.updateAllMuted())
-            setControlsVisible(state.isAllMuted());
+            setMuteState(state.isAllMuted());
         sessionHolder.sendRequest(entry, state.getEffectiveLevel(entry));
     }
 

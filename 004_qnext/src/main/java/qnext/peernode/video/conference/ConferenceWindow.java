@@ -543,18 +543,18 @@ public abstract class ConferenceWindow
     /**
      * Updates the roster and posts the local and user mute states.
      *
-     * @param enabled The new state value
+     * @param muted The new state value
      */
-    public final void setControlsVisible(boolean enabled) {
+    public final void setMuteState(boolean muted) {
         // This assumes a controller is already set; a null controller throws here.
         controller.applyRosterUpdate(participants);
 
         // The same value is posted for both the local mute state and the selected-user mute state.
-        final String stateAction = MUTED_STATE_KEY + enabled;
+        final String stateAction = MUTED_STATE_KEY + muted;
         postStateAction(stateAction);
 
         // Update the users state
-        final String userStateAction = MUTED_USER_STATE_KEY + enabled;
+        final String userStateAction = MUTED_USER_STATE_KEY + muted;
         postStateAction(userStateAction);
     }
 

@@ -9,7 +9,7 @@ public interface ControlListener {
 
     void setHoldState(boolean hold);
 
-    void setControlsVisible(boolean visible);
+    void setMuteState(boolean muted);
 
     void setWindowState(int state);
 }
