@@ -367,7 +367,7 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
             audioMeasure.reset();
         }
 
-        controller.setVideoEnabled(false);
+        controller.resetWindow(false);
 
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {

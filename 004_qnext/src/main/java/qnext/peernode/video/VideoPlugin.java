@@ -209,7 +209,7 @@ public final class VideoPlugin
     {
         // Starting a session shuts the ringer down before video is enabled.
         scheduler.shutdown();
-        conference.setVideoEnabled(true);
+        conference.resetWindow(true);
     }
 
     public void setMode(final int mode)

@@ -64,7 +64,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
                 window.toFront();
                 return;
             }
-            setVideoEnabled(true);
+            resetWindow(true);
         }
 
         if (mode == 1)
@@ -116,7 +116,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
      * Resets hold, mute-all and per-entry states on every call. Passing true drops the window
      * reference, so the next selectMode creates a new one.
      */
-    public void setVideoEnabled(boolean on) {
+    public void resetWindow(boolean release) {
         state.setOnHold(false);
         setHoldState(false);
         state.setAllMuted(false);
@@ -124,8 +124,8 @@ public class VideoWindowController implements VideoControls, AudioControls {
         setMuteState(false);
 
         if (activeGui != null) {
-            activeGui.setVideoEnabled(on);
-            if (on) {
+            activeGui.resetWindow(release);
+            if (release) {
                 activeGui = null;
             }
         }
@@ -278,7 +278,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         } else {
             sessionHolder.endCall(6);
         }
-        setVideoEnabled(release);
+        resetWindow(release);
     }
 
     public void showProperties() {

@@ -300,7 +300,7 @@ public abstract class ConferenceWindow
             SwingUtilities.invokeLater(
                 new Runnable() {
                     public void run() {
-                        // The frame may have been released by setVideoEnabled(true) before the
+                        // The frame may have been released by resetWindow(true) before the
                         // queued action runs.
                         if (frame != null)
                             frame.getSkin().performStateAction(frame, action);
@@ -325,21 +325,21 @@ public abstract class ConferenceWindow
     }
 
     /**
-     * Resets the roster and, if {@code enabled} is true, releases all
+     * Resets the roster and, if {@code release} is true, releases all
      * resources of this window.
      *
-     * @param enabled true to reset and release everything
+     * @param release true to reset and release everything
      */
-    public synchronized void setVideoEnabled(boolean enabled) {
+    public synchronized void resetWindow(boolean release) {
         // Whatever happens send out a reset of the roster.
         if (controller != null) {
             // The roster is reset even when nothing is released, and the title is then rebuilt
             // from the reset roster.
-            controller.reset(enabled);
+            controller.reset(release);
             updateTitle();
         }
 
-        boolean disposeAll = enabled;
+        boolean disposeAll = release;
         if (disposeAll) {
             if (blinkTimer != null) {
                 blinkTimer.stop();

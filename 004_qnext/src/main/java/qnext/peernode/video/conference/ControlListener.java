@@ -5,7 +5,7 @@ package qnext.peernode.video.conference;
  */
 public interface ControlListener {
 
-    void setVideoEnabled(boolean enabled);
+    void resetWindow(boolean release);
 
     void setHoldState(boolean hold);
 
