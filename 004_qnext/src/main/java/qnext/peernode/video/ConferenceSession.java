@@ -137,7 +137,7 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
     protected void setStatus(final int s) {
         super.setStatus(s);
         if (null != controller && (RINGING != s || !dataOnly))
-            controller.setWindowState(s);
+            controller.setCallState(s);
     }
 
     protected void addStream(MediaPlayerWrapper stream) {

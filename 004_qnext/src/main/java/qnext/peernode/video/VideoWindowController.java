@@ -76,7 +76,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
 
         if (null != activeGui) {
             activeGui.addListener(this);
-            activeGui.setWindowState(sessionHolder.getCallState());
+            activeGui.setCallState(sessionHolder.getCallState());
         }
 
         // A fresh window is shown right away only if one was open before.
@@ -165,9 +165,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void setWindowState(int status) {
+    public void setCallState(int status) {
         if (null != activeGui)
-            activeGui.setWindowState(status);
+            activeGui.setCallState(status);
         else {
             AvcLog.logMessageDirect(12,
                     "Trying to change status in non-existant GUI");

@@ -54,8 +54,8 @@ public final class AudioWindow extends ConferenceWindow {
     }
 
     @Override
-    public void setWindowState(int windowState) {
-        super.setWindowState(windowState);
+    public void setCallState(int callState) {
+        super.setCallState(callState);
         // Controller controls are shown to the controller and also in states 4, 3 and 0.
         boolean showController = isController || state == 4 || state == 3 || state == 0;
         postStateAction("Conference.Controller=" + showController);

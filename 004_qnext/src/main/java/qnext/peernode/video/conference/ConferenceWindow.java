@@ -559,11 +559,11 @@ public abstract class ConferenceWindow
     }
 
     /**
-     * Sets the current window state and updates the status text.
+     * Sets the current call state and updates the status text.
      *
      * @param newState The new state
      */
-    public void setWindowState(final int newState) {
+    public void setCallState(final int newState) {
         // After the window has been released, state changes are ignored.
         if (frame == null) {
             return;

@@ -1,7 +1,7 @@
 package qnext.peernode.video.conference;
 
 /**
- * Callback set for toggling media, control visibility and window state of a conference window.
+ * Callback set for resetting a conference window and showing its hold, mute and call state.
  */
 public interface ControlListener {
 
@@ -11,5 +11,5 @@ public interface ControlListener {
 
     void setMuteState(boolean muted);
 
-    void setWindowState(int state);
+    void setCallState(int state);
 }
