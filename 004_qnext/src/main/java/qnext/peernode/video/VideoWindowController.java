@@ -210,9 +210,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void removeParticipant(int entry) {
+    public void moveLocalVideo(int corner) {
         if (null != activeGui)
-            activeGui.removeParticipant(entry);
+            activeGui.moveLocalVideo(corner);
         else
             AvcLog.logMessage(12,
                     "Trying to move local video in non-existant GUI");
@@ -359,7 +359,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         if (entry != -1) {
             state.setLocalVideoPos(entry);
             if (status) {
-                removeParticipant(state.getLocalVideoPos());
+                moveLocalVideo(state.getLocalVideoPos());
             }
         }
     }

@@ -591,11 +591,11 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * removeParticipant
+	 * moveLocalVideo
 	 * 
-	 * @param id
+	 * @param corner
 	 */
-	public void removeParticipant(final int id) {
+	public void moveLocalVideo(final int corner) {
 
 	}
 

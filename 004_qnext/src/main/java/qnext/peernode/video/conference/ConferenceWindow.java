@@ -499,13 +499,13 @@ public abstract class ConferenceWindow
     }
 
     /**
-     * Remove a participant.
+     * Moves the local video to a corner.
      *
-     * @param userId The user.
+     * @param corner The corner.
      */
-    public void removeParticipant(int userId) {
+    public void moveLocalVideo(int corner) {
         if (controller != null) {
-            controller.removeParticipant(userId);
+            controller.moveLocalVideo(corner);
         }
     }
 

@@ -19,7 +19,7 @@ public interface VideoEventHandler {
 
     void setLabel(int volume, String label);
 
-    void removeParticipant(int caller);
+    void moveLocalVideo(int corner);
 
     boolean handleEvent(MediaPlayerWrapper wrapper);
 

@@ -281,7 +281,7 @@ public class VideoRoster extends AbstractRoster {
 		}
 	}
 
-	public void removeParticipant(final int corner) {
+	public void moveLocalVideo(final int corner) {
 		final RosterEntry entry = this.findEntry(this.api.getClientThreadID());
 		// only for local video, others cannot be moved
 		if (null != entry && entry.hasComponent() && entry instanceof VideoEntry) {
