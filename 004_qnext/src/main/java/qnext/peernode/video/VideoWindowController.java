@@ -355,10 +355,10 @@ public class VideoWindowController implements VideoControls, AudioControls {
         sessionHolder.notifyCommentChanged(entry, comment);
     }
 
-    public void fireMutedChanged(int entry, boolean status) {
-        if (entry != -1) {
-            state.setLocalVideoPos(entry);
-            if (status) {
+    public void fireLocalVideoMoved(int corner, boolean move) {
+        if (corner != -1) {
+            state.setLocalVideoPos(corner);
+            if (move) {
                 moveLocalVideo(state.getLocalVideoPos());
             }
         }

@@ -702,20 +702,20 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 	
 	/**
-	 * Call fireMutedChanged method of listeners
+	 * Call fireLocalVideoMoved method of listeners
 	 * 
 	 * @param id
 	 * @param mode
 	 */
 	@SuppressWarnings("hiding")
-	public void fireMutedChanged(final int id, final boolean mode) {
+	public void fireLocalVideoMoved(final int id, final boolean mode) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
 				((RosterListener) listeners.get(i)).
-						fireMutedChanged(id, mode);
+						fireLocalVideoMoved(id, mode);
 			}
 		}
 	}

@@ -724,7 +724,7 @@ public abstract class ConferenceWindow
             if (controller != null) {
                 // The local video position cycles through 0, 1 and 2, so position 2 wraps to 0.
                 final int position = (participants.getLocalVideoPos() + 1) % 3;
-                controller.fireMutedChanged(position, true);
+                controller.fireLocalVideoMoved(position, true);
             }
         } else if (type.equalsIgnoreCase(MENU_TOKENS[0][MENU_ACTION_REMOVE_USER])) {
             endSelectedCall();

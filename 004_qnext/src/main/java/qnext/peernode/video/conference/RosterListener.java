@@ -8,5 +8,5 @@ public interface RosterListener {
 	public void fireVolumeChanged(int _idx);
 	public void fireModeChanged(int _idx, int newMode);
 	public void fireCommentChanged(int _idx, String _comment);
-	public void fireMutedChanged(int _idx, boolean _muted);
+	public void fireLocalVideoMoved(int corner, boolean move);
 }

@@ -331,7 +331,7 @@ public class VideoEntry extends RosterEntry {
 		return new MouseInputAdapter() {
 			int corner = NONE;
 			
-			// A release after a corner drag reports the chosen corner through fireMutedChanged and
+			// A release after a corner drag reports the chosen corner through fireLocalVideoMoved and
 			// resets it. Popup-trigger releases report nothing.
 			public void mouseReleased(final MouseEvent e) {
 				super.mouseReleased(e);
@@ -339,7 +339,7 @@ public class VideoEntry extends RosterEntry {
 					Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				if (!e.isPopupTrigger() && NONE != this.corner) {
 					// user event: user wants to move the panel
-					rosterListener.fireMutedChanged(this.corner, false);
+					rosterListener.fireLocalVideoMoved(this.corner, false);
 					this.corner = NONE;
 				}
 			}
