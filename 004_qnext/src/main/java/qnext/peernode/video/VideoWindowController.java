@@ -324,10 +324,10 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void fireStateChanged(int activeSpeaker) {
-        if ((-1 != activeSpeaker) && settings.isController()
-                && activeSpeaker != peerMenu.getClientThreadID())
-            settings.removeParticipant(activeSpeaker);
+    public void fireRemoveRequested(int participantId) {
+        if ((-1 != participantId) && settings.isController()
+                && participantId != peerMenu.getClientThreadID())
+            settings.removeParticipant(participantId);
     }
 
     public void fireVolumeChanged(int entry) {

@@ -628,12 +628,12 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * Call fireStateChanged method of listeners
+	 * Call fireRemoveRequested method of listeners
 	 * 
 	 * @param id
 	 */
 	@SuppressWarnings("hiding")
-	public void fireStateChanged(final int id) {
+	public void fireRemoveRequested(final int id) {
 
 		// Listeners are called while the lock is held, so a listener that adds or removes
 		// listeners on another thread would block until the loop finishes.
@@ -641,7 +641,7 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
-				((RosterListener) listeners.get(i)).fireStateChanged(id);
+				((RosterListener) listeners.get(i)).fireRemoveRequested(id);
 			}
 		}
 	}

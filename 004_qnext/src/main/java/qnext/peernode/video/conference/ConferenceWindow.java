@@ -688,7 +688,7 @@ public abstract class ConferenceWindow
 
             // -1 means no participant is selected.
             if (userId != -1) {
-                controller.fireStateChanged(userId);
+                controller.fireRemoveRequested(userId);
             }
         }
     }
@@ -930,7 +930,7 @@ public abstract class ConferenceWindow
                 if (tokenIndex == MENU_ACTION_REMOVE_USER) {
                     // Handle this specially
                     if (selectedUser != -1 && controller != null) {
-                        controller.fireStateChanged(selectedUser);
+                        controller.fireRemoveRequested(selectedUser);
                     }
                 } else if (tokenIndex == MENU_ACTION_MUTE_USER) {
                     if (selectedUser != -1 && controller != null) {

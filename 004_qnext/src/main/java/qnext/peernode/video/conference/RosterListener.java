@@ -4,7 +4,7 @@ package qnext.peernode.video.conference;
  * Callbacks from roster entries; each call passes the index of the entry it concerns.
  */
 public interface RosterListener {
-	public void fireStateChanged(int _idx);
+	public void fireRemoveRequested(int _idx);
 	public void fireVolumeChanged(int _idx);
 	public void fireModeChanged(int _idx, int newMode);
 	public void fireCommentChanged(int _idx, String _comment);
