@@ -330,7 +330,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
             settings.removeParticipant(participantId);
     }
 
-    public void fireVolumeChanged(int entry) {
+    public void fireMuteToggled(int entry) {
         state.setFlag(entry, !state.isFlagSet(entry));
         setParticipantMuted(entry, state.isFlagSet(entry));
         if (state.updateAllMuted())
@@ -343,7 +343,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         // actually applied.
         if (state.getLevel(entry) != percent) {
             if (state.isFlagSet(entry)) {
-                fireVolumeChanged(entry);
+                fireMuteToggled(entry);
             }
             final int level = sessionHolder.sendRequest(entry, percent);
             state.setLevel(entry, level);

@@ -647,18 +647,18 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * Call fireVolumeChanged method of listeners
+	 * Call fireMuteToggled method of listeners
 	 * 
 	 * @param id
 	 */
 	@SuppressWarnings("hiding")
-	public void fireVolumeChanged(final int id) {
+	public void fireMuteToggled(final int id) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
-				((RosterListener) listeners.get(i)).fireVolumeChanged(id);
+				((RosterListener) listeners.get(i)).fireMuteToggled(id);
 			}
 		}
 	}

@@ -698,7 +698,7 @@ public abstract class ConferenceWindow
             int selectedId = controller.getSelectedId();
 
             if (selectedId != -1) {
-                controller.fireVolumeChanged(selectedId);
+                controller.fireMuteToggled(selectedId);
             }
         }
     }
@@ -934,7 +934,7 @@ public abstract class ConferenceWindow
                     }
                 } else if (tokenIndex == MENU_ACTION_MUTE_USER) {
                     if (selectedUser != -1 && controller != null) {
-                        controller.fireVolumeChanged(selectedUser);
+                        controller.fireMuteToggled(selectedUser);
                     }
                 } else if (null != type) {
                     // Just run the action
