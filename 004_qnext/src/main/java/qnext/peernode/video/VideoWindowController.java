@@ -338,7 +338,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         sessionHolder.sendRequest(entry, state.getEffectiveLevel(entry));
     }
 
-    public void fireModeChanged(int entry, int percent) {
+    public void fireLevelChanged(int entry, int percent) {
         // Changing a level first clears the entry's mute, and then stores the level the session
         // actually applied.
         if (state.getLevel(entry) != percent) {

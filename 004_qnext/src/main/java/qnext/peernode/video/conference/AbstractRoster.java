@@ -664,20 +664,20 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * Call fireModeChanged method of listeners
+	 * Call fireLevelChanged method of listeners
 	 * 
 	 * @param id
-	 * @param mode
+	 * @param level
 	 */
 	@SuppressWarnings("hiding")
-	public void fireModeChanged(final int id, final int mode) {
+	public void fireLevelChanged(final int id, final int level) {
 
 		synchronized (listeners) {
 
 			for (int i = 0; i < listeners.size(); ++i) {
 
-				((RosterListener) listeners.get(i)).fireModeChanged(id,
-						mode);
+				((RosterListener) listeners.get(i)).fireLevelChanged(id,
+						level);
 			}
 		}
 	}

@@ -255,7 +255,7 @@ public abstract class ConferenceWindow
                     // The slider sets the volume of whichever participant is selected at the
                     // moment it changes.
                     int userIndex = controller.getSelectedId();
-                    controller.fireModeChanged(userIndex, volumeSlider.getValue());
+                    controller.fireLevelChanged(userIndex, volumeSlider.getValue());
                 }
             };
             volumeSlider.addChangeListener(volumeListener);

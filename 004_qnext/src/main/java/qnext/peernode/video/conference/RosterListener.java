@@ -6,7 +6,7 @@ package qnext.peernode.video.conference;
 public interface RosterListener {
 	public void fireRemoveRequested(int _idx);
 	public void fireMuteToggled(int _idx);
-	public void fireModeChanged(int _idx, int newMode);
+	public void fireLevelChanged(int _idx, int level);
 	public void fireCommentChanged(int _idx, String _comment);
 	public void fireLocalVideoMoved(int corner, boolean move);
 }
