@@ -168,7 +168,7 @@ public class MessageDispatcher{
           // Only process event if addressed to the current conference id
           if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
             int labelId = event.getSid();
-            conference.updateStatus(labelId, event.getData());
+            conference.addParticipant(labelId, event.getData());
             if(controller.isController()){ // If you are the controlling node
               conference.setPosition(event.getSid(), 5);
             }else{

@@ -131,9 +131,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void updateStatus(int entry, String message) {
+    public void addParticipant(int entry, String message) {
         if (null != activeGui)
-            activeGui.updateStatus(entry, message);
+            activeGui.addParticipant(entry, message);
         else {
             AvcLog.logMessage(12,
                     "Trying to add entry in non-existant GUI");

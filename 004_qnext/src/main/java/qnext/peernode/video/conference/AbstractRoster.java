@@ -424,7 +424,7 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	/**
 	 * Add or update the entry of a participant.
 	 */
-	public abstract void updateStatus(int id, String name);
+	public abstract void addParticipant(int id, String name);
 
     /**
      * 

@@ -144,7 +144,7 @@ public class ConferenceListPanel extends AbstractRoster {
 	 * @param sid
 	 * @param name
 	 */
-	public void updateStatus(final int sid, final String name) {
+	public void addParticipant(final int sid, final String name) {
 
 		Skin skin = api.skin.getSkin();
 		final String defaultComment = skin.findStringTableEntry("IDS_LABEL_CONF_COMMENT_DEF");

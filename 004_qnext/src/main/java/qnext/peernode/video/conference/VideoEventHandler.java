@@ -7,7 +7,7 @@ import qnext.peernode.video.MediaPlayerWrapper;
  */
 public interface VideoEventHandler {
 
-    void updateStatus(int clientId, String peerCode);
+    void addParticipant(int id, String name);
 
     void refreshParticipant(int caller);
 

@@ -116,7 +116,7 @@ public class VideoRoster extends AbstractRoster {
 		resizeFrame();
 	}
 	
-	public synchronized void updateStatus(final int id, final String name) {
+	public synchronized void addParticipant(final int id, final String name) {
 		this.popupMenu.setVisible(false);
 		final String comment =
 			this.api.skin.getSkin().
