@@ -188,7 +188,7 @@ public class MessageDispatcher{
           if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
             incoming = client.getSessionListener().getCurrentParticipant();
             if(incoming!=null)incoming.removeStreams(event.getSid());
-            conference.refreshParticipant(event.getSid());
+            conference.scheduleRemoval(event.getSid());
           }
           break;
 

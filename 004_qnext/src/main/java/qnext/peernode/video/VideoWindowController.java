@@ -140,10 +140,10 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void refreshParticipant(int disconnected) {
+    public void scheduleRemoval(int id) {
         if (null != activeGui) {
-            activeGui.refreshParticipant(disconnected);
-            state.removeState(disconnected);
+            activeGui.scheduleRemoval(id);
+            state.removeState(id);
         }
     }
 

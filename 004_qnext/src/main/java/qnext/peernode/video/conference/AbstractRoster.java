@@ -307,10 +307,10 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	 * 
 	 * @param personId
 	 */
-	public void refreshParticipant(final int personId) {
+	public void scheduleRemoval(final int personId) {
 
 		// Each call restarts the countdown. cancelRemoval drops any pending timer, so only the
-		// newest timer can remove the entry. For example, a second refresh at 3000 ms defers
+		// newest timer can remove the entry. For example, a second call at 3000 ms defers
 		// removal until 8000 ms.
 		final RosterEntry entry = findEntry(personId);
 		if (null != entry) {

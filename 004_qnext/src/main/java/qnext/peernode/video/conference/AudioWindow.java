@@ -38,8 +38,8 @@ public final class AudioWindow extends ConferenceWindow {
         updateTitle();
     }
 
-    public void refreshParticipant(final int id) {
-        controller.refreshParticipant(id);
+    public void scheduleRemoval(final int id) {
+        controller.scheduleRemoval(id);
         updateTitle();
     }
 

@@ -9,7 +9,7 @@ public interface VideoEventHandler {
 
     void addParticipant(int id, String name);
 
-    void refreshParticipant(int caller);
+    void scheduleRemoval(int id);
 
     void setParticipantMuted(int volume, boolean isDefault);
 

@@ -71,11 +71,11 @@ public final class VideoWindow extends ConferenceWindow {
     /**
      * Always queued, even when already on the event thread.
      */
-    public void refreshParticipant(final int id) {
+    public void scheduleRemoval(final int id) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 if (controller != null) {
-                    controller.refreshParticipant(id);
+                    controller.scheduleRemoval(id);
                     updateTitle();
                 }
             }
