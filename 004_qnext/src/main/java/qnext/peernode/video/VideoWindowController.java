@@ -247,7 +247,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
         return false;
     }
 
-    public void selectParticipant(int entry) {
+    public void cancelRemoval(int entry) {
         // not in use
     }
 

@@ -600,12 +600,12 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * selectParticipant
+	 * cancelRemoval
 	 * 
 	 * @param id
 	 */
 	@SuppressWarnings("hiding")
-	public void selectParticipant(final int id) {
+	public void cancelRemoval(final int id) {
 
 		final RosterEntry entry = findEntry(id);
 		if(null != entry) {

@@ -520,13 +520,13 @@ public abstract class ConferenceWindow
     }
 
     /**
-     * Select a conference participant to be active.
+     * Cancels a pending delayed removal of a participant's entry.
      *
      * @param userId The participant member.
      */
-    public void selectParticipant(int userId) {
+    public void cancelRemoval(int userId) {
         if (controller != null) {
-            controller.selectParticipant(userId);
+            controller.cancelRemoval(userId);
         }
     }
 

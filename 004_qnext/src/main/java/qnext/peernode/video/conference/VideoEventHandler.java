@@ -23,5 +23,5 @@ public interface VideoEventHandler {
 
     boolean handleEvent(MediaPlayerWrapper wrapper);
 
-    void selectParticipant(int caller);
+    void cancelRemoval(int id);
 }
