@@ -120,7 +120,7 @@ public class MessageDispatcher{
               controller.getParticipants().notifyState(nodeInterface, controller.getSequence(), 6);
               controller.getParticipants().notifyStatus(nodeInterface, controller.getSequence());
             }else{ // The accepting party is this client itself
-              conference.setPosition(selfId, 6);
+              conference.setParticipantMode(selfId, 6);
             }
           }
           break;
@@ -170,14 +170,14 @@ public class MessageDispatcher{
             int labelId = event.getSid();
             conference.addParticipant(labelId, event.getData());
             if(controller.isController()){ // If you are the controlling node
-              conference.setPosition(event.getSid(), 5);
+              conference.setParticipantMode(event.getSid(), 5);
             }else{
               // A non-controller in call state 100 shows the new participant with status 9 instead
               // of 5; its own entry is being called.
               if(client.getSessionListener().getCallState()==100&&event.getSid()!=selfId)
-                conference.setPosition(event.getSid(), 9);
+                conference.setParticipantMode(event.getSid(), 9);
               else
-                conference.setPosition(event.getSid(), 5);
+                conference.setParticipantMode(event.getSid(), 5);
             }
           }
           break;
@@ -205,7 +205,7 @@ public class MessageDispatcher{
           // thrown.
           try{
             int newStatus = Integer.parseInt(event.getData());
-            conference.setPosition(event.getSid(), newStatus);
+            conference.setParticipantMode(event.getSid(), newStatus);
           }catch(NumberFormatException nf){
             AvcLog.logDirect(9, "Invalid status ID: "+event.getData()+": "+nf.toString());
           }

@@ -298,8 +298,8 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 			setParticipantStatus(1);
 
 			int adjustment = 6;
-			context.getConference().setPosition(api.getClientThreadID(), adjustment);
-			context.getConference().setPosition(broadcaster.getActiveThreadID(), adjustment);
+			context.getConference().setParticipantMode(api.getClientThreadID(), adjustment);
+			context.getConference().setParticipantMode(broadcaster.getActiveThreadID(), adjustment);
 
 			try
 			{

@@ -192,9 +192,9 @@ public class VideoWindowController implements VideoControls, AudioControls {
         }
     }
 
-    public void setPosition(int entry, int position) {
+    public void setParticipantMode(int entry, int mode) {
         if (null != activeGui)
-            activeGui.setPosition(entry, position);
+            activeGui.setParticipantMode(entry, mode);
         else {
             AvcLog.logMessageDirect(12,
                     "Trying to change entry status in non-existant GUI");

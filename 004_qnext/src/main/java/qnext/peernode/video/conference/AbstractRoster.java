@@ -559,18 +559,18 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	}
 
 	/**
-	 * setPosition
+	 * setParticipantMode
 	 * 
 	 * @param id
-	 * @param pos
+	 * @param mode
 	 */
 	@SuppressWarnings("hiding")
-	public void setPosition(final int id, final int pos) {
+	public void setParticipantMode(final int id, final int mode) {
 
 		final RosterEntry entry = findEntry(id);
 		if(null != entry) {
 			
-			entry.setMode(pos);
+			entry.setMode(mode);
 		}
 	}
 

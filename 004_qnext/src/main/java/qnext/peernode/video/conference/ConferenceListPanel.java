@@ -196,12 +196,12 @@ public class ConferenceListPanel extends AbstractRoster {
 	}
 
 	/* (non-Javadoc)
-	 * @see qnext.peernode.video.conference.AbstractRoster#setPosition(int, int)
+	 * @see qnext.peernode.video.conference.AbstractRoster#setParticipantMode(int, int)
 	 */
 	@Override
-	public void setPosition(final int id, final int pos) {
+	public void setParticipantMode(final int id, final int mode) {
 
-		super.setPosition(id, pos);
+		super.setParticipantMode(id, mode);
 
 		((AudioListModel) conferenceList.getModel()).fireItemChanged(id);
 	}

@@ -479,19 +479,19 @@ public abstract class ConferenceWindow
     }
 
     /**
-     * Sets the position of the given component on the event dispatch thread.
+     * Sets the mode (call status) of a participant's entry on the event dispatch thread.
      *
-     * @param userSequence the id to set the position for
-     * @param position     The new position
+     * @param userSequence the id to set the mode for
+     * @param mode         The new mode
      */
-    public void setPosition(final int userSequence, final int position) {
-        // The position is applied later on the event dispatch thread. The controller is checked
+    public void setParticipantMode(final int userSequence, final int mode) {
+        // The mode is applied later on the event dispatch thread. The controller is checked
         // again then because it may have been cleared in the meantime.
         SwingUtilities.invokeLater(
             new Runnable() {
                 public void run() {
                     if (controller != null) {
-                        controller.setPosition(userSequence, position);
+                        controller.setParticipantMode(userSequence, mode);
                     }
                 }
             }

@@ -15,7 +15,7 @@ public interface VideoEventHandler {
 
     void setVolume(int volume, int position);
 
-    void setPosition(int volume, int position);
+    void setParticipantMode(int id, int mode);
 
     void setLabel(int volume, String label);
 
