@@ -315,7 +315,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
                 state.setBroadcastAudio(dialog.isEnabled(2));
                 state.setRecordMixer(dialog.getDevice(2));
                 if (activeGui != null) {
-                    activeGui.setSelfMuted(state.isDefaultEnabled());
+                    activeGui.setLocalVideoVisible(state.isDefaultEnabled());
                 }
             }
             dialog.dispose();

@@ -867,13 +867,13 @@ public abstract class ConferenceWindow
     }
 
     /**
-     * Forwards the given flag to the roster.
+     * Shows or hides the local video panel through the roster.
      *
-     * @param startStop the flag to forward
+     * @param visible whether the local video panel is shown
      */
-    public void setSelfMuted(boolean startStop) {
+    public void setLocalVideoVisible(boolean visible) {
         if (controller != null) {
-            controller.onPanelVisibilityChanged(startStop);
+            controller.onPanelVisibilityChanged(visible);
         }
     }
 
