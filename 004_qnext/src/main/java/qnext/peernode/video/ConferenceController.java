@@ -621,8 +621,8 @@ public final class ConferenceController implements BroadcastNodeListener
 	{
 		if (isOtherParticipant(id))
 		{
-			// Video is turned off for the controller once a remote participant joins.
-			plugin.setVideoEnabled(! controller);
+			// A remote participant joining starts the ring only when this client is not the controller.
+			plugin.startRinging(! controller);
 			joinedCount ++;
 		}
 	}

@@ -478,7 +478,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				context.setMode(mode);
 
 				boolean canSwitch = ! videoNode.isController();
-				context.setVideoEnabled(canSwitch);
+				context.startRinging(canSwitch);
 			}
 
 			BroadcastNode node = getBroadcastNode2();

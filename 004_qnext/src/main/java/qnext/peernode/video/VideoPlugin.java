@@ -179,10 +179,11 @@ public final class VideoPlugin
     }
 
     // Video protocol Send logic
-    public void setVideoEnabled(boolean enabled)
+    public void startRinging(boolean ring)
     {
-        // Disabling does nothing here; the tone and the flashing answer stop only in stop().
-        if (enabled)
+        // Passing false does nothing here; the tone and the flashing answer stop only in
+        // stopRinging().
+        if (ring)
         {
             scheduler.playTone(1);
             conference.flashAnswer(true);
