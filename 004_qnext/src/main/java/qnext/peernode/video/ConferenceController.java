@@ -628,7 +628,7 @@ public final class ConferenceController implements BroadcastNodeListener
 	}
 
 	/**
-	 * Releases a joined participant slot and stops the session when none are left.
+	 * Releases a joined participant slot and stops the ringing when none are left.
      *
 	 * @param id The full id to compare with
 	 */
@@ -637,12 +637,12 @@ public final class ConferenceController implements BroadcastNodeListener
 		if (isOtherParticipant(id))
 		{
 			// Stays at zero or more; a release with no count is ignored, but still stops the
-			// session.
+			// ringing.
 			if (DEFAULT_CODE < joinedCount)
 				joinedCount --;
 			if (DEFAULT_CODE == joinedCount)
 			{
-				plugin.stop();
+				plugin.stopRinging();
 			}
 		}
 	}

@@ -286,9 +286,8 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 			// no sessions for controller
 			if (! context.getPeerMenu().isController())
 			{
-				// The controller keeps the plugin session running because it still manages the
-				// other participants.
-				context.stop();
+				// Only a non-controller stops the ring tone and answer flashing here.
+				context.stopRinging();
 			}
 			
 			// The sender was registered in addConference; answering the call removes it from the
@@ -349,7 +348,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				return;
 			}
 
-			context.stop();
+			context.stopRinging();
 			
 			synchronized(this)
 			{

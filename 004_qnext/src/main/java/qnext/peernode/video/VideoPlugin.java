@@ -190,7 +190,7 @@ public final class VideoPlugin
         }
     }
 
-    public void stop()
+    public void stopRinging()
     {
         scheduler.stopTone();
         conference.flashAnswer(false);
