@@ -243,14 +243,14 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
             setConferenceMode(MODE_NONE);
         }
 
-        // Asking for audio during video, or video during audio, does not switch modes. It resets
-        // the session and returns.
+        // Asking for audio during video, or video during audio, does not switch modes. It shows
+        // the window and returns.
         if(command.equalsIgnoreCase(PERFORM_AUDIO))
         {
             if(getConferenceMode() == MODE_VIDEO)
             {
                 AvcLog.logMessageDirect(15, "Request Audio, but current Video is active");
-                session.resetSession();
+                session.showWindow();
                 return;
             } else
             {
@@ -261,7 +261,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
             if(getConferenceMode() == MODE_AUDIO)
             {
                 AvcLog.logMessageDirect(15, "Request Video, but current Audio is active");
-                session.resetSession();
+                session.showWindow();
                 return;
             } else
             {
@@ -289,7 +289,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
             session.getPeerMenu().addParticipant(targetUid, command);
         }
 
-        session.resetSession();
+        session.showWindow();
         final VideoCallSession sessionListener = session.getSessionListener();
         // Auto-answer applies only when the call state is 100, no media is available yet, and the
         // participant value matches the target UID.

@@ -218,7 +218,7 @@ public final class VideoPlugin
         conference.selectMode(mode, videoNode);
     }
 
-    public void resetSession()
+    public void showWindow()
     {
         conference.showWindow();
     }
