@@ -276,7 +276,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
             }
         } else if(command.startsWith(PERFORM_PROPS))
         {
-            session.flush();
+            session.showProperties();
             return;
         } else return;
         // "show" passes the check above only while a conference is active, then stops here without

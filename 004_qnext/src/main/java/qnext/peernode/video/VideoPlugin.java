@@ -228,7 +228,7 @@ public final class VideoPlugin
         return conference.hasActiveCall();
     }
 
-    public void flush()
+    public void showProperties()
     {
         conference.showProperties();
     }
