@@ -188,7 +188,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
     {
         super.close();
         if(this.session != null)
-            this.session.start();
+            this.session.close();
     }
 
 

@@ -206,9 +206,9 @@ public final class VideoPlugin
         return sessionListener.getCaptureThread();
     }
 
-    public void start()
+    public void close()
     {
-        // Starting a session shuts the ringer down before video is enabled.
+        // Closing shuts the ringer down, then resets and releases the window.
         scheduler.shutdown();
         conference.resetWindow(true);
     }
