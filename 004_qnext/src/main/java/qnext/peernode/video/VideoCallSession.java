@@ -42,7 +42,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 	private boolean stopRequested = false;
 
 	/**
-	 * Tracks calls per sender; addConference registers each incoming sender and onConferenceAdded
+	 * Tracks calls per sender; addConference registers each incoming sender and answerCall
 	 * unregisters it once the call is answered.
 	 */
 	private final RateLimiter blacklist;
@@ -251,7 +251,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 	/**
 	 * Starts a video conference call after it has been accepted
 	 */
-	protected void onConferenceAdded()
+	protected void answerCall()
 	{
 		ConferenceController videoNode = context.getPeerMenu();
 
@@ -496,9 +496,9 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 			// own conference starts immediately
 			if (api.getClientThreadID() == sender)
 			{
-				// onConferenceAdded runs with the lock still held; this relies on waitForLock
+				// answerCall runs with the lock still held; this relies on waitForLock
 				// allowing the same thread to enter again.
-				onConferenceAdded();
+				answerCall();
 			}
 			// auto answer
 			else
@@ -506,7 +506,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				// Auto answer needs both the setting and an active plugin session; otherwise the
 				// call stays ringing until answered.
 				if (context.getConfig().isAutoAnswer() && context.isSessionActive())
-					onConferenceAdded();
+					answerCall();
 			}
 
 			return ConferenceController.RESULT_OK;

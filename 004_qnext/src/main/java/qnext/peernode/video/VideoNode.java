@@ -296,7 +296,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
         if(session.getConfig().isAutoAnswer() && sessionListener.getCallState() == 100
                 && !session.getPeerMenu().isMediaAvailable() && sessionListener.getParticipantMode() == targetUid)
         {
-            sessionListener.onConferenceAdded();
+            sessionListener.answerCall();
         }
     }
 

@@ -266,7 +266,7 @@ public class VideoWindowController implements VideoControls, AudioControls {
     }
 
     public void answerCall() {
-        sessionHolder.onConferenceAdded();
+        sessionHolder.answerCall();
     }
 
     /**
