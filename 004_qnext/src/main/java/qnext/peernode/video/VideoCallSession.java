@@ -154,7 +154,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 	 *
 	 * @return The broadcast node of the call
 	 */
-	protected BroadcastNode getBroadcastNode2()
+	protected BroadcastNode getBroadcastNode()
 	{
 		PeerNode participant = getCurrentParticipant();
 		return participant != null ? participant.getNode() : null;
@@ -268,7 +268,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				return;
 			}
 
-			BroadcastNode broadcaster = getBroadcastNode2();
+			BroadcastNode broadcaster = getBroadcastNode();
 
 			AvcMessageUtil.broadcastMessage(broadcaster, new CallResponse(
 					4,
@@ -370,7 +370,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				}
 			}
 
-			BroadcastNode broadcaster = getBroadcastNode2();
+			BroadcastNode broadcaster = getBroadcastNode();
 
 			AvcLog.logMessageDirect(2, "Ending call (reason: "
 					+ CallResponse.statusText(reason) + " ) with conference ("
@@ -480,7 +480,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 				context.startRinging(canSwitch);
 			}
 
-			BroadcastNode node = getBroadcastNode2();
+			BroadcastNode node = getBroadcastNode();
 
 			AvcMessageUtil.broadcastMessage(node, protocolState);
 
@@ -591,7 +591,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 			AvcLog.logMessageDirect(2, "Participant comment changed ("
 					+ id + ")");
 
-			BroadcastNode node = getBroadcastNode2();
+			BroadcastNode node = getBroadcastNode();
 
 			if (null != node)
 			{
