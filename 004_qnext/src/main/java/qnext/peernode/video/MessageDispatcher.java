@@ -67,12 +67,12 @@ public class MessageDispatcher{
   }// END METHOD
 
   /**
-   * Only owner events can match; the comparison is with the participant mode value, not a sequence
-   * ID.
+   * Only owner events can match; the comparison is with the current participant's thread id, not a
+   * sequence ID.
    */
-  private static boolean isAddressedTo(BroadcastNode nodeInterface, CallResponse event, int participantMode){
+  private static boolean isAddressedTo(BroadcastNode nodeInterface, CallResponse event, int participantThreadId){
     if(event.isOwner()){
-      return (nodeInterface.getActiveThreadID()==participantMode);
+      return (nodeInterface.getActiveThreadID()==participantThreadId);
     }
     return false;
   }
@@ -138,7 +138,7 @@ public class MessageDispatcher{
           break;
 
         case 7:
-          if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
+          if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantThreadId())){
             client.getSessionListener().endCall(7);
           }else{
             AvcLog.logMessageDirect(9, "Ending Call ("+nodeInterface.getActiveThreadID()+")");
@@ -166,7 +166,7 @@ public class MessageDispatcher{
         case 10:
           AvcLog.logMessageDirect(9, "Subscriber added ("+event.getSid()+")");
           // Only process event if addressed to the current conference id
-          if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
+          if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantThreadId())){
             int labelId = event.getSid();
             conference.addParticipant(labelId, event.getData());
             if(controller.isController()){ // If you are the controlling node
@@ -185,7 +185,7 @@ public class MessageDispatcher{
         case 11:
           AvcLog.logMessageDirect(9, "Subscriber removed ("+event.getSid()+")");
           // Only process event if addressed to the current conference id
-          if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantMode())){
+          if(isAddressedTo(nodeInterface, event, client.getSessionListener().getParticipantThreadId())){
             incoming = client.getSessionListener().getCurrentParticipant();
             if(incoming!=null)incoming.removeStreams(event.getSid());
             conference.scheduleRemoval(event.getSid());

@@ -143,7 +143,7 @@ public class VideoCallSession implements BroadcastNodeListener, VideoStateListen
 	 *
 	 * @return The thread id of the current participant, or zero if there is none
 	 */
-	protected int getParticipantMode()
+	protected int getParticipantThreadId()
 	{
 		ConferenceSession participant = getCurrentParticipant();
 		return participant != null ? participant.getThreadId() : 0;

@@ -294,7 +294,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
         // Auto-answer applies only when the call state is 100, no media is available yet, and the
         // participant value matches the target UID.
         if(session.getConfig().isAutoAnswer() && sessionListener.getCallState() == 100
-                && !session.getPeerMenu().isMediaAvailable() && sessionListener.getParticipantMode() == targetUid)
+                && !session.getPeerMenu().isMediaAvailable() && sessionListener.getParticipantThreadId() == targetUid)
         {
             sessionListener.answerCall();
         }
@@ -359,7 +359,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
         if(isOnline) return;
         if(this.session.getPeerMenu().isMediaAvailable())
             this.session.getPeerMenu().removeParticipant(uid);
-        if(this.session.getSessionListener().getParticipantMode() == uid)
+        if(this.session.getSessionListener().getParticipantThreadId() == uid)
             this.session.getSessionListener().endCall(7);
     }
 
