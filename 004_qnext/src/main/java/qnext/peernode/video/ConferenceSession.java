@@ -149,15 +149,15 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
     /**
      * Removes streams matching node
      */
-    protected void removeStreams(int volume) {
+    protected void removeStreams(int participantId) {
         // Matches are gathered first and removed afterwards, because removing from the list while
         // its iterator runs would throw ConcurrentModificationException.
         Vector remove = new Vector(2);
         synchronized (streams) {
             for (Iterator iter = streams.iterator(); iter.hasNext();) {
                 MediaPlayerWrapper stream = (MediaPlayerWrapper) iter.next();
-                if (stream.getVolume() == volume) {
-                    // The volume will act as an identifier
+                if (stream.getParticipantId() == participantId) {
+                    // The participant id will act as an identifier
                     remove.add(stream);
                 }
             }
@@ -171,10 +171,10 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
     }
 
     /**
-     * Find the stream in the streams list and update its volume and status with the received stream
+     * Find the stream in the streams list and update its participant id and status with the received stream
      * source.
      */
-    protected void onStreamReceived(int volume, ReceiveStream stream) {
+    protected void onStreamReceived(int participantId, ReceiveStream stream) {
         // A stream whose data source is not yet held by any wrapper is parked in pendingStreams
         // until bindPendingStream pairs it with a player.
         final DataSource source = stream.getDataSource();
@@ -186,11 +186,11 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
                     currentStream = (MediaPlayerWrapper) streams.get(i);
                     // Matching is by identity of the DataSource object, not by equals.
                     if (currentStream.getDataSource() == source) {
-                        AvcLog.logMessageDirect(3, "( " + volume + " : "
+                        AvcLog.logMessageDirect(3, "( " + participantId + " : "
                                 + ((currentStream.hasNoVisual()) ? "audio" : "video") + " ) "
                                 + "identified");
 
-                        currentStream.setVolumeValue(volume);
+                        currentStream.setParticipantId(participantId);
 
                         controller.handleEvent(currentStream);
 
@@ -199,9 +199,9 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
                 }
             }
 
-            AvcLog.logMessageDirect(3, "( " + volume
+            AvcLog.logMessageDirect(3, "( " + participantId
                     + " ) media datasource not found, added to pending: " + stream);
-            pendingStreams.put(stream, new Integer(volume));
+            pendingStreams.put(stream, new Integer(participantId));
         }
     }
 
@@ -216,12 +216,12 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
 
         synchronized (streams) {
             if (pendingStreams.size() > 0) {
-                Integer volume = (Integer) pendingStreams.remove(stream);
-                if (volume != null) {
-                    player.setVolumeValue(volume.intValue());
+                Integer participantId = (Integer) pendingStreams.remove(stream);
+                if (participantId != null) {
+                    player.setParticipantId(participantId.intValue());
 
                     controller.handleEvent(player);
-                    AvcLog.logMessageDirect(3, "( " + volume.intValue() + " : "
+                    AvcLog.logMessageDirect(3, "( " + participantId.intValue() + " : "
                             + ((player.hasNoVisual()) ? "audio" : "video") + " ) "
                             + "identified from pending");
                 }
@@ -505,10 +505,9 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
         synchronized (streams) {
             for (Iterator iter = streams.iterator(); iter.hasNext();) {
                 MediaPlayerWrapper stream = (MediaPlayerWrapper) iter.next();
-                // Only audio streams of other participants are changed; the volume value serves as
-                // the participant id.
-                if (stream.getVolume() != conferenceId && stream.hasNoVisual()) {
-                    stream.setVolumeChecked(state.getEffectiveLevel(stream.getVolume()), false);
+                // Only audio streams of other participants are changed.
+                if (stream.getParticipantId() != conferenceId && stream.hasNoVisual()) {
+                    stream.setVolumeChecked(state.getEffectiveLevel(stream.getParticipantId()), false);
                 }
             }
         }
@@ -517,14 +516,14 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
     /**
      * Adjust specified stream
      */
-    int adjustStream(int volume, int level) {
+    int adjustStream(int participantId, int level) {
         // The local participant's own stream is never adjusted; 0 is returned when nothing
         // matches.
-        if (volume != conferenceId) {
+        if (participantId != conferenceId) {
             synchronized (streams) {
                 for (Iterator iter = streams.iterator(); iter.hasNext();) {
                     MediaPlayerWrapper stream = (MediaPlayerWrapper) iter.next();
-                    if (stream.getVolume() == volume && stream.hasNoVisual()) {
+                    if (stream.getParticipantId() == participantId && stream.hasNoVisual()) {
                         return stream.setVolumeChecked(level, false);
                     }
                 }

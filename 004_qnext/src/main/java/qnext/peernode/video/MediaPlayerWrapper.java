@@ -16,9 +16,9 @@ public class MediaPlayerWrapper
     private final MediaPlayer player;
     private final DataSource dataSource; // this source is used in player
     /**
-     * -1 means no volume has been stored through setVolumeValue yet.
+     * -1 means no participant id has been stored through setParticipantId yet.
      */
-    private int volume = -1;
+    private int participantId = -1;
 
     private static final int MIN_VOLUME = 0;
     private static final int MAX_VOLUME = 100;
@@ -84,14 +84,14 @@ public class MediaPlayerWrapper
         player.stop();
     }
 
-    protected void setVolumeValue(int value)
+    protected void setParticipantId(int value)
     {
-        volume = value;
+        participantId = value;
     }
 
-    public int getVolume()
+    public int getParticipantId()
     {
-        return volume;
+        return participantId;
     }
 
     private static int clampVolume(int original_volume)
@@ -153,7 +153,7 @@ public class MediaPlayerWrapper
 
             if (logit)
                 AvcLog.logMessageDirect(7, "Change volume [UID="
-                        + volume + "]: " + value + "->" + new_volume
+                        + participantId + "]: " + value + "->" + new_volume
                         + " (level: " + lev1 + "->" + gainControl.getLevel()
                         + "); " + "(dB: " + db1 + "->" + gainControl.getDB()
                         + ")");

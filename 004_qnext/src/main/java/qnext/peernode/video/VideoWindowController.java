@@ -225,8 +225,8 @@ public class VideoWindowController implements VideoControls, AudioControls {
             }
             // Audio from the local client gets no entry. Others start at level 75, applied to the
             // stream only when not all are muted.
-            if (stream.getVolume() != peerMenu.getClientThreadID()) {
-                final int entry = stream.getVolume();
+            if (stream.getParticipantId() != peerMenu.getClientThreadID()) {
+                final int entry = stream.getParticipantId();
                 final boolean allMuted = state.isAllMuted();
                 int level = 75;
                 if (!allMuted) {

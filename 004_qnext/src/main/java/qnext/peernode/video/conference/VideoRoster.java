@@ -290,9 +290,9 @@ public class VideoRoster extends AbstractRoster {
 	}
 
 	public boolean handleEvent(final MediaPlayerWrapper wrapper) {
-		// The wrapper's getVolume value is used as the entry id. With no matching entry or no
+		// The wrapper's participant id is used as the entry id. With no matching entry or no
 		// visual component, false is returned.
-		final RosterEntry entry = this.findEntry(wrapper.getVolume());
+		final RosterEntry entry = this.findEntry(wrapper.getParticipantId());
 		if (null != entry) {
 			Component comp = wrapper.getVisualComponent();
 			if (comp == null) {

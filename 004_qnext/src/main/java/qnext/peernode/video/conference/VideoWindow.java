@@ -95,7 +95,7 @@ public final class VideoWindow extends ConferenceWindow {
         if (wrapper != null) {
             ignore = controller.handleEvent(wrapper);
             // An event for the local id also reapplies the default video setting.
-            if (wrapper.getVolume() == localId) {
+            if (wrapper.getParticipantId() == localId) {
                 controller.onPanelVisibilityChanged(participants.isDefaultEnabled());
             }
         }
