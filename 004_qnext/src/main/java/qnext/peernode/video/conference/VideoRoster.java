@@ -192,13 +192,13 @@ public class VideoRoster extends AbstractRoster {
 	// local user: move to corner
 	private void moveToPanel(final VideoEntry entry) {
 		// After the removal, component 0 is the first remaining container. The local panel is
-		// placed on top of it, at the corner given by getCapacity.
+		// placed on top of it, at the corner given by getLocalVideoPos.
 		this.panel.remove(entry.getPanel());
 		final java.awt.Component comp = this.panel.getComponent(0);
 		if (comp instanceof Panel) {
 			entry.resize(VideoEntry.REDUCED_SIZE);
 			((Panel)comp).add(entry.getPanel(), 0);
-			entry.moveToCorner(((VideoWindow)this.callback).getCapacity());
+			entry.moveToCorner(((VideoWindow)this.callback).getLocalVideoPos());
 		}
 	}
 

@@ -102,7 +102,7 @@ public final class VideoWindow extends ConferenceWindow {
         return ignore;
     }
 
-    int getCapacity() {
+    int getLocalVideoPos() {
         return participants.getLocalVideoPos();
     }
 
