@@ -517,7 +517,7 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 	 * @param point
 	 * @return Location
 	 */
-	public abstract Point getLocation2(final int id, Point point);
+	public abstract Point getLocation(final int id, Point point);
 
 	/**
 	 * getPreferredSize

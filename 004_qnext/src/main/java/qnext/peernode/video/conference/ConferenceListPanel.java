@@ -214,7 +214,7 @@ public class ConferenceListPanel extends AbstractRoster {
 	 * @return null
 	 */
 	@Override
-	public Point getLocation2(final int id, final Point point) {
+	public Point getLocation(final int id, final Point point) {
 
 		return null;
 	}

@@ -308,7 +308,7 @@ public class VideoRoster extends AbstractRoster {
 		return this.hoveredId;
 	}
 	
-	public Point getLocation2(final int _id, final Point point) {
+	public Point getLocation(final int _id, final Point point) {
 		return null; // not supported for video conference
 	}
 
