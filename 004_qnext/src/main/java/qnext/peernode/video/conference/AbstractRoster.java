@@ -428,9 +428,9 @@ abstract class AbstractRoster implements RosterListener, RosterNotifier {
 
     /**
      * 
-     * @param isPopup
+     * @param isVisible
      */
-	protected void onPanelVisibilityChanged(final boolean isPopup) {
+	protected void onPanelVisibilityChanged(final boolean isVisible) {
 		
 	}
 

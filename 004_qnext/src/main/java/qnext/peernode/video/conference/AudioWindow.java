@@ -32,9 +32,9 @@ public final class AudioWindow extends ConferenceWindow {
     /**
      * Unlike the video window, this runs on the calling thread.
      */
-    public void addParticipant(final int rc_status, final String status) {
+    public void addParticipant(final int id, final String name) {
 
-        controller.addParticipant(rc_status, status);
+        controller.addParticipant(id, name);
         updateTitle();
     }
 

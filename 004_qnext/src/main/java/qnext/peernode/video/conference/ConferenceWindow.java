@@ -433,15 +433,15 @@ public abstract class ConferenceWindow
     /**
      * Mute a particular remote user.
      *
-     * @param localId The remote to mute
-     * @param muted   Whether the remote is muted
+     * @param participantId The remote to mute
+     * @param muted         Whether the remote is muted
      */
-    public final void setParticipantMuted(int localId, boolean muted) {
+    public final void setParticipantMuted(int participantId, boolean muted) {
         if (controller != null) {
-            controller.setParticipantMuted(localId, muted);
+            controller.setParticipantMuted(participantId, muted);
             // The skin's mute-user state reflects only the selected participant, so it is posted
             // only when that participant changes.
-            if (controller.getSelectedId() == localId) {
+            if (controller.getSelectedId() == participantId) {
                 final String stateAction = MUTED_USER_STATE_KEY + muted;
                 postStateAction(stateAction);
             }
@@ -451,15 +451,15 @@ public abstract class ConferenceWindow
     /**
      * Sets the volume of a participant.
      *
-     * @param localId The participant
-     * @param volume  The new volume
+     * @param participantId The participant
+     * @param volume        The new volume
      */
-    public final void setVolume(int localId, int volume) {
+    public final void setVolume(int participantId, int volume) {
         if (controller != null) {
-            controller.setVolume(localId, volume);
+            controller.setVolume(participantId, volume);
 
             // The slider shows only the selected participant's volume.
-            if (controller.getSelectedId() == localId && volumeSlider != null) {
+            if (controller.getSelectedId() == participantId && volumeSlider != null) {
                 volumeSlider.setValue(volume);
             }
         }

@@ -11,13 +11,13 @@ public interface VideoEventHandler {
 
     void scheduleRemoval(int id);
 
-    void setParticipantMuted(int volume, boolean isDefault);
+    void setParticipantMuted(int id, boolean muted);
 
-    void setVolume(int volume, int position);
+    void setVolume(int id, int volume);
 
     void setParticipantMode(int id, int mode);
 
-    void setLabel(int volume, String label);
+    void setLabel(int id, String label);
 
     void moveLocalVideo(int corner);
 

@@ -50,20 +50,20 @@ public final class VideoWindow extends ConferenceWindow {
         }
     }
 
-    public void addParticipant(final int rc_status, final String status) {
+    public void addParticipant(final int id, final String name) {
         // Controller and title changes run on the event thread; off-thread calls are queued, and
         // the controller may not yet exist.
         if (!SwingUtilities.isEventDispatchThread()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     if (controller != null) {
-                        controller.addParticipant(rc_status, status);
+                        controller.addParticipant(id, name);
                         updateTitle();
                     }
                 }
             });
         } else {
-            controller.addParticipant(rc_status, status);
+            controller.addParticipant(id, name);
             updateTitle();
         }
     }
