@@ -500,7 +500,7 @@ public class ConfigurationWizardPane extends BaseWizardPane {
       // With a null frame title the header is shown alone, for example "Step"; otherwise "Title -
       // Step".
       String first = (null != title) ? (title + " - ") : "";
-      frame.setTitle2(first + panel.getHeader());
+      frame.setFrameTitle(first + panel.getHeader());
     }
 
         // Refresh

@@ -68,7 +68,7 @@ public interface WizardFrame extends WizardController {
 	/**
 	 *	Set the title of the frame
 	 */
-	public void setTitle2(String title);
+	public void setFrameTitle(String title);
 
   
   } // class WizardFrame

@@ -139,7 +139,7 @@ public class WizardAdapter implements WizardFrame
 		wizard.putUserObject(name, data);
 	}
 
-    public void setTitle2(String title)
+    public void setFrameTitle(String title)
     {
         wizard.getSkinFrame().setTitle(title);
     }
