@@ -316,7 +316,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
     	else
     	{
             String prefix = (null != title) ? (title + " - ") : "";
-            frame.setTitle3(prefix + p.getDescription());
+            frame.setFrameTitle(prefix + p.getDescription());
     	}
         layoutView.refreshLayout();
     }

@@ -27,5 +27,5 @@ public interface WizardFrame extends WizardControls
 	
 	void setProperty(String prop, Object value);
 
-	void setTitle3(String title);
+	void setFrameTitle(String title);
 }

@@ -344,7 +344,7 @@ public class TreeDialog extends ApplicationActionHandler implements WizardFrame 
         properties.put(key, value);
     }
 
-    public void setTitle3(String title) {
+    public void setFrameTitle(String title) {
         dialog.setTitle(title);
     }
 

@@ -131,7 +131,7 @@ public class WizardAdapter implements WizardFrame
     }
 
     @Override
-    public void setTitle3(String title) {
+    public void setFrameTitle(String title) {
         wizard.getSkinFrame().setTitle(title);
     }
 }
