@@ -86,7 +86,7 @@ public class ListDialog extends AbstractSkinDialogView implements SkinStateListe
 		list.addMouseListener(mouseListener);
 		}
 
-	public void setTitle2(String title)
+	public void setDialogTitle(String title)
 		{
 		model.getSkinFrame().getSkinContentPane().setTitle(title);
 		}

@@ -227,7 +227,7 @@ public class PerformConfigPanel extends AbstractIrcConfigPanel
 
         // use skin api dialogs
         networksDialog = new ListDialog(api, (SkinDialog)(model.getSkinFrame()), this);
-        networksDialog.setTitle2(title);
+        networksDialog.setDialogTitle(title);
         networksDialog.setMessage2(message);
         networksDialog.setCenteredSize(defaultSize);
         networksDialog.setResizeLimits(minSize, maxSize, true);
