@@ -206,7 +206,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
         // Setup the output pane properties from the settings.
         outputPane.setTextEditable(settings.getBoolean("emoticons"));
-        outputPane.setTextHandler(settings.getWindowModel());
+        outputPane.setTextHandler(settings.getIconMap());
         outputPane.setTextLength(settings.getInt("maxhistorylines"));
 
         if (settings.getConnection().getBooleanProperty("righttoleft")) {

@@ -40,7 +40,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
 	/** store of name-value pairs for config-only properties */
 	private final HashMap properties;
 	/** handler for adding iconmap support */
-    private IconMap windowModel;
+    private IconMap iconMap;
     /** the words that should be highlighted, if we're highlighting at all */
 	private String[] highlightWords;
 	/** store of localized strings */
@@ -71,9 +71,9 @@ final public class IrcSettings implements SettingsProvider, OptionsState
 	{
         this.connection 	= connection;
         this.serverSettings = serverContext;
-		// The icon map is created eagerly so getWindowModel never returns null unless it is
+		// The icon map is created eagerly so getIconMap never returns null unless it is
 		// replaced with null.
-		this.windowModel 	= new IconMap();
+		this.iconMap 	= new IconMap();
 
 		this.properties     = new HashMap();
 		// An empty array, not null, so getHighlightWords can be used before setHighlight is
@@ -441,15 +441,15 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     //
 
     /** Retrieve the map object that holds the associated icons */
-    synchronized IconMap getWindowModel()
+    synchronized IconMap getIconMap()
     {
-        return windowModel;
+        return iconMap;
     }
 
     /** Change the current map object */
-    synchronized void setWindowModel(IconMap windowModel)
+    synchronized void setIconMap(IconMap iconMap)
     {
-        this.windowModel = windowModel;
+        this.iconMap = iconMap;
     }
 
 

@@ -102,7 +102,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
         table.applyHeaderSkin(settings.getSkinTheme());
         table.applyFont(settings.getFont());
         resizeColumns();
-        table.setTopicRendererOption(settings.getWindowModel());
+        table.setTopicRendererOption(settings.getIconMap());
         table.setTopicRendererFlag(settings.getBoolean(ConfigKeys.EMOTICONS));
     }
 

@@ -74,7 +74,7 @@ public final class SettingsBuilder
         putSetting(settings, "splitternickswidth");
 
         settings.setStringTable(core.getFormatter());
-        settings.setWindowModel(buildFormat());
+        settings.setIconMap(buildFormat());
         return settings;
       }
 
