@@ -967,7 +967,7 @@ public abstract class AbstractSourcePanel implements qnext.external.services.irc
 
         private void showPopup(MouseEvent event) {
             outputPane.getTextComponent().requestFocusInWindow();
-            settings.getFrames().show4(event, AbstractSourcePanel.this);
+            settings.getContextMenuHandler().show4(event, AbstractSourcePanel.this);
         }
 
         /**

@@ -48,7 +48,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     /** the colors loaded from the skin */
     private SkinColors colorScheme;
     /** handler for the context menus, created on demand */
-    private ContextMenuHandler frames;
+    private ContextMenuHandler contextMenuHandler;
     /** wrapper for the highlighter service */
     private HighlightSettings uiListener;
     /** keeper of the font object */
@@ -86,14 +86,14 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     //  Package-access methods
     //
 
-    synchronized ContextMenuHandler getFrames()
+    synchronized ContextMenuHandler getContextMenuHandler()
     {
         // Created lazily with whatever skin is set at the first call; a later setSkin does not
         // rebuild it.
-        if (null == this.frames)
-            this.frames = new ContextMenuHandler(skin);
+        if (null == this.contextMenuHandler)
+            this.contextMenuHandler = new ContextMenuHandler(skin);
 
-        return frames;
+        return contextMenuHandler;
     }
 
 	/**

@@ -155,7 +155,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
                 table.getTable().changeSelection(row, 0,
                         e.isControlDown(),
                         e.isShiftDown());
-                settings.getFrames().show4(e, NoticeItem.this);
+                settings.getContextMenuHandler().show4(e, NoticeItem.this);
             }
         };
         table.getTable().addMouseListener(mouseListener);
