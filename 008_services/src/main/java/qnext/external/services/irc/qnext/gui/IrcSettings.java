@@ -50,7 +50,7 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     /** handler for the context menus, created on demand */
     private ContextMenuHandler contextMenuHandler;
     /** wrapper for the highlighter service */
-    private HighlightSettings uiListener;
+    private HighlightSettings highlightSet;
     /** keeper of the font object */
     private Font font;
     /** reference to the spell check the service wants to use */
@@ -460,16 +460,16 @@ final public class IrcSettings implements SettingsProvider, OptionsState
     /**
      * Sets the highlight settings object
      *
-     * @param uiListener the highlight settings
+     * @param highlightSet the highlight settings
      */
-    public synchronized void setHighlightSet(HighlightSettings uiListener)
+    public synchronized void setHighlightSet(HighlightSettings highlightSet)
     {
-        this.uiListener = uiListener;
+        this.highlightSet = highlightSet;
     }
 
     public synchronized HighlightSettings getHighlightSet()
     {
-        return uiListener;
+        return highlightSet;
     }
 
 
