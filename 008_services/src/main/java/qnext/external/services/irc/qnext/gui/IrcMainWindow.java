@@ -586,7 +586,7 @@ public final class IrcMainWindow
         // The list panel reports to the shared status handler and takes the channel manager's
         // current filter. filterDialog must already be set, or this throws.
         serverPanel.addListener( userListPanel );
-        serverPanel.setStore( filterDialog );
+        serverPanel.setFilterDialog( filterDialog );
         serverPanel.setFilter( filterDialog.getSettings() );
         sourceTree.addNotice( serverPanel, visibility );
         serverPanels.put( InfoSource, serverPanel );

@@ -69,7 +69,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
             = "123456789";
     private final ArrayList listeners;
     private DefaultFilter filter;
-    private FilterDialog store;
+    private FilterDialog filterDialog;
     private static final boolean DEBUG = false;
 
     /**
@@ -330,8 +330,8 @@ public final class NoticeItem extends AbstractSourcePanel implements
         filter = test;
     }
 
-    void setStore(FilterDialog test) {
-        store = test;
+    void setFilterDialog(FilterDialog test) {
+        filterDialog = test;
     }
 
     /**
@@ -346,8 +346,8 @@ public final class NoticeItem extends AbstractSourcePanel implements
                 break;
             case MODE_FINISHED:
                 toggled = false;
-                store.setSettings(filter);
-                store.showDialog(connection.getConnection().getHost());
+                filterDialog.setSettings(filter);
+                filterDialog.showDialog(connection.getConnection().getHost());
                 break;
             case MODE_IDLE:
             default:
@@ -357,7 +357,7 @@ public final class NoticeItem extends AbstractSourcePanel implements
     }
 
     /*package private*/ void applyPending() {
-        CacheItem list = store.getChannelInfo(connection.getConnection().getHost());
+        CacheItem list = filterDialog.getChannelInfo(connection.getConnection().getHost());
         if (list != null) {
             list.load(this);
         }
