@@ -23,7 +23,7 @@ import qnext.external.services.irc.qnext.security.QnextSecurityProvider;
  * QnextIrcService creates the IRC session together with its plugins
  */
 public class QnextIrcService extends AbstractIrcService {
-    private LoggerPlugin channelListSource;
+    private LoggerPlugin loggerPlugin;
     private AutoCommandHandler ircStatusPlugin;
     private NotifyManager sourceInfoPlugin;
     private IgnoreManager emoticonPlugin;
@@ -101,12 +101,12 @@ public class QnextIrcService extends AbstractIrcService {
 
         // The logger plugin is registered both with the environment and as a session listener;
         // closeIRCprivate removes the environment side.
-        channelListSource = new LoggerPlugin(connection, ircEnv.getCache());
-        ircEnv.addLoggingListener(channelListSource);
-        session.addListener(channelListSource);
+        loggerPlugin = new LoggerPlugin(connection, ircEnv.getCache());
+        ircEnv.addLoggingListener(loggerPlugin);
+        session.addListener(loggerPlugin);
 
         // Add logging options
-        ircEnv.setLoggingSettings(channelListSource.createLogOptions());
+        ircEnv.setLoggingSettings(loggerPlugin.createLogOptions());
 
         ircStatusPlugin = new AutoCommandHandler(connection);
         ircEnv.addPerformListener(ircStatusPlugin);
@@ -151,7 +151,7 @@ public class QnextIrcService extends AbstractIrcService {
                 IrcClientEnvironment ircEnv = (IrcClientEnvironment) environment;
 
                 // Unload all the plugins
-                ircEnv.removeLoggingListener(channelListSource);
+                ircEnv.removeLoggingListener(loggerPlugin);
                 ircEnv.removePerformListener(ircStatusPlugin);
                 ircEnv.removeNotifyConfigListener(sourceInfoPlugin);
                 ircEnv.removeIgnoreListener(emoticonPlugin);
