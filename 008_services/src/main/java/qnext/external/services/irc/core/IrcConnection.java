@@ -865,7 +865,7 @@ public class IrcConnection implements DccTransferManager, IgnoreListOwner {
 	/**
 	 * The emoticons.
 	 */
-	public EmoticonSource getServerInfo() {
+	public EmoticonSource getEmoticons() {
 		return emoticons;
 	}
 

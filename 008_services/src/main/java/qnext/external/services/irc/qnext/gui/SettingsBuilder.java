@@ -118,13 +118,13 @@ public final class SettingsBuilder
       }
   
     /**
-     * Icons are set only when the server info implements EmoticonIcons. Otherwise the cast fails
+     * Icons are set only when the emoticon source implements EmoticonIcons. Otherwise the cast fails
      * inside the try and the map stays empty.
      */
     private IconMap buildFormat()
       {
         final IconMap icons = new IconMap();
-        final EmoticonSource sourceInfo = core.getServerInfo();
+        final EmoticonSource sourceInfo = core.getEmoticons();
         try
           {
             icons.setIcons(((EmoticonIcons) sourceInfo).getIcons());
