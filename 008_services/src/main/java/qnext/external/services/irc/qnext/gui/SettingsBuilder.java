@@ -124,10 +124,10 @@ public final class SettingsBuilder
     private IconMap buildFormat()
       {
         final IconMap icons = new IconMap();
-        final EmoticonSource sourceInfo = core.getEmoticons();
+        final EmoticonSource emoticons = core.getEmoticons();
         try
           {
-            icons.setIcons(((EmoticonIcons) sourceInfo).getIcons());
+            icons.setIcons(((EmoticonIcons) emoticons).getIcons());
           }
         catch (Exception e)
           {
