@@ -279,7 +279,7 @@ public class DccTransferHandler extends IrcHandlerBase
             transfer.getChat().addListener( this );
             this.transferManager.addTransfer( transfer, false, true );
             if( event instanceof IrcConnection ) {
-                transfer.setConnectionEvent( event );
+                transfer.setConnection( event );
             }
             transfer.connect( host, port );
         } catch( Exception ex ) {
@@ -302,7 +302,7 @@ public class DccTransferHandler extends IrcHandlerBase
             transfer.getChat().addListener( this );
             transfer.setLimits( this.getBandwidthLimits() );
             if( event instanceof IrcConnection ) {
-                transfer.setConnectionEvent( event );
+                transfer.setConnection( event );
             }
             String ipAddress = transfer.getLocalAddress();
             if( ipAddress.length() == 0 ) {

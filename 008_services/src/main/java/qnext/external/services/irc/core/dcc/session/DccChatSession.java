@@ -48,7 +48,7 @@ public class DccChatSession extends DccSession {
 	/**
 	 * The IRC connection the chat was set up on.
 	 */
-	public void setConnectionEvent(IrcConnection connection) {
+	public void setConnection(IrcConnection connection) {
 		link = connection;
 	}
 
