@@ -479,7 +479,7 @@ public final class HelpPageDialog
 		if (clientZone instanceof ZoneExtension)
 		{
 			template = Toolbox.replaceAll(template, "%ZONENAME%", ((ZoneExtension)clientZone).getUserGroup().getName());
-			template = Toolbox.replaceAll(template, "%ZONEUID%", Integer.toString(((ZoneExtension)clientZone).getZoneId()));
+			template = Toolbox.replaceAll(template, "%ZONEUID%", Integer.toString(((ZoneExtension)clientZone).getOwnerId()));
 			template = Toolbox.replaceAll(template, "%ZONEOWNER%", ((ZoneExtension)clientZone).getZoneName());
 			template = Toolbox.replaceAll(template, "%SERVICELIST%", buildServiceList((ZoneExtension)clientZone));
 		}

@@ -237,7 +237,7 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
     }
 
     public synchronized void connect() {
-        int id = getZone().zoneId;
+        int id = getZone().ownerId;
         ClientTreeNode node = getServer().getUserAccounts().getSelectedSession().getPeers().findNodeByType(id);
         if (node == null) return;
         //

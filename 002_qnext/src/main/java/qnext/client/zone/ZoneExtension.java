@@ -96,7 +96,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
     private String zoneName = "";
 
-    protected int zoneId;
+    protected int ownerId;
 
     protected int peerId;
 
@@ -125,10 +125,10 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
      */
     private long[] retryTimes = new long[MAX_RETRIES];
 
-    public ZoneExtension(ZonePanelManager theContext, int zoneIdIn, int peerIdIn, String zoneAddressIn)
+    public ZoneExtension(ZonePanelManager theContext, int ownerIdIn, int peerIdIn, String zoneAddressIn)
     {
         context = theContext;
-        zoneId = zoneIdIn;
+        ownerId = ownerIdIn;
         peerId = peerIdIn;
         zoneAddress = zoneAddressIn;
         zoneName = context.getServer().skin.findStringTableEntry("node.unknown");
@@ -160,9 +160,9 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         return context.getServer();
     }
 
-    public int getZoneId()
+    public int getOwnerId()
     {
-        return zoneId;
+        return ownerId;
     }
 
     public String getZoneName()
@@ -338,7 +338,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         // and the share format.
         context.getServer().skin.findStringTableEntry("live.content");
         String retval;
-        if (getZoneId() != getSession().getUserAccounts().getCurrentSessionId())
+        if (getOwnerId() != getSession().getUserAccounts().getCurrentSessionId())
         {
             retval = context.getServer().skin.findStringTableEntry("client.remote");
         }
@@ -348,7 +348,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         }
         String format = context.getServer().skin.findStringTableEntry("client.share.uid");
         format = Toolbox.replaceAll(format, "%1", getZoneName());
-        format = Toolbox.replaceAll(format, "%2", Integer.toString(getZoneId()));
+        format = Toolbox.replaceAll(format, "%2", Integer.toString(getOwnerId()));
         retval = retval + format;
         return retval;
     }
@@ -365,7 +365,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
     public String getURL()
     {
-        return ZoneExtension.buildUrl(getZoneId(), getUserGroup().getName());
+        return ZoneExtension.buildUrl(getOwnerId(), getUserGroup().getName());
     }
 
     public void setNewSearchCriteria(Hashtable searchCriteriaIn)
@@ -770,7 +770,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         getSession().logMemoryIfEnabled();
 
         this.searchCriteria = searchCriteria;
-        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getPeers().findNodeByType(zoneId);
+        ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getPeers().findNodeByType(ownerId);
         if (rawNode != null)
         {
             zoneName = rawNode.getName();
@@ -977,7 +977,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                 {
                     // Reopens through the manager with the saved ids and name and no search
                     // criteria, then this worker stops.
-                    context.openZone(ZoneExtension.this.zoneId, ZoneExtension.this.peerId,
+                    context.openZone(ZoneExtension.this.ownerId, ZoneExtension.this.peerId,
                             ZoneExtension.this.zoneName, null);
                     break;
                 }

@@ -83,14 +83,14 @@ public class ZonePanelManager implements ChangeListener {
         return list;
     }
 
-    public ZoneExtension findPanel(int zoneId, int peerId) {
+    public ZoneExtension findPanel(int ownerId, int peerId) {
         synchronized (panels) {
             for (int i = 0; i < panels.size(); i++) {
                 LiveZonePanel peerPanel = (LiveZonePanel)panels.get(i);
                 if (peerPanel instanceof ZoneExtension) {
                     ZoneExtension panel = (ZoneExtension)peerPanel;
-                    // A zone is identified by both zone id and peer id; the first match wins.
-                    if ((panel.zoneId == zoneId) && (panel.peerId == peerId)) {
+                    // A zone is identified by both owner id and peer id; the first match wins.
+                    if ((panel.ownerId == ownerId) && (panel.peerId == peerId)) {
                         return panel;
                     }
                 }
@@ -120,9 +120,9 @@ public class ZonePanelManager implements ChangeListener {
         }
     }
 
-    public synchronized void openZone(int zoneId, int peerId, String name, Hashtable params) {
+    public synchronized void openZone(int ownerId, int peerId, String name, Hashtable params) {
         expandSidebar();
-        ZoneExtension panel = findPanel(zoneId, peerId);
+        ZoneExtension panel = findPanel(ownerId, peerId);
         if (panel != null) {
             // A panel in error is initialized again without being activated; a healthy one is just
             // selected and given the new criteria.
@@ -137,7 +137,7 @@ public class ZonePanelManager implements ChangeListener {
             }
         }
         else {
-            panel = new ZoneExtension(this, zoneId, peerId, name);
+            panel = new ZoneExtension(this, ownerId, peerId, name);
             panels.add(panel);
             new ZoneInitializer(panel, true, params).start();
         }

@@ -2025,7 +2025,7 @@ public class ContactTree extends InstanceTree
         for(int i = 0; i < zones.length; i++) {
           if(zones[i] instanceof ZoneExtension) {
             ZoneExtension zone = (ZoneExtension)zones[i];
-            if(zone.getZoneId() == node.getNodeId()) {
+            if(zone.getOwnerId() == node.getNodeId()) {
               zone.setZoneName(name, false);
             }
           }

@@ -124,9 +124,9 @@ public final class ClientAPI extends CommonAPI
      */
     private String buildInstanceKey(PeerServiceDescriptor descriptor)
     {
-        // format: zoneId:groupName:groupUid:serviceName:instanceId
+        // format: ownerId:groupName:groupUid:serviceName:instanceId
         return ((new StringBuffer())
-        .append(zone.getZoneId()).append(":")
+        .append(zone.getOwnerId()).append(":")
         .append(zone.getUserGroup().getName()).append(":")
         .append(zone.getUserGroup().getUid()).append(":")
         .append(descriptor.getClientName()).append(":")

@@ -249,7 +249,7 @@ public class IrcClientTest {
 		Zone zone = new Zone(server);
 		zone.setName("Irc Zone");
 		set(window, "context", server.getZoneManager());
-		set(window, "zoneId", Integer.valueOf(1));
+		set(window, "ownerId", Integer.valueOf(1));
 		set(window, "userGroup", zone);
 		final ClientAPI api = new ClientAPI(window);
 		api.setServer(server);
