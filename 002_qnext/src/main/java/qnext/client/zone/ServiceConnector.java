@@ -159,7 +159,7 @@ public class ServiceConnector extends BaseParser implements PeerThread.ShutdownL
         thread.setName(status);
 
         thread.setPrivateData(args[0]);
-        thread.sendObject(new PeerWrapper(15, Integer.toString(zoneConnection.getZone().peerId), thread.outbox));
+        thread.sendObject(new PeerWrapper(15, Integer.toString(zoneConnection.getZone().zoneId), thread.outbox));
         thread.sendObject(new PeerWrapper(16, Integer.toString(zoneConnection.getClientNode().getLocalId()), thread.outbox));
 
         ServiceConnector connector = new ServiceConnector(client, zoneConnection);

@@ -167,9 +167,9 @@ final public class ZoneConnection implements PeerRequest.RequestCallback {
                 status = Toolbox.replaceAll(status, "%3", peerClient.getName());
 
                 thread.setName(status);
-                // Messages 15 and 16 tell the far end which zone peer id and which local service
+                // Messages 15 and 16 tell the far end which zone id and which local service
                 // id this thread serves; they are sent before the parser is attached.
-                thread.sendObject(new PeerWrapper(15, Integer.toString(getZone().peerId), thread.outbox));
+                thread.sendObject(new PeerWrapper(15, Integer.toString(getZone().zoneId), thread.outbox));
                 thread.sendObject(new PeerWrapper(16, Integer.toString(clientNode.getLocalId()), thread.outbox));
 
                 thread.setCService(true);

@@ -98,7 +98,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
     protected int ownerId;
 
-    protected int peerId;
+    protected int zoneId;
 
     private Hashtable searchCriteria = null;
 
@@ -125,11 +125,11 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
      */
     private long[] retryTimes = new long[MAX_RETRIES];
 
-    public ZoneExtension(ZonePanelManager theContext, int ownerIdIn, int peerIdIn, String zoneAddressIn)
+    public ZoneExtension(ZonePanelManager theContext, int ownerIdIn, int zoneIdIn, String zoneAddressIn)
     {
         context = theContext;
         ownerId = ownerIdIn;
-        peerId = peerIdIn;
+        zoneId = zoneIdIn;
         zoneAddress = zoneAddressIn;
         zoneName = context.getServer().skin.findStringTableEntry("node.unknown");
         progress = new ProgressPanel(context.getServer().skin);
@@ -721,7 +721,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
             // Send zone connection data
             peerThread.sendObject(new PeerWrapper(15, Integer
-                    .toString(peerId), peerThread.outbox));
+                    .toString(zoneId), peerThread.outbox));
             // Listeners are attached after the 15 message and before the profile request, so the
             // reply to 101 is not missed.
             peerThread.setDataParser(peerListener);
@@ -736,7 +736,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             profileText = Toolbox.replaceAll(profileText, "%1", userGroup.getName());
             progress.setStatusText(profileText);
             peerThread.sendObject(new PeerWrapper(101, Integer
-                    .toString(peerId), peerThread.outbox));
+                    .toString(zoneId), peerThread.outbox));
         }
         else
         {
@@ -881,7 +881,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         public void run()
         {
             userGroup.setHash(zoneAddress);
-            userGroup.setUid(peerId);
+            userGroup.setUid(zoneId);
 
             if (showTab == true)
             {
@@ -977,7 +977,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                 {
                     // Reopens through the manager with the saved ids and name and no search
                     // criteria, then this worker stops.
-                    context.openZone(ZoneExtension.this.ownerId, ZoneExtension.this.peerId,
+                    context.openZone(ZoneExtension.this.ownerId, ZoneExtension.this.zoneId,
                             ZoneExtension.this.zoneName, null);
                     break;
                 }

@@ -83,14 +83,14 @@ public class ZonePanelManager implements ChangeListener {
         return list;
     }
 
-    public ZoneExtension findPanel(int ownerId, int peerId) {
+    public ZoneExtension findPanel(int ownerId, int zoneId) {
         synchronized (panels) {
             for (int i = 0; i < panels.size(); i++) {
                 LiveZonePanel peerPanel = (LiveZonePanel)panels.get(i);
                 if (peerPanel instanceof ZoneExtension) {
                     ZoneExtension panel = (ZoneExtension)peerPanel;
-                    // A zone is identified by both owner id and peer id; the first match wins.
-                    if ((panel.ownerId == ownerId) && (panel.peerId == peerId)) {
+                    // A zone is identified by both owner id and zone id; the first match wins.
+                    if ((panel.ownerId == ownerId) && (panel.zoneId == zoneId)) {
                         return panel;
                     }
                 }
@@ -120,9 +120,9 @@ public class ZonePanelManager implements ChangeListener {
         }
     }
 
-    public synchronized void openZone(int ownerId, int peerId, String name, Hashtable params) {
+    public synchronized void openZone(int ownerId, int zoneId, String name, Hashtable params) {
         expandSidebar();
-        ZoneExtension panel = findPanel(ownerId, peerId);
+        ZoneExtension panel = findPanel(ownerId, zoneId);
         if (panel != null) {
             // A panel in error is initialized again without being activated; a healthy one is just
             // selected and given the new criteria.
@@ -137,7 +137,7 @@ public class ZonePanelManager implements ChangeListener {
             }
         }
         else {
-            panel = new ZoneExtension(this, ownerId, peerId, name);
+            panel = new ZoneExtension(this, ownerId, zoneId, name);
             panels.add(panel);
             new ZoneInitializer(panel, true, params).start();
         }
