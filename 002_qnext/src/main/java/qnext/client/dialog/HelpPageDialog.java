@@ -480,7 +480,7 @@ public final class HelpPageDialog
 		{
 			template = Toolbox.replaceAll(template, "%ZONENAME%", ((ZoneExtension)clientZone).getUserGroup().getName());
 			template = Toolbox.replaceAll(template, "%ZONEUID%", Integer.toString(((ZoneExtension)clientZone).getOwnerId()));
-			template = Toolbox.replaceAll(template, "%ZONEOWNER%", ((ZoneExtension)clientZone).getZoneName());
+			template = Toolbox.replaceAll(template, "%ZONEOWNER%", ((ZoneExtension)clientZone).getOwnerName());
 			template = Toolbox.replaceAll(template, "%SERVICELIST%", buildServiceList((ZoneExtension)clientZone));
 		}
 		

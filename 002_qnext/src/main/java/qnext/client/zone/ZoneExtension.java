@@ -94,7 +94,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
     /** The current error code (STATUS_*) or 0 if none */
     private int errorCode = 0;
 
-    private String zoneName = "";
+    private String ownerName = "";
 
     protected int ownerId;
 
@@ -131,7 +131,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         ownerId = ownerIdIn;
         zoneId = zoneIdIn;
         zoneAddress = zoneAddressIn;
-        zoneName = context.getServer().skin.findStringTableEntry("node.unknown");
+        ownerName = context.getServer().skin.findStringTableEntry("node.unknown");
         progress = new ProgressPanel(context.getServer().skin);
         peerListener.setZoneWindow(this);
     }
@@ -165,9 +165,9 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         return ownerId;
     }
 
-    public String getZoneName()
+    public String getOwnerName()
     {
-        return zoneName;
+        return ownerName;
     }
 
     public ZoneMemberList getMembers()
@@ -175,15 +175,15 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         return members;
     }
 
-    public void setZoneName(String name, boolean showChanges)
+    public void setOwnerName(String name, boolean showChanges)
     {
         // Unchanged names return early so the tab title is not rewritten and no repaint is
         // requested.
-        if (name.equals(zoneName))
+        if (name.equals(ownerName))
         {
             return;
         }
-        zoneName = name;
+        ownerName = name;
 
         CustomTabbedPane pane = getSession().getZoneTabs();
         // The tab may not exist yet or may already be removed; a negative index leaves the title
@@ -347,7 +347,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             retval = context.getServer().skin.findStringTableEntry("client.local");
         }
         String format = context.getServer().skin.findStringTableEntry("client.share.uid");
-        format = Toolbox.replaceAll(format, "%1", getZoneName());
+        format = Toolbox.replaceAll(format, "%1", getOwnerName());
         format = Toolbox.replaceAll(format, "%2", Integer.toString(getOwnerId()));
         retval = retval + format;
         return retval;
@@ -773,7 +773,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
         ClientTreeNode rawNode = getSession().getUserAccounts().getSelectedSession().getPeers().findNodeByType(ownerId);
         if (rawNode != null)
         {
-            zoneName = rawNode.getName();
+            ownerName = rawNode.getName();
         }
 
         // Reset to defaults
@@ -814,7 +814,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             // Set connection information
             String connStatus = getSession().skin.findStringTableEntry("client.connecting.to");
             connStatus = Toolbox.replaceAll(connStatus, "%1", zoneAddress);
-            connStatus = Toolbox.replaceAll(connStatus, "%2", zoneName);
+            connStatus = Toolbox.replaceAll(connStatus, "%2", ownerName);
             progress.setStatusText(connStatus);
             progress.setLevel(0);
         }
@@ -901,7 +901,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             actualPanels[1] = new java.awt.Rectangle(0, 0, 0, 0);
             if (showTab == true)
             {
-                getSession().getZoneTabs().addTab(zoneName + ": " + zoneAddress, zonePanel);
+                getSession().getZoneTabs().addTab(ownerName + ": " + zoneAddress, zonePanel);
             }
             else
             {
@@ -978,7 +978,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
                     // Reopens through the manager with the saved ids and name and no search
                     // criteria, then this worker stops.
                     context.openZone(ZoneExtension.this.ownerId, ZoneExtension.this.zoneId,
-                            ZoneExtension.this.zoneName, null);
+                            ZoneExtension.this.ownerName, null);
                     break;
                 }
             }

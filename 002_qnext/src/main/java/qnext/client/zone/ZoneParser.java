@@ -313,7 +313,7 @@ public class ZoneParser extends PeerData {
                 final int index = tabbedPane.indexOfComponent(LiveZonePanelCalls.getPanelZone(zoneWindow));
 
                 if (index >= 0) {
-                    tabbedPane.setTitleAt(index, new StringBuffer().append(zoneWindow.getZoneName()).append(": ").append(newZoneName).toString());
+                    tabbedPane.setTitleAt(index, new StringBuffer().append(zoneWindow.getOwnerName()).append(": ").append(newZoneName).toString());
                     zoneWindow.getSession().getFrame().repaint();
                 }
             }

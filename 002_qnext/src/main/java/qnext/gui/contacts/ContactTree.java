@@ -2026,7 +2026,7 @@ public class ContactTree extends InstanceTree
           if(zones[i] instanceof ZoneExtension) {
             ZoneExtension zone = (ZoneExtension)zones[i];
             if(zone.getOwnerId() == node.getNodeId()) {
-              zone.setZoneName(name, false);
+              zone.setOwnerName(name, false);
             }
           }
         }
