@@ -102,7 +102,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
     private Hashtable searchCriteria = null;
 
-    private String zoneAddress = null;
+    private String zoneName = null;
 
     /** How long a reconnection worker keeps trying */
     private static final int RECONNECT_WINDOW = 180000;
@@ -125,12 +125,12 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
      */
     private long[] retryTimes = new long[MAX_RETRIES];
 
-    public ZoneExtension(ZonePanelManager theContext, int ownerIdIn, int zoneIdIn, String zoneAddressIn)
+    public ZoneExtension(ZonePanelManager theContext, int ownerIdIn, int zoneIdIn, String zoneNameIn)
     {
         context = theContext;
         ownerId = ownerIdIn;
         zoneId = zoneIdIn;
-        zoneAddress = zoneAddressIn;
+        zoneName = zoneNameIn;
         ownerName = context.getServer().skin.findStringTableEntry("node.unknown");
         progress = new ProgressPanel(context.getServer().skin);
         peerListener.setZoneWindow(this);
@@ -273,7 +273,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
     protected void setZoneLabel(String name)
     {
-        zoneAddress = name;
+        zoneName = name;
     }
 
     // //////////////////////////////////////////////////////////////////////
@@ -813,7 +813,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
 
             // Set connection information
             String connStatus = getSession().skin.findStringTableEntry("client.connecting.to");
-            connStatus = Toolbox.replaceAll(connStatus, "%1", zoneAddress);
+            connStatus = Toolbox.replaceAll(connStatus, "%1", zoneName);
             connStatus = Toolbox.replaceAll(connStatus, "%2", ownerName);
             progress.setStatusText(connStatus);
             progress.setLevel(0);
@@ -880,7 +880,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
     {
         public void run()
         {
-            userGroup.setHash(zoneAddress);
+            userGroup.setHash(zoneName);
             userGroup.setUid(zoneId);
 
             if (showTab == true)
@@ -901,7 +901,7 @@ public class ZoneExtension extends DefaultLiveZoneExtension implements PeerThrea
             actualPanels[1] = new java.awt.Rectangle(0, 0, 0, 0);
             if (showTab == true)
             {
-                getSession().getZoneTabs().addTab(ownerName + ": " + zoneAddress, zonePanel);
+                getSession().getZoneTabs().addTab(ownerName + ": " + zoneName, zonePanel);
             }
             else
             {
