@@ -50,7 +50,7 @@ public interface TransferManager
 
 	boolean isIdle();
 
-	void setClosed(boolean pause);
+	void setClosed(boolean closed);
 
 	int getActiveCount();
 

@@ -1766,8 +1766,8 @@ public final class KFSTransferQueue implements TransferMonitor.TransferListener,
 	 * finishTransfer and onFileUpdate return early, and stops the import and retry loops. reopen
 	 * is the only way to clear it again.
 	 */
-	public void setClosed(boolean pause) {
-		this.closed = pause;
+	public void setClosed(boolean closed) {
+		this.closed = closed;
 	}
 
 	public boolean isItemFailed(Long id) {
