@@ -393,11 +393,11 @@ public class TransferQueueController implements TransferCodes
 				}
 		}
 		int active_buttons = BUTTON_COUNT;
-		boolean isrunning = queueLogic.isIdle();
+		boolean isidle = queueLogic.isIdle();
 		// allpaused is always the negation of isPaused, so the check below is always true whenever
 		// the queue is not busy.
 		boolean allpaused = !isPaused;
-		if(true == isrunning)
+		if(true == isidle)
 		{
 			active_buttons = active_buttons & ~RETURN_BUTTON_VALUE & ~CLEAR_BUTTON_VALUE;
 		}
