@@ -464,8 +464,8 @@ public class TransferQueueController implements TransferCodes
 			long itemId = tableItem.getId();
 			Long id = new Long(itemId);
 			boolean isfailed = queueLogic.isItemFailed(id);
-			boolean inqueue = queueLogic.isItemActive(id);
-			if(isfailed||inqueue)
+			boolean isactive = queueLogic.isItemActive(id);
+			if(isfailed||isactive)
 				result = true;
 		}
 		else
