@@ -371,13 +371,13 @@ public class TransferQueueController implements TransferCodes
 		{
 			int length = selectedIds.length;
 			Long id;
-			boolean isdone = false, isfailed = false;
+			boolean ispending = false, isfailed = false;
 				for(int i = 0; i < length; i++)
 				{
 					id = selectedIds[i];
-					isdone = queueLogic.isItemPending(id);
+					ispending = queueLogic.isItemPending(id);
 					// alldone is true if any selected item is done, not only when all of them are.
-					alldone = alldone || isdone;
+					alldone = alldone || ispending;
 					isfailed = queueLogic.isItemFailed(id);
 					if(!isPaused&&!isfailed)
 					{
