@@ -364,7 +364,7 @@ public class TransferQueueController implements TransferCodes
 		final byte CLEAR_BUTTON_VALUE = 2;
 		int buttonValues = 0;
 
-		boolean alldone = false;
+		boolean anypending = false;
 		Long [] selectedIds = transferPanel.getSelectedIds();
 		boolean isPaused = queueLogic.isAllPaused();
 		if(null!=selectedIds)
@@ -376,8 +376,8 @@ public class TransferQueueController implements TransferCodes
 				{
 					id = selectedIds[i];
 					ispending = queueLogic.isItemPending(id);
-					// alldone is true if any selected item is done, not only when all of them are.
-					alldone = alldone || ispending;
+					// anypending is true if any selected item is kept for a retry, not only if all are.
+					anypending = anypending || ispending;
 					isfailed = queueLogic.isItemFailed(id);
 					if(!isPaused&&!isfailed)
 					{
@@ -450,7 +450,7 @@ public class TransferQueueController implements TransferCodes
 			allselected, buttonValues, active_buttons, unavail_down,
 			unavail_up);
 		queueActionBar.updateFlags(setAvailable, selectedRowCount, allselected,
-			buttonValues, active_buttons, alldone);
+			buttonValues, active_buttons, anypending);
 	}
 	/**
 	 * A null item counts as unavailable, so a row at the edge of the table blocks moves past that
