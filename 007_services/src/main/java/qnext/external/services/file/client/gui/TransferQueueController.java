@@ -173,8 +173,8 @@ public class TransferQueueController implements TransferCodes
 				break;
 			case 89:
 				ids = (Long []) cmdObj;
-				// Every listed item is cancelled and then only the ids passed in are selected
-				// again.
+				// Every listed item is passed to setPriorities as the new priority queue, and then only
+				// the ids passed in are selected again.
 				Long[] allIds = transferPanel.getAllIds();
 				queueLogic.setPriorities(allIds);
 				transferPanel.selectIds(ids);
