@@ -485,7 +485,7 @@ public class TransferQueueController implements TransferCodes
 		return queueLogic.isAllPaused();
 	}
 	/**
-	 * An item can be selected only if it has not failed and is not queued.
+	 * An item can be selected only if it has not failed and is not active.
 	 */
 	public boolean isSelectable(Long id)
 	{
