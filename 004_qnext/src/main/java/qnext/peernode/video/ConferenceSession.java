@@ -72,11 +72,11 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
 
     private final boolean dataOnly;
 
-    protected ConferenceSession(int status, int participantId, BroadcastNode node,
+    protected ConferenceSession(int threadId, int localId, BroadcastNode node,
             UdpSessionRouter sessionVisitor, boolean dataOnly, BroadcastNodeListener listener,
             AudioControls controller) {
-        super(status, node, sessionVisitor, listener);
-        this.conferenceId = participantId;
+        super(threadId, node, sessionVisitor, listener);
+        this.conferenceId = localId;
         this.controller = controller;
         this.dataOnly = dataOnly;
 
@@ -89,11 +89,11 @@ public final class ConferenceSession extends PeerNode implements PacketListener,
             this.audioMeasure = null;
             this.videoMeasure = null;
         } else {
-            this.videoMeasure = new AdaptiveMeasure(participantId, false, false, config);
+            this.videoMeasure = new AdaptiveMeasure(localId, false, false, config);
             // Video measures report as type 2 and audio as type 1; MeasureReporter accepts only
             // these two values.
             this.videoMeasure.addListener(new MeasureReporter(2));
-            this.audioMeasure = new AdaptiveMeasure(participantId, false, true, config);
+            this.audioMeasure = new AdaptiveMeasure(localId, false, true, config);
             this.audioMeasure.addListener(new MeasureReporter(1));
         }
         AvcLog.logMessageDirect(3, "( " + getNode().getActiveThreadID()
