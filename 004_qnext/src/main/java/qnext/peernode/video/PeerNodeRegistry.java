@@ -192,7 +192,7 @@ public final class PeerNodeRegistry
     /**
      * Returns false if the ID is already registered.
      */
-    protected boolean addNode(int id, int status, BroadcastNode activeNode, UdpSessionRouter router, boolean callState,
+    protected boolean addNode(int id, int localId, BroadcastNode activeNode, UdpSessionRouter router, boolean dataOnly,
             BroadcastNodeListener responseListener, AudioControls audioControls)
     {
         // The lookup and the add take the lock separately, so two concurrent calls with the same
@@ -202,7 +202,7 @@ public final class PeerNodeRegistry
             return false;
         synchronized (nodes)
         {
-            nodes.add(new ConferenceSession(id, status, activeNode, router, callState, responseListener, audioControls));
+            nodes.add(new ConferenceSession(id, localId, activeNode, router, dataOnly, responseListener, audioControls));
             nodeArray = buildNodeArray();
         }
         return true;
