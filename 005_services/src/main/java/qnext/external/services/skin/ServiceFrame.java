@@ -381,7 +381,7 @@ public abstract class ServiceFrame
 	/**
 	 * Returns color of selection color used by text components.
 	 */
-	public static Color getSelectionColor2 () {
+	public static Color getSelectionColor () {
 		return cSelection;
 	}
 

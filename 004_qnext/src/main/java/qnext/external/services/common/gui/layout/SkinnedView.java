@@ -287,7 +287,7 @@ public abstract class SkinnedView implements LayoutProvider, StatusCallback {
 		return headerFont;
 	}
 
-	public static Color getSelectionColor2() {
+	public static Color getSelectionColor() {
 		return selectionColor;
 	}
 
