@@ -464,7 +464,7 @@ public class ConfigurationPanelContainer extends WizardConfigPanel
         else
         {
             final String dialogName = null != frameTitle ? frameTitle + " - " : "";
-            host.setTitle2(dialogName + panel.getHeaderText());
+            host.setFrameTitle(dialogName + panel.getHeaderText());
         }
         view.refreshLayout();
     }

@@ -52,5 +52,5 @@ public interface WizardHost extends ConfigPanelHost
 
     void setAttribute(String name, Object value);
 
-    void setTitle2(String str);
+    void setFrameTitle(String str);
 }

@@ -186,7 +186,7 @@ public class WizardFrameAdapter implements WizardHost {
     /**
     * Sets the title of the wizard's frame.
     */
-    public void setTitle2(String text) {
+    public void setFrameTitle(String text) {
     	this.wizard.getSkinFrame().setTitle(text);
     }    
 }
