@@ -69,7 +69,7 @@ public abstract class SkinComponentBase extends SkinKeys {
 		return name;
 	}
 
-	public String getRuntimeVersion() {
+	public String getActionName() {
 		return name;
 	}
 

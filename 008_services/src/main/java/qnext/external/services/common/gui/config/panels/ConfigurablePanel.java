@@ -67,9 +67,9 @@ public abstract class ConfigurablePanel extends XmlSkinLayout
 
     protected void setState(String propertyName, String propertyValue)
     {
-        // Builds "<runtimeVersion><name>=<value>" and fires it as a skin state action; failures
+        // Builds "<actionName><name>=<value>" and fires it as a skin state action; failures
         // are logged only.
-        String s = ((SkinComponentBase)getSkinKeys()).getRuntimeVersion() + propertyName + "=" + propertyValue;
+        String s = ((SkinComponentBase)getSkinKeys()).getActionName() + propertyName + "=" + propertyValue;
         Skin skin = getSkinApi().getSkin();
 
         try

@@ -57,6 +57,6 @@ public class OkCancelHandler extends ApplicationActionHandler
     @Override
     protected String getActionName()
     {
-        return ChannelSearchSkin.getInstance().getRuntimeVersion();
+        return ChannelSearchSkin.getInstance().getActionName();
     }
 }

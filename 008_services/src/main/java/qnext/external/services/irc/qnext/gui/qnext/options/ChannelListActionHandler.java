@@ -57,6 +57,6 @@ public class ChannelListActionHandler
     protected String getActionName()
     {
         // The action name comes from the StartupPerformOptions skin.
-        return StartupPerformOptions.getInstance().getRuntimeVersion();
+        return StartupPerformOptions.getInstance().getActionName();
     }
 }

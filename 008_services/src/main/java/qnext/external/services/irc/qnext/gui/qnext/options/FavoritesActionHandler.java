@@ -72,6 +72,6 @@ public class FavoritesActionHandler
     @Override
     protected String getActionName()
     {
-        return FavouritesOptions.getInstance().getRuntimeVersion();
+        return FavouritesOptions.getInstance().getActionName();
     }
 }

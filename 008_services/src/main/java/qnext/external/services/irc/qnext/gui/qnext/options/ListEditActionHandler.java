@@ -62,7 +62,7 @@ public class ListEditActionHandler
     @Override
     protected String getActionName()
     {
-        // The action name comes from the HighlightSkin runtime version.
-        return HighlightSkin.getInstance().getRuntimeVersion();
+        // The action name comes from HighlightSkin.
+        return HighlightSkin.getInstance().getActionName();
     }
 }

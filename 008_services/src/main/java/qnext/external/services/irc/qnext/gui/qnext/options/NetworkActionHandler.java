@@ -72,6 +72,6 @@ public class NetworkActionHandler
     @Override
     protected String getActionName()
     { 
-        return ConnectionOptions.getInstance().getRuntimeVersion();
+        return ConnectionOptions.getInstance().getActionName();
     }
 }
