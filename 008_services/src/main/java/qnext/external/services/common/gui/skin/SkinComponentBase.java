@@ -61,7 +61,7 @@ public abstract class SkinComponentBase extends SkinKeys {
 		return name;
 	}
 
-	public String getSkinPath() {
+	public String getFullName() {
 		return name;
 	}
 

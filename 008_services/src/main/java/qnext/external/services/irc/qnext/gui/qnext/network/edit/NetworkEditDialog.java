@@ -47,8 +47,8 @@ public class NetworkEditDialog
         ApplicationActionHandler actionHandler = new AbstractConfigDialogPanel() {
             @Override
             protected String getActionName() {
-                // The action name is the skin path, so button actions go to this skin's handlers.
-                return NetworkEditSkin.getInstance().getSkinPath();
+                // The action name is the skin's full name, so button actions go to this skin's handlers.
+                return NetworkEditSkin.getInstance().getFullName();
             }
         };
         actionHandler.setOwner(this);

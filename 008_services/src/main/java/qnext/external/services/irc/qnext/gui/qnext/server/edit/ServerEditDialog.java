@@ -49,7 +49,7 @@ public class ServerEditDialog
         ApplicationActionHandler actionHandler = new AbstractConfigDialogPanel() {
             @Override
             protected String getActionName() {
-                return ServerEditSkin.getInstance().getSkinPath();
+                return ServerEditSkin.getInstance().getFullName();
             }
         };
         actionHandler.setOwner(this);
