@@ -338,9 +338,6 @@ public class NodeZonePropertiesDialog implements ApplicationCallback, PeerEventL
                 if (event.getReason() == 1)
                 {
                     // Show no zone
-                    model.setZone(null);
-                    // setZone(null) has already run on the line above; refreshView calls it again
-                    // with null.
                     refreshView(null);
                 }
                 else if (event.getReason() == 0)
@@ -403,13 +400,9 @@ public class NodeZonePropertiesDialog implements ApplicationCallback, PeerEventL
      */
     private synchronized void refreshView(Zone newZone)
     {
-        // Any exception from building the model or the task is swallowed and the view stays as it
-        // was.
+        // Any exception from the task run here is swallowed and the view stays as it was.
         try
         {
-            // Set the data model for the zone
-            model.setZone(newZone);
-
             // Create the refresh task
             RefreshTask task = new RefreshTask(newZone);
             // Swing components must be touched on the event thread; calls from peer threads are
@@ -698,6 +691,11 @@ public class NodeZonePropertiesDialog implements ApplicationCallback, PeerEventL
          */
         public void run()
         {
+            // Set the data model for the zone here, on the thread the table paints on, and tell
+            // the table its rows changed
+            model.setZone(zone);
+            model.fireTableDataChanged();
+
             // Build the string for display
             String zoneName =
                     NodeZonePropertiesDialog.this.zone != null ?
