@@ -1,6 +1,7 @@
 package com.bravirel.socket;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 
 import java.io.IOException;
@@ -64,6 +65,9 @@ public class SslSockets {
             throws IOException {
         SSLSocket s = (SSLSocket) SSLSocketFactory.getDefault().createSocket(
                 host, port);
+        SSLParameters params = s.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        s.setSSLParameters(params);
         s.startHandshake();
         return s;
     }
