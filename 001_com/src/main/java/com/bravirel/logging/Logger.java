@@ -105,8 +105,8 @@ public class Logger implements Runnable {
 		Object lock = null;
 		try {
 			while (running || !queue.isEmpty()) {
-				if (queue.isEmpty()) {
-					synchronized (queue) {
+				synchronized (queue) {
+					if (running && queue.isEmpty()) {
 						queue.wait();
 					}
 				}
