@@ -195,7 +195,7 @@ public class Md5Digest
             {
                 do
                 {
-                    transformBlock(md5State, data, k);
+                    transformBlock(md5State, data, k + offset);
                     k += 64;
                     if (flag != 0)
                         break;
