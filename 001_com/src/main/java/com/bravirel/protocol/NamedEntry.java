@@ -55,7 +55,7 @@ public class NamedEntry extends BaseEntry {
     }
 
     /* package */ void writeTo(PacketWriter stream) {
-        stream.setLittleEndian();
+        stream.setBigEndian();
         stream.writeIntLengthString(name);
         stream.writeInt(style);
         stream.writeInt(color);
