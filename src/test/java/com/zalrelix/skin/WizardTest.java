@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -193,6 +194,17 @@ public class WizardTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
 		}
+	}
+
+	/** A password field keeps the text its frame component gives it. */
+	@Test
+	public void passwordFieldStartsWithItsInitialText() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			FrameTextEdit component = new FrameTextEdit();
+			component.setText("secret");
+			InstancePassword field = new InstancePassword(skin, new ComponentTextEdit(), component, new Insets(0, 0, 0, 0));
+			assertEquals("secret", new String(field.getPassword()));
+		});
 	}
 
 	/** The application side the skin asks for windows, states and files; nothing to add here. */

@@ -47,10 +47,6 @@ public class InstancePassword extends JPasswordField implements InstanceQuery, I
     // over it.
     com.zalrelix.skin.InstanceToolBox.applyTemplate(component, template, this); 
     
-    // Set before the filtering document is installed, so this initial text is not passed through
-    // its rules and is replaced when setDocument swaps the document.
-    setText(component.getText());
-    
     setSelectionColor(template.getSelectBackground());
     setSelectedTextColor(template.getSelectForeground());
     setDisabledTextColor(template.getAttributes().getDisabledColor());
@@ -62,6 +58,9 @@ public class InstancePassword extends JPasswordField implements InstanceQuery, I
   // Install filter
     
     setDocument(new TemplateDocument(component.getLength(), component.getMinimum(), component.getTextTemplate()));
+    // Set after the filtering document is installed, so the initial text goes into it and is held
+    // to its rules.
+    setText(component.getText());
         
   // Add focus listener
     
