@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.border.Border;
 
 import org.junit.BeforeClass;
@@ -205,6 +206,29 @@ public class WizardTest {
 			InstancePassword field = new InstancePassword(skin, new ComponentTextEdit(), component, new Insets(0, 0, 0, 0));
 			assertEquals("secret", new String(field.getPassword()));
 		});
+	}
+
+	/** A modal dialog tells its listeners it is shown before it is closed, not after. */
+	@Test
+	public void modalDialogIsShownBeforeItIsHidden() throws Exception {
+		final List<String> log = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				final SkinDialog dialog = new SkinDialog(skin, null, (JFrame) null, "WIZARD", true, null);
+				dialog.addSkinFrameListener(new SkinFrameAdapter() {
+					public void windowShown() { log.add("shown"); }
+					public void windowHidden() { log.add("hidden"); }
+				});
+				Timer close = new Timer(200, e -> dialog.setVisible(false));
+				close.setRepeats(false);
+				close.start();
+				dialog.setVisible(true);
+				dialog.dispose();
+			} catch (SkinException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(List.of("shown", "hidden"), log);
 	}
 
 	/** The application side the skin asks for windows, states and files; nothing to add here. */

@@ -296,6 +296,10 @@ class SkinDialog extends JDialog
   protected void showWithListeners()
   { if(canShow())
     { SkinWindow.updateSizedWindow(SkinWindow.getSkinFrame(contentPane), false, false);
+      // A modal dialog's show blocks until the dialog is hidden again, so its listeners are told
+      // just before the show; the others are told after it.
+      if(isModal())
+        notifyShown();
       // Show runs inside a privileged block. Exceptions are printed and swallowed, and notifyShown
       // still runs.
       AccessController.doPrivileged(new PrivilegedAction()
@@ -308,7 +312,8 @@ class SkinDialog extends JDialog
                                           return null;
                                        }
                                     });
-      notifyShown();
+      if(!isModal())
+        notifyShown();
     }
   }
 

@@ -2,7 +2,8 @@ package com.zalrelix.skin;
 
 /**
  * windowShow and windowHide may veto by returning false. windowShown and windowHidden run only
- * after the change has happened.
+ * after the change has happened, except that a modal SkinDialog, whose show blocks until it is
+ * hidden, runs windowShown just before it shows.
  */
 public
 interface SkinFrameListener
