@@ -6,6 +6,8 @@ import static qnext.client.StartTest.Driver.onEventThread;
 import static qnext.client.StartTest.Driver.signIn;
 
 import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,19 @@ public class SpellCheckTest {
 			words.add(((WordMatchData) match).word);
 		Assert.assertTrue(words.toString(), words.contains("tea") && words.contains("ten") && words.contains("tee"));
 		Assert.assertTrue(words.toString(), words.size() <= 10);
+	}
+
+	/** A capitalized word, as one that starts a sentence, is known to a dictionary kept in lower case. */
+	@Test
+	public void aCapitalizedWordIsFoundInALowerCaseDictionary() throws Exception {
+		File file = File.createTempFile("lower", ".dic");
+		try {
+			Files.write(file.toPath(), "Word-Count: 1\nContent-Length: 4\n\nthe\n".getBytes("UTF-8"));
+			WordDictionary dictionary = new WordDictionary(file.getPath(), null);
+			Assert.assertEquals("The", dictionary.contains("The", false, false, false, false, false, false));
+		} finally {
+			file.delete();
+		}
 	}
 
 	/**

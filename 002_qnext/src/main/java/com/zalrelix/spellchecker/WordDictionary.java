@@ -421,10 +421,10 @@ public class WordDictionary {
 	  capitalize = false;
 	  c = w.charAt(0);
 
+      c = foldTable[c];
+
       if((c < charMin) || (c > charMax))
           return "";
-
-      c = foldTable[c];
 
 	  // A first char changed by folding is taken to mean w starts with a capital.
 	  if(c != w.charAt(0))
