@@ -1,8 +1,12 @@
 package qnext.client.wizard;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.upnp.Console;
+import com.zalrelix.upnp.PortMapper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +31,20 @@ public class ConnectionCheckTest {
 			String proxy = new String(Files.readAllBytes(new File(base, "proxy.xml").toPath()), StandardCharsets.UTF_8);
 			assertTrue(proxy, proxy.contains("<configure>false</configure>") && proxy.contains("<outgoing>0</outgoing>"));
 		});
+	}
+
+	/** A removal the routers do not take (here no router is found) leaves the mapping in the port mapper's table. */
+	@Test
+	public void failedRemovalKeepsTheMapping() throws Exception {
+		Console.getInstance().start();
+		PortMapper mapper = Console.getInstance().getPortMapper();
+		mapper.addMapping(5236, true, true, "Qnext");
+		try {
+			assertFalse(mapper.removeMapping(5236, true, "Qnext"));
+			assertEquals(1, mapper.getMappingCount());
+		} finally {
+			mapper.deleteMapping(5236, true);
+		}
 	}
 
 	/** In the program's process: the probe host on a free port, named in qnext.properties. */

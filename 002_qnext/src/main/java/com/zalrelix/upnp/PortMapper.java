@@ -100,10 +100,11 @@ public final class PortMapper {
    */
   public synchronized boolean removeMapping(int port, boolean isTCP, String desc) {
     PortMapping pm = new PortMapping(port, isTCP, false, false, null);
-    if (mappingTable.removeMapping(pm)) {
+    if (mappingTable.findMapping(pm) != null) {
       Console.getStream().println("Removing port mapping: " + port + (isTCP ? " TCP" : " UDP"));
       PortMappingEntry pme = findMapping(port, isTCP);
       if (pme != null && pme.getDescription().equals(desc)) {
+        mappingTable.removeMapping(pm);
         for (int i = 0; i < handlers.size(); i++) {
           WanConnectionService handler = (WanConnectionService) handlers.get(i);
           handler.deletePortMapping(port, isTCP);
