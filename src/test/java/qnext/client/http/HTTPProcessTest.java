@@ -1,5 +1,6 @@
 package qnext.client.http;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -17,6 +18,7 @@ import qnext.client.Bootstrap;
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
 import qnext.client.implement.HTTPService;
+import qnext.client.query.QueryStore;
 import qnext.client.server.QNextServer;
 
 /**
@@ -92,5 +94,17 @@ public class HTTPProcessTest {
 			program.destroyForcibly().waitFor();
 			LaidOutProgram.delete(base);
 		}
+	}
+
+	/** A binary query's store gives back what was put in it: an empty password and one with '='. */
+	@Test
+	public void queryStoreReadsBackEmptyValuesAndValuesWithEquals() throws Exception {
+		QueryStore store = new QueryStore();
+		store.putParameter("auth", "user", "");
+		store.putParameter("auth", "pass", "a=b=");
+		QueryStore read = new QueryStore();
+		read.parseQueryString(store.toQueryString());
+		assertEquals("", read.getParameter("auth", "user"));
+		assertEquals("a=b=", read.getParameter("auth", "pass"));
 	}
 }

@@ -231,7 +231,7 @@ public class QueryStore
       {
         for(int q = 1; q < buf.length; q++)
         {
-          String[] buf1 = buf[q].split("=");
+          String[] buf1 = buf[q].split("=", 2);
 
           if (buf1.length != 2)
             throw new Exception("invalid parameter format");
