@@ -772,6 +772,7 @@ public final class TransferSession implements
 		}
 
 		String stubPath = event.getDestinationPath();
+		String receivedPath = null;
 
 		// If the stub path is null, the default received directory is used.
 		if (stubPath == null)
@@ -781,6 +782,7 @@ public final class TransferSession implements
 
 			stubPath = getPeerMenuAPI().getAccountPath() + "File Transfer" + "/"
 					+ "received/" + node.getName() + "[" + node.getUID() + "]";
+			receivedPath = stubPath;
 		}
 
 		// The following logic combines the "stub" path with the relative path
@@ -814,6 +816,19 @@ public final class TransferSession implements
 
 		if (isFile)
 			stubPath = "//" + stubPath;
+
+		// A name whose parent-directory parts climb out of the received
+		// directory is kept inside it, under its last part.
+		if (receivedPath != null)
+		{
+			java.nio.file.Path folder = new File(receivedPath)
+					.getAbsoluteFile().toPath().normalize();
+			java.nio.file.Path path = new File(stubPath).getAbsoluteFile()
+					.toPath().normalize();
+
+			if (!path.startsWith(folder))
+				stubPath = receivedPath + "/" + path.getFileName();
+		}
 
 		return stubPath;
 	}
