@@ -46,7 +46,7 @@ public class WebChatTest {
 			String page = get(port, path);
 			assertTrue(page, page.startsWith("HTTP/1.1 200"));
 			String uid = find(page, "var uid = (-?\\d+);");
-			String sid = find(page, "var sid = (-?\\d+);");
+			String sid = find(page, "var sid = '(-?\\d+)';");
 			assertNotNull(page, uid);
 			assertNotNull(page, sid);
 
