@@ -152,9 +152,14 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
             Packet p = (Packet)e.nextElement();
             if (p instanceof UserIdPacket) {
                ValidatedPacket pkt = p.getContent();
+               // a web user is known by its user id together with the session id its page was given
+               boolean bound = chatRoom.hasSession(p.getUidFrom(), ((UserIdPacket)p).getUserId());
                if (pkt instanceof GetNextPacket) {
                   int uid = p.getUidFrom();
                   try {
+                     if (!bound) {
+                        throw new GtcException(GtcException.ERROR_NOT_FOUND);
+                     }
                      result = sessions.takePackets(uid, ((GetNextPacket)pkt).getMax());
                   } catch (GtcException ve) {
                      if (GtcException.ERROR_NOT_FOUND == ve.getErrorCode()) {
@@ -163,7 +168,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
                         GtcLog.logThrowable(GtcLog.CATEGORY_HTTP_SERVER, ve);
                      }
                   }
-               } else { //other than GetNextPacket
+               } else if (bound) { //other than GetNextPacket
                   chatRoom.receivePacket(p.getUidFrom(), (UserIdPacket)p);
                }
             } else { //other than UserIdPacket

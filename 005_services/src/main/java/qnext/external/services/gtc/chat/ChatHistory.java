@@ -24,4 +24,9 @@ public interface ChatHistory {
 
 	ChatMessage getMessage(int clientId);
 
+	/**
+	 * Whether sid is the session id given to the connected user with this id.
+	 */
+	boolean hasSession(int clientId, long sid);
+
 }

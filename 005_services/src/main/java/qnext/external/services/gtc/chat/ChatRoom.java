@@ -320,6 +320,13 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 		return (null != sid) ? sid.longValue() : 0;			
 	}
 	
+	public boolean hasSession(int id, long sid) {
+		final ChatUser user = getUser(id);
+		synchronized (this.lock) {
+			return Long.valueOf(sid).equals(this.users.get(user));
+		}
+	}
+	
 	public String getName(int id) {
 		// Math.abs(Integer.MIN_VALUE) is still negative, so that id shows up as a negative number.
 		int posId = Math.abs(id);
