@@ -20,6 +20,11 @@ public final class SkinAPI {
   private QNextServer server;
   
   /**
+   * Finds the class that called into this API, to match it against the object it passes as owner.
+   */
+  private final static StackWalker callers = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+  
+  /**
    * Frame selectors for getFrame; any other value falls back to the main frame.
    */
   public final static int FRAME_MAIN = 0;
@@ -101,6 +106,8 @@ public final class SkinAPI {
                                                        final String fileName,
                                                        final String resourcePath,
                                                        final boolean preload) {
+   // The owner must come from the caller's own class loader, so a caller reaches only its own jar.
+   if (owner.getClass().getClassLoader() != callers.getCallerClass().getClassLoader()) return null;
    // The frame is built in a privileged block so that reading the service jar is checked against
    // this class, not the calling service.
    return (SkinRegisteredFrame)AccessController.doPrivileged(
