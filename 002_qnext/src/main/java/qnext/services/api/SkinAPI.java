@@ -178,6 +178,9 @@ public final class SkinAPI {
    * @return a skin object representing all of the skin values from the file
    */
   public SkinParser loadSkinExtension(final Object owner, final String name, final String resourcePath) {
+    // The owner must come from the caller's own class loader, so a caller reaches only its own
+    // jar or zone.
+    if (owner.getClass().getClassLoader() != callers.getCallerClass().getClassLoader()) return null;
     // execute privileged parser load from within a privileged block
     return (SkinParser)AccessController.doPrivileged(
       new PrivilegedAction() {
