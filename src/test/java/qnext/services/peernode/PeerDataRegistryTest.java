@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.URL;
@@ -93,5 +95,10 @@ public class PeerDataRegistryTest {
 		assertNull(PeerDataRegistry.findPeerDataRegistryEntry(Unregistered.class.getName()));
 		assertNull(PeerDataRegistry.findPeerDataRegistryEntry(read.getClass()));
 		assertFalse(new PeerData().isParseable(read));
+	}
+
+	@Test(expected = InvalidClassException.class)
+	public void peerDataOfAClassOutsideThePeerClassesIsNotRead() throws Exception {
+		sendAndRead(new File("notes.txt"));
 	}
 }

@@ -2,8 +2,11 @@ package com.zalrelix.utility;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -180,7 +183,14 @@ public class BitStream {
       byte[] bl = decodeHexString(source);
       ByteArrayInputStream bis = new ByteArrayInputStream(bl);
       GZIPInputStream zis = new GZIPInputStream(bis);
-      ObjectInputStream ois = new ObjectInputStream(zis);
+      ObjectInputStream ois = new ObjectInputStream(zis) {
+        // the string comes from a peer (its zone icons), so only the classes peers exchange are read
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!Toolbox.isPeerClassAllowed(desc.getName()))
+            throw new InvalidClassException(desc.getName(), "Class not permitted");
+          return super.resolveClass(desc);
+        }
+      };
       Object o = ois.readObject();
       ois.close();
       return o;

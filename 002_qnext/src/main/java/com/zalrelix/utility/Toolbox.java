@@ -399,7 +399,10 @@ public class Toolbox {
         }
     }
 
-    /** Limits the classes accepted from a peer stream: qnext, java.lang and java.util classes, primitives and their arrays. */
+    /**
+     * Limits the classes accepted from a peer stream: qnext, java.lang and java.util classes, the
+     * ImageIcon of an avatar or zone icon, primitives and their arrays.
+     */
     public static boolean isPeerClassAllowed(String name) {
         String n = name;
         while (n.startsWith("[")) {
@@ -411,7 +414,8 @@ public class Toolbox {
         if (n.startsWith("L") && n.endsWith(";")) {
             n = n.substring(1, n.length() - 1);
         }
-        return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
+        return n.startsWith("qnext.") || n.startsWith("java.lang.") || n.startsWith("java.util.")
+            || n.startsWith("javax.swing.ImageIcon");
     }
 
     public static final String generateCRCPackage(String filename) throws Exception {

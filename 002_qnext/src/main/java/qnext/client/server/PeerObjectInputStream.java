@@ -1,7 +1,10 @@
 package qnext.client.server;
 
+import com.zalrelix.utility.Toolbox;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
@@ -23,6 +26,10 @@ public class PeerObjectInputStream extends ObjectInputStream
 
     protected Class resolveClass(ObjectStreamClass osc)
     throws IOException, ClassNotFoundException {
+
+        // only the classes peers exchange are read from a peer
+        if (!Toolbox.isPeerClassAllowed(osc.getName()))
+            throw new InvalidClassException(osc.getName(), "Class not permitted");
 
         try {
 

@@ -1,9 +1,14 @@
 package qnext.client.server;
 
+import com.zalrelix.utility.Toolbox;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 /**
@@ -29,7 +34,8 @@ public class PeerWrapper implements Serializable
 	}
 
 	/**
-	 * @param payload a String, or any serializable object
+	 * @param payload a String, or a serializable object of the classes peers exchange
+	 *                (Toolbox.isPeerClassAllowed), as only those are read back
 	 * @param key     the connection's key state, or null to send the payload as it is
 	 */
 	public PeerWrapper(int messageId, Object payload, ForeignKeyCrypto key)
@@ -115,7 +121,16 @@ public class PeerWrapper implements Serializable
 
 	private static Object readObject(byte[] raw) throws Exception
 	{
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(raw));
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(raw))
+		{
+			// the payload comes from the peer, so only the classes peers exchange are read
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+			{
+				if (!Toolbox.isPeerClassAllowed(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "Class not permitted");
+				return super.resolveClass(desc);
+			}
+		};
 		try
 		{
 			return in.readObject();
