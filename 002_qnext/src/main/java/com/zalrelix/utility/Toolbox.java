@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -380,10 +381,17 @@ public class Toolbox {
 
     /** Reads an object back from its bytes with the classes of the given class loader. */
     public static Object bytesToObject(byte[] bytes, final ClassLoader loader) {
+        return bytesToObject(bytes, loader, false);
+    }
+
+    /** As above; bytes a peer sent (fromPeer) are read only in the classes isPeerClassAllowed admits. */
+    public static Object bytesToObject(byte[] bytes, final ClassLoader loader, final boolean fromPeer) {
         try {
             ByteArrayInputStream bArrayIn = new ByteArrayInputStream(bytes);
             ObjectInputStream oArrayIn = new ObjectInputStream(bArrayIn) {
                 protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (fromPeer && !isPeerClassAllowed(desc.getName()))
+                        throw new InvalidClassException(desc.getName(), "Class not permitted");
                     try {
                         return Class.forName(desc.getName(), false, loader);
                     } catch (ClassNotFoundException e) {

@@ -1,5 +1,7 @@
 package qnext.external.services.gtc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
@@ -7,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zalrelix.skin.SkinDialog;
+import com.zalrelix.utility.Toolbox;
 
 import qnext.client.LaidOutProgram;
 import qnext.client.Qnext;
@@ -37,6 +41,8 @@ import qnext.client.user.PeerServiceSession;
 import qnext.client.user.Zone;
 import qnext.client.zone.ServiceConnector;
 import qnext.client.zone.ZoneExtension;
+import qnext.external.services.core.broadcast.BroadcastConnection;
+import qnext.external.services.gtc.common.protocol.KGTCSerializable;
 import qnext.services.api.ClientAPI;
 import qnext.services.proxy.PeerClientHelper;
 
@@ -256,5 +262,18 @@ public class ChatWindowTest {
 		assertTrue(report, report.contains("SETTINGS wrap=true times=None"));
 		assertTrue(report, report.contains("SETTINGS closed=true"));
 		assertTrue(report, report.matches("(?s).*STORED [^\n]*<GTCCookie [^\n]*HistoryWrap=\"false\"[^\n]*TimestampsFormat=\"HH:mm:ss\".*"));
+	}
+
+	/** A peer's chat data is read only in the classes peers exchange: a chat line is, a file is not. */
+	@Test
+	public void peerDataOfAClassOutsideThePeerClassesIsNotRead() {
+		BroadcastConnection link = new BroadcastConnection(true, null, 0) {
+			// the node's decryption: here the bytes as they came
+			protected byte[] decryptBytes(byte[] in) {
+				return in;
+			}
+		};
+		assertEquals("hello room", ((KGTCSerializable) link.decrypt(Toolbox.objectToBytes(new KGTCSerializable("hello room")))).getString());
+		assertNull(link.decrypt(Toolbox.objectToBytes(new File("notes.txt"))));
 	}
 }

@@ -184,7 +184,7 @@ public class BroadcastConnection {
 						decrypted = decryptStringToBytes((String) msg);
 					}
 					if (decrypted != null) {
-						out = Toolbox.bytesToObject(decrypted);
+						out = Toolbox.bytesToObject(decrypted, BroadcastConnection.class.getClassLoader(), true);
 					}
 				}
 				catch (Exception e) {

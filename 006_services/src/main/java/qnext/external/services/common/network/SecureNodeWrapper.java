@@ -237,7 +237,7 @@ public class SecureNodeWrapper
 
 					if (received != null) 
 					{
-						o = Toolbox.bytesToObject(received);
+						o = Toolbox.bytesToObject(received, SecureNodeWrapper.class.getClassLoader(), true);
 					}
 				} 
 				catch (Exception e) 

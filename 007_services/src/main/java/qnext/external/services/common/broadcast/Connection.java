@@ -234,7 +234,7 @@ public class Connection
                     }
                     if ( bytes != null )
                     {
-                        result = Toolbox.bytesToObject( bytes );
+                        result = Toolbox.bytesToObject( bytes, Connection.class.getClassLoader(), true );
                     }
                 } catch ( Exception e )
                 {
