@@ -152,12 +152,11 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
             Packet p = (Packet)e.nextElement();
             if (p instanceof UserIdPacket) {
                ValidatedPacket pkt = p.getContent();
-               // a web user is known by its user id together with the session id its page was given
-               boolean bound = chatRoom.hasSession(p.getUidFrom(), ((UserIdPacket)p).getUserId());
                if (pkt instanceof GetNextPacket) {
                   int uid = p.getUidFrom();
                   try {
-                     if (!bound) {
+                     // a web user is known by its user id together with the session id its page was given
+                     if (!chatRoom.hasSession(uid, ((UserIdPacket)p).getUserId())) {
                         throw new GtcException(GtcException.ERROR_NOT_FOUND);
                      }
                      result = sessions.takePackets(uid, ((GetNextPacket)pkt).getMax());
@@ -168,7 +167,7 @@ final class WebGtcHandler extends AbstractRequestHandler implements PacketSender
                         GtcLog.logThrowable(GtcLog.CATEGORY_HTTP_SERVER, ve);
                      }
                   }
-               } else if (bound) { //other than GetNextPacket
+               } else { //other than GetNextPacket
                   chatRoom.receivePacket(p.getUidFrom(), (UserIdPacket)p);
                }
             } else { //other than UserIdPacket

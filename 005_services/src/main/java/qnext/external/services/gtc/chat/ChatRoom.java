@@ -356,11 +356,8 @@ public final class ChatRoom implements ChatHistory, ChatDirectory {
 			return;
 		}
 
-		final boolean validUser;
-		synchronized (this.lock) {
-			// Packets whose session id is not currently assigned are dropped.
-			validUser = this.users.containsValue(new Long(packet.getUserId()));
-		}
+		// Packets whose session id is not the one given to their sender are dropped.
+		final boolean validUser = hasSession(packet.getUidFrom(), packet.getUserId());
 		if (false == validUser) {
 			GtcLog.logWarning(GtcLog.CATEGORY_SERVER_PROTO, "UID does not exist in valid user list: " + packet, false);
 			return;
