@@ -324,9 +324,9 @@ public final class StreamProcessor implements ControllerListener {
 		}
 		
 	    // The loop re-checks the state after each wake-up because every controller event notifies,
-	    // not only the target transition.
-	    while (p.getState() < state && !controllerClosed) {
-	    	synchronized (getWaitLock()) {
+	    // not only the target transition; it checks inside the lock, so a notify cannot come between.
+	    synchronized (getWaitLock()) {
+	    	while (p.getState() < state && !controllerClosed) {
 	    		try {
 	    			getWaitLock().wait();
 	    		}catch (InterruptedException e) {
