@@ -92,12 +92,12 @@ public class SessionRegistry {
          return;
       }
 
-      if (sessions.containsKey(from.getId())) {
-         synchronized (lock) {
+      synchronized (lock) {
+         if (sessions.containsKey(from.getId())) {
             ((ClientEntry)sessions.get(from.getId())).enqueue(packets);
+         } else {
+            GtcLog.logWarning(GtcLog.CATEGORY_RESPONSE_QUEUE, "Trying to add data for not existing client: " + from, false);
          }
-      } else {
-         GtcLog.logWarning(GtcLog.CATEGORY_RESPONSE_QUEUE, "Trying to add data for not existing client: " + from, false);
       }
    }
 
