@@ -567,11 +567,11 @@ public final class UserListController implements MessageListener {
 
 			}
 
-			// The popup runs first and consumes the event when shown, so the right-click selection
-			// below is then skipped.
-			this.showPopupIfTriggered(event);
-
+			// The right-click selection runs first, so a popup shown on press acts on the clicked
+			// user.
 			this.selectOnRightClick(event);
+
+			this.showPopupIfTriggered(event);
 
 		}
 
