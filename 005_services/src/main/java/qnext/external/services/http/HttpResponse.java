@@ -181,8 +181,8 @@ public class HttpResponse
                 response.send((byte[])content, MIME_GIF, timestamp, false);
                 break;
             case 9: // PNG
-                // With a parseable If-Modified-Since dated after the epoch, 304 is sent without a
-                // body, whatever the resource date.
+                // With a parseable If-Modified-Since not before the resource's timestamp, 304 is
+                // sent without a body.
                 if (this.isNotModified(connect.request)) {
                     response.addHeader("Content-Type", MIME_PNG);
                     response.commit(STATUS_NOT_MODIFIED, false);
@@ -284,7 +284,7 @@ public class HttpResponse
 
         DebugLog.debug("modifiedSinceDate: " + modifiedSinceDate);
 
-        if (null != modifiedSinceDate && 0L < modifiedSinceDate.getTime()) {
+        if (null != modifiedSinceDate && timestamp / 1000 <= modifiedSinceDate.getTime() / 1000) {
             return true;
         } else {
             return false;

@@ -312,8 +312,8 @@ public class HttpResponse
   }
 
   /**
-   * True for any If-Modified-Since that parses to a positive time; that time is not compared with
-   * timestamp.
+   * True for an If-Modified-Since that parses to a time not before timestamp (to the second, as
+   * HTTP dates go).
    */
   protected boolean isNotModified(Request request)
   {
@@ -338,7 +338,7 @@ public class HttpResponse
     DebugLog.debug("modifiedSinceDate: " + modifiedSinceDate);
 
     if (null == modifiedSinceDate) return false;
-    if (0 >= modifiedSinceDate.getTime()) return false;
+    if (timestamp / 1000 > modifiedSinceDate.getTime() / 1000) return false;
 
     return true;
   }
