@@ -37,13 +37,11 @@ public class SkinDefaults {
     if (initialized) {
       return;
     }
-    // Set before the null check, so a first call with null throws once and later calls keep the
-    // built-in values.
-    initialized = true;
-
     if (null == skin) {
       throw new NullPointerException("Constant should be initilize with correct skin instance");
     }
+    // Set after the null check, so a call with null leaves the loading to the first real skin.
+    initialized = true;
 
     // Each lookup has its own try, so one failure leaves only that value at its default.
     try {
