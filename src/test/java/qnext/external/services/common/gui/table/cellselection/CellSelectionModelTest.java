@@ -1,5 +1,6 @@
 package qnext.external.services.common.gui.table.cellselection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,5 +27,16 @@ public class CellSelectionModelTest {
 
 		table.setModel(new DefaultTableModel(3, 2));
 		assertFalse("the old model's selection still shows", cells.isCellSelected(1, 0));
+	}
+
+	/** A column added to the listing's model gives one selection model a column, no more. */
+	@Test
+	public void aChangedModelKeepsOneSelectionModelAColumn() {
+		DefaultTableModel model = new DefaultTableModel(3, 2);
+		CellSelectionModel cells = new CellSelectionModel();
+		cells.setTableModel(model);
+
+		model.addColumn("third");
+		assertEquals(3, cells.selectionModels.size());
 	}
 }

@@ -274,8 +274,9 @@ public class CellSelectionModel
            int i = tm.getColumnCount();
            // Trims trailing models while there are more than columns, e.g. 5 models and 3 columns
            // removes 2.
-           while(sz-- > i) {
+           while(sz > i) {
                 removeSelectionModel();
+                sz--;
            }
            // Adds models until one exists per column.
            while(i > sz++) {
