@@ -186,9 +186,8 @@ public abstract class WizardStep extends SkinDialogViewer {
 
     if (null != controller) {
       if (null != panelId) {
-        // The panel id is passed to showError, so it is displayed as an error message, not used
-        // for navigation.
-        controller.showError(panelId);
+        // The controller is the wizard's frame, which navigates to the panel.
+        ((WizardFrame) controller).navigateTo(panelId);
       }
     }
 
