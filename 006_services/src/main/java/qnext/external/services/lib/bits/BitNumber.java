@@ -15,8 +15,7 @@ abstract public class BitNumber extends Number implements BitValue
     private long bits;
 
     /**
-     * Layout with precomputed sizes; read, write and string conversion cast to this type, so other
-     * layouts fail there.
+     * Layout with precomputed sizes.
      */
     public static class FixedLayout extends BitNumberType.Layout
     {
@@ -173,7 +172,7 @@ abstract public class BitNumber extends Number implements BitValue
     {
         // Index 1 reads one byte, 2 a short, 3 an int, 4 a long; the value is sign-extended into
         // bits.
-        int cnt = ((FixedLayout)this.getLayout()).getLog2ByteCount();    // assumes we have a FixedLayout!!
+        int cnt = this.getLayout().getLog2ByteCount();
 
         switch(cnt) {
         // An empty layout reads nothing from the stream.
@@ -191,7 +190,7 @@ abstract public class BitNumber extends Number implements BitValue
     public void write (DataOutputStream stream) throws IOException
     {
         // Must match read so the same number of bytes goes out as comes back in.
-        int cnt = ((FixedLayout)this.getLayout()).getLog2ByteCount();    // assumes we have a FixedLayout!!
+        int cnt = this.getLayout().getLog2ByteCount();
         switch(cnt) {
         case 0: ; break;
         // Only the low bytes are written; higher bits are dropped.
@@ -205,7 +204,7 @@ abstract public class BitNumber extends Number implements BitValue
 
     public String toString()
     {
-        int cnt = ((FixedLayout)this.getLayout()).getLog2ByteCount();    // assumes we have a FixedLayout!!
+        int cnt = this.getLayout().getLog2ByteCount();
         String s;
         // Prints as the signed primitive of the stored width, so the text round-trips through
         // setFromString.
@@ -222,7 +221,7 @@ abstract public class BitNumber extends Number implements BitValue
 
     public void setFromString (String s)
     {
-        int cnt = ((FixedLayout)this.getLayout()).getLog2ByteCount();    // assumes we have a FixedLayout!!
+        int cnt = this.getLayout().getLog2ByteCount();
         switch(cnt) {
         case 0: setBits(0); break;
         // Parse failures throw NumberFormatException; values outside the primitive range are

@@ -24,6 +24,7 @@ abstract public interface BitNumberType extends Comparable, Cloneable
          * Computed on every call, unlike FixedLayout, which caches it.
          */
         public long getErrMask() { return highBitMask(getBitCount()); }
+        public int getLog2ByteCount() { return log2ByteCount(byteCount(getBitCount())); }
     }
 
     public int compareTo (Object obj);
