@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.zalrelix.common.dialog.common.CommonDialog;
 import com.zalrelix.common.dialog.overwrite.FileNameVerifier;
 import com.zalrelix.common.dialog.util.FileUtils;
+import com.zalrelix.common.dialog.util.PathUtils;
 import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinDialog;
@@ -101,6 +102,12 @@ public class CommonDialogTest {
 			System.out.flush();
 			System.exit(0);
 		}
+	}
+
+	/** A name with no extension, in a folder whose name has a dot, gets the extension after it. */
+	@Test
+	public void anExtensionGoesAfterTheNameNotAtAFoldersDot() {
+		assertEquals(new File("a.b", "notes.txt").getPath(), PathUtils.ensureExtensionOf(new File("a.b", "notes").getPath(), ".txt"));
 	}
 
 	@Test

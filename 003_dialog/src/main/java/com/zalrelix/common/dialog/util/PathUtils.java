@@ -198,7 +198,7 @@ public final class PathUtils {
 			ext = extension;
 		}
 		String result;
-		if (dotIndex >= 0 && dotIndex < path.length () - 1) {
+		if (dotIndex > path.lastIndexOf (File.separatorChar) && dotIndex < path.length () - 1) {
 			result = path.substring (0, dotIndex) + ext;
 		} else {
 			result = path + ext;
