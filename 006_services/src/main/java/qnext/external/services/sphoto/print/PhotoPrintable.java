@@ -63,6 +63,7 @@ public class PhotoPrintable extends PhotoItemView implements Printable, Destroya
             // Only the render at the target index is reported, so listeners get the final image,
             // not intermediate ones.
             if (item.getSource().getCurrent() == item.getSource().getEnd()) {
+                renderer = imageHolder.getImageBuffer().toRenderTarget();
                 notifyListeners(imageHolder);
             }
         }
