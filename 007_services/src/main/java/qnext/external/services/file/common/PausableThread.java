@@ -61,15 +61,14 @@ public abstract class PausableThread extends Thread
      */
     protected void waitFor( long time )
     {
-        // The flag is read outside the lock, so a resume between this test and wait is lost until
-        // the timeout ends or another notify arrives.
+        // The flag is tested again under the lock, so a resume after the first test is not lost.
         if ( paused )
         {
             synchronized ( lock )
             {
                 try
                 {
-                    lock.wait( time );
+                    if ( paused ) lock.wait( time );
                 }
                 catch ( InterruptedException e )
                 {
