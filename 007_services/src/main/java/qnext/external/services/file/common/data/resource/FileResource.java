@@ -26,9 +26,13 @@ public final class FileResource extends ResourceData {
 		super(javaFile, applyMask);
 	}
 
+	private FileResource(FileResource fr) {
+		super(fr);
+	}
+
 	public Object clone() {
 		Object clonedResource;
-		clonedResource = super.clone();
+		clonedResource = new FileResource(this);
 		return clonedResource;
 	}
 

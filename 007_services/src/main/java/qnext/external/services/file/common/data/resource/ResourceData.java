@@ -16,7 +16,7 @@ public class ResourceData extends KFSResource {
 	private long size;
 	private long lastModified;
 
-	private ResourceData(ResourceData fd) {
+	protected ResourceData(ResourceData fd) {
 		super(fd.getName());
 		// Clones the flags so the copy and the source never share one bitmask.
 		flags = (KBitmaskInt)fd.flags.clone();
