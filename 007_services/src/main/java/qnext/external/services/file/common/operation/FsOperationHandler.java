@@ -43,8 +43,8 @@ public class FsOperationHandler
 	 */
 	public void perform( KFSListPath listPaths, KOperationBase rmo, KFSStatusMessage sm )
 	{		
-		// Starts at -3, which mapErrorCode turns into 0, so a request with the wrong item count or
-		// mismatched parents reports success.
+		// Starts at -3, which mapErrorCode turns into 3, so a request with the wrong item count or
+		// mismatched parents reports a failure.
 		int error = -3;
 		KPath path = null;
 		if( rmo.equals( KOperationBase.CREATE ) )
@@ -159,7 +159,7 @@ public class FsOperationHandler
 		{
 			error2 = 7;
 		}
-		else if( error == -1 || error == -5 )
+		else if( error == -1 || error == -3 || error == -5 )
 		{
 			error2 = 3;
 		}
