@@ -319,8 +319,8 @@ public final class ServerPool extends PausableThread implements TransferListener
 		{
 			long idleTime = 0;
 
-			// After a connect failure dataStorage is set to null, so this block is skipped from
-			// then on and no later retry happens; idleTime only delays that one pass.
+			// After a connect failure storageOpened stays false, so the connect is tried again on
+			// the next pass, idleTime later.
 			if(false == storageOpened && null != dataStorage)
 			{
 				try{
@@ -331,7 +331,6 @@ public final class ServerPool extends PausableThread implements TransferListener
 				{
 					DebugLog.log(e, DebugLog.LogLevel.ERROR);
 
-					dataStorage = null;
 					storageOpened = false;
 					//wait 10 seconds before the next attempt
 					idleTime = 10000;
