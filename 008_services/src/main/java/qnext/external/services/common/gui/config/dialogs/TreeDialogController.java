@@ -159,10 +159,8 @@ public class TreeDialogController {
         if (null != tree) {
             tree.setModel(model);
             tree.repaint();
+            expandAll(true);
         }
-        // This runs even when no tree is set, so setModel before setTree throws a
-        // NullPointerException inside expandAll.
-        expandAll(true);
     }
 
     protected void addSelectionListener(EventListener listener) {
