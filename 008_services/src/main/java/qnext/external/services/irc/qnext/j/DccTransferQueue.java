@@ -61,11 +61,11 @@ public final class DccTransferQueue implements DCCFileListener {
         
         DccTransferTask task = (DccTransferTask)pendingGets.removeFirst(); 
         if( task != null ) {
-            // The listener is added before the task starts, so a transfer that ends at once still
-            // frees its slot.
+            // The listener and the slot are taken before the task starts, so a transfer that ends
+            // at once still frees its slot.
             task.transfer.addListener( this );
-            task.runOnEventThread();
             activeGets.add( task );
+            task.runOnEventThread();
         }
     }
     
@@ -82,8 +82,8 @@ public final class DccTransferQueue implements DCCFileListener {
         DccTransferTask task = (DccTransferTask)pendingSends.removeFirst(); 
         if( task != null ) {
             task.transfer.addListener( this );
-            task.runOnEventThread();
             activeSends.add( task );
+            task.runOnEventThread();
         }
     }
     
