@@ -285,6 +285,8 @@ public final class IrcMainWindow
                             IrcMainWindow.this );
                         context.removeClientListener(
                             IrcMainWindow.this );
+                        context.removeDisplayListener(
+                            IrcMainWindow.this );
 
                         context = null;
                     }
