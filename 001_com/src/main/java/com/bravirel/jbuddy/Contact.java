@@ -308,6 +308,7 @@ public class Contact implements BuddyItem, Comparable, Serializable {
     }
     
     public synchronized void removeTag(Tag tag) {
+        if (this.tags == null) return;
         this.tags.remove(tag);
         if (this.tags.isEmpty()) this.tags = null;
     }
