@@ -742,13 +742,13 @@ public abstract class Connection {
                 attachSocket(socket);
                 // server connection no longer needed once it is connected
                 serverSocket.close();
+                // the peer must supply the same nonce
+                handshake(false);
                 if (isClient()) {
                     // connection listeners
                     // can be notified for successful connection
                     fireConnected();
                 }
-                // the peer must supply the same nonce
-                handshake(false);
             }
             // error during the server connection
             catch (IOException e) {
