@@ -127,10 +127,10 @@ public class Packet
       if(headerBytes[i] != MAGIC[i])
         throw new PacketException("invalid header version");
     }
-    // Everything after the 8-byte header becomes the body; the bodyBytes field is not set on this
-    // path.
-    byte[] bodyBytes = new byte[headerReader.available()];
+    // Everything after the 8-byte header becomes the body, which getBodyBytes returns.
+    bodyBytes = new byte[headerReader.available()];
     headerReader.read(bodyBytes);
+    bodyComputed = true;
     bodyReader = new PacketReader(bodyBytes);
   }
 
@@ -165,8 +165,10 @@ public class Packet
   public int computeBody() throws IOException 
   {
     // Writes the header into the shared header writer on every call, so computing twice may append
-    // a second header; getBodyBytes avoids this by computing once.
-    bodyBytes = buildBytes();
+    // a second header; getBodyBytes avoids this by computing once. A parsed packet keeps the body
+    // it was read with.
+    if (header != null)
+      bodyBytes = buildBytes();
     bodyComputed = true;
     return bodyBytes.length;
   }
