@@ -1,10 +1,13 @@
 package com.zalrelix.common.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -18,6 +21,8 @@ import org.junit.Test;
 
 import com.zalrelix.common.dialog.common.CommonDialog;
 import com.zalrelix.common.dialog.overwrite.FileNameVerifier;
+import com.zalrelix.common.dialog.util.DnDTransferableListFile;
+import com.zalrelix.common.dialog.util.FileTransferHandler;
 import com.zalrelix.common.dialog.util.FileUtils;
 import com.zalrelix.common.dialog.util.PathUtils;
 import com.zalrelix.skin.InstanceButton;
@@ -108,6 +113,27 @@ public class CommonDialogTest {
 	@Test
 	public void anExtensionGoesAfterTheNameNotAtAFoldersDot() {
 		assertEquals(new File("a.b", "notes.txt").getPath(), PathUtils.ensureExtensionOf(new File("a.b", "notes").getPath(), ".txt"));
+	}
+
+	@Test
+	public void aDroppedUriListNamesItsFilesWithTheEscapesDecoded() throws Exception {
+		File file = new File(Files.createTempDirectory("drop").toFile(), "two words.txt");
+		file.createNewFile();
+		final String uriList = file.toURI().toASCIIString() + "\r\n";
+		Transferable drop = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DnDTransferableListFile.dataFlavorListUri };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return DnDTransferableListFile.dataFlavorListUri.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return uriList;
+			}
+		};
+		assertArrayEquals(new File[] { file }, FileTransferHandler.getFiles(drop));
 	}
 
 	@Test

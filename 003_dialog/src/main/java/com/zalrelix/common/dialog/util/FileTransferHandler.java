@@ -5,6 +5,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -172,11 +173,10 @@ public class FileTransferHandler extends TransferHandler {
           while (st.hasMoreTokens()) {
             String uri = st.nextToken();
 
-            // Only "file:" entries are kept. The path is taken verbatim after the prefix, so
-            // "file:/tmp/a" gives "/tmp/a". Percent escapes are not decoded, and entries that do
-            // not exist on disk are dropped.
+            // Only "file:" entries are kept. The path is the URI's decoded path, so
+            // "file:/tmp/a%20b" gives "/tmp/a b". Entries that do not exist on disk are dropped.
             if (uri.toLowerCase().startsWith(FILE_URI_PREFIX)) {
-              File file = new File(uri.substring(FILE_URI_PREFIX.length()));
+              File file = new File(URI.create(uri).getPath());
 
               if (file != null && file.exists()) {
                 files.add(file);
