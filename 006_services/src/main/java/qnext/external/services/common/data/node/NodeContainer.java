@@ -585,9 +585,9 @@ public class NodeContainer extends TreeNode2	implements Storable, ItemsHolder,
 		public void relinkChildren(NodeContainer parent)
 		{
 			NodeSet dtree = getDataTree() ;
-			synchronized(dtree)
+			if(null != dtree)
 			{
-				if(null != dtree)
+				synchronized(dtree)
 				{
 					NodeRelationCache cache = dtree.getDuidParentNodeRelation() ;
 					Iterator li = children.iterator() ;
