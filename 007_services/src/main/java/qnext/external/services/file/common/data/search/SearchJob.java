@@ -80,9 +80,7 @@ public class SearchJob implements TraversalListener, Operation {
 	}
 
 	public void beginDirectory() {
-		// Each new directory clears the stop flag, so a stop only holds until the next
-		// beginDirectory.
-		stopped = false;
+
 	}
 
 	public void endDirectory() {
