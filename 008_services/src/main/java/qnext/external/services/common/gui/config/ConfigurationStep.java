@@ -83,10 +83,9 @@ public abstract class ConfigurationStep extends AbstractSkinDialogView
     }
 
     /**
-     * Despite the name, this relayouts and repaints the step's window; showPanel calls it every
-     * time a step is shown.
+     * Relayouts and repaints the step's window; showPanel calls it every time a step is shown.
      */
-    public void onUninstall() {
+    public void onInstall() {
     	getSkinHolder().getSkinWindow().resizeComponents();
     	getSkinDialog().repaint();
     }

@@ -368,7 +368,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel
             if (false == initializePanel(panel))
             	return false;
             
-			panel.onUninstall();
+			panel.onInstall();
 			applyPanelHeader(panel);
             loadPanelTitles(panel);
             
