@@ -17,8 +17,8 @@ public class ResourceData extends KFSResource {
 	private long lastModified;
 
 	protected ResourceData(ResourceData fd) {
-		super(fd.getName());
-		// Clones the flags so the copy and the source never share one bitmask.
+		super((KPath)fd.getPath().clone());
+		// Clones the path and the flags so the copy and the source never share one.
 		flags = (KBitmaskInt)fd.flags.clone();
 		lastModified = fd.lastModified;
 		size = fd.size;
