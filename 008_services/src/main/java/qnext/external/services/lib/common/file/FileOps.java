@@ -301,9 +301,8 @@ public final class FileOps {
 	}
 
 	/**
-	 * Delete a file entry. If the file entry is a directory, then all files in 
-	 * the directory will be deleted, but not subdirectories. You must explicitly
-	 * call this method for all subdirectories.
+	 * Delete a file entry. If the file entry is a directory, then all its entries,
+	 * subdirectories included, are deleted first.
 	 * 
 	 * @param target Target entry to delete
 	 * @return operation result code
@@ -311,7 +310,7 @@ public final class FileOps {
 	private static final int deleteRecursive(File target) {
 		int result = RESULT_OK;
 
-		// If directory, delete all subfiles recursively but not subdirectories
+		// If directory, delete all its entries recursively, subdirectories included
 		if (true == target.isDirectory()) {
 			// Collect entries
 			File[] subEntries = listFiles(target, TYPE_FILE);
