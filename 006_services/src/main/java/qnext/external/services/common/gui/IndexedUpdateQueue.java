@@ -192,11 +192,12 @@ public abstract class IndexedUpdateQueue extends DelayedTask implements Runnable
     {
       // Removes run after all adds in this batch; a missing index yields a negative binarySearch
       // result.
-      int position= removeIndex((Integer)i.next());
-      // A result of -1 means the index is smaller than every stored one, and it is mapped to the
-      // last position.
-      if (APPEND_INDEX == position) position= sortedIndices.size()-1;
-      removeItemAt(position);
+      Integer index= (Integer)i.next();
+      // APPEND_INDEX removes the last stored index, as an add with APPEND_INDEX appends.
+      if (APPEND_INDEX == index.intValue() && !sortedIndices.isEmpty()) index= (Integer)sortedIndices.get(sortedIndices.size()-1);
+      int position= removeIndex(index);
+      // An index not in the list has no entry to remove.
+      if (0 <= position) removeItemAt(position);
     }
     pendingRemoves.clear();
     onFlushed();
