@@ -184,10 +184,14 @@ public class CallProfiler {
 
     public long lastInterval(Label label) {
         synchronized (this) {
-            // Reads the last two samples in the list whatever label is passed; the list needs at
-            // least two samples, or this throws.
-            Sample last = (Sample)samples.getLast();
-            Sample prev = (Sample)samples.get(samples.size() - 2);
+            // Reads the calling thread's last two samples, which end its group, whatever label is
+            // passed; the thread needs at least two samples.
+            int key = Thread.currentThread().hashCode();
+            int end = 0;
+            for (int i = 0; i < tickKeys.length && tickKeys[i] <= key; i++)
+                end += tickCounts[i];
+            Sample last = (Sample)samples.get(end - 1);
+            Sample prev = (Sample)samples.get(end - 2);
 
             return Math.abs((last.getTick() - prev.getTick()));
         }
