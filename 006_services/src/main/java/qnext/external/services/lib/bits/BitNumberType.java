@@ -5,7 +5,7 @@ package qnext.external.services.lib.bits;
  */
 abstract public interface BitNumberType extends Comparable, Cloneable
 {
-    static abstract class Layout
+    static abstract class Layout implements java.io.Serializable
     {
         /**
          * Indexed by byte count 0 to 8; larger counts throw ArrayIndexOutOfBoundsException.
