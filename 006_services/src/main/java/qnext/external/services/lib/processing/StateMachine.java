@@ -29,6 +29,7 @@ public class StateMachine implements ExecutionContext, Destroyable {
     private State state = State.undefined;
     private HashMap listeners;
     private HashMap listenerToList;
+    private boolean componentDestroyed;
 
     public BaseComponent getRootFilter() {
         return component;
@@ -307,7 +308,8 @@ public class StateMachine implements ExecutionContext, Destroyable {
 
     /**
      * Each disconnect adds another listener that destroys the component once the machine reaches
-     * disconnected; the listeners are never removed here, so repeated disconnects stack them.
+     * disconnected; the listeners are never removed here, so repeated disconnects stack them, but
+     * the component is destroyed only once.
      */
     public synchronized State getDisconnectState() {
         Listener listener = new Listener() {
@@ -338,8 +340,15 @@ public class StateMachine implements ExecutionContext, Destroyable {
         }
     }
 
+    /**
+     * The component is destroyed once, though both the disconnect listener and the destroy
+     * command come here.
+     */
     public final synchronized State getDestroyState() {
-        component.destroy();
+        if (false == componentDestroyed) {
+            componentDestroyed = true;
+            component.destroy();
+        }
         return State.destroyed;
     }
 
