@@ -353,9 +353,22 @@ public class PhotoTableView extends AbstractPhotoListView
     // in listModel's photo list.
     Object state = listModel.getPhotos().get(index);
     
-    if(state instanceof PhotoItem)
+    unwatch(state);
+  }
+  
+  /**
+   * Takes updateListener off the item, as moveSelection put it on.
+   */
+  private void unwatch(Object item)
+  {
+    if(item instanceof Image2)
     {
-      ((PhotoItem)state).getProperties().removeListener(updateListener);
+      ((Image2)item).removeListener(updateListener);
+    }
+    
+    if(item instanceof PhotoItem)
+    {
+      ((PhotoItem)item).getProperties().removeListener(updateListener);
     }
   }
   
@@ -501,6 +514,7 @@ public class PhotoTableView extends AbstractPhotoListView
     
     for(int i = count-1; i >= 0; i--)
     {
+      unwatch(((ImageRow)model.getRow(i)).getUserObject());
       model.removeRowAt(i);
     }
     
@@ -760,6 +774,11 @@ public class PhotoTableView extends AbstractPhotoListView
     
     table.setTransferHandler(null);
     scrollPane.getViewport().setTransferHandler(null);
+    
+    for(int row = 0; row < model.getRowCount(); row++)
+    {
+      unwatch(((ImageRow)model.getRow(row)).getUserObject());
+    }
     
     table.destroy();
     
