@@ -30,12 +30,19 @@ class BufferedImageLoader extends ImageIOLoader {
 	protected ImageBuffer[] extractRegions(ScaledRect[] requests,
 			int[] rowBreaks, RegionSplitter splitter) throws Exception {
 
-		// A fresh engine is made on each call and destroyed before returning.
+		// A fresh engine is made on each call and destroyed before returning or throwing.
 		engine = new NativeImageProcessor();
 
-		BufferedImage image = decodeRegions(requests, splitter);
+		BufferedImage image;
+		try {
+			image = decodeRegions(requests, splitter);
 
-		engine.setInputImage(image);
+			engine.setInputImage(image);
+		} catch (Exception e) {
+			unload();
+			engine.destroy();
+			throw e;
+		}
 
 		ImageBuffer images[] = null;
 		int count = requests.length;
