@@ -721,7 +721,7 @@ public class Contact implements BuddyItem, Comparable, Serializable {
     /**
      * Orders by type name, then by nickname (or jid), then for rooms by label.
      */
-    public synchronized int compareTo(Object obj) {
+    public int compareTo(Object obj) {
         if (obj instanceof Contact) {
             Contact other = (Contact)obj;
             
