@@ -1,7 +1,15 @@
 package qnext.external.services.tagboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -45,5 +53,30 @@ public class TagBoardWebTest {
 			assertTrue(board, board.contains("bob</a>: hello ann"));
 			assertTrue(board, board.contains("cy</a>: one two"));
 		}, "PLTBOARDSRV", "<tagboard><created>1</created><uid>0</uid></tagboard>");
+	}
+
+	@Test
+	public void anImageOfTheBoardPageIsSentAsItsBytes() throws Exception {
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, (byte) 0xff, (byte) 0xc3, (byte) 0x80 };
+		File base = Files.createTempDirectory("qnext-app").toFile();
+		Process program = null;
+		try {
+			LaidOutProgram.layOut(base);
+			URI jar = URI.create("jar:" + new File(base, "services/tagboard.jar").toURI());
+			try (FileSystem fs = FileSystems.newFileSystem(jar, Map.of())) {
+				Files.write(fs.getPath("qnext/external/services/tagboard/wwwroot/pic.png"), png);
+			}
+			int port = LaidOutProgram.freePort();
+			program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLTBOARDSRV",
+				"<tagboard><created>1</created><uid>0</uid></tagboard>");
+			String[] ready = LaidOutProgram.ready(program);
+			byte[] reply = LaidOutProgram.get(port, "/0/" + ready[1] + "/pic.png", true);
+			assertTrue(new String(reply, "iso-8859-1").startsWith("HTTP/1.1 200"));
+			assertArrayEquals(png, Arrays.copyOfRange(reply, reply.length - png.length, reply.length));
+		} finally {
+			if (program != null)
+				program.destroyForcibly().waitFor();
+			LaidOutProgram.delete(base);
+		}
 	}
 }

@@ -713,6 +713,10 @@ public class TagBoardService extends DefaultServer {
       type = "image/x-png";
     }
 
+    if (type.startsWith("image/")) {
+      connect.response.send(data, type, -1, false);
+      return true;
+    }
 
     connect.response.out(html);
     connect.response.addHeader("Content-Type", type);
