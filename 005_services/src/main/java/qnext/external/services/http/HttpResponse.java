@@ -318,13 +318,16 @@ public class HttpResponse
 
     public static String formatHttpDate(Date time)
     {
-        // Sets the JVM wide default time zone to GMT as a side effect, which affects every later
-        // date format in the process.
+        // Each format is set to GMT itself; the JVM's default time zone is left as it is.
         TimeZone tz = TimeZone.getTimeZone("GMT");
-        TimeZone.setDefault(tz);
-        DateFormat.getInstance().setTimeZone(tz);
+        DateFormat fullDate = DateFormat.getDateInstance(DateFormat.FULL, Locale.US);
+        DateFormat mediumDate = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.UK);
+        DateFormat longTime = DateFormat.getTimeInstance(DateFormat.LONG, Locale.UK);
+        fullDate.setTimeZone(tz);
+        mediumDate.setTimeZone(tz);
+        longTime.setTimeZone(tz);
 
-        String dayOfWeek = DateFormat.getDateInstance(DateFormat.FULL, Locale.US).format(time);
+        String dayOfWeek = fullDate.format(time);
         try {
             // Keeps the weekday before the first comma; if no comma, indexOf gives -1 and the
             // catch leaves the day empty.
@@ -333,8 +336,8 @@ public class HttpResponse
             dayOfWeek = "";
         }
 
-        String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.UK).format(time);
-        String hour = DateFormat.getTimeInstance(DateFormat.LONG, Locale.UK).format(time);
+        String date = mediumDate.format(time);
+        String hour = longTime.format(time);
 
         String result = dayOfWeek + date + " " + hour;
         // Dashes from the UK date become spaces.
