@@ -32,6 +32,7 @@ public class ConnectionCallback extends EventCallback {
         try {
             session.client.sendMessage(String.valueOf(SessionContext.profileNameOf(session)), frame, request);
         } catch (IOException e) {
+            onFailure(e, connected);
         }
     }
 
