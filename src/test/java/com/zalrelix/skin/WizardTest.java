@@ -2,6 +2,7 @@ package com.zalrelix.skin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,8 @@ import javax.swing.border.Border;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import qnext.external.services.common.gui.StatusBar;
 
 /**
  * A wizard built from a skin steps through its pages as its buttons are clicked: the skin engine
@@ -232,6 +235,31 @@ public class WizardTest {
 	}
 
 	/** The application side the skin asks for windows, states and files; nothing to add here. */
+	/** A status label shows an error in the error colour and the next normal message in its own colour again. */
+	@Test
+	public void aNormalStatusAfterAnErrorGetsTheLabelsOwnColour() throws Exception {
+		final Color[] colors = new Color[3];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				SkinDialog dialog = new SkinDialog(skin, null, (JFrame) null, "WIZARD", false, null);
+				StatusBar bar = new StatusBar(dialog, new String[] { "Status" }) {
+					public String formatNumber(Integer number) { return String.valueOf(number); }
+				};
+				JComponent label = (JComponent) dialog.getSkinContentPane().findComponent("Status");
+				colors[0] = label.getForeground();
+				bar.showText("Status", "failed", "", "", StatusBar.PLAIN);
+				colors[1] = label.getForeground();
+				bar.showText("Status", "done", "", "", StatusBar.NONE);
+				colors[2] = label.getForeground();
+				dialog.dispose();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertNotEquals(colors[0], colors[1]);
+		assertEquals(colors[0], colors[2]);
+	}
+
 	static class Bridge implements ApplicationBridge {
 		public void applicationClose() {}
 		public void applicationRestart() {}

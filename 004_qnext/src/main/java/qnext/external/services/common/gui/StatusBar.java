@@ -60,6 +60,7 @@ public abstract class StatusBar extends DefaultView
 	private boolean tooltipEnabled = true ;
 
 	private static final String BLINK_TIMER_KEY = "TextBlinkTimer";
+	private static final String DEFAULT_COLOR_KEY = "TextDefaultColor";
 
 	/**
 	 * Guards the blink queues, their timers and the disposed flag.
@@ -91,7 +92,7 @@ public abstract class StatusBar extends DefaultView
 	}
 
   /**
-   * A null defaultColor leaves the component's current foreground unchanged.
+   * A null defaultColor shows the text in the foreground the component had before its first text.
    */
   private void applySkin(Skin skin)
   {
@@ -147,6 +148,14 @@ public abstract class StatusBar extends DefaultView
 	 */
 	private static void setComponentText(JComponent component, String text, Color foregroundColor)
 	{
+		if (null != component)
+		{
+			if (null == component.getClientProperty(DEFAULT_COLOR_KEY))
+				component.putClientProperty(DEFAULT_COLOR_KEY, component.getForeground());
+			if (null == foregroundColor)
+				foregroundColor = (Color) component.getClientProperty(DEFAULT_COLOR_KEY);
+		}
+
 		if (component instanceof InstanceLabel)
 		{
 			((InstanceLabel) component).setText(text);
