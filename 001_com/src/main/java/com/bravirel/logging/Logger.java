@@ -314,7 +314,7 @@ public class Logger implements Runnable {
 	}
 
 	public void warn(Object message) {
-		log(Logger.FINEST,message);
+		log(Logger.WARNING,message);
 	}
 
 	public void debug(Object message) {
