@@ -230,10 +230,21 @@ public final class LaidOutProgram {
 	 * runs on its peer port; then the program ends and its folder is deleted.
 	 */
 	public static void serving(Class main, Browser browser, String... args) throws Exception {
+		serving(base -> {}, main, browser, args);
+	}
+
+	/** What a web test changes in the laid-out base folder before the program starts. */
+	public interface Layout {
+		void change(File base) throws Exception;
+	}
+
+	/** As above, with the laid-out folder changed by the layout before the program starts. */
+	public static void serving(Layout layout, Class main, Browser browser, String... args) throws Exception {
 		File base = Files.createTempDirectory("qnext-app").toFile();
 		Process program = null;
 		try {
 			layOut(base);
+			layout.change(base);
 			int port = freePort();
 			String[] arguments = new String[args.length + 1];
 			arguments[0] = Integer.toString(port);

@@ -58,25 +58,15 @@ public class TagBoardWebTest {
 	@Test
 	public void anImageOfTheBoardPageIsSentAsItsBytes() throws Exception {
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, (byte) 0xff, (byte) 0xc3, (byte) 0x80 };
-		File base = Files.createTempDirectory("qnext-app").toFile();
-		Process program = null;
-		try {
-			LaidOutProgram.layOut(base);
+		LaidOutProgram.serving(base -> {
 			URI jar = URI.create("jar:" + new File(base, "services/tagboard.jar").toURI());
 			try (FileSystem fs = FileSystems.newFileSystem(jar, Map.of())) {
 				Files.write(fs.getPath("qnext/external/services/tagboard/wwwroot/pic.png"), png);
 			}
-			int port = LaidOutProgram.freePort();
-			program = LaidOutProgram.start(base, LaidOutProgram.class, Integer.toString(port), "PLTBOARDSRV",
-				"<tagboard><created>1</created><uid>0</uid></tagboard>");
-			String[] ready = LaidOutProgram.ready(program);
+		}, LaidOutProgram.class, (port, ready) -> {
 			byte[] reply = LaidOutProgram.get(port, "/0/" + ready[1] + "/pic.png", true);
 			assertTrue(new String(reply, "iso-8859-1").startsWith("HTTP/1.1 200"));
 			assertArrayEquals(png, Arrays.copyOfRange(reply, reply.length - png.length, reply.length));
-		} finally {
-			if (program != null)
-				program.destroyForcibly().waitFor();
-			LaidOutProgram.delete(base);
-		}
+		}, "PLTBOARDSRV", "<tagboard><created>1</created><uid>0</uid></tagboard>");
 	}
 }
